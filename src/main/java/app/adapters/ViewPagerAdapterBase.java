@@ -1,0 +1,23 @@
+package app.adapters;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.viewpager.widget.ViewPager;
+
+import pager.BasePagerAdapter;
+
+/**
+ * Subclasses supply the pages; this base only handles their removal.
+ */
+public abstract class ViewPagerAdapterBase extends BasePagerAdapter {
+
+    /**
+     * The container must be a ViewPager, because it is cast. Views are removed without recycling.
+     */
+    @Override
+    public final void destroyItem(ViewGroup viewGroup, int position, Object object) {
+
+        ((ViewPager) viewGroup).removeView((View) object);
+    }
+}

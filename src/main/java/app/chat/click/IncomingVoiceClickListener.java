@@ -1,0 +1,45 @@
+package app.chat.click;
+
+import android.view.View;
+
+import com.stfalcon.chatkit.sample.common.data.model.Message;
+import com.stfalcon.chatkit.sample.features.demo.custom.media.holders.CustomIncomingVoiceMessageViewHolder;
+
+/**
+ * Here 0 runs b and 1 runs a, the reverse of the video listener's order. Any other value runs c.
+ */
+public final class IncomingVoiceClickListener implements View.OnClickListener {
+    public final int action;
+    public final Message message;
+    public final CustomIncomingVoiceMessageViewHolder.Payload payload;
+
+    /**
+     * Arguments are taken as payload, message, then action.
+     */
+    public IncomingVoiceClickListener(CustomIncomingVoiceMessageViewHolder.Payload payload, Message message, int action) {
+        this.action = action;
+        this.payload = payload;
+        this.message = message;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View v) {
+        switch (this.action) {
+            case 0:
+                Message message = this.message;
+                CustomIncomingVoiceMessageViewHolder.Payload payload = this.payload;
+                CustomIncomingVoiceMessageViewHolder.b(payload, message, v);
+                return;
+            case 1:
+                Message message2 = this.message;
+                CustomIncomingVoiceMessageViewHolder.Payload payload2 = this.payload;
+                CustomIncomingVoiceMessageViewHolder.a(payload2, message2, v);
+                return;
+            default:
+                Message message3 = this.message;
+                CustomIncomingVoiceMessageViewHolder.Payload payload3 = this.payload;
+                CustomIncomingVoiceMessageViewHolder.c(payload3, message3, v);
+                return;
+        }
+    }
+}

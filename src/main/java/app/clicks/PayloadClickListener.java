@@ -1,0 +1,35 @@
+package app.clicks;
+
+import android.view.View;
+
+import com.stfalcon.chatkit.sample.common.data.model.Message;
+import com.stfalcon.chatkit.sample.features.demo.custom.holder.holders.messages.CustomIncomingImageMessageViewHolder;
+
+/**
+ * Forwards a click to a static handler of CustomIncomingImageMessageViewHolder chosen by kind: 0
+ * calls b, 1 calls c, any other value calls a.
+ */
+public final class PayloadClickListener implements View.OnClickListener{
+
+    public final CustomIncomingImageMessageViewHolder.Payload payload;
+    public final Message message;
+    public final int kind;
+    public PayloadClickListener(CustomIncomingImageMessageViewHolder.Payload payload, Message message, int id) {
+        this.kind = id;
+        this.payload=payload;
+        this.message=message;
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (kind)
+        {
+            case 0:CustomIncomingImageMessageViewHolder.b(payload, message, view);
+                break;
+            case 1:CustomIncomingImageMessageViewHolder.c(payload, message, view);
+                break;
+            default:CustomIncomingImageMessageViewHolder.a(payload, message, view);
+                break;
+        }
+    }
+}

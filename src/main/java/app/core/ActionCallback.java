@@ -1,0 +1,376 @@
+package app.core;
+
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.SystemClock;
+import android.text.TextWatcher;
+import android.widget.EditText;
+import androidx.lifecycle.C_2;
+import androidx.work.A_2;
+import androidx.work.impl.WorkDatabase_Impl;
+import androidx.work.x_2;
+import androidx.work.z_2;
+import app.hotels.listeners.FilterChangeListener;
+import app.hotels.listeners.FilterPanel;
+import app.hotels.listeners.ListItem;
+import app.tasks2.ActionRunnable;
+import app.util.AppUtils2;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.cyrotia.audioguide.data.hotels.HtmlHolder;
+import com.cyrotia.audioguide.data.hotels.ResponseHolder;
+import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
+import com.cyrotia.audioguide.ui.activities.chat.ChatMessagesActivity;
+import com.cyrotia.audioguide.ui.activities.chat.CustomHolderMessagesActivity;
+import com.cyrotia.audioguide.ui.activities.chat.DispatchRunnable;
+import com.cyrotia.audioguide.ui.activities.chat.ShowErrorRunnable;
+import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoHotelNotificationView2Activity;
+import crashlog.FileLogger;
+import disposables.Subscription;
+import engine.LayoutReadyListener;
+import engine.LoadKey;
+import engine.Policy;
+import futures.StatusHandler;
+import imageload.DataSource;
+import imageload.Key;
+import model.loader.LoadRequest;
+import reactive.Observer;
+import app.runner.TaskRunnable;
+import workstate.State;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * One class serves several unrelated callbacks. Which methods are meaningful depends on the
+ * constructor used, because each method casts primary and secondary to the types that constructor
+ * stored. A mismatched pairing fails with ClassCastException at the first callback.
+ */
+public final class ActionCallback implements DataFetcher.DataCallback, player.RecordingListener, Observer, FilterChangeListener, A_2 {
+    public final Object primary;
+    public final Object secondary;
+
+    /**
+     * The boolean is never read. It only gives this constructor a different signature from the
+     * two-argument one, so the fields can be passed in primary-first order.
+     */
+    public ActionCallback(Object primaryX, Object secondaryX, boolean z) {
+        this.primary = primaryX;
+        this.secondary = secondaryX;
+    }
+
+    /**
+     * The argument order is reversed here: the first argument becomes secondary.
+     */
+    public ActionCallback(Object secondaryX, Object primaryX) {
+        this.secondary = secondaryX;
+        this.primary = primaryX;
+    }
+
+    public ActionCallback(WorkDatabase_Impl db) {
+        this.primary = db;
+        this.secondary = new ArrowStateHolder(db, 3);
+    }
+
+    /**
+     * The initial state is pushed through applyWorkInfo before the constructor returns, so both
+     * holders already have it once construction finishes.
+     */
+    public ActionCallback() {
+        this.primary = new C_2();
+        this.secondary = new StatusHandler();
+        applyWorkInfo(A_2.v);
+    }
+
+    /**
+     * Builds parallel arrays that share an index. Positions must have at least as many entries as
+     * colors, or get throws IndexOutOfBoundsException; any extra positions are ignored. A null
+     * element throws on unboxing. Empty lists give empty arrays.
+     */
+    public ActionCallback(final ArrayList<Integer> colors, final ArrayList<Float> positions) {
+        final int size = colors.size();
+        int[] iArr = new int[size];
+        this.primary = iArr;
+        float[] fArr = new float[size];
+        this.secondary = fArr;
+        for (int i = 0; i < size; i++) {
+            iArr[i] = colors.get(i);
+            fArr[i] = positions.get(i);
+        }
+    }
+
+    public ActionCallback(final int n, final int n2) {
+        // Two colors are spread evenly, with stops at 0 and 1.
+        this.primary = new int[]{n, n2};
+        this.secondary = new float[]{0.0f, 1.0f};
+    }
+
+    public ActionCallback(final int n, final int n2, final int n3) {
+        // Three colors put the middle one at the halfway stop, 0.5.
+        this.primary = new int[]{n, n2, n3};
+        this.secondary = new float[]{0.0f, 0.5f, 1.0f};
+    }
+
+    public ActionCallback(final EditText textView) {
+        this.primary = textView;
+        // The watcher is registered before the editable factory is installed.
+        final emojitext.InputWatcher watcher = new emojitext.InputWatcher(textView);
+        this.secondary = watcher;
+        textView.addTextChangedListener((TextWatcher) watcher);
+        emojitext.EditableFactory instance;
+        // This is double-checked initialisation. The outer check skips the lock once the factory
+        // exists, and the inner check stops two threads from each creating one.
+        if ((instance = emojitext.EditableFactory.instance) == null) {
+            final Object lock = emojitext.EditableFactory.LOCK;
+            synchronized (lock) {
+                instance = emojitext.EditableFactory.instance;
+                if (instance == null) {
+                    instance = new emojitext.EditableFactory();
+                    try {
+                        // The class is loaded without running its static initialiser. If the
+                        // lookup fails, the error is swallowed and the factory is still published,
+                        // with changeWatcherClass left unset.
+                        emojitext.EditableFactory.changeWatcherClass = Class.forName("android.text.DynamicLayout$ChangeWatcher", false, emojitext.EditableFactory.class.getClassLoader());
+                    }
+                    catch (Throwable t) {}
+                    emojitext.EditableFactory.instance = instance;
+                }
+            }
+        }
+        textView.setEditableFactory(instance);
+    }
+    
+    @Override
+    public void toggleVisibility(final ListItem listItem) {
+        final FilterPanel panel = (FilterPanel) this.secondary;
+        // Selecting always shows the arrow (0 is View.VISIBLE). Deselecting has to scan the other
+        // items first.
+        if (listItem.selected) {
+            listItem.selected = false;
+            // the arrow stays visible while any item is still selected
+            final Iterator<ListItem> iterator = (Iterator<ListItem>) ((ListItem) this.primary).getComments().iterator();
+            while (true)  {
+                if (!iterator.hasNext()) {
+                    // This point is reached only when no item remains selected; 8 is View.GONE.
+                    panel.arrowImage.setVisibility(8);
+                    break;
+                }
+                if (iterator.next().selected) {
+                    panel.arrowImage.setVisibility(0);
+                    break;
+                }
+            }
+        }
+        else {
+            listItem.selected = true;
+            panel.arrowImage.setVisibility(0);
+        }
+        // The adapter is refreshed on both branches so the list redraws the new selection.
+        panel.adapter.notifyDataSetChanged();
+    }
+    
+    /**
+     * Every state reaches primary first. Only z_2 and x_2 are also forwarded to the handler; all
+     * other states stop there.
+     */
+    public void applyWorkInfo(State state) {
+        ((C_2) this.primary).f(state);
+        if (state instanceof z_2) {
+            ((StatusHandler) this.secondary).onSuccess((z_2) state);
+        }
+        else if (state instanceof x_2) {
+            ((StatusHandler) this.secondary).onFailure(((x_2) state).g);
+        }
+    }
+    
+    @Override
+    public void onLoadFailed(final Exception ex) {
+        final LayoutReadyListener layoutReadyListener = (LayoutReadyListener) this.secondary;
+        final LoadRequest loadRequest = (LoadRequest) this.primary;
+        final LoadRequest currentRequest = layoutReadyListener.currentRequest;
+        // This is an identity check. A failure from a request that is no longer current is dropped
+        // silently.
+        if (currentRequest != null && currentRequest == loadRequest) {
+            final LoadKey currentKey = layoutReadyListener.currentKey;
+            final DataFetcher fetcher = loadRequest.fetcher;
+            final DataSource dataSource = fetcher.getDataSource();
+            layoutReadyListener.listener.onFetcherFailed(currentKey, ex, fetcher, dataSource);
+        }
+    }
+    
+    @Override
+    public void onStop() {
+        // recordingLayout is cleared on both the normal and the exception path. On failure, the
+        // error is shown on the UI thread and logged.
+        final CustomHolderMessagesActivity activity = (CustomHolderMessagesActivity) this.secondary;
+        try {
+            if (activity.recordOverlay != null) {
+                activity.recordOverlay.setVisibility(8);
+                activity.recordOverlay.invalidate();
+            }
+            activity.recordTimer.stop();
+            activity.stopRecordButton.setEnabled(false);
+            if (activity.recordingLayout != null) {
+                activity.recordingLayout.setVisibility(8);
+            }
+            activity.recordTimer.setText("00:00");
+            activity.recordingLayout = null;
+        }
+        catch (Exception obj) {
+            if (activity.recordingLayout != null) {
+                activity.recordingLayout = null;
+            }
+            activity.runOnUiThread(new ShowErrorRunnable(this, 0));
+            FileLogger.logErrorWithThrowable("CustomHolderMessagesActivity", "Exception!!!", obj);
+        }
+    }
+    
+    @Override
+    public void saveRecording() {
+        // The string held in primary is the recording name, which also becomes the name of the
+        // background thread.
+        final String str = (String) this.primary;
+        final CustomHolderMessagesActivity activity = (CustomHolderMessagesActivity) this.secondary;
+        try {
+            if (activity.recordOverlay != null) {
+                activity.recordOverlay.setVisibility(8);
+                activity.recordOverlay.invalidate();
+            }
+            activity.recordTimer.stop();
+            activity.stopRecordButton.setEnabled(false);
+            if (activity.recordingLayout != null) {
+                activity.recordingLayout.setVisibility(8);
+            }
+            activity.recordTimer.setText("00:00");
+            final String path = activity.recorder.filePath;
+            // filePath is assigned in startRecording. Without it there is nothing to save, so only
+            // a message is shown.
+            if (path == null) {
+                AGActionBarActivity.showToast(activity.getResources().getString(2131887056));
+            }
+            else {
+                final File file = new File(path);
+                // recordings above 10 MB are rejected and deleted
+                if (file.length() > 10485760L) {
+                    // This is the size in whole megabytes, truncated. For example, 12,000,000
+                    // bytes / 1,048,576 = 11.44, which gives 11.
+                    final int n = (int) (file.length() / 1048576.0f);
+                    final String string = activity.getResources().getString(2131886321);
+                    final StringBuilder sb = new StringBuilder();
+                    sb.append(n);
+                    sb.append("");
+                    AGActionBarActivity.showToast(String.format(string, sb.toString(), "10"));
+                    try {
+                        // The delete result is not checked.
+                        file.delete();
+                    }
+                    catch (Exception ex) {}
+                }
+                else {
+                    // This is the duration in whole seconds since the timer base set in
+                    // startRecording. For example, 65,400 ms gives 65.
+                    final int n2 = (int) ((SystemClock.elapsedRealtime() - activity.recordTimer.getBase()) / 1000L);
+                    // The follow-up work runs on a new thread so it stays off the UI thread. The
+                    // thread itself is handed to the posted task.
+                    final HandlerThread handlerThread = new HandlerThread(str);
+                    handlerThread.start();
+                    new Handler(handlerThread.getLooper()).post(new com.google.android.datatransport.runtime.scheduling.jobscheduling.c_2(this, str, n2, handlerThread, 1));
+                }
+            }
+            // Reached after every branch, including the too-large case, so the layout reference
+            // never outlives the recording.
+            if (activity.recordingLayout != null) {
+                activity.recordingLayout = null;
+            }
+            return;
+        }
+        catch (Exception ex2) {
+            if (activity.recordingLayout != null) {
+                activity.recordingLayout = null;
+            }
+            activity.runOnUiThread(new ShowErrorRunnable(this, 1));
+            FileLogger.logErrorWithThrowable("CustomHolderMessagesActivity", "Exception!!!", ex2);
+        }
+    }
+    
+    @Override
+    public void onDataReady(final Object o) {
+        final LayoutReadyListener layoutReadyListener = (LayoutReadyListener) this.secondary;
+        final LoadRequest loadRequest = (LoadRequest) this.primary;
+        final LoadRequest currentRequest = layoutReadyListener.currentRequest;
+        // Stale results are dropped by the same identity check as in onLoadFailed.
+        if (currentRequest != null && currentRequest == loadRequest) {
+            final Policy policy = layoutReadyListener.host.policy;
+            // Non-null data from a source the policy accepts is stored and the listener is asked
+            // to retry. Anything else, including null data, is delivered directly.
+            if (o != null && policy.accepts(loadRequest.fetcher.getDataSource())) {
+                layoutReadyListener.result = o;
+                layoutReadyListener.listener.onRetry();
+                return;
+            }
+            final Key key = loadRequest.key;
+            final DataFetcher fetcher = loadRequest.fetcher;
+            final DataSource dataSource = fetcher.getDataSource();
+            final LoadKey currentKey = layoutReadyListener.currentKey;
+            layoutReadyListener.listener.onFetcherReady(key, o, fetcher, dataSource, currentKey);
+        }
+    }
+    
+    @Override
+    public void startRecording() {
+        final CustomHolderMessagesActivity activity = (CustomHolderMessagesActivity) this.secondary;
+        try {
+            final String child = ChatMessagesActivity.CHAT_DIRECTORY;
+            // The directory must exist before the recorder writes to it. The resulting path is
+            // CHAT_DIRECTORY/<name>.mp4.
+            AppUtils2.ensureDirectory(child);
+            final StringBuilder sb = new StringBuilder();
+            sb.append((String) this.primary);
+            sb.append(".mp4");
+            final String string2 = sb.toString();
+            final StringBuilder sb2 = new StringBuilder();
+            sb2.append(child);
+            sb2.append(File.separator);
+            sb2.append(string2);
+            activity.recorder.filePath = sb2.toString();
+            // Resetting the base here is what makes saveRecording's elapsed seconds start at this
+            // point.
+            activity.recordTimer.setBase(SystemClock.elapsedRealtime());
+            activity.recordTimer.start();
+            activity.stopRecordButton.setEnabled(true);
+        }
+        catch (Exception obj) {
+            // A failure is only logged. filePath may then stay unset, and saveRecording handles
+            // that case.
+            FileLogger.logErrorWithThrowable("CustomHolderMessagesActivity", "Exception!!!", obj);
+        }
+    }
+    
+    @Override
+    public void onComplete() {
+    }
+    
+    @Override
+    public void onError(final Throwable t) {
+        ((HotelInfoHotelNotificationView2Activity) this.secondary).currentActivity.runOnUiThread(new DispatchRunnable(this, 10, t, false));
+    }
+    
+    @Override
+    public void onNext(final Object o) {
+        final ResponseHolder responseHolder = (ResponseHolder) o;
+        final HtmlHolder htmlHolder = (HtmlHolder) responseHolder.getResponse();
+        final HotelInfoHotelNotificationView2Activity activity = (HotelInfoHotelNotificationView2Activity) this.secondary;
+        // Success requires a non-null HTML body and no response code. Every other outcome runs the
+        // fallback runnable.
+        if (htmlHolder != null && htmlHolder.html != null && responseHolder.getResponseCode() == null) {
+            activity.currentActivity.runOnUiThread(new TaskRunnable(this, 9, htmlHolder, false));
+        }
+        else {
+            activity.currentActivity.runOnUiThread(new ActionRunnable(this, 24));
+        }
+    }
+    
+    @Override
+    public void onSubscribe(final Subscription subscription) {
+    }
+}

@@ -1,0 +1,74 @@
+package app.core;
+
+import androidx.work.BackoffPolicy;
+import androidx.work.NetworkType;
+import androidx.work.OutOfQuotaPolicy;
+import androidx.work.WorkInfo;
+
+/**
+ * Each table maps an enum ordinal to a fixed case number starting at 1. This keeps switch
+ * statements correct if the library reorders its constants. Slots that are never assigned stay 0.
+ */
+public abstract class WorkStateMaps {
+    public static final int[] $SwitchMap$androidx$work$WorkInfo$State;
+    public static final int[] $SwitchMap$androidx$work$BackoffPolicy;
+    public static final int[] $SwitchMap$androidx$work$NetworkType;
+    public static final int[] $SwitchMap$androidx$work$OutOfQuotaPolicy;
+
+    static {
+        // Arrays are sized from values() at runtime, so constants added later still fit.
+        int[] states = new int[WorkInfo.State.values().length];
+        try {
+            states[WorkInfo.State.ENQUEUED.ordinal()] = 1;
+        } catch (NoSuchFieldError e) {}
+        try {
+            states[WorkInfo.State.RUNNING.ordinal()] = 2;
+        } catch (NoSuchFieldError e) {}
+        try {
+            states[WorkInfo.State.SUCCEEDED.ordinal()] = 3;
+        } catch (NoSuchFieldError e) {}
+        try {
+            states[WorkInfo.State.FAILED.ordinal()] = 4;
+        } catch (NoSuchFieldError e) {}
+        try {
+            states[WorkInfo.State.BLOCKED.ordinal()] = 5;
+        } catch (NoSuchFieldError e) {}
+        try {
+            states[WorkInfo.State.CANCELLED.ordinal()] = 6;
+        } catch (NoSuchFieldError e) {}
+        $SwitchMap$androidx$work$WorkInfo$State = states;
+        int[] backoffPolicies = new int[BackoffPolicy.values().length];
+        try {
+            backoffPolicies[BackoffPolicy.EXPONENTIAL.ordinal()] = 1;
+        } catch (NoSuchFieldError e) {}
+        try {
+            backoffPolicies[BackoffPolicy.LINEAR.ordinal()] = 2;
+        } catch (NoSuchFieldError e) {}
+        $SwitchMap$androidx$work$BackoffPolicy = backoffPolicies;
+        int[] networkTypes = new int[NetworkType.values().length];
+        try {
+            networkTypes[NetworkType.NOT_REQUIRED.ordinal()] = 1;
+        } catch (NoSuchFieldError e) {}
+        try {
+            networkTypes[NetworkType.CONNECTED.ordinal()] = 2;
+        } catch (NoSuchFieldError e) {}
+        try {
+            networkTypes[NetworkType.UNMETERED.ordinal()] = 3;
+        } catch (NoSuchFieldError e) {}
+        try {
+            networkTypes[NetworkType.NOT_ROAMING.ordinal()] = 4;
+        } catch (NoSuchFieldError e) {}
+        try {
+            networkTypes[NetworkType.METERED.ordinal()] = 5;
+        } catch (NoSuchFieldError e) {}
+        $SwitchMap$androidx$work$NetworkType = networkTypes;
+        int[] quotaPolicies = new int[OutOfQuotaPolicy.values().length];
+        try {
+            quotaPolicies[OutOfQuotaPolicy.RUN_AS_NON_EXPEDITED_WORK_REQUEST.ordinal()] = 1;
+        } catch (NoSuchFieldError e) {}
+        try {
+            quotaPolicies[OutOfQuotaPolicy.DROP_WORK_REQUEST.ordinal()] = 2;
+        } catch (NoSuchFieldError e) {}
+        $SwitchMap$androidx$work$OutOfQuotaPolicy = quotaPolicies;
+    }
+}

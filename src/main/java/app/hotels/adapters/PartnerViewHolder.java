@@ -1,0 +1,55 @@
+package app.hotels.adapters;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.cardview.widget.CardView;
+import androidx.recyclerview.widget.s0;
+
+import com.cyrotia.audioguide.data.places.City;
+import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoStartPageLoadPartnerActivity;
+
+/**
+ * Holder for partner cards. View type 1 binds no views and registers no click listener.
+ */
+public final class PartnerViewHolder extends s0 implements View.OnClickListener {
+    public final HotelInfoRecyclerAdapter adapter;
+    public CardView clickableCard;
+    public TextView footerText;
+    public TextView detailText;
+    public CardView headerCard;
+    public LinearLayout footerLayout;
+
+    public City city;
+
+
+    public PartnerViewHolder(HotelInfoRecyclerAdapter adapter, View partnerView, int viewType) {
+        super(partnerView);
+        this.adapter = adapter;
+        // For view type 1, every view field stays null.
+        if (viewType == 1) {
+        } else {
+            clickableCard = (CardView) partnerView.findViewById(2131362127);
+            headerCard = (CardView) partnerView.findViewById(2131362300);
+            LinearLayout headerLayout = (LinearLayout) partnerView.findViewById(2131362294);
+            TextView headerText2 = (TextView) partnerView.findViewById(2131362305);
+            footerLayout = (LinearLayout) partnerView.findViewById(2131362295);
+            footerText = (TextView) partnerView.findViewById(2131362306);
+            TextView headerText = (TextView) partnerView.findViewById(2131362193);
+            detailText = (TextView) partnerView.findViewById(2131362215);
+            clickableCard.setOnClickListener(this);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+            // Clicks are forwarded only when the host is the load-partner activity. city must be
+            // set by the time the card is clicked.
+            Context ctx = v.getContext();
+            if (ctx instanceof HotelInfoStartPageLoadPartnerActivity) {
+                ((HotelInfoStartPageLoadPartnerActivity)ctx).onTagClick(v,city.getId());
+            }
+    }
+}

@@ -1,0 +1,23 @@
+package app.hotels.listeners;
+
+import android.view.View;
+
+import com.cyrotia.audioguide.ui.components.hotels.EditDayDialog;
+import com.cyrotia.model.Way;
+
+/**
+ * Any click sets the edit-day dialog's current way type to bus.
+ */
+public final class EditDayBusListener implements View.OnClickListener {
+
+    public final EditDayDialog dialog;
+
+    public EditDayBusListener(EditDayDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        this.dialog.setCurrentWayType(Way.WTYPE.bus);
+    }
+}

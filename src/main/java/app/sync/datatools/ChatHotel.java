@@ -1,0 +1,8 @@
+package app.sync.datatools;
+
+/**
+ * Reordering these constants changes the values returned by ordinal().
+ */
+public enum ChatHotel {
+    LOCAL, REMOTE, LOC_REM
+}

@@ -1,0 +1,487 @@
+package app.ui.dialog;
+
+import app.bytes.ByteBufferPool;
+import app.dispatch.ResourceCompat;
+import crashlog.FileLogger;
+import app.text.StringUtils;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.res.ColorStateList;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.util.TypedValue;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.core.view.O_2;
+import androidx.core.view.b0_2;
+
+import com.cyrotia.audioguide.AGApplication;
+import com.cyrotia.audioguide.data.AppData;
+import com.cyrotia.audioguide.data.ResourceProvider;
+import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
+
+import java.util.ArrayList;
+import java.util.Locale;
+import java.util.WeakHashMap;
+
+/**
+ * Builds styled dialogs from layout resources. The entries list holds the current dialog's click
+ * listeners by position: 0 negative, 1 neutral, 2 positive.
+ */
+public final class DialogManager {
+    public ArrayList entries;
+
+    /**
+     * Room for 20 elements, which is 10 name/value pairs as stored by addEntry.
+     */
+    public DialogManager() {
+        entries = new ArrayList(20);
+    }
+
+    /**
+     * Names must be non-empty and use only characters 0x21 to 0x7E. Values may also hold space and
+     * tab. For example, "X Id" is rejected at index 1 with the message "0x20". The value is
+     * checked only after the name passes.
+     */
+    public static void validateHeader(String str, String str2) {
+        if (str == null) {
+            throw new NullPointerException("name == null");
+        }
+        if (str.isEmpty()) {
+            throw new IllegalArgumentException("name is empty");
+        }
+        int length = str.length();
+        for (int i = 0; i < length; i++) {
+            char charAt = str.charAt(i);
+            // Values up to and including space catch every control character. Values of 127 and
+            // above catch DEL and all non-ASCII.
+            if (charAt <= ' ' || charAt >= 127) {
+                Object[] objArr = {Integer.valueOf(charAt), Integer.valueOf(i), str};
+                byte[] bArr2 = ByteBufferPool.buffer;
+                throw new IllegalArgumentException(String.format(Locale.US, "Unexpected char %#04x at %d in header name: %s", objArr));
+            }
+        }
+        if (str2 == null) {
+            throw new NullPointerException(StringUtils.concat("value for name ", str, " == null"));
+        }
+        int length2 = str2.length();
+        for (int i2 = 0; i2 < length2; i2++) {
+            char charAt2 = str2.charAt(i2);
+            // Tab is the only control character allowed in a value.
+            if ((charAt2 <= 31 && charAt2 != '\t') || charAt2 >= 127) {
+                Object[] objArr2 = {Integer.valueOf(charAt2), Integer.valueOf(i2), str, str2};
+                byte[] bArr3 = ByteBufferPool.buffer;
+                throw new IllegalArgumentException(String.format(Locale.US, "Unexpected char %#04x at %d in %s value: %s", objArr2));
+            }
+        }
+    }
+
+    /**
+     * Colors come from AppData, and each one is skipped when null or empty. The two try blocks are
+     * separate, so a malformed background color does not stop text tinting.
+     */
+    public static void applyBarColors(Dialog dialog, Context context, DialogViews dialogViews) {
+        String barsBackColor = AppData.getInstance().getBarsBackColor();
+        String barsIconsColor = AppData.getInstance().getBarsIconsColor();
+        if (barsBackColor != null && !barsBackColor.isEmpty()) {
+            // Color.parseColor throws on a malformed string before any view in this block is
+            // changed, so the layout's own colors remain and the error is logged.
+            try {
+                LinearLayout linearLayout = (LinearLayout) dialog.findViewById(2131362405);
+                if (linearLayout != null) {
+                    linearLayout.setBackgroundColor(Color.parseColor(barsBackColor));
+                }
+                if (dialogViews.negativeButton != null) {
+                    dialogViews.negativeButton.setBackgroundColor(Color.parseColor(barsBackColor));
+                    dialogViews.negativeButton.setForeground(ResourceCompat.getDrawable(context.getResources(), 2131231847, null));
+                }
+                if (dialogViews.neutralButton != null) {
+                    dialogViews.neutralButton.setBackgroundColor(Color.parseColor(barsBackColor));
+                    dialogViews.neutralButton.setForeground(ResourceCompat.getDrawable(context.getResources(), 2131231847, null));
+                }
+                if (dialogViews.positiveButton != null) {
+                    dialogViews.positiveButton.setBackgroundColor(Color.parseColor(barsBackColor));
+                    dialogViews.positiveButton.setForeground(ResourceCompat.getDrawable(context.getResources(), 2131231847, null));
+                }
+            } catch (Exception e) {
+                FileLogger.logErrorWithThrowable("DialogManager", "Exception!!!", e);
+            }
+        }
+        if (barsIconsColor == null || barsIconsColor.isEmpty()) {
+            return;
+        }
+        try {
+            if (dialogViews.titleView != null) {
+                dialogViews.titleView.setTextColor(Color.parseColor(barsIconsColor));
+            }
+            if (dialogViews.subtitleView != null) {
+                dialogViews.subtitleView.setTextColor(Color.parseColor(barsIconsColor));
+            }
+            if (dialogViews.messageView != null) {
+                dialogViews.messageView.setTextColor(Color.parseColor(barsIconsColor));
+            }
+            if (dialogViews.negativeText != null) {
+                dialogViews.negativeText.setTextColor(Color.parseColor(barsIconsColor));
+            }
+            if (dialogViews.neutralText != null) {
+                dialogViews.neutralText.setTextColor(Color.parseColor(barsIconsColor));
+            }
+            if (dialogViews.positiveText != null) {
+                dialogViews.positiveText.setTextColor(Color.parseColor(barsIconsColor));
+            }
+            if (dialogViews.negativeButton != null) {
+                dialogViews.negativeButton.setTextColor(Color.parseColor(barsIconsColor));
+            }
+            if (dialogViews.neutralButton != null) {
+                dialogViews.neutralButton.setTextColor(Color.parseColor(barsIconsColor));
+            }
+            if (dialogViews.positiveButton != null) {
+                dialogViews.positiveButton.setTextColor(Color.parseColor(barsIconsColor));
+            }
+            TextView textView = (TextView) dialog.findViewById(2131362404);
+            if (textView != null) {
+                textView.setTextColor(Color.parseColor(barsIconsColor));
+            }
+            CheckBox checkBox = (CheckBox) dialog.findViewById(2131362403);
+            if (checkBox != null) {
+                // A single-color state list gives checked and unchecked boxes the same tint.
+                ColorStateList valueOf = ColorStateList.valueOf(Color.parseColor(barsIconsColor));
+                WeakHashMap weakHashMap = b0_2.a;
+                O_2.q(checkBox, valueOf);
+            }
+        } catch (Exception e2) {
+            FileLogger.logErrorWithThrowable("DialogManager", "Exception!!!", e2);
+        }
+    }
+
+    /**
+     * Stores the name and the trimmed value as two consecutive elements; removeEntry relies on
+     * this pairing. The name is not trimmed. A null value throws from trim(), and entries must not
+     * be null.
+     */
+    public void addEntry(String str, String str2) {
+        ArrayList arrayList = this.entries;
+        arrayList.add(str);
+        arrayList.add(str2.trim());
+    }
+
+    /**
+     * The title, the message and two button labels come from string ids. Only the first listener
+     * is attached, so the second button has a null listener and just closes the dialog.
+     */
+    public Dialog createThreeButtonDialog(Context context, int i, int i2, int i3, int i4, DialogInterface.OnClickListener onClickListener) {
+        return createTwoButtonDialog(context, ResourceProvider.getStringForCurrentLocale(i), ResourceProvider.getStringForCurrentLocale(i2), ResourceProvider.getStringForCurrentLocale(i3), ResourceProvider.getStringForCurrentLocale(i4), onClickListener, null, 2131558534);
+    }
+
+    /**
+     * A null label gives a null label list, and a null listener gives a null listener list. Either
+     * one makes buildDialog hide every button.
+     */
+    public Dialog createOneButtonDialog(Context context, String str, String str2, String str3, DialogInterface.OnClickListener onClickListener) {
+        ArrayList arrayList = new ArrayList(1);
+        if (str3 == null) {
+            arrayList = null;
+        } else {
+            arrayList.add(str3);
+        }
+        ArrayList arrayList2 = (onClickListener == null ? 1 : 0) != 0 ? null : new ArrayList(1);
+        if (arrayList2 != null) {
+            arrayList2.add(onClickListener);
+        }
+        return buildDialog(context, str, str2, arrayList, arrayList2, 2131558534);
+    }
+
+    /**
+     * Unlike createOneButtonDialog, the listener list is never null here. A null listener still
+     * shows the button, and clicking it only closes the dialog.
+     */
+    public Dialog createStyledOneButtonDialog(Context context, String str, String str2, String str3, DialogInterface.OnClickListener onClickListener, int i) {
+        ArrayList arrayList = new ArrayList(1);
+        if (str3 == null) {
+            arrayList = null;
+        } else {
+            arrayList.add(str3);
+        }
+        ArrayList arrayList2 = new ArrayList(1);
+        arrayList2.add(onClickListener);
+        return buildDialog(context, str, str2, arrayList, arrayList2, i);
+    }
+
+    /**
+     * Two entries fill the negative and neutral slots; the positive slot needs a third entry, so
+     * it stays hidden.
+     */
+    public Dialog createTwoButtonDialog(Context context, String str, String str2, String str3, String str4, DialogInterface.OnClickListener onClickListener, DialogInterface.OnClickListener onClickListener2, int i) {
+        ArrayList arrayList = new ArrayList(2);
+        arrayList.add(str3);
+        arrayList.add(str4);
+        ArrayList arrayList2 = new ArrayList(2);
+        arrayList2.add(onClickListener);
+        arrayList2.add(onClickListener2);
+        return buildDialog(context, str, str2, arrayList, arrayList2, i);
+    }
+
+    /**
+     * The label list and listener list are matched by position. Label k is shown only when both
+     * lists have more than k elements: 0 goes to negative, 1 to neutral, 2 to positive. The
+     * listener list replaces entries and is read at click time.
+     */
+    public Dialog buildDialog(Context context, String str, String str2, ArrayList arrayList, ArrayList arrayList2, int i) {
+        this.entries = arrayList2;
+        DialogViews dialogViews = new DialogViews();
+        Dialog dialog = new Dialog(context);
+        // FEATURE_NO_TITLE has to be requested before setContentView, otherwise the window rejects
+        // it.
+        dialog.requestWindowFeature(1);
+        int i2 = AGApplication.d.getResources().getConfiguration().orientation;
+        // The width check runs only for two layouts, in portrait orientation (1), with
+        // layoutSizeMode 0.
+        if (arrayList != null && arrayList2 != null && ((i == 2131558534 || i == 2131558543) && AGActionBarActivity.layoutSizeMode == 0 && i2 == 1)) {
+            // Unit 2 is COMPLEX_UNIT_SP, so this is 16sp in pixels, used as the label text size.
+            float applyDimension = TypedValue.applyDimension(2, 16, AGActionBarActivity.displayMetrics);
+            int i3 = AGActionBarActivity.displayMetrics.widthPixels;
+            int i4 = 0;
+            int i5 = 0;
+            // Each button adds its label width plus 48dp of padding. Example at density 2 with
+            // labels of 100 and 140 px: 240 + 2×96 + 96 = 528. On a 1080 px screen that is 0.49,
+            // so the layout is kept.
+            if (arrayList.size() > 0 && arrayList2.size() > 0) {
+                String str3 = (String) arrayList.get(0);
+                Paint paint = new Paint();
+                paint.setTextSize(applyDimension);
+                i4 = (int) (i4 + paint.measureText(str3));
+                float f = AGActionBarActivity.displayMetrics.density;
+                i5 = (int) (f * 32.0f + (f * 16.0f + i5));
+            }
+            if (arrayList.size() > 1 && arrayList2.size() > 1) {
+                String str4 = (String) arrayList.get(1);
+                Paint paint2 = new Paint();
+                paint2.setTextSize(applyDimension);
+                i4 = (int) (i4 + paint2.measureText(str4));
+                float f2 = AGActionBarActivity.displayMetrics.density;
+                i5 = (int) (f2 * 32.0f + (f2 * 16.0f + i5));
+            }
+            if (arrayList.size() > 2 && arrayList2.size() > 2) {
+                String str5 = (String) arrayList.get(2);
+                Paint paint3 = new Paint();
+                paint3.setTextSize(applyDimension);
+                i4 = (int) (i4 + paint3.measureText(str5));
+                float f3 = AGActionBarActivity.displayMetrics.density;
+                i5 = (int) (f3 * 32.0f + (f3 * 16.0f + i5));
+            }
+            // Switch to the alternative layout when the button texts take up too much of the screen width
+            float total = i5 + (int) (AGActionBarActivity.displayMetrics.density * 48.0f) + i4;
+            // The thresholds are 0.5 and 0.7 of the screen width. total is a float, so the ratio
+            // is not truncated.
+            if (i == 2131558534 && total / i3 > 0.5) {
+                i = 2131558542;
+            } else if (i == 2131558543 && total / i3 > 0.7) {
+                i = 2131558544;
+            }
+        }
+        // findViewById below returns views only after the content view is set.
+        dialog.setContentView(i);
+        dialog.setCancelable(true);
+        dialogViews.titleView = (TextView) dialog.findViewById(2131362410);
+        dialogViews.messageView = (TextView) dialog.findViewById(2131362409);
+        // Button extends TextView, so the Button test has to come first, or every slot would be
+        // taken as plain text.
+        if (dialog.findViewById(2131362406) instanceof Button) {
+            dialogViews.negativeButton = (Button) dialog.findViewById(2131362406);
+        } else if (dialog.findViewById(2131362406) instanceof TextView) {
+            dialogViews.negativeText = (TextView) dialog.findViewById(2131362406);
+        }
+        if (dialog.findViewById(2131362407) instanceof Button) {
+            dialogViews.neutralButton = (Button) dialog.findViewById(2131362407);
+        } else if (dialog.findViewById(2131362407) instanceof TextView) {
+            dialogViews.neutralText = (TextView) dialog.findViewById(2131362407);
+        }
+        if (dialog.findViewById(2131362408) instanceof Button) {
+            dialogViews.positiveButton = (Button) dialog.findViewById(2131362408);
+        } else if (dialog.findViewById(2131362408) instanceof TextView) {
+            dialogViews.positiveText = (TextView) dialog.findViewById(2131362408);
+        }
+        // A blank title hides the title view. The layout must contain the title view, because it
+        // is used without a null check.
+        if (str == null || str.trim().isEmpty()) {
+            dialogViews.titleView.setVisibility(8);
+        } else {
+            dialogViews.titleView.setText(str);
+        }
+        if (str2 == null) {
+            dialogViews.messageView.setVisibility(8);
+        } else {
+            // The first icon is chosen only when the last character is '?'. "Delete?" gives index
+            // 6 > 5, while "Why? Ok" gives index 3, which is not > 5.
+            dialogViews.titleView.setCompoundDrawables(ResourceCompat.getDrawable(AGApplication.d.getResources(), str2.lastIndexOf("?") > str2.length() - 2 ? 2131231832 : 2131231614, null), null, null, null);
+            dialogViews.messageView.setText(str2);
+        }
+        // The three Button fields are used here without null checks, so this path needs a layout
+        // whose button slots are all Buttons.
+        if (arrayList == null || arrayList2 == null) {
+            dialogViews.negativeButton.setVisibility(8);
+            dialogViews.neutralButton.setVisibility(8);
+            dialogViews.positiveButton.setVisibility(8);
+            TextView textView = dialogViews.negativeText;
+            if (textView != null) {
+                textView.setVisibility(8);
+            }
+            TextView textView2 = dialogViews.neutralText;
+            if (textView2 != null) {
+                textView2.setVisibility(8);
+            }
+            TextView textView3 = dialogViews.positiveText;
+            if (textView3 != null) {
+                textView3.setVisibility(8);
+            }
+        } else {
+            if (arrayList.size() > 0 && arrayList2.size() > 0) {
+                if (dialogViews.negativeButton != null) {
+                    dialogViews.negativeButton.setText((CharSequence) arrayList.get(0));
+                    dialogViews.negativeButton.setOnClickListener(new DialogButtonListener(this, dialog, 3));
+                    dialogViews.negativeButton.setVisibility(0);
+                } else if (dialogViews.negativeText != null) {
+                    dialogViews.negativeText.setText((CharSequence) arrayList.get(0));
+                    dialogViews.negativeText.setOnClickListener(new DialogButtonListener(this, dialog, 4));
+                    dialogViews.negativeText.setVisibility(0);
+                }
+            }
+            if (arrayList.size() > 1 && arrayList2.size() > 1) {
+                if (dialogViews.neutralButton != null) {
+                    String str3 = (String) arrayList.get(1);
+                    dialogViews.neutralButton.setText(str3);
+                    dialogViews.neutralButton.setOnClickListener(new DialogButtonListener(this, dialog, 5));
+                    dialogViews.neutralButton.setVisibility(0);
+                } else if (dialogViews.neutralText != null) {
+                    dialogViews.neutralText.setText((CharSequence) arrayList.get(1));
+                    dialogViews.neutralText.setOnClickListener(new DialogButtonListener(this, dialog, 0));
+                    dialogViews.neutralText.setVisibility(0);
+                }
+            }
+            if (arrayList.size() > 2 && arrayList2.size() > 2) {
+                if (dialogViews.positiveButton != null) {
+                    dialogViews.positiveButton.setText((CharSequence) arrayList.get(2));
+                    dialogViews.positiveButton.setOnClickListener(new DialogButtonListener(this, dialog, 1));
+                    dialogViews.positiveButton.setVisibility(0);
+                } else if (dialogViews.positiveText != null) {
+                    dialogViews.positiveText.setText((CharSequence) arrayList.get(2));
+                    dialogViews.positiveText.setOnClickListener(new DialogButtonListener(this, dialog, 2));
+                    dialogViews.positiveText.setVisibility(0);
+                }
+            }
+        }
+        // Colors are applied last, so they override the layout defaults on views that are already
+        // resolved.
+        applyBarColors(dialog, context, dialogViews);
+        return dialog;
+    }
+
+    /**
+     * The title, message and button label are resolved through the package locale resources.
+     */
+    public Dialog createDialogFromResources(AGActionBarActivity aGActionBarActivity, int i, int i2, int i3, DialogInterface.OnClickListener onClickListener) {
+        ResourceProvider resourceProvider = ResourceProvider.getInstance();
+        return createOneButtonDialog(aGActionBarActivity, resourceProvider.getPackageLocaleResource(aGActionBarActivity, i), resourceProvider.getPackageLocaleResource(aGActionBarActivity, i2), resourceProvider.getPackageLocaleResource(aGActionBarActivity, i3), onClickListener);
+    }
+
+    /**
+     * Only even indexes are compared, since they hold names, and the match ignores case. The name
+     * and its value are removed together. Stepping back by 2 rechecks the same index, so adjacent
+     * matches are caught. For example, [a,1,A,2,b,3] with "a" becomes [b,3]. A null name throws.
+     */
+    public void removeEntry(String str) {
+        int i = 0;
+        while (true) {
+            ArrayList arrayList = this.entries;
+            if (i >= arrayList.size()) {
+                return;
+            }
+            if (str.equalsIgnoreCase((String) arrayList.get(i))) {
+                arrayList.remove(i);
+                arrayList.remove(i);
+                i -= 2;
+            }
+            i += 2;
+        }
+    }
+
+    /**
+     * Shows a message with a title and a subtitle and no buttons. Clearing entries means no
+     * listener list belongs to this manager afterwards. The message must not be null, because its
+     * last character picks the icon.
+     */
+    public Dialog createInfoDialog(Context context, String str, String str2, String str3) {
+        new ArrayList(1).add("");
+        this.entries = null;
+        DialogViews dialogViews = new DialogViews();
+        dialogViews.negativeButton = null;
+        dialogViews.neutralButton = null;
+        dialogViews.positiveButton = null;
+        dialogViews.negativeText = null;
+        dialogViews.neutralText = null;
+        dialogViews.positiveText = null;
+        Dialog dialog = new Dialog(context);
+        dialog.requestWindowFeature(1);
+        // This layout provides the subtitle view used below. Its button slots are Buttons, because
+        // they are hidden without null checks.
+        dialog.setContentView(2131558537);
+        dialog.setCancelable(true);
+        dialogViews.titleView = (TextView) dialog.findViewById(2131362410);
+        dialogViews.subtitleView = (TextView) dialog.findViewById(2131362411);
+        dialogViews.messageView = (TextView) dialog.findViewById(2131362409);
+        if (dialog.findViewById(2131362406) instanceof Button) {
+            dialogViews.negativeButton = (Button) dialog.findViewById(2131362406);
+        } else if (dialog.findViewById(2131362406) instanceof TextView) {
+            dialogViews.negativeText = (TextView) dialog.findViewById(2131362406);
+        }
+        if (dialog.findViewById(2131362407) instanceof Button) {
+            dialogViews.neutralButton = (Button) dialog.findViewById(2131362407);
+        } else if (dialog.findViewById(2131362407) instanceof TextView) {
+            dialogViews.neutralText = (TextView) dialog.findViewById(2131362407);
+        }
+        if (dialog.findViewById(2131362408) instanceof Button) {
+            dialogViews.positiveButton = (Button) dialog.findViewById(2131362408);
+        } else if (dialog.findViewById(2131362408) instanceof TextView) {
+            dialogViews.positiveText = (TextView) dialog.findViewById(2131362408);
+        }
+        if (str == null) {
+            dialogViews.titleView.setVisibility(8);
+        } else {
+            dialogViews.titleView.setText(str);
+        }
+        if (str2 == null) {
+            dialogViews.subtitleView.setVisibility(8);
+        } else {
+            dialogViews.subtitleView.setText(str2);
+        }
+        dialogViews.titleView.setCompoundDrawables(ResourceCompat.getDrawable(AGApplication.d.getResources(), str3.lastIndexOf("?") > str3.length() - 2 ? 2131231832 : 2131231614, null), null, null, null);
+        dialogViews.messageView.setText(str3);
+        dialogViews.negativeButton.setVisibility(8);
+        dialogViews.neutralButton.setVisibility(8);
+        dialogViews.positiveButton.setVisibility(8);
+        TextView textView = dialogViews.negativeText;
+        if (textView != null) {
+            textView.setVisibility(8);
+        }
+        TextView textView2 = dialogViews.neutralText;
+        if (textView2 != null) {
+            textView2.setVisibility(8);
+        }
+        TextView textView3 = dialogViews.positiveText;
+        if (textView3 != null) {
+            textView3.setVisibility(8);
+        }
+        applyBarColors(dialog, context, dialogViews);
+        return dialog;
+    }
+
+    /**
+     * Leaves entries null. addEntry and removeEntry throw until buildDialog assigns a list.
+     */
+    public DialogManager(int i) {}
+}

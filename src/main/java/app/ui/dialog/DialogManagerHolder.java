@@ -1,0 +1,12 @@
+package app.ui.dialog;
+
+public abstract class DialogManagerHolder {
+    /**
+     * Built with the empty constructor, so entries stays null until buildDialog assigns it.
+     */
+    public static final DialogManager instance;
+
+    static {
+        instance = new DialogManager(0);
+    }
+}

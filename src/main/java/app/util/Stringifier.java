@@ -1,0 +1,5 @@
+package app.util;
+
+public interface Stringifier {
+    String toStringCmd(Object arg);
+}

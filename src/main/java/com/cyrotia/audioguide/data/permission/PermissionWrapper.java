@@ -1,0 +1,85 @@
+package com.cyrotia.audioguide.data.permission;
+
+import tasks.AnimationEndListener;
+
+import util.ColorCompat;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+import com.cyrotia.audioguide.AGApplication;
+import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
+
+import java.util.ArrayList;
+
+public class PermissionWrapper extends Activity{
+	static final int REQ_CODE_PERMISSIONS = 1;
+
+	/**
+	 * Used to check currently granted permissions and to ask for permissions if needed;
+	 * the result is passed to the PermissionRequestListener
+	 */
+	private Context context;
+	private String[] permissions;
+	private PermissionRequestListener listener;
+
+	public PermissionWrapper(Context context, String[] permissions) {
+		// When any permission is missing, request() casts this context to Activity.
+		this.context = context == null ? AGApplication.appContext : context;
+		this.permissions = permissions;
+	}
+	
+	/**
+	 * True only when every permission is granted; an empty array counts as granted.
+	 */
+	private boolean arePermissionsGranted(String[] permissions) {
+		for ( String perm : permissions )
+			if ( ColorCompat.checkSelfPermission(context, perm) != PackageManager.PERMISSION_GRANTED )
+				return false;		
+		return true;
+	}
+	
+	// Callback with the request from calling requestPermissions(...)
+	@Override
+	public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
+		// Make sure it's our original request
+		if (requestCode == REQ_CODE_PERMISSIONS) {
+			ArrayList<String> granted = new ArrayList<String>();
+			ArrayList<String> denied = new ArrayList<String>();
+			for ( int i = 0; i < permissions.length; i ++ ) {
+				// An empty grantResults marks every permission as denied.
+				if ( grantResults.length > 0 && grantResults[i] == PackageManager.PERMISSION_GRANTED )
+					granted.add(permissions[i]);
+				else
+					denied.add(permissions[i]);
+			}
+			// Exactly one callback fires: all granted, none granted, or a mix that reports both
+			// lists.
+			if ( denied.size() == 0 )
+				listener.onPermissionsGranted();
+			else if ( granted.size() == 0 )
+				listener.onPermissionsDenied();
+			else 
+				listener.onPermissionsPartiallyGranted(denied, granted);
+		}
+	}
+	
+	/**
+	 * The listener is saved before asking so onRequestPermissionsResult can report to it; if
+	 * everything is already granted, it is called at once.
+	 */
+	public void request(PermissionRequestListener listener) {
+		// Save permission request listener
+		this.listener = listener;
+
+		boolean check = context instanceof AGActionBarActivity;
+		
+		// We don't have permission yet
+		if ( !arePermissionsGranted(permissions) )
+			AnimationEndListener.requestPermissions((Activity) this.context, permissions, REQ_CODE_PERMISSIONS);
+		// We already have permission. Continue on
+		else if ( listener != null )
+			listener.onPermissionsGranted();
+	}
+}

@@ -1,0 +1,296 @@
+package com.cyrotia.audioguide.ui.activities;
+
+import android.net.Uri;
+
+import androidx.activity.result.ActivityResult;
+
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.goterl.lazysodium.LazySodiumAndroid;
+import com.cyrotia.audioguide.data.AppData;
+import com.cyrotia.audioguide.data.couch.data.Comment;
+import com.cyrotia.audioguide.services.PictureTakenReceiver;
+import com.cyrotia.audioguide.services.VideoTakenReceiver;
+
+import common.ResultCallback;
+import location2.LocationTracker;
+import logging.AppLog;
+import app.monitor.AppState;
+import app.prefs.PreferenceStore;
+
+/**
+ * One object serves as the update-info success and failure listener and as the activity result
+ * callback. In onResult, mode 3 handles a photo capture result, mode 4 a video capture result, and
+ * any other mode decides whether to capture.
+ */
+public final class AppUpdateAndResultHandler implements OnSuccessListener, OnFailureListener, ResultCallback {
+    
+    public final AGActionBarActivity activity;
+    public final int mode;    
+    
+    public AppUpdateAndResultHandler(AGActionBarActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+    }
+    
+    @Override
+    public void onResult(Object _activityResult) {
+        switch(this.mode) {
+            case 3: {
+                ActivityResult result = (ActivityResult) _activityResult;
+                LazySodiumAndroid sodium = AGActionBarActivity.sodium;
+                try {
+                    // -1 is Activity.RESULT_OK. Any other code records an "error" comment, and the
+                    // toast is skipped only for RESULT_CANCELED (0).
+                    if (result.getResultCode() == -1) {
+                        Uri uri = AGActionBarActivity.photoUri;
+                        if (uri == null) {
+                            Comment comment = new Comment();
+                            // The "error" id marks the capture as failed for whoever reads the
+                            // just-made comment.
+                            comment.setId("error");
+                            AppData.getInstance().setJustMadeComment(comment);
+                            AGActionBarActivity.showToast(activity.getString(2131887245));
+                        } else {
+                            try {
+                                activity.getContentResolver().notifyChange(uri, null);
+                                new PictureTakenReceiver();
+                                PictureTakenReceiver.onPictureTaken(uri);
+                            } catch (Exception e) {
+                                Comment comment = new Comment();
+                                comment.setId("error");
+                                AppData.getInstance().setJustMadeComment(comment);
+                                AGActionBarActivity.showToast(activity.getResources().getString(2131887310));
+                                AppLog.error("AGActionBarActivity", "Exception!!!", e);
+                            }
+                        }
+                    } else {
+                        Comment comment = new Comment();
+                        comment.setId("error");
+                        AppData.getInstance().setJustMadeComment(comment);
+                        // a cancelled capture needs no message
+                        if (result.getResultCode() != 0) {
+                            AGActionBarActivity.showToast(activity.getString(2131887245));
+                        }
+                    }
+                } catch (Exception e) {
+                    AppLog.error("AGActionBarActivity", "Exception!!!", e);
+                } finally {
+                    // This runs on every path, including the early returns and exceptions. It
+                    // clears the busy flag so a new capture can start, and clears the uri so it is
+                    // not reused.
+                    AGActionBarActivity.captureInProgress = false;
+                    AGActionBarActivity.photoUri = null;
+                }
+                return;
+            }    
+            case 4: {
+                ActivityResult result = (ActivityResult) _activityResult;
+                LazySodiumAndroid sodium = AGActionBarActivity.sodium;
+                try {
+                    // A non-OK video result returns without recording an error comment or a toast.
+                    // The finally block still resets the capture state.
+                    if (result.getResultCode() != -1) {
+                        return;
+                    }
+                    Uri uri = AGActionBarActivity.videoUri;
+                    if (uri == null) {
+                        Comment comment = new Comment();
+                        comment.setId("error");
+                        AppData.getInstance().setJustMadeComment(comment);
+                        AGActionBarActivity.showToast(activity.getString(2131887245));
+                        return;
+                    }
+                    try {
+                        activity.getContentResolver().notifyChange(uri, null);
+                        new VideoTakenReceiver();
+                        VideoTakenReceiver.onVideoTaken(uri);
+                    } catch (Exception e) {
+                        Comment comment = new Comment();
+                        comment.setId("error");
+                        AppData.getInstance().setJustMadeComment(comment);
+                        AGActionBarActivity.showToast(activity.getResources().getString(2131887310));
+                        AppLog.error("AGActionBarActivity", "Exception!!!", e);
+                    }
+                } catch (Exception e) {
+                    AppLog.error("AGActionBarActivity", "Exception!!!", e);
+                } finally {
+                    AGActionBarActivity.captureInProgress = false;
+                    AGActionBarActivity.videoUri = null;
+                }
+                return;
+            }
+            default: {
+                ActivityResult result = (ActivityResult) _activityResult;
+                LazySodiumAndroid sodium = AGActionBarActivity.sodium;
+                try {
+                    // With GPS tagging off, the capture starts at once. If the GPS popup was never
+                    // shown, only the popup is shown and no capture starts here. Otherwise a
+                    // location request is made when permission is held, and the capture starts
+                    // without waiting for it.
+                    if (!AppState.settings.isGpsTaggingEnabled()) {
+                        startPendingCapture();
+                    } else if (PreferenceStore.instance.getString("gps_popup_shown") == null) {
+                        activity.showGpsPopup(activity.pendingMediaType, activity.mediaTarget);
+                    } else {
+                        if (activity.hasPermissions(new String[]{"android.permission.ACCESS_FINE_LOCATION",
+                                "android.permission.ACCESS_COARSE_LOCATION"})) {
+                            LocationTracker.instance.requestLocation(60000L);
+                        }
+                        startPendingCapture();
+                    }
+                } catch (Exception e) {
+                    AppLog.error("AGActionBarActivity", "Exception!!!", e);
+                    // Any failure in the GPS checks still starts the capture.
+                    startPendingCapture();
+                }
+                return;
+            }
+        }
+    }
+
+    /** Starts the capture of the media type the activity is waiting for. */
+    private void startPendingCapture() {
+        // A null or unknown pendingMediaType starts nothing; calling equals on the literal avoids
+        // a null dereference.
+        if ("photo".equals(activity.pendingMediaType)) {
+            activity.takePhoto();
+        } else if ("video".equals(activity.pendingMediaType)) {
+            activity.takeVideo();
+        } else if ("audio".equals(activity.pendingMediaType)) {
+            activity.recordAudio(activity.mediaTarget);
+        }
+    }
+    
+    /**
+     * Maps an event name to ActionBarTask modes posted to the UI thread; unknown names are
+     * ignored. The message and table events post mode 4 before mode 5.
+     */
+    public void dispatchEvent(String eventName) {
+        LazySodiumAndroid sodium = AGActionBarActivity.sodium;
+        switch (eventName) {
+            case "setPartnerInAlterMode":
+                activity.runOnUiThread(new ActionBarTask(activity, 6));
+                return;
+            case "roomPrivateKeyOrHotelsChanged":
+                activity.runOnUiThread(new ActionBarTask(activity, 3));
+                return;
+            case "singlePartnerLoadedForOffline":
+                activity.runOnUiThread(new ActionBarTask(activity, 8));
+                return;
+            case "changesInNonMessagesTables":
+                activity.runOnUiThread(new ActionBarTask(activity, 4));
+                activity.runOnUiThread(new ActionBarTask(activity, 5));
+                return;
+            case "setPartnerInBaseMode":
+                activity.runOnUiThread(new ActionBarTask(activity, 7));
+                return;
+            case "newsNodeFromPartnerUpdated":
+                activity.runOnUiThread(new ActionBarTask(activity, 9));
+                return;
+            case "atLeastOneMessageWasAddedOrChanged":
+                activity.runOnUiThread(new ActionBarTask(activity, 4));
+                activity.runOnUiThread(new ActionBarTask(activity, 5));
+                return;
+            default:
+                return;
+        }
+    }
+    
+    
+    @Override
+    public void onFailure(Exception _ex) {
+        LazySodiumAndroid sodium = AGActionBarActivity.sodium;
+        AppLog.error("AGActionBarActivity", "Exception!!!", _ex);
+        activity.unregisterInstallStateUpdListener();
+        try {
+            String newVersion = PreferenceStore.instance.getString("newVersionCode");
+            if (newVersion != null) {
+                int versionCode = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionCode;
+                if (Integer.parseInt(newVersion) > versionCode) {
+                    activity.showNewVersionDialog(newVersion);
+                }
+                PreferenceStore.instance.putString("newVersionCode", null);
+                return;
+            }
+            // With no stored version, the fallback check runs as ActionBarTask mode 0 on a new
+            // thread.
+            new Thread(new ActionBarTask(activity, 0)).start();
+        } catch (Exception e) {
+            AppLog.error("AGActionBarActivity", "Exception!!!", e);
+        }
+    }
+    
+    @Override
+    public void onSuccess(Object _appUpdateInfo) {
+        AppUpdateInfo info = (AppUpdateInfo) _appUpdateInfo;
+        LazySodiumAndroid sodium = AGActionBarActivity.sodium;
+        try {
+            // 2 is UpdateAvailability.UPDATE_AVAILABLE. Update type 0 (FLEXIBLE) is tried before 1
+            // (IMMEDIATE).
+            if (info.updateAvailability() == 2) {
+                if (info.isUpdateTypeAllowed(0)) {
+                    // The Play flow takes over, so the stored version is cleared and the fallback
+                    // dialog will not appear later.
+                    PreferenceStore.instance.putString("newVersionCode", null);
+                    activity.updateType = 1;
+                    // The listener is registered before the flow starts so no install state is
+                    // missed. If starting fails, updateType goes back to 0 and the listener is
+                    // removed.
+                    activity.appUpdateManager.registerListener(activity.installStateUpdatedListener);
+                    try {
+                        // Request code 1001 marks the flexible flow and 1002 the immediate one
+                        // when the result comes back.
+                        activity.appUpdateManager.startUpdateFlowForResult(info, 0, activity, 1001);
+                    } catch (Exception e) {
+                        activity.updateType = 0;
+                        AppLog.error("AGActionBarActivity", "Exception!!!", e);
+                        activity.unregisterInstallStateUpdListener();
+                    }
+                } else if (info.isUpdateTypeAllowed(1)) {
+                    PreferenceStore.instance.putString("newVersionCode", null);
+                    activity.updateType = 2;
+                    activity.appUpdateManager.registerListener(activity.installStateUpdatedListener);
+                    try {
+                        activity.appUpdateManager.startUpdateFlowForResult(info, 1, activity, 1002);
+                    } catch (Exception e) {
+                        activity.updateType = 0;
+                        AppLog.error("AGActionBarActivity", "Exception!!!", e);
+                        activity.unregisterInstallStateUpdListener();
+                    }
+                } else {
+                    // When neither update type is allowed, the same stored-version fallback is
+                    // used as when no update is available, but with ActionBarTask mode 1.
+                    String newVersion = PreferenceStore.instance.getString("newVersionCode");
+                    if (newVersion != null) {
+                        int versionCode = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionCode;
+                        if (Integer.parseInt(newVersion) > versionCode) {
+                            activity.showNewVersionDialog(newVersion);
+                        }
+                        PreferenceStore.instance.putString("newVersionCode", null);
+                    } else {
+                        new Thread(new ActionBarTask(activity, 1)).start();
+                    }
+                }
+            } else {
+                String newVersion = PreferenceStore.instance.getString("newVersionCode");
+                if (newVersion != null) {
+                    int versionCode = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionCode;
+                    if (Integer.parseInt(newVersion) > versionCode) {
+                        activity.showNewVersionDialog(newVersion);
+                    }
+                    PreferenceStore.instance.putString("newVersionCode", null);
+                } else {
+                    new Thread(new ActionBarTask(activity, 2)).start();
+                }
+            }
+        } catch (Exception e) {
+            // Any failure clears the stored version and the update state together.
+            PreferenceStore.instance.putString("newVersionCode", null);
+            activity.updateType = 0;
+            AppLog.error("AGActionBarActivity", "Exception!!!", e);
+            activity.unregisterInstallStateUpdListener();
+        }
+    }
+}

@@ -1,0 +1,62 @@
+package com.cyrotia.audioguide.ui.activities;
+
+import android.view.View;
+
+import app.sync.datatools.Attachment;
+import app.sync.datatools.HttpJob;
+import app.sync.datatools.HttpMethod;
+import app.sync.datatools.HttpRequest;
+import app.sync.datatools.SyncHelper;
+import com.cyrotia.audioguide.AGApplication;
+import com.cyrotia.model.DataBox;
+import util.StringUtils;
+
+import java.io.File;
+import java.util.ArrayList;
+
+public final class DbUploadTestClickListener implements View.OnClickListener {
+    public final ManageData manageData;
+
+    public DbUploadTestClickListener(ManageData manageData) {
+        this.manageData = manageData;
+    }
+
+    @Override
+    public void onClick(View view1) {
+        ManageData.logDebug("testBtt : " + view1.getId());
+
+        final DataBox objImport = new DataBox();
+
+        // The POST is always sent, with an empty DataBox. The file is attached only if it exists.
+        final HttpJob httpJob = SyncHelper.createTask(manageData.syncHandler,
+                "https://app-backend.example/rest/ds/putbindata/skip/keep", HttpMethod.POST,
+                objImport, ManageData.SyncMode.DBTOSRV.id);
+        httpJob.contentType = "application/octet-stream";
+
+        // add file
+
+        final String dbPrefix = StringUtils.appendPath(new StringBuilder(), AGApplication.context.getApplicationInfo().dataDir, "/databases/");
+
+        ManageData.logDebug("DB_PATH : " + dbPrefix);
+        String dbPath = StringUtils.joinPath(dbPrefix, "TGDB_test.db");
+
+
+        File file2 = new File(dbPath);
+        ManageData.logDebug("DB : " + (file2.exists() ? " yes : " + file2.length() : "no"));
+
+        if (file2.exists()) {
+            ArrayList<Attachment> attList = new ArrayList<>();
+            Attachment att = new Attachment();
+            att.name = file2.getName();
+            att.file = file2;
+            attList.add(att);
+
+            // This relies on createTask having added a request, with the first one an HttpRequest;
+            // get(0) throws otherwise.
+            HttpRequest request = (HttpRequest) httpJob.getRequests().get(0);
+            request.attachments = attList;
+        }
+
+        SyncHelper.execute(httpJob);
+    }
+}

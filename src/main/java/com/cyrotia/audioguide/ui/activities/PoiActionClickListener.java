@@ -1,0 +1,37 @@
+package com.cyrotia.audioguide.ui.activities;
+
+import android.view.View;
+
+import app.guide.model.PoiMapItem;
+import app.listeners.DialogClickListener;
+import app.ui.dialog.DialogManagerHolder;
+
+public final class PoiActionClickListener implements View.OnClickListener {
+
+  public final FastMapActivity activity;
+  public final boolean favorite;
+  public final PoiMapItem poi;
+
+  public PoiActionClickListener(FastMapActivity activity, boolean favorite, PoiMapItem poi) {
+    this.activity = activity;
+    this.favorite = favorite;
+    this.poi = poi;
+  }
+
+  @Override
+  public final void onClick(View view) {
+    // A POI that is not a favorite is added directly; removing a favorite first asks for
+    // confirmation through DialogClickListener action 4.
+    if (!favorite) {
+      activity.addFavoritePoi(poi);
+    } else {
+      DialogManagerHolder.instance.buildDialog(view.getContext(), "", activity.getResources().getString(2131886550), 
+              view.getContext().getString(2131886173), view.getContext().getString(2131887370), new DialogClickListener(this, 4)
+              , null, 2131558539).show();
+    }
+
+    // The popup closes and the POI refreshes at once, before the dialog is answered.
+    activity.popupPanel.hide();
+    activity.refreshPoi(poi);
+  }
+}

@@ -1,0 +1,57 @@
+package com.cyrotia.audioguide.ui.activities;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+public final class PoiListAdapter extends RecyclerView.Adapter {
+
+  public ArrayList items;
+  public HashMap itemsById;
+  public HashMap itemsByDate;
+  public HashMap itemsByType;
+
+  @Override
+  public final int getItemCount() {
+    // A null items list counts as empty.
+    if (items == null) {
+      return 0;
+    }
+
+    return items.size();
+  }
+
+  @Override
+  public final void onBindViewHolder(RecyclerView.ViewHolder holder, int index) {
+    PlaceTextViewHolder textHolder = (PlaceTextViewHolder) holder;
+
+    if (items.get(index) == null) {
+      throw null;
+    }
+
+    throw new ClassCastException();
+  }
+
+  @Override
+  public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+    View view = androidx.recyclerview.widget.u_2.e(viewGroup, 2131558901, viewGroup, false);
+
+    PlaceTextViewHolder holder = new PlaceTextViewHolder(view);
+
+    // titleView is set here because the holder constructor leaves it unset.
+    holder.titleView = view.findViewById(2131364085);
+
+    Button playButton = view.findViewById(2131364081);
+    Button pauseButton = view.findViewById(2131364082);
+    Button stopButton = view.findViewById(2131364083);
+    Button checkButton = view.findViewById(2131364084);
+
+    return holder;
+  }
+}

@@ -1,0 +1,41 @@
+package com.cyrotia.audioguide.ui.activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.MenuItem;
+
+import androidx.appcompat.widget.Toolbar;
+
+/**
+ * Single-pane host for RouteInfoFragment. It forwards the "item_id" extra unchanged as the
+ * fragment argument.
+ */
+public class RouteDetailActivity extends AGActionBarActivity {
+    @Override // android.app.Activity
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(2131558514);
+        setSupportActionBar((Toolbar) findViewById(2131361932));
+        getSupportActionBar().o(2131231475);
+        getSupportActionBar().m(true);
+        // After recreation the framework restores the fragment already added, so adding it again
+        // would show it twice.
+        if (bundle == null) {
+            Bundle bundle2 = new Bundle();
+            bundle2.putString("item_id", getIntent().getStringExtra("item_id"));
+            RouteInfoFragment routeInfoFragment = new RouteInfoFragment(0);
+            routeInfoFragment.setArguments(bundle2);
+            getFragmentManager().beginTransaction().add(2131363504, routeInfoFragment).commit();
+        }
+    }
+
+    @Override // android.app.Activity
+    public final boolean onOptionsItemSelected(MenuItem menuItem) {
+        if (menuItem.getItemId() == android.R.id.home) {
+            // Up navigation always returns to RouteListActivity.
+            navigateUpTo(new Intent(this, RouteListActivity.class));
+            return true;
+        }
+        return super.onOptionsItemSelected(menuItem);
+    }
+}

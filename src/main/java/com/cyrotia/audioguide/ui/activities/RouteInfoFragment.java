@@ -1,0 +1,141 @@
+package com.cyrotia.audioguide.ui.activities;
+
+import android.app.Fragment;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import app.adapters.ClickRouter;
+import app.util.AppUtils2;
+import app.guide.model.PoiIcons;
+import app.guide.model.Route2;
+import app.guide.model.RouteBase;
+import app.guide.model.RouteInfo;
+
+import com.cyrotia.audioguide.data.AppData;
+
+import java.util.Map;
+
+/**
+ * Shows one route's summary, icon and name, plus duration and distance when the route is a
+ * RouteInfo.
+ */
+public class RouteInfoFragment extends Fragment {
+    public RouteBase route;
+
+    public RouteInfoFragment() {
+    }
+
+    /**
+     * The route is stored even before the view exists, so onViewCreated can render it later. A
+     * null route leaves the view untouched. Any route passed here is cast to Route2.
+     */
+    public final void showRoute(RouteBase route) {
+        this.route = route;
+        if (getView() != null && this.route != null) {
+            RouteBase routeBase = this.route;
+            String str = ((Route2) routeBase).summary;
+            // A missing or empty summary falls back to a string resource instead of blank text.
+            if (str == null || str.isEmpty()) {
+                str = getString(2131887229);
+            } else {
+                str = AppUtils2.sanitizeHtml(str);
+            }
+            ((TextView) getView().findViewById(2131363503)).setText(str);
+            PoiIcons images = AppData.getInstance().getImages(this.route);
+            String str2 = ((Route2) this.route).name;
+            Drawable drawable = null;
+            if (images != null) {
+                drawable = images.icon;
+            }
+            // Without an icon, the ImageView keeps whatever drawable it already had.
+            if (drawable != null) {
+                ((ImageView) getView().findViewById(2131362542)).setImageDrawable(drawable);
+            }
+            ((TextView) getView().findViewById(2131363509)).setText(((Route2) this.route).name);
+            ImageView imageView = (ImageView) getView().findViewById(2131362082);
+            ImageView imageView2 = (ImageView) getView().findViewById(2131362081);
+            ImageView imageView3 = (ImageView) getView().findViewById(2131362083);
+            TextView textView = (TextView) getView().findViewById(2131363506);
+            TextView textView2 = (TextView) getView().findViewById(2131363505);
+            TextView textView3 = (TextView) getView().findViewById(2131363507);
+            if (this.route instanceof RouteInfo) {
+                RouteInfo routeInfo = (RouteInfo) this.route;
+                textView.setVisibility(0);
+                textView2.setVisibility(0);
+                textView3.setVisibility(8);
+                // Minutes are shown as hours:minutes, so 135 gives "02:15". Zero leaves the field
+                // empty.
+                textView.setText(routeInfo.getDurationMin2() == 0 ? "" : String.format("%02d:%02d", Integer.valueOf(routeInfo.getDurationMin2() / 60), Integer.valueOf(routeInfo.getDurationMin2() % 60)));
+                textView2.setText(routeInfo.getDistanceMeters2() == 0 ? "" : routeInfo.formatDistance(getActivity().getResources().getConfiguration().locale));
+                imageView.setImageResource(2131231477);
+                imageView2.setImageResource(2131231476);
+                imageView3.setVisibility(8);
+                return;
+            }
+            // Non-RouteInfo routes clear and hide all three text fields and use the alternate
+            // icons.
+            textView.setText("");
+            textView2.setText("");
+            textView3.setText("");
+            textView.setVisibility(8);
+            textView2.setVisibility(8);
+            textView3.setVisibility(8);
+            imageView.setImageResource(2131231345);
+            imageView2.setImageResource(2131231393);
+            imageView3.setVisibility(8);
+        }
+    }
+
+    @Override // android.app.Fragment
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        // item_id is a list position as decimal text. It is first mapped to the string id whose
+        // integer equals it, and any exception there is swallowed.
+        if (getArguments() != null && getArguments().containsKey("item_id")) {
+            try {
+                String str = null;
+                for (Map.Entry<String, Integer> entry : AppData.getInstance().getRoutesStringIdsToIntegers().entrySet()) {
+                    if (entry.getValue().equals(Integer.valueOf(Integer.parseInt(getArguments().getString("item_id"))))) {
+                        str = entry.getKey();
+                        break;
+                    }
+                }
+                if (str != null) {
+                    this.route = AppData.getInstance().getRoute(str);
+                }
+            } catch (Exception unused) {
+            }
+            // This fallback treats item_id as an index into getRoutes(). It sits outside the try,
+            // so a non-numeric or out-of-range id throws from onCreate.
+            if (this.route == null) {
+                this.route = (RouteBase) AppData.getInstance().getRoutes().get(Integer.parseInt(getArguments().getString("item_id")));
+            }
+        }
+    }
+
+    @Override // android.app.Fragment
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        View inflate = layoutInflater.inflate(2131558609, viewGroup, false);
+        ((Button) inflate.findViewById(2131362085)).setOnClickListener(new ClickRouter(this, 12));
+        return inflate;
+    }
+
+    @Override // android.app.Fragment
+    public final void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
+        // Renders whatever onCreate resolved, now that findViewById can reach the inflated views.
+        showRoute(this.route);
+    }
+
+    /**
+     * The int argument is ignored, so this behaves like the no-argument constructor.
+     */
+    public RouteInfoFragment(int i) {
+    }
+}

@@ -1,0 +1,347 @@
+package com.cyrotia.audioguide.ui.activities.chat;
+
+import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+
+import androidx.activity.result.ActivityResult;
+
+import com.stfalcon.chatkit.commons.ImageLoader;
+import com.stfalcon.chatkit.sample.common.data.model.Message;
+import com.stfalcon.chatkit.sample.features.demo.custom.holder.holders.messages.CustomIncomingImageMessageViewHolder;
+import com.stfalcon.chatkit.sample.features.demo.custom.holder.holders.messages.CustomIncomingTextMessageViewHolder;
+import com.stfalcon.chatkit.sample.features.demo.custom.media.holders.CustomIncomingVideoMessageViewHolder;
+import com.stfalcon.chatkit.sample.features.demo.custom.media.holders.CustomIncomingVoiceMessageViewHolder;
+import com.cyrotia.audioguide.R;
+import com.cyrotia.audioguide.data.sqllite.ChatDB;
+import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
+
+import java.io.File;
+import java.util.UUID;
+
+import appstate.AppState;
+import callbacks.ResultCallback;
+import app.dispatch.ResourceCompat;
+import app.dispatch.ThreadLocalHolder;
+import network.Connectivity;
+
+/**
+ * Handles chat attachment results, avatar and check box clicks and image loading.
+ */
+public final class ChatMediaHandler implements ResultCallback, CustomIncomingTextMessageViewHolder.OnAvatarClickListener, CustomIncomingTextMessageViewHolder.OnCheckBoxClickListener,
+        CustomIncomingImageMessageViewHolder.OnAvatarClickListener, CustomIncomingVoiceMessageViewHolder.OnAvatarClickListener, CustomIncomingVideoMessageViewHolder.OnAvatarClickListener, ImageLoader {
+
+    public final int mode;
+
+    public final ChatMessagesActivity owner;
+
+    /**
+     * One instance serves a single mode. onResult and onAvatarClick cast owner to
+     * CustomHolderMessagesActivity, so owner must be one for those callbacks.
+     */
+    public ChatMediaHandler(ChatMessagesActivity owner, int mode) {
+        this.mode = mode;
+        this.owner = owner;
+    }
+
+    @Override
+    public void onResult(Object result) {
+        // The result type depends on mode: a Uri for modes 0 and 4, an ActivityResult for every
+        // other mode.
+        switch (mode) {
+            case 0: {
+                Uri uri = (Uri) result;
+                String capturedName = CustomHolderMessagesActivity.capturedFileName;
+                CustomHolderMessagesActivity chatH = (CustomHolderMessagesActivity) owner;
+                // A null Uri leaves attachmentPickerOpen unchanged, because it is only reset
+                // inside this block.
+                if (uri != null) {
+                    try {
+                        // The UUID plus the current time gives each worker thread its own name.
+                        // The thread is handed to the task, which passes it on to the image
+                        // listener.
+                        String name = UUID.randomUUID().toString() + System.currentTimeMillis();
+                        HandlerThread handlerThread = new HandlerThread(name);
+                        handlerThread.start();
+                        new Handler(handlerThread.getLooper()).post(new ImageLoadTask(chatH, uri, handlerThread, name, 1));
+
+                    } catch (Exception e) {
+                        androidx.recyclerview.widget.u_2.x(chatH, R.string.bt_general_error, "CustomHolderMessagesActivity", "Exception!!!", e);
+                    }
+                    chatH.attachmentPickerOpen = false;
+
+                }
+                break;
+            }
+            case 1: {
+                CustomHolderMessagesActivity chatH = (CustomHolderMessagesActivity) owner;
+                ActivityResult activityResult = (ActivityResult) result;
+                String capturedName = CustomHolderMessagesActivity.capturedFileName;
+                // Only -1 goes on to send the file. Any other value shows the canceled message.
+                if (activityResult.a == -1) {
+                    // The static capturedFileName names the captured file. If it is null, only a
+                    // general error is shown.
+                    if (CustomHolderMessagesActivity.capturedFileName != null) {
+                        try {
+                            chatH.sendMediaFile(chatH.buildMediaPath(CustomHolderMessagesActivity.capturedFileName, 0, "VIDEO", ".mp4"));
+                        } catch (Exception e) {
+                            androidx.recyclerview.widget.u_2.x(chatH, R.string.bt_general_error, "CustomHolderMessagesActivity", "Exception!!!", e);
+                        }
+                    } else {
+                        androidx.recyclerview.widget.u_2.w(chatH, R.string.bt_general_error);
+                    }
+                } else {
+                    androidx.recyclerview.widget.u_2.w(chatH, R.string.bt_general_canceled);
+                }
+                chatH.attachmentPickerOpen = false;
+                break;
+            }
+            case 2: {
+                CustomHolderMessagesActivity chatH = (CustomHolderMessagesActivity) owner;
+                ActivityResult activityResult = (ActivityResult) result;
+                String capturedName = CustomHolderMessagesActivity.capturedFileName;
+                if (activityResult.a == -1) {
+                    if (CustomHolderMessagesActivity.capturedFileName != null) {
+                        try {
+                            String name = CustomHolderMessagesActivity.capturedFileName;
+                            // The photo is read from the chat directory. A captured name "abc"
+                            // gives CHAT_DIRECTORY/abc-original.jpg. Unlike the other branches,
+                            // the thread here is named after the captured file.
+                            final String fileName = ChatMessagesActivity.CHAT_DIRECTORY + File.separator + name + "-original.jpg";
+                            HandlerThread handlerThread = new HandlerThread(name);
+                            handlerThread.start();
+                            new Handler(handlerThread.getLooper()).post(new com.google.androidbrowserhelper.trusted.c_2(chatH, fileName, handlerThread, name, 3));
+                        } catch (Exception e) {
+                            androidx.recyclerview.widget.u_2.x(chatH, R.string.bt_general_error, "CustomHolderMessagesActivity", "Exception!!!", e);
+                        }
+                    } else {
+                        androidx.recyclerview.widget.u_2.w(chatH, R.string.bt_general_error);
+                    }
+                } else {
+                    androidx.recyclerview.widget.u_2.w(chatH, R.string.bt_general_canceled);
+                }
+                chatH.attachmentPickerOpen = false;
+                break;
+            }
+            case 3: {
+                ActivityResult activityResult = (ActivityResult) result;
+                String capturedName = CustomHolderMessagesActivity.capturedFileName;
+                CustomHolderMessagesActivity chatH = (CustomHolderMessagesActivity) owner;
+                if (activityResult.a == -1) {
+                    try {
+                        Uri uri = activityResult.b.getData();
+                        // Only mime types containing "image" are accepted. The early return also
+                        // skips resetting attachmentPickerOpen at the end of the case.
+                        if (!CustomHolderMessagesActivity.getMimeType(uri).contains("image")) {
+                            AGActionBarActivity.showToast(chatH.getString(R.string.bt_general_wrong_file_format));
+                            return;
+                        }
+                        String name = UUID.randomUUID().toString() + System.currentTimeMillis();
+                        HandlerThread handlerThread = new HandlerThread(name);
+                        handlerThread.start();
+                        new Handler(handlerThread.getLooper()).post(new ImageLoadTask(chatH, uri, handlerThread, name, 0));
+
+                    } catch (Exception e) {
+                        androidx.recyclerview.widget.u_2.x(chatH, R.string.bt_general_error, "CustomHolderMessagesActivity", "Exception!!!", e);
+                    }
+
+                } else {
+                    androidx.recyclerview.widget.u_2.w(chatH, R.string.bt_general_canceled);
+                }
+                chatH.attachmentPickerOpen = false;
+                break;
+            }
+            case 4: {
+                Uri uri = (Uri) result;
+                String capturedName = CustomHolderMessagesActivity.capturedFileName;
+                CustomHolderMessagesActivity chatH = (CustomHolderMessagesActivity) owner;
+                if (uri != null) {
+                    try {
+                        String path = ChatMessagesActivity.getPathFromUri(chatH, uri);
+                        File file = new File(path);
+                        if (!file.exists()) {
+                            AGActionBarActivity.showToast(chatH.getResources().getString(R.string.bt_general_audio_select_error));
+                            return;
+                        }
+                        // The limit is 52428800 bytes, which is 50 * 1024 * 1024. The size in the
+                        // message is bytes divided by 1048576 and truncated, so 60000000 bytes is
+                        // shown as 57, next to the limit "50".
+                        if (file.length() > 52428800L) {
+                            String text = chatH.getResources().getString(R.string.bt_general_file_too_large);
+                            final String errorMessage = String.format(text, ((int) (file.length() / 1.048576E06F)) + "", "50");
+                            chatH.runOnUiThread(new ErrorDialogTask(chatH, errorMessage, 1));
+                        } else {
+                            String name = UUID.randomUUID().toString() + System.currentTimeMillis();
+                            HandlerThread handlerThread = new HandlerThread(name);
+                            handlerThread.start();
+                            new Handler(handlerThread.getLooper()).post(new RecordingSaveTask(chatH, name, file, handlerThread, 1));
+                        }
+                    } catch (Exception e) {
+                        androidx.recyclerview.widget.u_2.x(chatH, R.string.bt_general_error, "CustomHolderMessagesActivity", "Exception!!!", e);
+                    }
+
+                    // Unlike the ActivityResult branches, the flag is reset only when a Uri
+                    // arrived.
+                    chatH.attachmentPickerOpen = false;
+                }
+                break;
+            }
+            case 5: {
+                ActivityResult activityResult = (ActivityResult) result;
+                String capturedName = CustomHolderMessagesActivity.capturedFileName;
+                CustomHolderMessagesActivity chatH = (CustomHolderMessagesActivity) owner;
+                if (activityResult.a == -1) {
+                    try {
+                        Uri uri = activityResult.b.getData();
+                        // Same checks as the audio branch: the mime type must contain "video", the
+                        // file must exist and it must fit the 50-unit limit. Each early return
+                        // skips the flag reset below.
+                        if (!CustomHolderMessagesActivity.getMimeType(uri).contains("video")) {
+                            AGActionBarActivity.showToast(chatH.getString(R.string.bt_general_wrong_file_format_video));
+                            return;
+                        }
+                        String path = ChatMessagesActivity.getPathFromUri(chatH, uri);
+                        File saveFile = new File(path);
+                        if (!saveFile.exists()) {
+                            AGActionBarActivity.showToast(chatH.getResources().getString(R.string.bt_general_audio_select_error));
+                            return;
+                        }
+                        if (saveFile.length() > 52428800L) {
+                            String text = chatH.getResources().getString(R.string.bt_general_file_too_large);
+                            final String errorMessage = String.format(text, ((int) (saveFile.length() / 1.048576E06F)) + "", "50");
+                            chatH.runOnUiThread(new ErrorDialogTask(chatH, errorMessage, 0));
+                        } else {
+                            String name = UUID.randomUUID().toString() + System.currentTimeMillis();
+                            HandlerThread handlerThread = new HandlerThread(name);
+                            handlerThread.start();
+                            new Handler(handlerThread.getLooper()).post(new RecordingSaveTask(chatH, name, saveFile, handlerThread, 0));
+                        }
+                    } catch (Exception e) {
+                        androidx.recyclerview.widget.u_2.x(chatH, R.string.bt_general_error, "CustomHolderMessagesActivity", "Exception!!!", e);
+                    }
+                } else {
+                    androidx.recyclerview.widget.u_2.w(chatH, R.string.bt_general_canceled);
+                }
+                chatH.attachmentPickerOpen = false;
+                break;
+            }
+            default: {
+                ActivityResult activityResult = (ActivityResult) result;
+                final String capturedName = CustomHolderMessagesActivity.capturedFileName;
+                CustomHolderMessagesActivity chatH = (CustomHolderMessagesActivity) owner;
+                if (activityResult.a == -1) {
+                    try {
+                        Uri uri = activityResult.b.getData();
+                        if (!CustomHolderMessagesActivity.getMimeType(uri).contains("pdf")) {
+                            AGActionBarActivity.showToast("uuuuuuuuuuuuuuuuuu");
+                            return;
+                        }
+                        AGActionBarActivity.showToast("iiiiiiiiiiiiiiiii");
+                    } catch (Exception e) {
+                        androidx.recyclerview.widget.u_2.x(chatH, R.string.bt_general_error, "CustomHolderMessagesActivity", "Exception!!!", e);
+                    }
+                } else {
+                    androidx.recyclerview.widget.u_2.w(chatH, R.string.bt_general_canceled);
+                }
+                chatH.attachmentPickerOpen = false;
+
+            }
+        }
+    }
+
+    @Override
+    public void loadImage(ImageView imageView, String url, Object payload, String mode, String payload2) {
+        ChatMessagesActivity chatH = owner;
+        if (url != null) {
+            if (mode != null && !mode.equals("message")) {
+                // "arrowUp" ignores url and loads a fixed drawable, though url still has to be
+                // non-null to get here.
+                if (mode.equals("arrowUp")) {
+                    ((com.bumptech.glide.k_2) com.bumptech.glide.b_2.c(chatH).d(chatH).l(R.drawable.arrow_round_upward_occurred).b()).x(imageView);
+                    return;
+                } else if (mode.equals("avatar")) {
+                    ((com.bumptech.glide.k_2) ((com.bumptech.glide.k_2) com.bumptech.glide.b_2.c(chatH).d(chatH).m(url).b()).i(R.drawable.default_avatar)).x(imageView);
+                    return;
+                } else if (mode.equals("empty")) {
+                    ((com.bumptech.glide.k_2) ((com.bumptech.glide.k_2) com.bumptech.glide.b_2.c(chatH).d(chatH).m(url).b()).i(R.drawable.default_bg)).x(imageView);
+                    return;
+                } else {
+                    return;
+                }
+            }
+            File file = new File(url);
+            // A file already on disk is shown directly and nothing is downloaded.
+            if (file.exists()) {
+                com.bumptech.glide.b_2.c(chatH).d(chatH).i(Drawable.class).A(file).x(imageView);
+                return;
+            }
+            ChatRoomData chatRoom = chatH.chatDb.getChatRoomById(chatH.roomId);
+            String cipherKey = (String) AppState.instance.getStringMap("cipherKeys").get(chatH.roomId);
+            Resources resources = chatH.getResources();
+            ThreadLocal threadLocal = ThreadLocalHolder.threadLocal;
+            // The placeholder is set before the connectivity and key checks. When offline, or for
+            // a status 0 room without both imageUrl and a cipher key, the placeholder stays.
+            imageView.setImageDrawable(ResourceCompat.getDrawable(resources, R.drawable.default_image, null));
+            String imageUrl = chatRoom.imageUrl;
+            String roomId = chatH.roomId;
+            ChatDB chatDb = chatH.chatDb;
+            int status = chatRoom.status;
+            if (!Connectivity.isConnected()) {
+                return;
+            }
+            if (status == 0 && (imageUrl == null || cipherKey == null)) {
+                return;
+            }
+
+            // Each download runs on a fresh, randomly named thread, which is passed to
+            // ImageDownloadTask.
+            HandlerThread handlerThread = new HandlerThread("HandlerThread_random_" + UUID.randomUUID().toString());
+            handlerThread.start();
+            new Handler(handlerThread.getLooper()).post(new ImageDownloadTask(handlerThread, url, chatH, imageView, payload2, imageUrl, cipherKey, roomId, chatDb));
+        }
+    }
+
+
+    @Override
+    public void onAvatarClick(ImageView imageView, String userId) {
+        // Every mode opens the same user profile. The mode only changes behaviour in onResult.
+        switch (mode) {
+            case 7: {
+                String capturedName = CustomHolderMessagesActivity.capturedFileName;
+                CustomHolderMessagesActivity chatH = (CustomHolderMessagesActivity) owner;
+                chatH.openUserProfile(imageView, userId);
+                break;
+            }
+            case 9: {
+                CustomHolderMessagesActivity chatH = (CustomHolderMessagesActivity) owner;
+                String capturedName = CustomHolderMessagesActivity.capturedFileName;
+                chatH.openUserProfile(imageView, userId);
+                break;
+            }
+            case 10: {
+                CustomHolderMessagesActivity chatH = (CustomHolderMessagesActivity) owner;
+                String capturedName = CustomHolderMessagesActivity.capturedFileName;
+                chatH.openUserProfile(imageView, userId);
+                break;
+
+            }
+            default: {
+                CustomHolderMessagesActivity chatH = (CustomHolderMessagesActivity) owner;
+                String capturedName = CustomHolderMessagesActivity.capturedFileName;
+                chatH.openUserProfile(imageView, userId);
+            }
+        }
+    }
+
+    @Override
+    public void onCheckBoxClick(CheckBox checkBox, Message message, boolean isCheckedLocal) {
+        CustomHolderMessagesActivity chatH = (CustomHolderMessagesActivity) owner;
+        // Passes the check change straight to the activity's static handler.
+        CustomHolderMessagesActivity.onMessageCheckChanged(chatH, checkBox, message, isCheckedLocal);
+    }
+
+}

@@ -1,0 +1,41 @@
+package com.cyrotia.audioguide.ui.activities.chat;
+
+import android.view.View;
+
+/**
+ * Runnable to hide the progress view; kind 0 also shows an error.
+ */
+public final class HideProgressRunnable implements Runnable {
+    public final int kind;
+    public final ImageLoadListener owner;
+
+    public HideProgressRunnable(ImageLoadListener owner, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        // Both kinds hide the progress view. Kind 0 also passes the activity and a resource id to
+        // u_2.w.
+        switch (kind) {
+            case 0:
+                CustomHolderMessagesActivity activity = (CustomHolderMessagesActivity) owner.activity;
+                // progressView may be null. Skipping it still lets kind 0 go on to its second
+                // call.
+                if (activity.progressView != null) {
+                    activity.progressView.setVisibility(View.GONE);
+                    activity.progressView.invalidate();
+                }
+                androidx.recyclerview.widget.u_2.w(activity, 2131887310);
+                break;
+            default:
+                activity = (CustomHolderMessagesActivity) owner.activity;
+                if (activity.progressView != null) {
+                    activity.progressView.setVisibility(View.GONE);
+                    activity.progressView.invalidate();
+                }
+                break;
+        }
+    }
+}

@@ -1,0 +1,88 @@
+package com.cyrotia.audioguide.ui.activities.chat;
+
+import android.graphics.Bitmap;
+import android.os.HandlerThread;
+
+import app.dispatch.TaskRunnable;
+import connectivity.Connectivity;
+import com.cyrotia.audioguide.ui.activities.chat.Logger2;
+import imageengine.LoadException;
+import imagerequest.LoadListener;
+import imagesource.LoadOrigin;
+import imagetarget.LoadTarget;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Listener for image save operations.
+ */
+public final class ImageSaveListener implements LoadListener {
+    /**
+     * The activity, worker thread, image name and source file path are fixed for one save.
+     */
+    public final CustomHolderMessagesActivity activity;
+    public final String imageName;
+    public final String filePath;
+    public final HandlerThread thread;
+
+    public ImageSaveListener(CustomHolderMessagesActivity activity, HandlerThread thread, String imageName, String filePath) {
+        this.activity = activity;
+        this.thread = thread;
+        this.imageName = imageName;
+        this.filePath = filePath;
+    }
+
+    /**
+     * Reports progress state 0 to the UI thread and ends the worker thread without saving
+     * anything.
+     */
+    @Override
+    public boolean onLoadFailed(LoadException e, Object model, LoadTarget target, boolean isFirstResource) {
+        Logger2.error("CustomHolderMessagesActivity", "Exception!!!", e);
+        activity.runOnUiThread(new SaveProgressRunnable(this, 0));
+        // quitSafely lets messages already queued on the thread finish before its looper stops.
+        thread.quitSafely();
+        return false;
+    }
+
+    @Override
+    public boolean onResourceReady(Object resource, Object model, LoadTarget target, LoadOrigin dataSource, boolean isFirstResource) {
+        Bitmap bitmap = (Bitmap) resource;
+        try {
+            // The early return inside the catch still runs the finally block. A failed save
+            // therefore posts state 2 and then state 1, and the thread is quit on every path.
+            try {
+                CustomHolderMessagesActivity.saveImage(activity, bitmap, imageName);
+                ChatEntry chatEntry = activity.createChatEntry(imageName, 0, "IMAGE", ".jpg");
+                // The new entry is shown in the list only while loadCounter is zero. It is still
+                // sent either way.
+                if (ChatMessagesActivity.loadCounter.get() == 0) {
+                    activity.runOnUiThread(new TaskRunnable(24, this, chatEntry));
+                }
+                // When offline, the entry is saved and created but not sent.
+                if (Connectivity.isOnline()) {
+                    ArrayList<ChatEntry> chatEntries = new ArrayList<>();
+                    chatEntries.add(chatEntry);
+                    activity.sendEntries(chatEntries);
+                }
+            } catch (Exception _e) {
+                activity.runOnUiThread(new SaveProgressRunnable(this, 2));
+                Logger2.error("CustomHolderMessagesActivity", "Exception!!!", _e);
+                CustomHolderMessagesActivity.onImageSaveFailed(activity, imageName);
+                // The picture file is kept when saving failed.
+                return false;
+            }
+            // The source file is deleted only after saving succeeded. A failed delete is ignored.
+            try {
+                File pictureFile = new File(filePath);
+                pictureFile.delete();
+            } catch (Exception ignored) {
+            }
+        } finally {
+            activity.runOnUiThread(new SaveProgressRunnable(this, 1));
+            thread.quitSafely();
+        }
+        return false;
+    }
+}

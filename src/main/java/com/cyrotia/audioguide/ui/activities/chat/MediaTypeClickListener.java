@@ -1,0 +1,48 @@
+package com.cyrotia.audioguide.ui.activities.chat;
+
+import android.content.DialogInterface;
+import android.view.ViewGroup;
+
+import appholder.AppState;
+
+/**
+ * Listener for media type selection click.
+ */
+public final class MediaTypeClickListener implements DialogInterface.OnClickListener {
+    public final CustomHolderMessagesActivity activity;
+    public final ViewGroup container;
+    public final String caption;
+    public final String fileName;
+    public final int type;
+
+    public MediaTypeClickListener(
+            CustomHolderMessagesActivity activity, ViewGroup container, String caption, String fileName, int type) {
+        this.activity = activity;
+        this.container = container;
+        this.caption = caption;
+        this.fileName = fileName;
+        this.type = type;
+    }
+
+    /**
+     * type 0 sends the file as "VIDEO" and any other value sends it as "AUDIO". The clicked item
+     * index is not used.
+     */
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        switch (type) {
+            case 0:
+                // The device id and cipher key are read when the click happens, not when the
+                // listener is built. The key is looked up by room id in the "cipherKeys" map.
+                String deviceId = activity.roomInfo.deviceId;
+                String cipherKey = (String) AppState.instance.getMap("cipherKeys").get(activity.roomInfo.id);
+                CustomHolderMessagesActivity.sendMedia(activity, container, caption, fileName, deviceId, cipherKey, "VIDEO");
+                break;
+            default:
+                deviceId = activity.roomInfo.deviceId;
+                cipherKey = (String) AppState.instance.getMap("cipherKeys").get(activity.roomInfo.id);
+                CustomHolderMessagesActivity.sendMedia(activity, container, caption, fileName, deviceId, cipherKey, "AUDIO");
+                break;
+        }
+    }
+}

@@ -1,0 +1,121 @@
+package com.cyrotia.audioguide.ui.activities.chat;
+
+import android.view.View;
+import android.widget.CheckBox;
+
+import i.j;
+
+/**
+ * Applies the dialog's push and email checkboxes to the current room, then dismisses the dialog.
+ * The id lists are the values captured when the dialog was built.
+ */
+public final class RoomNotificationToggleListener implements View.OnClickListener {
+    public final CustomHolderMessagesActivity activity;
+    public final CheckBox pushCheckBox;
+    public final String pushRoomIds;
+    public final CheckBox emailCheckBox;
+    public final String emailRoomIds;
+    public final j dialog;
+
+    public RoomNotificationToggleListener(CustomHolderMessagesActivity activity, CheckBox pushCheckBox, String pushRoomIds, CheckBox emailCheckBox, String emailRoomIds, j dialog) {
+        this.activity = activity;
+        this.pushCheckBox = pushCheckBox;
+        this.pushRoomIds = pushRoomIds;
+        this.emailCheckBox = emailCheckBox;
+        this.emailRoomIds = emailRoomIds;
+        this.dialog = dialog;
+    }
+
+    // Room ids are kept as comma-separated lists; the current room is added or removed
+    @Override
+    public final void onClick(View it) {
+        boolean isPushUpdated;
+        if (this.pushCheckBox.isChecked()) {
+            isPushUpdated = true;
+            // A room is added only if absent: "a,b" plus room c gives "a,b,c". An already listed
+            // room leaves the settings and the flag unchanged.
+            if (this.pushRoomIds != null && !this.pushRoomIds.isEmpty()) {
+                for (String roomId : this.pushRoomIds.split(",")) {
+                    if (roomId.equals(this.activity.roomId)) {
+                        isPushUpdated = false;
+                        break;
+                    }
+                }
+                if (isPushUpdated) {
+                    String roomIds = this.pushRoomIds + "," + this.activity.roomId;
+                    this.activity.chatSettings.setPushEnabledRoomIds(this.activity.chatAccount.id, roomIds);
+                }
+            } else {
+                this.activity.chatSettings.setPushEnabledRoomIds(this.activity.chatAccount.id, this.activity.roomId);
+            }
+
+            // Checking a room also turns push on for the account if it was off.
+            if (!this.activity.pushEnabled) {
+                this.activity.chatSettings.setPushEnabled(this.activity.chatAccount.id, "true", "false");
+            }
+        } else if (this.pushRoomIds != null && !this.pushRoomIds.isEmpty()) {
+            // Removal edits the string: "a,c,b" minus c gives "a,b", and a lone "c" gives "". A
+            // leading match is tried only after the middle and end cases.
+            if (this.pushRoomIds.equals(this.activity.roomId)) {
+                this.activity.chatSettings.setPushEnabledRoomIds(this.activity.chatAccount.id, "");
+                isPushUpdated = true;
+            } else if (this.pushRoomIds.endsWith("," + this.activity.roomId)
+                    || this.pushRoomIds.contains("," + this.activity.roomId + ",")) {
+                String roomIds = this.pushRoomIds.replace("," + this.activity.roomId, "");
+                this.activity.chatSettings.setPushEnabledRoomIds(this.activity.chatAccount.id, roomIds);
+                isPushUpdated = true;
+            } else if (this.pushRoomIds.startsWith(this.activity.roomId + ",")) {
+                String roomIds = this.pushRoomIds.replace(this.activity.roomId + ",", "");
+                this.activity.chatSettings.setPushEnabledRoomIds(this.activity.chatAccount.id, roomIds);
+                isPushUpdated = true;
+            } else {
+                // The room is not listed, so there is nothing to remove.
+                isPushUpdated = false;
+            }
+        } else {
+            isPushUpdated = false;
+        }
+
+        // Email follows the same rules as push, except that it never changes the account-wide
+        // enable flag.
+        boolean isEmailUpdated = false;
+        if (this.emailCheckBox.isChecked()) {
+            isEmailUpdated = true;
+            if (this.emailRoomIds != null && !this.emailRoomIds.isEmpty()) {
+                for (String roomId : this.emailRoomIds.split(",")) {
+                    if (roomId.equals(this.activity.roomId)) {
+                        isEmailUpdated = false;
+                        break;
+                    }
+                }
+                if (isEmailUpdated) {
+                    String roomIds = this.emailRoomIds + "," + this.activity.roomId;
+                    this.activity.chatSettings.setEmailEnabledRoomIds(this.activity.chatAccount.id, roomIds);
+                }
+            } else {
+                this.activity.chatSettings.setEmailEnabledRoomIds(this.activity.chatAccount.id, this.activity.roomId);
+            }
+        } else if (this.emailRoomIds != null && !this.emailRoomIds.isEmpty()) {
+            if (this.emailRoomIds.equals(this.activity.roomId)) {
+                this.activity.chatSettings.setEmailEnabledRoomIds(this.activity.chatAccount.id, "");
+                isEmailUpdated = true;
+            } else if (this.emailRoomIds.endsWith("," + this.activity.roomId)
+                    || this.emailRoomIds.contains("," + this.activity.roomId + ",")) {
+                String roomIds = this.emailRoomIds.replace("," + this.activity.roomId, "");
+                this.activity.chatSettings.setEmailEnabledRoomIds(this.activity.chatAccount.id, roomIds);
+                isEmailUpdated = true;
+            } else if (this.emailRoomIds.startsWith(this.activity.roomId + ",")) {
+                String roomIds = this.emailRoomIds.replace(this.activity.roomId + ",", "");
+                this.activity.chatSettings.setEmailEnabledRoomIds(this.activity.chatAccount.id, roomIds);
+                isEmailUpdated = true;
+            }
+        }
+
+        // Listeners are notified once if either list changed; otherwise the dialog just closes.
+        if (isEmailUpdated || isPushUpdated) {
+            this.activity.onNotificationSettingsChanged(null);
+        }
+
+        this.dialog.dismiss();
+    }
+}

@@ -1,0 +1,63 @@
+package com.cyrotia.audioguide.ui.activities.chat;
+
+import com.google.android.material.button.MaterialButtonToggleGroup;
+
+import videocall.CallSession;
+import videocall.LocalParticipant;
+
+import org.webrtc.MediaStreamTrack;
+
+public final class ToggleButtonCheckedListener implements MaterialButtonToggleGroup.OnButtonCheckedListener {
+    public final ChatSessionActivity activity;
+
+    public ToggleButtonCheckedListener(ChatSessionActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override  // com.google.android.material.button.MaterialButtonToggleGroup$OnButtonCheckedListener
+    public final void onButtonChecked(MaterialButtonToggleGroup group, int checkedId, boolean isChecked) {
+        ChatSessionActivity activity = this.activity;
+        // Both states keep audio mode 3 (MODE_IN_COMMUNICATION); only the speakerphone routing and
+        // the icon change.
+        if (checkedId == 2131362150) {
+            if (isChecked) {
+                activity.audioButton.setIcon(activity.getDrawable(2131231385));
+                activity.audioManager.setSpeakerphoneOn(true);
+                activity.audioManager.setMode(3);
+                return;
+            }
+
+            activity.audioButton.setIcon(activity.getDrawable(2131231459));
+            activity.audioManager.setSpeakerphoneOn(false);
+            activity.audioManager.setMode(3);
+            return;
+        }
+        if (checkedId == 2131363943) {
+            if (isChecked) {
+                activity.speakerButton.setIcon(activity.getDrawable(2131231258));
+                // 4 is INVISIBLE, so the renderer keeps its layout space while hidden.
+                activity.localRenderer.setVisibility(4);
+            } else {
+                activity.speakerButton.setIcon(activity.getDrawable(2131231599));
+                activity.localRenderer.setVisibility(0);
+            }
+
+            // The mirror flag is applied before it is inverted, so the renderer gets the value
+            // from before this click.
+            activity.localRenderer.setMirror(activity.mirrorLocal);
+            activity.mirrorLocal = !activity.mirrorLocal;
+            CallSession session = activity.sessionApi;
+            if (session != null) {
+                LocalParticipant participant = session.localParticipant;
+                if (participant != null) {
+                    MediaStreamTrack audioTrack = participant.audioTrack;
+                    if (audioTrack != null) {
+                        // The audio track flips relative to its own current state rather than
+                        // following isChecked.
+                        audioTrack.setEnabled(!audioTrack.enabled());
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package com.cyrotia.audioguide.ui.activities.green;
+
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.ImageView;
+
+public final class GreenRunnableDispatcher implements Runnable {
+    public final Object argument;
+    public final Object target;
+    public final int kind;
+
+    public GreenRunnableDispatcher(int kind, Object target, Object argument) {
+        this.kind = kind;
+        this.target = target;
+        this.argument = argument;
+    }
+
+	@Override
+	public final void run() {
+		switch (kind) {
+        case 0:
+            GreenCertificateActivity$1.updateLoadProgress((GreenCertificateActivity$1) target, (String) argument);
+            return;
+        case 1:
+            GreenCertificateAsJpgActivity$1.dispatchProgressUpdate((GreenCertificateAsJpgActivity$1) target, (String) argument);
+            return;
+        case 2:
+            final android.widget.ImageView imageView = (ImageView) target;
+            Bitmap finalBitmap = (Bitmap) argument;
+            GreenLaunchPageActivity$5.setBlurImageBitmap(imageView, finalBitmap);
+            return;
+		default:
+            final GreenWebActivity$4 activity$4 = (GreenWebActivity$4) target;
+            activity$4.webActivity.fillDescription((String)argument);
+            if (activity$4.webActivity.spinnerRL != null)
+                activity$4.webActivity.spinnerRL.setVisibility(View.GONE);
+		}
+	}
+}

@@ -1,0 +1,34 @@
+package com.cyrotia.audioguide.ui.activities.green;
+
+import android.view.View;
+
+import com.cyrotia.audioguide.R;
+import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
+
+public final class GreenWrappedRunnable implements Runnable {
+    public final Runnable target;
+    public final int kind;
+
+    public GreenWrappedRunnable(Runnable runnable, int kind) {
+        this.kind = kind;
+        target = runnable;
+    }
+
+	@Override
+	public final void run() {
+		switch (kind) {
+        default:
+            final GreenWebActivity$4 activity$4 = (GreenWebActivity$4) target;
+            AGActionBarActivity.showToast(activity$4.webActivity.getResources().getString(R.string.msg_connection_error));
+            if (activity$4.webActivity.spinnerRL != null)
+                activity$4.webActivity.spinnerRL.setVisibility(View.GONE);
+            return;
+        case 0:
+            GreenLaunchPageActivity$4.refreshExpireDateText((GreenLaunchPageActivity$4) target);
+            return;
+        case 1:
+            GreenLaunchPageActivity$6.refreshExpireDateText((GreenLaunchPageActivity$6) target);
+            return;
+		}
+	}
+}

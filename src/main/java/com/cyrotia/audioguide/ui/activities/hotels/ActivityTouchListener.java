@@ -1,0 +1,33 @@
+package com.cyrotia.audioguide.ui.activities.hotels;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Kinds 0 and 1 forward touches to the hotel or city gesture detector of
+ * HotelInfoHotelAndCityEnterActivity.
+ */
+public final class ActivityTouchListener implements View.OnTouchListener {
+    public final int kind;
+    public final Object target;
+
+    public ActivityTouchListener(Object obj, int i) {
+        this.kind = i;
+        this.target = obj;
+    }
+
+    @Override
+    public final boolean onTouch(View view, MotionEvent motionEvent) {
+        // target must have the type this kind expects, or the cast throws ClassCastException. Any
+        // other kind marks the holder's activity as touched and never consumes the event.
+        switch (this.kind) {
+            case 0:
+                return ((HotelInfoHotelAndCityEnterActivity) this.target).gestureDetector.onTouchEvent(motionEvent);
+            case 1:
+                return ((HotelInfoHotelAndCityEnterActivity) this.target).cityGestureDetector.onTouchEvent(motionEvent);
+            default:
+                ((HotelInfoPoiViewHolder) this.target).activity.userTouched = true;
+                return false;
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package com.cyrotia.audioguide.ui.activities.hotels;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import com.cyrotia.audioguide.services.FirebaseService;
+import com.cyrotia.mtg.model.misc.Language;
+
+import prefs.AppSettings;
+
+/**
+ * Clears the stored hotel and city on dismiss, resets the related settings and restarts the app at
+ * the start page.
+ */
+public final class CityDialogDismissListener implements DialogInterface.OnDismissListener
+{
+  public final HotelInfoHotelAndCityEnterActivity hotelActivity;
+
+  public CityDialogDismissListener(HotelInfoHotelAndCityEnterActivity passedActivity)
+  {
+    hotelActivity = passedActivity;
+  }
+
+  @Override
+  public void onDismiss(DialogInterface dialog)
+  {
+    final HotelInfoHotelAndCityEnterActivity activity = hotelActivity;
+    // Forget the selected hotel and return to the start page
+    HotelInfoStartPageLoadMultiCityActivity.setReloadRequired(true);
+    ((SharedPreferences) AppSettings.instance.preferences).edit().remove("hotelId").apply();
+    ((SharedPreferences) AppSettings.instance.preferences).edit().remove("hotelCityId").apply();
+    // The hotel, city and title are cleared along with the stored ids. The language always falls
+    // back to English, whatever was chosen before.
+    AppSettings.instance.setHotel(null);
+    AppSettings.instance.setHotelCity(null);
+    AppSettings.instance.setHotelTitle("");
+    AppSettings.instance.setLanguage(Language.en.toString());
+    // The unread message counter goes back to zero together with the hotel.
+    FirebaseService.messageCount.set(0);
+    Intent intent = new Intent(activity, HotelInfoStartPageActivity.class);
+    // CLEAR_TOP and finishAffinity together leave no activity of the cleared hotel stacked behind
+    // the start page.
+    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+    activity.startActivity(intent);
+    activity.finishAffinity();
+  }
+}

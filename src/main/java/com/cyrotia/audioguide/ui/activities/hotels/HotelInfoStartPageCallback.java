@@ -1,0 +1,127 @@
+package com.cyrotia.audioguide.ui.activities.hotels;
+
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.cyrotia.audioguide.R;
+import com.cyrotia.audioguide.data.AppData;
+import com.cyrotia.audioguide.data.hotels.ResponseHolder;
+import com.cyrotia.audioguide.data.places.CitiesContainer;
+import com.cyrotia.audioguide.url.UrlResolverListener;
+
+import app.monitor.AppState;
+import app.prefs.PreferenceStore;
+import crashlog.FileLogger;
+
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.util.LinkedHashMap;
+
+/**
+ * Handles the cities load result and URL resolution for HotelInfoStartPageActivity. A good cities
+ * response is written to placesCache.json before the activity gets it, and a resolved URL opens
+ * either a hotel or a destination.
+ */
+public final class HotelInfoStartPageCallback implements t2.d_2, UrlResolverListener {
+    public final HotelInfoStartPageActivity activity;
+
+    public HotelInfoStartPageCallback(HotelInfoStartPageActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onError(Throwable tr) {
+        // Both outcomes make sure the activity's itemsMap is at least an empty LinkedHashMap
+        // before the activity hears about the result.
+        if (activity.itemsMap == null) {
+            activity.itemsMap = new LinkedHashMap();
+        }
+        this.activity.onCitiesLoadFailed();
+    }
+
+    @Override
+    public final void onNext(Object o) {
+        ResponseHolder resp = (ResponseHolder) o;
+        if(activity.itemsMap == null){
+            activity.itemsMap = new LinkedHashMap();
+        }
+        // Any response code counts as a failure, and so does a missing body. Only a response with
+        // no code and a body is cached and shown.
+        if (resp.getResponseCode() != null || resp.getResponse() == null) {
+            this.activity.onCitiesLoadFailed();
+        } else {
+            // The cache file is written while holding AppData.CITIES_MONITOR, so the write is
+            // serialized with any other code that locks the same monitor.
+            synchronized (AppData.CITIES_MONITOR) {
+                BufferedWriter bw = null;
+                try {
+                    String jsonStr = new Gson().toJson(resp.getResponse());
+                    String filename = AppState.getStoragePath()+ File.separator + "placesCache.json";
+                    File cache = new File(filename);
+                    FileWriter fw = new FileWriter(cache);
+                    bw = new BufferedWriter(fw);
+                    bw.write(jsonStr);
+                } catch (Exception e2) {
+                    FileLogger.logErrorWithThrowable("HotelInfoStartPageActivity", "Exception!!!", e2);
+                } finally {
+                    if (bw != null) {
+                        try {
+                            bw.close();
+                        } catch (IOException e) {
+                        }
+                    }
+                }
+            }
+            // The body must be a CitiesContainer, or this cast throws ClassCastException.
+            this.activity.onCitiesLoaded((CitiesContainer) resp.getResponse());
+        }
+    }
+
+    @Override
+    public final void onComplete() {
+        // Hide progress spinner once the callback completes
+        RelativeLayout progressContainer = activity.findViewById(R.id.progress_inner_container);
+        if (progressContainer != null) {
+            progressContainer.setVisibility(View.GONE);
+            // Also hide the text view
+            TextView progressText = activity.findViewById(R.id.progress_indicator);
+            if (progressText != null) {
+                progressText.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    @Override
+    public final void onSubscribe(u2.b_2 s) {
+    }
+
+    @Override
+    public final void onUrlResolved(String hotelId, String destinationId) {
+        // A null destinationId falls back to the hotel and destination stored in PreferenceStore.
+        // In both branches a non-null hotel id wins over opening the destination.
+        if (destinationId != null) {
+            if (hotelId != null) {
+                activity.openHotel(destinationId, hotelId, false);
+            } else {
+                activity.resolvedDestinationId = destinationId;
+                activity.destinationId = destinationId;
+                this.activity.openDestination(destinationId);
+            }
+        } else {
+            String hotel = PreferenceStore.instance.getHotelId();
+            String destination = PreferenceStore.instance.getDestinationIdOrEmpty();
+            if(hotel != null){
+                activity.openHotel(destination, hotel, false);
+            }
+            else {
+                activity.resolvedDestinationId = destination;
+                activity.destinationId = destination;
+                this.activity.openDestination(destination);
+            }
+        }
+    }
+}

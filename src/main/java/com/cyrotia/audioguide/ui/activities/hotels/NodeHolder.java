@@ -1,0 +1,22 @@
+package com.cyrotia.audioguide.ui.activities.hotels;
+
+import com.cyrotia.mtg.model.hotel.Node;
+
+/**
+ * Pairs a node with a visited flag that always starts false.
+ */
+public final class NodeHolder {
+
+    public final Node node;
+    public boolean visited;
+
+    public NodeHolder() {
+        this.node = new Node();
+        this.visited = false;
+    }
+
+    public NodeHolder(final Node node) {
+        this.node = node;
+        this.visited = false;
+    }
+}

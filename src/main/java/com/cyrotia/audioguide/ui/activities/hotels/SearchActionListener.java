@@ -1,0 +1,47 @@
+package com.cyrotia.audioguide.ui.activities.hotels;
+
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+/**
+ * Starts a POI search from the keyboard's search action.
+ */
+public final class SearchActionListener implements TextView.OnEditorActionListener {
+
+    public final int mode;
+
+    public final HotelInfoServicesActivity activity;
+
+    public SearchActionListener(HotelInfoServicesActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+    }
+
+    @Override
+    public final boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+        // Both branches behave the same, so mode has no effect on the result.
+        switch (mode) {
+            case 0: {
+                boolean handled;
+                // 3 is the IME "search" action
+                if (i == 3) {
+                    this.activity.searchPois(textView);
+                    handled = true;
+                } else {
+                    handled = false;
+                }
+                return handled;
+            }
+            default: {
+                boolean handled;
+                if (i == 3) {
+                    this.activity.searchPois(textView);
+                    handled = true;
+                } else {
+                    handled = false;
+                }
+                return handled;
+            }
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package com.cyrotia.audioguide.ui.components;
+
+import android.view.ViewGroup;
+
+public abstract interface ArrowStateHolder
+{
+  /**
+   * Narrowed to margin params so callers can adjust margins without casting.
+   */
+  ViewGroup.MarginLayoutParams getLayoutParams();
+
+  ArrowPanel.ArrowDirection getState();
+
+  void setState( ArrowPanel.ArrowDirection paramArrowDirection );
+}
