@@ -1,0 +1,44 @@
+#!/bin/bash
+# Copies the files named in build/sources/*.list to target/listed-src (the build compiles those alone).
+# Unpacks each AAR (classes into target/classes, res/ for aapt), then makes R.java (app and each library package with resources) and the resources apk for Robolectric
+# from src/main/res and the unpacked AARs' res/, with Debian's aapt.
+set -e
+cd "$(dirname "$0")/.."
+T=target
+FW=/usr/share/android-framework-res/framework-res.apk
+rm -rf $T/listed-src; mkdir -p $T/listed-src $T/classes
+grep -hv '^#' build/sources/*.list | sed '/^\s*$/d' | (cd src/main/java && xargs -r cp --parents -t ../../../$T/listed-src)
+for a in $T/aars/*.aar; do
+  n=$(basename "$a" .aar); d=$T/aar/$n
+  if [ ! -f "$d/.done" ]; then
+    rm -rf "$d"; mkdir -p "$d"
+    unzip -q -o "$a" 'classes.jar' 'libs/*.jar' 'res/*' AndroidManifest.xml -d "$d" 2>/dev/null || true
+    for j in "$d"/classes.jar "$d"/libs/*.jar; do
+      [ -f "$j" ] && unzip -qq -o "$j" -x 'META-INF/*.SF' 'META-INF/*.RSA' 'META-INF/*.DSA' -d $T/classes 2>/dev/null || true
+    done
+    [ -d "$d/res" ] && python3 build/fixres.py "$d/res" "$d/res-fixed" $FW
+    touch "$d/.done"
+  fi
+done
+res=(-S src/main/res)
+pkgs=com.cyrotia.audioguide2
+for d in $T/aar/*/; do
+  if [ -d "$d/res-fixed" ] && [ -n "$(ls -A "$d/res-fixed")" ]; then
+    res+=(-S "$d/res-fixed")
+    p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
+    pkgs="$pkgs:$p"
+  fi
+done
+mkdir -p $T/generated-sources/r
+assets=()
+[ -d src/main/assets ] && assets=(-A src/main/assets)
+aapt package -f -m -J $T/generated-sources/r -M src/main/AndroidManifest.xml "${res[@]}" "${assets[@]}" \
+  -I $FW --auto-add-overlay --no-version-vectors --extra-packages "$pkgs" -F $T/resources.ap_
+mkdir -p $T/test-classes/com/android/tools
+cat > $T/test-classes/com/android/tools/test_config.properties <<P
+android_merged_manifest=$PWD/src/main/AndroidManifest.xml
+android_resource_apk=$PWD/$T/resources.ap_
+android_custom_package=com.cyrotia.audioguide
+P
+[ -d src/main/assets ] && echo "android_merged_assets=$PWD/src/main/assets" >> $T/test-classes/com/android/tools/test_config.properties
+true
