@@ -17,7 +17,7 @@ import app.dispatch.ResourceCompat;
 import app.dispatch.ThreadLocalHolder;
 import app.guide.model.PoiMapItem;
 import app.monitor.AppState;
-import app.ui.BaseActivity;
+import base.BaseActivity;
 import app.util.AppUtils2;
 import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.data.AppData;

@@ -1,0 +1,73 @@
+package com.cyrotia.audioguide;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+
+import com.goterl.lazysodium.LazySodiumAndroid;
+import com.goterl.lazysodium.interfaces.Box;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * The application: its context is shared under the names its callers use, and onCreate sets up
+ * the app-wide singletons that nothing else creates.
+ */
+public class AGApplication extends Application {
+    public static AGApplication instance;
+    public static AGApplication appContext;
+    public static AGApplication context;
+    public static AGApplication application;
+    public static AGApplication d;
+
+    /** Chat and paid-content crypto, created in StartupActivity.initializeApp. */
+    public static LazySodiumAndroid lazySodium;
+    public static LazySodiumAndroid sodium;
+    public static Box.Native cryptoBox;
+
+    /** Set once StartupActivity.initializeApp has run. */
+    public static boolean initialized;
+    public static boolean initPending = true;
+    /** The screen the app restarts to. */
+    public static Class mainActivityClass;
+    public static boolean billingAvailable;
+    public static boolean instanceStateEnabled;
+    public static int customTabsOption;
+    public static final HashMap countryLanguages = new HashMap();
+    public static final List<Intent> powerManagerIntents = new ArrayList<>();
+    public static final List<Intent> autoStartIntents = new ArrayList<>();
+
+    public static AGApplication getInstance() {
+        return instance;
+    }
+
+    public static AGApplication getContext() {
+        return instance;
+    }
+
+    public static AGApplication getAppContext() {
+        return instance;
+    }
+
+    public static int getVersionCode() {
+        try {
+            PackageInfo info = instance.getPackageManager().getPackageInfo(instance.getPackageName(), 0);
+            return info.versionCode;
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        appContext = this;
+        context = this;
+        application = this;
+        d = this;
+    }
+}
