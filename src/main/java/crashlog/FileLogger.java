@@ -2,13 +2,13 @@ package crashlog;
 
 import static android.content.pm.PackageManager.PERMISSION_GRANTED;
 
-import B.i_2;
-
 import android.Manifest;
 import android.content.Context;
 import android.os.Build;
 import android.os.Environment;
 import android.util.Log;
+
+import androidx.core.content.ContextCompat;
 
 import com.cyrotia.audioguide.AGApplication;
 
@@ -74,6 +74,21 @@ public abstract class FileLogger {
         if (fileLogActive) writeLog("e", tag, msg, t);
     }
 
+    public static void logError(String tag, String msg) {
+        e(tag, msg);
+    }
+
+    public static void logErrorWithThrowable(String tag, String msg, Throwable t) {
+        error(tag, msg, t);
+    }
+
+    public static void d(String tag, String msg) {
+        if (!enabled) return;
+        lock.getClass();
+        Log.d(tag, msg);
+        if (fileLogActive) writeLog("d", tag, msg, null);
+    }
+
 
 
     public static String getLogFilePath() {
@@ -119,7 +134,7 @@ public abstract class FileLogger {
             dbg("has no WritePermission");
             boolean hasWriteExternalStoragePermission = true;
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
-                hasWriteExternalStoragePermission = i_2.checkSelfPermission(application, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PERMISSION_GRANTED;
+                hasWriteExternalStoragePermission = ContextCompat.checkSelfPermission(application, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PERMISSION_GRANTED;
             }
             if (!hasWriteExternalStoragePermission) {
                 dbg("has no WriteExternalStoragePermission");

@@ -8,6 +8,9 @@ import android.content.pm.PackageInfo;
 import com.goterl.lazysodium.LazySodiumAndroid;
 import com.goterl.lazysodium.interfaces.Box;
 
+import app.prefs.PreferenceStore;
+import crashlog.FileLogger;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -69,5 +72,9 @@ public class AGApplication extends Application {
         context = this;
         application = this;
         d = this;
+        // File logging starts with the app; FileLogger installs CrashHandler when it opens its file.
+        FileLogger.application = this;
+        FileLogger.fileLogActive = true;
+        PreferenceStore.instance = new PreferenceStore(this);
     }
 }
