@@ -62,15 +62,15 @@ class PreferenceStore(@JvmField var kind: Int) {
          * Set elsewhere. getInstance returns null until then.
          */
         @Volatile
-        @JvmField
-        var instance: PreferenceStore? = null
+        @get:JvmName("currentInstance")
+        lateinit var instance: PreferenceStore
 
         @JvmField
         var lastInstance: PreferenceStore? = null
 
         @JvmStatic
         fun getInstance(): PreferenceStore? {
-            return instance
+            return if (this::instance.isInitialized) instance else null
         }
 
         /** Places every value at the slot given by its index, in an array as long as the largest index. */
@@ -665,4 +665,24 @@ class PreferenceStore(@JvmField var kind: Int) {
     fun setLastFillAppContainerTime(lastFillAppContainerTime: Long) {
         (primary as SharedPreferences).edit().putLong("last_time_start_fill_app_container", lastFillAppContainerTime).apply()
     }
+
+    // The same settings under the names other files call them by.
+    val sharedPrefs: Any?
+        get() = preferences
+
+    fun getString2(key: String?): String? = getString(key)
+
+    fun getCityId(): String? = getDestinationId()
+
+    fun getCityLang(): String? = getDestinationLanguage()
+
+    fun getHotelLang(): String? = getHotelLanguage()
+
+    fun saveStringMap(map: Map<*, *>, key: String?) = putJsonMap(map, key)
+
+    fun setFirstRun(isFirstRun: Boolean) = setIsFirstRun(isFirstRun)
+
+    fun setHideBottomRectangle(shouldBeHidden: Boolean) = setNightMode(shouldBeHidden)
+
+    fun getLastPageId(): String? = (primary as SharedPreferences).getString("last_page_id", null)
 }
