@@ -1,0 +1,208 @@
+/*
+ * Replacement server: stands in for the app's back-end hosts (api.example, service.example, ...), which
+ * can't be had here. stubs/hosts points those names at 127.0.0.1; this server answers HTTPS on 443 and
+ * HTTP on 80 with its own certificate (server.p12; trust.p12 is the JVM's trust store).
+ * GET answers a file under data/<host>/<path> where one exists; each part's endpoints are registered by
+ * a class stubserver.PNNRoutes with a static register(ReplacementServer); those keep what is posted and
+ * answer from it.
+ */
+package stubserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.RandomAccessFile;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+public final class ReplacementServer {
+
+    /** Answers one request: method, path with query, request body. Returns null to fall through. */
+    public interface Handler {
+        Answer handle(String method, String pathAndQuery, byte[] body) throws IOException;
+    }
+
+    public static final class Answer {
+        public final int status;
+        public final String contentType;
+        public final byte[] body;
+
+        public Answer(int status, String contentType, byte[] body) {
+            this.status = status;
+            this.contentType = contentType;
+            this.body = body;
+        }
+
+        public static Answer json(String json) {
+            return new Answer(200, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
+        }
+
+        public static Answer text(int status, String text) {
+            return new Answer(status, "text/plain; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    private static final class Route {
+        final String host;
+        final String prefix;
+        final Handler handler;
+
+        Route(String host, String prefix, Handler handler) {
+            this.host = host;
+            this.prefix = prefix;
+            this.handler = handler;
+        }
+    }
+
+    private static final String STARTED = "stubserver.started";
+    private static ReplacementServer instance;
+
+    private final List<Route> routes = new ArrayList<>();
+    private final File dataDir;
+
+    private ReplacementServer(File dataDir) {
+        this.dataDir = dataDir;
+    }
+
+    /** Registers a handler for requests to host whose path starts with prefix (host "*" for any). */
+    public synchronized void route(String host, String prefix, Handler handler) {
+        routes.add(new Route(host, prefix, handler));
+    }
+
+    public File dataDir() {
+        return dataDir;
+    }
+
+    /**
+     * Starts the server once per JVM (the flag is a system property, so that each Robolectric sandbox's copy
+     * of this class sees it). Another JVM on this machine holding the ports is waited for.
+     */
+    public static synchronized ReplacementServer start() {
+        if (instance != null) {
+            return instance;
+        }
+        File base = new File(System.getProperty("stubserver.dir", "stubs/server"));
+        ReplacementServer server = new ReplacementServer(new File(base, "data"));
+        for (int i = 1; i <= 15; i++) {
+            try {
+                Class<?> c = Class.forName(String.format("stubserver.P%02dRoutes", i));
+                c.getMethod("register", ReplacementServer.class).invoke(null, server);
+            } catch (ClassNotFoundException e) {
+                // that part serves nothing of its own
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        instance = server;
+        if (System.getProperty(STARTED) != null) {
+            return server;
+        }
+        try {
+            new RandomAccessFile(new File(System.getProperty("java.io.tmpdir"), "stubserver.lock"), "rw")
+                    .getChannel().lock();
+            KeyStore ks = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(new File(base, "server.p12"))) {
+                ks.load(in, "changeit".toCharArray());
+            }
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(ks, "changeit".toCharArray());
+            SSLContext ssl = SSLContext.getInstance("TLS");
+            ssl.init(kmf.getKeyManagers(), null, null);
+            HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+            https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+            HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
+            for (HttpServer s : new HttpServer[] {https, http}) {
+                s.createContext("/", ReplacementServer::dispatch);
+                s.setExecutor(Executors.newCachedThreadPool(r -> {
+                    Thread t = new Thread(r, "replacement-server");
+                    t.setDaemon(true);
+                    return t;
+                }));
+                s.start();
+            }
+            System.setProperty(STARTED, "true");
+        } catch (Exception e) {
+            throw new IllegalStateException("replacement server did not start", e);
+        }
+        return server;
+    }
+
+    private static void dispatch(HttpExchange ex) throws IOException {
+        // the server's own copy of the class answers, whichever sandbox loaded the caller
+        ReplacementServer server = instance;
+        String host = ex.getRequestHeaders().getFirst("Host");
+        host = host == null ? "" : host.replaceFirst(":\\d+$", "");
+        String path = ex.getRequestURI().getRawPath();
+        String query = ex.getRequestURI().getRawQuery();
+        String pathAndQuery = query == null ? path : path + "?" + query;
+        byte[] body = readAll(ex.getRequestBody());
+        Answer answer = null;
+        try {
+            List<Route> snapshot;
+            synchronized (server) {
+                snapshot = new ArrayList<>(server.routes);
+            }
+            for (Route r : snapshot) {
+                if ((r.host.equals("*") || r.host.equals(host)) && path.startsWith(r.prefix)) {
+                    answer = r.handler.handle(ex.getRequestMethod(), pathAndQuery, body);
+                    if (answer != null) {
+                        break;
+                    }
+                }
+            }
+            if (answer == null) {
+                answer = server.file(host, path);
+            }
+        } catch (RuntimeException e) {
+            answer = Answer.text(500, String.valueOf(e));
+        }
+        if (answer == null) {
+            answer = Answer.text(404, "not found: " + host + path);
+        }
+        ex.getResponseHeaders().set("Content-Type", answer.contentType);
+        ex.sendResponseHeaders(answer.status, answer.body.length == 0 ? -1 : answer.body.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(answer.body);
+        }
+    }
+
+    private Answer file(String host, String path) throws IOException {
+        File f = new File(new File(dataDir, host), path);
+        if (!f.isFile() || !f.getCanonicalPath().startsWith(dataDir.getCanonicalPath())) {
+            return null;
+        }
+        String name = f.getName();
+        String type = name.endsWith(".json") ? "application/json; charset=utf-8"
+                : name.endsWith(".html") ? "text/html; charset=utf-8"
+                : name.endsWith(".xml") ? "application/xml; charset=utf-8"
+                : name.endsWith(".png") ? "image/png"
+                : name.endsWith(".jpg") ? "image/jpeg"
+                : "application/octet-stream";
+        return new Answer(200, type, Files.readAllBytes(f.toPath()));
+    }
+
+    public static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+}
