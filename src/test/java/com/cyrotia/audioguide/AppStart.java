@@ -1,0 +1,86 @@
+package com.cyrotia.audioguide;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The README's start command: `mvn -B -q test -Dtest=AppStart` starts the replacement server, lets
+ * Robolectric create the real AGApplication, launches the manifest's launcher activity and follows the
+ * screens it starts, then prints the texts of the visible views and saves target/start-screen.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+
+    @Test
+    public void start() throws Exception {
+        stubserver.ReplacementServer.start();
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Activity activity = null;
+        for (int hop = 0; intent != null && hop < 4; hop++) {
+            Class<? extends Activity> cls =
+                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            activity = Robolectric.buildActivity(cls, intent).setup().get();
+            settle();
+            intent = shadowOf(activity).getNextStartedActivity();
+            if (intent != null && intent.getComponent() == null) {
+                intent = null;
+            }
+        }
+        View root = activity.getWindow().getDecorView();
+        System.out.println("Screen: " + activity.getClass().getName());
+        printTexts(root);
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File png = new File("target/start-screen.png");
+        try (OutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Screenshot: " + png.getAbsolutePath());
+    }
+
+    /** Runs the main looper while background work and the server's answers come in. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+        }
+    }
+
+    private static void printTexts(View v) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            System.out.println("  " + ((TextView) v).getText());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                printTexts(((ViewGroup) v).getChildAt(i));
+            }
+        }
+    }
+}
