@@ -2,7 +2,10 @@ package crashlog;
 
 import static org.junit.Assert.assertTrue;
 
+import android.os.Environment;
+
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -17,6 +20,13 @@ public class CrashHandlerTest {
     @Test
     public void uncaughtExceptionIsWrittenToTheLogFile() throws Exception {
         RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // start from a logger that has not opened its file yet (other tests may have logged)
+        FileLogger.initAttempted = false;
+        FileLogger.fileLoggingEnabled = false;
+        FileLogger.fileLogActive = true;
+        FileLogger.logDirectory = null;
+        FileLogger.logFileName = null;
         Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
         try {
             // the first logged error opens the log file and installs the crash handler
