@@ -43,8 +43,8 @@ public final class AppState implements Application.ActivityLifecycleCallbacks, P
      * "/storage/emulated/0" + "/Android/data/" + package name.
      */
     public static final String appDataDir;
-    public ArrayList screenOnListeners;
-    public ArrayList plugListeners;
+    public ArrayList connectivityListeners;
+    public ArrayList stateListeners;
     public ArrayList screenListeners;
     public ArrayList foregroundListeners;
     public float scale;
@@ -272,8 +272,8 @@ public final class AppState implements Application.ActivityLifecycleCallbacks, P
     @Override
     public void onHeadsetUnplugged() {
         // A null list means no listeners. Each element must implement PlugListener.
-        if (plugListeners != null) {
-            for (Object listener : plugListeners) {
+        if (stateListeners != null) {
+            for (Object listener : stateListeners) {
                 ((PlugListener) listener).onHeadsetUnplugged();
             }
         }
@@ -281,8 +281,8 @@ public final class AppState implements Application.ActivityLifecycleCallbacks, P
 
     @Override
     public void onHeadsetPlugged() {
-        if (plugListeners != null) {
-            for (Object listener : plugListeners) {
+        if (stateListeners != null) {
+            for (Object listener : stateListeners) {
                 ((PlugListener) listener).onHeadsetPlugged();
             }
         }
@@ -353,7 +353,7 @@ public final class AppState implements Application.ActivityLifecycleCallbacks, P
         if (resumedCount == 0) {
             if (foregroundListeners != null) {
                 for (Object foregroundObj : foregroundListeners) {
-                    ChatHotel foreground = (ChatHotel) foregroundObj;
+                    AGApplication foreground = (AGApplication) foregroundObj;
                 }
             }
         }
@@ -366,7 +366,7 @@ public final class AppState implements Application.ActivityLifecycleCallbacks, P
         if (resumedCount == 1) {
             if (foregroundListeners != null) {
                 for (Object foregroundObj : foregroundListeners) {
-                    ChatHotel foreground = (ChatHotel) foregroundObj;
+                    AGApplication foreground = (AGApplication) foregroundObj;
                 }
             }
         }

@@ -30,7 +30,7 @@ import scroll.ScrollerState;
 
 import settings.SettingsDB;
 
-import strings.StringUtils;
+import util.StringUtils;
 
 import android.app.Dialog;
 import android.graphics.pdf.PdfRenderer;

@@ -2,10 +2,10 @@ package app.tasks5;
 
 import com.cyrotia.audioguide.services.FirebaseService;
 
-import h2.ConnectionEvent;
-import h2.ConnectionState;
-import h2.Event2;
-import h2.EventListener;
+import app.events.ConnectionEvent;
+import app.events.ConnectionState;
+import app.events.Event2;
+import app.events.EventListener;
 
 public final class ConnectionStateListener implements EventListener {
 

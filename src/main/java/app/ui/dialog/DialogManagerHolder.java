@@ -9,4 +9,7 @@ public abstract class DialogManagerHolder {
     static {
         instance = new DialogManager(0);
     }
+
+    /** The same manager, under the name some callers use. */
+    public static final DialogManager manager = instance;
 }

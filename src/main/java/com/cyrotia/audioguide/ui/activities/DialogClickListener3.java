@@ -21,7 +21,7 @@ import com.cyrotia.mtg.model.mobile.LatLng;
 import java.text.DecimalFormat;
 
 import app.audio.CommentCallback;
-import common.StringUtils;
+import util.StringUtils;
 import app.haptics.MultiTypeListener;
 import app.monitor.AppState;
 import app.prefs.PreferenceStore;

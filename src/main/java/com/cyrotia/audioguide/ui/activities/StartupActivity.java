@@ -102,7 +102,7 @@ public abstract class StartupActivity extends AsyncTaskActivity {
             connectivityTracker.connectivityListeners.add(routeController);
         }
 
-        com.bumptech.glide.c_2.m(AGApplication.instance);
+        com.bumptech.glide.Glide.get(AGApplication.instance);
         AGDownloadManager.getInstance().init(AGApplication.instance);
 
         LocationTracker.instance.restartLocationUpdates(60000L);
@@ -163,6 +163,8 @@ public abstract class StartupActivity extends AsyncTaskActivity {
             if (AGApplication.lazySodium == null) {
                 AGApplication.lazySodium = new LazySodiumAndroid(new SodiumAndroid());
             }
+            // chat and the paid-content decryption read the same object under these names
+            AGApplication.cryptoBox = AGApplication.sodium = AGApplication.lazySodium;
         } catch (Exception ex) {
             FileLogger.logErrorWithThrowable("AGApplication", "Exception!!!", ex);
         }
@@ -204,7 +206,7 @@ public abstract class StartupActivity extends AsyncTaskActivity {
             // The flag is set before the request is sent, so the request is made only once even if
             // the activity is recreated before the result arrives.
             AppData.getInstance().setAskedForVitalPermissions(true);
-            requestAppPermissions(REQUIRED_PERMISSIONS, new ActivityPermissionListener(this, 1));
+            requestPermissionsIfNeeded(REQUIRED_PERMISSIONS, new ActivityPermissionListener(this, 1));
         }
         else {
             initializeApp();

@@ -212,7 +212,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
     }
 
     @Override
-    public final void onCreateActivity(Bundle bundle) {
+    public final void onAppReady(Bundle bundle) {
         // From the "isWrongInIntro" extra; when true, the intro redirect below is skipped.
         boolean launchedFromHistory = false;
         Intent launchIntent = getIntent();
@@ -806,7 +806,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
     @Override
     public final void onSaveInstanceState(Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
-        // Marks a recreated instance. onCreateActivity then skips the download cleanup, and
+        // Marks a recreated instance. onAppReady then skips the download cleanup, and
         // loadStartupData skips the background refresh.
         savedInstanceState.putBoolean("wasInstanceSaved", true);
     }
@@ -1186,7 +1186,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                 + PreferenceStore.instance.getCurrentLanguage();
 
         // Value format: name@@language@@password@@image@@stayId@@uiLanguage. Index 5 is compared
-        // with the current language in onCreateActivity to detect a language change.
+        // with the current language in onAppReady to detect a language change.
         HashMap<String, String> citiesMap = PreferenceStore.instance.getStringMap("citiesData");
         citiesMap.put(holder.getDestinationId(), newCityMapData);
         PreferenceStore.instance.putJsonMap(citiesMap, "citiesData");
