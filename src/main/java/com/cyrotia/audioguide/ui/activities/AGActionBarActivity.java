@@ -43,6 +43,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AlertDialog;
 import androidx.browser.customtabs.CustomTabsClient;
 import androidx.browser.customtabs.CustomTabsSession;
@@ -112,30 +113,30 @@ import com.cyrotia.mtg.model.mobile.Poi;
 
 import app.hotels.adapters.ImageListAdapter;
 import audio.AudioEvents;
-import audio.AudioPlayer;
+import app.dispatch3.TaggedHolder;
 import audioevents.PlaybackEvent;
 import beacons.BeaconRegistry;
 import customtabs.CustomTabsConnection;
 import customtabs.TabsServiceConnection;
+import tabs.TabsCallback;
 import app.monitor.AppState;
 import app.ui.dialog.DialogManager;
 import app.ui.dialog.DialogManagerHolder;
 import eventbus.Subscribe;
 import events.AsyncTaskResult;
 import app.task.EventBus;
-import images.ImageUtils;
+import app.util.AppUtils2;
 import crashlog.FileLogger;
 import app.hotels.listeners.MenuPopup;
 import navigation.MenuActionsListener;
-import offers.OffersManager;
+import advertisements.AdvertisementManager;
 import recorder.AudioRecorderController;
 import app.prefs.PreferenceStore;
 import timers.DialogDismissTask;
 import widgets.AddressTextWatcher;
 import widgets.BottomPanelsState;
 import app.listeners.CheckedChangeListener;
-import widgets.DialogClickListener;
-import widgets.DismissClickListener;
+import app.listeners.DialogClickListener;
 import app.listeners.SearchTextWatcher;
 import app.listeners.TagSelectListener;
 
@@ -230,6 +231,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
     public LinearLayout menuLayout;
     public ImageView menuIconView;
     public View refreshButtonView;
+    public View helpButtonView;
     public boolean showRateAppDialog;
     public String lastOpenedServiceId;
     public boolean splashShown;
@@ -278,11 +280,11 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
      * callback would throw.
      */
     public final ActivityResultLauncher<Intent> photoCaptureLauncher = registerForActivityResult(
-            new androidx.fragment.app.U_2(3), new ActivityListeners(this, 3));
+            new ActivityResultContracts.StartActivityForResult(), new AppUpdateAndResultHandler(this, 3));
     public final ActivityResultLauncher<Intent> videoCaptureLauncher = registerForActivityResult(
-            new androidx.fragment.app.U_2(3), new ActivityListeners(this, 4));
+            new ActivityResultContracts.StartActivityForResult(), new AppUpdateAndResultHandler(this, 4));
     public final ActivityResultLauncher<Intent> activityResultLauncher = registerForActivityResult(
-            new androidx.fragment.app.U_2(3), new ActivityListeners(this, 5));
+            new ActivityResultContracts.StartActivityForResult(), new AppUpdateAndResultHandler(this, 5));
 
     public static synchronized HashMap createMap() {
         return new HashMap<>();
@@ -598,7 +600,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
                     first = false;
                 }
                 String json = builder.append("}").toString();
-                new PostJsonThread(json, 0).start();
+                new SiteLogRequestThread(json, 0).start();
             } catch (Exception e) {
                 FileLogger.logErrorWithThrowable(TAG, "Exception!!!", e);
             }
@@ -785,7 +787,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
                 logoUrl = PreferenceStore.instance.getDestinationLogo();
             }
             if (logoUrl != null && !logoUrl.isEmpty()) {
-                String dataPath = AppState.getData_path();
+                String dataPath = AppState.getStoragePath();
                 String separator = File.separator;
                 String cityDir = dataPath + separator + "city_" + PreferenceStore.instance.getDestinationIdOrEmpty();
                 if (new File(cityDir).exists()) {
@@ -798,7 +800,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
                     }
                     File file = new File(cityDir + separator + fileName);
                     if (file.exists() && !file.isDirectory() && file.canRead()) {
-                        BitmapDrawable drawable = ImageUtils.decodeDrawable("", new FileInputStream(file), 0, 0);
+                        BitmapDrawable drawable = AppUtils2.loadDrawable("", new FileInputStream(file), 0, 0);
                         if (drawable != null) {
                             return drawable;
                         }
@@ -828,8 +830,8 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
             // A new install-state listener replaces the field on every call, and
             // unregisterInstallStateUpdListener only unregisters the one held in the field.
             installStateListener = new AppUpdateListener(this);
-            ActivityListeners onSuccess = new ActivityListeners(this, 0);
-            ActivityListeners onFailure = new ActivityListeners(this, 1);
+            AppUpdateAndResultHandler onSuccess = new AppUpdateAndResultHandler(this, 0);
+            AppUpdateAndResultHandler onFailure = new AppUpdateAndResultHandler(this, 1);
             Task appUpdateInfoTask = appUpdateManager.getAppUpdateInfo();
             appUpdateInfoTask.addOnFailureListener(onFailure);
             appUpdateInfoTask.addOnSuccessListener(onSuccess);
@@ -909,12 +911,12 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
                 String beaconId = (String) beaconIds.get(i);
                 List<String> itemIdsFromBeacon = AppData.getInstance().getItemIdsFromBeacon(beaconId);
                 if (itemIdsFromBeacon != null && !itemIdsFromBeacon.isEmpty()) {
-                    runOnUiThread(new BeaconIconRunnable(this, 0));
+                    runOnUiThread(new ShowHideViewRunnable(this, 0));
                     return;
                 }
             }
         }
-        runOnUiThread(new BeaconIconRunnable(this, 1));
+        runOnUiThread(new ShowHideViewRunnable(this, 1));
     }
 
     public final void updateBackgroundMusicIcon() {
@@ -991,7 +993,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
                     view.setTag(image.getName());
                     view.setContentDescription(image.getName());
                     view.setLayoutParams(params);
-                    view.setOnClickListener(new ToolbarClickListener(this, 1));
+                    view.setOnClickListener(new ActionBarClickListener(this, 1));
                     views.add(view);
                 }
             } catch (Exception e) {
@@ -1179,7 +1181,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
                     nodeById.setParams(new HashMap<>());
                 }
                 nodeById.getParams().put("isOffersNode", Boolean.TRUE);
-                OffersManager offersManager = OffersManager.getInstance();
+                AdvertisementManager offersManager = AdvertisementManager.getInstance();
                 openNode(offersManager.buildOffersNode(nodeById));
                 return true;
             }
@@ -1195,14 +1197,14 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
         if (hasPermissions(new String[]{"android.permission.ACCESS_FINE_LOCATION",
                 "android.permission.ACCESS_COARSE_LOCATION"})) {
             // если GPS выключен - предлагаем включить, пока пользователь не отказался навсегда
-            if (!AppState.instance.isGpsEnabled() && PreferenceStore.instance.getString2("hideGPSDialog") == null) {
+            if (!AppState.instance.isLocationEnabled() && PreferenceStore.instance.getString2("hideGPSDialog") == null) {
                 // The requested capture is parked here so it can continue after the GPS dialog.
                 pendingActivity = activity;
                 pendingActionType = mediaType;
                 Dialog dialog = DialogManagerHolder.instance.createTwoButtonDialog(this, "", getString(2131886653),
                         getString(2131886869), getString(2131886272), new DialogClickListener(this, 2),
-                        new GpsDialogListener(this, mediaType, activity, 0), 2131558534);
-                dialog.setOnDismissListener(new DialogDismissHandler(dialog, 0));
+                        new MediaPickerClickListener(this, mediaType, activity, 0), 2131558534);
+                dialog.setOnDismissListener(new GpsDialogDismissListener(dialog, 0));
                 dialog.show();
                 return;
             }
@@ -1441,7 +1443,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
         View refreshButton = findViewById(2131361989);
         refreshButtonView = refreshButton;
         if (refreshButton != null) {
-            refreshButton.setOnClickListener(new ToolbarClickListener(this, 2));
+            refreshButton.setOnClickListener(new ActionBarClickListener(this, 2));
         }
         if (BeaconRegistry.isScanning()) {
             updateBeaconIcon();
@@ -1656,7 +1658,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
     public final void showOfflineLoadDialog() {
         // Bytes are divided by 1048576, so sizes are in MiB. For example, 524288000 free bytes
         // give 500.
-        int freeSpaceMb = (int) (new File(AppState.getData_path()).getFreeSpace() / 1.048576E06F);
+        int freeSpaceMb = (int) (new File(AppState.getStoragePath()).getFreeSpace() / 1.048576E06F);
         // 50 MB is assumed when the hotel's media size cannot be read.
         long mediaSizeMb = 50L;
         try {
@@ -1671,20 +1673,20 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
             String sizes = getString(2131886867, mediaSizeMb + "", freeSpaceMb + "");
             String question = getString(2131886558);
             Dialog dialog = dm.createTwoButtonDialog(this, getString(2131886864), question + "\n\n" + sizes,
-                    getString(2131886649), getString(android.R.string.cancel), new OfflineLoadConfirmListener(this, 1),
-                    new CancelClickListener(0), 2131558536);
+                    getString(2131886649), getString(android.R.string.cancel), new AGActionBarDialogListener(this, 1),
+                    new DialogClickListener2(7), 2131558536);
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
         } else if (spaceLeftMb >= 0L) {
             String message = getString(2131886865, mediaSizeMb + "", freeSpaceMb + "");
             Dialog dialog = dm.createOneButtonDialog(this, getString(2131886864), message,
-                    getString(android.R.string.cancel), new CancelClickListener(0));
+                    getString(android.R.string.cancel), new DialogClickListener2(7));
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
         } else {
             String message = getString(2131886866, mediaSizeMb + "", freeSpaceMb + "");
             Dialog dialog = dm.createOneButtonDialog(this, getString(2131886864), message,
-                    getString(android.R.string.cancel), new CancelClickListener(0));
+                    getString(android.R.string.cancel), new DialogClickListener2(7));
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
         }
@@ -1736,9 +1738,9 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
                     }
                     AudioRecorderController controller = new AudioRecorderController(this, firstIcon, secondIcon, null);
                     recordingController = controller;
-                    controller.callback = new RecorderListener(this, context);
+                    controller.callback = new RecordingCallback(this, context);
                     controller.start();
-                    closeIcon.setOnClickListener(new ToolbarClickListener(this, 0));
+                    closeIcon.setOnClickListener(new ActionBarClickListener(this, 0));
                 }
                 if (this.recordingCard != null) {
                     this.recordingCard.setVisibility(0);
@@ -1940,7 +1942,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
             // second miss returns silently.
             if (node == null) {
                 // узел еще не построен - строим дерево предложений и ищем снова
-                OffersManager offersManager = OffersManager.getInstance();
+                AdvertisementManager offersManager = AdvertisementManager.getInstance();
                 Node offersRoot = AppData.getInstance().getNodeById(AppData.getInstance().getOffersRootNodeId());
                 offersManager.buildOffersNode(offersRoot);
                 node = AppData.getInstance().getNodeById(shareWithNodeId);
@@ -2196,8 +2198,8 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
                     String message = getString(2131886532);
                     Dialog dialog = DialogManagerHolder.instance.createTwoButtonDialog(this, getString(2131886534),
                             message, getString(2131886649), getString(android.R.string.cancel),
-                            new RemoveOfflineConfirmListener(this, view, hotelId, loadsMap, 0),
-                            new CancelClickListener(0), 2131558536);
+                            new com.cyrotia.audioguide.ui.activities.DialogClickListener(this, view, hotelId, loadsMap, 0),
+                            new DialogClickListener2(7), 2131558536);
                     dialog.setCanceledOnTouchOutside(false);
                     dialog.show();
                 }
@@ -2205,7 +2207,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
                 showToast(getResources().getString(2131887017));
             } else if (Build.VERSION.SDK_INT < 30) {
                 requestPermissionsIfNeeded(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
-                        new StoragePermissionListener(this, 0));
+                        new StartupPermissionListener(this, 0));
             } else {
                 showOfflineLoadDialog();
             }
@@ -2636,7 +2638,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
     public final void showGpsDialog(String mediaType, AGActionBarActivity activity) {
         Dialog dialog = DialogManagerHolder.instance.createTwoButtonDialog(this, "GPS", getString(2131887111),
                 getString(2131886649), getString(android.R.string.cancel),
-                new GpsChoiceListener(this, mediaType, activity, 0), new GpsChoiceListener(this, mediaType, activity, 1),
+                new MediaPickerClickListener(this, mediaType, activity, 0), new MediaPickerClickListener(this, mediaType, activity, 1),
                 2131558536);
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
@@ -2646,7 +2648,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
 
     public final void showInfoDialog(String message) {
         DialogManagerHolder.instance.createOneButtonDialog(this, null, message, getString(2131886440),
-                new DismissClickListener(1)).show();
+                new DialogClickListener2(7)).show();
     }
 
     @Subscribe
@@ -2665,7 +2667,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
             return;
         }
         DialogManagerHolder.instance.createStyledOneButtonDialog(this, "", getString(2131886884),
-                getString(android.R.string.yes), new AudioPermissionClickListener(0, this, this), 2131558539).show();
+                getString(android.R.string.yes), new DialogClickListener4(0, this, this), 2131558539).show();
     }
 
     public void onClickCommentsPhotoButton(View v) {
@@ -2952,10 +2954,10 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
             // is not shown.
             bottomPanelsState = setupBottomPanels(partnersMap);
 
-            AudioPlayer player = AudioPlayer.current();
+            TaggedHolder player = TaggedHolder.getInstance();
             if (player != null) {
                 try {
-                    player.listener = new ActivityListeners(this, 2);
+                    player.content = new AppUpdateAndResultHandler(this, 2);
                 } catch (Exception e) {
                     FileLogger.logErrorWithThrowable(TAG, "Exception!!!", e);
                 }
@@ -3166,7 +3168,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
 
     public final void showErrorDialog(String message, String title) {
         DialogManager dm = DialogManagerHolder.instance;
-        Dialog dialog = dm.createOneButtonDialog(this, title, message, getString(2131886440), new DismissClickListener(2));
+        Dialog dialog = dm.createOneButtonDialog(this, title, message, getString(2131886440), new DialogClickListener2(7));
         dialog.show();
     }
 
@@ -3367,9 +3369,9 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
                     : 2131558534;
             String message = getString(2131887019);
             Dialog dialog = DialogManagerHolder.instance.createTwoButtonDialog(this, null, message, "Google Play",
-                    getString(2131886272), new StoreClickListener(this, isStartPage),
+                    getString(2131886272), new RateAppClickListener(this, isStartPage),
                     new DialogClickListener(versionCode, 3), layoutId);
-            dialog.setOnDismissListener(new UpdateDialogDismissListener(0));
+            dialog.setOnDismissListener(new NoOpDismissListener(0));
             dialog.show();
         } catch (Exception e) {
             FileLogger.logErrorWithThrowable(TAG, "Exception!!!", e);
@@ -3654,7 +3656,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
     public final boolean bindCustomTabs() {
         if (customTabsClient == null) {
             if (TextUtils.isEmpty(customTabsPackage)
-                    && (customTabsPackage = com.bumptech.glide.d_2.j(this)) == null) {
+                    && (customTabsPackage = CustomTabsClient.getPackageName(this, null)) == null) {
                 return false;
             }
             TabsServiceConnection connection = new TabsServiceConnection();
@@ -3722,6 +3724,18 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
             return;
         }
         unbindService(connection);
+        customTabsClient = null;
+        customTabsSession = null;
+    }
+
+    @Override
+    public void onCustomTabsConnected(CustomTabsClient client) {
+        customTabsClient = client;
+        client.warmup(0L);
+    }
+
+    @Override
+    public void onCustomTabsDisconnected() {
         customTabsClient = null;
         customTabsSession = null;
     }

@@ -44,7 +44,7 @@ public final class AGActionBarDialogListener implements DialogInterface.OnClickL
                     // City view mode starts only when the destination is the hotel's city and that
                     // city is this one fixed id.
                     if (destinationId != null && destinationId.equals(string) && destinationId.equals("6013cb190c0ab3a3829adfdc")) {
-                        AGActionBarActivity.initCityViewMode();
+                        AGActionBarActivity.initStandardCityViewMode();
                     }
                 } else {
                     // Below API 30 the steps above are skipped here, and StartupPermissionListener

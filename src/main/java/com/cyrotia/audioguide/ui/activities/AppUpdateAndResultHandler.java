@@ -3,6 +3,7 @@ package com.cyrotia.audioguide.ui.activities;
 import android.net.Uri;
 
 import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -13,18 +14,17 @@ import com.cyrotia.audioguide.data.couch.data.Comment;
 import com.cyrotia.audioguide.services.PictureTakenReceiver;
 import com.cyrotia.audioguide.services.VideoTakenReceiver;
 
-import common.ResultCallback;
 import location2.LocationTracker;
-import logging.AppLog;
+import crashlog.FileLogger;
 import app.monitor.AppState;
 import app.prefs.PreferenceStore;
 
 /**
  * One object serves as the update-info success and failure listener and as the activity result
- * callback. In onResult, mode 3 handles a photo capture result, mode 4 a video capture result, and
+ * callback. In onActivityResult, mode 3 handles a photo capture result, mode 4 a video capture result, and
  * any other mode decides whether to capture.
  */
-public final class AppUpdateAndResultHandler implements OnSuccessListener, OnFailureListener, ResultCallback {
+public final class AppUpdateAndResultHandler implements OnSuccessListener, OnFailureListener, ActivityResultCallback {
     
     public final AGActionBarActivity activity;
     public final int mode;    
@@ -35,7 +35,7 @@ public final class AppUpdateAndResultHandler implements OnSuccessListener, OnFai
     }
     
     @Override
-    public void onResult(Object _activityResult) {
+    public void onActivityResult(Object _activityResult) {
         switch(this.mode) {
             case 3: {
                 ActivityResult result = (ActivityResult) _activityResult;
@@ -62,7 +62,7 @@ public final class AppUpdateAndResultHandler implements OnSuccessListener, OnFai
                                 comment.setId("error");
                                 AppData.getInstance().setJustMadeComment(comment);
                                 AGActionBarActivity.showToast(activity.getResources().getString(2131887310));
-                                AppLog.error("AGActionBarActivity", "Exception!!!", e);
+                                FileLogger.error("AGActionBarActivity", "Exception!!!", e);
                             }
                         }
                     } else {
@@ -75,12 +75,12 @@ public final class AppUpdateAndResultHandler implements OnSuccessListener, OnFai
                         }
                     }
                 } catch (Exception e) {
-                    AppLog.error("AGActionBarActivity", "Exception!!!", e);
+                    FileLogger.error("AGActionBarActivity", "Exception!!!", e);
                 } finally {
                     // This runs on every path, including the early returns and exceptions. It
                     // clears the busy flag so a new capture can start, and clears the uri so it is
                     // not reused.
-                    AGActionBarActivity.captureInProgress = false;
+                    AGActionBarActivity.mediaCaptureInProgress = false;
                     AGActionBarActivity.photoUri = null;
                 }
                 return;
@@ -111,12 +111,12 @@ public final class AppUpdateAndResultHandler implements OnSuccessListener, OnFai
                         comment.setId("error");
                         AppData.getInstance().setJustMadeComment(comment);
                         AGActionBarActivity.showToast(activity.getResources().getString(2131887310));
-                        AppLog.error("AGActionBarActivity", "Exception!!!", e);
+                        FileLogger.error("AGActionBarActivity", "Exception!!!", e);
                     }
                 } catch (Exception e) {
-                    AppLog.error("AGActionBarActivity", "Exception!!!", e);
+                    FileLogger.error("AGActionBarActivity", "Exception!!!", e);
                 } finally {
-                    AGActionBarActivity.captureInProgress = false;
+                    AGActionBarActivity.mediaCaptureInProgress = false;
                     AGActionBarActivity.videoUri = null;
                 }
                 return;
@@ -129,10 +129,10 @@ public final class AppUpdateAndResultHandler implements OnSuccessListener, OnFai
                     // shown, only the popup is shown and no capture starts here. Otherwise a
                     // location request is made when permission is held, and the capture starts
                     // without waiting for it.
-                    if (!AppState.settings.isGpsTaggingEnabled()) {
+                    if (!AppState.instance.isLocationEnabled()) {
                         startPendingCapture();
                     } else if (PreferenceStore.instance.getString("gps_popup_shown") == null) {
-                        activity.showGpsPopup(activity.pendingMediaType, activity.mediaTarget);
+                        activity.showGpsDialog(activity.pendingActionType, activity.pendingActivity);
                     } else {
                         if (activity.hasPermissions(new String[]{"android.permission.ACCESS_FINE_LOCATION",
                                 "android.permission.ACCESS_COARSE_LOCATION"})) {
@@ -141,7 +141,7 @@ public final class AppUpdateAndResultHandler implements OnSuccessListener, OnFai
                         startPendingCapture();
                     }
                 } catch (Exception e) {
-                    AppLog.error("AGActionBarActivity", "Exception!!!", e);
+                    FileLogger.error("AGActionBarActivity", "Exception!!!", e);
                     // Any failure in the GPS checks still starts the capture.
                     startPendingCapture();
                 }
@@ -154,12 +154,12 @@ public final class AppUpdateAndResultHandler implements OnSuccessListener, OnFai
     private void startPendingCapture() {
         // A null or unknown pendingMediaType starts nothing; calling equals on the literal avoids
         // a null dereference.
-        if ("photo".equals(activity.pendingMediaType)) {
-            activity.takePhoto();
-        } else if ("video".equals(activity.pendingMediaType)) {
-            activity.takeVideo();
-        } else if ("audio".equals(activity.pendingMediaType)) {
-            activity.recordAudio(activity.mediaTarget);
+        if ("photo".equals(activity.pendingActionType)) {
+            activity.capturePhoto();
+        } else if ("video".equals(activity.pendingActionType)) {
+            activity.captureVideo();
+        } else if ("audio".equals(activity.pendingActionType)) {
+            activity.showAudioRecorder(activity.pendingActivity);
         }
     }
     
@@ -171,27 +171,27 @@ public final class AppUpdateAndResultHandler implements OnSuccessListener, OnFai
         LazySodiumAndroid sodium = AGActionBarActivity.sodium;
         switch (eventName) {
             case "setPartnerInAlterMode":
-                activity.runOnUiThread(new ActionBarTask(activity, 6));
+                activity.runOnUiThread(new AGActionBarTask(activity, 6));
                 return;
             case "roomPrivateKeyOrHotelsChanged":
-                activity.runOnUiThread(new ActionBarTask(activity, 3));
+                activity.runOnUiThread(new AGActionBarTask(activity, 3));
                 return;
             case "singlePartnerLoadedForOffline":
-                activity.runOnUiThread(new ActionBarTask(activity, 8));
+                activity.runOnUiThread(new AGActionBarTask(activity, 8));
                 return;
             case "changesInNonMessagesTables":
-                activity.runOnUiThread(new ActionBarTask(activity, 4));
-                activity.runOnUiThread(new ActionBarTask(activity, 5));
+                activity.runOnUiThread(new AGActionBarTask(activity, 4));
+                activity.runOnUiThread(new AGActionBarTask(activity, 5));
                 return;
             case "setPartnerInBaseMode":
-                activity.runOnUiThread(new ActionBarTask(activity, 7));
+                activity.runOnUiThread(new AGActionBarTask(activity, 7));
                 return;
             case "newsNodeFromPartnerUpdated":
-                activity.runOnUiThread(new ActionBarTask(activity, 9));
+                activity.runOnUiThread(new AGActionBarTask(activity, 9));
                 return;
             case "atLeastOneMessageWasAddedOrChanged":
-                activity.runOnUiThread(new ActionBarTask(activity, 4));
-                activity.runOnUiThread(new ActionBarTask(activity, 5));
+                activity.runOnUiThread(new AGActionBarTask(activity, 4));
+                activity.runOnUiThread(new AGActionBarTask(activity, 5));
                 return;
             default:
                 return;
@@ -202,23 +202,23 @@ public final class AppUpdateAndResultHandler implements OnSuccessListener, OnFai
     @Override
     public void onFailure(Exception _ex) {
         LazySodiumAndroid sodium = AGActionBarActivity.sodium;
-        AppLog.error("AGActionBarActivity", "Exception!!!", _ex);
+        FileLogger.error("AGActionBarActivity", "Exception!!!", _ex);
         activity.unregisterInstallStateUpdListener();
         try {
             String newVersion = PreferenceStore.instance.getString("newVersionCode");
             if (newVersion != null) {
                 int versionCode = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionCode;
                 if (Integer.parseInt(newVersion) > versionCode) {
-                    activity.showNewVersionDialog(newVersion);
+                    activity.showUpdateDialog(newVersion);
                 }
                 PreferenceStore.instance.putString("newVersionCode", null);
                 return;
             }
             // With no stored version, the fallback check runs as ActionBarTask mode 0 on a new
             // thread.
-            new Thread(new ActionBarTask(activity, 0)).start();
+            new Thread(new AGActionBarTask(activity, 0)).start();
         } catch (Exception e) {
-            AppLog.error("AGActionBarActivity", "Exception!!!", e);
+            FileLogger.error("AGActionBarActivity", "Exception!!!", e);
         }
     }
     
@@ -234,29 +234,29 @@ public final class AppUpdateAndResultHandler implements OnSuccessListener, OnFai
                     // The Play flow takes over, so the stored version is cleared and the fallback
                     // dialog will not appear later.
                     PreferenceStore.instance.putString("newVersionCode", null);
-                    activity.updateType = 1;
+                    activity.updateFlowState = 1;
                     // The listener is registered before the flow starts so no install state is
                     // missed. If starting fails, updateType goes back to 0 and the listener is
                     // removed.
-                    activity.appUpdateManager.registerListener(activity.installStateUpdatedListener);
+                    activity.appUpdateManager.registerListener(activity.installStateListener);
                     try {
                         // Request code 1001 marks the flexible flow and 1002 the immediate one
                         // when the result comes back.
                         activity.appUpdateManager.startUpdateFlowForResult(info, 0, activity, 1001);
                     } catch (Exception e) {
-                        activity.updateType = 0;
-                        AppLog.error("AGActionBarActivity", "Exception!!!", e);
+                        activity.updateFlowState = 0;
+                        FileLogger.error("AGActionBarActivity", "Exception!!!", e);
                         activity.unregisterInstallStateUpdListener();
                     }
                 } else if (info.isUpdateTypeAllowed(1)) {
                     PreferenceStore.instance.putString("newVersionCode", null);
-                    activity.updateType = 2;
-                    activity.appUpdateManager.registerListener(activity.installStateUpdatedListener);
+                    activity.updateFlowState = 2;
+                    activity.appUpdateManager.registerListener(activity.installStateListener);
                     try {
                         activity.appUpdateManager.startUpdateFlowForResult(info, 1, activity, 1002);
                     } catch (Exception e) {
-                        activity.updateType = 0;
-                        AppLog.error("AGActionBarActivity", "Exception!!!", e);
+                        activity.updateFlowState = 0;
+                        FileLogger.error("AGActionBarActivity", "Exception!!!", e);
                         activity.unregisterInstallStateUpdListener();
                     }
                 } else {
@@ -266,11 +266,11 @@ public final class AppUpdateAndResultHandler implements OnSuccessListener, OnFai
                     if (newVersion != null) {
                         int versionCode = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionCode;
                         if (Integer.parseInt(newVersion) > versionCode) {
-                            activity.showNewVersionDialog(newVersion);
+                            activity.showUpdateDialog(newVersion);
                         }
                         PreferenceStore.instance.putString("newVersionCode", null);
                     } else {
-                        new Thread(new ActionBarTask(activity, 1)).start();
+                        new Thread(new AGActionBarTask(activity, 1)).start();
                     }
                 }
             } else {
@@ -278,18 +278,18 @@ public final class AppUpdateAndResultHandler implements OnSuccessListener, OnFai
                 if (newVersion != null) {
                     int versionCode = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionCode;
                     if (Integer.parseInt(newVersion) > versionCode) {
-                        activity.showNewVersionDialog(newVersion);
+                        activity.showUpdateDialog(newVersion);
                     }
                     PreferenceStore.instance.putString("newVersionCode", null);
                 } else {
-                    new Thread(new ActionBarTask(activity, 2)).start();
+                    new Thread(new AGActionBarTask(activity, 2)).start();
                 }
             }
         } catch (Exception e) {
             // Any failure clears the stored version and the update state together.
             PreferenceStore.instance.putString("newVersionCode", null);
-            activity.updateType = 0;
-            AppLog.error("AGActionBarActivity", "Exception!!!", e);
+            activity.updateFlowState = 0;
+            FileLogger.error("AGActionBarActivity", "Exception!!!", e);
             activity.unregisterInstallStateUpdListener();
         }
     }

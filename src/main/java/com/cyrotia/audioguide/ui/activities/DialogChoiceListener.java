@@ -43,7 +43,7 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
                 } else if ("audio".equals(this.key)) {
                     LazySodiumAndroid lazySodiumAndroid3 = AGActionBarActivity.sodium;
                     // For "audio", extra must be an AGActionBarActivity.
-                    this.activity.showRecordingOverlay((AGActionBarActivity) this.extra);
+                    this.activity.showAudioRecorder((AGActionBarActivity) this.extra);
                     return;
                 } else {
                     return;

@@ -8,7 +8,7 @@ import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoHotelAndCityEnterAct
 import java.util.HashMap;
 
 /**
- * Routes a dialog click by actionType. 0 calls cancelPartnerLoad, and any other value casts to
+ * Routes a dialog click by actionType. 0 calls removePartnerOffline, and any other value casts to
  * HotelInfoHotelAndCityEnterActivity, so that activity must be passed for those values.
  */
 public final class DialogClickListener implements DialogInterface.OnClickListener {
@@ -37,7 +37,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
         // Which button was pressed is ignored.
         switch (actionType) {
             case 0:
-                ac.cancelPartnerLoad(v, str, p);
+                ac.removePartnerOffline(v, str, p);
                 break;
             default:
                 HotelInfoHotelAndCityEnterActivity hac = (HotelInfoHotelAndCityEnterActivity) ac;

@@ -46,7 +46,7 @@ public final class MediaPermissionListener extends PermissionRequestListener {
                     LazySodiumAndroid lazySodiumAndroid3 = AGActionBarActivity.sodium;
                     // For audio, callback must be an AGActionBarActivity or the cast throws
                     // ClassCastException.
-                    this.activity.showRecordingOverlay((AGActionBarActivity) this.callback);
+                    this.activity.showAudioRecorder((AGActionBarActivity) this.callback);
                     return;
                 } else {
                     return;
@@ -73,7 +73,7 @@ public final class MediaPermissionListener extends PermissionRequestListener {
                     return;
                 } else if ("audio".equals(this.mediaType)) {
                     LazySodiumAndroid lazySodiumAndroid3 = AGActionBarActivity.sodium;
-                    this.activity.showRecordingOverlay((AGActionBarActivity) this.callback);
+                    this.activity.showAudioRecorder((AGActionBarActivity) this.callback);
                     return;
                 } else {
                     return;

@@ -44,7 +44,7 @@ public final class MediaPickerClickListener implements DialogInterface.OnClickLi
         // The browser opens only through MediaPermissionListener mode 0, once
         // requestPermissionsIfNeeded has dealt with the permissions.
         host.requestPermissionsIfNeeded(
-                AGActionBarActivity.locationPermissions,
+                AGActionBarActivity.LOCATION_PERMISSIONS,
                 new MediaPermissionListener(host, mediaType, callerActivity, 0));
     }
 
@@ -61,7 +61,7 @@ public final class MediaPickerClickListener implements DialogInterface.OnClickLi
             hostActivity.captureVideo();
 
         } else if ("audio".equals(mediaType)) {
-            hostActivity.showRecordingOverlay(callerActivity);
+            hostActivity.showAudioRecorder(callerActivity);
         }
     }
 }

@@ -47,7 +47,7 @@ public final class StartupPermissionListener extends PermissionRequestListener{
     private void onPermissionsGrantedStepA() {
         final LazySodiumAndroid crypto = AGActionBarActivity.sodium;
         final AGActionBarActivity hostActivity = this.hostActivity;
-        hostActivity.showDiskSpaceDialog();
+        hostActivity.showOfflineLoadDialog();
     }
 
     private void onPermissionsDeniedStepA() {
@@ -66,7 +66,7 @@ public final class StartupPermissionListener extends PermissionRequestListener{
         // City view mode starts only when the destination is the hotel's own city and equals this
         // fixed id.
         if (destId != null && destId.equals(hotelCityId) && destId.equals("6013cb190c0ab3a3829adfdc")) {
-            AGActionBarActivity.initCityViewMode();
+            AGActionBarActivity.initStandardCityViewMode();
         }
 
     }
