@@ -3,7 +3,7 @@ package com.cyrotia.mtg.model.mobile;
 import com.cyrotia.mtg.codec.IDaLogger;
 import com.cyrotia.mtg.codec.LoggerObtainer;
 import com.cyrotia.mtg.model.hotel.Node;
-import com.cyrotia.mtg.model.hotel.StructureNode;
+import com.cyrotia.model.StructureNode;
 
 import java.util.ArrayList;
 import java.util.HashMap;

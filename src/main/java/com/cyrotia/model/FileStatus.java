@@ -1,0 +1,8 @@
+package com.cyrotia.model;
+
+/**
+ * Transfer state of a file.
+ */
+public enum FileStatus {
+	CREATED
+}

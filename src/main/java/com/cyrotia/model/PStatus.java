@@ -1,0 +1,15 @@
+package com.cyrotia.model;
+
+/**
+ * An object with a publication status.
+ */
+public interface PStatus {
+
+	enum STATUS {
+		active, inactive, deleted
+	}
+
+	STATUS getPStatus();
+
+	void setPStatus(STATUS pstatus);
+}

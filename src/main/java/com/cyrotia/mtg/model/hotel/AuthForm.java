@@ -1,0 +1,60 @@
+package com.cyrotia.mtg.model.hotel;
+
+/**
+ * Login form sent to the account service.
+ */
+public class AuthForm {
+
+	private String deviceId;
+	private String email;
+	private String password;
+	private String companyName;
+	private String nickName;
+
+	public AuthForm() {
+	}
+
+	public AuthForm(String deviceId) {
+		this.deviceId = deviceId;
+	}
+
+	public String getDeviceId() {
+		return deviceId;
+	}
+
+	public void setDeviceId(String deviceId) {
+		this.deviceId = deviceId;
+	}
+
+	public String getEmail() {
+		return email;
+	}
+
+	public void setEmail(String email) {
+		this.email = email;
+	}
+
+	public String getPassword() {
+		return password;
+	}
+
+	public void setPassword(String password) {
+		this.password = password;
+	}
+
+	public String getCompanyName() {
+		return companyName;
+	}
+
+	public void setCompanyName(String companyName) {
+		this.companyName = companyName;
+	}
+
+	public String getNickName() {
+		return nickName;
+	}
+
+	public void setNickName(String nickName) {
+		this.nickName = nickName;
+	}
+}

@@ -1,0 +1,19 @@
+package com.cyrotia.mtg.model.hotel;
+
+import com.cyrotia.mtg.model.misc.Language;
+
+import java.util.Map;
+
+/**
+ * An object whose media download has a size, in total and per language.
+ */
+public interface HasMedia {
+
+	long getMediaSize();
+
+	void setMediaSize(long mediaSize);
+
+	Map<Language, Long> getLangMediaSizes();
+
+	void setLangMediaSizes(Map<Language, Long> langMediaSizes);
+}

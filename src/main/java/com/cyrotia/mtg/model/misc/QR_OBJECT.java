@@ -1,0 +1,8 @@
+package com.cyrotia.mtg.model.misc;
+
+/**
+ * Kinds of object a QR code or a vote refers to.
+ */
+public enum QR_OBJECT {
+	hotel, destination, poi
+}
