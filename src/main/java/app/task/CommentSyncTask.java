@@ -27,7 +27,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.commons.io.IOUtils2;
+import org.apache.commons.io.IOUtils;
 
 /**
  * Sends each DataBox in dataBoxes and collects the keys the server confirmed as pushed. On the UI
@@ -90,17 +90,17 @@ public final class CommentSyncTask extends AsyncTask<Void,Void,String> {
                                     if (comment.getType() == Comment.TYPE.photo) {
                                         path = COMMENTS_DIR + key + "-tablet.jpg";
                                         imageInputStream = new FileInputStream(path);
-                                        byte[] imageData = IOUtils2.toByteArray(imageInputStream);
+                                        byte[] imageData = IOUtils.toByteArray(imageInputStream);
                                         comment.setPhoto(UserDb.makeImageFile(key, imageData, imageData.length));
                                     } else if (comment.getType() == Comment.TYPE.audio) {
                                         path = COMMENTS_DIR + key + ".mp4";
                                         imageInputStream = new FileInputStream(path);
-                                        byte[] audioData = IOUtils2.toByteArray(imageInputStream);
+                                        byte[] audioData = IOUtils.toByteArray(imageInputStream);
                                         comment.setAudio(UserDb.makeAudioFile(key, audioData, audioData.length));
                                     } else if (comment.getType() == Comment.TYPE.video) {
                                         path = COMMENTS_DIR + key + ".mp4";
                                         imageInputStream = new FileInputStream(path);
-                                        byte[] videoData = IOUtils2.toByteArray(imageInputStream);
+                                        byte[] videoData = IOUtils.toByteArray(imageInputStream);
                                         comment.setVideo(UserDb.makeVideoFile(key, videoData, videoData.length));
                                     }
 

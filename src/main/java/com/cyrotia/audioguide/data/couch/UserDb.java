@@ -81,7 +81,7 @@ import java.util.Set;
 import java.util.TimeZone;
 import java.util.concurrent.Semaphore;
 
-import org.apache.commons.io.IOUtils2;
+import org.apache.commons.io.IOUtils;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -1011,7 +1011,7 @@ public class UserDb {
                 String fileName = date + ".mp4";
                 File destinationFile = new File(commentsDateFolderName, fileName);
 
-                IOUtils2.copyLarge(instream, new FileOutputStream(destinationFile));
+                IOUtils.copyLarge(instream, new FileOutputStream(destinationFile));
 
                 new FileInputStream(destinationFile);
 
