@@ -16,7 +16,7 @@ import java.util.AbstractMap;
 import java.util.List;
 import java.util.Map;
 
-import ticket.WiTicket;
+import wifi.WiTicket;
 
 /** Converts the server response into objects. */
 public final class WebRespDeserializer implements JsonDeserializer {

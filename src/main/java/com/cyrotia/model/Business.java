@@ -306,7 +306,7 @@ public class Business implements PStatus, HasMedia, HasUITheme {
 	}
 	
 	@Override
-	public STATUS getPStatus() {
+	public PStatus.STATUS getPStatus() {
 		return pstatus;
 	}
 
@@ -580,7 +580,7 @@ public class Business implements PStatus, HasMedia, HasUITheme {
 	}
 	
 	@Override	
-	public void setPStatus(STATUS pstatus) {
+	public void setPStatus(PStatus.STATUS pstatus) {
 		this.pstatus = pstatus;
 	}
 	

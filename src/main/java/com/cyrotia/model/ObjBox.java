@@ -12,8 +12,8 @@ import com.cyrotia.mtg.model.misc.UserCoupon;
 import com.cyrotia.mtg.model.misc.UserVotes;
 import com.cyrotia.mtg.model.mobile.contact.Contact;
 
-import o2.ViewBinding;
-import o2.GridItemClickCallback;
+import model.ViewBinding;
+import model.GridItemClickCallback;
 
 /**
  * Envelope pairing an object with its type name. Journal, Comment and UserVotes go in their own

@@ -668,7 +668,7 @@ public class UserDb {
         tf.setUrl(HotelInfoPreferences.getUserId()+"-"+fileName);
         tf.setSize(size);
         tf.setData(arrayAudio);
-        tf.setMeta(new HashMap<String, Object>());
+        tf.setMeta(new HashMap<>());
         Map<FileTarget,TransferFile> files = new HashMap<FileTarget,TransferFile>();
         files.put(FileTarget.full, tf);
         pic.setFiles(files);
@@ -688,7 +688,7 @@ public class UserDb {
         tf.setUrl(HotelInfoPreferences.getUserId()+"-"+fileName);
         tf.setSize(size);
         tf.setData(arrayVideo);
-        tf.setMeta(new HashMap<String, Object>());
+        tf.setMeta(new HashMap<>());
         Map<FileTarget,TransferFile> files = new HashMap<FileTarget,TransferFile>();
         files.put(FileTarget.original, tf);
         videoFile.setFiles(files);
@@ -708,7 +708,7 @@ public class UserDb {
         tf.setUrl(HotelInfoPreferences.getUserId()+"-"+fileNameTabletPhoto);
         tf.setSize(size);
         tf.setData(arrayPhotoTablet);
-        tf.setMeta(new HashMap<String, Object>());
+        tf.setMeta(new HashMap<>());
         Map<FileTarget,TransferFile> files = new HashMap<FileTarget,TransferFile>();
         files.put(FileTarget.tablet, tf);
         pic.setFiles(files);

@@ -1,0 +1,7 @@
+package com.cyrotia.model;
+
+/** An object with a string id. */
+public interface HasId {
+
+    String getId();
+}
