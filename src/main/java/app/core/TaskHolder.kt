@@ -373,7 +373,7 @@ class TaskHolder(val kind: Int, var primary: Any?, var secondary: Any?) : P0.m_2
             // A failure to schedule the worker is swallowed so login still routes to the next
             // screen.
             try {
-                FirebaseService.scheduleWorker(SubscribeWorkerUserMessages::class.java)
+                FirebaseService.enqueueWorker(SubscribeWorkerUserMessages::class.java)
             } catch (e: Exception) {
                 e.toString()
             }
@@ -397,7 +397,7 @@ class TaskHolder(val kind: Int, var primary: Any?, var secondary: Any?) : P0.m_2
             HotelInfoPreferences.storeToken(dataholder.token)
             HotelInfoPreferences.storeUserId(dataholder.userId)
             try {
-                FirebaseService.scheduleWorker(SubscribeWorkerUserMessages::class.java)
+                FirebaseService.enqueueWorker(SubscribeWorkerUserMessages::class.java)
             } catch (e: Exception) {
                 e.toString()
             }

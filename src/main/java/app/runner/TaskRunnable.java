@@ -127,12 +127,12 @@ public final class TaskRunnable implements Runnable {
             int NO_CODE = HotelInfoHotelNotificationView2Activity.NO_CODE;
             String filtered4 = activity6.filterUserProfileBlocks(fixedHtml);
             ((HotelInfoHotelNotificationView2Activity)((ActionCallback)target).secondary).webView.loadDataWithBaseURL(null, filtered4, "text/html", "utf-8", null);
-            // The stored notification is removed while holding FirebaseService.LOCK. The system
+            // The stored notification is removed while holding FirebaseService.lock. The system
             // notification is then cancelled using the pushId's hashCode as its id.
-            synchronized (FirebaseService.LOCK) {
+            synchronized (FirebaseService.lock) {
                 PreferenceStore.instance.removeNotification(((HotelInfoHotelNotificationView2Activity)((ActionCallback)target).secondary).pushId);
             }
-            FirebaseService.cancelNotification(((HotelInfoHotelNotificationView2Activity)((ActionCallback)target).secondary).pushId.hashCode(), ((HotelInfoHotelNotificationView2Activity)((ActionCallback)target).secondary).pushId);
+            FirebaseService.cancelNotifications(((HotelInfoHotelNotificationView2Activity)((ActionCallback)target).secondary).pushId.hashCode(), ((HotelInfoHotelNotificationView2Activity)((ActionCallback)target).secondary).pushId);
         } catch (Exception e) {
             FileLogger.logErrorWithThrowable("HotelInfoHotelNotificationView2Activity", "Exception!!!", e);
         }

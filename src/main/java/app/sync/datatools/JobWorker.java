@@ -146,13 +146,13 @@ public final class JobWorker implements Runnable {
                                     con = (HttpURLConnection) url.openConnection();
                                     con.setRequestMethod(method.name());
                                     log(" reqUrl=" + reqUrl);
-                                    log(" reqContent=" + job2.errorMessage);
+                                    log(" reqContent=" + job2.contentType);
                                     // The default is stored on the job, so later requests in the
                                     // same job also send JSON.
-                                    if (method == HttpMethod.POST && job2.errorMessage == null) {
-                                        job2.errorMessage = "application/json; charset=UTF-8";
+                                    if (method == HttpMethod.POST && job2.contentType == null) {
+                                        job2.contentType = "application/json; charset=UTF-8";
                                     }
-                                    String str = job2.errorMessage;
+                                    String str = job2.contentType;
                                     if (str != null) {
                                         con.setRequestProperty("Content-Type", str);
                                     }
@@ -178,7 +178,7 @@ public final class JobWorker implements Runnable {
                                         // With any content type other than JSON or form encoding,
                                         // the body text stays empty.
                                         String dataToSend = "";
-                                        if ("application/json; charset=UTF-8".equals(job2.errorMessage)) {
+                                        if ("application/json; charset=UTF-8".equals(job2.contentType)) {
                                             // The Gson instance is released on both the success
                                             // path and the failure path.
                                             Gson gson = ObjWatchDatabase.borrowGson();
@@ -189,7 +189,7 @@ public final class JobWorker implements Runnable {
                                                 throw th;
                                             }
                                             ObjWatchDatabase.releaseGson(gson);
-                                        } else if ("application/x-www-form-urlencoded".equals(job2.errorMessage)) {
+                                        } else if ("application/x-www-form-urlencoded".equals(job2.contentType)) {
                                             Map<String, Object> pars = (Map) currRq.body;
                                             StringBuilder result = new StringBuilder();
                                             // Values go through String.valueOf, so {a:1, b:"x y"}
@@ -206,7 +206,7 @@ public final class JobWorker implements Runnable {
                                         }
                                         log("dataToSend " + dataToSend);
                                         byte[] content = dataToSend.getBytes("UTF-8");
-                                        if (job2.errorMessage.equals("application/octet-stream")) {
+                                        if (job2.contentType.equals("application/octet-stream")) {
                                             // Binary uploads are zipped: the body first, then each attachment
                                             con.setDoOutput(true);
                                             ZipOutputStream os = new ZipOutputStream(con.getOutputStream());

@@ -55,7 +55,7 @@ import java.util.Set;
  */
 public final class ObjWatchDatabase extends SQLiteOpenHelper {
 
-    public static CompatHelper compatHelper;
+    public static CompatHelper config;
     public static ObjWatchDatabase instance;
 
     public static final String[] EMPTY_STRINGS = new String[0];

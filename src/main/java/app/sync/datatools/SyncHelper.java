@@ -32,7 +32,7 @@ import java.util.concurrent.TimeUnit;
 public abstract class SyncHelper {
 
   /** The configuration instance. */
-  public static CompatHelper appConfig;
+  public static CompatHelper config;
 
   // runs the tasks on a pool of worker threads, the rest wait in the queue
   public static final ThreadPoolExecutor executor =
@@ -136,7 +136,7 @@ public abstract class SyncHelper {
       // A later row with the same key replaces an earlier one.
       while (syncCursor.moveToNext()) {
         SyncRecord record = new SyncRecord();
-        ObjWatchDatabase.readSyncRecord(syncCursor, record);
+        ObjWatchDatabase.readObjInfo(syncCursor, record);
         stampMap.put(record.group + ":" + record.id, record);
       }
     }
@@ -288,7 +288,7 @@ public abstract class SyncHelper {
         objects = new ArrayList<>();
         // The Gson instance is borrowed and must be handed back, and the finally block returns it
         // even when parsing throws.
-        Gson gson = ObjWatchDatabase.obtainGson();
+        Gson gson = ObjWatchDatabase.borrowGson();
         try {
           while (cursor.moveToNext()) {
             ObjBox objBox = new ObjBox();
@@ -381,7 +381,7 @@ public abstract class SyncHelper {
     task.getRequests().get(0).data = dataBox;
 
     JobWorker worker = new JobWorker(0);
-    worker.task = task;
+    worker.job = task;
     // This returns at once, and the task runs on a pool thread.
     executor.execute(worker);
   }
@@ -393,7 +393,7 @@ public abstract class SyncHelper {
   static public void execute(final HttpJob task) {
     // This returns at once, and the task runs on a pool thread.
     JobWorker worker = new JobWorker(1);
-    worker.task = task;
+    worker.job = task;
     executor.execute(worker);
   }
 }

@@ -74,15 +74,26 @@ class FirebaseService : FirebaseMessagingService() {
     }
 
     companion object {
+        @JvmField
         val lock = Any()
         val emptyLock: Any? = null
+        @JvmField
         @Volatile
         var syncInProgress = false
+        @JvmField
         @Volatile
         var notificationUpdateCount = AtomicInteger()
+        @JvmField
         @Volatile
         var partnerRequestCount = AtomicInteger()
+        /** 0 idle, 1 notices loading at start, 3 loaded and NotificationActivity still to open. */
+        @JvmField
+        val notificationsState = AtomicInteger()
+        /** 1 while the stored partner is in alter mode (its context values are polled). */
+        @JvmField
+        val alterModeState = AtomicInteger()
 
+        @JvmStatic
         fun processNotification(item: Notification) {
 
             // A stored copy with an equal updated value means this version was already handled, so
@@ -98,6 +109,7 @@ class FirebaseService : FirebaseMessagingService() {
             saveHistoryNotification(item)
         }
 
+        @JvmStatic
         fun refreshPartnerContext() {
             // Without network, a hotel id or a token no request is made and the counter restarts
             // from 0.
@@ -114,6 +126,7 @@ class FirebaseService : FirebaseMessagingService() {
             }
         }
 
+        @JvmStatic
         fun saveHistoryNotification(item: Notification?) {
             val notificationState = NotificationState(0)
             // roomId holds the save time in milliseconds.
@@ -123,6 +136,7 @@ class FirebaseService : FirebaseMessagingService() {
             PushHistoryDB.getInstance().insertHotelNotification(notificationState, null)
         }
 
+        @JvmStatic
         fun cancelNotifications(id: Int, notificationId: String) {
 
             val notificationManager = AGApplication.instance
@@ -159,10 +173,12 @@ class FirebaseService : FirebaseMessagingService() {
             }
         }
 
+        @JvmStatic
         fun enqueueSubscribe() {
             enqueueWorker(SubscribeWorker::class.java)
         }
 
+        @JvmStatic
         fun enqueueWorker(clazz: Class<out ListenableWorker>) {
             // Create a OneTimeWorkRequest for the worker class
             val request = OneTimeWorkRequest.Builder(clazz)
@@ -173,6 +189,7 @@ class FirebaseService : FirebaseMessagingService() {
                     .enqueue(request).result
         }
 
+        @JvmStatic
         fun synchronizeNotifications(forceSync: Boolean) {
             // Owners, network and token are all required, otherwise the update counter resets to
             // 0.
@@ -188,10 +205,12 @@ class FirebaseService : FirebaseMessagingService() {
             }
         }
 
+        @JvmStatic
         fun enqueueUnsubscribe() {
             enqueueWorker(UnsubscribeWorker::class.java)
         }
 
+        @JvmStatic
         fun showNotification(item: Notification) {
 
             // id is declared outside the try so the catch can take it back out of the notification

@@ -53,7 +53,7 @@ import app.sync.datatools.ObjWatchDatabase;
 import app.sync.datatools.SyncHelper;
 import app.core.FileUtils2;
 import wifi.BroadcastAction;
-import wifi.DebugFlags;
+import debug.DebugFlags;
 
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;

@@ -79,8 +79,8 @@ public final class WifiMessageHandler extends Handler {
                                 ((WifiActivity) sink.target).resultView.append("\n" + line);
                             }
                             // The last User object in the reply wins. The checks below read
-                            // DebugFlags.user, not a field of the activity.
-                            DebugFlags.user = user;
+                            // DebugFlags.currentUser, not a field of the activity.
+                            DebugFlags.currentUser = user;
                         }
                     } else if (Agreement.class.getSimpleName().equals(obj.getType())) {
                         // Null payloads are added as they are, so the list may hold null entries.
@@ -90,9 +90,9 @@ public final class WifiMessageHandler extends Handler {
                 WifiActivity act = this.activity;
                 WifiActivity.refreshAgreements(act);
 
-                if (DebugFlags.user != null && DebugFlags.user
+                if (DebugFlags.currentUser != null && DebugFlags.currentUser
                         .getIdentifications() == null
-                        || DebugFlags.user.getIdentifications()
+                        || DebugFlags.currentUser.getIdentifications()
                         .size() == 0) {
                     // The step is set before the job is sent. The reply comes back through
                     // resultHandler as a GETIDOPTIONS message, and returning here leaves the
@@ -112,7 +112,7 @@ public final class WifiMessageHandler extends Handler {
                 }
 
                 if (this.activity.agreements != null
-                        && DebugFlags.user != null
+                        && DebugFlags.currentUser != null
                         && this.activity.userActsByName.size() != 0) {
                     if (this.activity.agreements.size() > 0) {
                         for (Agreement ag : this.activity.agreements) {

@@ -37,7 +37,7 @@ public final class CityDialogDismissListener implements DialogInterface.OnDismis
     AppSettings.instance.setHotelTitle("");
     AppSettings.instance.setLanguage(Language.en.toString());
     // The unread message counter goes back to zero together with the hotel.
-    FirebaseService.messageCount.set(0);
+    FirebaseService.notificationUpdateCount.set(0);
     Intent intent = new Intent(activity, HotelInfoStartPageActivity.class);
     // CLEAR_TOP and finishAffinity together leave no activity of the cleared hotel stacked behind
     // the start page.

@@ -1023,7 +1023,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
                     if (StorageHelper.isOnline()) {
 
                         if (SessionState.instance.getSubscribedPushOwners().contains(ownerId)) {
-                            FirebaseService.subscribe();
+                            FirebaseService.enqueueSubscribe();
 
                         } else {
                             Dialog dialog1 = dialogManager.createTwoButtonDialog(this, "",
@@ -1999,7 +1999,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
         // it silently next time.
         SessionState.instance.addSubscribedPushOwner(SessionState.instance.getCurrentHotelId());
         SessionState.instance.removeDeclinedPushOwner(SessionState.instance.getCurrentHotelId());
-        FirebaseService.subscribe();
+        FirebaseService.enqueueSubscribe();
 
         View notificationLayout = findViewById(2131363707);
         if (notificationLayout != null) {
@@ -2023,7 +2023,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
             notificationLayout.setVisibility(View.GONE);
         }
 
-        FirebaseService.unsubscribe();
+        FirebaseService.enqueueUnsubscribe();
     }
 
     public void clearSearch(View view) {

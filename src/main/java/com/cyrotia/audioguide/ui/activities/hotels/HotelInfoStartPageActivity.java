@@ -627,7 +627,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                     synchronized (FirebaseService.lock) {
                         if (PreferenceStore.getInstance().getNotificationsSet().isEmpty()) {
                             FirebaseService.notificationsState.set(1);
-                            FirebaseService.loadNotifications(false);
+                            FirebaseService.synchronizeNotifications(false);
                         } else {
                             FirebaseService.notificationsState.set(3);
                         }
@@ -643,7 +643,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                             }
                         }
                         if (FirebaseService.alterModeState.get() == 1) {
-                            FirebaseService.startAlterMode();
+                            FirebaseService.refreshPartnerContext();
                         }
                     }
 
@@ -712,7 +712,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                 synchronized (FirebaseService.lock) {
                     if (PreferenceStore.getInstance().getNotificationsSet().isEmpty()) {
                         FirebaseService.notificationsState.set(1);
-                        FirebaseService.loadNotifications(false);
+                        FirebaseService.synchronizeNotifications(false);
                     } else {
                         FirebaseService.notificationsState.set(3);
                     }
@@ -883,7 +883,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                 HotelInfoPreferences.storeToken(((TokenHolder) receivedObj.getResponse()).getToken());
                 HotelInfoPreferences.storeUserId(((TokenHolder) receivedObj.getResponse()).getUserId());
                 try {
-                    FirebaseService.scheduleWorker(SubscribeWorkerUserMessages.class);
+                    FirebaseService.enqueueWorker(SubscribeWorkerUserMessages.class);
                 } catch (Exception exNew) {
                     exNew.toString();
                 }
@@ -1001,7 +1001,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                     synchronized (FirebaseService.lock) {
                         if (PreferenceStore.instance.getNotificationsSet().isEmpty()) {
                             FirebaseService.notificationsState.set(1);
-                            FirebaseService.loadNotifications(false);
+                            FirebaseService.synchronizeNotifications(false);
                         } else {
                             FirebaseService.notificationsState.set(3);
                         }
@@ -1015,7 +1015,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                             }
                         }
                         if (FirebaseService.alterModeState.get() == 1) {
-                            FirebaseService.startAlterMode();
+                            FirebaseService.refreshPartnerContext();
                         }
                     }
                     AppData.getInstance().setWasContainerUpdated(false);
@@ -1108,7 +1108,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                 HotelInfoPreferences.storeToken(((TokenHolder) receivedObj.getResponse()).getToken());
                 HotelInfoPreferences.storeUserId(((TokenHolder) receivedObj.getResponse()).getUserId());
                 try {
-                    FirebaseService.scheduleWorker(SubscribeWorkerUserMessages.class);
+                    FirebaseService.enqueueWorker(SubscribeWorkerUserMessages.class);
                 } catch (Exception exNew) {
                     exNew.toString();
                 }
@@ -2001,7 +2001,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
         if (!fromMenu && PreferenceStore.instance.getDestinationId() == null) {
             Context context = AGApplication.context;
             boolean permitted = AGActionBarActivity.hasPermission(context, context.getString(2131886175));
-            boolean empty = PreferenceStore.instance.getSubscribedTopics().isEmpty();
+            boolean empty = PreferenceStore.instance.getEnPushOwners().isEmpty();
             if (hasNetwork && !empty && !HotelInfoPreferences.getToken().isEmpty() && permitted) {
                 // State 1 means notifications are still loading, so a launcher thread takes over
                 // and the method ends. State 3 means they were loaded: it is reset to 0 and

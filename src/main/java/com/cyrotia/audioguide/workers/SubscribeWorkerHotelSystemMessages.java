@@ -1,0 +1,24 @@
+package com.cyrotia.audioguide.workers;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+import androidx.work.WorkerParameters;
+
+import app.prefs.PreferenceStore;
+
+import java.util.Collection;
+import java.util.Collections;
+
+/** Subscribes to the system messages of the stored hotel. */
+public class SubscribeWorkerHotelSystemMessages extends SubscribeWorker {
+
+    public SubscribeWorkerHotelSystemMessages(@NonNull Context context, @NonNull WorkerParameters params) {
+        super(context, params);
+    }
+
+    @Override
+    protected Collection<String> owners() {
+        return Collections.singletonList(PreferenceStore.instance.getHotelId());
+    }
+}
