@@ -14,4 +14,9 @@ public final class StringUtils {
         }
         return sb.toString();
     }
+
+    /** Same as concat. */
+    public static String join(Object... parts) {
+        return concat(parts);
+    }
 }

@@ -218,10 +218,10 @@ public class GeneralTrackerDB {
             cursor.close();
             closeMDatabase();
 
-            Stringifier<Tracker> stringifier = new Stringifier<Tracker>() {
+            Stringifier stringifier = new Stringifier() {
                 @Override
-                public String toStringCmd(Tracker obj) {
-                    return GeneralTrackerDB.trackerToString(obj);
+                public String toStringCmd(Object obj) {
+                    return GeneralTrackerDB.trackerToString((Tracker) obj);
                 }
             };
             if (output.size() != 0) {

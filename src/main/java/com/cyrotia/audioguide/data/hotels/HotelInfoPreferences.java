@@ -33,4 +33,13 @@ public final class HotelInfoPreferences {
     public static void storeUserId(String userId) {
         preferences().edit().putString("userId", userId).apply();
     }
+
+    /** The login (e-mail) of the signed-in guest; "" when none is stored. */
+    public static String getLogin() {
+        return preferences().getString("login", "");
+    }
+
+    public static void storeLogin(String login) {
+        preferences().edit().putString("login", login).apply();
+    }
 }

@@ -1,0 +1,4 @@
+package com.cyrotia.audioguide.data.couch.data;
+
+public class Event {
+}
