@@ -1,8 +1,6 @@
 package com.cyrotia.model;
 
-/**
- * Transfer state of a file.
- */
+/** The state of a transfer file. */
 public enum FileStatus {
-	CREATED
+    CREATED, UPLOADED, DELETED
 }
