@@ -69,7 +69,7 @@ import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoHotelAndCityEnterAct
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoHotelNotificationView2Activity;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoHotelNotificationViewActivity;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoInformationActivity;
-import com.cyrotia.audioguide.ui.activities.MainThreadDispatcher;
+import com.cyrotia.audioguide.ui.activities.ContactHandler;
 import com.cyrotia.audioguide.ui.activities.CommentHost;
 import com.cyrotia.audioguide.ui.activities.ProgressTimerTask;
 import com.cyrotia.audioguide.ui.activities.ServicesLoader;
@@ -290,7 +290,7 @@ public final class DispatchRunnable implements Runnable {
             return;
          }
          case 9:
-            ((MainThreadDispatcher) this.target).activity.refresh();
+            ((ContactHandler) this.target).activity.updateBeaconIcon();
             return;
          case 10: {
             // Download progress of the current city and hotel
@@ -567,7 +567,7 @@ public final class DispatchRunnable implements Runnable {
             return;
          }
          case 21: {
-            final HotelInfoBeaconItemsGridActivity activity = (HotelInfoBeaconItemsGridActivity) ((MainThreadDispatcher) this.target).activity;
+            final HotelInfoBeaconItemsGridActivity activity = (HotelInfoBeaconItemsGridActivity) ((ContactHandler) this.target).activity;
             // Beacon items are refreshed only after the grid adapter exists.
             if (activity.gridAdapter != null) {
                activity.refreshBeaconItems();
@@ -686,12 +686,12 @@ public final class DispatchRunnable implements Runnable {
                         final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
                         layoutParams.addRule(12);
                         layoutParams.addRule(21);
-                        // Each margin is baseMargin * 2 in dp. For example, baseMargin 8 at
+                        // Each margin is spacingDp * 2 in dp. For example, spacingDp 8 at
                         // density 3.0 gives (int)(8 * 2 * 3.0) = 48 px.
-                        layoutParams.setMargins((int) (AGActionBarActivity.baseMargin * 2.0F * AGActionBarActivity.displayMetrics.density),
-                              (int) (AGActionBarActivity.baseMargin * 2.0F * AGActionBarActivity.displayMetrics.density),
-                              (int) (AGActionBarActivity.baseMargin * 2.0F * AGActionBarActivity.displayMetrics.density),
-                              (int) (AGActionBarActivity.baseMargin * 2.0F * AGActionBarActivity.displayMetrics.density));
+                        layoutParams.setMargins((int) (AGActionBarActivity.spacingDp * 2.0F * AGActionBarActivity.displayMetrics.density),
+                              (int) (AGActionBarActivity.spacingDp * 2.0F * AGActionBarActivity.displayMetrics.density),
+                              (int) (AGActionBarActivity.spacingDp * 2.0F * AGActionBarActivity.displayMetrics.density),
+                              (int) (AGActionBarActivity.spacingDp * 2.0F * AGActionBarActivity.displayMetrics.density));
                         container.setLayoutParams(layoutParams);
                      }
                   } catch (final Exception ex) {

@@ -1,7 +1,5 @@
 package app.ui.dialog;
 
-import app.bytes.ByteBufferPool;
-import app.dispatch.ResourceCompat;
 import crashlog.FileLogger;
 import util.StringUtils;
 
@@ -17,8 +15,8 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.core.view.O_2;
-import androidx.core.view.b0_2;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.core.widget.CompoundButtonCompat;
 
 import com.cyrotia.audioguide.AGApplication;
 import com.cyrotia.audioguide.data.AppData;
@@ -27,7 +25,6 @@ import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
 
 import java.util.ArrayList;
 import java.util.Locale;
-import java.util.WeakHashMap;
 
 /**
  * Builds styled dialogs from layout resources. The entries list holds the current dialog's click
@@ -62,7 +59,6 @@ public final class DialogManager {
             // above catch DEL and all non-ASCII.
             if (charAt <= ' ' || charAt >= 127) {
                 Object[] objArr = {Integer.valueOf(charAt), Integer.valueOf(i), str};
-                byte[] bArr2 = ByteBufferPool.buffer;
                 throw new IllegalArgumentException(String.format(Locale.US, "Unexpected char %#04x at %d in header name: %s", objArr));
             }
         }
@@ -75,7 +71,6 @@ public final class DialogManager {
             // Tab is the only control character allowed in a value.
             if ((charAt2 <= 31 && charAt2 != '\t') || charAt2 >= 127) {
                 Object[] objArr2 = {Integer.valueOf(charAt2), Integer.valueOf(i2), str, str2};
-                byte[] bArr3 = ByteBufferPool.buffer;
                 throw new IllegalArgumentException(String.format(Locale.US, "Unexpected char %#04x at %d in %s value: %s", objArr2));
             }
         }
@@ -98,15 +93,15 @@ public final class DialogManager {
                 }
                 if (dialogViews.negativeButton != null) {
                     dialogViews.negativeButton.setBackgroundColor(Color.parseColor(barsBackColor));
-                    dialogViews.negativeButton.setForeground(ResourceCompat.getDrawable(context.getResources(), 2131231847, null));
+                    dialogViews.negativeButton.setForeground(ResourcesCompat.getDrawable(context.getResources(), 2131231847, null));
                 }
                 if (dialogViews.neutralButton != null) {
                     dialogViews.neutralButton.setBackgroundColor(Color.parseColor(barsBackColor));
-                    dialogViews.neutralButton.setForeground(ResourceCompat.getDrawable(context.getResources(), 2131231847, null));
+                    dialogViews.neutralButton.setForeground(ResourcesCompat.getDrawable(context.getResources(), 2131231847, null));
                 }
                 if (dialogViews.positiveButton != null) {
                     dialogViews.positiveButton.setBackgroundColor(Color.parseColor(barsBackColor));
-                    dialogViews.positiveButton.setForeground(ResourceCompat.getDrawable(context.getResources(), 2131231847, null));
+                    dialogViews.positiveButton.setForeground(ResourcesCompat.getDrawable(context.getResources(), 2131231847, null));
                 }
             } catch (Exception e) {
                 FileLogger.logErrorWithThrowable("DialogManager", "Exception!!!", e);
@@ -151,8 +146,7 @@ public final class DialogManager {
             if (checkBox != null) {
                 // A single-color state list gives checked and unchecked boxes the same tint.
                 ColorStateList valueOf = ColorStateList.valueOf(Color.parseColor(barsIconsColor));
-                WeakHashMap weakHashMap = b0_2.a;
-                O_2.q(checkBox, valueOf);
+                CompoundButtonCompat.setButtonTintList(checkBox, valueOf);
             }
         } catch (Exception e2) {
             FileLogger.logErrorWithThrowable("DialogManager", "Exception!!!", e2);
@@ -318,7 +312,7 @@ public final class DialogManager {
         } else {
             // The first icon is chosen only when the last character is '?'. "Delete?" gives index
             // 6 > 5, while "Why? Ok" gives index 3, which is not > 5.
-            dialogViews.titleView.setCompoundDrawables(ResourceCompat.getDrawable(AGApplication.d.getResources(), str2.lastIndexOf("?") > str2.length() - 2 ? 2131231832 : 2131231614, null), null, null, null);
+            dialogViews.titleView.setCompoundDrawables(ResourcesCompat.getDrawable(AGApplication.d.getResources(), str2.lastIndexOf("?") > str2.length() - 2 ? 2131231832 : 2131231614, null), null, null, null);
             dialogViews.messageView.setText(str2);
         }
         // The three Button fields are used here without null checks, so this path needs a layout
@@ -459,7 +453,7 @@ public final class DialogManager {
         } else {
             dialogViews.subtitleView.setText(str2);
         }
-        dialogViews.titleView.setCompoundDrawables(ResourceCompat.getDrawable(AGApplication.d.getResources(), str3.lastIndexOf("?") > str3.length() - 2 ? 2131231832 : 2131231614, null), null, null, null);
+        dialogViews.titleView.setCompoundDrawables(ResourcesCompat.getDrawable(AGApplication.d.getResources(), str3.lastIndexOf("?") > str3.length() - 2 ? 2131231832 : 2131231614, null), null, null, null);
         dialogViews.messageView.setText(str3);
         dialogViews.negativeButton.setVisibility(8);
         dialogViews.neutralButton.setVisibility(8);

@@ -6,10 +6,11 @@ import java.util.List;
  * Receives the answer to a runtime permission request (AGActionBarActivity.requestPermissionsIfNeeded,
  * PermissionWrapper.request).
  */
-public abstract class PermissionRequestListener {
+public class PermissionRequestListener {
 
     /** Every requested permission is held. */
-    public abstract void onPermissionsGranted();
+    public void onPermissionsGranted() {
+    }
 
     /** None of the requested permissions was granted. */
     public void onPermissionsDenied() {

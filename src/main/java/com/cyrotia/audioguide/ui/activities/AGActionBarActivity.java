@@ -130,7 +130,7 @@ import crashlog.FileLogger;
 import app.hotels.listeners.MenuPopup;
 import navigation.MenuActionsListener;
 import advertisements.AdvertisementManager;
-import recorder.AudioRecorderController;
+import recording.AudioRecorder;
 import app.prefs.PreferenceStore;
 import timers.DialogDismissTask;
 import widgets.AddressTextWatcher;
@@ -225,13 +225,17 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
     public Chronometer recordingTimer;
     public ImageButton recordingStopButton;
     public AppUpdateManager appUpdateManager;
-    public AudioRecorderController recordingController;
+    public AudioRecorder recordingController;
     public AppUpdateListener installStateListener;
     public CommonServicesListFragment servicesFragment;
     public LinearLayout menuLayout;
     public ImageView menuIconView;
     public View refreshButtonView;
     public View helpButtonView;
+    public View hotelsProgressView;
+    public ImageView leftIconView;
+    public ImageView rightIconView;
+    public TextView subtitleView;
     public boolean showRateAppDialog;
     public String lastOpenedServiceId;
     public boolean splashShown;
@@ -269,7 +273,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
     /**
      * Added to the static beacon registry in onCreate and removed in onDestroy.
      */
-    public final BeaconFoundListener beaconListener = new BeaconFoundListener(this, 0);
+    public final ContactHandler beaconListener = new ContactHandler(this, 0);
     /**
      * Filled by setupBottomPanels and read by menuToggle to decide which menu items to show.
      */
@@ -903,9 +907,9 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
     }
 
     public final void updateBeaconIcon() {
-        ArrayList foundBeacons = BeaconRegistry.foundBeaconIds;
+        List foundBeacons = BeaconRegistry.activeBeaconIds;
         if (foundBeacons != null && !foundBeacons.isEmpty()) {
-            ArrayList beaconIds = BeaconRegistry.foundBeaconIds;
+            List beaconIds = BeaconRegistry.activeBeaconIds;
             int size = beaconIds.size();
             for (int i = 0; i < size; i++) {
                 String beaconId = (String) beaconIds.get(i);
@@ -1736,10 +1740,11 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
                         secondIcon.setImageResource(2131231471);
                         recordIconsSet = true;
                     }
-                    AudioRecorderController controller = new AudioRecorderController(this, firstIcon, secondIcon, null);
+                    AudioRecorder controller = new AudioRecorder(this, firstIcon, secondIcon, null);
                     recordingController = controller;
-                    controller.callback = new RecordingCallback(this, context);
+                    controller.listener = new RecordingCallback(this, context);
                     controller.start();
+                    recordingStopButton.setOnClickListener(v -> controller.setRecording(false));
                     closeIcon.setOnClickListener(new ActionBarClickListener(this, 0));
                 }
                 if (this.recordingCard != null) {

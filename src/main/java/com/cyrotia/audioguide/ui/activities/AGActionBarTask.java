@@ -14,7 +14,7 @@ import com.cyrotia.audioguide.services.FirebaseService;
 import com.cyrotia.mtg.model.json.HotelInfoDoc;
 import com.cyrotia.utils.hotels.HttpRequestHelper;
 import base.BaseActivity;
-import app.listeners.OptionFlags;
+import widgets.BottomPanelsState;
 import crashlog.FileLogger;
 import app.prefs.PreferenceStore;
 
@@ -131,7 +131,7 @@ public final class AGActionBarTask implements Runnable {
                 // Locks the activity, as the news branch below does, so the two indicator updates
                 // never interleave on the shared toolbar flags.
                 synchronized (self) {
-                    OptionFlags flags = self.toolbarState;
+                    BottomPanelsState flags = self.bottomPanelsState;
                     // Cleared first, so the flag stays false when the activity is not started, the
                     // count is not exactly 2, or no icon view is found.
                     if (flags != null) flags.chatIndicatorVisible = false ;
@@ -269,7 +269,7 @@ public final class AGActionBarTask implements Runnable {
                 com.cyrotia.audioguide.ui.activities.AGActionBarActivity agActionBarActivity = this.activity ;
                 // Same lock as mode 4.
                 synchronized (agActionBarActivity) {
-                    OptionFlags item = agActionBarActivity.toolbarState;
+                    BottomPanelsState item = agActionBarActivity.bottomPanelsState;
                     // Cleared first, so it stays false unless the icon is actually shown below.
                     if ( item != null) item.newsIndicatorVisible = false ;
                     String hotelId = PreferenceStore.instance.getHotelId();

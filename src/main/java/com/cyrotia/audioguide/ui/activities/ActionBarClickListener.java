@@ -7,6 +7,7 @@ import com.cyrotia.audioguide.services.BeaconSearchService;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoBeaconItemsGridActivity;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import beacons.BeaconRegistry;
 import recording.AudioRecorder;
@@ -47,15 +48,15 @@ public final class ActionBarClickListener implements View.OnClickListener {
                     // On the beacon grid screen this button acts as back instead of opening the
                     // grid again.
                     if (aGActionBarActivity2 instanceof HotelInfoBeaconItemsGridActivity) {
-                        aGActionBarActivity2.getOnBackPressedDispatcher().c();
+                        aGActionBarActivity2.getOnBackPressedDispatcher().onBackPressed();
                         return;
                     }
-                    ArrayList arrayList = BeaconRegistry.detectedBeaconIds;
+                    List arrayList = BeaconRegistry.activeBeaconIds;
                     // The item opens directly only when exactly one beacon is detected and it maps
                     // to exactly one item. In every other case, including no list, the grid is
                     // shown.
-                    if (arrayList != null && arrayList.size() == 1 && AppData.getInstance().getItemIdsFromBeacon((String) BeaconRegistry.detectedBeaconIds.get(0)) != null && AppData.getInstance().getItemIdsFromBeacon((String) BeaconRegistry.detectedBeaconIds.get(0)).size() == 1) {
-                        BeaconSearchService.openBeaconItem((String) BeaconRegistry.detectedBeaconIds.get(0));
+                    if (arrayList != null && arrayList.size() == 1 && AppData.getInstance().getItemIdsFromBeacon((String) BeaconRegistry.activeBeaconIds.get(0)) != null && AppData.getInstance().getItemIdsFromBeacon((String) BeaconRegistry.activeBeaconIds.get(0)).size() == 1) {
+                        BeaconSearchService.openBeaconItem((String) BeaconRegistry.activeBeaconIds.get(0));
                         return;
                     } else {
                         BeaconSearchService.openBeaconsGrid();

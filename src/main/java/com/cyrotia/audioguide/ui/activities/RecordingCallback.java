@@ -37,7 +37,7 @@ public final class RecordingCallback implements player.RecordingListener {
     activity.recordingStopButton.setEnabled(false);
     activity.recordingCard.setVisibility(View.GONE);
     activity.recordingTimer.setText("00:00");
-    activity.videoIconColorSet = false;
+    activity.recordIconsSet = false;
     // onRecordingFinished uses recordingCard, so it must not follow a cancel unless a new card has
     // been set.
     activity.recordingCard = null;
@@ -73,7 +73,7 @@ public final class RecordingCallback implements player.RecordingListener {
         // object.
         comment.setLocation(new LatLng(location.getLat(), location.getLng()));
       }
-      activity.videoIconColorSet = false;
+      activity.recordIconsSet = false;
       comment.setMimeType(Comment.CommentMimeType.AUDIO);
 
       Comment comment1 = UserDb.getInstance(null).saveComment(comment);
