@@ -54,7 +54,7 @@ public class HotelInfoCouponActivationActivity extends AGActionBarActivity {
         if (couponId != null) {
 
 	        CouponAdsHelper.getInstance();
-	        ArrayList actions = CouponAdsHelper.getAdsActions();
+	        ArrayList actions = CouponAdsHelper.getUnredeemedAdsActions();
 	        AdsAction found = null;
 
 	        // Linear search by id. If nothing matches, the wrapper is built around null.
@@ -94,9 +94,9 @@ public class HotelInfoCouponActivationActivity extends AGActionBarActivity {
 
             if (action != null) {
                 UserCoupon coupon = new UserCoupon();
-                String randomPart = CouponAdsHelper.getRandomString(40);
+                String randomPart = CouponAdsHelper.randomString(40);
                 String seed = HotelInfoPreferences.getUserId() + "_" + randomPart + "_" + System.currentTimeMillis() + "."
-                        + CouponAdsHelper.getRandomString(16);
+                        + CouponAdsHelper.randomString(16);
 
                 MessageDigest digest;
                 try {
@@ -111,9 +111,9 @@ public class HotelInfoCouponActivationActivity extends AGActionBarActivity {
                 if (digest == null) {
                     // Fallback when MD5 is unavailable. It also requests 32 characters, keeping
                     // the id length the same.
-                    couponCode = CouponAdsHelper.getRandomString(32);
+                    couponCode = CouponAdsHelper.randomString(32);
                 } else {
-                    String input = seed + CouponAdsHelper.getRandomString(16);
+                    String input = seed + CouponAdsHelper.randomString(16);
                     // Hashes input.length() bytes, which equals the byte count only when every
                     // character is one byte in the default charset.
                     digest.update(input.getBytes(), 0, input.length());

@@ -170,7 +170,7 @@ public class HotelInfoPOIBusinessActivity extends AGActionBarActivity implements
 					AdvertisementItem advertisement = AdvertisementManager.getInstance().findAdvertisement(couponId);
 					ArrayList<AdsAction> ids = new ArrayList<>(advertisement.adsActions);
 					// Only actions that are still active coupons are kept from the advertisement.
-					ids.retainAll(CouponAdsHelper.getInstance().getActiveCoupons());
+					ids.retainAll(CouponAdsHelper.getInstance().getUnredeemedAdsActions());
 					couponIds = ids;
 				}
 			}
@@ -807,7 +807,7 @@ public class HotelInfoPOIBusinessActivity extends AGActionBarActivity implements
 			 // Coupons from each special item are filtered to the active ones and appended to
 			 // those from the adId extra. onResume rebuilds the list from specialItems.
 			 ArrayList<AdsAction> mappedCoupons = new ArrayList<>(item.adsActions);
-			 mappedCoupons.retainAll(CouponAdsHelper.getInstance().getActiveCoupons());
+			 mappedCoupons.retainAll(CouponAdsHelper.getInstance().getUnredeemedAdsActions());
 			 couponIds.addAll(mappedCoupons);
 		 }
 		couponView.setCoupons(couponIds);
@@ -855,7 +855,7 @@ public class HotelInfoPOIBusinessActivity extends AGActionBarActivity implements
 		if (specialItems != null && couponView != null) {
 			for (AdvertisementItem item : specialItems) {
 				ArrayList<AdsAction> mappedCoupons = new ArrayList<>(item.adsActions);
-				mappedCoupons.retainAll(CouponAdsHelper.getInstance().getActiveCoupons());
+				mappedCoupons.retainAll(CouponAdsHelper.getInstance().getUnredeemedAdsActions());
 				couponIds.addAll(mappedCoupons);
 			}
 			couponView.setCoupons(couponIds);
