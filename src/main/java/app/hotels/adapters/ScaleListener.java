@@ -2,7 +2,7 @@ package app.hotels.adapters;
 
 import android.view.ScaleGestureDetector;
 
-import androidx.appcompat.widget.I_2;
+import androidx.appcompat.widget.AppCompatImageView;
 
 import com.cyrotia.audioguide.ui.adapters.hotels.TouchImageView;
 import com.cyrotia.audioguide.ui.adapters.hotels.TouchImageView2;
@@ -13,10 +13,10 @@ import com.cyrotia.audioguide.ui.adapters.hotels.TouchImageView2;
  */
 public final class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
 
-    public final I_2 target;
+    public final AppCompatImageView target;
     public final int mode;
 
-    public ScaleListener(I_2 imageView, int mode) {
+    public ScaleListener(AppCompatImageView imageView, int mode) {
         this.mode = mode;
         this.target = imageView;
     }

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
-import androidx.recyclerview.widget.s0;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.json.GlobalSearchHeader;
@@ -33,7 +33,7 @@ import java.util.List;
 /**
  * Row of the search results grid. item must be set before the row can be clicked.
  */
-public final class SearchResultViewHolder extends s0 implements View.OnClickListener {
+public final class SearchResultViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
     public ILabelledImage item;
     public final HotelBeaconItemsAdapter adapter;
     public final CardView cardView;

@@ -4,13 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 
-import androidx.appcompat.view.menu.m_2;
-import androidx.appcompat.view.menu.w_2;
-import androidx.appcompat.widget.Y0_2;
-import androidx.appcompat.widget.a1_2;
-import androidx.appcompat.widget.r_2;
+import androidx.appcompat.widget.PopupMenu;
 
-import app.menus.PopupMenuInflater;
 import com.cyrotia.audioguide.R;
 
 import java.lang.reflect.Field;
@@ -51,22 +46,12 @@ public final class TrackerRowClickListener implements View.OnClickListener
             default: {
                 final TrackerViewHolder self = holder;
                 final Context context = view.getContext();
-                final a1_2 popupMenu = new a1_2();
-                popupMenu.b = view;
-                final m_2 menuBuilder = new m_2(context);
-                popupMenu.a = menuBuilder;
-                menuBuilder.setCallback(new r_2(popupMenu, 3));
-                final w_2 popupHelper = new w_2(R.attr.actionOverflowMenuStyle, context, view, menuBuilder, false);
-                popupMenu.c = popupHelper;
-                popupHelper.f = 0;
-                popupHelper.j = new Y0_2(popupMenu);
-                final PopupMenuInflater menuInflater = new PopupMenuInflater(context);
-                final m_2 popMenu = (m_2) popupMenu.a;
-                menuInflater.inflate(R.menu.poi_popup_menu, popMenu);
-                popupMenu.d = self;
+                final PopupMenu popupMenu = new PopupMenu(context, view);
+                popupMenu.getMenuInflater().inflate(R.menu.poi_popup_menu, popupMenu.getMenu());
+                popupMenu.setOnMenuItemClickListener(self);
                 // force the popup to show item icons
                 try {
-                    final Field[] fields = a1_2.class.getDeclaredFields();
+                    final Field[] fields = PopupMenu.class.getDeclaredFields();
                     final int count = fields.length;
                     int index = 0;
                     while (index < count) {
@@ -82,14 +67,7 @@ public final class TrackerRowClickListener implements View.OnClickListener
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                final w_2 shownHelper = (w_2) popupMenu.c;
-                if (!shownHelper.b()) {
-					if (shownHelper.e == null) {
-						throw new IllegalStateException("MenuPopupHelper cannot be used without an anchor");
-					}
-
-                    shownHelper.d(0, 0, false, false);
-                }
+                popupMenu.show();
                 break;
             }
         }

@@ -3,14 +3,14 @@ package app.hotels.adapters;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.s0;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyrotia.model.VisitInfo;
 
 /**
  * Holds the views of one visit row. It has no click handling, and visitInfo is not set here.
  */
-public final class VisitInfoViewHolder extends s0
+public final class VisitInfoViewHolder extends RecyclerView.ViewHolder
 {
     public final TrackerVisitAdapter adapter;
     public final TextView nameView;

@@ -4,8 +4,7 @@ import android.database.Cursor
 import android.os.Build
 import android.view.ViewGroup
 import android.view.Window
-import androidx.core.view.m0_2
-import androidx.transition.M_2
+import androidx.core.view.WindowCompat
 import database.DatabaseConnection
 import schema.ForeignKeyRow
 import schema.IndexInfo
@@ -162,7 +161,7 @@ abstract class CoroutineHelpers {
             // Below API 30, enabling clears the 0x700 visibility bits and disabling sets them. All
             // other bits are kept.
             if (Build.VERSION.SDK_INT >= 30) {
-                m0_2.a(window, enabled)
+                WindowCompat.setDecorFitsSystemWindows(window, enabled)
                 return
             }
             val decorView = window.decorView
@@ -173,10 +172,10 @@ abstract class CoroutineHelpers {
         @JvmStatic
         fun setAnimateParentTransitions(viewGroup: ViewGroup, enabled: Boolean) {
             if (Build.VERSION.SDK_INT >= 29) {
-                M_2.b(viewGroup, enabled)
+                viewGroup.suppressLayout(enabled)
             } else if (transitionSupported) {
                 try {
-                    M_2.b(viewGroup, enabled)
+                    viewGroup.suppressLayout(enabled)
                 } catch (unused: NoSuchMethodError) {
                     transitionSupported = false
                 }
