@@ -1,5 +1,6 @@
 package com.cyrotia.audioguide.ui.activities.chat;
 
+import crashlog.FileLogger;
 import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -14,9 +15,8 @@ import com.cyrotia.audioguide.AGApplication;
 import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.data.sqllite.ChatDB;
 import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
-import com.cyrotia.audioguide.ui.activities.chat.Logger2;
 import dialogs.DialogFactories;
-import com.cyrotia.audioguide.ui.activities.chat.AppHolder;
+import app.prefs.PreferenceStore;
 import util.StringUtils;
 
 import java.nio.charset.StandardCharsets;
@@ -44,7 +44,7 @@ public class ChatCommonParentActivity extends AGActionBarActivity {
             Handler handler = new Handler(backgroundThread.getLooper());
             handler.post(new ChatTaskRunnable(backgroundThread, 0));
         } catch (Exception e) {
-            Logger2.error("ChatCommonParentActivity", "Exception!!!", e);
+            FileLogger.error("ChatCommonParentActivity", "Exception!!!", e);
         }
 
     }
@@ -65,7 +65,7 @@ public class ChatCommonParentActivity extends AGActionBarActivity {
                 AGApplication.lazySodium = new LazySodiumAndroid(new SodiumAndroid());
             }
         } catch (Exception e) {
-            Logger2.error("ChatCommonParentActivity", "Exception!!!", e);
+            FileLogger.error("ChatCommonParentActivity", "Exception!!!", e);
             return;
         }
 
@@ -80,7 +80,7 @@ public class ChatCommonParentActivity extends AGActionBarActivity {
                 }
                 return;
             }
-            String serializedConnectionKeysCiphers = (String) AppHolder.instance.getMap("cipherKeys").get(invitation.getRoomId());
+            String serializedConnectionKeysCiphers = (String) PreferenceStore.instance.getStringMap("cipherKeys").get(invitation.getRoomId());
             if (serializedConnectionKeysCiphers == null) {
                 if (invitations.size() > 1) {
                     invitations.remove(0);
@@ -100,7 +100,7 @@ public class ChatCommonParentActivity extends AGActionBarActivity {
                     return;
                 }
                 String myPublicKey = chatDb.getChatUserById(null).publicKey;
-                String myPrivateKey = ((SharedPreferences) AppHolder.instance.preferences).getString("chat_my_private_key", null);
+                String myPrivateKey = ((SharedPreferences) PreferenceStore.instance.primary).getString("chat_my_private_key", null);
                 byte[] chatPublicKeyBytes = Base64.decode(myPublicKey, Base64.NO_WRAP);
                 byte[] chatSecretKeyBytes = Base64.decode(myPrivateKey, Base64.NO_WRAP);
                 byte[] connectionKeyCipher = Base64.decode(connectionPrivateKey, Base64.NO_WRAP);
@@ -162,7 +162,7 @@ public class ChatCommonParentActivity extends AGActionBarActivity {
                 }
 
             } catch(Exception|Error e){
-                Logger2.error("ChatCommonParentActivity", "Exception!!!", e);
+                FileLogger.error("ChatCommonParentActivity", "Exception!!!", e);
                 if (invitations.size() > 1) {
                     invitations.remove(0);
                     showInvitations(invitations, chatDb);

@@ -1,5 +1,6 @@
 package com.cyrotia.audioguide.ui.activities.chat;
 
+import crashlog.FileLogger;
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
 import android.os.HandlerThread;
@@ -18,8 +19,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import com.cyrotia.audioguide.ui.activities.chat.Logger2;
-import state.AppState;
+import app.prefs.PreferenceStore;
 import app.util.AppUtils2;
 import org.apache.commons.io.FileUtils;
 import org.junit.Assert;
@@ -80,8 +80,8 @@ public final class ChatImageLoadTask implements Runnable {
             URL url = null;
 
             // The profile id is appended as an extra path segment only when one is set.
-            if (AppState.instance.getChatProfileId() != null) {
-                url = new URL("https://media-server.example/rest/chat/media/" + imgId + "/" + AppState.instance.getChatProfileId());
+            if (PreferenceStore.instance.getChatProfileId() != null) {
+                url = new URL("https://media-server.example/rest/chat/media/" + imgId + "/" + PreferenceStore.instance.getChatProfileId());
             } else {
                 url = new URL("https://media-server.example/rest/chat/media/" + imgId);
             }
@@ -89,7 +89,7 @@ public final class ChatImageLoadTask implements Runnable {
             urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestMethod("GET");
             urlConnection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
-            String authToken = AppState.instance.getAuthToken();
+            String authToken = PreferenceStore.instance.getTokenForChat();
             // Falls back to the token stored in the hotel preferences when the app state holds
             // none.
             if (authToken == null) {
@@ -129,7 +129,7 @@ public final class ChatImageLoadTask implements Runnable {
                 result = Drawable.createFromPath(filePath1);
             }
         } catch (Exception | Error eGeneral) {
-            Logger2.logErrorWithThrowable("ImageDownloader", "Exception!!!", eGeneral);
+            FileLogger.logErrorWithThrowable("ImageDownloader", "Exception!!!", eGeneral);
         } finally {
             if (urlConnection != null) {
                 urlConnection.disconnect();
@@ -138,7 +138,7 @@ public final class ChatImageLoadTask implements Runnable {
                 try {
                     is.close();
                 } catch (IOException eStream) {
-                    Logger2.logErrorWithThrowable("ImageDownloader", "On close stream", eStream);
+                    FileLogger.logErrorWithThrowable("ImageDownloader", "On close stream", eStream);
                 }
             }
             if (f != null) {

@@ -23,7 +23,7 @@ import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
 import java.io.File;
 import java.util.UUID;
 
-import appstate.AppState;
+import app.prefs.PreferenceStore;
 import callbacks.ResultCallback;
 import app.dispatch.ResourceCompat;
 import app.dispatch.ThreadLocalHolder;
@@ -280,7 +280,7 @@ public final class ChatMediaHandler implements ResultCallback, CustomIncomingTex
                 return;
             }
             ChatRoomData chatRoom = chatH.chatDb.getChatRoomById(chatH.roomId);
-            String cipherKey = (String) AppState.instance.getStringMap("cipherKeys").get(chatH.roomId);
+            String cipherKey = (String) PreferenceStore.instance.getStringMap("cipherKeys").get(chatH.roomId);
             Resources resources = chatH.getResources();
             ThreadLocal threadLocal = ThreadLocalHolder.threadLocal;
             // The placeholder is set before the connectivity and key checks. When offline, or for

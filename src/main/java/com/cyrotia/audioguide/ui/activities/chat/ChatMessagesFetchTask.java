@@ -1,5 +1,6 @@
 package com.cyrotia.audioguide.ui.activities.chat;
 
+import crashlog.FileLogger;
 import android.content.SharedPreferences;
 
 import com.goterl.lazysodium.LazySodiumAndroid;
@@ -17,8 +18,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Assert;
 
-import com.cyrotia.audioguide.ui.activities.chat.AppState;
-import com.cyrotia.audioguide.ui.activities.chat.Logger2;
+import app.prefs.PreferenceStore;
 
 /**
  * The returned code is "4" when the response has a body, "2" when an exception is thrown, and "1"
@@ -41,18 +41,18 @@ public final class ChatMessagesFetchTask implements Callable {
                 AGApplication.sodium = new LazySodiumAndroid(new SodiumAndroid());
             }
         } catch (Exception e) {
-            Logger2.error("HttpUtility", "Exception!!!", e);
+            FileLogger.error("HttpUtility", "Exception!!!", e);
         }
 
         AppData.getInstance().lastChatGetCallTime = System.currentTimeMillis();
 
         // lastGetTime is static, so the latest construction overwrites it for every task.
-        lastGetTime = ((SharedPreferences) AppState.instance.preferences).getLong("chat_last_date_get_messages", 0L);
+        lastGetTime = ((SharedPreferences) PreferenceStore.instance.primary).getLong("chat_last_date_get_messages", 0L);
 
         HashMap params = new HashMap();
-        params.put("language", AppState.instance.getCurrentLanguage());
+        params.put("language", PreferenceStore.instance.getCurrentLanguage());
         params.put("from", lastGetTime);
-        params.put("me", AppState.instance.getChatProfileId());
+        params.put("me", PreferenceStore.instance.getChatProfileId());
 
         requestParams = params;
     }
@@ -67,7 +67,7 @@ public final class ChatMessagesFetchTask implements Callable {
 			// that lock.
 			try {
 				// The chat token is preferred, and the hotel token is the fallback.
-				String tk = AppState.instance.getChatToken();
+				String tk = PreferenceStore.instance.getTokenForChat();
 
 				if (tk != null) {
 					HttpRequestHelper.setToken(tk);
@@ -85,7 +85,7 @@ public final class ChatMessagesFetchTask implements Callable {
 				}
 
 			} catch (Exception e) {
-				Logger2.error("HttpUtility", "Exception!!!", e);
+				FileLogger.error("HttpUtility", "Exception!!!", e);
 				return "2";
 			}
 		}
@@ -126,7 +126,7 @@ public final class ChatMessagesFetchTask implements Callable {
                 chatDb.deleteRoomUserEntry(cu.getRoomId(), cu.getUserId());
                 chatDb.insertChatRoomUserIfNotExist(cu.getRoomId(), cu.getUserId(), cu.hotelId, System.currentTimeMillis(), "false", fin, (long) status);
             } catch (Exception | java.lang.Error e) {
-                Logger2.error("HttpUtility", "Exception!!!", e);
+                FileLogger.error("HttpUtility", "Exception!!!", e);
             }
         }
     }

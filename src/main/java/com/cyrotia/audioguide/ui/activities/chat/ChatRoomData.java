@@ -31,6 +31,13 @@ public final class ChatRoomData {
         return roomId;
     }
 
+    /**
+     * The room id again, under the name the REST payloads and the template code call.
+     */
+    public final String getRoomId2() {
+        return roomId;
+    }
+
     public final String getSessionId() {
         return sessionId;
     }

@@ -1,5 +1,6 @@
 package com.cyrotia.audioguide.ui.activities.chat;
 
+import crashlog.FileLogger;
 import com.goterl.lazysodium.interfaces.Box;
 import com.cyrotia.audioguide.AGApplication;
 import com.cyrotia.audioguide.data.sqllite.ChatDB;
@@ -12,8 +13,7 @@ import java.util.Set;
 
 import org.junit.Assert;
 
-import com.cyrotia.audioguide.ui.activities.chat.AppState;
-import com.cyrotia.audioguide.ui.activities.chat.Logger2;
+import app.prefs.PreferenceStore;
 
 /**
  * ChatMessagesFetchTask holds userLock for its whole request.
@@ -35,9 +35,9 @@ public abstract class ChatRoomKeyManager {
      * Creates a new key pair for the room, seals its key for U, stores it in "cipherKeys", and
      * reseals it for every other member. A failure leaves U's row with no key.
      */
-    public static void registerChatUser(ChatRoom chatRoom, ChatUser U, long date) {
+    public static void registerChatUser(ChatRoomData chatRoom, ChatUser U, long date) {
 
-        HashMap cksm = AppState.instance.getStringMap("cipherKeys");
+        HashMap cksm = PreferenceStore.instance.getStringMap("cipherKeys");
 
         ChatDB chatDb = ChatDB.getInstance();
 
@@ -80,7 +80,7 @@ public abstract class ChatRoomKeyManager {
                 // from cksm.
                 cksm.put(chatRoom.roomId, key[1]);
 
-                AppState.instance.putJsonMap(cksm, "cipherKeys");
+                PreferenceStore.instance.putJsonMap(cksm, "cipherKeys");
 
                 List<HotelChatUser> res = chatDb.getAllChatUsersInChatRoom(chatRoom.roomId);
 
@@ -95,7 +95,7 @@ public abstract class ChatRoomKeyManager {
 
                 error = false;
             } catch (Exception | Error e) {
-                Logger2.error("HttpUtility", "Exception!!!", e);
+                FileLogger.error("HttpUtility", "Exception!!!", e);
             }
 
             // On any failure, including a failed assert, the room's entry is removed from cksm and

@@ -1,5 +1,6 @@
 package com.cyrotia.audioguide.ui.activities.chat;
 
+import crashlog.FileLogger;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -20,7 +21,6 @@ import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.data.sqllite.ChatDB;
 
 import app.dispatch.ThreadLocalHolder;
-import com.cyrotia.audioguide.ui.activities.chat.Logger2;
 import app.listeners.InternalBrowserMovementMethod;
 import network.Connectivity;
 import text.StringBuilderUtils;
@@ -368,7 +368,7 @@ public class ChatRoomProfileActivity extends ChatCommonParentActivity {
                 }
 
             } catch (Exception e) {
-                Logger2.error("ChatRoomProfileActivity", "Exception!!!", e);
+                FileLogger.error("ChatRoomProfileActivity", "Exception!!!", e);
             }
         } else {
             LinearLayout linearLayout = (LinearLayout) findViewById(R.id.chat_room_profile_admins_container);
@@ -427,7 +427,7 @@ public class ChatRoomProfileActivity extends ChatCommonParentActivity {
             chatDb.changeChatRoomCustomName(room.roomId, customName);
             getOnBackPressedDispatcher().c();
         } catch (Exception e) {
-            Logger2.error("ChatRoomProfileActivity", "Exception!!!", e);
+            FileLogger.error("ChatRoomProfileActivity", "Exception!!!", e);
             showToast(getResources().getString(R.string.internal_error));
             return;
         }

@@ -1,5 +1,6 @@
 package com.cyrotia.audioguide.ui.activities.chat;
 
+import crashlog.FileLogger;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -14,12 +15,11 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import appstate.AppState;
+import app.prefs.PreferenceStore;
 import connectivity.Connectivity;
 import dialoglisteners.DialogCallback;
 import app.listeners.DialogClickListener;
 import dialogs.DialogFactories;
-import com.cyrotia.audioguide.ui.activities.chat.Logger2;
 import app.dispatch.TaskRunnable;
 
 import com.cyrotia.audioguide.AGApplication;
@@ -71,9 +71,9 @@ public class ChatStartActivity extends ChatCommonParentActivity implements TagCl
             if(!dataReady) {
                 return;
             }
-            ArrayList<ChatHotel> hotels = chatDb.getAllAllowedHotels();
-            ArrayList<ChatHotel> hotelsFiltered = new ArrayList<>();
-            for(ChatHotel hotel : hotels) {
+            ArrayList<ChatParticipantInfo> hotels = chatDb.getAllAllowedHotels();
+            ArrayList<ChatParticipantInfo> hotelsFiltered = new ArrayList<>();
+            for(ChatParticipantInfo hotel : hotels) {
                 // A hotel is kept only if it has at least one room.
                 ArrayList<ChatRoomData> roomChs = chatDb.getChatRoomsByHotelIdAndOwnerId(hotel.id, null);
                 if(!roomChs.isEmpty()) {
@@ -85,7 +85,7 @@ public class ChatStartActivity extends ChatCommonParentActivity implements TagCl
             separator.setVisibility(View.VISIBLE);
             separator.invalidate();
             ChatListItem lastInvited = null;
-            for(ChatHotel p : hotelsFiltered) {
+            for(ChatParticipantInfo p : hotelsFiltered) {
                 try {
                     ArrayList<ChatRoomData> chatRs = chatDb.getChatRoomsByHotelIdAndOwnerId(p.id, null);
                     ChatRoomData chatR = null;
@@ -131,7 +131,7 @@ public class ChatStartActivity extends ChatCommonParentActivity implements TagCl
                         chatRooms.add(li);
                     }
                 } catch(Exception e) {
-                    Logger2.error("ChatStartActivity", "Exception!!!", e);
+                    FileLogger.error("ChatStartActivity", "Exception!!!", e);
                 }
             }
             if(lastInvited != null) {
@@ -151,8 +151,8 @@ public class ChatStartActivity extends ChatCommonParentActivity implements TagCl
             chatRecycler.setLayoutManager(llm);
             chatRecycler.setAdapter(chatAdapter);
         } else {                                                //here we will see the list of chat rooms
-            Map<String, String> keys = AppState.instance.getStringMap("cipherKeys");
-            ChatHotel chatH = chatDb.getChatHotelById(pendingInvitationRoomId);
+            Map<String, String> keys = PreferenceStore.instance.getStringMap("cipherKeys");
+            ChatParticipantInfo chatH = chatDb.getChatHotelById(pendingInvitationRoomId);
             setActionBarTitle(String.format(getString(R.string.view_titles_chat_messages_list), chatH.name));
             ChatListItem newRoom = new ChatListItem();
             // The fixed id "newRoom" is what onTagClick matches to offer room creation. This item
@@ -241,7 +241,7 @@ public class ChatStartActivity extends ChatCommonParentActivity implements TagCl
                             }
                         } catch (Exception e){
                             nbrOfMessages = 0;
-                            Logger2.error("ChatStartActivity", "Exception!!!", e);
+                            FileLogger.error("ChatStartActivity", "Exception!!!", e);
                         }
                         if (nbrOfMessages == 0) {
                             li.subtitle = getString(R.string.item_chat_rooms_list_1_item_no_messages_yet);
@@ -285,7 +285,7 @@ public class ChatStartActivity extends ChatCommonParentActivity implements TagCl
                         chatRooms.add(li);
                     }
                 } catch (Exception e) {
-                    Logger2.error("ChatStartActivity", "Exception!!!", e);
+                    FileLogger.error("ChatStartActivity", "Exception!!!", e);
                 }
             }
             chatAdapter = new ChatMessageAdapter(
@@ -308,7 +308,7 @@ public class ChatStartActivity extends ChatCommonParentActivity implements TagCl
      */
     public final void createDirectChatRoom() {
         if(partnerUsers == null) return;
-        Map<String, String> keys = AppState.instance.getStringMap("cipherKeys");
+        Map<String, String> keys = PreferenceStore.instance.getStringMap("cipherKeys");
         String[] keysArray;
         ChatRoomData chatRoom = null;
         try {
@@ -355,14 +355,14 @@ public class ChatStartActivity extends ChatCommonParentActivity implements TagCl
             // The key part is saved only after the insert succeeds. The whole map is written back
             // so the room passes the key check in loadChatList.
             keys.put(chatId, keysArray[1]);
-            AppState.instance.putJsonMap(keys, "cipherKeys");
+            PreferenceStore.instance.putJsonMap(keys, "cipherKeys");
             Intent openChatRoom = new Intent(this, CustomHolderMessagesActivity.class);
             openChatRoom.putExtra("roomId", chatId);
             openChatRoom.putExtra("ignoreStatusInvited", true);
             startActivity(openChatRoom);
         } catch (Exception e) {
             showToast(getResources().getString(R.string.chat_create_room_not_ok));
-            Logger2.error("ChatStartActivity", "Exception!!!", e);
+            FileLogger.error("ChatStartActivity", "Exception!!!", e);
             if (chatRoom != null) {
                 chatDb.deleteRoom(chatRoom.id);
             }
@@ -441,7 +441,7 @@ public class ChatStartActivity extends ChatCommonParentActivity implements TagCl
                     Runnable sendAndGetChatMessages = new TaskRunnable(18, selfActivity, sendAndCheckMessagesThread);
                     sendAndGetChatMessagesHandler.post(sendAndGetChatMessages);
                 } catch (Exception e) {
-                    Logger2.error("ChatStartActivity", "Exception!!!", e);
+                    FileLogger.error("ChatStartActivity", "Exception!!!", e);
                 }
             }
         }
@@ -461,9 +461,9 @@ public class ChatStartActivity extends ChatCommonParentActivity implements TagCl
                 if (separator != null) {
                     SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm");
                     ArrayList<ChatListItem> chatRooms = new ArrayList<>();
-                    ArrayList<ChatHotel> hotels = self.chatDb.getAllAllowedHotels();
-                    ArrayList<ChatHotel> hotelsFiltered = new ArrayList<>();
-                    for (ChatHotel hotel : hotels) {
+                    ArrayList<ChatParticipantInfo> hotels = self.chatDb.getAllAllowedHotels();
+                    ArrayList<ChatParticipantInfo> hotelsFiltered = new ArrayList<>();
+                    for (ChatParticipantInfo hotel : hotels) {
                         ArrayList<ChatRoomData> roomChs = self.chatDb.getChatRoomsByHotelIdAndOwnerId(hotel.id, null);
                         if (!roomChs.isEmpty()) {
                             hotelsFiltered.add(hotel);
@@ -472,7 +472,7 @@ public class ChatStartActivity extends ChatCommonParentActivity implements TagCl
                     separator.setVisibility(View.VISIBLE);
                     separator.invalidate();
                     ChatListItem lastInvited = null;
-                    for (ChatHotel p : hotelsFiltered) {
+                    for (ChatParticipantInfo p : hotelsFiltered) {
                         try {
                             ArrayList<ChatRoomData> chatRs = self.chatDb.getChatRoomsByHotelIdAndOwnerId(p.id, null);
                             ChatRoomData chatR = null;
@@ -509,7 +509,7 @@ public class ChatStartActivity extends ChatCommonParentActivity implements TagCl
                                 chatRooms.add(li);
                             }
                         } catch (Exception e) {
-                            Logger2.error("ChatStartActivity", "Exception!!!", e);
+                            FileLogger.error("ChatStartActivity", "Exception!!!", e);
                         }
                     }
                     if (lastInvited != null) {
@@ -562,7 +562,7 @@ public class ChatStartActivity extends ChatCommonParentActivity implements TagCl
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        AppState.instance.setLastPageId("class:.chat.ChatStartActivity");
+        PreferenceStore.instance.setLastPageId("class:.chat.ChatStartActivity");
     }
 
     @Override
@@ -643,7 +643,7 @@ public class ChatStartActivity extends ChatCommonParentActivity implements TagCl
                                 startActivity(openChatRoom);
                             }
                         } catch (Exception e) {
-                            Logger2.error("ChatStartActivity", "Exception!!!", e);
+                            FileLogger.error("ChatStartActivity", "Exception!!!", e);
                         }
                     } else {
                         showCreateRoomDialog();
@@ -701,7 +701,7 @@ public class ChatStartActivity extends ChatCommonParentActivity implements TagCl
                                         chatDb.deleteMessage("welcomeMessage_" + cR.id);
                                     }
                                 } catch(Exception e) {
-                                    Logger2.error("ChatStartActivity", "Exception!!!", e);
+                                    FileLogger.error("ChatStartActivity", "Exception!!!", e);
                                 }
                             }
                             Intent openChatRoom = new Intent(this, CustomHolderMessagesActivity.class);
@@ -745,7 +745,7 @@ public class ChatStartActivity extends ChatCommonParentActivity implements TagCl
                                                 WebActivityForHtmlCustomNode.addWelcomeMessage(newChatRoom, chatDb, welcomeMessage);
                                             }
                                         } catch (Exception e) {
-                                            Logger2.error("ChatStartActivity", "Exception!!!", e);
+                                            FileLogger.error("ChatStartActivity", "Exception!!!", e);
                                         }
                                     }
                                     Intent openChatRoom = new Intent(this, CustomHolderMessagesActivity.class);
@@ -754,7 +754,7 @@ public class ChatStartActivity extends ChatCommonParentActivity implements TagCl
                                 }
                             } catch (Exception e) {
                                 showToast(getResources().getString(R.string.chat_create_room_not_ok));
-                                Logger2.error("ChatStartActivity", "Exception!!!", e);
+                                FileLogger.error("ChatStartActivity", "Exception!!!", e);
                                 if (newChatRoom != null) {
                                     chatDb.deleteRoom(newChatRoom.id);
                                 }

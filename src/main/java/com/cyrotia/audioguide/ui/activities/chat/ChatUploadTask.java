@@ -89,7 +89,7 @@ public final class ChatUploadTask implements Callable<Boolean> {
                         // removed.
                         if (needsCiphering && !requestSentForRooms.contains(entry.getRoomId())) {
                             if (user != null) {
-                                if (room.ownerId.equals(user.userId) && (entry.getRemoved() == null || entry.getRemoved().equals("false"))) {
+                                if (room.ownerId.equals(user.id) && (entry.getRemoved() == null || entry.getRemoved().equals("false"))) {
                                     requestSentForRooms.add(entry.getRoomId());
                                     // This value is only a throwaway plaintext for the key check
                                     // below and is never written to the payload.
@@ -211,7 +211,7 @@ public final class ChatUploadTask implements Callable<Boolean> {
                 ArrayList<ChatRoomData> chatRoomsNotSent = new ArrayList<>();
                 var user = db.getChatUserById(null);
                 if (user != null) {
-                    chatRoomsNotSent = db.getChatRoomsNotSent(user.userId); //use user id here
+                    chatRoomsNotSent = db.getChatRoomsNotSent(user.id); //use user id here
                 }
                 builder.append("\"rooms\": [");
                 count = 0;
@@ -222,7 +222,7 @@ public final class ChatUploadTask implements Callable<Boolean> {
                     builder.append("{");
                     builder.append("\"id\":").append("\"").append(jsonEscape(room.getRoomId2())).append("\",");
                     builder.append("\"name\":").append("\"").append(jsonEscape(room.getSessionId())).append("\",");
-                    builder.append("\"dateCreated\":").append(room.getRoomId()).append(",");
+                    builder.append("\"dateCreated\":").append(room.getTimestamp()).append(",");
                     builder.append("\"ownerId\":").append("\"").append(jsonEscape(room.ownerId)).append("\",");
                     if (room.imageUrl != null) {
                         builder.append("\"publicKey\":").append("\"").append(jsonEscape(room.imageUrl)).append("\",");
@@ -285,12 +285,12 @@ public final class ChatUploadTask implements Callable<Boolean> {
                 builder.append("\"users\": [");
                 for (var u : users) {
                     builder.append("{");
-                    builder.append("\"id\":").append("\"").append(jsonEscape(u.userId)).append("\",");
+                    builder.append("\"id\":").append("\"").append(jsonEscape(u.id)).append("\",");
 
                     builder.append("\"nickName\":").append("\"").append(jsonEscape(u.getNickName())).append("\",");
 
                     // users holds at most the current user, so this branch runs for every element.
-                    if (user.userId.equals(u.userId)) {
+                    if (user.id.equals(u.id)) {
                         builder.append("\"firstName\":").append("\"").append(jsonEscape(u.getFirstName())).append("\",");
                         builder.append("\"lastName\":").append("\"").append(jsonEscape(u.getLastName())).append("\",");
                         builder.append("\"companyName\":").append("\"").append(jsonEscape(u.getCompanyName())).append("\",");
@@ -392,7 +392,7 @@ public final class ChatUploadTask implements Callable<Boolean> {
 
                 //send text and other simple messages to chat rooms, together with new users, rooms, room users
                 if (sendRequested.get()) {
-                    String userAuth = PreferenceStore.instance.getAuthToken();
+                    String userAuth = PreferenceStore.instance.getTokenForChat();
 
                     if (userAuth != null) {
                         HttpRequestHelper.setToken(userAuth);
@@ -426,10 +426,10 @@ public final class ChatUploadTask implements Callable<Boolean> {
                         ChatEntry entry = db.getChatEntryById(e.id);
                         // Flags are strings. Media is handled only for non-TEXT, non-GPS entries
                         // with mediaPending "true" and mediaSent "false".
-                        if (entry != null && !entry.type.equals("TEXT") && !entry.type.equals("GPS") && (entry.mediaPending != null && entry.mediaPending.equals("true")) && (entry.mediaSent != null && entry.mediaSent.equals("false"))) {
+                        if (entry != null && !entry.type.equals("TEXT") && !entry.type.equals("GPS") && (entry.sent != null && entry.sent.equals("true")) && (entry.mediaSent != null && entry.mediaSent.equals("false"))) {
                             try {
 
-                                String userAuth = PreferenceStore.instance.getAuthToken();
+                                String userAuth = PreferenceStore.instance.getTokenForChat();
 
                                 if (userAuth != null) {
                                     HttpRequestHelper.setToken(userAuth);
@@ -459,7 +459,7 @@ public final class ChatUploadTask implements Callable<Boolean> {
                                         HttpRequestHelper.setToken(HotelInfoPreferences.getToken());
                                     }
 
-                                    boolean needsCiphering = db.isRoomNeedsCiphering(entry.roomRef);
+                                    boolean needsCiphering = db.isRoomNeedsCiphering(entry.roomId);
                                     String result = needsCiphering ? HttpRequestHelper.sendPostRequestWithMultipart(entry) : HttpRequestHelper.sendPostRequestWithMultipartAsIs(entry);
                                     // A null result leaves mediaSent "false", so the entry is
                                     // tried again on a later run.
@@ -478,10 +478,10 @@ public final class ChatUploadTask implements Callable<Boolean> {
                     ArrayList<ChatEntry> notSentEntries = db.getChatEntriesNotSent(true);
                     //complete sending of media data of not sent entries
                     for (ChatEntry entry : notSentEntries) {
-                        if (entry != null && !entry.type.equals("TEXT") && !entry.type.equals("GPS") && (entry.mediaPending != null && entry.mediaPending.equals("true")) && (entry.mediaSent != null && entry.mediaSent.equals("false"))) {
+                        if (entry != null && !entry.type.equals("TEXT") && !entry.type.equals("GPS") && (entry.sent != null && entry.sent.equals("true")) && (entry.mediaSent != null && entry.mediaSent.equals("false"))) {
                             try {
 
-                                String mediaPath = entry.mediaPath;
+                                String mediaPath = entry.removed;
                                 // Only this database branch skips entries whose mediaPath is set
                                 // and not "false".
                                 if (mediaPath != null && !mediaPath.equals("false")) {
@@ -489,7 +489,7 @@ public final class ChatUploadTask implements Callable<Boolean> {
                                     continue;
                                 }
 
-                                String userAuth = PreferenceStore.instance.getAuthToken();
+                                String userAuth = PreferenceStore.instance.getTokenForChat();
 
                                 if (userAuth != null) {
                                     HttpRequestHelper.setToken(userAuth);
@@ -514,7 +514,7 @@ public final class ChatUploadTask implements Callable<Boolean> {
                                         HttpRequestHelper.setToken(HotelInfoPreferences.getToken());
                                     }
 
-                                    boolean needsCiphering = db.isRoomNeedsCiphering(entry.roomRef);
+                                    boolean needsCiphering = db.isRoomNeedsCiphering(entry.roomId);
                                     String result = needsCiphering ? HttpRequestHelper.sendPostRequestWithMultipart(entry) : HttpRequestHelper.sendPostRequestWithMultipartAsIs(entry);
                                     if (result != null) {
                                         db.setMessageMediaIsSent(entry.id, "true");

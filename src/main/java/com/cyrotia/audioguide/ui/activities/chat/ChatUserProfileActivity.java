@@ -1,5 +1,6 @@
 package com.cyrotia.audioguide.ui.activities.chat;
 
+import crashlog.FileLogger;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -30,9 +31,8 @@ import com.cyrotia.audioguide.data.sqllite.ChatDB;
 import connectivity.Connectivity;
 import app.util.AppUtils2;
 import app.dispatch3.TaggedHolder;
-import com.cyrotia.audioguide.ui.activities.chat.Logger2;
 import app.hotels.listeners.MenuPopup;
-import state.AppState;
+import app.prefs.PreferenceStore;
 import strings.StringUtils;
 import app.listeners.FilterTextWatcher;
 
@@ -58,7 +58,7 @@ public class ChatUserProfileActivity extends ChatCommonParentActivity implements
 
     public ChatUser chatUser = null;
     public ChatUser currentUser = null;
-    public ChatRoom chatRoom = null;
+    public ChatRoomData chatRoom = null;
 
     public String hotelId = null;
 
@@ -122,7 +122,7 @@ public class ChatUserProfileActivity extends ChatCommonParentActivity implements
             deletePhotoButton.setVisibility(View.GONE);
 
         } catch (Exception e) {
-            Logger2.error(TAG, "Exception!!!", e);
+            FileLogger.error(TAG, "Exception!!!", e);
             showToast(getResources().getString(R.string.alert_error_general));
         }
     }
@@ -163,7 +163,7 @@ public class ChatUserProfileActivity extends ChatCommonParentActivity implements
 
             startActivity(intent);
         } catch (Exception e) {
-            Logger2.error(TAG, "Exception!!!", e);
+            FileLogger.error(TAG, "Exception!!!", e);
             showToast(getResources().getString(R.string.alert_error_general));
         }
 
@@ -436,7 +436,7 @@ public class ChatUserProfileActivity extends ChatCommonParentActivity implements
         }
 
         // Rooms whose id has no entry in this map are left out of every list below.
-        HashMap keys = AppState.instance.getMap("cipherKeys");
+        HashMap keys = PreferenceStore.instance.getStringMap("cipherKeys");
 
         // Three cases. With a room given, list the viewed user's rooms in that room's hotel (the
         // room title is used as the hotel id). For the own profile with a hotel extra, list that
@@ -454,12 +454,12 @@ public class ChatUserProfileActivity extends ChatCommonParentActivity implements
                 int hotelCardPadding = getResources().getDimensionPixelSize(R.dimen.poi_layout_padding);
                 LayoutInflater layoutInflater = getLayoutInflater();
 
-                ArrayList<ChatRoom> roomsList = chatDB.getChatRoomsByMemberId(chatUser.id, chatRoom.title);
+                ArrayList<ChatRoomData> roomsList = chatDB.getChatRoomsByMemberId(chatUser.id, chatRoom.title);
                 // This filter chain is repeated in all three listing branches below and must be
                 // kept identical. It skips owner rooms, rooms whose likeCount is 1, 3, 5 or 6, and
                 // rooms without an imageUrl. It also skips rooms with no entry in the cipherKeys
                 // map, and likeCount 4 rooms whose hotel has no partner user.
-                for (ChatRoom chtr : roomsList) {
+                for (ChatRoomData chtr : roomsList) {
                     if (chtr.ownerId.equals("true")) {
                         continue;
                     }
@@ -496,7 +496,7 @@ public class ChatUserProfileActivity extends ChatCommonParentActivity implements
 
                     roomTitle.setText(userRoomTitle);
 
-                    ChatHotel hotel = chatDB.getChatHotelById(chatRoom.title);
+                    ChatParticipantInfo hotel = chatDB.getChatHotelById(chatRoom.title);
 
                     roomNote.setText(hotel.name);
 
@@ -519,7 +519,7 @@ public class ChatUserProfileActivity extends ChatCommonParentActivity implements
                 }
 
             } catch (Exception e) {
-                Logger2.error(TAG, "Exception!!!", e);
+                FileLogger.error(TAG, "Exception!!!", e);
             }
         } else if (currentUser.id.equals(chatUser.id)) {
 
@@ -532,8 +532,8 @@ public class ChatUserProfileActivity extends ChatCommonParentActivity implements
                     int hotelCardPadding = getResources().getDimensionPixelSize(R.dimen.poi_layout_padding);
                     LayoutInflater layoutInflater = getLayoutInflater();
 
-                    ArrayList<ChatRoom> roomsList = chatDB.getChatRoomsByMemberId(chatUser.id, hotelId);
-                    for (ChatRoom chtr : roomsList) {
+                    ArrayList<ChatRoomData> roomsList = chatDB.getChatRoomsByMemberId(chatUser.id, hotelId);
+                    for (ChatRoomData chtr : roomsList) {
                         if (chtr.ownerId.equals("true")) {
                             continue;
                         }
@@ -573,7 +573,7 @@ public class ChatUserProfileActivity extends ChatCommonParentActivity implements
 
                         roomTitle.setText(userRoomTitle);
 
-                        ChatHotel hotel = chatDB.getChatHotelById(hotelId);
+                        ChatParticipantInfo hotel = chatDB.getChatHotelById(hotelId);
 
                         roomNote.setText(hotel.name);
 
@@ -637,7 +637,7 @@ public class ChatUserProfileActivity extends ChatCommonParentActivity implements
 
                     }
                 } catch (Exception e) {
-                    Logger2.error(TAG, "Exception!!!", e);
+                    FileLogger.error(TAG, "Exception!!!", e);
                 }
             } else {
                 LinearLayout cardsLayout = (LinearLayout) findViewById(R.id.hotel_cards_layout);
@@ -647,13 +647,13 @@ public class ChatUserProfileActivity extends ChatCommonParentActivity implements
 
                 LayoutInflater layoutInflater = getLayoutInflater();
 
-                ArrayList<ChatHotel> allowedHotels = chatDB.getAllAllowedHotels();
+                ArrayList<ChatParticipantInfo> allowedHotels = chatDB.getAllAllowedHotels();
 
-                for (ChatHotel p : allowedHotels) {
+                for (ChatParticipantInfo p : allowedHotels) {
 
-                    ArrayList<ChatRoom> roomsList = chatDB.getChatRoomsByMemberId(chatUser.id, p.id);
+                    ArrayList<ChatRoomData> roomsList = chatDB.getChatRoomsByMemberId(chatUser.id, p.id);
 
-                    for (ChatRoom chtr : roomsList) {
+                    for (ChatRoomData chtr : roomsList) {
                         if (chtr.ownerId.equals("true")) {
                             continue;
                         }
@@ -888,7 +888,7 @@ public class ChatUserProfileActivity extends ChatCommonParentActivity implements
             getOnBackPressedDispatcher().onBackPressed();
         }
         } catch (Exception e) {
-            Logger2.error( TAG, "Exception!!!", e);
+            FileLogger.error( TAG, "Exception!!!", e);
             showToast( getResources().getString( R.string.alert_error_general));
         }
 
@@ -911,13 +911,13 @@ public class ChatUserProfileActivity extends ChatCommonParentActivity implements
             // or invited.
             if (!currentUser.id.equals(chatUser.id)) {
 
-                ArrayList<ChatRoom> privateRooms = chatDB.getPrivateChatRoomsByHotelIdAndOwnerId(chatRoom.title, currentUser.id);
+                ArrayList<ChatRoomData> privateRooms = chatDB.getPrivateChatRoomsByHotelIdAndOwnerId(chatRoom.title, currentUser.id);
                 if (!privateRooms.isEmpty()) {
 
                     String roomIdsWithUserActiveOrInvited = chatDB.getRoomIdsUserActiveOrInvited(chatUser.id);
 
                     // the user can be added if at least one private room does not contain him yet
-                    for (ChatRoom c : privateRooms) {
+                    for (ChatRoomData c : privateRooms) {
                         if (!roomIdsWithUserActiveOrInvited.contains(c.roomId)) {
                             valid = true;
                             break;
@@ -942,7 +942,7 @@ public class ChatUserProfileActivity extends ChatCommonParentActivity implements
                     R.style.PopupAnimation, v);
 
         } catch (Exception e) {
-            Logger2.error( TAG, "Exception!!!", e);
+            FileLogger.error( TAG, "Exception!!!", e);
             showToast( getResources().getString( R.string.alert_error_general));
         }
     }
@@ -989,6 +989,6 @@ public class ChatUserProfileActivity extends ChatCommonParentActivity implements
     public final void onDestroy() {
         super.onDestroy();
         // Removes this screen's entry from AppState under its class key.
-        AppState.instance.unregister("class:.chat.ChatUserProfileActivity");
+        PreferenceStore.instance.unregister("class:.chat.ChatUserProfileActivity");
     }
 }

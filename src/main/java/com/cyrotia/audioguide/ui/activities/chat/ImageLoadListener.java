@@ -9,7 +9,7 @@ import app.hotels.adapters.JournalViewHolder;
 import app.hotels.adapters.PartnerHistoryAdapter;
 import crashlog.log;
 import app.dispatch.TaskRunnable;
-import monitor.AppState;
+import app.prefs.PreferenceStore;
 
 import java.util.ArrayList;
 

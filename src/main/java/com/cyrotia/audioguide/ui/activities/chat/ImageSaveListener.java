@@ -1,11 +1,11 @@
 package com.cyrotia.audioguide.ui.activities.chat;
 
+import crashlog.FileLogger;
 import android.graphics.Bitmap;
 import android.os.HandlerThread;
 
 import app.dispatch.TaskRunnable;
 import connectivity.Connectivity;
-import com.cyrotia.audioguide.ui.activities.chat.Logger2;
 import imageengine.LoadException;
 import imagerequest.LoadListener;
 import imagesource.LoadOrigin;
@@ -39,7 +39,7 @@ public final class ImageSaveListener implements LoadListener {
      */
     @Override
     public boolean onLoadFailed(LoadException e, Object model, LoadTarget target, boolean isFirstResource) {
-        Logger2.error("CustomHolderMessagesActivity", "Exception!!!", e);
+        FileLogger.error("CustomHolderMessagesActivity", "Exception!!!", e);
         activity.runOnUiThread(new SaveProgressRunnable(this, 0));
         // quitSafely lets messages already queued on the thread finish before its looper stops.
         thread.quitSafely();
@@ -68,7 +68,7 @@ public final class ImageSaveListener implements LoadListener {
                 }
             } catch (Exception _e) {
                 activity.runOnUiThread(new SaveProgressRunnable(this, 2));
-                Logger2.error("CustomHolderMessagesActivity", "Exception!!!", _e);
+                FileLogger.error("CustomHolderMessagesActivity", "Exception!!!", _e);
                 CustomHolderMessagesActivity.onImageSaveFailed(activity, imageName);
                 // The picture file is kept when saving failed.
                 return false;

@@ -1,5 +1,6 @@
 package com.cyrotia.audioguide.ui.activities.chat;
 
+import crashlog.FileLogger;
 import android.graphics.PointF;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -21,7 +22,6 @@ import app.dispatch.ResourceCompat;
 import app.dispatch.ThreadLocalHolder;
 import app.listeners.MapView2;
 import connectivity.Connectivity;
-import com.cyrotia.audioguide.ui.activities.chat.Logger2;
 
 import java.util.List;
 import java.util.Objects;
@@ -93,7 +93,7 @@ public class MapActivity extends AGActionBarActivity {
                 ((VtmMapViewAdapter)this.mapView).addMarker(overlay);
                 this.mapView.invalidate();
             } catch (Exception e) {
-                Logger2.error("MapActivity", "Exception!!!", e);
+                FileLogger.error("MapActivity", "Exception!!!", e);
                 showToast(getString(R.string.unknown_error));
             }
         } else {
@@ -123,7 +123,7 @@ public class MapActivity extends AGActionBarActivity {
                     }
                 }
             } catch (Exception e) {
-                Logger2.error("MapActivity", "Exception!!!", e);
+                FileLogger.error("MapActivity", "Exception!!!", e);
                 showToast(getString(R.string.unknown_error));
             }
         }

@@ -3,7 +3,7 @@ package com.cyrotia.audioguide.ui.activities.chat;
 import android.content.DialogInterface;
 import android.view.View;
 
-import appstate.AppState;
+import app.prefs.PreferenceStore;
 
 /**
  * Runs when the download dialog is confirmed. Type 0 downloads the file as "VIDEO"; any other type
@@ -34,10 +34,10 @@ public final class MediaDialogClickListener implements DialogInterface.OnClickLi
         switch (this.mediaType) {
             case (0):
                 // The key comes from the "cipherKeys" map, looked up by the attachment's room id.
-                MessagesHistoryActivity.downloadFile(this.activity, this.anchorView, this.mediaUrl, this.messageId, this.chatMessage.attachment.imageUrl, (String) AppState.instance.getStringMap("cipherKeys").get(this.chatMessage.attachment.roomId), "VIDEO", this.chatMessage.attachment.status);
+                MessagesHistoryActivity.downloadFile(this.activity, this.anchorView, this.mediaUrl, this.messageId, this.chatMessage.attachment.imageUrl, (String) PreferenceStore.instance.getStringMap("cipherKeys").get(this.chatMessage.attachment.roomId), "VIDEO", this.chatMessage.attachment.status);
                 break;
             default:
-                MessagesHistoryActivity.downloadFile(this.activity, this.anchorView, this.mediaUrl, this.messageId, this.chatMessage.attachment.imageUrl, (String) AppState.instance.getStringMap("cipherKeys").get(this.chatMessage.attachment.roomId), "AUDIO", this.chatMessage.attachment.status);
+                MessagesHistoryActivity.downloadFile(this.activity, this.anchorView, this.mediaUrl, this.messageId, this.chatMessage.attachment.imageUrl, (String) PreferenceStore.instance.getStringMap("cipherKeys").get(this.chatMessage.attachment.roomId), "AUDIO", this.chatMessage.attachment.status);
                 break;
         }
     }

@@ -1,5 +1,6 @@
 package com.cyrotia.audioguide.ui.activities.chat;
 
+import crashlog.FileLogger;
 import android.os.HandlerThread;
 import android.util.Base64;
 import android.view.View;
@@ -18,8 +19,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
 import app.dispatch.TaskRunnable;
-import com.cyrotia.audioguide.ui.activities.chat.Logger2;
-import state.AppState;
+import app.prefs.PreferenceStore;
 import app.util.AppUtils2;
 import org.apache.commons.io.FileUtils;
 import org.junit.Assert;
@@ -83,8 +83,8 @@ public final class MediaDownloadTask implements Runnable {
             }
             URL url = null;
 
-            if (AppState.instance.getChatProfileId() != null) {
-                url = new URL("https://media-server.example/rest/chat/media/" + mediaId + "/" + AppState.instance.getChatProfileId());
+            if (PreferenceStore.instance.getChatProfileId() != null) {
+                url = new URL("https://media-server.example/rest/chat/media/" + mediaId + "/" + PreferenceStore.instance.getChatProfileId());
             } else {
                 url = new URL("https://media-server.example/rest/chat/media/" + mediaId);
             }
@@ -92,7 +92,7 @@ public final class MediaDownloadTask implements Runnable {
             urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestMethod("GET");
             urlConnection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
-            String authToken = AppState.instance.getAuthToken();
+            String authToken = PreferenceStore.instance.getTokenForChat();
             if (authToken == null) {
                 authToken = HotelInfoPreferences.getToken();
             }
@@ -133,7 +133,7 @@ public final class MediaDownloadTask implements Runnable {
             }
 
         } catch (Exception | Error eGeneral) {
-            Logger2.logErrorWithThrowable("MessagesHistoryActivity", "Exception!!!", eGeneral);
+            FileLogger.logErrorWithThrowable("MessagesHistoryActivity", "Exception!!!", eGeneral);
             // Stops the finally block from also posting the success callback.
             exceptionOccured = true;
 
@@ -150,7 +150,7 @@ public final class MediaDownloadTask implements Runnable {
                 try {
                     is.close();
                 } catch (IOException eStream) {
-                    Logger2.logErrorWithThrowable("MessagesHistoryActivity", "On close stream", eStream);
+                    FileLogger.logErrorWithThrowable("MessagesHistoryActivity", "On close stream", eStream);
                 }
             }
 

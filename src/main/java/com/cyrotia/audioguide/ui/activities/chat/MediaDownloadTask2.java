@@ -1,5 +1,6 @@
 package com.cyrotia.audioguide.ui.activities.chat;
 
+import crashlog.FileLogger;
 import android.os.HandlerThread;
 import android.util.Base64;
 import android.view.ViewGroup;
@@ -20,9 +21,8 @@ import java.nio.file.StandardCopyOption;
 import org.apache.commons.io.FileUtils;
 import org.junit.Assert;
 
-import appstate.AppState;
+import app.prefs.PreferenceStore;
 import app.dispatch.TaskRunnable;
-import com.cyrotia.audioguide.ui.activities.chat.Logger2;
 import app.util.AppUtils2;
 
 /**
@@ -77,12 +77,12 @@ public final class MediaDownloadTask2 implements Runnable {
             // A path like "/a/b.jpg" gives "b.jpg". If there is no slash, or the only slash is at
             // index 0, the whole path is kept, so "/x.jpg" stays "/x.jpg".
             String fileName = slashIndex > 0 ? filePath.substring(slashIndex + 1) : filePath;
-            final String profileId = AppState.instance.getChatProfileId();
+            final String profileId = PreferenceStore.instance.getChatProfileId();
             final URL url;
             // When a chat profile id is known, it is appended as one more path segment after the
             // media id.
             if (profileId != null) {
-                url = new URL("https://chat-host.example/rest/chat/media/" + mediaId + "/" + AppState.instance.getChatProfileId());
+                url = new URL("https://chat-host.example/rest/chat/media/" + mediaId + "/" + PreferenceStore.instance.getChatProfileId());
             } else {
                 url = new URL("https://chat-host.example/rest/chat/media/" + mediaId);
             }
@@ -90,7 +90,7 @@ public final class MediaDownloadTask2 implements Runnable {
             conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
             conn.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
-            final String name = AppState.instance.getAuthToken();
+            final String name = PreferenceStore.instance.getTokenForChat();
             // If AppState has no auth token, the token from HotelInfoPreferences is sent instead.
             conn.setRequestProperty("Authorization", "Bearer " + (name == null ? HotelInfoPreferences.getToken() : name));
             conn.setRequestProperty("Accept", "*/*");
@@ -125,7 +125,7 @@ public final class MediaDownloadTask2 implements Runnable {
                 }
             }
         } catch (final Exception | Error e) {
-            Logger2.logErrorWithThrowable("CustomHolderMessagesActivity", "Exception!!!", e);
+            FileLogger.logErrorWithThrowable("CustomHolderMessagesActivity", "Exception!!!", e);
             failed = true;
             // The failure runnable is posted only from here. The success runnable in finally is
             // skipped because failed is true.
@@ -142,7 +142,7 @@ public final class MediaDownloadTask2 implements Runnable {
                 try {
                     input.close();
                 } catch (IOException e) {
-                    Logger2.logErrorWithThrowable("CustomHolderMessagesActivity", "On close stream", e);
+                    FileLogger.logErrorWithThrowable("CustomHolderMessagesActivity", "On close stream", e);
                 }
             }
             // The success callback is posted after the connection and stream are closed. It is

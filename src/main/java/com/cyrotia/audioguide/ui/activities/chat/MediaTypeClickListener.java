@@ -3,7 +3,7 @@ package com.cyrotia.audioguide.ui.activities.chat;
 import android.content.DialogInterface;
 import android.view.ViewGroup;
 
-import appholder.AppState;
+import app.prefs.PreferenceStore;
 
 /**
  * Listener for media type selection click.
@@ -35,12 +35,12 @@ public final class MediaTypeClickListener implements DialogInterface.OnClickList
                 // The device id and cipher key are read when the click happens, not when the
                 // listener is built. The key is looked up by room id in the "cipherKeys" map.
                 String deviceId = activity.roomInfo.deviceId;
-                String cipherKey = (String) AppState.instance.getMap("cipherKeys").get(activity.roomInfo.id);
+                String cipherKey = (String) PreferenceStore.instance.getStringMap("cipherKeys").get(activity.roomInfo.id);
                 CustomHolderMessagesActivity.sendMedia(activity, container, caption, fileName, deviceId, cipherKey, "VIDEO");
                 break;
             default:
                 deviceId = activity.roomInfo.deviceId;
-                cipherKey = (String) AppState.instance.getMap("cipherKeys").get(activity.roomInfo.id);
+                cipherKey = (String) PreferenceStore.instance.getStringMap("cipherKeys").get(activity.roomInfo.id);
                 CustomHolderMessagesActivity.sendMedia(activity, container, caption, fileName, deviceId, cipherKey, "AUDIO");
                 break;
         }

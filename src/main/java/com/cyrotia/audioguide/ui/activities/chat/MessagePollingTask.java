@@ -1,5 +1,6 @@
 package com.cyrotia.audioguide.ui.activities.chat;
 
+import crashlog.FileLogger;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -12,9 +13,8 @@ import com.cyrotia.audioguide.services.FirebaseService;
 import com.cyrotia.utils.hotels.HttpRequestHelper;
 
 import app.dispatch.TaskRunnable;
-import appholder.AppState;
+import app.prefs.PreferenceStore;
 import connectivity.Connectivity;
-import com.cyrotia.audioguide.ui.activities.chat.Logger2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -38,8 +38,8 @@ public final class MessagePollingTask implements Runnable {
         this.activity = activity;
         this.lastRequestTime = 0L;
         this.retryCount = 0;
-        requestParams.put("language", AppState.instance.getLanguage());
-        requestParams.put("from", ((SharedPreferences) AppState.instance.preferences).getLong("chat_last_date_get_messages", 0L));
+        requestParams.put("language", PreferenceStore.instance.getCurrentLanguage());
+        requestParams.put("from", ((SharedPreferences) PreferenceStore.instance.primary).getLong("chat_last_date_get_messages", 0L));
         this.handler = handler;
         this.thread = thread;
     }
@@ -59,7 +59,7 @@ public final class MessagePollingTask implements Runnable {
                 // Requests only while no earlier request has been made.
                 if (lastRequestTime == 0L && (lastRequestTime == 0L || System.currentTimeMillis() - lastRequestTime > 10000L)) {
                     if (!activity.stopped) {
-                        String token = AppState.instance.getToken();
+                        String token = PreferenceStore.instance.getTokenForChat();
                         // The token from AppState is preferred. HotelInfoPreferences is the
                         // fallback when it is null.
                         if (token != null) {
@@ -69,7 +69,7 @@ public final class MessagePollingTask implements Runnable {
                         }
                         // "from" is read again before each request, so the stored date is always
                         // current.
-                        requestParams.put("from", ((SharedPreferences) AppState.instance.preferences).getLong("chat_last_date_get_messages", 0L));
+                        requestParams.put("from", ((SharedPreferences) PreferenceStore.instance.primary).getLong("chat_last_date_get_messages", 0L));
                         ResponseData responseData = HttpRequestHelper.sendPostRequest("https://chat-server.example/rest/chat/getMessages", requestParams);
                         if (responseData != null && responseData.getBody() != null) {
                             // latestDate is the newest stored date minus 300000. For example,
@@ -116,7 +116,7 @@ public final class MessagePollingTask implements Runnable {
             // repost, so polling stops.
             handler.postDelayed(this, 4000L);
         } catch (Exception e) {
-            Logger2.error("CustomHolderMessagesActivity", "Exception!!!", e);
+            FileLogger.error("CustomHolderMessagesActivity", "Exception!!!", e);
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.cyrotia.audioguide.ui.activities.chat;
 
+import crashlog.FileLogger;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -20,7 +21,6 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import dialoglisteners.CancelClickListener;
 import dialogs.Dialogs;
-import com.cyrotia.audioguide.ui.activities.chat.Logger2;
 import net.Connectivity;
 
 /**
@@ -139,7 +139,7 @@ public final class MessageViewHolder extends RecyclerView.ViewHolder implements 
                 }
             } catch (final Exception e) {
                 AGActionBarActivity.showToast(activity.getResources().getString(2131887310));
-                Logger2.logErrorWithThrowable("MessagesHistoryActivity", "Exception!!!", e);
+                FileLogger.logErrorWithThrowable("MessagesHistoryActivity", "Exception!!!", e);
             }
         }
 
@@ -184,7 +184,7 @@ public final class MessageViewHolder extends RecyclerView.ViewHolder implements 
                 }
             } catch (final Exception e) {
                 AGActionBarActivity.showToast(activity.getResources().getString(2131887310));
-                Logger2.logErrorWithThrowable("MessagesHistoryActivity", "Exception!!!", e);
+                FileLogger.logErrorWithThrowable("MessagesHistoryActivity", "Exception!!!", e);
             }
         }
 
@@ -198,7 +198,7 @@ public final class MessageViewHolder extends RecyclerView.ViewHolder implements 
                 activity.shownImageUrl = imageUrl;
             } catch (final Exception e) {
                 AGActionBarActivity.showToast(activity.getResources().getString(2131887310));
-                Logger2.logErrorWithThrowable("MessagesHistoryActivity", "Exception!!!", e);
+                FileLogger.logErrorWithThrowable("MessagesHistoryActivity", "Exception!!!", e);
                 activity.imagePreview.setVisibility(View.GONE);
                 activity.shownImageUrl = null;
             }

@@ -1,5 +1,6 @@
 package com.cyrotia.audioguide.ui.activities.chat;
 
+import crashlog.FileLogger;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,7 +18,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 
-import com.cyrotia.audioguide.ui.activities.chat.Logger2;
 
 /**
  * Lists chat messages plus the "next" and "prev" paging rows, all with one layout and one view
@@ -188,7 +188,7 @@ public final class MessagesAdapter extends RecyclerView.Adapter {
 
         } catch (final Exception e) {
             // Any bind error is only logged, which can leave the row partly bound.
-            Logger2.logErrorWithThrowable("MessagesHistoryActivity", "Exception!!!", e);
+            FileLogger.logErrorWithThrowable("MessagesHistoryActivity", "Exception!!!", e);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.cyrotia.audioguide.ui.activities.chat;
 
+import crashlog.FileLogger;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -29,7 +30,6 @@ import java.util.Collections;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
-import com.cyrotia.audioguide.ui.activities.chat.Logger2;
 
 /**
  * Shows one contact's message history in pages of up to 100 messages, with "prev"/"next" marker
@@ -325,7 +325,7 @@ public class MessagesHistoryActivity extends ChatCommonParentActivity {
 				// A failed load hides the viewer and clears shownImageUrl so the failure is not
 				// saved again.
 				AGActionBarActivity.showToast(getResources().getString(R.string.ag_err_media_failed));
-				Logger2.error(LOG_TAG, "Exception!!!", e);
+				FileLogger.error(LOG_TAG, "Exception!!!", e);
 
 				fullImageView.setVisibility(View.GONE);
 				shownImageUrl = null;
@@ -392,7 +392,7 @@ public class MessagesHistoryActivity extends ChatCommonParentActivity {
 					messagesHistoryActivity.startPlayback(currentMediaUrl, messagesHistoryActivity.playButton, senderId);
 				}
 			} catch (Exception e) {
-				Logger2.error(LOG_TAG, "Exception!!!", e);
+				FileLogger.error(LOG_TAG, "Exception!!!", e);
 				AGActionBarActivity.showToast(messagesHistoryActivity.getString(R.string.ag_err_media_failed));
 			}
 		}
@@ -417,7 +417,7 @@ public class MessagesHistoryActivity extends ChatCommonParentActivity {
 			MediaDownloadTask mediaDownloadTask = new MediaDownloadTask(selfActivity, llbRemoteUrl, filePath, type, localPath, name, selfActivity, progressBar, id, view, ht);
 			selfHandler.post(mediaDownloadTask);
 		} catch (Exception | java.lang.Error e) {
-			Logger2.error(LOG_TAG, "Exception!!!", e);
+			FileLogger.error(LOG_TAG, "Exception!!!", e);
 		}
 	}
 
@@ -478,7 +478,7 @@ public class MessagesHistoryActivity extends ChatCommonParentActivity {
 			mediaPlayer.setOnCompletionListener(mp -> updatePlayButton(playButton, senderId));
 		} catch (Exception e) {
 			AGActionBarActivity.showToast(getResources().getString(R.string.ag_err_media_failed));
-			Logger2.error(LOG_TAG, "Exception!!!", e);
+			FileLogger.error(LOG_TAG, "Exception!!!", e);
 
 			//Disable anything which is currently playing
 			updatePlayButton(playButton, senderId);

@@ -1,5 +1,6 @@
 package com.cyrotia.audioguide.ui.activities.chat;
 
+import crashlog.FileLogger;
 import android.app.Fragment;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -17,7 +18,6 @@ import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
 import com.cyrotia.audioguide.ui.components.AspectRatioVideoView;
 
 import app.adapters.VideoPagerAdapter;
-import com.cyrotia.audioguide.ui.activities.chat.Logger2;
 import timer.TimerRunnable;
 
 import java.io.InputStream;
@@ -73,7 +73,7 @@ public class SlideShowChatActivity extends AGActionBarActivity {
             viewPager.setAdapter(pagerAdapter);
 
         } catch (Exception e) {
-            Logger2.logErrorWithThrowable("SlideShowActivity", "Exception!!!", e);
+            FileLogger.logErrorWithThrowable("SlideShowActivity", "Exception!!!", e);
             finish();
         }
 

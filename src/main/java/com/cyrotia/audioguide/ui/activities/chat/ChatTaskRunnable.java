@@ -1,0 +1,4 @@
+package com.cyrotia.audioguide.ui.activities.chat;
+
+public class ChatTaskRunnable {
+}
