@@ -2,7 +2,7 @@ package com.cyrotia.audioguide.ui.activities.chat;
 
 import android.view.View;
 
-import dialog.AppDialog;
+import android.app.Dialog;
 import videocall.Participant;
 
 import org.webrtc.CameraVideoCapturer;
@@ -39,7 +39,7 @@ public final class ChatButtonClickListener implements View.OnClickListener {
                 return;
             }
             default: {
-                ((AppDialog) this.target).dismiss();
+                ((Dialog) this.target).dismiss();
                 return;
             }
         }

@@ -18,16 +18,16 @@ import com.cyrotia.audioguide.data.hotels.HotelInfoPreferences;
 import com.cyrotia.audioguide.data.hotels.ResponseData;
 import com.cyrotia.audioguide.data.hotels.ResponseHolder;
 import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
-import com.cyrotia.audioguide.ui.activities.hotels.HotelBaseActivity;
+import com.cyrotia.audioguide.ui.activities.hotels.AsyncTaskActivity;
 import com.cyrotia.utils.hotels.HttpRequestHelper;
 
-import dispatch.JsonBody;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
+import okhttp3.RequestBody;
 import app.prefs.PreferenceStore;
-import signaling.SignalingSession;
-import signaling.SignalingTask;
-import support.PermissionCompat;
+import androidx.core.content.ContextCompat;
+import videocall.CallSession;
+import videocall.SignalingTask;
 
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -40,7 +40,7 @@ import org.webrtc.SurfaceViewRenderer;
  * Audio or video call screen. onCreate creates the OpenVidu session over REST and the callback
  * continues from there.
  */
-public class ChatSessionActivity extends HotelBaseActivity {
+public class ChatSessionActivity extends AsyncTaskActivity {
 
     public static final int INITIAL_STATE = 0;
 
@@ -58,7 +58,7 @@ public class ChatSessionActivity extends HotelBaseActivity {
     public boolean onlyAudio;
     public boolean mirrorLocal = true;
     public boolean closed;
-    public SignalingSession sessionApi;
+    public CallSession sessionApi;
     public AudioManager audioManager;
     public PreferenceStore preferenceStore;
 
@@ -81,7 +81,7 @@ public class ChatSessionActivity extends HotelBaseActivity {
         if (!closed) {
             closed = true;
 
-            SignalingSession sessionApi = this.sessionApi;
+            CallSession sessionApi = this.sessionApi;
             if (sessionApi != null) {
                 try {
                     // Steps 0 and 2 run on background threads and step 1 on the UI thread, so
@@ -95,7 +95,7 @@ public class ChatSessionActivity extends HotelBaseActivity {
             }
             PreferenceStore preferenceStore = this.preferenceStore;
             if (preferenceStore != null) {
-                ((ThreadPoolExecutor) ((OkHttpClient) preferenceStore.connection).dispatcher.executorService()).shutdown();
+                ((ThreadPoolExecutor) ((OkHttpClient) preferenceStore.primary).dispatcher().executorService()).shutdown();
             }
         }
     }
@@ -152,8 +152,8 @@ public class ChatSessionActivity extends HotelBaseActivity {
         }
 
         // Camera and microphone are both required, even for audio-only calls.
-        if (PermissionCompat.checkSelfPermission(this, "android.permission.CAMERA") == PackageManager.PERMISSION_DENIED
-                || PermissionCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO") == PackageManager.PERMISSION_DENIED) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") == PackageManager.PERMISSION_DENIED
+                || ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO") == PackageManager.PERMISSION_DENIED) {
             AGActionBarActivity.showToast(getString(R.string.required_permissions));
             finish();
             return;
@@ -166,13 +166,13 @@ public class ChatSessionActivity extends HotelBaseActivity {
         String authHeader = "Basic " + Base64.encodeToString(("OPENVIDUAPP:" + openViduSecret).getBytes(), Base64.DEFAULT).trim();
         PreferenceStore sessionStore = new PreferenceStore(5);
         // Appends a trailing slash when missing, so relative API paths join onto the base.
-        sessionStore.serverUrl = !openViduUrl.endsWith("/") ? openViduUrl.concat("/") : openViduUrl;
-        sessionStore.authHeader = authHeader;
+        sessionStore.secondary = !openViduUrl.endsWith("/") ? openViduUrl.concat("/") : openViduUrl;
+        sessionStore.tertiary = authHeader;
 
         try {
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
             OkHttpClient client = new OkHttpClient(builder);
-            sessionStore.connection = client;
+            sessionStore.primary = client;
         } catch (Exception e) {
             // A client that cannot be built stops activity creation.
             throw new RuntimeException(e);
@@ -184,8 +184,8 @@ public class ChatSessionActivity extends HotelBaseActivity {
             // customSessionId makes the server use the derived id, so both parties join the same
             // session.
             final String payload = new JSONObject().put("customSessionId", sessionId).toString();
-            JsonBody body = JsonBody.create(MediaType.a("application/json; charset=utf-8"), payload);
-            preferenceStore.postJson("/openvidu/api/sessions", "POST", body, new SessionCreateCallback(this, sessionId));
+            RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), payload);
+            preferenceStore.sendRequest("/openvidu/api/sessions", "POST", body, new SessionCreateCallback(this, sessionId));
         } catch (Exception e) {
             Log.e("ChatSessionActivity", "Exception!!!", e);
             // Any failure building or posting the request closes the screen.
@@ -206,7 +206,7 @@ public class ChatSessionActivity extends HotelBaseActivity {
         public ResponseHolder<ResponseData> doInBackground(Object... params) {
             // Prefers the stored token and falls back to the hotel token. params[0] is the request
             // body.
-            final String token = PreferenceStore.instance.getToken();
+            final String token = PreferenceStore.instance.getTokenForChat();
             if (token != null) {
                 HttpRequestHelper.setToken(token);
             } else {

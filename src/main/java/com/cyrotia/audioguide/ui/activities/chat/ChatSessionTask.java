@@ -31,7 +31,7 @@ public final class ChatSessionTask implements Runnable {
                 // An invite is sent only while no remote participant has joined.
                 if (this.activity.sessionApi.remoteParticipant == null) {
                     SessionInviteRequest request = new SessionInviteRequest(chatUserId);
-                    this.activity.sendRequest(new ChatSessionActivity.SendInviteRequest(null), request, "SEND_INVITE");
+                    this.activity.executeTask(new ChatSessionActivity.SendInviteRequest(), request, "SEND_INVITE");
                 }
 
                 this.activity.hangUpButton.setCheckable(true);

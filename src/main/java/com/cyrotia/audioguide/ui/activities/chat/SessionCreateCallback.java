@@ -4,8 +4,11 @@ import android.util.Log;
 
 import com.cyrotia.utils.hotels.HotelCallbackAdapter;
 
-import http.RequestPayload;
-import strings.StringHelper;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -13,7 +16,7 @@ import java.io.IOException;
  * After a session is created, this requests a connection on the same session. A network failure
  * finishes the activity.
  */
-public final class SessionCreateCallback implements okhttp3.e_2 {
+public final class SessionCreateCallback implements Callback {
 
     public final ChatSessionActivity activity;
     public final String sessionId;
@@ -24,19 +27,19 @@ public final class SessionCreateCallback implements okhttp3.e_2 {
         this.sessionId = sessionId;
     }
 
-    @Override  // okhttp3.e_2
-    public final void d(IOException e) {
+    @Override
+    public final void onFailure(Call call, IOException e) {
         Log.e("ChatSessionActivity", "Exception!!!", e);
         activity.finishOnMainThread();
     }
 
-    @Override  // okhttp3.e_2
-    public final void k(okhttp3.A_2 response) {
+    @Override
+    public final void onResponse(Call call, Response response) {
         // The response is never inspected, so any reply, even an error status, leads to the POST
         // with an empty JSON body. E.g. session "abc" posts to
         // /openvidu/api/sessions/abc/connection.
-        RequestPayload body = RequestPayload.create(okhttp3.s_2.a("application/json; charset=utf-8"), "{}");
-        this.activity.sessionClient.call(StringHelper.concat(new StringBuilder("/openvidu/api/sessions/"), this.sessionId, "/connection"), "POST", body,
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), "{}");
+        this.activity.preferenceStore.sendRequest("/openvidu/api/sessions/" + this.sessionId + "/connection", "POST", body,
                 new HotelCallbackAdapter(this));
     }
 }

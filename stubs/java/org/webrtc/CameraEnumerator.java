@@ -1,0 +1,10 @@
+// Stand-in for WebRTC (org.webrtc, not served; a device and renderer here): lets the call code run without media.
+package org.webrtc;
+
+public interface CameraEnumerator {
+    String[] getDeviceNames();
+
+    boolean isFrontFacing(String deviceName);
+
+    CameraVideoCapturer createCapturer(String deviceName, CameraVideoCapturer.CameraEventsHandler handler);
+}

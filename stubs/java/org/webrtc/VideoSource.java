@@ -1,0 +1,11 @@
+// Stand-in for WebRTC (org.webrtc, not served; a device and renderer here): lets the call code run without media.
+package org.webrtc;
+
+public class VideoSource {
+    private final CapturerObserver observer = new CapturerObserver() {
+    };
+
+    public CapturerObserver getCapturerObserver() {
+        return observer;
+    }
+}
