@@ -30,17 +30,17 @@ public final class IncomingVideoClickListener implements View.OnClickListener {
             case 0:
                 Message message = this.message;
                 CustomIncomingVideoMessageViewHolder.Payload payload = this.payload;
-                CustomIncomingVideoMessageViewHolder.a(payload, message, v);
+                CustomIncomingVideoMessageViewHolder.dispatchAvatarClick(payload, message, v);
                 return;
             case 1:
                 Message message2 = this.message;
                 CustomIncomingVideoMessageViewHolder.Payload payload2 = this.payload;
-                CustomIncomingVideoMessageViewHolder.b(payload2, message2, v);
+                CustomIncomingVideoMessageViewHolder.dispatchThreeDotsClick(payload2, message2, v);
                 return;
             default:
                 Message message3 = this.message;
                 CustomIncomingVideoMessageViewHolder.Payload payload3 = this.payload;
-                CustomIncomingVideoMessageViewHolder.c(payload3, message3, v);
+                CustomIncomingVideoMessageViewHolder.dispatchCheckBoxClick(payload3, message3, v);
                 return;
         }
     }

@@ -6,7 +6,7 @@ import com.stfalcon.chatkit.sample.common.data.model.Message;
 import com.stfalcon.chatkit.sample.features.demo.custom.media.holders.CustomIncomingVoiceMessageViewHolder;
 
 /**
- * Here 0 runs b and 1 runs a, the reverse of the video listener's order. Any other value runs c.
+ * 0 is the avatar, 1 the bubble, any other value the delete check box.
  */
 public final class IncomingVoiceClickListener implements View.OnClickListener {
     public final int action;
@@ -28,17 +28,17 @@ public final class IncomingVoiceClickListener implements View.OnClickListener {
             case 0:
                 Message message = this.message;
                 CustomIncomingVoiceMessageViewHolder.Payload payload = this.payload;
-                CustomIncomingVoiceMessageViewHolder.b(payload, message, v);
+                CustomIncomingVoiceMessageViewHolder.dispatchAvatarClick(payload, message, v);
                 return;
             case 1:
                 Message message2 = this.message;
                 CustomIncomingVoiceMessageViewHolder.Payload payload2 = this.payload;
-                CustomIncomingVoiceMessageViewHolder.a(payload2, message2, v);
+                CustomIncomingVoiceMessageViewHolder.dispatchThreeDotsClick(payload2, message2, v);
                 return;
             default:
                 Message message3 = this.message;
                 CustomIncomingVoiceMessageViewHolder.Payload payload3 = this.payload;
-                CustomIncomingVoiceMessageViewHolder.c(payload3, message3, v);
+                CustomIncomingVoiceMessageViewHolder.dispatchCheckBoxClick(payload3, message3, v);
                 return;
         }
     }

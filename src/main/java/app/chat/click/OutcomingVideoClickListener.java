@@ -6,7 +6,7 @@ import com.stfalcon.chatkit.sample.common.data.model.Message;
 import com.stfalcon.chatkit.sample.features.demo.custom.media.holders.CustomOutcomingVideoMessageViewHolder;
 
 /**
- * Only 0 is special-cased. Any other action value, not just 1, runs b.
+ * Only 0 is special-cased. Any other action value, not just 1, is the delete check box.
  */
 public final class OutcomingVideoClickListener implements View.OnClickListener {
     public final int action;
@@ -25,12 +25,12 @@ public final class OutcomingVideoClickListener implements View.OnClickListener {
             case 0:
                 Message message = this.message;
                 CustomOutcomingVideoMessageViewHolder.Payload payload = this.payload;
-                CustomOutcomingVideoMessageViewHolder.a(payload, message, v);
+                CustomOutcomingVideoMessageViewHolder.dispatchThreeDotsClick(payload, message, v);
                 return;
             default:
                 Message message2 = this.message;
                 CustomOutcomingVideoMessageViewHolder.Payload payload2 = this.payload;
-                CustomOutcomingVideoMessageViewHolder.b(payload2, message2, v);
+                CustomOutcomingVideoMessageViewHolder.dispatchCheckBoxClick(payload2, message2, v);
                 return;
         }
     }

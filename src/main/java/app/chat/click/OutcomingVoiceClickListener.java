@@ -6,7 +6,7 @@ import com.stfalcon.chatkit.sample.common.data.model.Message;
 import com.stfalcon.chatkit.sample.features.demo.custom.media.holders.CustomOutcomingVoiceMessageViewHolder;
 
 /**
- * Only 0 is special-cased. Any other action value runs b.
+ * Only 0 is special-cased. Any other action value is the delete check box.
  */
 public final class OutcomingVoiceClickListener implements View.OnClickListener {
     public final int action;
@@ -28,12 +28,12 @@ public final class OutcomingVoiceClickListener implements View.OnClickListener {
             case 0:
                 Message message = this.message;
                 CustomOutcomingVoiceMessageViewHolder.Payload payload = this.payload;
-                CustomOutcomingVoiceMessageViewHolder.a(payload, message, v);
+                CustomOutcomingVoiceMessageViewHolder.dispatchThreeDotsClick(payload, message, v);
                 return;
             default:
                 Message message2 = this.message;
                 CustomOutcomingVoiceMessageViewHolder.Payload payload2 = this.payload;
-                CustomOutcomingVoiceMessageViewHolder.b(payload2, message2, v);
+                CustomOutcomingVoiceMessageViewHolder.dispatchCheckBoxClick(payload2, message2, v);
                 return;
         }
     }

@@ -1,13 +1,13 @@
 package com.stfalcon.chatkit.sample.common.data.model;
 
-import com.stfalcon.chatkit.commons.models.IMessage;
+import com.stfalcon.chatkit.commons.models.MessageContentType;
 
 import java.util.Date;
 
 /**
  * A chat message for the message list: text, or an image, voice note or video given by url.
  */
-public class Message implements IMessage {
+public class Message implements MessageContentType.Image {
     private final String id;
     private String text;
     private Date createdAt;
@@ -47,6 +47,7 @@ public class Message implements IMessage {
         return user;
     }
 
+    @Override
     public String getImageUrl() {
         return image == null ? null : image.url;
     }
