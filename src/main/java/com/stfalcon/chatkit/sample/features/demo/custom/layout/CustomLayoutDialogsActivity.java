@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.stfalcon.chatkit.R_2;
+import com.stfalcon.chatkit.R;
 import com.stfalcon.chatkit.dialogs.DialogsList;
 import com.stfalcon.chatkit.dialogs.DialogsListAdapter;
 import com.stfalcon.chatkit.sample.common.data.fixtures.DialogsFixtures;
@@ -28,8 +28,8 @@ public class CustomLayoutDialogsActivity extends DemoDialogsActivity {
         super.onCreate(savedInstanceState);
         // The layout has to be set before findViewById runs. Otherwise the dialogs list is not
         // found and the field stays null.
-        setContentView(R_2.layout.activity_custom_layout_dialogs);
-        dialogsList = findViewById(R_2.id.dialogsList);
+        setContentView(R.layout.activity_custom_layout_dialogs);
+        dialogsList = findViewById(R.id.dialogsList);
 
         // This runs after dialogsList is assigned, because initAdapter attaches the adapter to
         // that list.
@@ -45,7 +45,7 @@ public class CustomLayoutDialogsActivity extends DemoDialogsActivity {
     private void initAdapter() {
         //noinspection unchecked
         dialogsAdapter = new DialogsListAdapter<>(
-                R_2.layout.item_custom_dialog, imageLoader);
+                R.layout.item_custom_dialog, imageLoader);
         dialogsAdapter.setItems(DialogsFixtures.getDialogs());
 
         // The activity itself receives both short and long clicks on dialog items.

@@ -8,7 +8,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.stfalcon.chatkit.R_2;
+import com.stfalcon.chatkit.R;
 import com.stfalcon.chatkit.messages.MessageHolders;
 import com.stfalcon.chatkit.sample.common.data.model.Message;
 import com.stfalcon.chatkit.sample.features.demo.custom.holder.holders.messages.CustomIncomingTextMessageViewHolder;
@@ -31,8 +31,8 @@ public class CustomIncomingVideoMessageViewHolder
      */
     public CustomIncomingVideoMessageViewHolder(View itemView, Object payload) {
         super(itemView, payload);
-        tvDuration = itemView.findViewById(R_2.id.duration);
-        tvTime = itemView.findViewById(R_2.id.time);
+        tvDuration = itemView.findViewById(R.id.duration);
+        tvTime = itemView.findViewById(R.id.time);
     }
 
     @Override

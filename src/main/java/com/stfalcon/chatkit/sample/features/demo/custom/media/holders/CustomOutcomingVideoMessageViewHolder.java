@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.stfalcon.chatkit.R_2;
+import com.stfalcon.chatkit.R;
 import com.stfalcon.chatkit.messages.MessageHolders;
 import com.stfalcon.chatkit.sample.common.data.model.Message;
 import com.stfalcon.chatkit.sample.features.demo.custom.holder.holders.messages.CustomIncomingTextMessageViewHolder;
@@ -30,8 +30,8 @@ public class CustomOutcomingVideoMessageViewHolder
      */
     public CustomOutcomingVideoMessageViewHolder(View itemView, Object payload) {
         super(itemView, payload);
-        tvDuration = itemView.findViewById(R_2.id.duration);
-        tvTime = itemView.findViewById(R_2.id.time);
+        tvDuration = itemView.findViewById(R.id.duration);
+        tvTime = itemView.findViewById(R.id.time);
     }
 
     @Override
