@@ -41,6 +41,10 @@ public class DialogsListAdapter<DIALOG extends IDialog> extends RecyclerView.Ada
         this.imageLoader = imageLoader;
     }
 
+    public DialogsListAdapter(int itemLayout, ImageLoader imageLoader) {
+        this(itemLayout, DialogViewHolder.class, imageLoader);
+    }
+
     public void setItems(List<DIALOG> dialogs) {
         items.clear();
         items.addAll(dialogs);

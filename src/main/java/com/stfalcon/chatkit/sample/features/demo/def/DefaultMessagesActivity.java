@@ -8,6 +8,7 @@ import android.util.Log;
 import com.stfalcon.chatkit.R;
 import com.stfalcon.chatkit.messages.MessageInput;
 import com.stfalcon.chatkit.messages.MessagesList;
+import com.stfalcon.chatkit.messages.MessagesListAdapter;
 import com.stfalcon.chatkit.sample.common.data.fixtures.MessagesFixtures;
 import com.stfalcon.chatkit.sample.features.demo.DemoMessagesActivity;
 
@@ -66,5 +67,7 @@ public class DefaultMessagesActivity extends DemoMessagesActivity
     }
 
     private void initAdapter() {
+        messagesAdapter = new MessagesListAdapter<>(senderId, imageLoader);
+        messagesList.setAdapter(messagesAdapter);
     }
 }

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import com.stfalcon.chatkit.R;
 import com.stfalcon.chatkit.messages.MessageInput;
 import com.stfalcon.chatkit.messages.MessagesList;
+import com.stfalcon.chatkit.messages.MessagesListAdapter;
 import com.stfalcon.chatkit.sample.common.data.fixtures.MessagesFixtures;
 import com.stfalcon.chatkit.sample.features.demo.DemoMessagesActivity;
 import com.stfalcon.chatkit.utils.DateFormatter;
@@ -70,5 +71,7 @@ public class StyledMessagesActivity extends DemoMessagesActivity
     }
 
     private void initAdapter() {
+        messagesAdapter = new MessagesListAdapter<>(senderId, imageLoader);
+        messagesList.setAdapter(messagesAdapter);
     }
 }

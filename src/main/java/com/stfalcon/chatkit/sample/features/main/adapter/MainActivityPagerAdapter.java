@@ -5,9 +5,9 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.f0_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
-public class MainActivityPagerAdapter extends f0_2 {
+public class MainActivityPagerAdapter extends FragmentStatePagerAdapter {
 
     /**
      * Ids equal the page positions 0 to 4, so getCount must match the number of ids.
