@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -756,7 +757,7 @@ public class ChatDB {
      * and sealed texts of rooms with a known key are opened. newMessages, removedMessages and
      * roomsChanged tell the open room what to refresh. The answer's "date" becomes the next "from".
      */
-    public void storeServerData(String body, AtomicBoolean newMessages, AtomicBoolean removedMessages, AtomicBoolean roomsChanged) throws Exception {
+    public void storeServerData(Map<String, Object> body, AtomicBoolean newMessages, AtomicBoolean removedMessages, AtomicBoolean roomsChanged) throws Exception {
         JSONObject json = new JSONObject(body);
         PreferenceStore prefs = PreferenceStore.instance;
         SharedPreferences sp = (SharedPreferences) prefs.primary;

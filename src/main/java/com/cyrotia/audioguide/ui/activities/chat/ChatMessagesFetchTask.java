@@ -14,6 +14,7 @@ import com.cyrotia.audioguide.data.sqllite.ChatDB;
 import com.cyrotia.utils.hotels.HttpRequestHelper;
 
 import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.Callable;
 
 import org.junit.Assert;
@@ -21,8 +22,8 @@ import org.junit.Assert;
 import app.prefs.PreferenceStore;
 
 /**
- * The returned code is "4" when the response has a body, "2" when an exception is thrown, and "1"
- * otherwise. The body itself is not read here.
+ * The returned code is "4" when the response has a body (stored in ChatDB), "2" when an exception
+ * is thrown, and "1" otherwise.
  */
 public final class ChatMessagesFetchTask implements Callable {
     public final HashMap requestParams;
@@ -80,6 +81,7 @@ public final class ChatMessagesFetchTask implements Callable {
 
 				if (responseData != null) {
 					if (responseData.getBody() != null) {
+						ChatDB.getInstance().storeServerData(responseData.getBody(), new AtomicBoolean(), new AtomicBoolean(), new AtomicBoolean());
 						return "4";
 					}
 				}

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.os.HandlerThread;
 
 import app.dispatch.TaskRunnable;
-import connectivity.Connectivity;
+import app.monitor.AppState;
 import imageengine.LoadException;
 import imagerequest.LoadListener;
 import imagesource.LoadOrigin;
@@ -61,7 +61,7 @@ public final class ImageSaveListener implements LoadListener {
                     activity.runOnUiThread(new TaskRunnable(24, this, chatEntry));
                 }
                 // When offline, the entry is saved and created but not sent.
-                if (Connectivity.isOnline()) {
+                if (AppState.isNetworkAvailable()) {
                     ArrayList<ChatEntry> chatEntries = new ArrayList<>();
                     chatEntries.add(chatEntry);
                     activity.sendEntries(chatEntries);

@@ -14,7 +14,7 @@ import com.cyrotia.utils.hotels.HttpRequestHelper;
 
 import app.dispatch.TaskRunnable;
 import app.prefs.PreferenceStore;
-import connectivity.Connectivity;
+import app.monitor.AppState;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -54,10 +54,10 @@ public final class MessagePollingTask implements Runnable {
             return;
         }
         try {
-            if (Connectivity.isOnline()) {
+            if (AppState.isNetworkAvailable()) {
                 Object lock = FirebaseService.lock;
-                // Requests only while no earlier request has been made.
-                if (lastRequestTime == 0L && (lastRequestTime == 0L || System.currentTimeMillis() - lastRequestTime > 10000L)) {
+                // Requests at most every 10 s.
+                if (lastRequestTime == 0L || System.currentTimeMillis() - lastRequestTime > 10000L) {
                     if (!activity.stopped) {
                         String token = PreferenceStore.instance.getTokenForChat();
                         // The token from AppState is preferred. HotelInfoPreferences is the
@@ -78,6 +78,7 @@ public final class MessagePollingTask implements Runnable {
                             AtomicBoolean retryStatus = new AtomicBoolean(false);
                             AtomicBoolean isRemoveRequired = new AtomicBoolean(false);
                             AtomicBoolean isUpdateRequired = new AtomicBoolean(false);
+                            activity.chatDb.storeServerData(responseData.getBody(), retryStatus, isUpdateRequired, isRemoveRequired);
                             if ((retryStatus.get() || isUpdateRequired.get()) && ChatMessagesActivity.loadCounter.get() == 0) {
                                 if (isUpdateRequired.get()) {
                                     activity.uiActivity.runOnUiThread(new MessageUpdateRunnable(this, 0));
