@@ -594,6 +594,14 @@ public class ChatDB {
         return query("SELECT * FROM message WHERE " + where + " ORDER BY datecreated", null, ChatDB::readEntry);
     }
 
+    /**
+     * The room's messages that are not removed, oldest first.
+     */
+    public ArrayList<ChatEntry> getMessagesByRoomId(String roomId) {
+        return query("SELECT * FROM message WHERE chatroom_id = ? AND (removed IS NULL OR removed != 'true') ORDER BY datecreated",
+                new String[]{roomId}, ChatDB::readEntry);
+    }
+
     public String getSenderIdByMessageId(String id) {
         return text("SELECT sender_id FROM message WHERE id = ?", id);
     }

@@ -33,7 +33,7 @@ public final class ChatDialogActionListener implements DialogInterface.OnClickLi
             case 0: {
                 CustomHolderMessagesActivity messagesActivity = (CustomHolderMessagesActivity) this.activity;
                 try {
-                    messagesActivity.chatManager.changeChatRoomStatus(messagesActivity.chatRoom.id, 0L, "false");
+                    messagesActivity.chatDb.changeChatRoomStatus(messagesActivity.chatRoom.roomId, 0L, "false");
                     messagesActivity.updateRoomStatus(true);
                     // The background thread is started only when a network is available.
                     if (AppState.isNetworkAvailable()) {
@@ -50,7 +50,7 @@ public final class ChatDialogActionListener implements DialogInterface.OnClickLi
             case 1: {
                 CustomHolderMessagesActivity messagesActivity = (CustomHolderMessagesActivity) this.activity;
                 try {
-                    messagesActivity.chatManager.changeChatRoomStatus(messagesActivity.chatRoom.id, 1L, "false");
+                    messagesActivity.chatDb.changeChatRoomStatus(messagesActivity.chatRoom.roomId, 1L, "false");
                     messagesActivity.updateRoomStatus(false);
                     if (AppState.isNetworkAvailable()) {
                         ChatCommonParentActivity.startBackgroundThreadAndQuit();

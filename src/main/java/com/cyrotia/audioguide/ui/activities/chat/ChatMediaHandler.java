@@ -87,7 +87,7 @@ public final class ChatMediaHandler implements ResultCallback, CustomIncomingTex
                     // general error is shown.
                     if (CustomHolderMessagesActivity.capturedFileName != null) {
                         try {
-                            chatH.sendMediaFile(chatH.buildMediaPath(CustomHolderMessagesActivity.capturedFileName, 0, "VIDEO", ".mp4"));
+                            chatH.sendMediaFile(chatH.buildMediaEntry(CustomHolderMessagesActivity.capturedFileName, 0, "VIDEO", ".mp4"));
                         } catch (Exception e) {
                             androidx.recyclerview.widget.u_2.x(chatH, R.string.bt_general_error, "CustomHolderMessagesActivity", "Exception!!!", e);
                         }

@@ -26,15 +26,15 @@ public final class ChatRoomExitListener implements DialogInterface.OnClickListen
         try {
             CustomHolderMessagesActivity activity = this.activity;
             // Only the room owner changes the room status
-            if (activity.chatRoom.ownerId.equals(activity.user.id)) {
+            if (activity.chatRoom.ownerId.equals(activity.currentUser.id)) {
                 // Option 2 leaves the room status as it is, even for the owner.
                 if (this.option != 2) {
-                    activity.chatManager.setChatRoomStatus(activity.chatRoom.id, 1L, "false");
+                    activity.chatDb.setChatRoomStatus(activity.chatRoom.roomId, 1L, "false");
                 }
             }
             // Every user, owner or not, gets their own room-user status stamped with the current
             // time.
-            activity.chatManager.setRoomUserStatus(activity.chatRoom.id, activity.user.id, System.currentTimeMillis(), 1L, "false");
+            activity.chatDb.setRoomUserStatus(activity.chatRoom.roomId, activity.currentUser.id, System.currentTimeMillis(), 1L, "false");
             Intent intent = new Intent(activity.context, ChatStartActivity.class);
             activity.startActivity(intent);
             activity.finish();

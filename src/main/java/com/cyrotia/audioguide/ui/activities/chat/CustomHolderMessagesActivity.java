@@ -1,4 +1,343 @@
 package com.cyrotia.audioguide.ui.activities.chat;
 
-public class CustomHolderMessagesActivity extends ChatMessagesActivity {
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.view.View;
+import android.webkit.MimeTypeMap;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.cyrotia.audioguide.AGApplication;
+import com.cyrotia.audioguide.R;
+import com.cyrotia.audioguide.data.AppData;
+import com.cyrotia.audioguide.data.sqllite.ChatDB;
+import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
+import com.stfalcon.chatkit.messages.MessageHolders;
+import com.stfalcon.chatkit.messages.MessageInput;
+import com.stfalcon.chatkit.messages.MessagesList;
+import com.stfalcon.chatkit.messages.MessagesListAdapter;
+import com.stfalcon.chatkit.sample.common.data.model.Message;
+import com.stfalcon.chatkit.sample.common.data.model.User;
+import com.stfalcon.chatkit.sample.features.demo.custom.holder.holders.messages.CustomIncomingImageMessageViewHolder;
+import com.stfalcon.chatkit.sample.features.demo.custom.holder.holders.messages.CustomIncomingTextMessageViewHolder;
+import com.stfalcon.chatkit.sample.features.demo.custom.holder.holders.messages.CustomOutcomingImageMessageViewHolder;
+import com.stfalcon.chatkit.sample.features.demo.custom.holder.holders.messages.CustomOutcomingTextMessageViewHolder;
+import com.stfalcon.chatkit.sample.features.demo.custom.media.holders.CustomIncomingVideoMessageViewHolder;
+import com.stfalcon.chatkit.sample.features.demo.custom.media.holders.CustomIncomingVoiceMessageViewHolder;
+import com.stfalcon.chatkit.sample.features.demo.custom.media.holders.CustomOutcomingVideoMessageViewHolder;
+import com.stfalcon.chatkit.sample.features.demo.custom.media.holders.CustomOutcomingVoiceMessageViewHolder;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.UUID;
+
+import app.monitor.AppState;
+import app.prefs.PreferenceStore;
+import crashlog.FileLogger;
+
+/**
+ * A chat room: its messages (text, image, voice, video and shared locations) from ChatDB, newest at
+ * the bottom, and the input bar. What the user sends is stored as an unsent entry, shown at once
+ * and handed to ChatUploadTask; MessagePollingTask brings in the others' messages while the screen
+ * runs.
+ */
+public class CustomHolderMessagesActivity extends ChatMessagesActivity implements MessageInput.InputListener {
+    public static final String TAG = "CustomHolderMessagesActivity";
+    private static final byte CONTENT_TYPE_VOICE = 1;
+    private static final byte CONTENT_TYPE_VIDEO = 2;
+
+    /**
+     * The file name (without extension) the camera or recorder writes the next capture to.
+     */
+    public static String capturedFileName;
+    /**
+     * The room shown now, so a push for it need not notify.
+     */
+    public static String openChatId;
+
+    public ChatRoomData chatRoom;
+    public ChatUser currentUser;
+    public String hotelId;
+    public Activity uiActivity;
+    public Context appContext;
+    public Context context;
+    public MessagesList messagesList;
+    public MessageInput messageInput;
+    public View processingView;
+    public TextView processingText;
+    public View loadingView;
+    public View jumpButton;
+    public boolean stopped;
+    public boolean attachmentPickerOpen;
+    public final HashSet<String> loadedIds = new HashSet<>();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_chat_room);
+        uiActivity = this;
+        context = this;
+        appContext = getApplicationContext();
+        roomId = getIntent().getStringExtra("roomId");
+        chatDb = ChatDB.getInstance();
+        chatRoom = chatDb.getChatRoomById(roomId);
+        currentUser = chatDb.getChatUserById(null);
+        if (chatRoom == null || currentUser == null) {
+            AGActionBarActivity.showToast(getString(R.string.chat_no_partner));
+            finish();
+            return;
+        }
+        hotelId = chatRoom.title;
+        setActionBarTitle(chatDb.calculateChatName(roomId));
+        processingView = findViewById(R.id.chat_processing);
+        processingText = findViewById(R.id.chat_processing_text);
+        loadingView = findViewById(R.id.chat_loading);
+        jumpButton = findViewById(R.id.chat_jump_button);
+        messagesList = findViewById(R.id.messagesList);
+        messageInput = findViewById(R.id.input);
+        messageInput.setInputListener(this);
+
+        ChatMediaHandler media = new ChatMediaHandler(this, 7);
+        CustomIncomingTextMessageViewHolder.Payload inText = new CustomIncomingTextMessageViewHolder.Payload();
+        inText.avatarClickListener = media;
+        inText.checkBoxClickListener = media;
+        CustomIncomingImageMessageViewHolder.Payload inImage = new CustomIncomingImageMessageViewHolder.Payload();
+        inImage.avatarClickListener = media;
+        inImage.checkBoxClickListener = media;
+        CustomIncomingVoiceMessageViewHolder.Payload inVoice = new CustomIncomingVoiceMessageViewHolder.Payload();
+        inVoice.avatarClickListener = media;
+        inVoice.checkBoxClickListener = media;
+        CustomIncomingVideoMessageViewHolder.Payload inVideo = new CustomIncomingVideoMessageViewHolder.Payload();
+        inVideo.avatarClickListener = media;
+        inVideo.checkBoxClickListener = media;
+        MessageHolders holders = new MessageHolders()
+                .setIncomingTextConfig(CustomIncomingTextMessageViewHolder.class, R.layout.item_chat_incoming, inText)
+                .setOutcomingTextConfig(CustomOutcomingTextMessageViewHolder.class, R.layout.item_chat_outcoming, new CustomOutcomingTextMessageViewHolder.Payload())
+                .setIncomingImageConfig(CustomIncomingImageMessageViewHolder.class, R.layout.item_chat_incoming, inImage)
+                .setOutcomingImageConfig(CustomOutcomingImageMessageViewHolder.class, R.layout.item_chat_outcoming, new CustomOutcomingImageMessageViewHolder.Payload())
+                .registerContentType(CONTENT_TYPE_VOICE, CustomIncomingVoiceMessageViewHolder.class, inVoice, R.layout.item_chat_incoming,
+                        CustomOutcomingVoiceMessageViewHolder.class, new CustomOutcomingVoiceMessageViewHolder.Payload(), R.layout.item_chat_outcoming,
+                        (MessageHolders.ContentChecker<Message>) (message, type) -> type == CONTENT_TYPE_VOICE ? message.getVoice() != null : message.getVideo() != null)
+                .registerContentType(CONTENT_TYPE_VIDEO, CustomIncomingVideoMessageViewHolder.class, inVideo, R.layout.item_chat_incoming,
+                        CustomOutcomingVideoMessageViewHolder.class, new CustomOutcomingVideoMessageViewHolder.Payload(), R.layout.item_chat_outcoming,
+                        (MessageHolders.ContentChecker<Message>) (message, type) -> type == CONTENT_TYPE_VOICE ? message.getVoice() != null : message.getVideo() != null);
+        messagesAdapter = new MessagesListAdapter<>(currentUser.id, holders, media);
+        messagesList.setAdapter(messagesAdapter);
+        refreshChat(false);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        stopped = false;
+        openChatId = roomId;
+        // A location picked on the map comes back as "GPS:lat,lng@@time".
+        SharedPreferences prefs = (SharedPreferences) PreferenceStore.instance.primary;
+        String gps = prefs.getString("gps_to_chat", null);
+        if (gps != null) {
+            prefs.edit().remove("gps_to_chat").apply();
+            onSubmit(gps.split("@@")[0]);
+        }
+        String threadName = roomId + "_" + UUID.randomUUID();
+        AppData.getInstance().setLastChatName(threadName);
+        HandlerThread thread = new HandlerThread(threadName);
+        thread.start();
+        Handler handler = new Handler(thread.getLooper());
+        handler.post(new MessagePollingTask(this, handler, thread));
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        stopped = true;
+        openChatId = null;
+    }
+
+    /**
+     * Sends a text, or a shared location given as "GPS:lat,lng". Blank text is not sent.
+     */
+    @Override
+    public boolean onSubmit(CharSequence input) {
+        String text = input == null ? "" : input.toString();
+        if (text.trim().isEmpty()) {
+            return false;
+        }
+        ChatEntry entry = newEntry(UUID.randomUUID().toString(), text.startsWith("GPS:") ? "GPS" : "TEXT", text, null);
+        sendMediaFile(entry);
+        return true;
+    }
+
+    private ChatEntry newEntry(String id, String type, String content, String duration) {
+        ChatEntry entry = new ChatEntry();
+        entry.id = id;
+        entry.type = type;
+        entry.content = content;
+        entry.duration = duration;
+        entry.roomId = roomId;
+        entry.hotelId = chatRoom.title;
+        entry.senderId = currentUser.id;
+        entry.dateCreated = System.currentTimeMillis();
+        entry.dateReceivedLocal = entry.dateCreated;
+        entry.sent = "false";
+        entry.mediaSent = "TEXT".equals(type) || "GPS".equals(type) ? "true" : "false";
+        entry.read = "true";
+        entry.decrypted = "true";
+        entry.removed = "false";
+        chatDb.insertMessage(entry, false);
+        return entry;
+    }
+
+    /**
+     * Stores a media message whose file, name plus extension, is in CHAT_DIRECTORY.
+     */
+    public ChatEntry buildMediaEntry(String name, long duration, String type, String extension) {
+        return newEntry(name, type, name + extension, String.valueOf(duration));
+    }
+
+    /**
+     * Shows a stored entry and sends it.
+     */
+    public void sendMediaFile(ChatEntry entry) {
+        showEntry(this, entry);
+        ArrayList<ChatEntry> entries = new ArrayList<>();
+        entries.add(entry);
+        uploadEntries(entries);
+    }
+
+    /**
+     * Sends the entries (and any other unsent rows) on a background thread.
+     */
+    public void uploadEntries(ArrayList<ChatEntry> entries) {
+        new Thread(() -> {
+            try {
+                new ChatUploadTask(entries).call();
+            } catch (Exception e) {
+                FileLogger.logErrorWithThrowable(TAG, "Exception!!!", e);
+            }
+        }, "ChatUpload").start();
+    }
+
+    public static void showEntry(CustomHolderMessagesActivity activity, ChatEntry entry) {
+        for (Message m : activity.toMessages(new ChatEntry[]{entry})) {
+            if (activity.loadedIds.add(m.getId())) {
+                activity.messagesAdapter.addToStart(m, true);
+            }
+        }
+    }
+
+    private ArrayList<Message> toMessages(ChatEntry[] entries) {
+        ArrayList<Message> messages = new ArrayList<>();
+        for (ChatEntry e : entries) {
+            ChatUser sender = chatDb.getChatUserById(e.senderId);
+            String name = sender == null ? "" : sender.customNickname != null ? sender.customNickname : sender.nickname;
+            Message m = new Message(e.id, new User(e.senderId, name, null, true), null, new Date(e.dateCreated));
+            String url = CHAT_DIRECTORY + File.separator + e.content;
+            int duration = e.duration == null ? 0 : (int) Double.parseDouble(e.duration);
+            if ("IMAGE".equals(e.type)) {
+                m.setImage(new Message.Image(url));
+            } else if ("AUDIO".equals(e.type)) {
+                m.setVoice(new Message.Voice(url, duration));
+            } else if ("VIDEO".equals(e.type)) {
+                m.setVideo(new Message.Video(url, duration));
+            } else {
+                m.setText(e.content);
+            }
+            messages.add(m);
+        }
+        return messages;
+    }
+
+    /**
+     * Reloads the room's messages from the database; the shown ones are marked read.
+     */
+    public void refreshChat(boolean scroll) {
+        chatRoom = chatDb.getChatRoomById(roomId);
+        messagesAdapter.clear();
+        loadedIds.clear();
+        ArrayList<ChatEntry> entries = chatDb.getMessagesByRoomId(roomId);
+        for (Message m : toMessages(entries.toArray(new ChatEntry[0]))) {
+            loadedIds.add(m.getId());
+            if (!currentUser.id.equals(m.getUser().getId())) {
+                chatDb.setMessageIsRead(m.getId(), "true");
+            }
+            messagesAdapter.addToStart(m, scroll);
+        }
+    }
+
+    /**
+     * Reflects the room's state: an inactive room takes no new messages.
+     */
+    public void updateRoomStatus(boolean active) {
+        chatRoom = chatDb.getChatRoomById(roomId);
+        messageInput.setVisibility(active ? View.VISIBLE : View.GONE);
+    }
+
+    public boolean isInputLocked() {
+        return chatRoom.viewCount != 0 || !chatDb.isUserActiveInRoom(roomId, currentUser.id);
+    }
+
+    public void showInputLockedMessage() {
+        AGActionBarActivity.showToast(getString(R.string.chat_room_inactive));
+    }
+
+    public void showMessageDialog(String message, String title) {
+        new AlertDialog.Builder(this).setTitle(title).setMessage(message).setPositiveButton(android.R.string.ok, null).show();
+    }
+
+    /**
+     * A converted video (CHAT_DIRECTORY/name.mp4) is sent.
+     */
+    public void onVideoConverted(String name) {
+        runOnUiThread(() -> sendMediaFile(buildMediaEntry(name, 0, "VIDEO", ".mp4")));
+    }
+
+    public static void sendMedia(CustomHolderMessagesActivity activity, View container, String caption, String fileName, String publicKey, String cipherKey, String type) {
+        activity.sendMediaFile(activity.buildMediaEntry(fileName, 0, type, "VIDEO".equals(type) ? ".mp4" : ".m4a"));
+    }
+
+    /**
+     * Writes the picked or captured picture as CHAT_DIRECTORY/name.jpg.
+     */
+    public static void saveBitmap(CustomHolderMessagesActivity activity, Bitmap bitmap, String name) throws Exception {
+        File dir = new File(CHAT_DIRECTORY);
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".jpg"))) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
+        }
+    }
+
+    public static void discardImage(CustomHolderMessagesActivity activity, String name) {
+        new File(CHAT_DIRECTORY, name + ".jpg").delete();
+    }
+
+    public static String getMimeType(Uri uri) {
+        String type = AGApplication.appContext.getContentResolver().getType(uri);
+        if (type == null) {
+            String extension = MimeTypeMap.getFileExtensionFromUrl(uri.toString());
+            type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
+        }
+        return type == null ? "" : type;
+    }
+
+    /**
+     * Keeps the ids of the messages ticked for deletion.
+     */
+    public static void onMessageCheckChanged(CustomHolderMessagesActivity activity, CheckBox checkBox, Message message, boolean isIncoming) {
+        if (checkBox.isChecked()) {
+            MessageHolders.getMsgsExtCheckedToDeleteHashSet().add(message.getId());
+        } else {
+            MessageHolders.getMsgsExtCheckedToDeleteHashSet().remove(message.getId());
+        }
+    }
+
 }

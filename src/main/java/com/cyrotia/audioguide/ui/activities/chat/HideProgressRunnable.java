@@ -23,17 +23,17 @@ public final class HideProgressRunnable implements Runnable {
                 CustomHolderMessagesActivity activity = (CustomHolderMessagesActivity) owner.activity;
                 // progressView may be null. Skipping it still lets kind 0 go on to its second
                 // call.
-                if (activity.progressView != null) {
-                    activity.progressView.setVisibility(View.GONE);
-                    activity.progressView.invalidate();
+                if (activity.loadingView != null) {
+                    activity.loadingView.setVisibility(View.GONE);
+                    activity.loadingView.invalidate();
                 }
                 androidx.recyclerview.widget.u_2.w(activity, 2131887310);
                 break;
             default:
                 activity = (CustomHolderMessagesActivity) owner.activity;
-                if (activity.progressView != null) {
-                    activity.progressView.setVisibility(View.GONE);
-                    activity.progressView.invalidate();
+                if (activity.loadingView != null) {
+                    activity.loadingView.setVisibility(View.GONE);
+                    activity.loadingView.invalidate();
                 }
                 break;
         }

@@ -53,7 +53,7 @@ public final class ImageSaveListener implements LoadListener {
             // The early return inside the catch still runs the finally block. A failed save
             // therefore posts state 2 and then state 1, and the thread is quit on every path.
             try {
-                CustomHolderMessagesActivity.saveImage(activity, bitmap, imageName);
+                CustomHolderMessagesActivity.saveBitmap(activity, bitmap, imageName);
                 ChatEntry chatEntry = activity.createChatEntry(imageName, 0, "IMAGE", ".jpg");
                 // The new entry is shown in the list only while loadCounter is zero. It is still
                 // sent either way.
@@ -69,7 +69,7 @@ public final class ImageSaveListener implements LoadListener {
             } catch (Exception _e) {
                 activity.runOnUiThread(new SaveProgressRunnable(this, 2));
                 FileLogger.error("CustomHolderMessagesActivity", "Exception!!!", _e);
-                CustomHolderMessagesActivity.onImageSaveFailed(activity, imageName);
+                CustomHolderMessagesActivity.discardImage(activity, imageName);
                 // The picture file is kept when saving failed.
                 return false;
             }

@@ -100,7 +100,7 @@ public final class MediaDownloadTask2 implements Runnable {
             if (input != null) {
                 // A room status other than 0 means the bytes are written unchanged, overwriting
                 // any file already at filePath. Only status 0 goes through the sealed-box path.
-                if (activity.currentChatRoom.status != 0) {
+                if (activity.chatRoom.status != 0) {
                     Files.copy(input, new File(filePath).toPath(), StandardCopyOption.REPLACE_EXISTING);
                 } else {
                     // The media is a sealed box: store it temporarily, open it with the keys and write the plain bytes

@@ -34,13 +34,13 @@ public final class MediaTypeClickListener implements DialogInterface.OnClickList
             case 0:
                 // The device id and cipher key are read when the click happens, not when the
                 // listener is built. The key is looked up by room id in the "cipherKeys" map.
-                String deviceId = activity.roomInfo.deviceId;
-                String cipherKey = (String) PreferenceStore.instance.getStringMap("cipherKeys").get(activity.roomInfo.id);
+                String deviceId = activity.chatRoom.imageUrl;
+                String cipherKey = (String) PreferenceStore.instance.getStringMap("cipherKeys").get(activity.chatRoom.roomId);
                 CustomHolderMessagesActivity.sendMedia(activity, container, caption, fileName, deviceId, cipherKey, "VIDEO");
                 break;
             default:
-                deviceId = activity.roomInfo.deviceId;
-                cipherKey = (String) PreferenceStore.instance.getStringMap("cipherKeys").get(activity.roomInfo.id);
+                deviceId = activity.chatRoom.imageUrl;
+                cipherKey = (String) PreferenceStore.instance.getStringMap("cipherKeys").get(activity.chatRoom.roomId);
                 CustomHolderMessagesActivity.sendMedia(activity, container, caption, fileName, deviceId, cipherKey, "AUDIO");
                 break;
         }

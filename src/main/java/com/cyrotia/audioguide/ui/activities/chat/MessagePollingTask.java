@@ -100,7 +100,7 @@ public final class MessagePollingTask implements Runnable {
                                 retryCount = 0;
                             }
                             if (isRemoveRequired.get()) {
-                                int type = activity.roomInfo.type;
+                                int type = activity.chatRoom.likeCount;
                                 // The chat is refreshed only for room types 2 and 4.
                                 if (type == 2 || type == 4) {
                                     activity.uiActivity.runOnUiThread(new MessageUpdateRunnable(this, 1));

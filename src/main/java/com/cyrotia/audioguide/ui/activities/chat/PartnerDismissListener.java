@@ -37,7 +37,7 @@ public final class PartnerDismissListener implements DialogInterface.OnClickList
                 try {
                     // Stamps the change with the current time in milliseconds. The last argument
                     // is the string "false", not a boolean.
-                    customHolderMessagesActivity.chatService.setRoomUserStatus(customHolderMessagesActivity.room.id, str, System.currentTimeMillis(), 4L, "false");
+                    customHolderMessagesActivity.chatDb.setRoomUserStatus(customHolderMessagesActivity.chatRoom.roomId, str, System.currentTimeMillis(), 4L, "false");
                     AGActionBarActivity.showToast(customHolderMessagesActivity.getResources().getString(R.string.message_user_dismissed));
                     // The background thread is started only when the network is available.
                     // Offline, the status change is still made and the toast still shown.
@@ -55,7 +55,7 @@ public final class PartnerDismissListener implements DialogInterface.OnClickList
                 CustomHolderMessagesActivity customHolderMessagesActivity2 = activity;
                 customHolderMessagesActivity2.getClass();
                 try {
-                    customHolderMessagesActivity2.chatService.setRoomUserStatus(customHolderMessagesActivity2.room.id, str, System.currentTimeMillis(), 0L, "false");
+                    customHolderMessagesActivity2.chatDb.setRoomUserStatus(customHolderMessagesActivity2.chatRoom.roomId, str, System.currentTimeMillis(), 0L, "false");
                     AGActionBarActivity.showToast(customHolderMessagesActivity2.getResources().getString(R.string.message_user_accepted));
                     if (AppState.isNetworkAvailable()) {
                         ChatCommonParentActivity.startBackgroundThreadAndQuit();

@@ -43,30 +43,30 @@ public final class RoomNotificationToggleListener implements View.OnClickListene
                 }
                 if (isPushUpdated) {
                     String roomIds = this.pushRoomIds + "," + this.activity.roomId;
-                    this.activity.chatSettings.setPushEnabledRoomIds(this.activity.chatAccount.id, roomIds);
+                    this.activity.chatDb.setPushEnabledRoomIds(this.activity.currentUser.id, roomIds);
                 }
             } else {
-                this.activity.chatSettings.setPushEnabledRoomIds(this.activity.chatAccount.id, this.activity.roomId);
+                this.activity.chatDb.setPushEnabledRoomIds(this.activity.currentUser.id, this.activity.roomId);
             }
 
             // Checking a room also turns push on for the account if it was off.
             if (!this.activity.pushEnabled) {
-                this.activity.chatSettings.setPushEnabled(this.activity.chatAccount.id, "true", "false");
+                this.activity.chatDb.setPushEnabled(this.activity.currentUser.id, "true", "false");
             }
         } else if (this.pushRoomIds != null && !this.pushRoomIds.isEmpty()) {
             // Removal edits the string: "a,c,b" minus c gives "a,b", and a lone "c" gives "". A
             // leading match is tried only after the middle and end cases.
             if (this.pushRoomIds.equals(this.activity.roomId)) {
-                this.activity.chatSettings.setPushEnabledRoomIds(this.activity.chatAccount.id, "");
+                this.activity.chatDb.setPushEnabledRoomIds(this.activity.currentUser.id, "");
                 isPushUpdated = true;
             } else if (this.pushRoomIds.endsWith("," + this.activity.roomId)
                     || this.pushRoomIds.contains("," + this.activity.roomId + ",")) {
                 String roomIds = this.pushRoomIds.replace("," + this.activity.roomId, "");
-                this.activity.chatSettings.setPushEnabledRoomIds(this.activity.chatAccount.id, roomIds);
+                this.activity.chatDb.setPushEnabledRoomIds(this.activity.currentUser.id, roomIds);
                 isPushUpdated = true;
             } else if (this.pushRoomIds.startsWith(this.activity.roomId + ",")) {
                 String roomIds = this.pushRoomIds.replace(this.activity.roomId + ",", "");
-                this.activity.chatSettings.setPushEnabledRoomIds(this.activity.chatAccount.id, roomIds);
+                this.activity.chatDb.setPushEnabledRoomIds(this.activity.currentUser.id, roomIds);
                 isPushUpdated = true;
             } else {
                 // The room is not listed, so there is nothing to remove.
@@ -90,23 +90,23 @@ public final class RoomNotificationToggleListener implements View.OnClickListene
                 }
                 if (isEmailUpdated) {
                     String roomIds = this.emailRoomIds + "," + this.activity.roomId;
-                    this.activity.chatSettings.setEmailEnabledRoomIds(this.activity.chatAccount.id, roomIds);
+                    this.activity.chatDb.setEmailEnabledRoomIds(this.activity.currentUser.id, roomIds);
                 }
             } else {
-                this.activity.chatSettings.setEmailEnabledRoomIds(this.activity.chatAccount.id, this.activity.roomId);
+                this.activity.chatDb.setEmailEnabledRoomIds(this.activity.currentUser.id, this.activity.roomId);
             }
         } else if (this.emailRoomIds != null && !this.emailRoomIds.isEmpty()) {
             if (this.emailRoomIds.equals(this.activity.roomId)) {
-                this.activity.chatSettings.setEmailEnabledRoomIds(this.activity.chatAccount.id, "");
+                this.activity.chatDb.setEmailEnabledRoomIds(this.activity.currentUser.id, "");
                 isEmailUpdated = true;
             } else if (this.emailRoomIds.endsWith("," + this.activity.roomId)
                     || this.emailRoomIds.contains("," + this.activity.roomId + ",")) {
                 String roomIds = this.emailRoomIds.replace("," + this.activity.roomId, "");
-                this.activity.chatSettings.setEmailEnabledRoomIds(this.activity.chatAccount.id, roomIds);
+                this.activity.chatDb.setEmailEnabledRoomIds(this.activity.currentUser.id, roomIds);
                 isEmailUpdated = true;
             } else if (this.emailRoomIds.startsWith(this.activity.roomId + ",")) {
                 String roomIds = this.emailRoomIds.replace(this.activity.roomId + ",", "");
-                this.activity.chatSettings.setEmailEnabledRoomIds(this.activity.chatAccount.id, roomIds);
+                this.activity.chatDb.setEmailEnabledRoomIds(this.activity.currentUser.id, roomIds);
                 isEmailUpdated = true;
             }
         }
