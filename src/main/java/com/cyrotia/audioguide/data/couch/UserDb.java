@@ -81,7 +81,7 @@ import java.util.Set;
 import java.util.TimeZone;
 import java.util.concurrent.Semaphore;
 
-import org.apache.commons.io.IOUtils2;
+import org.apache.commons.io.IOUtils;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -668,7 +668,7 @@ public class UserDb {
         tf.setUrl(HotelInfoPreferences.getUserId()+"-"+fileName);
         tf.setSize(size);
         tf.setData(arrayAudio);
-        tf.setMeta(new HashMap<String, Object>());
+        tf.setMeta(new HashMap<>());
         Map<FileTarget,TransferFile> files = new HashMap<FileTarget,TransferFile>();
         files.put(FileTarget.full, tf);
         pic.setFiles(files);
@@ -688,7 +688,7 @@ public class UserDb {
         tf.setUrl(HotelInfoPreferences.getUserId()+"-"+fileName);
         tf.setSize(size);
         tf.setData(arrayVideo);
-        tf.setMeta(new HashMap<String, Object>());
+        tf.setMeta(new HashMap<>());
         Map<FileTarget,TransferFile> files = new HashMap<FileTarget,TransferFile>();
         files.put(FileTarget.original, tf);
         videoFile.setFiles(files);
@@ -708,7 +708,7 @@ public class UserDb {
         tf.setUrl(HotelInfoPreferences.getUserId()+"-"+fileNameTabletPhoto);
         tf.setSize(size);
         tf.setData(arrayPhotoTablet);
-        tf.setMeta(new HashMap<String, Object>());
+        tf.setMeta(new HashMap<>());
         Map<FileTarget,TransferFile> files = new HashMap<FileTarget,TransferFile>();
         files.put(FileTarget.tablet, tf);
         pic.setFiles(files);
@@ -1011,7 +1011,7 @@ public class UserDb {
                 String fileName = date + ".mp4";
                 File destinationFile = new File(commentsDateFolderName, fileName);
 
-                IOUtils2.copyLarge(instream, new FileOutputStream(destinationFile));
+                IOUtils.copyLarge(instream, new FileOutputStream(destinationFile));
 
                 new FileInputStream(destinationFile);
 
