@@ -1,0 +1,54 @@
+package com.cyrotia.mtg.model.mobile;
+
+/**
+ * A geographic position in degrees.
+ */
+public class LatLng {
+
+	public double lat;
+	public double lng;
+
+	public LatLng() {
+		super();
+	}
+
+	public LatLng(double lat, double lng) {
+		this.lat = lat;
+		this.lng = lng;
+	}
+
+	public double getLat() {
+		return lat;
+	}
+
+	public double getLng() {
+		return lng;
+	}
+
+	public void setLat(double lat) {
+		this.lat = lat;
+	}
+
+	public void setLng(double lng) {
+		this.lng = lng;
+	}
+
+	@Override
+	public boolean equals(Object o) {
+		if (!(o instanceof LatLng)) {
+			return false;
+		}
+		LatLng other = (LatLng) o;
+		return Double.compare(lat, other.lat) == 0 && Double.compare(lng, other.lng) == 0;
+	}
+
+	@Override
+	public int hashCode() {
+		return Double.hashCode(lat) * 31 + Double.hashCode(lng);
+	}
+
+	@Override
+	public String toString() {
+		return lat + "," + lng;
+	}
+}
