@@ -369,7 +369,7 @@ public class GraphHopperHelper {
 
             hopper.init(ghConfig);
             hopper.load(roadDataDir);
-            PtRouter router = PtRouterImpl.createFactory(new TranslationMap().doImport(),
+            PtRouter router = PtRouterImpl.createFactory(ghConfig, new TranslationMap().doImport(),
                     hopper,
                     hopper.getLocationIndex(),
                     hopper.getGtfsStorage()).createWithoutRealtimeFeed();

@@ -71,6 +71,7 @@ import org.oscim.layers.LocationLayer;
 import org.oscim.layers.PathLayer;
 import org.oscim.layers.marker.ItemizedLayer;
 import org.oscim.layers.marker.MarkerItem;
+import org.oscim.layers.marker.NonClusterable;
 import org.oscim.layers.marker.MarkerSymbol;
 import org.oscim.layers.tile.buildings.BuildingLayer;
 import org.oscim.layers.tile.vector.OsmTileLayer;
@@ -245,14 +246,15 @@ public class VtmMapViewAdapter extends VtmMapView implements MapView2, ItemizedL
       }
     }
 
-    // The online source is also used when the map file fails to open, the download is unfinished
+    // The online source (its URL can be set by the system property map.tiles.url) is also used
+    // when the map file fails to open, the download is unfinished
     // or the view mode is below 10.
     if (baseLayer == null) {
       OpenMapTilesGZIPMvtTileSource openMapTilesTileSource =
               OpenMapTilesGZIPMvtTileSource.builder()
                       .locale(getLanguageForCityMap())
                       .httpFactory(new OkHttpEngine.OkHttpFactory())
-                      .url("http://203.0.113.10/pub/map2")
+                      .url(System.getProperty("map.tiles.url", "http://203.0.113.10/pub/map2"))
                       .tilePath("/{Z}/{X}/{Y}.pbf.pict")
                       .useGzip(false)
                       .build();
@@ -330,7 +332,7 @@ public class VtmMapViewAdapter extends VtmMapView implements MapView2, ItemizedL
     if (marker.isClusterable()) {
       markerItem = new MarkerItem("", "", new GeoPoint(marker.getPoint().getLat(), marker.getPoint().getLng()));
     } else {
-      markerItem = new MarkerItem.NonClusterable("", "", new GeoPoint(marker.getPoint().getLat(), marker.getPoint().getLng()));
+      markerItem = new NonClusterable("", "", new GeoPoint(marker.getPoint().getLat(), marker.getPoint().getLng()));
     }
     markerItems.put(marker, markerItem);
     markerItem.setMarker(markerSymbol);
@@ -412,7 +414,7 @@ public class VtmMapViewAdapter extends VtmMapView implements MapView2, ItemizedL
           defaultDrawable = r.getDrawable(2131231124);
         }
         MarkerSymbol markerSymbol = new MarkerSymbol(AndroidGraphics.drawableToBitmap(defaultDrawable), MarkerSymbol.HotspotPlace.CENTER);
-        MarkerItem markerItem = new MarkerItem.NonClusterable("", "", new GeoPoint(pointToAssignMarker.getLat(), (pointToAssignMarker.getLng())));
+        MarkerItem markerItem = new NonClusterable("", "", new GeoPoint(pointToAssignMarker.getLat(), (pointToAssignMarker.getLng())));
         markerItem.setMarker(markerSymbol);
         // The marker is kept on the route so removeRoute can take it off the marker layer.
         route.overlays.add(markerItem);
@@ -714,13 +716,13 @@ public class VtmMapViewAdapter extends VtmMapView implements MapView2, ItemizedL
     MarkerItem mi = (MarkerItem) markerItems.get(point);
     if (mi == null) return;
     if (point.isClusterable()) {
-      if (mi instanceof MarkerItem.NonClusterable) {
+      if (mi instanceof NonClusterable) {
         mi = new MarkerItem("", "", mi.geoPoint);
         markerItems.put(point, mi);
       }
     } else {
-      if (!(mi instanceof MarkerItem.NonClusterable)) {
-        mi = new MarkerItem.NonClusterable("", "", mi.geoPoint);
+      if (!(mi instanceof NonClusterable)) {
+        mi = new NonClusterable("", "", mi.geoPoint);
         markerItems.put(point, mi);
       }
     }
