@@ -116,7 +116,7 @@ public final class ClickRouter implements View.OnClickListener {
 
                     if(infoView!=null) {
                         NavigationBuffer poiTags = infoView.buffer;
-                        m1_2 holder =  new m1_2(poiTags, (ArrayList) poiTags.entries);
+                        m1_2 holder =  new m1_2(poiTags, (ArrayList) poiTags.items);
 
                         synchronized (holder) {
                             synchronized ((NavigationBuffer) holder.d) {

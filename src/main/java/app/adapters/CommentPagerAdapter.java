@@ -317,7 +317,7 @@ public final class CommentPagerAdapter extends BasePagerAdapter {
             holder.timeText = inflatedView.findViewById(R.id.time_panel_text);
             holder.thumbnail = inflatedView.findViewById(2131361961);
 
-            holder.videoView.setVideoStream(is, null);
+            holder.videoView.setVideoSource(is, null);
 
             // Keep the video surface invisible
             holder.videoView.setAlpha(0);

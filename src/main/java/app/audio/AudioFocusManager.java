@@ -5,7 +5,7 @@ import android.media.AudioManager;
 import app.dispatch3.CallbackHolder;
 import app.dispatch3.RouteController;
 import app.dispatch3.TaggedHolder;
-import app.events.ActivityStartedEvent;
+import events.ActivityStartedEvent;
 import app.playback.ImageAction;
 
 import com.cyrotia.audioguide.AGApplication;

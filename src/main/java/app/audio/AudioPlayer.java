@@ -158,9 +158,9 @@ public final class AudioPlayer extends PlayerBase implements MediaPlayer.OnPrepa
         this.currentState = state;
         Message message = new Message();
         // The message carries no payload; receivers read currentState. messageTarget must be a
-        // PlayerEventHandler or the cast throws.
+        // MultiTaskHandler or the cast throws.
         message.obj = null;
-        ((PlayerEventHandler) messageTarget).sendMessage(message);
+        ((MultiTaskHandler) messageTarget).sendMessage(message);
     }
 
     public final void setVolume(int value)

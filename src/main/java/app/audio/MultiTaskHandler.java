@@ -107,7 +107,7 @@ public final class MultiTaskHandler extends Handler {
                     for (int index = 0; index < holders.length; index++) {
                         AudioPlayerHolder holder = (AudioPlayerHolder) holders[index];
                         PlaybackUpdate update = (PlaybackUpdate) message.obj;
-                        PlayerState state = (PlayerState) playerBase.state;
+                        PlayerState state = playerBase.currentState;
                         AudioPlayerView view = holder.audioPlayer;
                         // Preparing and Prepared both reset the bar and time to zero. Playing,
                         // Paused and Complete update it, and any other state leaves the view as it
@@ -115,7 +115,7 @@ public final class MultiTaskHandler extends Handler {
                         if (state != PlayerState.Preparing && state != PlayerState.Prepared) {
                             if (state == PlayerState.Playing) {
                                 AudioSeekBar seekBar = view.seekBar;
-                                seekBar.stopped = false;
+                                seekBar.ready = false;
                                 AudioPlayer audioPlayer = view.playerState;
                                 int duration;
                                 MediaPlayer mediaPlayer;
@@ -141,10 +141,10 @@ public final class MultiTaskHandler extends Handler {
                                     duration = 0;
                                 }
                                 seekBar.setMax(duration);
-                                view.seekBar.stopped = true;
+                                view.seekBar.ready = true;
                             } else if (state == PlayerState.Complete) {
                                 AudioSeekBar seekBar = view.seekBar;
-                                seekBar.stopped = true;
+                                seekBar.ready = true;
                                 // Complete rewinds position and time to 0 but keeps the max from
                                 // the last Playing or Paused update.
                                 seekBar.setProgress(0);
@@ -152,7 +152,7 @@ public final class MultiTaskHandler extends Handler {
                             }
                         } else {
                             view.seekBar.setProgress(0);
-                            view.seekBar.stopped = true;
+                            view.seekBar.ready = true;
                             view.timeText.setText(AudioPlayerView.formatTime(0L));
                         }
                     }

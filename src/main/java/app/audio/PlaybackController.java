@@ -16,9 +16,9 @@ public final class PlaybackController extends PlayerBase
         }
         currentState = state;
         Message message = new Message();
-        // No payload is sent; messageTarget must be a PlayerEventHandler or the cast throws.
+        // No payload is sent; messageTarget must be a MultiTaskHandler or the cast throws.
         message.obj = null;
-        ((PlayerEventHandler) messageTarget).sendMessage(message);
+        ((MultiTaskHandler) messageTarget).sendMessage(message);
     }
 
 }

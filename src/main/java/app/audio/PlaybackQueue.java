@@ -45,7 +45,7 @@ public final class PlaybackQueue
 
         // Plays the item at index without advancing it; index must already point at the next item.
         String audioUrl = (String)this.sources.get(this.index);
-        PollRunnable.getInstance().playItem(audioUrl, this.index, this.runnable, audioUrl);
+        CommentCallback.getInstance().say(audioUrl, this.index, this.runnable, audioUrl);
     }
 
 }

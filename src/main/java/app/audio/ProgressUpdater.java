@@ -53,7 +53,7 @@ public final class ProgressUpdater implements Runnable {
                                 AudioSeekBar seekBar = listener.view.seekBar;
                                 // Skipped while the user drags, so the thumb does not jump under
                                 // the finger.
-                                if (!seekBar.tracking) {
+                                if (!seekBar.touching) {
                                     seekBar.setProgress(currentPosition);
                                 }
                             }

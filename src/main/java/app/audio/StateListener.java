@@ -6,15 +6,15 @@ import androidx.appcompat.widget.m1_2;
 
 import app.dispatch3.RouteController;
 import app.dispatch3.RouteStatus;
-import app.events.ActivityStartedEvent;
-import app.events.ConnectionEvent;
-import app.events.ConnectionState;
-import app.events.Event2;
-import app.events.EventListener;
-import app.events.ListEvent;
-import app.events.LocationUpdateListener;
-import app.events.PoiAddedListener;
-import app.events.PoiEvent;
+import events.ActivityStartedEvent;
+import events.ConnectionEvent;
+import events.ConnectionState;
+import events.Event2;
+import events.EventListener;
+import events.ListEvent;
+import events.LocationUpdateListener;
+import events.PoiAddedListener;
+import events.PoiEvent;
 import app.monitor.AppState;
 import advertisements.AdvertisementManager;
 

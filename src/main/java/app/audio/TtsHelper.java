@@ -15,8 +15,8 @@ import java.util.Locale;
 import java.util.Objects;
 
 import app.dispatch3.RouteController;
-import app.monitor.device;
-import app.prefs.settings;
+import app.monitor.AppState;
+import app.prefs.PreferenceStore;
 import app.util.LocaleUtils;
 import crashlog.FileLogger;
 
@@ -35,10 +35,10 @@ public final class TtsHelper implements TextToSpeech.OnInitListener
     public static String getVolumeSetting() {
         // Muted returns "0". The string form is what the TTS volume parameter takes.
         String volume = "0";
-        if (!((SharedPreferences) settings.instance.prefs).getBoolean("mute", false)) {
+        if (!((SharedPreferences) PreferenceStore.instance.prefs).getBoolean("mute", false)) {
             // audio_volume 90 gives 1 - log(10)/log(100) = 0.5; 100 gives infinity and is clamped
             // to 1.0.
-            double db = Math.log(100 - ((SharedPreferences) settings.instance.prefs).getInt("audio_volume", 100)) / Math.log(100);
+            double db = Math.log(100 - ((SharedPreferences) PreferenceStore.instance.prefs).getInt("audio_volume", 100)) / Math.log(100);
             float ttsVolume = (float) (1.0 - db);
             // full volume would yield infinity, outside the engine's 0..1 range
             if (ttsVolume > 1.0f) {
@@ -53,7 +53,7 @@ public final class TtsHelper implements TextToSpeech.OnInitListener
     public static void init(Context context) {
         TtsHelper ttsHelper = TextNormalizer.ttsHelper;
 
-        if (device.isTtsInstalled()) {
+        if (AppState.isTtsInstalled()) {
             // Any previous engine is stopped and shut down before the replacement bound to the
             // Google engine package is created.
             if (ttsHelper.engine != null) {
@@ -148,6 +148,7 @@ public final class TtsHelper implements TextToSpeech.OnInitListener
         // Success and failure both dispatch the same event, so waiters are released either way.
         if (status == TextToSpeech.SUCCESS)
         {
+            initialized = true;
             String packageName = AGApplication.instance.getPackageName();
             String productFlavor = "";
 
@@ -160,7 +161,7 @@ public final class TtsHelper implements TextToSpeech.OnInitListener
             Locale defaultLocale = AGApplication.instance.getResources().getConfiguration().locale;
             Locale destinationLocale = null;
 
-            String defaultDestinationLang = ((SharedPreferences) settings.instance.prefs).getString("destination_language", null);
+            String defaultDestinationLang = ((SharedPreferences) PreferenceStore.instance.prefs).getString("destination_language", null);
             Objects.toString(defaultLocale);
             if (defaultDestinationLang != null)
             {

@@ -96,11 +96,11 @@ import app.haptics.VibrationPattern;
 import app.rss.RssAdapter;
 import app.rss.RssItem;
 
-import events.AlertEvent;
-import events.HintEvent;
-import events.MapEvent;
-import events.NoticeEvent;
-import events.WarningEvent;
+import events.VoiceEvent;
+import events.ListEvent;
+import events.NavigationEvent;
+import events.InstructionEvent;
+import events.ErrorEvent;
 import events.XmlHelper;
 
 import java.lang.reflect.InvocationTargetException;
@@ -212,11 +212,11 @@ public class CallbackHolder implements PlaybackListener, q_2, B_2, Y0.j, t2.d_2,
         this.kind = 0;
         this.target = multiTypeListener;
         RouteController.getInstance().addListener(XmlHelper.class, new EventDispatcher(9));
-        RouteController.getInstance().addListener(MapEvent.class, new EventDispatcher(10));
-        RouteController.getInstance().addListener(AlertEvent.class, new SpeechEventHandler(this, 0));
-        RouteController.getInstance().addListener(NoticeEvent.class, new SpeechEventHandler(this, 1));
-        RouteController.getInstance().addListener(WarningEvent.class, new SpeechEventHandler(this, 2));
-        RouteController.getInstance().addListener(HintEvent.class, new SpeechEventHandler(this, 3));
+        RouteController.getInstance().addListener(NavigationEvent.class, new EventDispatcher(10));
+        RouteController.getInstance().addListener(VoiceEvent.class, new SpeechEventHandler(this, 0));
+        RouteController.getInstance().addListener(InstructionEvent.class, new SpeechEventHandler(this, 1));
+        RouteController.getInstance().addListener(ErrorEvent.class, new SpeechEventHandler(this, 2));
+        RouteController.getInstance().addListener(ListEvent.class, new SpeechEventHandler(this, 3));
     }
 
     private final void onStartEmpty() {

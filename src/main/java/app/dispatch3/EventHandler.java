@@ -2,12 +2,12 @@ package app.dispatch3;
 
 import app.audio.AudioFocusManager;
 import app.audio.AudioPlayer;
-import app.events.ErrorEvent;
-import app.events.Event2;
-import app.events.EventListener;
-import app.events.ListEvent;
-import app.events.PoiAddedListener;
-import app.events.VoiceEvent;
+import events.ErrorEvent;
+import events.Event2;
+import events.EventListener;
+import events.ListEvent;
+import events.PoiAddedListener;
+import events.VoiceEvent;
 import app.guide.model.PoiMapItem;
 import app.monitor.AppState;
 import app.prefs.PreferenceStore;
@@ -81,7 +81,7 @@ public final class EventHandler implements EventListener {
                     // speech_always is off. speech_always defaults to on.
                     if (announced) {
                         NavigationNotifier notifier = this.owner;
-                        if (!((AudioPlayer) notifier.source).playing && !((SharedPreferences) PreferenceStore.instance.primary).getBoolean("speech_always", true)) {
+                        if (!((AudioPlayer) notifier.source).isPlaying() && !((SharedPreferences) PreferenceStore.instance.primary).getBoolean("speech_always", true)) {
                             ((AudioPlayer) notifier.source).play();
                             return;
                         }

@@ -1,6 +1,6 @@
 package app.dispatch3;
 
-import app.core.ArrayPool;
+import core.NavigationBuffer;
 import app.dispatch3.engine.RouteEngine;
 import app.layout.SpanSizeProvider;
 import app.trust.CompatHelper;
@@ -23,7 +23,7 @@ public class RouteNavigator {
     public final RouteEngine listener;
     public final RouteState state;
     public SpanSizeProvider engine;
-    public final ArrayPool buffer;
+    public final NavigationBuffer buffer;
     public final double thresholdMeters = 150.0;
     public final double offRouteMeters = 1000.0;
 
@@ -35,7 +35,7 @@ public class RouteNavigator {
         this.controller = routeController;
         new HashMap();
         new ArrayList();
-        this.buffer = new ArrayPool(2);
+        this.buffer = new NavigationBuffer(2);
         final RouteState routeState = new RouteState();
         routeState.poiIndex = null;
         routeState.previous = new Point3();

@@ -1,11 +1,11 @@
 package app.dispatch3;
 
-import app.events.ErrorEvent;
-import app.events.Event2;
-import app.events.EventListener;
-import app.events.InstructionEvent;
-import app.events.ListEvent;
-import app.events.VoiceEvent;
+import events.ErrorEvent;
+import events.Event2;
+import events.EventListener;
+import events.InstructionEvent;
+import events.ListEvent;
+import events.VoiceEvent;
 import app.haptics.VibrationPattern;
 
 /**

@@ -3,7 +3,7 @@ package app.listeners;
 import android.view.View;
 
 import app.dispatch3.RouteController;
-import app.events.RouteEvent;
+import events.RouteEvent;
 
 import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoRouteActivity;

@@ -56,7 +56,7 @@ public final class BoundedShape implements Shape {
             // The coordinate must be a LocationPoint, or the cast throws ClassCastException;
             // arguments go y before x.
             case 0: // circle
-                return android.support.v4.media.session.a_2.i(((LocationPoint) coordinate).getY(),
+                return distanceMeters(((LocationPoint) coordinate).getY(),
                         ((LocationPoint) coordinate).getX(),
                         second.getY(),
                         second.getX()) <= (Double) bound;
@@ -69,5 +69,14 @@ public final class BoundedShape implements Shape {
             case 0 -> "Circle(c=" + second.toString() + ", r=" + bound + ")";
             default -> "minX: " + String.valueOf(((Point2) bound).x) + " minY: " + String.valueOf(((Point2) bound).y) + " maxX: " + ((Point2) second).x + " maxY: " + ((Point2) second).y;
         };
+    }
+
+    /**
+     * Distance in metres between two positions given as latitude, longitude pairs.
+     */
+    public static double distanceMeters(double lat1, double lng1, double lat2, double lng2) {
+        float[] result = new float[1];
+        android.location.Location.distanceBetween(lat1, lng1, lat2, lng2, result);
+        return result[0];
     }
 }

@@ -2,7 +2,6 @@ package guide.player;
 
 import app.audio.CommentCallback;
 import app.audio.QueueHolder;
-import app.audio.SentenceSpeaker;
 import app.audio.TextNormalizer;
 import app.audio.TtsHelper;
 import app.dispatch3.ControllerHolder;
@@ -12,6 +11,7 @@ import app.dispatch3.RouteStatus;
 import app.guide.model.PoiMapItem;
 import app.prefs.PreferenceStore;
 import app.route.RouteType;
+import com.cyrotia.audioguide.data.AppData;
 
 import android.content.SharedPreferences;
 import android.os.Handler;
@@ -83,7 +83,7 @@ public final class PlaybackScheduler {
             // If the POI player is busy the utterance stays queued and nothing else starts, so
             // utterances keep priority over PlaybackItems.
             if (PoiPlayer.instance.isFree()) {
-                SentenceSpeaker sentenceSpeaker = QueueHolder.instance;
+                app.audio.PlaybackQueue sentenceSpeaker = QueueHolder.instance;
                 String str = ((Utterance) ((LinkedList) PlaybackQueue.getInstance().entryQueue).poll()).text;
                 sentenceSpeaker.getClass();
                 CommentCallback.getInstance().say(str, 0, sentenceSpeaker.runnable, "#instruction");
@@ -94,7 +94,7 @@ public final class PlaybackScheduler {
         // Same start rule as PlaybackQueue.autoPlay. getFirst is safe here because emptiness was
         // checked just above. If the rule fails, the scheduler stays idle with items still queued.
         if (!((LinkedList) PlaybackQueue.getInstance().callback).isEmpty()) {
-            if ((((SharedPreferences) PreferenceStore.instance.prefs).getBoolean("autoplay", false) && RouteController.getInstance().routeState.route.getType() != RouteType.free) || ((PlaybackItem) ((LinkedList) PlaybackQueue.getInstance().callback).getFirst()).priority == PlaybackPriority.FORCE) {
+            if ((((SharedPreferences) PreferenceStore.instance.prefs).getBoolean("autoplay", false) && RouteType.of(AppData.getInstance().getSelectedRoute()) != RouteType.free) || ((PlaybackItem) ((LinkedList) PlaybackQueue.getInstance().callback).getFirst()).priority == PlaybackPriority.FORCE) {
                 startCurrent();
                 return;
             }
@@ -127,7 +127,7 @@ public final class PlaybackScheduler {
         this.currentItem = playbackItem;
         PlaybackType playbackType = playbackItem.type;
         if (playbackType == PlaybackType.POI) {
-            PoiMapItem poiMapItem = playbackItem.poiItem;
+            PoiMapItem poiMapItem = playbackItem.item;
             // A FORCE POI starts in PAUSED state with z=true, which reads body plus bodyLong. A
             // normal POI goes through play(), which sets PLAYING and reads the short text unless
             // long_text is on.
@@ -148,7 +148,7 @@ public final class PlaybackScheduler {
             String normalize = TextNormalizer.normalize(playbackItem.text);
             CommentCallback commentCallback = CommentCallback.getInstance();
             TtsProgressListener ttsProgressListener = new TtsProgressListener(this);
-            ((TtsHelper) commentCallback.helper).speakUtterance(normalize, ttsProgressListener, normalize);
+            ((TtsHelper) commentCallback.helper).speakWithListener(normalize, ttsProgressListener, normalize);
         }
     }
 }

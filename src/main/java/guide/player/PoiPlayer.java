@@ -3,7 +3,6 @@ package guide.player;
 import app.audio.CommentCallback;
 import app.audio.PlaybackControl;
 import app.audio.QueueHolder;
-import app.audio.SentenceSpeaker;
 import app.audio.TextNormalizer;
 import app.audio.TtsHelper;
 import app.dispatch3.RouteController;
@@ -11,7 +10,7 @@ import app.guide.model.PoiMapItem;
 import app.image.ImageDownloader;
 import app.listeners.LayoutIndexHolder;
 import app.prefs.PreferenceStore;
-import app.route.MessageEvent;
+import events.MessageEvent;
 import crashlog.FileLogger;
 
 import android.content.SharedPreferences;
@@ -60,7 +59,7 @@ public final class PoiPlayer implements CompletionListener, PrepareListener, Pla
             playerProgressDispatcher2.preparedListeners = new ArrayList();
         }
         playerProgressDispatcher2.preparedListeners.add(poiPlayer);
-        SentenceSpeaker sentenceSpeaker = QueueHolder.instance;
+        app.audio.PlaybackQueue sentenceSpeaker = QueueHolder.instance;
         if (sentenceSpeaker.listeners == null) {
             sentenceSpeaker.listeners = new ArrayList();
         }
@@ -170,7 +169,7 @@ public final class PoiPlayer implements CompletionListener, PrepareListener, Pla
             return;
         }
         this.currentSource = PlaybackSource.TTS;
-        SentenceSpeaker sentenceSpeaker = QueueHolder.instance;
+        app.audio.PlaybackQueue sentenceSpeaker = QueueHolder.instance;
         PoiMapItem poiMapItem = this.currentPoi;
         sentenceSpeaker.getClass();
         TtsHelper ttsHelper = TextNormalizer.ttsHelper;
@@ -258,10 +257,10 @@ public final class PoiPlayer implements CompletionListener, PrepareListener, Pla
         Iterator it = this.stateListeners.iterator();
         while (it.hasNext()) {
             TypedTag typedTag = (TypedTag) it.next();
-            switch (typedTag.type) {
-                case 0 -> ((RoutePoiPanel) typedTag.value).updatePlayState();
+            switch (typedTag.t) {
+                case 0 -> ((RoutePoiPanel) typedTag.v).updatePlayState();
                 default -> {
-                    HotelInfoPoiViewHolder hotelInfoPoiViewHolder = (HotelInfoPoiViewHolder) typedTag.value;
+                    HotelInfoPoiViewHolder hotelInfoPoiViewHolder = (HotelInfoPoiViewHolder) typedTag.v;
                     hotelInfoPoiViewHolder.getClass();
                     if (instance.isPlaying()) {
                         hotelInfoPoiViewHolder.infoSection.setVisibility(0);
@@ -329,7 +328,7 @@ public final class PoiPlayer implements CompletionListener, PrepareListener, Pla
         if (mediaPlayerHolder.isPlaying()) {
             mediaPlayerHolder.pause();
         }
-        SentenceSpeaker sentenceSpeaker = QueueHolder.instance;
+        app.audio.PlaybackQueue sentenceSpeaker = QueueHolder.instance;
         sentenceSpeaker.getClass();
         TextNormalizer.ttsHelper.speak(" ", null, null);
         sentenceSpeaker.sources.clear();

@@ -120,7 +120,7 @@ public final class PoiMapItem extends LocationPoint implements ILabelledImage {
 					Coordinate2[] coords = (Coordinate2[])arr.toArray(new LocationPoint[1]);
 					Polygon polygon = new Polygon();
 					shape = polygon;
-					polygon.vertices = coords;
+					polygon.v = coords;
 				}
 				if(shape != null) {
 					result.add(shape);

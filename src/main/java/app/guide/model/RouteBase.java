@@ -1,5 +1,7 @@
 package app.guide.model;
 
+import app.route.RouteType;
+
 import java.util.Iterator;
 import java.util.List;
 
@@ -15,6 +17,11 @@ public class RouteBase implements Route2 {
 
 
 	public RouteBase() {
+	}
+
+	@Override
+	public RouteType getType() {
+		return RouteType.free;
 	}
 
 	public RouteBase(String name, String summary) {

@@ -1,5 +1,7 @@
 package app.guide.model;
 
+import app.route.RouteType;
+
 import com.cyrotia.audioguide.json.RouteDocWrapper;
 import com.cyrotia.mtg.model.mobile.DirectionsLeg;
 import com.cyrotia.mtg.model.mobile.DirectionsStep;
@@ -17,6 +19,11 @@ import java.util.Locale;
 public final class RouteInfo extends RouteBase {
 
 	public final Route route;
+
+	@Override
+	public RouteType getType() {
+		return RouteType.guided;
+	}
 
 	/**
 	 * -1 means not yet computed. computeTotals never produces -1 because its sums are never

@@ -65,7 +65,7 @@ import app.audio.CommentCallback;
 import app.audio.MultiTaskHandler;
 import app.audio.PlaybackQueue;
 import app.audio.QueueHolder;
-import core.RouteBuffer;
+import core.NavigationBuffer;
 import dialogs.DialogManager;
 import app.dispatch3.RouteController;
 import app.dispatch3.RouteNavigator;
@@ -1023,7 +1023,7 @@ public class RouteActivity extends BaseMapActivity implements EventListener, Tag
             m1_2 nb;
             RouteNavigator routeNavigator = RouteController.getInstance().navigator;
             if (routeNavigator != null) {
-                RouteBuffer buffer = routeNavigator.buffer;
+                NavigationBuffer buffer = routeNavigator.buffer;
                 nb = new m1_2(buffer, (ArrayList) buffer.items);
             } else {
                 nb = null;

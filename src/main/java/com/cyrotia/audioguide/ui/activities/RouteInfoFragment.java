@@ -33,13 +33,13 @@ public class RouteInfoFragment extends Fragment {
 
     /**
      * The route is stored even before the view exists, so onViewCreated can render it later. A
-     * null route leaves the view untouched. Any route passed here is cast to Route2.
+     * null route leaves the view untouched. Any route passed here is cast to RouteBase.
      */
     public final void showRoute(RouteBase route) {
         this.route = route;
         if (getView() != null && this.route != null) {
             RouteBase routeBase = this.route;
-            String str = ((Route2) routeBase).summary;
+            String str = ((RouteBase) routeBase).summary;
             // A missing or empty summary falls back to a string resource instead of blank text.
             if (str == null || str.isEmpty()) {
                 str = getString(2131887229);
@@ -48,7 +48,7 @@ public class RouteInfoFragment extends Fragment {
             }
             ((TextView) getView().findViewById(2131363503)).setText(str);
             PoiIcons images = AppData.getInstance().getImages(this.route);
-            String str2 = ((Route2) this.route).name;
+            String str2 = ((RouteBase) this.route).name;
             Drawable drawable = null;
             if (images != null) {
                 drawable = images.icon;
@@ -57,7 +57,7 @@ public class RouteInfoFragment extends Fragment {
             if (drawable != null) {
                 ((ImageView) getView().findViewById(2131362542)).setImageDrawable(drawable);
             }
-            ((TextView) getView().findViewById(2131363509)).setText(((Route2) this.route).name);
+            ((TextView) getView().findViewById(2131363509)).setText(((RouteBase) this.route).name);
             ImageView imageView = (ImageView) getView().findViewById(2131362082);
             ImageView imageView2 = (ImageView) getView().findViewById(2131362081);
             ImageView imageView3 = (ImageView) getView().findViewById(2131362083);

@@ -76,7 +76,7 @@ public class RouteListActivity extends AGActionBarActivity implements RouteSelec
             }
             // Reselecting the already selected route goes straight to RouteActivity. Either guard
             // blocks launching, including during state restore.
-            if (((Route2) route).routeId == ((Route2) selectedRoute).routeId && !AppState.instance.ready && !this.restoringState) {
+            if (((RouteBase) route).routeId == ((RouteBase) selectedRoute).routeId && !AppState.instance.ready && !this.restoringState) {
                 startActivity(new Intent(this, RouteActivity.class));
                 AppState appState = AppState.instance;
                 // Both flags are cleared after launching, and onResume clears them as well.

@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.cyrotia.audioguide.R;
 
-import playback.AudioStateEvent;
-import playback.Event2;
-import playback.EventListener;
-import playback.PlayerStateEvent;
+import events.AudioStateEvent;
+import events.Event2;
+import events.EventListener;
+import events.PlayerStateEvent;
 
 public final class ToggleStateListener implements EventListener {
     public final int index;
@@ -19,7 +19,7 @@ public final class ToggleStateListener implements EventListener {
     }
 
     @Override
-    public final void onStateChanged(Event2 event) {
+    public final void onEvent(Event2 event) {
         switch (this.index) {
             case 0:
                 AudioStateEvent stateEvent = (AudioStateEvent) event;

@@ -63,7 +63,7 @@ public class AudioPlayerView extends LinearLayout
 
         } else {
             // Any state other than VISIBLE, INVISIBLE as well as GONE, removes both listeners.
-            PlayerBase basePlayer = playerState;
+            AudioPlayer basePlayer = playerState;
             ArrayList listeners = (ArrayList) basePlayer.listeners;
             // Either list may not exist yet, hence the null checks.
             if(listeners != null && listeners.contains(playbackCallback)) listeners.remove(playbackCallback);
@@ -98,11 +98,11 @@ public class AudioPlayerView extends LinearLayout
         RouteController.getInstance().addListener(MediaEvent.class, mediaListener);
         PlayerProgressDispatcher dispatcher = PlayerProgressDispatcher.getInstance();
         // The list is created on demand so the add cannot fail on a missing list.
-        if(dispatcher.progressListeners == null) dispatcher.progressListeners = new ArrayList<>();
-        dispatcher.progressListeners.add(audioListener);
+        if(dispatcher.progressViews == null) dispatcher.progressViews = new ArrayList<>();
+        dispatcher.progressViews.add(audioListener);
         PoiPlayer poiPlayer = PoiPlayer.instance;
-        if(poiPlayer.seekListeners == null) poiPlayer.seekListeners = new ArrayList<>();
-        poiPlayer.seekListeners.add(this.seekListener);
+        if(poiPlayer.uiViews == null) poiPlayer.uiViews = new ArrayList<>();
+        poiPlayer.uiViews.add(this.seekListener);
     }
 
     public int getTouchIndent(){
@@ -144,11 +144,11 @@ public class AudioPlayerView extends LinearLayout
     public final void detachListeners(){
         RouteController.getInstance().removeListener(MediaEvent.class, mediaListener);
         PlayerProgressDispatcher dispatcher = PlayerProgressDispatcher.getInstance();
-        if(dispatcher.progressListeners == null) dispatcher.progressListeners = new ArrayList<>();
-        dispatcher.progressListeners.remove(audioListener);
+        if(dispatcher.progressViews == null) dispatcher.progressViews = new ArrayList<>();
+        dispatcher.progressViews.remove(audioListener);
         PoiPlayer poiPlayer = PoiPlayer.instance;
-        if(poiPlayer.seekListeners == null) poiPlayer.seekListeners = new ArrayList<>();
-        poiPlayer.seekListeners.remove(this.seekListener);
+        if(poiPlayer.uiViews == null) poiPlayer.uiViews = new ArrayList<>();
+        poiPlayer.uiViews.remove(this.seekListener);
     }
 
     public void setSongListView(ListView view) {

@@ -1,0 +1,5 @@
+package events;
+
+public enum ConnectionState {
+    CONNECTED, NOT_CONNECTED
+}

@@ -1,0 +1,25 @@
+package events;
+
+import androidx.appcompat.widget.m1_2;
+
+import app.dispatch3.engine.RouteEngine;
+import app.guide.model.PoiMapItem;
+
+import java.util.ArrayList;
+
+/**
+ * The pois near the user's position after a location update, with the engine that tells which
+ * of them are in range and already announced, and a builder for the poi list to show.
+ */
+public final class ListEvent extends Event2 {
+
+    public final ArrayList<PoiMapItem> items;
+    public final RouteEngine checker;
+    public final m1_2 builder;
+
+    public ListEvent(ArrayList<PoiMapItem> items, RouteEngine checker, m1_2 builder) {
+        this.items = items;
+        this.checker = checker;
+        this.builder = builder;
+    }
+}

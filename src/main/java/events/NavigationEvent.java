@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * The route's start was reached.
+ */
+public final class NavigationEvent extends Event2 {
+}

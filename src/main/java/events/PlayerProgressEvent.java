@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * Progress of the text being read aloud.
+ */
+public final class PlayerProgressEvent extends Event2 {
+}

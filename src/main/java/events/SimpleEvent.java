@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * An event that carries nothing.
+ */
+public class SimpleEvent extends Event2 {
+}

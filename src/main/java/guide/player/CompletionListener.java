@@ -1,0 +1,7 @@
+package guide.player;
+
+/**
+ * Told by PlayerProgressDispatcher when a media track ended.
+ */
+public interface CompletionListener {
+}

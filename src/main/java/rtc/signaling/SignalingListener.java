@@ -1,0 +1,7 @@
+package rtc.signaling;
+
+/**
+ * Listener of the call signalling socket.
+ */
+public interface SignalingListener {
+}
