@@ -1,8 +1,8 @@
 package app.adapters;
 
 import alerts.DialogMessages;
-import audio.AudioEngine;
-import compat.PermissionStatus;
+import app.audio.PlayerHolder;
+import androidx.core.content.ContextCompat;
 import core.NavigationBuffer;
 import app.ui.dialog.DialogManager;
 import app.ui.dialog.DialogManagerHolder;
@@ -11,7 +11,7 @@ import app.dispatch3.RouteController;
 import app.dispatch3.RouteNavigator;
 import events.MapRouteEvent;
 import help.HelpBalloonHelper;
-import lists.CityAdapter;
+import app.hotels.adapters.CityAdapter;
 import app.hotels.adapters.CityViewHolder;
 import app.hotels.adapters.HotelHeaderViewHolder;
 import app.hotels.adapters.HotelInfoAdapter;
@@ -25,7 +25,7 @@ import app.listeners.FilterToggleListener;
 import crashlog.FileLogger;
 import app.guide.model.PoiMapItem;
 import app.guide.model.RouteBase;
-import permissions.PermissionRequester;
+import androidx.core.app.ActivityCompat;
 import guide.player.PoiPlayer;
 import recording.AudioRecorder;
 import app.tasks2.DispatchRunnable;
@@ -76,7 +76,7 @@ import com.cyrotia.audioguide.ui.activities.chat.SlideShowAnimationListener;
 import com.cyrotia.audioguide.ui.activities.chat.SlideShowChatActivity;
 import com.cyrotia.audioguide.ui.activities.chat.VideoWithSurfaceVwActivity;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoCameraActivity;
-import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoNavigationControls;
+import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoPoiViewHolder;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoPOIBusinessActivity;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoRouteActivity;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoStartPageActivity;
@@ -110,7 +110,7 @@ public final class ClickRouter implements View.OnClickListener {
                 String itemTag = (String) view.getTag();
                 TagRouteHandler handler = (TagRouteHandler) target;
                 if(handler.listener !=null) {
-                    AudioEngine.instance.play();
+                    PlayerHolder.instance.play();
 
                     RouteNavigator infoView = RouteController.getInstance().navigator;
 
@@ -501,9 +501,9 @@ public final class ClickRouter implements View.OnClickListener {
 
                             videoActivity.zoomControls.setVisibility(View.GONE);
 
-                            if (PermissionStatus.checkSelfPermission(((VideoWithSurfaceVwActivity)target).activity, Manifest.permission.RECORD_AUDIO)
+                            if (ContextCompat.checkSelfPermission(((VideoWithSurfaceVwActivity)target).activity, Manifest.permission.RECORD_AUDIO)
                                     != PackageManager.PERMISSION_GRANTED) {
-                                PermissionRequester.request(((VideoWithSurfaceVwActivity)target).activity,
+                                ActivityCompat.requestPermissions(((VideoWithSurfaceVwActivity)target).activity,
                                         new String[]{Manifest.permission.RECORD_AUDIO}, 10);
                                 return;
                             }
@@ -549,10 +549,10 @@ public final class ClickRouter implements View.OnClickListener {
             }
 
             case 18: {
-                HotelInfoNavigationControls navigationControls = (HotelInfoNavigationControls) target;
-                if (navigationControls.messageView.isShown()) {
+                HotelInfoPoiViewHolder navigationControls = (HotelInfoPoiViewHolder) target;
+                if (navigationControls.audioPlayer.isShown()) {
                     NavigationNotifier.instance.reset();
-                } else if (navigationControls.actionButton.isShown()) {
+                } else if (navigationControls.ttsPlayer.isShown()) {
                     NavigationNotifier.instance.refresh();
                 }
                 return;

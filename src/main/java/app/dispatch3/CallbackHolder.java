@@ -6,7 +6,7 @@ import V0.q_2;
 import V0.w_2;
 import V0.z_2;
 
-import actions.ImageAction;
+import app.playback.ImageAction;
 
 import android.app.Dialog;
 import android.content.ContentResolver;
@@ -56,7 +56,7 @@ import com.cyrotia.audioguide.data.map.MapViewListener;
 import com.cyrotia.audioguide.data.map.Marker;
 import com.cyrotia.audioguide.data.sqllite.PushHistoryDB;
 import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
-import com.cyrotia.audioguide.ui.activities.DismissClickListener;
+import widgets.DismissClickListener;
 import com.cyrotia.audioguide.ui.activities.RouteMapRunnable;
 import com.cyrotia.audioguide.ui.activities.RouteEditorClickListener;
 import com.cyrotia.audioguide.ui.activities.RouteActivity;
@@ -614,22 +614,22 @@ public class CallbackHolder implements PlaybackListener, q_2, B_2, Y0.j, t2.d_2,
         LinkedList pendingPlayers = audioManager.pendingPlayers;
         if (!pendingPlayers.isEmpty()) {
             ImageAction player = AudioFocusManager.pollPlayer(audioManager);
-            boolean playable = AudioFocusManager.isPlayable(player);
+            boolean playable = AudioFocusManager.isDucked(player);
             com.cyrotia.utils.hotels.HotelCallbackAdapter callback = audioManager.hotelListener;
             if (playable) {
                 audioManager.current = callback;
             }
-            AudioFocusManager.releasePlayer(audioManager, player);
+            AudioFocusManager.onPlayerStop(audioManager, player);
             if (pendingPlayers.isEmpty()) {
                 audioManager.current = callback;
                 return;
             }
-            if (AudioFocusManager.isPlayable((ImageAction) null) && !pendingPlayers.isEmpty()) {
+            if (AudioFocusManager.isDucked((ImageAction) null) && !pendingPlayers.isEmpty()) {
                 pendingPlayers.getFirst();
             }
             return;
         }
-        AudioFocusManager.isPlayable((ImageAction) null);
+        AudioFocusManager.isDucked((ImageAction) null);
         audioManager.current = audioManager.stateListener;
     }
 

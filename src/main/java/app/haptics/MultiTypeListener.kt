@@ -27,7 +27,7 @@ import android.widget.TextView
 
 import androidx.appcompat.widget.t0_2
 
-import map.DialogClickListener
+import app.listeners.DialogClickListener
 import app.listeners.RoutePolyline
 import app.listeners.SeekControl
 

@@ -10,7 +10,6 @@ import com.cyrotia.audioguide.ui.components.SoundRecorder;
 
 import app.monitor.AppState;
 
-import recorder.RecordingCallback;
 
 import util.StringUtils;
 
@@ -20,7 +19,7 @@ import java.util.Date;
 /**
  * Drives the SoundRecorder UI from recorder lifecycle callbacks.
  */
-public final class SoundRecorderListener implements RecordingCallback {
+public final class SoundRecorderListener implements player.RecordingListener {
     public final SoundRecorder recorder;
 
     public SoundRecorderListener(SoundRecorder soundRecorder) {

@@ -16,7 +16,7 @@ import com.cyrotia.mtg.model.mobile.favorites.Point;
 import com.cyrotia.mtg.model.mobile.favorites.UserRoute;
 import app.ui.dialog.DialogManagerHolder;
 import app.listeners.DialogClickListener;
-import markers.PoiWrapper;
+import app.guide.model.PoiMapItem;
 import app.monitor.AppState;
 import app.dispatch.ResourceCompat;
 
@@ -224,12 +224,12 @@ public final class FastMapClickListener implements View.OnClickListener {
                 // Drops the selected marker when its object is no longer visible. It also drops it
                 // when a POI filter is active and the marker's POI id is outside that filter.
                 if (mapActivity.selectedMarker != null) {
-                    if (mapActivity.filteredPoiIds == null || mapActivity.filteredPoiIds.isEmpty() || !(mapActivity.selectedMarker.getRelatedObject() instanceof PoiWrapper)) {
+                    if (mapActivity.filteredPoiIds == null || mapActivity.filteredPoiIds.isEmpty() || !(mapActivity.selectedMarker.getRelatedObject() instanceof PoiMapItem)) {
                         if (!mapActivity.visibleObjects.contains(mapActivity.selectedMarker.getRelatedObject())) {
                             AppData.getInstance().setSelectedPoiId(null);
                             mapActivity.selectMarker(null);
                         }
-                    } else if (!mapActivity.filteredPoiIds.contains(((PoiWrapper) mapActivity.selectedMarker.getRelatedObject()).poi.getId())) {
+                    } else if (!mapActivity.filteredPoiIds.contains(((PoiMapItem) mapActivity.selectedMarker.getRelatedObject()).poi.getId())) {
                         AppData.getInstance().setSelectedPoiId(null);
                         mapActivity.selectMarker(null);
                     }

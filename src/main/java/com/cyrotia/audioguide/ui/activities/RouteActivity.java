@@ -81,8 +81,8 @@ import events.PlayerProgressEvent;
 import events.PlayerStateEvent;
 import events.PoiAddedListener;
 import app.haptics.MultiTypeListener;
-import location.LocationService;
-import logging.Logger;
+import location2.LocationTracker;
+import crashlog.FileLogger;
 import app.listeners.MapView2;
 import maps.PlayerCallback;
 import maps.QueueListener;
@@ -980,10 +980,10 @@ public class RouteActivity extends BaseMapActivity implements EventListener, Tag
         MapView2 mapView = mapFragment.mapView;
         if (mapView != null && !(this instanceof JournalPlaybackActivity)) {
             VtmMapViewAdapter adapter = (VtmMapViewAdapter) mapView;
-            if (adapter.onLocationListener != null) {
-                LocationService.instance.addLocationListener(adapter.onLocationListener);
+            if (adapter.locationListener != null) {
+                LocationTracker.instance.addListener(adapter.locationListener);
             } else {
-                Logger.error("VtmMapViewAdapter", "startLocationUpdates : onLocationListener is NULL!!!");
+                FileLogger.logError("VtmMapViewAdapter", "startLocationUpdates : onLocationListener is NULL!!!");
             }
         }
         filtersApplied = false;

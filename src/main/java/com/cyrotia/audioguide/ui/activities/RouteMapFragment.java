@@ -38,10 +38,10 @@ import app.dispatch3.CallbackHolder;
 import app.dispatch3.RouteController;
 import events.ConnectionEvent;
 import events.PoiEvent;
-import guide.AGPOI;
-import guide.IWalk;
-import guide.RouteWalk;
-import json.JavaUtils;
+import app.guide.model.PoiMapItem;
+import app.guide.model.Route2;
+import app.guide.model.RouteInfo;
+import app.utils.GuideUtils;
 import app.audio.StateListener;
 import crashlog.FileLogger;
 import app.listeners.EventDispatcher;
@@ -69,13 +69,13 @@ public class RouteMapFragment extends Fragment {
 	public RouteActivity activity = null;
 	public MapView2 mapView;
 	public Animation animation = null;
-	public IWalk selectedRoute = null;
+	public Route2 selectedRoute = null;
 	public LinearLayout headerLayout, firstActionLayout, secondActionLayout;
 	public ImageView iconImage;
 	public String extraText;
-	public ArrayList<AGPOI> cachedPois;
+	public ArrayList<PoiMapItem> cachedPois;
 	public List routePois;
-	public AGPOI curiousPoi;
+	public PoiMapItem curiousPoi;
 	public String selectedPoiId;
 	public BoundingBox mapBounds;
 	public final CallbackHolder mapListener = new CallbackHolder(this, 13);
@@ -135,14 +135,14 @@ public class RouteMapFragment extends Fragment {
 		}
 
 		if (center == null) {
-			List<AGPOI> poiList = new ArrayList<>();
+			List<PoiMapItem> poiList = new ArrayList<>();
 			if (AppData.getInstance().getDestination() != null)
 				poiList = AppData.getInstance().getDestAGPOIs();
 
 			double sumLat = 0;
 			double sumLng = 0;
 
-			for (AGPOI poi : poiList) {
+			for (PoiMapItem poi : poiList) {
 				sumLat += poi.location.getLat();
 				sumLng += poi.location.getLng();
 			}
@@ -176,7 +176,7 @@ public class RouteMapFragment extends Fragment {
 	 * markers have been built.
 	 */
 	public final void selectPoi(String poi) {
-		AGPOI curious = AppData.getInstance().getPoiById(poi);
+		PoiMapItem curious = AppData.getInstance().getPoiById(poi);
 		if(curious == null) return;
 		Marker myMarker = (Marker) markersByPoiId.get(poi);
 		if(myMarker != null) {
@@ -201,7 +201,7 @@ public class RouteMapFragment extends Fragment {
 	 * cluster branch sets poi.enabled, so the clusterable check below then turns clustering off
 	 * for that marker.
 	 */
-	public final Marker addPoiMarker(MapView2 mapView, AGPOI poi, boolean doClusterForMarkers) {
+	public final Marker addPoiMarker(MapView2 mapView, PoiMapItem poi, boolean doClusterForMarkers) {
 		Marker poiMarker = new Marker(poi.location);
 		poiMarker.setRelatedObject(poi);
 
@@ -289,11 +289,11 @@ public class RouteMapFragment extends Fragment {
 		// The 15.9 threshold must match the one in onZoomChanged, or the icons and zoomedOut will
 		// disagree.
 		zoomedOut = mapView.getZoomLevel() < 15.9D;
-		List<AGPOI> routePoisClustered = new ArrayList<>(AppData.getInstance().getPOIs(false));
+		List<PoiMapItem> routePoisClustered = new ArrayList<>(AppData.getInstance().getPOIs(false));
 		routePoisClustered.removeAll(visiblePois);
 		if (routePoisClustered.size() > 0) {
 			for (i = 0; i < visiblePois.size(); i++) {
-				final AGPOI poi = (AGPOI) visiblePois.get(i);
+				final PoiMapItem poi = (PoiMapItem) visiblePois.get(i);
 
 				activity.getClass();
 				Marker poiMarker = (Marker) markersByPoiId.get(poi);
@@ -342,7 +342,7 @@ public class RouteMapFragment extends Fragment {
 		}
 
 		for (i = 0; i < routePoisClustered.size(); i++) {
-			final AGPOI poi = (AGPOI) routePoisClustered.get(i);
+			final PoiMapItem poi = (PoiMapItem) routePoisClustered.get(i);
 			Marker poiMarker = (Marker) markersByPoiId.get(poi);
 			if (poiMarker == null) {
 				poiMarker = new Marker(poi.location);
@@ -413,7 +413,7 @@ public class RouteMapFragment extends Fragment {
 		List pois = cachedPois;
 		if (pois == null) {
 			if (selectedRoute != null) {
-				if (selectedRoute instanceof RouteWalk) {
+				if (selectedRoute instanceof RouteInfo) {
 					pois = AppData.getInstance().getPOIs(false);
 				}
 				else {
@@ -429,7 +429,7 @@ public class RouteMapFragment extends Fragment {
 			// check-if-contains
 			for (int i = 0; i < pois.size(); i++)
 			{
-				final AGPOI poi = (AGPOI) pois.get(i);
+				final PoiMapItem poi = (PoiMapItem) pois.get(i);
 				if (poi == null) continue;
 				if(box.contains(poi.location)) {
 					if (poi.poi.getId().equals(selectedPoiId)) {
@@ -753,20 +753,20 @@ public class RouteMapFragment extends Fragment {
 
 		LatLng center = null;
 
-		if (selectedRoute != null && selectedRoute instanceof RouteWalk) {
-			RouteWalk routeIw = (RouteWalk) selectedRoute;
+		if (selectedRoute != null && selectedRoute instanceof RouteInfo) {
+			RouteInfo routeIw = (RouteInfo) selectedRoute;
 			LatLng[] waypoints = routeIw.getWaypointLocations();
 			// Assumes the route has at least one waypoint.
 			center = waypoints[0];
 
 			MapView2 mapView = this.mapView;
-			RouteWalk current = (RouteWalk) selectedRoute;
+			RouteInfo current = (RouteInfo) selectedRoute;
 			int color = getResources().getColor(R.color.themeColor);
 			if (current != null) {
 				drawRoute(mapView, current.getWaypointLocations(), 3);
 			}
 
-			activity.showRoute((RouteWalk) selectedRoute);
+			activity.showRoute((RouteInfo) selectedRoute);
 
 		}
 		else {
@@ -791,7 +791,7 @@ public class RouteMapFragment extends Fragment {
 				// POIs without a location are left out of the average
 				int offset = 0;
 				for (Object item : routePois) {
-					AGPOI poi = (AGPOI) item;
+					PoiMapItem poi = (PoiMapItem) item;
 					if (poi == null || poi.location == null) {
 						offset += 1;
 						continue;
@@ -906,7 +906,7 @@ public class RouteMapFragment extends Fragment {
 		// save last location
 		MapPosition pos = ((VtmMapViewAdapter) mapView).map.getMapPosition();
 		if (pos != null) {
-			JavaUtils.saveJson(pos, "mappos");
+			GuideUtils.saveJson(pos, "mappos");
 		}
 
 	    Map<String, RouteMapData> routeMapData = AppData.getInstance().getDisplayRouteMapData();
@@ -971,7 +971,7 @@ public class RouteMapFragment extends Fragment {
 
 		MapPosition pos = ((VtmMapViewAdapter) mapView).map.getMapPosition();
 		if (pos != null) {
-			JavaUtils.saveJson(pos, "mappos");
+			GuideUtils.saveJson(pos, "mappos");
 		}
 		// curiousPoiId is always written, as an empty string when there is none, because
 		// onCreateView calls isEmpty on it.
@@ -990,7 +990,7 @@ public class RouteMapFragment extends Fragment {
 				Poi poi = AppData.getInstance().getHotelPoi();
 
 				if (poi != null) {
-					AGPOI hotelLocation = new AGPOI(poi);
+					PoiMapItem hotelLocation = new PoiMapItem(poi);
 					// Removing the entry makes addPoiMarker take its add path instead of updating
 					// the existing marker.
 					if (markersByPoiId.keySet().contains(hotelLocation.poi.getId())) {

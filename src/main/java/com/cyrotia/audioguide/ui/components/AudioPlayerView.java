@@ -1,7 +1,7 @@
 package com.cyrotia.audioguide.ui.components;
 
 import app.audio.PlayerBase;
-import audio.PlayerHolder;
+import app.audio.PlayerHolder;
 import app.audio.AudioPlayer;
 
 import guide.player.MediaPlayerHolder;

@@ -1,9 +1,9 @@
 package com.cyrotia.audioguide.ui.components;
 
-import tasks.DispatchTask;
+import app.tasks2.DispatchRunnable;
 
 import app.dispatch.ResourceCompat;
-import dispatch.TaskRunnable;
+import app.dispatch.TaskRunnable;
 
 import jobs.FilterTask;
 
@@ -50,7 +50,6 @@ import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.sqllite.GlobalSearchHelper;
 import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
 import com.cyrotia.audioguide.ui.activities.FastMapActivity;
-import com.cyrotia.audioguide.ui.activities.chat.DispatchRunnable;
 import com.cyrotia.mtg.model.misc.PoiTagIndex;
 import com.cyrotia.mtg.model.misc.TagIndex;
 import com.cyrotia.mtg.model.mobile.ILabelledImage;
@@ -73,7 +72,7 @@ public class FilterViewFast extends RelativeLayout {
     public static final int DEFAULT_MODE = 0;
     private static final AtomicInteger nextId = new AtomicInteger(1);
     public final Handler mainHandler = new Handler();
-    public final DispatchTask applyFilterRunnable = new DispatchTask(this, 6);
+    public final DispatchRunnable applyFilterRunnable = new DispatchRunnable(this, 6);
     /**
      * Started in the constructor. The Handler on its looper is only created later, in
      * scheduleFilter.
@@ -251,7 +250,7 @@ public class FilterViewFast extends RelativeLayout {
             fastMapActivity.runOnUiThread(new TaskRunnable(8, this, resultCountString));
         } else {
             Handler handler = new Handler(Looper.getMainLooper());
-            handler.post(new DispatchRunnable(this, 8, resultCountString, false));
+            handler.post(new TaskRunnable(8, this, resultCountString));
         }
     }
 

@@ -695,7 +695,14 @@ public class VtmMapViewAdapter extends VtmMapView implements MapView2, ItemizedL
     map.setMapPosition(mapPosition);
   }
 
+  /**
+   * Moves the location marker with each position from the LocationTracker.
+   */
   public final void startLocationUpdates() {
+    LocationTracker.instance.addListener(locationListener);
+  }
+
+  public final void stopLocationUpdates() {
     if (locationListener != null) {
       LocationTracker locationTracker = LocationTracker.instance;
       LocationUpdateListener onLocationUpdateListener = locationListener;
