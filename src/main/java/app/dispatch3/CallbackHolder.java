@@ -6,7 +6,7 @@ import V0.q_2;
 import V0.w_2;
 import V0.z_2;
 
-import actions.ImageAction;
+import app.playback.ImageAction;
 
 import android.app.Dialog;
 import android.content.ContentResolver;
@@ -56,7 +56,7 @@ import com.cyrotia.audioguide.data.map.MapViewListener;
 import com.cyrotia.audioguide.data.map.Marker;
 import com.cyrotia.audioguide.data.sqllite.PushHistoryDB;
 import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
-import com.cyrotia.audioguide.ui.activities.DismissClickListener;
+import widgets.DismissClickListener;
 import com.cyrotia.audioguide.ui.activities.RouteMapRunnable;
 import com.cyrotia.audioguide.ui.activities.RouteEditorClickListener;
 import com.cyrotia.audioguide.ui.activities.RouteActivity;
@@ -96,11 +96,11 @@ import app.haptics.VibrationPattern;
 import app.rss.RssAdapter;
 import app.rss.RssItem;
 
-import events.AlertEvent;
-import events.HintEvent;
-import events.MapEvent;
-import events.NoticeEvent;
-import events.WarningEvent;
+import events.VoiceEvent;
+import events.ListEvent;
+import events.NavigationEvent;
+import events.InstructionEvent;
+import events.ErrorEvent;
 import events.XmlHelper;
 
 import java.lang.reflect.InvocationTargetException;
@@ -212,11 +212,11 @@ public class CallbackHolder implements PlaybackListener, q_2, B_2, Y0.j, t2.d_2,
         this.kind = 0;
         this.target = multiTypeListener;
         RouteController.getInstance().addListener(XmlHelper.class, new EventDispatcher(9));
-        RouteController.getInstance().addListener(MapEvent.class, new EventDispatcher(10));
-        RouteController.getInstance().addListener(AlertEvent.class, new SpeechEventHandler(this, 0));
-        RouteController.getInstance().addListener(NoticeEvent.class, new SpeechEventHandler(this, 1));
-        RouteController.getInstance().addListener(WarningEvent.class, new SpeechEventHandler(this, 2));
-        RouteController.getInstance().addListener(HintEvent.class, new SpeechEventHandler(this, 3));
+        RouteController.getInstance().addListener(NavigationEvent.class, new EventDispatcher(10));
+        RouteController.getInstance().addListener(VoiceEvent.class, new SpeechEventHandler(this, 0));
+        RouteController.getInstance().addListener(InstructionEvent.class, new SpeechEventHandler(this, 1));
+        RouteController.getInstance().addListener(ErrorEvent.class, new SpeechEventHandler(this, 2));
+        RouteController.getInstance().addListener(ListEvent.class, new SpeechEventHandler(this, 3));
     }
 
     private final void onStartEmpty() {
@@ -614,22 +614,22 @@ public class CallbackHolder implements PlaybackListener, q_2, B_2, Y0.j, t2.d_2,
         LinkedList pendingPlayers = audioManager.pendingPlayers;
         if (!pendingPlayers.isEmpty()) {
             ImageAction player = AudioFocusManager.pollPlayer(audioManager);
-            boolean playable = AudioFocusManager.isPlayable(player);
+            boolean playable = AudioFocusManager.isDucked(player);
             com.cyrotia.utils.hotels.HotelCallbackAdapter callback = audioManager.hotelListener;
             if (playable) {
                 audioManager.current = callback;
             }
-            AudioFocusManager.releasePlayer(audioManager, player);
+            AudioFocusManager.onPlayerStop(audioManager, player);
             if (pendingPlayers.isEmpty()) {
                 audioManager.current = callback;
                 return;
             }
-            if (AudioFocusManager.isPlayable((ImageAction) null) && !pendingPlayers.isEmpty()) {
+            if (AudioFocusManager.isDucked((ImageAction) null) && !pendingPlayers.isEmpty()) {
                 pendingPlayers.getFirst();
             }
             return;
         }
-        AudioFocusManager.isPlayable((ImageAction) null);
+        AudioFocusManager.isDucked((ImageAction) null);
         audioManager.current = audioManager.stateListener;
     }
 
