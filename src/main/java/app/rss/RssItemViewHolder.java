@@ -1,5 +1,9 @@
 package app.rss;
 
+import androidx.browser.customtabs.CustomTabColorSchemeParams;
+import androidx.browser.customtabs.CustomTabsClient;
+import androidx.browser.customtabs.CustomTabsIntent;
+import androidx.browser.customtabs.CustomTabsSession;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
@@ -22,8 +26,6 @@ import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoHotelAndCityEnterAct
 import com.cyrotia.audioguide.ui.activities.rss.RssActivity;
 
 import crashlog.FileLogger;
-import q.l_2;
-import q.o_2;
 
 /**
  * One feed card. link is set by the adapter on bind, and a tap opens it.
@@ -85,48 +87,45 @@ public final class RssItemViewHolder extends RecyclerView.ViewHolder implements 
                     rssActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(str)));
                     return;
                 }
-                o_2 session = rssActivity.getCustomTabsSession();
+                CustomTabsSession session = rssActivity.getCustomTabsSession();
                 boolean openInBrowser = true;
                 if (session != null && rssActivity.customTabsBound) {
                     if (!str.startsWith("http")) {
                         str = "https://".concat(str);
                     }
                     // A null client or a failed check falls through to the browser below.
-                    if (rssActivity.customTabsClient != null ? session.a(Uri.parse(str)) : false) {
+                    if (rssActivity.customTabsClient != null ? session.mayLaunchUrl(Uri.parse(str), null, null) : false) {
                         try {
-                            l_2 builder = new l_2();
+                            CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder(session);
                             // OR-ing 0xff000000 forces the toolbar colour fully opaque, so
                             // 0x00336699 becomes 0xff336699. The secondary colour keeps its own
                             // alpha.
                             int toolbarColor = rssActivity.getResources().getColor(2131099736, rssActivity.getTheme()) | 0xff000000;
                             int secondaryToolbarColor = rssActivity.getResources().getColor(2131099736, rssActivity.getTheme());
-                            Bundle colors = new Bundle();
-                            colors.putInt("android.support.customtabs.extra.TOOLBAR_COLOR", toolbarColor);
-                            colors.putInt("android.support.customtabs.extra.SECONDARY_TOOLBAR_COLOR", secondaryToolbarColor);
-                            builder.e = colors;
-                            builder.f();
-                            builder.g();
-                            builder.i();
+                            builder.setDefaultColorSchemeParams(new CustomTabColorSchemeParams.Builder()
+                                    .setToolbarColor(toolbarColor).setSecondaryToolbarColor(secondaryToolbarColor).build());
+                            builder.setShowTitle(true);
+                            builder.setUrlBarHidingEnabled(true);
+                            builder.setShareState(CustomTabsIntent.SHARE_STATE_ON);
                             Intent homeIntent = new Intent(rssActivity, HotelInfoHotelAndCityEnterActivity.class);
                             homeIntent.setFlags(268435456);
-                            builder.b(BitmapFactory.decodeResource(rssActivity.getResources(), 2131231197),
+                            builder.setActionButton(BitmapFactory.decodeResource(rssActivity.getResources(), 2131231197), "Home",
                                     PendingIntent.getActivity(rssActivity, 0, homeIntent, 67108864));
-                            builder.d(BottomBarManager.createRemoteViews(rssActivity, rssActivity.getBottomBarState()), BottomBarManager.getClickableIds(),
-                                    BottomBarManager.createPendingIntent(rssActivity));
-                            builder.h(AGApplication.customTabsOption);
-                            builder.c(AGApplication.customTabsOption);
-                            com.bumptech.glide.d_2.c(rssActivity, (Intent) builder.a().a);
-                            E0.c_2 tabIntent = builder.a();
+                            builder.setSecondaryToolbarViews(BottomBarManager.createRemoteViews(rssActivity, rssActivity.getBottomBarState()), BottomBarManager.getClickableViewIds(),
+                                    BottomBarManager.createClickPendingIntent(rssActivity));
+                            builder.setStartAnimations(AGApplication.customTabsOption, android.R.anim.fade_in, android.R.anim.fade_out);
+                            builder.setExitAnimations(AGApplication.customTabsOption, android.R.anim.fade_in, android.R.anim.fade_out);
+                            CustomTabsIntent tabIntent = builder.build();
                             Uri uri = Uri.parse(str);
-                            String packageName = com.bumptech.glide.d_2.j(rssActivity);
+                            String packageName = CustomTabsClient.getPackageName(rssActivity, null);
                             if (packageName == null) {
                                 // No custom tabs provider available, use the in-app web view
                                 Intent webviewIntent = new Intent(rssActivity, WebviewActivity.class);
                                 webviewIntent.putExtra("extra.url", uri.toString());
                                 rssActivity.startActivity(webviewIntent);
                             } else {
-                                ((Intent) tabIntent.a).setPackage(packageName);
-                                tabIntent.i(rssActivity, uri);
+                                tabIntent.intent.setPackage(packageName);
+                                tabIntent.launchUrl(rssActivity, uri);
                             }
                             // This is cleared only after a tab or web view was launched. An
                             // exception before this point falls back to the browser with the

@@ -1,5 +1,6 @@
 package com.cyrotia.audioguide.ui.activities;
 
+import app.monitor.AppState;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -14,7 +15,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 
-import app.monitor.AppComm;
 import app.tasks.TaskRunnable;
 import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.data.AppData;
@@ -314,7 +314,7 @@ public final class ActivityWebViewClient extends WebViewClient {
                     // only when online.
                     if((((WebActivityBackOffice) host).lastUrl.contains("auth/cp")) && (s.contains("cp-landing")))
                     {
-                        if(AppComm.isOnline())
+                        if(AppState.isNetworkAvailable())
                         {
                             new Thread(new TaskRunnable((WebActivityBackOffice) host, 21)).start();
                         }

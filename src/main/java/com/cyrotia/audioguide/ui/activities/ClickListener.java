@@ -34,8 +34,8 @@ import app.prefs.PreferenceStore;
 import app.guide.model.PoiMapItem;
 import app.util.AppUtils2;
 import app.image.ImageDownloader;
-import imaging.ImageLoadRequest;
-import tasks.TaskRunnable;
+import imageload.ImageLoadRequest;
+import app.dispatch.TaskRunnable;
 import crashlog.FileLogger;
 
 import java.io.IOException;
@@ -489,7 +489,7 @@ public final class ClickListener extends Thread{
                 }
 
                 // Keys are fetched only after the server accepted the registration.
-                AGActionBarActivity.fetchPurchaseKeyFromServer(purchaseToken);
+                AGActionBarActivity.getKeysFromServer(purchaseToken);
             }
         } catch (Exception mainFFE) {
             FileLogger.logErrorWithThrowable("AGActionBarActivity", "Exception!!!", mainFFE);

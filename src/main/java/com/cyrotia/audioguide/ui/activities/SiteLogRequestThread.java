@@ -10,7 +10,7 @@ import crashlog.FileLogger;
 
 /**
  * Runs the network call off the UI thread. Mode 0 posts payload as JSON, and any other mode passes
- * payload to fetchPurchaseKeyFromServer.
+ * payload (a node id) to getKeysFromServer.
  */
 public final class SiteLogRequestThread extends Thread {
     public final int mode;
@@ -76,7 +76,7 @@ public final class SiteLogRequestThread extends Thread {
                     return;
                 }
             default:
-                AGActionBarActivity.fetchPurchaseKeyFromServer(this.payload);
+                AGActionBarActivity.getKeysFromServer(this.payload);
                 return;
         }
     }

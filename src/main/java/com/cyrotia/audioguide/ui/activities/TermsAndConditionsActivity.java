@@ -80,7 +80,7 @@ public class TermsAndConditionsActivity extends AGActionBarActivity {
             bottomBar.setVisibility(View.VISIBLE);
         }
 
-        final CommentHost task = new CommentHost(this, bytes, this, 1);
+        final ClickListener task = new ClickListener(this, bytes, this, 1);
         task.start();
         androidx.fragment.app.O_2 callback = new androidx.fragment.app.O_2(this, 5);
         getOnBackPressedDispatcher().addCallback(this, callback);

@@ -1,5 +1,9 @@
 package com.cyrotia.audioguide.ui.activities;
 
+import androidx.browser.customtabs.CustomTabColorSchemeParams;
+import androidx.browser.customtabs.CustomTabsClient;
+import androidx.browser.customtabs.CustomTabsIntent;
+import androidx.browser.customtabs.CustomTabsSession;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
@@ -166,41 +170,38 @@ public class WebActivityForHtmlCustomNode extends AGActionBarActivity {
 
 	// Opens the url in a custom tab when possible, otherwise in the browser
 	public static void openExternalUrl(WebActivityForHtmlCustomNode activity, String url) {
-		q.o_2 session = activity.getCustomTabSession();
+		CustomTabsSession session = activity.getCustomTabsSession();
 		boolean openInBrowser = true;
 		if ((session != null) && activity.customTabsBound) {
 			if (!url.startsWith("http"))
 				url = "https://".concat(url);
-			if ((activity.customTabsClient != null) ? session.a(Uri.parse(url)) : false) {
+			if ((activity.customTabsClient != null) ? session.mayLaunchUrl(Uri.parse(url), null, null) : false) {
 				try {
-					q.l_2 builder = new q.l_2();
+					CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder(session);
 					int toolbarColor = activity.getResources().getColor(2131099736, activity.getTheme()) | 0xff000000;
 					int secondaryColor = activity.getResources().getColor(2131099736, activity.getTheme());
-					Bundle colors = new Bundle();
-					colors.putInt("android.support.customtabs.extra.TOOLBAR_COLOR", toolbarColor);
-					colors.putInt("android.support.customtabs.extra.SECONDARY_TOOLBAR_COLOR", secondaryColor);
-					builder.e = colors;
-					builder.f();
-					builder.g();
-					builder.i();
+					builder.setDefaultColorSchemeParams(new CustomTabColorSchemeParams.Builder()
+					        .setToolbarColor(toolbarColor).setSecondaryToolbarColor(secondaryColor).build());
+					builder.setShowTitle(true);
+					builder.setUrlBarHidingEnabled(true);
+					builder.setShareState(CustomTabsIntent.SHARE_STATE_ON);
 					Intent homeIntent = new Intent(activity, HotelInfoHotelAndCityEnterActivity.class);
 					homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					builder.b(BitmapFactory.decodeResource(activity.getResources(), 2131231197),
+					builder.setActionButton(BitmapFactory.decodeResource(activity.getResources(), 2131231197), "Home",
 							PendingIntent.getActivity(activity, 0, homeIntent, PendingIntent.FLAG_IMMUTABLE));
-					builder.d(BottomBarManager.createBottomBar(activity, activity.getBottomBarState()), BottomBarManager.getClickableIds(), BottomBarManager.createClickIntent(activity));
-					builder.h(AGApplication.appContext);
-					builder.c(AGApplication.appContext);
-					com.bumptech.glide.d_2.c(activity, (Intent) builder.a().a);
-					E0.c_2 customTabsIntent = builder.a();
+					builder.setSecondaryToolbarViews(BottomBarManager.createRemoteViews(activity, activity.getBottomBarState()), BottomBarManager.getClickableViewIds(), BottomBarManager.createClickPendingIntent(activity));
+					builder.setStartAnimations(AGApplication.appContext, android.R.anim.fade_in, android.R.anim.fade_out);
+					builder.setExitAnimations(AGApplication.appContext, android.R.anim.fade_in, android.R.anim.fade_out);
+					CustomTabsIntent customTabsIntent = builder.build();
 					Uri uri = Uri.parse(url);
-					String packageName = com.bumptech.glide.d_2.j(activity);
+					String packageName = CustomTabsClient.getPackageName(activity, null);
 					if (packageName == null) {
 						Intent webIntent = new Intent(activity, WebviewActivity.class);
 						webIntent.putExtra("extra.url", uri.toString());
 						activity.startActivity(webIntent);
 					} else {
-						((Intent) customTabsIntent.a).setPackage(packageName);
-						customTabsIntent.i(activity, uri);
+						customTabsIntent.intent.setPackage(packageName);
+						customTabsIntent.launchUrl(activity, uri);
 					}
 					openInBrowser = false;
 				} catch (Exception e) {
@@ -324,7 +325,7 @@ public class WebActivityForHtmlCustomNode extends AGActionBarActivity {
 					errorMessage = this.getString(R.string.mgc_content_purchase_text2);
 					if (AppState.isNetworkAvailable()) {
 						errorMessage += ". "+this.getString(R.string.mgc_content_purchase_text3);
-						(new CommentHost(n_id,stored,subs)).start();
+						(new ClickListener(n_id,stored,subs)).start();
 					} else {
 						errorMessage += ". "+this.getString(R.string.mgc_content_no_internet);
 						showToast(this.getResources().getString(R.string.codes_upload_no_internet));
@@ -596,7 +597,7 @@ public class WebActivityForHtmlCustomNode extends AGActionBarActivity {
 			if (!AppState.isNetworkAvailable())
 				webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK); // Offline: prefer cached resources
 
-			webView.setWebViewClient(new HtmlNodeWebViewClient(this));
+			webView.setWebViewClient(new WebActivityHost(this));
 			webView.setWebChromeClient(new WebChromeClient());
 			
 			webView.getSettings().setUserAgentString("Mozilla/5.0 (Windows NT 10.0; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/56.0.2924.87 Safari/537.36");

@@ -1,7 +1,5 @@
 package com.cyrotia.audioguide.ui.activities.billing;
 
-import C.j;
-
 import app.prefs.PreferenceStore;
 
 import app.monitor.AppState;
@@ -23,6 +21,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.cardview.widget.CardView;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.O_2;
 
 import com.cyrotia.audioguide.R;
@@ -30,8 +30,6 @@ import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.sqllite.GlobalSearchHelper;
 import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
 import com.cyrotia.mtg.model.hotel.Node;
-
-import i.m_2;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -41,7 +39,7 @@ import java.util.HashMap;
  * Класс отображения экрана покупки материала
  *
  */
-public class BuyNode2Activity extends m_2 {
+public class BuyNode2Activity extends AppCompatActivity {
     public Node node;
     public String nodeId;
     /**
@@ -121,7 +119,7 @@ public class BuyNode2Activity extends m_2 {
 
 
         O_2 dispatcher = new O_2(this, 6);
-        getOnBackPressedDispatcher().a(this, dispatcher);
+        getOnBackPressedDispatcher().addCallback(this, dispatcher);
 
 
         // Billing preference maps are read under the shared lock, like the other reads in this
@@ -147,8 +145,8 @@ public class BuyNode2Activity extends m_2 {
                 // отображаем процесс покупки
                 AppData.getInstance().setAdditionalLockForBilling(true);
                 payLayout.setVisibility(View.VISIBLE);
-                // always ends in the error handling below
-                throw null;
+                // Billing that can't be reached ends in the error handling below.
+                new BillingClientWrapperNonSingleton2(this, nodeId).connect();
 
             } catch (Exception e) {
                 // Release the lock set just above, then fall back to stored details with a visible
@@ -231,7 +229,7 @@ public class BuyNode2Activity extends m_2 {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
                     buyCard.setCardElevation(2);
 
-                buyCard.setForeground(j.a(getResources(),
+                buyCard.setForeground(ResourcesCompat.getDrawable(getResources(),
                         R.drawable.card_ripple, getTheme()));
                 buyCard.setFocusable(true);
                 buyCard.setClickable(true);
@@ -247,7 +245,7 @@ public class BuyNode2Activity extends m_2 {
                 cardContent.setLayoutParams(params);
                 cardContent.setOrientation(LinearLayout.VERTICAL);
                 cardContent.setGravity(Gravity.CENTER);
-                cardContent.setBackground(j.a(getResources(),
+                cardContent.setBackground(ResourcesCompat.getDrawable(getResources(),
                         R.drawable.button_hotel_green, null));
                 buyCard.addView(cardContent);
 
@@ -293,7 +291,7 @@ public class BuyNode2Activity extends m_2 {
     public void back(View v) {
         // Goes through the dispatcher so the callback registered in onCreate handles this button
         // like system back.
-        getOnBackPressedDispatcher().c();
+        getOnBackPressedDispatcher().onBackPressed();
     }
 
     /**
@@ -327,8 +325,8 @@ public class BuyNode2Activity extends m_2 {
         }
 
         try {
-            // always ends in the error handling below
-            throw null;
+            // The purchase comes back through the wrapper; a store that can't be reached throws.
+            new BillingClientWrapperNonSingleton2(this, nodeId).purchase((String) googleProducts.get(nodeId));
         } catch (Exception e) {
             // Logged under the billing wrapper's tag; the user sees only the generic purchase
             // error.

@@ -1,6 +1,6 @@
 package com.cyrotia.audioguide.ui.activities.customtab;
 
-import utils.StringUtils;
+import util.StringUtils;
 
 import app.monitor.AppState;
 
@@ -33,7 +33,7 @@ public class AppServicesActivity extends AGActionBarActivity {
         servicesFragment.cacheFile = file;
         FragmentManager beginTransaction = getSupportFragmentManager();
         // The fragment is registered under the tag "777".
-        StringUtils.newTransaction(beginTransaction, beginTransaction).c(R.id.ag_services_container, this.sideFragment, "777", 1).g(false);
+        StringUtils.newTransaction(beginTransaction, beginTransaction).add(R.id.ag_services_container, this.sideFragment, "777").commit();
         Handler handler = new Handler();
         // The Handler binds to the main looper because onCreate runs there. The runnable starts
         // 500 ms later.

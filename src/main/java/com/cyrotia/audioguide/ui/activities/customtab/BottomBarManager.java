@@ -45,7 +45,7 @@ import java.util.List;
 import java.util.Objects;
 import java.util.Set;
 
-import q.o_2;
+import androidx.browser.customtabs.CustomTabsSession;
 
 /**
  * Builds the Custom Tabs bottom bar and handles its clicks, starting the screen that matches the
@@ -211,7 +211,7 @@ public class BottomBarManager extends BroadcastReceiver {
         int viewId = intent.getIntExtra("android.support.customtabs.extra.EXTRA_REMOTEVIEWS_CLICKED_ID", -1);
         // Without a cached session every tap is dropped, including the profile and top centre
         // taps, which never use the session themselves.
-        o_2 tabsSession = CoroutineHelpers.cachedReference != null? (o_2) CoroutineHelpers.cachedReference.get() : null;
+        CustomTabsSession tabsSession = CoroutineHelpers.cachedReference != null? (CustomTabsSession) CoroutineHelpers.cachedReference.get() : null;
 
         if (tabsSession == null) {
             return;
@@ -219,7 +219,6 @@ public class BottomBarManager extends BroadcastReceiver {
 
         if (viewId == R.id.layout_top_settings) {
             try {
-                tabsSession.b();
                 Intent intent1 = new Intent(context, AppServicesActivity.class);
                 // A receiver's context is not an Activity, so a new task is required to start one.
                 intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -232,7 +231,6 @@ public class BottomBarManager extends BroadcastReceiver {
 
         if (viewId == R.id.layout_bottom_partners) {
             try {
-                tabsSession.b();
                 Intent intent1 = new Intent(context, HotelInfoPartnersHistoryActivity.class);
                 intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent1);
@@ -243,7 +241,6 @@ public class BottomBarManager extends BroadcastReceiver {
         }
 
         if (viewId == R.id.layout_back_office) {
-            tabsSession.b();
             Intent intent1 = new Intent(context, WebActivityBackOffice2.class);
             intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent1);
@@ -252,7 +249,6 @@ public class BottomBarManager extends BroadcastReceiver {
 
         if (viewId == R.id.layout_bottom_checkin) {
             try {
-                tabsSession.b();
                 Intent intent1 = new Intent(context, HotelInfoStartPageActivity.class);
                 intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 Bundle extras = new Bundle();
@@ -267,7 +263,6 @@ public class BottomBarManager extends BroadcastReceiver {
 
         if (viewId == R.id.layout_bottom_helpdesk) {
             try {
-                tabsSession.b();
                 Intent intent1 = new Intent(context, ChatStartActivity.class);
                 intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent1);
@@ -279,7 +274,6 @@ public class BottomBarManager extends BroadcastReceiver {
 
         if (viewId == R.id.layout_bottom_map) {
             try {
-                tabsSession.b();
                 openHotelPoiOnMap(context);
             } catch (Exception e){
                 FileLogger.logErrorWithThrowable("CustomTab-BottomBarManager", "Exception!!!", e);

@@ -7,12 +7,12 @@ import android.webkit.WebViewClient;
 
 import com.cyrotia.audioguide.R;
 
-import i.m_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Shows the URL passed in "extra.url" in a WebView, with the URL as the title.
  */
-public class WebviewActivity extends m_2 {
+public class WebviewActivity extends AppCompatActivity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -28,7 +28,7 @@ public class WebviewActivity extends m_2 {
         webView.getSettings().setJavaScriptEnabled(true);
 
         setTitle(url);
-        getSupportActionBar().m(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         webView.loadUrl(url);
    }
 

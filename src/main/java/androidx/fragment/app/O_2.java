@@ -1,0 +1,25 @@
+package androidx.fragment.app;
+
+import android.app.Activity;
+
+import androidx.activity.OnBackPressedCallback;
+
+/**
+ * Back-button callbacks of the app's screens; kind says which screen registered it.
+ */
+public final class O_2 extends OnBackPressedCallback {
+    public final Object owner;
+    public final int kind;
+
+    public O_2(Object owner, int kind) {
+        super(true);
+        this.owner = owner;
+        this.kind = kind;
+    }
+
+    @Override
+    public void handleOnBackPressed() {
+        // Kinds 3 (privacy policy), 5 (terms) and 6 (buying a node) close their screen.
+        ((Activity) owner).finish();
+    }
+}

@@ -1,0 +1,41 @@
+package app.tasks;
+
+import android.view.View;
+
+import com.cyrotia.audioguide.ui.activities.GotoMgcKotlinActivity;
+import com.cyrotia.audioguide.ui.activities.WebActivityBackOffice;
+import com.cyrotia.audioguide.ui.activities.WebActivityForHtmlCustomNode;
+import com.cyrotia.audioguide.ui.activities.WebMgcBridge;
+
+/**
+ * Small jobs posted to the UI thread or a worker thread; the job is chosen by kind.
+ */
+public final class TaskRunnable implements Runnable {
+    public final Object target;
+    public final int kind;
+
+    public TaskRunnable(Object target, int kind) {
+        this.target = target;
+        this.kind = kind;
+    }
+
+    @Override
+    public final void run() {
+        switch (kind) {
+            case 18:
+                // The portal page's "get the app" link: open the companion app or its store page.
+                ((GotoMgcKotlinActivity) ((WebMgcBridge) target).activity).goToMgc(null);
+                break;
+            case 21:
+                // A partner has just logged in to the back office: read its session from the server.
+                WebActivityBackOffice.syncPartnerSession();
+                break;
+            case 22:
+                // A link was tapped on a custom page: show the loading panel until the next page is in.
+                ((WebActivityForHtmlCustomNode) target).containerLayout.setVisibility(View.VISIBLE);
+                break;
+            default:
+                break;
+        }
+    }
+}
