@@ -52,12 +52,12 @@ public final class RssAdapter extends RecyclerView.Adapter {
         RssAdapter rssAdapter = rssItemViewHolder.adapter;
         if (layoutParams instanceof ViewGroup.MarginLayoutParams) {
             ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) layoutParams;
-            // Margins are reset on every bind because holders are recycled. With columnCount 2 and
+            // Margins are reset on every bind because holders are recycled. With count (columns) 2 and
             // itemMargin 8, positions 0 and 1 get a top margin of 16, every card gets a bottom
             // margin of 16, and each side gets 8.
             marginLayoutParams.topMargin = 0;
             // Only the first row gets a top margin
-            if (i2 < rssAdapter.tuning.columnCount) {
+            if (i2 < rssAdapter.tuning.count) {
                 marginLayoutParams.topMargin = RssActivity.itemMargin * 2;
             }
             int i4 = RssActivity.itemMargin;
@@ -100,20 +100,20 @@ public final class RssAdapter extends RecyclerView.Adapter {
         // A blank image_link counts as no image. With an image, an itemWidth of 600 splits into
         // 402 for text and 198 for the picture.
         if (str2 != null && !str2.trim().isEmpty()) {
-            textContainer.getLayoutParams().width = (int) (itemTuning.itemWidth * 0.67f);
+            textContainer.getLayoutParams().width = (int) (itemTuning.ratio * 0.67f);
             textContainer.invalidate();
-            imageView.getLayoutParams().width = (int) (itemTuning.itemWidth * 0.33f);
+            imageView.getLayoutParams().width = (int) (itemTuning.ratio * 0.33f);
             // A missing or blank description shrinks the card to 36% of itemWidth and lets the
             // title use four lines.
             if (map.get("description") != null) {
                 String text = (String) map.get("description");
                 Objects.requireNonNull(text);
                 if (text.trim().isEmpty()) {
-                    view.getLayoutParams().height = (int) (itemTuning.itemWidth * 0.36f);
+                    view.getLayoutParams().height = (int) (itemTuning.ratio * 0.36f);
                     titleView.setMaxLines(4);
                 }
             } else {
-                view.getLayoutParams().height = (int) (itemTuning.itemWidth * 0.36f);
+                view.getLayoutParams().height = (int) (itemTuning.ratio * 0.36f);
                 titleView.setMaxLines(4);
             }
             imageView.setVisibility(0);
@@ -130,10 +130,10 @@ public final class RssAdapter extends RecyclerView.Adapter {
                 String text = (String) map.get("description");
                 Objects.requireNonNull(text);
                 if (text.trim().isEmpty()) {
-                    view.getLayoutParams().height = (int) (itemTuning.itemWidth * 0.26f);
+                    view.getLayoutParams().height = (int) (itemTuning.ratio * 0.26f);
                 }
             } else {
-                view.getLayoutParams().height = (int) (itemTuning.itemWidth * 0.26f);
+                view.getLayoutParams().height = (int) (itemTuning.ratio * 0.26f);
             }
         }
         try {

@@ -57,10 +57,10 @@ public final class RssItemViewHolder extends RecyclerView.ViewHolder implements 
         this.description = (TextView) view.findViewById(2131362345);
         this.image = (ImageView) view.findViewById(2131362799);
         this.textContainer = (LinearLayout) view.findViewById(2131363973);
-        // The card starts at itemWidth wide and 42% as tall. An itemWidth of 600 gives 600×252.
+        // The card starts at ratio (the item width) wide and 42% as tall. A ratio (item width) of 600 gives 600×252.
         // Binding may later change the height.
-        this.card.getLayoutParams().width = (int) adapter.tuning.itemWidth;
-        this.card.getLayoutParams().height = (int) (adapter.tuning.itemWidth * 0.42f);
+        this.card.getLayoutParams().width = (int) adapter.tuning.ratio;
+        this.card.getLayoutParams().height = (int) (adapter.tuning.ratio * 0.42f);
         this.card.setClickable(true);
         this.card.setFocusable(true);
         this.card.setOnClickListener(this);
@@ -89,7 +89,7 @@ public final class RssItemViewHolder extends RecyclerView.ViewHolder implements 
                 }
                 CustomTabsSession session = rssActivity.getCustomTabsSession();
                 boolean openInBrowser = true;
-                if (session != null && rssActivity.customTabsBound) {
+                if (session != null && (rssActivity.customTabsConnection != null)) {
                     if (!str.startsWith("http")) {
                         str = "https://".concat(str);
                     }
@@ -111,7 +111,7 @@ public final class RssItemViewHolder extends RecyclerView.ViewHolder implements 
                             homeIntent.setFlags(268435456);
                             builder.setActionButton(BitmapFactory.decodeResource(rssActivity.getResources(), 2131231197), "Home",
                                     PendingIntent.getActivity(rssActivity, 0, homeIntent, 67108864));
-                            builder.setSecondaryToolbarViews(BottomBarManager.createRemoteViews(rssActivity, rssActivity.getBottomBarState()), BottomBarManager.getClickableViewIds(),
+                            builder.setSecondaryToolbarViews(BottomBarManager.createRemoteViews(rssActivity, rssActivity.getToolbarState()), BottomBarManager.getClickableViewIds(),
                                     BottomBarManager.createClickPendingIntent(rssActivity));
                             builder.setStartAnimations(AGApplication.customTabsOption, android.R.anim.fade_in, android.R.anim.fade_out);
                             builder.setExitAnimations(AGApplication.customTabsOption, android.R.anim.fade_in, android.R.anim.fade_out);

@@ -17,7 +17,7 @@ import app.monitor.AppState
  * type, so pairing an action with the wrong activity throws ClassCastException.
  */
 class ActionClickListener(
-    val target: AGBaseActivity,
+    val target: AGActionBarActivity,
     val action: Int
 ) : DialogInterface.OnClickListener {
 
@@ -51,7 +51,7 @@ class ActionClickListener(
                 } catch (e: Exception) {
                     // A missing settings screen or any other start failure is only logged, so the
                     // click has no further effect.
-                    FileLogger.logErrorWithThrowable(activity.logTag, "Exception!!!", e)
+                    FileLogger.logErrorWithThrowable(activity.TAG, "Exception!!!", e)
                 }
             }
             1 -> {

@@ -40,7 +40,7 @@ import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoStartPageLoadPartner
 import com.cyrotia.audioguide.workers.SubscribeWorkerBatch
 
 import crashlog.FileLogger
-import dialog.DialogManager
+import app.ui.dialog.DialogManagerHolder
 import app.monitor.AppState
 import app.prefs.PreferenceStore
 import util.StringUtils
@@ -570,7 +570,7 @@ class AnimatedIntro2Activity : AGActionBarActivity() {
                         notificationManager!!.getNotificationChannel(chatNotificationChannelName)
                     if (notificationChannel != null && notificationChannel.getImportance() == android.app.NotificationManager.IMPORTANCE_NONE) {
                         val changeNotificationSuggestionDialog =
-                            DialogManager.instance.createDialog(
+                            DialogManagerHolder.instance.createTwoButtonDialog(
                                 this, "", permissionDesc,
                                 getString(R.string.settings), getString(R.string.close),
                                 ActionClickListener(
@@ -582,7 +582,7 @@ class AnimatedIntro2Activity : AGActionBarActivity() {
                     }
                 } else {
                     val changeNotificationSuggestionDialog =
-                        DialogManager.instance.createDialog(
+                        DialogManagerHolder.instance.createTwoButtonDialog(
                             this, "", permissionDesc,
                             getString(R.string.settings), getString(R.string.close),
                             ActionClickListener(

@@ -16,10 +16,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.app.NotificationManagerCompat;
+
 import app.monitor.AppState;
 import app.prefs.PreferenceStore;
-import app.tasks.ContextHolder;
-import app.tasks.PermissionUtils;
 import app.listeners.DialogButtonListener;
 import app.ui.dialog.DialogManagerHolder;
 import com.cyrotia.audioguide.AGApplication;
@@ -209,14 +209,14 @@ public class AnimatedIntroActivity extends ViewReleasingActivity {
                 // With permission, the dialog appears only if the channel exists and its
                 // importance is NONE. A missing channel or any other importance returns early.
                 // Without permission, the dialog always appears.
-                if (PermissionUtils.hasPermission(new ContextHolder(this).appContext)) {
+                if (NotificationManagerCompat.from(this).areNotificationsEnabled()) {
                     NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                     NotificationChannel channel = manager.getNotificationChannel(channelId);
                     if (channel == null || channel.getImportance() != NotificationManager.IMPORTANCE_NONE) {
                         return;
                     }
                 }
-                Dialog dialog = DialogManagerHolder.instance.createConfirmDialog(
+                Dialog dialog = DialogManagerHolder.instance.createTwoButtonDialog(
                         this,
                         "",
                         getString(R.string.message_enable_push),
@@ -244,7 +244,7 @@ public class AnimatedIntroActivity extends ViewReleasingActivity {
                 String pMessage = getString(R.string.txt_qs_open_partner_card);
                 String pTitle = getString(R.string.label_partner_was_found);
 
-                Dialog dialog = DialogManagerHolder.instance.createSimpleDialog(this, pTitle, pMessage, getString(R.string.txt_open), new DialogButtonListener(7));
+                Dialog dialog = DialogManagerHolder.instance.createOneButtonDialog(this, pTitle, pMessage, getString(R.string.txt_open), new DialogButtonListener(7));
                 dialog.setOnDismissListener(new NoOpDismissListener(2));
                 // Cancelling with back or an outside tap is allowed. It goes to CancelHandler mode
                 // 1, which opens the partner page and clears hidAndCid.

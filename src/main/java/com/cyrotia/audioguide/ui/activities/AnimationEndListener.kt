@@ -6,7 +6,7 @@ import android.view.animation.Animation
 import android.widget.TextView
 import com.cyrotia.audioguide.data.map.TrackingMode
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoRouteActivity
-import listeners.AnimationListenerBase
+import animation.AnimationListenerBase
 
 /**
  * One listener covers three behaviours selected by mode. The second constructor always sets mode 2

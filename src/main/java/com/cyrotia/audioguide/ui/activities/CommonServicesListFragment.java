@@ -17,6 +17,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.ResourceProvider;
@@ -26,7 +28,6 @@ import com.cyrotia.audioguide.data.hotels.ServiceData;
 import com.cyrotia.utils.hotels.HotelCallbackAdapter;
 import app.adapters.ClickRouter;
 import app.hotels.adapters.ServiceListAdapter;
-import http.HttpRequestBuilder;
 import app.image.ImageDownloader;
 import app.monitor.AppState;
 import app.prefs.PreferenceStore;
@@ -214,18 +215,18 @@ public class CommonServicesListFragment extends Fragment {
                 callbackAdapter = HotelCallbackAdapter.instance;
                 if (callbackAdapter == null) {
                     callbackAdapter = new HotelCallbackAdapter();
-                    callbackAdapter.client = new okhttp3.u_2(new okhttp3.t_2());
+                    callbackAdapter.client = new OkHttpClient.Builder().build();
                     HotelCallbackAdapter.instance = callbackAdapter;
                 }
             }
         }
-        okhttp3.u_2 client = (okhttp3.u_2) callbackAdapter.client;
+        OkHttpClient client = (OkHttpClient) callbackAdapter.client;
 
-        okhttp3.y_2 request;
+        Request request;
 
         // Without a stored token the request has no Authorization header; the URL is the same.
         if (HotelInfoPreferences.getToken().isEmpty()) {
-            HttpRequestBuilder requestBuilder = new HttpRequestBuilder();
+            Request.Builder requestBuilder = new Request.Builder();
             requestBuilder.addHeader("Content-Type", "application/json; charset=UTF-8");
 
             requestBuilder.url("https://api.example/rest/site/services/" + PreferenceStore.instance.getCurrentLanguage());
@@ -233,7 +234,7 @@ public class CommonServicesListFragment extends Fragment {
             request = requestBuilder.build();
         } else {
 
-            HttpRequestBuilder requestBuilder = new HttpRequestBuilder();
+            Request.Builder requestBuilder = new Request.Builder();
             requestBuilder.addHeader("Content-Type", "application/json; charset=UTF-8");
             requestBuilder.addHeader("Authorization", "Bearer " + HotelInfoPreferences.getToken());
 
@@ -244,7 +245,7 @@ public class CommonServicesListFragment extends Fragment {
 
         ImageDownloader dataFetchCallback = new ImageDownloader(this, loadCacheAfterFetch);
 
-        okhttp3.x_2.d(client, request).a(dataFetchCallback);
+        client.newCall(request).enqueue(dataFetchCallback);
     }
 
     @Override

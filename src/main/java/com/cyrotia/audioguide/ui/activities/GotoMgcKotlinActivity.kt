@@ -54,7 +54,7 @@ class GotoMgcKotlinActivity : AGActionBarActivity() {
             if (AppState.isNetworkAvailable()) {
                 // The positive button runs ActionClickListener action 2, which opens the store
                 // page. When offline, only a toast is shown.
-                val builder = DialogManagerHolder.instance.createDialog(
+                val builder = DialogManagerHolder.instance.createTwoButtonDialog(
                     this,
                     "",
                     getString(R.string.this_is_mgc_activity),

@@ -96,7 +96,7 @@ class PartnerLoadRunnable(
                             activity.finish()
                         }
                     } catch (e: Exception) {
-                        FileLogger.logErrorWithThrowable(activity.logTag, "Exception!!!", e)
+                        FileLogger.logErrorWithThrowable(activity.TAG, "Exception!!!", e)
                     } finally {
                         // Runs whether parsing succeeds, throws, or finds no partner data.
                         privacyPolicyKotlinActivityHandlerThread.quit()
@@ -176,7 +176,7 @@ class PartnerLoadRunnable(
             } catch (e: Exception) {
                 // Any exception is logged and counts as a failed attempt, which leads the caller
                 // to retry.
-                FileLogger.logErrorWithThrowable(this@PartnerLoadRunnable.activity.logTag, "Exception!!!", e)
+                FileLogger.logErrorWithThrowable(this@PartnerLoadRunnable.activity.TAG, "Exception!!!", e)
             }
             return false
         }

@@ -8,7 +8,7 @@ import android.webkit.WebView
 import android.widget.FrameLayout
 import android.widget.RelativeLayout
 import androidx.fragment.app.O_2
-import dispatch.TaskRunnable
+import app.dispatch.TaskRunnable
 import app.monitor.AppState
 import app.prefs.PreferenceStore
 import java.io.File

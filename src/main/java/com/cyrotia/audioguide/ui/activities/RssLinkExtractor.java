@@ -5,7 +5,7 @@ import android.webkit.WebViewClient;
 
 import java.util.ArrayList;
 
-import com.cyrotia.audioguide.ui.activities.hotels.HotelNotificationViewHost;
+import com.cyrotia.audioguide.ui.activities.hotels.HotelWebViewClient;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelPageWebViewClient;
 import crashlog.FileLogger;
 import org.apache.commons.text.StringEscapeUtils;
@@ -42,7 +42,7 @@ public final class RssLinkExtractor implements ValueCallback {
                             // The owner must be a WebActivityHost. The cast only runs once a match
                             // is found, so pages without rss links never test it.
                             WebActivityHost webActivityHost = (WebActivityHost) webViewClient;
-                            webActivityHost.activity.rssLinks.add(element.attribute("href").getValue());
+                            webActivityHost.activity.roomIdSet.add(element.attribute("href").getValue());
                         }
                     }
                     return;
@@ -59,9 +59,9 @@ public final class RssLinkExtractor implements ValueCallback {
                         Element element2 = (Element) select2.get(i2);
                         if (element2.attribute("link-type") != null && element2.attribute("link-type").getValue().contains("rss")) {
                             HotelPageWebViewClient hotelPageWebViewClient = (HotelPageWebViewClient) webViewClient;
-                            // Mode 1 collects into pendingSet on the HotelPageWebViewClient's
+                            // Mode 1 collects into rssLinks on the HotelPageWebViewClient's
                             // activity instead of rssLinks.
-                            hotelPageWebViewClient.activity.pendingSet.add(element2.attribute("href").getValue());
+                            hotelPageWebViewClient.activity.rssLinks.add(element2.attribute("href").getValue());
                         }
                     }
                     return;
@@ -79,10 +79,9 @@ public final class RssLinkExtractor implements ValueCallback {
                     for (int i3 = 0; i3 < size3; i3++) {
                         Element element3 = (Element) select3.get(i3);
                         if (element3.attribute("link-type") != null && element3.attribute("link-type").getValue().contains("rss")) {
-                            // Any mode other than 0 or 1 expects a HotelNotificationViewHost
-                            // owner.
-                            HotelNotificationViewHost hotelNotificationViewHost = (HotelNotificationViewHost) webViewClient;
-                            hotelNotificationViewHost.activity.rssLinks.add(element3.attribute("href").getValue());
+                            // Any mode other than 0 or 1 expects a HotelWebViewClient owner.
+                            HotelWebViewClient hotelWebViewClient = (HotelWebViewClient) webViewClient;
+                            hotelWebViewClient.activity.loadedUrls.add(element3.attribute("href").getValue());
                         }
                     }
                     return;

@@ -6,7 +6,7 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 
 import com.cyrotia.audioguide.AGApplication;
@@ -45,7 +45,7 @@ public class TermsAndConditionsActivity extends AGActionBarActivity {
         this.container = (FrameLayout)this.findViewById(R.id.fragment_container);
         this.webView = (WebView)this.findViewById(R.id.webview);
         this.bottomBar = (RelativeLayout)this.findViewById(R.id.rl_bottom);
-        this.container.setPadding(spacing * 3, spacing, spacing * 3, 0);
+        this.container.setPadding(spacingPx * 3, spacingPx, spacingPx * 3, 0);
         this.showLeftPanel = true;
         this.showFooterPanel = true;
         if (savedInstanceState == null) {
@@ -56,9 +56,9 @@ public class TermsAndConditionsActivity extends AGActionBarActivity {
                 fragment.parentActivity = this;
                 fragment.cacheFile = cacheFile;
                 FragmentManager fragmentManager = this.getSupportFragmentManager();
-                BackStackRecord transaction = StringUtils.beginTransaction(fragmentManager, fragmentManager);
-                transaction.doAddOp(R.id.main, this.sideFragment, "777", 1);
-                transaction.commitInternal(false);
+                FragmentTransaction transaction = StringUtils.beginTransaction(fragmentManager, fragmentManager);
+                transaction.add(R.id.main, this.sideFragment, "777");
+                transaction.commit();
             } else {
                 this.servicesEnabled = false;
             }

@@ -38,7 +38,7 @@ public final class TermsAndConditionsPartnerKotlinActivity extends AGActionBarAc
         }
 
         if (this.container != null) {
-            int sp2 = spacing * 2;
+            int sp2 = spacingPx * 2;
             this.container.setPadding(sp2, 0, sp2, 0);
         }
 

@@ -14,7 +14,7 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 
 import com.cyrotia.audioguide.R;
@@ -91,7 +91,7 @@ public class WebActivity extends AGActionBarActivity {
                 this.container.setLayoutParams(params);
                 this.webView.setLayoutParams(params);
             } else {
-                int webViewHeight = displayMetrics.heightPixels - (int) (baseIconSize * displayMetrics.density) - (int) this.getResources().getDimension(R.dimen.footer_height);
+                int webViewHeight = displayMetrics.heightPixels - (int) (iconSizeDp * displayMetrics.density) - (int) this.getResources().getDimension(R.dimen.footer_height);
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, webViewHeight);
                 this.container.setLayoutParams(params);
                 this.webView.setLayoutParams(params);
@@ -122,9 +122,9 @@ public class WebActivity extends AGActionBarActivity {
                     fragment.parentActivity = this;
                     fragment.cacheFile = cacheFile;
                     FragmentManager fragmentManager = this.getSupportFragmentManager();
-                    BackStackRecord transaction = StringUtils.beginTransaction(fragmentManager, fragmentManager);
-                    transaction.doAddOp(R.id.main, this.sideFragment, "777", 1);
-                    transaction.commitInternal(false);
+                    FragmentTransaction transaction = StringUtils.beginTransaction(fragmentManager, fragmentManager);
+                    transaction.add(R.id.main, this.sideFragment, "777");
+                    transaction.commit();
                 } else {
                     this.servicesEnabled = false; // no any cached services
                 }

@@ -18,7 +18,7 @@ import androidx.fragment.app.FragmentManager;
 import com.cyrotia.audioguide.R;
 
 import app.monitor.AppState;
-import helpers.StringUtils;
+import util.StringUtils;
 
 import java.io.File;
 import java.util.Objects;

@@ -23,8 +23,8 @@ import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoPartnersHistoryActiv
 import com.cyrotia.utils.hotels.HttpRequestHelper;
 
 import app.monitor.AppState;
-import dialogs.DialogHelper;
-import helpers.StringUtils;
+import app.ui.dialog.DialogManagerHolder;
+import util.StringUtils;
 import app.listeners.DialogButtonListener;
 import crashlog.FileLogger;
 import app.prefs.PreferenceStore;
@@ -53,6 +53,8 @@ public class WebActivityBackOffice extends AGActionBarActivity {
     public volatile boolean webPageShown;
     public static final int initialCount;
     public int partnerCount;
+    // The last page shown; ActivityWebViewClient compares each finished page with it.
+    public String lastUrl = "";
 
     public void noAction(View v) { return; }
 
@@ -203,8 +205,8 @@ public class WebActivityBackOffice extends AGActionBarActivity {
                 String message = getString(R.string.exit_publishing_mode_message);
                 String btnText = getString(R.string.str_ok);
 
-                Dialog dlg = DialogHelper.instance.createDialog(this, title, message, btnText, new DialogButtonListener(10));
-                dlg.setOnDismissListener(new PartnerDismissListener(3));
+                Dialog dlg = DialogManagerHolder.instance.createOneButtonDialog(this, title, message, btnText, new DialogButtonListener(10));
+                dlg.setOnDismissListener(new NoOpDismissListener(3));
                 dlg.setOnCancelListener(new CancelHandler(this, 2));
                 dlg.setCancelable(true);
                 dlg.show();

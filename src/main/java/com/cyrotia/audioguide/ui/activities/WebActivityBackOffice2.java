@@ -15,8 +15,8 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 
-import browser.TabsBinder;
-import browser.TabsSession;
+import androidx.browser.customtabs.CustomTabsClient;
+import androidx.browser.customtabs.CustomTabsSession;
 
 import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.data.hotels.HotelInfoPreferences;
@@ -54,7 +54,7 @@ public class WebActivityBackOffice2 extends AGActionBarActivity {
     public boolean serviceBound;
     public WebActivityBackOffice2 self;
 
-    public TabsSession tabsSession;
+    public CustomTabsSession tabsSession;
 
     public String lastPartnerId;
     public static final int initialState;
@@ -71,7 +71,7 @@ public class WebActivityBackOffice2 extends AGActionBarActivity {
 
             messageView.setText(getString(R.string.lstr_internet_required));
         } else {
-            Thread backgroundDrawableProvider = new Thread(new BackgroundDrawableProvider(this, 0));
+            Thread backgroundDrawableProvider = new Thread(new WebActivityBackOfficeTask(this, 0));
             backgroundDrawableProvider.start();
         }
     }
@@ -199,7 +199,7 @@ public class WebActivityBackOffice2 extends AGActionBarActivity {
 
             try {
                 // binding to the service
-                TabsBinder.bind(this, packageName, tabsConnection);
+                CustomTabsClient.bindCustomTabsService(this, packageName, tabsConnection);
             } catch (IllegalArgumentException ie) {
                 showToast(getString(R.string.backoffice_open_app_error));
             } catch (Exception | Error e) {

@@ -25,6 +25,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.bumptech.glide.Glide;
 import com.cyrotia.audioguide.AGApplication;
 import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.data.AppData;
@@ -172,7 +175,7 @@ public class WebActivityForHtmlCustomNode extends AGActionBarActivity {
 	public static void openExternalUrl(WebActivityForHtmlCustomNode activity, String url) {
 		CustomTabsSession session = activity.getCustomTabsSession();
 		boolean openInBrowser = true;
-		if ((session != null) && activity.customTabsBound) {
+		if ((session != null) && (activity.customTabsConnection != null)) {
 			if (!url.startsWith("http"))
 				url = "https://".concat(url);
 			if ((activity.customTabsClient != null) ? session.mayLaunchUrl(Uri.parse(url), null, null) : false) {
@@ -189,7 +192,7 @@ public class WebActivityForHtmlCustomNode extends AGActionBarActivity {
 					homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					builder.setActionButton(BitmapFactory.decodeResource(activity.getResources(), 2131231197), "Home",
 							PendingIntent.getActivity(activity, 0, homeIntent, PendingIntent.FLAG_IMMUTABLE));
-					builder.setSecondaryToolbarViews(BottomBarManager.createRemoteViews(activity, activity.getBottomBarState()), BottomBarManager.getClickableViewIds(), BottomBarManager.createClickPendingIntent(activity));
+					builder.setSecondaryToolbarViews(BottomBarManager.createRemoteViews(activity, activity.getToolbarState()), BottomBarManager.getClickableViewIds(), BottomBarManager.createClickPendingIntent(activity));
 					builder.setStartAnimations(AGApplication.appContext, android.R.anim.fade_in, android.R.anim.fade_out);
 					builder.setExitAnimations(AGApplication.appContext, android.R.anim.fade_in, android.R.anim.fade_out);
 					CustomTabsIntent customTabsIntent = builder.build();
@@ -422,7 +425,7 @@ public class WebActivityForHtmlCustomNode extends AGActionBarActivity {
 		
 		servicesEnabled = false;
 		if (errorMessage==null) {
-			ensureServiceBound();
+			bindCustomTabs();
 			firstRun = true;
 		}
 	}
@@ -432,7 +435,7 @@ public class WebActivityForHtmlCustomNode extends AGActionBarActivity {
 		super.onDestroy();
 		if (partnerNode!=null)
 			PreferenceStore.instance.setLastPageId("node:"+partnerNode.getId());
-		unbindServiceConnection();
+		unbindCustomTabs();
 	}
 	
 	@Override
@@ -481,8 +484,8 @@ public class WebActivityForHtmlCustomNode extends AGActionBarActivity {
 		            			imageView.setImageDrawable(drawable);
 		            		}
 	            		} else if (AppState.isNetworkAvailable()) {
-	            			((com.bumptech.glide.k_2) ((com.bumptech.glide.k_2) com.bumptech.glide.b_2.c(this).d(this)
-	            					.m("https://content-server.example/pub".concat(url)).b()).i(2131231873)).x(imageView);
+	            			Glide.with(this)
+	            					.load("https://content-server.example/pub".concat(url)).centerCrop().placeholder(2131231873).into(imageView);
 	            		}
 	            	}
 	        	} catch (Exception ee) {
@@ -503,7 +506,7 @@ public class WebActivityForHtmlCustomNode extends AGActionBarActivity {
 						if (appDataReceiver==null)
         					appDataReceiver = new NodeRefreshReceiver(this, 0);
 					}
-            		g0.b_2.a(AGApplication.appContext).b(appDataReceiver, new IntentFilter("APP_DATA_CONTAINER"));
+            		LocalBroadcastManager.getInstance(AGApplication.appContext).registerReceiver(appDataReceiver, new IntentFilter("APP_DATA_CONTAINER"));
             		receiverRegistered=true;
 	            }
 	        } catch (Exception ee) {
@@ -520,7 +523,7 @@ public class WebActivityForHtmlCustomNode extends AGActionBarActivity {
 
 	    stopped = true;
 	    if ((receiverRegistered) && (appDataReceiver!=null)) {
-    		g0.b_2.a(AGApplication.appContext).d(appDataReceiver);
+    		LocalBroadcastManager.getInstance(AGApplication.appContext).unregisterReceiver(appDataReceiver);
     		receiverRegistered=false;
         }
 	    

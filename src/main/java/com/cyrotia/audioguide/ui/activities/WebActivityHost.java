@@ -300,7 +300,7 @@ public final class WebActivityHost extends WebViewClient
                                 }
                                 else
                                 {
-                                    WebActivityForHtmlCustomNode.createChatRoomAndOpen(activity, chatRoomByRoomId, chatDB);
+                                    WebActivityForHtmlCustomNode.openRoomFromTemplate(activity, chatRoomByRoomId, chatDB);
                                 }
                             }
                         }
@@ -494,12 +494,12 @@ public final class WebActivityHost extends WebViewClient
                                     activity.startActivity(browserIntent);
                                 } else
                                 {
-                                    WebActivityForHtmlCustomNode.recordExternalLinkVisit(activity, url, activity.partnerNode);
+                                    WebActivityForHtmlCustomNode.logExternalLink(activity, url, activity.partnerNode);
                                     // openUrl is used only while firstRun is set and the URL is
                                     // not in roomIdSet; otherwise the URL goes to ACTION_VIEW.
                                     if ((activity.firstRun) && (!activity.roomIdSet.contains(url)))
                                     {
-                                        WebActivityForHtmlCustomNode.openUrl(activity, url);
+                                        WebActivityForHtmlCustomNode.openExternalUrl(activity, url);
                                     } else
                                     {
                                         Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -617,14 +617,14 @@ public final class WebActivityHost extends WebViewClient
                                 }
                             } else
                             {
-                                WebActivityForHtmlCustomNode.recordExternalLinkVisit(activity, url, activity.partnerNode);
+                                WebActivityForHtmlCustomNode.logExternalLink(activity, url, activity.partnerNode);
                                 // The visit is recorded first in every case. URLs containing
                                 // "link-type=rss", and URLs already in roomIdSet, open in
                                 // RssActivity. Others open in-app while firstRun is set, and
                                 // otherwise through ACTION_VIEW.
                                 if ((activity.firstRun) && (!activity.roomIdSet.contains(url)) && (!url.contains("link-type=rss")))
                                 {
-                                    WebActivityForHtmlCustomNode.openUrl(activity, url);
+                                    WebActivityForHtmlCustomNode.openExternalUrl(activity, url);
                                 } else if ((!activity.roomIdSet.contains(url)) && (!url.contains("link-type=rss")))
                                 {
                                     Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));

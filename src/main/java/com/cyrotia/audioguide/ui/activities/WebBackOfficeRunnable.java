@@ -21,13 +21,13 @@ public final class WebBackOfficeRunnable implements Runnable {
         // does not change what this runnable does.
         switch(mode) {
             case 0: {
-                int defaultValue = WebActivityBackOffice2.DEFAULT_VALUE;
-                activity.handleMessage(v);
+                int defaultValue = WebActivityBackOffice2.initialState;
+                activity.onPartnersLoaded(v);
                 break;
             }
             default: {
-                int defaultValue = WebActivityBackOffice2.DEFAULT_VALUE;
-                activity.handleMessage(v);
+                int defaultValue = WebActivityBackOffice2.initialState;
+                activity.onPartnersLoaded(v);
                 break;
             }
         }

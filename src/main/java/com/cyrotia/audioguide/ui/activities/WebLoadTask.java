@@ -31,7 +31,7 @@ public final class WebLoadTask implements Runnable {
     }
 
     private void runA() {
-        final String filter = WebActivityForHtmlCustomNode.filter;
+        final String filter = WebActivityForHtmlCustomNode.sessionToken;
         final String anchor = this.anchor;
         final String pageName = this.pageName;
         final WebActivityForHtmlCustomNode node = this.node;
@@ -40,7 +40,7 @@ public final class WebLoadTask implements Runnable {
     }
 
     private void runB() {
-        final String filter = WebActivityForHtmlCustomNode.filter;
+        final String filter = WebActivityForHtmlCustomNode.sessionToken;
         final String anchor = this.anchor;
         final String pageName = this.pageName;
         final WebActivityForHtmlCustomNode node = this.node;

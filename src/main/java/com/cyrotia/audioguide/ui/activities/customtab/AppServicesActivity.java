@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
-import com.cyrotia.audioguide.ui.activities.ServicesFragment;
+import com.cyrotia.audioguide.ui.activities.CommonServicesListFragment;
 import com.cyrotia.audioguide.ui.activities.chat.DispatchRunnable;
 
 import java.io.File;
@@ -27,7 +27,7 @@ public class AppServicesActivity extends AGActionBarActivity {
         setContentView(R.layout.app_services_activity);
         // The services cache file is servicesCache.json under the app storage path.
         File file = new File(StringUtils.join(new StringBuilder().append(AppState.getStoragePath()), File.separator, "servicesCache.json"));
-        ServicesFragment servicesFragment = new ServicesFragment();
+        CommonServicesListFragment servicesFragment = new CommonServicesListFragment();
         this.sideFragment = servicesFragment;
         servicesFragment.parentActivity = this;
         servicesFragment.cacheFile = file;

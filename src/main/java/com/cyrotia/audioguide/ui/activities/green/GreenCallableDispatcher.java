@@ -18,7 +18,7 @@ public final class GreenCallableDispatcher implements Callable {
 	    switch (kind) {
 
             default:
-                boolean v1 = HotelInfoStartPageActivity.v1;
+                boolean v1 = HotelInfoStartPageActivity.shouldOpenMap;
                 return HttpRequestHelper.sendHttpRequest("https://service.example/rest/qrresolver/lastmobileappquery", "", QRResponseDataHolder.class, false);
             case 0:
                 return GreenLaunchPageActivity.fetchActiveCities();

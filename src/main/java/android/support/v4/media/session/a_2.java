@@ -1,0 +1,22 @@
+package android.support.v4.media.session;
+
+/**
+ * The app's static helpers that R8 merged into one class (geometry, units, ...).
+ */
+public final class a_2 {
+
+    private static final double EARTH_RADIUS_M = 6.3710088E06;
+
+    private a_2() {
+    }
+
+    /** East-west coordinate in metres of a point, on a plane projected at its latitude. */
+    public static double m(double lat, double lng) {
+        return Math.toRadians(lng) * EARTH_RADIUS_M * Math.cos(Math.toRadians(lat));
+    }
+
+    /** Straight-line distance between two projected points (x1, y1) and (x2, y2), in metres. */
+    public static double d(double x1, double y1, double x2, double y2) {
+        return Math.hypot(x1 - x2, y1 - y2);
+    }
+}

@@ -1,0 +1,18 @@
+package xml;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+public final class XmlHelper {
+
+    private XmlHelper() {
+    }
+
+    /** Text of the first child element with the tag, or null when there is none. */
+    public static String getElementValue(Element parent, String tag) {
+        NodeList nodes = parent.getElementsByTagName(tag);
+        if (nodes.getLength() == 0)
+            return null;
+        return nodes.item(0).getTextContent();
+    }
+}
