@@ -111,7 +111,7 @@ public final class RssItemViewHolder extends RecyclerView.ViewHolder implements 
                             homeIntent.setFlags(268435456);
                             builder.setActionButton(BitmapFactory.decodeResource(rssActivity.getResources(), 2131231197), "Home",
                                     PendingIntent.getActivity(rssActivity, 0, homeIntent, 67108864));
-                            builder.setSecondaryToolbarViews(BottomBarManager.createRemoteViews(rssActivity, rssActivity.getToolbarState()), BottomBarManager.getClickableViewIds(),
+                            builder.setSecondaryToolbarViews(BottomBarManager.createRemoteViews(rssActivity, rssActivity.getBottomPanelsState()), BottomBarManager.getClickableViewIds(),
                                     BottomBarManager.createClickPendingIntent(rssActivity));
                             builder.setStartAnimations(AGApplication.customTabsOption, android.R.anim.fade_in, android.R.anim.fade_out);
                             builder.setExitAnimations(AGApplication.customTabsOption, android.R.anim.fade_in, android.R.anim.fade_out);

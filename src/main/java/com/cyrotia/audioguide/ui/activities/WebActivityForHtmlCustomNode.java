@@ -192,7 +192,7 @@ public class WebActivityForHtmlCustomNode extends AGActionBarActivity {
 					homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					builder.setActionButton(BitmapFactory.decodeResource(activity.getResources(), 2131231197), "Home",
 							PendingIntent.getActivity(activity, 0, homeIntent, PendingIntent.FLAG_IMMUTABLE));
-					builder.setSecondaryToolbarViews(BottomBarManager.createRemoteViews(activity, activity.getToolbarState()), BottomBarManager.getClickableViewIds(), BottomBarManager.createClickPendingIntent(activity));
+					builder.setSecondaryToolbarViews(BottomBarManager.createRemoteViews(activity, activity.getBottomPanelsState()), BottomBarManager.getClickableViewIds(), BottomBarManager.createClickPendingIntent(activity));
 					builder.setStartAnimations(AGApplication.appContext, android.R.anim.fade_in, android.R.anim.fade_out);
 					builder.setExitAnimations(AGApplication.appContext, android.R.anim.fade_in, android.R.anim.fade_out);
 					CustomTabsIntent customTabsIntent = builder.build();
