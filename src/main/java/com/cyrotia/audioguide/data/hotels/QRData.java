@@ -4,8 +4,8 @@ import java.util.Objects;
 
 /**
  * A QR code or partner link sent to the server for validation. A scanned code is read like the
- * app's own links ("...mobileapp?hotel_P1_D1", "...?destination_D1", "p_xxx"): a hotel code gives
- * the partner and its destination, a destination code the destination alone.
+ * query of the app's own links ("hotel_P1_D1", "hotel|P1|D1", "destination_D1", "p_xxx"): a hotel
+ * code gives the partner and its destination, a destination code the destination alone.
  */
 public class QRData {
     private String code;
@@ -17,11 +17,8 @@ public class QRData {
         if (code == null) {
             return;
         }
-        String[] parts = code.split("\\?");
-        if (parts.length < 2) {
-            return;
-        }
-        String[] tokens = parts[1].replace("_", "|").replace("%7C", "|").split("\\|");
+        String body = code.substring(code.indexOf('?') + 1);
+        String[] tokens = body.replace("_", "|").replace("%7C", "|").split("\\|");
         String type = tokens[0];
         for (int i = 1; i < tokens.length; i++) {
             if (tokens[i].isEmpty()) {

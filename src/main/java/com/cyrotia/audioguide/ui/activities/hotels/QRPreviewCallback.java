@@ -55,7 +55,7 @@ public final class QRPreviewCallback implements Camera.PreviewCallback {
                     indexOf = data.indexOf("hotel|");
                 }
                 if (indexOf < 0) {
-                    indexOf = data.indexOf("destinationDAO|");
+                    indexOf = data.indexOf("destination|");
                 }
                 if (indexOf < 0) {
                     indexOf = data.indexOf("hotel_");
