@@ -1,8 +1,15 @@
 package com.cyrotia.model;
 
-/** Publication status of a content item (a question, an answer...). */
-public class PStatus {
-    public enum STATUS {
-        active, inactive
-    }
+/**
+ * An object with a publication status.
+ */
+public interface PStatus {
+
+	enum STATUS {
+		active, inactive, deleted
+	}
+
+	STATUS getPStatus();
+
+	void setPStatus(STATUS pstatus);
 }
