@@ -7,248 +7,141 @@ import com.cyrotia.mtg.model.misc.PoiViewType;
 import com.cyrotia.mtg.model.misc.QRCodeData;
 import com.cyrotia.mtg.model.mobile.contact.Contact;
 import com.cyrotia.mtg.model.mobile.geometry.IArea;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A point of interest of a destination. User-defined pois hold the user's own audio and video.
+ * A point of interest of a destination or hotel. Photos are arrays of image paths (one per
+ * size); the audio and video lists are never null.
  */
-public class Poi implements ILabelledImage, java.io.Serializable {
+public class Poi {
 
-	private String id;
-	private String title;
-	private String body;
-	private String bodyLong;
-	private LatLng location;
-	private PoiViewType viewType;
-	private List<AudioFile> audioFiles = new ArrayList<AudioFile>();
-	private List<VideoFile> videoFiles = new ArrayList<VideoFile>();
-	private Contact contact;
-	private QRCodeData qrCodeData;
-	private String board;
-	private String deviceId;
-	private long date;
-	private boolean userDefined;
-	private String videoUrl;
-	private ArrayList<String[]> photos = new ArrayList<String[]>();
-	private String[] mainPhotos;
-	private List<NamedList> attachments = new ArrayList<NamedList>();
-	private List<String> tags = new ArrayList<String>();
-	private List<String> tagKeys = new ArrayList<String>();
-	private String tagPic;
-	private List<IArea> areas;
-	private boolean autoPlay;
-	private boolean showOnMap = true;
-	private boolean nomoney;
+    private String id;
+    private String title;
+    private String body;
+    private String bodyLong;
+    private String board;
+    private Long date;
+    private String deviceId;
+    private String videoUrl;
+    private String tagPic;
+    private LatLng location;
+    private List<IArea> areas;
+    private List<String[]> photos = new ArrayList<String[]>();
+    private String[] mainPhotos;
+    private List<AudioFile> audioFiles = new ArrayList<AudioFile>();
+    private List<VideoFile> videoFiles = new ArrayList<VideoFile>();
+    private List<NamedList> attachments = new ArrayList<NamedList>();
+    private List<String> tags = new ArrayList<String>();
+    private List<String> tagKeys = new ArrayList<String>();
+    private Contact contact;
+    private QRCodeData qrCodeData;
+    private PoiViewType viewType = PoiViewType.picture;
+    private boolean autoPlay;
+    private boolean nomoney;
+    private boolean showOnMap = true;
+    private boolean userDefined;
 
-	public String getId() {
-		return id;
-	}
+    public String getId() { return id; }
 
-	public void setId(String id) {
-		this.id = id;
-	}
+    public void setId(String id) { this.id = id; }
 
-	public String getTitle() {
-		return title;
-	}
+    public String getTitle() { return title; }
 
-	public void setTitle(String title) {
-		this.title = title;
-	}
+    public void setTitle(String title) { this.title = title; }
 
-	public String getBody() {
-		return body;
-	}
+    public String getBody() { return body; }
 
-	public void setBody(String body) {
-		this.body = body;
-	}
+    public void setBody(String body) { this.body = body; }
 
-	public String getBodyLong() {
-		return bodyLong;
-	}
+    public String getBodyLong() { return bodyLong; }
 
-	public void setBodyLong(String bodyLong) {
-		this.bodyLong = bodyLong;
-	}
+    public void setBodyLong(String bodyLong) { this.bodyLong = bodyLong; }
 
-	public LatLng getLocation() {
-		return location;
-	}
+    public String getBoard() { return board; }
 
-	public void setLocation(LatLng location) {
-		this.location = location;
-	}
+    public void setBoard(String board) { this.board = board; }
 
-	public PoiViewType getViewType() {
-		return viewType;
-	}
+    public Long getDate() { return date; }
 
-	public void setViewType(PoiViewType viewType) {
-		this.viewType = viewType;
-	}
+    public void setDate(Long date) { this.date = date; }
 
-	public List<AudioFile> getAudioFiles() {
-		return audioFiles;
-	}
+    public String getDeviceId() { return deviceId; }
 
-	public void setAudioFiles(List<AudioFile> audioFiles) {
-		this.audioFiles = audioFiles;
-	}
+    public void setDeviceId(String deviceId) { this.deviceId = deviceId; }
 
-	public List<VideoFile> getVideoFiles() {
-		return videoFiles;
-	}
+    public String getVideoUrl() { return videoUrl; }
 
-	public void setVideoFiles(List<VideoFile> videoFiles) {
-		this.videoFiles = videoFiles;
-	}
+    public void setVideoUrl(String videoUrl) { this.videoUrl = videoUrl; }
 
-	public Contact getContact() {
-		return contact;
-	}
+    public String getTagPic() { return tagPic; }
 
-	public void setContact(Contact contact) {
-		this.contact = contact;
-	}
+    public void setTagPic(String tagPic) { this.tagPic = tagPic; }
 
-	public QRCodeData getQrCodeData() {
-		return qrCodeData;
-	}
+    public LatLng getLocation() { return location; }
 
-	public void setQrCodeData(QRCodeData qrCodeData) {
-		this.qrCodeData = qrCodeData;
-	}
+    public void setLocation(LatLng location) { this.location = location; }
 
-	public String getBoard() {
-		return board;
-	}
+    /** The areas the POI covers, or null. */
+    public List<IArea> getAreas() { return areas; }
 
-	public void setBoard(String board) {
-		this.board = board;
-	}
+    public void setAreas(List<IArea> areas) { this.areas = areas; }
 
-	public String getDeviceId() {
-		return deviceId;
-	}
+    public List<String[]> getPhotos() { return photos; }
 
-	public void setDeviceId(String deviceId) {
-		this.deviceId = deviceId;
-	}
+    public void setPhotos(List<String[]> photos) { this.photos = photos; }
 
-	public long getDate() {
-		return date;
-	}
+    public String[] getMainPhotos() { return mainPhotos; }
 
-	public void setDate(long date) {
-		this.date = date;
-	}
+    public void setMainPhotos(String[] mainPhotos) { this.mainPhotos = mainPhotos; }
 
-	public boolean isUserDefined() {
-		return userDefined;
-	}
+    public List<AudioFile> getAudioFiles() { return audioFiles; }
 
-	public void setUserDefined(boolean userDefined) {
-		this.userDefined = userDefined;
-	}
+    public void setAudioFiles(List<AudioFile> audioFiles) { this.audioFiles = audioFiles; }
 
-	public String getVideoUrl() {
-		return videoUrl;
-	}
+    public List<VideoFile> getVideoFiles() { return videoFiles; }
 
-	public void setVideoUrl(String videoUrl) {
-		this.videoUrl = videoUrl;
-	}
+    public void setVideoFiles(List<VideoFile> videoFiles) { this.videoFiles = videoFiles; }
 
-	public ArrayList<String[]> getPhotos() {
-		return photos;
-	}
+    public List<NamedList> getAttachments() { return attachments; }
 
-	public void setPhotos(ArrayList<String[]> photos) {
-		this.photos = photos;
-	}
+    public void setAttachments(List<NamedList> attachments) { this.attachments = attachments; }
 
-	public String[] getMainPhotos() {
-		return mainPhotos;
-	}
+    public List<String> getTags() { return tags; }
 
-	public void setMainPhotos(String[] mainPhotos) {
-		this.mainPhotos = mainPhotos;
-	}
+    public void setTags(List<String> tags) { this.tags = tags; }
 
-	public List<NamedList> getAttachments() {
-		return attachments;
-	}
+    public List<String> getTagKeys() { return tagKeys; }
 
-	public void setAttachments(List<NamedList> attachments) {
-		this.attachments = attachments;
-	}
+    public void setTagKeys(List<String> tagKeys) { this.tagKeys = tagKeys; }
 
-	public List<String> getTags() {
-		return tags;
-	}
+    public Contact getContact() { return contact; }
 
-	public void setTags(List<String> tags) {
-		this.tags = tags;
-	}
+    public void setContact(Contact contact) { this.contact = contact; }
 
-	public List<String> getTagKeys() {
-		return tagKeys;
-	}
+    public QRCodeData getQrCodeData() { return qrCodeData; }
 
-	public void setTagKeys(List<String> tagKeys) {
-		this.tagKeys = tagKeys;
-	}
+    public void setQrCodeData(QRCodeData qrCodeData) { this.qrCodeData = qrCodeData; }
 
-	public String getTagPic() {
-		return tagPic;
-	}
+    public PoiViewType getViewType() { return viewType; }
 
-	public void setTagPic(String tagPic) {
-		this.tagPic = tagPic;
-	}
+    public void setViewType(PoiViewType viewType) { this.viewType = viewType; }
 
-	public List<IArea> getAreas() {
-		return areas;
-	}
+    public boolean isAutoPlay() { return autoPlay; }
 
-	public void setAreas(List<IArea> areas) {
-		this.areas = areas;
-	}
+    public void setAutoPlay(boolean autoPlay) { this.autoPlay = autoPlay; }
 
-	public boolean isAutoPlay() {
-		return autoPlay;
-	}
+    public boolean isNomoney() { return nomoney; }
 
-	public void setAutoPlay(boolean autoPlay) {
-		this.autoPlay = autoPlay;
-	}
+    public void setNomoney(boolean nomoney) { this.nomoney = nomoney; }
 
-	public boolean isShowOnMap() {
-		return showOnMap;
-	}
+    public boolean isShowOnMap() { return showOnMap; }
 
-	public void setShowOnMap(boolean showOnMap) {
-		this.showOnMap = showOnMap;
-	}
+    public void setShowOnMap(boolean showOnMap) { this.showOnMap = showOnMap; }
 
-	public boolean isNomoney() {
-		return nomoney;
-	}
+    /** True for the user's own entries (journal comments, favourites), whose id is a timestamp. */
+    public boolean isUserDefined() { return userDefined; }
 
-	public void setNomoney(boolean nomoney) {
-		this.nomoney = nomoney;
-	}
-
-	@Override
-	public String getName() {
-		return title;
-	}
-
-	/** The first main photo, or null. */
-	@Override
-	public String getImg() {
-		return mainPhotos != null && mainPhotos.length > 0 ? mainPhotos[0] : null;
-	}
+    public void setUserDefined(boolean userDefined) { this.userDefined = userDefined; }
 }
