@@ -69,7 +69,7 @@ import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoHotelAndCityEnterAct
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoHotelNotificationView2Activity;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoHotelNotificationViewActivity;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoInformationActivity;
-import com.cyrotia.audioguide.ui.activities.ContactHandler;
+import com.cyrotia.audioguide.ui.activities.MainThreadDispatcher;
 import com.cyrotia.audioguide.ui.activities.CommentHost;
 import com.cyrotia.audioguide.ui.activities.ProgressTimerTask;
 import com.cyrotia.audioguide.ui.activities.ServicesLoader;
@@ -290,7 +290,7 @@ public final class DispatchRunnable implements Runnable {
             return;
          }
          case 9:
-            ((ContactHandler) this.target).activity.updateBeaconIcon();
+            ((MainThreadDispatcher) this.target).activity.updateBeaconIcon();
             return;
          case 10: {
             // Download progress of the current city and hotel
@@ -567,7 +567,7 @@ public final class DispatchRunnable implements Runnable {
             return;
          }
          case 21: {
-            final HotelInfoBeaconItemsGridActivity activity = (HotelInfoBeaconItemsGridActivity) ((ContactHandler) this.target).activity;
+            final HotelInfoBeaconItemsGridActivity activity = (HotelInfoBeaconItemsGridActivity) ((MainThreadDispatcher) this.target).activity;
             // Beacon items are refreshed only after the grid adapter exists.
             if (activity.gridAdapter != null) {
                activity.refreshBeaconItems();

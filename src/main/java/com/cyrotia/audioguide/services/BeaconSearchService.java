@@ -20,7 +20,7 @@ import com.cyrotia.audioguide.json.NodeDocWrapper;
 import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
 import com.cyrotia.audioguide.ui.activities.BeaconActivity;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoBeaconItemsGridActivity;
-import com.cyrotia.audioguide.ui.activities.ContactHandler;
+import com.cyrotia.audioguide.ui.activities.MainThreadDispatcher;
 import com.cyrotia.mtg.model.mobile.ILabelledImage;
 
 import java.util.ArrayList;
@@ -199,14 +199,14 @@ public class BeaconSearchService extends Service implements BeaconConsumer, Rang
 
                 if (!BeaconRegistry.beaconDistances.containsKey(beaconId)) {
                     BeaconRegistry.beaconDistances.put(beaconId, distance);
-                    for (ContactHandler listener : BeaconRegistry.listeners) {
+                    for (MainThreadDispatcher listener : BeaconRegistry.listeners) {
                     }
                 } else {
                     // The stored distance changes only when it moves by at least 0.5 m. For
                     // example, a reading of 1.6 keeps a stored 1.2.
                     if (Math.abs(BeaconRegistry.beaconDistances.get(beaconId) - distance) >= 0.5) {
                         BeaconRegistry.beaconDistances.put(beaconId, distance);
-                        for (ContactHandler listener : BeaconRegistry.listeners) {
+                        for (MainThreadDispatcher listener : BeaconRegistry.listeners) {
                         }
                     }
                 }
@@ -245,7 +245,7 @@ public class BeaconSearchService extends Service implements BeaconConsumer, Rang
                 if (pendingBeaconCounts.get(removedKey) <= 0) {
                     pendingBeaconCounts.remove(removedKey);
                     BeaconRegistry.activeBeaconIds.remove(removedKey);
-                    for (ContactHandler listener : BeaconRegistry.listeners) {
+                    for (MainThreadDispatcher listener : BeaconRegistry.listeners) {
                     }
                 }
             }
@@ -279,7 +279,7 @@ public class BeaconSearchService extends Service implements BeaconConsumer, Rang
                     }
                 }
 
-                for (ContactHandler listener : BeaconRegistry.listeners) {
+                for (MainThreadDispatcher listener : BeaconRegistry.listeners) {
                 }
             }
 

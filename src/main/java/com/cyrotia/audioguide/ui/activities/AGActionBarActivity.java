@@ -115,7 +115,7 @@ import app.hotels.adapters.ImageListAdapter;
 import audio.AudioEvents;
 import app.dispatch3.TaggedHolder;
 import audioevents.PlaybackEvent;
-import beacons.BeaconRegistry;
+import app.beacon.BeaconRegistry;
 import customtabs.CustomTabsConnection;
 import customtabs.TabsServiceConnection;
 import tabs.TabsCallback;
@@ -273,7 +273,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
     /**
      * Added to the static beacon registry in onCreate and removed in onDestroy.
      */
-    public final ContactHandler beaconListener = new ContactHandler(this, 0);
+    public final MainThreadDispatcher beaconListener = new MainThreadDispatcher(this, 0);
     /**
      * Filled by setupBottomPanels and read by menuToggle to decide which menu items to show.
      */

@@ -9,7 +9,7 @@ import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoBeaconItemsGridActiv
 import java.util.ArrayList;
 import java.util.List;
 
-import beacons.BeaconRegistry;
+import app.beacon.BeaconRegistry;
 import recording.AudioRecorder;
 
 /**

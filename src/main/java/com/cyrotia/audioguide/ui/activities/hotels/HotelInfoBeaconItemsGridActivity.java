@@ -21,7 +21,7 @@ import com.cyrotia.audioguide.json.GlobalSearchHeader;
 import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
 import com.cyrotia.audioguide.ui.activities.FastMapActivity;
 import com.cyrotia.audioguide.ui.activities.IconProvider;
-import com.cyrotia.audioguide.ui.activities.ContactHandler;
+import com.cyrotia.audioguide.ui.activities.MainThreadDispatcher;
 import com.cyrotia.audioguide.ui.activities.Tuning;
 import com.cyrotia.audioguide.ui.components.hotels.BeaconNodeView;
 import com.cyrotia.mtg.model.mobile.ILabelledImage;
@@ -177,7 +177,7 @@ public class HotelInfoBeaconItemsGridActivity extends AGActionBarActivity implem
 
 
     // Listener registered with the beacon registry while the activity exists
-    public final ContactHandler beaconListener2 = new ContactHandler(this, 1);
+    public final MainThreadDispatcher beaconListener2 = new MainThreadDispatcher(this, 1);
 
     @Override
     public final void onStop() {

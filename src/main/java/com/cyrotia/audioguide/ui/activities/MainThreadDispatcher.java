@@ -6,11 +6,11 @@ import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoBeaconItemsGridActiv
 /**
  * Posts a DispatchRunnable to the UI thread. Mode 0 uses task code 9 and any other mode code 21.
  */
-public final class ContactHandler {
+public final class MainThreadDispatcher {
     public final AGActionBarActivity activity;
     public final int mode;
 
-    public ContactHandler(AGActionBarActivity activity, int mode) {
+    public MainThreadDispatcher(AGActionBarActivity activity, int mode) {
         this.mode = mode;
         this.activity = activity;
     }
