@@ -7,7 +7,7 @@ cd "$(dirname "$0")/.."
 T=target
 FW=/usr/share/android-framework-res/framework-res.apk
 rm -rf $T/listed-src; mkdir -p $T/listed-src $T/classes
-grep -hv '^#' build/sources/*.list | sed '/^\s*$/d' | (cd src/main/java && xargs -r cp --parents -t ../../../$T/listed-src)
+grep -hv '^#' build/sources/*.list | sed '/^\s*$/d' | sort -u | (cd src/main/java && xargs -r cp --parents -t ../../../$T/listed-src)
 for a in $T/aars/*.aar; do
   n=$(basename "$a" .aar); d=$T/aar/$n
   if [ ! -f "$d/.done" ]; then
