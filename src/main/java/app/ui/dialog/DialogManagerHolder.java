@@ -10,6 +10,7 @@ public abstract class DialogManagerHolder {
         instance = new DialogManager(0);
     }
 
-    /** The same manager, under the name some callers use. */
+    /** The same manager, under the names some callers use. */
     public static final DialogManager manager = instance;
+    public static final DialogManager dialogManager = instance;
 }

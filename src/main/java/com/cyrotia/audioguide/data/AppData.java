@@ -4,6 +4,10 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 
+import com.cyrotia.mtg.model.misc.PoiTagIndex;
+
+import app.prefs.PreferenceStore;
+
 import java.security.SecureRandom;
 import java.util.Collections;
 import java.util.HashMap;
@@ -52,6 +56,30 @@ public class AppData {
 
     public static boolean isNotFoundOnServer(String url) {
         return url != null && notFoundOnServer.contains(url);
+    }
+
+    /** Web pages open in the app's own browser; other schemes (mail, phone, app links) go to the system. */
+    public static boolean useEmbededBrowser(String url) {
+        return url != null && (url.trim().startsWith("http://") || url.trim().startsWith("https://"));
+    }
+
+    /** Clears the map and search filters: selected tags, their sub-tags, the search word and the node filters. */
+    public static void clearFilter() {
+        AppData data = getInstance();
+        data.selectedTags.clear();
+        data.subTagIndexMap.clear();
+        data.mapSearchWordFilter = null;
+        data.mapOfNodeFilters = null;
+    }
+
+    /** A partner has offline content once its download has been recorded in "hotelsLoad". */
+    public static boolean isHotelAvaliableOffline(String hotelId) {
+        String percents = (String) PreferenceStore.instance.getStringMap("hotelsLoad").get(hotelId);
+        try {
+            return percents != null && Integer.parseInt(percents) >= 0;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     /** Shown in place of an image that is still being fetched. */
@@ -104,6 +132,7 @@ public class AppData {
     private String lastThreadName_1 = "";
     private String lastThreadName_3 = "";
     private final Map subTagIndexMap = new HashMap();
+    private final Set<PoiTagIndex> selectedTags = new HashSet<>();
     private HashMap mapOfNodeFilters;
     private Set<String> previousBeaconIds = new HashSet<>();
     private float savedBearing;
@@ -211,6 +240,7 @@ public class AppData {
     public String getLastThreadName_3() { return lastThreadName_3; }
     public void setLastThreadName_3(String name) { lastThreadName_3 = name; }
     public Map getSubTagIndexMap() { return subTagIndexMap; }
+    public Set<PoiTagIndex> getSelectedTags() { return selectedTags; }
     public HashMap getMapOfNodeFilters() { return mapOfNodeFilters; }
     public void setMapOfNodeFilters(HashMap filters) { mapOfNodeFilters = filters; }
     public Set<String> getPreviousBeaconIds() { return previousBeaconIds; }
