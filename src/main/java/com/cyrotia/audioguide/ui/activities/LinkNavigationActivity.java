@@ -48,7 +48,7 @@ import guide.player.PlaybackScheduler;
 import app.guide.model.PoiMapItem;
 import app.dispatch3.RouteController;
 import app.prefs.PreferenceStore;
-import util.AppUtils;
+import app.util.AppUtils2;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -408,7 +408,7 @@ public abstract class LinkNavigationActivity extends BaseActivity {
             if (this instanceof HotelInfoHotelAndCityEnterActivity && ((HotelInfoHotelAndCityEnterActivity) this).embeddedBrowserReady) {
                 ((HotelInfoHotelAndCityEnterActivity) this).openInEmbeddedBrowser(url1);
             } else {
-                Intent i = new Intent(Intent.ACTION_VIEW, AppUtils.parseUri(url1));
+                Intent i = new Intent(Intent.ACTION_VIEW, AppUtils2.parseUri(url1));
                 this.startActivity(i);
                 overridePendingTransition(R.anim.overlay_open, R.anim.activity_slideout);
             }
@@ -467,7 +467,7 @@ public abstract class LinkNavigationActivity extends BaseActivity {
                             activityClass = ".hotels.HotelInfoWeatherActivity";
                             params.put("url", node.getLink().getParams().get("href").toString());
                         }
-                        else if (node.getLink().getParams() != null && node.getLink().getParams().get("currencyconverter")!=null && (Boolean) node.getLink().getParams().get("currencyconverter")){
+                        else if (node.getLink().getParams() != null && node.getLink().getParams().get("currencyconverter")!=null && Boolean.parseBoolean(node.getLink().getParams().get("currencyconverter"))){
                                 Intent intent2 = new Intent(this, CurrencyConverterActivity.class);
                                 Bundle bundle = new Bundle();
                                 bundle.putString("nodeId", node.getId());
@@ -497,7 +497,7 @@ public abstract class LinkNavigationActivity extends BaseActivity {
                                 // keys included, so "axdashy" becomes "ax-y". The contains checks
                                 // below still read the unreplaced text.
                                 String query = mgcHrefParsed[1].replace("dash","-");
-                                HashMap<String,String> mymap =AppUtils.parseKeyValueMap(query);
+                                HashMap<String,String> mymap =AppUtils2.parseKeyValueMap(query);
                                 // These are plain substring checks on the raw query. A query
                                 // holding "destination", "node" and "poi" takes this node branch,
                                 // never the POI branch.
@@ -596,7 +596,7 @@ public abstract class LinkNavigationActivity extends BaseActivity {
                                             openPoiActivity(poiToShow);
                                         } else {
                                             Intent intent2 = new Intent(LinkNavigationActivity.this, HotelInfoStartPageActivity.class);
-                                            intent2.setData(AppUtils.parseUri(mgcHref));
+                                            intent2.setData(AppUtils2.parseUri(mgcHref));
                                             startActivity(intent2);
                                         }
                                     } else {
