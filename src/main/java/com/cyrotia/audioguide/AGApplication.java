@@ -76,5 +76,14 @@ public class AGApplication extends Application {
         FileLogger.application = this;
         FileLogger.fileLogActive = true;
         PreferenceStore.instance = new PreferenceStore(this);
+        // The screen the app restarts to is its launcher.
+        Intent launch = getPackageManager().getLaunchIntentForPackage(getPackageName());
+        if (launch != null && launch.getComponent() != null) {
+            try {
+                mainActivityClass = Class.forName(launch.getComponent().getClassName());
+            } catch (ClassNotFoundException e) {
+                FileLogger.logErrorWithThrowable("AGApplication", "no launcher class", e);
+            }
+        }
     }
 }
