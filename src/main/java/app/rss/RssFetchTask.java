@@ -294,7 +294,7 @@ public final class RssFetchTask implements Callable {
                 String id = this.argument;
                 // The current language is appended after the id and slash, so the preview comes
                 // back in the user's selected language.
-                return HttpRequestHelper.sendHttpRequest(StringUtils.concat("https://api.example/rest/tnode/preview/", id, "/").append(PreferenceStore.instance.getCurrentLanguage()).toString(), "", HtmlHolder.class, false);
+                return HttpRequestHelper.sendHttpRequest(StringUtils.concat("https://api.example/rest/tnode/preview/", id, "/", PreferenceStore.instance.getCurrentLanguage()), "", HtmlHolder.class, false);
             }
             default:
                 // Every taskType other than 0 and 1 ends up here.

@@ -11,6 +11,7 @@ import android.provider.MediaStore;
 import android.view.KeyEvent;
 
 import com.goterl.lazysodium.LazySodiumAndroid;
+import com.cyrotia.audioguide.AGApplication;
 import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.ResourceProvider;
@@ -358,7 +359,7 @@ public final class ClickListener extends Thread{
         // The new entry's product id is the second element of target, so the item array needs at
         // least two elements.
         String productId = ((String[])this.target)[1];
-        LazySodiumAndroid lazySodium = AGActionBarActivity.lazySodium;
+        LazySodiumAndroid lazySodium = AGApplication.lazySodium;
         // Argument must hold at least three "@@@"-separated fields, and the third is sent as the
         // new entry's purchase token. These lines run before the try, so a shorter argument ends
         // the thread with an exception that is neither caught nor logged here.
