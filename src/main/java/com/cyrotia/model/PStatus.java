@@ -1,15 +1,13 @@
 package com.cyrotia.model;
 
-/**
- * An object with a publication status.
- */
+/** An object with a publication status. */
 public interface PStatus {
 
-	enum STATUS {
-		active, inactive, deleted
-	}
+    public static enum STATUS {
+        active, inactive, deleted
+    }
 
-	STATUS getPStatus();
+    STATUS getPStatus();
 
-	void setPStatus(STATUS pstatus);
+    void setPStatus(STATUS pstatus);
 }

@@ -17,6 +17,7 @@ public class StructureNode implements java.io.Serializable {
 	private String extendedNodeId;
 	private String href;
 	private Object data;
+	private java.util.List<ImageFile> images;
 	private Map<Language, String> name = new HashMap<Language, String>();
 	private Map<Language, String> description = new HashMap<Language, String>();
 	private LVIEW_TYPE lview;
@@ -76,6 +77,14 @@ public class StructureNode implements java.io.Serializable {
 
 	public void setHref(String href) {
 		this.href = href;
+	}
+
+	public java.util.List<ImageFile> getImages() {
+		return images;
+	}
+
+	public void setImages(java.util.List<ImageFile> images) {
+		this.images = images;
 	}
 
 	public Object getData() {

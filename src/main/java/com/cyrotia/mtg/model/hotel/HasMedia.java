@@ -4,16 +4,16 @@ import com.cyrotia.mtg.model.misc.Language;
 
 import java.util.Map;
 
-/**
- * An object whose media download has a size, in total and per language.
- */
+/** An item whose media are downloaded: their total size, and the size per language. */
 public interface HasMedia {
 
-	long getMediaSize();
+    boolean isHotel();
 
-	void setMediaSize(long mediaSize);
+    long getMediaSize();
 
-	Map<Language, Long> getLangMediaSizes();
+    void setMediaSize(long mediaSize);
 
-	void setLangMediaSizes(Map<Language, Long> langMediaSizes);
+    Map<Language, Long> getLangMediaSizes();
+
+    void setLangMediaSizes(Map<Language, Long> langMediaSizes);
 }

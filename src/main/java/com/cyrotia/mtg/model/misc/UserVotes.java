@@ -2,45 +2,70 @@ package com.cyrotia.mtg.model.misc;
 
 import java.util.Map;
 
-/**
- * The user's answers to an object's questions, keyed by question id.
- */
+/** A user's votes on an object during a stay, keyed by question id. */
 public class UserVotes {
 
-	private int id;
-	private String objectId;
-	private QR_OBJECT objectType;
-	private Map<String, UserVote> votes;
+    private int id;
+    private String userId;
+    private Integer userStayId;
+    private String objectId;
+    private QR_OBJECT objectType;
+    private long date;
+    private Map<String, UserVote> votes;
 
-	public int getId() {
-		return id;
-	}
+    public int getId() {
+        return id;
+    }
 
-	public void setId(int id) {
-		this.id = id;
-	}
+    public void setId(int id) {
+        this.id = id;
+    }
 
-	public String getObjectId() {
-		return objectId;
-	}
+    public String getUserId() {
+        return userId;
+    }
 
-	public void setObjectId(String objectId) {
-		this.objectId = objectId;
-	}
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
 
-	public QR_OBJECT getObjectType() {
-		return objectType;
-	}
+    public Integer getUserStayId() {
+        return userStayId;
+    }
 
-	public void setObjectType(QR_OBJECT objectType) {
-		this.objectType = objectType;
-	}
+    public void setUserStayId(Integer userStayId) {
+        this.userStayId = userStayId;
+    }
 
-	public Map<String, UserVote> getVotes() {
-		return votes;
-	}
+    public String getObjectId() {
+        return objectId;
+    }
 
-	public void setVotes(Map<String, UserVote> votes) {
-		this.votes = votes;
-	}
+    public void setObjectId(String objectId) {
+        this.objectId = objectId;
+    }
+
+    public QR_OBJECT getObjectType() {
+        return objectType;
+    }
+
+    public void setObjectType(QR_OBJECT objectType) {
+        this.objectType = objectType;
+    }
+
+    public long getDate() {
+        return date;
+    }
+
+    public void setDate(long date) {
+        this.date = date;
+    }
+
+    public Map<String, UserVote> getVotes() {
+        return votes;
+    }
+
+    public void setVotes(Map<String, UserVote> votes) {
+        this.votes = votes;
+    }
 }

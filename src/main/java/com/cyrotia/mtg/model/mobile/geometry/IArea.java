@@ -1,7 +1,7 @@
 package com.cyrotia.mtg.model.mobile.geometry;
 
 /**
- * An area of a poi: a circle or a polygon.
+ * An area around a poi in which it counts as reached.
  */
 public interface IArea {
 }
