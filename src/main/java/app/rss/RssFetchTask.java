@@ -66,7 +66,8 @@ public final class RssFetchTask implements Callable {
                         connection = (HttpURLConnection) new URL(requestUrl).openConnection();
                         connection.setRequestMethod("GET");
                         connection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
-                        connection.setChunkedStreamingMode(0);
+                        // No streaming mode: a GET sends no body, and a connection in streaming
+                        // mode without output refuses to read the answer.
                         // Both timeouts are 15000 ms. A stalled server lands in the catch below
                         // and yields an empty list.
                         connection.setReadTimeout(15000);
