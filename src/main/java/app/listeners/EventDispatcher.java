@@ -49,7 +49,7 @@ public final class EventDispatcher implements events.EventListener {
                 final events.PoiEvent poiEvent1 = (events.PoiEvent) event;
                 break;
             case 4:
-                androidx.recyclerview.widget.u_2.z(event);
+                Objects.requireNonNull(event);
                 break;
             case 5:
                 final events.SimpleEvent simpleEvent = (events.SimpleEvent) event;
@@ -94,16 +94,16 @@ public final class EventDispatcher implements events.EventListener {
                 // A non-empty poiId switches the player to that POI before toggling. Otherwise the
                 // current POI is toggled.
                 if (mapRouteEvent.poiId != null && !mapRouteEvent.poiId.isEmpty()) {
-                    PoiPlayer.instance.poi = AppData.getInstance().getPoiById(mapRouteEvent.poiId);
+                    PoiPlayer.instance.currentPoi = AppData.getInstance().getPoiById(mapRouteEvent.poiId);
                 }
                 PoiPlayer.instance.togglePauseOrPlay();
                 break;
             case 8:
-                androidx.recyclerview.widget.u_2.z(event);
+                Objects.requireNonNull(event);
                 // throw null raises NullPointerException, so kind 8 never returns normally.
                 throw null;
             case 9:
-                androidx.recyclerview.widget.u_2.z(event);
+                Objects.requireNonNull(event);
                 break;
             default:
                 // Unlisted kinds expect a SimpleEvent.

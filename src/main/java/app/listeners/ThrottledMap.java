@@ -61,6 +61,19 @@ public final class ThrottledMap extends Map {
     }
 
     @Override
+    public void updateMap() {
+        updateMap(true);
+    }
+
+    /**
+     * Public so that the frame task can run it.
+     */
+    @Override
+    public void prepareFrame() {
+        super.prepareFrame();
+    }
+
+    @Override
     public void beginFrame() {
     }
 

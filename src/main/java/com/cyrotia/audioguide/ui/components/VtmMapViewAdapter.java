@@ -267,7 +267,7 @@ public class VtmMapViewAdapter extends VtmMapView implements MapView2, ItemizedL
     }
 
     if (baseLayer != null) {
-      map.setTheme(VtmThemes.OPENMAPTILESTEST);
+      map.setTheme(VtmThemes.OPENMAPTILES);
       map.layers().add(new MapGestureLayer(this, map));
       map.layers().add(new BuildingLayer(map, baseLayer));
       map.layers().add(new LabelLayer(map, baseLayer));
