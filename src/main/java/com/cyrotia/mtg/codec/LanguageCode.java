@@ -1,7 +1,7 @@
 package com.cyrotia.mtg.codec;
 
 /**
- * Languages the html instructions codec can write text in.
+ * Language codes the route instruction codec writes text in.
  */
 public enum LanguageCode {
 	EN, DE, FR, IT, ES, RU

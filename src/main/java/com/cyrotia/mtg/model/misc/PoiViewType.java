@@ -1,9 +1,8 @@
 package com.cyrotia.mtg.model.misc;
 
 /**
- * Which screen a poi opens in: picture slides, audio guide, business card, web page, node page
- * or the standard poi page.
+ * How a poi is shown: its screen depends on it.
  */
 public enum PoiViewType {
-	standard, picture, audio, business, web, node
+	standard, audio, picture, web, business, node
 }

@@ -1,39 +1,54 @@
 package com.cyrotia.mtg.model.mobile;
 
 /**
- * A map rectangle as stored in the content documents: edges in degrees.
+ * A box by its north and south latitudes and east and west longitudes.
  */
 public class BoundingBox {
 
-	private double north;
-	private double south;
-	private double east;
-	private double west;
+	private float north;
+	private float south;
+	private float east;
+	private float west;
 
 	public BoundingBox() {
-		super();
 	}
 
-	public BoundingBox(double north, double south, double east, double west) {
+	public BoundingBox(float north, float south, float east, float west) {
 		this.north = north;
 		this.south = south;
 		this.east = east;
 		this.west = west;
 	}
 
-	public double getNorth() {
+	public float getNorth() {
 		return north;
 	}
 
-	public double getSouth() {
+	public void setNorth(float north) {
+		this.north = north;
+	}
+
+	public float getSouth() {
 		return south;
 	}
 
-	public double getEast() {
+	public void setSouth(float south) {
+		this.south = south;
+	}
+
+	public float getEast() {
 		return east;
 	}
 
-	public double getWest() {
+	public void setEast(float east) {
+		this.east = east;
+	}
+
+	public float getWest() {
 		return west;
+	}
+
+	public void setWest(float west) {
+		this.west = west;
 	}
 }

@@ -1,15 +1,14 @@
 package com.cyrotia.mtg.model.mobile;
 
 /**
- * A geographic position in degrees.
+ * A point by latitude and longitude.
  */
-public class LatLng {
+public class LatLng implements java.io.Serializable {
 
-	public double lat;
-	public double lng;
+	private double lat;
+	private double lng;
 
 	public LatLng() {
-		super();
 	}
 
 	public LatLng(double lat, double lng) {
@@ -21,12 +20,12 @@ public class LatLng {
 		return lat;
 	}
 
-	public double getLng() {
-		return lng;
-	}
-
 	public void setLat(double lat) {
 		this.lat = lat;
+	}
+
+	public double getLng() {
+		return lng;
 	}
 
 	public void setLng(double lng) {

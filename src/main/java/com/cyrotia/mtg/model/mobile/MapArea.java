@@ -3,126 +3,59 @@ package com.cyrotia.mtg.model.mobile;
 import java.util.Map;
 
 /**
- * One offline map of a destination: its tile file, bounds, centre, zoom range and the areas
- * that offline routing covers.
+ * The map of a destination: its box, center, zoom range and routing areas.
  */
-public class MapArea {
+public interface MapArea {
 
-	private String file;
-	private BoundingBox boundingBox;
-	private double centerLat;
-	private double centerLng;
-	private Integer minZoom;
-	private Integer maxZoom;
-	private int defaultOverzoom;
-	private int radius;
-	private boolean gzip;
-	private boolean inverted;
-	private boolean offlineTransport;
-	private boolean onlineTransport;
-	private Map<String, BoundingBox> routeFindingAreas;
+	BoundingBox getBoundingBox();
 
-	public BoundingBox getBoundingBox() {
-		return boundingBox;
-	}
+	double getCenterLat();
 
-	public double getCenterLat() {
-		return centerLat;
-	}
+	double getCenterLng();
 
-	public double getCenterLng() {
-		return centerLng;
-	}
+	int getDefaultOverzoom();
 
-	public int getDefaultOverzoom() {
-		return defaultOverzoom;
-	}
+	String getFile();
 
-	public String getFile() {
-		return file;
-	}
+	Integer getMaxZoom();
 
-	public Integer getMaxZoom() {
-		return maxZoom;
-	}
+	Integer getMinZoom();
 
-	public Integer getMinZoom() {
-		return minZoom;
-	}
+	int getRadius();
 
-	public int getRadius() {
-		return radius;
-	}
+	Map<String, BoundingBox> getRouteFindingAreas();
 
-	public Map<String, BoundingBox> getRouteFindingAreas() {
-		return routeFindingAreas;
-	}
+	boolean isGzip();
 
-	public boolean isGzip() {
-		return gzip;
-	}
+	boolean isInverted();
 
-	public boolean isInverted() {
-		return inverted;
-	}
+	boolean isOfflineTransport();
 
-	public boolean isOfflineTransport() {
-		return offlineTransport;
-	}
+	boolean isOnlineTransport();
 
-	public boolean isOnlineTransport() {
-		return onlineTransport;
-	}
+	void setBoundingBox(BoundingBox boundingBox);
 
-	public void setBoundingBox(BoundingBox boundingBox) {
-		this.boundingBox = boundingBox;
-	}
+	void setCenterLat(double centerLat);
 
-	public void setCenterLat(double centerLat) {
-		this.centerLat = centerLat;
-	}
+	void setCenterLng(double centerLng);
 
-	public void setCenterLng(double centerLng) {
-		this.centerLng = centerLng;
-	}
+	void setDefaultOverzoom(int defaultOverzoom);
 
-	public void setDefaultOverzoom(int defaultOverzoom) {
-		this.defaultOverzoom = defaultOverzoom;
-	}
+	void setFile(String file);
 
-	public void setFile(String file) {
-		this.file = file;
-	}
+	void setGzip(boolean gzip);
 
-	public void setGzip(boolean gzip) {
-		this.gzip = gzip;
-	}
+	void setInverted(boolean inverted);
 
-	public void setInverted(boolean inverted) {
-		this.inverted = inverted;
-	}
+	void setMaxZoom(Integer maxZoom);
 
-	public void setMaxZoom(Integer maxZoom) {
-		this.maxZoom = maxZoom;
-	}
+	void setMinZoom(Integer minZoom);
 
-	public void setMinZoom(Integer minZoom) {
-		this.minZoom = minZoom;
-	}
+	void setOfflineTransport(boolean offlineTransport);
 
-	public void setOfflineTransport(boolean offlineTransport) {
-		this.offlineTransport = offlineTransport;
-	}
+	void setOnlineTransport(boolean onlineTransport);
 
-	public void setOnlineTransport(boolean onlineTransport) {
-		this.onlineTransport = onlineTransport;
-	}
+	void setRadius(int radius);
 
-	public void setRadius(int radius) {
-		this.radius = radius;
-	}
-
-	public void setRouteFindingAreas(Map<String, BoundingBox> routeFindingAreas) {
-		this.routeFindingAreas = routeFindingAreas;
-	}
+	void setRouteFindingAreas(Map<String, BoundingBox> routeFindingAreas);
 }

@@ -1,9 +1,10 @@
 package com.cyrotia.mtg.model.mobile;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A guided route of a destination: name, summary, photos and its waypoints in order.
+ * A route of a destination through waypoints.
  */
 public class Route {
 
@@ -11,37 +12,45 @@ public class Route {
 	private String name;
 	private String summary;
 	private String[] photo;
-	private List<Waypoint> waypoints;
+	private List<Waypoint> waypoints = new ArrayList<Waypoint>();
 
 	public String getId() {
 		return id;
-	}
-
-	public String getName() {
-		return name;
-	}
-
-	public String[] getPhoto() {
-		return photo;
-	}
-
-	public String getSummary() {
-		return summary;
-	}
-
-	public List<Waypoint> getWaypoints() {
-		return waypoints;
 	}
 
 	public void setId(String id) {
 		this.id = id;
 	}
 
+	public String getName() {
+		return name;
+	}
+
 	public void setName(String name) {
 		this.name = name;
 	}
 
+	public String getSummary() {
+		return summary;
+	}
+
+	public void setSummary(String summary) {
+		this.summary = summary;
+	}
+
+	public String[] getPhoto() {
+		return photo;
+	}
+
 	public void setPhoto(String[] photo) {
 		this.photo = photo;
+	}
+
+	public List<Waypoint> getWaypoints() {
+		return waypoints;
+	}
+
+	public void setWaypoints(List<Waypoint> waypoints) {
+		this.waypoints = waypoints;
 	}
 }

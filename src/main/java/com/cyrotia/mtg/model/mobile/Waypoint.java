@@ -4,23 +4,35 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A stop of a route: its position, the pois seen there and the way on to the next stop.
+ * A waypoint of a route: its location, stop and pois.
  */
 public class Waypoint {
 
 	private LatLng location;
-	private List<String> pois = new ArrayList<String>();
 	private RouteStop routeStop;
+	private List<String> pois = new ArrayList<String>();
 
 	public LatLng getLocation() {
 		return location;
+	}
+
+	public void setLocation(LatLng location) {
+		this.location = location;
+	}
+
+	public RouteStop getRouteStop() {
+		return routeStop;
+	}
+
+	public void setRouteStop(RouteStop routeStop) {
+		this.routeStop = routeStop;
 	}
 
 	public List<String> getPois() {
 		return pois;
 	}
 
-	public RouteStop getRouteStop() {
-		return routeStop;
+	public void setPois(List<String> pois) {
+		this.pois = pois;
 	}
 }

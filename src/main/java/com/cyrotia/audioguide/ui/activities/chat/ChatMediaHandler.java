@@ -23,7 +23,7 @@ import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
 import java.io.File;
 import java.util.UUID;
 
-import appstate.AppState;
+import app.prefs.PreferenceStore;
 import callbacks.ResultCallback;
 import app.dispatch.ResourceCompat;
 import app.dispatch.ThreadLocalHolder;
@@ -87,7 +87,7 @@ public final class ChatMediaHandler implements ResultCallback, CustomIncomingTex
                     // general error is shown.
                     if (CustomHolderMessagesActivity.capturedFileName != null) {
                         try {
-                            chatH.sendMediaFile(chatH.buildMediaPath(CustomHolderMessagesActivity.capturedFileName, 0, "VIDEO", ".mp4"));
+                            chatH.sendMediaFile(chatH.buildMediaEntry(CustomHolderMessagesActivity.capturedFileName, 0, "VIDEO", ".mp4"));
                         } catch (Exception e) {
                             androidx.recyclerview.widget.u_2.x(chatH, R.string.bt_general_error, "CustomHolderMessagesActivity", "Exception!!!", e);
                         }
@@ -280,7 +280,7 @@ public final class ChatMediaHandler implements ResultCallback, CustomIncomingTex
                 return;
             }
             ChatRoomData chatRoom = chatH.chatDb.getChatRoomById(chatH.roomId);
-            String cipherKey = (String) AppState.instance.getStringMap("cipherKeys").get(chatH.roomId);
+            String cipherKey = (String) PreferenceStore.instance.getStringMap("cipherKeys").get(chatH.roomId);
             Resources resources = chatH.getResources();
             ThreadLocal threadLocal = ThreadLocalHolder.threadLocal;
             // The placeholder is set before the connectivity and key checks. When offline, or for

@@ -3,8 +3,7 @@ package com.cyrotia.mtg.model.mobile.favorites;
 import java.util.ArrayList;
 
 /**
- * A point of a user route: position, optional poi, and the way to it from the previous point
- * with its length and walking time.
+ * A point of a user route: a place or a poi, with the way to it.
  */
 public class Point {
 
@@ -17,67 +16,67 @@ public class Point {
 	private long time;
 	private ArrayList<RouteWayPoint> routeWayPoints = new ArrayList<RouteWayPoint>();
 
-	public double getDistance() {
-		return distance;
-	}
-
 	public String getId() {
 		return id;
-	}
-
-	public double getLat() {
-		return lat;
-	}
-
-	public double getLng() {
-		return lng;
-	}
-
-	public String getName() {
-		return name;
-	}
-
-	public String getPoiId() {
-		return poiId;
-	}
-
-	public ArrayList<RouteWayPoint> getRouteWayPoints() {
-		return routeWayPoints;
-	}
-
-	public long getTime() {
-		return time;
-	}
-
-	public void setDistance(double distance) {
-		this.distance = distance;
 	}
 
 	public void setId(String id) {
 		this.id = id;
 	}
 
-	public void setLat(double lat) {
-		this.lat = lat;
-	}
-
-	public void setLng(double lng) {
-		this.lng = lng;
+	public String getName() {
+		return name;
 	}
 
 	public void setName(String name) {
 		this.name = name;
 	}
 
+	public String getPoiId() {
+		return poiId;
+	}
+
 	public void setPoiId(String poiId) {
 		this.poiId = poiId;
 	}
 
-	public void setRouteWayPoints(ArrayList<RouteWayPoint> routeWayPoints) {
-		this.routeWayPoints = routeWayPoints;
+	public double getLat() {
+		return lat;
+	}
+
+	public void setLat(double lat) {
+		this.lat = lat;
+	}
+
+	public double getLng() {
+		return lng;
+	}
+
+	public void setLng(double lng) {
+		this.lng = lng;
+	}
+
+	public double getDistance() {
+		return distance;
+	}
+
+	public void setDistance(double distance) {
+		this.distance = distance;
+	}
+
+	public long getTime() {
+		return time;
 	}
 
 	public void setTime(long time) {
 		this.time = time;
+	}
+
+	public ArrayList<RouteWayPoint> getRouteWayPoints() {
+		return routeWayPoints;
+	}
+
+	public void setRouteWayPoints(ArrayList<RouteWayPoint> routeWayPoints) {
+		this.routeWayPoints = routeWayPoints;
 	}
 }

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A route the user made in the route editor: a name and its points in order.
+ * A route the user made of points.
  */
 public class UserRoute {
 
@@ -16,19 +16,23 @@ public class UserRoute {
 		return id;
 	}
 
+	public void setId(String id) {
+		this.id = id;
+	}
+
 	public String getName() {
 		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
 	}
 
 	public List<Point> getPoints() {
 		return points;
 	}
 
-	public void setId(String id) {
-		this.id = id;
-	}
-
-	public void setName(String name) {
-		this.name = name;
+	public void setPoints(List<Point> points) {
+		this.points = points;
 	}
 }

@@ -2,6 +2,9 @@ package com.cyrotia.mtg.model.mobile.geometry;
 
 import com.cyrotia.mtg.model.mobile.LatLng;
 
+/**
+ * A circle around a center.
+ */
 public class CircleArea implements IArea {
 
 	private LatLng center;
@@ -11,7 +14,15 @@ public class CircleArea implements IArea {
 		return center;
 	}
 
+	public void setCenter(LatLng center) {
+		this.center = center;
+	}
+
 	public double getRadius() {
 		return radius;
+	}
+
+	public void setRadius(double radius) {
+		this.radius = radius;
 	}
 }
