@@ -4,10 +4,20 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 
+import app.listeners.RoutePolyline;
+
+import com.cyrotia.audioguide.data.couch.data.Event;
+import com.cyrotia.audioguide.data.map.Marker;
+import com.cyrotia.audioguide.data.map.TrackingMode;
+import com.cyrotia.audioguide.ui.activities.MarkerClickListener;
+import com.cyrotia.mtg.model.misc.PoiTagIndex;
+import com.cyrotia.mtg.model.mobile.favorites.UserRoute;
+
 import java.security.SecureRandom;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.Timer;
@@ -265,4 +275,50 @@ public class AppData {
     public void setSplashForMainPage(boolean splash) { splashForMainPage = splash; }
     public void setCameFromContent(boolean came) { cameFromContent = came; }
     public boolean getWasJournalHelpLoaded() { return wasJournalHelpLoaded; }
+
+    // route and map state (P04)
+    private UserRoute editedUserRoute;
+    private MarkerClickListener positionSelector;
+    private Marker calculatedRouteEndMarker;
+    private RoutePolyline calculatedRoutePath;
+    private RoutePolyline routeCalculationArea;
+    private Marker startPoint;
+    private Marker endPoint;
+    private String selectedPoiId;
+    private TrackingMode userLocationTrackingMode = TrackingMode.NONE;
+    private final Map<String, RouteMapData> displayRouteMapData = new ConcurrentHashMap<>();
+    private final Map<String, MarkerMapData> displayMarkerMapData = new ConcurrentHashMap<>();
+    private final Map<String, Event> poiTodayEvents = new HashMap<>();
+    private final Set<PoiTagIndex> selectedTags = new HashSet<>();
+
+    public UserRoute getEditedUserRoute() { return editedUserRoute; }
+    public void setEditedUserRoute(UserRoute route) { editedUserRoute = route; }
+    /** The handler of the next tap on the map, set while the user picks a position. */
+    public MarkerClickListener getPositionSelector() { return positionSelector; }
+    public void setPositionSelector(MarkerClickListener selector) { positionSelector = selector; }
+    public void setCalcFromDistancePoi(boolean calc) { calcFromDistancePoi = calc; }
+    public Marker getCalculatedRouteEndMarker() { return calculatedRouteEndMarker; }
+    public void setCalculatedRouteEndMarker(Marker marker) { calculatedRouteEndMarker = marker; }
+    public RoutePolyline getCalculatedRoutePath() { return calculatedRoutePath; }
+    public void setCalculatedRoutePath(RoutePolyline path) { calculatedRoutePath = path; }
+    public RoutePolyline getRouteCalculationArea() { return routeCalculationArea; }
+    public void setRouteCalculationArea(RoutePolyline area) { routeCalculationArea = area; }
+    public Marker getStartPoint() { return startPoint; }
+    public void setStartPoint(Marker marker) { startPoint = marker; }
+    public Marker getEndPoint() { return endPoint; }
+    public void setEndPoint(Marker marker) { endPoint = marker; }
+    public String getSelectedPoiId() { return selectedPoiId; }
+    public void setSelectedPoiId(String id) { selectedPoiId = id; }
+    public TrackingMode getUserLocationTrackingMode() { return userLocationTrackingMode; }
+    public void setUserLocationTrackingMode(TrackingMode mode) { userLocationTrackingMode = mode; }
+    /** Journals to draw on the route map, by journal id. */
+    public Map<String, RouteMapData> getDisplayRouteMapData() { return displayRouteMapData; }
+    public void removeDisplayRouteMapData(List<String> ids) { displayRouteMapData.keySet().removeAll(ids); }
+    /** Single points to mark on the route map, by id. */
+    public Map<String, MarkerMapData> getDisplayMarkerMapData() { return displayMarkerMapData; }
+    public void removeDisplayMarkerMapData(List<String> ids) { displayMarkerMapData.keySet().removeAll(ids); }
+    /** The pois visited today that were logged automatically, by poi id. */
+    public Map<String, Event> getPoiTodayEvents() { return poiTodayEvents; }
+    /** The tags chosen in the fast map's filter. */
+    public Set<PoiTagIndex> getSelectedTags() { return selectedTags; }
 }
