@@ -5,41 +5,86 @@ import android.content.SharedPreferences;
 
 import com.cyrotia.audioguide.AGApplication;
 
-/** The signed-in hotel guest's login token and user id, kept in the app's preferences. */
+/** The signed-in user's session token, user id and profile, kept in the app's preferences. */
 public final class HotelInfoPreferences {
-
-    private static final String FILE = "hotel_info_preferences";
+    private static final String PREFS = "hotel_info_preferences";
 
     private HotelInfoPreferences() {
     }
 
-    private static SharedPreferences preferences() {
-        return AGApplication.appContext.getSharedPreferences(FILE, Context.MODE_PRIVATE);
+    private static SharedPreferences prefs() {
+        return AGApplication.appContext.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 
-    /** The login token; "" when none is stored. */
+    private static String get(String key) {
+        return prefs().getString(key, "");
+    }
+
+    private static void store(String key, String value) {
+        prefs().edit().putString(key, value).apply();
+    }
+
     public static String getToken() {
-        return preferences().getString("token", "");
+        return get("token");
     }
 
     public static void storeToken(String token) {
-        preferences().edit().putString("token", token).apply();
+        store("token", token);
     }
 
     public static String getUserId() {
-        return preferences().getString("userId", null);
+        return get("userId");
     }
 
     public static void storeUserId(String userId) {
-        preferences().edit().putString("userId", userId).apply();
+        store("userId", userId);
     }
 
-    /** The login (e-mail) of the signed-in guest; "" when none is stored. */
     public static String getLogin() {
-        return preferences().getString("login", "");
+        return get("login");
     }
 
     public static void storeLogin(String login) {
-        preferences().edit().putString("login", login).apply();
+        store("login", login);
+    }
+
+    public static String getSnUser() {
+        return get("snUser");
+    }
+
+    public static void storeSnUser(String snUser) {
+        store("snUser", snUser);
+    }
+
+    public static String getFirstName() {
+        return get("firstName");
+    }
+
+    public static void storeFirstName(String firstName) {
+        store("firstName", firstName);
+    }
+
+    public static String getLastName() {
+        return get("lastName");
+    }
+
+    public static void storeLastName(String lastName) {
+        store("lastName", lastName);
+    }
+
+    public static String getProfileName() {
+        return get("profileName");
+    }
+
+    public static void storeProfileName(String profileName) {
+        store("profileName", profileName);
+    }
+
+    public static String getCompanyName() {
+        return get("companyName");
+    }
+
+    public static void storeCompanyName(String companyName) {
+        store("companyName", companyName);
     }
 }

@@ -1,8 +1,9 @@
 package com.cyrotia.mtg.model.misc;
 
 /**
- * How a poi is shown: its screen depends on it.
+ * Which screen a poi opens in: picture slides, audio guide, business card, web page, node page
+ * or the standard poi page.
  */
 public enum PoiViewType {
-	standard, audio, picture, web, business, node
+	standard, picture, audio, business, web, node
 }

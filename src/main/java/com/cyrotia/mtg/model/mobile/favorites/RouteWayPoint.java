@@ -1,7 +1,7 @@
 package com.cyrotia.mtg.model.mobile.favorites;
 
 /**
- * A way point of a user route between two points.
+ * A point of the calculated way between two points of a user route.
  */
 public class RouteWayPoint {
 
@@ -9,6 +9,7 @@ public class RouteWayPoint {
 	private double lng;
 
 	public RouteWayPoint() {
+		super();
 	}
 
 	public RouteWayPoint(double lat, double lng) {
@@ -20,15 +21,7 @@ public class RouteWayPoint {
 		return lat;
 	}
 
-	public void setLat(double lat) {
-		this.lat = lat;
-	}
-
 	public double getLng() {
 		return lng;
-	}
-
-	public void setLng(double lng) {
-		this.lng = lng;
 	}
 }
