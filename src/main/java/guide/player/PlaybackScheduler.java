@@ -94,7 +94,7 @@ public final class PlaybackScheduler {
         // Same start rule as PlaybackQueue.autoPlay. getFirst is safe here because emptiness was
         // checked just above. If the rule fails, the scheduler stays idle with items still queued.
         if (!((LinkedList) PlaybackQueue.getInstance().callback).isEmpty()) {
-            if ((((SharedPreferences) PreferenceStore.instance.prefs).getBoolean("autoplay", false) && RouteType.of(AppData.getInstance().getSelectedRoute()) != RouteType.free) || ((PlaybackItem) ((LinkedList) PlaybackQueue.getInstance().callback).getFirst()).priority == PlaybackPriority.FORCE) {
+            if ((((SharedPreferences) PreferenceStore.instance.preferences).getBoolean("autoplay", false) && RouteType.of(AppData.getInstance().getSelectedRoute()) != RouteType.free) || ((PlaybackItem) ((LinkedList) PlaybackQueue.getInstance().callback).getFirst()).priority == PlaybackPriority.FORCE) {
                 startCurrent();
                 return;
             }
