@@ -13,7 +13,7 @@ import com.cyrotia.audioguide.ui.activities.chat.CustomHolderMessagesActivity;
 import com.cyrotia.audioguide.ui.activities.chat.PermissionOrSettingsClickListener;
 
 import app.prefs.PreferenceStore;
-import beacon.BeaconRegistry;
+import app.beacon.BeaconRegistry;
 import app.ui.dialog.DialogManagerHolder;
 
 /**

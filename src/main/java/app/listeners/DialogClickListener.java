@@ -40,7 +40,7 @@ import com.cyrotia.audioguide.ui.components.RateView;
 
 import app.prefs.PreferenceStore;
 import utils.StringUtils;
-import beacon.BeaconRegistry;
+import app.beacon.BeaconRegistry;
 import app.haptics.MultiTypeListener;
 import app.hotels.listeners.ListItem;
 import crashlog.FileLogger;

@@ -313,7 +313,7 @@ public class BeaconSearchService extends Service implements BeaconConsumer, Rang
 
             // Active means within range now or still counting down. The two sets do not overlap,
             // because a beacon found again is dropped from the pending counts.
-            List<String> activeBeacons = new ArrayList<>(currentBeaconIds);
+            ArrayList<String> activeBeacons = new ArrayList<>(currentBeaconIds);
             activeBeacons.addAll(pendingBeaconCounts.keySet());
 
             BeaconRegistry.activeBeaconIds = activeBeacons;

@@ -114,7 +114,7 @@ import app.hotels.adapters.ImageListAdapter;
 import audio.AudioEvents;
 import audio.AudioPlayer;
 import audioevents.PlaybackEvent;
-import beacons.BeaconRegistry;
+import app.beacon.BeaconRegistry;
 import customtabs.CustomTabsConnection;
 import customtabs.TabsServiceConnection;
 import app.monitor.AppState;
@@ -901,9 +901,9 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
     }
 
     public final void updateBeaconIcon() {
-        ArrayList foundBeacons = BeaconRegistry.foundBeaconIds;
+        ArrayList foundBeacons = BeaconRegistry.activeBeaconIds;
         if (foundBeacons != null && !foundBeacons.isEmpty()) {
-            ArrayList beaconIds = BeaconRegistry.foundBeaconIds;
+            ArrayList beaconIds = BeaconRegistry.activeBeaconIds;
             int size = beaconIds.size();
             for (int i = 0; i < size; i++) {
                 String beaconId = (String) beaconIds.get(i);
@@ -1443,7 +1443,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
         if (refreshButton != null) {
             refreshButton.setOnClickListener(new ToolbarClickListener(this, 2));
         }
-        if (BeaconRegistry.isScanning()) {
+        if (BeaconRegistry.isEnabled()) {
             updateBeaconIcon();
         }
         LinearLayout bottomFooterToolbar = (LinearLayout) findViewById(2131363537);

@@ -8,7 +8,7 @@ import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoBeaconItemsGridActiv
 
 import java.util.ArrayList;
 
-import beacons.BeaconRegistry;
+import app.beacon.BeaconRegistry;
 import recording.AudioRecorder;
 
 /**
@@ -50,12 +50,12 @@ public final class ActionBarClickListener implements View.OnClickListener {
                         aGActionBarActivity2.getOnBackPressedDispatcher().c();
                         return;
                     }
-                    ArrayList arrayList = BeaconRegistry.detectedBeaconIds;
+                    ArrayList arrayList = BeaconRegistry.activeBeaconIds;
                     // The item opens directly only when exactly one beacon is detected and it maps
                     // to exactly one item. In every other case, including no list, the grid is
                     // shown.
-                    if (arrayList != null && arrayList.size() == 1 && AppData.getInstance().getItemIdsFromBeacon((String) BeaconRegistry.detectedBeaconIds.get(0)) != null && AppData.getInstance().getItemIdsFromBeacon((String) BeaconRegistry.detectedBeaconIds.get(0)).size() == 1) {
-                        BeaconSearchService.openBeaconItem((String) BeaconRegistry.detectedBeaconIds.get(0));
+                    if (arrayList != null && arrayList.size() == 1 && AppData.getInstance().getItemIdsFromBeacon((String) BeaconRegistry.activeBeaconIds.get(0)) != null && AppData.getInstance().getItemIdsFromBeacon((String) BeaconRegistry.activeBeaconIds.get(0)).size() == 1) {
+                        BeaconSearchService.openBeaconItem((String) BeaconRegistry.activeBeaconIds.get(0));
                         return;
                     } else {
                         BeaconSearchService.openBeaconsGrid();

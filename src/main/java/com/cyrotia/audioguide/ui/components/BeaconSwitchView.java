@@ -9,7 +9,7 @@ import android.widget.Switch;
 import app.listeners.ExternalBrowserMovementMethod;
 import app.listeners.CheckedChangeListener;
 
-import beacons.BeaconRegistry;
+import app.beacon.BeaconRegistry;
 
 import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
@@ -51,7 +51,7 @@ public class BeaconSwitchView extends LinearLayout
             toggle.setTextSize(22);
         }
         //initialize switch state
-        boolean running = BeaconRegistry.isRunning();
+        boolean running = BeaconRegistry.isEnabled();
 
         // The checked state is set before the listener is attached, so the initial value does not
         // trigger it.

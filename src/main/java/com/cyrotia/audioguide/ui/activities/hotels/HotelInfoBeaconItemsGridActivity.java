@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import app.hotels.adapters.HotelBeaconItemsAdapter;
-import beacon.BeaconRegistry;
+import app.beacon.BeaconRegistry;
 import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.sqllite.GlobalSearchHelper;
@@ -255,7 +255,7 @@ public class HotelInfoBeaconItemsGridActivity extends AGActionBarActivity implem
     public final void refreshBeaconItems() {
         HashMap<String, Double> travelDiff = new HashMap<String, Double>();
         ArrayList<String> allItemIds = new ArrayList<>();
-        for (String beaconId : BeaconRegistry.beaconIds) {
+        for (String beaconId : BeaconRegistry.activeBeaconIds) {
             List<String> beaconItemIds = AppData.getInstance().getItemIdsFromBeacon(beaconId);
             if (beaconItemIds != null) {
                 allItemIds.addAll(beaconItemIds);
