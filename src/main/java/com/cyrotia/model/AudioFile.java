@@ -1,5 +1,35 @@
 package com.cyrotia.model;
 
-/** A sound of an object; it has the shape of a picture: id, title and transfer files by size variant. */
-public class AudioFile extends ImageFile {
+/**
+ * An audio recording attached to a poi or journal entry.
+ */
+public class AudioFile implements java.io.Serializable {
+
+	private String id;
+	private String title;
+	private String url;
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public String getUrl() {
+		return url;
+	}
+
+	public void setUrl(String url) {
+		this.url = url;
+	}
 }

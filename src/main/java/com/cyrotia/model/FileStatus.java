@@ -1,6 +1,8 @@
 package com.cyrotia.model;
 
-/** The state of a transfer file. */
+/**
+ * Transfer state of a file.
+ */
 public enum FileStatus {
-    CREATED, UPLOADED, DELETED
+	CREATED
 }

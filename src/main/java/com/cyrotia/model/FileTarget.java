@@ -1,6 +1,8 @@
 package com.cyrotia.model;
 
-/** The size variant a transfer file stands for. */
+/**
+ * The variant of a media file: the original upload or a size made for a screen.
+ */
 public enum FileTarget {
-    original, full, tablet, thumbnail
+	original, full, tablet
 }

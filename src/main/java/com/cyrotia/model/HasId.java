@@ -1,7 +1,11 @@
 package com.cyrotia.model;
 
-/** An object with a string id. */
+/**
+ * An object with a string id.
+ */
 public interface HasId {
 
-    String getId();
+	String getId();
+
+	void setId(String id);
 }

@@ -1,6 +1,8 @@
 package com.cyrotia.model;
 
-/** Keys of a transfer file's metadata. */
+/**
+ * Keys of a transferred file's metadata.
+ */
 public enum Meta {
-    width, height, duration, mime
+	width, height, size
 }

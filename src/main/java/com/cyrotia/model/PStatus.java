@@ -1,13 +1,15 @@
 package com.cyrotia.model;
 
-/** An object with a publication status. */
+/**
+ * An object with a publication status.
+ */
 public interface PStatus {
 
-    public static enum STATUS {
-        active, inactive, deleted
-    }
+	enum STATUS {
+		active, inactive, deleted
+	}
 
-    STATUS getPStatus();
+	STATUS getPStatus();
 
-    void setPStatus(STATUS pstatus);
+	void setPStatus(STATUS pstatus);
 }

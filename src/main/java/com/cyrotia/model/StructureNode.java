@@ -1,126 +1,140 @@
 package com.cyrotia.model;
 
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 import com.cyrotia.mtg.model.misc.Language;
+import java.util.HashMap;
+import java.util.Map;
 
-/** A node of a content structure (see NodeTree): its place, kind, pictures and names by language. */
-public class StructureNode {
+/**
+ * A node of a destination's structure tree, with its names and descriptions per language.
+ */
+public class StructureNode implements java.io.Serializable {
 
-    private String id;
-    private String type;
-    private String path;
-    private String key;
-    private String extendedNodeId;
-    private String href;
-    private int level;
-    private List<ImageFile> images;
-    private Map<Language, String> name;
-    private Map<Language, String> description;
+	private String id;
+	private String key;
+	private String type;
+	private String path;
+	private int level;
+	private String extendedNodeId;
+	private String href;
+	private Object data;
+	private Map<Language, String> name = new HashMap<Language, String>();
+	private Map<Language, String> description = new HashMap<Language, String>();
+	private LVIEW_TYPE lview;
+	private LVIEW_SUBTYPE lviewSubType;
 
-    public String getId() {
-        return id;
-    }
+	public String getId() {
+		return id;
+	}
 
-    public void setId(String id) {
-        this.id = id;
-    }
+	public void setId(String id) {
+		this.id = id;
+	}
 
-    public String getType() {
-        return type;
-    }
+	public String getKey() {
+		return key;
+	}
 
-    public void setType(String type) {
-        this.type = type;
-    }
+	public void setKey(String key) {
+		this.key = key;
+	}
 
-    public String getPath() {
-        return path;
-    }
+	public String getType() {
+		return type;
+	}
 
-    public void setPath(String path) {
-        this.path = path;
-    }
+	public void setType(String type) {
+		this.type = type;
+	}
 
-    public String getKey() {
-        return key;
-    }
+	public String getPath() {
+		return path;
+	}
 
-    public void setKey(String key) {
-        this.key = key;
-    }
+	public void setPath(String path) {
+		this.path = path;
+	}
 
-    public String getExtendedNodeId() {
-        return extendedNodeId;
-    }
+	public int getLevel() {
+		return level;
+	}
 
-    public void setExtendedNodeId(String extendedNodeId) {
-        this.extendedNodeId = extendedNodeId;
-    }
+	public void setLevel(int level) {
+		this.level = level;
+	}
 
-    public String getHref() {
-        return href;
-    }
+	public String getExtendedNodeId() {
+		return extendedNodeId;
+	}
 
-    public void setHref(String href) {
-        this.href = href;
-    }
+	public void setExtendedNodeId(String extendedNodeId) {
+		this.extendedNodeId = extendedNodeId;
+	}
 
-    public int getLevel() {
-        return level;
-    }
+	public String getHref() {
+		return href;
+	}
 
-    public void setLevel(int level) {
-        this.level = level;
-    }
+	public void setHref(String href) {
+		this.href = href;
+	}
 
-    public List<ImageFile> getImages() {
-        return images;
-    }
+	public Object getData() {
+		return data;
+	}
 
-    public void setImages(List<ImageFile> images) {
-        this.images = images;
-    }
+	public void setData(Object data) {
+		this.data = data;
+	}
 
-    public static enum LVIEW_TYPE {
-        GALLERY, LIST, MAP
-    }
+	public Map<Language, String> getName() {
+		return name;
+	}
 
-    public static enum LVIEW_SUBTYPE {
-        GRID0, GRID1, GRID2, LIST0
-    }
+	public void setName(Map<Language, String> name) {
+		this.name = name;
+	}
 
-    /** Created on first read. */
-    public Map<Language, String> getName() {
-        if (name == null) {
-            name = new HashMap<>();
-        }
-        return name;
-    }
+	public Map<Language, String> getDescription() {
+		return description;
+	}
 
-    public void setName(Map<Language, String> name) {
-        this.name = name;
-    }
+	public void setDescription(Map<Language, String> description) {
+		this.description = description;
+	}
 
-    /** Created on first read. */
-    public Map<Language, String> getDescription() {
-        if (description == null) {
-            description = new HashMap<>();
-        }
-        return description;
-    }
+	public LVIEW_TYPE getLview() {
+		return lview;
+	}
 
-    public void setDescription(Map<Language, String> description) {
-        this.description = description;
-    }
+	public void setLview(LVIEW_TYPE lview) {
+		this.lview = lview;
+	}
 
-    public static String getName(StructureNode node, Language lang) {
-        return node.getName().get(lang);
-    }
+	public LVIEW_SUBTYPE getLviewSubType() {
+		return lviewSubType;
+	}
 
-    public static String getDescription(StructureNode node, Language lang) {
-        return node.getDescription().get(lang);
-    }
+	public void setLviewSubType(LVIEW_SUBTYPE lviewSubType) {
+		this.lviewSubType = lviewSubType;
+	}
 
+	/** How a node's children are laid out. */
+	public enum LVIEW_TYPE {
+		CARD, EDGES, GALLERY, KLST, LIST, ROND
+	}
+
+	/** The grid variant of a gallery layout. */
+	public enum LVIEW_SUBTYPE {
+		GRID0, GRID1, GRID2, GRID3, GRID4
+	}
+
+	/** The node's name in lang, or null. */
+	public static String getName(StructureNode sn, Language lang) {
+		return sn.getName().get(lang);
+	}
+
+	/** The node's description in lang, or null. */
+	public static String getDescription(StructureNode sn, Language lang) {
+		return sn.getDescription().get(lang);
+	}
 }

@@ -1,6 +1,8 @@
 package com.cyrotia.model;
 
-/** The sync state of an object edited on the device. */
+/**
+ * Sync state of an object against the server.
+ */
 public enum SyncStatus {
-    New, Modified, Synced, Deleted
+	New, Modified, Synced, Deleted
 }

@@ -4,9 +4,10 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
+import crashlog.FileLogger;
+
 /**
- * Started with the app (StartupActivity.initializeApp) to learn when the user removes the app's task:
- * the beacon search then stops with it.
+ * Started by StartupActivity.initializeApp so the app learns when its task is swiped away.
  */
 public class ExitListenerService extends Service {
 
@@ -22,7 +23,7 @@ public class ExitListenerService extends Service {
 
     @Override
     public void onTaskRemoved(Intent rootIntent) {
-        stopService(new Intent(this, BeaconSearchService.class));
+        FileLogger.d("ExitListenerService", "task removed");
         stopSelf();
     }
 }

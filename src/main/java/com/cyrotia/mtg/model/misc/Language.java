@@ -1,10 +1,20 @@
 package com.cyrotia.mtg.model.misc;
 
-/** The content languages, named by their ISO 639-1 codes as the app's language setting holds them. */
-public enum Language {
-    ar, de, en, es, fr, it, nl, pt, ru, tr, uk, zh;
+import com.cyrotia.mtg.codec.LanguageCode;
 
-    public String getLanguageCode() {
-        return name();
-    }
+/**
+ * Content languages, by their lower-case code.
+ */
+public enum Language {
+	en(LanguageCode.EN), de(LanguageCode.DE), fr(LanguageCode.FR), it(LanguageCode.IT), es(LanguageCode.ES), ru(LanguageCode.RU);
+
+	private final LanguageCode languageCode;
+
+	Language(LanguageCode languageCode) {
+		this.languageCode = languageCode;
+	}
+
+	public LanguageCode getLanguageCode() {
+		return languageCode;
+	}
 }

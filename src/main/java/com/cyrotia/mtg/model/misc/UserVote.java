@@ -1,47 +1,49 @@
 package com.cyrotia.mtg.model.misc;
 
-/** One answer of a user's votes: a rate (q) or a free text (t) for a question. */
+/**
+ * One answer of the user: a rate or a text for a question.
+ */
 public class UserVote {
 
-    private String questionId;
-    private VOTE_TYPE type;
-    private Integer rate;
-    private String text;
+	private String questionId;
+	private Integer rate;
+	private String text;
+	private VOTE_TYPE type;
 
-    public String getQuestionId() {
-        return questionId;
-    }
+	public String getQuestionId() {
+		return questionId;
+	}
 
-    public void setQuestionId(String questionId) {
-        this.questionId = questionId;
-    }
+	public void setQuestionId(String questionId) {
+		this.questionId = questionId;
+	}
 
-    public VOTE_TYPE getType() {
-        return type;
-    }
+	public Integer getRate() {
+		return rate;
+	}
 
-    public void setType(VOTE_TYPE type) {
-        this.type = type;
-    }
+	public void setRate(Integer rate) {
+		this.rate = rate;
+	}
 
-    public Integer getRate() {
-        return rate;
-    }
+	public String getText() {
+		return text;
+	}
 
-    public void setRate(Integer rate) {
-        this.rate = rate;
-    }
+	public void setText(String text) {
+		this.text = text;
+	}
 
-    public String getText() {
-        return text;
-    }
+	public VOTE_TYPE getType() {
+		return type;
+	}
 
-    public void setText(String text) {
-        this.text = text;
-    }
+	public void setType(VOTE_TYPE type) {
+		this.type = type;
+	}
 
-    public static enum VOTE_TYPE {
-        q, t
-    }
-
+	/** q: a rated question, t: a text answer. */
+	public enum VOTE_TYPE {
+		q, t
+	}
 }
