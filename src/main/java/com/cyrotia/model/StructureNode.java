@@ -19,6 +19,7 @@ public class StructureNode implements java.io.Serializable {
 	private Object data;
 	private Map<Language, String> name = new HashMap<Language, String>();
 	private Map<Language, String> description = new HashMap<Language, String>();
+	private java.util.List<ImageFile> images;
 	private LVIEW_TYPE lview;
 	private LVIEW_SUBTYPE lviewSubType;
 
@@ -100,6 +101,14 @@ public class StructureNode implements java.io.Serializable {
 
 	public void setDescription(Map<Language, String> description) {
 		this.description = description;
+	}
+
+	public java.util.List<ImageFile> getImages() {
+		return images;
+	}
+
+	public void setImages(java.util.List<ImageFile> images) {
+		this.images = images;
 	}
 
 	public LVIEW_TYPE getLview() {

@@ -9,6 +9,8 @@ import java.util.Map;
  */
 public interface HasMedia {
 
+	boolean isHotel();
+
 	long getMediaSize();
 
 	void setMediaSize(long mediaSize);
