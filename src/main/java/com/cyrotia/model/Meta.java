@@ -1,8 +1,6 @@
 package com.cyrotia.model;
 
-/**
- * Keys of a transferred file's metadata.
- */
+/** Keys of a transfer file's metadata. */
 public enum Meta {
-	width, height, size
+    width, height, duration, mime
 }

@@ -17,9 +17,9 @@ public class StructureNode implements java.io.Serializable {
 	private String extendedNodeId;
 	private String href;
 	private Object data;
+	private java.util.List<ImageFile> images;
 	private Map<Language, String> name = new HashMap<Language, String>();
 	private Map<Language, String> description = new HashMap<Language, String>();
-	private java.util.List<ImageFile> images;
 	private LVIEW_TYPE lview;
 	private LVIEW_SUBTYPE lviewSubType;
 
@@ -79,6 +79,14 @@ public class StructureNode implements java.io.Serializable {
 		this.href = href;
 	}
 
+	public java.util.List<ImageFile> getImages() {
+		return images;
+	}
+
+	public void setImages(java.util.List<ImageFile> images) {
+		this.images = images;
+	}
+
 	public Object getData() {
 		return data;
 	}
@@ -101,14 +109,6 @@ public class StructureNode implements java.io.Serializable {
 
 	public void setDescription(Map<Language, String> description) {
 		this.description = description;
-	}
-
-	public java.util.List<ImageFile> getImages() {
-		return images;
-	}
-
-	public void setImages(java.util.List<ImageFile> images) {
-		this.images = images;
 	}
 
 	public LVIEW_TYPE getLview() {

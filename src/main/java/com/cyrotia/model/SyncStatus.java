@@ -1,8 +1,6 @@
 package com.cyrotia.model;
 
-/**
- * Sync state of an object against the server.
- */
+/** The sync state of an object edited on the device. */
 public enum SyncStatus {
-	New, Modified, Synced, Deleted
+    New, Modified, Synced, Deleted
 }

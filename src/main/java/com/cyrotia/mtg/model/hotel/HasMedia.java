@@ -4,18 +4,16 @@ import com.cyrotia.mtg.model.misc.Language;
 
 import java.util.Map;
 
-/**
- * An object whose media download has a size, in total and per language.
- */
+/** An item whose media are downloaded: their total size, and the size per language. */
 public interface HasMedia {
 
-	boolean isHotel();
+    boolean isHotel();
 
-	long getMediaSize();
+    long getMediaSize();
 
-	void setMediaSize(long mediaSize);
+    void setMediaSize(long mediaSize);
 
-	Map<Language, Long> getLangMediaSizes();
+    Map<Language, Long> getLangMediaSizes();
 
-	void setLangMediaSizes(Map<Language, Long> langMediaSizes);
+    void setLangMediaSizes(Map<Language, Long> langMediaSizes);
 }

@@ -1,8 +1,6 @@
 package com.cyrotia.mtg.model.misc;
 
-/**
- * Kinds of object a QR code or a vote refers to.
- */
+/** The kind of object a QR code or a vote refers to. */
 public enum QR_OBJECT {
-	hotel, destination, poi
+    hotel, destination, node, poi
 }

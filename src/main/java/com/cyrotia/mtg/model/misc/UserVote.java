@@ -1,49 +1,47 @@
 package com.cyrotia.mtg.model.misc;
 
-/**
- * One answer of the user: a rate or a text for a question.
- */
+/** One answer of a user's votes: a rate (q) or a free text (t) for a question. */
 public class UserVote {
 
-	private String questionId;
-	private Integer rate;
-	private String text;
-	private VOTE_TYPE type;
+    private String questionId;
+    private VOTE_TYPE type;
+    private Integer rate;
+    private String text;
 
-	public String getQuestionId() {
-		return questionId;
-	}
+    public String getQuestionId() {
+        return questionId;
+    }
 
-	public void setQuestionId(String questionId) {
-		this.questionId = questionId;
-	}
+    public void setQuestionId(String questionId) {
+        this.questionId = questionId;
+    }
 
-	public Integer getRate() {
-		return rate;
-	}
+    public VOTE_TYPE getType() {
+        return type;
+    }
 
-	public void setRate(Integer rate) {
-		this.rate = rate;
-	}
+    public void setType(VOTE_TYPE type) {
+        this.type = type;
+    }
 
-	public String getText() {
-		return text;
-	}
+    public Integer getRate() {
+        return rate;
+    }
 
-	public void setText(String text) {
-		this.text = text;
-	}
+    public void setRate(Integer rate) {
+        this.rate = rate;
+    }
 
-	public VOTE_TYPE getType() {
-		return type;
-	}
+    public String getText() {
+        return text;
+    }
 
-	public void setType(VOTE_TYPE type) {
-		this.type = type;
-	}
+    public void setText(String text) {
+        this.text = text;
+    }
 
-	/** q: a rated question, t: a text answer. */
-	public enum VOTE_TYPE {
-		q, t
-	}
+    public static enum VOTE_TYPE {
+        q, t
+    }
+
 }

@@ -1,11 +1,11 @@
 package com.cyrotia.audioguide.ui.activities.chat;
 
+import crashlog.FileLogger;
 import android.graphics.Bitmap;
 import android.os.HandlerThread;
 
 import app.dispatch.TaskRunnable;
-import connectivity.Connectivity;
-import com.cyrotia.audioguide.ui.activities.chat.Logger2;
+import app.monitor.AppState;
 import imageengine.LoadException;
 import imagerequest.LoadListener;
 import imagesource.LoadOrigin;
@@ -39,7 +39,7 @@ public final class ImageSaveListener implements LoadListener {
      */
     @Override
     public boolean onLoadFailed(LoadException e, Object model, LoadTarget target, boolean isFirstResource) {
-        Logger2.error("CustomHolderMessagesActivity", "Exception!!!", e);
+        FileLogger.error("CustomHolderMessagesActivity", "Exception!!!", e);
         activity.runOnUiThread(new SaveProgressRunnable(this, 0));
         // quitSafely lets messages already queued on the thread finish before its looper stops.
         thread.quitSafely();
@@ -53,7 +53,7 @@ public final class ImageSaveListener implements LoadListener {
             // The early return inside the catch still runs the finally block. A failed save
             // therefore posts state 2 and then state 1, and the thread is quit on every path.
             try {
-                CustomHolderMessagesActivity.saveImage(activity, bitmap, imageName);
+                CustomHolderMessagesActivity.saveBitmap(activity, bitmap, imageName);
                 ChatEntry chatEntry = activity.createChatEntry(imageName, 0, "IMAGE", ".jpg");
                 // The new entry is shown in the list only while loadCounter is zero. It is still
                 // sent either way.
@@ -61,15 +61,15 @@ public final class ImageSaveListener implements LoadListener {
                     activity.runOnUiThread(new TaskRunnable(24, this, chatEntry));
                 }
                 // When offline, the entry is saved and created but not sent.
-                if (Connectivity.isOnline()) {
+                if (AppState.isNetworkAvailable()) {
                     ArrayList<ChatEntry> chatEntries = new ArrayList<>();
                     chatEntries.add(chatEntry);
                     activity.sendEntries(chatEntries);
                 }
             } catch (Exception _e) {
                 activity.runOnUiThread(new SaveProgressRunnable(this, 2));
-                Logger2.error("CustomHolderMessagesActivity", "Exception!!!", _e);
-                CustomHolderMessagesActivity.onImageSaveFailed(activity, imageName);
+                FileLogger.error("CustomHolderMessagesActivity", "Exception!!!", _e);
+                CustomHolderMessagesActivity.discardImage(activity, imageName);
                 // The picture file is kept when saving failed.
                 return false;
             }
