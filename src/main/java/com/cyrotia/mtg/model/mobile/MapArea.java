@@ -3,59 +3,126 @@ package com.cyrotia.mtg.model.mobile;
 import java.util.Map;
 
 /**
- * The map of a destination: its box, center, zoom range and routing areas.
+ * One offline map of a destination: its tile file, bounds, centre, zoom range and the areas
+ * that offline routing covers.
  */
-public interface MapArea {
+public class MapArea {
 
-	BoundingBox getBoundingBox();
+	private String file;
+	private BoundingBox boundingBox;
+	private double centerLat;
+	private double centerLng;
+	private Integer minZoom;
+	private Integer maxZoom;
+	private int defaultOverzoom;
+	private int radius;
+	private boolean gzip;
+	private boolean inverted;
+	private boolean offlineTransport;
+	private boolean onlineTransport;
+	private Map<String, BoundingBox> routeFindingAreas;
 
-	double getCenterLat();
+	public BoundingBox getBoundingBox() {
+		return boundingBox;
+	}
 
-	double getCenterLng();
+	public double getCenterLat() {
+		return centerLat;
+	}
 
-	int getDefaultOverzoom();
+	public double getCenterLng() {
+		return centerLng;
+	}
 
-	String getFile();
+	public int getDefaultOverzoom() {
+		return defaultOverzoom;
+	}
 
-	Integer getMaxZoom();
+	public String getFile() {
+		return file;
+	}
 
-	Integer getMinZoom();
+	public Integer getMaxZoom() {
+		return maxZoom;
+	}
 
-	int getRadius();
+	public Integer getMinZoom() {
+		return minZoom;
+	}
 
-	Map<String, BoundingBox> getRouteFindingAreas();
+	public int getRadius() {
+		return radius;
+	}
 
-	boolean isGzip();
+	public Map<String, BoundingBox> getRouteFindingAreas() {
+		return routeFindingAreas;
+	}
 
-	boolean isInverted();
+	public boolean isGzip() {
+		return gzip;
+	}
 
-	boolean isOfflineTransport();
+	public boolean isInverted() {
+		return inverted;
+	}
 
-	boolean isOnlineTransport();
+	public boolean isOfflineTransport() {
+		return offlineTransport;
+	}
 
-	void setBoundingBox(BoundingBox boundingBox);
+	public boolean isOnlineTransport() {
+		return onlineTransport;
+	}
 
-	void setCenterLat(double centerLat);
+	public void setBoundingBox(BoundingBox boundingBox) {
+		this.boundingBox = boundingBox;
+	}
 
-	void setCenterLng(double centerLng);
+	public void setCenterLat(double centerLat) {
+		this.centerLat = centerLat;
+	}
 
-	void setDefaultOverzoom(int defaultOverzoom);
+	public void setCenterLng(double centerLng) {
+		this.centerLng = centerLng;
+	}
 
-	void setFile(String file);
+	public void setDefaultOverzoom(int defaultOverzoom) {
+		this.defaultOverzoom = defaultOverzoom;
+	}
 
-	void setGzip(boolean gzip);
+	public void setFile(String file) {
+		this.file = file;
+	}
 
-	void setInverted(boolean inverted);
+	public void setGzip(boolean gzip) {
+		this.gzip = gzip;
+	}
 
-	void setMaxZoom(Integer maxZoom);
+	public void setInverted(boolean inverted) {
+		this.inverted = inverted;
+	}
 
-	void setMinZoom(Integer minZoom);
+	public void setMaxZoom(Integer maxZoom) {
+		this.maxZoom = maxZoom;
+	}
 
-	void setOfflineTransport(boolean offlineTransport);
+	public void setMinZoom(Integer minZoom) {
+		this.minZoom = minZoom;
+	}
 
-	void setOnlineTransport(boolean onlineTransport);
+	public void setOfflineTransport(boolean offlineTransport) {
+		this.offlineTransport = offlineTransport;
+	}
 
-	void setRadius(int radius);
+	public void setOnlineTransport(boolean onlineTransport) {
+		this.onlineTransport = onlineTransport;
+	}
 
-	void setRouteFindingAreas(Map<String, BoundingBox> routeFindingAreas);
+	public void setRadius(int radius) {
+		this.radius = radius;
+	}
+
+	public void setRouteFindingAreas(Map<String, BoundingBox> routeFindingAreas) {
+		this.routeFindingAreas = routeFindingAreas;
+	}
 }
