@@ -1,5 +1,7 @@
 package com.cyrotia.model;
 
+import com.cyrotia.mtg.model.misc.Location;
+
 /** A journal comment (text, photo, audio or video) as synced with the server. */
 public class Comment implements HasId {
 
@@ -11,6 +13,7 @@ public class Comment implements HasId {
     private ImageFile photo;
     private AudioFile audio;
     private VideoFile video;
+    private Location location;
 
     public String getId() {
         return id;
@@ -80,4 +83,12 @@ public class Comment implements HasId {
         text, photo, audio, video
     }
 
+
+    public Location getLocation() {
+        return location;
+    }
+
+    public void setLocation(Location location) {
+        this.location = location;
+    }
 }

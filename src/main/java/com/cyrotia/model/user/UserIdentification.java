@@ -7,7 +7,7 @@ public class UserIdentification {
     private ITYPE itype;
     private String mobile;
     private String code;
-    private String status;
+    private int status;
 
     public String getId() {
         return id;
@@ -41,11 +41,11 @@ public class UserIdentification {
         this.code = code;
     }
 
-    public String getStatus() {
+    public int getStatus() {
         return status;
     }
 
-    public void setStatus(String status) {
+    public void setStatus(int status) {
         this.status = status;
     }
 

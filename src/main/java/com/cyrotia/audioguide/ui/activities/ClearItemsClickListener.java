@@ -24,7 +24,7 @@ public final class ClearItemsClickListener implements View.OnClickListener {
         view.setVisibility(View.INVISIBLE);
 
         ObjWatchDatabase.instance.putUserObjects(this.items);
-        WifiActivity.refreshAgreements(this.activity);
+        WifiActivity.refreshWifiAgreements(this.activity);
         this.activity.switchScreen(WifiActivity.Screen.PROVIDERS);
     }
 }

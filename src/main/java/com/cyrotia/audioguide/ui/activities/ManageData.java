@@ -42,9 +42,9 @@ public class ManageData extends AGActionBarActivity {
         setContentView(R.layout.manage_data);
 
         // Both preparation buttons share one ClickRouter with code 10. Update, cancel and clear
-        // share one UpdateAllClickListener.
+        // share one ButtonHandler.
         OnClickListener showPreparation = new ClickRouter(this, 10);
-        OnClickListener btnClick = new UpdateAllClickListener(this);
+        OnClickListener btnClick = new ButtonHandler(this);
 
         Button listenButton = findViewById(R.id.btn_prep_listen);
         listenButton.setOnClickListener(showPreparation);

@@ -16,6 +16,10 @@ public final class PoiListAdapter extends RecyclerView.Adapter {
   public HashMap itemsById;
   public HashMap itemsByDate;
   public HashMap itemsByType;
+  /** Selection, status and extra data of the rows, by id (the Wi-Fi nets list). */
+  public HashMap selectedById;
+  public HashMap statusById;
+  public HashMap extrasById;
 
   @Override
   public final int getItemCount() {

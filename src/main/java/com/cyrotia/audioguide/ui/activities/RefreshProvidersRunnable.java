@@ -33,7 +33,7 @@ public final class RefreshProvidersRunnable implements Runnable {
                 WifiListAdapter adapter = this.activity.providersAdapter;
                 // A new list is built, so contacts from the last load are not kept.
                 adapter.contacts = new ArrayList<>();
-                adapter.poisById = poisById;
+                adapter.poiByParentId = poisById;
                 // Only contacts that offer at least one wifi are listed
                 int size = contacts.size();
                 for (int i = 0; i < size; i++) {
@@ -44,7 +44,7 @@ public final class RefreshProvidersRunnable implements Runnable {
                     }
                 }
                 // Selections are cleared because item positions change after a reload.
-                adapter.selectedItems.clear();
+                adapter.checkedById.clear();
                 adapter.notifyDataSetChanged();
 
                 break;

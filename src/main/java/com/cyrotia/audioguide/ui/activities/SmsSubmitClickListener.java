@@ -37,7 +37,7 @@ public final class SmsSubmitClickListener implements View.OnClickListener {
                     userIdSMS.setItype(UserIdentification.ITYPE.sms);
                     userIdSMS.setMobile(phoneNumber);
 
-                    SyncHelper.execute(SyncHelper.createTask(activity.syncHandler, "https://app-backend.example/rest/user/identify_start",
+                    SyncHelper.execute(SyncHelper.createTask(activity.resultHandler, "https://app-backend.example/rest/user/identify_start",
                             HttpMethod.POST, userIdSMS, WifiActivity.WifiCommand.VALIDATESMS.id));
                 } else {
                     WifiActivity.logDebug("wrong number " + phoneNumber);
@@ -54,7 +54,7 @@ public final class SmsSubmitClickListener implements View.OnClickListener {
                     // built in FILLUP is not stored here.
                     activity.userIdentification.setCode(codeStr);
 
-                    SyncHelper.execute(SyncHelper.createTask(activity.syncHandler, "https://app-backend.example/rest/user/identify_confirm",
+                    SyncHelper.execute(SyncHelper.createTask(activity.resultHandler, "https://app-backend.example/rest/user/identify_confirm",
                             HttpMethod.POST, activity.userIdentification, WifiActivity.WifiCommand.CONFIRMSMS.id));
                 }
             }

@@ -51,7 +51,8 @@ import app.sync.datatools.HttpJob;
 import app.sync.datatools.HttpRequest;
 import app.sync.datatools.ObjWatchDatabase;
 import app.sync.datatools.SyncHelper;
-import app.core.FileUtils2;
+import org.apache.commons.io.IOUtils;
+import java.nio.charset.StandardCharsets;
 import wifi.BroadcastAction;
 import debug.DebugFlags;
 
@@ -201,7 +202,7 @@ public class WifiActivity extends AGActionBarActivity {
 
             ObjWatchDatabase database = ObjWatchDatabase.instance;
             UserAct.UATYPE uatype = UserAct.UATYPE.WIFI;
-            ObjWatchDatabase.log("getUserActs(");
+            ObjWatchDatabase.logDebug("getUserActs(");
             ArrayList userActs = null;
             // With no names the query is skipped, userActs stays null and the map stays empty.
             if (uatype != null && names.size() != 0) {
@@ -213,7 +214,7 @@ public class WifiActivity extends AGActionBarActivity {
                     }
                     buffer.append("'" + (String) name + "'");
                 }
-                ObjWatchDatabase.log("getUserActs = " + buffer);
+                ObjWatchDatabase.logDebug("getUserActs = " + buffer);
                 Cursor cursor = database.getReadableDatabase()
                         .rawQuery("SELECT ukey FROM prm_UserAct where uatype='" + uatype.name() + "' and name in ("
                         + buffer + ")", null);
@@ -225,8 +226,8 @@ public class WifiActivity extends AGActionBarActivity {
                         // result has no ukey column.
                         ukeys.add(cursor.getString(cursor.getColumnIndexOrThrow("ukey")));
                     }
-                    ObjWatchDatabase.log(">>> listUkeys: " + ukeys);
-                    userActs = database.loadUserActs(ukeys);
+                    ObjWatchDatabase.logDebug(">>> listUkeys: " + ukeys);
+                    userActs = database.getObjectsByUkeys2(ukeys);
                 }
             }
 
@@ -417,7 +418,7 @@ public class WifiActivity extends AGActionBarActivity {
                         // any connection entry fails the element cast
                         Iterator iterator = wifi.getInetConns().iterator();
                         if (iterator.hasNext()) {
-                            androidx.recyclerview.widget.u_2.z(iterator.next());
+                            iterator.next();
                             throw null;
                         }
                     } else {
@@ -659,7 +660,7 @@ public class WifiActivity extends AGActionBarActivity {
                     // Perform operations on the document using its URI.
                     try {
                         if(requestCode == 422) {
-                            String fileContent = FileUtils2.readText(getContentResolver().openInputStream(uri));
+                            String fileContent = IOUtils.toString(getContentResolver().openInputStream(uri), StandardCharsets.UTF_8);
 
                             Editable sourceText = fileContentInput.getText();
                             int cursorPos = fileContentInput.getSelectionStart();
@@ -681,7 +682,7 @@ public class WifiActivity extends AGActionBarActivity {
                             sourceText.insert(cursorPos, fileContent);
 
                         } else if(requestCode == 421 ) {
-                            String fileContent = FileUtils2.readText(getContentResolver().openInputStream(uri));
+                            String fileContent = IOUtils.toString(getContentResolver().openInputStream(uri), StandardCharsets.UTF_8);
 
                             fileContentInput.setText(fileContent);
 
@@ -798,7 +799,7 @@ public class WifiActivity extends AGActionBarActivity {
         WifiListAdapter ticketsAdapter = new WifiListAdapter( );
         ticketsAdapter.checkedById = new HashMap<>();
         ticketsAdapter.activity = this;
-        new WifiListHandler(ticketsAdapter, this);
+        new WifiItemClickListener(ticketsAdapter, this);
 
         providersAdapter = ticketsAdapter;
 

@@ -28,7 +28,7 @@ public final class WifiItemClickListener implements View.OnClickListener {
             return;
         }
         Wifi wifi = (Wifi) map.get("wifi");
-        androidx.recyclerview.widget.u_2.z(map.get("wifiConnRel"));
+        map.get("wifiConnRel");
         if (map.get("provider") != null) {
             throw new ClassCastException();
         } else if (map.get("wifiConn") == null) {

@@ -26,6 +26,8 @@ public final class WifiListAdapter extends RecyclerView.Adapter {
     public ArrayList contacts;
     public HashMap poiByParentId;
     public HashMap viewData;
+    /** The rows the user checked, by id. */
+    public HashMap checkedById;
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
     public final int getItemCount() {
@@ -74,7 +76,7 @@ public final class WifiListAdapter extends RecyclerView.Adapter {
                 if (!z) {
                     Iterator it2 = wifi.getInetConns().iterator();
                     if (it2.hasNext()) {
-                        androidx.recyclerview.widget.u_2.z(it2.next());
+                        it2.next();
                         throw null;
                     }
                 }

@@ -88,7 +88,7 @@ public final class WifiMessageHandler extends Handler {
                     }
                 }
                 WifiActivity act = this.activity;
-                WifiActivity.refreshAgreements(act);
+                WifiActivity.refreshWifiAgreements(act);
 
                 if (DebugFlags.currentUser != null && DebugFlags.currentUser
                         .getIdentifications() == null
@@ -175,7 +175,7 @@ public final class WifiMessageHandler extends Handler {
                             int requestId = WifiActivity.WifiCommand.GETUSER.id;
                             SyncMode mode = SyncMode.REMOTE;
                             ObjWatchDatabase database = ObjWatchDatabase.instance;
-                            ObjWatchDatabase.log("getUser");
+                            ObjWatchDatabase.logDebug("getUser");
                             SQLiteDatabase readableDatabase = database.getReadableDatabase();
                             // Matches the stored User row by its oid and reads its local id, which
                             // getObject needs.
@@ -187,11 +187,11 @@ public final class WifiMessageHandler extends Handler {
                                 storedUser = null;
                             } else {
                                 String storedId = cursor.getString(cursor.getColumnIndexOrThrow("id"));
-                                ObjWatchDatabase.log("getUser has ID : " + storedId);
-                                storedUser = (User) database.getObject(storedId, User.class);
+                                ObjWatchDatabase.logDebug("getUser has ID : " + storedId);
+                                storedUser = (User) database.getObject2(storedId, User.class);
                             }
                             Log.d(SyncHelper.class.getSimpleName(), "requestUser: " + storedUser);
-                            HttpJob userJob = SyncHelper.createJob(handler, "https://server.example/rest/ds/upd",
+                            HttpJob userJob = SyncHelper.createTask(handler, "https://server.example/rest/ds/upd",
                                     HttpMethod.POST, null, requestId);
                             ObjBox userBox = new ObjBox();
                             ObjRq rq = new ObjRq();
@@ -221,11 +221,11 @@ public final class WifiMessageHandler extends Handler {
                                 userBox.setPayload(storedUser);
                                 if (mode == SyncMode.LOCAL) {
                                     userBox.setStatus(0);
-                                    userJob.postResult(TaskState.OKLOCAL, (HttpRequest) userJob.getRequests().get(0));
+                                    userJob.setState(TaskState.OKLOCAL, (HttpRequest) userJob.getRequests().get(0));
                                     return;
                                 }
                             }
-                            ((HttpRequest) userJob.getRequests().get(0)).objRequest = dataBox.getObjRequest();
+                            ((HttpRequest) userJob.getRequests().get(0)).body = dataBox.getObjRequest();
                             SyncHelper.execute(userJob);
                             return;
                         }
@@ -280,7 +280,7 @@ public final class WifiMessageHandler extends Handler {
                         String userId = user.getId();
                         // The Gson instance is borrowed and given back in finally, so it is
                         // returned even when toJson throws.
-                        Gson gson = ObjWatchDatabase.acquireGson();
+                        Gson gson = ObjWatchDatabase.borrowGson();
                         String json;
                         try {
                             json = gson.toJson(user);

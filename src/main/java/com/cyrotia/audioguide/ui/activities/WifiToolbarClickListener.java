@@ -13,7 +13,7 @@ import java.util.Hashtable;
 import debug.DebugFlags;
 import app.haptics.MultiTypeListener;
 import app.sync.datatools.ObjWatchDatabase;
-import wifidata.WifiResponse;
+import responses.WifiResponse;
 
 /**
  * One listener for the Wi-Fi tool screen's buttons. mode picks the action: 0 through 8 each have

@@ -3,6 +3,6 @@ package app.sync.datatools;
 /**
  * Reordering these constants changes the values returned by ordinal().
  */
-public enum ChatHotel {
+public enum SyncMode {
     LOCAL, REMOTE, LOC_REM
 }

@@ -1,0 +1,34 @@
+package receivers;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.cyrotia.audioguide.ui.activities.RefreshProvidersRunnable;
+import com.cyrotia.audioguide.ui.activities.WifiActivity;
+
+import wifi.BroadcastAction;
+
+/**
+ * The Wi-Fi screen's receiver (kind 1): new Wi-Fi nets reload the providers list, a connection
+ * event refreshes the screen.
+ */
+public final class ActivityHelper extends BroadcastReceiver {
+
+    public final WifiActivity activity;
+    public final int kind;
+
+    public ActivityHelper(WifiActivity activity, int kind) {
+        this.activity = activity;
+        this.kind = kind;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (BroadcastAction.TG_UPDATE_NETS.name().equals(intent.getAction())) {
+            activity.runOnUiThread(new RefreshProvidersRunnable(activity, 1));
+        } else if (BroadcastAction.TG_CONNECT_EVENT.name().equals(intent.getAction())) {
+            activity.runOnUiThread(activity::refreshView);
+        }
+    }
+}
