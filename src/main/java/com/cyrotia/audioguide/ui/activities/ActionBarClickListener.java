@@ -7,6 +7,7 @@ import com.cyrotia.audioguide.services.BeaconSearchService;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoBeaconItemsGridActivity;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import app.beacon.BeaconRegistry;
 import recording.AudioRecorder;
@@ -47,10 +48,10 @@ public final class ActionBarClickListener implements View.OnClickListener {
                     // On the beacon grid screen this button acts as back instead of opening the
                     // grid again.
                     if (aGActionBarActivity2 instanceof HotelInfoBeaconItemsGridActivity) {
-                        aGActionBarActivity2.getOnBackPressedDispatcher().c();
+                        aGActionBarActivity2.getOnBackPressedDispatcher().onBackPressed();
                         return;
                     }
-                    ArrayList arrayList = BeaconRegistry.activeBeaconIds;
+                    List arrayList = BeaconRegistry.activeBeaconIds;
                     // The item opens directly only when exactly one beacon is detected and it maps
                     // to exactly one item. In every other case, including no list, the grid is
                     // shown.
