@@ -1449,7 +1449,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
         if (refreshButton != null) {
             refreshButton.setOnClickListener(new ActionBarClickListener(this, 2));
         }
-        if (BeaconRegistry.isScanning()) {
+        if (BeaconRegistry.isEnabled()) {
             updateBeaconIcon();
         }
         LinearLayout bottomFooterToolbar = (LinearLayout) findViewById(2131363537);
