@@ -3,6 +3,7 @@ package com.cyrotia.audioguide.ui.activities.hotels;
 import com.cyrotia.utils.hotels.HttpRequestHelper;
 
 import java.util.concurrent.Callable;
+import app.prefs.PreferenceStore;
 
 public final class CitiesRequestCallable implements Callable {
     public final int mode;
@@ -21,12 +22,12 @@ public final class CitiesRequestCallable implements Callable {
         switch (mode) {
             case 0:
                 StringBuilder sb = new StringBuilder();
-                sb.append("https://api.example/rest/datapub/mobdestinations/").append(settings.SessionState.instance.getCurrentLanguage());
+                sb.append("https://api.example/rest/datapub/mobdestinations/").append(PreferenceStore.instance.getCurrentLanguage());
                 String url = sb.toString();
                 return HttpRequestHelper.sendHttpRequestForCities(url, this.queryBuilder.toString());
             default:
                 StringBuilder sb2 = new StringBuilder();
-                sb2.append("https://api.example/rest/datapub/mobdestinations/").append(settings.SessionState.instance.getCurrentLanguage());
+                sb2.append("https://api.example/rest/datapub/mobdestinations/").append(PreferenceStore.instance.getCurrentLanguage());
                 String url2 = sb2.toString();
                 return HttpRequestHelper.sendHttpRequestForCities(url2, this.queryBuilder.toString());
         }

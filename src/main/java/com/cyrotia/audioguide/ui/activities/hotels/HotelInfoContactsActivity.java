@@ -16,9 +16,9 @@ import com.cyrotia.audioguide.ui.activities.CommonServicesListFragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import storage.StorageHelper;
 
 import java.io.File;
+import app.monitor.AppState;
 
 /**
  * Contact screen with dial buttons and a side services list, all sized from the screen width.
@@ -72,12 +72,12 @@ public class HotelInfoContactsActivity extends AGActionBarActivity {
 		// it instead.
 		if(savedInstanceState == null) {
 
-			String jsonPath = StorageHelper.getStoragePath() + File.separator + "servicesCache.json";
+			String jsonPath = AppState.getStoragePath() + File.separator + "servicesCache.json";
 			File cacheFile = new File(jsonPath);
 
 			// With no non-empty cache file and no network there is nothing to list, so the
 			// fragment is not added.
-			if ((!cacheFile.exists() || cacheFile.length() == 0) && !StorageHelper.isNetworkAvailable()) {
+			if ((!cacheFile.exists() || cacheFile.length() == 0) && !AppState.isNetworkAvailable()) {
 
 				servicesEnabled = false;
 

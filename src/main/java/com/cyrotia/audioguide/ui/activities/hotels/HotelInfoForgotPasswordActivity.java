@@ -19,10 +19,10 @@ import com.cyrotia.audioguide.ui.activities.CommonServicesListFragment;
 import com.cyrotia.mtg.model.hotel.AuthForm;
 
 import helpers.StringUtils;
-import session.SessionState;
-import storage.StorageHelper;
 
 import java.io.File;
+import app.prefs.PreferenceStore;
+import app.monitor.AppState;
 
 /**
  * Password recovery screen: sends the entered login as an AuthForm and reports the result in a
@@ -41,7 +41,7 @@ public class HotelInfoForgotPasswordActivity extends AsyncTaskActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		SessionState.instance.setLastPageId("class:.hotels.HotelInfoForgotPasswordActivity");
+		PreferenceStore.instance.setLastPageId("class:.hotels.HotelInfoForgotPasswordActivity");
 	}
 
 	@Override
@@ -72,10 +72,10 @@ public class HotelInfoForgotPasswordActivity extends AsyncTaskActivity {
 
 		if (savedInstanceState == null) {
 			//we create a new fragment and attach it to the current activity
-			final File cacheFile = new File(StorageHelper.getStoragePath() + File.separator + "servicesCache.json");
+			final File cacheFile = new File(AppState.getStoragePath() + File.separator + "servicesCache.json");
 			// The services panel is built only when a non-empty cache file exists or the network
 			// is up. Otherwise services stay disabled.
-			if ((cacheFile.exists() && cacheFile.length() != 0) || StorageHelper.isNetworkAvailable()) {
+			if ((cacheFile.exists() && cacheFile.length() != 0) || AppState.isNetworkAvailable()) {
 				sideFragment = new CommonServicesListFragment();
 
 				((CommonServicesListFragment)sideFragment).activity = this;
@@ -154,7 +154,7 @@ public class HotelInfoForgotPasswordActivity extends AsyncTaskActivity {
 			return;
 		}
 
-		if (!StorageHelper.isNetworkAvailable()) {
+		if (!AppState.isNetworkAvailable()) {
 			showToast(getString(R.string.hotels_no_network));
 			return;
 		}

@@ -20,7 +20,6 @@ import androidx.cardview.widget.CardView;
 
 import adapters.ClickHandler;
 import app.core.ActionCallback;
-import logging.ErrorLogger;
 import app.monitor.AppState;
 import app.hotels.listeners.NotificationState;
 import app.prefs.PreferenceStore;
@@ -59,6 +58,7 @@ import java.util.regex.Pattern;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
+import crashlog.FileLogger;
 
 public class HotelInfoHotelNotificationView2Activity extends AGActionBarActivity {
 
@@ -198,7 +198,7 @@ public class HotelInfoHotelNotificationView2Activity extends AGActionBarActivity
             }
 
         } catch (Exception e) {
-            ErrorLogger.logErrorWithThrowable("HotelInfoHotelNotificationView2Activity","Exception!!!", e);
+            FileLogger.logErrorWithThrowable("HotelInfoHotelNotificationView2Activity","Exception!!!", e);
         }
 
 
@@ -235,7 +235,7 @@ public class HotelInfoHotelNotificationView2Activity extends AGActionBarActivity
             }
 
         } catch (Exception e ){
-            ErrorLogger.logErrorWithThrowable("HotelInfoHotelNotificationView2Activity","Exception!!!", e);
+            FileLogger.logErrorWithThrowable("HotelInfoHotelNotificationView2Activity","Exception!!!", e);
         }
 
         setActionBarTitle(hotelNode.getName());
@@ -340,13 +340,13 @@ public class HotelInfoHotelNotificationView2Activity extends AGActionBarActivity
                                         }
                                     }
                                 }   catch (Exception e) {
-                                    ErrorLogger.logErrorWithThrowable("HotelInfoHotelNotificationView2Activity","Exception!!!", e);
+                                    FileLogger.logErrorWithThrowable("HotelInfoHotelNotificationView2Activity","Exception!!!", e);
                                     break;
                                 }
                             }
                         }
                     }   catch (Exception e) {
-                        ErrorLogger.logErrorWithThrowable("HotelInfoHotelNotificationView2Activity","Exception!!!", e);
+                        FileLogger.logErrorWithThrowable("HotelInfoHotelNotificationView2Activity","Exception!!!", e);
                     }
                 }
 
@@ -400,7 +400,7 @@ public class HotelInfoHotelNotificationView2Activity extends AGActionBarActivity
             }
 
         } catch (Exception e) {
-            ErrorLogger.logErrorWithThrowable("HotelInfoHotelNotificationView2Activity","Exception!!!", e);
+            FileLogger.logErrorWithThrowable("HotelInfoHotelNotificationView2Activity","Exception!!!", e);
         }
 
 
@@ -416,7 +416,7 @@ public class HotelInfoHotelNotificationView2Activity extends AGActionBarActivity
             pushHistoryDB.insertExternalLinkCase(partnerId, url);
 
         } catch (Exception e) {
-            ErrorLogger.logErrorWithThrowable("HotelInfoHotelNotificationView2Activity", "Exception!!!", e);
+            FileLogger.logErrorWithThrowable("HotelInfoHotelNotificationView2Activity", "Exception!!!", e);
         }
     }
 
@@ -485,7 +485,7 @@ public class HotelInfoHotelNotificationView2Activity extends AGActionBarActivity
                     }
 
                 } catch (Exception e) {
-                    ErrorLogger.logErrorWithThrowable("HotelInfoHotelNotificationView2Activity", "Exception!!!", e);
+                    FileLogger.logErrorWithThrowable("HotelInfoHotelNotificationView2Activity", "Exception!!!", e);
                     suggestionAdded = true;
                 }
 
@@ -554,7 +554,7 @@ public class HotelInfoHotelNotificationView2Activity extends AGActionBarActivity
                     }
                 }
             } catch (Exception e){
-                ErrorLogger.logErrorWithThrowable("HotelInfoHotelNotificationView2Activity","Exception!!!", e);
+                FileLogger.logErrorWithThrowable("HotelInfoHotelNotificationView2Activity","Exception!!!", e);
             }
             Intent intent = new Intent(activity, CustomHolderMessagesActivity.class);
             intent.putExtra("roomId", chatRoomId);
@@ -565,7 +565,7 @@ public class HotelInfoHotelNotificationView2Activity extends AGActionBarActivity
             String textToShow = activity.getResources().getString(R.string.error);
             showToast(textToShow);
 
-            ErrorLogger.logErrorWithThrowable("HotelInfoHotelNotificationView2Activity", "Exception!!!", e);
+            FileLogger.logErrorWithThrowable("HotelInfoHotelNotificationView2Activity", "Exception!!!", e);
             if (_roomData != null){
 
                 chatDB.deleteRoom(_roomData.id);
@@ -609,7 +609,7 @@ public class HotelInfoHotelNotificationView2Activity extends AGActionBarActivity
             chatDB.insertMessage(chatEntry, false);
 
         }catch (Exception e) {
-            ErrorLogger.logErrorWithThrowable("HotelInfoHotelNotificationView2Activity", "Exception!!!", e);
+            FileLogger.logErrorWithThrowable("HotelInfoHotelNotificationView2Activity", "Exception!!!", e);
         }
 
     }
@@ -893,7 +893,7 @@ public class HotelInfoHotelNotificationView2Activity extends AGActionBarActivity
             }
 
         } catch (Exception ex) {
-            ErrorLogger.logErrorWithThrowable("HotelInfoHotelNotificationView2Activity","Exception!!!", ex);
+            FileLogger.logErrorWithThrowable("HotelInfoHotelNotificationView2Activity","Exception!!!", ex);
         }
 
         return res;

@@ -17,13 +17,13 @@ import com.cyrotia.audioguide.ui.activities.CommonServicesListFragment;
 
 import app.hotels.adapters.HotelImagesAdapter;
 import helpers.StringUtils;
-import logging.ErrorLogger;
-import session.SessionState;
-import storage.StorageHelper;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Map;
+import app.prefs.PreferenceStore;
+import crashlog.FileLogger;
+import app.monitor.AppState;
 
 /**
  * Shows the images named by mediaAttributesV2, each with its attribute text as title, in one
@@ -37,7 +37,7 @@ public class HotelInfoImagesAttributesActivity extends AGActionBarActivity imple
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		SessionState.instance.setLastPageId("class:.hotels.HotelInfoImagesAttributesActivity");
+		PreferenceStore.instance.setLastPageId("class:.hotels.HotelInfoImagesAttributesActivity");
 	}
 
 	@Override
@@ -61,10 +61,10 @@ public class HotelInfoImagesAttributesActivity extends AGActionBarActivity imple
 
 		if (savedInstanceState == null) {
 			//we create a new fragment and attach it to the current activity
-			final File cacheFile = new File(StorageHelper.getStoragePath() + File.separator + "servicesCache.json");
+			final File cacheFile = new File(AppState.getStoragePath() + File.separator + "servicesCache.json");
 			// The services panel is built only when a non-empty cache file exists or the network
 			// is up. Otherwise services stay disabled.
-			if ((cacheFile.exists() && cacheFile.length() != 0) || StorageHelper.isNetworkAvailable()) {
+			if ((cacheFile.exists() && cacheFile.length() != 0) || AppState.isNetworkAvailable()) {
 				sideFragment = new CommonServicesListFragment();
 
 				((CommonServicesListFragment)sideFragment).activity = this;
@@ -152,7 +152,7 @@ public class HotelInfoImagesAttributesActivity extends AGActionBarActivity imple
 				}
 				tittles.add(attributes.get(key));
 			} catch (Exception ex) {
-				ErrorLogger.logErrorWithThrowable("HotelInfoImagesAttributesActivity", "Exception!!!", ex);
+				FileLogger.logErrorWithThrowable("HotelInfoImagesAttributesActivity", "Exception!!!", ex);
 			}
 		}
 
@@ -180,7 +180,7 @@ public class HotelInfoImagesAttributesActivity extends AGActionBarActivity imple
 					imageItems.add(item);
 				}
 			} catch (Exception ex) {
-				ErrorLogger.logErrorWithThrowable("HotelInfoImagesAttributesActivity", "Exception!!!", ex);
+				FileLogger.logErrorWithThrowable("HotelInfoImagesAttributesActivity", "Exception!!!", ex);
 			}
 		}
 

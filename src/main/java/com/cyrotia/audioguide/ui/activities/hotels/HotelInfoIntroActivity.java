@@ -30,15 +30,15 @@ import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
 import com.cyrotia.audioguide.ui.activities.CommonServicesListFragment;
 import com.cyrotia.audioguide.ui.components.hotels.BottomToolbar;
 import com.cyrotia.audioguide.ui.components.hotels.ScreenItem;
-import crashlog.ErrorLogger;
-import device.StorageHelper;
-import settings.SessionState;
 import app.rss.RssFetchTask;
 import util.StringUtils;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import app.prefs.PreferenceStore;
+import crashlog.FileLogger;
+import app.monitor.AppState;
 
 /**
  * The introduction activity that shows the intro pages of the hotel info section.
@@ -87,11 +87,11 @@ public class HotelInfoIntroActivity extends AsyncTaskActivity {
                     try {
                         pushHistoryDB.insertOrUpdateIntroHelp(responseBody);
                     } catch (Exception e) {
-                        ErrorLogger.logErrorWithThrowable("HotelInfoIntroActivity", "Exception!!!", e);
+                        FileLogger.logErrorWithThrowable("HotelInfoIntroActivity", "Exception!!!", e);
                     }
                 }
             } catch (Exception e) {
-                ErrorLogger.logErrorWithThrowable("HotelInfoIntroActivity", "Exception!!!", e);
+                FileLogger.logErrorWithThrowable("HotelInfoIntroActivity", "Exception!!!", e);
             }
         }
     }
@@ -125,7 +125,7 @@ public class HotelInfoIntroActivity extends AsyncTaskActivity {
                 onBackPressed();
             }
         }   catch (Exception e) {
-            ErrorLogger.logErrorWithThrowable("HotelInfoIntroActivity", "Exception!!!", e);
+            FileLogger.logErrorWithThrowable("HotelInfoIntroActivity", "Exception!!!", e);
         }
     }
 
@@ -296,7 +296,7 @@ public class HotelInfoIntroActivity extends AsyncTaskActivity {
                     onBackPressed();
                 }
             }   catch (Exception e) {
-                ErrorLogger.logErrorWithThrowable("HotelInfoIntroActivity", "Exception!!!", e);
+                FileLogger.logErrorWithThrowable("HotelInfoIntroActivity", "Exception!!!", e);
             }
         } else {
             // The rows are copied into an array because showIntroPages takes HelpData[].
@@ -346,10 +346,10 @@ public class HotelInfoIntroActivity extends AsyncTaskActivity {
         if(menuItems != null || pageNumber != -1)  {
 
             if (savedInstanceState == null) {
-                File servicesFile = new File(StringUtils.joinPath(new StringBuilder().append(StorageHelper.getStoragePath()), File.separator, "servicesCache.json"));
+                File servicesFile = new File(StringUtils.joinPath(new StringBuilder().append(AppState.getStoragePath()), File.separator, "servicesCache.json"));
                 // && binds tighter than ||, so the services panel is created when a non-empty
                 // cache file exists, or whenever the network is available.
-                if (servicesFile.exists() && servicesFile.length() != 0 || StorageHelper.isNetworkAvailable()) {
+                if (servicesFile.exists() && servicesFile.length() != 0 || AppState.isNetworkAvailable()) {
                     CommonServicesListFragment servicesFragment = new CommonServicesListFragment();
                     sideFragment = servicesFragment;
                     servicesFragment.parentActivity = this;
@@ -495,8 +495,8 @@ public class HotelInfoIntroActivity extends AsyncTaskActivity {
             }
 
             // Without network, the intro comes straight from the database cache.
-            if(StorageHelper.isNetworkAvailable())  {
-                String languageCode = SessionState.instance.getCurrentLanguage();
+            if(AppState.isNetworkAvailable())  {
+                String languageCode = PreferenceStore.instance.getCurrentLanguage();
                 RssFetchTask rssTask = new RssFetchTask(languageCode, 2);
                 // Fetch the intro help in the background; the result arrives in onPostExecute
                 new A2.b_2(rssTask, 0)
@@ -521,7 +521,7 @@ public class HotelInfoIntroActivity extends AsyncTaskActivity {
         // When opened from the menu, the menu screen is saved as the last page, not this pager, so
         // a restore returns to the menu.
         if (isFromMenu) {
-            SessionState.instance.setLastPageId("class:" + "." + "hotels" + "." + "HotelInfoIntroFromMenuActivity");
+            PreferenceStore.instance.setLastPageId("class:" + "." + "hotels" + "." + "HotelInfoIntroFromMenuActivity");
         }
     }
 
@@ -539,7 +539,7 @@ public class HotelInfoIntroActivity extends AsyncTaskActivity {
         // On the last page, the intro is recorded as seen for the target class before leaving, so
         // it is not shown again.
         if (position == pagerAdapter.screens.size()-1) {
-            SessionState.instance.addIntroFile(this.activityClassName);
+            PreferenceStore.instance.addIntroFile(this.activityClassName);
             launchTargetActivity();
         }   else if (position == 0) {
             pager.C = false;
@@ -568,7 +568,7 @@ public class HotelInfoIntroActivity extends AsyncTaskActivity {
      */
     public void onSkip(View view) {
         /** LOGIC TO SKIP APP INFO LAUNCHING FOR APP INFO SCREENS PRIOR TO NEW SCREEN **/
-        SessionState.instance.addIntroFile(this.activityClassName);
+        PreferenceStore.instance.addIntroFile(this.activityClassName);
         launchTargetActivity();
     }
 
@@ -621,7 +621,7 @@ public class HotelInfoIntroActivity extends AsyncTaskActivity {
                                 showIntroPages(response1);
                             }
                         } catch (Exception e) {
-                            ErrorLogger.logErrorWithThrowable("HotelInfoIntroActivity", "Exception!!!", e);
+                            FileLogger.logErrorWithThrowable("HotelInfoIntroActivity", "Exception!!!", e);
                             // If the database read fails, the intro is skipped and the target is
                             // opened.
                             launchTargetActivity();

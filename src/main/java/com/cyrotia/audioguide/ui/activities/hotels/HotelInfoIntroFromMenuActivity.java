@@ -19,14 +19,14 @@ import com.cyrotia.audioguide.data.sqllite.PushHistoryDB;
 import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
 import com.cyrotia.audioguide.ui.activities.CommonServicesListFragment;
 import com.cyrotia.audioguide.ui.components.hotels.ScreenItem;
-import crashlog.ErrorLogger;
-import device.StorageHelper;
-import settings.SessionState;
 import util.StringUtils;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import app.prefs.PreferenceStore;
+import crashlog.FileLogger;
+import app.monitor.AppState;
 
 public class HotelInfoIntroFromMenuActivity extends AGActionBarActivity implements TagClickListener {
 
@@ -58,7 +58,7 @@ public class HotelInfoIntroFromMenuActivity extends AGActionBarActivity implemen
                 descriptions.add(responseBody.getDescription());
                 imageUrls.add(responseBody.getImageUrl());
             } catch (Exception e) {
-                ErrorLogger.logErrorWithThrowable("HotelInfoIntroFromMenuActivity", "Exception!!!", e);
+                FileLogger.logErrorWithThrowable("HotelInfoIntroFromMenuActivity", "Exception!!!", e);
             }
         }
 
@@ -103,7 +103,7 @@ public class HotelInfoIntroFromMenuActivity extends AGActionBarActivity implemen
                 ));
                 cnt++;
             } catch (Exception e) {
-                ErrorLogger.logErrorWithThrowable("HotelInfoIntroFromMenuActivity", "Exception!!!", e);
+                FileLogger.logErrorWithThrowable("HotelInfoIntroFromMenuActivity", "Exception!!!", e);
             }
         }
         // Create and add the new item at the beginning of the list
@@ -203,10 +203,10 @@ public class HotelInfoIntroFromMenuActivity extends AGActionBarActivity implemen
         setContentView(R.layout.activity_hotel_info_intro_from_menu);
 
         if (savedInstanceState == null) {
-            File servicesFile = new File(StringUtils.joinPath(new StringBuilder().append(StorageHelper.getStoragePath()), File.separator, "servicesCache.json"));
+            File servicesFile = new File(StringUtils.joinPath(new StringBuilder().append(AppState.getStoragePath()), File.separator, "servicesCache.json"));
             // && binds tighter than ||: the panel is created when a non-empty cache file exists,
             // or whenever the network is available.
-            if (servicesFile.exists() && servicesFile.length() != 0 || StorageHelper.isNetworkAvailable()) {
+            if (servicesFile.exists() && servicesFile.length() != 0 || AppState.isNetworkAvailable()) {
                 CommonServicesListFragment servicesFragment = new CommonServicesListFragment();
                 sideFragment = servicesFragment;
                 servicesFragment.parentActivity = this;
@@ -233,7 +233,7 @@ public class HotelInfoIntroFromMenuActivity extends AGActionBarActivity implemen
 
         self = this;
         /** We need to check that this thread hasnt running before **/
-        if(StorageHelper.isNetworkAvailable()) {
+        if(AppState.isNetworkAvailable()) {
             // A thread is started only if none exists yet, so a second call never starts another
             // looper.
             if(handlerThread==null)  {
@@ -259,7 +259,7 @@ public class HotelInfoIntroFromMenuActivity extends AGActionBarActivity implemen
                 handler.removeCallbacksAndMessages(null);
             }
         } catch (Exception e) {
-            ErrorLogger.logErrorWithThrowable("HotelInfoIntroFromMenuActivity", "Exception!!!", e);
+            FileLogger.logErrorWithThrowable("HotelInfoIntroFromMenuActivity", "Exception!!!", e);
         } finally {
             handler = null;
         }
@@ -270,11 +270,11 @@ public class HotelInfoIntroFromMenuActivity extends AGActionBarActivity implemen
                 handlerThread.quit();
             }
         } catch (Exception e) {
-            ErrorLogger.logErrorWithThrowable("HotelInfoIntroFromMenuActivity", "Exception!!!", e);
+            FileLogger.logErrorWithThrowable("HotelInfoIntroFromMenuActivity", "Exception!!!", e);
         } finally {
             handlerThread = null;
         }
-        SessionState.instance.setLastPageId("class:" + "." + "hotels" + "." + "HotelInfoIntroFromMenuActivity");
+        PreferenceStore.instance.setLastPageId("class:" + "." + "hotels" + "." + "HotelInfoIntroFromMenuActivity");
     }
 
     /**

@@ -33,11 +33,11 @@ import com.cyrotia.audioguide.workers.SubscribeWorkerUserMessages;
 import com.cyrotia.mtg.model.hotel.AuthForm;
 
 import helpers.ActivityHelper;
-import monitor.StorageHelper;
-import prefs.SessionState;
-import crashlog.ErrorLogger;
 
 import java.io.File;
+import app.prefs.PreferenceStore;
+import crashlog.FileLogger;
+import app.monitor.AppState;
 
 /**
  * Login and registration screen. A choice panel (terms checkbox and social buttons) toggles with
@@ -220,7 +220,7 @@ public class HotelInfoLoginActivity extends AsyncTaskActivity {
         googleLoginLayout = findViewById(R.id.google_button);
 
         //Google login is shown only when no destination or one of these destinations is selected
-        String id = SessionState.instance.getDestinationIdOrEmpty();
+        String id = PreferenceStore.instance.getDestinationIdOrEmpty();
         if(!id.isEmpty()
                 && !id.equals("55defcf045cee850d7d91800")
                 && !id.equals("550000ec0b75baa0b365dad9"))
@@ -268,11 +268,11 @@ public class HotelInfoLoginActivity extends AsyncTaskActivity {
         // The side fragment is created only on a fresh start. On recreation the fragment manager
         // restores it, so only the activity reference is reattached.
         if(savedInstanceState == null) {
-            File cacheFile = new File(StorageHelper.getStoragePath() + File.separator + "servicesCache.json");
+            File cacheFile = new File(AppState.getStoragePath() + File.separator + "servicesCache.json");
             // The services panel is added only when a non-empty cache file exists or the network
             // is up. Otherwise servicesEnabled is turned off.
             if((cacheFile.exists() && cacheFile.length() != 0) //have some previous content
-                    || StorageHelper.isNetworkAvailable()) //have content info online
+                    || AppState.isNetworkAvailable()) //have content info online
             {
                 CommonServicesListFragment servicesFragment = new CommonServicesListFragment();
                 sideFragment = servicesFragment;
@@ -356,7 +356,7 @@ public class HotelInfoLoginActivity extends AsyncTaskActivity {
         super.onDestroy();
         AppData.getInstance().setRegisterMode(false);
         registerMode = false;
-        SessionState.instance.setLastPageId("class:.hotels.HotelInfoLoginActivity");
+        PreferenceStore.instance.setLastPageId("class:.hotels.HotelInfoLoginActivity");
     }
 
     public final ActivityHelper eventReceiver = new ActivityHelper(this, 4);
@@ -380,7 +380,7 @@ public class HotelInfoLoginActivity extends AsyncTaskActivity {
         pendingProfileName = null;
         pendingLoginEmail = null;
 
-        if(!StorageHelper.isNetworkAvailable()) {
+        if(!AppState.isNetworkAvailable()) {
             AGActionBarActivity.showToast(getString(R.string.network_unavailable));
             return;
         }
@@ -441,7 +441,7 @@ public class HotelInfoLoginActivity extends AsyncTaskActivity {
         pendingLastName = null;
         pendingLoginEmail = null;
 
-        if(!StorageHelper.isNetworkAvailable()) {
+        if(!AppState.isNetworkAvailable()) {
             AGActionBarActivity.showToast(getString(R.string.network_unavailable));
             return;
         }
@@ -581,7 +581,7 @@ public class HotelInfoLoginActivity extends AsyncTaskActivity {
                     // copied to "token_for_chat".
                     String tokenCurrent = HotelInfoPreferences.getToken();
                     if(!tokenCurrent.isEmpty())
-                        ((SharedPreferences) SessionState.instance.preferences).edit().putString("token_for_chat", tokenCurrent).apply();
+                        ((SharedPreferences) PreferenceStore.instance.preferences).edit().putString("token_for_chat", tokenCurrent).apply();
                     HotelInfoPreferences.storeToken(((TokenHolderDelayed) responseHolder.getResponse()).getToken());
                 }
 
@@ -597,7 +597,7 @@ public class HotelInfoLoginActivity extends AsyncTaskActivity {
                         e.toString();
                     }
 
-                    ((SharedPreferences) SessionState.instance.preferences).edit().putString("user_id_after_login", userId).apply();
+                    ((SharedPreferences) PreferenceStore.instance.preferences).edit().putString("user_id_after_login", userId).apply();
                 }
 
                 //update sn_user flag from the server response
@@ -627,7 +627,7 @@ public class HotelInfoLoginActivity extends AsyncTaskActivity {
                     }
                 }
 
-                ((SharedPreferences) SessionState.instance.preferences).edit().putBoolean("show_info_after_login", true).apply();
+                ((SharedPreferences) PreferenceStore.instance.preferences).edit().putBoolean("show_info_after_login", true).apply();
             }
 
             UserDb.getInstance(null);
@@ -647,7 +647,7 @@ public class HotelInfoLoginActivity extends AsyncTaskActivity {
             // caller. Otherwise it opens the start page when no destination is selected, else the
             // main activity, and clears the stack above it.
             if(!returnAfterLogin) {
-                String destinationId = SessionState.instance.getDestinationId();
+                String destinationId = PreferenceStore.instance.getDestinationId();
                 Intent intent;
                 if(destinationId == null) {
                     intent = new Intent(this, HotelInfoStartPageActivity.class);
@@ -662,7 +662,7 @@ public class HotelInfoLoginActivity extends AsyncTaskActivity {
             finish();
 
         } catch (Exception e) {
-            ErrorLogger.logErrorWithThrowable("HotelInfoLoginActivity","Exception!!!", e);
+            FileLogger.logErrorWithThrowable("HotelInfoLoginActivity","Exception!!!", e);
             AGActionBarActivity.showToast(getString(R.string.communication_unclear_problem));
         }
     }
@@ -682,7 +682,7 @@ public class HotelInfoLoginActivity extends AsyncTaskActivity {
         // offline. Register mode is cleared only when online.
         googleLoginLayout.setAlpha(0.5f);
 
-        if(StorageHelper.isNetworkAvailable()) {
+        if(AppState.isNetworkAvailable()) {
             AppData.getInstance().setRegisterMode(false);
             registerMode = false;
         } else {
@@ -705,7 +705,7 @@ public class HotelInfoLoginActivity extends AsyncTaskActivity {
 
         twitterLoginLayout.setAlpha(0.5f);
 
-        if(StorageHelper.isNetworkAvailable()) {
+        if(AppState.isNetworkAvailable()) {
             AppData.getInstance().setRegisterMode(false);
             registerMode = false;
         } else {

@@ -12,8 +12,8 @@ import com.cyrotia.audioguide.data.hotels.HotelInfoPreferences;
 import com.cyrotia.audioguide.data.hotels.ResponseHolder;
 import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
 import com.cyrotia.mtg.model.hotel.AuthForm;
+import app.monitor.AppState;
 
-import monitor.StorageHelper;
 
 /**
  * Sets a new password for the stored login. Only one request at a time is allowed, gated by
@@ -57,7 +57,7 @@ public class HotelInfoNewPasswordActivity extends AsyncTaskActivity {
     public void onSetPassPressed(View v) {
         if(!canSubmit) return;
 
-        if(!StorageHelper.isNetworkAvailable()) {
+        if(!AppState.isNetworkAvailable()) {
             AGActionBarActivity.showToast(getString(2131886710));
             return;
         }

@@ -39,12 +39,9 @@ import listeners.ActivityClickListener;
 import app.listeners.EditorActionListener;
 import listeners.EmptyDialogClickListener;
 import app.listeners.SearchTextWatcher;
-import logging.ErrorLogger;
 import mainthread.MainThreadSchedulers;
 import app.tasks4.QrRequest;
 import schedulers.IoSchedulers;
-import session.SessionState;
-import storage.StorageHelper;
 import tasks.NodeRequestTask;
 
 import com.cyrotia.audioguide.R;
@@ -76,6 +73,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
+import app.prefs.PreferenceStore;
+import crashlog.FileLogger;
+import app.monitor.AppState;
 
 /**
  * Экран со списком партнёров приложения.
@@ -116,13 +116,13 @@ public class HotelInfoPartnersHistoryActivity extends HotelInfoParentForLoadPart
         // Ids in removedPartners act as a block list: each one is removed from partnersData and
         // the map is saved back. selectPartner takes an id off the block list when that partner is
         // chosen again.
-        HashMap<String, String> deletedPartners = SessionState.instance.getStringMap("removedPartners"); // удаленные партнеры
+        HashMap<String, String> deletedPartners = PreferenceStore.instance.getStringMap("removedPartners"); // удаленные партнеры
         if (!deletedPartners.isEmpty()) {
-            HashMap<String, String> partnersData = SessionState.instance.getStringMap("partnersData"); // данные о партнерах
+            HashMap<String, String> partnersData = PreferenceStore.instance.getStringMap("partnersData"); // данные о партнерах
             for (String key : deletedPartners.keySet()) {
                 partnersData.remove(key);
             }
-            SessionState.instance.putJsonMap(partnersData, "partnersData");
+            PreferenceStore.instance.putJsonMap(partnersData, "partnersData");
         }
     }
 
@@ -156,12 +156,12 @@ public class HotelInfoPartnersHistoryActivity extends HotelInfoParentForLoadPart
 
         PartnerHistoryData thisHotelItem = null;
         PartnerHistoryData hotelFromQRPartner = null;
-        currentHotelId = SessionState.getInstance().getCurrentPartnerId(); // id текущего активного партнера
-        secondaryPartnerId = SessionState.getInstance().getSecondaryPartnerId(); // id выбранного партнера или null
+        currentHotelId = PreferenceStore.getInstance().getCurrentPartnerId(); // id текущего активного партнера
+        secondaryPartnerId = PreferenceStore.getInstance().getSecondaryPartnerId(); // id выбранного партнера или null
         SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy", Locale.GERMAN); // формат для отображения даты загрузки партнера
         // карта-признак того, что партнер полностью загружен
-        HashMap<String, String> hotelsLoad = SessionState.getInstance().getStringMap("hotelsLoad");
-        HashMap<String, String> partnersData = SessionState.getInstance().getStringMap("partnersData"); // данные о партнерах
+        HashMap<String, String> hotelsLoad = PreferenceStore.getInstance().getStringMap("hotelsLoad");
+        HashMap<String, String> partnersData = PreferenceStore.getInstance().getStringMap("partnersData"); // данные о партнерах
         // This counts every stored partner left after removeDeletedPartners, not the rows built
         // below. Records skipped by the search word, by an unknown city or by a parse error still
         // count, so showPartnersList keeps the search bar visible even when a filter matches
@@ -193,7 +193,7 @@ public class HotelInfoPartnersHistoryActivity extends HotelInfoParentForLoadPart
                         // container in AppData. A read or parse error is logged, and the record
                         // then takes the unknown-city path.
                         synchronized (AppData.CITIES_MONITOR) {
-                            File citiesFile = new File(StorageHelper.getStoragePath() + File.separator + "placesCache.json");
+                            File citiesFile = new File(AppState.getStoragePath() + File.separator + "placesCache.json");
                             if (citiesFile.exists()) {
                                 try {
                                     FileInputStream fis = new FileInputStream(citiesFile);
@@ -202,7 +202,7 @@ public class HotelInfoPartnersHistoryActivity extends HotelInfoParentForLoadPart
                                     AppData.getInstance().setCitiesInfo(ResourceProvider.getInstance().parseJson(fis, CitiesContainer.class));
                                     cityInformation = AppData.getInstance().getCityInfoById(cityId);
                                 } catch (Exception ex) {
-                                    ErrorLogger.log("HotelInfoPartnersHistoryActivity", "Exception!!!", ex);
+                                    FileLogger.logErrorWithThrowable("HotelInfoPartnersHistoryActivity", "Exception!!!", ex);
                                 }
                             }
                         }
@@ -397,7 +397,7 @@ public class HotelInfoPartnersHistoryActivity extends HotelInfoParentForLoadPart
                         }
                     }
                 } catch (Exception e) {
-                    ErrorLogger.log("HotelInfoPartnersHistoryActivity", "Exception!!!", e);
+                    FileLogger.logErrorWithThrowable("HotelInfoPartnersHistoryActivity", "Exception!!!", e);
                 }
             }
         }
@@ -429,7 +429,7 @@ public class HotelInfoPartnersHistoryActivity extends HotelInfoParentForLoadPart
         String title = null; // название приложения
         String image = null; // логотип приложения
 
-        HashMap<String, String> partnersData = SessionState.instance.getStringMap("partnersData"); // данные о партнёрах
+        HashMap<String, String> partnersData = PreferenceStore.instance.getStringMap("partnersData"); // данные о партнёрах
         String enteredPartnerData = partnersData.get(id);
         String cityIdForEntered = null;
         // An id with no stored record shows no_such_partner and changes nothing.
@@ -459,24 +459,24 @@ public class HotelInfoPartnersHistoryActivity extends HotelInfoParentForLoadPart
                         data[8]);
 
                 // если партнёр был удалён, то уберём с чёрного списка, раз вызвали его..
-                HashMap<String, String> removedPartners = SessionState.instance.getStringMap("removedPartners"); // удаленные партнеры
+                HashMap<String, String> removedPartners = PreferenceStore.instance.getStringMap("removedPartners"); // удаленные партнеры
                 // Without this, removeDeletedPartners would drop the partner again on the next
                 // list load.
                 removedPartners.remove(id);
-                SessionState.instance.putJsonMap(removedPartners, "removedPartners");
+                PreferenceStore.instance.putJsonMap(removedPartners, "removedPartners");
 
                 // обновим данные о партнёрах...
-                SessionState.instance.putJsonMap(partnersData, "partnersData");
+                PreferenceStore.instance.putJsonMap(partnersData, "partnersData");
 
                 AGActionBarActivity.removePartnerFromHiddenChat(id);
             } catch (Exception e) {
-                ErrorLogger.log("HotelInfoPartnersHistoryActivity", "Exception!", e);
+                FileLogger.logErrorWithThrowable("HotelInfoPartnersHistoryActivity", "Exception!", e);
                 AGActionBarActivity.showToast(getResources().getString(R.string.no_such_partner));
                 return;
             }
 
             // есть ли оффлайн-версии этого партнёра?
-            if (!StorageHelper.isNetworkAvailable()) {
+            if (!AppState.isNetworkAvailable()) {
                 // Without network, two things are needed. The storage folder must hold a file
                 // ending in ".sqlite" whose name contains "hotel_<id>_<language>" (id "abc" with
                 // language "en" gives "hotel_abc_en"), and the hotelsLoad entry must be "100".
@@ -485,7 +485,7 @@ public class HotelInfoPartnersHistoryActivity extends HotelInfoParentForLoadPart
                 boolean offline = false;
                 String token = "hotel_" + id + "_" + language;
                 try {
-                    File folder = new File(StorageHelper.getStoragePath());
+                    File folder = new File(AppState.getStoragePath());
                     File[] listOfFiles = folder.listFiles();
                     if (listOfFiles != null) {
                         for (File listOfFile : listOfFiles) {
@@ -499,14 +499,14 @@ public class HotelInfoPartnersHistoryActivity extends HotelInfoParentForLoadPart
                 } catch (Exception e) {
                     // Any error while listing the folder counts as no offline copy.
                     offline = false;
-                    ErrorLogger.log("HotelInfoPartnersHistoryActivity", "Exception!", e);
+                    FileLogger.logErrorWithThrowable("HotelInfoPartnersHistoryActivity", "Exception!", e);
                 }
                 if (!offline) {
                     // нет связи с сетью и на устройстве этого партнёра нет в оффлайн-версии
                     AGActionBarActivity.showToast(getResources().getString(R.string.c_next_time));
                     return;
                 }
-                String downloaded = SessionState.instance.getStringMap("hotelsLoad").get(id); // признак того, что партнер скачан на устройство или нет
+                String downloaded = PreferenceStore.instance.getStringMap("hotelsLoad").get(id); // признак того, что партнер скачан на устройство или нет
                 if (downloaded == null || !downloaded.equals("100")) {
                     AGActionBarActivity.showToast(getResources().getString(R.string.c_next_time));
                     return;
@@ -527,7 +527,7 @@ public class HotelInfoPartnersHistoryActivity extends HotelInfoParentForLoadPart
 
 
             // сразу запишем информацию о выбранном партнере
-            SessionState.instance.setHotelId(id);
+            PreferenceStore.instance.setHotelId(id);
 
             // подписка на системные сообщения отеля
             try {
@@ -538,11 +538,11 @@ public class HotelInfoPartnersHistoryActivity extends HotelInfoParentForLoadPart
             }
 
             // Language, password, title, image and city come from record fields 1, 2, 0, 3 and 5.
-            SessionState.instance.setHotelLanguage(language);
-            SessionState.instance.setHotelPassword(password);
-            SessionState.instance.setHotelName(title);
-            SessionState.instance.setHotelImage(image);
-            SessionState.instance.setHotelCityId(cityIdForEntered);
+            PreferenceStore.instance.setHotelLanguage(language);
+            PreferenceStore.instance.setHotelPassword(password);
+            PreferenceStore.instance.setHotelName(title);
+            PreferenceStore.instance.setHotelImage(image);
+            PreferenceStore.instance.setHotelCityId(cityIdForEntered);
 
             AppData.getInstance().setWasContainerUpdated(false);
 
@@ -556,7 +556,7 @@ public class HotelInfoPartnersHistoryActivity extends HotelInfoParentForLoadPart
             FirebaseService.partnerRequestCount.set(1);
             FirebaseService.refreshPartnerContext();
 
-            SessionState.instance.setLastFillAppContainerTime(System.currentTimeMillis());
+            PreferenceStore.instance.setLastFillAppContainerTime(System.currentTimeMillis());
 
             // Cleared so that onDestroy, which follows finish below, does not store this screen as
             // the last page.
@@ -610,16 +610,16 @@ public class HotelInfoPartnersHistoryActivity extends HotelInfoParentForLoadPart
         // запросим список партнеров с сервера
         if (!HotelInfoPreferences.getToken().isEmpty()) {
             if (!HotelInfoPreferences.getUserId().isEmpty()) {
-                if (StorageHelper.isNetworkAvailable()) {
+                if (AppState.isNetworkAvailable()) {
                     // A server refresh needs a token, a user id and network. It also needs either
                     // the stored flag unset or more than 10 * 60 * 1000 = 600000 ms since the last
                     // request. lastPartnersUpdateTime is static and starts at 0, so the first call
                     // in each process always refreshes.
                     long nowReloadTime = System.currentTimeMillis();
-                    if (!((SharedPreferences) SessionState.instance.preferences).getBoolean("partners_list_updated", false) ||
+                    if (!((SharedPreferences) PreferenceStore.instance.preferences).getBoolean("partners_list_updated", false) ||
                             nowReloadTime - lastPartnersUpdateTime > 10 * 60 * 1000) { // было реже 10-ти минут, обновим асинхронно!
 
-                        ((SharedPreferences) SessionState.instance.preferences).edit().putBoolean("partners_list_updated", true).apply();
+                        ((SharedPreferences) PreferenceStore.instance.preferences).edit().putBoolean("partners_list_updated", true).apply();
                         // The flag and the time are written before the request goes out. Calls
                         // inside the window therefore go straight to the local list, even if the
                         // request fails.
@@ -628,7 +628,7 @@ public class HotelInfoPartnersHistoryActivity extends HotelInfoParentForLoadPart
 
                         // настраиваем параметры
                         HashMap<String, String> params = new HashMap<>();
-                        params.put("language", SessionState.instance.getCurrentLanguage());
+                        params.put("language", PreferenceStore.instance.getCurrentLanguage());
 
                         // формируем задание на загрузку
                         QrRequest task = new QrRequest(params, 3);
@@ -694,7 +694,7 @@ public class HotelInfoPartnersHistoryActivity extends HotelInfoParentForLoadPart
             }
         } catch (Exception e) {
             // Any failure here is logged, and the finally block still hides the loading view.
-            ErrorLogger.log("HotelInfoPartnersHistoryActivity", "Exception!!!", e);
+            FileLogger.logErrorWithThrowable("HotelInfoPartnersHistoryActivity", "Exception!!!", e);
         } finally {
             // скрываем индикатор загрузки
             if (loadingView != null) loadingView.setVisibility(View.GONE);
@@ -796,7 +796,7 @@ public class HotelInfoPartnersHistoryActivity extends HotelInfoParentForLoadPart
             }
 
             // оффлайн-кэша нет и с сетью связи нет..
-            if (!StorageHelper.isNetworkAvailable() && (!hotelAvaliableOffline || SessionState.instance.getDestinationId().isEmpty())) {
+            if (!AppState.isNetworkAvailable() && (!hotelAvaliableOffline || PreferenceStore.instance.getDestinationId().isEmpty())) {
                 // Reached without network when the partner has no loaded row or no destination id
                 // is set.
                 AGActionBarActivity.showToast(getResources().getString(R.string.c_next_time));
@@ -804,11 +804,11 @@ public class HotelInfoPartnersHistoryActivity extends HotelInfoParentForLoadPart
             }
 
             // теперь необходимо выяснить, в каком городе партнер
-            String secondaryPartnerId = SessionState.instance.getSecondaryPartnerId(); // выбранный партнер
+            String secondaryPartnerId = PreferenceStore.instance.getSecondaryPartnerId(); // выбранный партнер
             String cityIdForPartner = null; // id города для партнера
 
             // по id получаем города
-            HashMap<String, String> partnersData = SessionState.instance.getStringMap("partnersData");
+            HashMap<String, String> partnersData = PreferenceStore.instance.getStringMap("partnersData");
             String data = partnersData.get(tag); // данные для партнера
             if (data != null) {
                 String[] arrOfData = data.split("@@");
@@ -817,13 +817,13 @@ public class HotelInfoPartnersHistoryActivity extends HotelInfoParentForLoadPart
                     // unexpected_error_text below.
                     cityIdForPartner = arrOfData[5]; // id города для партнера
                 } catch (Exception e) {
-                    ErrorLogger.log("AGActionBarActivity", "Exception!", e);
+                    FileLogger.logErrorWithThrowable("AGActionBarActivity", "Exception!", e);
                 }
             }
 
             // проверим, в своем городе ли партнер..
             // нужна проверка на null в любом случае!!!
-            if (secondaryPartnerId != null && secondaryPartnerId.equals(tag) && cityIdForPartner != null && cityIdForPartner.equals(SessionState.instance.getDestinationId())) {
+            if (secondaryPartnerId != null && secondaryPartnerId.equals(tag) && cityIdForPartner != null && cityIdForPartner.equals(PreferenceStore.instance.getDestinationId())) {
                 // Tapping the secondary partner while already in its city returns home without
                 // reloading anything.
                 goHome(null);
@@ -835,7 +835,7 @@ public class HotelInfoPartnersHistoryActivity extends HotelInfoParentForLoadPart
             resumed = false;
 
             if (cityIdForPartner != null) {
-                String newCityId = SessionState.instance.getHotelCityId();
+                String newCityId = PreferenceStore.instance.getHotelCityId();
                 // With no hotel city stored yet, the partner is always opened through loadQrData
                 // instead of selectPartner.
                 if (newCityId != null && !newCityId.isEmpty()) {
@@ -918,7 +918,7 @@ public class HotelInfoPartnersHistoryActivity extends HotelInfoParentForLoadPart
                 refreshPartnersList(searchWord);
             }
         } catch (Exception e) {
-            ErrorLogger.log("HotelInfoPartnersHistoryActivity", "Exception!!!", e);
+            FileLogger.logErrorWithThrowable("HotelInfoPartnersHistoryActivity", "Exception!!!", e);
         }
     }
 
@@ -953,7 +953,7 @@ public class HotelInfoPartnersHistoryActivity extends HotelInfoParentForLoadPart
                 micIcon.setVisibility(View.GONE);
             }
         } catch (Exception e) {
-            ErrorLogger.log("HotelInfoPartnersHistoryActivity", "Exception!!!", e);
+            FileLogger.logErrorWithThrowable("HotelInfoPartnersHistoryActivity", "Exception!!!", e);
             micIcon.setVisibility(View.GONE);
         }
 
@@ -961,11 +961,11 @@ public class HotelInfoPartnersHistoryActivity extends HotelInfoParentForLoadPart
 
         // боковое меню показываем, только если есть интернет или кэш сервисов
         if (savedInstanceState == null) {
-            File destFile = new File(StorageHelper.getStoragePath() + File.separator + "servicesCache.json");
+            File destFile = new File(AppState.getStoragePath() + File.separator + "servicesCache.json");
 
             // && binds before ||. The side menu is added when the services cache exists and is
             // non-empty, or when network is available.
-            if (destFile.exists() && destFile.length() != 0 || StorageHelper.isNetworkAvailable()) {
+            if (destFile.exists() && destFile.length() != 0 || AppState.isNetworkAvailable()) {
                 // добавляем служебное меню
                 CommonServicesListFragment servicesFragment = new CommonServicesListFragment();
                 sideFragment = servicesFragment;
@@ -1004,7 +1004,7 @@ public class HotelInfoPartnersHistoryActivity extends HotelInfoParentForLoadPart
         // Only a screen left while still resumed is stored as the last page. Paths that navigate
         // away on purpose clear resumed first.
         if (resumed) {
-            SessionState.instance.setLastPageId("class:.hotels.HotelInfoPartnersHistoryActivity");
+            PreferenceStore.instance.setLastPageId("class:.hotels.HotelInfoPartnersHistoryActivity");
         }
     }
 
@@ -1021,7 +1021,7 @@ public class HotelInfoPartnersHistoryActivity extends HotelInfoParentForLoadPart
         // файл кэша списка городов
         File citiesFile;
         synchronized (AppData.CITIES_MONITOR) {
-            citiesFile = new File(StorageHelper.getStoragePath() + File.separator + "placesCache.json");
+            citiesFile = new File(AppState.getStoragePath() + File.separator + "placesCache.json");
         }
 
         // && binds before ||. The list is shown when cities are in memory or when placesCache.json
@@ -1029,14 +1029,14 @@ public class HotelInfoPartnersHistoryActivity extends HotelInfoParentForLoadPart
         if (AppData.getInstance().getCitiesInfo() != null && !AppData.getInstance().getCitiesInfo().isEmpty() || citiesFile.exists()) {
             // если уже загружали данные.. или просто имеем файл кэша!
             showPartnersList();
-        } else if (StorageHelper.isNetworkAvailable()) {
+        } else if (AppState.isNetworkAvailable()) {
             // формируем строку json-запроса со списком отсканированных городов
             StringBuilder destinationsBuff = new StringBuilder("{\"withDestinationIds\": ["); // начало json-запроса
             // Builds a JSON body from the scanned city ids. For example, ids "a" and "b" give
             // {"withDestinationIds": ["a","b"], "getActive":"true"}; with no ids the array is
             // empty. Ids are inserted without escaping.
             int i = 0;
-            Set<String> citiesList = SessionState.instance.getStringMap("scannedCities").keySet(); // формируем ключи
+            Set<String> citiesList = PreferenceStore.instance.getStringMap("scannedCities").keySet(); // формируем ключи
 
             for (String string : citiesList) {
                 if (i > 0) destinationsBuff.append(",");

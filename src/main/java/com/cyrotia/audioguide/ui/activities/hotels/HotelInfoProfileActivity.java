@@ -21,8 +21,8 @@ import com.cyrotia.mtg.model.hotel.AuthForm;
 
 import java.io.File;
 
-import device.StorageHelper;
-import log.ErrorLogger;
+import crashlog.FileLogger;
+import app.monitor.AppState;
 
 /**
  * Profile editor that saves name fields to the server and mirrors them locally once the server
@@ -64,13 +64,13 @@ public class HotelInfoProfileActivity extends AsyncTaskActivity {
         // it under tag "777", and its plain parentActivity field must be set again because
         // framework restore does not keep it.
         if(savedInstanceState==null) {
-            File servicesCacheFile = new File(StorageHelper.getStoragePath()
+            File servicesCacheFile = new File(AppState.getStoragePath()
                     + File.separator + "servicesCache.json");
 
             // The side list appears when a non-empty cache file exists or the network can fetch
             // it. Otherwise services are disabled for this screen.
             if((servicesCacheFile.exists() && servicesCacheFile.length()!=0)
-                    || StorageHelper.isNetworkAvailable()) {
+                    || AppState.isNetworkAvailable()) {
                 CommonServicesListFragment servicesFragment = new CommonServicesListFragment();
                 sideFragment = servicesFragment;
                 servicesFragment.parentActivity = this;
@@ -169,7 +169,7 @@ public class HotelInfoProfileActivity extends AsyncTaskActivity {
 
                     showToast(getResources().getString(R.string.profile_data_saved_ok));
                 } catch (Exception exc) {
-                    ErrorLogger.logErrorWithThrowable("HotelInfoProfileActivity", "Exception!!!", exc);
+                    FileLogger.logErrorWithThrowable("HotelInfoProfileActivity", "Exception!!!", exc);
                     showToast(getResources().getString(R.string.request_cannot_be_processed));
                 }
             } else {
@@ -182,7 +182,7 @@ public class HotelInfoProfileActivity extends AsyncTaskActivity {
 
     public void onSaveClick(View v) {
         if (canSave) {
-            if (StorageHelper.isNetworkAvailable()) {
+            if (AppState.isNetworkAvailable()) {
                 try {
                     AuthForm authForm = new AuthForm(null, null, firstNameField.getText().toString(),
                             lastNameField.getText().toString());
@@ -193,7 +193,7 @@ public class HotelInfoProfileActivity extends AsyncTaskActivity {
                     canSave = false;
                     executeTask(new HotelRequestTask(10), authForm,"SAVE_PROFILE");
                 } catch (Exception exc) {
-                    ErrorLogger.logErrorWithThrowable("HotelInfoProfileActivity", "Exception!!!", exc);
+                    FileLogger.logErrorWithThrowable("HotelInfoProfileActivity", "Exception!!!", exc);
                     showToast(getString(R.string.request_cannot_be_processed));
                 }
             } else {

@@ -27,9 +27,6 @@ import app.ui.dialog.DialogManagerHolder;
 import app.haptics.MultiTypeListener;
 import app.haptics.VibrationPattern;
 import listeners.DialogActionListener;
-import logging.ErrorLogger;
-import settings.Store;
-import storage.StorageHelper;
 
 import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.data.AppData;
@@ -58,6 +55,9 @@ import java.util.Random;
 
 import net.sourceforge.zbar.Config;
 import net.sourceforge.zbar.ImageScanner;
+import app.prefs.PreferenceStore;
+import crashlog.FileLogger;
+import app.monitor.AppState;
 
 public class HotelInfoQRScanActivity extends AsyncTaskActivity {
 
@@ -88,14 +88,14 @@ public class HotelInfoQRScanActivity extends AsyncTaskActivity {
      * update.
      */
     public static void clearAppData() {
-        Store.instance.clearDestinationId();
+        PreferenceStore.instance.clearDestinationId();
         AppData.getInstance().setContainer(null);
         AppData.getInstance().setDestination(null);
         AppData.getInstance().setListOfAllPossibleFilterMenuItems(null);
         AppData.getInstance().setMapOfNodeFilters(null);
         AppData.getInstance().setMapFilter(null);
         AppData.getInstance().setCurrentSubDestinationId(null);
-        Store.instance.setLastPageId(null);
+        PreferenceStore.instance.setLastPageId(null);
 
         AppData.getInstance().clearAppDataUpdateHandler();
         AppData.getInstance().stopAppDataUpdate();
@@ -122,7 +122,7 @@ public class HotelInfoQRScanActivity extends AsyncTaskActivity {
     public final void startLoading() {
         // The update flag and the fill timestamp are set before the background task is posted.
         AppData.getInstance().setWasContainerUpdated(false);
-        Store.instance.setLastFillAppContainerTime(System.currentTimeMillis());
+        PreferenceStore.instance.setLastFillAppContainerTime(System.currentTimeMillis());
 
 
         if (AppData.getInstance().getContainer() != null) {
@@ -181,7 +181,7 @@ public class HotelInfoQRScanActivity extends AsyncTaskActivity {
                 currentQrData = data;
 
                 // Without network the code is forgotten, so scanning the same code again retries.
-                if (!StorageHelper.isNetworkAvailable()) {
+                if (!AppState.isNetworkAvailable()) {
                     showMessage(getString(R.string.no_internet_access_message), View.VISIBLE, Color.RED);
                     currentQrData = null;
                 } else {
@@ -190,7 +190,7 @@ public class HotelInfoQRScanActivity extends AsyncTaskActivity {
                     VibrationPattern pattern = VibrationPattern.Short;
                     // Vibration is on when the preference was never set. A repeat index of -1
                     // plays the pattern once.
-                    if (((SharedPreferences) Store.instance.prefs).getBoolean("vibration", true)) {
+                    if (((SharedPreferences) PreferenceStore.instance.preferences).getBoolean("vibration", true)) {
                         ((Vibrator) multiTypeListener.vibrator).vibrate(pattern.getPattern(), -1);
                     }
                     setStatusText(View.VISIBLE, getString(R.string.connecting));
@@ -224,7 +224,7 @@ public class HotelInfoQRScanActivity extends AsyncTaskActivity {
      */
     public final void enterCachedHotel(String hotelId) {
             // This is cached partner
-        HashMap<String, String> partnersData = Store.instance.getStringMap("partnersData");
+        HashMap<String, String> partnersData = PreferenceStore.instance.getStringMap("partnersData");
             String partnerData = partnersData.get(hotelId);
             // When the hotel is missing from the stored partners, the map from createEmptyMap is
             // consulted. If that map also lacks it, the final else shows an error toast.
@@ -233,9 +233,9 @@ public class HotelInfoQRScanActivity extends AsyncTaskActivity {
                     partnersData = AGActionBarActivity.createEmptyMap();
                     partnerData = partnersData.get(hotelId);
                 } catch (Exception ex) {
-                    ErrorLogger.logErrorWithThrowable("HotelInfoQRScanActivity", "Exception!!!", ex);
+                    FileLogger.logErrorWithThrowable("HotelInfoQRScanActivity", "Exception!!!", ex);
                     AGActionBarActivity.showToast(getResources().getString(R.string.hotel_request_error));
-                    if (StorageHelper.isNetworkAvailable()) {
+                    if (AppState.isNetworkAvailable()) {
                         HashMap params = new HashMap<>();
                         params.put("Exception on QR code scan", ex.toString());
                         AGActionBarActivity.postKeyValuesAsJson(params);
@@ -268,15 +268,15 @@ public class HotelInfoQRScanActivity extends AsyncTaskActivity {
                             target[2] + "@@" + target[3] +
                             "@@" + System.currentTimeMillis() + "@@" +
                             target[5] + "@@" + target[6] + "@@" + target[7] + "@@" + target[8]);
-                    HashMap<String, String> removedPartners = Store.instance.getStringMap("removedPartners");
+                    HashMap<String, String> removedPartners = PreferenceStore.instance.getStringMap("removedPartners");
                     removedPartners.remove(hotelId);
-                    Store.instance.putJsonMap(removedPartners, "removedPartners");
-                    Store.instance.putJsonMap(partnersData, "partnersData");
+                    PreferenceStore.instance.putJsonMap(removedPartners, "removedPartners");
+                    PreferenceStore.instance.putJsonMap(partnersData, "partnersData");
                     AGActionBarActivity.removePartnerFromHiddenChat(hotelId);
                 } catch (Exception ex) {
-                    ErrorLogger.logErrorWithThrowable("HotelInfoQRScanActivity", "Exception!!!", ex);
+                    FileLogger.logErrorWithThrowable("HotelInfoQRScanActivity", "Exception!!!", ex);
                     AGActionBarActivity.showToast(getResources().getString(R.string.hotel_request_error));
-                    if (StorageHelper.isNetworkAvailable()) {
+                    if (AppState.isNetworkAvailable()) {
                         HashMap params = new HashMap<>();
                         params.put("Exception on QR code scan", ex.toString());
                         AGActionBarActivity.postKeyValuesAsJson(params);
@@ -286,11 +286,11 @@ public class HotelInfoQRScanActivity extends AsyncTaskActivity {
 
 
                 // if no network AND the hotel data was never fully downloaded before -> show toast.
-                if (!StorageHelper.isNetworkAvailable()) {
+                if (!AppState.isNetworkAvailable()) {
                     String checkTemplate = "hotel_" + hotelId + "_" + hotelLanguage;
                     boolean fileFound = false;
                     try {
-                        File uploadedFilesDir = new File(StorageHelper.getStoragePath());
+                        File uploadedFilesDir = new File(AppState.getStoragePath());
                         File[] allFiles = uploadedFilesDir.listFiles();
                         if (allFiles != null) {
                             for (File f : allFiles) {
@@ -302,13 +302,13 @@ public class HotelInfoQRScanActivity extends AsyncTaskActivity {
                             }
                         }
                     } catch (Exception ex) {
-                        ErrorLogger.logErrorWithThrowable("HotelInfoQRScanActivity", "Exception!", ex);
+                        FileLogger.logErrorWithThrowable("HotelInfoQRScanActivity", "Exception!", ex);
                     }
                     if (!fileFound) {
                         AGActionBarActivity.showToast(getResources().getString(R.string.hotel_load_info_no_notwork));
                         return;
                     }
-                    HashMap<String, String> hotelsLoad = Store.instance.getStringMap("hotelsLoad");
+                    HashMap<String, String> hotelsLoad = PreferenceStore.instance.getStringMap("hotelsLoad");
                     String hotelLoadInfo = hotelsLoad.get(hotelId);
                     if (hotelLoadInfo == null || !hotelLoadInfo.equals("100")) {
                         AGActionBarActivity.showToast(getResources().getString(R.string.hotel_load_info_no_notwork));
@@ -329,7 +329,7 @@ public class HotelInfoQRScanActivity extends AsyncTaskActivity {
 
 
 
-                Store.instance.setHotelId(hotelId);
+                PreferenceStore.instance.setHotelId(hotelId);
 
                 try {
                     FirebaseService.enqueueWorker(SubscribeWorkerHotelSystemMessages.class);
@@ -337,11 +337,11 @@ public class HotelInfoQRScanActivity extends AsyncTaskActivity {
                     // A failure to enqueue is ignored. Entering the hotel continues.
                     ex.toString();
                 }
-                Store.instance.setHotelLanguage(hotelLanguage);
-                Store.instance.setHotelPassword(hotelPassword);
-                Store.instance.setHotelName(hotelName);
-                Store.instance.setHotelImage(hotelImage);
-                Store.instance.setHotelCityId(hotelDestinationId);
+                PreferenceStore.instance.setHotelLanguage(hotelLanguage);
+                PreferenceStore.instance.setHotelPassword(hotelPassword);
+                PreferenceStore.instance.setHotelName(hotelName);
+                PreferenceStore.instance.setHotelImage(hotelImage);
+                PreferenceStore.instance.setHotelCityId(hotelDestinationId);
                 AppData.getInstance().setWasContainerUpdated(false);
 
                 HandlerThread handlerThread = new HandlerThread(randomThreadName());
@@ -353,7 +353,7 @@ public class HotelInfoQRScanActivity extends AsyncTaskActivity {
                 FirebaseService.partnerRequestCount.set(1);
                 FirebaseService.refreshPartnerContext();
 
-                Store.instance.setLastFillAppContainerTime(System.currentTimeMillis());
+                PreferenceStore.instance.setLastFillAppContainerTime(System.currentTimeMillis());
 
                 Intent intent = new Intent(HotelInfoQRScanActivity.this, HotelInfoHotelAndCityEnterActivity.class);
                 // CLEAR_TASK with NEW_TASK replaces the whole back stack with the entry activity.
@@ -400,12 +400,12 @@ public class HotelInfoQRScanActivity extends AsyncTaskActivity {
                     }
                 }
             } catch (Exception ex) {
-                ErrorLogger.logErrorWithThrowable("HotelInfoQRScanActivity", "Exception!!!", ex);
+                FileLogger.logErrorWithThrowable("HotelInfoQRScanActivity", "Exception!!!", ex);
             }
 
 
 
-            HashMap<String, String> citiesData = Store.instance.getStringMap("citiesData");
+            HashMap<String, String> citiesData = PreferenceStore.instance.getStringMap("citiesData");
             // The city record has six "@@" fields: name, language (English when absent), password,
             // image, stay id and current app language.
             String newCityData = body.getDestinationName() + "@@" + (body.getDestinationLanguage() != null ?
@@ -413,26 +413,26 @@ public class HotelInfoQRScanActivity extends AsyncTaskActivity {
                     "@@" + body.getDestinationPassword() +
                     "@@" + body.getDestinationImage() +
                     "@@" + body.getUserStayId() +
-                    "@@" + Store.instance.getCurrentLanguage();
+                    "@@" + PreferenceStore.instance.getCurrentLanguage();
             citiesData.put(currentQrData.getDestinationId(), newCityData);
-            Store.instance.putJsonMap(citiesData, "citiesData");
+            PreferenceStore.instance.putJsonMap(citiesData, "citiesData");
 
-            HashMap<String, String> scannedCities = Store.instance.getStringMap("scannedCities");
+            HashMap<String, String> scannedCities = PreferenceStore.instance.getStringMap("scannedCities");
             scannedCities.put(currentQrData.getDestinationId(), System.currentTimeMillis() + "");
-            Store.instance.putJsonMap(scannedCities, "scannedCities");
+            PreferenceStore.instance.putJsonMap(scannedCities, "scannedCities");
 
-            Store.instance.setStayId(body.getUserStayId());
+            PreferenceStore.instance.setStayId(body.getUserStayId());
 
 
             // This is read before any partnersData write in this method. True means this scan is
             // the first partner ever stored.
-            boolean firstpartner = Store.instance.getStringMap("partnersData").isEmpty();
+            boolean firstpartner = PreferenceStore.instance.getStringMap("partnersData").isEmpty();
 
             String oldCityId = null;
             HashMap<String, String> partnersData = AGActionBarActivity.createEmptyMap();
             // This is read before clearAppData, which clears the destination id. An empty id is
             // treated as null, so "no previous city".
-            oldCityId = !Store.instance.getDestinationIdOrEmpty().isEmpty() ? Store.instance.getDestinationIdOrEmpty() : null;
+            oldCityId = !PreferenceStore.instance.getDestinationIdOrEmpty().isEmpty() ? PreferenceStore.instance.getDestinationIdOrEmpty() : null;
 
             if (newHotelId != null && !newHotelId.isEmpty()) {
                 clearAppData();
@@ -440,7 +440,7 @@ public class HotelInfoQRScanActivity extends AsyncTaskActivity {
 
                 // but do not add/enter hotel if remainCurrentHotel is set
                 if (!body.isRemainCurrentHotel()) {
-                    Store.instance.setHotelId(newHotelId);
+                    PreferenceStore.instance.setHotelId(newHotelId);
 
                     // A failure to enqueue is ignored. The hotel settings are still stored.
                     try {
@@ -448,22 +448,22 @@ public class HotelInfoQRScanActivity extends AsyncTaskActivity {
                     } catch (Exception ex) {
                         ex.toString();
                     }
-                    Store.instance.setHotelLanguage(body.getHotelLanguage() != null ? body.getHotelLanguage().toString() : Locale.ENGLISH.toString());
-                    Store.instance.setHotelPassword(body.getHotelPassword());
-                    Store.instance.setHotelName(body.getHotelName());
-                    Store.instance.setHotelImage(body.getHotelImage());
-                    Store.instance.setHotelCityId(currentQrData.getDestinationId());
+                    PreferenceStore.instance.setHotelLanguage(body.getHotelLanguage() != null ? body.getHotelLanguage().toString() : Locale.ENGLISH.toString());
+                    PreferenceStore.instance.setHotelPassword(body.getHotelPassword());
+                    PreferenceStore.instance.setHotelName(body.getHotelName());
+                    PreferenceStore.instance.setHotelImage(body.getHotelImage());
+                    PreferenceStore.instance.setHotelCityId(currentQrData.getDestinationId());
 
-                    partnersData = Store.instance.getStringMap("partnersData");
+                    partnersData = PreferenceStore.instance.getStringMap("partnersData");
                     partnersData.put(newHotelId, body.getHotelName() + "@@" +body.getHotelLanguage().toString() + "@@" +
                             body.getHotelPassword() + "@@" + body.getHotelImage() +
                             "@@" + System.currentTimeMillis() + "@@" +
-                            currentQrData.getDestinationId() + "@@" + Store.instance.getCurrentLanguage() +
+                            currentQrData.getDestinationId() + "@@" + PreferenceStore.instance.getCurrentLanguage() +
                             "@@" + body.getHotelStartpageViewType() + "@@" + body.getHotelStartpageImageSize());
-                    HashMap<String, String> removedPartners = Store.instance.getStringMap("removedPartners");
+                    HashMap<String, String> removedPartners = PreferenceStore.instance.getStringMap("removedPartners");
                     removedPartners.remove(newHotelId);
-                    Store.instance.putJsonMap(removedPartners, "removedPartners");
-                    Store.instance.putJsonMap(partnersData, "partnersData");
+                    PreferenceStore.instance.putJsonMap(removedPartners, "removedPartners");
+                    PreferenceStore.instance.putJsonMap(partnersData, "partnersData");
                     AGActionBarActivity.removePartnerFromHiddenChat(newHotelId);
                 }
             } else if (oldCityId == null || !oldCityId.equals(currentQrData.getDestinationId())) {
@@ -475,8 +475,8 @@ public class HotelInfoQRScanActivity extends AsyncTaskActivity {
             // now set the partners
             if (!body.isRemainCurrentHotel()) {
                 final String loadedFirstHotelId = body.getFirstHotelId();
-                if (Store.instance.getFirstDownloadPartner() == null ||
-                        (loadedFirstHotelId != null && !loadedFirstHotelId.isEmpty() && !loadedFirstHotelId.equals(Store.instance.getFirstDownloadPartner()))) {
+                if (PreferenceStore.instance.getFirstDownloadPartner() == null ||
+                        (loadedFirstHotelId != null && !loadedFirstHotelId.isEmpty() && !loadedFirstHotelId.equals(PreferenceStore.instance.getFirstDownloadPartner()))) {
                     final String loadedFirstHotelName = body.getFirstHotelName();
                     final String loadedFirstHotelImage = body.getFirstHotelImage();
                     final String loadedFirstHotelDestId = body.getFirstHotelDestinationId();
@@ -493,14 +493,14 @@ public class HotelInfoQRScanActivity extends AsyncTaskActivity {
                             loadedFirstHotelLanguage != null && !loadedFirstHotelLanguage.isEmpty() &&
                             loadedFirstHotelDestId != null && !loadedFirstHotelDestId.isEmpty()) {
                         if (newHotelId != null && !newHotelId.isEmpty() && loadedFirstHotelId.equals(newHotelId)) {
-                            Store.instance.setFirstDownloadPartner(newHotelId);
+                            PreferenceStore.instance.setFirstDownloadPartner(newHotelId);
                             String firstHotelFontColor = body.getFirstHotelGalleryFontColor();
                             if (firstHotelFontColor != null) {
-                                Store.instance.setFirstDownloadPartnerFontColor(firstHotelFontColor);
+                                PreferenceStore.instance.setFirstDownloadPartnerFontColor(firstHotelFontColor);
                             }
                             String firstHotelBgColor = body.getFirstHotelGradientBGColor();
                             if (firstHotelBgColor != null) {
-                                Store.instance.setFirstDownloadPartnerBgColor(firstHotelBgColor);
+                                PreferenceStore.instance.setFirstDownloadPartnerBgColor(firstHotelBgColor);
                             }
                         } else {
                             // This runs only when a hotel was scanned. A missing first-hotel
@@ -508,7 +508,7 @@ public class HotelInfoQRScanActivity extends AsyncTaskActivity {
                             // string as its password field. The scanned hotel then becomes the
                             // second partner.
                             if (newHotelId != null && !newHotelId.isEmpty()) {
-                                partnersData = Store.instance.getStringMap("partnersData");
+                                partnersData = PreferenceStore.instance.getStringMap("partnersData");
                                 String targetPartnerData = partnersData.get(loadedFirstHotelId);
                                 // does such hotel already exit? if not - add it
                                 if (targetPartnerData == null) {
@@ -517,25 +517,25 @@ public class HotelInfoQRScanActivity extends AsyncTaskActivity {
                                             loadedFirstHotelImage + "@@" +
                                             System.currentTimeMillis() + "@@" +
                                             loadedFirstHotelDestId + "@@" +
-                                            Store.instance.getCurrentLanguage() + "@@" + loadedFirstHostelViewType + "@@" + loadedFirstHoltelImageSize);
-                                    HashMap<String, String> removedPartners = Store.instance.getStringMap("removedPartners");
+                                            PreferenceStore.instance.getCurrentLanguage() + "@@" + loadedFirstHostelViewType + "@@" + loadedFirstHoltelImageSize);
+                                    HashMap<String, String> removedPartners = PreferenceStore.instance.getStringMap("removedPartners");
                                     removedPartners.remove(loadedFirstHotelId);
-                                    Store.instance.putJsonMap(removedPartners, "removedPartners");
-                                    Store.instance.putJsonMap(partnersData, "partnersData");
+                                    PreferenceStore.instance.putJsonMap(removedPartners, "removedPartners");
+                                    PreferenceStore.instance.putJsonMap(partnersData, "partnersData");
                                     AGActionBarActivity.removePartnerFromHiddenChat(loadedFirstHotelId);
                                 }
-                                Store.instance.setFirstDownloadPartner(loadedFirstHotelId);
+                                PreferenceStore.instance.setFirstDownloadPartner(loadedFirstHotelId);
 
                                 String firstHotelFontColor = body.getFirstHotelGalleryFontColor();
                                 if (firstHotelFontColor != null) {
-                                    Store.instance.setFirstDownloadPartnerFontColor(firstHotelFontColor);
+                                    PreferenceStore.instance.setFirstDownloadPartnerFontColor(firstHotelFontColor);
                                 }
                                 String firstHotelBgColor = body.getFirstHotelGradientBGColor();
                                 if (firstHotelBgColor != null) {
-                                    Store.instance.setFirstDownloadPartnerBgColor(firstHotelBgColor);
+                                    PreferenceStore.instance.setFirstDownloadPartnerBgColor(firstHotelBgColor);
                                 }
 
-                                Store.instance.setSecondDownloadPartner(newHotelId);
+                                PreferenceStore.instance.setSecondDownloadPartner(newHotelId);
                             }
                         }
                     } else {
@@ -545,21 +545,21 @@ public class HotelInfoQRScanActivity extends AsyncTaskActivity {
                             // no destination was set. Otherwise the marker disables the first
                             // partner.
                             if (!firstpartner || oldCityId != null) {
-                                Store.instance.setFirstDownloadPartner("noFDPForever"); // remove first DL partner
+                                PreferenceStore.instance.setFirstDownloadPartner("noFDPForever"); // remove first DL partner
                             } else {
-                                Store.instance.setFirstDownloadPartner(newHotelId);
+                                PreferenceStore.instance.setFirstDownloadPartner(newHotelId);
 
                                 String firstHotelFontColor = body.getFirstHotelGalleryFontColor();
                                 if (firstHotelFontColor != null) {
-                                    Store.instance.setFirstDownloadPartnerFontColor(firstHotelFontColor);
+                                    PreferenceStore.instance.setFirstDownloadPartnerFontColor(firstHotelFontColor);
                                 }
                                 String firstHotelBgColor = body.getFirstHotelGradientBGColor();
                                 if (firstHotelBgColor != null) {
-                                    Store.instance.setFirstDownloadPartnerBgColor(firstHotelBgColor);
+                                    PreferenceStore.instance.setFirstDownloadPartnerBgColor(firstHotelBgColor);
                                 }
                             }
                         } else {
-                            Store.instance.setFirstDownloadPartner("noFDPForever"); // remove first DL partner
+                            PreferenceStore.instance.setFirstDownloadPartner("noFDPForever"); // remove first DL partner
                         }
                     }
                 } else {
@@ -567,17 +567,17 @@ public class HotelInfoQRScanActivity extends AsyncTaskActivity {
                     // Here a first partner is already stored, and the server sent either no first
                     // hotel or the same one. An empty id from the server switches to the marker
                     // unless it is already set.
-                    if (!Store.instance.getFirstDownloadPartner().equals("noFDPForever")
+                    if (!PreferenceStore.instance.getFirstDownloadPartner().equals("noFDPForever")
                             && (loadedFirstHotelId == null || loadedFirstHotelId.isEmpty())) {
-                        Store.instance.setFirstDownloadPartner("noFDPForever"); // remove first DL partner
+                        PreferenceStore.instance.setFirstDownloadPartner("noFDPForever"); // remove first DL partner
                     }
-                    if (newHotelId != null && !newHotelId.isEmpty() && !newHotelId.equals(Store.instance.getFirstDownloadPartner())) {
-                        Store.instance.setSecondDownloadPartner(newHotelId);
+                    if (newHotelId != null && !newHotelId.isEmpty() && !newHotelId.equals(PreferenceStore.instance.getFirstDownloadPartner())) {
+                        PreferenceStore.instance.setSecondDownloadPartner(newHotelId);
                     }
                 }
             }
             // The path uses the hotel id taken from the response, not the scanned one.
-            Store.instance.setObbUriPath("https://service.example/static/mtg/output//" + currentQrData.getHotelId() + "/");
+            PreferenceStore.instance.setObbUriPath("https://service.example/static/mtg/output//" + currentQrData.getHotelId() + "/");
 
             statusText.setVisibility(View.GONE);
             resultIcon.setImageResource(R.drawable.ic_check);
@@ -591,7 +591,7 @@ public class HotelInfoQRScanActivity extends AsyncTaskActivity {
             // is logged and leaves cityLoadingRequired true, so the cities are requested from the
             // server.
             synchronized (AppData.CITIES_MONITOR) {
-                File localCitiesCache = new File(StorageHelper.getStoragePath() + File.separator + "placesCache.json");
+                File localCitiesCache = new File(AppState.getStoragePath() + File.separator + "placesCache.json");
                 if (localCitiesCache.exists()) {
                     try {
                         InputStream inputStream = new FileInputStream(localCitiesCache);
@@ -615,7 +615,7 @@ public class HotelInfoQRScanActivity extends AsyncTaskActivity {
                             }
                         }
                     } catch (Exception ex) {
-                        ErrorLogger.logErrorWithThrowable("HotelInfoQRScanActivity", "Exception!!!", ex);
+                        FileLogger.logErrorWithThrowable("HotelInfoQRScanActivity", "Exception!!!", ex);
                     }
                 }
             }
@@ -660,15 +660,15 @@ public class HotelInfoQRScanActivity extends AsyncTaskActivity {
     }
 
     public final void saveDestinationInfo(QRResponseDataHolder body) {
-        Store.instance.setCurrentDestinationId(currentQrData.getDestinationId());
+        PreferenceStore.instance.setCurrentDestinationId(currentQrData.getDestinationId());
 
         AppData.cachingFinished = false;
         AppData.clearFilter();
-        Store.instance.setRealDestinationName(body.getDestinationName());
-        Store.instance.setDestinationLanguage(body.getDestinationLanguage() != null ? body.getDestinationLanguage().toString() : Locale.ENGLISH.toString());
+        PreferenceStore.instance.setRealDestinationName(body.getDestinationName());
+        PreferenceStore.instance.setDestinationLanguage(body.getDestinationLanguage() != null ? body.getDestinationLanguage().toString() : Locale.ENGLISH.toString());
         // Destination language defaults to English when the response has none.
-        Store.instance.setDestinationPassword(body.getDestinationPassword());
-        Store.instance.setDestinationImage(body.getDestinationImage());
+        PreferenceStore.instance.setDestinationPassword(body.getDestinationPassword());
+        PreferenceStore.instance.setDestinationImage(body.getDestinationImage());
     }
 
 
@@ -762,7 +762,7 @@ public class HotelInfoQRScanActivity extends AsyncTaskActivity {
             if (handler != null)
                 handler.removeCallbacksAndMessages(null);
         } catch (Exception ex) {
-            ErrorLogger.logErrorWithThrowable("HotelInfoQRScanActivity", "Exception!!!", ex);
+            FileLogger.logErrorWithThrowable("HotelInfoQRScanActivity", "Exception!!!", ex);
         } finally {
             handler = null;
         }
@@ -780,12 +780,12 @@ public class HotelInfoQRScanActivity extends AsyncTaskActivity {
                 setStatusText(View.VISIBLE, getString(R.string.unknown_code_scanned));
                 AppData.getInstance().setSkipAskingAfterScan(false);
             } else if (response.getResponse() != null) {
-                SharedPreferences pref = (SharedPreferences) Store.instance.prefs;
+                SharedPreferences pref = (SharedPreferences) PreferenceStore.instance.preferences;
                 pref.edit().putBoolean("partners_list_updated", false).apply();
                 if (action.equals("placesRequest")) {
                     AppData.getInstance().setSkipAskingAfterScan(false);
                     CitiesContainer citiesContainer = (CitiesContainer) response.getResponse();
-                    citiesContainer.setLanguage(Store.instance.getCurrentLanguage());
+                    citiesContainer.setLanguage(PreferenceStore.instance.getCurrentLanguage());
                     AppData.getInstance().setCitiesInfo(citiesContainer);
                     // here the city is loaded now start fullcouch
                     startLoading();
@@ -814,7 +814,7 @@ public class HotelInfoQRScanActivity extends AsyncTaskActivity {
                             body.setHotelDestinationId(newHotelDestinationId);
                         }
                         String oldCityId = null;
-                        oldCityId = Store.instance.getDestinationId();
+                        oldCityId = PreferenceStore.instance.getDestinationId();
                         // The user is asked about switching city only when asking is not being
                         // skipped, a city is already set, and the hotel belongs to a different
                         // one. When the fixed destination id is on either side, no dialog is
@@ -849,8 +849,8 @@ public class HotelInfoQRScanActivity extends AsyncTaskActivity {
                         // id is copied in and remainCurrentHotel is set, so the partner updates in
                         // handleScanResponse are skipped.
                         AppData.getInstance().setSkipAskingAfterScan(false);
-                        if (Store.instance.getHotelId() != null) {
-                            body.hotelId = Store.instance.getHotelId();
+                        if (PreferenceStore.instance.getHotelId() != null) {
+                            body.hotelId = PreferenceStore.instance.getHotelId();
                             body.setRemainCurrentHotel(true);
                         }
                         handleScanResponse(body);

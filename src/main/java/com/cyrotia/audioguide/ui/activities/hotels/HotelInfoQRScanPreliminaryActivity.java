@@ -21,8 +21,8 @@ import com.cyrotia.mtg.model.hotel.DeviceForm;
 
 import java.io.File;
 
-import device.StorageHelper;
-import settings.SessionState;
+import app.prefs.PreferenceStore;
+import app.monitor.AppState;
 
 /**
  * Entry point for QR scanning and partner loading. The device is registered anonymously first when
@@ -44,10 +44,10 @@ public class HotelInfoQRScanPreliminaryActivity extends AsyncTaskActivity {
      * Both branches need the network. Offline, only a toast is shown.
      */
     public void onClickQrCodeScan(View view) {
-        if (StorageHelper.isNetworkAvailable()) {
+        if (AppState.isNetworkAvailable()) {
             // without a token the device is first registered anonymously
             if (HotelInfoPreferences.getToken().isEmpty() || HotelInfoPreferences.getUserId().isEmpty()) {
-                String deviceId = StorageHelper.getDeviceId();
+                String deviceId = AppState.getDeviceId();
                 // Without a device id, no registration request is sent.
                 if (deviceId != null) {
                     DeviceForm deviceForm = new DeviceForm(deviceId);
@@ -66,7 +66,7 @@ public class HotelInfoQRScanPreliminaryActivity extends AsyncTaskActivity {
     }
 
     public void onClickGoToLoadPartner(View view) {
-        if (StorageHelper.isNetworkAvailable()) {
+        if (AppState.isNetworkAvailable()) {
             Intent intent = new Intent(HotelInfoQRScanPreliminaryActivity.this, HotelInfoStartPageLoadPartnerActivity.class);
             Bundle bundle = new Bundle();
             bundle.putBoolean("isFromMenu", true);
@@ -84,11 +84,11 @@ public class HotelInfoQRScanPreliminaryActivity extends AsyncTaskActivity {
         setContentView(R.layout.activity_hotelinfo_qr_scan_preliminary);
 
         if(savedInstanceState==null) {
-            File servicesCacheFile = new File(StorageHelper.getStoragePath()
+            File servicesCacheFile = new File(AppState.getStoragePath()
                     + File.separator + "servicesCache.json");
 
             if ((servicesCacheFile.exists() && servicesCacheFile.length()!=0)
-                    || StorageHelper.isNetworkAvailable()) {
+                    || AppState.isNetworkAvailable()) {
                 CommonServicesListFragment servicesFragment = new CommonServicesListFragment();
                 sideFragment = servicesFragment;
                 servicesFragment.parentActivity = this;
@@ -122,7 +122,7 @@ public class HotelInfoQRScanPreliminaryActivity extends AsyncTaskActivity {
     public final void onDestroy() {
         super.onDestroy();
         // Records this screen as the last page id, using the "class:" prefixed activity path.
-        SessionState.current.setLastPageId("class:.hotels.HotelInfoQRScanPreliminaryActivity");
+        PreferenceStore.instance.setLastPageId("class:.hotels.HotelInfoQRScanPreliminaryActivity");
     }
 
     @Override

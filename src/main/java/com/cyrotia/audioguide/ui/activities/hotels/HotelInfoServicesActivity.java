@@ -84,7 +84,6 @@ import events.MapRouteEvent;
 import images.BitmapLoader;
 import app.listeners.DialogButtonListener;
 import app.listeners.FilterTextWatcher;
-import logging.ErrorLogger;
 import app.guide.model.LocationPoint;
 import app.guide.model.PoiMapItem;
 import permissions.PermissionCompat;
@@ -93,8 +92,6 @@ import guide.player.PlaybackScheduler;
 import guide.player.PoiPlayer;
 import app.dispatch.ResourceCompat;
 import app.dispatch3.RouteController;
-import session.SessionState;
-import storage.StorageHelper;
 import tts.TtsHelper;
 
 import java.io.File;
@@ -106,6 +103,9 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import app.prefs.PreferenceStore;
+import crashlog.FileLogger;
+import app.monitor.AppState;
 
 /**
  * Lists the children of one node as a grid or list and fills the search box by voice through
@@ -198,7 +198,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
         } catch (Exception e) {
             // If items, the adapter or the layout manager is not set yet, the exception is only
             // logged and nothing is inserted.
-            ErrorLogger.error("HotelInfoServicesActivity", "Exception!!!", e);
+            FileLogger.error("HotelInfoServicesActivity", "Exception!!!", e);
         }
     }
 
@@ -234,19 +234,19 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
         // Offline, a hotel page with child conditions always gets the no-network item. Other pages
         // get it only when the hotel's "hotelsLoad" entry, or the city's "citiesViewMode" entry,
         // is not exactly the string "100".
-        if (!StorageHelper.isOnline()) {
+        if (!AppState.isNetworkAvailable()) {
             boolean addNoNetwork;
             if (ownerIsHotel) {
                 if (node.isHasChildConditions()) {
                     addNoNetwork = true;
                 } else {
-                    String hotelLoad = (String) SessionState.instance.getStringMap("hotelsLoad")
-                            .get(SessionState.instance.getCurrentHotelId());
+                    String hotelLoad = (String) PreferenceStore.instance.getStringMap("hotelsLoad")
+                            .get(PreferenceStore.instance.getCurrentHotelId());
                     addNoNetwork = hotelLoad == null || !hotelLoad.equals("100");
                 }
             } else {
-                String cityId = SessionState.instance.getCurrentCityId();
-                HashMap citiesMap = SessionState.instance.getStringMap("citiesViewMode");
+                String cityId = PreferenceStore.instance.getCurrentCityId();
+                HashMap citiesMap = PreferenceStore.instance.getStringMap("citiesViewMode");
                 String viewMode = (String) citiesMap.get(cityId);
                 addNoNetwork = viewMode == null || !viewMode.equals("100");
             }
@@ -578,11 +578,11 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
         // Without a node this returns before any view is set up. onStart, onStop and onDestroy
         // check node before using it.
         if (node == null) {
-            ErrorLogger.warn("HotelInfoServicesActivity", "Node IS NULL!");
+            FileLogger.logError("HotelInfoServicesActivity", "Node IS NULL!");
             return;
         }
 
-        if (SessionState.instance.isHotelMode() && AppData.getInstance().getHotelDAO() != null) {
+        if (PreferenceStore.instance.isHotelMode() && AppData.getInstance().getHotelDAO() != null) {
             rootNode = node.getId().equals(AppData.getInstance().getHotelDAO().getRootNodeId());
         }
 
@@ -593,7 +593,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
         } else {
             try {
                 ownerIsHotel = node.getOwnerType() != null && node.getOwnerType().equals("HTL")
-                        && SessionState.instance.getCurrentHotelId() != null;
+                        && PreferenceStore.instance.getCurrentHotelId() != null;
             } catch (Exception e) {
                 ownerIsHotel = false;
             }
@@ -601,7 +601,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
 
         boolean showWebStringURL = true;
 
-        if (SessionState.instance.isHotelMode() && AppData.getInstance().getHotelDAO() != null) {
+        if (PreferenceStore.instance.isHotelMode() && AppData.getInstance().getHotelDAO() != null) {
             String rootCustomNodeId = AppData.getInstance().getHotelDAO().getRootPageCustomNodeId();
 
             if (rootCustomNodeId != null && rootCustomNodeId.equals(lastNodeId)) {
@@ -654,10 +654,10 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
             // Opening the news node stores the current time in milliseconds, as a decimal string,
             // under the current hotel id.
             if (newsNodeId != null && node.getId().equals(newsNodeId)) {
-                HashMap<String, String> stringHashMap = SessionState.instance.getStringMap("newsLastVisitTimes");
+                HashMap<String, String> stringHashMap = PreferenceStore.instance.getStringMap("newsLastVisitTimes");
                 long timeInMillis = System.currentTimeMillis();
-                stringHashMap.put(SessionState.instance.getCurrentHotelId(), "" + timeInMillis);
-                SessionState.instance.putStringMap(stringHashMap, "newsLastVisitTimes");
+                stringHashMap.put(PreferenceStore.instance.getCurrentHotelId(), "" + timeInMillis);
+                PreferenceStore.instance.putStringMap(stringHashMap, "newsLastVisitTimes");
             }
         }
 
@@ -680,7 +680,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
                 micButton.setVisibility(View.GONE);
             }
         } catch (Exception e) {
-            ErrorLogger.error("HotelInfoServicesActivity", "Exception!!!", e);
+            FileLogger.error("HotelInfoServicesActivity", "Exception!!!", e);
             micButton.setVisibility(View.GONE);
         }
 
@@ -698,7 +698,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
         }
 
         AppData.getInstance().isCityNode(node.getId());
-        if (!SessionState.instance.getCurrentCityId().equals(node.getId())
+        if (!PreferenceStore.instance.getCurrentCityId().equals(node.getId())
                 && !node.getId().equals(AppData.getInstance().getOffersRootNodeId())) {
             node.getId().startsWith("offers_");
         }
@@ -783,11 +783,11 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
         if (ownerIsHotel) {
             servicesEnabled = false;
         } else if (savedInstanceState == null) {
-            File servicesFile = new File(StringUtils.join(new StringBuilder().append(StorageHelper.getStoragePath()),
+            File servicesFile = new File(StringUtils.join(new StringBuilder().append(AppState.getStoragePath()),
                     File.separator, "servicesCache.json"));
 
             if (servicesFile.exists() && servicesFile.length() != 0
-                    || StorageHelper.isOnline()
+                    || AppState.isNetworkAvailable()
             ) {
 
                 CommonServicesListFragment fragment = new CommonServicesListFragment();
@@ -815,9 +815,9 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
 
         // The current city's title falls back from the session destination name to the
         // destination's own name, then to a fixed string.
-        if (SessionState.instance.getCurrentCityId().equals(node.getId())) {
-            if (SessionState.instance.getDestinationName() != null) {
-                updateToolbarTitle(SessionState.instance.getDestinationName());
+        if (PreferenceStore.instance.getCurrentCityId().equals(node.getId())) {
+            if (PreferenceStore.instance.getDestinationName() != null) {
+                updateToolbarTitle(PreferenceStore.instance.getDestinationName());
             } else {
                 if (AppData.getInstance().getDestination() != null) {
                     updateToolbarTitle(AppData.getInstance().getDestination().getName());
@@ -1008,26 +1008,26 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
         // The posted task runs on the UI thread after onCreate has returned.
         recyclerView.post(new ServicesRefreshTask(this, 2));
 
-        String currentHotel = SessionState.instance.getCurrentHotelId();
+        String currentHotel = PreferenceStore.instance.getCurrentHotelId();
 
         DialogManager dialogManager = DialogManagerHolder.manager;
         if (currentHotel != null && AppData.getInstance().getHotelDAO() != null
                 && AppData.getInstance().getHotelDAO().isPushEnabled() && ownerIsHotel) {
-            String ownerId = SessionState.instance.getCurrentHotelId();
+            String ownerId = PreferenceStore.instance.getCurrentHotelId();
             HashSet<String> emptySet = new HashSet<>();
             // The prompt is skipped for owners listed in "dis_push_owners" or the declined owners,
             // which onClickNotifyNo fills. An owner already subscribed is subscribed again without
             // asking.
-            if (!((SharedPreferences) SessionState.instance.prefs).getStringSet("dis_push_owners", emptySet).contains(ownerId)) {
-                if (!SessionState.instance.getDeclinedPushOwners().contains(ownerId)) {
-                    if (StorageHelper.isOnline()) {
+            if (!((SharedPreferences) PreferenceStore.instance.preferences).getStringSet("dis_push_owners", emptySet).contains(ownerId)) {
+                if (!PreferenceStore.instance.getDeclinedPushOwners().contains(ownerId)) {
+                    if (AppState.isNetworkAvailable()) {
 
-                        if (SessionState.instance.getSubscribedPushOwners().contains(ownerId)) {
+                        if (PreferenceStore.instance.getSubscribedPushOwners().contains(ownerId)) {
                             FirebaseService.enqueueSubscribe();
 
                         } else {
                             Dialog dialog1 = dialogManager.createTwoButtonDialog(this, "",
-                                    getString(2131887202) + " " + SessionState.instance.getHotelName(),
+                                    getString(2131887202) + " " + PreferenceStore.instance.getHotelName(),
                                     getString(2131886173), getString(2131886170),
                                     new HotelInfoDialogClickListener(this, 3)
                                     , new HotelInfoDialogClickListener(this, 4), 2131558536);
@@ -1047,14 +1047,14 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
                 cardView.setVisibility(View.VISIBLE);
             }
         } else {
-            if (node.getId().equals(SessionState.instance.getCurrentCityId())) {
+            if (node.getId().equals(PreferenceStore.instance.getCurrentCityId())) {
                 if (cardView != null && gridType >= 0) {
                     cardView.setVisibility(View.VISIBLE);
                 }
             } else {
-                if (SessionState.instance.getCurrentHotelId() != null
-                        && node.getId().equals(SessionState.instance.getCurrentHotelId())
-                        && SessionState.instance.getHotelPoiId() != null) {
+                if (PreferenceStore.instance.getCurrentHotelId() != null
+                        && node.getId().equals(PreferenceStore.instance.getCurrentHotelId())
+                        && PreferenceStore.instance.getHotelPoiId() != null) {
                     boolean hasLocation = false;
                     try {
                         Poi poi = AppData.getInstance().getHotelPoi();
@@ -1145,7 +1145,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
                 // Only hotel pages with a region ask to turn GPS on. Any stored value other than
                 // "true" still shows the dialog.
                 if (!StorageHelper.locationHelper.isGpsEnabled()) {
-                    String hideGPSDialog = SessionState.instance.getString("hideGPSDialog");
+                    String hideGPSDialog = PreferenceStore.instance.getString("hideGPSDialog");
                     if (!("true".equals(hideGPSDialog))) {
                         String message = getString(2131886653);
                         String okButtonStr = getString(2131886869);
@@ -1177,7 +1177,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
         super.onDestroy();
         // The per-node session entry "node:<id>" is dropped when this page is destroyed.
         if (node != null) {
-            SessionState.instance.removeKey("node:" + node.getId());
+            PreferenceStore.instance.removeKey("node:" + node.getId());
         }
         unbindCustomTabsService();
         firstRun = false;
@@ -1210,12 +1210,12 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
                 } catch (Exception e) {
                 }
 
-                if (!ownerIsHotel && SessionState.instance.getToolbarFontColor() != null
-                        && SessionState.instance.getToolbarGradientColor() != null) {
+                if (!ownerIsHotel && PreferenceStore.instance.getToolbarFontColor() != null
+                        && PreferenceStore.instance.getToolbarGradientColor() != null) {
                     // These two parses sit outside a try block, so an exception from them leaves
                     // getIcon.
-                    gradientColor = Color.parseColor(rgbaToHex(SessionState.instance.getToolbarGradientColor(), "#CECECE"));
-                    fontColor = Color.parseColor(rgbaToHex(SessionState.instance.getToolbarFontColor(), "#FFFFFF"));
+                    gradientColor = Color.parseColor(rgbaToHex(PreferenceStore.instance.getToolbarGradientColor(), "#CECECE"));
+                    fontColor = Color.parseColor(rgbaToHex(PreferenceStore.instance.getToolbarFontColor(), "#FFFFFF"));
                 }
 
                 // Pages not owned by a hotel always get a fixed drawable in gallery mode. With
@@ -1228,13 +1228,13 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
                 }
 
                 BitmapDrawable image = null;
-                if (SessionState.instance.isHotelMode()) {
+                if (PreferenceStore.instance.isHotelMode()) {
                     try {
-                        File earlyFolder = new File(StorageHelper.getStoragePath() + File.separator + "hotel_"
-                                + SessionState.instance.getCurrentHotelId());
+                        File earlyFolder = new File(AppState.getStoragePath() + File.separator + "hotel_"
+                                + PreferenceStore.instance.getCurrentHotelId());
                         if (earlyFolder.exists()) {
 
-                            String url = SessionState.instance.getHotelImageUrl();
+                            String url = PreferenceStore.instance.getHotelImageUrl();
                             if (url != null && !url.isEmpty()) {
                                 // Every "mobile" in the URL becomes "tablet". The file name is the
                                 // text after the last slash. Example: "img/mobile/a.jpg" looks for
@@ -1271,7 +1271,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
 
                 ImageView logoView = (ImageView) findViewById(2131361887);
                 if (logoView != null) {
-                    String url = SessionState.instance.getHotelImageUrl();
+                    String url = PreferenceStore.instance.getHotelImageUrl();
                     url = url.replace("mobile", "tablet");
 
                     Drawable drawable = ResourceProvider.getInstance().getDrawableWithGlide(this, url, logoView);
@@ -1317,10 +1317,10 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
                 } catch (Exception e) {
                 }
 
-                if (!ownerIsHotel && SessionState.instance.getToolbarFontColor() != null
-                        && SessionState.instance.getToolbarGradientColor() != null) {
-                    gradientColor = Color.parseColor(rgbaToHex(SessionState.instance.getToolbarGradientColor(), "#CECECE"));
-                    fontColor = Color.parseColor(rgbaToHex(SessionState.instance.getToolbarFontColor(), "#FFFFFF"));
+                if (!ownerIsHotel && PreferenceStore.instance.getToolbarFontColor() != null
+                        && PreferenceStore.instance.getToolbarGradientColor() != null) {
+                    gradientColor = Color.parseColor(rgbaToHex(PreferenceStore.instance.getToolbarGradientColor(), "#CECECE"));
+                    fontColor = Color.parseColor(rgbaToHex(PreferenceStore.instance.getToolbarFontColor(), "#FFFFFF"));
                 }
 
                 int orientation = getResources().getConfiguration().orientation;
@@ -1365,9 +1365,9 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
         } else {
             // Without gallery mode, a background is returned only for a top-level node: no parent,
             // a parent that is the current city, or no node at all. Deeper nodes get null.
-            if (node == null || node.getParentId() == null || node.getParentId().equals(SessionState.instance.getCurrentCityId())) {
+            if (node == null || node.getParentId() == null || node.getParentId().equals(PreferenceStore.instance.getCurrentCityId())) {
                 //root node
-                if (node != null && node.getId().equals(SessionState.instance.getCurrentCityId()) && node.isShowBackground()
+                if (node != null && node.getId().equals(PreferenceStore.instance.getCurrentCityId()) && node.isShowBackground()
                         && androidx.recyclerview.widget.u_2.B() != null && androidx.recyclerview.widget.u_2.B().length > 2) {
                     String[] defImg = new String[]{androidx.recyclerview.widget.u_2.B()[2]};
 
@@ -1486,7 +1486,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
             // The map opened from the city page shows the attractions node. The title and
             // clustering come from lastNodeId, which the launching extras set.
             if (nodeId.equals("mobile_guide")
-                    && node.getId().equals(SessionState.instance.getCurrentCityId())) {
+                    && node.getId().equals(PreferenceStore.instance.getCurrentCityId())) {
                 AppData.clearFilter();
                 Node mgcNode = AppData.getInstance().getDestinationNodeByLikeParameter("\"slug\":\"attractions\"");
                 if (mgcNode == null) {
@@ -1543,7 +1543,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
                     // connection. The map opens either way.
                     if (TtsHelper.instance.engine == null) {
                         if (!StorageHelper.isTtsChecked()) {
-                            if (StorageHelper.isOnline()) {
+                            if (AppState.isNetworkAvailable()) {
                                 DialogManagerHolder.manager.createThreeButtonDialog(this,
                                         2131886182,
                                         2131887411,
@@ -1614,7 +1614,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
                                 && n.getLink().getActivity().equals("HREF")) {
                             Map<String, Object> linkParams = n.getLink().getParams();
                             if (linkParams != null
-                                    && (linkParams.get("weather") == null || StorageHelper.isOnline())
+                                    && (linkParams.get("weather") == null || AppState.isNetworkAvailable())
                                     && (linkParams.get("currencyconverter") == null
                                     || !(Boolean) linkParams.get("currencyconverter"))) {
                                 Object url = linkParams.get("href");
@@ -1656,7 +1656,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
                                     // anywhere in the link, for example inside "hotel", keeps the
                                     // custom tab.
                                     if (mgcLink == null) {
-                                        if (!StorageHelper.isOnline()) {
+                                        if (!AppState.isNetworkAvailable()) {
                                             showToast(getResources().getString(2131887017));
                                             return;
                                         }
@@ -1679,7 +1679,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
                             useCustomTab = false;
                         }
                     } catch (Exception e) {
-                        ErrorLogger.error("HotelInfoServicesActivity", "Exception!!!", e);
+                        FileLogger.error("HotelInfoServicesActivity", "Exception!!!", e);
                         useCustomTab = false;
                     }
 
@@ -1688,7 +1688,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
                         openNodeActivity(n);
                     } else {
                         Node node1 = node;
-                        if (SessionState.instance.getCurrentHotelId() != null && node1 != null) {
+                        if (PreferenceStore.instance.getCurrentHotelId() != null && node1 != null) {
                             try {
                                 if (node1.getOwnerType() != null && node1.getOwnerType().equals("HTL")) {
                                     // The external link is recorded against the current page's
@@ -1697,7 +1697,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
                                     PushHistoryDB.getInstance().insertExternalLinkCase(node1.getId(), destLink);
                                 }
                             } catch (Exception e) {
-                                ErrorLogger.error("HotelInfoServicesActivity", "Exception!!!", e);
+                                FileLogger.error("HotelInfoServicesActivity", "Exception!!!", e);
                             }
                         }
 
@@ -1767,7 +1767,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
                                 } catch (Exception e) {
                                     // Any failure while building or launching the tab falls back
                                     // to the node's own activity, so a tap always opens something.
-                                    ErrorLogger.error("HotelInfoServicesActivity", "Exception!!!", e);
+                                    FileLogger.error("HotelInfoServicesActivity", "Exception!!!", e);
                                     openNodeActivity(n);
                                 }
                             } else {
@@ -1816,7 +1816,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
             dialog.show();
             dialogShown = true;
         } catch (Exception e) {
-            ErrorLogger.error("HotelInfoServicesActivity", "Exception!!!", e);
+            FileLogger.error("HotelInfoServicesActivity", "Exception!!!", e);
             // Any failure leaves the state unknown, so the next onStart asks again.
             gpsState = GpsState.STILL_NOT_KNOW;
         }
@@ -1824,7 +1824,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
 
     public final void loadNewInfo() {
         loading = false;
-        boolean online = StorageHelper.isOnline();
+        boolean online = AppState.isNetworkAvailable();
 
         // The loading overlay is shown only when online.
         if (online) {
@@ -1839,14 +1839,14 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
         Handler handler = new Handler(thread.getLooper());
         handler.post(new ContextSyncTask(this, online, thread));
 
-        if (SessionState.instance.getCurrentHotelId() != null && node.isHasChildConditions()
-                && SessionState.instance.getCurrentHotelId() != null) {
+        if (PreferenceStore.instance.getCurrentHotelId() != null && node.isHasChildConditions()
+                && PreferenceStore.instance.getCurrentHotelId() != null) {
             // The second sync runs only for a current hotel whose page has child conditions. Each
             // call starts new HandlerThreads and hands each thread to its task.
             stopped = false;
 
-            boolean pushActive = SessionState.instance.getStringMap("partnersSubscribedOnSystemMessages")
-                    .get(SessionState.instance.getCurrentHotelId()) != null;
+            boolean pushActive = PreferenceStore.instance.getStringMap("partnersSubscribedOnSystemMessages")
+                    .get(PreferenceStore.instance.getCurrentHotelId()) != null;
 
             threadName = AppData.getInstance().getRandomString();
             AppData.getInstance().setLastThreadName_1(threadName);
@@ -1882,13 +1882,13 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
             }
 
             if (region != null) {
-                int timeCount = ((SharedPreferences) SessionState.instance.prefs).getInt("time_count", 0);
+                int timeCount = ((SharedPreferences) PreferenceStore.instance.preferences).getInt("time_count", 0);
 
                 // More than 30 on "time_count" forces an outside decision and resets the count.
                 // That makes the check below run the region test again.
                 if (timeCount > 30) {
                     gpsState = GpsState.OUTSIDE_BY_CODE_DECISION;
-                    SessionState.instance.setTimeCount(0);
+                    PreferenceStore.instance.setTimeCount(0);
                 }
 
                 long now = System.currentTimeMillis();
@@ -1909,7 +1909,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
                         if (StorageHelper.locationHelper.isGpsEnabled()) {
                             checkLocation(region);
                         } else {
-                            String hideGPSDialog = SessionState.instance.getString("hideGPSDialog");
+                            String hideGPSDialog = PreferenceStore.instance.getString("hideGPSDialog");
 
                             // Only a missing "hideGPSDialog" value shows the dialog here. onCreate
                             // shows its GPS dialog for any value other than "true".
@@ -1976,7 +1976,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
     }
 
     public void onClickNotifyYes(View view) {
-        if (!StorageHelper.isOnline()) {
+        if (!AppState.isNetworkAvailable()) {
             showToast(getResources().getString(2131887017));
             return;
         }
@@ -1997,8 +1997,8 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
 
         // The owner moves from the declined list to the subscribed list, so onCreate re-subscribes
         // it silently next time.
-        SessionState.instance.addSubscribedPushOwner(SessionState.instance.getCurrentHotelId());
-        SessionState.instance.removeDeclinedPushOwner(SessionState.instance.getCurrentHotelId());
+        PreferenceStore.instance.addSubscribedPushOwner(PreferenceStore.instance.getCurrentHotelId());
+        PreferenceStore.instance.removeDeclinedPushOwner(PreferenceStore.instance.getCurrentHotelId());
         FirebaseService.enqueueSubscribe();
 
         View notificationLayout = findViewById(2131363707);
@@ -2008,16 +2008,16 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
     }
 
     public void onClickNotifyNo(View view) {
-        if (!StorageHelper.isOnline()) {
+        if (!AppState.isNetworkAvailable()) {
             showToast(getResources().getString(2131887017));
             return;
         }
 
-        SessionState.instance.removeSubscribedPushOwner(SessionState.instance.getCurrentHotelId());
-        SessionState.instance.addDeclinedPushOwner(SessionState.instance.getCurrentHotelId());
+        PreferenceStore.instance.removeSubscribedPushOwner(PreferenceStore.instance.getCurrentHotelId());
+        PreferenceStore.instance.addDeclinedPushOwner(PreferenceStore.instance.getCurrentHotelId());
         // Declined and disabled entries together stop onCreate from asking this owner again.
-        SessionState.instance.addDisabledPushOwner(SessionState.instance.getCurrentHotelId());
-        SessionState.instance.setPushOwner(null);
+        PreferenceStore.instance.addDisabledPushOwner(PreferenceStore.instance.getCurrentHotelId());
+        PreferenceStore.instance.setPushOwner(null);
         View notificationLayout = findViewById(2131363707);
         if (notificationLayout != null) {
             notificationLayout.setVisibility(View.GONE);
@@ -2060,7 +2060,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
             }
             startActivity(intent);
         } catch (Exception e) {
-            ErrorLogger.error("HotelInfoServicesActivity", "Exception!!!", e);
+            FileLogger.error("HotelInfoServicesActivity", "Exception!!!", e);
         }
     }
 
@@ -2069,13 +2069,13 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
     }
 
     public void showOnMapOrAnimation(View view) {
-        String cityId = SessionState.instance.getSelectedCityId();
+        String cityId = PreferenceStore.instance.getSelectedCityId();
         if (cityId == null) {
             return;
         }
 
-        if (!StorageHelper.isOnline()) {
-            HashMap citiesMap = SessionState.instance.getStringMap("citiesViewMode");
+        if (!AppState.isNetworkAvailable()) {
+            HashMap citiesMap = PreferenceStore.instance.getStringMap("citiesViewMode");
 
             String type = (String) citiesMap.get(cityId);
             if (type == null || !type.equals("100")) {
@@ -2084,7 +2084,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
             }
         }
 
-        String currentPartnerId = SessionState.instance.getCurrentHotelId();
+        String currentPartnerId = PreferenceStore.instance.getCurrentHotelId();
 
         // The partner's own page is shown through showPartnerOnMap, not as a node list.
         if (currentPartnerId != null && node.getId().equals(currentPartnerId)) {
@@ -2103,9 +2103,9 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
         }
 
         if (node != null) {
-            if (!StorageHelper.isOnline()) {
-                String cityId1 = SessionState.instance.getCurrentCityId();
-                HashMap citiesMap = SessionState.instance.getStringMap("citiesViewMode");
+            if (!AppState.isNetworkAvailable()) {
+                String cityId1 = PreferenceStore.instance.getCurrentCityId();
+                HashMap citiesMap = PreferenceStore.instance.getStringMap("citiesViewMode");
 
                 String type = (String) citiesMap.get(cityId1);
 
@@ -2338,7 +2338,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
 
             if (AppData.getInstance().isBackgroundMusicPlaying()) {
                 if (PoiPlayer.instance.isPlaying()) {
-                    if (SessionState.instance.isHotelMode() && AppData.getInstance().getHotelDAO() != null) {
+                    if (PreferenceStore.instance.isHotelMode() && AppData.getInstance().getHotelDAO() != null) {
                         PoiMapItem mapItem = AppData.getInstance().getPoiById("poi");
 
                         if (mapItem != null && !mapItem.poi.getAudioFiles().isEmpty()) {
@@ -2366,7 +2366,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
         dialog.show();
 
         // This records that the GPS popup was shown.
-        SessionState.instance.putString("gps_popup_shown", "yes");
+        PreferenceStore.instance.putString("gps_popup_shown", "yes");
     }
 
 

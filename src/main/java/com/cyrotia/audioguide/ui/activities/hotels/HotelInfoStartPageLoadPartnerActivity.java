@@ -25,7 +25,6 @@ import helpers.StringUtils;
 import listeners.DialogButtonListener;
 import app.listeners.EditorActionListener;
 import app.listeners.FilterTextWatcher;
-import logging.ErrorLogger;
 import app.prefs.PreferenceStore;
 
 import com.cyrotia.audioguide.R;
@@ -51,6 +50,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
+import crashlog.FileLogger;
 
 public class HotelInfoStartPageLoadPartnerActivity
         extends HotelInfoParentForLoadPartnerActivity
@@ -156,7 +156,7 @@ public class HotelInfoStartPageLoadPartnerActivity
                   sideFragment = restored;
                   restored.listener = this;
                }catch (Exception e){
-                  ErrorLogger.logException("HotelInfoStartPageLoadPartnerActivity",
+                  FileLogger.logErrorWithThrowable("HotelInfoStartPageLoadPartnerActivity",
                           "Exception!!!", e);
                }
 
@@ -336,7 +336,7 @@ public final void onPostExecute(Object response, String jobId) {
                      loadQrData(selectedCityId, selectedHotelId);
                   }
                }catch (Exception e) {
-                  ErrorLogger.logException("HotelInfoStartPageLoadPartnerActivity",
+                  FileLogger.logErrorWithThrowable("HotelInfoStartPageLoadPartnerActivity",
                           "Exception!!! ", e);
                   loadQrData(selectedCityId, selectedHotelId);
                }
@@ -360,7 +360,7 @@ public final void onPostExecute(Object response, String jobId) {
                      requestQrData(new QRData(unifiedIdFromLink));
                   }
                }catch (Exception e) {
-                  ErrorLogger.logException("HotelInfoStartPageLoadPartnerActivity",
+                  FileLogger.logErrorWithThrowable("HotelInfoStartPageLoadPartnerActivity",
                           "Exception!!! ", e);
                   requestQrData(new QRData(unifiedIdFromLink));
                }
@@ -446,7 +446,7 @@ public final void onPostExecute(Object response, String jobId) {
                            keeper.third = option.getImageUrl();
                            partnerList.add(keeper);
                         } catch (Exception e) {
-                           ErrorLogger.logException("HotelInfoStartPageLoadPartnerActivity",
+                           FileLogger.logErrorWithThrowable("HotelInfoStartPageLoadPartnerActivity",
                                    "Exception!", e);
                         }
                      }
@@ -459,7 +459,7 @@ public final void onPostExecute(Object response, String jobId) {
                      recycler.setLayoutManager(manager);
                      recycler.setAdapter(partnerAdapter);
                   } catch (Exception e) {
-                     ErrorLogger.logException("HotelInfoStartPageLoadPartnerActivity",
+                     FileLogger.logErrorWithThrowable("HotelInfoStartPageLoadPartnerActivity",
                              "Exception!", e);
                      emptyLayout.setVisibility(View.VISIBLE);
                   }
@@ -604,7 +604,7 @@ public void onClickSearchGlass(View eventSource) {
             }
          }
       } catch (Exception e) {
-         ErrorLogger.logException("HotelInfoStartPageLoadPartnerActivity", "Exception!!!", e);
+         FileLogger.logErrorWithThrowable("HotelInfoStartPageLoadPartnerActivity", "Exception!!!", e);
       }
    } else {
       AGActionBarActivity.showToast(getString(R.string.no_internet_supp));

@@ -14,8 +14,6 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.hotels.adapters.HotelInfoAdapter;
-import session.SessionState;
-import storage.StorageHelper;
 import app.util.AppUtils2;
 import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.data.AppData;
@@ -33,6 +31,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import app.prefs.PreferenceStore;
+import app.monitor.AppState;
 
 /**
  * Lists daily forecasts from AppData's Meteo. Without one, it opens url externally or in
@@ -57,10 +57,10 @@ public class HotelInfoWeatherActivity extends AGActionBarActivity {
         url = b.getString("url", "");
 
         if (savedInstanceState == null) {
-            File cacheFile = new File(StorageHelper.getDataDir() + File.separator + "servicesCache.json");
+            File cacheFile = new File(AppState.getStoragePath() + File.separator + "servicesCache.json");
             // && binds tighter than ||, so the test is (cache exists and is non-empty) or network
             // available.
-            if (cacheFile.exists() && cacheFile.length() != 0 || StorageHelper.isNetworkAvailable()) {
+            if (cacheFile.exists() && cacheFile.length() != 0 || AppState.isNetworkAvailable()) {
                 CommonServicesListFragment servicesFragment = new CommonServicesListFragment();
                 sideFragment = servicesFragment;
                 servicesFragment.parentActivity = this;
@@ -87,7 +87,7 @@ public class HotelInfoWeatherActivity extends AGActionBarActivity {
         }
 
         // Title fallback order is destination name, then session destination name, then empty.
-        String destinationName = AppData.getInstance().getDestination() != null? AppData.getInstance().getDestination().getName() : SessionState.instance.getDestinationName() != null? SessionState.instance.getDestinationName() : "";
+        String destinationName = AppData.getInstance().getDestination() != null? AppData.getInstance().getDestination().getName() : PreferenceStore.instance.getDestinationName() != null? PreferenceStore.instance.getDestinationName() : "";
         updateToolbarTitle(getResources().getString(R.string.app_weather) + " " + destinationName);
 
         mRecyclerView.setNestedScrollingEnabled(false);
@@ -99,7 +99,7 @@ public class HotelInfoWeatherActivity extends AGActionBarActivity {
         Meteo meteo = AppData.getInstance().getMeteo();
         if (meteo == null) {
             if (!url.isEmpty()) {
-                if (StorageHelper.isNetworkAvailable()) {
+                if (AppState.isNetworkAvailable()) {
                     Intent intent;
                     if (AppData.useEmbededBrowser(url)) {
                         intent = new Intent(this, WebActivity.class);
@@ -437,7 +437,7 @@ public class HotelInfoWeatherActivity extends AGActionBarActivity {
     public final void onDestroy() {
         super.onDestroy();
         // This key must match the one the page was tracked under.
-        SessionState.instance.removeTrackedPage("class:.hotels.HotelInfoWeatherActivity");
+        PreferenceStore.instance.removeTrackedPage("class:.hotels.HotelInfoWeatherActivity");
     }
 
     /**

@@ -27,13 +27,13 @@ import com.cyrotia.audioguide.ui.activities.rss.RssActivity;
 import com.cyrotia.mtg.model.hotel.IHotelNode;
 import com.cyrotia.mtg.model.hotel.Node;
 
-import logging.ErrorLogger;
 import app.monitor.AppState;
 import app.prefs.PreferenceStore;
 
 import java.io.File;
 import java.util.HashMap;
 import java.util.Objects;
+import crashlog.FileLogger;
 
 /**
  * WebView client for the page shown in {@link HotelInfoHotelAndCityEnterActivity};
@@ -126,7 +126,7 @@ public final class HotelPageWebViewClient extends WebViewClient {
                         } catch (Exception ex) {
                             String toastText = activity.getResources().getString(R.string.error_while_opening_link);
                             AGActionBarActivity.showToast(toastText);
-                            ErrorLogger.logErrorWithThrowable("HotelInfoHotelAndCityEnterActivity", "Exception!!!", ex);
+                            FileLogger.logErrorWithThrowable("HotelInfoHotelAndCityEnterActivity", "Exception!!!", ex);
                         }
 
                         return true;
@@ -166,7 +166,7 @@ public final class HotelPageWebViewClient extends WebViewClient {
                         } catch (Exception ex) {
                             String toastText = activity.getResources().getString(R.string.error_while_opening_link);
                             AGActionBarActivity.showToast(toastText);
-                            ErrorLogger.logErrorWithThrowable("HotelInfoHotelAndCityEnterActivity", "Exception!!!", ex);
+                            FileLogger.logErrorWithThrowable("HotelInfoHotelAndCityEnterActivity", "Exception!!!", ex);
                         }
 
                         return true;
@@ -187,7 +187,7 @@ public final class HotelPageWebViewClient extends WebViewClient {
                         } catch (Exception ex) {
                             String toastText = activity.getResources().getString(R.string.error_while_opening_link);
                             AGActionBarActivity.showToast(toastText);
-                            ErrorLogger.logErrorWithThrowable("HotelInfoHotelAndCityEnterActivity", "Exception!!!", ex);
+                            FileLogger.logErrorWithThrowable("HotelInfoHotelAndCityEnterActivity", "Exception!!!", ex);
                         }
 
                         return true;
@@ -256,7 +256,7 @@ public final class HotelPageWebViewClient extends WebViewClient {
                                                     chatDb.deleteMessage("welcomeMessage_" + chatRoom2.getRoomId2());
                                                 }
                                             } catch (Exception ex) {
-                                                ErrorLogger.logErrorWithThrowable("HotelInfoHotelAndCityEnterActivity", "Exception!!!", ex);
+                                                FileLogger.logErrorWithThrowable("HotelInfoHotelAndCityEnterActivity", "Exception!!!", ex);
                                             }
 
                                         }
@@ -281,7 +281,7 @@ public final class HotelPageWebViewClient extends WebViewClient {
                                 AGActionBarActivity.showToast(toastText);
                             }
                         } catch (Exception ex) {
-                            ErrorLogger.logErrorWithThrowable("HotelInfoHotelAndCityEnterActivity", "Exception!!!", ex);
+                            FileLogger.logErrorWithThrowable("HotelInfoHotelAndCityEnterActivity", "Exception!!!", ex);
                         }
                     }
 
@@ -628,7 +628,7 @@ public final class HotelPageWebViewClient extends WebViewClient {
                 } catch (Exception ex) {
                     // Any unexpected failure while routing is logged, and the link opens in an
                     // external browser instead.
-                    ErrorLogger.logErrorWithThrowable("HotelInfoHotelAndCityEnterActivity", "Exception!!!", ex);
+                    FileLogger.logErrorWithThrowable("HotelInfoHotelAndCityEnterActivity", "Exception!!!", ex);
                     Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     activity.startActivity(browserIntent);
                     return true;

@@ -10,11 +10,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.dialog.DialogManagerHolder;
 import app.listeners.DialogButtonListener;
-import util.StorageHelper;
 
 import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
 import com.cyrotia.audioguide.ui.activities.DialogChoiceListener;
+import app.monitor.AppState;
 
 /**
  * Holder for one partner offer card. selectedOffer is set on bind, and a tap on the card opens a
@@ -49,7 +49,7 @@ public final class OfferCardViewHolder extends RecyclerView.ViewHolder implement
          // The timestamp lives on the adapter, so the two-second window applies to all cards
          // together. It is updated only when a tap is accepted.
          adapter.lastClickTime = now;
-         if (StorageHelper.isNetworkAvailable()) {
+         if (AppState.isNetworkAvailable()) {
             HotelInfoStartPageLoadPartnerActivity activity = this.adapter.activity;
             String hotelId = this.selectedOffer.first;
             // The hotel id is stored on the activity before the dialog opens, even if no button is
@@ -57,7 +57,7 @@ public final class OfferCardViewHolder extends RecyclerView.ViewHolder implement
             activity.selectedHotelId = hotelId;
             String hotelName = this.selectedOffer.second;
             String cityId = activity.selectedCityId;
-            if (StorageHelper.isNetworkAvailable()) {
+            if (AppState.isNetworkAvailable()) {
                String message = activity.getString(R.string.HOTEL_PARTNER_QUESTION, hotelName);
                String webButton = activity.getString(R.string.WEBPAGE_BUTTON);
                String startButton = activity.getString(R.string.HOTEL_START_BUTTON);

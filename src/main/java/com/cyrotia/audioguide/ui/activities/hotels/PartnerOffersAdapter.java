@@ -9,13 +9,13 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import logging.ErrorLogger;
 
 import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
 
 import java.util.ArrayList;
+import crashlog.FileLogger;
 
 /**
  * Items are ParamTriple: first is the hotel id, second the name shown as the title, third the
@@ -124,7 +124,7 @@ public final class PartnerOffersAdapter extends RecyclerView.Adapter {
          title.setTextSize(size);
       } catch (Exception e) {
          // Any failure while binding is only logged, and the holder stays as bound so far.
-         ErrorLogger.error("HotelInfoStartPageLoadPartnerActivity", "Exception!!!", e);
+         FileLogger.error("HotelInfoStartPageLoadPartnerActivity", "Exception!!!", e);
       }
    }
 
