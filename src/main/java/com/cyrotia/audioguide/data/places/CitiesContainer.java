@@ -1,5 +1,28 @@
 package com.cyrotia.audioguide.data.places;
 
-/** The destinations list answered by mobdestinations (members come with its owner part). */
+import java.util.List;
+
+/**
+ * The destinations list answered by mobdestinations (and cached in placesCache.json): the cities
+ * and the language their names are in.
+ */
 public class CitiesContainer {
+    private String language;
+    private List<City> list;
+
+    public String getLanguage() {
+        return language;
+    }
+
+    public void setLanguage(String language) {
+        this.language = language;
+    }
+
+    public List<City> getList() {
+        return list;
+    }
+
+    public void setList(List<City> list) {
+        this.list = list;
+    }
 }
