@@ -58,12 +58,12 @@ public final class HotelIntroHealthPagerAdapter extends ViewPagerAdapterBase {
         ImageView image = ((ImageView) page.findViewById(2131362849));
         TouchImageView touchImage = ((TouchImageView) page.findViewById(2131362850));
         TextView titleView = ((TextView) page.findViewById(2131362851));
-        titleView.setText(((ScreenItem) this.items.get(position)).b);
+        titleView.setText(((ScreenItem) this.items.get(position)).title);
         FrameLayout textContainer = ((FrameLayout) page.findViewById(2131364029));
         TextView introText = new TextView(this.activity);
         textContainer.addView(introText);
         introText.setTextColor(this.activity.getResources().getColor(2131099724));
-        String html = ((ScreenItem) this.items.get(position)).c;
+        String html = ((ScreenItem) this.items.get(position)).description;
         // Same size steps as the intro pager: 14, 16, 22 and 26sp, switching at 340, 500 and
         // 800dp.
         introText.setTextSize(14f);
@@ -97,7 +97,7 @@ public final class HotelIntroHealthPagerAdapter extends ViewPagerAdapterBase {
         Drawable drawable = null;
         if (html != null && !html.trim().isEmpty()) {
             item = ((ScreenItem) this.items.get(position));
-            drawable = AppData.getInstance().getImageByUrlAsIsNotBackground(item.d, image);
+            drawable = AppData.getInstance().getImageByUrlAsIsNotBackground(item.imageUrl, image);
             if (drawable != null) {
                 image.setImageDrawable(drawable);
                 float width = this.imageWidth;
@@ -110,7 +110,7 @@ public final class HotelIntroHealthPagerAdapter extends ViewPagerAdapterBase {
             item = ((ScreenItem) this.items.get(position));
             // Without text, the drawable goes into the zoomable view at that view's own layout
             // size.
-            drawable = AppData.getInstance().getImageByUrlAsIsNotBackground(item.d, touchImage);
+            drawable = AppData.getInstance().getImageByUrlAsIsNotBackground(item.imageUrl, touchImage);
             if (drawable != null) {
                 touchImage.setImageDrawable(drawable);
             }

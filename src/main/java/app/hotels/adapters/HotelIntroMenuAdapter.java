@@ -64,7 +64,7 @@ public final class HotelIntroMenuAdapter extends RecyclerView.Adapter {
     public final int getItemViewType(int position) {
         // The item's e field is the view type. A value of 1 selects the video layout, and any
         // other value selects the card layout.
-        return ((ScreenItem) this.items.get(position)).e;
+        return ((ScreenItem) this.items.get(position)).type;
     }
 
     @Override
@@ -94,7 +94,7 @@ public final class HotelIntroMenuAdapter extends RecyclerView.Adapter {
         try {
 
             h.item = (ScreenItem) parent.items.get(position);
-            int viewType = h.item.e;
+            int viewType = h.item.type;
 
             int columnMode = parent.columnMode;
 
@@ -128,7 +128,7 @@ public final class HotelIntroMenuAdapter extends RecyclerView.Adapter {
                     LinearLayout.LayoutParams llImageLayoutParams = new LinearLayout.LayoutParams((int) imageWidth, (int) calcWidth);
                     h.cardImage.setLayoutParams(llImageLayoutParams);
                 }
-                h.title.setText(h.item.b);
+                h.title.setText(h.item.title);
                 return;
             }
             
@@ -152,7 +152,7 @@ public final class HotelIntroMenuAdapter extends RecyclerView.Adapter {
                 lp.setMargins(margin, margin, margin, margin);
                 h.videoContainer.setLayoutParams(lp);
                 
-                String text = h.item.c;
+                String text = h.item.description;
                 String video = null;
                 Matcher m = Pattern.compile("href=\"(.*?)mp4\"", Pattern.DOTALL).matcher(text);
                 if (m.find()) video = m.group(1) + "mp4";

@@ -57,7 +57,7 @@ public final class HotelIntroMenuViewHolder extends RecyclerView.ViewHolder impl
     
         // item is set in onBindViewHolder before any click can happen. A tag of 0 means no target.
         // Other tags go to the activity as strings, and clicks in any other context are ignored.
-        int tag = item.a;
+        int tag = item.idx;
         if (tag != 0) {
             Context context = v.getContext();
             if (context instanceof HotelInfoIntroFromMenuActivity)

@@ -87,12 +87,12 @@ public final class HotelIntroPagerAdapter extends ViewPagerAdapterBase {
         LinearLayout header = ((LinearLayout) page.findViewById(2131362847));
         ImageView banner = ((ImageView) page.findViewById(2131362849));
         TextView titleView = ((TextView) page.findViewById(2131362851));
-        titleView.setText(((ScreenItem) this.screens.get(position)).b);
+        titleView.setText(((ScreenItem) this.screens.get(position)).title);
         LinearLayout view = ((LinearLayout) page.findViewById(2131364029));
         TextView introText = new TextView(context);
         introText.setContentDescription("Intro text");
         introText.setTextColor(context.getResources().getColor(2131099724));
-        String html = ((ScreenItem) this.screens.get(position)).c;
+        String html = ((ScreenItem) this.screens.get(position)).description;
         introText.setTextSize(14f);
         // Intro text sizes are 14sp below 340dp, 16sp from 340, 22sp from 500 and 26sp from 800.
         // Each later check overrides the earlier ones, so their order matters.
@@ -152,7 +152,7 @@ public final class HotelIntroPagerAdapter extends ViewPagerAdapterBase {
 
         view.addView(introText);
         introText.setText(Html.fromHtml("<html><body>" + html + "</body></html>", Html.FROM_HTML_MODE_LEGACY));
-        String imageUrl = ((ScreenItem) this.screens.get(position)).d;
+        String imageUrl = ((ScreenItem) this.screens.get(position)).imageUrl;
 
         if (imageUrl != null && !imageUrl.isEmpty()) {
 
