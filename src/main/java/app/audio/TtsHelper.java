@@ -35,10 +35,10 @@ public final class TtsHelper implements TextToSpeech.OnInitListener
     public static String getVolumeSetting() {
         // Muted returns "0". The string form is what the TTS volume parameter takes.
         String volume = "0";
-        if (!((SharedPreferences) PreferenceStore.instance.prefs).getBoolean("mute", false)) {
+        if (!((SharedPreferences) PreferenceStore.instance.preferences).getBoolean("mute", false)) {
             // audio_volume 90 gives 1 - log(10)/log(100) = 0.5; 100 gives infinity and is clamped
             // to 1.0.
-            double db = Math.log(100 - ((SharedPreferences) PreferenceStore.instance.prefs).getInt("audio_volume", 100)) / Math.log(100);
+            double db = Math.log(100 - ((SharedPreferences) PreferenceStore.instance.preferences).getInt("audio_volume", 100)) / Math.log(100);
             float ttsVolume = (float) (1.0 - db);
             // full volume would yield infinity, outside the engine's 0..1 range
             if (ttsVolume > 1.0f) {
@@ -161,7 +161,7 @@ public final class TtsHelper implements TextToSpeech.OnInitListener
             Locale defaultLocale = AGApplication.instance.getResources().getConfiguration().locale;
             Locale destinationLocale = null;
 
-            String defaultDestinationLang = ((SharedPreferences) PreferenceStore.instance.prefs).getString("destination_language", null);
+            String defaultDestinationLang = ((SharedPreferences) PreferenceStore.instance.preferences).getString("destination_language", null);
             Objects.toString(defaultLocale);
             if (defaultDestinationLang != null)
             {
