@@ -11,7 +11,7 @@ import advertisements.AdvertisementManager;
 import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
 import com.cyrotia.audioguide.ui.activities.Tuning;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoAdvertisementsGridActivity;
-import compat.BaseActivity;
+import base.BaseActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -18,9 +18,9 @@ import androidx.cardview.widget.CardView;
 import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.dispatch.ResourceCompat;
+import androidx.core.content.res.ResourcesCompat;
 import app.guide.model.PoiMapItem;
-import app.listeners.ClickHandler;
+import app.clicks.ClickHandler;
 import app.monitor.AppState;
 import app.prefs.PreferenceStore;
 import crashlog.FileLogger;
@@ -421,7 +421,7 @@ public final class HotelInfoPoiStaticGridAdapter extends RecyclerView.Adapter {
                     imageView2.setOnClickListener(new ClickHandler(2, poiCardViewHolder, poiMapItem));
 
                     Drawable wrap;
-                    wrap = ResourceCompat.getDrawable(hotelInfoPOIStaticGridActivity.getResources(), R.drawable.ic_video_stub, null);
+                    wrap = ResourcesCompat.getDrawable(hotelInfoPOIStaticGridActivity.getResources(), R.drawable.ic_video_stub, null);
                     // A missing drawable throws here, and the rest of the bind is skipped through
                     // the outer catch.
                     Objects.requireNonNull(wrap);
@@ -491,7 +491,7 @@ public final class HotelInfoPoiStaticGridAdapter extends RecyclerView.Adapter {
 
                             Drawable drawable;
                             Drawable drawable2;
-                            drawable = ResourceCompat.getDrawable(hotelInfoPOIStaticGridActivity.getResources(), R.drawable.background_defaz, null);
+                            drawable = ResourcesCompat.getDrawable(hotelInfoPOIStaticGridActivity.getResources(), R.drawable.background_defaz, null);
 
 
                             drawable2 = AppData.getInstance().getImageByName(str3, poiCardViewHolder.imageView, this.activity, drawable, false);

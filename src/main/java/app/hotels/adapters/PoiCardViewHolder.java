@@ -13,11 +13,11 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.dispatch.ResourceCompat;
+import androidx.core.content.res.ResourcesCompat;
 import app.dispatch.ThreadLocalHolder;
 import app.guide.model.PoiMapItem;
 import app.monitor.AppState;
-import app.ui.BaseActivity;
+import base.BaseActivity;
 import app.util.AppUtils2;
 import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.data.AppData;
@@ -120,7 +120,7 @@ public final class PoiCardViewHolder extends RecyclerView.ViewHolder implements 
                             iconLayout.getLayoutParams().height = (int)(width * 0.3f);
                         Resources resources = activity.getResources();
                         ThreadLocal threadLocal = ThreadLocalHolder.cache;
-                        cardView.setForeground(ResourceCompat.getDrawable(resources, 2131231847, null));
+                        cardView.setForeground(ResourcesCompat.getDrawable(resources, 2131231847, null));
                     } else {
                         if (adapter.useGlide || adapter.imageMode) {
                             // Glide or image mode uses 70% of the ratio, so 400 gives 280. Only
@@ -135,7 +135,7 @@ public final class PoiCardViewHolder extends RecyclerView.ViewHolder implements 
                         }
                         Resources resources = activity.getResources();
                         ThreadLocal threadLocal = ThreadLocalHolder.cache;
-                        cardView.setForeground(ResourceCompat.getDrawable(resources, 2131231847, null));
+                        cardView.setForeground(ResourcesCompat.getDrawable(resources, 2131231847, null));
                     }
                 }
             }

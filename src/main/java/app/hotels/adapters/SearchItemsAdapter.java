@@ -16,7 +16,7 @@ import com.cyrotia.audioguide.ui.activities.Tuning;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoSearchItemsGridActivity;
 import com.cyrotia.mtg.model.mobile.ILabelledImage;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 
@@ -93,7 +93,7 @@ public final class SearchItemsAdapter extends RecyclerView.Adapter {
             } else if (header.getHeaderType() == 1) {
                 ((View) iconView).setVisibility(0);
                 iconView.setImageDrawable(activity.getResources().getDrawable(header.isExpanded() ? 2131231375 : 2131231367));
-                iconView.setColorFilter(ColorCompat.getColor(activity, 2131099779), PorterDuff.Mode.SRC_IN);
+                iconView.setColorFilter(ContextCompat.getColor(activity, 2131099779), PorterDuff.Mode.SRC_IN);
                 cardView.setCardBackgroundColor(activity.getResources().getColor(2131099736));
             }
 

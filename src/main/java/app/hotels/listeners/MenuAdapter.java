@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import com.cyrotia.audioguide.R;
 
-import app.dispatch.ResourceCompat;
-import content.ColorCompat;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 
@@ -198,7 +198,7 @@ public final class MenuAdapter extends ArrayAdapter {
                         bparams.width = item.priceLevel;
                     if (item.distance > 0)
                         bparams.height = item.distance;
-                    holder.badge.setImageDrawable(ResourceCompat.getDrawable(menu.context.getResources(), R.drawable.i_check, null));
+                    holder.badge.setImageDrawable(ResourcesCompat.getDrawable(menu.context.getResources(), R.drawable.i_check, null));
                     holder.badge.setPadding(pad, pad, pad, pad);
                     holder.badge.setVisibility(View.VISIBLE);
                 }
@@ -208,7 +208,7 @@ public final class MenuAdapter extends ArrayAdapter {
                         bparams.width = item.priceLevel;
                     if (item.distance > 0)
                         bparams.height = item.distance;
-                    holder.badge.setImageDrawable(ResourceCompat.getDrawable(menu.context.getResources(), R.drawable.i_location, null));
+                    holder.badge.setImageDrawable(ResourcesCompat.getDrawable(menu.context.getResources(), R.drawable.i_location, null));
                     holder.badge.setPadding(pad, pad, pad, pad);
                     holder.badge.setVisibility(View.VISIBLE);
                 }
@@ -300,11 +300,11 @@ public final class MenuAdapter extends ArrayAdapter {
                 // row's accent. A positive capacity is a color resource id multiplied into the
                 // icon.
                 if (item.capacity == 0) {
-                    holder.icon.setColorFilter(ColorCompat.getColor(menu.context, R.color.disabled), PorterDuff.Mode.SRC_IN);
+                    holder.icon.setColorFilter(ContextCompat.getColor(menu.context, R.color.disabled), PorterDuff.Mode.SRC_IN);
                     if (position == --max)
                         holder.accent.setVisibility(View.GONE);
                 } else if (item.capacity > 0) {
-                    holder.icon.setColorFilter(ColorCompat.getColor(menu.context, item.capacity), PorterDuff.Mode.MULTIPLY);
+                    holder.icon.setColorFilter(ContextCompat.getColor(menu.context, item.capacity), PorterDuff.Mode.MULTIPLY);
                 }
                 else if (item.capacity == -1) {
                     if (item.address != null && !item.address.isEmpty()) {

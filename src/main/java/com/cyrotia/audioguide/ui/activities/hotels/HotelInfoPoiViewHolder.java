@@ -34,7 +34,7 @@ import com.cyrotia.audioguide.ui.components.hotels.PdfAttachmentsView;
 import com.cyrotia.mtg.model.mobile.Poi;
 import com.cyrotia.mtg.model.mobile.contact.Contact;
 import app.adapters.ClickRouter;
-import app.dispatch.ResourceCompat;
+import androidx.core.content.res.ResourcesCompat;
 import app.dispatch.ThreadLocalHolder;
 import app.dispatch3.RouteController;
 import events.AudioStateEvent;
@@ -515,7 +515,7 @@ public final class HotelInfoPoiViewHolder {
                         poiImageBig.setImageDrawable(imageByName);
                     }
                     ThreadLocal threadLocal = ThreadLocalHolder.threadLocal;
-                    poiImageBig.setForeground(ResourceCompat.getDrawable(AGApplication.instance.getResources(), R.drawable.highlight, null));
+                    poiImageBig.setForeground(ResourcesCompat.getDrawable(AGApplication.instance.getResources(), R.drawable.highlight, null));
                     poiImageBig.setTag(Integer.valueOf(i17));
                     poiImageBig.setOnClickListener(new PoiClickListener(holder, i17, 2));
                     inflate.findViewById(2131363978).setVisibility(View.GONE);
@@ -593,8 +593,8 @@ public final class HotelInfoPoiViewHolder {
                         imageView.setImageDrawable(drawableResourceByNameFromMedia2);
                     }
                     ThreadLocal threadLocal = ThreadLocalHolder.threadLocal;
-                    imageView.setForeground(ResourceCompat.getDrawable(AGApplication.instance.getResources(), R.drawable.highlight, null));
-                    imageButton.setForeground(ResourceCompat.getDrawable(AGApplication.instance.getResources(), R.drawable.highlight_max, null));
+                    imageView.setForeground(ResourcesCompat.getDrawable(AGApplication.instance.getResources(), R.drawable.highlight, null));
+                    imageButton.setForeground(ResourcesCompat.getDrawable(AGApplication.instance.getResources(), R.drawable.highlight_max, null));
                     imageView.setTag(Integer.valueOf(i17));
                     imageView.setOnClickListener(new PoiClickListener(holder, i17, 0));
                     imageButton.setOnClickListener(new PoiClickListener(holder, i17, 1));

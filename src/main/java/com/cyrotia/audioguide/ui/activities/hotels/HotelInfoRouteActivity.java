@@ -21,7 +21,7 @@ import log.ErrorLogger;
 import monitor.StorageHelper;
 import player.AudioRecorder;
 import app.guide.model.PoiMapItem;
-import prefs.SessionState;
+import app.prefs.PreferenceStore;
 import app.task.PoiThumbnailTask;
 import app.task.ResultEvent;
 import util.StringUtils;
@@ -89,10 +89,10 @@ public class HotelInfoRouteActivity extends RouteActivity {
             // is up or the current destination's view mode is "100". Any exception is swallowed so
             // that a failure here never stops the screen from being created.
             if (AppData.getInstance().getImagesFromCacheSize() == 0) {
-                HashMap citiesViewMode = SessionState.instance.getStringMap("citiesViewMode");
+                HashMap citiesViewMode = PreferenceStore.instance.getStringMap("citiesViewMode");
                 if (StorageHelper.isNetworkAvailable() ||
-                        citiesViewMode.get(SessionState.instance.getDestinationIdOrEmpty()) != null &&
-                        ((String) citiesViewMode.get(SessionState.instance.getDestinationIdOrEmpty())).equals("100")) {
+                        citiesViewMode.get(PreferenceStore.instance.getDestinationIdOrEmpty()) != null &&
+                        ((String) citiesViewMode.get(PreferenceStore.instance.getDestinationIdOrEmpty())).equals("100")) {
                     new PoiThumbnailTask().execute();
                 }
             }
@@ -735,7 +735,7 @@ public class HotelInfoRouteActivity extends RouteActivity {
         ((Button) findViewById(R.id.button_my_location)).setOnTouchListener(new RouteButtonTouchListener(this, 2));
         ((Button) findViewById(R.id.button_my_orientation)).setOnTouchListener(new RouteButtonTouchListener(this, 3));
 
-        boolean showHelpWindow = !((SharedPreferences) SessionState.instance.preferences).
+        boolean showHelpWindow = !((SharedPreferences) PreferenceStore.instance.preferences).
                 getBoolean("was_geo_map_help_shown", false);
         String backgroundNodeId = getIntent().getStringExtra("backgroundNodeId");
 
@@ -746,7 +746,7 @@ public class HotelInfoRouteActivity extends RouteActivity {
             showHelpWindow = false;
         }
         if (showHelpWindow) {
-            ((SharedPreferences) SessionState.instance.preferences).edit().putBoolean("was_geo_map_help_shown", true).apply();
+            ((SharedPreferences) PreferenceStore.instance.preferences).edit().putBoolean("was_geo_map_help_shown", true).apply();
 
             if (helpItems == null || helpItems.isEmpty()) {
                 helpItems = new ArrayList<>();

@@ -17,7 +17,7 @@ import events.MapRouteEvent;
 import monitor.StorageHelper;
 import guide.player.PlaybackQueue;
 import guide.player.PlaybackScheduler;
-import prefs.SessionState;
+import app.prefs.PreferenceStore;
 import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.sqllite.GlobalSearchHelper;
@@ -111,8 +111,8 @@ public class HotelInfoSearchItemsGridActivity extends AGActionBarActivity implem
      */
     public void showOnMap(View view) {
         if (!StorageHelper.isNetworkAvailable()) {
-            String destinationId = SessionState.instance.getDestinationId();
-            HashMap<String, String> downloadedCities = SessionState.instance.getStringMap("citiesViewMode");
+            String destinationId = PreferenceStore.instance.getDestinationId();
+            HashMap<String, String> downloadedCities = PreferenceStore.instance.getStringMap("citiesViewMode");
             if (destinationId != null) {
                 if (downloadedCities.get(destinationId) == null) {
                     AGActionBarActivity.showToast(getResources().getString(R.string.message_authorization_required));

@@ -9,7 +9,7 @@ import android.widget.RadioButton;
 import android.widget.Toast;
 
 import app.listeners.EditorActionListener;
-import prefs.SessionState;
+import app.prefs.PreferenceStore;
 import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.sqllite.GlobalSearchHelper;
@@ -61,8 +61,8 @@ public class HotelInfoSearchTypeSelectActivity extends AGActionBarActivity imple
             // radio is hidden when the node is the destination root.
             if (GlobalSearchHelper.isCityItem(lastNodeId)) {
                 Node root = AppData.getInstance().getNodeById(
-                        SessionState.instance.getDestinationIdOrEmpty());
-                cityRadio.setText(AppData.getInstance().getCityInfoById(SessionState.instance.getDestinationIdOrEmpty()).getName());
+                        PreferenceStore.instance.getDestinationIdOrEmpty());
+                cityRadio.setText(AppData.getInstance().getCityInfoById(PreferenceStore.instance.getDestinationIdOrEmpty()).getName());
                 if (root != null && root.getId().equals(lastNodeId)) {
                     nodeRadio.setVisibility(View.GONE);
                 }

@@ -28,7 +28,7 @@ import crashlog.ErrorLogger;
 import device.StorageHelper;
 import app.ui.dialog.DialogManagerHolder;
 import app.listeners.DialogButtonListener;
-import prefs.SessionState;
+import app.prefs.PreferenceStore;
 
 import com.cyrotia.audioguide.AGApplication;
 import com.cyrotia.audioguide.R;
@@ -552,9 +552,9 @@ public class HotelInfoSelfProtectionActivity extends AGActionBarActivity {
     public final void promptForHealthNotifications() {
         // The flag is saved before any dialog is shown. The prompt therefore appears at most once,
         // even if the user dismisses it.
-        final boolean askedForHealthNotifications = ((SharedPreferences) SessionState.instance.primary).getBoolean("is_asked_for_health_notifications", false);
+        final boolean askedForHealthNotifications = ((SharedPreferences) PreferenceStore.instance.primary).getBoolean("is_asked_for_health_notifications", false);
         if (!askedForHealthNotifications) {
-            ((SharedPreferences) SessionState.instance.primary).edit().putBoolean("is_asked_for_health_notifications", true).apply();
+            ((SharedPreferences) PreferenceStore.instance.primary).edit().putBoolean("is_asked_for_health_notifications", true).apply();
 
             Intent applicationInfoIntent = null;
             // The order of autoStartIntents sets the priority. Only the first intent that resolves
@@ -626,9 +626,9 @@ public class HotelInfoSelfProtectionActivity extends AGActionBarActivity {
         // The saved page id records the settings topic so the same view can be reopened. Both
         // strings must keep this exact format for whatever reads them.
         if (topic.equals("settings")) {
-            SessionState.instance.setLastPageId("class:.hotels.HotelInfoSelfProtectionActivity:topic:settings");
+            PreferenceStore.instance.setLastPageId("class:.hotels.HotelInfoSelfProtectionActivity:topic:settings");
         } else {
-            SessionState.instance.setLastPageId("class:.hotels.HotelInfoSelfProtectionActivity");
+            PreferenceStore.instance.setLastPageId("class:.hotels.HotelInfoSelfProtectionActivity");
         }
     }
 

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import monitor.StorageHelper;
-import prefs.SessionState;
+import app.prefs.PreferenceStore;
 import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
 import com.cyrotia.audioguide.ui.activities.CommonServicesListFragment;
@@ -41,7 +41,7 @@ public class HotelInfoSelfProtectionMainActivity extends AGActionBarActivity imp
 
         // While online, the intro page replaces this screen until this screen's name is in the
         // stored set. The screen finishes itself. When offline, the intro is skipped.
-        Set<String> files = ((SharedPreferences) SessionState.instance.primaryPreferences).getStringSet("intro_health_files_set", new HashSet<>());
+        Set<String> files = ((SharedPreferences) PreferenceStore.instance.primaryPreferences).getStringSet("intro_health_files_set", new HashSet<>());
         if (StorageHelper.isNetworkAvailable() && !files.contains(".hotels.HotelInfoSelfProtectionMainActivity")) {
             Intent intent = new Intent(this, HotelInfoIntroHealthActivity.class);
             Bundle bundle = new Bundle();
@@ -173,7 +173,7 @@ public class HotelInfoSelfProtectionMainActivity extends AGActionBarActivity imp
     public final void onDestroy() {
         super.onDestroy();
         // Runs on every destroy, including right after the intro redirect finishes this screen.
-        SessionState.instance.setLastPageId("class:" + ".hotels.HotelInfoSelfProtectionMainActivity");
+        PreferenceStore.instance.setLastPageId("class:" + ".hotels.HotelInfoSelfProtectionMainActivity");
     }
 
 

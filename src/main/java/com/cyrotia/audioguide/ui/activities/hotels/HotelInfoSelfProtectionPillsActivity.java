@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.hotels.adapters.PillsRecyclerAdapter;
 import monitor.StorageHelper;
-import prefs.SessionState;
+import app.prefs.PreferenceStore;
 import app.ui.dialog.DialogManager;
 import app.ui.dialog.DialogManagerHolder;
 import app.listeners.DialogButtonListener;
@@ -113,7 +113,7 @@ public class HotelInfoSelfProtectionPillsActivity extends AGActionBarActivity im
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        SessionState.instance.setLastPageId("class:" + ".hotels.HotelInfoSelfProtectionPillsActivity");
+        PreferenceStore.instance.setLastPageId("class:" + ".hotels.HotelInfoSelfProtectionPillsActivity");
     }
 
     @Override
@@ -161,7 +161,7 @@ public class HotelInfoSelfProtectionPillsActivity extends AGActionBarActivity im
         adapter.items = pills;
         adapter.tagClickListener = this;
         pillList.setAdapter(adapter);
-        SharedPreferences sharedPreferences = (SharedPreferences) SessionState.instance.primaryPreferences;
+        SharedPreferences sharedPreferences = (SharedPreferences) PreferenceStore.instance.primaryPreferences;
         // One-time prompt, given only when exactly one pill exists. The flag is saved before the
         // dialog, so it never shows again even if dismissed.
         if (!sharedPreferences.getBoolean("is_asked_for_health_notifications", false)) {
