@@ -3,7 +3,7 @@ package com.cyrotia.audioguide.ui.activities.hotels;
 import android.content.Intent;
 import android.view.animation.Animation;
 
-import anim.AnimationListenerBase;
+import animation.AnimationListenerBase;
 import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
 
 /**

@@ -18,9 +18,9 @@ import androidx.cardview.widget.CardView;
 import androidx.viewpager.widget.ViewPager;
 
 import app.hotels.adapters.HotelIntroHealthPagerAdapter;
-import core.App;
-import logging.Log;
-import storage.StorageKVP;
+import app.monitor.AppState;
+import android.util.Log;
+import app.prefs.PreferenceStore;
 
 import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.data.ResourceProvider;
@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows a paged intro for the health section. Pages come from the network when storage is ready,
+ * Shows a paged intro for the health section. Pages come from the network when it is available,
  * otherwise from cached rows in PushHistoryDB. Leaving the intro either opens the activity named
  * in the extras or goes back.
  */
@@ -81,11 +81,11 @@ public class HotelInfoIntroHealthActivity extends AsyncTaskActivity {
         if (introUrl != null && activityClassName != null) {
 
             if (savedInstanceState == null) {
-                // The side fragment is shown when a non-empty services cache exists or storage is
-                // ready. Otherwise services are turned off.
-                File cacheFile = new File(App.getStoragePath() + File.separator + "servicesCache.json");
+                // The side fragment is shown when a non-empty services cache exists or the network
+                // is up. Otherwise services are turned off.
+                File cacheFile = new File(AppState.getStoragePath() + File.separator + "servicesCache.json");
 
-                if ((cacheFile.exists() && cacheFile.length() != 0) || App.isStorageReady()) {
+                if ((cacheFile.exists() && cacheFile.length() != 0) || AppState.isNetworkAvailable()) {
                     sideFragment = new CommonServicesListFragment();
                     sideFragment.parentActivity = this;
                     sideFragment.cacheFile = cacheFile;
@@ -190,9 +190,9 @@ public class HotelInfoIntroHealthActivity extends AsyncTaskActivity {
                 footerText.setTextSize(28.0f);
             }
 
-            // Only the network path refreshes the database cache. Without storage, whatever rows
-            // are already cached are shown.
-            if (App.isStorageReady()) {
+            // Only the network path refreshes the database cache. Offline, whatever rows are
+            // already cached are shown.
+            if (AppState.isNetworkAvailable()) {
 
                 executeTask(new HotelRequestTask(2), "", "G_H");
 
@@ -207,7 +207,7 @@ public class HotelInfoIntroHealthActivity extends AsyncTaskActivity {
 
     public void onSkip(View view) {
 
-        StorageKVP.instance.saveIntroSeen(activityClassName);
+        PreferenceStore.instance.addIntroHealthFile(activityClassName);
         openNextActivity();
 
     }
@@ -223,7 +223,7 @@ public class HotelInfoIntroHealthActivity extends AsyncTaskActivity {
         // On the last page, Next behaves like Skip: it marks the intro as seen and leaves.
         if (viewPager.getCurrentItem() == adapter.items.size() - 1) {
 
-            StorageKVP.instance.saveIntroSeen(activityClassName);
+            PreferenceStore.instance.addIntroHealthFile(activityClassName);
             openNextActivity();
 
         } else
@@ -357,7 +357,7 @@ public class HotelInfoIntroHealthActivity extends AsyncTaskActivity {
         pagerAdapter.screenWidthDp = screenWidthDp;
         pagerAdapter.screenWidthPixels = AGActionBarActivity.displayMetrics.widthPixels;
         pagerAdapter.dotDiameter = dotDiameter;
-        App.isStorageReady();
+        AppState.isNetworkAvailable();
         adapter = pagerAdapter;
         viewPager.setAdapter(adapter);
 

@@ -30,7 +30,7 @@ import app.hotels.listeners.EditTextClickListener;
 import app.hotels.listeners.EditTextFootListener;
 import app.listeners.EditorActionListener;
 import app.listeners.SearchTextWatcher;
-import app.util.AppUtils;
+import app.util.AppUtils2;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -39,7 +39,7 @@ import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.map.Marker;
 import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
 import com.cyrotia.audioguide.ui.activities.FastMapActivity;
-import com.cyrotia.audioguide.ui.activities.PositionSelector;
+import com.cyrotia.audioguide.ui.activities.MarkerClickListener;
 import com.cyrotia.audioguide.ui.activities.hotels.TagClickListener;
 import com.cyrotia.audioguide.ui.components.VtmMapViewAdapter;
 import com.cyrotia.model.Way;
@@ -52,7 +52,7 @@ import java.util.ArrayList;
  * Hosts the checkpoint text field, the way-type buttons and a POI result list, and acts as the
  * map's position selector while currentAction is 10 or 11.
  */
-public class EditTextDialog extends LinearLayout implements PositionSelector, TagClickListener {
+public class EditTextDialog extends LinearLayout implements MarkerClickListener, TagClickListener {
 
 	public Way.WTYPE wayType;
 	public long duration;
@@ -434,7 +434,7 @@ public class EditTextDialog extends LinearLayout implements PositionSelector, Ta
 
 	public void setDuration(long duration) {
 		this.duration = duration;
-		durationText.setText(AppUtils.formatHoursMinutes(duration));
+		durationText.setText(AppUtils2.formatHoursMinutes(duration));
 	}
 
 	public void setLat(double lat) {
