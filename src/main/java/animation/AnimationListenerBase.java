@@ -3,16 +3,12 @@ package animation;
 import android.view.animation.Animation;
 
 /**
- * An animation listener whose callbacks do nothing; subclasses override the ones they need.
+ * Animation listener that ignores start and repeat; subclasses act when the animation ends.
  */
 public abstract class AnimationListenerBase implements Animation.AnimationListener {
 
     @Override
     public void onAnimationStart(Animation animation) {
-    }
-
-    @Override
-    public void onAnimationEnd(Animation animation) {
     }
 
     @Override

@@ -1,33 +1,61 @@
 package com.cyrotia.mtg.model.mobile;
 
 /**
- * One user action for the statistics: which object (type and id) was acted on, how, and when
- * (milliseconds since the epoch).
+ * A user action on an object, logged for the statistics.
  */
 public class ActionLog {
 
-    public enum ObjectType { Node, SpecialOffer }
+	private long date;
+	private String objectId;
+	private ObjectType objecttype;
+	private ObjectAction objectAction;
+	private String destinationId;
 
-    public enum ObjectAction { Open }
+	public long getDate() {
+		return date;
+	}
 
-    private long date;
-    private ObjectType objecttype;
-    private ObjectAction objectAction;
-    private String objectId;
+	public void setDate(long date) {
+		this.date = date;
+	}
 
-    public long getDate() { return date; }
+	public String getObjectId() {
+		return objectId;
+	}
 
-    public void setDate(long date) { this.date = date; }
+	public void setObjectId(String objectId) {
+		this.objectId = objectId;
+	}
 
-    public ObjectType getObjecttype() { return objecttype; }
+	public ObjectType getObjecttype() {
+		return objecttype;
+	}
 
-    public void setObjecttype(ObjectType objecttype) { this.objecttype = objecttype; }
+	public void setObjecttype(ObjectType objecttype) {
+		this.objecttype = objecttype;
+	}
 
-    public ObjectAction getObjectAction() { return objectAction; }
+	public ObjectAction getObjectAction() {
+		return objectAction;
+	}
 
-    public void setObjectAction(ObjectAction objectAction) { this.objectAction = objectAction; }
+	public void setObjectAction(ObjectAction objectAction) {
+		this.objectAction = objectAction;
+	}
 
-    public String getObjectId() { return objectId; }
+	public String getDestinationId() {
+		return destinationId;
+	}
 
-    public void setObjectId(String objectId) { this.objectId = objectId; }
+	public void setDestinationId(String destinationId) {
+		this.destinationId = destinationId;
+	}
+
+	public enum ObjectType {
+		Node, Poi, SpecialOffer
+	}
+
+	public enum ObjectAction {
+		Open, Close
+	}
 }

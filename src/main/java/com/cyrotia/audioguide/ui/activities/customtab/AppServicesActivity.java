@@ -1,6 +1,6 @@
 package com.cyrotia.audioguide.ui.activities.customtab;
 
-import utils.StringUtils;
+import util.StringUtils;
 
 import app.monitor.AppState;
 
@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
-import com.cyrotia.audioguide.ui.activities.ServicesFragment;
+import com.cyrotia.audioguide.ui.activities.CommonServicesListFragment;
 import com.cyrotia.audioguide.ui.activities.chat.DispatchRunnable;
 
 import java.io.File;
@@ -27,13 +27,13 @@ public class AppServicesActivity extends AGActionBarActivity {
         setContentView(R.layout.app_services_activity);
         // The services cache file is servicesCache.json under the app storage path.
         File file = new File(StringUtils.join(new StringBuilder().append(AppState.getStoragePath()), File.separator, "servicesCache.json"));
-        ServicesFragment servicesFragment = new ServicesFragment();
+        CommonServicesListFragment servicesFragment = new CommonServicesListFragment();
         this.sideFragment = servicesFragment;
         servicesFragment.parentActivity = this;
         servicesFragment.cacheFile = file;
         FragmentManager beginTransaction = getSupportFragmentManager();
         // The fragment is registered under the tag "777".
-        StringUtils.newTransaction(beginTransaction, beginTransaction).c(R.id.ag_services_container, this.sideFragment, "777", 1).g(false);
+        StringUtils.newTransaction(beginTransaction, beginTransaction).add(R.id.ag_services_container, this.sideFragment, "777").commit();
         Handler handler = new Handler();
         // The Handler binds to the main looper because onCreate runs there. The runnable starts
         // 500 ms later.
