@@ -48,29 +48,29 @@ public final class PillsRecyclerAdapter extends RecyclerView.Adapter {
         pillViewHolder.item = section;
         // Holders are recycled, so the count view is reset first and then shown only for collapsed
         // sections.
-        pillViewHolder.countView.setVisibility(View.GONE);
+        pillViewHolder.counterView.setVisibility(View.GONE);
         if (!pillViewHolder.item.expanded) {
-            pillViewHolder.countView.setVisibility(View.VISIBLE);
+            pillViewHolder.counterView.setVisibility(View.VISIBLE);
         }
         // Only the last row gets a 200 px bottom margin, and only when its layout params support
         // margins.
         if (position == pillViewHolder.adapter.items.size() - 1) {
-            ViewGroup.LayoutParams layoutParams = pillViewHolder.rowView.getLayoutParams();
+            ViewGroup.LayoutParams layoutParams = pillViewHolder.layout1.getLayoutParams();
             if (layoutParams instanceof ViewGroup.MarginLayoutParams) {
                 ((ViewGroup.MarginLayoutParams) layoutParams).bottomMargin = 200;
-                pillViewHolder.rowView.requestLayout();
+                pillViewHolder.layout1.requestLayout();
             }
         }
         // A null or empty description shows the no_description string in italics. The other branch
         // resets the typeface because a recycled row may still be italic.
         if (pillViewHolder.item.description == null || pillViewHolder.item.description.isEmpty()) {
-            pillViewHolder.titleView.setTextColor(this.contextActivity.getResources().getColor(R.color.secondary_text_color));
-            pillViewHolder.titleView.setTypeface(null, Typeface.ITALIC);
-            pillViewHolder.titleView.setText(this.contextActivity.getResources().getString(R.string.no_description));
+            pillViewHolder.nameView.setTextColor(this.contextActivity.getResources().getColor(R.color.secondary_text_color));
+            pillViewHolder.nameView.setTypeface(null, Typeface.ITALIC);
+            pillViewHolder.nameView.setText(this.contextActivity.getResources().getString(R.string.no_description));
         } else {
-            pillViewHolder.titleView.setTextColor(this.contextActivity.getResources().getColor(R.color.secondary_text_color));
-            pillViewHolder.titleView.setTypeface(null, 0);
-            pillViewHolder.titleView.setText(pillViewHolder.item.description);
+            pillViewHolder.nameView.setTextColor(this.contextActivity.getResources().getColor(R.color.secondary_text_color));
+            pillViewHolder.nameView.setTypeface(null, 0);
+            pillViewHolder.nameView.setText(pillViewHolder.item.description);
         }
         // The icon stays hidden unless the file opens and a drawable is set. Any failure is logged
         // and leaves it hidden.
@@ -115,8 +115,8 @@ public final class PillsRecyclerAdapter extends RecyclerView.Adapter {
         // The arrow gets a listener bound to this position. The row itself uses the holder as its
         // listener.
         RowClickListener2 rowClickListener = new RowClickListener2(pillViewHolder, position, 1);
-        pillViewHolder.arrowView.setOnClickListener(rowClickListener);
-        pillViewHolder.rowView.setOnClickListener(pillViewHolder);
+        pillViewHolder.imageView2.setOnClickListener(rowClickListener);
+        pillViewHolder.layout1.setOnClickListener(pillViewHolder);
     }
 
     @Override

@@ -26,7 +26,7 @@ public final class ActivityTouchListener implements View.OnTouchListener {
             case 1:
                 return ((HotelInfoHotelAndCityEnterActivity) this.target).cityGestureDetector.onTouchEvent(motionEvent);
             default:
-                ((HotelInfoPoiViewHolder) this.target).activity.userTouched = true;
+                ((HotelInfoPoiViewHolder) this.target).activity.paused = true;
                 return false;
         }
     }

@@ -18,18 +18,18 @@ public final class ContactTracingStatusUpdater implements Runnable {
         HotelInfoContactTracingActivity activity = host.activity;
         switch(mode) {
             case 0:
-                activity.statusView.setText(activity.getResources().getString(2131886486));
-                activity.statusView.setTextColor(activity.getResources().getColor(2131099766));
-                HotelInfoContactTracingActivity.onStatusUpdated(activity);
+                activity.subtitleView2.setText(activity.getResources().getString(2131886486));
+                activity.subtitleView2.setTextColor(activity.getResources().getColor(2131099766));
+                HotelInfoContactTracingActivity.showNotifyPanel(activity);
                 break;
             case 1:
-                activity.statusView.setText(activity.getResources().getString(2131886485));
-                HotelInfoContactTracingActivity.onStatusUpdated(activity);
+                activity.subtitleView2.setText(activity.getResources().getString(2131886485));
+                HotelInfoContactTracingActivity.showNotifyPanel(activity);
                 break;
             case 2:
             default:
-                activity.statusView.setText(activity.getResources().getString(2131886485));
-                HotelInfoContactTracingActivity.onStatusUpdated(activity);
+                activity.subtitleView2.setText(activity.getResources().getString(2131886485));
+                HotelInfoContactTracingActivity.showNotifyPanel(activity);
                 break;
         }
     }

@@ -410,7 +410,7 @@ public class HotelInfoPOIActivity extends AGActionBarActivity implements View.On
             if (player.stateListeners == null) {
                 player.stateListeners = new ArrayList<>();
             }
-            player.stateListeners.remove(poiPresenter.favoriteListener);
+            player.stateListeners.remove(poiPresenter.stateListener);
             poiPresenter.audioPlayer.release();
 
             TTSPlayerView ttsPlayer = poiPresenter.ttsPlayer;
@@ -590,10 +590,10 @@ public class HotelInfoPOIActivity extends AGActionBarActivity implements View.On
      */
     public void toggleFavorite(View v) {
         HotelInfoPoiViewHolder presenter = poiPresenter;
-        PoiMapItem item = presenter.poiItem;
+        PoiMapItem item = presenter.poiData;
         boolean favorite = FavoritesHelper.isFavorite(item.poi.getId());
         Poi poi = item.poi;
-        ImageView favoriteIcon = presenter.favoriteIcon;
+        ImageView favoriteIcon = presenter.favoriteButton;
         HotelInfoPOIActivity activity = presenter.activity;
         if (favorite) {
             FavoritesHelper.removeFavorite(poi.getId());

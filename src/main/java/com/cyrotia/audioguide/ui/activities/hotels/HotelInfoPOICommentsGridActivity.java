@@ -228,7 +228,7 @@ public class HotelInfoPOICommentsGridActivity extends AGActionBarActivity implem
         // Half the spacing goes on each side, for example spacingPx 16 gives 8 px left and right.
         int half = spacingPx / 2;
         commentListView.setPadding(half, 0, half, 0);
-        final GridLayoutManager layoutMgr = new GridLayoutManager(oneColumn);
+        final GridLayoutManager layoutMgr = new GridLayoutManager(this, oneColumn);
         commentListView.setLayoutManager(layoutMgr);
 
         editPanel = (EditPanelLight) findViewById(R.id.edit_panel);

@@ -91,7 +91,7 @@ public class HotelInfoSearchItemsGridActivity extends AGActionBarActivity implem
         GridLayoutManager mLayoutManager;
         // Span count comes from computeColumnLayout just above, so it is worked out again on each
         // start.
-        mLayoutManager=new GridLayoutManager(spanCount);
+        mLayoutManager=new GridLayoutManager(this, spanCount);
         mLayoutManager.setSpanSizeLookup(new HotelInfoSpanLookup(this, 6));
         poiList.setLayoutManager(mLayoutManager);
         adapter = new SearchItemsAdapter(this, items, good, this);

@@ -121,7 +121,7 @@ public class HotelInfoSelfProtectionMainActivity extends AGActionBarActivity imp
         adapter.optimalIconSize = baseIconSize;
         adapter.optimalPadding = basePadding;
 
-        LinearLayoutManager mLayoutManager = new GridLayoutManager(1);
+        LinearLayoutManager mLayoutManager = new GridLayoutManager(this, 1);
         mLayoutManager.setSmoothScrollbarEnabled(false);
         RecyclerView mAffinityList = findViewById(R.id.affinityList);
         mAffinityList.setNestedScrollingEnabled(false);

@@ -153,13 +153,13 @@ public class HotelInfoSelfProtectionPillsActivity extends AGActionBarActivity im
         // ones.
         pillList.removeAllViews();
         GridLayoutManager mLayoutManager;
-        mLayoutManager = new GridLayoutManager(1);
+        mLayoutManager = new GridLayoutManager(this, 1);
         pillList.setLayoutManager(mLayoutManager);
         PillsRecyclerAdapter adapter = new PillsRecyclerAdapter();
-        adapter.imageCachePath = StringUtils.concat(new StringBuilder().append(StorageHelper.getStoragePath()), File.separator, "RESTImageCache");
-        adapter.context = this;
+        adapter.imageDir = StringUtils.concat(new StringBuilder().append(StorageHelper.getStoragePath()), File.separator, "RESTImageCache");
+        adapter.contextActivity = this;
         adapter.items = pills;
-        adapter.tagClickListener = this;
+        adapter.activity = this;
         pillList.setAdapter(adapter);
         SharedPreferences sharedPreferences = (SharedPreferences) PreferenceStore.instance.primaryPreferences;
         // One-time prompt, given only when exactly one pill exists. The flag is saved before the

@@ -21,17 +21,17 @@ public final class PoiClickListener implements View.OnClickListener {
    public final void onClick(View view) {
       switch (clickKind) {
       case 0:
-         // The flag is set before openPoi runs, so it is already true during that call.
-         host.activity.poiClicked = true;
-         HotelInfoPOIActivity.openPoi(host.activity, this.position);
+         // The flag is set before openImages runs, so it is already true during that call.
+         host.activity.paused = true;
+         HotelInfoPOIActivity.openImages(host.activity, this.position);
          return;
       case 1:
-         host.activity.poiClicked = true;
-         HotelInfoPOIActivity.openPoi(host.activity, this.position);
+         host.activity.paused = true;
+         HotelInfoPOIActivity.openImages(host.activity, this.position);
          return;
       default:
-         host.activity.poiClicked = true;
-         HotelInfoPOIActivity.openPoi(host.activity, this.position);
+         host.activity.paused = true;
+         HotelInfoPOIActivity.openImages(host.activity, this.position);
          return;
       }
    }

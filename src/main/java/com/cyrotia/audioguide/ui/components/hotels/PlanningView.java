@@ -131,7 +131,7 @@ public class PlanningView extends LinearLayout {
         buttonsLayout = this.findViewById(R.id.journal_add_layout);
 
         int columns = 1;
-        RecyclerView.LayoutManager layoutManager = new GridLayoutManager(columns);
+        RecyclerView.LayoutManager layoutManager = new GridLayoutManager(getContext(), columns);
         this.recyclerView.setLayoutManager(layoutManager);
 
         // The adapter is given the journals list itself, not a copy.
