@@ -134,7 +134,7 @@ public final class HotelInfoPoiStaticGridAdapter extends RecyclerView.Adapter {
 
             // Later checks read the cost back from this field, so it must be set before the
             // branches below.
-            poiCardViewHolder.imageTarget = poiMapItem;
+            poiCardViewHolder.poiItem = poiMapItem;
 
             int itemViewType;
             itemViewType = poiMapItem.getCost();
@@ -258,7 +258,7 @@ public final class HotelInfoPoiStaticGridAdapter extends RecyclerView.Adapter {
                     if (compactMode) {
 
                         // Cost 5 items never show the address line, even when an address exists.
-                        if ((poiCardViewHolder.imageTarget.getCost() == 5) || (address == null || address.isEmpty() || (distanceView == null))) {
+                        if ((poiCardViewHolder.poiItem.getCost() == 5) || (address == null || address.isEmpty() || (distanceView == null))) {
                             if (distanceView != null) {
                                 distanceView.setVisibility(View.GONE);
                             }
@@ -270,7 +270,7 @@ public final class HotelInfoPoiStaticGridAdapter extends RecyclerView.Adapter {
                         }
                     } else {
 
-                        if ((poiCardViewHolder.imageTarget.getCost() == 5) || (address == null || address.isEmpty() || (distanceView == null))) {
+                        if ((poiCardViewHolder.poiItem.getCost() == 5) || (address == null || address.isEmpty() || (distanceView == null))) {
                             if (distanceView != null) {
                                 distanceView.setVisibility(View.GONE);
                             }
@@ -532,7 +532,7 @@ public final class HotelInfoPoiStaticGridAdapter extends RecyclerView.Adapter {
 
                     // In compact mode, cost 7 items without an image get a plain gray background
                     // instead of the launcher placeholder.
-                    if (compactMode && poiCardViewHolder.imageTarget.getCost() == 7) {
+                    if (compactMode && poiCardViewHolder.poiItem.getCost() == 7) {
 
                         imageView.setBackgroundColor(Color.GRAY);
 

@@ -28,12 +28,12 @@ public final class EditDayClickListener implements View.OnClickListener {
             case 0:
                 EditDayDialog editDayDialog = this.dialog;
                 editDayDialog.onCancel(view);
-                editDayDialog.planningView.setJournal(editDayDialog.journal);
+                editDayDialog.planningView.showDay(editDayDialog.journal);
                 break;
             case 1:
                 EditDayDialog editDayDialog2 = this.dialog;
                 editDayDialog2.onCancel(view);
-                editDayDialog2.planningView.setJournal(editDayDialog2.journal);
+                editDayDialog2.planningView.showDay(editDayDialog2.journal);
                 break;
             case 2:
                 EditDayDialog.enableAddNotesMode(this.dialog);

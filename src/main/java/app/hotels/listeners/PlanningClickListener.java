@@ -24,15 +24,15 @@ public final class PlanningClickListener implements View.OnClickListener {
         // and 4 add a day, and unknown codes only refresh.
         switch (action) {
             case 0:
-                PlanningView.applyPendingAction(planningView);
+                PlanningView.applyCurrentAction(planningView);
                 planningView.refreshDayEditor();
                 break;
             case 1:
-                PlanningView.applyPendingAction(planningView);
+                PlanningView.applyCurrentAction(planningView);
                 planningView.refreshDayEditor();
                 break;
             case 2:
-                PlanningView.applyPendingAction(planningView);
+                PlanningView.applyCurrentAction(planningView);
                 planningView.refreshDayEditor();
                 break;
             case 3:
@@ -45,7 +45,7 @@ public final class PlanningClickListener implements View.OnClickListener {
                 // When currentJournal is set, the edit-day dialog is dismissed before the plans
                 // list is shown.
                 if (planningView.currentJournal == null) planningView.showPlansList();
-                else planningView.editDayDialog.dismiss();
+                else planningView.editDayDialog.onCancel(null);
                 planningView.showPlansList();
                 break;
             case 6:
@@ -54,7 +54,7 @@ public final class PlanningClickListener implements View.OnClickListener {
                 if (activity != null) activity.handleBackPress();
                 break;
             case 7:
-                PlanningView.applyPendingAction(planningView);
+                PlanningView.applyCurrentAction(planningView);
                 planningView.refreshDayEditor();
                 break;
             default:

@@ -14,7 +14,7 @@ import com.cyrotia.audioguide.ui.activities.WebActivity;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoPOIGridActivity;
 
 import app.ui.dialog.DialogManagerHolder;
-import events.ResultBus;
+import app.task.EventBus;
 import app.task.ResultEvent;
 import app.monitor.AppState;
 import app.hotels.listeners.MenuPopup;
@@ -104,7 +104,7 @@ public final class MultiModeAsyncTask extends AsyncTask {
                     }
                 }
                 // The result event is posted even if there was no popup to close.
-                ResultBus.bus.post(new ResultEvent(strRes));
+                EventBus.bus.post(new ResultEvent(strRes));
                 break;
             case 0:
                 final ResponseData resData = (ResponseData) result;
@@ -141,7 +141,7 @@ public final class MultiModeAsyncTask extends AsyncTask {
                 final String text = (String) result;
                 // Posts the result text joined with "-" and the payload string, so payload must be
                 // a String in this mode.
-                ResultBus.bus.post(new ResultEvent(StringBuilders.begin(text, "-").append((String) payload).toString()));
+                EventBus.bus.post(new ResultEvent(StringBuilders.begin(text, "-").append((String) payload).toString()));
         }
     }
 }

@@ -463,7 +463,7 @@ public class HotelInfoAdvertisementsGridActivity extends AGActionBarActivity imp
 
             // Both count and index are set to the item width scaled by density, e.g. 80 px at
             // density 2.0 gives 160.
-            node.count = (int) (this.filterView.itemWidthPx * this.filterView.density);
+            node.count = (int) (this.filterView.itemWidthDp * this.filterView.density);
             node.index = node.count;
             this.filterView.roomList.add(node);
 

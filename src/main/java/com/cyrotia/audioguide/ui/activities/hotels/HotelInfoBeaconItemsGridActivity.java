@@ -141,12 +141,12 @@ public class HotelInfoBeaconItemsGridActivity extends AGActionBarActivity implem
 
         HotelBeaconItemsAdapter adapter = new HotelBeaconItemsAdapter();
         // Starts empty and is replaced by the distance map on every refresh.
-        adapter.itemValuesByIds = new HashMap<>();
-        adapter.callback = this;
+        adapter.valuesById = new HashMap<>();
+        adapter.activity = this;
         adapter.items = items;
         adapter.layoutResId = R.layout.crd_beacon_item_layout;
-        adapter.tuning = tuning;
-        adapter.context = this;
+        adapter.displayConfig = tuning;
+        adapter.hostActivity = this;
         gridAdapter = adapter;
         recyclerView.setAdapter(gridAdapter);
 
@@ -264,7 +264,7 @@ public class HotelInfoBeaconItemsGridActivity extends AGActionBarActivity implem
                 }
             }
         }
-        gridAdapter.itemValuesByIds = travelDiff;
+        gridAdapter.valuesById = travelDiff;
 
         ArrayList<ILabelledImage> gItems = new ArrayList<>();
         for (String item : allItemIds) {

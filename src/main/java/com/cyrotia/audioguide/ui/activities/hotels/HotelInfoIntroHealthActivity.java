@@ -350,13 +350,13 @@ public class HotelInfoIntroHealthActivity extends AsyncTaskActivity {
         }
 
         HotelIntroHealthPagerAdapter pagerAdapter = new HotelIntroHealthPagerAdapter();
-        pagerAdapter.context = this;
+        pagerAdapter.activity = this;
         // The adapter shares the same list, which is why it is cleared and refilled rather than
         // replaced.
         pagerAdapter.items = screenItems;
         pagerAdapter.screenWidthDp = screenWidthDp;
-        pagerAdapter.screenWidthPixels = AGActionBarActivity.displayMetrics.widthPixels;
-        pagerAdapter.dotDiameter = dotDiameter;
+        pagerAdapter.imageWidth = AGActionBarActivity.displayMetrics.widthPixels;
+        pagerAdapter.spacing = dotDiameter;
         AppState.isNetworkAvailable();
         adapter = pagerAdapter;
         viewPager.setAdapter(adapter);

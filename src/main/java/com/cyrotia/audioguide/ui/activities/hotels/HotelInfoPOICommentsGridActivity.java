@@ -132,8 +132,8 @@ public class HotelInfoPOICommentsGridActivity extends AGActionBarActivity implem
             if (mode == 0) {
                 activity.editPanel.setVisibility(View.VISIBLE);
                 EditPanelLight panel = activity.editPanel;
-                panel.secondaryPanel.setVisibility(View.GONE);
-                View primary = panel.primaryPanel;
+                panel.noteRow.setVisibility(View.GONE);
+                View primary = panel.container;
                 primary.setVisibility(View.VISIBLE);
                 primary.setBackgroundColor(-16744193);
                 // The position indexes userPois directly, so it must match the adapter order built
@@ -143,10 +143,10 @@ public class HotelInfoPOICommentsGridActivity extends AGActionBarActivity implem
             if (mode == 1) {
                 activity.editPanel.setVisibility(View.VISIBLE);
                 EditPanelLight panel = activity.editPanel;
-                View secondary = panel.secondaryPanel;
+                View secondary = panel.noteRow;
                 secondary.setVisibility(View.VISIBLE);
                 secondary.setBackgroundColor(-16744193);
-                panel.primaryPanel.setVisibility(View.GONE);
+                panel.container.setVisibility(View.GONE);
                 activity.editPanel.bind((PoiMapItem) activity.userPois.get(position), 1, poiId, position);
                 return;
             }

@@ -163,8 +163,8 @@ public class HotelInfoPOIGridActivity extends AGActionBarActivity implements Bac
             if (mode == 0) {
                 activity.editPanel.setVisibility(View.VISIBLE);
                 EditPanelLight panel = activity.editPanel;
-                panel.secondaryHeader.setVisibility(View.GONE);
-                View header = panel.primaryHeader;
+                panel.noteRow.setVisibility(View.GONE);
+                View header = panel.container;
                 header.setVisibility(View.VISIBLE);
                 header.setBackgroundColor(0xFF0080FF);
                 activity.editPanel.bind((PoiMapItem) activity.pois.get(position), 0, groupId, position);
@@ -172,10 +172,10 @@ public class HotelInfoPOIGridActivity extends AGActionBarActivity implements Bac
             if (mode == 1) {
                 activity.editPanel.setVisibility(View.VISIBLE);
                 EditPanelLight panel = activity.editPanel;
-                View header = panel.secondaryHeader;
+                View header = panel.noteRow;
                 header.setVisibility(View.VISIBLE);
                 header.setBackgroundColor(0xFF0080FF);
-                panel.primaryHeader.setVisibility(View.GONE);
+                panel.container.setVisibility(View.GONE);
                 activity.editPanel.bind((PoiMapItem) activity.pois.get(position), 1, groupId, position);
                 return;
             }
@@ -521,7 +521,7 @@ public class HotelInfoPOIGridActivity extends AGActionBarActivity implements Bac
             // opened first. Nothing happens offline or when no link is stored.
             String url = UserDb.getInstance(this).getJournalExtId(destinationId, String.valueOf(poiId), poiDeviceId);
             MultiModeAsyncTask task = new MultiModeAsyncTask(0);
-            task.context = this;
+            task.payload = this;
             if (!url.isEmpty()) {
                 Dialog yesNoDialog = DialogManagerHolder.instance.createInfoDialog(this, getString(R.string.openNewWindowMessage), null, null, null);
                 yesNoDialog.setCanceledOnTouchOutside(false);
@@ -710,7 +710,7 @@ public class HotelInfoPOIGridActivity extends AGActionBarActivity implements Bac
         }
 
         menuPopup.itemClickListener = new MenuItemClickHandler(this, view);
-        menuPopup.show(layoutSizeMode, getResources().getConfiguration().orientation, R.color.cream, view);
+        menuPopup.showAtAnchor(layoutSizeMode, getResources().getConfiguration().orientation, R.color.cream, view);
     }
 
     @Override

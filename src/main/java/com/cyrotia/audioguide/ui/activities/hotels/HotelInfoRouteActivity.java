@@ -347,7 +347,7 @@ public class HotelInfoRouteActivity extends RouteActivity {
     public void hideSettings(View view) {
         // The popup may not have been created yet.
         if (filterPopup != null) {
-            filterPopup.popupWindow.dismiss();
+            filterPopup.window.dismiss();
         }
     }
 

@@ -115,11 +115,11 @@ public class HotelInfoSelfProtectionMainActivity extends AGActionBarActivity imp
 
         HotelListAdapter adapter = new HotelListAdapter(0);
         adapter.items = attackTypeList;
-        adapter.layoutId = R.layout.pill_cell_simple;
+        adapter.layoutResId = R.layout.pill_cell_simple;
         adapter.metrics = getResources().getDisplayMetrics();
-        adapter.fontSize = dimension;
-        adapter.optimalIconSize = baseIconSize;
-        adapter.optimalPadding = basePadding;
+        adapter.textSize = dimension;
+        adapter.availableWidth = baseIconSize;
+        adapter.padding = basePadding;
 
         LinearLayoutManager mLayoutManager = new GridLayoutManager(this, 1);
         mLayoutManager.setSmoothScrollbarEnabled(false);

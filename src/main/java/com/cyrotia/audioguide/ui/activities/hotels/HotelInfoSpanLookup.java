@@ -5,7 +5,7 @@ import com.cyrotia.audioguide.data.hotels.PartnerHistoryData;
 import com.cyrotia.audioguide.json.GlobalSearchHeader;
 import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
 import crashlog.FileLogger;
-import grid.SpanSizeProvider;
+import androidx.recyclerview.widget.GridLayoutManager;
 import app.listeners.CountryRecord;
 import app.guide.model.PoiMapItem;
 
@@ -13,7 +13,7 @@ import app.guide.model.PoiMapItem;
  * Gives the grid span for each adapter position; viewType picks which activity's list and rules
  * apply, and the activity must be of the matching class or the cast throws.
  */
-public final class HotelInfoSpanLookup extends SpanSizeProvider {
+public final class HotelInfoSpanLookup extends GridLayoutManager.SpanSizeLookup {
     public final int viewType;
     public final AGActionBarActivity activity;
 
@@ -35,7 +35,7 @@ public final class HotelInfoSpanLookup extends SpanSizeProvider {
                 } else if (((AdvertisementItem) advertisementsgrid.items.get(i)).priority == 1
                         || ((AdvertisementItem) advertisementsgrid.items.get(i)).priority == 6) {
                     // Priorities 1 and 6 fill the whole row.
-                    i = advertisementsgrid.fullSpan;
+                    i = advertisementsgrid.spanCount;
                 } else if (advertisementsgrid.useFilterBar && ((AdvertisementItem) advertisementsgrid.items.get(i)).priority == 4) {
                     // A priority-4 item takes two spans only while the filter bar is in use;
                     // otherwise it takes one.
@@ -67,9 +67,9 @@ public final class HotelInfoSpanLookup extends SpanSizeProvider {
                 HotelInfoPOIGridActivity poigrid =
                     (HotelInfoPOIGridActivity) activity;
                 // Cost values 2 and 3 fill the row; the position must be inside the list.
-                if (((PoiMapItem) poigrid.items.get(i)).getCost() == 2
-                        || ((PoiMapItem) poigrid.items.get(i)).getCost() == 3)
-                    i = poigrid.fullSpan;
+                if (((PoiMapItem) poigrid.pois.get(i)).getCost() == 2
+                        || ((PoiMapItem) poigrid.pois.get(i)).getCost() == 3)
+                    i = poigrid.columnCount;
                 else
                     i = 1;
                 break;

@@ -48,6 +48,11 @@ public class MyFootprintActivity extends AGActionBarActivity implements TagClick
         }
     }
 
+    /** Opens the visitors list to pick who takes part in a visit (not in edit mode). */
+    public final void openVisitors() {
+        startActivity(new Intent(this, MyVisitorsActivity.class));
+    }
+
     public void showHelp(View v){
         return;
     }
@@ -124,9 +129,9 @@ public class MyFootprintActivity extends AGActionBarActivity implements TagClick
         HotelListAdapter hotelListAdapter = new HotelListAdapter(2);
         hotelListAdapter.items = arrayList;
         hotelListAdapter.layoutResId = R.layout.hotelinfo_list_item;
-        hotelListAdapter.displayMetrics = getResources().getDisplayMetrics();
-        hotelListAdapter.sizeMode = textSize;
-        hotelListAdapter.iconSize = availableWidth;
+        hotelListAdapter.metrics = getResources().getDisplayMetrics();
+        hotelListAdapter.textSize = textSize;
+        hotelListAdapter.availableWidth = availableWidth;
         hotelListAdapter.padding = padding;
         // A single-column grid, so items are shown as a vertical list.
         GridLayoutManager layoutManager = new GridLayoutManager(this, 1);

@@ -127,7 +127,7 @@ public class MyVisitsActivity extends AGActionBarActivity implements IconProvide
       visitList.setLayoutManager(aa);
       ArrayList list = visits;
       TrackerVisitAdapter  tv = new TrackerVisitAdapter(1);
-      tv.data = list;
+      tv.items = list;
       visitAdapter = tv;
       visitList.setAdapter(tv);
       addVisitButton.setOnClickListener(new ClickRouter(this, 24));
@@ -138,7 +138,7 @@ public class MyVisitsActivity extends AGActionBarActivity implements IconProvide
       // Takes a fresh snapshot on every resume so visits added elsewhere appear. visitAdapter is
       // always set, because onCreate assigns it before any resume.
       this.visits = new ArrayList(FootprintHelper.getVisitInfos().values());
-      this.visitAdapter.data = this.visits;
+      this.visitAdapter.items = this.visits;
       this.visitAdapter.notifyDataSetChanged();
       super.onResume();
    }

@@ -42,12 +42,12 @@ public final class PoiDialogClickListener implements android.content.DialogInter
                 HotelInfoPOIGridActivity poigrid = activity;
                 // Nothing happens, not even a refresh, when the user database is unavailable.
                 if (UserDb.getInstance(null) != null) {
-                    if (!UserDb.getInstance(null).deleteDayDocuments(poigrid.dayTimestamp, poigrid.journalType, poigrid.journalOwnerId)) {
+                    if (!UserDb.getInstance(null).deleteDayDocuments(poigrid.poiId, poigrid.poiDeviceId, poigrid.destinationId)) {
                         AGActionBarActivity.showToast(poigrid.getString(2131886595));
                     } else {
                         AGActionBarActivity.showToast(poigrid.getString(2131886472));
                         if (AppData.getInstance().getMapFilter() != null) {
-                            long day = poigrid.dayTimestamp;
+                            long day = poigrid.poiId;
                             // Today's comment filter no longer applies once today's documents are gone
                             if (UserDb.getInstance(AGApplication.appContext) != null
                                     && UserDb.getDateInUTC(new Date().getTime()).longValue() == day) {
@@ -58,7 +58,7 @@ public final class PoiDialogClickListener implements android.content.DialogInter
                         }
                     }
                     // The list is refreshed whether or not the deletion succeeded.
-                    poigrid.refreshItems();
+                    poigrid.loadPois();
                 }
                 break;
             }
@@ -67,8 +67,8 @@ public final class PoiDialogClickListener implements android.content.DialogInter
                 DateFormat format = new SimpleDateFormat("dd/MM/yyyy");
                 // Subject reads "first last, destination, dd/MM/yyyy" for the journal's day.
                 String subject = HotelInfoPreferences.getFirstName() + " " + HotelInfoPreferences.getLastName() + ", "
-                        + AppData.getInstance().getDestination().getName() + ", " + format.format(new Date(poigrid.dayTimestamp));
-                String journalExtId = UserDb.getInstance(poigrid).getJournalExtId(poigrid.journalOwnerId, String.valueOf(poigrid.dayTimestamp), poigrid.journalType);
+                        + AppData.getInstance().getDestination().getName() + ", " + format.format(new Date(poigrid.poiId));
+                String journalExtId = UserDb.getInstance(poigrid).getJournalExtId(poigrid.destinationId, String.valueOf(poigrid.poiId), poigrid.poiDeviceId);
                 HttpRequestHelper.setToken(HotelInfoPreferences.getToken());
                 // The request asks for the journal to be published; the mail is composed only when
                 // the reply is 200 and reports access "pub", otherwise the click does nothing.
@@ -78,7 +78,7 @@ public final class PoiDialogClickListener implements android.content.DialogInter
                     String link = "https://tours.example/" + PreferenceStore.instance.getLanguage() + "/#/journal/display/" + journalExtId;
                     String mailto = "mailto: ?subject=" + Uri.encode(subject) + "&body=" + Uri.encode(poigrid.getString(2131886788)
                             + " " + AppData.getInstance().getDestination().getName() + ", "
-                            + format.format(new Date(poigrid.dayTimestamp)) + "\n\n" + poigrid.getString(2131886789) + " \n "
+                            + format.format(new Date(poigrid.poiId)) + "\n\n" + poigrid.getString(2131886789) + " \n "
                             + Html.fromHtml("<a href=\\\" " + link + "\">" + link + "</a>"));
                     // SENDTO with a mailto URI limits the chooser to email apps.
                     Intent intent = new Intent("android.intent.action.SENDTO");

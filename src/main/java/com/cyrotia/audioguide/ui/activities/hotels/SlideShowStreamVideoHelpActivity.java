@@ -58,7 +58,7 @@ public class SlideShowStreamVideoHelpActivity extends AGActionBarActivity {
         updateToolbarTitle(getResources().getString(R.string.videoHelpTitle));
         if(menuPopup != null) {
             // Closes an open menu popup so it does not remain after the configuration change.
-            menuPopup.popup.dismiss();
+            menuPopup.window.dismiss();
         }
     }
 }

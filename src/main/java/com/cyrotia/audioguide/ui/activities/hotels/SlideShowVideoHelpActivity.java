@@ -90,7 +90,7 @@ public class SlideShowVideoHelpActivity extends AGActionBarActivity implements P
         super.onConfigurationChanged(newConfig);
         updateToolbarTitle(title);
         if (menuPopup != null) {
-            menuPopup.popup.dismiss();
+            menuPopup.window.dismiss();
         }
     }
 

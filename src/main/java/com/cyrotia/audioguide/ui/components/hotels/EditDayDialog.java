@@ -204,6 +204,13 @@ public class EditDayDialog extends LinearLayout implements TagClickListener
         setActive(false);
 	}
 
+	/** Closes the day editor without saving. */
+	public void onCancel(View v)
+	{
+		reset();
+		setActive(false);
+	}
+
 	public void setLat(double lat)
 	{
         this.lat = lat;
