@@ -437,13 +437,13 @@ public class HotelInfoRouteActivity extends RouteActivity {
             throw new NullPointerException();
         }
         
-        routeFragment.clearMarkers(routeFragment.mapView);
+        mapFragment.clearMarkers(mapFragment.mapView);
 
         int[] result = new int[2];
         List<PoiMapItem> filteredPois = new ArrayList<>(
                 FavoritesHelper.getFavoritePois().values());
-        routeFragment.updateMarkers(routeFragment.mapView, filteredPois);
-        routeFragment.addHotelMarker();
+        mapFragment.updateMarkers(mapFragment.mapView, filteredPois);
+        mapFragment.addHotelMarker();
 
         result[0] = filteredPois.size();
         result[1] = 0;
@@ -698,27 +698,27 @@ public class HotelInfoRouteActivity extends RouteActivity {
                 }
 
                 // reset the icon of the marker kept in extraText
-                String extraText = routeFragment.extraText;
+                String extraText = mapFragment.extraText;
                 if (extraText != null) {
-                    HashMap markers = routeFragment.markers;
+                    HashMap markers = mapFragment.markers;
                     if (markers != null) {
                         Marker marker = (Marker) markers.get(extraText);
                         if (marker != null) {
-                            Drawable drawable = routeFragment.getResources().getDrawable(2131231124);
-                            ((VtmMapViewAdapter) routeFragment.mapView).setMarkerDrawable(marker, drawable);
+                            Drawable drawable = mapFragment.getResources().getDrawable(2131231124);
+                            ((VtmMapViewAdapter) mapFragment.mapView).setMarkerDrawable(marker, drawable);
                         }
                     }
                 }
-                routeFragment.extraText = null;
-                routeFragment.cachedPois = filteredPois;
+                mapFragment.extraText = null;
+                mapFragment.cachedPois = filteredPois;
                 // A selected POI that is no longer among the shown POIs is deselected.
-                if (routeFragment.selectedPoiId != null && !filteredPois.contains(
-                        AppData.getInstance().getPoiById(routeFragment.selectedPoiId))) {
+                if (mapFragment.selectedPoiId != null && !filteredPois.contains(
+                        AppData.getInstance().getPoiById(mapFragment.selectedPoiId))) {
                     new LatLng(1.0, 1.0);
-                    routeFragment.selectedPoiId = null;
+                    mapFragment.selectedPoiId = null;
                 }
-                routeFragment.updateMarkers(routeFragment.mapView, filteredPois);
-                routeFragment.addHotelMarker();
+                mapFragment.updateMarkers(mapFragment.mapView, filteredPois);
+                mapFragment.addHotelMarker();
 
                 // The toast is shown only when a filter or search is active. count always equals
                 // filteredPois.size().

@@ -119,12 +119,12 @@ public class JournalPlaybackActivity extends HotelInfoRouteActivity {
      */
     public final void startPlayback() {
 
-        Objects.toString(((VtmMapViewAdapter) routeMapFragment.mapView).map.getMapPosition());
+        Objects.toString(((VtmMapViewAdapter) mapFragment.mapView).map.getMapPosition());
 
         playPauseButton.setImageResource(R.drawable.ic_btn_pause_withshadow);
-        routeMapFragment.locationButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_blue_marker));
-        routeMapFragment.locationButton.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-        routeMapFragment.locationButton.setVisibility(View.VISIBLE);
+        mapFragment.locationButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_blue_marker));
+        mapFragment.locationButton.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+        mapFragment.locationButton.setVisibility(View.VISIBLE);
 
         showCurrentEvent();
 
@@ -140,12 +140,12 @@ public class JournalPlaybackActivity extends HotelInfoRouteActivity {
         currentTracker = (Tracker) events.get(currentEventIndex);
 
         if ((currentTracker.getLat() != 0) && (currentTracker.getLng() != 0)) {
-            routeMapFragment.mapView.getUserLocationTrackingMode();
+            mapFragment.mapView.getUserLocationTrackingMode();
             LatLng point = new LatLng(currentTracker.getLat(), currentTracker.getLng());
 
-            ((VtmMapViewAdapter) routeMapFragment.mapView).animateMapTo(point, null, 400);
+            ((VtmMapViewAdapter) mapFragment.mapView).animateMapTo(point, null, 400);
 
-            VtmMapViewAdapter adapter = (VtmMapViewAdapter) routeMapFragment.mapView;
+            VtmMapViewAdapter adapter = (VtmMapViewAdapter) mapFragment.mapView;
             // positionMarker is non-null here: onStart creates it whenever any event has a fix,
             // and this branch runs only for such an event.
             this.positionMarker.setPoint(point);
@@ -156,7 +156,7 @@ public class JournalPlaybackActivity extends HotelInfoRouteActivity {
             }
 
             // move the position marker to the top of the marker layer
-            VtmMapViewAdapter topAdapter = (VtmMapViewAdapter) routeMapFragment.mapView;
+            VtmMapViewAdapter topAdapter = (VtmMapViewAdapter) mapFragment.mapView;
             MarkerItem topItem = (MarkerItem) topAdapter.markerItems.get(this.positionMarker);
             if (topItem != null) {
                 topAdapter.markerLayer.removeItem(topItem);
@@ -379,8 +379,8 @@ public class JournalPlaybackActivity extends HotelInfoRouteActivity {
         }
 
         // The map is cleared before the empty check, so a day with no events shows an empty map.
-        routeMapFragment.clearMarkers(routeMapFragment.mapView);
-        VtmMapViewAdapter mapAdapter = (VtmMapViewAdapter) routeMapFragment.mapView;
+        mapFragment.clearMarkers(mapFragment.mapView);
+        VtmMapViewAdapter mapAdapter = (VtmMapViewAdapter) mapFragment.mapView;
         mapAdapter.markerLayer.removeAllItems();
         mapAdapter.markerItems.clear();
         if (this.overlayView != null) {
@@ -390,16 +390,16 @@ public class JournalPlaybackActivity extends HotelInfoRouteActivity {
         if (this.uiHandler != null) {
             uiHandler.removeCallbacks(hideRunnable);
         }
-        routeMapFragment.headerLayout.setVisibility(View.GONE);
+        mapFragment.headerLayout.setVisibility(View.GONE);
 
         // Everything below needs at least one event.
         if ((this.events == null) || (events.size() == 0)) {
             return;
         }
 
-        routeMapFragment.mapView.setMapViewListener(null);
+        mapFragment.mapView.setMapViewListener(null);
 
-        ((VtmMapViewAdapter) routeMapFragment.mapView).clearRoutes();
+        ((VtmMapViewAdapter) mapFragment.mapView).clearRoutes();
 
         ArrayList<ArrayList<LatLng>> routes = null;
         Tracker track1;
@@ -457,10 +457,10 @@ public class JournalPlaybackActivity extends HotelInfoRouteActivity {
                 this.positionMarker.setAnchor(new PointF(0.0F, 0.0F));
                 this.positionMarker.setHotspot(Marker.HotspotPlace.BOTTOM_CENTER);
                 this.positionMarker.setMarker(drawable);
-                ((VtmMapViewAdapter) routeMapFragment.mapView).addMarker(this.positionMarker);
+                ((VtmMapViewAdapter) mapFragment.mapView).addMarker(this.positionMarker);
 
                 // move the position marker to the top of the marker layer
-                VtmMapViewAdapter markerAdapter = (VtmMapViewAdapter) routeMapFragment.mapView;
+                VtmMapViewAdapter markerAdapter = (VtmMapViewAdapter) mapFragment.mapView;
                 MarkerItem markerItem = (MarkerItem) markerAdapter.markerItems.get(this.positionMarker);
                 if (markerItem != null) {
                     markerAdapter.markerLayer.removeItem(markerItem);
@@ -470,7 +470,7 @@ public class JournalPlaybackActivity extends HotelInfoRouteActivity {
 
                 int l;
                 for (l = 0; l < routes.size(); l++) {
-                    RouteMapFragment fragment = this.routeMapFragment;
+                    RouteMapFragment fragment = this.mapFragment;
                     MapView2 routeMapView = fragment.mapView;
                     ArrayList<LatLng> segment = routes.get(l);
                     LatLng[] routePoints = segment.toArray(new LatLng[segment.size()]);
@@ -480,7 +480,7 @@ public class JournalPlaybackActivity extends HotelInfoRouteActivity {
                 }
 
                 for (l = 0; l < routes.size(); l++) {
-                    RouteMapFragment fragment = this.routeMapFragment;
+                    RouteMapFragment fragment = this.mapFragment;
                     MapView2 routeMapView = fragment.mapView;
                     ArrayList<LatLng> segment = routes.get(l);
                     LatLng[] routePoints = segment.toArray(new LatLng[segment.size()]);
@@ -488,7 +488,7 @@ public class JournalPlaybackActivity extends HotelInfoRouteActivity {
                     fragment.drawRoute(routeMapView, routePoints, 6);
                 }
 
-                RouteMapFragment fragment = this.routeMapFragment;
+                RouteMapFragment fragment = this.mapFragment;
                 fragment.updateMarkers(fragment.mapView, pois);
             }
         }
@@ -512,7 +512,7 @@ public class JournalPlaybackActivity extends HotelInfoRouteActivity {
         this.seekBar.setMax(this.events.size() - 1);
         this.seekBar.setOnSeekBarChangeListener(new SeekBarListener(this, 1));
         this.playPauseButton.setOnClickListener(new ClickRouter(this, 23));
-        this.routeMapFragment.addHotelMarker();
+        this.mapFragment.addHotelMarker();
 
     }
 

@@ -40,7 +40,7 @@ public final class RouteButtonTouchListener implements View.OnTouchListener {
             case 1:
                 view.startAnimation(AGActionBarActivity.clickAnimation);
                 if (motionEvent.getAction() == 0) {
-                    int i = HotelInfoRouteActivity.defaultMode;
+                    int i = HotelInfoRouteActivity.DEFAULT_INDEX;
                     this.activity.handleToolbarAction();
                 }
                 return false;
@@ -48,8 +48,8 @@ public final class RouteButtonTouchListener implements View.OnTouchListener {
                 view.startAnimation(AGActionBarActivity.clickAnimation);
                 if (motionEvent.getAction() == 0) {
                     HotelInfoRouteActivity hotelInfoRouteActivity = this.activity;
-                    int i2 = HotelInfoRouteActivity.defaultMode;
-                    int menuItemSize = hotelInfoRouteActivity.menuItemSize;
+                    int i2 = HotelInfoRouteActivity.DEFAULT_INDEX;
+                    int menuItemSize = AGActionBarActivity.layoutSizeMode;
                     // Popup item size is menuItemSize * 20 + 40; for example, menuItemSize 3 gives
                     // 100.
                     int i3 = menuItemSize * 20 + 40;
@@ -70,7 +70,7 @@ public final class RouteButtonTouchListener implements View.OnTouchListener {
             default:
                 view.startAnimation(AGActionBarActivity.clickAnimation);
                 if (motionEvent.getAction() == 0) {
-                    int i4 = HotelInfoRouteActivity.defaultMode;
+                    int i4 = HotelInfoRouteActivity.DEFAULT_INDEX;
                     HotelInfoRouteActivity hotelInfoRouteActivity2 = this.activity;
                     ArrayList helpItems = hotelInfoRouteActivity2.helpItems;
                     // A missing or empty help list is replaced by a new empty list before step 0
