@@ -290,7 +290,7 @@ public final class DispatchRunnable implements Runnable {
             return;
          }
          case 9:
-            ((MainThreadDispatcher) this.target).activity.refresh();
+            ((MainThreadDispatcher) this.target).activity.updateBeaconIcon();
             return;
          case 10: {
             // Download progress of the current city and hotel
@@ -686,12 +686,12 @@ public final class DispatchRunnable implements Runnable {
                         final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
                         layoutParams.addRule(12);
                         layoutParams.addRule(21);
-                        // Each margin is baseMargin * 2 in dp. For example, baseMargin 8 at
+                        // Each margin is spacingDp * 2 in dp. For example, spacingDp 8 at
                         // density 3.0 gives (int)(8 * 2 * 3.0) = 48 px.
-                        layoutParams.setMargins((int) (AGActionBarActivity.baseMargin * 2.0F * AGActionBarActivity.displayMetrics.density),
-                              (int) (AGActionBarActivity.baseMargin * 2.0F * AGActionBarActivity.displayMetrics.density),
-                              (int) (AGActionBarActivity.baseMargin * 2.0F * AGActionBarActivity.displayMetrics.density),
-                              (int) (AGActionBarActivity.baseMargin * 2.0F * AGActionBarActivity.displayMetrics.density));
+                        layoutParams.setMargins((int) (AGActionBarActivity.spacingDp * 2.0F * AGActionBarActivity.displayMetrics.density),
+                              (int) (AGActionBarActivity.spacingDp * 2.0F * AGActionBarActivity.displayMetrics.density),
+                              (int) (AGActionBarActivity.spacingDp * 2.0F * AGActionBarActivity.displayMetrics.density),
+                              (int) (AGActionBarActivity.spacingDp * 2.0F * AGActionBarActivity.displayMetrics.density));
                         container.setLayoutParams(layoutParams);
                      }
                   } catch (final Exception ex) {
