@@ -1,5 +1,17 @@
 package com.cyrotia.audioguide.data.places;
 
-/** The addresses answered by a geocoding request (members come with its owner part). */
+import java.util.ArrayList;
+import java.util.List;
+
+/** The addresses answered by a geocoding request. */
 public class AddressContainer {
+    private List<Address> list = new ArrayList<>();
+
+    public List<Address> getList() {
+        return list;
+    }
+
+    public void setList(List<Address> list) {
+        this.list = list;
+    }
 }

@@ -3,7 +3,8 @@ package com.cyrotia.mtg.model.mobile.favorites;
 import java.util.ArrayList;
 
 /**
- * A point of a user route: a place or a poi, with the way to it.
+ * A point of a user route: position, optional poi, and the way to it from the previous point
+ * with its length and walking time.
  */
 public class Point {
 
@@ -16,67 +17,67 @@ public class Point {
 	private long time;
 	private ArrayList<RouteWayPoint> routeWayPoints = new ArrayList<RouteWayPoint>();
 
+	public double getDistance() {
+		return distance;
+	}
+
 	public String getId() {
 		return id;
-	}
-
-	public void setId(String id) {
-		this.id = id;
-	}
-
-	public String getName() {
-		return name;
-	}
-
-	public void setName(String name) {
-		this.name = name;
-	}
-
-	public String getPoiId() {
-		return poiId;
-	}
-
-	public void setPoiId(String poiId) {
-		this.poiId = poiId;
 	}
 
 	public double getLat() {
 		return lat;
 	}
 
-	public void setLat(double lat) {
-		this.lat = lat;
-	}
-
 	public double getLng() {
 		return lng;
 	}
 
-	public void setLng(double lng) {
-		this.lng = lng;
+	public String getName() {
+		return name;
 	}
 
-	public double getDistance() {
-		return distance;
-	}
-
-	public void setDistance(double distance) {
-		this.distance = distance;
-	}
-
-	public long getTime() {
-		return time;
-	}
-
-	public void setTime(long time) {
-		this.time = time;
+	public String getPoiId() {
+		return poiId;
 	}
 
 	public ArrayList<RouteWayPoint> getRouteWayPoints() {
 		return routeWayPoints;
 	}
 
+	public long getTime() {
+		return time;
+	}
+
+	public void setDistance(double distance) {
+		this.distance = distance;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public void setLat(double lat) {
+		this.lat = lat;
+	}
+
+	public void setLng(double lng) {
+		this.lng = lng;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public void setPoiId(String poiId) {
+		this.poiId = poiId;
+	}
+
 	public void setRouteWayPoints(ArrayList<RouteWayPoint> routeWayPoints) {
 		this.routeWayPoints = routeWayPoints;
+	}
+
+	public void setTime(long time) {
+		this.time = time;
 	}
 }
