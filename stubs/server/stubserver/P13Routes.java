@@ -40,7 +40,7 @@ public final class P13Routes {
         s.route("api.example", "/rest/chat/upload/", (m, p, b) -> {
             String id = p.substring("/rest/chat/upload/".length()).split("[/?]")[0];
             synchronized (P13Routes.class) {
-                media.put(id, b);
+                media.put(id, filePart(b));
             }
             return ReplacementServer.Answer.json("{\"result\":true}");
         });
@@ -55,6 +55,18 @@ public final class P13Routes {
                         : new ReplacementServer.Answer(200, "application/octet-stream", data);
             });
         }
+    }
+
+    /**
+     * The bytes of the multipart body's "file" part.
+     */
+    private static byte[] filePart(byte[] body) {
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        String boundary = text.substring(0, text.indexOf("\r\n"));
+        int part = text.indexOf("name=\"file\"");
+        int start = text.indexOf("\r\n\r\n", part) + 4;
+        int end = text.indexOf("\r\n" + boundary, start);
+        return java.util.Arrays.copyOfRange(body, start, end);
     }
 
     private static String utf8(byte[] b) {
