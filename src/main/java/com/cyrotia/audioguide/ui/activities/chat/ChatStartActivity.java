@@ -16,10 +16,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.prefs.PreferenceStore;
-import connectivity.Connectivity;
-import dialoglisteners.DialogCallback;
+import app.monitor.AppState;
 import app.listeners.DialogClickListener;
-import dialogs.DialogFactories;
+import app.ui.dialog.DialogManagerHolder;
 import app.dispatch.TaskRunnable;
 
 import com.cyrotia.audioguide.AGApplication;
@@ -55,6 +54,12 @@ public class ChatStartActivity extends ChatCommonParentActivity implements TagCl
     public ChatDB chatDb;
     public String pendingRoomId;
     public volatile boolean stopped;
+    /**
+     * ChatMessageAdapter's row decoration class (1: 28dp margins), row width and side margin (dp).
+     */
+    public static final int imageLoader = 1;
+    public float displayWidth = 360f;
+    public float displayHeight = 12f;
 
     /**
      * Synchronized on the activity, the same monitor refreshChatList takes, so the two list builds
@@ -93,7 +98,7 @@ public class ChatStartActivity extends ChatCommonParentActivity implements TagCl
                         if(chatRt != null) {
                             // If currentUser is null this throws, and the catch below drops that
                             // hotel from the list.
-                            boolean userActive = chatDb.isUserActiveInRoom(chatRt.id, currentUser.id);
+                            boolean userActive = chatDb.isUserActiveInRoom(chatRt.roomId, currentUser.id);
                             if(userActive) {
                                 chatR = chatRt;
                                 break;
@@ -103,10 +108,10 @@ public class ChatStartActivity extends ChatCommonParentActivity implements TagCl
                     if(chatR != null) {
                         ChatListItem li = new ChatListItem();
                         li.id = p.id;
-                        li.title = p.name;
+                        li.text = p.name;
                         // A lastMessageTime of 0 or less means "no messages" without querying the
                         // counts.
-                        if(p.lastMessageTime > 0) {
+                        if(p.timestamp > 0) {
                             int unreadMessages = 0;
                             int nbrOfMessages = chatDb.getNbrOfMessagesInHotel(p.id);
                             if(nbrOfMessages == 0) {
@@ -116,7 +121,7 @@ public class ChatStartActivity extends ChatCommonParentActivity implements TagCl
                                 // format(Object) reads a Number as epoch milliseconds. The
                                 // subtitle is the time, a newline, the label, and the unread
                                 // count.
-                                li.subtitle = fmt.format(p.lastMessageTime) + "\n" + getString(R.string.item_chat_rooms_list_2_item_message_text) + " " + unreadMessages;
+                                li.subtitle = fmt.format(p.timestamp) + "\n" + getString(R.string.item_chat_rooms_list_2_item_message_text) + " " + unreadMessages;
                                 li.unreadCount = unreadMessages;
                             }
                         } else {
@@ -124,7 +129,7 @@ public class ChatStartActivity extends ChatCommonParentActivity implements TagCl
                         }
                         // The hotel the user was invited to is held back and put at the top. If
                         // more than one matches, the last one wins.
-                        if((currentUser != null && (currentUser.invitedHotelId != null && currentUser.invitedHotelId.equals(li.id)))) {
+                        if((currentUser != null && (currentUser.adminByHotelId != null && currentUser.adminByHotelId.equals(li.id)))) {
                             lastInvited = li;
                             continue;
                         }
@@ -144,7 +149,7 @@ public class ChatStartActivity extends ChatCommonParentActivity implements TagCl
                     displayWidth, displayHeight, pendingInvitationRoomId);
             // A single span, so the grid lays out as one column. GridLayoutManager is a
             // LinearLayoutManager, so the assignment holds.
-            LinearLayoutManager llm = new GridLayoutManager(1);
+            LinearLayoutManager llm = new GridLayoutManager(this, 1);
             llm.setSmoothScrollbarEnabled(false);
             chatRecycler = (RecyclerView) findViewById(R.id.chat_recycler_view_rooms);
             chatRecycler.setNestedScrollingEnabled(false);
@@ -157,8 +162,8 @@ public class ChatStartActivity extends ChatCommonParentActivity implements TagCl
             ChatListItem newRoom = new ChatListItem();
             // The fixed id "newRoom" is what onTagClick matches to offer room creation. This item
             // is always first in the room list.
-            newRoom.itemType = 2;
-            newRoom.title = getString(R.string.item_chat_rooms_list_3_item_create_new_room_title);
+            newRoom.viewType = 2;
+            newRoom.text = getString(R.string.item_chat_rooms_list_3_item_create_new_room_title);
             newRoom.iconResId = R.drawable.ic_chat_1;
             newRoom.id = "newRoom";
             chatRooms.add(newRoom);
@@ -172,28 +177,28 @@ public class ChatStartActivity extends ChatCommonParentActivity implements TagCl
                     String[] roomDetails = roomInfo.split("@@");
                     ChatRoomData chatR = chatDb.getChatRoomById(roomDetails[0]);
                     // Rooms with status 2 are never listed.
-                    if (chatR == null || chatR.status == 2) {
+                    if (chatR == null || chatR.viewCount == 2) {
                         continue;
                     }
                     // An encryptionMode 0 room is hidden unless it has a public key and a locally
                     // stored key part.
-                    if(chatR.encryptionMode == 0 && (chatR.publicKey == null || keys.get(chatR.id) == null)) {
+                    if(chatR.status == 0 && (chatR.imageUrl == null || keys.get(chatR.roomId) == null)) {
                         continue;
                     }
                     // Type 4 is the kind createDirectChatRoom makes. Such rooms are hidden when
                     // this hotel has no partner users.
-                    if(chatR.type == 4) {
+                    if(chatR.likeCount == 4) {
                         if(partnerUsers == null) {
                             continue;
                         }
                     }
                     // Rooms of type 2 and 4 are listed only when a second key part is stored
                     // locally and it still pairs with the room's public key.
-                    if(chatR.type == 2 || chatR.type == 4) {
+                    if(chatR.likeCount == 2 || chatR.likeCount == 4) {
                         // The cipherKeys map is keyed by room id. createDirectChatRoom stores
                         // keysArray[1] under the new room id, and that value is used here as the
                         // second key of the pair.
-                        String secondPart = keys.get(chatR.id);
+                        String secondPart = keys.get(chatR.roomId);
                         if(secondPart == null) {
                             continue;
                         }
@@ -203,7 +208,7 @@ public class ChatStartActivity extends ChatCommonParentActivity implements TagCl
                         // The room's public key and the stored second key part are both Base64
                         // without line wrapping. A malformed value throws inside the outer try, so
                         // that room is dropped from the list.
-                        byte[] firstIdKey = Base64.decode(chatR.publicKey, Base64.NO_WRAP);
+                        byte[] firstIdKey = Base64.decode(chatR.imageUrl, Base64.NO_WRAP);
                         byte[] secondIdKey = Base64.decode(secondPart, Base64.NO_WRAP);
                         // A sealed box is the message plus 48 bytes: a 32-byte ephemeral public
                         // key and a 16-byte MAC. For example, a 36-character UUID plus a 13-digit
@@ -223,8 +228,8 @@ public class ChatStartActivity extends ChatCommonParentActivity implements TagCl
                     int nbrOfMessages;
                     ChatListItem li = new ChatListItem();
                     li.id = roomDetails[0];
-                    li.title = roomDetails[1];
-                    li.roomType = chatR.type;
+                    li.text = roomDetails[1];
+                    li.status = chatR.likeCount;
                     String lastMessage = roomDetails[2];
                     if (lastMessage.equals("0")) {
                         li.subtitle = getString(R.string.item_chat_rooms_list_1_item_no_messages_yet);
@@ -233,9 +238,9 @@ public class ChatStartActivity extends ChatCommonParentActivity implements TagCl
                             // A type 5 room is a template. Its messages are held in the per-user
                             // copy returned by getChatRoomByTemplate. If there is no copy, the
                             // null id throws here and the count falls back to 0.
-                            if(chatR.type == 5) {
+                            if(chatR.likeCount == 5) {
                                 virtualChatRoom = chatDb.getChatRoomByTemplate(roomDetails[0]);
-                                nbrOfMessages = chatDb.getNbrOfMessagesInRoom(virtualChatRoom.id);
+                                nbrOfMessages = chatDb.getNbrOfMessagesInRoom(virtualChatRoom.roomId);
                             } else {
                                 nbrOfMessages = chatDb.getNbrOfMessagesInRoom(roomDetails[0]);
                             }
@@ -250,7 +255,7 @@ public class ChatStartActivity extends ChatCommonParentActivity implements TagCl
                             // by the copy's count when a copy exists.
                             int unreadMessages = chatDb.getUnreadMessagesInRoom(roomDetails[0]);
                             if(virtualChatRoom != null) {
-                                unreadMessages = chatDb.getUnreadMessagesInRoom(virtualChatRoom.id);
+                                unreadMessages = chatDb.getUnreadMessagesInRoom(virtualChatRoom.roomId);
                             }
                             // The third field is parsed as epoch milliseconds. A non-numeric value
                             // throws NumberFormatException, and the outer catch drops the room.
@@ -258,24 +263,24 @@ public class ChatStartActivity extends ChatCommonParentActivity implements TagCl
                             li.unreadCount = unreadMessages;
                         }
                     }
-                    if(chatR.type == 2) {
+                    if(chatR.likeCount == 2) {
                         int participantsNbr = 0;
-                        participantsNbr = chatDb.getActiveMembersNbr(chatR.id);
-                        li.showMembersCount = true;
-                        li.membersCount = participantsNbr;
+                        participantsNbr = chatDb.getActiveMembersNbr(chatR.roomId);
+                        li.status = 2;
+                        li.badgeCount = participantsNbr;
                     }
                     // The template's state is mirrored onto its copy: status 1 counts as active,
                     // and any other status is written to the copy as 0. Listing rooms can
                     // therefore write to the database.
-                    if(chatR.status == 1) {
-                        li.active = true;
-                        if((virtualChatRoom != null) && (virtualChatRoom.status != 1)) {
-                            chatDb.changeChatRoomStatus(virtualChatRoom.id, 1L, "false");
+                    if(chatR.viewCount == 1) {
+                        li.dimmed = true;
+                        if((virtualChatRoom != null) && (virtualChatRoom.viewCount != 1)) {
+                            chatDb.changeChatRoomStatus(virtualChatRoom.roomId, 1L, "false");
                         }
                     } else {
-                        li.active = false;
-                        if((virtualChatRoom != null) && (virtualChatRoom.status != 0)) {
-                            chatDb.changeChatRoomStatus(virtualChatRoom.id, 0L, "false");
+                        li.dimmed = false;
+                        if((virtualChatRoom != null) && (virtualChatRoom.viewCount != 0)) {
+                            chatDb.changeChatRoomStatus(virtualChatRoom.roomId, 0L, "false");
                         }
                     }
                     // The first entry for a room id wins; later duplicates from
@@ -293,7 +298,7 @@ public class ChatStartActivity extends ChatCommonParentActivity implements TagCl
                     R.layout.chat_start_list_item,
                     imageLoader,
                     displayWidth, displayHeight, pendingInvitationRoomId);
-            LinearLayoutManager llm = new GridLayoutManager(1);
+            LinearLayoutManager llm = new GridLayoutManager(this, 1);
             llm.setSmoothScrollbarEnabled(false);
             chatRecycler = (RecyclerView) findViewById(R.id.chat_recycler_view_rooms);
             chatRecycler.setNestedScrollingEnabled(false);
@@ -331,25 +336,25 @@ public class ChatStartActivity extends ChatCommonParentActivity implements TagCl
             }
             long res;
             chatRoom = new ChatRoomData();
-            chatRoom.id = chatId;
-            chatRoom.name = "";
-            chatRoom.removed = "false";
-            chatRoom.type = 4;
-            chatRoom.encryptionMode = 1;
+            chatRoom.roomId = chatId;
+            chatRoom.sessionId = "";
+            chatRoom.url = "false";
+            chatRoom.likeCount = 4;
+            chatRoom.status = 1;
             // This later assignment replaces the empty name set above.
-            chatRoom.name = getString(R.string.new_chat_room_title);
-            chatRoom.createdAt = now;
+            chatRoom.sessionId = getString(R.string.new_chat_room_title);
+            chatRoom.timestamp = now;
             chatRoom.ownerId = currentUser.id;
-            chatRoom.hotelId = pendingInvitationRoomId;
-            chatRoom.archived = "false";
-            chatRoom.status = 0;
-            chatRoom.publicKey = keysArray[0];
+            chatRoom.title = pendingInvitationRoomId;
+            chatRoom.description = "false";
+            chatRoom.viewCount = 0;
+            chatRoom.imageUrl = keysArray[0];
             res = chatDb.insertChatRoomByMyOwn(chatRoom, chatRoomMembers, keysArray[1]);
             // A return of 0 means the insert failed. The partial room is removed, and no key is
             // written to the cipherKeys map.
             if(res == 0) {
                 showToast(getResources().getString(R.string.chat_create_room_not_ok));
-                chatDb.deleteRoom(chatRoom.id);
+                chatDb.deleteRoom(chatRoom.roomId);
                 return;
             }
             // The key part is saved only after the insert succeeds. The whole map is written back
@@ -364,7 +369,7 @@ public class ChatStartActivity extends ChatCommonParentActivity implements TagCl
             showToast(getResources().getString(R.string.chat_create_room_not_ok));
             FileLogger.error("ChatStartActivity", "Exception!!!", e);
             if (chatRoom != null) {
-                chatDb.deleteRoom(chatRoom.id);
+                chatDb.deleteRoom(chatRoom.roomId);
             }
         }
     }
@@ -373,9 +378,9 @@ public class ChatStartActivity extends ChatCommonParentActivity implements TagCl
      * Shown from onTagClick when the current user's nick is null or blank.
      */
     public final void showCreateRoomDialog() {
-        ChatDialogClickListener listener = new ChatDialogClickListener(this, 3);
+        ChatDialogActionListener listener = new ChatDialogActionListener(this, 3);
         DialogClickListener2 listener2 = new DialogClickListener2(3);
-        Dialog dial = DialogFactories.instance.createDialog(
+        Dialog dial = DialogManagerHolder.instance.createDialog(
                 this,
                 "",
                 getString(R.string.create_room_dialog_text),
@@ -422,7 +427,7 @@ public class ChatStartActivity extends ChatCommonParentActivity implements TagCl
         if(pendingInvitationRoomId == null) {
             // Offline, the list is built from the local database at once. Without a local user
             // there is nothing to show, so the activity closes.
-            if (!Connectivity.isNetworkAvailable()) {
+            if (!AppState.isNetworkAvailable()) {
                 dataReady = true;
                 if(currentUser == null) {
                     showToast(getString(R.string.chat_login_required));
@@ -478,7 +483,7 @@ public class ChatStartActivity extends ChatCommonParentActivity implements TagCl
                             ChatRoomData chatR = null;
                             for (ChatRoomData chatRt : chatRs) {
                                 if (chatRt != null) {
-                                    boolean userActive = self.chatDb.isUserActiveInRoom(chatRt.id, currentUser.id);
+                                    boolean userActive = self.chatDb.isUserActiveInRoom(chatRt.roomId, currentUser.id);
                                     if (userActive) {
                                         chatR = chatRt;
                                         break;
@@ -488,21 +493,21 @@ public class ChatStartActivity extends ChatCommonParentActivity implements TagCl
                             if (chatR != null) {
                                 ChatListItem li = new ChatListItem();
                                 li.id = p.id;
-                                li.title = p.name;
-                                if (p.lastMessageTime > 0) {
+                                li.text = p.name;
+                                if (p.timestamp > 0) {
                                     int unreadMessages = 0;
                                     int nbrOfMessages = self.chatDb.getNbrOfMessagesInHotel(p.id);
                                     if (nbrOfMessages == 0) {
                                         li.subtitle = self.getString(R.string.item_chat_rooms_list_1_item_no_messages_yet);
                                     } else {
                                         unreadMessages = self.chatDb.getUnreadMessagesInHotel(p.id);
-                                        li.subtitle = fmt.format(p.lastMessageTime) + "\n" + self.getString(R.string.item_chat_rooms_list_2_item_message_text) + " " + unreadMessages;
+                                        li.subtitle = fmt.format(p.timestamp) + "\n" + self.getString(R.string.item_chat_rooms_list_2_item_message_text) + " " + unreadMessages;
                                         li.unreadCount = unreadMessages;
                                     }
                                 } else {
                                     li.subtitle = self.getString(R.string.item_chat_rooms_list_1_item_no_messages_yet);
                                 }
-                                if ((currentUser != null && (currentUser.invitedHotelId != null && currentUser.invitedHotelId.equals(li.id)))) {
+                                if ((currentUser != null && (currentUser.adminByHotelId != null && currentUser.adminByHotelId.equals(li.id)))) {
                                     lastInvited = li;
                                     continue;
                                 }
@@ -523,7 +528,7 @@ public class ChatStartActivity extends ChatCommonParentActivity implements TagCl
                             R.layout.chat_start_list_item,
                             imageLoader,
                             self.displayWidth, self.displayHeight, self.pendingInvitationRoomId);
-                    LinearLayoutManager llm = new GridLayoutManager(1);
+                    LinearLayoutManager llm = new GridLayoutManager(self, 1);
                     llm.setSmoothScrollbarEnabled(false);
                     self.chatRecycler = (RecyclerView) self.findViewById(R.id.chat_recycler_view_rooms);
                     self.chatRecycler.setNestedScrollingEnabled(false);
@@ -539,7 +544,7 @@ public class ChatStartActivity extends ChatCommonParentActivity implements TagCl
                             self.startActivity(chatRoomIntent);
                             self.pendingRoomId = null;
                         } else {
-                            ArrayList<ChatRoomData> invitations = self.chatDb.getRoomUsersMeInvited();
+                            ArrayList<HotelChatUser> invitations = self.chatDb.getRoomUsersMeInvited();
                             self.showInvitations(invitations, self.chatDb);
                         }
                     }
@@ -609,10 +614,10 @@ public class ChatStartActivity extends ChatCommonParentActivity implements TagCl
                 if(pendingInvitationRoomId != null) {
                     // A user with a nick gets the create-room prompt. A null or blank nick goes to
                     // showCreateRoomDialog instead.
-                    if(currentUser.nick != null && !currentUser.nick.trim().isEmpty()) {
+                    if(currentUser.nickname != null && !currentUser.nickname.trim().isEmpty()) {
                         DialogClickListener dialogClickListener = new DialogClickListener(this, 13);
-                        DialogCallback dialogCallback = new DialogCallback(11);
-                        Dialog dial = DialogFactories.instance.createDialog(
+                        DialogClickListener2 dialogCallback = new DialogClickListener2(11);
+                        Dialog dial = DialogManagerHolder.instance.createDialog(
                                 this,
                                 getString(R.string.item_chat_rooms_list_3_item_create_new_room_title),
                                 getString(R.string.view_titles_change_nick_not_ok_prefs),
@@ -629,7 +634,7 @@ public class ChatStartActivity extends ChatCommonParentActivity implements TagCl
                 }
             } else if(label.equals("directMessageToPartner")) {
                 if(pendingInvitationRoomId != null && partnerUsers != null) {
-                    if (currentUser.nick != null && !currentUser.nick.trim().isEmpty()) {
+                    if (currentUser.nickname != null && !currentUser.nickname.trim().isEmpty()) {
                         try {
                             // An existing direct room with the partner is reused. Otherwise a new
                             // one is created.
@@ -656,56 +661,56 @@ public class ChatStartActivity extends ChatCommonParentActivity implements TagCl
                 if(chatR != null) {
                     // Templates (type 5) are never opened directly. Their per-user type 6 copy is
                     // opened or created.
-                    if(chatR.type != 5) {
+                    if(chatR.likeCount != 5) {
                         Intent openChatRoom = new Intent(this, CustomHolderMessagesActivity.class);
                         openChatRoom.putExtra("roomId", label);
                         startActivity(openChatRoom);
                     } else {
-                        ChatRoomData cR = chatDb.getChatRoomByTemplate(chatR.id);
+                        ChatRoomData cR = chatDb.getChatRoomByTemplate(chatR.roomId);
                         // A copy is reused only if it is type 6. A missing copy, or one of another
                         // type, leads to a new copy below.
-                        if(cR != null && cR.type == 6) {
+                        if(cR != null && cR.likeCount == 6) {
                             // The template's name and status are copied onto the existing copy
                             // before it opens.
-                            String beforeText = cR.name;
-                            String newText = chatR.name;
+                            String beforeText = cR.sessionId;
+                            String newText = chatR.sessionId;
                             if(newText != null && !newText.equals(beforeText)) {
-                                chatDb.changeChatRoomName(cR.id, newText, "false");
+                                chatDb.changeChatRoomName(cR.roomId, newText, "false");
                             }
-                            if(cR.status != chatR.status) {
-                                chatDb.changeChatRoomStatus(cR.id, chatR.status, "false");
+                            if(cR.viewCount != chatR.viewCount) {
+                                chatDb.changeChatRoomStatus(cR.roomId, chatR.viewCount, "false");
                             }
-                            String welcomeMessage = chatDb.getWelcomeMessageByRoomId(chatR.id);
+                            String welcomeMessage = chatDb.getWelcomeMessageByRoomId(chatR.roomId);
                             if(welcomeMessage != null) {
                                 // The welcome entry id is "welcomeMessage_" plus the copy id. It
                                 // is added if missing, rewritten and restored if its text changed,
                                 // and only restored if it was removed.
-                                ChatEntry cE = chatDb.getChatEntryByIdAnyRemove("welcomeMessage_" + cR.id);
+                                ChatEntry cE = chatDb.getChatEntryByIdAnyRemove("welcomeMessage_" + cR.roomId);
                                 if(cE == null) {
                                     WebActivityForHtmlCustomNode.addWelcomeMessage(cR, chatDb, welcomeMessage);
                                 } else {
                                     if(!welcomeMessage.equals(cE.content)) {
-                                        chatDb.setMessageContent("welcomeMessage_" + cR.id, welcomeMessage);
-                                        chatDb.setMessageIsRemoved("welcomeMessage_" + cR.id, "false", "false");
+                                        chatDb.setMessageContent("welcomeMessage_" + cR.roomId, welcomeMessage);
+                                        chatDb.setMessageIsRemoved("welcomeMessage_" + cR.roomId, "false", "false");
                                     } else {
                                         if(cE.removed != null) {
                                             if(cE.removed.equals("true")) {
-                                                chatDb.setMessageIsRemoved("welcomeMessage_" + cR.id, "false", "false");
+                                                chatDb.setMessageIsRemoved("welcomeMessage_" + cR.roomId, "false", "false");
                                             }
                                         }
                                     }
                                 }
                             } else {
                                 try {
-                                    if(chatDb.getChatEntryById("welcomeMessage_" + cR.id) != null) {
-                                        chatDb.deleteMessage("welcomeMessage_" + cR.id);
+                                    if(chatDb.getChatEntryById("welcomeMessage_" + cR.roomId) != null) {
+                                        chatDb.deleteMessage("welcomeMessage_" + cR.roomId);
                                     }
                                 } catch(Exception e) {
                                     FileLogger.error("ChatStartActivity", "Exception!!!", e);
                                 }
                             }
                             Intent openChatRoom = new Intent(this, CustomHolderMessagesActivity.class);
-                            openChatRoom.putExtra("roomId", cR.id);
+                            openChatRoom.putExtra("roomId", cR.roomId);
                             startActivity(openChatRoom);
                         } else {
                             long res;
@@ -717,26 +722,26 @@ public class ChatStartActivity extends ChatCommonParentActivity implements TagCl
                                 // the half-made room.
                                 ChatUser me = chatDb.getChatUserById(null);
                                 newChatRoom = new ChatRoomData();
-                                newChatRoom.id = chatId;
-                                newChatRoom.name = chatR.name;
-                                newChatRoom.removed = "false";
-                                newChatRoom.encryptionMode = chatR.encryptionMode;
-                                newChatRoom.createdAt = now;
-                                newChatRoom.ownerId = me.id;
-                                newChatRoom.hotelId = chatR.hotelId;
-                                newChatRoom.archived = "false";
+                                newChatRoom.roomId = chatId;
+                                newChatRoom.sessionId = chatR.sessionId;
+                                newChatRoom.url = "false";
                                 newChatRoom.status = chatR.status;
-                                newChatRoom.type = 6;
+                                newChatRoom.timestamp = now;
+                                newChatRoom.ownerId = me.id;
+                                newChatRoom.title = chatR.title;
+                                newChatRoom.description = "false";
+                                newChatRoom.viewCount = chatR.viewCount;
+                                newChatRoom.likeCount = 6;
                                 // templateRoomId links the copy back to its template, and
                                 // getChatRoomByTemplate uses that link.
-                                newChatRoom.templateRoomId = chatR.id;
+                                newChatRoom.subtitle = chatR.roomId;
                                 res = chatDb.insertTypeSixChatRoom(newChatRoom);
                                 if(res == 0) {
                                     showToast(getResources().getString(R.string.chat_create_room_not_ok));
-                                    chatDb.deleteRoom(newChatRoom.id);
+                                    chatDb.deleteRoom(newChatRoom.roomId);
                                     return;
                                 } else {
-                                    String welcomeMessage = chatDb.getWelcomeMessageByRoomId(chatR.id);
+                                    String welcomeMessage = chatDb.getWelcomeMessageByRoomId(chatR.roomId);
                                     // Empty text, or text containing the substring "null", is not
                                     // added as a welcome message.
                                     if (welcomeMessage != null && !welcomeMessage.isEmpty() && !welcomeMessage.contains("null")) {
@@ -756,7 +761,7 @@ public class ChatStartActivity extends ChatCommonParentActivity implements TagCl
                                 showToast(getResources().getString(R.string.chat_create_room_not_ok));
                                 FileLogger.error("ChatStartActivity", "Exception!!!", e);
                                 if (newChatRoom != null) {
-                                    chatDb.deleteRoom(newChatRoom.id);
+                                    chatDb.deleteRoom(newChatRoom.roomId);
                                 }
                             }
                         }
