@@ -1,20 +1,26 @@
 package videocall;
 
-import com.cyrotia.audioguide.ui.activities.chat.ChatSessionActivity;
+import android.app.Activity;
+
+import org.webrtc.SurfaceViewRenderer;
 
 import rtc.signaling.ChatRoom;
 
 /**
- * A call in progress: the screen, the signaling connection and both participants. The remote
- * participant stays null until the callee has joined.
+ * A call in progress: the call screen with its two video views, the signaling connection and both
+ * participants. The remote participant stays null until the callee has joined.
  */
 public class CallSession {
-    public final ChatSessionActivity activity;
+    public final Activity activity;
+    public final SurfaceViewRenderer localRenderer;
+    public final SurfaceViewRenderer remoteRenderer;
     public ChatRoom signaling;
     public LocalParticipant localParticipant;
     public Participant remoteParticipant;
 
-    public CallSession(ChatSessionActivity activity) {
+    public CallSession(Activity activity, SurfaceViewRenderer localRenderer, SurfaceViewRenderer remoteRenderer) {
         this.activity = activity;
+        this.localRenderer = localRenderer;
+        this.remoteRenderer = remoteRenderer;
     }
 }

@@ -25,8 +25,8 @@ public final class SignalingTask implements Runnable {
                 }
                 break;
             case 1:
-                session.activity.localRenderer.release();
-                session.activity.remoteRenderer.release();
+                session.localRenderer.release();
+                session.remoteRenderer.release();
                 break;
             default:
                 for (Participant p : new Participant[]{session.localParticipant, session.remoteParticipant}) {

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import com.cyrotia.audioguide.ui.activities.chat.ChatSessionActivity;
+import android.app.Activity;
 
 import org.json.JSONObject;
 import org.webrtc.MediaConstraints;
@@ -27,8 +27,11 @@ import videocall.Participant;
 public class ChatRoom {
     private static final String TAG = "CustomWebSocketListener";
 
-    public final ChatSessionActivity activity;
+    public final Activity activity;
     public final CallSession session;
+    public final String sessionId;
+    public final String userId;
+    public final boolean onlyAudio;
     public final SubscriberHandler subscriberHandler = new SubscriberHandler(this);
     public final AtomicInteger pingId = new AtomicInteger(-1);
     public final Map<Integer, String> pending = new HashMap<>();
@@ -36,9 +39,12 @@ public class ChatRoom {
     private final Handler handler = new Handler(Looper.getMainLooper());
     public WebSocket webSocket;
 
-    public ChatRoom(ChatSessionActivity activity, CallSession session) {
-        this.activity = activity;
+    public ChatRoom(CallSession session, String sessionId, String userId, boolean onlyAudio) {
+        this.activity = session.activity;
         this.session = session;
+        this.sessionId = sessionId;
+        this.userId = userId;
+        this.onlyAudio = onlyAudio;
         session.signaling = this;
     }
 
@@ -49,9 +55,9 @@ public class ChatRoom {
         webSocket = socket;
         HashMap<String, String> params = new HashMap<>();
         params.put("token", token);
-        params.put("session", activity.sessionId);
+        params.put("session", sessionId);
         params.put("platform", "Android");
-        params.put("metadata", "{\"clientData\":\"" + activity.userId + "\"}");
+        params.put("metadata", "{\"clientData\":\"" + userId + "\"}");
         sendRequest("joinRoom", params);
         handler.post(new Runnable() {
             @Override
@@ -85,7 +91,7 @@ public class ChatRoom {
     public void sendOffer(SessionDescription offer, PeerSession peerSession, String peerId) {
         HashMap<String, String> params = new HashMap<>();
         params.put("audioActive", "true");
-        params.put("videoActive", String.valueOf(!activity.onlyAudio));
+        params.put("videoActive", String.valueOf(!onlyAudio));
         params.put("hasAudio", "true");
         params.put("hasVideo", "true");
         params.put("doLoopback", "false");

@@ -1,0 +1,146 @@
+package rtc.signaling;
+
+import android.app.Activity;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.webrtc.PeerConnection;
+import org.webrtc.SurfaceViewRenderer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.Request;
+import okio.ByteString;
+import videocall.CallSession;
+import videocall.LocalParticipant;
+import videocall.SignalingTask;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The call's signaling: join with the connection token, keep-alive pings, the local offer and the
+ * answer to the remote participant's stream through SdpCallback, and leaving.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatRoomTest {
+    private final List<JSONObject> sent = new ArrayList<>();
+    private boolean closed;
+    private Activity activity;
+    private CallSession session;
+    private ChatRoom room;
+
+    private final okhttp3.WebSocket socket = new okhttp3.WebSocket() {
+        @Override
+        public Request request() {
+            return null;
+        }
+
+        @Override
+        public long queueSize() {
+            return 0;
+        }
+
+        @Override
+        public boolean send(String text) {
+            try {
+                sent.add(new JSONObject(text));
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            return true;
+        }
+
+        @Override
+        public boolean send(ByteString bytes) {
+            return false;
+        }
+
+        @Override
+        public boolean close(int code, String reason) {
+            closed = true;
+            return true;
+        }
+
+        @Override
+        public void cancel() {
+        }
+    };
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        session = new CallSession(activity, new SurfaceViewRenderer(activity), new SurfaceViewRenderer(activity));
+        session.localParticipant = new LocalParticipant();
+        session.localParticipant.peerSession = new PeerSession(new PeerConnection());
+        room = new ChatRoom(session, "u1_u2", "u1", false);
+    }
+
+    private JSONObject last(String method) throws Exception {
+        for (int i = sent.size() - 1; i >= 0; i--) {
+            if (sent.get(i).getString("method").equals(method)) {
+                return sent.get(i);
+            }
+        }
+        throw new AssertionError("no " + method + " in " + sent);
+    }
+
+    private void answer(String method, String result) throws Exception {
+        int id = last(method).getInt("id");
+        room.onMessage("{\"jsonrpc\":\"2.0\",\"id\":" + id + ",\"result\":" + result + "}");
+    }
+
+    @Test
+    public void joinsPingsPublishesAndAnswersTheRemoteStream() throws Exception {
+        room.join(socket, "tok_con_0");
+        shadowOf(activity.getMainLooper()).idle();
+        JSONObject join = last("joinRoom");
+        assertEquals("tok_con_0", join.getJSONObject("params").getString("token"));
+        assertEquals("u1_u2", join.getJSONObject("params").getString("session"));
+        // the first ping asks for a 5 s interval, later ones don't
+        assertEquals("5000", last("ping").getJSONObject("params").getString("interval"));
+        shadowOf(activity.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        assertFalse(last("ping").getJSONObject("params").has("interval"));
+
+        answer("joinRoom", "{\"id\":\"con_0\"}");
+        JSONObject publish = last("publishVideo");
+        assertTrue(publish.getJSONObject("params").getString("sdpOffer").startsWith("v=0"));
+        assertEquals(PeerConnection.SignalingState.HAVE_LOCAL_OFFER, session.localParticipant.peerSession.connection.signalingState());
+        answer("publishVideo", "{\"sdpAnswer\":\"v=0\\r\\n\"}");
+        assertEquals(PeerConnection.SignalingState.STABLE, session.localParticipant.peerSession.connection.signalingState());
+
+        room.onMessage("{\"method\":\"participantJoined\",\"params\":{\"id\":\"con_1\"}}");
+        room.onMessage("{\"method\":\"participantPublished\",\"params\":{\"id\":\"con_1\",\"streams\":[{\"id\":\"cam\"}]}}");
+        assertEquals("con_1_cam", last("prepareReceiveVideoFrom").getJSONObject("params").getString("sender"));
+        answer("prepareReceiveVideoFrom", "{\"sdpOffer\":\"v=0\\r\\n\"}");
+        JSONObject receive = last("receiveVideoFrom");
+        assertEquals("con_1", receive.getJSONObject("params").getString("sender"));
+        assertTrue(receive.getJSONObject("params").getString("sdpAnswer").startsWith("v=0"));
+        assertEquals(PeerConnection.SignalingState.STABLE, session.remoteParticipant.peerSession.connection.signalingState());
+    }
+
+    @Test
+    public void hangingUpLeavesAndClosesTheSocket() throws Exception {
+        room.join(socket, "tok");
+        new SignalingTask(session, 0).run();
+        last("leaveRoom");
+        assertTrue(closed);
+        assertNull(room.webSocket);
+    }
+
+    @Test
+    public void theOtherSideLeavingEndsTheCall() throws Exception {
+        room.join(socket, "tok");
+        room.onMessage("{\"method\":\"participantLeft\",\"params\":{\"connectionId\":\"con_1\"}}");
+        shadowOf(activity.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+    }
+}
