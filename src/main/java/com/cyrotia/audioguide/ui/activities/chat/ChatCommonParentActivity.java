@@ -15,7 +15,7 @@ import com.cyrotia.audioguide.AGApplication;
 import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.data.sqllite.ChatDB;
 import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
-import dialogs.DialogFactories;
+import app.ui.dialog.DialogManagerHolder;
 import app.prefs.PreferenceStore;
 import util.StringUtils;
 
@@ -172,7 +172,7 @@ public class ChatCommonParentActivity extends AGActionBarActivity {
 
             String message = getString(R.string.dialog_invitation_start_chat_message);
             ChatRoomData chatRoom2 = chatDb.getChatRoomById(invitation.getRoomId());
-            ChatUser chatCurrentUser = chatDb.getChatUserById(chatRoom2.url);
+            ChatUser chatCurrentUser = chatDb.getChatUserById(chatRoom2.ownerId);
             String roomName = chatDb.calculateChatName(invitation.getRoomId());
             // An empty room name counts as absent, so the message variant below depends only on
             // the user name.
@@ -213,7 +213,7 @@ public class ChatCommonParentActivity extends AGActionBarActivity {
             }
 
             Dialog alertDialog;
-            alertDialog = DialogFactories.instance.createDialog(
+            alertDialog = DialogManagerHolder.instance.createDialog(
                     this,
                     "Invitation to chat",
                     message,
@@ -239,7 +239,7 @@ public class ChatCommonParentActivity extends AGActionBarActivity {
 
         currentActivity = this;
 
-        getOnBackPressedDispatcher().a(this, new androidx.fragment.app.O_2(this, 7));
+        getOnBackPressedDispatcher().addCallback(this, new androidx.fragment.app.O_2(this, 7));
 
     }
 

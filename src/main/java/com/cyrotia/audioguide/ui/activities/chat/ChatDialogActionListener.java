@@ -76,7 +76,7 @@ public final class ChatDialogActionListener implements DialogInterface.OnClickLi
             default: {
                 ChatStartActivity startActivity = (ChatStartActivity) this.activity;
                 Intent intent = new Intent(startActivity, ChatUserProfileActivity.class);
-                String hotelId = startActivity.hotelId;
+                String hotelId = startActivity.pendingInvitationRoomId;
                 if (hotelId != null) {
                     intent.putExtra("hotelIdExtras", hotelId);
                 }

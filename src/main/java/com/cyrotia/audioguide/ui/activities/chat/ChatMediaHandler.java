@@ -82,7 +82,7 @@ public final class ChatMediaHandler implements ResultCallback, CustomIncomingTex
                 ActivityResult activityResult = (ActivityResult) result;
                 String capturedName = CustomHolderMessagesActivity.capturedFileName;
                 // Only -1 goes on to send the file. Any other value shows the canceled message.
-                if (activityResult.a == -1) {
+                if (activityResult.getResultCode() == -1) {
                     // The static capturedFileName names the captured file. If it is null, only a
                     // general error is shown.
                     if (CustomHolderMessagesActivity.capturedFileName != null) {
@@ -104,7 +104,7 @@ public final class ChatMediaHandler implements ResultCallback, CustomIncomingTex
                 CustomHolderMessagesActivity chatH = (CustomHolderMessagesActivity) owner;
                 ActivityResult activityResult = (ActivityResult) result;
                 String capturedName = CustomHolderMessagesActivity.capturedFileName;
-                if (activityResult.a == -1) {
+                if (activityResult.getResultCode() == -1) {
                     if (CustomHolderMessagesActivity.capturedFileName != null) {
                         try {
                             String name = CustomHolderMessagesActivity.capturedFileName;
@@ -131,9 +131,9 @@ public final class ChatMediaHandler implements ResultCallback, CustomIncomingTex
                 ActivityResult activityResult = (ActivityResult) result;
                 String capturedName = CustomHolderMessagesActivity.capturedFileName;
                 CustomHolderMessagesActivity chatH = (CustomHolderMessagesActivity) owner;
-                if (activityResult.a == -1) {
+                if (activityResult.getResultCode() == -1) {
                     try {
-                        Uri uri = activityResult.b.getData();
+                        Uri uri = activityResult.getData().getData();
                         // Only mime types containing "image" are accepted. The early return also
                         // skips resetting attachmentPickerOpen at the end of the case.
                         if (!CustomHolderMessagesActivity.getMimeType(uri).contains("image")) {
@@ -194,9 +194,9 @@ public final class ChatMediaHandler implements ResultCallback, CustomIncomingTex
                 ActivityResult activityResult = (ActivityResult) result;
                 String capturedName = CustomHolderMessagesActivity.capturedFileName;
                 CustomHolderMessagesActivity chatH = (CustomHolderMessagesActivity) owner;
-                if (activityResult.a == -1) {
+                if (activityResult.getResultCode() == -1) {
                     try {
-                        Uri uri = activityResult.b.getData();
+                        Uri uri = activityResult.getData().getData();
                         // Same checks as the audio branch: the mime type must contain "video", the
                         // file must exist and it must fit the 50-unit limit. Each early return
                         // skips the flag reset below.
@@ -233,9 +233,9 @@ public final class ChatMediaHandler implements ResultCallback, CustomIncomingTex
                 ActivityResult activityResult = (ActivityResult) result;
                 final String capturedName = CustomHolderMessagesActivity.capturedFileName;
                 CustomHolderMessagesActivity chatH = (CustomHolderMessagesActivity) owner;
-                if (activityResult.a == -1) {
+                if (activityResult.getResultCode() == -1) {
                     try {
-                        Uri uri = activityResult.b.getData();
+                        Uri uri = activityResult.getData().getData();
                         if (!CustomHolderMessagesActivity.getMimeType(uri).contains("pdf")) {
                             AGActionBarActivity.showToast("uuuuuuuuuuuuuuuuuu");
                             return;

@@ -219,7 +219,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                 if (adapter.hotelId == null) {
                     ChatUser currentUser = ChatStartActivity.currentUser;
                     if (currentUser != null) {
-                        String owner = currentUser.roomId;
+                        String owner = currentUser.adminByHotelId;
                         if (owner != null && owner.equals(listItem.id)) {
                             actionCard.setVisibility(View.VISIBLE);
                         }

@@ -114,7 +114,7 @@ public class ChatRoomProfileActivity extends ChatCommonParentActivity {
         updateToolbarTitle(getResources().getString(R.string.fragment_chat_messages_room_profile));
 
         androidx.fragment.app.O_2 callback = new androidx.fragment.app.O_2(this, 8);
-        getOnBackPressedDispatcher().a(this, callback);
+        getOnBackPressedDispatcher().addCallback(this, callback);
 
     }
 
