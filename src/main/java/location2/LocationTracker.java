@@ -5,6 +5,7 @@ import app.prefs.PreferenceStore;
 import debug.DebugFlags;
 import crashlog.FileLogger;
 import model.loader.Alert;
+import geo.shape.BoundedShape;
 
 import android.content.SharedPreferences;
 import android.location.Location;
@@ -107,7 +108,7 @@ public final class LocationTracker implements LocationListener {
                     LatLng position = AppData.getInstance().getHotelDAO().getHotelLocation();
                     // The result divided by 1000 must be at most 1.0, so the raw value must be at
                     // most 1000.
-                    if (android.support.v4.media.session.a_2.i(location.getLatitude(), location.getLongitude(), position.getLat(), position.getLng()) / 1000.0d <= 1.0d) {
+                    if (BoundedShape.distanceMeters(location.getLatitude(), location.getLongitude(), position.getLat(), position.getLng()) / 1000.0d <= 1.0d) {
                         // The stay is queued before the network check, so an offline fix still
                         // leaves it to be retried later.
                         PreferenceStore.instance.addStayNeedToSend(PreferenceStore.instance.getStayId());
@@ -123,7 +124,7 @@ public final class LocationTracker implements LocationListener {
                 } else {
                     // The limit is radius × 1000, and a non-positive radius counts as 50. For
                     // example, radius 3 gives 3000 and radius 0 gives 50000.
-                    if (android.support.v4.media.session.a_2.i(location.getLatitude(), location.getLongitude(), AppData.getInstance().getContainer().mapArea.getCenterLat(), AppData.getInstance().getContainer().mapArea.getCenterLng()) <= (AppData.getInstance().getContainer().mapArea.getRadius() > 0 ? AppData.getInstance().getContainer().mapArea.getRadius() : 50) * 1000) {
+                    if (BoundedShape.distanceMeters(location.getLatitude(), location.getLongitude(), AppData.getInstance().getContainer().mapArea.getCenterLat(), AppData.getInstance().getContainer().mapArea.getCenterLng()) <= (AppData.getInstance().getContainer().mapArea.getRadius() > 0 ? AppData.getInstance().getContainer().mapArea.getRadius() : 50) * 1000) {
                         PreferenceStore.instance.addStayNeedToSend(PreferenceStore.instance.getStayId());
                         if (AppState.isNetworkAvailable()) {
                             new Alert(1);
