@@ -216,6 +216,7 @@ public class AppData {
     public void setSearchNodeId(String id) { searchNodeId = id; }
     public String getPartnersHistorySearchWord() { return partnersHistorySearchWord; }
     public String getLastChatName() { return lastChatName; }
+    public void setLastChatName(String name) { lastChatName = name; }
     public String getLastThreadName_1() { return lastThreadName_1; }
     public void setLastThreadName_1(String name) { lastThreadName_1 = name; }
     public String getLastThreadName_3() { return lastThreadName_3; }

@@ -171,7 +171,7 @@ public class ChatSessionActivity extends AsyncTaskActivity {
 
         try {
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
-            OkHttpClient client = new OkHttpClient(builder);
+            OkHttpClient client = builder.build();
             sessionStore.primary = client;
         } catch (Exception e) {
             // A client that cannot be built stops activity creation.
