@@ -13,6 +13,8 @@ import com.cyrotia.audioguide.ui.activities.MarkerClickListener;
 import com.cyrotia.mtg.model.misc.PoiTagIndex;
 import com.cyrotia.mtg.model.mobile.favorites.UserRoute;
 
+import app.prefs.PreferenceStore;
+
 import java.security.SecureRandom;
 import java.util.Collections;
 import java.util.HashMap;
@@ -62,6 +64,30 @@ public class AppData {
 
     public static boolean isNotFoundOnServer(String url) {
         return url != null && notFoundOnServer.contains(url);
+    }
+
+    /** Web pages open in the app's own browser; other schemes (mail, phone, app links) go to the system. */
+    public static boolean useEmbededBrowser(String url) {
+        return url != null && (url.trim().startsWith("http://") || url.trim().startsWith("https://"));
+    }
+
+    /** Clears the map and search filters: selected tags, their sub-tags, the search word and the node filters. */
+    public static void clearFilter() {
+        AppData data = getInstance();
+        data.selectedTags.clear();
+        data.subTagIndexMap.clear();
+        data.mapSearchWordFilter = null;
+        data.mapOfNodeFilters = null;
+    }
+
+    /** A partner has offline content once its download has been recorded in "hotelsLoad". */
+    public static boolean isHotelAvaliableOffline(String hotelId) {
+        String percents = (String) PreferenceStore.instance.getStringMap("hotelsLoad").get(hotelId);
+        try {
+            return percents != null && Integer.parseInt(percents) >= 0;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     /** Shown in place of an image that is still being fetched. */
