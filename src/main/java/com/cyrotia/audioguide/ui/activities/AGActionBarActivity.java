@@ -1186,7 +1186,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
                 }
                 nodeById.getParams().put("isOffersNode", Boolean.TRUE);
                 AdvertisementManager offersManager = AdvertisementManager.getInstance();
-                openNode(offersManager.buildOffersNode(nodeById));
+                startNodeActivity(offersManager.buildOffersNode(nodeById));
                 return true;
             }
         }
@@ -1926,7 +1926,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
             if (node == null) {
                 return;
             }
-            openNode(node);
+            startNodeActivity(node);
             return;
         }
         // The toast and panel refresh happen only when news is not configured at all. With no
@@ -1972,11 +1972,11 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
                 params.put("nodeId", node.getId());
                 params.put("documentNumber", "0");
                 params.put("activityTitle", node.getName());
-                openActivity(".hotels.HotelInfoInformationActivity", params);
+                openActivityNode(".hotels.HotelInfoInformationActivity", params);
                 return;
             }
             putBackgroundNodeParam(node);
-            openNode(node);
+            startNodeActivity(node);
             return;
         }
         if (appContainer != null && (appContainer.hotelInfoDoc == null || appContainer.hotelInfoDoc.shareWithNodeId == null)) {
@@ -3058,7 +3058,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
     }
 
     public void openEmergency(View v) {
-        if (!openServiceOfType(this, "emergency")) {
+        if (!goToService(this, "emergency")) {
             showToast(getResources().getString(2131887037));
         }
     }
