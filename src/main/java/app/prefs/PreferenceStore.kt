@@ -685,4 +685,14 @@ class PreferenceStore(@JvmField var kind: Int) {
     fun setHideBottomRectangle(shouldBeHidden: Boolean) = setNightMode(shouldBeHidden)
 
     fun getLastPageId(): String? = (primary as SharedPreferences).getString("last_page_id", null)
+
+    /** The first download partner's id ("noFDPForever" once the user declined it). */
+    fun getFdpHotelId(): String? = getFirstDownloadPartner()
+
+    fun getDestinationLogo(): String? = getDestinationImage()
+
+    /** A partner (hotel) is selected, so its mode and styling apply. */
+    fun isHotelMode(): Boolean = hasHotelId()
+
+    fun isHotelStyleEnabled(): Boolean = hasHotelId()
 }
