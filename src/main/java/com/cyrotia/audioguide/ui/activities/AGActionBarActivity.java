@@ -133,7 +133,7 @@ import advertisements.AdvertisementManager;
 import recording.AudioRecorder;
 import app.prefs.PreferenceStore;
 import timers.DialogDismissTask;
-import widgets.AddressTextWatcher;
+import app.listeners.FilterTextWatcher;
 import widgets.BottomPanelsState;
 import app.listeners.CheckedChangeListener;
 import app.listeners.DialogClickListener;
@@ -513,7 +513,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
             // Every entry is passed through the same mapping and collected into a set, so a
             // language offered by both the destination and the hotel appears once.
             if (list != null) {
-                return (Set) list.stream().map(new com.google.android.material.color.utilities.g_2(13))
+                return (Set) list.stream().map(String::toLowerCase)
                         .collect(Collectors.toSet());
             }
         }
@@ -3122,7 +3122,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
                 } catch (Exception ignored) {
                 }
 
-                dialog.searchWordTextAddress.addTextChangedListener(new AddressTextWatcher(dialog, 0));
+                dialog.searchWordTextAddress.addTextChangedListener(new FilterTextWatcher(dialog, 0));
                 dialog.searchWordText.addTextChangedListener(new SearchTextWatcher(dialog, instance1, 0));
                 dialog.searchWordText.setText(instance1.getMapSearchWordFilter());
 
