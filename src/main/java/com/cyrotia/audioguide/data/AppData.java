@@ -9,6 +9,8 @@ import app.listeners.RoutePolyline;
 import com.cyrotia.audioguide.data.couch.data.Event;
 import com.cyrotia.audioguide.data.map.Marker;
 import com.cyrotia.audioguide.data.map.TrackingMode;
+import com.cyrotia.audioguide.data.places.CitiesContainer;
+import com.cyrotia.audioguide.data.places.City;
 import com.cyrotia.audioguide.ui.activities.MarkerClickListener;
 import com.cyrotia.mtg.model.misc.PoiTagIndex;
 import com.cyrotia.mtg.model.mobile.favorites.UserRoute;
@@ -171,6 +173,26 @@ public class AppData {
     private boolean splashForMainPage;
     private boolean cameFromContent;
     private boolean wasJournalHelpLoaded;
+
+    // the destinations list (CitiesLoadTask, placesCache2.json), guarded by CITIES_MONITOR
+    private CitiesContainer citiesInfo;
+
+    public void setCitiesInfo(CitiesContainer cities) { citiesInfo = cities; }
+
+    public List<City> getCitiesInfo() { return citiesInfo == null ? null : citiesInfo.getList(); }
+
+    public City getCityInfoById(String id) {
+        List<City> cities = getCitiesInfo();
+        if (cities == null || id == null) {
+            return null;
+        }
+        for (City city : cities) {
+            if (id.equals(city.getId())) {
+                return city;
+            }
+        }
+        return null;
+    }
 
     public void setNormalStart() { normalStart = true; }
     public boolean isNormalStart() { return normalStart; }
