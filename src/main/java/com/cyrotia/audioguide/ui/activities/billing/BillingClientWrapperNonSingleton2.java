@@ -66,12 +66,12 @@ public class BillingClientWrapperNonSingleton2 extends BillingBaseMarker impleme
         if (result.getResponseCode() != BillingClient.BillingResponseCode.OK) {
             throw new IllegalStateException("Purchase flow failed: " + result.getDebugMessage());
         }
-        AppData.getInstance().setBuyingInProcess(true);
+        AppData.getInstance().setAdditionalLockForBilling(true);
     }
 
     @Override
     public void onPurchasesUpdated(BillingResult result, List<Purchase> purchases) {
-        AppData.getInstance().setBuyingInProcess(false);
+        AppData.getInstance().setAdditionalLockForBilling(false);
         if (result.getResponseCode() != BillingClient.BillingResponseCode.OK || purchases == null || purchases.isEmpty()) {
             AGActionBarActivity.showToast(activity.getString(R.string.error_purchase));
             return;

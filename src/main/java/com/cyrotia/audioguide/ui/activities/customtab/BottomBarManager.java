@@ -14,7 +14,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import app.listeners.OptionFlags;
+import widgets.BottomPanelsState;
 
 import app.monitor.AppState;
 
@@ -87,9 +87,9 @@ public class BottomBarManager extends BroadcastReceiver {
     /**
      * With null flags, every section keeps its layout visibility and only the icons are set. With
      * flags, top centre, partners and helpdesk are always hidden, and the other sections follow
-     * optionA to optionD.
+     * servicesVisible, partnerOnMapVisible, citiesVisible and inviteVisible.
      */
-    public static RemoteViews createRemoteViews(Context context, OptionFlags flags) {
+    public static RemoteViews createRemoteViews(Context context, BottomPanelsState flags) {
         String bgColor = AppData.getInstance().getBarsBackColor();
         String iconColor = AppData.getInstance().getBarsIconsColor();
         RemoteViews bottomView = new RemoteViews(context.getPackageName(), R.layout.bottom_bar);
@@ -108,18 +108,18 @@ public class BottomBarManager extends BroadcastReceiver {
         bottomView.setImageViewResource(R.id.img_bottom_checkin, R.drawable.ic_location_24dp);
         bottomView.setImageViewResource(R.id.img_bottom_partners, R.drawable.ic_person_black_24dp);
 
-        // With flags, the helpdesk icon is chosen further down by optionE.
+        // With flags, the helpdesk icon is chosen further down by chatVisible.
         if (flags == null) {
             bottomView.setImageViewResource(R.id.img_bottom_helpdesk, R.drawable.ic_menu_24);
         }
         bottomView.setImageViewResource(R.id.img_bottom_profile, R.drawable.ic_stars_24dp);
 
         if (flags != null) {
-            // The top centre image is still chosen by optionF below, even though its section is
+            // The top centre image is still chosen by offersVisible below, even though its section is
             // hidden here.
             bottomView.setViewVisibility(R.id.layout_top_center, View.GONE);
 
-            if (flags.optionA) {
+            if (flags.servicesVisible) {
                 //services
                 bottomView.setViewVisibility(R.id.layout_top_settings, View.VISIBLE);
                 bottomView.setTextViewText(R.id.txt_top_settings, ResourceProvider.getStringForCurrentLocale(R.string.menu_levels_card));
@@ -137,7 +137,7 @@ public class BottomBarManager extends BroadcastReceiver {
                 bottomView.setViewVisibility(R.id.layout_top_settings, View.GONE);
             }
 
-            if (flags.optionB) {
+            if (flags.partnerOnMapVisible) {
                 bottomView.setViewVisibility(R.id.layout_bottom_map, View.VISIBLE);
                 bottomView.setTextViewText(R.id.txt_bottom_map, ResourceProvider.getStringForCurrentLocale(R.string.menu_locations_checkin));
 
@@ -152,7 +152,7 @@ public class BottomBarManager extends BroadcastReceiver {
                 bottomView.setViewVisibility(R.id.layout_bottom_map, View.GONE);
             }
 
-            if (flags.optionC) {
+            if (flags.citiesVisible) {
                 bottomView.setViewVisibility(R.id.layout_bottom_checkin, View.VISIBLE);
                 bottomView.setTextViewText(R.id.txt_bottom_checkin, ResourceProvider.getStringForCurrentLocale(R.string.menu_hotel_name_short));
 
@@ -171,7 +171,7 @@ public class BottomBarManager extends BroadcastReceiver {
 
             bottomView.setViewVisibility(R.id.layout_bottom_helpdesk, View.GONE);
 
-            if (flags.optionD) {
+            if (flags.inviteVisible) {
                 bottomView.setViewVisibility(R.id.layout_bottom_profile, View.VISIBLE);
                 bottomView.setTextViewText(R.id.txt_bottom_profile, ResourceProvider.getStringForCurrentLocale(R.string.menu_profile));
 
@@ -186,13 +186,13 @@ public class BottomBarManager extends BroadcastReceiver {
                 bottomView.setViewVisibility(R.id.layout_bottom_profile, View.GONE);
             }
 
-            if (flags.optionE) {
+            if (flags.chatVisible) {
                 bottomView.setImageViewResource(R.id.img_bottom_helpdesk, R.drawable.ic_weather_black_24dp);
             } else {
                 bottomView.setImageViewResource(R.id.img_bottom_helpdesk, R.drawable.ic_menu_24);
             }
 
-            if (flags.optionF) {
+            if (flags.offersVisible) {
                 bottomView.setImageViewResource(R.id.img_top_center, R.drawable.app_services_button_42);
             } else {
                 bottomView.setImageViewResource(R.id.img_top_center, R.drawable.app_services_button_32);
