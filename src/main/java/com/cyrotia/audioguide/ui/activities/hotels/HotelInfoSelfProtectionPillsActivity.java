@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.hotels.adapters.PillsRecyclerAdapter;
 import monitor.StorageHelper;
-import prefs.SessionState;
+import app.prefs.PreferenceStore;
 import app.ui.dialog.DialogManager;
 import app.ui.dialog.DialogManagerHolder;
 import app.listeners.DialogButtonListener;
@@ -113,7 +113,7 @@ public class HotelInfoSelfProtectionPillsActivity extends AGActionBarActivity im
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        SessionState.instance.setLastPageId("class:" + ".hotels.HotelInfoSelfProtectionPillsActivity");
+        PreferenceStore.instance.setLastPageId("class:" + ".hotels.HotelInfoSelfProtectionPillsActivity");
     }
 
     @Override
@@ -153,15 +153,15 @@ public class HotelInfoSelfProtectionPillsActivity extends AGActionBarActivity im
         // ones.
         pillList.removeAllViews();
         GridLayoutManager mLayoutManager;
-        mLayoutManager = new GridLayoutManager(1);
+        mLayoutManager = new GridLayoutManager(this, 1);
         pillList.setLayoutManager(mLayoutManager);
         PillsRecyclerAdapter adapter = new PillsRecyclerAdapter();
-        adapter.imageCachePath = StringUtils.concat(new StringBuilder().append(StorageHelper.getStoragePath()), File.separator, "RESTImageCache");
-        adapter.context = this;
+        adapter.imageDir = StringUtils.concat(new StringBuilder().append(StorageHelper.getStoragePath()), File.separator, "RESTImageCache");
+        adapter.contextActivity = this;
         adapter.items = pills;
-        adapter.tagClickListener = this;
+        adapter.activity = this;
         pillList.setAdapter(adapter);
-        SharedPreferences sharedPreferences = (SharedPreferences) SessionState.instance.primaryPreferences;
+        SharedPreferences sharedPreferences = (SharedPreferences) PreferenceStore.instance.primaryPreferences;
         // One-time prompt, given only when exactly one pill exists. The flag is saved before the
         // dialog, so it never shows again even if dismissed.
         if (!sharedPreferences.getBoolean("is_asked_for_health_notifications", false)) {
