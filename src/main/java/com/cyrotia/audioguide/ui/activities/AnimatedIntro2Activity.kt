@@ -80,7 +80,8 @@ class AnimatedIntro2Activity : AGActionBarActivity() {
         "OHNE TECHNISCHES KNOW-HOW",
         "OHNE SERVER/\nHOSTING-VORBEREITUNGEN"
     )
-    private val language: String = Locale.getDefault().getLanguage()
+    @JvmField
+    val language: String = Locale.getDefault().getLanguage()
 
     fun slideOutRight(slogan: TextView) {
         val slogan2SlideOut =
@@ -547,7 +548,7 @@ class AnimatedIntro2Activity : AGActionBarActivity() {
                 PreferenceStore.instance.markNetworkPopupShown()
 
                 val mustBePushOwners = PreferenceStore.instance.getMustBePushOwners()
-                if (!mustBePushOwners.isEmpty()) {
+                if (!mustBePushOwners.isNullOrEmpty()) {
                     FirebaseService.enqueueWorker(SubscribeWorkerBatch::class.java)
                 } else {
                     return

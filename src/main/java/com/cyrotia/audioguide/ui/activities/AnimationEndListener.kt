@@ -40,21 +40,21 @@ class AnimationEndListener : AnimationListenerBase {
                 // Shows the next slogan in the activity's language and starts the next animation
                 val activity = target as AnimatedIntro2Activity
                 val view = subject as TextView
-                // Only "de" selects slogansDe; every other code, including null, uses slogans.
-                if ("de" == activity.languageCode) {
-                    view.text = activity.slogansDe[activity.sloganIndex]
+                // Only "de" selects germanSlogans; every other code uses englishSlogans.
+                if ("de" == activity.language) {
+                    view.text = activity.germanSlogans[activity.sloganIndex]
                     // The pre-incremented index wraps to 0 after the last slogan, so with 3
                     // slogans it runs 0, 1, 2, 0.
-                    if (++activity.sloganIndex > activity.slogansDe.size - 1) {
+                    if (++activity.sloganIndex > activity.germanSlogans.size - 1) {
                         activity.sloganIndex = 0
                     }
-                    AnimatedIntro2Activity.slideInLeft(activity, view)
+                    activity.slideOutLeft(view)
                 } else {
-                    view.text = activity.slogans[activity.sloganIndex]
-                    if (++activity.sloganIndex > activity.slogans.size - 1) {
+                    view.text = activity.englishSlogans[activity.sloganIndex]
+                    if (++activity.sloganIndex > activity.englishSlogans.size - 1) {
                         activity.sloganIndex = 0
                     }
-                    AnimatedIntro2Activity.slideInLeft(activity, view)
+                    activity.slideOutLeft(view)
                 }
             }
             // Mode 1 chains the slide-out to run after this animation ends.

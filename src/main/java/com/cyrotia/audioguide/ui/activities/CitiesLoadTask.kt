@@ -45,7 +45,7 @@ class CitiesLoadTask(
 
                     // Сетевой запрос
                     val response: ResponseHolder<CitiesContainer> = HttpRequestHelper.sendHttpRequestForCities(
-                        "https://service.example/rest/datapub/mobdestinations/${PreferenceStore.instance.currentLanguage}",
+                        "https://service.example/rest/datapub/mobdestinations/${PreferenceStore.instance.getCurrentLanguage()}",
                         jsn
                     )
 

@@ -134,7 +134,7 @@ class PartnerLoadRunnable(
                 // The token must be set before the request is sent.
                 HttpRequestHelper.setToken(HotelInfoPreferences.getToken())
                 val requestData = HashMap<String, String>()
-                val selectedLanguage: String = PreferenceStore.instance.getCurrentLanguage()
+                val selectedLanguage: String = PreferenceStore.instance.getCurrentLanguage()!!
                 requestData.put("language", selectedLanguage)
                 // The partner id is used only for matching below and is not sent with the request.
                 val partnerId = PreferenceStore.instance.getBackofficeLoginPartnerId()

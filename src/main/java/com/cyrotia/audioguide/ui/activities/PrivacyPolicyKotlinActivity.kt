@@ -8,6 +8,7 @@ import android.webkit.WebView
 import android.widget.FrameLayout
 import android.widget.RelativeLayout
 import androidx.fragment.app.O_2
+import com.cyrotia.audioguide.R
 import app.dispatch.TaskRunnable
 import app.monitor.AppState
 import app.prefs.PreferenceStore

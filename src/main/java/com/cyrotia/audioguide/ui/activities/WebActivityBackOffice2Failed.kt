@@ -6,6 +6,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.cardview.widget.CardView
 import base.BaseActivity
+import com.cyrotia.audioguide.R
 
 class WebActivityBackOffice2Failed : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
