@@ -39,7 +39,7 @@ import com.cyrotia.audioguide.ui.components.BeaconSwitchView;
 import com.cyrotia.audioguide.ui.components.RateView;
 
 import app.prefs.PreferenceStore;
-import utils.StringUtils;
+import util.StringUtils;
 import app.beacon.BeaconRegistry;
 import app.haptics.MultiTypeListener;
 import app.hotels.listeners.ListItem;

@@ -37,7 +37,7 @@ import app.adapters.ClickRouter;
 import app.listeners.MapView2;
 import app.listeners.SeekBarListener;
 import app.guide.model.PoiMapItem;
-import utils.StringUtils;
+import util.StringUtils;
 
 import org.oscim.core.GeoPoint;
 import org.oscim.layers.marker.ItemizedLayer;

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import com.cyrotia.audioguide.data.AppData;
 import app.prefs.PreferenceStore;
-import utils.StringUtils;
+import util.StringUtils;
 
 /**
  * actionType 0 answers "No" and opens the partner; any other value adds the partner to the hidden

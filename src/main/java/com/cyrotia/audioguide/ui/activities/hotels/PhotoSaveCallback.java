@@ -9,7 +9,7 @@ import android.widget.Toast;
 import com.cyrotia.audioguide.AGApplication;
 import com.cyrotia.audioguide.data.couch.UserDb;
 import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
-import utils.StringUtils;
+import util.StringUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
