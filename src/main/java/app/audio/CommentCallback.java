@@ -14,11 +14,15 @@ import com.cyrotia.audioguide.ui.activities.SlideShowActivity;
 import com.cyrotia.audioguide.ui.activities.hotels.SlideShowCommentActivity;
 import com.cyrotia.mtg.model.mobile.LatLng;
 
+import guide.player.MediaPlayerHolder;
+import guide.player.PoiPlayer;
+
 import java.util.Locale;
 
 /**
  * Several small callbacks share this class; kind tells which one an instance is.
  * The shared instance (getInstance) speaks texts through the app's TtsHelper.
+ * 6: play, pause and seek of the audio guide from the audio player view's seek bar.
  * 14: the route map zoomed to the route. 15 and 19: play, pause and seek of the video of a
  * SlideShowActivity or SlideShowCommentActivity. 16: a long press on the chat map offers to
  * send that position.
@@ -83,7 +87,9 @@ public final class CommentCallback implements ZoomChangeListener, SeekControl, M
 
     @Override
     public void resumePlayback() {
-        if (kind == 15) {
+        if (kind == 6) {
+            PoiPlayer.instance.togglePauseOrPlay();
+        } else if (kind == 15) {
             ((SlideShowActivity) owner).playVideo();
         } else {
             ((SlideShowCommentActivity) owner).playVideo();
@@ -92,7 +98,11 @@ public final class CommentCallback implements ZoomChangeListener, SeekControl, M
 
     @Override
     public void onPause() {
-        if (kind == 15) {
+        if (kind == 6) {
+            if (PoiPlayer.instance.isPlaying()) {
+                PoiPlayer.instance.togglePauseOrPlay();
+            }
+        } else if (kind == 15) {
             ((SlideShowActivity) owner).pauseVideo();
         } else {
             ((SlideShowCommentActivity) owner).pauseVideo();
@@ -101,7 +111,12 @@ public final class CommentCallback implements ZoomChangeListener, SeekControl, M
 
     @Override
     public void seekTo(int position) {
-        if (kind == 15) {
+        if (kind == 6) {
+            MediaPlayerHolder.savedPosition = position;
+            if (MediaPlayerHolder.ready && MediaPlayerHolder.instance.player != null) {
+                MediaPlayerHolder.instance.player.seekTo(position);
+            }
+        } else if (kind == 15) {
             ((SlideShowActivity) owner).currentSlide().videoView.seekTo(position);
         }
     }

@@ -59,7 +59,7 @@ import com.cyrotia.utils.hotels.HotelCallbackAdapter
 import actions.ActionTask
 import actions.ChatItem
 
-import balloon.HelpBalloonHelper
+import help.HelpBalloonHelper
 import balloon.ProgressCallback
 
 import app.ui.dialog.DialogManagerHolder
@@ -74,7 +74,7 @@ import reactive.Observer
 
 import subscription.Disposable
 
-import migration.Migration
+import androidx.room.migration.Migration
 
 import java.nio.Buffer
 import java.nio.ByteBuffer
@@ -150,6 +150,7 @@ class MultiTypeListener : SpeechCallback, ModelLoaderFactory, DigestUpdater<Any?
     private fun attachSubscription(disposable: Disposable) {}
     private fun detachSubscription(disposable: Disposable) {}
     override fun onFinished() {}
+    override fun onFailure() {}
 
     /**
      * The work is posted to the queue's handler, so it runs on that handler's thread rather than
@@ -279,6 +280,16 @@ class MultiTypeListener : SpeechCallback, ModelLoaderFactory, DigestUpdater<Any?
                 }
                 chatActivity.currentPageHolder().timeLabel.text = SlideShowVideoHelpActivity.formatTime(chatActivity, i.toLong())
             }
+        }
+    }
+
+    /**
+     * Type 18 resumes the chat slideshow's video, every other type the video help slideshow's.
+     */
+    override fun resumePlayback() {
+        when (type) {
+            18 -> (target as SlideShowChatActivity).startPlayback()
+            else -> (target as SlideShowVideoHelpActivity).startPlayback()
         }
     }
 

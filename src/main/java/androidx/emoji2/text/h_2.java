@@ -5,7 +5,8 @@ import events.Event2;
 /**
  * An app event with only a kind (the app's own class, named as the code imports it): 19 a
  * download finished, 20 an audio file played to its end, 21 the text-to-speech engine finished
- * starting. Kinds 5 and 6 mark the audio player view's listeners.
+ * starting, 22 the play button was pressed. Kind 5 marks the audio player view in the player's
+ * list of visible views.
  */
 public final class h_2 extends Event2 {
 

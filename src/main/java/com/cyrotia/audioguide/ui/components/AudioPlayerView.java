@@ -1,6 +1,7 @@
 package com.cyrotia.audioguide.ui.components;
 
 import app.audio.PlayerBase;
+import app.audio.CommentCallback;
 import app.audio.PlayerHolder;
 import app.audio.AudioPlayer;
 
@@ -59,7 +60,7 @@ public class AudioPlayerView extends LinearLayout
             if(!uiListeners.contains(visibilityListener)) uiListeners.add(visibilityListener);
             // A new play/pause listener replaces the previous one each time the view becomes
             // visible.
-            seekBar.setOnPlayPauseListener(new h_2(6));
+            seekBar.setOnPlayPauseListener(new CommentCallback(this, 6));
 
         } else {
             // Any state other than VISIBLE, INVISIBLE as well as GONE, removes both listeners.
