@@ -1,0 +1,71 @@
+package com.cyrotia.audioguide.vtm.mvt;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.oscim.layers.tile.MapTile;
+import org.oscim.tiling.QueryResult;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/**
+ * The offline map of a destination: tiles are read from its MBTiles file (rows counted from the
+ * bottom), and where the file's descriptors say the tiles stop at a lower zoom, deeper tiles are
+ * cut from their ancestor.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MBTiles4TileSourceTest {
+
+    static String mapFile(String descriptors) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "dest.mbtiles");
+        file.delete();
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
+        db.execSQL("create table metadata (name text, value text)");
+        db.execSQL("create table tiles (zoom_level integer, tile_column integer, tile_row integer, tile_data blob)");
+        ContentValues meta = new ContentValues();
+        meta.put("name", "overzoomDescriptors");
+        meta.put("value", descriptors);
+        db.insert("metadata", null, meta);
+        ContentValues tile = new ContentValues();
+        tile.put("zoom_level", 14);
+        tile.put("tile_column", 8800);
+        tile.put("tile_row", (1 << 14) - 5373 - 1);
+        tile.put("tile_data", Files.readAllBytes(new File("stubs/server/data/localhost/pub/map2/14/8800/5373.pbf.pict").toPath()));
+        db.insert("tiles", null, tile);
+        db.close();
+        return file.getPath();
+    }
+
+    static QueryResult query(String fileName, MapTile tile) {
+        OpenMapTilesGZIPMvtTileSourceTest.Sink sink = new OpenMapTilesGZIPMvtTileSourceTest.Sink();
+        try {
+            MBTiles4TileSource.builder().fileName(fileName).inverted(true).locale("en").build()
+                    .getDataSource().query(tile, sink);
+        } catch (RuntimeException missingRow) {
+            // a tile the file lacks ends in an exception after the sink was told; VTM's tile
+            // loader catches it
+        }
+        return sink.result;
+    }
+
+    @Test
+    public void storedTileIsReadAndDeeperTilesAreCutFromIt() throws Exception {
+        String file = mapFile("{\"descriptors\":[{\"north\":90,\"south\":-90,\"east\":180,\"west\":-180,\"maxZoom\":14}]}");
+        assertEquals(QueryResult.SUCCESS, query(file, new MapTile(8800, 5373, 14)));
+        assertEquals(QueryResult.SUCCESS, query(file, new MapTile(17601, 10747, 15)));
+    }
+
+    @Test
+    public void withoutDescriptorsDeeperTilesAreMissing() throws Exception {
+        String file = mapFile("not json");
+        assertEquals(QueryResult.FAILED, query(file, new MapTile(17601, 10747, 15)));
+    }
+}
