@@ -2,23 +2,22 @@ package com.cyrotia.audioguide.data.graphhopper;
 
 import app.dispatch.TaskRunnable;
 
-import app.io.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 
-import androidx.recyclerview.widget.PermissionCallback;
 
 import app.listeners.RouteTypeLabels;
 
 import app.request.NodeRequestTask;
 
-import app.schedulers.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import app.prefs.PreferenceStore;
 
 import app.monitor.AppState;
 
-import reactive.Observer;
+import io.reactivex.Observer;
 
-import reactive.core.Disposable;
+import io.reactivex.disposables.Disposable;
 
 import crashlog.FileLogger;
 
@@ -103,7 +102,7 @@ public class GraphHopperHelper {
      */
     public void calcPath(final double startLat, final double startLon, final double endLat, final double endLon, GraphHoperEventListener graphHopperEventListener) {
         new NodeRequestTask((Callable<ResponsePath>) () -> getPath(startLat, startLon, endLat, endLon), 0).
-                subscribeOn(IoScheduler.IO).
+                subscribeOn(Schedulers.io()).
                 observeOn(AndroidSchedulers.mainThread()).
                 subscribe(new Observer<ResponsePath>() {
                     @Override
@@ -165,8 +164,8 @@ public class GraphHopperHelper {
     private ArrayList<LatLng> createLatLngList(ResponsePath path) {
         ArrayList<LatLng> latLngList = new ArrayList<>();
         PointList pointList = path.getPoints();
-        for (int i = 0; i < pointList.getSize(); i++) {
-            latLngList.add(new LatLng(pointList.getLatitude(i), pointList.getLongitude(i)));
+        for (int i = 0; i < pointList.size(); i++) {
+            latLngList.add(new LatLng(pointList.getLat(i), pointList.getLon(i)));
         }
         return latLngList;
     }
@@ -452,7 +451,7 @@ public class GraphHopperHelper {
                     // 4.
                     to.setStopSequence(ptLeg.stops.size() - 1);
                     if (!ptLeg.stops.isEmpty()) {
-                        to.setName(((Trip.Stop) PermissionCallback.getItem(ptLeg.stops, 1)).stop_name);
+                        to.setName(ptLeg.stops.get(ptLeg.stops.size() - 1).stop_name);
                     }
                 }
 
@@ -511,7 +510,7 @@ public class GraphHopperHelper {
         // Listeners are called only on completion. onError is empty, so a failed task notifies no
         // one.
         new NodeRequestTask(new TaskRunnable(11, this, path), 1).
-                subscribeOn(IoScheduler.IO).
+                subscribeOn(Schedulers.io()).
                 observeOn(AndroidSchedulers.mainThread()).
                 subscribe(new Observer<Void>() {
                     @Override

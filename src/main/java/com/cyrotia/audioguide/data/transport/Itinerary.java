@@ -10,6 +10,7 @@ public class Itinerary {
     private ArrayList<Leg> legs;
     private long startTime;
     private long endTime;
+    private long duration;
 
     public ArrayList<Leg> getLegs() {
         return legs;
@@ -33,5 +34,13 @@ public class Itinerary {
 
     public void setEndTime(long endTime) {
         this.endTime = endTime;
+    }
+
+    public long getDuration() {
+        return duration;
+    }
+
+    public void setDuration(long duration) {
+        this.duration = duration;
     }
 }

@@ -140,11 +140,11 @@ public final class FastMapListener2 implements MapViewListener, DistancePoiChang
         } else if (null != marker && marker.getRelatedObject() instanceof Point) {
             final Point point = (Point) marker.getRelatedObject();
             sender.setMapCenter(new LatLng(point.getLat(), point.getLng()));
-            activity.editPanel.show();
+            activity.editPanel.setVisibility(View.VISIBLE);
             activity.editPanel.setEditMode(false);
             // Earlier buttons are cleared so the panel holds only this point's set.
-            activity.editPanel.buttonContainer.removeAllViews();
-            activity.editPanel.addButton(R.drawable.edit, R.string.routeEditNamePoi, new RouteEditClickListener(activity, point, 0));
+            activity.editPanel.optionsLayout.removeAllViews();
+            activity.editPanel.addOption(R.drawable.edit, R.string.routeEditNamePoi, new RouteEditClickListener(activity, point, 0));
             // The result is discarded. The call throws NullPointerException when routeEditor is
             // null.
             activity.routeEditor.getClass();
@@ -155,17 +155,17 @@ public final class FastMapListener2 implements MapViewListener, DistancePoiChang
             // "Delete after" needs a later point. With 3 points, indices 0 and 1 qualify and index
             // 2 does not.
             if (i >= 0 && i < points.size() - 1) {
-                activity.editPanel.addButton(R.drawable.external_link, R.string.routeEditDeletePointAfter, new RouteEditClickListener(activity, point, 1));
+                activity.editPanel.addOption(R.drawable.external_link, R.string.routeEditDeletePointAfter, new RouteEditClickListener(activity, point, 1));
             }
             activity.routeEditor.getClass();
             final List<Point> points1 = AppData.getInstance().getEditedUserRoute().getPoints();
             final int k = points1.indexOf(point);
             // "Move after" is offered from the second point on, never for index 0.
             if (k >= 1) {
-                activity.editPanel.addButton(R.drawable.clockwise, R.string.routeEditMoveAfter, new RouteEditClickListener(activity, point, 2));
+                activity.editPanel.addOption(R.drawable.clockwise, R.string.routeEditMoveAfter, new RouteEditClickListener(activity, point, 2));
             }
-            activity.editPanel.addButton(R.drawable.edit_location, R.string.routeEditLocationPoi, new RouteEditClickListener(activity, point, 3));
-            activity.editPanel.addButton(R.drawable.map_maker, R.string.routeEditDeletePoi, new RouteEditClickListener(activity, point, 4));
+            activity.editPanel.addOption(R.drawable.edit_location, R.string.routeEditLocationPoi, new RouteEditClickListener(activity, point, 3));
+            activity.editPanel.addOption(R.drawable.map_maker, R.string.routeEditDeletePoi, new RouteEditClickListener(activity, point, 4));
             activity.editPanel.showPoint(point);
             activity.selectMarker(marker);
         } else if (null != marker && marker.getRelatedObject() instanceof PoiMapItem) {
