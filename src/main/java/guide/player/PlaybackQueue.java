@@ -112,7 +112,7 @@ public final class PlaybackQueue {
             // Because && binds tighter than ||, the check is: no current item AND ((autoplay on
             // AND route not free) OR head item is FORCE). A FORCE item starts even with autoplay
             // off.
-            if (playbackScheduler.currentItem == null && (((SharedPreferences) PreferenceStore.instance.prefs).getBoolean("autoplay", false) && RouteType.of(AppData.getInstance().getSelectedRoute()) != RouteType.free || ((PlaybackItem) ((LinkedList) getInstance().callback).getFirst()).priority == PlaybackPriority.FORCE)) {
+            if (playbackScheduler.currentItem == null && (((SharedPreferences) PreferenceStore.instance.preferences).getBoolean("autoplay", false) && RouteType.of(AppData.getInstance().getSelectedRoute()) != RouteType.free || ((PlaybackItem) ((LinkedList) getInstance().callback).getFirst()).priority == PlaybackPriority.FORCE)) {
                 playbackScheduler.startCurrent();
             }
         }

@@ -3,13 +3,13 @@ package com.cyrotia.audioguide.data;
 import java.util.Map;
 
 /**
- * Turns a node link (activity, filters, params) into the screen to start and its extras.
+ * Turns a node's link (its "activity", "filters" and "params") into the screen to open and the
+ * extras to open it with.
  */
 public interface IFilter {
+    void apply(Map<String, Object> fromAttrs);
 
-	void apply(Map<String, Object> inputParams);
+    String getActivityToStart();
 
-	String getActivityToStart();
-
-	Map<String, Object> getParams();
+    Map<String, Object> getParams();
 }

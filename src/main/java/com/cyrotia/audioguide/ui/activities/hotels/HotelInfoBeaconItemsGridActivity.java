@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import app.hotels.adapters.HotelBeaconItemsAdapter;
-import beacon.BeaconRegistry;
+import app.beacon.BeaconRegistry;
 import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.sqllite.GlobalSearchHelper;
@@ -141,12 +141,12 @@ public class HotelInfoBeaconItemsGridActivity extends AGActionBarActivity implem
 
         HotelBeaconItemsAdapter adapter = new HotelBeaconItemsAdapter();
         // Starts empty and is replaced by the distance map on every refresh.
-        adapter.itemValuesByIds = new HashMap<>();
-        adapter.callback = this;
+        adapter.valuesById = new HashMap<>();
+        adapter.activity = this;
         adapter.items = items;
         adapter.layoutResId = R.layout.crd_beacon_item_layout;
-        adapter.tuning = tuning;
-        adapter.context = this;
+        adapter.displayConfig = tuning;
+        adapter.hostActivity = this;
         gridAdapter = adapter;
         recyclerView.setAdapter(gridAdapter);
 
@@ -255,7 +255,7 @@ public class HotelInfoBeaconItemsGridActivity extends AGActionBarActivity implem
     public final void refreshBeaconItems() {
         HashMap<String, Double> travelDiff = new HashMap<String, Double>();
         ArrayList<String> allItemIds = new ArrayList<>();
-        for (String beaconId : BeaconRegistry.beaconIds) {
+        for (String beaconId : BeaconRegistry.activeBeaconIds) {
             List<String> beaconItemIds = AppData.getInstance().getItemIdsFromBeacon(beaconId);
             if (beaconItemIds != null) {
                 allItemIds.addAll(beaconItemIds);
@@ -264,7 +264,7 @@ public class HotelInfoBeaconItemsGridActivity extends AGActionBarActivity implem
                 }
             }
         }
-        gridAdapter.itemValuesByIds = travelDiff;
+        gridAdapter.valuesById = travelDiff;
 
         ArrayList<ILabelledImage> gItems = new ArrayList<>();
         for (String item : allItemIds) {

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import monitor.StorageHelper;
-import prefs.SessionState;
+import app.prefs.PreferenceStore;
 import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
 import com.cyrotia.audioguide.ui.activities.CommonServicesListFragment;
@@ -41,7 +41,7 @@ public class HotelInfoSelfProtectionMainActivity extends AGActionBarActivity imp
 
         // While online, the intro page replaces this screen until this screen's name is in the
         // stored set. The screen finishes itself. When offline, the intro is skipped.
-        Set<String> files = ((SharedPreferences) SessionState.instance.primaryPreferences).getStringSet("intro_health_files_set", new HashSet<>());
+        Set<String> files = ((SharedPreferences) PreferenceStore.instance.primaryPreferences).getStringSet("intro_health_files_set", new HashSet<>());
         if (StorageHelper.isNetworkAvailable() && !files.contains(".hotels.HotelInfoSelfProtectionMainActivity")) {
             Intent intent = new Intent(this, HotelInfoIntroHealthActivity.class);
             Bundle bundle = new Bundle();
@@ -115,13 +115,13 @@ public class HotelInfoSelfProtectionMainActivity extends AGActionBarActivity imp
 
         HotelListAdapter adapter = new HotelListAdapter(0);
         adapter.items = attackTypeList;
-        adapter.layoutId = R.layout.pill_cell_simple;
+        adapter.layoutResId = R.layout.pill_cell_simple;
         adapter.metrics = getResources().getDisplayMetrics();
-        adapter.fontSize = dimension;
-        adapter.optimalIconSize = baseIconSize;
-        adapter.optimalPadding = basePadding;
+        adapter.textSize = dimension;
+        adapter.availableWidth = baseIconSize;
+        adapter.padding = basePadding;
 
-        LinearLayoutManager mLayoutManager = new GridLayoutManager(1);
+        LinearLayoutManager mLayoutManager = new GridLayoutManager(this, 1);
         mLayoutManager.setSmoothScrollbarEnabled(false);
         RecyclerView mAffinityList = findViewById(R.id.affinityList);
         mAffinityList.setNestedScrollingEnabled(false);
@@ -173,7 +173,7 @@ public class HotelInfoSelfProtectionMainActivity extends AGActionBarActivity imp
     public final void onDestroy() {
         super.onDestroy();
         // Runs on every destroy, including right after the intro redirect finishes this screen.
-        SessionState.instance.setLastPageId("class:" + ".hotels.HotelInfoSelfProtectionMainActivity");
+        PreferenceStore.instance.setLastPageId("class:" + ".hotels.HotelInfoSelfProtectionMainActivity");
     }
 
 

@@ -1,21 +1,19 @@
 package com.cyrotia.mtg.model.mobile.geometry;
 
 import com.cyrotia.mtg.model.mobile.LatLng;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * A polygon by its corner points.
  */
 public class PolygonArea implements IArea {
 
-	private List<LatLng> points = new ArrayList<LatLng>();
+	private LatLng[] points = new LatLng[0];
 
-	public List<LatLng> getPoints() {
+	public LatLng[] getPoints() {
 		return points;
 	}
 
-	public void setPoints(List<LatLng> points) {
+	public void setPoints(LatLng[] points) {
 		this.points = points;
 	}
 }
