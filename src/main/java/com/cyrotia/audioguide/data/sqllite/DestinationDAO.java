@@ -1,0 +1,93 @@
+package com.cyrotia.audioguide.data.sqllite;
+
+import app.guide.model.PoiMapItem;
+import app.prefs.PreferenceStore;
+import com.cyrotia.audioguide.json.JsonDoc;
+import com.cyrotia.mtg.model.hotel.Node;
+import com.cyrotia.mtg.model.mobile.MapArea;
+import com.cyrotia.mtg.model.mobile.Poi;
+import com.cyrotia.mtg.model.mobile.Route;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The current destination as the screens read it: name, language, logo, map, routes, nodes and
+ * pois, all from the destination's loaded document. Nodes the app builds at run time (the offers
+ * tree) go into getParentNodes() and are found by getNodeById before the document's own.
+ */
+public class DestinationDAO {
+
+	private final JsonDoc doc;
+	private final Map<String, Node> parentNodes = new HashMap<String, Node>();
+	private List<PoiMapItem> agPois;
+
+	public DestinationDAO(JsonDoc doc) {
+		this.doc = doc;
+	}
+
+	public String getName() {
+		return doc.destinationInfoDoc != null ? doc.destinationInfoDoc.name : null;
+	}
+
+	/** The language the destination was loaded in. */
+	public String getLanguage() {
+		return PreferenceStore.instance.getCityLang();
+	}
+
+	/** The logo file names, or null when the destination has none. */
+	public String[] getLogo() {
+		if (doc.destinationInfoDoc == null || doc.destinationInfoDoc.logo == null) {
+			return null;
+		}
+		Object[] logo = doc.destinationInfoDoc.logo;
+		String[] names = new String[logo.length];
+		for (int i = 0; i < logo.length; i++) {
+			names[i] = String.valueOf(logo[i]);
+		}
+		return names;
+	}
+
+	public List<MapArea> getMaps() {
+		return doc.mapArea != null ? Collections.singletonList(doc.mapArea) : new ArrayList<MapArea>();
+	}
+
+	public List<Route> getRoutes() {
+		return new ArrayList<Route>(doc.routes.values());
+	}
+
+	public Map<String, Node> getParentNodes() {
+		return parentNodes;
+	}
+
+	public Node getNodeById(String id) {
+		Node node = parentNodes.get(id);
+		return node != null ? node : doc.nodes.get(id);
+	}
+
+	/** The nodes of ids in that order; ids without a node are left out. */
+	public List<Node> getNodes(List<String> ids) {
+		List<Node> nodes = new ArrayList<Node>();
+		for (String id : ids) {
+			Node node = getNodeById(id);
+			if (node != null) {
+				nodes.add(node);
+			}
+		}
+		return nodes;
+	}
+
+	/** The destination's pois as map items, made once. */
+	public synchronized List<PoiMapItem> getAGPOIs() {
+		if (agPois == null) {
+			agPois = new ArrayList<PoiMapItem>();
+			for (Poi poi : doc.pois.values()) {
+				agPois.add(new PoiMapItem(poi));
+			}
+		}
+		return agPois;
+	}
+}
