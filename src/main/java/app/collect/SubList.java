@@ -1,7 +1,7 @@
 package app.collect;
 
 import com.cyrotia.audioguide.ui.activities.hotels.CoroutineHelpers;
-import text.StringUtils;
+import util.StringUtils;
 
 import java.util.RandomAccess;
 

@@ -1,5 +1,6 @@
 package com.cyrotia.audioguide.data;
 
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -77,7 +78,7 @@ public class AppData {
     private final Map<String, Timer> checkDlsTimer = new ConcurrentHashMap<>();
     private final Map<String, Timer> checkDlsTimerForMap = new ConcurrentHashMap<>();
     private final Map<String, Timer> checkDlsTimerForHotel = new ConcurrentHashMap<>();
-    private final Map liteDbs = new ConcurrentHashMap();
+    private final ConcurrentHashMap<String, SQLiteDatabase> liteDbs = new ConcurrentHashMap<>();
     private final Map liteJsonDocs = new ConcurrentHashMap();
     private ContainerUpdateStatus containerUpdateStatus;
     private boolean wasContainerUpdated;
@@ -171,7 +172,7 @@ public class AppData {
     public Map<String, Timer> getCheckDlsTimer2() { return checkDlsTimer; }
     public Map<String, Timer> getCheckDlsTimerForMap2() { return checkDlsTimerForMap; }
     public Map getCheckDlsTimerForHotel2() { return checkDlsTimerForHotel; }
-    public Map getLiteDbs() { return liteDbs; }
+    public ConcurrentHashMap<String, SQLiteDatabase> getLiteDbs() { return liteDbs; }
     public Map getLiteJsonDocs() { return liteJsonDocs; }
     public ContainerUpdateStatus getContainerUpdateStatus() { return containerUpdateStatus; }
     public void setContainerUpdateStatus(ContainerUpdateStatus status) { containerUpdateStatus = status; }

@@ -36,7 +36,7 @@ import app.dispatch3.TaggedHolder;
 import app.monitor.AppState;
 import app.prefs.PreferenceStore;
 import app.tasks5.BackgroundActionTask;
-import broadcast.ArrowStateHolder;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import crashlog.FileLogger;
 
 import java.io.BufferedInputStream;
@@ -502,9 +502,9 @@ public class JsonRequestHelper {
                             // same key.
                             Map<String, String> aD2N = new HashMap<>(cityJsonDoc.attachNameToDocId);
                             aD2N.putAll(hotelJsonDoc.attachNameToDocId);
-                            Map<String, Map<String, String>> mA = new HashMap<>(cityJsonDoc.mediaAttributes);
+                            Map<String, String> mA = new HashMap<>(cityJsonDoc.mediaAttributes);
                             mA.putAll(hotelJsonDoc.mediaAttributes);
-                            Map<String, Map<String, String>> mAV2 = new HashMap<>(cityJsonDoc.mediaAttributesV2);
+                            Map<String, String> mAV2 = new HashMap<>(cityJsonDoc.mediaAttributesV2);
                             mAV2.putAll(hotelJsonDoc.mediaAttributesV2);
                             newAppDataContainer = new AppDataContainer(destinationDAO, hotelDAO, null, cityJsonDoc.poiTagIndexDoc, cityJsonDoc.destinationInfoDoc, hotelJsonDoc.hotelInfoDoc, cityJsonDoc.mapArea, cityJsonDoc.nodeIndexDoc,
                                     aD2N, cityJsonDoc.parentSpecialNodeId, hotelJsonDoc.hotelImage, cityJsonDoc.mediaUrls, cityJsonDoc.langMediaUrls, hotelJsonDoc.mediaUrls, hotelJsonDoc.langMediaUrls, cityJsonDoc.jsonDbTimestamp, hotelJsonDoc.jsonDbTimestamp, null, null, null, null, null,
@@ -631,7 +631,7 @@ public class JsonRequestHelper {
                             if (newStartPageCustomNodeId != null && !newStartPageCustomNodeId.isEmpty()) {
                                 if (startPageCustomNodeId == null || !startPageCustomNodeId.equals(newStartPageCustomNodeId)) {
                                     Intent localIntent = new Intent("APP_DATA_CONTAINER");
-                                    ArrowStateHolder.getInstance(AGApplication.getContext()).sendBroadcast(localIntent);
+                                    LocalBroadcastManager.getInstance(AGApplication.getContext()).sendBroadcast(localIntent);
                                     containerBroadcastSent = true;
                                 } else {
                                     Map<String, String> latestLiteDbsTs = PreferenceStore.getInstance().getStringMap("latestLiteDbsTS");
@@ -641,13 +641,13 @@ public class JsonRequestHelper {
                                     }
                                     if (latestSavedHotelDbTs != null && !latestSavedHotelDbTs.isEmpty() && !latestSavedHotelDbTs.equals(oldHotelJsonDbTimestamp)) {
                                         Intent localIntent = new Intent("APP_DATA_CONTAINER");
-                                        ArrowStateHolder.getInstance(AGApplication.getContext()).sendBroadcast(localIntent);
+                                        LocalBroadcastManager.getInstance(AGApplication.getContext()).sendBroadcast(localIntent);
                                         containerBroadcastSent = true;
                                     }
                                 }
                             } else if (startPageCustomNodeId != null) {
                                 Intent localIntent = new Intent("APP_DATA_CONTAINER");
-                                ArrowStateHolder.getInstance(AGApplication.getContext()).sendBroadcast(localIntent);
+                                LocalBroadcastManager.getInstance(AGApplication.getContext()).sendBroadcast(localIntent);
                                 containerBroadcastSent = true;
                             }
 
@@ -665,11 +665,11 @@ public class JsonRequestHelper {
                                         }
                                         if (latestSavedHotelDbTs != null && !latestSavedHotelDbTs.isEmpty() && !latestSavedHotelDbTs.equals(oldHotelJsonDbTimestamp)) {
                                             Intent localIntent = new Intent("APP_DATA_CONTAINER");
-                                            ArrowStateHolder.getInstance(AGApplication.getContext()).sendBroadcast(localIntent);
+                                            LocalBroadcastManager.getInstance(AGApplication.getContext()).sendBroadcast(localIntent);
                                         }
                                     } else if (newRootPageCustomNodeId == null) {
                                         Intent localIntent = new Intent("APP_DATA_CONTAINER");
-                                        ArrowStateHolder.getInstance(AGApplication.getContext()).sendBroadcast(localIntent);
+                                        LocalBroadcastManager.getInstance(AGApplication.getContext()).sendBroadcast(localIntent);
                                     }
                                 }
                             }
@@ -1298,8 +1298,8 @@ public class JsonRequestHelper {
             // language.
             String destLang = PreferenceStore.instance.getCityLang().toLowerCase();
             Gson gson = new Gson();
-            Map<String, Map<String, String>> mediaAttributes = new HashMap<>();
-            Map<String, Map<String, String>> mediaAttributesV2 = new HashMap<>();
+            Map<String, String> mediaAttributes = new HashMap<>();
+            Map<String, String> mediaAttributesV2 = new HashMap<>();
             Map<String, Poi> poiDocMap = new HashMap<>();
             Map<String, Poi> poiDocMapV2 = new HashMap<>();
             Map<String, Node> nodeDocMap = new HashMap<>();

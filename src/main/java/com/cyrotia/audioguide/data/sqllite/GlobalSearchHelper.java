@@ -6,9 +6,8 @@ import app.prefs.PreferenceStore;
 
 import crashlog.FileLogger;
 
-import text.StringUtils;
+import util.StringUtils;
 
-import util.ConcatUtils;
 
 import android.database.Cursor;
 import android.database.DatabaseUtils;
@@ -641,7 +640,7 @@ public class GlobalSearchHelper {
         for (String dbName : latestLiteDbsTS.keySet()) {
             // The file name is built from the preference key and its stored value with a .sqlite
             // extension. It must equal the key used in the open-database map.
-            String fileName = ConcatUtils.concat(StringUtils.withSuffix(dbName, "_"), latestLiteDbsTS.get(dbName), ".sqlite");
+            String fileName = StringUtils.concat(StringUtils.withSuffix(dbName, "_"), latestLiteDbsTS.get(dbName), ".sqlite");
             SQLiteDatabase db = dbs.get(fileName);
             // Only databases registered in the shared map and openable are listed. Others are left
             // out of dbInfos.
@@ -773,7 +772,7 @@ public class GlobalSearchHelper {
         List<DatabaseInfo> hotelDbInfos = new ArrayList<DatabaseInfo>();
         dbInfos.clear();
         for (String dbName : latestLiteDbsTS.keySet()) {
-            String fileName = ConcatUtils.concat(StringUtils.withSuffix(dbName, "_"), latestLiteDbsTS.get(dbName), ".sqlite");
+            String fileName = StringUtils.concat(StringUtils.withSuffix(dbName, "_"), latestLiteDbsTS.get(dbName), ".sqlite");
             db = dbs.get(fileName);
             db = getPreparedDatabase(fileName, db);
             // Databases whose info row is missing or unparsable are neither city nor hotel and are
@@ -875,7 +874,7 @@ public class GlobalSearchHelper {
         dbInfos.clear();
         boolean isCity = false;
         for (String dbName : latestLiteDbsTS.keySet()) {
-            String fileName = ConcatUtils.concat(StringUtils.withSuffix(dbName, "_"), latestLiteDbsTS.get(dbName), ".sqlite");
+            String fileName = StringUtils.concat(StringUtils.withSuffix(dbName, "_"), latestLiteDbsTS.get(dbName), ".sqlite");
             db = dbs.get(fileName);
             db = getPreparedDatabase(fileName, db);
             DatabaseInfo info = getDatabaseInfo(fileName, db);
