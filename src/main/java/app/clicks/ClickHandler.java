@@ -108,7 +108,9 @@ PoiCardViewHolder holder=(PoiCardViewHolder) target;
 
             case 3:
 
-                Snackbar.a((Snackbar) target, (View.OnClickListener) data, view);
+                // The snackbar's action: the listener runs, then the snackbar closes.
+                ((View.OnClickListener) data).onClick(view);
+                ((Snackbar) target).dismiss();
                 break;
             case 4:
 
@@ -179,7 +181,7 @@ PoiCardViewHolder holder=(PoiCardViewHolder) target;
                 }
                 // After clearing, returnBackOnClose chooses between going back and going home.
                 if (context2.returnBackOnClose) {
-                    context2.getOnBackPressedDispatcher().c();
+                    context2.getOnBackPressedDispatcher().onBackPressed();
                 } else {
                    context2.goHome(null);
                 }

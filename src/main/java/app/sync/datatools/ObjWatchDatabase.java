@@ -359,6 +359,11 @@ public final class ObjWatchDatabase extends SQLiteOpenHelper {
         }
     }
 
+    /** Marks in the debug log the time a query was run. */
+    public static void markQueryTime() {
+        logDebug("query at " + System.currentTimeMillis());
+    }
+
     public static void logDebug(String message) {
         Log.d("SQLI", message);
     }

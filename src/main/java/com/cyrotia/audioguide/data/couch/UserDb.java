@@ -201,7 +201,7 @@ public class UserDb {
             UserCacheDb.getInstance(AGApplication.instance);
         }
         catch (Exception e) {
-            FileLogger.e(TAG, "Exception!!!", e);
+            FileLogger.error(TAG, "Exception!!!", e);
         }
     }
 
@@ -287,7 +287,7 @@ public class UserDb {
             } catch (Exception e) {
                 AppData.getInstance().setUserPushPullViaRestRunning(false);
                 PreferenceStore.instance.setLastTimeStamp(timeStamp);
-                FileLogger.e(TAG, "Exception!!!", e);
+                FileLogger.error(TAG, "Exception!!!", e);
             }
     }
 
@@ -339,7 +339,7 @@ public class UserDb {
         } catch (Exception e) {
             AppData.getInstance().setUserPushPullViaRestRunning(false);
             PreferenceStore.instance.setLastTimeStamp(timeStamp);
-            FileLogger.e(TAG, "Exception!!!", e);
+            FileLogger.error(TAG, "Exception!!!", e);
         }
     }
 
@@ -413,7 +413,7 @@ public class UserDb {
             }
 
         } catch (Exception e) {
-            FileLogger.e(TAG, "Exception!!!", e);
+            FileLogger.error(TAG, "Exception!!!", e);
         }
     }
 
@@ -564,7 +564,7 @@ public class UserDb {
 
         }
         catch (Exception e) {
-            FileLogger.e(TAG, "Exception!!!", e);
+            FileLogger.error(TAG, "Exception!!!", e);
         }
     }
 
@@ -608,7 +608,7 @@ public class UserDb {
                 tqr.height = 720;
                 pathToReEncodedFile = tqr.reEncode(params[0].fileForVideoCompress, params[0].timeForVideoCompres);
             } catch (Throwable t) {
-                FileLogger.e(TAG, "TaskCompressVideo: Compressing failed!", t);
+                FileLogger.error(TAG, "TaskCompressVideo: Compressing failed!", t);
                 isCompressOk = false;
             }
             return null;
@@ -646,7 +646,7 @@ public class UserDb {
                 }
             }
             catch (Exception e) {
-                FileLogger.e(TAG, "Exception!!! TaskCompressVideo.onPostExecute()", e);
+                FileLogger.error(TAG, "Exception!!! TaskCompressVideo.onPostExecute()", e);
                 return;
             }
             finally {
@@ -936,28 +936,28 @@ public class UserDb {
             return result;
 
         } catch (Exception e) {
-            FileLogger.e(TAG, "Exception!!!", e);
+            FileLogger.error(TAG, "Exception!!!", e);
             return false;
         } finally {
             if (tabletStream != null) {
                 try {
                     tabletStream.close();
                 } catch (IOException e) {
-                    FileLogger.e(TAG, "saveComment: Exception catched", e);
+                    FileLogger.error(TAG, "saveComment: Exception catched", e);
                 }
             }
             if (mobileStream != null) {
                 try {
                     mobileStream.close();
                 } catch (IOException e) {
-                    FileLogger.e(TAG, "saveComment: Exception catched", e);
+                    FileLogger.error(TAG, "saveComment: Exception catched", e);
                 }
             }
             if (thumbStream != null) {
                 try {
                     thumbStream.close();
                 } catch (IOException e) {
-                    FileLogger.e(TAG, "saveComment: Exception catched", e);
+                    FileLogger.error(TAG, "saveComment: Exception catched", e);
                 }
             }
         }
@@ -1025,7 +1025,7 @@ public class UserDb {
                 }
             }
         } catch (Exception e) {
-            FileLogger.e(TAG, "Exception!!!", e);
+            FileLogger.error(TAG, "Exception!!!", e);
         } finally {
             try {
                 if (instream != null) instream.close();
@@ -1061,7 +1061,7 @@ public class UserDb {
 
             cdb.insertDateIfNotExist(idDevice + "_" + date, idDevice, String.valueOf(date));
         } catch (Exception e) {
-            FileLogger.e(TAG, "Exception!!!", e);
+            FileLogger.error(TAG, "Exception!!!", e);
         }
     }
 
@@ -1088,7 +1088,7 @@ public class UserDb {
 
             cdb.insertDatesDeletedIfNotExist(idDevice + "_" + date, idDevice, String.valueOf(date));
         } catch (Exception e) {
-            FileLogger.e(TAG, "Exception!!!", e);
+            FileLogger.error(TAG, "Exception!!!", e);
         }
     }
 
@@ -1110,7 +1110,7 @@ public class UserDb {
 
             cdb.deleteDate(destinationId + "_" + deviceId + "_" + date);
         } catch (Exception e) {
-            FileLogger.e(TAG, "Exception!!!", e);
+            FileLogger.error(TAG, "Exception!!!", e);
         }
     }
 
@@ -1129,7 +1129,7 @@ public class UserDb {
 
             cdb.deleteDateDeleted(destinationId + "_" + deviceId + "_" + date);
         } catch (Exception e) {
-            FileLogger.e(TAG, "Exception!!!", e);
+            FileLogger.error(TAG, "Exception!!!", e);
         }
     }
 
@@ -1269,7 +1269,7 @@ public class UserDb {
             removeDateFromDeletedCache(dateClear, null, destinationId);
 
         } catch (Exception e) {
-            FileLogger.e(TAG, "Exception!!!", e);
+            FileLogger.error(TAG, "Exception!!!", e);
         }
     }
 
@@ -1343,7 +1343,7 @@ public class UserDb {
 
                                 cities = AppData.getInstance().getCitiesInfo();
                             }
-                            catch(Exception e) { FileLogger.e(TAG, "Exception!!!", e); }
+                            catch(Exception e) { FileLogger.error(TAG, "Exception!!!", e); }
                         }
                     }
                 }
@@ -1397,7 +1397,7 @@ public class UserDb {
                     commentMap.put("time", date);
                 }
                 catch(Exception e) {
-                    FileLogger.e(TAG, "saveComment: Exception caught", e);
+                    FileLogger.error(TAG, "saveComment: Exception caught", e);
 
                     return null;
                 }
@@ -1595,7 +1595,7 @@ public class UserDb {
                         // time.
                         taskCompressVideo.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, sfvc);
                     } catch (Throwable t) {
-                        FileLogger.e(TAG, "saveComment: Exception caught", t);
+                        FileLogger.error(TAG, "saveComment: Exception caught", t);
                     }
                 }
             }
@@ -1604,7 +1604,7 @@ public class UserDb {
         }
         catch(Exception e){
             e.printStackTrace();
-            FileLogger.e(TAG, "saveComment: Exception caught", e);
+            FileLogger.error(TAG, "saveComment: Exception caught", e);
 
             return null;
         }
@@ -1614,7 +1614,7 @@ public class UserDb {
                     streamForAttach.close();
                 }
                 catch(IOException e) {
-                    FileLogger.e(TAG, "saveComment: Exception caught", e);
+                    FileLogger.error(TAG, "saveComment: Exception caught", e);
                 }
             }
             semaphore.release();
@@ -1691,7 +1691,7 @@ public class UserDb {
                     }
                 }
                 catch (Exception e) {
-                    FileLogger.e(TAG, "Exception!!!", e);
+                    FileLogger.error(TAG, "Exception!!!", e);
                 }
             }
 
@@ -1705,7 +1705,7 @@ public class UserDb {
             cdb.insertOrUpdateCommentHeaderAndItem(destinationId + "_" + date, "false", comment);
         }
         catch(Exception e) {
-            FileLogger.e(TAG, "Exception!!!", e);
+            FileLogger.error(TAG, "Exception!!!", e);
 
             return new String[2];
         }
@@ -1818,7 +1818,7 @@ public class UserDb {
                     }
                 }
                 catch (Exception e) {
-                    FileLogger.e(TAG, "Exception!!!", e);
+                    FileLogger.error(TAG, "Exception!!!", e);
                 }
             }
 
@@ -1830,7 +1830,7 @@ public class UserDb {
                     if (fileToDeleteAudio.exists()) fileToDeleteAudio.delete();
                 }
                 catch (Exception e) {
-                    FileLogger.e(TAG, "Exception!!!", e);
+                    FileLogger.error(TAG, "Exception!!!", e);
                 }
             }
 
@@ -1838,7 +1838,7 @@ public class UserDb {
             addDateToDeletedCache(date, deviceId, destinationId);
         }
         catch (Exception e) {
-            FileLogger.e(TAG, "Exception!!!", e);
+            FileLogger.error(TAG, "Exception!!!", e);
 
             return false;
         }
@@ -1910,7 +1910,7 @@ public class UserDb {
         catch (Exception e) {
             PreferenceStore.instance.setLastTimeStamp(timestamp);
 
-            FileLogger.e(TAG, "Exception!!!", e);
+            FileLogger.error(TAG, "Exception!!!", e);
 
             return;
         }
@@ -1954,7 +1954,7 @@ public class UserDb {
         catch (Exception e) {
             PreferenceStore.instance.setLastTimeStamp(timestamp);
 
-            FileLogger.e(TAG, "Exception!!!", e);
+            FileLogger.error(TAG, "Exception!!!", e);
 
             return;
         }
@@ -2043,7 +2043,7 @@ public class UserDb {
                                     }
                                 }
                                 catch (Exception e) {
-                                    FileLogger.e(TAG, "Exception!!!", e);
+                                    FileLogger.error(TAG, "Exception!!!", e);
                                 }
                             }
 
@@ -2054,7 +2054,7 @@ public class UserDb {
                                     if (fileToDeleteAudio.exists()) fileToDeleteAudio.delete();
                                 }
                                 catch (Exception e) {
-                                    FileLogger.e(TAG, "Exception!!!", e);
+                                    FileLogger.error(TAG, "Exception!!!", e);
                                 }
                             }
 
@@ -2082,7 +2082,7 @@ public class UserDb {
                         }
                     } catch (Exception e) {
                         PreferenceStore.instance.setLastTimeStamp(timestamp);
-                        FileLogger.e(TAG, "Exception!!!", e);
+                        FileLogger.error(TAG, "Exception!!!", e);
                     }
 
                     continue;
@@ -2163,7 +2163,7 @@ public class UserDb {
 
                 } catch (Exception e) {
                     PreferenceStore.instance.setLastTimeStamp(timestamp);
-                    FileLogger.e(TAG, "Exception!!!", e);
+                    FileLogger.error(TAG, "Exception!!!", e);
                 }
             }
 
@@ -2171,7 +2171,7 @@ public class UserDb {
         }
         catch (Exception e) {
             PreferenceStore.instance.setLastTimeStamp(timestamp);
-            FileLogger.e(TAG, "Exception!!!", e);
+            FileLogger.error(TAG, "Exception!!!", e);
 
             return;
         }
@@ -2246,7 +2246,7 @@ public class UserDb {
 
                 } catch (Exception e) {
                     PreferenceStore.instance.setLastTimeStamp(timestamp);
-                    FileLogger.e(TAG, "Exception!!!", e);
+                    FileLogger.error(TAG, "Exception!!!", e);
                 }
             }
 
@@ -2254,7 +2254,7 @@ public class UserDb {
         }
         catch (Exception e) {
             PreferenceStore.instance.setLastTimeStamp(timestamp);
-            FileLogger.e(TAG, "Exception!!!", e);
+            FileLogger.error(TAG, "Exception!!!", e);
 
             return;
         }
@@ -2526,7 +2526,7 @@ public class UserDb {
 
                 } catch (Exception e) {
                     PreferenceStore.getInstance().setLastTimeStamp(timestamp);
-                    FileLogger.e(TAG, "Exception!!!", e);
+                    FileLogger.error(TAG, "Exception!!!", e);
                 }
             }
 
@@ -2534,7 +2534,7 @@ public class UserDb {
         }
         catch (Exception e) {
             PreferenceStore.getInstance().setLastTimeStamp(timestamp);
-            FileLogger.e(TAG, "Exception!!!", e);
+            FileLogger.error(TAG, "Exception!!!", e);
 
             return;
         }
@@ -2626,7 +2626,7 @@ public class UserDb {
             }
         }
         catch (Exception e) {
-            FileLogger.e(TAG, "Exception!!!", e);
+            FileLogger.error(TAG, "Exception!!!", e);
         }
     }
 
@@ -2707,7 +2707,7 @@ public class UserDb {
             }
         }
         catch (Exception e) {
-            FileLogger.e(TAG, "Exception!!!", e);
+            FileLogger.error(TAG, "Exception!!!", e);
         }
     }
 
@@ -2795,7 +2795,7 @@ public class UserDb {
             }
         }
         catch (Exception e) {
-            FileLogger.e(TAG, "Exception!!!", e);
+            FileLogger.error(TAG, "Exception!!!", e);
         }
     }
 
@@ -2916,7 +2916,7 @@ public class UserDb {
                     if (dataBox != null) dataBoxes.put(m_id, dataBox);
                 }
                 catch (Exception e) {
-                    FileLogger.e(TAG, "Exception!!!", e);
+                    FileLogger.error(TAG, "Exception!!!", e);
                 }
             }
 
@@ -2935,7 +2935,7 @@ public class UserDb {
             else if (isLastLoop) AppData.getInstance().setUserPushPullViaRestRunning(false);
         }
         catch (Exception e) {
-            FileLogger.e(TAG, "Exception!!!", e);
+            FileLogger.error(TAG, "Exception!!!", e);
             if (isLastLoop) AppData.getInstance().setUserPushPullViaRestRunning(false);
         }
         finally {
@@ -3052,7 +3052,7 @@ public class UserDb {
 
         }
         catch (Exception e){
-            FileLogger.e(TAG, "Exception!!!", e);
+            FileLogger.error(TAG, "Exception!!!", e);
         }
     }
 
@@ -3181,7 +3181,7 @@ public class UserDb {
             }
         }
         catch (Exception e) {
-            FileLogger.e(TAG, "Exception!!!", e);
+            FileLogger.error(TAG, "Exception!!!", e);
         }
 
         return events;
@@ -3255,7 +3255,7 @@ public class UserDb {
                 }
             }
             catch (Exception e) {
-                FileLogger.e(TAG, "Exception!!!", e);
+                FileLogger.error(TAG, "Exception!!!", e);
             }
         }
 
@@ -3783,7 +3783,7 @@ public class UserDb {
             return CommentDB.getInstance().getObjectEstimation(id);
         }
         catch (Exception e) {
-            FileLogger.e(TAG, "Exception!!!", e);
+            FileLogger.error(TAG, "Exception!!!", e);
             return estimation;
         }
     }
@@ -3807,7 +3807,7 @@ public class UserDb {
                 }
             }
             catch (Exception e) {
-                FileLogger.e(TAG, "Exception!!!, getTrackers(), " + "tracker_" + destinationId + "_" + date + "_" + deviceId, e);
+                FileLogger.error(TAG, "Exception!!!, getTrackers(), " + "tracker_" + destinationId + "_" + date + "_" + deviceId, e);
             }
         }
 
@@ -3945,7 +3945,7 @@ public class UserDb {
                 }
             }
             catch (Exception e) {
-                FileLogger.e(TAG, "Exception!!!", e);
+                FileLogger.error(TAG, "Exception!!!", e);
             }
         }
 

@@ -31,7 +31,6 @@ import app.monitor.AppState;
 import app.hotels.adapters.ClickHandler;
 import app.listeners.FilterTextWatcher;
 import app.prefs.PreferenceStore;
-import util.Outlines;
 
 /**
  * Converts an amount between currencies. Rates and titles come from node params or intent extras
@@ -148,10 +147,10 @@ public class CurrencyConverterActivity extends AGActionBarActivity {
                 servicesFragment.parentActivity = this;
                 servicesFragment.cacheFile = servicesCache;
                 FragmentManager fm = getSupportFragmentManager();
-                androidx.fragment.app.a_2 ft = Outlines.beginTransaction(fm, fm);
+                androidx.fragment.app.FragmentTransaction ft = fm.beginTransaction();
                 // The "777" tag must match the findFragmentByTag lookup in the restore branch.
-                ft.c(R.id.fragmentContainer, sideFragment, "777", 1);
-                ft.g(false);
+                ft.add(R.id.fragmentContainer, sideFragment, "777");
+                ft.commit();
             }
         }
         else {

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 import androidx.core.widget.NestedScrollView;
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -115,7 +114,7 @@ public class QuestionsActivity extends AGActionBarActivity implements IconProvid
     }
 
     public void close(View view) {
-        getOnBackPressedDispatcher().c();
+        getOnBackPressedDispatcher().onBackPressed();
     }
 
     @Override // android.app.Activity
@@ -245,9 +244,9 @@ public class QuestionsActivity extends AGActionBarActivity implements IconProvid
                 commonServicesListFragment.parentActivity = this;
                 commonServicesListFragment.cacheFile = file;
                 FragmentManager supportFragmentManager = getSupportFragmentManager();
-                BackStackRecord transaction = StringUtils.beginTransaction(supportFragmentManager, supportFragmentManager);
-                transaction.doAddOp(2131363578, this.sideFragment, "777", 1);
-                transaction.commitInternal(false);
+                androidx.fragment.app.FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+                transaction.add(2131363578, this.sideFragment, "777");
+                transaction.commit();
             } else {
                 this.servicesEnabled = false;
             }
@@ -265,7 +264,7 @@ public class QuestionsActivity extends AGActionBarActivity implements IconProvid
         // The toolbar title is the node name when a node is loaded, otherwise the default string.
         // A null name gives an empty title.
         updateToolbarTitle(string2 != null ? string2 : "");
-        getOnBackPressedDispatcher().a(this, new androidx.fragment.app.O_2(this, 4));
+        getOnBackPressedDispatcher().addCallback(this, new androidx.fragment.app.O_2(this, 4));
     }
 
     public void showOnMap(View view) {
@@ -275,6 +274,6 @@ public class QuestionsActivity extends AGActionBarActivity implements IconProvid
      * skip and close behave identically; both go through the back-pressed dispatcher.
      */
     public void skip(View view) {
-        getOnBackPressedDispatcher().c();
+        getOnBackPressedDispatcher().onBackPressed();
     }
 }
