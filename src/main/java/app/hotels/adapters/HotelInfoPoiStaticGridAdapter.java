@@ -18,9 +18,9 @@ import androidx.cardview.widget.CardView;
 import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.dispatch.ResourceCompat;
+import androidx.core.content.res.ResourcesCompat;
 import app.guide.model.PoiMapItem;
-import app.listeners.ClickHandler;
+import app.clicks.ClickHandler;
 import app.monitor.AppState;
 import app.prefs.PreferenceStore;
 import crashlog.FileLogger;
@@ -134,7 +134,7 @@ public final class HotelInfoPoiStaticGridAdapter extends RecyclerView.Adapter {
 
             // Later checks read the cost back from this field, so it must be set before the
             // branches below.
-            poiCardViewHolder.imageTarget = poiMapItem;
+            poiCardViewHolder.poiItem = poiMapItem;
 
             int itemViewType;
             itemViewType = poiMapItem.getCost();
@@ -258,7 +258,7 @@ public final class HotelInfoPoiStaticGridAdapter extends RecyclerView.Adapter {
                     if (compactMode) {
 
                         // Cost 5 items never show the address line, even when an address exists.
-                        if ((poiCardViewHolder.imageTarget.getCost() == 5) || (address == null || address.isEmpty() || (distanceView == null))) {
+                        if ((poiCardViewHolder.poiItem.getCost() == 5) || (address == null || address.isEmpty() || (distanceView == null))) {
                             if (distanceView != null) {
                                 distanceView.setVisibility(View.GONE);
                             }
@@ -270,7 +270,7 @@ public final class HotelInfoPoiStaticGridAdapter extends RecyclerView.Adapter {
                         }
                     } else {
 
-                        if ((poiCardViewHolder.imageTarget.getCost() == 5) || (address == null || address.isEmpty() || (distanceView == null))) {
+                        if ((poiCardViewHolder.poiItem.getCost() == 5) || (address == null || address.isEmpty() || (distanceView == null))) {
                             if (distanceView != null) {
                                 distanceView.setVisibility(View.GONE);
                             }
@@ -421,7 +421,7 @@ public final class HotelInfoPoiStaticGridAdapter extends RecyclerView.Adapter {
                     imageView2.setOnClickListener(new ClickHandler(2, poiCardViewHolder, poiMapItem));
 
                     Drawable wrap;
-                    wrap = ResourceCompat.getDrawable(hotelInfoPOIStaticGridActivity.getResources(), R.drawable.ic_video_stub, null);
+                    wrap = ResourcesCompat.getDrawable(hotelInfoPOIStaticGridActivity.getResources(), R.drawable.ic_video_stub, null);
                     // A missing drawable throws here, and the rest of the bind is skipped through
                     // the outer catch.
                     Objects.requireNonNull(wrap);
@@ -491,7 +491,7 @@ public final class HotelInfoPoiStaticGridAdapter extends RecyclerView.Adapter {
 
                             Drawable drawable;
                             Drawable drawable2;
-                            drawable = ResourceCompat.getDrawable(hotelInfoPOIStaticGridActivity.getResources(), R.drawable.background_defaz, null);
+                            drawable = ResourcesCompat.getDrawable(hotelInfoPOIStaticGridActivity.getResources(), R.drawable.background_defaz, null);
 
 
                             drawable2 = AppData.getInstance().getImageByName(str3, poiCardViewHolder.imageView, this.activity, drawable, false);
@@ -532,7 +532,7 @@ public final class HotelInfoPoiStaticGridAdapter extends RecyclerView.Adapter {
 
                     // In compact mode, cost 7 items without an image get a plain gray background
                     // instead of the launcher placeholder.
-                    if (compactMode && poiCardViewHolder.imageTarget.getCost() == 7) {
+                    if (compactMode && poiCardViewHolder.poiItem.getCost() == 7) {
 
                         imageView.setBackgroundColor(Color.GRAY);
 

@@ -21,7 +21,7 @@ import log.ErrorLogger;
 import monitor.StorageHelper;
 import player.AudioRecorder;
 import app.guide.model.PoiMapItem;
-import prefs.SessionState;
+import app.prefs.PreferenceStore;
 import app.task.PoiThumbnailTask;
 import app.task.ResultEvent;
 import util.StringUtils;
@@ -89,10 +89,10 @@ public class HotelInfoRouteActivity extends RouteActivity {
             // is up or the current destination's view mode is "100". Any exception is swallowed so
             // that a failure here never stops the screen from being created.
             if (AppData.getInstance().getImagesFromCacheSize() == 0) {
-                HashMap citiesViewMode = SessionState.instance.getStringMap("citiesViewMode");
+                HashMap citiesViewMode = PreferenceStore.instance.getStringMap("citiesViewMode");
                 if (StorageHelper.isNetworkAvailable() ||
-                        citiesViewMode.get(SessionState.instance.getDestinationIdOrEmpty()) != null &&
-                        ((String) citiesViewMode.get(SessionState.instance.getDestinationIdOrEmpty())).equals("100")) {
+                        citiesViewMode.get(PreferenceStore.instance.getDestinationIdOrEmpty()) != null &&
+                        ((String) citiesViewMode.get(PreferenceStore.instance.getDestinationIdOrEmpty())).equals("100")) {
                     new PoiThumbnailTask().execute();
                 }
             }
@@ -347,7 +347,7 @@ public class HotelInfoRouteActivity extends RouteActivity {
     public void hideSettings(View view) {
         // The popup may not have been created yet.
         if (filterPopup != null) {
-            filterPopup.popupWindow.dismiss();
+            filterPopup.window.dismiss();
         }
     }
 
@@ -437,13 +437,13 @@ public class HotelInfoRouteActivity extends RouteActivity {
             throw new NullPointerException();
         }
         
-        routeFragment.clearMarkers(routeFragment.mapView);
+        mapFragment.clearMarkers(mapFragment.mapView);
 
         int[] result = new int[2];
         List<PoiMapItem> filteredPois = new ArrayList<>(
                 FavoritesHelper.getFavoritePois().values());
-        routeFragment.updateMarkers(routeFragment.mapView, filteredPois);
-        routeFragment.addHotelMarker();
+        mapFragment.updateMarkers(mapFragment.mapView, filteredPois);
+        mapFragment.addHotelMarker();
 
         result[0] = filteredPois.size();
         result[1] = 0;
@@ -698,27 +698,27 @@ public class HotelInfoRouteActivity extends RouteActivity {
                 }
 
                 // reset the icon of the marker kept in extraText
-                String extraText = routeFragment.extraText;
+                String extraText = mapFragment.extraText;
                 if (extraText != null) {
-                    HashMap markers = routeFragment.markers;
+                    HashMap markers = mapFragment.markers;
                     if (markers != null) {
                         Marker marker = (Marker) markers.get(extraText);
                         if (marker != null) {
-                            Drawable drawable = routeFragment.getResources().getDrawable(2131231124);
-                            ((VtmMapViewAdapter) routeFragment.mapView).setMarkerDrawable(marker, drawable);
+                            Drawable drawable = mapFragment.getResources().getDrawable(2131231124);
+                            ((VtmMapViewAdapter) mapFragment.mapView).setMarkerDrawable(marker, drawable);
                         }
                     }
                 }
-                routeFragment.extraText = null;
-                routeFragment.cachedPois = filteredPois;
+                mapFragment.extraText = null;
+                mapFragment.cachedPois = filteredPois;
                 // A selected POI that is no longer among the shown POIs is deselected.
-                if (routeFragment.selectedPoiId != null && !filteredPois.contains(
-                        AppData.getInstance().getPoiById(routeFragment.selectedPoiId))) {
+                if (mapFragment.selectedPoiId != null && !filteredPois.contains(
+                        AppData.getInstance().getPoiById(mapFragment.selectedPoiId))) {
                     new LatLng(1.0, 1.0);
-                    routeFragment.selectedPoiId = null;
+                    mapFragment.selectedPoiId = null;
                 }
-                routeFragment.updateMarkers(routeFragment.mapView, filteredPois);
-                routeFragment.addHotelMarker();
+                mapFragment.updateMarkers(mapFragment.mapView, filteredPois);
+                mapFragment.addHotelMarker();
 
                 // The toast is shown only when a filter or search is active. count always equals
                 // filteredPois.size().
@@ -735,7 +735,7 @@ public class HotelInfoRouteActivity extends RouteActivity {
         ((Button) findViewById(R.id.button_my_location)).setOnTouchListener(new RouteButtonTouchListener(this, 2));
         ((Button) findViewById(R.id.button_my_orientation)).setOnTouchListener(new RouteButtonTouchListener(this, 3));
 
-        boolean showHelpWindow = !((SharedPreferences) SessionState.instance.preferences).
+        boolean showHelpWindow = !((SharedPreferences) PreferenceStore.instance.preferences).
                 getBoolean("was_geo_map_help_shown", false);
         String backgroundNodeId = getIntent().getStringExtra("backgroundNodeId");
 
@@ -746,7 +746,7 @@ public class HotelInfoRouteActivity extends RouteActivity {
             showHelpWindow = false;
         }
         if (showHelpWindow) {
-            ((SharedPreferences) SessionState.instance.preferences).edit().putBoolean("was_geo_map_help_shown", true).apply();
+            ((SharedPreferences) PreferenceStore.instance.preferences).edit().putBoolean("was_geo_map_help_shown", true).apply();
 
             if (helpItems == null || helpItems.isEmpty()) {
                 helpItems = new ArrayList<>();
