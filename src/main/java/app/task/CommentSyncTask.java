@@ -35,7 +35,7 @@ import org.apache.commons.io.IOUtils;
  */
 public final class CommentSyncTask extends AsyncTask<Void,Void,String> {
     public static final String COMMENTS_DIR;
-    public HashMap dataBoxes;
+    public java.util.Map dataBoxes;
     public String headerKey;
     public boolean isToday;
     public ArrayList pushedKeys;

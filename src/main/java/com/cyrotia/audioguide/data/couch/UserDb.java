@@ -150,7 +150,7 @@ public class UserDb {
             objRequestTmp.setLang(Language.valueOf(PreferenceStore.instance.getCurrentLanguage()));
         }
         catch(Exception e) {
-            FileLogger.e(TAG, "Could not set language "+PreferenceStore.instance.getCurrentLanguage()+
+            FileLogger.error(TAG, "Could not set language "+PreferenceStore.instance.getCurrentLanguage()+
                     "Reset to English", e);
             objRequestTmp.setLang(Language.en);
         }
@@ -2562,7 +2562,7 @@ public class UserDb {
                 objRequest.setLang(Language.valueOf(PreferenceStore.instance.getCurrentLanguage()));
             }
             catch(Exception e) {
-                FileLogger.e(TAG, "Could not set language "+PreferenceStore.instance.getCurrentLanguage()+
+                FileLogger.error(TAG, "Could not set language "+PreferenceStore.instance.getCurrentLanguage()+
                                 "Reset to English", e);
                 objRequest.setLang(Language.en);
             }
@@ -2646,7 +2646,7 @@ public class UserDb {
                 objRequest.setLang(Language.valueOf(PreferenceStore.instance.getCurrentLanguage()));
             }
             catch(Exception e) {
-                FileLogger.e(TAG, "Could not set language "+PreferenceStore.instance.getCurrentLanguage()+
+                FileLogger.error(TAG, "Could not set language "+PreferenceStore.instance.getCurrentLanguage()+
                         "Reset to English", e);
                 objRequest.setLang(Language.en);
             }
