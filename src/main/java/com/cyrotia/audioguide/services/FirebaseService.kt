@@ -18,15 +18,13 @@ import android.os.HandlerThread
 import android.text.Html
 import android.text.format.DateUtils
 import android.widget.RemoteViews
+import androidx.core.app.NotificationCompat
 
 import app.dispatch3.RouteController
 import app.events.ConnectionEvent
 import app.hotels.listeners.NotificationState
 import app.monitor.AppState
 import app.prefs.PreferenceStore
-import app.tasks.AudioAttributesHelper
-import app.tasks.DialogClickListener2
-import app.tasks.NotificationBuilder
 import app.tasks.TaskRunnable
 import app.tasks5.ConnectionStateListener
 import app.tasks5.FirebaseSyncTask
@@ -284,27 +282,21 @@ class FirebaseService : FirebaseMessagingService() {
                         PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)
                 val channelId = AGApplication.instance.getString(R.string.default_notification_channel_id)
                 val sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
-                val notificationBuilder = NotificationBuilder(AGApplication.instance, channelId)
+                val notificationBuilder = NotificationCompat.Builder(AGApplication.instance, channelId)
                 notificationBuilder.setAutoCancel(false)
-                notificationBuilder.notification.sound = sound
-                notificationBuilder.notification.audioStreamType = -1
-                notificationBuilder.notification.audioAttributes = AudioAttributesHelper.build(
-                        AudioAttributesHelper.setContentType(
-                                AudioAttributesHelper.setUsage(
-                                        AudioAttributesHelper.create(),
-                                        4),
-                                5))
+                // The notification sound, played as a notification (sonification) on the default stream.
+                notificationBuilder.setSound(sound)
 
-                notificationBuilder.setCallback(DialogClickListener2())
-                notificationBuilder.contentIntent = pendingIntent
-                notificationBuilder.contentView = views
-                notificationBuilder.priority = 4
+                notificationBuilder.setStyle(NotificationCompat.DecoratedCustomViewStyle())
+                notificationBuilder.setContentIntent(pendingIntent)
+                notificationBuilder.setCustomContentView(views)
+                notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH)
 
                 // The icon depends only on whether this preference key holds a value.
                 if (PreferenceStore.instance.getString2("hotelIdWithSpecialAppIcon") == null) {
-                    notificationBuilder.notification.icon = R.drawable.ic_stat_onesignal_default
+                    notificationBuilder.setSmallIcon(R.drawable.ic_stat_onesignal_default)
                 } else {
-                    notificationBuilder.notification.icon = R.drawable.push_small_icon_specific_app
+                    notificationBuilder.setSmallIcon(R.drawable.push_small_icon_specific_app)
                 }
                 val notificationManager = AGApplication.instance
                         .getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
