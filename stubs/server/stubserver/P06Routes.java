@@ -25,6 +25,8 @@ public final class P06Routes {
     static final Map<String, byte[]> media = new LinkedHashMap<>();
     /** Trackers saved by savetracks, in arrival order. */
     static final List<JSONObject> tracks = new ArrayList<>();
+    /** Ad click statistics posted by updateAdsClicks, in arrival order. */
+    static final List<JSONObject> adClicks = new ArrayList<>();
     /** Questionnaire answers by hotel id, then node id. */
     static final Map<String, Map<String, JSONArray>> nodeAnswers = new LinkedHashMap<>();
     private static long clock;
@@ -84,6 +86,38 @@ public final class P06Routes {
                 nodeAnswers.computeIfAbsent(hotelId, k -> new LinkedHashMap<>()).put("partnerProfile", new JSONArray(utf8(b)));
             }
             return "[]";
+        }));
+        registerJournalPages(s);
+    }
+
+    /** A journal pushed by the user can be opened on the web: its page key, or rez 0. */
+    private static void registerJournalPages(ReplacementServer s) {
+        s.route("service.example", "/rest/admin/getgojournal", (m, p, b) -> json(() -> {
+            String id = new JSONObject(utf8(b)).optString("id");
+            synchronized (P06Routes.class) {
+                return objects.containsKey("Journal:" + id)
+                        ? new JSONObject().put("rez", "1").put("key", "journal-" + id).toString()
+                        : new JSONObject().put("rez", "0").toString();
+            }
+        }));
+        s.route("service.example", "/rest/auth/gopage/journal-", (m, p, b) -> {
+            String id = p.substring("/rest/auth/gopage/journal-".length()).split("[/?]")[0];
+            JSONObject box;
+            synchronized (P06Routes.class) {
+                box = objects.get("Journal:" + id);
+            }
+            JSONObject journal = box == null ? null : box.optJSONObject("journal");
+            String title = journal == null ? "" : journal.optString("title", "");
+            return box == null ? ReplacementServer.Answer.text(404, "no journal " + id)
+                    : new ReplacementServer.Answer(200, "text/html; charset=utf-8",
+                    ("<html><body><h1>" + title + "</h1></body></html>").getBytes(StandardCharsets.UTF_8));
+        });
+        s.route("service.example", "/rest/ads/updateAdsClicks", (m, p, b) -> json(() -> {
+            JSONArray events = new JSONArray(utf8(b));
+            synchronized (P06Routes.class) {
+                adClicks.addAll(list(events));
+            }
+            return "{}";
         }));
     }
 
