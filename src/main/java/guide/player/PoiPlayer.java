@@ -178,7 +178,7 @@ public final class PoiPlayer implements CompletionListener, PrepareListener, Pla
         ttsHelper.speak(" ", null, null);
         // Long mode joins body and bodyLong with no separator and strips the HTML. Short mode uses
         // only the body.
-        if (z || ((SharedPreferences) PreferenceStore.instance.prefs).getBoolean("long_text", false)) {
+        if (z || ((SharedPreferences) PreferenceStore.instance.preferences).getBoolean("long_text", false)) {
             Poi poi = poiMapItem.poi;
             String body = poi.getBody();
             String bodyLong = poi.getBodyLong();
