@@ -10,12 +10,25 @@ public class AuthForm {
 	private String password;
 	private String companyName;
 	private String nickName;
+	private String firstName;
+	private String lastName;
 
 	public AuthForm() {
 	}
 
 	public AuthForm(String deviceId) {
 		this.deviceId = deviceId;
+	}
+
+	public AuthForm(String email, String password) {
+		this.email = email;
+		this.password = password;
+	}
+
+	public AuthForm(String email, String password, String firstName, String lastName) {
+		this(email, password);
+		this.firstName = firstName;
+		this.lastName = lastName;
 	}
 
 	public String getDeviceId() {
