@@ -1,10 +1,18 @@
 package player;
 
-/** Told by the audio recorder when a recording starts, ends with a file, or is dropped. */
+/**
+ * Told by the audio recorder when a recording starts and ends. A reset (back to the idle state)
+ * and a cancel are only of interest to some listeners.
+ */
 public interface RecordingListener {
+
     void onRecordingStarted();
 
     void onRecordingFinished();
 
-    void onRecordingCancelled();
+    default void onRecordingReset() {
+    }
+
+    default void onRecordingCancelled() {
+    }
 }
