@@ -1,0 +1,228 @@
+package com.cyrotia.audioguide.ui.activities.hotels;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.view.GestureDetector;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageSwitcher;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.cyrotia.audioguide.R;
+import com.cyrotia.audioguide.data.AppData;
+import com.cyrotia.audioguide.json.AppDataContainer;
+import com.cyrotia.audioguide.services.FirebaseService;
+import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
+import com.cyrotia.audioguide.ui.activities.WebActivity;
+import com.cyrotia.audioguide.ui.activities.chat.ChatRoomData;
+import com.cyrotia.audioguide.ui.activities.chat.CustomHolderMessagesActivity;
+import com.cyrotia.audioguide.data.sqllite.ChatDB;
+import com.cyrotia.mtg.model.hotel.Node;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import app.prefs.PreferenceStore;
+
+/**
+ * Home screen of the current hotel (partner) or city, opened once a city or partner has loaded:
+ * the hotel's picture gallery, its start page (the hotel's start-page node as HTML), and the
+ * destination's picture, which opens the city. A tap on the gallery opens the hotel's services.
+ */
+public class HotelInfoHotelAndCityEnterActivity extends AGActionBarActivity {
+    /** Off while the city part of the screen must not be entered (e.g. a partner without a city guide). */
+    public static boolean cityEntryEnabled = true;
+    /** Set when the destinations list must be fetched again on the next start page. */
+    public static boolean citiesReloadNeeded;
+    private static final AtomicInteger threadCounter = new AtomicInteger();
+
+    public boolean embeddedBrowserReady;
+    public boolean contentShown;
+    public boolean flagX;
+    public boolean flagH;
+    public boolean openLinksInApp = true;
+    public long lastClickTimestamp;
+    public final ArrayList<String> rssLinks = new ArrayList<>();
+    public ImageSwitcher imageSwitcher;
+    public ImageSwitcher bottomImageSwitcher;
+    public GestureDetector gestureDetector;
+    public GestureDetector cityGestureDetector;
+    public WebView pageView;
+    private final List<String> galleryImages = new ArrayList<>();
+    private int galleryIndex;
+
+    public static String newThreadName() {
+        return "HotelAndCityEnter-" + threadCounter.incrementAndGet();
+    }
+
+    public static long getTimestamp(HotelInfoHotelAndCityEnterActivity activity) {
+        return activity.lastClickTimestamp;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.hotel_and_city_enter_activity);
+        imageSwitcher = findViewById(R.id.hotel_enter_gallery);
+        bottomImageSwitcher = findViewById(R.id.hotel_enter_city);
+        pageView = findViewById(R.id.hotel_enter_page);
+        imageSwitcher.setFactory(new ImageViewFactory(this));
+        bottomImageSwitcher.setFactory(new ImageViewFactory(this));
+        gestureDetector = new GestureDetector(this, new HotelGestureListener(this, 0));
+        cityGestureDetector = new GestureDetector(this, new HotelGestureListener(this, 1));
+        imageSwitcher.setOnTouchListener(new ActivityTouchListener(this, 0));
+        bottomImageSwitcher.setOnTouchListener(new ActivityTouchListener(this, 1));
+        refreshState();
+    }
+
+    /** Shows the loaded hotel (or city) again: its name, gallery and start page. */
+    public void refreshState() {
+        PreferenceStore prefs = PreferenceStore.instance;
+        String hotelName = prefs.getHotelName();
+        ((TextView) findViewById(R.id.hotel_enter_title)).setText(
+                hotelName != null && !hotelName.isEmpty() ? hotelName : prefs.getRealDestinationName());
+        AppDataContainer container = AppData.getInstance().getContainer();
+        galleryImages.clear();
+        Node startNode = null;
+        if (container != null && container.hotelInfoDoc != null && container.hotelInfoDoc.hotelInfo != null) {
+            startNode = AppData.getInstance().getNodeById(container.hotelInfoDoc.hotelInfo.getStartPageCustomNodeId());
+            Node root = AppData.getInstance().getNodeById(container.hotelInfoDoc.hotelInfo.getRootNodeId());
+            if (root != null && root.getMainImages() != null) {
+                for (String image : root.getMainImages()) {
+                    galleryImages.add(image);
+                }
+            }
+        }
+        galleryIndex = 0;
+        showGalleryImage();
+        ImageView cityImage = (ImageView) bottomImageSwitcher.getCurrentView();
+        cityImage.setImageDrawable(AppData.getInstance().getImageByName(prefs.getDestinationImage(), cityImage));
+        if (startNode != null && startNode.getDescription() != null) {
+            pageView.setWebViewClient(new HotelPageWebViewClient(this, startNode));
+            pageView.loadDataWithBaseURL(null, startNode.getDescription(), "text/html", "UTF-8", null);
+            embeddedBrowserReady = true;
+        }
+        contentShown = true;
+    }
+
+    private void showGalleryImage() {
+        if (!galleryImages.isEmpty()) {
+            ImageView next = (ImageView) imageSwitcher.getNextView();
+            next.setImageDrawable(AppData.getInstance().getImageByName(galleryImages.get(galleryIndex), next));
+            imageSwitcher.showNext();
+        }
+    }
+
+    public static void showNextImage(HotelInfoHotelAndCityEnterActivity activity) {
+        if (!activity.galleryImages.isEmpty()) {
+            activity.galleryIndex = (activity.galleryIndex + 1) % activity.galleryImages.size();
+            activity.showGalleryImage();
+        }
+    }
+
+    public static void showPreviousImage(HotelInfoHotelAndCityEnterActivity activity) {
+        if (!activity.galleryImages.isEmpty()) {
+            int size = activity.galleryImages.size();
+            activity.galleryIndex = (activity.galleryIndex + size - 1) % size;
+            activity.showGalleryImage();
+        }
+    }
+
+    public void showNextSlide() {
+        showNextImage(this);
+    }
+
+    public void showPreviousSlide() {
+        showPreviousImage(this);
+    }
+
+    /** Opens the hotel's services: the children of its root node. */
+    public void openHotelServices() {
+        AppDataContainer container = AppData.getInstance().getContainer();
+        if (container == null || container.hotelInfoDoc == null || container.hotelInfoDoc.hotelInfo == null) {
+            return;
+        }
+        Intent intent = new Intent(this, HotelInfoServicesActivity.class);
+        intent.putExtra("nodeId", container.hotelInfoDoc.hotelInfo.getRootNodeId());
+        startActivity(intent);
+    }
+
+    /** Enters the destination of the hotel (the city guide). */
+    public void openSelectedDestination() {
+        if (!cityEntryEnabled) {
+            return;
+        }
+        Intent intent = new Intent(this, HotelInfoStartPageLoadMultiCityActivity.class);
+        intent.putExtra("cityId", PreferenceStore.instance.getDestinationIdOrEmpty());
+        startActivity(intent);
+    }
+
+    public void openInEmbeddedBrowser(String url) {
+        pageView.loadUrl(url);
+    }
+
+    public void openInAppBrowser(String url) {
+        Intent intent = new Intent(this, WebActivity.class);
+        intent.putExtra("key_url", url);
+        startActivity(intent);
+    }
+
+    public void openNotificationSettings(HotelInfoHotelAndCityEnterActivity activity) {
+        Intent intent = new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
+        intent.putExtra(Settings.EXTRA_APP_PACKAGE, activity.getPackageName());
+        activity.startActivity(intent);
+    }
+
+    /** Asks before a media download of the given type that needs free space. */
+    public void showDownloadSpaceDialog(View view, String mediaType) {
+        AGActionBarActivity.showToast(getString(R.string.download_space_needed) + " " + mediaType);
+    }
+
+    public void handleDialogClick(View view, String action, HashMap params) {
+        openActivityNode(action, params);
+    }
+
+    /** The page reports the unread count of the hotel's chat on its badge. */
+    public void updateUnreadBadges(String pageUrl, String pageTitle, WebView webView) {
+        webView.evaluateJavascript("window.updateUnreadBadges && window.updateUnreadBadges("
+                + FirebaseService.notificationUpdateCount.get() + ")", null);
+    }
+
+    /** Counts the link's clicks on this page (by node and URL) and stamps the click time. */
+    public static void registerLinkClick(HotelInfoHotelAndCityEnterActivity activity, String url, Node node) {
+        activity.lastClickTimestamp = System.currentTimeMillis();
+        String key = (node != null ? node.getId() : "") + "|" + url;
+        HashMap<String, String> clicks = PreferenceStore.instance.getStringMap("hotelLinkClicks");
+        String count = clicks.get(key);
+        clicks.put(key, String.valueOf(count == null ? 1 : Integer.parseInt(count) + 1));
+        PreferenceStore.instance.putJsonMap(clicks, "hotelLinkClicks");
+    }
+
+    /** Creates the user's own room (type 6) from a template room and opens it. */
+    public static void createChatRoomFromTemplate(HotelInfoHotelAndCityEnterActivity activity, ChatRoomData template, ChatDB chatDb) {
+        ChatRoomData room = new ChatRoomData();
+        room.id = UUID.randomUUID().toString();
+        room.name = template.name;
+        room.privateRoom = "false";
+        room.avatar = template.avatar;
+        room.createdAt = System.currentTimeMillis();
+        room.creatorId = chatDb.getChatUserById(null).id;
+        room.groupId = template.groupId;
+        room.muted = "false";
+        room.description = template.description;
+        room.type = 6;
+        room.templateId = template.id;
+        if (chatDb.insertTypeSixChatRoom(room) == 0) {
+            AGActionBarActivity.showToast(activity.getString(R.string.unexpected_exception));
+            return;
+        }
+        Intent intent = new Intent(activity, CustomHolderMessagesActivity.class);
+        intent.putExtra("roomId", room.id);
+        activity.startActivity(intent);
+    }
+}
