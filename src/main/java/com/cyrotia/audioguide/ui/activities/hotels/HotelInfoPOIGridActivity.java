@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import actions.MenuItemClickHandler;
 import app.hotels.adapters.JournalAdapter;
-import bus.EventDispatcher;
+import app.task.EventBus;
 import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.ResourceProvider;
@@ -932,7 +932,7 @@ public class HotelInfoPOIGridActivity extends AGActionBarActivity implements Bac
 
         intent.putExtras(bundle);
         startActivity(intent);
-        EventDispatcher.getInstance().post(new ShowOnMapEvent());
+        EventBus.bus.post(new ShowOnMapEvent());
     }
 
     public void startVideo(View v) {
