@@ -66,7 +66,8 @@ public final class RssFetchTask implements Callable {
                         connection = (HttpURLConnection) new URL(requestUrl).openConnection();
                         connection.setRequestMethod("GET");
                         connection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
-                        connection.setChunkedStreamingMode(0);
+                        // No streaming mode: a GET sends no body, and a connection in streaming
+                        // mode without output refuses to read the answer.
                         // Both timeouts are 15000 ms. A stalled server lands in the catch below
                         // and yields an empty list.
                         connection.setReadTimeout(15000);
@@ -294,7 +295,7 @@ public final class RssFetchTask implements Callable {
                 String id = this.argument;
                 // The current language is appended after the id and slash, so the preview comes
                 // back in the user's selected language.
-                return HttpRequestHelper.sendHttpRequest(StringUtils.concat("https://api.example/rest/tnode/preview/", id, "/").append(PreferenceStore.instance.getCurrentLanguage()).toString(), "", HtmlHolder.class, false);
+                return HttpRequestHelper.sendHttpRequest(StringUtils.concat("https://api.example/rest/tnode/preview/", id, "/", PreferenceStore.instance.getCurrentLanguage()), "", HtmlHolder.class, false);
             }
             default:
                 // Every taskType other than 0 and 1 ends up here.
