@@ -97,7 +97,7 @@ public class HotelInfoBannersListActivity extends AGActionBarActivity implements
         bannerList = (RecyclerView) findViewById(R.id.gvBannerList);
 
         gridLayoutManager = new GridLayoutManager(this, columnCount);
-        gridLayoutManager.g = new HotelInfoSpanLookup(this, 1);
+        gridLayoutManager.setSpanSizeLookup(new HotelInfoSpanLookup(this, 1));
 
         bannerList.setLayoutManager(gridLayoutManager);
 
