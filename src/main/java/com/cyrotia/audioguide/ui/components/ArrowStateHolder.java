@@ -9,7 +9,7 @@ public abstract interface ArrowStateHolder
    */
   ViewGroup.MarginLayoutParams getLayoutParams();
 
-  ArrowPanel.ArrowDirection getState();
+  ArrowPanel.Direction getState();
 
-  void setState( ArrowPanel.ArrowDirection paramArrowDirection );
+  void setState( ArrowPanel.Direction paramArrowDirection );
 }

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.cyrotia.audioguide.R;
-import com.cyrotia.audioguide.ui.components.ArrowPanel.ArrowDirection;
+import com.cyrotia.audioguide.ui.components.ArrowPanel.Direction;
 import com.cyrotia.audioguide.ui.components.ArrowStateHolder;
 
 public class ArrowPanel extends RelativeLayout implements ArrowStateHolder {
@@ -17,7 +17,7 @@ public class ArrowPanel extends RelativeLayout implements ArrowStateHolder {
     /**
      * Starts hidden, but visibility is only changed once setState is called.
      */
-    public ArrowDirection state = ArrowDirection.hidden;
+    public Direction state = Direction.hidden;
 
     @Override
     public MarginLayoutParams getLayoutParams() {
@@ -45,12 +45,12 @@ public class ArrowPanel extends RelativeLayout implements ArrowStateHolder {
     }
 
     @Override
-    public ArrowDirection getState() {
+    public Direction getState() {
         return this.state;
     }
 
     @Override
-    public void setState(ArrowDirection state) {
+    public void setState(Direction state) {
         // arrowImage is null in the layout editor, so there the call is ignored and the state is
         // not stored.
         if (this.arrowImage != null) {
