@@ -38,7 +38,7 @@ import com.cyrotia.mtg.model.misc.PoiTagIndex;
 import com.cyrotia.mtg.model.misc.TagIndex;
 import com.cyrotia.mtg.model.mobile.ILabelledImage;
 
-import binding.ViewBinding;
+import androidx.viewbinding.ViewBinding;
 import app.listeners.FilterToggleListener;
 import app.listeners.TagItemListener;
 import app.monitor.AppState;

@@ -83,7 +83,7 @@ public class HotelInfoCameraActivity extends AGActionBarActivity {
 
         // Fade in shutter button
         Animation fadeInShutter = AnimationUtils.loadAnimation(this, R.anim.abc_fade_in);
-        fadeInShutter.setAnimationListener(new AnimationEndListener(this, noFlags));
+        fadeInShutter.setAnimationListener(new CameraAnimationListener(this, noFlags));
 
         shutterButton = (FloatingActionButton) findViewById(R.id.btn_shutter);
         cancelButton = (FloatingActionButton) findViewById(R.id.btn_cancel_2);
@@ -97,7 +97,7 @@ public class HotelInfoCameraActivity extends AGActionBarActivity {
         resultLayout = (LinearLayout) findViewById(R.id.contest_result);
 
         overlayAnimation = AnimationUtils.loadAnimation(this, R.anim.fade_in_from_bg);
-        overlayAnimation.setAnimationListener(new AnimationEndListener(this, 1));
+        overlayAnimation.setAnimationListener(new CameraAnimationListener(this, 1));
 
         // Extract extra info from intent
         Bundle extras = getIntent().getExtras();
