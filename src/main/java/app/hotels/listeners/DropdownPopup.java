@@ -13,6 +13,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import app.adapters.OffersAdapter;
+import popups.ItemSelectedListener;
 import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.ui.activities.hotels.ItemClickListener;
 
@@ -42,7 +43,7 @@ public final class DropdownPopup {
     public float titleSize = 16.0f;
     public float itemTextSize = 15.0f;
     public final PopupWindow popup;
-    public ChatSession listener;
+    public ItemSelectedListener listener;
 
     /**
      * Creates a new instance of DropdownPopup.
