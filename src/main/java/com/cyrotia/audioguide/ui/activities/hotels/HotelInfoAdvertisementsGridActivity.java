@@ -22,7 +22,7 @@ import advertisements.AdvertisementItem;
 import advertisements.AdvertisementManager;
 import core.FilterPopupListener;
 import device.StorageHelper;
-import events.EventHandler;
+import eventbus.Subscribe;
 import app.listeners.EditorActionListener;
 import app.listeners.FilterTextWatcher;
 import app.listeners.SearchTextWatcher;
@@ -641,7 +641,7 @@ public class HotelInfoAdvertisementsGridActivity extends AGActionBarActivity imp
     }
 
     @Override
-    @EventHandler
+    @Subscribe
     public void onAsyncTaskResult(ResultEvent event) {
         super.onAsyncTaskResult(event);
 

@@ -14,7 +14,7 @@ import android.widget.Toast;
 import androidx.cardview.widget.CardView;
 
 import app.adapters.ClickRouter;
-import events.EventHandler;
+import eventbus.Subscribe;
 import app.hotels.listeners.ListItem;
 import app.hotels.listeners.MenuPopup;
 import log.ErrorLogger;
@@ -387,7 +387,7 @@ public class HotelInfoRouteActivity extends RouteActivity {
     }
 
     @Override
-    @EventHandler
+    @Subscribe
     public void onAsyncTaskResult(ResultEvent event) {
         super.onAsyncTaskResult(event);
         if (event.message.equals("Executed TaskHandleQuickClickOnSearchWord")) {
