@@ -261,13 +261,13 @@ public final class ChatMediaHandler implements ResultCallback, CustomIncomingTex
                 // "arrowUp" ignores url and loads a fixed drawable, though url still has to be
                 // non-null to get here.
                 if (mode.equals("arrowUp")) {
-                    ((com.bumptech.glide.k_2) com.bumptech.glide.b_2.c(chatH).d(chatH).l(R.drawable.arrow_round_upward_occurred).b()).x(imageView);
+                    com.bumptech.glide.Glide.with(chatH).load(R.drawable.arrow_round_upward_occurred).centerCrop().into(imageView);
                     return;
                 } else if (mode.equals("avatar")) {
-                    ((com.bumptech.glide.k_2) ((com.bumptech.glide.k_2) com.bumptech.glide.b_2.c(chatH).d(chatH).m(url).b()).i(R.drawable.default_avatar)).x(imageView);
+                    com.bumptech.glide.Glide.with(chatH).load(url).centerCrop().placeholder(R.drawable.default_avatar).into(imageView);
                     return;
                 } else if (mode.equals("empty")) {
-                    ((com.bumptech.glide.k_2) ((com.bumptech.glide.k_2) com.bumptech.glide.b_2.c(chatH).d(chatH).m(url).b()).i(R.drawable.default_bg)).x(imageView);
+                    com.bumptech.glide.Glide.with(chatH).load(url).centerCrop().placeholder(R.drawable.default_bg).into(imageView);
                     return;
                 } else {
                     return;
@@ -276,7 +276,7 @@ public final class ChatMediaHandler implements ResultCallback, CustomIncomingTex
             File file = new File(url);
             // A file already on disk is shown directly and nothing is downloaded.
             if (file.exists()) {
-                com.bumptech.glide.b_2.c(chatH).d(chatH).i(Drawable.class).A(file).x(imageView);
+                com.bumptech.glide.Glide.with(chatH).as(Drawable.class).load(file).into(imageView);
                 return;
             }
             ChatRoomData chatRoom = chatH.chatDb.getChatRoomById(chatH.roomId);

@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * Type 0 and 1 handle a chat image for CustomHolderMessagesActivity and quit their HandlerThread
  * afterwards. Type 2 serves a JournalViewHolder.
  */
-public final class ImageLoadListener implements h1.g_2 {
+public final class ImageLoadListener implements com.bumptech.glide.request.RequestListener {
 
     public final String key;
     public final Object activity;
@@ -43,7 +43,7 @@ public final class ImageLoadListener implements h1.g_2 {
     }
 
     @Override
-    public final boolean onLoadFailed(R0.x_2 e, Object model, i1.c_2 target, boolean isFirstResource) {
+    public final boolean onLoadFailed(com.bumptech.glide.load.engine.GlideException e, Object model, com.bumptech.glide.request.target.Target target, boolean isFirstResource) {
         switch (type) {
             case 0: {
                 log.logErrorWithThrowable("CustomHolderMessagesActivity", "Exception!!!", e);
@@ -63,7 +63,7 @@ public final class ImageLoadListener implements h1.g_2 {
                 PartnerHistoryAdapter adapter = ((JournalViewHolder)this.activity).adapter;
                 // Retries as a bitmap load only while the adapter is connected.
                 if (adapter.connected) {
-                    com.bumptech.glide.b_2.d(adapter.activity).j().A(this.key).z(new BitmapSaveListener(this)).B();
+                    com.bumptech.glide.Glide.with(adapter.activity).asBitmap().load(this.key).listener(new BitmapSaveListener(this)).submit();
                 }
             }
         }
@@ -71,7 +71,7 @@ public final class ImageLoadListener implements h1.g_2 {
     }
 
     @Override
-    public final boolean onResourceReady(Object resource, Object model, i1.c_2 target, P0.a_2 dataSource, boolean isFirstResource) {
+    public final boolean onResourceReady(Object resource, Object model, com.bumptech.glide.request.target.Target target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
         switch (type) {
             case 0: {
                 Bitmap originalBitmap = (Bitmap) resource;

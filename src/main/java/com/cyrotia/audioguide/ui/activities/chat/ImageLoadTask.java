@@ -34,7 +34,7 @@ public final class ImageLoadTask implements Runnable {
                 HandlerThread handlerThread = this.thread;
                 String name = this.name;
                 chatH.runOnUiThread(new ChatUiUpdateRunnable(chatH, 8));
-                com.bumptech.glide.b_2.d(chatH.appContext).j().A(uri).z(new ImageLoadListener(chatH, handlerThread, name, 1)).B();
+                com.bumptech.glide.Glide.with(chatH.appContext).asBitmap().load(uri).listener(new ImageLoadListener(chatH, handlerThread, name, 1)).submit();
                 break;
             }
             default: {
@@ -44,7 +44,7 @@ public final class ImageLoadTask implements Runnable {
                 HandlerThread handlerThread = this.thread;
                 String name = this.name;
                 chatH.runOnUiThread(new ChatUiUpdateRunnable(chatH, 0));
-                com.bumptech.glide.b_2.d(chatH.appContext).j().A(uri).z(new ImageLoadListener(chatH, handlerThread, name, 0)).B();
+                com.bumptech.glide.Glide.with(chatH.appContext).asBitmap().load(uri).listener(new ImageLoadListener(chatH, handlerThread, name, 0)).submit();
             }
         }
     }
