@@ -28,12 +28,12 @@ import com.cyrotia.audioguide.AGApplication;
 import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.data.sqllite.ChatDB;
 
-import connectivity.Connectivity;
+import app.monitor.AppState;
 import app.util.AppUtils2;
 import app.dispatch3.TaggedHolder;
 import app.hotels.listeners.MenuPopup;
 import app.prefs.PreferenceStore;
-import strings.StringUtils;
+import util.StringUtils;
 import app.listeners.FilterTextWatcher;
 
 import java.io.File;
@@ -86,10 +86,10 @@ public class ChatUserProfileActivity extends ChatCommonParentActivity implements
     public final FilterTextWatcher listener = new FilterTextWatcher(this, 2);
 
     public final void launchImageCapture() {
-        String filename = Connectivity.getPhotoName();
-        // The photo path comes from Connectivity.getPhotoName(). deletePhoto() and
+        String filename = "profile_" + PreferenceStore.instance.getChatProfileId();
+        // The photo is named after the chat profile. deletePhoto() and
         // onActivityResult() rebuild the same path, so all three refer to one file.
-        File photo = new File(ChatFiles.CHAT_DIRECTORY + File.separator + filename + ".jpg");
+        File photo = new File(ChatMessagesActivity.CHAT_DIRECTORY + File.separator + filename + ".jpg");
         // The authority must match the FileProvider declared for this package. The camera app
         // writes into this content URI, not into a path.
         Uri p = FileProvider.getUriForFile(activity, AGApplication.instance.getPackageName() + ".fileprovider", photo);
@@ -110,9 +110,9 @@ public class ChatUserProfileActivity extends ChatCommonParentActivity implements
 
             // Removes the same file the camera writes to, then shows the default avatar and hides
             // the delete button.
-            String filename = Connectivity.getPhotoName();
+            String filename = "profile_" + PreferenceStore.instance.getChatProfileId();
 
-            File photo = new File(ChatFiles.CHAT_DIRECTORY + File.separator + filename + ".jpg");
+            File photo = new File(ChatMessagesActivity.CHAT_DIRECTORY + File.separator + filename + ".jpg");
             if (photo.exists()) {
                 photo.delete();
             }
@@ -132,11 +132,11 @@ public class ChatUserProfileActivity extends ChatCommonParentActivity implements
         super.onActivityResult(requestCode, resultCode, intent);
 
         if (requestCode == 5 && resultCode == Activity.RESULT_OK) {
-            String filename = Connectivity.getPhotoName();
+            String filename = "profile_" + PreferenceStore.instance.getChatProfileId();
 
             // The camera wrote to EXTRA_OUTPUT, so the returned intent carries no image. The file
             // is loaded from the known path instead.
-            Glide.with(activity).load(ChatFiles.CHAT_DIRECTORY + File.separator + filename + ".jpg").b().into(photoView);
+            Glide.with(activity).load(ChatMessagesActivity.CHAT_DIRECTORY + File.separator + filename + ".jpg").b().into(photoView);
 
             deletePhotoButton.setVisibility(View.VISIBLE);
 
@@ -250,7 +250,7 @@ public class ChatUserProfileActivity extends ChatCommonParentActivity implements
                 // A user whose accepted flag is not "true" gets a read-only profile. Only the
                 // custom nickname can be edited, and requiresUpdate is cleared so the editable
                 // setup below is skipped.
-                if (!chatUser.accepted.equals("true")) {
+                if (!"true".equals(chatUser.me)) {
 
                     enableNotificationsLayout.setVisibility(View.VISIBLE);
                     disableNotificationsLayout.setVisibility(View.GONE);
@@ -270,9 +270,9 @@ public class ChatUserProfileActivity extends ChatCommonParentActivity implements
 
                     // For a partner user with no status, the rooms header and card list are
                     // hidden.
-                    if (chatUser.partnerHotelId != null) {
+                    if (chatUser.adminByHotelId != null) {
 
-                        if (chatUser.status == null || chatUser.status.isEmpty()) {
+                        if (chatUser.sent == null || chatUser.sent.isEmpty()) {
                             RelativeLayout tmp1 = (RelativeLayout) findViewById(R.id.rll_id);
                             if (tmp1 != null) {
                                 tmp1.setVisibility(View.GONE);
@@ -336,13 +336,13 @@ public class ChatUserProfileActivity extends ChatCommonParentActivity implements
 
             nicknameField.addTextChangedListener(listener);
 
-            if (chatUser.firstname != null) {
-                firstNameField.setText(chatUser.firstname);
+            if (chatUser.firstName != null) {
+                firstNameField.setText(chatUser.firstName);
             }
             firstNameField.addTextChangedListener(listener);
 
-            if (chatUser.lastname != null) {
-                lastNameField.setText(chatUser.lastname);
+            if (chatUser.lastName != null) {
+                lastNameField.setText(chatUser.lastName);
             }
             lastNameField.addTextChangedListener(listener);
 
@@ -376,15 +376,15 @@ public class ChatUserProfileActivity extends ChatCommonParentActivity implements
 
             nicknameField.setEnabled(false);
 
-            if (chatUser.firstname != null) {
-                firstNameField.setText(chatUser.firstname);
+            if (chatUser.firstName != null) {
+                firstNameField.setText(chatUser.firstName);
                 firstNameField.setAlpha(0.7f);
             }
 
             firstNameField.setEnabled(false);
 
-            if (chatUser.lastname != null) {
-                lastNameField.setText(chatUser.lastname);
+            if (chatUser.lastName != null) {
+                lastNameField.setText(chatUser.lastName);
                 lastNameField.setAlpha(0.7f);
             }
             lastNameField.setEnabled(false);
@@ -460,7 +460,7 @@ public class ChatUserProfileActivity extends ChatCommonParentActivity implements
                 // rooms without an imageUrl. It also skips rooms with no entry in the cipherKeys
                 // map, and likeCount 4 rooms whose hotel has no partner user.
                 for (ChatRoomData chtr : roomsList) {
-                    if (chtr.ownerId.equals("true")) {
+                    if ("true".equals(chtr.description)) {
                         continue;
                     }
 
@@ -534,7 +534,7 @@ public class ChatUserProfileActivity extends ChatCommonParentActivity implements
 
                     ArrayList<ChatRoomData> roomsList = chatDB.getChatRoomsByMemberId(chatUser.id, hotelId);
                     for (ChatRoomData chtr : roomsList) {
-                        if (chtr.ownerId.equals("true")) {
+                        if ("true".equals(chtr.description)) {
                             continue;
                         }
 
@@ -577,13 +577,13 @@ public class ChatUserProfileActivity extends ChatCommonParentActivity implements
 
                         roomNote.setText(hotel.name);
 
-                        if (chtr.likeCount == 4 && currentUser.partnerHotelId != null && currentUser.partnerHotelId.equals(chtr.title)) {
-                            ChatUser user1 = chatDB.getChatUserById(chtr.url);
+                        if (chtr.likeCount == 4 && currentUser.adminByHotelId != null && currentUser.adminByHotelId.equals(chtr.title)) {
+                            ChatUser user1 = chatDB.getChatUserById(chtr.ownerId);
 
                             String label = user1.customNickname;
                             String nick = user1.nickname;
-                            String firstname = user1.firstname;
-                            String lastname = user1.lastname;
+                            String firstname = user1.firstName;
+                            String lastname = user1.lastName;
 
                             // Label order is customNickname, then nickname, then "lastname,
                             // firstname", then whichever name exists. For example firstname "X"
@@ -615,7 +615,7 @@ public class ChatUserProfileActivity extends ChatCommonParentActivity implements
                             }
 
                             roomTitle.setText(label);
-                        } else if (chtr.likeCount == 4 && chtr.url.equals(currentUser.id)) {
+                        } else if (chtr.likeCount == 4 && chtr.ownerId.equals(currentUser.id)) {
                             roomTitle.setText(getString(R.string.chat_supportmail_new));
                         }
 
@@ -654,7 +654,7 @@ public class ChatUserProfileActivity extends ChatCommonParentActivity implements
                     ArrayList<ChatRoomData> roomsList = chatDB.getChatRoomsByMemberId(chatUser.id, p.id);
 
                     for (ChatRoomData chtr : roomsList) {
-                        if (chtr.ownerId.equals("true")) {
+                        if ("true".equals(chtr.description)) {
                             continue;
                         }
 
@@ -695,13 +695,13 @@ public class ChatUserProfileActivity extends ChatCommonParentActivity implements
 
                         roomNote.setText(p.name);
 
-                        if (chtr.likeCount == 4 && currentUser.partnerHotelId != null && currentUser.partnerHotelId.equals(chtr.title)) {
-                            ChatUser user1 = chatDB.getChatUserById(chtr.url);
+                        if (chtr.likeCount == 4 && currentUser.adminByHotelId != null && currentUser.adminByHotelId.equals(chtr.title)) {
+                            ChatUser user1 = chatDB.getChatUserById(chtr.ownerId);
 
                             String label = user1.customNickname;
                             String nick = user1.nickname;
-                            String firstname = user1.firstname;
-                            String lastname = user1.lastname;
+                            String firstname = user1.firstName;
+                            String lastname = user1.lastName;
 
                             if (label == null || label.trim().isEmpty()) {
                                 if (nick == null || nick.isEmpty()) {
@@ -727,7 +727,7 @@ public class ChatUserProfileActivity extends ChatCommonParentActivity implements
                             }
 
                             roomTitle.setText(label);
-                        } else if (chtr.likeCount == 4 && chtr.url.equals(currentUser.id)) {
+                        } else if (chtr.likeCount == 4 && chtr.ownerId.equals(currentUser.id)) {
                             roomTitle.setText(getString(R.string.chat_supportmail_new));
                         }
 
@@ -759,7 +759,7 @@ public class ChatUserProfileActivity extends ChatCommonParentActivity implements
         boolean updated = true;
         boolean sync = false;
 
-        if (chatUser.accepted.equals("true")) {
+        if ("true".equals(chatUser.me)) {
 
             boolean enableNotifications = false;
 
@@ -812,11 +812,11 @@ public class ChatUserProfileActivity extends ChatCommonParentActivity implements
                     chatDB.changeUserNickname(chatUser.id, text);
 
                     text = firstNameField.getText().toString().trim();
-                    chatUser.firstname = text;
+                    chatUser.firstName = text;
                     chatDB.changeUserFirstname(chatUser.id, text, "false");
 
                     text = lastNameField.getText().toString().trim();
-                    chatUser.lastname = text;
+                    chatUser.lastName = text;
                     chatDB.changeUserLastname(chatUser.id, text, "false");
 
                     text = companyField.getText().toString().trim();
@@ -870,7 +870,7 @@ public class ChatUserProfileActivity extends ChatCommonParentActivity implements
             }
 
             // Without a connection the changes stay local and no sync thread is started.
-            if (sync && Connectivity.isConnected()) {
+            if (sync && AppState.isNetworkAvailable()) {
 
                 startBackgroundThreadAndQuit();
             }
@@ -950,7 +950,7 @@ public class ChatUserProfileActivity extends ChatCommonParentActivity implements
     public void startPhoto(View v) {
 
         // A network connection is required before the camera is started.
-        if (!Connectivity.Network.isAvailable()) {
+        if (!AppState.isNetworkAvailable()) {
 
             showToast(getResources().getString(R.string.alert_error_no_connection));
 
@@ -958,7 +958,7 @@ public class ChatUserProfileActivity extends ChatCommonParentActivity implements
         }
 
         // The chat directory must exist before the camera is asked to write into it.
-        AppUtils2.ensureDirectory(ChatFiles.CHAT_DIRECTORY);
+        AppUtils2.ensureDirectory(ChatMessagesActivity.CHAT_DIRECTORY);
 
         if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             // Request code 4 is handled in onRequestPermissionsResult(). The capture starts there
