@@ -20,11 +20,11 @@ import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
 import com.cyrotia.audioguide.ui.activities.hotels.TagClickListener;
 import com.cyrotia.model.chat.ChatRoomUser;
 
-import crashlog.log;
+import crashlog.FileLogger;
 import app.ui.dialog.DialogManagerHolder;
-import listeners.DialogClickListener;
+import app.listeners.DialogClickListener;
 import app.prefs.PreferenceStore;
-import support.StringUtils;
+import util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -38,13 +38,18 @@ import org.junit.Assert;
  */
 public class ChatRoomsListActivity extends ChatCommonParentActivity implements TagClickListener {
 
-    public ChatRoomEntry chatRoom;
-    public ChatUserEntry chatUser;
+    public ChatRoomData chatRoom;
+    public ChatUser chatUser;
+    /**
+     * ChatMessageAdapter's row width and side margin (dp).
+     */
+    public float baseIconSize = 360f;
+    public float basePadding = 12f;
     /**
      * Keyed by room id, plus the fixed key "header" for the greeting row. Each onStart writes the
      * same keys again, so existing entries are overwritten rather than duplicated.
      */
-    public final HashMap roomItemsById = new HashMap<String, RoomListItem>();
+    public final HashMap roomItemsById = new HashMap<String, ChatListItem>();
     public String roomTitle;
     public String chatUserName;
     public ChatDB chatDb;
@@ -59,24 +64,24 @@ public class ChatRoomsListActivity extends ChatCommonParentActivity implements T
      */
     public static void sendGreetingMessage(ChatRoomsListActivity activity, String authorName) {
         try {
-            ChatUserEntry author = activity.chatDb.getChatUserById(null);
+            ChatUser author = activity.chatDb.getChatUserById(null);
             // Id is "<random uuid>_<millis>", so two greetings made in the same millisecond still
             // differ.
             String messageId = UUID.randomUUID().toString() + "_" + System.currentTimeMillis();
             ChatEntry chatObject = new ChatEntry();
             chatObject.id = messageId;
             chatObject.roomId = authorName;
-            chatObject.authorId = author.id;
+            chatObject.senderId = author.id;
             String msg = activity.getString(R.string.st_hello_admin);
 
             if (activity.chatUserName != null && !activity.chatUserName.trim().isEmpty()) {
                 msg = activity.getString(R.string.st_hello_user, activity.chatUserName);
             }
-            chatObject.text = msg;
+            chatObject.content = msg;
             chatObject.type = "TEXT";
             long currentTime = System.currentTimeMillis();
-            chatObject.createdAt = currentTime;
-            chatObject.updatedAt = currentTime;
+            chatObject.dateCreated = currentTime;
+            chatObject.dateReceivedLocal = currentTime;
             chatObject.hotelId = activity.chatRoom.title;
             // Stored as the string "false", not a boolean, to mark the message as not yet sent.
             chatObject.sent = "false";
@@ -84,7 +89,7 @@ public class ChatRoomsListActivity extends ChatCommonParentActivity implements T
 
         } catch (Exception e) {
             showToast(activity.getResources().getString(R.string.st_error_sending_message));
-            log.logErrorWithThrowable("ChatRoomsListActivity", "Exception!!!", e);
+            FileLogger.logErrorWithThrowable("ChatRoomsListActivity", "Exception!!!", e);
         }
 
     }
@@ -195,38 +200,38 @@ public class ChatRoomsListActivity extends ChatCommonParentActivity implements T
             this.chatUserName = authorName;
         }
 
-        final ArrayList<RoomListItem> items = new ArrayList<>();
-        RoomListItem header = new RoomListItem();
+        final ArrayList<ChatListItem> items = new ArrayList<>();
+        ChatListItem header = new ChatListItem();
         // viewType 1 marks the header row; room rows keep the default.
         header.viewType = 1;
         String msg = getString(R.string.st_select_dialog);
         if (authorName != null && !authorName.trim().isEmpty()) {
             msg = getString(R.string.st_greetings, authorName);
         }
-        header.description = msg;
+        header.subtitle = msg;
         roomItemsById.put("header", header);
         items.add(header);
 
         // Returned as one string, so the contains() check below is a substring match on room ids.
         String invitedRooms = chatDb.getRoomIdsUserActiveOrInvited(currentUserId);
-        ChatUserEntry owner = chatDb.getChatUserById(null);
-        ArrayList<ChatRoomEntry> hotelRooms = chatDb.getPrivateChatRoomsByHotelIdAndOwnerId(chatRoom.title, owner.id);
-        for (ChatRoomEntry hRoom : hotelRooms) {
+        ChatUser owner = chatDb.getChatUserById(null);
+        ArrayList<ChatRoomData> hotelRooms = chatDb.getPrivateChatRoomsByHotelIdAndOwnerId(chatRoom.title, owner.id);
+        for (ChatRoomData hRoom : hotelRooms) {
             // Skips rooms whose status is not 0, and rooms the user is already active in or
             // invited to.
-            if (hRoom.status != 0 || invitedRooms.contains(hRoom.id)) {
+            if (hRoom.viewCount != 0 || invitedRooms.contains(hRoom.roomId)) {
                 continue;
             }
-            RoomListItem item = new RoomListItem();
-            item.roomId = hRoom.id;
-            String title = chatDb.calculateChatName(item.roomId);
+            ChatListItem item = new ChatListItem();
+            item.id = hRoom.roomId;
+            String title = chatDb.calculateChatName(item.id);
             if (title == null || title.trim().isEmpty()) {
                 title = AGApplication.appContext.getResources().getString(R.string.st_private_speak);
             }
-            item.title = title;
+            item.text = title;
             // chatRoom.title serves as the hotel id here and in the room query above.
-            item.description = chatDb.getChatHotelById(chatRoom.title).name;
-            roomItemsById.put(hRoom.id, item);
+            item.subtitle = chatDb.getChatHotelById(chatRoom.title).name;
+            roomItemsById.put(hRoom.roomId, item);
             items.add(item);
         }
 
@@ -234,7 +239,7 @@ public class ChatRoomsListActivity extends ChatCommonParentActivity implements T
         itemCount = items.size();
         final ChatMessageAdapter adapter = new ChatMessageAdapter(this, items, R.layout.ag_listitem_chat_dialog, AGActionBarActivity.layoutSizeMode, baseIconSize, basePadding, pendingInvitationRoomId);
         // A one-column grid, laid out like a vertical list.
-        LinearLayoutManager mLayoutManager = new GridLayoutManager(1);
+        LinearLayoutManager mLayoutManager = new GridLayoutManager(this, 1);
         mLayoutManager.setSmoothScrollbarEnabled(false);
 
         final RecyclerView list = findViewById(R.id.listview);
@@ -266,7 +271,7 @@ public class ChatRoomsListActivity extends ChatCommonParentActivity implements T
                 AGApplication.lazySodium = new LazySodiumAndroid(new SodiumAndroid());
             }
         } catch (Exception e) {
-            log.logErrorWithThrowable("ChatRoomsListActivity", "Exception!!!", e);
+            FileLogger.logErrorWithThrowable("ChatRoomsListActivity", "Exception!!!", e);
             showToast(getResources().getString(R.string.st_error_selecting_dialog));
             return;
         }
@@ -308,10 +313,10 @@ public class ChatRoomsListActivity extends ChatCommonParentActivity implements T
             dialog.show();
         } catch (Exception e) {
             showToast(getResources().getString(R.string.st_error_sending_message));
-            log.logErrorWithThrowable("ChatRoomsListActivity", "Exception!!!", e);
+            FileLogger.logErrorWithThrowable("ChatRoomsListActivity", "Exception!!!", e);
         } catch (Error e) {
             showToast(getResources().getString(R.string.st_error_sending_message));
-            log.logErrorWithThrowable("ChatRoomsListActivity", "Exception!!!", e);
+            FileLogger.logErrorWithThrowable("ChatRoomsListActivity", "Exception!!!", e);
         }
     }
 }

@@ -7,7 +7,7 @@ import android.os.HandlerThread;
 import app.hotels.adapters.BitmapSaveListener;
 import app.hotels.adapters.JournalViewHolder;
 import app.hotels.adapters.PartnerHistoryAdapter;
-import crashlog.log;
+import crashlog.FileLogger;
 import app.dispatch.TaskRunnable;
 import app.prefs.PreferenceStore;
 
@@ -46,14 +46,14 @@ public final class ImageLoadListener implements com.bumptech.glide.request.Reque
     public final boolean onLoadFailed(com.bumptech.glide.load.engine.GlideException e, Object model, com.bumptech.glide.request.target.Target target, boolean isFirstResource) {
         switch (type) {
             case 0: {
-                log.logErrorWithThrowable("CustomHolderMessagesActivity", "Exception!!!", e);
+                FileLogger.logErrorWithThrowable("CustomHolderMessagesActivity", "Exception!!!", e);
                 Runnable hideImageView = new HideViewRunnable(this, 1);
                 ((CustomHolderMessagesActivity)this.activity).runOnUiThread(hideImageView);
                 ((HandlerThread)this.thread).quitSafely();
                 break;
             }
             case 1: {
-                log.logErrorWithThrowable("CustomHolderMessagesActivity", "Exception!!!", e);
+                FileLogger.logErrorWithThrowable("CustomHolderMessagesActivity", "Exception!!!", e);
                 Runnable hideProgress = new HideProgressRunnable(this, 0);
                 ((CustomHolderMessagesActivity)this.activity).runOnUiThread(hideProgress);
                 ((HandlerThread)this.thread).quitSafely();
@@ -95,7 +95,7 @@ public final class ImageLoadListener implements com.bumptech.glide.request.Reque
                 } catch (Exception e) {
                     Runnable uiFunction = new TaskRunnable(23, this, e);
                     ((CustomHolderMessagesActivity) this.activity).runOnUiThread(uiFunction);
-                    log.logErrorWithThrowable("CustomHolderMessagesActivity", "Exception!!!", e);
+                    FileLogger.logErrorWithThrowable("CustomHolderMessagesActivity", "Exception!!!", e);
                     // On failure the image saved under this key is discarded.
                     CustomHolderMessagesActivity.discardImage((CustomHolderMessagesActivity) this.activity, this.key);
                 } finally {
@@ -126,7 +126,7 @@ public final class ImageLoadListener implements com.bumptech.glide.request.Reque
                 } catch (Exception e) {
                     Runnable uiFunction = new TaskRunnable(26, this, e);
                     ((CustomHolderMessagesActivity) this.activity).runOnUiThread(uiFunction);
-                    log.logErrorWithThrowable("CustomHolderMessagesActivity", "Exception!!!", e);
+                    FileLogger.logErrorWithThrowable("CustomHolderMessagesActivity", "Exception!!!", e);
                     CustomHolderMessagesActivity.discardImage((CustomHolderMessagesActivity) this.activity, this.key);
                 } finally {
                     Runnable hideProgress = new HideProgressRunnable(this, 1);
@@ -141,7 +141,7 @@ public final class ImageLoadListener implements com.bumptech.glide.request.Reque
                     ((JournalViewHolder) this.activity).adapter.activity.runOnUiThread(new TaskRunnable(6, this, imageBitmap));
                 } catch (Exception e) {
                     // A failure to post the drawable is only logged.
-                    log.logErrorWithThrowable("BeaconActivity", "Exception!!!", e);
+                    FileLogger.logErrorWithThrowable("BeaconActivity", "Exception!!!", e);
                 }
             }
         }
