@@ -82,7 +82,7 @@ public class ChatDB {
      * Room columns in ChatRoomData's fields, as ChatUploadTask serializes them: sessionId is the
      * name, title the hotel id, imageUrl the public key, viewCount the status, likeCount the type,
      * status the no_secure flag, subtitle the template room id, note the working mode, displayName
-     * the custom name and url the sent flag.
+     * the custom name, description the general flag; ownerId and url both hold the owner.
      */
     private static ChatRoomData readRoom(Cursor c) {
         ChatRoomData r = new ChatRoomData();
@@ -93,7 +93,7 @@ public class ChatDB {
         r.timestamp = c.getLong(c.getColumnIndexOrThrow("datecreated"));
         r.ownerId = str(c, "owner_id");
         r.title = str(c, "hotel_id");
-        r.url = str(c, "sent");
+        r.url = r.ownerId;
         r.imageUrl = str(c, "public_key");
         r.viewCount = c.getInt(c.getColumnIndexOrThrow("status"));
         r.likeCount = c.getInt(c.getColumnIndexOrThrow("type"));
@@ -405,9 +405,9 @@ public class ChatDB {
         return room != null && room.status == 0;
     }
 
-    private static ContentValues roomValues(ChatRoomData r) {
+    private static ContentValues roomValues(ChatRoomData r, String sent) {
         return values("id", r.roomId, "name", r.sessionId, "customname", r.displayName, "general", r.description,
-                "datecreated", r.timestamp, "owner_id", r.ownerId, "hotel_id", r.title, "sent", r.url,
+                "datecreated", r.timestamp, "owner_id", r.ownerId, "hotel_id", r.title, "sent", sent,
                 "public_key", r.imageUrl, "status", r.viewCount, "type", r.likeCount, "no_secure", r.status,
                 "template_chat_room_id", r.subtitle, "workingmode", r.note);
     }
@@ -418,8 +418,7 @@ public class ChatDB {
      */
     public long insertTypeSixChatRoom(ChatRoomData room) {
         ChatUser me = getChatUserById(null);
-        room.url = "false";
-        long row = db.insert("chatroom", null, roomValues(room));
+        long row = db.insert("chatroom", null, roomValues(room, "false"));
         if (row > 0 && me != null) {
             insertChatRoomUserIfNotExist(room.roomId, me.id, room.title, System.currentTimeMillis(), "false", null, 0L);
         }
@@ -431,8 +430,7 @@ public class ChatDB {
      * the member's public key (no key for a member whose public key is unknown).
      */
     public long insertChatRoomByMyOwn(ChatRoomData room, Set<String> members, String roomSecretKey) {
-        room.url = "false";
-        long row = db.insert("chatroom", null, roomValues(room));
+        long row = db.insert("chatroom", null, roomValues(room, "false"));
         if (row <= 0) {
             return 0;
         }
@@ -817,10 +815,9 @@ public class ChatDB {
                     room.viewCount = r.optInt("status");
                     room.likeCount = r.optInt("type", 2);
                     room.status = r.optInt("noSecure");
-                    room.url = "true";
                     ChatRoomData old = getChatRoomById(room.roomId);
                     room.displayName = old == null ? null : old.displayName;
-                    db.insertWithOnConflict("chatroom", null, roomValues(room), SQLiteDatabase.CONFLICT_REPLACE);
+                    db.insertWithOnConflict("chatroom", null, roomValues(room, "true"), SQLiteDatabase.CONFLICT_REPLACE);
                     String welcome = r.optString("welcomeMessage", null);
                     if (welcome != null) {
                         ChatEntry w = new ChatEntry();

@@ -20,10 +20,8 @@ import android.widget.TextView;
 import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.data.sqllite.ChatDB;
 
-import app.dispatch.ThreadLocalHolder;
 import app.listeners.InternalBrowserMovementMethod;
-import network.Connectivity;
-import text.StringBuilderUtils;
+import app.monitor.AppState;
 import util.StringUtils;
 
 import java.text.SimpleDateFormat;
@@ -87,7 +85,7 @@ public class ChatRoomProfileActivity extends ChatCommonParentActivity {
         servicesEnabled = false;
         started = false;
 
-        ChatParticipantInfo chat24Hotel = chatDb.getChatHotelById(room.hotelId);
+        ChatParticipantInfo chat24Hotel = chatDb.getChatHotelById(room.title);
 
         // likeCount picks the type label: 2, 1, 4 or 3. Any other value leaves the label empty.
         String str = "";
@@ -161,7 +159,7 @@ public class ChatRoomProfileActivity extends ChatCommonParentActivity {
             // The label is the name plus the owner suffix in parentheses. The spans below cover
             // only 0..ownerName.length(), so for "Sam" only characters 0–3 are clickable and
             // coloured.
-            String ownerLabel = StringBuilderUtils.newBuilder(ownerName, " (").append(getResources().getString(R.string.fragment_chat_room_profile_owner)).append(")").toString();
+            String ownerLabel = StringUtils.builder(ownerName, " (").append(getResources().getString(R.string.fragment_chat_room_profile_owner)).append(")").toString();
 
             try {
                 float scale = displayMetrics.density;
@@ -182,13 +180,12 @@ public class ChatRoomProfileActivity extends ChatCommonParentActivity {
                 ));
                 linearLayout.setVerticalGravity(Gravity.CENTER_VERTICAL); // Vertically center the item(s) inside the container
 
-                ThreadLocal threadLocal = ThreadLocalHolder.threadLocal;
                 Typeface typefaceLight = null;
                 // A restricted context gets no custom font. setTypeface(null, BOLD) then falls
                 // back to the default bold face.
                 if (!this.isRestricted()) {
                     TypedValue typedValue = new TypedValue();
-                    typefaceLight = ThreadLocalHolder.loadTypeface(this, R.font.poppins, typedValue, 0, null, false, false);
+                    typefaceLight = androidx.core.content.res.ResourcesCompat.getFont(this, R.font.poppins);
                 }
 
                 // the room owner
@@ -418,14 +415,14 @@ public class ChatRoomProfileActivity extends ChatCommonParentActivity {
                     room.sessionId = roomName;
                     chatDb.changeChatRoomName(room.roomId, roomName, "false");
 
-                    if (Connectivity.isNetworkAvailable()) {
+                    if (AppState.isNetworkAvailable()) {
                         ChatCommonParentActivity.startBackgroundThreadAndQuit();
                     }
                 }
             }
             String customName = customNameEditText.getText().toString().trim();
             chatDb.changeChatRoomCustomName(room.roomId, customName);
-            getOnBackPressedDispatcher().c();
+            getOnBackPressedDispatcher().onBackPressed();
         } catch (Exception e) {
             FileLogger.error("ChatRoomProfileActivity", "Exception!!!", e);
             showToast(getResources().getString(R.string.internal_error));
@@ -437,7 +434,7 @@ public class ChatRoomProfileActivity extends ChatCommonParentActivity {
      * Leaves without writing either edited name.
      */
     public void cancel(View view) {
-        getOnBackPressedDispatcher().c();
+        getOnBackPressedDispatcher().onBackPressed();
     }
 
 }

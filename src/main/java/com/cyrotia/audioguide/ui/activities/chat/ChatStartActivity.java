@@ -338,7 +338,7 @@ public class ChatStartActivity extends ChatCommonParentActivity implements TagCl
             chatRoom = new ChatRoomData();
             chatRoom.roomId = chatId;
             chatRoom.sessionId = "";
-            chatRoom.url = "false";
+            chatRoom.description = "false";
             chatRoom.likeCount = 4;
             chatRoom.status = 1;
             // This later assignment replaces the empty name set above.
@@ -724,7 +724,7 @@ public class ChatStartActivity extends ChatCommonParentActivity implements TagCl
                                 newChatRoom = new ChatRoomData();
                                 newChatRoom.roomId = chatId;
                                 newChatRoom.sessionId = chatR.sessionId;
-                                newChatRoom.url = "false";
+                                newChatRoom.description = "false";
                                 newChatRoom.status = chatR.status;
                                 newChatRoom.timestamp = now;
                                 newChatRoom.ownerId = me.id;
