@@ -39,5 +39,9 @@ public final class R {
     public static final class drawable {
         public static final int shape_bubble_online = com.cyrotia.audioguide.R.drawable.shape_bubble_online;
         public static final int shape_bubble_offline = com.cyrotia.audioguide.R.drawable.shape_bubble_offline;
+        public static final int chat_play_white = com.cyrotia.audioguide.R.drawable.chat_play_white;
+        public static final int chat_play_black = com.cyrotia.audioguide.R.drawable.chat_play_black;
+        public static final int chat_stop_white = com.cyrotia.audioguide.R.drawable.chat_stop_white;
+        public static final int chat_stop_black = com.cyrotia.audioguide.R.drawable.chat_stop_black;
     }
 }

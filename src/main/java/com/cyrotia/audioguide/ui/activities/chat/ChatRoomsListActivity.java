@@ -165,8 +165,8 @@ public class ChatRoomsListActivity extends ChatCommonParentActivity implements T
             return;
         }
 
-        String authorName = chatUser.displayName;
-        String nickName = chatUser.nickName;
+        String authorName = chatUser.customNickname;
+        String nickName = chatUser.nickname;
         String firstName = chatUser.firstName;
         String lastName = chatUser.lastName;
 

@@ -136,7 +136,7 @@ public class ChatUserProfileActivity extends ChatCommonParentActivity implements
 
             // The camera wrote to EXTRA_OUTPUT, so the returned intent carries no image. The file
             // is loaded from the known path instead.
-            Glide.with(activity).load(ChatMessagesActivity.CHAT_DIRECTORY + File.separator + filename + ".jpg").b().into(photoView);
+            Glide.with(activity).load(ChatMessagesActivity.CHAT_DIRECTORY + File.separator + filename + ".jpg").centerCrop().into(photoView);
 
             deletePhotoButton.setVisibility(View.VISIBLE);
 

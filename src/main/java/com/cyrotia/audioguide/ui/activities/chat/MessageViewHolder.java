@@ -146,26 +146,26 @@ public final class MessageViewHolder extends RecyclerView.ViewHolder implements 
         if (chatMessage.getVoiceUrl() != null) {
             try {
                 final String voiceUrl = chatMessage.getVoiceUrl();
-                final AtomicReference playingUrl = activity.playingUrl;
+                final AtomicReference playingUrl = activity.playbackState;
                 // Another voice message is already playing
                 if (((PlayingUrlHolder) playingUrl.get()).url != null && !voiceUrl.equals(((PlayingUrlHolder) playingUrl.get()).url)) {
                     AGActionBarActivity.showToast(activity.getString(2131886376));
                     return;
                 }
                 if (new File(voiceUrl).exists()) {
-                    activity.selectVoiceItem((ViewGroup) v);
+                    activity.findPlayButton((ViewGroup) v);
                     // Play and stop both need voiceItemView. If it is null after selection, the
                     // click does nothing more.
-                    if (activity.voiceItemView != null) {
+                    if (activity.playButton != null) {
                         final String senderId = MessagesHistoryActivity.chatDb.getSenderIdByMessageId(chatMessage.getId());
                         // A click on the message already playing stops it instead of restarting
                         // it.
                         if (((PlayingUrlHolder) playingUrl.get()).url != null && voiceUrl.equals(((PlayingUrlHolder) playingUrl.get()).url)) {
-                            activity.stopVoice(activity.voiceItemView, senderId);
-                            activity.player.stop();
+                            activity.updatePlayButton(activity.playButton, senderId);
+                            activity.mediaPlayer.stop();
                             return;
                         }
-                        activity.playVoice(voiceUrl, activity.voiceItemView, senderId);
+                        activity.startPlayback(voiceUrl, activity.playButton, senderId);
                     }
                 } else if (!Connectivity.isConnected()) {
                     AGActionBarActivity.showToast(activity.getString(2131886710));
@@ -193,13 +193,13 @@ public final class MessageViewHolder extends RecyclerView.ViewHolder implements 
                 final String imageUrl = chatMessage.getImageUrl();
                 // On failure the preview view and shownImageUrl are both reset, so they stay
                 // consistent.
-                Glide.with(activity).load(imageUrl).into(activity.imagePreview);
-                activity.imagePreview.setVisibility(View.VISIBLE);
+                Glide.with(activity).load(imageUrl).into(activity.fullImageView);
+                activity.fullImageView.setVisibility(View.VISIBLE);
                 activity.shownImageUrl = imageUrl;
             } catch (final Exception e) {
                 AGActionBarActivity.showToast(activity.getResources().getString(2131887310));
                 FileLogger.logErrorWithThrowable("MessagesHistoryActivity", "Exception!!!", e);
-                activity.imagePreview.setVisibility(View.GONE);
+                activity.fullImageView.setVisibility(View.GONE);
                 activity.shownImageUrl = null;
             }
         }

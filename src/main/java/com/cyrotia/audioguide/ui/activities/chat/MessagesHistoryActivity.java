@@ -90,9 +90,14 @@ public class MessagesHistoryActivity extends ChatCommonParentActivity {
 
 	public TouchImageView fullImageView;
 
+	/**
+	 * When a message was last tapped; MessageViewHolder ignores taps that follow too closely.
+	 */
+	public long lastMessageClickTime;
+
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.a_act_messages_history);
 
@@ -141,10 +146,10 @@ public class MessagesHistoryActivity extends ChatCommonParentActivity {
 			mediaPlayer = new MediaPlayer();
 
 
-			String username = cu.username;
+			String username = cu.customNickname;
 			String fn = cu.firstName;
 			String nickname = cu.nickname;
-			String city = cu.city;
+			String city = cu.company;
 
 			//Prefer existing name
 			if ((username == null) || (username.trim().isEmpty())) {
@@ -316,7 +321,7 @@ public class MessagesHistoryActivity extends ChatCommonParentActivity {
 
 		if (currentImageUrl != null) {
 			try {
-				com.bumptech.glide.b_2.c(this).d(this).m(currentImageUrl).x(fullImageView);
+				com.bumptech.glide.Glide.with(this).load(currentImageUrl).into(fullImageView);
 
 				fullImageView.setVisibility(View.VISIBLE);
 
@@ -345,7 +350,7 @@ public class MessagesHistoryActivity extends ChatCommonParentActivity {
 	}
 
 	@Override
-	protected void onStart() {
+	public void onStart() {
 		super.onStart();
 
 		// Every start reloads the first page and resets loadCounter, so returning to the screen
