@@ -6,10 +6,10 @@ import android.os.HandlerThread;
 
 import app.dispatch.TaskRunnable;
 import app.monitor.AppState;
-import imageengine.LoadException;
-import imagerequest.LoadListener;
-import imagesource.LoadOrigin;
-import imagetarget.LoadTarget;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -17,7 +17,7 @@ import java.util.ArrayList;
 /**
  * Listener for image save operations.
  */
-public final class ImageSaveListener implements LoadListener {
+public final class ImageSaveListener implements RequestListener {
     /**
      * The activity, worker thread, image name and source file path are fixed for one save.
      */
@@ -38,23 +38,23 @@ public final class ImageSaveListener implements LoadListener {
      * anything.
      */
     @Override
-    public boolean onLoadFailed(LoadException e, Object model, LoadTarget target, boolean isFirstResource) {
+    public boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
         FileLogger.error("CustomHolderMessagesActivity", "Exception!!!", e);
-        activity.runOnUiThread(new SaveProgressRunnable(this, 0));
+        activity.runOnUiThread(new HideViewToastRunnable(this, 0));
         // quitSafely lets messages already queued on the thread finish before its looper stops.
         thread.quitSafely();
         return false;
     }
 
     @Override
-    public boolean onResourceReady(Object resource, Object model, LoadTarget target, LoadOrigin dataSource, boolean isFirstResource) {
+    public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
         Bitmap bitmap = (Bitmap) resource;
         try {
             // The early return inside the catch still runs the finally block. A failed save
             // therefore posts state 2 and then state 1, and the thread is quit on every path.
             try {
                 CustomHolderMessagesActivity.saveBitmap(activity, bitmap, imageName);
-                ChatEntry chatEntry = activity.createChatEntry(imageName, 0, "IMAGE", ".jpg");
+                ChatEntry chatEntry = activity.buildMediaEntry(imageName, 0, "IMAGE", ".jpg");
                 // The new entry is shown in the list only while loadCounter is zero. It is still
                 // sent either way.
                 if (ChatMessagesActivity.loadCounter.get() == 0) {
@@ -64,10 +64,10 @@ public final class ImageSaveListener implements LoadListener {
                 if (AppState.isNetworkAvailable()) {
                     ArrayList<ChatEntry> chatEntries = new ArrayList<>();
                     chatEntries.add(chatEntry);
-                    activity.sendEntries(chatEntries);
+                    activity.uploadEntries(chatEntries);
                 }
             } catch (Exception _e) {
-                activity.runOnUiThread(new SaveProgressRunnable(this, 2));
+                activity.runOnUiThread(new HideViewToastRunnable(this, 2));
                 FileLogger.error("CustomHolderMessagesActivity", "Exception!!!", _e);
                 CustomHolderMessagesActivity.discardImage(activity, imageName);
                 // The picture file is kept when saving failed.
@@ -80,7 +80,7 @@ public final class ImageSaveListener implements LoadListener {
             } catch (Exception ignored) {
             }
         } finally {
-            activity.runOnUiThread(new SaveProgressRunnable(this, 1));
+            activity.runOnUiThread(new HideViewToastRunnable(this, 1));
             thread.quitSafely();
         }
         return false;

@@ -18,7 +18,7 @@ import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
 import com.cyrotia.audioguide.ui.components.AspectRatioVideoView;
 
 import app.adapters.VideoPagerAdapter;
-import timer.TimerRunnable;
+import app.tasks2.DispatchRunnable;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ public class SlideShowChatActivity extends AGActionBarActivity {
     public String videoUrl = "";
 
     public final Handler handler = new Handler();
-    public final TimerRunnable seekBarUpdater = new TimerRunnable(this, 18);
+    public final DispatchRunnable seekBarUpdater = new DispatchRunnable(this, 18);
 
     public SlideShowViewHolder currentPage;
 

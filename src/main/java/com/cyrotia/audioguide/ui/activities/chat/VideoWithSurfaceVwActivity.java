@@ -20,8 +20,8 @@ import com.cyrotia.audioguide.R;
 import java.io.File;
 import java.io.IOException;
 
-import tasks.TimerRunnable;
-import viewlisteners.RecordClickListener;
+import app.tasks2.DispatchRunnable;
+import app.adapters.ClickRouter;
 
 /**
  * Records one video clip from the camera into the chat directory. When the maximum length is
@@ -35,8 +35,8 @@ public class VideoWithSurfaceVwActivity extends Activity implements MediaRecorde
      */
     public static int                 displayOrientation;
     public        TextView            timerText;
-    public final  TimerRunnable       timerTask           = new TimerRunnable(this, 19);
-    public final  RecordClickListener recordClickListener = new RecordClickListener(this, 16);
+    public final  DispatchRunnable    timerTask           = new DispatchRunnable(this, 19);
+    public final  ClickRouter         recordClickListener = new ClickRouter(this, 16);
     public        int                 cameraIndex         = 0;
     public        Button              recordButton;
 
