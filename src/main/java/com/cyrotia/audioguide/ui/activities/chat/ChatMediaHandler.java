@@ -24,15 +24,12 @@ import java.io.File;
 import java.util.UUID;
 
 import app.prefs.PreferenceStore;
-import callbacks.ResultCallback;
-import app.dispatch.ResourceCompat;
-import app.dispatch.ThreadLocalHolder;
 import network.Connectivity;
 
 /**
  * Handles chat attachment results, avatar and check box clicks and image loading.
  */
-public final class ChatMediaHandler implements ResultCallback, CustomIncomingTextMessageViewHolder.OnAvatarClickListener, CustomIncomingTextMessageViewHolder.OnCheckBoxClickListener,
+public final class ChatMediaHandler implements androidx.activity.result.ActivityResultCallback<Object>, CustomIncomingTextMessageViewHolder.OnAvatarClickListener, CustomIncomingTextMessageViewHolder.OnCheckBoxClickListener,
         CustomIncomingImageMessageViewHolder.OnAvatarClickListener, CustomIncomingVoiceMessageViewHolder.OnAvatarClickListener, CustomIncomingVideoMessageViewHolder.OnAvatarClickListener, ImageLoader {
 
     public final int mode;
@@ -40,7 +37,7 @@ public final class ChatMediaHandler implements ResultCallback, CustomIncomingTex
     public final ChatMessagesActivity owner;
 
     /**
-     * One instance serves a single mode. onResult and onAvatarClick cast owner to
+     * One instance serves a single mode. onActivityResult and onAvatarClick cast owner to
      * CustomHolderMessagesActivity, so owner must be one for those callbacks.
      */
     public ChatMediaHandler(ChatMessagesActivity owner, int mode) {
@@ -49,7 +46,7 @@ public final class ChatMediaHandler implements ResultCallback, CustomIncomingTex
     }
 
     @Override
-    public void onResult(Object result) {
+    public void onActivityResult(Object result) {
         // The result type depends on mode: a Uri for modes 0 and 4, an ActivityResult for every
         // other mode.
         switch (mode) {
@@ -114,7 +111,7 @@ public final class ChatMediaHandler implements ResultCallback, CustomIncomingTex
                             final String fileName = ChatMessagesActivity.CHAT_DIRECTORY + File.separator + name + "-original.jpg";
                             HandlerThread handlerThread = new HandlerThread(name);
                             handlerThread.start();
-                            new Handler(handlerThread.getLooper()).post(new com.google.androidbrowserhelper.trusted.c_2(chatH, fileName, handlerThread, name, 3));
+                            new Handler(handlerThread.getLooper()).post(new ImageLoadTask(chatH, Uri.fromFile(new File(fileName)), handlerThread, name, 1));
                         } catch (Exception e) {
                             androidx.recyclerview.widget.u_2.x(chatH, R.string.bt_general_error, "CustomHolderMessagesActivity", "Exception!!!", e);
                         }
@@ -178,7 +175,7 @@ public final class ChatMediaHandler implements ResultCallback, CustomIncomingTex
                             String name = UUID.randomUUID().toString() + System.currentTimeMillis();
                             HandlerThread handlerThread = new HandlerThread(name);
                             handlerThread.start();
-                            new Handler(handlerThread.getLooper()).post(new RecordingSaveTask(chatH, name, file, handlerThread, 1));
+                            new Handler(handlerThread.getLooper()).post(new FileUploadTask(chatH, name, file, handlerThread, 1));
                         }
                     } catch (Exception e) {
                         androidx.recyclerview.widget.u_2.x(chatH, R.string.bt_general_error, "CustomHolderMessagesActivity", "Exception!!!", e);
@@ -218,7 +215,7 @@ public final class ChatMediaHandler implements ResultCallback, CustomIncomingTex
                             String name = UUID.randomUUID().toString() + System.currentTimeMillis();
                             HandlerThread handlerThread = new HandlerThread(name);
                             handlerThread.start();
-                            new Handler(handlerThread.getLooper()).post(new RecordingSaveTask(chatH, name, saveFile, handlerThread, 0));
+                            new Handler(handlerThread.getLooper()).post(new FileUploadTask(chatH, name, saveFile, handlerThread, 0));
                         }
                     } catch (Exception e) {
                         androidx.recyclerview.widget.u_2.x(chatH, R.string.bt_general_error, "CustomHolderMessagesActivity", "Exception!!!", e);
@@ -282,10 +279,9 @@ public final class ChatMediaHandler implements ResultCallback, CustomIncomingTex
             ChatRoomData chatRoom = chatH.chatDb.getChatRoomById(chatH.roomId);
             String cipherKey = (String) PreferenceStore.instance.getStringMap("cipherKeys").get(chatH.roomId);
             Resources resources = chatH.getResources();
-            ThreadLocal threadLocal = ThreadLocalHolder.threadLocal;
             // The placeholder is set before the connectivity and key checks. When offline, or for
             // a status 0 room without both imageUrl and a cipher key, the placeholder stays.
-            imageView.setImageDrawable(ResourceCompat.getDrawable(resources, R.drawable.default_image, null));
+            imageView.setImageDrawable(androidx.core.content.res.ResourcesCompat.getDrawable(resources, R.drawable.default_image, null));
             String imageUrl = chatRoom.imageUrl;
             String roomId = chatH.roomId;
             ChatDB chatDb = chatH.chatDb;
@@ -301,14 +297,14 @@ public final class ChatMediaHandler implements ResultCallback, CustomIncomingTex
             // ImageDownloadTask.
             HandlerThread handlerThread = new HandlerThread("HandlerThread_random_" + UUID.randomUUID().toString());
             handlerThread.start();
-            new Handler(handlerThread.getLooper()).post(new ImageDownloadTask(handlerThread, url, chatH, imageView, payload2, imageUrl, cipherKey, roomId, chatDb));
+            new Handler(handlerThread.getLooper()).post(new ChatImageLoadTask(handlerThread, url, chatH, imageView, payload2, imageUrl, cipherKey, roomId, chatDb));
         }
     }
 
 
     @Override
     public void onAvatarClick(ImageView imageView, String userId) {
-        // Every mode opens the same user profile. The mode only changes behaviour in onResult.
+        // Every mode opens the same user profile. The mode only changes behaviour in onActivityResult.
         switch (mode) {
             case 7: {
                 String capturedName = CustomHolderMessagesActivity.capturedFileName;

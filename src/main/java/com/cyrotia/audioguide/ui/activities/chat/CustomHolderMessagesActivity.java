@@ -3,6 +3,7 @@ package com.cyrotia.audioguide.ui.activities.chat;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -280,6 +281,17 @@ public class CustomHolderMessagesActivity extends ChatMessagesActivity implement
     public void updateRoomStatus(boolean active) {
         chatRoom = chatDb.getChatRoomById(roomId);
         messageInput.setVisibility(active ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * Opens the profile of the message's author.
+     */
+    public void openUserProfile(android.widget.ImageView avatar, String userId) {
+        Intent intent = new Intent(this, ChatUserProfileActivity.class);
+        intent.putExtra("chatUserId", userId);
+        intent.putExtra("chatRoomId", roomId);
+        intent.putExtra("hotelIdExtras", hotelId);
+        startActivity(intent);
     }
 
     public boolean isInputLocked() {
