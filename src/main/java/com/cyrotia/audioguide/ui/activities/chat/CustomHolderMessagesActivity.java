@@ -80,6 +80,7 @@ public class CustomHolderMessagesActivity extends ChatMessagesActivity implement
     public View jumpButton;
     public boolean stopped;
     public boolean attachmentPickerOpen;
+    public androidx.activity.result.ActivityResultLauncher<String> imagePickerLauncher;
     public final HashSet<String> loadedIds = new HashSet<>();
 
     @Override
@@ -107,6 +108,13 @@ public class CustomHolderMessagesActivity extends ChatMessagesActivity implement
         messagesList = findViewById(R.id.messagesList);
         messageInput = findViewById(R.id.input);
         messageInput.setInputListener(this);
+        // The attachment button picks a picture (ChatMediaHandler mode 0 sends it).
+        ChatMediaHandler picked = new ChatMediaHandler(this, 0);
+        imagePickerLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.GetContent(), picked::onActivityResult);
+        messageInput.setAttachmentsListener(() -> {
+            attachmentPickerOpen = true;
+            imagePickerLauncher.launch("image/*");
+        });
 
         ChatMediaHandler media = new ChatMediaHandler(this, 7);
         CustomIncomingTextMessageViewHolder.Payload inText = new CustomIncomingTextMessageViewHolder.Payload();
