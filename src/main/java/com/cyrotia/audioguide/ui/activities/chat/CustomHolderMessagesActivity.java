@@ -103,7 +103,8 @@ public class CustomHolderMessagesActivity extends ChatMessagesActivity implement
         setActionBarTitle(chatDb.calculateChatName(roomId));
         processingView = findViewById(R.id.chat_processing);
         processingText = findViewById(R.id.chat_processing_text);
-        loadingView = findViewById(R.id.chat_loading);
+        // The overlay shown while a file is processed is also the one hidden when it is done.
+        loadingView = processingView;
         jumpButton = findViewById(R.id.chat_jump_button);
         messagesList = findViewById(R.id.messagesList);
         messageInput = findViewById(R.id.input);

@@ -33,7 +33,7 @@ public final class ImageLoadTask implements Runnable {
                 Uri uri = this.uri;
                 HandlerThread handlerThread = this.thread;
                 String name = this.name;
-                chatH.runOnUiThread(new ChatUiUpdateRunnable(chatH, 8));
+                chatH.runOnUiThread(new UiStatusTask(chatH, 8));
                 com.bumptech.glide.Glide.with(chatH.appContext).asBitmap().load(uri).listener(new ImageLoadListener(chatH, handlerThread, name, 1)).submit();
                 break;
             }
@@ -43,7 +43,7 @@ public final class ImageLoadTask implements Runnable {
                 Uri uri = this.uri;
                 HandlerThread handlerThread = this.thread;
                 String name = this.name;
-                chatH.runOnUiThread(new ChatUiUpdateRunnable(chatH, 0));
+                chatH.runOnUiThread(new UiStatusTask(chatH, 0));
                 com.bumptech.glide.Glide.with(chatH.appContext).asBitmap().load(uri).listener(new ImageLoadListener(chatH, handlerThread, name, 0)).submit();
             }
         }
