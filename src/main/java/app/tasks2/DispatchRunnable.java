@@ -28,7 +28,7 @@ import app.runner.TaskRunnable;
 import scroll.ListFlingRunner;
 import scroll.ScrollerState;
 
-import settings.SettingsDB;
+import app.prefs.PreferenceStore;
 
 import util.StringUtils;
 
@@ -295,7 +295,7 @@ public final class DispatchRunnable implements Runnable {
          case 10: {
             // Download progress of the current city and hotel
             ProgressTimerTask task = (ProgressTimerTask) this.target;
-            HashMap citiesMap = SettingsDB.instance.getStringMap("citiesViewMode");
+            HashMap citiesMap = PreferenceStore.instance.getStringMap("citiesViewMode");
             int cityProgress = 0;
             boolean cityLoading = false;
             if (citiesMap.get(task.text) != null) {
@@ -340,9 +340,9 @@ public final class DispatchRunnable implements Runnable {
             }
             int hotelProgress = 0;
             boolean hotelLoading = false;
-            final String hotelId = SettingsDB.instance.getHotelId();
+            final String hotelId = PreferenceStore.instance.getHotelId();
             if (hotelId != null) {
-               HashMap hotelsMap = SettingsDB.instance.getStringMap("hotelsLoad");
+               HashMap hotelsMap = PreferenceStore.instance.getStringMap("hotelsLoad");
                if (hotelsMap.get(hotelId) != null) {
                   try {
                      String value = (String) hotelsMap.get(hotelId);
