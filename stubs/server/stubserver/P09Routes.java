@@ -44,39 +44,39 @@ public final class P09Routes {
     }
 
     interface Json {
-        String get() throws IOException;
+        String get() throws Exception;
     }
 
-    private static ReplacementServer.Answer json(Json j) throws IOException {
+    private static ReplacementServer.Answer json(Json j) throws Exception {
         synchronized (P09Routes.class) {
             return ReplacementServer.Answer.json(j.get());
         }
     }
 
     /** An Integer is an error status; anything else is the JSON answer. */
-    private static ReplacementServer.Answer answer(Object o) {
+    private static ReplacementServer.Answer answer(Object o) throws Exception {
         if (o instanceof Integer) {
             return ReplacementServer.Answer.text((Integer) o, "refused");
         }
         return ReplacementServer.Answer.json(o.toString());
     }
 
-    private static JSONObject body(byte[] b) {
+    private static JSONObject body(byte[] b) throws Exception {
         String text = new String(b, StandardCharsets.UTF_8).trim();
         return text.startsWith("{") ? new JSONObject(text) : new JSONObject();
     }
 
-    private static JSONArray read(File f) throws IOException {
+    private static JSONArray read(File f) throws Exception {
         return new JSONArray(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
     }
 
-    private static synchronized String registerAnonym(JSONObject form) {
+    private static synchronized String registerAnonym(JSONObject form) throws Exception {
         String deviceId = form.optString("deviceId", UUID.randomUUID().toString());
         String userId = devices.computeIfAbsent(deviceId, d -> "u-" + UUID.randomUUID());
         return new JSONObject().put("token", "t-" + UUID.randomUUID()).put("userId", userId).toString();
     }
 
-    private static synchronized Object delayedRegister(JSONObject form) {
+    private static synchronized Object delayedRegister(JSONObject form) throws Exception {
         String email = form.optString("email", "");
         String password = form.optString("password", "");
         if (email.isEmpty() || password.isEmpty()) {
@@ -93,7 +93,7 @@ public final class P09Routes {
         return session(account);
     }
 
-    private static synchronized Object delayedLogin(JSONObject form) {
+    private static synchronized Object delayedLogin(JSONObject form) throws Exception {
         JSONObject account = accounts.get(form.optString("email", ""));
         if (account == null || !account.getString("password").equals(form.optString("password", ""))) {
             return 401;
@@ -101,11 +101,11 @@ public final class P09Routes {
         return session(account);
     }
 
-    private static synchronized Object forgot(JSONObject form) {
+    private static synchronized Object forgot(JSONObject form) throws Exception {
         return accounts.containsKey(form.optString("email", "")) ? new JSONObject().toString() : 404;
     }
 
-    private static synchronized Object changePassword(JSONObject form) {
+    private static synchronized Object changePassword(JSONObject form) throws Exception {
         JSONObject account = accounts.get(form.optString("email", ""));
         String password = form.optString("password", "");
         if (account == null || password.isEmpty()) {
@@ -116,13 +116,13 @@ public final class P09Routes {
     }
 
     /** The request names no account (the token goes in a header), so the new profile is answered back. */
-    private static String updateSelf(JSONObject form) {
+    private static String updateSelf(JSONObject form) throws Exception {
         return new JSONObject().put("firstName", form.optString("firstName", ""))
                 .put("lastName", form.optString("lastName", "")).put("companyName", form.optString("companyName", ""))
                 .put("profileName", form.optString("nickName", "")).toString();
     }
 
-    private static String session(JSONObject account) {
+    private static String session(JSONObject account) throws Exception {
         JSONObject s = new JSONObject();
         for (String k : new String[]{"email", "userId", "firstName", "lastName", "companyName", "profileName"}) {
             s.put(k, account.get(k));
@@ -131,7 +131,7 @@ public final class P09Routes {
     }
 
     /** Active destinations, and the scanned ones named in withDestinationIds even when inactive. */
-    private static String destinations(File data, JSONObject query) throws IOException {
+    private static String destinations(File data, JSONObject query) throws Exception {
         Set<String> scanned = new HashSet<>();
         JSONArray ids = query.optJSONArray("withDestinationIds");
         for (int i = 0; ids != null && i < ids.length(); i++) {
@@ -149,7 +149,7 @@ public final class P09Routes {
         return new JSONObject().put("list", list).toString();
     }
 
-    private static JSONObject find(JSONArray items, String key, String value) {
+    private static JSONObject find(JSONArray items, String key, String value) throws Exception {
         for (int i = 0; value != null && i < items.length(); i++) {
             if (value.equals(items.getJSONObject(i).optString(key))) {
                 return items.getJSONObject(i);
@@ -162,7 +162,7 @@ public final class P09Routes {
      * Resolves a QR code or partner link: by partner id, by partner link ("p_..."), or by
      * destination alone. A code that names an unknown partner answers hotelId "-1".
      */
-    private static String validate(File data, JSONObject qr) throws IOException {
+    private static String validate(File data, JSONObject qr) throws Exception {
         JSONArray partners = read(new File(data, "partners.json"));
         JSONArray cities = read(new File(data, "destinations.json"));
         String code = qr.optString("code", "");
@@ -199,7 +199,7 @@ public final class P09Routes {
     }
 
     /** Partners of a destination whose name holds the searched text (body "destinationId", "partnerName"). */
-    private static String searchPartners(File data, JSONObject query) throws IOException {
+    private static String searchPartners(File data, JSONObject query) throws Exception {
         JSONArray partners = read(new File(data, "partners.json"));
         String text = query.optString("partnerName", "").toLowerCase();
         JSONArray out = new JSONArray();

@@ -35,7 +35,7 @@ public final class ReplacementServer {
 
     /** Answers one request: method, path with query, request body. Returns null to fall through. */
     public interface Handler {
-        Answer handle(String method, String pathAndQuery, byte[] body) throws IOException;
+        Answer handle(String method, String pathAndQuery, byte[] body) throws Exception;
     }
 
     public static final class Answer {
@@ -169,7 +169,7 @@ public final class ReplacementServer {
             if (answer == null) {
                 answer = server.file(host, path);
             }
-        } catch (RuntimeException e) {
+        } catch (Exception e) {
             answer = Answer.text(500, String.valueOf(e));
         }
         if (answer == null) {
