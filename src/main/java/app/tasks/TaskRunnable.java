@@ -6,6 +6,7 @@ import com.cyrotia.audioguide.ui.activities.GotoMgcKotlinActivity;
 import com.cyrotia.audioguide.ui.activities.WebActivityBackOffice;
 import com.cyrotia.audioguide.ui.activities.WebActivityForHtmlCustomNode;
 import com.cyrotia.audioguide.ui.activities.WebMgcBridge;
+import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoHotelNotificationView2Activity;
 
 /**
  * Small jobs posted to the UI thread or a worker thread; the job is chosen by kind.
@@ -34,6 +35,15 @@ public final class TaskRunnable implements Runnable {
                 // A link was tapped on a custom page: show the loading panel until the next page is in.
                 ((WebActivityForHtmlCustomNode) target).containerLayout.setVisibility(View.VISIBLE);
                 break;
+            case 24: {
+                // A link was tapped on a hotel notice: show its loading panel.
+                HotelInfoHotelNotificationView2Activity notice = (HotelInfoHotelNotificationView2Activity) target;
+                if (notice.loadingLayout != null) {
+                    notice.loadingLayout.setVisibility(View.VISIBLE);
+                    notice.loadingLayout.invalidate();
+                }
+                break;
+            }
             default:
                 break;
         }
