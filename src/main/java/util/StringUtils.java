@@ -89,6 +89,11 @@ public final class StringUtils {
     /** getFromEnd(1, list) is the last element. */
     public static Object getFromEnd(int fromEnd, List<?> list) { return list.get(list.size() - fromEnd); }
 
+    /** A size in dp turned into pixels, but at most the screen width divided by divisor. */
+    public static float clampedSize(float density, float sizeDp, float screenWidth, float divisor) {
+        return Math.min(sizeDp * density, screenWidth / divisor);
+    }
+
     /** The longest space-separated word of the text. */
     public static String findLongestString(String text) {
         String longest = "";
