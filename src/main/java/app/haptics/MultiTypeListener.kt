@@ -30,6 +30,7 @@ import androidx.appcompat.widget.t0_2
 import app.listeners.DialogClickListener
 import app.listeners.RoutePolyline
 import app.listeners.SeekControl
+import app.listeners.TtsPlayerHolder
 
 import com.cyrotia.audioguide.R
 import com.cyrotia.audioguide.data.AppData
@@ -176,7 +177,7 @@ class MultiTypeListener : SpeechCallback, ModelLoaderFactory, DigestUpdater<Any?
         val urls = playbackQueue.urls
         if (urls != null) {
             for (holder in urls) {
-                val b2: AudioSeekBar = holder.view.seekBar
+                val b2: AudioSeekBar = (holder as TtsPlayerHolder).playerView.seekBar
                 // Leave the bar alone while the user is dragging it.
                 if (!b2.touching) {
                     b2.setProgress(0)

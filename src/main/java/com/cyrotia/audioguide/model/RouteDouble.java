@@ -16,8 +16,8 @@ public class RouteDouble {
      * null argument leaves its slot null.
      */
     public RouteDouble(RouteInfo route1copy, RouteInfo route2copy) {
-        if (route1copy != null) setRoute1(new RouteInfo (route1copy.routeId, route1copy.name, route1copy.summary, route1copy.photos, route1copy.getDistanceMeters2(), route1copy.getDurationMin2()));
-        if (route2copy != null) setRoute2(new RouteInfo (route2copy.routeId, route2copy.name, route2copy.summary, route2copy.photos, route2copy.getDistanceMeters2(), route2copy.getDurationMin2()));
+        if (route1copy != null) setRoute1(new RouteInfo (route1copy.routeId, route1copy.name, route1copy.summary, route1copy.photos, route1copy.getDistanceMeters(), route1copy.getDurationMin()));
+        if (route2copy != null) setRoute2(new RouteInfo (route2copy.routeId, route2copy.name, route2copy.summary, route2copy.photos, route2copy.getDistanceMeters(), route2copy.getDurationMin()));
     }
 
     /**

@@ -24,7 +24,7 @@ public final class MapEventListener implements Map.UpdateListener {
         } else if (event.equals(Map.MOVE_EVENT)) {
             RouteActivity routeActivity = this.owner.activity;
             if (routeActivity != null) {
-                routeActivity.setTrackingMode(TrackingMode.NONE);
+                routeActivity.updateTrackingMode(TrackingMode.NONE);
             }
         } else if (event.equals(Map.ROTATE_EVENT)) {
             // The bearing is saved on every rotate event, before tracking is cleared. Activity
@@ -32,7 +32,7 @@ public final class MapEventListener implements Map.UpdateListener {
             AppData.getInstance().setSavedBearing(mapPosition.getBearing());
             RouteActivity routeActivity2 = this.owner.activity;
             if (routeActivity2 != null) {
-                routeActivity2.setTrackingMode(TrackingMode.NONE);
+                routeActivity2.updateTrackingMode(TrackingMode.NONE);
             }
         }
     }

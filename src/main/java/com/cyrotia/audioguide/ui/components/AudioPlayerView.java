@@ -85,13 +85,13 @@ public class AudioPlayerView extends LinearLayout
         seekBar = findViewById(R.id.ap_seek_bar);
         timeText = findViewById(R.id.ap_time);
         MediaPlayerHolder holder = MediaPlayerHolder.instance;
-        MediaPlayer mediaPlayer = holder.mediaPlayer;
+        MediaPlayer mediaPlayer = holder.player;
         int startProgress = 0;
         // Max is the duration in milliseconds, or 0 with no player; the current position is read
         // only once the holder reports ready.
         seekBar.setMax(mediaPlayer != null ? mediaPlayer.getDuration() : 0);
         if(MediaPlayerHolder.ready) {
-            MediaPlayer current = holder.mediaPlayer;
+            MediaPlayer current = holder.player;
             if(current != null) startProgress = current.getCurrentPosition();
         }
         setProgress(startProgress);

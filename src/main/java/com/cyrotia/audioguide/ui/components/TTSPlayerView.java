@@ -57,7 +57,7 @@ public class TTSPlayerView extends LinearLayout
       }
       // Added once per constructed view, with no duplicate check.
       player.uiViews.add( this.playbackListener );
-      ArrayList holders = QueueHolder.instance.holders;
+      ArrayList holders = QueueHolder.instance.urls;
 
       // Added only when this listener is not already registered.
       if( !holders.contains( this.ttsListener ) )
