@@ -107,8 +107,8 @@ public final class PositionSelectorImpl implements MarkerClickListener {
             if (null != marker) {
                 if (marker.getRelatedObject() instanceof PoiMapItem) {
                     final PoiMapItem mapItem = (PoiMapItem) marker.getRelatedObject();
-                    listener2.activity.routeEditor.addPoint(mapItem.position.getLat(),
-                            mapItem.position.getLng(), mapItem.poi.getId());
+                    listener2.activity.routeEditor.addPoint(mapItem.location.getLat(),
+                            mapItem.location.getLng(), mapItem.poi.getId());
                 }
             } else {
                 // A bare map tap adds a point with no POI id.
@@ -126,8 +126,8 @@ public final class PositionSelectorImpl implements MarkerClickListener {
         final PoiMapItem mapItem = listener2.poi;
         // Both the POI's location and the map item's position are moved, so they stay equal.
         mapItem.poi.setLocation(point);
-        mapItem.position.setLat(point.getLat());
-        mapItem.position.setLng(point.getLng());
+        mapItem.location.setLat(point.getLat());
+        mapItem.location.setLng(point.getLng());
         // The POI is saved before the routes are redrawn.
         FavoritesHelper.saveFavoritePoi(mapItem);
         listener2.activity.showRoutes(listener2.activity.routes);
@@ -194,8 +194,8 @@ public final class PositionSelectorImpl implements MarkerClickListener {
                 if (marker.getRelatedObject() instanceof PoiMapItem) {
                     final PoiMapItem mapItem = (PoiMapItem) marker.getRelatedObject();
                     // selectedLat and selectedLng keep the last added point.
-                    context.selectedLat = mapItem.position.getLat();
-                    context.selectedLng = mapItem.position.getLng();
+                    context.selectedLat = mapItem.location.getLat();
+                    context.selectedLng = mapItem.location.getLng();
                     context.routeEditor.addPoint(context.selectedLat, context.selectedLng, mapItem.poi.getId());
                 }
             } else {
@@ -213,8 +213,8 @@ public final class PositionSelectorImpl implements MarkerClickListener {
         final RouteButtonClickListener listener2 = (RouteButtonClickListener) listener;
         final PoiMapItem mapItem = listener2.poi;
         mapItem.poi.setLocation(point);
-        mapItem.position.setLat(point.getLat());
-        mapItem.position.setLng(point.getLng());
+        mapItem.location.setLat(point.getLat());
+        mapItem.location.setLng(point.getLng());
         final RouteActivity context = listener2.activity;
         final RouteMapFragment fragment1 = context.routeMap;
         final String id = mapItem.poi.getId();

@@ -482,7 +482,7 @@ public class RouteActivity extends BaseMapActivity implements EventListener, Tag
 
         // The map animates over 1000 ms only when tracking is on and a position is known.
         if (mode != TrackingMode.NONE && AppState.instance.getPosition() != null) {
-            ((VtmMapViewAdapter) mapFragment.mapView).animateTo(AppState.instance.getPosition(), lookAhead, 1000);
+            ((VtmMapViewAdapter) mapFragment.mapView).animateMapTo(AppState.instance.getPosition(), lookAhead, 1000);
         }
     }
 

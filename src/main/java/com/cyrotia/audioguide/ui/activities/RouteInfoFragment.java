@@ -71,8 +71,8 @@ public class RouteInfoFragment extends Fragment {
                 textView3.setVisibility(8);
                 // Minutes are shown as hours:minutes, so 135 gives "02:15". Zero leaves the field
                 // empty.
-                textView.setText(routeInfo.getDurationMin2() == 0 ? "" : String.format("%02d:%02d", Integer.valueOf(routeInfo.getDurationMin2() / 60), Integer.valueOf(routeInfo.getDurationMin2() % 60)));
-                textView2.setText(routeInfo.getDistanceMeters2() == 0 ? "" : routeInfo.formatDistance(getActivity().getResources().getConfiguration().locale));
+                textView.setText(routeInfo.getDurationMin() == 0 ? "" : String.format("%02d:%02d", Integer.valueOf(routeInfo.getDurationMin() / 60), Integer.valueOf(routeInfo.getDurationMin() % 60)));
+                textView2.setText(routeInfo.getDistanceMeters() == 0 ? "" : routeInfo.formatDistance(getActivity().getResources().getConfiguration().locale));
                 imageView.setImageResource(2131231477);
                 imageView2.setImageResource(2131231476);
                 imageView3.setVisibility(8);

@@ -29,7 +29,7 @@ public final class RouteInstructionListener implements EventListener {
 
         SlidingPanelActivity slidingPanelActivity = screen;
 
-        ArrowPanel.Direction direction = ArrowPanel.Direction.hidden;
+        ArrowPanel.ArrowDirection direction = ArrowPanel.ArrowDirection.hidden;
 
         if ((htmlInstructions != null)) {
             // Codes 1 and 5 mean forward. Codes 2, 3 and 4 are plain, hard and slight turns, where
@@ -38,27 +38,27 @@ public final class RouteInstructionListener implements EventListener {
             switch (htmlInstructions.getInstructionCode()) {
                 case 1:
                 case 5:
-                    direction = ArrowPanel.Direction.forward;
+                    direction = ArrowPanel.ArrowDirection.forward;
                     break;
                 case 2:
                     if (htmlInstructions.getDirectionCode() == 48) {
-                        direction = ArrowPanel.Direction.left;
+                        direction = ArrowPanel.ArrowDirection.left;
                     } else if (htmlInstructions.getDirectionCode() == 32) {
-                        direction = ArrowPanel.Direction.right;
+                        direction = ArrowPanel.ArrowDirection.right;
                     }
                     break;
                 case 3:
                     if (htmlInstructions.getDirectionCode() == 48) {
-                        direction = ArrowPanel.Direction.hard_left;
+                        direction = ArrowPanel.ArrowDirection.hard_left;
                     } else if (htmlInstructions.getDirectionCode() == 32) {
-                        direction = ArrowPanel.Direction.hard_right;
+                        direction = ArrowPanel.ArrowDirection.hard_right;
                     }
                     break;
                 case 4:
                     if (htmlInstructions.getDirectionCode() == 48) {
-                        direction = ArrowPanel.Direction.slight_left;
+                        direction = ArrowPanel.ArrowDirection.slight_left;
                     } else if (htmlInstructions.getDirectionCode() == 32) {
-                        direction = ArrowPanel.Direction.slight_right;
+                        direction = ArrowPanel.ArrowDirection.slight_right;
                     }
                     break;
             }

@@ -664,7 +664,7 @@ public class RouteMapFragment extends Fragment {
 			}
 			if ((boundingBoxForRouting == null) || (boundingBoxForRouting.contains(position))) {
 				// forward click
-				return AppData.getInstance().getPositionSelector().selectPosition(position, clickedItem);
+				return AppData.getInstance().getPositionSelector().onMarkerSelected(position, clickedItem);
 			}
 
 			// The selected point is outside the route finding bounding box

@@ -13,7 +13,7 @@ import com.cyrotia.audioguide.R;
  */
 public class ArrowPanel extends RelativeLayout implements ArrowStateHolder
 {
-    public Direction state = Direction.hidden;
+    public ArrowDirection state = ArrowDirection.hidden;
     public ImageView arrowImage;
 
     @Override
@@ -44,13 +44,13 @@ public class ArrowPanel extends RelativeLayout implements ArrowStateHolder
 
 
     @Override
-    public Direction getState()
+    public ArrowDirection getState()
     {
         return state;
     }
 
     @Override
-    public void setState(Direction newDirection)
+    public void setState(ArrowDirection newDirection)
     {
         // Calls made before the image view is found are dropped entirely, state included.
         if(arrowImage == null) return;
@@ -76,7 +76,7 @@ public class ArrowPanel extends RelativeLayout implements ArrowStateHolder
         arrowImage.setImageResource(img);
     }
 
-    public enum Direction
+    public enum ArrowDirection
     {
         hidden,
         forward,

@@ -365,7 +365,7 @@ public class RouteEditorPanel extends LinearLayout {
 
         nameEdit.setText(routeInfo.name);
         nameView.setText(routeInfo.name);
-        String r = routeInfo.getDistanceMeters2() == 0 ? "" : routeInfo.formatDistance(getContext().getResources().getConfiguration().locale);
+        String r = routeInfo.getDistanceMeters() == 0 ? "" : routeInfo.formatDistance(getContext().getResources().getConfiguration().locale);
         distanceView.setText(r);
         this.setVisibility(VISIBLE);
 
