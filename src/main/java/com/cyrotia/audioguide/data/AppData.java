@@ -1,5 +1,6 @@
 package com.cyrotia.audioguide.data;
 
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -12,6 +13,8 @@ import com.cyrotia.audioguide.data.map.TrackingMode;
 import com.cyrotia.audioguide.ui.activities.MarkerClickListener;
 import com.cyrotia.mtg.model.misc.PoiTagIndex;
 import com.cyrotia.mtg.model.mobile.favorites.UserRoute;
+
+import app.prefs.PreferenceStore;
 
 import java.security.SecureRandom;
 import java.util.Collections;
@@ -64,6 +67,30 @@ public class AppData {
         return url != null && notFoundOnServer.contains(url);
     }
 
+    /** Web pages open in the app's own browser; other schemes (mail, phone, app links) go to the system. */
+    public static boolean useEmbededBrowser(String url) {
+        return url != null && (url.trim().startsWith("http://") || url.trim().startsWith("https://"));
+    }
+
+    /** Clears the map and search filters: selected tags, their sub-tags, the search word and the node filters. */
+    public static void clearFilter() {
+        AppData data = getInstance();
+        data.selectedTags.clear();
+        data.subTagIndexMap.clear();
+        data.mapSearchWordFilter = null;
+        data.mapOfNodeFilters = null;
+    }
+
+    /** A partner has offline content once its download has been recorded in "hotelsLoad". */
+    public static boolean isHotelAvaliableOffline(String hotelId) {
+        String percents = (String) PreferenceStore.instance.getStringMap("hotelsLoad").get(hotelId);
+        try {
+            return percents != null && Integer.parseInt(percents) >= 0;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
     /** Shown in place of an image that is still being fetched. */
     public static Drawable getSpinner() {
         return new ColorDrawable(Color.LTGRAY);
@@ -77,7 +104,7 @@ public class AppData {
     private final Map<String, Timer> checkDlsTimer = new ConcurrentHashMap<>();
     private final Map<String, Timer> checkDlsTimerForMap = new ConcurrentHashMap<>();
     private final Map<String, Timer> checkDlsTimerForHotel = new ConcurrentHashMap<>();
-    private final Map liteDbs = new ConcurrentHashMap();
+    private final ConcurrentHashMap<String, SQLiteDatabase> liteDbs = new ConcurrentHashMap<>();
     private final Map liteJsonDocs = new ConcurrentHashMap();
     private ContainerUpdateStatus containerUpdateStatus;
     private boolean wasContainerUpdated;
@@ -171,7 +198,7 @@ public class AppData {
     public Map<String, Timer> getCheckDlsTimer2() { return checkDlsTimer; }
     public Map<String, Timer> getCheckDlsTimerForMap2() { return checkDlsTimerForMap; }
     public Map getCheckDlsTimerForHotel2() { return checkDlsTimerForHotel; }
-    public Map getLiteDbs() { return liteDbs; }
+    public ConcurrentHashMap<String, SQLiteDatabase> getLiteDbs() { return liteDbs; }
     public Map getLiteJsonDocs() { return liteJsonDocs; }
     public ContainerUpdateStatus getContainerUpdateStatus() { return containerUpdateStatus; }
     public void setContainerUpdateStatus(ContainerUpdateStatus status) { containerUpdateStatus = status; }
