@@ -785,7 +785,7 @@ public class RouteActivity extends BaseMapActivity implements EventListener, Tag
 
         poiListView = (ListView) findViewById(R.id.poiListView);
         poiListView.setVisibility(View.GONE);
-        arrowPanel.setState(ArrowPanel.ArrowDirection.hidden);
+        arrowPanel.setState(ArrowPanel.Direction.hidden);
         poiListView.setOnItemClickListener(new PoiItemClickListener());
         ArrayList poiItems = new ArrayList<>();
         PoiListAdapter adapter = new PoiListAdapter(this, R.layout.row_poi, R.id.poi_item_title, poiItems);

@@ -68,7 +68,7 @@ public final class RouteEventListener implements EventListener {
         } else if(event_id == 3) {
             activity.poiListView.setVisibility(View.GONE);
             activity.arrowPanel.getState();
-            ArrowPanel.ArrowDirection direction = ArrowPanel.ArrowDirection.hidden;
+            ArrowPanel.Direction direction = ArrowPanel.Direction.hidden;
         } else if(event_id == 1) {
 
             // A free player hides the panel, and a playing or paused player restores the current
@@ -82,7 +82,7 @@ public final class RouteEventListener implements EventListener {
 
             activity.poiListView.setVisibility(View.GONE);
             activity.arrowPanel.getState();
-            ArrowPanel.ArrowDirection direction = ArrowPanel.ArrowDirection.hidden;
+            ArrowPanel.Direction direction = ArrowPanel.Direction.hidden;
         } else if(event_id == 4 && value != null && !value.isEmpty()) {
 
             RouteActivity routeActivity = activity;

@@ -29,7 +29,7 @@ public final class RouteInstructionListener implements EventListener {
 
         SlidingPanelActivity slidingPanelActivity = screen;
 
-        ArrowPanel.ArrowDirection direction = ArrowPanel.ArrowDirection.hidden;
+        ArrowPanel.Direction direction = ArrowPanel.Direction.hidden;
 
         if ((htmlInstructions != null)) {
             // Codes 1 and 5 mean forward. Codes 2, 3 and 4 are plain, hard and slight turns, where
@@ -38,27 +38,27 @@ public final class RouteInstructionListener implements EventListener {
             switch (htmlInstructions.getInstructionCode()) {
                 case 1:
                 case 5:
-                    direction = ArrowPanel.ArrowDirection.forward;
+                    direction = ArrowPanel.Direction.forward;
                     break;
                 case 2:
                     if (htmlInstructions.getDirectionCode() == 48) {
-                        direction = ArrowPanel.ArrowDirection.left;
+                        direction = ArrowPanel.Direction.left;
                     } else if (htmlInstructions.getDirectionCode() == 32) {
-                        direction = ArrowPanel.ArrowDirection.right;
+                        direction = ArrowPanel.Direction.right;
                     }
                     break;
                 case 3:
                     if (htmlInstructions.getDirectionCode() == 48) {
-                        direction = ArrowPanel.ArrowDirection.hard_left;
+                        direction = ArrowPanel.Direction.hard_left;
                     } else if (htmlInstructions.getDirectionCode() == 32) {
-                        direction = ArrowPanel.ArrowDirection.hard_right;
+                        direction = ArrowPanel.Direction.hard_right;
                     }
                     break;
                 case 4:
                     if (htmlInstructions.getDirectionCode() == 48) {
-                        direction = ArrowPanel.ArrowDirection.slight_left;
+                        direction = ArrowPanel.Direction.slight_left;
                     } else if (htmlInstructions.getDirectionCode() == 32) {
-                        direction = ArrowPanel.ArrowDirection.slight_right;
+                        direction = ArrowPanel.Direction.slight_right;
                     }
                     break;
             }

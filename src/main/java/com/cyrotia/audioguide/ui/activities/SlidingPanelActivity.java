@@ -147,7 +147,7 @@ public abstract class SlidingPanelActivity extends AGActionBarActivity implement
 
         if (poiListView.getVisibility() == View.VISIBLE && selectedCount > 0) {
             poiListView.setVisibility(View.GONE);
-            ArrowPanel.ArrowDirection state = arrowPanel.getState();
+            ArrowPanel.Direction state = arrowPanel.getState();
 
             return;
         }
@@ -203,7 +203,7 @@ public abstract class SlidingPanelActivity extends AGActionBarActivity implement
         String arrowPanelStateString = savedInstanceState.getString("arrowState");
         // valueOf throws if the string is missing or is not a Direction name; onSaveInstanceState
         // always writes it.
-        ArrowPanel.ArrowDirection arrowPanelState = ArrowPanel.ArrowDirection.valueOf(arrowPanelStateString);
+        ArrowPanel.Direction arrowPanelState = ArrowPanel.Direction.valueOf(arrowPanelStateString);
         arrowPanel.setState(arrowPanelState);
     }
 

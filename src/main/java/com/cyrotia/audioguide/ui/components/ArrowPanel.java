@@ -13,7 +13,7 @@ import com.cyrotia.audioguide.R;
  */
 public class ArrowPanel extends RelativeLayout implements ArrowStateHolder
 {
-    public ArrowDirection state = ArrowDirection.hidden;
+    public Direction state = Direction.hidden;
     public ImageView arrowImage;
 
     @Override
@@ -44,13 +44,13 @@ public class ArrowPanel extends RelativeLayout implements ArrowStateHolder
 
 
     @Override
-    public ArrowDirection getState()
+    public Direction getState()
     {
         return state;
     }
 
     @Override
-    public void setState(ArrowDirection newDirection)
+    public void setState(Direction newDirection)
     {
         // Calls made before the image view is found are dropped entirely, state included.
         if(arrowImage == null) return;
@@ -76,7 +76,7 @@ public class ArrowPanel extends RelativeLayout implements ArrowStateHolder
         arrowImage.setImageResource(img);
     }
 
-    public enum ArrowDirection
+    public enum Direction
     {
         hidden,
         forward,
