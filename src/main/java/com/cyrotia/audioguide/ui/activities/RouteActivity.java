@@ -77,15 +77,15 @@ import events.ListEvent;
 import events.LocationUpdateListener;
 import events.MapRouteEvent;
 import events.MessageEvent;
-import events.PlayerProgressEvent;
+import events.AudioStateEvent;
 import events.PlayerStateEvent;
 import events.PoiAddedListener;
 import app.haptics.MultiTypeListener;
 import location2.LocationTracker;
 import crashlog.FileLogger;
 import app.listeners.MapView2;
-import maps.PlayerCallback;
-import maps.QueueListener;
+import app.listeners.LayoutIndexHolder;
+import app.listeners.TtsPlayerHolder;
 import app.listeners.RoutePolyline;
 import app.guide.model.PoiMapItem;
 import app.guide.model.Route2;
@@ -902,25 +902,25 @@ public class RouteActivity extends BaseMapActivity implements EventListener, Tag
         // Listeners are detached from process-wide objects (RouteController, PoiPlayer,
         // QueueHolder.queue) so they stop referring to this destroyed activity. Null lists are
         // replaced with empty ones first, so remove() never hits null.
-        RouteController.getInstance().removeListener(PlayerStateEvent.class, panelController.playerStateListener);
-        RouteController.getInstance().removeListener(PlayerProgressEvent.class, panelController.progressListener);
+        RouteController.getInstance().removeListener(PlayerStateEvent.class, panelController.playEventHandler);
+        RouteController.getInstance().removeListener(AudioStateEvent.class, panelController.favoriteEventHandler);
         PoiPlayer player = PoiPlayer.instance;
-        PanelPlayerListener stateListener = panelController.stateListener;
+        TypedTag stateListener = panelController.panelListener;
         if (player.stateListeners == null) {
             player.stateListeners = new ArrayList<>();
         }
         player.stateListeners.remove(stateListener);
-        panelController.seekHandler.stop();
-        TTSPlayerView ttsPlayerView = panelController.ttsPlayerView;
+        panelController.audioPlayer.detachListeners();
+        TTSPlayerView ttsPlayerView = panelController.ttsPlayer;
         PoiPlayer poiPlayer = PoiPlayer.instance;
-        PlayerCallback playerCallback = ttsPlayerView.playerCallback;
-        if (poiPlayer.playerCallbacks == null) {
-            poiPlayer.playerCallbacks = new ArrayList<>();
+        LayoutIndexHolder playerCallback = ttsPlayerView.playbackListener;
+        if (poiPlayer.uiViews == null) {
+            poiPlayer.uiViews = new ArrayList<>();
         }
-        poiPlayer.playerCallbacks.remove(playerCallback);
-        PlaybackQueue queue = QueueHolder.queue;
-        QueueListener queueListener = ttsPlayerView.queueListener;
-        ArrayList listeners = queue.listeners;
+        poiPlayer.uiViews.remove(playerCallback);
+        PlaybackQueue queue = QueueHolder.instance;
+        TtsPlayerHolder queueListener = ttsPlayerView.ttsListener;
+        ArrayList listeners = queue.urls;
         if (listeners != null && listeners.contains(queueListener)) {
             listeners.remove(queueListener);
         }

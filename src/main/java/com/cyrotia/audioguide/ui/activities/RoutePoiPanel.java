@@ -56,7 +56,7 @@ public final class RoutePoiPanel {
     public final ToggleStateListener playEventHandler;
     public final InfoView infoView;
     public final RouteActivity context;
-    public final PoiPlayerListener panelListener;
+    public final TypedTag panelListener;
     public final LayoutInflater inflater;
     public final TextView titleView;
     public String currentPoiId;
@@ -88,7 +88,7 @@ public final class RoutePoiPanel {
     public RoutePoiPanel(RouteActivity routeActivity, RouteActivity context, SlidingUpPanelLayout slidingPanel) {
         this.activity = routeActivity;
         this.thumbCount = 0;
-        this.panelListener = new PoiPlayerListener(this, 0);
+        this.panelListener = new TypedTag(this, 0);
         this.favoriteEventHandler = new ToggleStateListener(this, 0);
         this.playEventHandler = new ToggleStateListener(this, 1);
         this.context = context;
@@ -588,5 +588,15 @@ public final class RoutePoiPanel {
         }
 
         audioButton.setImageResource(R.drawable.button_play_white);
+    }
+
+    /**
+     * Lets go of what the panel holds when its screen is destroyed: the photo thumbs and its
+     * registrations with the route controller.
+     */
+    public final void release() {
+        clearPhotos();
+        RouteController.getInstance().removeListener(AudioStateEvent.class, this.favoriteEventHandler);
+        RouteController.getInstance().removeListener(PlayerStateEvent.class, this.playEventHandler);
     }
 }

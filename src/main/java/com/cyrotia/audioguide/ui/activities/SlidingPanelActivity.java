@@ -118,16 +118,16 @@ public abstract class SlidingPanelActivity extends AGActionBarActivity implement
             poiListView.setVisibility(View.GONE);
         }
 
-        switch (panelController.slidingLayout.getPanelState()) {
+        switch (panelController.slidingPanel.getPanelState()) {
 
             case HIDDEN:
                 break;
             case COLLAPSED:
-                panelController.slidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.HIDDEN);
+                panelController.slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.HIDDEN);
                 break;
             default:
-                panelController.slidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
-                panelController.slidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.HIDDEN);
+                panelController.slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
+                panelController.slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.HIDDEN);
         }
 
         super.onBackPressed();
@@ -152,16 +152,16 @@ public abstract class SlidingPanelActivity extends AGActionBarActivity implement
             return;
         }
 
-        switch (panelController.slidingLayout.getPanelState()) {
+        switch (panelController.slidingPanel.getPanelState()) {
             case HIDDEN:
                 super.onBackPressed();
                 AppState.instance.ready = true;
                 break;
             case COLLAPSED:
-                panelController.slidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.HIDDEN);
+                panelController.slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.HIDDEN);
                 break;
             default:
-                panelController.slidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
+                panelController.slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
         }
     }
 
