@@ -1085,7 +1085,7 @@ public class RouteActivity extends BaseMapActivity implements EventListener, Tag
                     // onStart calls do not draw the same journal twice.
                     if (data.getMarkers().size() == 0 && data.getPaths().size() == 0) {
                         RoutePolyline path = new RoutePolyline();
-                        path.name = "Journal:" + data.getJournal().getId();
+                        path.title = "Journal:" + data.getJournal().getId();
                         path.points = data.getPoints();
                         Paint paint = new Paint();
                         paint.setColor(Color.YELLOW);
@@ -1278,7 +1278,7 @@ public class RouteActivity extends BaseMapActivity implements EventListener, Tag
         // This mirrors the ListEvent and MessageEvent registration in onStart. Removal runs even
         // when onStart skipped registering because a curious POI was set.
         RouteController.getInstance().removeListener(ListEvent.class, this);
-        RouteController.getInstance().messageListener = eventListener;
+        RouteController.getInstance().activity = eventListener;
         RouteController.getInstance().removeListener(MessageEvent.class, eventListener);
         // Pending runs of the runnable posted in onStart are cancelled, so it does not run while
         // the activity is stopped.
