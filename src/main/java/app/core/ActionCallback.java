@@ -5,7 +5,7 @@ import android.os.HandlerThread;
 import android.os.SystemClock;
 import android.text.TextWatcher;
 import android.widget.EditText;
-import androidx.lifecycle.C_2;
+import androidx.lifecycle.MutableLiveData;
 import androidx.work.A_2;
 import androidx.work.impl.WorkDatabase_Impl;
 import androidx.work.x_2;
@@ -25,7 +25,7 @@ import com.cyrotia.audioguide.ui.activities.chat.DispatchRunnable;
 import com.cyrotia.audioguide.ui.activities.chat.ShowErrorRunnable;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoHotelNotificationView2Activity;
 import crashlog.FileLogger;
-import disposables.Subscription;
+import io.reactivex.disposables.Disposable;
 import engine.LayoutReadyListener;
 import engine.LoadKey;
 import engine.Policy;
@@ -33,7 +33,7 @@ import futures.StatusHandler;
 import imageload.DataSource;
 import imageload.Key;
 import model.loader.LoadRequest;
-import reactive.Observer;
+import io.reactivex.Observer;
 import app.runner.TaskRunnable;
 import workstate.State;
 
@@ -77,7 +77,7 @@ public final class ActionCallback implements DataFetcher.DataCallback, player.Re
      * holders already have it once construction finishes.
      */
     public ActionCallback() {
-        this.primary = new C_2();
+        this.primary = new MutableLiveData<Object>();
         this.secondary = new StatusHandler();
         applyWorkInfo(A_2.v);
     }
@@ -174,7 +174,7 @@ public final class ActionCallback implements DataFetcher.DataCallback, player.Re
      * other states stop there.
      */
     public void applyWorkInfo(State state) {
-        ((C_2) this.primary).f(state);
+        ((MutableLiveData<Object>) this.primary).postValue(state);
         if (state instanceof z_2) {
             ((StatusHandler) this.secondary).onSuccess((z_2) state);
         }
@@ -371,6 +371,6 @@ public final class ActionCallback implements DataFetcher.DataCallback, player.Re
     }
     
     @Override
-    public void onSubscribe(final Subscription subscription) {
+    public void onSubscribe(final Disposable subscription) {
     }
 }

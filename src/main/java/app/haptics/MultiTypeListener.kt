@@ -70,9 +70,9 @@ import app.prefs.PreferenceStore
 
 import app.runner.TaskRunnable
 
-import reactive.Observer
+import io.reactivex.Observer
 
-import subscription.Disposable
+import io.reactivex.disposables.Disposable
 
 import migration.Migration
 
@@ -89,7 +89,7 @@ import java.util.TreeMap
  */
 @Suppress("NAME_SHADOWING")
 class MultiTypeListener : SpeechCallback, ModelLoaderFactory, DigestUpdater<Any?>, GraphHoperDataLoadedListener,
-    GraphHoperEventListener, SeekControl, Observer, ActionTask, ProgressCallback, t0_2 {
+    GraphHoperEventListener, SeekControl, Observer<Any>, ActionTask, ProgressCallback, t0_2 {
     // Selects which of the callbacks' behaviours this instance performs.
     @JvmField
     val type: Int
@@ -329,13 +329,13 @@ class MultiTypeListener : SpeechCallback, ModelLoaderFactory, DigestUpdater<Any?
         }
     }
 
-    override fun onSubscribe(disposable: Disposable?) {}
-    override fun onError(error: Throwable?) {}
+    override fun onSubscribe(disposable: Disposable) {}
+    override fun onError(error: Throwable) {}
     /**
      * Type 19 handles a scanned QR response for the load-partner activity. Every other type
      * handles it for the start page.
      */
-    override fun onNext(obj: Any?) {
+    override fun onNext(obj: Any) {
         when (type) {
             19 -> {
                 val responseHolder = obj as ResponseHolder
