@@ -28,7 +28,7 @@ import com.cyrotia.audioguide.ui.activities.CommonServicesListFragment;
 
 import crashlog.FileLogger;
 
-import imageload.ImageLoadRequest;
+import image.ImageLoadRequest;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -28,8 +28,8 @@ import java.util.Objects;
 
 import javax.net.ssl.SSLHandshakeException;
 
-import errors.ImageLoadException;
-import imagerequest.ImageLoadRequest;
+import svg.ImageLoadException;
+import image.ImageLoadRequest;
 
 public final class ImageDownloadTask extends AsyncTask {
 

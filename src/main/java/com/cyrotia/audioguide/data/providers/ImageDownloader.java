@@ -20,7 +20,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Objects;
 
-import imaging.ImageLoadException;
+import svg.ImageLoadException;
 
 import app.util.AppUtils2;
 

@@ -8,9 +8,9 @@ import app.prefs.PreferenceStore;
 
 import app.util.ImageDownloadTask;
 
-import jalrivel.CacheStream;
+import cache.CacheStream;
 
-import jalrivel.ImageLoadRequest;
+import image.ImageLoadRequest;
 
 import app.listeners.CountryRecord;
 
@@ -546,7 +546,7 @@ public class RemoteUrlAccessProvider extends AbstractAccessProviderChain {
         request.background = false;
         request.noCache = false;
         request.baseUrl = "https://media.example/pub";
-        request.switcher = view;
+        request.iconView = view;
         request.url = path;
         // The built URL is checked against the list of paths already known to be missing on the
         // server, so that a known miss is not requested again.

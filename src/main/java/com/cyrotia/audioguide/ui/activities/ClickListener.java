@@ -35,7 +35,7 @@ import app.prefs.PreferenceStore;
 import app.guide.model.PoiMapItem;
 import app.util.AppUtils2;
 import app.image.ImageDownloader;
-import imageload.ImageLoadRequest;
+import image.ImageLoadRequest;
 import app.dispatch.TaskRunnable;
 import crashlog.FileLogger;
 
