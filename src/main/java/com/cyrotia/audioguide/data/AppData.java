@@ -1,6 +1,7 @@
 package com.cyrotia.audioguide.data;
 
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -89,7 +90,7 @@ public class AppData {
     public long lastChatGetCallTime;
 
     // image caches
-    private final Map<String, Drawable> imageCache = new ConcurrentHashMap<>();
+    private final Map<String, Bitmap> imageCache = new ConcurrentHashMap<>();
     private final Map<String, Drawable> iconCache = new ConcurrentHashMap<>();
 
     // start chain
@@ -183,8 +184,8 @@ public class AppData {
     public long getServicesLoaded() { return servicesLoaded; }
     public void setServicesLoaded(long time) { servicesLoaded = time; }
 
-    public Drawable getImageFromCache(String name) { return name == null ? null : imageCache.get(name); }
-    public void putImageToCache(String name, Drawable d) { if (name != null && d != null) imageCache.put(name, d); }
+    public Bitmap getImageFromCache(String name) { return name == null ? null : imageCache.get(name); }
+    public void putImageToCache(String name, Bitmap d) { if (name != null && d != null) imageCache.put(name, d); }
     public int getImagesFromCacheSize() { return imageCache.size(); }
     public Drawable getIconFromCache(String name) { return name == null ? null : iconCache.get(name); }
     public void putIconToCache(String name, Drawable d) { if (name != null && d != null) iconCache.put(name, d); }

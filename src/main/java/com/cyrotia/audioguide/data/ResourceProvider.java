@@ -1,12 +1,12 @@
 package com.cyrotia.audioguide.data;
 
-import app.dispatch.ResourceCompat;
+import androidx.core.content.res.ResourcesCompat;
 
 import advertisements.AdvertisementItem;
 
 import advertisements.AdvertisementManager;
 
-import engine.PartnerDismissListener;
+import com.bumptech.glide.load.engine.GlideException;
 
 import app.listeners.CountryRecord;
 
@@ -33,8 +33,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.k_2;
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.internal.Primitives;
@@ -57,7 +56,7 @@ import com.cyrotia.audioguide.ui.components.hotels.ChooseDestinationMapView;
 import com.cyrotia.mtg.model.hotel.Node;
 import com.cyrotia.mtg.model.mobile.Poi;
 
-import listener.AnimationEndListener;
+import com.bumptech.glide.request.RequestListener;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -93,9 +92,9 @@ import app.guide.model.PoiMapItem;
 
 import app.listeners.FlagHolder;
 
-import source.LoadSource;
+import com.bumptech.glide.load.DataSource;
 
-import target.LoadTarget;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Singleton front for resource paths, locale-specific strings, JSON parsing and image loading.
@@ -1451,7 +1450,7 @@ public class ResourceProvider {
         // or photo lookup.
         if(itemToFind.getCost() == 5) {
             itemToFind.enabled = true;
-            return ResourceCompat.getDrawable(localContext.getResources(), R.drawable.from_this_hotel_location, null);
+            return ResourcesCompat.getDrawable(localContext.getResources(), R.drawable.from_this_hotel_location, null);
         }
 
         boolean isFavorite;
@@ -1466,7 +1465,7 @@ public class ResourceProvider {
 
         // Favourites take precedence over every type and over cached photos.
         if(isFavorite) {
-            Drawable m = ResourceCompat.getDrawable(localContext.getResources(), R.drawable.favorites_on_map_v2, null);
+            Drawable m = ResourcesCompat.getDrawable(localContext.getResources(), R.drawable.favorites_on_map_v2, null);
             return m;
         }
 
@@ -1477,7 +1476,7 @@ public class ResourceProvider {
         if(itemToFind.poi.getId().equals("hotel_location")) {
             if(PreferenceStore.instance.getHotelId() == null) {
                 itemToFind.enabled = true;
-                return ResourceCompat.getDrawable(localContext.getResources(), R.drawable.from_this_hotel_location, null);
+                return ResourcesCompat.getDrawable(localContext.getResources(), R.drawable.from_this_hotel_location, null);
             }
             Drawable d = null;
             Poi hotelPoi = AppData.getInstance().getHotelPoi();
@@ -1498,7 +1497,7 @@ public class ResourceProvider {
         // Type 3 returns the no-media image without loading a photo. Favourites and the hotel
         // marker were already handled above.
         if(type == 3) {
-            return ResourceCompat.getDrawable(localContext.getResources(), R.drawable.default_image_for_poi_no_media, null);
+            return ResourcesCompat.getDrawable(localContext.getResources(), R.drawable.default_image_for_poi_no_media, null);
         }
 
         // The categorized icon is used only when the flag is set, a_2.l(itemToFind) is false and a
@@ -1577,7 +1576,7 @@ public class ResourceProvider {
             }
 
             itemToFind.enabled = true;
-            return ResourceCompat.getDrawable(localContext.getResources(), R.drawable.from_this_hotel_location, null);
+            return ResourcesCompat.getDrawable(localContext.getResources(), R.drawable.from_this_hotel_location, null);
         }
 
         // A cached photo is returned only for type 0. Other types ignore it and rebuild the sign
@@ -1656,11 +1655,11 @@ public class ResourceProvider {
             // With no image URL the marker shows the media kind: video first, then audio, then
             // photo.
             if(!itemToFind.poi.getVideoFiles().isEmpty()) {
-                markerImage = ((BitmapDrawable)ResourceCompat.getDrawable(localContext.getResources(), R.drawable.video_marker, null)).getBitmap();
+                markerImage = ((BitmapDrawable)ResourcesCompat.getDrawable(localContext.getResources(), R.drawable.video_marker, null)).getBitmap();
             } else if(!itemToFind.poi.getAudioFiles().isEmpty()) {
-                markerImage = ((BitmapDrawable)ResourceCompat.getDrawable(localContext.getResources(), R.drawable.audio_marker, null)).getBitmap();
+                markerImage = ((BitmapDrawable)ResourcesCompat.getDrawable(localContext.getResources(), R.drawable.audio_marker, null)).getBitmap();
             } else {
-                markerImage = ((BitmapDrawable)ResourceCompat.getDrawable(localContext.getResources(), R.drawable.photo_marker, null)).getBitmap();
+                markerImage = ((BitmapDrawable)ResourcesCompat.getDrawable(localContext.getResources(), R.drawable.photo_marker, null)).getBitmap();
             }
         }
 
@@ -1669,7 +1668,7 @@ public class ResourceProvider {
         // Covers a failed URL load. photo_marker stands in until a later call finds the cached
         // bitmap.
         if(markerImage == null) {
-            markerImage = ((BitmapDrawable)ResourceCompat.getDrawable(localContext.getResources(), R.drawable.photo_marker, null)).getBitmap();
+            markerImage = ((BitmapDrawable)ResourcesCompat.getDrawable(localContext.getResources(), R.drawable.photo_marker, null)).getBitmap();
         }
 
         // The video-style background depends on getVideoUrl, not on getVideoFiles as the
@@ -1706,7 +1705,7 @@ public class ResourceProvider {
         // Both dimensions are read in pixels and truncated to int before any arithmetic.
         int logoSizePx =  (int) localContext.getResources().getDimension(logoResId);
         int backgroundSizePx = (int) localContext.getResources().getDimension(backgroundSizeResId);
-        Bitmap backgroundImage = ((BitmapDrawable)ResourceCompat.getDrawable(localContext.getResources(), backgroundResId, null)).getBitmap();
+        Bitmap backgroundImage = ((BitmapDrawable)ResourcesCompat.getDrawable(localContext.getResources(), backgroundResId, null)).getBitmap();
 
         // Total sign width is the logo plus borders. Type 2 uses three border widths; the others
         // use two, stretched by SHADOW_MARKER_SIZE_ADJUSTMENT_RATIO. With a 10 px border and a 40
@@ -1768,11 +1767,11 @@ public class ResourceProvider {
                 File file = RemoteUrlAccessProvider.getMediaFile(fileNameOnly, dirStr);
 
                 if(file != null) {
-                    ((k_2) b_2.d(activity).i(Drawable.class).A(file).b()).x(img);
+                    Glide.with(activity).as(Drawable.class).load(file).centerCrop().into(img);
                     return;
                 } else {
                     if(!AppState.isNetworkAvailable()) {
-                        ((k_2) b_2.d(activity).l(noInternetImage).b()).x(img);
+                        Glide.with(activity).load(noInternetImage).centerCrop().into(img);
                         return;
                     }
                     // The folder must exist before the download callback opens its
@@ -1782,9 +1781,9 @@ public class ResourceProvider {
 
                     // the downloaded bitmap is saved to the image cache folder
                     final String capturedFileName = fileNameOnly;
-                    b_2.d(activity).j().A(location).z(new AnimationEndListener<Bitmap>() {
+                    Glide.with(activity).asBitmap().load(location).listener(new RequestListener<Bitmap>() {
                         @Override
-                        public boolean onResourceReady(Bitmap resource, Object model, LoadTarget target, LoadSource dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                             FileOutputStream out = null;
                             try {
                                 File file = new File(dirStr, capturedFileName);
@@ -1817,11 +1816,11 @@ public class ResourceProvider {
                         }
 
                         @Override
-                        public boolean onLoadFailed(PartnerDismissListener e, Object model, LoadTarget target, boolean isFirstResource) {
+                        public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                             FileLogger.logErrorWithThrowable(TAG, "Exception!!!", e);
                             return false;
                         }
-                    }).B();
+                    }).submit();
 
                     return;
                 }
@@ -1848,7 +1847,7 @@ public class ResourceProvider {
                 File file = RemoteUrlAccessProvider.getMediaFile(fileName, dirStr);
 
                 if(file != null) {
-                    ((k_2) b_2.e(context).i(Drawable.class).A(file).b()).x(img);
+                    Glide.with(context).as(Drawable.class).load(file).centerCrop().into(img);
                     return new ColorDrawable(Color.BLACK);
                 } else {
                     if(!AppState.isNetworkAvailable()) {
@@ -1858,7 +1857,7 @@ public class ResourceProvider {
                     try {
                         String query = RemoteUrlAccessProvider.getMediaRemoteUrl(fileName);
                         String location = "https://guide.example/pub" + File.separator + query;
-                        ((k_2) b_2.e(context).m(location).b()).x(img);
+                        Glide.with(context).load(location).centerCrop().into(img);
                         return new ColorDrawable(Color.BLACK);
 
                     } catch(Exception uex) {
@@ -1883,7 +1882,7 @@ public class ResourceProvider {
     public Drawable provideDrawableSignForMarker(Bitmap markerImage, Context context, int type, int screenDensity) {
         try {
             if(type == 3) {
-                Drawable d = ResourceCompat.getDrawable(context.getResources(), R.drawable.default_image_for_poi_no_media, null);
+                Drawable d = ResourcesCompat.getDrawable(context.getResources(), R.drawable.default_image_for_poi_no_media, null);
                 return d;
             }
 
@@ -1915,7 +1914,7 @@ public class ResourceProvider {
                 int logoSize = screenDensity * (int) context.getResources().getDimension(logoResId);
                 int backgroundSize = screenDensity * (int) context.getResources().getDimension(backgroundSizeResId);
 
-                Bitmap backgroundImage = ((BitmapDrawable)ResourceCompat.getDrawable(context.getResources(), backgroundResId, null)).getBitmap();
+                Bitmap backgroundImage = ((BitmapDrawable)ResourcesCompat.getDrawable(context.getResources(), backgroundResId, null)).getBitmap();
 
                 int markerWidth = logoResId == R.dimen.fastmap_map_sign_logo_size_px ? 3 * backgroundSize + logoSize
                         : (int) (2 * backgroundSize * SHADOW_MARKER_SIZE_ADJUSTMENT_RATIO + logoSize);
@@ -1931,7 +1930,7 @@ public class ResourceProvider {
                 markerImage.recycle();
                 return d;
             } else {
-                Drawable d = ResourceCompat.getDrawable(context.getResources(), R.drawable.photo_not_available_icon, null);
+                Drawable d = ResourcesCompat.getDrawable(context.getResources(), R.drawable.photo_not_available_icon, null);
                 return d;
             }
         } catch (Exception e) {

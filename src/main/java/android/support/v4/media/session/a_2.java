@@ -1,5 +1,9 @@
 package android.support.v4.media.session;
 
+import android.util.TypedValue;
+
+import com.cyrotia.audioguide.AGApplication;
+
 /**
  * The app's static helpers that R8 merged into one class (geometry, units, ...).
  */
@@ -18,5 +22,11 @@ public final class a_2 {
     /** Straight-line distance between two projected points (x1, y1) and (x2, y2), in metres. */
     public static double d(double x1, double y1, double x2, double y2) {
         return Math.hypot(x1 - x2, y1 - y2);
+    }
+
+    /** dp in pixels of the app's display, rounded. */
+    public static int c(float dp) {
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
+                AGApplication.appContext.getResources().getDisplayMetrics()));
     }
 }

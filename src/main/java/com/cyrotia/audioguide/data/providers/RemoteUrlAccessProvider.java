@@ -38,7 +38,6 @@ import com.cyrotia.audioguide.ui.components.hotels.ChooseDestinationMapView;
 
 import crashlog.FileLogger;
 
-import text.StringBuilders;
 
 import util.StringUtils;
 
@@ -346,7 +345,7 @@ public class RemoteUrlAccessProvider extends AbstractAccessProviderChain {
         if (index > 0) name = name.substring(index + 1);
         String path = destinationSubpath;
 
-        File newFile = new File(StringUtils.join(StringBuilders.of(path), File.separator, name));
+        File newFile = new File(StringUtils.join(new StringBuilder(path), File.separator, name));
         if (newFile.exists() && !newFile.isDirectory() && newFile.canRead()) {
             return newFile;
         }
