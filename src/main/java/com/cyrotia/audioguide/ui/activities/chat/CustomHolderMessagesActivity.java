@@ -3,6 +3,7 @@ package com.cyrotia.audioguide.ui.activities.chat;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -79,6 +80,7 @@ public class CustomHolderMessagesActivity extends ChatMessagesActivity implement
     public View jumpButton;
     public boolean stopped;
     public boolean attachmentPickerOpen;
+    public androidx.activity.result.ActivityResultLauncher<String> imagePickerLauncher;
     public final HashSet<String> loadedIds = new HashSet<>();
 
     @Override
@@ -101,11 +103,19 @@ public class CustomHolderMessagesActivity extends ChatMessagesActivity implement
         setActionBarTitle(chatDb.calculateChatName(roomId));
         processingView = findViewById(R.id.chat_processing);
         processingText = findViewById(R.id.chat_processing_text);
-        loadingView = findViewById(R.id.chat_loading);
+        // The overlay shown while a file is processed is also the one hidden when it is done.
+        loadingView = processingView;
         jumpButton = findViewById(R.id.chat_jump_button);
         messagesList = findViewById(R.id.messagesList);
         messageInput = findViewById(R.id.input);
         messageInput.setInputListener(this);
+        // The attachment button picks a picture (ChatMediaHandler mode 0 sends it).
+        ChatMediaHandler picked = new ChatMediaHandler(this, 0);
+        imagePickerLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.GetContent(), picked::onActivityResult);
+        messageInput.setAttachmentsListener(() -> {
+            attachmentPickerOpen = true;
+            imagePickerLauncher.launch("image/*");
+        });
 
         ChatMediaHandler media = new ChatMediaHandler(this, 7);
         CustomIncomingTextMessageViewHolder.Payload inText = new CustomIncomingTextMessageViewHolder.Payload();
@@ -280,6 +290,17 @@ public class CustomHolderMessagesActivity extends ChatMessagesActivity implement
     public void updateRoomStatus(boolean active) {
         chatRoom = chatDb.getChatRoomById(roomId);
         messageInput.setVisibility(active ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * Opens the profile of the message's author.
+     */
+    public void openUserProfile(android.widget.ImageView avatar, String userId) {
+        Intent intent = new Intent(this, ChatUserProfileActivity.class);
+        intent.putExtra("chatUserId", userId);
+        intent.putExtra("chatRoomId", roomId);
+        intent.putExtra("hotelIdExtras", hotelId);
+        startActivity(intent);
     }
 
     public boolean isInputLocked() {
