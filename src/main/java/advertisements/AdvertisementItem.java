@@ -22,6 +22,8 @@ public final class AdvertisementItem implements ILabelledImage {
 	public int												priority;
 
 	public String										title;
+	/** 1 for a header row (the searched text) among the items. */
+	public int itemType;
 
 	public String										landingAttachmentId;
 	public String										bannerImageAttachmentId;

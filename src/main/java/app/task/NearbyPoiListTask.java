@@ -90,7 +90,7 @@ public final class NearbyPoiListTask extends AsyncTask<Void,AdvertisementItem,St
         }
 
         AppData.getInstance().getLastUserLocation();
-        LatLng currentLocation = AppState.instance.getCurrentLocation();
+        LatLng currentLocation = AppState.instance.getPosition();
         AppData.getInstance().getRandomToken();
         if (currentLocation != null) {
             if (this.filterKey != null && !this.filterKey.isEmpty()) {

@@ -480,9 +480,9 @@ public class QuestionsHelper {
                             Node curNode = AppData.getInstance().getNodeById(nodeId);
                             if (curNode == null) {
                                 List<String> ids = Collections.singletonList(nodeId);
-                                ArrayList<Node> nodes = GlobalSearchHelper.getFromDbsByIds(ids);
+                                ArrayList nodes = GlobalSearchHelper.getFromDbsByIds(ids);
                                 if (!nodes.isEmpty()) {
-                                    curNode = nodes.get(0);
+                                    curNode = (Node) nodes.get(0);
                                 }
                             }
 

@@ -39,7 +39,7 @@ public class BeaconActivity extends AGActionBarActivity {
 
             Node node = AppData.getInstance().getNodeById(nodeId);
             if (node != null) {
-                openNodeActivity(node);
+                startNodeActivity(node);
                 finish();
                 return;
             }
@@ -65,7 +65,7 @@ public class BeaconActivity extends AGActionBarActivity {
                 Intent intent = new Intent(this, destClazz);
                 bundle.putString("poiId", poiId);
                 bundle.putString("activityTitle", p.getTitle());
-                bundle.putString("backgroundNodeId", background_node_id);
+                bundle.putString("backgroundNodeId", backgroundNodeId);
                 intent.putExtras(bundle);
                 startActivity(intent);
                 // Called right after startActivity so the grow animation applies to this launch.

@@ -168,7 +168,7 @@ public class CurrencyConverterActivity extends AGActionBarActivity {
         if (lastNodeId != null) {
             Node node = AppData.getInstance().getNodeById(lastNodeId);
             if (node != null && node.getLink() != null && node.getLink().getParams() != null) {
-                Map<String, Object> params = node.getLink().getParams();
+                Map<String, ?> params = node.getLink().getParams();
                 section = (String) params.get("source");
                 defaultCurrencyTo = (String) params.get("defaultCurrencyTo");
                 currencyRegions = (Map) params.get("currencyRegions");

@@ -224,7 +224,7 @@ public class QuestionsActivity extends AGActionBarActivity implements IconProvid
         RecyclerView recyclerView = (RecyclerView) findViewById(2131363425);
         // A span count of 1 gives a single column. Nested scrolling is off so that the
         // NestedScrollView does the scrolling.
-        recyclerView.setLayoutManager(new GridLayoutManager(1));
+        recyclerView.setLayoutManager(new GridLayoutManager(this, 1));
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setAdapter(new QuestionsAdapter(this, this.questions, this.backgroundColor));
         String string2 = getResources().getString(2131886398);

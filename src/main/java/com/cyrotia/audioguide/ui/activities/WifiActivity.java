@@ -53,6 +53,7 @@ import app.sync.datatools.ObjWatchDatabase;
 import app.sync.datatools.SyncHelper;
 import org.apache.commons.io.IOUtils;
 import java.nio.charset.StandardCharsets;
+import wifi.Agreement;
 import wifi.BroadcastAction;
 import debug.DebugFlags;
 
@@ -150,7 +151,7 @@ public class WifiActivity extends AGActionBarActivity {
     /**
      * Null means nothing was loaded, and the providers panel then stays empty.
      */
-    public ArrayList agreements = null;
+    public ArrayList<Agreement> agreements = null;
     /**
      * Final, so it is cleared and refilled in place rather than replaced. Keyed by UserAct name.
      */
