@@ -41,6 +41,7 @@ public final class P06Routes {
         for (String host : new String[]{"backend.example", "sync.example", "server.example"}) {
             s.route(host, "/rest/ds/upd", (m, p, b) -> json(() -> update(host, utf8(b), s.dataDir())));
         }
+        s.route("data-host.example", "/rest/ds/putdatamultipart", (m, p, b) -> json(() -> putMultipart(b)));
         s.route("backend.example", "/rest/media/pri/", (m, p, b) -> {
             byte[] data;
             synchronized (P06Routes.class) {
@@ -160,6 +161,43 @@ public final class P06Routes {
             answered.put(new JSONObject().put("type", type).put("id", idOf(o)).put("status", 2).put("cmd", "push"));
         }
         return new JSONObject().put("dataBox", new JSONObject().put("objects", answered)).toString();
+    }
+
+    /**
+     * A comment push as multipart/form-data: the part "data" is the DataBox, the part "file" the
+     * comment's media, kept under the url of each of the comment's transfer files.
+     */
+    static synchronized String putMultipart(byte[] body) throws Exception {
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        String boundary = text.substring(0, text.indexOf("\r\n"));
+        String data = null;
+        byte[] file = null;
+        for (String part : text.split(java.util.regex.Pattern.quote(boundary))) {
+            int headersEnd = part.indexOf("\r\n\r\n");
+            if (headersEnd < 0) {
+                continue;
+            }
+            String content = part.substring(headersEnd + 4, Math.max(headersEnd + 4, part.length() - 2));
+            if (part.contains("name=\"data\"")) {
+                data = new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+            } else if (part.contains("name=\"file\"")) {
+                file = content.getBytes(StandardCharsets.ISO_8859_1);
+            }
+        }
+        JSONObject box = new JSONObject(data);
+        for (JSONObject o : list(box.optJSONArray("objects"))) {
+            JSONObject comment = o.optJSONObject("comment");
+            String kind = comment == null ? "" : comment.optString("type");
+            String target = "photo".equals(kind) ? "tablet" : "video".equals(kind) ? "original" : "full";
+            if (file != null && (kind.equals("photo") || kind.equals("audio") || kind.equals("video"))) {
+                // the server names the media and tells the url in the comment's file
+                String url = "c-" + comment.optString("id") + "-" + target;
+                media.put(url, file);
+                JSONObject tf = new JSONObject().put("url", url).put("size", file.length);
+                comment.put(kind, new JSONObject().put("files", new JSONObject().put(target, tf)));
+            }
+        }
+        return putData(box.toString());
     }
 
     /** A pull answers the objects pushed and the host's data file, newer than the request's stamp. */
