@@ -1,7 +1,7 @@
 /*
  * User data back end for part P06 (stand-in for the data server): keeps the objects apps push to
  * /rest/ds/putdata (journals, comments, votes, trackers...) with their media, answers pulls of
- * /rest/ds/upd from what was pushed and from data/<host>/ds-objects.json, keeps the general tracks
+ * /rest/ds/upd from what was pushed and from data/sync.example/ds-objects.json, keeps the general tracks
  * of /rest/datapub/savetracks and the questionnaire answers of /rest/user/nodeAnswers.
  */
 package stubserver;
@@ -210,7 +210,7 @@ public final class P06Routes {
         long stamp = rq.optLong("stamp", 0);
         JSONArray out = new JSONArray();
         List<JSONObject> all = new ArrayList<>();
-        File file = new File(new File(dataDir, host), "ds-objects.json");
+        File file = new File(new File(dataDir, "sync.example"), "ds-objects.json");
         if (file.isFile()) {
             all.addAll(list(new JSONArray(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8))));
         }
