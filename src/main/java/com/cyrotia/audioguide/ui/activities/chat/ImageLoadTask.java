@@ -33,8 +33,8 @@ public final class ImageLoadTask implements Runnable {
                 Uri uri = this.uri;
                 HandlerThread handlerThread = this.thread;
                 String name = this.name;
-                chatH.runOnUiThread(new ChatUiUpdateRunnable(chatH, 8));
-                com.bumptech.glide.b_2.d(chatH.appContext).j().A(uri).z(new ImageLoadListener(chatH, handlerThread, name, 1)).B();
+                chatH.runOnUiThread(new UiStatusTask(chatH, 8));
+                com.bumptech.glide.Glide.with(chatH.appContext).asBitmap().load(uri).listener(new ImageLoadListener(chatH, handlerThread, name, 1)).submit();
                 break;
             }
             default: {
@@ -43,8 +43,8 @@ public final class ImageLoadTask implements Runnable {
                 Uri uri = this.uri;
                 HandlerThread handlerThread = this.thread;
                 String name = this.name;
-                chatH.runOnUiThread(new ChatUiUpdateRunnable(chatH, 0));
-                com.bumptech.glide.b_2.d(chatH.appContext).j().A(uri).z(new ImageLoadListener(chatH, handlerThread, name, 0)).B();
+                chatH.runOnUiThread(new UiStatusTask(chatH, 0));
+                com.bumptech.glide.Glide.with(chatH.appContext).asBitmap().load(uri).listener(new ImageLoadListener(chatH, handlerThread, name, 0)).submit();
             }
         }
     }
