@@ -442,7 +442,9 @@ public abstract class LinkNavigationActivity extends BaseActivity {
             // This class is used for any type not matched below, including NEWS.
             activityClass = ".hotels.HotelInfoServicesActivity"; // default
             if (IHotelNode.NODE_TYPE.REQUEST.name().equals(node.getType())) {
-                activityClass = ".hotels.HotelInfoRequestActivity";
+                // A request node is a questionnaire whose answers go to the hotel.
+                activityClass = ".QuestionsActivity";
+                params.put("nodeIdWithQuestions", node.getId());
 
             } else if (IHotelNode.NODE_TYPE.INFO.name().equals(node.getType()) || IHotelNode.NODE_TYPE.LOCATION.name().equals(node.getType())) {
                 activityClass = ".hotels.HotelInfoInformationActivity";
@@ -776,7 +778,8 @@ public abstract class LinkNavigationActivity extends BaseActivity {
             } else if (IHotelNode.NODE_TYPE.NEWS.name().equals(node.getType())) {
                 params.put("News", true);
             } else if (IHotelNode.NODE_TYPE.FEEDBACK.name().equals(node.getType())) {
-                activityClass = ".hotels.HotelInfoQuestionnaireActivity";
+                activityClass = ".QuestionsActivity";
+                params.put("nodeIdWithQuestions", node.getId());
             } else if (IHotelNode.NODE_TYPE.CUSTOM.name().equals(node.getType())) {
                 activityClass = ".WebActivityForHtmlCustomNode";
             }
@@ -792,8 +795,8 @@ public abstract class LinkNavigationActivity extends BaseActivity {
 
         try {
             // activityClass is a name relative to this package, for example
-            // ".hotels.HotelInfoRequestActivity" becomes
-            // "com.cyrotia.audioguide.ui.activities.hotels.HotelInfoRequestActivity". An unknown
+            // ".QuestionsActivity" becomes
+            // "com.cyrotia.audioguide.ui.activities.QuestionsActivity". An unknown
             // name keeps HotelInfoHotelAndCityEnterActivity as the target.
             cls = Class.forName("com.cyrotia.audioguide.ui.activities" + activityClass);
         } catch (ClassNotFoundException e) {
