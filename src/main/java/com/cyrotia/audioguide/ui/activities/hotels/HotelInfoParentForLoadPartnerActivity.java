@@ -8,12 +8,10 @@ import android.os.HandlerThread;
 
 import app.haptics.MultiTypeListener;
 import crashlog.FileLogger;
-import mainthread.MainThreadSchedulers;
 import app.prefs.PreferenceStore;
 import app.tasks4.QrRequest;
-import schedulers.BackgroundSchedulers;
 import app.tasks5.FirebaseSyncTask;
-import tasks.NodeRequestTask;
+import app.request.NodeRequestTask;
 
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.hotels.HotelInfoPreferences;
@@ -28,6 +26,8 @@ import com.cyrotia.utils.hotels.HttpRequestHelper;
 
 import java.util.HashMap;
 import java.util.Random;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public class HotelInfoParentForLoadPartnerActivity extends AsyncTaskActivity {
     public static final int DEFAULT_MODE = 0;
@@ -67,7 +67,7 @@ public class HotelInfoParentForLoadPartnerActivity extends AsyncTaskActivity {
     public final void requestQrData(QRData dataSent) {
         HttpRequestHelper.setToken(HotelInfoPreferences.getToken());
         QrRequest request = new QrRequest(dataSent, 2);
-        new NodeRequestTask(request, 0).subscribeOn(BackgroundSchedulers.io).observeOn(MainThreadSchedulers.mainThread())
+        new NodeRequestTask(request, 0).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new MultiTypeListener(this, 19));
     }
 

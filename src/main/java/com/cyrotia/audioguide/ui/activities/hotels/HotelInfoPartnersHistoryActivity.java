@@ -39,10 +39,8 @@ import listeners.ActivityClickListener;
 import app.listeners.EditorActionListener;
 import listeners.EmptyDialogClickListener;
 import app.listeners.SearchTextWatcher;
-import mainthread.MainThreadSchedulers;
 import app.tasks4.QrRequest;
-import schedulers.IoSchedulers;
-import tasks.NodeRequestTask;
+import app.request.NodeRequestTask;
 
 import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.data.AppData;
@@ -76,6 +74,8 @@ import java.util.Set;
 import app.prefs.PreferenceStore;
 import crashlog.FileLogger;
 import app.monitor.AppState;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Экран со списком партнёров приложения.
@@ -636,7 +636,7 @@ public class HotelInfoPartnersHistoryActivity extends HotelInfoParentForLoadPart
                         // loading view stays visible. onPostExecute calls showPartnersList again
                         // for "getPartners" and "getLoadDates". That second call reaches the local
                         // list, because the request time was just recorded.
-                        new NodeRequestTask(task, 0).subscribeOn(IoSchedulers.IO).observeOn(MainThreadSchedulers.mainThread()).subscribe(new HotelCallbackAdapter(this));
+                        new NodeRequestTask(task, 0).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new HotelCallbackAdapter(this));
 
                         // уже всё отправлено
                         return;

@@ -94,9 +94,7 @@ import app.tasks4.QrRequest;
 import runnables.NotifyItemRunnable;
 import app.tasks5.ActionRunnable;
 import app.tasks5.BackgroundActionTask;
-import rx.NodeRequestTask;
-import rxandroid.MainThreadSchedulers;
-import rxschedulers.BackgroundSchedulers;
+import app.request.NodeRequestTask;
 import subscribers.CitiesSubscriber;
 import subscribers.TaggedSubscriber;
 import app.task.ResultEvent;
@@ -118,6 +116,8 @@ import java.util.Random;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public class HotelInfoStartPageActivity extends StartupActivity implements TagClickListener {
 
@@ -620,7 +620,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                 // "vending" matches the referrer of the Play Store app. Such a launch asks the
                 // server for the install context with tag "C_C_H_O_F_P_S".
                 if (hasNetwork && referrer != null && referrer.toString().contains("vending")) {
-                    executeTask(new HotelRequest(13), "", "C_C_H_O_F_P_S");
+                    executeTask(new HotelRequestTask(13), "", "C_C_H_O_F_P_S");
                 } else {
                     // Notification loading is decided under FirebaseService.lock. An empty stored
                     // set means state 1 and a load; otherwise it is state 3.
@@ -1060,7 +1060,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                     String onecodeDeviceId = AppState.getDeviceId();
                     if (onecodeDeviceId != null) {
                         DeviceForm deviceForm = new DeviceForm(onecodeDeviceId);
-                        executeTask(new HotelRequest(14), deviceForm, "R_A_2");
+                        executeTask(new HotelRequestTask(14), deviceForm, "R_A_2");
                     } else {
                         AGActionBarActivity.showToast(getString(2131887310));
                     }
@@ -1076,7 +1076,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                         String onecodeDeviceId = AppState.getDeviceId();
                         if (onecodeDeviceId != null) {
                             DeviceForm deviceForm = new DeviceForm(onecodeDeviceId);
-                            executeTask(new HotelRequest(14), deviceForm, "R_A_2");
+                            executeTask(new HotelRequestTask(14), deviceForm, "R_A_2");
                         } else {
                             AGActionBarActivity.showToast(getString(2131887310));
                         }
@@ -1297,8 +1297,8 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
         QrRequest qrRequest = new QrRequest(confirmDataForm, 5);
 
         new NodeRequestTask(qrRequest, 0)
-                .subscribeOn(BackgroundSchedulers.IO)
-                .observeOn(MainThreadSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new CommentCallback(this, 18));
     }
 
@@ -1455,7 +1455,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                     // With startQrScan set, the "R_A" reply opens the scanner once the token is
                     // stored.
                     startQrScan = true;
-                    executeTask(new HotelRequest(14), deviceForm, "R_A");
+                    executeTask(new HotelRequestTask(14), deviceForm, "R_A");
                 } else {
                     AGActionBarActivity.showToast(getString(2131887310));
                 }
@@ -2138,8 +2138,8 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
     public final void fetchStartupData() {
         GreenCallableDispatcher dispatcher = new GreenCallableDispatcher(1);
         new NodeRequestTask(dispatcher, 0)
-                .subscribeOn(BackgroundSchedulers.IO)
-                .observeOn(MainThreadSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new StartupObserver(this, 20));
     }
 
@@ -2161,8 +2161,8 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
         StringBuilder body = builder.append("], \"getActive\":\"true\"}");
         CitiesRequestCallable callable = new CitiesRequestCallable(body, 1);
         new NodeRequestTask(callable, 0)
-                .subscribeOn(BackgroundSchedulers.IO)
-                .observeOn(MainThreadSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new CitiesSubscriber(this, tag));
     }
 
@@ -2180,7 +2180,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                     DeviceForm deviceForm = new DeviceForm(deviceId);
                     requestingToken = true;
                     this.pendingDestinationId = destinationId;
-                    executeTaskWithProgress(new HotelRequest(14), deviceForm, "R_A");
+                    executeTaskWithProgress(new HotelRequestTask(14), deviceForm, "R_A");
                     return;
                 }
                 AGActionBarActivity.showToast(getString(2131887310));
@@ -2587,8 +2587,8 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                     StringBuilder body = builder.append("], \"getActive\":\"true\"}");
                     CitiesRequestCallable callable = new CitiesRequestCallable(body, 0);
                     new NodeRequestTask(callable, 0)
-                            .subscribeOn(BackgroundSchedulers.IO)
-                            .observeOn(MainThreadSchedulers.mainThread())
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new HotelInfoStartPageCallback(this));
                     return;
                 }
@@ -2624,8 +2624,8 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
             // list path.
             QrRequest qrRequest = new QrRequest(deviceForm, 4);
             new NodeRequestTask(qrRequest, 0)
-                    .subscribeOn(BackgroundSchedulers.IO)
-                    .observeOn(MainThreadSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new TaggedSubscriber(this, "R_A", 7));
             return;
         }

@@ -33,10 +33,8 @@ import app.audio.CommentCallback;
 import app.audio.TtsHelper;
 import app.ui.dialog.DialogManager;
 import app.ui.dialog.DialogManagerHolder;
-import requests.NodeRequestTask;
-import schedulers.IoScheduler;
+import app.request.NodeRequestTask;
 import app.tasks5.ActionRunnable;
-import uithread.MainThreadScheduler;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -44,6 +42,8 @@ import java.util.Objects;
 import java.util.Random;
 import java.util.Set;
 import java.util.Timer;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Loading screen shown while a city is confirmed, entered from cache or switched to a new
@@ -214,7 +214,7 @@ public class HotelInfoStartPageLoadMultiCityActivity extends AsyncTaskActivity {
             builder.append("], \"getActive\":\"true\"}");
             DestinationLoadTask task = new DestinationLoadTask(ZERO_VALUE, newLanguage, builder);
             NodeRequestTask nodeRequestTask = new NodeRequestTask(task, 0);
-            nodeRequestTask.subscribeOn(IoScheduler.instance).observeOn(MainThreadScheduler.get()).subscribe(new androidx.emoji2.text.h_2(9));
+            nodeRequestTask.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new androidx.emoji2.text.h_2(9));
         }
         else
         {
