@@ -760,7 +760,7 @@ public final class ClickRouter implements View.OnClickListener {
 
             case 25: {
                 SlideShowCommentActivity activity = (SlideShowCommentActivity) target;
-                if (activity.adapter.currentPage().videoView.isPlaying()) {
+                if (activity.adapter.getCurrentPageView().videoView.isPlaying()) {
                     activity.pauseVideo();
                     return;
                 }

@@ -41,7 +41,7 @@ public final class StateListener implements EventListener {
             case 5: {
                 final PoiEvent ev = (PoiEvent) paramEvent;
                 final RouteMapFragment fragment = (RouteMapFragment) this.target;
-                ((VtmMapViewAdapter) fragment.mapView).clearWaypoints();
+                ((VtmMapViewAdapter) fragment.mapView).clearRoutes();
                 fragment.updateMarkers(fragment.mapView, AppData.getInstance().getPOIs(true));
                 return;
             }

@@ -29,7 +29,7 @@ public final class FilterActionListener implements View.OnClickListener {
             case 0: {
                 FilterViewFast filterView = this.filterView;
                 // XOR with true flips the flag.
-                filterView.toggled ^= true;
+                filterView.expanded ^= true;
                 filterView.updateToggleState();
                 filterView.scheduleFilter();
                 break;

@@ -174,11 +174,11 @@ public class RouteActivity extends BaseMapActivity implements EventListener, Tag
         if (list != null) {
             for (PoiMapItem currenPoi : list) {
                 // Markers of cached POIs that are not favorites are removed from the map and from
-                // poiMarkers. User favorite POIs are then added.
+                // markersByPoiId. User favorite POIs are then added.
                 if (!FavoritesHelper.isFavorite(currenPoi.poi.getId())) {
                     RouteMapFragment fragment = mapFragment;
                     String id = currenPoi.poi.getId();
-                    HashMap markers = fragment.poiMarkers;
+                    HashMap markers = fragment.markersByPoiId;
                     Marker marker = (Marker) markers.get(id);
                     ((VtmMapViewAdapter) fragment.mapView).removeMarker(marker);
                     markers.remove(id);
@@ -437,7 +437,7 @@ public class RouteActivity extends BaseMapActivity implements EventListener, Tag
             if (routeListFragment != null) {
                 routeListFragment.getView().setVisibility(View.VISIBLE);
                 routeListFragment.populateFavorites();
-                routeListFragment.routeAdapter.notifyDataSetChanged();
+                routeListFragment.rAdapter.notifyDataSetChanged();
                 routeListFragment.favoritesAdapter.notifyDataSetChanged();
                 // The list width is capped at the shorter side of the system display. For example,
                 // on 1080x1920 a width above 1080 is cut to 1080.
@@ -671,7 +671,7 @@ public class RouteActivity extends BaseMapActivity implements EventListener, Tag
         ArrayList clusters = adapter.clusterLayers;
         if (clusters != null) {
             // Cluster layers are removed from the map's layer list before the activity goes back.
-            adapter.mapView.layers().removeAll(clusters);
+            adapter.map.layers().removeAll(clusters);
         }
 
         final Drawable backGroundDrawable = getResources().getDrawable(R.drawable.ic_menu_inventory);

@@ -85,8 +85,8 @@ public class FilterViewFast extends RelativeLayout {
      */
     public final HashMap itemsByNodeId = new HashMap<>();
     public final HashMap tagsByNodeId = new HashMap<>();
-    public ImageListAdapter imageListAdapter;
-    public HotelImagesAdapter hotelImagesAdapter;
+    public ImageListAdapter filterResultsA;
+    public HotelImagesAdapter filterResultsB;
     public RecyclerView tagsRecyclerView;
     public RecyclerView resultsRecyclerView;
     public LinearLayout selectedTagsLayout;
