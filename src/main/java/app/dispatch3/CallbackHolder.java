@@ -729,7 +729,7 @@ public class CallbackHolder implements PlaybackListener, q_2, B_2, Y0.j, t2.d_2,
         RouteActivity routeActivity = ((RouteMapFragment) this.target).activity;
         if (routeActivity != null) {
             try {
-                RouteMapFragment routeFragment = routeActivity.routeMapFragment;
+                RouteMapFragment routeFragment = routeActivity.mapFragment;
                 if (routeFragment != null && routeFragment.mapView != null) {
                     // Posts to the UI thread only when the route fragment has a map view, and any
                     // exception is ignored.

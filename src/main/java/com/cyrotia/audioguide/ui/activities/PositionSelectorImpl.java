@@ -149,7 +149,7 @@ public final class PositionSelectorImpl implements MarkerClickListener {
         // The route is saved after the update, so the stored copy has the new coordinates.
         FavoritesHelper.addFavoriteRoute(AppData.getInstance().getEditedUserRoute());
 
-        final RouteMapFragment fragment = ((RouteEditorClickListener) listener).activity.routeMap;
+        final RouteMapFragment fragment = ((RouteEditorClickListener) listener).activity.mapFragment;
         // Reruns the fragment's zoom handling at the unchanged zoom level.
         fragment.onZoomChanged(fragment.mapView.getZoomLevel());
         return false;
@@ -174,15 +174,15 @@ public final class PositionSelectorImpl implements MarkerClickListener {
         AppData.getInstance().setPositionSelector(null);
         final View.OnClickListener listener = this.listener;
         final RouteActivity context = ((RouteToolbarClickListener) listener).activity;
-        context.createRouteButton.setActivated(false);
+        context.fab.setActivated(false);
         final Drawable source = context.getResources().getDrawable(R.drawable.createroutelogo);
-        context.createRouteButton.setIconDrawable(source);
+        context.fab.setIconDrawable(source);
         context.updateEditedRoute();
         // Same split as mode 0, on RouteActivity. The new POI's marker is drawn before the POI is
         // saved.
         if (AppData.getInstance().getEditedUserRoute() == null) {
             final PoiMapItem poiMapItem = FavoritesHelper.createAGPoi(point.getLat(), point.getLng());
-            final RouteMapFragment fragment = context.routeMap;
+            final RouteMapFragment fragment = context.mapFragment;
             final MapView2 map = fragment.mapView;
             fragment.addPoiMarker(map, poiMapItem, false);
             map.invalidate();
@@ -216,7 +216,7 @@ public final class PositionSelectorImpl implements MarkerClickListener {
         mapItem.location.setLat(point.getLat());
         mapItem.location.setLng(point.getLng());
         final RouteActivity context = listener2.activity;
-        final RouteMapFragment fragment1 = context.routeMap;
+        final RouteMapFragment fragment1 = context.mapFragment;
         final String id = mapItem.poi.getId();
         final HashMap markersByPoiId = fragment1.markersByPoiId;
         // The old marker is looked up by POI id and removed from the map and the index. A new
@@ -226,12 +226,12 @@ public final class PositionSelectorImpl implements MarkerClickListener {
         markersByPoiId.remove(id);
         fragment1.mapView.invalidate();
         FavoritesHelper.saveFavoritePoi(mapItem);
-        final RouteMapFragment fragment = context.routeMap;
+        final RouteMapFragment fragment = context.mapFragment;
         fragment.addPoiMarker(fragment.mapView, mapItem, false);
         fragment.mapView.invalidate();
 
         // Reruns the route map's zoom handling at the current level.
-        context.routeMap.onZoomChanged(context.routeMap.mapView.getZoomLevel());
+        context.mapFragment.onZoomChanged(context.mapFragment.mapView.getZoomLevel());
         return false;
     }
 }

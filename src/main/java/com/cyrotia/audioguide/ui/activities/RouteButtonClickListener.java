@@ -29,7 +29,7 @@ public final class RouteButtonClickListener implements View.OnClickListener {
         int i = this.mode;
         if (i == 0) {
             RouteActivity routeActivity = this.activity;
-            routeActivity.bottomPanel.hideControls();
+            routeActivity.routeEditorPanel.hideControls();
             // The wait dialog lasts 1000 ms, and selector code 3 receives the chosen position.
             routeActivity.showTimedDialog(1000, routeActivity.getString(R.string.dest_please_wait_long));
             AppData.getInstance().setPositionSelector(new PositionSelectorImpl(3, this));
@@ -41,8 +41,8 @@ public final class RouteButtonClickListener implements View.OnClickListener {
             mapFragment.mapView.invalidate();
             // Favorites change only after the map is updated, then the bottom panel is redrawn.
             FavoritesHelper.removeFavoritePoi(this.poi);
-            routeActivity2.bottomPanel.hideControls();
-            routeActivity2.bottomPanel.refresh();
+            routeActivity2.routeEditorPanel.hideControls();
+            routeActivity2.routeEditorPanel.refreshRoute();
         }
     }
 }

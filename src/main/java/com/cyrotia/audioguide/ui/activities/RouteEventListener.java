@@ -46,7 +46,7 @@ public final class RouteEventListener implements EventListener {
             RouteActivity routeActivity = activity;
             // The bottom panel is refreshed only while a user POI is being edited.
             if (AppData.getInstance().getEditedUserPoi() != null) {
-                routeActivity.bottomPanel.refresh();
+                routeActivity.routeEditorPanel.refreshRoute();
             }
 
             // While pendingSelection is set, the map selection and the panel update are skipped.

@@ -40,7 +40,7 @@ public final class RoutePointSelector implements View.OnClickListener {
                     int i = RouteActivity.stateFlag;
                     routeActivity.centerMapOn(latLng);
                 } else {
-                    routeActivity.centerMapOn(routeActivity.mapController.mapView.getMapCenter());
+                    routeActivity.centerMapOn(routeActivity.mapFragment.mapView.getMapCenter());
                 }
                 routeActivity.pointEditor.closeMenu();
                 routeActivity.showHint(1000L, routeActivity.getString(2131887145));

@@ -35,7 +35,7 @@ public final class RouteToolbarClickListener implements View.OnClickListener {
                 routeActivity.prepareEditedPoi();
                 PoiMapItem poiMapItem = AppData.getInstance().getEditedUserPoi();
                 if (poiMapItem != null) {
-                    RouteEditorPanel panel = routeActivity.editorPanel;
+                    RouteEditorPanel panel = routeActivity.routeEditorPanel;
                     LatLng location = poiMapItem.location;
                     String poiId = poiMapItem.poi.getId();
                     panel.addPoint(location.getLat(), location.getLng(), poiId);
@@ -43,8 +43,8 @@ public final class RouteToolbarClickListener implements View.OnClickListener {
                 }
                 return;
             case 1:
-                routeActivity.bottomPanel.hideControls();
-                routeActivity.bottomPanel.setEditMode(true);
+                routeActivity.routeEditorPanel.hideControls();
+                routeActivity.routeEditorPanel.setEditMode(true);
                 return;
             case 2:
                 RouteMapFragment routeMapFragment = routeActivity.mapFragment;
@@ -60,22 +60,22 @@ public final class RouteToolbarClickListener implements View.OnClickListener {
                 }
                 return;
             case 3:
-                routeActivity.editorPanel.hideControls();
+                routeActivity.routeEditorPanel.hideControls();
                 // Cases 3 and 5 differ only in the DialogClickListener code, 9 or 10. Both need a
                 // non-null edited route for its name.
                 DialogManagerHolder.instance.createConfirmDialog(view.getContext(), "", routeActivity.getResources().getString(R.string.confirm_delete_item) + " " + AppData.getInstance().getEditedUserRoute().getName(), view.getContext().getString(R.string.dest_ok), view.getContext().getString(R.string.dest_cancel), new DialogClickListener(this, 9), null, R.layout.dialog_yes_no).show();
                 return;
             case 4:
-                routeActivity.editorPanel.setEditMode(true);
-                routeActivity.editorPanel.hideControls();
+                routeActivity.routeEditorPanel.setEditMode(true);
+                routeActivity.routeEditorPanel.hideControls();
                 return;
             case 5:
-                routeActivity.editorPanel.hideControls();
+                routeActivity.routeEditorPanel.hideControls();
                 DialogManagerHolder.instance.createConfirmDialog(view.getContext(), "", routeActivity.getResources().getString(R.string.confirm_delete_item) + " " + AppData.getInstance().getEditedUserRoute().getName(), view.getContext().getString(R.string.dest_ok), view.getContext().getString(R.string.dest_cancel), new DialogClickListener(this, 10), null, R.layout.dialog_yes_no).show();
                 return;
             case 6:
-                routeActivity.editorPanel.setEditMode(true);
-                routeActivity.editorPanel.hideControls();
+                routeActivity.routeEditorPanel.setEditMode(true);
+                routeActivity.routeEditorPanel.hideControls();
                 return;
             case 7:
                 int editRequest = RouteActivity.EDIT_REQUEST;
