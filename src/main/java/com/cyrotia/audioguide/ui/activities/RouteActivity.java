@@ -232,6 +232,14 @@ public class RouteActivity extends BaseMapActivity implements EventListener, Tag
         routeEditorPanel.addMenuItem(2131231337, R.string.poi_panel_close, new RouteToolbarClickListener(RouteActivity.this, 6));
     }
 
+    public final void centerMapOn(LatLng point) {
+        ((VtmMapViewAdapter) mapFragment.mapView).centerMapOn(point);
+    }
+
+    public final void moveMapTo(LatLng point) {
+        ((VtmMapViewAdapter) mapFragment.mapView).animateMapTo(point, null, 1000);
+    }
+
     public final void clearCalculatedRoute() {
         AppData.getInstance().setSettingRoute(false);
         settingRouteHint.setVisibility(View.GONE);
