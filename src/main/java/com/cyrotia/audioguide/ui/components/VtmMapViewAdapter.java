@@ -246,9 +246,9 @@ public class VtmMapViewAdapter extends VtmMapView implements MapView2, ItemizedL
       }
     }
 
-    // The online source (its URL can be set by the system property map.tiles.url) is also used
-    // when the map file fails to open, the download is unfinished
-    // or the view mode is below 10.
+    // The online source is also used when the map file fails to open, the download is unfinished
+    // or the view mode is below 10. The system property map.tiles.url can point it at another
+    // tile server.
     if (baseLayer == null) {
       OpenMapTilesGZIPMvtTileSource openMapTilesTileSource =
               OpenMapTilesGZIPMvtTileSource.builder()
