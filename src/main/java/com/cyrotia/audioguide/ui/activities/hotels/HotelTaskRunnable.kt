@@ -1,36 +1,18 @@
 package com.cyrotia.audioguide.ui.activities.hotels
 
-import android.content.Context
 import android.graphics.drawable.Drawable
-import android.os.Build
-import android.os.Handler
-import android.os.Looper
 import com.cyrotia.audioguide.data.couch.data.Comment
 import com.cyrotia.audioguide.ui.activities.AGActionBarActivity
-import com.cyrotia.audioguide.ui.activities.ImageDownloadCallback
+import com.cyrotia.audioguide.ui.activities.ClickListener
 import app.tasks3.DeferredActionTask
 import app.image.ImageDownloader
-import events.ListenerEntry
-import events.ListenerRegistry
-import events.RequestHolder
-import events.RequestToken
-import handlers.HandlerFactory
 import image.ImageLoadRequest
-import lock.LockContext
-import lock.Waiting
 import crashlog.FileLogger
-import app.tasks4.ScopedLock
-import startup.DelayedLaunchTask
-import tokens.NSpec
-import work.TokenDispatcher
-import work.WorkKey
-import java.util.Random
-import kotlin.math.max
 
 /**
- * Runs one of eight actions chosen by k. t1 and t2 are cast to the types that action expects, so a
- * mismatched pair fails with ClassCastException when run. Codes 0 to 6 map to run0 to run6, and
- * any other value runs run7.
+ * Runs one of the actions chosen by k: 0 opens a comment in the comments grid, 1 shows it in the
+ * journal grid, 4 puts a downloaded image in place. t1 and t2 are cast to the types that action
+ * expects, so a mismatched pair fails with ClassCastException when run.
  */
 class HotelTaskRunnable : Runnable {
     val k: Int
@@ -51,23 +33,8 @@ class HotelTaskRunnable : Runnable {
             1 -> {
                 run1()
             }
-            2 -> {
-                run2()
-            }
-            3 -> {
-                run3()
-            }
             4 -> {
                 run4()
-            }
-            5 -> {
-                run5()
-            }
-            6 -> {
-                run6()
-            }
-            else -> {
-                run7()
             }
         }
     }
@@ -84,32 +51,8 @@ class HotelTaskRunnable : Runnable {
         activity.showComment(t2 as Comment)
     }
 
-    private fun run2() {
-        val lock = t1 as ScopedLock
-        val task = t2 as Runnable
-        // The lock is released even when the task throws, so a failing task cannot leave it held.
-        try {
-            task.run()
-        } finally {
-            lock.release()
-        }
-    }
-
-    private fun run3() {
-        // Both branches give a handler on the main looper, so the launch task always runs on the
-        // main thread.
-        val handler = if (Build.VERSION.SDK_INT >= 28) {
-            HandlerFactory.create(Looper.getMainLooper())
-        } else {
-            Handler(Looper.getMainLooper())
-        }
-        // Start after five seconds plus a random delay of up to one second
-        val nextInt = Random().nextInt(max(1000, 1))
-        handler.postDelayed(DelayedLaunchTask(t2 as Context, 1), (nextInt + 5000).toLong())
-    }
-
     private fun run4() {
-        val downloader = (t1 as ImageDownloadCallback).downloader as ImageDownloader
+        val downloader = (t1 as ClickListener).target as ImageDownloader
         val drawable = t2 as Drawable?
 
         // The downloader's request is read anew at each use
@@ -215,37 +158,4 @@ class HotelTaskRunnable : Runnable {
         }
     }
 
-    private fun run5() {
-        val registry = t1 as ListenerRegistry
-        val key = t2 as WorkKey
-        // Every listener gets the key and false while the registry lock is held. The size is read
-        // once, before the loop.
-        synchronized(registry.lock) {
-            val listeners = registry.listeners
-            val size = listeners.size
-            var i = 0
-            while (i < size) {
-                val item = listeners[i]
-                i++
-                (item as ListenerEntry).dispatch(key, false)
-            }
-        }
-    }
-
-    private fun run6() {
-        val holder = t1 as RequestHolder
-        val future = t2 as LockContext
-        // The future is cancelled, with interruption allowed, only while the holder is still in
-        // the Waiting state.
-        if (holder.state.value is Waiting) {
-            future.cancel(true)
-        }
-    }
-
-    private fun run7() {
-        val k = t1 as NSpec
-        val c = t2 as RequestToken
-        val a = k.cache as TokenDispatcher
-        a.dispatchToken(c, 3)
-    }
 }
