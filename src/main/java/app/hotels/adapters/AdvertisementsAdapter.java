@@ -1,5 +1,8 @@
 package app.hotels.adapters;
 
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.Glide;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -121,8 +124,8 @@ public final class AdvertisementsAdapter extends RecyclerView.Adapter {
             BaseActivity baseActivity = this.activity;
             String img = item.imageUrl;
             String path = "https://media.example/pub/" + img;
-            com.bumptech.glide.k_2 request = (com.bumptech.glide.k_2) com.bumptech.glide.b_2.e(baseActivity).m(path).b();
-            ((com.bumptech.glide.k_2) request.i(2131231873)).x(hotelCardViewHolder.imageView);
+            RequestBuilder<Drawable> request = Glide.with(baseActivity).load(path).centerCrop();
+            request.placeholder(2131231873).into(hotelCardViewHolder.imageView);
 
 
             //item name behaviour

@@ -103,8 +103,8 @@ public final class ContentAdapter extends RecyclerView.Adapter
             }
 
             // Imagem principal
-            RequestBuilder build = (RequestBuilder) Glide.with(AGApplication.appContext).load("https://mediahost.example/pub/" + cavh.data.imageUrl).b();
-            ((RequestBuilder) build.i(2131231873)).into(cavh.coverImage);
+            RequestBuilder build = Glide.with(AGApplication.appContext).load("https://mediahost.example/pub/" + cavh.data.imageUrl).centerCrop();
+            ((RequestBuilder) build.placeholder(2131231873)).into(cavh.coverImage);
 
             // Texto principal
             cavh.nameView.setTextColor(Color.WHITE);

@@ -1,5 +1,8 @@
 package app.hotels.adapters;
 
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.Glide;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -73,9 +76,9 @@ public final class HotelBeaconItemsAdapter extends RecyclerView.Adapter {
             fullUrl.append("https://media.example/pub");
             fullUrl.append(search.item.getImg());
 
-            com.bumptech.glide.k_2 glideRequest = (com.bumptech.glide.k_2) com.bumptech.glide.b_2.c(activity).c(activity).m(fullUrl.toString()).b();
-            com.bumptech.glide.k_2 withPlaceholder = (com.bumptech.glide.k_2) glideRequest.i(2131231873);
-            withPlaceholder.x(search.iconView);
+            RequestBuilder<Drawable> glideRequest = Glide.with(activity).load(fullUrl.toString()).centerCrop();
+            RequestBuilder<Drawable> withPlaceholder = glideRequest.placeholder(2131231873);
+            withPlaceholder.into(search.iconView);
         }
         if (search.subtitleView != null) {
             search.subtitleView.setText(search.item.getName());
