@@ -687,7 +687,7 @@ public class ChatStartActivity extends ChatCommonParentActivity implements TagCl
                                 // and only restored if it was removed.
                                 ChatEntry cE = chatDb.getChatEntryByIdAnyRemove("welcomeMessage_" + cR.roomId);
                                 if(cE == null) {
-                                    WebActivityForHtmlCustomNode.addWelcomeMessage(cR, chatDb, welcomeMessage);
+                                    WebActivityForHtmlCustomNode.insertWelcomeMessage(cR, chatDb, welcomeMessage);
                                 } else {
                                     if(!welcomeMessage.equals(cE.content)) {
                                         chatDb.setMessageContent("welcomeMessage_" + cR.roomId, welcomeMessage);
@@ -747,7 +747,7 @@ public class ChatStartActivity extends ChatCommonParentActivity implements TagCl
                                     if (welcomeMessage != null && !welcomeMessage.isEmpty() && !welcomeMessage.contains("null")) {
                                         try {
                                             if(chatDb.getChatEntryById("welcomeMessage_" + chatId) == null) {
-                                                WebActivityForHtmlCustomNode.addWelcomeMessage(newChatRoom, chatDb, welcomeMessage);
+                                                WebActivityForHtmlCustomNode.insertWelcomeMessage(newChatRoom, chatDb, welcomeMessage);
                                             }
                                         } catch (Exception e) {
                                             FileLogger.error("ChatStartActivity", "Exception!!!", e);

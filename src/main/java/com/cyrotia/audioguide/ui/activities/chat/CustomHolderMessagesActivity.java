@@ -303,6 +303,33 @@ public class CustomHolderMessagesActivity extends ChatMessagesActivity implement
         startActivity(intent);
     }
 
+    /**
+     * The notification choices changed: the user row is read again and the change is sent.
+     */
+    public void onNotificationSettingsChanged(Object unused) {
+        currentUser = chatDb.getChatUserById(null);
+        startBackgroundThreadAndQuit();
+    }
+
+    /**
+     * A voice note finished playing: its button shows "play" again.
+     */
+    public void resetPlayButton(android.widget.ImageView playButton, String path) {
+        playButton.setImageResource(R.drawable.ic_play_circle_chat);
+    }
+
+    /**
+     * Downloads (and opens, in an encrypted room) the media of a tapped message, then shows it.
+     */
+    public static void handleMediaClick(CustomHolderMessagesActivity activity, android.widget.ProgressBar progressBar, String filePath,
+                                        CustomHolderMessagesActivity host, String mediaId, android.view.ViewGroup container, String messageId) {
+        HandlerThread thread = new HandlerThread(mediaId + "_" + System.currentTimeMillis());
+        thread.start();
+        String secret = PreferenceStore.instance.getStringMap("cipherKeys").get(activity.roomId);
+        new Handler(thread.getLooper()).post(new MediaDownloadTask2(activity, filePath, mediaId, activity.chatRoom.imageUrl, secret,
+                host, progressBar, messageId, container, thread));
+    }
+
     public boolean isInputLocked() {
         return chatRoom.viewCount != 0 || !chatDb.isUserActiveInRoom(roomId, currentUser.id);
     }

@@ -18,10 +18,8 @@ import com.cyrotia.mtg.model.mobile.LatLng;
 import com.cyrotia.mtg.model.mobile.MapArea;
 
 import app.audio.CommentCallback;
-import app.dispatch.ResourceCompat;
-import app.dispatch.ThreadLocalHolder;
 import app.listeners.MapView2;
-import connectivity.Connectivity;
+import app.monitor.AppState;
 
 import java.util.List;
 import java.util.Objects;
@@ -81,8 +79,7 @@ public class MapActivity extends AGActionBarActivity {
                 LatLng posBox = new LatLng(latitude, longitude);
                 ((VtmMapViewAdapter)this.mapView).centerMapOn(posBox);
                 Marker overlay = new Marker(posBox);
-                ThreadLocal threadLocal = ThreadLocalHolder.threadLocal;
-                Drawable drawable = ResourceCompat.getDrawable(getResources(), R.drawable.chat_location_point, null);
+                Drawable drawable = androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.chat_location_point, null);
                 // A missing drawable becomes an exception here, which the catch below handles.
                 Objects.requireNonNull(drawable);
                 overlay.setAnchor(new PointF(0.0F, 0.0F));
@@ -101,11 +98,11 @@ public class MapActivity extends AGActionBarActivity {
                 // Any other value centers the map by fallback: current location first, then last
                 // known location, then the first map area's center, then a fixed point.
                 showToast(getString(R.string.location_disabled_desc));
-                LatLng latlng1 = Connectivity.locationSource.getCurrentLocation();
+                LatLng latlng1 = AppState.instance.getPosition();
                 if (latlng1 != null) {
                     ((VtmMapViewAdapter)this.mapView).centerMapOn(latlng1);
                 } else {
-                    latlng1 = Connectivity.locationSource.getLastKnownLocation();
+                    latlng1 = AppState.instance.getLastLocation();
                     if (latlng1 != null) {
                         ((VtmMapViewAdapter)this.mapView).centerMapOn(latlng1);
                     } else {

@@ -7,7 +7,7 @@ import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
 import com.cyrotia.audioguide.ui.components.VtmMapViewAdapter;
 import com.cyrotia.mtg.model.mobile.LatLng;
 
-import location.DeviceHolder;
+import app.monitor.AppState;
 
 public final class MapControlsClickListener implements View.OnClickListener {
 
@@ -34,12 +34,12 @@ public final class MapControlsClickListener implements View.OnClickListener {
             case 1:
                 v.startAnimation(AGActionBarActivity.clickAnimation);
 
-                LatLng myPos = DeviceHolder.Connectivity.getPosition();
+                LatLng myPos = AppState.instance.getPosition();
 
                 if (null == myPos) {
                     // The live position comes first, then the last known location. When both are
                     // missing, a toast is shown instead of moving the map.
-                    myPos = DeviceHolder.Connectivity.getLastLocation();
+                    myPos = AppState.instance.getLastLocation();
                 }
 
                 if (null == myPos) {

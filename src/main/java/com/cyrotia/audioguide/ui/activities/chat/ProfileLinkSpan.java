@@ -57,7 +57,7 @@ public final class ProfileLinkSpan extends ClickableSpan {
                 this.text.setSpan(span, 0, this.spanEnd, 33);
                 this.textView.setText(this.text);
 
-                String userId = ((ChatUser) this.target).userId;
+                String userId = ((ChatUser) this.target).id;
                 ChatRoomData room = activity.room;
                 ChatRoomProfileActivity.openUserProfile(activity, userId, room.roomId, room.title);
                 return;

@@ -3,7 +3,7 @@ package com.cyrotia.audioguide.ui.activities.chat;
 import android.view.View;
 import android.widget.CheckBox;
 
-import i.j;
+import android.app.Dialog;
 
 /**
  * Applies the dialog's push and email checkboxes to the current room, then dismisses the dialog.
@@ -15,9 +15,9 @@ public final class RoomNotificationToggleListener implements View.OnClickListene
     public final String pushRoomIds;
     public final CheckBox emailCheckBox;
     public final String emailRoomIds;
-    public final j dialog;
+    public final Dialog dialog;
 
-    public RoomNotificationToggleListener(CustomHolderMessagesActivity activity, CheckBox pushCheckBox, String pushRoomIds, CheckBox emailCheckBox, String emailRoomIds, j dialog) {
+    public RoomNotificationToggleListener(CustomHolderMessagesActivity activity, CheckBox pushCheckBox, String pushRoomIds, CheckBox emailCheckBox, String emailRoomIds, Dialog dialog) {
         this.activity = activity;
         this.pushCheckBox = pushCheckBox;
         this.pushRoomIds = pushRoomIds;
@@ -50,7 +50,7 @@ public final class RoomNotificationToggleListener implements View.OnClickListene
             }
 
             // Checking a room also turns push on for the account if it was off.
-            if (!this.activity.pushEnabled) {
+            if (!"true".equals(this.activity.currentUser.pushEnabled)) {
                 this.activity.chatDb.setPushEnabled(this.activity.currentUser.id, "true", "false");
             }
         } else if (this.pushRoomIds != null && !this.pushRoomIds.isEmpty()) {
