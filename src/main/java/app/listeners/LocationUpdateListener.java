@@ -31,7 +31,7 @@ public final class LocationUpdateListener implements LocationObserver {
             locationLayer.setEnabled(true);
             final Location location = _location;
             // Move the location marker to the new position
-            mapViewAdapter.locationLayer.setPosition(location.getLatitude(), location.getLongitude(), mapViewAdapter.drawAccuracyEnabled ? location.getAccuracy() : 0.0);
+            mapViewAdapter.locationLayer.setPosition(location.getLatitude(), location.getLongitude(), mapViewAdapter.drawAccuracyEnabled ? location.getAccuracy() : 0.0f);
 
             // FOLLOW recenters the map with duration 1000 and a null bearing. FOLLOW_BEARING also
             // rotates by the negated device bearing.

@@ -106,6 +106,7 @@ public class VtmMapViewAdapter extends VtmMapView implements MapView2, ItemizedL
   public float savedZoom;
   public LatLng lastCenter;
   public boolean drawAccuracyEnabled = false;
+  public View.OnClickListener onClickListener;
 
   public final ClusterRendererFactory markerSymbolFactory = new ClusterRendererFactory(this);
   public final LocationUpdateListener locationListener = new LocationUpdateListener(this);
@@ -271,7 +272,7 @@ public class VtmMapViewAdapter extends VtmMapView implements MapView2, ItemizedL
       map.layers().add(new MapGestureLayer(this, map));
       map.layers().add(new BuildingLayer(map, baseLayer));
       map.layers().add(new LabelLayer(map, baseLayer));
-      markerLayer = new ItemizedLayer<>(map, new ArrayList<>(), markerSymbolFactory, this);
+      markerLayer = new ItemizedLayer(map, new ArrayList<>(), markerSymbolFactory, this);
       map.layers().add(markerLayer);
       if (AppData.getInstance().getContainer() != null && AppData.getInstance().getContainer().mapArea != null) {
         com.cyrotia.mtg.model.mobile.BoundingBox mapBoundingBox = AppData.getInstance().getContainer().mapArea.getBoundingBox();
@@ -293,7 +294,7 @@ public class VtmMapViewAdapter extends VtmMapView implements MapView2, ItemizedL
       LatLng position = AppState.instance.getPosition();
       // The location dot is shown only when a position is already known.
       if (position != null) {
-        locationLayer.setPosition(position.getLat(), position.getLng(), 0.0D);
+        locationLayer.setPosition(position.getLat(), position.getLng(), 0.0f);
         locationLayer.setEnabled(true);
       } else {
         locationLayer.setEnabled(false);
@@ -646,7 +647,7 @@ public class VtmMapViewAdapter extends VtmMapView implements MapView2, ItemizedL
       clusterLayers.add(clusterLayer);
       clusterLayer.locationRenderer.setShader("location_1");
       clusterLayer.locationRenderer.setColor(getResources().getColor(cluster.getType().equals(MapCluster.TYPE.high) ? 2131099766 : 2131099759));
-      clusterLayer.setPosition(cluster.getLat(), cluster.getLng(), cluster.getRadius());
+      clusterLayer.setPosition(cluster.getLat(), cluster.getLng(), (float) cluster.getRadius());
       clusterLayer.locationRenderer.setShowAccuracyZoom(1);
       clusterLayer.setEnabled(true);
       map.layers().add(clusterLayer);
