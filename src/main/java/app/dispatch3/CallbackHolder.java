@@ -866,7 +866,7 @@ public class CallbackHolder implements PlaybackListener, q_2, B_2, Y0.j, t2.d_2,
                         }
                     }
                     RouteMapFragment routeMapFragment = (RouteMapFragment) this.target;
-                    AGActionBarActivity activity = routeMapFragment.activity;
+                    RouteActivity activity = routeMapFragment.activity;
                     if (activity != null) {
                         activity.showTimedDialog(5000L, routeMapFragment.getString(2131887157));
                         return;

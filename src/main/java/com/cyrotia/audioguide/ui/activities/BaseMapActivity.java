@@ -1,5 +1,8 @@
 package com.cyrotia.audioguide.ui.activities;
 
+import android.app.AlertDialog;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -46,6 +49,19 @@ public abstract class BaseMapActivity extends SlidingPanelActivity {
         SlidingUpPanelLayout panel = panelController.slidingPanel;
         return panel.getAnchorPoint() < 1.0f ? SlidingUpPanelLayout.PanelState.ANCHORED
                 : SlidingUpPanelLayout.PanelState.EXPANDED;
+    }
+
+    /**
+     * Shows the message in a dialog that closes by itself after the given time.
+     */
+    public void showTimedDialog(long millis, String message) {
+        final AlertDialog dialog = new AlertDialog.Builder(this).setMessage(message).create();
+        dialog.show();
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
+            if (dialog.isShowing()) {
+                dialog.dismiss();
+            }
+        }, millis);
     }
 
     /**

@@ -766,12 +766,12 @@ public class RouteMapFragment extends Fragment {
 				drawRoute(mapView, current.getWaypointLocations(), 3);
 			}
 
-			activity.showRoute((RouteInfo) selectedRoute);
+			activity.showRouteEditor((RouteInfo) selectedRoute);
 
 		}
 		else {
 			if (AppData.getInstance().getEditedUserRoute() == null) {
-				activity.routePanel.hide();
+				activity.routeEditorPanel.setVisibility(View.GONE);
 				activity.routeControls.setVisibility(View.GONE);
 			}
 
