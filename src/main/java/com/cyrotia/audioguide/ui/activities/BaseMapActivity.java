@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.getbase.floatingactionbutton.FloatingActionButton;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 /**
@@ -35,7 +36,7 @@ public abstract class BaseMapActivity extends SlidingPanelActivity {
     public View mapHint;
     public View routeControls;
     public View routeHintView;
-    public View positionButton;
+    public FloatingActionButton positionButton;
     public View routeFormContainer;
     public double selectedLat;
     public double selectedLng;

@@ -36,7 +36,7 @@ public final class RoutePointSelector implements View.OnClickListener {
                 // list, the map is re-centred on its current centre.
                 if (editedUserRoute != null && !editedUserRoute.getPoints().isEmpty()) {
                     Point point2 = (Point) editedUserRoute.getPoints().get(0);
-                    LatLng latLng = new LatLng(point2.getLat().doubleValue(), point2.getLng().doubleValue());
+                    LatLng latLng = new LatLng(point2.getLat(), point2.getLng());
                     int i = RouteActivity.stateFlag;
                     routeActivity.centerMapOn(latLng);
                 } else {

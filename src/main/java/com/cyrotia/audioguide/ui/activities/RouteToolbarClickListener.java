@@ -107,7 +107,7 @@ public final class RouteToolbarClickListener implements View.OnClickListener {
                     routeActivity.moveMapTo(routeActivity.mapFragment.mapView.getMapCenter());
                 } else {
                     Point point2 = (Point) editedUserRoute.getPoints().get(0);
-                    routeActivity.moveMapTo(new LatLng(point2.getLat().doubleValue(), point2.getLng().doubleValue()));
+                    routeActivity.moveMapTo(new LatLng(point2.getLat(), point2.getLng()));
                 }
                 // Selector code 5 is installed only when the button becomes active.
                 AppData.getInstance().setPositionSelector(new PositionSelectorImpl(5, this));
