@@ -18,7 +18,7 @@ import app.ui.dialog.DialogManagerHolder;
 import app.listeners.DialogClickListener;
 import app.guide.model.PoiMapItem;
 import app.monitor.AppState;
-import app.dispatch.ResourceCompat;
+import androidx.core.content.res.ResourcesCompat;
 
 import java.util.List;
 import java.util.Objects;
@@ -125,14 +125,14 @@ public final class FastMapClickListener implements View.OnClickListener {
                     FloatingActionButton selectorButton = mapActivity.positionSelectorButton ;
                     Resources resources = mapActivity.getResources();
                     // requireNonNull throws at once if the drawable cannot be loaded.
-                    selectorButton.setIconDrawable(Objects.requireNonNull(ResourceCompat.getDrawable(resources, 2131231208 , null)));
+                    selectorButton.setIconDrawable(Objects.requireNonNull(ResourcesCompat.getDrawable(resources, 2131231208 , null)));
                     mapActivity.clearPositionSelection() ;
                 }
                 else {
                     mapActivity.positionSelectorButton.setActivated(true);
                     FloatingActionButton selectorButton = mapActivity.positionSelectorButton ;
                     Resources resources = mapActivity.getResources();
-                    selectorButton.setIconDrawable(Objects.requireNonNull(ResourceCompat.getDrawable(resources, 2131231282 , null)));
+                    selectorButton.setIconDrawable(Objects.requireNonNull(ResourcesCompat.getDrawable(resources, 2131231282 , null)));
                     // Starts at the first point of the edited route. With no points, a 3-second
                     // hint is shown, and the map centre is used only when a route is being edited.
                     final UserRoute editedUserRoute = AppData.getInstance().getEditedUserRoute() ;

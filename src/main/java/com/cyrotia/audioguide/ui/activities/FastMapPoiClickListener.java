@@ -28,7 +28,7 @@ public final class FastMapPoiClickListener implements View.OnClickListener {
         activity.showMessage(3000L, activity.getString(2131887145));
 
         // Registers the selector that receives the position picked after the hint message.
-        AppData.getInstance().setPositionSelector(new PositionSelectorCallback(1, this));
+        AppData.getInstance().setPositionSelector(new PositionSelectorImpl(1, this));
         break;
       default:
         FavoritesHelper.shareFavoritePoi(poi, activity);

@@ -15,7 +15,7 @@ import com.cyrotia.audioguide.data.map.Marker;
 import com.cyrotia.audioguide.ui.components.VtmMapViewAdapter;
 import com.cyrotia.mtg.model.mobile.LatLng;
 
-import app.dispatch.ResourceCompat;
+import androidx.core.content.res.ResourcesCompat;
 import app.dispatch.ThreadLocalHolder;
 import app.guide.model.PoiMapItem;
 import app.listeners.MapView2;
@@ -26,7 +26,7 @@ import java.util.Objects;
 /**
  * A one-shot selector: every handler first removes itself from AppData, so the next tap gets
  * normal handling. The listener must match the mode: 0 FastMapClickListener, 1
- * PoiPinClickListener, 2 RouteEditClickListener, 3 RouteButtonClickListener, 4
+ * FastMapPoiClickListener, 2 RouteEditClickListener, 3 RouteButtonClickListener, 4
  * RouteEditorClickListener, any other RouteToolbarClickListener. A mismatch throws
  * ClassCastException.
  */
@@ -68,7 +68,7 @@ public final class PositionSelectorImpl implements MarkerClickListener {
         final FastMapClickListener listener2 = (FastMapClickListener) listener;
         listener2.activity.createRouteButton.setActivated(false);
         final ThreadLocal typedValueCache = ThreadLocalHolder.typedValueCache;
-        final Drawable createYourRoute = ResourceCompat.getDrawable(listener2.activity.getResources(), R.drawable.createroutelogo, null);
+        final Drawable createYourRoute = ResourcesCompat.getDrawable(listener2.activity.getResources(), R.drawable.createroutelogo, null);
         listener2.activity.createRouteButton.setIconDrawable(Objects.requireNonNull(createYourRoute));
         listener2.activity.updateEditedRoute();
         // With no route being edited, the tap creates and saves a favorite POI there. Otherwise it
@@ -122,7 +122,7 @@ public final class PositionSelectorImpl implements MarkerClickListener {
     private boolean onMarkerSelectedB(final LatLng point, final Marker marker) {
         AppData.getInstance().setPositionSelector(null);
         final View.OnClickListener listener = this.listener;
-        final PoiPinClickListener listener2 = (PoiPinClickListener) listener;
+        final FastMapPoiClickListener listener2 = (FastMapPoiClickListener) listener;
         final PoiMapItem mapItem = listener2.poi;
         // Both the POI's location and the map item's position are moved, so they stay equal.
         mapItem.poi.setLocation(point);
@@ -144,8 +144,8 @@ public final class PositionSelectorImpl implements MarkerClickListener {
         final View.OnClickListener listener = this.listener;
         ((RouteEditorClickListener) listener).point.setLat(point.getLat());
         ((RouteEditorClickListener) listener).point.setLng(point.getLng());
-        ((RouteEditorClickListener) listener).activity.routeEditor.updateRoute(AppData.getInstance().getEditedUserRoute());
-        ((RouteEditorClickListener) listener).activity.updateEditedRoute();
+        ((RouteEditorClickListener) listener).activity.routeEditorPanel.loadRoute(AppData.getInstance().getEditedUserRoute());
+        ((RouteEditorClickListener) listener).activity.routeEditorPanel.refreshRoute();
         // The route is saved after the update, so the stored copy has the new coordinates.
         FavoritesHelper.addFavoriteRoute(AppData.getInstance().getEditedUserRoute());
 
@@ -177,7 +177,7 @@ public final class PositionSelectorImpl implements MarkerClickListener {
         context.fab.setActivated(false);
         final Drawable source = context.getResources().getDrawable(R.drawable.createroutelogo);
         context.fab.setIconDrawable(source);
-        context.updateEditedRoute();
+        context.routeEditorPanel.refreshRoute();
         // Same split as mode 0, on RouteActivity. The new POI's marker is drawn before the POI is
         // saved.
         if (AppData.getInstance().getEditedUserRoute() == null) {
@@ -186,9 +186,9 @@ public final class PositionSelectorImpl implements MarkerClickListener {
             final MapView2 map = fragment.mapView;
             fragment.addPoiMarker(map, poiMapItem, false);
             map.invalidate();
-            context.showFavoritePoi(poiMapItem);
+            context.showPoiPanel(poiMapItem);
             FavoritesHelper.saveFavoritePoi(poiMapItem);
-            context.refreshFavorites();
+            context.showFavorites();
         } else {
             if (null != marker) {
                 if (marker.getRelatedObject() instanceof PoiMapItem) {
@@ -196,12 +196,12 @@ public final class PositionSelectorImpl implements MarkerClickListener {
                     // selectedLat and selectedLng keep the last added point.
                     context.selectedLat = mapItem.location.getLat();
                     context.selectedLng = mapItem.location.getLng();
-                    context.routeEditor.addPoint(context.selectedLat, context.selectedLng, mapItem.poi.getId());
+                    context.routeEditorPanel.addPoint(context.selectedLat, context.selectedLng, mapItem.poi.getId());
                 }
             } else {
                 context.selectedLat = point.getLat();
                 context.selectedLng = point.getLng();
-                context.routeEditor.addPoint(context.selectedLat, context.selectedLng, null);
+                context.routeEditorPanel.addPoint(context.selectedLat, context.selectedLng, null);
             }
         }
         return true;

@@ -16,8 +16,8 @@ public class RouteDetailActivity extends AGActionBarActivity {
         super.onCreate(bundle);
         setContentView(2131558514);
         setSupportActionBar((Toolbar) findViewById(2131361932));
-        getSupportActionBar().o(2131231475);
-        getSupportActionBar().m(true);
+        getSupportActionBar().setHomeAsUpIndicator(2131231475);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // After recreation the framework restores the fragment already added, so adding it again
         // would show it twice.
         if (bundle == null) {

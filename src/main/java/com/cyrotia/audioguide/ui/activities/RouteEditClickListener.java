@@ -60,7 +60,7 @@ public final class RouteEditClickListener implements View.OnClickListener {
 
         // Registers a selector with mode 2 and this listener; FastMapPoiClickListener registers
         // mode 1.
-        AppData.getInstance().setPositionSelector(new PositionSelectorCallback(2, this));
+        AppData.getInstance().setPositionSelector(new PositionSelectorImpl(2, this));
 
         return ;
       }

@@ -2,7 +2,7 @@ package com.cyrotia.audioguide.ui.components;
 
 import app.tasks2.DispatchRunnable;
 
-import app.dispatch.ResourceCompat;
+import androidx.core.content.res.ResourcesCompat;
 import app.dispatch.TaskRunnable;
 
 import jobs.FilterTask;
@@ -365,7 +365,7 @@ public class FilterViewFast extends RelativeLayout {
 
             LinearLayout box = new LinearLayout(this.getContext());
             box.setGravity(Gravity.CENTER);
-            box.setBackground(ResourceCompat.getDrawable(getResources(), R.drawable.dark_round_rect, null));
+            box.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.dark_round_rect, null));
             box.setPadding((int) (4 * scale * margin_mode), (int) (4 * scale * margin_mode), (int) (4 * scale * margin_mode), (int) (4 * scale * margin_mode));
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, (int) (40 * scale * margin_mode));
             params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
