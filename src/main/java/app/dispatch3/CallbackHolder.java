@@ -58,7 +58,7 @@ import com.cyrotia.audioguide.data.sqllite.PushHistoryDB;
 import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
 import widgets.DismissClickListener;
 import com.cyrotia.audioguide.ui.activities.RouteMapRunnable;
-import com.cyrotia.audioguide.ui.activities.RouteEditorClickListener;
+import com.cyrotia.audioguide.ui.activities.RoutePointSelector;
 import com.cyrotia.audioguide.ui.activities.RouteActivity;
 import com.cyrotia.audioguide.ui.activities.RouteMapFragment;
 import com.cyrotia.audioguide.ui.activities.SlidingPanelActivity;
@@ -1081,20 +1081,20 @@ public class CallbackHolder implements PlaybackListener, q_2, B_2, Y0.j, t2.d_2,
                 activity2.editPanel.clearEdited();
                 activity2.editPanel.setEditMode(false);
                 activity2.editPanel.optionsLayout.removeAllViews();
-                activity2.editPanel.addOption(2131231341, 2131886870, new RouteEditorClickListener(activity2, routePoint, 0));
+                activity2.editPanel.addOption(2131231341, 2131886870, new RoutePointSelector(activity2, routePoint, 0));
                 List<Point> points = AppData.getInstance().getEditedUserRoute().getPoints();
                 // Actions with listener codes 0, 3 and 4 are always added. Code 1 is added only
                 // when the point is not last, and code 2 only from index 1 on, so a point missing
                 // from the list (-1) gets neither.
                 int curIndex = points.indexOf(routePoint);
                 if (curIndex >= 0 && curIndex < points.size() - 1) {
-                    activity2.editPanel.addOption(2131231338, 2131886875, new RouteEditorClickListener(activity2, routePoint, 1));
+                    activity2.editPanel.addOption(2131231338, 2131886875, new RoutePointSelector(activity2, routePoint, 1));
                 }
                 if (AppData.getInstance().getEditedUserRoute().getPoints().indexOf(routePoint) >= 1) {
-                    activity2.editPanel.addOption(2131231333, 2131886874, new RouteEditorClickListener(activity2, routePoint, 2));
+                    activity2.editPanel.addOption(2131231333, 2131886874, new RoutePointSelector(activity2, routePoint, 2));
                 }
-                activity2.editPanel.addOption(2131231337, 2131886876, new RouteEditorClickListener(activity2, routePoint, 3));
-                activity2.editPanel.addOption(2131231343, 2131886872, new RouteEditorClickListener(activity2, routePoint, 4));
+                activity2.editPanel.addOption(2131231337, 2131886876, new RoutePointSelector(activity2, routePoint, 3));
+                activity2.editPanel.addOption(2131231343, 2131886872, new RoutePointSelector(activity2, routePoint, 4));
                 activity2.editPanel.showRoutePoint(routePoint);
             }
         }

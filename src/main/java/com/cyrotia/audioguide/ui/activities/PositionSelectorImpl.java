@@ -27,7 +27,7 @@ import java.util.Objects;
  * A one-shot selector: every handler first removes itself from AppData, so the next tap gets
  * normal handling. The listener must match the mode: 0 FastMapClickListener, 1
  * FastMapPoiClickListener, 2 RouteEditClickListener, 3 RouteButtonClickListener, 4
- * RouteEditorClickListener, any other RouteToolbarClickListener. A mismatch throws
+ * RoutePointSelector, any other RouteToolbarClickListener. A mismatch throws
  * ClassCastException.
  */
 public final class PositionSelectorImpl implements MarkerClickListener {
@@ -142,14 +142,14 @@ public final class PositionSelectorImpl implements MarkerClickListener {
     private boolean onMarkerSelectedE(final LatLng point, final Marker marker) {
         AppData.getInstance().setPositionSelector(null);
         final View.OnClickListener listener = this.listener;
-        ((RouteEditorClickListener) listener).point.setLat(point.getLat());
-        ((RouteEditorClickListener) listener).point.setLng(point.getLng());
-        ((RouteEditorClickListener) listener).activity.routeEditorPanel.loadRoute(AppData.getInstance().getEditedUserRoute());
-        ((RouteEditorClickListener) listener).activity.routeEditorPanel.refreshRoute();
+        ((RoutePointSelector) listener).point.setLat(point.getLat());
+        ((RoutePointSelector) listener).point.setLng(point.getLng());
+        ((RoutePointSelector) listener).activity.routeEditorPanel.loadRoute(AppData.getInstance().getEditedUserRoute());
+        ((RoutePointSelector) listener).activity.routeEditorPanel.refreshRoute();
         // The route is saved after the update, so the stored copy has the new coordinates.
         FavoritesHelper.addFavoriteRoute(AppData.getInstance().getEditedUserRoute());
 
-        final RouteMapFragment fragment = ((RouteEditorClickListener) listener).activity.mapFragment;
+        final RouteMapFragment fragment = ((RoutePointSelector) listener).activity.mapFragment;
         // Reruns the fragment's zoom handling at the unchanged zoom level.
         fragment.onZoomChanged(fragment.mapView.getZoomLevel());
         return false;

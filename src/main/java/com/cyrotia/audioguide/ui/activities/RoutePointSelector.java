@@ -42,20 +42,20 @@ public final class RoutePointSelector implements View.OnClickListener {
                 } else {
                     routeActivity.centerMapOn(routeActivity.mapFragment.mapView.getMapCenter());
                 }
-                routeActivity.pointEditor.closeMenu();
+                routeActivity.editPanel.hideContent();
                 routeActivity.showHint(1000L, routeActivity.getString(2131887145));
                 // The selector is installed after the menu closes and the hint shows, and it keeps
                 // a reference to this listener.
                 AppData.getInstance().setPositionSelector(new PositionSelectorImpl(4, this));
                 return;
             case 1:
-                routeActivity.pointEditor.closeMenu();
-                routeActivity.pointEditor.clearSelection();
+                routeActivity.editPanel.hideContent();
+                routeActivity.editPanel.clearEdited();
                 routeActivity.routeEditorPanel.movePointDown(point);
                 return;
             case 2:
-                routeActivity.pointEditor.closeMenu();
-                routeActivity.pointEditor.clearSelection();
+                routeActivity.editPanel.hideContent();
+                routeActivity.editPanel.clearEdited();
                 RouteEditorPanel routeEditorPanel = routeActivity.routeEditorPanel;
                 routeEditorPanel.getClass();
                 // This action needs a route under edit, because getEditedUserRoute() is used here
@@ -75,13 +75,13 @@ public final class RoutePointSelector implements View.OnClickListener {
                 }
                 return;
             case 3:
-                routeActivity.pointEditor.closeMenu();
-                routeActivity.pointEditor.setEditMode(true);
-                routeActivity.pointEditor.editPoint(point);
+                routeActivity.editPanel.hideContent();
+                routeActivity.editPanel.setEditMode(true);
+                routeActivity.editPanel.showRoutePoint(point);
                 return;
             default:
-                routeActivity.pointEditor.closeMenu();
-                routeActivity.pointEditor.clearSelection();
+                routeActivity.editPanel.hideContent();
+                routeActivity.editPanel.clearEdited();
                 RouteEditorPanel routeEditorPanel2 = routeActivity.routeEditorPanel;
                 routeEditorPanel2.getClass();
                 // remove(Object) drops only the first equal entry. A point not in the list leaves
