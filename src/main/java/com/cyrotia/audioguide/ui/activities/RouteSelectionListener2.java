@@ -4,6 +4,7 @@ import android.view.View;
 
 import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.data.favorites.FavoritesHelper;
+import com.cyrotia.audioguide.ui.components.VtmMapViewAdapter;
 import com.cyrotia.audioguide.ui.activities.hotels.TagClickListener;
 import com.cyrotia.mtg.model.mobile.favorites.UserRoute;
 
@@ -20,7 +21,7 @@ public final class RouteSelectionListener2 implements TagClickListener {
     public final void onTagClick(View view, String routeId) {
         if ("plusRoute".equals(routeId)) {
             if (this.owner.getActivity() instanceof RouteActivity) {
-                ((RouteActivity) this.owner.getActivity()).closeRouteList();
+                ((RouteActivity) this.owner.getActivity()).hideRoutesList();
                 ((RouteActivity) this.owner.getActivity()).startNewRoute();
             } else if (this.owner.getActivity() instanceof FastMapActivity) {
                 ((FastMapActivity) this.owner.getActivity()).closeRouteList();
@@ -50,22 +51,22 @@ public final class RouteSelectionListener2 implements TagClickListener {
                 );
             }
         } else if (this.owner.getActivity() instanceof RouteActivity) {
-            ((RouteActivity) this.owner.getActivity()).closeRouteList();
+            ((RouteActivity) this.owner.getActivity()).hideRoutesList();
             RouteActivity activity = (RouteActivity) this.owner.getActivity();
             UserRoute route = FavoritesHelper.getFavoriteRoute(routeId);
-            activity.routeOverlay.clear();
-            activity.routeOverlay.refresh();
+            ((VtmMapViewAdapter) activity.mapFragment.mapView).clearRoutes();
+            activity.mapFragment.mapView.invalidate();
             int number = 3;
             activity.onTagClick(null, "0");
-            activity.routeForm.setRoute(route);
-            activity.routeForm.setEditMode(false);
-            activity.routeForm.setShowMenu(true);
-            activity.routeForm.menuContainer.removeAllViews();
+            activity.routeEditorPanel.loadRoute(route);
+            activity.routeEditorPanel.setEditMode(false);
+            activity.routeEditorPanel.setShowMenu(true);
+            activity.routeEditorPanel.waypointContainer.removeAllViews();
 
-            activity.routeForm.addMenuButton(2131231343, 2131886872, new RouteToolbarClickListener(activity, number));
+            activity.routeEditorPanel.addMenuItem(2131231343, 2131886872, new RouteToolbarClickListener(activity, number));
             int number2 = 4;
-            activity.routeForm.addMenuButton(2131231337, 2131886876, new RouteToolbarClickListener(activity, number2));
-            activity.routeForm.setVisibility(View.VISIBLE);
+            activity.routeEditorPanel.addMenuItem(2131231337, 2131886876, new RouteToolbarClickListener(activity, number2));
+            activity.routeEditorPanel.setVisibility(View.VISIBLE);
             activity.routeFormContainer.setVisibility(View.VISIBLE);
         } else if (this.owner.getActivity() instanceof FastMapActivity) {
             ((FastMapActivity) this.owner.getActivity()).closeRouteList();
