@@ -1,12 +1,17 @@
 package com.cyrotia.audioguide.ui.activities;
 
+import android.Manifest;
 import android.app.AlertDialog;
+import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.Toast;
+
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.getbase.floatingactionbutton.FloatingActionButton;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
@@ -19,6 +24,8 @@ public abstract class BaseMapActivity extends SlidingPanelActivity {
 
     /** Request code of the poi editor opened from the route toolbar. */
     public static final int EDIT_REQUEST = 1001;
+    /** Request code of the location permission request. */
+    public static final int LOCATION_REQUEST = 1002;
     /** Kept for callers that read the point selector's state; the selector keeps no other. */
     public static int stateFlag;
 
@@ -50,6 +57,16 @@ public abstract class BaseMapActivity extends SlidingPanelActivity {
         SlidingUpPanelLayout panel = panelController.slidingPanel;
         return panel.getAnchorPoint() < 1.0f ? SlidingUpPanelLayout.PanelState.ANCHORED
                 : SlidingUpPanelLayout.PanelState.EXPANDED;
+    }
+
+    /**
+     * Asks for the location permissions while they are not granted.
+     */
+    public void locationPermissions() {
+        String[] permissions = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
+        if (ContextCompat.checkSelfPermission(this, permissions[0]) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, permissions, LOCATION_REQUEST);
+        }
     }
 
     /**

@@ -232,6 +232,25 @@ public class RouteActivity extends BaseMapActivity implements EventListener, Tag
         routeEditorPanel.addMenuItem(2131231337, R.string.poi_panel_close, new RouteToolbarClickListener(RouteActivity.this, 6));
     }
 
+    /**
+     * The route list's toggle: shows the list when it is hidden, else hides it.
+     */
+    public final void onRouteListClicked() {
+        if (routesHidden) {
+            showRoutesList();
+        } else {
+            hideRoutesList();
+        }
+    }
+
+    /**
+     * Leaves the route editor's edit mode; the route stays shown.
+     */
+    public final void exitEditMode(View view) {
+        routeEditorPanel.setEditMode(false);
+        routeEditorPanel.hideControls();
+    }
+
     public final void centerMapOn(LatLng point) {
         ((VtmMapViewAdapter) mapFragment.mapView).centerMapOn(point);
     }
