@@ -1,6 +1,5 @@
 package stubserver;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -9,12 +8,10 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.HashSet;
-import java.util.Set;
 
 /**
- * Endpoints of the intro, portal and web screens (part P02): the destinations list and the mobile
- * user's back-office session. The terms texts and the services list are data files.
+ * Endpoints of the intro, portal and web screens (part P02): the mobile user's back-office session.
+ * The terms texts and the services list are data files; the destinations list is P09Routes'.
  */
 public final class P02Routes {
 
@@ -22,35 +19,7 @@ public final class P02Routes {
     }
 
     public static void register(ReplacementServer s) {
-        s.route("service.example", "/rest/datapub/mobdestinations/", (method, path, body) -> destinations(s, path, body));
         s.route("server.example", "/rest/userpublic/mobuserinfo", (method, path, body) -> mobileUser(s, body));
-    }
-
-    /** The destinations in the asked language (English when there is none), narrowed to the asked ids and to the active ones. */
-    private static ReplacementServer.Answer destinations(ReplacementServer s, String path, byte[] body) throws IOException {
-        String lang = path.substring(path.lastIndexOf('/') + 1);
-        File file = new File(s.dataDir(), "service.example/destinations_" + lang + ".json");
-        if (!file.isFile())
-            file = new File(s.dataDir(), "service.example/destinations_en.json");
-        JsonObject all = JsonParser.parseString(read(file)).getAsJsonObject();
-        JsonObject request = body.length == 0 ? new JsonObject()
-                : JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
-        Set<String> ids = new HashSet<>();
-        if (request.has("withDestinationIds"))
-            for (JsonElement id : request.getAsJsonArray("withDestinationIds"))
-                ids.add(id.getAsString());
-        boolean activeOnly = request.has("getActive") && "true".equals(request.get("getActive").getAsString());
-        JsonArray list = new JsonArray();
-        for (JsonElement e : all.getAsJsonArray("list")) {
-            JsonObject city = e.getAsJsonObject();
-            if (!ids.isEmpty() && !ids.contains(city.get("id").getAsString()))
-                continue;
-            if (activeOnly && !(city.has("active") && city.get("active").getAsBoolean()))
-                continue;
-            list.add(city);
-        }
-        all.add("list", list);
-        return ReplacementServer.Answer.json(all.toString());
     }
 
     /** The stored user with the posted id; an unknown user gets an empty answer (no session). */
