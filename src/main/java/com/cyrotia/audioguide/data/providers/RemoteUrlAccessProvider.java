@@ -8,9 +8,9 @@ import app.prefs.PreferenceStore;
 
 import app.util.ImageDownloadTask;
 
-import jalrivel.CacheStream;
+import cache.CacheStream;
 
-import jalrivel.ImageLoadRequest;
+import image.ImageLoadRequest;
 
 import app.listeners.CountryRecord;
 
@@ -38,7 +38,6 @@ import com.cyrotia.audioguide.ui.components.hotels.ChooseDestinationMapView;
 
 import crashlog.FileLogger;
 
-import text.StringBuilders;
 
 import util.StringUtils;
 
@@ -346,7 +345,7 @@ public class RemoteUrlAccessProvider extends AbstractAccessProviderChain {
         if (index > 0) name = name.substring(index + 1);
         String path = destinationSubpath;
 
-        File newFile = new File(StringUtils.join(StringBuilders.of(path), File.separator, name));
+        File newFile = new File(StringUtils.join(new StringBuilder(path), File.separator, name));
         if (newFile.exists() && !newFile.isDirectory() && newFile.canRead()) {
             return newFile;
         }
@@ -546,7 +545,7 @@ public class RemoteUrlAccessProvider extends AbstractAccessProviderChain {
         request.background = false;
         request.noCache = false;
         request.baseUrl = "https://media.example/pub";
-        request.switcher = view;
+        request.iconView = view;
         request.url = path;
         // The built URL is checked against the list of paths already known to be missing on the
         // server, so that a known miss is not requested again.

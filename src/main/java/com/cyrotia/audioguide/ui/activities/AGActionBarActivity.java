@@ -133,7 +133,7 @@ import advertisements.AdvertisementManager;
 import recording.AudioRecorder;
 import app.prefs.PreferenceStore;
 import timers.DialogDismissTask;
-import widgets.AddressTextWatcher;
+import app.listeners.FilterTextWatcher;
 import widgets.BottomPanelsState;
 import app.listeners.CheckedChangeListener;
 import app.listeners.DialogClickListener;
@@ -513,7 +513,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
             // Every entry is passed through the same mapping and collected into a set, so a
             // language offered by both the destination and the hotel appears once.
             if (list != null) {
-                return (Set) list.stream().map(new com.google.android.material.color.utilities.g_2(13))
+                return (Set) list.stream().map(String::toLowerCase)
                         .collect(Collectors.toSet());
             }
         }
@@ -1186,7 +1186,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
                 }
                 nodeById.getParams().put("isOffersNode", Boolean.TRUE);
                 AdvertisementManager offersManager = AdvertisementManager.getInstance();
-                openNode(offersManager.buildOffersNode(nodeById));
+                startNodeActivity(offersManager.buildOffersNode(nodeById));
                 return true;
             }
         }
@@ -1926,7 +1926,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
             if (node == null) {
                 return;
             }
-            openNode(node);
+            startNodeActivity(node);
             return;
         }
         // The toast and panel refresh happen only when news is not configured at all. With no
@@ -1972,11 +1972,11 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
                 params.put("nodeId", node.getId());
                 params.put("documentNumber", "0");
                 params.put("activityTitle", node.getName());
-                openActivity(".hotels.HotelInfoInformationActivity", params);
+                openActivityNode(".hotels.HotelInfoInformationActivity", params);
                 return;
             }
             putBackgroundNodeParam(node);
-            openNode(node);
+            startNodeActivity(node);
             return;
         }
         if (appContainer != null && (appContainer.hotelInfoDoc == null || appContainer.hotelInfoDoc.shareWithNodeId == null)) {
@@ -3058,7 +3058,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
     }
 
     public void openEmergency(View v) {
-        if (!openServiceOfType(this, "emergency")) {
+        if (!goToService(this, "emergency")) {
             showToast(getResources().getString(2131887037));
         }
     }
@@ -3122,7 +3122,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
                 } catch (Exception ignored) {
                 }
 
-                dialog.searchWordTextAddress.addTextChangedListener(new AddressTextWatcher(dialog, 0));
+                dialog.searchWordTextAddress.addTextChangedListener(new FilterTextWatcher(dialog, 0));
                 dialog.searchWordText.addTextChangedListener(new SearchTextWatcher(dialog, instance1, 0));
                 dialog.searchWordText.setText(instance1.getMapSearchWordFilter());
 

@@ -77,15 +77,15 @@ import events.ListEvent;
 import events.LocationUpdateListener;
 import events.MapRouteEvent;
 import events.MessageEvent;
-import events.PlayerProgressEvent;
+import events.AudioStateEvent;
 import events.PlayerStateEvent;
 import events.PoiAddedListener;
 import app.haptics.MultiTypeListener;
 import location2.LocationTracker;
 import crashlog.FileLogger;
 import app.listeners.MapView2;
-import maps.PlayerCallback;
-import maps.QueueListener;
+import app.listeners.LayoutIndexHolder;
+import app.listeners.TtsPlayerHolder;
 import app.listeners.RoutePolyline;
 import app.guide.model.PoiMapItem;
 import app.guide.model.Route2;
@@ -482,7 +482,7 @@ public class RouteActivity extends BaseMapActivity implements EventListener, Tag
 
         // The map animates over 1000 ms only when tracking is on and a position is known.
         if (mode != TrackingMode.NONE && AppState.instance.getPosition() != null) {
-            ((VtmMapViewAdapter) mapFragment.mapView).animateTo(AppState.instance.getPosition(), lookAhead, 1000);
+            ((VtmMapViewAdapter) mapFragment.mapView).animateMapTo(AppState.instance.getPosition(), lookAhead, 1000);
         }
     }
 
@@ -785,7 +785,7 @@ public class RouteActivity extends BaseMapActivity implements EventListener, Tag
 
         poiListView = (ListView) findViewById(R.id.poiListView);
         poiListView.setVisibility(View.GONE);
-        arrowPanel.setState(ArrowPanel.ArrowDirection.hidden);
+        arrowPanel.setState(ArrowPanel.Direction.hidden);
         poiListView.setOnItemClickListener(new PoiItemClickListener());
         ArrayList poiItems = new ArrayList<>();
         PoiListAdapter adapter = new PoiListAdapter(this, R.layout.row_poi, R.id.poi_item_title, poiItems);
@@ -902,25 +902,25 @@ public class RouteActivity extends BaseMapActivity implements EventListener, Tag
         // Listeners are detached from process-wide objects (RouteController, PoiPlayer,
         // QueueHolder.queue) so they stop referring to this destroyed activity. Null lists are
         // replaced with empty ones first, so remove() never hits null.
-        RouteController.getInstance().removeListener(PlayerStateEvent.class, panelController.playerStateListener);
-        RouteController.getInstance().removeListener(PlayerProgressEvent.class, panelController.progressListener);
+        RouteController.getInstance().removeListener(PlayerStateEvent.class, panelController.playEventHandler);
+        RouteController.getInstance().removeListener(AudioStateEvent.class, panelController.favoriteEventHandler);
         PoiPlayer player = PoiPlayer.instance;
-        PanelPlayerListener stateListener = panelController.stateListener;
+        TypedTag stateListener = panelController.panelListener;
         if (player.stateListeners == null) {
             player.stateListeners = new ArrayList<>();
         }
         player.stateListeners.remove(stateListener);
-        panelController.seekHandler.stop();
-        TTSPlayerView ttsPlayerView = panelController.ttsPlayerView;
+        panelController.audioPlayer.detachListeners();
+        TTSPlayerView ttsPlayerView = panelController.ttsPlayer;
         PoiPlayer poiPlayer = PoiPlayer.instance;
-        PlayerCallback playerCallback = ttsPlayerView.playerCallback;
-        if (poiPlayer.playerCallbacks == null) {
-            poiPlayer.playerCallbacks = new ArrayList<>();
+        LayoutIndexHolder playerCallback = ttsPlayerView.playbackListener;
+        if (poiPlayer.uiViews == null) {
+            poiPlayer.uiViews = new ArrayList<>();
         }
-        poiPlayer.playerCallbacks.remove(playerCallback);
-        PlaybackQueue queue = QueueHolder.queue;
-        QueueListener queueListener = ttsPlayerView.queueListener;
-        ArrayList listeners = queue.listeners;
+        poiPlayer.uiViews.remove(playerCallback);
+        PlaybackQueue queue = QueueHolder.instance;
+        TtsPlayerHolder queueListener = ttsPlayerView.ttsListener;
+        ArrayList listeners = queue.urls;
         if (listeners != null && listeners.contains(queueListener)) {
             listeners.remove(queueListener);
         }
@@ -1085,7 +1085,7 @@ public class RouteActivity extends BaseMapActivity implements EventListener, Tag
                     // onStart calls do not draw the same journal twice.
                     if (data.getMarkers().size() == 0 && data.getPaths().size() == 0) {
                         RoutePolyline path = new RoutePolyline();
-                        path.name = "Journal:" + data.getJournal().getId();
+                        path.title = "Journal:" + data.getJournal().getId();
                         path.points = data.getPoints();
                         Paint paint = new Paint();
                         paint.setColor(Color.YELLOW);
@@ -1278,7 +1278,7 @@ public class RouteActivity extends BaseMapActivity implements EventListener, Tag
         // This mirrors the ListEvent and MessageEvent registration in onStart. Removal runs even
         // when onStart skipped registering because a curious POI was set.
         RouteController.getInstance().removeListener(ListEvent.class, this);
-        RouteController.getInstance().messageListener = eventListener;
+        RouteController.getInstance().activity = eventListener;
         RouteController.getInstance().removeListener(MessageEvent.class, eventListener);
         // Pending runs of the runnable posted in onStart are cancelled, so it does not run while
         // the activity is stopped.
