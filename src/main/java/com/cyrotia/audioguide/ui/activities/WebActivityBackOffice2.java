@@ -201,7 +201,9 @@ public class WebActivityBackOffice2 extends AGActionBarActivity {
                 // binding to the service
                 CustomTabsClient.bindCustomTabsService(this, packageName, tabsConnection);
             } catch (IllegalArgumentException ie) {
+                // No browser with Custom Tabs: the failure screen says so.
                 showToast(getString(R.string.backoffice_open_app_error));
+                startActivity(new Intent(this, WebActivityBackOffice2Failed.class));
             } catch (Exception | Error e) {
                 FileLogger.logErrorWithThrowable("WebActivityBackOffice2", "Exception!!!", e);
             }

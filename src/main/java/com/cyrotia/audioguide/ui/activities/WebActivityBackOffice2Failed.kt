@@ -17,7 +17,7 @@ class WebActivityBackOffice2Failed : BaseActivity() {
         val titleBlock3 = findViewById<LinearLayout>(R.id.official_place_info_title_block_3)
         val messageText = findViewById<TextView>(R.id.resolved_address)
         // Declared non-null, so the layout must contain jsLoading or this assignment throws.
-        val loadingCard: CardView = findViewById(R.id.jsLoading)
+        val loadingCard: CardView = findViewById<CardView>(R.id.jsLoading)!!
         if (titleBlock1 != null) {
             titleBlock1.visibility = View.VISIBLE
         }
