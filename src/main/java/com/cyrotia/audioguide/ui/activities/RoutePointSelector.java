@@ -36,11 +36,11 @@ public final class RoutePointSelector implements View.OnClickListener {
                 // list, the map is re-centred on its current centre.
                 if (editedUserRoute != null && !editedUserRoute.getPoints().isEmpty()) {
                     Point point2 = (Point) editedUserRoute.getPoints().get(0);
-                    LatLng latLng = new LatLng(point2.getLat().doubleValue(), point2.getLng().doubleValue());
+                    LatLng latLng = new LatLng(point2.getLat(), point2.getLng());
                     int i = RouteActivity.stateFlag;
                     routeActivity.centerMapOn(latLng);
                 } else {
-                    routeActivity.centerMapOn(routeActivity.mapController.mapView.getMapCenter());
+                    routeActivity.centerMapOn(routeActivity.mapFragment.mapView.getMapCenter());
                 }
                 routeActivity.pointEditor.closeMenu();
                 routeActivity.showHint(1000L, routeActivity.getString(2131887145));
