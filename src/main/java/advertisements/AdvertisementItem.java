@@ -35,8 +35,8 @@ public final class AdvertisementItem implements ILabelledImage {
 	public String										landingUrl;
 	public String										adsNodeId;
 
-	public List tags;
-	public List tagKeys;
+	public List<String> tags;
+	public List<String> tagKeys;
 
 	public ArrayList								targetIds;
 

@@ -7,7 +7,7 @@ import crashlog.FileLogger;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.HashMap;
+import java.util.Map;
 
 public abstract class AdvertisementParser {
 
@@ -16,7 +16,7 @@ public abstract class AdvertisementParser {
 	 * map's values. Documents whose processing throws are logged and dropped. An empty map gives
 	 * an empty list.
 	 */
-	public static ArrayList buildAdvertisements(HashMap<String, AdsBannerContentDocWrapper> wrapper) {
+	public static ArrayList buildAdvertisements(Map<String, AdsBannerContentDocWrapper> wrapper) {
 
 		ArrayList advertisementItems = new ArrayList();
 
