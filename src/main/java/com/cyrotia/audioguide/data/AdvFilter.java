@@ -48,7 +48,7 @@ public class AdvFilter extends BasicFilter implements IFilter {
     private ArrayList<String> getFilteredList() {
         ArrayList<String> arrayList = new ArrayList<>();
         AdvertisementManager.getInstance();
-        List <AdvertisementItem> elist = AdvertisementManager.advertisementList;
+        List <AdvertisementItem> elist = AdvertisementManager.advertisements;
         FilterParameters params = new FilterParameters();
         if (inputParams.containsKey("filters")) {
             params.setTags((List)inputParams.get("filters"));
