@@ -7,8 +7,6 @@ import androidx.annotation.NonNull;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import com.cyrotia.audioguide.services.FirebaseService;
-
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.Set;
@@ -18,8 +16,8 @@ import app.prefs.PreferenceStore;
 /**
  * Subscribes the device to the notices of push owners (hotels, destinations, the user): their ids go
  * into the enabled owners ("en_push_owners"), for which FirebaseSyncTask asks the server for new
- * notices; then the notices are synchronized. This worker takes every owner that must be pushed and
- * that the user did not disable.
+ * notices at its next synchronization. This worker takes every owner that must be pushed and that
+ * the user did not disable.
  */
 public class SubscribeWorker extends Worker {
 
@@ -44,7 +42,6 @@ public class SubscribeWorker extends Worker {
             }
         }
         prefs().edit().putStringSet("en_push_owners", enabled).apply();
-        FirebaseService.synchronizeNotifications(true);
         return Result.success();
     }
 
