@@ -4,12 +4,11 @@ import com.cyrotia.audioguide.data.places.City;
 
 import java.util.function.Predicate;
 
-import org.apache.commons.lang3.exception.DefaultExceptionContext;
+import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.tuple.Pair;
 
 /**
- * Raw Predicate. Mode 0 expects a City; any other mode casts to Pair and delegates to
- * DefaultExceptionContext.a.
+ * Raw Predicate. Mode 0 expects a City; any other mode casts to Pair and matches its key.
  */
 public final class CityIdPredicate implements Predicate {
     public final String cityId;
@@ -29,7 +28,7 @@ public final class CityIdPredicate implements Predicate {
                 // A City whose id is null throws here.
                 return c.getId().equals(cityId);
             default:
-                return DefaultExceptionContext.a(cityId, (Pair) o);
+                return StringUtils.equals(cityId, (CharSequence) ((Pair) o).getKey());
         }
     }
 }

@@ -35,7 +35,7 @@ public final class DestinationLoadTask implements Callable
 			}
 			default: 
 				// Every taskType other than 0 needs input to be a Memoizer.
-				return Memoizer.a((Memoizer)input, extra);
+				return ((Memoizer) input).compute(extra);
 
 		}
 		
