@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
-import androidx.recyclerview.widget.s0;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyrotia.audioguide.data.places.City;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoStartPageLoadPartnerActivity;
@@ -14,7 +14,7 @@ import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoStartPageLoadPartner
 /**
  * Holder for partner cards. View type 1 binds no views and registers no click listener.
  */
-public final class PartnerViewHolder extends s0 implements View.OnClickListener {
+public final class PartnerViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
     public final HotelInfoRecyclerAdapter adapter;
     public CardView clickableCard;
     public TextView footerText;

@@ -23,7 +23,7 @@ public final class NotificationViewClickListener implements View.OnClickListener
             case 0:
                 HotelInfoHotelNotificationView2Activity hotelInfoHotelNotificationView2Activity = activity;
                 if (hotelInfoHotelNotificationView2Activity.returnBackOnClose) {
-                    hotelInfoHotelNotificationView2Activity.getOnBackPressedDispatcher().c();
+                    hotelInfoHotelNotificationView2Activity.getOnBackPressedDispatcher().onBackPressed();
                     return;
                 } else {
                     hotelInfoHotelNotificationView2Activity.goHome(null);
@@ -31,7 +31,7 @@ public final class NotificationViewClickListener implements View.OnClickListener
                 }
 
             default:
-                this.activity.getOnBackPressedDispatcher().c();
+                this.activity.getOnBackPressedDispatcher().onBackPressed();
                 return;
         }
     }
