@@ -24,6 +24,8 @@ public final class P09Routes {
     static final Map<String, JSONObject> accounts = new LinkedHashMap<>();
     /** Devices registered anonymously: deviceId -> userId. */
     static final Map<String, String> devices = new LinkedHashMap<>();
+    /** Partners whose codes were validated, newest last: hotelId -> history entry. */
+    static final Map<String, JSONObject> history = new LinkedHashMap<>();
 
     private P09Routes() {
     }
@@ -40,6 +42,7 @@ public final class P09Routes {
             s.route(host, "/rest/datapub/mobdestinations/", (m, p, b) -> json(() -> destinations(data, body(b))));
             s.route(host, "/rest/qrresolver/validateWithConfirmation", (m, p, b) -> json(() -> validate(data, body(b))));
         }
+        s.route("api.tourbook.example", "/rest/auth/getDownloadHistory", (m, p, b) -> json(P09Routes::downloadHistory));
         s.route("api.tourbook.example", "/rest/datapub/searchpartners", (m, p, b) -> json(() -> searchPartners(data, body(b))));
     }
 
@@ -188,6 +191,10 @@ public final class P09Routes {
                     .put("hotelLanguage", partner.getString("language")).put("hotelPassword", partner.getString("password"))
                     .put("hotelStartpageViewType", partner.getString("startpageViewType"))
                     .put("hotelStartpageImageSize", partner.getString("startpageImageSize"));
+            history.remove(partner.getString("hotelId"));
+            history.put(partner.getString("hotelId"), new JSONObject().put("hotelId", partner.getString("hotelId"))
+                    .put("hotelName", partner.getString("name")).put("hotelImage", partner.getString("image"))
+                    .put("language", partner.getString("language")).put("date", System.currentTimeMillis()));
             for (String k : new String[]{"Id", "DestinationId", "Name", "Image", "Language", "StartpageViewType",
                     "StartpageImageSize", "GalleryFontColor", "GradientBGColor"}) {
                 String key = k.equals("Id") ? "hotelId" : k.equals("DestinationId") ? "destinationId"
@@ -196,6 +203,11 @@ public final class P09Routes {
             }
         }
         return answer.toString();
+    }
+
+    /** The partners whose codes this device validated (the request names no account). */
+    private static String downloadHistory() throws Exception {
+        return new JSONObject().put("downloadPartnerHistory", new JSONArray(history.values())).toString();
     }
 
     /** Partners of a destination whose name holds the searched text (body "destinationId", "partnerName"). */
