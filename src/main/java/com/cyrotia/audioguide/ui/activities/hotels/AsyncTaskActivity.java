@@ -25,9 +25,7 @@ public abstract class AsyncTaskActivity extends AGActionBarActivity implements A
          taskFragment = new TaskFragment();
 
          try {
-            androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-            transaction.c(0, taskFragment, tag, 1);
-            transaction.g(false);
+            fragmentManager.beginTransaction().add(taskFragment, tag).commit();
          } catch (IllegalStateException ex) {
             executeTaskAllowingStateLoss(task, param, tag);
             return;
@@ -48,9 +46,7 @@ public abstract class AsyncTaskActivity extends AGActionBarActivity implements A
          this.taskFragment = new TaskFragment();
 
          try {
-            androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-            transaction.c(0, this.taskFragment, tag, 1);
-            transaction.g(false);
+            fragmentManager.beginTransaction().add(this.taskFragment, tag).commit();
          } catch (IllegalStateException ex) {
             executeTaskAllowingStateLoss(task, param, tag);
             return;
@@ -76,9 +72,7 @@ public abstract class AsyncTaskActivity extends AGActionBarActivity implements A
       if ((taskFragment = (TaskFragment)fragmentManager.findFragmentByTag(tag)) == null) {
          taskFragment = new TaskFragment();
 
-         androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-         transaction.c(0, taskFragment, tag, 1);
-         transaction.g(true);
+         fragmentManager.beginTransaction().add(taskFragment, tag).commitAllowingStateLoss();
       }
 
       taskFragment.startTask(task, param);
