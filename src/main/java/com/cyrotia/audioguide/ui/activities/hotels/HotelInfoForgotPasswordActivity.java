@@ -18,7 +18,6 @@ import com.cyrotia.audioguide.data.hotels.ResponseHolder;
 import com.cyrotia.audioguide.ui.activities.CommonServicesListFragment;
 import com.cyrotia.mtg.model.hotel.AuthForm;
 
-import helpers.StringUtils;
 
 import java.io.File;
 import app.prefs.PreferenceStore;
@@ -82,10 +81,7 @@ public class HotelInfoForgotPasswordActivity extends AsyncTaskActivity {
 				((CommonServicesListFragment)sideFragment).cacheFile = cacheFile;
 
 				FragmentManager manager = getSupportFragmentManager();
-				androidx.fragment.app.a_2 transaction = StringUtils.c(manager, manager);
-				//Add the fragment
-				transaction.c(R.id.maincontent_fragment_holder, sideFragment, "777", 1);
-				transaction.g(false);
+				manager.beginTransaction().add(R.id.maincontent_fragment_holder, sideFragment, "777").commit();
 			}
 			else {
 				servicesEnabled = false;
@@ -95,7 +91,7 @@ public class HotelInfoForgotPasswordActivity extends AsyncTaskActivity {
 			try {
 				// On recreation the fragment is looked up by tag "777" and given this activity
 				// again. Any failure here is ignored.
-				sideFragment = (CommonServicesListFragment)getSupportFragmentManager().B("777");
+				sideFragment = (CommonServicesListFragment)getSupportFragmentManager().findFragmentByTag("777");
 				((CommonServicesListFragment)sideFragment).activity = this;
 
 			} catch (Exception ex) {

@@ -16,7 +16,6 @@ import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
 import com.cyrotia.audioguide.ui.activities.CommonServicesListFragment;
 
 import app.hotels.adapters.HotelImagesAdapter;
-import helpers.StringUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -71,10 +70,7 @@ public class HotelInfoImagesAttributesActivity extends AGActionBarActivity imple
 				((CommonServicesListFragment)sideFragment).cacheFile = cacheFile;
 
 				FragmentManager manager = getSupportFragmentManager();
-				androidx.fragment.app.a_2 transaction = StringUtils.c(manager, manager);
-				//Add the fragment
-				transaction.c(R.id.maincontent_fragment_holder, sideFragment, "777", 1);
-				transaction.g(false);
+				manager.beginTransaction().add(R.id.maincontent_fragment_holder, sideFragment, "777").commit();
 			}
 			else {
 				servicesEnabled = false;
@@ -84,7 +80,7 @@ public class HotelInfoImagesAttributesActivity extends AGActionBarActivity imple
 			try {
 				// On recreation the fragment is looked up by tag "777" and given this activity
 				// again. Any failure here is ignored.
-				sideFragment = (CommonServicesListFragment)getSupportFragmentManager().B("777");
+				sideFragment = (CommonServicesListFragment)getSupportFragmentManager().findFragmentByTag("777");
 				((CommonServicesListFragment)sideFragment).activity = this;
 
 			} catch (Exception ex) {

@@ -796,9 +796,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
                 fragment.file = servicesFile;
 
                 FragmentManager fm = getSupportFragmentManager();
-                androidx.fragment.app.a_2 ft = StringUtils.beginTransaction(fm, fm);
-                ft.c(2131363578, sideFragment, "777", 1);
-                ft.g(false);
+                fm.beginTransaction().add(2131363578, sideFragment, "777").commit();
             } else {
                 servicesEnabled = false;
             }

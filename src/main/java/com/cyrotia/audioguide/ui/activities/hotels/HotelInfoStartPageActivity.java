@@ -729,9 +729,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                     servicesFragment.parentActivity = this;
                     servicesFragment.cacheFile = checkFileServices;
                     FragmentManager fm2 = getSupportFragmentManager();
-                    androidx.fragment.app.a_2 ft2 = StringUtils.beginTransaction(fm2, fm2);
-                    ft2.c(2131363578, this.sideFragment, "777", 1);
-                    ft2.g(false);
+                    fm2.beginTransaction().add(2131363578, this.sideFragment, "777").commit();
                 } else {
                     this.servicesEnabled = false;
                 }

@@ -139,10 +139,7 @@ public class HotelInfoStartPageLoadPartnerActivity
                   iCma.listener = this;
                   iCma.cacheFile = file;
                   FragmentManager fragmentManager = getSupportFragmentManager();
-                  androidx.fragment.app.a_2 transaction = StringUtils.beginTransaction(fragmentManager, fragmentManager);
-                  transaction.c(R.id.side_activity_container, sideFragment, "777", 1);
-
-                  transaction.g(false);
+                  fragmentManager.beginTransaction().add(R.id.side_activity_container, sideFragment, "777").commit();
                }else{
                   servicesEnabled = false;
                }
