@@ -176,7 +176,7 @@ public class HotelInfoWeatherActivity extends AGActionBarActivity {
                 }
 
                 HotelServiceItem weatherDayItem = new HotelServiceItem();
-                weatherDayItem.kind = 1;
+                weatherDayItem.weatherType = 1;
 
                 String weekDay = sdf.format(date);
                 // Capitalises the first letter and lowercases the rest, so "mON" becomes "Mon". An
@@ -216,7 +216,7 @@ public class HotelInfoWeatherActivity extends AGActionBarActivity {
                 } else if (pictocrode >= 9 && pictocrode <= 11 || pictocrode == 15 || pictocrode == 17) {
                     icon = "snow";
                 }
-                weatherDayItem.icon = icon;
+                weatherDayItem.iconName = icon;
                 String weather_desc = "w_cd_" + pictocrode;
                 // getIdentifier returns 0 for an unknown name, and getString(0) throws. Every
                 // daily code therefore needs a w_cd_<code> string.
@@ -253,7 +253,7 @@ public class HotelInfoWeatherActivity extends AGActionBarActivity {
                 // Today: only the three-hour slots still ahead of now
                 if (dayIndex == 0)
                 {
-                    weatherDayItem.hours = new ArrayList<OfferItemsHolder>();
+                    weatherDayItem.hourlyGroups = new ArrayList<OfferItemsHolder>();
                     boolean found = false;
                     // Takes the run of hourly entries dated today and stops at the first other
                     // date after a match. Hourly times must be sorted, with each day contiguous.
@@ -314,7 +314,7 @@ public class HotelInfoWeatherActivity extends AGActionBarActivity {
 
                 if (dayIndex == 1)
                 {
-                    weatherDayItem.hours = new ArrayList<OfferItemsHolder>();
+                    weatherDayItem.hourlyGroups = new ArrayList<OfferItemsHolder>();
                     boolean found = false;
                     for (int i2 = 0; i2 < timeList.size(); i2++)
                     {
@@ -379,7 +379,7 @@ public class HotelInfoWeatherActivity extends AGActionBarActivity {
             if (url != null && !url.isEmpty())
             {
                 HotelServiceItem alertsItem = new HotelServiceItem();
-                alertsItem.kind = 1;
+                alertsItem.weatherType = 1;
                 alertsItem.url = url;
                 items.add(alertsItem);
             }
@@ -533,6 +533,6 @@ public class HotelInfoWeatherActivity extends AGActionBarActivity {
         double precipitationProbabilityAvg = (precipitationProbability + precipitationProbabilityPrevHr + precipitationProbabilityPrevSecondHr) / 3.0F;
         int precipitationProbabilityInt = (int)(precipitationProbabilityAvg);
         hourItem.items.add("" + precipitationValue + " mm, " + precipitationProbabilityInt + "%");
-        weatherDayItem.hours.add(hourItem);
+        weatherDayItem.hourlyGroups.add(hourItem);
     }
 }
