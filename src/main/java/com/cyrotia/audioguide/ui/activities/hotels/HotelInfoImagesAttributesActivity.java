@@ -184,7 +184,7 @@ public class HotelInfoImagesAttributesActivity extends AGActionBarActivity imple
 
 		int columnCount = 1;
 
-		RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(columnCount);
+		RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(this, columnCount);
 		((GridLayoutManager)mLayoutManager).setSmoothScrollbarEnabled(false);
 		recyclerView.setLayoutManager(mLayoutManager);
 

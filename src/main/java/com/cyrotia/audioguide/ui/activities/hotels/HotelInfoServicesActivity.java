@@ -973,7 +973,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
             // gridConfig is set in both branches above, so the fallback of one column is not
             // reached here.
             int layoutCount = (gridConfig != null) ? gridConfig.count : 1;
-            layoutManager = new GridLayoutManager(layoutCount);
+            layoutManager = new GridLayoutManager(this, layoutCount);
         }
 
         layoutManager.g = new HotelInfoSpanLookup(this, 7);

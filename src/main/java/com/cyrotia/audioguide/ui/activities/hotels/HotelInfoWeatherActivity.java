@@ -92,7 +92,7 @@ public class HotelInfoWeatherActivity extends AGActionBarActivity {
 
         mRecyclerView.setNestedScrollingEnabled(false);
 
-        mLayoutManager = new GridLayoutManager(1);
+        mLayoutManager = new GridLayoutManager(this, 1);
         mLayoutManager.setSmoothScrollbarEnabled(true);
         mRecyclerView.setLayoutManager(mLayoutManager);
 
