@@ -30,6 +30,7 @@ import androidx.appcompat.widget.t0_2
 import app.listeners.DialogClickListener
 import app.listeners.RoutePolyline
 import app.listeners.SeekControl
+import app.listeners.TtsPlayerHolder
 
 import com.cyrotia.audioguide.R
 import com.cyrotia.audioguide.data.AppData
@@ -70,9 +71,9 @@ import app.prefs.PreferenceStore
 
 import app.runner.TaskRunnable
 
-import reactive.Observer
+import io.reactivex.Observer
 
-import subscription.Disposable
+import io.reactivex.disposables.Disposable
 
 import androidx.room.migration.Migration
 
@@ -89,7 +90,7 @@ import java.util.TreeMap
  */
 @Suppress("NAME_SHADOWING")
 class MultiTypeListener : SpeechCallback, ModelLoaderFactory, DigestUpdater<Any?>, GraphHoperDataLoadedListener,
-    GraphHoperEventListener, SeekControl, Observer, ActionTask, ProgressCallback, t0_2 {
+    GraphHoperEventListener, SeekControl, Observer<Any>, ActionTask, ProgressCallback, t0_2 {
     // Selects which of the callbacks' behaviours this instance performs.
     @JvmField
     val type: Int
@@ -176,7 +177,7 @@ class MultiTypeListener : SpeechCallback, ModelLoaderFactory, DigestUpdater<Any?
         val urls = playbackQueue.urls
         if (urls != null) {
             for (holder in urls) {
-                val b2: AudioSeekBar = holder.view.seekBar
+                val b2: AudioSeekBar = (holder as TtsPlayerHolder).playerView.seekBar
                 // Leave the bar alone while the user is dragging it.
                 if (!b2.touching) {
                     b2.setProgress(0)
@@ -340,13 +341,13 @@ class MultiTypeListener : SpeechCallback, ModelLoaderFactory, DigestUpdater<Any?
         }
     }
 
-    override fun onSubscribe(disposable: Disposable?) {}
-    override fun onError(error: Throwable?) {}
+    override fun onSubscribe(disposable: Disposable) {}
+    override fun onError(error: Throwable) {}
     /**
      * Type 19 handles a scanned QR response for the load-partner activity. Every other type
      * handles it for the start page.
      */
-    override fun onNext(obj: Any?) {
+    override fun onNext(obj: Any) {
         when (type) {
             19 -> {
                 val responseHolder = obj as ResponseHolder

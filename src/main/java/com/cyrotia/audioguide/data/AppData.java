@@ -1,6 +1,7 @@
 package com.cyrotia.audioguide.data;
 
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -10,6 +11,8 @@ import app.listeners.RoutePolyline;
 import com.cyrotia.audioguide.data.couch.data.Event;
 import com.cyrotia.audioguide.data.map.Marker;
 import com.cyrotia.audioguide.data.map.TrackingMode;
+import com.cyrotia.audioguide.data.places.CitiesContainer;
+import com.cyrotia.audioguide.data.places.City;
 import com.cyrotia.audioguide.ui.activities.MarkerClickListener;
 import com.cyrotia.mtg.model.misc.PoiTagIndex;
 import com.cyrotia.mtg.model.mobile.favorites.UserRoute;
@@ -115,7 +118,7 @@ public class AppData {
     public long lastChatGetCallTime;
 
     // image caches
-    private final Map<String, Drawable> imageCache = new ConcurrentHashMap<>();
+    private final Map<String, Bitmap> imageCache = new ConcurrentHashMap<>();
     private final Map<String, Drawable> iconCache = new ConcurrentHashMap<>();
 
     // start chain
@@ -173,6 +176,26 @@ public class AppData {
     private boolean cameFromContent;
     private boolean wasJournalHelpLoaded;
 
+    // the destinations list (CitiesLoadTask, placesCache2.json), guarded by CITIES_MONITOR
+    private CitiesContainer citiesInfo;
+
+    public void setCitiesInfo(CitiesContainer cities) { citiesInfo = cities; }
+
+    public List<City> getCitiesInfo() { return citiesInfo == null ? null : citiesInfo.getList(); }
+
+    public City getCityInfoById(String id) {
+        List<City> cities = getCitiesInfo();
+        if (cities == null || id == null) {
+            return null;
+        }
+        for (City city : cities) {
+            if (id.equals(city.getId())) {
+                return city;
+            }
+        }
+        return null;
+    }
+
     public void setNormalStart() { normalStart = true; }
     public boolean isNormalStart() { return normalStart; }
     public boolean isAskedForVitalPermissions() { return askedForVitalPermissions; }
@@ -209,8 +232,8 @@ public class AppData {
     public long getServicesLoaded() { return servicesLoaded; }
     public void setServicesLoaded(long time) { servicesLoaded = time; }
 
-    public Drawable getImageFromCache(String name) { return name == null ? null : imageCache.get(name); }
-    public void putImageToCache(String name, Drawable d) { if (name != null && d != null) imageCache.put(name, d); }
+    public Bitmap getImageFromCache(String name) { return name == null ? null : imageCache.get(name); }
+    public void putImageToCache(String name, Bitmap d) { if (name != null && d != null) imageCache.put(name, d); }
     public int getImagesFromCacheSize() { return imageCache.size(); }
     public Drawable getIconFromCache(String name) { return name == null ? null : iconCache.get(name); }
     public void putIconToCache(String name, Drawable d) { if (name != null && d != null) iconCache.put(name, d); }
