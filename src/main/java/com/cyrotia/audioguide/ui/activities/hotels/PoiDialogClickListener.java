@@ -13,7 +13,7 @@ import com.cyrotia.audioguide.data.hotels.HotelInfoPreferences;
 import com.cyrotia.audioguide.data.hotels.ResponseData;
 import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
 import com.cyrotia.utils.hotels.HttpRequestHelper;
-import filters.MapFilterItem;
+import app.hotels.listeners.ListItem;
 import app.prefs.PreferenceStore;
 
 import java.text.DateFormat;
@@ -51,8 +51,8 @@ public final class PoiDialogClickListener implements android.content.DialogInter
                             // Today's comment filter no longer applies once today's documents are gone
                             if (UserDb.getInstance(AGApplication.appContext) != null
                                     && UserDb.getDateInUTC(new Date().getTime()).longValue() == day) {
-                                MapFilterItem filterItem = new MapFilterItem(0);
-                                filterItem.key = "userThisDayComments";
+                                ListItem filterItem = new ListItem(0);
+                                filterItem.commentKey = "userThisDayComments";
                                 AppData.getInstance().getMapFilter().remove(filterItem);
                             }
                         }
