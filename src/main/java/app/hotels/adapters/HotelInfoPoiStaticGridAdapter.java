@@ -372,7 +372,7 @@ public final class HotelInfoPoiStaticGridAdapter extends RecyclerView.Adapter {
                         textPaint.setTextSize(titleView.getTextSize());
 
                         float fMeasureText;
-                        fMeasureText = textPaint.measureText(NoOpClickListener.prepareText(text));
+                        fMeasureText = textPaint.measureText(TitleTextUtils.splittTitleLines(text));
 
                         if (fMeasureText >= ((float) i4)) {
                             float textSize;
@@ -501,8 +501,8 @@ public final class HotelInfoPoiStaticGridAdapter extends RecyclerView.Adapter {
                             }
 
                         } else if (useGlide) {
-                            RequestBuilder request = (RequestBuilder) Glide.with(hotelInfoPOIStaticGridActivity).load("https://media.example/pub" + str3).b();
-                            ((RequestBuilder) request.i(R.drawable.ic_launcher_background)).into(imageView);
+                            RequestBuilder request = Glide.with(hotelInfoPOIStaticGridActivity).load("https://media.example/pub" + str3).centerCrop();
+                            ((RequestBuilder) request.placeholder(R.drawable.ic_launcher_background)).into(imageView);
                         } else {
                             imageView.setBackgroundColor(hotelInfoPOIStaticGridActivity.getResources().getColor(R.color.theme_light_gray, hotelInfoPOIStaticGridActivity.getTheme()));
                             imageView.setImageResource(R.drawable.background_defaz);
@@ -524,7 +524,7 @@ public final class HotelInfoPoiStaticGridAdapter extends RecyclerView.Adapter {
                         if (imageInfo != null) {
 
                             view2.setVisibility(View.VISIBLE);
-                            view2.setOnClickListener(new ImageInfoClickListener(poiCardViewHolder, imageInfo, 2));
+                            view2.setOnClickListener(new app.hotels.adapters.ClickHandler(poiCardViewHolder, imageInfo, 2));
                         }
                     }
 

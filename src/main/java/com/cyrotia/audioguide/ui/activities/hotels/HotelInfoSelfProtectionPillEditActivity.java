@@ -297,7 +297,7 @@ public class HotelInfoSelfProtectionPillEditActivity extends AGActionBarActivity
 
   public final void showPhoto(String absolutePath) {
     try {
-      Glide.with(hostActivity).load(absolutePath).b().into(photoView);
+      Glide.with(hostActivity).load(absolutePath).centerCrop().into(photoView);
       photoContainer.setVisibility(View.VISIBLE);
     } catch (Exception e) {
       FileLogger.logErrorWithThrowable("HotelInfoSelfProtectionPillEditActivity", "Exception!!!", e);
