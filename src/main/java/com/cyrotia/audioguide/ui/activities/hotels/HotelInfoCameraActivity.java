@@ -62,13 +62,13 @@ public class HotelInfoCameraActivity extends AGActionBarActivity {
         setContentView(R.layout.activity_contest_camera);
         final Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
-        getSupportActionBar().r(getString(R.string.photo_contests));
-        getSupportActionBar().q();
+        getSupportActionBar().setTitle(getString(R.string.photo_contests));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().o(R.drawable.camera_back);
-        getSupportActionBar().m(false);
-        getSupportActionBar().n();
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.camera_back);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setHomeButtonEnabled(true);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         findViewById(R.id.btn_cancel_1).setOnClickListener(new ClickRouter(this, 17));

@@ -361,7 +361,7 @@ public class HotelInfoIntroHealthActivity extends AsyncTaskActivity {
         adapter = pagerAdapter;
         viewPager.setAdapter(adapter);
 
-        viewPager.b(new HotelIntroPageChangeListener(this, 2));
+        viewPager.addOnPageChangeListener(new HotelIntroPageChangeListener(this, 2));
 
         viewPager.setCurrentItem(0);
 

@@ -542,7 +542,7 @@ public class HotelInfoSelfProtectionPillEditActivity extends AGActionBarActivity
     int containerSize = (int) (x * 2.0f) - childSize;
     ConstraintLayout mainContainer = findViewById(R.id.container1);
     ConstraintSet mainContainerCS = new ConstraintSet();
-    mainContainerCS.b(mainContainer);
+    mainContainerCS.clone(mainContainer);
     // Resize center container
     RelativeLayout centerContainer = findViewById(R.id.container);
     RelativeLayout.LayoutParams centerContainerParams = new RelativeLayout.LayoutParams(containerSize, containerSize);
@@ -559,14 +559,14 @@ public class HotelInfoSelfProtectionPillEditActivity extends AGActionBarActivity
       int timeLineImageViewID = getResources().getIdentifier("time_" + i + "_b", "id", getPackageName());
       int timeTickID = getResources().getIdentifier("time_" + i, "id", getPackageName());
       final RelativeLayout timeElement = findViewById(timeElementID);
-      ConstraintSet.Layout paramsTime = mainContainerCS.e(timeElement.getId()).d;
+      ConstraintSet.Layout paramsTime = mainContainerCS.getConstraint(timeElement.getId()).layout;
       // Place the element on a circle around the center view
-      paramsTime.w = R.id.centerPoint;
-      paramsTime.x = paddingPX;
-      paramsTime.y = i;
-      mainContainerCS.e(timeElement.getId()).d.c = childSize;
-      mainContainerCS.e(timeElement.getId()).d.b = childSize;
-      mainContainerCS.a(mainContainer);
+      paramsTime.circleConstraint = R.id.centerPoint;
+      paramsTime.circleRadius = paddingPX;
+      paramsTime.circleAngle = i;
+      mainContainerCS.getConstraint(timeElement.getId()).layout.mWidth = childSize;
+      mainContainerCS.getConstraint(timeElement.getId()).layout.mHeight = childSize;
+      mainContainerCS.applyTo(mainContainer);
       mainContainer.setConstraintSet(null);
       mainContainer.requestLayout();
       final ImageView timeLineImageView = findViewById(timeLineImageViewID);

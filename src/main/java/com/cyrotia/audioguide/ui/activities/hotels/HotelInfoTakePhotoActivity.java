@@ -69,10 +69,10 @@ public class HotelInfoTakePhotoActivity extends AGActionBarActivity {
         setContentView(R.layout.app_hotel_take_photo_activity);
 
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        getSupportActionBar().q();
-        getSupportActionBar().o(R.drawable.app_ic_back);
-        getSupportActionBar().m(false);
-        getSupportActionBar().n();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.app_ic_back);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         // Display rotation constants 0 to 3 are all below 45, so this call lands in the outer else
         // branches of updateOrientation.

@@ -37,7 +37,7 @@ import com.cyrotia.utils.hotels.DialogButtonListener;
 import crashlog.FileLogger;
 import app.ui.dialog.DialogManagerHolder;
 import app.listeners.DialogClickListener;
-import network.NetworkState;
+import app.monitor.AppState;
 import guide.player.PoiPlayer;
 import app.prefs.PreferenceStore;
 import app.util.AppUtils2;
@@ -106,17 +106,17 @@ public class SlideShowCommentActivity extends AGActionBarActivity implements Vie
      * completed and fades the play button out.
      */
     public final void pauseVideo() {
-        if(adapter.currentPageView() != null) {
-            if (adapter.currentPageView() != null) {
-                if (adapter.currentPageView().videoView != null) {
-                    if (adapter.currentPageView().videoView.isPlaying()) {
-                        adapter.currentPageView().videoView.pause();
-                        adapter.currentPageView().completed = false;
+        if(adapter.getCurrentPageView() != null) {
+            if (adapter.getCurrentPageView() != null) {
+                if (adapter.getCurrentPageView().videoView != null) {
+                    if (adapter.getCurrentPageView().videoView.isPlaying()) {
+                        adapter.getCurrentPageView().videoView.pause();
+                        adapter.getCurrentPageView().completed = false;
 
 
                         Animation alphaAnimation =
                                 AnimationUtils.loadAnimation(this, R.anim.abc_fade_out);
-                        adapter.currentPageView().playButton.startAnimation(alphaAnimation);
+                        adapter.getCurrentPageView().playButton.startAnimation(alphaAnimation);
                         alphaAnimation.setAnimationListener(new PlayButtonAnimationListener(this, 1));
                     }
                 }
@@ -129,24 +129,24 @@ public class SlideShowCommentActivity extends AGActionBarActivity implements Vie
      * after the start.
      */
     public final void playVideo() {
-        if (adapter.currentPageView() != null) {
-            if (adapter.currentPageView().videoView != null) {
-                if (!adapter.currentPageView().videoView.isPlaying()) {
-                    adapter.currentPageView().videoView.start();
+        if (adapter.getCurrentPageView() != null) {
+            if (adapter.getCurrentPageView().videoView != null) {
+                if (!adapter.getCurrentPageView().videoView.isPlaying()) {
+                    adapter.getCurrentPageView().videoView.start();
                     uiHandler.postDelayed(hideControlsRunnable, 100);
-                    adapter.currentPageView().completed = true;
+                    adapter.getCurrentPageView().completed = true;
 
                     // Makes the view's background transparent so it does not cover the video
                     // surface.
-                    if (adapter.currentPageView().videoView.getBackground() != null) {
-                        adapter.currentPageView().videoView.getBackground().setAlpha(0);
+                    if (adapter.getCurrentPageView().videoView.getBackground() != null) {
+                        adapter.getCurrentPageView().videoView.getBackground().setAlpha(0);
                     }
 
                     PoiPlayer.instance.togglePlayback();
 
                     Animation alphaAnimation =
                             AnimationUtils.loadAnimation(this, R.anim.abc_fade_out);
-                    adapter.currentPageView().playButton.startAnimation(alphaAnimation);
+                    adapter.getCurrentPageView().playButton.startAnimation(alphaAnimation);
 
                     alphaAnimation.setAnimationListener(new PlayButtonAnimationListener(this, 0));
                 }
@@ -162,7 +162,7 @@ public class SlideShowCommentActivity extends AGActionBarActivity implements Vie
             // Nothing moves while the index is 0, or before the adapter has its pager.
             if (currentIndex > 0) {
                 if (adapter.pager != null) {
-                    viewPager.c(View.FOCUS_RIGHT);
+                    viewPager.arrowScroll(View.FOCUS_RIGHT);
                 }
             }
             // Last page: stop auto-play after it
@@ -210,7 +210,7 @@ public class SlideShowCommentActivity extends AGActionBarActivity implements Vie
         } catch (Exception ex) {
             FileLogger.logErrorWithThrowable(SlideShowCommentActivity.class.getSimpleName(),
                     "Exception!!!", ex);
-            getOnBackPressedDispatcher().c();
+            getOnBackPressedDispatcher().onBackPressed();
         }
     }
 
@@ -316,7 +316,7 @@ public class SlideShowCommentActivity extends AGActionBarActivity implements Vie
      */
     public final void shareCurrentComment() {
         try {
-            VideoViewHolder th = adapter.currentPageView();
+            VideoViewHolder th = adapter.getCurrentPageView();
 
             if (th.mediaTitle != null) {
                 RelativeLayout saveLayout = findViewById(R.id.saveImageLayout);
@@ -500,12 +500,12 @@ public class SlideShowCommentActivity extends AGActionBarActivity implements Vie
     {
         super.onSaveInstanceState(outState);
         // Playback state is saved only when the current page has a video view.
-        if (adapter.currentPageView() != null) {
-            if (adapter.currentPageView().videoView != null) {
+        if (adapter.getCurrentPageView() != null) {
+            if (adapter.getCurrentPageView().videoView != null) {
                 outState.putBoolean("isVideoPlaying",
-                        adapter.currentPageView().videoView.isPlaying());
+                        adapter.getCurrentPageView().videoView.isPlaying());
                 outState.putInt("videoPos",
-                        adapter.currentPageView().videoView.getCurrentPosition());
+                        adapter.getCurrentPageView().videoView.getCurrentPosition());
             }
         }
     }
@@ -514,24 +514,24 @@ public class SlideShowCommentActivity extends AGActionBarActivity implements Vie
     public final void onRestoreInstanceState(Bundle savedInstanceState)
     {
         super.onRestoreInstanceState(savedInstanceState);
-        if (adapter.currentPageView() != null) {
-            if (adapter.currentPageView().videoView != null) {
+        if (adapter.getCurrentPageView() != null) {
+            if (adapter.getCurrentPageView().videoView != null) {
                 // The position defaults to 0 when nothing was saved.
-                adapter.currentPageView().videoView.seekTo(savedInstanceState.getInt("videoPos", 0));
+                adapter.getCurrentPageView().videoView.seekTo(savedInstanceState.getInt("videoPos", 0));
                 boolean isVideoPlaying = savedInstanceState.getBoolean("isVideoPlaying", false);
 
                 if (isVideoPlaying) {
-                    if (!adapter.currentPageView().videoView.isPlaying()) {
-                        adapter.currentPageView().videoView.start();
-                        adapter.currentPageView().completed = true;
+                    if (!adapter.getCurrentPageView().videoView.isPlaying()) {
+                        adapter.getCurrentPageView().videoView.start();
+                        adapter.getCurrentPageView().completed = true;
 
                         PoiPlayer.instance.togglePlayback();
 
-                        adapter.currentPageView().playButton.setImageResource(R.drawable.pause);
+                        adapter.getCurrentPageView().playButton.setImageResource(R.drawable.pause);
                     }
                     uiHandler.postDelayed(hideControlsRunnable, 100);
                 } else {
-                    adapter.currentPageView().playButton.setImageResource(R.drawable.cb_playfilled);
+                    adapter.getCurrentPageView().playButton.setImageResource(R.drawable.cb_playfilled);
                 }
             }
         }
@@ -548,10 +548,10 @@ public class SlideShowCommentActivity extends AGActionBarActivity implements Vie
         // Stop auto-play and step manually.
         autoPlay = false;
         pauseVideo();
-        viewPager.c(View.FOCUS_RIGHT);
+        viewPager.arrowScroll(View.FOCUS_RIGHT);
 
         // The page now showing starts with the play icon.
-        VideoViewHolder th = adapter.currentPageView();
+        VideoViewHolder th = adapter.getCurrentPageView();
         if (th != null) {
             if (th.playButton != null) {
                 th.playButton.setImageResource(R.drawable.cb_playfilled);
@@ -563,9 +563,9 @@ public class SlideShowCommentActivity extends AGActionBarActivity implements Vie
         // Stop auto-play and step manually.
         autoPlay = false;
         pauseVideo();
-        viewPager.c(View.FOCUS_LEFT);
+        viewPager.arrowScroll(View.FOCUS_LEFT);
 
-        VideoViewHolder th = adapter.currentPageView();
+        VideoViewHolder th = adapter.getCurrentPageView();
         if (th != null) {
             if (th.playButton != null) {
                 th.playButton.setImageResource(R.drawable.cb_playfilled);
@@ -600,7 +600,7 @@ public class SlideShowCommentActivity extends AGActionBarActivity implements Vie
 	public void showOnMap(View v) {
 		// When offline, the map opens only if citiesViewMode holds "100" for the current
 		// destination. With no destination id, it opens anyway.
-		if(!NetworkState.isNetworkAvailable()) {
+		if(!AppState.isNetworkAvailable()) {
 			String destId = PreferenceStore.instance.getDestinationId();
 			HashMap<String, String> ids = PreferenceStore.instance.getStringMap("citiesViewMode");
 			if(destId != null) {
@@ -652,7 +652,7 @@ public class SlideShowCommentActivity extends AGActionBarActivity implements Vie
 		// Also updates currentIndex, which advanceSlideshow relies on.
 		showPage(position);
 
-        VideoViewHolder th = adapter.currentPageView();
+        VideoViewHolder th = adapter.getCurrentPageView();
         if (th != null) {
             if (th.playButton != null) {
                 th.playButton.setImageResource(R.drawable.cb_playfilled);

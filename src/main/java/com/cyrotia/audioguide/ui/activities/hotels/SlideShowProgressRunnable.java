@@ -24,20 +24,20 @@ public final class SlideShowProgressRunnable implements Runnable {
             default:{
                 // wasPlaying forces one update even if the video is not playing now; it is cleared
                 // below so that only one pass is forced.
-                if(this.activity.wasPlaying || (this.activity.adapter.getCurrentPage() != null && this.activity.adapter.getCurrentPage().videoView != null
-                        && this.activity.adapter.getCurrentPage().videoView.isPlaying())) {
+                if(this.activity.wasPlaying || (this.activity.adapter.getCurrentPageView() != null && this.activity.adapter.getCurrentPageView().videoView != null
+                        && this.activity.adapter.getCurrentPageView().videoView.isPlaying())) {
                     // VideoView reports position and duration in milliseconds, so the seek bar
                     // runs in milliseconds too.
-                    int currentPosition = this.activity.adapter.getCurrentPage().videoView.getCurrentPosition();
-                    int currentDuration = this.activity.adapter.getCurrentPage().videoView.getDuration();
+                    int currentPosition = this.activity.adapter.getCurrentPageView().videoView.getCurrentPosition();
+                    int currentDuration = this.activity.adapter.getCurrentPageView().videoView.getDuration();
 
                     // Reset max if duration changed
-                    if (this.activity.adapter.getCurrentPage().seekBar.getMax() != currentDuration)
-                        this.activity.adapter.getCurrentPage().seekBar.setMax(currentDuration);
+                    if (this.activity.adapter.getCurrentPageView().seekBar.getMax() != currentDuration)
+                        this.activity.adapter.getCurrentPageView().seekBar.setMax(currentDuration);
 
                     // Sync seek bar and time label to actual playback position
-                    this.activity.adapter.getCurrentPage().seekBar.setProgress(currentPosition);
-                    this.activity.adapter.getCurrentPage().timeText.setText(SlideShowCommentActivity.formatDuration( this.activity, Long.valueOf(currentPosition) ));
+                    this.activity.adapter.getCurrentPageView().seekBar.setProgress(currentPosition);
+                    this.activity.adapter.getCurrentPageView().timeText.setText(SlideShowCommentActivity.formatDuration( this.activity, Long.valueOf(currentPosition) ));
 
                     this.activity.wasPlaying = false;
 

@@ -32,7 +32,6 @@ import app.adapters.ClickRouter;
 import app.adapters.VideoPagerAdapter;
 import app.haptics.MultiTypeListener;
 import notifications.NotificationLauncher;
-import pages.PageChangeListener;
 import app.ui.dialog.DialogManagerHolder;
 import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.data.AppData;
@@ -60,7 +59,7 @@ import java.util.concurrent.TimeUnit;
  * Plays one help video on a single ViewPager page with its own play button and seek bar, and can
  * share the video as a link or as a copied file.
  */
-public class SlideShowVideoHelpActivity extends AGActionBarActivity implements PageChangeListener, IconProvider {
+public class SlideShowVideoHelpActivity extends AGActionBarActivity implements ViewPager.OnPageChangeListener, IconProvider {
     public static final int DEFAULT_PAGE = 0;
     public ImagesFragment imagesFragment;
     public boolean fromHtmlCustomNode;
@@ -131,7 +130,7 @@ public class SlideShowVideoHelpActivity extends AGActionBarActivity implements P
             pageHolders = new ArrayList<>();
 
             FragmentManager fm = getSupportFragmentManager();
-            imagesFragment = (ImagesFragment) fm.B("images");
+            imagesFragment = (ImagesFragment) fm.findFragmentByTag("images");
 
             // If the Fragment is non-null, then it is currently being
             // retained across a configuration change.
