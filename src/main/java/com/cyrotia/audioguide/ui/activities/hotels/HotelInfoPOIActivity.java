@@ -164,10 +164,10 @@ public class HotelInfoPOIActivity extends AGActionBarActivity implements View.On
                             sideFragment.parentActivity = this;
                             sideFragment.cacheFile = servicesFile;
                             FragmentManager fm = getSupportFragmentManager();
-                            androidx.fragment.app.a_2 transaction = StringUtils.beginTransaction(fm, fm);
+                            androidx.fragment.app.FragmentTransaction transaction = fm.beginTransaction();
 
-                            transaction.c(R.id.grid_container, sideFragment, "777", 1);
-                            transaction.g(false);
+                            transaction.add(R.id.grid_container, sideFragment, "777");
+                            transaction.commit();
                         } else {
                             servicesEnabled = false;
                         }

@@ -23,7 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
@@ -138,11 +138,11 @@ public class SlideShowVideoHelpActivity extends AGActionBarActivity implements V
                 // The video page is built only on this branch, so pages and pageHolders hold at
                 // most one entry.
                 imagesFragment = new ImagesFragment();
-                BackStackRecord fmTransaction = new BackStackRecord(fm);
+                FragmentTransaction fmTransaction = fm.beginTransaction();
                 // The tag must stay "images", the key used for the lookup above, or the retained
                 // fragment is never found after recreation.
-                fmTransaction.doAddOp(0, imagesFragment, "images", 1);
-                fmTransaction.g(false);
+                fmTransaction.add(imagesFragment, "images");
+                fmTransaction.commit();
 
                 // createVideoPage also appends the matching holder to pageHolders, so the page
                 // index and the holder index stay equal.
