@@ -117,7 +117,7 @@ public final class SearchItemsAdapter extends RecyclerView.Adapter {
             // The info button appears only when the image has info attached.
             if (image != null) {
                 holder1.infoView.setVisibility(0);
-                holder1.infoView.setOnClickListener(new BaseHotelActivity(activity, image, 4));
+                holder1.infoView.setOnClickListener(new ClickHandler(activity, image, 4));
             }
 
             // Example: ratio 300 gives a 300 by 210 image and a subtitle 300 wide and (int)(210 *

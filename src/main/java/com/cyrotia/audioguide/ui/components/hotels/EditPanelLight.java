@@ -73,10 +73,10 @@ public class EditPanelLight extends LinearLayout
             deleteButton.setPadding(paddingImage2, paddingImage2, paddingImage2, paddingImage2);
         }
 
-        deleteButton.setOnClickListener(new clicks.ClickHandler(10, this, context));
+        deleteButton.setOnClickListener(new app.clicks.ClickHandler(10, this, context));
 
         ImageButton sendButton = findViewById(R.id.sendButton);
-        sendButton.setOnClickListener(new adapters.ClickHandler(12, this, context));
+        sendButton.setOnClickListener(new app.clicks.ClickHandler(12, this, context));
     }
 
     /**
