@@ -70,7 +70,7 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public class HotelInfoPOIGridActivity extends AGActionBarActivity implements BackgroundDrawableProvider, IconProvider {
+public class HotelInfoPOIGridActivity extends AGActionBarActivity implements TagClickListener, IconProvider {
     public EditPanelLight editPanel;
     public ArrayList pois;
     public String nodeId;
