@@ -990,7 +990,7 @@ public class HotelInfoPOIBusinessActivity extends AGActionBarActivity implements
 			attachmentsView.setVisibility(View.GONE);
 		} else {
 			attachmentsView.setVisibility(View.VISIBLE);
-			attachmentsView.setAttachments(poiItem.poi.getId(), attachments);
+			attachmentsView.showAttachments(poiItem.poi.getId(), attachments);
 		}
 	}
 
