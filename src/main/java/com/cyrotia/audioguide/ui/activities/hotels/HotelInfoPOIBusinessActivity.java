@@ -443,8 +443,7 @@ public class HotelInfoPOIBusinessActivity extends AGActionBarActivity implements
 						imageInfoView.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								GlideDialog glideDialog = new GlideDialog();
-								glideDialog.showDialog(HotelInfoPOIBusinessActivity.this, imageInfo);
+								com.bumptech.glide.d_2.q(HotelInfoPOIBusinessActivity.this, imageInfo);
 							}
 						});
 					}
@@ -525,8 +524,7 @@ public class HotelInfoPOIBusinessActivity extends AGActionBarActivity implements
 						imageInfoView.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								GlideDialog glideDialog = new GlideDialog();
-								glideDialog.showDialog(HotelInfoPOIBusinessActivity.this, imageInfo);
+								com.bumptech.glide.d_2.q(HotelInfoPOIBusinessActivity.this, imageInfo);
 							}
 						});
 					}
@@ -638,10 +636,10 @@ public class HotelInfoPOIBusinessActivity extends AGActionBarActivity implements
 		videoThumbnailsList.clear();
 
 		if (scrollView != null) {
-			scrollView.getViewTreeObserver().addOnGlobalLayoutListener(new ContentLayoutListener(this, 1));
+			scrollView.getViewTreeObserver().addOnGlobalLayoutListener(new LayoutListener(this, 1));
 		}
 
-		bodyText.getViewTreeObserver().addOnGlobalLayoutListener(new ContentLayoutListener(this, 0));
+		bodyText.getViewTreeObserver().addOnGlobalLayoutListener(new LayoutListener(this, 0));
 
 		DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
 		// Screen size in dp drives the body text size here and the grid columns further down. A
@@ -1225,7 +1223,7 @@ public class HotelInfoPOIBusinessActivity extends AGActionBarActivity implements
 			thread.start();
 			Looper looper = thread.getLooper();
 			Handler handler = new Handler(looper);
-			handler.post(new DataSyncRunnable(thread, 0));
+			handler.post(new ThreadQuitRunnable(thread, 0));
 			FirebaseService.partnerRequestCount.set(1);
 			FirebaseService.refreshPartnerContext();
 			PreferenceStore.instance.setLastFillAppContainerTime(System.currentTimeMillis());
