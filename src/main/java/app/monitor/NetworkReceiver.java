@@ -21,8 +21,8 @@ import com.cyrotia.audioguide.data.AppData;
 
 import crashlog.FileLogger;
 
-import app.events.ConnectionEvent;
-import app.events.ConnectionState;
+import events.ConnectionEvent;
+import events.ConnectionState;
 
 import java.util.Locale;
 

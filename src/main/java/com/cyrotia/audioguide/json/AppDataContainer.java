@@ -23,12 +23,12 @@ public class AppDataContainer {
     public final AdvertisementDAO adsDAO;
     public final PoiTagIndexDoc poiTagIndexDoc;
     public final DestinationInfoDoc destinationInfoDoc;
-    public final HotelInfoDoc hotelInfoDoc;
+    public HotelInfoDoc hotelInfoDoc;
     public final MapArea mapArea;
     public final NodeIndexDoc nodeIndexDoc;
     public final Map<String, String> attachNameToDocId;
     public final String parentSpecialNodeId;
-    public final String hotelImage;
+    public String hotelImage;
     public final Map<String, String> cityMediaUrls;
     public final Map<String, String> cityLangMediaUrls;
     public final Map<String, String> hotelMediaUrls;

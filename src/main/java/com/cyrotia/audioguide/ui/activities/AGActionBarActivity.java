@@ -3009,18 +3009,18 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
             CustomHolderMessagesActivity ac = (CustomHolderMessagesActivity) this;
             ChatDB chatDb = ac.chatDb;
             if (chatDb != null) {
-                ac.chatUser = chatDb.getChatUserById(null);
+                ac.currentUser = chatDb.getChatUserById(null);
                 View dialogView = View.inflate(ac, 2131558560, null);
 
                 CheckBox pushCheck = (CheckBox) dialogView.findViewById(2131362159);
                 pushCheck.setChecked(false);
                 // A room counts as enabled only when its id matches a whole comma-separated entry
                 // exactly.
-                String pushRoomIds = ac.chatUser.pushRoomIds;
+                String pushRoomIds = ac.currentUser.pushEnabledRoomIds;
                 if (pushRoomIds != null && !pushRoomIds.isEmpty()) {
                     String[] array = pushRoomIds.split(",");
                     for (String str : array) {
-                        if (str.equals(ac.chatRoomId)) {
+                        if (str.equals(ac.roomId)) {
                             pushCheck.setChecked(true);
                             break;
                         }
@@ -3032,11 +3032,11 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
 
                 CheckBox messCheck = (CheckBox) dialogView.findViewById(2131362168);
                 messCheck.setChecked(false);
-                String messageRoomIds = ac.chatUser.messageRoomIds;
+                String messageRoomIds = ac.currentUser.emailEnabledRoomIds;
                 if (messageRoomIds != null && !messageRoomIds.isEmpty()) {
                     String[] array = messageRoomIds.split(",");
                     for (String str : array) {
-                        if (str.equals(ac.chatRoomId)) {
+                        if (str.equals(ac.roomId)) {
                             messCheck.setChecked(true);
                             break;
                         }
@@ -3076,7 +3076,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
                 mapAct.filterClosed = false;
                 mapAct.poiPanel.collapse();
                 FilterViewFast dialog = mapAct.filterView;
-                FastMapActivity dialogActivity = dialog.mapActivity;
+                FastMapActivity dialogActivity = dialog.fastMapActivity;
                 if (dialogActivity != null) {
                     dialogActivity.searchBar.setVisibility(8);
                 }
@@ -3112,7 +3112,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
 
                             if (!restoredAddressList.isEmpty()) {
                                 dialog.hideFilterButtonAddress.setAlpha(1.0F);
-                                FastMapActivity addressActivity = dialog.mapActivity;
+                                FastMapActivity addressActivity = dialog.fastMapActivity;
                                 if (addressActivity != null) {
                                     addressActivity.updateAddressSearch(false);
                                 }
@@ -3132,7 +3132,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
                     dialog.searchIconThree.setAlpha(1.0F);
                 }
 
-                FastMapActivity mapActivity = dialog.mapActivity;
+                FastMapActivity mapActivity = dialog.fastMapActivity;
                 ArrayList itemIds = dialog.filteredItems;
                 TagSelectListener listener = new TagSelectListener(dialog, instance1);
                 int orientation = dialog.getResources().getConfiguration().orientation;
@@ -3140,7 +3140,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
                 ImageListAdapter adapter = new ImageListAdapter();
                 adapter.mode = 0;
                 adapter.images = itemIds;
-                adapter.listener = listener;
+                adapter.data = listener;
                 adapter.activity = mapActivity;
                 float density = AGApplication.appContext.getResources().getDisplayMetrics().density;
                 adapter.density = density;
@@ -3151,7 +3151,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
                     adapter.mode = 2;
                 }
 
-                dialog.tagsAdapter = adapter;
+                dialog.imageListAdapter = adapter;
                 dialog.tagsRecyclerView.setAdapter(adapter);
             }
         }

@@ -156,6 +156,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
     public boolean speMode = false;
     public boolean startedBySearch = false;
     public boolean rootNode = false;
+    public boolean mapButtonEnabled;
     public boolean ownerIsHotel = false;
     public HotelInfoServicesActivity selfActivity = null;
     public long visitStartTime = 0L;
@@ -581,6 +582,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
             FileLogger.logError("HotelInfoServicesActivity", "Node IS NULL!");
             return;
         }
+        mapButtonEnabled = node.getLocation() != null;
 
         if (PreferenceStore.instance.isHotelMode() && AppData.getInstance().getHotelDAO() != null) {
             rootNode = node.getId().equals(AppData.getInstance().getHotelDAO().getRootNodeId());
