@@ -1,10 +1,8 @@
 package app.tasks5;
 
-import H.n_2;
-
 import android.os.Trace;
 
-import androidx.emoji2.text.k_2;
+import androidx.emoji2.text.EmojiCompat;
 
 import com.cyrotia.audioguide.AGApplication;
 import com.cyrotia.audioguide.data.AppData;
@@ -33,13 +31,12 @@ public final class ActionRunnable implements Runnable {
                     break;
                 case 2:
                     try {
-                        int tracing = n_2.a;
                         // endSection runs in finally, so the trace section is closed even if
                         // loading throws.
                         Trace.beginSection("EmojiCompat.EmojiCompatInitializer.run");
                         // load only once an instance has been set
-                        if (k_2.k != null) {
-                            k_2.a().c();
+                        if (EmojiCompat.isConfigured()) {
+                            EmojiCompat.get().load();
                         }
                     } finally {
                         Trace.endSection();
