@@ -5,12 +5,12 @@ import android.view.ViewGroup;
 
 import androidx.viewpager.widget.ViewPager;
 
-import pager.BasePagerAdapter;
+import androidx.viewpager.widget.PagerAdapter;
 
 /**
  * Subclasses supply the pages; this base only handles their removal.
  */
-public abstract class ViewPagerAdapterBase extends BasePagerAdapter {
+public abstract class ViewPagerAdapterBase extends PagerAdapter {
 
     /**
      * The container must be a ViewPager, because it is cast. Views are removed without recycling.

@@ -2,12 +2,12 @@ package com.cyrotia.audioguide.ui.activities;
 
 import android.os.Bundle;
 
-import nav.NavigationCallback;
+import androidx.browser.customtabs.CustomTabsCallback;
 
 /**
  * Receives navigation events and ignores all of them.
  */
-public final class NavigationEventListener extends NavigationCallback {
+public final class NavigationEventListener extends CustomTabsCallback {
 
     @Override
     public final void onNavigationEvent(int aId, Bundle bundle) {

@@ -1,6 +1,6 @@
 package com.cyrotia.audioguide.ui.components;
 
-import dispatch.ColorCompat;
+import androidx.core.content.res.ResourcesCompat;
 
 import android.animation.ObjectAnimator;
 import android.content.Context;
@@ -54,10 +54,10 @@ public class GradientCircularProgressBar extends View {
         // BlurMaskFilter only takes effect when drawing on a software layer.
         setLayerType(android.view.View.LAYER_TYPE_SOFTWARE, null);
 
-        fillColors[1] = ColorCompat.getColor(getResources(), R.color.startColor, null); // Color 1
-        int glowColor = ColorCompat.getColor(getResources(), R.color.endColor, null); // Color 2
-        int centerColor = ColorCompat.getColor(getResources(), R.color.progress_center_color, null);
-        int dotColor = ColorCompat.getColor(getResources(), R.color.progress_dot_color, null);
+        fillColors[1] = ResourcesCompat.getColor(getResources(), R.color.startColor, null); // Color 1
+        int glowColor = ResourcesCompat.getColor(getResources(), R.color.endColor, null); // Color 2
+        int centerColor = ResourcesCompat.getColor(getResources(), R.color.progress_center_color, null);
+        int dotColor = ResourcesCompat.getColor(getResources(), R.color.progress_dot_color, null);
 
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         strokeWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12f, metrics);

@@ -1,0 +1,7 @@
+package com.cyrotia.audioguide.data.map;
+
+/**
+ * An event a map view raises, such as a scroll.
+ */
+public interface MapEvent {
+}
