@@ -117,7 +117,7 @@ public class SlideShowCommentActivity extends AGActionBarActivity implements Vie
                         Animation alphaAnimation =
                                 AnimationUtils.loadAnimation(this, R.anim.abc_fade_out);
                         adapter.getCurrentPageView().playButton.startAnimation(alphaAnimation);
-                        alphaAnimation.setAnimationListener(new PlayButtonAnimationListener(this, 1));
+                        alphaAnimation.setAnimationListener(new SlideShowCommentAnimationListener(this, 1));
                     }
                 }
             }
@@ -148,7 +148,7 @@ public class SlideShowCommentActivity extends AGActionBarActivity implements Vie
                             AnimationUtils.loadAnimation(this, R.anim.abc_fade_out);
                     adapter.getCurrentPageView().playButton.startAnimation(alphaAnimation);
 
-                    alphaAnimation.setAnimationListener(new PlayButtonAnimationListener(this, 0));
+                    alphaAnimation.setAnimationListener(new SlideShowCommentAnimationListener(this, 0));
                 }
             }
         }

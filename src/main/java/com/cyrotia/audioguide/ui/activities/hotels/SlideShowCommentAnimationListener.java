@@ -36,7 +36,7 @@ public final class SlideShowCommentAnimationListener implements Animation.Animat
             default:
                // Non-zero types switch the current holder to the replay icon and skip silently
                // when there is no holder or button.
-               VideoViewHolder videoviewholder = activity.adapter.currentHolder();
+               VideoViewHolder videoviewholder = activity.adapter.getCurrentPageView();
 
                if (videoviewholder != null && videoviewholder.playButton != null) {
                   videoviewholder.playButton.setImageResource(R.drawable.ic_action_replay2);
@@ -46,7 +46,7 @@ public final class SlideShowCommentAnimationListener implements Animation.Animat
             case 0:
             {
                 // Type 0 restores the play icon and logs when the holder or its button is missing.
-                VideoViewHolder holder = activity.adapter.currentHolder();
+                VideoViewHolder holder = activity.adapter.getCurrentPageView();
                 if (holder != null && holder.playButton != null)
                     holder.playButton.setImageResource(R.drawable.ic_action_play2);
                 else
