@@ -156,6 +156,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
     public boolean speMode = false;
     public boolean startedBySearch = false;
     public boolean rootNode = false;
+    public boolean mapButtonEnabled;
     public boolean ownerIsHotel = false;
     public HotelInfoServicesActivity selfActivity = null;
     public long visitStartTime = 0L;
@@ -581,6 +582,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
             FileLogger.logError("HotelInfoServicesActivity", "Node IS NULL!");
             return;
         }
+        mapButtonEnabled = node.getLocation() != null;
 
         if (PreferenceStore.instance.isHotelMode() && AppData.getInstance().getHotelDAO() != null) {
             rootNode = node.getId().equals(AppData.getInstance().getHotelDAO().getRootNodeId());
@@ -796,9 +798,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
                 fragment.file = servicesFile;
 
                 FragmentManager fm = getSupportFragmentManager();
-                androidx.fragment.app.a_2 ft = StringUtils.beginTransaction(fm, fm);
-                ft.c(2131363578, sideFragment, "777", 1);
-                ft.g(false);
+                fm.beginTransaction().add(2131363578, sideFragment, "777").commit();
             } else {
                 servicesEnabled = false;
             }
@@ -975,7 +975,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
             // gridConfig is set in both branches above, so the fallback of one column is not
             // reached here.
             int layoutCount = (gridConfig != null) ? gridConfig.count : 1;
-            layoutManager = new GridLayoutManager(layoutCount);
+            layoutManager = new GridLayoutManager(this, layoutCount);
         }
 
         layoutManager.g = new HotelInfoSpanLookup(this, 7);
