@@ -73,7 +73,7 @@ CustomIncomingPdfMessageViewHolder.a((CustomIncomingPdfMessageViewHolder.Payload
             case 1:
 
 ImageItemViewHolder v=(ImageItemViewHolder) target;
-                TagSelectListener listener = v.adapter.tagSelectListener;
+                TagSelectListener listener = v.adapter.data;
                 // The tag listener is optional; with none set the click is ignored.
                 if (listener != null) {
                     listener.onTagClick(view, ((ILabelledImage)data).getId());
@@ -145,7 +145,6 @@ PoiCardViewHolder holder=(PoiCardViewHolder) target;
 
                 HotelInfoHotelNotificationView2Activity context2=(HotelInfoHotelNotificationView2Activity) target;
                 PushHistoryDB pushHistoryDB=(PushHistoryDB)data;
-                int viewMode = HotelInfoHotelNotificationView2Activity.viewMode;
 
                 context2.getClass();
                 // Runs under FirebaseService.lock, so code synchronizing on the same lock cannot
@@ -190,7 +189,6 @@ PoiCardViewHolder holder=(PoiCardViewHolder) target;
 
                 HotelInfoHotelNotificationViewActivity context3=(HotelInfoHotelNotificationViewActivity)target;
                 PushHistoryDB pushHistoryDB2=(PushHistoryDB)data;
-                ParamMap paramMap = HotelInfoHotelNotificationViewActivity.paramMap;
 
                 context3.getClass();
                 synchronized (FirebaseService.lock) {
@@ -258,8 +256,8 @@ PoiCardViewHolder holder=(PoiCardViewHolder) target;
                             int mode=editPanelLight.mode;
                             String text=panelEditText.getText().toString();
 
-                            ((PoiMapItem)activity3.gridItems.get(mode)).poi.setTitle(text);
-                            activity3.gridAdapter.notifyItemChanged(mode);
+                            ((PoiMapItem)activity3.pois.get(mode)).poi.setTitle(text);
+                            activity3.adapter.notifyItemChanged(mode);
 
                         } catch (Exception ex) {
                         }
