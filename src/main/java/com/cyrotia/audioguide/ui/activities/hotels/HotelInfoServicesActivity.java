@@ -77,7 +77,7 @@ import app.hotels.adapters.HotelTouchListener;
 import advertisements.AdvertisementManager;
 import callbacks.PermissionResultCallback;
 import compat.ColorCompat;
-import compat.StringUtils;
+import util.StringUtils;
 import app.ui.dialog.DialogManager;
 import app.ui.dialog.DialogManagerHolder;
 import events.MapRouteEvent;

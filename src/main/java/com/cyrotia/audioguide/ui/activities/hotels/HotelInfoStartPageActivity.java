@@ -82,7 +82,7 @@ import crashlog.FileLogger;
 import app.ui.dialog.DialogManagerHolder;
 import app.dispatch3.TaggedHolder;
 import events.OnEvent;
-import helpers.StringUtils;
+import util.StringUtils;
 import app.listeners.CountryRecord;
 import app.listeners.DialogButtonListener;
 import app.listeners.FlagHolder;

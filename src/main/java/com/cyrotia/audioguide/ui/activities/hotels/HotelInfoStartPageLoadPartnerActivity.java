@@ -21,7 +21,7 @@ import app.hotels.adapters.HotelInfoRecyclerAdapter;
 import app.monitor.AppState;
 import app.ui.dialog.DialogManager;
 import app.ui.dialog.DialogManagerHolder;
-import helpers.StringUtils;
+import util.StringUtils;
 import listeners.DialogButtonListener;
 import app.listeners.EditorActionListener;
 import app.listeners.FilterTextWatcher;
