@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 
-import adapters.ClickHandler;
+import app.hotels.adapters.ClickHandler;
 import app.core.ActionCallback;
 import app.monitor.AppState;
 import app.hotels.listeners.NotificationState;
@@ -230,7 +230,7 @@ public class HotelInfoHotelNotificationView2Activity extends AGActionBarActivity
 
                     View nextButton = findViewById(R.id.hotel_info_activity_next_btn);
                     nextButton.setVisibility(View.VISIBLE);
-                    nextButton.setOnClickListener(new clicks.ClickHandler(7, this, pushHistoryDB));
+                    nextButton.setOnClickListener(new app.clicks.ClickHandler(7, this, pushHistoryDB));
                 }
             }
 

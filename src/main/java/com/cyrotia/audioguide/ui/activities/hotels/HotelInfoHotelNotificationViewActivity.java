@@ -65,7 +65,7 @@ import com.cyrotia.mtg.model.hotel.IHotelNode;
 import com.cyrotia.mtg.model.hotel.Node;
 
 import actions.ActionClickHandler;
-import adapters.ClickHandler;
+import app.hotels.adapters.ClickHandler;
 import app.hotels.adapters.HotelInfoRecyclerAdapter;
 import app.tasks4.BackgroundTask;
 import app.audio.MultiTaskHandler;

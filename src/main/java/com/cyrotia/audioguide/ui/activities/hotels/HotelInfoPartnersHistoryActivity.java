@@ -32,7 +32,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.hotels.adapters.PartnerHistoryAdapter;
 import advertisements.AdvertisementManager;
-import comparators.ItemComparator;
+import utils.ItemComparator;
 import app.ui.dialog.DialogManager;
 import app.ui.dialog.DialogManagerHolder;
 import listeners.ActivityClickListener;

@@ -70,7 +70,7 @@ import com.cyrotia.utils.hotels.HotelCallbackAdapter;
 import com.cyrotia.utils.hotels.HttpRequestHelper;
 import com.cyrotia.utils.hotels.MultiModeAsyncTask;
 
-import adapters.CityAdapter;
+import app.hotels.adapters.CityAdapter;
 import adapters.CityTouchListener;
 import app.hotels.adapters.HotelHeaderViewHolder;
 import app.hotels.adapters.HotelInfoAdapter;
