@@ -1519,7 +1519,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                 // 0 keeps the first city from flushing an empty group.
                 if (!sameCountry && i > 0) {
                     CountryRecord countryRec = new CountryRecord();
-                    countryRec.id = couId;
+                    countryRec.code = couId;
                     City previousCity = citiesList.get(i - 1);
                     countryRec.name = previousCity.getCountryName();
                     if (cityLatLngs.containsKey(couId))
@@ -1533,12 +1533,12 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                     for (String str : allCitiesNames) {
                         allCitiesNamesCopy.add(str);
                     }
-                    countryRec.cityNames = allCitiesNamesCopy;
+                    countryRec.regionSet = allCitiesNamesCopy;
                     HashSet<LatLng> allCitiesLocationsCopy = new HashSet<>();
                     for (LatLng latLng : allCitiesLocations) {
                         allCitiesLocationsCopy.add(latLng);
                     }
-                    countryRec.cityLocations = allCitiesLocationsCopy;
+                    countryRec.subregionSet = allCitiesLocationsCopy;
 
                     mapView.addCountryMarker(countryRec);
 
@@ -1559,7 +1559,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                 // The last city flushes its own group, since no later country change will.
                 if (i == (citiesList.size() - 1)) {
                     CountryRecord countryRec = new CountryRecord();
-                    countryRec.id = couId;
+                    countryRec.code = couId;
                     countryRec.name = city.getCountryName();
                     if (cityLatLngs.containsKey(couId))
                         countryRec.location = cityLatLngs.get(couId);
@@ -1570,12 +1570,12 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                     for (String str : allCitiesNames) {
                         allCitiesNamesCopy.add(str);
                     }
-                    countryRec.cityNames = allCitiesNamesCopy;
+                    countryRec.regionSet = allCitiesNamesCopy;
                     HashSet<LatLng> allCitiesLocationsCopy = new HashSet<>();
                     for (LatLng latLng : allCitiesLocations) {
                         allCitiesLocationsCopy.add(latLng);
                     }
-                    countryRec.cityLocations = allCitiesLocationsCopy;
+                    countryRec.subregionSet = allCitiesLocationsCopy;
 
                     mapView.addCountryMarker(countryRec);
                 }
@@ -1789,13 +1789,13 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
             city.setUnionId(null);
             if (!this.countryMap.containsKey(city.getCountryId())) {
                 CountryRecord record = new CountryRecord();
-                record.id = city.getCountryId();
+                record.code = city.getCountryId();
                 record.name = city.getCountryName();
-                ArrayList cities = record.cities;
+                ArrayList cities = record.items;
                 if (cities == null) {
                     ArrayList list = new ArrayList<>();
                     list.add(city);
-                    record.cities = list;
+                    record.items = list;
                 } else {
                     cities.add(city);
                 }
@@ -1809,18 +1809,18 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                 if (useCityGrid && countryCount % gridSpan == 0) {
                     // grid row holder for the cities of an expanded country
                     CountryRecord citiesContainer = new CountryRecord();
-                    citiesContainer.viewType = 4;
-                    citiesContainer.id = StringUtils.withIndex(countryCount, "cities_container_");
+                    citiesContainer.order = 4;
+                    citiesContainer.code = StringUtils.withIndex(countryCount, "cities_container_");
                     this.countryMap.put("cities_container_" + countryCount, citiesContainer);
                 }
                 continue;
             }
             CountryRecord record = (CountryRecord) this.countryMap.get(city.getCountryId());
-            ArrayList cities = record.cities;
+            ArrayList cities = record.items;
             if (cities == null) {
                 ArrayList list = new ArrayList<>();
                 list.add(city);
-                record.cities = list;
+                record.items = list;
                 continue;
             }
             cities.add(city);
@@ -1829,8 +1829,8 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
         // cities_container_3.
         if (useCityGrid && countryCount % gridSpan != 0) {
             CountryRecord citiesContainer = new CountryRecord();
-            citiesContainer.viewType = 4;
-            citiesContainer.id = StringUtils.withIndex(countryCount, "cities_container_");
+            citiesContainer.order = 4;
+            citiesContainer.code = StringUtils.withIndex(countryCount, "cities_container_");
             this.countryMap.put("cities_container_" + countryCount, citiesContainer);
         }
         StringBuilder builder = new StringBuilder().append(AppState.getStoragePath());
@@ -1957,7 +1957,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                     for (String key : (Set<String>) this.countryMap.keySet()) {
                         CountryRecord record = (CountryRecord) this.countryMap.get(key);
                         if (record != null) {
-                            ArrayList cities = record.cities;
+                            ArrayList cities = record.items;
                             if (cities != null) {
                                 int size = cities.size();
                                 cityIndex = 0;
@@ -1966,8 +1966,8 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                                     Object item = cities.get(j);
                                     j++;
                                     if (((City) item).getId().equals(destinationId)) {
-                                        selectedCountryId = record.id;
-                                        citiesCount = record.cities.size();
+                                        selectedCountryId = record.code;
+                                        citiesCount = record.items.size();
                                         break;
                                     }
                                     cityIndex++;
@@ -2035,13 +2035,13 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                 city.setUnionId(null);
                 if (!this.countryMap.containsKey(city.getCountryId())) {
                     CountryRecord record = new CountryRecord();
-                    record.id = city.getCountryId();
+                    record.code = city.getCountryId();
                     record.name = city.getCountryName();
-                    ArrayList cities = record.cities;
+                    ArrayList cities = record.items;
                     if (cities == null) {
                         ArrayList list = new ArrayList<>();
                         list.add(city);
-                        record.cities = list;
+                        record.items = list;
                     } else {
                         cities.add(city);
                     }
@@ -2050,19 +2050,19 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                     continue;
                 }
                 CountryRecord record = (CountryRecord) this.countryMap.get(city.getCountryId());
-                ArrayList cities = record.cities;
+                ArrayList cities = record.items;
                 if (cities == null) {
                     ArrayList list = new ArrayList<>();
                     list.add(city);
-                    record.cities = list;
+                    record.items = list;
                     continue;
                 }
                 cities.add(city);
             }
             if (useCityGrid && countryCount % gridSpan != 0) {
                 CountryRecord citiesContainer = new CountryRecord();
-                citiesContainer.viewType = 4;
-                citiesContainer.id = StringUtils.withIndex(countryCount, "cities_container_");
+                citiesContainer.order = 4;
+                citiesContainer.code = StringUtils.withIndex(countryCount, "cities_container_");
                 this.countryMap.put("cities_container_" + countryCount, citiesContainer);
             }
             StringBuilder builder = new StringBuilder().append(AppState.getStoragePath());
@@ -2226,10 +2226,10 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                         // entries 1 and 2 and finds the holder at 2.
                         for (int i = previousPosition + 1; i <= gridSpan + previousPosition; i++) {
                             CountryRecord record = (CountryRecord) getValueAt(this.countryMap, i);
-                            if (record.viewType == 4) {
+                            if (record.order == 4) {
                                 CountryRecord previous = (CountryRecord) getValueAt(this.countryMap, previousPosition);
-                                record.expanded = false;
-                                previous.expanded = false;
+                                record.selected = false;
+                                previous.selected = false;
                                 break;
                             }
                         }
@@ -2240,17 +2240,17 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                     // same country twice closes it again.
                     for (int i = position + 1; i <= gridSpan + position; i++) {
                         CountryRecord record = (CountryRecord) getValueAt(this.countryMap, i);
-                        record.selectedCity = parts[1];
-                        if (record.viewType != 4) {
+                        record.alias = parts[1];
+                        if (record.order != 4) {
                             continue;
                         }
                         CountryRecord clicked = (CountryRecord) getValueAt(this.countryMap, position);
-                        if (record.expanded) {
-                            record.expanded = false;
-                            clicked.expanded = false;
+                        if (record.selected) {
+                            record.selected = false;
+                            clicked.selected = false;
                         } else {
-                            record.expanded = true;
-                            clicked.expanded = true;
+                            record.selected = true;
+                            clicked.selected = true;
                         }
                         break;
                     }
@@ -2295,12 +2295,12 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                 while (iterator.hasNext()) {
                     CountryRecord record = (CountryRecord) iterator.next();
                     try {
-                        if (!record.id.equals(countryId)) {
-                            if (record.expanded) {
-                                record.expanded = false;
+                        if (!record.code.equals(countryId)) {
+                            if (record.selected) {
+                                record.selected = false;
                                 hotelAdapter.notifyItemChanged(position);
                             }
-                        } else if (!record.expanded) {
+                        } else if (!record.selected) {
                             // Landscape shows the country's cities in a horizontal gallery. Old
                             // images are released before the views are removed.
                             if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -2317,8 +2317,8 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                                     gallery.removeAllViews();
                                 }
                                 LayoutInflater inflater = LayoutInflater.from(this);
-                                for (int i = 0; i < record.cities.size(); i++) {
-                                    City city = (City) record.cities.get(i);
+                                for (int i = 0; i < record.items.size(); i++) {
+                                    City city = (City) record.items.get(i);
                                     View item = inflater.inflate(2131558564, null);
                                     if (i == 0) {
                                         ((LinearLayout) item.findViewById(2131362219)).setPadding(0, 0, 0, 0);
@@ -2328,7 +2328,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                                     nameView.setTextSize(sizes[0]);
                                     ImageView cityImage = (ImageView) item.findViewById(2131363302);
                                     cityImage.setOnClickListener(cityImageClickListener);
-                                    cityImage.setTag(record.id + "_" + i);
+                                    cityImage.setTag(record.code + "_" + i);
                                     float imageHeight = sizes[1] * AGActionBarActivity.displayMetrics.density;
                                     // Width is twice the height. Example: size type 0 gives 80 dp,
                                     // which at density 3 is 240 px high and 480 px wide.
@@ -2422,7 +2422,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                                     FileLogger.logErrorWithThrowable("HotelInfoStartPageActivity", "Exception!!!", ex);
                                 }
                             }
-                            record.expanded = true;
+                            record.selected = true;
                             hotelAdapter.notifyItemChanged(position);
                         } else {
                             if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -2436,7 +2436,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                                     gallery.removeAllViews();
                                 }
                             }
-                            record.expanded = false;
+                            record.selected = false;
                             hotelAdapter.notifyItemChanged(position);
                         }
                     } catch (Exception ex) {
