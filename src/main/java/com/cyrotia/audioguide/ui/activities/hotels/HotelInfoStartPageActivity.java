@@ -1482,7 +1482,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                 if (cit.getId().equals("6013cb190c0ab3a3829adfdc")) {
                     continue;
                 }
-                mapView.addCityMarker(cit);
+                mapView.showCityMarker(cit);
             } catch (Exception ex) {
             }
         }
@@ -1540,7 +1540,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                     }
                     countryRec.subregionSet = allCitiesLocationsCopy;
 
-                    mapView.addCountryMarker(countryRec);
+                    mapView.showCountryMarker(countryRec);
 
                     allCitiesNames.clear();
                     allCitiesNames.add(city.getName());
@@ -1577,7 +1577,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                     }
                     countryRec.subregionSet = allCitiesLocationsCopy;
 
-                    mapView.addCountryMarker(countryRec);
+                    mapView.showCountryMarker(countryRec);
                 }
             } catch (Exception ex) {
             }
@@ -1592,8 +1592,9 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
         }
         ChooseDestinationMapView map = this.mapView;
         if (map != null) {
-            map.clearMarkers();
-            this.mapView.invalidateMap();
+            map.clearCityMarkers();
+            map.clearCountryMarkers();
+            this.mapView.invalidate();
             this.mapView.setPause(true);
         }
     }
@@ -1835,8 +1836,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
         }
         StringBuilder builder = new StringBuilder().append(AppState.getStoragePath());
         String separator = File.separator;
-        String countriesPath = androidx.recyclerview.widget.u_2.o(builder, separator, "RESTImageCache", separator,
-                "images/countries");
+        String countriesPath = builder.append(separator).append("RESTImageCache").append(separator).append("images/countries").toString();
         File countriesFolder = new File(countriesPath);
         boolean countryImagesCached;
         if (countriesFolder.exists()) {
@@ -2067,8 +2067,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
             }
             StringBuilder builder = new StringBuilder().append(AppState.getStoragePath());
             String separator = File.separator;
-            String countriesPath = androidx.recyclerview.widget.u_2.o(builder, separator, "RESTImageCache", separator,
-                    "images/countries");
+            String countriesPath = builder.append(separator).append("RESTImageCache").append(separator).append("images/countries").toString();
             File countriesFolder = new File(countriesPath);
             boolean countryImagesCached;
             if (countriesFolder.exists()) {
@@ -2677,8 +2676,9 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
             if (mapLayout != null) {
                 mapLayout.setVisibility(View.VISIBLE);
             }
-            mapView.clearMarkers();
-            mapView.invalidateMap();
+            mapView.clearCityMarkers();
+            mapView.clearCountryMarkers();
+            mapView.invalidate();
             mapView.setPause(false);
             // Below zoom 7 the map shows one marker per country; otherwise it shows city markers.
             if (mapView.getZoom() < 7) {
