@@ -1,14 +1,11 @@
 package app.tasks2;
 
-import callbacks.ReloadCallback;
 
-import cache.ReferenceEntry;
 
 import app.monitor.AppState;
 
 import app.ui.dialog.DialogManagerHolder;
 
-import handlers.LoadFailureHandler;
 
 import app.trust.ActivityHolder;
 
@@ -19,14 +16,13 @@ import app.listeners.ThrottledMap;
 
 import crashlog.FileLogger;
 
-import pairs.ValuePair;
 
 import app.guide.model.PoiMapItem;
 
 import app.runner.TaskRunnable;
+import app.audio.MultiTaskHandler;
+import app.core.ActionCallback;
 
-import scroll.ListFlingRunner;
-import scroll.ScrollerState;
 
 import app.prefs.PreferenceStore;
 
@@ -45,12 +41,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.view.menu.d_2;
-import androidx.appcompat.widget.a1_2;
 import androidx.cardview.widget.CardView;
-import androidx.customview.widget.g_2;
-import androidx.lifecycle.B_2;
 
-import com.bumptech.glide.l_2;
 import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.map.Marker;
@@ -72,7 +64,8 @@ import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoInformationActivity;
 import com.cyrotia.audioguide.ui.activities.MainThreadDispatcher;
 import com.cyrotia.audioguide.ui.activities.CommentHost;
 import com.cyrotia.audioguide.ui.activities.ProgressTimerTask;
-import com.cyrotia.audioguide.ui.activities.ServicesLoader;
+import com.cyrotia.audioguide.ui.activities.CommonServicesListFragment;
+import com.cyrotia.audioguide.ui.activities.WebBackOfficeRunnable;
 import com.cyrotia.audioguide.ui.components.FilterViewFast;
 import com.cyrotia.audioguide.ui.components.VtmMapViewAdapter;
 
@@ -185,96 +178,12 @@ public final class DispatchRunnable implements Runnable {
       // Each case casts target to the type that case expects. A type/target mismatch ends in a
       // ClassCastException.
       switch (this.type) {
-         case 0:
-            ((f_2) this.target).k(0);
-            return;
-         case 1: {
-            ListFlingRunner runner = (ListFlingRunner) this.target;
-            if (runner.running) {
-               boolean needsReset = runner.needsReset;
-               ScrollerState scroller = runner.scroller;
-               // A reset restarts the scroller clock from now. It also makes lastTime non-zero,
-               // which the delta step below requires.
-               if (needsReset) {
-                  runner.needsReset = false;
-                  long startTime = scroller.startTime = AnimationUtils.currentAnimationTimeMillis();
-                  scroller.stopTime = -1L;
-                  scroller.lastTime = startTime;
-                  scroller.stopValue = 0.5F;
-               }
-               // Scrolling stops once a stop time is set and its ramp-down has fully passed, or
-               // when shouldAnimate() reports false. Clearing running stops the reposting below.
-               if (scroller.stopTime > 0L && AnimationUtils.currentAnimationTimeMillis() > scroller.stopTime + scroller.rampDownDuration
-                     || !runner.shouldAnimate()) {
-                  runner.running = false;
-               } else {
-                  boolean needsCancel = runner.needsCancel;
-                  View targetView = runner.targetView;
-                  // The target view is sent a single ACTION_CANCEL (action 3) before the first
-                  // programmatic scroll. This ends any touch gesture it is still tracking.
-                  if (needsCancel) {
-                     runner.needsCancel = false;
-                     final long uptimeMillis = SystemClock.uptimeMillis();
-                     final MotionEvent cancelEvent = MotionEvent.obtain(uptimeMillis, uptimeMillis, 3, 0.0F, 0.0F, 0);
-                     targetView.onTouchEvent(cancelEvent);
-                     cancelEvent.recycle();
-                  }
-                  // lastTime stays 0 until a reset has run. Without one the elapsed time, and so
-                  // the delta, would be meaningless.
-                  if (scroller.lastTime == 0L) {
-                     throw new RuntimeException("Cannot compute scroll delta before calling start()");
-                  }
-                  final long currentAnimationTimeMillis = AnimationUtils.currentAnimationTimeMillis();
-                  final float value = scroller.valueAt(currentAnimationTimeMillis);
-                  final long elapsed = currentAnimationTimeMillis - scroller.lastTime;
-                  scroller.lastTime = currentAnimationTimeMillis;
-                  // The factor value*4 - 4*value*value equals 4v(1 - v). It is 0 at v = 0 and v =
-                  // 1 and peaks at 1.0 at v = 0.5. For example, 16 ms elapsed, v = 0.5 and
-                  // targetVelocity 2 give (int)(16 * 1.0 * 2) = 32 pixels. The cast truncates
-                  // toward zero, so very short frames can scroll by 0.
-                  final int delta = (int) (elapsed * (value * 4.0F + -4.0F * value * value) * scroller.targetVelocity);
-                  runner.listView.scrollListBy(delta);
-                  // The runnable reposts itself each animation frame until running becomes false.
-                  targetView.postOnAnimation(this);
-               }
-            }
-            return;
-         }
          case 2:
             // Priority 10 is THREAD_PRIORITY_BACKGROUND. It applies to whatever thread executes
             // this runnable before the wrapped task runs.
             android.os.Process.setThreadPriority(10);
             ((Runnable) this.target).run();
             return;
-         case 3: {
-            final a1_2 cleaner = (a1_2) this.target;
-            // This case never returns normally. It blocks in remove() until a reference is queued,
-            // hands it on and waits again. An interrupt only re-sets the thread's interrupt flag
-            // before the loop goes on.
-            while (true) {
-               try {
-                  while (true) {
-                     cleaner.c((ReferenceEntry) ((ReferenceQueue) cleaner.c).remove());
-                  }
-               } catch (final InterruptedException ex) {
-                  Thread.currentThread().interrupt();
-               }
-            }
-         }
-         case 4:
-            ((g_2) this.target).n(0);
-            return;
-         case 5: {
-            Object pending;
-            // The pending value is read and replaced under the lock, so each stored value is taken
-            // exactly once. e() is then called outside the lock.
-            synchronized (((B_2) this.target).a) {
-               pending = ((B_2) this.target).f;
-               ((B_2) this.target).f = B_2.k;
-            }
-            ((B_2) this.target).e(pending);
-            return;
-         }
          case 6:
             ((FilterViewFast) this.target).scheduleFilter();
             return;
@@ -282,11 +191,6 @@ public final class DispatchRunnable implements Runnable {
             ThrottledMap map = (ThrottledMap) this.target;
             map.prepareFrame();
             map.mapView.requestRender();
-            return;
-         }
-         case 8: {
-            l_2 request = (l_2) this.target;
-            request.c.c(request);
             return;
          }
          case 9:
@@ -430,11 +334,11 @@ public final class DispatchRunnable implements Runnable {
          }
          case 11: {
             ImageDownloader downloader = (ImageDownloader) this.target;
-            File cacheFile = ((ServicesLoader) downloader.owner).cacheFile;
+            File cacheFile = ((CommonServicesListFragment) downloader.owner).cacheFile;
             // Services are loaded from the cache only when the file exists and is non-empty.
             // Otherwise nothing happens.
-            if (cacheFile != null && cacheFile.exists() && ((ServicesLoader) downloader.owner).cacheFile.length() > 0L) {
-               ServicesLoader loader = (ServicesLoader) downloader.owner;
+            if (cacheFile != null && cacheFile.exists() && ((CommonServicesListFragment) downloader.owner).cacheFile.length() > 0L) {
+               CommonServicesListFragment loader = (CommonServicesListFragment) downloader.owner;
                loader.loadServices(loader.cacheFile);
             }
             return;
@@ -509,7 +413,7 @@ public final class DispatchRunnable implements Runnable {
             return;
          }
          case 17: {
-            ReloadCallback callback = (ReloadCallback) this.target;
+            WebBackOfficeRunnable callback = (WebBackOfficeRunnable) this.target;
             ((WebActivityBackOffice2) callback.activity).contentLayout.setVisibility(0);
             ((WebActivityBackOffice2) callback.activity).partnerListLayout.setVisibility(0);
             ((WebActivityBackOffice2) callback.activity).messageView.setText("");
@@ -591,7 +495,7 @@ public final class DispatchRunnable implements Runnable {
             return;
          }
          case 24: {
-            final ValuePair pair = (ValuePair) this.target;
+            final ActionCallback pair = (ActionCallback) this.target;
             try {
                FileLogger.logErrorWithThrowable("HotelInfoHotelNotificationView2Activity", "Exception!!!",
                      new RuntimeException("Wrong response for " + (String) pair.primary));
@@ -611,7 +515,7 @@ public final class DispatchRunnable implements Runnable {
             ((HotelInfoHotelNotificationViewActivity) this.target).contentScrollView.fullScroll(33);
             return;
          case 26: {
-            final HotelInfoHotelNotificationViewActivity activity = (HotelInfoHotelNotificationViewActivity) ((LoadFailureHandler) this.target).target;
+            final HotelInfoHotelNotificationViewActivity activity = (HotelInfoHotelNotificationViewActivity) ((MultiTaskHandler) this.target).target;
             // The progress view is looked up again by id rather than relying on the cached field,
             // which may still be unset.
             activity.pdfProgressView = (TextView) activity.findViewById(R.id.hotel_pdf_progress_loading);
