@@ -298,7 +298,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
      * Rewrites known font file names to bundled font resources. Only exact "src: url(name.ttf);"
      * forms match, and null or blank CSS returns "".
      */
-    public static String replaceFontUrls(String css) {
+    public static String fixFontUrls(String css) {
         if (css != null && !css.trim().isEmpty()) {
             return css.replace("src: url(andale-mono.ttf);", "src: url('file:///android_res/font/andalemono.ttf');")
                     .replace("src: url(arial.ttf);", "src: url('file:///android_res/font/arial.ttf');")
