@@ -3151,7 +3151,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
                     adapter.mode = 2;
                 }
 
-                dialog.imageListAdapter = adapter;
+                dialog.filterResultsA = adapter;
                 dialog.tagsRecyclerView.setAdapter(adapter);
             }
         }
