@@ -1,0 +1,39 @@
+package app.trust;
+
+import com.cyrotia.audioguide.ui.components.VtmMapViewAdapter;
+import com.cyrotia.mtg.model.mobile.LatLng;
+
+import java.util.TimerTask;
+
+/**
+ * A repeating timer task for one screen or view, chosen by kind. Kind 2 watches a map view: when
+ * its centre or zoom has changed since the last run, the map's listener hears onMapMove on the UI
+ * thread.
+ */
+public final class ActivityHolder extends TimerTask {
+
+    public final Object activity;
+    public final int kind;
+
+    public ActivityHolder(Object activity, int kind) {
+        this.activity = activity;
+        this.kind = kind;
+    }
+
+    @Override
+    public void run() {
+        if (kind == 2) {
+            final VtmMapViewAdapter mapView = (VtmMapViewAdapter) activity;
+            LatLng center = mapView.getMapCenter();
+            float zoom = mapView.getZoomLevel();
+            if (center.equals(mapView.lastCenter) && zoom == mapView.savedZoom) {
+                return;
+            }
+            mapView.lastCenter = center;
+            mapView.savedZoom = zoom;
+            if (mapView.mapViewListener != null) {
+                mapView.post(() -> mapView.mapViewListener.onMapMove(mapView));
+            }
+        }
+    }
+}
