@@ -3,19 +3,10 @@ package app.core;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.SystemClock;
-import android.text.TextWatcher;
-import android.widget.EditText;
-import androidx.lifecycle.MutableLiveData;
-import androidx.work.A_2;
-import androidx.work.impl.WorkDatabase_Impl;
-import androidx.work.x_2;
-import androidx.work.z_2;
+import app.hotels.listeners.DropdownPopup;
 import app.hotels.listeners.FilterChangeListener;
-import app.hotels.listeners.FilterPanel;
 import app.hotels.listeners.ListItem;
-import app.tasks2.ActionRunnable;
 import app.util.AppUtils2;
-import com.bumptech.glide.load.data.DataFetcher;
 import com.cyrotia.audioguide.data.hotels.HtmlHolder;
 import com.cyrotia.audioguide.data.hotels.ResponseHolder;
 import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
@@ -26,16 +17,8 @@ import com.cyrotia.audioguide.ui.activities.chat.ShowErrorRunnable;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoHotelNotificationView2Activity;
 import crashlog.FileLogger;
 import io.reactivex.disposables.Disposable;
-import engine.LayoutReadyListener;
-import engine.LoadKey;
-import engine.Policy;
-import futures.StatusHandler;
-import imageload.DataSource;
-import imageload.Key;
-import model.loader.LoadRequest;
 import io.reactivex.Observer;
 import app.runner.TaskRunnable;
-import workstate.State;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -46,7 +29,7 @@ import java.util.Iterator;
  * constructor used, because each method casts primary and secondary to the types that constructor
  * stored. A mismatched pairing fails with ClassCastException at the first callback.
  */
-public final class ActionCallback implements DataFetcher.DataCallback, player.RecordingListener, Observer, FilterChangeListener, A_2 {
+public final class ActionCallback implements player.RecordingListener, Observer, FilterChangeListener {
     public final Object primary;
     public final Object secondary;
 
@@ -65,21 +48,6 @@ public final class ActionCallback implements DataFetcher.DataCallback, player.Re
     public ActionCallback(Object secondaryX, Object primaryX) {
         this.secondary = secondaryX;
         this.primary = primaryX;
-    }
-
-    public ActionCallback(WorkDatabase_Impl db) {
-        this.primary = db;
-        this.secondary = new ArrowStateHolder(db, 3);
-    }
-
-    /**
-     * The initial state is pushed through applyWorkInfo before the constructor returns, so both
-     * holders already have it once construction finishes.
-     */
-    public ActionCallback() {
-        this.primary = new MutableLiveData<Object>();
-        this.secondary = new StatusHandler();
-        applyWorkInfo(A_2.v);
     }
 
     /**
@@ -111,38 +79,9 @@ public final class ActionCallback implements DataFetcher.DataCallback, player.Re
         this.secondary = new float[]{0.0f, 0.5f, 1.0f};
     }
 
-    public ActionCallback(final EditText textView) {
-        this.primary = textView;
-        // The watcher is registered before the editable factory is installed.
-        final emojitext.InputWatcher watcher = new emojitext.InputWatcher(textView);
-        this.secondary = watcher;
-        textView.addTextChangedListener((TextWatcher) watcher);
-        emojitext.EditableFactory instance;
-        // This is double-checked initialisation. The outer check skips the lock once the factory
-        // exists, and the inner check stops two threads from each creating one.
-        if ((instance = emojitext.EditableFactory.instance) == null) {
-            final Object lock = emojitext.EditableFactory.LOCK;
-            synchronized (lock) {
-                instance = emojitext.EditableFactory.instance;
-                if (instance == null) {
-                    instance = new emojitext.EditableFactory();
-                    try {
-                        // The class is loaded without running its static initialiser. If the
-                        // lookup fails, the error is swallowed and the factory is still published,
-                        // with changeWatcherClass left unset.
-                        emojitext.EditableFactory.changeWatcherClass = Class.forName("android.text.DynamicLayout$ChangeWatcher", false, emojitext.EditableFactory.class.getClassLoader());
-                    }
-                    catch (Throwable t) {}
-                    emojitext.EditableFactory.instance = instance;
-                }
-            }
-        }
-        textView.setEditableFactory(instance);
-    }
-    
     @Override
     public void toggleVisibility(final ListItem listItem) {
-        final FilterPanel panel = (FilterPanel) this.secondary;
+        final DropdownPopup panel = (DropdownPopup) this.secondary;
         // Selecting always shows the arrow (0 is View.VISIBLE). Deselecting has to scan the other
         // items first.
         if (listItem.selected) {
@@ -169,37 +108,8 @@ public final class ActionCallback implements DataFetcher.DataCallback, player.Re
         panel.adapter.notifyDataSetChanged();
     }
     
-    /**
-     * Every state reaches primary first. Only z_2 and x_2 are also forwarded to the handler; all
-     * other states stop there.
-     */
-    public void applyWorkInfo(State state) {
-        ((MutableLiveData<Object>) this.primary).postValue(state);
-        if (state instanceof z_2) {
-            ((StatusHandler) this.secondary).onSuccess((z_2) state);
-        }
-        else if (state instanceof x_2) {
-            ((StatusHandler) this.secondary).onFailure(((x_2) state).g);
-        }
-    }
-    
     @Override
-    public void onLoadFailed(final Exception ex) {
-        final LayoutReadyListener layoutReadyListener = (LayoutReadyListener) this.secondary;
-        final LoadRequest loadRequest = (LoadRequest) this.primary;
-        final LoadRequest currentRequest = layoutReadyListener.currentRequest;
-        // This is an identity check. A failure from a request that is no longer current is dropped
-        // silently.
-        if (currentRequest != null && currentRequest == loadRequest) {
-            final LoadKey currentKey = layoutReadyListener.currentKey;
-            final DataFetcher fetcher = loadRequest.fetcher;
-            final DataSource dataSource = fetcher.getDataSource();
-            layoutReadyListener.listener.onFetcherFailed(currentKey, ex, fetcher, dataSource);
-        }
-    }
-    
-    @Override
-    public void onStop() {
+    public void onRecordingCancelled() {
         // recordingLayout is cleared on both the normal and the exception path. On failure, the
         // error is shown on the UI thread and logged.
         final CustomHolderMessagesActivity activity = (CustomHolderMessagesActivity) this.secondary;
@@ -226,7 +136,7 @@ public final class ActionCallback implements DataFetcher.DataCallback, player.Re
     }
     
     @Override
-    public void saveRecording() {
+    public void onRecordingFinished() {
         // The string held in primary is the recording name, which also becomes the name of the
         // background thread.
         final String str = (String) this.primary;
@@ -243,7 +153,7 @@ public final class ActionCallback implements DataFetcher.DataCallback, player.Re
             }
             activity.recordTimer.setText("00:00");
             final String path = activity.recorder.filePath;
-            // filePath is assigned in startRecording. Without it there is nothing to save, so only
+            // filePath is assigned in onRecordingStarted. Without it there is nothing to save, so only
             // a message is shown.
             if (path == null) {
                 AGActionBarActivity.showToast(activity.getResources().getString(2131887056));
@@ -268,7 +178,7 @@ public final class ActionCallback implements DataFetcher.DataCallback, player.Re
                 }
                 else {
                     // This is the duration in whole seconds since the timer base set in
-                    // startRecording. For example, 65,400 ms gives 65.
+                    // onRecordingStarted. For example, 65,400 ms gives 65.
                     final int n2 = (int) ((SystemClock.elapsedRealtime() - activity.recordTimer.getBase()) / 1000L);
                     // The follow-up work runs on a new thread so it stays off the UI thread. The
                     // thread itself is handed to the posted task.
@@ -294,30 +204,7 @@ public final class ActionCallback implements DataFetcher.DataCallback, player.Re
     }
     
     @Override
-    public void onDataReady(final Object o) {
-        final LayoutReadyListener layoutReadyListener = (LayoutReadyListener) this.secondary;
-        final LoadRequest loadRequest = (LoadRequest) this.primary;
-        final LoadRequest currentRequest = layoutReadyListener.currentRequest;
-        // Stale results are dropped by the same identity check as in onLoadFailed.
-        if (currentRequest != null && currentRequest == loadRequest) {
-            final Policy policy = layoutReadyListener.host.policy;
-            // Non-null data from a source the policy accepts is stored and the listener is asked
-            // to retry. Anything else, including null data, is delivered directly.
-            if (o != null && policy.accepts(loadRequest.fetcher.getDataSource())) {
-                layoutReadyListener.result = o;
-                layoutReadyListener.listener.onRetry();
-                return;
-            }
-            final Key key = loadRequest.key;
-            final DataFetcher fetcher = loadRequest.fetcher;
-            final DataSource dataSource = fetcher.getDataSource();
-            final LoadKey currentKey = layoutReadyListener.currentKey;
-            layoutReadyListener.listener.onFetcherReady(key, o, fetcher, dataSource, currentKey);
-        }
-    }
-    
-    @Override
-    public void startRecording() {
+    public void onRecordingStarted() {
         final CustomHolderMessagesActivity activity = (CustomHolderMessagesActivity) this.secondary;
         try {
             final String child = ChatMessagesActivity.CHAT_DIRECTORY;
@@ -333,14 +220,14 @@ public final class ActionCallback implements DataFetcher.DataCallback, player.Re
             sb2.append(File.separator);
             sb2.append(string2);
             activity.recorder.filePath = sb2.toString();
-            // Resetting the base here is what makes saveRecording's elapsed seconds start at this
+            // Resetting the base here is what makes onRecordingFinished's elapsed seconds start at this
             // point.
             activity.recordTimer.setBase(SystemClock.elapsedRealtime());
             activity.recordTimer.start();
             activity.stopRecordButton.setEnabled(true);
         }
         catch (Exception obj) {
-            // A failure is only logged. filePath may then stay unset, and saveRecording handles
+            // A failure is only logged. filePath may then stay unset, and onRecordingFinished handles
             // that case.
             FileLogger.logErrorWithThrowable("CustomHolderMessagesActivity", "Exception!!!", obj);
         }
@@ -366,7 +253,7 @@ public final class ActionCallback implements DataFetcher.DataCallback, player.Re
             activity.currentActivity.runOnUiThread(new TaskRunnable(this, 9, htmlHolder, false));
         }
         else {
-            activity.currentActivity.runOnUiThread(new ActionRunnable(this, 24));
+            activity.currentActivity.runOnUiThread(new app.tasks2.DispatchRunnable(this, 24));
         }
     }
     

@@ -1,11 +1,6 @@
 package app.tasks3;
 
-import app.core.FileUtils2;
-import app.dispatch.BaseBean;
 import app.tasks.TaskRunnable;
-
-import androidx.emoji2.text.i_2;
-import androidx.work.impl.foreground.SystemForegroundService;
 
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.couch.UserDb;
@@ -15,14 +10,6 @@ import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoPOICommentsGridActiv
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoPOIGridActivity;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoStartPageActivity;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelTaskRunnable;
-import com.cyrotia.utils.hotels.HotelCallbackAdapter;
-
-import java.util.ArrayList;
-import java.util.List;
-
-import scan.BleScanner;
-import scan.ScanCallbackRelay;
-import scan.ScanSession;
 
 /**
  * Runnable whose kind selects the action. Counter is mutable because kinds 3 and 4 count their
@@ -55,53 +42,11 @@ public final class DeferredActionTask implements Runnable {
 
 
 
-    /**
-     * Kind is always 2. The list is copied, so later changes to the caller's list don't alter
-     * which callbacks run; th is not kept.
-     */
-    public DeferredActionTask(List list, int i, Throwable th) {
-        this.kind=2;
-
-        FileUtils2.checkNotNull(list, "initCallbacks cannot be null");
-
-        this.target = (new ArrayList(list));
-        this.counter = i;
-    }
-
-
-
     @Override
     public void run() {
 
         switch (kind)
         {
-            // Counter is used as the notification id to cancel.
-            case 0:
-                ((SystemForegroundService) target).e.cancel(counter);
-                break;
-            case 1:
-                HotelCallbackAdapter callbackAdapter=(HotelCallbackAdapter) target;
-                int index = counter;
-                BaseBean bb = (BaseBean) callbackAdapter.target;
-                // With no bean attached, the failure is dropped.
-                if (bb != null) {
-                    bb.onFontRetrievalFailed(index);
-                }
-                break;
-            case 2:
-                ArrayList callbacks = (ArrayList) target;
-                int s = callbacks.size();
-                // Counter 1 calls b() on every callback; any other value calls a().
-                if ((counter != 1)) {
-                    for (int o = 0; o < s; ++o) {
-                        ((i_2) callbacks.get(o)).a();
-                    }}
-                 else {
-                    for (int o = 0; o < s; ++o) {
-                        ((i_2) callbacks.get(o)).b();
-                    }
-                }
-                break;
             case 3:
                 // Polls for the just-made comment up to ten times, 500 ms apart, so at most about
                 // 5 s. It blocks its thread; UI work is posted with runOnUiThread.
@@ -183,29 +128,7 @@ public final class DeferredActionTask implements Runnable {
                 break;
 
             default:
-
-                ScanSession scanManager = ((ScanCallbackRelay)target).session;
-                // Counter is reported as the error code unless m is set and d is not 1. Clearing m
-                // before the retry means a second failure reports instead.
-                if (!scanManager.settings.m || scanManager.settings.d== 1) {
-                    scanManager.reportError(counter);
-                } else {
-                    // retry the scan once with the flag switched off
-                    scanManager.settings.m = false;
-
-                    BleScanner bluetooth = BleScanner.getInstance();
-                    // Stop and start are guarded separately, so a failing stop still lets the
-                    // restart run.
-                    try {
-                        bluetooth.stopScan(scanManager.callback);
-                    } catch (Exception e) {}
-                    try {
-                        bluetooth.startScan(scanManager.filters, scanManager.settings, scanManager.callback, scanManager.handler);
-                    } catch (Exception e) {}
-                }
-
                 break;
-
         }
 
 
