@@ -136,7 +136,7 @@ public final class AppUpdateAndResultHandler implements OnSuccessListener, OnFai
                     } else {
                         if (activity.hasPermissions(new String[]{"android.permission.ACCESS_FINE_LOCATION",
                                 "android.permission.ACCESS_COARSE_LOCATION"})) {
-                            LocationTracker.instance.requestLocation(60000L);
+                            LocationTracker.instance.restartLocationUpdates(60000L);
                         }
                         startPendingCapture();
                     }
