@@ -15,7 +15,8 @@ import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.util.Log;
 
-import androidx.appcompat.view.menu.x_2;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuPresenter;
 
 import com.squareup.picasso.j;
 import com.cyrotia.audioguide.data.AppData;
@@ -46,8 +47,10 @@ import java.util.Map;
 import java.util.Objects;
 
 
-import okhttp3.A_2;
-import okhttp3.C_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import org.xml.sax.SAXException;
 
@@ -76,7 +79,7 @@ import toolbar.VisitAdapter;
  * AnimationEndListener), so an instance may only be used through the callbacks that match the
  * object it was built with.
  */
-public final class ImageDownloader implements SpeechCallback, okhttp3.e_2, x_2 {
+public final class ImageDownloader implements SpeechCallback, Callback, MenuPresenter.Callback {
     public boolean busy;
     public Object target;
 
@@ -538,8 +541,8 @@ public final class ImageDownloader implements SpeechCallback, okhttp3.e_2, x_2 {
      * Network failure of the services request: it is only logged, and no retry or UI update
      * follows.
      */
-    @Override // okhttp3.e_2
-    public void d(IOException iOException) {
+    @Override
+    public void onFailure(Call call, IOException iOException) {
         FileLogger.logErrorWithThrowable("CommonServicesListFragment", "Exception!!!", iOException);
     }
 
@@ -558,27 +561,27 @@ public final class ImageDownloader implements SpeechCallback, okhttp3.e_2, x_2 {
     /**
      * Opening the menu is always reported as handled.
      */
-    @Override // androidx.appcompat.view.menu.x_2
-    public boolean j(androidx.appcompat.view.menu.m_2 menu) {
+    @Override
+    public boolean onOpenSubMenu(MenuBuilder menu) {
         ((VisitAdapter) this.target).callback.onMenuOpened(108, menu);
         return true;
     }
 
-    @Override // okhttp3.e_2
-    public void k(A_2 response) {
-        int code = response.c;
+    @Override
+    public void onResponse(Call call, Response response) {
+        int code = response.code();
         // Anything outside 200–299 is logged with the response message and leaves the cached
         // services untouched.
         if (code < 200 || code >= 300) {
-            FileLogger.logError("CommonServicesListFragment", "Exception!!! " + response.d);
+            FileLogger.logError("CommonServicesListFragment", "Exception!!! " + response.message());
             return;
         }
-        C_2 body = response.g;
+        ResponseBody body = response.body();
         if (body != null) {
             InputStream inputStream = null;
 
             try {
-                inputStream = body.d().inputStream();
+                inputStream = body.byteStream();
 
                 // The body must be a JSON array of ServiceData. A parse or write failure is logged
                 // and the previous cache file reference is kept.
@@ -985,8 +988,8 @@ public final class ImageDownloader implements SpeechCallback, okhttp3.e_2, x_2 {
         }
     }
 
-    @Override // androidx.appcompat.view.menu.x_2
-    public void onCloseMenu(androidx.appcompat.view.menu.m_2 menu, boolean closeAll) {
+    @Override
+    public void onCloseMenu(MenuBuilder menu, boolean closeAll) {
         // busy blocks re-entry if dismissing the popups closes this menu again, so the
         // panel-closed callback runs once per close.
         if (!this.busy) {
