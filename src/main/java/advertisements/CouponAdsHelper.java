@@ -59,7 +59,7 @@ public final class CouponAdsHelper {
 			coupons = null;
 		} else {
 			coupons = new ArrayList<UserCoupon>();
-			Gson gson = ObjWatchDatabase.obtainGson();
+			Gson gson = ObjWatchDatabase.borrowGson();
 			while (cursor.moveToNext()) {
 				coupons.add(gson.fromJson(cursor.getString(cursor.getColumnIndexOrThrow("data")), UserCoupon.class));
 			}

@@ -666,6 +666,11 @@ class PreferenceStore(@JvmField var kind: Int) {
         (primary as SharedPreferences).edit().putLong("last_time_start_fill_app_container", lastFillAppContainerTime).apply()
     }
 
+    /** Cleared when the content is loaded from the server on demand. */
+    fun setNeedsUpdate(needsUpdate: Boolean) {
+        (primary as SharedPreferences).edit().putBoolean("needs_update", needsUpdate).apply()
+    }
+
     // The same settings under the names other files call them by.
     val sharedPrefs: Any?
         get() = preferences

@@ -229,7 +229,7 @@ public class ResourceProvider {
     public GpxParser getGpxRoute(String fileName){
         BufferedInputStream bis = null;
         GpxParser gpxParser = new GpxParser();
-        gpxParser.waypoints = new ArrayList<>();
+        gpxParser.points = new ArrayList<>();
         try {
             InputStream is = accessProvider.getInputStream(ResourceType.Gpx, fileName);
             bis = new BufferedInputStream(is);

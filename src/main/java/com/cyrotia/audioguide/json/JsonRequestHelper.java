@@ -395,7 +395,7 @@ public class JsonRequestHelper {
         AppDataContainer newAppDataContainer = null;
         AppData.ContainerUpdateStatus status = AppData.ContainerUpdateStatus.PROCESSING;
         // The update time is stamped before any work, so a failed attempt still counts.
-        PreferenceStore.getInstance().setLastUpdateTime(System.currentTimeMillis());
+        PreferenceStore.getInstance().setLastFillAppContainerTime(System.currentTimeMillis());
         try {
             AppData.getInstance().setContainerUpdateStatus(status);
             if (mandatoryTakeFromServer && !isPeriodicRefresh) {
