@@ -70,7 +70,7 @@ import com.cyrotia.utils.hotels.HotelCallbackAdapter;
 import com.cyrotia.utils.hotels.HttpRequestHelper;
 import com.cyrotia.utils.hotels.MultiModeAsyncTask;
 
-import adapters.CityAdapter;
+import app.hotels.adapters.CityAdapter;
 import adapters.CityTouchListener;
 import app.hotels.adapters.HotelHeaderViewHolder;
 import app.hotels.adapters.HotelInfoAdapter;
@@ -82,7 +82,7 @@ import crashlog.FileLogger;
 import app.ui.dialog.DialogManagerHolder;
 import app.dispatch3.TaggedHolder;
 import events.OnEvent;
-import helpers.StringUtils;
+import util.StringUtils;
 import app.listeners.CountryRecord;
 import app.listeners.DialogButtonListener;
 import app.listeners.FlagHolder;
