@@ -259,6 +259,11 @@ public final class AdvertisementManager {
 		return instance;
 	}
 
+	/** The ads loaded from the destination's ads database. */
+	public List<AdvertisementItem> getAdvertisements() {
+		return advertisements;
+	}
+
 	/**
 	 * Clears the instance and the cached offers node, so the next calls reload the list and
 	 * rebuild the node. The advertisements list itself is left as it is.

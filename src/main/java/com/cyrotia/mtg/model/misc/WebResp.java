@@ -1,5 +1,8 @@
 package com.cyrotia.mtg.model.misc;
 
+import com.cyrotia.model.DataBox;
+import com.cyrotia.model.ObjBox;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -181,4 +184,9 @@ public class WebResp extends HashMap<String, Object> {
 		return this;
 	}
 
+	/** The objects of the answer's "dataBox", or null when it carries none. */
+	public List<ObjBox> getObjects() {
+		DataBox dataBox = (DataBox) get("dataBox");
+		return dataBox == null ? null : dataBox.getObjects();
+	}
 }
