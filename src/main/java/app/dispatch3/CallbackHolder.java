@@ -253,7 +253,7 @@ public class CallbackHolder implements PlaybackListener, q_2, B_2, Y0.j, t2.d_2,
      */
     public CallbackHolder(TaggedHolder taggedHolder) {
         this.kind = 12;
-        this.target = Collections.unmodifiableMap(new HashMap<>((HashMap) taggedHolder.target));
+        this.target = Collections.unmodifiableMap(new HashMap<>((HashMap) taggedHolder.value));
     }
 
     /**

@@ -20,7 +20,6 @@ import com.cyrotia.audioguide.data.graphhopper.AndroidHelper;
 
 import app.hotels.adapters.SelectionClickListener;
 import app.dispatch3.TaggedHolder;
-import helpers.StringUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -101,7 +100,7 @@ public class HotelInfoGraphHopperActivity extends Activity {
 		for (String fileName : mapList) {
 			String name = Helper.pruneFileEnd(fileName);
 			if (name.endsWith("_13-gh")) {
-				name = StringUtils.h(name, 3, 0);
+				name = name.substring(0, name.length() - 3);
 			}
 			nameToFile.put(AndroidHelper.getFileName(name), fileName);
 		}
