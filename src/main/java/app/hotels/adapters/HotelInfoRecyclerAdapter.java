@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.dispatch.ResourceCompat;
+import androidx.core.content.res.ResourcesCompat;
 import app.dispatch.ThreadLocalHolder;
 import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.data.AppData;
@@ -106,7 +106,7 @@ public final class HotelInfoRecyclerAdapter extends RecyclerView.Adapter {
                     try {
                         final Resources resources = ((HotelInfoHotelNotificationViewActivity) adapter.adapter.host).getResources();
                         final ThreadLocal threadLocal = ThreadLocalHolder.threadLocal;
-                        RemoteUrlAccessProvider.loadDrawable(n1, adapter.thumbView, ResourceCompat.getDrawable(resources, R.drawable.error_image, null));
+                        RemoteUrlAccessProvider.loadDrawable(n1, adapter.thumbView, ResourcesCompat.getDrawable(resources, R.drawable.error_image, null));
                     } catch (Exception ex) {
                         FileLogger.logErrorWithThrowable("HotelInfoAttachmentsRecyclerListAdapter2", "Exception!!!", ex);
                         adapter.overlayView.setVisibility(View.GONE);

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.dispatch.ResourceCompat;
+import androidx.core.content.res.ResourcesCompat;
 import app.dispatch.ThreadLocalHolder;
 import app.prefs.PreferenceStore;
 
@@ -107,7 +107,7 @@ public final class ServiceListAdapter extends RecyclerView.Adapter {
         final Resources resources = serviceViewHolder.adapter.fragment.getResources();
         final int drawable_chevron_right = R.drawable.ic_chevron_right;
         final ThreadLocal resourceCache = ThreadLocalHolder.threadLocal;
-        final Drawable drawable = ResourceCompat.getDrawable(resources, drawable_chevron_right, null);
+        final Drawable drawable = ResourcesCompat.getDrawable(resources, drawable_chevron_right, null);
         final ImageView arrowView = serviceViewHolder.arrowView;
         arrowView.setImageDrawable(drawable);
         // The height is reset to 0 so that a recycled row with no image collapses. It goes back up
@@ -124,7 +124,7 @@ public final class ServiceListAdapter extends RecyclerView.Adapter {
                 final AppData instance = AppData.getInstance();
                 final Resources resources2 = fragment.getResources();
                 final int picture_placeholder = R.drawable.picture_placeholder;
-                final Drawable drawable3 = ResourceCompat.getDrawable(resources2, picture_placeholder, null);
+                final Drawable drawable3 = ResourcesCompat.getDrawable(resources2, picture_placeholder, null);
                 drawable2 = instance.getImageByName(imageUrl, serviceViewHolder.arrowView, fragment, drawable3, false);
             }
             else {
@@ -146,7 +146,7 @@ public final class ServiceListAdapter extends RecyclerView.Adapter {
                 final AppData instance2 = AppData.getInstance();
                 final Resources resources3 = fragment.getResources();
                 final int picture_placeholder2 = R.drawable.picture_placeholder;
-                final Drawable drawable5 = ResourceCompat.getDrawable(resources3, picture_placeholder2, null);
+                final Drawable drawable5 = ResourcesCompat.getDrawable(resources3, picture_placeholder2, null);
                 drawable4 = instance2.getImageByName(shortcutImageUrl, serviceViewHolder.iconView, fragment, drawable5, false);
             }
             else {

@@ -1,5 +1,6 @@
 package com.cyrotia.audioguide.ui.activities.hotels;
 
+import app.monitor.AppState;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -21,7 +22,6 @@ import app.hotels.adapters.AdvertisementsAdapter;
 import advertisements.AdvertisementItem;
 import advertisements.AdvertisementManager;
 import core.FilterPopupListener;
-import device.StorageHelper;
 import eventbus.Subscribe;
 import app.listeners.EditorActionListener;
 import app.listeners.FilterTextWatcher;
@@ -712,8 +712,8 @@ public class HotelInfoAdvertisementsGridActivity extends AGActionBarActivity imp
         // the network is available; otherwise services are disabled. The tag "777" links this
         // branch to the lookup below.
         if (bundle == null) {
-            File cacheFile = new File(StorageHelper.getStoragePath() + File.separator + "servicesCache.json");
-            if ((cacheFile.exists() && cacheFile.length() != 0) || StorageHelper.isNetworkAvailable()) {
+            File cacheFile = new File(AppState.getStoragePath() + File.separator + "servicesCache.json");
+            if ((cacheFile.exists() && cacheFile.length() != 0) || AppState.isNetworkAvailable()) {
 
                 CommonServicesListFragment servicesFragment = new CommonServicesListFragment();
                 this.sideFragment = servicesFragment;

@@ -1,5 +1,6 @@
 package com.cyrotia.audioguide.ui.activities.hotels;
 
+import app.monitor.AppState;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -26,7 +27,6 @@ import com.cyrotia.audioguide.ui.activities.Tuning;
 import com.cyrotia.audioguide.ui.components.hotels.BeaconNodeView;
 import com.cyrotia.mtg.model.mobile.ILabelledImage;
 import com.cyrotia.mtg.model.mobile.Poi;
-import device.StorageHelper;
 import app.dispatch3.RouteController;
 import events.MapRouteEvent;
 import guide.player.PlaybackQueue;
@@ -224,7 +224,7 @@ public class HotelInfoBeaconItemsGridActivity extends AGActionBarActivity implem
             bundle.putStringArrayList("poiList", poiIds);
         }
 
-        if(!AppData.getInstance().isForceOnlineMap() && StorageHelper.isAvailable()){
+        if(!AppData.getInstance().isForceOnlineMap() && AppState.isNetworkAvailable()){
             AppData.getInstance().setForceOnlineMap(true);
         }
 

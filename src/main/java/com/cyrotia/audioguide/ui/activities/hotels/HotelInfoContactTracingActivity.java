@@ -1,5 +1,8 @@
 package com.cyrotia.audioguide.ui.activities.hotels;
 
+import app.prefs.PreferenceStore;
+import crashlog.FileLogger;
+import app.monitor.AppState;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
@@ -22,9 +25,6 @@ import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
 import com.cyrotia.audioguide.workers.SubscribeWorkerIllnessNotifications;
 
 import callbacks.ActivityCallback;
-import logging.ErrorLogger;
-import session.SessionState;
-import storage.StorageHelper;
 
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
@@ -145,8 +145,8 @@ public class HotelInfoContactTracingActivity extends AGActionBarActivity {
 
 		activity = this;
 
-		final SessionState state = SessionState.instance;
-		Set<String> introHealthFiles = ((SharedPreferences) state.prefs)
+		final PreferenceStore state = PreferenceStore.instance;
+		Set<String> introHealthFiles = ((SharedPreferences) state.preferences)
 				.getStringSet("intro_health_files_set", new HashSet<String>());
 
 		String introInfoUrl = "https://tourapp.example/rest/site/onboarding/5ebe78f50c0a36c1df2c609c/";
@@ -172,7 +172,7 @@ public class HotelInfoContactTracingActivity extends AGActionBarActivity {
 		updateToolbarTitle(getResources().getString(R.string.hotel_part_covidtogohome));
 
 		// Stored as "<epoch millis>|<code>", the format built into codeStamp in onConfirmClick.
-		String resStr = ((SharedPreferences) SessionState.instance.prefs).getString("contact_tracing", "");
+		String resStr = ((SharedPreferences) PreferenceStore.instance.preferences).getString("contact_tracing", "");
 		
 		if (!resStr.isEmpty()) {
 			LinearLayout confirm = (LinearLayout) findViewById(R.id.confirm_panel);
@@ -235,7 +235,7 @@ public class HotelInfoContactTracingActivity extends AGActionBarActivity {
 
 		// A stored result means a code was already issued; setting both flags stops either button
 		// from acting again.
-		String contactStr = ((SharedPreferences) SessionState.instance.prefs).getString("contact_tracing", "");
+		String contactStr = ((SharedPreferences) PreferenceStore.instance.preferences).getString("contact_tracing", "");
 
 		if (!contactStr.isEmpty()) {
 			confirmed = true;
@@ -245,7 +245,7 @@ public class HotelInfoContactTracingActivity extends AGActionBarActivity {
 
 		if (!confirmed && !submitted) {
 
-			if (!StorageHelper.isNetworkAvailable()) {
+			if (!AppState.isNetworkAvailable()) {
 
 				showToast(getResources().getString(R.string.common_network_error));
 				return;
@@ -385,7 +385,7 @@ public class HotelInfoContactTracingActivity extends AGActionBarActivity {
 		}
 		catch (Exception ee) {
 
-			ErrorLogger.logErrorWithThrowable(HotelInfoContactTracingActivity.class
+			FileLogger.logErrorWithThrowable(HotelInfoContactTracingActivity.class
 							.getSimpleName(),
 					"Exception!!!", ee);
 		} finally {
@@ -402,7 +402,7 @@ public class HotelInfoContactTracingActivity extends AGActionBarActivity {
 		}
 		catch (Exception ee) {
 
-			ErrorLogger.logErrorWithThrowable(HotelInfoContactTracingActivity.class.getSimpleName(),
+			FileLogger.logErrorWithThrowable(HotelInfoContactTracingActivity.class.getSimpleName(),
 				"Exception!!!", ee);
 		}
 		finally {
@@ -416,7 +416,7 @@ public class HotelInfoContactTracingActivity extends AGActionBarActivity {
 
 		super.onStart();
 
-		boolean networkAvailable = StorageHelper.isNetworkAvailable();
+		boolean networkAvailable = AppState.isNetworkAvailable();
 
 		if (networkAvailable) {
 

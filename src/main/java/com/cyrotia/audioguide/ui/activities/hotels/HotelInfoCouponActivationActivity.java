@@ -1,5 +1,8 @@
 package com.cyrotia.audioguide.ui.activities.hotels;
 
+import app.prefs.PreferenceStore;
+import crashlog.FileLogger;
+import app.monitor.AppState;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
@@ -15,9 +18,6 @@ import com.cyrotia.model.ads.AdsAction;
 import com.cyrotia.mtg.model.misc.UserCoupon;
 
 import advertisements.CouponAdsHelper;
-import logging.ErrorLogger;
-import session.SessionState;
-import storage.StorageHelper;
 import app.sync.datatools.ObjWatchDatabase;
 
 import java.math.BigInteger;
@@ -102,7 +102,7 @@ public class HotelInfoCouponActivationActivity extends AGActionBarActivity {
                 try {
                     digest = MessageDigest.getInstance("MD5");
                 } catch (Exception e) {
-                    ErrorLogger.logErrorWithThrowable("AGCouponManager",
+                    FileLogger.logErrorWithThrowable("AGCouponManager",
                             "getRandomStrUsuallyBasedOnMD5Hash: MD5 probably not available", e);
                     digest = null;
                 }
@@ -128,8 +128,8 @@ public class HotelInfoCouponActivationActivity extends AGActionBarActivity {
 
                 coupon.setId(couponCode);
                 coupon.setUserId(HotelInfoPreferences.getUserId());
-                coupon.setDeviceCode(StorageHelper.getDeviceCode());
-                coupon.setDestinationId(SessionState.instance.getDestinationId());
+                coupon.setDeviceCode(AppState.getDeviceId());
+                coupon.setDestinationId(PreferenceStore.instance.getDestinationId());
                 coupon.setAdsActionId(action.getId());
                 coupon.setCampaignId(action.getCampaignId());
                 coupon.setDt(new Timestamp(System.currentTimeMillis()));

@@ -1,5 +1,6 @@
 package com.cyrotia.audioguide.ui.activities.hotels;
 
+import app.prefs.PreferenceStore;
 import android.animation.ObjectAnimator;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -31,7 +32,6 @@ import events.PlayerStateEvent;
 import app.guide.model.PoiMapItem;
 import app.monitor.AppState;
 import guide.player.PoiPlayer;
-import settings.SessionState;
 import app.tasks.TaskRunnable;
 import util.StringUtils;
 
@@ -139,7 +139,7 @@ public class HotelInfoPOIActivity extends AGActionBarActivity implements View.On
                     else homeActivityRequested = false;
 
                     // For the Arabic UI language the play button is hidden whatever the view type.
-                    if (SessionState.instance.getLanguageCode().equals("ar")) {
+                    if (PreferenceStore.instance.getCurrentLanguage().equals("ar")) {
                         homeActivityRequested = false;
                     }
 
@@ -196,15 +196,15 @@ public class HotelInfoPOIActivity extends AGActionBarActivity implements View.On
 
                     // Fills the detail views once the title is known.
                     HotelInfoPoiViewHolder.populate(poiPresenter, poiItem);
-                    HashMap<String, String> citiesMapObject = SessionState.instance.getSettingsMap("citiesViewMode");
+                    HashMap<String, String> citiesMapObject = PreferenceStore.instance.getStringMap("citiesViewMode");
                     boolean offlineMode = false;
 
                     // Without network, tags are shown only for cities whose view mode is not "online".
                     if (!AppState.isNetworkAvailable()) {
                         // With no network, a city that has no entry in citiesViewMode also hides
                         // the title and tag rows, the same as a city marked "online".
-                        if (citiesMapObject.get(SessionState.instance.getDestinationKey()) != null) {
-                            String state = citiesMapObject.get(SessionState.instance.getDestinationKey());
+                        if (citiesMapObject.get(PreferenceStore.instance.getDestinationIdOrEmpty()) != null) {
+                            String state = citiesMapObject.get(PreferenceStore.instance.getDestinationIdOrEmpty());
                             Objects.requireNonNull(state);
                             if (state.equals("online")) {
                                 offlineMode = true;
@@ -436,7 +436,7 @@ public class HotelInfoPOIActivity extends AGActionBarActivity implements View.On
         PoiPlayer.instance.reset();
 
         if (poiId != null) {
-            SessionState.instance.setDestinationLanguage("poi:" + poiId);
+            PreferenceStore.instance.setDestinationLanguage("poi:" + poiId);
         }
 
         unbindServiceConnection();
@@ -633,7 +633,7 @@ public class HotelInfoPOIActivity extends AGActionBarActivity implements View.On
                     } else {
                         // Without a destination, the background image name stored in the session
                         // is used.
-                        backgroundImg = SessionState.instance.getBackgroundImageName();
+                        backgroundImg = PreferenceStore.instance.getDestinationImage();
                     }
 
                     // The literal text "null" counts as no image name. The "mobile" part of the

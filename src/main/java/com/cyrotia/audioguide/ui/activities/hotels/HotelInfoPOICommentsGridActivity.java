@@ -1,5 +1,6 @@
 package com.cyrotia.audioguide.ui.activities.hotels;
 
+import crashlog.FileLogger;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -32,7 +33,6 @@ import com.cyrotia.audioguide.ui.components.hotels.EditPanelLight;
 
 import app.hotels.adapters.JournalAdapter;
 import app.core.TaskHolder;
-import crashlog.ErrorLogger;
 import app.ui.dialog.DialogManagerHolder;
 import help.HelpBalloonBuilder;
 import help.HelpBalloonHelper;
@@ -121,7 +121,7 @@ public class HotelInfoPOICommentsGridActivity extends AGActionBarActivity implem
                     position = -1;
                 }
             } catch (Exception e) {
-                ErrorLogger.logErrorWithThrowable("HotelInfoPOICommentsGridActivity", "Exception!!!", e);
+                FileLogger.logErrorWithThrowable("HotelInfoPOICommentsGridActivity", "Exception!!!", e);
                 AGActionBarActivity.showToast(activity.getResources().getString(2131886594));
                 return;
             }
@@ -314,7 +314,7 @@ public class HotelInfoPOICommentsGridActivity extends AGActionBarActivity implem
             // The callback receives the current step index.
             HelpBalloonHelper.show(this, balloon, new GridPageLoadCallback(this, step, 1));
         } catch (Exception e) {
-            ErrorLogger.logErrorWithThrowable("HotelInfoPOICommentsGridActivity", "Exception!!!", e);
+            FileLogger.logErrorWithThrowable("HotelInfoPOICommentsGridActivity", "Exception!!!", e);
             showHelpStep(step + 1);
         }
     }

@@ -889,7 +889,7 @@ public class HotelInfoPOIGridActivity extends AGActionBarActivity implements Tag
         // Offline, the map opens only if the selected city's stored view mode is "100". With no
         // selected city the map is opened anyway.
         if (!AppState.isNetworkAvailable()) {
-            String selectedCityId = PreferenceStore.instance.getSelectedCityId();
+            String selectedCityId = PreferenceStore.instance.getDestinationId();
             HashMap citiesViewModes = PreferenceStore.instance.getStringMap("citiesViewMode");
             if (selectedCityId != null) {
                 if (citiesViewModes.get(selectedCityId) == null) {

@@ -1,5 +1,6 @@
 package com.cyrotia.audioguide.ui.activities.hotels;
 
+import app.prefs.PreferenceStore;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -14,7 +15,6 @@ import android.widget.TextView;
 import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
 
-import settings.SessionState;
 
 /**
  * Help screen shown before itinerary planning; the user can opt out of seeing it again via a
@@ -32,7 +32,7 @@ public class HotelInfoPlanningHelpActivity extends AGActionBarActivity {
 	public void goToPlanning(View view) {
 		
 		if(doNotShowCheckBox.isChecked()) {
-			SessionState.current.putString("doNotShow", "yes");
+			PreferenceStore.instance.putString("doNotShow", "yes");
 		}
 		
 		openActivity(".hotels.HotelInfoPlanningActivity", null);
@@ -62,7 +62,7 @@ public class HotelInfoPlanningHelpActivity extends AGActionBarActivity {
 		wasLoaded = true;
 		
 		// the user asked not to see this help again: go straight to planning
-		String doNotShow = SessionState.current.getString("doNotShow");
+		String doNotShow = PreferenceStore.instance.getString("doNotShow");
 		if(doNotShow != null) {
 			goToPlanning(null);
 			// Finishing removes this help screen from the back stack, so Back from planning does

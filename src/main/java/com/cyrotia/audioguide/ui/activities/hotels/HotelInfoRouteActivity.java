@@ -1,5 +1,7 @@
 package com.cyrotia.audioguide.ui.activities.hotels;
 
+import crashlog.FileLogger;
+import app.monitor.AppState;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
@@ -17,8 +19,6 @@ import app.adapters.ClickRouter;
 import eventbus.Subscribe;
 import app.hotels.listeners.ListItem;
 import app.hotels.listeners.MenuPopup;
-import log.ErrorLogger;
-import monitor.StorageHelper;
 import player.AudioRecorder;
 import app.guide.model.PoiMapItem;
 import app.prefs.PreferenceStore;
@@ -90,7 +90,7 @@ public class HotelInfoRouteActivity extends RouteActivity {
             // that a failure here never stops the screen from being created.
             if (AppData.getInstance().getImagesFromCacheSize() == 0) {
                 HashMap citiesViewMode = PreferenceStore.instance.getStringMap("citiesViewMode");
-                if (StorageHelper.isNetworkAvailable() ||
+                if (AppState.isNetworkAvailable() ||
                         citiesViewMode.get(PreferenceStore.instance.getDestinationIdOrEmpty()) != null &&
                         ((String) citiesViewMode.get(PreferenceStore.instance.getDestinationIdOrEmpty())).equals("100")) {
                     new PoiThumbnailTask().execute();
@@ -764,7 +764,7 @@ public class HotelInfoRouteActivity extends RouteActivity {
                 }
                 throw new ClassCastException();
             } catch (Exception e) {
-                ErrorLogger.error(TAG, "Exception!!!", e);
+                FileLogger.error(TAG, "Exception!!!", e);
                 showHelpStep(index + 1);
             }
         }

@@ -1,5 +1,6 @@
 package com.cyrotia.audioguide.ui.activities.hotels;
 
+import app.monitor.AppState;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -14,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.hotels.adapters.SearchItemsAdapter;
 import app.dispatch3.RouteController;
 import events.MapRouteEvent;
-import monitor.StorageHelper;
 import guide.player.PlaybackQueue;
 import guide.player.PlaybackScheduler;
 import app.prefs.PreferenceStore;
@@ -110,7 +110,7 @@ public class HotelInfoSearchItemsGridActivity extends AGActionBarActivity implem
      * opens anyway.
      */
     public void showOnMap(View view) {
-        if (!StorageHelper.isNetworkAvailable()) {
+        if (!AppState.isNetworkAvailable()) {
             String destinationId = PreferenceStore.instance.getDestinationId();
             HashMap<String, String> downloadedCities = PreferenceStore.instance.getStringMap("citiesViewMode");
             if (destinationId != null) {
@@ -169,7 +169,7 @@ public class HotelInfoSearchItemsGridActivity extends AGActionBarActivity implem
         }
         // When online, forced online mode is switched on. When offline, the flag is left as it
         // was.
-        if (!AppData.getInstance().isForceOnlineMap() && StorageHelper.isNetworkAvailable()) {
+        if (!AppData.getInstance().isForceOnlineMap() && AppState.isNetworkAvailable()) {
             AppData.getInstance().setForceOnlineMap(true);
         }
         bundle.putBoolean("search_item", true);

@@ -1,5 +1,7 @@
 package com.cyrotia.audioguide.ui.activities.hotels;
 
+import crashlog.FileLogger;
+import app.monitor.AppState;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -24,8 +26,6 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.hotels.adapters.HotelInfoAdapter;
-import crashlog.ErrorLogger;
-import device.StorageHelper;
 import app.ui.dialog.DialogManagerHolder;
 import app.listeners.DialogButtonListener;
 import app.prefs.PreferenceStore;
@@ -54,7 +54,7 @@ public class HotelInfoSelfProtectionActivity extends AGActionBarActivity {
     /**
      * The path is built once, when the class is loaded, from the storage root at that moment.
      */
-    public static final String imageCacheDirectory = StorageHelper.getStoragePath() + File.separator + "RESTImageCache";
+    public static final String imageCacheDirectory = AppState.getStoragePath() + File.separator + "RESTImageCache";
 
     public HotelInfoAdapter      remindersAdapter;
     public ArrayList reminders;
@@ -151,12 +151,12 @@ public class HotelInfoSelfProtectionActivity extends AGActionBarActivity {
         };
 
         if (savedInstanceState==null) {
-            File servicesFile = new File(StorageHelper.getStoragePath() + File.separator + "servicesCache.json");
+            File servicesFile = new File(AppState.getStoragePath() + File.separator + "servicesCache.json");
 
             // The services side panel is added only when a non-empty cached services file exists
             // or the network is up. Otherwise servicesEnabled is cleared and sideFragment stays
             // unset.
-            if ((servicesFile.exists() && servicesFile.length() != 0L) || StorageHelper.isNetworkAvailable()) {
+            if ((servicesFile.exists() && servicesFile.length() != 0L) || AppState.isNetworkAvailable()) {
                 sideFragment = new CommonServicesListFragment();
                 ((CommonServicesListFragment) sideFragment).parentActivity = this;
                 ((CommonServicesListFragment) sideFragment).cacheFile = servicesFile;
@@ -426,7 +426,7 @@ public class HotelInfoSelfProtectionActivity extends AGActionBarActivity {
                         String tmp = id.split("_")[1];
                         dataText = item2Det5Titles[Integer.parseInt(tmp) - 1];
                     } catch (Exception e) {
-                        ErrorLogger.logErrorWithThrowable("HotelInfoSelfProtectionActivity", "Exception!!!", e);
+                        FileLogger.logErrorWithThrowable("HotelInfoSelfProtectionActivity", "Exception!!!", e);
                     }
                 } else if (id.equals("pills")) {
                     dataType = getResources().getString(R.string.hotel_info_self_protection_reminders_pills_label);
@@ -453,7 +453,7 @@ public class HotelInfoSelfProtectionActivity extends AGActionBarActivity {
 
                             pi.date = outputText;
                         } catch (Exception e) {
-                            ErrorLogger.logErrorWithThrowable("HotelInfoSelfProtectionActivity", "Exception!!!", e);
+                            FileLogger.logErrorWithThrowable("HotelInfoSelfProtectionActivity", "Exception!!!", e);
                         }
                     }
                 }
@@ -544,7 +544,7 @@ public class HotelInfoSelfProtectionActivity extends AGActionBarActivity {
                 vw1.setAlpha(alpha);
             }
         } catch (Exception e) {
-            ErrorLogger.logErrorWithThrowable("HotelInfoSelfProtectionActivity", "Exception!!!", e);
+            FileLogger.logErrorWithThrowable("HotelInfoSelfProtectionActivity", "Exception!!!", e);
         }
     }
 
@@ -614,7 +614,7 @@ public class HotelInfoSelfProtectionActivity extends AGActionBarActivity {
                 data.setParam1(comp.getText().toString().trim());
                 pushHistoryDb.insertOrUpdateSelfProtectionItem(data);
             } catch (Exception e) {
-                ErrorLogger.logErrorWithThrowable("HotelInfoSelfProtectionActivity", "Exception!!!", e);
+                FileLogger.logErrorWithThrowable("HotelInfoSelfProtectionActivity", "Exception!!!", e);
             }
         }
     }
@@ -735,7 +735,7 @@ public class HotelInfoSelfProtectionActivity extends AGActionBarActivity {
                 promptForHealthNotifications();
             }
         } catch (Exception e) {
-            ErrorLogger.logErrorWithThrowable("HotelInfoSelfProtectionActivity", "Exception!!!", e);
+            FileLogger.logErrorWithThrowable("HotelInfoSelfProtectionActivity", "Exception!!!", e);
         }
 
     }
@@ -774,7 +774,7 @@ public class HotelInfoSelfProtectionActivity extends AGActionBarActivity {
                 promptForHealthNotifications();
             }
         } catch (Exception e) {
-            ErrorLogger.logErrorWithThrowable("HotelInfoSelfProtectionActivity", "Exception!!!", e);
+            FileLogger.logErrorWithThrowable("HotelInfoSelfProtectionActivity", "Exception!!!", e);
         }
     }
 
@@ -841,7 +841,7 @@ public class HotelInfoSelfProtectionActivity extends AGActionBarActivity {
                 pushHistoryDb.insertOrUpdateSelfProtectionItem(item1Comp);
                 promptForHealthNotifications();
             } catch (Exception e) {
-                ErrorLogger.logErrorWithThrowable("HotelInfoSelfProtectionActivity", "Exception!!!", e);
+                FileLogger.logErrorWithThrowable("HotelInfoSelfProtectionActivity", "Exception!!!", e);
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.cyrotia.audioguide.ui.activities.hotels;
 
+import app.monitor.AppState;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -12,7 +13,6 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import monitor.StorageHelper;
 import app.prefs.PreferenceStore;
 import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
@@ -41,8 +41,8 @@ public class HotelInfoSelfProtectionMainActivity extends AGActionBarActivity imp
 
         // While online, the intro page replaces this screen until this screen's name is in the
         // stored set. The screen finishes itself. When offline, the intro is skipped.
-        Set<String> files = ((SharedPreferences) PreferenceStore.instance.primaryPreferences).getStringSet("intro_health_files_set", new HashSet<>());
-        if (StorageHelper.isNetworkAvailable() && !files.contains(".hotels.HotelInfoSelfProtectionMainActivity")) {
+        Set<String> files = ((SharedPreferences) PreferenceStore.instance.preferences).getStringSet("intro_health_files_set", new HashSet<>());
+        if (AppState.isNetworkAvailable() && !files.contains(".hotels.HotelInfoSelfProtectionMainActivity")) {
             Intent intent = new Intent(this, HotelInfoIntroHealthActivity.class);
             Bundle bundle = new Bundle();
             bundle.putString("activityClassName", ".hotels.HotelInfoSelfProtectionMainActivity");
@@ -59,8 +59,8 @@ public class HotelInfoSelfProtectionMainActivity extends AGActionBarActivity imp
         // On a fresh start, the panel fragment is added only if a non-empty services cache exists
         // or the network is up. Otherwise services are disabled.
         if (savedInstanceState == null) {
-            File servicesCache = new File(StringUtils.concat(new StringBuilder().append(StorageHelper.getStoragePath()), File.separator, "servicesCache.json"));
-            if ((!servicesCache.exists() || servicesCache.length() == 0L) && !StorageHelper.isNetworkAvailable()) {
+            File servicesCache = new File(StringUtils.concat(new StringBuilder().append(AppState.getStoragePath()), File.separator, "servicesCache.json"));
+            if ((!servicesCache.exists() || servicesCache.length() == 0L) && !AppState.isNetworkAvailable()) {
                 servicesEnabled = false;
             } else {
                 sideFragment = new CommonServicesListFragment();

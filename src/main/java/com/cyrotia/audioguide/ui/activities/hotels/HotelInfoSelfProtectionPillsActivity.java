@@ -1,5 +1,6 @@
 package com.cyrotia.audioguide.ui.activities.hotels;
 
+import app.monitor.AppState;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -13,7 +14,6 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.hotels.adapters.PillsRecyclerAdapter;
-import monitor.StorageHelper;
 import app.prefs.PreferenceStore;
 import app.ui.dialog.DialogManager;
 import app.ui.dialog.DialogManagerHolder;
@@ -54,8 +54,8 @@ public class HotelInfoSelfProtectionPillsActivity extends AGActionBarActivity im
         // Same panel setup and restore rules as the main self-protection screen, using the "777"
         // tag.
         if (savedInstanceState == null) {
-            File servicesCache = new File(StringUtils.concat(new StringBuilder().append(StorageHelper.getStoragePath()), File.separator, "servicesCache.json"));
-            if ((!servicesCache.exists() || servicesCache.length() == 0L) && !StorageHelper.isNetworkAvailable()) {
+            File servicesCache = new File(StringUtils.concat(new StringBuilder().append(AppState.getStoragePath()), File.separator, "servicesCache.json"));
+            if ((!servicesCache.exists() || servicesCache.length() == 0L) && !AppState.isNetworkAvailable()) {
                 servicesEnabled = false;
             } else {
                 sideFragment = new CommonServicesListFragment();
@@ -156,12 +156,12 @@ public class HotelInfoSelfProtectionPillsActivity extends AGActionBarActivity im
         mLayoutManager = new GridLayoutManager(this, 1);
         pillList.setLayoutManager(mLayoutManager);
         PillsRecyclerAdapter adapter = new PillsRecyclerAdapter();
-        adapter.imageDir = StringUtils.concat(new StringBuilder().append(StorageHelper.getStoragePath()), File.separator, "RESTImageCache");
+        adapter.imageDir = StringUtils.concat(new StringBuilder().append(AppState.getStoragePath()), File.separator, "RESTImageCache");
         adapter.contextActivity = this;
         adapter.items = pills;
         adapter.activity = this;
         pillList.setAdapter(adapter);
-        SharedPreferences sharedPreferences = (SharedPreferences) PreferenceStore.instance.primaryPreferences;
+        SharedPreferences sharedPreferences = (SharedPreferences) PreferenceStore.instance.preferences;
         // One-time prompt, given only when exactly one pill exists. The flag is saved before the
         // dialog, so it never shows again even if dismissed.
         if (!sharedPreferences.getBoolean("is_asked_for_health_notifications", false)) {

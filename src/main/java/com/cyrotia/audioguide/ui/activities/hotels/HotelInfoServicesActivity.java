@@ -90,7 +90,7 @@ import permissions.PermissionCompat;
 import guide.player.PlaybackQueue;
 import guide.player.PlaybackScheduler;
 import guide.player.PoiPlayer;
-import app.dispatch.ResourceCompat;
+import androidx.core.content.res.ResourcesCompat;
 import app.dispatch3.RouteController;
 import tts.TtsHelper;
 
@@ -1224,7 +1224,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
                     if (gridType == -1) {
                         headerBgColor = getResources().getColor(2131099736, getTheme());
                     }
-                    return ResourceCompat.getDrawable(getResources(), 2131231124, null);
+                    return ResourcesCompat.getDrawable(getResources(), 2131231124, null);
                 }
 
                 BitmapDrawable image = null;

@@ -1,5 +1,7 @@
 package com.cyrotia.audioguide.ui.activities.hotels;
 
+import app.prefs.PreferenceStore;
+import app.monitor.AppState;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -16,8 +18,6 @@ import com.cyrotia.audioguide.ui.activities.CommonServicesListFragment;
 
 import common.StringUtils;
 import app.util.AppUtils2;
-import session.SessionState;
-import storage.StorageHelper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ public class HotelInfoStartHealthActivity extends AGActionBarActivity implements
         if(view != null && str != null) {
             if(str.equals("mytrace")) {
             } else if(str.equals("site")) {
-                String str2 = "https://www.clinic.example/" + SessionState.instance.getCurrentLanguage();
+                String str2 = "https://www.clinic.example/" + PreferenceStore.instance.getCurrentLanguage();
                 Intent intent = new Intent(Intent.ACTION_VIEW, AppUtils2.parseUri(str2));
                 startActivity(intent);
                 // The left-push animation marks forward navigation. onBackPressed uses the
@@ -54,11 +54,11 @@ public class HotelInfoStartHealthActivity extends AGActionBarActivity implements
                 String str2;
                 // Russian gets its own page and every other language gets the English page. The
                 // later "de" check then overrides that default, so it must stay after this branch.
-                if(SessionState.instance.getCurrentLanguage().equals("ru"))
+                if(PreferenceStore.instance.getCurrentLanguage().equals("ru"))
                     str2 = "https://newtimes.ru/articles/detail/193555";
                 else
                     str2 = "https://www.mittellaendische.ch/covid-19-analysen-von-example-author/covid-19-englische-version";
-                if(SessionState.instance.getCurrentLanguage().equals("de"))
+                if(PreferenceStore.instance.getCurrentLanguage().equals("de"))
                     str2 = "https://www.mittellaendische.ch/covid-19-analysen-von-example-author/covid-19-update-von-example-author/";
                 Intent r0 = new Intent(Intent.ACTION_VIEW, AppUtils2.parseUri(str2));
                 startActivity(r0);
@@ -88,10 +88,10 @@ public class HotelInfoStartHealthActivity extends AGActionBarActivity implements
         // On a fresh start the fragment is created and added. On recreation the fragment manager
         // has already restored it under the same tag, so adding it again would create a duplicate.
         if(bundle == null) {
-            File file = new File(StringUtils.joinPath(new StringBuilder().append(StorageHelper.getStoragePath()), File.separator, "servicesCache.json"));
+            File file = new File(StringUtils.joinPath(new StringBuilder().append(AppState.getStoragePath()), File.separator, "servicesCache.json"));
             // Services are disabled only when there is neither a non-empty cache file nor a
             // network connection. Either one is enough to build the panel.
-            if((!file.exists() || file.length() == 0L) && !StorageHelper.isNetworkAvailable()) {
+            if((!file.exists() || file.length() == 0L) && !AppState.isNetworkAvailable()) {
                 servicesEnabled = false;
             } else {
                 sideFragment = new CommonServicesListFragment();
@@ -166,6 +166,6 @@ public class HotelInfoStartHealthActivity extends AGActionBarActivity implements
     public final void onDestroy() {
         super.onDestroy();
         // Records this screen as the last page visited once it is destroyed.
-        SessionState.instance.setLastPageId("class:.hotels.HotelInfoStartHealthActivity");
+        PreferenceStore.instance.setLastPageId("class:.hotels.HotelInfoStartHealthActivity");
     }
 }

@@ -1,5 +1,6 @@
 package com.cyrotia.audioguide.ui.activities.hotels;
 
+import crashlog.FileLogger;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,7 +15,6 @@ import com.cyrotia.audioguide.R;
 
 import java.util.ArrayList;
 
-import logging.ErrorLogger;
 
 /**
  * One adapter serves three screens. viewType is fixed at construction and picks both the holder
@@ -160,7 +160,7 @@ public final class HotelListAdapter extends RecyclerView.Adapter
     }
     catch (Exception e)
     {
-      ErrorLogger.error("MyFootprintActivity", "Exception!!!", e);
+      FileLogger.error("MyFootprintActivity", "Exception!!!", e);
       return;
     }
 
@@ -209,7 +209,7 @@ public final class HotelListAdapter extends RecyclerView.Adapter
     }
     catch (Exception e)
     {
-      ErrorLogger.error("MyFootprintActivity", "Exception!!!", e);
+      FileLogger.error("MyFootprintActivity", "Exception!!!", e);
     }
   }
 
@@ -231,7 +231,7 @@ public final class HotelListAdapter extends RecyclerView.Adapter
     }
     catch (Exception e)
     {
-      ErrorLogger.error("HotelInfoSelfProtectionMainActivity", "Exception!!!", e);
+      FileLogger.error("HotelInfoSelfProtectionMainActivity", "Exception!!!", e);
       return;
     }
 
@@ -292,7 +292,7 @@ public final class HotelListAdapter extends RecyclerView.Adapter
     }
     catch (Exception e)
     {
-      ErrorLogger.error("HotelInfoSelfProtectionMainActivity", "Exception!!!", e);
+      FileLogger.error("HotelInfoSelfProtectionMainActivity", "Exception!!!", e);
     }
   }
 
@@ -324,7 +324,7 @@ public final class HotelListAdapter extends RecyclerView.Adapter
     }
     catch (Exception e)
     {
-      ErrorLogger.error("HotelInfoStartHealthActivity", "Exception!!!", e);
+      FileLogger.error("HotelInfoStartHealthActivity", "Exception!!!", e);
       return;
     }
 
@@ -368,7 +368,7 @@ public final class HotelListAdapter extends RecyclerView.Adapter
     }
     catch (Exception e)
     {
-      ErrorLogger.error("HotelInfoStartHealthActivity", "Exception!!!", e);
+      FileLogger.error("HotelInfoStartHealthActivity", "Exception!!!", e);
     }
   }
 }

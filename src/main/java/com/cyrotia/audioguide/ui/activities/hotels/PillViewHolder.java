@@ -1,5 +1,6 @@
 package com.cyrotia.audioguide.ui.activities.hotels;
 
+import crashlog.FileLogger;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -11,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.hotels.adapters.HotelInfoAdapter;
 import com.cyrotia.audioguide.R;
-import logging.ErrorLogger;
 
 /**
  * Row holder for pill items. Clicks on the card open either the pill editor or the self-protection
@@ -84,7 +84,7 @@ public final class PillViewHolder extends RecyclerView.ViewHolder implements Vie
     }
     catch (Exception e)
     {
-      ErrorLogger.error("HotelInfoSelfProtectionActivity", "Exception!!!", e);
+      FileLogger.error("HotelInfoSelfProtectionActivity", "Exception!!!", e);
     }
   }
 }

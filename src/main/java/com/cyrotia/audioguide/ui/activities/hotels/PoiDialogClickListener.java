@@ -75,7 +75,7 @@ public final class PoiDialogClickListener implements android.content.DialogInter
                 ResponseData data = HttpRequestHelper.sendGetRequest("https://tours.example/rest/journal/access/"
                         + journalExtId + "/pub");
                 if (data != null && data.getCode() == 200 && data.getBody().get("access").equals("pub")) {
-                    String link = "https://tours.example/" + PreferenceStore.instance.getLanguage() + "/#/journal/display/" + journalExtId;
+                    String link = "https://tours.example/" + PreferenceStore.instance.getCurrentLanguage() + "/#/journal/display/" + journalExtId;
                     String mailto = "mailto: ?subject=" + Uri.encode(subject) + "&body=" + Uri.encode(poigrid.getString(2131886788)
                             + " " + AppData.getInstance().getDestination().getName() + ", "
                             + format.format(new Date(poigrid.poiId)) + "\n\n" + poigrid.getString(2131886789) + " \n "
