@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.text.StringUtils;
+import util.StringUtils;
 import com.cyrotia.audioguide.R;
 import com.cyrotia.model.VisitInfo;
 import com.cyrotia.model.Visitor;

@@ -18,7 +18,7 @@ import app.task.EventBus;
 import app.task.ResultEvent;
 import app.monitor.AppState;
 import app.hotels.listeners.MenuPopup;
-import text.StringBuilders;
+import util.StringUtils;
 import app.util.AppUtils2;
 
 import java.util.HashMap;
@@ -141,7 +141,7 @@ public final class MultiModeAsyncTask extends AsyncTask {
                 final String text = (String) result;
                 // Posts the result text joined with "-" and the payload string, so payload must be
                 // a String in this mode.
-                EventBus.bus.post(new ResultEvent(StringBuilders.begin(text, "-").append((String) payload).toString()));
+                EventBus.bus.post(new ResultEvent(StringUtils.builder(text, "-").append((String) payload).toString()));
         }
     }
 }

@@ -27,7 +27,6 @@ import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
 import com.cyrotia.audioguide.ui.activities.CommonServicesListFragment;
 import com.cyrotia.audioguide.ui.activities.DialogClickListener4;
 import com.cyrotia.audioguide.ui.activities.FastMapActivity;
-import com.cyrotia.audioguide.ui.activities.GridPageLoadCallback;
 import com.cyrotia.audioguide.ui.activities.Tuning;
 import com.cyrotia.audioguide.ui.components.hotels.EditPanelLight;
 
@@ -312,7 +311,7 @@ public class HotelInfoPOICommentsGridActivity extends AGActionBarActivity implem
             balloon.dismissWhenClicked = true;
             balloon.position = position;
             // The callback receives the current step index.
-            HelpBalloonHelper.show(this, balloon, new GridPageLoadCallback(this, step, 1));
+            HelpBalloonHelper.show(this, balloon, new com.cyrotia.audioguide.ui.activities.DialogButtonListener(this, step, 1));
         } catch (Exception e) {
             FileLogger.logErrorWithThrowable("HotelInfoPOICommentsGridActivity", "Exception!!!", e);
             showHelpStep(step + 1);

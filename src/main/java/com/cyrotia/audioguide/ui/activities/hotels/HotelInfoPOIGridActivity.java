@@ -38,7 +38,6 @@ import com.cyrotia.audioguide.json.NodeDocWrapper;
 import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
 import com.cyrotia.audioguide.ui.activities.CommonServicesListFragment;
 import com.cyrotia.audioguide.ui.activities.FastMapActivity;
-import com.cyrotia.audioguide.ui.activities.GridPageLoadCallback;
 import com.cyrotia.audioguide.ui.activities.IconProvider;
 import com.cyrotia.audioguide.ui.activities.Tuning;
 import com.cyrotia.audioguide.ui.components.hotels.EditPanelLight;
@@ -862,7 +861,7 @@ public class HotelInfoPOIGridActivity extends AGActionBarActivity implements Tag
                 hb.cancelable = false;
                 hb.tintTarget = true;
                 hb.targetId = ((Integer[]) ((ZoomRangeTable) helpSteps.get(ndx)).levels.get(layoutSizeMode))[0];
-                HelpBalloonHelper.show(this, hb, new GridPageLoadCallback(this, ndx, 2));
+                HelpBalloonHelper.show(this, hb, new com.cyrotia.audioguide.ui.activities.DialogButtonListener(this, ndx, 2));
             } catch (Exception e) {
                 FileLogger.logErrorWithThrowable("HotelInfoPOIGridActivity", "Exception!!!", e);
                 showHelpStep(ndx + 1);

@@ -16,7 +16,7 @@ import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
 import com.cyrotia.audioguide.ui.activities.CommonServicesListFragment;
 
-import common.StringUtils;
+import util.StringUtils;
 import app.util.AppUtils2;
 
 import java.io.File;
