@@ -38,7 +38,6 @@ import com.cyrotia.audioguide.json.NodeDocWrapper;
 import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
 import com.cyrotia.audioguide.ui.activities.CommonServicesListFragment;
 import com.cyrotia.audioguide.ui.activities.FastMapActivity;
-import com.cyrotia.audioguide.ui.activities.GridPageLoadCallback;
 import com.cyrotia.audioguide.ui.activities.IconProvider;
 import com.cyrotia.audioguide.ui.activities.Tuning;
 import com.cyrotia.audioguide.ui.components.hotels.EditPanelLight;
@@ -862,7 +861,7 @@ public class HotelInfoPOIGridActivity extends AGActionBarActivity implements Tag
                 hb.cancelable = false;
                 hb.tintTarget = true;
                 hb.targetId = ((Integer[]) ((ZoomRangeTable) helpSteps.get(ndx)).levels.get(layoutSizeMode))[0];
-                HelpBalloonHelper.show(this, hb, new GridPageLoadCallback(this, ndx, 2));
+                HelpBalloonHelper.show(this, hb, new com.cyrotia.audioguide.ui.activities.DialogButtonListener(this, ndx, 2));
             } catch (Exception e) {
                 FileLogger.logErrorWithThrowable("HotelInfoPOIGridActivity", "Exception!!!", e);
                 showHelpStep(ndx + 1);
@@ -889,7 +888,7 @@ public class HotelInfoPOIGridActivity extends AGActionBarActivity implements Tag
         // Offline, the map opens only if the selected city's stored view mode is "100". With no
         // selected city the map is opened anyway.
         if (!AppState.isNetworkAvailable()) {
-            String selectedCityId = PreferenceStore.instance.getSelectedCityId();
+            String selectedCityId = PreferenceStore.instance.getDestinationId();
             HashMap citiesViewModes = PreferenceStore.instance.getStringMap("citiesViewMode");
             if (selectedCityId != null) {
                 if (citiesViewModes.get(selectedCityId) == null) {
