@@ -158,7 +158,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
         }
         case 7: {
             Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-            ((FastMapActivity)stash).locationSettingsLauncher.a(intent);
+            ((FastMapActivity)stash).locationSettingsLauncher.launch(intent);
             break;
         }
         case 8: {

@@ -1,0 +1,905 @@
+package com.cyrotia.audioguide.ui.activities;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import com.cyrotia.audioguide.data.places.Address;
+import android.os.Bundle;
+import android.speech.RecognizerIntent;
+import android.speech.SpeechRecognizer;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+
+import com.getbase.floatingactionbutton.FloatingActionButton;
+import com.cyrotia.audioguide.R;
+import com.cyrotia.audioguide.data.AppData;
+import com.cyrotia.audioguide.data.favorites.FavoritesHelper;
+import com.cyrotia.audioguide.data.map.Marker;
+import com.cyrotia.audioguide.data.map.TrackingMode;
+import com.cyrotia.audioguide.ui.components.FilterViewFast;
+import com.cyrotia.audioguide.ui.components.PoiPictureView;
+import com.cyrotia.audioguide.ui.components.RouteEditorPanel;
+import com.cyrotia.audioguide.ui.components.StatisticsObject;
+import com.cyrotia.audioguide.ui.components.VtmMapViewAdapter;
+import com.cyrotia.mtg.model.hotel.Node;
+import com.cyrotia.mtg.model.mobile.LatLng;
+import com.cyrotia.mtg.model.mobile.favorites.Point;
+import com.cyrotia.mtg.model.mobile.favorites.UserRoute;
+
+import adapters.PoiListAdapter;
+import app.guide.model.PoiMapItem;
+import app.listeners.MapView2;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * The main POI map: the vector map with the destination's POI markers, the sliding POI list and
+ * filter bar of its base, a popup panel for the selected marker, the user's favourites and the
+ * route editor. Its listeners (FastMap*Listener, RouteSelectionListener2, PositionSelectorImpl...)
+ * reach its state through the public fields below.
+ */
+public class FastMapActivity extends SlidingPanelActivity {
+
+    /** True while an instance is in the foreground. */
+    public static boolean active;
+    /** True from onCreate until onDestroy. */
+    public static boolean isRunning;
+    public static boolean running;
+    /** Read by BottomBarManager only to load the class before it is started. */
+    public static boolean d2;
+    /** Set when the POI data changed; the markers are rebuilt on the next resume. */
+    public static boolean markersChanged;
+    /** Address search results of the last search, or null. */
+    public static List<Address> searchResults;
+
+    public FastMapActivity hostActivity = this;
+    public Binding binding;
+    public MapView2 mapView;
+    public View compassView;
+    public View infoView;
+    public View headerView;
+    public View searchBar;
+    public View filterButton;
+    public View itemPanel;
+    public View routeFormContainer;
+    public FilterViewFast filterView;
+    public FloatingActionButton createRouteButton;
+    public FloatingActionButton positionSelectorButton;
+    public PoiPictureView poiPictureView;
+    public RouteEditorPanel routeEditorPanel;
+    public MapPanel editPanel;
+    public MapPanel editablePanel;
+    public MapPanel popupPanel;
+    public MapPanel routePanel;
+    public MapPanel poiPanel;
+    public RouteForm routeForm;
+    public NaviActionPanel naviActionPanel;
+    public DistanceView distanceView;
+    public View favoritesList;
+    public final MapController mapController = new MapController(this);
+    public final FastMapAdapter fastMapAdapter = new FastMapAdapter(this);
+    public Overlay mapOverlay = new Overlay(this);
+    public Overlay routeOverlay;
+    public Overlay favoritesLayer;
+    public final RouteEditor routeEditor = new RouteEditor(this);
+    public final ArrayList<Object> overlays = new ArrayList<>();
+    public final Set<Object> visibleObjects = new HashSet<>();
+    public final View.OnClickListener routeFormCloseListener = v -> closeRouteList();
+    public ActivityResultLauncher<Intent> locationSettingsLauncher;
+    public Toast toast;
+    public android.app.Dialog pathDialog;
+    public boolean graphLoaded;
+
+    public SpeechRecognizer firstSpeechRecognizer;
+    public SpeechRecognizer secondSpeechRecognizer;
+    public Intent firstRecognizerIntent;
+    public Intent secondRecognizerIntent;
+    public boolean firstListening;
+    public boolean secondListening;
+
+    public String addressQuery = "";
+    public String editedPoiId;
+    public List<String> filteredPoiIds;
+    public Object selectedItem;
+    public Marker selectedMarker;
+    public Node selectedNode;
+    public Node defaultNode;
+    public LatLng lastPosition;
+    public UserRoute currentRoute;
+    public ArrayList routes;
+    public StatisticsObject statisticsObject;
+    public int favoritesMode;
+    public int favoritesLayerMode;
+    public boolean gpsStarted;
+    public boolean routesRequested;
+    public boolean filterInitialized;
+    public boolean filterClosed;
+    public boolean itemPanelShown;
+    public boolean itemPanelDismissed;
+    public boolean nothingFound;
+    public boolean planningMode;
+    public boolean poiListVisible;
+    public boolean viewRouteVisible;
+    public boolean showFavorites;
+    public boolean showPois = true;
+    public TrackingMode trackingMode = TrackingMode.NONE;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        isRunning = true;
+        running = true;
+        setContentView(R.layout.activity_fast_map);
+        binding = new Binding(findViewById(R.id.firstMicButton), findViewById(R.id.secondMicButton));
+        mapView = findViewById(R.id.fastMapView);
+        compassView = findViewById(R.id.compassView);
+        infoView = findViewById(R.id.infoView);
+        headerView = findViewById(R.id.headerView);
+        searchBar = findViewById(R.id.searchBar);
+        filterButton = findViewById(R.id.filterButton);
+        itemPanel = findViewById(R.id.itemPanel);
+        routeFormContainer = findViewById(R.id.routeFormContainer);
+        createRouteButton = findViewById(R.id.createRouteButton);
+        positionSelectorButton = findViewById(R.id.positionSelectorButton);
+        poiPictureView = findViewById(R.id.poiPictureView);
+        routeEditorPanel = findViewById(R.id.routeEditorPanel);
+        favoritesList = findViewById(R.id.favoritesList);
+        filterLayout = findViewById(R.id.filterLayout);
+        poiListView = findViewById(R.id.poiList);
+        ArrayList<PoiMapItem> poiItems = new ArrayList<>();
+        poiAdapter = new PoiListAdapter(this, R.layout.row_poi, R.id.poi_item_title, poiItems);
+        poiAdapter.activity = this;
+        poiAdapter.items = poiItems;
+        poiListView.setAdapter(poiAdapter);
+
+        LinearLayout panels = findViewById(R.id.panelContainer);
+        editPanel = new MapPanel(this);
+        editablePanel = new MapPanel(this);
+        popupPanel = new MapPanel(this);
+        routePanel = new MapPanel(this);
+        poiPanel = new MapPanel(this);
+        routeForm = new RouteForm(this);
+        naviActionPanel = new NaviActionPanel(this);
+        distanceView = new DistanceView(this);
+        ((android.view.ViewGroup) routeFormContainer).addView(routeForm);
+        View[] children = {editPanel, editablePanel, popupPanel, routePanel, poiPanel, naviActionPanel, distanceView};
+        for (View child : children) {
+            child.setVisibility(View.GONE);
+            panels.addView(child);
+        }
+
+        locationSettingsLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
+                result -> initMap(getIntent().getExtras()));
+        firstRecognizerIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
+        secondRecognizerIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
+        if (SpeechRecognizer.isRecognitionAvailable(this)) {
+            firstSpeechRecognizer = SpeechRecognizer.createSpeechRecognizer(this);
+            secondSpeechRecognizer = SpeechRecognizer.createSpeechRecognizer(this);
+        }
+        initMap(getIntent().getExtras());
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        active = true;
+        if (markersChanged) {
+            markersChanged = false;
+            reloadMarkers(false);
+        }
+    }
+
+    @Override
+    public void onPause() {
+        active = false;
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        isRunning = false;
+        running = false;
+        if (firstSpeechRecognizer != null) {
+            firstSpeechRecognizer.destroy();
+        }
+        if (secondSpeechRecognizer != null) {
+            secondSpeechRecognizer.destroy();
+        }
+        super.onDestroy();
+    }
+
+    public static void setTrackingMode(FastMapActivity activity, TrackingMode mode) {
+        activity.trackingMode = mode;
+        if (activity.mapView != null) {
+            activity.mapView.setUserLocationTrackingMode(mode);
+        }
+    }
+
+    /** Centres on the last known position; the position argument, when given, is used instead. */
+    public static void centerOnMyLocation(FastMapActivity activity, LatLng position) {
+        LatLng target = position != null ? position : activity.lastPosition;
+        if (target != null) {
+            activity.centerOnPosition(target);
+        }
+        setTrackingMode(activity, TrackingMode.FOLLOW);
+    }
+
+    /** Shows the map for the given extras (poiId, poiList, routes). */
+    public void initMap(Bundle extras) {
+        if (extras != null) {
+            applyBundle(extras);
+        }
+        reloadMarkers(true);
+        updateMapControls();
+    }
+
+    public void continueWithoutLocation(Bundle extras) {
+        gpsStarted = false;
+        initMap(extras);
+    }
+
+    /** Selects the POI named by the extras' poiId, or centres on the extras' lat/lng. */
+    public void applyBundle(Bundle extras) {
+        routesRequested = extras.getBoolean("routes", routesRequested);
+        String poiId = extras.getString("poiId");
+        if (poiId != null) {
+            PoiMapItem poi = findPoi(poiId);
+            if (poi != null) {
+                selectPoi(poi);
+            }
+        } else if (extras.containsKey("lat") && extras.containsKey("lng")) {
+            centerMap(new LatLng(extras.getDouble("lat"), extras.getDouble("lng")));
+        }
+    }
+
+    /** The POI of the list with that id, or null. */
+    public PoiMapItem findPoi(String poiId) {
+        for (PoiMapItem poi : shownPois()) {
+            if (poi.poi.getId().equals(poiId)) {
+                return poi;
+            }
+        }
+        return null;
+    }
+
+    /** The POIs of the sliding list (set through setPoiList). */
+    public List<PoiMapItem> shownPois() {
+        ArrayList<PoiMapItem> pois = new ArrayList<>();
+        if (poiAdapter != null) {
+            for (int i = 0; i < poiAdapter.getCount(); i++) {
+                pois.add((PoiMapItem) poiAdapter.getItem(i));
+            }
+        }
+        return pois;
+    }
+
+    public void initFilter() {
+        filterInitialized = true;
+        filterClosed = false;
+        updateFilteredPois();
+    }
+
+    public void updateFilteredPois() {
+        ArrayList<PoiMapItem> pois = new ArrayList<>();
+        for (PoiMapItem poi : shownPois()) {
+            if (filteredPoiIds == null || filteredPoiIds.isEmpty() || filteredPoiIds.contains(poi.poi.getId())) {
+                pois.add(poi);
+            }
+        }
+        setPoiList(pois);
+    }
+
+    public void updateAddressSearch(boolean show) {
+        if (searchBar != null) {
+            searchBar.setVisibility(show ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    // ---- markers ----
+
+    /** Drops every marker and adds one per shown POI (and favourite). */
+    public void reloadMarkers(boolean fit) {
+        if (!(mapView instanceof VtmMapViewAdapter)) {
+            return;
+        }
+        VtmMapViewAdapter map = (VtmMapViewAdapter) mapView;
+        for (Marker marker : new ArrayList<>(map.getMarkers().keySet())) {
+            map.removeMarker(marker);
+        }
+        visibleObjects.clear();
+        ArrayList<LatLng> points = new ArrayList<>();
+        if (showPois) {
+            for (PoiMapItem poi : shownPois()) {
+                if (filteredPoiIds == null || filteredPoiIds.isEmpty() || filteredPoiIds.contains(poi.poi.getId())) {
+                    addPoiMarker(poi);
+                    points.add(poi.location);
+                }
+            }
+        }
+        if (showFavorites) {
+            for (PoiMapItem poi : FavoritesHelper.getFavoritePois().values()) {
+                addPoiMarker(poi);
+            }
+        }
+        if (fit && !points.isEmpty()) {
+            fitToPoints(points);
+        }
+        refreshMapLayers();
+    }
+
+    public Marker addPoiMarker(PoiMapItem poi) {
+        Marker marker = new Marker(poi.location);
+        marker.setRelatedObject(poi);
+        visibleObjects.add(poi);
+        return ((VtmMapViewAdapter) mapView).addMarker(marker);
+    }
+
+    public Marker addMarker(double lat, double lng) {
+        Marker marker = new Marker(new LatLng(lat, lng));
+        if (mapView instanceof VtmMapViewAdapter) {
+            ((VtmMapViewAdapter) mapView).addMarker(marker);
+            mapView.invalidate();
+        }
+        return marker;
+    }
+
+    public void refreshMarkers() {
+        reloadMarkers(false);
+    }
+
+    public void updateVisibleMarkers() {
+        if (selectedMarker != null && !visibleObjects.contains(selectedMarker.getRelatedObject())) {
+            selectMarker(null);
+        }
+    }
+
+    public void refreshMapLayers() {
+        for (Object overlay : overlays) {
+            if (overlay instanceof Overlay) {
+                ((Overlay) overlay).refresh();
+            }
+        }
+        if (mapView != null) {
+            mapView.invalidate();
+        }
+    }
+
+    public void refreshMap() {
+        refreshMapLayers();
+    }
+
+    public void refreshView() {
+        updateMapControls();
+        refreshMap();
+    }
+
+    public void updateMapControls() {
+        if (compassView != null && mapView != null) {
+            compassView.setVisibility(mapView.getMapRotation() != 0f ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    public void fitToPoints(ArrayList points) {
+        if (points.isEmpty() || mapView == null) {
+            return;
+        }
+        com.cyrotia.audioguide.data.map.BoundingBox box = com.cyrotia.audioguide.data.map.BoundingBox.fromLatLngs(points);
+        mapView.setMapCenter(new LatLng((box.north + box.south) / 2, (box.east + box.west) / 2));
+    }
+
+    // ---- position ----
+
+    public void centerMap(LatLng center) {
+        if (mapView != null && center != null) {
+            mapView.setMapCenter(center);
+        }
+    }
+
+    public void centerOnPosition(LatLng position) {
+        centerMap(position);
+    }
+
+    public void moveToPosition(LatLng position, boolean animate) {
+        if (position == null) {
+            return;
+        }
+        if (animate && mapView instanceof VtmMapViewAdapter) {
+            ((VtmMapViewAdapter) mapView).animateMapTo(position, null, 500);
+        } else {
+            centerMap(position);
+        }
+    }
+
+    /** Marks the position picked on the map; the route editor adds it as a point. */
+    public void showSelectedPosition(LatLng position) {
+        clearPositionSelection();
+        Marker marker = addMarker(position.getLat(), position.getLng());
+        overlays.add(marker);
+    }
+
+    public void clearPositionSelection() {
+        for (Object o : new ArrayList<>(overlays)) {
+            if (o instanceof Marker) {
+                ((VtmMapViewAdapter) mapView).removeMarker((Marker) o);
+                overlays.remove(o);
+            }
+        }
+    }
+
+    /**
+     * True when the point lies farther than 50 m from every point of the edited route, i.e. the
+     * route has to be split to take it.
+     */
+    public boolean checkTrackSplit(LatLng point, boolean strict) {
+        UserRoute route = AppData.getInstance().getEditedUserRoute();
+        if (route == null || route.getPoints() == null || route.getPoints().isEmpty()) {
+            return false;
+        }
+        for (Point p : route.getPoints()) {
+            float[] distance = new float[1];
+            android.location.Location.distanceBetween(p.getLat(), p.getLng(), point.getLat(), point.getLng(), distance);
+            if (distance[0] < (strict ? 20 : 50)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    // ---- selection ----
+
+    public void selectMarker(Marker marker) {
+        selectedMarker = marker;
+        if (marker == null) {
+            popupPanel.hide();
+            return;
+        }
+        Object related = marker.getRelatedObject();
+        if (related instanceof PoiMapItem) {
+            selectPoi((PoiMapItem) related);
+        }
+    }
+
+    /** Centres the map on the POI and shows it in the popup panel. */
+    public void selectPoi(PoiMapItem poi) {
+        centerMap(poi.location);
+        popupPanel.poi = poi;
+        popupPanel.titleView.setText(poi.poi.getTitle());
+        popupPanel.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * The POI list, then the popup panel, close first; the map closes when neither is shown.
+     * (The base's back handling works on RouteActivity's sliding POI panel, which this map has not.)
+     */
+    @Override
+    public void onBackPressed() {
+        if (poiListView.getVisibility() == View.VISIBLE && selectedCount > 0) {
+            poiListView.setVisibility(View.GONE);
+        } else if (popupPanel.getVisibility() == View.VISIBLE) {
+            popupPanel.hide();
+            popupPanel.clearSelection();
+        } else {
+            finish();
+        }
+    }
+
+    public void refreshPoi(PoiMapItem poi) {
+        refreshMarkers();
+        selectPoi(poi);
+    }
+
+    public void addFavoritePoi(PoiMapItem poi) {
+        FavoritesHelper.saveFavoritePoi(poi);
+        updateFavoritesList(favoritesMode);
+        if (favoritesLayer != null) {
+            updateFavoritesLayer(favoritesLayerMode);
+        }
+    }
+
+    public void showFavoritePoi(PoiMapItem poi) {
+        selectPoi(poi);
+    }
+
+    public void showFavorites(boolean show) {
+        showFavorites = show;
+        reloadMarkers(false);
+    }
+
+    public void showPois(boolean show) {
+        showPois = show;
+        reloadMarkers(false);
+    }
+
+    public void updateFavoritesList(int mode) {
+        favoritesMode = mode;
+        fastMapAdapter.notifyChanged();
+    }
+
+    public void updateFavoritesLayer(int mode) {
+        favoritesLayerMode = mode;
+        if (favoritesLayer != null) {
+            favoritesLayer.refresh();
+        }
+    }
+
+    public void updateDistance() {
+        distanceView.clear();
+        if (selectedMarker != null && lastPosition != null) {
+            float[] result = new float[1];
+            android.location.Location.distanceBetween(lastPosition.getLat(), lastPosition.getLng(),
+                    selectedMarker.getPoint().getLat(), selectedMarker.getPoint().getLng(), result);
+            distanceView.setText(Math.round(result[0]) + " m");
+            distanceView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /** Opens a node's screen through the node navigation of the base class. */
+    public void navigateTo(Node node) {
+        if (node != null) {
+            startNodeActivity(node);
+        }
+    }
+
+    /** Opens the activity given relative to the activities package, with the given extras. */
+    public void openActivity(String name, HashMap params) {
+        Intent intent = new Intent();
+        intent.setClassName(this, "com.cyrotia.audioguide.ui.activities" + name);
+        if (params != null) {
+            for (Object o : params.entrySet()) {
+                Map.Entry e = (Map.Entry) o;
+                intent.putExtra(String.valueOf(e.getKey()), String.valueOf(e.getValue()));
+            }
+        }
+        startActivity(intent);
+    }
+
+    // ---- routes ----
+
+    public void drawLoadedRoutes() {
+        showRoutes(routes);
+    }
+
+    public void showRoutes(ArrayList routes) {
+        if (routeOverlay == null) {
+            routeOverlay = new Overlay(this);
+            overlays.add(routeOverlay);
+        }
+        routeOverlay.items.clear();
+        if (routes != null) {
+            routeOverlay.items.addAll(routes);
+        }
+        routeOverlay.refresh();
+    }
+
+    public void drawRoute(UserRoute route) {
+        currentRoute = route;
+        if (route != null) {
+            routeEditorPanel.loadRoute(route);
+        }
+    }
+
+    public void showRoute(UserRoute route) {
+        AppData.getInstance().setEditedUserRoute(route);
+        drawRoute(route);
+        routeEditorPanel.setVisibility(View.VISIBLE);
+    }
+
+    public void updateEditedRoute() {
+        UserRoute route = AppData.getInstance().getEditedUserRoute();
+        if (route != null) {
+            FavoritesHelper.addFavoriteRoute(route);
+            drawRoute(route);
+        }
+    }
+
+    public void startRouteSetting(boolean edit) {
+        routePanel.setVisibility(View.VISIBLE);
+        routePanel.setEditMode(edit);
+        positionSelectorButton.setVisibility(View.VISIBLE);
+    }
+
+    public void stopRouteSetting() {
+        routePanel.hide();
+        positionSelectorButton.setActivated(false);
+        clearPositionSelection();
+    }
+
+    public void onRouteListClicked() {
+        routeFormContainer.setVisibility(View.VISIBLE);
+    }
+
+    public void closeRouteList() {
+        routeFormContainer.setVisibility(View.GONE);
+        routeForm.setVisibility(View.GONE);
+    }
+
+    public void onMenuButtonClick() {
+        openOptionsMenu();
+    }
+
+    public void loadPlanningList(boolean show) {
+        planningMode = show;
+        updatePlanningView(show);
+    }
+
+    public void updatePlanningView(boolean show) {
+        if (headerView != null) {
+            headerView.setVisibility(show ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    public void showFooterWithLabel(String label) {
+        distanceView.setText(label);
+        distanceView.setVisibility(View.VISIBLE);
+    }
+
+    public void showHelpStep(int step) {
+        String[] steps = getResources().getStringArray(R.array.fast_map_help_steps);
+        if (step < steps.length) {
+            showMessage(5000L, steps[step]);
+        }
+    }
+
+    public void showHint(long duration, String text) {
+        showMessage(duration, text);
+    }
+
+    public void showMessage(long duration, String text) {
+        if (toast != null) {
+            toast.cancel();
+        }
+        toast = Toast.makeText(this, text, duration > 2000L ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
+        toast.setGravity(Gravity.TOP, 0, 0);
+        toast.show();
+    }
+
+    public void showMessage(int duration, String text) {
+        showMessage((long) duration, text);
+    }
+
+    /**
+     * Shows the message in a dialog that closes by itself after the given time; it is kept as
+     * pathDialog so a path result can close it earlier.
+     */
+    public void showTimedDialog(long millis, String message) {
+        if (pathDialog != null) {
+            pathDialog.dismiss();
+        }
+        final android.app.Dialog dialog = new androidx.appcompat.app.AlertDialog.Builder(this).setMessage(message).create();
+        pathDialog = dialog;
+        dialog.show();
+        new android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(() -> {
+            if (dialog.isShowing()) {
+                dialog.dismiss();
+            }
+            if (pathDialog == dialog) {
+                pathDialog = null;
+            }
+        }, millis);
+    }
+
+    /** The routing graph is loaded: routes between points can be built from now on. */
+    public void onGraphDataLoaded() {
+        graphLoaded = true;
+        if (createRouteButton != null) {
+            createRouteButton.setEnabled(true);
+        }
+    }
+
+    /** Called by StateListener when the app state changed: the markers follow the new POI data. */
+    public void updateState() {
+        reloadMarkers(false);
+        updateDistance();
+    }
+
+    // ---- helpers the listeners reach through the fields above ----
+
+    /** The speech buttons of the address search. */
+    public static final class Binding {
+        public final ImageView firstMicButton;
+        public final ImageView secondMicButton;
+
+        public Binding(ImageView firstMicButton, ImageView secondMicButton) {
+            this.firstMicButton = firstMicButton;
+            this.secondMicButton = secondMicButton;
+        }
+    }
+
+    /** A panel of options for a POI or a route point. */
+    public static class MapPanel extends LinearLayout {
+        public final TextView titleView;
+        public final LinearLayout optionsLayout;
+        public Point point;
+        public PoiMapItem poi;
+        public boolean editMode;
+
+        public MapPanel(Context context) {
+            super(context);
+            setOrientation(VERTICAL);
+            titleView = new TextView(context);
+            optionsLayout = new LinearLayout(context);
+            addView(titleView);
+            addView(optionsLayout);
+        }
+
+        public void addOption(int icon, int text, View.OnClickListener listener) {
+            addButton(optionsLayout, icon, text, listener);
+        }
+
+        /** Adds a labelled button with its icon to the given row. */
+        public static void addButton(LinearLayout row, int icon, int text, View.OnClickListener listener) {
+            TextView button = new TextView(row.getContext());
+            button.setText(text);
+            button.setCompoundDrawablesWithIntrinsicBounds(icon, 0, 0, 0);
+            button.setOnClickListener(listener);
+            row.addView(button);
+        }
+
+        public void showPoint(Point point) {
+            this.point = point;
+            titleView.setText(point.getName());
+            setVisibility(VISIBLE);
+        }
+
+        public void setEditMode(boolean editMode) {
+            this.editMode = editMode;
+        }
+
+        public void hide() {
+            setVisibility(GONE);
+        }
+
+        public void collapse() {
+            hide();
+        }
+
+        public void clearSelection() {
+            point = null;
+            poi = null;
+        }
+
+        public void reset() {
+            clearSelection();
+            optionsLayout.removeAllViews();
+            titleView.setText("");
+        }
+
+        public void refresh() {
+            if (point != null) {
+                titleView.setText(point.getName());
+            }
+        }
+    }
+
+    /** The card of a favourite route with its menu buttons. */
+    public static final class RouteForm extends MapPanel {
+        public final LinearLayout menuContainer;
+        public UserRoute route;
+
+        public RouteForm(Context context) {
+            super(context);
+            menuContainer = new LinearLayout(context);
+            addView(menuContainer);
+        }
+
+        public void setCloseListener(View.OnClickListener listener) {
+            titleView.setOnClickListener(listener);
+        }
+
+        public void setRoute(UserRoute route) {
+            this.route = route;
+            titleView.setText(route.getName());
+        }
+
+        public void addMenuButton(int icon, int text, View.OnClickListener listener) {
+            addButton(menuContainer, icon, text, listener);
+        }
+    }
+
+    /** One action button for the navigation to a POI. */
+    public static final class NaviActionPanel extends TextView {
+        public NaviActionPanel(Context context) {
+            super(context);
+        }
+
+        public void showAction(int icon, int text, View.OnClickListener listener) {
+            setText(text);
+            setCompoundDrawablesWithIntrinsicBounds(icon, 0, 0, 0);
+            setOnClickListener(listener);
+            setVisibility(VISIBLE);
+        }
+    }
+
+    /** Distance to the chosen POI. */
+    public static final class DistanceView extends TextView {
+        public DistanceView(Context context) {
+            super(context);
+        }
+
+        public void clear() {
+            setText("");
+            setVisibility(GONE);
+        }
+    }
+
+    /** A set of items drawn over the map; refresh redraws the map. */
+    public static final class Overlay {
+        public final FastMapActivity activity;
+        public final ArrayList<Object> items = new ArrayList<>();
+
+        public Overlay(FastMapActivity activity) {
+            this.activity = activity;
+        }
+
+        public void clear() {
+            items.clear();
+        }
+
+        public void refresh() {
+            if (activity.mapView != null) {
+                activity.mapView.invalidate();
+            }
+        }
+    }
+
+    /** Reloads the POIs shown on the map. */
+    public static final class MapController {
+        public final FastMapActivity activity;
+
+        public MapController(FastMapActivity activity) {
+            this.activity = activity;
+        }
+
+        public void refreshPois() {
+            activity.updateFilteredPois();
+            activity.reloadMarkers(false);
+        }
+    }
+
+    /** The favourites list of the map. */
+    public static final class FastMapAdapter {
+        public final FastMapActivity activity;
+
+        public FastMapAdapter(FastMapActivity activity) {
+            this.activity = activity;
+        }
+
+        public void notifyChanged() {
+            if (activity.favoritesList instanceof android.widget.AdapterView) {
+                android.widget.Adapter adapter = ((android.widget.AdapterView<?>) activity.favoritesList).getAdapter();
+                if (adapter instanceof android.widget.BaseAdapter) {
+                    ((android.widget.BaseAdapter) adapter).notifyDataSetChanged();
+                }
+            }
+        }
+    }
+
+    /** Adds points to the edited route. */
+    public static final class RouteEditor {
+        public final FastMapActivity activity;
+
+        public RouteEditor(FastMapActivity activity) {
+            this.activity = activity;
+        }
+
+        public void addPoint(double lat, double lng, String poiId) {
+            activity.routeEditorPanel.addPoint(lat, lng, poiId);
+        }
+
+        public void updateRoute(UserRoute route) {
+            activity.drawRoute(route);
+        }
+    }
+}
