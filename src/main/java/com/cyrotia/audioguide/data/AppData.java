@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 
 import app.listeners.RoutePolyline;
 
+import com.cyrotia.audioguide.data.couch.data.Comment;
 import com.cyrotia.audioguide.data.couch.data.Event;
 import com.cyrotia.audioguide.data.map.Marker;
 import com.cyrotia.audioguide.data.map.TrackingMode;
@@ -15,11 +16,14 @@ import com.cyrotia.audioguide.data.places.CitiesContainer;
 import com.cyrotia.audioguide.data.places.City;
 import com.cyrotia.audioguide.ui.activities.MarkerClickListener;
 import com.cyrotia.mtg.model.misc.PoiTagIndex;
+import com.cyrotia.mtg.model.mobile.ILabelledImage;
+import com.cyrotia.mtg.model.mobile.favorites.Point;
 import com.cyrotia.mtg.model.mobile.favorites.UserRoute;
 
 import app.prefs.PreferenceStore;
 
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -175,6 +179,23 @@ public class AppData {
     private boolean splashForMainPage;
     private boolean cameFromContent;
     private boolean wasJournalHelpLoaded;
+
+    // the comment just saved (screens wait for it), the route editor's point and the last search
+    private Comment justMadeComment;
+    private Point editedRoutePoint;
+    private HashMap<String, ILabelledImage> globalSearchResult;
+    private ArrayList listOfAllPossibleFilterMenuItems;
+    private final List<String> userPOIsMinusTemporal = Collections.synchronizedList(new ArrayList<>());
+
+    public Comment getJustMadeComment() { return justMadeComment; }
+    public void setJustMadeComment(Comment comment) { justMadeComment = comment; }
+    public Point getEditedRoutePoint() { return editedRoutePoint; }
+    public void setEditedRoutePoint(Point point) { editedRoutePoint = point; }
+    public void setGlobalSearchResult(HashMap<String, ILabelledImage> result) { globalSearchResult = result; }
+    public ArrayList getListOfAllPossibleFilterMenuItems() { return listOfAllPossibleFilterMenuItems; }
+    public void setListOfAllPossibleFilterMenuItems(ArrayList items) { listOfAllPossibleFilterMenuItems = items; }
+    /** The ids of the user's own pois (comments) that are saved, not made during the running recording. */
+    public List<String> getUserPOIsMinusTemporal() { return userPOIsMinusTemporal; }
 
     // the destinations list (CitiesLoadTask, placesCache2.json), guarded by CITIES_MONITOR
     private CitiesContainer citiesInfo;
