@@ -97,7 +97,7 @@ public final class DispatchRunnable implements Runnable {
    private void updatePdfLoadProgress() {
       AppData appData = AppData.getInstance();
       LayoutHolder holder = (LayoutHolder) this.target;
-      AtomicInteger loadedPdfProgress = appData.getLoadedPdfProgress(holder.pdfName);
+      AtomicInteger loadedPdfProgress = appData.getLoadedPdfProgress(holder.label);
       int progress;
       if (loadedPdfProgress != null) {
          progress = loadedPdfProgress.get();
@@ -105,31 +105,31 @@ public final class DispatchRunnable implements Runnable {
          // When no counter is registered for this PDF name, one is created at 0 and stored. Later
          // calls and writers then share the same instance.
          AtomicInteger counter = new AtomicInteger(0);
-         AppData.getInstance().setLoadedPdfProgress(holder.pdfName, counter);
+         AppData.getInstance().setLoadedPdfProgress(holder.label, counter);
          progress = 0;
       }
       HotelInfoHotelNotificationViewActivity activity = (HotelInfoHotelNotificationViewActivity) holder.activity;
       final String formatted = String.format(activity.getString(R.string.pdf_load_count), StringUtils.concat(progress, ""));
-      TextView progressText = activity.pdfProgressView;
+      TextView progressText = activity.loadingText;
       if (progressText != null) {
          progressText.setText(formatted.concat("%"));
-         activity.pdfProgressView.invalidate();
+         activity.loadingText.invalidate();
       }
       if (progress >= 100) {
          // The timer is cleared right after it is cancelled, so the PDF is opened and the layout
          // switched only on the first run that sees 100 or more; later runs with a null timer only
          // refresh the text.
-         Timer timer = activity.pdfProgressTimer;
+         Timer timer = activity.progressTimer2;
          if (timer != null) {
             timer.cancel();
-            activity.pdfProgressTimer = null;
-            View targetView = activity.pdfProgressView;
+            activity.progressTimer2 = null;
+            View targetView = activity.loadingText;
             if (targetView != null) {
                targetView.setVisibility(8);
             }
             try {
                String separator = File.separator;
-               final String pdfPath = AppState.getStoragePath() + separator + "RESTImageCache" + separator + holder.pdfName;
+               final String pdfPath = AppState.getStoragePath() + separator + "RESTImageCache" + separator + holder.label;
                final File targetPdf = new File(pdfPath);
                // The flag is ParcelFileDescriptor.MODE_READ_ONLY. A missing or unreadable file
                // throws, which the catch below logs, and the PDF view is not shown.
@@ -142,7 +142,7 @@ public final class DispatchRunnable implements Runnable {
                   ((CardView) activity.findViewById(R.id.card_view)).setVisibility(8);
                   ((CardView) activity.findViewById(R.id.hotel_notification_floor_container)).setVisibility(8);
                   ((CardView) activity.findViewById(R.id.pdf_size_button_container)).setVisibility(0);
-                  activity.pdfFilePath = pdfPath;
+                  activity.pdfPath = pdfPath;
                   // Container placement is adjusted only in layout size mode 0. In landscape
                   // (orientation 2) it is pinned top-left (rules 10 and 9) with a 12 dp margin on
                   // all sides. Otherwise it is centred at the bottom (rules 12 and 14) with a 50
@@ -334,11 +334,11 @@ public final class DispatchRunnable implements Runnable {
          }
          case 11: {
             ImageDownloader downloader = (ImageDownloader) this.target;
-            File cacheFile = ((CommonServicesListFragment) downloader.owner).cacheFile;
+            File cacheFile = ((CommonServicesListFragment) downloader.target).cacheFile;
             // Services are loaded from the cache only when the file exists and is non-empty.
             // Otherwise nothing happens.
-            if (cacheFile != null && cacheFile.exists() && ((CommonServicesListFragment) downloader.owner).cacheFile.length() > 0L) {
-               CommonServicesListFragment loader = (CommonServicesListFragment) downloader.owner;
+            if (cacheFile != null && cacheFile.exists() && ((CommonServicesListFragment) downloader.target).cacheFile.length() > 0L) {
+               CommonServicesListFragment loader = (CommonServicesListFragment) downloader.target;
                loader.loadServices(loader.cacheFile);
             }
             return;
@@ -398,9 +398,9 @@ public final class DispatchRunnable implements Runnable {
             final SlideShowActivity slideShow = (SlideShowActivity) this.target;
             // Progress is refreshed, and the next update posted 500 ms later, only while the
             // current slide's player is playing. Once playback stops, the updates stop.
-            if (slideShow.currentSlide().player != null && slideShow.currentSlide().player.isPlaying()) {
-               final int currentPosition = slideShow.currentSlide().player.getCurrentPosition();
-               final int duration = slideShow.currentSlide().player.getDuration();
+            if (slideShow.currentSlide().videoView != null && slideShow.currentSlide().videoView.isPlaying()) {
+               final int currentPosition = slideShow.currentSlide().videoView.getCurrentPosition();
+               final int duration = slideShow.currentSlide().videoView.getDuration();
                // The seek bar maximum is reset only when the duration differs, for example after a
                // new clip is loaded.
                if (slideShow.currentSlide().seekBar.getMax() != duration) {
@@ -408,7 +408,7 @@ public final class DispatchRunnable implements Runnable {
                }
                slideShow.currentSlide().seekBar.setProgress(currentPosition);
                slideShow.currentSlide().positionText.setText(SlideShowActivity.formatDuration(slideShow, Long.valueOf(currentPosition)));
-               slideShow.serviceLayout.postDelayed(slideShow.hideControlsTask, 500L);
+               slideShow.handler.postDelayed(slideShow.hideControlsTask, 500L);
             }
             return;
          }
@@ -442,7 +442,7 @@ public final class DispatchRunnable implements Runnable {
                }
                slideShow.getCurrentPage().seekBar.setProgress(currentPosition);
                slideShow.getCurrentPage().positionText.setText(SlideShowChatActivity.formatTime(slideShow, Long.valueOf(currentPosition)));
-               slideShow.modelService.postDelayed(slideShow.seekBarUpdater, 500L);
+               slideShow.handler.postDelayed(slideShow.seekBarUpdater, 500L);
             }
             return;
          }
@@ -484,7 +484,7 @@ public final class DispatchRunnable implements Runnable {
                // Autofocus is requested only while the camera is active. Any camera error is
                // ignored, so a failed focus never stops the activity.
                if (activity.cameraActive) {
-                  activity.cameraPreview.getCamera().autoFocus(activity.autoFocusCallback);
+                  activity.cameraPreview.getCamera().autoFocus(activity.cameraPreview.focusCallback);
                }
             } catch (final Exception ex) {}
             return;
@@ -518,18 +518,18 @@ public final class DispatchRunnable implements Runnable {
             final HotelInfoHotelNotificationViewActivity activity = (HotelInfoHotelNotificationViewActivity) ((MultiTaskHandler) this.target).target;
             // The progress view is looked up again by id rather than relying on the cached field,
             // which may still be unset.
-            activity.pdfProgressView = (TextView) activity.findViewById(R.id.hotel_pdf_progress_loading);
-            final View progressView = activity.pdfProgressView;
+            activity.loadingText = (TextView) activity.findViewById(R.id.hotel_pdf_progress_loading);
+            final View progressView = activity.loadingText;
             if (progressView != null) {
                progressView.setVisibility(8);
             }
-            final Timer timer = activity.pdfProgressTimer;
+            final Timer timer = activity.progressTimer2;
             if (timer != null) {
                timer.cancel();
-               activity.pdfProgressTimer = null;
+               activity.progressTimer2 = null;
             }
             final String message = activity.getString(R.string.hotel_pdf_load_fail);
-            final Dialog dialog = DialogManagerHolder.instance.createDialog(activity.activityContext, activity.getString(R.string.confirmation),
+            final Dialog dialog = DialogManagerHolder.instance.createDialog(activity.hostActivity, activity.getString(R.string.confirmation),
                   message, activity.getString(android.R.string.cancel), new DialogButtonListener(17));
             // The failure dialog can be closed only through its button, not by touching outside
             // it.
@@ -548,13 +548,13 @@ public final class DispatchRunnable implements Runnable {
          default: {
             final AppData appData = AppData.getInstance();
             final LayoutHolder holder = (LayoutHolder) this.target;
-            final AtomicInteger loadedPdfProgress = appData.getLoadedPdfProgress(holder.pdfName);
+            final AtomicInteger loadedPdfProgress = appData.getLoadedPdfProgress(holder.label);
             int progress;
             if (loadedPdfProgress != null) {
                progress = loadedPdfProgress.get();
             } else {
                final AtomicInteger counter = new AtomicInteger(0);
-               AppData.getInstance().setLoadedPdfProgress(holder.pdfName, counter);
+               AppData.getInstance().setLoadedPdfProgress(holder.label, counter);
                progress = 0;
             }
             final HotelInfoInformationActivity activity = (HotelInfoInformationActivity) holder.activity;
@@ -575,7 +575,7 @@ public final class DispatchRunnable implements Runnable {
                   }
                   try {
                      final String separator = File.separator;
-                     final String pdfPath = AppState.getStoragePath() + separator + "RESTImageCache" + separator + holder.pdfName;
+                     final String pdfPath = AppState.getStoragePath() + separator + "RESTImageCache" + separator + holder.label;
                      final File file = new File(pdfPath);
                      activity.pdfRenderer = new PdfRenderer(ParcelFileDescriptor.open(file, 268435456));
                      if (activity.renderPdfPage()) {
