@@ -2,10 +2,10 @@ package app.tasks5;
 
 import com.cyrotia.audioguide.services.FirebaseService;
 
-import app.events.ConnectionEvent;
-import app.events.ConnectionState;
-import app.events.Event2;
-import app.events.EventListener;
+import events.ConnectionEvent;
+import events.ConnectionState;
+import events.Event2;
+import events.EventListener;
 
 public final class ConnectionStateListener implements EventListener {
 
