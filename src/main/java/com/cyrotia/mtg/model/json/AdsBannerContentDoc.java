@@ -1,5 +1,6 @@
 package com.cyrotia.mtg.model.json;
 
+import com.cyrotia.model.ads.AdsAction;
 import com.cyrotia.mtg.model.misc.Language;
 import java.util.HashSet;
 import java.util.List;
@@ -19,7 +20,7 @@ public class AdsBannerContentDoc {
 	public List<String> tags;
 	public List<String> tagKeys;
 	public String adsNodeId;
-	public List<Object> adsActions;
+	public List<AdsAction> adsActions;
 	public String speType;
 	public List<String> targetIds;
 	public LandingPage landingPage;
