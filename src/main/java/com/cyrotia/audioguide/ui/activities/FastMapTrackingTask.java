@@ -4,10 +4,10 @@ import com.cyrotia.audioguide.data.map.TrackingMode;
 
 public final class FastMapTrackingTask implements Runnable {
 
-    public final FastMapHolder holder;
+    public final FastMapListener2 holder;
     public final int mode;
 
-    public FastMapTrackingTask(FastMapHolder holder, int mode) {
+    public FastMapTrackingTask(FastMapListener2 holder, int mode) {
         this.mode = mode;
         this.holder = holder;
     }

@@ -37,7 +37,7 @@ import java.util.Map;
  * Abstract base for screens with a sliding POI panel, a POI list and a horizontally scrollable
  * filter bar. It is also the touch listener for the filter bar's arrow buttons.
  */
-public abstract class SlidingPanelActivity extends AGActionBarActivity implements View.OnTouchListener, FilterPanelHolder {
+public abstract class SlidingPanelActivity extends AGActionBarActivity implements View.OnTouchListener, IconProvider {
 
     public PoiListAdapter poiAdapter;
     public ListView poiListView;
