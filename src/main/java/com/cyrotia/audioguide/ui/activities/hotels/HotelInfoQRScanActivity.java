@@ -710,12 +710,12 @@ public class HotelInfoQRScanActivity extends AsyncTaskActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.qr_scan_activity);
         setSupportActionBar(findViewById(R.id.toolbar));
-        getSupportActionBar().r("");
-        getSupportActionBar().q();
+        getSupportActionBar().setTitle("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setSupportActionBar(findViewById(R.id.toolbar));
-        getSupportActionBar().o(R.drawable.ic_close);
-        getSupportActionBar().m(false);
-        getSupportActionBar().n();
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_close);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setHomeButtonEnabled(true);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         handler = new Handler();
         imageScanner = new ImageScanner();
