@@ -872,7 +872,7 @@ public class HotelInfoQRScanActivity extends AsyncTaskActivity {
             // The token is set before each request. params[0] is the QRData sent as the request
             // payload.
             HttpRequestHelper.setToken(HotelInfoPreferences.getToken());
-            return HttpRequestHelper.sendHttpRequest("https://service.example/rest/qrresolver/validateWithConfirmation", params[0], QRResponseDataHolder.class);
+            return (ResponseHolder) HttpRequestHelper.sendHttpRequest("https://service.example/rest/qrresolver/validateWithConfirmation", params[0], QRResponseDataHolder.class);
 
         }
     }
