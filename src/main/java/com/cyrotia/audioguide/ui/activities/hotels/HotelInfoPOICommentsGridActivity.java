@@ -1,5 +1,6 @@
 package com.cyrotia.audioguide.ui.activities.hotels;
 
+import crashlog.FileLogger;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -26,13 +27,11 @@ import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
 import com.cyrotia.audioguide.ui.activities.CommonServicesListFragment;
 import com.cyrotia.audioguide.ui.activities.DialogClickListener4;
 import com.cyrotia.audioguide.ui.activities.FastMapActivity;
-import com.cyrotia.audioguide.ui.activities.GridPageLoadCallback;
 import com.cyrotia.audioguide.ui.activities.Tuning;
 import com.cyrotia.audioguide.ui.components.hotels.EditPanelLight;
 
 import app.hotels.adapters.JournalAdapter;
 import app.core.TaskHolder;
-import crashlog.ErrorLogger;
 import app.ui.dialog.DialogManagerHolder;
 import help.HelpBalloonBuilder;
 import help.HelpBalloonHelper;
@@ -121,7 +120,7 @@ public class HotelInfoPOICommentsGridActivity extends AGActionBarActivity implem
                     position = -1;
                 }
             } catch (Exception e) {
-                ErrorLogger.logErrorWithThrowable("HotelInfoPOICommentsGridActivity", "Exception!!!", e);
+                FileLogger.logErrorWithThrowable("HotelInfoPOICommentsGridActivity", "Exception!!!", e);
                 AGActionBarActivity.showToast(activity.getResources().getString(2131886594));
                 return;
             }
@@ -312,9 +311,9 @@ public class HotelInfoPOICommentsGridActivity extends AGActionBarActivity implem
             balloon.dismissWhenClicked = true;
             balloon.position = position;
             // The callback receives the current step index.
-            HelpBalloonHelper.show(this, balloon, new GridPageLoadCallback(this, step, 1));
+            HelpBalloonHelper.show(this, balloon, new com.cyrotia.audioguide.ui.activities.DialogButtonListener(this, step, 1));
         } catch (Exception e) {
-            ErrorLogger.logErrorWithThrowable("HotelInfoPOICommentsGridActivity", "Exception!!!", e);
+            FileLogger.logErrorWithThrowable("HotelInfoPOICommentsGridActivity", "Exception!!!", e);
             showHelpStep(step + 1);
         }
     }
