@@ -2177,7 +2177,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                     DeviceForm deviceForm = new DeviceForm(deviceId);
                     requestingToken = true;
                     this.pendingDestinationId = destinationId;
-                    executeTaskWithProgress(new HotelRequestTask(14), deviceForm, "R_A");
+                    executeTask(new HotelRequestTask(14), deviceForm, "R_A");
                     return;
                 }
                 AGActionBarActivity.showToast(getString(2131887310));

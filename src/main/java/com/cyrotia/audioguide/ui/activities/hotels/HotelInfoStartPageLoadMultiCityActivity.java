@@ -48,7 +48,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 /**
  * Loading screen shown while a city is confirmed, entered from cache or switched to a new
  * language. Server replies come back in onPostExecute, keyed by the request tag passed to
- * setRequestPending.
+ * executeTask.
  */
 public class HotelInfoStartPageLoadMultiCityActivity extends AsyncTaskActivity {
     public String cityId;          /// passed as extra parameter
@@ -195,7 +195,7 @@ public class HotelInfoStartPageLoadMultiCityActivity extends AsyncTaskActivity {
                 confirmForm.setConfirmState((byte)1);
             else
                 confirmForm.setConfirmState((byte)0);
-            setRequestPending(new HotelRequestTask(15), confirmForm, "N_L");
+            executeTask(new HotelRequestTask(15), confirmForm, "N_L");
             StringBuilder builder = new StringBuilder();
 
             int count = 0;
@@ -243,7 +243,7 @@ public class HotelInfoStartPageLoadMultiCityActivity extends AsyncTaskActivity {
                         if(deviceId!=null)
                         {
                             DeviceForm form = new DeviceForm(deviceId);
-                            setRequestPending(new HotelRequestTask(16), form, "R_A");
+                            executeTask(new HotelRequestTask(16), form, "R_A");
                         }
                         else
                         {
@@ -322,9 +322,9 @@ public class HotelInfoStartPageLoadMultiCityActivity extends AsyncTaskActivity {
                             // stale app language. That entry is refreshed through the "G_C_N_L"
                             // handler, which keeps the destination id.
                             if (!hotelSwitch)
-                                setRequestPending(new HotelRequestTask(15), form, "G_C");
+                                executeTask(new HotelRequestTask(15), form, "G_C");
                             else
-                                setRequestPending(new HotelRequestTask(15), form, "G_C_N_L");
+                                executeTask(new HotelRequestTask(15), form, "G_C_N_L");
                         }
                     }
                     else restartIntoCity(cityId);
@@ -451,7 +451,7 @@ public class HotelInfoStartPageLoadMultiCityActivity extends AsyncTaskActivity {
                         confirmForm.setConfirmState((byte)1);
                     else
                         confirmForm.setConfirmState((byte)0);
-                    setRequestPending(new HotelRequestTask(15), confirmForm, "G_C");
+                    executeTask(new HotelRequestTask(15), confirmForm, "G_C");
                     
                 }
                 else if (requestType.equals("G_C"))
