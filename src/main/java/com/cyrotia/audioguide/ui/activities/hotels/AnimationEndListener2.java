@@ -50,7 +50,7 @@ public final class AnimationEndListener2 extends AnimationListenerBase {
                 // visitors screen is opened. Otherwise the caller gets RESULT_OK with an empty
                 // Intent.
                 if(a.getCallingActivity() == null) {
-                    a.openVisitors();
+                    a.openMyVisitors();
                     a.finish();
                 } else {
                     a.setResult(Activity.RESULT_OK, new Intent());

@@ -492,7 +492,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                             }
                             if (str2arr[1].contains("footprint")) {
                                 FootprintHelper.storeFootprintQR(str2arr[1]);
-                                openVisitors();
+                                openMyVisitors();
                                 return;
                             }
                             UrlResolver.resolveUrl(this, getIntent().getDataString(), new HotelInfoStartPageCallback(this));
@@ -924,7 +924,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                     try {
                         if (queryData.contains("footprint_")) {
                             FootprintHelper.storeFootprintQR(queryData);
-                            openVisitors();
+                            openMyVisitors();
                         } else if (queryData.contains("destination_") && queryData.contains("node_")) {
                             openDestinationLink(queryData);
                         } else if (queryData.contains("destination_") && queryData.contains("poi_")) {
@@ -980,7 +980,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                     try {
                         if (queryData.contains("footprint_")) {
                             FootprintHelper.storeFootprintQR(queryData);
-                            openVisitors();
+                            openMyVisitors();
                         } else if (queryData.contains("destination_") && queryData.contains("node_")) {
                             openDestinationLink(queryData);
                         } else if (queryData.contains("destination_") && queryData.contains("poi_")) {
