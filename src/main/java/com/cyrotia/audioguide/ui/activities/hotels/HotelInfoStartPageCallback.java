@@ -21,12 +21,15 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.util.LinkedHashMap;
 
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+
 /**
  * Handles the cities load result and URL resolution for HotelInfoStartPageActivity. A good cities
  * response is written to placesCache.json before the activity gets it, and a resolved URL opens
  * either a hotel or a destination.
  */
-public final class HotelInfoStartPageCallback implements t2.d_2, UrlResolverListener {
+public final class HotelInfoStartPageCallback implements Observer<Object>, UrlResolverListener {
     public final HotelInfoStartPageActivity activity;
 
     public HotelInfoStartPageCallback(HotelInfoStartPageActivity activity) {
@@ -96,7 +99,7 @@ public final class HotelInfoStartPageCallback implements t2.d_2, UrlResolverList
     }
 
     @Override
-    public final void onSubscribe(u2.b_2 s) {
+    public final void onSubscribe(Disposable s) {
     }
 
     @Override
