@@ -131,7 +131,7 @@ public class HotelInfoCouponActivationActivity extends AGActionBarActivity {
                 coupon.setDeviceCode(AppState.getDeviceId());
                 coupon.setDestinationId(PreferenceStore.instance.getDestinationId());
                 coupon.setAdsActionId(action.getId());
-                coupon.setCampaignId(action.getCampaignId());
+                coupon.setCampaignId(String.valueOf(action.getCampaignId()));
                 coupon.setDt(new Timestamp(System.currentTimeMillis()));
                 ObjWatchDatabase.instance.save(0L, coupon);
             }

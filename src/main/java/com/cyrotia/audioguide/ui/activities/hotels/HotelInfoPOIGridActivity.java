@@ -56,8 +56,8 @@ import app.hotels.listeners.MenuPopup;
 import app.prefs.PreferenceStore;
 import prefs.ServerConfig;
 import app.tasks3.DeferredActionTask;
-import tips.HelpBalloon;
-import tips.HelpBalloonHelper;
+import help.HelpBalloonBuilder;
+import help.HelpBalloonHelper;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -838,29 +838,29 @@ public class HotelInfoPOIGridActivity extends AGActionBarActivity implements Tag
 
                 int maxWidth = (int) (displayMetrics.density * ((Integer[]) ((ZoomRangeTable) helpSteps.get(ndx)).levels.get(layoutSizeMode))[1]);
                 int maxHeight = (int) (((Integer[]) ((ZoomRangeTable) helpSteps.get(ndx)).levels.get(layoutSizeMode))[2] * displayMetrics.density);
-                HelpBalloon hb = new HelpBalloon(targetView, getString(((ZoomRangeTable) helpSteps.get(ndx)).minZoom), getString(((ZoomRangeTable) helpSteps.get(ndx)).maxZoom), maxWidth, maxHeight);
-                hb.outerColorRes = R.color.black;
-                hb.targetColorRes = R.color.cream;
+                HelpBalloonBuilder hb = new HelpBalloonBuilder(targetView, getString(((ZoomRangeTable) helpSteps.get(ndx)).minZoom), getString(((ZoomRangeTable) helpSteps.get(ndx)).maxZoom), maxWidth, maxHeight);
+                hb.balloonColorId = R.color.black;
+                hb.backgroundColorId = R.color.cream;
                 if (dim < 0) {
                     throw new IllegalArgumentException("Given negative text size");
                 }
-                hb.titleTextSize = (int) dim;
-                hb.titleTextColorRes = R.color.cream;
+                hb.maxTextSize = (int) dim;
+                hb.textColorId = R.color.cream;
                 Typeface typeface = Typeface.SANS_SERIF;
                 if (typeface == null) {
                     throw new IllegalArgumentException("Cannot use a null typeface");
                 }
                 hb.titleTypeface = typeface;
-                hb.descriptionTypeface = typeface;
+                hb.messageTypeface = typeface;
                 if (message < 0) {
                     throw new IllegalArgumentException("Given negative text size");
                 }
-                hb.descriptionTextSize = (int) message;
-                hb.descriptionTextColorRes = R.color.cream;
-                hb.drawShadow = true;
-                hb.cancelable = false;
-                hb.tintTarget = true;
-                hb.targetId = ((Integer[]) ((ZoomRangeTable) helpSteps.get(ndx)).levels.get(layoutSizeMode))[0];
+                hb.titleSize = (int) message;
+                hb.titleColorId = R.color.cream;
+                hb.dismissWhenTouchOutside = true;
+                hb.dismissWhenTargetTouched = false;
+                hb.dismissWhenClicked = true;
+                hb.position = ((Integer[]) ((ZoomRangeTable) helpSteps.get(ndx)).levels.get(layoutSizeMode))[0];
                 HelpBalloonHelper.show(this, hb, new com.cyrotia.audioguide.ui.activities.DialogButtonListener(this, ndx, 2));
             } catch (Exception e) {
                 FileLogger.logErrorWithThrowable("HotelInfoPOIGridActivity", "Exception!!!", e);
