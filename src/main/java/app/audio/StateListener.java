@@ -52,9 +52,9 @@ public final class StateListener implements EventListener {
                     break;
             case 6: {
                 final HotelInfoPOIBusinessActivity activity = (HotelInfoPOIBusinessActivity) this.target;
-                activity.detailsView.refresh();
+                activity.detailsView.updateVisibility();
                 final LoadPartnerButtonView partnerButton = activity.partnerButtonView;
-                final View button = partnerButton.button;
+                final View button = partnerButton.container;
                 // The partner button is dimmed to half opacity while no network is available and
                 // restored to full opacity otherwise.
                 if (!AppState.isNetworkAvailable()) {

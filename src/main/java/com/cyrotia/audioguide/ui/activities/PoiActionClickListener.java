@@ -25,7 +25,7 @@ public final class PoiActionClickListener implements View.OnClickListener {
     if (!favorite) {
       activity.addFavoritePoi(poi);
     } else {
-      DialogManagerHolder.instance.buildDialog(view.getContext(), "", activity.getResources().getString(2131886550), 
+      DialogManagerHolder.instance.createTwoButtonDialog(view.getContext(), "", activity.getResources().getString(2131886550), 
               view.getContext().getString(2131886173), view.getContext().getString(2131887370), new DialogClickListener(this, 4)
               , null, 2131558539).show();
     }

@@ -128,7 +128,7 @@ public final class RoutePoiPanel {
         this.ttsPlayer = slidingPanel.findViewById(R.id.ttsPlayer);
 
         PanelLayoutListener panelLayoutListener = new PanelLayoutListener();
-        slidingPanel.E.add(panelLayoutListener);
+        slidingPanel.addPanelSlideListener(panelLayoutListener);
 
         this.playButton.setOnClickListener(new ClickActionListener(this, 1));
         RouteController.getInstance()
@@ -145,7 +145,7 @@ public final class RoutePoiPanel {
 
         player.stateListeners.add(this.panelListener);
         SheetLayoutCallback sheetLayoutCallback = new SheetLayoutCallback(this);
-        slidingPanel.E.add(sheetLayoutCallback);
+        slidingPanel.addPanelSlideListener(sheetLayoutCallback);
     }
 
     /**
@@ -224,7 +224,7 @@ public final class RoutePoiPanel {
      * collapse it.
      */
     public final void showPoi(PoiMapItem poiItem,
-                              SlidingUpPanelLayout.a_2 state, boolean hasPrev, boolean hasNext) {
+                              SlidingUpPanelLayout.PanelState state, boolean hasPrev, boolean hasNext) {
         this.currentPoiId = poiItem.poi.getId();
         this.favoriteButton.setImageResource(FavoritesHelper.isFavorite(this.currentPoiId) ? R.drawable.minus : R.drawable.add_white);
         this.favoriteButton.setOnClickListener(new FavoriteClickListener(this, poiItem));
