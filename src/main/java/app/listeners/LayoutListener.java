@@ -3,6 +3,7 @@ package app.listeners;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
+import com.cyrotia.audioguide.ui.activities.PoiItemClickListener;
 import com.cyrotia.audioguide.ui.activities.chat.PostLayoutRunnable;
 import com.cyrotia.audioguide.ui.components.VtmMapViewAdapter;
 

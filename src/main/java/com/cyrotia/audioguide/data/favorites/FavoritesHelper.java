@@ -103,7 +103,7 @@ public class FavoritesHelper {
 
         // Plain POIs are put last, so they replace a user favorite with the same id.
         for (String poiId : getFavoritePoiIds()) {
-            Poi poi = AppData.getInstance().getPoiById(poiId);
+            PoiMapItem poi = AppData.getInstance().getPoiById(poiId);
             favoritePois.put(poiId, poi);
         }
 

@@ -616,8 +616,13 @@ public class FastMapActivity extends SlidingPanelActivity {
         clearPositionSelection();
     }
 
+    /** The route list's close button and background toggle it, as on RouteActivity. */
     public void onRouteListClicked() {
-        routeFormContainer.setVisibility(View.VISIBLE);
+        if (routeFormContainer.getVisibility() == View.VISIBLE) {
+            closeRouteList();
+        } else {
+            routeFormContainer.setVisibility(View.VISIBLE);
+        }
     }
 
     public void closeRouteList() {

@@ -94,7 +94,7 @@ public class RouteListFragment2 extends Fragment {
         favoritesText.setVisibility(View.GONE);
 
         ImageView close = myView.findViewById(R.id.button_close);
-        close.setOnClickListener(new RouteListClickListener(this, 0));
+        close.setOnClickListener(new DelegatingClickListener(this, 0));
 
         Route freeWalkRoute = new Route();
         freeWalkRoute.setId("free_walk");
@@ -130,7 +130,7 @@ public class RouteListFragment2 extends Fragment {
         routeList.setLayoutManager(new LinearLayoutManager(getActivity()));
         routeList.setAdapter(rAdapter);
         // Clicks on the root view use mode 1, and the close button uses mode 0.
-        myView.setOnClickListener(new RouteListClickListener(this, 1));
+        myView.setOnClickListener(new DelegatingClickListener(this, 1));
 
         // Needs favoritesList, so it must run after the findViewById calls above.
         populateFavorites();
