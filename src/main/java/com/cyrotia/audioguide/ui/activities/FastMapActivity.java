@@ -89,7 +89,8 @@ public class FastMapActivity extends SlidingPanelActivity {
     public DistanceView distanceView;
     public View favoritesList;
     public final MapController mapController = new MapController(this);
-    public final FastMapAdapter fastMapAdapter = new FastMapAdapter(this);
+    public final RouteListRefresher fastMapAdapter = new RouteListRefresher(
+            () -> (RouteListFragment2) getSupportFragmentManager().findFragmentByTag("mapListFragmentTag"));
     public Overlay mapOverlay = new Overlay(this);
     public Overlay routeOverlay;
     public Overlay favoritesLayer;
@@ -524,7 +525,12 @@ public class FastMapActivity extends SlidingPanelActivity {
 
     public void updateFavoritesList(int mode) {
         favoritesMode = mode;
-        fastMapAdapter.notifyChanged();
+        if (favoritesList instanceof android.widget.AdapterView) {
+            android.widget.Adapter adapter = ((android.widget.AdapterView<?>) favoritesList).getAdapter();
+            if (adapter instanceof android.widget.BaseAdapter) {
+                ((android.widget.BaseAdapter) adapter).notifyDataSetChanged();
+            }
+        }
     }
 
     public void updateFavoritesLayer(int mode) {
@@ -870,24 +876,6 @@ public class FastMapActivity extends SlidingPanelActivity {
         public void refreshPois() {
             activity.updateFilteredPois();
             activity.reloadMarkers(false);
-        }
-    }
-
-    /** The favourites list of the map. */
-    public static final class FastMapAdapter {
-        public final FastMapActivity activity;
-
-        public FastMapAdapter(FastMapActivity activity) {
-            this.activity = activity;
-        }
-
-        public void notifyChanged() {
-            if (activity.favoritesList instanceof android.widget.AdapterView) {
-                android.widget.Adapter adapter = ((android.widget.AdapterView<?>) activity.favoritesList).getAdapter();
-                if (adapter instanceof android.widget.BaseAdapter) {
-                    ((android.widget.BaseAdapter) adapter).notifyDataSetChanged();
-                }
-            }
         }
     }
 

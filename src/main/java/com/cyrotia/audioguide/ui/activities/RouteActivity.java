@@ -66,7 +66,7 @@ import app.audio.MultiTaskHandler;
 import app.audio.PlaybackQueue;
 import app.audio.QueueHolder;
 import core.NavigationBuffer;
-import dialogs.DialogManager;
+import app.ui.dialog.DialogManagerHolder;
 import app.dispatch3.RouteController;
 import app.dispatch3.RouteNavigator;
 import app.dispatch3.TaggedHolder;
@@ -126,6 +126,8 @@ public class RouteActivity extends BaseMapActivity implements EventListener, Tag
     public ImageView closeButton;
     public RouteMapFragment mapFragment;
     public RouteListFragment2 routeListFragment;
+    /** Refreshes the favourite routes of routeListFragment after one was removed. */
+    public final RouteListRefresher routeListAdapter = new RouteListRefresher(() -> routeListFragment);
     public Route2 selectedRoute;
     public int layoutSize = 0; // 0 - default, 1 - 500*500, 2 - 650*650
     public boolean showMarkers = true;
@@ -679,7 +681,7 @@ public class RouteActivity extends BaseMapActivity implements EventListener, Tag
     }
 
     public void noGPSDialog(View view) {
-        DialogManager.instance.create(this, R.string.no_gps_title, R.string.no_gps_msg, R.string.no_gps_positive, null).show();
+        DialogManagerHolder.instance.createDialogFromResources(this, R.string.no_gps_title, R.string.no_gps_msg, R.string.no_gps_positive, null).show();
     }
 
     @Override
