@@ -72,6 +72,8 @@ public final class ReplacementServer {
 
     private static final String STARTED = "stubserver.started";
     private static ReplacementServer instance;
+    /** Held for the JVM's life: another JVM on this machine waits for the ports. */
+    private static java.nio.channels.FileLock portLock;
 
     private final List<Route> routes = new ArrayList<>();
     private final File dataDir;
@@ -114,7 +116,7 @@ public final class ReplacementServer {
             return server;
         }
         try {
-            new RandomAccessFile(new File(System.getProperty("java.io.tmpdir"), "stubserver.lock"), "rw")
+            portLock = new RandomAccessFile(new File(System.getProperty("java.io.tmpdir"), "stubserver.lock"), "rw")
                     .getChannel().lock();
             KeyStore ks = KeyStore.getInstance("PKCS12");
             try (InputStream in = new FileInputStream(new File(base, "server.p12"))) {
