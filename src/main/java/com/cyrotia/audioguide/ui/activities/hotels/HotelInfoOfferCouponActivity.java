@@ -112,7 +112,7 @@ public class HotelInfoOfferCouponActivity extends AGActionBarActivity
             Toast.makeText(getBaseContext(), getString(R.string.coupon_expired_warning), Toast.LENGTH_LONG).show();
         } else {
 
-            if (AppState.hasCamera()) {
+            if (AppState.instance.hasCamera()) {
                 Intent intentCamera = new Intent(this, HotelInfoCameraActivity.class);
                 // CLEAR_TOP reuses an existing camera screen in the back stack and drops anything
                 // above it.

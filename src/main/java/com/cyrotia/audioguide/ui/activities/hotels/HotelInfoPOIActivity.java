@@ -98,7 +98,7 @@ public class HotelInfoPOIActivity extends AGActionBarActivity implements View.On
                 // A POI missing from the loaded AppData is looked up in the search databases. If
                 // it is still not found, none of the views below are set up.
                 if (poiItem == null) {
-                    ArrayList<Poi> pois = GlobalSearchHelper.getFromDbsByIds(Collections.singletonList(poiId));
+                    ArrayList<Poi> pois = (ArrayList) GlobalSearchHelper.getFromDbsByIds(Collections.singletonList(poiId));
                     if (!pois.isEmpty()) {
                         poiItem = new PoiMapItem(pois.get(0));
                     }
@@ -291,7 +291,7 @@ public class HotelInfoPOIActivity extends AGActionBarActivity implements View.On
 
                             // Tag ids are resolved against the current database only. Ids it does
                             // not return produce no icon.
-                            List<Poi> tags = GlobalSearchHelper.getFromCurrentDbByIds(tagsIds);
+                            List<Poi> tags = (List) GlobalSearchHelper.getFromCurrentDbByIds(tagsIds);
                             ArrayList<View> views = createTagViews(itemLayoutParams, tags);
                             for (int i = 0; i < views.size(); i++) {
                                 tagContainer.addView(views.get(i));

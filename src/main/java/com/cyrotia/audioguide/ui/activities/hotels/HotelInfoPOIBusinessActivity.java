@@ -153,7 +153,7 @@ public class HotelInfoPOIBusinessActivity extends AGActionBarActivity implements
 			// leaves poiItem null.
 			poiItem = AppData.getInstance().getPoiById(poiId);
 			if (poiItem == null) {
-				ArrayList<Poi> list_poi = GlobalSearchHelper.getFromDbsByIds(Collections.singletonList(poiId));
+				ArrayList<Poi> list_poi = (ArrayList) GlobalSearchHelper.getFromDbsByIds(Collections.singletonList(poiId));
 				if (!list_poi.isEmpty()) {
 					poiItem = new PoiMapItem(list_poi.get(0));
 				}

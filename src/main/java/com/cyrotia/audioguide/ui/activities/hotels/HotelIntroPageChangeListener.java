@@ -2,13 +2,15 @@ package com.cyrotia.audioguide.ui.activities.hotels;
 
 import android.widget.ImageView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.cyrotia.audioguide.R;
 
 /**
  * Serves three intro screens, chosen by pageKind: 1 updates the arrow images, 0 updates
  * HotelInfoIntroActivity, and any other value updates HotelInfoIntroHealthActivity.
  */
-public final class HotelIntroPageChangeListener implements pager.PageChangeListener {
+public final class HotelIntroPageChangeListener implements ViewPager.OnPageChangeListener {
    public final int pageKind;
    public final AsyncTaskActivity activity;
 
