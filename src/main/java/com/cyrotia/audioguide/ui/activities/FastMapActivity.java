@@ -189,7 +189,18 @@ public class FastMapActivity extends SlidingPanelActivity {
             firstSpeechRecognizer = SpeechRecognizer.createSpeechRecognizer(this);
             secondSpeechRecognizer = SpeechRecognizer.createSpeechRecognizer(this);
         }
-        initMap(getIntent().getExtras());
+        Bundle extras = getIntent().getExtras();
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION)
+                == android.content.pm.PackageManager.PERMISSION_GRANTED) {
+            gpsStarted = true;
+            initMap(extras);
+        } else {
+            // Asks before the location permission request; either answer opens the map.
+            app.ui.dialog.DialogManagerHolder.instance.createTwoButtonDialog(this, getString(R.string.no_gps_title),
+                    getString(R.string.no_gps_msg), getString(R.string.dest_ok), getString(R.string.dest_cancel),
+                    new FastMapDialogClickListener(this, extras, 0), new FastMapDialogClickListener(this, extras, 1),
+                    R.layout.dialog_yes_no).show();
+        }
     }
 
     @Override
