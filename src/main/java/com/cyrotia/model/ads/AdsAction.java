@@ -6,6 +6,7 @@ public class AdsAction {
     private String id;
     private long campaignId;
     private String name;
+    private String img;
 
     public String getId() {
         return id;
@@ -29,5 +30,13 @@ public class AdsAction {
 
     public void setName(String name) {
         this.name = name;
+    }
+
+    public String getImg() {
+        return img;
+    }
+
+    public void setImg(String img) {
+        this.img = img;
     }
 }
