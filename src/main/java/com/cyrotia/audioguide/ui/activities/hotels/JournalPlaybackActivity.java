@@ -240,8 +240,8 @@ public class JournalPlaybackActivity extends HotelInfoRouteActivity {
         String device = bundle.getString("deviceId");
         // Trackers and comments are fetched for the current destination, the UTC date of time and
         // the device from the intent. Comments are looked up later by tracker time.
-        this.trackers = UserDb.getInstance(this).getTrackers(settings.SessionState.instance.getDestinationIdOrEmpty(), UserDb.getDateInUTC(time), device);
-        this.comments = UserDb.getInstance(this).getCommentsMap(settings.SessionState.instance.getDestinationIdOrEmpty(), UserDb.getDateInUTC(time), device);
+        this.trackers = UserDb.getInstance(this).getTrackers(app.prefs.PreferenceStore.instance.getDestinationIdOrEmpty(), UserDb.getDateInUTC(time), device);
+        this.comments = UserDb.getInstance(this).getCommentsMap(app.prefs.PreferenceStore.instance.getDestinationIdOrEmpty(), UserDb.getDateInUTC(time), device);
 
         if (this.trackers != null) {
             this.trackers.size();
