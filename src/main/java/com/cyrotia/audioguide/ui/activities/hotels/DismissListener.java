@@ -4,6 +4,7 @@ import android.widget.PopupWindow;
 
 import app.hotels.listeners.GuidePopup;
 import app.hotels.listeners.ListItem;
+import java.util.List;
 import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
 
 public final class DismissListener implements PopupWindow.OnDismissListener {
@@ -36,7 +37,7 @@ public final class DismissListener implements PopupWindow.OnDismissListener {
                 // With no cached selection nothing is compared, and the results are not refreshed.
                 if( detActicity.cachedAds != null ) {
 
-                    for(final ListItem entry : this.group.getComments()) {
+                    for(final ListItem entry : (List<ListItem>) this.group.getComments()) {
                         // True exactly when the current and cached selection of this item differ.
                         if( (entry.selected && detActicity.cachedAds.get(counter) == false)
                                 || (entry.selected == false && detActicity.cachedAds.get(counter) == true ) ) {
@@ -64,7 +65,7 @@ public final class DismissListener implements PopupWindow.OnDismissListener {
                 HotelInfoPOIStaticGridActivity detActicity = (HotelInfoPOIStaticGridActivity)activity;
                 if( detActicity.cachedAds != null ) {
 
-                    for(final ListItem entry : this.group.getComments()) {
+                    for(final ListItem entry : (List<ListItem>) this.group.getComments()) {
                         if( (entry.selected && detActicity.cachedAds.get(counter) == false)
                                 || (entry.selected == false && detActicity.cachedAds.get(counter) == true ) ) {
                             // there is a change in selection

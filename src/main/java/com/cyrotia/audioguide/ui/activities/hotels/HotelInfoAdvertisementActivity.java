@@ -1,5 +1,6 @@
 package com.cyrotia.audioguide.ui.activities.hotels;
 
+import com.cyrotia.model.ads.AdsAction;
 import android.animation.ObjectAnimator;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -423,7 +424,7 @@ public class HotelInfoAdvertisementActivity extends AGActionBarActivity implemen
 			CouponAdsHelper couponHelper = CouponAdsHelper.getInstance();
 			// Runs on every resume, so coupons redeemed in another screen disappear on return.
 			final AdvertisementItem adItemBound = AdvertisementManager.getInstance().findAdvertisement(advertisement.campaignId);
-			List<String> coupons = new ArrayList<String>(adItemBound.adsActions);
+			List<AdsAction> coupons = new ArrayList<AdsAction>(adItemBound.adsActions);
 			// The intersection keeps the ad's own order and drops already redeemed actions.
 			coupons.retainAll(couponHelper.getUnredeemedAdsActions());
 			couponView.setCoupons(coupons);

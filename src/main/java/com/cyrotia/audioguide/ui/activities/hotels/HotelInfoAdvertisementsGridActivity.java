@@ -98,7 +98,7 @@ public class HotelInfoAdvertisementsGridActivity extends AGActionBarActivity imp
     public ArrayList campaignIds;
     public ArrayList searchResults;
     public ArrayList pendingResults;
-    public ArrayList cachedAds;
+    public ArrayList<Boolean> cachedAds;
 
     /**
      * Turns the children of an AdsNodeTagIndex into two levels of ListItem filters: each child tag

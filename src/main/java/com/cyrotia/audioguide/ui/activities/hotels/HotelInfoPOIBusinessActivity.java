@@ -890,7 +890,7 @@ public class HotelInfoPOIBusinessActivity extends AGActionBarActivity implements
 		final ArrayList<String> unredeems = new ArrayList<>();
 		List<AdvertisementItem> advertisements = AdvertisementManager.getInstance().getAdvertisements();
 		for (AdvertisementItem advertisement : advertisements) {
-			for (AdsAction action : advertisement.adsActions) {
+			for (AdsAction action : (List<AdsAction>) advertisement.adsActions) {
 				unredeems.add(action.getId());
 			}
 		}

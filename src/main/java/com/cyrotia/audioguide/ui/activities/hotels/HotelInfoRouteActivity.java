@@ -710,7 +710,7 @@ public class HotelInfoRouteActivity extends RouteActivity {
                     }
                 }
                 mapFragment.extraText = null;
-                mapFragment.cachedPois = filteredPois;
+                mapFragment.cachedPois = new ArrayList<>(filteredPois);
                 // A selected POI that is no longer among the shown POIs is deselected.
                 if (mapFragment.selectedPoiId != null && !filteredPois.contains(
                         AppData.getInstance().getPoiById(mapFragment.selectedPoiId))) {
