@@ -34,6 +34,19 @@ assets=()
 [ -d src/main/assets ] && assets=(-A src/main/assets)
 aapt package -f -m -J $T/generated-sources/r -M src/main/AndroidManifest.xml "${res[@]}" "${assets[@]}" \
   -I $FW --auto-add-overlay --no-version-vectors --extra-packages "$pkgs" -F $T/resources.ap_
+# aapt v1 drops android:lStar (API 31) from the styleables; androidx reads it through the app attr lStar's index
+python3 - $T/generated-sources/r <<'PY'
+import os, re, sys
+for root, _, files in os.walk(sys.argv[1]):
+    for f in files:
+        p = os.path.join(root, f)
+        s = open(p).read()
+        t = re.sub(r'(\s*public static (?:final )?int (\w+)_lStar\s*=\s*(\d+);)',
+                   lambda m: m.group(1) if (m.group(2) + '_android_lStar') in s
+                   else m.group(1) + ' public static final int ' + m.group(2) + '_android_lStar=' + m.group(3) + ';', s)
+        if t != s:
+            open(p, 'w').write(t)
+PY
 mkdir -p $T/test-classes/com/android/tools
 cat > $T/test-classes/com/android/tools/test_config.properties <<P
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
