@@ -8,6 +8,7 @@ T=target
 FW=/usr/share/android-framework-res/framework-res.apk
 rm -rf $T/listed-src; mkdir -p $T/listed-src $T/classes
 grep -hv '^#' build/sources/*.list | sed '/^\s*$/d' | sort -u | (cd src/main/java && xargs -r cp --parents -t ../../../$T/listed-src)
+fresh=()
 for a in $T/aars/*.aar; do
   n=$(basename "$a" .aar); d=$T/aar/$n
   if [ ! -f "$d/.done" ]; then
@@ -16,10 +17,13 @@ for a in $T/aars/*.aar; do
     for j in "$d"/classes.jar "$d"/libs/*.jar; do
       [ -f "$j" ] && unzip -qq -o "$j" -x 'META-INF/*.SF' 'META-INF/*.RSA' 'META-INF/*.DSA' -d $T/classes 2>/dev/null || true
     done
-    [ -d "$d/res" ] && python3 build/fixres.py "$d/res" "$d/res-fixed" $FW
-    touch "$d/.done"
+    fresh+=("$d")
   fi
 done
+withres=()
+for d in "${fresh[@]}"; do [ -d "$d/res" ] && withres+=("$d"); done
+[ ${#withres[@]} -eq 0 ] || python3 build/fixres.py $FW "${withres[@]}"
+for d in "${fresh[@]}"; do touch "$d/.done"; done
 res=(-S src/main/res)
 pkgs=com.cyrotia.audioguide2
 for d in $T/aar/*/; do
