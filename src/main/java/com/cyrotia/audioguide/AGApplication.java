@@ -1,5 +1,8 @@
 package com.cyrotia.audioguide;
 
+import app.audio.AudioFocusManager;
+import app.audio.PlayerHolder;
+import app.dispatch3.NavigationNotifier;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -76,6 +79,9 @@ public class AGApplication extends Application {
         FileLogger.application = this;
         FileLogger.fileLogActive = true;
         PreferenceStore.instance = new PreferenceStore(this);
+        // Audio focus and the guide's spoken navigation notices serve every screen.
+        AudioFocusManager.instance = new AudioFocusManager(this);
+        NavigationNotifier.init(PlayerHolder.instance, AudioFocusManager.instance, this);
         // The screen the app restarts to is its launcher.
         Intent launch = getPackageManager().getLaunchIntentForPackage(getPackageName());
         if (launch != null && launch.getComponent() != null) {

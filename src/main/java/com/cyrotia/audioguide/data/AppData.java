@@ -1,11 +1,20 @@
 package com.cyrotia.audioguide.data;
 
+import android.app.Activity;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 
+import app.guide.model.PoiMapItem;
+import app.guide.model.RouteBase;
+import app.guide.model.RouteInfo;
+import app.hotels.listeners.ListItem;
+import app.listeners.CountryRecord;
+import app.listeners.FlagHolder;
 import app.listeners.RoutePolyline;
 
 import com.cyrotia.audioguide.data.couch.data.Comment;
@@ -14,23 +23,40 @@ import com.cyrotia.audioguide.data.map.Marker;
 import com.cyrotia.audioguide.data.map.TrackingMode;
 import com.cyrotia.audioguide.data.places.CitiesContainer;
 import com.cyrotia.audioguide.data.places.City;
+import com.cyrotia.audioguide.data.sqllite.DestinationDAO;
+import com.cyrotia.audioguide.data.sqllite.HotelDAO;
+import com.cyrotia.audioguide.json.AppDataContainer;
+import com.cyrotia.audioguide.json.JsonRequestHelper;
 import com.cyrotia.audioguide.ui.activities.MarkerClickListener;
+import com.cyrotia.audioguide.ui.components.hotels.ChooseDestinationMapView;
+import com.cyrotia.mtg.model.hotel.Node;
 import com.cyrotia.mtg.model.misc.PoiTagIndex;
 import com.cyrotia.mtg.model.mobile.ILabelledImage;
+import com.cyrotia.mtg.model.mobile.LatLng;
+import com.cyrotia.mtg.model.mobile.Meteo;
+import com.cyrotia.mtg.model.mobile.Poi;
+import com.cyrotia.mtg.model.mobile.Route;
 import com.cyrotia.mtg.model.mobile.favorites.Point;
 import com.cyrotia.mtg.model.mobile.favorites.UserRoute;
 
 import app.prefs.PreferenceStore;
+import com.google.gson.Gson;
+import location2.LocationTracker;
 
+import java.io.FileDescriptor;
+import java.io.InputStream;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -179,6 +205,361 @@ public class AppData {
     private boolean splashForMainPage;
     private boolean cameFromContent;
     private boolean wasJournalHelpLoaded;
+
+    // the loaded destination (city) and, in hotel mode, its partner
+    private AppDataContainer container;
+    private DestinationDAO destination;
+
+    public AppDataContainer getContainer() { return container; }
+    public void setContainer(AppDataContainer appDataContainer) { container = appDataContainer; }
+    public DestinationDAO getDestination() { return destination; }
+    public void setDestination(DestinationDAO destinationDAO) { destination = destinationDAO; }
+
+    /** Installs a freshly built container: its destination becomes the current one. */
+    public void setDestinationAndSetFields(AppDataContainer appDataContainer) {
+        container = appDataContainer;
+        destination = appDataContainer == null ? null : appDataContainer.destinationDAO;
+        wasContainerUpdated = true;
+    }
+
+    public HotelDAO getHotelDAO() { return container == null ? null : container.hotelDAO; }
+
+    /** A node of the partner (hotel) or, failing that, of the destination; null when neither has it. */
+    public Node getNodeById(String id) {
+        if (id == null) {
+            return null;
+        }
+        HotelDAO hotel = getHotelDAO();
+        Node node = hotel == null || hotel.getNodes() == null ? null : hotel.getNodes().get(id);
+        return node != null || destination == null ? node : destination.getNodeById(id);
+    }
+
+    /** The first destination node whose JSON form contains the fragment (e.g. a link to a filtered grid). */
+    public Node getDestinationNodeByLikeParameter(String jsonFragment) {
+        if (destination == null || jsonFragment == null) {
+            return null;
+        }
+        Gson gson = new Gson();
+        for (Node node : destination.getNodes(new ArrayList<>(destination.getParentNodes().keySet()))) {
+            if (gson.toJson(node).contains(jsonFragment)) {
+                return node;
+            }
+        }
+        return null;
+    }
+
+    public PoiMapItem getDestinationPoiById(String id) {
+        if (destination == null || id == null) {
+            return null;
+        }
+        for (PoiMapItem item : destination.getAGPOIs()) {
+            if (id.equals(item.getId())) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    public PoiMapItem getPoiById(String id) { return getDestinationPoiById(id); }
+
+    /** The destination's pois, with the user's own ones (those of the running recording too) when asked. */
+    public List<PoiMapItem> getPOIs(boolean withUserPois) {
+        List<PoiMapItem> pois = new ArrayList<>(getDestAGPOIs());
+        if (withUserPois) {
+            pois.addAll(userPOIsPlusTemporal);
+        }
+        return pois;
+    }
+
+    /** The pois of the ids, in the ids' order; ids without a poi are left out. */
+    public List<PoiMapItem> getPOIs(Collection<String> ids) {
+        List<PoiMapItem> pois = new ArrayList<>();
+        for (String id : ids) {
+            PoiMapItem item = getPoiById(id);
+            if (item != null) {
+                pois.add(item);
+            }
+        }
+        return pois;
+    }
+
+    /** The partner's own poi (its place on the map): the "poi" entry of its loaded document. */
+    public Poi getHotelPoi() {
+        HotelDAO hotel = getHotelDAO();
+        if (hotel == null || hotel.getJsonDoc() == null) {
+            return null;
+        }
+        Map<String, Poi> pois = container.isAlterModeForPartner && hotel.getJsonDoc().pois2 != null
+                ? hotel.getJsonDoc().pois2 : hotel.getJsonDoc().pois;
+        return pois == null ? null : pois.get("poi");
+    }
+
+    /** The root of the special offers tree, as the loaded content names it. */
+    public String getOffersRootNodeId() { return container == null ? null : container.parentSpecialNodeId; }
+
+    /** Toolbar colours: the partner's own when it sets them, else none (the theme's stay). */
+    public String getBarsBackColor() { HotelDAO hotel = getHotelDAO(); return hotel == null ? null : hotel.getToolbarColor(); }
+    public String getBarsIconsColor() { HotelDAO hotel = getHotelDAO(); return hotel == null ? null : hotel.getToolbarIconColor(); }
+
+    /** The destination's tag tree, the root of the map and grid filters. */
+    public PoiTagIndex getFilterPoiCache() {
+        return container == null || container.poiTagIndexDoc == null ? null : container.poiTagIndexDoc.poiTagIndex;
+    }
+
+    // the user's own pois and those made while recording, shown on the map until the recording ends
+    private final List<PoiMapItem> userPOIsPlusTemporal = Collections.synchronizedList(new ArrayList<>());
+
+    public List<PoiMapItem> getUserPOIsPlusTemporal() { return userPOIsPlusTemporal; }
+
+    /** The ids of the partner's nodes that a beacon announces (the node's "beaconId" parameter). */
+    public List<String> getItemIdsFromBeacon(String beaconId) {
+        List<String> ids = new ArrayList<>();
+        for (String id : getAllBeaconItemIds()) {
+            if (beaconId != null && beaconId.equals(getHotelDAO().getNodes().get(id).getParams().get("beaconId"))) {
+                ids.add(id);
+            }
+        }
+        return ids;
+    }
+
+    public List<String> getAllBeaconItemIds() {
+        List<String> ids = new ArrayList<>();
+        HotelDAO hotel = getHotelDAO();
+        if (hotel != null && hotel.getNodes() != null) {
+            for (Node node : hotel.getNodes().values()) {
+                if (node.getParams() != null && node.getParams().get("beaconId") != null) {
+                    ids.add(node.getId());
+                }
+            }
+        }
+        return ids;
+    }
+
+    /** Loads the destination's routes and sights (its pois as map items) once, so lists and the map open at once. */
+    public void cacheSights() {
+        if (destination != null) {
+            destination.getRoutes();
+            destination.getAGPOIs();
+        }
+    }
+
+    /** Starts the location updates the map, the guide and the beacons listen to. */
+    public void subscribeOnLocationUpdates() {
+        if (LocationTracker.instance != null) {
+            LocationTracker.instance.restartLocationUpdates(10000L);
+        }
+    }
+
+    // the periodic refresh of the loaded content (JsonRequestHelper installs each new container)
+    private Timer appDataUpdateTimer;
+
+    public synchronized void startAppDataUpdate() {
+        if (appDataUpdateTimer != null) {
+            return;
+        }
+        appDataUpdate = true;
+        timeOfLastCycle = System.currentTimeMillis();
+        appDataUpdateTimer = new Timer("appDataUpdate", true);
+        appDataUpdateTimer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                timeOfLastCycle = System.currentTimeMillis();
+                synchronizedAppDataUpdate();
+            }
+        }, 60000L, 60000L);
+    }
+
+    public synchronized void stopAppDataUpdate() {
+        if (appDataUpdateTimer != null) {
+            appDataUpdateTimer.cancel();
+            appDataUpdateTimer = null;
+        }
+        appDataUpdate = false;
+    }
+
+    /** Drops the cancelled refresh cycles; the next start schedules them anew. */
+    public synchronized void clearAppDataUpdateHandler() {
+        if (appDataUpdateTimer != null) {
+            appDataUpdateTimer.purge();
+        }
+    }
+
+    public synchronized void synchronizedAppDataUpdate() {
+        if (container != null) {
+            JsonRequestHelper.fillAppDataContainer(container, false, true);
+        }
+    }
+
+    /** Downloads (or finishes) the city's bases and files in the background, once per city at a time. */
+    public void startTimerForCityMap(final String cityId, final String cityLang) {
+        if (cityId == null || checkDlsTimerForMap.containsKey(cityId)) {
+            return;
+        }
+        Timer timer = new Timer("cityMap", true);
+        checkDlsTimerForMap.put(cityId, timer);
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                try {
+                    JsonRequestHelper.downloadCityBasesAndFiles(cityId, cityLang);
+                } finally {
+                    checkDlsTimerForMap.remove(cityId);
+                }
+            }
+        }, 0L);
+    }
+
+    /** The same for the hotel's city, once the storage permission allows it. */
+    public void startTimerForHotel() {
+        String cityId = PreferenceStore.instance.getHotelCityId();
+        if (cityId != null && !cityId.isEmpty()) {
+            startTimerForCityMap(cityId, PreferenceStore.instance.getHotelLanguage());
+        }
+    }
+
+    /** After the network comes back, the current city's download that had not finished goes on. */
+    public void resumeCurrentCityDownloadIfLoading() {
+        String cityId = PreferenceStore.instance.getDestinationIdOrEmpty();
+        Integer percents = citiesTotalPercents.get(cityId);
+        if (cityId != null && !cityId.isEmpty() && percents != null && percents < 100) {
+            startTimerForCityMap(cityId, PreferenceStore.instance.getCityLang());
+        }
+    }
+
+    /** A media image by file name, fetched into the view when not yet on disk; placeholder until then. */
+    public Drawable getImageByName(String fileName, ImageView view, Activity activity, Drawable placeholder, boolean afterAdvertisement) {
+        return ResourceProvider.getInstance().getDrawableResourceByNameFromMedia(fileName, view, activity, placeholder, afterAdvertisement);
+    }
+
+    // selections of the map, its filter and the route editor
+    private ArrayList<ListItem> mapFilter;
+    private PoiMapItem distancePoi;
+    private PoiMapItem editedUserPoi;
+    private PoiMapItem favoritePoiFromLink;
+
+    public ArrayList<ListItem> getMapFilter() { return mapFilter; }
+    public void setMapFilter(ArrayList<ListItem> filter) { mapFilter = filter; }
+    public PoiMapItem getDistancePoi() { return distancePoi; }
+    public void setDistancePoi(PoiMapItem poi) { distancePoi = poi; }
+    public PoiMapItem getEditedUserPoi() { return editedUserPoi; }
+    public void setEditedUserPoi(PoiMapItem poi) { editedUserPoi = poi; }
+    public void setFavoritePoiFromLink(PoiMapItem poi) { favoritePoiFromLink = poi; }
+
+    /** Distances on the map are measured from the chosen poi, when one is chosen. */
+    public LatLng getDistanceLocation() { return distancePoi == null ? null : distancePoi.location; }
+
+    public List<PoiMapItem> getDestAGPOIs() { return destination == null ? new ArrayList<>() : destination.getAGPOIs(); }
+    public Node getDestinationNodeById(String id) { return destination == null || id == null ? null : destination.getNodeById(id); }
+    public boolean isCityNode(String id) { return getDestinationNodeById(id) != null; }
+
+    public Node getPartnerNodeById(String id) {
+        HotelDAO hotel = getHotelDAO();
+        return hotel == null || hotel.getNodes() == null || id == null ? null : hotel.getNodes().get(id);
+    }
+
+    public String getDestinationPoiTitleById(String id) {
+        PoiMapItem item = getDestinationPoiById(id);
+        return item == null ? null : item.poi.getTitle();
+    }
+
+    public Meteo getMeteo() { return container == null ? null : container.meteo; }
+
+    public InputStream getVideoResourceInputStream(String fileName) {
+        return ResourceProvider.getInstance().getVideoResourceInputStream(fileName);
+    }
+
+    public FileDescriptor getAudioResourceAssetDescriptor(String fileName) {
+        return ResourceProvider.getInstance().getAudioResourceAssetDescriptorByName(fileName);
+    }
+
+    public Drawable getBannerAdById(String key) { return ResourceProvider.getInstance().getBannerAdById(key); }
+
+    public Drawable getImageByName(String fileName, ImageView view) {
+        return ResourceProvider.getInstance().getDrawableResourceByNameFromMedia(fileName, view, 0, 0);
+    }
+
+    /** Without a view the image is read at once, at its own size. */
+    public Drawable getImageByName(String fileName) {
+        return ResourceProvider.getInstance().getDrawableResourceByNameFromMedia(fileName, null, 0, 0);
+    }
+
+    /** The same, keeping each loaded image in the caller's cache by name. */
+    public Drawable getImageByName(String fileName, ImageView view, Map<String, Drawable> cache) {
+        return ResourceProvider.getInstance().getDrawableResourceByNameFromMedia(fileName, view, 0, 0, cache);
+    }
+
+    // the map markers made from pois' photos, by poi id
+    private final Map<String, Drawable> photoCache = new ConcurrentHashMap<>();
+
+    public Drawable getPhotoFromCache(PoiMapItem item) { return item == null ? null : photoCache.get(item.getId()); }
+
+    public void putPhotoToCache(PoiMapItem item, Drawable photo) {
+        if (item != null && photo != null) {
+            photoCache.put(item.getId(), photo);
+        }
+    }
+
+    public Drawable getVideoThumbnail(String fileName) {
+        return ResourceProvider.getInstance().getDrawableVideoResourceByName(fileName);
+    }
+
+    // the destination's routes as list entries, numbered in list order; screens address a route by its number
+    private final Map<String, Integer> routesStringIdsToIntegers = new LinkedHashMap<>();
+    private List<RouteBase> routes;
+    private DestinationDAO routesDestination;
+
+    public synchronized List<RouteBase> getRoutes() {
+        if (routes == null || routesDestination != destination) {
+            routes = new ArrayList<>();
+            routesDestination = destination;
+            if (destination != null) {
+                for (Route route : destination.getRoutes()) {
+                    routes.add(new RouteInfo(route, routes.size()));
+                }
+            }
+        }
+        return routes;
+    }
+
+    public void setRoutesStringIdsToIntegers() {
+        routesStringIdsToIntegers.clear();
+        for (RouteBase route : getRoutes()) {
+            routesStringIdsToIntegers.put(((RouteInfo) route).route.getId(), route.routeId);
+        }
+    }
+
+    public Map<String, Integer> getRoutesStringIdsToIntegers() { return routesStringIdsToIntegers; }
+
+    public RouteBase getRoute(String id) {
+        Integer number = routesStringIdsToIntegers.get(id);
+        return number == null ? null : (RouteBase) RouteBase.findById(getRoutes(), number);
+    }
+
+    public RouteBase getSelectedRoute() { return (RouteBase) RouteBase.findById(getRoutes(), selectedRouteId); }
+
+    // background images (logos, flags, covers) from the media folders, placed into the parent or the view
+    public Drawable getBackgroundImageByName(String fileName, LinearLayout parent, ImageView view, boolean isMini, boolean isRounded, boolean isCrop) {
+        return ResourceProvider.getInstance().getDrawableResourceByNameFromMedia(fileName, parent, view, 0, 0, isMini, isRounded, isCrop);
+    }
+
+    public Drawable getBackgroundImageByName(String fileName, LinearLayout parent, ImageView view, boolean isMini, boolean isRounded, boolean isCrop, boolean fitXY) {
+        return ResourceProvider.getInstance().getDrawableResourceByNameFromMedia(fileName, parent, view, 0, 0, isMini, isRounded, isCrop, fitXY);
+    }
+
+    public Drawable getBackgroundImageByName(String fileName, LinearLayout parent, ImageView view, boolean isMini, boolean isRounded, boolean isCrop,
+                                             ChooseDestinationMapView mapView, City city, CountryRecord country) {
+        return ResourceProvider.getInstance().getDrawableResourceByNameFromMedia(fileName, parent, view, 0, 0, isMini, isRounded, isCrop, mapView, city, country);
+    }
+
+    /** fitXY is not read on this path (the media loader fits the image itself); the flag tells an async load. */
+    public Drawable getBackgroundImageByName(String fileName, LinearLayout parent, ImageView view, boolean isMini, boolean isRounded, boolean isCrop,
+                                             boolean fitXY, FlagHolder flagHolder) {
+        return ResourceProvider.getInstance().getDrawableResourceByNameFromMedia(fileName, parent, view, 0, 0, isMini, isRounded, isCrop, flagHolder);
+    }
+
+    public Drawable getBackgroundImageByName2(String fileName, LinearLayout parent, ImageView view, boolean isMini, boolean isRounded, boolean isCrop, FlagHolder flagHolder) {
+        return ResourceProvider.getInstance().getDrawableResourceByNameFromMedia2(fileName, parent, view, 0, 0, isMini, isRounded, isCrop, flagHolder);
+    }
 
     // the comment just saved (screens wait for it), the route editor's point and the last search
     private Comment justMadeComment;

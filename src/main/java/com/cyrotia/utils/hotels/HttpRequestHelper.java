@@ -2,7 +2,11 @@ package com.cyrotia.utils.hotels;
 
 import android.util.Log;
 
+import com.cyrotia.audioguide.AGApplication;
 import com.cyrotia.audioguide.data.hotels.ResponseData;
+import com.cyrotia.audioguide.data.sqllite.ChatDB;
+import com.cyrotia.audioguide.ui.activities.chat.ChatEntry;
+import com.cyrotia.audioguide.ui.activities.chat.ChatMessagesActivity;
 import com.cyrotia.audioguide.data.hotels.ResponseHolder;
 import com.cyrotia.audioguide.data.places.AddressContainer;
 import com.cyrotia.audioguide.data.places.CitiesContainer;
@@ -181,6 +185,43 @@ public final class HttpRequestHelper {
      * multipart/form-data POST: the part "data" holds the payload's JSON, the part "file" the
      * file. Null when the file is missing or the server answers other than 200.
      */
+    /**
+     * Uploads a chat entry's media file (CHAT_DIRECTORY/content) sealed with its room's public key,
+     * as the room is end-to-end encrypted. The answer's text, or null on failure.
+     */
+    public static String sendPostRequestWithMultipart(ChatEntry entry) throws IOException {
+        File plain = new File(ChatMessagesActivity.CHAT_DIRECTORY, entry.content);
+        byte[] bytes = java.nio.file.Files.readAllBytes(plain.toPath());
+        byte[] roomKey = android.util.Base64.decode(ChatDB.getInstance().getChatRoomById(entry.roomId).imageUrl, android.util.Base64.NO_WRAP);
+        byte[] sealed = new byte[bytes.length + com.goterl.lazysodium.interfaces.Box.SEALBYTES];
+        if (!AGApplication.sodium.cryptoBoxSeal(sealed, bytes, bytes.length, roomKey)) {
+            return null;
+        }
+        File tmp = File.createTempFile("chat", ".sealed");
+        try {
+            java.nio.file.Files.write(tmp.toPath(), sealed);
+            return uploadChatMedia(entry, tmp);
+        } finally {
+            tmp.delete();
+        }
+    }
+
+    /**
+     * Uploads a chat entry's media file as it is (rooms without encryption).
+     */
+    public static String sendPostRequestWithMultipartAsIs(ChatEntry entry) {
+        return uploadChatMedia(entry, new File(ChatMessagesActivity.CHAT_DIRECTORY, entry.content));
+    }
+
+    private static String uploadChatMedia(ChatEntry entry, File file) {
+        java.util.HashMap<String, String> data = new java.util.HashMap<>();
+        data.put("id", entry.id);
+        data.put("roomId", entry.roomId);
+        data.put("type", entry.type);
+        ResponseData answer = sendMultipart("https://api.example/rest/chat/upload/" + entry.id, data, file, entry.content);
+        return answer == null ? null : String.valueOf(answer.getBody());
+    }
+
     static ResponseData sendMultipart(String url, Object payload, File file, String fileName) {
         if (file == null || !file.isFile()) {
             return null;
