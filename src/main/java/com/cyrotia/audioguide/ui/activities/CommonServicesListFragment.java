@@ -55,6 +55,8 @@ public class CommonServicesListFragment extends Fragment {
     public ScrollView scrollView;
 
     public AGActionBarActivity parentActivity;
+    // hidden together with the panel when the activity closes it
+    public View overlayView;
 
     public CommonServicesListFragment() {
         super();
@@ -256,6 +258,7 @@ public class CommonServicesListFragment extends Fragment {
 
         servicesList = view.findViewById(R.id.servicesList);
         scrollView = view.findViewById(R.id.services_scroll_view);
+        overlayView = scrollView;
 
         CardView card = view.findViewById(R.id.business_space);
         TextView heading = view.findViewById(R.id.b_title);

@@ -1,14 +1,11 @@
 package com.cyrotia.mtg.model.misc;
 
 /**
- * A destination's point and radius.
+ * A destination's point and radius (the point, radius and pointLiesIn of Location).
  */
-public class RegionLocation {
+public class RegionLocation extends Location {
 
 	private String destinationId;
-	private double lat;
-	private double lng;
-	private double radius;
 
 	public String getDestinationId() {
 		return destinationId;
@@ -16,29 +13,5 @@ public class RegionLocation {
 
 	public void setDestinationId(String destinationId) {
 		this.destinationId = destinationId;
-	}
-
-	public double getLat() {
-		return lat;
-	}
-
-	public void setLat(double lat) {
-		this.lat = lat;
-	}
-
-	public double getLng() {
-		return lng;
-	}
-
-	public void setLng(double lng) {
-		this.lng = lng;
-	}
-
-	public double getRadius() {
-		return radius;
-	}
-
-	public void setRadius(double radius) {
-		this.radius = radius;
 	}
 }

@@ -75,24 +75,23 @@ import com.cyrotia.mtg.model.mobile.Poi;
 import app.hotels.adapters.HotelInfoServicesAdapter;
 import app.hotels.adapters.HotelTouchListener;
 import advertisements.AdvertisementManager;
-import callbacks.PermissionResultCallback;
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 import util.StringUtils;
 import app.ui.dialog.DialogManager;
 import app.ui.dialog.DialogManagerHolder;
 import events.MapRouteEvent;
-import images.BitmapLoader;
+import app.util.AppUtils2;
 import app.listeners.DialogButtonListener;
 import app.listeners.FilterTextWatcher;
 import app.guide.model.LocationPoint;
 import app.guide.model.PoiMapItem;
-import permissions.PermissionCompat;
+import androidx.core.app.ActivityCompat;
 import guide.player.PlaybackQueue;
 import guide.player.PlaybackScheduler;
 import guide.player.PoiPlayer;
 import androidx.core.content.res.ResourcesCompat;
 import app.dispatch3.RouteController;
-import tts.TtsHelper;
+import app.audio.TextNormalizer;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -160,8 +159,12 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
     public boolean ownerIsHotel = false;
     public HotelInfoServicesActivity selfActivity = null;
     public long visitStartTime = 0L;
-    public final f.b_2 permissionLauncher = registerForActivityResult(new androidx.fragment.app.U_2(3),
-            new PermissionResultCallback(this, 10));
+    public final androidx.activity.result.ActivityResultLauncher<Intent> locationSettingsLauncher = registerForActivityResult(
+            new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), result -> {
+                if (pendingRegion != null) {
+                    checkLocation(pendingRegion);
+                }
+            });
 
     /**
      * Inserts a "no network" item near the top of the list unless one of the first two items already is one.
@@ -242,11 +245,11 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
                     addNoNetwork = true;
                 } else {
                     String hotelLoad = (String) PreferenceStore.instance.getStringMap("hotelsLoad")
-                            .get(PreferenceStore.instance.getCurrentHotelId());
+                            .get(PreferenceStore.instance.getHotelId());
                     addNoNetwork = hotelLoad == null || !hotelLoad.equals("100");
                 }
             } else {
-                String cityId = PreferenceStore.instance.getCurrentCityId();
+                String cityId = PreferenceStore.instance.getCityId();
                 HashMap citiesMap = PreferenceStore.instance.getStringMap("citiesViewMode");
                 String viewMode = (String) citiesMap.get(cityId);
                 addNoNetwork = viewMode == null || !viewMode.equals("100");
@@ -280,7 +283,9 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
 
         Map<String, Node> childNodes = new HashMap<>();
         if (node.getChildNodeIds() != null) {
-            childNodes = AppData.getInstance().getDestination().getNodes(node.getChildNodeIds());
+            for (Node child : AppData.getInstance().getDestination().getNodes(node.getChildNodeIds())) {
+                childNodes.put(child.getId(), child);
+            }
         }
 
         if (ownerIsHotel && node.getChildNodeIds() != null && node.isHasChildConditions()) {
@@ -458,7 +463,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
                 if (holder.node.getLink() != null && holder.node.getLink().getActivity() != null
                         && holder.node.getLink().getActivity().equals("HREF")) {
                     firstRun = true;
-                    bindCustomTabsService();
+                    bindCustomTabs();
                     return;
                 }
             }
@@ -479,16 +484,16 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
         if (listening) {
             sr.stopListening();
             listening = false;
-            micButton.setImageDrawable(ColorCompat.getDrawable(this, 2131231701));
+            micButton.setImageDrawable(ContextCompat.getDrawable(this, 2131231701));
         } else {
             // A result other than 0 (PERMISSION_GRANTED) asks for the microphone. Request code 100
             // must match the check in onRequestPermissionsResult.
-            if (ColorCompat.checkSelfPermission(selfActivity, "android.permission.RECORD_AUDIO") != 0) {
-                PermissionCompat.requestPermissions(selfActivity, new String[]{"android.permission.RECORD_AUDIO"}, 100);
+            if (ContextCompat.checkSelfPermission(selfActivity, "android.permission.RECORD_AUDIO") != 0) {
+                ActivityCompat.requestPermissions(selfActivity, new String[]{"android.permission.RECORD_AUDIO"}, 100);
             } else {
                 sr.startListening(i);
                 listening = true;
-                micButton.setImageDrawable(ColorCompat.getDrawable(this, 2131231702));
+                micButton.setImageDrawable(ContextCompat.getDrawable(this, 2131231702));
             }
         }
     }
@@ -502,7 +507,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
                 try {
                     sr.startListening(i);
                     listening = true;
-                    micButton.setImageDrawable(ColorCompat.getDrawable(this, 2131231702));
+                    micButton.setImageDrawable(ContextCompat.getDrawable(this, 2131231702));
                 } catch (Exception e) {
                     // If listening fails to start, only a toast is shown and the state stays not
                     // listening.
@@ -510,7 +515,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
                 }
             } else {
                 listening = false;
-                micButton.setImageDrawable(ColorCompat.getDrawable(this, 2131231701));
+                micButton.setImageDrawable(ContextCompat.getDrawable(this, 2131231701));
             }
         }
 
@@ -525,7 +530,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
         // Resetting here keeps the toggle state and the mic icon in step after a failed
         // recognition.
         listening = false;
-        micButton.setImageDrawable(ColorCompat.getDrawable(this, 2131231701));
+        micButton.setImageDrawable(ContextCompat.getDrawable(this, 2131231701));
     }
 
     @Override
@@ -547,7 +552,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
         // Setting the text fires any text watcher on the search box.
         searchBox.setText(text);
         listening = false;
-        micButton.setImageDrawable(ColorCompat.getDrawable(this, 2131231701));
+        micButton.setImageDrawable(ContextCompat.getDrawable(this, 2131231701));
     }
 
     @Override
@@ -595,7 +600,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
         } else {
             try {
                 ownerIsHotel = node.getOwnerType() != null && node.getOwnerType().equals("HTL")
-                        && PreferenceStore.instance.getCurrentHotelId() != null;
+                        && PreferenceStore.instance.getHotelId() != null;
             } catch (Exception e) {
                 ownerIsHotel = false;
             }
@@ -658,8 +663,8 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
             if (newsNodeId != null && node.getId().equals(newsNodeId)) {
                 HashMap<String, String> stringHashMap = PreferenceStore.instance.getStringMap("newsLastVisitTimes");
                 long timeInMillis = System.currentTimeMillis();
-                stringHashMap.put(PreferenceStore.instance.getCurrentHotelId(), "" + timeInMillis);
-                PreferenceStore.instance.putStringMap(stringHashMap, "newsLastVisitTimes");
+                stringHashMap.put(PreferenceStore.instance.getHotelId(), "" + timeInMillis);
+                PreferenceStore.instance.putJsonMap(stringHashMap, "newsLastVisitTimes");
             }
         }
 
@@ -700,7 +705,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
         }
 
         AppData.getInstance().isCityNode(node.getId());
-        if (!PreferenceStore.instance.getCurrentCityId().equals(node.getId())
+        if (!PreferenceStore.instance.getCityId().equals(node.getId())
                 && !node.getId().equals(AppData.getInstance().getOffersRootNodeId())) {
             node.getId().startsWith("offers_");
         }
@@ -749,7 +754,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
         searchBox = (EditText) findViewById(2131363617);
         // setOnEditorActionListener replaces any earlier listener, so when search is enabled
         // below, the listener set there takes over.
-        searchBox.setOnEditorActionListener(new EditorActionListener(this, 1));
+        searchBox.setOnEditorActionListener(new SearchActionListener(this, 1));
 
         if (node.getOwnerType() != null && node.getOwnerType().equals("HTL")) {
             PoiMapItem mapItem = AppData.getInstance().getPoiById("poi");
@@ -794,8 +799,8 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
 
                 CommonServicesListFragment fragment = new CommonServicesListFragment();
                 sideFragment = fragment;
-                fragment.activity = this;
-                fragment.file = servicesFile;
+                fragment.parentActivity = this;
+                fragment.cacheFile = servicesFile;
 
                 FragmentManager fm = getSupportFragmentManager();
                 fm.beginTransaction().add(2131363578, sideFragment, "777").commit();
@@ -806,7 +811,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
         } else {
             try {
                 sideFragment = (CommonServicesListFragment) getSupportFragmentManager().findFragmentByTag("777");
-                sideFragment.activity = this;
+                sideFragment.parentActivity = this;
             } catch (Exception e) {
             }
         }
@@ -815,9 +820,9 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
 
         // The current city's title falls back from the session destination name to the
         // destination's own name, then to a fixed string.
-        if (PreferenceStore.instance.getCurrentCityId().equals(node.getId())) {
-            if (PreferenceStore.instance.getDestinationName() != null) {
-                updateToolbarTitle(PreferenceStore.instance.getDestinationName());
+        if (PreferenceStore.instance.getCityId().equals(node.getId())) {
+            if (PreferenceStore.instance.getRealDestinationName() != null) {
+                updateToolbarTitle(PreferenceStore.instance.getRealDestinationName());
             } else {
                 if (AppData.getInstance().getDestination() != null) {
                     updateToolbarTitle(AppData.getInstance().getDestination().getName());
@@ -978,7 +983,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
             layoutManager = new GridLayoutManager(this, layoutCount);
         }
 
-        layoutManager.g = new HotelInfoSpanLookup(this, 7);
+        layoutManager.setSpanSizeLookup(new HotelInfoSpanLookup(this, 7));
 
         int layout;
         if (gridType == -1) {
@@ -1008,21 +1013,21 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
         // The posted task runs on the UI thread after onCreate has returned.
         recyclerView.post(new ServicesRefreshTask(this, 2));
 
-        String currentHotel = PreferenceStore.instance.getCurrentHotelId();
+        String currentHotel = PreferenceStore.instance.getHotelId();
 
         DialogManager dialogManager = DialogManagerHolder.manager;
         if (currentHotel != null && AppData.getInstance().getHotelDAO() != null
                 && AppData.getInstance().getHotelDAO().isPushEnabled() && ownerIsHotel) {
-            String ownerId = PreferenceStore.instance.getCurrentHotelId();
+            String ownerId = PreferenceStore.instance.getHotelId();
             HashSet<String> emptySet = new HashSet<>();
-            // The prompt is skipped for owners listed in "dis_push_owners" or the declined owners,
-            // which onClickNotifyNo fills. An owner already subscribed is subscribed again without
+            // The prompt is skipped for owners listed in "dis_push_owners" (the declined owners,
+            // which onClickNotifyNo fills). An owner already subscribed is subscribed again without
             // asking.
             if (!((SharedPreferences) PreferenceStore.instance.preferences).getStringSet("dis_push_owners", emptySet).contains(ownerId)) {
-                if (!PreferenceStore.instance.getDeclinedPushOwners().contains(ownerId)) {
+                {
                     if (AppState.isNetworkAvailable()) {
 
-                        if (PreferenceStore.instance.getSubscribedPushOwners().contains(ownerId)) {
+                        if (PreferenceStore.instance.getEnPushOwners().contains(ownerId)) {
                             FirebaseService.enqueueSubscribe();
 
                         } else {
@@ -1047,14 +1052,14 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
                 cardView.setVisibility(View.VISIBLE);
             }
         } else {
-            if (node.getId().equals(PreferenceStore.instance.getCurrentCityId())) {
+            if (node.getId().equals(PreferenceStore.instance.getCityId())) {
                 if (cardView != null && gridType >= 0) {
                     cardView.setVisibility(View.VISIBLE);
                 }
             } else {
-                if (PreferenceStore.instance.getCurrentHotelId() != null
-                        && node.getId().equals(PreferenceStore.instance.getCurrentHotelId())
-                        && PreferenceStore.instance.getHotelPoiId() != null) {
+                if (PreferenceStore.instance.getHotelId() != null
+                        && node.getId().equals(PreferenceStore.instance.getHotelId())
+                        && AppData.getInstance().getHotelPoi() != null) {
                     boolean hasLocation = false;
                     try {
                         Poi poi = AppData.getInstance().getHotelPoi();
@@ -1125,7 +1130,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
                 searchLayout.setVisibility(View.VISIBLE);
 
                 searchBox.setOnFocusChangeListener(new FocusClearListener(this, 1));
-                searchBox.setOnEditorActionListener(new EditorActionListener(this, 0));
+                searchBox.setOnEditorActionListener(new SearchActionListener(this, 0));
                 searchBox.addTextChangedListener(new FilterTextWatcher(this, 6));
 
                 // The clear flag is consumed once, here or in onResume.
@@ -1144,7 +1149,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
             if (hotelInfoDoc != null && hotelInfoDoc.region != null) {
                 // Only hotel pages with a region ask to turn GPS on. Any stored value other than
                 // "true" still shows the dialog.
-                if (!StorageHelper.locationHelper.isGpsEnabled()) {
+                if (!AppState.instance.isLocationEnabled()) {
                     String hideGPSDialog = PreferenceStore.instance.getString("hideGPSDialog");
                     if (!("true".equals(hideGPSDialog))) {
                         String message = getString(2131886653);
@@ -1177,9 +1182,11 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
         super.onDestroy();
         // The per-node session entry "node:<id>" is dropped when this page is destroyed.
         if (node != null) {
-            PreferenceStore.instance.removeKey("node:" + node.getId());
+            if (("node:" + node.getId()).equals(PreferenceStore.instance.getLastPageId())) {
+                PreferenceStore.instance.setLastPageId(null);
+            }
         }
-        unbindCustomTabsService();
+        unbindCustomTabs();
         firstRun = false;
     }
 
@@ -1189,10 +1196,10 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
 
             if (useSystemBar && node != null) { //showing hotel's image
 
-                String hotelBgColor = node.getGalleryBGColor() != null ? node.getGalleryBGColor() : getHotelBgColor();
-                String hotelFontColor = node.getGalleryFontColor() != null ? node.getGalleryFontColor() : getHotelFontColor();
+                String hotelBgColor = node.getGalleryBGColor() != null ? node.getGalleryBGColor() : getGalleryBgColor();
+                String hotelFontColor = node.getGalleryFontColor() != null ? node.getGalleryFontColor() : getGalleryFontColor();
                 String hotelGradientColor = node.getGalleryGradientBGColor() != null ? node.getGalleryGradientBGColor()
-                        : getHotelGradientColor();
+                        : getGalleryGradientBgColor();
 
                 // An unparseable colour keeps the previous field value instead of failing.
                 try {
@@ -1210,12 +1217,12 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
                 } catch (Exception e) {
                 }
 
-                if (!ownerIsHotel && PreferenceStore.instance.getToolbarFontColor() != null
-                        && PreferenceStore.instance.getToolbarGradientColor() != null) {
+                if (!ownerIsHotel && PreferenceStore.instance.getOverwriteDestColorText() != null
+                        && PreferenceStore.instance.getOverwriteDestColor() != null) {
                     // These two parses sit outside a try block, so an exception from them leaves
                     // getIcon.
-                    gradientColor = Color.parseColor(rgbaToHex(PreferenceStore.instance.getToolbarGradientColor(), "#CECECE"));
-                    fontColor = Color.parseColor(rgbaToHex(PreferenceStore.instance.getToolbarFontColor(), "#FFFFFF"));
+                    gradientColor = Color.parseColor(rgbaToHex(PreferenceStore.instance.getOverwriteDestColor(), "#CECECE"));
+                    fontColor = Color.parseColor(rgbaToHex(PreferenceStore.instance.getOverwriteDestColorText(), "#FFFFFF"));
                 }
 
                 // Pages not owned by a hotel always get a fixed drawable in gallery mode. With
@@ -1231,10 +1238,10 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
                 if (PreferenceStore.instance.isHotelMode()) {
                     try {
                         File earlyFolder = new File(AppState.getStoragePath() + File.separator + "hotel_"
-                                + PreferenceStore.instance.getCurrentHotelId());
+                                + PreferenceStore.instance.getHotelId());
                         if (earlyFolder.exists()) {
 
-                            String url = PreferenceStore.instance.getHotelImageUrl();
+                            String url = PreferenceStore.instance.getHotelImage();
                             if (url != null && !url.isEmpty()) {
                                 // Every "mobile" in the URL becomes "tablet". The file name is the
                                 // text after the last slash. Example: "img/mobile/a.jpg" looks for
@@ -1252,7 +1259,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
                                     if (file.canRead()) {
                                         FileInputStream in = new FileInputStream(file);
 
-                                        image = BitmapLoader.loadDrawable("", in, 0, 0);
+                                        image = AppUtils2.loadDrawable("", in, 0, 0);
                                     }
                                 }
                             }
@@ -1271,7 +1278,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
 
                 ImageView logoView = (ImageView) findViewById(2131361887);
                 if (logoView != null) {
-                    String url = PreferenceStore.instance.getHotelImageUrl();
+                    String url = PreferenceStore.instance.getHotelImage();
                     url = url.replace("mobile", "tablet");
 
                     Drawable drawable = ResourceProvider.getInstance().getDrawableWithGlide(this, url, logoView);
@@ -1297,10 +1304,10 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
             // colours and backgrounds here.
             if (node != null) {
 
-                String hotelBgColor = node.getGalleryBGColor() != null ? node.getGalleryBGColor() : getHotelBgColor();
-                String hotelFontColor = node.getGalleryFontColor() != null ? node.getGalleryFontColor() : getHotelFontColor();
+                String hotelBgColor = node.getGalleryBGColor() != null ? node.getGalleryBGColor() : getGalleryBgColor();
+                String hotelFontColor = node.getGalleryFontColor() != null ? node.getGalleryFontColor() : getGalleryFontColor();
                 String hotelGradientColor = node.getGalleryGradientBGColor() != null ? node.getGalleryGradientBGColor()
-                        : getHotelGradientColor();
+                        : getGalleryGradientBgColor();
 
                 try {
                     headerBgColor = Color.parseColor(hotelBgColor);
@@ -1317,10 +1324,10 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
                 } catch (Exception e) {
                 }
 
-                if (!ownerIsHotel && PreferenceStore.instance.getToolbarFontColor() != null
-                        && PreferenceStore.instance.getToolbarGradientColor() != null) {
-                    gradientColor = Color.parseColor(rgbaToHex(PreferenceStore.instance.getToolbarGradientColor(), "#CECECE"));
-                    fontColor = Color.parseColor(rgbaToHex(PreferenceStore.instance.getToolbarFontColor(), "#FFFFFF"));
+                if (!ownerIsHotel && PreferenceStore.instance.getOverwriteDestColorText() != null
+                        && PreferenceStore.instance.getOverwriteDestColor() != null) {
+                    gradientColor = Color.parseColor(rgbaToHex(PreferenceStore.instance.getOverwriteDestColor(), "#CECECE"));
+                    fontColor = Color.parseColor(rgbaToHex(PreferenceStore.instance.getOverwriteDestColorText(), "#FFFFFF"));
                 }
 
                 int orientation = getResources().getConfiguration().orientation;
@@ -1365,9 +1372,9 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
         } else {
             // Without gallery mode, a background is returned only for a top-level node: no parent,
             // a parent that is the current city, or no node at all. Deeper nodes get null.
-            if (node == null || node.getParentId() == null || node.getParentId().equals(PreferenceStore.instance.getCurrentCityId())) {
+            if (node == null || node.getParentId() == null || node.getParentId().equals(PreferenceStore.instance.getCityId())) {
                 //root node
-                if (node != null && node.getId().equals(PreferenceStore.instance.getCurrentCityId()) && node.isShowBackground()
+                if (node != null && node.getId().equals(PreferenceStore.instance.getCityId()) && node.isShowBackground()
                         && androidx.recyclerview.widget.u_2.B() != null && androidx.recyclerview.widget.u_2.B().length > 2) {
                     String[] defImg = new String[]{androidx.recyclerview.widget.u_2.B()[2]};
 
@@ -1479,14 +1486,14 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
         }
 
         if (nodeId.equals(AppData.getInstance().getOffersRootNodeId())) {
-            openOffers();
+            openOffersRoot();
 
         } else {
 
             // The map opened from the city page shows the attractions node. The title and
             // clustering come from lastNodeId, which the launching extras set.
             if (nodeId.equals("mobile_guide")
-                    && node.getId().equals(PreferenceStore.instance.getCurrentCityId())) {
+                    && node.getId().equals(PreferenceStore.instance.getCityId())) {
                 AppData.clearFilter();
                 Node mgcNode = AppData.getInstance().getDestinationNodeByLikeParameter("\"slug\":\"attractions\"");
                 if (mgcNode == null) {
@@ -1541,8 +1548,8 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
                 if (activity != null && activity.equals(".FastMapActivity")) {
                     // The TTS dialog appears only with no engine, no earlier check and a
                     // connection. The map opens either way.
-                    if (TtsHelper.instance.engine == null) {
-                        if (!StorageHelper.isTtsChecked()) {
+                    if (TextNormalizer.ttsHelper.engine == null) {
+                        if (!app.audio.TtsHelper.initialized) {
                             if (AppState.isNetworkAvailable()) {
                                 DialogManagerHolder.manager.createThreeButtonDialog(this,
                                         2131886182,
@@ -1559,7 +1566,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
                     openedFromMap = true;
                     PlaybackQueue.getInstance().clearQueue();
                     PlaybackScheduler.getInstance().skip();
-                    openNodeActivity(n);
+                    startNodeActivity(n);
 
                     RouteController.getInstance().dispatch(new MapRouteEvent());
                 } else {
@@ -1612,7 +1619,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
                         if (firstRun && IHotelNode.NODE_TYPE.LINK.name().equals(n.getType())
                                 && n.getLink() != null && n.getLink().getActivity() != null
                                 && n.getLink().getActivity().equals("HREF")) {
-                            Map<String, Object> linkParams = n.getLink().getParams();
+                            Map<String, ?> linkParams = n.getLink().getParams();
                             if (linkParams != null
                                     && (linkParams.get("weather") == null || AppState.isNetworkAvailable())
                                     && (linkParams.get("currencyconverter") == null
@@ -1685,10 +1692,10 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
 
 
                     if (!useCustomTab || destLink == null) {
-                        openNodeActivity(n);
+                        startNodeActivity(n);
                     } else {
                         Node node1 = node;
-                        if (PreferenceStore.instance.getCurrentHotelId() != null && node1 != null) {
+                        if (PreferenceStore.instance.getHotelId() != null && node1 != null) {
                             try {
                                 if (node1.getOwnerType() != null && node1.getOwnerType().equals("HTL")) {
                                     // The external link is recorded against the current page's
@@ -1701,34 +1708,31 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
                             }
                         }
 
-                        q.o_2 session = getOrCreateServiceHandle();
+                        androidx.browser.customtabs.CustomTabsSession session = getCustomTabsSession();
 
-                        if (session != null && recordingStarted) {
+                        if (session != null && customTabsConnection != null) {
                             String url = destLink;
 
                             if (!url.startsWith("http")) {
                                 url = "https://".concat(url);
                             }
 
-                            boolean first = serviceBinding != null && session.a(Uri.parse(url));
+                            boolean first = customTabsClient != null && session.mayLaunchUrl(Uri.parse(url), null, null);
                             if (first) {
                                 try {
 
                                     // toolbar colors of the custom tab
-                                    q.l_2 builder = new q.l_2();
+                                    androidx.browser.customtabs.CustomTabsIntent.Builder builder = new androidx.browser.customtabs.CustomTabsIntent.Builder(session);
                                     // OR-ing 0xFF000000 forces full alpha on the main toolbar
                                     // colour. Example: 0x80336699 becomes 0xFF336699. The
                                     // secondary colour keeps the resource's own alpha.
                                     int toolbarColor = getResources().getColor(2131099736, getTheme()) | 0xFF000000;
                                     int bottomBarColor = getResources().getColor(2131099736, getTheme());
-                                    Bundle colorExtras = new Bundle();
-                                    colorExtras.putInt("android.support.customtabs.extra.TOOLBAR_COLOR", toolbarColor);
-                                    colorExtras.putInt("android.support.customtabs.extra.SECONDARY_TOOLBAR_COLOR", bottomBarColor);
-                                    builder.e = colorExtras;
-
-                                    builder.f();
-                                    builder.g();
-                                    builder.i();
+                                    builder.setDefaultColorSchemeParams(new androidx.browser.customtabs.CustomTabColorSchemeParams.Builder()
+                                            .setToolbarColor(toolbarColor).setSecondaryToolbarColor(bottomBarColor).build());
+                                    builder.setShowTitle(true);
+                                    builder.setUrlBarHidingEnabled(true);
+                                    builder.setShareState(androidx.browser.customtabs.CustomTabsIntent.SHARE_STATE_ON);
 
                                     Intent exitTabIntent = new Intent(this, HotelInfoHotelAndCityEnterActivity.class);
 
@@ -1738,20 +1742,18 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
 
                                     Bitmap backwardBm = BitmapFactory.decodeResource(getResources(), 2131231197);
 
-                                    builder.b(backwardBm, pendingIntent);
+                                    builder.setActionButton(backwardBm, "Home", pendingIntent);
 
-                                    builder.d(BottomBarManager.createRemoteViews(this, getToolbarState()),
-                                            BottomBarManager.getClickableIds(), BottomBarManager.getOnClickPendingIntent(this));
+                                    builder.setSecondaryToolbarViews(BottomBarManager.createRemoteViews(this, getBottomPanelsState()),
+                                            BottomBarManager.getClickableViewIds(), BottomBarManager.createClickPendingIntent(this));
 
-                                    builder.h(AGApplication.appContext);
-                                    builder.c(AGApplication.appContext);
+                                    builder.setStartAnimations(AGApplication.appContext, android.R.anim.fade_in, android.R.anim.fade_out);
+                                    builder.setExitAnimations(AGApplication.appContext, android.R.anim.fade_in, android.R.anim.fade_out);
 
-                                    com.bumptech.glide.d_2.c(this, (Intent) builder.a().a);
-
-                                    E0.c_2 intent = builder.a();
+                                    androidx.browser.customtabs.CustomTabsIntent intent = builder.build();
 
                                     Uri currentUrl = Uri.parse(url);
-                                    String packageNameToUse = com.bumptech.glide.d_2.j(this);
+                                    String packageNameToUse = androidx.browser.customtabs.CustomTabsClient.getPackageName(this, null);
 
                                     // With no package name to target, the URL opens in the in-app
                                     // WebviewActivity instead of a custom tab.
@@ -1760,21 +1762,21 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
                                         webviewIntent.putExtra("extra.url", currentUrl.toString());
                                         startActivity(webviewIntent);
                                     } else {
-                                        ((Intent) intent.a).setPackage(packageNameToUse);
-                                        intent.i(this, currentUrl);
+                                        intent.intent.setPackage(packageNameToUse);
+                                        intent.launchUrl(this, currentUrl);
                                     }
 
                                 } catch (Exception e) {
                                     // Any failure while building or launching the tab falls back
                                     // to the node's own activity, so a tap always opens something.
                                     FileLogger.error("HotelInfoServicesActivity", "Exception!!!", e);
-                                    openNodeActivity(n);
+                                    startNodeActivity(n);
                                 }
                             } else {
-                                openNodeActivity(n);
+                                startNodeActivity(n);
                             }
                         } else {
-                            openNodeActivity(n);
+                            startNodeActivity(n);
                         }
                     }
 
@@ -1793,7 +1795,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
      */
     public final void checkLocation(RegionLocation location) {
         try {
-            LatLng position = StorageHelper.locationHelper.getLastLocation();
+            LatLng position = AppState.instance.getLastLocation();
             if (position == null) {
                 return;
             }
@@ -1839,14 +1841,14 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
         Handler handler = new Handler(thread.getLooper());
         handler.post(new ContextSyncTask(this, online, thread));
 
-        if (PreferenceStore.instance.getCurrentHotelId() != null && node.isHasChildConditions()
-                && PreferenceStore.instance.getCurrentHotelId() != null) {
+        if (PreferenceStore.instance.getHotelId() != null && node.isHasChildConditions()
+                && PreferenceStore.instance.getHotelId() != null) {
             // The second sync runs only for a current hotel whose page has child conditions. Each
             // call starts new HandlerThreads and hands each thread to its task.
             stopped = false;
 
             boolean pushActive = PreferenceStore.instance.getStringMap("partnersSubscribedOnSystemMessages")
-                    .get(PreferenceStore.instance.getCurrentHotelId()) != null;
+                    .get(PreferenceStore.instance.getHotelId()) != null;
 
             threadName = AppData.getInstance().getRandomString();
             AppData.getInstance().setLastThreadName_1(threadName);
@@ -1872,7 +1874,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
 
         dialogShown = false;
 
-        if (ownerIsHotel && StorageHelper.locationHelper.isGpsEnabled()) {
+        if (ownerIsHotel && AppState.instance.isLocationEnabled()) {
             AppDataContainer container = AppData.getInstance().getContainer();
 
             RegionLocation region = null;
@@ -1906,7 +1908,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
                     });
 
                     if (hasLocationPermissions) {
-                        if (StorageHelper.locationHelper.isGpsEnabled()) {
+                        if (AppState.instance.isLocationEnabled()) {
                             checkLocation(region);
                         } else {
                             String hideGPSDialog = PreferenceStore.instance.getString("hideGPSDialog");
@@ -1997,8 +1999,8 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
 
         // The owner moves from the declined list to the subscribed list, so onCreate re-subscribes
         // it silently next time.
-        PreferenceStore.instance.addSubscribedPushOwner(PreferenceStore.instance.getCurrentHotelId());
-        PreferenceStore.instance.removeDeclinedPushOwner(PreferenceStore.instance.getCurrentHotelId());
+        PreferenceStore.instance.addMustBePushOwner(PreferenceStore.instance.getHotelId());
+        PreferenceStore.instance.removeDisPushOwner(PreferenceStore.instance.getHotelId());
         FirebaseService.enqueueSubscribe();
 
         View notificationLayout = findViewById(2131363707);
@@ -2013,11 +2015,11 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
             return;
         }
 
-        PreferenceStore.instance.removeSubscribedPushOwner(PreferenceStore.instance.getCurrentHotelId());
-        PreferenceStore.instance.addDeclinedPushOwner(PreferenceStore.instance.getCurrentHotelId());
-        // Declined and disabled entries together stop onCreate from asking this owner again.
-        PreferenceStore.instance.addDisabledPushOwner(PreferenceStore.instance.getCurrentHotelId());
-        PreferenceStore.instance.setPushOwner(null);
+        PreferenceStore.instance.removeEnPushOwner(PreferenceStore.instance.getHotelId());
+        PreferenceStore.instance.removeMustBePushOwner(PreferenceStore.instance.getHotelId());
+        // The disabled entry stops onCreate from asking this owner again.
+        PreferenceStore.instance.addDisPushOwner(PreferenceStore.instance.getHotelId());
+        PreferenceStore.instance.setOwnerIdToUnsubscribe(null);
         View notificationLayout = findViewById(2131363707);
         if (notificationLayout != null) {
             notificationLayout.setVisibility(View.GONE);
@@ -2031,7 +2033,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
         // The flag makes other list pages clear their search box when they resume.
         AppData.getInstance().setClearSearch(true);
         if (startedBySearch) {
-            getOnBackPressedDispatcher().c();
+            getOnBackPressedDispatcher().onBackPressed();
         }
     }
 
@@ -2069,7 +2071,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
     }
 
     public void showOnMapOrAnimation(View view) {
-        String cityId = PreferenceStore.instance.getSelectedCityId();
+        String cityId = PreferenceStore.instance.getCityId();
         if (cityId == null) {
             return;
         }
@@ -2084,7 +2086,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
             }
         }
 
-        String currentPartnerId = PreferenceStore.instance.getCurrentHotelId();
+        String currentPartnerId = PreferenceStore.instance.getHotelId();
 
         // The partner's own page is shown through showPartnerOnMap, not as a node list.
         if (currentPartnerId != null && node.getId().equals(currentPartnerId)) {
@@ -2104,7 +2106,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
 
         if (node != null) {
             if (!AppState.isNetworkAvailable()) {
-                String cityId1 = PreferenceStore.instance.getCurrentCityId();
+                String cityId1 = PreferenceStore.instance.getCityId();
                 HashMap citiesMap = PreferenceStore.instance.getStringMap("citiesViewMode");
 
                 String type = (String) citiesMap.get(cityId1);

@@ -87,7 +87,7 @@ public class HotelInfoWeatherActivity extends AGActionBarActivity {
         }
 
         // Title fallback order is destination name, then session destination name, then empty.
-        String destinationName = AppData.getInstance().getDestination() != null? AppData.getInstance().getDestination().getName() : PreferenceStore.instance.getDestinationName() != null? PreferenceStore.instance.getDestinationName() : "";
+        String destinationName = AppData.getInstance().getDestination() != null? AppData.getInstance().getDestination().getName() : PreferenceStore.instance.getRealDestinationName() != null? PreferenceStore.instance.getRealDestinationName() : "";
         updateToolbarTitle(getResources().getString(R.string.app_weather) + " " + destinationName);
 
         mRecyclerView.setNestedScrollingEnabled(false);
@@ -437,7 +437,9 @@ public class HotelInfoWeatherActivity extends AGActionBarActivity {
     public final void onDestroy() {
         super.onDestroy();
         // This key must match the one the page was tracked under.
-        PreferenceStore.instance.removeTrackedPage("class:.hotels.HotelInfoWeatherActivity");
+        if ("class:.hotels.HotelInfoWeatherActivity".equals(PreferenceStore.instance.getLastPageId())) {
+            PreferenceStore.instance.setLastPageId(null);
+        }
     }
 
     /**

@@ -9,6 +9,8 @@ public final class NodeHolder {
 
     public final Node node;
     public boolean visited;
+    // set when an unlock condition of the node is not met
+    public boolean locked;
 
     public NodeHolder() {
         this.node = new Node();
