@@ -144,7 +144,7 @@ public final class ClickRouter implements View.OnClickListener {
             case 2: {
                 HotelInfoViewHolder hotelInfoViewHolder = (HotelInfoViewHolder) target;
                 int serviceItemPosition = hotelInfoViewHolder.getAdapterPosition();
-                HotelInfoAdapter hotelInfoAdapter = hotelInfoViewHolder.owner;
+                HotelInfoAdapter hotelInfoAdapter = hotelInfoViewHolder.adapter;
                 if ((hotelInfoAdapter.items.get(serviceItemPosition).state != 1) && (hotelInfoAdapter.items.get(serviceItemPosition).state != 4000))
                 {
                     // toggle between the paired states 50..69 and 100..119

@@ -147,7 +147,7 @@ public final class FilterTextWatcher implements TextWatcher {
                 ImageView clearIcon = (ImageView) activity.findViewById(R.id.text_action);
                 // Visibility 8 is GONE and 0 is VISIBLE, so the clear icon shows only while there
                 // is text.
-                if (activity.searchInput.getText().length() == 0)
+                if (activity.searchBox.getText().length() == 0)
                     clearIcon.setVisibility(8);
                 else
                     clearIcon.setVisibility(0);

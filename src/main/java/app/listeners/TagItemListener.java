@@ -46,7 +46,7 @@ public final class TagItemListener implements TagClickListener {
 			case 0: {
 				FilterToggleListener holder = (FilterToggleListener) this.owner;
 				FilterViewFast filterView = holder.filterView;
-				boolean noneSelected = filterView.filterResultsB.selectedNames.isEmpty();
+				boolean noneSelected = filterView.filterResultsB.selectedIds.isEmpty();
 				RelativeLayout container = holder.container;
 				PoiTagIndex poiTag = holder.tags;
 				if (noneSelected) {
@@ -72,7 +72,7 @@ public final class TagItemListener implements TagClickListener {
 						// Animates scrollX toward 9000 to bring the newly added tag into view.
 						ObjectAnimator.ofInt(filterView.selectedTagsScroll, "scrollX", new int[]{9000}).start();
 					}
-					int selectedCount = filterView.filterResultsB.selectedNames.size();
+					int selectedCount = filterView.filterResultsB.selectedIds.size();
 					int totalCount = ((ArrayList) this.payload).size();
 					ImageView icon = holder.icon;
 					// Only the counts are compared. With every sub-tag chosen, the tag applies as
@@ -85,7 +85,7 @@ public final class TagItemListener implements TagClickListener {
 						// Only some sub-tags chosen: remember them and show the marker
 						HashSet<PoiTagIndex> selectedTags = new HashSet<>();
 
-						ArrayList newNames = filterView.filterResultsB.selectedNames;
+						ArrayList newNames = filterView.filterResultsB.selectedIds;
 						int count = newNames.size();
 						int i = 0;
 						while (i < count) {

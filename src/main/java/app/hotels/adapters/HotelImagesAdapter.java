@@ -16,14 +16,16 @@ import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoImagesAttributesActi
 import com.cyrotia.audioguide.ui.activities.hotels.ServiceInfo;
 import com.cyrotia.mtg.model.mobile.ILabelledImage;
 
+import app.listeners.TagItemListener;
 import crashlog.FileLogger;
 
 import java.util.ArrayList;
 
 /**
  * An adapter with two modes. Mode 0 (list and activity constructor) shows attribution rows from
- * items. Mode 1 (no-arg constructor) reads host, which must be set to an ArrayList of
- * ILabelledImage before use, because items and layoutResId are never set there.
+ * items. Mode 1 (no-arg constructor) shows images, which must be set to an ArrayList of
+ * ILabelledImage before use, with the ids in selectedIds marked; a tap hands the choice on to
+ * itemListener.
  */
 public final class HotelImagesAdapter extends RecyclerView.Adapter {
 
@@ -33,6 +35,9 @@ public final class HotelImagesAdapter extends RecyclerView.Adapter {
      */
     public Object layoutResId;
     public Object host;
+    public ArrayList<ILabelledImage> images;
+    public ArrayList selectedIds;
+    public TagItemListener itemListener;
     public final int mode;
 
     public HotelImagesAdapter() {
@@ -53,7 +58,7 @@ public final class HotelImagesAdapter extends RecyclerView.Adapter {
                 return items.size();
             }
             default: {
-                return ((ArrayList) host).size();
+                return images.size();
             }
         }
     }
@@ -87,8 +92,8 @@ public final class HotelImagesAdapter extends RecyclerView.Adapter {
                     container.setPadding(spacingPx / 2, spacingPx, spacingPx / 2, 0);
                     titleView.setText(info.url);
                     titleView.setPadding(AGActionBarActivity.spacingPx, 0, 0, 0);
-                    // The image name is subtitle followed by title, with no separator.
-                    imageView.setImageDrawable(AppData.getInstance().getImageByName(info.subtitle + info.title, (ImageView) imageView));
+                    // The thumbnail is the image the activity stored under imageName.
+                    imageView.setImageDrawable(AppData.getInstance().getImageByName(info.imageName, (ImageView) imageView));
                     // The description includes the 0-based position.
                     imageView.setContentDescription((CharSequence)((HotelInfoImagesAttributesActivity)adapter.host).getString(R.string.hotel_view_image_description, new Object[] { position }));
                 }
@@ -100,16 +105,24 @@ public final class HotelImagesAdapter extends RecyclerView.Adapter {
             default: {
                 final HotelMediaViewHolder hotelMediaViewHolder = (HotelMediaViewHolder) viewHolder;
                 // Every "-mobile" in the name is replaced by "-thumb" to load a thumbnail.
-                final ILabelledImage labelledImage = (ILabelledImage) ((ArrayList) this.host).get(position);
+                final ILabelledImage labelledImage = images.get(position);
                 ((ImageView) hotelMediaViewHolder.icon).setImageDrawable(AppData.getInstance().getImageByName(labelledImage.getImg().replace("-mobile", "-thumb"), hotelMediaViewHolder.icon));
                 ((TextView) hotelMediaViewHolder.label).setText((CharSequence)labelledImage.getName());
                 // The badge background depends on whether the image id is in the holder owner's
-                // items.
+                // selected ids.
                 final int badge =
-                        hotelMediaViewHolder.owner.items.contains(labelledImage.getId()) ? 2131231235 : 2131231234;
+                        hotelMediaViewHolder.owner.selectedIds.contains(labelledImage.getId()) ? 2131231235 : 2131231234;
                 hotelMediaViewHolder.badge.setBackgroundResource(badge);
-                // The mode-3 click listener carries the holder and the image.
-                hotelMediaViewHolder.container.setOnClickListener(new ItemClickListener(3, hotelMediaViewHolder, labelledImage));
+                // A tap toggles the image's id in the selection and hands it on to the tag listener.
+                hotelMediaViewHolder.container.setOnClickListener(v -> {
+                    if (!selectedIds.remove(labelledImage.getId())) {
+                        selectedIds.add(labelledImage.getId());
+                    }
+                    notifyItemChanged(position);
+                    if (itemListener != null) {
+                        itemListener.onTagClick(v, labelledImage.getId());
+                    }
+                });
                 break;
             }
         }

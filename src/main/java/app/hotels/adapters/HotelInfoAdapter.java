@@ -32,7 +32,6 @@ import app.util.AppUtils2;
 import app.listeners.CountryRecord;
 import app.listeners.FlagHolder;
 import app.prefs.PreferenceStore;
-import text.TextKeys;
 import util.StringUtils;
 
 import java.io.FileInputStream;
@@ -155,7 +154,7 @@ public final class HotelInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         CardView card = viewHolder.card;
         ImageView linkIconView = viewHolder.linkIcon;
-        HotelInfoAdapter adapter = viewHolder.owner;
+        HotelInfoAdapter adapter = viewHolder.adapter;
         // An item with alerts only shows the link icon and a red card, then returns. None of the
         // text, icons or hourly grid below is bound for it.
         if (linkIconView != null && ((HotelServiceItem) ((ArrayList) adapter.items).get(position)).alerts != null && !((HotelServiceItem) ((ArrayList) adapter.items).get(position)).alerts.isEmpty()) {
@@ -312,7 +311,7 @@ public final class HotelInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         // The layout must define an id for every row/column pair that a group can
                         // reach, or findViewById returns null and the cast or set call below
                         // throws.
-                        int viewId = weatherActivity.getResources().getIdentifier(TextKeys.indexedKey(row, column, "hour_", "_"), "id", pkg);
+                        int viewId = weatherActivity.getResources().getIdentifier("hour_" + row + "_" + column, "id", pkg);
                         if (column == 0) {
                             Calendar calendar = Calendar.getInstance();
                             // Column 0 must be a plain hour such as "07"; minutes are forced to 0.
@@ -403,7 +402,7 @@ public final class HotelInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         Date parsedDate = null;
                         int column = 0;
                         for (String value : items) {
-                            int viewId = weatherActivity.getResources().getIdentifier(TextKeys.indexedKey(row, column, "hour_", "_"), "id", pkg);
+                            int viewId = weatherActivity.getResources().getIdentifier("hour_" + row + "_" + column, "id", pkg);
                             if (column == 0) {
                                 Calendar calendar = Calendar.getInstance();
                                 calendar.set(11, Integer.parseInt(value));
@@ -504,7 +503,7 @@ public final class HotelInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     Date parsedDate = null;
                     int column = 0;
                     for (String value : items) {
-                        int viewId = weatherActivity.getResources().getIdentifier(TextKeys.indexedKey(row, column, "hour_", "_"), "id", pkg);
+                        int viewId = weatherActivity.getResources().getIdentifier("hour_" + row + "_" + column, "id", pkg);
                         if (column == 0) {
                             Calendar calendar = Calendar.getInstance();
                             calendar.set(11, Integer.parseInt(value));
@@ -568,8 +567,7 @@ public final class HotelInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             String drawableName = StringUtils.appendParts(new StringBuilder("w_"), item.condition, "_3");
             int drawableId = weatherActivity.getResources().getIdentifier(drawableName, "drawable", weatherActivity.getPackageName());
             ImageView overlay = new ImageView(weatherActivity);
-            com.squareup.picasso.q_2 picasso = com.squareup.picasso.q_2.c(weatherActivity);
-            picasso.getClass();
+            com.squareup.picasso.Picasso picasso = com.squareup.picasso.Picasso.get();
             // getIdentifier returns 0 when there is no drawable named "w_" + condition + "_3".
             // Nothing in this method catches the exception, so it leaves onBindViewHolder. Every
             // condition shown with a type 100–119 item therefore needs its _3 drawable.
@@ -577,10 +575,7 @@ public final class HotelInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 throw new IllegalArgumentException("Resource ID must not be zero.");
             }
 
-            com.squareup.picasso.u_2 request = new com.squareup.picasso.u_2(picasso, null, drawableId);
-            request.b = true;
-            ((com.squareup.picasso.t_2) request.d).e = true;
-            request.b(overlay);
+            picasso.load(drawableId).fit().centerCrop().into(overlay);
             // The overlay is added on top of the card's children, so websiteRow is brought to
             // front afterwards to stay above it in its parent.
             group.addView(overlay);
@@ -628,9 +623,9 @@ public final class HotelInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // The modulo wraps the position into the map's key range. Records are taken in
             // LinkedHashMap insertion order. A failed lookup is logged and leaves the holder
             // unbound.
-            int selectedIndex = position % ((LinkedHashMap) viewHolder.owner.items).size();
+            int selectedIndex = position % ((LinkedHashMap) viewHolder.adapter.items).size();
             try {
-                LinkedHashMap map = (LinkedHashMap) viewHolder.owner.items;
+                LinkedHashMap map = (LinkedHashMap) viewHolder.adapter.items;
                 viewHolder.controller = (CountryRecord) map.get(map.keySet().toArray()[selectedIndex]);
             } catch (Exception e) {
                 FileLogger.logErrorWithThrowable("LabelledImageExtendedRecyclerAdapter", "Exception!!!", e);
@@ -659,7 +654,7 @@ public final class HotelInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 viewHolder.titleText.setTextColor(-1);
                 // A selected record gets a white bold title of 18, 28 or 34 sp by size class. An
                 // unselected one uses text_color at 16, 24 or 28 sp.
-                float titleSize = viewHolder.owner.sizeClass == 1 ? 28.0f : (viewHolder.owner.sizeClass == 2 ? 34.0f : 18.0f);
+                float titleSize = viewHolder.adapter.sizeClass == 1 ? 28.0f : (viewHolder.adapter.sizeClass == 2 ? 34.0f : 18.0f);
                 viewHolder.titleText.setTextSize(titleSize);
                 viewHolder.titleText.setTypeface(null, 1);
                 View contentRow = viewHolder.contentRow;
@@ -690,7 +685,7 @@ public final class HotelInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         viewHolder.photosRow.removeAllViews();
                     }
 
-                    float[] sizes = textSizesFor(viewHolder.owner);
+                    float[] sizes = textSizesFor(viewHolder.adapter);
                     viewHolder.inflater = LayoutInflater.from(activity);
                     int orientation = activity.getResources().getConfiguration().orientation;
                     String selectedCityId = PreferenceStore.instance.getDestinationId();
@@ -699,7 +694,7 @@ public final class HotelInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         LinearLayout.LayoutParams cardParams;
                         int itemMargin;
                         if (viewHolder.infoRow == null && viewHolder.photosRow != null) {
-                            itemMargin = viewHolder.owner.sizeClass == 1 ? 10 : (viewHolder.owner.sizeClass == 2 ? 14 : 8);
+                            itemMargin = viewHolder.adapter.sizeClass == 1 ? 10 : (viewHolder.adapter.sizeClass == 2 ? 14 : 8);
                             // (i + 2) % 2 == 0 is true for even i, so a new row is started at
                             // every second city and each row holds two cards. Rows after the first
                             // get a top margin of 8, 10 or 14 dp by size class. For example, 10 dp
@@ -708,7 +703,7 @@ public final class HotelInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                 LinearLayout spacer = new LinearLayout(activity);
                                 cardParams = new LinearLayout.LayoutParams(-2, -2);
                                 if (i >= 2) {
-                                    cardParams.topMargin = (int) (itemMargin * ((DisplayMetrics) viewHolder.owner.displayMetrics).density);
+                                    cardParams.topMargin = (int) (itemMargin * ((DisplayMetrics) viewHolder.adapter.displayMetrics).density);
                                 }
 
                                 spacer.setLayoutParams(cardParams);
@@ -724,10 +719,10 @@ public final class HotelInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             content.setPadding(0, 0, 0, 0);
                         } else if (viewHolder.photosRow != null) {
                             content.setPadding(0, 0, 0, 0);
-                            itemMargin = viewHolder.owner.sizeClass == 1 ? 10 : (viewHolder.owner.sizeClass == 2 ? 14 : 8);
+                            itemMargin = viewHolder.adapter.sizeClass == 1 ? 10 : (viewHolder.adapter.sizeClass == 2 ? 14 : 8);
                             if ((i + 2) % 2 == 0) {
                                 cardParams = new LinearLayout.LayoutParams(-2, -2);
-                                cardParams.rightMargin = (int) (((DisplayMetrics) viewHolder.owner.displayMetrics).density * itemMargin);
+                                cardParams.rightMargin = (int) (((DisplayMetrics) viewHolder.adapter.displayMetrics).density * itemMargin);
                                 content.setLayoutParams(cardParams);
                             }
 
@@ -748,7 +743,7 @@ public final class HotelInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             float width = sizes[1];
                             flag.setLayoutParams(new LinearLayout.LayoutParams((int) width, (int) (width * 0.5f)));
                         } else {
-                            flag.setLayoutParams(new LinearLayout.LayoutParams((int) (sizes[1] * ((DisplayMetrics) viewHolder.owner.displayMetrics).density / 0.5f), (int) (sizes[1] * ((DisplayMetrics) viewHolder.owner.displayMetrics).density)));
+                            flag.setLayoutParams(new LinearLayout.LayoutParams((int) (sizes[1] * ((DisplayMetrics) viewHolder.adapter.displayMetrics).density / 0.5f), (int) (sizes[1] * ((DisplayMetrics) viewHolder.adapter.displayMetrics).density)));
                         }
 
                         String cityLogo = city.getLogo();
@@ -797,17 +792,17 @@ public final class HotelInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                 String cityId = city.getId();
                                 viewHolder.footerText.setText(cityName);
                                 viewHolder.actionRow.setTag(cityId);
-                                if (viewHolder.owner.sizeClass == 0) {
+                                if (viewHolder.adapter.sizeClass == 0) {
                                     // City names longer than 24 characters get the smaller footer
                                     // size. The max width removes 60 dp from the screen width:
                                     // 1080 px at density 3.0 gives 1080 − 180 = 900 px.
                                     float textSize = cityName.length() > 24 ? 22.0f : 32.0f;
                                     viewHolder.footerText.setTextSize(textSize);
-                                    DisplayMetrics metrics = (DisplayMetrics) viewHolder.owner.displayMetrics;
+                                    DisplayMetrics metrics = (DisplayMetrics) viewHolder.adapter.displayMetrics;
                                     int maxWidth = metrics.widthPixels;
                                     float density = metrics.density;
                                     viewHolder.footerText.setMaxWidth(maxWidth - (int) (density * 40.0f + 20.0f * density));
-                                } else if (viewHolder.owner.sizeClass == 1) {
+                                } else if (viewHolder.adapter.sizeClass == 1) {
                                     float textSize = cityName.length() > 24 ? 28.0f : 38.0f;
                                     viewHolder.footerText.setTextSize(textSize);
                                 }
@@ -824,7 +819,7 @@ public final class HotelInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 }
             } else {
                 viewHolder.titleText.setTextColor(activity.getResources().getColor(R.color.text_color));
-                float titleSize = viewHolder.owner.sizeClass == 1 ? 24.0f : (viewHolder.owner.sizeClass == 2 ? 28.0f : 16.0f);
+                float titleSize = viewHolder.adapter.sizeClass == 1 ? 24.0f : (viewHolder.adapter.sizeClass == 2 ? 28.0f : 16.0f);
                 viewHolder.titleText.setTextSize(titleSize);
                 viewHolder.titleText.setTypeface(null, 0);
                 View contentRow = viewHolder.contentRow;

@@ -81,9 +81,9 @@ public final class ServiceListAdapter extends RecyclerView.Adapter {
         final ServiceData serviceData = (ServiceData) this.items.get(position);
         // Tags are rewritten on every bind because a recycled view still carries the position of
         // its previous row.
-        serviceViewHolder.card.setTag("" + position);
+        serviceViewHolder.model.setTag("" + position);
         serviceViewHolder.rightContainer.setTag("" + position);
-        final View itemView = serviceViewHolder.rowView;
+        final View itemView = serviceViewHolder.itemView;
         final ViewGroup.LayoutParams layoutParams = itemView.getLayoutParams();
         // Margins are applied only when the parent supplies MarginLayoutParams. Sides get half the
         // spacing and the bottom gets the full spacing. Only row 0 gets a top margin, so the gaps
@@ -166,13 +166,13 @@ public final class ServiceListAdapter extends RecyclerView.Adapter {
             serviceViewHolder.badgeView.setImageResource(R.drawable.ic_panel_opened);
             arrowView.setVisibility(0);
             serviceViewHolder.subtitleView.setVisibility(0);
-            serviceViewHolder.card.setVisibility(0);
+            serviceViewHolder.model.setVisibility(0);
         }
         else {
             serviceViewHolder.badgeView.setImageResource(R.drawable.ic_panel_closed);
             arrowView.setVisibility(8);
             serviceViewHolder.subtitleView.setVisibility(8);
-            serviceViewHolder.card.setVisibility(8);
+            serviceViewHolder.model.setVisibility(8);
         }
         final View frame = serviceViewHolder.frame;
         // The frame stays invisible unless the subtitle has non-blank text. Only then does it get
@@ -186,7 +186,7 @@ public final class ServiceListAdapter extends RecyclerView.Adapter {
         // The left container and the card share one listener class, told apart by mode 0 or 1.
         final ServiceClickListener onClickListener = new ServiceClickListener(serviceViewHolder, serviceData, 0);
         serviceViewHolder.leftContainer.setOnClickListener(onClickListener);
-        serviceViewHolder.card.setOnClickListener(new ServiceClickListener(serviceViewHolder, serviceData, 1));
+        serviceViewHolder.model.setOnClickListener(new ServiceClickListener(serviceViewHolder, serviceData, 1));
     }
 
     @Override

@@ -25,7 +25,7 @@ public final class ListItem {
     public String nodeId;
     public ArrayList images;
     public String commentKey;
-    public ArrayList comments;
+    public ArrayList<ListItem> comments;
 
     public ListItem() {}
 
@@ -61,9 +61,9 @@ public final class ListItem {
     /**
      * The comment list is created on first access, so callers never get null.
      */
-    public final List getComments() {
+    public final List<ListItem> getComments() {
         if (this.comments == null) {
-            this.comments = new ArrayList();
+            this.comments = new ArrayList<>();
         }
         return this.comments;
     }

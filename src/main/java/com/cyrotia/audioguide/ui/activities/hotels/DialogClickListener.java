@@ -85,7 +85,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 boolean reloadNeeded = HotelInfoHotelAndCityEnterActivity.citiesReloadNeeded;
                 // This city's citiesViewMode entry is forced to a parseable integer string.
                 // Existing values that parse are kept; missing or bad ones become "0".
-                HashMap map = PreferenceStore.instance.loadMap("citiesViewMode");
+                HashMap map = PreferenceStore.instance.getStringMap("citiesViewMode");
                 // reset a missing or non-numeric view mode to the default
                 if (map.get(cityId) != null) {
                     try {
@@ -99,11 +99,12 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 } else {
                     map.put(cityId, "0");
                 }
-                PreferenceStore.instance.saveMap(map, "citiesViewMode");
+                PreferenceStore.instance.putJsonMap(map, "citiesViewMode");
                 // The city's lite load is marked not completed before the background task is
                 // started.
                 JsonRequestHelper.isLoadLiteCompleted.put(cityId, Boolean.FALSE);
-                com.google.androidbrowserhelper.trusted.a_2 task = new com.google.androidbrowserhelper.trusted.a_2(cityId, 2);
+                // The task loads the city's light document in the current language.
+                Runnable task = () -> JsonRequestHelper.downloadCityBasesAndFiles(cityId, PreferenceStore.instance.getCurrentLanguage());
                 String threadName = HotelInfoHotelAndCityEnterActivity.newThreadName();
                 // Each click starts a new named HandlerThread and posts the task to it, keeping
                 // the work off the UI thread.

@@ -22,7 +22,7 @@ import androidx.cardview.widget.CardView;
 
 import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.data.AppData;
-import com.cyrotia.audioguide.data.MediaPathHelper;
+import com.cyrotia.audioguide.data.providers.RemoteUrlAccessProvider;
 import com.cyrotia.audioguide.data.ResourceProvider;
 import com.cyrotia.audioguide.data.couch.UserCacheDb;
 import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
@@ -314,9 +314,9 @@ public class HotelInfoAdvertisementActivity extends AGActionBarActivity implemen
 					// The landing image is preferred; imageUrl is used only when landingUrl is
 					// null or empty.
 					if (url != null && !url.isEmpty())
-						image.setImageDrawable(AppData.getInstance().getImageByName(MediaPathHelper.getFullImagePath(advertisement.landingUrl), image));
+						image.setImageDrawable(AppData.getInstance().getImageByName(RemoteUrlAccessProvider.getMediaRemoteUrl(advertisement.landingUrl), image));
 					else
-						image.setImageDrawable(AppData.getInstance().getImageByName(MediaPathHelper.getFullImagePath(advertisement.imageUrl), image));
+						image.setImageDrawable(AppData.getInstance().getImageByName(RemoteUrlAccessProvider.getMediaRemoteUrl(advertisement.imageUrl), image));
 
 					// Replaces any list from the extras; showOnMap passes these targets to the
 					// map.

@@ -217,8 +217,8 @@ public class HotelInfoHotelNotificationView2Activity extends AGActionBarActivity
                 notification.setId(hotelNode.getId());
 
                 NotificationState updatedItem = new NotificationState(0);
-                updatedItem.watchedTime = System.currentTimeMillis();
-                updatedItem.isCancelled = false;
+                updatedItem.hotelId = System.currentTimeMillis();
+                updatedItem.read = false;
                 updatedItem.notification = notification;
 
                 pushHistoryDB.updateHotelNotificationAndImageUrls(updatedItem);
@@ -587,14 +587,15 @@ public class HotelInfoHotelNotificationView2Activity extends AGActionBarActivity
 
             ChatEntry chatEntry = new ChatEntry();
             chatEntry.id = "welcomeMessage" + "_" + roomData.id;
-            chatEntry.messageType = "TEXT";
-            chatEntry.text = welcomeMessage;
-            chatEntry.systemMessage = "yes";
-            chatEntry.ownerId = roomData.ownerId;
+            chatEntry.type = "TEXT";
+            chatEntry.content = welcomeMessage;
+            // a system message: nothing to send to the server
+            chatEntry.sent = "true";
+            chatEntry.hotelId = roomData.ownerId;
             chatEntry.roomId = roomData.id;
             chatEntry.senderId = "room_welcomeMessage";
             chatEntry.read = "true";
-            chatEntry.deleted = "false";
+            chatEntry.removed = "false";
 
             // place the welcome message five minutes before the oldest message of the room
             Long date = System.currentTimeMillis();
@@ -602,9 +603,9 @@ public class HotelInfoHotelNotificationView2Activity extends AGActionBarActivity
             if (minDate > 0) {
                 date = minDate - 5 * 60 * 1000;
             }
-            chatEntry.createdTs = date;
-            chatEntry.updatedTs = date;
-            chatEntry.sentTs = date;
+            chatEntry.dateCreated = date;
+            chatEntry.dateReceived = date;
+            chatEntry.dateReceivedLocal = date;
 
             chatDB.insertMessage(chatEntry, false);
 

@@ -140,6 +140,9 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
     public EditText searchBox;
     public volatile boolean loading;
     public volatile boolean pendingFlag;
+    // set by ServicesRefreshTask once the list is laid out
+    public volatile boolean onCreateDone;
+    public volatile boolean poiListenersReady;
     public boolean dialogShown;
     public String lastText;
     public int gridType;

@@ -240,10 +240,10 @@ public final class HotelPageWebViewClient extends WebViewClient {
                                             // was marked removed.
                                             if (welcomeMessageEntry == null) {
                                                 WebActivityForHtmlCustomNode.insertWelcomeMessage(chatRoom2, chatDb, welcomeMessageContent);
-                                            } else if (!welcomeMessageContent.equals(welcomeMessageEntry.getContent())) {
+                                            } else if (!welcomeMessageContent.equals(welcomeMessageEntry.getText())) {
                                                 chatDb.setMessageContent("welcomeMessage_" + chatRoom2.getRoomId2(), welcomeMessageContent);
                                                 chatDb.setMessageIsRemoved("welcomeMessage_" + chatRoom2.getRoomId2(), "false", "false");
-                                            } else if (welcomeMessageEntry.getIsRemoved() != null && welcomeMessageEntry.getIsRemoved().equals("true")) {
+                                            } else if (welcomeMessageEntry.getRemoved() != null && welcomeMessageEntry.getRemoved().equals("true")) {
                                                 chatDb.setMessageIsRemoved("welcomeMessage_" + chatRoom2.getRoomId2(), "false", "false");
                                             }
 

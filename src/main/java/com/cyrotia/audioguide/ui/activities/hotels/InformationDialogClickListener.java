@@ -45,8 +45,8 @@ public final class InformationDialogClickListener implements DialogInterface.OnC
                             null, R.layout.cyrotia_dialog_normal).show();
                 } else {
                     // Preferences are updated before the job is enqueued.
-                    PreferenceStore.wrapper.addMustBePushOwner(PreferenceStore.wrapper.getHotelId());
-                    PreferenceStore.wrapper.removeDisPushOwner(PreferenceStore.wrapper.getHotelId());
+                    PreferenceStore.instance.addMustBePushOwner(PreferenceStore.instance.getHotelId());
+                    PreferenceStore.instance.removeDisPushOwner(PreferenceStore.instance.getHotelId());
                     FirebaseService.enqueueSubscribe();
                 }
                 break;
@@ -58,18 +58,18 @@ public final class InformationDialogClickListener implements DialogInterface.OnC
                 } else {
                     // Unsubscribing also drops the hotel from the enabled and must-be lists and
                     // clears the pending owner to unsubscribe.
-                    PreferenceStore.wrapper.addDisPushOwner(PreferenceStore.wrapper.getHotelId());
-                    PreferenceStore.wrapper.removeEnPushOwner(PreferenceStore.wrapper.getHotelId());
-                    PreferenceStore.wrapper.removeMustBePushOwner(PreferenceStore.wrapper.getHotelId());
-                    PreferenceStore.wrapper.setOwnerIdToUnsubscribe(null);
+                    PreferenceStore.instance.addDisPushOwner(PreferenceStore.instance.getHotelId());
+                    PreferenceStore.instance.removeEnPushOwner(PreferenceStore.instance.getHotelId());
+                    PreferenceStore.instance.removeMustBePushOwner(PreferenceStore.instance.getHotelId());
+                    PreferenceStore.instance.setOwnerIdToUnsubscribe(null);
                     FirebaseService.enqueueUnsubscribe();
                 }
                 break;
             }
             default: {
                 // Handle navigate to settings
-                PreferenceStore.wrapper.addMustBePushOwner(PreferenceStore.wrapper.getHotelId());
-                PreferenceStore.wrapper.removeDisPushOwner(PreferenceStore.wrapper.getHotelId());
+                PreferenceStore.instance.addMustBePushOwner(PreferenceStore.instance.getHotelId());
+                PreferenceStore.instance.removeDisPushOwner(PreferenceStore.instance.getHotelId());
                 FirebaseService.enqueueSubscribe();
 
                 Context context = activity;

@@ -23,7 +23,7 @@ public final class LayoutReadyListener implements View.OnClickListener {
         switch (mode) {
             case 0: {
                 HotelInfoHotelNotificationViewActivity activity = this.activity;
-                if (activity.backOnHome) {
+                if (activity.closeReturnsBack) {
                     activity.onBackPressed();
                 } else {
                     activity.goHome(null);

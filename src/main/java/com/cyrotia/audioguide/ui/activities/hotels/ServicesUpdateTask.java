@@ -26,7 +26,7 @@ public final class ServicesUpdateTask implements Runnable
     {
     case 0:
       myActivity = activity;
-      HotelInfoServicesActivity.addNoNetworkItem(myActivity);
+      HotelInfoServicesActivity.showNoNetworkItem(myActivity);
       break;
     case 1:
       myActivity = activity;

@@ -18,7 +18,7 @@ import app.hotels.listeners.BeaconNodeClickListener;
 
 import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.data.AppData;
-import com.cyrotia.audioguide.data.MediaPathHelper;
+import com.cyrotia.audioguide.data.providers.RemoteUrlAccessProvider;
 import com.cyrotia.audioguide.json.NodeDocWrapper;
 import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
 import com.cyrotia.mtg.model.hotel.IHotelNode;
@@ -160,7 +160,7 @@ public class BeaconNodeView extends LinearLayout {
         layoutParams.height = 0;
 
         // The node must be a NodeDocWrapper with at least one main image; the first one is used.
-        final String mainImagePath = MediaPathHelper.getFullImagePath((((NodeDocWrapper) node).getMainImages())[0]);
+        final String mainImagePath = RemoteUrlAccessProvider.getMediaRemoteUrl((((NodeDocWrapper) node).getMainImages())[0]);
         mainImageView.setImageDrawable(AppData.getInstance().getImageByName(mainImagePath, mainImageView));
 
 
