@@ -37,6 +37,8 @@ public final class R {
     }
 
     public static final class drawable {
+        public static final int check_trans_white = com.cyrotia.audioguide.R.drawable.check_trans_white;
+        public static final int bg_custom_layout_send = com.cyrotia.audioguide.R.drawable.bg_custom_layout_send;
         public static final int shape_bubble_online = com.cyrotia.audioguide.R.drawable.shape_bubble_online;
         public static final int shape_bubble_offline = com.cyrotia.audioguide.R.drawable.shape_bubble_offline;
         public static final int chat_play_white = com.cyrotia.audioguide.R.drawable.chat_play_white;

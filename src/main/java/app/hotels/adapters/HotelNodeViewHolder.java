@@ -76,30 +76,30 @@ public final class HotelNodeViewHolder extends RecyclerView.ViewHolder implement
       // are kept.
       if (viewType == 99) {
          if (owner.viewMode > -1) {
-            mainCard.getLayoutParams().width = (int) owner.columnSpec.width;
+            mainCard.getLayoutParams().width = (int) owner.columnSpec.ratio;
             // Height is a fraction of the column width. With width 400: modes 1 and 4 give 400,
             // mode 2 gives 96, mode 3 gives 480, and other modes give 240.
             if (owner.viewMode == 1) {
-               mainCard.getLayoutParams().height = (int) owner.columnSpec.width;
+               mainCard.getLayoutParams().height = (int) owner.columnSpec.ratio;
             } else if (owner.viewMode == 2) {
-               mainCard.getLayoutParams().height = (int) (owner.columnSpec.width * 0.24F);
+               mainCard.getLayoutParams().height = (int) (owner.columnSpec.ratio * 0.24F);
                // tileSizeLevel 2 replaces the mode 2 height. With width 400 that is 72 in portrait
                // and 88 in landscape.
                if (owner.tileSizeLevel == 2) {
                   if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-                     mainCard.getLayoutParams().height = (int) (owner.columnSpec.width * 0.18F);
+                     mainCard.getLayoutParams().height = (int) (owner.columnSpec.ratio * 0.18F);
                   } else {
-                     mainCard.getLayoutParams().height = (int) (owner.columnSpec.width * 0.22F);
+                     mainCard.getLayoutParams().height = (int) (owner.columnSpec.ratio * 0.22F);
                   }
                }
             } else if (owner.viewMode == 3) {
-               mainCard.getLayoutParams().height = (int) (owner.columnSpec.width * 1.2F);
+               mainCard.getLayoutParams().height = (int) (owner.columnSpec.ratio * 1.2F);
                // In mode 3 the name label is 0.4 of the width, e.g. 160 inside a 480-high card.
-               nameLabel.getLayoutParams().height = (int) (owner.columnSpec.width * 0.4F);
+               nameLabel.getLayoutParams().height = (int) (owner.columnSpec.ratio * 0.4F);
             } else if (owner.viewMode == 4) {
-               mainCard.getLayoutParams().height = (int) owner.columnSpec.width;
+               mainCard.getLayoutParams().height = (int) owner.columnSpec.ratio;
             } else {
-               mainCard.getLayoutParams().height = (int) (owner.columnSpec.width * 0.6F);
+               mainCard.getLayoutParams().height = (int) (owner.columnSpec.ratio * 0.6F);
             }
          }
       } else if (viewType == 98) {

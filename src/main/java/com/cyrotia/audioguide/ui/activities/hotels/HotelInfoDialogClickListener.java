@@ -70,7 +70,7 @@ public final class HotelInfoDialogClickListener implements DialogInterface.OnCli
                 } else if (!AGActionBarActivity.hasPermission(hotelInfoServices3, AGApplication.context.getString(2131886175))) {
                     // This dialog's button handler is id 5, which subscribes anyway and then opens
                     // notification settings.
-                    DialogManagerHolder.manager.buildDialog(
+                    DialogManagerHolder.manager.createTwoButtonDialog(
                             hotelInfoServices3,
                             "",
                             hotelInfoServices3.getString(2131886165),

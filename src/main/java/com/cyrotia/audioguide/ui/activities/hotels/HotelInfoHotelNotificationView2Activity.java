@@ -238,7 +238,7 @@ public class HotelInfoHotelNotificationView2Activity extends AGActionBarActivity
             FileLogger.logErrorWithThrowable("HotelInfoHotelNotificationView2Activity","Exception!!!", e);
         }
 
-        setActionBarTitle(hotelNode.getName());
+        updateToolbarTitle(hotelNode.getName());
         setupFooterPanel();
 
         showFooterPanel = true;
@@ -300,7 +300,7 @@ public class HotelInfoHotelNotificationView2Activity extends AGActionBarActivity
             if (!AppState.isNetworkAvailable()) {
                 webView.getSettings().setCacheMode (WebSettings.LOAD_CACHE_ELSE_NETWORK);
             }
-            webView.setWebViewClient(new HotelNotificationViewHost(this));
+            webView.setWebViewClient(new HotelWebViewClient(this));
             webView.setWebChromeClient(new WebChromeClient());
 
             String userAgent = "Mozilla/5.0 (Windows NT 10.0; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/56.0.2924.87 Safari/537.36";
@@ -394,9 +394,9 @@ public class HotelInfoHotelNotificationView2Activity extends AGActionBarActivity
                 // fetch the node details in the background and show them on the main thread
                 RssFetchTask rssFetchTask = new RssFetchTask(partnerId, 1);
 
-                new A2.b_2(rssFetchTask, 0).t(F2.e_2.a)
-                        .n(s2.b_2.a())
-                        .r(new ActionCallback(this, partnerId));
+                new app.request.NodeRequestTask(rssFetchTask, 0).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new ActionCallback(this, partnerId));
             }
 
         } catch (Exception e) {
@@ -406,6 +406,14 @@ public class HotelInfoHotelNotificationView2Activity extends AGActionBarActivity
 
     }
 
+
+    // the page's web view is destroyed with the screen
+    public final void releaseResources() {
+        if (webView != null) {
+            webView.destroy();
+            webView = null;
+        }
+    }
 
     public static void logExternalLink(HotelInfoHotelNotificationView2Activity activity, String url){
 
@@ -426,52 +434,46 @@ public class HotelInfoHotelNotificationView2Activity extends AGActionBarActivity
 
         boolean suggestionAdded;
 
-        q.o_2 session = activity.getOrCreateServiceHandle();
-        if(session != null && activity.recordingStarted) {
+        androidx.browser.customtabs.CustomTabsSession session = activity.getCustomTabsSession();
+        if(session != null && activity.customTabsConnection != null) {
 
             if (!url.startsWith("http")) {
                 url = "https://" + url;
             }
 
-            boolean isWarmedUp =  (activity.serviceBinding != null) && session.a(Uri.parse(url));
+            boolean isWarmedUp =  (activity.customTabsClient != null) && session.mayLaunchUrl(Uri.parse(url), null, null);
 
             if (isWarmedUp){
 
                 suggestionAdded = false;
 
                 try {
-                    q.l_2 intentBuilder=new q.l_2();
+                    androidx.browser.customtabs.CustomTabsIntent.Builder intentBuilder = new androidx.browser.customtabs.CustomTabsIntent.Builder(session);
 
                     int toolbarColor = 0xFF000000 | activity.getResources().getColor(R.color.colorPrimary, activity.getTheme());
                     int toolbarSecColor = activity.getResources().getColor(R.color.colorPrimary, activity.getTheme());
 
-                    Bundle extras = new Bundle();
-                    extras.putInt("android.support.customtabs.extra.TOOLBAR_COLOR", toolbarColor);
-                    extras.putInt("android.support.customtabs.extra.SECONDARY_TOOLBAR_COLOR", toolbarSecColor);
-                    intentBuilder.e=extras;
-
-                    intentBuilder.f();
-                    intentBuilder.g();
-
-                   intentBuilder.i();
+                    intentBuilder.setDefaultColorSchemeParams(new androidx.browser.customtabs.CustomTabColorSchemeParams.Builder()
+                            .setToolbarColor(toolbarColor).setSecondaryToolbarColor(toolbarSecColor).build());
+                    intentBuilder.setShowTitle(true);
+                    intentBuilder.setUrlBarHidingEnabled(true);
+                    intentBuilder.setShareState(androidx.browser.customtabs.CustomTabsIntent.SHARE_STATE_ON);
 
                     Intent backIntent = new Intent(activity, HotelInfoHotelAndCityEnterActivity.class);
                     backIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     Bitmap back = BitmapFactory.decodeResource(activity.getResources(), R.drawable.blue_arrow);
                     PendingIntent pendingIntentBack = PendingIntent.getActivity(activity, 0, backIntent, PendingIntent.FLAG_IMMUTABLE);
-                    intentBuilder.b(back, pendingIntentBack);
-                    intentBuilder.d(BottomBarManager.createRemoteViews(activity, activity.getToolbarState()), BottomBarManager.getClickableViewIds(), BottomBarManager.createClickPendingIntent(activity));
-                    intentBuilder.h(AGApplication.appContext);
-                    intentBuilder.c(AGApplication.appContext);
+                    intentBuilder.setActionButton(back, "Home", pendingIntentBack);
+                    intentBuilder.setSecondaryToolbarViews(BottomBarManager.createRemoteViews(activity, activity.getBottomPanelsState()), BottomBarManager.getClickableViewIds(), BottomBarManager.createClickPendingIntent(activity));
+                    intentBuilder.setStartAnimations(AGApplication.appContext, android.R.anim.fade_in, android.R.anim.fade_out);
+                    intentBuilder.setExitAnimations(AGApplication.appContext, android.R.anim.fade_in, android.R.anim.fade_out);
 
-                    com.bumptech.glide.d_2.c(activity, (Intent) intentBuilder.a().a);
-
-                    E0.c_2 tabIntent=intentBuilder.a();
+                    androidx.browser.customtabs.CustomTabsIntent tabIntent = intentBuilder.build();
 
                     Uri uri = Uri.parse(url);
 
 
-                    String pkgName = com.bumptech.glide.d_2.j(activity);
+                    String pkgName = androidx.browser.customtabs.CustomTabsClient.getPackageName(activity, null);
                     if (pkgName == null)
                     {
                         Intent intent = new Intent(activity, WebviewActivity.class);
@@ -480,8 +482,8 @@ public class HotelInfoHotelNotificationView2Activity extends AGActionBarActivity
 
                     } else {
 
-                        ((Intent) tabIntent.a).setPackage(pkgName);
-                        tabIntent.i(activity, uri);
+                        tabIntent.intent.setPackage(pkgName);
+                        tabIntent.launchUrl(activity, uri);
                     }
 
                 } catch (Exception e) {

@@ -64,7 +64,7 @@ import com.cyrotia.model.Notification;
 import com.cyrotia.mtg.model.hotel.IHotelNode;
 import com.cyrotia.mtg.model.hotel.Node;
 
-import actions.ActionClickHandler;
+import app.trust.HtmlEntityMap;
 import app.hotels.adapters.ClickHandler;
 import app.hotels.adapters.HotelInfoRecyclerAdapter;
 import app.tasks4.BackgroundTask;
@@ -757,7 +757,7 @@ public class HotelInfoHotelNotificationViewActivity extends AGActionBarActivity 
             if (hasUnread) {
                 View unreadButton = findViewById(R.id.mark_unread_button);
                 unreadButton.setVisibility(View.VISIBLE);
-                unreadButton.setOnClickListener(new ActionClickHandler(8, this, db));
+                unreadButton.setOnClickListener(new app.clicks.ClickHandler(8, this, db));
             }
         } catch (Exception e) {
             FileLogger.logErrorWithThrowable(getClass().getSimpleName(), "Exception!!!", e);
@@ -1189,7 +1189,12 @@ public class HotelInfoHotelNotificationViewActivity extends AGActionBarActivity 
                             head.setLayoutParams(frameLayoutParams);
                         }
                         RemoteUrlAccessProvider.loadDrawable(singleURL, head, null);
-                        container.setOnClickListener(new FilterPanelHolder(this, index++, 3));
+                        // A tap on a thumbnail shows that image.
+                        final int imageIndex = index++;
+                        container.setOnClickListener(v -> {
+                            currentPageIndex = imageIndex;
+                            showImage();
+                        });
                         if (mGallery != null) {
                             mGallery.addView(view);
                         }

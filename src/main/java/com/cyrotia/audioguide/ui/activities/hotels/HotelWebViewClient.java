@@ -142,7 +142,7 @@ public final class HotelWebViewClient extends WebViewClient {
                                     AGActionBarActivity.showToast(this.activity.getResources().getString(2131886793));
                                     return true;
                                 }
-                                this.activity.showPartnerOnMap((String) null);
+                                this.activity.showPartnerOnMap((View) null);
                                 return true;
                             } catch (Exception ex) {
                                 AGActionBarActivity.showToast(this.activity.getResources().getString(2131887310));
@@ -376,7 +376,7 @@ public final class HotelWebViewClient extends WebViewClient {
                                         }
                                         // A downloaded video plays from its local path in the
                                         // slideshow video screen.
-                                        Map<String, Object> map = new HashMap<>();
+                                        HashMap<String, Object> map = new HashMap<>();
                                         map.put("videoPath", localPath);
                                         map.put("isFromHtmlCustomNode", true);
                                         this.activity.openActivityNode(".hotels.SlideShowVideoHelpActivity", map);
@@ -429,7 +429,7 @@ public final class HotelWebViewClient extends WebViewClient {
                                     // openActivityNode with document number "0". Other INFO nodes
                                     // open by node id.
                                     if (node.isFromAttachment()) {
-                                        Map<String, Object> params = new HashMap<>();
+                                        HashMap<String, Object> params = new HashMap<>();
                                         params.put("nodeId", node.getId());
                                         params.put("documentNumber", "0");
                                         params.put("activityTitle", node.getName());

@@ -41,7 +41,7 @@ public final class TtsInstallDialogListener implements DialogInterface.OnClickLi
       catch (ActivityNotFoundException e)
       {
         // If no app handles market links, the failure is only logged and nothing else happens.
-        logging.ErrorLogger.error("HotelInfoHotelAndCityEnterActivity", "Failed ti install Google TTS from Google Play", e);
+        crashlog.FileLogger.logErrorWithThrowable("HotelInfoHotelAndCityEnterActivity", "Failed ti install Google TTS from Google Play", e);
       }
 
       break;
