@@ -194,7 +194,7 @@ public final class DispatchRunnable implements Runnable {
             return;
          }
          case 9:
-            ((MainThreadDispatcher) this.target).activity.updateBeaconIcon();
+            ((MainThreadDispatcher) this.target).activity.updateBeaconVisibility();
             return;
          case 10: {
             // Download progress of the current city and hotel

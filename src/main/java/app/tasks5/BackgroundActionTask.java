@@ -70,7 +70,7 @@ public final class BackgroundActionTask implements Runnable {
                         List<DownloadPartnerInfo> history = ((QRCodeData) qrResult.getResponse()).getDownloadPartnerHistory();
                         QRResponseDataHolder qrDataHolder = new QRResponseDataHolder();
                         qrDataHolder.setDownloadPartnerHistory(history);
-                        AGActionBarActivity.createMap();
+                        AGActionBarActivity.createEmptyMap();
                     }
                 } catch (Exception ex) {
                     FileLogger.logErrorWithThrowable("WebActivityBackOffice", "Exception!!!", ex);

@@ -136,7 +136,7 @@ public final class ImageDownloadTask extends AsyncTask {
         } else {
             Map<String, String> map = new HashMap<>();
             map.put("FileNotFound", request.getUrl());
-            AGActionBarActivity.postParamsJson((HashMap) map);
+            AGActionBarActivity.postKeyValuesAsJson((HashMap) map);
             if (this.request.imageView != null && this.request.fallbackUrl == null) {
                 if (this.request.imageView.getTag() != null)
                     try {

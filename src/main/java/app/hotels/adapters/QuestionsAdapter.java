@@ -142,12 +142,12 @@ public final class QuestionsAdapter extends RecyclerView.Adapter {
 
         // Text size mode 2 enlarges everything: the base is 18 instead of 14, the radius is ×1.5
         // and the answer text is 22 instead of 16. At density 3, d_15 is 54 px instead of 42 px.
-        float scale = AGActionBarActivity.textSizeMode == 2 ? 18.0f : 14.0f;
+        float scale = AGActionBarActivity.layoutSizeMode == 2 ? 18.0f : 14.0f;
         float d_15 = scale * adapter.displayMetrics.density;
         float borderRadiusOwn = (float) adapter.borderRadius;
-        if (AGActionBarActivity.textSizeMode == 2) borderRadiusOwn = borderRadiusOwn * 1.5f;
+        if (AGActionBarActivity.layoutSizeMode == 2) borderRadiusOwn = borderRadiusOwn * 1.5f;
         int aSize = 16;
-        if (AGActionBarActivity.textSizeMode == 2) aSize = 22;
+        if (AGActionBarActivity.layoutSizeMode == 2) aSize = 22;
 
         // Answer views are rebuilt on every bind. Recycled holders still hold the previous
         // question's views, so they are removed first.
@@ -167,7 +167,7 @@ public final class QuestionsAdapter extends RecyclerView.Adapter {
                 // The outer card is filled with iconColor. Its content padding shows as a border
                 // around the inner card. Any mode other than 0 scales the padding by 1.5 and
                 // truncates, so 2.0 becomes 3 px.
-                if (AGActionBarActivity.textSizeMode == 0) cardView.setContentPadding((int) adapter.borderSolid, (int) adapter.borderSolid, (int) adapter.borderSolid, (int) adapter.borderSolid);
+                if (AGActionBarActivity.layoutSizeMode == 0) cardView.setContentPadding((int) adapter.borderSolid, (int) adapter.borderSolid, (int) adapter.borderSolid, (int) adapter.borderSolid);
                 else cardView.setContentPadding((int) (adapter.borderSolid * 1.5), (int) (adapter.borderSolid * 1.5), (int) (adapter.borderSolid * 1.5), (int) (adapter.borderSolid * 1.5));
                 cardView.setRadius(borderRadiusOwn);
                 cardView.setElevation(0f);
@@ -208,7 +208,7 @@ public final class QuestionsAdapter extends RecyclerView.Adapter {
                 CardView innerSelC = new CardView(this.activity, null);
                 LinearLayout.LayoutParams innerCircleParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 innerSelC.setLayoutParams(innerCircleParams);
-                if (AGActionBarActivity.textSizeMode == 0) innerSelC.setContentPadding((int) adapter.borderSolid, (int) adapter.borderSolid, (int) adapter.borderSolid, (int) adapter.borderSolid);
+                if (AGActionBarActivity.layoutSizeMode == 0) innerSelC.setContentPadding((int) adapter.borderSolid, (int) adapter.borderSolid, (int) adapter.borderSolid, (int) adapter.borderSolid);
                 else innerSelC.setContentPadding((int) (adapter.borderSolid * 1.5), (int) (adapter.borderSolid * 1.5), (int) (adapter.borderSolid * 1.5), (int) (adapter.borderSolid * 1.5));
                 innerSelC.setRadius(gop);
                 innerSelC.setElevation(0f);
@@ -217,7 +217,7 @@ public final class QuestionsAdapter extends RecyclerView.Adapter {
                 CardView innerInner = new CardView(this.activity, null);
                 LinearLayout.LayoutParams innerInner2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 innerInner.setLayoutParams(innerInner2);
-                if (AGActionBarActivity.textSizeMode == 0) innerInner.setContentPadding((int) adapter.borderSolid, (int) adapter.borderSolid, (int) adapter.borderSolid, (int) adapter.borderSolid);
+                if (AGActionBarActivity.layoutSizeMode == 0) innerInner.setContentPadding((int) adapter.borderSolid, (int) adapter.borderSolid, (int) adapter.borderSolid, (int) adapter.borderSolid);
                 else innerInner.setContentPadding((int) (adapter.borderSolid * 1.5), (int) (adapter.borderSolid * 1.5), (int) (adapter.borderSolid * 1.5), (int) (adapter.borderSolid * 1.5));
                 innerInner.setRadius(borderRadiusOwn * 0.7f);
                 innerInner.setElevation(0f);
@@ -280,7 +280,7 @@ public final class QuestionsAdapter extends RecyclerView.Adapter {
             CardView cardView = new CardView(this.activity, null);
             LinearLayout.LayoutParams lParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             cardView.setLayoutParams(lParams);
-            if (AGActionBarActivity.textSizeMode == 0) cardView.setContentPadding((int) adapter.borderSolid, (int) adapter.borderSolid, (int) adapter.borderSolid, (int) adapter.borderSolid);
+            if (AGActionBarActivity.layoutSizeMode == 0) cardView.setContentPadding((int) adapter.borderSolid, (int) adapter.borderSolid, (int) adapter.borderSolid, (int) adapter.borderSolid);
             else cardView.setContentPadding((int) (adapter.borderSolid * 1.5), (int) (adapter.borderSolid * 1.5), (int) (adapter.borderSolid * 1.5), (int) (adapter.borderSolid * 1.5));
             cardView.setRadius(borderRadiusOwn);
             cardView.setElevation(0f);
@@ -351,7 +351,7 @@ public final class QuestionsAdapter extends RecyclerView.Adapter {
                 RelativeLayout.LayoutParams linkParams = new RelativeLayout.LayoutParams((int) (d_15 * 2), (int) (d_15 * 2));
                 circle.setLayoutParams(linkParams);
                 circle.setPadding((int) (adapter.borderSolid *1.45), (int) (adapter.borderSolid *1.45), (int) (adapter.borderSolid *1.45), (int) (adapter.borderSolid *1.45));
-                if (AGActionBarActivity.textSizeMode > 0) circle.setPadding((int) (adapter.borderSolid *1.7), (int) (adapter.borderSolid *1.7), (int) (adapter.borderSolid *1.7), (int) (adapter.borderSolid *1.7));
+                if (AGActionBarActivity.layoutSizeMode > 0) circle.setPadding((int) (adapter.borderSolid *1.7), (int) (adapter.borderSolid *1.7), (int) (adapter.borderSolid *1.7), (int) (adapter.borderSolid *1.7));
                 circle.setImageResource(com.stfalcon.chatkit.R.drawable.bg_custom_layout_send);
                 circle.setColorFilter(Color.parseColor(adapter.blockColor));
                 relativeBox.addView(circle);

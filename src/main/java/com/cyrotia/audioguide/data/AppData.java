@@ -10,6 +10,16 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import app.guide.model.PoiMapItem;
+import app.guide.model.PhotoSet;
+import app.guide.model.PoiIcons;
+import app.monitor.AppState;
+import com.cyrotia.audioguide.data.providers.RemoteUrlAccessProvider;
+import com.cyrotia.audioguide.AGApplication;
+import com.cyrotia.audioguide.data.couch.UserDb;
+import com.cyrotia.audioguide.data.sqllite.CommentDB;
+import com.cyrotia.mtg.model.misc.AdsNodeTagIndex;
+import java.io.File;
+import java.util.LinkedHashSet;
 import app.guide.model.RouteBase;
 import app.guide.model.RouteInfo;
 import app.hotels.listeners.ListItem;
@@ -71,7 +81,8 @@ public class AppData {
 
     public enum ContainerUpdateStatus { PROCESSING, FINISHED, ERROR }
 
-    public enum ImageFilter { MOBILE, TABLET }
+    /** The sizes of a photo in the order of its path array (PhotoSet: mobile, thumb, tablet); callers index by ordinal. */
+    public enum ImageFilter { MOBILE, THUMB, TABLET }
 
     private static volatile AppData instance;
     private static final Set<String> notFoundOnServer = Collections.synchronizedSet(new HashSet<>());
@@ -774,4 +785,229 @@ public class AppData {
     public Map<String, Event> getPoiTodayEvents() { return poiTodayEvents; }
     /** The tags chosen in the fast map's filter. */
     public Set<PoiTagIndex> getSelectedTags() { return selectedTags; }
+
+    // content the screens read that no loader in the build fills yet: the offers list, the ads filter tree, the map's count
+    private List<SpecialOffer> specialOffers;
+    private AdsNodeTagIndex filterAdsCache;
+    private String mapPOIFiltered;
+
+    public List<SpecialOffer> getSpecialOffers() { return specialOffers; }
+    public AdsNodeTagIndex getFilterAdsCache() { return filterAdsCache; }
+    /** The number of pois the map's filter lets through, as shown in the filter bar. */
+    public String getMapPOIFiltered() { return mapPOIFiltered; }
+
+    public LatLng getLastUserLocation() { return AppState.instance == null ? null : AppState.instance.getPosition(); }
+
+    /** A node has an image when its first image entry names a file (index 2). */
+    public boolean checkNodeImage(Node node) {
+        return node != null && node.getImages() != null && !node.getImages().isEmpty() && node.getImages().get(0) != null
+                && node.getImages().get(0).length > 2 && node.getImages().get(0)[2] != null && !node.getImages().get(0)[2].isEmpty();
+    }
+
+    public boolean checkNodeMainImage(Node node) {
+        return node != null && node.getMainImages() != null && node.getMainImages().length > 2
+                && node.getMainImages()[2] != null && !node.getMainImages()[2].isEmpty();
+    }
+
+    public boolean checkSpecialOfferImage(SpecialOffer offer) {
+        return offer != null && offer.getImage() != null && !offer.getImage().trim().isEmpty();
+    }
+
+    /** The image of the url's media file, not swapped to another size ("as is"). */
+    public Drawable getImageByUrlAsIsNotBackground(String url, ImageView view) {
+        return ResourceProvider.getInstance().getDrawableResourceByNameFromMedia(url, view, 0, 0);
+    }
+
+    public Drawable getBackgroundImageByUrlAsIs(String url, ImageView view) {
+        return ResourceProvider.getInstance().getDrawableResourceByNameFromMedia(url, view, 0, 0);
+    }
+
+    /** An image fetched earlier from the REST media (RESTImageCache); null when it is not there. */
+    public Drawable getImageByNameFromREST(String fileName) {
+        if (fileName == null) {
+            return null;
+        }
+        int slash = fileName.lastIndexOf("/");
+        String dir = AppState.getStoragePath() + File.separator + "RESTImageCache" + File.separator + (slash > 0 ? fileName.substring(0, slash) : fileName);
+        File file = RemoteUrlAccessProvider.getMediaFile(fileName, dir);
+        return file == null ? null : Drawable.createFromPath(file.getPath());
+    }
+
+    /** The credit (author, licence) the content gives for an image file; null when none. */
+    public String getImageInfoByName(String fileName) {
+        if (fileName == null || container == null || container.mediaAttributes == null) {
+            return null;
+        }
+        String info = container.mediaAttributes.get(fileName);
+        return info != null ? info : container.mediaAttributes.get(fileName.substring(fileName.lastIndexOf("/") + 1));
+    }
+
+    /** The paths of the poi's photos (at most max), each indexed by ImageFilter ordinal. */
+    public List<String[]> getImagesNames(PoiMapItem item, ImageFilter filter, int max) {
+        List<String[]> names = new ArrayList<>();
+        if (item == null) {
+            return names;
+        }
+        for (Object o : item.getPhotoSets()) {
+            if (names.size() >= max) {
+                break;
+            }
+            PhotoSet set = (PhotoSet) o;
+            names.add(new String[]{set.mobileUrl, set.thumbUrl, set.tabletUrl});
+        }
+        return names;
+    }
+
+    /** The credits of the poi's photos, in photo order (null where a photo has none). */
+    public List<String> getImageInfos(PoiMapItem item) {
+        List<String> infos = new ArrayList<>();
+        for (String[] names : getImagesNames(item, ImageFilter.MOBILE, Integer.MAX_VALUE)) {
+            infos.add(getImageInfoByName(names[ImageFilter.MOBILE.ordinal()]));
+        }
+        return infos;
+    }
+
+    /** The poi's photos in the filter's size, each array holding it at the filter's ordinal. */
+    public List<Drawable[]> getImages(PoiMapItem item, ImageFilter filter, int max) {
+        List<Drawable[]> images = new ArrayList<>();
+        for (String[] names : getImagesNames(item, filter, max)) {
+            Drawable image = getImageByName(names[filter.ordinal()]);
+            if (image != null) {
+                Drawable[] sizes = new Drawable[ImageFilter.values().length];
+                sizes[filter.ordinal()] = image;
+                images.add(sizes);
+            }
+        }
+        return images;
+    }
+
+    public List<Drawable[]> getImages(PoiMapItem item, ImageFilter filter) {
+        return getImages(item, filter, Integer.MAX_VALUE);
+    }
+
+    /** A route's picture and its tablet size; null when the route has no photos. */
+    public PoiIcons getImages(RouteBase route) {
+        if (route == null || route.photos == null) {
+            return null;
+        }
+        PoiIcons icons = new PoiIcons();
+        icons.icon = getImageByName(route.photos.mobileUrl);
+        icons.highlightIcon = getImageByName(route.photos.tabletUrl);
+        return icons;
+    }
+
+    /** Where the user's own photo of a comment poi is kept: the comments folder, by its file name. */
+    public String getUrlInCommentFolder(PoiMapItem item) {
+        if (item == null || item.getPhotoSets().isEmpty()) {
+            return null;
+        }
+        String url = ((PhotoSet) item.getPhotoSets().get(0)).mobileUrl;
+        return AppState.getStoragePath() + File.separator + "comments" + File.separator + url.substring(url.lastIndexOf("/") + 1);
+    }
+
+    /** The user's photo of a comment poi, read from the comments folder (the first photo, or its thumbnail). */
+    public Drawable getDrawableForUserComments(PoiMapItem item, boolean fullSize) {
+        if (item == null || item.getPhotoSets().isEmpty()) {
+            return null;
+        }
+        PhotoSet set = (PhotoSet) item.getPhotoSets().get(0);
+        String url = fullSize ? set.mobileUrl : set.thumbUrl;
+        return ResourceProvider.getInstance().getDrawableResourceByNameFromGallery(
+                AppState.getStoragePath() + File.separator + "comments" + File.separator + url.substring(url.lastIndexOf("/") + 1));
+    }
+
+    // the journal: the user's comments grouped by destination, year, month and day (day keys are UTC midnights)
+    public List<PoiMapItem> getUserPOIByDate(long date, String destinationId) {
+        List<PoiMapItem> items = new ArrayList<>();
+        for (Poi poi : UserDb.getInstance(AGApplication.appContext).getCommentByDateFromLiteBase(date, destinationId)) {
+            items.add(new PoiMapItem(poi));
+        }
+        return items;
+    }
+
+    public List<PoiMapItem> getUserPOIByDateAndDeviceId(long date, String deviceId, String destinationId) {
+        List<PoiMapItem> items = new ArrayList<>();
+        for (Poi poi : UserDb.getInstance(AGApplication.appContext).getCommentByDateAndDeviceFromLiteBase(date, deviceId, destinationId)) {
+            items.add(new PoiMapItem(poi));
+        }
+        return items;
+    }
+
+    /** The days with journal entries of a destination, sorted; of every device or only of this one. */
+    private List<Long> getJournalDates(String destinationId, boolean allDevices) {
+        Set<Long> dates = new java.util.TreeSet<>();
+        String own = destinationId + "_" + AppState.getAndroidId();
+        for (String containerId : CommentDB.getInstance().getAllDateContainerIds()) {
+            if (allDevices ? containerId.startsWith(destinationId + "_") : containerId.equals(own)) {
+                dates.addAll(CommentDB.getInstance().getAllDatesForContainer(containerId));
+            }
+        }
+        return new ArrayList<>(dates);
+    }
+
+    private static int dateField(long date, int field) {
+        java.util.Calendar calendar = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC"));
+        calendar.setTimeInMillis(date);
+        return field == java.util.Calendar.MONTH ? calendar.get(field) + 1 : calendar.get(field);
+    }
+
+    /** A tile of the journal's group levels: its poi id is the group's key, its title what the tile shows. */
+    private static PoiMapItem journalGroup(String id, String title) {
+        Poi poi = new Poi();
+        poi.setId(id);
+        poi.setTitle(title);
+        return new PoiMapItem(poi);
+    }
+
+    public List<PoiMapItem> getUserDestinationsAGPois() {
+        Set<String> ids = new LinkedHashSet<>();
+        for (String containerId : CommentDB.getInstance().getAllDateContainerIds()) {
+            int cut = containerId.lastIndexOf("_");
+            if (cut > 0) {
+                ids.add(containerId.substring(0, cut));
+            }
+        }
+        List<PoiMapItem> items = new ArrayList<>();
+        for (String id : ids) {
+            City city = getCityInfoById(id);
+            items.add(journalGroup(id, city == null ? id : city.getName()));
+        }
+        return items;
+    }
+
+    public List<PoiMapItem> getUserYearsAGPois(String destinationId, boolean allDevices) {
+        Set<Integer> years = new java.util.TreeSet<>();
+        for (Long date : getJournalDates(destinationId, allDevices)) {
+            years.add(dateField(date, java.util.Calendar.YEAR));
+        }
+        List<PoiMapItem> items = new ArrayList<>();
+        for (Integer year : years) {
+            items.add(journalGroup(String.valueOf(year), String.valueOf(year)));
+        }
+        return items;
+    }
+
+    public List<PoiMapItem> getUserMonthsAGPois(String destinationId, Integer year, boolean allDevices) {
+        Set<Integer> months = new java.util.TreeSet<>();
+        for (Long date : getJournalDates(destinationId, allDevices)) {
+            if (dateField(date, java.util.Calendar.YEAR) == year) {
+                months.add(dateField(date, java.util.Calendar.MONTH));
+            }
+        }
+        List<PoiMapItem> items = new ArrayList<>();
+        for (Integer month : months) {
+            items.add(journalGroup(String.valueOf(month), new java.text.DateFormatSymbols().getMonths()[month - 1]));
+        }
+        return items;
+    }
+
+    public List<PoiMapItem> getUserDateAGPois(String destinationId, Integer year, Integer month, boolean allDevices) {
+        List<PoiMapItem> items = new ArrayList<>();
+        for (Long date : getJournalDates(destinationId, allDevices)) {
+            if (dateField(date, java.util.Calendar.YEAR) == year && dateField(date, java.util.Calendar.MONTH) == month) {
+                items.addAll(getUserPOIByDate(date, destinationId));
+            }
+        }
+        return items;
+    }
 }

@@ -186,7 +186,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
     // 0 - телефон, 1 - небольшой планшет, 2 - большой планшет
     public static int layoutSizeMode = 0;
     /**
-     * Static and shared. It is refreshed in onCreate, onResume and getGridParams, and setupToolbar
+     * Static and shared. It is refreshed in onCreate, onResume and computeColumnLayout, and updateToolbarTitle
      * loads it if it is still null.
      */
     public static DisplayMetrics displayMetrics = null;
@@ -195,12 +195,12 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
      * capture buttons on all of them until it is cleared.
      */
     public static volatile boolean mediaCaptureInProgress = false;
-    public static final String[] LOCATION_PERMISSIONS = {"android.permission.ACCESS_FINE_LOCATION",
+    public static final String[] locationPermissions = {"android.permission.ACCESS_FINE_LOCATION",
             "android.permission.ACCESS_COARSE_LOCATION"};
 
     public AGActionBarActivity activityInstance;
-    public boolean showMenuButton;
-    public boolean showBottomToolbar;
+    public boolean showLeftPanel;
+    public boolean showFooterPanel;
     public AGActionBarActivity pendingActivity;
     public boolean started;
     public String pendingActionType;
@@ -216,9 +216,9 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
     public TextView secondaryTitleView;
     public ImageView toolbarLogoView;
     public TextView titleView;
-    public float iconSizeDp;
+    public static float baseIconSize;
     public ImageView miniPlayerImageView;
-    public float iconPaddingDp;
+    public float basePadding;
     public LinearLayout bottomMenuLayout;
     public boolean searchItemOpened;
     public CardView recordingCard;
@@ -227,7 +227,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
     public AppUpdateManager appUpdateManager;
     public AudioRecorder recordingController;
     public AppUpdateListener installStateListener;
-    public CommonServicesListFragment servicesFragment;
+    public CommonServicesListFragment sideFragment;
     public LinearLayout menuLayout;
     public ImageView menuIconView;
     public View refreshButtonView;
@@ -266,10 +266,18 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
     public View pendingToggleView = null;
     public boolean storageAccessOk = false;
     public boolean recordIconsSet = false;
-    public boolean showServicesItem = true;
-    public boolean showMiniPlayer = false;
+    public boolean servicesEnabled = true;
+    public boolean showFloatingAction = false;
     /** показывать ли пункт вопросов - только если в профиле есть вопросы */
     public boolean hasProfileQuestions = false;
+    /** Set by the screens once their content has loaded. */
+    public boolean wasLoaded = false;
+    /** True while the Custom Tabs service is bound (bindCustomTabs), so links may open in a custom tab. */
+    public boolean recordingStarted = false;
+    /** The Custom Tabs connection while bound; null otherwise. */
+    public TabsServiceConnection serviceBinding;
+    /** Top margin of content cards under the toolbar, in px. */
+    public static int topOffset = 0;
     /**
      * Added to the static beacon registry in onCreate and removed in onDestroy.
      */
@@ -287,10 +295,10 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
             new ActivityResultContracts.StartActivityForResult(), new AppUpdateAndResultHandler(this, 3));
     public final ActivityResultLauncher<Intent> videoCaptureLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(), new AppUpdateAndResultHandler(this, 4));
-    public final ActivityResultLauncher<Intent> activityResultLauncher = registerForActivityResult(
+    public final ActivityResultLauncher<Intent> locationLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(), new AppUpdateAndResultHandler(this, 5));
 
-    public static synchronized HashMap createMap() {
+    public static synchronized HashMap createEmptyMap() {
         return new HashMap<>();
     }
 
@@ -580,7 +588,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
      * Sends the map as a flat JSON object of string pairs on a background thread. Nothing is sent
      * when the map is empty or there is no network.
      */
-    public static void postParamsJson(HashMap params) {
+    public static void postKeyValuesAsJson(HashMap params) {
         if (!params.isEmpty() && AppState.isNetworkAvailable()) {
             try {
                 StringBuilder builder = new StringBuilder();
@@ -766,6 +774,11 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
     /**
      * True only for a node with a non-empty horizontal background array.
      */
+    /** The city's own picture for a screen's toolbar image, as loadCityLogoDrawable finds it. */
+    public static Drawable getDefaultBackground() {
+        return loadCityLogoDrawable();
+    }
+
     public static boolean hasHorizontalBackground(Node node) {
         return node != null && node.getBgHorizontal() != null && node.getBgHorizontal().length > 0;
     }
@@ -774,7 +787,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
      * Loads the city logo from the city's data folder. Any failure, including a missing or
      * unreadable file, yields null.
      */
-    public static BitmapDrawable loadCityLogo() {
+    public static BitmapDrawable loadCityLogoDrawable() {
         try {
             String logoUrl;
             if (AppData.getInstance().getDestination() != null
@@ -906,7 +919,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
         }
     }
 
-    public final void updateBeaconIcon() {
+    public final void updateBeaconVisibility() {
         List foundBeacons = BeaconRegistry.activeBeaconIds;
         if (foundBeacons != null && !foundBeacons.isEmpty()) {
             List beaconIds = BeaconRegistry.activeBeaconIds;
@@ -1113,7 +1126,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
         return null;
     }
 
-    public final String getGalleryGradientBgColor() {
+    public final String getGalleryGradientColor() {
         if (backgroundNodeId != null) {
             Node nodeById = AppData.getInstance().getNodeById(backgroundNodeId);
             if (nodeById != null) {
@@ -1150,25 +1163,25 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
      * Uses 1 column on portrait phones, 2 on portrait tablets and landscape phones, and 3 on
      * landscape tablets.
      */
-    public GridParams getGridParams() {
+    public Tuning computeColumnLayout() {
         displayMetrics = getResources().getDisplayMetrics();
-        GridParams params = new GridParams();
+        Tuning params = new Tuning();
         if (getResources().getConfiguration().orientation == 1) {
             if (layoutSizeMode == 0) {
-                params.columns = 1;
+                params.count = 1;
             } else {
-                params.columns = 2;
+                params.count = 2;
             }
         } else if (layoutSizeMode == 0) {
-            params.columns = 2;
+            params.count = 2;
         } else {
-            params.columns = 3;
+            params.count = 3;
         }
         float width = displayMetrics.widthPixels;
         float spacing = spacingPx;
         // For example, 1080 px wide with 16 px spacing and 1 column gives 1064 - 16 = 1048 px per
         // item.
-        params.itemWidth = (width - spacing) / params.columns - spacing;
+        params.ratio = (width - spacing) / params.count - spacing;
         return params;
     }
 
@@ -1228,11 +1241,11 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
         }
     }
 
-    public final void hideServicesPanel() {
+    public final void hideFragmentPanel() {
         FrameLayout layout = (FrameLayout) findViewById(2131363578);
-        Fragment fragment = this.servicesFragment;
+        Fragment fragment = this.sideFragment;
         if (fragment != null && fragment.getView() != null && layout != null) {
-            this.servicesFragment.getView().setVisibility(8);
+            this.sideFragment.getView().setVisibility(8);
         }
     }
 
@@ -1376,7 +1389,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
      * Tablets get a 60 dp title card with spacingPx margins on three sides. Text is 26 sp in mode
      * 2 and 24 sp in mode 1; every mode gets a zero bottom margin.
      */
-    public final void adjustTitleCard() {
+    public final void adjustCardLayout() {
         if (!(this instanceof HotelInfoStartPageActivity)) {
             CardView card = (CardView) findViewById(2131362097);
             if (card != null) {
@@ -1408,7 +1421,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
      * Lays out the top and bottom toolbars, sizes icons for large screens and fits the title into
      * the width the visible icons leave free.
      */
-    public final void setupToolbar(String title) {
+    public final void updateToolbarTitle(String title) {
         String titleText = title;
         if (displayMetrics == null) {
             displayMetrics = getResources().getDisplayMetrics();
@@ -1450,7 +1463,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
             refreshButton.setOnClickListener(new ActionBarClickListener(this, 2));
         }
         if (BeaconRegistry.isEnabled()) {
-            updateBeaconIcon();
+            updateBeaconVisibility();
         }
         LinearLayout bottomFooterToolbar = (LinearLayout) findViewById(2131363537);
         if (bottomFooterToolbar != null) {
@@ -1473,7 +1486,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
         }
         LinearLayout bottomToolbar = (LinearLayout) findViewById(2131362607);
         if (bottomToolbar != null) {
-            if (showBottomToolbar) {
+            if (showFooterPanel) {
                 bottomToolbar.setVisibility(0);
                 bottomToolbar.setBackgroundResource(2131231850);
             } else {
@@ -1488,13 +1501,13 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
             }
         }
         LinearLayout miniPlayerLayout = (LinearLayout) findViewById(2131363333);
-        if (showMiniPlayer && miniPlayerLayout != null) {
+        if (showFloatingAction && miniPlayerLayout != null) {
             miniPlayerLayout.setVisibility(0);
         }
         LinearLayout layout = (LinearLayout) findViewById(2131362109);
         menuLayout = layout;
         if (layout != null) {
-            if (showMenuButton) {
+            if (showLeftPanel) {
                 layout.setVisibility(0);
                 menuLayout.setBackgroundResource(2131231850);
             } else {
@@ -1509,12 +1522,12 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
             }
         }
         // на больших экранах увеличиваем размер иконок и отступы
-        if (iconSizeDp > 48.0F && layoutMode < 1 && !(this instanceof AnimatedIntro2Activity)) {
-            // Reached only when onCreate raised iconSizeDp to 80. At density 2.0 an icon becomes
+        if (baseIconSize > 48.0F && layoutMode < 1 && !(this instanceof AnimatedIntro2Activity)) {
+            // Reached only when onCreate raised baseIconSize to 80. At density 2.0 an icon becomes
             // 160 px with 52 px padding, and the search icon gets 46 px top and bottom.
-            int iconSizePx = (int) (iconSizeDp * displayMetrics.density);
+            int iconSizePx = (int) (baseIconSize * displayMetrics.density);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(iconSizePx, iconSizePx);
-            int padding = (int) (iconPaddingDp * displayMetrics.density);
+            int padding = (int) (basePadding * displayMetrics.density);
             if (menuIconView != null) {
                 menuIconView.setLayoutParams(params);
                 menuIconView.setPadding(padding, padding, padding, padding);
@@ -1556,30 +1569,30 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
             }
         }
         // считаем ширину, занятую иконками тулбара
-        float iconSize = iconSizeDp;
+        float iconSize = baseIconSize;
         float usedWidthDp;
-        // Each visible icon takes iconSizeDp. The search icon counts only outside the city entry
+        // Each visible icon takes baseIconSize. The search icon counts only outside the city entry
         // screen.
         if (!isCityEnter && searchIcon != null) {
             usedWidthDp = iconSize;
         } else {
             usedWidthDp = 0.0F;
         }
-        if (showBottomToolbar) {
+        if (showFooterPanel) {
             usedWidthDp += iconSize;
         }
-        if (showMenuButton) {
+        if (showLeftPanel) {
             usedWidthDp += iconSize;
         }
         if (showFilterButton && filterIcon != null) {
             usedWidthDp += iconSize;
         }
-        if (showMiniPlayer) {
+        if (showFloatingAction) {
             usedWidthDp += iconSize;
         }
         LinearLayout airbnbLayout = (LinearLayout) findViewById(2131362005);
         if (airbnbLayout != null && airbnbLayout.getVisibility() == 0) {
-            usedWidthDp += iconSizeDp;
+            usedWidthDp += baseIconSize;
         }
         TextView title1 = titleView;
         if (title1 != null) {
@@ -1588,13 +1601,13 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
             float freeWidthDp = screenWidthDp - usedWidthDp;
             // For example, on a 411 dp phone with search, bottom and menu icons at 48 dp, 267 dp
             // is left, and the title gets 267 - 2*5 - 10 = 247 dp.
-            float maxTitleWidthDp = freeWidthDp - iconPaddingDp * 2.0F - titleMarginDp;
+            float maxTitleWidthDp = freeWidthDp - basePadding * 2.0F - titleMarginDp;
             if (this instanceof CustomHolderMessagesActivity) {
                 ImageView messagesIcon = (ImageView) findViewById(2131363586);
                 // The messages screen also subtracts the messages icon width and four icon
                 // paddings, computed in pixels. It assumes that icon exists in the layout.
                 int maxWidth = (int) ((freeWidthDp - titleMarginDp) * displayMetrics.density
-                        - messagesIcon.getLayoutParams().width - iconPaddingDp * 4.0F * displayMetrics.density);
+                        - messagesIcon.getLayoutParams().width - basePadding * 4.0F * displayMetrics.density);
                 titleView.setMaxWidth(maxWidth);
             } else {
                 titleView.setMaxWidth((int) (maxTitleWidthDp * displayMetrics.density));
@@ -2789,8 +2802,8 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
         homeActivityRequested = false;
         PreferenceStore.instance.isHotelStyleEnabled();
         PreferenceStore.instance.isHotelStyleEnabled();
-        showMenuButton = true;
-        showBottomToolbar = true;
+        showLeftPanel = true;
+        showFooterPanel = true;
         hasProfileQuestions = false;
         started = true;
 
@@ -2798,27 +2811,27 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         float screenWidthDp = metrics.widthPixels / metrics.density;
         float screenHeightDp = metrics.heightPixels / metrics.density;
-        iconSizeDp = 48.0F;
-        iconPaddingDp = 5.0F;
+        baseIconSize = 48.0F;
+        basePadding = 5.0F;
         // The device is first marked small and only the largest branch clears the mark.
         // layoutSizeMode and spacingDp are static and are never lowered here, so they keep any
         // value an earlier activity raised them to.
         AppData.getInstance().setSmallDevice(true);
         // на больших экранах увеличиваем размер иконок и отступы
         if (screenWidthDp >= 650.0F && screenHeightDp >= 650.0F) {
-            iconSizeDp = 80.0F;
-            iconPaddingDp = 26.0F;
+            baseIconSize = 80.0F;
+            basePadding = 26.0F;
             layoutSizeMode = 2;
             AppData.getInstance().setSmallDevice(false);
             spacingDp = 12;
         } else if (screenWidthDp > 500.0F && screenHeightDp > 500.0F) {
-            iconSizeDp = 80.0F;
-            iconPaddingDp = 26.0F;
+            baseIconSize = 80.0F;
+            basePadding = 26.0F;
             layoutSizeMode = 1;
             spacingDp = 10;
         }
         // For example, 12 dp at density 2.0 gives 24 px. All margin maths in this class, such as
-        // getGridParams and adjustTitleCard, reads this static value.
+        // computeColumnLayout and adjustCardLayout, reads this static value.
         spacingPx = (int) (spacingDp * metrics.density);
 
         try {
@@ -2826,7 +2839,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
         } catch (Exception e) {
             FileLogger.logErrorWithThrowable(TAG, "Exception!!!", e);
         }
-        updateBeaconIcon();
+        updateBeaconVisibility();
         // The back dispatcher callback is tied to this activity's lifecycle, so it is removed
         // automatically when the activity is destroyed.
         getOnBackPressedDispatcher().addCallback(this, new androidx.fragment.app.O_2(this, 1));
@@ -3201,20 +3214,20 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
             return;
         }
         FrameLayout layout = (FrameLayout) findViewById(2131363578);
-        Fragment fragment = this.servicesFragment;
+        Fragment fragment = this.sideFragment;
         if (fragment != null && fragment.getView() != null && layout != null) {
             // Toggles the panel. When opening, its width is capped to the shorter screen side so
             // it fits in either orientation.
-            if (this.servicesFragment.getView().getVisibility() == 8) {
-                this.servicesFragment.getView().setVisibility(0);
+            if (this.sideFragment.getView().getVisibility() == 8) {
+                this.sideFragment.getView().setVisibility(0);
                 int min = Math.min(Resources.getSystem().getDisplayMetrics().widthPixels,
                         Resources.getSystem().getDisplayMetrics().heightPixels);
-                if (this.servicesFragment.getView().getLayoutParams().width > min) {
-                    this.servicesFragment.getView().getLayoutParams().width = min;
+                if (this.sideFragment.getView().getLayoutParams().width > min) {
+                    this.sideFragment.getView().getLayoutParams().width = min;
                 }
             } else {
-                this.servicesFragment.getView().setVisibility(8);
-                this.servicesFragment.overlayView.setVisibility(8);
+                this.sideFragment.getView().setVisibility(8);
+                this.sideFragment.overlayView.setVisibility(8);
                 // Closing the panel on AppServicesActivity also leaves that screen.
                 if (this instanceof AppServicesActivity) {
                     getOnBackPressedDispatcher().onBackPressed();
@@ -3308,7 +3321,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
                 // Services and the show-on-map item are exclusive. Show-on-map appears only on the
                 // services or information screen with its map button enabled and a location not at
                 // (0,0).
-                if (!showServicesItem) {
+                if (!servicesEnabled) {
                     if (this instanceof HotelInfoServicesActivity && ((HotelInfoServicesActivity) this).mapButtonEnabled
                             || this instanceof HotelInfoInformationActivity
                             && ((HotelInfoInformationActivity) this).mapButtonEnabled) {
@@ -3383,7 +3396,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
         }
     }
 
-    public final void showTimedMessage(long delayMillis, String message) {
+    public void showTimedDialog(long delayMillis, String message) {
         Dialog dialog = DialogManagerHolder.instance.createOneButtonDialog(this, null, message, null, null);
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
@@ -3667,6 +3680,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
             TabsServiceConnection connection = new TabsServiceConnection();
             connection.activityReference = new WeakReference<>(this);
             customTabsConnection = connection;
+            serviceBinding = connection;
             boolean bound;
             try {
                 bound = CustomTabsClient.bindCustomTabsService(this, customTabsPackage, connection);
@@ -3682,9 +3696,11 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
             if (!bound) {
                 unbindCustomTabs();
                 customTabsConnection = null;
+                serviceBinding = null;
                 return false;
             }
         }
+        recordingStarted = true;
         return true;
     }
 
@@ -3729,6 +3745,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
             return;
         }
         unbindService(connection);
+        recordingStarted = false;
         customTabsClient = null;
         customTabsSession = null;
     }
@@ -3743,5 +3760,71 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
     public void onCustomTabsDisconnected() {
         customTabsClient = null;
         customTabsSession = null;
+    }
+
+    /** The partner records saved on this device, by partner id ("@@"-joined fields). */
+    public static HashMap<String, String> getPartnersData() {
+        return PreferenceStore.instance.getStringMap("partnersData");
+    }
+
+    public static boolean hasPermission(Context context, String permission) {
+        return ContextCompat.checkSelfPermission(context, permission) == 0;
+    }
+
+    public static void showMessage(String message) {
+        showToast(message);
+    }
+
+    public final void hideFragment() {
+        hideFragmentPanel();
+    }
+
+    public final void setActionBarTitle(String title) {
+        setTitleText(title);
+    }
+
+    /** Opens an activity by its name relative to the activities package, e.g. ".hotels.SlideShowActivity". */
+    public final void startActivityByName(String activityClass, HashMap params) {
+        openActivityNode(activityClass, params);
+    }
+
+    public void openActivity(String activityClass, HashMap params) {
+        openActivityNode(activityClass, params);
+    }
+
+    public final CustomTabsSession getOrCreateServiceHandle() {
+        return getCustomTabsSession();
+    }
+
+    public final String getHotelBgColor() {
+        return getGalleryBgColor();
+    }
+
+    public final String getHotelFontColor() {
+        return getGalleryFontColor();
+    }
+
+    public final String getHotelGradientColor() {
+        return getGalleryGradientColor();
+    }
+
+    public final BottomPanelsState getToolbarState() {
+        return getBottomPanelsState();
+    }
+
+    public final boolean bindCustomTabsService() {
+        return bindCustomTabs();
+    }
+
+    public final boolean ensureServiceBound() {
+        return bindCustomTabs();
+    }
+
+    public final void unbindCustomTabsService() {
+        unbindCustomTabs();
+    }
+
+    public final void unbindServiceConnection() {
+        unbindCustomTabs();
     }
 }

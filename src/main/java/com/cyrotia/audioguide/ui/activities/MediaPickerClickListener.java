@@ -44,7 +44,7 @@ public final class MediaPickerClickListener implements DialogInterface.OnClickLi
         // The browser opens only through MediaPermissionListener mode 0, once
         // requestPermissionsIfNeeded has dealt with the permissions.
         host.requestPermissionsIfNeeded(
-                AGActionBarActivity.LOCATION_PERMISSIONS,
+                AGActionBarActivity.locationPermissions,
                 new MediaPermissionListener(host, mediaType, callerActivity, 0));
     }
 

@@ -91,7 +91,7 @@ public class WebActivity extends AGActionBarActivity {
                 this.container.setLayoutParams(params);
                 this.webView.setLayoutParams(params);
             } else {
-                int webViewHeight = displayMetrics.heightPixels - (int) (iconSizeDp * displayMetrics.density) - (int) this.getResources().getDimension(R.dimen.footer_height);
+                int webViewHeight = displayMetrics.heightPixels - (int) (baseIconSize * displayMetrics.density) - (int) this.getResources().getDimension(R.dimen.footer_height);
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, webViewHeight);
                 this.container.setLayoutParams(params);
                 this.webView.setLayoutParams(params);

@@ -217,17 +217,17 @@ public final class DispatchRunnable implements Runnable {
                 AppServicesActivity activity = (AppServicesActivity) argument;
                 try {
                     FrameLayout layout = (FrameLayout) activity.findViewById(2131363578);
-                    Fragment fragment = activity.servicesFragment;
+                    Fragment fragment = activity.sideFragment;
                     // If the fragment view or container is not ready, the Handler in state retries
                     // after 500 ms. There is no retry limit.
                     if (fragment != null && fragment.getView() != null && layout != null) {
-                        activity.servicesFragment.getView().setVisibility(0);
+                        activity.sideFragment.getView().setVisibility(0);
                         // Width is capped at the shorter screen side, e.g. 1080x2340 gives 1080,
                         // so the panel fits in either orientation.
                         int min = Math.min(Resources.getSystem().getDisplayMetrics().widthPixels,
                                 Resources.getSystem().getDisplayMetrics().heightPixels);
-                        if (activity.servicesFragment.getView().getLayoutParams().width > min) {
-                            activity.servicesFragment.getView().getLayoutParams().width = min;
+                        if (activity.sideFragment.getView().getLayoutParams().width > min) {
+                            activity.sideFragment.getView().getLayoutParams().width = min;
                         }
                     } else {
                         ((Handler) state).postDelayed(this, 500L);

@@ -183,7 +183,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
      * 340 dp high use 12 and 70.
      */
     public static float[] textSizes() {
-        int sizeType = AGActionBarActivity.screenSizeType;
+        int sizeType = AGActionBarActivity.layoutSizeMode;
         if (sizeType == 0) {
             float[] arr = {14, 80};
             if (AGActionBarActivity.displayMetrics.heightPixels / AGActionBarActivity.displayMetrics.density < 340) {
@@ -360,7 +360,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                         // landscape makes it square.
                         setContentView(2131558485);
                         ImageView splashImg = (ImageView) findViewById(2131363675);
-                        float CONFIRM_DIALOG_PORTION = AGActionBarActivity.screenSizeType == 2 ? 0.3f : (AGActionBarActivity.screenSizeType == 1) ? 0.4f : 0.5f;
+                        float CONFIRM_DIALOG_PORTION = AGActionBarActivity.layoutSizeMode == 2 ? 0.3f : (AGActionBarActivity.layoutSizeMode == 1) ? 0.4f : 0.5f;
                         int displayWidth2 = AGActionBarActivity.displayMetrics.widthPixels;
 
                         final int ORIENTATION2 = getResources().getConfiguration().orientation;
@@ -379,7 +379,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                     if (str2arr[1].contains("destination") && str2arr[1].contains("poi")) {
                         setContentView(2131558485);
                         ImageView splashImg = (ImageView) findViewById(2131363675);
-                        float CONFIRM_DIALOG_PORTION = AGActionBarActivity.screenSizeType == 2 ? 0.3f : (AGActionBarActivity.screenSizeType == 1) ? 0.4f : 0.5f;
+                        float CONFIRM_DIALOG_PORTION = AGActionBarActivity.layoutSizeMode == 2 ? 0.3f : (AGActionBarActivity.layoutSizeMode == 1) ? 0.4f : 0.5f;
                         int displayWidth2 = AGActionBarActivity.displayMetrics.widthPixels;
 
                         final int ORIENTATION2 = getResources().getConfiguration().orientation;
@@ -568,7 +568,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
             if (hasNetwork) {
                 setContentView(2131558485);
                 ImageView splashImg = (ImageView) findViewById(2131363675);
-                float CONFIRM_DIALOG_PORTION = AGActionBarActivity.screenSizeType == 2 ? 0.3f : (AGActionBarActivity.screenSizeType == 1) ? 0.4f : 0.5f;
+                float CONFIRM_DIALOG_PORTION = AGActionBarActivity.layoutSizeMode == 2 ? 0.3f : (AGActionBarActivity.layoutSizeMode == 1) ? 0.4f : 0.5f;
                 int displayWidth2 = AGActionBarActivity.displayMetrics.widthPixels;
 
                 final int ORIENTATION2 = getResources().getConfiguration().orientation;
@@ -783,7 +783,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
             gridSpan = 1;
             if (useCityGrid) {
                 gridSpan = 2;
-                if (AGActionBarActivity.screenSizeType == 2)
+                if (AGActionBarActivity.layoutSizeMode == 2)
                     gridSpan = 3;
             }
 
@@ -1229,7 +1229,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                 removedPartnersMap.remove(id);
                 PreferenceStore.instance.putJsonMap(removedPartnersMap, "removedPartners");
                 PreferenceStore.instance.putJsonMap(partnersData, "partnersData");
-                AGActionBarActivity.registerPartner(id);
+                AGActionBarActivity.removePartnerFromHiddenChat(id);
             }
             PreferenceStore.instance.setFirstDownloadPartner(id);
             String fontColor = holder.getFirstHotelGalleryFontColor();
@@ -1319,7 +1319,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                 removeMap.remove(id);
                 PreferenceStore.instance.putJsonMap(removeMap, "removedPartners");
                 PreferenceStore.instance.putJsonMap(partnersMap, "partnersData");
-                AGActionBarActivity.registerPartner(id);
+                AGActionBarActivity.removePartnerFromHiddenChat(id);
             }
             PreferenceStore.instance.setFirstDownloadPartner(id);
             String fontColor = responseDataHolder.getFirstHotelGalleryFontColor();
@@ -1864,7 +1864,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
             if (useCityGrid) {
                 cityAdapter = new CityAdapter(selfActivity, this.countryMap, gridSpan, cityIdToOpen, countryImagesCached);
             } else {
-                hotelAdapter = new HotelInfoAdapter(selfActivity, this.countryMap, AGActionBarActivity.screenSizeType);
+                hotelAdapter = new HotelInfoAdapter(selfActivity, this.countryMap, AGActionBarActivity.layoutSizeMode);
             }
         } else {
             list.addAll(AppData.getInstance().getCitiesInfo());
@@ -1877,7 +1877,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
             if (useCityGrid) {
                 cityAdapter = new CityAdapter(selfActivity, this.countryMap, gridSpan, cityIdToOpen, countryImagesCached);
             } else {
-                hotelAdapter = new HotelInfoAdapter(selfActivity, this.countryMap, AGActionBarActivity.screenSizeType);
+                hotelAdapter = new HotelInfoAdapter(selfActivity, this.countryMap, AGActionBarActivity.layoutSizeMode);
             }
         }
         GridLayoutManager manager = gridLayoutManager = new GridLayoutManager(this, gridSpan);
@@ -2084,7 +2084,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
             if (useCityGrid) {
                 cityAdapter = new CityAdapter(this, this.countryMap, gridSpan, cityIdToOpen, countryImagesCached);
             } else {
-                hotelAdapter = new HotelInfoAdapter(this, this.countryMap, AGActionBarActivity.screenSizeType);
+                hotelAdapter = new HotelInfoAdapter(this, this.countryMap, AGActionBarActivity.layoutSizeMode);
             }
             (gridLayoutManager = new GridLayoutManager(this, gridSpan)).setSmoothScrollbarEnabled(true);
             if (recyclerView == null) {
@@ -2358,7 +2358,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                                             (int) selectionHeight + (int) dimension));
                                     selection.setVisibility(View.GONE);
                                     if (userClick && i == 0 && header != null) {
-                                        if (fromMenu || AGActionBarActivity.screenSizeType == 2) {
+                                        if (fromMenu || AGActionBarActivity.layoutSizeMode == 2) {
                                             header.setVisibility(View.VISIBLE);
                                         }
                                         nameView.setTypeface(null, Typeface.BOLD);
@@ -2369,7 +2369,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                                         TextView titleView = (TextView) findViewById(2131363573);
                                         if (titleView != null) {
                                             titleView.setText(city.getName());
-                                            int sizeType = AGActionBarActivity.screenSizeType;
+                                            int sizeType = AGActionBarActivity.layoutSizeMode;
                                             // Example: 1080 px wide at density 3 leaves 1080 -
                                             // (120 + 30 + 660) = 270 px for the title. Names
                                             // longer than 24 characters use the smaller size, and
@@ -2502,7 +2502,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
 
     public final void showStoreDialog(String cityName, String storeLink) {
         try {
-            int layout = AGActionBarActivity.screenSizeType == 0 && getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? 2131558542
+            int layout = AGActionBarActivity.layoutSizeMode == 0 && getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? 2131558542
                     : 2131558534;
             // The city name is inserted before the host name in the message.
             String message = getString(2131886646).replace("host-b.example", cityName + " host-b.example");
