@@ -74,7 +74,7 @@ public final class LocationTracker implements LocationListener {
             AppState appState = AppState.instance;
             appState.getClass();
             appState.position = new LatLng(location.getLatitude(), location.getLongitude());
-            appState.scale = location.getBearing();
+            appState.azimuth = location.getBearing();
             // Observers run after AppState holds the new position, so they read the current fix.
             Iterator it = this.listeners.iterator();
             while (it.hasNext()) {

@@ -482,7 +482,7 @@ public class CallbackHolder implements PlaybackListener, q_2, B_2, Y0.j, t2.d_2,
                 activity.attachPopup.popupWindow.dismiss();
                 // The current fix is preferred and the last known one is the fallback. With
                 // neither, a message is shown and nothing is sent.
-                LatLng location = AppState.instance.getCurrentLocation();
+                LatLng location = AppState.instance.getPosition();
                 if (location == null) {
                     location = AppState.instance.getLastLocation();
                 }

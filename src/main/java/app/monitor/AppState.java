@@ -29,6 +29,7 @@ import com.cyrotia.mtg.model.mobile.LatLng;
 import crashlog.FileLogger;
 
 import java.io.File;
+import com.cyrotia.audioguide.data.ResourceProvider;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
@@ -47,7 +48,8 @@ public final class AppState implements Application.ActivityLifecycleCallbacks, P
     public ArrayList stateListeners;
     public ArrayList screenListeners;
     public ArrayList foregroundListeners;
-    public float scale;
+    /** The device's bearing from the last location fix, in degrees. */
+    public float azimuth;
     /**
      * Nothing here assigns this field, so getInstance returns null until it is set elsewhere.
      */
@@ -234,6 +236,12 @@ public final class AppState implements Application.ActivityLifecycleCallbacks, P
             FileLogger.logErrorWithThrowable("AppState", "Exception!!!", ex);
             return false;
         }
+    }
+
+    /** The map can be shown when its tiles can be fetched or the destination's offline tiles are on the device. */
+    public static boolean isMapAvailable() {
+        return isNetworkAvailable() || new File(ResourceProvider.getlocalTilesPath()).exists()
+                || new File(ResourceProvider.getlocalMapPath()).exists();
     }
 
     public static boolean isTtsInstalled() {

@@ -491,7 +491,7 @@ public final class DispatchRunnable implements Runnable {
          }
          case 23: {
             final HotelInfoHotelAndCityEnterActivity activity = (HotelInfoHotelAndCityEnterActivity) ((ActivityHolder) this.target).activity;
-            activity.refreshState();
+            activity.refreshUi();
             return;
          }
          case 24: {

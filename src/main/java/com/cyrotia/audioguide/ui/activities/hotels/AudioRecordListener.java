@@ -74,7 +74,7 @@ public final class AudioRecordListener implements RecordingListener {
             // The map centre is only the fallback. A position from the provider always replaces
             // it.
             hotelInfoRouteActivity.defaultLocation = hotelInfoRouteActivity.mapFragment.mapView.getMapCenter();
-            LatLng position = AppState.positionProvider.getPosition();
+            LatLng position = AppState.instance.getPosition();
             if (position != null) {
                 hotelInfoRouteActivity.defaultLocation = new LatLng(position.getLat(), position.getLng());
             }

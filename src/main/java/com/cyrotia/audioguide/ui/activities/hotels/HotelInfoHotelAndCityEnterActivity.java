@@ -53,6 +53,9 @@ public class HotelInfoHotelAndCityEnterActivity extends AGActionBarActivity {
     public GestureDetector gestureDetector;
     public GestureDetector cityGestureDetector;
     public WebView pageView;
+    /** The offline download's progress and its state icon. */
+    public TextView progressText;
+    public ImageView offlineImage;
     private final List<String> galleryImages = new ArrayList<>();
     private int galleryIndex;
 
@@ -71,17 +74,19 @@ public class HotelInfoHotelAndCityEnterActivity extends AGActionBarActivity {
         imageSwitcher = findViewById(R.id.hotel_enter_gallery);
         bottomImageSwitcher = findViewById(R.id.hotel_enter_city);
         pageView = findViewById(R.id.hotel_enter_page);
+        progressText = findViewById(R.id.cityOfflineText);
+        offlineImage = findViewById(R.id.cityOfflineImg);
         imageSwitcher.setFactory(new ImageViewFactory(this));
         bottomImageSwitcher.setFactory(new ImageViewFactory(this));
         gestureDetector = new GestureDetector(this, new HotelGestureListener(this, 0));
         cityGestureDetector = new GestureDetector(this, new HotelGestureListener(this, 1));
         imageSwitcher.setOnTouchListener(new ActivityTouchListener(this, 0));
         bottomImageSwitcher.setOnTouchListener(new ActivityTouchListener(this, 1));
-        refreshState();
+        refreshUi();
     }
 
     /** Shows the loaded hotel (or city) again: its name, gallery and start page. */
-    public void refreshState() {
+    public void refreshUi() {
         PreferenceStore prefs = PreferenceStore.instance;
         String hotelName = prefs.getHotelName();
         ((TextView) findViewById(R.id.hotel_enter_title)).setText(
