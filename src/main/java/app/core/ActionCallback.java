@@ -152,8 +152,8 @@ public final class ActionCallback implements player.RecordingListener, Observer,
                 activity.recordingLayout.setVisibility(8);
             }
             activity.recordTimer.setText("00:00");
-            final String path = activity.recorder.filePath;
-            // filePath is assigned in onRecordingStarted. Without it there is nothing to save, so only
+            final String path = activity.recorder.outputPath;
+            // outputPath is assigned in onRecordingStarted. Without it there is nothing to save, so only
             // a message is shown.
             if (path == null) {
                 AGActionBarActivity.showToast(activity.getResources().getString(2131887056));
@@ -219,7 +219,7 @@ public final class ActionCallback implements player.RecordingListener, Observer,
             sb2.append(child);
             sb2.append(File.separator);
             sb2.append(string2);
-            activity.recorder.filePath = sb2.toString();
+            activity.recorder.outputPath = sb2.toString();
             // Resetting the base here is what makes onRecordingFinished's elapsed seconds start at this
             // point.
             activity.recordTimer.setBase(SystemClock.elapsedRealtime());
@@ -227,7 +227,7 @@ public final class ActionCallback implements player.RecordingListener, Observer,
             activity.stopRecordButton.setEnabled(true);
         }
         catch (Exception obj) {
-            // A failure is only logged. filePath may then stay unset, and onRecordingFinished handles
+            // A failure is only logged. outputPath may then stay unset, and onRecordingFinished handles
             // that case.
             FileLogger.logErrorWithThrowable("CustomHolderMessagesActivity", "Exception!!!", obj);
         }

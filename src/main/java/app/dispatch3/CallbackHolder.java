@@ -1,10 +1,5 @@
 package app.dispatch3;
 
-import V0.B_2;
-import V0.p;
-import V0.q_2;
-import V0.w_2;
-import V0.z_2;
 
 import app.playback.ImageAction;
 
@@ -36,8 +31,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.u1_2;
-import androidx.core.view.C_2;
 
 import app.audio.AudioFocusManager;
 import audio.PlaybackListener;
@@ -122,12 +115,12 @@ import java.util.Locale;
 /**
  * One class serves many callback roles: kind chooses the role, and target holds the object that
  * role works on. Methods cast target without checking kind, so calling one meant for another kind
- * throws ClassCastException. The constructors set kinds 0 (speech event listener), 8 (byte
- * reader), 12 (read-only map), 17 (call set) and 18 (main-thread handler), plus 5 and any other
- * value passed to the int constructor. Kinds 6 and 9 come through the two-argument constructor and
- * are used by q, onNext and onError.
+ * throws ClassCastException. The constructors set kinds 0 (speech event listener) and 12
+ * (read-only map); the others (2 audio focus, 9 RSS feed, 13 route map, 15 intro help, the chat
+ * menu) come through the two-argument constructor. The library kinds that were merged in are kept
+ * in CallbackHolder.MergedKinds.txt.
  */
-public class CallbackHolder implements PlaybackListener, q_2, B_2, Y0.j, t2.d_2, MapViewListener, MenuItemListener, u1_2 {
+public class CallbackHolder implements PlaybackListener, io.reactivex.Observer<Object>, MapViewListener, MenuItemListener {
     public static volatile CallbackHolder instance;
     public final int kind;
     public final Object target;
@@ -137,72 +130,7 @@ public class CallbackHolder implements PlaybackListener, q_2, B_2, Y0.j, t2.d_2,
         this.target = target;
     }
 
-    /**
-     * Kinds 5, 17 and 18 build their own target; any other value gets an empty HashMap.
-     */
-    public CallbackHolder(int i) {
-        this.kind = i;
-        switch (i) {
-            case 5:
-                this.target = new z_2(7);
-                return;
-            case 17:
-                this.target = new LinkedHashSet<>();
-                return;
-            case 18: {
-                Looper mainLooper = Looper.getMainLooper();
-                Handler handler;
-                // Builds a main-thread Handler whose messages are asynchronous. From API 28 this
-                // goes through H.i_2.a; before that, the three-argument constructor is reached by
-                // reflection with the flag set to true.
-                if (Build.VERSION.SDK_INT >= 28) {
-                    handler = H.i_2.a(mainLooper);
-                } else {
-                    // Asynchronous handler through the hidden constructor on older platforms
-                    try {
-                        handler = Handler.class
-                                .getDeclaredConstructor(Looper.class, Handler.Callback.class, boolean.class)
-                                .newInstance(mainLooper, null, Boolean.TRUE);
-                    } catch (IllegalAccessException | InstantiationException | NoSuchMethodException e) {
-                        // If the constructor cannot be reached, a plain Handler on the main looper
-                        // is used instead. Posted work still runs on the main thread, but without
-                        // the asynchronous flag.
-                        Log.w("HandlerCompat", "Unable to invoke Handler(Looper, Callback, boolean) constructor", e);
-                        handler = new Handler(mainLooper);
-                    } catch (InvocationTargetException e) {
-                        // InvocationTargetException means the constructor itself threw. Unchecked
-                        // exceptions and errors are rethrown unchanged so callers see the original
-                        // type, and only a checked cause is wrapped.
-                        Throwable cause = e.getCause();
-                        if (cause instanceof RuntimeException) {
-                            throw (RuntimeException) cause;
-                        }
-                        if (cause instanceof Error) {
-                            throw (Error) cause;
-                        }
-                        throw new RuntimeException(cause);
-                    }
-                }
-                this.target = handler;
-                return;
-            }
-            default:
-                this.target = new HashMap();
-                new HashMap();
-                return;
-        }
-    }
 
-    /**
-     * Sets the byte order on the caller's buffer itself, so any other user of that buffer sees
-     * big-endian from here on. Reads in this class compose single bytes, so they are big-endian
-     * either way.
-     */
-    public CallbackHolder(ByteBuffer byteBuffer) {
-        this.kind = 8;
-        this.target = byteBuffer;
-        byteBuffer.order(ByteOrder.BIG_ENDIAN);
-    }
 
     /**
      * Each construction registers six listeners on the RouteController singleton, and the four
@@ -225,10 +153,10 @@ public class CallbackHolder implements PlaybackListener, q_2, B_2, Y0.j, t2.d_2,
     private final void onStopEmpty() {
     }
 
-    private final void onSubscribeEmpty(u2.b_2 subscription) {
+    private final void onSubscribeEmpty(io.reactivex.disposables.Disposable subscription) {
     }
 
-    private final void onUnsubscribeEmpty(u2.b_2 unsubscription) {
+    private final void onUnsubscribeEmpty(io.reactivex.disposables.Disposable unsubscription) {
     }
 
     /**
@@ -256,13 +184,6 @@ public class CallbackHolder implements PlaybackListener, q_2, B_2, Y0.j, t2.d_2,
         this.target = Collections.unmodifiableMap(new HashMap<>((HashMap) taggedHolder.value));
     }
 
-    /**
-     * Requires the LinkedHashSet target of kind 17. Synchronizing on this holder only orders calls
-     * against other synchronized methods of the same holder.
-     */
-    public synchronized void removeCall(okhttp3.D_2 call) {
-        ((LinkedHashSet) this.target).remove(call);
-    }
 
     /**
      * Returns true for every id, unknown ones included, so a click always counts as handled.
@@ -271,7 +192,7 @@ public class CallbackHolder implements PlaybackListener, q_2, B_2, Y0.j, t2.d_2,
      */
     @Override
     public boolean onMenuItemClick(ItemInfo item, View view) {
-        int itemId = item.id;
+        int itemId = item.rating;
         DialogManager dialogManager = DialogManagerHolder.instance;
         switch (itemId) {
             case 0: {
@@ -280,8 +201,8 @@ public class CallbackHolder implements PlaybackListener, q_2, B_2, Y0.j, t2.d_2,
                     activity.showInputLockedMessage();
                     return true;
                 }
-                item.colorRes = 2131099785;
-                activity.attachPopup.popupWindow.dismiss();
+                item.capacity = 2131099785;
+                activity.attachPopup.window.dismiss();
                 if (activity.canSendMessage(false)) {
                     int sdk = Build.VERSION.SDK_INT;
                     // Below API 33 the document picker needs READ_EXTERNAL_STORAGE; without it,
@@ -289,9 +210,9 @@ public class CallbackHolder implements PlaybackListener, q_2, B_2, Y0.j, t2.d_2,
                     // ternary always picks STORAGE_PERMISSIONS. Request code 12 here and 11 for
                     // video keep the two requests apart.
                     if (sdk < 33) {
-                        if (B.i_2.checkSelfPermission(activity.context,
+                        if (androidx.core.content.ContextCompat.checkSelfPermission(activity.context,
                                 "android.permission.READ_EXTERNAL_STORAGE") != 0) {
-                            A.g_2.a(activity.context,
+                            androidx.core.app.ActivityCompat.requestPermissions(activity,
                                     sdk >= 33 ? CustomHolderMessagesActivity.MEDIA_PERMISSIONS
                                             : CustomHolderMessagesActivity.STORAGE_PERMISSIONS,
                                     12);
@@ -300,7 +221,7 @@ public class CallbackHolder implements PlaybackListener, q_2, B_2, Y0.j, t2.d_2,
                         Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT");
                         intent.setType("image/*");
                         try {
-                            activity.imagePickerLauncher.a(intent);
+                            activity.imagePickerLauncher.launch("image/*");
                         } catch (Exception e) {
                             androidx.recyclerview.widget.u_2.x(activity, 2131887310,
                                     "CustomHolderMessagesActivity", "Exception!!!", e);
@@ -309,9 +230,9 @@ public class CallbackHolder implements PlaybackListener, q_2, B_2, Y0.j, t2.d_2,
                     }
                     // From API 33 the media picker launcher is used instead, and no storage
                     // permission is checked.
-                    f.j request = new f.j();
-                    request.a = g.c_2.a;
-                    activity.imageMediaLauncher.a(request);
+                    androidx.activity.result.PickVisualMediaRequest request = new androidx.activity.result.PickVisualMediaRequest.Builder()
+                            .setMediaType(androidx.activity.result.contract.ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE).build();
+                    activity.imageMediaLauncher.launch(request);
                 }
                 break;
             }
@@ -321,14 +242,14 @@ public class CallbackHolder implements PlaybackListener, q_2, B_2, Y0.j, t2.d_2,
                     activity.showInputLockedMessage();
                     return true;
                 }
-                item.colorRes = 2131099785;
-                activity.attachPopup.popupWindow.dismiss();
+                item.capacity = 2131099785;
+                activity.attachPopup.window.dismiss();
                 if (activity.canSendMessage(false)) {
                     int sdk = Build.VERSION.SDK_INT;
                     if (sdk < 33) {
-                        if (B.i_2.checkSelfPermission(activity.context,
+                        if (androidx.core.content.ContextCompat.checkSelfPermission(activity.context,
                                 "android.permission.READ_EXTERNAL_STORAGE") != 0) {
-                            A.g_2.a(activity.context,
+                            androidx.core.app.ActivityCompat.requestPermissions(activity,
                                     sdk >= 33 ? CustomHolderMessagesActivity.MEDIA_PERMISSIONS
                                             : CustomHolderMessagesActivity.STORAGE_PERMISSIONS,
                                     11);
@@ -337,16 +258,16 @@ public class CallbackHolder implements PlaybackListener, q_2, B_2, Y0.j, t2.d_2,
                         Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT");
                         intent.setType("video/*");
                         try {
-                            activity.videoPickerLauncher.a(intent);
+                            activity.videoPickerLauncher.launch(intent);
                         } catch (Exception e) {
                             androidx.recyclerview.widget.u_2.x(activity, 2131887310,
                                     "CustomHolderMessagesActivity", "Exception!!!", e);
                         }
                         break;
                     }
-                    f.j request = new f.j();
-                    request.a = g.d_2.a;
-                    activity.videoMediaLauncher.a(request);
+                    androidx.activity.result.PickVisualMediaRequest request = new androidx.activity.result.PickVisualMediaRequest.Builder()
+                            .setMediaType(androidx.activity.result.contract.ActivityResultContracts.PickVisualMedia.VideoOnly.INSTANCE).build();
+                    activity.videoMediaLauncher.launch(request);
                     return true;
                 }
                 break;
@@ -357,8 +278,8 @@ public class CallbackHolder implements PlaybackListener, q_2, B_2, Y0.j, t2.d_2,
                     activity.showInputLockedMessage();
                     return true;
                 }
-                item.colorRes = 2131099785;
-                activity.attachPopup.popupWindow.dismiss();
+                item.capacity = 2131099785;
+                activity.attachPopup.window.dismiss();
                 if (activity.canSendMessage(false)) {
                     if (AppState.instance.hasCamera()) {
                         if (activity.checkSelfPermission("android.permission.CAMERA") != 0) {
@@ -381,8 +302,8 @@ public class CallbackHolder implements PlaybackListener, q_2, B_2, Y0.j, t2.d_2,
                     activity.showInputLockedMessage();
                     return true;
                 }
-                item.colorRes = 2131099785;
-                activity.attachPopup.popupWindow.dismiss();
+                item.capacity = 2131099785;
+                activity.attachPopup.window.dismiss();
                 if (activity.canSendMessage(false)) {
                     if (!activity.hasPermissions(new String[]{"android.permission.RECORD_AUDIO"})) {
                         // A missing recording permission shows a dialog rather than asking
@@ -403,8 +324,8 @@ public class CallbackHolder implements PlaybackListener, q_2, B_2, Y0.j, t2.d_2,
                     activity.showInputLockedMessage();
                     return true;
                 }
-                item.colorRes = 2131099785;
-                activity.attachPopup.popupWindow.dismiss();
+                item.capacity = 2131099785;
+                activity.attachPopup.window.dismiss();
                 if (activity.canSendMessage(false)) {
                     if (AppState.instance.hasCamera()) {
                         if (activity.checkSelfPermission("android.permission.CAMERA") != 0) {
@@ -420,26 +341,26 @@ public class CallbackHolder implements PlaybackListener, q_2, B_2, Y0.j, t2.d_2,
                 break;
             }
             case 5: {
-                item.colorRes = 2131099785;
+                item.capacity = 2131099785;
                 CustomHolderMessagesActivity activity = (CustomHolderMessagesActivity) this.target;
-                activity.attachPopup.popupWindow.dismiss();
+                activity.attachPopup.window.dismiss();
                 Intent intent = new Intent(activity.context, ChatRoomProfileActivity.class);
                 intent.putExtra("roomId", activity.roomId);
                 activity.startActivity(intent);
                 return true;
             }
             case 6: {
-                item.colorRes = 2131099785;
+                item.capacity = 2131099785;
                 CustomHolderMessagesActivity activity = (CustomHolderMessagesActivity) this.target;
-                activity.attachPopup.popupWindow.dismiss();
-                int allMembersNbr = activity.chatStore.getAllMembersNbr(activity.room.id);
+                activity.attachPopup.window.dismiss();
+                int allMembersNbr = activity.chatDb.getActiveMembersNbr(activity.roomId);
                 String message = activity.getString(2131886335);
                 // A room with exactly two members takes precedence over ownership. Otherwise the
                 // owner gets the owner text and anyone else the default text. The member count is
                 // passed to the listener too.
                 if (allMembersNbr == 2) {
                     message = activity.getString(2131886334);
-                } else if (activity.room.ownerId.equals(activity.currentUser.id)) {
+                } else if (activity.chatRoom.ownerId.equals(activity.currentUser.id)) {
                     message = activity.getString(2131886333);
                 }
                 Dialog dialog = dialogManager.createConfirmDialog(activity, null, message,
@@ -451,9 +372,9 @@ public class CallbackHolder implements PlaybackListener, q_2, B_2, Y0.j, t2.d_2,
                 return true;
             }
             case 7: {
-                item.colorRes = 2131099785;
+                item.capacity = 2131099785;
                 CustomHolderMessagesActivity activity = (CustomHolderMessagesActivity) this.target;
-                activity.attachPopup.popupWindow.dismiss();
+                activity.attachPopup.window.dismiss();
                 Dialog dialog = dialogManager.createConfirmDialog(activity, null, activity.getString(2131886302),
                         activity.getString(2131886173), activity.getString(2131886170),
                         new ChatDialogActionListener(activity, 1), new DismissClickListener(5), 2131558534);
@@ -462,9 +383,9 @@ public class CallbackHolder implements PlaybackListener, q_2, B_2, Y0.j, t2.d_2,
                 return true;
             }
             case 8: {
-                item.colorRes = 2131099785;
+                item.capacity = 2131099785;
                 CustomHolderMessagesActivity activity = (CustomHolderMessagesActivity) this.target;
-                activity.attachPopup.popupWindow.dismiss();
+                activity.attachPopup.window.dismiss();
                 Dialog dialog = dialogManager.createConfirmDialog(activity, null, activity.getString(2131886285),
                         activity.getString(2131886173), activity.getString(2131886170),
                         new ChatDialogActionListener(activity, 0), new DismissClickListener(5), 2131558534);
@@ -478,8 +399,8 @@ public class CallbackHolder implements PlaybackListener, q_2, B_2, Y0.j, t2.d_2,
                     activity.showInputLockedMessage();
                     return true;
                 }
-                item.colorRes = 2131099785;
-                activity.attachPopup.popupWindow.dismiss();
+                item.capacity = 2131099785;
+                activity.attachPopup.window.dismiss();
                 // The current fix is preferred and the last known one is the fallback. With
                 // neither, a message is shown and nothing is sent.
                 LatLng location = AppState.instance.getPosition();
@@ -513,8 +434,8 @@ public class CallbackHolder implements PlaybackListener, q_2, B_2, Y0.j, t2.d_2,
                     activity.showInputLockedMessage();
                     return true;
                 }
-                item.colorRes = 2131099785;
-                activity.attachPopup.popupWindow.dismiss();
+                item.capacity = 2131099785;
+                activity.attachPopup.window.dismiss();
                 if (!AppState.isMapAvailable()) {
                     androidx.recyclerview.widget.u_2.w(activity, 2131887017);
                     return true;
@@ -527,9 +448,9 @@ public class CallbackHolder implements PlaybackListener, q_2, B_2, Y0.j, t2.d_2,
                 return true;
             }
             case 14: {
-                item.colorRes = 2131099785;
+                item.capacity = 2131099785;
                 CustomHolderMessagesActivity activity = (CustomHolderMessagesActivity) this.target;
-                activity.attachPopup.popupWindow.dismiss();
+                activity.attachPopup.window.dismiss();
                 View toastLayout = ((LayoutInflater) activity.getSystemService("layout_inflater"))
                         .inflate(2131558880, (ViewGroup) activity.findViewById(2131363881));
                 ((TextView) toastLayout.findViewById(2131363880))
@@ -579,29 +500,7 @@ public class CallbackHolder implements PlaybackListener, q_2, B_2, Y0.j, t2.d_2,
         return true;
     }
 
-    /**
-     * Reads an unsigned 16-bit value, high byte first. Java evaluates the left call before the
-     * right one, so the first byte read becomes the high byte: bytes 0x01 then 0x02 give 258. With
-     * only one byte left, the first read succeeds and the second throws, so that byte stays
-     * consumed.
-     */
-    @Override
-    public int c() throws Y0.i_2 {
-        // Big-endian: the first byte read is the high byte
-        return i() << 8 | i();
-    }
 
-    /**
-     * Does nothing when the target is null; otherwise the keyboard is hidden for the target's
-     * window.
-     */
-    public void hideKeyboard() {
-        View root = (View) this.target;
-        if (root != null) {
-            InputMethodManager imm = (InputMethodManager) root.getContext().getSystemService("input_method");
-            imm.hideSoftInputFromWindow(root.getWindowToken(), 0);
-        }
-    }
 
     /**
      * The target is an AudioFocusManager. With players pending, the next one is polled and
@@ -633,50 +532,8 @@ public class CallbackHolder implements PlaybackListener, q_2, B_2, Y0.j, t2.d_2,
         audioManager.current = audioManager.stateListener;
     }
 
-    @Override
-    public com.bumptech.glide.load.data.e_2 g(Uri uri) {
-        // The target must be a ContentResolver.
-        return new com.bumptech.glide.load.data.a_2((ContentResolver) this.target, uri, 1);
-    }
 
-    /**
-     * Returns the next byte as an unsigned value from 0 to 255, so a stored byte of -1 comes back
-     * as 255. An exhausted buffer raises Y0.i_2 instead of BufferUnderflowException and leaves the
-     * position where it was.
-     */
-    @Override
-    public short i() throws Y0.i_2 {
-        ByteBuffer byteBuffer = (ByteBuffer) this.target;
-        if (byteBuffer.remaining() < 1) {
-            throw new Y0.i_2();
-        }
-        return (short) (byteBuffer.get() & 255);
-    }
 
-    /**
-     * A text-editor target is focused directly. For any other view, the window's focused view is
-     * used, then the content root. Nothing is posted when the window lacks focus, and the work
-     * runs through post after the current message.
-     */
-    public void focusInput() {
-        View view = (View) this.target;
-        if (view != null) {
-            View actualView;
-            if (view.isInEditMode() || view.onCheckIsTextEditor()) {
-                view.requestFocus();
-                actualView = view;
-            } else {
-                actualView = view.getRootView().findFocus();
-            }
-            if (actualView == null) {
-                actualView = view.getRootView().findViewById(android.R.id.content);
-            }
-            if (actualView == null || !actualView.hasWindowFocus()) {
-                return;
-            }
-            actualView.post(new C_2(0, actualView));
-        }
-    }
 
     @Override
     public void onComplete() {
@@ -816,7 +673,7 @@ public class CallbackHolder implements PlaybackListener, q_2, B_2, Y0.j, t2.d_2,
     }
 
     @Override
-    public void onSubscribe(u2.b_2 subscription) {
+    public void onSubscribe(io.reactivex.disposables.Disposable subscription) {
     }
 
     /**
@@ -1100,35 +957,5 @@ public class CallbackHolder implements PlaybackListener, q_2, B_2, Y0.j, t2.d_2,
         }
     }
 
-    /**
-     * Kind 5 wraps the z_2 built in the constructor. Kind 6 needs Resources as target plus a Uri
-     * to ParcelFileDescriptor loader from the factory. Other kinds pass this holder.
-     */
-    @Override
-    public p q(w_2 multiFactory) {
-        switch (this.kind) {
-            case 5:
-                z_2 factory = (z_2) this.target;
-                return new V0.c_2(factory, 1);
-            case 6:
-                p buildLoader = multiFactory.a(Uri.class, ParcelFileDescriptor.class);
-                return new V0.b_2((Resources) this.target, buildLoader);
-            default:
-                return new V0.C_2(this);
-        }
-    }
 
-    /**
-     * Moves the position forward by at most the bytes remaining and returns the count actually
-     * skipped, so the position never passes the limit. With 10 bytes left, skip(25) advances 10
-     * and returns 10. The cast to int cannot overflow because the minimum is bounded by
-     * remaining(), which is an int.
-     */
-    @Override
-    public long skip(long j) {
-        ByteBuffer byteBuffer = (ByteBuffer) this.target;
-        int skipped = (int) Math.min(byteBuffer.remaining(), j);
-        byteBuffer.position(byteBuffer.position() + skipped);
-        return skipped;
-    }
 }

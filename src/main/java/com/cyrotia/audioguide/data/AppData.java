@@ -633,7 +633,7 @@ public class AppData {
     public Map<String, Integer> getHotelsPercents() { return hotelsPercents; }
     public Map<String, Timer> getCheckDlsTimer2() { return checkDlsTimer; }
     public Map<String, Timer> getCheckDlsTimerForMap2() { return checkDlsTimerForMap; }
-    public Map getCheckDlsTimerForHotel2() { return checkDlsTimerForHotel; }
+    public Map<String, Timer> getCheckDlsTimerForHotel2() { return checkDlsTimerForHotel; }
     public ConcurrentHashMap<String, SQLiteDatabase> getLiteDbs() { return liteDbs; }
     public Map getLiteJsonDocs() { return liteJsonDocs; }
     public ContainerUpdateStatus getContainerUpdateStatus() { return containerUpdateStatus; }

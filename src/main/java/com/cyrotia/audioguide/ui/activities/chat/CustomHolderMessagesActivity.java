@@ -14,6 +14,15 @@ import android.view.View;
 import android.webkit.MimeTypeMap;
 import android.widget.CheckBox;
 import android.widget.TextView;
+import android.provider.MediaStore;
+import android.view.ViewGroup;
+import android.widget.Chronometer;
+import androidx.core.content.FileProvider;
+import app.core.ActionCallback;
+import app.dispatch3.CallbackHolder;
+import app.hotels.listeners.MenuPopup;
+import app.util.AppUtils2;
+import recording.AudioRecorder;
 
 import com.cyrotia.audioguide.AGApplication;
 import com.cyrotia.audioguide.R;
@@ -81,6 +90,28 @@ public class CustomHolderMessagesActivity extends ChatMessagesActivity implement
     public boolean stopped;
     public boolean attachmentPickerOpen;
     public androidx.activity.result.ActivityResultLauncher<String> imagePickerLauncher;
+
+    /** What picking pictures and videos needs: the media permissions from API 33, storage before. */
+    public static final String[] MEDIA_PERMISSIONS = {"android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO"};
+    public static final String[] STORAGE_PERMISSIONS = {"android.permission.READ_EXTERNAL_STORAGE"};
+    /** The channel chat messages are notified on; set when a room opens. */
+    public static String notificationChannelName;
+
+    /** The attachment menu (CallbackHolder handles its items) and the delete bar's count and button. */
+    public MenuPopup attachPopup;
+    public TextView selectedCountView;
+    public View deleteButton;
+    public androidx.activity.result.ActivityResultLauncher<androidx.activity.result.PickVisualMediaRequest> imageMediaLauncher;
+    public androidx.activity.result.ActivityResultLauncher<androidx.activity.result.PickVisualMediaRequest> videoMediaLauncher;
+    public androidx.activity.result.ActivityResultLauncher<Intent> videoPickerLauncher;
+    public androidx.activity.result.ActivityResultLauncher<Intent> chatPhotoLauncher;
+    public androidx.activity.result.ActivityResultLauncher<Intent> chatVideoLauncher;
+    /** The voice recorder and its panel while a voice message is recorded (ActionCallback ends it). */
+    public AudioRecorder recorder;
+    public View recordingLayout;
+    public View recordOverlay;
+    public Chronometer recordTimer;
+    public View stopRecordButton;
     public final HashSet<String> loadedIds = new HashSet<>();
 
     @Override
@@ -112,9 +143,15 @@ public class CustomHolderMessagesActivity extends ChatMessagesActivity implement
         // The attachment button picks a picture (ChatMediaHandler mode 0 sends it).
         ChatMediaHandler picked = new ChatMediaHandler(this, 0);
         imagePickerLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.GetContent(), picked::onActivityResult);
+        imageMediaLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.PickVisualMedia(), picked::onActivityResult);
+        videoMediaLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.PickVisualMedia(), new ChatMediaHandler(this, 4)::onActivityResult);
+        videoPickerLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new ChatMediaHandler(this, 5)::onActivityResult);
+        chatPhotoLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new ChatMediaHandler(this, 2)::onActivityResult);
+        chatVideoLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new ChatMediaHandler(this, 1)::onActivityResult);
+        notificationChannelName = getString(R.string.chat_notification_channel_name_message);
         messageInput.setAttachmentsListener(() -> {
             attachmentPickerOpen = true;
-            imagePickerLauncher.launch("image/*");
+            showAttachPopup();
         });
 
         ChatMediaHandler media = new ChatMediaHandler(this, 7);
@@ -388,4 +425,72 @@ public class CustomHolderMessagesActivity extends ChatMessagesActivity implement
         }
     }
 
+
+    /** The attachment menu over the input bar: picture, video, photo, voice message, recorded video. */
+    public void showAttachPopup() {
+        int size = 50 + layoutSizeMode * 10;
+        attachPopup = new MenuPopup(this, layoutSizeMode, true, R.layout.custom_menu_item2, null);
+        attachPopup.addResourceItem(0, R.string.chat_attach_picture, R.drawable.picture_placeholder, size, size, 0);
+        attachPopup.addResourceItem(1, R.string.chat_attach_video, R.drawable.ic_video, size, size, 0);
+        attachPopup.addResourceItem(2, R.string.chat_attach_photo, R.drawable.picture_placeholder, size, size, 0);
+        attachPopup.addResourceItem(3, R.string.chat_attach_audio, R.drawable.ic_audio, size, size, 0);
+        attachPopup.addResourceItem(4, R.string.chat_attach_record_video, R.drawable.ic_video, size, size, 0);
+        attachPopup.itemClickListener = new CallbackHolder(this, 0);
+        attachPopup.showAtAnchor(layoutSizeMode, getResources().getConfiguration().orientation, R.style.PopupAnimation, messageInput);
+    }
+
+    /** Sending needs the network; unless silent, the user is told why not. */
+    public boolean canSendMessage(boolean silent) {
+        if (AppState.isNetworkAvailable()) {
+            return true;
+        }
+        if (!silent) {
+            AGActionBarActivity.showToast(getString(R.string.alert_error_no_connection));
+        }
+        return false;
+    }
+
+    /** A new capture file in the chat folder: CHAT_DIRECTORY/name + suffix, named by capturedFileName. */
+    private Uri newCaptureUri(String suffix) {
+        AppUtils2.ensureDirectory(CHAT_DIRECTORY);
+        capturedFileName = UUID.randomUUID().toString() + System.currentTimeMillis();
+        File file = new File(CHAT_DIRECTORY + File.separator + capturedFileName + suffix);
+        return FileProvider.getUriForFile(this, AGApplication.instance.getPackageName() + ".fileprovider", file);
+    }
+
+    /** The camera writes the photo to CHAT_DIRECTORY/name-original.jpg; ChatMediaHandler mode 2 sends it. */
+    public void startPhotoCapture() {
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, newCaptureUri("-original.jpg"));
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        chatPhotoLauncher.launch(intent);
+    }
+
+    /** The camera records to CHAT_DIRECTORY/name.mp4; ChatMediaHandler mode 1 sends it. */
+    public void startVideoCapture() {
+        Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, newCaptureUri(".mp4"));
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        chatVideoLauncher.launch(intent);
+    }
+
+    /** Shows the recording panel and starts the recorder; ActionCallback names the file and sends it when stopped. */
+    public void startAudioRecording() {
+        String name = UUID.randomUUID().toString() + System.currentTimeMillis();
+        recordingLayout = getLayoutInflater().inflate(R.layout.chat_audio_record, null);
+        ((ViewGroup) findViewById(android.R.id.content)).addView(recordingLayout);
+        recordOverlay = recordingLayout;
+        recordTimer = recordingLayout.findViewById(R.id.chat_record_timer);
+        stopRecordButton = recordingLayout.findViewById(R.id.chat_record_stop);
+        recorder = new AudioRecorder(this, recordingLayout.findViewById(R.id.chat_record_blink),
+                recordingLayout.findViewById(R.id.chat_record_icon), null);
+        recorder.listener = new ActionCallback(name, this, false);
+        stopRecordButton.setOnClickListener(v -> recorder.setRecording(false));
+        recorder.start();
+    }
+
+    /** After the recording permission was granted from the settings dialog, the recording starts. */
+    public void handlePermissionsGranted() {
+        startAudioRecording();
+    }
 }

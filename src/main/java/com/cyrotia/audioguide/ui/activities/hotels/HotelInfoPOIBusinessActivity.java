@@ -1314,7 +1314,7 @@ public class HotelInfoPOIBusinessActivity extends AGActionBarActivity implements
 		ImageView img = findViewById(R.id.toolbar_icon);
 		if (img != null && useSystemBar) {
 			img.setAlpha(1f);
-			Drawable imageSystemBar =  AGActionBarActivity.loadToolbarImage();
+			Drawable imageSystemBar =  AGActionBarActivity.loadCityLogoDrawable();
 			if (imageSystemBar != null)
 				return imageSystemBar;
 
