@@ -3,10 +3,8 @@ package app.tasks3;
 import android.app.ForegroundServiceStartNotAllowedException;
 import android.app.Notification;
 import android.app.Service;
-import android.util.Log;
 
-import androidx.work.impl.foreground.SystemForegroundService;
-import androidx.work.t_2;
+import androidx.work.Logger;
 
 /**
  * Holder for the API 31+ start call. Platform refusals are logged, not rethrown.
@@ -21,17 +19,9 @@ public abstract class ForegroundCompat{
             // keep the version check.
             service.startForeground(id, notification, foregroundServiceType);
         } catch (ForegroundServiceStartNotAllowedException e) {
-            t_2 logger = t_2.d();
-            String tag = SystemForegroundService.f;
-            if (logger.a <= 5) {
-                Log.w(tag, "Unable to start foreground service", e);
-            }
+            Logger.get().warning("SystemFgService", "Unable to start foreground service", e);
         } catch (SecurityException e) {
-            t_2 logger = t_2.d();
-            String tag = SystemForegroundService.f;
-            if (logger.a <= 5) {
-                Log.w(tag, "Unable to start foreground service", e);
-            }
+            Logger.get().warning("SystemFgService", "Unable to start foreground service", e);
         }
     }
 

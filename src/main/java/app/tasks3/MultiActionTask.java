@@ -9,20 +9,13 @@ import android.os.Parcelable;
 import android.support.v4.os.ResultReceiver;
 import android.widget.TextView;
 
-import androidx.work.impl.foreground.SystemForegroundService;
 
-import result.ResultListener;
 
-import scan.BleScanner;
-import scan.BleScannerImpl;
-import scan.ScanCallbackRelay;
 
-import tabs.TabsCallback;
-import tabs.TabsCallbackBridge;
 
 /**
- * Runnable whose kind selects one of six actions. Target, id and payload are read as different
- * types per kind, so a mismatched kind fails with ClassCastException only in run().
+ * Runnable whose kind selects its action; kind 1 sets a TextView's typeface (target) and style
+ * (id). The library kinds that were merged in are kept in MultiActionTask.MergedKinds.txt.
  */
 public final class MultiActionTask implements Runnable {
 
@@ -36,19 +29,6 @@ public final class MultiActionTask implements Runnable {
         this.target=target;
         this.id=i;
         this.payload=relationship;
-    }
-
-    /**
-     * Always kind 3: the platform scan result is converted by the scanner before being reported
-     * under id.
-     */
-    public MultiActionTask(ScanCallbackRelay scanFilterHelper, ScanResult result, int i) {
-
-        this.kind=3;
-        this.target=scanFilterHelper;
-        this.payload = result;
-        this.id=i;
-
     }
 
     /**
@@ -67,33 +47,8 @@ public final class MultiActionTask implements Runnable {
     public void run() {
         switch (kind)
         {
-            case 0:
-                ((SystemForegroundService) target).e.notify(id, (Notification) payload);
-                break;
             case 1:
                 ((TextView) payload).setTypeface((Typeface) target, id);
-                break;
-            case 2:
-                ((ResultReceiver) target).c(id, (Bundle) payload);
-                break;
-            case 3:
-                BleScannerImpl impl = (BleScannerImpl) BleScanner.getInstance();
-                no.nordicsemi.android.support.v18.scanner.ScanResult result = impl.convertResult((ScanResult) payload);
-
-                ScanCallbackRelay helper = (ScanCallbackRelay) target;
-                helper.session.reportResult(id, result);
-                break;
-            case 4:
-                TabsCallback listener = ((TabsCallbackBridge) target).callback;
-                listener.onNavigationEvent(id, (Bundle) payload);
-                break;
-            // Every kind above 4 lands here, expecting an Intent in target and a ResultListener in
-            // payload.
-            default:
-                Intent intent = (Intent) target;
-                int id = this.id;
-                ResultListener listener1 = (ResultListener) payload;
-                listener1.onResult(id, intent);
                 break;
         }
         }

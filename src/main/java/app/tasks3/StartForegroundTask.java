@@ -5,14 +5,12 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcelable;
 
-import androidx.work.impl.foreground.SystemForegroundService;
+import android.app.Service;
 
-import tabs.TabsCallback;
-import tabs.TabsCallbackBridge;
 
 /**
- * One runnable for two unrelated jobs. Kind is fixed by whichever constructor is used, and it
- * decides both which branch of run() executes and how the shared fields are read.
+ * Starts a service in the foreground (kind 0). The library kind that was merged in is kept in
+ * StartForegroundTask.MergedKinds.txt.
  */
 public final class StartForegroundTask implements Runnable{
 
@@ -27,7 +25,7 @@ public final int kind;
      * Kind 0: id is the notification id, extra the Notification and value the foreground service
      * type.
      */
-    public StartForegroundTask(SystemForegroundService target, int id, Notification notification, int foregroundServiceType) {
+    public StartForegroundTask(Service target, int id, Notification notification, int foregroundServiceType) {
         this.kind = 0;
 
         this.target = target;
@@ -36,41 +34,24 @@ public final int kind;
         this.value = foregroundServiceType;
     }
 
-    /**
-     * Kind 1: id carries the request code, value the result code and extra the Bundle.
-     */
-    public StartForegroundTask(TabsCallbackBridge target, int requestCode, int resultCode, Bundle data) {
-        this.kind = 1;
-
-        this.target = target;
-        this.id = requestCode;
-        this.value = resultCode;
-        this.extra = data;
-    }
-
-
     @Override
     public final void run() {
         switch (kind) {
             case 0:
-                SystemForegroundService service = (SystemForegroundService) target;
+                Service service = (Service) target;
                 int foregroundServiceType = value;
                 Notification notification = (Notification) extra;
                 int id = this.id;
-                // API 31+ goes through a helper that logs start refusals. 29–30 use the API 29
-                // helper. Older releases take no type argument, so the type is dropped.
+                // API 31+ goes through a helper that logs start refusals. 29–30 pass the type
+                // directly. Older releases take no type argument, so the type is dropped.
                 if (Build.VERSION.SDK_INT >= 31) {
                     ForegroundCompat.startForeground(service, id, notification, foregroundServiceType);
                 } else if (Build.VERSION.SDK_INT >= 29) {
-                    ForegroundCompatApi29.startForeground(service, id, notification, foregroundServiceType);
+                    service.startForeground(id, notification, foregroundServiceType);
                 } else {
                     service.startForeground(id, notification);
                 }
 
-                break;
-            case 1:
-                TabsCallback listener = ((TabsCallbackBridge) target).callback;
-                listener.onActivityResized(this.id, value, (Bundle) extra);
                 break;
         }
     }
