@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.listeners.CountryRecord;
 import app.listeners.FlagHolder;
 import app.prefs.PreferenceStore;
-import app.text.StringUtils;
+import kotlin.jvm.internal.Ref;
 import app.text.TextAutoSizeListener;
 import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.data.AppData;
@@ -246,9 +246,9 @@ public final class CityAdapter extends RecyclerView.Adapter {
 								if (AGActionBarActivity.layoutSizeMode == 2) {
 									textView.setTextSize(22.0f);
 								}
-								StringUtils stringUtils = new StringUtils();
+								Ref.FloatRef stringUtils = new Ref.FloatRef();
 
-								stringUtils.textSize = textView.getTextSize();
+								stringUtils.element = textView.getTextSize();
 								String name = item.getName();
 								textView.addOnLayoutChangeListener(new TextAutoSizeListener(stringUtils, textView, name));
 								textView.setMaxLines(3);
@@ -293,7 +293,7 @@ public final class CityAdapter extends RecyclerView.Adapter {
 							}
 							// Clears the pending-rebuild flag, only if it was set, once the
 							// selected row has been filled.
-							hotelInfoStartPageActivity.rebuildPending.compareAndSet(true, false);
+							hotelInfoStartPageActivity.pendingClick.compareAndSet(true, false);
 						}
 						// Rows return here and skip the card binding below.
 						holder.rowContainer.invalidate();

@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.core.content.res.ResourcesCompat;
-import app.dispatch.ThreadLocalHolder;
 import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.places.City;
@@ -100,21 +99,20 @@ public final class HotelInfoRecyclerAdapter extends RecyclerView.Adapter {
                 final NotificationViewHolder adapter = (NotificationViewHolder) holder;
                 n1 = (String) ((List) data).get(n);
                 adapter.position = n;
-                // Rows with a null URL or no thumbView are skipped. If loading throws, the overlay
+                // Rows with a null URL or no photo view are skipped. If loading throws, the overlay
                 // is hidden.
-                if (n1 != null && adapter.thumbView != null) {
+                if (n1 != null && adapter.photoView != null) {
                     try {
                         final Resources resources = ((HotelInfoHotelNotificationViewActivity) adapter.adapter.host).getResources();
-                        final ThreadLocal threadLocal = ThreadLocalHolder.threadLocal;
-                        RemoteUrlAccessProvider.loadDrawable(n1, adapter.thumbView, ResourcesCompat.getDrawable(resources, R.drawable.error_image, null));
+                        RemoteUrlAccessProvider.loadDrawable(n1, adapter.photoView, ResourcesCompat.getDrawable(resources, R.drawable.error_image, null));
                     } catch (Exception ex) {
                         FileLogger.logErrorWithThrowable("HotelInfoAttachmentsRecyclerListAdapter2", "Exception!!!", ex);
-                        adapter.overlayView.setVisibility(View.GONE);
+                        adapter.badgeView.setVisibility(View.GONE);
                     }
                 }
                 break;
             case 1:
-                final LayoutHolder adapter3 = (LayoutHolder) holder;
+                final JournalViewHolder2 adapter3 = (JournalViewHolder2) holder;
                 adapter3.journal = (Journal) ((ArrayList) data).get(n);
                 final StringBuffer sb = new StringBuffer();
                 // Row numbers are 1-based: position 0 shows "1".
@@ -171,7 +169,7 @@ public final class HotelInfoRecyclerAdapter extends RecyclerView.Adapter {
             case 0:
                 return new NotificationViewHolder(this, androidx.recyclerview.widget.u_2.e(viewGroup, R.layout.hotel_info_notification_photo_layout, viewGroup, false));
             case 1:
-                return new LayoutHolder(this, androidx.recyclerview.widget.u_2.e(viewGroup, R.layout.ngdialogs_journal_item_layout, viewGroup, false));
+                return new JournalViewHolder2(this, androidx.recyclerview.widget.u_2.e(viewGroup, R.layout.ngdialogs_journal_item_layout, viewGroup, false));
             default: {
                 // data holds a layout id only for kind 2, which is the only kind that reaches this
                 // branch.

@@ -19,7 +19,7 @@ import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoPartnersHistoryActiv
  */
 public final class JournalViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
-    public final PartTh adapter;
+    public final PartnerHistoryAdapter adapter;
 	
 	public CardView cardSmall;
 	public CardView cardLarge;
@@ -35,7 +35,7 @@ public final class JournalViewHolder extends RecyclerView.ViewHolder implements 
 	
 	public final static int defaultViewType = 0;
 
-	public JournalViewHolder(PartTh adapter, View card, int viewType, Tuning config) {
+	public JournalViewHolder(PartnerHistoryAdapter adapter, View card, int viewType, Tuning config) {
 		super(card);
 		this.adapter = adapter;
 		
@@ -105,12 +105,12 @@ public final class JournalViewHolder extends RecyclerView.ViewHolder implements 
 			long clickTime = System.currentTimeMillis();
 			// Clicks within 2000 ms of the previous one are dropped. The timestamp lives on the
 			// adapter, so this window is shared by all of its rows.
-			if (clickTime - adapter.lastUpdated < 2000) {
+			if (clickTime - adapter.timestamp < 2000) {
 				return;
 			}
 			// Updated before the context check, so a click that is not forwarded still starts a
 			// new window.
-			adapter.lastUpdated = clickTime;		
+			adapter.timestamp = clickTime;		
 	
 			Context context = view.getContext();
 	        if (context instanceof HotelInfoPartnersHistoryActivity) {

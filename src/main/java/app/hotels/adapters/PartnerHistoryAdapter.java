@@ -8,17 +8,16 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.builders.StringJoin;
 import app.monitor.AppState;
 import app.prefs.PreferenceStore;
 import app.util.AppUtils2;
-import com.bumptech.glide.b_2;
 import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.data.hotels.PartnerHistoryData;
 import com.cyrotia.audioguide.ui.activities.Tuning;
 import com.cyrotia.audioguide.ui.activities.chat.ImageLoadListener;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoPartnersHistoryActivity;
 import crashlog.FileLogger;
+import util.StringUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -47,7 +46,7 @@ public final class PartnerHistoryAdapter extends RecyclerView.Adapter {
         // Image cache folder "RESTImageCache" under the app storage path. It is created here,
         // before any row is bound, so the file URIs built in onBindViewHolder point into a folder
         // that exists.
-        this.imageCacheDir = StringJoin.appendAndBuild(new StringBuilder().append(AppState.getStoragePath()), File.separator, "RESTImageCache");
+        this.imageCacheDir = StringUtils.appendAndBuild(new StringBuilder().append(AppState.getStoragePath()), File.separator, "RESTImageCache");
         AppUtils2.ensureDirectory(this.imageCacheDir);
         // Connectivity and the logged-in partner id are read once, at construction. Later changes
         // are not seen until a new adapter is built.
@@ -93,7 +92,7 @@ public final class PartnerHistoryAdapter extends RecyclerView.Adapter {
             Uri uri = Uri.fromFile(new File(imageLocalPath));
             // Glide is pointed at the local cache file. The listener gets both the remote URL and
             // the cache file name.
-            b_2.d(vh.adapter.activity).i(Drawable.class).A(uri).z(new ImageLoadListener(vh, imagePath, imageRemoteFile)).B();
+            com.bumptech.glide.Glide.with(vh.adapter.activity).as(Drawable.class).load(uri).listener(new ImageLoadListener(vh, imagePath, imageRemoteFile)).submit();
             // config
             if (vh.cardSmall != null)
                 vh.cardSmall.setTag(holderData.getId());

@@ -5,7 +5,8 @@ import android.view.View;
 
 /**
  * Kinds 0 and 1 forward touches to the hotel or city gesture detector of
- * HotelInfoHotelAndCityEnterActivity.
+ * HotelInfoHotelAndCityEnterActivity. Kind 6: a touch on the start page's city strip is a manual
+ * shift, which stops the scroll hint.
  */
 public final class ActivityTouchListener implements View.OnTouchListener {
     public final int kind;
@@ -25,6 +26,9 @@ public final class ActivityTouchListener implements View.OnTouchListener {
                 return ((HotelInfoHotelAndCityEnterActivity) this.target).gestureDetector.onTouchEvent(motionEvent);
             case 1:
                 return ((HotelInfoHotelAndCityEnterActivity) this.target).cityGestureDetector.onTouchEvent(motionEvent);
+            case 6:
+                ((HotelInfoStartPageActivity) this.target).scrollReady = false;
+                return false;
             default:
                 ((HotelInfoPoiViewHolder) this.target).activity.paused = true;
                 return false;

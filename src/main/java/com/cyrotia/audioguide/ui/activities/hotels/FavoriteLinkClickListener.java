@@ -29,9 +29,9 @@ public final class FavoriteLinkClickListener implements DialogInterface.OnClickL
         PoiMapItem favoriteItem = FavoritesHelper.createAGPoi(latitude, longitude, name);
         // The favorite POI is stored before openLink runs.
         AppData.getInstance().setFavoritePoiFromLink(favoriteItem);
-        // Both link fields are set before openLink, so they are already in place when it runs.
-        activity.pendingLink = link;
-        activity.currentLink = link;
-        activity.openLink(link);
+        // Both link fields are set before requestDestination, so they are already in place when it runs.
+        activity.destinationIdFromLink = link;
+        activity.pendingDestinationId = link;
+        activity.requestDestination(link);
     }
 }

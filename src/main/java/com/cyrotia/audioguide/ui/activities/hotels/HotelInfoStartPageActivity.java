@@ -71,17 +71,14 @@ import com.cyrotia.utils.hotels.HttpRequestHelper;
 import com.cyrotia.utils.hotels.MultiModeAsyncTask;
 
 import app.hotels.adapters.CityAdapter;
-import adapters.CityTouchListener;
 import app.hotels.adapters.HotelHeaderViewHolder;
 import app.hotels.adapters.HotelInfoAdapter;
-import cache.CacheCleaner;
-import app.audio.CommentCallback;
 import clicks.CityImageClickListener;
 import comparators.LoadDateComparator;
 import crashlog.FileLogger;
 import app.ui.dialog.DialogManagerHolder;
 import app.dispatch3.TaggedHolder;
-import events.OnEvent;
+import eventbus.Subscribe;
 import util.StringUtils;
 import app.listeners.CountryRecord;
 import app.listeners.DialogButtonListener;
@@ -98,7 +95,7 @@ import app.request.NodeRequestTask;
 import subscribers.CitiesSubscriber;
 import subscribers.TaggedSubscriber;
 import app.task.ResultEvent;
-import tasks.ActionTask;
+import subscriptions.SubscriptionThread;
 import text.TextHelpers;
 import app.util.AppUtils2;
 
@@ -510,7 +507,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                     // check and the normal start page. A parse exception leads to the same place
                     // through the catch.
                     if (destinationId != null) {
-                        Thread thread = new ActionTask(5);
+                        Thread thread = new SubscriptionThread(5);
                         thread.setDaemon(false);
                         thread.start();
                         if (partnerId != null) {
@@ -540,7 +537,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                 unifiedId = null;
             }
             if (unifiedId != null) {
-                Thread thread = new ActionTask(6);
+                Thread thread = new SubscriptionThread(6);
                 thread.setDaemon(false);
                 thread.start();
                 Intent partnerIntent = new Intent(this, HotelInfoStartPageLoadPartnerActivity.class);
@@ -702,9 +699,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                     if (cityLogoImageIV != null) {
                         String countryLogoUrl2 = TextHelpers.concat("file:///data/data/" + AGApplication.getInstance().getPackageName() + "/files/",
                                 "RESTImageCache/").append(currentCity.getLogo()).toString();
-                        com.squareup.picasso.u_2 reqC = com.squareup.picasso.q_2.c(selfActivity).b(countryLogoUrl2);
-                        reqC.c(new HotelListConfig(selfActivity));
-                        reqC.b(cityLogoImageIV);
+                        com.bumptech.glide.Glide.with(selfActivity).load(countryLogoUrl2).into(cityLogoImageIV);
                     }
                 }
             }
@@ -1157,7 +1152,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
         // A first hotel id of "-1" only shows the exit dialog; nothing from this response is
         // stored.
         if (holder.getFirstHotelId() != null && holder.getFirstHotelId().equals("-1")) {
-            DialogManagerHolder.instance.createConfirmDialog(this,
+            DialogManagerHolder.instance.createOneButtonDialog(this,
                     getString(2131886526),
                     getString(2131886525),
                     getString(2131886440),
@@ -1173,7 +1168,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
         AppData.getInstance().stopAppDataUpdate();
         AppData.getInstance().setCurrentSubDestinationId(null);
         PreferenceStore.instance.setSearchedAddressOnMap(null);
-        CacheCleaner.clear();
+        AppData.clearFilter();
 
         // Store city data
         String newCityMapData = holder.getDestinationName() + "@@"
@@ -1297,7 +1292,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
         new NodeRequestTask(qrRequest, 0)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new CommentCallback(this, 18));
+                .subscribe(new TaggedSubscriber(this, "G_C", 18));
     }
 
     public static HashMap<String, String> buildPartnersMap(QRResponseDataHolder responseDataHolder) {
@@ -1399,7 +1394,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
     }
 
     @Override
-    @OnEvent
+    @Subscribe
     public void onAsyncTaskResult(ResultEvent data) {
         super.onAsyncTaskResult(data);
         if (data.message.contains("Executed TaskWaitForNetwork")) {
@@ -1733,7 +1728,10 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                 // A city that has its own app, with both a name and a store link, gets the store
                 // dialog instead of being opened.
                 AppData.getInstance().getCitiesInfo().stream().filter(new CityIdPredicate(city, 0))
-                        .filter(new com.conveyal.gtfs.model.b_2(2)).forEach(new CityLinkConsumer(cityName, storeLink));
+                        .filter(c -> ((City) c).getApplicationIdSuffix() != null).forEach(c -> {
+                            cityName.set(((City) c).getName());
+                            storeLink.set(((City) c).getApplicationIdSuffix());
+                        });
                 if (cityName.get() != null && !((String) cityName.get()).isEmpty() && storeLink.get() != null
                         && !((String) storeLink.get()).isEmpty()) {
                     cityClickInProgress = false;
@@ -1761,7 +1759,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
         }
         HorizontalScrollView scrollView = (HorizontalScrollView) findViewById(2131362820);
         if (scrollView != null) {
-            scrollView.setOnTouchListener(new CityTouchListener(this, 6));
+            scrollView.setOnTouchListener(new ActivityTouchListener(this, 6));
         }
         // Set only here. It is cleared on stop, on a city click, and on manual shifts.
         scrollReady = true;
@@ -2199,13 +2197,13 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
         String encodedName = parts[2].replace("underscore", "_");
         // URL_SAFE matches the alphabet described above, and NO_WRAP means no line breaks are
         // expected.
-        int mode = AppUtils2.mode;
-        byte[] nameBytes = Base64.decode(encodedName, Base64.URL_SAFE | Base64.NO_WRAP);
+        int mode = Base64.URL_SAFE | Base64.NO_WRAP;
+        byte[] nameBytes = Base64.decode(encodedName, mode);
         String pointName = new String(nameBytes, Charset.forName("UTF-8"));
         double latitude = Double.parseDouble(parts[3]);
         double longitude = Double.parseDouble(parts[4]);
         DialogManagerHolder.instance.createCustomDialog(this, getString(2131886516), getString(2131886516) + " " + pointName + "?", getString(2131886173),
-                getString(2131886170), new PointDialogClickListener(this, longitude, latitude, pointName, pointId), new ExitDialogClickListener(this, 1), 2131558534)
+                getString(2131886170), new FavoriteLinkClickListener(this, latitude, longitude, pointName, pointId), new ExitDialogClickListener(this, 1), 2131558534)
                 .show();
     }
 
@@ -2339,7 +2337,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                                                 cityImage, true, true, true, flag);
                                         if (drawable != null) {
                                             cityImage.setImageDrawable(drawable);
-                                            if (flag.notLoaded) {
+                                            if (flag.active) {
                                                 cityImage.setTag(2131427345, "notLoaded");
                                             } else {
                                                 cityImage.setTag(2131427345, "loaded");
@@ -2495,7 +2493,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
         Drawable drawable = AppData.getInstance()
                 .getBackgroundImageByName(logo, null, backgroundView, true, true, true, true, flag);
         // A placeholder drawable, flagged as not loaded, is not shown.
-        if (drawable != null && !flag.notLoaded) {
+        if (drawable != null && !flag.active) {
             backgroundView.setImageDrawable(drawable);
         }
     }
@@ -2656,7 +2654,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
         String checkId = this.loadCheckId;
         MultiModeAsyncTask task = new MultiModeAsyncTask(2);
         // The task reports with this id, which onAsyncTaskResult matches against loadCheckId.
-        task.taskId = checkId;
+        task.payload = checkId;
         task.execute(new String[0]);
     }
 
@@ -2723,7 +2721,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
             }
             HotelHeaderViewHolder holder = (HotelHeaderViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
             if (holder != null) {
-                int height = holder.itemLayout.getHeight();
+                int height = holder.itemView.getHeight();
                 if (firstHeight > 0) {
                     distance = Math.min(firstHeight, height) * 2;
                     break;
@@ -2748,7 +2746,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
             }
             HotelHeaderViewHolder holder = (HotelHeaderViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
             if (holder != null) {
-                int height = holder.itemLayout.getHeight();
+                int height = holder.itemView.getHeight();
                 if (firstHeight > 0) {
                     distance = Math.min(firstHeight, height) * -2;
                     break;

@@ -40,22 +40,22 @@ public final class HotelInfoStartPageCallback implements Observer<Object>, UrlRe
     public final void onError(Throwable tr) {
         // Both outcomes make sure the activity's itemsMap is at least an empty LinkedHashMap
         // before the activity hears about the result.
-        if (activity.itemsMap == null) {
-            activity.itemsMap = new LinkedHashMap();
+        if (activity.countryMap == null) {
+            activity.countryMap = new LinkedHashMap();
         }
-        this.activity.onCitiesLoadFailed();
+        this.activity.showCitiesFallback();
     }
 
     @Override
     public final void onNext(Object o) {
         ResponseHolder resp = (ResponseHolder) o;
-        if(activity.itemsMap == null){
-            activity.itemsMap = new LinkedHashMap();
+        if(activity.countryMap == null){
+            activity.countryMap = new LinkedHashMap();
         }
         // Any response code counts as a failure, and so does a missing body. Only a response with
         // no code and a body is cached and shown.
         if (resp.getResponseCode() != null || resp.getResponse() == null) {
-            this.activity.onCitiesLoadFailed();
+            this.activity.showCitiesFallback();
         } else {
             // The cache file is written while holding AppData.CITIES_MONITOR, so the write is
             // serialized with any other code that locks the same monitor.
@@ -80,7 +80,7 @@ public final class HotelInfoStartPageCallback implements Observer<Object>, UrlRe
                 }
             }
             // The body must be a CitiesContainer, or this cast throws ClassCastException.
-            this.activity.onCitiesLoaded((CitiesContainer) resp.getResponse());
+            this.activity.showCities((CitiesContainer) resp.getResponse());
         }
     }
 
@@ -108,22 +108,22 @@ public final class HotelInfoStartPageCallback implements Observer<Object>, UrlRe
         // In both branches a non-null hotel id wins over opening the destination.
         if (destinationId != null) {
             if (hotelId != null) {
-                activity.openHotel(destinationId, hotelId, false);
+                activity.openPartnerLoad(destinationId, hotelId, false);
             } else {
-                activity.resolvedDestinationId = destinationId;
-                activity.destinationId = destinationId;
-                this.activity.openDestination(destinationId);
+                activity.destinationIdFromLink = destinationId;
+                activity.pendingDestinationId = destinationId;
+                this.activity.requestDestination(destinationId);
             }
         } else {
             String hotel = PreferenceStore.instance.getHotelId();
             String destination = PreferenceStore.instance.getDestinationIdOrEmpty();
             if(hotel != null){
-                activity.openHotel(destination, hotel, false);
+                activity.openPartnerLoad(destination, hotel, false);
             }
             else {
-                activity.resolvedDestinationId = destination;
-                activity.destinationId = destination;
-                this.activity.openDestination(destination);
+                activity.destinationIdFromLink = destination;
+                activity.pendingDestinationId = destination;
+                this.activity.requestDestination(destination);
             }
         }
     }

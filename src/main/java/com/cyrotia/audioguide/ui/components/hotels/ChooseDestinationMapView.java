@@ -291,13 +291,13 @@ public class ChooseDestinationMapView extends LinearLayout {
   	}
   	
   	/**
-  	 * Sets the paused flag on the map's ThrottledMap. Call it only after the constructor has set
+  	 * Sets the frozen flag on the map's ThrottledMap. Call it only after the constructor has set
   	 * mapView.
   	 */
   	public void setPause (boolean pause) {
   		ThrottledMap map = mapView.getMap();
   		VtmMapView.log.debug("pause... {}", pause);
-  		map.paused = pause;
+  		map.frozen = pause;
   	}
 
 }
