@@ -17,9 +17,6 @@ import app.util.AppUtils2;
 import app.hotels.listeners.NotificationState;
 
 import com.google.android.material.snackbar.Snackbar;
-import com.stfalcon.chatkit.commons.models.IDialog;
-import com.stfalcon.chatkit.dialogs.DialogsListAdapter;
-import com.stfalcon.chatkit.messages.MessagesListAdapter;
 import com.stfalcon.chatkit.sample.common.data.model.Message;
 import com.stfalcon.chatkit.sample.features.demo.custom.holder.holders.messages.CustomIncomingPdfMessageViewHolder;
 import com.cyrotia.audioguide.data.AppData;
@@ -67,7 +64,7 @@ public final class ClickHandler implements View.OnClickListener {
 
         switch (kind) {
             case 0:
-CustomIncomingPdfMessageViewHolder.a((CustomIncomingPdfMessageViewHolder.Payload) target, (Message) data, view);
+CustomIncomingPdfMessageViewHolder.notifyAvatarClick((CustomIncomingPdfMessageViewHolder.Payload) target, (Message) data, view);
                 break;
 
             case 1:
@@ -111,14 +108,6 @@ PoiCardViewHolder holder=(PoiCardViewHolder) target;
                 // The snackbar's action: the listener runs, then the snackbar closes.
                 ((View.OnClickListener) data).onClick(view);
                 ((Snackbar) target).dismiss();
-                break;
-            case 4:
-
-                DialogsListAdapter.DialogViewHolder.a((DialogsListAdapter.DialogViewHolder) target, (IDialog) data, view);
-                break;
-            case 5:
-
-                MessagesListAdapter.a((MessagesListAdapter) target, (MessagesListAdapter.Wrapper) data, view);
                 break;
 
 

@@ -7,7 +7,7 @@ import com.stfalcon.chatkit.sample.features.demo.custom.holder.holders.messages.
 
 /**
  * Forwards a click to a static handler of CustomIncomingTextMessageViewHolder chosen by kind: 0
- * calls b, 1 calls a, any other value calls c.
+ * calls the three-dots handler, 1 the avatar handler, any other value the check-box handler.
  */
 public final class IncomingTextClickListener implements View.OnClickListener {
 
@@ -24,11 +24,11 @@ public final class IncomingTextClickListener implements View.OnClickListener {
     public void onClick(View view) {
         switch (kind)
         {
-            case 0:CustomIncomingTextMessageViewHolder.b(payload, message, view);
+            case 0:CustomIncomingTextMessageViewHolder.notifyThreeDotsClick(payload, message, view);
                 break;
-            case 1:CustomIncomingTextMessageViewHolder.a(payload, message, view);
+            case 1:CustomIncomingTextMessageViewHolder.notifyAvatarClick(payload, message, view);
                 break;
-            default:CustomIncomingTextMessageViewHolder.c(payload, message, view);
+            default:CustomIncomingTextMessageViewHolder.notifyCheckBoxClick(payload, message, view);
                 break;
         }
 

@@ -7,7 +7,7 @@ import com.stfalcon.chatkit.sample.features.demo.custom.holder.holders.messages.
 
 /**
  * Forwards a click to a static handler of CustomOutcomingImageMessageViewHolder chosen by kind: 0
- * calls a, any other value calls b.
+ * calls the three-dots handler, any other value the check-box handler.
  */
 public final class OutcomingImageClickListener implements View.OnClickListener{
 
@@ -24,10 +24,10 @@ public final class OutcomingImageClickListener implements View.OnClickListener{
     public void onClick(View view) {
         switch (kind)
         {
-            case 0:CustomOutcomingImageMessageViewHolder.a(payload, message, view);
+            case 0:CustomOutcomingImageMessageViewHolder.notifyThreeDotsClick(payload, message, view);
                 break;
 
-            default:CustomOutcomingImageMessageViewHolder.b(payload, message, view);
+            default:CustomOutcomingImageMessageViewHolder.notifyCheckBoxClick(payload, message, view);
                 break;
         }
 

@@ -7,7 +7,7 @@ import com.stfalcon.chatkit.sample.features.demo.custom.holder.holders.messages.
 
 /**
  * Forwards a click to a static handler of CustomOutcomingTextMessageViewHolder chosen by kind: 0
- * calls b, any other value calls a.
+ * calls the check-box handler, any other value the three-dots handler.
  */
 public final class OutcomingTextClickListener implements View.OnClickListener{
 
@@ -26,9 +26,9 @@ public final class OutcomingTextClickListener implements View.OnClickListener{
     public void onClick(View view) {
         switch (kind)
         {
-            case 0:CustomOutcomingTextMessageViewHolder.b(payload, message, view);
+            case 0:CustomOutcomingTextMessageViewHolder.notifyCheckBoxClick(payload, message, view);
                 break;
-            default:CustomOutcomingTextMessageViewHolder.a(payload, message, view);
+            default:CustomOutcomingTextMessageViewHolder.notifyThreeDotsClick(payload, message, view);
                 break;
         }
 

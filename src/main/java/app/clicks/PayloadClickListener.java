@@ -7,7 +7,7 @@ import com.stfalcon.chatkit.sample.features.demo.custom.holder.holders.messages.
 
 /**
  * Forwards a click to a static handler of CustomIncomingImageMessageViewHolder chosen by kind: 0
- * calls b, 1 calls c, any other value calls a.
+ * calls the three-dots handler, 1 the check-box handler, any other value the avatar handler.
  */
 public final class PayloadClickListener implements View.OnClickListener{
 
@@ -24,11 +24,11 @@ public final class PayloadClickListener implements View.OnClickListener{
     public void onClick(View view) {
         switch (kind)
         {
-            case 0:CustomIncomingImageMessageViewHolder.b(payload, message, view);
+            case 0:CustomIncomingImageMessageViewHolder.notifyThreeDotsClick(payload, message, view);
                 break;
-            case 1:CustomIncomingImageMessageViewHolder.c(payload, message, view);
+            case 1:CustomIncomingImageMessageViewHolder.notifyCheckBoxClick(payload, message, view);
                 break;
-            default:CustomIncomingImageMessageViewHolder.a(payload, message, view);
+            default:CustomIncomingImageMessageViewHolder.notifyAvatarClick(payload, message, view);
                 break;
         }
     }

@@ -21,7 +21,7 @@ import android.widget.RemoteViews
 import androidx.core.app.NotificationCompat
 
 import app.dispatch3.RouteController
-import app.events.ConnectionEvent
+import events.ConnectionEvent
 import app.hotels.listeners.NotificationState
 import app.monitor.AppState
 import app.prefs.PreferenceStore
@@ -101,7 +101,7 @@ class FirebaseService : FirebaseMessagingService() {
                     historyHotelNotificationItem.notification.updated == item.updated) {
                 return
             }
-            if (!PreferenceStore.instance.getNotificationsSet().contains(item.id)) {
+            if (!PreferenceStore.instance.getNotificationsSet()!!.contains(item.id)) {
                 PreferenceStore.instance.addNotification(item.id)
             }
             saveHistoryNotification(item)
@@ -111,7 +111,7 @@ class FirebaseService : FirebaseMessagingService() {
         fun refreshPartnerContext() {
             // Without network, a hotel id or a token no request is made and the counter restarts
             // from 0.
-            if (AppState.isNetworkAvailable() && PreferenceStore.instance.hotelId != null &&
+            if (AppState.isNetworkAvailable() && PreferenceStore.instance.getHotelId() != null &&
                     !HotelInfoPreferences.getToken().isEmpty()) {
                 // The random prefix keeps thread names distinct between calls, and the thread is
                 // passed to the task along with its work.
@@ -129,7 +129,7 @@ class FirebaseService : FirebaseMessagingService() {
             val notificationState = NotificationState(0)
             // roomId holds the save time in milliseconds.
             notificationState.roomId = Date().time
-            notificationState.isRead = false
+            notificationState.read = false
             notificationState.notification = item
             PushHistoryDB.getInstance().insertHotelNotification(notificationState, null)
         }
@@ -191,7 +191,7 @@ class FirebaseService : FirebaseMessagingService() {
         fun synchronizeNotifications(forceSync: Boolean) {
             // Owners, network and token are all required, otherwise the update counter resets to
             // 0.
-            if (PreferenceStore.instance.enPushOwners.isNotEmpty() &&
+            if (PreferenceStore.instance.getEnPushOwners()!!.isNotEmpty() &&
                     AppState.isNetworkAvailable() && !HotelInfoPreferences.getToken().isEmpty()) {
                 val concat = StringUtils.concat("synchronizedNotificationsUpdate", AppUtils2.randomLetters())
                 val handlerThread = HandlerThread(concat)
@@ -266,13 +266,13 @@ class FirebaseService : FirebaseMessagingService() {
                 intent.addCategory(Intent.CATEGORY_LAUNCHER)
                 // This is checked before the id is added below, so the intent omits CLEAR_TOP only
                 // when no notification was recorded yet.
-                if (PreferenceStore.instance.getNotificationsSet().isEmpty()) {
+                if (PreferenceStore.instance.getNotificationsSet()!!.isEmpty()) {
                     intent!!.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 } else {
                     // avoid second instance
                     intent!!.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
                 }
-                if (!PreferenceStore.instance.getNotificationsSet().contains(id)) {
+                if (!PreferenceStore.instance.getNotificationsSet()!!.contains(id)) {
                     PreferenceStore.instance.addNotification(id)
                 }
 
@@ -311,7 +311,7 @@ class FirebaseService : FirebaseMessagingService() {
                 FileLogger.logErrorWithThrowable("FirebaseService", "Exception!!!", e)
                 // Removing the id recorded above means a push that failed to show is not kept in
                 // the set.
-                PreferenceStore.instance.getNotificationsSet().remove(id)
+                if (id != null) PreferenceStore.instance.getNotificationsSet()!!.remove(id)
             }
 
         }

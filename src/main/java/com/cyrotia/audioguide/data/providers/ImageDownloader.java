@@ -62,7 +62,7 @@ public class ImageDownloader implements Runnable {
 	}
 	
 	
-	private Drawable downloadImage(ImageLoadRequest remoteImageInfo) {
+	public Drawable downloadImage(ImageLoadRequest remoteImageInfo) {
 
 		Objects.toString(remoteImageInfo);
 

@@ -91,18 +91,18 @@ class ActionClickListener(
             }
             3 -> {
                 val activity = target as HotelInfoInformationActivity
-                var id = activity.pageData.id
+                var id = activity.node.id
                 // Only the text after the last '-' is stored locally, so "a-b-42" becomes "42". An
                 // id with no '-', or with '-' only at index 0, is kept whole.
-                val lastIndexOf = activity.pageData.id.lastIndexOf("-")
+                val lastIndexOf = activity.node.id.lastIndexOf("-")
                 if (lastIndexOf > 0) {
-                    id = activity.pageData.id.substring(lastIndexOf + 1)
+                    id = activity.node.id.substring(lastIndexOf + 1)
                 }
                 QuestionsHelper.addToPrizeReceivedTable(id, "{}")
                 if (AppState.isNetworkAvailable()) {
                     // The server always gets the full, untrimmed id, and only while the network is
                     // available.
-                    QuestionsHelper.sendPrizedReceivedToServer(activity.pageData.id)
+                    QuestionsHelper.sendPrizedReceivedToServer(activity.node.id)
                 }
                 // The card is hidden once the prize is recorded. A missing view is skipped.
                 val view = activity.findViewById<CardView>(2131362157)

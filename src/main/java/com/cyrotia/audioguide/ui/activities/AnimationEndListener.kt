@@ -65,8 +65,8 @@ class AnimationEndListener : AnimationListenerBase {
                 // Any mode other than 0 and 1 expects the route-activity constructor. It hides the
                 // hint and applies the tracking mode only once the animation ends.
                 val activity: RouteActivity = subject as HotelInfoRouteActivity
-                activity.routeViews.trackingModeHint.visibility = View.GONE
-                activity.routeViews.mapView
+                activity.mapFragment.iconImage.visibility = View.GONE
+                activity.mapFragment.mapView
                     .setUserLocationTrackingMode(
                         target as TrackingMode)
             }

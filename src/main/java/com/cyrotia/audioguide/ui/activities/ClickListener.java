@@ -34,7 +34,7 @@ import app.tasks2.DispatchRunnable;
 import app.prefs.PreferenceStore;
 import app.guide.model.PoiMapItem;
 import app.util.AppUtils2;
-import app.image.ImageDownloader;
+import com.cyrotia.audioguide.data.providers.ImageDownloader;
 import image.ImageLoadRequest;
 import app.dispatch.TaskRunnable;
 import crashlog.FileLogger;
@@ -104,6 +104,8 @@ public final class ClickListener extends Thread{
                 java.io.OutputStream fileOutputStream = null;
 
                 String poiId = (String) payload;
+                // The comment screen's save panel, hidden again by SlideShowCommentRunnable 1.
+                CommentHost host = new CommentHost(data, poiId, data.findViewById(R.id.saveImageLayout), 3);
 
                 try {
                     // If no comment exists for the id, requireNonNull throws and the catch reports
@@ -135,7 +137,7 @@ public final class ClickListener extends Thread{
                     FileLogger.logErrorWithThrowable("SlideShowCommentActivity", "Exception!!!", e);
                     // On failure runnable 0 is posted, and runnable 1 follows from the finally
                     // block. On success only runnable 1 is posted.
-                    data.runOnUiThread(new SlideShowCommentRunnable(this, 0));
+                    data.runOnUiThread(new SlideShowCommentRunnable(host, 0));
                 } finally {
                     try {
                         if (fileOutputStream != null) {
@@ -144,7 +146,7 @@ public final class ClickListener extends Thread{
                     } catch (IOException e) {}
                     // This runs after the stream is closed, so the UI hears about it only once the
                     // image is fully written.
-                    data.runOnUiThread(new SlideShowCommentRunnable(this, 1));
+                    data.runOnUiThread(new SlideShowCommentRunnable(host, 1));
                 }
                 break;
             } case 2: {
@@ -343,7 +345,7 @@ public final class ClickListener extends Thread{
                 try {
                     // Target is the downloader, payload the request and argument the activity that
                     // receives the drawable.
-                    Drawable drawable = ImageDownloader.downloadDrawable((ImageDownloader)this.target, (ImageLoadRequest)this.payload);
+                    Drawable drawable = ((ImageDownloader)this.target).downloadImage((ImageLoadRequest)this.payload);
                     ((Activity)this.argument).runOnUiThread(new HotelTaskRunnable(4, this, drawable));
                 } catch (Exception e) {
                     // A failed download is only logged, and nothing is posted to the activity.

@@ -263,14 +263,14 @@ public final class WebActivityHost extends WebViewClient
                                         {
                                             WebActivityForHtmlCustomNode.insertWelcomeMessage(chatRoomByTemplate, chatDB, welcomeMessage);
                                         }
-                                        else if(!welcomeMessage.equals(chatEntry2.getContent()))
+                                        else if(!welcomeMessage.equals(chatEntry2.getText()))
                                         {
                                             chatDB.setMessageContent("welcomeMessage_" + chatRoomByTemplate.getRoomId2(), welcomeMessage);
                                             chatDB.setMessageIsRemoved("welcomeMessage_" + chatRoomByTemplate.getRoomId2(), "false", "false");
                                         }
                                         else
                                         {
-                                            String removedMessage = chatEntry2.getIsRemoved();
+                                            String removedMessage = chatEntry2.getRemoved();
                                             if((removedMessage != null) && (removedMessage.equals("true")))
                                             {
                                                 chatDB.setMessageIsRemoved("welcomeMessage_" + chatRoomByTemplate.getRoomId2(), "false", "false");

@@ -71,7 +71,7 @@ public class CustomIncomingImageMessageViewHolder extends MessageHolders.Incomin
         this.checkboxForDelete.setOnClickListener(view -> notifyCheckBoxClick(payload, message, view));
     }
 
-    private static void notifyAvatarClick(Payload payload, Message message, View view) {
+    public static void notifyAvatarClick(Payload payload, Message message, View view) {
         if (payload != null) {
             OnAvatarClickListener clickListener =
                     payload.avatarClickListener;
@@ -83,7 +83,7 @@ public class CustomIncomingImageMessageViewHolder extends MessageHolders.Incomin
         }
     }
 
-    private static void notifyThreeDotsClick(Payload payload, Message message, View view) {
+    public static void notifyThreeDotsClick(Payload payload, Message message, View view) {
         if (payload != null) {
             OnMsgThreeDotsClickListener clickListener =
                     payload.msgThreeDotsClickListener;
@@ -95,7 +95,7 @@ public class CustomIncomingImageMessageViewHolder extends MessageHolders.Incomin
         }
     }
 
-    private static void notifyCheckBoxClick(Payload payload, Message message, View view) {
+    public static void notifyCheckBoxClick(Payload payload, Message message, View view) {
         if (payload != null) {
             CustomIncomingTextMessageViewHolder.OnCheckBoxClickListener clickListener =
                     payload.checkBoxClickListener;

@@ -50,7 +50,7 @@ public class CustomIncomingPdfMessageViewHolder extends MessageHolders.IncomingI
         this.userAvatar.setOnClickListener(view -> notifyAvatarClick(payload, message, view));
     }
 
-    private static void notifyAvatarClick(Payload payload, Message message, View view) {
+    public static void notifyAvatarClick(Payload payload, Message message, View view) {
         if (payload != null) {
             OnAvatarClickListener clickListener =
                     payload.avatarClickListener;

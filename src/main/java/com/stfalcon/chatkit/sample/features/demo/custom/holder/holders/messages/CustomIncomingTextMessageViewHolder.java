@@ -74,7 +74,7 @@ public class CustomIncomingTextMessageViewHolder
         this.checkboxForDelete.setOnClickListener(view -> notifyCheckBoxClick(payload, message, view));
     }
 
-    private static void notifyAvatarClick(Payload payload, Message message, View view) {
+    public static void notifyAvatarClick(Payload payload, Message message, View view) {
         if (payload != null) {
             OnAvatarClickListener clickListener =
                     payload.avatarClickListener;
@@ -86,7 +86,7 @@ public class CustomIncomingTextMessageViewHolder
         }
     }
 
-    private static void notifyThreeDotsClick(Payload payload, Message message, View view) {
+    public static void notifyThreeDotsClick(Payload payload, Message message, View view) {
         if (payload != null) {
             OnMsgThreeDotsClickListener clickListener =
                     payload.msgThreeDotsClickListener;
@@ -97,7 +97,7 @@ public class CustomIncomingTextMessageViewHolder
         }
     }
 
-    private static void notifyCheckBoxClick(Payload payload, Message message, View view) {
+    public static void notifyCheckBoxClick(Payload payload, Message message, View view) {
         if (payload != null) {
             OnCheckBoxClickListener clickListener =
                     payload.checkBoxClickListener;

@@ -57,7 +57,7 @@ public class CustomOutcomingImageMessageViewHolder extends MessageHolders.Outcom
         this.checkboxForDelete.setOnClickListener(view -> notifyCheckBoxClick(payload, message, view));
     }
 
-    private static void notifyThreeDotsClick(Payload payload, Message message, View view) {
+    public static void notifyThreeDotsClick(Payload payload, Message message, View view) {
         if (payload != null) {
             OnMsgThreeDotsClickListener clickListener =
                     payload.msgThreeDotsClickListener;
@@ -68,7 +68,7 @@ public class CustomOutcomingImageMessageViewHolder extends MessageHolders.Outcom
         }
     }
 
-    private static void notifyCheckBoxClick(Payload payload, Message message, View view) {
+    public static void notifyCheckBoxClick(Payload payload, Message message, View view) {
         if (payload != null) {
             CustomIncomingTextMessageViewHolder.OnCheckBoxClickListener clickListener =
                     payload.checkBoxClickListener;

@@ -48,7 +48,7 @@ public class CustomOutcomingTextMessageViewHolder extends MessageHolders.Outcomi
         this.checkboxForDelete.setOnClickListener(view -> notifyCheckBoxClick(payload, message, view));
     }
 
-    private static void notifyThreeDotsClick(Payload payload, Message message, View view) {
+    public static void notifyThreeDotsClick(Payload payload, Message message, View view) {
         if (payload != null) {
             OnMsgThreeDotsClickListener clickListener =
                     payload.msgThreeDotsClickListener;
@@ -60,7 +60,7 @@ public class CustomOutcomingTextMessageViewHolder extends MessageHolders.Outcomi
         }
     }
 
-    private static void notifyCheckBoxClick(Payload payload, Message message, View view) {
+    public static void notifyCheckBoxClick(Payload payload, Message message, View view) {
         if (payload != null) {
             CustomIncomingTextMessageViewHolder.OnCheckBoxClickListener clickListener =
                     payload.checkBoxClickListener;
