@@ -5,12 +5,12 @@ import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import com.cyrotia.audioguide.R
-import compat.BaseActivity
+import base.BaseActivity
+import com.bumptech.glide.Glide
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import tasks.ActionTask
-import threads.NotificationLauncher
+import kotlin.concurrent.thread
 
 /**
  * Exercise activity for collection operations, a coroutine and a background task launcher.
@@ -24,12 +24,11 @@ class KtTest : BaseActivity() {
     val items = arrayListOf<Any>()
 
     /**
-     * Runs during construction, before onCreate and setContentView.
+     * Runs during construction, before onCreate and setContentView: a lazy Glide request manager
+     * that nothing reads, so Glide is never started from here.
      */
     init {
-        com.bumptech.glide.c_2.p(
-            FootprintAdapter(this, 0)
-            )
+        lazy { Glide.with(this) }
     }
 
     fun addTaskClicked(view: View) {
@@ -82,7 +81,7 @@ class KtTest : BaseActivity() {
 
         // Uses the main dispatcher, so the block starts on the UI thread. The scope is not tied to
         // the activity's lifecycle.
-        CoroutineScope(Dispatchers.Main).launch(block = CitiesLoadCoroutine(this))
+        CoroutineScope(Dispatchers.Main).launch { CitiesLoadCoroutine(this@KtTest).load() }
 
         // arrayOfNulls gives ten null entries, so each line prints "QWERTY2 null".
         val m = arrayOfNulls<Int>(10)
@@ -91,10 +90,10 @@ class KtTest : BaseActivity() {
             println("QWERTY2 " + m[i])
         }
 
-        val callback = TestCallback(this, 1)
-        val task = ActionTask(1, this, callback)
-
-        val th1 = NotificationLauncher(task)
+        // The callback and the thread's work were compiled lambdas; their bodies are not in this
+        // file.
+        val callback = {}
+        val th1 = thread(start = false) { callback() }
         th1.start()
     }
 }

@@ -98,7 +98,6 @@ import app.request.NodeRequestTask;
 import subscribers.CitiesSubscriber;
 import subscribers.TaggedSubscriber;
 import app.task.ResultEvent;
-import tasks.ActionTask;
 import text.TextHelpers;
 import app.util.AppUtils2;
 
@@ -510,7 +509,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                     // check and the normal start page. A parse exception leads to the same place
                     // through the catch.
                     if (destinationId != null) {
-                        Thread thread = new ActionTask(5);
+                        Thread thread = new Thread(new BackgroundActionTask(5));
                         thread.setDaemon(false);
                         thread.start();
                         if (partnerId != null) {
@@ -540,7 +539,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                 unifiedId = null;
             }
             if (unifiedId != null) {
-                Thread thread = new ActionTask(6);
+                Thread thread = new Thread(new BackgroundActionTask(6));
                 thread.setDaemon(false);
                 thread.start();
                 Intent partnerIntent = new Intent(this, HotelInfoStartPageLoadPartnerActivity.class);
