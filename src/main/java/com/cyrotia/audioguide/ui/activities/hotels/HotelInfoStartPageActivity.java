@@ -508,6 +508,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                     // through the catch.
                     if (destinationId != null) {
                         Thread thread = new SubscriptionThread(5);
+                        Thread thread = new Thread(new BackgroundActionTask(5));
                         thread.setDaemon(false);
                         thread.start();
                         if (partnerId != null) {
@@ -538,6 +539,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
             }
             if (unifiedId != null) {
                 Thread thread = new SubscriptionThread(6);
+                Thread thread = new Thread(new BackgroundActionTask(6));
                 thread.setDaemon(false);
                 thread.start();
                 Intent partnerIntent = new Intent(this, HotelInfoStartPageLoadPartnerActivity.class);
