@@ -1,40 +1,21 @@
 package app.dispatch
 
-import android.app.job.JobParameters
 import android.graphics.Bitmap
-import android.graphics.Typeface
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
 import android.os.HandlerThread
 import android.view.View
 import android.widget.ProgressBar
 import android.widget.Toast
-import androidx.activity.D_2
-import androidx.activity.q_2
 import androidx.emoji2.text.l_2
-import androidx.fragment.app.F_2
 import androidx.recyclerview.widget.u_2
-import androidx.work.impl.workers.ConstraintTrackingWorker
-import app.core.ActionCallback
 import app.hotels.adapters.BitmapSaveListener
 import app.hotels.adapters.JournalViewHolder
-import app.search.StringSearch
-import app.tasks4.PollRunnable
-import app.utils.util.StringUtils
+import util.StringUtils
 import app.prefs.PreferenceStore
-import listeners.ValueListener
-import trackers.ListenerHost
-import futures.ResultFuture
-import futures.StopMarker
 import refs.UrlHolder
-import rtc.signaling.RendererHolder
-import rtc.signaling.SignalingHandler
-import crashlog.log
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService
-import com.google.androidbrowserhelper.trusted.splashscreens.PwaWrapperSplashScreenStrategy
-import com.google.common.util.concurrent.ListenableFuture
+import crashlog.FileLogger.logErrorWithThrowable as log
 import com.stfalcon.chatkit.sample.common.data.model.Message
-import com.stfalcon.chatkit.sample.common.data.model.User
 import com.cyrotia.audioguide.data.graphhopper.GraphHopperHelper
 import com.cyrotia.audioguide.data.hotels.HelpData
 import com.cyrotia.audioguide.data.hotels.ResponseHolder
@@ -50,8 +31,6 @@ import com.cyrotia.audioguide.ui.activities.StringHolder
 import com.cyrotia.audioguide.ui.activities.TermsAndConditionsActivity
 import com.cyrotia.audioguide.ui.activities.TermsAndConditionsPartnerKotlinActivity
 import com.cyrotia.audioguide.ui.activities.WebActivityBackOffice2
-import com.cyrotia.audioguide.ui.activities.chat.ChatMessagesActivity
-import com.cyrotia.audioguide.ui.activities.chat.ChatSessionActivity
 import com.cyrotia.audioguide.ui.activities.chat.ChatStartActivity
 import com.cyrotia.audioguide.ui.activities.chat.ChatEntry
 import com.cyrotia.audioguide.ui.activities.chat.ChatMessagesFetchTask
@@ -66,13 +45,11 @@ import com.cyrotia.audioguide.ui.activities.chat.MessagesHistoryActivity
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoIntroFromMenuActivity
 import com.cyrotia.audioguide.ui.activities.hotels.HotelRunnableTask
 import com.cyrotia.audioguide.ui.components.FilterViewFast
-import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
 import java.util.concurrent.Executors
 import java.util.concurrent.Future
 import java.util.regex.Pattern
-import org.webrtc.EglBase
 
 // Runs one of several posted tasks; kind selects the task, target and data are its arguments.
 class TaskRunnable(private val kind: Int, private val target: Any?, private val data: Any?) : Runnable {
@@ -82,45 +59,11 @@ class TaskRunnable(private val kind: Int, private val target: Any?, private val 
      */
     override fun run() {
         when (kind) {
-            0 -> (target as BaseBean).onFontRetrieved(data as Typeface)
-            1 -> {
-                val host = data as ListenerHost
-                for (listener in target as List<ValueListener>) {
-                    listener.onValue(host.currentValue)
-                }
-            }
-            2 -> {
-                val task = target as PollRunnable
-                val holder = data as ResultFuture
-                // A StopMarker status cancels the holder instead of chaining it to the worker's
-                // foreground-info future.
-                if (task.status.value !is StopMarker) holder.setFuture(task.worker.foregroundInfoAsync)
-                else holder.cancel(true)
-            }
-            3 -> {
-                val worker = target as ConstraintTrackingWorker
-                val source = data as ListenableFuture<*>
-                // The check of worker.d and the write to worker.e are done under worker.c, so the
-                // choice between a fixed result and forwarding source cannot interleave with other
-                // code locking the same object.
-                synchronized(worker.c) { if (worker.d) worker.e.setResult(androidx.work.p()) else worker.e.setFuture(source) }
-            }
-            4 -> {
-                val handler = target as SignalingHandler
-                val message = (data as Exception).message
-                val activity = handler.activity
-                // Toast duration 1 is Toast.LENGTH_LONG. Resources are released before
-                // finishAffinity closes this activity and the others below it in the same task.
-                Toast.makeText(activity, message, 1).show()
-                activity.releaseResources()
-                activity.finishAffinity()
-            }
-            5 -> q_2.`_access$addObserverForBackInvoker`(target as F_2, data as D_2)
             6 -> ((target as ImageLoadListener).activity as JournalViewHolder).imageView.setImageDrawable(data as Drawable)
             7 -> {
                 val listener = target as BitmapSaveListener
                 val holder = listener.owner as ImageLoadListener
-                (holder.activity as JournalViewHolder).imageView.setImageDrawable(BitmapDrawable((holder.activity as JournalViewHolder).adapter.context!!.resources, data as Bitmap?))
+                (holder.activity as JournalViewHolder).imageView.setImageDrawable(BitmapDrawable((holder.activity as JournalViewHolder).adapter.activity.resources, data as Bitmap?))
             }
             8 -> {
                 val view = target as FilterViewFast
@@ -130,8 +73,6 @@ class TaskRunnable(private val kind: Int, private val target: Any?, private val 
                 // listener is set.
                 if (l != null) (l as RouteDataListener).onRoutesLoaded(view.resultItems)
             }
-            9 -> JobInfoSchedulerService.a(target as JobInfoSchedulerService?, data as JobParameters?)
-            10 -> PwaWrapperSplashScreenStrategy.a(target as PwaWrapperSplashScreenStrategy?, data as Runnable?)
             11 -> GraphHopperHelper.invokeLoadGraphStorage(target as GraphHopperHelper?, data as String?)
             12 -> {
                 val activity = target as GotoMgcKotlinActivity
@@ -177,8 +118,7 @@ class TaskRunnable(private val kind: Int, private val target: Any?, private val 
             }
             14 -> {
                 val activity = target as ClickListener
-                val tag = TermsAndConditionsActivity.NONE2
-                val termsActivity = activity.activity as TermsAndConditionsActivity
+                val termsActivity = activity.target as TermsAndConditionsActivity
                 val htmlContent = data as String?
                 if (htmlContent != null && htmlContent.isNotEmpty()) {
                     val webSettings = termsActivity.webView.settings
@@ -206,7 +146,6 @@ class TaskRunnable(private val kind: Int, private val target: Any?, private val 
             15 -> {
                 val activity = target as TermsAndConditionsPartnerKotlinActivity
                 val termsActivity = data as TermsAndConditionsPartnerKotlinActivity
-                val tag = TermsAndConditionsPartnerKotlinActivity.NONE3
                 try {
                     val client = ConfigurableWebViewClient(termsActivity, activity, 2)
                     val resString = activity.getString(2131887368)
@@ -222,7 +161,7 @@ class TaskRunnable(private val kind: Int, private val target: Any?, private val 
                         for (entry in parts) {
                             // Every matching entry overwrites the last, so the final entry
                             // containing "_<lang>." wins; with no match the first entry is used.
-                            if (StringSearch.contains(entry, "_" + lang + ".")) {
+                            if (entry.contains("_" + lang + ".")) {
                                 urlHolder.url = entry.trim { it <= ' ' }
                                 standardFound = true
                             }
@@ -244,20 +183,6 @@ class TaskRunnable(private val kind: Int, private val target: Any?, private val 
                 activity.errorCard.visibility = View.VISIBLE
                 activity.errorCard.invalidate()
                 activity.messageView.text = (data as StringHolder).value
-            }
-            17 -> {
-                val activity = target as ChatSessionActivity
-                val renderer = activity.remoteRenderer
-                val holder = data as RendererHolder
-                holder.renderer = renderer
-                renderer.clearImage()
-                // The old renderer is released before init; the new EglBase context is stored in
-                // holder alongside the renderer.
-                renderer.release()
-                val eglBase = EglBase.create()
-                holder.eglBase = eglBase
-                renderer.init(eglBase.eglBaseContext, null)
-                renderer.setMirror(false)
             }
             18 -> {
                 val activity = target as ChatStartActivity
@@ -289,19 +214,6 @@ class TaskRunnable(private val kind: Int, private val target: Any?, private val 
                 // passed.
                 if (data != null) (data as ProgressBar?)!!.visibility = View.GONE
                 AGActionBarActivity.showToast(activity.getString(2131887310))
-            }
-            20 -> (target as CustomHolderMessagesActivity).displayEntry(data as ChatEntry)
-            21 -> {
-                val tag2 = CustomHolderMessagesActivity.TAG
-                val activity = (target as ActionCallback).secondary as CustomHolderMessagesActivity
-                val chatEntry = data as ChatEntry
-                val sender = User(chatEntry.userId, "", "currently_not_used", true)
-                val msg = Message(chatEntry.id, sender, null)
-                // The voice file path is CHAT_DIRECTORY, the platform separator, then the entry's
-                // file name, with the entry's duration.
-                msg.setVoice(Message.Voice(ChatMessagesActivity.CHAT_DIRECTORY + File.separator + chatEntry.fileName, chatEntry.duration))
-                activity.messagesAdapter.addToStart(msg, true)
-                activity.refreshList()
             }
             22 -> CustomHolderMessagesActivity.showEntry((target as ImageLoadListener).activity as CustomHolderMessagesActivity, data as ChatEntry)
             23 -> {
@@ -347,7 +259,7 @@ class TaskRunnable(private val kind: Int, private val target: Any?, private val 
             }
             else -> {
                 val activity = (target as HotelRunnableTask).target as HotelInfoIntroFromMenuActivity
-                val helpHolder = data as ResponseHolder?
+                val helpHolder = data as ResponseHolder<*>?
                 if (helpHolder != null && helpHolder.getResponse() != null && helpHolder.getResponseCode() == null) {
                     val helpRows = helpHolder.getResponse() as Array<HelpData>
                     // The stored intro-help table is wiped and refilled only when the response has
@@ -368,9 +280,9 @@ class TaskRunnable(private val kind: Int, private val target: Any?, private val 
                         // Stored rows win over the fresh response; the response is shown only when
                         // the table reads back empty. A failed read closes the screen through
                         // onBackPressed.
-                        if (cached!!.isNotEmpty()) activity.showHelpRows(cached.toTypedArray()) else activity.showHelpRows(helpRows)
+                        if (cached!!.isNotEmpty()) activity.showMenuItems(cached.toTypedArray()) else activity.showMenuItems(helpRows)
                     } catch (e: Exception) { log("HotelInfoIntroFromMenuActivity", "Exception!!!", e); activity.onBackPressed() }
-                } else { activity.showEmptyState() }
+                } else { activity.loadMenuFromDb() }
             }
         }
     }

@@ -1,22 +1,10 @@
 package app.tasks4
 
-import android.content.BroadcastReceiver
-import android.content.Context
-import android.content.Intent
-import android.os.Handler
-import androidx.work.impl.background.systemalarm.ConstraintProxy
-import androidx.work.impl.background.systemalarm.ConstraintProxyUpdateReceiver
-import androidx.work.t_2
-import callbacks.ResultCallback
-import callbacks.TaskCallable
 import com.cyrotia.audioguide.data.AppData
 import com.cyrotia.audioguide.ui.activities.AGActionBarActivity
-import com.cyrotia.audioguide.ui.activities.chat.DispatchRunnable
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoHotelNotificationViewActivity
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoInformationActivity
 import app.monitor.AppState
-import processing.ListenerRegistry
-import processing.RequestToken
 import app.prefs.PreferenceStore
 import util.StringUtils
 import java.io.BufferedInputStream
@@ -42,59 +30,8 @@ class BackgroundTask : Runnable {
     @JvmField
     val kind: Int
 
-    /**
-     * Task that calls the callable in [data] and posts its result to the callback in [extra]
-     * through the handler in [target]; the caller sets these fields.
-     */
-    constructor() {
-        kind = 1
-    }
-
-    /**
-     * Task that hands [data] and [prefs] to [processor].
-     */
-    constructor(processor: ListenerRegistry, data: RequestToken?, prefs: PreferenceStore?) {
-        // Fields are reused by role: data holds the processor, extra the token, and target the
-        // preferences. run reads them back in that order.
-        kind = 0
-        this.data = processor
-        extra = data
-        target = prefs
-    }
-
-    /**
-     * Task that updates the constraint proxy components from the intent extras and then
-     * finishes the pending broadcast.
-     */
-    constructor(data: Intent?, target: Context?, extra: BroadcastReceiver.PendingResult?) {
-        // data holds the intent, extra the context, and target the pending result. kind 4 reaches
-        // the else branch in run.
-        kind = 4
-        this.data = data
-        this.extra = target
-        this.target = extra
-    }
-
     override fun run() {
         when (kind) {
-            0 -> {
-                val token = extra as RequestToken?
-                val prefs = target as PreferenceStore?
-                val processor = data as ListenerRegistry
-                processor.process(token, prefs)
-            }
-            1 -> {
-                // A throwing callable yields a null result. The callback is still posted.
-                var result: Any? = try {
-                    (data as TaskCallable).call()
-                } catch (e: Exception) {
-                    null
-                }
-
-                // post the result to the callback on the handler's thread
-                (target as Handler).post(DispatchRunnable(5, extra as ResultCallback?, result))
-                return
-            }
             2 -> {
                 // Downloads the PDF into the image cache; once fully loaded the file loses its trailing "_"
                 val builder = StringBuilder()
@@ -173,7 +110,7 @@ class BackgroundTask : Runnable {
                             val pdfCreateTimes = app.prefs.PreferenceStore.instance.getStringMap("pdfCreateTime")
                             // The completion time in epoch milliseconds is stored as a string
                             // under the same key used for the file name.
-                            pdfCreateTimes[data as String?] = System.currentTimeMillis().toString() + ""
+                            pdfCreateTimes[data as String] = System.currentTimeMillis().toString() + ""
                             app.prefs.PreferenceStore.instance.putJsonMap(pdfCreateTimes, "pdfCreateTime")
                         } catch (t: Throwable) {
                             crashlog.FileLogger.logErrorWithThrowable("HotelInfoHotelNotificationViewActivity", "Exception!!!", t)
@@ -182,29 +119,6 @@ class BackgroundTask : Runnable {
                 }
             }
             3 -> downloadPdf()
-            else -> {
-                val data = data as Intent?
-                val context = extra as Context?
-                val pendingResult = this.target as BroadcastReceiver.PendingResult?
-                try {
-                    // A missing extra reads as false, so that proxy component is disabled.
-                    val isBatteryNotLowProxyEnabled = data!!.getBooleanExtra("KEY_BATTERY_NOT_LOW_PROXY_ENABLED", false)
-                    val isBatteryChargingProxyEnabled = data.getBooleanExtra("KEY_BATTERY_CHARGING_PROXY_ENABLED", false)
-                    val isStorageNotLowProxyEnabled = data.getBooleanExtra("KEY_STORAGE_NOT_LOW_PROXY_ENABLED", false)
-                    val isNetworkStateProxyEnabled = data.getBooleanExtra("KEY_NETWORK_STATE_PROXY_ENABLED", false)
-                    t_2.d().a(ConstraintProxyUpdateReceiver.a, "Updating proxies: (BatteryNotLowProxy (" +
-                                    isBatteryNotLowProxyEnabled + "), BatteryChargingProxy (" + isBatteryChargingProxyEnabled + "), "
-                                    + "StorageNotLowProxy (" + isStorageNotLowProxyEnabled + "), " + "NetworkStateProxy (" + isNetworkStateProxyEnabled + "), ")
-                    ChatItem.setComponentEnabled(context, ConstraintProxy.BatteryNotLowProxy::class.java, isBatteryNotLowProxyEnabled)
-                    ChatItem.setComponentEnabled(context, ConstraintProxy.BatteryChargingProxy::class.java, isBatteryChargingProxyEnabled)
-                    ChatItem.setComponentEnabled(context, ConstraintProxy.StorageNotLowProxy::class.java, isStorageNotLowProxyEnabled)
-                    ChatItem.setComponentEnabled(context, ConstraintProxy.NetworkStateProxy::class.java, isNetworkStateProxyEnabled)
-                } finally {
-                    // Finishing in finally completes the pending broadcast even when the intent is
-                    // null or a component update throws.
-                    pendingResult!!.finish()
-                }
-            }
         }
     }
 
@@ -277,7 +191,7 @@ try {
 val file = File(fileName)
 file.renameTo(File(fileName.substring(0, fileName.length - 1)))
 val pdfCreateTimes = app.prefs.PreferenceStore.instance.getStringMap("pdfCreateTime")
-pdfCreateTimes.put(data as String?, System.currentTimeMillis().toString() + "")
+pdfCreateTimes.put(data as String, System.currentTimeMillis().toString() + "")
 app.prefs.PreferenceStore.instance.putJsonMap(pdfCreateTimes, "pdfCreateTime")
 } catch (t: Throwable) {
 crashlog.FileLogger.logErrorWithThrowable("HotelInfoInformationActivity", "Exception!!!", t)

@@ -19,7 +19,7 @@ class ViewUpdateFunction(
             else -> {
                 // Other modes expect a String and set the text directly, so they must be invoked
                 // on the UI thread.
-                owner.editText?.text = progress as String
+                owner.editText?.setText(progress as String)
                 val invoker = ViewUpdateFunction(owner, 0)
                 val task = DelayedCallback(2, owner, invoker)
                 // The follow-up mode-0 call is scheduled from a new thread.

@@ -98,7 +98,7 @@ public final class HotelInfoDialogClickListener implements DialogInterface.OnCli
             case 2: {
                 // Opens the location settings through the activity's result launcher.
                 Intent intent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
-                this.activity.locationSettingsLauncher.a(intent);
+                this.activity.locationSettingsLauncher.launch(intent);
                 return;
             }
             case 4:

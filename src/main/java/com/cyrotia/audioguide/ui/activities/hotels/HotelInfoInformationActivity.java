@@ -43,6 +43,8 @@ public class HotelInfoInformationActivity extends AGActionBarActivity {
     public Timer pdfProgressTimer;
     public PdfRenderer pdfRenderer;
     public String pdfFilePath;
+    /** Told by the PDF download (BackgroundTask kind 3) when storage runs short (message 4). */
+    public app.audio.MultiTaskHandler pdfHandler;
     public String pendingNodeKey;
     public long lastUpdateTime;
     public boolean isPaused;

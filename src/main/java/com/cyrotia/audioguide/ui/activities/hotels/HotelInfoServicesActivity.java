@@ -124,6 +124,9 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
     public static volatile GpsState gpsState = GpsState.STILL_NOT_KNOW;
 
     public RegionLocation pendingRegion;
+    /** Opens the location settings; on return, MultiTargetAdapter checks pendingRegion again. */
+    public final androidx.activity.result.ActivityResultLauncher<android.content.Intent> locationSettingsLauncher = registerForActivityResult(
+            new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new app.dispatch2.MultiTargetAdapter(this, 0));
     public RelativeLayout loadingLayout;
     public Node node;
     public ArrayList<NodeHolder> items;
