@@ -3812,6 +3812,15 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
         return getBottomPanelsState();
     }
 
+    /** Opens the offers tree (openOffersRoot); a screen may open its own offers instead. */
+    public void openOffers() {
+        openOffersRoot();
+    }
+
+    public final boolean openNodeActivity(Node node) {
+        return startNodeActivity(node);
+    }
+
     public final boolean bindCustomTabsService() {
         return bindCustomTabs();
     }

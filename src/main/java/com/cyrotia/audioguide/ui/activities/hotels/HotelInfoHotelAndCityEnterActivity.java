@@ -210,24 +210,30 @@ public class HotelInfoHotelAndCityEnterActivity extends AGActionBarActivity {
 
     /** Creates the user's own room (type 6) from a template room and opens it. */
     public static void createChatRoomFromTemplate(HotelInfoHotelAndCityEnterActivity activity, ChatRoomData template, ChatDB chatDb) {
+        // ChatRoomData's fields hold the room columns as ChatDB maps them (sessionId the name, title the
+        // hotel id, imageUrl the public key, viewCount the status, likeCount the type, subtitle the
+        // template room id).
         ChatRoomData room = new ChatRoomData();
-        room.id = UUID.randomUUID().toString();
-        room.name = template.name;
-        room.privateRoom = "false";
-        room.avatar = template.avatar;
-        room.createdAt = System.currentTimeMillis();
-        room.creatorId = chatDb.getChatUserById(null).id;
-        room.groupId = template.groupId;
-        room.muted = "false";
+        room.roomId = UUID.randomUUID().toString();
+        room.sessionId = template.sessionId;
+        room.displayName = template.displayName;
         room.description = template.description;
-        room.type = 6;
-        room.templateId = template.id;
+        room.timestamp = System.currentTimeMillis();
+        room.ownerId = chatDb.getChatUserById(null).id;
+        room.url = room.ownerId;
+        room.title = template.title;
+        room.imageUrl = template.imageUrl;
+        room.viewCount = 0;
+        room.likeCount = 6;
+        room.status = template.status;
+        room.subtitle = template.roomId;
+        room.note = template.note;
         if (chatDb.insertTypeSixChatRoom(room) == 0) {
             AGActionBarActivity.showToast(activity.getString(R.string.unexpected_exception));
             return;
         }
         Intent intent = new Intent(activity, CustomHolderMessagesActivity.class);
-        intent.putExtra("roomId", room.id);
+        intent.putExtra("roomId", room.roomId);
         activity.startActivity(intent);
     }
 }

@@ -154,14 +154,14 @@ public class PlanningView extends LinearLayout {
         final RelativeLayout relativeLayout = this.findViewById(R.id.planning_top_layout);
 
         if (activity != null) {
-            float ratioToMainMenuButton = activity.menuButtonSize;
+            float ratioToMainMenuButton = com.cyrotia.audioguide.ui.activities.AGActionBarActivity.baseIconSize;
             DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
             // Sizes are in dp and converted with the display density. Example: 50 dp at density 2
             // gives a 100 px square. A padding of 10 dp gives 20 px on the sides and 18 px on top
             // and bottom (90 %).
             if (ratioToMainMenuButton > 45) {
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) (ratioToMainMenuButton * metrics.density), (int) (ratioToMainMenuButton * metrics.density));
-                int padding = (int) (activity.menuButtonPadding * metrics.density);
+                int padding = (int) (activity.basePadding * metrics.density);
                 imageView.setLayoutParams(params);
                 imageView.setPadding(padding, (int) (padding * 0.9f), padding, (int) (padding * 0.9f));
             }
