@@ -1,6 +1,5 @@
 package app.tasks5;
 
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.AlarmManagerSchedulerBroadcastReceiver;
 import com.cyrotia.audioguide.AGApplication;
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.hotels.HotelInfoPreferences;
@@ -45,9 +44,6 @@ public final class BackgroundActionTask implements Runnable {
             case 1:
                 lock = PictureTakenReceiver.lock;
                 AGActionBarActivity.showToast(AGApplication.instance.getResources().getString(2131887116));
-                break;
-            case 2:
-                AlarmManagerSchedulerBroadcastReceiver.a();
                 break;
             case 3:
                 QuestionsHelper.loadQuestionnaireFromServer();

@@ -1,8 +1,8 @@
 package com.cyrotia.audioguide.data.permission;
 
-import tasks.AnimationEndListener;
+import androidx.core.app.ActivityCompat;
 
-import util.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 import android.app.Activity;
 import android.content.Context;
@@ -35,7 +35,7 @@ public class PermissionWrapper extends Activity{
 	 */
 	private boolean arePermissionsGranted(String[] permissions) {
 		for ( String perm : permissions )
-			if ( ColorCompat.checkSelfPermission(context, perm) != PackageManager.PERMISSION_GRANTED )
+			if ( ContextCompat.checkSelfPermission(context, perm) != PackageManager.PERMISSION_GRANTED )
 				return false;		
 		return true;
 	}
@@ -77,7 +77,7 @@ public class PermissionWrapper extends Activity{
 		
 		// We don't have permission yet
 		if ( !arePermissionsGranted(permissions) )
-			AnimationEndListener.requestPermissions((Activity) this.context, permissions, REQ_CODE_PERMISSIONS);
+			ActivityCompat.requestPermissions((Activity) this.context, permissions, REQ_CODE_PERMISSIONS);
 		// We already have permission. Continue on
 		else if ( listener != null )
 			listener.onPermissionsGranted();

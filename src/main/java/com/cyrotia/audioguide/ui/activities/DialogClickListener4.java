@@ -108,7 +108,7 @@ public final class DialogClickListener4 implements DialogInterface.OnClickListen
       case 3: {
 
         //removes the chosen favorite route
-        FavoriteRouteListener listener = (FavoriteRouteListener)owner;
+        RouteSelectionListener2 listener = (RouteSelectionListener2)owner;
 
         String routeId = (String)data;
 
@@ -185,7 +185,7 @@ public final class DialogClickListener4 implements DialogInterface.OnClickListen
           if (optionFileInfo != null && optionFileInfo.length == 3) {
 
             if (optionFileInfo[0] != null && !optionFileInfo[0].isEmpty()) {
-              String POIkey = strings.StringUtils.buildPoiKey(poiId, "");
+              String POIkey = util.StringUtils.buildKey(poiId, "");
               // The key is added only once, so the list holds no duplicates.
               if (!AppData.getInstance().getUserPOIsMinusTemporal().contains(POIkey)) {
                 AppData.getInstance().getUserPOIsMinusTemporal().add(POIkey);
@@ -332,31 +332,31 @@ public final class DialogClickListener4 implements DialogInterface.OnClickListen
         PlanningView view = (PlanningView)owner;
         ObjWatchDatabase database = ObjWatchDatabase.instance;
         Journal journal = (Journal)data;
-        ObjWatchDatabase.log("deleteLocalObject :" + journal);
+        ObjWatchDatabase.logDebug("deleteLocalObject :" + journal);
         if (journal != null) {
           String[] args = new String[1];
           Class type = journal.getClass();
           String idAsStr = ObjBox.getIdAsStr(journal);
-          String key = KeyUtil.buildKey(type.getSimpleName(), idAsStr);
+          String key = KeyUtil.makeKey(type.getSimpleName(), idAsStr);
           String message = "deleteLocalObject ukey=" + key;
           args[0] = key;
-          ObjWatchDatabase.log(message);
+          ObjWatchDatabase.logDebug(message);
           // Sets status 3 and stamp 0 on the watch row for this key before the local objects are
           // deleted.
           database.getWritableDatabase().execSQL("update objwatch set status=3, stamp=0 where ukey=?", args);
-          database.deleteObjects(ObjBox.typeByClass(journal.getClass()), new ArrayList<>(Arrays.asList(journal)));
+          database.putObjectsByType(ObjBox.typeByClass(journal.getClass()), new ArrayList<>(Arrays.asList(journal)));
         }
         ArrayList journals = view.journals;
         // The journal must be in view.journals; its index is taken before removal so the adapter
         // can be told which row went.
         int indexOf = journals.indexOf(journal);
         journals.remove(indexOf);
-        RecyclerView.Adapter adapter = view.adapter;
+        RecyclerView.Adapter adapter = view.journalAdapter;
         adapter.notifyItemRemoved(indexOf);
         // Rebinds the rows after the removed one so they show their new positions; removing index
         // 2 from 6 leaves 5 and updates 3 rows starting at 2.
         adapter.notifyItemRangeChanged(indexOf, journals.size() - indexOf);
-        view.refresh();
+        view.updateEmptyState();
         return ;
       }
 
