@@ -184,7 +184,11 @@ public final class ActionCallback implements player.RecordingListener, Observer,
                     // thread itself is handed to the posted task.
                     final HandlerThread handlerThread = new HandlerThread(str);
                     handlerThread.start();
-                    new Handler(handlerThread.getLooper()).post(new com.google.android.datatransport.runtime.scheduling.jobscheduling.c_2(this, str, n2, handlerThread, 1));
+                    new Handler(handlerThread.getLooper()).post(() -> {
+                        // The recording (CHAT_DIRECTORY/<name>.mp4) is sent as a voice message of n2 seconds.
+                        activity.runOnUiThread(() -> activity.sendMediaFile(activity.buildMediaEntry(str, n2, "AUDIO", ".mp4")));
+                        handlerThread.quit();
+                    });
                 }
             }
             // Reached after every branch, including the too-large case, so the layout reference
