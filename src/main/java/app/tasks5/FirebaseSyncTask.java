@@ -234,7 +234,7 @@ public final class FirebaseSyncTask implements Runnable {
                 }
                 break;
             default:
-                ViewUtils.a((View) target, this.forceSync);
+                ViewUtils.showKeyboard((View) target, this.forceSync);
                 break;
         }
     }
