@@ -184,6 +184,7 @@ public class AppData {
     private String lastChatName = "";
     private String lastThreadName_1 = "";
     private String lastThreadName_3 = "";
+    private String returnToCityInfo;
     private final Map subTagIndexMap = new HashMap();
     private HashMap mapOfNodeFilters;
     private Set<String> previousBeaconIds = new HashSet<>();
@@ -683,6 +684,8 @@ public class AppData {
     public String getLastThreadName_1() { return lastThreadName_1; }
     public void setLastThreadName_1(String name) { lastThreadName_1 = name; }
     public String getLastThreadName_3() { return lastThreadName_3; }
+    /** The city page to go back to after a partner's screens; cleared when a new city is entered. */
+    public void setReturnToCityInfo(String cityInfo) { returnToCityInfo = cityInfo; }
     public void setLastThreadName_3(String name) { lastThreadName_3 = name; }
     public Map getSubTagIndexMap() { return subTagIndexMap; }
     public HashMap getMapOfNodeFilters() { return mapOfNodeFilters; }

@@ -3771,6 +3771,11 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
         return ContextCompat.checkSelfPermission(context, permission) == 0;
     }
 
+    /** Reports an event (e.g. a media file the server lacks) to the site log, as postKeyValuesAsJson does. */
+    public static void reportEvent(HashMap params) {
+        postKeyValuesAsJson(params);
+    }
+
     public static void showMessage(String message) {
         showToast(message);
     }
