@@ -700,4 +700,11 @@ class PreferenceStore(@JvmField var kind: Int) {
     fun isHotelMode(): Boolean = hasHotelId()
 
     fun isHotelStyleEnabled(): Boolean = hasHotelId()
+
+    /** The partner chosen besides the current one (the second download partner), or null. */
+    fun getSecondaryPartnerId(): String? = (primary as SharedPreferences).getString("second_download_partner", null)
+
+    fun setCityClicked(clicked: Boolean) {
+        (primary as SharedPreferences).edit().putBoolean("city_clicked", clicked).apply()
+    }
 }

@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 import com.cyrotia.audioguide.services.FirebaseService;
 import com.cyrotia.mtg.model.misc.Language;
 
-import prefs.AppSettings;
+import app.prefs.PreferenceStore;
 
 /**
  * Clears the stored hotel and city on dismiss, resets the related settings and restarts the app at
@@ -27,15 +27,15 @@ public final class CityDialogDismissListener implements DialogInterface.OnDismis
   {
     final HotelInfoHotelAndCityEnterActivity activity = hotelActivity;
     // Forget the selected hotel and return to the start page
-    HotelInfoStartPageLoadMultiCityActivity.setReloadRequired(true);
-    ((SharedPreferences) AppSettings.instance.preferences).edit().remove("hotelId").apply();
-    ((SharedPreferences) AppSettings.instance.preferences).edit().remove("hotelCityId").apply();
+    HotelInfoStartPageLoadMultiCityActivity.clearCachedAppData(true);
+    ((SharedPreferences) PreferenceStore.instance.preferences).edit().remove("hotelId").apply();
+    ((SharedPreferences) PreferenceStore.instance.preferences).edit().remove("hotelCityId").apply();
     // The hotel, city and title are cleared along with the stored ids. The language always falls
     // back to English, whatever was chosen before.
-    AppSettings.instance.setHotel(null);
-    AppSettings.instance.setHotelCity(null);
-    AppSettings.instance.setHotelTitle("");
-    AppSettings.instance.setLanguage(Language.en.toString());
+    PreferenceStore.instance.setHotelId(null);
+    PreferenceStore.instance.setHotelCityId(null);
+    PreferenceStore.instance.setHotelName("");
+    PreferenceStore.instance.setHotelLanguage(Language.en.toString());
     // The unread message counter goes back to zero together with the hotel.
     FirebaseService.notificationUpdateCount.set(0);
     Intent intent = new Intent(activity, HotelInfoStartPageActivity.class);

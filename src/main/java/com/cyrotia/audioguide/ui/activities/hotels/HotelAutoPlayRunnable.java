@@ -91,7 +91,7 @@ public final class HotelAutoPlayRunnable implements Runnable {
                     if (this.index > 1) {
                         // Dividing by 0.5 doubles the value. Example: display size 100 at density
                         // 2 gives 400 px.
-                        int itemWidth = (int) (HotelInfoStartPageActivity.getDisplaySize()[1] * AGActionBarActivity.displayMetrics.density / 0.5F);
+                        int itemWidth = (int) (HotelInfoStartPageActivity.textSizes()[1] * AGActionBarActivity.displayMetrics.density / 0.5F);
                         int galleryMargin = (int) activity.getResources()
                                 .getDimension(R.dimen.hotel_gallery_expanded_list_margin);
                         int totalItemWidth = galleryMargin + itemWidth;

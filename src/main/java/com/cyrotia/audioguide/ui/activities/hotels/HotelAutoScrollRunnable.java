@@ -43,7 +43,7 @@ public final class HotelAutoScrollRunnable implements Runnable {
         this.scrollView = scrollView;
         this.handler = handler;
         this.mode = mode;
-        this.itemCount = activity.items.size();
+        this.itemCount = activity.countryMap.size();
         this.position = 0;
         this.childIndex = 0;
         this.clickedPositions = new HashSet();
@@ -79,7 +79,7 @@ public final class HotelAutoScrollRunnable implements Runnable {
                     accumulatedWidth = 0;
 
                     // Flag that a click is being processed
-                    activity.clickInProgress.compareAndSet(false, true);
+                    activity.pendingClick.compareAndSet(false, true);
 
                     // Mark this as auto-scroll click
                     viewHolder.itemView.setTag(R.integer.gaViewTagKey, "clickFromAutoScroll");
@@ -104,7 +104,7 @@ public final class HotelAutoScrollRunnable implements Runnable {
                 }
             } else {
                 // Wait for click processing to complete before scrolling or collapsing
-                if (activity.clickInProgress.get()) {
+                if (activity.pendingClick.get()) {
                     handler.postDelayed(this, 500);
                 } else if (mode == 2) {
                     // Gallery mode
@@ -187,7 +187,7 @@ public final class HotelAutoScrollRunnable implements Runnable {
                             }
                             // The controller's photo count bounds childIndex, not the number of
                             // child views.
-                            if (childIndex < viewHolder.controller.photos.size()) {
+                            if (childIndex < viewHolder.controller.items.size()) {
                                 View imageLayout = null;
                                 // With infoRow, each child is one photo. Otherwise photosRow holds
                                 // rows of two: childIndex / 2 picks the row, and the parity picks

@@ -499,10 +499,10 @@ public class HotelInfoIntroActivity extends AsyncTaskActivity {
                 String languageCode = PreferenceStore.instance.getCurrentLanguage();
                 RssFetchTask rssTask = new RssFetchTask(languageCode, 2);
                 // Fetch the intro help in the background; the result arrives in onPostExecute
-                new A2.b_2(rssTask, 0)
-                             .t(F2.e_2.a)
-                             .n(s2.b_2.a())
-                             .r(new CallbackHolder(this, 15));
+                io.reactivex.Observable.fromCallable(rssTask)
+                             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                             .subscribe(new CallbackHolder(this, 15));
             } else {
                 loadIntroFromDb();
             }
@@ -542,8 +542,7 @@ public class HotelInfoIntroActivity extends AsyncTaskActivity {
             PreferenceStore.instance.addIntroFile(this.activityClassName);
             launchTargetActivity();
         }   else if (position == 0) {
-            pager.C = false;
-            pager.v(1, 0, true, false);
+            pager.setCurrentItem(1, true);
         }   else {
             pager.arrowScroll(View.FOCUS_RIGHT);
         }

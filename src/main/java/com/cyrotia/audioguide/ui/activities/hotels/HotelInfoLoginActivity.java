@@ -32,7 +32,7 @@ import com.cyrotia.audioguide.ui.activities.CommonServicesListFragment;
 import com.cyrotia.audioguide.workers.SubscribeWorkerUserMessages;
 import com.cyrotia.mtg.model.hotel.AuthForm;
 
-import helpers.ActivityHelper;
+import receivers.ActivityHelper;
 
 import java.io.File;
 import app.prefs.PreferenceStore;
@@ -276,8 +276,8 @@ public class HotelInfoLoginActivity extends AsyncTaskActivity {
             {
                 CommonServicesListFragment servicesFragment = new CommonServicesListFragment();
                 sideFragment = servicesFragment;
-                servicesFragment.ourActivity = this;
-                servicesFragment.servicesCacheFile = cacheFile;
+                servicesFragment.parentActivity = this;
+                servicesFragment.cacheFile = cacheFile;
                 FragmentManager fragmentManager = getSupportFragmentManager();
                 fragmentManager
                         .beginTransaction()
@@ -292,7 +292,7 @@ public class HotelInfoLoginActivity extends AsyncTaskActivity {
             try {
                 CommonServicesListFragment dummy = (CommonServicesListFragment) getSupportFragmentManager().findFragmentByTag(serviceTag);
                 sideFragment = dummy;
-                dummy.ourActivity = this;
+                dummy.parentActivity = this;
             } catch(Exception e) {
             }
         }

@@ -100,7 +100,7 @@ public class HotelInfoParentForLoadPartnerActivity extends AsyncTaskActivity {
         HashMap<String, String> citiesData = PreferenceStore.instance.getStringMap("citiesData");
         citiesData.put(responseData.getDestinationId(), cityInfo);
         PreferenceStore.instance.putJsonMap(citiesData, "citiesData");
-        PreferenceStore.instance.setUserStayId(responseData.getUserStayId());
+        PreferenceStore.instance.setStayId(responseData.getUserStayId());
 
         String origHotelId = PreferenceStore.instance.getHotelId() != null ? PreferenceStore.instance.getHotelId() : null;
         // Captured before removeDestinationId(), so the first-partner logic below can tell whether

@@ -35,9 +35,8 @@ import advertisements.AdvertisementManager;
 import utils.ItemComparator;
 import app.ui.dialog.DialogManager;
 import app.ui.dialog.DialogManagerHolder;
-import listeners.ActivityClickListener;
 import app.listeners.EditorActionListener;
-import listeners.EmptyDialogClickListener;
+import app.listeners.DialogButtonListener;
 import app.listeners.SearchTextWatcher;
 import app.tasks4.QrRequest;
 import app.request.NodeRequestTask;
@@ -156,7 +155,7 @@ public class HotelInfoPartnersHistoryActivity extends HotelInfoParentForLoadPart
 
         PartnerHistoryData thisHotelItem = null;
         PartnerHistoryData hotelFromQRPartner = null;
-        currentHotelId = PreferenceStore.getInstance().getCurrentPartnerId(); // id текущего активного партнера
+        currentHotelId = PreferenceStore.getInstance().getHotelId(); // id текущего активного партнера
         secondaryPartnerId = PreferenceStore.getInstance().getSecondaryPartnerId(); // id выбранного партнера или null
         SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy", Locale.GERMAN); // формат для отображения даты загрузки партнера
         // карта-признак того, что партнер полностью загружен
@@ -550,7 +549,7 @@ public class HotelInfoPartnersHistoryActivity extends HotelInfoParentForLoadPart
             // itself is handed to the task along with the posting.
             HandlerThread thread = new HandlerThread(HotelInfoParentForLoadPartnerActivity.randomString());
             thread.start();
-            new Handler(thread.getLooper()).post(new BackgroundTask(thread, 1));
+            new Handler(thread.getLooper()).post(new ThreadQuitRunnable(thread, 1));
 
             // The request counter is set to 1 before the partner context is refreshed.
             FirebaseService.partnerRequestCount.set(1);
@@ -765,7 +764,7 @@ public class HotelInfoPartnersHistoryActivity extends HotelInfoParentForLoadPart
                 String msg = getString(R.string.remove_certain_partner_question);
                 Dialog deleteOfflineStuffDialog = dialogManager.createTwoButtonDialog(this,
                         getString(R.string.remove_places_d_title), msg, getString(R.string.delete), getString(android.R.string.cancel),
-                        new PartnerDialogClickListener(this, tag, 0), new EmptyDialogClickListener(23), R.layout.two_button_dialog_layout);
+                        new PartnerDialogClickListener(this, tag, 0), new DialogButtonListener(23), R.layout.two_button_dialog_layout);
                 deleteOfflineStuffDialog.setCanceledOnTouchOutside(false);
                 deleteOfflineStuffDialog.show();
             }
@@ -775,7 +774,7 @@ public class HotelInfoPartnersHistoryActivity extends HotelInfoParentForLoadPart
                     getString(R.string.dialog_remove_partner_title), getString(R.string.dialog_remove_partner_msg),
                     getString(R.string.delete), getString(android.R.string.cancel),
                     new PartnerDialogClickListener(this, tag, 1),
-                    new EmptyDialogClickListener(24), R.layout.two_button_dialog_layout);
+                    new DialogButtonListener(24), R.layout.two_button_dialog_layout);
             deleteDialog.setCanceledOnTouchOutside(false);
             deleteDialog.show();
         } else {
@@ -969,8 +968,8 @@ public class HotelInfoPartnersHistoryActivity extends HotelInfoParentForLoadPart
                 // добавляем служебное меню
                 CommonServicesListFragment servicesFragment = new CommonServicesListFragment();
                 sideFragment = servicesFragment;
-                servicesFragment.activity = this;
-                servicesFragment.sourceFile = destFile;
+                servicesFragment.parentActivity = this;
+                servicesFragment.cacheFile = destFile;
                 FragmentManager fragmentManager = getSupportFragmentManager();
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 // Tag "777" is how the fragment is found again after recreation below.
@@ -988,7 +987,7 @@ public class HotelInfoPartnersHistoryActivity extends HotelInfoParentForLoadPart
                 // exception is swallowed and sideFragment is left null.
                 CommonServicesListFragment servicesFragment = (CommonServicesListFragment) getSupportFragmentManager().findFragmentByTag("777");
                 sideFragment = servicesFragment;
-                servicesFragment.activity = this;
+                servicesFragment.parentActivity = this;
             } catch (Exception e) {
                 // фрагмента нет - пропускаем
             }
@@ -1093,7 +1092,7 @@ public class HotelInfoPartnersHistoryActivity extends HotelInfoParentForLoadPart
                     if (hotelId != null && hotelId.equals("-1")) {
                         // партнер по QR-коду не найден
                         DialogManagerHolder.dialogManager.createOneButtonDialog(this, getString(R.string.scan_error_title),
-                                getString(R.string.scan_error_msg), getString(R.string.ok), new ActivityClickListener(this, 17)).show();
+                                getString(R.string.scan_error_msg), getString(R.string.ok), new DialogButtonListener(17)).show();
                         return;
                     }
                     applyQrResponse(dataHolder);

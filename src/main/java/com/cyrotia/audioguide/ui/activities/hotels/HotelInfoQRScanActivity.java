@@ -26,7 +26,7 @@ import app.ui.dialog.DialogManager;
 import app.ui.dialog.DialogManagerHolder;
 import app.haptics.MultiTypeListener;
 import app.haptics.VibrationPattern;
-import listeners.DialogActionListener;
+import app.listeners.DialogButtonListener;
 
 import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.data.AppData;
@@ -88,7 +88,7 @@ public class HotelInfoQRScanActivity extends AsyncTaskActivity {
      * update.
      */
     public static void clearAppData() {
-        PreferenceStore.instance.clearDestinationId();
+        PreferenceStore.instance.removeDestinationId();
         AppData.getInstance().setContainer(null);
         AppData.getInstance().setDestination(null);
         AppData.getInstance().setListOfAllPossibleFilterMenuItems(null);
@@ -133,7 +133,7 @@ public class HotelInfoQRScanActivity extends AsyncTaskActivity {
         HandlerThread handlerThread = new HandlerThread(randomThreadName());
         handlerThread.start();
         Handler handler = new Handler(handlerThread.getLooper());
-        handler.post(new HandlerThreadTask(handlerThread, 3));
+        handler.post(new ThreadQuitRunnable(handlerThread, 3));
 
 
         // The counter is set to 1 before the refresh is requested.
@@ -151,7 +151,7 @@ public class HotelInfoQRScanActivity extends AsyncTaskActivity {
 
     public final QRScanRunnable pendingScanTask = new QRScanRunnable(this, 0);
 
-    public final ScanClickListener clickListener = new ScanClickListener(this, 1);
+    public final AutoFocusRestartCallback clickListener = new AutoFocusRestartCallback(this, 1);
 
 
     /**
@@ -347,7 +347,7 @@ public class HotelInfoQRScanActivity extends AsyncTaskActivity {
                 HandlerThread handlerThread = new HandlerThread(randomThreadName());
                 handlerThread.start();
                 Handler handler = new Handler(handlerThread.getLooper());
-                handler.post(new HandlerThreadTask(handlerThread, 2));
+                handler.post(new ThreadQuitRunnable(handlerThread, 2));
 
 
                 FirebaseService.partnerRequestCount.set(1);
@@ -660,7 +660,7 @@ public class HotelInfoQRScanActivity extends AsyncTaskActivity {
     }
 
     public final void saveDestinationInfo(QRResponseDataHolder body) {
-        PreferenceStore.instance.setCurrentDestinationId(currentQrData.getDestinationId());
+        PreferenceStore.instance.setDestinationId(currentQrData.getDestinationId());
 
         AppData.cachingFinished = false;
         AppData.clearFilter();
@@ -748,8 +748,8 @@ public class HotelInfoQRScanActivity extends AsyncTaskActivity {
         slideInAnimation=AnimationUtils.loadAnimation(this, R.anim.slidein);
         slideOutAnimation=AnimationUtils.loadAnimation(this, R.anim.slidein);
 
-        slideInAnimation.setAnimationListener(new QRScanAnimationListener(this, 0));
-        slideOutAnimation.setAnimationListener(new QRScanAnimationListener(this, 1));
+        slideInAnimation.setAnimationListener(new AnimationEndListener2(this, 0));
+        slideOutAnimation.setAnimationListener(new AnimationEndListener2(this, 1));
 
     }
 
@@ -797,7 +797,7 @@ public class HotelInfoQRScanActivity extends AsyncTaskActivity {
                     // shown and nothing else is processed.
                     if (hotelId != null && hotelId.equals("-1")) {
                         // negative hotel id received from server -> show alert
-                        Dialog dialog = dialogManager.createOneButtonDialog(HotelInfoQRScanActivity.this, getString(R.string.qr_code_invalid_title), getString(R.string.qr_code_invalid_message), getString(R.string.ok), new DialogActionListener(this, 18));
+                        Dialog dialog = dialogManager.createOneButtonDialog(HotelInfoQRScanActivity.this, getString(R.string.qr_code_invalid_title), getString(R.string.qr_code_invalid_message), getString(R.string.ok), new DialogButtonListener(18));
                         dialog.show();
                         return;
                     }

@@ -152,6 +152,8 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
      */
     public final HashMap<String, LatLng> cityLatLngs = new HashMap<>();
     public boolean scrollReady;
+    // the auto-scroll walk runs while set; it clears it when it stops
+    public boolean autoScrollActive;
     public boolean cityClickInProgress;
     public boolean wasInstanceSaved;
     public final AtomicBoolean pendingClick;

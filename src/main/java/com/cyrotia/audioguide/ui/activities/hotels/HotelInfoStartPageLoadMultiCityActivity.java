@@ -816,7 +816,7 @@ public class HotelInfoStartPageLoadMultiCityActivity extends AsyncTaskActivity {
                                 app.prefs.PreferenceStore.instance.putJsonMap(map3,"removedPartners");
                                 app.prefs.PreferenceStore.instance.putJsonMap(map2, "partnersData");
                                 AGActionBarActivity.removePartnerFromHiddenChat(dataHolder.getHotelId());
-                                Timer timer = AppData.getInstance().getCheckDlsTimerForHotel2().get(dataHolder.getHotelId());
+                                Timer timer = (Timer) AppData.getInstance().getCheckDlsTimerForHotel2().get(dataHolder.getHotelId());
                                 if (timer != null) {
                                     timer.cancel();
                                     AppData.getInstance().getCheckDlsTimerForHotel2().remove(dataHolder.getHotelId());

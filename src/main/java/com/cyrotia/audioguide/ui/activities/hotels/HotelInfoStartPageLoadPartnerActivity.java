@@ -22,7 +22,7 @@ import app.monitor.AppState;
 import app.ui.dialog.DialogManager;
 import app.ui.dialog.DialogManagerHolder;
 import util.StringUtils;
-import listeners.DialogButtonListener;
+import app.listeners.DialogButtonListener;
 import app.listeners.EditorActionListener;
 import app.listeners.FilterTextWatcher;
 import app.prefs.PreferenceStore;
@@ -136,7 +136,7 @@ public class HotelInfoStartPageLoadPartnerActivity
                if (file.exists() && file.length() != 0 || AppState.isNetworkAvailable()) {
                   CommonServicesListFragment iCma = new CommonServicesListFragment();
                   sideFragment = iCma;
-                  iCma.listener = this;
+                  iCma.parentActivity = this;
                   iCma.cacheFile = file;
                   FragmentManager fragmentManager = getSupportFragmentManager();
                   fragmentManager.beginTransaction().add(R.id.side_activity_container, sideFragment, "777").commit();
@@ -151,7 +151,7 @@ public class HotelInfoStartPageLoadPartnerActivity
                   CommonServicesListFragment restored =
                           (CommonServicesListFragment) getSupportFragmentManager().findFragmentByTag("777");
                   sideFragment = restored;
-                  restored.listener = this;
+                  restored.parentActivity = this;
                }catch (Exception e){
                   FileLogger.logErrorWithThrowable("HotelInfoStartPageLoadPartnerActivity",
                           "Exception!!!", e);
@@ -306,7 +306,7 @@ public final void onPostExecute(Object response, String jobId) {
                recyclerView.setLayoutManager(l_m);
                RecyclerView.ItemAnimator itemAnimator = recyclerView.getItemAnimator();
                Objects.requireNonNull(itemAnimator);
-               ((androidx.recyclerview.widget.k_2) itemAnimator).g = false;
+               ((androidx.recyclerview.widget.SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
                recyclerView.setAdapter(cityAdapter);
                recyclerView.setVisibility(View.VISIBLE);
                AppData.getInstance().setSkipAskingAfterScan(false);
@@ -372,7 +372,7 @@ public final void onPostExecute(Object response, String jobId) {
                   dmg.createOneButtonDialog(HotelInfoStartPageLoadPartnerActivity.this,
                           getString(R.string.error_not_valid_894_1),
                           getString(R.string.error_not_valid_894_2), getString(R.string.ok_263),
-                          new DialogButtonListener(this, 19)).show();
+                          new DialogButtonListener(19)).show();
                   // This early return leaves the skip flag as it was.
                   return;
                }

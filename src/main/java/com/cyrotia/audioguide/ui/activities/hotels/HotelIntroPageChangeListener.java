@@ -37,23 +37,23 @@ public final class HotelIntroPageChangeListener implements ViewPager.OnPageChang
            if (n == 0 && imageView != null) {
                imageView.setVisibility(8);
            }
-           if (n == activity.adapter.pages.size() - 1 && imageView2 != null) {
+           if (n == activity.pagerAdapter.screens.size() - 1 && imageView2 != null) {
                imageView2.setVisibility(8);
            }
        } else if (pageKind == 0) {
            HotelInfoIntroActivity activity = (HotelInfoIntroActivity) this.activity;
            if (n == 0) {
-               activity.headerText.setAlpha(0.3f);
+               activity.titleText.setAlpha(0.3f);
            } else {
-               activity.headerText.setAlpha(1.0f);
+               activity.titleText.setAlpha(1.0f);
            }
            // The button text is reset to "next" on every page and overwritten only on the last
            // page.
-           activity.bodyText.setText(activity.getResources().getString(R.string.INTRO_BUTTON_NEXT));
-           if (n == activity.adapter.pages.size() - 1) {
-               activity.bodyText.setText(activity.getResources().getString(R.string.INTRO_BUTTON_FINISH));
+           activity.footerText.setText(activity.getResources().getString(R.string.INTRO_BUTTON_NEXT));
+           if (n == activity.pagerAdapter.screens.size() - 1) {
+               activity.footerText.setText(activity.getResources().getString(R.string.INTRO_BUTTON_FINISH));
            }
-           activity.showPageIndicator(n);
+           activity.updateDots(n);
        } else {
            // The activity is cast without a check, so a kind other than 0 or 1 given with any
            // other activity throws ClassCastException.
@@ -64,7 +64,7 @@ public final class HotelIntroPageChangeListener implements ViewPager.OnPageChang
                activity.headerText.setAlpha(1.0f);
            }
            activity.bodyText.setText(activity.getResources().getString(R.string.INTRO_BUTTON_NEXT));
-           if (n == activity.adapter.pages.size() - 1) {
+           if (n == activity.adapter.items.size() - 1) {
                activity.bodyText.setText(activity.getResources().getString(R.string.FINISH));
            }
            activity.buildPageDots(n);

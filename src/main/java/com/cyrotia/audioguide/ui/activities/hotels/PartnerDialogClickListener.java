@@ -54,7 +54,7 @@ public final class PartnerDialogClickListener
                 ArrayList<String> ids = new ArrayList<>();
                 ids.add(hotelId);
                 DMDownloadManager.getInstance().cleanSystemDM(ids, ".sqlite");
-                ArrayList partners = activity.partners;
+                ArrayList partners = activity.partnerList;
                 int size = partners.size();
                 // position only advances after a non-match, so at the break it is the adapter
                 // index of the matched entry. Only the first entry with this id is updated.
@@ -67,7 +67,7 @@ public final class PartnerDialogClickListener
                     // must be non-null.
                     if (data.getId() != null && hotelId.equals(data.getId())) {
                         data.setLoaded(false);
-                        activity.adapter.notifyItemChanged(position);
+                        activity.partnersAdapter.notifyItemChanged(position);
                         break;
                     }
                     position++;
@@ -83,7 +83,7 @@ public final class PartnerDialogClickListener
                 try {
                     HashMap<String, String> removedPartners = PreferenceStore.instance.getStringMap("removedPartners");
                     HashMap<String, String> partnersData = PreferenceStore.instance.getStringMap("partnersData");
-                    Iterator iterator = activity.partners.iterator();
+                    Iterator iterator = activity.partnerList.iterator();
                     int position = 0;
                     String removedTitle = null;
                     while (iterator.hasNext()) {
@@ -97,7 +97,7 @@ public final class PartnerDialogClickListener
                         // Removing through the iterator keeps the loop free of
                         // ConcurrentModificationException. Only the first match is removed.
                         iterator.remove();
-                        activity.adapter.notifyItemRemoved(position);
+                        activity.partnersAdapter.notifyItemRemoved(position);
                         // removedPartners is the queue of ids sent by the remove task;
                         // partnersData drops the entry locally right away.
                         removedPartners.put(data.getId(), data.getTitle());
@@ -111,7 +111,7 @@ public final class PartnerDialogClickListener
                     // When offline no task starts, but the id stays in removedPartners, and the
                     // next mode 8 task sends every queued id.
                     if (AppState.isNetworkAvailable()) {
-                        activity.startTask(new HotelRequestTask(8), "", "partnersRemove");
+                        activity.executeTaskIfPossible(new HotelRequestTask(8), "", "partnersRemove");
                     } else {
                         HotelInfoPartnersHistoryActivity.partnersReloadNeeded = false;
                     }
@@ -119,7 +119,7 @@ public final class PartnerDialogClickListener
                     if (removedTitle != null) {
                         Dialog removedDialog = DialogManagerHolder.manager.createDialog(activity, null,
                                 activity.getString(2131886531, removedTitle), activity.getString(2131886173),
-                                activity.getString(2131886170), new PartnerHistoryClickListener(activity, hotelId, 1),
+                                activity.getString(2131886170), new PartnerHideDialogListener(activity, hotelId, 1),
                                 new DialogClickListener2(10), 2131558536);
                         removedDialog.setCanceledOnTouchOutside(false);
                         removedDialog.show();
