@@ -1,94 +1,74 @@
 package com.cyrotia.utils.hotels
 
-import P0.h_2
-import R0.l_2
-import R0.p
-import V0.q_2
-import android.content.ClipData
-import android.content.Context
-import android.content.res.AssetManager
-import android.net.Uri
-import android.os.Bundle
 import android.util.Log
-import android.view.ContentInfo
-import android.view.Window
-import androidx.core.view.g_2
+import app.audio.AudioFocusManager
+import app.audio.FocusState
+import app.audio.TextNormalizer
+import app.dispatch3.RouteController
+import app.dispatch3.TaggedHolder
+import app.haptics.MultiTypeListener
+import app.listeners.CitySelectedListener
+import app.listeners.CountryRecord
+import app.listeners.DistancePoiChangeListener
+import app.listeners.MapView2
+import app.listeners.SeekControl
+import app.prefs.PreferenceStore
 import com.cyrotia.audioguide.data.graphhopper.GraphHoperDataLoadedListener
 import com.cyrotia.audioguide.data.graphhopper.GraphHopperHelper
-import com.cyrotia.audioguide.data.hotels.QRResponseDataHolder
-import com.cyrotia.audioguide.data.hotels.ResponseHolder
 import com.cyrotia.audioguide.data.map.MapViewListener
 import com.cyrotia.audioguide.data.map.Marker
 import com.cyrotia.audioguide.data.places.City
-import com.cyrotia.audioguide.ui.activities.AGActionBarActivity
-import com.cyrotia.audioguide.ui.activities.chat.ChatConnector
-import com.cyrotia.audioguide.ui.activities.chat.ChatSessionActivity
+import com.cyrotia.audioguide.ui.activities.chat.SessionCreateCallback
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoAdvertisementsGridActivity
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoPartnersHistoryActivity
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoStartPageActivity
 import com.cyrotia.audioguide.ui.components.TTSPlayerView
-import com.cyrotia.audioguide.ui.components.VtmMapViewAdapter
 import com.cyrotia.audioguide.ui.components.hotels.ChooseDestinationMapView
-import com.cyrotia.mtg.model.misc.DownloadPartnerInfo
-import com.cyrotia.mtg.model.misc.QRCodeData
 import com.cyrotia.mtg.model.mobile.LatLng
-import eventstream.EventObserver
-import eventstream.StreamEvent
-import i.B_2
-import app.haptics.MultiTypeListener
-import loading.ReleasableResource
-import loading.ReleaseCallback
-import app.listeners.CountryRecord
-import maps.MapCallback
-import maps.MapHandler
-import maps.MapObserver
-import app.listeners.MapView2
-import navigation.MapRouteEvent
-import okhttp3.A_2
-import okhttp3.C_2
-import okhttp3.e_2
-import okhttp3.s_2
+import events.MapRouteEvent
+import io.reactivex.Observer
+import io.reactivex.disposables.Disposable
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.Response
+import okhttp3.WebSocket
+import okhttp3.WebSocketListener
 import org.json.JSONObject
 import org.webrtc.Camera2Enumerator
 import org.webrtc.CameraEnumerator
+import org.webrtc.CameraVideoCapturer
 import org.webrtc.EglBase
 import org.webrtc.MediaConstraints
+import org.webrtc.PeerConnection
 import org.webrtc.PeerConnectionFactory
 import org.webrtc.SoftwareVideoDecoderFactory
 import org.webrtc.SoftwareVideoEncoderFactory
 import org.webrtc.SurfaceTextureHelper
-import org.webrtc.SurfaceViewRenderer
-import org.webrtc.VideoCapturer
-import org.webrtc.VideoSource
-import playback.PlaybackItem
-import app.dispatch3.RouteController
-import app.dispatch3.TaggedHolder
-import settings.AppSettings
-import tts.PlayerQueue
-import tts.QueueListener
-import tts.TTSHelper
-import videochat.MediaSession
-import videochat.SignalingTask
-import videochat.WebRtcClient
-import java.io.File
-import java.io.FileOutputStream
+import rtc.signaling.ChatRoom
+import rtc.signaling.PeerSession
+import videocall.CallSession
+import videocall.LocalParticipant
 import java.io.IOException
-import java.io.InputStream
-import java.io.OutputStream
-import java.nio.Buffer
-import java.nio.ByteBuffer
-import java.nio.charset.Charset
-import java.security.MessageDigest
 
 /**
  * Shared callback implementation; what [target] holds depends on the constructor and the
- * interface through which an instance is used.
+ * interface through which an instance is used. The R8-merged library kinds that no app code
+ * creates are kept in HotelCallbackAdapter.kt.MergedKinds.txt.
  */
-class HotelCallbackAdapter : QueueListener, m1.b_2, q_2, V0.a_2, P0.d_2, h_2, androidx.core.view.d_2, MapCallback,
-        GraphHoperDataLoadedListener, e_2, MapObserver, t2.d_2, MapHandler, MapViewListener, ReleaseCallback,
-        androidx.appcompat.view.menu.x_2, EventObserver {
+class HotelCallbackAdapter : FocusState, SeekControl, MapViewListener, CitySelectedListener,
+        GraphHoperDataLoadedListener, DistancePoiChangeListener, Callback, Observer<Any> {
     @JvmField
     var target: Any? = null
+
+    /** The shared OkHttpClient of the services request (CommonServicesListFragment). */
+    @JvmField
+    var client: Any? = null
+
+    /** The screen this instance serves (RouteActivity's route listener reads it). */
+    val activity: Any?
+        get() = target
 
     constructor()
 
@@ -97,156 +77,41 @@ class HotelCallbackAdapter : QueueListener, m1.b_2, q_2, V0.a_2, P0.d_2, h_2, an
     }
 
     /**
-     * A string target is what getValue returns.
+     * A failed request finishes the chat activity after logging.
      */
-    constructor(query: String) {
-        target = query
+    override fun onFailure(call: Call, e: IOException) {
+        Log.e("ChatSessionActivity", "Exception!!!", e)
+        (target as SessionCreateCallback).activity.finishOnMainThread()
     }
 
-    // 18 holds a list, any other value a 4-byte buffer for cache key digests
-    constructor(kind: Int) {
-        target = when (kind) {
-            18 -> ArrayList<Any?>()
-            else -> ByteBuffer.allocate(4)
-        }
-    }
-
-    constructor(data: ClipData, source: Int) {
-        target = androidx.core.view.c_2.f(data, source)
-    }
-
-    override fun a(uri: Uri?) {
-        androidx.core.view.c_2.n(target as ContentInfo.Builder, uri)
-    }
-
-    override fun release() {
-        (target as ReleasableResource).release()
-    }
-
-    override fun build(): g_2 {
-        return g_2(TaggedHolder((target as ContentInfo.Builder).build()))
-    }
-
-    override fun c(bytes: ByteArray?, value: Any?, messageDigest: MessageDigest) {
-        // A null value returns before the digest is touched, so it adds nothing to the key, not
-        // even the bytes.
-        val position = value as Int? ?: return
-        messageDigest.update(bytes)
-        val buffer = target as ByteBuffer
-        // The buffer is shared by every call on this instance, so the lock keeps one caller's
-        // position reset and write from mixing with another's. Without the reset to 0, a second
-        // putInt on this 4-byte buffer would throw BufferOverflowException.
-        synchronized(buffer) {
-            (buffer as Buffer).position(0)
-            // The digest gets the bytes first, then the int in ByteBuffer's default big-endian
-            // order. For example, 7 adds 00 00 00 07.
-            messageDigest.update(buffer.putInt(position).array())
-        }
-    }
-
-    override fun create(): Any {
-        // target must be a C.d_2 whose c is a p and whose d is an AppSettings.
-        val data = target as C.d_2
-        return l_2(data.c as p, data.d as AppSettings)
+    override fun onMapUpdated() {
+        (target as HotelInfoAdvertisementsGridActivity).filterCache.clear()
     }
 
     /**
-     * A failed request finishes the chat activity after logging.
+     * With players pending, the next one is polled and stopped; with none, the state listener
+     * becomes current again (as CallbackHolder does for the same AudioFocusManager).
      */
-    override fun d(e: IOException?) {
-        Log.e("ChatSessionActivity", "Exception!!!", e)
-        (target as ChatConnector).activity.finishOnMainThread()
-    }
-
-    override fun clearAdvertisements() {
-        (target as HotelInfoAdvertisementsGridActivity).filterCache.clear()
-        throw NullPointerException()
-    }
-
-    override fun drainQueue() {
-        val player = target as PlayerQueue
+    fun drainQueue() {
+        val player = target as AudioFocusManager
         val pendingPlayers = player.pendingPlayers
         if (!pendingPlayers.isEmpty()) {
-            val first = PlayerQueue.pollPlayer(player)
-            PlayerQueue.releasePlayer(player, first)
-            if (PlayerQueue.isPlayable(null) && !pendingPlayers.isEmpty()) {
-                val updated = pendingPlayers.first as PlaybackItem
-            }
+            val first = AudioFocusManager.pollPlayer(player)
+            AudioFocusManager.onPlayerStop(player, first)
             return
         }
-        PlayerQueue.isPlayable(null)
         player.current = player.stateListener
     }
 
-    override fun g(data: Any?, file: File?, options: P0.j?): Boolean {
-        val inputStream = data as InputStream
-        val arrayPool = target as S0.f_2
-        // A 64 KiB buffer is borrowed from the pool. The finally block always returns it.
-        val buffer = arrayPool.c(65536, ByteArray::class.java) as ByteArray
-        var success = false
-        var outputStream: OutputStream? = null
-        try {
-            outputStream = FileOutputStream(file)
-            while (true) {
-                val len = inputStream.read(buffer)
-                if (len == -1) break
-                outputStream.write(buffer, 0, len)
-            }
-            // Closing inside the try makes a failed close count as a failure. The close in finally
-            // covers the error path, and it repeats harmlessly after success.
-            outputStream.close()
-            success = true
-        } catch (e: IOException) {
-            if (Log.isLoggable("StreamEncoder", 3)) {
-                Log.d("StreamEncoder", "Failed to encode data onto the OutputStream", e)
-            }
-        } finally {
-            if (outputStream != null) {
-                try { outputStream.close() } catch (_: IOException) {}
-            }
-            arrayPool.g(buffer)
-        }
-        return success
-    }
-
-    override fun getValue(): String {
-        return target as String
-    }
-
-    override fun j(menu: androidx.appcompat.view.menu.m_2): Boolean {
-        val callback: Window.Callback? = (target as B_2).p.callback
-        // This returns true whether or not the window has a callback.
-        callback?.onMenuOpened(108, menu)
-        return true
-    }
-
-    override fun k(response: A_2) {
-        var videoCapturer: VideoCapturer? = null
+    /**
+     * The connection answer carries the session token. Without one the activity finishes;
+     * otherwise the local media are set up (front camera preferred), the local participant gets
+     * its peer connection and the signaling socket joins the session with the token.
+     */
+    override fun onResponse(call: Call, response: Response) {
         val responseString: String? =
                 try {
-                    val body: C_2 = response.g
-                    val source = body.d()
-                    try {
-                        val contentType: s_2? = body.c()
-                        var charset: Charset
-                        // The m3.a_2.i charset is used when there is no content type, no charset
-                        // name, or a name Charset.forName rejects.
-                        if (contentType != null) {
-                            charset = m3.a_2.i
-                            try {
-                                val charsetName = contentType.b
-                                if (charsetName != null) {
-                                    charset = Charset.forName(charsetName)
-                                }
-                            } catch (_: IllegalArgumentException) {}
-                        } else {
-                            charset = m3.a_2.i
-                        }
-                        source.q(m3.a_2.b(source, charset))
-                    } finally {
-                        // The source is closed whether or not reading succeeded.
-                        m3.a_2.d(source)
-                    }
+                    response.body()?.string()
                 } catch (e: Exception) {
                     Log.e("ChatSessionActivity", "Exception!!!", e); null
                 }
@@ -262,121 +127,95 @@ class HotelCallbackAdapter : QueueListener, m1.b_2, q_2, V0.a_2, P0.d_2, h_2, an
                     Log.e("ChatSessionActivity", "Exception!!!", e); null
                 }
 
-        val adapter = target as ChatConnector
+        val adapter = target as SessionCreateCallback
+        val activity = adapter.activity
         // Without a token, no call is set up and the activity finishes on the main thread.
-        if (token != null) {
-            val activity = adapter.activity
-            val voiceCallWebClient = WebRtcClient()
-            voiceCallWebClient.callId = adapter.callId
-            voiceCallWebClient.token = token
-            voiceCallWebClient.activity = activity
-            val options = PeerConnectionFactory.InitializationOptions.builder(activity.applicationContext)
-            options.setEnableInternalTracer(true)
-            // PeerConnectionFactory.initialize has to run before PeerConnectionFactory.builder()
-            // creates the factory.
-            PeerConnectionFactory.initialize(options.createInitializationOptions())
-            val factoryOptions = PeerConnectionFactory.Options()
-            val encoderFactory = SoftwareVideoEncoderFactory()
-            val decoderFactory = SoftwareVideoDecoderFactory()
-            voiceCallWebClient.peerConnectionFactory =
-                    PeerConnectionFactory.builder()
-                            .setVideoEncoderFactory(encoderFactory)
-                            .setVideoDecoderFactory(decoderFactory)
-                            .setOptions(factoryOptions)
-                            .createPeerConnectionFactory()
-            activity.webClient = voiceCallWebClient
-
-            val channelName = activity.channelName
-            val context: Context = activity.applicationContext
-            val renderer: SurfaceViewRenderer = activity.videoRenderer
-
-            val pipeline = MediaSession()
-            pipeline.connections = ArrayList()
-            pipeline.channelName = channelName
-            pipeline.renderer = renderer
-            ArrayList<Any?>()
-
-            voiceCallWebClient.mediaSession = pipeline
-            val mRootEglBase: EglBase.Context = EglBase.create().eglBaseContext
-            val peerConnectionFactory = voiceCallWebClient.peerConnectionFactory
-            pipeline.audioTrack = peerConnectionFactory.createAudioTrack("101", peerConnectionFactory.createAudioSource(MediaConstraints()))
-            pipeline.surfaceTextureHelper = SurfaceTextureHelper.create("CaptureThread", mRootEglBase)
-
-            // front-facing cameras are preferred, any other camera is the fallback
-            val enumerator: CameraEnumerator = Camera2Enumerator(context)
-            val name = enumerator.deviceNames
-            // pipeline.videoCapturer is overwritten on each attempt, so it holds the last result,
-            // which can be null.
-            for (deviceName in name) {
-                if (enumerator.isFrontFacing(deviceName)) {
-                    val created = enumerator.createCapturer(deviceName, null)
-                    pipeline.videoCapturer = created
-                    if (created != null) {
-                        videoCapturer = created
-                        break
-                    }
-                }
-            }
-
-            // This second pass runs only when no front-facing camera gave a capturer. It takes the
-            // first other camera that does, in enumerator order.
-            if (videoCapturer == null) {
-                for (deviceName in name) {
-                    if (!enumerator.isFrontFacing(deviceName)) {
-                        val created = enumerator.createCapturer(deviceName, null)
-                        pipeline.videoCapturer = created
-                        if (created != null) {
-                            videoCapturer = created
-                            break
-                        }
-                    }
-                }
-            }
-
-            val videoSource: VideoSource = peerConnectionFactory.createVideoSource(videoCapturer!!.isScreencast)
-            videoCapturer.initialize(pipeline.surfaceTextureHelper, context, videoSource.capturerObserver)
-            // The arguments are width 480, height 640 and 30 frames per second.
-            videoCapturer.startCapture(480, 640, 30)
-
-            peerConnectionFactory.createVideoTrack("100", videoSource)
-                    .also { pipeline.videoTrack = it }
-                    .addSink(pipeline.renderer)
-
-            val webClient = activity.webClient
-            val signalingUrl = activity.signalingUrl
-
-            val webSocket = SignalingTask(webClient, signalingUrl, activity)
-            // An empty vararg array is passed, so the task starts with no arguments.
-            webSocket.execute(*arrayOfNulls<ChatSessionActivity>(0))
-            activity.webClient.signalingTask = webSocket
-
+        if (token == null) {
+            activity.finishOnMainThread()
             return
         }
-        adapter.activity.finishOnMainThread()
-    }
+        val options = PeerConnectionFactory.InitializationOptions.builder(activity.applicationContext)
+        options.setEnableInternalTracer(true)
+        // PeerConnectionFactory.initialize has to run before PeerConnectionFactory.builder()
+        // creates the factory.
+        PeerConnectionFactory.initialize(options.createInitializationOptions())
+        val peerConnectionFactory = PeerConnectionFactory.builder()
+                .setVideoEncoderFactory(SoftwareVideoEncoderFactory())
+                .setVideoDecoderFactory(SoftwareVideoDecoderFactory())
+                .setOptions(PeerConnectionFactory.Options())
+                .createPeerConnectionFactory()
 
-    override fun l(flags: Int) {
-        androidx.core.view.c_2.m(target as ContentInfo.Builder, flags)
+        val session = CallSession(activity, activity.localRenderer, activity.remoteRenderer)
+        val local = LocalParticipant()
+        session.localParticipant = local
+        local.peerSession = PeerSession(PeerConnection())
+        local.audioTrack = peerConnectionFactory.createAudioTrack("101", peerConnectionFactory.createAudioSource(MediaConstraints()))
+
+        // front-facing cameras are preferred, any other camera is the fallback
+        if (!activity.onlyAudio) {
+            val enumerator: CameraEnumerator = Camera2Enumerator(activity.applicationContext)
+            val names = enumerator.deviceNames
+            var videoCapturer: CameraVideoCapturer? = null
+            for (deviceName in names) {
+                if (videoCapturer == null && enumerator.isFrontFacing(deviceName)) {
+                    videoCapturer = enumerator.createCapturer(deviceName, null)
+                }
+            }
+            // This second pass runs only when no front-facing camera gave a capturer. It takes
+            // the first other camera that does, in enumerator order.
+            for (deviceName in names) {
+                if (videoCapturer == null && !enumerator.isFrontFacing(deviceName)) {
+                    videoCapturer = enumerator.createCapturer(deviceName, null)
+                }
+            }
+            if (videoCapturer != null) {
+                val videoSource = peerConnectionFactory.createVideoSource(videoCapturer.isScreencast)
+                val textureHelper = SurfaceTextureHelper.create("CaptureThread", EglBase.create().eglBaseContext)
+                videoCapturer.initialize(textureHelper, activity.applicationContext, videoSource.capturerObserver)
+                // The arguments are width 480, height 640 and 30 frames per second.
+                videoCapturer.startCapture(480, 640, 30)
+                local.videoCapturer = videoCapturer
+                local.videoTrack = peerConnectionFactory.createVideoTrack("100", videoSource)
+                local.videoTrack.addSink(activity.localRenderer)
+            }
+        }
+        activity.sessionApi = session
+
+        val room = ChatRoom(session, adapter.sessionId, activity.userId, activity.onlyAudio)
+        // The connection token of the session is the signaling socket's address.
+        val client = activity.preferenceStore.primary as OkHttpClient
+        client.newWebSocket(Request.Builder().url(token).build(), object : WebSocketListener() {
+            override fun onOpen(webSocket: WebSocket, response: Response) {
+                room.join(webSocket, token)
+            }
+
+            override fun onMessage(webSocket: WebSocket, text: String) {
+                try {
+                    room.onMessage(text)
+                } catch (e: Exception) {
+                    Log.e("ChatSessionActivity", "Exception!!!", e)
+                }
+            }
+
+            override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
+                Log.e("ChatSessionActivity", "Exception!!!", t)
+                activity.finishOnMainThread()
+            }
+        })
     }
 
     override fun resumePlayback() {
         RouteController.getInstance().dispatch(MapRouteEvent())
     }
 
-    override fun onEventReceived(event: StreamEvent?) {}
-
     override fun seekTo(playerProgress: Int) {
         val player = (target as TTSPlayerView).player
-        TTSHelper.instance.speak(" ", null, null)
+        TextNormalizer.ttsHelper.speak(" ", null, null)
         // The index is one less than the proportional position, using integer division. With 10
         // sources and progress 50 it is 10*50/100-1 = 4. Progress 0 gives -1, which is clamped to
         // 0.
         player.index = Math.max(player.sources.size * playerProgress / 100 - 1, 0)
         player.playNext()
-    }
-
-    override fun onCloseMenu(menu: androidx.appcompat.view.menu.m_2?, close: Boolean) {
-        (target as B_2).q(menu)
     }
 
     override fun onComplete() {}
@@ -385,7 +224,7 @@ class HotelCallbackAdapter : QueueListener, m1.b_2, q_2, V0.a_2, P0.d_2, h_2, an
         GraphHopperHelper.getInstance().setGraphHopperEventListener(MultiTypeListener(this, 16))
     }
 
-    override fun onError(th: Throwable?) {}
+    override fun onError(th: Throwable) {}
 
     override fun onHideMarker(mapView: MapView2?, marker: Marker?) {}
 
@@ -397,12 +236,11 @@ class HotelCallbackAdapter : QueueListener, m1.b_2, q_2, V0.a_2, P0.d_2, h_2, an
 
     override fun onMapRotate(mapView: MapView2?, bearing: Float) {}
 
-    override fun onNext(response: Any?) {
-        val downloadPartnerHistory: List<DownloadPartnerInfo>? =
-                ((response as ResponseHolder).response as QRCodeData).downloadPartnerHistory
-        QRResponseDataHolder().downloadPartnerHistory = downloadPartnerHistory
-        AGActionBarActivity.createEmptyMap()
-        (target as HotelInfoPartnersHistoryActivity).showPartnersList()
+    /**
+     * The partners list answer is handled as the "getPartners" reply.
+     */
+    override fun onNext(response: Any) {
+        (target as HotelInfoPartnersHistoryActivity).onPostExecute(response, "getPartners")
     }
 
     /**
@@ -414,75 +252,48 @@ class HotelCallbackAdapter : QueueListener, m1.b_2, q_2, V0.a_2, P0.d_2, h_2, an
 
     override fun onShowMarker(mapView: MapView2?, marker: Marker?) {}
 
-    override fun onSubscribe(disposable: u2.b_2?) {}
+    override fun onSubscribe(disposable: Disposable) {}
 
     override fun onTapMap(mapView: MapView2?, latLng: LatLng?) {}
 
     override fun onTapMarker(mapView: MapView2?, marker: Marker?) {
         val view = target as ChooseDestinationMapView
-        if (view.destinationListener != null && view.cityMarkers.contains(marker)) {
+        if (view.citySelectedListener != null && view.cityMarkers.containsValue(marker)) {
             // The tapped marker is matched against each city's marker by equals, and only the
             // first match is handled.
-            for (key in view.cityMarkers.keys) {
-                val city = key as City
-                if ((view.cityMarkers[city] as Marker).equals(marker)) {
-                    val listener = view.destinationListener as HotelCallbackAdapter
+            for (city in view.cityMarkers.keys) {
+                if (view.cityMarkers[city] == marker) {
+                    val listener = view.citySelectedListener as HotelCallbackAdapter
                     val activity = listener.target as HotelInfoStartPageActivity
-                    // If the activity asked to return on the current city and that city is tapped,
-                    // it marks the selection and goes back instead of opening the city.
-                    if (activity.returnOnCurrentCity && city.id == AppSettings.instance.getCurrentCityId()) {
-                        activity.currentCitySelected = true
-                        activity.onBackPressedDispatcher.c()
-                        return
-                    }
-                    activity.openCity(null, city.id)
+                    activity.onCityClick(null, city.id)
                     return
                 }
             }
-        } else if (view.destinationListener != null && view.countryMarkers.contains(marker)) {
+        } else if (view.countrySelectedListener != null && view.countryMarkers.containsValue(marker)) {
             // A tap on a country marker with no matching record does nothing.
             val countryRecord = view.countryMarkers.keys.firstOrNull {
-                (view.countryMarkers[it] as Marker).equals(marker)
-            } as CountryRecord? ?: return
-            // Country taps go to the activity held by regionListener, not destinationListener.
-            val activity = (view.regionListener as TaggedHolder).value as HotelInfoStartPageActivity
-            activity.mapController.reset()
-            activity.mapController.mapView.setZoom(7.0f)
-            activity.refreshMap()
+                view.countryMarkers[it] == marker
+            } ?: return
+            // Country taps go to the activity held by countrySelectedListener: the map zooms to
+            // 7, where cities are shown, centred on the country's cities.
+            val activity = (view.countrySelectedListener as TaggedHolder).value as HotelInfoStartPageActivity
+            view.clearCountryMarkers()
+            view.mapView.setZoom(7.0f)
+            activity.addCityMarkers()
             // The center is the mean of the points. For (10,20) and (20,40) it is (15,30). With no
             // points, both divisions give NaN rather than throwing.
             try {
                 var latSum = 0.0
                 var lngSum = 0.0
-                for (point in countryRecord.points) {
-                    point as LatLng
+                val cities = countryRecord.items ?: ArrayList<Any?>()
+                for (item in cities) {
+                    val point = (item as City).location
                     latSum += point.lat
                     lngSum += point.lng
                 }
-                val center = LatLng(latSum / countryRecord.points.size, lngSum / countryRecord.points.size)
-                val map = activity.mapController.mapView
-                // A VtmMapViewAdapter is moved with moveTo. Every other map view is centered with
-                // setMapCenter.
-                if (map is VtmMapViewAdapter) {
-                    map.moveTo(LatLng(center.lat, center.lng))
-                    return
-                }
-                map.setMapCenter(LatLng(center.lat, center.lng))
+                view.mapView.setMapCenter(LatLng(latSum / cities.size, lngSum / cities.size))
             } catch (_: Exception) {}
         }
-    }
-
-    override fun p(assetManager: AssetManager?, path: String?): com.bumptech.glide.load.data.e_2 {
-        return com.bumptech.glide.load.data.j(assetManager, path, 0)
-    }
-
-    override fun q(factory: V0.w_2?): V0.p {
-        // target must be an AssetManager here. This adapter is passed along as well.
-        return V0.b_2(0, target as AssetManager, this)
-    }
-
-    override fun setExtras(extras: Bundle?) {
-        androidx.core.view.c_2.o(target as ContentInfo.Builder, extras)
     }
 
     companion object {

@@ -72,7 +72,7 @@ public final class PartnerDialogClickListener
                     }
                     position++;
                 }
-                AGActionBarActivity.showMessage(activity.getResources().getString(2131886533));
+                AGActionBarActivity.showToast(activity.getResources().getString(2131886533));
                 break;
             }
             case 1:
@@ -126,7 +126,7 @@ public final class PartnerDialogClickListener
                     }
                 } catch (Exception e) {
                     FileLogger.logErrorWithThrowable("HotelInfoPartnersHistoryActivity", "Exception!!!", e);
-                    AGActionBarActivity.showMessage(activity.getResources().getString(2131887310));
+                    AGActionBarActivity.showToast(activity.getResources().getString(2131887310));
                     HotelInfoPartnersHistoryActivity.partnersReloadNeeded = false;
                 }
                 break;
