@@ -16,8 +16,7 @@ import crashlog.FileLogger;
 
 /**
  * Subscription jobs for the paywall. Kind 3 registers the subscriptions not yet sent to the server
- * and then fetches the subscription key; kind 4 (and 5, 6 when the start page opens a link) only
- * fetches the key.
+ * and then fetches the subscription key; kind 4 only fetches the key.
  */
 public final class SubscriptionThread extends Thread {
     public final int kind;

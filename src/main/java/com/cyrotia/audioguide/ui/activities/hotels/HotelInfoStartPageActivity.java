@@ -95,7 +95,6 @@ import app.request.NodeRequestTask;
 import subscribers.CitiesSubscriber;
 import subscribers.TaggedSubscriber;
 import app.task.ResultEvent;
-import subscriptions.SubscriptionThread;
 import text.TextHelpers;
 import app.util.AppUtils2;
 
@@ -509,7 +508,6 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                     // check and the normal start page. A parse exception leads to the same place
                     // through the catch.
                     if (destinationId != null) {
-                        Thread thread = new SubscriptionThread(5);
                         Thread thread = new Thread(new BackgroundActionTask(5));
                         thread.setDaemon(false);
                         thread.start();
@@ -540,7 +538,6 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                 unifiedId = null;
             }
             if (unifiedId != null) {
-                Thread thread = new SubscriptionThread(6);
                 Thread thread = new Thread(new BackgroundActionTask(6));
                 thread.setDaemon(false);
                 thread.start();
