@@ -16,10 +16,8 @@ import com.cyrotia.audioguide.data.AppData
 import com.cyrotia.audioguide.data.couch.CommentHelper
 import com.cyrotia.audioguide.data.couch.data.Comment
 import com.cyrotia.audioguide.data.hotels.HelpData
-import com.cyrotia.audioguide.ui.components.VtmMapViewAdapter
-import com.cyrotia.mtg.model.mobile.LatLng
+import app.guide.model.PhotoSet
 import com.cyrotia.mtg.model.mobile.Tracker
-import com.cyrotia.utils.hotels.HotelCallbackAdapter
 import com.cyrotia.utils.hotels.HttpRequestHelper
 import app.ui.dialog.DialogManagerHolder
 import app.dispatch.TaskRunnable
@@ -46,14 +44,14 @@ class HotelRunnableTask(
                 pdfView.pdfProgressView = pdfView.findViewById<View?>(R.id.hotel_temp_pdf_webview) as TextView?
                 pdfView.pdfProgressView?.setVisibility(View.GONE)
                 run {
-                    if (pdfView.pdfRenderTimer != null) {
-                        pdfView.pdfRenderTimer.cancel()
-                        pdfView.pdfRenderTimer = null
+                    if (pdfView.pdfProgressTimer != null) {
+                        pdfView.pdfProgressTimer.cancel()
+                        pdfView.pdfProgressTimer = null
                     }
                 }
                 val msg = pdfView.getString(2131886769)
                 val manager = DialogManagerHolder.instance.createDialog(
-                    pdfView.instance,
+                    pdfView.hostActivity,
                     pdfView.getString(2131886864),
                     msg,
                     pdfView.getString(android.R.string.cancel),
@@ -67,10 +65,10 @@ class HotelRunnableTask(
             1 -> {
                 try {
                     val helpData = HttpRequestHelper.sendHttpRequest(
-                        "https://tours.example/rest/site/howitworks/" + PreferenceStore.instance.currentLanguage,
+                        "https://tours.example/rest/site/howitworks/" + PreferenceStore.instance.getCurrentLanguage(),
                         "", Array<HelpData>::class.java, false
                     )
-                    val activity = (target as HotelInfoIntroFromMenuActivity).activity
+                    val activity = target as HotelInfoIntroFromMenuActivity
                     // The fetched help data is handed to the UI thread. A failed request is only
                     // logged, and no UI callback runs.
                     activity.runOnUiThread(TaskRunnable(29, this, helpData))
@@ -84,13 +82,13 @@ class HotelRunnableTask(
                 // the description to be measured and laid out again.
                 run {
                     (target as LayoutListener)
-                        .activity.descriptionView
+                        .activity.bodyText
                         .setLayoutParams(FrameLayout.LayoutParams(-1, 0))
-                    (target as LayoutListener).activity.descriptionView
+                    (target as LayoutListener).activity.bodyText
                         .setVisibility(View.GONE)
-                    (target as LayoutListener).activity.descriptionView
+                    (target as LayoutListener).activity.bodyText
                         .setLayoutParams(FrameLayout.LayoutParams(-1, -2))
-                    (target as LayoutListener).activity.descriptionView
+                    (target as LayoutListener).activity.bodyText
                         .setVisibility(View.VISIBLE)
                 }
             }
@@ -98,35 +96,35 @@ class HotelRunnableTask(
             3 -> {
                 run {
                     val progress = AppData.getInstance()
-                        .getLoadedPdfProgress((target as HotelPdfTask).fileName)
+                        .getLoadedPdfProgress((target as LayoutHolder).label)
 
                     // A file with no recorded progress is registered at 0, so later runs find an
                     // entry.
                     val progressValue = if (progress != null) progress.get() else {
                         AppData.getInstance()
-                            .setLoadedPdfProgress((target as HotelPdfTask).fileName, AtomicInteger(0))
+                            .setLoadedPdfProgress((target as LayoutHolder).label, AtomicInteger(0))
                         0
                     }
                     if (progressValue >= 100) {
                         // The timer is nulled here, which makes opening the PDF one-shot even if
                         // this runs again.
-                        if (((target as HotelPdfTask).activity as HotelInfoPdfViewActivity).loadingTimer != null) {
-                            ((target as HotelPdfTask).activity as HotelInfoPdfViewActivity).loadingTimer.cancel()
-                            ((target as HotelPdfTask).activity as HotelInfoPdfViewActivity).loadingTimer = null
-                            ((target as HotelPdfTask).activity as HotelInfoPdfViewActivity).loadingLayout.visibility = View.GONE
+                        if (((target as LayoutHolder).activity as HotelInfoPdfViewActivity).loadingTimer != null) {
+                            ((target as LayoutHolder).activity as HotelInfoPdfViewActivity).loadingTimer.cancel()
+                            ((target as LayoutHolder).activity as HotelInfoPdfViewActivity).loadingTimer = null
+                            ((target as LayoutHolder).activity as HotelInfoPdfViewActivity).loadingLayout.visibility = View.GONE
                             try {
                                 val file = File(
-                                    AppState.getStoragePath() + File.separator + "RESTImageCache" + File.separator + (target as HotelPdfTask).fileName
+                                    AppState.getStoragePath() + File.separator + "RESTImageCache" + File.separator + (target as LayoutHolder).label
                                 )
-                                ((target as HotelPdfTask).activity as HotelInfoPdfViewActivity).pdfRenderer = PdfRenderer(
+                                ((target as LayoutHolder).activity as HotelInfoPdfViewActivity).pdfRenderer = PdfRenderer(
                                     ParcelFileDescriptor.open(file, 268435456)
                                 )
-                                ((target as HotelPdfTask).activity as HotelInfoPdfViewActivity).showPdfPage()
+                                ((target as LayoutHolder).activity as HotelInfoPdfViewActivity).showPdfPage()
                                 // Page navigation buttons appear only for documents with more than
                                 // one page.
-                                if (((target as HotelPdfTask).activity as HotelInfoPdfViewActivity).pdfRenderer.pageCount > 1) {
-                                    ((target as HotelPdfTask).activity as HotelInfoPdfViewActivity).nextButton.visibility = View.VISIBLE
-                                    ((target as HotelPdfTask).activity as HotelInfoPdfViewActivity).prevButton.visibility = View.VISIBLE
+                                if (((target as LayoutHolder).activity as HotelInfoPdfViewActivity).pdfRenderer.pageCount > 1) {
+                                    ((target as LayoutHolder).activity as HotelInfoPdfViewActivity).nextButton.visibility = View.VISIBLE
+                                    ((target as LayoutHolder).activity as HotelInfoPdfViewActivity).prevButton.visibility = View.VISIBLE
                                 }
                             } catch (e: Exception) {
                                 FileLogger.logErrorWithThrowable("HotelInfoPdfViewActivity", "Exception!!!", e)
@@ -152,63 +150,47 @@ class HotelRunnableTask(
 
             5 -> {
                 with(target as JournalPlaybackActivity) {
-                    if (!playbackFinished) {
-                        loadingView.visibility = View.GONE
+                    if (!paused) {
+                        previewImage.visibility = View.GONE
 
-                        currentTracker = trackers[trackerIndex] as Tracker
-
-                        val currentTracker = currentTracker as Tracker
+                        val currentTracker = playlist[currentEventIndex] as Tracker
+                        this.currentTracker = currentTracker
                         // A coordinate of 0 in either lat or lng is treated as having no position.
-                        val latLng: LatLng? = if (currentTracker.lat != 0.0 && currentTracker.lng != 0.0) {
-                            LatLng(currentTracker.lat, currentTracker.lng)
-                        } else {
-                            null
-                        }
-                        // The map recentres on the first tracker and on every start tracker, once
-                        // per segment.
-                        if (trackerIndex == 0 || currentTracker.type === Tracker.TYPE.start) {
-                            mapCentered = false
-                        }
-                        if (!mapCentered && latLng != null) {
-                            (mapHolder.view as VtmMapViewAdapter).animateMapTo(latLng, null, 0)
-                            mapCentered = true
-                        }
+                        val hasPosition = currentTracker.lat != 0.0 && currentTracker.lng != 0.0
                         var mediaShown = false
                         if (currentTracker.type === Tracker.TYPE.comment) {
-                            val comment = commentsByTime[currentTracker.time]
+                            val comment = comments?.get(currentTracker.time) as Comment?
                             if (comment != null) {
                                 if (comment.mimeType === Comment.CommentMimeType.PHOTO) {
-                                    playAudio(comment.id + "-tablet.jpg", CommentHelper.formatDate(comment.date), null)
+                                    previewImage.setImageDrawable(AppData.getInstance().getImageByName(comment.id + "-tablet.jpg", previewImage))
+                                    previewImage.visibility = View.VISIBLE
                                     // Photos stay on screen for 3 seconds before the next tick.
-                                    handler.postDelayed(tick, 3000L)
+                                    playbackHandler.postDelayed(playbackTicker, 3000L)
                                     mediaShown = true
                                 } else if (comment.mimeType === Comment.CommentMimeType.VIDEO) {
                                     // Video and audio schedule no tick here. The completion
                                     // listener drives the next step.
-                                    videoView.setOnCompletionListener(JournalCompletionListener(this, 0))
-                                    videoView.setVideoStream(
+                                    videoView.onCompletionListener = MediaCompletionListener(this, 0)
+                                    videoView.setVideoSource(
                                         AppData.getInstance().getVideoResourceInputStream(comment.id),
                                         null
                                     )
-                                    audioView.visibility = View.GONE
-                                    mapHolder.view.visibility = View.GONE
+                                    mapFragment.view?.visibility = View.GONE
                                     videoView.visibility = View.VISIBLE
                                     videoView.alpha = 1.0f
-                                    videoView.seekTo(seekPosition)
+                                    videoView.seekTo(videoPosition)
                                     videoView.start()
                                     mediaShown = true
                                 } else if (comment.mimeType === Comment.CommentMimeType.AUDIO) {
-                                    videoView.setOnCompletionListener(JournalCompletionListener(this, 1))
-                                    videoView.setVideoStream(
+                                    videoView.onCompletionListener = MediaCompletionListener(this, 1)
+                                    videoView.setVideoSource(
                                         AppData.getInstance().getVideoResourceInputStream(comment.id),
                                         null
                                     )
-                                    audioView.visibility = View.VISIBLE
                                     videoView.visibility = View.VISIBLE
-                                    // Audio plays through the invisible video view, and audioView
-                                    // is shown instead.
+                                    // Audio plays through the invisible video view.
                                     videoView.alpha = 0.0f
-                                    videoView.seekTo(seekPosition)
+                                    videoView.seekTo(videoPosition)
                                     videoView.start()
                                     mediaShown = true
                                 }
@@ -217,27 +199,29 @@ class HotelRunnableTask(
                             val pOIData = AppData.getInstance().getPoiById(currentTracker.objectId)
 
                             if (pOIData != null && pOIData.photoSets != null && pOIData.photoSets.isNotEmpty()) {
-                                val photoSet = pOIData.photoSets[0]
+                                val photoSet = pOIData.photoSets[0] as PhotoSet
                                 if (photoSet.tabletUrl != null && !photoSet.tabletUrl.isEmpty()) {
-                                    playAudio(photoSet.tabletUrl, pOIData.poi.title, "poi")
-                                    handler.postDelayed(tick, 3000L)
+                                    previewImage.setImageDrawable(AppData.getInstance().getImageByName(photoSet.tabletUrl, previewImage))
+                                    previewImage.visibility = View.VISIBLE
+                                    playbackHandler.postDelayed(playbackTicker, 3000L)
                                     mediaShown = true
                                 }
                             }
                         }
-                        if (latLng != null) {
-                            updateMap()
+                        // The map recentres on the tracker and the marker and time follow it.
+                        showCurrentEvent()
+                        if (hasPosition) {
                             // Trackers without media advance after 200 ms. Trackers without a
                             // position schedule nothing here.
                             if (!mediaShown) {
-                                handler.postDelayed(tick, 200L)
+                                playbackHandler.postDelayed(playbackTicker, 200L)
                             }
                         }
-                        showTracker(trackerIndex + 1)
-                        // After advancing, a trackerIndex of 0 marks the end of playback and swaps
+                        setCurrentEvent(currentEventIndex + 1)
+                        // After advancing, an index of 0 marks the end of playback and swaps
                         // the play icon.
-                        if (trackerIndex == 0) {
-                            playbackFinished = true
+                        if (currentEventIndex == 0) {
+                            paused = true
                             playIcon.setImageResource(2131231820)
                         }
                     }
@@ -246,17 +230,17 @@ class HotelRunnableTask(
 
             6 -> {
                 with(target as SlideShowVideoHelpActivity) {
-                    val videoView = currentPageHolder.video
+                    val videoView = currentPageHolder().videoView
                     if (videoView != null && videoView.isPlaying) {
                         val currentPosition = videoView.currentPosition
                         val duration = videoView.duration
                         // The seek bar max is reset only when the duration differs, avoiding
                         // needless updates on every tick.
-                        if (currentPageHolder.seekBar.max != duration) {
-                            currentPageHolder.seekBar.max = duration
+                        if (currentPageHolder().seekBar.max != duration) {
+                            currentPageHolder().seekBar.max = duration
                         }
-                        currentPageHolder.seekBar.progress = currentPosition
-                        currentPageHolder.timeView.text =
+                        currentPageHolder().seekBar.progress = currentPosition
+                        currentPageHolder().titleView.text =
                             SlideShowVideoHelpActivity.formatTime(this, currentPosition.toLong())
                         // The update reschedules itself every 500 ms only while the video is
                         // playing, so it stops once playback pauses or there is no video.

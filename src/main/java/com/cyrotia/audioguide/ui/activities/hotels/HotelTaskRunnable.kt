@@ -48,7 +48,7 @@ class HotelTaskRunnable : Runnable {
     private fun run1() {
         val t = t1 as DeferredActionTask
         val activity = t.target as HotelInfoPOIGridActivity
-        activity.showComment(t2 as Comment)
+        activity.openCommentInGrid(t2 as Comment)
     }
 
     private fun run4() {
@@ -56,7 +56,7 @@ class HotelTaskRunnable : Runnable {
         val drawable = t2 as Drawable?
 
         // The downloader's request is read anew at each use
-        fun request() = downloader.request as ImageLoadRequest
+        fun request() = (t1 as ClickListener).payload as ImageLoadRequest
 
         // A null drawable means the download failed and takes the reporting branch below.
         if (drawable != null) {
@@ -65,7 +65,7 @@ class HotelTaskRunnable : Runnable {
             if (imageView != null) {
                 // With a resize target and keepSize off, the image becomes the view's background
                 // and the view's height is recomputed. Otherwise it is set as the image content.
-                if (loadRequest.resizeTarget != null && !loadRequest.keepSize) {
+                if (loadRequest.fallbackUrl != null && !loadRequest.sizeFixed) {
                     imageView.background = drawable
                     // Keeps the drawable's aspect ratio at the view's current width
                     val height = drawable.intrinsicHeight.toFloat() / drawable.intrinsicWidth *
@@ -74,7 +74,7 @@ class HotelTaskRunnable : Runnable {
                 } else {
                     imageView.setImageDrawable(drawable)
                     // A missing image is marked by tagging the view with 404.
-                    if (downloader.notFound) {
+                    if (downloader.busy) {
                         try {
                             request().imageView!!.tag = 404
                         } catch (e: Exception) {
@@ -106,14 +106,14 @@ class HotelTaskRunnable : Runnable {
                 val mapView = mapRequest.mapView
                 // The map is refreshed only when refreshMap is set. A city takes precedence over a
                 // point.
-                if (mapView != null && mapRequest.refreshMap) {
+                if (mapView != null && mapRequest.httpsFirst) {
                     val city = mapRequest.city
                     if (city != null) {
-                        mapView.showCity(city)
+                        mapView.updateCityMarker(city)
                     } else {
-                        val point = mapRequest.point
+                        val point = mapRequest.country
                         if (point != null) {
-                            mapView.showPoint(point)
+                            mapView.updateCountryMarker(point)
                         }
                     }
                 }
@@ -124,14 +124,14 @@ class HotelTaskRunnable : Runnable {
                     request().backgroundView!!.invalidate()
                     val mapRequest = request()
                     val mapView = mapRequest.mapView
-                    if (mapView != null && mapRequest.refreshMap) {
+                    if (mapView != null && mapRequest.httpsFirst) {
                         val city = mapRequest.city
                         if (city != null) {
-                            mapView.showCity(city)
+                            mapView.updateCityMarker(city)
                         } else {
-                            val point = mapRequest.point
+                            val point = mapRequest.country
                             if (point != null) {
-                                mapView.showPoint(point)
+                                mapView.updateCountryMarker(point)
                             }
                         }
                     }
@@ -140,12 +140,12 @@ class HotelTaskRunnable : Runnable {
         } else {
             val map = HashMap<String, Any?>()
             // The missing file is reported before the view is updated.
-            map["FileNotFound"] = request().sourceName()
-            AGActionBarActivity.reportEvent(map)
+            map["FileNotFound"] = request().getUrl()
+            AGActionBarActivity.postKeyValuesAsJson(map)
             val failedRequest = request()
             val imageView = failedRequest.imageView
             // A failed load is marked on the view only when the request has no resize target.
-            if (imageView != null && failedRequest.resizeTarget == null) {
+            if (imageView != null && failedRequest.fallbackUrl == null) {
                 if (imageView.tag != null) {
                     try {
                         request().imageView!!.setTag(2131427345, "exception")

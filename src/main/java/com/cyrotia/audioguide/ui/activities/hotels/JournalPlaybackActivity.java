@@ -55,13 +55,13 @@ public class JournalPlaybackActivity extends HotelInfoRouteActivity {
     public Marker positionMarker = null;
 
     public AudioSeekBar seekBar;
-    public ImageButton playPauseButton;
+    public ImageButton playIcon;
 
     public boolean paused = false;
     public int videoPosition = 0, videoCount = Integer.MAX_VALUE;
 
     public List trackers = null;
-    public ArrayList events = null;
+    public ArrayList playlist = null;
     public HashMap bearings = null;
     public Map comments = null;
 
@@ -97,7 +97,7 @@ public class JournalPlaybackActivity extends HotelInfoRouteActivity {
     }
 
     @Override
-    public final SlidingUpPanelLayout.PanelState getSlidingPanelState() {
+    public final SlidingUpPanelLayout.PanelState getDefaultPanelState() {
         return SlidingUpPanelLayout.PanelState.HIDDEN;
     }
 
@@ -106,25 +106,36 @@ public class JournalPlaybackActivity extends HotelInfoRouteActivity {
      * saved state cannot run past the list.
      */
     public final void setCurrentEvent(int index) {
-        if (this.events == null || index <= 0 || index >= this.events.size()) {
+        if (this.playlist == null || index <= 0 || index >= this.playlist.size()) {
             this.currentEventIndex = 0;
         } else {
             this.currentEventIndex = index;
         }
     }
 
+    /** The seek bar's position is the event index. */
+    public final void seekToProgress(int progress) {
+        setCurrentEvent(progress);
+    }
+
+    public final void refreshPlaybackState() {
+        if (this.playlist != null && this.playlist.size() != 0) {
+            showCurrentEvent();
+        }
+    }
+
     /**
      * Shows the current event at once, then posts the first tick after 200 ms. onResume calls this
-     * only when events is non-empty.
+     * only when playlist is non-empty.
      */
     public final void startPlayback() {
 
         Objects.toString(((VtmMapViewAdapter) mapFragment.mapView).map.getMapPosition());
 
-        playPauseButton.setImageResource(R.drawable.ic_btn_pause_withshadow);
-        mapFragment.locationButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_blue_marker));
-        mapFragment.locationButton.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-        mapFragment.locationButton.setVisibility(View.VISIBLE);
+        playIcon.setImageResource(R.drawable.ic_btn_pause_withshadow);
+        fab.setImageDrawable(getResources().getDrawable(R.drawable.ic_blue_marker));
+        fab.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+        fab.setVisibility(View.VISIBLE);
 
         showCurrentEvent();
 
@@ -132,12 +143,12 @@ public class JournalPlaybackActivity extends HotelInfoRouteActivity {
     }
 
     /**
-     * currentEventIndex must be within events. A tracker with either coordinate exactly zero
+     * currentEventIndex must be within playlist. A tracker with either coordinate exactly zero
      * counts as having no fix and leaves the map and marker as they are. A zero time leaves the
      * time label unchanged.
      */
     public final void showCurrentEvent() {
-        currentTracker = (Tracker) events.get(currentEventIndex);
+        currentTracker = (Tracker) playlist.get(currentEventIndex);
 
         if ((currentTracker.getLat() != 0) && (currentTracker.getLng() != 0)) {
             mapFragment.mapView.getUserLocationTrackingMode();
@@ -169,7 +180,7 @@ public class JournalPlaybackActivity extends HotelInfoRouteActivity {
             currentTimeView.setText(formatTime(currentTracker.getTime()));
         }
 
-        // Progress equals the event index; onStart sets the maximum to events.size() - 1.
+        // Progress equals the event index; onStart sets the maximum to playlist.size() - 1.
         seekBar.setProgress(currentEventIndex);
     }
 
@@ -182,14 +193,14 @@ public class JournalPlaybackActivity extends HotelInfoRouteActivity {
 
     @Override
     public final void onRestoreInstanceState(Bundle state) {
-        // The framework calls this after onStart, so events is already built and the saved index
+        // The framework calls this after onStart, so playlist is already built and the saved index
         // can be range-checked against it.
         super.onRestoreInstanceState(state);
 
         this.paused = state.getBoolean("journal_animation_paused", false);
         setCurrentEvent(state.getInt("journal_animation_current_event", defaultEvent));
-        if ((events != null) && (events.size() != 0)) {
-            currentTracker = (Tracker) events.get(currentEventIndex);
+        if ((playlist != null) && (playlist.size() != 0)) {
+            currentTracker = (Tracker) playlist.get(currentEventIndex);
         }
         // A missing key gives 0 here, not the field's initial Integer.MAX_VALUE.
         videoCount = state.getInt("journal_animation_video_count", 0);
@@ -201,7 +212,7 @@ public class JournalPlaybackActivity extends HotelInfoRouteActivity {
 
         AppData.getInstance().setIsJournalPlaybackMode(true);
         super.onResume();
-        if ((events != null) && (events.size() != 0)) {
+        if ((playlist != null) && (playlist.size() != 0)) {
             this.startPlayback();
         }
     }
@@ -250,10 +261,10 @@ public class JournalPlaybackActivity extends HotelInfoRouteActivity {
         Object obj = this.comments != null ? this.comments : "null";
         obj.toString();
 
-        this.events = new ArrayList();
+        this.playlist = new ArrayList();
         this.bearings = new HashMap();
 
-        // Builds events from trackers in list order. With no trackers, events and bearings stay
+        // Builds playlist from trackers in list order. With no trackers, playlist and bearings stay
         // empty.
         if (this.trackers != null && this.trackers.size() > 0) {
             LatLng lastLatLng = null;
@@ -270,7 +281,7 @@ public class JournalPlaybackActivity extends HotelInfoRouteActivity {
                 point = null;
                 double changeDistance = -1.0D;
                 // Either coordinate being exactly zero counts as no fix. Such trackers can still
-                // become events if they have a type.
+                // become playlist if they have a type.
                 if ((track.getLat() != 0D) && (track.getLng() != 0D)) {
                     point = new LatLng(track.getLat(), track.getLng());
                     pastPointsMap.put(track.getTime(), point);
@@ -359,7 +370,7 @@ public class JournalPlaybackActivity extends HotelInfoRouteActivity {
                 // the previous fix (not the previous event). Any typed tracker is also an event,
                 // with or without a fix.
                 if (((point != null) && ((changeDistance < 0.0D) || (changeDistance > 2D))) || (track.getType() != null)) {
-                    this.events.add(track);
+                    this.playlist.add(track);
 
                     // Events without a bearing wait for the next full window. If five fixed
                     // trackers never arrive, they get none.
@@ -378,22 +389,22 @@ public class JournalPlaybackActivity extends HotelInfoRouteActivity {
             }
         }
 
-        // The map is cleared before the empty check, so a day with no events shows an empty map.
+        // The map is cleared before the empty check, so a day with no playlist shows an empty map.
         mapFragment.clearMarkers(mapFragment.mapView);
         VtmMapViewAdapter mapAdapter = (VtmMapViewAdapter) mapFragment.mapView;
         mapAdapter.markerLayer.removeAllItems();
         mapAdapter.markerItems.clear();
-        if (this.overlayView != null) {
-            this.overlayView.setVisibility(View.INVISIBLE);
+        if (this.photoCard != null) {
+            this.photoCard.setVisibility(View.INVISIBLE);
         }
 
-        if (this.uiHandler != null) {
-            uiHandler.removeCallbacks(hideRunnable);
+        if (this.handler != null) {
+            handler.removeCallbacks(routeMapRunnable);
         }
         mapFragment.headerLayout.setVisibility(View.GONE);
 
         // Everything below needs at least one event.
-        if ((this.events == null) || (events.size() == 0)) {
+        if ((this.playlist == null) || (playlist.size() == 0)) {
             return;
         }
 
@@ -404,14 +415,14 @@ public class JournalPlaybackActivity extends HotelInfoRouteActivity {
         ArrayList<ArrayList<LatLng>> routes = null;
         Tracker track1;
         LatLng point = null;
-        if (this.events != null) {
+        if (this.playlist != null) {
             routes = new ArrayList<>();
             ArrayList<LatLng> currentSegment = new ArrayList<>();
             ArrayList pois = new ArrayList<PoiMapItem>();
 
-            for (int t = 0; t < events.size(); t++) {
-                track1 = (Tracker) events.get(t);
-                // Only events with a fix go into route segments. point keeps the first such fix
+            for (int t = 0; t < playlist.size(); t++) {
+                track1 = (Tracker) playlist.get(t);
+                // Only playlist with a fix go into route segments. point keeps the first such fix
                 // for the position marker.
                 if (track1.getLat() != 0D && track1.getLng() != 0D) {
                     currentSegment.add(new LatLng(track1.getLat(), track1.getLng()));
@@ -447,7 +458,7 @@ public class JournalPlaybackActivity extends HotelInfoRouteActivity {
             // The last segment is always added, even if empty.
             routes.add(currentSegment);
 
-            currentTracker = (Tracker) events.get(currentEventIndex);
+            currentTracker = (Tracker) playlist.get(currentEventIndex);
             // Nothing below runs unless some event has a fix, so routes, POIs and the position
             // marker appear together or not at all.
             if (point != null) {
@@ -495,8 +506,8 @@ public class JournalPlaybackActivity extends HotelInfoRouteActivity {
 
         this.controlsLayout = (RelativeLayout) findViewById(R.id.journal_controls);
         this.seekBar = (AudioSeekBar) findViewById(R.id.media_seek);
-        this.playPauseButton = (ImageButton) findViewById(R.id.btn_play);
-        this.playPauseButton.setImageResource(R.drawable.ic_btn_pause_withshadow);
+        this.playIcon = (ImageButton) findViewById(R.id.btn_play);
+        this.playIcon.setImageResource(R.drawable.ic_btn_pause_withshadow);
         this.startTimeView = (TextView) findViewById(R.id.seek_start_time);
         this.currentTimeView = (TextView) findViewById(R.id.seek_time);
         this.endTimeView = (TextView) findViewById(R.id.seek_end_time);
@@ -504,14 +515,14 @@ public class JournalPlaybackActivity extends HotelInfoRouteActivity {
         this.previewImage.setImageResource(R.drawable.default_preview);
         this.videoView = (AspectRatioVideoView) findViewById(R.id.journal_playback_video);
 
-        // events is non-empty here, so index 0 exists.
-        this.startTimeView.setText(formatTime(((Tracker) this.events.get(0)).getTime()));
-        this.endTimeView.setText(formatTime(((Tracker) StringUtils.getFromEnd(1, this.events)).getTime()));
+        // playlist is non-empty here, so index 0 exists.
+        this.startTimeView.setText(formatTime(((Tracker) this.playlist.get(0)).getTime()));
+        this.endTimeView.setText(formatTime(((Tracker) StringUtils.getFromEnd(1, this.playlist)).getTime()));
         this.controlsLayout.setVisibility(0);
         // Seek positions map one-to-one to event indexes 0..size-1.
-        this.seekBar.setMax(this.events.size() - 1);
+        this.seekBar.setMax(this.playlist.size() - 1);
         this.seekBar.setOnSeekBarChangeListener(new SeekBarListener(this, 1));
-        this.playPauseButton.setOnClickListener(new ClickRouter(this, 23));
+        this.playIcon.setOnClickListener(new ClickRouter(this, 23));
         this.mapFragment.addHotelMarker();
 
     }

@@ -24,20 +24,19 @@ public final class MediaCompletionListener implements MediaPlayer.OnCompletionLi
       switch (completionKind) {
       case 0: {
          JournalPlaybackActivity activity = (JournalPlaybackActivity)view;
-         activity.pauseView.setVisibility(View.GONE);
-         activity.loadingView.setVisibility(View.GONE);
-         // Only kind 0 shows the play button again. Kind 1 only hides the pause and loading views.
-         activity.playerControls.playView.setVisibility(View.VISIBLE);
-         // The progress runnable is posted again 100 ms later, so the progress display updates
-         // after playback ends.
-         activity.handler.postDelayed(activity.progressRunnable, 100L);
+         activity.videoView.setVisibility(View.GONE);
+         activity.previewImage.setVisibility(View.GONE);
+         // Only kind 0 (a video) shows the map again. Kind 1 (audio) only hides the media views.
+         activity.mapFragment.getView().setVisibility(View.VISIBLE);
+         // The next playback tick is posted 100 ms later, so playback goes on after the media ends.
+         activity.playbackHandler.postDelayed(activity.playbackTicker, 100L);
          return;
       }
       case 1: {
          JournalPlaybackActivity activity = (JournalPlaybackActivity)view;
-         activity.pauseView.setVisibility(View.GONE);
-         activity.loadingView.setVisibility(View.GONE);
-         activity.handler.postDelayed(activity.progressRunnable, 100L);
+         activity.videoView.setVisibility(View.GONE);
+         activity.previewImage.setVisibility(View.GONE);
+         activity.playbackHandler.postDelayed(activity.playbackTicker, 100L);
          return;
       }
       default: {
@@ -50,8 +49,8 @@ public final class MediaCompletionListener implements MediaPlayer.OnCompletionLi
             videoView.mediaController.hide();
          }
 
-         if (videoView.completionListener != null) {
-            videoView.completionListener.onCompletion(videoView.mediaPlayer);
+         if (videoView.onCompletionListener != null) {
+            videoView.onCompletionListener.onCompletion(videoView.mediaPlayer);
          }
       }
       }
