@@ -4,7 +4,6 @@ import app.audio.CommentCallback;
 import app.guide.model.PoiMapItem;
 import app.monitor.AppState;
 import crashlog.FileLogger;
-import pager.BasePagerAdapter;
 
 import android.net.Uri;
 import android.view.LayoutInflater;
@@ -12,9 +11,10 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.cardview.widget.CardView;
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.bumptech.glide.k_2;
+import com.bumptech.glide.Glide;
 import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.couch.UserDb;
@@ -37,7 +37,7 @@ import java.util.HashMap;
  * One page per comment id. A page is built from the comment's POI and takes the first media kind
  * that is present: photo, then video, then audio.
  */
-public final class CommentPagerAdapter extends BasePagerAdapter {
+public final class CommentPagerAdapter extends PagerAdapter {
     private static final String TAG = "SlideShowCommentPagerAdapter";
 
     public final ArrayList commentIds;
@@ -151,7 +151,7 @@ public final class CommentPagerAdapter extends BasePagerAdapter {
                 comment_image.setVisibility(View.VISIBLE);
 
                 // Load the image into the view
-                ((k_2) ((k_2) com.bumptech.glide.b_2.d(activity).m(url).b()).i(R.drawable.ic_action_terrain)).x(comment_image);
+                Glide.with(activity).load(url).centerCrop().placeholder(R.drawable.ic_action_terrain).into(comment_image);
 
             } catch (Exception ez) {
 

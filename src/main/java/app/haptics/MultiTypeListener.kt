@@ -7,16 +7,6 @@ import app.audio.PlaybackQueue
 
 import keys.DigestUpdater
 
-import animation.AnimationEndListener
-
-import model.loader.BaseBean
-import model.loader.LoaderCache
-import model.loader.LoaderOptions
-import model.loader.ModelLoaderFactory
-import model.loader.ModelLoaderRegistry
-import model.loader.ResourceLoader
-
-import model.delegate.ContextLoader
 
 import android.content.res.Resources
 import android.graphics.Paint
@@ -44,7 +34,7 @@ import com.cyrotia.audioguide.data.hotels.QRResponseDataHolder
 import com.cyrotia.audioguide.data.hotels.ResponseHolder
 import com.cyrotia.audioguide.ui.activities.AGActionBarActivity
 import com.cyrotia.audioguide.ui.activities.FastMapActivity
-import com.cyrotia.audioguide.ui.activities.ResponseDialogClickListener
+import com.cyrotia.audioguide.ui.activities.DialogClickListener3
 import com.cyrotia.audioguide.ui.activities.RouteActivity
 import com.cyrotia.audioguide.ui.activities.chat.SlideShowChatActivity
 import com.cyrotia.audioguide.ui.activities.hotels.HotelDialogClickListener
@@ -58,7 +48,6 @@ import com.cyrotia.mtg.model.mobile.LatLng
 import com.cyrotia.utils.hotels.HotelCallbackAdapter
 
 import actions.ActionTask
-import actions.ChatItem
 
 import help.HelpBalloonHelper
 import balloon.ProgressCallback
@@ -89,7 +78,7 @@ import java.util.TreeMap
  * with ClassCastException on first use.
  */
 @Suppress("NAME_SHADOWING")
-class MultiTypeListener : SpeechCallback, ModelLoaderFactory, DigestUpdater<Any?>, GraphHoperDataLoadedListener,
+class MultiTypeListener : SpeechCallback, DigestUpdater<Any?>, GraphHoperDataLoadedListener,
     GraphHoperEventListener, SeekControl, Observer<Any>, ActionTask, ProgressCallback, t0_2 {
     // Selects which of the callbacks' behaviours this instance performs.
     @JvmField
@@ -112,26 +101,6 @@ class MultiTypeListener : SpeechCallback, ModelLoaderFactory, DigestUpdater<Any?
     constructor(obj: Any?, i: Int) {
         this.type = i
         this.target = obj
-    }
-
-    constructor(obj: TextView) {
-        this.type = 6
-        this.target = AnimationEndListener(obj)
-    }
-
-    /**
-     * For type 10 target is an 8-byte buffer, exactly one Long for updateDigest. For type 27 it is
-     * the map that addMigrations fills. Any type not listed gets a LoaderCache.
-     */
-    constructor(i: Int) {
-        this.type = i
-        this.target = when (i) {
-            9 -> MultiTypeListener(7)
-            10 -> ByteBuffer.allocate(8)
-            27 -> LinkedHashMap<Int, TreeMap<Int, Migration>>()
-            28 -> null
-            else -> LoaderCache<Any>(500L)
-        }
     }
 
     /**
@@ -350,7 +319,7 @@ class MultiTypeListener : SpeechCallback, ModelLoaderFactory, DigestUpdater<Any?
     override fun onNext(obj: Any) {
         when (type) {
             19 -> {
-                val responseHolder = obj as ResponseHolder
+                val responseHolder = obj as ResponseHolder<*>
                 val response = responseHolder.response as QRResponseDataHolder?
                 if (response == null || responseHolder.responseCode != null) {
                     AGActionBarActivity.showToast((target as HotelInfoParentForLoadPartnerActivity).getString(R.string.cant_open_qr))
@@ -376,7 +345,7 @@ class MultiTypeListener : SpeechCallback, ModelLoaderFactory, DigestUpdater<Any?
                         response.hotelDestinationId = "6013cb190c0ab3a3829adfdc"
                         destinationId = "6013cb190c0ab3a3829adfdc"
                     }
-                    val currentDestionationId = PreferenceStore.instance.destinationIdOrEmpty
+                    val currentDestionationId = PreferenceStore.instance.getDestinationIdOrEmpty()
                     // The QR is applied without asking when the skip flag is set, when no
                     // destination is stored, or when the destination is unchanged. The flag is
                     // cleared so it covers only one response.
@@ -396,7 +365,7 @@ class MultiTypeListener : SpeechCallback, ModelLoaderFactory, DigestUpdater<Any?
                                         if (destinationName != null) " " + (target as HotelInfoParentForLoadPartnerActivity).getString(R.string.at) + " " + destinationName else ""),
                                     (target as HotelInfoParentForLoadPartnerActivity).getString(R.string.yes_replace_text),
                                     (target as HotelInfoParentForLoadPartnerActivity).getString(R.string.no_replaced_text),
-                                    ResponseDialogClickListener(5, this, response),
+                                    DialogClickListener3(5, this, response),
                                     HotelDialogClickListener(this, currentDestionationId, response, 1),
                                     R.layout.dialog_two_buttons_qr)
                                 // The dialog must be answered with a button; tapping outside does
@@ -427,7 +396,7 @@ class MultiTypeListener : SpeechCallback, ModelLoaderFactory, DigestUpdater<Any?
                 }
             }
             else -> {
-                val responseHolder = obj as ResponseHolder
+                val responseHolder = obj as ResponseHolder<*>
                 val response = responseHolder.response as QRResponseDataHolder?
                 val hotelInfoStartPageActivity = target as HotelInfoStartPageActivity
                 // A missing response shows the fallback header and reports the scan as failed.
@@ -546,7 +515,7 @@ class MultiTypeListener : SpeechCallback, ModelLoaderFactory, DigestUpdater<Any?
                 // in AppData lets the next call remove it.
                 val destination = AppData.getInstance()!!.calculatedRoutePath
                 if (destination != null) {
-                    (((target as HotelCallbackAdapter).activity as RouteActivity).mapHolder.mapView as VtmMapViewAdapter).removeRoute(AppData.getInstance()!!.calculatedRoutePath)
+                    (((target as HotelCallbackAdapter).activity as RouteActivity).mapFragment.mapView as VtmMapViewAdapter).removeRoute(AppData.getInstance()!!.calculatedRoutePath)
                 }
                 val createRoutePolyline = RoutePolyline()
                 createRoutePolyline.points = points
@@ -557,8 +526,8 @@ class MultiTypeListener : SpeechCallback, ModelLoaderFactory, DigestUpdater<Any?
                 paint.strokeWidth = 10.0f
                 createRoutePolyline.paint = paint
                 AppData.getInstance()!!.calculatedRoutePath = createRoutePolyline
-                (((target as HotelCallbackAdapter).activity as RouteActivity).mapHolder.mapView as VtmMapViewAdapter).addRoute(createRoutePolyline)
-                ((target as HotelCallbackAdapter).activity as RouteActivity).mapHolder.mapView.invalidate()
+                (((target as HotelCallbackAdapter).activity as RouteActivity).mapFragment.mapView as VtmMapViewAdapter).addRoute(createRoutePolyline)
+                ((target as HotelCallbackAdapter).activity as RouteActivity).mapFragment.mapView.invalidate()
                 ((target as HotelCallbackAdapter).activity as RouteActivity).showTimedDialog(
                     5000L,
                     ((target as HotelCallbackAdapter).activity as RouteActivity).getString(
@@ -584,27 +553,9 @@ class MultiTypeListener : SpeechCallback, ModelLoaderFactory, DigestUpdater<Any?
         }
     }
 
-    /**
-     * Type 8 builds a resource loader from the Resources in target. Every other type wraps target,
-     * which must be a MultiTypeListener.
-     */
-    override fun build(registry: ModelLoaderRegistry?): BaseBean {
-        return when (type) {
-            8 -> {
-                val options = LoaderOptions.instance
-                val resources = target as Resources
-                ResourceLoader(resources, options)
-            }
-            else -> {
-                ContextLoader(target as MultiTypeListener)
-            }
-        }
-    }
-
     override fun toString(): String {
         return when (type) {
             4 -> (target as LatLng).toString()
-            22 -> super.toString() + "{fragment=" + (target as ChatItem) + "}"
             else -> super.toString()
         }
     }

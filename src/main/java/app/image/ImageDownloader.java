@@ -4,21 +4,12 @@ import app.audio.SpeechCallback;
 import app.monitor.AppState;
 import app.prefs.PreferenceStore;
 import app.tasks2.DispatchRunnable;
-import app.typecache.ItemList;
 import app.util.AppUtils2;
-
-import cache.PartnerCancelListener;
 
 import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.Handler;
-import android.util.Log;
 
-import androidx.appcompat.view.menu.MenuBuilder;
-import androidx.appcompat.view.menu.MenuPresenter;
-
-import com.squareup.picasso.j;
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.ResourceProvider;
 import com.cyrotia.audioguide.data.hotels.ResponseHolder;
@@ -46,40 +37,21 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 
-
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
-import org.xml.sax.SAXException;
-
 import guide.player.PoiPlayer;
 
-import svg.AttrCondition;
-import svg.AttrOp;
-import svg.ChildMessage;
-import svg.Combinator;
-import svg.CssReader;
-import svg.CssRule;
-import svg.CssSelector;
-import svg.FavoriteClickListener;
 import svg.ImageLoadException;
-import svg.MediaType;
-import svg.ResultMessage;
-import svg.RootMessage;
-import svg.RouteMapListener;
-import svg.SimpleSelector;
-
-import toolbar.VisitAdapter;
 
 /**
  * One object serves several unrelated callbacks. Each method casts target to the type it needs
- * (PoiPlayer, VisitAdapter, CommonServicesListFragment, MediaType, Handler or
- * AnimationEndListener), so an instance may only be used through the callbacks that match the
- * object it was built with.
+ * (PoiPlayer or CommonServicesListFragment), so an instance may only be used through the
+ * callbacks that match the object it was built with.
  */
-public final class ImageDownloader implements SpeechCallback, Callback, MenuPresenter.Callback {
+public final class ImageDownloader implements SpeechCallback, Callback {
     public boolean busy;
     public Object target;
 
@@ -89,22 +61,6 @@ public final class ImageDownloader implements SpeechCallback, Callback, MenuPres
 
     public ImageDownloader(Object obj, boolean busy) {
         this.target = obj;
-        this.busy = busy;
-    }
-
-    /**
-     * A null stream is rejected here rather than failing later when the stream is used.
-     */
-    public ImageDownloader(InputStream stream, boolean busy) {
-        if (stream == null) {
-            throw new IllegalArgumentException("Stream may not be null.");
-        }
-        this.target = stream;
-        this.busy = busy;
-    }
-
-    public ImageDownloader(AnimationEndListener listener, boolean busy) {
-        this(listener);
         this.busy = busy;
     }
 
@@ -122,7 +78,7 @@ public final class ImageDownloader implements SpeechCallback, Callback, MenuPres
      * straight from the URL, then fall back to a mirror path found in the container maps. busy is
      * set only when the request's placeholder is what gets returned.
      */
-    public static Drawable loadDrawable(ImageDownloader instance, ImageLoadRequest request) {
+    public static Drawable downloadDrawable(ImageDownloader instance, ImageLoadRequest request) {
         HttpURLConnection url = null;
 
         InputStream inputStream = null;
@@ -369,165 +325,6 @@ public final class ImageDownloader implements SpeechCallback, Callback, MenuPres
         return drawable;
     }
 
-    /**
-     * Returns the node's position among its parent's children, found by identity. Returns -1
-     * unless ancestors[ancestorsPos] is that same parent object, which includes a negative
-     * ancestorsPos.
-     */
-    public static int siblingIndex(ArrayList<ResultMessage> ancestors, int ancestorsPos, ResultMessage node) {
-
-        if (ancestorsPos >= 0 && ancestors.get(ancestorsPos) == node.parent) {
-            int index = 0;
-            for (ChildMessage child : node.parent.getChildren()) {
-                if (child == node) {
-                    return index;
-                }
-                index++;
-            }
-        }
-        return -1;
-    }
-
-    /**
-     * Reads a comma-separated list of media type names. Each name must equal a MediaType constant
-     * exactly, or the whole stylesheet fails.
-     */
-    public static ArrayList parseMediaList(CssReader cssReader) throws SAXException {
-        ArrayList arrayList = new ArrayList();
-        while (!cssReader.atEnd()) {
-            String parseMediaQuery = cssReader.readUntil(',');
-            try {
-                arrayList.add(MediaType.valueOf(parseMediaQuery));
-            } catch (IllegalArgumentException e) {
-                throw new SAXException("Invalid @media type list");
-            }
-            if (!cssReader.consumeComma()) {
-                break;
-            }
-        }
-        return arrayList;
-    }
-
-    /**
-     * Matches a selector right to left for a node that is not itself in ancestors; ancestorsPos
-     * points at the node's parent. Each part's combinator states how the node relates to the part
-     * before it.
-     */
-    public static boolean matchesAncestors(CssSelector selector, int startPos, ArrayList<ResultMessage> ancestors, int ancestorsPos, ResultMessage node) {
-        SimpleSelector nextPart = (SimpleSelector) selector.parts.get(startPos);
-        if (!matchesSimpleSelector(nextPart, ancestors, ancestorsPos, node)) {
-            return false;
-        }
-        if (nextPart.combinator == Combinator.DESCENDANT) {
-            // A descendant combinator on the first part means every part has matched.
-            if (startPos == 0) {
-                return true;
-            }
-            // Any ancestor, from the parent up to the root, may satisfy the preceding part.
-            for (; ancestorsPos >= 0; ancestorsPos--) {
-                if (matchesSelector(selector, startPos - 1, ancestors, ancestorsPos)) {
-                    return true;
-                }
-            }
-            return false;
-        } else if (nextPart.combinator == Combinator.CHILD) {
-            // The preceding part must match the parent itself, which sits at ancestorsPos here.
-            return matchesSelector(selector, startPos - 1, ancestors, ancestorsPos);
-        } else {
-            // Otherwise the preceding part must match the immediately previous sibling. A first
-            // child (index 0) or a node with an unknown parent (-1) cannot match.
-            int index = siblingIndex(ancestors, ancestorsPos, node);
-            if (index > 0) {
-                return matchesAncestors(selector, startPos - 1, ancestors, ancestorsPos, (ResultMessage) node.parent.getChildren().get(index - 1));
-            }
-            return false;
-        }
-    }
-
-    /**
-     * Same right-to-left match as matchesAncestors, but the node is ancestors[ancestorsPos], so
-     * the parent sits one index lower.
-     */
-    public static boolean matchesSelector(CssSelector selector, int startPos, ArrayList<ResultMessage> ancestors, int ancestorsPos) {
-        SimpleSelector nextPart = (SimpleSelector) selector.parts.get(startPos);
-        ResultMessage node = ancestors.get(ancestorsPos);
-        if (!matchesSimpleSelector(nextPart, ancestors, ancestorsPos, node)) {
-            return false;
-        }
-        if (nextPart.combinator == Combinator.DESCENDANT) {
-            if (startPos == 0) {
-                return true;
-            }
-            // The index is decremented before each test, so the node never matches its own
-            // preceding part. Reaching the root without a match fails.
-            do {
-                if (ancestorsPos <= 0) {
-                    return false;
-                }
-                ancestorsPos--;
-            } while (!matchesSelector(selector, startPos - 1, ancestors, ancestorsPos));
-            return true;
-        } else if (nextPart.combinator == Combinator.CHILD) {
-            // The parent is one slot below the node in ancestors.
-            return matchesSelector(selector, startPos - 1, ancestors, ancestorsPos - 1);
-        } else {
-            int index = siblingIndex(ancestors, ancestorsPos, node);
-            if (index > 0) {
-                return matchesAncestors(selector, startPos - 1, ancestors, ancestorsPos, (ResultMessage) node.parent.getChildren().get(index - 1));
-            }
-            return false;
-        }
-    }
-
-    /**
-     * Checks one compound part against one node. A part with no tag, attributes or pseudo-classes
-     * matches any node.
-     */
-    public static boolean matchesSimpleSelector(SimpleSelector simpleSelector, ArrayList<ResultMessage> ancestors, int ancestorsPos, ResultMessage node) {
-        if (simpleSelector.tag != null) {
-            // Tag "g", in any case, matches only the root message type, whatever the class is
-            // named.
-            if (simpleSelector.tag.equalsIgnoreCase("G")) {
-                if (!(node instanceof RootMessage)) {
-                    return false;
-                }
-            } else if (!simpleSelector.tag.equals(node.getClass().getSimpleName().toLowerCase(Locale.US))) {
-                return false;
-            }
-        }
-        if (simpleSelector.attributes != null) {
-            for (AttrCondition attr : simpleSelector.attributes) {
-                String attrName = attr.name;
-                String val = attr.value;
-                // Only id and class conditions can succeed. Any other attribute name rejects the
-                // node, and the operator is not consulted.
-                if (attrName == "id") {
-                    if (val.equals(node.id)) {
-                        continue;
-                    }
-                    return false;
-                } else if (attrName != "class") {
-                    return false;
-                } else {
-                    List<String> classList = node.classes;
-                    if (classList == null || !classList.contains(val)) {
-                        return false;
-                    }
-                }
-            }
-        }
-        if (simpleSelector.pseudoClasses != null) {
-            for (String pseudo : simpleSelector.pseudoClasses) {
-                // Only "first-child" is understood, and it means index 0 under a known parent. Any
-                // other pseudo-class rejects the node.
-                if (!pseudo.equals("first-child") || siblingIndex(ancestors, ancestorsPos, node) != 0) {
-                    return false;
-                }
-            }
-        }
-        return true;
-    }
-
     @Override
     public void onFailure() {
     }
@@ -558,15 +355,6 @@ public final class ImageDownloader implements SpeechCallback, Callback, MenuPres
     public void onItemStart(String str) {
     }
 
-    /**
-     * Opening the menu is always reported as handled.
-     */
-    @Override
-    public boolean onOpenSubMenu(MenuBuilder menu) {
-        ((VisitAdapter) this.target).callback.onMenuOpened(108, menu);
-        return true;
-    }
-
     @Override
     public void onResponse(Call call, Response response) {
         int code = response.code();
@@ -586,8 +374,8 @@ public final class ImageDownloader implements SpeechCallback, Callback, MenuPres
                 // The body must be a JSON array of ServiceData. A parse or write failure is logged
                 // and the previous cache file reference is kept.
                 ServiceData[] list = ResourceProvider.getInstance().parseJson(inputStream, ServiceData[].class);
-                ResponseHolder<ServiceData> holder = new ResponseHolder<>(list);
-                ((CommonServicesListFragment) this.target).cacheFile = CommonServicesListFragment.writeServicesCache(((CommonServicesListFragment) this.target), holder);
+                ResponseHolder<ServiceData[]> holder = new ResponseHolder<>(list);
+                ((CommonServicesListFragment) this.target).cacheFile = CommonServicesListFragment.saveServicesCache(((CommonServicesListFragment) this.target), holder);
                 CommonServicesListFragment.cachedDestinationId = PreferenceStore.instance.getCurrentLanguage();
                 // The UI is only notified when this callback was created with busy set, and only
                 // while the fragment still has an activity.
@@ -616,388 +404,6 @@ public final class ImageDownloader implements SpeechCallback, Callback, MenuPres
                 }
             }
 
-        }
-    }
-
-    /**
-     * Returns true for right-to-left, decided by the first strong character among the first count
-     * chars. With no target, or with no strong character, it returns busy as the default. Throws
-     * if text is null, count is negative or count is longer than text.
-     */
-    public boolean isRtl(CharSequence text, int count) {
-        if (text == null || count < 0 || text.length() - count < 0) {
-            throw new IllegalArgumentException();
-        }
-        // target must be null or an AnimationEndListener; any other type fails this cast.
-        if ((AnimationEndListener) this.target == null) {
-            return isBusy();
-        }
-        // 0: right-to-left, 1: left-to-right, 2: no strong character seen yet
-        int result = 2;
-        // The scan stops at the first character that settles the direction.
-        for (int i = 0; i < count && result == 2; i++) {
-            byte directionality = Character.getDirectionality(text.charAt(i));
-            ImageDownloader heuristic = DirectionHeuristics.defaultHeuristic;
-            // Java directionality codes: 0 is left-to-right, 1 and 2 are right-to-left and Arabic,
-            // 14 and 15 are the left-to-right embedding and override marks, 16 and 17 the
-            // right-to-left ones. Codes 0, 14 and 15 fall through to the left-to-right result
-            // below.
-            if (directionality != 0) {
-                if (directionality == 1 || directionality == 2) {
-                    result = 0;
-                    continue;
-                }
-                switch (directionality) {
-                    case 14:
-                    case 15:
-                        break;
-                    case 16:
-                    case 17:
-                        result = 0;
-                        continue;
-                    default:
-                        result = 2;
-                        continue;
-                }
-            }
-            result = 1;
-        }
-        if (result != 0) {
-            if (result != 1) {
-                return isBusy();
-            }
-            return false;
-        }
-        return true;
-    }
-
-    public ItemList parseStylesheet(CssReader css) throws SAXException {
-        ItemList ruleset = new ItemList(1);
-        while (!css.atEnd()) {
-            if (css.consume("<!--") || css.consume("-->")) {
-                continue;
-            }
-            if (css.consume('@')) {
-                String ident = css.readIdent();
-                css.skipWhitespace();
-                if (ident == null) {
-                    throw new SAXException("Invalid '@' rule in <style> element");
-                } else if (this.busy || !ident.equals("media")) {
-                    Log.w("AndroidSVG CSSParser", "Ignoring @" + ident + " rule");
-                    // Skips to the first ';' outside braces, or to the '}' that closes the rule's
-                    // outermost block.
-                    int braceCount = 0;
-                    while (!css.atEnd()) {
-                        int ch = css.readChar();
-                        if (ch == 59 && braceCount == 0) {
-                            break;
-                        } else if (ch == 123) {
-                            braceCount++;
-                        } else if (ch == 125 && braceCount > 0 && --braceCount == 0) {
-                            break;
-                        }
-                    }
-                } else {
-                    ArrayList mediaTypes = parseMediaList(css);
-                    if (!css.consume('{')) {
-                        throw new SAXException("Invalid @media rule: missing rule set");
-                    }
-                    css.skipWhitespace();
-                    // target must be the MediaType currently being rendered.
-                    MediaType type = (MediaType) this.target;
-                    Iterator it = mediaTypes.iterator();
-                    while (true) {
-                        if (!it.hasNext()) {
-                            // No listed type applies: the block is still parsed so the reader
-                            // moves past it, but its rules are thrown away.
-                            parseStylesheet(css);
-                            break;
-                        }
-                        MediaType mediaType = (MediaType) it.next();
-                        // busy stays set only while the matching block is parsed, so nested @
-                        // rules inside it are ignored.
-                        if (mediaType == MediaType.all || mediaType == type) {
-                            this.busy = true;
-                            ruleset.addAll(parseStylesheet(css));
-                            this.busy = false;
-                            break;
-                        }
-                    }
-                    if (!css.consume('}')) {
-                        throw new SAXException("Invalid @media rule: expected '}' at end of rule set");
-                    }
-                }
-                css.skipWhitespace();
-                continue;
-            }
-            String text = (String) css.text;
-            String attr = null;
-            ArrayList selectors;
-            if (!css.atEnd()) {
-                selectors = new ArrayList(1);
-                CssSelector selector = new CssSelector();
-                while (!css.atEnd() && !css.atEnd()) {
-                    int pos = css.position;
-                    ArrayList parts = selector.parts;
-                    Combinator combinator = null;
-
-                    // '>' and '+' are only read after a first part; a selector cannot start with a
-                    // combinator.
-                    if (parts != null && !parts.isEmpty()) {
-                        if (css.consume('>')) {
-                            combinator = Combinator.CHILD;
-                            css.skipWhitespace();
-                        } else if (css.consume('+')) {
-                            combinator = Combinator.FOLLOWS;
-                            css.skipWhitespace();
-                        }
-                    }
-                    SimpleSelector simpleSelector = null;
-                    if (css.consume('*')) {
-                        simpleSelector = new SimpleSelector(combinator, null);
-                    } else {
-                        String tag = css.readIdent();
-                        if (tag != null) {
-                            simpleSelector = new SimpleSelector(combinator, tag);
-                            // Specificity weights: tag +1, class, attribute or pseudo-class +100,
-                            // id +10000. For example, "g.a#b" scores 1 + 100 + 10000 = 10101.
-                            selector.specificity++;
-                        }
-                    }
-                    while (!css.atEnd()) {
-                        if (css.consume('.')) {
-                            if (simpleSelector == null) {
-                                simpleSelector = new SimpleSelector(combinator, (String) null);
-                            }
-                            String className = css.readIdent();
-                            if (className == null) {
-                                throw new SAXException("Invalid \".class\" selector in <style> element");
-                            }
-                            simpleSelector.addAttribute("class", AttrOp.EQUALS, className);
-                            selector.specificity += 100;
-                            continue;
-                        }
-                        if (css.consume('#')) {
-                            if (simpleSelector == null) {
-                                simpleSelector = new SimpleSelector(combinator, (String) null);
-                            }
-                            String id = css.readIdent();
-                            if (id == null) {
-                                throw new SAXException("Invalid \"#id\" selector in <style> element");
-                            }
-                            simpleSelector.addAttribute("id", AttrOp.EQUALS, id);
-                            selector.specificity += 10000;
-                        }
-                        if (simpleSelector == null) {
-                            break;
-                        }
-                        if (css.consume('[')) {
-                            css.skipWhitespace();
-                            String attrName = css.readIdent();
-                            if (attrName == null) {
-                                throw new SAXException("Invalid attribute selector in <style> element");
-                            }
-                            css.skipWhitespace();
-                            AttrOp attrOp = null;
-                            if (css.consume('=')) {
-                                attrOp = AttrOp.EQUALS;
-                            } else if (css.consume("~=")) {
-                                attrOp = AttrOp.INCLUDES;
-                            } else if (css.consume("|=")) {
-                                attrOp = AttrOp.DASHMATCH;
-                            }
-                            if (attrOp != null) {
-                                css.skipWhitespace();
-                                if (!css.atEnd()) {
-                                    attr = css.readQuoted();
-                                    if (attr == null) {
-                                        attr = css.readIdent();
-                                    }
-                                }
-                                if (attr == null) {
-                                    throw new SAXException("Invalid attribute selector in <style> element");
-                                }
-                                css.skipWhitespace();
-                            }
-                            if (!css.consume(']')) {
-                                throw new SAXException("Invalid attribute selector in <style> element");
-                            }
-                            if (attrOp == null) {
-                                attrOp = AttrOp.EXISTS;
-                            }
-                            simpleSelector.addAttribute(attrName, attrOp, attr);
-                            selector.specificity += 100;
-                            attr = null;
-                            continue;
-                        }
-                        if (css.consume(':')) {
-                            int pos2 = css.position;
-                            if (css.readIdent() != null) {
-                                if (css.consume('(')) {
-                                    css.skipWhitespace();
-                                    if (css.readIdent() != null) {
-                                        css.skipWhitespace();
-                                        if (!css.consume(')')) {
-                                            // An unclosed "(…" undoes the whole pseudo-class: the
-                                            // reader returns to the ':' and the part ends there.
-                                            css.position = pos2 - 1;
-                                            break;
-                                        }
-                                    }
-                                }
-                                // The stored pseudo text includes any argument, such as
-                                // "lang(en)". Only bare "first-child" can match later.
-                                String pseudo = text.substring(pos2, css.position);
-                                if (simpleSelector.pseudoClasses == null) {
-                                    simpleSelector.pseudoClasses = new ArrayList();
-                                }
-                                simpleSelector.pseudoClasses.add(pseudo);
-                                selector.specificity += 100;
-                            }
-                        }
-                        break;
-                    }
-                    // Nothing readable here: the reader is restored to before any combinator so
-                    // the caller sees the original character.
-                    if (simpleSelector == null) {
-                        css.position = pos;
-                        break;
-                    }
-                    if (selector.parts == null) {
-                        selector.parts = new ArrayList();
-                    }
-                    selector.parts.add(simpleSelector);
-                    // A comma closes the current selector; each selector of a group becomes its
-                    // own rule.
-                    if (css.consumeComma()) {
-                        selectors.add(selector);
-                        selector = new CssSelector();
-                    }
-                    attr = null;
-                }
-                ArrayList remainingParts = selector.parts;
-
-                if (remainingParts != null && !remainingParts.isEmpty()) {
-                    selectors.add(selector);
-                }
-            } else {
-                selectors = null;
-            }
-            // No selector means this is not a rule, for example the closing '}' of an @media
-            // block, so parsing stops.
-            if (selectors == null || selectors.isEmpty()) {
-                break;
-            }
-            if (!css.consume('{')) {
-                throw new SAXException("Malformed rule block in <style> element: missing '{'");
-            }
-            css.skipWhitespace();
-            // All selectors of one group share this single declaration object.
-            FavoriteClickListener favoriteClickListener = new FavoriteClickListener();
-            while (true) {
-                String propertyName = css.readIdent();
-                css.skipWhitespace();
-                if (css.consume(':')) {
-                    css.skipWhitespace();
-                    String propertyValue = null;
-                    if (!css.atEnd()) {
-                        int start = css.position;
-                        int ch = text.charAt(start);
-                        int end = start;
-                        // read up to ';', '}', '!' or a line break, leaving out trailing whitespace
-                        for (; ch != -1 && ch != 59 && ch != 125 && ch != 33 && ch != 10
-                                && ch != 13; ch = css.advance()) {
-                            if (!j.h(ch)) {
-                                end = css.position + 1;
-                            }
-                        }
-                        // An empty value leaves propertyValue null, which ends in the
-                        // malformed-rule exception below.
-                        if (css.position > start) {
-                            propertyValue = text.substring(start, end);
-                        } else {
-                            css.position = start;
-                        }
-                    }
-                    if (propertyValue != null) {
-                        css.skipWhitespace();
-                        // "!important" is accepted and dropped; any other word after '!' is an
-                        // error.
-                        if (css.consume('!')) {
-                            css.skipWhitespace();
-                            if (!css.consume("important")) {
-                                throw new SAXException("Malformed rule set in <style> element: found unexpected '!'");
-                            }
-                            css.skipWhitespace();
-                        }
-                        // The ';' is optional, so the last declaration may end directly at '}'.
-                        css.consume(';');
-                        RouteMapListener.addDeclaration(favoriteClickListener, propertyName, propertyValue);
-                        css.skipWhitespace();
-                        if (css.consume('}')) {
-                            css.skipWhitespace();
-                            Iterator it2 = selectors.iterator();
-                            while (it2.hasNext()) {
-                                CssRule cssRule = new CssRule();
-                                cssRule.selector = (CssSelector) it2.next();
-                                cssRule.style = favoriteClickListener;
-                                if (ruleset.items == null) {
-                                    ruleset.items = new ArrayList();
-                                }
-                                // The rule is inserted before the first one with strictly higher
-                                // specificity. With existing specificities [1, 100, 10000], a new
-                                // 100 goes at index 2, after the existing 100.
-                                int i = 0;
-                                while (true) {
-                                    if (i >= ruleset.items.size()) {
-                                        ruleset.items.add(cssRule);
-                                        break;
-                                    }
-                                    if (((CssRule) ruleset.items.get(i)).selector.specificity > cssRule.selector.specificity) {
-                                        ruleset.items.add(i, cssRule);
-                                        break;
-                                    }
-                                    i++;
-                                }
-                            }
-                            break;
-                        }
-                        if (!css.atEnd()) {
-                            continue;
-                        }
-                    }
-                }
-                // Reached when a ':' or a value is missing, or when input ends before '}'.
-                throw new SAXException("Malformed rule set in <style> element");
-            }
-        }
-        return ruleset;
-    }
-
-    /**
-     * busy marks a recycle in progress. A call made during one, or any call with immediate set, is
-     * posted as message 1 to the Handler instead of recycling inline.
-     */
-    public synchronized void recycleBitmap(PartnerCancelListener partnerCancelListener, boolean immediate) {
-        if (this.busy || immediate) {
-            ((Handler) this.target).obtainMessage(1, partnerCancelListener).sendToTarget();
-        } else {
-            this.busy = true;
-            partnerCancelListener.recycle();
-            this.busy = false;
-        }
-    }
-
-    @Override
-    public void onCloseMenu(MenuBuilder menu, boolean closeAll) {
-        // busy blocks re-entry if dismissing the popups closes this menu again, so the
-        // panel-closed callback runs once per close.
-        if (!this.busy) {
-            this.busy = true;
-            VisitAdapter addPartnerListAdapter = (VisitAdapter) this.target;
-            addPartnerListAdapter.toolbar.view.dismissPopupMenus();
-            addPartnerListAdapter.callback.onPanelClosed(108, menu);
-            this.busy = false;
         }
     }
 

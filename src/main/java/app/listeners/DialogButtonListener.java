@@ -3,7 +3,7 @@ package app.listeners;
 import android.content.DialogInterface;
 
 import app.prefs.PreferenceStore;
-import beacons.BeaconRegistry;
+import app.beacon.BeaconRegistry;
 
 /**
  * The action depends only on kind; which button was pressed is ignored. Unlisted kinds do nothing.

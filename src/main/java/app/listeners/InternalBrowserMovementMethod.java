@@ -7,6 +7,11 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
+
+import androidx.browser.customtabs.CustomTabColorSchemeParams;
+import androidx.browser.customtabs.CustomTabsClient;
+import androidx.browser.customtabs.CustomTabsIntent;
+import androidx.browser.customtabs.CustomTabsSession;
 import android.text.Layout;
 import android.text.Spannable;
 import android.text.method.LinkMovementMethod;
@@ -58,39 +63,36 @@ public final class InternalBrowserMovementMethod extends LinkMovementMethod
 	public static void openUrl(String url, Activity activity, Context context) {
 		boolean z = false;
 		AGActionBarActivity agActivity = (AGActionBarActivity) activity;
-		q.o_2 session = agActivity.getOrCreateServiceHandle();
+		CustomTabsSession session = agActivity.getCustomTabsSession();
 		if (session != null) {
-			if (agActivity.recordingStarted) {
+			if (agActivity.customTabsConnection != null) {
 				if (!url.startsWith("http")) {
 					url = "https://" + url;
 				}
-				if (agActivity.serviceBinding != null) {
-					z = session.a(Uri.parse(url));
+				if (agActivity.customTabsClient != null) {
+					z = session.mayLaunchUrl(Uri.parse(url), null, null);
 				}
 				if (z) {
 					try {
-						q.l_2 customTabsIntentBuilder = new q.l_2();
+						CustomTabsIntent.Builder customTabsIntentBuilder = new CustomTabsIntent.Builder(session);
 						// ORing with -16777216 (0xFF000000) forces full alpha, so the toolbar
 						// colour is always opaque.
 						int toolbarColor = context.getResources().getColor(R.color.flat_blue_pressed, context.getTheme()) | -16777216;
 						int color = context.getResources().getColor(R.color.flat_blue_pressed, context.getTheme());
-						Bundle bundle = new Bundle();
-						bundle.putInt("android.support.customtabs.extra.TOOLBAR_COLOR", toolbarColor);
-						bundle.putInt("android.support.customtabs.extra.SECONDARY_TOOLBAR_COLOR", color);
-						customTabsIntentBuilder.e = bundle;
-						customTabsIntentBuilder.f();
-						customTabsIntentBuilder.g();
-						customTabsIntentBuilder.i();
+						customTabsIntentBuilder.setDefaultColorSchemeParams(new CustomTabColorSchemeParams.Builder()
+								.setToolbarColor(toolbarColor).setSecondaryToolbarColor(color).build());
+						customTabsIntentBuilder.setShowTitle(true);
+						customTabsIntentBuilder.setUrlBarHidingEnabled(true);
+						customTabsIntentBuilder.setShareState(CustomTabsIntent.SHARE_STATE_ON);
 						// 268435456 is FLAG_ACTIVITY_NEW_TASK, and PendingIntent requires
 						// FLAG_IMMUTABLE on newer Android releases.
-						customTabsIntentBuilder.b(BitmapFactory.decodeResource(context.getResources(), R.drawable.chrome_browser_back_btn), PendingIntent.getActivity(activity, 0, new Intent(activity, HotelInfoHotelAndCityEnterActivity.class).setFlags(268435456), PendingIntent.FLAG_IMMUTABLE));
-						customTabsIntentBuilder.d(BottomBarManager.createRemoteViews(activity, ((AGActionBarActivity) activity).getToolbarState()), BottomBarManager.getClickableViewIds(), BottomBarManager.createClickPendingIntent(activity));
-						customTabsIntentBuilder.h(AGApplication.appContext);
-						customTabsIntentBuilder.c(AGApplication.appContext);
-						com.bumptech.glide.d_2.c(activity, (Intent) customTabsIntentBuilder.a().a);
-						E0.c_2 customTabsIntent = customTabsIntentBuilder.a();
+						customTabsIntentBuilder.setActionButton(BitmapFactory.decodeResource(context.getResources(), R.drawable.chrome_browser_back_btn), "Home", PendingIntent.getActivity(activity, 0, new Intent(activity, HotelInfoHotelAndCityEnterActivity.class).setFlags(268435456), PendingIntent.FLAG_IMMUTABLE));
+						customTabsIntentBuilder.setSecondaryToolbarViews(BottomBarManager.createRemoteViews(activity, ((AGActionBarActivity) activity).getBottomPanelsState()), BottomBarManager.getClickableViewIds(), BottomBarManager.createClickPendingIntent(activity));
+						customTabsIntentBuilder.setStartAnimations(AGApplication.appContext, android.R.anim.fade_in, android.R.anim.fade_out);
+						customTabsIntentBuilder.setExitAnimations(AGApplication.appContext, android.R.anim.fade_in, android.R.anim.fade_out);
+						CustomTabsIntent customTabsIntent = customTabsIntentBuilder.build();
 						Uri parse = Uri.parse(url);
-						String packageName = com.bumptech.glide.d_2.j(activity);
+						String packageName = CustomTabsClient.getPackageName(activity, null);
 						// With no package to handle the tab, the page opens in the in-app
 						// WebviewActivity instead.
 						if (packageName == null) {
@@ -99,8 +101,8 @@ public final class InternalBrowserMovementMethod extends LinkMovementMethod
 							activity.startActivity(intent);
 							return;
 						}
-						((Intent) customTabsIntent.a).setPackage(packageName);
-						customTabsIntent.i(activity, parse);
+						customTabsIntent.intent.setPackage(packageName);
+						customTabsIntent.launchUrl(activity, parse);
 						return;
 					} catch (Exception e) {
 						// After the failure is logged, control falls through to the ACTION_VIEW

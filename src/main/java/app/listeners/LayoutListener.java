@@ -14,17 +14,17 @@ import java.util.ArrayList;
  * branch unregisters itself before acting, so the work runs only once.
  */
 public final class LayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
-    public final Object /* PoiItemClickListener */ /* View */ view;
+    public final Object /* ZoomChangeListener */ /* View */ view;
     public final Object owner;
     public final Object observer;
 
     public final int kind;
 
-    public LayoutListener(VtmMapViewAdapter vtmMapViewAdapter, ArrayList pois, PoiItemClickListener poiItemClickListener) {
+    public LayoutListener(VtmMapViewAdapter vtmMapViewAdapter, ArrayList pois, ZoomChangeListener zoomChangeListener) {
         this.kind = 0;
         this.owner = vtmMapViewAdapter;
         this.observer = pois;
-        this.view = poiItemClickListener;
+        this.view = zoomChangeListener;
     }
 
     public LayoutListener(ViewTreeObserver viewTreeObserver, View view, PostLayoutRunnable postLayoutRunnable) {
@@ -41,7 +41,7 @@ public final class LayoutListener implements ViewTreeObserver.OnGlobalLayoutList
                 VtmMapViewAdapter owner = (VtmMapViewAdapter) this.owner;
                 // Removed before zooming, so zoomToBounds runs on the first layout pass only.
                 owner.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-                owner.zoomToBounds((ArrayList) observer, (PoiItemClickListener) view);
+                owner.zoomToBounds((ArrayList) observer, (ZoomChangeListener) view);
             break;
             }
             default: {

@@ -44,4 +44,10 @@ public final class u_2 {
         }
         return sb.toString();
     }
+
+    /** The current destination's background images; null without a destination or images. */
+    public static String[] B() {
+        com.cyrotia.audioguide.data.sqllite.DestinationDAO destination = com.cyrotia.audioguide.data.AppData.getInstance().getDestination();
+        return destination != null ? destination.getImages() : null;
+    }
 }

@@ -130,6 +130,11 @@ public final class PoiMapItem extends LocationPoint implements ILabelledImage {
 		this.areas = result;
 	}
 
+	/** The ordinal of the poi's view type (PoiViewType: 5 is a node page); 0 when it has none. */
+	public final int getType() {
+		return poi.getViewType() != null ? poi.getViewType().ordinal() : 0;
+	}
+
 	@Override
 	public final String getId() {
 		return poi.getId();

@@ -122,14 +122,12 @@ public class FootprintHelper {
         qrFields.put(PARTNER_ID_KEY, fields[1]);
         qrFields.put(TABLE_ID_KEY, fields[2]);
         String eventName = fields[3].replace("underscore", "_");
-        int mode = AppUtils2.mode;
         eventName = new String(android.util.Base64.decode(eventName, Base64.URL_SAFE | Base64.NO_WRAP), Charset.forName("UTF-8"));
         qrFields.put(EVENT_NAME_KEY, eventName);
         return qrFields;
     }
 
     public static String getFootprintStringFromFields(String partnerId, String tableId, String eventName) {
-        int mode = AppUtils2.mode;
         String base64Event = android.util.Base64.encodeToString(eventName.getBytes(Charset.forName("UTF-8")), Base64.URL_SAFE | Base64.NO_WRAP);
         base64Event = base64Event.replace("_", "underscore");
         String url = "https://tours.example/mobileapp?footprint_" + partnerId + "_" + tableId + "_" + base64Event;

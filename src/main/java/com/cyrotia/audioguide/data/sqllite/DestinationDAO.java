@@ -51,6 +51,14 @@ public class DestinationDAO {
 		return names;
 	}
 
+	/** The destination's background images, or null when it has none. */
+	public String[] getImages() {
+		if (doc.destinationInfoDoc == null || doc.destinationInfoDoc.images == null) {
+			return null;
+		}
+		return doc.destinationInfoDoc.images.toArray(new String[0]);
+	}
+
 	public List<MapArea> getMaps() {
 		return doc.mapArea != null ? Collections.singletonList(doc.mapArea) : new ArrayList<MapArea>();
 	}

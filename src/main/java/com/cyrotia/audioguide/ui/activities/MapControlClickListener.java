@@ -29,12 +29,12 @@ public final class MapControlClickListener implements View.OnClickListener {
 
                 return;
             case 1:
-                view.startAnimation(this.owner.clickAnimation);
+                view.startAnimation(AGActionBarActivity.clickAnimation);
                 ((VtmMapViewAdapter) this.owner.mapView).zoomIn();
                 this.owner.onZoomChanged(this.owner.mapView.getZoomLevel());
                 break;
             default:
-                view.startAnimation(this.owner.clickAnimation);
+                view.startAnimation(AGActionBarActivity.clickAnimation);
                 ((VtmMapViewAdapter) this.owner.mapView).zoomOut();
                 this.owner.onZoomChanged(this.owner.mapView.getZoomLevel());
                 break;

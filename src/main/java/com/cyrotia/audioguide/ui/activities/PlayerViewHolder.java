@@ -19,6 +19,8 @@ public final class PlayerViewHolder {
     public ImageView coverImage;
     public TextView titleView;
     public AudioSeekBar seekBar;
+    /** Play position of a video slide as text, next to the seek bar. */
+    public TextView positionText;
     public ImageButton playButton;
     public boolean playing;
     public String mediaUrl;

@@ -16,7 +16,6 @@ import com.cyrotia.audioguide.ui.components.VtmMapViewAdapter;
 import com.cyrotia.mtg.model.mobile.LatLng;
 
 import androidx.core.content.res.ResourcesCompat;
-import app.dispatch.ThreadLocalHolder;
 import app.guide.model.PoiMapItem;
 import app.listeners.MapView2;
 
@@ -67,7 +66,6 @@ public final class PositionSelectorImpl implements MarkerClickListener {
         final View.OnClickListener listener = this.listener;
         final FastMapClickListener listener2 = (FastMapClickListener) listener;
         listener2.activity.createRouteButton.setActivated(false);
-        final ThreadLocal typedValueCache = ThreadLocalHolder.typedValueCache;
         final Drawable createYourRoute = ResourcesCompat.getDrawable(listener2.activity.getResources(), R.drawable.createroutelogo, null);
         listener2.activity.createRouteButton.setIconDrawable(Objects.requireNonNull(createYourRoute));
         listener2.activity.updateEditedRoute();

@@ -143,6 +143,8 @@ public class RouteActivity extends BaseMapActivity implements EventListener, Tag
     public Handler handler;
 
     public final ArrayList pendingItems = new ArrayList<>();
+    /** Markers of the planning journals (loadPlanningJournals); PlanningView removes them. */
+    public final ArrayList routeMarkers = new ArrayList();
 
     static {
         DEFAULT_VALUE = 0;
@@ -195,6 +197,13 @@ public class RouteActivity extends BaseMapActivity implements EventListener, Tag
         }
 
         mapFragment.mapView.invalidate();
+    }
+
+    /**
+     * Makes the POI shown in the edit panel the edited one, so the route editor can add it.
+     */
+    public final void prepareEditedPoi() {
+        AppData.getInstance().setEditedUserPoi(editPanel != null ? editPanel.getPoi() : null);
     }
 
     public final void loadPlanningJournals() {

@@ -550,7 +550,7 @@ public final class RoutePoiPanel {
 
         navButton.setVisibility(navVisibility);
         // Both listeners are replaced on every showPoi call.
-        this.nextButton.setOnClickListener(new SyncClickListener());
+        this.nextButton.setOnClickListener(new PlayClickListener());
         this.prevButton.setOnClickListener(new RefreshClickListener());
 
         // Applies the state only when its ordinal is higher, so a lower requested state leaves the

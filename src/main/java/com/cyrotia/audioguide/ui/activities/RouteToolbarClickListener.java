@@ -80,7 +80,7 @@ public final class RouteToolbarClickListener implements View.OnClickListener {
             case 7:
                 int editRequest = RouteActivity.EDIT_REQUEST;
                 // Opens the route POI screen with a null item and id "0".
-                routeActivity.openRoutePoi(null, "0");
+                routeActivity.onTagClick(null, "0");
                 return;
             case 8:
                 // The click animation plays on the tapped view before edit mode is left.

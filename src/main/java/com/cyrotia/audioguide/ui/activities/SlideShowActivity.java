@@ -123,6 +123,7 @@ public class SlideShowActivity extends AGActionBarActivity implements ViewPager.
         playerViewHolder.container = (FrameLayout) inflate.findViewById(R.id.video_container);
         playerViewHolder.infoLayout = (LinearLayout) inflate.findViewById(R.id.layoutInfo);
         playerViewHolder.seekBar = (AudioSeekBar) inflate.findViewById(R.id.seekBar);
+        playerViewHolder.positionText = (TextView) inflate.findViewById(R.id.position_text);
         playerViewHolder.titleView = (TextView) inflate.findViewById(R.id.title);
         playerViewHolder.videoView.setVideoSource(videoResourceInputStream, str);
         Drawable videoThumbnail = str2 != null ? AppData.getInstance().getVideoThumbnail(str2) : null;

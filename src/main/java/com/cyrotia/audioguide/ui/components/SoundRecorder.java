@@ -1,6 +1,6 @@
 package com.cyrotia.audioguide.ui.components;
 
-import player.AudioRecorder;
+import recording.AudioRecorder;
 
 import android.app.Activity;
 import android.content.Context;

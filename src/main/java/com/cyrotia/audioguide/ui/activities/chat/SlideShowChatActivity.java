@@ -107,7 +107,7 @@ public class SlideShowChatActivity extends AGActionBarActivity {
         holder.seekBar = view.findViewById(R.id.media_seek_bar);
         holder.titleView = view.findViewById(R.id.title);
 
-        holder.videoView.setSource(videoStream, videoSrc);
+        holder.videoView.setVideoSource(videoStream, videoSrc);
         holder.controls.setVisibility(View.VISIBLE);
         holder.seekBar.setOnPlayPauseListener(() -> startPlayback());
         holder.frame.setVisibility(View.VISIBLE);

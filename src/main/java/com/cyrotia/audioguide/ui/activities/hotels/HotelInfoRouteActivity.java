@@ -700,12 +700,12 @@ public class HotelInfoRouteActivity extends RouteActivity {
                 // reset the icon of the marker kept in extraText
                 String extraText = mapFragment.extraText;
                 if (extraText != null) {
-                    HashMap markers = mapFragment.markers;
+                    HashMap markers = mapFragment.markersByPoiId;
                     if (markers != null) {
                         Marker marker = (Marker) markers.get(extraText);
                         if (marker != null) {
                             Drawable drawable = mapFragment.getResources().getDrawable(2131231124);
-                            ((VtmMapViewAdapter) mapFragment.mapView).setMarkerDrawable(marker, drawable);
+                            ((VtmMapViewAdapter) mapFragment.mapView).updateMarkerDrawable(marker, drawable);
                         }
                     }
                 }

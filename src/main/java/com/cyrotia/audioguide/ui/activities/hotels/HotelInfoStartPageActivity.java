@@ -2339,7 +2339,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                                                 cityImage, true, true, true, flag);
                                         if (drawable != null) {
                                             cityImage.setImageDrawable(drawable);
-                                            if (flag.notLoaded) {
+                                            if (flag.active) {
                                                 cityImage.setTag(2131427345, "notLoaded");
                                             } else {
                                                 cityImage.setTag(2131427345, "loaded");
@@ -2495,7 +2495,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
         Drawable drawable = AppData.getInstance()
                 .getBackgroundImageByName(logo, null, backgroundView, true, true, true, true, flag);
         // A placeholder drawable, flagged as not loaded, is not shown.
-        if (drawable != null && !flag.notLoaded) {
+        if (drawable != null && !flag.active) {
             backgroundView.setImageDrawable(drawable);
         }
     }

@@ -122,9 +122,9 @@ public class JournalPlaybackActivity extends HotelInfoRouteActivity {
         Objects.toString(((VtmMapViewAdapter) mapFragment.mapView).map.getMapPosition());
 
         playPauseButton.setImageResource(R.drawable.ic_btn_pause_withshadow);
-        mapFragment.locationButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_blue_marker));
-        mapFragment.locationButton.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-        mapFragment.locationButton.setVisibility(View.VISIBLE);
+        mapFragment.iconImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_blue_marker));
+        mapFragment.iconImage.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+        mapFragment.iconImage.setVisibility(View.VISIBLE);
 
         showCurrentEvent();
 

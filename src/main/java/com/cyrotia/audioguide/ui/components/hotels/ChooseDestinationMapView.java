@@ -297,7 +297,7 @@ public class ChooseDestinationMapView extends LinearLayout {
   	public void setPause (boolean pause) {
   		ThrottledMap map = mapView.getMap();
   		VtmMapView.log.debug("pause... {}", pause);
-  		map.paused = pause;
+  		map.frozen = pause;
   	}
 
 }
