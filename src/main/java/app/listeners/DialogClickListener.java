@@ -153,7 +153,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             // user returns from location settings.
             Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
             AGActionBarActivity target = (AGActionBarActivity)stash;
-            target.locationLauncher.a(intent);
+            target.locationLauncher.launch(intent);
             break;
         }
         case 7: {

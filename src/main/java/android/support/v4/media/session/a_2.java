@@ -38,4 +38,22 @@ public final class a_2 {
                 + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
         return 2 * EARTH_RADIUS_M * Math.asin(Math.sqrt(h));
     }
+
+    /** Whether the poi has a picture of its own (main image or photo), which its marker then shows. */
+    public static boolean l(app.guide.model.PoiMapItem item) {
+        return item.getMainImageUrl() != null || !item.getPhotoUrls().isEmpty();
+    }
+
+    /**
+     * The category marker of an eat-and-drink poi, the same art for every sign kind (found is true
+     * for types 1 and 2). With disable set the item is marked as drawn by its icon, as node icons are.
+     */
+    public static android.graphics.drawable.Drawable j(android.content.Context context, app.guide.model.PoiMapItem item,
+                                                        boolean found, boolean disable) {
+        if (disable) {
+            item.enabled = false;
+        }
+        return androidx.core.content.res.ResourcesCompat.getDrawable(context.getResources(),
+                com.cyrotia.audioguide.R.drawable.eat_drink_marker, null);
+    }
 }

@@ -245,7 +245,7 @@ public abstract class SlidingPanelActivity extends AGActionBarActivity implement
 
             ll.setAlpha(1f);
 
-            Drawable logo = loadCityLogo();
+            Drawable logo = loadCityLogoDrawable();
             if (logo != null) {
                 return logo;
             }

@@ -10,7 +10,7 @@ import android.widget.Chronometer;
 import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
 import app.core.ChronometerListener;
-import player.AudioRecorder;
+import recording.AudioRecorder;
 import util.StringUtils;
 
 import java.io.File;

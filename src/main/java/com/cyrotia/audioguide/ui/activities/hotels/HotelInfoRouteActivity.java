@@ -19,7 +19,7 @@ import app.adapters.ClickRouter;
 import eventbus.Subscribe;
 import app.hotels.listeners.ListItem;
 import app.hotels.listeners.MenuPopup;
-import player.AudioRecorder;
+import recording.AudioRecorder;
 import app.guide.model.PoiMapItem;
 import app.prefs.PreferenceStore;
 import app.task.PoiThumbnailTask;
