@@ -216,7 +216,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     			// The indicator is reloaded from RatingHelper rather than from the view, so it
     			// shows the stored value. Nothing is saved when rateView is null.
     			RatingHelper.setRating(target.poiId, rateView.getRating());
-    			target.ratingIndicator.setRating(RatingHelper.getRating(target.poiId));
+    			target.ratingIconView.setRating(RatingHelper.getRating(target.poiId));
     		}
     		break;
     	}

@@ -118,11 +118,11 @@ public final class FilterTextWatcher implements TextWatcher {
                 long now = (new Date()).getTime();
                 HotelInfoAdvertisementsGridActivity activity = (HotelInfoAdvertisementsGridActivity) this.target;
                 // Start a search on the first change; later changes only move the timestamp
-                if (activity.searchDebounce.lastChangeTime == 0L) {
-                    activity.searchDebounce.lastChangeTime = now;
-                    new QuickSearchTask(activity.searchDebounce, activity.searchSource, activity.searchBar.input.getText()).execute(new Void[0]);
+                if (activity.clickGuard.lastClickTime == 0L) {
+                    activity.clickGuard.lastClickTime = now;
+                    new QuickSearchTask(activity.clickGuard, activity.lastNodeId, activity.filterView.searchField.getText()).execute(new Void[0]);
                 } else {
-                    activity.searchDebounce.lastChangeTime = now;
+                    activity.clickGuard.lastClickTime = now;
                 }
                 break;
             }
@@ -134,11 +134,11 @@ public final class FilterTextWatcher implements TextWatcher {
             case 5: {
                 long now = (new Date()).getTime();
                 HotelInfoPOIStaticGridActivity activity = (HotelInfoPOIStaticGridActivity) this.target;
-                if (activity.searchDebounce.lastChangeTime == 0L) {
-                    activity.searchDebounce.lastChangeTime = now;
-                    new QuickSearchTask(activity.searchDebounce, activity.searchSource, activity.searchBar.input.getText()).execute(new Void[0]);
+                if (activity.searchDebounce.lastClickTime == 0L) {
+                    activity.searchDebounce.lastClickTime = now;
+                    new QuickSearchTask(activity.searchDebounce, activity.searchSource, activity.searchInput.getText()).execute(new Void[0]);
                 } else {
-                    activity.searchDebounce.lastChangeTime = now;
+                    activity.searchDebounce.lastClickTime = now;
                 }
                 break;
             }
@@ -147,7 +147,7 @@ public final class FilterTextWatcher implements TextWatcher {
                 ImageView clearIcon = (ImageView) activity.findViewById(R.id.text_action);
                 // Visibility 8 is GONE and 0 is VISIBLE, so the clear icon shows only while there
                 // is text.
-                if (activity.searchInput.getText().length() == 0)
+                if (activity.searchBox.getText().length() == 0)
                     clearIcon.setVisibility(8);
                 else
                     clearIcon.setVisibility(0);
@@ -157,7 +157,7 @@ public final class FilterTextWatcher implements TextWatcher {
             default: {
                 HotelInfoStartPageLoadPartnerActivity activity = (HotelInfoStartPageLoadPartnerActivity) this.target;
                 // Shows the clear variant of the icon while the partner field has text.
-                if (activity.partnerInput.getText().length() > 0)
+                if (activity.searchField.getText().length() > 0)
                     activity.inputIcon.setImageResource(R.drawable.icon_offer_2_clear);
                 else
                     activity.inputIcon.setImageResource(R.drawable.icon_offer_2);

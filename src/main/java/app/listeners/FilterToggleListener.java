@@ -76,9 +76,9 @@ public final class FilterToggleListener implements View.OnClickListener {
             TagItemListener itemListener = new TagItemListener(this, labelledImages, tagMapB, 0);
             HotelImagesAdapter adapter = new HotelImagesAdapter();
             new ArrayList<>();
-            adapter.images = labelledImages;
+            adapter.host = labelledImages;
             adapter.itemListener = itemListener;
-            adapter.selectedIds = idsToFind;
+            adapter.items = idsToFind;
             filterView.filterResultsB = adapter;
             filterView.resultsRecyclerView.setAdapter(adapter);
             filterView.tagSelectedIcon.setOnClickListener(new ClickHandler(5, this, tagMapB));

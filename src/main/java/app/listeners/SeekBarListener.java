@@ -29,9 +29,9 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
                 if (fromUser) {
                     JournalPlaybackActivity journalPlaybackActivity = (JournalPlaybackActivity)target;
 
-                    journalPlaybackActivity.seekToProgress(progress);
+                    journalPlaybackActivity.setCurrentEvent(progress);
 
-                journalPlaybackActivity.refreshPlaybackState();
+                journalPlaybackActivity.showCurrentEvent();
 
               }
             return;
