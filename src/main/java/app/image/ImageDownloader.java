@@ -587,7 +587,7 @@ public final class ImageDownloader implements SpeechCallback, Callback, MenuPres
                 // and the previous cache file reference is kept.
                 ServiceData[] list = ResourceProvider.getInstance().parseJson(inputStream, ServiceData[].class);
                 ResponseHolder<ServiceData> holder = new ResponseHolder<>(list);
-                ((CommonServicesListFragment) this.target).cacheFile = CommonServicesListFragment.writeServicesCache(((CommonServicesListFragment) this.target), holder);
+                ((CommonServicesListFragment) this.target).cacheFile = CommonServicesListFragment.saveServicesCache(((CommonServicesListFragment) this.target), holder);
                 CommonServicesListFragment.cachedDestinationId = PreferenceStore.instance.getCurrentLanguage();
                 // The UI is only notified when this callback was created with busy set, and only
                 // while the fragment still has an activity.

@@ -340,8 +340,8 @@ public final class ClickHandler implements View.OnClickListener {
                     }
                     WifiActivity activity =
                             (WifiActivity) target;
-                    activity.filterWit =
-                            WifiActivity.WitFilter.WITEST;
+                    activity.toolMode =
+                            WifiActivity.ToolMode.WITEST;
 
                     activity.switchScreen(
                             WifiActivity.Screen.TOOLS

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.guide.model.PoiMapItem;
-import app.storage.StoragePaths;
+import app.monitor.AppState;
 import crashlog.FileLogger;
 
 import com.cyrotia.audioguide.R;
@@ -201,7 +201,7 @@ public final class JournalAdapter extends RecyclerView.Adapter {
                         int lastSlash = mainImageUrl.lastIndexOf("/");
                         // A slash at index 0 alone does not count; the path is then used as given.
                         if (lastSlash > 0) {
-                            String commentsDir = StoragePaths.getRootPath() + File.separator + "comments";
+                            String commentsDir = AppState.getStoragePath() + File.separator + "comments";
                             String imagePath = commentsDir + File.separator + mainImageUrl.substring(lastSlash + 1);
                             drawable = AppData.getInstance().getImageByName(imagePath, imageView);
                         } else {

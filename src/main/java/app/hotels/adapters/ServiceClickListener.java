@@ -21,10 +21,10 @@ public final class ServiceClickListener implements View.OnClickListener {
         // activity.
         switch (mode) {
             case 0:
-                owner.adapter.activity.onServiceSelected(service);
+                owner.adapter.activity.openService(service);
                 break;
             default:
-                owner.adapter.activity.onServiceSelected(service);
+                owner.adapter.activity.openService(service);
                 break;
         }
     }

@@ -17,7 +17,7 @@ import app.monitor.AppState
  * type, so pairing an action with the wrong activity throws ClassCastException.
  */
 class ActionClickListener(
-    val target: AGActionBarActivity,
+    val target: ViewReleasingActivity,
     val action: Int
 ) : DialogInterface.OnClickListener {
 

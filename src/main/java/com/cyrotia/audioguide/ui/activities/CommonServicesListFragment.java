@@ -53,6 +53,8 @@ public class CommonServicesListFragment extends Fragment {
     public RecyclerView servicesList;
     public GridLayoutManager layoutManager;
     public ScrollView scrollView;
+    /** Dims the screen behind the open panel; the activity hides it with the panel. */
+    public View overlayView;
 
     public AGActionBarActivity parentActivity;
 
@@ -256,6 +258,7 @@ public class CommonServicesListFragment extends Fragment {
 
         servicesList = view.findViewById(R.id.servicesList);
         scrollView = view.findViewById(R.id.services_scroll_view);
+        overlayView = view.findViewById(R.id.services_overlay);
 
         CardView card = view.findViewById(R.id.business_space);
         TextView heading = view.findViewById(R.id.b_title);

@@ -127,6 +127,7 @@ class GotoMgcKotlinActivity : AGActionBarActivity() {
     }
 
     companion object {
+        @JvmField
         val DEFAULT_VALUE = 0
     }
 

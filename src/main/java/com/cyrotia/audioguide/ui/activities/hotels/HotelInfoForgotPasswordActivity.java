@@ -77,7 +77,7 @@ public class HotelInfoForgotPasswordActivity extends AsyncTaskActivity {
 			if ((cacheFile.exists() && cacheFile.length() != 0) || AppState.isNetworkAvailable()) {
 				sideFragment = new CommonServicesListFragment();
 
-				((CommonServicesListFragment)sideFragment).activity = this;
+				((CommonServicesListFragment)sideFragment).parentActivity = this;
 				((CommonServicesListFragment)sideFragment).cacheFile = cacheFile;
 
 				FragmentManager manager = getSupportFragmentManager();
@@ -92,7 +92,7 @@ public class HotelInfoForgotPasswordActivity extends AsyncTaskActivity {
 				// On recreation the fragment is looked up by tag "777" and given this activity
 				// again. Any failure here is ignored.
 				sideFragment = (CommonServicesListFragment)getSupportFragmentManager().findFragmentByTag("777");
-				((CommonServicesListFragment)sideFragment).activity = this;
+				((CommonServicesListFragment)sideFragment).parentActivity = this;
 
 			} catch (Exception ex) {
 			}

@@ -66,7 +66,7 @@ public class HotelInfoImagesAttributesActivity extends AGActionBarActivity imple
 			if ((cacheFile.exists() && cacheFile.length() != 0) || AppState.isNetworkAvailable()) {
 				sideFragment = new CommonServicesListFragment();
 
-				((CommonServicesListFragment)sideFragment).activity = this;
+				((CommonServicesListFragment)sideFragment).parentActivity = this;
 				((CommonServicesListFragment)sideFragment).cacheFile = cacheFile;
 
 				FragmentManager manager = getSupportFragmentManager();
@@ -81,7 +81,7 @@ public class HotelInfoImagesAttributesActivity extends AGActionBarActivity imple
 				// On recreation the fragment is looked up by tag "777" and given this activity
 				// again. Any failure here is ignored.
 				sideFragment = (CommonServicesListFragment)getSupportFragmentManager().findFragmentByTag("777");
-				((CommonServicesListFragment)sideFragment).activity = this;
+				((CommonServicesListFragment)sideFragment).parentActivity = this;
 
 			} catch (Exception ex) {
 			}

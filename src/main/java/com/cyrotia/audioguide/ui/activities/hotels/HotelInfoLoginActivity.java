@@ -276,8 +276,8 @@ public class HotelInfoLoginActivity extends AsyncTaskActivity {
             {
                 CommonServicesListFragment servicesFragment = new CommonServicesListFragment();
                 sideFragment = servicesFragment;
-                servicesFragment.ourActivity = this;
-                servicesFragment.servicesCacheFile = cacheFile;
+                servicesFragment.parentActivity = this;
+                servicesFragment.cacheFile = cacheFile;
                 FragmentManager fragmentManager = getSupportFragmentManager();
                 fragmentManager
                         .beginTransaction()
@@ -292,7 +292,7 @@ public class HotelInfoLoginActivity extends AsyncTaskActivity {
             try {
                 CommonServicesListFragment dummy = (CommonServicesListFragment) getSupportFragmentManager().findFragmentByTag(serviceTag);
                 sideFragment = dummy;
-                dummy.ourActivity = this;
+                dummy.parentActivity = this;
             } catch(Exception e) {
             }
         }

@@ -186,8 +186,8 @@ public class HotelInfoPOIBusinessActivity extends AGActionBarActivity implements
 			if ((itemsFile.exists() && itemsFile.length() != 0) || AppState.isNetworkAvailable()) {
 				CommonServicesListFragment fragment = new CommonServicesListFragment();
 				sideFragment = fragment;
-				fragment.activity = this;
-				fragment.productsFile = itemsFile;
+				fragment.parentActivity = this;
+				fragment.cacheFile = itemsFile;
 
 				FragmentManager fm = getSupportFragmentManager();
 				final FragmentTransaction ft = fm.beginTransaction();
@@ -205,7 +205,7 @@ public class HotelInfoPOIBusinessActivity extends AGActionBarActivity implements
 				// field is rebound here. A null result just leaves sideFragment null.
 				sideFragment = fragment;
 				if (fragment != null)
-					fragment.activity = this;
+					fragment.parentActivity = this;
 			} catch (Exception ex) {
 			}
 		}

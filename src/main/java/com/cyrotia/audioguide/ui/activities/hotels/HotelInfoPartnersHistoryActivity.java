@@ -969,8 +969,8 @@ public class HotelInfoPartnersHistoryActivity extends HotelInfoParentForLoadPart
                 // добавляем служебное меню
                 CommonServicesListFragment servicesFragment = new CommonServicesListFragment();
                 sideFragment = servicesFragment;
-                servicesFragment.activity = this;
-                servicesFragment.sourceFile = destFile;
+                servicesFragment.parentActivity = this;
+                servicesFragment.cacheFile = destFile;
                 FragmentManager fragmentManager = getSupportFragmentManager();
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 // Tag "777" is how the fragment is found again after recreation below.
@@ -988,7 +988,7 @@ public class HotelInfoPartnersHistoryActivity extends HotelInfoParentForLoadPart
                 // exception is swallowed and sideFragment is left null.
                 CommonServicesListFragment servicesFragment = (CommonServicesListFragment) getSupportFragmentManager().findFragmentByTag("777");
                 sideFragment = servicesFragment;
-                servicesFragment.activity = this;
+                servicesFragment.parentActivity = this;
             } catch (Exception e) {
                 // фрагмента нет - пропускаем
             }

@@ -794,8 +794,8 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
 
                 CommonServicesListFragment fragment = new CommonServicesListFragment();
                 sideFragment = fragment;
-                fragment.activity = this;
-                fragment.file = servicesFile;
+                fragment.parentActivity = this;
+                fragment.cacheFile = servicesFile;
 
                 FragmentManager fm = getSupportFragmentManager();
                 fm.beginTransaction().add(2131363578, sideFragment, "777").commit();
@@ -1741,7 +1741,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
                                     builder.b(backwardBm, pendingIntent);
 
                                     builder.d(BottomBarManager.createRemoteViews(this, getToolbarState()),
-                                            BottomBarManager.getClickableIds(), BottomBarManager.getOnClickPendingIntent(this));
+                                            BottomBarManager.getClickableViewIds(), BottomBarManager.createClickPendingIntent(this));
 
                                     builder.h(AGApplication.appContext);
                                     builder.c(AGApplication.appContext);

@@ -136,7 +136,7 @@ public class HotelInfoStartPageLoadPartnerActivity
                if (file.exists() && file.length() != 0 || AppState.isNetworkAvailable()) {
                   CommonServicesListFragment iCma = new CommonServicesListFragment();
                   sideFragment = iCma;
-                  iCma.listener = this;
+                  iCma.parentActivity = this;
                   iCma.cacheFile = file;
                   FragmentManager fragmentManager = getSupportFragmentManager();
                   fragmentManager.beginTransaction().add(R.id.side_activity_container, sideFragment, "777").commit();
@@ -151,7 +151,7 @@ public class HotelInfoStartPageLoadPartnerActivity
                   CommonServicesListFragment restored =
                           (CommonServicesListFragment) getSupportFragmentManager().findFragmentByTag("777");
                   sideFragment = restored;
-                  restored.listener = this;
+                  restored.parentActivity = this;
                }catch (Exception e){
                   FileLogger.logErrorWithThrowable("HotelInfoStartPageLoadPartnerActivity",
                           "Exception!!!", e);
