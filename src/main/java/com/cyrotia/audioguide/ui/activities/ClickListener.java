@@ -21,7 +21,7 @@ import com.cyrotia.audioguide.data.hotels.ResponseHolder;
 import com.cyrotia.audioguide.data.places.Address;
 import com.cyrotia.audioguide.data.places.AddressContainer;
 import com.cyrotia.audioguide.ui.activities.billing.BillingLocks;
-import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoInformationActivity;
+import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoHotelNotificationViewActivity;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelTaskRunnable;
 import com.cyrotia.audioguide.ui.activities.hotels.SlideShowCommentActivity;
 import com.cyrotia.audioguide.ui.activities.hotels.SlideShowCommentRunnable;
@@ -111,7 +111,7 @@ public final class ClickListener extends Thread{
                     // If no comment exists for the id, requireNonNull throws and the catch reports
                     // failure.
                     PoiMapItem amItem = UserDb.getCommentAsAGPoiById(poiId);
-                    Bitmap bitmap = HotelInfoInformationActivity.drawableToBitmap(AppData.getInstance()
+                    Bitmap bitmap = HotelInfoHotelNotificationViewActivity.drawableToBitmap(AppData.getInstance()
                             .getDrawableForUserComments(Objects.requireNonNull(amItem), true));
 
                     // The random suffix gives every shared image its own title.

@@ -43,9 +43,9 @@ public final class LayoutAdjustListener implements ViewTreeObserver.OnGlobalLayo
                     // both views get the view's height minus the scaled offset and the toolbar height
                     WebActivity activity = (WebActivity)this.target;
                     DisplayMetrics displayMetrics = activity.getResources().getDisplayMetrics();
-                    // Example: a view 2000 px high, iconSizeDp 40 at density 2.5 (100 px) and a 150
+                    // Example: a view 2000 px high, baseIconSize 40 at density 2.5 (100 px) and a 150
                     // px toolbar gives 1750 px.
-                    int height = (this.view.getHeight() - ((int)(activity.iconSizeDp * displayMetrics.density))) - ((int)activity.getResources().getDimension(R.dimen.toolbar_height));
+                    int height = (this.view.getHeight() - ((int)(WebActivity.baseIconSize * displayMetrics.density))) - ((int)activity.getResources().getDimension(R.dimen.toolbar_height));
                     // -1 is MATCH_PARENT width, and gravity 1 is CENTER_HORIZONTAL. Both views
                     // share this one params object.
                     FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, height);

@@ -809,7 +809,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
         } else {
             try {
                 sideFragment = (CommonServicesListFragment) getSupportFragmentManager().findFragmentByTag("777");
-                sideFragment.activity = this;
+                sideFragment.parentActivity = this;
             } catch (Exception e) {
             }
         }
