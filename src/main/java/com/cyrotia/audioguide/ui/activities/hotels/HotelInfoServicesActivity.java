@@ -1746,6 +1746,10 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
                                     Bitmap backwardBm = BitmapFactory.decodeResource(getResources(), 2131231197);
 
                                     builder.setActionButton(backwardBm, "Home", pendingIntent);
+                                    builder.b(backwardBm, pendingIntent);
+
+                                    builder.d(BottomBarManager.createRemoteViews(this, getToolbarState()),
+                                            BottomBarManager.getClickableViewIds(), BottomBarManager.createClickPendingIntent(this));
 
                                     builder.setSecondaryToolbarViews(BottomBarManager.createRemoteViews(this, getBottomPanelsState()),
                                             BottomBarManager.getClickableViewIds(), BottomBarManager.createClickPendingIntent(this));
