@@ -374,7 +374,6 @@ public final class ImageDownloader implements SpeechCallback, Callback {
                 // The body must be a JSON array of ServiceData. A parse or write failure is logged
                 // and the previous cache file reference is kept.
                 ServiceData[] list = ResourceProvider.getInstance().parseJson(inputStream, ServiceData[].class);
-                ResponseHolder<ServiceData> holder = new ResponseHolder<>(list);
                 ResponseHolder<ServiceData[]> holder = new ResponseHolder<>(list);
                 ((CommonServicesListFragment) this.target).cacheFile = CommonServicesListFragment.saveServicesCache(((CommonServicesListFragment) this.target), holder);
                 CommonServicesListFragment.cachedDestinationId = PreferenceStore.instance.getCurrentLanguage();

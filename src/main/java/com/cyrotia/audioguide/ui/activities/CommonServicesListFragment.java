@@ -57,8 +57,6 @@ public class CommonServicesListFragment extends Fragment {
     public View overlayView;
 
     public AGActionBarActivity parentActivity;
-    // hidden together with the panel when the activity closes it
-    public View overlayView;
 
     public CommonServicesListFragment() {
         super();
@@ -261,7 +259,6 @@ public class CommonServicesListFragment extends Fragment {
         servicesList = view.findViewById(R.id.servicesList);
         scrollView = view.findViewById(R.id.services_scroll_view);
         overlayView = scrollView;
-        overlayView = view.findViewById(R.id.services_overlay);
 
         CardView card = view.findViewById(R.id.business_space);
         TextView heading = view.findViewById(R.id.b_title);

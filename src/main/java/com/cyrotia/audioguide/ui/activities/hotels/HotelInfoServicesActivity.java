@@ -162,12 +162,6 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
     public boolean ownerIsHotel = false;
     public HotelInfoServicesActivity selfActivity = null;
     public long visitStartTime = 0L;
-    public final androidx.activity.result.ActivityResultLauncher<Intent> locationSettingsLauncher = registerForActivityResult(
-            new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), result -> {
-                if (pendingRegion != null) {
-                    checkLocation(pendingRegion);
-                }
-            });
 
     /**
      * Inserts a "no network" item near the top of the list unless one of the first two items already is one.
