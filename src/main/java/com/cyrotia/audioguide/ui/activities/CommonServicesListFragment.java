@@ -53,10 +53,10 @@ public class CommonServicesListFragment extends Fragment {
     public RecyclerView servicesList;
     public GridLayoutManager layoutManager;
     public ScrollView scrollView;
+    /** Dims the screen behind the open panel; the activity hides it with the panel. */
+    public View overlayView;
 
     public AGActionBarActivity parentActivity;
-    // hidden together with the panel when the activity closes it
-    public View overlayView;
 
     public CommonServicesListFragment() {
         super();

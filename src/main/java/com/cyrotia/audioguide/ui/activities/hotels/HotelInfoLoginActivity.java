@@ -32,7 +32,7 @@ import com.cyrotia.audioguide.ui.activities.CommonServicesListFragment;
 import com.cyrotia.audioguide.workers.SubscribeWorkerUserMessages;
 import com.cyrotia.mtg.model.hotel.AuthForm;
 
-import helpers.ActivityHelper;
+import receivers.ActivityHelper;
 
 import java.io.File;
 import app.prefs.PreferenceStore;

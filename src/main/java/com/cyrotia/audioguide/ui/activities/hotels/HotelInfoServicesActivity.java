@@ -123,6 +123,9 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
     public static volatile GpsState gpsState = GpsState.STILL_NOT_KNOW;
 
     public RegionLocation pendingRegion;
+    /** Opens the location settings; on return, MultiTargetAdapter checks pendingRegion again. */
+    public final androidx.activity.result.ActivityResultLauncher<android.content.Intent> locationSettingsLauncher = registerForActivityResult(
+            new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new app.dispatch2.MultiTargetAdapter(this, 0));
     public RelativeLayout loadingLayout;
     public Node node;
     public ArrayList<NodeHolder> items;
@@ -162,12 +165,6 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
     public boolean ownerIsHotel = false;
     public HotelInfoServicesActivity selfActivity = null;
     public long visitStartTime = 0L;
-    public final androidx.activity.result.ActivityResultLauncher<Intent> locationSettingsLauncher = registerForActivityResult(
-            new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), result -> {
-                if (pendingRegion != null) {
-                    checkLocation(pendingRegion);
-                }
-            });
 
     /**
      * Inserts a "no network" item near the top of the list unless one of the first two items already is one.
@@ -1746,6 +1743,10 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
                                     Bitmap backwardBm = BitmapFactory.decodeResource(getResources(), 2131231197);
 
                                     builder.setActionButton(backwardBm, "Home", pendingIntent);
+                                    builder.b(backwardBm, pendingIntent);
+
+                                    builder.d(BottomBarManager.createRemoteViews(this, getToolbarState()),
+                                            BottomBarManager.getClickableViewIds(), BottomBarManager.createClickPendingIntent(this));
 
                                     builder.setSecondaryToolbarViews(BottomBarManager.createRemoteViews(this, getBottomPanelsState()),
                                             BottomBarManager.getClickableViewIds(), BottomBarManager.createClickPendingIntent(this));

@@ -71,17 +71,14 @@ import com.cyrotia.utils.hotels.HttpRequestHelper;
 import com.cyrotia.utils.hotels.MultiModeAsyncTask;
 
 import app.hotels.adapters.CityAdapter;
-import adapters.CityTouchListener;
 import app.hotels.adapters.HotelHeaderViewHolder;
 import app.hotels.adapters.HotelInfoAdapter;
-import cache.CacheCleaner;
-import app.audio.CommentCallback;
 import clicks.CityImageClickListener;
 import comparators.LoadDateComparator;
 import crashlog.FileLogger;
 import app.ui.dialog.DialogManagerHolder;
 import app.dispatch3.TaggedHolder;
-import events.OnEvent;
+import eventbus.Subscribe;
 import util.StringUtils;
 import app.listeners.CountryRecord;
 import app.listeners.DialogButtonListener;
@@ -98,7 +95,6 @@ import app.request.NodeRequestTask;
 import subscribers.CitiesSubscriber;
 import subscribers.TaggedSubscriber;
 import app.task.ResultEvent;
-import tasks.ActionTask;
 import text.TextHelpers;
 import app.util.AppUtils2;
 
@@ -155,6 +151,8 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
      */
     public final HashMap<String, LatLng> cityLatLngs = new HashMap<>();
     public boolean scrollReady;
+    // the auto-scroll walk runs while set; it clears it when it stops
+    public boolean autoScrollActive;
     public boolean cityClickInProgress;
     public boolean wasInstanceSaved;
     public final AtomicBoolean pendingClick;
@@ -183,7 +181,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
      * 340 dp high use 12 and 70.
      */
     public static float[] textSizes() {
-        int sizeType = AGActionBarActivity.screenSizeType;
+        int sizeType = AGActionBarActivity.layoutSizeMode;
         if (sizeType == 0) {
             float[] arr = {14, 80};
             if (AGActionBarActivity.displayMetrics.heightPixels / AGActionBarActivity.displayMetrics.density < 340) {
@@ -360,7 +358,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                         // landscape makes it square.
                         setContentView(2131558485);
                         ImageView splashImg = (ImageView) findViewById(2131363675);
-                        float CONFIRM_DIALOG_PORTION = AGActionBarActivity.screenSizeType == 2 ? 0.3f : (AGActionBarActivity.screenSizeType == 1) ? 0.4f : 0.5f;
+                        float CONFIRM_DIALOG_PORTION = AGActionBarActivity.layoutSizeMode == 2 ? 0.3f : (AGActionBarActivity.layoutSizeMode == 1) ? 0.4f : 0.5f;
                         int displayWidth2 = AGActionBarActivity.displayMetrics.widthPixels;
 
                         final int ORIENTATION2 = getResources().getConfiguration().orientation;
@@ -379,7 +377,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                     if (str2arr[1].contains("destination") && str2arr[1].contains("poi")) {
                         setContentView(2131558485);
                         ImageView splashImg = (ImageView) findViewById(2131363675);
-                        float CONFIRM_DIALOG_PORTION = AGActionBarActivity.screenSizeType == 2 ? 0.3f : (AGActionBarActivity.screenSizeType == 1) ? 0.4f : 0.5f;
+                        float CONFIRM_DIALOG_PORTION = AGActionBarActivity.layoutSizeMode == 2 ? 0.3f : (AGActionBarActivity.layoutSizeMode == 1) ? 0.4f : 0.5f;
                         int displayWidth2 = AGActionBarActivity.displayMetrics.widthPixels;
 
                         final int ORIENTATION2 = getResources().getConfiguration().orientation;
@@ -510,7 +508,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                     // check and the normal start page. A parse exception leads to the same place
                     // through the catch.
                     if (destinationId != null) {
-                        Thread thread = new ActionTask(5);
+                        Thread thread = new Thread(new BackgroundActionTask(5));
                         thread.setDaemon(false);
                         thread.start();
                         if (partnerId != null) {
@@ -540,7 +538,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                 unifiedId = null;
             }
             if (unifiedId != null) {
-                Thread thread = new ActionTask(6);
+                Thread thread = new Thread(new BackgroundActionTask(6));
                 thread.setDaemon(false);
                 thread.start();
                 Intent partnerIntent = new Intent(this, HotelInfoStartPageLoadPartnerActivity.class);
@@ -568,7 +566,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
             if (hasNetwork) {
                 setContentView(2131558485);
                 ImageView splashImg = (ImageView) findViewById(2131363675);
-                float CONFIRM_DIALOG_PORTION = AGActionBarActivity.screenSizeType == 2 ? 0.3f : (AGActionBarActivity.screenSizeType == 1) ? 0.4f : 0.5f;
+                float CONFIRM_DIALOG_PORTION = AGActionBarActivity.layoutSizeMode == 2 ? 0.3f : (AGActionBarActivity.layoutSizeMode == 1) ? 0.4f : 0.5f;
                 int displayWidth2 = AGActionBarActivity.displayMetrics.widthPixels;
 
                 final int ORIENTATION2 = getResources().getConfiguration().orientation;
@@ -702,9 +700,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                     if (cityLogoImageIV != null) {
                         String countryLogoUrl2 = TextHelpers.concat("file:///data/data/" + AGApplication.getInstance().getPackageName() + "/files/",
                                 "RESTImageCache/").append(currentCity.getLogo()).toString();
-                        com.squareup.picasso.u_2 reqC = com.squareup.picasso.q_2.c(selfActivity).b(countryLogoUrl2);
-                        reqC.c(new HotelListConfig(selfActivity));
-                        reqC.b(cityLogoImageIV);
+                        com.bumptech.glide.Glide.with(selfActivity).load(countryLogoUrl2).into(cityLogoImageIV);
                     }
                 }
             }
@@ -783,7 +779,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
             gridSpan = 1;
             if (useCityGrid) {
                 gridSpan = 2;
-                if (AGActionBarActivity.screenSizeType == 2)
+                if (AGActionBarActivity.layoutSizeMode == 2)
                     gridSpan = 3;
             }
 
@@ -1157,7 +1153,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
         // A first hotel id of "-1" only shows the exit dialog; nothing from this response is
         // stored.
         if (holder.getFirstHotelId() != null && holder.getFirstHotelId().equals("-1")) {
-            DialogManagerHolder.instance.createConfirmDialog(this,
+            DialogManagerHolder.instance.createOneButtonDialog(this,
                     getString(2131886526),
                     getString(2131886525),
                     getString(2131886440),
@@ -1173,7 +1169,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
         AppData.getInstance().stopAppDataUpdate();
         AppData.getInstance().setCurrentSubDestinationId(null);
         PreferenceStore.instance.setSearchedAddressOnMap(null);
-        CacheCleaner.clear();
+        AppData.clearFilter();
 
         // Store city data
         String newCityMapData = holder.getDestinationName() + "@@"
@@ -1229,7 +1225,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                 removedPartnersMap.remove(id);
                 PreferenceStore.instance.putJsonMap(removedPartnersMap, "removedPartners");
                 PreferenceStore.instance.putJsonMap(partnersData, "partnersData");
-                AGActionBarActivity.registerPartner(id);
+                AGActionBarActivity.removePartnerFromHiddenChat(id);
             }
             PreferenceStore.instance.setFirstDownloadPartner(id);
             String fontColor = holder.getFirstHotelGalleryFontColor();
@@ -1297,7 +1293,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
         new NodeRequestTask(qrRequest, 0)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new CommentCallback(this, 18));
+                .subscribe(new TaggedSubscriber(this, "G_C", 18));
     }
 
     public static HashMap<String, String> buildPartnersMap(QRResponseDataHolder responseDataHolder) {
@@ -1319,7 +1315,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                 removeMap.remove(id);
                 PreferenceStore.instance.putJsonMap(removeMap, "removedPartners");
                 PreferenceStore.instance.putJsonMap(partnersMap, "partnersData");
-                AGActionBarActivity.registerPartner(id);
+                AGActionBarActivity.removePartnerFromHiddenChat(id);
             }
             PreferenceStore.instance.setFirstDownloadPartner(id);
             String fontColor = responseDataHolder.getFirstHotelGalleryFontColor();
@@ -1399,7 +1395,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
     }
 
     @Override
-    @OnEvent
+    @Subscribe
     public void onAsyncTaskResult(ResultEvent data) {
         super.onAsyncTaskResult(data);
         if (data.message.contains("Executed TaskWaitForNetwork")) {
@@ -1733,7 +1729,10 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                 // A city that has its own app, with both a name and a store link, gets the store
                 // dialog instead of being opened.
                 AppData.getInstance().getCitiesInfo().stream().filter(new CityIdPredicate(city, 0))
-                        .filter(new com.conveyal.gtfs.model.b_2(2)).forEach(new CityLinkConsumer(cityName, storeLink));
+                        .filter(c -> ((City) c).getApplicationIdSuffix() != null).forEach(c -> {
+                            cityName.set(((City) c).getName());
+                            storeLink.set(((City) c).getApplicationIdSuffix());
+                        });
                 if (cityName.get() != null && !((String) cityName.get()).isEmpty() && storeLink.get() != null
                         && !((String) storeLink.get()).isEmpty()) {
                     cityClickInProgress = false;
@@ -1761,7 +1760,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
         }
         HorizontalScrollView scrollView = (HorizontalScrollView) findViewById(2131362820);
         if (scrollView != null) {
-            scrollView.setOnTouchListener(new CityTouchListener(this, 6));
+            scrollView.setOnTouchListener(new ActivityTouchListener(this, 6));
         }
         // Set only here. It is cleared on stop, on a city click, and on manual shifts.
         scrollReady = true;
@@ -1864,7 +1863,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
             if (useCityGrid) {
                 cityAdapter = new CityAdapter(selfActivity, this.countryMap, gridSpan, cityIdToOpen, countryImagesCached);
             } else {
-                hotelAdapter = new HotelInfoAdapter(selfActivity, this.countryMap, AGActionBarActivity.screenSizeType);
+                hotelAdapter = new HotelInfoAdapter(selfActivity, this.countryMap, AGActionBarActivity.layoutSizeMode);
             }
         } else {
             list.addAll(AppData.getInstance().getCitiesInfo());
@@ -1877,7 +1876,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
             if (useCityGrid) {
                 cityAdapter = new CityAdapter(selfActivity, this.countryMap, gridSpan, cityIdToOpen, countryImagesCached);
             } else {
-                hotelAdapter = new HotelInfoAdapter(selfActivity, this.countryMap, AGActionBarActivity.screenSizeType);
+                hotelAdapter = new HotelInfoAdapter(selfActivity, this.countryMap, AGActionBarActivity.layoutSizeMode);
             }
         }
         GridLayoutManager manager = gridLayoutManager = new GridLayoutManager(this, gridSpan);
@@ -2084,7 +2083,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
             if (useCityGrid) {
                 cityAdapter = new CityAdapter(this, this.countryMap, gridSpan, cityIdToOpen, countryImagesCached);
             } else {
-                hotelAdapter = new HotelInfoAdapter(this, this.countryMap, AGActionBarActivity.screenSizeType);
+                hotelAdapter = new HotelInfoAdapter(this, this.countryMap, AGActionBarActivity.layoutSizeMode);
             }
             (gridLayoutManager = new GridLayoutManager(this, gridSpan)).setSmoothScrollbarEnabled(true);
             if (recyclerView == null) {
@@ -2199,13 +2198,13 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
         String encodedName = parts[2].replace("underscore", "_");
         // URL_SAFE matches the alphabet described above, and NO_WRAP means no line breaks are
         // expected.
-        int mode = AppUtils2.mode;
-        byte[] nameBytes = Base64.decode(encodedName, Base64.URL_SAFE | Base64.NO_WRAP);
+        int mode = Base64.URL_SAFE | Base64.NO_WRAP;
+        byte[] nameBytes = Base64.decode(encodedName, mode);
         String pointName = new String(nameBytes, Charset.forName("UTF-8"));
         double latitude = Double.parseDouble(parts[3]);
         double longitude = Double.parseDouble(parts[4]);
         DialogManagerHolder.instance.createCustomDialog(this, getString(2131886516), getString(2131886516) + " " + pointName + "?", getString(2131886173),
-                getString(2131886170), new PointDialogClickListener(this, longitude, latitude, pointName, pointId), new ExitDialogClickListener(this, 1), 2131558534)
+                getString(2131886170), new FavoriteLinkClickListener(this, latitude, longitude, pointName, pointId), new ExitDialogClickListener(this, 1), 2131558534)
                 .show();
     }
 
@@ -2339,7 +2338,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                                                 cityImage, true, true, true, flag);
                                         if (drawable != null) {
                                             cityImage.setImageDrawable(drawable);
-                                            if (flag.notLoaded) {
+                                            if (flag.active) {
                                                 cityImage.setTag(2131427345, "notLoaded");
                                             } else {
                                                 cityImage.setTag(2131427345, "loaded");
@@ -2358,7 +2357,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                                             (int) selectionHeight + (int) dimension));
                                     selection.setVisibility(View.GONE);
                                     if (userClick && i == 0 && header != null) {
-                                        if (fromMenu || AGActionBarActivity.screenSizeType == 2) {
+                                        if (fromMenu || AGActionBarActivity.layoutSizeMode == 2) {
                                             header.setVisibility(View.VISIBLE);
                                         }
                                         nameView.setTypeface(null, Typeface.BOLD);
@@ -2369,7 +2368,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                                         TextView titleView = (TextView) findViewById(2131363573);
                                         if (titleView != null) {
                                             titleView.setText(city.getName());
-                                            int sizeType = AGActionBarActivity.screenSizeType;
+                                            int sizeType = AGActionBarActivity.layoutSizeMode;
                                             // Example: 1080 px wide at density 3 leaves 1080 -
                                             // (120 + 30 + 660) = 270 px for the title. Names
                                             // longer than 24 characters use the smaller size, and
@@ -2495,14 +2494,14 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
         Drawable drawable = AppData.getInstance()
                 .getBackgroundImageByName(logo, null, backgroundView, true, true, true, true, flag);
         // A placeholder drawable, flagged as not loaded, is not shown.
-        if (drawable != null && !flag.notLoaded) {
+        if (drawable != null && !flag.active) {
             backgroundView.setImageDrawable(drawable);
         }
     }
 
     public final void showStoreDialog(String cityName, String storeLink) {
         try {
-            int layout = AGActionBarActivity.screenSizeType == 0 && getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? 2131558542
+            int layout = AGActionBarActivity.layoutSizeMode == 0 && getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? 2131558542
                     : 2131558534;
             // The city name is inserted before the host name in the message.
             String message = getString(2131886646).replace("host-b.example", cityName + " host-b.example");
@@ -2656,7 +2655,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
         String checkId = this.loadCheckId;
         MultiModeAsyncTask task = new MultiModeAsyncTask(2);
         // The task reports with this id, which onAsyncTaskResult matches against loadCheckId.
-        task.taskId = checkId;
+        task.payload = checkId;
         task.execute(new String[0]);
     }
 
@@ -2723,7 +2722,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
             }
             HotelHeaderViewHolder holder = (HotelHeaderViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
             if (holder != null) {
-                int height = holder.itemLayout.getHeight();
+                int height = holder.itemView.getHeight();
                 if (firstHeight > 0) {
                     distance = Math.min(firstHeight, height) * 2;
                     break;
@@ -2748,7 +2747,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
             }
             HotelHeaderViewHolder holder = (HotelHeaderViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
             if (holder != null) {
-                int height = holder.itemLayout.getHeight();
+                int height = holder.itemView.getHeight();
                 if (firstHeight > 0) {
                     distance = Math.min(firstHeight, height) * -2;
                     break;

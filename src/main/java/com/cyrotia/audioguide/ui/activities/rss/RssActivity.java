@@ -1,5 +1,6 @@
 package com.cyrotia.audioguide.ui.activities.rss;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
@@ -10,38 +11,43 @@ import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
 import com.cyrotia.audioguide.ui.activities.Tuning;
 
-import app.dispatch3.CallbackHolder;
-import app.request.NodeRequestTask;
-import app.rss.RssAdapter;
-import app.rss.RssFetchTask;
-import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.schedulers.Schedulers;
-
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.concurrent.Callable;
+
+import app.dispatch3.CallbackHolder;
+import app.rss.RssAdapter;
+import app.rss.RssFetchTask;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
- * A news feed: the "rssLink" extra is read in the background by RssFetchTask, CallbackHolder kind 9
- * fills items and shows them through RssAdapter, and a tap on an item (RssItemViewHolder) opens
- * its link. The "toolbarTitle" extra is the title.
+ * The items of the feed named by the extra "rssLink", one card each. RssFetchTask (kind 0) reads the
+ * feed off the main thread and CallbackHolder kind 9 fills the list, or shows the error; a card
+ * opens its link through RssItemViewHolder.
  */
 public class RssActivity extends AGActionBarActivity {
 
-    // margin around each card in pixels, set from the display density
+    /** Card margin in px; the first row gets twice as much on top. */
     public static int itemMargin;
 
-    public RssActivity rssActivity;
-    public DateFormat dateFormat;
-    public final ArrayList<HashMap<String, String>> items = new ArrayList<>();
-    public Tuning gridConfig;
-    public RssAdapter adapter;
+    /** The context the item dates are formatted with. */
+    public Context rssActivity;
     public RecyclerView recyclerView;
     public LinearLayoutManager layoutManager;
+    public RssAdapter adapter;
     public View loadingLayout;
-    // time of the last item tap, so that a double tap opens one page
+    public final ArrayList<HashMap<String, String>> items = new ArrayList<>();
+    /** One column; ratio is the card width. */
+    public Tuning gridConfig;
+    public DateFormat dateFormat;
+    /** Time of the last opened item, for the one-second tap guard. */
     public long startedAt;
     public boolean useCustomTabs = true;
+    private Disposable fetch;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -49,30 +55,25 @@ public class RssActivity extends AGActionBarActivity {
         setContentView(R.layout.activity_rss);
         rssActivity = this;
         dateFormat = android.text.format.DateFormat.getDateFormat(this);
-        itemMargin = (int) (8 * getResources().getDisplayMetrics().density);
+        itemMargin = spacingPx;
         gridConfig = new Tuning();
         gridConfig.count = 1;
+        gridConfig.ratio = getResources().getDisplayMetrics().widthPixels - 2 * itemMargin;
         recyclerView = findViewById(R.id.rss_list);
-        loadingLayout = findViewById(R.id.rss_loading);
         layoutManager = new LinearLayoutManager(this);
-        Bundle extras = getIntent().getExtras();
-        String title = extras != null ? extras.getString("toolbarTitle") : null;
-        updateToolbarTitle(title != null ? title : "");
-        useCustomTabs = bindCustomTabs();
-        String link = extras != null ? extras.getString("rssLink") : null;
-        if (link == null) {
-            loadingLayout.setVisibility(View.GONE);
-            return;
-        }
-        new NodeRequestTask(new RssFetchTask(link, 0), 0)
+        loadingLayout = findViewById(R.id.rss_loading);
+        bindCustomTabs();
+        CallbackHolder callback = new CallbackHolder(this, 9);
+        fetch = Observable.fromCallable((Callable<Object>) new RssFetchTask(getIntent().getStringExtra("rssLink"), 0))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new CallbackHolder(this, 9));
+                .subscribe(callback::onNext, callback::onError);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        fetch.dispose();
         unbindCustomTabs();
     }
 }
