@@ -521,29 +521,30 @@ public class HotelInfoHotelNotificationView2Activity extends AGActionBarActivity
             ChatUser chatUser = chatDB.getChatUserById(null);
 
             _roomData= new ChatRoomData();
-            _roomData.id = chatRoomId;
-            _roomData.name = chatRoomData.name;
-            _roomData.deleted = "false";
+            // ChatRoomData's fields are the chatroom columns (ChatDB.roomValues): roomId id, sessionId
+            // name, timestamp datecreated, ownerId owner_id, title hotel_id, imageUrl public_key,
+            // likeCount type, subtitle template_chat_room_id.
+            _roomData.roomId = chatRoomId;
+            _roomData.sessionId = chatRoomData.sessionId;
             _roomData.description = chatRoomData.description;
-            _roomData.createdTs = date;
-            _roomData.creatorId = chatUser.id;
-            _roomData.ownerId = chatRoomData.ownerId;
-            _roomData.archived = "false";
-            _roomData.avatarUrl = chatRoomData.avatarUrl;
-            _roomData.type = 6;
-            _roomData.parentRoomId = chatRoomData.id;
+            _roomData.timestamp = date;
+            _roomData.ownerId = chatUser.id;
+            _roomData.title = chatRoomData.title;
+            _roomData.imageUrl = chatRoomData.imageUrl;
+            _roomData.likeCount = 6;
+            _roomData.subtitle = chatRoomData.roomId;
 
             long inserted = chatDB.insertTypeSixChatRoom(_roomData);
             if (inserted ==0 ){
 
                 String textToShow = activity.getResources().getString(R.string.error);
                 showToast(textToShow);
-                chatDB.deleteRoom(_roomData.id);
+                chatDB.deleteRoom(_roomData.roomId);
 
                 return;
             }
 
-            String welcomeMessage = chatDB.getWelcomeMessageByRoomId(chatRoomData.id);
+            String welcomeMessage = chatDB.getWelcomeMessageByRoomId(chatRoomData.roomId);
             try {
                 if (welcomeMessage != null && !welcomeMessage.isEmpty()) {
 
@@ -570,7 +571,7 @@ public class HotelInfoHotelNotificationView2Activity extends AGActionBarActivity
             FileLogger.logErrorWithThrowable("HotelInfoHotelNotificationView2Activity", "Exception!!!", e);
             if (_roomData != null){
 
-                chatDB.deleteRoom(_roomData.id);
+                chatDB.deleteRoom(_roomData.roomId);
             }
         }
     }
@@ -583,25 +584,24 @@ public class HotelInfoHotelNotificationView2Activity extends AGActionBarActivity
             if (chatUser == null) {
                 chatUser = new ChatUser();
                 chatUser.id = "room_welcomeMessage";
-                chatUser.blocked = "false";
                 chatDB.insertChatUserIfNotExistOrChangeName(chatUser);
             }
 
             ChatEntry chatEntry = new ChatEntry();
-            chatEntry.id = "welcomeMessage" + "_" + roomData.id;
+            chatEntry.id = "welcomeMessage" + "_" + roomData.roomId;
             chatEntry.type = "TEXT";
             chatEntry.content = welcomeMessage;
             // a system message: nothing to send to the server
             chatEntry.sent = "true";
-            chatEntry.hotelId = roomData.ownerId;
-            chatEntry.roomId = roomData.id;
+            chatEntry.hotelId = roomData.title;
+            chatEntry.roomId = roomData.roomId;
             chatEntry.senderId = "room_welcomeMessage";
             chatEntry.read = "true";
             chatEntry.removed = "false";
 
             // place the welcome message five minutes before the oldest message of the room
             Long date = System.currentTimeMillis();
-            long minDate = chatDB.getMinDateInMessagesByRoomId(roomData.id);
+            long minDate = chatDB.getMinDateInMessagesByRoomId(roomData.roomId);
             if (minDate > 0) {
                 date = minDate - 5 * 60 * 1000;
             }

@@ -1199,7 +1199,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
                 String hotelBgColor = node.getGalleryBGColor() != null ? node.getGalleryBGColor() : getGalleryBgColor();
                 String hotelFontColor = node.getGalleryFontColor() != null ? node.getGalleryFontColor() : getGalleryFontColor();
                 String hotelGradientColor = node.getGalleryGradientBGColor() != null ? node.getGalleryGradientBGColor()
-                        : getGalleryGradientBgColor();
+                        : getGalleryGradientColor();
 
                 // An unparseable colour keeps the previous field value instead of failing.
                 try {
@@ -1307,7 +1307,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
                 String hotelBgColor = node.getGalleryBGColor() != null ? node.getGalleryBGColor() : getGalleryBgColor();
                 String hotelFontColor = node.getGalleryFontColor() != null ? node.getGalleryFontColor() : getGalleryFontColor();
                 String hotelGradientColor = node.getGalleryGradientBGColor() != null ? node.getGalleryGradientBGColor()
-                        : getGalleryGradientBgColor();
+                        : getGalleryGradientColor();
 
                 try {
                     headerBgColor = Color.parseColor(hotelBgColor);
@@ -1743,11 +1743,6 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
                                     Bitmap backwardBm = BitmapFactory.decodeResource(getResources(), 2131231197);
 
                                     builder.setActionButton(backwardBm, "Home", pendingIntent);
-                                    builder.b(backwardBm, pendingIntent);
-
-                                    builder.d(BottomBarManager.createRemoteViews(this, getToolbarState()),
-                                            BottomBarManager.getClickableViewIds(), BottomBarManager.createClickPendingIntent(this));
-
                                     builder.setSecondaryToolbarViews(BottomBarManager.createRemoteViews(this, getBottomPanelsState()),
                                             BottomBarManager.getClickableViewIds(), BottomBarManager.createClickPendingIntent(this));
 
