@@ -1126,7 +1126,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
         return null;
     }
 
-    public final String getGalleryGradientColor() {
+    public final String getGalleryGradientBgColor() {
         if (backgroundNodeId != null) {
             Node nodeById = AppData.getInstance().getNodeById(backgroundNodeId);
             if (nodeById != null) {
@@ -3771,11 +3771,6 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
         return ContextCompat.checkSelfPermission(context, permission) == 0;
     }
 
-    /** Reports an event (e.g. a media file the server lacks) to the site log, as postKeyValuesAsJson does. */
-    public static void reportEvent(HashMap params) {
-        postKeyValuesAsJson(params);
-    }
-
     public static void showMessage(String message) {
         showToast(message);
     }
@@ -3801,16 +3796,8 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
         return getCustomTabsSession();
     }
 
-    public final String getHotelBgColor() {
-        return getGalleryBgColor();
-    }
-
-    public final String getHotelFontColor() {
-        return getGalleryFontColor();
-    }
-
-    public final String getHotelGradientColor() {
-        return getGalleryGradientColor();
+    public final String getGalleryGradientColor() {
+        return getGalleryGradientBgColor();
     }
 
     public final BottomPanelsState getToolbarState() {
@@ -3826,16 +3813,8 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
         return startNodeActivity(node);
     }
 
-    public final boolean bindCustomTabsService() {
-        return bindCustomTabs();
-    }
-
     public final boolean ensureServiceBound() {
         return bindCustomTabs();
-    }
-
-    public final void unbindCustomTabsService() {
-        unbindCustomTabs();
     }
 
     public final void unbindServiceConnection() {
