@@ -46,7 +46,6 @@ public final class LayoutAdjustListener implements ViewTreeObserver.OnGlobalLayo
                     // Example: a view 2000 px high, baseIconSize 40 at density 2.5 (100 px) and a 150
                     // px toolbar gives 1750 px.
                     int height = (this.view.getHeight() - ((int)(AGActionBarActivity.baseIconSize * displayMetrics.density))) - ((int)activity.getResources().getDimension(R.dimen.toolbar_height));
-                    int height = (this.view.getHeight() - ((int)(WebActivity.baseIconSize * displayMetrics.density))) - ((int)activity.getResources().getDimension(R.dimen.toolbar_height));
                     // -1 is MATCH_PARENT width, and gravity 1 is CENTER_HORIZONTAL. Both views
                     // share this one params object.
                     FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, height);
