@@ -1,5 +1,8 @@
 package app.adapters;
 
+import adapters.PoiListAdapter;
+import app.haptics.MultiTypeListener;
+
 import alerts.DialogMessages;
 import app.audio.PlayerHolder;
 import androidx.core.content.ContextCompat;
@@ -108,7 +111,7 @@ public final class ClickRouter implements View.OnClickListener {
         switch (type) {
             case 0: {
                 String itemTag = (String) view.getTag();
-                TagRouteHandler handler = (TagRouteHandler) target;
+                PoiListAdapter handler = (PoiListAdapter) target;
                 if(handler.listener !=null) {
                     PlayerHolder.instance.play();
 
@@ -127,9 +130,9 @@ public final class ClickRouter implements View.OnClickListener {
 
                     PoiMapItem item = AppData.getInstance().getPoiById(itemTag);
 
-                    if (((RouteActivity) handler.listener.target).poiAdapter.getPosition(item) >= 0) {
-                        ((RouteActivity) handler.listener.target).poiAdapter.remove(item);
-                        ((RouteActivity) handler.listener.target).poiAdapter.notifyDataSetChanged();
+                    if (((RouteActivity) ((MultiTypeListener) handler.listener).target).poiAdapter.getPosition(item) >= 0) {
+                        ((RouteActivity) ((MultiTypeListener) handler.listener).target).poiAdapter.remove(item);
+                        ((RouteActivity) ((MultiTypeListener) handler.listener).target).poiAdapter.notifyDataSetChanged();
                     }
                 }
                 return;
