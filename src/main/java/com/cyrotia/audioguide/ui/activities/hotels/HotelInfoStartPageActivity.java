@@ -150,6 +150,8 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
      * updateCountryMarkers uses it as the country marker position when present.
      */
     public final HashMap<String, LatLng> cityLatLngs = new HashMap<>();
+    // cleared when the page starts, as the partner history page does before leaving on purpose
+    public boolean resumed;
     public boolean scrollReady;
     // the auto-scroll walk runs while set; it clears it when it stops
     public boolean autoScrollActive;
@@ -739,7 +741,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
             }
 
             if (textStuff == null) {
-                footerVisible = false;
+                showFooterPanel = false;
                 parentActivity = this;
                 updateToolbarTitle(getResources().getString(2131887268));
             } else {
