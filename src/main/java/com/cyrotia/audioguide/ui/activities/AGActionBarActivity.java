@@ -3771,6 +3771,11 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
         return ContextCompat.checkSelfPermission(context, permission) == 0;
     }
 
+    /** Reports an event (e.g. a media file the server lacks) to the site log, as postKeyValuesAsJson does. */
+    public static void reportEvent(HashMap params) {
+        postKeyValuesAsJson(params);
+    }
+
     public static void showMessage(String message) {
         showToast(message);
     }
@@ -3810,6 +3815,15 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
 
     public final BottomPanelsState getToolbarState() {
         return getBottomPanelsState();
+    }
+
+    /** Opens the offers tree (openOffersRoot); a screen may open its own offers instead. */
+    public void openOffers() {
+        openOffersRoot();
+    }
+
+    public final boolean openNodeActivity(Node node) {
+        return startNodeActivity(node);
     }
 
     public final boolean bindCustomTabsService() {
