@@ -403,10 +403,10 @@ class MultiTypeListener : SpeechCallback, DigestUpdater<Any?>, GraphHoperDataLoa
                 if (response == null) {
                     RuntimeException("QRResponseDataHolder response = NULL")
                     val fallbackGroup = hotelInfoStartPageActivity.findViewById<TextView?>(R.id.fallback_group_header)
-                    if (fallbackGroup != null && !hotelInfoStartPageActivity.fallbackHidden) {
+                    if (fallbackGroup != null && !hotelInfoStartPageActivity.fromMenu) {
                         fallbackGroup.visibility = View.VISIBLE
                     }
-                    hotelInfoStartPageActivity.onScanFailed()
+                    hotelInfoStartPageActivity.loadStartupData()
                     return
                 }
                 val hotelId = response.getHotelId()
@@ -418,27 +418,27 @@ class MultiTypeListener : SpeechCallback, DigestUpdater<Any?>, GraphHoperDataLoa
                     try {
                         if (query.contains("footprint_")) {
                             FootprintHelper.storeFootprintQR(query)
-                            hotelInfoStartPageActivity.refreshFootprints()
+                            hotelInfoStartPageActivity.openMyVisitors()
                         } else if (query.contains("destination_") && query.contains("node_")) {
-                            hotelInfoStartPageActivity.openNodeQuery(query)
+                            hotelInfoStartPageActivity.openDestinationLink(query)
                         } else if (query.contains("destination_") && query.contains("poi_")) {
-                            hotelInfoStartPageActivity.openPoiQuery(query)
+                            hotelInfoStartPageActivity.openPoiLink(query)
                         } else {
-                            hotelInfoStartPageActivity.openQuery(query)
+                            hotelInfoStartPageActivity.openPointQr(query)
                         }
                     } catch (e: Exception) {
                         val fallbackGroup = hotelInfoStartPageActivity.findViewById<TextView?>(R.id.fallback_group_header)
-                        if (fallbackGroup != null && !hotelInfoStartPageActivity.fallbackHidden) {
+                        if (fallbackGroup != null && !hotelInfoStartPageActivity.fromMenu) {
                             fallbackGroup.visibility = View.VISIBLE
                         }
-                        hotelInfoStartPageActivity.onScanFailed()
+                        hotelInfoStartPageActivity.loadStartupData()
                     }
                 } else if (destinationId == null) {
                     val fallbackGroup = hotelInfoStartPageActivity.findViewById<TextView?>(R.id.fallback_group_header)
-                    if (fallbackGroup != null && !hotelInfoStartPageActivity.fallbackHidden) {
+                    if (fallbackGroup != null && !hotelInfoStartPageActivity.fromMenu) {
                         fallbackGroup.visibility = View.VISIBLE
                     }
-                    if (hotelInfoStartPageActivity.showFallbackGroup && !hotelInfoStartPageActivity.fallbackHidden) {
+                    if (hotelInfoStartPageActivity.useCityGrid && !hotelInfoStartPageActivity.fromMenu) {
                         val fallbackGroup1 = hotelInfoStartPageActivity.findViewById<RelativeLayout?>(R.id.fallback_group)
                         if (fallbackGroup1 != null) {
                             fallbackGroup1.visibility = View.VISIBLE
@@ -450,21 +450,21 @@ class MultiTypeListener : SpeechCallback, DigestUpdater<Any?>, GraphHoperDataLoa
                             fallbackGroupText.visibility = View.VISIBLE
                         }
                     }
-                    hotelInfoStartPageActivity.onScanFailed()
+                    hotelInfoStartPageActivity.loadStartupData()
                 } else {
                     try {
-                        hotelInfoStartPageActivity.destinationId = destinationId
+                        hotelInfoStartPageActivity.destinationIdFromLink = destinationId
                         // A missing hotel id leaves the activity's current one unchanged.
                         if (hotelId != null) {
-                            hotelInfoStartPageActivity.hotelId = hotelId
+                            hotelInfoStartPageActivity.hotelIdFromLink = hotelId
                         }
-                        hotelInfoStartPageActivity.loadDestination("PUT_ONLY_IN_CASH_AND_GO_TO_CITY_HOTEL")
+                        hotelInfoStartPageActivity.loadCitiesWithScanned("PUT_ONLY_IN_CASH_AND_GO_TO_CITY_HOTEL")
                     } catch (e: Exception) {
                         val fallbackGroup = hotelInfoStartPageActivity.findViewById<TextView?>(R.id.fallback_group_header)
-                        if (fallbackGroup != null && !hotelInfoStartPageActivity.fallbackHidden) {
+                        if (fallbackGroup != null && !hotelInfoStartPageActivity.fromMenu) {
                             fallbackGroup.visibility = View.VISIBLE
                         }
-                        hotelInfoStartPageActivity.onScanFailed()
+                        hotelInfoStartPageActivity.loadStartupData()
                     }
                 }
             }
