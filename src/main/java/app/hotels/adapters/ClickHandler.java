@@ -204,7 +204,7 @@ public final class ClickHandler implements View.OnClickListener {
                         (FilterToggleListener) payload;
                 FilterViewFast filterViewFast =
                         filterToggleListener.filterView;
-                filterViewFast.filterResultsB.selected.clear();
+                filterViewFast.filterResultsB.selectedNames.clear();
                 AppData.getInstance().getSubTagIndexMap()
                         .remove(filterToggleListener
                                 .tags.getDictionaryNodeId());
@@ -213,7 +213,7 @@ public final class ClickHandler implements View.OnClickListener {
                 if (!AppData.getInstance().getSelectedTags()
                         .contains(filterToggleListener.tags)) {
                     // Selecting a tag selects every key of the target map in the sub-list.
-                    filterViewFast.filterResultsB.selected
+                    filterViewFast.filterResultsB.selectedNames
                             .addAll(
                                     ((HashMap) target).keySet()
                             );
@@ -340,8 +340,8 @@ public final class ClickHandler implements View.OnClickListener {
                     }
                     WifiActivity activity =
                             (WifiActivity) target;
-                    activity.filterWit =
-                            WifiActivity.WitFilter.WITEST;
+                    activity.toolMode =
+                            WifiActivity.ToolMode.WITEST;
 
                     activity.switchScreen(
                             WifiActivity.Screen.TOOLS

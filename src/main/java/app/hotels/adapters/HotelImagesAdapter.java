@@ -28,6 +28,8 @@ import java.util.ArrayList;
 public final class HotelImagesAdapter extends RecyclerView.Adapter {
 
     public ArrayList items;
+    /** Names of the sub-tags selected in the filter view's list. */
+    public final ArrayList selectedNames = new ArrayList();
     /**
      * Holds a boxed layout id that onCreateViewHolder unboxes in mode 0.
      */

@@ -221,13 +221,13 @@ public final class HotelTouchListener implements View.OnTouchListener {
 
                 // Any touch stops auto scroll. Mode 7 does the same through the runnable's
                 // activity.
-                startPageActivity.autoScrollEnabled = false;
+                startPageActivity.autoScrollActive = false;
 
                 return false;
             case 7:
                 HotelAutoScrollRunnable autoScroll = (HotelAutoScrollRunnable) this.initializer;
 
-                autoScroll.activity.autoScrollEnabled = false;
+                autoScroll.activity.autoScrollActive = false;
 
                 return false;
         }

@@ -1,5 +1,6 @@
 package app.hotels.adapters;
 
+import app.monitor.AppState;
 import android.graphics.drawable.Drawable;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -201,7 +202,7 @@ public final class JournalAdapter extends RecyclerView.Adapter {
                         int lastSlash = mainImageUrl.lastIndexOf("/");
                         // A slash at index 0 alone does not count; the path is then used as given.
                         if (lastSlash > 0) {
-                            String commentsDir = StoragePaths.getRootPath() + File.separator + "comments";
+                            String commentsDir = AppState.getStoragePath() + File.separator + "comments";
                             String imagePath = commentsDir + File.separator + mainImageUrl.substring(lastSlash + 1);
                             drawable = AppData.getInstance().getImageByName(imagePath, imageView);
                         } else {

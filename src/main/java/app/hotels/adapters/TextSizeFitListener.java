@@ -76,7 +76,7 @@ public final class TextSizeFitListener implements android.view.View.OnLayoutChan
                 // size.
                 float paintTextSize2 = 16.0f * AGApplication.application.getResources().getDisplayMetrics().scaledDensity;
 
-                if ((((HotelNodeViewHolder) this.holder).adapter).tileSizeLevel == 2)
+                if ((((HotelNodeViewHolder) this.holder).owner).tileSizeLevel == 2)
                     paintTextSize2 = 24.0f * AGApplication.application.getResources().getDisplayMetrics().scaledDensity;
 
                 textPaint2.setTextSize(paintTextSize2);

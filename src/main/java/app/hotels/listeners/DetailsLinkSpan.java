@@ -1,5 +1,9 @@
 package app.hotels.listeners;
 
+import androidx.browser.customtabs.CustomTabColorSchemeParams;
+import androidx.browser.customtabs.CustomTabsClient;
+import androidx.browser.customtabs.CustomTabsIntent;
+import androidx.browser.customtabs.CustomTabsSession;
 import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.Intent;
@@ -47,7 +51,7 @@ public final class DetailsLinkSpan extends ClickableSpan {
             view.getContext().startActivity(intent);
         } else if (detailsView.activity != null && detailsView.context != null) {
             String trim = str.trim();
-            q.o_2 customTabsSessionOrCreateServiceHandle = ((AGActionBarActivity) detailsView.activity).getOrCreateServiceHandle();
+            CustomTabsSession customTabsSessionOrCreateServiceHandle = ((AGActionBarActivity) detailsView.activity).getOrCreateServiceHandle();
             // stays true unless the link was opened in a custom tab or the web view
             boolean openExternally = true;
             // Custom tabs are tried only when a session handle exists and recordingStarted is set.
@@ -61,46 +65,42 @@ public final class DetailsLinkSpan extends ClickableSpan {
                 // A service binding and the session's acceptance of the URI are both required
                 // before the tab is built.
                 if (((AGActionBarActivity) detailsView.activity).serviceBinding != null
-                        && customTabsSessionOrCreateServiceHandle.a(Uri.parse(trim))) {
+                        && customTabsSessionOrCreateServiceHandle.mayLaunchUrl(Uri.parse(trim), null, null)) {
                     try {
                         Uri parsedUri = Uri.parse(trim);
-                        q.l_2 customTabsIntentBuilder = new q.l_2();
+                        CustomTabsIntent.Builder customTabsIntentBuilder = new CustomTabsIntent.Builder(customTabsSessionOrCreateServiceHandle);
                         // The OR sets the alpha byte to 0xff so the toolbar colour is opaque. The
                         // secondary toolbar gets the colour unchanged.
                         int colorOpaque = detailsView.context.getResources().getColor(R.color.index_topbar_blue, detailsView.context.getTheme()) | 0xff000000;
                         int colorSecondary = detailsView.context.getResources().getColor(R.color.index_topbar_blue, detailsView.context.getTheme());
-                        Bundle bundle = new Bundle();
-                        bundle.putInt("android.support.customtabs.extra.TOOLBAR_COLOR", colorOpaque);
-                        bundle.putInt("android.support.customtabs.extra.SECONDARY_TOOLBAR_COLOR", colorSecondary);
-                        customTabsIntentBuilder.e = bundle;
-                        customTabsIntentBuilder.f();
-                        customTabsIntentBuilder.g();
-                        customTabsIntentBuilder.i();
+                        customTabsIntentBuilder.setDefaultColorSchemeParams(new CustomTabColorSchemeParams.Builder()
+                                .setToolbarColor(colorOpaque).setSecondaryToolbarColor(colorSecondary).build());
+                        customTabsIntentBuilder.setShowTitle(true);
+                        customTabsIntentBuilder.setUrlBarHidingEnabled(true);
+                        customTabsIntentBuilder.setShareState(CustomTabsIntent.SHARE_STATE_ON);
                         // The tab's back button relaunches HotelInfoHotelAndCityEnterActivity
                         // through a PendingIntent.
                         Intent intent2 = new Intent(detailsView.activity, HotelInfoHotelAndCityEnterActivity.class);
                         intent2.setFlags(268435456);
-                        customTabsIntentBuilder.b(
-                                BitmapFactory.decodeResource(detailsView.context.getResources(), R.drawable.ic_back_left),
+                        customTabsIntentBuilder.setActionButton(
+                                BitmapFactory.decodeResource(detailsView.context.getResources(), R.drawable.ic_back_left), "Home",
                                 PendingIntent.getActivity(detailsView.activity, 0, intent2, 67108864)
                         );
-                        customTabsIntentBuilder.d(
+                        customTabsIntentBuilder.setSecondaryToolbarViews(
                                 BottomBarManager.createRemoteViews(detailsView.activity, ((AGActionBarActivity)detailsView.activity).getToolbarState()),
                                 BottomBarManager.getClickableViewIds(),
                                 BottomBarManager.createClickPendingIntent(detailsView.activity)
                         );
-                        customTabsIntentBuilder.h(AGApplication.context);
-                        customTabsIntentBuilder.c(AGApplication.context);
-                        E0.c_2 arguments = customTabsIntentBuilder.a();
-                        com.bumptech.glide.d_2.c(detailsView.activity, (Intent) arguments.a);
+                        customTabsIntentBuilder.setStartAnimations(AGApplication.context, android.R.anim.fade_in, android.R.anim.fade_out);
+                        customTabsIntentBuilder.setExitAnimations(AGApplication.context, android.R.anim.fade_in, android.R.anim.fade_out);
                         Activity activity = detailsView.activity;
-                        E0.c_2 arguments2 = customTabsIntentBuilder.a();
-                        String packageName = com.bumptech.glide.d_2.j(activity);
+                        CustomTabsIntent arguments2 = customTabsIntentBuilder.build();
+                        String packageName = CustomTabsClient.getPackageName(activity, null);
                         // When no package name is found, the URL goes to the in-app
                         // WebviewActivity instead of a custom tab.
                         if (packageName != null) {
-                            ((Intent) arguments2.a).setPackage(packageName);
-                            arguments2.i(activity, parsedUri);
+                            arguments2.intent.setPackage(packageName);
+                            arguments2.launchUrl(activity, parsedUri);
                         } else {
                             Intent intent = new Intent(activity, WebviewActivity.class);
                             intent.putExtra("extra.url", parsedUri.toString());

@@ -19,7 +19,7 @@ import java.util.Map;
  */
 public class AppDataContainer {
     public final DestinationDAO destinationDAO;
-    public final HotelDAO hotelDAO;
+    public HotelDAO hotelDAO;
     public final AdvertisementDAO adsDAO;
     public final PoiTagIndexDoc poiTagIndexDoc;
     public final DestinationInfoDoc destinationInfoDoc;

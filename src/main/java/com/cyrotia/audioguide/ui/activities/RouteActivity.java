@@ -143,6 +143,8 @@ public class RouteActivity extends BaseMapActivity implements EventListener, Tag
     public Handler handler;
 
     public final ArrayList pendingItems = new ArrayList<>();
+    /** Markers of a planned route drawn on the map; PlanningView removes them. */
+    public final ArrayList routeMarkers = new ArrayList<>();
 
     static {
         DEFAULT_VALUE = 0;

@@ -378,7 +378,7 @@ public class HotelInfoAdvertisementActivity extends AGActionBarActivity implemen
 			Spanned htmlDesc = Html.fromHtml("<html><body style='margin:0;padding:0'  bgcolor=#F1F1F1>" + desc + "</body></html>",android.text.Html.FROM_HTML_MODE_LEGACY);
 			bodyText.setLinksClickable(true);
 			// Hands this activity to the shared movement method before it handles link taps.
-			ExternalBrowserMovementMethod.activity = this;
+			ExternalBrowserMovementMethod.context = this;
 			bodyText.setMovementMethod(ExternalBrowserMovementMethod.instance);
 			bodyText.setText(htmlDesc);
 		}

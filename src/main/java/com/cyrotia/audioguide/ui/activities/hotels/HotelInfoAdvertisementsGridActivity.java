@@ -629,7 +629,7 @@ public class HotelInfoAdvertisementsGridActivity extends AGActionBarActivity imp
     }
 
     @Override
-    public final void onFilterRequested() {
+    public final void invoke() {
         this.showFilterPopup(this.leftPanelLayout);
         new MultiModeAsyncTask(this.menuPopup).execute(new MenuPopup[0]);
     }
@@ -1073,7 +1073,7 @@ public class HotelInfoAdvertisementsGridActivity extends AGActionBarActivity imp
     static {
 
         // Resolved once when the class loads. A locale change later does not update these units.
-        kilometersUnit = ResourceProvider.getStringForCurrentLocale(com.cyrotia.translations.R.string.local_distance_kilometers_unit);
-        metersUnit = ResourceProvider.getStringForCurrentLocale(com.cyrotia.translations.R.string.local_distance_meters_unit);
+        kilometersUnit = ResourceProvider.getStringForCurrentLocale(R.string.local_distance_kilometers_unit);
+        metersUnit = ResourceProvider.getStringForCurrentLocale(R.string.local_distance_meters_unit);
     }
 }

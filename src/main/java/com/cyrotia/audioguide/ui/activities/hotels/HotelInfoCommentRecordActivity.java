@@ -6,11 +6,12 @@ import android.os.Environment;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Chronometer;
+import android.widget.ImageView;
 
 import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
 import app.core.ChronometerListener;
-import player.AudioRecorder;
+import recording.AudioRecorder;
 import util.StringUtils;
 
 import java.io.File;
@@ -27,8 +28,8 @@ public class HotelInfoCommentRecordActivity extends AGActionBarActivity {
     public final void onBackPressed() {
         // Stops an active recording first. super.onBackPressed then runs in both branches, so the
         // screen closes either way.
-        if (this.audioRecorder != null && this.audioRecorder.recording) {
-            this.audioRecorder.stop();
+        if (this.audioRecorder != null && this.audioRecorder.isRecording()) {
+            this.audioRecorder.setRecording(false);
         } else {
             finish();
         }
@@ -45,8 +46,8 @@ public class HotelInfoCommentRecordActivity extends AGActionBarActivity {
         // Always portrait for this activity
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        final View recordButton = findViewById(R.id.btnRecordComment);
-        final View stopButton = findViewById(R.id.btnStopRecord);
+        final ImageView recordButton = findViewById(R.id.btnRecordComment);
+        final ImageView stopButton = findViewById(R.id.btnStopRecord);
         final Chronometer recordTimer = (Chronometer) findViewById(R.id.commentRecordTimer);
 
         // Create comments folder
@@ -63,7 +64,8 @@ public class HotelInfoCommentRecordActivity extends AGActionBarActivity {
         // Path of the audio file
         final String fullPathToFile = commentsFolder + File.separator + "Audio.mp4";
         this.audioRecorder = new AudioRecorder(this, recordButton, stopButton, fullPathToFile);
-        audioRecorder.chronometerListener = new ChronometerListener(this, recordTimer);
+        this.audioRecorder.outputPath = fullPathToFile;
+        audioRecorder.listener = new ChronometerListener(this, recordTimer);
 
         this.audioRecorder.start();
     }

@@ -411,18 +411,18 @@ public class HotelInfoPOIActivity extends AGActionBarActivity implements View.On
                 player.stateListeners = new ArrayList<>();
             }
             player.stateListeners.remove(poiPresenter.stateListener);
-            poiPresenter.audioPlayer.release();
+            poiPresenter.audioPlayer.detachListeners();
 
             TTSPlayerView ttsPlayer = poiPresenter.ttsPlayer;
             PoiPlayer ttsOwner = PoiPlayer.instance;
-            if (ttsOwner.playbackListeners == null) {
-                ttsOwner.playbackListeners = new ArrayList<>();
+            if (ttsOwner.uiViews == null) {
+                ttsOwner.uiViews = new ArrayList<>();
             }
-            ttsOwner.playbackListeners.remove(ttsPlayer.playbackListener);
-            PlaybackQueue queue = QueueHolder.queue;
-            ArrayList<?> queueListeners = queue.listeners;
-            if (queueListeners != null && queueListeners.contains(ttsPlayer.queueListener)) {
-                queueListeners.remove(ttsPlayer.queueListener);
+            ttsOwner.uiViews.remove(ttsPlayer.playbackListener);
+            PlaybackQueue queue = QueueHolder.instance;
+            ArrayList<?> queueListeners = queue.urls;
+            if (queueListeners != null && queueListeners.contains(ttsPlayer.ttsListener)) {
+                queueListeners.remove(ttsPlayer.ttsListener);
             }
 
             // Images are cleared and the reference dropped, so a second cleanup pass skips this

@@ -186,8 +186,8 @@ public class HotelInfoPOIBusinessActivity extends AGActionBarActivity implements
 			if ((itemsFile.exists() && itemsFile.length() != 0) || AppState.isNetworkAvailable()) {
 				CommonServicesListFragment fragment = new CommonServicesListFragment();
 				sideFragment = fragment;
-				fragment.activity = this;
-				fragment.productsFile = itemsFile;
+				fragment.parentActivity = this;
+				fragment.cacheFile = itemsFile;
 
 				FragmentManager fm = getSupportFragmentManager();
 				final FragmentTransaction ft = fm.beginTransaction();
@@ -205,7 +205,7 @@ public class HotelInfoPOIBusinessActivity extends AGActionBarActivity implements
 				// field is rebound here. A null result just leaves sideFragment null.
 				sideFragment = fragment;
 				if (fragment != null)
-					fragment.activity = this;
+					fragment.parentActivity = this;
 			} catch (Exception ex) {
 			}
 		}
@@ -358,7 +358,7 @@ public class HotelInfoPOIBusinessActivity extends AGActionBarActivity implements
 
 		AppData.ImageFilter filter = AppData.ImageFilter.MOBILE;
 		// wasLoaded is false only for type-5 items opened without the special flag.
-		wasLoaded = poiItem.getType() != 5 || (poiItem.getType() == 5 && isSpecial);
+		wasLoaded = poiItem.getCost() != 5 || (poiItem.getCost() == 5 && isSpecial);
 
 		HashMap<String, String> cityViewModes = PreferenceStore.instance.getStringMap("citiesViewMode");
 		// in online view mode without network the images and tags are hidden
@@ -746,7 +746,7 @@ public class HotelInfoPOIBusinessActivity extends AGActionBarActivity implements
 		}
 
 		if (poiItem.poi.getContact() != null) {
-			if (poiItem.getType() == 5 && !isSpecial) {
+			if (poiItem.getCost() == 5 && !isSpecial) {
 				// Email and web are cleared before the website check below, so a type-5 item
 				// opened without the special flag never sets hasWebsite from its contact.
 				poiItem.poi.getContact().setEmail(null);
@@ -810,7 +810,7 @@ public class HotelInfoPOIBusinessActivity extends AGActionBarActivity implements
 		 }
 		couponView.setCoupons(couponIds);
 
-		if (poiItem.getType() == 5 && !isSpecial) {
+		if (poiItem.getCost() == 5 && !isSpecial) {
 			imagesScrollView.setVisibility(View.GONE);
 			bodyContainer.setVisibility(View.GONE);
 			recyclerView.setVisibility(View.GONE);

@@ -19,7 +19,7 @@ import app.adapters.ClickRouter;
 import eventbus.Subscribe;
 import app.hotels.listeners.ListItem;
 import app.hotels.listeners.MenuPopup;
-import player.AudioRecorder;
+import recording.AudioRecorder;
 import app.guide.model.PoiMapItem;
 import app.prefs.PreferenceStore;
 import app.task.PoiThumbnailTask;
@@ -127,8 +127,8 @@ public class HotelInfoRouteActivity extends RouteActivity {
         imageMapScheme.setImageResource(R.drawable.ic_map_scheme_switch);
 
         audioController = new AudioRecorder(this, imageLeft, imageRight, null);
-        audioController.onPlayEnd = new FastMapConfirmListener(this);
-        audioController.initPlayerStates();
+        audioController.listener = new AudioRecordListener(this);
+        audioController.prepare();
 
         imageMapScheme.setOnClickListener(new ClickRouter(this, 20));
 
@@ -139,7 +139,7 @@ public class HotelInfoRouteActivity extends RouteActivity {
         // The player view is reset before the superclass pauses. audioController stays null if
         // onCreate stopped early.
         if (audioController != null) {
-            audioController.cleanView(false);
+            audioController.dismiss(false);
         }
         super.onPause();
     }
@@ -700,12 +700,12 @@ public class HotelInfoRouteActivity extends RouteActivity {
                 // reset the icon of the marker kept in extraText
                 String extraText = mapFragment.extraText;
                 if (extraText != null) {
-                    HashMap markers = mapFragment.markers;
+                    HashMap markers = mapFragment.markersByPoiId;
                     if (markers != null) {
                         Marker marker = (Marker) markers.get(extraText);
                         if (marker != null) {
                             Drawable drawable = mapFragment.getResources().getDrawable(2131231124);
-                            ((VtmMapViewAdapter) mapFragment.mapView).setMarkerDrawable(marker, drawable);
+                            ((VtmMapViewAdapter) mapFragment.mapView).updateMarkerDrawable(marker, drawable);
                         }
                     }
                 }

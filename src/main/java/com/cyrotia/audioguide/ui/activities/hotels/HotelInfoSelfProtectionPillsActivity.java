@@ -190,7 +190,7 @@ public class HotelInfoSelfProtectionPillsActivity extends AGActionBarActivity im
                             new DialogClickListener4(6, this, intent)
                     ).show();
                 } else
-                    dialogManager.createMessageDialog(this, R.string.pills_msg16, R.string.pills_msg19, R.string.button_ok, new DialogButtonListener(26)).show();
+                    dialogManager.createMessageDialog(this, getString(R.string.pills_msg16), getString(R.string.pills_msg19), getString(R.string.button_ok), new DialogButtonListener(26)).show();
 
 
             }

@@ -116,7 +116,7 @@ public final class HotelInfoSpanLookup extends GridLayoutManager.SpanSizeLookup 
                     case 96:
                     case 97:
                     case 98:
-                        i = servicesactivity.layoutManager.spanCount;
+                        i = servicesactivity.layoutManager.getSpanCount();
                         break;
 
                     case 99:

@@ -327,11 +327,11 @@ public class PlanningView extends LinearLayout {
         final RouteActivity routeActivity = ((RouteActivity) this.getContext());
 
         for (final Iterator iterator = routeActivity.routeMarkers.iterator(); iterator.hasNext();) {
-            ((VtmMapViewAdapter) routeActivity.mapHolder.mapAdapter).removeMarker((Marker) iterator.next());
+            ((VtmMapViewAdapter) routeActivity.mapFragment.mapView).removeMarker((Marker) iterator.next());
             iterator.remove();
         }
 
-        routeActivity.refreshMarkers();
+        routeActivity.mapFragment.refreshMarkerIcons();
     }
 
     /**
