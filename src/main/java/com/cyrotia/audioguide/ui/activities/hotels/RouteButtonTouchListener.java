@@ -41,7 +41,7 @@ public final class RouteButtonTouchListener implements View.OnTouchListener {
                 view.startAnimation(AGActionBarActivity.clickAnimation);
                 if (motionEvent.getAction() == 0) {
                     int i = HotelInfoRouteActivity.DEFAULT_INDEX;
-                    this.activity.handleToolbarAction();
+                    this.activity.menuToggle(view);
                 }
                 return false;
             case 2:
