@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.guide.model.PoiMapItem;
-import app.storage.StoragePaths;
+import app.monitor.AppState;
 import crashlog.FileLogger;
 
 import com.cyrotia.audioguide.R;
