@@ -138,10 +138,11 @@ public final class HotelInfoSpanLookup extends GridLayoutManager.SpanSizeLookup 
                     (HotelInfoStartPageActivity) activity;
                 // Positions wrap around the list, e.g. with 5 items position 7 reads item 2; the
                 // list must be non-empty because the modulo runs before the try.
-                int index = i % startpage.items.size();
+                java.util.ArrayList countries = new java.util.ArrayList(startpage.countryMap.values());
+                int index = i % countries.size();
                 try {
-                    if (((CountryRecord) HotelInfoStartPageActivity.itemAt(startpage.items, index)).order == 4)
-                        i = startpage.fullSpan;
+                    if (((CountryRecord) countries.get(index)).order == 4)
+                        i = startpage.gridSpan;
                     else
                         i = 1;
                 } catch (Exception exception) {

@@ -136,10 +136,6 @@ public class JournalPlaybackActivity extends HotelInfoRouteActivity {
         fab.setImageDrawable(getResources().getDrawable(R.drawable.ic_blue_marker));
         fab.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         fab.setVisibility(View.VISIBLE);
-        playPauseButton.setImageResource(R.drawable.ic_btn_pause_withshadow);
-        mapFragment.iconImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_blue_marker));
-        mapFragment.iconImage.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-        mapFragment.iconImage.setVisibility(View.VISIBLE);
 
         showCurrentEvent();
 
