@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewOutlineProvider;
 
+import app.adapters.ClickRouter;
 import grid.GridItemClickCallback;
 
 /**
@@ -73,6 +74,8 @@ public class HelpBalloonHelper extends View {
         stopLabel = context.getString(android.R.string.cancel);
         nextLabel = context.getString(android.R.string.ok);
         setClickable(true);
+        // Taps are hit-tested by ClickRouter kind 28 against the rectangles kept here.
+        setOnClickListener(new ClickRouter(this, 28));
     }
 
     public static HelpBalloonHelper show(Activity activity, HelpBalloonBuilder balloon, GridItemClickCallback listener) {
