@@ -127,8 +127,8 @@ public class HotelInfoRouteActivity extends RouteActivity {
         imageMapScheme.setImageResource(R.drawable.ic_map_scheme_switch);
 
         audioController = new AudioRecorder(this, imageLeft, imageRight, null);
-        audioController.onPlayEnd = new FastMapConfirmListener(this);
-        audioController.initPlayerStates();
+        audioController.listener = new AudioRecordListener(this);
+        audioController.prepare();
 
         imageMapScheme.setOnClickListener(new ClickRouter(this, 20));
 
@@ -139,7 +139,7 @@ public class HotelInfoRouteActivity extends RouteActivity {
         // The player view is reset before the superclass pauses. audioController stays null if
         // onCreate stopped early.
         if (audioController != null) {
-            audioController.cleanView(false);
+            audioController.dismiss(false);
         }
         super.onPause();
     }
