@@ -258,7 +258,7 @@ public class CommonServicesListFragment extends Fragment {
 
         servicesList = view.findViewById(R.id.servicesList);
         scrollView = view.findViewById(R.id.services_scroll_view);
-        overlayView = scrollView;
+        overlayView = view.findViewById(R.id.services_overlay);
 
         CardView card = view.findViewById(R.id.business_space);
         TextView heading = view.findViewById(R.id.b_title);
