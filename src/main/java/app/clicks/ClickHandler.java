@@ -67,7 +67,7 @@ public final class ClickHandler implements View.OnClickListener {
 
         switch (kind) {
             case 0:
-CustomIncomingPdfMessageViewHolder.a((CustomIncomingPdfMessageViewHolder.Payload) target, (Message) data, view);
+CustomIncomingPdfMessageViewHolder.notifyAvatarClick((CustomIncomingPdfMessageViewHolder.Payload) target, (Message) data, view);
                 break;
 
             case 1:
@@ -111,14 +111,6 @@ PoiCardViewHolder holder=(PoiCardViewHolder) target;
                 // The snackbar's action: the listener runs, then the snackbar closes.
                 ((View.OnClickListener) data).onClick(view);
                 ((Snackbar) target).dismiss();
-                break;
-            case 4:
-
-                DialogsListAdapter.DialogViewHolder.a((DialogsListAdapter.DialogViewHolder) target, (IDialog) data, view);
-                break;
-            case 5:
-
-                MessagesListAdapter.a((MessagesListAdapter) target, (MessagesListAdapter.Wrapper) data, view);
                 break;
 
 

@@ -24,11 +24,11 @@ public final class IncomingTextClickListener implements View.OnClickListener {
     public void onClick(View view) {
         switch (kind)
         {
-            case 0:CustomIncomingTextMessageViewHolder.b(payload, message, view);
+            case 0:CustomIncomingTextMessageViewHolder.notifyAvatarClick(payload, message, view);
                 break;
-            case 1:CustomIncomingTextMessageViewHolder.a(payload, message, view);
+            case 1:CustomIncomingTextMessageViewHolder.notifyThreeDotsClick(payload, message, view);
                 break;
-            default:CustomIncomingTextMessageViewHolder.c(payload, message, view);
+            default:CustomIncomingTextMessageViewHolder.notifyCheckBoxClick(payload, message, view);
                 break;
         }
 

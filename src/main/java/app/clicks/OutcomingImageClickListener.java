@@ -24,10 +24,10 @@ public final class OutcomingImageClickListener implements View.OnClickListener{
     public void onClick(View view) {
         switch (kind)
         {
-            case 0:CustomOutcomingImageMessageViewHolder.a(payload, message, view);
+            case 0:CustomOutcomingImageMessageViewHolder.notifyThreeDotsClick(payload, message, view);
                 break;
 
-            default:CustomOutcomingImageMessageViewHolder.b(payload, message, view);
+            default:CustomOutcomingImageMessageViewHolder.notifyCheckBoxClick(payload, message, view);
                 break;
         }
 

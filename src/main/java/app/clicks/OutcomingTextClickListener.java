@@ -26,9 +26,9 @@ public final class OutcomingTextClickListener implements View.OnClickListener{
     public void onClick(View view) {
         switch (kind)
         {
-            case 0:CustomOutcomingTextMessageViewHolder.b(payload, message, view);
+            case 0:CustomOutcomingTextMessageViewHolder.notifyThreeDotsClick(payload, message, view);
                 break;
-            default:CustomOutcomingTextMessageViewHolder.a(payload, message, view);
+            default:CustomOutcomingTextMessageViewHolder.notifyCheckBoxClick(payload, message, view);
                 break;
         }
 

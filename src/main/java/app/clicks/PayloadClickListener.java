@@ -24,11 +24,11 @@ public final class PayloadClickListener implements View.OnClickListener{
     public void onClick(View view) {
         switch (kind)
         {
-            case 0:CustomIncomingImageMessageViewHolder.b(payload, message, view);
+            case 0:CustomIncomingImageMessageViewHolder.notifyAvatarClick(payload, message, view);
                 break;
-            case 1:CustomIncomingImageMessageViewHolder.c(payload, message, view);
+            case 1:CustomIncomingImageMessageViewHolder.notifyThreeDotsClick(payload, message, view);
                 break;
-            default:CustomIncomingImageMessageViewHolder.a(payload, message, view);
+            default:CustomIncomingImageMessageViewHolder.notifyCheckBoxClick(payload, message, view);
                 break;
         }
     }

@@ -432,14 +432,14 @@ public class CallbackHolder implements PlaybackListener, q_2, B_2, Y0.j, t2.d_2,
                 item.colorRes = 2131099785;
                 CustomHolderMessagesActivity activity = (CustomHolderMessagesActivity) this.target;
                 activity.attachPopup.popupWindow.dismiss();
-                int allMembersNbr = activity.chatStore.getAllMembersNbr(activity.room.id);
+                int allMembersNbr = activity.chatDb.getActiveMembersNbr(activity.roomId);
                 String message = activity.getString(2131886335);
                 // A room with exactly two members takes precedence over ownership. Otherwise the
                 // owner gets the owner text and anyone else the default text. The member count is
                 // passed to the listener too.
                 if (allMembersNbr == 2) {
                     message = activity.getString(2131886334);
-                } else if (activity.room.ownerId.equals(activity.currentUser.id)) {
+                } else if (activity.chatRoom.ownerId.equals(activity.currentUser.id)) {
                     message = activity.getString(2131886333);
                 }
                 Dialog dialog = dialogManager.createConfirmDialog(activity, null, message,

@@ -250,7 +250,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
 					room.likeCount = 2;
 					room.timestamp = timestamp;
 					room.url = ChatStartActivity.currentUser.id;
-					room.title = ((ChatStartActivity)stash).roomTitle;
+					room.title = ((ChatStartActivity)stash).pendingInvitationRoomId;
 					room.description = "false";
 					room.viewCount = 0;
 					room.imageUrl = jsonKeys[POS_KEY];

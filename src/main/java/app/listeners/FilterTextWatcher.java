@@ -134,11 +134,11 @@ public final class FilterTextWatcher implements TextWatcher {
             case 5: {
                 long now = (new Date()).getTime();
                 HotelInfoPOIStaticGridActivity activity = (HotelInfoPOIStaticGridActivity) this.target;
-                if (activity.searchDebounce.lastChangeTime == 0L) {
-                    activity.searchDebounce.lastChangeTime = now;
+                if (activity.searchDebounce.lastClickTime == 0L) {
+                    activity.searchDebounce.lastClickTime = now;
                     new QuickSearchTask(activity.searchDebounce, activity.searchSource, activity.searchBar.input.getText()).execute(new Void[0]);
                 } else {
-                    activity.searchDebounce.lastChangeTime = now;
+                    activity.searchDebounce.lastClickTime = now;
                 }
                 break;
             }

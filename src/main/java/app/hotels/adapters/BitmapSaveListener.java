@@ -3,10 +3,10 @@ package app.hotels.adapters;
 import android.graphics.Bitmap;
 
 import app.dispatch.TaskRunnable;
-import app.imageload.LoadOrigin;
-import app.imageload.engine.LoadFailure;
-import app.imageload.request.LoadListener;
-import app.imageload.target.LoadTarget;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.cyrotia.audioguide.ui.activities.chat.ImageLoadListener;
 import crashlog.FileLogger;
 
@@ -17,7 +17,7 @@ import java.io.FileOutputStream;
  * Load listener that shows the loaded bitmap via a task posted to the UI thread and caches it as a
  * JPEG file named by owner.thread.
  */
-public final class BitmapSaveListener implements LoadListener {
+public final class BitmapSaveListener implements RequestListener<Bitmap> {
 
 	public final ImageLoadListener owner;
 
@@ -26,13 +26,13 @@ public final class BitmapSaveListener implements LoadListener {
 	}
 
 	@Override
-	public boolean onLoadFailed(LoadFailure glideException, Object model, LoadTarget target, boolean isFirstResource) {
+	public boolean onLoadFailed(GlideException glideException, Object model, Target<Bitmap> target, boolean isFirstResource) {
 		// Returns false without acting on the failure.
 		return false;
 	}
 
-	@Override public boolean onResourceReady(Object resource, Object model, LoadTarget target, LoadOrigin dataSource, boolean isFirstResource) {
-		final Bitmap bitmap = (Bitmap) resource;
+	@Override public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+		final Bitmap bitmap = resource;
 		try {
 			((JournalViewHolder) owner.activity).adapter.activity.runOnUiThread(new TaskRunnable(7, this, bitmap));
 

@@ -1271,7 +1271,7 @@ public final class ObjWatchDatabase extends SQLiteOpenHelper {
                             continue;
                         }
 
-                        this.putObjectsByType(type, boxes);
+                        this.deleteObjects(type, boxes);
                     }
                 }
             }
@@ -1300,7 +1300,7 @@ public final class ObjWatchDatabase extends SQLiteOpenHelper {
      * wrappers, which are unwrapped here, or plain objects keyed by simple class name and id. In
      * both cases the key must match the stored ukey.
      */
-    public final void putObjectsByType(String type, ArrayList objects) {
+    public final void deleteObjects(String type, ArrayList objects) {
         HashMap<String, Object> params = null;
 
         for (Object item : objects) {

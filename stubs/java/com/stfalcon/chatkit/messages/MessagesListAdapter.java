@@ -42,6 +42,11 @@ public class MessagesListAdapter<MESSAGE extends IMessage> extends RecyclerView.
         this(senderId, new MessageHolders(), imageLoader);
     }
 
+    /** Redraws every row (after the delete check boxes are shown or hidden). */
+    public void refreshAll() {
+        notifyDataSetChanged();
+    }
+
     void setLayoutManager(RecyclerView.LayoutManager layoutManager) {
         this.layoutManager = layoutManager;
     }

@@ -10,6 +10,9 @@ import com.cyrotia.audioguide.ui.activities.chat.ChatMessagesActivity;
 import com.cyrotia.audioguide.data.hotels.ResponseHolder;
 import com.cyrotia.audioguide.data.places.AddressContainer;
 import com.cyrotia.audioguide.data.places.CitiesContainer;
+import com.cyrotia.model.Comment;
+import com.cyrotia.model.DataBox;
+import com.cyrotia.model.ObjBox;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.gson.Gson;
@@ -29,6 +32,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
+
+import app.task.CommentSyncTask;
 
 /**
  * All REST calls of the hotel, guide and chat screens. Bodies are JSON (UTF-8); the token set by
@@ -182,9 +187,16 @@ public final class HttpRequestHelper {
     }
 
     /**
-     * multipart/form-data POST: the part "data" holds the payload's JSON, the part "file" the
-     * file. Null when the file is missing or the server answers other than 200.
+     * A comment push with its media: the DataBox as the part "data", the comment's file from
+     * CommentSyncTask.COMMENTS_DIR as the part "file" (key-tablet.jpg for a photo, key.mp4 for audio
+     * and video). Null when the file is missing or the push fails.
      */
+    public static ResponseData sendPostRequestWithMultipart(DataBox box, String key) {
+        Comment comment = ((ObjBox) box.getObjects().get(0)).getComment();
+        String name = comment != null && comment.getType() == Comment.TYPE.photo ? key + "-tablet.jpg" : key + ".mp4";
+        return sendMultipart("https://data-host.example/rest/ds/putdatamultipart", box, new File(CommentSyncTask.COMMENTS_DIR, name), name);
+    }
+
     /**
      * Uploads a chat entry's media file (CHAT_DIRECTORY/content) sealed with its room's public key,
      * as the room is end-to-end encrypted. The answer's text, or null on failure.
@@ -222,6 +234,10 @@ public final class HttpRequestHelper {
         return answer == null ? null : String.valueOf(answer.getBody());
     }
 
+    /**
+     * multipart/form-data POST: the part "data" holds the payload's JSON, the part "file" the
+     * file. Null when the file is missing or the server answers other than 200.
+     */
     static ResponseData sendMultipart(String url, Object payload, File file, String fileName) {
         if (file == null || !file.isFile()) {
             return null;

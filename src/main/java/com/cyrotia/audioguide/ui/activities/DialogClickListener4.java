@@ -332,15 +332,15 @@ public final class DialogClickListener4 implements DialogInterface.OnClickListen
         PlanningView view = (PlanningView)owner;
         ObjWatchDatabase database = ObjWatchDatabase.instance;
         Journal journal = (Journal)data;
-        ObjWatchDatabase.log("deleteLocalObject :" + journal);
+        ObjWatchDatabase.logDebug("deleteLocalObject :" + journal);
         if (journal != null) {
           String[] args = new String[1];
           Class type = journal.getClass();
           String idAsStr = ObjBox.getIdAsStr(journal);
-          String key = KeyUtil.buildKey(type.getSimpleName(), idAsStr);
+          String key = KeyUtil.makeKey(type.getSimpleName(), idAsStr);
           String message = "deleteLocalObject ukey=" + key;
           args[0] = key;
-          ObjWatchDatabase.log(message);
+          ObjWatchDatabase.logDebug(message);
           // Sets status 3 and stamp 0 on the watch row for this key before the local objects are
           // deleted.
           database.getWritableDatabase().execSQL("update objwatch set status=3, stamp=0 where ukey=?", args);

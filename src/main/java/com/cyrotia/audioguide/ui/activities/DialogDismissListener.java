@@ -29,7 +29,7 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
                 ChatUser currentUser = ChatStartActivity.currentUser;
                 break;
             case 2:
-                int initialFlag = ChatUserProfileActivity.INITIAL_FLAG;
+                int initialFlag = ChatUserProfileActivity.gFlag;
                 break;
             default:
                 String chatId = CustomHolderMessagesActivity.openChatId;

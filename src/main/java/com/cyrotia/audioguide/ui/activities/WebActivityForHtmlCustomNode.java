@@ -124,22 +124,22 @@ public class WebActivityForHtmlCustomNode extends AGActionBarActivity {
 			String roomId = UUID.randomUUID().toString();
 			ChatUser currentUser = db.getChatUserById(null);
 			room = new ChatRoomData();
-			room.id = roomId;
-			room.name = template.name;
-			room.privateRoom = "false";
-			room.avatar = template.avatar;
-			room.createdAt = now;
-			room.creatorId = currentUser.id;
-			room.groupId = template.groupId;
-			room.muted = "false";
-			room.description = template.description;
-			room.type = 6;
-			room.templateId = template.id;
+			room.roomId = roomId;
+			room.sessionId = template.sessionId;
+			room.description = "false";
+			room.imageUrl = template.imageUrl;
+			room.timestamp = now;
+			room.ownerId = currentUser.id;
+			room.title = template.title;
+			room.viewCount = 0;
+			room.note = template.note;
+			room.likeCount = 6;
+			room.subtitle = template.roomId;
 			if (db.insertTypeSixChatRoom(room) == 0) {
 				AGActionBarActivity.showToast(activity.getResources().getString(R.string.unexpected_exception));
-				db.deleteRoom(room.id);
+				db.deleteRoom(room.roomId);
 			} else {
-				String welcomeMessage = db.getWelcomeMessageByRoomId(template.id);
+				String welcomeMessage = db.getWelcomeMessageByRoomId(template.roomId);
 				if ((welcomeMessage != null) && (!welcomeMessage.isEmpty()) && (!welcomeMessage.contains("null"))) {
 					try {
 						if (db.getChatEntryById("welcomeMessage_" + roomId) == null)
@@ -156,7 +156,7 @@ public class WebActivityForHtmlCustomNode extends AGActionBarActivity {
 			AGActionBarActivity.showToast(activity.getResources().getString(R.string.unexpected_exception));
 			FileLogger.logErrorWithThrowable("WebActivityForCustomNode", "Exception!!!", e);
 			if (room != null)
-				db.deleteRoom(room.id);
+				db.deleteRoom(room.roomId);
 		}
 	}
 
@@ -222,26 +222,26 @@ public class WebActivityForHtmlCustomNode extends AGActionBarActivity {
 			if (db.getChatUserById("room_welcomeMessage") == null) {
 				ChatUser welcomeUser = new ChatUser();
 				welcomeUser.id = "room_welcomeMessage";
-				welcomeUser.blocked = "false";
+				welcomeUser.me = "false";
 				db.insertChatUserIfNotExistOrChangeName(welcomeUser);
 			}
 			ChatEntry entry = new ChatEntry();
-			entry.id = "welcomeMessage_" + room.id;
-			entry.messageType = "TEXT";
-			entry.text = text;
-			entry.delivered = "yes";
-			entry.groupId = room.groupId;
-			entry.roomId = room.id;
+			entry.id = "welcomeMessage_" + room.roomId;
+			entry.type = "TEXT";
+			entry.content = text;
+			entry.sent = "true";
+			entry.hotelId = room.title;
+			entry.roomId = room.roomId;
 			entry.senderId = "room_welcomeMessage";
-			entry.system = "true";
-			entry.deleted = "false";
+			entry.read = "true";
+			entry.removed = "false";
 			Long date = System.currentTimeMillis();
-			long minDate = db.getMinDateInMessagesByRoomId(room.id);
+			long minDate = db.getMinDateInMessagesByRoomId(room.roomId);
 			if (minDate > 0)
 				date = minDate - 300000L;
-			entry.createdAt = date;
-			entry.updatedAt = date;
-			entry.sentAt = date;
+			entry.dateCreated = date;
+			entry.dateReceived = date;
+			entry.dateReceivedLocal = date;
 			db.insertMessage(entry, false);
 		} catch (Exception e) {
 			FileLogger.logErrorWithThrowable("WebActivityForCustomNode", "Exception!!!", e);
@@ -668,11 +668,11 @@ public class WebActivityForHtmlCustomNode extends AGActionBarActivity {
 					ChatRoomData iRoom =chatDb.getChatRoomById(roomId);
 					if (iRoom != null) {
 						try {
-							if (iRoom.type==5) {
+							if (iRoom.likeCount == 5) {
 								// Template room: count the room created from it
 								ChatRoomData templateRoom = chatDb.getChatRoomByTemplate(roomId);
 								if (templateRoom!=null)
-									totalMessages+=chatDb.getUnreadMessagesInRoom(templateRoom.id);
+									totalMessages+=chatDb.getUnreadMessagesInRoom(templateRoom.roomId);
 							} else
 								totalMessages+=chatDb.getUnreadMessagesInRoom(roomId);
 						} catch (Exception eeee) {
@@ -782,11 +782,11 @@ public class WebActivityForHtmlCustomNode extends AGActionBarActivity {
 					ChatRoomData iRoom =chatDb.getChatRoomById(roomId);
 					if (iRoom != null) {
 						try {
-							if (iRoom.type==5) {
+							if (iRoom.likeCount == 5) {
 								// Template room: count the room created from it
 								ChatRoomData templateRoom = chatDb.getChatRoomByTemplate(roomId);
 								if (templateRoom!=null)
-									totalMessages+=chatDb.getUnreadMessagesInRoom(templateRoom.id);
+									totalMessages+=chatDb.getUnreadMessagesInRoom(templateRoom.roomId);
 							} else
 								totalMessages+=chatDb.getUnreadMessagesInRoom(roomId);
 						} catch (Exception eeee) {

@@ -53,7 +53,7 @@ public final class ChatClickAction implements View.OnClickListener {
                 // A hidden (GONE) mark means the time is being added. With 12 points already
                 // stored, a 13th is rejected before anything changes.
                 if (checkMark.getVisibility() == 8) {
-                    if (activity.pillState.timePoints.size() + 1 > 12) {
+                    if (activity.pillState.items.size() + 1 > 12) {
                         AGActionBarActivity.showToast("Too many time points");
                         return;
                     }
@@ -69,7 +69,7 @@ public final class ChatClickAction implements View.OnClickListener {
                 }
 
                 // toggles the time: removes it when present, adds it otherwise
-                ListIterator iterator = activity.pillState.timePoints.listIterator();
+                ListIterator iterator = activity.pillState.items.listIterator();
                 while (true) {
                     if (iterator.hasNext()) {
                         if (!((String) iterator.next()).equals(time)) {
@@ -80,7 +80,7 @@ public final class ChatClickAction implements View.OnClickListener {
                     } else {
                         // Reached only when no entry matched, so the same time is never stored
                         // twice by this path.
-                        activity.pillState.timePoints.add(time);
+                        activity.pillState.items.add(time);
                     }
                     activity.refreshTimeCards();
                     break;

@@ -44,4 +44,12 @@ public class ChatEntry {
     public String getText() {
         return content;
     }
+
+    public String getContent() {
+        return content;
+    }
+
+    public String getIsRemoved() {
+        return removed;
+    }
 }

@@ -24,7 +24,7 @@ import java.io.File;
 import java.util.UUID;
 
 import app.prefs.PreferenceStore;
-import network.Connectivity;
+import app.monitor.AppState;
 
 /**
  * Handles chat attachment results, avatar and check box clicks and image loading.
@@ -286,7 +286,7 @@ public final class ChatMediaHandler implements androidx.activity.result.Activity
             String roomId = chatH.roomId;
             ChatDB chatDb = chatH.chatDb;
             int status = chatRoom.status;
-            if (!Connectivity.isConnected()) {
+            if (!AppState.isNetworkAvailable()) {
                 return;
             }
             if (status == 0 && (imageUrl == null || cipherKey == null)) {

@@ -219,11 +219,11 @@ public class ChatRoomProfileActivity extends ChatCommonParentActivity {
 
                 memberHeader.setText(ownerMember);
                 memberHeader.setLinksClickable(true);
-                memberHeader.setMovementMethod(InternalBrowserMovementMethod.getInstance());
+                memberHeader.setMovementMethod(InternalBrowserMovementMethod.sharedInstance());
                 // InternalBrowserMovementMethod is one shared instance, so its fields are reset
                 // for every entry. Otherwise state from an earlier use would carry over.
-                InternalBrowserMovementMethod.getInstance().isHotelItem = false;
-                InternalBrowserMovementMethod.getInstance().caseId = null;
+                InternalBrowserMovementMethod.sharedInstance().hotelItem = false;
+                InternalBrowserMovementMethod.sharedInstance().caseId = null;
                 // The owner row is attached only while the owner is still active in the room.
                 // Otherwise the container is dropped.
                 if (chatDb.isUserActiveInRoom(room.roomId, room.url)) {
@@ -280,9 +280,9 @@ public class ChatRoomProfileActivity extends ChatCommonParentActivity {
 
                     memberEntry.setText(newMember);
                     memberEntry.setLinksClickable(true);
-                    memberEntry.setMovementMethod(InternalBrowserMovementMethod.getInstance());
-                    InternalBrowserMovementMethod.getInstance().isHotelItem = false;
-                    InternalBrowserMovementMethod.getInstance().caseId = null;
+                    memberEntry.setMovementMethod(InternalBrowserMovementMethod.sharedInstance());
+                    InternalBrowserMovementMethod.sharedInstance().hotelItem = false;
+                    InternalBrowserMovementMethod.sharedInstance().caseId = null;
                     LLayout.addView(memberEntry);
                     membersLayout.addView(LLayout);
 
@@ -354,9 +354,9 @@ public class ChatRoomProfileActivity extends ChatCommonParentActivity {
 
                         memberEntry.setText(newMember);
                         memberEntry.setLinksClickable(true);
-                        memberEntry.setMovementMethod(InternalBrowserMovementMethod.getInstance());
-                        InternalBrowserMovementMethod.getInstance().isHotelItem = false;
-                        InternalBrowserMovementMethod.getInstance().caseId = null;
+                        memberEntry.setMovementMethod(InternalBrowserMovementMethod.sharedInstance());
+                        InternalBrowserMovementMethod.sharedInstance().hotelItem = false;
+                        InternalBrowserMovementMethod.sharedInstance().caseId = null;
                         adminLayout.addView(memberEntry);
                         adminsLayout.addView(adminLayout);
 

@@ -988,7 +988,7 @@ public class ChatUserProfileActivity extends ChatCommonParentActivity implements
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        // Removes this screen's entry from AppState under its class key.
-        PreferenceStore.instance.unregister("class:.chat.ChatUserProfileActivity");
+        // Records this screen as the last page, under its class key.
+        PreferenceStore.instance.setLastPageId("class:.chat.ChatUserProfileActivity");
     }
 }

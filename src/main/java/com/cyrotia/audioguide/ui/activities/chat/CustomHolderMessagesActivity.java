@@ -10,10 +10,17 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.MimeTypeMap;
 import android.widget.CheckBox;
+import android.widget.Chronometer;
 import android.widget.TextView;
+
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.PickVisualMediaRequest;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.core.content.FileProvider;
 
 import com.cyrotia.audioguide.AGApplication;
 import com.cyrotia.audioguide.R;
@@ -42,9 +49,12 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.UUID;
 
+import app.core.ActionCallback;
+import app.hotels.listeners.GuidePopup;
 import app.monitor.AppState;
 import app.prefs.PreferenceStore;
 import crashlog.FileLogger;
+import recording.AudioRecorder;
 
 /**
  * A chat room: its messages (text, image, voice, video and shared locations) from ChatDB, newest at
@@ -80,7 +90,7 @@ public class CustomHolderMessagesActivity extends ChatMessagesActivity implement
     public View jumpButton;
     public boolean stopped;
     public boolean attachmentPickerOpen;
-    public androidx.activity.result.ActivityResultLauncher<String> imagePickerLauncher;
+    public androidx.activity.result.ActivityResultLauncher<Intent> imagePickerLauncher;
     public final HashSet<String> loadedIds = new HashSet<>();
 
     @Override
@@ -110,11 +120,11 @@ public class CustomHolderMessagesActivity extends ChatMessagesActivity implement
         messageInput = findViewById(R.id.input);
         messageInput.setInputListener(this);
         // The attachment button picks a picture (ChatMediaHandler mode 0 sends it).
-        ChatMediaHandler picked = new ChatMediaHandler(this, 0);
-        imagePickerLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.GetContent(), picked::onActivityResult);
+        registerMediaLaunchers();
         messageInput.setAttachmentsListener(() -> {
             attachmentPickerOpen = true;
-            imagePickerLauncher.launch("image/*");
+            imageMediaLauncher.launch(new PickVisualMediaRequest.Builder()
+                    .setMediaType(ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE).build());
         });
 
         ChatMediaHandler media = new ChatMediaHandler(this, 7);
@@ -388,4 +398,89 @@ public class CustomHolderMessagesActivity extends ChatMessagesActivity implement
         }
     }
 
+
+    /** Below API 33 picking media takes the storage permission, from 33 the media ones. */
+    public static final String[] MEDIA_PERMISSIONS = {"android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO"};
+    public static final String[] STORAGE_PERMISSIONS = {"android.permission.READ_EXTERNAL_STORAGE"};
+    /** Touched to initialise the class before the notification switch is read. */
+    public static String notificationChannelName;
+
+    /** The attachment menu; its items (CallbackHolder) close it. */
+    public GuidePopup attachPopup;
+    public ActivityResultLauncher<PickVisualMediaRequest> imageMediaLauncher;
+    public ActivityResultLauncher<PickVisualMediaRequest> videoMediaLauncher;
+    public ActivityResultLauncher<Intent> videoPickerLauncher;
+    public ActivityResultLauncher<Intent> photoCaptureLauncher;
+    public ActivityResultLauncher<Intent> videoCaptureLauncher;
+    public AudioRecorder recorder;
+    public View recordOverlay;
+    public View recordingLayout;
+    public Chronometer recordTimer;
+    public View stopRecordButton;
+    public TextView selectedCountView;
+    public View deleteButton;
+
+    /**
+     * Each picker and camera hands its result to ChatMediaHandler: 0 a picked picture, 1 a recorded
+     * video, 2 a photo, 3 a picture document, 4 a picked video, 5 a video document.
+     */
+    private void registerMediaLaunchers() {
+        imageMediaLauncher = registerForActivityResult(new ActivityResultContracts.PickVisualMedia(), new ChatMediaHandler(this, 0)::onActivityResult);
+        videoCaptureLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ChatMediaHandler(this, 1)::onActivityResult);
+        photoCaptureLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ChatMediaHandler(this, 2)::onActivityResult);
+        imagePickerLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ChatMediaHandler(this, 3)::onActivityResult);
+        videoMediaLauncher = registerForActivityResult(new ActivityResultContracts.PickVisualMedia(), new ChatMediaHandler(this, 4)::onActivityResult);
+        videoPickerLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ChatMediaHandler(this, 5)::onActivityResult);
+    }
+
+    /** Whether the user may post in the room now; with showMessage the reason is shown when not. */
+    public boolean canSendMessage(boolean showMessage) {
+        boolean allowed = !isInputLocked();
+        if (!allowed && showMessage) {
+            showInputLockedMessage();
+        }
+        return allowed;
+    }
+
+    /** The recording permission was granted from the dialog: the voice note starts. */
+    public void handlePermissionsGranted() {
+        startAudioRecording();
+    }
+
+    /** The camera writes CHAT_DIRECTORY/name-original.jpg, which ChatMediaHandler mode 2 sends. */
+    public void startPhotoCapture() {
+        capturedFileName = UUID.randomUUID().toString() + System.currentTimeMillis();
+        File photo = new File(CHAT_DIRECTORY, capturedFileName + "-original.jpg");
+        photo.getParentFile().mkdirs();
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", photo));
+        attachmentPickerOpen = true;
+        photoCaptureLauncher.launch(intent);
+    }
+
+    /** VideoWithSurfaceVwActivity records CHAT_DIRECTORY/name.mp4, which ChatMediaHandler mode 1 sends. */
+    public void startVideoCapture() {
+        capturedFileName = UUID.randomUUID().toString() + System.currentTimeMillis();
+        Intent intent = new Intent(this, VideoWithSurfaceVwActivity.class);
+        intent.putExtra("justGeneratedRandomString", capturedFileName);
+        attachmentPickerOpen = true;
+        videoCaptureLauncher.launch(intent);
+    }
+
+    /**
+     * Records a voice note into CHAT_DIRECTORY/name.mp4 while the recording bar shows; its stop
+     * button ends it and ActionCallback sends it.
+     */
+    public void startAudioRecording() {
+        String name = UUID.randomUUID().toString() + System.currentTimeMillis();
+        recordOverlay = findViewById(R.id.chat_recording);
+        recordingLayout = recordOverlay;
+        recordTimer = findViewById(R.id.chat_record_timer);
+        stopRecordButton = findViewById(R.id.chat_record_stop);
+        recordOverlay.setVisibility(View.VISIBLE);
+        recorder = new AudioRecorder(this, null, null, null);
+        recorder.listener = new ActionCallback(name, this, false);
+        stopRecordButton.setOnClickListener(v -> recorder.setRecording(false));
+        recorder.start();
+    }
 }

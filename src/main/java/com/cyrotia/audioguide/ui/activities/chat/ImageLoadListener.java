@@ -9,6 +9,7 @@ import app.hotels.adapters.JournalViewHolder;
 import app.hotels.adapters.PartnerHistoryAdapter;
 import crashlog.FileLogger;
 import app.dispatch.TaskRunnable;
+import app.monitor.AppState;
 import app.prefs.PreferenceStore;
 
 import java.util.ArrayList;

@@ -21,7 +21,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import com.cyrotia.audioguide.ui.activities.DialogClickListener2;
 import app.ui.dialog.DialogManagerHolder;
-import net.Connectivity;
+import app.monitor.AppState;
 
 /**
  * Holds the views of one message card and handles its clicks: paging rows, video, voice and image
@@ -122,7 +122,7 @@ public final class MessageViewHolder extends RecyclerView.ViewHolder implements 
                     final Intent intent = new Intent(activity, SlideShowChatActivity.class);
                     intent.putExtra("videoUrl", videoUrl);
                     activity.startActivity(intent);
-                } else if (!Connectivity.isConnected()) {
+                } else if (!AppState.isNetworkAvailable()) {
                     AGActionBarActivity.showToast(activity.getString(2131886710));
                 } else if (new File(videoUrl + "_").exists()) {
                     AGActionBarActivity.showToast(activity.getString(2131886696));
@@ -167,7 +167,7 @@ public final class MessageViewHolder extends RecyclerView.ViewHolder implements 
                         }
                         activity.startPlayback(voiceUrl, activity.playButton, senderId);
                     }
-                } else if (!Connectivity.isConnected()) {
+                } else if (!AppState.isNetworkAvailable()) {
                     AGActionBarActivity.showToast(activity.getString(2131886710));
                 } else if (new File(voiceUrl + "_").exists()) {
                     AGActionBarActivity.showToast(activity.getString(2131886696));

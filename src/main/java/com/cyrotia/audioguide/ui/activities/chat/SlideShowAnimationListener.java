@@ -23,7 +23,7 @@ public final class SlideShowAnimationListener implements Animation.AnimationList
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        activity.currentPage().container.setVisibility(kind == 0 ? View.INVISIBLE : View.VISIBLE);
+        activity.getCurrentPage().container.setVisibility(kind == 0 ? View.INVISIBLE : View.VISIBLE);
     }
 
     @Override

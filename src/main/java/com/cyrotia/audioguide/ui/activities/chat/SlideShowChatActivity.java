@@ -18,6 +18,7 @@ import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
 import com.cyrotia.audioguide.ui.components.AspectRatioVideoView;
 
 import app.adapters.VideoPagerAdapter;
+import app.listeners.SeekControl;
 import app.tasks2.DispatchRunnable;
 
 import java.io.InputStream;
@@ -103,13 +104,29 @@ public class SlideShowChatActivity extends AGActionBarActivity {
         final View view = inflater.inflate(R.layout.video_page_chat, null);
         holder.videoView = (AspectRatioVideoView) view.findViewById(R.id.videoView);
         holder.frame = view.findViewById(R.id.frame);
-        holder.controls = view.findViewById(R.id.media_controls_bar);
+        holder.container = view.findViewById(R.id.media_controls_bar);
         holder.seekBar = view.findViewById(R.id.media_seek_bar);
         holder.titleView = view.findViewById(R.id.title);
 
-        holder.videoView.setSource(videoStream, videoSrc);
-        holder.controls.setVisibility(View.VISIBLE);
-        holder.seekBar.setOnPlayPauseListener(() -> startPlayback());
+        holder.videoView.setVideoSource(videoStream, videoSrc);
+        holder.container.setVisibility(View.VISIBLE);
+        holder.seekBar.setOnPlayPauseListener(new SeekControl() {
+            @Override
+            public void resumePlayback() {
+                startPlayback();
+            }
+
+            @Override
+            public void onPause() {
+                holder.videoView.pause();
+                handler.removeCallbacks(seekBarUpdater);
+            }
+
+            @Override
+            public void seekTo(int position) {
+                holder.videoView.seekTo(position);
+            }
+        });
         holder.frame.setVisibility(View.VISIBLE);
         holder.playButton = view.findViewById(R.id.playButton);
 
@@ -141,6 +158,11 @@ public class SlideShowChatActivity extends AGActionBarActivity {
         pages.add(holder);
         currentPage = holder;
         return view;
+    }
+
+    /** The shown page, under the name the click routers call. */
+    public SlideShowViewHolder currentPage() {
+        return getCurrentPage();
     }
 
     public SlideShowViewHolder getCurrentPage() {

@@ -15,7 +15,7 @@ public final class SlideShowViewHolder {
     public String mediaUrl;
     public AspectRatioVideoView videoView;
     public View frame;
-    public View controls;
+    public View container;
     public AudioSeekBar seekBar;
     public TextView titleView;
     public TextView positionText;

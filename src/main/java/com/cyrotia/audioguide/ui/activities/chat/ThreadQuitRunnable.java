@@ -22,6 +22,17 @@ public final class ThreadQuitRunnable {
         this.kind = kind;
     }
 
+    public ThreadQuitRunnable() {
+        this(0);
+    }
+
+    /** Writes a picked or recorded chat video as CHAT_DIRECTORY/name, the file its message sends. */
+    public void convert(File source, String name) throws IOException {
+        File folder = new File(ChatMessagesActivity.CHAT_DIRECTORY);
+        folder.mkdirs();
+        Files.copy(source.toPath(), new File(folder, name).toPath(), StandardCopyOption.REPLACE_EXISTING);
+    }
+
     /** Writes the comment's video for the comment made at time; returns its path. */
     public String reEncode(File source, long time) throws IOException {
         File folder = new File(AppState.getStoragePath(), "comments");

@@ -133,7 +133,7 @@ public class HotelInfoCouponActivationActivity extends AGActionBarActivity {
                 coupon.setAdsActionId(action.getId());
                 coupon.setCampaignId(String.valueOf(action.getCampaignId()));
                 coupon.setDt(new Timestamp(System.currentTimeMillis()));
-                ObjWatchDatabase.instance.save(0L, coupon);
+                ObjWatchDatabase.instance.putUserObject(0L, coupon);
             }
         }
         this.finish();

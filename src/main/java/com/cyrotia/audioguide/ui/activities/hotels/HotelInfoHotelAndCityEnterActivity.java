@@ -206,23 +206,23 @@ public class HotelInfoHotelAndCityEnterActivity extends AGActionBarActivity {
     /** Creates the user's own room (type 6) from a template room and opens it. */
     public static void createChatRoomFromTemplate(HotelInfoHotelAndCityEnterActivity activity, ChatRoomData template, ChatDB chatDb) {
         ChatRoomData room = new ChatRoomData();
-        room.id = UUID.randomUUID().toString();
-        room.name = template.name;
-        room.privateRoom = "false";
-        room.avatar = template.avatar;
-        room.createdAt = System.currentTimeMillis();
-        room.creatorId = chatDb.getChatUserById(null).id;
-        room.groupId = template.groupId;
-        room.muted = "false";
-        room.description = template.description;
-        room.type = 6;
-        room.templateId = template.id;
+        room.roomId = UUID.randomUUID().toString();
+        room.sessionId = template.sessionId;
+        room.description = "false";
+        room.imageUrl = template.imageUrl;
+        room.timestamp = System.currentTimeMillis();
+        room.ownerId = chatDb.getChatUserById(null).id;
+        room.title = template.title;
+        room.viewCount = 0;
+        room.note = template.note;
+        room.likeCount = 6;
+        room.subtitle = template.roomId;
         if (chatDb.insertTypeSixChatRoom(room) == 0) {
             AGActionBarActivity.showToast(activity.getString(R.string.unexpected_exception));
             return;
         }
         Intent intent = new Intent(activity, CustomHolderMessagesActivity.class);
-        intent.putExtra("roomId", room.id);
+        intent.putExtra("roomId", room.roomId);
         activity.startActivity(intent);
     }
 }

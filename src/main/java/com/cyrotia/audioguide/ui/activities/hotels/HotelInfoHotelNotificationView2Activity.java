@@ -519,29 +519,29 @@ public class HotelInfoHotelNotificationView2Activity extends AGActionBarActivity
             ChatUser chatUser = chatDB.getChatUserById(null);
 
             _roomData= new ChatRoomData();
-            _roomData.id = chatRoomId;
-            _roomData.name = chatRoomData.name;
-            _roomData.deleted = "false";
-            _roomData.description = chatRoomData.description;
-            _roomData.createdTs = date;
-            _roomData.creatorId = chatUser.id;
-            _roomData.ownerId = chatRoomData.ownerId;
-            _roomData.archived = "false";
-            _roomData.avatarUrl = chatRoomData.avatarUrl;
-            _roomData.type = 6;
-            _roomData.parentRoomId = chatRoomData.id;
+            _roomData.roomId = chatRoomId;
+            _roomData.sessionId = chatRoomData.sessionId;
+            _roomData.description = "false";
+            _roomData.note = chatRoomData.note;
+            _roomData.timestamp = date;
+            _roomData.ownerId = chatUser.id;
+            _roomData.title = chatRoomData.title;
+            _roomData.viewCount = 0;
+            _roomData.imageUrl = chatRoomData.imageUrl;
+            _roomData.likeCount = 6;
+            _roomData.subtitle = chatRoomData.roomId;
 
             long inserted = chatDB.insertTypeSixChatRoom(_roomData);
             if (inserted ==0 ){
 
                 String textToShow = activity.getResources().getString(R.string.error);
                 showToast(textToShow);
-                chatDB.deleteRoom(_roomData.id);
+                chatDB.deleteRoom(_roomData.roomId);
 
                 return;
             }
 
-            String welcomeMessage = chatDB.getWelcomeMessageByRoomId(chatRoomData.id);
+            String welcomeMessage = chatDB.getWelcomeMessageByRoomId(chatRoomData.roomId);
             try {
                 if (welcomeMessage != null && !welcomeMessage.isEmpty()) {
 
@@ -568,7 +568,7 @@ public class HotelInfoHotelNotificationView2Activity extends AGActionBarActivity
             FileLogger.logErrorWithThrowable("HotelInfoHotelNotificationView2Activity", "Exception!!!", e);
             if (_roomData != null){
 
-                chatDB.deleteRoom(_roomData.id);
+                chatDB.deleteRoom(_roomData.roomId);
             }
         }
     }
@@ -581,30 +581,30 @@ public class HotelInfoHotelNotificationView2Activity extends AGActionBarActivity
             if (chatUser == null) {
                 chatUser = new ChatUser();
                 chatUser.id = "room_welcomeMessage";
-                chatUser.blocked = "false";
+                chatUser.me = "false";
                 chatDB.insertChatUserIfNotExistOrChangeName(chatUser);
             }
 
             ChatEntry chatEntry = new ChatEntry();
-            chatEntry.id = "welcomeMessage" + "_" + roomData.id;
-            chatEntry.messageType = "TEXT";
-            chatEntry.text = welcomeMessage;
-            chatEntry.systemMessage = "yes";
-            chatEntry.ownerId = roomData.ownerId;
-            chatEntry.roomId = roomData.id;
+            chatEntry.id = "welcomeMessage" + "_" + roomData.roomId;
+            chatEntry.type = "TEXT";
+            chatEntry.content = welcomeMessage;
+            chatEntry.sent = "true";
+            chatEntry.hotelId = roomData.title;
+            chatEntry.roomId = roomData.roomId;
             chatEntry.senderId = "room_welcomeMessage";
             chatEntry.read = "true";
-            chatEntry.deleted = "false";
+            chatEntry.removed = "false";
 
             // place the welcome message five minutes before the oldest message of the room
             Long date = System.currentTimeMillis();
-            long minDate = chatDB.getMinDateInMessagesByRoomId(roomData.id);
+            long minDate = chatDB.getMinDateInMessagesByRoomId(roomData.roomId);
             if (minDate > 0) {
                 date = minDate - 5 * 60 * 1000;
             }
-            chatEntry.createdTs = date;
-            chatEntry.updatedTs = date;
-            chatEntry.sentTs = date;
+            chatEntry.dateCreated = date;
+            chatEntry.dateReceived = date;
+            chatEntry.dateReceivedLocal = date;
 
             chatDB.insertMessage(chatEntry, false);
 

@@ -1,5 +1,7 @@
 package com.stfalcon.chatkit.sample.features.demo.custom.holder.holders.messages;
 
+import app.clicks.PayloadClickListener;
+
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -66,12 +68,12 @@ public class CustomIncomingImageMessageViewHolder extends MessageHolders.Incomin
 
         // Listeners are set again on every bind so a recycled holder reports the message it now
         // shows, not an earlier one.
-        this.userAvatar.setOnClickListener(view -> notifyAvatarClick(payload, message, view));
-        this.bubble2.setOnClickListener(view -> notifyThreeDotsClick(payload, message, view));
-        this.checkboxForDelete.setOnClickListener(view -> notifyCheckBoxClick(payload, message, view));
+        this.userAvatar.setOnClickListener(new PayloadClickListener(payload, message, 0));
+        this.bubble2.setOnClickListener(new PayloadClickListener(payload, message, 1));
+        this.checkboxForDelete.setOnClickListener(new PayloadClickListener(payload, message, 2));
     }
 
-    private static void notifyAvatarClick(Payload payload, Message message, View view) {
+    public static void notifyAvatarClick(Payload payload, Message message, View view) {
         if (payload != null) {
             OnAvatarClickListener clickListener =
                     payload.avatarClickListener;
@@ -83,7 +85,7 @@ public class CustomIncomingImageMessageViewHolder extends MessageHolders.Incomin
         }
     }
 
-    private static void notifyThreeDotsClick(Payload payload, Message message, View view) {
+    public static void notifyThreeDotsClick(Payload payload, Message message, View view) {
         if (payload != null) {
             OnMsgThreeDotsClickListener clickListener =
                     payload.msgThreeDotsClickListener;
@@ -95,7 +97,7 @@ public class CustomIncomingImageMessageViewHolder extends MessageHolders.Incomin
         }
     }
 
-    private static void notifyCheckBoxClick(Payload payload, Message message, View view) {
+    public static void notifyCheckBoxClick(Payload payload, Message message, View view) {
         if (payload != null) {
             CustomIncomingTextMessageViewHolder.OnCheckBoxClickListener clickListener =
                     payload.checkBoxClickListener;

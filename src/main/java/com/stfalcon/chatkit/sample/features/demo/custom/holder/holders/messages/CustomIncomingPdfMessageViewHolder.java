@@ -1,5 +1,7 @@
 package com.stfalcon.chatkit.sample.features.demo.custom.holder.holders.messages;
 
+import app.clicks.ClickHandler;
+
 import android.view.View;
 import android.widget.ImageView;
 
@@ -47,10 +49,10 @@ public class CustomIncomingPdfMessageViewHolder extends MessageHolders.IncomingI
         Payload payload = (Payload) this.payload;
 
         // Reset on each bind so a recycled holder reports the current message's sender.
-        this.userAvatar.setOnClickListener(view -> notifyAvatarClick(payload, message, view));
+        this.userAvatar.setOnClickListener(new ClickHandler(0, payload, message));
     }
 
-    private static void notifyAvatarClick(Payload payload, Message message, View view) {
+    public static void notifyAvatarClick(Payload payload, Message message, View view) {
         if (payload != null) {
             OnAvatarClickListener clickListener =
                     payload.avatarClickListener;

@@ -1,5 +1,7 @@
 package com.stfalcon.chatkit.sample.features.demo.custom.holder.holders.messages;
 
+import app.clicks.IncomingTextClickListener;
+
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -69,12 +71,12 @@ public class CustomIncomingTextMessageViewHolder
         Payload payload = (Payload) this.payload;
 
         // Rebound each time so a recycled holder never reports a stale message.
-        this.userAvatar.setOnClickListener(view -> notifyAvatarClick(payload, message, view));
-        this.bubble2.setOnClickListener(view -> notifyThreeDotsClick(payload, message, view));
-        this.checkboxForDelete.setOnClickListener(view -> notifyCheckBoxClick(payload, message, view));
+        this.userAvatar.setOnClickListener(new IncomingTextClickListener(payload, message, 0));
+        this.bubble2.setOnClickListener(new IncomingTextClickListener(payload, message, 1));
+        this.checkboxForDelete.setOnClickListener(new IncomingTextClickListener(payload, message, 2));
     }
 
-    private static void notifyAvatarClick(Payload payload, Message message, View view) {
+    public static void notifyAvatarClick(Payload payload, Message message, View view) {
         if (payload != null) {
             OnAvatarClickListener clickListener =
                     payload.avatarClickListener;
@@ -86,7 +88,7 @@ public class CustomIncomingTextMessageViewHolder
         }
     }
 
-    private static void notifyThreeDotsClick(Payload payload, Message message, View view) {
+    public static void notifyThreeDotsClick(Payload payload, Message message, View view) {
         if (payload != null) {
             OnMsgThreeDotsClickListener clickListener =
                     payload.msgThreeDotsClickListener;
@@ -97,7 +99,7 @@ public class CustomIncomingTextMessageViewHolder
         }
     }
 
-    private static void notifyCheckBoxClick(Payload payload, Message message, View view) {
+    public static void notifyCheckBoxClick(Payload payload, Message message, View view) {
         if (payload != null) {
             OnCheckBoxClickListener clickListener =
                     payload.checkBoxClickListener;

@@ -1,5 +1,7 @@
 package com.stfalcon.chatkit.sample.features.demo.custom.holder.holders.messages;
 
+import app.clicks.OutcomingImageClickListener;
+
 import android.util.Pair;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,11 +55,11 @@ public class CustomOutcomingImageMessageViewHolder extends MessageHolders.Outcom
         Payload payload = (Payload) this.payload;
 
         // Set on each bind so a recycled holder reports the message it now shows.
-        this.bubble2.setOnClickListener(view -> notifyThreeDotsClick(payload, message, view));
-        this.checkboxForDelete.setOnClickListener(view -> notifyCheckBoxClick(payload, message, view));
+        this.bubble2.setOnClickListener(new OutcomingImageClickListener(payload, message, 0));
+        this.checkboxForDelete.setOnClickListener(new OutcomingImageClickListener(payload, message, 1));
     }
 
-    private static void notifyThreeDotsClick(Payload payload, Message message, View view) {
+    public static void notifyThreeDotsClick(Payload payload, Message message, View view) {
         if (payload != null) {
             OnMsgThreeDotsClickListener clickListener =
                     payload.msgThreeDotsClickListener;
@@ -68,7 +70,7 @@ public class CustomOutcomingImageMessageViewHolder extends MessageHolders.Outcom
         }
     }
 
-    private static void notifyCheckBoxClick(Payload payload, Message message, View view) {
+    public static void notifyCheckBoxClick(Payload payload, Message message, View view) {
         if (payload != null) {
             CustomIncomingTextMessageViewHolder.OnCheckBoxClickListener clickListener =
                     payload.checkBoxClickListener;

@@ -1,5 +1,7 @@
 package com.stfalcon.chatkit.sample.features.demo.custom.holder.holders.messages;
 
+import app.clicks.OutcomingTextClickListener;
+
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -44,11 +46,11 @@ public class CustomOutcomingTextMessageViewHolder extends MessageHolders.Outcomi
         Payload payload = (Payload) this.payload;
 
         // Replaced on every bind so a recycled holder points at its current message.
-        this.bubble2.setOnClickListener(view -> notifyThreeDotsClick(payload, message, view));
-        this.checkboxForDelete.setOnClickListener(view -> notifyCheckBoxClick(payload, message, view));
+        this.bubble2.setOnClickListener(new OutcomingTextClickListener(payload, message, 0));
+        this.checkboxForDelete.setOnClickListener(new OutcomingTextClickListener(payload, message, 1));
     }
 
-    private static void notifyThreeDotsClick(Payload payload, Message message, View view) {
+    public static void notifyThreeDotsClick(Payload payload, Message message, View view) {
         if (payload != null) {
             OnMsgThreeDotsClickListener clickListener =
                     payload.msgThreeDotsClickListener;
@@ -60,7 +62,7 @@ public class CustomOutcomingTextMessageViewHolder extends MessageHolders.Outcomi
         }
     }
 
-    private static void notifyCheckBoxClick(Payload payload, Message message, View view) {
+    public static void notifyCheckBoxClick(Payload payload, Message message, View view) {
         if (payload != null) {
             CustomIncomingTextMessageViewHolder.OnCheckBoxClickListener clickListener =
                     payload.checkBoxClickListener;
