@@ -17,9 +17,6 @@ import app.util.AppUtils2;
 import app.hotels.listeners.NotificationState;
 
 import com.google.android.material.snackbar.Snackbar;
-import com.stfalcon.chatkit.commons.models.IDialog;
-import com.stfalcon.chatkit.dialogs.DialogsListAdapter;
-import com.stfalcon.chatkit.messages.MessagesListAdapter;
 import com.stfalcon.chatkit.sample.common.data.model.Message;
 import com.stfalcon.chatkit.sample.features.demo.custom.holder.holders.messages.CustomIncomingPdfMessageViewHolder;
 import com.cyrotia.audioguide.data.AppData;

@@ -7,7 +7,7 @@ import com.stfalcon.chatkit.sample.features.demo.custom.holder.holders.messages.
 
 /**
  * Forwards a click to a static handler of CustomOutcomingImageMessageViewHolder chosen by kind: 0
- * calls a, any other value calls b.
+ * calls the three-dots handler, any other value the check-box handler.
  */
 public final class OutcomingImageClickListener implements View.OnClickListener{
 

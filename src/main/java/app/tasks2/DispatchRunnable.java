@@ -194,7 +194,7 @@ public final class DispatchRunnable implements Runnable {
             return;
          }
          case 9:
-            ((MainThreadDispatcher) this.target).activity.updateBeaconIcon();
+            ((MainThreadDispatcher) this.target).activity.updateBeaconVisibility();
             return;
          case 10: {
             // Download progress of the current city and hotel
@@ -491,7 +491,7 @@ public final class DispatchRunnable implements Runnable {
          }
          case 23: {
             final HotelInfoHotelAndCityEnterActivity activity = (HotelInfoHotelAndCityEnterActivity) ((ActivityHolder) this.target).activity;
-            activity.refreshState();
+            activity.refreshUi();
             return;
          }
          case 24: {

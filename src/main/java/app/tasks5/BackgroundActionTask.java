@@ -1,6 +1,5 @@
 package app.tasks5;
 
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.AlarmManagerSchedulerBroadcastReceiver;
 import com.cyrotia.audioguide.AGApplication;
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.hotels.HotelInfoPreferences;
@@ -46,9 +45,6 @@ public final class BackgroundActionTask implements Runnable {
                 lock = PictureTakenReceiver.lock;
                 AGActionBarActivity.showToast(AGApplication.instance.getResources().getString(2131887116));
                 break;
-            case 2:
-                AlarmManagerSchedulerBroadcastReceiver.a();
-                break;
             case 3:
                 QuestionsHelper.loadQuestionnaireFromServer();
                 break;
@@ -70,7 +66,7 @@ public final class BackgroundActionTask implements Runnable {
                         List<DownloadPartnerInfo> history = ((QRCodeData) qrResult.getResponse()).getDownloadPartnerHistory();
                         QRResponseDataHolder qrDataHolder = new QRResponseDataHolder();
                         qrDataHolder.setDownloadPartnerHistory(history);
-                        AGActionBarActivity.createMap();
+                        AGActionBarActivity.createEmptyMap();
                     }
                 } catch (Exception ex) {
                     FileLogger.logErrorWithThrowable("WebActivityBackOffice", "Exception!!!", ex);

@@ -31,6 +31,12 @@ public final class u_2 {
         Toast.makeText(activity, stringId, Toast.LENGTH_SHORT).show();
     }
 
+    /** Shows a string resource as a short toast and logs the exception under tag. */
+    public static void x(Activity activity, int stringId, String tag, String message, Exception e) {
+        w(activity, stringId);
+        crashlog.FileLogger.logErrorWithThrowable(tag, message, e);
+    }
+
     /** Sets a text colour from a colour resource. */
     public static void y(Context context, int colorId, TextView view) {
         view.setTextColor(ContextCompat.getColor(context, colorId));
@@ -43,5 +49,11 @@ public final class u_2 {
             sb.append(part);
         }
         return sb.toString();
+    }
+
+    /** The current destination's background images; null without a destination or images. */
+    public static String[] B() {
+        com.cyrotia.audioguide.data.sqllite.DestinationDAO destination = com.cyrotia.audioguide.data.AppData.getInstance().getDestination();
+        return destination != null ? destination.getImages() : null;
     }
 }

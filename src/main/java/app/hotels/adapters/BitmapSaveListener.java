@@ -17,7 +17,7 @@ import java.io.FileOutputStream;
  * Load listener that shows the loaded bitmap via a task posted to the UI thread and caches it as a
  * JPEG file named by owner.thread.
  */
-public final class BitmapSaveListener implements RequestListener<Bitmap> {
+public final class BitmapSaveListener implements RequestListener {
 
 	public final ImageLoadListener owner;
 
@@ -26,13 +26,13 @@ public final class BitmapSaveListener implements RequestListener<Bitmap> {
 	}
 
 	@Override
-	public boolean onLoadFailed(GlideException glideException, Object model, Target<Bitmap> target, boolean isFirstResource) {
+	public boolean onLoadFailed(GlideException glideException, Object model, Target target, boolean isFirstResource) {
 		// Returns false without acting on the failure.
 		return false;
 	}
 
-	@Override public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-		final Bitmap bitmap = resource;
+	@Override public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
+		final Bitmap bitmap = (Bitmap) resource;
 		try {
 			((JournalViewHolder) owner.activity).adapter.activity.runOnUiThread(new TaskRunnable(7, this, bitmap));
 

@@ -124,15 +124,16 @@ public class WebActivityForHtmlCustomNode extends AGActionBarActivity {
 			String roomId = UUID.randomUUID().toString();
 			ChatUser currentUser = db.getChatUserById(null);
 			room = new ChatRoomData();
+			// ChatRoomData's fields are the chatroom columns (ChatDB.roomValues): roomId id, sessionId
+			// name, imageUrl public_key, timestamp datecreated, ownerId owner_id, title hotel_id,
+			// likeCount type, subtitle template_chat_room_id. The table keeps no private or muted flag.
 			room.roomId = roomId;
 			room.sessionId = template.sessionId;
-			room.description = "false";
 			room.imageUrl = template.imageUrl;
 			room.timestamp = now;
 			room.ownerId = currentUser.id;
 			room.title = template.title;
-			room.viewCount = 0;
-			room.note = template.note;
+			room.description = template.description;
 			room.likeCount = 6;
 			room.subtitle = template.roomId;
 			if (db.insertTypeSixChatRoom(room) == 0) {
@@ -222,18 +223,19 @@ public class WebActivityForHtmlCustomNode extends AGActionBarActivity {
 			if (db.getChatUserById("room_welcomeMessage") == null) {
 				ChatUser welcomeUser = new ChatUser();
 				welcomeUser.id = "room_welcomeMessage";
-				welcomeUser.me = "false";
 				db.insertChatUserIfNotExistOrChangeName(welcomeUser);
 			}
 			ChatEntry entry = new ChatEntry();
+			// ChatEntry's fields are the message columns (ChatDB.entryValues); a system text is stored
+			// as already decrypted.
 			entry.id = "welcomeMessage_" + room.roomId;
 			entry.type = "TEXT";
 			entry.content = text;
-			entry.sent = "true";
+			entry.sent = "yes";
 			entry.hotelId = room.title;
 			entry.roomId = room.roomId;
 			entry.senderId = "room_welcomeMessage";
-			entry.read = "true";
+			entry.decrypted = "true";
 			entry.removed = "false";
 			Long date = System.currentTimeMillis();
 			long minDate = db.getMinDateInMessagesByRoomId(room.roomId);
@@ -668,7 +670,7 @@ public class WebActivityForHtmlCustomNode extends AGActionBarActivity {
 					ChatRoomData iRoom =chatDb.getChatRoomById(roomId);
 					if (iRoom != null) {
 						try {
-							if (iRoom.likeCount == 5) {
+							if (iRoom.likeCount==5) {
 								// Template room: count the room created from it
 								ChatRoomData templateRoom = chatDb.getChatRoomByTemplate(roomId);
 								if (templateRoom!=null)
@@ -782,7 +784,7 @@ public class WebActivityForHtmlCustomNode extends AGActionBarActivity {
 					ChatRoomData iRoom =chatDb.getChatRoomById(roomId);
 					if (iRoom != null) {
 						try {
-							if (iRoom.likeCount == 5) {
+							if (iRoom.likeCount==5) {
 								// Template room: count the room created from it
 								ChatRoomData templateRoom = chatDb.getChatRoomByTemplate(roomId);
 								if (templateRoom!=null)

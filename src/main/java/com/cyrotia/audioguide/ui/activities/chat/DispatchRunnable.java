@@ -5,14 +5,10 @@ import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.view.View;
 import android.widget.FrameLayout;
-
 import androidx.fragment.app.Fragment;
-
 import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
 import com.cyrotia.audioguide.ui.activities.customtab.AppServicesActivity;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoHotelNotificationView2Activity;
-
-import functional.ValueConsumer;
 import app.core.ActionCallback;
 import crashlog.FileLogger;
 
@@ -45,24 +41,21 @@ public final class DispatchRunnable implements Runnable {
     public final void run() {
         // kind selects which deferred action this runnable performs
         switch (kind) {
-            case 5:
-                ((ValueConsumer) state).accept(argument);
-                return;
             case 7: {
                 AppServicesActivity activity = (AppServicesActivity) argument;
                 try {
                     FrameLayout layout = (FrameLayout) activity.findViewById(2131363578);
-                    Fragment fragment = activity.servicesFragment;
+                    Fragment fragment = activity.sideFragment;
                     // If the fragment view or container is not ready, the Handler in state retries
                     // after 500 ms. There is no retry limit.
                     if (fragment != null && fragment.getView() != null && layout != null) {
-                        activity.servicesFragment.getView().setVisibility(0);
+                        activity.sideFragment.getView().setVisibility(0);
                         // Width is capped at the shorter screen side, e.g. 1080x2340 gives 1080,
                         // so the panel fits in either orientation.
                         int min = Math.min(Resources.getSystem().getDisplayMetrics().widthPixels,
                                 Resources.getSystem().getDisplayMetrics().heightPixels);
-                        if (activity.servicesFragment.getView().getLayoutParams().width > min) {
-                            activity.servicesFragment.getView().getLayoutParams().width = min;
+                        if (activity.sideFragment.getView().getLayoutParams().width > min) {
+                            activity.sideFragment.getView().getLayoutParams().width = min;
                         }
                     } else {
                         ((Handler) state).postDelayed(this, 500L);
@@ -90,7 +83,7 @@ public final class DispatchRunnable implements Runnable {
                 } catch (Exception e) {
                     FileLogger.logErrorWithThrowable("HotelInfoHotelNotificationView2Activity", "Exception!!!", e);
                 } finally {
-                    View progressView = ((HotelInfoHotelNotificationView2Activity) callback.secondary).progressView;
+                    View progressView = ((HotelInfoHotelNotificationView2Activity) callback.secondary).loadingLayout;
                     if (progressView != null) {
                         progressView.setVisibility(8);
                     }

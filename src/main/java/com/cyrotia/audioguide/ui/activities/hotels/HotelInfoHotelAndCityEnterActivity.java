@@ -53,6 +53,9 @@ public class HotelInfoHotelAndCityEnterActivity extends AGActionBarActivity {
     public GestureDetector gestureDetector;
     public GestureDetector cityGestureDetector;
     public WebView pageView;
+    /** The offline download's progress and its state icon. */
+    public TextView progressText;
+    public ImageView offlineImage;
     private final List<String> galleryImages = new ArrayList<>();
     private int galleryIndex;
 
@@ -71,17 +74,19 @@ public class HotelInfoHotelAndCityEnterActivity extends AGActionBarActivity {
         imageSwitcher = findViewById(R.id.hotel_enter_gallery);
         bottomImageSwitcher = findViewById(R.id.hotel_enter_city);
         pageView = findViewById(R.id.hotel_enter_page);
+        progressText = findViewById(R.id.cityOfflineText);
+        offlineImage = findViewById(R.id.cityOfflineImg);
         imageSwitcher.setFactory(new ImageViewFactory(this));
         bottomImageSwitcher.setFactory(new ImageViewFactory(this));
         gestureDetector = new GestureDetector(this, new HotelGestureListener(this, 0));
         cityGestureDetector = new GestureDetector(this, new HotelGestureListener(this, 1));
         imageSwitcher.setOnTouchListener(new ActivityTouchListener(this, 0));
         bottomImageSwitcher.setOnTouchListener(new ActivityTouchListener(this, 1));
-        refreshState();
+        refreshUi();
     }
 
     /** Shows the loaded hotel (or city) again: its name, gallery and start page. */
-    public void refreshState() {
+    public void refreshUi() {
         PreferenceStore prefs = PreferenceStore.instance;
         String hotelName = prefs.getHotelName();
         ((TextView) findViewById(R.id.hotel_enter_title)).setText(
@@ -205,18 +210,24 @@ public class HotelInfoHotelAndCityEnterActivity extends AGActionBarActivity {
 
     /** Creates the user's own room (type 6) from a template room and opens it. */
     public static void createChatRoomFromTemplate(HotelInfoHotelAndCityEnterActivity activity, ChatRoomData template, ChatDB chatDb) {
+        // ChatRoomData's fields hold the room columns as ChatDB maps them (sessionId the name, title the
+        // hotel id, imageUrl the public key, viewCount the status, likeCount the type, subtitle the
+        // template room id).
         ChatRoomData room = new ChatRoomData();
         room.roomId = UUID.randomUUID().toString();
         room.sessionId = template.sessionId;
-        room.description = "false";
-        room.imageUrl = template.imageUrl;
+        room.displayName = template.displayName;
+        room.description = template.description;
         room.timestamp = System.currentTimeMillis();
         room.ownerId = chatDb.getChatUserById(null).id;
+        room.url = room.ownerId;
         room.title = template.title;
+        room.imageUrl = template.imageUrl;
         room.viewCount = 0;
-        room.note = template.note;
         room.likeCount = 6;
+        room.status = template.status;
         room.subtitle = template.roomId;
+        room.note = template.note;
         if (chatDb.insertTypeSixChatRoom(room) == 0) {
             AGActionBarActivity.showToast(activity.getString(R.string.unexpected_exception));
             return;

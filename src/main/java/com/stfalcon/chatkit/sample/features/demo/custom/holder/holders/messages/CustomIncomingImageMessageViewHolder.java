@@ -68,9 +68,9 @@ public class CustomIncomingImageMessageViewHolder extends MessageHolders.Incomin
 
         // Listeners are set again on every bind so a recycled holder reports the message it now
         // shows, not an earlier one.
-        this.userAvatar.setOnClickListener(new PayloadClickListener(payload, message, 0));
-        this.bubble2.setOnClickListener(new PayloadClickListener(payload, message, 1));
-        this.checkboxForDelete.setOnClickListener(new PayloadClickListener(payload, message, 2));
+        this.userAvatar.setOnClickListener(new PayloadClickListener(payload, message, 2));
+        this.bubble2.setOnClickListener(new PayloadClickListener(payload, message, 0));
+        this.checkboxForDelete.setOnClickListener(new PayloadClickListener(payload, message, 1));
     }
 
     public static void notifyAvatarClick(Payload payload, Message message, View view) {

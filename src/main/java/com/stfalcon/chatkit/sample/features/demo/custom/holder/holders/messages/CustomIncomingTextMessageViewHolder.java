@@ -71,8 +71,8 @@ public class CustomIncomingTextMessageViewHolder
         Payload payload = (Payload) this.payload;
 
         // Rebound each time so a recycled holder never reports a stale message.
-        this.userAvatar.setOnClickListener(new IncomingTextClickListener(payload, message, 0));
-        this.bubble2.setOnClickListener(new IncomingTextClickListener(payload, message, 1));
+        this.userAvatar.setOnClickListener(new IncomingTextClickListener(payload, message, 1));
+        this.bubble2.setOnClickListener(new IncomingTextClickListener(payload, message, 0));
         this.checkboxForDelete.setOnClickListener(new IncomingTextClickListener(payload, message, 2));
     }
 

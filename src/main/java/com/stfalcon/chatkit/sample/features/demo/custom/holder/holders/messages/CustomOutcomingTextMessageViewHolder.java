@@ -46,8 +46,8 @@ public class CustomOutcomingTextMessageViewHolder extends MessageHolders.Outcomi
         Payload payload = (Payload) this.payload;
 
         // Replaced on every bind so a recycled holder points at its current message.
-        this.bubble2.setOnClickListener(new OutcomingTextClickListener(payload, message, 0));
-        this.checkboxForDelete.setOnClickListener(new OutcomingTextClickListener(payload, message, 1));
+        this.bubble2.setOnClickListener(new OutcomingTextClickListener(payload, message, 1));
+        this.checkboxForDelete.setOnClickListener(new OutcomingTextClickListener(payload, message, 0));
     }
 
     public static void notifyThreeDotsClick(Payload payload, Message message, View view) {
