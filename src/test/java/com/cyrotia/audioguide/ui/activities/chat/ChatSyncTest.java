@@ -1,0 +1,200 @@
+package com.cyrotia.audioguide.ui.activities.chat;
+
+import android.content.SharedPreferences;
+import android.util.Base64;
+
+import com.cyrotia.audioguide.AGApplication;
+import com.cyrotia.audioguide.data.sqllite.ChatDB;
+import com.goterl.lazysodium.LazySodiumAndroid;
+import com.goterl.lazysodium.SodiumAndroid;
+import com.goterl.lazysodium.interfaces.Box;
+import com.cyrotia.utils.hotels.HttpRequestHelper;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.UUID;
+
+import app.prefs.PreferenceStore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Chat sync against the replacement server: sending unsent rows, fetching the others' messages
+ * into ChatDB, and the sealed-box room keys and contents on the way.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatSyncTest {
+    private ChatDB db;
+    private String[] myKeys;
+    private String[] otherKeys;
+    private String[] roomKeys;
+    private String roomId;
+
+    /**
+     * libsodium from lazysodium-java's own copy, as the device's copy is not on this machine.
+     */
+    static LazySodiumAndroid sodium() throws Exception {
+        String arch = System.getProperty("os.arch").contains("aarch64") ? "arm64" : "linux64";
+        File lib = File.createTempFile("libsodium", ".so");
+        try (InputStream in = SodiumAndroid.class.getClassLoader().getResourceAsStream(arch + "/libsodium.so")) {
+            Files.copy(in, lib.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        return new LazySodiumAndroid(new SodiumAndroid(lib.getAbsolutePath()));
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        stubserver.ReplacementServer.start();
+        AGApplication.sodium = sodium();
+        AGApplication.lazySodium = AGApplication.sodium;
+        db = ChatDB.getInstance();
+        myKeys = ChatMessagesActivity.generateKeyPairBase64();
+        otherKeys = ChatMessagesActivity.generateKeyPairBase64();
+        roomKeys = ChatMessagesActivity.generateKeyPairBase64();
+        ((SharedPreferences) PreferenceStore.instance.primary).edit()
+                .putString("chat_my_private_key", myKeys[1]).putLong("chat_last_date_get_messages", 0).commit();
+        String me = "me-" + UUID.randomUUID();
+        ChatUser user = new ChatUser();
+        user.id = me;
+        user.nickname = "Me";
+        user.publicKey = myKeys[0];
+        user.dateCreated = 1L;
+        db.setMe(user);
+        ((SharedPreferences) PreferenceStore.instance.primary).edit().putString("chat_profile_id", me).commit();
+        // the hotels with chat come from the server
+        assertEquals("4", new ChatMessagesFetchTask().call());
+        ChatUser other = new ChatUser();
+        other.id = "other-" + UUID.randomUUID();
+        other.nickname = "Ann";
+        other.publicKey = otherKeys[0];
+        other.me = "false";
+        other.sent = "true";
+        db.insertChatUserIfNotExistOrChangeName(other);
+        roomId = "room-" + UUID.randomUUID();
+        ChatRoomData room = new ChatRoomData();
+        room.roomId = roomId;
+        room.sessionId = "Trip";
+        room.timestamp = 2L;
+        room.ownerId = me;
+        room.title = "hotel-1";
+        room.imageUrl = roomKeys[0];
+        room.likeCount = 2;
+        HashSet<String> members = new HashSet<>();
+        members.add(me);
+        members.add(other.id);
+        assertTrue(db.insertChatRoomByMyOwn(room, members, roomKeys[1]) > 0);
+        Map<String, String> keys = PreferenceStore.instance.getStringMap("cipherKeys");
+        keys.put(roomId, roomKeys[1]);
+        PreferenceStore.instance.putJsonMap(keys, "cipherKeys");
+    }
+
+    private ChatEntry text(String id, String content) {
+        ChatEntry e = new ChatEntry();
+        e.id = id;
+        e.type = "TEXT";
+        e.content = content;
+        e.roomId = roomId;
+        e.senderId = db.getChatUserById(null).id;
+        e.hotelId = "hotel-1";
+        e.dateCreated = System.currentTimeMillis();
+        e.sent = "false";
+        e.mediaSent = "true";
+        e.removed = "false";
+        db.insertMessage(e, false);
+        return e;
+    }
+
+    private static String open(String sealedBase64, String[] pair) {
+        String plain = ChatDB.openSealed(sealedBase64, pair[0], pair[1]);
+        return plain == null ? null : new String(Base64.decode(plain, Base64.NO_WRAP), StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void unsentRowsAreSentSealedAndMarkedSent() throws Exception {
+        ChatEntry entry = text("m-" + UUID.randomUUID(), "hello");
+        String payload = ChatUploadTask.buildPayload(null, new java.util.concurrent.atomic.AtomicBoolean());
+        JSONObject json = new JSONObject(payload);
+        JSONObject message = json.getJSONArray("messages").getJSONObject(0);
+        // the room is encrypted: only the room key pair opens the text
+        assertFalse(message.getString("content").contains("hello"));
+        assertEquals("hello", open(message.getString("content"), roomKeys));
+        assertEquals(roomId, json.getJSONArray("rooms").getJSONObject(0).getString("id"));
+        // each member gets the room secret sealed to its own public key
+        JSONArray roomUsers = json.getJSONArray("roomUsers");
+        assertEquals(2, roomUsers.length());
+        for (int i = 0; i < roomUsers.length(); i++) {
+            JSONObject ru = roomUsers.getJSONObject(i);
+            String[] pair = ru.getString("userId").startsWith("me-") ? myKeys : otherKeys;
+            assertEquals(roomKeys[1], Base64.encodeToString(Base64.decode(ChatDB.openSealed(ru.getString("roomPrivateKey"), pair[0], pair[1]), Base64.NO_WRAP), Base64.NO_WRAP));
+        }
+
+        assertTrue(new ChatUploadTask(null).call());
+        assertEquals("true", db.getChatEntryById(entry.id).sent);
+        assertTrue(db.getChatRoomsNotSent(db.getChatUserById(null).id).isEmpty());
+        assertTrue(db.getRoomUsersNotSent().isEmpty());
+        assertTrue(db.getChatEntriesNotSent(false).isEmpty());
+    }
+
+    @Test
+    public void theOthersMessagesAreFetchedAndOpened() throws Exception {
+        assertTrue(new ChatUploadTask(null).call());
+        // the other member posts a sealed text to the room
+        byte[] plain = "see you at 8".getBytes(StandardCharsets.UTF_8);
+        byte[] sealed = new byte[plain.length + Box.SEALBYTES];
+        assertTrue(AGApplication.sodium.cryptoBoxSeal(sealed, plain, plain.length, Base64.decode(roomKeys[0], Base64.NO_WRAP)));
+        String otherId = null;
+        for (HotelChatUser ru : db.getAllChatUsersInChatRoom(roomId)) {
+            if (ru.getUserId().startsWith("other-")) {
+                otherId = ru.getUserId();
+            }
+        }
+        String messageId = "m-" + UUID.randomUUID();
+        JSONObject post = new JSONObject().put("messages", new JSONArray().put(new JSONObject()
+                .put("id", messageId).put("roomId", roomId).put("senderId", otherId).put("type", "TEXT")
+                .put("dateCreated", System.currentTimeMillis()).put("content", Base64.encodeToString(sealed, Base64.NO_WRAP))))
+                .put("rooms", new JSONArray()).put("roomUsers", new JSONArray()).put("users", new JSONArray());
+        assertNotNull(HttpRequestHelper.sendHttpRequestForContact("https://api.example/rest/chat/sendMessages", post.toString(),
+                com.cyrotia.audioguide.data.hotels.ResponseData.class, true));
+        assertNull(db.getChatEntryById(messageId));
+
+        assertEquals("4", new ChatMessagesFetchTask().call());
+        ChatEntry fetched = db.getChatEntryById(messageId);
+        assertEquals("see you at 8", fetched.content);
+        assertEquals("true", fetched.decrypted);
+        assertEquals(1, db.getUnreadMessagesInRoom(roomId));
+        assertFalse(db.getAllAllowedHotels().isEmpty());
+        // the next fetch starts after what was stored
+        assertTrue(((SharedPreferences) PreferenceStore.instance.primary).getLong("chat_last_date_get_messages", 0) > 0);
+    }
+
+    @Test
+    public void aNewRoomKeyIsSealedToEveryMember() {
+        ChatRoomData room = db.getChatRoomById(roomId);
+        ChatUser me = db.getChatUserById(null);
+        ChatRoomKeyManager.registerChatUser(room, me, System.currentTimeMillis());
+        String newSecret = PreferenceStore.instance.getStringMap("cipherKeys").get(roomId);
+        String newPublic = db.getChatRoomById(roomId).imageUrl;
+        assertFalse(roomKeys[0].equals(newPublic));
+        for (HotelChatUser ru : db.getAllChatUsersInChatRoom(roomId)) {
+            String[] pair = ru.getUserId().equals(me.id) ? myKeys : otherKeys;
+            assertEquals(newSecret, ChatDB.openSealed(ru.getRoomPrivateKey(), pair[0], pair[1]));
+        }
+        assertFalse(db.getRoomUsersNotSent().isEmpty());
+    }
+}
