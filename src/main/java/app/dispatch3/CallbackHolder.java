@@ -58,7 +58,7 @@ import com.cyrotia.audioguide.ui.activities.SlidingPanelActivity;
 import com.cyrotia.audioguide.ui.activities.chat.PermissionOrSettingsClickListener;
 import com.cyrotia.audioguide.ui.activities.chat.ChatRoomProfileActivity;
 import com.cyrotia.audioguide.ui.activities.chat.CustomHolderMessagesActivity;
-import com.cyrotia.audioguide.ui.activities.chat.LeaveRoomClickListener;
+import com.cyrotia.audioguide.ui.activities.chat.ChatRoomExitListener;
 import com.cyrotia.audioguide.ui.activities.chat.MapActivity;
 import com.cyrotia.audioguide.ui.activities.chat.ChatDialogActionListener;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoIntroActivity;
@@ -365,7 +365,7 @@ public class CallbackHolder implements PlaybackListener, io.reactivex.Observer<O
                 }
                 Dialog dialog = dialogManager.createConfirmDialog(activity, null, message,
                         activity.getString(2131886173), activity.getString(2131886170),
-                        new LeaveRoomClickListener(activity, allMembersNbr), new DismissClickListener(5), 2131558534);
+                        new ChatRoomExitListener(activity, allMembersNbr), new DismissClickListener(5), 2131558534);
                 // Touching outside does not close the dialog, so only its two buttons dismiss it.
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.show();
