@@ -45,7 +45,5 @@ public final class R {
         public static final int chat_play_black = com.cyrotia.audioguide.R.drawable.chat_play_black;
         public static final int chat_stop_white = com.cyrotia.audioguide.R.drawable.chat_stop_white;
         public static final int chat_stop_black = com.cyrotia.audioguide.R.drawable.chat_stop_black;
-        public static final int check_trans_white = com.cyrotia.audioguide.R.drawable.check_trans_white;
-        public static final int bg_custom_layout_send = com.cyrotia.audioguide.R.drawable.bg_custom_layout_send;
     }
 }
