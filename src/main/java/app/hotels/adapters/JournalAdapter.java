@@ -1,5 +1,6 @@
 package app.hotels.adapters;
 
+import app.monitor.AppState;
 import android.graphics.drawable.Drawable;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;

@@ -521,15 +521,14 @@ public class HotelInfoHotelNotificationView2Activity extends AGActionBarActivity
             ChatUser chatUser = chatDB.getChatUserById(null);
 
             _roomData= new ChatRoomData();
-            // ChatRoomData's fields are the chatroom columns (ChatDB.roomValues): roomId id, sessionId
-            // name, timestamp datecreated, ownerId owner_id, title hotel_id, imageUrl public_key,
-            // likeCount type, subtitle template_chat_room_id.
             _roomData.roomId = chatRoomId;
             _roomData.sessionId = chatRoomData.sessionId;
-            _roomData.description = chatRoomData.description;
+            _roomData.description = "false";
+            _roomData.note = chatRoomData.note;
             _roomData.timestamp = date;
             _roomData.ownerId = chatUser.id;
             _roomData.title = chatRoomData.title;
+            _roomData.viewCount = 0;
             _roomData.imageUrl = chatRoomData.imageUrl;
             _roomData.likeCount = 6;
             _roomData.subtitle = chatRoomData.roomId;
@@ -584,6 +583,7 @@ public class HotelInfoHotelNotificationView2Activity extends AGActionBarActivity
             if (chatUser == null) {
                 chatUser = new ChatUser();
                 chatUser.id = "room_welcomeMessage";
+                chatUser.me = "false";
                 chatDB.insertChatUserIfNotExistOrChangeName(chatUser);
             }
 

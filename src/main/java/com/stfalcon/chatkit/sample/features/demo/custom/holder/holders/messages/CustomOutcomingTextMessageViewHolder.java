@@ -1,5 +1,7 @@
 package com.stfalcon.chatkit.sample.features.demo.custom.holder.holders.messages;
 
+import app.clicks.OutcomingTextClickListener;
+
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -44,8 +46,8 @@ public class CustomOutcomingTextMessageViewHolder extends MessageHolders.Outcomi
         Payload payload = (Payload) this.payload;
 
         // Replaced on every bind so a recycled holder points at its current message.
-        this.bubble2.setOnClickListener(view -> notifyThreeDotsClick(payload, message, view));
-        this.checkboxForDelete.setOnClickListener(view -> notifyCheckBoxClick(payload, message, view));
+        this.bubble2.setOnClickListener(new OutcomingTextClickListener(payload, message, 1));
+        this.checkboxForDelete.setOnClickListener(new OutcomingTextClickListener(payload, message, 0));
     }
 
     public static void notifyThreeDotsClick(Payload payload, Message message, View view) {
