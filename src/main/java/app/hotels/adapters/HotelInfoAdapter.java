@@ -786,7 +786,7 @@ public final class HotelInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             titleText.setTextSize(sizes[0] + 2.0f);
                             titleText.invalidate();
                             checkIcon.setVisibility(0);
-                            activity.showCityLogo(city.getLogo());
+                            activity.setCityBackground(city.getLogo());
                             if (viewHolder.footerText != null) {
                                 String cityName = city.getName();
                                 String cityId = city.getId();
@@ -814,7 +814,7 @@ public final class HotelInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
                     // Clears the pending-refresh flag only after a selected record's cities have
                     // been rebuilt. Other paths leave the flag untouched.
-                    activity.refreshPending.compareAndSet(true, false);
+                    activity.pendingClick.compareAndSet(true, false);
                     return;
                 }
             } else {

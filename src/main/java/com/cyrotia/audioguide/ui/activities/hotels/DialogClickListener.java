@@ -158,9 +158,9 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             case 2: {
                 boolean reloadNeeded = HotelInfoPartnersHistoryActivity.partnersReloadNeeded;
                 HotelInfoParentForLoadPartnerActivity partnerActivity = (HotelInfoPartnersHistoryActivity) this.target;
-                // The "Yes" answer is stored before loadPartnerData runs.
+                // The "Yes" answer is stored before loadQrData runs.
                 AppData.getInstance().setAnswerYesOrNo("Yes");
-                partnerActivity.loadPartnerData(this.text, (String) this.extra);
+                partnerActivity.loadQrData(this.text, (String) this.extra);
                 return;
             }
             default: {
