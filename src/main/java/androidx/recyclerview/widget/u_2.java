@@ -31,6 +31,12 @@ public final class u_2 {
         Toast.makeText(activity, stringId, Toast.LENGTH_SHORT).show();
     }
 
+    /** Shows a string resource as a short toast and logs the exception under tag. */
+    public static void x(Activity activity, int stringId, String tag, String message, Exception e) {
+        w(activity, stringId);
+        crashlog.FileLogger.logErrorWithThrowable(tag, message, e);
+    }
+
     /** Sets a text colour from a colour resource. */
     public static void y(Context context, int colorId, TextView view) {
         view.setTextColor(ContextCompat.getColor(context, colorId));

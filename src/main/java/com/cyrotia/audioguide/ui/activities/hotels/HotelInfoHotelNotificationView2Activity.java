@@ -217,8 +217,8 @@ public class HotelInfoHotelNotificationView2Activity extends AGActionBarActivity
                 notification.setId(hotelNode.getId());
 
                 NotificationState updatedItem = new NotificationState(0);
-                updatedItem.watchedTime = System.currentTimeMillis();
-                updatedItem.isCancelled = false;
+                updatedItem.hotelId = System.currentTimeMillis();
+                updatedItem.read = false;
                 updatedItem.notification = notification;
 
                 pushHistoryDB.updateHotelNotificationAndImageUrls(updatedItem);
@@ -238,7 +238,7 @@ public class HotelInfoHotelNotificationView2Activity extends AGActionBarActivity
             FileLogger.logErrorWithThrowable("HotelInfoHotelNotificationView2Activity","Exception!!!", e);
         }
 
-        setActionBarTitle(hotelNode.getName());
+        updateToolbarTitle(hotelNode.getName());
         setupFooterPanel();
 
         showFooterPanel = true;
@@ -300,7 +300,7 @@ public class HotelInfoHotelNotificationView2Activity extends AGActionBarActivity
             if (!AppState.isNetworkAvailable()) {
                 webView.getSettings().setCacheMode (WebSettings.LOAD_CACHE_ELSE_NETWORK);
             }
-            webView.setWebViewClient(new HotelNotificationViewHost(this));
+            webView.setWebViewClient(new HotelWebViewClient(this));
             webView.setWebChromeClient(new WebChromeClient());
 
             String userAgent = "Mozilla/5.0 (Windows NT 10.0; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/56.0.2924.87 Safari/537.36";
@@ -394,9 +394,9 @@ public class HotelInfoHotelNotificationView2Activity extends AGActionBarActivity
                 // fetch the node details in the background and show them on the main thread
                 RssFetchTask rssFetchTask = new RssFetchTask(partnerId, 1);
 
-                new A2.b_2(rssFetchTask, 0).t(F2.e_2.a)
-                        .n(s2.b_2.a())
-                        .r(new ActionCallback(this, partnerId));
+                new app.request.NodeRequestTask(rssFetchTask, 0).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new ActionCallback(this, partnerId));
             }
 
         } catch (Exception e) {
@@ -406,6 +406,14 @@ public class HotelInfoHotelNotificationView2Activity extends AGActionBarActivity
 
     }
 
+
+    // the page's web view is destroyed with the screen
+    public final void releaseResources() {
+        if (webView != null) {
+            webView.destroy();
+            webView = null;
+        }
+    }
 
     public static void logExternalLink(HotelInfoHotelNotificationView2Activity activity, String url){
 
@@ -426,52 +434,46 @@ public class HotelInfoHotelNotificationView2Activity extends AGActionBarActivity
 
         boolean suggestionAdded;
 
-        q.o_2 session = activity.getOrCreateServiceHandle();
-        if(session != null && activity.recordingStarted) {
+        androidx.browser.customtabs.CustomTabsSession session = activity.getCustomTabsSession();
+        if(session != null && activity.customTabsConnection != null) {
 
             if (!url.startsWith("http")) {
                 url = "https://" + url;
             }
 
-            boolean isWarmedUp =  (activity.serviceBinding != null) && session.a(Uri.parse(url));
+            boolean isWarmedUp =  (activity.customTabsClient != null) && session.mayLaunchUrl(Uri.parse(url), null, null);
 
             if (isWarmedUp){
 
                 suggestionAdded = false;
 
                 try {
-                    q.l_2 intentBuilder=new q.l_2();
+                    androidx.browser.customtabs.CustomTabsIntent.Builder intentBuilder = new androidx.browser.customtabs.CustomTabsIntent.Builder(session);
 
                     int toolbarColor = 0xFF000000 | activity.getResources().getColor(R.color.colorPrimary, activity.getTheme());
                     int toolbarSecColor = activity.getResources().getColor(R.color.colorPrimary, activity.getTheme());
 
-                    Bundle extras = new Bundle();
-                    extras.putInt("android.support.customtabs.extra.TOOLBAR_COLOR", toolbarColor);
-                    extras.putInt("android.support.customtabs.extra.SECONDARY_TOOLBAR_COLOR", toolbarSecColor);
-                    intentBuilder.e=extras;
-
-                    intentBuilder.f();
-                    intentBuilder.g();
-
-                   intentBuilder.i();
+                    intentBuilder.setDefaultColorSchemeParams(new androidx.browser.customtabs.CustomTabColorSchemeParams.Builder()
+                            .setToolbarColor(toolbarColor).setSecondaryToolbarColor(toolbarSecColor).build());
+                    intentBuilder.setShowTitle(true);
+                    intentBuilder.setUrlBarHidingEnabled(true);
+                    intentBuilder.setShareState(androidx.browser.customtabs.CustomTabsIntent.SHARE_STATE_ON);
 
                     Intent backIntent = new Intent(activity, HotelInfoHotelAndCityEnterActivity.class);
                     backIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     Bitmap back = BitmapFactory.decodeResource(activity.getResources(), R.drawable.blue_arrow);
                     PendingIntent pendingIntentBack = PendingIntent.getActivity(activity, 0, backIntent, PendingIntent.FLAG_IMMUTABLE);
-                    intentBuilder.b(back, pendingIntentBack);
-                    intentBuilder.d(BottomBarManager.createRemoteViews(activity, activity.getToolbarState()), BottomBarManager.getClickableViewIds(), BottomBarManager.createClickPendingIntent(activity));
-                    intentBuilder.h(AGApplication.appContext);
-                    intentBuilder.c(AGApplication.appContext);
+                    intentBuilder.setActionButton(back, "Home", pendingIntentBack);
+                    intentBuilder.setSecondaryToolbarViews(BottomBarManager.createRemoteViews(activity, activity.getBottomPanelsState()), BottomBarManager.getClickableViewIds(), BottomBarManager.createClickPendingIntent(activity));
+                    intentBuilder.setStartAnimations(AGApplication.appContext, android.R.anim.fade_in, android.R.anim.fade_out);
+                    intentBuilder.setExitAnimations(AGApplication.appContext, android.R.anim.fade_in, android.R.anim.fade_out);
 
-                    com.bumptech.glide.d_2.c(activity, (Intent) intentBuilder.a().a);
-
-                    E0.c_2 tabIntent=intentBuilder.a();
+                    androidx.browser.customtabs.CustomTabsIntent tabIntent = intentBuilder.build();
 
                     Uri uri = Uri.parse(url);
 
 
-                    String pkgName = com.bumptech.glide.d_2.j(activity);
+                    String pkgName = androidx.browser.customtabs.CustomTabsClient.getPackageName(activity, null);
                     if (pkgName == null)
                     {
                         Intent intent = new Intent(activity, WebviewActivity.class);
@@ -480,8 +482,8 @@ public class HotelInfoHotelNotificationView2Activity extends AGActionBarActivity
 
                     } else {
 
-                        ((Intent) tabIntent.a).setPackage(pkgName);
-                        tabIntent.i(activity, uri);
+                        tabIntent.intent.setPackage(pkgName);
+                        tabIntent.launchUrl(activity, uri);
                     }
 
                 } catch (Exception e) {
@@ -519,29 +521,29 @@ public class HotelInfoHotelNotificationView2Activity extends AGActionBarActivity
             ChatUser chatUser = chatDB.getChatUserById(null);
 
             _roomData= new ChatRoomData();
-            _roomData.id = chatRoomId;
-            _roomData.name = chatRoomData.name;
-            _roomData.deleted = "false";
-            _roomData.description = chatRoomData.description;
-            _roomData.createdTs = date;
-            _roomData.creatorId = chatUser.id;
-            _roomData.ownerId = chatRoomData.ownerId;
-            _roomData.archived = "false";
-            _roomData.avatarUrl = chatRoomData.avatarUrl;
-            _roomData.type = 6;
-            _roomData.parentRoomId = chatRoomData.id;
+            _roomData.roomId = chatRoomId;
+            _roomData.sessionId = chatRoomData.sessionId;
+            _roomData.description = "false";
+            _roomData.note = chatRoomData.note;
+            _roomData.timestamp = date;
+            _roomData.ownerId = chatUser.id;
+            _roomData.title = chatRoomData.title;
+            _roomData.viewCount = 0;
+            _roomData.imageUrl = chatRoomData.imageUrl;
+            _roomData.likeCount = 6;
+            _roomData.subtitle = chatRoomData.roomId;
 
             long inserted = chatDB.insertTypeSixChatRoom(_roomData);
             if (inserted ==0 ){
 
                 String textToShow = activity.getResources().getString(R.string.error);
                 showToast(textToShow);
-                chatDB.deleteRoom(_roomData.id);
+                chatDB.deleteRoom(_roomData.roomId);
 
                 return;
             }
 
-            String welcomeMessage = chatDB.getWelcomeMessageByRoomId(chatRoomData.id);
+            String welcomeMessage = chatDB.getWelcomeMessageByRoomId(chatRoomData.roomId);
             try {
                 if (welcomeMessage != null && !welcomeMessage.isEmpty()) {
 
@@ -568,7 +570,7 @@ public class HotelInfoHotelNotificationView2Activity extends AGActionBarActivity
             FileLogger.logErrorWithThrowable("HotelInfoHotelNotificationView2Activity", "Exception!!!", e);
             if (_roomData != null){
 
-                chatDB.deleteRoom(_roomData.id);
+                chatDB.deleteRoom(_roomData.roomId);
             }
         }
     }
@@ -581,30 +583,37 @@ public class HotelInfoHotelNotificationView2Activity extends AGActionBarActivity
             if (chatUser == null) {
                 chatUser = new ChatUser();
                 chatUser.id = "room_welcomeMessage";
-                chatUser.blocked = "false";
+                chatUser.me = "false";
                 chatDB.insertChatUserIfNotExistOrChangeName(chatUser);
             }
 
             ChatEntry chatEntry = new ChatEntry();
             chatEntry.id = "welcomeMessage" + "_" + roomData.id;
-            chatEntry.messageType = "TEXT";
-            chatEntry.text = welcomeMessage;
-            chatEntry.systemMessage = "yes";
-            chatEntry.ownerId = roomData.ownerId;
+            chatEntry.type = "TEXT";
+            chatEntry.content = welcomeMessage;
+            // a system message: nothing to send to the server
+            chatEntry.sent = "true";
+            chatEntry.hotelId = roomData.ownerId;
             chatEntry.roomId = roomData.id;
+            chatEntry.id = "welcomeMessage" + "_" + roomData.roomId;
+            chatEntry.type = "TEXT";
+            chatEntry.content = welcomeMessage;
+            chatEntry.sent = "true";
+            chatEntry.hotelId = roomData.title;
+            chatEntry.roomId = roomData.roomId;
             chatEntry.senderId = "room_welcomeMessage";
             chatEntry.read = "true";
-            chatEntry.deleted = "false";
+            chatEntry.removed = "false";
 
             // place the welcome message five minutes before the oldest message of the room
             Long date = System.currentTimeMillis();
-            long minDate = chatDB.getMinDateInMessagesByRoomId(roomData.id);
+            long minDate = chatDB.getMinDateInMessagesByRoomId(roomData.roomId);
             if (minDate > 0) {
                 date = minDate - 5 * 60 * 1000;
             }
-            chatEntry.createdTs = date;
-            chatEntry.updatedTs = date;
-            chatEntry.sentTs = date;
+            chatEntry.dateCreated = date;
+            chatEntry.dateReceived = date;
+            chatEntry.dateReceivedLocal = date;
 
             chatDB.insertMessage(chatEntry, false);
 

@@ -1,5 +1,7 @@
 package com.stfalcon.chatkit.sample.features.demo.custom.holder.holders.messages;
 
+import app.clicks.IncomingTextClickListener;
+
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -69,9 +71,9 @@ public class CustomIncomingTextMessageViewHolder
         Payload payload = (Payload) this.payload;
 
         // Rebound each time so a recycled holder never reports a stale message.
-        this.userAvatar.setOnClickListener(view -> notifyAvatarClick(payload, message, view));
-        this.bubble2.setOnClickListener(view -> notifyThreeDotsClick(payload, message, view));
-        this.checkboxForDelete.setOnClickListener(view -> notifyCheckBoxClick(payload, message, view));
+        this.userAvatar.setOnClickListener(new IncomingTextClickListener(payload, message, 1));
+        this.bubble2.setOnClickListener(new IncomingTextClickListener(payload, message, 0));
+        this.checkboxForDelete.setOnClickListener(new IncomingTextClickListener(payload, message, 2));
     }
 
     public static void notifyAvatarClick(Payload payload, Message message, View view) {

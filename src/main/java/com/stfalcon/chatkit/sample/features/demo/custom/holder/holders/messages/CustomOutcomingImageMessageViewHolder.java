@@ -1,5 +1,7 @@
 package com.stfalcon.chatkit.sample.features.demo.custom.holder.holders.messages;
 
+import app.clicks.OutcomingImageClickListener;
+
 import android.util.Pair;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,8 +55,8 @@ public class CustomOutcomingImageMessageViewHolder extends MessageHolders.Outcom
         Payload payload = (Payload) this.payload;
 
         // Set on each bind so a recycled holder reports the message it now shows.
-        this.bubble2.setOnClickListener(view -> notifyThreeDotsClick(payload, message, view));
-        this.checkboxForDelete.setOnClickListener(view -> notifyCheckBoxClick(payload, message, view));
+        this.bubble2.setOnClickListener(new OutcomingImageClickListener(payload, message, 0));
+        this.checkboxForDelete.setOnClickListener(new OutcomingImageClickListener(payload, message, 1));
     }
 
     public static void notifyThreeDotsClick(Payload payload, Message message, View view) {
