@@ -28,7 +28,7 @@ public final class LabelledImageAdapter extends RecyclerView.Adapter {
 
 	public final ArrayList items;
 
-	public TagClickListener activityCallback = null;
+	public TagClickListener owner = null;
 
 	public Integer layoutId = null;
 
@@ -45,7 +45,7 @@ public final class LabelledImageAdapter extends RecyclerView.Adapter {
 		this.context = context2;
 		this.items = arrayList;
 		this.layoutId = Integer.valueOf(i);
-		this.activityCallback = tagClickListener;
+		this.owner = tagClickListener;
 	}
 
 	@Override
@@ -71,7 +71,7 @@ public final class LabelledImageAdapter extends RecyclerView.Adapter {
 			recyclerAdapterMgc.selectionView.setOnClickListener(recyclerAdapterMgc);
 		}
 		// The action button gets a listener only when the callback is a RouteSelectionListener2.
-		if (!(recyclerAdapterMgc.actionButton == null || recyclerAdapterMgc.item == null || labelledImageAdapter.activityCallback == null || !(labelledImageAdapter.activityCallback instanceof RouteSelectionListener2))) {
+		if (!(recyclerAdapterMgc.actionButton == null || recyclerAdapterMgc.item == null || labelledImageAdapter.owner == null || !(labelledImageAdapter.owner instanceof RouteSelectionListener2))) {
 			recyclerAdapterMgc.actionButton.setOnClickListener(new ClickRouter(recyclerAdapterMgc, 5));
 		}
 		// The item with id "plusRoute" gets a light blue card, a white title, the light icon and

@@ -37,7 +37,7 @@ public final class LabelledImageViewHolder extends RecyclerView.ViewHolder imple
 	 */
 	@Override
 	public void onClick(View view) {
-		TagClickListener tagClickListener = this.adapter.activityCallback;
+		TagClickListener tagClickListener = this.adapter.owner;
 		if (tagClickListener != null) {
 			tagClickListener.onTagClick(view, this.item.getId());
 			return;

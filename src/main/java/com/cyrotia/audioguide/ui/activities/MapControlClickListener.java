@@ -19,8 +19,8 @@ public final class MapControlClickListener implements View.OnClickListener {
     public final void onClick(View view){
         switch (this.index) {
             case 0:
-                if (((HotelInfoRouteActivity) this.owner.getActivity()).infoPanel.getVisibility() == View.VISIBLE) {
-                    ((HotelInfoRouteActivity) this.owner.getActivity()).infoPanel.setVisibility(View.GONE);
+                if (((HotelInfoRouteActivity) this.owner.getActivity()).previewCard.getVisibility() == View.VISIBLE) {
+                    ((HotelInfoRouteActivity) this.owner.getActivity()).previewCard.setVisibility(View.GONE);
                 } else {
                     Marker markerToRefresh = (Marker) this.owner.markersByPoiId.get(this.owner.selectedPoiId);
                     this.owner.refreshMarker(markerToRefresh);

@@ -100,6 +100,8 @@ public class HotelInfoPOIGridActivity extends AGActionBarActivity implements Tag
      * help cover.
      */
     public static boolean journalEntered;
+    /** Whether a journal grid is on screen (between onStart and onDestroy). */
+    public static boolean isRunning;
     public boolean showJournalInfo;
     public int deleteCommentPosition;
     public String commentTitle = null;
@@ -483,6 +485,7 @@ public class HotelInfoPOIGridActivity extends AGActionBarActivity implements Tag
     @Override
     public final void onDestroy() {
         super.onDestroy();
+        isRunning = false;
         // The executor only exists if a deferred load was ever scheduled.
         if (executor != null)
             executor.shutdown();
@@ -492,6 +495,7 @@ public class HotelInfoPOIGridActivity extends AGActionBarActivity implements Tag
     @Override
     public final void onStart() {
         super.onStart();
+        isRunning = true;
         // While media capture is in progress the reload is deferred to a task on a two-thread pool
         // created on first use. The early return leaves reloadOnStart set, so a later start still
         // reloads.

@@ -11,6 +11,8 @@ import android.widget.Button;
 import android.widget.Chronometer;
 import android.widget.ImageButton;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.cardview.widget.CardView;
@@ -76,6 +78,13 @@ public class HotelInfoRouteActivity extends RouteActivity {
     public boolean userPoisMode = false;
     public boolean dataLoaded = false;
     public LatLng defaultLocation = null;
+    /** The map's POI preview under the names the map callbacks use: RouteActivity's photo card, its image, title and icon rows. */
+    public CardView previewCard;
+    public ImageView previewImage;
+    public TextView previewTitle;
+    public LinearLayout inlineIconsLayout;
+    public LinearLayout belowIconsLayout;
+    public int screenSizeLevel;
 
     static {
         new AtomicInteger(1);
@@ -100,6 +109,12 @@ public class HotelInfoRouteActivity extends RouteActivity {
             // ignored
         }
         super.onCreate(savedInstanceState);
+        previewCard = photoCard;
+        previewImage = photoView;
+        previewTitle = titleView;
+        inlineIconsLayout = infoLayout;
+        belowIconsLayout = bodyLayout;
+        screenSizeLevel = layoutSize;
         poiId = getIntent().getStringExtra("poiId");
         nodeId = getIntent().getStringExtra("nodeId");
         poiIds = getIntent().getStringArrayListExtra("poiList");
@@ -339,6 +354,13 @@ public class HotelInfoRouteActivity extends RouteActivity {
             
             return iNodeFilterMap.get(nodeId).getListOfItems();
         }
+    }
+
+    /** In favourites mode a tapped favourite opens its POI page. */
+    public final void showFavoritePoi(PoiMapItem item) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("poiId", item.poi.getId());
+        openActivityNode(".hotels.HotelInfoPOIActivity", params);
     }
 
     public void hideFilter(View view) {

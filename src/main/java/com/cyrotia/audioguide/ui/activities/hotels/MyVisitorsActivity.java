@@ -179,7 +179,7 @@ public class MyVisitorsActivity extends AGActionBarActivity implements IconProvi
          FootprintHelper.updateVisitor(visitor);
       }
 
-      recyclerView.setAdapter(new VisitorsAdapter(this, FootprintHelper.getVisitors(), this, this, !editMode));
+      visitorList.setAdapter(new VisitorsAdapter(this, FootprintHelper.getVisitors(), this, this, !editMode));
    }
 
    @Override
@@ -195,7 +195,7 @@ public class MyVisitorsActivity extends AGActionBarActivity implements IconProvi
          editMode = b.getBoolean("edit_mode_key");
       }
 
-      recyclerView = (RecyclerView)this.findViewById(R.id.visitorsListView);
+      visitorList = (RecyclerView)this.findViewById(R.id.visitorsListView);
       registerVisitLayout = (CardView)this.findViewById(R.id.cv_register_visit);
       editModeLayout = (RelativeLayout)this.findViewById(R.id.mv_bottom_layout);
       selectAllIcon = (ImageView)this.findViewById(R.id.mv_select_deselect_icon);
@@ -240,9 +240,9 @@ public class MyVisitorsActivity extends AGActionBarActivity implements IconProvi
       registerVisitLayout.setOnClickListener(new VisitorsClickListener(this, 0));
       int i = this.getResources().getConfiguration().orientation;
       GridLayoutManager aa = new GridLayoutManager(this, 1);
-      recyclerView.setLayoutManager(aa);
+      visitorList.setLayoutManager(aa);
       VisitorsAdapter visitorsAdapter = new VisitorsAdapter(this, FootprintHelper.getVisitors(), this, this, !editMode);
-      recyclerView.setAdapter(visitorsAdapter);
+      visitorList.setAdapter(visitorsAdapter);
       fab.setOnClickListener(new VisitorsClickListener(this, 1));
       // Runs after the adapter is set, so the icon matches the check states already stored.
       updateSelectAllIcon();
@@ -251,13 +251,13 @@ public class MyVisitorsActivity extends AGActionBarActivity implements IconProvi
    @Override
    public final void onResume() {
       // The adapter is rebuilt on every resume so edits saved by VisitorEditActivity show up.
-      this.recyclerView.setAdapter(new VisitorsAdapter(this, FootprintHelper.getVisitors(), this, this, !this.editMode));
+      this.visitorList.setAdapter(new VisitorsAdapter(this, FootprintHelper.getVisitors(), this, this, !this.editMode));
       super.onResume();
    }
 
     public FloatingActionButton fab;
     public CardView registerVisitLayout;
-    public RecyclerView recyclerView;
+    public RecyclerView visitorList;
     public RelativeLayout editModeLayout;
     public ImageView selectAllIcon;
     public boolean allSelected = false;
