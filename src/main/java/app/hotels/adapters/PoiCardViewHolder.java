@@ -14,7 +14,6 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.core.content.res.ResourcesCompat;
-import app.dispatch.ThreadLocalHolder;
 import app.guide.model.PoiMapItem;
 import app.monitor.AppState;
 import base.BaseActivity;
@@ -119,7 +118,6 @@ public final class PoiCardViewHolder extends RecyclerView.ViewHolder implements 
                         else
                             iconLayout.getLayoutParams().height = (int)(width * 0.3f);
                         Resources resources = activity.getResources();
-                        ThreadLocal threadLocal = ThreadLocalHolder.cache;
                         cardView.setForeground(ResourcesCompat.getDrawable(resources, 2131231847, null));
                     } else {
                         if (adapter.useGlide || adapter.imageMode) {
@@ -134,7 +132,6 @@ public final class PoiCardViewHolder extends RecyclerView.ViewHolder implements 
                                 this.cardView.getLayoutParams().height = (int)(tuning.ratio * 0.3f);
                         }
                         Resources resources = activity.getResources();
-                        ThreadLocal threadLocal = ThreadLocalHolder.cache;
                         cardView.setForeground(ResourcesCompat.getDrawable(resources, 2131231847, null));
                     }
                 }

@@ -35,7 +35,6 @@ import com.cyrotia.mtg.model.mobile.Poi;
 import com.cyrotia.mtg.model.mobile.contact.Contact;
 import app.adapters.ClickRouter;
 import androidx.core.content.res.ResourcesCompat;
-import app.dispatch.ThreadLocalHolder;
 import app.dispatch3.RouteController;
 import events.AudioStateEvent;
 import events.MapRouteEvent;
@@ -514,7 +513,6 @@ public final class HotelInfoPoiViewHolder {
                     if (imageByName != null) {
                         poiImageBig.setImageDrawable(imageByName);
                     }
-                    ThreadLocal threadLocal = ThreadLocalHolder.threadLocal;
                     poiImageBig.setForeground(ResourcesCompat.getDrawable(AGApplication.instance.getResources(), R.drawable.highlight, null));
                     poiImageBig.setTag(Integer.valueOf(i17));
                     poiImageBig.setOnClickListener(new PoiClickListener(holder, i17, 2));
@@ -592,7 +590,6 @@ public final class HotelInfoPoiViewHolder {
                     if (drawableResourceByNameFromMedia2 != null) {
                         imageView.setImageDrawable(drawableResourceByNameFromMedia2);
                     }
-                    ThreadLocal threadLocal = ThreadLocalHolder.threadLocal;
                     imageView.setForeground(ResourcesCompat.getDrawable(AGApplication.instance.getResources(), R.drawable.highlight, null));
                     imageButton.setForeground(ResourcesCompat.getDrawable(AGApplication.instance.getResources(), R.drawable.highlight_max, null));
                     imageView.setTag(Integer.valueOf(i17));
