@@ -240,7 +240,7 @@ class HotelRunnableTask(
                             currentPageHolder().seekBar.max = duration
                         }
                         currentPageHolder().seekBar.progress = currentPosition
-                        currentPageHolder().titleView.text =
+                        currentPageHolder().timeLabel.text =
                             SlideShowVideoHelpActivity.formatTime(this, currentPosition.toLong())
                         // The update reschedules itself every 500 ms only while the video is
                         // playing, so it stops once playback pauses or there is no video.

@@ -15,7 +15,8 @@ import com.cyrotia.audioguide.ui.components.AudioSeekBar;
 public final class PlayerViewHolder {
     public FrameLayout container;
     public AspectRatioVideoView videoView;
-    public TextView titleView;
+    /** Shows the playback position (mm:ss). */
+    public TextView timeLabel;
     public ImageButton playButton;
     public LinearLayout controlsLayout;
     public AudioSeekBar seekBar;

@@ -193,7 +193,7 @@ public class SlideShowVideoHelpActivity extends AGActionBarActivity implements V
 
         holder.controlsLayout = (LinearLayout) view.findViewById(R.id.videoControls);
         holder.seekBar = (AudioSeekBar) view.findViewById(R.id.seekBar);
-        holder.titleView = (TextView) view.findViewById(R.id.videoTitleTV);
+        holder.timeLabel = (TextView) view.findViewById(R.id.videoTitleTV);
         // "https" addresses also match. Network sources are given as a URL and everything else as
         // the stream opened above.
         if (videoMediaUrl.startsWith("http")) {
