@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import androidx.browser.customtabs.CustomTabColorSchemeParams;
-import androidx.browser.customtabs.CustomTabsClient;
 import androidx.browser.customtabs.CustomTabsIntent;
 import androidx.browser.customtabs.CustomTabsSession;
 import android.text.Layout;
@@ -91,8 +90,9 @@ public final class InternalBrowserMovementMethod extends LinkMovementMethod
 						customTabsIntentBuilder.setStartAnimations(AGApplication.appContext, android.R.anim.fade_in, android.R.anim.fade_out);
 						customTabsIntentBuilder.setExitAnimations(AGApplication.appContext, android.R.anim.fade_in, android.R.anim.fade_out);
 						CustomTabsIntent customTabsIntent = customTabsIntentBuilder.build();
+						com.bumptech.glide.d_2.c(activity, customTabsIntent.intent);
 						Uri parse = Uri.parse(url);
-						String packageName = CustomTabsClient.getPackageName(activity, null);
+						String packageName = com.bumptech.glide.d_2.j(activity);
 						// With no package to handle the tab, the page opens in the in-app
 						// WebviewActivity instead.
 						if (packageName == null) {
