@@ -1126,7 +1126,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
         return null;
     }
 
-    public final String getGalleryGradientColor() {
+    public final String getGalleryGradientBgColor() {
         if (backgroundNodeId != null) {
             Node nodeById = AppData.getInstance().getNodeById(backgroundNodeId);
             if (nodeById != null) {
@@ -3796,32 +3796,25 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
         return getCustomTabsSession();
     }
 
-    public final String getHotelBgColor() {
-        return getGalleryBgColor();
-    }
-
-    public final String getHotelFontColor() {
-        return getGalleryFontColor();
-    }
-
-    public final String getHotelGradientColor() {
-        return getGalleryGradientColor();
+    public final String getGalleryGradientColor() {
+        return getGalleryGradientBgColor();
     }
 
     public final BottomPanelsState getToolbarState() {
         return getBottomPanelsState();
     }
 
-    public final boolean bindCustomTabsService() {
-        return bindCustomTabs();
+    /** Opens the offers tree (openOffersRoot); a screen may open its own offers instead. */
+    public void openOffers() {
+        openOffersRoot();
+    }
+
+    public final boolean openNodeActivity(Node node) {
+        return startNodeActivity(node);
     }
 
     public final boolean ensureServiceBound() {
         return bindCustomTabs();
-    }
-
-    public final void unbindCustomTabsService() {
-        unbindCustomTabs();
     }
 
     public final void unbindServiceConnection() {

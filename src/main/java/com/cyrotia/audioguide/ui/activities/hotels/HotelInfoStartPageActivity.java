@@ -95,7 +95,6 @@ import app.request.NodeRequestTask;
 import subscribers.CitiesSubscriber;
 import subscribers.TaggedSubscriber;
 import app.task.ResultEvent;
-import subscriptions.SubscriptionThread;
 import text.TextHelpers;
 import app.util.AppUtils2;
 
@@ -151,7 +150,11 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
      * updateCountryMarkers uses it as the country marker position when present.
      */
     public final HashMap<String, LatLng> cityLatLngs = new HashMap<>();
+    // cleared when the page starts, as the partner history page does before leaving on purpose
+    public boolean resumed;
     public boolean scrollReady;
+    // the auto-scroll walk runs while set; it clears it when it stops
+    public boolean autoScrollActive;
     public boolean cityClickInProgress;
     public boolean wasInstanceSaved;
     public final AtomicBoolean pendingClick;
@@ -507,7 +510,6 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                     // check and the normal start page. A parse exception leads to the same place
                     // through the catch.
                     if (destinationId != null) {
-                        Thread thread = new SubscriptionThread(5);
                         Thread thread = new Thread(new BackgroundActionTask(5));
                         thread.setDaemon(false);
                         thread.start();
@@ -538,7 +540,6 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                 unifiedId = null;
             }
             if (unifiedId != null) {
-                Thread thread = new SubscriptionThread(6);
                 Thread thread = new Thread(new BackgroundActionTask(6));
                 thread.setDaemon(false);
                 thread.start();
@@ -740,7 +741,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
             }
 
             if (textStuff == null) {
-                footerVisible = false;
+                showFooterPanel = false;
                 parentActivity = this;
                 updateToolbarTitle(getResources().getString(2131887268));
             } else {
