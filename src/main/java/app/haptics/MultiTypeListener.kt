@@ -236,12 +236,12 @@ class MultiTypeListener : SpeechCallback, DigestUpdater<Any?>, GraphHoperDataLoa
                         chatActivity.getCurrentPage().playButton.setImageResource(R.drawable.ic_play_card)
                     }
                 }
-                chatActivity.getCurrentPage().timeLabel.text = SlideShowChatActivity.formatTime(chatActivity, i.toLong())
+                chatActivity.getCurrentPage().positionText.text = SlideShowChatActivity.formatTime(chatActivity, i.toLong())
             }
             else -> {
                 val chatActivity = target as SlideShowVideoHelpActivity
-                if (chatActivity.currentPageHolder().player != null) {
-                    chatActivity.currentPageHolder().player.seekTo(i)
+                if (chatActivity.currentPageHolder().videoView != null) {
+                    chatActivity.currentPageHolder().videoView.seekTo(i)
                     if (chatActivity.currentPageHolder().playing) {
                         chatActivity.startPlayback()
                     } else {
