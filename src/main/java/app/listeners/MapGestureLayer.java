@@ -86,13 +86,13 @@ public final class MapGestureLayer extends Layer implements GestureListener {
                                 // City markers can be removed.
                                 mapViewAdapter.chooseDestinationMapView.clearCityMarkers();
                                 if (mapViewAdapter.chooseDestinationMapView.activity != null) {
-                                    mapViewAdapter.chooseDestinationMapView.activity.onZoomedOut();
+                                    mapViewAdapter.chooseDestinationMapView.activity.updateCountryMarkers();
                                 }
                             } else {
                                 // From small to big
                                 mapViewAdapter.chooseDestinationMapView.clearCountryMarkers();
                                 if (mapViewAdapter.chooseDestinationMapView.activity != null) {
-                                    mapViewAdapter.chooseDestinationMapView.activity.onZoomedIn();
+                                    mapViewAdapter.chooseDestinationMapView.activity.addCityMarkers();
                                 }
                             }
                             mapViewAdapter.chooseDestinationMapView.zoom = zoom;
