@@ -588,16 +588,10 @@ public class HotelInfoHotelNotificationView2Activity extends AGActionBarActivity
             }
 
             ChatEntry chatEntry = new ChatEntry();
-            chatEntry.id = "welcomeMessage" + "_" + roomData.id;
-            chatEntry.type = "TEXT";
-            chatEntry.content = welcomeMessage;
-            // a system message: nothing to send to the server
-            chatEntry.sent = "true";
-            chatEntry.hotelId = roomData.ownerId;
-            chatEntry.roomId = roomData.id;
             chatEntry.id = "welcomeMessage" + "_" + roomData.roomId;
             chatEntry.type = "TEXT";
             chatEntry.content = welcomeMessage;
+            // a system message: nothing to send to the server
             chatEntry.sent = "true";
             chatEntry.hotelId = roomData.title;
             chatEntry.roomId = roomData.roomId;
