@@ -54,7 +54,7 @@ public final class HotelMenuItemViewHolder extends RecyclerView.ViewHolder imple
         contentView.setPadding(margin, margin, margin, margin);
         // The image is half the card width and the title is 18% of it. For example, 400 px gives a
         // 200 px image and a 72 px title.
-        int width = (int) adapter.config.cardWidth;
+        int width = (int) adapter.config.ratio;
         image.getLayoutParams().width = width;
         title.getLayoutParams().width = width;
         image.getLayoutParams().height = (int) (0.5 * ((float)width));

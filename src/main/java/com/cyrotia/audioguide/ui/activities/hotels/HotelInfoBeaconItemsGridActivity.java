@@ -125,7 +125,7 @@ public class HotelInfoBeaconItemsGridActivity extends AGActionBarActivity implem
     public final void onStart() {
         super.onStart();
         Tuning tuning = computeColumnLayout();
-        spanCount = tuning.columnCount;
+        spanCount = tuning.count;
         recyclerView = findViewById(R.id.recycleBeaconItems);
         recyclerView.setNestedScrollingEnabled(false);
         ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
