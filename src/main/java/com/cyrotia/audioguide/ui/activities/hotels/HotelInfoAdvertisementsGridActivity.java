@@ -207,11 +207,11 @@ public class HotelInfoAdvertisementsGridActivity extends AGActionBarActivity imp
             AppData.getInstance().getMapOfNodeFilters().put(lastNodeId, new FilterWrapper());
         }
 
-        if(AppData.getInstance().getMapOfNodeFilters().get(lastNodeId).getListOfItems() == null){
-            AppData.getInstance().getMapOfNodeFilters().get(lastNodeId).setListOfItems(new ArrayList<ListItem>());
+        if(((FilterWrapper) AppData.getInstance().getMapOfNodeFilters().get(lastNodeId)).getListOfItems() == null){
+            ((FilterWrapper) AppData.getInstance().getMapOfNodeFilters().get(lastNodeId)).setListOfItems(new ArrayList<ListItem>());
         }
 
-        if (AppData.getInstance().getMapOfNodeFilters().get(lastNodeId).getListOfItems().isEmpty() && !campaignIds.isEmpty()) {
+        if (((FilterWrapper) AppData.getInstance().getMapOfNodeFilters().get(lastNodeId)).getListOfItems().isEmpty() && !campaignIds.isEmpty()) {
             try {
                 AdsNodeTagIndex adsNodeTagIndex = (AdsNodeTagIndex) AppData.getInstance().getFilterAdsCache().clone();
 
@@ -226,7 +226,7 @@ public class HotelInfoAdvertisementsGridActivity extends AGActionBarActivity imp
             }
         }
 
-        return AppData.getInstance().getMapOfNodeFilters().get(lastNodeId).getListOfItems();
+        return ((FilterWrapper) AppData.getInstance().getMapOfNodeFilters().get(lastNodeId)).getListOfItems();
     }
 
     /**
@@ -250,11 +250,11 @@ public class HotelInfoAdvertisementsGridActivity extends AGActionBarActivity imp
             AppData.getInstance().getMapOfNodeFilters().put(lastNodeId, new FilterWrapper());
         }
 
-        if (AppData.getInstance().getMapOfNodeFilters().get(lastNodeId).getSearchWord() == null) {
-            AppData.getInstance().getMapOfNodeFilters().get(lastNodeId).setSearchWord("");
+        if (((FilterWrapper) AppData.getInstance().getMapOfNodeFilters().get(lastNodeId)).getSearchWord() == null) {
+            ((FilterWrapper) AppData.getInstance().getMapOfNodeFilters().get(lastNodeId)).setSearchWord("");
         }
 
-        return AppData.getInstance().getMapOfNodeFilters().get(lastNodeId).getSearchWord();
+        return ((FilterWrapper) AppData.getInstance().getMapOfNodeFilters().get(lastNodeId)).getSearchWord();
     }
 
     /**
@@ -311,8 +311,8 @@ public class HotelInfoAdvertisementsGridActivity extends AGActionBarActivity imp
                 }
             } else {
                 if (AppData.getInstance().getMapOfNodeFilters() != null && AppData.getInstance().getMapOfNodeFilters().get(lastNodeId) != null) {
-                    if (AppData.getInstance().getMapOfNodeFilters().get(lastNodeId).getSearchWord() != null) {
-                        searchWord = AppData.getInstance().getMapOfNodeFilters().get(lastNodeId).getSearchWord();
+                    if (((FilterWrapper) AppData.getInstance().getMapOfNodeFilters().get(lastNodeId)).getSearchWord() != null) {
+                        searchWord = ((FilterWrapper) AppData.getInstance().getMapOfNodeFilters().get(lastNodeId)).getSearchWord();
                     }
                 }
             }
@@ -503,7 +503,7 @@ public class HotelInfoAdvertisementsGridActivity extends AGActionBarActivity imp
         } else {
             poiNbr = null;
             if (AppData.getInstance().getMapOfNodeFilters() != null && AppData.getInstance().getMapOfNodeFilters().get(lastNodeId) != null) {
-                poiNbr = AppData.getInstance().getMapOfNodeFilters().get(lastNodeId).getNbrPOIFiltered();
+                poiNbr = ((FilterWrapper) AppData.getInstance().getMapOfNodeFilters().get(lastNodeId)).getNbrPOIFiltered();
             }
         }
 
@@ -602,10 +602,10 @@ public class HotelInfoAdvertisementsGridActivity extends AGActionBarActivity imp
             AppData.getInstance().setMapSearchWordFilter("");
         } else {
             if (AppData.getInstance().getMapOfNodeFilters() != null && AppData.getInstance().getMapOfNodeFilters().get(lastNodeId) != null) {
-                if (AppData.getInstance().getMapOfNodeFilters().get(lastNodeId).getSearchWord() != null) {
+                if (((FilterWrapper) AppData.getInstance().getMapOfNodeFilters().get(lastNodeId)).getSearchWord() != null) {
                     // The per-node word is cleared only if a wrapper and a word already exist; no
                     // entry is created here.
-                    AppData.getInstance().getMapOfNodeFilters().get(lastNodeId).setSearchWord("");
+                    ((FilterWrapper) AppData.getInstance().getMapOfNodeFilters().get(lastNodeId)).setSearchWord("");
                 }
             }
         }
@@ -1016,11 +1016,11 @@ public class HotelInfoAdvertisementsGridActivity extends AGActionBarActivity imp
             AppData.getInstance().getMapOfNodeFilters().put(lastNodeId, new FilterWrapper());
         }
 
-        if(AppData.getInstance().getMapOfNodeFilters().get(lastNodeId).getSearchWord() == null){
-            AppData.getInstance().getMapOfNodeFilters().get(lastNodeId).setSearchWord("");
+        if(((FilterWrapper) AppData.getInstance().getMapOfNodeFilters().get(lastNodeId)).getSearchWord() == null){
+            ((FilterWrapper) AppData.getInstance().getMapOfNodeFilters().get(lastNodeId)).setSearchWord("");
         }
 
-        AppData.getInstance().getMapOfNodeFilters().get(lastNodeId).setSearchWord(enteredText);
+        ((FilterWrapper) AppData.getInstance().getMapOfNodeFilters().get(lastNodeId)).setSearchWord(enteredText);
 
         this.updateResults();
     }

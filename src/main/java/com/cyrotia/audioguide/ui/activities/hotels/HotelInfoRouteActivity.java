@@ -213,7 +213,7 @@ public class HotelInfoRouteActivity extends RouteActivity {
         if (nodeId == null) {
             AppData.getInstance().getMapFilter().add(priceCategoryItem);
         } else {
-            AppData.getInstance().getMapOfNodeFilters().get(nodeId).getListOfItems().add(priceCategoryItem);
+            ((FilterWrapper) AppData.getInstance().getMapOfNodeFilters().get(nodeId)).getListOfItems().add(priceCategoryItem);
         }
     }
     
@@ -281,7 +281,7 @@ public class HotelInfoRouteActivity extends RouteActivity {
             }
 
             if (iNodeId != null && !iNodeId.isEmpty()) {
-                AppData.getInstance().getMapOfNodeFilters().get(iNodeId).getListOfItems().add(catItem);
+                ((FilterWrapper) AppData.getInstance().getMapOfNodeFilters().get(iNodeId)).getListOfItems().add(catItem);
             } else {
                 AppData.getInstance().getMapFilter().add(catItem);
             }
@@ -414,7 +414,7 @@ public class HotelInfoRouteActivity extends RouteActivity {
         super.onAsyncTaskResult(event);
         if (event.message.equals("Executed TaskHandleQuickClickOnSearchWord")) {
             if (nodeId != null && !nodeId.isEmpty()) {
-                AppData.getInstance().getMapOfNodeFilters().get(nodeId).getSearchWord();
+                ((FilterWrapper) AppData.getInstance().getMapOfNodeFilters().get(nodeId)).getSearchWord();
             } else {
                 AppData.getInstance().getMapSearchWordFilter();
             }
@@ -550,12 +550,12 @@ public class HotelInfoRouteActivity extends RouteActivity {
                 } else {
                     if (AppData.getInstance().getMapOfNodeFilters() != null && AppData.getInstance().
                             getMapOfNodeFilters().get(nodeId) != null) {
-                        isIntersect = AppData.getInstance().
-                                getMapOfNodeFilters().get(nodeId).isLatchIsIntersect();
-                        if (AppData.getInstance().
-                                getMapOfNodeFilters().get(nodeId).getSearchWord() != null) {
-                            searchWord = AppData.getInstance().
-                                    getMapOfNodeFilters().get(nodeId).getSearchWord();
+                        isIntersect = ((FilterWrapper) AppData.getInstance().
+                                getMapOfNodeFilters().get(nodeId)).isLatchIsIntersect();
+                        if (((FilterWrapper) AppData.getInstance().
+                                getMapOfNodeFilters().get(nodeId)).getSearchWord() != null) {
+                            searchWord = ((FilterWrapper) AppData.getInstance().
+                                    getMapOfNodeFilters().get(nodeId)).getSearchWord();
                         }
                     } else {
                         isIntersect = false;
