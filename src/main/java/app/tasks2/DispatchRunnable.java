@@ -40,7 +40,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.view.menu.d_2;
 import androidx.cardview.widget.CardView;
 
 import com.cyrotia.audioguide.R;
@@ -543,7 +542,7 @@ public final class DispatchRunnable implements Runnable {
             this.updatePdfLoadProgress();
             return;
          case 28:
-            ((HotelInfoHotelNotificationViewActivity) ((d_2) this.target).b).contentScrollView.fullScroll(33);
+            ((HotelInfoHotelNotificationViewActivity) this.target).contentScrollView.fullScroll(33);
             return;
          default: {
             final AppData appData = AppData.getInstance();
