@@ -123,7 +123,6 @@ import app.monitor.AppState;
 import app.ui.dialog.DialogManager;
 import app.ui.dialog.DialogManagerHolder;
 import eventbus.Subscribe;
-import events.AsyncTaskResult;
 import app.task.EventBus;
 import app.util.AppUtils2;
 import crashlog.FileLogger;
@@ -991,6 +990,25 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
             iterator.remove();
         }
         showToast(getResources().getString(2131886533));
+    }
+
+    /** The tag icons of a POI: each tag POI's tag picture, its title shown on a tap. */
+    public final ArrayList<View> createTagViews(LinearLayout.LayoutParams params, List<Poi> tags) {
+        ArrayList<View> views = new ArrayList<>();
+        for (Poi tag : tags) {
+            if (tag == null || tag.getTagPic() == null) {
+                continue;
+            }
+            ImageView view = new ImageView(this);
+            view.setImageDrawable(AppData.getInstance().getImageByName(tag.getTagPic(), view, this,
+                    ResourcesCompat.getDrawable(getResources(), 2131231124, null), true));
+            view.setTag(tag.getTitle());
+            view.setContentDescription(tag.getTitle());
+            view.setLayoutParams(params);
+            view.setOnClickListener(new ActionBarClickListener(this, 1));
+            views.add(view);
+        }
+        return views;
     }
 
     public final ArrayList createImageViews(LinearLayout.LayoutParams params, ArrayList images) {
@@ -2670,7 +2688,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
     }
 
     @Subscribe
-    public void onAsyncTaskResult(AsyncTaskResult result) {
+    public void onAsyncTaskResult(app.task.ResultEvent result) {
     }
 
     public void onClickCommentsAudioButton(View v) {

@@ -630,7 +630,7 @@ public class HotelInfoAdvertisementsGridActivity extends AGActionBarActivity imp
 
     @Override
     public final void invoke() {
-        this.showFilterPopup(this.leftPanelLayout);
+        this.showFilterPopup(this.menuLayout);
         new MultiModeAsyncTask(this.menuPopup).execute(new MenuPopup[0]);
     }
 
@@ -1066,7 +1066,7 @@ public class HotelInfoAdvertisementsGridActivity extends AGActionBarActivity imp
             } else {
                 AppData.getInstance().setFilterViewPresentation("grid");
             }
-            this.showFilterPopup(this.leftPanelLayout);
+            this.showFilterPopup(this.menuLayout);
         }
     }
 

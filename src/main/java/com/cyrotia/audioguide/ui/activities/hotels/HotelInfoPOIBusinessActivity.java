@@ -229,7 +229,7 @@ public class HotelInfoPOIBusinessActivity extends AGActionBarActivity implements
 					startActivity(i);
 					finish();
 				} else {
-					goBackHome();
+					goHome(null);
 				}
 			}
 		};
@@ -707,7 +707,7 @@ public class HotelInfoPOIBusinessActivity extends AGActionBarActivity implements
 				labelled = GlobalSearchHelper.getFromCurrentDbByIds(poiItem.poi.getTags());
 
 				LinearLayout.LayoutParams params = createTagParams();
-				ArrayList<View> views = createThumbnailViews(params, labelled);
+				ArrayList<View> views = createImageViews(params, labelled);
 				for (int i = 0; i < views.size(); i++) {
 					tagsContainer.addView(views.get(i));
 				}
