@@ -236,4 +236,27 @@ public class HotelInfoHotelAndCityEnterActivity extends AGActionBarActivity {
         intent.putExtra("roomId", room.roomId);
         activity.startActivity(intent);
     }
+
+    /** The row of buttons under the page, which the hotel's dialog can hide; this layout has none yet. */
+    public View buttonRow;
+
+    /** Lays the page out again, e.g. after the button row was hidden. */
+    public void applyLayoutWeights() {
+        pageView.requestLayout();
+    }
+
+    /** Starts the gallery's slide animation again. */
+    public void startAnimation() {
+        showNextSlide();
+    }
+
+    /**
+     * After subscribing to the hotel's notices: while the app's notifications are switched off,
+     * the system settings open so that they can be allowed.
+     */
+    public void showNotificationWarningDialog(android.app.Activity activity) {
+        if (!androidx.core.app.NotificationManagerCompat.from(activity).areNotificationsEnabled()) {
+            openNotificationSettings(this);
+        }
+    }
 }

@@ -191,7 +191,7 @@ public class HotelInfoQRScanActivity extends AsyncTaskActivity {
                     // Vibration is on when the preference was never set. A repeat index of -1
                     // plays the pattern once.
                     if (((SharedPreferences) PreferenceStore.instance.preferences).getBoolean("vibration", true)) {
-                        ((Vibrator) multiTypeListener.vibrator).vibrate(pattern.getPattern(), -1);
+                        ((Vibrator) multiTypeListener.target).vibrate(pattern.getPattern(), -1);
                     }
                     setStatusText(View.VISIBLE, getString(R.string.connecting));
 
