@@ -67,6 +67,8 @@ public class HotelInfoAdvertisementsGridActivity extends AGActionBarActivity imp
     public AdvertisementsAdapter poiAdapter;
     public DistancePoiNotificationView distanceView;
     public GuidePopup filterView;
+    /** The content panel; the filter popup is shown over its window. */
+    public View leftPanelLayout;
     public int spanCount;
     public GridLayoutManager gridLayoutManager;
 
@@ -662,6 +664,7 @@ public class HotelInfoAdvertisementsGridActivity extends AGActionBarActivity imp
 
         displayMetrics = getResources().getDisplayMetrics();
         setContentView(R.layout.activity_vertical_list);
+        leftPanelLayout = findViewById(R.id.activity_content);
         displayMetrics = getResources().getDisplayMetrics();
         // Extras are all optional. "listViewType" equal to "ROND" selects the round grid.
         // "advList" restricts the ads to those campaign ids. A non-null "nodeId" titles the screen

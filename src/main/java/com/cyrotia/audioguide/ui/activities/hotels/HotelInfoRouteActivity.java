@@ -78,6 +78,8 @@ public class HotelInfoRouteActivity extends RouteActivity {
     public boolean userPoisMode = false;
     public boolean dataLoaded = false;
     public LatLng defaultLocation = null;
+    /** While set, onStart leaves the markers and filters as they are. */
+    public boolean completeActivityRecreating;
     /** The map's POI preview under the names the map callbacks use: RouteActivity's photo card, its image, title and icon rows. */
     public CardView previewCard;
     public ImageView previewImage;
