@@ -229,7 +229,7 @@ public class HotelInfoPOIBusinessActivity extends AGActionBarActivity implements
 					startActivity(i);
 					finish();
 				} else {
-					goBackHome();
+					goHome(null);
 				}
 			}
 		};
