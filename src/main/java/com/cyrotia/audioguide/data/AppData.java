@@ -748,6 +748,9 @@ public class AppData {
     private MarkerClickListener positionSelector;
     private Marker calculatedRouteEndMarker;
     private RoutePolyline calculatedRoutePath;
+    /** The public transport paths and stop markers drawn on the fast map, removed before the next search. */
+    public final ArrayList<RoutePolyline> transportPaths = new ArrayList<>();
+    public final ArrayList<com.cyrotia.audioguide.data.map.Marker> transportMarkers = new ArrayList<>();
     private RoutePolyline routeCalculationArea;
     private Marker startPoint;
     private Marker endPoint;
