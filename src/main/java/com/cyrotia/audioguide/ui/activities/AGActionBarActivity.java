@@ -993,7 +993,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
     }
 
     /** The tag icons of a POI: each tag POI's tag picture, its title shown on a tap. */
-    public final ArrayList<View> createTagViews(LinearLayout.LayoutParams params, List<Poi> tags) {
+    public final ArrayList<View> createTagViews(ViewGroup.LayoutParams params, List<Poi> tags) {
         ArrayList<View> views = new ArrayList<>();
         for (Poi tag : tags) {
             if (tag == null || tag.getTagPic() == null) {
