@@ -121,7 +121,7 @@ public final class DeferredActionTask implements Runnable {
             case 5:
 
                 HotelInfoStartPageActivity activity=(HotelInfoStartPageActivity)target;
-                activity.adapter.notifyDataSetChanged();
+                activity.recyclerView.getAdapter().notifyDataSetChanged();
                 // Counter is the adapter position, scrolled to after the refresh.
                 activity.recyclerView.scrollToPosition(counter);
 

@@ -76,12 +76,10 @@ public final class BackgroundActionTask implements Runnable {
                 break;
             case 6:
                 boolean cityEntryEnabled = HotelInfoHotelAndCityEnterActivity.cityEntryEnabled;
-                // Actions 6 and 7 make the same refresh call. The static fields read just before
-                // it do not change what the call does.
+                // Actions 6 and 7 make the same refresh call.
                 JsonRequestHelper.fillAppDataContainer(AppData.getInstance().getContainer(), false, false);
                 break;
             case 7:
-                boolean active = HotelInfoStartPageActivity.active;
                 JsonRequestHelper.fillAppDataContainer(AppData.getInstance().getContainer(), false, false);
                 break;
             default:

@@ -170,7 +170,6 @@ public final class FirebaseSyncTask implements Runnable {
             case 1:
                 boolean forceChatSync = forceSync;
                 HandlerThread chatThread = (HandlerThread) target;
-                int state = HotelInfoParentForLoadPartnerActivity.state;
 
                 try {
                     if (forceChatSync) {

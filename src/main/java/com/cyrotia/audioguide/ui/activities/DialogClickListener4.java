@@ -113,13 +113,13 @@ public final class DialogClickListener4 implements DialogInterface.OnClickListen
         String routeId = (String)data;
 
         // Removes the route from the screen's list and from stored favorites, then redraws.
-        listener.owner.routes.remove(FavoritesHelper.getFavoriteRoute(routeId));
+        listener.owner.favoriteRoutes.remove(FavoritesHelper.getFavoriteRoute(routeId));
         FavoritesHelper.removeFavoriteRoute(FavoritesHelper.getFavoriteRoute(routeId));
 
         dialog.dismiss();
 
-        listener.owner.updateRoutes();
-        listener.owner.adapter.notifyDataSetChanged();
+        listener.owner.populateFavorites();
+        listener.owner.favoritesAdapter.notifyDataSetChanged();
 
         return ;
       }
@@ -295,7 +295,6 @@ public final class DialogClickListener4 implements DialogInterface.OnClickListen
 
       case 8: {
         HotelInfoStartPageActivity activity = (HotelInfoStartPageActivity) owner;
-        boolean active = HotelInfoStartPageActivity.active;
         String s1 = (String) data;
         if (s1 != null) {
           // A leading dot is added when missing, so "x" and ".x" give the same package name.
@@ -303,13 +302,13 @@ public final class DialogClickListener4 implements DialogInterface.OnClickListen
           try {
             // getPackageInfo throws NameNotFoundException when the app is not installed, which
             // sends the user to the store listing.
-            activity.context.getPackageManager().getPackageInfo(pkg_name, 0);
-            Intent intent = activity.context.getPackageManager().getLaunchIntentForPackage(pkg_name);
+            activity.getPackageManager().getPackageInfo(pkg_name, 0);
+            Intent intent = activity.getPackageManager().getLaunchIntentForPackage(pkg_name);
             if (intent != null) {
-              activity.context.startActivity(intent);
+              activity.startActivity(intent);
             }
             else {
-              AGActionBarActivity.showToast(activity.context.getResources().getString(2131887310));
+              AGActionBarActivity.showToast(activity.getResources().getString(2131887310));
             }
           } catch (PackageManager.NameNotFoundException e) {
             PackageManager pm = activity.getApplicationContext().getPackageManager();
@@ -321,7 +320,7 @@ public final class DialogClickListener4 implements DialogInterface.OnClickListen
               marketLink = Uri.parse("https://play.google.com/store/apps/details?id=" + pkg_name);
             }
             intent = new Intent(Intent.ACTION_VIEW, marketLink);
-            activity.context.startActivity(intent);
+            activity.startActivity(intent);
           }
         }
         return ;
