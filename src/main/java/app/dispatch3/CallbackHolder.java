@@ -554,7 +554,7 @@ public class CallbackHolder implements PlaybackListener, io.reactivex.Observer<O
                 return;
             }
             default:
-                ((HotelInfoIntroActivity) this.target).handleHelpRequestError();
+                ((HotelInfoIntroActivity) this.target).loadIntroFromDb();
                 return;
         }
     }
@@ -646,7 +646,7 @@ public class CallbackHolder implements PlaybackListener, io.reactivex.Observer<O
                 int length = introPages.length;
                 HotelInfoIntroActivity hotelInfoIntroActivity = (HotelInfoIntroActivity) this.target;
                 if (length > 0) {
-                    HotelInfoIntroActivity.storeHelpData(introPages);
+                    HotelInfoIntroActivity.saveIntroHelp(introPages);
                 }
                 try {
                     List<HelpData> offlineHelpData = PushHistoryDB.getInstance().getAllIntroHelpRows();
@@ -655,13 +655,13 @@ public class CallbackHolder implements PlaybackListener, io.reactivex.Observer<O
                         for (int i = 0; i < offlineHelpData.size(); i++) {
                             introPagesResponse[i] = offlineHelpData.get(i);
                         }
-                        hotelInfoIntroActivity.showHelpData(introPagesResponse);
+                        hotelInfoIntroActivity.showIntroPages(introPagesResponse);
                     } else {
-                        hotelInfoIntroActivity.showHelpData(introPages);
+                        hotelInfoIntroActivity.showIntroPages(introPages);
                     }
                 } catch (Exception e) {
                     FileLogger.logErrorWithThrowable("HotelInfoIntroActivity", "Exception!!!", e);
-                    hotelInfoIntroActivity.handleHelpDataError();
+                    hotelInfoIntroActivity.launchTargetActivity();
                 }
                 return;
             }

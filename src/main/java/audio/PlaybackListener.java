@@ -1,0 +1,6 @@
+package audio;
+
+/** Told when the player it listens to has finished playing. */
+public interface PlaybackListener {
+    void onPlaybackFinished();
+}
