@@ -54,4 +54,13 @@ public class TouchImageView2 extends TouchImageView {
         fitImage();
         invalidate();
     }
+
+    /** Fits the image again into a view of the given size, e.g. after a rotation. */
+    public void fitToView(int width, int height) {
+        if (width > 0 && height > 0) {
+            viewWidth = width;
+            viewHeight = height;
+        }
+        zoomAroundCenter();
+    }
 }
