@@ -94,6 +94,8 @@ import com.cyrotia.audioguide.ui.components.FilterViewFast;
 import com.cyrotia.audioguide.ui.components.SoundRecorder;
 
 import java.util.ArrayList;
+import android.util.DisplayMetrics;
+import com.cyrotia.audioguide.ui.activities.hotels.HotelServiceItem;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Objects;
@@ -148,31 +150,32 @@ public final class ClickRouter implements View.OnClickListener {
                 HotelInfoViewHolder hotelInfoViewHolder = (HotelInfoViewHolder) target;
                 int serviceItemPosition = hotelInfoViewHolder.getAdapterPosition();
                 HotelInfoAdapter hotelInfoAdapter = hotelInfoViewHolder.adapter;
-                if ((hotelInfoAdapter.items.get(serviceItemPosition).state != 1) && (hotelInfoAdapter.items.get(serviceItemPosition).state != 4000))
+                ArrayList<HotelServiceItem> serviceItems = (ArrayList<HotelServiceItem>) hotelInfoAdapter.items;
+                if ((serviceItems.get(serviceItemPosition).state != 1) && (serviceItems.get(serviceItemPosition).state != 4000))
                 {
                     // toggle between the paired states 50..69 and 100..119
                     int s = 0;
-                    if ((hotelInfoAdapter.items.get(serviceItemPosition).state >= 100) && (hotelInfoAdapter.items.get(serviceItemPosition).state < 120))
+                    if ((serviceItems.get(serviceItemPosition).state >= 100) && (serviceItems.get(serviceItemPosition).state < 120))
                     {
-                        s = (hotelInfoAdapter.items.get(serviceItemPosition).state - 50);
-                    } else if ((hotelInfoAdapter.items.get(serviceItemPosition).state >= 50) && (hotelInfoAdapter.items.get(serviceItemPosition).state < 70))
+                        s = (serviceItems.get(serviceItemPosition).state - 50);
+                    } else if ((serviceItems.get(serviceItemPosition).state >= 50) && (serviceItems.get(serviceItemPosition).state < 70))
                     {
-                        s = (hotelInfoAdapter.items.get(serviceItemPosition).state + 50);
+                        s = (serviceItems.get(serviceItemPosition).state + 50);
                     }
-                    hotelInfoAdapter.items.get(serviceItemPosition).state = s;
+                    serviceItems.get(serviceItemPosition).state = s;
                     hotelInfoAdapter.notifyItemChanged(serviceItemPosition);
                 }
                 return;
             }
             case 3: {
                 HotelHeaderViewHolder hotelHeaderViewHolder = (HotelHeaderViewHolder) target;
-                view.startAnimation((Animation) hotelHeaderViewHolder.owner.resource);
-                HotelInfoAdapter topPanelViewHolderListener = hotelHeaderViewHolder.owner;
+                view.startAnimation((Animation) hotelHeaderViewHolder.adapter.resource);
+                HotelInfoAdapter topPanelViewHolderListener = hotelHeaderViewHolder.adapter;
                 float[] s = HotelInfoAdapter.textSizesFor(topPanelViewHolderListener);
 
                 String cityId = (String) view.getTag();
                 City selectedCity = null;
-                for (City c : hotelHeaderViewHolder.controller.cities) {
+                for (City c : (ArrayList<City>) hotelHeaderViewHolder.controller.items) {
                     if (c.getId().equals(cityId)) {
                         selectedCity = c;
                         break;
@@ -183,8 +186,8 @@ public final class ClickRouter implements View.OnClickListener {
                     for (int i = 0; i < hotelHeaderViewHolder.infoRow.getChildCount(); i++) {
                         View infoRowChild = hotelHeaderViewHolder.infoRow.getChildAt(i);
                         ImageView iv = (ImageView) infoRowChild.findViewById(R.id.pay_param_iconIV);
-                        int w = (int) (s[1] * topPanelViewHolderListener.displayMetrics.density / 0.5f);
-                        int h = (int) (s[1] * topPanelViewHolderListener.displayMetrics.density);
+                        int w = (int) (s[1] * ((DisplayMetrics) topPanelViewHolderListener.displayMetrics).density / 0.5f);
+                        int h = (int) (s[1] * ((DisplayMetrics) topPanelViewHolderListener.displayMetrics).density);
                         iv.setLayoutParams(new LinearLayout.LayoutParams(w, h));
                         iv.invalidate();
 
@@ -247,29 +250,29 @@ public final class ClickRouter implements View.OnClickListener {
 
                 Context ctx = view.getContext();
                 if (ctx instanceof HotelInfoStartPageActivity) {
-                    ((HotelInfoStartPageActivity) ctx).loadLogo(selectedCity.getLogo());
+                    ((HotelInfoStartPageActivity) ctx).setCityBackground(selectedCity.getLogo());
                 }
 
-                if ((hotelHeaderViewHolder.actionRow != null) && (hotelHeaderViewHolder.flag != null)) {
+                if ((hotelHeaderViewHolder.actionRow != null) && (hotelHeaderViewHolder.footerText != null)) {
                     String tempName = selectedCity.getName();
                     String tempId = selectedCity.getId();
-                    hotelHeaderViewHolder.flag.setText(tempName);
+                    hotelHeaderViewHolder.footerText.setText(tempName);
                     hotelHeaderViewHolder.actionRow.setTag(tempId);
                     if (topPanelViewHolderListener.sizeClass == 0) {
                         float textSize = 32.0f;
                         if (tempName.length() > 24) {
                             textSize = 22.0f;
                         }
-                        hotelHeaderViewHolder.flag.setTextSize(textSize);
-                        int maxTextSize = topPanelViewHolderListener.displayMetrics.widthPixels;
-                        maxTextSize = maxTextSize - (int) (topPanelViewHolderListener.displayMetrics.density * 40.0f + topPanelViewHolderListener.displayMetrics.density * 20.0f);
-                        hotelHeaderViewHolder.flag.setMaxWidth(maxTextSize);
+                        hotelHeaderViewHolder.footerText.setTextSize(textSize);
+                        int maxTextSize = ((DisplayMetrics) topPanelViewHolderListener.displayMetrics).widthPixels;
+                        maxTextSize = maxTextSize - (int) (((DisplayMetrics) topPanelViewHolderListener.displayMetrics).density * 40.0f + ((DisplayMetrics) topPanelViewHolderListener.displayMetrics).density * 20.0f);
+                        hotelHeaderViewHolder.footerText.setMaxWidth(maxTextSize);
                     } else if (topPanelViewHolderListener.sizeClass == 1) {
                         float textSize = 38.0f;
                         if (tempName.length() > 24) {
                             textSize = 28.0f;
                         }
-                        hotelHeaderViewHolder.flag.setTextSize(textSize);
+                        hotelHeaderViewHolder.footerText.setTextSize(textSize);
                     }
                 }
 
@@ -277,7 +280,7 @@ public final class ClickRouter implements View.OnClickListener {
                 if (hotelInfoStartPageActivity != null) {
                     Object tmp = view.getTag(R.id.TAG_ALLOW_OPEN_IMAGE);
                     if (tmp == null)
-                        hotelInfoStartPageActivity.openPhoto(view, null);
+                        hotelInfoStartPageActivity.onCityClick(view, null);
                     else
                         view.setTag(R.id.TAG_ALLOW_OPEN_IMAGE, null);
                 }
@@ -298,7 +301,7 @@ public final class ClickRouter implements View.OnClickListener {
                     View parentLayout = null;
                     if (r2 != null) {
                         parentLayout = (View) r2;
-                        ArrayList<View> views = CityAdapter.collectViews(parentLayout);
+                        ArrayList<View> views = HotelInfoAdapter.collectViews(parentLayout);
                         for (final View v : views) {
                             if (v instanceof TextView) {
                                 if (v.toString().contains("city_nameTV")) {
@@ -316,7 +319,7 @@ public final class ClickRouter implements View.OnClickListener {
                     if (listener.activity != null) {
                         Object tmp = view.getTag(R.id.TAG_ALLOW_OPEN_IMAGE);
                         if (tmp == null)
-                            listener.activity.openPhoto(view, null);
+                            listener.activity.onCityClick(view, null);
                         else
                             view.setTag(R.id.TAG_ALLOW_OPEN_IMAGE, null);
                     }
@@ -588,7 +591,7 @@ public final class ClickRouter implements View.OnClickListener {
                 HotelInfoStartPageActivity hotelInfoStartPageActivity = (HotelInfoStartPageActivity) target;
                 view.startAnimation(AGActionBarActivity.clickAnimation);
                 try {
-                    float[] s = HotelInfoStartPageActivity.computeTextSizes();
+                    float[] s = HotelInfoStartPageActivity.textSizes();
                     LinearLayout infoRow = (LinearLayout) hotelInfoStartPageActivity.findViewById(R.id.infoRowLL);
                     if (infoRow != null) {
                         for (int i = 0; i < infoRow.getChildCount(); i++) {
@@ -613,16 +616,16 @@ public final class ClickRouter implements View.OnClickListener {
 
                     // the tag is "<country key>_<city index>"
                     String[] params = ((String) view.getTag()).split("_");
-                    CountryRecord cr = hotelInfoStartPageActivity.countryRecords.get(params[0]);
+                    CountryRecord cr = (CountryRecord) hotelInfoStartPageActivity.countryMap.get(params[0]);
                     Objects.requireNonNull(cr);
-                    City selectedCity = cr.items.get(Integer.parseInt(params[1]));
+                    City selectedCity = (City) cr.items.get(Integer.parseInt(params[1]));
                     String selectedCityName = selectedCity.getName();
 
                     String cityId = selectedCity.getId();
 
                     LinearLayout actionLL = (LinearLayout) hotelInfoStartPageActivity.findViewById(R.id.cityActionLL);
                     if (actionLL != null) {
-                        if ((hotelInfoStartPageActivity.forceTitle) || (AGActionBarActivity.layoutSizeMode == 2)) {
+                        if (AGActionBarActivity.layoutSizeMode == 2) {
                             actionLL.setVisibility(View.VISIBLE);
                         }
                         actionLL.setTag(cityId);
@@ -673,7 +676,7 @@ public final class ClickRouter implements View.OnClickListener {
                         }
                     }
 
-                    hotelInfoStartPageActivity.loadLogo(selectedCity.getLogo());
+                    hotelInfoStartPageActivity.setCityBackground(selectedCity.getLogo());
 
                     float tmpHeight = AGActionBarActivity.displayMetrics.heightPixels;
                     tmpHeight /= AGActionBarActivity.displayMetrics.density;
@@ -720,7 +723,7 @@ public final class ClickRouter implements View.OnClickListener {
                         if (tmp == null) {
                             ImageView tmpIV = new ImageView(AGApplication.d);
                             tmpIV.setTag(cityId);
-                            hotelInfoStartPageActivity.openPhoto(tmpIV, null);
+                            hotelInfoStartPageActivity.onCityClick(tmpIV, null);
                         } else
                             view.setTag(R.id.TAG_ALLOW_OPEN_IMAGE, null);
                     }
