@@ -164,7 +164,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 return;
             }
             default: {
-                int pageMode = HotelInfoStartPageLoadPartnerActivity.pageMode;
+                int pageMode = HotelInfoStartPageLoadPartnerActivity.DEFAULT_PLACEHOLDER_INDEX;
                 HotelInfoParentForLoadPartnerActivity partnerActivity = (HotelInfoStartPageLoadPartnerActivity) this.target;
                 String hotelId = ((QRResponseDataHolder) this.extra).hotelId;
                 QRData qRData = new QRData(this.text, hotelId);

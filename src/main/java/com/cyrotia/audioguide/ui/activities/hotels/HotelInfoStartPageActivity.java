@@ -152,6 +152,8 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
     public final HashMap<String, LatLng> cityLatLngs = new HashMap<>();
     // cleared when the page starts, as the partner history page does before leaving on purpose
     public boolean resumed;
+    // when set, the country list (HotelInfoAdapter) marks no city as the selected one
+    public boolean selectionSuppressed;
     public boolean scrollReady;
     // the auto-scroll walk runs while set; it clears it when it stops
     public boolean autoScrollActive;
