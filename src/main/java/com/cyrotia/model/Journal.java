@@ -1,8 +1,10 @@
 package com.cyrotia.model;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import com.cyrotia.mtg.model.mobile.Tracker;
 
 /** A user's journal (a day, a plan, a route or favourites) with its trackers, as synced with the server. */
@@ -19,6 +21,7 @@ public class Journal implements HasId {
     private String title;
     private String subtitle;
     private List<Tracker> trackersList;
+    private Map<String, Way> waysMap;
 
     public String getId() {
         return id;
@@ -118,6 +121,14 @@ public class Journal implements HasId {
 
     public void setTrackersList(List<Tracker> trackersList) {
         this.trackersList = trackersList;
+    }
+
+    /** The legs between the journal's points, keyed "pointId1|pointId2"; created on first read. */
+    public Map<String, Way> getWaysMap() {
+        if (waysMap == null) {
+            waysMap = new HashMap<>();
+        }
+        return waysMap;
     }
 
     /** The trackers of the journal that refer to objectId; empty when none does. */

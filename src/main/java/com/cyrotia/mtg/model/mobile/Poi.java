@@ -42,6 +42,7 @@ public class Poi {
     private boolean nomoney;
     private boolean showOnMap = true;
     private boolean userDefined;
+    private boolean userTracking;
 
     public String getId() { return id; }
 
@@ -144,4 +145,7 @@ public class Poi {
     public boolean isUserDefined() { return userDefined; }
 
     public void setUserDefined(boolean userDefined) { this.userDefined = userDefined; }
+
+    /** Whether a visit is recorded by itself when the user comes near the poi (RouteActivity). */
+    public boolean isUserTracking() { return userTracking; }
 }
