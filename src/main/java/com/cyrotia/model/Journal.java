@@ -1,8 +1,10 @@
 package com.cyrotia.model;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import com.cyrotia.mtg.model.mobile.Tracker;
 
 /** A user's journal (a day, a plan, a route or favourites) with its trackers, as synced with the server. */
@@ -19,6 +21,7 @@ public class Journal implements HasId {
     private String title;
     private String subtitle;
     private List<Tracker> trackersList;
+    private List<Way> waysList;
 
     public String getId() {
         return id;
@@ -118,6 +121,17 @@ public class Journal implements HasId {
 
     public void setTrackersList(List<Tracker> trackersList) {
         this.trackersList = trackersList;
+    }
+
+    /** The legs between the journal's points keyed by way id ("pointId1|pointId2"), built anew on each call. */
+    public Map<String, Way> getWaysMap() {
+        Map<String, Way> ways = new HashMap<>();
+        if (waysList != null) {
+            for (Way way : waysList) {
+                ways.put(way.getId(), way);
+            }
+        }
+        return ways;
     }
 
     /** The trackers of the journal that refer to objectId; empty when none does. */
