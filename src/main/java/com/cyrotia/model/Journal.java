@@ -22,6 +22,7 @@ public class Journal implements HasId {
     private String subtitle;
     private List<Tracker> trackersList;
     private Map<String, Way> waysMap;
+    private List<Way> waysList;
 
     public String getId() {
         return id;
@@ -129,6 +130,15 @@ public class Journal implements HasId {
             waysMap = new HashMap<>();
         }
         return waysMap;
+    /** The legs between the journal's points keyed by way id ("pointId1|pointId2"), built anew on each call. */
+    public Map<String, Way> getWaysMap() {
+        Map<String, Way> ways = new HashMap<>();
+        if (waysList != null) {
+            for (Way way : waysList) {
+                ways.put(way.getId(), way);
+            }
+        }
+        return ways;
     }
 
     /** The trackers of the journal that refer to objectId; empty when none does. */
