@@ -21,7 +21,6 @@ public class Journal implements HasId {
     private String title;
     private String subtitle;
     private List<Tracker> trackersList;
-    private Map<String, Way> waysMap;
     private List<Way> waysList;
 
     public String getId() {
@@ -124,12 +123,6 @@ public class Journal implements HasId {
         this.trackersList = trackersList;
     }
 
-    /** The legs between the journal's points, keyed "pointId1|pointId2"; created on first read. */
-    public Map<String, Way> getWaysMap() {
-        if (waysMap == null) {
-            waysMap = new HashMap<>();
-        }
-        return waysMap;
     /** The legs between the journal's points keyed by way id ("pointId1|pointId2"), built anew on each call. */
     public Map<String, Way> getWaysMap() {
         Map<String, Way> ways = new HashMap<>();
