@@ -166,13 +166,13 @@ public final class ClickRouter implements View.OnClickListener {
             }
             case 3: {
                 HotelHeaderViewHolder hotelHeaderViewHolder = (HotelHeaderViewHolder) target;
-                view.startAnimation((Animation) hotelHeaderViewHolder.owner.resource);
-                HotelInfoAdapter topPanelViewHolderListener = hotelHeaderViewHolder.owner;
+                view.startAnimation((Animation) hotelHeaderViewHolder.adapter.resource);
+                HotelInfoAdapter topPanelViewHolderListener = hotelHeaderViewHolder.adapter;
                 float[] s = HotelInfoAdapter.textSizesFor(topPanelViewHolderListener);
 
                 String cityId = (String) view.getTag();
                 City selectedCity = null;
-                for (City c : hotelHeaderViewHolder.controller.cities) {
+                for (City c : (ArrayList<City>) hotelHeaderViewHolder.controller.items) {
                     if (c.getId().equals(cityId)) {
                         selectedCity = c;
                         break;
@@ -247,20 +247,20 @@ public final class ClickRouter implements View.OnClickListener {
 
                 Context ctx = view.getContext();
                 if (ctx instanceof HotelInfoStartPageActivity) {
-                    ((HotelInfoStartPageActivity) ctx).loadLogo(selectedCity.getLogo());
+                    ((HotelInfoStartPageActivity) ctx).setCityBackground(selectedCity.getLogo());
                 }
 
                 if ((hotelHeaderViewHolder.actionRow != null) && (hotelHeaderViewHolder.flag != null)) {
                     String tempName = selectedCity.getName();
                     String tempId = selectedCity.getId();
-                    hotelHeaderViewHolder.flag.setText(tempName);
+                    hotelHeaderViewHolder.footerText.setText(tempName);
                     hotelHeaderViewHolder.actionRow.setTag(tempId);
                     if (topPanelViewHolderListener.sizeClass == 0) {
                         float textSize = 32.0f;
                         if (tempName.length() > 24) {
                             textSize = 22.0f;
                         }
-                        hotelHeaderViewHolder.flag.setTextSize(textSize);
+                        hotelHeaderViewHolder.footerText.setTextSize(textSize);
                         int maxTextSize = topPanelViewHolderListener.displayMetrics.widthPixels;
                         maxTextSize = maxTextSize - (int) (topPanelViewHolderListener.displayMetrics.density * 40.0f + topPanelViewHolderListener.displayMetrics.density * 20.0f);
                         hotelHeaderViewHolder.flag.setMaxWidth(maxTextSize);
@@ -269,7 +269,7 @@ public final class ClickRouter implements View.OnClickListener {
                         if (tempName.length() > 24) {
                             textSize = 28.0f;
                         }
-                        hotelHeaderViewHolder.flag.setTextSize(textSize);
+                        hotelHeaderViewHolder.footerText.setTextSize(textSize);
                     }
                 }
 
@@ -277,7 +277,7 @@ public final class ClickRouter implements View.OnClickListener {
                 if (hotelInfoStartPageActivity != null) {
                     Object tmp = view.getTag(R.id.TAG_ALLOW_OPEN_IMAGE);
                     if (tmp == null)
-                        hotelInfoStartPageActivity.openPhoto(view, null);
+                        hotelInfoStartPageActivity.onCityClick(view, null);
                     else
                         view.setTag(R.id.TAG_ALLOW_OPEN_IMAGE, null);
                 }
@@ -298,7 +298,7 @@ public final class ClickRouter implements View.OnClickListener {
                     View parentLayout = null;
                     if (r2 != null) {
                         parentLayout = (View) r2;
-                        ArrayList<View> views = CityAdapter.collectViews(parentLayout);
+                        ArrayList<View> views = CityAdapter.getAllChildren(parentLayout);
                         for (final View v : views) {
                             if (v instanceof TextView) {
                                 if (v.toString().contains("city_nameTV")) {
@@ -316,7 +316,7 @@ public final class ClickRouter implements View.OnClickListener {
                     if (listener.activity != null) {
                         Object tmp = view.getTag(R.id.TAG_ALLOW_OPEN_IMAGE);
                         if (tmp == null)
-                            listener.activity.openPhoto(view, null);
+                            listener.activity.onCityClick(view, null);
                         else
                             view.setTag(R.id.TAG_ALLOW_OPEN_IMAGE, null);
                     }
@@ -588,7 +588,7 @@ public final class ClickRouter implements View.OnClickListener {
                 HotelInfoStartPageActivity hotelInfoStartPageActivity = (HotelInfoStartPageActivity) target;
                 view.startAnimation(AGActionBarActivity.clickAnimation);
                 try {
-                    float[] s = HotelInfoStartPageActivity.computeTextSizes();
+                    float[] s = HotelInfoStartPageActivity.textSizes();
                     LinearLayout infoRow = (LinearLayout) hotelInfoStartPageActivity.findViewById(R.id.infoRowLL);
                     if (infoRow != null) {
                         for (int i = 0; i < infoRow.getChildCount(); i++) {
@@ -613,16 +613,16 @@ public final class ClickRouter implements View.OnClickListener {
 
                     // the tag is "<country key>_<city index>"
                     String[] params = ((String) view.getTag()).split("_");
-                    CountryRecord cr = hotelInfoStartPageActivity.countryRecords.get(params[0]);
+                    CountryRecord cr = (CountryRecord) hotelInfoStartPageActivity.countryMap.get(params[0]);
                     Objects.requireNonNull(cr);
-                    City selectedCity = cr.items.get(Integer.parseInt(params[1]));
+                    City selectedCity = (City) cr.items.get(Integer.parseInt(params[1]));
                     String selectedCityName = selectedCity.getName();
 
                     String cityId = selectedCity.getId();
 
                     LinearLayout actionLL = (LinearLayout) hotelInfoStartPageActivity.findViewById(R.id.cityActionLL);
                     if (actionLL != null) {
-                        if ((hotelInfoStartPageActivity.forceTitle) || (AGActionBarActivity.layoutSizeMode == 2)) {
+                        if ((hotelInfoStartPageActivity.fromMenu) || (AGActionBarActivity.layoutSizeMode == 2)) {
                             actionLL.setVisibility(View.VISIBLE);
                         }
                         actionLL.setTag(cityId);
@@ -673,7 +673,7 @@ public final class ClickRouter implements View.OnClickListener {
                         }
                     }
 
-                    hotelInfoStartPageActivity.loadLogo(selectedCity.getLogo());
+                    hotelInfoStartPageActivity.setCityBackground(selectedCity.getLogo());
 
                     float tmpHeight = AGActionBarActivity.displayMetrics.heightPixels;
                     tmpHeight /= AGActionBarActivity.displayMetrics.density;
@@ -720,7 +720,7 @@ public final class ClickRouter implements View.OnClickListener {
                         if (tmp == null) {
                             ImageView tmpIV = new ImageView(AGApplication.d);
                             tmpIV.setTag(cityId);
-                            hotelInfoStartPageActivity.openPhoto(tmpIV, null);
+                            hotelInfoStartPageActivity.onCityClick(tmpIV, null);
                         } else
                             view.setTag(R.id.TAG_ALLOW_OPEN_IMAGE, null);
                     }

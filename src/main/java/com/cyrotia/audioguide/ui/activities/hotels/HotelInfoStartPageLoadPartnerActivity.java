@@ -121,6 +121,7 @@ public class HotelInfoStartPageLoadPartnerActivity
 
          // The free text search area
          searchField = (EditText) findViewById(R.id.searchInputField);
+         inputIcon = (ImageView) findViewById(R.id.searchInputIcon);
          searchField.addTextChangedListener(new FilterTextWatcher(this, 7));
          searchField.setOnEditorActionListener(new EditorActionListener(this, 4));
 
@@ -568,6 +569,8 @@ public void onClickLoadCity(View eventSource) {
 }
 
 public EditText searchField;
+// the search field's icon: the clear variant while the field has text
+public ImageView inputIcon;
 
 public void onClickSearchGlass(View eventSource) {
    // Clear out results if any, since each new search will inflate it.
