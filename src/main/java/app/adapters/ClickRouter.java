@@ -267,6 +267,9 @@ public final class ClickRouter implements View.OnClickListener {
                         int maxTextSize = ((DisplayMetrics) topPanelViewHolderListener.displayMetrics).widthPixels;
                         maxTextSize = maxTextSize - (int) (((DisplayMetrics) topPanelViewHolderListener.displayMetrics).density * 40.0f + ((DisplayMetrics) topPanelViewHolderListener.displayMetrics).density * 20.0f);
                         hotelHeaderViewHolder.footerText.setMaxWidth(maxTextSize);
+                        int maxTextSize = topPanelViewHolderListener.displayMetrics.widthPixels;
+                        maxTextSize = maxTextSize - (int) (topPanelViewHolderListener.displayMetrics.density * 40.0f + topPanelViewHolderListener.displayMetrics.density * 20.0f);
+                        hotelHeaderViewHolder.flag.setMaxWidth(maxTextSize);
                     } else if (topPanelViewHolderListener.sizeClass == 1) {
                         float textSize = 38.0f;
                         if (tempName.length() > 24) {
@@ -302,6 +305,7 @@ public final class ClickRouter implements View.OnClickListener {
                     if (r2 != null) {
                         parentLayout = (View) r2;
                         ArrayList<View> views = HotelInfoAdapter.collectViews(parentLayout);
+                        ArrayList<View> views = CityAdapter.getAllChildren(parentLayout);
                         for (final View v : views) {
                             if (v instanceof TextView) {
                                 if (v.toString().contains("city_nameTV")) {
@@ -626,6 +630,7 @@ public final class ClickRouter implements View.OnClickListener {
                     LinearLayout actionLL = (LinearLayout) hotelInfoStartPageActivity.findViewById(R.id.cityActionLL);
                     if (actionLL != null) {
                         if (AGActionBarActivity.layoutSizeMode == 2) {
+                        if ((hotelInfoStartPageActivity.fromMenu) || (AGActionBarActivity.layoutSizeMode == 2)) {
                             actionLL.setVisibility(View.VISIBLE);
                         }
                         actionLL.setTag(cityId);
