@@ -12,7 +12,6 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.core.content.res.ResourcesCompat;
-import app.dispatch.ThreadLocalHolder;
 import app.prefs.PreferenceStore;
 
 import com.cyrotia.audioguide.R;
@@ -106,7 +105,6 @@ public final class ServiceListAdapter extends RecyclerView.Adapter {
         serviceViewHolder.subtitleView.setText((CharSequence)Html.fromHtml(serviceData.getDescription()).toString());
         final Resources resources = serviceViewHolder.adapter.fragment.getResources();
         final int drawable_chevron_right = R.drawable.ic_chevron_right;
-        final ThreadLocal resourceCache = ThreadLocalHolder.threadLocal;
         final Drawable drawable = ResourcesCompat.getDrawable(resources, drawable_chevron_right, null);
         final ImageView arrowView = serviceViewHolder.arrowView;
         arrowView.setImageDrawable(drawable);

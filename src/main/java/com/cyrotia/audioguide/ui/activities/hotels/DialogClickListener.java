@@ -164,7 +164,6 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 return;
             }
             default: {
-                int pageMode = HotelInfoStartPageLoadPartnerActivity.pageMode;
                 HotelInfoParentForLoadPartnerActivity partnerActivity = (HotelInfoStartPageLoadPartnerActivity) this.target;
                 String hotelId = ((QRResponseDataHolder) this.extra).hotelId;
                 QRData qRData = new QRData(this.text, hotelId);

@@ -407,6 +407,27 @@ public class HotelInfoHotelNotificationView2Activity extends AGActionBarActivity
     }
 
 
+    /**
+     * The services side panel, as the other hotel screens add it: the services list fragment
+     * (tag "777") when there is a services cache or a connection, else services are off.
+     */
+    public final void setupFooterPanel() {
+        File cacheFile = new File(AppState.getStoragePath() + File.separator + "servicesCache.json");
+        if ((!cacheFile.exists() || cacheFile.length() == 0) && !AppState.isNetworkAvailable()) {
+            servicesEnabled = false;
+            return;
+        }
+        sideFragment = new com.cyrotia.audioguide.ui.activities.CommonServicesListFragment();
+        sideFragment.parentActivity = this;
+        sideFragment.cacheFile = cacheFile;
+        getSupportFragmentManager().beginTransaction().add(R.id.right_layout_frame_menu, sideFragment, "777").commit();
+    }
+
+    // lays the toolbars out again now that the footer panel is on
+    public final void setupViews() {
+        updateToolbarTitle(hotelNode.getName());
+    }
+
     // the page's web view is destroyed with the screen
     public final void releaseResources() {
         if (webView != null) {
