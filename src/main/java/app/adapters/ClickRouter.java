@@ -253,7 +253,7 @@ public final class ClickRouter implements View.OnClickListener {
                     ((HotelInfoStartPageActivity) ctx).setCityBackground(selectedCity.getLogo());
                 }
 
-                if ((hotelHeaderViewHolder.actionRow != null) && (hotelHeaderViewHolder.footerText != null)) {
+                if ((hotelHeaderViewHolder.actionRow != null) && (hotelHeaderViewHolder.flag != null)) {
                     String tempName = selectedCity.getName();
                     String tempId = selectedCity.getId();
                     hotelHeaderViewHolder.footerText.setText(tempName);
@@ -266,9 +266,6 @@ public final class ClickRouter implements View.OnClickListener {
                         hotelHeaderViewHolder.footerText.setTextSize(textSize);
                         int maxTextSize = ((DisplayMetrics) topPanelViewHolderListener.displayMetrics).widthPixels;
                         maxTextSize = maxTextSize - (int) (((DisplayMetrics) topPanelViewHolderListener.displayMetrics).density * 40.0f + ((DisplayMetrics) topPanelViewHolderListener.displayMetrics).density * 20.0f);
-                        hotelHeaderViewHolder.footerText.setMaxWidth(maxTextSize);
-                        int maxTextSize = topPanelViewHolderListener.displayMetrics.widthPixels;
-                        maxTextSize = maxTextSize - (int) (topPanelViewHolderListener.displayMetrics.density * 40.0f + topPanelViewHolderListener.displayMetrics.density * 20.0f);
                         hotelHeaderViewHolder.flag.setMaxWidth(maxTextSize);
                     } else if (topPanelViewHolderListener.sizeClass == 1) {
                         float textSize = 38.0f;
@@ -304,7 +301,6 @@ public final class ClickRouter implements View.OnClickListener {
                     View parentLayout = null;
                     if (r2 != null) {
                         parentLayout = (View) r2;
-                        ArrayList<View> views = HotelInfoAdapter.collectViews(parentLayout);
                         ArrayList<View> views = CityAdapter.getAllChildren(parentLayout);
                         for (final View v : views) {
                             if (v instanceof TextView) {
@@ -629,7 +625,6 @@ public final class ClickRouter implements View.OnClickListener {
 
                     LinearLayout actionLL = (LinearLayout) hotelInfoStartPageActivity.findViewById(R.id.cityActionLL);
                     if (actionLL != null) {
-                        if (AGActionBarActivity.layoutSizeMode == 2) {
                         if ((hotelInfoStartPageActivity.fromMenu) || (AGActionBarActivity.layoutSizeMode == 2)) {
                             actionLL.setVisibility(View.VISIBLE);
                         }
