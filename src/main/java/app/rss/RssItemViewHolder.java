@@ -145,7 +145,7 @@ public final class RssItemViewHolder extends RecyclerView.ViewHolder implements 
                 Intent intent = new Intent(rssActivity, WebActivity.class);
                 intent.putExtra("key_url", str);
                 rssActivity.startActivity(intent);
-                rssActivity.overridePendingTransition(2130772021, 2130772027);
+                rssActivity.overridePendingTransition(com.cyrotia.audioguide.R.anim.search_item_holder_anim1, com.cyrotia.audioguide.R.anim.search_item_holder_anim2);
             }
         }
     }

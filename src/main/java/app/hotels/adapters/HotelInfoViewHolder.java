@@ -121,7 +121,7 @@ public final class HotelInfoViewHolder extends RecyclerView.ViewHolder implement
             }
 
             HotelInfoAdapter.weatherActivity.startActivity(intent);
-            HotelInfoAdapter.weatherActivity.overridePendingTransition(2130772021, 2130772027);
+            HotelInfoAdapter.weatherActivity.overridePendingTransition(R.anim.search_item_holder_anim1, R.anim.search_item_holder_anim2);
          }
       } else {
          // State steps: 100-119 drop by 50 (105 gives 55), 50-69 become 1, 1 becomes position + 50

@@ -220,7 +220,7 @@ public final class SearchItemHolder extends RecyclerView.ViewHolder implements V
             }
 
             // This runs for every type, including taps swallowed by the one-second guard.
-            activity.overridePendingTransition(2130772021, 2130772027);
+            activity.overridePendingTransition(com.cyrotia.audioguide.R.anim.search_item_holder_anim1, com.cyrotia.audioguide.R.anim.search_item_holder_anim2);
 
         } else {
             ((TagClickListener) view.getContext()).onTagClick(view, item.getId());

@@ -192,7 +192,7 @@ public final class SearchResultViewHolder extends RecyclerView.ViewHolder implem
                 }
             }
             // These run after every host-handled click, including debounced ones.
-            activity.overridePendingTransition(2130772021, 2130772027);
+            activity.overridePendingTransition(com.cyrotia.audioguide.R.anim.search_item_holder_anim1, com.cyrotia.audioguide.R.anim.search_item_holder_anim2);
             AppData.getInstance().setBeaconsChildActive(true);
         } else {
             ((TagClickListener) v.getContext()).onTagClick(v, item.getId());

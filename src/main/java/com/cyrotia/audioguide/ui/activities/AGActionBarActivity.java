@@ -2804,7 +2804,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
 
         applyLocale(PreferenceStore.instance.getCurrentLanguage());
         displayMetrics = getResources().getDisplayMetrics();
-        clickAnimation = AnimationUtils.loadAnimation(this, 2130771980);
+        clickAnimation = AnimationUtils.loadAnimation(this, com.cyrotia.audioguide.R.anim.topalpha);
         loggedOut = HotelInfoPreferences.getLogin().isEmpty();
 
         // сохраняем ссылку на фоновый узел, если она была передана

@@ -132,7 +132,7 @@ public final class AudioRecordListener implements RecordingListener {
                 }
             }
             this.activity.mapFragment.iconImage.setVisibility(0);
-            Animation loadAnimation = AnimationUtils.loadAnimation(this.activity, 2130772032);
+            Animation loadAnimation = AnimationUtils.loadAnimation(this.activity, R.anim.audio_record_listener_anim1);
             loadAnimation.setAnimationListener(new AnimationEndListener(this.activity, userLocationTrackingMode2));
             this.activity.mapFragment.iconImage.startAnimation(loadAnimation);
         }

@@ -1123,13 +1123,13 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                         FileLogger.logErrorWithThrowable("HotelInfoStartPageActivity", "Exception!!!", exNew);
                         String animatedIntroClassName2 = ".AnimatedIntro2Activity";
                         startActivityByName(animatedIntroClassName2, null);
-                        overridePendingTransition(0, 2130771982);
+                        overridePendingTransition(0, com.cyrotia.audioguide.R.anim.fade_out);
                         finish();
                     }
                 } else {
                     String animatedIntroClassName2 = ".AnimatedIntro2Activity";
                     startActivityByName(animatedIntroClassName2, null);
-                    overridePendingTransition(0, 2130771982);
+                    overridePendingTransition(0, com.cyrotia.audioguide.R.anim.fade_out);
                     finish();
                 }
             } else if (sctag.equals("R_A_3")) {
@@ -1138,7 +1138,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                 HotelInfoPreferences.storeUserId(((TokenHolder) receivedObj.getResponse()).getUserId());
                 String className2 = ".green.GreenLaunchPageActivity";
                 startActivityByName(className2, null);
-                overridePendingTransition(0, 2130771982);
+                overridePendingTransition(0, com.cyrotia.audioguide.R.anim.fade_out);
                 finish();
             } else {
                 AGActionBarActivity.showToast(getString(2131887475));
@@ -1696,7 +1696,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
         }
         String className2 = ".AnimatedIntro2Activity";
         startActivityByName(className2, null);
-        overridePendingTransition(0, 2130771982);
+        overridePendingTransition(0, com.cyrotia.audioguide.R.anim.fade_out);
         finish();
     }
 

@@ -380,7 +380,7 @@ public final class HotelWebViewClient extends WebViewClient {
                                         map.put("videoPath", localPath);
                                         map.put("isFromHtmlCustomNode", true);
                                         this.activity.openActivityNode(".hotels.SlideShowVideoHelpActivity", map);
-                                        this.activity.overridePendingTransition(2130772021, 2130772027);
+                                        this.activity.overridePendingTransition(com.cyrotia.audioguide.R.anim.search_item_holder_anim1, com.cyrotia.audioguide.R.anim.search_item_holder_anim2);
                                         return true;
                                     }
                                     // Every other link needs the network. Offline, only a toast is

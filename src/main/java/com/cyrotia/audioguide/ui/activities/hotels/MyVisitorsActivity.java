@@ -150,7 +150,7 @@ public class MyVisitorsActivity extends AGActionBarActivity implements IconProvi
       // slide-out animation.
       if(sideFragment == null || sideFragment.getView() == null || sideFragment.getView().getVisibility() != View.VISIBLE || frame == null) {
          super.onBackPressed();
-         this.overridePendingTransition(2130772019, 2130772020);
+         this.overridePendingTransition(R.anim.my_visitors_activity_anim1, R.anim.my_visitors_activity_anim2);
       }
       else {
          hideFragmentPanel();

@@ -62,7 +62,7 @@ public class MyVisitsActivity extends AGActionBarActivity implements IconProvide
       // animation.
       if(sideFragment == null || sideFragment.getView() == null || sideFragment.getView().getVisibility() != View.VISIBLE || frame == null) {
          super.onBackPressed();
-         this.overridePendingTransition(2130772019, 2130772020);
+         this.overridePendingTransition(R.anim.my_visitors_activity_anim1, R.anim.my_visitors_activity_anim2);
       }
       else {
          hideFragmentPanel();
