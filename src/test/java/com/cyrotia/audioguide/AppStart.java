@@ -1,6 +1,7 @@
 package com.cyrotia.audioguide;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -14,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -35,6 +37,9 @@ public class AppStart {
     public void start() throws Exception {
         stubserver.ReplacementServer.start();
         android.app.Application app = RuntimeEnvironment.getApplication();
+        // the user allows location and network access when the start asks for it
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION);
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity activity = null;
         for (int hop = 0; intent != null && hop < 4; hop++) {
@@ -42,6 +47,14 @@ public class AppStart {
                     Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             activity = Robolectric.buildActivity(cls, intent).setup().get();
             settle();
+            // a first-start notice is read and closed, as the user would
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                System.out.println("Dialog on " + activity.getClass().getSimpleName() + ":");
+                printTexts(dialog.getWindow().getDecorView());
+                dialog.cancel();
+                settle();
+            }
             intent = shadowOf(activity).getNextStartedActivity();
             if (intent != null && intent.getComponent() == null) {
                 intent = null;
