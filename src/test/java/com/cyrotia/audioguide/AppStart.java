@@ -37,9 +37,8 @@ public class AppStart {
     public void start() throws Exception {
         stubserver.ReplacementServer.start();
         android.app.Application app = RuntimeEnvironment.getApplication();
-        // the user allows location and network access when the start asks for it
-        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
-                android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        // the user allows what the start asks for
+        shadowOf(app).grantPermissions(com.cyrotia.audioguide.ui.activities.StartupActivity.REQUIRED_PERMISSIONS);
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity activity = null;
         for (int hop = 0; intent != null && hop < 4; hop++) {
