@@ -82,6 +82,8 @@ public class AGApplication extends Application {
         // Audio focus and the guide's spoken navigation notices serve every screen.
         AudioFocusManager.instance = new AudioFocusManager(this);
         NavigationNotifier.init(PlayerHolder.instance, AudioFocusManager.instance, this);
+        // The haptics holder: the QR scan and the guide's notices vibrate through its target.
+        app.haptics.MultiTypeListener.instance = new app.haptics.MultiTypeListener(getSystemService(VIBRATOR_SERVICE), 0);
         // The screen the app restarts to is its launcher.
         Intent launch = getPackageManager().getLaunchIntentForPackage(getPackageName());
         if (launch != null && launch.getComponent() != null) {
