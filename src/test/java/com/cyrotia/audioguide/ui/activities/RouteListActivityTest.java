@@ -24,11 +24,7 @@ public class RouteListActivityTest {
 
     @Test
     public void aListedRouteOpensItsCard() {
-        try {
-            StartupActivity.initializeApp();
-        } catch (NoClassDefFoundError firebaseComponents) {
-            // its last step, FirebaseApp, lacks firebase-components on the class path (requests/hT3.md)
-        }
+        StartupActivity.initializeApp();
         JsonDoc doc = new JsonDoc("1");
         for (String name : new String[] {"Old town", "Along the Seine"}) {
             Route route = new Route();
