@@ -1,0 +1,65 @@
+package advertisements;
+
+import static org.junit.Assert.assertEquals;
+
+import com.cyrotia.audioguide.data.AdvFilter;
+import com.cyrotia.audioguide.data.AppData;
+import com.cyrotia.audioguide.data.sqllite.DestinationDAO;
+import com.cyrotia.audioguide.json.JsonDoc;
+import com.cyrotia.mtg.model.hotel.Node;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The offers tree groups the destination's nodes by their ads' kind; the ads filter narrows the ads list. */
+@RunWith(RobolectricTestRunner.class)
+public class AdvertisementManagerTest {
+
+    private static AdvertisementItem ad(String campaignId, String type, String speType, String tagKey) {
+        AdvertisementItem item = new AdvertisementItem();
+        item.campaignId = campaignId;
+        item.type = type;
+        item.speType = speType;
+        item.tagKeys = Arrays.asList(tagKey);
+        return item;
+    }
+
+    private static Node node(String id, List<String> speIds) {
+        Node node = new Node();
+        node.setId(id);
+        node.setSpeIds(speIds);
+        node.setParams(new HashMap<String, Object>());
+        return node;
+    }
+
+    @Test
+    public void offersTreeAndAdsFilter() {
+        JsonDoc doc = new JsonDoc("1");
+        doc.nodes.put("food", node("food", Arrays.asList("c-welcome")));
+        doc.nodes.put("sights", node("sights", Arrays.asList("c-museum")));
+        AppData.getInstance().setDestination(new DestinationDAO(doc));
+        AdvertisementManager.reset();
+        AdvertisementManager.advertisements = Arrays.asList(ad("c-welcome", "BNR", "DISCOUNT", ":s:eat_drink"),
+                ad("c-museum", "MRK", "GIFT", ":s:sights"));
+
+        Node root = node("paris", null);
+        root.setChildNodeIds(Arrays.asList("food", "sights"));
+        Node offers = AdvertisementManager.buildOffersNode(root);
+        assertEquals(Arrays.asList("offers_discount", "offers_present", "offers_all"), offers.getChildNodeIds());
+        assertEquals(Arrays.asList("food"), AppData.getInstance().getNodeById("offers_discount").getChildNodeIds());
+
+        AdvFilter filter = new AdvFilter();
+        Map<String, Object> link = new HashMap<>();
+        link.put("filters", Arrays.asList(":s:eat"));
+        link.put("params", Map.of("type", "BNR,MRK"));
+        filter.apply(link);
+        assertEquals(Arrays.asList("c-welcome"), filter.getParams().get("advList"));
+        assertEquals(".hotels.HotelInfoAdvertisementsGridActivity", filter.getActivityToStart());
+    }
+}
