@@ -1,0 +1,57 @@
+package app.dispatch3;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
+import android.location.Location;
+
+import com.cyrotia.audioguide.data.AppData;
+import com.cyrotia.audioguide.data.sqllite.DestinationDAO;
+import com.cyrotia.audioguide.json.JsonDoc;
+import com.cyrotia.audioguide.ui.activities.StartupActivity;
+import com.cyrotia.mtg.model.mobile.LatLng;
+import com.cyrotia.mtg.model.mobile.Poi;
+
+import app.audio.TextNormalizer;
+import app.audio.TtsHelper;
+import location2.LocationTracker;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/** A position near a POI, from the location tracker, makes the guide announce that POI. */
+@RunWith(RobolectricTestRunner.class)
+public class RouteControllerTest {
+
+    @Test
+    public void walkingUpToAPoiAnnouncesIt() {
+        JsonDoc doc = new JsonDoc("1");
+        Poi poi = new Poi();
+        poi.setId("p-bridge");
+        poi.setTitle("Pont Neuf");
+        poi.setBody("The oldest bridge.");
+        poi.setLocation(new LatLng(48.8572, 2.3413));
+        poi.setAutoPlay(true);
+        doc.pois.put(poi.getId(), poi);
+        AppData.getInstance().setDestination(new DestinationDAO(doc));
+        StartupActivity.initializeApp();
+        TtsHelper.init(RuntimeEnvironment.getApplication());
+        Robolectric.buildActivity(Activity.class).setup();
+        RouteController.getInstance().initNavigator();
+
+        Location here = new Location("gps");
+        here.setLatitude(48.8573);
+        here.setLongitude(2.3414);
+        here.setTime(System.currentTimeMillis());
+        LocationTracker.instance.onLocationChanged(here);
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("Pont Neuf", shadowOf(TextNormalizer.ttsHelper.engine).getLastSpokenText());
+    }
+}
