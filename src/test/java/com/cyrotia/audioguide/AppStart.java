@@ -55,6 +55,14 @@ public class AppStart {
                 settle();
             }
             intent = shadowOf(activity).getNextStartedActivity();
+            if (intent == null && activity instanceof com.cyrotia.audioguide.ui.activities.hotels.HotelInfoIntroActivity) {
+                // the first start's intro: its pages are printed, then the user skips it
+                System.out.println("Intro:");
+                printTexts(activity.getWindow().getDecorView());
+                ((com.cyrotia.audioguide.ui.activities.hotels.HotelInfoIntroActivity) activity).onSkip(null);
+                settle();
+                intent = shadowOf(activity).getNextStartedActivity();
+            }
             if (intent != null && intent.getComponent() == null) {
                 intent = null;
             }
