@@ -4,16 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.database.sqlite.SQLiteDatabase;
+
+import app.guide.model.PoiMapItem;
 import app.monitor.AppState;
 import app.prefs.PreferenceStore;
 
+import com.cyrotia.audioguide.data.sqllite.GlobalSearchHelper;
+
 import java.io.File;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A city's content database comes from the replacement server, is kept on disk and is read. */
+/** A city's content database comes from the replacement server, is kept on disk, read and searched. */
 @RunWith(RobolectricTestRunner.class)
 public class CityContentDownloadTest {
 
@@ -32,5 +39,18 @@ public class CityContentDownloadTest {
         assertEquals("Paris", full.destinationInfoDoc.name);
         assertEquals("1700000000", full.jsonDbTimestamp);
         assertNotNull(full.poiTagIndexDoc);
+    }
+
+    @Test
+    public void searchAnswersFromTheDownloadedDatabase() {
+        stubserver.ReplacementServer.start();
+        JsonRequestHelper.downloadCityBasesAndFiles("paris", "en");
+        SQLiteDatabase db = JsonRequestHelper.jDocForCitiesMap.get("paris").mDatabase;
+
+        assertEquals(3, GlobalSearchHelper.getAllFromDbByType(db, GlobalSearchHelper.TYPE_NODE).size());
+        assertEquals(2, GlobalSearchHelper.getAllFromDbByType(db, GlobalSearchHelper.TYPE_POI).size());
+        List<PoiMapItem> pois = GlobalSearchHelper.searchAGPoisInDbByIds(Arrays.asList("p-bridge", "sights"), db);
+        assertEquals(1, pois.size());
+        assertEquals("Pont Neuf", pois.get(0).poi.getTitle());
     }
 }
