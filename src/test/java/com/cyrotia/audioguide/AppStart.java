@@ -37,6 +37,8 @@ public class AppStart {
     public void start() throws Exception {
         stubserver.ReplacementServer.start();
         android.app.Application app = RuntimeEnvironment.getApplication();
+        // a device has an Android id (Robolectric's has none)
+        android.provider.Settings.Secure.putString(app.getContentResolver(), "android_id", "5c0ffee5a1b2c3d4");
         // the user allows what the start asks for
         shadowOf(app).grantPermissions(com.cyrotia.audioguide.ui.activities.StartupActivity.REQUIRED_PERMISSIONS);
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -68,11 +70,15 @@ public class AppStart {
             }
         }
         View root = activity.getWindow().getDecorView();
-        System.out.println("Screen: " + activity.getClass().getName());
-        printTexts(root);
+        // laid out first, so that lists have made their rows
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
+        System.out.println("Screen: " + activity.getClass().getName());
+        printTexts(root);
+        if (org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null) {
+            System.out.println("Last toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        }
         Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File png = new File("target/start-screen.png");
