@@ -154,7 +154,7 @@ public final class ImageDownloadTask extends AsyncTask {
 
     @Override
     public final Object doInBackground(Object[] reqArr) {
-        this.request = ((ImageLoadRequest[]) reqArr)[0];
+        this.request = (ImageLoadRequest) reqArr[0];
         boolean direct = this.request.direct;
         Drawable result = this.request.cachedDrawable;
         String path = this.request.path;
