@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.cyrotia.audioguide.AGApplication;
 import com.cyrotia.audioguide.R;
 
+import app.dispatch3.RouteController;
 import app.monitor.AppState;
 import app.prefs.PreferenceStore;
 import app.sync.datatools.ObjWatchDatabase;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -66,8 +68,13 @@ public class StartupActivityTest {
                 shadowOf(first).getLastRequestedPermission().requestCode, StartupActivity.REQUIRED_PERMISSIONS, granted);
         ShadowLooper.idleMainLooper();
         assertTrue(AGApplication.initialized);
-        assertNotNull(AppState.instance);
+        assertTrue(AppState.instance.stateListeners.contains(RouteController.getInstance()));
         assertNotNull(LocationTracker.instance);
+        boolean connectivityReceiverRegistered = false;
+        for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            connectivityReceiverRegistered |= w.broadcastReceiver == AppState.instance.connectivityReceiver;
+        }
+        assertTrue(connectivityReceiverRegistered);
         assertNotNull(ObjWatchDatabase.instance);
         assertNotNull(AGApplication.lazySodium);
 
