@@ -1,0 +1,27 @@
+package com.cyrotia.audioguide.ui.activities;
+
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashMap;
+
+import stubserver.P03Routes;
+
+@RunWith(RobolectricTestRunner.class)
+public class SiteLogRequestThreadTest {
+
+    @Test
+    public void keyValuesArePostedToTheSiteLog() throws Exception {
+        stubserver.ReplacementServer.start();
+        HashMap<String, String> params = new HashMap<>();
+        params.put("event", "qr_scan");
+        AGActionBarActivity.postKeyValuesAsJson(params);
+        for (int i = 0; i < 100 && P03Routes.siteLogs.isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(P03Routes.siteLogs.contains("{\"event\":\"qr_scan\"}"));
+    }
+}

@@ -1,0 +1,39 @@
+package com.cyrotia.audioguide.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class WebActivityTest {
+
+    /** The app was started from its launcher (else the screen relaunches it). */
+    @Before
+    public void startedNormally() {
+        com.cyrotia.audioguide.data.AppData.getInstance().setNormalStart();
+    }
+
+    private static WebActivity open(Intent intent) {
+        return Robolectric.buildActivity(WebActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void loadsTheUrlExtraOrTheIntentData() {
+        Intent byExtra = new Intent(RuntimeEnvironment.getApplication(), WebActivity.class)
+                .putExtra("key_url", "portal.example/news").putExtra("title", "News");
+        assertEquals("https://portal.example/news", shadowOf(open(byExtra).webView).getLastLoadedUrl());
+
+        Intent byData = new Intent(Intent.ACTION_VIEW, Uri.parse("https://portal.example/spa"),
+                RuntimeEnvironment.getApplication(), WebActivity.class);
+        assertEquals("https://portal.example/spa", shadowOf(open(byData).webView).getLastLoadedUrl());
+    }
+}
