@@ -84,6 +84,13 @@ public class AGApplication extends Application {
         NavigationNotifier.init(PlayerHolder.instance, AudioFocusManager.instance, this);
         // The haptics holder: the QR scan and the guide's notices vibrate through its target.
         app.haptics.MultiTypeListener.instance = new app.haptics.MultiTypeListener(getSystemService(VIBRATOR_SERVICE), 0);
+        // Paid pages are offered only where the Play Billing library is present.
+        try {
+            Class.forName("com.android.billingclient.api.BillingClient");
+            billingAvailable = true;
+        } catch (ClassNotFoundException e) {
+            billingAvailable = false;
+        }
         // The screen the app restarts to is its launcher.
         Intent launch = getPackageManager().getLaunchIntentForPackage(getPackageName());
         if (launch != null && launch.getComponent() != null) {

@@ -294,10 +294,6 @@ public class WebActivityForHtmlCustomNode extends AGActionBarActivity {
 		}
 		if (discrepancy)
 			errorMessage = "Discrepancy found in partner settings";
-		if ((errorMessage==null) && purchaseLock) {
-			errorMessage = this.getString(R.string.mgc_content_purchase_text1);
-			needsPurchase = true;
-		}
 		if (purchaseLock && (errorMessage==null) && (payType!=1) && (payType!=2)) {
 			errorMessage = "Sorry, you have to pay for the content, but payment type was not defined";
 		}
@@ -408,6 +404,13 @@ public class WebActivityForHtmlCustomNode extends AGActionBarActivity {
 			}
 		}
 		
+		// Checked after the purchase and subscription paths, which it would otherwise block: a
+		// locked node that none of them opened or unlocked has to be bought.
+		if ((errorMessage==null) && purchaseLock && (nodeKey==null)) {
+			errorMessage = this.getString(R.string.mgc_content_purchase_text1);
+			needsPurchase = true;
+		}
+
 		setContentView(R.layout.acivity_html_node_from_custom);
 		
 		showFooterPanel = true;
