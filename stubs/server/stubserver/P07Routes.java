@@ -2,7 +2,8 @@
  * Notices and guest Wi-Fi identification for part P07 (stand-in for the notice and user servers):
  * getnew answers the notices of data/api.example/notifications.json whose owner the app asks for
  * and that changed after its last request; identify_start keeps an SMS code for the phone number
- * (a device stands in for the SMS: tests read smsCodes), identify_confirm checks it.
+ * (a device stands in for the SMS: tests read smsCodes), identify_confirm checks it; putbindata keeps
+ * the database file ManageData uploads (tests read uploads).
  */
 package stubserver;
 
@@ -22,6 +23,8 @@ import java.util.Set;
 public final class P07Routes {
     /** The SMS code sent to each phone number. */
     public static final Map<String, String> smsCodes = new LinkedHashMap<>();
+    /** The bodies posted to putbindata, by path. */
+    public static final Map<String, byte[]> uploads = new LinkedHashMap<>();
     private static final Random random = new Random();
 
     private P07Routes() {
@@ -31,6 +34,12 @@ public final class P07Routes {
         s.route("api.example", "/rest/notifications/getnew", (m, p, b) -> json(() -> getNew(utf8(b), s.dataDir())));
         s.route("server.example", "/rest/user/identify_get_options", (m, p, b) ->
                 ReplacementServer.Answer.json("{\"availableOptions\":[\"sms\"]}"));
+        s.route("app-backend.example", "/rest/ds/putbindata/", (m, p, b) -> {
+            synchronized (P07Routes.class) {
+                uploads.put(p, b);
+            }
+            return ReplacementServer.Answer.json("{}");
+        });
         s.route("app-backend.example", "/rest/user/identify_start", (m, p, b) -> json(() -> {
             JSONObject id = new JSONObject(utf8(b));
             String code = String.format("%04d", random.nextInt(10000));

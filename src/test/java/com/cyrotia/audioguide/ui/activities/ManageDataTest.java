@@ -1,0 +1,55 @@
+package com.cyrotia.audioguide.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+
+
+import com.cyrotia.audioguide.R;
+import com.cyrotia.audioguide.data.AppData;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.zip.ZipInputStream;
+
+import app.sync.datatools.ObjWatchDatabase;
+import app.sync.datatools.SyncHelper;
+import app.trust.CompatHelper;
+import stubserver.P07Routes;
+import stubserver.ReplacementServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ManageDataTest {
+
+    @Test
+    public void theLocalDatabaseIsUploadedToTheServer() throws Exception {
+        ReplacementServer.start();
+        // as StartupActivity.initializeApp sets up the app (its FirebaseApp step needs firebase-components)
+        SyncHelper.config = ObjWatchDatabase.config = new CompatHelper(2);
+        ObjWatchDatabase.instance = new ObjWatchDatabase(RuntimeEnvironment.getApplication(), "TGDB_test.db", null, 1);
+        ObjWatchDatabase.instance.getWritableDatabase();
+        AppData.getInstance().setNormalStart();
+        ManageData activity = Robolectric.buildActivity(ManageData.class).setup().get();
+
+        activity.findViewById(R.id.btn_manage_update_test).performClick();
+        for (int i = 0; i < 100 && P07Routes.uploads.isEmpty(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        // the zipped body holds the request's data, then the database file under its own name
+        byte[] body = P07Routes.uploads.get("/rest/ds/putbindata/skip/keep");
+        try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(body))) {
+            assertEquals("postData", zip.getNextEntry().getName());
+            assertEquals("TGDB_test.db", zip.getNextEntry().getName());
+            byte[] header = new byte[15];
+            new DataInputStream(zip).readFully(header);
+            assertEquals("SQLite format 3", new String(header, StandardCharsets.US_ASCII));
+        }
+    }
+}
