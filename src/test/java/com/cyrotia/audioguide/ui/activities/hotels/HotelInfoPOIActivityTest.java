@@ -1,9 +1,12 @@
 package com.cyrotia.audioguide.ui.activities.hotels;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import android.view.inputmethod.EditorInfo;
 
 import com.cyrotia.audioguide.R;
@@ -24,12 +27,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The static POI grid (the map's offline fallback) lists the destination's POIs and narrows them by a search word. */
+/** A POI page shows its POI; the static POI grid (the map's offline fallback) lists the given POIs and narrows them by a word. */
 @RunWith(RobolectricTestRunner.class)
-public class HotelInfoPOIStaticGridActivityTest {
+public class HotelInfoPOIActivityTest {
 
-    @Test
-    public void theGridListsTheGivenPoisAndSearchNarrowsThem() {
+    /** The destination's content as the city database's POI documents give it. */
+    private static void loadCity() {
         AppData.getInstance().setNormalStart();
         JsonDoc city = new JsonDoc("1");
         city.pois = new Gson().fromJson("{"
@@ -37,6 +40,35 @@ public class HotelInfoPOIStaticGridActivityTest {
                 + "\"p2\":{\"id\":\"p2\",\"title\":\"Harbour\",\"body\":\"Boats.\"}}",
                 new TypeToken<Map<String, Poi>>() { }.getType());
         AppData.getInstance().setDestination(new DestinationDAO(city));
+    }
+
+    @Test
+    public void aPoiPageShowsItsTitleAndText() {
+        loadCity();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelInfoPOIActivity.class).putExtra("poiId", "p1");
+        HotelInfoPOIActivity activity = Robolectric.buildActivity(HotelInfoPOIActivity.class, intent).setup().get();
+
+        String texts = texts(activity.getWindow().getDecorView());
+        assertTrue(texts, texts.contains("Old Tower"));
+        assertTrue(texts, texts.contains("A tower of 1420."));
+    }
+
+    private static String texts(View v) {
+        StringBuilder out = new StringBuilder();
+        if (v instanceof TextView) {
+            out.append(((TextView) v).getText()).append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                out.append(texts(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return out.toString();
+    }
+
+    @Test
+    public void theGridListsTheGivenPoisAndSearchNarrowsThem() {
+        loadCity();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelInfoPOIStaticGridActivity.class)
                 .putExtra("activityTitle", "Sights")
                 .putStringArrayListExtra("poiList", new ArrayList<>(Arrays.asList("p1", "p2", "gone")));
