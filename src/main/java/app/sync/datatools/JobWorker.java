@@ -156,7 +156,11 @@ public final class JobWorker implements Runnable {
                                     if (str != null) {
                                         con.setRequestProperty("Content-Type", str);
                                     }
-                                    con.setChunkedStreamingMode(0);
+                                    // Only a request with a body streams it: a streaming request
+                                    // without one fails on the JDK's connection before it is sent.
+                                    if (method == HttpMethod.POST && currRq.body != null) {
+                                        con.setChunkedStreamingMode(0);
+                                    }
                                     con.setReadTimeout(30000);
                                     con.setConnectTimeout(30000);
                                     // Redirects are disabled here so the loop sees each Location
