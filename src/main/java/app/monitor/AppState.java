@@ -359,7 +359,6 @@ public final class AppState implements Application.ActivityLifecycleCallbacks, P
         // The counter is not clamped, so a pause without a matching resume drives it below zero
         // and later changes are missed.
         if (resumedCount == 0) {
-            active = false;
             if (foregroundListeners != null) {
                 for (Object foregroundObj : foregroundListeners) {
                     AGApplication foreground = (AGApplication) foregroundObj;
@@ -373,7 +372,6 @@ public final class AppState implements Application.ActivityLifecycleCallbacks, P
         //the first activity was resumed: the app came to the foreground
         resumedCount++;
         if (resumedCount == 1) {
-            active = true;
             if (foregroundListeners != null) {
                 for (Object foregroundObj : foregroundListeners) {
                     AGApplication foreground = (AGApplication) foregroundObj;

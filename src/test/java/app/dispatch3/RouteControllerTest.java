@@ -3,10 +3,10 @@ package app.dispatch3;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 
 import android.location.Location;
 
+import com.cyrotia.audioguide.AGApplication;
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.sqllite.DestinationDAO;
 import com.cyrotia.audioguide.json.JsonDoc;
@@ -16,11 +16,12 @@ import com.cyrotia.mtg.model.mobile.Poi;
 
 import app.audio.TextNormalizer;
 import app.audio.TtsHelper;
+import app.monitor.AppState;
 import location2.LocationTracker;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -28,6 +29,11 @@ import org.robolectric.shadows.ShadowLooper;
 /** A position near a POI, from the location tracker, makes the guide announce that POI. */
 @RunWith(RobolectricTestRunner.class)
 public class RouteControllerTest {
+
+    @After
+    public void leaveTheStartForTheNextTest() {
+        AGApplication.initialized = false;
+    }
 
     @Test
     public void walkingUpToAPoiAnnouncesIt() {
@@ -42,7 +48,8 @@ public class RouteControllerTest {
         AppData.getInstance().setDestination(new DestinationDAO(doc));
         StartupActivity.initializeApp();
         TtsHelper.init(RuntimeEnvironment.getApplication());
-        Robolectric.buildActivity(Activity.class).setup();
+        // in a pocket: the guide announces while the screen is off (or while a map screen is in front)
+        shadowOf(AppState.instance.powerManager).turnScreenOn(false);
         RouteController.getInstance().initNavigator();
 
         Location here = new Location("gps");

@@ -3,6 +3,7 @@ package com.cyrotia.audioguide.data;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.cyrotia.audioguide.AGApplication;
 import com.cyrotia.audioguide.data.providers.AbstractAccessProviderChain;
 import com.cyrotia.audioguide.ui.activities.StartupActivity;
 
@@ -10,6 +11,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,6 +19,11 @@ import org.robolectric.RobolectricTestRunner;
 /** The provider chain answers from the APK's assets, and what they lack from the media server. */
 @RunWith(RobolectricTestRunner.class)
 public class ResourceProviderTest {
+
+    @After
+    public void leaveTheStartForTheNextTest() {
+        AGApplication.initialized = false;
+    }
 
     @Test
     public void chainAnswersFromAssetsThenFromTheServer() throws Exception {

@@ -8,6 +8,7 @@ import android.app.DownloadManager;
 
 import app.monitor.AppState;
 
+import com.cyrotia.audioguide.AGApplication;
 import com.cyrotia.audioguide.ui.activities.StartupActivity;
 
 import java.io.File;
@@ -15,6 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +25,11 @@ import org.robolectric.shadows.ShadowLooper;
 /** A content download goes to the system download manager; its progress and end reach the listener. */
 @RunWith(RobolectricTestRunner.class)
 public class AGDownloadManagerTest {
+
+    @After
+    public void leaveTheStartForTheNextTest() {
+        AGApplication.initialized = false;
+    }
 
     @Test
     public void downloadReportsProgressAndCompletion() {

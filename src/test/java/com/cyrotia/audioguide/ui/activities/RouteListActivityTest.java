@@ -7,11 +7,13 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cyrotia.audioguide.AGApplication;
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.sqllite.DestinationDAO;
 import com.cyrotia.audioguide.json.JsonDoc;
 import com.cyrotia.mtg.model.mobile.Route;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +23,11 @@ import org.robolectric.shadows.ShadowLooper;
 /** The destination's routes are listed; a row opens the route's card with its name and summary. */
 @RunWith(RobolectricTestRunner.class)
 public class RouteListActivityTest {
+
+    @After
+    public void leaveTheStartForTheNextTest() {
+        AGApplication.initialized = false;
+    }
 
     @Test
     public void aListedRouteOpensItsCard() {

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.cyrotia.audioguide.AGApplication;
 import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.sqllite.DestinationDAO;
@@ -19,6 +20,7 @@ import com.cyrotia.mtg.model.mobile.Poi;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +30,11 @@ import org.robolectric.RuntimeEnvironment;
 /** A POI's video and audio become slides; the counter follows the page shown. */
 @RunWith(RobolectricTestRunner.class)
 public class SlideShowActivityTest {
+
+    @After
+    public void leaveTheStartForTheNextTest() {
+        AGApplication.initialized = false;
+    }
 
     @Test
     public void showsAPoisSlides() {
