@@ -36,6 +36,10 @@ public class FirebaseServiceTest {
     @Test
     public void newNoticesAreStoredShownAndQueuedForTheViewer() throws Exception {
         ReplacementServer.start();
+        // the notice database is a process-wide singleton: open it on this test's app, not an earlier test's
+        java.lang.reflect.Field db = PushHistoryDB.class.getDeclaredField("instance");
+        db.setAccessible(true);
+        db.set(null, null);
         HotelInfoPreferences.storeToken("token-7");
         PreferenceStore.instance.addMustBePushOwner("demo-hotel");
         new SubscribeWorker(RuntimeEnvironment.getApplication(), new WorkerParameters(UUID.randomUUID(), Data.EMPTY,

@@ -48,6 +48,8 @@ public class StartupActivityTest {
     @Test
     public void firstStartShowsTheGpsNoticeThenAsksAndInitializesASecondStartSkipsTheNotice() throws Exception {
         stubserver.ReplacementServer.start();
+        // a first start: no earlier test in this JVM has started the app
+        AGApplication.initialized = false;
         Activity first = launch();
         assertTrue(first instanceof StartupActivity);
         Dialog notice = ShadowDialog.getLatestDialog();
