@@ -10,7 +10,7 @@ import com.cyrotia.mtg.model.hotel.Node;
 import java.util.Collections;
 import java.util.HashMap;
 
-/** A loaded partner whose node n1 is sold as product prod1 (payType 2 per node, 1 subscription). */
+/** A loaded partner whose node n1 is sold as product prod1 (payType 2 per node, 1 subscription, 0 free). */
 public final class PaidPartner {
     private PaidPartner() {
     }
@@ -19,7 +19,7 @@ public final class PaidPartner {
         AppData.getInstance().setNormalStart();
         JsonDoc doc = new JsonDoc("1");
         doc.hotelInfoDoc = new HotelInfoDoc();
-        doc.hotelInfoDoc.pay = true;
+        doc.hotelInfoDoc.pay = payType != 0;
         doc.hotelInfoDoc.payType = payType;
         doc.hotelInfoDoc.nodeProductIds = Collections.singletonList("n1");
         Node node = new Node();

@@ -48,6 +48,14 @@ public class WebActivityForHtmlCustomNodePaywallTest {
     }
 
     @Test
+    public void freeNodeShowsItsPage() {
+        PaidPartner.load(0).setDescription("<h1>Welcome to the spa</h1>");
+        WebActivityForHtmlCustomNode page = page().start().postCreate(null).resume().get();
+        assertNull(shadowOf(page).getNextStartedActivity());
+        assertTrue(shadowOf(page.webView).getLastLoadDataWithBaseURL().data.contains("<h1>Welcome to the spa</h1>"));
+    }
+
+    @Test
     public void refundedPurchaseStaysBlocked() {
         PaidPartner.load(2);
         PreferenceStore.instance.putJsonMap(Collections.singletonMap("n1", "1@@@prod1@@@token7@@@refund"), "boughtNodesMap");
