@@ -56,6 +56,20 @@ public class WebActivityForHtmlCustomNodePaywallTest {
     }
 
     @Test
+    public void pageReloadsWhenTheAppDataContainerIsUpdated() {
+        PreferenceStore.instance.setHotelId("h1");
+        com.cyrotia.audioguide.data.AppData.getInstance().setWasContainerUpdated(true);
+        PaidPartner.load(0).setDescription("<p>Old hours</p>");
+        WebActivityForHtmlCustomNode page = page().start().postCreate(null).resume().get();
+
+        PaidPartner.load(0).setDescription("<p>New hours</p>");
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(page)
+                .sendBroadcastSync(new Intent("APP_DATA_CONTAINER"));
+
+        assertTrue(shadowOf(page.webView).getLastLoadDataWithBaseURL().data.contains("<p>New hours</p>"));
+    }
+
+    @Test
     public void refundedPurchaseStaysBlocked() {
         PaidPartner.load(2);
         PreferenceStore.instance.putJsonMap(Collections.singletonMap("n1", "1@@@prod1@@@token7@@@refund"), "boughtNodesMap");
