@@ -570,6 +570,7 @@ public void onClickLoadCity(View eventSource) {
 
 public EditText searchField;
 /** The icon at the end of the search field: a clear icon while it holds text (FilterTextWatcher). */
+// the search field's icon: the clear variant while the field has text
 public ImageView inputIcon;
 
 public void onClickSearchGlass(View eventSource) {
