@@ -38,12 +38,12 @@ public class CitiesRequestCallableTest {
 
     @Test
     public void activeDestinationsAreListed() {
-        assertEquals(List.of("d-rome", "d-milan", "d-vienna"), ids("{\"withDestinationIds\": [], \"getActive\":\"true\"}"));
+        assertEquals(List.of("d-rome", "d-milan", "d-vienna", "5cbdbe6b9008572f353bb931"), ids("{\"withDestinationIds\": [], \"getActive\":\"true\"}"));
     }
 
     @Test
     public void scannedDestinationIsListedEvenWhenInactive() {
-        assertEquals(List.of("d-rome", "d-milan", "d-vienna", "d-lake"),
+        assertEquals(List.of("d-rome", "d-milan", "d-vienna", "5cbdbe6b9008572f353bb931", "d-lake"),
                 ids("{\"withDestinationIds\": [\"d-lake\"], \"getActive\":\"true\"}"));
     }
 }
