@@ -124,7 +124,7 @@ PoiCardViewHolder holder=(PoiCardViewHolder) target;
                     // The entered text is lowercased before reaching the dialog's confirm
                     // listener.
                     String text = ((TextView) data).getText().toString().toLowerCase();
-                    DialogManagerHolder.instance.createDialog(context, 2131886182, 2131886277, 2131886173, 2131886170, new DialogClickListener3(0, context, text)).show();
+                    DialogManagerHolder.instance.createThreeButtonDialog(context, 2131886182, 2131886277, 2131886173, 2131886170, new DialogClickListener3(0, context, text)).show();
                 } else {
                     AGActionBarActivity.showToast(context.getResources().getString(2131887017));
                 }

@@ -308,7 +308,7 @@ public class CallbackHolder implements PlaybackListener, io.reactivex.Observer<O
                     if (!activity.hasPermissions(new String[]{"android.permission.RECORD_AUDIO"})) {
                         // A missing recording permission shows a dialog rather than asking
                         // directly, and the dialog's listener is given the activity.
-                        dialogManager.createMessageDialog(activity, "", activity.getString(2131886884),
+                        dialogManager.createStyledOneButtonDialog(activity, "", activity.getString(2131886884),
                                 activity.getString(android.R.string.yes),
                                 new PermissionOrSettingsClickListener(activity, 0), 2131558539).show();
                         return true;
@@ -363,7 +363,7 @@ public class CallbackHolder implements PlaybackListener, io.reactivex.Observer<O
                 } else if (activity.chatRoom.ownerId.equals(activity.currentUser.id)) {
                     message = activity.getString(2131886333);
                 }
-                Dialog dialog = dialogManager.createConfirmDialog(activity, null, message,
+                Dialog dialog = dialogManager.createTwoButtonDialog(activity, null, message,
                         activity.getString(2131886173), activity.getString(2131886170),
                         new ChatRoomExitListener(activity, allMembersNbr), new DismissClickListener(5), 2131558534);
                 // Touching outside does not close the dialog, so only its two buttons dismiss it.
@@ -375,7 +375,7 @@ public class CallbackHolder implements PlaybackListener, io.reactivex.Observer<O
                 item.capacity = 2131099785;
                 CustomHolderMessagesActivity activity = (CustomHolderMessagesActivity) this.target;
                 activity.attachPopup.window.dismiss();
-                Dialog dialog = dialogManager.createConfirmDialog(activity, null, activity.getString(2131886302),
+                Dialog dialog = dialogManager.createTwoButtonDialog(activity, null, activity.getString(2131886302),
                         activity.getString(2131886173), activity.getString(2131886170),
                         new ChatDialogActionListener(activity, 1), new DismissClickListener(5), 2131558534);
                 dialog.setCanceledOnTouchOutside(false);
@@ -386,7 +386,7 @@ public class CallbackHolder implements PlaybackListener, io.reactivex.Observer<O
                 item.capacity = 2131099785;
                 CustomHolderMessagesActivity activity = (CustomHolderMessagesActivity) this.target;
                 activity.attachPopup.window.dismiss();
-                Dialog dialog = dialogManager.createConfirmDialog(activity, null, activity.getString(2131886285),
+                Dialog dialog = dialogManager.createTwoButtonDialog(activity, null, activity.getString(2131886285),
                         activity.getString(2131886173), activity.getString(2131886170),
                         new ChatDialogActionListener(activity, 0), new DismissClickListener(5), 2131558534);
                 dialog.setCanceledOnTouchOutside(false);

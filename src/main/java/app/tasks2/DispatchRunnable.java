@@ -528,7 +528,7 @@ public final class DispatchRunnable implements Runnable {
                activity.progressTimer2 = null;
             }
             final String message = activity.getString(R.string.hotel_pdf_load_fail);
-            final Dialog dialog = DialogManagerHolder.instance.createDialog(activity.hostActivity, activity.getString(R.string.confirmation),
+            final Dialog dialog = DialogManagerHolder.instance.createOneButtonDialog(activity.hostActivity, activity.getString(R.string.confirmation),
                   message, activity.getString(android.R.string.cancel), new DialogButtonListener(17));
             // The failure dialog can be closed only through its button, not by touching outside
             // it.

@@ -37,7 +37,7 @@ public final class RowClickListener implements View.OnClickListener
                     host.currentJournal = journal;
 					// The message is the delete text followed directly by the journal title, with
 					// no separator added here.
-					DialogManagerHolder.manager.createDialog(host.getContext(), "", "" + host.getResources().getText(R.string.hotels_journal_delete_msg) + journal.getTitle(), host.getResources().getString(android.R.string.yes), host.getResources().getString(android.R.string.no), new DialogClickListener4(9, host, journal), null, R.layout.message_box).show();
+					DialogManagerHolder.manager.createTwoButtonDialog(host.getContext(), "", "" + host.getResources().getText(R.string.hotels_journal_delete_msg) + journal.getTitle(), host.getResources().getString(android.R.string.yes), host.getResources().getString(android.R.string.no), new DialogClickListener4(9, host, journal), null, R.layout.message_box).show();
                 }
                 break;
             }

@@ -474,65 +474,6 @@ public final class DialogManager {
         return dialog;
     }
 
-    // The same dialogs under the names and forms their callers use.
-    public Dialog createDialog(Context context, String title, String message, String button, DialogInterface.OnClickListener listener) {
-        return createOneButtonDialog(context, title, message, button, listener);
-    }
-
-    public Dialog createSimpleDialog(Context context, String title, String message, String button, DialogInterface.OnClickListener listener) {
-        return createOneButtonDialog(context, title, message, button, listener);
-    }
-
-    public Dialog createMessageDialog(Context context, String title, String message, String button, DialogInterface.OnClickListener listener) {
-        return createOneButtonDialog(context, title, message, button, listener);
-    }
-
-    public Dialog createMessageDialog(Context context, String title, String message, String button, DialogInterface.OnClickListener listener, int layout) {
-        return createStyledOneButtonDialog(context, title, message, button, listener, layout);
-    }
-
-    public Dialog createDialog(Context context, int title, int message, int button1, int button2, DialogInterface.OnClickListener listener) {
-        return createThreeButtonDialog(context, title, message, button1, button2, listener);
-    }
-
-    public Dialog createDialog(Context context, String title, String message, String button1, String button2, DialogInterface.OnClickListener listener1, DialogInterface.OnClickListener listener2, int layout) {
-        return createTwoButtonDialog(context, title, message, button1, button2, listener1, listener2, layout);
-    }
-
-    public Dialog createConfirmDialog(Context context, String title, String message, String button1, String button2, DialogInterface.OnClickListener listener1, DialogInterface.OnClickListener listener2, int layout) {
-        return createTwoButtonDialog(context, title, message, button1, button2, listener1, listener2, layout);
-    }
-
-    public Dialog createCustomDialog(Context context, String title, String message, String button1, String button2, DialogInterface.OnClickListener listener1, DialogInterface.OnClickListener listener2, int layout) {
-        return createTwoButtonDialog(context, title, message, button1, button2, listener1, listener2, layout);
-    }
-
-    public Dialog create(Context context, String title, String message, String button1, String button2, DialogInterface.OnClickListener listener1, DialogInterface.OnClickListener listener2, int layout) {
-        return createTwoButtonDialog(context, title, message, button1, button2, listener1, listener2, layout);
-    }
-
-    public Dialog createConfirmDialog(Context context, String title, String message, String button, DialogInterface.OnClickListener listener) {
-        return createOneButtonDialog(context, title, message, button, listener);
-    }
-
-    public Dialog createConfirmDialog(Context context, int title, int message, int button1, int button2, DialogInterface.OnClickListener listener) {
-        return createThreeButtonDialog(context, title, message, button1, button2, listener);
-    }
-
-    /** With no label and no listener the dialog shows its text without buttons (a wait notice). */
-    public Dialog createInfoDialog(Context context, String title, String message, String button, DialogInterface.OnClickListener listener) {
-        return createOneButtonDialog(context, title, message, button, listener);
-    }
-
-    public Dialog buildDialog(Context context, String title, String message, String button1, String button2, DialogInterface.OnClickListener listener1, DialogInterface.OnClickListener listener2, int layout) {
-        return createTwoButtonDialog(context, title, message, button1, button2, listener1, listener2, layout);
-    }
-
-    /** The second button only closes the dialog; no caller passes the third label. */
-    public Dialog createAlertDialog(Context context, String title, String message, String button1, String button2, DialogInterface.OnClickListener listener, String button3, int layout) {
-        return createTwoButtonDialog(context, title, message, button1, button2, listener, null, layout);
-    }
-
     /**
      * Leaves entries null. addEntry and removeEntry throw until buildDialog assigns a list.
      */

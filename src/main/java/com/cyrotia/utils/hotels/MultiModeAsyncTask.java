@@ -126,7 +126,7 @@ public final class MultiModeAsyncTask extends AsyncTask {
                         }
                         activity.startActivity(intent);
                     } else {
-                        final Dialog errorDialog = DialogManagerHolder.instance.createMessageDialog(activity,
+                        final Dialog errorDialog = DialogManagerHolder.instance.createOneButtonDialog(activity,
                                 activity.getString(R.string.error_title),
                                 activity.getString(R.string.error_go_journal),
                                 activity.getString(R.string.action_ok),

@@ -46,7 +46,7 @@ public final class AppUpdateListener implements InstallStateUpdatedListener {
             // If the activity is already finishing, the update is installed at once instead. The
             // listener is unregistered in both cases.
             if (activity.updateFlowState == 1) {
-                Dialog dialog = DialogManagerHolder.instance.createDialog(
+                Dialog dialog = DialogManagerHolder.instance.createOneButtonDialog(
                         activity,
                         null,
                         activity.getString(R.string.app_update_ready_to_install),

@@ -179,12 +179,12 @@ public final class FastMapClickListener implements View.OnClickListener {
                 mapActivity.routePanel.refresh();
                 UserRoute routeToDelete = AppData.getInstance().getEditedUserRoute() ;
                 // The answer is handled by DialogClickListener with mode 5.
-                DialogManagerHolder.instance.createAlertDialog(
+                DialogManagerHolder.instance.createTwoButtonDialog(
                         view.getContext(), "",
                         mapActivity.getResources().getString(2131886778) + " " + routeToDelete.getName(),
                         view.getContext().getString(2131886173),
                         view.getContext().getString(2131886170),
-                        new DialogClickListener(this, 5), (String)null, 2131558539).show();
+                        new DialogClickListener(this, 5), null, 2131558539).show();
                 return ;
             case 10:
                 mapActivity.routePanel.setEditMode(true);
@@ -194,12 +194,12 @@ public final class FastMapClickListener implements View.OnClickListener {
                 mapActivity.routePanel.refresh();
                 UserRoute routeToClear = AppData.getInstance().getEditedUserRoute() ;
                 // The answer is handled by DialogClickListener with mode 6.
-                DialogManagerHolder.instance.createAlertDialog(view.getContext(),
+                DialogManagerHolder.instance.createTwoButtonDialog(view.getContext(),
                         "",
                         mapActivity.getResources().getString(2131886778) + " " + routeToClear.getName(),
                         view.getContext().getString(2131886173),
                         view.getContext().getString(2131886170),
-                        new DialogClickListener(this, 6), (String)null , 2131558539).show();
+                        new DialogClickListener(this, 6), null , 2131558539).show();
                 return ;
             case 12:
                 mapActivity.routePanel.setEditMode(true);

@@ -131,7 +131,7 @@ public class RouteListActivity extends AGActionBarActivity implements RouteSelec
         if (AppState.isTtsInstalled() || !AppState.isNetworkAvailable()) {
             return;
         }
-        DialogManagerHolder.instance.createDialog(this, 2131886182, 2131887411, 2131886540, android.R.string.no, new DialogClickListener(this, 11)).show();
+        DialogManagerHolder.instance.createThreeButtonDialog(this, 2131886182, 2131887411, 2131886540, android.R.string.no, new DialogClickListener(this, 11)).show();
     }
 
     @Override // android.app.Activity

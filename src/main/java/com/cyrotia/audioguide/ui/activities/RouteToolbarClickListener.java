@@ -63,7 +63,7 @@ public final class RouteToolbarClickListener implements View.OnClickListener {
                 routeActivity.routeEditorPanel.hideControls();
                 // Cases 3 and 5 differ only in the DialogClickListener code, 9 or 10. Both need a
                 // non-null edited route for its name.
-                DialogManagerHolder.instance.createConfirmDialog(view.getContext(), "", routeActivity.getResources().getString(R.string.confirm_delete_item) + " " + AppData.getInstance().getEditedUserRoute().getName(), view.getContext().getString(R.string.dest_ok), view.getContext().getString(R.string.dest_cancel), new DialogClickListener(this, 9), null, R.layout.dialog_yes_no).show();
+                DialogManagerHolder.instance.createTwoButtonDialog(view.getContext(), "", routeActivity.getResources().getString(R.string.confirm_delete_item) + " " + AppData.getInstance().getEditedUserRoute().getName(), view.getContext().getString(R.string.dest_ok), view.getContext().getString(R.string.dest_cancel), new DialogClickListener(this, 9), null, R.layout.dialog_yes_no).show();
                 return;
             case 4:
                 routeActivity.routeEditorPanel.setEditMode(true);
@@ -71,7 +71,7 @@ public final class RouteToolbarClickListener implements View.OnClickListener {
                 return;
             case 5:
                 routeActivity.routeEditorPanel.hideControls();
-                DialogManagerHolder.instance.createConfirmDialog(view.getContext(), "", routeActivity.getResources().getString(R.string.confirm_delete_item) + " " + AppData.getInstance().getEditedUserRoute().getName(), view.getContext().getString(R.string.dest_ok), view.getContext().getString(R.string.dest_cancel), new DialogClickListener(this, 10), null, R.layout.dialog_yes_no).show();
+                DialogManagerHolder.instance.createTwoButtonDialog(view.getContext(), "", routeActivity.getResources().getString(R.string.confirm_delete_item) + " " + AppData.getInstance().getEditedUserRoute().getName(), view.getContext().getString(R.string.dest_ok), view.getContext().getString(R.string.dest_cancel), new DialogClickListener(this, 10), null, R.layout.dialog_yes_no).show();
                 return;
             case 6:
                 routeActivity.routeEditorPanel.setEditMode(true);

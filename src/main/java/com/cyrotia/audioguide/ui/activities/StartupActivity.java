@@ -194,7 +194,7 @@ public abstract class StartupActivity extends AsyncTaskActivity {
         String gpsReq = PreferenceStore.instance.getString("gps_popup_shown");
         
         if (gpsReq == null) {
-            Dialog x = DialogManagerHolder.instance.createDialog(this, "GPS", getString(2131887114), getString(2131886649), new DialogButtonListener (6));
+            Dialog x = DialogManagerHolder.instance.createOneButtonDialog(this, "GPS", getString(2131887114), getString(2131886649), new DialogButtonListener (6));
             x.setOnDismissListener(new NoOpDismissListener(1));
             x.setOnCancelListener(new CancelHandler(this, 0));
             x.setCancelable(true);

@@ -213,7 +213,7 @@ public class ChatCommonParentActivity extends AGActionBarActivity {
             }
 
             Dialog alertDialog;
-            alertDialog = DialogManagerHolder.instance.createDialog(
+            alertDialog = DialogManagerHolder.instance.createTwoButtonDialog(
                     this,
                     "Invitation to chat",
                     message,

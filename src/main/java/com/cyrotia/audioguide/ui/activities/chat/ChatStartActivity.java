@@ -380,7 +380,7 @@ public class ChatStartActivity extends ChatCommonParentActivity implements TagCl
     public final void showCreateRoomDialog() {
         ChatDialogActionListener listener = new ChatDialogActionListener(this, 3);
         DialogClickListener2 listener2 = new DialogClickListener2(3);
-        Dialog dial = DialogManagerHolder.instance.createDialog(
+        Dialog dial = DialogManagerHolder.instance.createTwoButtonDialog(
                 this,
                 "",
                 getString(R.string.create_room_dialog_text),
@@ -617,7 +617,7 @@ public class ChatStartActivity extends ChatCommonParentActivity implements TagCl
                     if(currentUser.nickname != null && !currentUser.nickname.trim().isEmpty()) {
                         DialogClickListener dialogClickListener = new DialogClickListener(this, 13);
                         DialogClickListener2 dialogCallback = new DialogClickListener2(11);
-                        Dialog dial = DialogManagerHolder.instance.createDialog(
+                        Dialog dial = DialogManagerHolder.instance.createTwoButtonDialog(
                                 this,
                                 getString(R.string.item_chat_rooms_list_3_item_create_new_room_title),
                                 getString(R.string.view_titles_change_nick_not_ok_prefs),

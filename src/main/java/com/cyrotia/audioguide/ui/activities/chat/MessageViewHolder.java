@@ -133,7 +133,7 @@ public final class MessageViewHolder extends RecyclerView.ViewHolder implements 
                     final String cancel = activity.getString(android.R.string.cancel);
                     // Type 0 makes the dialog listener download the file as video.
                     final MediaDialogClickListener listener = new MediaDialogClickListener(activity, chatMessage, v, videoUrl, id, 0);
-                    final Dialog dialog = DialogManagerHolder.instance.createDialog(activity, title, message, yes, cancel, listener, new DialogClickListener2(14), 2131558534);
+                    final Dialog dialog = DialogManagerHolder.instance.createTwoButtonDialog(activity, title, message, yes, cancel, listener, new DialogClickListener2(14), 2131558534);
                     dialog.setCanceledOnTouchOutside(false);
                     dialog.show();
                 }
@@ -178,7 +178,7 @@ public final class MessageViewHolder extends RecyclerView.ViewHolder implements 
                     final String cancel = activity.getString(android.R.string.cancel);
                     // Type 1 makes the dialog listener download the file as audio.
                     final MediaDialogClickListener listener = new MediaDialogClickListener(activity, chatMessage, v, voiceUrl, id, 1);
-                    final Dialog dialog = DialogManagerHolder.instance.createDialog(activity, title, message, yes, cancel, listener, new DialogClickListener2(15), 2131558534);
+                    final Dialog dialog = DialogManagerHolder.instance.createTwoButtonDialog(activity, title, message, yes, cancel, listener, new DialogClickListener2(15), 2131558534);
                     dialog.setCanceledOnTouchOutside(false);
                     dialog.show();
                 }

@@ -387,7 +387,7 @@ public class HotelInfoPOICommentsGridActivity extends AGActionBarActivity implem
 
         // DialogClickListener4 receives the tapped view, so the confirm action can locate the
         // entry.
-        Dialog d = DialogManagerHolder.instance.createDialog(this,
+        Dialog d = DialogManagerHolder.instance.createTwoButtonDialog(this,
                 getString(R.string.confirmation),
                 getString(R.string.reemove_comment_qiv19),
                 getString(R.string.va),

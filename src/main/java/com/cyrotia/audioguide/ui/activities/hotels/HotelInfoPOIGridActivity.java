@@ -513,7 +513,7 @@ public class HotelInfoPOIGridActivity extends AGActionBarActivity implements Tag
     }
 
     private void deleteComment(View button) {
-        Dialog alertDialog = DialogManagerHolder.instance.createConfirmDialog(this, getString(R.string.deleteCommentTitle), getString(R.string.warningCommentDelete), getString(R.string.deletePin), getString(R.string.cancel), new PoiDialogClickListener(this, button, 0), new DialogButtonListener(20), R.layout.layout_custom_delete_poi_dialog);
+        Dialog alertDialog = DialogManagerHolder.instance.createTwoButtonDialog(this, getString(R.string.deleteCommentTitle), getString(R.string.warningCommentDelete), getString(R.string.deletePin), getString(R.string.cancel), new PoiDialogClickListener(this, button, 0), new DialogButtonListener(20), R.layout.layout_custom_delete_poi_dialog);
         alertDialog.setCanceledOnTouchOutside(false);
         alertDialog.show();
     }
@@ -526,7 +526,7 @@ public class HotelInfoPOIGridActivity extends AGActionBarActivity implements Tag
             MultiModeAsyncTask task = new MultiModeAsyncTask(0);
             task.payload = this;
             if (!url.isEmpty()) {
-                Dialog yesNoDialog = DialogManagerHolder.instance.createInfoDialog(this, getString(R.string.openNewWindowMessage), null, null, null);
+                Dialog yesNoDialog = DialogManagerHolder.instance.createOneButtonDialog(this, getString(R.string.openNewWindowMessage), null, null, null);
                 yesNoDialog.setCanceledOnTouchOutside(false);
                 yesNoDialog.show();
                 task.execute(new String[]{url});
@@ -878,7 +878,7 @@ public class HotelInfoPOIGridActivity extends AGActionBarActivity implements Tag
     }
 
     public void sendLink(View v) {
-        Dialog alertDialog = DialogManagerHolder.instance.createConfirmDialog(this, getString(R.string.sendLinkTitle), getString(R.string.warningCommentDelete), getString(R.string.deletePin), getString(R.string.cancel), new PoiDialogClickListener(this, v, 1), new DialogButtonListener(21), R.layout.layout_custom_delete_poi_dialog);
+        Dialog alertDialog = DialogManagerHolder.instance.createTwoButtonDialog(this, getString(R.string.sendLinkTitle), getString(R.string.warningCommentDelete), getString(R.string.deletePin), getString(R.string.cancel), new PoiDialogClickListener(this, v, 1), new DialogButtonListener(21), R.layout.layout_custom_delete_poi_dialog);
         alertDialog.setCanceledOnTouchOutside(false);
         alertDialog.show();
     }

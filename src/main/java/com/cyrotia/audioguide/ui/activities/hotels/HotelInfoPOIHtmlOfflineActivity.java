@@ -178,7 +178,7 @@ public class HotelInfoPOIHtmlOfflineActivity extends AGActionBarActivity impleme
 
     public void onRatePressed(View v) {
 
-        Dialog d = DialogManagerHolder.instance.createDialog(this, "",
+        Dialog d = DialogManagerHolder.instance.createTwoButtonDialog(this, "",
                 getString(R.string.invite_rate_message),
                 getString(R.string.invite_to_rate_ok),
                 getString(R.string.invite_cancel),

@@ -182,7 +182,7 @@ public class HotelInfoSelfProtectionPillsActivity extends AGActionBarActivity im
 
                 DialogManager dialogManager = DialogManagerHolder.instance;
                 if (intent != null) {
-                    dialogManager.createConfirmDialog(this,
+                    dialogManager.createThreeButtonDialog(this,
                             R.string.pills_msg16,
                             intent.toString().contains("StartupNormalAppListActivity") ? R.string.pills_msg17 : R.string.pills_msg18,
                             R.string.do_request,
@@ -190,7 +190,7 @@ public class HotelInfoSelfProtectionPillsActivity extends AGActionBarActivity im
                             new DialogClickListener4(6, this, intent)
                     ).show();
                 } else
-                    dialogManager.createMessageDialog(this, getString(R.string.pills_msg16), getString(R.string.pills_msg19), getString(R.string.button_ok), new DialogButtonListener(26)).show();
+                    dialogManager.createOneButtonDialog(this, getString(R.string.pills_msg16), getString(R.string.pills_msg19), getString(R.string.button_ok), new DialogButtonListener(26)).show();
 
 
             }

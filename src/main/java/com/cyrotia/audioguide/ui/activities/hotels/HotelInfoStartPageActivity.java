@@ -2207,7 +2207,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
         String pointName = new String(nameBytes, Charset.forName("UTF-8"));
         double latitude = Double.parseDouble(parts[3]);
         double longitude = Double.parseDouble(parts[4]);
-        DialogManagerHolder.instance.createCustomDialog(this, getString(2131886516), getString(2131886516) + " " + pointName + "?", getString(2131886173),
+        DialogManagerHolder.instance.createTwoButtonDialog(this, getString(2131886516), getString(2131886516) + " " + pointName + "?", getString(2131886173),
                 getString(2131886170), new FavoriteLinkClickListener(this, latitude, longitude, pointName, pointId), new ExitDialogClickListener(this, 1), 2131558534)
                 .show();
     }
@@ -2509,7 +2509,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                     : 2131558534;
             // The city name is inserted before the host name in the message.
             String message = getString(2131886646).replace("host-b.example", cityName + " host-b.example");
-            Dialog dialog = DialogManagerHolder.instance.createCustomDialog(this, null, message, "Google Play", getString(2131886272),
+            Dialog dialog = DialogManagerHolder.instance.createTwoButtonDialog(this, null, message, "Google Play", getString(2131886272),
                     new PlayStoreClickListener(8, this, storeLink), new DialogButtonListener(28), layout);
             dialog.setOnDismissListener(new NoOpDismissListener(5));
             dialog.show();

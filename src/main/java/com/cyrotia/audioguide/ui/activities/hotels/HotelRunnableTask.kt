@@ -50,7 +50,7 @@ class HotelRunnableTask(
                     }
                 }
                 val msg = pdfView.getString(2131886769)
-                val manager = DialogManagerHolder.instance.createDialog(
+                val manager = DialogManagerHolder.instance.createOneButtonDialog(
                     pdfView.hostActivity,
                     pdfView.getString(2131886864),
                     msg,

@@ -38,7 +38,7 @@ public final class InformationDialogClickListener implements DialogInterface.OnC
                 } else if (!AGActionBarActivity.isNotificationChannelEnabled(activity, AGApplication.appContext.getString(R.string.notification_channel_id_promotion))) {
                     // The Settings button re-enters this class with action 2, which subscribes
                     // before opening the settings screen.
-                    DialogManagerHolder.instance.createDialog(activity, "",
+                    DialogManagerHolder.instance.createTwoButtonDialog(activity, "",
                             activity.getString(R.string.hotel_notification_is_disabled_on_app),
                             activity.getString(R.string.common_settings), activity.getString(R.string.common_cancel),
                             new InformationDialogClickListener(activity, 2),

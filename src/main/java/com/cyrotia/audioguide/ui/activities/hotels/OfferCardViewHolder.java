@@ -63,7 +63,7 @@ public final class OfferCardViewHolder extends RecyclerView.ViewHolder implement
                String startButton = activity.getString(R.string.HOTEL_START_BUTTON);
                DialogChoiceListener choiceListener = new DialogChoiceListener(activity, cityId, hotelId, 1);
                DialogButtonListener buttonListener = new DialogButtonListener(22);
-               Dialog dialog = DialogManagerHolder.instance.createDialog(activity, null, message, webButton, startButton, choiceListener, buttonListener, 2131558536);
+               Dialog dialog = DialogManagerHolder.instance.createTwoButtonDialog(activity, null, message, webButton, startButton, choiceListener, buttonListener, 2131558536);
                // Taps outside the dialog do not close it.
                dialog.setCanceledOnTouchOutside(false);
                dialog.show();

@@ -117,7 +117,7 @@ public final class PartnerDialogClickListener
                     }
                     // The follow-up dialog appears only when an entry was actually removed.
                     if (removedTitle != null) {
-                        Dialog removedDialog = DialogManagerHolder.manager.createDialog(activity, null,
+                        Dialog removedDialog = DialogManagerHolder.manager.createTwoButtonDialog(activity, null,
                                 activity.getString(2131886531, removedTitle), activity.getString(2131886173),
                                 activity.getString(2131886170), new PartnerHideDialogListener(activity, hotelId, 1),
                                 new DialogClickListener2(10), 2131558536);

@@ -380,7 +380,7 @@ public class SlideShowCommentActivity extends AGActionBarActivity implements Vie
     public void deleteComment(View view) {
         // Stop auto-play before asking for confirmation.
         autoPlay = false;
-        Dialog dialog = DialogManagerHolder.instance.createDialog(SlideShowCommentActivity.this,
+        Dialog dialog = DialogManagerHolder.instance.createTwoButtonDialog(SlideShowCommentActivity.this,
                 getString(R.string.message_delete_heading), getString(R.string.message_delete_text),
                 getString(R.string.button_delete), getString(R.string.button_cancel),
                 new DialogClickListener(this, 20),

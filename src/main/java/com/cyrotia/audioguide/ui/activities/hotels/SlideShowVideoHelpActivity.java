@@ -391,7 +391,7 @@ public class SlideShowVideoHelpActivity extends AGActionBarActivity implements V
                     long sizeInMB = size / (1024 * 1024);
                     if (sizeInMB > 100) {
                         String msgString = getString(R.string.sharingMsgLargeFile, "" + sizeInMB);
-                        final Dialog dialog = DialogManagerHolder.instance.createDialog(SlideShowVideoHelpActivity.this, getString(R.string.sendFile), msgString,
+                        final Dialog dialog = DialogManagerHolder.instance.createTwoButtonDialog(SlideShowVideoHelpActivity.this, getString(R.string.sendFile), msgString,
                                 getString(R.string.continueAction), getString(android.R.string.cancel), new ActionClickListener(this, 4),
                                 new DialogClickListener2(11), R.layout.custom_dialog);
                         dialog.setCanceledOnTouchOutside(false);
