@@ -404,8 +404,6 @@ public class WebActivityForHtmlCustomNode extends AGActionBarActivity {
 			}
 		}
 		
-		// Checked after the purchase and subscription paths, which it would otherwise block: a
-		// locked node that none of them opened or unlocked has to be bought.
 		if ((errorMessage==null) && purchaseLock && (nodeKey==null)) {
 			errorMessage = this.getString(R.string.mgc_content_purchase_text1);
 			needsPurchase = true;

@@ -6,9 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.util.Base64;
 import android.widget.TextView;
 
+import com.cyrotia.audioguide.AGApplication;
 import com.cyrotia.audioguide.R;
+import com.cyrotia.audioguide.data.sqllite.ChatDB;
+import com.cyrotia.audioguide.data.sqllite.PushHistoryDB;
+import com.cyrotia.audioguide.ui.activities.chat.ChatEntry;
+import com.cyrotia.audioguide.ui.activities.chat.ChatRoomData;
+import com.cyrotia.audioguide.ui.activities.chat.ChatSyncTest;
+import com.cyrotia.audioguide.ui.activities.chat.ChatUser;
+import com.cyrotia.mtg.model.hotel.Node;
 import com.cyrotia.audioguide.ui.activities.billing.BuyNode2Activity;
 import com.cyrotia.audioguide.ui.activities.billing.SubsPayWall2Activity;
 
@@ -19,9 +28,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 
 import app.prefs.PreferenceStore;
+import com.goterl.lazysodium.LazySodiumAndroid;
+import com.goterl.lazysodium.interfaces.Box;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebActivityForHtmlCustomNodePaywallTest {
@@ -77,5 +89,54 @@ public class WebActivityForHtmlCustomNodePaywallTest {
         assertNull(shadowOf(page).getNextStartedActivity());
         assertTrue(((TextView) page.findViewById(R.id.errorText)).getText().toString().contains("refund"));
         assertNull(page.nodeKey);
+    }
+
+    @Test
+    public void boughtNodeShowsItsTextOpenedWithThePurchaseKey() throws Exception {
+        LazySodiumAndroid sodium = ChatSyncTest.sodium();
+        AGApplication.cryptoBox = sodium;
+        byte[] publicKey = new byte[Box.PUBLICKEYBYTES];
+        byte[] secretKey = new byte[Box.SECRETKEYBYTES];
+        sodium.cryptoBoxKeypair(publicKey, secretKey);
+        byte[] text = "<p>Sauna opens at 7</p>".getBytes(StandardCharsets.UTF_8);
+        byte[] sealed = new byte[text.length + Box.SEALBYTES];
+        sodium.cryptoBoxSeal(sealed, text, text.length, publicKey);
+        PaidPartner.load(2).setDescription(Base64.encodeToString(sealed, Base64.NO_WRAP));
+        // a purchase registered on the server, and the node's key it answered (set here by the test alone)
+        PreferenceStore.instance.putJsonMap(Collections.singletonMap("n1", "1@@@prod1@@@token7@@@sentToMgcServer"), "boughtNodesMap");
+        PreferenceStore.instance.putJsonMap(Collections.singletonMap("n1", Base64.encodeToString(publicKey, Base64.NO_WRAP)
+                + "@@@" + Base64.encodeToString(secretKey, Base64.NO_WRAP)), "nodesKeys");
+
+        WebActivityForHtmlCustomNode page = page().start().postCreate(null).resume().get();
+        assertNull(shadowOf(page).getNextStartedActivity());
+        assertTrue(shadowOf(page.webView).getLastLoadDataWithBaseURL().data.contains("<p>Sauna opens at 7</p>"));
+    }
+
+    @Test
+    public void chatPageShowsUnreadBadgesAndItsVisitIsRecorded() {
+        PreferenceStore.instance.setHotelId("h1");
+        ChatRoomData room = new ChatRoomData();
+        room.roomId = "room-badge";
+        ChatDB.getInstance().insertTypeSixChatRoom(room);
+        ChatUser concierge = new ChatUser();
+        concierge.id = "concierge";
+        ChatDB.getInstance().insertChatUserIfNotExistOrChangeName(concierge);
+        ChatEntry unread = new ChatEntry();
+        unread.id = "m-badge";
+        unread.roomId = "room-badge";
+        unread.senderId = "concierge";
+        unread.content = "Your table is ready";
+        ChatDB.getInstance().insertMessage(unread, true);
+        Node node = PaidPartner.load(0);
+        node.setHasChatRooms(true);
+        node.setDescription("<div class='room_notify hidden' data-room-ids='room-badge'></div>");
+
+        ActivityController<WebActivityForHtmlCustomNode> controller = page().start().postCreate(null).resume();
+        String shown = shadowOf(controller.get().webView).getLastLoadDataWithBaseURL().data.replaceAll("\\s", "");
+        assertTrue(shown, shown.contains("<divclass=\"room_notify\"data-room-ids=\"room-badge\"id=\"room-badge\">1</div>"));
+
+        int visits = PushHistoryDB.getInstance().getAllHotelStatisticsItems().size();
+        controller.pause().stop();
+        assertEquals(visits + 1, PushHistoryDB.getInstance().getAllHotelStatisticsItems().size());
     }
 }

@@ -49,7 +49,7 @@ public class ChatSyncTest {
     /**
      * libsodium from lazysodium-java's own copy, as the device's copy is not on this machine.
      */
-    static LazySodiumAndroid sodium() throws Exception {
+    public static LazySodiumAndroid sodium() throws Exception {
         String arch = System.getProperty("os.arch").contains("aarch64") ? "arm64" : "linux64";
         File lib = File.createTempFile("libsodium", ".so");
         try (InputStream in = SodiumAndroid.class.getClassLoader().getResourceAsStream(arch + "/libsodium.so")) {
