@@ -61,7 +61,7 @@ import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoHotelNotificationVie
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoHotelNotificationViewActivity;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoInformationActivity;
 import com.cyrotia.audioguide.ui.activities.MainThreadDispatcher;
-import com.cyrotia.audioguide.ui.activities.CommentHost;
+import com.cyrotia.audioguide.ui.activities.ClickListener;
 import com.cyrotia.audioguide.ui.activities.ProgressTimerTask;
 import com.cyrotia.audioguide.ui.activities.CommonServicesListFragment;
 import com.cyrotia.audioguide.ui.activities.WebBackOfficeRunnable;
@@ -391,7 +391,7 @@ public final class DispatchRunnable implements Runnable {
             return;
          }
          case 15:
-            ((FastMapActivity) ((CommentHost) this.target).activity).reloadMarkers(true);
+            ((FastMapActivity) ((ClickListener) this.target).target).reloadMarkers(true);
             return;
          case 16: {
             final SlideShowActivity slideShow = (SlideShowActivity) this.target;
