@@ -1,0 +1,70 @@
+package com.cyrotia.audioguide.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.cyrotia.audioguide.R;
+import com.cyrotia.audioguide.data.hotels.HotelInfoPreferences;
+import com.cyrotia.audioguide.data.questions.QuestionsHelper;
+import com.cyrotia.mtg.model.hotel.Node;
+import com.cyrotia.mtg.model.hotel.Question;
+import com.cyrotia.mtg.model.hotel.QuestionAnswer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+
+import app.prefs.PreferenceStore;
+import stubserver.ReplacementServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class QuestionsActivityTest {
+
+    @Test
+    public void aRequestNodeIsAnsweredAndSent() throws Exception {
+        ReplacementServer.start();
+        HotelInfoPreferences.storeToken("token-7");
+        PreferenceStore.instance.setHotelId("hotel-q");
+        Node node = PaidPartner.load(0);
+        node.setType("REQUEST");
+        Question question = new Question();
+        question.setId("q-9");
+        question.setText("Pillow");
+        question.setSelectedAnswerIds(new ArrayList<>());
+        QuestionAnswer soft = new QuestionAnswer();
+        soft.setId("soft");
+        QuestionAnswer firm = new QuestionAnswer();
+        firm.setId("firm");
+        question.setAnswers(Arrays.asList(soft, firm));
+        node.setUserProfile(Collections.singletonList(question));
+
+        // the extras LinkNavigationActivity.startNodeActivity gives a REQUEST node
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuestionsActivity.class)
+                .putExtra("nodeId", "n1").putExtra("nodeIdWithQuestions", "n1");
+        QuestionsActivity activity = Robolectric.buildActivity(QuestionsActivity.class, intent).setup().get();
+        activity.findViewById(R.id.questions_list).findViewWithTag("firm").performClick();
+        activity.findViewById(R.id.questions_send_card).performClick();
+
+        // the answer is kept locally, sent, and the screen offers only "close"
+        String pending = QuestionsHelper.PREFIX_SERVER_FOR_NODE + "n1";
+        for (int i = 0; i < 100 && activity.secondCard.getVisibility() == View.VISIBLE; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(QuestionsHelper.getQuestions(pending).isEmpty());
+        assertEquals(Collections.singletonList("firm"),
+                QuestionsHelper.getQuestions(QuestionsHelper.PREFIX_LOCAL_FOR_NODE + "n1").get("q-9").getSelectedAnswerIds());
+        assertEquals(View.GONE, activity.secondCard.getVisibility());
+        assertEquals(View.VISIBLE, activity.thirdCard.getVisibility());
+    }
+}
