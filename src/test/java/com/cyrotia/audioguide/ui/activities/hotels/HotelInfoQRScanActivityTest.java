@@ -1,0 +1,65 @@
+package com.cyrotia.audioguide.ui.activities.hotels;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.hardware.Camera;
+import android.os.Looper;
+
+import com.cyrotia.audioguide.data.AppData;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import app.prefs.PreferenceStore;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * A camera frame showing a partner's QR code is decoded, validated by the server and the partner entered.
+ * The screen loads ZBar's native iconv when its class loads; the ZBar stand-in needs none, so the screen's
+ * class is instrumented, where Robolectric makes System.loadLibrary a no-op.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.cyrotia.audioguide.ui.activities.hotels.HotelInfoQRScanActivity")
+public class HotelInfoQRScanActivityTest {
+
+    /** The frame's luminance plane (Y800) with the code drawn black on white. */
+    private static byte[] frame(String text, int width, int height) throws Exception {
+        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, width, height);
+        byte[] y = new byte[width * height * 3 / 2];
+        for (int r = 0; r < height; r++) {
+            for (int c = 0; c < width; c++) {
+                y[r * width + c] = (byte) (code.get(c, r) ? 0 : 255);
+            }
+        }
+        return y;
+    }
+
+    @Test
+    public void aScannedHotelCodeEntersThePartner() throws Exception {
+        stubserver.ReplacementServer.start();
+        AppData.getInstance().setNormalStart();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        HotelInfoQRScanActivity activity = Robolectric.buildActivity(HotelInfoQRScanActivity.class).setup().get();
+
+        Camera camera = activity.cameraView.getCamera();
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        activity.previewCallback.onPreviewFrame(frame("hotel_h-grand_d-rome", size.width, size.height), camera);
+        for (int i = 0; i < 200 && !"h-grand".equals(PreferenceStore.instance.getHotelId()); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals("h-grand", PreferenceStore.instance.getHotelId());
+        assertEquals("d-rome", PreferenceStore.instance.getDestinationId());
+        assertTrue(PreferenceStore.instance.getStringMap("partnersData").get("h-grand").startsWith("Grand Hotel@@en@@"));
+    }
+}
