@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.cyrotia.audioguide.data.crowds.BTContactData;
 import com.cyrotia.audioguide.data.hotels.SelfProtectionData;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +20,15 @@ import app.prefs.PreferenceStore;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushHistoryDBTest {
+
+    @Before
+    public void freshDatabase() throws Exception {
+        // the database is a process-wide singleton kept in a file that outlives earlier tests: start from none
+        org.robolectric.RuntimeEnvironment.getApplication().deleteDatabase("pushhistorydb");
+        java.lang.reflect.Field db = PushHistoryDB.class.getDeclaredField("instance");
+        db.setAccessible(true);
+        db.set(null, null);
+    }
 
     @Test
     public void aVisitOfTheHotelIsRecordedWithItsStars() {
