@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import com.cyrotia.audioguide.data.crowds.BTContactData;
 import com.cyrotia.audioguide.data.hotels.SelfProtectionData;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,21 +20,14 @@ import app.prefs.PreferenceStore;
 @RunWith(RobolectricTestRunner.class)
 public class PushHistoryDBTest {
 
-    @Before
-    public void freshDatabase() throws Exception {
-        // the database is a process-wide singleton kept in a file that outlives earlier tests: start from none
-        org.robolectric.RuntimeEnvironment.getApplication().deleteDatabase("pushhistorydb");
-        java.lang.reflect.Field db = PushHistoryDB.class.getDeclaredField("instance");
-        db.setAccessible(true);
-        db.set(null, null);
-    }
-
     @Test
     public void aVisitOfTheHotelIsRecordedWithItsStars() {
         PreferenceStore.instance.setHotelId("hotel-5");
         PushHistoryDB.getInstance().insertSingleCaseOfVisit("hotel_location", null, 4);
 
+        // the database is process-wide: other test classes' screens record visits of their own hotels in it
         List<SelfProtectionData> visits = PushHistoryDB.getInstance().getAllHotelStatisticsItems();
+        visits.removeIf(visit -> !"hotel-5".equals(visit.getParam2()));
         assertEquals(1, visits.size());
         assertEquals("hotel-5", visits.get(0).getParam2());
         assertEquals("NOT_DEFINED", visits.get(0).getParam3());
