@@ -1,7 +1,7 @@
 package app.rss;
 
 /**
- * One parsed feed entry. link, description and imageUrl are null when the feed gives none.
+ * One parsed feed entry. description and imageUrl are null, the texts empty, when the feed gives none.
  */
 public final class RssItem {
 

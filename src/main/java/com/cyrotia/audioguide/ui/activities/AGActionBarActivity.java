@@ -81,7 +81,7 @@ import com.cyrotia.audioguide.ui.activities.chat.ChatStartActivity;
 import com.cyrotia.audioguide.ui.activities.chat.CustomHolderMessagesActivity;
 import com.cyrotia.audioguide.ui.activities.chat.RoomNotificationToggleListener;
 import com.cyrotia.audioguide.ui.activities.customtab.AppServicesActivity;
-import com.cyrotia.audioguide.ui.activities.hotels.CustomTabsSessionHolder;
+import com.cyrotia.audioguide.ui.activities.hotels.CoroutineHelpers;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoHotelAndCityEnterActivity;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoHotelNotificationViewActivity;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoImagesAttributesActivity;
@@ -1172,7 +1172,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
             customTabsSession = null;
         } else if (customTabsSession == null) {
             CustomTabsSession session = customTabsSession = client.newSession(new TabsCallback());
-            CustomTabsSessionHolder.session = new WeakReference<>(session);
+            CoroutineHelpers.cachedReference = new WeakReference<>(session);
         }
         return customTabsSession;
     }
