@@ -54,7 +54,10 @@ public final class HttpJob extends BaseTask {
         super(what, handler);
     }
 
-    /** Reads one answer: the WebResp into request.response, its "dataBox" into request.data. */
+    /**
+     * Reads one answer: the WebResp into request.response, its "dataBox" into request.data, whose
+     * objects go into ObjWatchDatabase.
+     */
     public void handleResponse(HttpRequest request, InputStream in) {
         Gson gson = ObjWatchDatabase.createGsonBuilder()
                 .registerTypeAdapter(ObjBox.class, new ObjBoxDeserializer(this))
@@ -65,6 +68,8 @@ public final class HttpJob extends BaseTask {
         request.response = response;
         if (response != null && response.get("dataBox") != null) {
             request.data = (DataBox) response.get("dataBox");
+            // the answered objects are kept: pulled ones stored, pushed ones given their new stamps
+            ObjWatchDatabase.instance.putObjects(request.data.getObjects(), false);
         }
     }
 }

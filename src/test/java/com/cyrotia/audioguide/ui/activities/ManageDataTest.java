@@ -5,7 +5,10 @@ import static org.junit.Assert.assertEquals;
 
 import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.data.AppData;
+import com.cyrotia.audioguide.data.hotels.HotelInfoPreferences;
+import com.cyrotia.model.user.User;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,15 +30,34 @@ import stubserver.ReplacementServer;
 @RunWith(RobolectricTestRunner.class)
 public class ManageDataTest {
 
-    @Test
-    public void theLocalDatabaseIsUploadedToTheServer() throws Exception {
+    private ManageData activity;
+
+    @Before
+    public void setUp() {
         ReplacementServer.start();
         // as StartupActivity.initializeApp sets up the app (its FirebaseApp step needs firebase-components)
         SyncHelper.config = ObjWatchDatabase.config = new CompatHelper(2);
         ObjWatchDatabase.instance = new ObjWatchDatabase(RuntimeEnvironment.getApplication(), "TGDB_test.db", null, 1);
         ObjWatchDatabase.instance.getWritableDatabase();
         AppData.getInstance().setNormalStart();
-        ManageData activity = Robolectric.buildActivity(ManageData.class).setup().get();
+        activity = Robolectric.buildActivity(ManageData.class).setup().get();
+    }
+
+    @Test
+    public void updateAllKeepsThePulledObjects() throws Exception {
+        HotelInfoPreferences.storeUserId("user-7");
+        activity.findViewById(R.id.btn_manage_update).performClick();
+        User user = null;
+        for (int i = 0; i < 100 && user == null; i++) {
+            Thread.sleep(50);
+            user = (User) ObjWatchDatabase.instance.getObject2("user-7", User.class);
+        }
+        // the server's copy of the user (stubs/server/data/sync.example/ds-objects.json)
+        assertEquals("Ann", user.getFirstName());
+    }
+
+    @Test
+    public void theLocalDatabaseIsUploadedToTheServer() throws Exception {
 
         activity.findViewById(R.id.btn_manage_update_test).performClick();
         for (int i = 0; i < 100 && P07Routes.uploads.isEmpty(); i++) {
