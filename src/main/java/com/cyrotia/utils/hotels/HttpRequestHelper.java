@@ -171,6 +171,7 @@ public final class HttpRequestHelper {
                 GSON.toJson(payload, writer);
             }
             HttpURLConnection con = open(url, "POST");
+            con.setDoOutput(true);
             con.setFixedLengthStreamingMode(tmp.length());
             try (OutputStream out = con.getOutputStream(); InputStream in = new FileInputStream(tmp)) {
                 copy(in, out);
@@ -246,6 +247,7 @@ public final class HttpRequestHelper {
         try {
             HttpURLConnection con = open(url, "POST");
             con.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+            con.setDoOutput(true);
             con.setChunkedStreamingMode(0);
             try (OutputStream out = con.getOutputStream(); InputStream in = new FileInputStream(file)) {
                 String head = "--" + boundary + "\r\nContent-Disposition: form-data; name=\"data\"\r\n"

@@ -3882,10 +3882,13 @@ public class UserDb {
 
         String login = HotelInfoPreferences.getLogin();
         boolean isNoLoginCase = login.isEmpty();
+        long timeStamp = ((SharedPreferences) PreferenceStore.instance.primary).getLong("last_time_stamp_from_server", 0);
 
         if (isNoLoginCase) {
             PreferenceStore.instance.getHotelId();
-        }
+            interactWihSQLServerNoLogin(timeStamp);
+        } else
+            interactWihSQLServer(timeStamp);
     }
 
 
