@@ -23,13 +23,19 @@ import java.io.OutputStream;
 @RunWith(RobolectricTestRunner.class)
 public class PictureTakenReceiverTest {
 
-    @Test
-    public void aNewPhotoBecomesAJournalComment() throws Exception {
-        AGApplication app = (AGApplication) RuntimeEnvironment.getApplication();
-        File photo = new File(app.getCacheDir(), "IMG_0001.jpg");
+    /** A photo the camera just wrote. */
+    public static File takePhoto(AGApplication app, String name) throws Exception {
+        File photo = new File(app.getCacheDir(), name);
         try (OutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
+        return photo;
+    }
+
+    @Test
+    public void aNewPhotoBecomesAJournalComment() throws Exception {
+        AGApplication app = (AGApplication) RuntimeEnvironment.getApplication();
+        File photo = takePhoto(app, "IMG_0001.jpg");
 
         PictureTakenReceiver.processUri(Uri.fromFile(photo), app);
 

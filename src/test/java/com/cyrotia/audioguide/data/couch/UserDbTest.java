@@ -2,7 +2,6 @@ package com.cyrotia.audioguide.data.couch;
 
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
 import android.net.Uri;
 
 import com.cyrotia.audioguide.AGApplication;
@@ -11,6 +10,7 @@ import com.cyrotia.audioguide.data.couch.data.Comment;
 import com.cyrotia.audioguide.data.hotels.HotelInfoPreferences;
 import com.cyrotia.audioguide.data.sqllite.CommentDB;
 import com.cyrotia.audioguide.services.PictureTakenReceiver;
+import com.cyrotia.audioguide.services.PictureTakenReceiverTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,9 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 
 import stubserver.ReplacementServer;
 
@@ -34,11 +31,7 @@ public class UserDbTest {
         HotelInfoPreferences.storeToken("token-7");
         HotelInfoPreferences.storeUserId("user-7");
         AGApplication app = (AGApplication) RuntimeEnvironment.getApplication();
-        File photo = new File(app.getCacheDir(), "IMG_0002.jpg");
-        try (OutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        PictureTakenReceiver.processUri(Uri.fromFile(photo), app);
+        PictureTakenReceiver.processUri(Uri.fromFile(PictureTakenReceiverTest.takePhoto(app, "IMG_0002.jpg")), app);
         Comment saved = AppData.getInstance().getJustMadeComment();
 
         // as HotelInfoLoginActivity's PULL_USER_DATA task runs it after a login
