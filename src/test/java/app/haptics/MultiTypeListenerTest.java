@@ -1,0 +1,50 @@
+package app.haptics;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.cyrotia.audioguide.data.AppData;
+import com.cyrotia.audioguide.data.hotels.HotelInfoPreferences;
+import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoHotelAndCityEnterActivity;
+import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoStartPageLoadPartnerActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.prefs.PreferenceStore;
+import stubserver.ReplacementServer;
+
+/** MultiTypeListener as the RxJava observer of the partner QR request (io.reactivex.Observer). */
+@RunWith(RobolectricTestRunner.class)
+public class MultiTypeListenerTest {
+
+    @Test
+    public void aPartnerLinkSwitchesToItsHotelAndCity() throws Exception {
+        ReplacementServer.start();
+        AppData.getInstance().setNormalStart();
+        HotelInfoPreferences.storeToken("token-7");
+        HotelInfoPreferences.storeUserId("user-7");
+        Intent link = new Intent(RuntimeEnvironment.getApplication(), HotelInfoStartPageLoadPartnerActivity.class)
+                .putExtra("heightOfWelcomeLL", 0).putExtra("unifiedIdFromWebLink", "hotel_h-grand_d-rome");
+        HotelInfoStartPageLoadPartnerActivity activity = Robolectric.buildActivity(HotelInfoStartPageLoadPartnerActivity.class, link).setup().get();
+
+        // the server's answer reaches the observer on the main thread
+        for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(activity.isFinishing());
+        assertEquals("h-grand", PreferenceStore.instance.getHotelId());
+        assertTrue(PreferenceStore.instance.getStringMap("citiesData").get("d-rome").startsWith("Rome@@"));
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(HotelInfoHotelAndCityEnterActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("hotelContentAutoStart", false));
+    }
+}
