@@ -32,7 +32,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.hotels.adapters.PartnerHistoryAdapter;
 import advertisements.AdvertisementManager;
-import utils.ItemComparator;
+import comparators.LoadDateComparator;
 import app.ui.dialog.DialogManager;
 import app.ui.dialog.DialogManagerHolder;
 import app.listeners.EditorActionListener;
@@ -401,7 +401,7 @@ public class HotelInfoPartnersHistoryActivity extends HotelInfoParentForLoadPart
             }
         }
 
-        Collections.sort(partnerList, new ItemComparator(6));
+        Collections.sort(partnerList, new LoadDateComparator(6));
         Collections.reverse(partnerList);
 
 
