@@ -1,0 +1,61 @@
+package com.cyrotia.audioguide.ui.activities.hotels;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.cyrotia.audioguide.R;
+import com.cyrotia.audioguide.data.AppData;
+import com.cyrotia.audioguide.data.favorites.FavoritesHelper;
+import com.cyrotia.audioguide.data.sqllite.DestinationDAO;
+import com.cyrotia.audioguide.json.JsonDoc;
+import com.cyrotia.mtg.model.mobile.Poi;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import app.prefs.PreferenceStore;
+
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** A business POI page shows its name, keeps the point as a favourite, and goes back to the notices it came from. */
+@RunWith(RobolectricTestRunner.class)
+public class HotelInfoPOIBusinessActivityTest {
+
+    @Test
+    public void theFavouriteButtonKeepsThePointAndBackReturnsToTheNotices() {
+        AppData.getInstance().setNormalStart();
+        JsonDoc city = new JsonDoc("1");
+        city.pois = new Gson().fromJson("{\"b1\":{\"id\":\"b1\",\"title\":\"Cafe Lune\",\"body\":\"Coffee.\"}}",
+                new TypeToken<Map<String, Poi>>() { }.getType());
+        AppData.getInstance().setDestination(new DestinationDAO(city));
+        FavoritesHelper.removeFavorite("b1");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelInfoPOIBusinessActivity.class)
+                .putExtra("poiId", "b1").putExtra("activityTitle", "Cafes");
+        HotelInfoPOIBusinessActivity activity =
+                Robolectric.buildActivity(HotelInfoPOIBusinessActivity.class, intent).setup().get();
+        assertEquals("Cafe Lune", ((TextView) activity.findViewById(R.id.hotel_poi_info_descr_body_text)).getText().toString());
+
+        activity.favoriteButton.performClick();
+        assertTrue(FavoritesHelper.isFavorite("b1"));
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Cafe Lune "));
+        activity.favoriteButton.performClick();
+        assertFalse(FavoritesHelper.isFavorite("b1"));
+
+        PreferenceStore.instance.setLastPageId("poi:n7");
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        assertEquals(HotelInfoNoticesListActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("n7", AppData.getInstance().getSearchNodeId());
+    }
+}
