@@ -1,0 +1,83 @@
+package com.cyrotia.audioguide.ui.activities.hotels;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.cyrotia.audioguide.R;
+import com.cyrotia.audioguide.data.AppData;
+import com.cyrotia.audioguide.data.rating.RatingHelper;
+import com.cyrotia.audioguide.data.sqllite.DestinationDAO;
+import com.cyrotia.audioguide.json.JsonDoc;
+import com.cyrotia.mtg.model.mobile.Poi;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import app.monitor.AppState;
+
+import java.io.File;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** A POI's web page: online its first link is loaded, offline its page.jpg snapshot; the rating given in the dialog is kept and shown. */
+@RunWith(RobolectricTestRunner.class)
+public class HotelInfoPOIHtmlOfflineActivityTest {
+
+    @Before
+    public void loadCity() {
+        AppData.getInstance().setNormalStart();
+        JsonDoc city = new JsonDoc("1");
+        city.pois = new Gson().fromJson("{\"w1\":{\"id\":\"w1\",\"title\":\"Museum\","
+                + "\"body\":\"<a href=\\\"https://service.example/museum\\\">site</a>\"}}",
+                new TypeToken<Map<String, Poi>>() { }.getType());
+        AppData.getInstance().setDestination(new DestinationDAO(city));
+    }
+
+    private static HotelInfoPOIHtmlOfflineActivity open() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelInfoPOIHtmlOfflineActivity.class).putExtra("poiId", "w1");
+        return Robolectric.buildActivity(HotelInfoPOIHtmlOfflineActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void onlineTheBodysLinkIsLoadedAndTheGivenRatingIsKept() {
+        HotelInfoPOIHtmlOfflineActivity activity = open();
+        assertEquals("https://service.example/museum", shadowOf(activity.webView).getLastLoadedUrl());
+        assertEquals(View.GONE, activity.ratingIconView.getVisibility());
+
+        activity.findViewById(R.id.rate_button).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        activity.rateView.starFour.performClick();
+        TextView ok = dialog.findViewById(R.id.dialog_button_negative);
+        assertEquals(activity.getString(R.string.invite_to_rate_ok), ok.getText().toString());
+        ok.performClick();
+
+        assertEquals(4, RatingHelper.getRating("w1"));
+        assertEquals(View.VISIBLE, activity.ratingIconView.getVisibility());
+    }
+
+    @Test
+    public void offlineTheSnapshotIsShownOrTheMissingPageSaid() throws Exception {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).clearAllNetworks();
+        assertEquals(View.GONE, open().webView.getVisibility());
+
+        File page = new File(AppState.getStoragePath() + "/cache/w1/page.jpg");
+        page.getParentFile().mkdirs();
+        page.createNewFile();
+        HotelInfoPOIHtmlOfflineActivity activity = open();
+        assertEquals(View.VISIBLE, activity.webView.getVisibility());
+        assertEquals("file:///" + AppState.getStoragePath() + "/cache/w1//page.jpg", shadowOf(activity.webView).getLastLoadedUrl());
+    }
+}
