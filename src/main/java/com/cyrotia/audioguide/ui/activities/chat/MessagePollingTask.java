@@ -40,6 +40,7 @@ public final class MessagePollingTask implements Runnable {
         this.retryCount = 0;
         requestParams.put("language", PreferenceStore.instance.getCurrentLanguage());
         requestParams.put("from", ((SharedPreferences) PreferenceStore.instance.primary).getLong("chat_last_date_get_messages", 0L));
+        requestParams.put("me", PreferenceStore.instance.getChatProfileId());
         this.handler = handler;
         this.thread = thread;
     }

@@ -22,8 +22,6 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.util.HashSet;
-import java.util.Map;
 import java.util.UUID;
 
 import app.prefs.PreferenceStore;
@@ -60,48 +58,12 @@ public class ChatSyncTest {
 
     @Before
     public void setUp() throws Exception {
-        stubserver.ReplacementServer.start();
-        AGApplication.sodium = sodium();
-        AGApplication.lazySodium = AGApplication.sodium;
-        db = ChatDB.getInstance();
-        myKeys = ChatMessagesActivity.generateKeyPairBase64();
-        otherKeys = ChatMessagesActivity.generateKeyPairBase64();
-        roomKeys = ChatMessagesActivity.generateKeyPairBase64();
-        ((SharedPreferences) PreferenceStore.instance.primary).edit()
-                .putString("chat_my_private_key", myKeys[1]).putLong("chat_last_date_get_messages", 0).commit();
-        String me = "me-" + UUID.randomUUID();
-        ChatUser user = new ChatUser();
-        user.id = me;
-        user.nickname = "Me";
-        user.publicKey = myKeys[0];
-        user.dateCreated = 1L;
-        db.setMe(user);
-        ((SharedPreferences) PreferenceStore.instance.primary).edit().putString("chat_profile_id", me).commit();
-        // the hotels with chat come from the server
-        assertEquals("4", new ChatMessagesFetchTask().call());
-        ChatUser other = new ChatUser();
-        other.id = "other-" + UUID.randomUUID();
-        other.nickname = "Ann";
-        other.publicKey = otherKeys[0];
-        other.me = "false";
-        other.sent = "true";
-        db.insertChatUserIfNotExistOrChangeName(other);
-        roomId = "room-" + UUID.randomUUID();
-        ChatRoomData room = new ChatRoomData();
-        room.roomId = roomId;
-        room.sessionId = "Trip";
-        room.timestamp = 2L;
-        room.ownerId = me;
-        room.title = "hotel-1";
-        room.imageUrl = roomKeys[0];
-        room.likeCount = 2;
-        HashSet<String> members = new HashSet<>();
-        members.add(me);
-        members.add(other.id);
-        assertTrue(db.insertChatRoomByMyOwn(room, members, roomKeys[1]) > 0);
-        Map<String, String> keys = PreferenceStore.instance.getStringMap("cipherKeys");
-        keys.put(roomId, roomKeys[1]);
-        PreferenceStore.instance.putJsonMap(keys, "cipherKeys");
+        ChatFixture chat = new ChatFixture(false);
+        db = chat.db;
+        myKeys = chat.myKeys;
+        otherKeys = chat.otherKeys;
+        roomKeys = chat.roomKeys;
+        roomId = chat.roomId;
     }
 
     private ChatEntry text(String id, String content) {
@@ -120,11 +82,6 @@ public class ChatSyncTest {
         return e;
     }
 
-    private static String open(String sealedBase64, String[] pair) {
-        String plain = ChatDB.openSealed(sealedBase64, pair[0], pair[1]);
-        return plain == null ? null : new String(Base64.decode(plain, Base64.NO_WRAP), StandardCharsets.UTF_8);
-    }
-
     @Test
     public void unsentRowsAreSentSealedAndMarkedSent() throws Exception {
         ChatEntry entry = text("m-" + UUID.randomUUID(), "hello");
@@ -133,7 +90,7 @@ public class ChatSyncTest {
         JSONObject message = json.getJSONArray("messages").getJSONObject(0);
         // the room is encrypted: only the room key pair opens the text
         assertFalse(message.getString("content").contains("hello"));
-        assertEquals("hello", open(message.getString("content"), roomKeys));
+        assertEquals("hello", ChatFixture.open(message.getString("content"), roomKeys));
         assertEquals(roomId, json.getJSONArray("rooms").getJSONObject(0).getString("id"));
         // each member gets the room secret sealed to its own public key
         JSONArray roomUsers = json.getJSONArray("roomUsers");

@@ -1,0 +1,126 @@
+package com.cyrotia.audioguide.ui.activities.chat;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.util.Base64;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.cyrotia.audioguide.AGApplication;
+import com.cyrotia.audioguide.R;
+import com.goterl.lazysodium.interfaces.Box;
+import com.stfalcon.chatkit.messages.MessageInput;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.UUID;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The room screen: a typed text goes sealed to the chat server and shows; the others' messages come in opened. */
+@RunWith(RobolectricTestRunner.class)
+public class CustomHolderMessagesActivityTest {
+    private ChatFixture chat;
+    private CustomHolderMessagesActivity activity;
+    private MessageInput input;
+
+    @Before
+    public void setUp() throws Exception {
+        chat = new ChatFixture();
+    }
+
+    private void open() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomHolderMessagesActivity.class).putExtra("roomId", chat.roomId);
+        activity = Robolectric.buildActivity(CustomHolderMessagesActivity.class, intent).setup().visible().get();
+        input = activity.findViewById(R.id.input);
+    }
+
+    /** The chat server's messages of the room, as the given member gets them. */
+    static JSONArray serverMessages(String userId) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("https://chat.example/rest/chat/getMessages").openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(new JSONObject().put("me", userId).put("from", 0).toString().getBytes(StandardCharsets.UTF_8));
+        }
+        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("messages");
+    }
+
+    private void send(String text) {
+        ((EditText) input.getChildAt(1)).setText(text);
+        input.getChildAt(2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private String shown() {
+        activity.messagesList.measure(1000, 2000);
+        activity.messagesList.layout(0, 0, 1000, 2000);
+        return texts(activity.messagesList);
+    }
+
+    @Test
+    public void aTypedTextGoesSealedToTheServerAndShows() throws Exception {
+        open();
+        send("   ");
+        assertEquals(0, activity.messagesAdapter.getItemCount());
+
+        send("hello");
+        assertTrue(shown().contains("hello"));
+        assertEquals("", ((EditText) input.getChildAt(1)).getText().toString());
+        JSONArray onServer = new JSONArray();
+        for (int i = 0; i < 100 && onServer.length() == 0; i++) {
+            Thread.sleep(50);
+            onServer = serverMessages(chat.other.id);
+        }
+        String sealed = onServer.getJSONObject(0).getString("content");
+        assertFalse(sealed.contains("hello"));
+        assertEquals("hello", ChatFixture.open(sealed, chat.roomKeys));
+        assertEquals("true", chat.db.getChatEntryById(onServer.getJSONObject(0).getString("id")).sent);
+    }
+
+    @Test
+    public void theOthersMessageComesInOpened() throws Exception {
+        byte[] plain = "see you at 8".getBytes(StandardCharsets.UTF_8);
+        byte[] sealed = new byte[plain.length + Box.SEALBYTES];
+        AGApplication.sodium.cryptoBoxSeal(sealed, plain, plain.length, Base64.decode(chat.roomKeys[0], Base64.NO_WRAP));
+        JSONObject post = new JSONObject().put("messages", new JSONArray().put(new JSONObject()
+                .put("id", "m-" + UUID.randomUUID()).put("roomId", chat.roomId).put("senderId", chat.other.id).put("type", "TEXT")
+                .put("dateCreated", System.currentTimeMillis()).put("content", Base64.encodeToString(sealed, Base64.NO_WRAP))));
+        com.cyrotia.utils.hotels.HttpRequestHelper.sendHttpRequestForContact("https://api.example/rest/chat/sendMessages", post.toString(),
+                com.cyrotia.audioguide.data.hotels.ResponseData.class, true);
+
+        // the room's poller asks the server when the room opens
+        open();
+        for (int i = 0; i < 100 && !shown().contains("see you at 8"); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(shown().contains("see you at 8"));
+    }
+
+    static String texts(View v) {
+        StringBuilder out = new StringBuilder();
+        if (v instanceof TextView) {
+            out.append(((TextView) v).getText()).append('\n');
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            out.append(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return out.toString();
+    }
+}
