@@ -20,6 +20,15 @@ import android.view.Choreographer
 import android.view.KeyEvent
 import android.view.View
 import androidx.recyclerview.widget.u_2
+import com.cyrotia.audioguide.ui.activities.AGActionBarActivity
+import com.cyrotia.audioguide.ui.activities.PermissionRequestTask
+import com.cyrotia.audioguide.ui.activities.chat.ChatMessagesActivity
+import com.cyrotia.audioguide.ui.activities.chat.ChatRoomData
+import com.cyrotia.audioguide.ui.activities.chat.ChatRoomsListActivity
+import com.cyrotia.audioguide.ui.activities.chat.ChatUser
+import com.cyrotia.audioguide.ui.activities.chat.ChatUserProfileActivity
+import com.cyrotia.audioguide.ui.activities.chat.CustomHolderMessagesActivity
+import com.cyrotia.audioguide.ui.activities.chat.MessagesHistoryActivity
 import okhttp3.Callback
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -43,7 +52,7 @@ import org.json.JSONObject
  * Multi-purpose holder: what [primary], [secondary] and [tertiary] hold depends on [kind],
  * which each constructor sets.
  */
-class PreferenceStore(@JvmField var kind: Int) {
+class PreferenceStore(@JvmField var kind: Int) : app.hotels.listeners.MenuItemListener {
     @JvmField
     var primary: Any? = null
 
@@ -706,5 +715,185 @@ class PreferenceStore(@JvmField var kind: Int) {
 
     fun setCityClicked(clicked: Boolean) {
         (primary as SharedPreferences).edit().putBoolean("city_clicked", clicked).apply()
+    }
+    /**
+     * The member menu of a chat room (primary: the member's id, secondary: the member,
+     * tertiary: the room screen). Item 99 opens the member's message history.
+     */
+    override fun onMenuItemClick(item: app.hotels.listeners.ItemInfo, view: View?): Boolean {
+        val itemId = item.rating
+        if (itemId != 99) {
+            when (itemId) {
+                0 -> {
+                    item.capacity = 2131099785
+                    (tertiary as CustomHolderMessagesActivity).menuPopup.window.dismiss()
+                    val monitoredPractiveIntent = Intent(
+                        (tertiary as CustomHolderMessagesActivity).context,
+                        ChatUserProfileActivity::class.java
+                    )
+                    monitoredPractiveIntent.putExtra("chatUserId", primary as String?)
+                    monitoredPractiveIntent.putExtra("chatRoomId", (tertiary as CustomHolderMessagesActivity).roomId)
+                    monitoredPractiveIntent.putExtra("hotelIdExtras", (tertiary as CustomHolderMessagesActivity).chatRoom.title)
+                    (tertiary as CustomHolderMessagesActivity).startActivity(monitoredPractiveIntent)
+                    return true
+                }
+
+                1 -> {
+                    if ((tertiary as CustomHolderMessagesActivity).isInputLocked()) {
+                        (tertiary as CustomHolderMessagesActivity).showInputLockedMessage()
+                        return true
+                    }
+                    item.capacity = 2131099785
+                    (tertiary as CustomHolderMessagesActivity).menuPopup.window.dismiss()
+                    val activity = tertiary as CustomHolderMessagesActivity
+                    val userId = primary as String?
+                    val waitFlag = java.util.concurrent.atomic.AtomicBoolean()
+                    // Looks for an existing one-to-one room with this user. waitFlag is set by the
+                    // lookup and adds a waiting note to the messages below.
+                    val oneMember = activity.chatDb.getChatRoomIdWithMeAndOneMember(
+                        activity.currentUser.id,
+                        userId,
+                        activity.chatRoom.title,
+                        true,
+                        waitFlag
+                    )
+
+                    // The found room is the one already open, so only a notice is shown.
+                    if (oneMember != null && oneMember == activity.chatRoom.roomId) {
+                        var localizedString = activity.resources.getString(2131886358)
+                        if (waitFlag.get()) {
+                            localizedString += ". " + activity.resources.getString(2131886344) + "."
+                        }
+                        AGActionBarActivity.showToast(localizedString)
+                        return true
+                    }
+                    if (oneMember == null) {
+                        // Requires the shared instance to be set, or this throws.
+                        val hashMap = instance.getStringMap("cipherKeys")
+                        var newChatRoom: ChatRoomData? = null
+                        try {
+                            val keys = ChatMessagesActivity.generateKeyPairBase64()
+                            if (keys != null && keys.size == 2) {
+                                val time = System.currentTimeMillis()
+                                val newChatRoomId = UUID.randomUUID().toString()
+                                val strings = HashSet<String?>()
+                                strings.add(activity.currentUser.id)
+                                strings.add(userId)
+                                newChatRoom = ChatRoomData()
+                                newChatRoom.roomId = newChatRoomId
+                                newChatRoom.sessionId = activity.resources.getString(2131886346)
+                                newChatRoom.description = "false"
+                                newChatRoom.likeCount = 2
+                                newChatRoom.timestamp = time
+                                newChatRoom.ownerId = activity.currentUser.id
+                                newChatRoom.title = activity.chatRoom.title
+                                newChatRoom.viewCount = 0
+                                newChatRoom.imageUrl = keys[0]
+                                // An insert result of 0 means the room was not created, and the
+                                // partly created room is deleted.
+                                if (activity.chatDb.insertChatRoomByMyOwn(newChatRoom, strings, keys[1]) == 0L) {
+                                    AGActionBarActivity.showToast(activity.resources.getString(2131887310))
+                                    activity.chatDb.deleteRoom(newChatRoom.roomId)
+                                    return true
+                                }
+                                // The room key is saved under the new room id only after the
+                                // insert succeeds.
+                                hashMap[newChatRoomId] = keys[1]
+                                instance.putJsonMap(hashMap, "cipherKeys")
+                                val intent = Intent(activity, CustomHolderMessagesActivity::class.java)
+                                intent.putExtra("roomId", newChatRoomId)
+                                intent.putExtra("ignoreStatusInvited", true)
+                                activity.startActivity(intent)
+                                return true
+                            }
+                            AGActionBarActivity.showToast(activity.getString(2131886583))
+                            return true
+                        } catch (e: Exception) {
+                            u_2.x(activity, 2131887310, "CustomHolderMessagesActivity", "Exception!!!", e)
+                            // A room that was built before the failure is deleted again.
+                            if (newChatRoom != null) {
+                                activity.chatDb.deleteRoom(newChatRoom.roomId)
+                            }
+                            return true
+                        }
+                    }
+                    if (oneMember == "STATUS_INVITED") {
+                        activity.showMessageDialog(activity.resources.getString(2131886402), "")
+                        return true
+                    }
+                    if (oneMember == "STATUS_REJECTED") {
+                        activity.showMessageDialog(activity.resources.getString(2131886399), "")
+                        return true
+                    }
+                    if (oneMember == "STATUS_DEACTIVATED_BY_ADMIN") {
+                        activity.showMessageDialog(activity.resources.getString(2131886410), "")
+                        return true
+                    }
+
+                    if (waitFlag.get()) {
+                        u_2.w(activity, 2131886344)
+                    }
+                    val monitoredPractiveIntent = Intent(activity, CustomHolderMessagesActivity::class.java)
+                    monitoredPractiveIntent.putExtra("roomId", oneMember)
+                    activity.startActivity(monitoredPractiveIntent)
+                    return true
+                }
+
+                2 -> {
+                    item.capacity = 2131099785
+                    (tertiary as CustomHolderMessagesActivity).menuPopup.window.dismiss()
+                    item.capacity = 2131099785
+                    (tertiary as CustomHolderMessagesActivity).menuPopup.window.dismiss()
+                    val monitoredPractiveIntent = Intent(
+                        (tertiary as CustomHolderMessagesActivity).context,
+                        ChatRoomsListActivity::class.java
+                    )
+                    monitoredPractiveIntent.putExtra("userId", primary as String?)
+                    monitoredPractiveIntent.putExtra("roomId", (tertiary as CustomHolderMessagesActivity).roomId)
+                    (tertiary as CustomHolderMessagesActivity).startActivity(monitoredPractiveIntent)
+                    return true
+                }
+
+                3 -> {
+                    if ((tertiary as CustomHolderMessagesActivity).isInputLocked()) {
+                        (tertiary as CustomHolderMessagesActivity).showInputLockedMessage()
+                        return true
+                    }
+                    item.capacity = 2131099785
+                    (tertiary as CustomHolderMessagesActivity).menuPopup.window.dismiss()
+                    val activity = tertiary as CustomHolderMessagesActivity
+                    val myId = activity.currentUser.id
+                    // Items 3 and 4 start the same action for the other user and differ only in
+                    // the final flag.
+                    val otherId = (secondary as ChatUser).id
+                    activity.runOnUiThread(PermissionRequestTask(activity, myId, otherId, null, true))
+                    return true
+                }
+
+                4 -> {
+                    if ((tertiary as CustomHolderMessagesActivity).isInputLocked()) {
+                        (tertiary as CustomHolderMessagesActivity).showInputLockedMessage()
+                        return true
+                    }
+                    item.capacity = 2131099785
+                    (tertiary as CustomHolderMessagesActivity).menuPopup.window.dismiss()
+                    val activity = tertiary as CustomHolderMessagesActivity
+                    val myId = activity.currentUser.id
+                    val otherId = (secondary as ChatUser).id
+                    activity.runOnUiThread(PermissionRequestTask(activity, myId, otherId, null, false))
+                    return true
+                }
+            }
+            return true
+        }
+        item.capacity = 2131099785
+        (tertiary as CustomHolderMessagesActivity).menuPopup.window.dismiss()
+        val activityIntent = Intent(
+            (tertiary as CustomHolderMessagesActivity).context,
+            MessagesHistoryActivity::class.java
+        )
+        activityIntent.putExtra("userId", primary as String?)
+        (tertiary as CustomHolderMessagesActivity).startActivity(activityIntent)
+        return true
     }
 }

@@ -551,6 +551,34 @@ public class ChatDB {
         return getRoomUserStatus(roomId, userId) == 0;
     }
 
+    /**
+     * The hotel's room (private rooms only when privateOnly) whose members are just the two users,
+     * or null. When the first user is invited to it, has rejected it or was deactivated there, the
+     * answer is "STATUS_INVITED", "STATUS_REJECTED" or "STATUS_DEACTIVATED_BY_ADMIN" instead;
+     * otherOnlyInvited tells whether the other user has not accepted yet.
+     */
+    public String getChatRoomIdWithMeAndOneMember(String myId, String userId, String hotelId, boolean privateOnly, AtomicBoolean otherOnlyInvited) {
+        ArrayList<String> ids = query("SELECT r.id FROM chatroom r JOIN chatroom_user a ON a.chatroom_id = r.id AND a.user_id = ?"
+                        + " JOIN chatroom_user b ON b.chatroom_id = r.id AND b.user_id = ? WHERE r.hotel_id = ? AND (? = 0 OR r.type = 2)"
+                        + " AND (SELECT COUNT(*) FROM chatroom_user c WHERE c.chatroom_id = r.id) = 2",
+                new String[]{myId, userId, hotelId, privateOnly ? "1" : "0"}, c -> c.getString(0));
+        if (ids.isEmpty()) {
+            return null;
+        }
+        String roomId = ids.get(0);
+        otherOnlyInvited.set(getRoomUserStatus(roomId, userId) == 2);
+        switch (getRoomUserStatus(roomId, myId)) {
+            case 2:
+                return "STATUS_INVITED";
+            case 3:
+                return "STATUS_REJECTED";
+            case 4:
+                return "STATUS_DEACTIVATED_BY_ADMIN";
+            default:
+                return roomId;
+        }
+    }
+
     public int getActiveMembersNbr(String roomId) {
         return (int) number("SELECT COUNT(*) FROM chatroom_user WHERE chatroom_id = ? AND status = 0", roomId);
     }

@@ -330,14 +330,22 @@ public class CustomHolderMessagesActivity extends ChatMessagesActivity implement
     }
 
     /**
-     * Opens the profile of the message's author.
+     * The author's menu at the avatar: profile, a private chat, an invitation to my rooms, an
+     * audio or video call, the author's messages (PreferenceStore handles the items).
      */
     public void openUserProfile(android.widget.ImageView avatar, String userId) {
-        Intent intent = new Intent(this, ChatUserProfileActivity.class);
-        intent.putExtra("chatUserId", userId);
-        intent.putExtra("chatRoomId", roomId);
-        intent.putExtra("hotelIdExtras", hotelId);
-        startActivity(intent);
+        int size = 50 + layoutSizeMode * 10;
+        menuPopup = new MenuPopup(this, layoutSizeMode, true, R.layout.custom_menu_item2, null);
+        menuPopup.addResourceItem(0, R.string.chat_profile, R.drawable.ic_person_black_24dp, size, size, 0);
+        if (!userId.equals(currentUser.id)) {
+            menuPopup.addResourceItem(1, R.string.chat_member_private_chat, R.drawable.ic_chat_1, size, size, 0);
+            menuPopup.addResourceItem(2, R.string.chat_member_invite, R.drawable.ic_chat_1, size, size, 0);
+            menuPopup.addResourceItem(3, R.string.chat_member_audio_call, R.drawable.ic_call_speaker_on, size, size, 0);
+            menuPopup.addResourceItem(4, R.string.chat_member_video_call, R.drawable.ic_call_video_on, size, size, 0);
+            menuPopup.addResourceItem(99, R.string.chat_member_history, R.drawable.ic_chat_1, size, size, 0);
+        }
+        menuPopup.itemClickListener = new PreferenceStore(userId, 0, chatDb.getChatUserById(userId), this);
+        menuPopup.showAtAnchor(layoutSizeMode, getResources().getConfiguration().orientation, R.color.white_opaque, avatar);
     }
 
     /**
@@ -426,7 +434,7 @@ public class CustomHolderMessagesActivity extends ChatMessagesActivity implement
     }
 
 
-    /** The attachment menu over the input bar: picture, video, photo, voice message, recorded video. */
+    /** The menu over the input bar: picture, video, photo, voice message, recorded video, a location, the room profile, leaving. */
     public void showAttachPopup() {
         int size = 50 + layoutSizeMode * 10;
         attachPopup = new MenuPopup(this, layoutSizeMode, true, R.layout.custom_menu_item2, null);
@@ -435,8 +443,12 @@ public class CustomHolderMessagesActivity extends ChatMessagesActivity implement
         attachPopup.addResourceItem(2, R.string.chat_attach_photo, R.drawable.picture_placeholder, size, size, 0);
         attachPopup.addResourceItem(3, R.string.chat_attach_audio, R.drawable.ic_audio, size, size, 0);
         attachPopup.addResourceItem(4, R.string.chat_attach_record_video, R.drawable.ic_video, size, size, 0);
+        attachPopup.addResourceItem(12, R.string.chat_attach_my_location, R.drawable.ic_location_24dp, size, size, 0);
+        attachPopup.addResourceItem(13, R.string.chat_attach_map_location, R.drawable.ic_map_white_48dp, size, size, 0);
+        attachPopup.addResourceItem(5, R.string.chat_list_profile_now, R.drawable.cmn_settings_dark, size, size, 0);
+        attachPopup.addResourceItem(6, R.string.chat_list_edit_delete_channel, R.drawable.edit_delete_icon, size, size, 0);
         attachPopup.itemClickListener = new CallbackHolder(this, 0);
-        attachPopup.showAtAnchor(layoutSizeMode, getResources().getConfiguration().orientation, R.style.PopupAnimation, messageInput);
+        attachPopup.showAtAnchor(layoutSizeMode, getResources().getConfiguration().orientation, R.color.white_opaque, messageInput);
     }
 
     /** Sending needs the network; unless silent, the user is told why not. */

@@ -67,7 +67,7 @@ public class CustomHolderMessagesActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private String shown() {
+    static String shown(CustomHolderMessagesActivity activity) {
         activity.messagesList.measure(1000, 2000);
         activity.messagesList.layout(0, 0, 1000, 2000);
         return texts(activity.messagesList);
@@ -80,7 +80,7 @@ public class CustomHolderMessagesActivityTest {
         assertEquals(0, activity.messagesAdapter.getItemCount());
 
         send("hello");
-        assertTrue(shown().contains("hello"));
+        assertTrue(shown(activity).contains("hello"));
         assertEquals("", ((EditText) input.getChildAt(1)).getText().toString());
         JSONArray onServer = new JSONArray();
         for (int i = 0; i < 100 && onServer.length() == 0; i++) {
@@ -93,9 +93,9 @@ public class CustomHolderMessagesActivityTest {
         assertEquals("true", chat.db.getChatEntryById(onServer.getJSONObject(0).getString("id")).sent);
     }
 
-    @Test
-    public void theOthersMessageComesInOpened() throws Exception {
-        byte[] plain = "see you at 8".getBytes(StandardCharsets.UTF_8);
+    /** The room screen opened after Ann posted a sealed text to the room. */
+    static CustomHolderMessagesActivity openedAfterAnnWrote(ChatFixture chat, String text) throws Exception {
+        byte[] plain = text.getBytes(StandardCharsets.UTF_8);
         byte[] sealed = new byte[plain.length + Box.SEALBYTES];
         AGApplication.sodium.cryptoBoxSeal(sealed, plain, plain.length, Base64.decode(chat.roomKeys[0], Base64.NO_WRAP));
         JSONObject post = new JSONObject().put("messages", new JSONArray().put(new JSONObject()
@@ -103,14 +103,34 @@ public class CustomHolderMessagesActivityTest {
                 .put("dateCreated", System.currentTimeMillis()).put("content", Base64.encodeToString(sealed, Base64.NO_WRAP))));
         com.cyrotia.utils.hotels.HttpRequestHelper.sendHttpRequestForContact("https://api.example/rest/chat/sendMessages", post.toString(),
                 com.cyrotia.audioguide.data.hotels.ResponseData.class, true);
-
         // the room's poller asks the server when the room opens
-        open();
-        for (int i = 0; i < 100 && !shown().contains("see you at 8"); i++) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomHolderMessagesActivity.class).putExtra("roomId", chat.roomId);
+        CustomHolderMessagesActivity activity = Robolectric.buildActivity(CustomHolderMessagesActivity.class, intent).setup().visible().get();
+        for (int i = 0; i < 100 && !shown(activity).contains(text); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
-        assertTrue(shown().contains("see you at 8"));
+        return activity;
+    }
+
+    /** Taps Ann's avatar and the item of her menu with the label. */
+    static void annsMenu(CustomHolderMessagesActivity activity, int label) {
+        activity.messagesList.findViewById(R.id.messageUserAvatar).performClick();
+        android.widget.GridView items = activity.menuPopup.gridView;
+        for (int i = 0; i < items.getCount(); i++) {
+            if (((app.hotels.listeners.ItemInfo) items.getItemAtPosition(i)).name.equals(activity.getString(label))) {
+                items.performItemClick(null, i, i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void theOthersMessageComesInOpened() throws Exception {
+        activity = openedAfterAnnWrote(chat, "see you at 8");
+        assertTrue(shown(activity).contains("see you at 8"));
+        annsMenu(activity, R.string.chat_profile);
+        assertEquals(chat.other.id, shadowOf(activity).getNextStartedActivity().getStringExtra("chatUserId"));
     }
 
     static String texts(View v) {
