@@ -13,6 +13,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,6 +37,13 @@ public class AdvertisementManagerTest {
         node.setSpeIds(speIds);
         node.setParams(new HashMap<String, Object>());
         return node;
+    }
+
+    @After
+    public void noAdsLeftForOtherTests() {
+        // the ads list is process-wide
+        AdvertisementManager.advertisements = new java.util.ArrayList();
+        AdvertisementManager.reset();
     }
 
     @Test
