@@ -1,0 +1,51 @@
+package com.cyrotia.audioguide.ui.activities.customtab;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+
+import com.cyrotia.audioguide.data.AppData;
+import com.cyrotia.audioguide.data.hotels.ServiceData;
+import com.cyrotia.audioguide.ui.activities.CommonServicesListFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import app.hotels.adapters.ServiceListAdapter;
+import app.prefs.PreferenceStore;
+import stubserver.ReplacementServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppServicesActivityTest {
+
+    @Test
+    public void showsTheServicesFromTheServer() throws Exception {
+        ReplacementServer.start();
+        AppData.getInstance().setNormalStart();
+        CommonServicesListFragment.cachedServices = null;
+        CommonServicesListFragment.cachedDestinationId = null;
+        PreferenceStore.instance.setDestinationId("city1");
+
+        AppServicesActivity activity = Robolectric.buildActivity(AppServicesActivity.class).setup().get();
+        CommonServicesListFragment panel = (CommonServicesListFragment) activity.sideFragment;
+        for (int i = 0; i < 100 && panel.servicesList.getAdapter() == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        assertEquals(View.VISIBLE, panel.getView().getVisibility());
+        List<String> slugs = new ArrayList<>();
+        for (Object service : ((ServiceListAdapter) panel.servicesList.getAdapter()).items) {
+            slugs.add(((ServiceData) service).getSlug());
+        }
+        assertEquals(List.of("currencyconverter", "weather"), slugs);
+    }
+}
