@@ -12,7 +12,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.List;
 import java.util.Locale;
 
 import app.prefs.PreferenceStore;
@@ -25,11 +24,12 @@ public class PushHistoryDBTest {
         PreferenceStore.instance.setHotelId("hotel-5");
         PushHistoryDB.getInstance().insertSingleCaseOfVisit("hotel_location", null, 4);
 
-        List<SelfProtectionData> visits = PushHistoryDB.getInstance().getAllHotelStatisticsItems();
-        assertEquals(1, visits.size());
-        assertEquals("hotel-5", visits.get(0).getParam2());
-        assertEquals("NOT_DEFINED", visits.get(0).getParam3());
-        assertEquals("4", visits.get(0).getParam5());
+        // the database file is shared by the JVM's tests: this hotel's visit is looked up
+        SelfProtectionData visit = null;
+        for (SelfProtectionData item : PushHistoryDB.getInstance().getAllHotelStatisticsItems())
+            if ("hotel-5".equals(item.getParam2())) visit = item;
+        assertEquals("NOT_DEFINED", visit.getParam3());
+        assertEquals("4", visit.getParam5());
     }
 
     @Test
