@@ -34,8 +34,12 @@ for d in $T/aar/*/; do
   fi
 done
 mkdir -p $T/generated-sources/r
-assets=()
-[ -d src/main/assets ] && assets=(-A src/main/assets)
+# Assets: src/main/assets and, as the APK packager merges them, the assets/ of the VTM themes jar (map themes)
+rm -rf $T/assets; mkdir -p $T/assets
+[ -d src/main/assets ] && cp -r src/main/assets/. $T/assets/
+themes=${MAVEN_REPO:-$HOME/.m2/repository}/org/mapsforge/vtm-themes/0.21.0/vtm-themes-0.21.0.jar
+[ ! -f "$themes" ] || unzip -qq -o "$themes" 'assets/*' -d $T
+assets=(-A $T/assets)
 aapt package -f -m -J $T/generated-sources/r -M src/main/AndroidManifest.xml "${res[@]}" "${assets[@]}" \
   -I $FW --auto-add-overlay --no-version-vectors --extra-packages "$pkgs" -F $T/resources.ap_
 # aapt v1 drops android:lStar (API 31) from the styleables; androidx reads it through the app attr lStar's index
@@ -57,5 +61,5 @@ android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$PWD/$T/resources.ap_
 android_custom_package=com.cyrotia.audioguide
 P
-[ -d src/main/assets ] && echo "android_merged_assets=$PWD/src/main/assets" >> $T/test-classes/com/android/tools/test_config.properties
+echo "android_merged_assets=$PWD/$T/assets" >> $T/test-classes/com/android/tools/test_config.properties
 true

@@ -20,6 +20,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import com.getbase.floatingactionbutton.FloatingActionButton;
 import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.data.AppData;
+import com.cyrotia.audioguide.data.ResourceProvider;
 import com.cyrotia.audioguide.data.favorites.FavoritesHelper;
 import com.cyrotia.audioguide.data.map.Marker;
 import com.cyrotia.audioguide.data.map.TrackingMode;
@@ -145,6 +146,7 @@ public class FastMapActivity extends SlidingPanelActivity {
         setContentView(R.layout.activity_fast_map);
         binding = new Binding(findViewById(R.id.firstMicButton), findViewById(R.id.secondMicButton));
         mapView = findViewById(R.id.fastMapView);
+        mapView.setMapViewListener(new FastMapListener2(this));
         compassView = findViewById(R.id.compassView);
         infoView = findViewById(R.id.infoView);
         headerView = findViewById(R.id.headerView);
@@ -248,8 +250,13 @@ public class FastMapActivity extends SlidingPanelActivity {
         setTrackingMode(activity, TrackingMode.FOLLOW);
     }
 
-    /** Shows the map for the given extras (poiId, poiList, routes). */
+    /**
+     * Shows the map for the given extras (poiId, poiList, routes): the POIs of the poiList, else
+     * all of the destination's, fill the sliding list and get their markers.
+     */
     public void initMap(Bundle extras) {
+        ArrayList<String> poiIds = extras == null ? null : extras.getStringArrayList("poiList");
+        setPoiList(new ArrayList<>(poiIds != null ? AppData.getInstance().getPOIs(poiIds) : AppData.getInstance().getDestAGPOIs()));
         if (extras != null) {
             applyBundle(extras);
         }
@@ -354,6 +361,9 @@ public class FastMapActivity extends SlidingPanelActivity {
     public Marker addPoiMarker(PoiMapItem poi) {
         Marker marker = new Marker(poi.location);
         marker.setRelatedObject(poi);
+        // The POI's sign, as the route map draws it
+        marker.setMarker(ResourceProvider.getInstance().provideDrawableSignForMarker(poi, this, 0));
+        marker.setHotspot(Marker.HotspotPlace.BOTTOM_CENTER);
         visibleObjects.add(poi);
         return ((VtmMapViewAdapter) mapView).addMarker(marker);
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Point;
 import android.opengl.GLSurfaceView;
 import android.util.AttributeSet;
+import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.WindowManager;
 
@@ -13,6 +14,9 @@ import org.oscim.android.AndroidAssets;
 import org.oscim.android.canvas.AndroidGraphics;
 import org.oscim.android.gl.AndroidGL;
 import org.oscim.android.input.AndroidMotionEvent;
+import org.oscim.android.input.GestureHandler;
+import org.oscim.backend.DateTime;
+import org.oscim.backend.DateTimeAdapter;
 import org.oscim.backend.GLAdapter;
 import org.oscim.renderer.MapRenderer;
 import org.slf4j.Logger;
@@ -34,20 +38,27 @@ public class VtmMapView extends GLSurfaceView {
     public final ThrottledMap map;
     public final MapRenderer renderer;
     private final AndroidMotionEvent motionEvent = new AndroidMotionEvent();
+    /** Turns touches into the map's gestures (tap, long press...) that its layers handle. */
+    private final GestureDetector gestureDetector;
 
     public VtmMapView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setClickable(true);
         synchronized (VtmMapView.class) {
             if (!backendReady) {
                 AndroidGraphics.init();
                 AndroidAssets.init(context.getApplicationContext());
                 GLAdapter.init(new AndroidGL());
+                DateTimeAdapter.init(new DateTime());
                 backendReady = true;
             }
         }
         ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getSize(screenSize);
         map = new ThrottledMap(this);
         renderer = new MapRenderer(map);
+        GestureHandler gestureHandler = new GestureHandler(map);
+        gestureDetector = new GestureDetector(context, gestureHandler);
+        gestureDetector.setOnDoubleTapListener(gestureHandler);
         if (!isInEditMode()) {
             setEGLContextClientVersion(2);
             setRenderer(new Renderer() {
@@ -84,6 +95,9 @@ public class VtmMapView extends GLSurfaceView {
     public boolean onTouchEvent(MotionEvent event) {
         if (!isClickable()) {
             return false;
+        }
+        if (gestureDetector.onTouchEvent(event)) {
+            return true;
         }
         map.input.fire(null, motionEvent.wrap(event));
         motionEvent.recycle();
