@@ -2,9 +2,13 @@ package com.cyrotia.audioguide.ui.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
+import android.widget.TextView;
 
 import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.data.hotels.HotelInfoPreferences;
@@ -19,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -29,9 +34,10 @@ import stubserver.ReplacementServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class QuestionsActivityTest {
+    private static final String PENDING = QuestionsHelper.PREFIX_SERVER_FOR_NODE + "n1";
 
-    @Test
-    public void aRequestNodeIsAnsweredAndSent() throws Exception {
+    /** A REQUEST node's questionnaire, opened with the extras LinkNavigationActivity.startNodeActivity gives it, "firm" chosen. */
+    private static QuestionsActivity answerFirm() {
         ReplacementServer.start();
         HotelInfoPreferences.storeToken("token-7");
         PreferenceStore.instance.setHotelId("hotel-q");
@@ -48,23 +54,39 @@ public class QuestionsActivityTest {
         question.setAnswers(Arrays.asList(soft, firm));
         node.setUserProfile(Collections.singletonList(question));
 
-        // the extras LinkNavigationActivity.startNodeActivity gives a REQUEST node
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuestionsActivity.class)
                 .putExtra("nodeId", "n1").putExtra("nodeIdWithQuestions", "n1");
         QuestionsActivity activity = Robolectric.buildActivity(QuestionsActivity.class, intent).setup().get();
         activity.findViewById(R.id.questions_list).findViewWithTag("firm").performClick();
+        return activity;
+    }
+
+    @Test
+    public void aRequestNodeIsAnsweredAndSent() throws Exception {
+        QuestionsActivity activity = answerFirm();
         activity.findViewById(R.id.questions_send_card).performClick();
 
         // the answer is kept locally, sent, and the screen offers only "close"
-        String pending = QuestionsHelper.PREFIX_SERVER_FOR_NODE + "n1";
         for (int i = 0; i < 100 && activity.secondCard.getVisibility() == View.VISIBLE; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
-        assertTrue(QuestionsHelper.getQuestions(pending).isEmpty());
+        assertTrue(QuestionsHelper.getQuestions(PENDING).isEmpty());
         assertEquals(Collections.singletonList("firm"),
                 QuestionsHelper.getQuestions(QuestionsHelper.PREFIX_LOCAL_FOR_NODE + "n1").get("q-9").getSelectedAnswerIds());
         assertEquals(View.GONE, activity.secondCard.getVisibility());
         assertEquals(View.VISIBLE, activity.thirdCard.getVisibility());
+    }
+
+    @Test
+    public void offlineAnswersStayQueuedAndTheGuestIsTold() {
+        QuestionsActivity activity = answerFirm();
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).clearAllNetworks();
+        activity.findViewById(R.id.questions_send_card).performClick();
+
+        assertEquals(Collections.singletonList("firm"), QuestionsHelper.getQuestions(PENDING).get("q-9").getSelectedAnswerIds());
+        assertEquals(activity.getString(R.string.p09_no_network),
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(2131363734)).getText().toString());
+        assertEquals(View.VISIBLE, activity.secondCard.getVisibility());
     }
 }
