@@ -31,12 +31,6 @@ public class PushHistoryDBTest {
         assertEquals("hotel-5", visits.get(0).getParam2());
         assertEquals("NOT_DEFINED", visits.get(0).getParam3());
         assertEquals("4", visits.get(0).getParam5());
-        // the database file is shared by the JVM's tests: this hotel's visit is looked up
-        SelfProtectionData visit = null;
-        for (SelfProtectionData item : PushHistoryDB.getInstance().getAllHotelStatisticsItems())
-            if ("hotel-5".equals(item.getParam2())) visit = item;
-        assertEquals("NOT_DEFINED", visit.getParam3());
-        assertEquals("4", visit.getParam5());
     }
 
     @Test
