@@ -48,7 +48,9 @@ public class GreenLaunchPageActivityTest {
     public void termsLinkOnAPageShowsTheTermsFromTheServer() throws Exception {
         ReplacementServer.start();
         GreenWebActivity web = Robolectric.buildActivity(GreenWebActivity.class,
-                new android.content.Intent().putExtra(GreenWebActivity.KEY_URL, "https://portal.example/green/")).setup().get();
+                new android.content.Intent().putExtra(GreenWebActivity.KEY_URL, "https://portal.example/green/")).create().start().resume().get();
+        // not laid out: the page's layout listener sets new layout parameters on every pass, which under the test's
+        // looper never ends
         ShadowWebView page = shadowOf((WebView) web.findViewById(R.id.green_view_web_content));
         assertEquals("https://portal.example/green/", page.getLastLoadedUrl());
 
