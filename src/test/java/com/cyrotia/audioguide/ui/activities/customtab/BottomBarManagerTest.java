@@ -51,7 +51,7 @@ public class BottomBarManagerTest {
         protected boolean receiveFile(CustomTabsSessionToken token, Uri uri, int purpose, Bundle extras) { return false; }
     }
 
-    private void installBrowser() {
+    public static void installBrowser(Application app) {
         ShadowPackageManager pm = shadowOf(app.getPackageManager());
         ComponentName page = new ComponentName("browser.example", "browser.example.Page");
         pm.addActivityIfNotPresent(page);
@@ -73,7 +73,7 @@ public class BottomBarManagerTest {
 
     @Test
     public void linkOpensInACustomTabWhoseBarOpensTheAppScreens() throws Exception {
-        installBrowser();
+        installBrowser(app);
         RssActivity activity = RssActivityTest.openFeed();
         activity.recyclerView.getChildAt(0).performClick();
 
