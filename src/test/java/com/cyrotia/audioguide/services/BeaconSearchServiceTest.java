@@ -43,6 +43,10 @@ public class BeaconSearchServiceTest {
     public void aBeaconInRangeOpensItsNodeAndSeveralOpenTheGrid() {
         ReplacementServer.start();
         // the hotel's node "food" (also in the downloaded city database) is announced by beacon 1/2
+        // the city's loaded database is kept process-wide: load it again for this test's app
+        JsonRequestHelper.jDocForCitiesMap.remove("paris");
+        AppData.getInstance().getLiteDbs().clear();
+        AppData.getInstance().getLiteJsonDocs().clear();
         JsonRequestHelper.downloadCityBasesAndFiles("paris", "en");
         Node node = PaidPartner.load(0);
         node.setId("food");
