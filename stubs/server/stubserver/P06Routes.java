@@ -139,7 +139,7 @@ public final class P06Routes {
 
     /**
      * Keeps each pushed object (a "del" removes it) and its media, and answers every object as
-     * pushed: type, id, status and cmd "push".
+     * pushed: type, id, status, cmd "push" and the server's stamp.
      */
     static synchronized String putData(String body) throws Exception {
         JSONObject box = new JSONObject(body);
@@ -158,7 +158,8 @@ public final class P06Routes {
                 o.put("status", 2);
                 objects.put(key, o);
             }
-            answered.put(new JSONObject().put("type", type).put("id", idOf(o)).put("status", 2).put("cmd", "push"));
+            answered.put(new JSONObject().put("type", type).put("id", idOf(o)).put("status", 2).put("cmd", "push")
+                    .put("stamp", clock));
         }
         return new JSONObject().put("dataBox", new JSONObject().put("objects", answered)).toString();
     }

@@ -66,6 +66,9 @@ public class SyncHelperTest {
         HttpRequest pushed = push.getRequests().get(0);
         assertEquals(0, pushed.response.getErrCount());
         assertEquals("Journal", pushed.data.getObjects().get(0).getType());
+        // the answer's stamp marks the journal as on the server: the next push sends nothing
+        DataBox next = (DataBox) SyncHelper.buildSyncTask(handler, ObjRq.CMD.push, 1, "user-7", null, null, null, false).getRequests().get(0).body;
+        assertEquals(0, next.getObjects().size());
 
         // another device of the user clones the user's objects from the server
         HttpJob clone = run(SyncHelper.buildSyncTask(handler, ObjRq.CMD.clone, 2, "user-7", null, null, null, false), 1);
