@@ -82,12 +82,19 @@ public class WebActivityForHtmlCustomNodePaywallTest {
     }
 
     @Test
-    public void refundedPurchaseStaysBlocked() {
+    public void refundedPurchaseAndRevokedSubscriptionStayBlocked() {
         PaidPartner.load(2);
         PreferenceStore.instance.putJsonMap(Collections.singletonMap("n1", "1@@@prod1@@@token7@@@refund"), "boughtNodesMap");
         WebActivityForHtmlCustomNode page = page().start().postCreate(null).resume().get();
         assertNull(shadowOf(page).getNextStartedActivity());
         assertTrue(((TextView) page.findViewById(R.id.errorText)).getText().toString().contains("refund"));
+        assertNull(page.nodeKey);
+
+        PaidPartner.load(1);
+        PreferenceStore.instance.putJsonMap(Collections.singletonMap("sub1", "1@@@sub1@@@token8@@@revokeSubscription"), "boughtSubscriptionsMap");
+        page = page().start().postCreate(null).resume().get();
+        assertNull(shadowOf(page).getNextStartedActivity());
+        assertTrue(((TextView) page.findViewById(R.id.errorText)).getText().toString().startsWith(page.getString(R.string.subscribeRevoked)));
         assertNull(page.nodeKey);
     }
 
