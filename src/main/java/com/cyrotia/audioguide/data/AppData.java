@@ -792,13 +792,13 @@ public class AppData {
     /** The tags chosen in the fast map's filter. */
     public Set<PoiTagIndex> getSelectedTags() { return selectedTags; }
 
-    // content the screens read that no loader in the build fills yet: the offers list, the ads filter tree, the map's count
+    // content the screens read that no loader in the build fills yet: the offers list, the map's count
     private List<SpecialOffer> specialOffers;
-    private AdsNodeTagIndex filterAdsCache;
     private String mapPOIFiltered;
 
     public List<SpecialOffer> getSpecialOffers() { return specialOffers; }
-    public AdsNodeTagIndex getFilterAdsCache() { return filterAdsCache; }
+    /** The ads filter tree of the loaded destination's document, or null. */
+    public AdsNodeTagIndex getFilterAdsCache() { return destination == null ? null : destination.getAdsNodeTagIndex(); }
     /** The number of pois the map's filter lets through, as shown in the filter bar. */
     public String getMapPOIFiltered() { return mapPOIFiltered; }
 

@@ -4,6 +4,7 @@ import app.guide.model.PoiMapItem;
 import app.prefs.PreferenceStore;
 import com.cyrotia.audioguide.json.JsonDoc;
 import com.cyrotia.mtg.model.hotel.Node;
+import com.cyrotia.mtg.model.misc.AdsNodeTagIndex;
 import com.cyrotia.mtg.model.mobile.MapArea;
 import com.cyrotia.mtg.model.mobile.Poi;
 import com.cyrotia.mtg.model.mobile.Route;
@@ -31,6 +32,11 @@ public class DestinationDAO {
 
 	public String getName() {
 		return doc.destinationInfoDoc != null ? doc.destinationInfoDoc.name : null;
+	}
+
+	/** The ads filter tree of the document, or null when it has none. */
+	public AdsNodeTagIndex getAdsNodeTagIndex() {
+		return doc.adsNodeTagIndexDoc != null ? doc.adsNodeTagIndexDoc.adsNodeTagIndex : null;
 	}
 
 	/** The language the destination was loaded in. */

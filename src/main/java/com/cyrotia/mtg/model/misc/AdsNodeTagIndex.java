@@ -7,12 +7,12 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Advertisement filter tree: each tag holds the ids of its campaigns.
+ * Advertisement filter tree: each tag holds the numeric ids of its campaigns.
  */
 public class AdsNodeTagIndex extends TagIndex {
 
 	private LinkedHashMap<String, AdsNodeTagIndex> childTags = new LinkedHashMap<String, AdsNodeTagIndex>();
-	private Set<String> campaignIds = new HashSet<String>();
+	private Set<Integer> campaignIds = new HashSet<Integer>();
 
 	public AdsNodeTagIndex() {
 		super();
@@ -46,16 +46,16 @@ public class AdsNodeTagIndex extends TagIndex {
 		return null;
 	}
 
-	public Set<String> getCampaignIds() {
+	public Set<Integer> getCampaignIds() {
 		return campaignIds;
 	}
 
-	public void setCampaignIds(Set<String> campaignIds) {
+	public void setCampaignIds(Set<Integer> campaignIds) {
 		this.campaignIds = campaignIds;
 	}
 
 	/** Keeps only the given ids in this subtree and drops the tags left without content. */
-	public void filterByCampaignIds(Set<String> keep) {
+	public void filterByCampaignIds(Set<Integer> keep) {
 		campaignIds.retainAll(keep);
 		for (java.util.Iterator<AdsNodeTagIndex> it = childTags.values().iterator(); it.hasNext();) {
 			AdsNodeTagIndex child = it.next();
@@ -103,7 +103,7 @@ public class AdsNodeTagIndex extends TagIndex {
 	@Override
 	public Object clone() throws CloneNotSupportedException {
 		AdsNodeTagIndex copy = (AdsNodeTagIndex) super.clone();
-		copy.campaignIds = new HashSet<String>(campaignIds);
+		copy.campaignIds = new HashSet<Integer>(campaignIds);
 		copy.childTags = new LinkedHashMap<String, AdsNodeTagIndex>();
 		for (Map.Entry<String, AdsNodeTagIndex> e : childTags.entrySet()) {
 			copy.childTags.put(e.getKey(), (AdsNodeTagIndex) e.getValue().clone());

@@ -1,0 +1,82 @@
+package com.cyrotia.audioguide.ui.activities.hotels;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.cyrotia.audioguide.R;
+import com.cyrotia.audioguide.data.AppData;
+import com.cyrotia.audioguide.data.sqllite.DestinationDAO;
+import com.cyrotia.audioguide.json.JsonDoc;
+import com.cyrotia.mtg.model.json.AdsNodeTagIndexDoc;
+import com.cyrotia.mtg.model.hotel.Node;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import advertisements.AdvertisementItem;
+import advertisements.AdvertisementManager;
+import app.hotels.listeners.ListItem;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The offers grid lists the ads it is given under a title row, with the destination's ads filter; a search word narrows them and the clear icon brings them back. */
+@RunWith(RobolectricTestRunner.class)
+public class HotelInfoAdvertisementsGridActivityTest {
+
+    static AdvertisementItem ad(String campaignId, String title, String type) {
+        AdvertisementItem item = new AdvertisementItem();
+        item.campaignId = campaignId;
+        item.title = title;
+        item.type = type;
+        return item;
+    }
+
+    @Test
+    public void searchNarrowsTheOffersAndClearingRestoresThem() {
+        AppData.getInstance().setNormalStart();
+        JsonDoc city = new JsonDoc("1");
+        city.adsNodeTagIndexDoc = new Gson().fromJson("{\"adsNodeTagIndex\":{\"childTags\":{"
+                + "\"spa\":{\"dictionaryNodeId\":\"d-7\",\"campaignIds\":[11]},"
+                + "\"food\":{\"dictionaryNodeId\":\"d-8\",\"campaignIds\":[12,13]}}}}", AdsNodeTagIndexDoc.class);
+        city.nodes = new Gson().fromJson("{\"7\":{\"id\":\"7\",\"name\":\"Wellness\"},\"8\":{\"id\":\"8\",\"name\":\"Food\"},"
+                + "\"offers\":{\"id\":\"offers\",\"name\":\"Offers\"}}",
+                new TypeToken<Map<String, Node>>() { }.getType());
+        AppData.getInstance().setDestination(new DestinationDAO(city));
+        AppData.getInstance().setMapOfNodeFilters(null);
+        AdvertisementManager.reset();
+        AdvertisementManager.advertisements = Arrays.asList(ad("11", "Spa week", "BNR"), ad("12", "Free breakfast", "BNR"), ad("13", "Old ad", "BNR"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelInfoAdvertisementsGridActivity.class)
+                .putExtra("nodeId", "offers")
+                .putStringArrayListExtra("advList", new ArrayList<>(Arrays.asList("11", "12")));
+        HotelInfoAdvertisementsGridActivity activity =
+                Robolectric.buildActivity(HotelInfoAdvertisementsGridActivity.class, intent).setup().get();
+        assertEquals(3, activity.recyclerView.getAdapter().getItemCount());
+        assertEquals("Wellness", ((ListItem) activity.getFilterItems().get(0)).label);
+
+        EditText search = activity.findViewById(R.id.search_field_3_ads);
+        search.setText("spa");
+        activity.searchAds(search);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, activity.recyclerView.getAdapter().getItemCount());
+        assertEquals(activity.getString(R.string.hotel_info_ads_result), ((AdvertisementItem) activity.items.get(0)).title);
+        View clear = activity.findViewById(R.id.text_action);
+        assertEquals(View.VISIBLE, clear.getVisibility());
+
+        clear.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, activity.recyclerView.getAdapter().getItemCount());
+        assertEquals(View.GONE, clear.getVisibility());
+    }
+}
