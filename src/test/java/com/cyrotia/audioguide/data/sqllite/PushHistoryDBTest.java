@@ -25,7 +25,9 @@ public class PushHistoryDBTest {
         PreferenceStore.instance.setHotelId("hotel-5");
         PushHistoryDB.getInstance().insertSingleCaseOfVisit("hotel_location", null, 4);
 
+        // the database is process-wide: other test classes' screens record visits of their own hotels in it
         List<SelfProtectionData> visits = PushHistoryDB.getInstance().getAllHotelStatisticsItems();
+        visits.removeIf(visit -> !"hotel-5".equals(visit.getParam2()));
         assertEquals(1, visits.size());
         assertEquals("hotel-5", visits.get(0).getParam2());
         assertEquals("NOT_DEFINED", visits.get(0).getParam3());
