@@ -14,6 +14,7 @@ for a in $T/aars/*.aar; do
   if [ ! -f "$d/.done" ]; then
     rm -rf "$d"; mkdir -p "$d"
     unzip -q -o "$a" 'classes.jar' 'libs/*.jar' 'res/*' AndroidManifest.xml -d "$d" 2>/dev/null || true
+    [ "$n" != support-compat ] || rm -rf "$d/res"
     for j in "$d"/classes.jar "$d"/libs/*.jar; do
       [ -f "$j" ] && unzip -qq -o "$j" -x 'META-INF/*.SF' 'META-INF/*.RSA' 'META-INF/*.DSA' -d $T/classes 2>/dev/null || true
     done
@@ -34,11 +35,11 @@ for d in $T/aar/*/; do
   fi
 done
 mkdir -p $T/generated-sources/r
-# Assets: src/main/assets and, as the APK packager merges them, the assets/ of the VTM themes jar (map themes)
+# Assets: src/main/assets and, as the APK packager merges them, the assets/ of the VTM themes jar (map themes,
+# unpacked by the pom into target/vtm-themes)
 rm -rf $T/assets; mkdir -p $T/assets
 [ -d src/main/assets ] && cp -r src/main/assets/. $T/assets/
-themes=${MAVEN_REPO:-$HOME/.m2/repository}/org/mapsforge/vtm-themes/0.21.0/vtm-themes-0.21.0.jar
-[ ! -f "$themes" ] || unzip -qq -o "$themes" 'assets/*' -d $T
+cp -r $T/vtm-themes/assets/. $T/assets/
 assets=(-A $T/assets)
 aapt package -f -m -J $T/generated-sources/r -M src/main/AndroidManifest.xml "${res[@]}" "${assets[@]}" \
   -I $FW --auto-add-overlay --no-version-vectors --extra-packages "$pkgs" -F $T/resources.ap_
