@@ -1,0 +1,124 @@
+package com.cyrotia.audioguide.ui.activities.hotels;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.cyrotia.audioguide.R;
+import com.cyrotia.audioguide.data.AppData;
+import com.cyrotia.audioguide.data.hotels.HotelInfoPreferences;
+import com.cyrotia.audioguide.data.sqllite.ChatDB;
+import com.cyrotia.audioguide.ui.activities.StartupActivity;
+import com.cyrotia.audioguide.ui.activities.chat.ChatRoomData;
+import com.cyrotia.audioguide.ui.activities.chat.ChatStartActivity;
+import com.cyrotia.audioguide.ui.components.hotels.ChooseDestinationMapView;
+
+import app.prefs.PreferenceStore;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLinearLayout;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A later start (notice shown, permissions asked, first run over): the start page lists the
+ * destinations from the server, and a link in the intent data is handed to the screen it names.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = HotelInfoStartPageActivityTest.MapWithoutNatives.class)
+public class HotelInfoStartPageActivityTest {
+
+    /** The destination map draws through VTM's native library, which this host does not have. */
+    @Implements(ChooseDestinationMapView.class)
+    public static class MapWithoutNatives extends ShadowLinearLayout {
+        @Implementation
+        protected void __constructor__(Context context, AttributeSet attrs) {
+        }
+
+        @Implementation
+        protected void setPause(boolean pause) {
+        }
+    }
+
+    @Before
+    public void laterStart() {
+        stubserver.ReplacementServer.start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(StartupActivity.REQUIRED_PERMISSIONS);
+        PreferenceStore.instance.putString("gps_popup_shown", "yes");
+        AppData.getInstance().setAskedForVitalPermissions(true);
+        PreferenceStore.instance.addIntroFile(".hotels.HotelInfoStartPageActivity");
+        PreferenceStore.instance.setFirstRun(false);
+        HotelInfoPreferences.storeToken("t-later");
+        HotelInfoPreferences.storeUserId("u-later");
+    }
+
+    private static Activity launch(String link) throws InterruptedException {
+        Intent intent = new Intent(Intent.ACTION_VIEW, link == null ? null : Uri.parse(link));
+        Activity activity = Robolectric.buildActivity(HotelInfoStartPageActivity.class, intent).setup().get();
+        for (int i = 0; i < 30; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+        }
+        return activity;
+    }
+
+    private static void collect(View v, List<String> names) {
+        if (v.getId() == R.id.countryCardName && v.isShown()) {
+            names.add(((TextView) v).getText().toString());
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            collect(((ViewGroup) v).getChildAt(i), names);
+        }
+    }
+
+    @Test
+    public void laterStartListsTheDestinationsCountriesFromTheServer() throws Exception {
+        Activity page = launch(null);
+        View root = page.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        List<String> names = new ArrayList<>();
+        collect(root, names);
+        // the active destinations of data/api.tourbook.example/destinations.json, grouped by country
+        assertEquals(List.of("France", "Italy", "Austria"), names);
+    }
+
+    @Test
+    public void partnerChatRoomAndDestinationLinksOpenTheirScreens() throws Exception {
+        Intent partner = shadowOf(launch("https://api.example/p_hotel42")).getNextStartedActivity();
+        assertEquals(HotelInfoStartPageLoadPartnerActivity.class.getName(), partner.getComponent().getClassName());
+        assertEquals("p_hotel42", partner.getStringExtra("unifiedIdFromWebLink"));
+
+        ChatRoomData room = new ChatRoomData();
+        room.roomId = "r42";
+        ChatDB.getInstance().insertTypeSixChatRoom(room);
+        Intent chat = shadowOf(launch("https://api.example/mobileapp?chatRoomId_r42")).getNextStartedActivity();
+        assertEquals(ChatStartActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("r42", chat.getStringExtra("pushedRoomId"));
+
+        // the destination is confirmed by the server and its city screen opens
+        Intent city = shadowOf(launch("https://api.example/mobileapp?destination_5cbdbe6b9008572f353bb931"))
+                .getNextStartedActivity();
+        assertEquals(HotelInfoHotelAndCityEnterActivity.class.getName(), city.getComponent().getClassName());
+        assertEquals("5cbdbe6b9008572f353bb931", PreferenceStore.instance.getDestinationId());
+    }
+}
