@@ -24,8 +24,9 @@ class KtTest : BaseActivity() {
     val items = arrayListOf<Any>()
 
     /**
-     * Runs during construction, before onCreate and setContentView: a lazy Glide request manager
-     * that nothing reads, so Glide is never started from here.
+     * Runs during construction, before onCreate and setContentView: a lazy value built from a
+     * callback on this screen, read as a Glide request manager (the called class is Glide's, as in
+     * StartupActivity). Nothing keeps or reads it, so its body never runs and Glide is not started.
      */
     init {
         lazy { Glide.with(this) }
