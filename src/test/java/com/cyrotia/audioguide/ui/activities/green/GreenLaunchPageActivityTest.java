@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
 import android.os.Looper;
-import android.webkit.WebView;
 
 import com.cyrotia.audioguide.R;
 
@@ -15,12 +14,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowWebView;
-
-import java.util.concurrent.TimeUnit;
 
 import app.prefs.PreferenceStore;
-import stubserver.ReplacementServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class GreenLaunchPageActivityTest {
