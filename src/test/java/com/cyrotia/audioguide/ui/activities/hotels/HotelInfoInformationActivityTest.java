@@ -1,0 +1,57 @@
+package com.cyrotia.audioguide.ui.activities.hotels;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.cyrotia.audioguide.R;
+import com.cyrotia.audioguide.data.AppData;
+import com.cyrotia.audioguide.data.sqllite.DestinationDAO;
+import com.cyrotia.audioguide.json.JsonDoc;
+import com.cyrotia.mtg.model.hotel.Node;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** An INFO node's page shows its title and text, lists its documents, and a document opens in the PDF viewer. */
+@RunWith(RobolectricTestRunner.class)
+public class HotelInfoInformationActivityTest {
+
+    @Test
+    public void infoPageShowsTextAndOpensItsDocument() {
+        AppData.getInstance().setNormalStart();
+        JsonDoc city = new JsonDoc("1");
+        city.pois = new HashMap<>();
+        city.nodes = new Gson().fromJson("{\"n7\":{\"id\":\"n7\",\"name\":\"Spa\",\"type\":\"INFO\","
+                + "\"description\":\"<b>Open</b> 8 to 20\",\"documents\":[{\"name\":\"Price list\",\"fileMain\":\"prices.pdf\"}]}}",
+                new TypeToken<Map<String, Node>>() { }.getType());
+        AppData.getInstance().setDestination(new DestinationDAO(city));
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelInfoInformationActivity.class)
+                .putExtra("nodeId", "n7");
+        HotelInfoInformationActivity activity =
+                Robolectric.buildActivity(HotelInfoInformationActivity.class, intent).setup().get();
+
+        assertEquals("Spa", ((TextView) activity.findViewById(R.id.information_title)).getText().toString());
+        assertEquals("Open 8 to 20", activity.descriptionView.getText().toString().trim());
+        Button document = (Button) ((ViewGroup) activity.findViewById(R.id.information_documents)).getChildAt(0);
+        assertEquals("Price list", document.getText().toString());
+        document.performClick();
+        Intent pdf = shadowOf(activity).getNextStartedActivity();
+        assertEquals(HotelInfoPdfViewActivity.class.getName(), pdf.getComponent().getClassName());
+        assertTrue(pdf.getStringExtra("urlForPdf").endsWith("prices.pdf"));
+    }
+}
