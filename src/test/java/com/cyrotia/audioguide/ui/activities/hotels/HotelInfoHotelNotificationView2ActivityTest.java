@@ -1,0 +1,45 @@
+package com.cyrotia.audioguide.ui.activities.hotels;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.cyrotia.audioguide.R;
+import com.cyrotia.audioguide.data.AppData;
+import com.cyrotia.audioguide.services.FirebaseService;
+import com.cyrotia.model.Notification;
+import com.google.gson.Gson;
+
+import java.io.FileReader;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** A CUSTOM push notice, stored as the push service stores it, opens in the second viewer with its owner and title. */
+@RunWith(RobolectricTestRunner.class)
+public class HotelInfoHotelNotificationView2ActivityTest {
+
+    @Test
+    public void aStoredCustomNoticeOpensWithItsOwnerAndTitle() throws Exception {
+        AppData.getInstance().setNormalStart();
+        Notification[] notices;
+        try (FileReader in = new FileReader(System.getProperty("stubserver.dir") + "/data/api.example/notifications.json")) {
+            notices = new Gson().fromJson(in, Notification[].class);
+        }
+        FirebaseService.processNotification(notices[1]);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelInfoHotelNotificationView2Activity.class)
+                .putExtra("push_id", notices[1].getId());
+        HotelInfoHotelNotificationView2Activity activity =
+                Robolectric.buildActivity(HotelInfoHotelNotificationView2Activity.class, intent).setup().get();
+
+        assertEquals("Demo Hotel",
+                ((TextView) activity.findViewById(R.id.hotel_info_activity_owner_info)).getText().toString());
+        assertEquals("Pool closed", activity.hotelNode.getName());
+        assertEquals(1, ((android.view.ViewGroup) activity.findViewById(R.id.webContainer)).getChildCount());
+    }
+}
