@@ -1,0 +1,45 @@
+package com.cyrotia.audioguide.data.couch;
+
+import static org.junit.Assert.assertTrue;
+
+import android.net.Uri;
+
+import com.cyrotia.audioguide.AGApplication;
+import com.cyrotia.audioguide.data.AppData;
+import com.cyrotia.audioguide.data.couch.data.Comment;
+import com.cyrotia.audioguide.data.hotels.HotelInfoPreferences;
+import com.cyrotia.audioguide.data.sqllite.CommentDB;
+import com.cyrotia.audioguide.services.PictureTakenReceiver;
+import com.cyrotia.audioguide.services.PictureTakenReceiverTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+
+import stubserver.ReplacementServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserDbTest {
+
+    @Test
+    public void aPhotoOfTheJournalIsUploadedWithItsDay() throws Exception {
+        ReplacementServer.start();
+        HotelInfoPreferences.storeLogin("ann.guest@mail.example");
+        HotelInfoPreferences.storeToken("token-7");
+        HotelInfoPreferences.storeUserId("user-7");
+        AGApplication app = (AGApplication) RuntimeEnvironment.getApplication();
+        PictureTakenReceiver.processUri(Uri.fromFile(PictureTakenReceiverTest.takePhoto(app, "IMG_0002.jpg")), app);
+        Comment saved = AppData.getInstance().getJustMadeComment();
+
+        // as HotelInfoLoginActivity's PULL_USER_DATA task runs it after a login
+        UserDb.getInstance(app).tryOneShotPushPullViaRest();
+        for (int i = 0; i < 100 && !CommentDB.getInstance().getComment(saved.getId()).isSync(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(CommentDB.getInstance().getComment(saved.getId()).isSync());
+    }
+}
