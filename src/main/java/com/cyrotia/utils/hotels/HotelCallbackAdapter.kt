@@ -18,6 +18,7 @@ import com.cyrotia.audioguide.data.graphhopper.GraphHopperHelper
 import com.cyrotia.audioguide.data.map.MapViewListener
 import com.cyrotia.audioguide.data.map.Marker
 import com.cyrotia.audioguide.data.places.City
+import com.cyrotia.audioguide.ui.activities.chat.ChatSessionTask
 import com.cyrotia.audioguide.ui.activities.chat.SessionCreateCallback
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoAdvertisementsGridActivity
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoPartnersHistoryActivity
@@ -187,6 +188,8 @@ class HotelCallbackAdapter : FocusState, SeekControl, MapViewListener, CitySelec
         client.newWebSocket(Request.Builder().url(token).build(), object : WebSocketListener() {
             override fun onOpen(webSocket: WebSocket, response: Response) {
                 room.join(webSocket, token)
+                // joined: the callee is invited (ChatSessionTask kind 2 posts kind 0 on the UI thread)
+                activity.runOnUiThread(ChatSessionTask(activity, 2))
             }
 
             override fun onMessage(webSocket: WebSocket, text: String) {
@@ -199,7 +202,8 @@ class HotelCallbackAdapter : FocusState, SeekControl, MapViewListener, CitySelec
 
             override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
                 Log.e("ChatSessionActivity", "Exception!!!", t)
-                activity.finishOnMainThread()
+                // "Error connecting to ..." and the call ends (ChatSessionTask kind 1)
+                activity.runOnUiThread(ChatSessionTask(activity, 1))
             }
         })
     }
