@@ -1,0 +1,50 @@
+package com.cyrotia.audioguide.ui.activities.chat;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.cyrotia.audioguide.R;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** My chat profile from the chat home: a blank nickname is refused, a new one is stored and sent. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatUserProfileActivityTest {
+    @Test
+    public void aNewNicknameIsStoredAndSent() throws Exception {
+        ChatFixture chat = new ChatFixture();
+        ChatStartActivity home = Robolectric.buildActivity(ChatStartActivity.class,
+                new Intent().putExtra("hotelIdExtras", "hotel-1")).setup().get();
+        home.openMyProfile(null);
+        ChatUserProfileActivity profile = Robolectric.buildActivity(ChatUserProfileActivity.class, shadowOf(home).getNextStartedActivity()).setup().visible().get();
+        EditText nick = profile.findViewById(R.id.profile_nick);
+        assertEquals("Me", nick.getText().toString());
+
+        nick.setText(" ");
+        profile.findViewById(R.id.chat_profile_save).performClick();
+        assertFalse(profile.isFinishing());
+        assertTrue(ShadowToast.getTextOfLatestToast().contains(profile.getString(R.string.chat_nickname)));
+
+        nick.setText("Captain");
+        profile.findViewById(R.id.chat_profile_save).performClick();
+        assertTrue(profile.isFinishing());
+        assertEquals("Captain", chat.db.getChatUserById(null).nickname);
+        // the changed profile reaches the chat server
+        for (int i = 0; i < 100 && !"true".equals(chat.db.getChatUserById(null).sent); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("true", chat.db.getChatUserById(null).sent);
+    }
+}
