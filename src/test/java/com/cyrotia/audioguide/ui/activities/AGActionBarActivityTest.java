@@ -14,6 +14,8 @@ import android.provider.MediaStore;
 import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.data.AppData;
 
+import app.prefs.PreferenceStore;
+
 import app.monitor.AppState;
 import location2.LocationTracker;
 
@@ -24,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Locale;
 
 /**
  * The capture entry points of every screen: with location allowed but off, a photo first offers
@@ -60,5 +64,22 @@ public class AGActionBarActivityTest {
         shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         screen.handleMediaCapture("video", screen);
         assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, shadowOf(screen).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void languageSwitchStoresTheLanguageAndSwitchesTheResources() {
+        AppData.getInstance().setNormalStart();
+        AGActionBarActivity screen = Robolectric.buildActivity(GoToUrlActivity.class).setup().get();
+        String before = PreferenceStore.instance.getCurrentLanguage();
+        Locale defaultBefore = Locale.getDefault();
+        try {
+            screen.applyLocale("de");
+            assertEquals("de", PreferenceStore.instance.getCurrentLanguage());
+            assertEquals("de", screen.getResources().getConfiguration().locale.getLanguage());
+            assertEquals("de", Locale.getDefault().getLanguage());
+        } finally {
+            screen.applyLocale(before);
+            Locale.setDefault(defaultBefore);
+        }
     }
 }
