@@ -763,6 +763,7 @@ public class RouteActivity extends BaseMapActivity implements EventListener, Tag
         fab = (FloatingActionButton) findViewById(R.id.route_floating_button);
         editPanel = (EditPanel) findViewById(R.id.edit_panel);
         routeEditorPanel = (RouteEditorPanel) findViewById(R.id.route_panel);
+        routeControls = findViewById(R.id.route_controls);
 
         if (savedInstanceState != null) {
 
