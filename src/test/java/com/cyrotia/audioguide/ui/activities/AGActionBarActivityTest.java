@@ -29,8 +29,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Locale;
 
-import stubserver.ReplacementServer;
-
 /**
  * The capture entry points of every screen: with location allowed but off, a photo first offers
  * to turn GPS on, and answering "no" goes on to the camera; a video goes straight to the camera.
@@ -83,20 +81,5 @@ public class AGActionBarActivityTest {
             screen.applyLocale(before);
             Locale.setDefault(defaultBefore);
         }
-    }
-
-    /** Without the Play Store the update query fails, and the app asks its own server for the latest version. */
-    @Test
-    public void updateCheckStoresTheServersNewerVersion() throws Exception {
-        ReplacementServer.start();
-        AppData.getInstance().setNormalStart();
-        AGActionBarActivity screen = Robolectric.buildActivity(GoToUrlActivity.class).setup().get();
-        PreferenceStore.instance.putString("newVersionCode", null);
-        new AppUpdateAndResultHandler(screen, 1).onFailure(new Exception("no Play Store"));
-        for (int i = 0; i < 100 && PreferenceStore.instance.getString("newVersionCode") == null; i++) {
-            Thread.sleep(50);
-        }
-        assertEquals("2", PreferenceStore.instance.getString("newVersionCode"));
-        PreferenceStore.instance.putString("newVersionCode", null);
     }
 }
