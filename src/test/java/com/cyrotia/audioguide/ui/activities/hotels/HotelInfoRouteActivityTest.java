@@ -34,8 +34,12 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class HotelInfoRouteActivityTest {
 
+    private HotelInfoRouteActivity map;
+
     @After
     public void leaveTheStartForTheNextTest() {
+        // the screen's search answers arrive later through the process-wide event bus: no screen left on it
+        app.task.EventBus.bus.unregister(map);
         AGApplication.initialized = false;
         AppData.getInstance().setContainer(null);
     }
@@ -57,7 +61,7 @@ public class HotelInfoRouteActivityTest {
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelInfoRouteActivity.class)
                 .putStringArrayListExtra("poiList", new ArrayList<>(Arrays.asList("p1", "p3")));
-        HotelInfoRouteActivity map = Robolectric.buildActivity(HotelInfoRouteActivity.class, intent).setup().get();
+        map = Robolectric.buildActivity(HotelInfoRouteActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals("the listed POIs shown", Arrays.asList("p1", "p3"),
                 map.mapFragment.cachedPois.stream().map(item -> item.poi.getId()).sorted().collect(Collectors.toList()));
