@@ -43,8 +43,17 @@ public class HotelInfoAdvertisementsGridActivityTest {
         return item;
     }
 
+    /** The list is refilled by an AsyncTask on a background thread. */
+    static void awaitItems(HotelInfoAdvertisementsGridActivity activity, int count) throws InterruptedException {
+        for (int i = 0; i < 100 && activity.recyclerView.getAdapter().getItemCount() != count; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(count, activity.recyclerView.getAdapter().getItemCount());
+    }
+
     @Test
-    public void searchNarrowsTheOffersAndClearingRestoresThem() {
+    public void searchNarrowsTheOffersAndClearingRestoresThem() throws InterruptedException {
         AppData.getInstance().setNormalStart();
         JsonDoc city = new JsonDoc("1");
         city.adsNodeTagIndexDoc = new Gson().fromJson("{\"adsNodeTagIndex\":{\"childTags\":{"
@@ -62,21 +71,19 @@ public class HotelInfoAdvertisementsGridActivityTest {
                 .putStringArrayListExtra("advList", new ArrayList<>(Arrays.asList("11", "12")));
         HotelInfoAdvertisementsGridActivity activity =
                 Robolectric.buildActivity(HotelInfoAdvertisementsGridActivity.class, intent).setup().get();
-        assertEquals(3, activity.recyclerView.getAdapter().getItemCount());
+        awaitItems(activity, 3);
         assertEquals("Wellness", ((ListItem) activity.getFilterItems().get(0)).label);
 
         EditText search = activity.findViewById(R.id.search_field_3_ads);
         search.setText("spa");
         activity.searchAds(search);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(2, activity.recyclerView.getAdapter().getItemCount());
+        awaitItems(activity, 2);
         assertEquals(activity.getString(R.string.hotel_info_ads_result), ((AdvertisementItem) activity.items.get(0)).title);
         View clear = activity.findViewById(R.id.text_action);
         assertEquals(View.VISIBLE, clear.getVisibility());
 
         clear.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(3, activity.recyclerView.getAdapter().getItemCount());
+        awaitItems(activity, 3);
         assertEquals(View.GONE, clear.getVisibility());
     }
 }
