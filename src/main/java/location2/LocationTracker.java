@@ -29,7 +29,7 @@ public final class LocationTracker implements LocationListener {
     public ArrayList listeners;
     public long lastStayCheck = 0;
     public final LocationUpdateCallback locationCallback = new LocationUpdateCallback(this);
-    public final FusedLocationProviderClient locationClient = LocationServices.getFusedLocationProviderClient(AGApplication.d);
+    public final FusedLocationProviderClient locationClient = LocationServices.getFusedLocationProviderClient(AGApplication.instance);
 
     /**
      * The list is created on first use. Repeat registrations are skipped, so each observer is

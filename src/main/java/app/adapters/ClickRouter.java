@@ -721,7 +721,7 @@ public final class ClickRouter implements View.OnClickListener {
                     {
                         Object tmp = view.getTag(R.id.TAG_ALLOW_OPEN_IMAGE);
                         if (tmp == null) {
-                            ImageView tmpIV = new ImageView(AGApplication.d);
+                            ImageView tmpIV = new ImageView(AGApplication.instance);
                             tmpIV.setTag(cityId);
                             hotelInfoStartPageActivity.onCityClick(tmpIV, null);
                         } else

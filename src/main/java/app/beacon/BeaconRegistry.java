@@ -30,13 +30,13 @@ public final class BeaconRegistry {
     /** Starts the beacon search. */
     public static void enable() {
         enabled = true;
-        AGApplication.appContext.startService(new Intent(AGApplication.appContext, BeaconSearchService.class));
+        AGApplication.instance.startService(new Intent(AGApplication.instance, BeaconSearchService.class));
     }
 
     /** Stops the beacon search and forgets the beacons seen. */
     public static void disable() {
         enabled = false;
-        AGApplication.appContext.stopService(new Intent(AGApplication.appContext, BeaconSearchService.class));
+        AGApplication.instance.stopService(new Intent(AGApplication.instance, BeaconSearchService.class));
         beaconDistances.clear();
         activeBeaconIds = new ArrayList<>();
     }

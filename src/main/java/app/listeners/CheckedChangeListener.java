@@ -75,7 +75,7 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
                 if (isEnabled) {
                     String notificationChannelName = CustomHolderMessagesActivity.notificationChannelName;
                     boolean blocked = !AGActionBarActivity.isNotificationChannelEnabled((CustomHolderMessagesActivity) view,
-                            AGApplication.context.getString(R.string.chat_notification_channel_name_message));
+                            AGApplication.instance.getString(R.string.chat_notification_channel_name_message));
 
                     if (blocked) {
                         // Declining runs kind 14, which unchecks the checkbox again so it matches

@@ -357,7 +357,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             } else {
                 String commentId = (String) target.commentIds
                         .get(target.viewPager.getCurrentItem());
-                String deleteDocumentKeys[] = UserDb.getInstance(AGApplication.context).setCommentAsUserDeleted(Long.parseLong(commentId), target.destinationId);
+                String deleteDocumentKeys[] = UserDb.getInstance(AGApplication.instance).setCommentAsUserDeleted(Long.parseLong(commentId), target.destinationId);
                 if (deleteDocumentKeys != null && deleteDocumentKeys.length == 3 && deleteDocumentKeys[0] !=null &&!deleteDocumentKeys[0].isEmpty()) {
                     String commentKey = StringUtils.buildKey(Long.parseLong(commentId), "");
                     // The contains check keeps the key from being added twice.

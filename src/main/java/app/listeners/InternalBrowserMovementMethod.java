@@ -87,8 +87,8 @@ public final class InternalBrowserMovementMethod extends LinkMovementMethod
 						// FLAG_IMMUTABLE on newer Android releases.
 						customTabsIntentBuilder.setActionButton(BitmapFactory.decodeResource(context.getResources(), R.drawable.chrome_browser_back_btn), "Home", PendingIntent.getActivity(activity, 0, new Intent(activity, HotelInfoHotelAndCityEnterActivity.class).setFlags(268435456), PendingIntent.FLAG_IMMUTABLE));
 						customTabsIntentBuilder.setSecondaryToolbarViews(BottomBarManager.createRemoteViews(activity, ((AGActionBarActivity) activity).getBottomPanelsState()), BottomBarManager.getClickableViewIds(), BottomBarManager.createClickPendingIntent(activity));
-						customTabsIntentBuilder.setStartAnimations(AGApplication.appContext, android.R.anim.fade_in, android.R.anim.fade_out);
-						customTabsIntentBuilder.setExitAnimations(AGApplication.appContext, android.R.anim.fade_in, android.R.anim.fade_out);
+						customTabsIntentBuilder.setStartAnimations(AGApplication.instance, android.R.anim.fade_in, android.R.anim.fade_out);
+						customTabsIntentBuilder.setExitAnimations(AGApplication.instance, android.R.anim.fade_in, android.R.anim.fade_out);
 						CustomTabsIntent customTabsIntent = customTabsIntentBuilder.build();
 						com.bumptech.glide.d_2.c(activity, customTabsIntent.intent);
 						Uri parse = Uri.parse(url);

@@ -93,20 +93,20 @@ public final class AppState implements Application.ActivityLifecycleCallbacks, P
         this.resumedCount = 0;
         this.active = false;
         this.extraListeners = null;
-        AGApplication.context.getSystemService("audio");
+        AGApplication.instance.getSystemService("audio");
         // These string names are the values of the Context service constants, e.g. "power" for
         // POWER_SERVICE.
-        this.powerManager = (PowerManager) AGApplication.context.getSystemService("power");
-        this.locationManager = (LocationManager) AGApplication.context.getSystemService("location");
-        this.packageManager = AGApplication.context.getPackageManager();
-        this.downloadManager = (DownloadManager) AGApplication.context.getSystemService("download");
+        this.powerManager = (PowerManager) AGApplication.instance.getSystemService("power");
+        this.locationManager = (LocationManager) AGApplication.instance.getSystemService("location");
+        this.packageManager = AGApplication.instance.getPackageManager();
+        this.downloadManager = (DownloadManager) AGApplication.instance.getSystemService("download");
     }
 
     /**
      * This returns the same ANDROID_ID as getAndroidId, unchanged, and it may be null.
      */
     public static String getDeviceId() {
-        String deviceId = Settings.Secure.getString(AGApplication.context.getContentResolver(), "android_id");
+        String deviceId = Settings.Secure.getString(AGApplication.instance.getContentResolver(), "android_id");
         if (deviceId != null) {
             deviceId.contains("mpa_");
         }
@@ -121,7 +121,7 @@ public final class AppState implements Application.ActivityLifecycleCallbacks, P
     }
 
     public static String getAndroidId() {
-        return Settings.Secure.getString(AGApplication.context.getContentResolver(), "android_id");
+        return Settings.Secure.getString(AGApplication.instance.getContentResolver(), "android_id");
     }
 
     public static String getStoragePath() {
@@ -130,7 +130,7 @@ public final class AppState implements Application.ActivityLifecycleCallbacks, P
         // again, and the internal files directory is returned from then on.
         boolean useOldPath = ((SharedPreferences) PreferenceStore.instance.preferences).getBoolean("use_old_path", true);
         if (useOldPath) {
-            String packageName = AGApplication.context.getPackageName();
+            String packageName = AGApplication.instance.getPackageName();
             try {
                 final File externalDir = Environment.getExternalStorageDirectory();
                 path = externalDir.toString() + appDataDir + packageName;
@@ -158,7 +158,7 @@ public final class AppState implements Application.ActivityLifecycleCallbacks, P
         // path is null when the old path is disabled, missing, or failed to resolve.
         if (null == path) {
             //fall back to the app's internal files directory
-            path = AGApplication.context.getFilesDir().getAbsolutePath();
+            path = AGApplication.instance.getFilesDir().getAbsolutePath();
         }
         return path;
     }
@@ -173,7 +173,7 @@ public final class AppState implements Application.ActivityLifecycleCallbacks, P
      */
     public static String getExternalDataPath() {
         final String appDataDir = AppState.appDataDir;
-        final String packageName = AGApplication.context.getPackageName();
+        final String packageName = AGApplication.instance.getPackageName();
         try {
             final File externalDir = Environment.getExternalStorageDirectory();
             return externalDir.toString() + appDataDir + packageName;
@@ -199,7 +199,7 @@ public final class AppState implements Application.ActivityLifecycleCallbacks, P
      */
     public static boolean isNetworkAvailable() {
         try {
-            ConnectivityManager cm = (ConnectivityManager) AGApplication.context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            ConnectivityManager cm = (ConnectivityManager) AGApplication.instance.getSystemService(Context.CONNECTIVITY_SERVICE);
 
             Network[] allNetworks = cm.getAllNetworks();
 
@@ -217,7 +217,7 @@ public final class AppState implements Application.ActivityLifecycleCallbacks, P
                         }
                     }
                     if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
-                        WifiManager wifiManager = (WifiManager) AGApplication.context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+                        WifiManager wifiManager = (WifiManager) AGApplication.instance.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                         WifiInfo info = wifiManager.getConnectionInfo();
                         if (info != null && info.getLinkSpeed() >= 1) {
                             return true;
@@ -246,7 +246,7 @@ public final class AppState implements Application.ActivityLifecycleCallbacks, P
 
     public static boolean isTtsInstalled() {
         //Check if tts is installed or not
-        PackageManager packageManager = AGApplication.context.getPackageManager();
+        PackageManager packageManager = AGApplication.instance.getPackageManager();
         try {
             // Only this one engine package is checked, so devices with only another TTS engine
             // report false.

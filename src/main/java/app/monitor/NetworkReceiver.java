@@ -68,14 +68,14 @@ public final class NetworkReceiver extends BroadcastReceiver {
                     boolean isWifiActive = false;
 
                     try {
-                        ConnectivityManager cm = (ConnectivityManager) AGApplication.context.getSystemService(Context.CONNECTIVITY_SERVICE);
+                        ConnectivityManager cm = (ConnectivityManager) AGApplication.instance.getSystemService(Context.CONNECTIVITY_SERVICE);
 
                         Network[] allNetworks = cm.getAllNetworks();
 
                         for (Network network : allNetworks) {
                             NetworkCapabilities networkCapabilities = cm.getNetworkCapabilities(network);
                             if (networkCapabilities != null && networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
-                                WifiManager wifiManager = (WifiManager) AGApplication.context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+                                WifiManager wifiManager = (WifiManager) AGApplication.instance.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                                 WifiInfo info = wifiManager.getConnectionInfo();
                                 // Link speed is in Mbps. A speed below 1, such as an unknown
                                 // speed, does not count as an active connection.

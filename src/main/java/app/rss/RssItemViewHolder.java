@@ -113,8 +113,8 @@ public final class RssItemViewHolder extends RecyclerView.ViewHolder implements 
                                     PendingIntent.getActivity(rssActivity, 0, homeIntent, 67108864));
                             builder.setSecondaryToolbarViews(BottomBarManager.createRemoteViews(rssActivity, rssActivity.getBottomPanelsState()), BottomBarManager.getClickableViewIds(),
                                     BottomBarManager.createClickPendingIntent(rssActivity));
-                            builder.setStartAnimations(AGApplication.appContext, android.R.anim.fade_in, android.R.anim.fade_out);
-                            builder.setExitAnimations(AGApplication.appContext, android.R.anim.fade_in, android.R.anim.fade_out);
+                            builder.setStartAnimations(AGApplication.instance, android.R.anim.fade_in, android.R.anim.fade_out);
+                            builder.setExitAnimations(AGApplication.instance, android.R.anim.fade_in, android.R.anim.fade_out);
                             CustomTabsIntent tabIntent = builder.build();
                             Uri uri = Uri.parse(str);
                             String packageName = CustomTabsClient.getPackageName(rssActivity, null);

@@ -167,7 +167,7 @@ public final class CommentSyncTask extends AsyncTask<Void,Void,String> {
             // headerKey is expected as "<prefix>_<millis>". A parse failure leaves pushedKeys null
             // and isToday false, so nothing is sent or updated.
             long dayTime = Long.parseLong(this.headerKey.split("_")[1]);
-            UserDb.getInstance(AGApplication.appContext);
+            UserDb.getInstance(AGApplication.instance);
             this.isToday = UserDb.isDayToday(dayTime);
             this.pushedKeys = new ArrayList();
         } catch (Exception e) {
@@ -186,7 +186,7 @@ public final class CommentSyncTask extends AsyncTask<Void,Void,String> {
             if (this.isToday) {
                 // Only today's header takes the UserDb semaphore. The finally block releases it
                 // under the same condition.
-                UserDb.getInstance(AGApplication.appContext).semaphore.acquire();
+                UserDb.getInstance(AGApplication.instance).semaphore.acquire();
             }
 
             if (this.pushedKeys != null && !this.pushedKeys.isEmpty()) {
@@ -243,7 +243,7 @@ public final class CommentSyncTask extends AsyncTask<Void,Void,String> {
             FileLogger.logErrorWithThrowable("TaskSendCommentsToSQLServer", "Exception!!!", e);
         } finally {
             if (this.isToday) {
-                UserDb.getInstance(AGApplication.appContext).semaphore.release();
+                UserDb.getInstance(AGApplication.instance).semaphore.release();
             }
 
             if (this.userPushPull) {

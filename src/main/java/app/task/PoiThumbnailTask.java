@@ -88,7 +88,7 @@ public final class PoiThumbnailTask extends AsyncTask<Void,Void,Void> {
         try {
             AppDataContainer appDataContainer = AppData.getInstance().getContainer();
             if (appDataContainer != null) {
-                Context context = AGApplication.appContext;
+                Context context = AGApplication.instance;
                 // Dimension resources are in pixels and are truncated to int.
                 int dimension = (int) context.getResources().getDimension(R.dimen.poi_pin_image_size);
                 int dimensionForBounds = (int) context.getResources().getDimension(

@@ -62,7 +62,7 @@ abstract class GuideUtils {
                     // Items without a title never match. The title is lowercased with the app's
                     // locale and the query with the default locale.
                     if (poiMapItem.poi.title != null && poiMapItem.poi.title.lowercase(
-                            AGApplication.appContext.resources.configuration.locale
+                            AGApplication.instance.resources.configuration.locale
                         ).contains(filterText.lowercase(
                             Locale.getDefault()
                         ))

@@ -156,7 +156,7 @@ public final class ClickHandler implements View.OnClickListener {
                 // The span covers the whole text, so an empty payload gives a zero-length span.
                 spannableString.setSpan(rss, 0, text.length(), 0);
                 Toast toast = Toast.makeText(
-                        AGApplication.d,
+                        AGApplication.instance,
                         spannableString,
                         Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.CENTER, 0, 0);

@@ -40,7 +40,7 @@ public final class ContentAdapter extends RecyclerView.Adapter
     public ContentAdapter(ArrayList items)
     {
         this.items = items;
-        displayMetrics = AGApplication.appContext.getResources().getDisplayMetrics();
+        displayMetrics = AGApplication.instance.getResources().getDisplayMetrics();
         screenWidthDp = displayMetrics.widthPixels / displayMetrics.density;
         if (screenWidthDp > 500) columnCount = 3;
         if (screenWidthDp > 900) columnCount = 4;
@@ -103,12 +103,12 @@ public final class ContentAdapter extends RecyclerView.Adapter
             }
 
             // Imagem principal
-            RequestBuilder build = Glide.with(AGApplication.appContext).load("https://mediahost.example/pub/" + cavh.data.imageUrl).centerCrop();
+            RequestBuilder build = Glide.with(AGApplication.instance).load("https://mediahost.example/pub/" + cavh.data.imageUrl).centerCrop();
             ((RequestBuilder) build.placeholder(2131231873)).into(cavh.coverImage);
 
             // Texto principal
             cavh.nameView.setTextColor(Color.WHITE);
-            cavh.nameView.setBackgroundColor(AGApplication.appContext.getResources().getColor(2131099723));
+            cavh.nameView.setBackgroundColor(AGApplication.instance.getResources().getColor(2131099723));
             cavh.nameView.setMaxLines(2);
             int padding_in_dp = (int) (8.0f * cavh.adapter.displayMetrics.density);
             cavh.nameView.setPadding(padding_in_dp, 0, padding_in_dp, 0);

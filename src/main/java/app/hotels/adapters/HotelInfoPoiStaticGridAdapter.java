@@ -651,7 +651,7 @@ public final class HotelInfoPoiStaticGridAdapter extends RecyclerView.Adapter {
         int iSqr;
         // horizontalPadding is 8 dp plus the favorites icon size plus twice the big list padding.
         // Example: density 2, a 48 px icon and 16 px padding give 16 + 48 + 32 = 96 px.
-        iSqr = ((int) (displayMetrics.density * 8.0f)) + ((int) AGApplication.application.getResources().getDimension(R.dimen.menu_icon_size_favorites));
-        horizontalPadding = iSqr + ((int) AGApplication.application.getResources().getDimension(R.dimen.list_item_padding_big)) * 2;
+        iSqr = ((int) (displayMetrics.density * 8.0f)) + ((int) AGApplication.instance.getResources().getDimension(R.dimen.menu_icon_size_favorites));
+        horizontalPadding = iSqr + ((int) AGApplication.instance.getResources().getDimension(R.dimen.list_item_padding_big)) * 2;
     }
 }

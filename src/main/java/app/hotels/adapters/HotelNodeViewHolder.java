@@ -119,7 +119,7 @@ public final class HotelNodeViewHolder extends RecyclerView.ViewHolder implement
          } else {
             // With a negative viewMode the card becomes a flat, full-width strip in the body
             // colour with no corner radius.
-            mainCard.setBackgroundColor(AGApplication.application.getResources().getColor(R.color.Body, owner.activity.getTheme()));
+            mainCard.setBackgroundColor(AGApplication.instance.getResources().getColor(R.color.Body, owner.activity.getTheme()));
             mainCard.setRadius(0);
             mainCard.setLayoutParams(new FrameLayout.LayoutParams(AGActionBarActivity.displayMetrics.widthPixels, FrameLayout.LayoutParams.WRAP_CONTENT));
          }
@@ -140,14 +140,14 @@ public final class HotelNodeViewHolder extends RecyclerView.ViewHolder implement
          owner.placeholderOnly = true;
       } else if (viewType == 96) {
          // Only this view type makes the card itself clickable and routes its clicks to onClick.
-         mainCard.setBackgroundColor(AGApplication.application.getResources().getColor(R.color.Body));
+         mainCard.setBackgroundColor(AGApplication.instance.getResources().getColor(R.color.Body));
          extraFrame.setVisibility(View.GONE);
          mainCard.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
          mainCard.setClickable(true);
          mainCard.setFocusable(true);
          mainCard.setOnClickListener(this);
       } else if (viewType == 95) {
-         mainCard.setBackgroundColor(AGApplication.application.getResources().getColor(R.color.Body, owner.activity.getTheme()));
+         mainCard.setBackgroundColor(AGApplication.instance.getResources().getColor(R.color.Body, owner.activity.getTheme()));
          mainCard.setRadius(0);
          extraFrame.setVisibility(View.GONE);
          // Spacer row: half a spacing high in mode 0 and two spacings in modes above 1. Mode 1 and
@@ -158,7 +158,7 @@ public final class HotelNodeViewHolder extends RecyclerView.ViewHolder implement
             mainCard.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, AGActionBarActivity.spacingPx * 2));
          }
       } else if (viewType == 94) {
-         mainCard.setBackgroundColor(AGApplication.application.getResources().getColor(R.color.Body));
+         mainCard.setBackgroundColor(AGApplication.instance.getResources().getColor(R.color.Body));
          mainCard.setRadius(0);
 
          extraFrame.setVisibility(View.GONE);

@@ -32,11 +32,11 @@ public final class TextSizeFitListener implements android.view.View.OnLayoutChan
                 String textViewSplitter = TitleTextUtils.splittTitleLines(textView.getText().toString());
                 TextPaint textPaint = new TextPaint();
                 // 14sp converted to pixels, or 18sp when the adapter mode is above 0.
-                float paintTextSize = 14.0f * AGApplication.application.getResources().getDisplayMetrics().scaledDensity;
+                float paintTextSize = 14.0f * AGApplication.instance.getResources().getDisplayMetrics().scaledDensity;
 
                 ImageItemViewHolder holder = (ImageItemViewHolder) this.holder;
                 if (holder.adapter.mode > 0)
-                    paintTextSize = 18.0f * AGApplication.application.getResources().getDisplayMetrics().scaledDensity;
+                    paintTextSize = 18.0f * AGApplication.instance.getResources().getDisplayMetrics().scaledDensity;
 
                 textPaint.setTextSize(paintTextSize);
                 float measureText = textPaint.measureText(textViewSplitter);
@@ -48,7 +48,7 @@ public final class TextSizeFitListener implements android.view.View.OnLayoutChan
                     float f = ((((float) availableWidth) * paintTextSize) / measureText) - 0.5f;
                     // The size is converted back to sp to enforce a floor: 12sp in mode 0, 16sp
                     // otherwise.
-                    float scaledDensity = f / AGApplication.application.getResources().getDisplayMetrics().scaledDensity;
+                    float scaledDensity = f / AGApplication.instance.getResources().getDisplayMetrics().scaledDensity;
                     if (holder.adapter.mode == 0) {
                         if (scaledDensity < 12.0f) {
                             textView.setTextSize(2, 12.0f);
@@ -74,10 +74,10 @@ public final class TextSizeFitListener implements android.view.View.OnLayoutChan
                 TextPaint textPaint2 = new TextPaint();
                 // 16sp, or 24sp at tileSizeLevel 2. This branch has no lower bound on the shrunk
                 // size.
-                float paintTextSize2 = 16.0f * AGApplication.application.getResources().getDisplayMetrics().scaledDensity;
+                float paintTextSize2 = 16.0f * AGApplication.instance.getResources().getDisplayMetrics().scaledDensity;
 
                 if ((((HotelNodeViewHolder) this.holder).owner).tileSizeLevel == 2)
-                    paintTextSize2 = 24.0f * AGApplication.application.getResources().getDisplayMetrics().scaledDensity;
+                    paintTextSize2 = 24.0f * AGApplication.instance.getResources().getDisplayMetrics().scaledDensity;
 
                 textPaint2.setTextSize(paintTextSize2);
                 float measureText2 = textPaint2.measureText(textViewSplitter2);

@@ -91,8 +91,8 @@ public final class DetailsLinkSpan extends ClickableSpan {
                                 BottomBarManager.getClickableViewIds(),
                                 BottomBarManager.createClickPendingIntent(detailsView.activity)
                         );
-                        customTabsIntentBuilder.setStartAnimations(AGApplication.context, android.R.anim.fade_in, android.R.anim.fade_out);
-                        customTabsIntentBuilder.setExitAnimations(AGApplication.context, android.R.anim.fade_in, android.R.anim.fade_out);
+                        customTabsIntentBuilder.setStartAnimations(AGApplication.instance, android.R.anim.fade_in, android.R.anim.fade_out);
+                        customTabsIntentBuilder.setExitAnimations(AGApplication.instance, android.R.anim.fade_in, android.R.anim.fade_out);
                         Activity activity = detailsView.activity;
                         CustomTabsIntent arguments2 = customTabsIntentBuilder.build();
                         String packageName = CustomTabsClient.getPackageName(activity, null);

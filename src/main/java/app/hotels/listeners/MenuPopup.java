@@ -220,7 +220,7 @@ public final class MenuPopup {
         // An item with neither color is added without touching contentHeight.
         if (color == null && listColor == null) {
             // The drawable comes from the application's resources but uses this popup's theme.
-            Drawable img1 = ResourcesCompat.getDrawable(AGApplication.appContext.getResources(), imgId, ctn.getTheme());
+            Drawable img1 = ResourcesCompat.getDrawable(AGApplication.instance.getResources(), imgId, ctn.getTheme());
             ItemInfo info = new ItemInfo();
             info.rating = rating;
             if(rating < 1000) {
@@ -243,7 +243,7 @@ public final class MenuPopup {
             return;
         }
 
-        Drawable img1 = ResourcesCompat.getDrawable(AGApplication.appContext.getResources(), imgId, ctn.getTheme());
+        Drawable img1 = ResourcesCompat.getDrawable(AGApplication.instance.getResources(), imgId, ctn.getTheme());
         ItemInfo info = new ItemInfo();
         info.rating = rating;
         if(rating < 1000) {
@@ -284,12 +284,12 @@ public final class MenuPopup {
         Context ctn = context;
 
         if (color == null && listColor == null) {
-            Drawable img1 = ResourcesCompat.getDrawable(AGApplication.appContext.getResources(), imgId, ctn.getTheme());
+            Drawable img1 = ResourcesCompat.getDrawable(AGApplication.instance.getResources(), imgId, ctn.getTheme());
             // Stars -3 fails MenuAdapter's stars > 0 test, so no background resource is applied.
             addItem(rating, title, img1, imgWidth, imageHeight, -3);
         }
         else {
-            Drawable img1 = ResourcesCompat.getDrawable(AGApplication.appContext.getResources(), imgId, ctn.getTheme());
+            Drawable img1 = ResourcesCompat.getDrawable(AGApplication.instance.getResources(), imgId, ctn.getTheme());
             addStyledItem(rating, title, img1, imgWidth, imageHeight, -3, color, -3, listColor);
         }
     }

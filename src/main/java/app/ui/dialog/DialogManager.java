@@ -232,7 +232,7 @@ public final class DialogManager {
         // FEATURE_NO_TITLE has to be requested before setContentView, otherwise the window rejects
         // it.
         dialog.requestWindowFeature(1);
-        int i2 = AGApplication.d.getResources().getConfiguration().orientation;
+        int i2 = AGApplication.instance.getResources().getConfiguration().orientation;
         // The width check runs only for two layouts, in portrait orientation (1), with
         // layoutSizeMode 0.
         if (arrayList != null && arrayList2 != null && ((i == 2131558534 || i == 2131558543) && AGActionBarActivity.layoutSizeMode == 0 && i2 == 1)) {
@@ -312,7 +312,7 @@ public final class DialogManager {
         } else {
             // The first icon is chosen only when the last character is '?'. "Delete?" gives index
             // 6 > 5, while "Why? Ok" gives index 3, which is not > 5.
-            dialogViews.titleView.setCompoundDrawables(ResourcesCompat.getDrawable(AGApplication.d.getResources(), str2.lastIndexOf("?") > str2.length() - 2 ? 2131231832 : 2131231614, null), null, null, null);
+            dialogViews.titleView.setCompoundDrawables(ResourcesCompat.getDrawable(AGApplication.instance.getResources(), str2.lastIndexOf("?") > str2.length() - 2 ? 2131231832 : 2131231614, null), null, null, null);
             dialogViews.messageView.setText(str2);
         }
         // The three Button fields are used here without null checks, so this path needs a layout
@@ -453,7 +453,7 @@ public final class DialogManager {
         } else {
             dialogViews.subtitleView.setText(str2);
         }
-        dialogViews.titleView.setCompoundDrawables(ResourcesCompat.getDrawable(AGApplication.d.getResources(), str3.lastIndexOf("?") > str3.length() - 2 ? 2131231832 : 2131231614, null), null, null, null);
+        dialogViews.titleView.setCompoundDrawables(ResourcesCompat.getDrawable(AGApplication.instance.getResources(), str3.lastIndexOf("?") > str3.length() - 2 ? 2131231832 : 2131231614, null), null, null, null);
         dialogViews.messageView.setText(str3);
         dialogViews.negativeButton.setVisibility(8);
         dialogViews.neutralButton.setVisibility(8);

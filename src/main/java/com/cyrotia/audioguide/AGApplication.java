@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 
 import com.goterl.lazysodium.LazySodiumAndroid;
-import com.goterl.lazysodium.interfaces.Box;
 
 import app.prefs.PreferenceStore;
 import crashlog.FileLogger;
@@ -19,20 +18,14 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * The application: its context is shared under the names its callers use, and onCreate sets up
+ * The application: its instance is shared with the code, and onCreate sets up
  * the app-wide singletons that nothing else creates.
  */
 public class AGApplication extends Application {
     public static AGApplication instance;
-    public static AGApplication appContext;
-    public static AGApplication context;
-    public static AGApplication application;
-    public static AGApplication d;
 
     /** Chat and paid-content crypto, created in StartupActivity.initializeApp. */
     public static LazySodiumAndroid lazySodium;
-    public static LazySodiumAndroid sodium;
-    public static Box.Native cryptoBox;
 
     /** Set once StartupActivity.initializeApp has run. */
     public static boolean initialized;
@@ -45,18 +38,6 @@ public class AGApplication extends Application {
     public static final HashMap countryLanguages = new HashMap();
     public static final List<Intent> powerManagerIntents = new ArrayList<>();
     public static final List<Intent> autoStartIntents = new ArrayList<>();
-
-    public static AGApplication getInstance() {
-        return instance;
-    }
-
-    public static AGApplication getContext() {
-        return instance;
-    }
-
-    public static AGApplication getAppContext() {
-        return instance;
-    }
 
     public static int getVersionCode() {
         try {
@@ -71,10 +52,6 @@ public class AGApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        appContext = this;
-        context = this;
-        application = this;
-        d = this;
         // File logging starts with the app; FileLogger installs CrashHandler when it opens its file.
         FileLogger.application = this;
         FileLogger.fileLogActive = true;

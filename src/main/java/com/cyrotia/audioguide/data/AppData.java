@@ -925,7 +925,7 @@ public class AppData {
     // the journal: the user's comments grouped by destination, year, month and day (day keys are UTC midnights)
     public List<PoiMapItem> getUserPOIByDate(long date, String destinationId) {
         List<PoiMapItem> items = new ArrayList<>();
-        for (Poi poi : UserDb.getInstance(AGApplication.appContext).getCommentByDateFromLiteBase(date, destinationId)) {
+        for (Poi poi : UserDb.getInstance(AGApplication.instance).getCommentByDateFromLiteBase(date, destinationId)) {
             items.add(new PoiMapItem(poi));
         }
         return items;
@@ -933,7 +933,7 @@ public class AppData {
 
     public List<PoiMapItem> getUserPOIByDateAndDeviceId(long date, String deviceId, String destinationId) {
         List<PoiMapItem> items = new ArrayList<>();
-        for (Poi poi : UserDb.getInstance(AGApplication.appContext).getCommentByDateAndDeviceFromLiteBase(date, deviceId, destinationId)) {
+        for (Poi poi : UserDb.getInstance(AGApplication.instance).getCommentByDateAndDeviceFromLiteBase(date, deviceId, destinationId)) {
             items.add(new PoiMapItem(poi));
         }
         return items;

@@ -45,7 +45,7 @@ public class GeneralTrackerDB {
     private final static SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
     static{
-        // This runs on class load, so AGApplication.d must already be set when this class is first
+        // This runs on class load, so AGApplication.instance must already be set when this class is first
         // used.
         init();
     }
@@ -111,7 +111,7 @@ public class GeneralTrackerDB {
 
     public static void init() {
         if(isInitialized())return;
-        mDbHelper = new SQLiteGeneralTrackerHelper(AGApplication.d, "gtdb.db");
+        mDbHelper = new SQLiteGeneralTrackerHelper(AGApplication.instance, "gtdb.db");
         phDb = PushHistoryDB.getInstance();
     }
 

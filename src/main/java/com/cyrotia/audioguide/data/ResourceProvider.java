@@ -179,7 +179,7 @@ public class ResourceProvider {
      */
     public static String getStringForCurrentLocale(int resId) {
         try {
-            return getInstance().getAnotherLocaleResource(AGApplication.appContext, resId, new
+            return getInstance().getAnotherLocaleResource(AGApplication.instance, resId, new
                     Locale(PreferenceStore.instance.getCurrentLanguage()));
         }catch(Exception ex){
             return " ";
@@ -471,7 +471,7 @@ public class ResourceProvider {
             InputStream is = null;
             try {
                 RemoteUrlAccessProvider ruap = new RemoteUrlAccessProvider();
-                is = ruap.getInputStreamFromImageCache(ResourceType.Media, fileName, new ImageView(AGApplication.appContext));
+                is = ruap.getInputStreamFromImageCache(ResourceType.Media, fileName, new ImageView(AGApplication.instance));
 
                 // The image-cache lookup gets a throwaway ImageView, so the caller's view is not
                 // touched until the background load fills it.
@@ -516,10 +516,10 @@ public class ResourceProvider {
     public Drawable getDrawableResourceByNameFromMedia(String fileName, ImageView view, int targetWidth, int targetHeight){
         if(fileName != null) {
             if(fileName.endsWith(DEFAULT_FAV_POI_IMAGE)){
-                return AGApplication.appContext.getResources().getDrawable(R.drawable.default_image_for_fav_poi);
+                return AGApplication.instance.getResources().getDrawable(R.drawable.default_image_for_fav_poi);
             }else if(fileName.endsWith("hotel_128_orange_invert")){
                 FileLogger.logError(TAG, "WRONG USAGE OF THE METHOD! Use static getDrawableResourceByName(String) method instead!!!");
-                return AGApplication.appContext.getResources().getDrawable(R.drawable.hotel);
+                return AGApplication.instance.getResources().getDrawable(R.drawable.hotel);
             }
             InputStream is = null;
             try {
@@ -689,10 +689,10 @@ public class ResourceProvider {
     public Drawable getDrawableResourceByNameFromMedia(String fileName, ImageView view, int targetWidth, int targetHeight, Map<String, Drawable> cities){
         if(fileName != null) {
             if(fileName.endsWith(DEFAULT_FAV_POI_IMAGE)){
-                return AGApplication.appContext.getResources().getDrawable(R.drawable.default_image_for_fav_poi);
+                return AGApplication.instance.getResources().getDrawable(R.drawable.default_image_for_fav_poi);
             }else if(fileName.endsWith("hotel_128_orange_invert")){
                 FileLogger.logError(TAG, "WRONG USAGE OF THE METHOD! Use static getDrawableResourceByName(String) method instead!!!");
-                return AGApplication.appContext.getResources().getDrawable(R.drawable.hotel);
+                return AGApplication.instance.getResources().getDrawable(R.drawable.hotel);
             }
             InputStream is = null;
             try {
@@ -739,7 +739,7 @@ public class ResourceProvider {
         if(fileName != null) {
             InputStream is = null;
             try {
-                is = new RemoteUrlAccessProvider().getInputStreamFromImageCache(ResourceType.Media, fileName, new ImageView(AGApplication.appContext));
+                is = new RemoteUrlAccessProvider().getInputStreamFromImageCache(ResourceType.Media, fileName, new ImageView(AGApplication.instance));
                 if(is instanceof CacheStream) {
                     RemoteUrlAccessProvider.loadDrawableOnBackground(fileName, parent, view, isMini, isRounded, isCrop);
                     return AppData.getSpinner();
@@ -774,7 +774,7 @@ public class ResourceProvider {
         if(fileName != null) {
             InputStream is = null;
             try {
-                is = new RemoteUrlAccessProvider().getInputStreamFromImageCache(ResourceType.Media, fileName, new ImageView(AGApplication.appContext));
+                is = new RemoteUrlAccessProvider().getInputStreamFromImageCache(ResourceType.Media, fileName, new ImageView(AGApplication.instance));
                 if(is instanceof CacheStream) {
                     RemoteUrlAccessProvider.loadDrawableOnBackground(activity, fileName, parent, view, isMini, isRounded, isCrop);
                     return AppData.getSpinner();
@@ -811,7 +811,7 @@ public class ResourceProvider {
             InputStream is = null;
             try {
                 RemoteUrlAccessProvider ruap = new RemoteUrlAccessProvider();
-                is = ruap.getInputStreamFromImageCache(ResourceType.Media, fileName, new ImageView(AGApplication.appContext));
+                is = ruap.getInputStreamFromImageCache(ResourceType.Media, fileName, new ImageView(AGApplication.instance));
 
                 if(is instanceof CacheStream) {
                     if(fileName.contains("city")) {
@@ -856,7 +856,7 @@ public class ResourceProvider {
         if(fileName != null) {
             InputStream is = null;
             try {
-                is = new RemoteUrlAccessProvider().getInputStreamFromImageCache(ResourceType.Media, fileName, new ImageView(AGApplication.appContext));
+                is = new RemoteUrlAccessProvider().getInputStreamFromImageCache(ResourceType.Media, fileName, new ImageView(AGApplication.instance));
                 if(is instanceof CacheStream) {
                     RemoteUrlAccessProvider.loadDrawableOnBackground(fileName, parent, view, isMini, isRounded, isCrop, destinationMapView, destination, selectedWorldItem);
                     return AppData.getSpinner();
@@ -932,10 +932,10 @@ public class ResourceProvider {
     public Drawable getDrawableResourceByNameFromMedia(String fileName, ImageView view, int targetWidth, int targetHeight, FlagHolder flagHolder){
         if(fileName != null) {
             if(fileName.endsWith(DEFAULT_FAV_POI_IMAGE)){
-                return AGApplication.appContext.getResources().getDrawable(R.drawable.default_image_for_fav_poi);
+                return AGApplication.instance.getResources().getDrawable(R.drawable.default_image_for_fav_poi);
             }else if(fileName.endsWith("hotel_128_orange_invert")){
                 FileLogger.logError(TAG, "WRONG USAGE OF THE METHOD! Use static getDrawableResourceByName(String) method instead!!!");
-                return AGApplication.appContext.getResources().getDrawable(R.drawable.hotel);
+                return AGApplication.instance.getResources().getDrawable(R.drawable.hotel);
             }
             InputStream is = null;
             try {
@@ -982,10 +982,10 @@ public class ResourceProvider {
     public Drawable getDrawableResourceByNameFromMedia(String fileName, ImageView view, int targetWidth, int targetHeight, Activity activity){
         if(fileName != null) {
             if(fileName.endsWith(DEFAULT_FAV_POI_IMAGE)){
-                return AGApplication.appContext.getResources().getDrawable(R.drawable.default_image_for_fav_poi);
+                return AGApplication.instance.getResources().getDrawable(R.drawable.default_image_for_fav_poi);
             }else if(fileName.endsWith("hotel_128_orange_invert")){
                 FileLogger.logError(TAG, "WRONG USAGE OF THE METHOD! Use static getDrawableResourceByName(String) method instead!!!");
-                return AGApplication.appContext.getResources().getDrawable(R.drawable.hotel);
+                return AGApplication.instance.getResources().getDrawable(R.drawable.hotel);
             }
             InputStream is = null;
 
@@ -1149,7 +1149,7 @@ public class ResourceProvider {
     public Drawable getDrawableResourceByNameFromMedia(String fileName, ImageView view, Activity activity, Drawable noInternetDrawable, boolean needLoadAfterLoadAdvertisement){
         if(fileName != null) {
             if(fileName.endsWith(DEFAULT_FAV_POI_IMAGE)){
-                return AGApplication.appContext.getResources().getDrawable(R.drawable.default_image_for_fav_poi);
+                return AGApplication.instance.getResources().getDrawable(R.drawable.default_image_for_fav_poi);
             }
             InputStream is = null;
 
@@ -1207,7 +1207,7 @@ public class ResourceProvider {
             is = galleryProvider.getInputStream(filePath);
 
             if(is != null) {
-                drawable = new BitmapDrawable(AGApplication.appContext.getResources(), is);
+                drawable = new BitmapDrawable(AGApplication.instance.getResources(), is);
 
                 is.close();
             }
@@ -1241,10 +1241,10 @@ public class ResourceProvider {
      */
     public Bitmap getBitmapResourceByNameFromMedia(String fileName){
         if(fileName.endsWith(DEFAULT_FAV_POI_IMAGE)){
-            return (((BitmapDrawable)AGApplication.appContext.getResources().getDrawable(R.drawable.default_image_for_fav_poi)).getBitmap());
+            return (((BitmapDrawable)AGApplication.instance.getResources().getDrawable(R.drawable.default_image_for_fav_poi)).getBitmap());
         }else if(fileName.endsWith("hotel_128_orange_invert")){
             FileLogger.logError(TAG, "WRONG USAGE OF THE METHOD! Use static getDrawableResourceByName(String) method instead!!!");
-            return (((BitmapDrawable)AGApplication.appContext.getResources().getDrawable(R.drawable.hotel)).getBitmap());
+            return (((BitmapDrawable)AGApplication.instance.getResources().getDrawable(R.drawable.hotel)).getBitmap());
         }
 
         InputStream is = null;
@@ -1303,7 +1303,7 @@ public class ResourceProvider {
         try {
             is = accessProvider.getInputStream(ResourceType.Video, fileName);
 
-            drawable = new BitmapDrawable(AGApplication.appContext.getResources(), is);
+            drawable = new BitmapDrawable(AGApplication.instance.getResources(), is);
 
             is.close();
         } catch (IOException ex) {
@@ -1332,7 +1332,7 @@ public class ResourceProvider {
         InputStream is = null;
         try {
             is = new AssetsAccessProvider().getInputStream(resourceType, fileName);
-            drawable = new BitmapDrawable(AGApplication.appContext.getResources(), is);
+            drawable = new BitmapDrawable(AGApplication.instance.getResources(), is);
             is.close();
         } catch (Exception ex) {
             FileLogger.logErrorWithThrowable(TAG, "Exception!!!", ex);
@@ -1356,7 +1356,7 @@ public class ResourceProvider {
         InputStream is = null;
         try {
             is = new AssetsAccessProvider().getInputStream(ResourceType.Localized, fileName);
-            drawable = new BitmapDrawable(AGApplication.appContext.getResources(), is);
+            drawable = new BitmapDrawable(AGApplication.instance.getResources(), is);
             is.close();
         } catch (Exception ex) {
             FileLogger.logErrorWithThrowable(TAG, "Exception!!!", ex);
@@ -1377,10 +1377,10 @@ public class ResourceProvider {
      * getDrawable(0) throws Resources.NotFoundException.
      */
     public static Drawable getDrawableResourceByName(String drawableName) {
-        String pkgName = AGApplication.appContext.getPackageName();
-        int resId = AGApplication.appContext.getResources().getIdentifier(drawableName, "drawable", pkgName);
+        String pkgName = AGApplication.instance.getPackageName();
+        int resId = AGApplication.instance.getResources().getIdentifier(drawableName, "drawable", pkgName);
 
-        return AGApplication.appContext.getResources().getDrawable(resId);
+        return AGApplication.instance.getResources().getDrawable(resId);
     }
 
     /**
@@ -1444,7 +1444,7 @@ public class ResourceProvider {
      * also set itemToFind.enabled.
      */
     public Drawable provideDrawableSignForMarker(PoiMapItem itemToFind, Context context, int type, boolean shopsEatCategorizedIconFlag, Map<String, PoiMapItem> favorites) {
-        Context localContext = (context!=null) ? context : AGApplication.appContext;
+        Context localContext = (context!=null) ? context : AGApplication.instance;
 
         // Cost 5 items always get the hotel-location marker and are enabled, before any favourite
         // or photo lookup.

@@ -631,7 +631,7 @@ public class JsonRequestHelper {
                             if (newStartPageCustomNodeId != null && !newStartPageCustomNodeId.isEmpty()) {
                                 if (startPageCustomNodeId == null || !startPageCustomNodeId.equals(newStartPageCustomNodeId)) {
                                     Intent localIntent = new Intent("APP_DATA_CONTAINER");
-                                    LocalBroadcastManager.getInstance(AGApplication.getContext()).sendBroadcast(localIntent);
+                                    LocalBroadcastManager.getInstance(AGApplication.instance).sendBroadcast(localIntent);
                                     containerBroadcastSent = true;
                                 } else {
                                     Map<String, String> latestLiteDbsTs = PreferenceStore.getInstance().getStringMap("latestLiteDbsTS");
@@ -641,13 +641,13 @@ public class JsonRequestHelper {
                                     }
                                     if (latestSavedHotelDbTs != null && !latestSavedHotelDbTs.isEmpty() && !latestSavedHotelDbTs.equals(oldHotelJsonDbTimestamp)) {
                                         Intent localIntent = new Intent("APP_DATA_CONTAINER");
-                                        LocalBroadcastManager.getInstance(AGApplication.getContext()).sendBroadcast(localIntent);
+                                        LocalBroadcastManager.getInstance(AGApplication.instance).sendBroadcast(localIntent);
                                         containerBroadcastSent = true;
                                     }
                                 }
                             } else if (startPageCustomNodeId != null) {
                                 Intent localIntent = new Intent("APP_DATA_CONTAINER");
-                                LocalBroadcastManager.getInstance(AGApplication.getContext()).sendBroadcast(localIntent);
+                                LocalBroadcastManager.getInstance(AGApplication.instance).sendBroadcast(localIntent);
                                 containerBroadcastSent = true;
                             }
 
@@ -665,11 +665,11 @@ public class JsonRequestHelper {
                                         }
                                         if (latestSavedHotelDbTs != null && !latestSavedHotelDbTs.isEmpty() && !latestSavedHotelDbTs.equals(oldHotelJsonDbTimestamp)) {
                                             Intent localIntent = new Intent("APP_DATA_CONTAINER");
-                                            LocalBroadcastManager.getInstance(AGApplication.getContext()).sendBroadcast(localIntent);
+                                            LocalBroadcastManager.getInstance(AGApplication.instance).sendBroadcast(localIntent);
                                         }
                                     } else if (newRootPageCustomNodeId == null) {
                                         Intent localIntent = new Intent("APP_DATA_CONTAINER");
-                                        LocalBroadcastManager.getInstance(AGApplication.getContext()).sendBroadcast(localIntent);
+                                        LocalBroadcastManager.getInstance(AGApplication.instance).sendBroadcast(localIntent);
                                     }
                                 }
                             }

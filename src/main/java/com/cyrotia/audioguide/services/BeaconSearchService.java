@@ -93,7 +93,7 @@ public class BeaconSearchService extends Service implements BeaconConsumer, Rang
                     }
                     if (nodeDoc != null || poi != null) {
                         Bundle bundle = new Bundle();
-                        Intent intent = new Intent(AGApplication.appContext, BeaconActivity.class);
+                        Intent intent = new Intent(AGApplication.instance, BeaconActivity.class);
                         bundle.putString(type, id);
                         bundle.putString("activityTitle", title);
                         intent.putExtras(bundle);
@@ -102,7 +102,7 @@ public class BeaconSearchService extends Service implements BeaconConsumer, Rang
                         // application context, not from an activity.
                         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP |
                                 Intent.FLAG_ACTIVITY_NEW_TASK);
-                        AGApplication.appContext.startActivity(intent);
+                        AGApplication.instance.startActivity(intent);
                     }
                 }
             }
@@ -110,11 +110,11 @@ public class BeaconSearchService extends Service implements BeaconConsumer, Rang
     }
 
     public static void openBeaconsGrid() {
-        Intent intent = new Intent(AGApplication.appContext, HotelInfoBeaconItemsGridActivity.class);
+        Intent intent = new Intent(AGApplication.instance, HotelInfoBeaconItemsGridActivity.class);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP |
                 Intent.FLAG_ACTIVITY_NEW_TASK);
-        AGApplication.appContext.startActivity(intent);
+        AGApplication.instance.startActivity(intent);
         // Set right after starting, so the next ranging callback sees the grid as open and opens
         // nothing more.
         AppData.getInstance().setBeaconsGridActivityRunning(true);

@@ -207,7 +207,7 @@ public final class HttpRequestHelper {
         byte[] bytes = java.nio.file.Files.readAllBytes(plain.toPath());
         byte[] roomKey = android.util.Base64.decode(ChatDB.getInstance().getChatRoomById(entry.roomId).imageUrl, android.util.Base64.NO_WRAP);
         byte[] sealed = new byte[bytes.length + com.goterl.lazysodium.interfaces.Box.SEALBYTES];
-        if (!AGApplication.sodium.cryptoBoxSeal(sealed, bytes, bytes.length, roomKey)) {
+        if (!AGApplication.lazySodium.cryptoBoxSeal(sealed, bytes, bytes.length, roomKey)) {
             return null;
         }
         File tmp = File.createTempFile("chat", ".sealed");

@@ -27,7 +27,7 @@ public final class a_2 {
     /** dp in pixels of the app's display, rounded. */
     public static int c(float dp) {
         return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
-                AGApplication.appContext.getResources().getDisplayMetrics()));
+                AGApplication.instance.getResources().getDisplayMetrics()));
     }
 
     /** Great-circle distance in metres between (lat1, lng1) and (lat2, lng2), in degrees. */

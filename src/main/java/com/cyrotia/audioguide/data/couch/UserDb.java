@@ -2344,7 +2344,7 @@ public class UserDb {
                                     ListItem item = new ListItem();
                                     item.setUserDayKey();
 
-                                    List<String> commentIdsList = UserDb.getInstance(AGApplication.getAppContext()).getCommentIdsByDate(dateForUnnatachedComment);
+                                    List<String> commentIdsList = UserDb.getInstance(AGApplication.instance).getCommentIdsByDate(dateForUnnatachedComment);
 
                                     if (AppData.getInstance().getMapFilter().contains(item)) {
 

@@ -51,7 +51,7 @@ public class FavoritesHelper {
     private static boolean calcFromDistancePoi;
     
     public static PoiMapItem createAGPoi( double latitude, double longitude ) {
-        return createAGPoi(latitude, longitude, AGApplication.d.getResources().getString(R.string.label_new_category_name));
+        return createAGPoi(latitude, longitude, AGApplication.instance.getResources().getString(R.string.label_new_category_name));
     }
     
     public static PoiMapItem createAGPoi( double latitude, double longitude, String name ) {

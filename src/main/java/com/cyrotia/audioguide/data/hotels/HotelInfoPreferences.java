@@ -13,7 +13,7 @@ public final class HotelInfoPreferences {
     }
 
     private static SharedPreferences prefs() {
-        return AGApplication.appContext.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+        return AGApplication.instance.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 
     private static String get(String key) {

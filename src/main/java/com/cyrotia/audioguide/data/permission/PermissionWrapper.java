@@ -26,7 +26,7 @@ public class PermissionWrapper extends Activity{
 
 	public PermissionWrapper(Context context, String[] permissions) {
 		// When any permission is missing, request() casts this context to Activity.
-		this.context = context == null ? AGApplication.appContext : context;
+		this.context = context == null ? AGApplication.instance : context;
 		this.permissions = permissions;
 	}
 	

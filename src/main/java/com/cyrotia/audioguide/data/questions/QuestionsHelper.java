@@ -551,7 +551,7 @@ public class QuestionsHelper {
                     if (result != null && result.getResponseCode() == null) {
 
                         SQLiteHelper.clearTable(dbPath, tablePath);
-                        AGActionBarActivity.showToast(AGApplication.application.getResources().getString(R.string.nodes_questions_save_ok));
+                        AGActionBarActivity.showToast(AGApplication.instance.getResources().getString(R.string.nodes_questions_save_ok));
 
                         // The views are changed via runOnUiThread because this code runs on the
                         // background thread.
@@ -572,7 +572,7 @@ public class QuestionsHelper {
                             });
                         }
                     } else {
-                        AGActionBarActivity.showToast(AGApplication.application.getResources().getString(R.string.inet_unknownApplicationException));
+                        AGActionBarActivity.showToast(AGApplication.instance.getResources().getString(R.string.inet_unknownApplicationException));
                     }
                 } catch (final Exception ex) {
                     FileLogger.logErrorWithThrowable("QuestionsHelper", "Exception!!!", ex);
@@ -677,7 +677,7 @@ public class QuestionsHelper {
                     if (result != null && result.getResponseCode() == null) {
 
                         SQLiteHelper.clearTable(dbPath, tablePath);
-                        AGActionBarActivity.showToast(AGApplication.application.getResources().getString(R.string.nodes_questions_save_ok));
+                        AGActionBarActivity.showToast(AGApplication.instance.getResources().getString(R.string.nodes_questions_save_ok));
 
                         if (activity != null) {
                             activity.runOnUiThread(new Runnable() {
@@ -696,7 +696,7 @@ public class QuestionsHelper {
                             });
                         }
                     } else {
-                        AGActionBarActivity.showToast(AGApplication.application.getResources().getString(R.string.inet_unknownApplicationException));
+                        AGActionBarActivity.showToast(AGApplication.instance.getResources().getString(R.string.inet_unknownApplicationException));
                     }
                 } finally {
                     sendQuestionTread.quit();

@@ -45,7 +45,7 @@ public class ChatDB {
     private final SQLiteDatabase db;
 
     private ChatDB() {
-        db = new ChatDBHelper(AGApplication.appContext).getWritableDatabase();
+        db = new ChatDBHelper(AGApplication.instance).getWritableDatabase();
     }
 
     public static synchronized ChatDB getInstance() {
@@ -446,7 +446,7 @@ public class ChatDB {
         try {
             byte[] secret = Base64.decode(secretBase64, Base64.NO_WRAP);
             byte[] out = new byte[secret.length + Box.SEALBYTES];
-            if (AGApplication.sodium.cryptoBoxSeal(out, secret, secret.length, Base64.decode(publicKeyBase64, Base64.NO_WRAP))) {
+            if (AGApplication.lazySodium.cryptoBoxSeal(out, secret, secret.length, Base64.decode(publicKeyBase64, Base64.NO_WRAP))) {
                 return Base64.encodeToString(out, Base64.NO_WRAP);
             }
         } catch (Exception e) {
@@ -949,7 +949,7 @@ public class ChatDB {
         try {
             byte[] sealed = Base64.decode(sealedBase64, Base64.NO_WRAP);
             byte[] plain = new byte[sealed.length - Box.SEALBYTES];
-            if (AGApplication.sodium.cryptoBoxSealOpen(plain, sealed, sealed.length,
+            if (AGApplication.lazySodium.cryptoBoxSealOpen(plain, sealed, sealed.length,
                     Base64.decode(publicKeyBase64, Base64.NO_WRAP), Base64.decode(secretKeyBase64, Base64.NO_WRAP))) {
                 return Base64.encodeToString(plain, Base64.NO_WRAP);
             }

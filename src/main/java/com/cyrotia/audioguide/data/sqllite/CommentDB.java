@@ -256,7 +256,7 @@ public class CommentDB {
     private static final String PATH = AppState.getStoragePath() + File.separator;
     private static final String DATABASE_FULL_NAME = StringUtils.join(PATH, DATABASE_NAME + ".sqlite");
     private SQLiteDatabase _db = null;
-    private CommentDBHelper dbHelper = new CommentDBHelper(AGApplication.appContext);
+    private CommentDBHelper dbHelper = new CommentDBHelper(AGApplication.instance);
 
     {
         // This block must stay below the dbHelper declaration. Initializers run in textual order,

@@ -42,7 +42,7 @@ public class CommentDBHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         // Makes sure the UserDb instance exists before the pull task uses it.
-        UserDb.getInstance(AGApplication.d.getApplicationContext());
+        UserDb.getInstance(AGApplication.instance.getApplicationContext());
         // The push/pull runs in the background, off the thread that opened this database.
         new PullUserDataTask(null, null, null).execute();
     }
@@ -76,7 +76,7 @@ public class CommentDBHelper extends SQLiteOpenHelper {
         public Void doInBackground(Void... arg0) {
 
             try {
-                Context appContext = AGApplication.d.getApplicationContext();
+                Context appContext = AGApplication.instance.getApplicationContext();
                 if (UserDb.getInstance(appContext) != null) {
                     UserDb.getInstance(appContext).tryOneShotPushPullViaRest();
                 }

@@ -425,12 +425,12 @@ public class GlobalSearchHelper {
                     // header. Without headers, POIs precede nodes with no separators.
                     if (withHeader) {
                         if (!isHotelScreen && !pois.isEmpty()) {
-                            result.add(new GlobalSearchHeader(AGApplication.appContext.getString(R.string.tour_details), pois, name));
+                            result.add(new GlobalSearchHeader(AGApplication.instance.getString(R.string.tour_details), pois, name));
                             result.addAll(pois);
                         }
                         if (!nodes.isEmpty()) {
                             if (!isHotelScreen) {
-                                result.add(new GlobalSearchHeader(AGApplication.appContext.getString(R.string.sights), name));
+                                result.add(new GlobalSearchHeader(AGApplication.instance.getString(R.string.sights), name));
                             }
                             result.addAll(nodes);
                         }
@@ -493,7 +493,7 @@ public class GlobalSearchHelper {
                                 // The SQL LIKE matches anywhere in the JSON, including keys and
                                 // other fields. This second check keeps only POIs whose body
                                 // contains the lowered text, lowered with the device locale.
-                                if (body != null && body.toLowerCase(AGApplication.appContext.getResources().getConfiguration().locale).contains(lowerText)) {
+                                if (body != null && body.toLowerCase(AGApplication.instance.getResources().getConfiguration().locale).contains(lowerText)) {
                                     p = new PoiDocWrapper(pd, id);
                                     p.setDatabaseName(name);
                                     pois.add(new PoiMapItem(p));
@@ -944,7 +944,7 @@ public class GlobalSearchHelper {
             dbResult = searchInDb(text, db, nodeIdAndChildren, true);
             if (!dbResult.isEmpty()) {
                 // The count in the label is the size of the list attached as child items.
-                GlobalSearchHeader g = new GlobalSearchHeader(info.getName() + " (" + dbResult.size() + " " + AGApplication.appContext.getString(R.string.results) + ")", name);
+                GlobalSearchHeader g = new GlobalSearchHeader(info.getName() + " (" + dbResult.size() + " " + AGApplication.instance.getString(R.string.results) + ")", name);
                 g.setExpanded(false);
                 g.setHeaderType(1);
                 result.add(g);
@@ -954,7 +954,7 @@ public class GlobalSearchHelper {
         // The hotels title goes in front only when some hotel matched. Type 3 marks section titles
         // and type 1 per-database groups.
         if (!result.isEmpty()) {
-            GlobalSearchHeader g = new GlobalSearchHeader(AGApplication.appContext.getString(R.string.hotels), "");
+            GlobalSearchHeader g = new GlobalSearchHeader(AGApplication.instance.getString(R.string.hotels), "");
             g.setHeaderType(3);
             result.add(0, g);
         }
@@ -970,7 +970,7 @@ public class GlobalSearchHelper {
             db = getPreparedDatabase(name, db);
             dbResult = searchInDb(text, db, nodeIdAndChildren, false);
             if (!dbResult.isEmpty()) {
-                GlobalSearchHeader g = new GlobalSearchHeader(info.getName() + " (" + dbResult.size() + " " + AGApplication.appContext.getString(R.string.results) + ")", name);
+                GlobalSearchHeader g = new GlobalSearchHeader(info.getName() + " (" + dbResult.size() + " " + AGApplication.instance.getString(R.string.results) + ")", name);
                 g.setExpanded(false);
                 g.setHeaderType(1);
                 result.add(g);
@@ -979,7 +979,7 @@ public class GlobalSearchHelper {
             }
         }
         if (!noCityResults) {
-            GlobalSearchHeader g = new GlobalSearchHeader(AGApplication.appContext.getString(R.string.destinations_tours), "");
+            GlobalSearchHeader g = new GlobalSearchHeader(AGApplication.instance.getString(R.string.destinations_tours), "");
             g.setHeaderType(3);
             result.add(cityHeaderPosition, g);
         }

@@ -80,7 +80,7 @@ public class PushHistoryDB {
 	 */
 	private PushHistoryDB() {
 		try {
-			dbHelper = new PushHistoryDBHelper(AGApplication.d);
+			dbHelper = new PushHistoryDBHelper(AGApplication.instance);
 			_db = dbHelper.getWritableDatabase();
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -66,7 +66,7 @@ public class SQLiteHelper {
 			
 			// A cached handle that was closed elsewhere is replaced, not reused.
 			if (db == null || ! db.isOpen()){
-				SQLiteDBHelper sqliteHelper = new SQLiteDBHelper(AGApplication.d, key);
+				SQLiteDBHelper sqliteHelper = new SQLiteDBHelper(AGApplication.instance, key);
 				db = sqliteHelper.getWritableDatabase();
 				databaseMap.put(key, db);
 			}
@@ -160,7 +160,7 @@ public class SQLiteHelper {
 			if (db != null && db.isOpen()){
 				return db;
 			}
-			SQLiteDBHelper sqliteHelper = new SQLiteDBHelper(AGApplication.d, key);
+			SQLiteDBHelper sqliteHelper = new SQLiteDBHelper(AGApplication.instance, key);
 			db = sqliteHelper.getWritableDatabase();
 			databaseMap.put(key, db);
 		} catch (Exception e) {

@@ -662,7 +662,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
      * Uses the application context, so it works from any screen. Toast length 1 is LENGTH_LONG.
      */
     public static void showToast(String message) {
-        Context context = AGApplication.appContext;
+        Context context = AGApplication.instance;
         Toast toast = Toast.makeText(context, message, 1);
         View view = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(2131558578, null);
         ((TextView) view.findViewById(2131363734)).setText(message);
@@ -841,7 +841,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
             // Resetting the state first means a result from this query starts from a clean state.
             updateFlowState = 0;
             if (appUpdateManager == null) {
-                appUpdateManager = AppUpdateManagerFactory.create(AGApplication.appContext);
+                appUpdateManager = AppUpdateManagerFactory.create(AGApplication.instance);
             }
             // A new install-state listener replaces the field on every call, and
             // unregisterInstallStateUpdListener only unregisters the one held in the field.
@@ -3173,10 +3173,10 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
                 adapter.images = itemIds;
                 adapter.data = listener;
                 adapter.activity = mapActivity;
-                float density = AGApplication.appContext.getResources().getDisplayMetrics().density;
+                float density = AGApplication.instance.getResources().getDisplayMetrics().density;
                 adapter.density = density;
-                int newWidth = AGApplication.appContext.getResources().getDisplayMetrics().widthPixels;
-                int newHeight = AGApplication.appContext.getResources().getDisplayMetrics().heightPixels;
+                int newWidth = AGApplication.instance.getResources().getDisplayMetrics().widthPixels;
+                int newHeight = AGApplication.instance.getResources().getDisplayMetrics().heightPixels;
                 // The adapter switches to mode 2 only when both screen sides are at least 800 dp.
                 if (newWidth / density >= 800.0F && newHeight / density >= 800.0F) {
                     adapter.mode = 2;
@@ -3703,7 +3703,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
             try {
                 bound = CustomTabsClient.bindCustomTabsService(this, customTabsPackage, connection);
             } catch (IllegalArgumentException e) {
-                showToast(AGApplication.appContext.getString(2131886255));
+                showToast(AGApplication.instance.getString(2131886255));
                 bound = false;
             } catch (Exception | Error e) {
                 FileLogger.logErrorWithThrowable(TAG, "Exception!!!", e);

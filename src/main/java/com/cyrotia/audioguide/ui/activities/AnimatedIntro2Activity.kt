@@ -474,7 +474,7 @@ class AnimatedIntro2Activity : AGActionBarActivity() {
 
 
         val networkAvailable = AppState.isNetworkAvailable()
-        val applicationContext = AGApplication.context
+        val applicationContext = AGApplication.instance
         // Opens the chat when started from a chat push or while a chat room notification is shown
         if (isNotificationChannelEnabled(applicationContext, applicationContext.getString(R.string.chat_notification_channel_name)) &&
             PreferenceStore.instance.getHotelsWithActiveChatCount() == 2
@@ -495,7 +495,7 @@ class AnimatedIntro2Activity : AGActionBarActivity() {
             } else {
                 var chatRoomClientNotificationFound = false
                 val notificationManager =
-                    AGApplication.context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager?
+                    AGApplication.instance.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager?
                 if (notificationManager != null) {
                     // Any failure while reading active notifications is logged and treated as no
                     // chat notification.
@@ -554,7 +554,7 @@ class AnimatedIntro2Activity : AGActionBarActivity() {
                     return
                 }
 
-                val context = AGApplication.context
+                val context = AGApplication.instance
                 val chatNotificationChannelName =
                     context.getString(R.string.chat_notification_channel_name)
 

@@ -205,7 +205,7 @@ public class AnimatedIntroActivity extends ViewReleasingActivity {
                 // The worker is enqueued whenever push owners exist, whether or not the dialog
                 // appears.
                 FirebaseService.enqueueWorker(SubscribeWorkerBatch.class);
-                String channelId = AGApplication.context.getString(R.string.default_notification_channel_id);
+                String channelId = AGApplication.instance.getString(R.string.default_notification_channel_id);
                 // With permission, the dialog appears only if the channel exists and its
                 // importance is NONE. A missing channel or any other importance returns early.
                 // Without permission, the dialog always appears.

@@ -40,7 +40,7 @@ public final class CancelHandler implements DialogInterface.OnCancelListener {
                     // and destination d7. A value without "@@" throws, and this mode catches it.
                     String destinationId = PreferenceStore.instance.getString("hidAndCid").split("@@")[1];
                     String partnerId = PreferenceStore.instance.getString("hidAndCid").split("@@")[0];
-                    Intent intent = new Intent(AGApplication.context, HotelInfoStartPageLoadPartnerActivity.class);
+                    Intent intent = new Intent(AGApplication.instance, HotelInfoStartPageLoadPartnerActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putInt("heightOfWelcomeLL", 0);
                     bundle.putString("destinationIdFromWebLink", destinationId);
@@ -66,7 +66,7 @@ public final class CancelHandler implements DialogInterface.OnCancelListener {
                 // onCancel and the key stays set.
                 String destinationId = PreferenceStore.instance.getString("hidAndCid").split("@@")[1];
                 String partnerId = PreferenceStore.instance.getString("hidAndCid").split("@@")[0];
-                Intent intent = new Intent(AGApplication.context, HotelInfoStartPageLoadPartnerActivity.class);
+                Intent intent = new Intent(AGApplication.instance, HotelInfoStartPageLoadPartnerActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putInt("heightOfWelcomeLL", 0);
                 bundle.putString("destinationIdFromWebLink", destinationId);

@@ -35,7 +35,7 @@ public final class DbUploadTestClickListener implements View.OnClickListener {
 
         // add file
 
-        final String dbPrefix = StringUtils.appendPath(new StringBuilder(), AGApplication.context.getApplicationInfo().dataDir, "/databases/");
+        final String dbPrefix = StringUtils.appendPath(new StringBuilder(), AGApplication.instance.getApplicationInfo().dataDir, "/databases/");
 
         ManageData.logDebug("DB_PATH : " + dbPrefix);
         String dbPath = StringUtils.joinPath(dbPrefix, "TGDB_test.db");

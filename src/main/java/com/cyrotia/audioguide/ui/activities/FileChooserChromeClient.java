@@ -53,7 +53,7 @@ public final class FileChooserChromeClient extends WebChromeClient {
                 return true;
             } catch(ActivityNotFoundException activitynotfoundexception) {
                 webactivity.fileChooserCallback = null;
-                Toast.makeText(AGApplication.d,"Cannot Open File Chooser",Toast.LENGTH_LONG).show();
+                Toast.makeText(AGApplication.instance,"Cannot Open File Chooser",Toast.LENGTH_LONG).show();
                 return false;
             }
         default:
@@ -72,7 +72,7 @@ public final class FileChooserChromeClient extends WebChromeClient {
                 return true;
             } catch(ActivityNotFoundException activitynotfoundexception2) {
                 webactivitybackoffice.fileChooserCallback = null;
-                Toast.makeText(AGApplication.d,"Cannot Open File Chooser",Toast.LENGTH_LONG).show();
+                Toast.makeText(AGApplication.instance,"Cannot Open File Chooser",Toast.LENGTH_LONG).show();
                 return false;
             }
         }

@@ -46,9 +46,9 @@ public class NotificationActivity extends Activity {
                         // CUSTOM notifications use the View2 viewer, and every other view type
                         // uses the default viewer.
                         if (hotelNotificationStates.notification.getViewType() == Notification.PUSH_VIEW_TYPE.CUSTOM) {
-                            intent = new Intent(AGApplication.context, HotelInfoHotelNotificationView2Activity.class);
+                            intent = new Intent(AGApplication.instance, HotelInfoHotelNotificationView2Activity.class);
                         } else {
-                            intent = new Intent(AGApplication.context, HotelInfoHotelNotificationViewActivity.class);
+                            intent = new Intent(AGApplication.instance, HotelInfoHotelNotificationViewActivity.class);
                         }
                         vars.putString("push_id", unreadNotification);
                         // button_code is 2 when this is the only queued notification and 1 when

@@ -171,7 +171,7 @@ public class RouteActivity extends BaseMapActivity implements EventListener, Tag
 
         // An empty favorites list only shows a warning; the markers are still updated.
         if (FavoritesHelper.getFavoritePoiIds().isEmpty() && FavoritesHelper.getUserFavoritePois().isEmpty()) {
-            Toast.makeText(AGApplication.appContext, R.string.warning_favorites_empty, Toast.LENGTH_LONG).show();
+            Toast.makeText(AGApplication.instance, R.string.warning_favorites_empty, Toast.LENGTH_LONG).show();
         }
 
         ArrayList<PoiMapItem> list = mapFragment.cachedPois;
@@ -559,7 +559,7 @@ public class RouteActivity extends BaseMapActivity implements EventListener, Tag
             }
             setPoiList(builder.a());
         }
-        if (UserDb.getInstance(AGApplication.appContext) != null) {
+        if (UserDb.getInstance(AGApplication.instance) != null) {
             ArrayList<PoiMapItem> items = listEvent.items;
 
             // Tracking events are saved only when the user database exists and a position is
@@ -585,7 +585,7 @@ public class RouteActivity extends BaseMapActivity implements EventListener, Tag
                         ev.setDate(new Date().getTime());
                         ev.setLocation(current_location);
                         ev.setObjectId(currentPOIid);
-                        UserDb.getInstance(AGApplication.appContext).savePoiEvent(ev);
+                        UserDb.getInstance(AGApplication.instance).savePoiEvent(ev);
                         AppData.getInstance().getPoiTodayEvents().put(currentPOIid, ev);
                     }
                 }

@@ -461,7 +461,7 @@ public final class RoutePoiPanel {
             // With a thumb width of 300px, a phone gets size 100, margin 12 per side and step 124.
             // Otherwise size is 150, margin 25 (12 per side) and step 175.
             if(AGActionBarActivity.layoutSizeMode == 0) {
-                float imageWidth = AGApplication.appContext.getResources().getDimension(R.dimen.map_thumb_width);
+                float imageWidth = AGApplication.instance.getResources().getDimension(R.dimen.map_thumb_width);
                 size = (int)(imageWidth / 3);
                 margin = size / 8;
                 lp = new LinearLayout.LayoutParams(size, size);
@@ -469,7 +469,7 @@ public final class RoutePoiPanel {
                 lp.rightMargin = margin;
                 this.thumbStep = margin * 2 + size;
             } else {
-                size = (int)(AGApplication.appContext.getResources()
+                size = (int)(AGApplication.instance.getResources()
                         .getDimension(R.dimen.map_thumb_width) / 2);
                 margin = size / 6;
                 lp = new LinearLayout.LayoutParams(size, size);

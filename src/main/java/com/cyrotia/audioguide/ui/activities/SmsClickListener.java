@@ -19,7 +19,7 @@ public final class SmsClickListener implements View.OnClickListener {
         // a phone number entry.
         activity.optionsStep = WifiActivity.OptionsStep.FILLUP;
         activity.identificationType = UserIdentification.ITYPE.sms;
-        activity.titleView3.setText(AGApplication.context.getResources().getString(R.string.label_enterphonenumber));
+        activity.titleView3.setText(AGApplication.instance.getResources().getString(R.string.label_enterphonenumber));
         activity.switchScreen(WifiActivity.Screen.IDFORM);
     }
 }

@@ -163,8 +163,6 @@ public abstract class StartupActivity extends AsyncTaskActivity {
             if (AGApplication.lazySodium == null) {
                 AGApplication.lazySodium = new LazySodiumAndroid(new SodiumAndroid());
             }
-            // chat and the paid-content decryption read the same object under these names
-            AGApplication.cryptoBox = AGApplication.sodium = AGApplication.lazySodium;
         } catch (Exception ex) {
             FileLogger.logErrorWithThrowable("AGApplication", "Exception!!!", ex);
         }

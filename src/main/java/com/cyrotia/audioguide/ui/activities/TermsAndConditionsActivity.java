@@ -225,7 +225,7 @@ public class TermsAndConditionsActivity extends AGActionBarActivity {
         }
         String title = ResourceProvider.getStringForCurrentLocale(2131886158);
         if (title.trim().isEmpty()) {
-            title = ResourceProvider.getInstance().getAnotherLocaleResource(AGApplication.appContext, 2131886158, Locale.ENGLISH);
+            title = ResourceProvider.getInstance().getAnotherLocaleResource(AGApplication.instance, 2131886158, Locale.ENGLISH);
         }
         return new String[]{title, new String(termsBytes)};
     }

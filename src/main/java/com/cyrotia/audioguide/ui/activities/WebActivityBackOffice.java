@@ -220,7 +220,7 @@ public class WebActivityBackOffice extends AGActionBarActivity {
             }
         } else {
             if(currentPartnerCount > partnerCount) {
-                startActivity(new Intent(AGApplication.appContext, HotelInfoPartnersHistoryActivity.class));
+                startActivity(new Intent(AGApplication.instance, HotelInfoPartnersHistoryActivity.class));
                 finish();
                 // Zero animations, so the switch to the history screen is not animated.
                 overridePendingTransition(0, 0);

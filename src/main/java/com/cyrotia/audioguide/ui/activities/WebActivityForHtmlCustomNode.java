@@ -194,8 +194,8 @@ public class WebActivityForHtmlCustomNode extends AGActionBarActivity {
 					builder.setActionButton(BitmapFactory.decodeResource(activity.getResources(), 2131231197), "Home",
 							PendingIntent.getActivity(activity, 0, homeIntent, PendingIntent.FLAG_IMMUTABLE));
 					builder.setSecondaryToolbarViews(BottomBarManager.createRemoteViews(activity, activity.getBottomPanelsState()), BottomBarManager.getClickableViewIds(), BottomBarManager.createClickPendingIntent(activity));
-					builder.setStartAnimations(AGApplication.appContext, android.R.anim.fade_in, android.R.anim.fade_out);
-					builder.setExitAnimations(AGApplication.appContext, android.R.anim.fade_in, android.R.anim.fade_out);
+					builder.setStartAnimations(AGApplication.instance, android.R.anim.fade_in, android.R.anim.fade_out);
+					builder.setExitAnimations(AGApplication.instance, android.R.anim.fade_in, android.R.anim.fade_out);
 					CustomTabsIntent customTabsIntent = builder.build();
 					Uri uri = Uri.parse(url);
 					String packageName = CustomTabsClient.getPackageName(activity, null);
@@ -509,7 +509,7 @@ public class WebActivityForHtmlCustomNode extends AGActionBarActivity {
 						if (appDataReceiver==null)
         					appDataReceiver = new NodeRefreshReceiver(this, 0);
 					}
-            		LocalBroadcastManager.getInstance(AGApplication.appContext).registerReceiver(appDataReceiver, new IntentFilter("APP_DATA_CONTAINER"));
+            		LocalBroadcastManager.getInstance(AGApplication.instance).registerReceiver(appDataReceiver, new IntentFilter("APP_DATA_CONTAINER"));
             		receiverRegistered=true;
 	            }
 	        } catch (Exception ee) {
@@ -526,7 +526,7 @@ public class WebActivityForHtmlCustomNode extends AGActionBarActivity {
 
 	    stopped = true;
 	    if ((receiverRegistered) && (appDataReceiver!=null)) {
-    		LocalBroadcastManager.getInstance(AGApplication.appContext).unregisterReceiver(appDataReceiver);
+    		LocalBroadcastManager.getInstance(AGApplication.instance).unregisterReceiver(appDataReceiver);
     		receiverRegistered=false;
         }
 	    
@@ -551,7 +551,7 @@ public class WebActivityForHtmlCustomNode extends AGActionBarActivity {
         	updateToolbarTitle(partnerNode.getName());
 
         	// Base path of downloaded files
-			String dataFilePath = "file:///data/data/" + AGApplication.appContext.getPackageName() + File.separator + "files/";
+			String dataFilePath = "file:///data/data/" + AGApplication.instance.getPackageName() + File.separator + "files/";
 			String description =(partnerNode.getDescription()==null)?"":partnerNode.getDescription();
 			if (nodeKey!=null) {
 				try {
@@ -561,7 +561,7 @@ public class WebActivityForHtmlCustomNode extends AGActionBarActivity {
 					byte cipher[] = Base64.decode(description, Base64.NO_WRAP);
 					// A sealed box adds 48 bytes to the message
 					byte decrypted[] = new byte[cipher.length - 48];
-					Assert.assertTrue(AGApplication.cryptoBox.cryptoBoxSealOpen(decrypted, cipher, cipher.length, publicKey, privateKey));
+					Assert.assertTrue(AGApplication.lazySodium.cryptoBoxSealOpen(decrypted, cipher, cipher.length, publicKey, privateKey));
 					description=new String(decrypted,StandardCharsets.UTF_8);
 				} catch (Exception eee) {
 					FileLogger.logErrorWithThrowable("WebActivityForCustomNode", "Exception!!!", eee);

@@ -144,7 +144,7 @@ public final class WifiMessageHandler extends Handler {
                 if (hrq.response.getErrCount() == 0) {
                     this.activity.userIdentification = (UserIdentification) hrq.response.get("userIdentification");
                     this.activity.optionsStep = WifiActivity.OptionsStep.CONFIRM;
-                    this.activity.titleView3.setText(AGApplication.application.getResources().getString(R.string.enter_verification_code));
+                    this.activity.titleView3.setText(AGApplication.instance.getResources().getString(R.string.enter_verification_code));
                     this.activity.idInput.setText("");
                     this.activity.refreshView();
                 } else {

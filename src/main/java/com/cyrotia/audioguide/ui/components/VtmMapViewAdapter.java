@@ -139,7 +139,7 @@ public class VtmMapViewAdapter extends VtmMapView implements MapView2, ItemizedL
             }
           }
         }
-        Geocoder geoc = new Geocoder(AGApplication.appContext);
+        Geocoder geoc = new Geocoder(AGApplication.instance);
         List<MapArea> currentMaps = AppData.getInstance().getDestination().getMaps();
         if (currentMaps != null && currentMaps.size() > 0 && currentMaps.get(0) != null) {
           var hsPos = new LatLng(currentMaps.get(0).getCenterLat(), currentMaps.get(0).getCenterLng());
@@ -260,7 +260,7 @@ public class VtmMapViewAdapter extends VtmMapView implements MapView2, ItemizedL
                       .useGzip(false)
                       .build();
       openMapTilesTileSource.setUrlFormatter(urlFormatter);
-      ITileCache cache = new TileCache(AGApplication.appContext, AppState.getStoragePath(), "tile.db");
+      ITileCache cache = new TileCache(AGApplication.instance, AppState.getStoragePath(), "tile.db");
       // 1024 * 512 = 524,288, in the units TileCache uses.
       cache.setCacheSize(1024 * 512);
       openMapTilesTileSource.setCache(cache);

@@ -73,7 +73,7 @@ public class MBTiles4TileSource extends TileSource {
     public ITileDataSource getDataSource() {
         System.currentTimeMillis();
         OverzoomDescriptors overzoomDescriptors = null;
-        SQLiteMetadataHelper dbHelper = new SQLiteMetadataHelper(AGApplication.d, fileName);
+        SQLiteMetadataHelper dbHelper = new SQLiteMetadataHelper(AGApplication.instance, fileName);
         SQLiteClosable db = dbHelper.getReadableDatabase();
         Cursor cursor = null;
         try {

@@ -56,7 +56,7 @@ public class MBTilesDataSource implements ITileDataSource {
         this.mUseCache = tileSource.tileCache != null;
         this.mInverted = inverted;
         this.mUseGZIP = useGZIP;
-        SQLiteOpenHelper dbHelper = new SQLiteMapHelper(AGApplication.d, fileName);
+        SQLiteOpenHelper dbHelper = new SQLiteMapHelper(AGApplication.instance, fileName);
         this.mDatabase = dbHelper.getReadableDatabase();
     }
 

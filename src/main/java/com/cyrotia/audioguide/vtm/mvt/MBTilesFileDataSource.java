@@ -45,7 +45,7 @@ public class MBTilesFileDataSource implements ITileDataSource {
         this.mUseCache = tileSource.tileCache != null;
         this.mInverted = inverted;
         this.mUseGZIP = useGZIP;
-        dbHelper = new SQLiteMapHelper(AGApplication.d, fileName);
+        dbHelper = new SQLiteMapHelper(AGApplication.instance, fileName);
         mDatabase = dbHelper.getReadableDatabase();
     }
 

@@ -101,7 +101,7 @@ public class WebActivityForHtmlCustomNodePaywallTest {
     @Test
     public void boughtNodeShowsItsTextOpenedWithThePurchaseKey() throws Exception {
         LazySodiumAndroid sodium = ChatSyncTest.sodium();
-        AGApplication.cryptoBox = sodium;
+        AGApplication.lazySodium = sodium;
         byte[] publicKey = new byte[Box.PUBLICKEYBYTES];
         byte[] secretKey = new byte[Box.SECRETKEYBYTES];
         sodium.cryptoBoxKeypair(publicKey, secretKey);

@@ -66,7 +66,7 @@ public final class ChatImageLoadTask implements Runnable {
 
         String filePath1 = filePath;
         String imgId = mediaId;
-        Box.Native sodium = AGApplication.sodium;
+        Box.Native sodium = AGApplication.lazySodium;
 
         try {
             String fileName = filePath1;

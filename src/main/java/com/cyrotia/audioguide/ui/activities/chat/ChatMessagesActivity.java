@@ -45,7 +45,7 @@ public class ChatMessagesActivity extends ChatCommonParentActivity {
         try {
             byte[] publicKey = new byte[Box.PUBLICKEYBYTES];
             byte[] secretKey = new byte[Box.SECRETKEYBYTES];
-            if (!AGApplication.sodium.cryptoBoxKeypair(publicKey, secretKey)) {
+            if (!AGApplication.lazySodium.cryptoBoxKeypair(publicKey, secretKey)) {
                 return null;
             }
             return new String[]{Base64.encodeToString(publicKey, Base64.NO_WRAP), Base64.encodeToString(secretKey, Base64.NO_WRAP)};

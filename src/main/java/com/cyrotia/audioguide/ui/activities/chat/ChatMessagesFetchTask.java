@@ -38,8 +38,8 @@ public final class ChatMessagesFetchTask implements Callable {
 
 
         try {
-            if (AGApplication.sodium == null) {
-                AGApplication.sodium = new LazySodiumAndroid(new SodiumAndroid());
+            if (AGApplication.lazySodium == null) {
+                AGApplication.lazySodium = new LazySodiumAndroid(new SodiumAndroid());
             }
         } catch (Exception e) {
             FileLogger.error("HttpUtility", "Exception!!!", e);
@@ -99,7 +99,7 @@ public final class ChatMessagesFetchTask implements Callable {
      * Reseals the room key stored in cksm for one member. A room with no entry is skipped.
      */
     public static void resendCipherKey(HotelChatUser cu, HashMap cksm) {
-        Box.Native sodium = AGApplication.sodium;
+        Box.Native sodium = AGApplication.lazySodium;
 
         byte[] peerPublicKey;
         byte[] pk;

@@ -47,7 +47,7 @@ public abstract class ChatRoomKeyManager {
         int status = -1;
         // key[0] becomes the room's public key; key[1] is the key that gets sealed and shared.
         if (key != null && key.length == 2) {
-            final Box.Native sodium = AGApplication.sodium;
+            final Box.Native sodium = AGApplication.lazySodium;
 
             chatDb.changeChatRoomPublicKey(chatRoom.roomId, key[0], "false");
 

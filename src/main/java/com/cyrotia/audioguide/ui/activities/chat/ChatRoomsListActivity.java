@@ -226,7 +226,7 @@ public class ChatRoomsListActivity extends ChatCommonParentActivity implements T
             item.id = hRoom.roomId;
             String title = chatDb.calculateChatName(item.id);
             if (title == null || title.trim().isEmpty()) {
-                title = AGApplication.appContext.getResources().getString(R.string.st_private_speak);
+                title = AGApplication.instance.getResources().getString(R.string.st_private_speak);
             }
             item.text = title;
             // chatRoom.title serves as the hotel id here and in the room query above.

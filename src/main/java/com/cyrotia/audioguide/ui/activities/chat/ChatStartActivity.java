@@ -417,7 +417,7 @@ public class ChatStartActivity extends ChatCommonParentActivity implements TagCl
         CardView separator = (CardView) findViewById(R.id.cardview_separator);
         separator.setVisibility(View.GONE);
         if(sodium==null) {
-            sodium= AGApplication.sodium;
+            sodium= AGApplication.lazySodium;
         }
         // The local user is read with a null id, the same way onStart and onTagClick read it.
         currentUser = chatDb.getChatUserById(null);

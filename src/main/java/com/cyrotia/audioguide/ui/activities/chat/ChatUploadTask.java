@@ -54,7 +54,7 @@ public final class ChatUploadTask implements Callable<Boolean> {
     ) { //ArrayList<ChatEntry>
         final var builder = new StringBuilder();
         final var db = ChatDB.getInstance();
-        final Box.Native sodium = AGApplication.sodium;
+        final Box.Native sodium = AGApplication.lazySodium;
 
         synchronized (ChatDB.MONITOR) {
             try {

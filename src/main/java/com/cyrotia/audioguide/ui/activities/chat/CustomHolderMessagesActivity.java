@@ -414,7 +414,7 @@ public class CustomHolderMessagesActivity extends ChatMessagesActivity implement
     }
 
     public static String getMimeType(Uri uri) {
-        String type = AGApplication.appContext.getContentResolver().getType(uri);
+        String type = AGApplication.instance.getContentResolver().getType(uri);
         if (type == null) {
             String extension = MimeTypeMap.getFileExtensionFromUrl(uri.toString());
             type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);

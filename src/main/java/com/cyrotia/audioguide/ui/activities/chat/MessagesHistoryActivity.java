@@ -101,7 +101,7 @@ public class MessagesHistoryActivity extends ChatCommonParentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.a_act_messages_history);
 
-		if (AGActionBarActivity.sodium == null) AGActionBarActivity.sodium = AGApplication.sodium;
+		if (AGActionBarActivity.sodium == null) AGActionBarActivity.sodium = AGApplication.lazySodium;
 
 		chatDb = ChatDB.getInstance();
 

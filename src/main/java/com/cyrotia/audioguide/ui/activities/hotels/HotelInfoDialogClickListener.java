@@ -67,7 +67,7 @@ public final class HotelInfoDialogClickListener implements DialogInterface.OnCli
                             hotelInfoServices3
                                     .getResources()
                                     .getString(2131887017));
-                } else if (!AGActionBarActivity.hasPermission(hotelInfoServices3, AGApplication.context.getString(2131886175))) {
+                } else if (!AGActionBarActivity.hasPermission(hotelInfoServices3, AGApplication.instance.getString(2131886175))) {
                     // This dialog's button handler is id 5, which subscribes anyway and then opens
                     // notification settings.
                     DialogManagerHolder.manager.createTwoButtonDialog(

@@ -326,7 +326,7 @@ public class HotelInfoHotelNotificationView2Activity extends AGActionBarActivity
 
                 if (!AppState.isNetworkAvailable()) {
                     try{
-                        String baseUrl = "file:///data/data/" + AGApplication.appContext.getPackageName() + File.separator + "files/";
+                        String baseUrl = "file:///data/data/" + AGApplication.instance.getPackageName() + File.separator + "files/";
 
                         File dir = new File(AppState.getStoragePath());
                         if (dir.exists()) {
@@ -486,8 +486,8 @@ public class HotelInfoHotelNotificationView2Activity extends AGActionBarActivity
                     PendingIntent pendingIntentBack = PendingIntent.getActivity(activity, 0, backIntent, PendingIntent.FLAG_IMMUTABLE);
                     intentBuilder.setActionButton(back, "Home", pendingIntentBack);
                     intentBuilder.setSecondaryToolbarViews(BottomBarManager.createRemoteViews(activity, activity.getBottomPanelsState()), BottomBarManager.getClickableViewIds(), BottomBarManager.createClickPendingIntent(activity));
-                    intentBuilder.setStartAnimations(AGApplication.appContext, android.R.anim.fade_in, android.R.anim.fade_out);
-                    intentBuilder.setExitAnimations(AGApplication.appContext, android.R.anim.fade_in, android.R.anim.fade_out);
+                    intentBuilder.setStartAnimations(AGApplication.instance, android.R.anim.fade_in, android.R.anim.fade_out);
+                    intentBuilder.setExitAnimations(AGApplication.instance, android.R.anim.fade_in, android.R.anim.fade_out);
 
                     androidx.browser.customtabs.CustomTabsIntent tabIntent = intentBuilder.build();
 

@@ -379,7 +379,7 @@ public class HotelInfoHotelNotificationViewActivity extends AGActionBarActivity 
      * same file.
      */
     public static File createImageFile() {
-        ContextWrapper context = new ContextWrapper(AGApplication.appContext);
+        ContextWrapper context = new ContextWrapper(AGApplication.instance);
         File pictureDir = context.getExternalFilesDirs(Environment.DIRECTORY_PICTURES)[0];
         return new File(pictureDir, System.currentTimeMillis() + ".jpg");
     }
@@ -541,8 +541,8 @@ public class HotelInfoHotelNotificationViewActivity extends AGActionBarActivity 
                 // the whole process, not just for this share.
                 StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
                 StrictMode.setVmPolicy(builder.build());
-                Uri uri = FileProvider.getUriForFile(AGApplication.appContext,
-                        AGApplication.appContext.getPackageName() + ".fileprovider", new File(pdfPath));
+                Uri uri = FileProvider.getUriForFile(AGApplication.instance,
+                        AGApplication.instance.getPackageName() + ".fileprovider", new File(pdfPath));
                 Intent shareIntent = new Intent();
                 shareIntent.setAction(Intent.ACTION_SEND);
                 shareIntent.setType("application/pdf");

@@ -251,10 +251,10 @@ public class HotelInfoPOIActivity extends AGActionBarActivity implements View.On
                                     // Example for layoutSizeMode 0 with a 540 px dimension at
                                     // density 2: each tag is 100 × 100 px with a 24 px gap on its
                                     // right only.
-                                    w1 = (int) (AGApplication.d.getResources().getDimension(R.dimen.poi_tag_item_size) / 5.4f);
+                                    w1 = (int) (AGApplication.instance.getResources().getDimension(R.dimen.poi_tag_item_size) / 5.4f);
                                     r = (int) (12 * displayMetrics.density);
                                 } else {
-                                    w1 = (int) (AGApplication.d.getResources().getDimension(R.dimen.poi_tag_item_size) / 5f);
+                                    w1 = (int) (AGApplication.instance.getResources().getDimension(R.dimen.poi_tag_item_size) / 5f);
                                     r = (int) (20 * displayMetrics.density);
                                 }
                                 itemLayoutParams = new LinearLayout.LayoutParams(w1, w1);
@@ -263,13 +263,13 @@ public class HotelInfoPOIActivity extends AGActionBarActivity implements View.On
                             } else {
                                 int w1, m;
                                 if (layoutSizeMode == 0) {
-                                    w1 = (int) (AGApplication.d.getResources().getDimension(R.dimen.poi_tag_item_size) / 5f);
+                                    w1 = (int) (AGApplication.instance.getResources().getDimension(R.dimen.poi_tag_item_size) / 5f);
                                     m = (int) w1 / 8;
                                     itemLayoutParams = new LinearLayout.LayoutParams(w1, w1);
                                     ((LinearLayout.LayoutParams) itemLayoutParams).leftMargin = m;
                                     ((LinearLayout.LayoutParams) itemLayoutParams).rightMargin = m;
                                 } else {
-                                    w1 = (int) (AGApplication.d.getResources().getDimension(R.dimen.poi_tag_item_size) / 4f);
+                                    w1 = (int) (AGApplication.instance.getResources().getDimension(R.dimen.poi_tag_item_size) / 4f);
                                     m = (int) w1 / 6;
                                     itemLayoutParams = new LinearLayout.LayoutParams(w1, w1);
                                     ((LinearLayout.LayoutParams) itemLayoutParams).leftMargin = m / 2;

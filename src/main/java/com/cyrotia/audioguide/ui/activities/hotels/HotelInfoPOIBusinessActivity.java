@@ -492,11 +492,11 @@ public class HotelInfoPOIBusinessActivity extends AGActionBarActivity implements
 						img.setImageDrawable(imageDrawable);
 					img.setClickable(true);
 					img.setFocusable(true);
-					Drawable rippleImgBackground = ResourcesCompat.getDrawable(AGApplication.appContext.getResources(), R.drawable.hotel_business_image_selector_ripple_hotel, null);
+					Drawable rippleImgBackground = ResourcesCompat.getDrawable(AGApplication.instance.getResources(), R.drawable.hotel_business_image_selector_ripple_hotel, null);
 					img.setForeground(rippleImgBackground);
 					detailsBtn.setClickable(true);
 					detailsBtn.setFocusable(true);
-					Drawable rippleBackground = ResourcesCompat.getDrawable(AGApplication.appContext.getResources(), R.drawable.hotel_business_image_selector_ripple, null);
+					Drawable rippleBackground = ResourcesCompat.getDrawable(AGApplication.instance.getResources(), R.drawable.hotel_business_image_selector_ripple, null);
 					detailsBtn.setForeground(rippleBackground);
 
 					final int imageIndex = currentKey - 1;
@@ -554,7 +554,7 @@ public class HotelInfoPOIBusinessActivity extends AGActionBarActivity implements
 						img.setImageDrawable(imageDrawable);
 					img.setClickable(true);
 					img.setFocusable(true);
-					Drawable rippleImgBackground = ResourcesCompat.getDrawable(AGApplication.appContext.getResources(), R.drawable.hotel_business_image_selector_ripple_hotel, null);
+					Drawable rippleImgBackground = ResourcesCompat.getDrawable(AGApplication.instance.getResources(), R.drawable.hotel_business_image_selector_ripple_hotel, null);
 					img.setForeground(rippleImgBackground);
 
 					img.setTag(currentKey - 1);
@@ -937,11 +937,11 @@ public class HotelInfoPOIBusinessActivity extends AGActionBarActivity implements
 			if (layoutSizeMode == 0){
 				// The tablet tag size is a fraction of the max-paddings dimension. 400 px gives 74
 				// in mode 0 and 80 otherwise.
-				size = (int)(AGApplication.appContext.getResources().getDimension(R.dimen.hotel_info_max_paddings) / 5.4f);
+				size = (int)(AGApplication.instance.getResources().getDimension(R.dimen.hotel_info_max_paddings) / 5.4f);
 
 				marginRight = (int)(12.0f * displayMetrics.density);
 			} else {
-				size = (int)(AGApplication.appContext.getResources().getDimension(R.dimen.hotel_info_max_paddings) / 5.0f);
+				size = (int)(AGApplication.instance.getResources().getDimension(R.dimen.hotel_info_max_paddings) / 5.0f);
 
 				marginRight = (int)(20.0f * displayMetrics.density);
 			}
@@ -955,13 +955,13 @@ public class HotelInfoPOIBusinessActivity extends AGActionBarActivity implements
 			int paddings = 0;
 			int sideMargin = 0;
 			if (layoutSizeMode == 0){
-				paddings = (int) (AGApplication.appContext.getResources().getDimension(R.dimen.hotel_info_max_paddings) / 5f);
+				paddings = (int) (AGApplication.instance.getResources().getDimension(R.dimen.hotel_info_max_paddings) / 5f);
 				sideMargin = paddings / 8;
 				p = new LinearLayout.LayoutParams(paddings, paddings);
 				p.leftMargin = sideMargin;
 				p.rightMargin = sideMargin;
 			} else {
-				paddings = (int) (AGApplication.appContext.getResources().getDimension(R.dimen.hotel_info_max_paddings) / 4f);
+				paddings = (int) (AGApplication.instance.getResources().getDimension(R.dimen.hotel_info_max_paddings) / 4f);
 				sideMargin = paddings / 6;
 				p = new LinearLayout.LayoutParams(paddings, paddings);
 				p.rightMargin = p.leftMargin = sideMargin / 2;

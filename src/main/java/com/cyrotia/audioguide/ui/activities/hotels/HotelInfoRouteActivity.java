@@ -235,8 +235,8 @@ public class HotelInfoRouteActivity extends RouteActivity {
             // Comments are looked up by today's noon UTC, the same per-day key that
             // toNoonUtcMillis gives elsewhere.
             userNow = toNoonUtcMillis(userNow);
-            if (UserDb.getInstance(AGApplication.context) != null) {
-                List<String> yearCommentIds = UserDb.getInstance(AGApplication.context).
+            if (UserDb.getInstance(AGApplication.instance) != null) {
+                List<String> yearCommentIds = UserDb.getInstance(AGApplication.instance).
                         getCommentIdsByDateAttachNotNull(userNow);
                 // The notes item is added only when there is at least one matching comment.
                 if (yearCommentIds != null && !yearCommentIds.isEmpty()){

@@ -81,7 +81,7 @@ public class HotelInfoSelfProtectionPillEditActivity extends AGActionBarActivity
     // authority must match the FileProvider declared for the package, and request code 5 must
     // match onActivityResult.
     File photoFile = new File(photoCacheDir + File.separator + photoFileName + ".jpg");
-    Uri photoUri = FileProvider.getUriForFile(hostActivity, AGApplication.appContext.getPackageName()
+    Uri photoUri = FileProvider.getUriForFile(hostActivity, AGApplication.instance.getPackageName()
         + ".fileprovider", photoFile);
     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
     intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);

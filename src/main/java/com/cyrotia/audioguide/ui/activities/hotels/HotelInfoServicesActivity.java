@@ -1746,8 +1746,8 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
                                     builder.setSecondaryToolbarViews(BottomBarManager.createRemoteViews(this, getBottomPanelsState()),
                                             BottomBarManager.getClickableViewIds(), BottomBarManager.createClickPendingIntent(this));
 
-                                    builder.setStartAnimations(AGApplication.appContext, android.R.anim.fade_in, android.R.anim.fade_out);
-                                    builder.setExitAnimations(AGApplication.appContext, android.R.anim.fade_in, android.R.anim.fade_out);
+                                    builder.setStartAnimations(AGApplication.instance, android.R.anim.fade_in, android.R.anim.fade_out);
+                                    builder.setExitAnimations(AGApplication.instance, android.R.anim.fade_in, android.R.anim.fade_out);
 
                                     androidx.browser.customtabs.CustomTabsIntent intent = builder.build();
 
@@ -1984,7 +1984,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
 
         // With the notification channel off, the user is sent to a dialog and nothing is
         // subscribed.
-        if (!isNotificationChannelEnabled(this, AGApplication.appContext.getString(2131886175))) {
+        if (!isNotificationChannelEnabled(this, AGApplication.instance.getString(2131886175))) {
             Dialog dialog1 = DialogManagerHolder.manager.createTwoButtonDialog(this, "",
                     getString(2131886165),
                     getString(2131886648),

@@ -702,13 +702,13 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                 if (currentCity != null && currentCity.getLogo() != null) {
                     ImageView cityLogoImageIV = (ImageView) this.findViewById(2131362980);
                     if (cityLogoImageIV != null) {
-                        String countryLogoUrl2 = TextHelpers.concat("file:///data/data/" + AGApplication.getInstance().getPackageName() + "/files/",
+                        String countryLogoUrl2 = TextHelpers.concat("file:///data/data/" + AGApplication.instance.getPackageName() + "/files/",
                                 "RESTImageCache/").append(currentCity.getLogo()).toString();
                         com.bumptech.glide.Glide.with(selfActivity).load(countryLogoUrl2).into(cityLogoImageIV);
                     }
                 }
             }
-            if (!fromMenu && PreferenceStore.getInstance().getDestinationId() == null && AGActionBarActivity.hasPermission(AGApplication.getInstance(), AGApplication.context.getString(2131886175))) {
+            if (!fromMenu && PreferenceStore.getInstance().getDestinationId() == null && AGActionBarActivity.hasPermission(AGApplication.instance, AGApplication.instance.getString(2131886175))) {
                 synchronized (FirebaseService.lock) {
                     if (PreferenceStore.getInstance().getNotificationsSet().isEmpty()) {
                         FirebaseService.notificationsState.set(1);
@@ -2000,7 +2000,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
             }
         }
         if (!fromMenu && PreferenceStore.instance.getDestinationId() == null) {
-            Context context = AGApplication.context;
+            Context context = AGApplication.instance;
             boolean permitted = AGActionBarActivity.hasPermission(context, context.getString(2131886175));
             boolean empty = PreferenceStore.instance.getEnPushOwners().isEmpty();
             if (hasNetwork && !empty && !HotelInfoPreferences.getToken().isEmpty() && permitted) {
@@ -2016,7 +2016,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                 if (FirebaseService.notificationsState.get() == 3) {
                     FirebaseService.notificationsState.set(0);
                     if (!PreferenceStore.instance.getNotificationsSet().isEmpty()) {
-                        Intent notificationIntent = new Intent(AGApplication.context, NotificationActivity.class);
+                        Intent notificationIntent = new Intent(AGApplication.instance, NotificationActivity.class);
                         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         startActivity(notificationIntent);
                     }

@@ -35,7 +35,7 @@ public final class InformationDialogClickListener implements DialogInterface.OnC
                 // Handle subscribe action
                 if (!AppState.isNetworkAvailable()) {
                     AGActionBarActivity.showToast(activity.getResources().getString(R.string.app_msg_error_no_network));
-                } else if (!AGActionBarActivity.isNotificationChannelEnabled(activity, AGApplication.appContext.getString(R.string.notification_channel_id_promotion))) {
+                } else if (!AGActionBarActivity.isNotificationChannelEnabled(activity, AGApplication.instance.getString(R.string.notification_channel_id_promotion))) {
                     // The Settings button re-enters this class with action 2, which subscribes
                     // before opening the settings screen.
                     DialogManagerHolder.instance.createTwoButtonDialog(activity, "",

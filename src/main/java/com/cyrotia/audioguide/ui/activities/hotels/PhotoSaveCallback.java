@@ -98,8 +98,8 @@ public final class PhotoSaveCallback implements android.hardware.Camera.PictureC
                 } else {
                     // Without the user database the invoice is dropped and the screen stays
                     // unchanged; the preview is not restarted in this branch.
-                    if (UserDb.getInstance(AGApplication.appContext) != null) {
-                        UserDb.getInstance(AGApplication.appContext).saveInvoice(cameraActivity.specialOffer, data);
+                    if (UserDb.getInstance(AGApplication.instance) != null) {
+                        UserDb.getInstance(AGApplication.instance).saveInvoice(cameraActivity.specialOffer, data);
                         cameraActivity.pictureTaken = true;
                         cameraActivity.showResultViews();
                         (new ToneGenerator(3, 100)).startTone(93, 150);

@@ -49,7 +49,7 @@ public final class PoiDialogClickListener implements android.content.DialogInter
                         if (AppData.getInstance().getMapFilter() != null) {
                             long day = poigrid.poiId;
                             // Today's comment filter no longer applies once today's documents are gone
-                            if (UserDb.getInstance(AGApplication.appContext) != null
+                            if (UserDb.getInstance(AGApplication.instance) != null
                                     && UserDb.getDateInUTC(new Date().getTime()).longValue() == day) {
                                 ListItem filterItem = new ListItem(0);
                                 filterItem.commentKey = "userThisDayComments";

@@ -208,7 +208,7 @@ public class ChooseDestinationMapView extends LinearLayout {
 
   		// Inflated without a parent, so the view is never attached to a window and is measured and
   		// laid out by hand.
-  		RelativeLayout dv = (RelativeLayout) ((LayoutInflater) AGApplication.d.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
+  		RelativeLayout dv = (RelativeLayout) ((LayoutInflater) AGApplication.instance.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 				.inflate(R.layout.layout_map_marker, null);
 		dv.setDrawingCacheEnabled(true);
 		
@@ -230,7 +230,7 @@ public class ChooseDestinationMapView extends LinearLayout {
   	
   	public final BitmapDrawable createCountryMarkerIcon(CountryRecord country) {
 
-  		RelativeLayout dv = (RelativeLayout) ((LayoutInflater) AGApplication.d.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
+  		RelativeLayout dv = (RelativeLayout) ((LayoutInflater) AGApplication.instance.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 				.inflate(R.layout.layout_country_map_marker, null);
 		TextView number = (TextView)dv.findViewById(R.id.textNumber);
 		// If regionSet or the text view is missing, the count is left as the layout has it.

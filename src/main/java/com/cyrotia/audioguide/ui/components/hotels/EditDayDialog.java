@@ -340,7 +340,7 @@ public class EditDayDialog extends LinearLayout implements TagClickListener
         setActive(true);
 
         if(journal.getTrackersList().isEmpty()){
-            if (activity != null)  Toast.makeText(AGApplication.appContext, R.string.empty, Toast.LENGTH_LONG).show();
+            if (activity != null)  Toast.makeText(AGApplication.instance, R.string.empty, Toast.LENGTH_LONG).show();
         }
     }
 

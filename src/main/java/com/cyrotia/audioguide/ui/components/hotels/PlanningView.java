@@ -413,7 +413,7 @@ public class PlanningView extends LinearLayout {
         int emptyBtnVis = !this.journals.isEmpty() ? View.GONE : View.VISIBLE;
         this.emptyStateButton.setVisibility(emptyBtnVis);
         if (this.journals.isEmpty() && this.activity != null) {
-            Toast.makeText(AGApplication.appContext, R.string.manageYourPlan, Toast.LENGTH_LONG).show();
+            Toast.makeText(AGApplication.instance, R.string.manageYourPlan, Toast.LENGTH_LONG).show();
         }
     }
 

@@ -34,8 +34,7 @@ final class ChatFixture {
     ChatFixture(boolean uploaded) throws Exception {
         stubserver.ReplacementServer.start();
         com.cyrotia.audioguide.data.AppData.getInstance().setNormalStart();
-        AGApplication.sodium = ChatSyncTest.sodium();
-        AGApplication.lazySodium = AGApplication.sodium;
+        AGApplication.lazySodium = ChatSyncTest.sodium();
         myKeys = ChatMessagesActivity.generateKeyPairBase64();
         otherKeys = ChatMessagesActivity.generateKeyPairBase64();
         roomKeys = ChatMessagesActivity.generateKeyPairBase64();

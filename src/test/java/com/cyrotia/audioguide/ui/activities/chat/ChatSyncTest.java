@@ -114,7 +114,7 @@ public class ChatSyncTest {
         // the other member posts a sealed text to the room
         byte[] plain = "see you at 8".getBytes(StandardCharsets.UTF_8);
         byte[] sealed = new byte[plain.length + Box.SEALBYTES];
-        assertTrue(AGApplication.sodium.cryptoBoxSeal(sealed, plain, plain.length, Base64.decode(roomKeys[0], Base64.NO_WRAP)));
+        assertTrue(AGApplication.lazySodium.cryptoBoxSeal(sealed, plain, plain.length, Base64.decode(roomKeys[0], Base64.NO_WRAP)));
         String otherId = null;
         for (HotelChatUser ru : db.getAllChatUsersInChatRoom(roomId)) {
             if (ru.getUserId().startsWith("other-")) {

@@ -97,7 +97,7 @@ public class CustomHolderMessagesActivityTest {
     static CustomHolderMessagesActivity openedAfterAnnWrote(ChatFixture chat, String text) throws Exception {
         byte[] plain = text.getBytes(StandardCharsets.UTF_8);
         byte[] sealed = new byte[plain.length + Box.SEALBYTES];
-        AGApplication.sodium.cryptoBoxSeal(sealed, plain, plain.length, Base64.decode(chat.roomKeys[0], Base64.NO_WRAP));
+        AGApplication.lazySodium.cryptoBoxSeal(sealed, plain, plain.length, Base64.decode(chat.roomKeys[0], Base64.NO_WRAP));
         JSONObject post = new JSONObject().put("messages", new JSONArray().put(new JSONObject()
                 .put("id", "m-" + UUID.randomUUID()).put("roomId", chat.roomId).put("senderId", chat.other.id).put("type", "TEXT")
                 .put("dateCreated", System.currentTimeMillis()).put("content", Base64.encodeToString(sealed, Base64.NO_WRAP))));
