@@ -7,7 +7,9 @@
 package stubserver;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
+import org.json.JSONStringer;
 
 import java.io.File;
 import java.io.IOException;
@@ -198,7 +200,7 @@ public final class P06Routes {
                 comment.put(kind, new JSONObject().put("files", new JSONObject().put(target, tf)));
             }
         }
-        return putData(box.toString());
+        return putData(text(box));
     }
 
     /** A pull answers the objects pushed and the host's data file, newer than the request's stamp. */
@@ -222,8 +224,19 @@ public final class P06Routes {
                 out.put(o);
             }
         }
-        return new JSONObject().put("dataBox", new JSONObject().put("objRequest", rq).put("objects", out)
-                .put("stamp", clock)).toString();
+        return text(new JSONObject().put("dataBox", new JSONObject().put("objRequest", rq).put("objects", out)
+                .put("stamp", clock)));
+    }
+
+    /** The JSON text of o with each number as posted: org.json alone writes a posted 48.0 as 48. */
+    static String text(JSONObject o) throws JSONException {
+        String t = new JSONStringer() {
+            @Override
+            public JSONStringer value(Object v) throws JSONException {
+                return super.value(v instanceof Double && (Double) v % 1 == 0 ? "\u0001" + v : v);
+            }
+        }.array().value(o).endArray().toString();
+        return t.substring(1, t.length() - 1).replaceAll("\"\\\\u0001([^\"]*)\"", "$1");
     }
 
     /** The type names of eq conditions on "type" in the request's groups (any type when none). */

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.net.Uri;
 
+import app.monitor.AppState;
+import app.prefs.PreferenceStore;
+
 import com.cyrotia.audioguide.AGApplication;
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.couch.data.Comment;
@@ -19,13 +22,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 
+import java.io.File;
+import java.util.Collections;
+
 import stubserver.ReplacementServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserDbTest {
 
     @Test
-    public void aPhotoOfTheJournalIsUploadedWithItsDay() throws Exception {
+    public void aPhotoOfTheJournalIsUploadedWithItsDayAndComesBackToADeviceWithoutIt() throws Exception {
         ReplacementServer.start();
         HotelInfoPreferences.storeLogin("ann.guest@mail.example");
         HotelInfoPreferences.storeToken("token-7");
@@ -41,5 +47,17 @@ public class UserDbTest {
             ShadowLooper.idleMainLooper();
         }
         assertTrue(CommentDB.getInstance().getComment(saved.getId()).isSync());
+
+        // a device without the photo pulls the journal's comments and fetches the photo back
+        CommentDB.getInstance().deleteCommentItems(Collections.singleton(saved.getId()));
+        PreferenceStore.instance.setLastTimeStamp(0);
+        File thumb = new File(AppState.getStoragePath(), "comments/" + saved.getDate() + "-thumb.jpg");
+        thumb.delete();
+        UserDb.getInstance(app).tryOneShotPushPullViaRest();
+        for (int i = 0; i < 100 && !thumb.exists(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(thumb.exists());
     }
 }
