@@ -37,6 +37,7 @@ public class RouteControllerTest {
 
     @Test
     public void walkingUpToAPoiAnnouncesIt() {
+        guide.player.PoiPlayer.instance.reset();
         JsonDoc doc = new JsonDoc("1");
         Poi poi = new Poi();
         poi.setId("p-bridge");

@@ -10,6 +10,7 @@ import android.os.Looper;
 import com.cyrotia.audioguide.data.hotels.HotelInfoPreferences;
 import com.cyrotia.model.DataBox;
 import com.cyrotia.model.Journal;
+import com.cyrotia.model.ObjBox;
 import com.cyrotia.model.ObjGr;
 import com.cyrotia.model.ObjRq;
 import com.cyrotia.model.data.Rcond;
@@ -73,7 +74,12 @@ public class SyncHelperTest {
         // another device of the user clones the user's objects from the server
         HttpJob clone = run(SyncHelper.buildSyncTask(handler, ObjRq.CMD.clone, 2, "user-7", null, null, null, false), 1);
         assertEquals(TaskState.OKPART, clone.state);
-        Journal back = (Journal) SyncHelper.findPayload(clone.getRequests().get(0).data, Journal.class);
+        Journal back = null;
+        for (ObjBox box : clone.getRequests().get(0).data.getObjects()) {
+            if (box.getJournal() != null && "j-1".equals(box.getJournal().getId())) {
+                back = box.getJournal();
+            }
+        }
         assertEquals("Old town walk", back.getTitle());
         assertEquals(Journal.JTYPE.plan, back.getJtype());
     }

@@ -16,6 +16,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +24,11 @@ import org.robolectric.RobolectricTestRunner;
 /** A city's content database comes from the replacement server, is kept on disk, read and searched. */
 @RunWith(RobolectricTestRunner.class)
 public class CityContentDownloadTest {
+
+    @Before
+    public void forgetLoadedCities() {
+        JsonRequestHelper.jDocForCitiesMap.clear();
+    }
 
     @Test
     public void cityDatabaseIsDownloadedAndRead() {

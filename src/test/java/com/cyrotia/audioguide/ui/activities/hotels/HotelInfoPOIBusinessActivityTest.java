@@ -17,8 +17,10 @@ import com.cyrotia.mtg.model.mobile.Poi;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import advertisements.AdvertisementManager;
 import app.prefs.PreferenceStore;
 
+import java.util.ArrayList;
 import java.util.Map;
 
 import org.junit.Test;
@@ -40,6 +42,7 @@ public class HotelInfoPOIBusinessActivityTest {
                 new TypeToken<Map<String, Poi>>() { }.getType());
         AppData.getInstance().setDestination(new DestinationDAO(city));
         FavoritesHelper.removeFavorite("b1");
+        AdvertisementManager.advertisements = new ArrayList<>();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelInfoPOIBusinessActivity.class)
                 .putExtra("poiId", "b1").putExtra("activityTitle", "Cafes");
         HotelInfoPOIBusinessActivity activity =
