@@ -1,5 +1,6 @@
 package com.cyrotia.audioguide.data.couch;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.net.Uri;
@@ -10,11 +11,13 @@ import app.prefs.PreferenceStore;
 import com.cyrotia.audioguide.AGApplication;
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.couch.data.Comment;
+import com.cyrotia.audioguide.data.couch.data.ObjectEstimation;
 import com.cyrotia.audioguide.data.hotels.HotelInfoPreferences;
 import com.cyrotia.audioguide.data.sqllite.CommentDB;
 import com.cyrotia.audioguide.services.PictureTakenReceiver;
 import com.cyrotia.audioguide.services.PictureTakenReceiverTest;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,12 +33,17 @@ import stubserver.ReplacementServer;
 @RunWith(RobolectricTestRunner.class)
 public class UserDbTest {
 
-    @Test
-    public void aPhotoOfTheJournalIsUploadedWithItsDayAndComesBackToADeviceWithoutIt() throws Exception {
+    @Before
+    public void logIn() {
         ReplacementServer.start();
+        AppData.getInstance().setUserPushPullViaRestRunning(false);
         HotelInfoPreferences.storeLogin("ann.guest@mail.example");
         HotelInfoPreferences.storeToken("token-7");
         HotelInfoPreferences.storeUserId("user-7");
+    }
+
+    @Test
+    public void aPhotoOfTheJournalIsUploadedWithItsDayAndComesBackToADeviceWithoutIt() throws Exception {
         AGApplication app = (AGApplication) RuntimeEnvironment.getApplication();
         PictureTakenReceiver.processUri(Uri.fromFile(PictureTakenReceiverTest.takePhoto(app, "IMG_0002.jpg")), app);
         Comment saved = AppData.getInstance().getJustMadeComment();
@@ -59,5 +67,23 @@ public class UserDbTest {
             ShadowLooper.idleMainLooper();
         }
         assertTrue(thumb.exists());
+    }
+
+    @Test
+    public void theHotelVotesOfTheStayArePulledAndKept() throws Exception {
+        PreferenceStore.instance.setHotelId("hotel-77");
+        PreferenceStore.instance.setStayId("77");
+        PreferenceStore.instance.setLastTimeStamp(0);
+        UserDb userDb = UserDb.getInstance(RuntimeEnvironment.getApplication());
+
+        userDb.tryOneShotPushPullViaRest();
+        for (int i = 0; i < 100 && userDb.getObjectEstimation("hotel-77").getEstimations().isEmpty(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        ObjectEstimation votes = userDb.getObjectEstimation("hotel-77");
+        assertEquals("4", votes.getEstimations().get("q-clean"));
+        assertEquals("Quiet room", votes.getEstimations().get("q-note"));
+        assertEquals("Sync", votes.getStatus());
     }
 }

@@ -10,7 +10,7 @@ public class ObjectEstimation {
     private String objectId;
     private long date;
     private String status;
-    private HashMap<String, String> estimations;
+    private HashMap<String, String> estimations = new HashMap<>();
 
     public String getStayId() {
         return stayId;
