@@ -3,12 +3,21 @@ package com.cyrotia.audioguide.data.sqllite;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+
+import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.crowds.BTContactData;
+import com.cyrotia.audioguide.data.hotels.HelpData;
 import com.cyrotia.audioguide.data.hotels.SelfProtectionData;
+import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoIntroActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -16,6 +25,7 @@ import java.util.List;
 import java.util.Locale;
 
 import app.prefs.PreferenceStore;
+import stubserver.ReplacementServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushHistoryDBTest {
@@ -46,5 +56,25 @@ public class PushHistoryDBTest {
         contact.setData2("sent");
         PushHistoryDB.getInstance().insertBTContactAsSentToServer(contact);
         assertTrue(PushHistoryDB.getInstance().fetchAllNotSentToServerContacts().isEmpty());
+    }
+
+    @Test
+    public void theIntroPagesFromTheServerAreKeptForAStartWithoutNetwork() throws Exception {
+        ReplacementServer.start();
+        AppData.getInstance().setNormalStart();
+        PushHistoryDB.getInstance().deleteAllRowsInIntroHelp();
+        // as the start page opens the intro on a first start
+        Intent toIntro = new Intent(RuntimeEnvironment.getApplication(), HotelInfoIntroActivity.class)
+                .putExtra("activityClassName", ".hotels.HotelInfoStartPageActivity").putExtra("isFromMenu", false);
+        ActivityController<HotelInfoIntroActivity> intro = Robolectric.buildActivity(HotelInfoIntroActivity.class, toIntro).setup();
+        for (int i = 0; i < 100 && PushHistoryDB.getInstance().getAllIntroHelpRows().isEmpty(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        intro.destroy();
+
+        List<HelpData> kept = PushHistoryDB.getInstance().getAllIntroHelpRows();
+        assertEquals(2, kept.size());
+        assertEquals("Discover the city", kept.get(1).getTitle());
     }
 }
