@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.EditText;
 
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.crowds.BTContactData;
 import com.cyrotia.audioguide.data.hotels.HelpData;
 import com.cyrotia.audioguide.data.hotels.SelfProtectionData;
+import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoIntroActivity;
+import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoSelfProtectionActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,5 +79,20 @@ public class PushHistoryDBTest {
         List<HelpData> kept = PushHistoryDB.getInstance().getAllIntroHelpRows();
         assertEquals(2, kept.size());
         assertEquals("Discover the city", kept.get(1).getTitle());
+    }
+
+    @Test
+    public void theOwnReminderTextOfTheHealthSettingsIsKeptForTheNextVisit() {
+        AppData.getInstance().setNormalStart();
+        // as the health menu opens its settings topic
+        Intent toSettings = new Intent(RuntimeEnvironment.getApplication(), HotelInfoSelfProtectionActivity.class)
+                .putExtra("topic", "settings").putExtra("title", "Settings");
+        ActivityController<HotelInfoSelfProtectionActivity> first = Robolectric.buildActivity(HotelInfoSelfProtectionActivity.class, toSettings).setup();
+        ((EditText) first.get().findViewById(R.id.self_protection_item_2_img_title_1)).setText(" Vitamin D ");
+        first.pause().stop().destroy();
+
+        ActivityController<HotelInfoSelfProtectionActivity> again = Robolectric.buildActivity(HotelInfoSelfProtectionActivity.class, toSettings).setup();
+        assertEquals("Vitamin D", ((EditText) again.get().findViewById(R.id.self_protection_item_2_img_title_1)).getText().toString());
+        again.pause().stop().destroy();
     }
 }
