@@ -62,7 +62,7 @@ public class UserDbTest {
         File thumb = new File(AppState.getStoragePath(), "comments/" + saved.getDate() + "-thumb.jpg");
         thumb.delete();
         UserDb.getInstance(app).tryOneShotPushPullViaRest();
-        for (int i = 0; i < 100 && !thumb.exists(); i++) {
+        for (int i = 0; i < 100 && (!thumb.exists() || AppData.getInstance().isUserPushPullViaRestRunning()); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
