@@ -793,7 +793,7 @@ public class AppData {
     public Set<PoiTagIndex> getSelectedTags() { return selectedTags; }
 
     // content the screens read that no loader in the build fills yet: the offers list, the map's count
-    private List<SpecialOffer> specialOffers;
+    private final List<SpecialOffer> specialOffers = new ArrayList<>();
     private String mapPOIFiltered;
 
     public List<SpecialOffer> getSpecialOffers() { return specialOffers; }

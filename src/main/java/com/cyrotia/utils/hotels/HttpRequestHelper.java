@@ -304,6 +304,10 @@ public final class HttpRequestHelper {
             return holder;
         }
         String text = read(con.getInputStream());
+        if (text.trim().isEmpty()) {
+            // an empty answer: taken, with nothing to read (neither response nor code)
+            return holder;
+        }
         try {
             holder.setResponse(GSON.fromJson(text, responseClass));
         } catch (RuntimeException e) {

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import android.os.Looper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,5 +54,23 @@ public class HotelInfoOfferCouponActivityTest {
         root.getChildAt(root.getChildCount() - 1).performClick();
         assertEquals(activity.getString(R.string.coupon_expired_warning), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aRecreatedCouponCountsOnFromWhatWasLeft() {
+        AppData.getInstance().setNormalStart();
+        SpecialOffer offer = new SpecialOffer();
+        offer.setValidMillisecond(1000 * 60 * 5);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelInfoOfferCouponActivity.class)
+                .putExtra("specialOffer", offer);
+        ActivityController<HotelInfoOfferCouponActivity> controller =
+                Robolectric.buildActivity(HotelInfoOfferCouponActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
+
+        HotelInfoOfferCouponActivity recreated = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2).plusSeconds(2));
+
+        assertEquals(View.GONE, recreated.contentLayout.getVisibility());
+        assertEquals(View.VISIBLE, recreated.warningLayout.getVisibility());
     }
 }

@@ -1,0 +1,94 @@
+package com.cyrotia.audioguide.ui.activities.hotels;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.cyrotia.audioguide.R;
+import com.cyrotia.audioguide.data.AppData;
+import com.cyrotia.audioguide.data.hotels.SelfProtectionData;
+import com.cyrotia.audioguide.data.sqllite.PushHistoryDB;
+
+import app.prefs.PreferenceStore;
+
+import java.util.Collections;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Self-protection: the topics open the settings, whose switches are stored; the stored reminders are listed and cleared. */
+@RunWith(RobolectricTestRunner.class)
+public class HotelInfoSelfProtectionMainActivityTest {
+
+    @Before
+    public void introSeen() throws Exception {
+        AppData.getInstance().setNormalStart();
+        java.lang.reflect.Field db = PushHistoryDB.class.getDeclaredField("instance");
+        db.setAccessible(true);
+        db.set(null, null);
+        ((SharedPreferences) PreferenceStore.instance.preferences).edit().putStringSet("intro_health_files_set",
+                Collections.singleton(".hotels.HotelInfoSelfProtectionMainActivity")).commit();
+    }
+
+    @Test
+    public void theSettingsTopicStoresASwitch() {
+        HotelInfoSelfProtectionMainActivity main = Robolectric.buildActivity(HotelInfoSelfProtectionMainActivity.class).setup().get();
+        main.findViewById(R.id.affinityList).findViewWithTag("settings").performClick();
+
+        Intent toSettings = shadowOf(main).getNextStartedActivity();
+        assertEquals("settings", toSettings.getStringExtra("topic"));
+        assertEquals(main.getString(R.string.pill_settings), toSettings.getStringExtra("title"));
+        HotelInfoSelfProtectionActivity settings = Robolectric.buildActivity(HotelInfoSelfProtectionActivity.class, toSettings).setup().get();
+        settings.checkbox2Image3.performClick();
+
+        assertTrue(settings.activeItems.contains("checkbox2_3"));
+        assertEquals("on", settings.pushHistoryDb.getSelfProtectionData("checkbox2_3").getParam1());
+    }
+
+    @Test
+    public void storedRemindersAreListedAndCleared() throws Exception {
+        SelfProtectionData reminder = new SelfProtectionData();
+        reminder.setId("r-1");
+        reminder.setParam3("2026-12-17 09:30");
+        reminder.setParam5("reminder");
+        reminder.setParam6("checkbox2_2");
+        PushHistoryDB.getInstance().insertOrUpdateSelfProtectionItem(reminder);
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), HotelInfoSelfProtectionActivity.class)
+                .putExtra("topic", "reminders");
+        HotelInfoSelfProtectionActivity screen = Robolectric.buildActivity(HotelInfoSelfProtectionActivity.class, intent).setup().get();
+        assertEquals(1, screen.remindersAdapter.getItemCount());
+        assertEquals(screen.getString(R.string.hotel_info_self_protection_reminders_item_2_det_3_2), ((PillItem) screen.reminders.get(0)).text);
+
+        ViewGroup panel = screen.findViewById(R.id.self_protection_reminders_panel);
+        panel.getChildAt(0).performClick();
+
+        assertEquals(0, screen.remindersAdapter.getItemCount());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.self_protection_no_reminders_text).getVisibility());
+        assertTrue(screen.pushHistoryDb.getReminders(null).isEmpty());
+    }
+
+    @Test
+    public void contactWarningsSwitchOnOnlyWithBluetoothOn() {
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), HotelInfoSelfProtectionActivity.class)
+                .putExtra("topic", "settings");
+        HotelInfoSelfProtectionActivity settings = Robolectric.buildActivity(HotelInfoSelfProtectionActivity.class, intent).setup().get();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        settings.item1Image.performClick();
+        assertFalse(settings.activeItems.contains("item1"));
+
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        settings.item1Image.performClick();
+        assertTrue(settings.activeItems.contains("item1"));
+        assertEquals("on", settings.pushHistoryDb.getSelfProtectionData("item1").getParam1());
+    }
+}

@@ -1,0 +1,46 @@
+package com.cyrotia.audioguide.ui.activities.hotels;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import com.cyrotia.audioguide.data.AppData;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The shutter's JPEG is written to the file the caller named, which is handed back as the result. */
+@RunWith(RobolectricTestRunner.class)
+public class HotelInfoTakePhotoActivityTest {
+
+    @Test
+    public void thePhotoGoesToTheCallersFileAndIsReturned() throws Exception {
+        AppData.getInstance().setNormalStart();
+        File out = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shot.jpg");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelInfoTakePhotoActivity.class)
+                .putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(out));
+        HotelInfoTakePhotoActivity camera = Robolectric.buildActivity(HotelInfoTakePhotoActivity.class, intent).setup().get();
+
+        camera.shutterButton.performClick();
+        // the device's camera hands its JPEG to the screen's picture callback
+        byte[] jpeg = {(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9};
+        camera.jpegCallback.onPictureTaken(jpeg, camera.cameraPreview.getCamera());
+
+        assertArrayEquals(jpeg, Files.readAllBytes(out.toPath()));
+        assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
+        assertEquals(out.getPath(), shadowOf(camera).getResultIntent().getStringExtra("filename"));
+        assertTrue(camera.isFinishing());
+    }
+}

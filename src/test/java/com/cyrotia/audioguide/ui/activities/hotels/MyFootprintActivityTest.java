@@ -1,0 +1,60 @@
+package com.cyrotia.audioguide.ui.activities.hotels;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.cyrotia.audioguide.R;
+import com.cyrotia.audioguide.data.AppData;
+import com.cyrotia.audioguide.data.footprint.FootprintHelper;
+import com.cyrotia.model.VisitInfo;
+import com.cyrotia.model.Visitor;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubserver.P12Routes;
+import stubserver.ReplacementServer;
+
+/** The visit register: the footprint menu opens the visitors, the checked ones are registered for the scanned table, the server gets the visit and the visits list shows it. */
+@RunWith(RobolectricTestRunner.class)
+public class MyFootprintActivityTest {
+
+    @Test
+    public void aVisitOfTheCheckedVisitorsIsRegisteredAndSent() throws Exception {
+        ReplacementServer.start();
+        AppData.getInstance().setNormalStart();
+        Visitor visitor = new Visitor();
+        visitor.setName("Anna");
+        visitor.setChecked(true);
+        FootprintHelper.addVisitor(visitor);
+        FootprintHelper.storeFootprintQR(FootprintHelper.getFootprintStringFromFields("p-9", "t-4", "Dinner"));
+
+        MyFootprintActivity menu = Robolectric.buildActivity(MyFootprintActivity.class).setup().get();
+        menu.findViewById(R.id.listView).findViewWithTag("register_visit").performClick();
+        Intent toVisitors = shadowOf(menu).getNextStartedActivity();
+        MyVisitorsActivity visitors = Robolectric.buildActivity(MyVisitorsActivity.class, toVisitors).setup().get();
+        visitors.registerVisitLayout.performClick();
+
+        VisitInfo visit = FootprintHelper.getVisitInfos().values().iterator().next();
+        for (int i = 0; i < 100 && !P12Routes.visits.containsKey(visit.getId()); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        JSONObject sent = new JSONObject(P12Routes.visits.get(visit.getId()));
+        assertEquals("p-9", sent.getString("partnerId"));
+        assertEquals("t-4", sent.getString("table"));
+        assertEquals("Dinner", sent.getString("eventName"));
+        assertEquals("Anna", sent.getJSONArray("visitors").getJSONObject(0).getString("name"));
+        assertNull(FootprintHelper.getFootprintQR());
+
+        MyVisitsActivity visits = Robolectric.buildActivity(MyVisitsActivity.class).setup().get();
+        assertEquals(1, visits.visitAdapter.getItemCount());
+    }
+}
