@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 import stubserver.P12Routes;
 import stubserver.ReplacementServer;
 
-/** The visit register: the footprint menu opens the visitors, the checked ones are registered for the scanned table, the server gets the visit and the visits list shows it. */
+/** The visit register: the footprint menu opens the visitors, the ones checked are registered for the scanned table, the server gets the visit and the visits list shows it. */
 @RunWith(RobolectricTestRunner.class)
 public class MyFootprintActivityTest {
 
@@ -32,7 +32,6 @@ public class MyFootprintActivityTest {
         AppData.getInstance().setNormalStart();
         Visitor visitor = new Visitor();
         visitor.setName("Anna");
-        visitor.setChecked(true);
         FootprintHelper.addVisitor(visitor);
         FootprintHelper.storeFootprintQR(FootprintHelper.getFootprintStringFromFields("p-9", "t-4", "Dinner"));
 
@@ -40,6 +39,7 @@ public class MyFootprintActivityTest {
         menu.findViewById(R.id.listView).findViewWithTag("register_visit").performClick();
         Intent toVisitors = shadowOf(menu).getNextStartedActivity();
         MyVisitorsActivity visitors = Robolectric.buildActivity(MyVisitorsActivity.class, toVisitors).setup().get();
+        visitors.visitorList.getChildAt(0).findViewById(R.id.item_check).performClick();
         visitors.registerVisitLayout.performClick();
 
         VisitInfo visit = FootprintHelper.getVisitInfos().values().iterator().next();
