@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.data.AppData;
@@ -14,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The visit register's visitor form: an empty name is refused, a full form is stored as a visitor. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,5 +44,27 @@ public class VisitorEditActivityTest {
         assertEquals("Berg", stored.getSurname());
         assertTrue(activity.isFinishing());
         assertEquals(activity.getString(R.string.VISITOR_EDIT_ACTIVITY_TITLE), activity.titleView.getText().toString());
+    }
+
+    @Test
+    public void aVisitorOpenedFromTheEditListIsChangedInPlace() {
+        AppData.getInstance().setNormalStart();
+        Visitor visitor = new Visitor();
+        visitor.setName("Ole");
+        visitor.setSurname("Lund");
+        visitor.setPhone("111");
+        FootprintHelper.addVisitor(visitor);
+        Intent list = new Intent(RuntimeEnvironment.getApplication(), MyVisitorsActivity.class).putExtra("edit_mode_key", true);
+        MyVisitorsActivity visitors = Robolectric.buildActivity(MyVisitorsActivity.class, list).setup().get();
+        visitors.visitorList.getChildAt(0).findViewById(R.id.card_view).performClick();
+
+        Intent toEdit = shadowOf(visitors).getNextStartedActivity();
+        VisitorEditActivity edit = Robolectric.buildActivity(VisitorEditActivity.class, toEdit).setup().get();
+        assertEquals("Lund", edit.surnameInput.getText().toString());
+        edit.phoneInput.setText("222");
+        edit.submitCard.performClick();
+
+        assertEquals(1, FootprintHelper.getVisitors().size());
+        assertEquals("222", FootprintHelper.getVisitor(visitor.getId()).getPhone());
     }
 }
