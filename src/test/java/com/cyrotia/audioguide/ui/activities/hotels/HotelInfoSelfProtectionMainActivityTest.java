@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Spinner;
 
 import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.data.AppData;
@@ -25,8 +26,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
-/** Self-protection: the topics open the settings, whose switches are stored; the stored reminders are listed and cleared. */
+/** Self-protection: the topics open the settings, whose switches and choices are stored; the stored reminders are listed and cleared. */
 @RunWith(RobolectricTestRunner.class)
 public class HotelInfoSelfProtectionMainActivityTest {
 
@@ -53,6 +55,9 @@ public class HotelInfoSelfProtectionMainActivityTest {
 
         assertTrue(settings.activeItems.contains("checkbox2_3"));
         assertEquals("on", settings.pushHistoryDb.getSelfProtectionData("checkbox2_3").getParam1());
+        ((Spinner) settings.findViewById(R.id.sp_self_protection_settings_item_3_det_1)).setSelection(3);
+        ShadowLooper.idleMainLooper();
+        assertEquals("3", settings.pushHistoryDb.getSelfProtectionData("item3_det1").getParam1());
     }
 
     @Test

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** A new pill reminder gets its times from the dial, a note and a camera photo, and the list shows it. */
+/** A new pill reminder gets its times from the dial, a note and a camera photo; the list shows it and reopens it. */
 @RunWith(RobolectricTestRunner.class)
 public class HotelInfoSelfProtectionPillsActivityTest {
 
@@ -66,6 +66,15 @@ public class HotelInfoSelfProtectionPillsActivityTest {
 
         pills = Robolectric.buildActivity(HotelInfoSelfProtectionPillsActivity.class).setup().get();
         assertEquals(before + 1, pills.pills.size());
+        int row = 0;
+        while (!((ServiceSection) pills.pills.get(row)).id.equals(edit.savedPillId)) {
+            row++;
+        }
+        pills.pillList.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.card_view).performClick();
+        HotelInfoSelfProtectionPillEditActivity again = Robolectric.buildActivity(HotelInfoSelfProtectionPillEditActivity.class,
+                shadowOf(pills).getNextStartedActivity()).setup().get();
+        assertEquals(java.util.Arrays.asList("09:00", "15:00"), again.pillState.items);
+        assertEquals("with water", again.noteInput.getText().toString());
     }
 
     @Test
