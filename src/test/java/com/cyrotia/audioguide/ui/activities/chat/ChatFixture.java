@@ -18,7 +18,7 @@ import app.prefs.PreferenceStore;
  * encrypted private room of both in hotel-1 whose key pair is stored, as the app keeps them.
  */
 final class ChatFixture {
-    final ChatDB db = ChatDB.getInstance();
+    final ChatDB db = freshDb();
     final String[] myKeys;
     final String[] otherKeys;
     final String[] roomKeys;
@@ -71,6 +71,18 @@ final class ChatFixture {
         if (uploaded) {
             new ChatUploadTask(null).call();
         }
+    }
+
+    /** The chat database of this test's app: the one kept from an earlier test holds its unsent rows. */
+    static ChatDB freshDb() {
+        try {
+            java.lang.reflect.Field instance = ChatDB.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        return ChatDB.getInstance();
     }
 
     /** Opens a Base64 sealed box with a key pair; the plain text, or null. */
