@@ -13,7 +13,6 @@ import android.widget.Toast;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import com.getbase.floatingactionbutton.FloatingActionButton;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 /**
@@ -43,7 +42,6 @@ public abstract class BaseMapActivity extends SlidingPanelActivity {
     public View mapHint;
     public View routeControls;
     public View routeHintView;
-    public FloatingActionButton positionButton;
     public View routeFormContainer;
     public double selectedLat;
     public double selectedLng;

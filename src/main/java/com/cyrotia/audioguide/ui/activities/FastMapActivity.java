@@ -370,6 +370,7 @@ public class FastMapActivity extends SlidingPanelActivity {
 
     public Marker addMarker(double lat, double lng) {
         Marker marker = new Marker(new LatLng(lat, lng));
+        marker.setMarker(getResources().getDrawable(R.drawable.ic_pin_location_red_36dp));
         if (mapView instanceof VtmMapViewAdapter) {
             ((VtmMapViewAdapter) mapView).addMarker(marker);
             mapView.invalidate();

@@ -175,9 +175,8 @@ public final class PositionSelectorImpl implements MarkerClickListener {
         context.fab.setActivated(false);
         final Drawable source = context.getResources().getDrawable(R.drawable.createroutelogo);
         context.fab.setIconDrawable(source);
-        context.routeEditorPanel.refreshRoute();
-        // Same split as mode 0, on RouteActivity. The new POI's marker is drawn before the POI is
-        // saved.
+        // Same split as mode 0, on RouteActivity; the edited route is redrawn and stored first. The
+        // new POI's marker is drawn before the POI is saved.
         if (AppData.getInstance().getEditedUserRoute() == null) {
             final PoiMapItem poiMapItem = FavoritesHelper.createAGPoi(point.getLat(), point.getLng());
             final RouteMapFragment fragment = context.mapFragment;
@@ -188,6 +187,7 @@ public final class PositionSelectorImpl implements MarkerClickListener {
             FavoritesHelper.saveFavoritePoi(poiMapItem);
             context.showFavorites();
         } else {
+            context.routeEditorPanel.refreshRoute();
             if (null != marker) {
                 if (marker.getRelatedObject() instanceof PoiMapItem) {
                     final PoiMapItem mapItem = (PoiMapItem) marker.getRelatedObject();

@@ -254,14 +254,6 @@ public class RouteActivity extends BaseMapActivity implements EventListener, Tag
         }
     }
 
-    /**
-     * Leaves the route editor's edit mode; the route stays shown.
-     */
-    public final void exitEditMode(View view) {
-        routeEditorPanel.setEditMode(false);
-        routeEditorPanel.hideControls();
-    }
-
     public final void centerMapOn(LatLng point) {
         ((VtmMapViewAdapter) mapFragment.mapView).centerMapOn(point);
     }

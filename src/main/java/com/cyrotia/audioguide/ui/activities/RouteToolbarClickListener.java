@@ -83,22 +83,22 @@ public final class RouteToolbarClickListener implements View.OnClickListener {
                 routeActivity.onTagClick(null, "0");
                 return;
             case 8:
-                // The click animation plays on the tapped view before edit mode is left.
+                // The tracking button: the click animation plays before tracking moves on to the next mode.
                 view.startAnimation(AGActionBarActivity.clickAnimation);
-                routeActivity.exitEditMode(null);
+                routeActivity.updateTrackingMode(null);
                 return;
             default:
                 // If the button is already active, a tap turns it off. This clears the selector,
                 // restores the icon and asks for location permissions again.
-                if (routeActivity.positionButton.isActivated()) {
+                if (routeActivity.fab.isActivated()) {
                     AppData.getInstance().setPositionSelector(null);
-                    routeActivity.positionButton.setActivated(false);
-                    routeActivity.positionButton.setIconDrawable(routeActivity.getResources().getDrawable(R.drawable.ic_bt_position));
+                    routeActivity.fab.setActivated(false);
+                    routeActivity.fab.setIconDrawable(routeActivity.getResources().getDrawable(R.drawable.ic_bt_position));
                     routeActivity.locationPermissions();
                     return;
                 }
-                routeActivity.positionButton.setActivated(true);
-                routeActivity.positionButton.setIconDrawable(routeActivity.getResources().getDrawable(R.drawable.ic_bt_position_active));
+                routeActivity.fab.setActivated(true);
+                routeActivity.fab.setIconDrawable(routeActivity.getResources().getDrawable(R.drawable.ic_bt_position_active));
                 UserRoute editedUserRoute = AppData.getInstance().getEditedUserRoute();
                 // With no edited route or no points, the map stays on its current centre behind a
                 // 1000 ms wait dialog. Otherwise it moves to the route's first point.

@@ -336,4 +336,7 @@ public abstract class SlidingPanelActivity extends AGActionBarActivity implement
         // Every event is reported as consumed.
         return true;
     }
+
+    /** Shows a short message at the top of the screen for about the given time (the route editor's hints). */
+    public abstract void showHint(long millis, String message);
 }

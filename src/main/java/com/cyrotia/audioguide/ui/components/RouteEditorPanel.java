@@ -27,6 +27,9 @@ import com.cyrotia.audioguide.data.favorites.FavoritesHelper;
 import com.cyrotia.audioguide.data.graphhopper.GraphHopperHelper;
 import com.cyrotia.audioguide.data.map.Marker;
 import com.cyrotia.audioguide.ui.activities.FastMapActivity;
+import com.cyrotia.audioguide.ui.activities.RouteActivity;
+import com.cyrotia.audioguide.ui.activities.SlidingPanelActivity;
+import app.listeners.MapView2;
 import com.cyrotia.model.Way;
 import com.cyrotia.mtg.model.mobile.LatLng;
 import com.cyrotia.mtg.model.mobile.favorites.Point;
@@ -45,9 +48,24 @@ import app.util.AppUtils2;
 /**
  * Map panel for building a user route. The route itself is AppData's edited route. Each
  * consecutive point pair has a Way keyed "id1|id2", and each Way has one polyline. Markers are
- * kept in point order. The host context is cast to FastMapActivity.
+ * kept in point order. The host is the POI map (FastMapActivity) or the route screen (RouteActivity).
  */
 public class RouteEditorPanel extends LinearLayout {
+
+    /** The host screen's map: the POI map's own, or the route screen's map fragment's. */
+    private MapView2 hostMap() {
+        return getContext() instanceof FastMapActivity ? ((FastMapActivity) getContext()).mapView
+                : ((RouteActivity) getContext()).mapFragment.mapView;
+    }
+
+    /** A marker of a route point, added to the host's map. */
+    private Marker addMarker(double lat, double lng) {
+        Marker marker = new Marker(new LatLng(lat, lng));
+        marker.setMarker(getResources().getDrawable(R.drawable.ic_pin_location_red_36dp));
+        ((VtmMapViewAdapter) hostMap()).addMarker(marker);
+        hostMap().invalidate();
+        return marker;
+    }
 
     public ImageButton menuButton;
     public ImageButton saveButton;
@@ -155,7 +173,7 @@ public class RouteEditorPanel extends LinearLayout {
         }
 
         Marker m =
-                ((FastMapActivity) getContext()).addMarker(lastPoint.getLat(), lastPoint.getLng());
+                addMarker(lastPoint.getLat(), lastPoint.getLng());
         m.setRelatedObject(lastPoint);
         markers.add(m);
 
@@ -170,7 +188,7 @@ public class RouteEditorPanel extends LinearLayout {
         }
         FavoritesHelper.addFavoriteRoute(route);
 
-        ((FastMapActivity) getContext()).mapView.invalidate();
+        hostMap().invalidate();
 
     }
 
@@ -206,13 +224,13 @@ public class RouteEditorPanel extends LinearLayout {
      */
     public final void clearRoute() {
         for (Marker m : markers) {
-            ((VtmMapViewAdapter) (((FastMapActivity) getContext()).mapView))
+            ((VtmMapViewAdapter) hostMap())
                     .removeMarker(m);
         }
         markers.clear();
 
         for (RoutePolyline rp : polylines.values()) {
-            ((VtmMapViewAdapter) (((FastMapActivity) getContext()).mapView)).removeRoute(rp);
+            ((VtmMapViewAdapter) hostMap()).removeRoute(rp);
         }
         polylines.clear();
         ways.clear();
@@ -273,7 +291,7 @@ public class RouteEditorPanel extends LinearLayout {
         // An existing polyline is taken off the map before being re-added, so the way is drawn
         // once. A new one gets the stroke style.
         if (polyline != null) {
-            ((VtmMapViewAdapter) (((FastMapActivity) getContext()).mapView)).removeRoute(polyline);
+            ((VtmMapViewAdapter) hostMap()).removeRoute(polyline);
         } else {
             polyline = new RoutePolyline();
             final Paint fillPaint = new Paint();
@@ -317,7 +335,7 @@ public class RouteEditorPanel extends LinearLayout {
         }
         polyline.label = profile;
 
-        ((VtmMapViewAdapter) (((FastMapActivity) getContext()).mapView)).addRoute(polyline);
+        ((VtmMapViewAdapter) hostMap()).addRoute(polyline);
         polylines.put(w, polyline);
 
         // The segment's geometry, distance and time are stored on its end point, the second half
@@ -394,7 +412,7 @@ public class RouteEditorPanel extends LinearLayout {
             // add 1st point - not yet in segments
             Point p = points.get(0);
             Marker m =
-                    ((FastMapActivity) getContext()).addMarker(p.getLat(), p.getLng());
+                    addMarker(p.getLat(), p.getLng());
             m.setRelatedObject(p);
             markers.add(m);
         }
@@ -403,7 +421,7 @@ public class RouteEditorPanel extends LinearLayout {
         for (int i = 1; i < points.size(); i++) {
             Point p = points.get(i);
             Marker m =
-                    ((FastMapActivity) getContext()).addMarker(p.getLat(), p.getLng());
+                    addMarker(p.getLat(), p.getLng());
             m.setRelatedObject(p);
             markers.add(m);
 
@@ -430,13 +448,13 @@ public class RouteEditorPanel extends LinearLayout {
     public final void refreshRoute() {
 
         for (Marker m : markers) {
-            ((VtmMapViewAdapter) (((FastMapActivity) getContext()).mapView))
+            ((VtmMapViewAdapter) hostMap())
                     .removeMarker(m);
         }
         markers.clear();
 
         for (RoutePolyline routePolyline : polylines.values()) {
-            ((VtmMapViewAdapter) (((FastMapActivity) getContext()).mapView))
+            ((VtmMapViewAdapter) hostMap())
                     .removeRoute(routePolyline);
         }
         polylines.clear();
@@ -464,9 +482,8 @@ public class RouteEditorPanel extends LinearLayout {
             // WE CAN USE GRAPHHOPPER TO CALCULATE A ROUTE
 
             if (GraphHopperHelper.getInstance().isReady()) {
-                ((FastMapActivity) getContext()).showMessage(5000,
-                        ((FastMapActivity) getContext()).getResources().
-                                getString(R.string.routeedit_calculating_route));
+                ((SlidingPanelActivity) getContext()).showHint(5000L,
+                        getResources().getString(R.string.routeedit_calculating_route));
                 // The path arrives asynchronously through TaskHolder with code 4.
                 GraphHopperHelper.getInstance().calcPath(p1.getLat(), p1.getLng(), p2.getLat(), p2.getLng(),
                         new TaskHolder(this, w, 4));

@@ -8,19 +8,11 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
-import com.cyrotia.audioguide.AGApplication;
-import com.cyrotia.audioguide.data.AppData;
-import com.cyrotia.audioguide.data.sqllite.DestinationDAO;
-import com.cyrotia.audioguide.json.JsonDoc;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoPOIActivity;
 import com.cyrotia.audioguide.ui.components.VtmMapViewAdapter;
-import com.cyrotia.mtg.model.mobile.Poi;
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -39,20 +31,13 @@ public class FastMapActivityTest {
 
     @After
     public void leaveTheStartForTheNextTest() {
-        AGApplication.initialized = false;
+        MapFixture.clear();
     }
 
     @Test
     public void aTappedMarkerOpensItsPoi() {
-        StartupActivity.initializeApp();
+        MapFixture.destination(false);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        JsonDoc city = new JsonDoc("1");
-        city.pois = new Gson().fromJson("{"
-                + "\"p1\":{\"id\":\"p1\",\"title\":\"Old Tower\",\"location\":{\"lat\":48.85,\"lng\":2.35}},"
-                + "\"p2\":{\"id\":\"p2\",\"title\":\"Harbour\",\"location\":{\"lat\":48.86,\"lng\":2.34}},"
-                + "\"p3\":{\"id\":\"p3\",\"title\":\"Museum\",\"location\":{\"lat\":48.87,\"lng\":2.33}}}",
-                new TypeToken<Map<String, Poi>>() { }.getType());
-        AppData.getInstance().setDestination(new DestinationDAO(city));
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FastMapActivity.class)
                 .putStringArrayListExtra("poiList", new ArrayList<>(Arrays.asList("p1", "p2")));

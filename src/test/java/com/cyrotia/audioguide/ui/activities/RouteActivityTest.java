@@ -1,58 +1,91 @@
 package com.cyrotia.audioguide.ui.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.location.Location;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.dispatch3.NavigationNotifier;
+import app.guide.model.PoiMapItem;
 
-import com.cyrotia.audioguide.AGApplication;
 import com.cyrotia.audioguide.data.AppData;
-import com.cyrotia.audioguide.data.sqllite.DestinationDAO;
-import com.cyrotia.audioguide.json.JsonDoc;
+import com.cyrotia.audioguide.data.favorites.FavoritesHelper;
+import com.cyrotia.audioguide.data.map.TrackingMode;
 import com.cyrotia.audioguide.ui.components.VtmMapViewAdapter;
-import com.cyrotia.mtg.model.mobile.Poi;
-import com.cyrotia.mtg.model.mobile.Route;
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
+import com.cyrotia.mtg.model.mobile.favorites.UserRoute;
+import com.google.android.gms.location.LocationResult;
 
-import java.util.Map;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
+
+import location2.LocationTracker;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.oscim.core.GeoPoint;
+import org.oscim.core.MapPosition;
+import org.oscim.core.Point;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** A route opens on the vector map, its line and its POIs' markers drawn; a POI chosen from the list shows in the POI panel. */
+/**
+ * The route screen: a route on the vector map with its POIs' markers and panel, the route editor, tracking
+ * of the user's position and the user's favourites.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RouteActivityTest {
 
+    private final ArrayList<PoiMapItem> favourites = new ArrayList<>();
+    private RouteActivity route;
+
     @After
     public void leaveTheStartForTheNextTest() {
-        AGApplication.initialized = false;
+        app.task.EventBus.bus.unregister(route);
+        AppData.getInstance().setFavoritesMode(false);
+        for (PoiMapItem poi : favourites) {
+            FavoritesHelper.removeFavoritePoi(poi);
+        }
+        if (AppData.getInstance().getEditedUserRoute() != null) {
+            FavoritesHelper.removeFavoriteRoute(AppData.getInstance().getEditedUserRoute());
+            AppData.getInstance().setEditedUserRoute(null);
+        }
+        AppData.getInstance().setPositionSelector(null);
+        AppData.getInstance().setUserLocationTrackingMode(TrackingMode.NONE);
+        MapFixture.clear();
+    }
+
+    /** Route r1 on the map; extras as the route list and the "my points" entry give them. */
+    private RouteActivity open(String extra) {
+        MapFixture.destination(true);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RouteActivity.class)
+                .putExtra("key_route_id", 0).putExtra(extra, true);
+        route = Robolectric.buildActivity(RouteActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        return route;
+    }
+
+    private static void tap(RouteActivity route, double lat, double lng) {
+        VtmMapViewAdapter map = (VtmMapViewAdapter) route.mapFragment.mapView;
+        Point at = new Point();
+        map.map.viewport().toScreenPoint(new GeoPoint(lat, lng), false, at);
+        long now = SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, (float) at.x, (float) at.y, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, (float) at.x, (float) at.y, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
     @Test
     public void theRoutesPoisAreOnTheMapAndAChosenOneFillsThePanel() {
-        StartupActivity.initializeApp();
-        JsonDoc city = new JsonDoc("1");
-        city.pois = new Gson().fromJson("{"
-                + "\"p1\":{\"id\":\"p1\",\"title\":\"Old Tower\",\"location\":{\"lat\":48.85,\"lng\":2.35}},"
-                + "\"p2\":{\"id\":\"p2\",\"title\":\"Harbour\",\"location\":{\"lat\":48.86,\"lng\":2.34}}}",
-                new TypeToken<Map<String, Poi>>() { }.getType());
-        city.routes = new Gson().fromJson("{\"r1\":{\"id\":\"r1\",\"name\":\"Old town\",\"waypoints\":["
-                + "{\"location\":{\"lat\":48.85,\"lng\":2.35},\"pois\":[\"p1\"]},"
-                + "{\"location\":{\"lat\":48.86,\"lng\":2.34},\"pois\":[\"p2\"]}]}}",
-                new TypeToken<Map<String, Route>>() { }.getType());
-        AppData.getInstance().setDestination(new DestinationDAO(city));
-
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RouteActivity.class).putExtra("key_route_id", 0);
-        RouteActivity route = Robolectric.buildActivity(RouteActivity.class, intent).setup().get();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        RouteActivity route = open("no_filter");
         VtmMapViewAdapter map = (VtmMapViewAdapter) route.mapFragment.mapView;
         assertEquals(2, map.getMarkers().size());
         assertEquals("the route's line", 1, map.pathLayers.size());
@@ -61,5 +94,54 @@ public class RouteActivityTest {
         NavigationNotifier.navigateToPoi("p2");
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals("Harbour", route.panelController.titleView.getText().toString());
+    }
+
+    @Test
+    public void aNewRouteTakesThePointsPickedOnTheMapAndIsKept() {
+        RouteActivity route = open("my_routes_key");
+        // The "+" entry closes the favourite routes' list and opens the editor on a new route
+        RecyclerView list = route.routeListFragment.favoritesList;
+        list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 1).itemView.performClick();
+        UserRoute edited = AppData.getInstance().getEditedUserRoute();
+
+        route.fab.performClick();
+        tap(route, 48.855, 2.345);
+        route.fab.performClick();
+        tap(route, 48.858, 2.342);
+        assertEquals(2, edited.getPoints().size());
+        assertEquals(48.855, edited.getPoints().get(0).getLat(), 0.001);
+        assertEquals("each point is a marker", 2, route.routeEditorPanel.getMarkers().size());
+        assertEquals("kept among the favourite routes", 2, FavoritesHelper.getFavoriteRoute(edited.getId()).getPoints().size());
+    }
+
+    @Test
+    public void withTrackingOnTheMapFollowsTheUsersPosition() {
+        RouteActivity route = open("no_filter");
+        route.trackingButton.performClick();
+        assertEquals(TrackingMode.FOLLOW, route.mapFragment.mapView.getUserLocationTrackingMode());
+
+        Location here = new Location("fused");
+        here.setLatitude(48.87);
+        here.setLongitude(2.33);
+        LocationTracker.instance.locationCallback.onLocationResult(LocationResult.create(Collections.singletonList(here)));
+        // The map moves there in a one-second animation (VTM's end position is the move still to make)
+        org.oscim.map.Map map = ((VtmMapViewAdapter) route.mapFragment.mapView).map;
+        MapPosition move = map.animator().getEndPosition();
+        MapPosition to = map.getMapPosition();
+        to.x += move.x;
+        to.y += move.y;
+        assertEquals(48.87, to.getLatitude(), 0.001);
+        assertEquals(2.33, to.getLongitude(), 0.001);
+    }
+
+    @Test
+    public void inMyPointsAPointPickedOnTheMapBecomesAFavourite() {
+        RouteActivity route = open("my_points_key");
+        route.fab.performClick();
+        tap(route, 48.855, 2.345);
+        favourites.addAll(FavoritesHelper.getUserFavoritePois().values());
+        assertEquals(1, favourites.size());
+        assertEquals(48.855, favourites.get(0).location.getLat(), 0.001);
+        assertTrue("its marker", route.mapFragment.markersByPoiId.containsKey(favourites.get(0).poi.getId()));
     }
 }
