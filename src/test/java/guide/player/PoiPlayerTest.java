@@ -13,8 +13,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
-/** The audio guide reads a POI's text aloud sentence by sentence, and pauses and resumes it. */
+/** The audio guide reads a POI's text aloud sentence by sentence, pauses and resumes it, and goes on to the next sentence. */
 @RunWith(RobolectricTestRunner.class)
 public class PoiPlayerTest {
 
@@ -40,5 +41,10 @@ public class PoiPlayerTest {
         player.togglePauseOrPlay();
         assertEquals(PlayerState.PLAYING, player.state);
         assertEquals("The oldest bridge", shadowOf(TextNormalizer.ttsHelper.engine).getLastSpokenText());
+
+        // The engine ends the sentence: the next one is read
+        shadowOf(TextNormalizer.ttsHelper.engine).getUtteranceProgressListener().onDone("s0");
+        ShadowLooper.idleMainLooper();
+        assertEquals("It crosses the Seine", shadowOf(TextNormalizer.ttsHelper.engine).getLastSpokenText().trim());
     }
 }

@@ -2,6 +2,7 @@ package com.cyrotia.audioguide.ui.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.location.Location;
@@ -13,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.dispatch3.NavigationNotifier;
 import app.guide.model.PoiMapItem;
 
+import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.favorites.FavoritesHelper;
 import com.cyrotia.audioguide.data.map.TrackingMode;
@@ -35,6 +37,7 @@ import org.oscim.core.Point;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -97,7 +100,7 @@ public class RouteActivityTest {
     }
 
     @Test
-    public void aNewRouteTakesThePointsPickedOnTheMapAndIsKept() {
+    public void aNewRouteTakesThePointsPickedOnTheMapAndIsKept() throws Exception {
         RouteActivity route = open("my_routes_key");
         // The "+" entry closes the favourite routes' list and opens the editor on a new route
         RecyclerView list = route.routeListFragment.favoritesList;
@@ -112,6 +115,15 @@ public class RouteActivityTest {
         assertEquals(48.855, edited.getPoints().get(0).getLat(), 0.001);
         assertEquals("each point is a marker", 2, route.routeEditorPanel.getMarkers().size());
         assertEquals("kept among the favourite routes", 2, FavoritesHelper.getFavoriteRoute(edited.getId()).getPoints().size());
+
+        // The walk between them is asked of GraphHopper (an RxJava observer on the main thread): with no graph
+        // and no routing server, the screen's listener tells the user
+        String notFound = route.getString(R.string.error_path_not_found);
+        for (int i = 0; i < 100 && !notFound.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(notFound, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test
