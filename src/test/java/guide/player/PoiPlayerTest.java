@@ -1,12 +1,14 @@
 package guide.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import app.audio.TextNormalizer;
 import app.audio.TtsHelper;
 import app.guide.model.PoiMapItem;
 
+import com.cyrotia.model.AudioFile;
 import com.cyrotia.mtg.model.mobile.Poi;
 
 import org.junit.Test;
@@ -14,6 +16,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 
 /** The audio guide reads a POI's text aloud sentence by sentence, pauses and resumes it, and goes on to the next sentence. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,5 +53,25 @@ public class PoiPlayerTest {
         shadowOf(TextNormalizer.ttsHelper.engine).getUtteranceProgressListener().onDone("s0");
         ShadowLooper.idleMainLooper();
         assertEquals("It crosses the Seine", shadowOf(TextNormalizer.ttsHelper.engine).getLastSpokenText().trim());
+    }
+
+    @Test
+    public void playsAPoisAudioFileToItsEnd() {
+        String url = "https://audioguide.example/pub/bridge.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        Poi poi = new Poi();
+        poi.setId("p-bridge");
+        AudioFile audio = new AudioFile();
+        audio.setUrl(url);
+        poi.setAudioFiles(Collections.singletonList(audio));
+
+        PoiPlayer player = PoiPlayer.instance;
+        player.play(new PoiMapItem(poi));
+        ShadowLooper.idleMainLooper();
+        assertEquals(PlaybackSource.MEDIA, player.currentSource);
+        assertTrue(MediaPlayerHolder.instance.isPlaying());
+
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals("the last file ended", PlayerState.FREE, player.state);
     }
 }

@@ -115,6 +115,9 @@ public class RouteActivityTest {
         assertEquals(48.855, edited.getPoints().get(0).getLat(), 0.001);
         assertEquals("each point is a marker", 2, route.routeEditorPanel.getMarkers().size());
         assertEquals("kept among the favourite routes", 2, FavoritesHelper.getFavoriteRoute(edited.getId()).getPoints().size());
+        route.routeEditorPanel.nameEdit.setText("Bridges");
+        route.routeEditorPanel.saveButton.performClick();
+        assertEquals("Bridges", FavoritesHelper.getFavoriteRoute(edited.getId()).getName());
 
         // The walk between them is asked of GraphHopper (an RxJava observer on the main thread): with no graph
         // and no routing server, the screen's listener tells the user
@@ -144,6 +147,10 @@ public class RouteActivityTest {
         to.y += move.y;
         assertEquals(48.87, to.getLatitude(), 0.001);
         assertEquals(2.33, to.getLongitude(), 0.001);
+
+        // A second tap turns the map with the user's heading
+        route.trackingButton.performClick();
+        assertEquals(TrackingMode.FOLLOW_BEARING, route.mapFragment.mapView.getUserLocationTrackingMode());
     }
 
     @Test
