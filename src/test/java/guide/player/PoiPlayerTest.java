@@ -11,6 +11,7 @@ import app.guide.model.PoiMapItem;
 import com.cyrotia.model.AudioFile;
 import com.cyrotia.mtg.model.mobile.Poi;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,9 +27,14 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class PoiPlayerTest {
 
+    @Before
+    public void freeThePlayer() {
+        TtsHelper.init(RuntimeEnvironment.getApplication());
+        PoiPlayer.instance.reset();
+    }
+
     @Test
     public void readsAPoiAloudAndPauses() {
-        TtsHelper.init(RuntimeEnvironment.getApplication());
         Poi poi = new Poi();
         poi.setId("p-bridge");
         poi.setTitle("Pont Neuf");
