@@ -24,6 +24,7 @@ import com.google.android.gms.location.LocationResult;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.concurrent.TimeUnit;
 
 import location2.LocationTracker;
@@ -156,9 +157,14 @@ public class RouteActivityTest {
     @Test
     public void inMyPointsAPointPickedOnTheMapBecomesAFavourite() {
         RouteActivity route = open("my_points_key");
+        HashSet<String> earlier = new HashSet<>(FavoritesHelper.getUserFavoritePois().keySet());
         route.fab.performClick();
         tap(route, 48.855, 2.345);
-        favourites.addAll(FavoritesHelper.getUserFavoritePois().values());
+        for (PoiMapItem poi : FavoritesHelper.getUserFavoritePois().values()) {
+            if (!earlier.contains(poi.poi.getId())) {
+                favourites.add(poi);
+            }
+        }
         assertEquals(1, favourites.size());
         assertEquals(48.855, favourites.get(0).location.getLat(), 0.001);
         assertTrue("its marker", route.mapFragment.markersByPoiId.containsKey(favourites.get(0).poi.getId()));
