@@ -14,7 +14,7 @@ import com.google.gson.reflect.TypeToken;
 import java.util.Map;
 
 /**
- * The map screens' destination as the app holds it once loaded: three POIs (p1 Old Tower, p2 Harbour,
+ * The map screens' destination as the app holds it once loaded, with no search word: three POIs (p1 Old Tower, p2 Harbour,
  * p3 Museum), on request route r1 through p1 and p2, and a tag tree with no tags (the map's filters).
  */
 public final class MapFixture {
@@ -37,6 +37,7 @@ public final class MapFixture {
                     + "{\"location\":{\"lat\":48.86,\"lng\":2.34},\"pois\":[\"p2\"]}]}}",
                     new TypeToken<Map<String, Route>>() { }.getType());
         }
+        AppData.getInstance().setMapSearchWordFilter("");
         PoiTagIndexDoc tags = new Gson().fromJson("{\"poiTagIndex\":{}}", PoiTagIndexDoc.class);
         AppData.getInstance().setDestinationAndSetFields(new AppDataContainer(new DestinationDAO(city), null, null, tags,
                 null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null,

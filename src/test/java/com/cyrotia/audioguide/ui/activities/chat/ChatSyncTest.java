@@ -94,12 +94,17 @@ public class ChatSyncTest {
         assertEquals(roomId, json.getJSONArray("rooms").getJSONObject(0).getString("id"));
         // each member gets the room secret sealed to its own public key
         JSONArray roomUsers = json.getJSONArray("roomUsers");
-        assertEquals(2, roomUsers.length());
+        int members = 0;
         for (int i = 0; i < roomUsers.length(); i++) {
             JSONObject ru = roomUsers.getJSONObject(i);
+            if (!roomId.equals(ru.getString("roomId"))) {
+                continue; // unsent rows other tests left
+            }
+            members++;
             String[] pair = ru.getString("userId").startsWith("me-") ? myKeys : otherKeys;
             assertEquals(roomKeys[1], Base64.encodeToString(Base64.decode(ChatDB.openSealed(ru.getString("roomPrivateKey"), pair[0], pair[1]), Base64.NO_WRAP), Base64.NO_WRAP));
         }
+        assertEquals(2, members);
 
         assertTrue(new ChatUploadTask(null).call());
         assertEquals("true", db.getChatEntryById(entry.id).sent);

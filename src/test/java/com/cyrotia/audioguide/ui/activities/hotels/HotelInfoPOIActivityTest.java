@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.view.inputmethod.EditorInfo;
 
+import app.task.EventBus;
+
 import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.sqllite.DestinationDAO;
@@ -22,6 +24,7 @@ import java.util.Arrays;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -67,7 +70,7 @@ public class HotelInfoPOIActivityTest {
     }
 
     @Test
-    public void theGridListsTheGivenPoisAndSearchNarrowsThem() {
+    public void theGridListsTheGivenPoisAndSearchNarrowsThem() throws InterruptedException {
         loadCity();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelInfoPOIStaticGridActivity.class)
                 .putExtra("activityTitle", "Sights")
@@ -82,5 +85,13 @@ public class HotelInfoPOIActivityTest {
 
         assertEquals(1, activity.items.size());
         assertEquals(View.GONE, activity.findViewById(R.id.emptyText).getVisibility());
+        // once typing has stopped for 1.5 s the word becomes the map's filter too
+        for (int i = 0; i < 100 && !"tower".equals(AppData.getInstance().getMapSearchWordFilter()); i++) {
+            Thread.sleep(50);
+        }
+        Thread.sleep(100);
+        ShadowLooper.idleMainLooper();
+        assertEquals("tower", AppData.getInstance().getMapSearchWordFilter());
+        EventBus.bus.unregister(activity);
     }
 }
