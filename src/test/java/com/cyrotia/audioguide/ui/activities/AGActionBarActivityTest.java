@@ -1,6 +1,7 @@
 package com.cyrotia.audioguide.ui.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.location.LocationManager;
 import android.provider.MediaStore;
 
@@ -27,7 +29,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import stubserver.ReplacementServer;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Locale;
+
+import app.hotels.listeners.ItemInfo;
+import app.hotels.listeners.MenuPopup;
+import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoIntroFromMenuActivity;
 
 /**
  * The capture entry points of every screen: with location allowed but off, a photo first offers
@@ -80,6 +90,56 @@ public class AGActionBarActivityTest {
         } finally {
             screen.applyLocale(before);
             Locale.setDefault(defaultBefore);
+        }
+    }
+
+    /** The toolbar's menu lists the fixed items, and each opens its screen. */
+    @Test
+    public void menuItemsOpenTheirScreens() {
+        AppData.getInstance().setNormalStart();
+        if (AppState.instance == null) {
+            AppState.instance = new AppState();
+        }
+        AGActionBarActivity screen = Robolectric.buildActivity(GoToUrlActivity.class).setup().get();
+        Class<?>[] expected = {HotelInfoIntroFromMenuActivity.class, TermsAndConditionsActivity.class, PrivacyPolicyKotlinActivity.class};
+        for (int i = 0; i < expected.length; i++) {
+            screen.menuToggle(screen.findViewById(android.R.id.content));
+            MenuPopup menu = screen.menuPopup;
+            assertEquals(3, menu.items.size());
+            assertEquals(screen.getString(R.string.menu_intro), ((ItemInfo) menu.items.get(0)).name);
+            menu.gridView.performItemClick(null, i, i);
+            assertFalse(menu.window.isShowing());
+            assertEquals(expected[i].getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    private static void release(String method, int code) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("https://api.example/rest/site/androidUpdateStatus/"
+                + RuntimeEnvironment.getApplication().getPackageName() + "_" + code).openConnection();
+        c.setRequestMethod(method);
+        assertEquals(200, c.getResponseCode());
+    }
+
+    /** A screen's start asks the server for the latest version and keeps a newer one for the update dialog. */
+    @Test
+    public void updateCheckStoresTheServersNewerVersion() throws Exception {
+        ReplacementServer.start();
+        int installed = RuntimeEnvironment.getApplication().getPackageManager()
+                .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), 0).versionCode;
+        AppData.getInstance().setNormalStart();
+        PreferenceStore.instance.putString("newVersionCode", null);
+        ((SharedPreferences) PreferenceStore.instance.primary).edit().putLong("last_time_check_app_new_version", 0L).apply();
+        release("PUT", installed + 1);
+        try {
+            Robolectric.buildActivity(GoToUrlActivity.class).setup();
+            for (int i = 0; i < 100 && PreferenceStore.instance.getString("newVersionCode") == null; i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper();
+            }
+            assertEquals(String.valueOf(installed + 1), PreferenceStore.instance.getString("newVersionCode"));
+        } finally {
+            release("DELETE", installed + 1);
+            PreferenceStore.instance.putString("newVersionCode", null);
         }
     }
 }
