@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,7 +17,6 @@ import com.cyrotia.audioguide.data.sqllite.ChatDB;
 import com.cyrotia.audioguide.ui.activities.StartupActivity;
 import com.cyrotia.audioguide.ui.activities.chat.ChatRoomData;
 import com.cyrotia.audioguide.ui.activities.chat.ChatStartActivity;
-import com.cyrotia.audioguide.ui.components.hotels.ChooseDestinationMapView;
 
 import app.prefs.PreferenceStore;
 
@@ -30,33 +27,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowLinearLayout;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * A later start (notice shown, permissions asked, first run over): the start page lists the
  * destinations from the server, and a link in the intent data is handed to the screen it names.
+ * The destination map loads VTM's native library when it is made; its class is instrumented, where
+ * Robolectric makes System.loadLibrary a no-op (the GLMatrix stand-in needs no native code).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = HotelInfoStartPageActivityTest.MapWithoutNatives.class)
+@Config(instrumentedPackages = "com.cyrotia.audioguide.ui.components.hotels.ChooseDestinationMapView")
 public class HotelInfoStartPageActivityTest {
-
-    /** The destination map draws through VTM's native library, which this host does not have. */
-    @Implements(ChooseDestinationMapView.class)
-    public static class MapWithoutNatives extends ShadowLinearLayout {
-        @Implementation
-        protected void __constructor__(Context context, AttributeSet attrs) {
-        }
-
-        @Implementation
-        protected void setPause(boolean pause) {
-        }
-    }
 
     @Before
     public void laterStart() {
@@ -100,6 +86,12 @@ public class HotelInfoStartPageActivityTest {
         collect(root, names);
         // the active destinations of data/api.tourbook.example/destinations.json, grouped by country
         assertEquals(List.of("France", "Italy", "Austria"), names);
+
+        // the map shows one marker per country
+        ((HotelInfoStartPageActivity) page).onClickShowMap(null);
+        Set<String> marked = new HashSet<>();
+        ((HotelInfoStartPageActivity) page).mapView.countryMarkers.keySet().forEach(c -> marked.add(c.name));
+        assertEquals(Set.of("France", "Italy", "Austria"), marked);
     }
 
     @Test
