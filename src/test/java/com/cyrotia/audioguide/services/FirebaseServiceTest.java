@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.HandlerThread;
 
 import androidx.work.Data;
@@ -40,6 +41,10 @@ public class FirebaseServiceTest {
         java.lang.reflect.Field db = PushHistoryDB.class.getDeclaredField("instance");
         db.setAccessible(true);
         db.set(null, null);
+        // its file is fixed when its class loads, so notices that earlier test classes stored are still there
+        db = PushHistoryDB.class.getDeclaredField("_db");
+        db.setAccessible(true);
+        ((SQLiteDatabase) db.get(PushHistoryDB.getInstance())).delete("hotel_notification", "id IN (?, ?)", new String[] {"n-1001", "n-1002"});
         HotelInfoPreferences.storeToken("token-7");
         PreferenceStore.instance.addMustBePushOwner("demo-hotel");
         new SubscribeWorker(RuntimeEnvironment.getApplication(), new WorkerParameters(UUID.randomUUID(), Data.EMPTY,

@@ -97,6 +97,8 @@ public class AGActionBarActivityTest {
     @Test
     public void menuItemsOpenTheirScreens() {
         AppData.getInstance().setNormalStart();
+        // no partner loaded: other test classes leave theirs in the process-wide AppData
+        AppData.getInstance().setContainer(null);
         if (AppState.instance == null) {
             AppState.instance = new AppState();
         }

@@ -35,6 +35,8 @@ public class HotelInfoServicesActivityTest {
     public void aNodeOpensWithItsChildrenListed() throws InterruptedException {
         stubserver.ReplacementServer.start();
         AppData.getInstance().setNormalStart();
+        // a destination's node, no partner's: other test classes leave theirs (with nodes of the same ids) in the process-wide AppData
+        AppData.getInstance().setContainer(null);
         JsonDoc city = new JsonDoc("1");
         city.pois = new HashMap<>();
         city.nodes = new Gson().fromJson("{"
