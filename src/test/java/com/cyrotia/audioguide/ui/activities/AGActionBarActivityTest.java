@@ -3,6 +3,7 @@ package com.cyrotia.audioguide.ui.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -142,6 +143,27 @@ public class AGActionBarActivityTest {
         } finally {
             release("DELETE", installed + 1);
             PreferenceStore.instance.putString("newVersionCode", null);
+        }
+    }
+
+    /** Nothing is kept, so no start shows the update dialog, while the installed build is the newest or the newer one was refused. */
+    @Test
+    public void updateCheckKeepsNoVersionThatIsNotNewerOrWasRefused() throws Exception {
+        ReplacementServer.start();
+        AppData.getInstance().setNormalStart();
+        AGActionBarActivity screen = Robolectric.buildActivity(GoToUrlActivity.class).setup().get();
+        int installed = screen.getPackageManager().getPackageInfo(screen.getPackageName(), 0).versionCode;
+        PreferenceStore.instance.putString("newVersionCode", null);
+        new AGActionBarTask(screen, 0).run();
+        assertNull(PreferenceStore.instance.getString("newVersionCode"));
+
+        PreferenceStore.instance.putString("newVersionCodesRefused", String.valueOf(installed + 1));
+        release("PUT", installed + 1);
+        try {
+            new AGActionBarTask(screen, 0).run();
+            assertNull(PreferenceStore.instance.getString("newVersionCode"));
+        } finally {
+            release("DELETE", installed + 1);
         }
     }
 }
