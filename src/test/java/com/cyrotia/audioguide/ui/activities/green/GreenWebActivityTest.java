@@ -61,5 +61,10 @@ public class GreenWebActivityTest {
         activity.onBackPressed();
         assertEquals(View.VISIBLE, page.getVisibility());
         assertEquals(View.GONE, terms.getVisibility());
+
+        // the menu's terms item shows them again
+        activity.findViewById(R.id.menu).performClick();
+        activity.popup.gridView.performItemClick(null, 0, 0);
+        assertEquals(View.VISIBLE, terms.getVisibility());
     }
 }
