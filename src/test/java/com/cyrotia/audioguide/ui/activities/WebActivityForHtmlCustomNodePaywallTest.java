@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.util.Base64;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.cyrotia.audioguide.AGApplication;
@@ -21,15 +24,21 @@ import com.cyrotia.mtg.model.hotel.Node;
 import com.cyrotia.audioguide.ui.activities.billing.BuyNode2Activity;
 import com.cyrotia.audioguide.ui.activities.billing.SubsPayWall2Activity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import app.prefs.PreferenceStore;
 import com.goterl.lazysodium.LazySodiumAndroid;
@@ -38,11 +47,23 @@ import com.goterl.lazysodium.interfaces.Box;
 @RunWith(RobolectricTestRunner.class)
 public class WebActivityForHtmlCustomNodePaywallTest {
 
+    private final List<WebActivityForHtmlCustomNode> pages = new ArrayList<>();
+
     /** A page that finishes in onCreate is not started further, as on a device. */
-    private static ActivityController<WebActivityForHtmlCustomNode> page() {
+    private ActivityController<WebActivityForHtmlCustomNode> page() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebActivityForHtmlCustomNode.class)
                 .putExtra("nodeId", "n1");
-        return Robolectric.buildActivity(WebActivityForHtmlCustomNode.class, intent).create();
+        ActivityController<WebActivityForHtmlCustomNode> controller = Robolectric.buildActivity(WebActivityForHtmlCustomNode.class, intent).create();
+        pages.add(controller.get());
+        return controller;
+    }
+
+    /** The pages are left undestroyed: later tests must not get their events. */
+    @After
+    public void leaveTheEventBus() {
+        for (WebActivityForHtmlCustomNode page : pages) {
+            app.task.EventBus.bus.unregister(page);
+        }
     }
 
     @Test
@@ -145,5 +166,24 @@ public class WebActivityForHtmlCustomNodePaywallTest {
         int visits = PushHistoryDB.getInstance().getAllHotelStatisticsItems().size();
         controller.pause().stop();
         assertEquals(visits + 1, PushHistoryDB.getInstance().getAllHotelStatisticsItems().size());
+    }
+
+    @Test
+    public void aNodeLinkOpensThatNodesPageAndATapWithinASecondIsDropped() {
+        Node node = PaidPartner.load(0);
+        node.setType("CUSTOM");
+        WebActivityForHtmlCustomNode page = page().start().postCreate(null).resume().get();
+        WebResourceRequest link = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> Uri.parse("https://guide.example/spa_node_n1"));
+        WebViewClient host = shadowOf(page.webView).getWebViewClient();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+
+        assertTrue(host.shouldOverrideUrlLoading(page.webView, link));
+        Intent next = shadowOf(page).getNextStartedActivity();
+        assertEquals(WebActivityForHtmlCustomNode.class.getName(), next.getComponent().getClassName());
+        assertEquals("n1", next.getStringExtra("nodeId"));
+
+        assertTrue(host.shouldOverrideUrlLoading(page.webView, link));
+        assertNull(shadowOf(page).getNextStartedActivity());
     }
 }
