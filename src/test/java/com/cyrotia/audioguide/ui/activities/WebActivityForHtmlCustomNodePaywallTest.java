@@ -47,7 +47,7 @@ import com.goterl.lazysodium.interfaces.Box;
 @RunWith(RobolectricTestRunner.class)
 public class WebActivityForHtmlCustomNodePaywallTest {
 
-    private final List<WebActivityForHtmlCustomNode> pages = new ArrayList<>();
+    private final List<AGActionBarActivity> pages = new ArrayList<>();
 
     /** A page that finishes in onCreate is not started further, as on a device. */
     private ActivityController<WebActivityForHtmlCustomNode> page() {
@@ -58,10 +58,10 @@ public class WebActivityForHtmlCustomNodePaywallTest {
         return controller;
     }
 
-    /** The pages are left undestroyed: later tests must not get their events. */
+    /** The screens are left undestroyed: later tests must not get their events. */
     @After
     public void leaveTheEventBus() {
-        for (WebActivityForHtmlCustomNode page : pages) {
+        for (AGActionBarActivity page : pages) {
             app.task.EventBus.bus.unregister(page);
         }
     }
@@ -77,7 +77,12 @@ public class WebActivityForHtmlCustomNodePaywallTest {
 
         PaidPartner.load(1);
         page = page().get();
-        assertEquals(SubsPayWall2Activity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        next = shadowOf(page).getNextStartedActivity();
+        assertEquals(SubsPayWall2Activity.class.getName(), next.getComponent().getClassName());
+        // the paywall has no partner id to offer subscriptions for, and says so
+        SubsPayWall2Activity paywall = Robolectric.buildActivity(SubsPayWall2Activity.class, next).setup().get();
+        pages.add(paywall);
+        assertEquals("Partner Id not defined", paywall.messageText.getText().toString());
     }
 
     @Test
