@@ -1,17 +1,23 @@
 package com.cyrotia.audioguide.data.couch;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.net.Uri;
 
+import app.monitor.AppState;
+import app.prefs.PreferenceStore;
+
 import com.cyrotia.audioguide.AGApplication;
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.couch.data.Comment;
+import com.cyrotia.audioguide.data.couch.data.ObjectEstimation;
 import com.cyrotia.audioguide.data.hotels.HotelInfoPreferences;
 import com.cyrotia.audioguide.data.sqllite.CommentDB;
 import com.cyrotia.audioguide.services.PictureTakenReceiver;
 import com.cyrotia.audioguide.services.PictureTakenReceiverTest;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,17 +25,25 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 
+import java.io.File;
+import java.util.Collections;
+
 import stubserver.ReplacementServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserDbTest {
 
-    @Test
-    public void aPhotoOfTheJournalIsUploadedWithItsDay() throws Exception {
+    @Before
+    public void logIn() {
         ReplacementServer.start();
+        AppData.getInstance().setUserPushPullViaRestRunning(false);
         HotelInfoPreferences.storeLogin("ann.guest@mail.example");
         HotelInfoPreferences.storeToken("token-7");
         HotelInfoPreferences.storeUserId("user-7");
+    }
+
+    @Test
+    public void aPhotoOfTheJournalIsUploadedWithItsDayAndComesBackToADeviceWithoutIt() throws Exception {
         AGApplication app = (AGApplication) RuntimeEnvironment.getApplication();
         PictureTakenReceiver.processUri(Uri.fromFile(PictureTakenReceiverTest.takePhoto(app, "IMG_0002.jpg")), app);
         Comment saved = AppData.getInstance().getJustMadeComment();
@@ -41,5 +55,35 @@ public class UserDbTest {
             ShadowLooper.idleMainLooper();
         }
         assertTrue(CommentDB.getInstance().getComment(saved.getId()).isSync());
+
+        // a device without the photo pulls the journal's comments and fetches the photo back
+        CommentDB.getInstance().deleteCommentItems(Collections.singleton(saved.getId()));
+        PreferenceStore.instance.setLastTimeStamp(0);
+        File thumb = new File(AppState.getStoragePath(), "comments/" + saved.getDate() + "-thumb.jpg");
+        thumb.delete();
+        UserDb.getInstance(app).tryOneShotPushPullViaRest();
+        for (int i = 0; i < 100 && (!thumb.exists() || AppData.getInstance().isUserPushPullViaRestRunning()); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(thumb.exists());
+    }
+
+    @Test
+    public void theHotelVotesOfTheStayArePulledAndKept() throws Exception {
+        PreferenceStore.instance.setHotelId("hotel-77");
+        PreferenceStore.instance.setStayId("77");
+        PreferenceStore.instance.setLastTimeStamp(0);
+        UserDb userDb = UserDb.getInstance(RuntimeEnvironment.getApplication());
+
+        userDb.tryOneShotPushPullViaRest();
+        for (int i = 0; i < 100 && userDb.getObjectEstimation("hotel-77").getEstimations().isEmpty(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        ObjectEstimation votes = userDb.getObjectEstimation("hotel-77");
+        assertEquals("4", votes.getEstimations().get("q-clean"));
+        assertEquals("Quiet room", votes.getEstimations().get("q-note"));
+        assertEquals("Sync", votes.getStatus());
     }
 }
