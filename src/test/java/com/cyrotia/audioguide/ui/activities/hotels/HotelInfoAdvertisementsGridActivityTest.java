@@ -85,5 +85,7 @@ public class HotelInfoAdvertisementsGridActivityTest {
         clear.performClick();
         awaitItems(activity, 3);
         assertEquals(View.GONE, clear.getVisibility());
+        // later tests' search results would reach the screen through the process-wide bus
+        app.task.EventBus.bus.unregister(activity);
     }
 }
