@@ -23,7 +23,7 @@ public final class LayoutAdjustListener implements ViewTreeObserver.OnGlobalLayo
     }
 
     /**
-     * Kind 1 stays registered and resizes the views on a layout pass that changed the height.
+     * Kind 1 stays registered and resizes the views on every layout pass.
      */
     public LayoutAdjustListener(WebActivity parentActivity, View mainContainerView) {
         this.kind = 1;
@@ -46,9 +46,6 @@ public final class LayoutAdjustListener implements ViewTreeObserver.OnGlobalLayo
                     // Example: a view 2000 px high, baseIconSize 40 at density 2.5 (100 px) and a 150
                     // px toolbar gives 1750 px.
                     int height = (this.view.getHeight() - ((int)(AGActionBarActivity.baseIconSize * displayMetrics.density))) - ((int)activity.getResources().getDimension(R.dimen.toolbar_height));
-                    // New params request another layout pass: setting them again unchanged never ends.
-                    if (activity.container.getLayoutParams() != null && activity.container.getLayoutParams().height == height)
-                        return;
                     // -1 is MATCH_PARENT width, and gravity 1 is CENTER_HORIZONTAL. Both views
                     // share this one params object.
                     FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, height);

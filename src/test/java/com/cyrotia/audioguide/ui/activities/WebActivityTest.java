@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebActivityTest {
@@ -20,6 +21,9 @@ public class WebActivityTest {
     @Before
     public void startedNormally() {
         com.cyrotia.audioguide.data.AppData.getInstance().setNormalStart();
+        // the screen's layout listener sizes the web view again on every layout pass, each asking for
+        // the next frame: frames run only as the test steps the clock
+        ShadowChoreographer.setPaused(true);
     }
 
     private static WebActivity open(Intent intent) {
