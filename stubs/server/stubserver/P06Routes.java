@@ -222,6 +222,7 @@ public final class P06Routes {
                 out.put(o);
             }
         }
+        P07Routes.addWifiObjects(rq, out, dataDir);
         return new JSONObject().put("dataBox", new JSONObject().put("objRequest", rq).put("objects", out)
                 .put("stamp", clock)).toString();
     }

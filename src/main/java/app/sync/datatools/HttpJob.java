@@ -16,6 +16,7 @@ import java.lang.reflect.Type;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 
+import wifi.Agreement;
 import wifi.WiTicket;
 
 /**
@@ -43,6 +44,7 @@ public final class HttpJob extends BaseTask {
         for (Type type : types) {
             typeByClass.put((Class<?>) type, type);
         }
+        typeByClass.put(Agreement.class, Agreement.class);
     }
 
     /** The Content-Type of the posted body; JSON when unset. */

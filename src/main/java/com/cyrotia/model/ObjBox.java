@@ -14,6 +14,7 @@ import com.cyrotia.mtg.model.mobile.contact.Contact;
 
 import model.ViewBinding;
 import model.GridItemClickCallback;
+import wifi.Agreement;
 
 /**
  * Envelope pairing an object with its type name. Journal, Comment and UserVotes go in their own
@@ -184,6 +185,9 @@ public class ObjBox  {
 	   
 	   if(type.equals(UserAct.class.getSimpleName()))
 	      return UserAct.class;
+	   
+	   if(type.equals(Agreement.class.getSimpleName()))
+	      return Agreement.class;
 	   
 	   return null;
    }
@@ -456,6 +460,9 @@ public class ObjBox  {
       
       if(cls == UserAct.class)
          return UserAct.class.getSimpleName();
+      
+      if(cls == Agreement.class)
+         return Agreement.class.getSimpleName();
 	   
 	   return null;
 	}

@@ -64,6 +64,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.UUID;
 
 /**
  * One activity with several panels in one layout. switchScreen stores currentScreen and
@@ -194,11 +195,8 @@ public class WifiActivity extends AGActionBarActivity {
         ArrayList agreementList = activity.agreements;
         if (agreementList != null && agreementList.size() != 0) {
             ArrayList names = new ArrayList<>();
-            // any entry fails the element cast
-            Iterator iterator = activity.agreements.iterator();
-            if (iterator.hasNext()) {
-                iterator.next().getClass();
-                throw new ClassCastException();
+            for (Agreement agreement : activity.agreements) {
+                names.add(agreement.getName());
             }
 
             ObjWatchDatabase database = ObjWatchDatabase.instance;
@@ -525,11 +523,15 @@ public class WifiActivity extends AGActionBarActivity {
             if( agreements != null && DebugFlags.currentUser != null ) {
                 if(agreements.size() > 0 ) {
                     ArrayList listNotAgree = new ArrayList();
-                    // any entry fails the element cast
-                    Iterator iterator = agreements.iterator();
-                    if (iterator.hasNext()) {
-                        iterator.next().getClass();
-                        throw new ClassCastException();
+                    // each agreement the user has not accepted becomes the WIFI user act that accepts it
+                    for (Agreement agreement : agreements) {
+                        if (!userActsByName.containsKey(agreement.getName())) {
+                            UserAct act = new UserAct();
+                            act.setId(UUID.randomUUID().toString());
+                            act.setUatype(UserAct.UATYPE.WIFI);
+                            act.setName(agreement.getName());
+                            listNotAgree.add(act);
+                        }
                     }
                     logDebug("listNotAgree.size() = " + listNotAgree.size() );
 

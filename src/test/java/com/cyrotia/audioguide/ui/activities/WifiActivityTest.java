@@ -2,10 +2,15 @@ package com.cyrotia.audioguide.ui.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.LinearLayout;
 
 import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.data.AppData;
+import com.cyrotia.audioguide.data.hotels.HotelInfoPreferences;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -15,9 +20,11 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.function.BooleanSupplier;
 
+import app.prefs.PreferenceStore;
 import app.sync.datatools.ObjWatchDatabase;
 import app.sync.datatools.SyncHelper;
 import app.trust.CompatHelper;
+import debug.DebugFlags;
 import stubserver.P07Routes;
 import stubserver.ReplacementServer;
 
@@ -31,14 +38,30 @@ public class WifiActivityTest {
         }
     }
 
-    @Test
-    public void smsIdentificationStartsAndIsConfirmedWithTheSentCode() throws Exception {
+    @Before
+    public void setUp() {
         ReplacementServer.start();
+        synchronized (P07Routes.class) {
+            while (P07Routes.confirmed.length() > 0) {
+                P07Routes.confirmed.remove(0);
+            }
+        }
+        DebugFlags.currentUser = null;
         // as StartupActivity.initializeApp sets up the app (its FirebaseApp step needs firebase-components)
         SyncHelper.config = ObjWatchDatabase.config = new CompatHelper(2);
         ObjWatchDatabase.instance = new ObjWatchDatabase(RuntimeEnvironment.getApplication(), "TGDB_test.db", null, 1);
         AppData.getInstance().setNormalStart();
+        // a logged-in user in Rome
+        HotelInfoPreferences.storeUserId("user-7");
+        PreferenceStore.instance.setDestinationId("d-rome");
+    }
+
+    @Test
+    public void smsIdentificationThenTheCityAgreementIsAcceptedAndTheWifiListOpens() throws Exception {
         WifiActivity activity = Robolectric.buildActivity(WifiActivity.class).setup().get();
+        // the user has no identification yet: the server's options are offered
+        await(() -> activity.currentScreen == WifiActivity.Screen.IDOPTIONS);
+        assertEquals(WifiActivity.Screen.IDOPTIONS, activity.currentScreen);
         activity.findViewById(R.id.textViewWifiAgreementSmsOption).performClick();
         assertEquals(WifiActivity.Screen.IDFORM, activity.currentScreen);
         activity.idInput.setText("+4915112345678");
@@ -54,8 +77,23 @@ public class WifiActivityTest {
         assertEquals(WifiActivity.OptionsStep.CONFIRM, activity.optionsStep);
         activity.idInput.setText(P07Routes.smsCodes.get("+4915112345678"));
         activity.idSubmitButton.performClick();
-        await(() -> activity.optionsStep == null);
+        await(() -> activity.currentScreen == WifiActivity.Screen.PROVIDERS);
         assertNull(activity.optionsStep);
         assertEquals(1, activity.userIdentification.getStatus());
+        assertEquals(1, DebugFlags.currentUser.getIdentifications().size());
+
+        // back on the screen, the agreement of Rome's provider is to be accepted
+        WifiActivity again = Robolectric.buildActivity(WifiActivity.class).setup().get();
+        LinearLayout terms = again.agreementLayout;
+        await(() -> terms.getChildCount() == 2);
+        assertEquals(WifiActivity.Screen.PROVIDERS, again.currentScreen);
+        terms.getChildAt(1).performClick();
+        // the accepted agreement is stored as the user's WIFI act, and the Wi-Fi list is offered
+        assertTrue(again.userActsByName.containsKey("rome-city-net-terms"));
+        assertEquals(1, terms.getChildCount());
+        terms.getChildAt(0).performClick();
+        assertEquals(WifiActivity.Screen.WIFINETS, again.currentScreen);
+        app.task.EventBus.bus.unregister(activity);
+        app.task.EventBus.bus.unregister(again);
     }
 }
