@@ -1,6 +1,8 @@
 /*
  * Account, destination and partner back end for part P09 (stand-in for the tourbook server):
- * anonymous device registration, e-mail register/login/password change, the destinations list
+ * anonymous device registration, e-mail register/login/password change (the accounts of
+ * data/api.tourbook.example/accounts.json and those registered; a forgotten password is "mailed":
+ * tests read passwordMails), the destinations list
  * (data/api.tourbook.example/destinations.json) and the validation of scanned QR codes and partner
  * links against data/api.tourbook.example/partners.json.
  */
@@ -13,15 +15,19 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
 public final class P09Routes {
     /** Accounts registered by e-mail: email -> {userId, token, password, firstName, ...}. */
-    static final Map<String, JSONObject> accounts = new LinkedHashMap<>();
+    public static final Map<String, JSONObject> accounts = new LinkedHashMap<>();
+    /** The e-mail addresses a new password was sent to, in order. */
+    public static final List<String> passwordMails = new ArrayList<>();
     /** Devices registered anonymously: deviceId -> userId. */
     static final Map<String, String> devices = new LinkedHashMap<>();
     /** Partners whose codes were validated, newest last: hotelId -> history entry. */
@@ -32,6 +38,14 @@ public final class P09Routes {
 
     public static void register(ReplacementServer s) {
         File data = new File(s.dataDir(), "api.tourbook.example");
+        try {
+            JSONArray known = read(new File(data, "accounts.json"));
+            for (int i = 0; i < known.length(); i++) {
+                accounts.put(known.getJSONObject(i).getString("email"), known.getJSONObject(i));
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
         s.route("api.tourbook.example", "/rest/auth/registerAnonym", (m, p, b) -> json(() -> registerAnonym(body(b))));
         s.route("api.tourbook.example", "/rest/auth/delayedRegister", (m, p, b) -> answer(delayedRegister(body(b))));
         s.route("api.tourbook.example", "/rest/auth/delayedLogin", (m, p, b) -> answer(delayedLogin(body(b))));
@@ -105,7 +119,12 @@ public final class P09Routes {
     }
 
     private static synchronized Object forgot(JSONObject form) throws Exception {
-        return accounts.containsKey(form.optString("email", "")) ? new JSONObject().toString() : 404;
+        String email = form.optString("email", "");
+        if (!accounts.containsKey(email)) {
+            return 404;
+        }
+        passwordMails.add(email);
+        return new JSONObject().toString();
     }
 
     private static synchronized Object changePassword(JSONObject form) throws Exception {
