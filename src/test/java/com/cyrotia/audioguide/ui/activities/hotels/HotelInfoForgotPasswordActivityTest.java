@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.cyrotia.audioguide.R;
@@ -15,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import app.task.EventBus;
 import stubserver.P09Routes;
@@ -27,13 +25,7 @@ public class HotelInfoForgotPasswordActivityTest {
 
     private static String send(HotelInfoForgotPasswordActivity a, String email) throws InterruptedException {
         ((EditText) a.findViewById(R.id.hotels_forgot_password_login)).setText(email);
-        ShadowToast.reset();
-        a.findViewById(R.id.hotels_forgot_password_send).performClick();
-        for (int i = 0; i < 200 && ShadowToast.getLatestToast() == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return ShadowToast.getTextOfLatestToast();
+        return HotelInfoProfileActivityTest.toastAfterClick(a, R.id.hotels_forgot_password_send);
     }
 
     @Test

@@ -40,7 +40,8 @@ public class HotelInfoProfileActivityTest {
         profile = Robolectric.buildActivity(HotelInfoProfileActivity.class).setup().get();
     }
 
-    private static String toastAfterClick(android.app.Activity a, int button) throws InterruptedException {
+    /** Clicks the button and waits for the toast of the request it starts. */
+    static String toastAfterClick(android.app.Activity a, int button) throws InterruptedException {
         ShadowToast.reset();
         a.findViewById(button).performClick();
         for (int i = 0; i < 200 && ShadowToast.getLatestToast() == null; i++) {
