@@ -4,7 +4,7 @@
  * data/api.tourbook.example/accounts.json and those registered; a forgotten password is "mailed":
  * tests read passwordMails), the destinations list
  * (data/api.tourbook.example/destinations.json) and the validation of scanned QR codes and partner
- * links against data/api.tourbook.example/partners.json.
+ * links against data/api.tourbook.example/partners.json, and the intro pages of the menu.
  */
 package stubserver;
 
@@ -56,6 +56,9 @@ public final class P09Routes {
             s.route(host, "/rest/datapub/mobdestinations/", (m, p, b) -> json(() -> destinations(data, body(b))));
             s.route(host, "/rest/qrresolver/validateWithConfirmation", (m, p, b) -> json(() -> validate(data, body(b))));
         }
+        // the intro pages of the menu are those of the first-run intro (data/api.example/rest/site/howitworks)
+        s.route("tours.example", "/rest/site/howitworks/", (m, p, b) -> ReplacementServer.Answer.json(
+                new String(Files.readAllBytes(new File(s.dataDir(), "api.example" + p).toPath()), StandardCharsets.UTF_8)));
         s.route("api.tourbook.example", "/rest/auth/getDownloadHistory", (m, p, b) -> json(P09Routes::downloadHistory));
         s.route("api.tourbook.example", "/rest/datapub/searchpartners", (m, p, b) -> json(() -> searchPartners(data, body(b))));
     }

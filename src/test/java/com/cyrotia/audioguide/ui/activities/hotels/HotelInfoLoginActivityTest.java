@@ -36,7 +36,7 @@ public class HotelInfoLoginActivityTest {
         HotelInfoLoginActivity.registerMode = false;
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
+    static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
