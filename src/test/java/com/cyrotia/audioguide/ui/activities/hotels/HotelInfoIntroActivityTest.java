@@ -66,11 +66,8 @@ public class HotelInfoIntroActivityTest {
         HotelInfoLoginActivityTest.await(() -> list.getAdapter() != null);
         // the header, then one row a page
         assertEquals(3, list.getAdapter().getItemCount());
-        // the row of the second page, as the list binds it
-        RecyclerView.Adapter adapter = list.getAdapter();
-        RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(2));
-        adapter.bindViewHolder(row, 2);
-        row.itemView.findViewById(2131362127).performClick();
+        // the row of the second page
+        HotelInfoStartPageLoadPartnerActivityTest.clickRow(list, 2, 2131362127);
         Intent page = shadowOf(menu).getNextStartedActivity();
         assertEquals(HotelInfoIntroActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(1, page.getIntExtra("pageNbr", -1));
