@@ -45,6 +45,7 @@ public final class HttpJob extends BaseTask {
             typeByClass.put((Class<?>) type, type);
         }
         typeByClass.put(Agreement.class, Agreement.class);
+        typeByClass.put(WiTicket.class, wiTicketType);
     }
 
     /** The Content-Type of the posted body; JSON when unset. */

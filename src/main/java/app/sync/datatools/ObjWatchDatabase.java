@@ -1065,11 +1065,24 @@ public final class ObjWatchDatabase extends SQLiteOpenHelper {
                     writableDatabase.beginTransaction();
 
                     try {
-                        writableDatabase.compileStatement("insert or replace into " + PRM_WI_TICKET + " (ukey,destinationId,partnerId,businessId,wifiId,wifiConnId,providerId)" + " values(?,?,?,?,?,?,?)");
+                        SQLiteStatement statement = writableDatabase.compileStatement("insert or replace into " + PRM_WI_TICKET + " (ukey,destinationId,partnerId,businessId,wifiId,wifiConnId,providerId)" + " values(?,?,?,?,?,?,?)");
 
                         for (String key : (Set<String>) map.keySet()) {
                             WiTicket ticket = (WiTicket) map.get(key);
-                            logDebug("wiTicket is NULL2 : " + key);
+                            if (ticket == null) {
+                                logDebug("wiTicket is NULL2 : " + key);
+                                continue;
+                            }
+                            statement.clearBindings();
+                            statement.bindString(1, key);
+                            String[] values = {ticket.getDestinationId(), ticket.getPartnerId(), ticket.getBusinessId(),
+                                    ticket.getWifiId(), ticket.getWifiConnId(), ticket.getProviderId()};
+                            for (int i = 0; i < values.length; i++) {
+                                if (values[i] != null) {
+                                    statement.bindString(i + 2, values[i]);
+                                }
+                            }
+                            statement.execute();
                         }
 
                         writableDatabase.setTransactionSuccessful();

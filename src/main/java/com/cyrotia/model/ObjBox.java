@@ -15,6 +15,7 @@ import com.cyrotia.mtg.model.mobile.contact.Contact;
 import model.ViewBinding;
 import model.GridItemClickCallback;
 import wifi.Agreement;
+import wifi.WiTicket;
 
 /**
  * Envelope pairing an object with its type name. Journal, Comment and UserVotes go in their own
@@ -188,6 +189,9 @@ public class ObjBox  {
 	   
 	   if(type.equals(Agreement.class.getSimpleName()))
 	      return Agreement.class;
+	   
+	   if(type.equals(WiTicket.class.getSimpleName()))
+	      return WiTicket.class;
 	   
 	   return null;
    }
@@ -463,6 +467,9 @@ public class ObjBox  {
       
       if(cls == Agreement.class)
          return Agreement.class.getSimpleName();
+      
+      if(cls == WiTicket.class)
+         return WiTicket.class.getSimpleName();
 	   
 	   return null;
 	}

@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
 import java.util.zip.ZipInputStream;
 
 import app.sync.datatools.ObjWatchDatabase;
@@ -26,6 +27,7 @@ import app.sync.datatools.SyncHelper;
 import app.trust.CompatHelper;
 import stubserver.P07Routes;
 import stubserver.ReplacementServer;
+import wifi.WiTicket;
 
 @RunWith(RobolectricTestRunner.class)
 public class ManageDataTest {
@@ -54,6 +56,10 @@ public class ManageDataTest {
         }
         // the server's copy of the user (stubs/server/data/sync.example/ds-objects.json)
         assertEquals("Ann", user.getFirstName());
+        // and the user's guest Wi-Fi ticket, which the Wi-Fi list reads for its destination
+        HashMap tickets = new HashMap();
+        ObjWatchDatabase.instance.loadDestinationParams("d-rome", null, null, tickets, null);
+        assertEquals("conn-rome-1", ((WiTicket) tickets.values().iterator().next()).getWifiConnId());
     }
 
     @Test
