@@ -44,12 +44,10 @@ public class HotelInfoIntroActivityTest {
                 .putExtra("activityClassName", ".hotels.HotelInfoStartPageActivity").putExtra("isFromMenu", false);
         HotelInfoIntroActivity intro = Robolectric.buildActivity(HotelInfoIntroActivity.class, first).setup().get();
         HotelInfoLoginActivityTest.await(() -> intro.pagerAdapter != null);
-        // data/api.example/rest/site/howitworks/en: three pages
-        assertEquals(3, intro.pagerAdapter.screens.size());
+        // data/api.example/rest/site/howitworks/en: two pages
+        assertEquals(2, intro.pagerAdapter.screens.size());
         intro.findViewById(R.id.intro_next).performClick();
         assertEquals(1, intro.pager.getCurrentItem());
-        intro.findViewById(R.id.intro_next).performClick();
-        assertEquals(2, intro.pager.getCurrentItem());
         intro.findViewById(R.id.intro_next).performClick();
         Intent target = shadowOf(intro).getNextStartedActivity();
         assertEquals(HotelInfoStartPageActivity.class.getName(), target.getComponent().getClassName());
@@ -64,16 +62,16 @@ public class HotelInfoIntroActivityTest {
         HotelInfoIntroFromMenuActivity menu = Robolectric.buildActivity(HotelInfoIntroFromMenuActivity.class).setup().get();
         RecyclerView list = menu.findViewById(R.id.recyclerView);
         HotelInfoLoginActivityTest.await(() -> list.getAdapter() != null);
-        // the header, then one row a page
-        assertEquals(3, list.getAdapter().getItemCount());
-        // the row of the second page
-        HotelInfoStartPageLoadPartnerActivityTest.clickRow(list, 2, 2131362127);
+        // the header (the first row's text), then a row for each further page
+        assertEquals(2, list.getAdapter().getItemCount());
+        HotelInfoStartPageLoadPartnerActivityTest.clickRow(list, 1, 2131362127);
         Intent page = shadowOf(menu).getNextStartedActivity();
         assertEquals(HotelInfoIntroActivity.class.getName(), page.getComponent().getClassName());
-        assertEquals(1, page.getIntExtra("pageNbr", -1));
+        assertEquals(0, page.getIntExtra("pageNbr", -1));
 
         HotelInfoIntroActivity intro = Robolectric.buildActivity(HotelInfoIntroActivity.class, page).setup().get();
-        assertEquals(1, intro.pager.getCurrentItem());
+        assertEquals(0, intro.pager.getCurrentItem());
+        assertEquals(1, intro.pagerAdapter.getCount());
         EventBus.bus.unregister(menu);
         EventBus.bus.unregister(intro);
     }
