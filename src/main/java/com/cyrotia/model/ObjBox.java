@@ -14,6 +14,8 @@ import com.cyrotia.mtg.model.mobile.contact.Contact;
 
 import model.ViewBinding;
 import model.GridItemClickCallback;
+import wifi.Agreement;
+import wifi.WiTicket;
 
 /**
  * Envelope pairing an object with its type name. Journal, Comment and UserVotes go in their own
@@ -184,6 +186,12 @@ public class ObjBox  {
 	   
 	   if(type.equals(UserAct.class.getSimpleName()))
 	      return UserAct.class;
+	   
+	   if(type.equals(Agreement.class.getSimpleName()))
+	      return Agreement.class;
+	   
+	   if(type.equals(WiTicket.class.getSimpleName()))
+	      return WiTicket.class;
 	   
 	   return null;
    }
@@ -456,6 +464,12 @@ public class ObjBox  {
       
       if(cls == UserAct.class)
          return UserAct.class.getSimpleName();
+      
+      if(cls == Agreement.class)
+         return Agreement.class.getSimpleName();
+      
+      if(cls == WiTicket.class)
+         return WiTicket.class.getSimpleName();
 	   
 	   return null;
 	}
