@@ -9,6 +9,7 @@ import android.util.Base64;
 import com.cyrotia.audioguide.AGApplication;
 import com.cyrotia.audioguide.ui.activities.chat.ChatEntry;
 import com.cyrotia.audioguide.ui.activities.chat.ChatMessage;
+import com.cyrotia.audioguide.ui.activities.chat.ChatMessagesActivity;
 import com.cyrotia.audioguide.ui.activities.chat.ChatParticipantInfo;
 import com.cyrotia.audioguide.ui.activities.chat.ChatRoomData;
 import com.cyrotia.audioguide.ui.activities.chat.ChatUser;
@@ -759,17 +760,18 @@ public class ChatDB {
     }
 
     /**
-     * TEXT and GPS rows keep their text; media rows carry their file name as the image, voice or
-     * video url.
+     * TEXT and GPS rows keep their text; media rows carry their file in the chat folder as the
+     * image, voice or video url.
      */
     private static void fill(Message m, ChatEntry e) {
         m.setCreatedAt(new Date(e.dateCreated));
+        String url = ChatMessagesActivity.CHAT_DIRECTORY + java.io.File.separator + e.content;
         if ("IMAGE".equals(e.type)) {
-            m.setImage(new Message.Image(e.content));
+            m.setImage(new Message.Image(url));
         } else if ("AUDIO".equals(e.type)) {
-            m.setVoice(new Message.Voice(e.content, parseDuration(e.duration)));
+            m.setVoice(new Message.Voice(url, parseDuration(e.duration)));
         } else if ("VIDEO".equals(e.type)) {
-            m.setVideo(new Message.Video(e.content, parseDuration(e.duration)));
+            m.setVideo(new Message.Video(url, parseDuration(e.duration)));
         } else {
             m.setText(e.content);
         }

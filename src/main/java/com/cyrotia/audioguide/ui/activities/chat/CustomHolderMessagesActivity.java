@@ -113,12 +113,14 @@ public class CustomHolderMessagesActivity extends ChatMessagesActivity implement
     public Chronometer recordTimer;
     public View stopRecordButton;
     public final HashSet<String> loadedIds = new HashSet<>();
+    public final android.media.MediaPlayer mediaPlayer = new android.media.MediaPlayer();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chat_room);
         uiActivity = this;
+        if (AGActionBarActivity.sodium == null) AGActionBarActivity.sodium = AGApplication.lazySodium;
         context = this;
         appContext = getApplicationContext();
         roomId = getIntent().getStringExtra("roomId");
@@ -167,16 +169,22 @@ public class CustomHolderMessagesActivity extends ChatMessagesActivity implement
         CustomIncomingVideoMessageViewHolder.Payload inVideo = new CustomIncomingVideoMessageViewHolder.Payload();
         inVideo.avatarClickListener = media;
         inVideo.checkBoxClickListener = media;
+        inVoice.msgThreeDotsClickListener = (bubble, message, incoming) -> onMediaBubbleClick(bubble, message);
+        inVideo.msgThreeDotsClickListener = inVoice.msgThreeDotsClickListener::onMsgThreeDotsClick;
+        CustomOutcomingVoiceMessageViewHolder.Payload outVoice = new CustomOutcomingVoiceMessageViewHolder.Payload();
+        outVoice.msgThreeDotsClickListener = inVoice.msgThreeDotsClickListener::onMsgThreeDotsClick;
+        CustomOutcomingVideoMessageViewHolder.Payload outVideo = new CustomOutcomingVideoMessageViewHolder.Payload();
+        outVideo.msgThreeDotsClickListener = inVoice.msgThreeDotsClickListener::onMsgThreeDotsClick;
         MessageHolders holders = new MessageHolders()
                 .setIncomingTextConfig(CustomIncomingTextMessageViewHolder.class, R.layout.item_chat_incoming, inText)
                 .setOutcomingTextConfig(CustomOutcomingTextMessageViewHolder.class, R.layout.item_chat_outcoming, new CustomOutcomingTextMessageViewHolder.Payload())
                 .setIncomingImageConfig(CustomIncomingImageMessageViewHolder.class, R.layout.item_chat_incoming, inImage)
                 .setOutcomingImageConfig(CustomOutcomingImageMessageViewHolder.class, R.layout.item_chat_outcoming, new CustomOutcomingImageMessageViewHolder.Payload())
                 .registerContentType(CONTENT_TYPE_VOICE, CustomIncomingVoiceMessageViewHolder.class, inVoice, R.layout.item_chat_incoming,
-                        CustomOutcomingVoiceMessageViewHolder.class, new CustomOutcomingVoiceMessageViewHolder.Payload(), R.layout.item_chat_outcoming,
+                        CustomOutcomingVoiceMessageViewHolder.class, outVoice, R.layout.item_chat_outcoming,
                         (MessageHolders.ContentChecker<Message>) (message, type) -> type == CONTENT_TYPE_VOICE ? message.getVoice() != null : message.getVideo() != null)
                 .registerContentType(CONTENT_TYPE_VIDEO, CustomIncomingVideoMessageViewHolder.class, inVideo, R.layout.item_chat_incoming,
-                        CustomOutcomingVideoMessageViewHolder.class, new CustomOutcomingVideoMessageViewHolder.Payload(), R.layout.item_chat_outcoming,
+                        CustomOutcomingVideoMessageViewHolder.class, outVideo, R.layout.item_chat_outcoming,
                         (MessageHolders.ContentChecker<Message>) (message, type) -> type == CONTENT_TYPE_VOICE ? message.getVoice() != null : message.getVideo() != null);
         messagesAdapter = new MessagesListAdapter<>(currentUser.id, holders, media);
         messagesList.setAdapter(messagesAdapter);
@@ -364,15 +372,44 @@ public class CustomHolderMessagesActivity extends ChatMessagesActivity implement
     }
 
     /**
-     * Downloads (and opens, in an encrypted room) the media of a tapped message, then shows it.
+     * A voice or video bubble was tapped: the file is played, or first downloaded (and opened, in an
+     * encrypted room) by MediaDownloadTask2, which then hands it to handleMediaClick.
      */
-    public static void handleMediaClick(CustomHolderMessagesActivity activity, android.widget.ProgressBar progressBar, String filePath,
-                                        CustomHolderMessagesActivity host, String mediaId, android.view.ViewGroup container, String messageId) {
-        HandlerThread thread = new HandlerThread(mediaId + "_" + System.currentTimeMillis());
+    public void onMediaBubbleClick(ViewGroup bubble, Message message) {
+        String type = message.getVoice() != null ? "AUDIO" : "VIDEO";
+        String filePath = message.getVoice() != null ? message.getVoice().getUrl() : message.getVideo().getUrl();
+        if (new File(filePath).exists()) {
+            handleMediaClick(this, null, type, this, filePath, bubble, message.getId());
+            return;
+        }
+        HandlerThread thread = new HandlerThread(message.getId() + "_" + System.currentTimeMillis());
         thread.start();
-        String secret = PreferenceStore.instance.getStringMap("cipherKeys").get(activity.roomId);
-        new Handler(thread.getLooper()).post(new MediaDownloadTask2(activity, filePath, mediaId, activity.chatRoom.imageUrl, secret,
-                host, progressBar, messageId, container, thread));
+        String secret = PreferenceStore.instance.getStringMap("cipherKeys").get(roomId);
+        new Handler(thread.getLooper()).post(new MediaDownloadTask2(this, filePath, message.getId(), chatRoom.imageUrl, secret,
+                this, null, type, bubble, thread));
+    }
+
+    /**
+     * Shows a message's media file: a video in SlideShowChatActivity, a voice note played here.
+     */
+    public static void handleMediaClick(CustomHolderMessagesActivity activity, android.widget.ProgressBar progressBar, String type,
+                                        CustomHolderMessagesActivity host, String filePath, android.view.ViewGroup container, String mediaId) {
+        if (progressBar != null) {
+            progressBar.setVisibility(View.GONE);
+        }
+        if ("VIDEO".equals(type)) {
+            host.startActivity(new Intent(host, SlideShowChatActivity.class).putExtra("videoUrl", filePath));
+            return;
+        }
+        try {
+            activity.mediaPlayer.reset();
+            activity.mediaPlayer.setDataSource(filePath);
+            activity.mediaPlayer.prepare();
+            activity.mediaPlayer.start();
+        } catch (Exception e) {
+            AGActionBarActivity.showToast(activity.getString(R.string.ag_err_media_failed));
+            FileLogger.logErrorWithThrowable(TAG, "Exception!!!", e);
+        }
     }
 
     public boolean isInputLocked() {

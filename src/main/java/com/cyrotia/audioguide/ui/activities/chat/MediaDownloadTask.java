@@ -158,7 +158,7 @@ public final class MediaDownloadTask implements Runnable {
             // connection is closed.
             if (!exceptionOccured) {
                 final String title = messageTitle;
-                uiActivity.runOnUiThread(new ChatActionRunnable(
+                uiActivity.runOnUiThread(new DialogClickListener2(
                         activity,
                         progressBar,
                         title,

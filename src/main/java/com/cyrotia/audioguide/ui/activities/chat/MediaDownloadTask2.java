@@ -148,7 +148,7 @@ public final class MediaDownloadTask2 implements Runnable {
             // The success callback is posted after the connection and stream are closed. It is
             // also posted when the input stream was null and nothing was written.
             if (!failed) {
-                host.runOnUiThread(new ChatActionRunnable(activity, progressBarL, messageId, host, filePath, container, mediaId, 0));
+                host.runOnUiThread(new DialogClickListener2(activity, progressBarL, messageId, host, filePath, container, mediaId, 0));
             }
             // Quitting runs on every path, so the thread never outlives the download.
             handlerThread.quitSafely();

@@ -6,7 +6,15 @@ import android.util.Base64;
 import com.cyrotia.audioguide.AGApplication;
 import com.cyrotia.audioguide.data.sqllite.ChatDB;
 
+import com.cyrotia.audioguide.data.hotels.ResponseData;
+import com.cyrotia.utils.hotels.HttpRequestHelper;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.UUID;
@@ -71,6 +79,27 @@ final class ChatFixture {
         if (uploaded) {
             new ChatUploadTask(null).call();
         }
+    }
+
+    /**
+     * Ann's device sends a media message: its file goes to the server sealed to the room key
+     * through the app's upload, then the row; no copy stays here. The file's path here.
+     */
+    String annSent(String type, String extension, byte[] bytes) throws Exception {
+        ChatEntry entry = new ChatEntry();
+        entry.id = "m-" + UUID.randomUUID();
+        entry.roomId = roomId;
+        entry.type = type;
+        entry.content = entry.id + extension;
+        File file = new File(ChatMessagesActivity.CHAT_DIRECTORY, entry.content);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), bytes);
+        HttpRequestHelper.sendPostRequestWithMultipart(entry);
+        file.delete();
+        JSONObject post = new JSONObject().put("messages", new JSONArray().put(new JSONObject().put("id", entry.id).put("roomId", roomId)
+                .put("senderId", other.id).put("type", type).put("dateCreated", System.currentTimeMillis()).put("content", entry.content)));
+        HttpRequestHelper.sendHttpRequestForContact("https://api.example/rest/chat/sendMessages", post.toString(), ResponseData.class, true);
+        return file.getPath();
     }
 
     /** Opens a Base64 sealed box with a key pair; the plain text, or null. */

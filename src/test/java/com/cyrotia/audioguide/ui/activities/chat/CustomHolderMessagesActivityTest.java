@@ -12,6 +12,8 @@ import com.cyrotia.audioguide.AGApplication;
 import com.cyrotia.audioguide.R;
 import com.goterl.lazysodium.interfaces.Box;
 import com.stfalcon.chatkit.messages.MessageInput;
+import com.stfalcon.chatkit.sample.features.demo.custom.holder.holders.messages.CustomIncomingImageMessageViewHolder;
+import com.stfalcon.chatkit.sample.features.demo.custom.media.holders.CustomIncomingVideoMessageViewHolder;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -22,12 +24,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.UUID;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -131,6 +136,43 @@ public class CustomHolderMessagesActivityTest {
         assertTrue(shown(activity).contains("see you at 8"));
         annsMenu(activity, R.string.chat_profile);
         assertEquals(chat.other.id, shadowOf(activity).getNextStartedActivity().getStringExtra("chatUserId"));
+    }
+
+    @Test
+    public void annsPictureIsShownAndHerVideoOpensOpenedFromTheirSealedDownloads() throws Exception {
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        android.graphics.Bitmap.createBitmap(7, 5, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+        String picture = chat.annSent("IMAGE", ".png", png.toByteArray());
+        String clip = chat.annSent("VIDEO", ".mp4", "a clip".getBytes(StandardCharsets.UTF_8));
+        activity = openedAfterAnnWrote(chat, "look");
+        android.widget.ImageView image = null;
+        View videoBubble = null;
+        for (int i = 0; i < activity.messagesList.getChildCount(); i++) {
+            View item = activity.messagesList.getChildAt(i);
+            Object holder = activity.messagesList.getChildViewHolder(item);
+            if (holder instanceof CustomIncomingImageMessageViewHolder) {
+                image = item.findViewById(R.id.image);
+            } else if (holder instanceof CustomIncomingVideoMessageViewHolder) {
+                videoBubble = item.findViewById(R.id.bubble2);
+            }
+        }
+        android.graphics.drawable.Drawable placeholder = image.getDrawable();
+        for (int i = 0; i < 100 && image.getDrawable() == placeholder; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertArrayEquals(png.toByteArray(), Files.readAllBytes(new File(picture).toPath()));
+        assertEquals(7, image.getDrawable().getIntrinsicWidth());
+
+        videoBubble.performClick();
+        Intent slideShow = null;
+        for (int i = 0; i < 100 && slideShow == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            slideShow = shadowOf(activity).getNextStartedActivity();
+        }
+        assertEquals(clip, slideShow.getStringExtra("videoUrl"));
+        assertEquals("a clip", new String(Files.readAllBytes(new File(clip).toPath()), StandardCharsets.UTF_8));
     }
 
     static String texts(View v) {
