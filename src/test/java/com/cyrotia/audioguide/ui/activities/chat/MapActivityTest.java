@@ -1,0 +1,85 @@
+package com.cyrotia.audioguide.ui.activities.chat;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.cyrotia.audioguide.R;
+import com.cyrotia.audioguide.ui.components.VtmMapViewAdapter;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A location picked by a long press on the chat map is sent to the room, sealed. */
+@RunWith(RobolectricTestRunner.class)
+public class MapActivityTest {
+    @After
+    public void leaveTheStartForTheNextTest() {
+        com.cyrotia.audioguide.AGApplication.initialized = false;
+    }
+
+    @Test
+    public void aLocationPickedOnTheMapIsSentToTheRoom() throws Exception {
+        // the map follows the device's position, which the app's start sets up
+        com.cyrotia.audioguide.ui.activities.StartupActivity.initializeApp();
+        ChatFixture chat = new ChatFixture();
+        // the device was last at 46.5, 7.9: the picking map opens there
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(46.5);
+        here.setLongitude(7.9);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        ActivityController<CustomHolderMessagesActivity> roomScreen = Robolectric.buildActivity(CustomHolderMessagesActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CustomHolderMessagesActivity.class).putExtra("roomId", chat.roomId)).setup().visible();
+        CustomHolderMessagesActivity room = roomScreen.get();
+        room.messageInput.getChildAt(0).performClick();
+        android.widget.GridView items = room.attachPopup.gridView;
+        for (int i = 0; i < items.getCount(); i++) {
+            if (((app.hotels.listeners.ItemInfo) items.getItemAtPosition(i)).name.equals(room.getString(R.string.chat_attach_map_location))) {
+                items.performItemClick(null, i, i);
+            }
+        }
+        MapActivity map = Robolectric.buildActivity(MapActivity.class, shadowOf(room).getNextStartedActivity()).setup().visible().get();
+        VtmMapViewAdapter mapView = (VtmMapViewAdapter) map.mapView;
+        mapView.measure(800, 800);
+        mapView.layout(0, 0, 800, 800);
+
+        long now = SystemClock.uptimeMillis();
+        mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 400, 400, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        mapView.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, 400, 400, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(map.isFinishing());
+
+        roomScreen.pause().resume();
+        JSONArray onServer = new JSONArray();
+        for (int i = 0; i < 100 && onServer.length() == 0; i++) {
+            Thread.sleep(50);
+            onServer = CustomHolderMessagesActivityTest.serverMessages(chat.other.id);
+        }
+        assertEquals("GPS", onServer.getJSONObject(0).getString("type"));
+        JSONObject sent = new JSONObject(ChatFixture.open(onServer.getJSONObject(0).getString("content"), chat.roomKeys));
+        assertEquals(46.5, sent.getDouble("lat"), 0.01);
+        assertEquals(7.9, sent.getDouble("lng"), 0.01);
+    }
+}
