@@ -515,12 +515,11 @@ public class CustomHolderMessagesActivity extends ChatMessagesActivity implement
         chatPhotoLauncher.launch(intent);
     }
 
-    /** The camera records to CHAT_DIRECTORY/name.mp4; ChatMediaHandler mode 1 sends it. */
+    /** VideoWithSurfaceVwActivity records to CHAT_DIRECTORY/name.mp4; ChatMediaHandler mode 1 sends it. */
     public void startVideoCapture() {
-        Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, newCaptureUri(".mp4"));
-        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-        chatVideoLauncher.launch(intent);
+        AppUtils2.ensureDirectory(CHAT_DIRECTORY);
+        capturedFileName = UUID.randomUUID().toString() + System.currentTimeMillis();
+        chatVideoLauncher.launch(new Intent(this, VideoWithSurfaceVwActivity.class).putExtra("justGeneratedRandomString", capturedFileName));
     }
 
     /** Shows the recording panel and starts the recorder; ActionCallback names the file and sends it when stopped. */

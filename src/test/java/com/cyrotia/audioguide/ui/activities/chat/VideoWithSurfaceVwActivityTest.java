@@ -1,0 +1,91 @@
+package com.cyrotia.audioguide.ui.activities.chat;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.Camera;
+import android.media.CamcorderProfile;
+import android.media.MediaRecorder;
+
+import com.cyrotia.audioguide.AGApplication;
+import com.cyrotia.audioguide.R;
+import com.cyrotia.audioguide.ui.activities.StartupActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaRecorder;
+
+import java.io.File;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A clip recorded from the room's menu: the recorder screen records into the chat folder under the
+ * name the room gave it, hands it back when stopped, and the room sends it as a video message.
+ * The recorder here writes no bytes (no camera or encoder), so the clip's upload is not shown.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VideoWithSurfaceVwActivityTest {
+    @After
+    public void leaveTheStartForTheNextTest() {
+        AGApplication.initialized = false;
+    }
+
+    private static void addCamera(int id, int facing) {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = facing;
+        info.orientation = 90;
+        ShadowCamera.addCameraInfo(id, info);
+        ShadowCamcorderProfile.addProfile(id, CamcorderProfile.QUALITY_480P,
+                ShadowCamcorderProfile.createProfile(0, CamcorderProfile.QUALITY_480P, 2, 2, 2000000, 30, 720, 480, 3, 96000, 44100, 1));
+    }
+
+    @Test
+    public void aRecordedClipIsHandedBackAndSent() throws Exception {
+        StartupActivity.initializeApp();
+        ChatFixture chat = new ChatFixture();
+        addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
+        addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA", "android.permission.RECORD_AUDIO");
+        CustomHolderMessagesActivity room = Robolectric.buildActivity(CustomHolderMessagesActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CustomHolderMessagesActivity.class).putExtra("roomId", chat.roomId)).setup().visible().get();
+        room.messageInput.getChildAt(0).performClick();
+        android.widget.GridView items = room.attachPopup.gridView;
+        for (int i = 0; i < items.getCount(); i++) {
+            if (((app.hotels.listeners.ItemInfo) items.getItemAtPosition(i)).name.equals(room.getString(R.string.chat_attach_record_video))) {
+                items.performItemClick(null, i, i);
+            }
+        }
+        ShadowActivity.IntentForResult recording = shadowOf(room).getNextStartedActivityForResult();
+        String name = recording.intent.getStringExtra("justGeneratedRandomString");
+
+        ActivityController<VideoWithSurfaceVwActivity> recorderScreen = Robolectric.buildActivity(VideoWithSurfaceVwActivity.class, recording.intent).setup().visible();
+        VideoWithSurfaceVwActivity recorder = recorderScreen.get();
+        recorder.recordButton.performClick();
+        ShadowMediaRecorder shadow = shadowOf(recorder.mediaRecorder);
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadow.getState());
+        assertEquals(ChatMessagesActivity.CHAT_DIRECTORY + File.separator + name + ".mp4", shadow.getOutputPath());
+        assertEquals(60000, shadow.getMaxDuration());
+        assertEquals(MediaRecorder.VideoSource.CAMERA, shadow.getVideoSource());
+
+        recorder.recordButton.performClick();
+        assertTrue(recorder.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(recorder).getResultCode());
+        shadowOf(room).receiveResult(recording.intent, Activity.RESULT_OK, shadowOf(recorder).getResultIntent());
+        ChatEntry sent = chat.db.getChatEntryById(name);
+        assertEquals("VIDEO", sent.type);
+        assertEquals(name + ".mp4", sent.content);
+        assertTrue(CustomHolderMessagesActivityTest.shown(room), room.loadedIds.contains(name));
+    }
+}
