@@ -98,6 +98,41 @@ public class CustomHolderMessagesActivityTest {
         assertEquals("true", chat.db.getChatEntryById(onServer.getJSONObject(0).getString("id")).sent);
     }
 
+    @Test
+    public void aPickedPictureGoesSealedAndARecordedVoiceNoteIsSent() throws Exception {
+        open();
+        File picked = File.createTempFile("picked", ".png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picked)) {
+            android.graphics.Bitmap.createBitmap(7, 5, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        attach(activity, R.string.chat_attach_picture);
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picked)));
+        shadowOf(activity.getApplication()).grantPermissions("android.permission.RECORD_AUDIO");
+        attach(activity, R.string.chat_attach_audio);
+        activity.stopRecordButton.performClick();
+
+        java.util.Map<String, JSONObject> byType = new java.util.HashMap<>();
+        byte[] media = null;
+        for (int i = 0; i < 200 && media == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            JSONArray onServer = serverMessages(chat.other.id);
+            for (int j = 0; j < onServer.length(); j++) {
+                byType.put(onServer.getJSONObject(j).getString("type"), onServer.getJSONObject(j));
+            }
+            try {
+                media = new URL("https://media-server.example/rest/chat/media/" + byType.get("IMAGE").getString("id")).openStream().readAllBytes();
+            } catch (Exception notYet) {
+                media = null;
+            }
+        }
+        File saved = new File(ChatMessagesActivity.CHAT_DIRECTORY, byType.get("IMAGE").getString("id") + ".jpg");
+        assertEquals(saved.length() + Box.SEALBYTES, media.length);
+        assertTrue(byType.containsKey("AUDIO"));
+        assertTrue(shown(activity), activity.loadedIds.contains(byType.get("AUDIO").getString("id")));
+    }
+
     /** The room screen opened after Ann posted a sealed text to the room. */
     static CustomHolderMessagesActivity openedAfterAnnWrote(ChatFixture chat, String text) throws Exception {
         byte[] plain = text.getBytes(StandardCharsets.UTF_8);
@@ -121,9 +156,18 @@ public class CustomHolderMessagesActivityTest {
     /** Taps Ann's avatar and the item of her menu with the label. */
     static void annsMenu(CustomHolderMessagesActivity activity, int label) {
         activity.messagesList.findViewById(R.id.messageUserAvatar).performClick();
-        android.widget.GridView items = activity.menuPopup.gridView;
+        click(activity.menuPopup.gridView, activity.getString(label));
+    }
+
+    /** Taps the input bar's attachment button and the item of its menu with the label. */
+    static void attach(CustomHolderMessagesActivity activity, int label) {
+        activity.messageInput.getChildAt(0).performClick();
+        click(activity.attachPopup.gridView, activity.getString(label));
+    }
+
+    private static void click(android.widget.GridView items, String label) {
         for (int i = 0; i < items.getCount(); i++) {
-            if (((app.hotels.listeners.ItemInfo) items.getItemAtPosition(i)).name.equals(activity.getString(label))) {
+            if (((app.hotels.listeners.ItemInfo) items.getItemAtPosition(i)).name.equals(label)) {
                 items.performItemClick(null, i, i);
             }
         }

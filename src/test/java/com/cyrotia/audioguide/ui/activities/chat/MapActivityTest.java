@@ -50,13 +50,7 @@ public class MapActivityTest {
         ActivityController<CustomHolderMessagesActivity> roomScreen = Robolectric.buildActivity(CustomHolderMessagesActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), CustomHolderMessagesActivity.class).putExtra("roomId", chat.roomId)).setup().visible();
         CustomHolderMessagesActivity room = roomScreen.get();
-        room.messageInput.getChildAt(0).performClick();
-        android.widget.GridView items = room.attachPopup.gridView;
-        for (int i = 0; i < items.getCount(); i++) {
-            if (((app.hotels.listeners.ItemInfo) items.getItemAtPosition(i)).name.equals(room.getString(R.string.chat_attach_map_location))) {
-                items.performItemClick(null, i, i);
-            }
-        }
+        CustomHolderMessagesActivityTest.attach(room, R.string.chat_attach_map_location);
         MapActivity map = Robolectric.buildActivity(MapActivity.class, shadowOf(room).getNextStartedActivity()).setup().visible().get();
         VtmMapViewAdapter mapView = (VtmMapViewAdapter) map.mapView;
         mapView.measure(800, 800);

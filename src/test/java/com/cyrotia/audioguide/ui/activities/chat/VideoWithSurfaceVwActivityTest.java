@@ -60,13 +60,7 @@ public class VideoWithSurfaceVwActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA", "android.permission.RECORD_AUDIO");
         CustomHolderMessagesActivity room = Robolectric.buildActivity(CustomHolderMessagesActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), CustomHolderMessagesActivity.class).putExtra("roomId", chat.roomId)).setup().visible().get();
-        room.messageInput.getChildAt(0).performClick();
-        android.widget.GridView items = room.attachPopup.gridView;
-        for (int i = 0; i < items.getCount(); i++) {
-            if (((app.hotels.listeners.ItemInfo) items.getItemAtPosition(i)).name.equals(room.getString(R.string.chat_attach_record_video))) {
-                items.performItemClick(null, i, i);
-            }
-        }
+        CustomHolderMessagesActivityTest.attach(room, R.string.chat_attach_record_video);
         ShadowActivity.IntentForResult recording = shadowOf(room).getNextStartedActivityForResult();
         String name = recording.intent.getStringExtra("justGeneratedRandomString");
 
