@@ -58,12 +58,17 @@ public class CustomHolderMessagesActivityTest {
 
     /** The chat server's messages of the room, as the given member gets them. */
     static JSONArray serverMessages(String userId) throws Exception {
+        return serverAnswer(userId).getJSONArray("messages");
+    }
+
+    /** What the chat server gives the member on a sync from the start. */
+    static JSONObject serverAnswer(String userId) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("https://chat.example/rest/chat/getMessages").openConnection();
         c.setDoOutput(true);
         try (OutputStream out = c.getOutputStream()) {
             out.write(new JSONObject().put("me", userId).put("from", 0).toString().getBytes(StandardCharsets.UTF_8));
         }
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("messages");
+        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
     }
 
     private void send(String text) {
@@ -131,6 +136,28 @@ public class CustomHolderMessagesActivityTest {
         assertEquals(saved.length() + Box.SEALBYTES, media.length);
         assertTrue(byType.containsKey("AUDIO"));
         assertTrue(shown(activity), activity.loadedIds.contains(byType.get("AUDIO").getString("id")));
+    }
+
+    @Test
+    public void pushNotificationsForTheRoomAreTurnedOnAndSent() throws Exception {
+        open();
+        activity.findViewById(R.id.chat_room_notifications).performClick();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.CheckBox) dialog.findViewById(R.id.item_check)).setChecked(true);
+        dialog.findViewById(R.id.questions_send_card).performClick();
+        assertEquals(chat.roomId, chat.db.getChatUserById(null).pushEnabledRoomIds);
+        assertFalse(dialog.isShowing());
+        String onServer = "";
+        for (int i = 0; i < 100 && !onServer.equals(chat.roomId); i++) {
+            Thread.sleep(50);
+            JSONArray users = serverAnswer(chat.other.id).getJSONArray("users");
+            for (int j = 0; j < users.length(); j++) {
+                if (users.getJSONObject(j).getString("id").equals(chat.me.id)) {
+                    onServer = users.getJSONObject(j).optString("pushEnabledRoomIds");
+                }
+            }
+        }
+        assertEquals(chat.roomId, onServer);
     }
 
     /** The room screen opened after Ann posted a sealed text to the room. */
