@@ -246,7 +246,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
 					room = new ChatRoomData();
 					room.roomId = roomId;
 					room.sessionId = ((ChatStartActivity) stash).getResources().getString(R.string.chat_sessionId);
-					room.ownerId = "false";
+					room.ownerId = ChatStartActivity.currentUser.id;
 					room.likeCount = 2;
 					room.timestamp = timestamp;
 					room.url = ChatStartActivity.currentUser.id;

@@ -60,6 +60,21 @@ public class ChatStartActivityTest {
     }
 
     @Test
+    public void aNewRoomIsMineAndOpens() throws Exception {
+        ChatStartActivity rooms = start(new Intent(RuntimeEnvironment.getApplication(), ChatStartActivity.class).putExtra("hotelIdExtras", "hotel-1"));
+        click(rooms, "newRoom");
+        java.util.ArrayList<View> yes = new java.util.ArrayList<>();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(yes, rooms.getString(com.cyrotia.audioguide.R.string.yes), View.FIND_VIEWS_WITH_TEXT);
+        yes.get(0).performClick();
+        String roomId = shadowOf(rooms).getNextStartedActivity().getStringExtra("roomId");
+        ChatRoomData created = chat.db.getChatRoomById(roomId);
+        assertEquals(chat.me.id, created.ownerId);
+        assertEquals("hotel-1", created.title);
+        assertEquals(0, chat.db.getRoomUserStatus(roomId, chat.me.id));
+        assertTrue(app.prefs.PreferenceStore.instance.getStringMap("cipherKeys").containsKey(roomId));
+    }
+
+    @Test
     public void aPushedRoomOpensOnceTheListIsBuilt() throws Exception {
         ChatStartActivity home = start(new Intent(RuntimeEnvironment.getApplication(), ChatStartActivity.class).putExtra("pushedRoomId", chat.roomId));
         Intent room = shadowOf(home).getNextStartedActivity();
