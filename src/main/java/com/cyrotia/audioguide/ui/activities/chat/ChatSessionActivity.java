@@ -114,7 +114,7 @@ public class ChatSessionActivity extends AsyncTaskActivity {
         this.closed = false;
         this.hangUpButton = findViewById(R.id.session_hangup);
         this.modeToggleGroup = findViewById(R.id.communication_media);
-        this.audioButton = findViewById(R.id.dialog_button_negative);
+        this.audioButton = findViewById(R.id.audio_button);
         this.videoButton = findViewById(R.id.video_button);
         this.speakerButton = findViewById(R.id.speaker_button);
         this.localRenderer = findViewById(R.id.session_local_renderer);

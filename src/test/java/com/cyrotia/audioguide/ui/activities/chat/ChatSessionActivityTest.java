@@ -16,6 +16,7 @@ import java.util.List;
 import stubserver.P15Routes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,6 +51,12 @@ public class ChatSessionActivityTest {
         assertNotNull(connections);
         assertEquals(1, connections.size());
         assertNotNull(call.sessionApi);
+        // the speaker toggle routes the sound to the speaker; the video toggle mutes the microphone and hides the own picture
+        call.audioButton.performClick();
+        assertTrue(call.audioManager.isSpeakerphoneOn());
+        call.speakerButton.performClick();
+        assertFalse(call.sessionApi.localParticipant.audioTrack.enabled());
+        assertEquals(android.view.View.INVISIBLE, call.localRenderer.getVisibility());
         assertEquals("Error connecting to https://backend.example/", ShadowToast.getTextOfLatestToast());
         assertTrue(call.isFinishing());
     }
