@@ -14,6 +14,7 @@ import com.cyrotia.audioguide.ui.components.VtmMapViewAdapter;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A location picked by a long press on the chat map is sent to the room, sealed. */
+/** My location, or one picked by a long press on the chat map, is sent to the room, sealed. */
 @RunWith(RobolectricTestRunner.class)
 public class MapActivityTest {
     @After
@@ -36,20 +37,45 @@ public class MapActivityTest {
         com.cyrotia.audioguide.AGApplication.initialized = false;
     }
 
-    @Test
-    public void aLocationPickedOnTheMapIsSentToTheRoom() throws Exception {
+    private ChatFixture chat;
+    private ActivityController<CustomHolderMessagesActivity> roomScreen;
+    private CustomHolderMessagesActivity room;
+
+    @Before
+    public void setUp() throws Exception {
         // the map follows the device's position, which the app's start sets up
         com.cyrotia.audioguide.ui.activities.StartupActivity.initializeApp();
-        ChatFixture chat = new ChatFixture();
-        // the device was last at 46.5, 7.9: the picking map opens there
+        chat = new ChatFixture();
+        // the device was last at 46.5000049, 7.9
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
         Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(46.5);
+        here.setLatitude(46.5000049);
         here.setLongitude(7.9);
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-        ActivityController<CustomHolderMessagesActivity> roomScreen = Robolectric.buildActivity(CustomHolderMessagesActivity.class,
+        roomScreen = Robolectric.buildActivity(CustomHolderMessagesActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), CustomHolderMessagesActivity.class).putExtra("roomId", chat.roomId)).setup().visible();
-        CustomHolderMessagesActivity room = roomScreen.get();
+        room = roomScreen.get();
+    }
+
+    /** The location the room sent to the chat server, opened with the room key. */
+    private JSONObject sent() throws Exception {
+        JSONArray onServer = new JSONArray();
+        for (int i = 0; i < 100 && onServer.length() == 0; i++) {
+            Thread.sleep(50);
+            onServer = CustomHolderMessagesActivityTest.serverMessages(chat.other.id);
+        }
+        assertEquals("GPS", onServer.getJSONObject(0).getString("type"));
+        return new JSONObject(ChatFixture.open(onServer.getJSONObject(0).getString("content"), chat.roomKeys));
+    }
+
+    @Test
+    public void myLocationIsSentRoundedToFiveDecimals() throws Exception {
+        CustomHolderMessagesActivityTest.attach(room, R.string.chat_attach_my_location);
+        assertEquals(46.5, sent().getDouble("lat"), 0);
+    }
+
+    @Test
+    public void aLocationPickedOnTheMapIsSentToTheRoom() throws Exception {
         CustomHolderMessagesActivityTest.attach(room, R.string.chat_attach_map_location);
         MapActivity map = Robolectric.buildActivity(MapActivity.class, shadowOf(room).getNextStartedActivity()).setup().visible().get();
         VtmMapViewAdapter mapView = (VtmMapViewAdapter) map.mapView;
@@ -66,13 +92,7 @@ public class MapActivityTest {
         assertTrue(map.isFinishing());
 
         roomScreen.pause().resume();
-        JSONArray onServer = new JSONArray();
-        for (int i = 0; i < 100 && onServer.length() == 0; i++) {
-            Thread.sleep(50);
-            onServer = CustomHolderMessagesActivityTest.serverMessages(chat.other.id);
-        }
-        assertEquals("GPS", onServer.getJSONObject(0).getString("type"));
-        JSONObject sent = new JSONObject(ChatFixture.open(onServer.getJSONObject(0).getString("content"), chat.roomKeys));
+        JSONObject sent = sent();
         assertEquals(46.5, sent.getDouble("lat"), 0.01);
         assertEquals(7.9, sent.getDouble("lng"), 0.01);
     }
