@@ -210,14 +210,16 @@ public class CustomHolderMessagesActivityTest {
     }
 
     @Test
-    public void annsPictureIsShownAndHerVideoOpensOpenedFromTheirSealedDownloads() throws Exception {
+    public void annsPictureIsShownAndHerVideoAndVoiceNoteOpenFromTheirSealedDownloads() throws Exception {
         java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
         android.graphics.Bitmap.createBitmap(7, 5, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
         String picture = chat.annSent("IMAGE", ".png", png.toByteArray());
         String clip = chat.annSent("VIDEO", ".mp4", "a clip".getBytes(StandardCharsets.UTF_8));
+        chat.annSent("AUDIO", ".mp4", "a voice".getBytes(StandardCharsets.UTF_8));
         activity = openedAfterAnnWrote(chat, "look");
         android.widget.ImageView image = null;
         View videoBubble = null;
+        View voiceBubble = null;
         for (int i = 0; i < activity.messagesList.getChildCount(); i++) {
             View item = activity.messagesList.getChildAt(i);
             Object holder = activity.messagesList.getChildViewHolder(item);
@@ -225,6 +227,8 @@ public class CustomHolderMessagesActivityTest {
                 image = item.findViewById(R.id.image);
             } else if (holder instanceof CustomIncomingVideoMessageViewHolder) {
                 videoBubble = item.findViewById(R.id.bubble2);
+            } else if (holder instanceof com.stfalcon.chatkit.sample.features.demo.custom.media.holders.CustomIncomingVoiceMessageViewHolder) {
+                voiceBubble = item.findViewById(R.id.bubble2);
             }
         }
         android.graphics.drawable.Drawable placeholder = image.getDrawable();
@@ -244,6 +248,14 @@ public class CustomHolderMessagesActivityTest {
         }
         assertEquals(clip, slideShow.getStringExtra("videoUrl"));
         assertEquals("a clip", new String(Files.readAllBytes(new File(clip).toPath()), StandardCharsets.UTF_8));
+
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3000, 0));
+        voiceBubble.performClick();
+        for (int i = 0; i < 100 && !activity.mediaPlayer.isPlaying(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(activity.mediaPlayer.isPlaying());
     }
 
     static String texts(View v) {
