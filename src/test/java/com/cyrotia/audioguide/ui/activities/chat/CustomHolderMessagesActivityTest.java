@@ -136,6 +136,19 @@ public class CustomHolderMessagesActivityTest {
         assertEquals(saved.length() + Box.SEALBYTES, media.length);
         assertTrue(byType.containsKey("AUDIO"));
         assertTrue(shown(activity), activity.loadedIds.contains(byType.get("AUDIO").getString("id")));
+        // the recorder here wrote no file, so the note has none to play or fetch: tapping it says so
+        org.robolectric.shadows.ShadowToast.reset();
+        for (int i = 0; i < activity.messagesList.getChildCount(); i++) {
+            View item = activity.messagesList.getChildAt(i);
+            if (activity.messagesList.getChildViewHolder(item) instanceof com.stfalcon.chatkit.sample.features.demo.custom.media.holders.CustomOutcomingVoiceMessageViewHolder) {
+                item.findViewById(R.id.bubble2).performClick();
+            }
+        }
+        for (int i = 0; i < 100 && !activity.getString(R.string.rss_load_error).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(activity.getString(R.string.rss_load_error), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
     @Test
