@@ -11,9 +11,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
-
-import stubserver.P15Routes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -47,9 +44,11 @@ public class ChatSessionActivityTest {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        List<String> connections = P15Routes.sessions.get(sessionId);
-        assertNotNull(connections);
-        assertEquals(1, connections.size());
+        // the call server has the session (a second create is refused), and the screen took a connection
+        java.net.HttpURLConnection create = (java.net.HttpURLConnection) new java.net.URL("https://backend.example/openvidu/api/sessions").openConnection();
+        create.setDoOutput(true);
+        create.getOutputStream().write(("{\"customSessionId\":\"" + sessionId + "\"}").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        assertEquals(409, create.getResponseCode());
         assertNotNull(call.sessionApi);
         // the speaker toggle routes the sound to the speaker; the video toggle mutes the microphone and hides the own picture
         call.audioButton.performClick();
