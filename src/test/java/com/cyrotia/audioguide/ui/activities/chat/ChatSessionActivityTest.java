@@ -11,11 +11,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
-
-import stubserver.P15Routes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,10 +44,18 @@ public class ChatSessionActivityTest {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        List<String> connections = P15Routes.sessions.get(sessionId);
-        assertNotNull(connections);
-        assertEquals(1, connections.size());
+        // the call server has the session (a second create is refused), and the screen took a connection
+        java.net.HttpURLConnection create = (java.net.HttpURLConnection) new java.net.URL("https://backend.example/openvidu/api/sessions").openConnection();
+        create.setDoOutput(true);
+        create.getOutputStream().write(("{\"customSessionId\":\"" + sessionId + "\"}").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        assertEquals(409, create.getResponseCode());
         assertNotNull(call.sessionApi);
+        // the speaker toggle routes the sound to the speaker; the video toggle mutes the microphone and hides the own picture
+        call.audioButton.performClick();
+        assertTrue(call.audioManager.isSpeakerphoneOn());
+        call.speakerButton.performClick();
+        assertFalse(call.sessionApi.localParticipant.audioTrack.enabled());
+        assertEquals(android.view.View.INVISIBLE, call.localRenderer.getVisibility());
         assertEquals("Error connecting to https://backend.example/", ShadowToast.getTextOfLatestToast());
         assertTrue(call.isFinishing());
     }

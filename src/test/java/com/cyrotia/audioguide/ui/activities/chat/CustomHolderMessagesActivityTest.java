@@ -12,6 +12,8 @@ import com.cyrotia.audioguide.AGApplication;
 import com.cyrotia.audioguide.R;
 import com.goterl.lazysodium.interfaces.Box;
 import com.stfalcon.chatkit.messages.MessageInput;
+import com.stfalcon.chatkit.sample.features.demo.custom.holder.holders.messages.CustomIncomingImageMessageViewHolder;
+import com.stfalcon.chatkit.sample.features.demo.custom.media.holders.CustomIncomingVideoMessageViewHolder;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -22,12 +24,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.UUID;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -53,12 +58,17 @@ public class CustomHolderMessagesActivityTest {
 
     /** The chat server's messages of the room, as the given member gets them. */
     static JSONArray serverMessages(String userId) throws Exception {
+        return serverAnswer(userId).getJSONArray("messages");
+    }
+
+    /** What the chat server gives the member on a sync from the start. */
+    static JSONObject serverAnswer(String userId) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("https://chat.example/rest/chat/getMessages").openConnection();
         c.setDoOutput(true);
         try (OutputStream out = c.getOutputStream()) {
             out.write(new JSONObject().put("me", userId).put("from", 0).toString().getBytes(StandardCharsets.UTF_8));
         }
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("messages");
+        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
     }
 
     private void send(String text) {
@@ -93,6 +103,76 @@ public class CustomHolderMessagesActivityTest {
         assertEquals("true", chat.db.getChatEntryById(onServer.getJSONObject(0).getString("id")).sent);
     }
 
+    @Test
+    public void aPickedPictureGoesSealedAndARecordedVoiceNoteIsSent() throws Exception {
+        open();
+        File picked = File.createTempFile("picked", ".png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picked)) {
+            android.graphics.Bitmap.createBitmap(7, 5, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        attach(activity, R.string.chat_attach_picture);
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picked)));
+        shadowOf(activity.getApplication()).grantPermissions("android.permission.RECORD_AUDIO");
+        attach(activity, R.string.chat_attach_audio);
+        activity.stopRecordButton.performClick();
+
+        java.util.Map<String, JSONObject> byType = new java.util.HashMap<>();
+        byte[] media = null;
+        for (int i = 0; i < 200 && media == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            JSONArray onServer = serverMessages(chat.other.id);
+            for (int j = 0; j < onServer.length(); j++) {
+                byType.put(onServer.getJSONObject(j).getString("type"), onServer.getJSONObject(j));
+            }
+            try {
+                media = new URL("https://media-server.example/rest/chat/media/" + byType.get("IMAGE").getString("id")).openStream().readAllBytes();
+            } catch (Exception notYet) {
+                media = null;
+            }
+        }
+        File saved = new File(ChatMessagesActivity.CHAT_DIRECTORY, byType.get("IMAGE").getString("id") + ".jpg");
+        assertEquals(saved.length() + Box.SEALBYTES, media.length);
+        assertTrue(byType.containsKey("AUDIO"));
+        assertTrue(shown(activity), activity.loadedIds.contains(byType.get("AUDIO").getString("id")));
+        // the recorder here wrote no file, so the note has none to play or fetch: tapping it says so
+        org.robolectric.shadows.ShadowToast.reset();
+        for (int i = 0; i < activity.messagesList.getChildCount(); i++) {
+            View item = activity.messagesList.getChildAt(i);
+            if (activity.messagesList.getChildViewHolder(item) instanceof com.stfalcon.chatkit.sample.features.demo.custom.media.holders.CustomOutcomingVoiceMessageViewHolder) {
+                item.findViewById(R.id.bubble2).performClick();
+            }
+        }
+        for (int i = 0; i < 100 && !activity.getString(R.string.rss_load_error).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(activity.getString(R.string.rss_load_error), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void pushNotificationsForTheRoomAreTurnedOnAndSent() throws Exception {
+        open();
+        activity.findViewById(R.id.chat_room_notifications).performClick();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.CheckBox) dialog.findViewById(R.id.item_check)).setChecked(true);
+        dialog.findViewById(R.id.questions_send_card).performClick();
+        assertEquals(chat.roomId, chat.db.getChatUserById(null).pushEnabledRoomIds);
+        assertFalse(dialog.isShowing());
+        String onServer = "";
+        for (int i = 0; i < 100 && !onServer.equals(chat.roomId); i++) {
+            Thread.sleep(50);
+            JSONArray users = serverAnswer(chat.other.id).getJSONArray("users");
+            for (int j = 0; j < users.length(); j++) {
+                if (users.getJSONObject(j).getString("id").equals(chat.me.id)) {
+                    onServer = users.getJSONObject(j).optString("pushEnabledRoomIds");
+                }
+            }
+        }
+        assertEquals(chat.roomId, onServer);
+    }
+
     /** The room screen opened after Ann posted a sealed text to the room. */
     static CustomHolderMessagesActivity openedAfterAnnWrote(ChatFixture chat, String text) throws Exception {
         byte[] plain = text.getBytes(StandardCharsets.UTF_8);
@@ -116,9 +196,18 @@ public class CustomHolderMessagesActivityTest {
     /** Taps Ann's avatar and the item of her menu with the label. */
     static void annsMenu(CustomHolderMessagesActivity activity, int label) {
         activity.messagesList.findViewById(R.id.messageUserAvatar).performClick();
-        android.widget.GridView items = activity.menuPopup.gridView;
+        click(activity.menuPopup.gridView, activity.getString(label));
+    }
+
+    /** Taps the input bar's attachment button and the item of its menu with the label. */
+    static void attach(CustomHolderMessagesActivity activity, int label) {
+        activity.messageInput.getChildAt(0).performClick();
+        click(activity.attachPopup.gridView, activity.getString(label));
+    }
+
+    private static void click(android.widget.GridView items, String label) {
         for (int i = 0; i < items.getCount(); i++) {
-            if (((app.hotels.listeners.ItemInfo) items.getItemAtPosition(i)).name.equals(activity.getString(label))) {
+            if (((app.hotels.listeners.ItemInfo) items.getItemAtPosition(i)).name.equals(label)) {
                 items.performItemClick(null, i, i);
             }
         }
@@ -131,6 +220,55 @@ public class CustomHolderMessagesActivityTest {
         assertTrue(shown(activity).contains("see you at 8"));
         annsMenu(activity, R.string.chat_profile);
         assertEquals(chat.other.id, shadowOf(activity).getNextStartedActivity().getStringExtra("chatUserId"));
+    }
+
+    @Test
+    public void annsPictureIsShownAndHerVideoAndVoiceNoteOpenFromTheirSealedDownloads() throws Exception {
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        android.graphics.Bitmap.createBitmap(7, 5, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+        String picture = chat.annSent("IMAGE", ".png", png.toByteArray());
+        String clip = chat.annSent("VIDEO", ".mp4", "a clip".getBytes(StandardCharsets.UTF_8));
+        chat.annSent("AUDIO", ".mp4", "a voice".getBytes(StandardCharsets.UTF_8));
+        activity = openedAfterAnnWrote(chat, "look");
+        android.widget.ImageView image = null;
+        View videoBubble = null;
+        View voiceBubble = null;
+        for (int i = 0; i < activity.messagesList.getChildCount(); i++) {
+            View item = activity.messagesList.getChildAt(i);
+            Object holder = activity.messagesList.getChildViewHolder(item);
+            if (holder instanceof CustomIncomingImageMessageViewHolder) {
+                image = item.findViewById(R.id.image);
+            } else if (holder instanceof CustomIncomingVideoMessageViewHolder) {
+                videoBubble = item.findViewById(R.id.bubble2);
+            } else if (holder instanceof com.stfalcon.chatkit.sample.features.demo.custom.media.holders.CustomIncomingVoiceMessageViewHolder) {
+                voiceBubble = item.findViewById(R.id.bubble2);
+            }
+        }
+        android.graphics.drawable.Drawable placeholder = image.getDrawable();
+        for (int i = 0; i < 100 && image.getDrawable() == placeholder; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertArrayEquals(png.toByteArray(), Files.readAllBytes(new File(picture).toPath()));
+        assertEquals(7, image.getDrawable().getIntrinsicWidth());
+
+        videoBubble.performClick();
+        Intent slideShow = null;
+        for (int i = 0; i < 100 && slideShow == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            slideShow = shadowOf(activity).getNextStartedActivity();
+        }
+        assertEquals(clip, slideShow.getStringExtra("videoUrl"));
+        assertEquals("a clip", new String(Files.readAllBytes(new File(clip).toPath()), StandardCharsets.UTF_8));
+
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3000, 0));
+        voiceBubble.performClick();
+        for (int i = 0; i < 100 && !activity.mediaPlayer.isPlaying(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(activity.mediaPlayer.isPlaying());
     }
 
     static String texts(View v) {
