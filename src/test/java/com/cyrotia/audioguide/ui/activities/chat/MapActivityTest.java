@@ -45,13 +45,16 @@ public class MapActivityTest {
     public void setUp() throws Exception {
         // the map follows the device's position, which the app's start sets up
         com.cyrotia.audioguide.ui.activities.StartupActivity.initializeApp();
+        // no destination and no position that earlier tests left
+        com.cyrotia.audioguide.data.AppData.getInstance().setContainer(null);
+        app.monitor.AppState.instance.position = null;
         chat = new ChatFixture();
         // the device was last at 46.5000049, 7.9
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(46.5000049);
         here.setLongitude(7.9);
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        shadowOf(app.monitor.AppState.instance.locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         roomScreen = Robolectric.buildActivity(CustomHolderMessagesActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), CustomHolderMessagesActivity.class).putExtra("roomId", chat.roomId)).setup().visible();
         room = roomScreen.get();
