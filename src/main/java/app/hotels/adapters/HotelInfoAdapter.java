@@ -194,8 +194,8 @@ public final class HotelInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         } else {
             ratingIcon.setImageResource(weatherActivity.getResources().getIdentifier(item.iconName, "drawable", weatherActivity.getPackageName()));
         }
-        priceText.setText(item.price);
-        distanceText.setText(item.distance);
+        priceText.setText(item.maxTemp);
+        distanceText.setText(item.minTemp);
         int weatherType = item.weatherType;
         TextView bookingText = viewHolder.bookingText;
         ImageView favoriteIcon = viewHolder.favoriteIcon;

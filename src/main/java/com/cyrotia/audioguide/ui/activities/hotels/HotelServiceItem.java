@@ -21,8 +21,6 @@ public class HotelServiceItem {
     public String address;
     public String email;
     public String phone;
-    public String price;
-    public String distance;
     public String hours;
     public String timeRange;
     public String maxTemp;
