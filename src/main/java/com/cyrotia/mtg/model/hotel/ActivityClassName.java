@@ -14,8 +14,8 @@ public final class ActivityClassName {
 	public static final String WEATHER = ".hotels.HotelInfoWeatherActivity";
 	public static final String SERVICES = ".hotels.HotelInfoServicesActivity";
 	public static final String PLANNING = ".hotels.HotelInfoPlanningActivity";
-	public static final String QUESTIONNAIRE = ".hotels.HotelInfoQuestionnaireActivity";
-	public static final String REQUEST = ".hotels.HotelInfoRequestActivity";
+	public static final String QUESTIONNAIRE = ".QuestionsActivity";
+	public static final String REQUEST = ".QuestionsActivity";
 	public static final String COUPON = ".hotels.HotelInfoCouponActivationActivity";
 
 	private ActivityClassName() {

@@ -48,6 +48,9 @@ public class LinkNavigationActivityTest {
         Intent request = open(from, "REQUEST", null);
         assertEquals(QuestionsActivity.class.getName(), request.getComponent().getClassName());
         assertEquals("n1", request.getStringExtra("nodeIdWithQuestions"));
+        Intent feedback = open(from, "FEEDBACK", null);
+        assertEquals(QuestionsActivity.class.getName(), feedback.getComponent().getClassName());
+        assertEquals("n1", feedback.getStringExtra("nodeIdWithQuestions"));
         assertEquals(HotelInfoInformationActivity.class.getName(), open(from, "INFO", null).getComponent().getClassName());
         assertEquals(WebActivityForHtmlCustomNode.class.getName(), open(from, "CUSTOM", null).getComponent().getClassName());
         Intent news = open(from, "NEWS", null);
