@@ -31,9 +31,12 @@ public final class ActivityHolder extends TimerTask {
             }
             mapView.lastCenter = center;
             mapView.savedZoom = zoom;
-            if (mapView.mapViewListener != null) {
-                mapView.post(() -> mapView.mapViewListener.onMapMove(mapView));
-            }
+            // the listener is read on the UI thread: a screen may have taken it away meanwhile
+            mapView.post(() -> {
+                if (mapView.mapViewListener != null) {
+                    mapView.mapViewListener.onMapMove(mapView);
+                }
+            });
         }
     }
 }

@@ -3809,6 +3809,8 @@ public class UserDb {
             catch (Exception e) {
                 FileLogger.error(TAG, "Exception!!!, getTrackers(), " + "tracker_" + destinationId + "_" + date + "_" + deviceId, e);
             }
+            // the container keeps them in a hash map: the day is replayed in time order
+            trackers.sort((a, b) -> Long.compare(a.getTime(), b.getTime()));
         }
 
         return trackers;

@@ -4,17 +4,66 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.TextView;
+
+import app.beacon.BeaconRegistry;
+
+import com.cyrotia.audioguide.R;
 
 import com.cyrotia.audioguide.data.AppData;
+import com.cyrotia.audioguide.json.JsonRequestHelper;
+import com.cyrotia.audioguide.ui.activities.PaidPartner;
+import com.cyrotia.mtg.model.hotel.Node;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+
+import org.junit.After;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The beacon grid opens as the beacon service opens it; with no beacon in range it shows its empty state. */
+/** The beacon grid opens as the beacon service opens it: it lists the partner's items of the beacons in range, or says none is near. */
 @RunWith(RobolectricTestRunner.class)
 public class HotelInfoBeaconItemsGridActivityTest {
+
+    @After
+    public void noBeaconLeftInRange() {
+        BeaconRegistry.activeBeaconIds = new ArrayList<>();
+        BeaconRegistry.beaconDistances.clear();
+    }
+
+    @Test
+    public void theItemOfABeaconInRangeIsListedWithItsDistance() {
+        stubserver.ReplacementServer.start();
+        // the city's database, where the grid finds its items; its node "food" announced by beacon b_1_2
+        JsonRequestHelper.jDocForCitiesMap.remove("paris");
+        AppData.getInstance().getLiteDbs().clear();
+        AppData.getInstance().getLiteJsonDocs().clear();
+        JsonRequestHelper.downloadCityBasesAndFiles("paris", "en");
+        Node node = PaidPartner.load(0);
+        node.setId("food");
+        node.setParams(new HashMap<>(Collections.singletonMap("beaconId", "b_1_2")));
+        AppData.getInstance().getHotelDAO().getNodes().put("food", AppData.getInstance().getHotelDAO().getNodes().remove("n1"));
+        // as the beacon service leaves them after ranging
+        BeaconRegistry.beaconDistances.put("b_1_2", 1.4);
+        BeaconRegistry.activeBeaconIds = new ArrayList<>(Collections.singletonList("b_1_2"));
+
+        HotelInfoBeaconItemsGridActivity activity =
+                Robolectric.buildActivity(HotelInfoBeaconItemsGridActivity.class).setup().get();
+
+        assertEquals(1, activity.items.size());
+        assertEquals("food", activity.items.get(0).getId());
+        assertEquals(1.4, (Double) activity.gridAdapter.valuesById.get("food"), 0);
+        assertEquals(View.GONE, activity.emptyTextView.getVisibility());
+        View card = activity.recyclerView.getChildAt(0);
+        assertEquals("Food and drink", ((TextView) card.findViewById(R.id.rss_title)).getText().toString());
+        assertTrue(((TextView) card.findViewById(R.id.card_distance)).getText().toString().startsWith("1"));
+        app.task.EventBus.bus.unregister(activity);
+    }
 
     @Test
     public void withoutBeaconsInRangeTheGridIsEmptyAndSaysSo() {

@@ -1,0 +1,77 @@
+package com.cyrotia.audioguide.ui.activities.hotels;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.cyrotia.audioguide.AGApplication;
+import com.cyrotia.audioguide.data.AppData;
+import com.cyrotia.audioguide.data.couch.UserDb;
+import com.cyrotia.audioguide.data.sqllite.DestinationDAO;
+import com.cyrotia.audioguide.json.AppDataContainer;
+import com.cyrotia.audioguide.json.JsonDoc;
+import com.cyrotia.audioguide.ui.activities.StartupActivity;
+import com.cyrotia.mtg.model.json.PoiTagIndexDoc;
+import com.google.gson.Gson;
+
+import java.util.HashMap;
+import java.util.concurrent.TimeUnit;
+
+import app.prefs.PreferenceStore;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/** A journal day's recorded walk is replayed on the map, the position marker following it to its end. */
+@RunWith(RobolectricTestRunner.class)
+public class JournalPlaybackActivityTest {
+
+    private JournalPlaybackActivity playback;
+
+    @After
+    public void leaveTheStartForTheNextTest() {
+        app.task.EventBus.bus.unregister(playback);
+        AGApplication.initialized = false;
+        AppData.getInstance().setContainer(null);
+    }
+
+    @Test
+    public void aRecordedDayIsReplayedToItsLastPoint() {
+        StartupActivity.initializeApp();
+        JsonDoc city = new JsonDoc("1");
+        city.pois = new HashMap<>();
+        AppData.getInstance().setDestinationAndSetFields(new AppDataContainer(new DestinationDAO(city), null, null,
+                new Gson().fromJson("{\"poiTagIndex\":{}}", PoiTagIndexDoc.class), null, null, null, null, null, null, null, null,
+                null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null));
+        PreferenceStore.instance.setDestinationId("c1");
+        // the walk as the journal records it: a start, then a point every 100 m (one less than 2 m from the last is no event)
+        long start = 1780308000000L;
+        UserDb journal = UserDb.getInstance(RuntimeEnvironment.getApplication());
+        UserDb.resetTracker();
+        double[] lats = {48.8500, 48.8509, 48.85091, 48.8518};
+        for (int i = 0; i < lats.length; i++) {
+            journal.saveTracker(start + i * 60000L, lats[i], 2.35, null, "dev-1", "c1", null, false);
+        }
+
+        // as the journal day's "show on map" opens it
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), JournalPlaybackActivity.class)
+                .putExtra("userPoiDate", start).putExtra("deviceId", "dev-1");
+        playback = Robolectric.buildActivity(JournalPlaybackActivity.class, intent).setup().get();
+        assertEquals(3, playback.playlist.size());
+        assertEquals(2, playback.seekBar.getMax());
+        assertEquals(JournalPlaybackActivity.formatTime(start), playback.startTimeView.getText().toString());
+
+        for (int i = 0; i < 20 && !playback.paused; i++) {
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        }
+        assertTrue(playback.paused);
+        assertEquals(48.8518, playback.positionMarker.getPoint().getLat(), 1e-6);
+        assertEquals(JournalPlaybackActivity.formatTime(start + 180000L), playback.currentTimeView.getText().toString());
+    }
+}
