@@ -9,13 +9,11 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 
 import com.cyrotia.audioguide.data.AppData;
-import com.cyrotia.audioguide.json.JsonRequestHelper;
 import com.cyrotia.audioguide.ui.activities.BeaconActivity;
-import com.cyrotia.audioguide.ui.activities.PaidPartner;
+import com.cyrotia.audioguide.ui.activities.hotels.HotelFixture;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoBeaconItemsGridActivity;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoInformationActivity;
 import com.cyrotia.audioguide.ui.components.BeaconSwitchView;
-import com.cyrotia.mtg.model.hotel.Node;
 
 import org.altbeacon.beacon.Beacon;
 import org.junit.Test;
@@ -26,10 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
 
 import app.beacon.BeaconRegistry;
-import stubserver.ReplacementServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class BeaconSearchServiceTest {
@@ -41,18 +37,8 @@ public class BeaconSearchServiceTest {
 
     @Test
     public void aBeaconInRangeOpensItsNodeAndSeveralOpenTheGrid() {
-        ReplacementServer.start();
         // the hotel's node "food" (also in the downloaded city database) is announced by beacon 1/2
-        // the city's loaded database is kept process-wide: load it again for this test's app
-        JsonRequestHelper.jDocForCitiesMap.remove("paris");
-        AppData.getInstance().getLiteDbs().clear();
-        AppData.getInstance().getLiteJsonDocs().clear();
-        JsonRequestHelper.downloadCityBasesAndFiles("paris", "en");
-        Node node = PaidPartner.load(0);
-        node.setId("food");
-        node.setType("INFO");
-        node.setParams(new HashMap<>(Collections.singletonMap("beaconId", UUID + "_1_2")));
-        AppData.getInstance().getHotelDAO().getNodes().put("food", AppData.getInstance().getHotelDAO().getNodes().remove("n1"));
+        HotelFixture.partnerNodeOfBeacon(UUID + "_1_2");
         Application app = RuntimeEnvironment.getApplication();
         // beacon state is process-wide: start from none seen and no beacon screen open
         AppData.getInstance().setPreviousBeaconIds(Collections.emptySet());

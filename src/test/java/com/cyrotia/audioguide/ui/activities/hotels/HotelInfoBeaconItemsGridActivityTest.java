@@ -11,13 +11,9 @@ import app.beacon.BeaconRegistry;
 import com.cyrotia.audioguide.R;
 
 import com.cyrotia.audioguide.data.AppData;
-import com.cyrotia.audioguide.json.JsonRequestHelper;
-import com.cyrotia.audioguide.ui.activities.PaidPartner;
-import com.cyrotia.mtg.model.hotel.Node;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 
 import org.junit.After;
 
@@ -38,16 +34,7 @@ public class HotelInfoBeaconItemsGridActivityTest {
 
     @Test
     public void theItemOfABeaconInRangeIsListedWithItsDistance() {
-        stubserver.ReplacementServer.start();
-        // the city's database, where the grid finds its items; its node "food" announced by beacon b_1_2
-        JsonRequestHelper.jDocForCitiesMap.remove("paris");
-        AppData.getInstance().getLiteDbs().clear();
-        AppData.getInstance().getLiteJsonDocs().clear();
-        JsonRequestHelper.downloadCityBasesAndFiles("paris", "en");
-        Node node = PaidPartner.load(0);
-        node.setId("food");
-        node.setParams(new HashMap<>(Collections.singletonMap("beaconId", "b_1_2")));
-        AppData.getInstance().getHotelDAO().getNodes().put("food", AppData.getInstance().getHotelDAO().getNodes().remove("n1"));
+        HotelFixture.partnerNodeOfBeacon("b_1_2");
         // as the beacon service leaves them after ranging
         BeaconRegistry.beaconDistances.put("b_1_2", 1.4);
         BeaconRegistry.activeBeaconIds = new ArrayList<>(Collections.singletonList("b_1_2"));

@@ -10,15 +10,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.cyrotia.audioguide.R;
-import com.cyrotia.audioguide.data.AppData;
-import com.cyrotia.audioguide.data.sqllite.DestinationDAO;
-import com.cyrotia.audioguide.json.JsonDoc;
-import com.cyrotia.mtg.model.hotel.Node;
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
-
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,13 +23,8 @@ public class HotelInfoInformationActivityTest {
 
     @Test
     public void infoPageShowsTextAndOpensItsDocument() {
-        AppData.getInstance().setNormalStart();
-        JsonDoc city = new JsonDoc("1");
-        city.pois = new HashMap<>();
-        city.nodes = new Gson().fromJson("{\"n7\":{\"id\":\"n7\",\"name\":\"Spa\",\"type\":\"INFO\","
-                + "\"description\":\"<b>Open</b> 8 to 20\",\"documents\":[{\"name\":\"Price list\",\"fileMain\":\"prices.pdf\"}]}}",
-                new TypeToken<Map<String, Node>>() { }.getType());
-        AppData.getInstance().setDestination(new DestinationDAO(city));
+        HotelFixture.destination(null, "{\"n7\":{\"id\":\"n7\",\"name\":\"Spa\",\"type\":\"INFO\","
+                + "\"description\":\"<b>Open</b> 8 to 20\",\"documents\":[{\"name\":\"Price list\",\"fileMain\":\"prices.pdf\"}]}}");
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelInfoInformationActivity.class)
                 .putExtra("nodeId", "n7");

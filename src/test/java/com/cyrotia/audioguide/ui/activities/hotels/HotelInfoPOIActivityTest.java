@@ -5,21 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 import android.view.inputmethod.EditorInfo;
 
 import com.cyrotia.audioguide.R;
-import com.cyrotia.audioguide.data.AppData;
-import com.cyrotia.audioguide.data.sqllite.DestinationDAO;
-import com.cyrotia.audioguide.json.JsonDoc;
-import com.cyrotia.mtg.model.mobile.Poi;
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,13 +24,9 @@ public class HotelInfoPOIActivityTest {
 
     /** The destination's content as the city database's POI documents give it. */
     private static void loadCity() {
-        AppData.getInstance().setNormalStart();
-        JsonDoc city = new JsonDoc("1");
-        city.pois = new Gson().fromJson("{"
+        HotelFixture.destination("{"
                 + "\"p1\":{\"id\":\"p1\",\"title\":\"Old Tower\",\"body\":\"A tower of 1420.\"},"
-                + "\"p2\":{\"id\":\"p2\",\"title\":\"Harbour\",\"body\":\"Boats.\"}}",
-                new TypeToken<Map<String, Poi>>() { }.getType());
-        AppData.getInstance().setDestination(new DestinationDAO(city));
+                + "\"p2\":{\"id\":\"p2\",\"title\":\"Harbour\",\"body\":\"Boats.\"}}", null);
     }
 
     @Test
@@ -48,22 +35,9 @@ public class HotelInfoPOIActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelInfoPOIActivity.class).putExtra("poiId", "p1");
         HotelInfoPOIActivity activity = Robolectric.buildActivity(HotelInfoPOIActivity.class, intent).setup().get();
 
-        String texts = texts(activity.getWindow().getDecorView());
+        String texts = HotelFixture.texts(activity.getWindow().getDecorView());
         assertTrue(texts, texts.contains("Old Tower"));
         assertTrue(texts, texts.contains("A tower of 1420."));
-    }
-
-    private static String texts(View v) {
-        StringBuilder out = new StringBuilder();
-        if (v instanceof TextView) {
-            out.append(((TextView) v).getText()).append('\n');
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                out.append(texts(((ViewGroup) v).getChildAt(i)));
-            }
-        }
-        return out.toString();
     }
 
     @Test

@@ -11,15 +11,8 @@ import android.widget.TextView;
 import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.favorites.FavoritesHelper;
-import com.cyrotia.audioguide.data.sqllite.DestinationDAO;
-import com.cyrotia.audioguide.json.JsonDoc;
-import com.cyrotia.mtg.model.mobile.Poi;
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 
 import app.prefs.PreferenceStore;
-
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,11 +27,7 @@ public class HotelInfoPOIBusinessActivityTest {
 
     @Test
     public void theFavouriteButtonKeepsThePointAndBackReturnsToTheNotices() {
-        AppData.getInstance().setNormalStart();
-        JsonDoc city = new JsonDoc("1");
-        city.pois = new Gson().fromJson("{\"b1\":{\"id\":\"b1\",\"title\":\"Cafe Lune\",\"body\":\"Coffee.\"}}",
-                new TypeToken<Map<String, Poi>>() { }.getType());
-        AppData.getInstance().setDestination(new DestinationDAO(city));
+        HotelFixture.destination("{\"b1\":{\"id\":\"b1\",\"title\":\"Cafe Lune\",\"body\":\"Coffee.\"}}", null);
         FavoritesHelper.removeFavorite("b1");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelInfoPOIBusinessActivity.class)
                 .putExtra("poiId", "b1").putExtra("activityTitle", "Cafes");

@@ -11,18 +11,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.cyrotia.audioguide.R;
-import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.rating.RatingHelper;
-import com.cyrotia.audioguide.data.sqllite.DestinationDAO;
-import com.cyrotia.audioguide.json.JsonDoc;
-import com.cyrotia.mtg.model.mobile.Poi;
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 
 import app.monitor.AppState;
 
 import java.io.File;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,12 +31,8 @@ public class HotelInfoPOIHtmlOfflineActivityTest {
 
     @Before
     public void loadCity() {
-        AppData.getInstance().setNormalStart();
-        JsonDoc city = new JsonDoc("1");
-        city.pois = new Gson().fromJson("{\"w1\":{\"id\":\"w1\",\"title\":\"Museum\","
-                + "\"body\":\"<a href=\\\"https://service.example/museum\\\">site</a>\"}}",
-                new TypeToken<Map<String, Poi>>() { }.getType());
-        AppData.getInstance().setDestination(new DestinationDAO(city));
+        HotelFixture.destination("{\"w1\":{\"id\":\"w1\",\"title\":\"Museum\","
+                + "\"body\":\"<a href=\\\"https://service.example/museum\\\">site</a>\"}}", null);
     }
 
     private static HotelInfoPOIHtmlOfflineActivity open() {

@@ -1,0 +1,64 @@
+package com.cyrotia.audioguide.ui.activities.hotels;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.cyrotia.audioguide.data.AppData;
+import com.cyrotia.audioguide.data.sqllite.DestinationDAO;
+import com.cyrotia.audioguide.json.JsonDoc;
+import com.cyrotia.audioguide.json.JsonRequestHelper;
+import com.cyrotia.audioguide.ui.activities.PaidPartner;
+import com.cyrotia.mtg.model.hotel.Node;
+import com.cyrotia.mtg.model.mobile.Poi;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+/** A destination's content as the city database's documents give it, and the texts a screen shows. */
+public final class HotelFixture {
+    private HotelFixture() {
+    }
+
+    /** The current destination with these POI and node documents (JSON maps by id; null for none). */
+    public static void destination(String pois, String nodes) {
+        AppData.getInstance().setNormalStart();
+        JsonDoc city = new JsonDoc("1");
+        city.pois = pois == null ? new HashMap<>() : new Gson().fromJson(pois, new TypeToken<Map<String, Poi>>() { }.getType());
+        if (nodes != null) {
+            city.nodes = new Gson().fromJson(nodes, new TypeToken<Map<String, Node>>() { }.getType());
+        }
+        AppData.getInstance().setDestination(new DestinationDAO(city));
+    }
+
+    /** The city downloaded again for this test's app, and a partner whose INFO node "food" (in the city too) beaconId announces. */
+    public static void partnerNodeOfBeacon(String beaconId) {
+        stubserver.ReplacementServer.start();
+        JsonRequestHelper.jDocForCitiesMap.remove("paris");
+        AppData.getInstance().getLiteDbs().clear();
+        AppData.getInstance().getLiteJsonDocs().clear();
+        JsonRequestHelper.downloadCityBasesAndFiles("paris", "en");
+        Node node = PaidPartner.load(0);
+        node.setId("food");
+        node.setType("INFO");
+        node.setParams(new HashMap<>(Collections.singletonMap("beaconId", beaconId)));
+        AppData.getInstance().getHotelDAO().getNodes().put("food", AppData.getInstance().getHotelDAO().getNodes().remove("n1"));
+    }
+
+    /** Each text the view and its children show, one a line. */
+    public static String texts(View v) {
+        StringBuilder out = new StringBuilder();
+        if (v instanceof TextView) {
+            out.append(((TextView) v).getText()).append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                out.append(texts(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return out.toString();
+    }
+}
