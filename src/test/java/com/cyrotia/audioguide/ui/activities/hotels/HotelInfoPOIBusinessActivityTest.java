@@ -12,7 +12,10 @@ import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.favorites.FavoritesHelper;
 
+import advertisements.AdvertisementManager;
 import app.prefs.PreferenceStore;
+
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +32,7 @@ public class HotelInfoPOIBusinessActivityTest {
     public void theFavouriteButtonKeepsThePointAndBackReturnsToTheNotices() {
         HotelFixture.destination("{\"b1\":{\"id\":\"b1\",\"title\":\"Cafe Lune\",\"body\":\"Coffee.\"}}", null);
         FavoritesHelper.removeFavorite("b1");
+        AdvertisementManager.advertisements = new ArrayList<>();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelInfoPOIBusinessActivity.class)
                 .putExtra("poiId", "b1").putExtra("activityTitle", "Cafes");
         HotelInfoPOIBusinessActivity activity =
