@@ -92,7 +92,7 @@ public final class HotelImagesAdapter extends RecyclerView.Adapter {
                     final LinearLayout container = attributionViewHolder.container;
                     final int spacingPx = AGActionBarActivity.spacingPx;
                     container.setPadding(spacingPx / 2, spacingPx, spacingPx / 2, 0);
-                    titleView.setText(info.url);
+                    titleView.setText(info.title);
                     titleView.setPadding(AGActionBarActivity.spacingPx, 0, 0, 0);
                     // The thumbnail is the image the activity stored under imageName.
                     imageView.setImageDrawable(AppData.getInstance().getImageByName(info.imageName, (ImageView) imageView));
