@@ -1007,11 +1007,20 @@ public class AppData {
         return items;
     }
 
+    /** The month's journal days, one tile a day and device: its id the day (as the comments grid takes it), its device. */
     public List<PoiMapItem> getUserDateAGPois(String destinationId, Integer year, Integer month, boolean allDevices) {
         List<PoiMapItem> items = new ArrayList<>();
-        for (Long date : getJournalDates(destinationId, allDevices)) {
-            if (dateField(date, java.util.Calendar.YEAR) == year && dateField(date, java.util.Calendar.MONTH) == month) {
-                items.addAll(getUserPOIByDate(date, destinationId));
+        String own = destinationId + "_" + AppState.getAndroidId();
+        for (String containerId : CommentDB.getInstance().getAllDateContainerIds()) {
+            if (allDevices ? containerId.startsWith(destinationId + "_") : containerId.equals(own)) {
+                for (Long date : new java.util.TreeSet<>(CommentDB.getInstance().getAllDatesForContainer(containerId))) {
+                    if (dateField(date, java.util.Calendar.YEAR) == year && dateField(date, java.util.Calendar.MONTH) == month) {
+                        PoiMapItem day = journalGroup(String.valueOf(date), java.text.DateFormat.getDateInstance().format(new java.util.Date(date)));
+                        day.poi.setDate(date);
+                        day.poi.setDeviceId(containerId.substring(destinationId.length() + 1));
+                        items.add(day);
+                    }
+                }
             }
         }
         return items;

@@ -3,6 +3,7 @@ package com.cyrotia.audioguide.ui.activities.hotels;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -14,11 +15,13 @@ import com.cyrotia.audioguide.AGApplication;
 import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.couch.UserDb;
+import com.cyrotia.audioguide.data.couch.data.Comment;
 import com.cyrotia.audioguide.data.hotels.HotelInfoPreferences;
 import com.cyrotia.audioguide.services.PictureTakenReceiver;
 import com.cyrotia.audioguide.services.PictureTakenReceiverTest;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,12 +29,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
-/** The journal of a destination: signed in, its one year and month open on the entries; signed out, the journal's help shows. */
+/** The journal of a destination: signed in, its one year and month open on the month's days, a day lists its entries, an entry opens in the slide show; signed out, the journal's help shows. */
 @RunWith(RobolectricTestRunner.class)
 public class HotelInfoPOIGridActivityTest {
     /** Where a photo taken with no known position is kept: the journal's trip. */
     private static final String TRIP = "000000000000";
+    private static final String DEVICE = "5c0ffee5a1b2c3d4";
 
     @Before
     public void journalOfThisTestsApp() {
@@ -44,17 +49,38 @@ public class HotelInfoPOIGridActivityTest {
         return Robolectric.buildActivity(HotelInfoPOIGridActivity.class, intent).setup().get();
     }
 
-    @Test
-    public void aPhotoTakenOnTheTripIsInItsJournal() throws Exception {
+    /** A photo as the camera app hands it to the journal, signed in, on this device; its comment. */
+    private static Comment photoOnTheTrip() throws Exception {
         AppData.getInstance().setNormalStart();
         HotelInfoPreferences.storeLogin("ann.guest@mail.example");
         AGApplication app = (AGApplication) RuntimeEnvironment.getApplication();
+        android.provider.Settings.Secure.putString(app.getContentResolver(), "android_id", DEVICE);
         PictureTakenReceiver.processUri(Uri.fromFile(PictureTakenReceiverTest.takePhoto(app, "IMG_0007.jpg")), app);
+        return AppData.getInstance().getJustMadeComment();
+    }
 
-        // the day's entries (other tests' photos of today may be among them)
-        List<PoiMapItem> entries = (List<PoiMapItem>) openJournal().pois;
-        String photo = AppData.getInstance().getJustMadeComment().getId();
-        assertTrue(entries.stream().anyMatch(entry -> photo.equals(entry.poi.getId())));
+    @Test
+    public void aPhotoTakenOnTheTripIsInItsJournal() throws Exception {
+        String today = String.valueOf(UserDb.getDateInUTC(photoOnTheTrip().getDate()));
+        // the days of the month, one a device (other tests' days may be among them)
+        List<PoiMapItem> days = (List<PoiMapItem>) openJournal().pois;
+        assertTrue(days.stream().anyMatch(day -> today.equals(day.poi.getId()) && DEVICE.equals(day.poi.getDeviceId())));
+    }
+
+    @Test
+    public void aDayListsItsPhotoWhichOpensInTheSlideShow() throws Exception {
+        Comment photo = photoOnTheTrip();
+        // as a day of the journal opens it
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelInfoPOICommentsGridActivity.class)
+                .putExtra("userPoiDate", (long) UserDb.getDateInUTC(photo.getDate())).putExtra("destinationId", TRIP).putExtra("deviceId", DEVICE);
+        HotelInfoPOICommentsGridActivity day = Robolectric.buildActivity(HotelInfoPOICommentsGridActivity.class, intent).setup().get();
+        assertTrue(day.userPois.stream().anyMatch(entry -> photo.getId().equals(entry.poi.getId())));
+
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        day.onTagClick(null, photo.getId());
+        SlideShowCommentActivity show = Robolectric.buildActivity(SlideShowCommentActivity.class,
+                shadowOf(day).getNextStartedActivity()).setup().get();
+        assertEquals(photo.getId(), show.commentIds.get(show.currentIndex));
     }
 
     @Test
