@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 
 import com.cyrotia.audioguide.R;
+import com.cyrotia.audioguide.data.AppData;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 /** A POI page shows its POI; the static POI grid (the map's offline fallback) lists the given POIs and narrows them by a word. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,7 +43,7 @@ public class HotelInfoPOIActivityTest {
     }
 
     @Test
-    public void theGridListsTheGivenPoisAndSearchNarrowsThem() {
+    public void theGridListsTheGivenPoisAndSearchNarrowsThem() throws InterruptedException {
         loadCity();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelInfoPOIStaticGridActivity.class)
                 .putExtra("activityTitle", "Sights")
@@ -56,5 +58,14 @@ public class HotelInfoPOIActivityTest {
 
         assertEquals(1, activity.items.size());
         assertEquals(View.GONE, activity.findViewById(R.id.emptyText).getVisibility());
+        // the typed word's quick search ends here, not in a later test's screen
+        for (int i = 0; i < 100 && !"tower".equals(AppData.getInstance().getMapSearchWordFilter()); i++) {
+            Thread.sleep(50);
+        }
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        AppData.getInstance().setMapSearchWordFilter(null);
     }
 }

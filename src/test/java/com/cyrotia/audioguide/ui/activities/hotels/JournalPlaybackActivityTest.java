@@ -39,6 +39,7 @@ public class JournalPlaybackActivityTest {
         app.task.EventBus.bus.unregister(playback);
         AGApplication.initialized = false;
         AppData.getInstance().setContainer(null);
+        AppData.getInstance().setIsJournalPlaybackMode(false);
     }
 
     @Test
