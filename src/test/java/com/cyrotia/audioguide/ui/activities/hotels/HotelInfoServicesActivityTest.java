@@ -1,5 +1,7 @@
 package com.cyrotia.audioguide.ui.activities.hotels;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,6 +9,13 @@ import android.content.Intent;
 import android.os.Looper;
 
 import app.prefs.PreferenceStore;
+
+import com.cyrotia.audioguide.data.AppData;
+import com.cyrotia.audioguide.json.AppDataContainer;
+import com.cyrotia.mtg.model.json.NodeIndexDoc;
+import com.google.gson.Gson;
+
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,5 +49,35 @@ public class HotelInfoServicesActivityTest {
         String texts = HotelFixture.texts(activity.getWindow().getDecorView());
         assertTrue(texts, texts.contains("Spa"));
         assertTrue(texts, texts.contains("Restaurant"));
+    }
+
+    @Test
+    public void aWordOfThreeLettersOrMoreFindsTheNodesPoisByTitle() throws InterruptedException {
+        stubserver.ReplacementServer.start();
+        HotelFixture.destination("{\"p1\":{\"id\":\"p1\",\"title\":\"Pont Neuf\"},\"p2\":{\"id\":\"p2\",\"title\":\"Harbour\"}}",
+                "{\"n1\":{\"id\":\"n1\",\"name\":\"Sights\",\"type\":\"NODE\"}}");
+        // the city database's node index: the node's POIs, searchable
+        AppData.getInstance().setContainer(new AppDataContainer(AppData.getInstance().getDestination(), null, null, null, null, null, null,
+                new Gson().fromJson("{\"nodeIndex\":{\"n1\":{\"poiIds\":[\"p1\",\"p2\"],\"searchable\":true}}}", NodeIndexDoc.class),
+                null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null));
+        PreferenceStore.instance.setDestinationId("c1");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelInfoServicesActivity.class).putExtra("nodeId", "n1");
+        HotelInfoServicesActivity activity = Robolectric.buildActivity(HotelInfoServicesActivity.class, intent).setup().get();
+        // the node's page, its search box with it, is built by the screen's context task
+        for (int i = 0; i < 120 && activity.poiIds == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        activity.searchBox.setText("ne");
+        activity.searchPois(activity.searchBox);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        activity.searchBox.setText("NEUF");
+        activity.searchPois(activity.searchBox);
+        Intent found = shadowOf(activity).getNextStartedActivity();
+        assertEquals(HotelInfoPOIStaticGridActivity.class.getName(), found.getComponent().getClassName());
+        assertEquals(Collections.singletonList("p1"), found.getStringArrayListExtra("poiList"));
+        app.task.EventBus.bus.unregister(activity);
+        AppData.getInstance().setContainer(null);
     }
 }
