@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 
+import app.task.EventBus;
+
 import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.data.AppData;
 
@@ -14,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -58,14 +61,13 @@ public class HotelInfoPOIActivityTest {
 
         assertEquals(1, activity.items.size());
         assertEquals(View.GONE, activity.findViewById(R.id.emptyText).getVisibility());
-        // the typed word's quick search ends here, not in a later test's screen
+        // once typing has stopped for 1.5 s the word becomes the map's filter too
         for (int i = 0; i < 100 && !"tower".equals(AppData.getInstance().getMapSearchWordFilter()); i++) {
             Thread.sleep(50);
         }
-        for (int i = 0; i < 10; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        AppData.getInstance().setMapSearchWordFilter(null);
+        Thread.sleep(100);
+        ShadowLooper.idleMainLooper();
+        assertEquals("tower", AppData.getInstance().getMapSearchWordFilter());
+        EventBus.bus.unregister(activity);
     }
 }

@@ -30,6 +30,8 @@ public class HotelInfoServicesActivityTest {
     @Test
     public void aNodeOpensWithItsChildrenListed() throws InterruptedException {
         stubserver.ReplacementServer.start();
+        // a destination's node, no partner's: other test classes leave theirs (with nodes of the same ids) in the process-wide AppData
+        AppData.getInstance().setContainer(null);
         HotelFixture.destination(null, "{"
                 + "\"n1\":{\"id\":\"n1\",\"name\":\"Services\",\"type\":\"NODE\",\"childNodeIds\":[\"n2\",\"n3\"]},"
                 + "\"n2\":{\"id\":\"n2\",\"name\":\"Spa\",\"type\":\"INFO\"},"
