@@ -5,17 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
-import com.cyrotia.audioguide.AGApplication;
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.couch.UserDb;
-import com.cyrotia.audioguide.data.sqllite.DestinationDAO;
-import com.cyrotia.audioguide.json.AppDataContainer;
-import com.cyrotia.audioguide.json.JsonDoc;
-import com.cyrotia.audioguide.ui.activities.StartupActivity;
-import com.cyrotia.mtg.model.json.PoiTagIndexDoc;
-import com.google.gson.Gson;
+import com.cyrotia.audioguide.ui.activities.MapFixture;
 
-import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
 import app.prefs.PreferenceStore;
@@ -37,19 +30,13 @@ public class JournalPlaybackActivityTest {
     @After
     public void leaveTheStartForTheNextTest() {
         app.task.EventBus.bus.unregister(playback);
-        AGApplication.initialized = false;
-        AppData.getInstance().setContainer(null);
+        MapFixture.clear();
         AppData.getInstance().setIsJournalPlaybackMode(false);
     }
 
     @Test
     public void aRecordedDayIsReplayedToItsLastPoint() {
-        StartupActivity.initializeApp();
-        JsonDoc city = new JsonDoc("1");
-        city.pois = new HashMap<>();
-        AppData.getInstance().setDestinationAndSetFields(new AppDataContainer(new DestinationDAO(city), null, null,
-                new Gson().fromJson("{\"poiTagIndex\":{}}", PoiTagIndexDoc.class), null, null, null, null, null, null, null, null,
-                null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null));
+        MapFixture.destination(false);
         PreferenceStore.instance.setDestinationId("c1");
         // the walk as the journal records it: a start, then a point every 100 m (one less than 2 m from the last is no event)
         long start = 1780308000000L;
