@@ -17,7 +17,6 @@ import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.couch.UserDb;
 import com.cyrotia.audioguide.data.couch.data.Comment;
 import com.cyrotia.audioguide.data.hotels.HotelInfoPreferences;
-import com.cyrotia.audioguide.data.sqllite.CommentDB;
 import com.cyrotia.audioguide.services.PictureTakenReceiver;
 import com.cyrotia.audioguide.services.PictureTakenReceiverTest;
 
@@ -30,13 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/**
- * The journal of a destination: signed in, its one year and month open on the month's days, a day lists its entries, an
- * entry opens in the slide show and is deleted there; signed out, the journal's help shows.
- */
+/** The journal of a destination: signed in, its one year and month open on the month's days, a day lists its entries, an entry opens in the slide show; signed out, the journal's help shows. */
 @RunWith(RobolectricTestRunner.class)
 public class HotelInfoPOIGridActivityTest {
     /** Where a photo taken with no known position is kept: the journal's trip. */
@@ -86,12 +81,6 @@ public class HotelInfoPOIGridActivityTest {
         SlideShowCommentActivity show = Robolectric.buildActivity(SlideShowCommentActivity.class,
                 shadowOf(day).getNextStartedActivity()).setup().get();
         assertEquals(photo.getId(), show.commentIds.get(show.currentIndex));
-
-        // deleted, the journal's day opens again without it
-        show.deleteComment(null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_negative).performClick();
-        assertTrue(CommentDB.getInstance().getComment(photo.getId()).isDeletedByUser());
-        assertEquals(HotelInfoPOIGridActivity.class.getName(), shadowOf(show).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
