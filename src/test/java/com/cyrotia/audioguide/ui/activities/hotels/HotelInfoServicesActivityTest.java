@@ -1,25 +1,21 @@
 package com.cyrotia.audioguide.ui.activities.hotels;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
-import com.cyrotia.audioguide.data.AppData;
-import com.cyrotia.audioguide.data.sqllite.DestinationDAO;
-import com.cyrotia.audioguide.json.JsonDoc;
-import com.cyrotia.mtg.model.hotel.Node;
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 
 import app.prefs.PreferenceStore;
 
-import java.util.HashMap;
-import java.util.Map;
+import com.cyrotia.audioguide.data.AppData;
+import com.cyrotia.audioguide.json.AppDataContainer;
+import com.cyrotia.mtg.model.json.NodeIndexDoc;
+import com.google.gson.Gson;
+
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,17 +30,12 @@ public class HotelInfoServicesActivityTest {
     @Test
     public void aNodeOpensWithItsChildrenListed() throws InterruptedException {
         stubserver.ReplacementServer.start();
-        AppData.getInstance().setNormalStart();
         // a destination's node, no partner's: other test classes leave theirs (with nodes of the same ids) in the process-wide AppData
         AppData.getInstance().setContainer(null);
-        JsonDoc city = new JsonDoc("1");
-        city.pois = new HashMap<>();
-        city.nodes = new Gson().fromJson("{"
+        HotelFixture.destination(null, "{"
                 + "\"n1\":{\"id\":\"n1\",\"name\":\"Services\",\"type\":\"NODE\",\"childNodeIds\":[\"n2\",\"n3\"]},"
                 + "\"n2\":{\"id\":\"n2\",\"name\":\"Spa\",\"type\":\"INFO\"},"
-                + "\"n3\":{\"id\":\"n3\",\"name\":\"Restaurant\",\"type\":\"INFO\"}}",
-                new TypeToken<Map<String, Node>>() { }.getType());
-        AppData.getInstance().setDestination(new DestinationDAO(city));
+                + "\"n3\":{\"id\":\"n3\",\"name\":\"Restaurant\",\"type\":\"INFO\"}}");
         PreferenceStore.instance.setDestinationId("c1");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelInfoServicesActivity.class)
                 .putExtra("nodeId", "n1");
@@ -53,25 +44,42 @@ public class HotelInfoServicesActivityTest {
                 Robolectric.buildActivity(HotelInfoServicesActivity.class, intent).setup().visible().get();
 
         // the children are listed by the screen's context task once it has run
-        for (int i = 0; i < 120 && !texts(activity.getWindow().getDecorView()).contains("Spa"); i++) {
+        for (int i = 0; i < 120 && !HotelFixture.texts(activity.getWindow().getDecorView()).contains("Spa"); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        String texts = texts(activity.getWindow().getDecorView());
+        String texts = HotelFixture.texts(activity.getWindow().getDecorView());
         assertTrue(texts, texts.contains("Spa"));
         assertTrue(texts, texts.contains("Restaurant"));
     }
 
-    private static String texts(View v) {
-        StringBuilder out = new StringBuilder();
-        if (v instanceof TextView) {
-            out.append(((TextView) v).getText()).append('\n');
+    @Test
+    public void aWordOfThreeLettersOrMoreFindsTheNodesPoisByTitle() throws InterruptedException {
+        stubserver.ReplacementServer.start();
+        HotelFixture.destination("{\"p1\":{\"id\":\"p1\",\"title\":\"Pont Neuf\"},\"p2\":{\"id\":\"p2\",\"title\":\"Harbour\"}}",
+                "{\"n1\":{\"id\":\"n1\",\"name\":\"Sights\",\"type\":\"NODE\"}}");
+        // the city database's node index: the node's POIs, searchable
+        AppData.getInstance().setContainer(new AppDataContainer(AppData.getInstance().getDestination(), null, null, null, null, null, null,
+                new Gson().fromJson("{\"nodeIndex\":{\"n1\":{\"poiIds\":[\"p1\",\"p2\"],\"searchable\":true}}}", NodeIndexDoc.class),
+                null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null));
+        PreferenceStore.instance.setDestinationId("c1");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelInfoServicesActivity.class).putExtra("nodeId", "n1");
+        HotelInfoServicesActivity activity = Robolectric.buildActivity(HotelInfoServicesActivity.class, intent).setup().get();
+        // the node's page, its search box with it, is built by the screen's context task
+        for (int i = 0; i < 120 && activity.poiIds == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
         }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                out.append(texts(((ViewGroup) v).getChildAt(i)));
-            }
-        }
-        return out.toString();
+
+        activity.searchBox.setText("ne");
+        activity.searchPois(activity.searchBox);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        activity.searchBox.setText("NEUF");
+        activity.searchPois(activity.searchBox);
+        Intent found = shadowOf(activity).getNextStartedActivity();
+        assertEquals(HotelInfoPOIStaticGridActivity.class.getName(), found.getComponent().getClassName());
+        assertEquals(Collections.singletonList("p1"), found.getStringArrayListExtra("poiList"));
+        app.task.EventBus.bus.unregister(activity);
+        AppData.getInstance().setContainer(null);
     }
 }
