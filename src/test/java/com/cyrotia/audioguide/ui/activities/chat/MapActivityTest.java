@@ -47,6 +47,7 @@ public class MapActivityTest {
         com.cyrotia.audioguide.ui.activities.StartupActivity.initializeApp();
         // no destination and no position that earlier tests left
         com.cyrotia.audioguide.data.AppData.getInstance().setContainer(null);
+        com.cyrotia.audioguide.data.AppData.getInstance().setDestination(null);
         app.monitor.AppState.instance.position = null;
         chat = new ChatFixture();
         // the device was last at 46.5000049, 7.9
