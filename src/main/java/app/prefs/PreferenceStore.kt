@@ -854,7 +854,7 @@ class PreferenceStore(@JvmField var kind: Int) : app.hotels.listeners.MenuItemLi
                     return true
                 }
 
-                3 -> {
+                3, 4 -> {
                     if ((tertiary as CustomHolderMessagesActivity).isInputLocked()) {
                         (tertiary as CustomHolderMessagesActivity).showInputLockedMessage()
                         return true
@@ -866,21 +866,7 @@ class PreferenceStore(@JvmField var kind: Int) : app.hotels.listeners.MenuItemLi
                     // Items 3 and 4 start the same action for the other user and differ only in
                     // the final flag.
                     val otherId = (secondary as ChatUser).id
-                    activity.runOnUiThread(PermissionRequestTask(activity, myId, otherId, null, true))
-                    return true
-                }
-
-                4 -> {
-                    if ((tertiary as CustomHolderMessagesActivity).isInputLocked()) {
-                        (tertiary as CustomHolderMessagesActivity).showInputLockedMessage()
-                        return true
-                    }
-                    item.capacity = 2131099785
-                    (tertiary as CustomHolderMessagesActivity).menuPopup.window.dismiss()
-                    val activity = tertiary as CustomHolderMessagesActivity
-                    val myId = activity.currentUser.id
-                    val otherId = (secondary as ChatUser).id
-                    activity.runOnUiThread(PermissionRequestTask(activity, myId, otherId, null, false))
+                    activity.runOnUiThread(PermissionRequestTask(activity, myId, otherId, null, itemId == 3))
                     return true
                 }
             }
