@@ -1,7 +1,7 @@
 /*
  * Call server for part P15 (stand-in for OpenVidu's REST API and the start-call request): creates
- * sessions, gives each connection a token for the session's signaling address, and keeps the
- * call invitations.
+ * sessions, gives each connection a token for the session's signaling address (P15Signaling, the
+ * media server's stand-in), and keeps the call invitations.
  */
 package stubserver;
 
@@ -39,7 +39,8 @@ public final class P15Routes {
                     }
                     String connectionId = "con_" + connections.size();
                     connections.add(connectionId);
-                    String token = "wss://backend.example/openvidu?sessionId=" + id + "&token=tok_" + connectionId;
+                    P15Signaling.listen(s.ssl);
+                    String token = "wss://backend.example:4443/openvidu?sessionId=" + id + "&token=tok_" + connectionId;
                     return ReplacementServer.Answer.json(new JSONObject().put("id", connectionId).put("token", token).toString());
                 }
             } catch (org.json.JSONException e) {

@@ -76,6 +76,8 @@ public final class ReplacementServer {
 
     private final List<Route> routes = new ArrayList<>();
     private final File dataDir;
+    /** The TLS context of the HTTPS port, for parts that open a port of their own. */
+    public SSLContext ssl;
 
     private ReplacementServer(File dataDir) {
         this.dataDir = dataDir;
@@ -125,6 +127,7 @@ public final class ReplacementServer {
             kmf.init(ks, "changeit".toCharArray());
             SSLContext ssl = SSLContext.getInstance("TLS");
             ssl.init(kmf.getKeyManagers(), null, null);
+            server.ssl = ssl;
             HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
             https.setHttpsConfigurator(new HttpsConfigurator(ssl));
             HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);

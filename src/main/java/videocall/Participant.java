@@ -5,11 +5,12 @@ import org.webrtc.MediaStreamTrack;
 import org.webrtc.VideoTrack;
 
 import rtc.signaling.PeerSession;
+import rtc.signaling.RendererHolder;
 
 /**
- * One side of a call: its connection id, peer connection and media tracks.
+ * One side of a call: its connection id, peer connection, media tracks and video view.
  */
-public class Participant {
+public class Participant extends RendererHolder {
     public String connectionId;
     public PeerSession peerSession;
     public CameraVideoCapturer videoCapturer;

@@ -2,7 +2,7 @@
 package org.webrtc;
 
 /**
- * One front camera, "front", whose capturer records nothing.
+ * Two cameras, "front" and "back", whose capturers record nothing.
  */
 public class Camera2Enumerator implements CameraEnumerator {
     public Camera2Enumerator(android.content.Context context) {
@@ -10,7 +10,7 @@ public class Camera2Enumerator implements CameraEnumerator {
 
     @Override
     public String[] getDeviceNames() {
-        return new String[]{"front"};
+        return new String[]{"front", "back"};
     }
 
     @Override
@@ -20,31 +20,41 @@ public class Camera2Enumerator implements CameraEnumerator {
 
     @Override
     public CameraVideoCapturer createCapturer(String deviceName, CameraVideoCapturer.CameraEventsHandler handler) {
-        return new CameraVideoCapturer() {
-            @Override
-            public void switchCamera(CameraSwitchHandler switchHandler) {
-            }
+        return new Camera2Capturer(deviceName);
+    }
 
-            @Override
-            public void initialize(SurfaceTextureHelper helper, android.content.Context context, CapturerObserver observer) {
-            }
+    /** Records nothing; switching takes the other camera. */
+    public static class Camera2Capturer implements CameraVideoCapturer {
+        public String cameraName;
 
-            @Override
-            public void startCapture(int width, int height, int framerate) {
-            }
+        Camera2Capturer(String cameraName) {
+            this.cameraName = cameraName;
+        }
 
-            @Override
-            public void stopCapture() {
-            }
+        @Override
+        public void switchCamera(CameraSwitchHandler switchHandler) {
+            cameraName = "front".equals(cameraName) ? "back" : "front";
+        }
 
-            @Override
-            public void dispose() {
-            }
+        @Override
+        public void initialize(SurfaceTextureHelper helper, android.content.Context context, CapturerObserver observer) {
+        }
 
-            @Override
-            public boolean isScreencast() {
-                return false;
-            }
-        };
+        @Override
+        public void startCapture(int width, int height, int framerate) {
+        }
+
+        @Override
+        public void stopCapture() {
+        }
+
+        @Override
+        public void dispose() {
+        }
+
+        @Override
+        public boolean isScreencast() {
+            return false;
+        }
     }
 }

@@ -3,7 +3,8 @@ package org.webrtc;
 
 /**
  * A peer without a network: offers and answers are made at once with an empty media description,
- * and setting a description moves the signaling state as the offer/answer exchange does.
+ * and setting a description moves the signaling state as the offer/answer exchange does. A remote
+ * offer's media lines ("m=audio", "m=video") become receivers of a track each.
  */
 public class PeerConnection {
     public enum SignalingState { STABLE, HAVE_LOCAL_OFFER, HAVE_LOCAL_PRANSWER, HAVE_REMOTE_OFFER, HAVE_REMOTE_PRANSWER, CLOSED }
@@ -11,6 +12,7 @@ public class PeerConnection {
     private SignalingState state = SignalingState.STABLE;
     private SessionDescription local;
     private SessionDescription remote;
+    private final java.util.List<RtpReceiver> receivers = new java.util.ArrayList<>();
 
     public SignalingState signalingState() {
         return state;
@@ -22,6 +24,10 @@ public class PeerConnection {
 
     public SessionDescription getRemoteDescription() {
         return remote;
+    }
+
+    public java.util.List<RtpReceiver> getReceivers() {
+        return receivers;
     }
 
     public void createOffer(SdpObserver observer, MediaConstraints constraints) {
@@ -45,6 +51,12 @@ public class PeerConnection {
     public void setRemoteDescription(SdpObserver observer, SessionDescription sdp) {
         remote = sdp;
         state = sdp.type == SessionDescription.Type.OFFER ? SignalingState.HAVE_REMOTE_OFFER : SignalingState.STABLE;
+        for (String line : sdp.type == SessionDescription.Type.OFFER ? sdp.description.split("\r\n") : new String[0]) {
+            if (line.startsWith("m=")) {
+                String id = "remote" + receivers.size();
+                receivers.add(new RtpReceiver(line.startsWith("m=video") ? new VideoTrack(id) : new AudioTrack(id)));
+            }
+        }
         observer.onSetSuccess();
     }
 

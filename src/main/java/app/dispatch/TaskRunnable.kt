@@ -31,6 +31,7 @@ import com.cyrotia.audioguide.ui.activities.StringHolder
 import com.cyrotia.audioguide.ui.activities.TermsAndConditionsActivity
 import com.cyrotia.audioguide.ui.activities.TermsAndConditionsPartnerKotlinActivity
 import com.cyrotia.audioguide.ui.activities.WebActivityBackOffice2
+import com.cyrotia.audioguide.ui.activities.chat.ChatSessionActivity
 import com.cyrotia.audioguide.ui.activities.chat.ChatStartActivity
 import com.cyrotia.audioguide.ui.activities.chat.ChatEntry
 import com.cyrotia.audioguide.ui.activities.chat.ChatMessagesFetchTask
@@ -50,6 +51,8 @@ import java.net.URL
 import java.util.concurrent.Executors
 import java.util.concurrent.Future
 import java.util.regex.Pattern
+import org.webrtc.EglBase
+import rtc.signaling.RendererHolder
 
 // Runs one of several posted tasks; kind selects the task, target and data are its arguments.
 class TaskRunnable(private val kind: Int, private val target: Any?, private val data: Any?) : Runnable {
@@ -183,6 +186,20 @@ class TaskRunnable(private val kind: Int, private val target: Any?, private val 
                 activity.errorCard.visibility = View.VISIBLE
                 activity.errorCard.invalidate()
                 activity.messageView.text = (data as StringHolder).value
+            }
+            17 -> {
+                val activity = target as ChatSessionActivity
+                val renderer = activity.remoteRenderer
+                val holder = data as RendererHolder
+                holder.renderer = renderer
+                renderer.clearImage()
+                // The old renderer is released before init; the new EglBase context is stored in
+                // holder alongside the renderer.
+                renderer.release()
+                val eglBase = EglBase.create()
+                holder.eglBase = eglBase
+                renderer.init(eglBase.eglBaseContext, null)
+                renderer.setMirror(false)
             }
             18 -> {
                 val activity = target as ChatStartActivity

@@ -6,15 +6,20 @@ import android.util.Log;
 
 import android.app.Activity;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.webrtc.MediaConstraints;
 import org.webrtc.PeerConnection;
+import org.webrtc.RtpReceiver;
 import org.webrtc.SessionDescription;
+import org.webrtc.VideoTrack;
 
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import app.dispatch.TaskRunnable;
 import okhttp3.WebSocket;
 import videocall.CallSession;
 import videocall.Participant;
@@ -22,7 +27,7 @@ import videocall.Participant;
 /**
  * The call's JSON-RPC 2.0 signaling connection (OpenVidu protocol) over a WebSocket: joins the
  * session with the connection token, pings every 5 s, publishes the local offer and answers the
- * offers of the remote participant's streams.
+ * offers of the remote participant's streams, whose video is shown in the remote view.
  */
 public class ChatRoom {
     private static final String TAG = "CustomWebSocketListener";
@@ -112,6 +117,14 @@ public class ChatRoom {
                 session.localParticipant.connectionId = result.optString("id");
                 PeerSession local = session.localParticipant.peerSession;
                 local.connection.createOffer(new SdpCallback(this, local, session.localParticipant.connectionId, 1), new MediaConstraints());
+                // the participants already in the session, with the streams they publish
+                JSONArray others = result.optJSONArray("value");
+                for (int i = 0; others != null && i < others.length(); i++) {
+                    joined(others.getJSONObject(i));
+                    if (others.getJSONObject(i).has("streams")) {
+                        published(others.getJSONObject(i));
+                    }
+                }
             } else if ("publishVideo".equals(method)) {
                 session.localParticipant.peerSession.connection.setRemoteDescription(new sdp.TaggedSdpObserver("publishVideo answer", 0),
                         new SessionDescription(SessionDescription.Type.ANSWER, result.getString("sdpAnswer")));
@@ -119,23 +132,39 @@ public class ChatRoom {
                 Participant remote = session.remoteParticipant;
                 remote.peerSession.connection.setRemoteDescription(new SdpCallback(this, remote.peerSession, remote.connectionId, 0),
                         new SessionDescription(SessionDescription.Type.OFFER, result.getString("sdpOffer")));
+                for (RtpReceiver receiver : remote.peerSession.connection.getReceivers()) {
+                    if (receiver.track() instanceof VideoTrack) {
+                        remote.videoTrack = (VideoTrack) receiver.track();
+                        remote.videoTrack.addSink(session.remoteRenderer);
+                    }
+                }
             }
             return;
         }
         String method = json.optString("method");
         JSONObject params = json.optJSONObject("params");
         if ("participantJoined".equals(method)) {
-            Participant remote = new Participant();
-            remote.connectionId = params.getString("id");
-            remote.peerSession = new PeerSession(new PeerConnection());
-            session.remoteParticipant = remote;
+            joined(params);
         } else if ("participantPublished".equals(method)) {
-            HashMap<String, String> request = new HashMap<>();
-            request.put("sender", params.getString("id") + "_" + params.getJSONArray("streams").getJSONObject(0).getString("id"));
-            sendRequest("prepareReceiveVideoFrom", request);
+            published(params);
         } else if ("participantLeft".equals(method)) {
             activity.runOnUiThread(new KeepAliveTask(this, 1));
         }
+    }
+
+    private void joined(JSONObject participant) throws JSONException {
+        Participant remote = new Participant();
+        remote.connectionId = participant.getString("id");
+        remote.peerSession = new PeerSession(new PeerConnection());
+        session.remoteParticipant = remote;
+        // its video view is set up on the main thread
+        activity.runOnUiThread(new TaskRunnable(17, activity, remote));
+    }
+
+    private void published(JSONObject participant) throws JSONException {
+        HashMap<String, String> request = new HashMap<>();
+        request.put("sender", participant.getString("id") + "_" + participant.getJSONArray("streams").getJSONObject(0).getString("id"));
+        sendRequest("prepareReceiveVideoFrom", request);
     }
 
     /**

@@ -18,22 +18,18 @@ import okhttp3.Request;
 import okio.ByteString;
 import videocall.CallSession;
 import videocall.LocalParticipant;
-import videocall.SignalingTask;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The call's signaling: join with the connection token, keep-alive pings, the local offer and the
- * answer to the remote participant's stream through SdpCallback, and leaving.
+ * The call's signaling: join with the connection token and keep-alive pings (ChatSessionActivityTest
+ * runs a whole call through the call server).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatRoomTest {
     private final List<JSONObject> sent = new ArrayList<>();
-    private boolean closed;
     private Activity activity;
     private CallSession session;
     private ChatRoom room;
@@ -66,7 +62,6 @@ public class ChatRoomTest {
 
         @Override
         public boolean close(int code, String reason) {
-            closed = true;
             return true;
         }
 
@@ -93,13 +88,8 @@ public class ChatRoomTest {
         throw new AssertionError("no " + method + " in " + sent);
     }
 
-    private void answer(String method, String result) throws Exception {
-        int id = last(method).getInt("id");
-        room.onMessage("{\"jsonrpc\":\"2.0\",\"id\":" + id + ",\"result\":" + result + "}");
-    }
-
     @Test
-    public void joinsPingsPublishesAndAnswersTheRemoteStream() throws Exception {
+    public void joinsWithTheTokenAndPingsEveryFiveSeconds() throws Exception {
         room.join(socket, "tok_con_0");
         shadowOf(activity.getMainLooper()).idle();
         JSONObject join = last("joinRoom");
@@ -109,38 +99,5 @@ public class ChatRoomTest {
         assertEquals("5000", last("ping").getJSONObject("params").getString("interval"));
         shadowOf(activity.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
         assertFalse(last("ping").getJSONObject("params").has("interval"));
-
-        answer("joinRoom", "{\"id\":\"con_0\"}");
-        JSONObject publish = last("publishVideo");
-        assertTrue(publish.getJSONObject("params").getString("sdpOffer").startsWith("v=0"));
-        assertEquals(PeerConnection.SignalingState.HAVE_LOCAL_OFFER, session.localParticipant.peerSession.connection.signalingState());
-        answer("publishVideo", "{\"sdpAnswer\":\"v=0\\r\\n\"}");
-        assertEquals(PeerConnection.SignalingState.STABLE, session.localParticipant.peerSession.connection.signalingState());
-
-        room.onMessage("{\"method\":\"participantJoined\",\"params\":{\"id\":\"con_1\"}}");
-        room.onMessage("{\"method\":\"participantPublished\",\"params\":{\"id\":\"con_1\",\"streams\":[{\"id\":\"cam\"}]}}");
-        assertEquals("con_1_cam", last("prepareReceiveVideoFrom").getJSONObject("params").getString("sender"));
-        answer("prepareReceiveVideoFrom", "{\"sdpOffer\":\"v=0\\r\\n\"}");
-        JSONObject receive = last("receiveVideoFrom");
-        assertEquals("con_1", receive.getJSONObject("params").getString("sender"));
-        assertTrue(receive.getJSONObject("params").getString("sdpAnswer").startsWith("v=0"));
-        assertEquals(PeerConnection.SignalingState.STABLE, session.remoteParticipant.peerSession.connection.signalingState());
-    }
-
-    @Test
-    public void hangingUpLeavesAndClosesTheSocket() throws Exception {
-        room.join(socket, "tok");
-        new SignalingTask(session, 0).run();
-        last("leaveRoom");
-        assertTrue(closed);
-        assertNull(room.webSocket);
-    }
-
-    @Test
-    public void theOtherSideLeavingEndsTheCall() throws Exception {
-        room.join(socket, "tok");
-        room.onMessage("{\"method\":\"participantLeft\",\"params\":{\"connectionId\":\"con_1\"}}");
-        shadowOf(activity.getMainLooper()).idle();
-        assertTrue(activity.isFinishing());
     }
 }

@@ -1,0 +1,13 @@
+package rtc.signaling;
+
+import org.webrtc.EglBase;
+import org.webrtc.SurfaceViewRenderer;
+
+/**
+ * A participant's video view: the renderer its stream is shown in and the EGL context the
+ * renderer was set up with (TaskRunnable kind 17).
+ */
+public class RendererHolder {
+    public SurfaceViewRenderer renderer;
+    public EglBase eglBase;
+}
