@@ -1854,7 +1854,7 @@ public final class ObjWatchDatabase extends SQLiteOpenHelper {
         try {
             while (ticketCursor.moveToNext()) {
                 WiTicket ticket = ticketGson.fromJson(ticketCursor.getString(ticketCursor.getColumnIndexOrThrow("data")), WiTicket.class);
-                tickets.put(null, ticket);
+                tickets.put(ticket.getId(), ticket);
             }
         } finally {
             releaseGson(ticketGson);

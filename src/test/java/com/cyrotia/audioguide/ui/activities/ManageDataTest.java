@@ -56,10 +56,11 @@ public class ManageDataTest {
         }
         // the server's copy of the user (stubs/server/data/sync.example/ds-objects.json)
         assertEquals("Ann", user.getFirstName());
-        // and the user's guest Wi-Fi ticket, which the Wi-Fi list reads for its destination
+        // and the user's guest Wi-Fi tickets of the destination, each under its id
         HashMap tickets = new HashMap();
         ObjWatchDatabase.instance.loadDestinationParams("d-rome", null, null, tickets, null);
-        assertEquals("conn-rome-1", ((WiTicket) tickets.values().iterator().next()).getWifiConnId());
+        assertEquals(2, tickets.size());
+        assertEquals("conn-rome-1", ((WiTicket) tickets.get("ticket-7")).getWifiConnId());
     }
 
     @Test
