@@ -46,6 +46,7 @@ import com.cyrotia.mtg.model.mobile.LatLng;
 import com.cyrotia.mtg.model.mobile.Poi;
 import com.cyrotia.mtg.model.mobile.Tracker;
 import com.cyrotia.utils.hotels.HttpRequestHelper;
+import com.google.gson.Gson;
 
 import app.guide.model.PoiMapItem;
 
@@ -1623,7 +1624,23 @@ public class UserDb {
 
 
 
+    /**
+     * Keeps the photo of an offer's invoice in the "invoices" folder beside the comments, with the
+     * offer it was paid under (shop, title, discount, amount and currency) as JSON beside it; both
+     * files are named by the time of the photo.
+     */
     public void saveInvoice(SpecialOffer invoice, byte[] byteArrayIvoiceOutStream){
+        String invoicesFolderName = AppState.getStoragePath() + File.separator + "invoices";
+        AppUtils2.ensureDirectory(invoicesFolderName);
+        long date = new Date().getTime();
+        try (FileOutputStream photo = new FileOutputStream(new File(invoicesFolderName, date + ".jpg"));
+             FileOutputStream offer = new FileOutputStream(new File(invoicesFolderName, date + ".json"))) {
+            photo.write(byteArrayIvoiceOutStream);
+            offer.write(new Gson().toJson(invoice).getBytes("UTF-8"));
+        }
+        catch (IOException e) {
+            FileLogger.error(TAG, "saveInvoice: Exception caught", e);
+        }
     }
 
 

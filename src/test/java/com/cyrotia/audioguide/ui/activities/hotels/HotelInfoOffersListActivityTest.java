@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,6 +19,11 @@ import com.cyrotia.audioguide.data.SpecialOffer;
 
 import app.monitor.AppState;
 
+import com.google.gson.Gson;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import org.junit.After;
@@ -34,10 +40,14 @@ public class HotelInfoOffersListActivityTest {
     @After
     public void clearOffers() {
         AppData.getInstance().getSpecialOffers().clear();
+        File[] invoices = new File(AppState.getStoragePath(), "invoices").listFiles();
+        for (int i = 0; invoices != null && i < invoices.length; i++) {
+            invoices[i].delete();
+        }
     }
 
     @Test
-    public void anOfferIsPaidPhotographedAndTheListReturns() {
+    public void anOfferIsPaidPhotographedAndTheListReturns() throws Exception {
         AppData.getInstance().setNormalStart();
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
         AppState.instance = new AppState();
@@ -73,6 +83,14 @@ public class HotelInfoOffersListActivityTest {
         assertEquals("shop-9", camera.specialOffer.getShopId());
         camera.shutterButton.performClick();
         assertTrue(camera.pictureTaken);
+        assertEquals(View.VISIBLE, camera.resultText.getVisibility());
+        File[] invoices = new File(AppState.getStoragePath(), "invoices").listFiles((dir, name) -> name.endsWith(".json"));
+        assertEquals(1, invoices.length);
+        SpecialOffer invoice = new Gson().fromJson(new String(Files.readAllBytes(invoices[0].toPath()), StandardCharsets.UTF_8), SpecialOffer.class);
+        assertEquals("shop-9", invoice.getShopId());
+        assertEquals(20f, invoice.getAmount(), 0f);
+        assertEquals(coupon.currencyView.getText().toString(), invoice.getCurrrency());
+        assertTrue(new File(invoices[0].getPath().replace(".json", ".jpg")).isFile());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 
         Intent back = shadowOf(camera).getNextStartedActivity();
