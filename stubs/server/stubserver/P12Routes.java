@@ -2,10 +2,12 @@
  * Health endpoints for part P12 (stand-in for the health server): saveNearUserKeys keeps each
  * contact-tracing report as posted (tests read contactReports); myvisits keeps each posted visit by
  * its id (tests read visits) and answers 409 for a visit it already has. A post taken gets an
- * empty 200 answer.
+ * empty 200 answer. findInfectedContact (whose request names no one) answers the contacts that the
+ * illness reports named so far, {"userKeys": [{key: time}, ...]}, or an empty 200 when none did.
  */
 package stubserver;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
@@ -42,6 +44,19 @@ public final class P12Routes {
                 visits.put(id, visit);
             }
             return ReplacementServer.Answer.text(200, "");
+        });
+        s.route("tours.example", "/rest/health/findInfectedContact", (m, p, b) -> {
+            JSONArray keys = new JSONArray();
+            synchronized (P12Routes.class) {
+                for (String report : contactReports) {
+                    JSONArray named = new JSONObject(report).getJSONArray("userKeys");
+                    for (int i = 0; i < named.length(); i++) {
+                        keys.put(named.get(i));
+                    }
+                }
+            }
+            return keys.length() == 0 ? ReplacementServer.Answer.text(200, "")
+                    : ReplacementServer.Answer.json(new JSONObject().put("userKeys", keys).toString());
         });
     }
 }

@@ -100,4 +100,26 @@ public class HotelInfoContactTracingActivityTest {
         assertEquals(reports, P12Routes.contactReports.size());
         controller.destroy();
     }
+
+    @Test
+    public void theInfectedContactCheckShowsItsStatus() throws Exception {
+        ReplacementServer.start();
+        AppData.getInstance().setNormalStart();
+        ((SharedPreferences) PreferenceStore.instance.preferences).edit()
+                .putStringSet("intro_health_files_set", Collections.singleton(".hotels.HotelInfoContactTracingActivity")).commit();
+        ActivityController<HotelInfoContactTracingActivity> controller =
+                Robolectric.buildActivity(HotelInfoContactTracingActivity.class).setup();
+        HotelInfoContactTracingActivity screen = controller.get();
+
+        String status = screen.getString(R.string.contact_tracing_status_updater_string2);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        for (int i = 0; i < 100 && !status.contentEquals(screen.subtitleView2.getText()); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+
+        assertEquals(status, screen.subtitleView2.getText().toString());
+        assertEquals(View.VISIBLE, screen.reportPanel.getVisibility());
+        controller.destroy();
+    }
 }
