@@ -32,13 +32,20 @@ import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.ReplacementServer;
 
+import com.cyrotia.mtg.model.hotel.HotelInfo;
+import com.cyrotia.mtg.model.json.HotelInfoDoc;
+
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 import app.hotels.listeners.ItemInfo;
 import app.hotels.listeners.MenuPopup;
+import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoHotelAndCityEnterActivity;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoIntroFromMenuActivity;
+import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoStartPageActivity;
 
 /**
  * The capture entry points of every screen: with location allowed but off, a photo first offers
@@ -94,7 +101,22 @@ public class AGActionBarActivityTest {
         }
     }
 
-    /** The toolbar's menu lists the fixed items, and each opens its screen. */
+    /** Clicks the toolbar's menu icon and gives the menu it opened. */
+    private static MenuPopup openMenu(AGActionBarActivity screen) {
+        screen.findViewById(R.id.toolbar_menu_icon).performClick();
+        return screen.menuPopup;
+    }
+
+    /** The menu's item ids (MenuActionsListener's cases), in order. */
+    private static List<Integer> menuIds(MenuPopup menu) {
+        List<Integer> ids = new ArrayList<>();
+        for (Object item : menu.items) {
+            ids.add(((ItemInfo) item).rating);
+        }
+        return ids;
+    }
+
+    /** The home's menu icon opens the menu: other city, services, then the fixed items, each opening its screen. */
     @Test
     public void menuItemsOpenTheirScreens() {
         AppData.getInstance().setNormalStart();
@@ -103,16 +125,41 @@ public class AGActionBarActivityTest {
         if (AppState.instance == null) {
             AppState.instance = new AppState();
         }
-        AGActionBarActivity screen = Robolectric.buildActivity(GoToUrlActivity.class).setup().get();
-        Class<?>[] expected = {HotelInfoIntroFromMenuActivity.class, TermsAndConditionsActivity.class, PrivacyPolicyKotlinActivity.class};
+        AGActionBarActivity screen = Robolectric.buildActivity(HotelInfoHotelAndCityEnterActivity.class).setup().get();
+        Class<?>[] expected = {HotelInfoStartPageActivity.class, null, null, null, HotelInfoIntroFromMenuActivity.class,
+                TermsAndConditionsActivity.class, PrivacyPolicyKotlinActivity.class};
         for (int i = 0; i < expected.length; i++) {
-            screen.menuToggle(screen.findViewById(android.R.id.content));
-            MenuPopup menu = screen.menuPopup;
-            assertEquals(3, menu.items.size());
-            assertEquals(screen.getString(R.string.menu_intro), ((ItemInfo) menu.items.get(0)).name);
+            MenuPopup menu = openMenu(screen);
+            assertEquals(List.of(104, 1000, 102, 1000, 23, 20, 22), menuIds(menu));
+            assertEquals(screen.getString(R.string.menu_intro), ((ItemInfo) menu.items.get(4)).name);
+            if (expected[i] == null) {
+                // the separators, and services opening the side panel (CommonServicesListFragment), start no screen
+                continue;
+            }
             menu.gridView.performItemClick(null, i, i);
             assertFalse(menu.window.isShowing());
             assertEquals(expected[i].getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    /** A loaded partner's menu adds its items: invite to the shared node and download for offline use. */
+    @Test
+    public void aPartnersMenuOffersItsInviteAndOfflineItems() {
+        AppData.getInstance().setNormalStart();
+        PaidPartner.load(0).setType("INFO");
+        HotelInfoDoc partner = AppData.getInstance().getContainer().hotelInfoDoc;
+        partner.hotelInfo = new HotelInfo();
+        partner.shareWithNodeId = "n1";
+        PreferenceStore.instance.setHotelId("h-grand");
+        AGActionBarActivity screen = Robolectric.buildActivity(HotelInfoHotelAndCityEnterActivity.class).setup().get();
+        try {
+            List<Integer> ids = menuIds(openMenu(screen));
+            assertTrue(ids.toString(), ids.containsAll(List.of(107, 108)));
+            screen.menuPopup.gridView.performItemClick(null, ids.indexOf(107), 0);
+            Intent shared = shadowOf(screen).getNextStartedActivity();
+            assertEquals("n1", shared.getStringExtra("nodeId"));
+        } finally {
+            AppData.getInstance().setContainer(null);
         }
     }
 
