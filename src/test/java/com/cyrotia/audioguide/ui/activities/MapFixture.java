@@ -6,6 +6,7 @@ import com.cyrotia.audioguide.data.sqllite.DestinationDAO;
 import com.cyrotia.audioguide.json.AppDataContainer;
 import com.cyrotia.audioguide.json.JsonDoc;
 import com.cyrotia.mtg.model.json.PoiTagIndexDoc;
+import com.cyrotia.mtg.model.mobile.MapArea;
 import com.cyrotia.mtg.model.mobile.Poi;
 import com.cyrotia.mtg.model.mobile.Route;
 import com.google.gson.Gson;
@@ -18,6 +19,9 @@ import java.util.Map;
  * p3 Museum), on request route r1 through p1 and p2, and a tag tree with no tags (the map's filters).
  */
 public final class MapFixture {
+
+    /** The city's map area as downloaded (with its routing areas) for the next destination; none when null. */
+    static MapArea mapArea;
 
     private MapFixture() {
     }
@@ -40,13 +44,14 @@ public final class MapFixture {
         AppData.getInstance().setMapSearchWordFilter("");
         PoiTagIndexDoc tags = new Gson().fromJson("{\"poiTagIndex\":{}}", PoiTagIndexDoc.class);
         AppData.getInstance().setDestinationAndSetFields(new AppDataContainer(new DestinationDAO(city), null, null, tags,
-                null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null,
+                null, null, mapArea, null, null, null, null, null, null, null, null, null, null, null, null, null,
                 null, null, null, null, null, null, null, null));
     }
 
     /** Leaves no destination and no start behind for the next test class. */
     public static void clear() {
         AGApplication.initialized = false;
+        mapArea = null;
         AppData.getInstance().setContainer(null);
     }
 }

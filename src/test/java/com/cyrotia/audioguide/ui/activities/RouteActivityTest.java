@@ -19,7 +19,9 @@ import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.favorites.FavoritesHelper;
 import com.cyrotia.audioguide.data.map.TrackingMode;
 import com.cyrotia.audioguide.ui.components.VtmMapViewAdapter;
+import com.cyrotia.mtg.model.mobile.MapArea;
 import com.cyrotia.mtg.model.mobile.favorites.UserRoute;
+import com.google.gson.Gson;
 import com.google.android.gms.location.LocationResult;
 
 import java.util.ArrayList;
@@ -40,6 +42,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import stubserver.ReplacementServer;
 
 /**
  * The route screen: a route on the vector map with its POIs' markers and panel, the route editor, tracking
@@ -102,6 +106,11 @@ public class RouteActivityTest {
 
     @Test
     public void aNewRouteTakesThePointsPickedOnTheMapAndIsKept() throws Exception {
+        // The city's routing area: the routing server walks destination 1's streets (data/routing.example/1.osm)
+        MapFixture.mapArea = new Gson().fromJson("{\"boundingBox\":{\"north\":48.88,\"south\":48.84,\"east\":2.36,"
+                + "\"west\":2.32},\"routeFindingAreas\":{\"1_10-gh\":{\"north\":48.88,\"south\":48.84,\"east\":2.36,"
+                + "\"west\":2.32}}}", MapArea.class);
+        ReplacementServer.start();
         RouteActivity route = open("my_routes_key");
         // The "+" entry closes the favourite routes' list and opens the editor on a new route
         RecyclerView list = route.routeListFragment.favoritesList;
@@ -120,8 +129,20 @@ public class RouteActivityTest {
         route.routeEditorPanel.saveButton.performClick();
         assertEquals("Bridges", FavoritesHelper.getFavoriteRoute(edited.getId()).getName());
 
-        // The walk between them is asked of GraphHopper (an RxJava observer on the main thread): with no graph
-        // and no routing server, the screen's listener tells the user
+        // The walk between them comes from GraphHopperHelper (an RxJava observer on the main thread): west along
+        // the quay, then north, kept on the second point
+        com.cyrotia.mtg.model.mobile.favorites.Point second = edited.getPoints().get(1);
+        for (int i = 0; i < 200 && second.getDistance() == 0; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(3, second.getRouteWayPoints().size());
+        assertEquals(2.342, second.getRouteWayPoints().get(1).getLng(), 0.0001);
+        assertEquals(553, second.getDistance(), 5);
+
+        // A point on a path that joins no street: no way, and the screen's listener tells the user
+        route.fab.performClick();
+        tap(route, 48.868, 2.332);
         String notFound = route.getString(R.string.error_path_not_found);
         for (int i = 0; i < 100 && !notFound.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()); i++) {
             Thread.sleep(50);
