@@ -9,6 +9,7 @@ import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
 import android.view.Gravity;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -31,11 +32,13 @@ import com.cyrotia.audioguide.ui.components.StatisticsObject;
 import com.cyrotia.audioguide.ui.components.VtmMapViewAdapter;
 import com.cyrotia.mtg.model.hotel.Node;
 import com.cyrotia.mtg.model.mobile.LatLng;
+import com.cyrotia.mtg.model.mobile.Poi;
 import com.cyrotia.mtg.model.mobile.favorites.Point;
 import com.cyrotia.mtg.model.mobile.favorites.UserRoute;
 
 import adapters.PoiListAdapter;
 import app.guide.model.PoiMapItem;
+import app.prefs.PreferenceStore;
 import app.listeners.MapView2;
 
 import java.util.ArrayList;
@@ -151,7 +154,16 @@ public class FastMapActivity extends SlidingPanelActivity {
         infoView = findViewById(R.id.infoView);
         headerView = findViewById(R.id.headerView);
         searchBar = findViewById(R.id.searchBar);
-        filterButton = findViewById(R.id.filterButton);
+        filterButton = findViewById(R.id.toolbar_filter_icon);
+        filterView = findViewById(R.id.filterView);
+        filterView.setFma(this);
+        filterView.searchWordTextAddress.setOnEditorActionListener((v, actionId, event) -> {
+            if (actionId != EditorInfo.IME_ACTION_SEARCH) {
+                return false;
+            }
+            searchAddress(v.getText().toString());
+            return true;
+        });
         itemPanel = findViewById(R.id.itemPanel);
         routeFormContainer = findViewById(R.id.routeFormContainer);
         createRouteButton = findViewById(R.id.createRouteButton);
@@ -320,6 +332,18 @@ public class FastMapActivity extends SlidingPanelActivity {
         setPoiList(pois);
     }
 
+    /**
+     * Asks the geocoding host for the address typed in the filter (ClickListener kind 0); the
+     * nearest hit inside the destination's map comes back in searchResults, and reloadMarkers
+     * shows it.
+     */
+    public void searchAddress(String query) {
+        addressQuery = query.trim();
+        PreferenceStore.instance.setSearchedAddressOnMap(PreferenceStore.instance.getDestinationIdOrEmpty() + "@@" + addressQuery);
+        new ClickListener(this, "addressSearch", "https://nominatim.openstreetmap.org/search.php?q="
+                + addressQuery.replace(" ", "+") + "&limit=50&format=json", addressQuery).start();
+    }
+
     public void updateAddressSearch(boolean show) {
         if (searchBar != null) {
             searchBar.setVisibility(show ? View.VISIBLE : View.GONE);
@@ -350,6 +374,17 @@ public class FastMapActivity extends SlidingPanelActivity {
         if (showFavorites) {
             for (PoiMapItem poi : FavoritesHelper.getFavoritePois().values()) {
                 addPoiMarker(poi);
+            }
+        }
+        if (searchResults != null) {
+            for (Address address : searchResults) {
+                // an "address_" marker only shows its name when tapped (FastMapListener2)
+                Poi poi = new Poi();
+                poi.setId("address_" + searchResults.indexOf(address));
+                poi.setTitle(address.getDisplay_name());
+                poi.setLocation(new LatLng(address.getLat(), address.getLon()));
+                addMarker(address.getLat(), address.getLon()).setRelatedObject(new PoiMapItem(poi));
+                points.add(poi.getLocation());
             }
         }
         if (fit && !points.isEmpty()) {
