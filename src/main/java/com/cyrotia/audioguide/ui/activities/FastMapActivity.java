@@ -168,6 +168,8 @@ public class FastMapActivity extends SlidingPanelActivity {
         routeFormContainer = findViewById(R.id.routeFormContainer);
         createRouteButton = findViewById(R.id.createRouteButton);
         positionSelectorButton = findViewById(R.id.positionSelectorButton);
+        createRouteButton.setOnClickListener(new FastMapClickListener(this, 0));
+        positionSelectorButton.setOnClickListener(new FastMapClickListener(this, 6));
         poiPictureView = findViewById(R.id.poiPictureView);
         routeEditorPanel = findViewById(R.id.routeEditorPanel);
         favoritesList = findViewById(R.id.favoritesList);
@@ -668,12 +670,14 @@ public class FastMapActivity extends SlidingPanelActivity {
     }
 
     public void startRouteSetting(boolean edit) {
+        AppData.getInstance().setSettingRoute(true);
         routePanel.setVisibility(View.VISIBLE);
         routePanel.setEditMode(edit);
         positionSelectorButton.setVisibility(View.VISIBLE);
     }
 
     public void stopRouteSetting() {
+        AppData.getInstance().setSettingRoute(false);
         routePanel.hide();
         positionSelectorButton.setActivated(false);
         clearPositionSelection();

@@ -1,6 +1,8 @@
 package com.cyrotia.audioguide.ui.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -8,11 +10,14 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import com.cyrotia.audioguide.data.AppData;
+import com.cyrotia.audioguide.data.favorites.FavoritesHelper;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoPOIActivity;
 import com.cyrotia.audioguide.ui.components.VtmMapViewAdapter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -25,37 +30,80 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The POI map lists the given POIs in its sliding list, puts a marker on each, and a tapped marker opens its POI. */
+import app.guide.model.PoiMapItem;
+
+/**
+ * The POI map lists the given POIs in its sliding list, puts a marker on each, and a tapped marker opens its POI; with
+ * route setting on, a point picked on it becomes a favourite.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FastMapActivityTest {
 
+    private final ArrayList<PoiMapItem> favourites = new ArrayList<>();
+
     @After
     public void leaveTheStartForTheNextTest() {
+        for (PoiMapItem poi : favourites) {
+            FavoritesHelper.removeFavoritePoi(poi);
+        }
+        AppData.getInstance().setSettingRoute(false);
+        AppData.getInstance().setPositionSelector(null);
         MapFixture.clear();
+    }
+
+    private static FastMapActivity open() {
+        MapFixture.destination(false);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FastMapActivity.class)
+                .putStringArrayListExtra("poiList", new ArrayList<>(Arrays.asList("p1", "p2")));
+        return Robolectric.buildActivity(FastMapActivity.class, intent).setup().get();
+    }
+
+    /** A tap dy pixels below where the viewport draws the point. */
+    private static void tap(VtmMapViewAdapter mapView, double lat, double lng, int dy) {
+        Point onScreen = new Point();
+        mapView.map.viewport().toScreenPoint(new GeoPoint(lat, lng), false, onScreen);
+        long now = SystemClock.uptimeMillis();
+        mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, (float) onScreen.x, (float) onScreen.y + dy, 0));
+        mapView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, (float) onScreen.x, (float) onScreen.y + dy, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
     @Test
     public void aTappedMarkerOpensItsPoi() {
-        MapFixture.destination(false);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FastMapActivity.class)
-                .putStringArrayListExtra("poiList", new ArrayList<>(Arrays.asList("p1", "p2")));
-        FastMapActivity map = Robolectric.buildActivity(FastMapActivity.class, intent).setup().get();
+        FastMapActivity map = open();
         VtmMapViewAdapter mapView = (VtmMapViewAdapter) map.mapView;
         assertEquals(2, map.poiListView.getAdapter().getCount());
         assertEquals(2, mapView.getMarkers().size());
 
         // A tap just above the pin's foot, where the viewport draws p1
-        Point onScreen = new Point();
-        mapView.map.viewport().toScreenPoint(new GeoPoint(48.85, 2.35), false, onScreen);
-        long now = SystemClock.uptimeMillis();
-        mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, (float) onScreen.x, (float) onScreen.y - 8, 0));
-        mapView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, (float) onScreen.x, (float) onScreen.y - 8, 0));
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        tap(mapView, 48.85, 2.35, -8);
 
         Intent next = shadowOf(map).getNextStartedActivity();
         assertEquals(HotelInfoPOIActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("p1", next.getStringExtra("poiId"));
+    }
+
+    @Test
+    public void withRouteSettingOnAPointPickedOnTheMapBecomesAFavourite() {
+        FastMapActivity map = open();
+        map.createRouteButton.performClick();
+        assertTrue(AppData.getInstance().isSettingRoute());
+
+        HashSet<String> earlier = new HashSet<>(FavoritesHelper.getUserFavoritePois().keySet());
+        map.positionSelectorButton.performClick();
+        // bare map below p1's pin
+        tap((VtmMapViewAdapter) map.mapView, 48.85, 2.35, 60);
+        for (PoiMapItem poi : FavoritesHelper.getUserFavoritePois().values()) {
+            if (!earlier.contains(poi.poi.getId())) {
+                favourites.add(poi);
+            }
+        }
+        assertEquals(1, favourites.size());
+        assertTrue("south of p1", favourites.get(0).location.getLat() < 48.85);
+        assertEquals("shown in the popup", favourites.get(0).poi.getId(), map.popupPanel.poi.poi.getId());
+
+        map.createRouteButton.performClick();
+        assertFalse(AppData.getInstance().isSettingRoute());
     }
 }
