@@ -151,18 +151,18 @@ public final class ClickRouter implements View.OnClickListener {
                 int serviceItemPosition = hotelInfoViewHolder.getAdapterPosition();
                 HotelInfoAdapter hotelInfoAdapter = hotelInfoViewHolder.adapter;
                 ArrayList<HotelServiceItem> serviceItems = (ArrayList<HotelServiceItem>) hotelInfoAdapter.items;
-                if ((serviceItems.get(serviceItemPosition).state != 1) && (serviceItems.get(serviceItemPosition).state != 4000))
+                if ((serviceItems.get(serviceItemPosition).weatherType != 1) && (serviceItems.get(serviceItemPosition).weatherType != 4000))
                 {
                     // toggle between the paired states 50..69 and 100..119
                     int s = 0;
-                    if ((serviceItems.get(serviceItemPosition).state >= 100) && (serviceItems.get(serviceItemPosition).state < 120))
+                    if ((serviceItems.get(serviceItemPosition).weatherType >= 100) && (serviceItems.get(serviceItemPosition).weatherType < 120))
                     {
-                        s = (serviceItems.get(serviceItemPosition).state - 50);
-                    } else if ((serviceItems.get(serviceItemPosition).state >= 50) && (serviceItems.get(serviceItemPosition).state < 70))
+                        s = (serviceItems.get(serviceItemPosition).weatherType - 50);
+                    } else if ((serviceItems.get(serviceItemPosition).weatherType >= 50) && (serviceItems.get(serviceItemPosition).weatherType < 70))
                     {
-                        s = (serviceItems.get(serviceItemPosition).state + 50);
+                        s = (serviceItems.get(serviceItemPosition).weatherType + 50);
                     }
-                    serviceItems.get(serviceItemPosition).state = s;
+                    serviceItems.get(serviceItemPosition).weatherType = s;
                     hotelInfoAdapter.notifyItemChanged(serviceItemPosition);
                 }
                 return;

@@ -127,7 +127,7 @@ public final class HotelInfoViewHolder extends RecyclerView.ViewHolder implement
          // State steps: 100-119 drop by 50 (105 gives 55), 50-69 become 1, 1 becomes position + 50
          // (position 3 gives 53), and anything else becomes 0. Position 20 or above gives 70+,
          // which the next click turns into 0.
-         int type = ((HotelServiceItem) ((ArrayList) this.adapter.items).get(position)).state;
+         int type = ((HotelServiceItem) ((ArrayList) this.adapter.items).get(position)).weatherType;
          if (type < 100 || type >= 120) {
             if (type < 50 || type >= 70) {
                if (type == 1) {
@@ -142,7 +142,7 @@ public final class HotelInfoViewHolder extends RecyclerView.ViewHolder implement
             type -= 50;
          }
 
-         ((HotelServiceItem) ((ArrayList) this.adapter.items).get(position)).state = type;
+         ((HotelServiceItem) ((ArrayList) this.adapter.items).get(position)).weatherType = type;
          // Only this row is redrawn after its state changes.
          this.adapter.notifyItemChanged(position);
       }

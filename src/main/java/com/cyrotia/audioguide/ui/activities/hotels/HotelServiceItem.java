@@ -5,7 +5,7 @@ import java.util.List;
 
 /**
  * One card of a hotel service list or of the weather forecast: its texts, its view type
- * (weatherType: 1 a forecast day, 50-69 and 100-119 the service kinds), and a day's hourly groups.
+ * (weatherType: 1 a forecast day, 50-69 opened by a click, 100-119 with its hourly grid), and a day's hourly groups.
  */
 public class HotelServiceItem {
     public int weatherType;

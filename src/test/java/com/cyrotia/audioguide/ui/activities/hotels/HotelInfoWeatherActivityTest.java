@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.hotels.adapters.HotelInfoAdapter;
@@ -20,6 +22,7 @@ import com.cyrotia.audioguide.ui.activities.GoToUrlActivity;
 import com.cyrotia.audioguide.ui.activities.LinkNavigationActivity;
 import com.cyrotia.mtg.model.hotel.Node;
 import com.google.gson.Gson;
+import com.squareup.picasso.PicassoProvider;
 
 import java.util.List;
 
@@ -29,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Offline, a destination's weather link lists the forecast that came with the city's content from the server. */
+/** Offline, a destination's weather link lists the forecast that came with the city's content from the server; a day opens to its hours. */
 @RunWith(RobolectricTestRunner.class)
 public class HotelInfoWeatherActivityTest {
 
@@ -65,5 +68,18 @@ public class HotelInfoWeatherActivityTest {
         assertEquals(activity.getString(R.string.app_tomorrow), tomorrow.getText().toString());
         assertEquals("+9\u2103", ((TextView) activity.mRecyclerView.getChildAt(1).findViewById(R.id.text_item_price)).getText().toString());
         assertEquals("-1\u2103", ((TextView) activity.mRecyclerView.getChildAt(1).findViewById(R.id.text_item_distance)).getText().toString());
+
+        // a tap opens tomorrow's card, and its "Hourly" row draws the served hours with their icons
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.cyrotia.audioguide.com.squareup.picasso");
+        activity.mRecyclerView.getChildAt(1).performClick();
+        activity.mRecyclerView.measure(0, 0);
+        activity.mRecyclerView.layout(0, 0, 1080, 5000);
+        activity.mRecyclerView.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.box_booking_online).performClick();
+        activity.mRecyclerView.measure(0, 0);
+        activity.mRecyclerView.layout(0, 0, 1080, 5000);
+        View hours = activity.mRecyclerView.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals(View.VISIBLE, hours.findViewById(R.id.hour_7).getVisibility());
+        assertEquals("08", ((TextView) hours.findViewById(R.id.hour_2_0)).getText().toString());
+        assertEquals(R.drawable.w_4, shadowOf(((ImageView) hours.findViewById(R.id.hour_2_1)).getDrawable()).getCreatedFromResId());
     }
 }
