@@ -7,6 +7,7 @@ import android.net.Uri;
 
 import app.monitor.AppState;
 import app.prefs.PreferenceStore;
+import app.task.CommentSyncTask;
 
 import com.cyrotia.audioguide.AGApplication;
 import com.cyrotia.audioguide.data.AppData;
@@ -26,6 +27,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Collections;
 
 import stubserver.ReplacementServer;
@@ -47,6 +50,10 @@ public class UserDbTest {
         AGApplication app = (AGApplication) RuntimeEnvironment.getApplication();
         PictureTakenReceiver.processUri(Uri.fromFile(PictureTakenReceiverTest.takePhoto(app, "IMG_0002.jpg")), app);
         Comment saved = AppData.getInstance().getJustMadeComment();
+        // the sync task sends media from the comments folder of the first app of this JVM (a constant)
+        File sent = new File(CommentSyncTask.COMMENTS_DIR, saved.getId() + "-tablet.jpg");
+        sent.getParentFile().mkdirs();
+        Files.copy(new File(AppState.getStoragePath(), "comments/" + sent.getName()).toPath(), sent.toPath(), StandardCopyOption.REPLACE_EXISTING);
 
         // as HotelInfoLoginActivity's PULL_USER_DATA task runs it after a login
         UserDb.getInstance(app).tryOneShotPushPullViaRest();
