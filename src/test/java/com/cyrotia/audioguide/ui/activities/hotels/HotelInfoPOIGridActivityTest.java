@@ -17,9 +17,12 @@ import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.couch.UserDb;
 import com.cyrotia.audioguide.data.couch.data.Comment;
 import com.cyrotia.audioguide.data.hotels.HotelInfoPreferences;
+import com.cyrotia.audioguide.data.sqllite.CommentDB;
 import com.cyrotia.audioguide.services.PictureTakenReceiver;
 import com.cyrotia.audioguide.services.PictureTakenReceiverTest;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -29,9 +32,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The journal of a destination: signed in, its one year and month open on the month's days, a day lists its entries, an entry opens in the slide show; signed out, the journal's help shows. */
+/** The journal of a destination: signed in, its one year and month open on the month's days, a day lists its entries, an entry opens in the slide show, whose delete takes it out; signed out, the journal's help shows. */
 @RunWith(RobolectricTestRunner.class)
 public class HotelInfoPOIGridActivityTest {
     /** Where a photo taken with no known position is kept: the journal's trip. */
@@ -81,6 +85,23 @@ public class HotelInfoPOIGridActivityTest {
         SlideShowCommentActivity show = Robolectric.buildActivity(SlideShowCommentActivity.class,
                 shadowOf(day).getNextStartedActivity()).setup().get();
         assertEquals(photo.getId(), show.commentIds.get(show.currentIndex));
+    }
+
+    @Test
+    public void theSlideShowsDeleteTakesThePhotoOutOfTheJournal() throws Exception {
+        // today's trip entries of other tests were stored with no device id, as Robolectric's device has none
+        CommentDB.getInstance().deleteCommentHeaderAndAllItsItems(TRIP + "_" + UserDb.getDateInUTC(System.currentTimeMillis()));
+        Comment photo = photoOnTheTrip();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SlideShowCommentActivity.class).putExtra("KEY_IMAGEINDEX", 0)
+                .putStringArrayListExtra("poiList", new ArrayList<>(Collections.singletonList(photo.getId()))).putExtra("destinationId", TRIP).putExtra("deviceId", DEVICE);
+        SlideShowCommentActivity show = Robolectric.buildActivity(SlideShowCommentActivity.class, intent).setup().get();
+        show.findViewById(R.id.deleteBtn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_negative).performClick();
+
+        assertNull(CommentDB.getInstance().getComment(photo.getId()));
+        String today = String.valueOf(UserDb.getDateInUTC(photo.getDate()));
+        HotelInfoPOIGridActivity journal = Robolectric.buildActivity(HotelInfoPOIGridActivity.class, shadowOf(show).getNextStartedActivity()).setup().get();
+        assertTrue(((List<PoiMapItem>) journal.pois).stream().noneMatch(day -> today.equals(day.poi.getId()) && DEVICE.equals(day.poi.getDeviceId())));
     }
 
     @Test
