@@ -88,13 +88,19 @@ public class HotelInfoPOIGridActivityTest {
     }
 
     @Test
-    public void theSlideShowsDeleteTakesThePhotoOutOfTheJournal() throws Exception {
+    public void theSlideShowSharesThePhotoAndItsDeleteTakesItOutOfTheJournal() throws Exception {
         // today's trip entries of other tests were stored with no device id, as Robolectric's device has none
         CommentDB.getInstance().deleteCommentHeaderAndAllItsItems(TRIP + "_" + UserDb.getDateInUTC(System.currentTimeMillis()));
         Comment photo = photoOnTheTrip();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SlideShowCommentActivity.class).putExtra("KEY_IMAGEINDEX", 0)
                 .putStringArrayListExtra("poiList", new ArrayList<>(Collections.singletonList(photo.getId()))).putExtra("destinationId", TRIP).putExtra("deviceId", DEVICE);
         SlideShowCommentActivity show = Robolectric.buildActivity(SlideShowCommentActivity.class, intent).setup().get();
+        // share saves the photo to the device's pictures on its own thread (Robolectric's legacy graphics can't decode it), then hides the save controls
+        show.findViewById(R.id.shareBtn).performClick();
+        for (long end = System.currentTimeMillis() + 5000; show.findViewById(R.id.saveImageLayout).getVisibility() != View.GONE && System.currentTimeMillis() < end; Thread.sleep(50)) {
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(View.GONE, show.findViewById(R.id.saveImageLayout).getVisibility());
         show.findViewById(R.id.deleteBtn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_negative).performClick();
 
