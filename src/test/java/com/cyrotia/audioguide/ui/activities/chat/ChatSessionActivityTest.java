@@ -9,6 +9,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.webrtc.Camera2Enumerator;
 
 import java.time.Duration;
@@ -77,5 +79,22 @@ public class ChatSessionActivityTest {
         assertTrue(call.isFinishing());
         // the callee is told that the caller left, and its screen ends too
         await(callee::isFinishing);
+    }
+
+    /** The media server refuses the signaling connection: the call screen tells it can't connect and closes. */
+    @Test
+    public void aCallWhoseSignalingCannotConnectSaysSoAndCloses() throws Exception {
+        ChatFixture chat = new ChatFixture();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA", "android.permission.RECORD_AUDIO");
+        stubserver.P15Signaling.refusing = true;
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatSessionActivity.class)
+                    .putExtra("userId", chat.me.id).putExtra("chatUserId", chat.other.id);
+            ChatSessionActivity call = Robolectric.buildActivity(ChatSessionActivity.class, intent).setup().visible().get();
+            await(call::isFinishing);
+            assertEquals("Error connecting to " + call.getString(R.string.openvidu_url), ShadowToast.getTextOfLatestToast());
+        } finally {
+            stubserver.P15Signaling.refusing = false;
+        }
     }
 }
