@@ -157,6 +157,8 @@ public class FastMapActivity extends SlidingPanelActivity {
         filterButton = findViewById(R.id.toolbar_filter_icon);
         filterView = findViewById(R.id.filterView);
         filterView.setFma(this);
+        // the filter's result (TaskRunnable 8) comes back to the map through it
+        filterView.setFilterResultReadyListener(new RouteDataListener(this));
         filterView.searchWordTextAddress.setOnEditorActionListener((v, actionId, event) -> {
             if (actionId != EditorInfo.IME_ACTION_SEARCH) {
                 return false;
@@ -318,10 +320,11 @@ public class FastMapActivity extends SlidingPanelActivity {
         return pois;
     }
 
+    /** Builds the filter on first use: its tags, the default selection, and a first filter run. */
     public void initFilter() {
         filterInitialized = true;
         filterClosed = false;
-        updateFilteredPois();
+        filterView.loadFilterData();
     }
 
     public void updateFilteredPois() {
@@ -632,8 +635,10 @@ public class FastMapActivity extends SlidingPanelActivity {
 
     // ---- routes ----
 
+    /** The filter's result (RouteDataListener): the sliding list and the markers show the POIs that match. */
     public void drawLoadedRoutes() {
-        showRoutes(routes);
+        setPoiList(routes);
+        reloadMarkers(false);
     }
 
     public void showRoutes(ArrayList routes) {

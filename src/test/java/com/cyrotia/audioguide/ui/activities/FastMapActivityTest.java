@@ -10,10 +10,12 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.favorites.FavoritesHelper;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoPOIActivity;
 import com.cyrotia.audioguide.ui.components.VtmMapViewAdapter;
+import com.cyrotia.mtg.model.misc.PoiTagIndex;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,7 +36,7 @@ import app.guide.model.PoiMapItem;
 
 /**
  * The POI map lists the given POIs in its sliding list, puts a marker on each, and a tapped marker opens its POI; with
- * route setting on, a point picked on it becomes a favourite.
+ * route setting on, a point picked on it becomes a favourite; its filter narrows both to the tag and word chosen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FastMapActivityTest {
@@ -48,6 +50,7 @@ public class FastMapActivityTest {
         }
         AppData.getInstance().setSettingRoute(false);
         AppData.getInstance().setPositionSelector(null);
+        AppData.clearFilter();
         MapFixture.clear();
     }
 
@@ -105,5 +108,53 @@ public class FastMapActivityTest {
 
         map.createRouteButton.performClick();
         assertFalse(AppData.getInstance().isSettingRoute());
+    }
+
+    /** The filter's run ends when its result count shows; at most 10 s. */
+    private static void awaitFilter(FastMapActivity map) throws InterruptedException {
+        for (int i = 0; i < 500 && map.filterView.resultCountText.getText().toString().equals("--"); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    @Test
+    public void theFilterNarrowsTheMarkersAndTheListToTheTagAndWordChosen() throws InterruptedException {
+        MapFixture.destination(false);
+        // the tag the filter starts with: p1 Old Tower and p3 Museum
+        PoiTagIndex sight = new PoiTagIndex("sight");
+        sight.getPoiIds().addAll(Arrays.asList("p1", "p3"));
+        AppData.getInstance().getFilterPoiCache().getChildTags().put("sight", sight);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        FastMapActivity map = Robolectric.buildActivity(FastMapActivity.class).setup().get();
+        VtmMapViewAdapter mapView = (VtmMapViewAdapter) map.mapView;
+        assertEquals(3, map.poiListView.getAdapter().getCount());
+
+        map.findViewById(R.id.toolbar_filter_icon).performClick();
+        awaitFilter(map);
+        assertEquals(2, map.poiListView.getAdapter().getCount());
+        assertEquals(2, mapView.getMarkers().size());
+
+        map.filterView.searchWordText.setText("tower");
+        // the word applies once typing pauses
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        for (int i = 0; i < 500 && map.poiListView.getAdapter().getCount() != 1; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("Old Tower", ((PoiMapItem) map.poiListView.getAdapter().getItem(0)).poi.getTitle());
+        assertEquals(1, mapView.getMarkers().size());
+        assertEquals("p1", ((PoiMapItem) mapView.getMarkers().keySet().iterator().next().getRelatedObject()).poi.getId());
+    }
+
+    @Test
+    public void aMapOpenedForGivenPoisKeepsThemWhenTheFilterRuns() throws InterruptedException {
+        FastMapActivity map = open();
+        map.findViewById(R.id.toolbar_filter_icon).performClick();
+        awaitFilter(map);
+        // no tag holds p1 or p2, yet the map stays on the POIs it was opened for
+        assertEquals("0", map.filterView.resultCountText.getText().toString());
+        assertEquals(2, map.poiListView.getAdapter().getCount());
+        assertEquals(2, ((VtmMapViewAdapter) map.mapView).getMarkers().size());
     }
 }
