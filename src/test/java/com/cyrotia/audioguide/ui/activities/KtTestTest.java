@@ -22,6 +22,7 @@ public class KtTestTest {
     public void loadsTheDestinationsIntoThePlacesCache() throws Exception {
         ReplacementServer.start();
         File cache = new File(AppState.getStoragePath(), "placesCache2.json");
+        cache.delete(); // an earlier test's cache would pass without this load
         Robolectric.buildActivity(KtTest.class).setup();
 
         // the loader waits 5 s before it writes the file
