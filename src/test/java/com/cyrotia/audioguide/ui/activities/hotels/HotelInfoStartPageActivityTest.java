@@ -112,5 +112,15 @@ public class HotelInfoStartPageActivityTest {
                 .getNextStartedActivity();
         assertEquals(HotelInfoHotelAndCityEnterActivity.class.getName(), city.getComponent().getClassName());
         assertEquals("5cbdbe6b9008572f353bb931", PreferenceStore.instance.getDestinationId());
+
+        // a link to a node or a POI of the destination opens the city screen and hands the id on
+        Intent node = shadowOf(launch("https://api.example/mobileapp?destination_5cbdbe6b9008572f353bb931_node_n7"))
+                .getNextStartedActivity();
+        assertEquals(HotelInfoHotelAndCityEnterActivity.class.getName(), node.getComponent().getClassName());
+        assertEquals("n7", AppData.getInstance().getNodeIdFromLink());
+        Intent poi = shadowOf(launch("https://api.example/mobileapp?destination_5cbdbe6b9008572f353bb931_poi_p9"))
+                .getNextStartedActivity();
+        assertEquals(HotelInfoHotelAndCityEnterActivity.class.getName(), poi.getComponent().getClassName());
+        assertEquals("p9", AppData.getInstance().getPoiIdFromLink());
     }
 }
