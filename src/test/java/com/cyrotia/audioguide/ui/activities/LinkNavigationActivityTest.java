@@ -1,10 +1,16 @@
 package com.cyrotia.audioguide.ui.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+
+import com.cyrotia.audioguide.R;
 
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoInformationActivity;
@@ -15,13 +21,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /**
  * A node opens the screen of its type, with its id and params as extras; a link node's address
- * opens in the app's browser.
+ * opens in the app's browser, online only.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LinkNavigationActivityTest {
@@ -70,5 +77,14 @@ public class LinkNavigationActivityTest {
         Intent link = open(from, "LINK", href);
         assertEquals(WebActivity.class.getName(), link.getComponent().getClassName());
         assertEquals("http://media.example/page", link.getStringExtra("key_url"));
+
+        // offline the link is refused with the no-internet notice
+        shadowOf((ConnectivityManager) from.getSystemService(Context.CONNECTIVITY_SERVICE)).clearAllNetworks();
+        Node offline = new Node();
+        offline.setType("LINK");
+        offline.setHref(href);
+        assertFalse(from.startNodeActivity(offline));
+        assertNull(shadowOf(from).getNextStartedActivity());
+        assertEquals(from.getString(R.string.no_internet), ShadowToast.getTextOfLatestToast());
     }
 }
