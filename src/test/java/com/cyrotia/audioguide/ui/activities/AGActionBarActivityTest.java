@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.LocationManager;
 import android.provider.MediaStore;
+import android.view.View;
+import android.widget.TextView;
 
 import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.data.AppData;
@@ -29,18 +31,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ReplacementServer;
 
 import com.cyrotia.mtg.model.hotel.HotelInfo;
 import com.cyrotia.mtg.model.json.HotelInfoDoc;
 
+import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import app.guide.model.PoiMapItem;
 import app.hotels.listeners.ItemInfo;
 import app.hotels.listeners.MenuPopup;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoHotelAndCityEnterActivity;
@@ -49,13 +54,14 @@ import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoStartPageActivity;
 
 /**
  * The capture entry points of every screen: with location allowed but off, a photo first offers
- * to turn GPS on, and answering "no" goes on to the camera; a video goes straight to the camera.
+ * to turn GPS on, and answering "no" goes on to the camera; a video goes straight to the camera,
+ * and audio is recorded on the screen itself into the journal.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AGActionBarActivityTest {
 
     @Test
-    public void captureAsksAboutGpsThenOpensTheCamera() {
+    public void captureAsksAboutGpsThenOpensTheCamera() throws Exception {
         AppData.getInstance().setNormalStart();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AGActionBarActivity.locationPermissions);
         LocationManager location = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
@@ -82,6 +88,19 @@ public class AGActionBarActivityTest {
         shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         screen.handleMediaCapture("video", screen);
         assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, shadowOf(screen).getNextStartedActivity().getAction());
+
+        // audio records in a card over the screen; its stop keeps the recording as a journal comment
+        screen.mediaCaptureInProgress = false;
+        screen.handleMediaCapture("audio", screen);
+        assertTrue(screen.recordingCard.isShown() && screen.recordingController.isRecording());
+        String recorded = screen.recordingController.outputPath;
+        java.nio.file.Files.write(new File(recorded).toPath(), new byte[16]); // what the microphone would have written
+        screen.recordingStopButton.performClick();
+        assertEquals(View.GONE, screen.recordingCard.getVisibility());
+        assertEquals(screen.getString(R.string.audio_comment_saved),
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(2131363734)).getText().toString());
+        List<PoiMapItem> journal = AppData.getInstance().getUserPOIsPlusTemporal();
+        assertEquals(1, journal.get(journal.size() - 1).poi.getAudioFiles().size());
     }
 
     @Test
