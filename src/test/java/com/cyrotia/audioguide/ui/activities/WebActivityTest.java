@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.cyrotia.audioguide.R;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,10 +36,14 @@ public class WebActivityTest {
     public void loadsTheUrlExtraOrTheIntentData() {
         Intent byExtra = new Intent(RuntimeEnvironment.getApplication(), WebActivity.class)
                 .putExtra("key_url", "portal.example/news").putExtra("title", "News");
-        assertEquals("https://portal.example/news", shadowOf(open(byExtra).webView).getLastLoadedUrl());
+        WebActivity news = open(byExtra);
+        assertEquals("https://portal.example/news", shadowOf(news.webView).getLastLoadedUrl());
+        assertEquals("News", news.titleView.getText().toString());
 
         Intent byData = new Intent(Intent.ACTION_VIEW, Uri.parse("https://portal.example/spa"),
                 RuntimeEnvironment.getApplication(), WebActivity.class);
-        assertEquals("https://portal.example/spa", shadowOf(open(byData).webView).getLastLoadedUrl());
+        WebActivity spa = open(byData);
+        assertEquals("https://portal.example/spa", shadowOf(spa.webView).getLastLoadedUrl());
+        assertEquals(spa.getString(R.string.legal_view_service_title), spa.titleView.getText().toString());
     }
 }
