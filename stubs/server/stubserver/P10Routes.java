@@ -52,7 +52,7 @@ public final class P10Routes {
             Files.copy(db.toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
             SQLiteDatabase sql = SQLiteDatabase.openDatabase(copy.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
             try {
-                sql.execSQL("insert into document (objid, id, type, json) values ('meteo', 'meteo', 'meteo', ?)", new Object[] {meteo.toString()});
+                sql.execSQL("insert into document (objid, id, type, jsondata) values ('meteo', 'meteo', 'meteo', ?)", new Object[] {meteo.toString()});
             } finally {
                 sql.close();
             }

@@ -11,8 +11,10 @@ import app.monitor.AppState;
 import app.prefs.PreferenceStore;
 
 import com.cyrotia.audioguide.data.sqllite.GlobalSearchHelper;
+import com.cyrotia.mtg.model.mobile.ILabelledImage;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -58,5 +60,15 @@ public class CityContentDownloadTest {
         List<PoiMapItem> pois = GlobalSearchHelper.searchAGPoisInDbByIds(Arrays.asList("p-bridge", "sights"), db);
         assertEquals(1, pois.size());
         assertEquals("Pont Neuf", pois.get(0).poi.getTitle());
+
+        // a word of a POI's text finds it under the city's group (the search reads the jsondata column)
+        String found = "";
+        for (ILabelledImage group : GlobalSearchHelper.searchHotelsFirst("seine", null)) {
+            for (ILabelledImage item : group instanceof GlobalSearchHeader && ((GlobalSearchHeader) group).getChildItems() != null
+                    ? ((GlobalSearchHeader) group).getChildItems() : new ArrayList<ILabelledImage>()) {
+                found += item.getId() + " ";
+            }
+        }
+        assertTrue(found, found.contains("p-bridge") && !found.contains("p-cafe"));
     }
 }

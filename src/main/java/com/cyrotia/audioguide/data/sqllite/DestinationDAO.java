@@ -5,6 +5,7 @@ import app.prefs.PreferenceStore;
 import com.cyrotia.audioguide.json.JsonDoc;
 import com.cyrotia.mtg.model.hotel.Node;
 import com.cyrotia.mtg.model.misc.AdsNodeTagIndex;
+import com.cyrotia.mtg.model.mobile.ILabelledImage;
 import com.cyrotia.mtg.model.mobile.MapArea;
 import com.cyrotia.mtg.model.mobile.Poi;
 import com.cyrotia.mtg.model.mobile.Route;
@@ -94,12 +95,16 @@ public class DestinationDAO {
 		return nodes;
 	}
 
-	/** The destination's pois as map items, made once. */
+	/** The destination's pois as map items, made once: the document's and the poi rows of its database (readLite leaves those there). */
 	public synchronized List<PoiMapItem> getAGPOIs() {
 		if (agPois == null) {
 			agPois = new ArrayList<PoiMapItem>();
 			for (Poi poi : doc.pois.values()) {
 				agPois.add(new PoiMapItem(poi));
+			}
+			List<ILabelledImage> rows = doc.mDatabase == null ? null : GlobalSearchHelper.getAllFromDbByType(doc.mDatabase, GlobalSearchHelper.TYPE_POI);
+			for (ILabelledImage poi : rows == null ? new ArrayList<ILabelledImage>() : rows) {
+				agPois.add(new PoiMapItem((Poi) poi));
 			}
 		}
 		return agPois;
