@@ -51,6 +51,7 @@ public class AdvertisementManagerTest {
         JsonDoc doc = new JsonDoc("1");
         doc.nodes.put("food", node("food", Arrays.asList("c-welcome")));
         doc.nodes.put("sights", node("sights", Arrays.asList("c-museum")));
+        AppData.getInstance().setContainer(null); // no partner left by other tests: its nodes come before the destination's
         AppData.getInstance().setDestination(new DestinationDAO(doc));
         AdvertisementManager.reset();
         AdvertisementManager.advertisements = Arrays.asList(ad("c-welcome", "BNR", "DISCOUNT", ":s:eat_drink"),

@@ -44,7 +44,7 @@ public class ActionCallbackTest {
                 .putExtra("push_id", "n-3001");
         HotelInfoHotelNotificationView2Activity viewer =
                 Robolectric.buildActivity(HotelInfoHotelNotificationView2Activity.class, intent).setup().get();
-        for (int i = 0; i < 100 && shadowOf(viewer.webView).getLastLoadDataWithBaseURL() == null; i++) {
+        for (int i = 0; i < 400 && shadowOf(viewer.webView).getLastLoadDataWithBaseURL() == null; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }

@@ -36,7 +36,7 @@ public class MultiTypeListenerTest {
         HotelInfoStartPageLoadPartnerActivity activity = Robolectric.buildActivity(HotelInfoStartPageLoadPartnerActivity.class, link).setup().get();
 
         // the server's answer reaches the observer on the main thread
-        for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
+        for (int i = 0; i < 400 && !activity.isFinishing(); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }

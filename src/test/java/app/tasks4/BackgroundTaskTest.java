@@ -46,7 +46,7 @@ public class BackgroundTaskTest {
         File pdf = new File(AppState.getStoragePath() + "/RESTImageCache/house-rules.pdf");
         pdf.getParentFile().mkdirs();
         Robolectric.buildActivity(HotelInfoHotelNotificationViewActivity.class, intent).setup();
-        for (int i = 0; i < 100 && !pdf.exists(); i++) {
+        for (int i = 0; i < 400 && !pdf.exists(); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }

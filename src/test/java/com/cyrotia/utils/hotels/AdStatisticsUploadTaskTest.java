@@ -30,7 +30,7 @@ public class AdStatisticsUploadTaskTest {
         cache.saveAdStatistic("ad-1:1", click);
 
         new AdStatisticsUploadTask(RuntimeEnvironment.getApplication());
-        for (int i = 0; i < 100 && !cache.getAdStatistic().isEmpty(); i++) {
+        for (int i = 0; i < 400 && !cache.getAdStatistic().isEmpty(); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }

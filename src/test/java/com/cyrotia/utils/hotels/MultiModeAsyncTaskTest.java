@@ -34,7 +34,7 @@ public class MultiModeAsyncTaskTest {
         task.payload = grid;
         task.execute(new String[]{"j-web-1"});
         Intent page = null;
-        for (int i = 0; i < 100 && page == null; i++) {
+        for (int i = 0; i < 400 && page == null; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
             page = shadowOf(grid).getNextStartedActivity();

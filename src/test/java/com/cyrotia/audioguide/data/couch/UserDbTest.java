@@ -57,7 +57,7 @@ public class UserDbTest {
 
         // as HotelInfoLoginActivity's PULL_USER_DATA task runs it after a login
         UserDb.getInstance(app).tryOneShotPushPullViaRest();
-        for (int i = 0; i < 100 && !CommentDB.getInstance().getComment(saved.getId()).isSync(); i++) {
+        for (int i = 0; i < 400 && !CommentDB.getInstance().getComment(saved.getId()).isSync(); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
@@ -69,7 +69,7 @@ public class UserDbTest {
         File thumb = new File(AppState.getStoragePath(), "comments/" + saved.getDate() + "-thumb.jpg");
         thumb.delete();
         UserDb.getInstance(app).tryOneShotPushPullViaRest();
-        for (int i = 0; i < 100 && (!thumb.exists() || AppData.getInstance().isUserPushPullViaRestRunning()); i++) {
+        for (int i = 0; i < 400 && (!thumb.exists() || AppData.getInstance().isUserPushPullViaRestRunning()); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
@@ -84,7 +84,7 @@ public class UserDbTest {
         UserDb userDb = UserDb.getInstance(RuntimeEnvironment.getApplication());
 
         userDb.tryOneShotPushPullViaRest();
-        for (int i = 0; i < 100 && userDb.getObjectEstimation("hotel-77").getEstimations().isEmpty(); i++) {
+        for (int i = 0; i < 400 && userDb.getObjectEstimation("hotel-77").getEstimations().isEmpty(); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }

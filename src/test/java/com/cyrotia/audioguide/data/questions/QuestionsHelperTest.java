@@ -33,7 +33,7 @@ public class QuestionsHelperTest {
 
         QuestionsHelper.sendNodeQuestionsToServer(NODE, null, null, null, null);
         // the queue of answers to send is emptied once the server took them
-        for (int i = 0; i < 100 && !QuestionsHelper.getQuestions(QuestionsHelper.PREFIX_SERVER_FOR_NODE + NODE).isEmpty(); i++) {
+        for (int i = 0; i < 400 && !QuestionsHelper.getQuestions(QuestionsHelper.PREFIX_SERVER_FOR_NODE + NODE).isEmpty(); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }

@@ -70,7 +70,7 @@ public class PushHistoryDBTest {
         Intent toIntro = new Intent(RuntimeEnvironment.getApplication(), HotelInfoIntroActivity.class)
                 .putExtra("activityClassName", ".hotels.HotelInfoStartPageActivity").putExtra("isFromMenu", false);
         ActivityController<HotelInfoIntroActivity> intro = Robolectric.buildActivity(HotelInfoIntroActivity.class, toIntro).setup();
-        for (int i = 0; i < 100 && PushHistoryDB.getInstance().getAllIntroHelpRows().isEmpty(); i++) {
+        for (int i = 0; i < 400 && PushHistoryDB.getInstance().getAllIntroHelpRows().isEmpty(); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }

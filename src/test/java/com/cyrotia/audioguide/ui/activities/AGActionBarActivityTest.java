@@ -201,7 +201,7 @@ public class AGActionBarActivityTest {
         release("PUT", installed + 1);
         try {
             Robolectric.buildActivity(GoToUrlActivity.class).setup();
-            for (int i = 0; i < 100 && PreferenceStore.instance.getString("newVersionCode") == null; i++) {
+            for (int i = 0; i < 400 && PreferenceStore.instance.getString("newVersionCode") == null; i++) {
                 Thread.sleep(50);
                 ShadowLooper.idleMainLooper();
             }

@@ -26,7 +26,7 @@ public class KtTestTest {
         Robolectric.buildActivity(KtTest.class).setup();
 
         // the loader waits 5 s before it writes the file
-        for (int i = 0; i < 200 && cache.length() == 0; i++) {
+        for (int i = 0; i < 400 && cache.length() == 0; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }

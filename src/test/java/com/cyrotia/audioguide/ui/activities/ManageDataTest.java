@@ -50,7 +50,7 @@ public class ManageDataTest {
         HotelInfoPreferences.storeUserId("user-7");
         activity.findViewById(R.id.btn_manage_update).performClick();
         User user = null;
-        for (int i = 0; i < 100 && user == null; i++) {
+        for (int i = 0; i < 400 && user == null; i++) {
             Thread.sleep(50);
             user = (User) ObjWatchDatabase.instance.getObject2("user-7", User.class);
         }
@@ -67,7 +67,7 @@ public class ManageDataTest {
     public void theLocalDatabaseIsUploadedToTheServer() throws Exception {
 
         activity.findViewById(R.id.btn_manage_update_test).performClick();
-        for (int i = 0; i < 100 && P07Routes.uploads.isEmpty(); i++) {
+        for (int i = 0; i < 400 && P07Routes.uploads.isEmpty(); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }

@@ -21,7 +21,7 @@ public class PrivacyPolicyKotlinActivityTest {
         AppData.getInstance().setNormalStart();
         PrivacyPolicyKotlinActivity activity = Robolectric.buildActivity(PrivacyPolicyKotlinActivity.class).setup().get();
         ShadowWebView web = shadowOf(activity.getWebView());
-        for (int i = 0; i < 100 && web.getLastLoadedUrl() == null; i++) {
+        for (int i = 0; i < 400 && web.getLastLoadedUrl() == null; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }

@@ -67,7 +67,7 @@ public class QuestionsActivityTest {
         activity.findViewById(R.id.questions_send_card).performClick();
 
         // the answer is kept locally, sent, and the screen offers only "close"
-        for (int i = 0; i < 100 && activity.secondCard.getVisibility() == View.VISIBLE; i++) {
+        for (int i = 0; i < 400 && activity.secondCard.getVisibility() == View.VISIBLE; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }

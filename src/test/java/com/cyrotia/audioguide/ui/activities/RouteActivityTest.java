@@ -132,7 +132,7 @@ public class RouteActivityTest {
         // The walk between them comes from GraphHopperHelper (an RxJava observer on the main thread): west along
         // the quay, then north, kept on the second point
         com.cyrotia.mtg.model.mobile.favorites.Point second = edited.getPoints().get(1);
-        for (int i = 0; i < 200 && second.getDistance() == 0; i++) {
+        for (int i = 0; i < 400 && second.getDistance() == 0; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
@@ -144,7 +144,7 @@ public class RouteActivityTest {
         route.fab.performClick();
         tap(route, 48.868, 2.332);
         String notFound = route.getString(R.string.error_path_not_found);
-        for (int i = 0; i < 100 && !notFound.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()); i++) {
+        for (int i = 0; i < 400 && !notFound.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }

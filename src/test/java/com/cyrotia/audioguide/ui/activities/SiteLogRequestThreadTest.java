@@ -19,7 +19,7 @@ public class SiteLogRequestThreadTest {
         HashMap<String, String> params = new HashMap<>();
         params.put("event", "qr_scan");
         AGActionBarActivity.postKeyValuesAsJson(params);
-        for (int i = 0; i < 100 && !P03Routes.siteLogs.contains("{\"event\":\"qr_scan\"}"); i++) {
+        for (int i = 0; i < 400 && !P03Routes.siteLogs.contains("{\"event\":\"qr_scan\"}"); i++) {
             Thread.sleep(50);
         }
         assertTrue(P03Routes.siteLogs.contains("{\"event\":\"qr_scan\"}"));

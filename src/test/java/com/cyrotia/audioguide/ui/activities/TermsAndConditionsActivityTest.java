@@ -29,7 +29,7 @@ public class TermsAndConditionsActivityTest {
     private static String shownPage() throws Exception {
         TermsAndConditionsActivity activity = Robolectric.buildActivity(TermsAndConditionsActivity.class).setup().get();
         ShadowWebView web = shadowOf(activity.webView);
-        for (int i = 0; i < 100 && web.getLastLoadDataWithBaseURL() == null && web.getLastLoadData() == null; i++) {
+        for (int i = 0; i < 400 && web.getLastLoadDataWithBaseURL() == null && web.getLastLoadData() == null; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }

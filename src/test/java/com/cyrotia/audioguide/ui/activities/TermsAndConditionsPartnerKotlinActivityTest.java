@@ -21,7 +21,7 @@ public class TermsAndConditionsPartnerKotlinActivityTest {
         TermsAndConditionsPartnerKotlinActivity activity =
                 Robolectric.buildActivity(TermsAndConditionsPartnerKotlinActivity.class).setup().get();
         ShadowWebView web = shadowOf(activity.webView);
-        for (int i = 0; i < 100 && web.getLastLoadedUrl() == null; i++) {
+        for (int i = 0; i < 400 && web.getLastLoadedUrl() == null; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }

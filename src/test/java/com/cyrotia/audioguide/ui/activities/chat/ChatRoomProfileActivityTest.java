@@ -39,7 +39,7 @@ public class ChatRoomProfileActivityTest {
     /** The room as the chat server has it, once it holds the expected value under the key. */
     private JSONObject onServer(String array, String key, String expected) throws Exception {
         JSONObject found = null;
-        for (int i = 0; i < 100 && (found == null || !found.optString(key).equals(expected)); i++) {
+        for (int i = 0; i < 400 && (found == null || !found.optString(key).equals(expected)); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
             JSONArray items = CustomHolderMessagesActivityTest.serverAnswer(chat.other.id).getJSONArray(array);

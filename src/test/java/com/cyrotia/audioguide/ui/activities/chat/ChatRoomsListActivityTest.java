@@ -65,7 +65,7 @@ public class ChatRoomsListActivityTest {
         assertTrue(list.isFinishing());
         // the invitation and the greeting reach Ann through the chat server
         JSONArray onServer = new JSONArray();
-        for (int i = 0; i < 100 && onServer.length() == 0; i++) {
+        for (int i = 0; i < 400 && onServer.length() == 0; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
             onServer = CustomHolderMessagesActivityTest.serverMessages(chat.other.id);

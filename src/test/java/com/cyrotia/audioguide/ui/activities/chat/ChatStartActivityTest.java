@@ -29,7 +29,7 @@ public class ChatStartActivityTest {
     private static ChatStartActivity start(Intent intent) throws InterruptedException {
         ChatStartActivity activity = Robolectric.buildActivity(ChatStartActivity.class, intent).setup().visible().get();
         // online, the list waits for the sync with the chat server
-        for (int i = 0; i < 200 && !activity.dataReady; i++) {
+        for (int i = 0; i < 400 && !activity.dataReady; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

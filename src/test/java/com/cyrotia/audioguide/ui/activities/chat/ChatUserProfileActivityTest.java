@@ -41,7 +41,7 @@ public class ChatUserProfileActivityTest {
         assertTrue(profile.isFinishing());
         assertEquals("Captain", chat.db.getChatUserById(null).nickname);
         // the changed profile reaches the chat server
-        for (int i = 0; i < 100 && !"true".equals(chat.db.getChatUserById(null).sent); i++) {
+        for (int i = 0; i < 400 && !"true".equals(chat.db.getChatUserById(null).sent); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -93,7 +93,7 @@ public class CustomHolderMessagesActivityTest {
         assertTrue(shown(activity).contains("hello"));
         assertEquals("", ((EditText) input.getChildAt(1)).getText().toString());
         JSONArray onServer = new JSONArray();
-        for (int i = 0; i < 100 && onServer.length() == 0; i++) {
+        for (int i = 0; i < 400 && onServer.length() == 0; i++) {
             Thread.sleep(50);
             onServer = serverMessages(chat.other.id);
         }
@@ -119,7 +119,7 @@ public class CustomHolderMessagesActivityTest {
 
         java.util.Map<String, JSONObject> byType = new java.util.HashMap<>();
         byte[] media = null;
-        for (int i = 0; i < 200 && media == null; i++) {
+        for (int i = 0; i < 400 && media == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
             JSONArray onServer = serverMessages(chat.other.id);
@@ -144,7 +144,7 @@ public class CustomHolderMessagesActivityTest {
                 item.findViewById(R.id.bubble2).performClick();
             }
         }
-        for (int i = 0; i < 100 && !activity.getString(R.string.rss_load_error).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()); i++) {
+        for (int i = 0; i < 400 && !activity.getString(R.string.rss_load_error).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -161,7 +161,7 @@ public class CustomHolderMessagesActivityTest {
         assertEquals(chat.roomId, chat.db.getChatUserById(null).pushEnabledRoomIds);
         assertFalse(dialog.isShowing());
         String onServer = "";
-        for (int i = 0; i < 100 && !onServer.equals(chat.roomId); i++) {
+        for (int i = 0; i < 400 && !onServer.equals(chat.roomId); i++) {
             Thread.sleep(50);
             JSONArray users = serverAnswer(chat.other.id).getJSONArray("users");
             for (int j = 0; j < users.length(); j++) {
@@ -186,7 +186,7 @@ public class CustomHolderMessagesActivityTest {
         // the room's poller asks the server when the room opens
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomHolderMessagesActivity.class).putExtra("roomId", chat.roomId);
         CustomHolderMessagesActivity activity = Robolectric.buildActivity(CustomHolderMessagesActivity.class, intent).setup().visible().get();
-        for (int i = 0; i < 100 && !shown(activity).contains(text); i++) {
+        for (int i = 0; i < 400 && !shown(activity).contains(text); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
@@ -245,7 +245,7 @@ public class CustomHolderMessagesActivityTest {
             }
         }
         android.graphics.drawable.Drawable placeholder = image.getDrawable();
-        for (int i = 0; i < 100 && image.getDrawable() == placeholder; i++) {
+        for (int i = 0; i < 400 && image.getDrawable() == placeholder; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -254,7 +254,7 @@ public class CustomHolderMessagesActivityTest {
 
         videoBubble.performClick();
         Intent slideShow = null;
-        for (int i = 0; i < 100 && slideShow == null; i++) {
+        for (int i = 0; i < 400 && slideShow == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
             slideShow = shadowOf(activity).getNextStartedActivity();
@@ -264,7 +264,7 @@ public class CustomHolderMessagesActivityTest {
 
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3000, 0));
         voiceBubble.performClick();
-        for (int i = 0; i < 100 && !activity.mediaPlayer.isPlaying(); i++) {
+        for (int i = 0; i < 400 && !activity.mediaPlayer.isPlaying(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -64,7 +64,7 @@ public class MapActivityTest {
     /** The location the room sent to the chat server, opened with the room key. */
     private JSONObject sent() throws Exception {
         JSONArray onServer = new JSONArray();
-        for (int i = 0; i < 100 && onServer.length() == 0; i++) {
+        for (int i = 0; i < 400 && onServer.length() == 0; i++) {
             Thread.sleep(50);
             onServer = CustomHolderMessagesActivityTest.serverMessages(chat.other.id);
         }

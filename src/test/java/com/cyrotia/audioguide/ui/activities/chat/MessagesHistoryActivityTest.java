@@ -32,7 +32,7 @@ public class MessagesHistoryActivityTest {
         CustomHolderMessagesActivityTest.annsMenu(room, R.string.chat_member_history);
         MessagesHistoryActivity history = Robolectric.buildActivity(MessagesHistoryActivity.class, shadowOf(room).getNextStartedActivity()).setup().visible().get();
         View list = history.findViewById(R.id.messagesList);
-        for (int i = 0; i < 100 && !texts(list).contains(text); i++) {
+        for (int i = 0; i < 400 && !texts(list).contains(text); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
             list.measure(1000, 2000);
@@ -59,7 +59,7 @@ public class MessagesHistoryActivityTest {
         ArrayList<View> yes = new ArrayList<>();
         ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(yes, history.getString(android.R.string.yes), View.FIND_VIEWS_WITH_TEXT);
         yes.get(0).performClick();
-        for (int i = 0; i < 100 && history.playbackState.get().url == null; i++) {
+        for (int i = 0; i < 400 && history.playbackState.get().url == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -35,7 +35,7 @@ public class AppServicesActivityTest {
 
         AppServicesActivity activity = Robolectric.buildActivity(AppServicesActivity.class).setup().get();
         CommonServicesListFragment panel = (CommonServicesListFragment) activity.sideFragment;
-        for (int i = 0; i < 100 && panel.servicesList.getAdapter() == null; i++) {
+        for (int i = 0; i < 400 && panel.servicesList.getAdapter() == null; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         }

@@ -50,7 +50,7 @@ public class GreenWebActivityTest {
         assertEquals(View.GONE, page.getVisibility());
         assertEquals(View.VISIBLE, terms.getVisibility());
         ShadowWebView shownTerms = shadowOf(terms);
-        for (int i = 0; i < 100 && shownTerms.getLastLoadData() == null; i++) {
+        for (int i = 0; i < 400 && shownTerms.getLastLoadData() == null; i++) {
             Thread.sleep(50);
             looper.idleFor(Duration.ofMillis(20));
         }

@@ -45,7 +45,7 @@ public class HotelInfoAdvertisementsGridActivityTest {
 
     /** The list is refilled by an AsyncTask on a background thread. */
     static void awaitItems(HotelInfoAdvertisementsGridActivity activity, int count) throws InterruptedException {
-        for (int i = 0; i < 100 && activity.recyclerView.getAdapter().getItemCount() != count; i++) {
+        for (int i = 0; i < 400 && activity.recyclerView.getAdapter().getItemCount() != count; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

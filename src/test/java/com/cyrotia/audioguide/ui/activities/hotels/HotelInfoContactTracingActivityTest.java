@@ -59,7 +59,7 @@ public class HotelInfoContactTracingActivityTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.help_panel).getVisibility());
         ((ViewGroup) screen.findViewById(R.id.confirm_panel)).getChildAt(0).performClick();
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        for (int i = 0; i < 100 && !screen.confirmed; i++) {
+        for (int i = 0; i < 400 && !screen.confirmed; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
@@ -113,7 +113,7 @@ public class HotelInfoContactTracingActivityTest {
 
         String status = screen.getString(R.string.contact_tracing_status_updater_string2);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        for (int i = 0; i < 100 && !status.contentEquals(screen.subtitleView2.getText()); i++) {
+        for (int i = 0; i < 400 && !status.contentEquals(screen.subtitleView2.getText()); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }

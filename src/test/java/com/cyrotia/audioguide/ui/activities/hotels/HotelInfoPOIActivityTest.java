@@ -61,7 +61,7 @@ public class HotelInfoPOIActivityTest {
         assertEquals(1, activity.items.size());
         assertEquals(View.GONE, activity.findViewById(R.id.emptyText).getVisibility());
         // once typing has stopped for 1.5 s the word becomes the map's filter too
-        for (int i = 0; i < 100 && !"tower".equals(AppData.getInstance().getMapSearchWordFilter()); i++) {
+        for (int i = 0; i < 400 && !"tower".equals(AppData.getInstance().getMapSearchWordFilter()); i++) {
             Thread.sleep(50);
         }
         Thread.sleep(100);

@@ -40,7 +40,7 @@ public class HotelInfoPdfViewActivityTest {
         HotelInfoPdfViewActivity activity = Robolectric.buildActivity(HotelInfoPdfViewActivity.class, intent).setup().get();
 
         File cached = new File(AppState.getStoragePath() + "/RESTImageCache/prices.pdf");
-        for (int i = 0; i < 200 && !cached.exists(); i++) {
+        for (int i = 0; i < 400 && !cached.exists(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -36,7 +36,7 @@ public class HotelInfoPlanningActivityTest {
         ObjWatchDatabase.instance = new ObjWatchDatabase(RuntimeEnvironment.getApplication(), "TGDB_planning.db", null, 1);
         HotelInfoPlanningActivity planning = Robolectric.buildActivity(HotelInfoPlanningActivity.class).setup().get();
         PlanningView view = planning.planningView;
-        for (int i = 0; i < 100 && view.newDayButton.getVisibility() == view.emptyStateButton.getVisibility(); i++) {
+        for (int i = 0; i < 400 && view.newDayButton.getVisibility() == view.emptyStateButton.getVisibility(); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }

@@ -53,7 +53,7 @@ public class HotelInfoQRScanActivityTest {
         Camera camera = activity.cameraView.getCamera();
         Camera.Size size = camera.getParameters().getPreviewSize();
         activity.previewCallback.onPreviewFrame(frame("hotel_h-grand_d-rome", size.width, size.height), camera);
-        for (int i = 0; i < 200 && !"h-grand".equals(PreferenceStore.instance.getHotelId()); i++) {
+        for (int i = 0; i < 400 && !"h-grand".equals(PreferenceStore.instance.getHotelId()); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

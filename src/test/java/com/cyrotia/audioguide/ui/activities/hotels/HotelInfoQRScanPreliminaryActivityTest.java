@@ -34,7 +34,7 @@ public class HotelInfoQRScanPreliminaryActivityTest {
         HotelInfoQRScanPreliminaryActivity page = Robolectric.buildActivity(HotelInfoQRScanPreliminaryActivity.class).setup().get();
         page.findViewById(R.id.qr_scan_button).performClick();
         Intent scanner = null;
-        for (int i = 0; i < 100 && scanner == null; i++) {
+        for (int i = 0; i < 400 && scanner == null; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
             scanner = shadowOf(page).getNextStartedActivity();

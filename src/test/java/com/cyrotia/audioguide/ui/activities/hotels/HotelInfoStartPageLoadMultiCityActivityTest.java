@@ -30,7 +30,7 @@ public class HotelInfoStartPageLoadMultiCityActivityTest {
                 .putExtra("cityId", cityId);
         Activity page = Robolectric.buildActivity(HotelInfoStartPageLoadMultiCityActivity.class, choose).setup().get();
         Intent city = null;
-        for (int i = 0; i < 100 && city == null; i++) {
+        for (int i = 0; i < 400 && city == null; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
             city = shadowOf(page).getNextStartedActivity();

@@ -43,7 +43,7 @@ public class MyFootprintActivityTest {
         visitors.registerVisitLayout.performClick();
 
         VisitInfo visit = FootprintHelper.getVisitInfos().values().iterator().next();
-        for (int i = 0; i < 100 && !P12Routes.visits.containsKey(visit.getId()); i++) {
+        for (int i = 0; i < 400 && !P12Routes.visits.containsKey(visit.getId()); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }

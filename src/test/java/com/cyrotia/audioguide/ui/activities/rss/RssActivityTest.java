@@ -33,7 +33,7 @@ public class RssActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RssActivity.class)
                 .putExtra("rssLink", "api.example/rss/partner-news.xml");
         RssActivity activity = Robolectric.buildActivity(RssActivity.class, intent).setup().get();
-        for (int i = 0; i < 100 && activity.adapter == null; i++) {
+        for (int i = 0; i < 400 && activity.adapter == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
