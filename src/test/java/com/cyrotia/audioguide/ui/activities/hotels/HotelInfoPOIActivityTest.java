@@ -1,7 +1,9 @@
 package com.cyrotia.audioguide.ui.activities.hotels;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -11,6 +13,8 @@ import app.task.EventBus;
 
 import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.data.AppData;
+import com.cyrotia.audioguide.data.favorites.FavoritesHelper;
+import com.cyrotia.audioguide.ui.activities.FastMapActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -21,8 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
-/** A POI page shows its POI; the static POI grid (the map's offline fallback) lists the given POIs and narrows them by a word. */
+/** A POI page shows its POI, keeps it as a favourite and opens the map at it; the static POI grid (the map's offline fallback) lists the given POIs and narrows them by a word. */
 @RunWith(RobolectricTestRunner.class)
 public class HotelInfoPOIActivityTest {
 
@@ -42,6 +47,25 @@ public class HotelInfoPOIActivityTest {
         String texts = HotelFixture.texts(activity.getWindow().getDecorView());
         assertTrue(texts, texts.contains("Old Tower"));
         assertTrue(texts, texts.contains("A tower of 1420."));
+    }
+
+    @Test
+    public void theFavouriteButtonTogglesThePoiAndItsMapCardOpensTheMapAtIt() {
+        loadCity();
+        FavoritesHelper.removeFavorite("p1");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelInfoPOIActivity.class).putExtra("poiId", "p1");
+        HotelInfoPOIActivity activity = Robolectric.buildActivity(HotelInfoPOIActivity.class, intent).setup().get();
+
+        activity.findViewById(R.id.fav_imageButton).performClick();
+        assertTrue(FavoritesHelper.isFavorite("p1"));
+        assertEquals("Old Tower " + activity.getString(R.string.hotel_info_poiactivity_string2), ShadowToast.getTextOfLatestToast());
+        activity.findViewById(R.id.fav_imageButton).performClick();
+        assertFalse(FavoritesHelper.isFavorite("p1"));
+
+        activity.findViewById(R.id.poi_map_card).performClick();
+        Intent map = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FastMapActivity.class.getName(), map.getComponent().getClassName());
+        assertEquals("p1", map.getStringExtra("poiId"));
     }
 
     @Test
