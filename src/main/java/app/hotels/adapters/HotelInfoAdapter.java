@@ -240,9 +240,9 @@ public final class HotelInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 u_2.y(weatherActivity, R.color.text_color_darkblue, bookingText);
             }
 
-            photo.setRotation(item.rotation);
+            photo.setRotation(item.windDirection);
         } else if (weatherType >= 100 && weatherType < 120) {
-            photo.setRotation(item.rotation);
+            photo.setRotation(item.windDirection);
             addressText.setText(item.address);
             phoneText.setText(item.phone);
             emailText.setText(item.email);

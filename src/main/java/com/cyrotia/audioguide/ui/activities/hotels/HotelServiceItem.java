@@ -10,7 +10,6 @@ import java.util.List;
 public class HotelServiceItem {
     public int weatherType;
     public int state;
-    public float rotation;
     public String title;
     public String subtitle;
     public String description;

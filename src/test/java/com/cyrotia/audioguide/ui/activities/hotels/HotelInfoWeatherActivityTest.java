@@ -81,5 +81,7 @@ public class HotelInfoWeatherActivityTest {
         assertEquals(View.VISIBLE, hours.findViewById(R.id.hour_7).getVisibility());
         assertEquals("08", ((TextView) hours.findViewById(R.id.hour_2_0)).getText().toString());
         assertEquals(R.drawable.w_4, shadowOf(((ImageView) hours.findViewById(R.id.hour_2_1)).getDrawable()).getCreatedFromResId());
+        // the card's pin points along the day's wind direction
+        assertEquals(270f, hours.findViewById(R.id.image_item_photo).getRotation(), 0f);
     }
 }
