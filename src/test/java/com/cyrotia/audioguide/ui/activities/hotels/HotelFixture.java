@@ -48,6 +48,20 @@ public final class HotelFixture {
         AppData.getInstance().getHotelDAO().getNodes().put("food", AppData.getInstance().getHotelDAO().getNodes().remove("n1"));
     }
 
+    /** The view, or the first of its children, that shows this text; null if none. */
+    public static View find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /** Each text the view and its children show, one a line. */
     public static String texts(View v) {
         StringBuilder out = new StringBuilder();

@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import app.prefs.PreferenceStore;
 
+import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.json.AppDataContainer;
 import com.cyrotia.mtg.model.json.NodeIndexDoc;
@@ -23,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The services screen, the default screen of a node, lists the node's children. */
+/** The services screen, the default screen of a node, lists the node's children and opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class HotelInfoServicesActivityTest {
 
@@ -51,6 +53,18 @@ public class HotelInfoServicesActivityTest {
         String texts = HotelFixture.texts(activity.getWindow().getDecorView());
         assertTrue(texts, texts.contains("Spa"));
         assertTrue(texts, texts.contains("Restaurant"));
+
+        // a child's card opens its page
+        View card = HotelFixture.find(activity.getWindow().getDecorView(), "Spa");
+        while (card.getId() != R.id.top_card) {
+            card = (View) card.getParent();
+        }
+        // (the screen drops a second open within a second of the last; the clock starts near 0 here)
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        card.performClick();
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(HotelInfoInformationActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("n2", opened.getStringExtra("nodeId"));
     }
 
     @Test
