@@ -14,6 +14,7 @@ import app.guide.model.PoiMapItem;
 import com.cyrotia.audioguide.AGApplication;
 import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.data.AppData;
+import com.cyrotia.audioguide.data.favorites.FavoritesHelper;
 import com.cyrotia.audioguide.data.couch.UserDb;
 import com.cyrotia.audioguide.data.couch.data.Comment;
 import com.cyrotia.audioguide.data.hotels.HotelInfoPreferences;
@@ -108,6 +109,23 @@ public class HotelInfoPOIGridActivityTest {
         String today = String.valueOf(UserDb.getDateInUTC(photo.getDate()));
         HotelInfoPOIGridActivity journal = Robolectric.buildActivity(HotelInfoPOIGridActivity.class, shadowOf(show).getNextStartedActivity()).setup().get();
         assertTrue(((List<PoiMapItem>) journal.pois).stream().noneMatch(day -> today.equals(day.poi.getId()) && DEVICE.equals(day.poi.getDeviceId())));
+    }
+
+    @Test
+    public void myPointsListTheFavouritePoisInsteadOfTheJournal() {
+        HotelFixture.destination("{\"p1\":{\"id\":\"p1\",\"title\":\"Old Tower\"}}",
+                "{\"mine\":{\"id\":\"mine\",\"name\":\"My points\",\"type\":\"ACTIVITY\"}}");
+        for (String id : new ArrayList<>(FavoritesHelper.getFavoritePoiIds())) {
+            FavoritesHelper.removeFavorite(id);
+        }
+        FavoritesHelper.addFavorite("p1");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelInfoPOIGridActivity.class)
+                .putExtra("my_points_key", true).putExtra("nodeId", "mine");
+        HotelInfoPOIGridActivity points = Robolectric.buildActivity(HotelInfoPOIGridActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals("p1", ((List<PoiMapItem>) points.pois).get(0).poi.getId());
+        assertTrue(HotelFixture.texts(points.getWindow().getDecorView()).contains("Old Tower"));
+        FavoritesHelper.removeFavorite("p1");
     }
 
     @Test
