@@ -21,13 +21,16 @@ import app.prefs.PreferenceStore;
 import app.task.EventBus;
 import stubserver.ReplacementServer;
 
-/** A chosen city is confirmed with the server, kept and opened; a kept city is entered from the kept data. */
+/** A chosen city is confirmed with the server, kept and opened; a kept city is entered from the kept data; a new language is confirmed for it and the app switches. */
 @RunWith(RobolectricTestRunner.class)
 public class HotelInfoStartPageLoadMultiCityActivityTest {
 
     private static Intent load(String cityId) throws InterruptedException {
-        Intent choose = new Intent(RuntimeEnvironment.getApplication(), HotelInfoStartPageLoadMultiCityActivity.class)
-                .putExtra("cityId", cityId);
+        return load(new Intent(RuntimeEnvironment.getApplication(), HotelInfoStartPageLoadMultiCityActivity.class)
+                .putExtra("cityId", cityId));
+    }
+
+    private static Intent load(Intent choose) throws InterruptedException {
         Activity page = Robolectric.buildActivity(HotelInfoStartPageLoadMultiCityActivity.class, choose).setup().get();
         Intent city = null;
         for (int i = 0; i < 100 && city == null; i++) {
@@ -39,14 +42,18 @@ public class HotelInfoStartPageLoadMultiCityActivityTest {
         return city;
     }
 
-    @Test
-    public void theCityIsConfirmedKeptAndOpened() throws Exception {
+    /** On a registered device, Rome is chosen and loaded; the screen it opens. */
+    private static Intent romeOnARegisteredDevice() throws InterruptedException {
         ReplacementServer.start();
         AppData.getInstance().setNormalStart();
-        // a registered device
         HotelInfoPreferences.storeToken("t-device");
         HotelInfoPreferences.storeUserId("u-device");
-        Intent city = load("d-rome");
+        return load("d-rome");
+    }
+
+    @Test
+    public void theCityIsConfirmedKeptAndOpened() throws Exception {
+        Intent city = romeOnARegisteredDevice();
         assertEquals(HotelInfoHotelAndCityEnterActivity.class.getName(), city.getComponent().getClassName());
         assertEquals("d-rome", PreferenceStore.instance.getDestinationId());
         // data/api.tourbook.example/destinations.json, kept with the app's language
@@ -61,5 +68,23 @@ public class HotelInfoStartPageLoadMultiCityActivityTest {
         assertEquals(HotelInfoHotelAndCityEnterActivity.class.getName(), city.getComponent().getClassName());
         assertEquals("d-kept", PreferenceStore.instance.getDestinationId());
         assertEquals("stay-1", PreferenceStore.instance.getStayId());
+    }
+
+    @Test
+    public void aNewLanguageIsConfirmedForTheCityAndTheAppSwitchesToIt() throws Exception {
+        romeOnARegisteredDevice();
+        String before = PreferenceStore.instance.getCurrentLanguage();
+        java.util.Locale defaultBefore = java.util.Locale.getDefault();
+        try {
+            // as the toolbar's language dialog opens it
+            Intent city = load(new Intent(RuntimeEnvironment.getApplication(), HotelInfoStartPageLoadMultiCityActivity.class)
+                    .putExtra("cityId", "d-rome").putExtra("newLang", "de"));
+            assertEquals(HotelInfoHotelAndCityEnterActivity.class.getName(), city.getComponent().getClassName());
+            assertEquals("de", PreferenceStore.instance.getCurrentLanguage());
+            assertEquals("d-rome", PreferenceStore.instance.getDestinationId());
+        } finally {
+            ((android.content.SharedPreferences) PreferenceStore.instance.primary).edit().putString("current_language", before).commit();
+            java.util.Locale.setDefault(defaultBefore);
+        }
     }
 }
