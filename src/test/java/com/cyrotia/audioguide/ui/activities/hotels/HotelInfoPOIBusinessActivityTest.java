@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.cyrotia.audioguide.R;
@@ -50,5 +51,23 @@ public class HotelInfoPOIBusinessActivityTest {
         assertEquals(HotelInfoNoticesListActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals("n7", AppData.getInstance().getSearchNodeId());
+    }
+
+    @Test
+    public void aPoiOfAnotherHotelOffersItsDownloadWhichSwitchesToThatHotel() {
+        stubserver.ReplacementServer.start();
+        HotelFixture.destination("{\"b2\":{\"id\":\"b2\",\"title\":\"Grand Hotel\",\"qrCodeData\":{\"hotelId\":\"h-grand\",\"hotelName\":\"Grand\"}}}", null);
+        PreferenceStore.instance.setHotelId(null);
+        AdvertisementManager.advertisements = new ArrayList<>();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelInfoPOIBusinessActivity.class).putExtra("poiId", "b2");
+        HotelInfoPOIBusinessActivity activity =
+                Robolectric.buildActivity(HotelInfoPOIBusinessActivity.class, intent).setup().get();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.download_hotel_button_container).getVisibility());
+
+        activity.findViewById(R.id.hotel_poi_info_download_hotel_button).performClick();
+        assertEquals("h-grand", PreferenceStore.instance.getHotelId());
+        assertTrue(PreferenceStore.instance.getStringMap("partnersData").get("h-grand").startsWith("Grand@@en@@000@@"));
+        assertEquals(HotelInfoHotelAndCityEnterActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }
