@@ -1,6 +1,7 @@
 package com.cyrotia.audioguide.ui.activities.hotels;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -87,11 +88,14 @@ public class HotelInfoStartPageActivityTest {
         // the active destinations of data/api.tourbook.example/destinations.json, grouped by country
         assertEquals(List.of("France", "Italy", "Austria"), names);
 
-        // the map shows one marker per country
-        ((HotelInfoStartPageActivity) page).onClickShowMap(null);
+        // the map shows one marker per country, and the list comes back
+        HotelFixture.find(root, "Map").performClick();
         Set<String> marked = new HashSet<>();
         ((HotelInfoStartPageActivity) page).mapView.countryMarkers.keySet().forEach(c -> marked.add(c.name));
         assertEquals(Set.of("France", "Italy", "Austria"), marked);
+        HotelFixture.find(root, "List").performClick();
+        assertEquals(View.GONE, page.findViewById(R.id.start_page_map_layout).getVisibility());
+        assertTrue(((HotelInfoStartPageActivity) page).mapView.countryMarkers.isEmpty());
     }
 
     @Test
