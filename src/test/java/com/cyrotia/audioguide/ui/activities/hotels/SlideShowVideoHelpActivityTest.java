@@ -27,7 +27,8 @@ public class SlideShowVideoHelpActivityTest {
     public void theJournalsHelpVideoIsStreamed() {
         AppData.getInstance().setNormalStart();
         HotelInfoPOIGridActivity journal = Robolectric.buildActivity(HotelInfoPOIGridActivity.class).setup().get();
-        journal.startVideo(null);
+        // the play button on the signed-out journal's help
+        journal.findViewById(R.id.play1).performClick();
 
         SlideShowStreamVideoHelpActivity video = Robolectric.buildActivity(SlideShowStreamVideoHelpActivity.class,
                 shadowOf(journal).getNextStartedActivity()).setup().get();
