@@ -43,6 +43,7 @@ public class HotelInfoStartPageLoadPartnerActivityTest {
         AppData.getInstance().setNormalStart();
         HotelInfoPreferences.storeToken("t-device");
         HotelInfoPreferences.storeUserId("u-device");
+        PreferenceStore.instance.setDestinationId(null);
         // as the QR preliminary screen opens it
         Intent open = new Intent(RuntimeEnvironment.getApplication(), HotelInfoStartPageLoadPartnerActivity.class).putExtra("isFromMenu", true);
         HotelInfoStartPageLoadPartnerActivity page = Robolectric.buildActivity(HotelInfoStartPageLoadPartnerActivity.class, open).setup().get();
@@ -54,6 +55,11 @@ public class HotelInfoStartPageLoadPartnerActivityTest {
         }
         clickRow(cities, rome, 2131362127);
         assertEquals("d-rome", page.selectedCityId);
+        // the chosen city itself can be loaded
+        HotelFixture.find(page.getWindow().getDecorView(), "Load city").performClick();
+        Intent load = shadowOf(page).getNextStartedActivity();
+        assertEquals(HotelInfoStartPageLoadMultiCityActivity.class.getName(), load.getComponent().getClassName());
+        assertEquals("d-rome", load.getStringExtra("cityId"));
 
         ((EditText) page.findViewById(R.id.searchInputField)).setText("Grand");
         page.findViewById(R.id.searchInputIcon).performClick();
