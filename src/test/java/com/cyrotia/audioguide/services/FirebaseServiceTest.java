@@ -4,35 +4,45 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.HandlerThread;
+import android.net.ConnectivityManager;
 
 import androidx.work.Data;
 import androidx.work.WorkerParameters;
 
+import com.cyrotia.audioguide.AGApplication;
 import com.cyrotia.audioguide.data.hotels.HotelInfoPreferences;
 import com.cyrotia.audioguide.data.sqllite.PushHistoryDB;
 import com.cyrotia.audioguide.ui.activities.NotificationActivity;
+import com.cyrotia.audioguide.ui.activities.StartupActivity;
 import com.cyrotia.audioguide.workers.SubscribeWorker;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Collections;
 import java.util.UUID;
 
 import app.prefs.PreferenceStore;
-import app.tasks5.FirebaseSyncTask;
 import stubserver.ReplacementServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class FirebaseServiceTest {
+
+    @After
+    public void leaveTheStartForTheNextTest() {
+        AGApplication.initialized = false;
+    }
 
     @Test
     public void newNoticesAreStoredShownAndQueuedForTheViewer() throws Exception {
@@ -50,9 +60,16 @@ public class FirebaseServiceTest {
         new SubscribeWorker(RuntimeEnvironment.getApplication(), new WorkerParameters(UUID.randomUUID(), Data.EMPTY,
                 Collections.emptyList(), new WorkerParameters.RuntimeExtras(), 0, 0, Runnable::run, null, null, null, null)).doWork();
 
-        HandlerThread thread = new HandlerThread("notices");
-        thread.start();
-        new FirebaseSyncTask(true, thread, 0).run();
+        // the running service listens for the connection: the connectivity broadcast starts the sync
+        StartupActivity.initializeApp();
+        // the start keeps notices from before the first start away; these came after it
+        PreferenceStore.instance.setLastNotificationTimeStamp(1600000000000L);
+        ServiceController<FirebaseService> service = Robolectric.buildService(FirebaseService.class).create();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        for (int i = 0; i < 100 && PushHistoryDB.getInstance().getHistoryHotelNotificationItem("n-1002") == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
 
         // the hotel's two notices are stored and shown, the city's (not subscribed) is not
         assertEquals("Breakfast hours", PushHistoryDB.getInstance().getHistoryHotelNotificationItem("n-1001").notification.getTitle());
@@ -69,5 +86,17 @@ public class FirebaseServiceTest {
         assertEquals("n-1002".equals(pushId) ? "HotelInfoHotelNotificationView2Activity" : "HotelInfoHotelNotificationViewActivity",
                 viewer.getComponent().getShortClassName().replaceAll(".*\\.", ""));
         assertEquals(1, viewer.getIntExtra("button_code", 0));
+
+        // the viewer marks its notice read; when it returns, the other notice follows, as the last one
+        Robolectric.buildActivity((Class<? extends Activity>) Class.forName(viewer.getComponent().getClassName()), viewer).setup();
+        for (int i = 0; i < 100 && PreferenceStore.instance.getNotificationsSet().contains(pushId); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        shadowOf(activity).receiveResult(viewer, Activity.RESULT_OK, null);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals("n-1002".equals(pushId) ? "n-1001" : "n-1002", next.getStringExtra("push_id"));
+        assertEquals(2, next.getIntExtra("button_code", 0));
+        service.destroy();
     }
 }
