@@ -1,12 +1,14 @@
 package com.cyrotia.audioguide.ui.activities.customtab;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.hotels.ServiceData;
 import com.cyrotia.audioguide.ui.activities.CommonServicesListFragment;
+import com.cyrotia.audioguide.ui.activities.CurrencyConverterActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +21,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import app.hotels.adapters.ServiceListAdapter;
+import app.hotels.adapters.ServiceViewHolder;
 import app.prefs.PreferenceStore;
 import stubserver.ReplacementServer;
 
@@ -26,7 +29,7 @@ import stubserver.ReplacementServer;
 public class AppServicesActivityTest {
 
     @Test
-    public void showsTheServicesFromTheServer() throws Exception {
+    public void showsTheServicesFromTheServerAndTheConverterConvertsWithTheirRates() throws Exception {
         ReplacementServer.start();
         AppData.getInstance().setNormalStart();
         CommonServicesListFragment.cachedServices = null;
@@ -47,5 +50,16 @@ public class AppServicesActivityTest {
             slugs.add(((ServiceData) service).getSlug());
         }
         assertEquals(List.of("currencyconverter", "weather"), slugs);
+
+        // the converter opens from the panel with the rates the server gave for it (servicesCache.json)
+        AppData.getInstance().setSelectedCurrencyFrom(null);
+        AppData.getInstance().setSelectedCurrencyTo(null);
+        ((ServiceViewHolder) panel.servicesList.findViewHolderForAdapterPosition(0)).leftContainer.performClick();
+        CurrencyConverterActivity converter = Robolectric.buildActivity(CurrencyConverterActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertEquals("ECB 2026-12-16", converter.titleText.getText().toString());
+        // a device in the US converts dollars into the destination's pounds
+        converter.amountInput.setText("100");
+        assertEquals(String.format("%.2f", 64.0), converter.resultText.getText().toString());
     }
 }
