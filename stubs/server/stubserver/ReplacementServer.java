@@ -13,6 +13,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -26,6 +27,7 @@ import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
+import java.util.zip.GZIPOutputStream;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -153,6 +155,9 @@ public final class ReplacementServer {
         String host = ex.getRequestHeaders().getFirst("Host");
         host = host == null ? "" : host.replaceFirst(":\\d+$", "");
         String path = ex.getRequestURI().getRawPath();
+        // a compressed database (.sqlitez) is the answer for its .sqlite, sent gzipped
+        boolean packed = path.endsWith(".sqlitez");
+        path = packed ? path.substring(0, path.length() - 1) : path;
         String query = ex.getRequestURI().getRawQuery();
         String pathAndQuery = query == null ? path : path + "?" + query;
         byte[] body = ex.getRequestBody().readAllBytes();
@@ -178,6 +183,14 @@ public final class ReplacementServer {
         }
         if (answer == null) {
             answer = Answer.text(404, "not found: " + host + path);
+        }
+        if (packed && answer.status == 200) {
+            ByteArrayOutputStream gzipped = new ByteArrayOutputStream();
+            try (GZIPOutputStream out = new GZIPOutputStream(gzipped)) {
+                out.write(answer.body);
+            }
+            answer = new Answer(200, answer.contentType, gzipped.toByteArray());
+            ex.getResponseHeaders().set("Content-Encoding", "gzip");
         }
         ex.getResponseHeaders().set("Content-Type", answer.contentType);
         ex.sendResponseHeaders(answer.status, answer.body.length == 0 ? -1 : answer.body.length);

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A city's content database comes from the replacement server, is kept on disk, read and searched. */
+/** A city's content database comes gzipped from the replacement server, is unpacked, kept on disk, read and searched. */
 @RunWith(RobolectricTestRunner.class)
 public class CityContentDownloadTest {
 
