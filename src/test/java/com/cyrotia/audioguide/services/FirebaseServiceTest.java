@@ -61,6 +61,7 @@ public class FirebaseServiceTest {
                 Collections.emptyList(), new WorkerParameters.RuntimeExtras(), 0, 0, Runnable::run, null, null, null, null)).doWork();
 
         // the running service listens for the connection: the connectivity broadcast starts the sync
+        AGApplication.initialized = false;
         StartupActivity.initializeApp();
         // the start keeps notices from before the first start away; these came after it
         PreferenceStore.instance.setLastNotificationTimeStamp(1600000000000L);

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 
+import app.monitor.AppState;
+
 import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.data.AppData;
 
@@ -13,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,6 +31,10 @@ public class CurrencyConverterActivityTest {
     @Test
     public void convertsTheAmountWithTheGivenRatesBothWays() {
         AppData.getInstance().setNormalStart();
+        AppData.getInstance().setSelectedCurrencyFrom(null);
+        AppData.getInstance().setSelectedCurrencyTo(null);
+        // no rates of the services panel from another test: the screen would take them
+        new File(AppState.getStoragePath(), "servicesCache.json").delete();
         HashMap<String, Object> currencies = new HashMap<>();
         currencies.put("EUR", currency("Euro", "1.0"));
         currencies.put("USD", currency("US Dollar", "1.25"));
