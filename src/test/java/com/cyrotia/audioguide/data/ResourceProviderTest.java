@@ -1,7 +1,10 @@
 package com.cyrotia.audioguide.data;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import app.monitor.AppState;
 
 import com.cyrotia.audioguide.AGApplication;
 import com.cyrotia.audioguide.data.providers.AbstractAccessProviderChain;
@@ -16,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The provider chain answers from the APK's assets, and what they lack from the media server. */
+/** The provider chain answers from the app's storage, the APK's assets, and what they lack from the media server. */
 @RunWith(RobolectricTestRunner.class)
 public class ResourceProviderTest {
 
@@ -26,11 +29,18 @@ public class ResourceProviderTest {
     }
 
     @Test
-    public void chainAnswersFromAssetsThenFromTheServer() throws Exception {
+    public void chainAnswersFromStorageThenAssetsThenTheServer() throws Exception {
         stubserver.ReplacementServer.start();
         StartupActivity.initializeApp();
         AbstractAccessProviderChain chain = ResourceProvider.getInstance().getAccesProvider();
 
+        // a file the app keeps in its storage is read from there, before the assets are asked
+        File kept = new File(AppState.getStoragePath(), "kept.txt");
+        kept.getParentFile().mkdirs();
+        Files.write(kept.toPath(), new byte[] {7});
+        try (InputStream local = chain.getInputStream(ResourceType.Media, kept.getPath())) {
+            assertEquals(7, local.read());
+        }
         try (InputStream own = chain.getInputStream(ResourceType.Root, "terms_en.html")) {
             assertTrue(own.read() >= 0);
         }
