@@ -51,6 +51,8 @@ public class AdvertisementManagerTest {
         JsonDoc doc = new JsonDoc("1");
         doc.nodes.put("food", node("food", Arrays.asList("c-welcome")));
         doc.nodes.put("sights", node("sights", Arrays.asList("c-museum")));
+        // no partner (hotel) nodes of another test: they are looked up before the destination's
+        AppData.getInstance().setContainer(null);
         AppData.getInstance().setDestination(new DestinationDAO(doc));
         AdvertisementManager.reset();
         AdvertisementManager.advertisements = Arrays.asList(ad("c-welcome", "BNR", "DISCOUNT", ":s:eat_drink"),
