@@ -52,8 +52,6 @@ public class AdvertisementManagerTest {
         doc.nodes.put("food", node("food", Arrays.asList("c-welcome")));
         doc.nodes.put("sights", node("sights", Arrays.asList("c-museum")));
         AppData.getInstance().setContainer(null); // no partner left by other tests: its nodes come before the destination's
-        // no partner (hotel) nodes of another test: they are looked up before the destination's
-        AppData.getInstance().setContainer(null);
         AppData.getInstance().setDestination(new DestinationDAO(doc));
         AdvertisementManager.reset();
         AdvertisementManager.advertisements = Arrays.asList(ad("c-welcome", "BNR", "DISCOUNT", ":s:eat_drink"),
