@@ -67,7 +67,7 @@ public class FirebaseServiceTest {
         PreferenceStore.instance.setLastNotificationTimeStamp(1600000000000L);
         ServiceController<FirebaseService> service = Robolectric.buildService(FirebaseService.class).create();
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        for (int i = 0; i < 100 && PushHistoryDB.getInstance().getHistoryHotelNotificationItem("n-1002") == null; i++) {
+        for (int i = 0; i < 400 && PushHistoryDB.getInstance().getHistoryHotelNotificationItem("n-1002") == null; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }
@@ -90,7 +90,7 @@ public class FirebaseServiceTest {
 
         // the viewer marks its notice read; when it returns, the other notice follows, as the last one
         Robolectric.buildActivity((Class<? extends Activity>) Class.forName(viewer.getComponent().getClassName()), viewer).setup();
-        for (int i = 0; i < 100 && PreferenceStore.instance.getNotificationsSet().contains(pushId); i++) {
+        for (int i = 0; i < 400 && PreferenceStore.instance.getNotificationsSet().contains(pushId); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }

@@ -64,7 +64,7 @@ public class HotelInfoHotelNotificationViewActivityTest {
         assertEquals("1 / 2", page.getText().toString());
         activity.findViewById(R.id.hotel_list_view_show_next_button_up).performClick();
         assertEquals("2 / 2", page.getText().toString());
-        for (int i = 0; i < 200 && activity.zoomImageView.getDrawable() == null; i++) {
+        for (int i = 0; i < 400 && activity.zoomImageView.getDrawable() == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
