@@ -2,7 +2,16 @@ package com.cyrotia.audioguide.ui.activities.chat;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.util.Base64;
 import android.view.View;
+
+import com.cyrotia.audioguide.AGApplication;
+import com.cyrotia.audioguide.data.hotels.ResponseData;
+import com.cyrotia.utils.hotels.HttpRequestHelper;
+import com.goterl.lazysodium.interfaces.Box;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -10,6 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.UUID;
 
 import static com.cyrotia.audioguide.ui.activities.chat.CustomHolderMessagesActivityTest.texts;
 import static org.junit.Assert.assertEquals;
@@ -79,5 +92,40 @@ public class ChatStartActivityTest {
         ChatStartActivity home = start(new Intent(RuntimeEnvironment.getApplication(), ChatStartActivity.class).putExtra("pushedRoomId", chat.roomId));
         Intent room = shadowOf(home).getNextStartedActivity();
         assertEquals(chat.roomId, room.getStringExtra("roomId"));
+    }
+
+    @Test
+    public void annsInvitationIsOfferedAndAcceptingOpensHerRoom() throws Exception {
+        // Ann's device posts her room with me invited (status 2), its key sealed to my public key
+        String[] party = ChatMessagesActivity.generateKeyPairBase64();
+        byte[] key = Base64.decode(party[1], Base64.NO_WRAP);
+        byte[] sealed = new byte[key.length + Box.SEALBYTES];
+        AGApplication.lazySodium.cryptoBoxSeal(sealed, key, key.length, Base64.decode(chat.myKeys[0], Base64.NO_WRAP));
+        String roomId = "room-" + UUID.randomUUID();
+        JSONObject post = new JSONObject()
+                .put("rooms", new JSONArray().put(new JSONObject().put("id", roomId).put("name", "Party").put("ownerId", chat.other.id)
+                        .put("hotelId", "hotel-1").put("publicKey", party[0]).put("type", 2).put("status", 0).put("noSecure", 0)))
+                .put("roomUsers", new JSONArray().put(new JSONObject().put("roomId", roomId).put("userId", chat.me.id).put("hotelId", "hotel-1")
+                        .put("status", 2).put("roomPrivateKey", Base64.encodeToString(sealed, Base64.NO_WRAP))));
+        HttpRequestHelper.sendHttpRequestForContact("https://api.example/rest/chat/sendMessages", post.toString(), ResponseData.class, true);
+
+        ChatStartActivity home = start(new Intent(RuntimeEnvironment.getApplication(), ChatStartActivity.class));
+        ArrayList<View> accept = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(accept, "Accept", View.FIND_VIEWS_WITH_TEXT);
+        accept.get(0).performClick();
+        assertEquals(0, chat.db.getRoomUserStatus(roomId, chat.me.id));
+        assertEquals(roomId, shadowOf(home).getNextStartedActivity().getStringExtra("roomId"));
+        // the acceptance reaches the chat server
+        String onServer = "2";
+        for (int i = 0; i < 100 && !onServer.equals("0"); i++) {
+            Thread.sleep(50);
+            JSONArray members = CustomHolderMessagesActivityTest.serverAnswer(chat.me.id).getJSONArray("roomUsers");
+            for (int j = 0; j < members.length(); j++) {
+                if (members.getJSONObject(j).getString("roomId").equals(roomId) && members.getJSONObject(j).getString("userId").equals(chat.me.id)) {
+                    onServer = members.getJSONObject(j).optString("status");
+                }
+            }
+        }
+        assertEquals("0", onServer);
     }
 }
