@@ -169,6 +169,9 @@ public class CustomHolderMessagesActivity extends ChatMessagesActivity implement
         CustomIncomingVideoMessageViewHolder.Payload inVideo = new CustomIncomingVideoMessageViewHolder.Payload();
         inVideo.avatarClickListener = media;
         inVideo.checkBoxClickListener = media;
+        inText.msgThreeDotsClickListener = (bubble, message, incoming) -> onTextBubbleClick(message);
+        CustomOutcomingTextMessageViewHolder.Payload outText = new CustomOutcomingTextMessageViewHolder.Payload();
+        outText.msgThreeDotsClickListener = inText.msgThreeDotsClickListener::onMsgThreeDotsClick;
         inVoice.msgThreeDotsClickListener = (bubble, message, incoming) -> onMediaBubbleClick(bubble, message);
         inVideo.msgThreeDotsClickListener = inVoice.msgThreeDotsClickListener::onMsgThreeDotsClick;
         CustomOutcomingVoiceMessageViewHolder.Payload outVoice = new CustomOutcomingVoiceMessageViewHolder.Payload();
@@ -177,7 +180,7 @@ public class CustomHolderMessagesActivity extends ChatMessagesActivity implement
         outVideo.msgThreeDotsClickListener = inVoice.msgThreeDotsClickListener::onMsgThreeDotsClick;
         MessageHolders holders = new MessageHolders()
                 .setIncomingTextConfig(CustomIncomingTextMessageViewHolder.class, R.layout.item_chat_incoming, inText)
-                .setOutcomingTextConfig(CustomOutcomingTextMessageViewHolder.class, R.layout.item_chat_outcoming, new CustomOutcomingTextMessageViewHolder.Payload())
+                .setOutcomingTextConfig(CustomOutcomingTextMessageViewHolder.class, R.layout.item_chat_outcoming, outText)
                 .setIncomingImageConfig(CustomIncomingImageMessageViewHolder.class, R.layout.item_chat_incoming, inImage)
                 .setOutcomingImageConfig(CustomOutcomingImageMessageViewHolder.class, R.layout.item_chat_outcoming, new CustomOutcomingImageMessageViewHolder.Payload())
                 .registerContentType(CONTENT_TYPE_VOICE, CustomIncomingVoiceMessageViewHolder.class, inVoice, R.layout.item_chat_incoming,
@@ -369,6 +372,15 @@ public class CustomHolderMessagesActivity extends ChatMessagesActivity implement
      */
     public void resetPlayButton(android.widget.ImageView playButton, String path) {
         playButton.setImageResource(R.drawable.ic_play_circle_chat);
+    }
+
+    /**
+     * A text bubble was tapped: a shared location ("GPS:lat,lng") is shown on MapActivity's map.
+     */
+    public void onTextBubbleClick(Message message) {
+        if (message.getText() != null && message.getText().startsWith("GPS:")) {
+            startActivity(new Intent(this, MapActivity.class).putExtra("chat_gps", message.getText()));
+        }
     }
 
     /**

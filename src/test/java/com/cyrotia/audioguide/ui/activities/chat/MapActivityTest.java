@@ -76,6 +76,15 @@ public class MapActivityTest {
     public void myLocationIsSentRoundedToFiveDecimals() throws Exception {
         CustomHolderMessagesActivityTest.attach(room, R.string.chat_attach_my_location);
         assertEquals(46.5, sent().getDouble("lat"), 0);
+
+        // tapping the location's bubble shows it on the map with its marker
+        CustomHolderMessagesActivityTest.shown(room);
+        room.messagesList.findViewById(R.id.bubble2).performClick();
+        Intent shown = shadowOf(room).getNextStartedActivity();
+        assertEquals("GPS:46.5,7.9", shown.getStringExtra("chat_gps"));
+        VtmMapViewAdapter mapView = (VtmMapViewAdapter) Robolectric.buildActivity(MapActivity.class, shown).setup().visible().get().mapView;
+        assertEquals(46.5, mapView.getMapCenter().getLat(), 0.0001);
+        assertEquals(1, mapView.getMarkers().size());
     }
 
     @Test
