@@ -186,16 +186,20 @@ public class CustomHolderMessagesActivityTest {
         return activity;
     }
 
-    /** Ann posts a sealed text to the room. */
-    static void annWrote(ChatFixture chat, String text) throws Exception {
+    /** Ann posts a sealed text to the room; the message as posted. */
+    static JSONObject annWrote(ChatFixture chat, String text) throws Exception {
         byte[] plain = text.getBytes(StandardCharsets.UTF_8);
         byte[] sealed = new byte[plain.length + Box.SEALBYTES];
         AGApplication.lazySodium.cryptoBoxSeal(sealed, plain, plain.length, Base64.decode(chat.roomKeys[0], Base64.NO_WRAP));
-        JSONObject post = new JSONObject().put("messages", new JSONArray().put(new JSONObject()
-                .put("id", "m-" + UUID.randomUUID()).put("roomId", chat.roomId).put("senderId", chat.other.id).put("type", "TEXT")
-                .put("dateCreated", System.currentTimeMillis()).put("content", Base64.encodeToString(sealed, Base64.NO_WRAP))));
-        com.cyrotia.utils.hotels.HttpRequestHelper.sendHttpRequestForContact("https://api.example/rest/chat/sendMessages", post.toString(),
-                com.cyrotia.audioguide.data.hotels.ResponseData.class, true);
+        JSONObject message = new JSONObject().put("id", "m-" + UUID.randomUUID()).put("roomId", chat.roomId).put("senderId", chat.other.id)
+                .put("type", "TEXT").put("dateCreated", System.currentTimeMillis()).put("content", Base64.encodeToString(sealed, Base64.NO_WRAP));
+        post(message);
+        return message;
+    }
+
+    private static void post(JSONObject message) throws Exception {
+        com.cyrotia.utils.hotels.HttpRequestHelper.sendHttpRequestForContact("https://api.example/rest/chat/sendMessages",
+                new JSONObject().put("messages", new JSONArray().put(message)).toString(), com.cyrotia.audioguide.data.hotels.ResponseData.class, true);
     }
 
     /** Taps Ann's avatar and the item of her menu with the label. */
@@ -227,12 +231,21 @@ public class CustomHolderMessagesActivityTest {
         assertEquals(chat.other.id, shadowOf(activity).getNextStartedActivity().getStringExtra("chatUserId"));
 
         // while the room stays open, the poller looks again every 4 s of the looper clock, asks at most every 10 s, and her next text comes in
-        annWrote(chat, "or at 9");
+        JSONObject later = annWrote(chat, "or at 9");
         for (int i = 0; i < 100 && !shown(activity).contains("or at 9"); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
             Thread.sleep(200);
         }
         assertTrue(shown(activity).contains("or at 9"));
+
+        // she takes it back: the next poll's answer marks it removed and the room drops it
+        post(later.put("removed", true));
+        for (int i = 0; i < 100 && shown(activity).contains("or at 9"); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            Thread.sleep(200);
+        }
+        assertFalse(shown(activity).contains("or at 9"));
+        assertTrue(shown(activity).contains("see you at 8"));
     }
 
     @Test
