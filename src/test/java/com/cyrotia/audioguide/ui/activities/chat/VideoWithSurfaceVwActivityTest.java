@@ -73,6 +73,7 @@ public class VideoWithSurfaceVwActivityTest {
         assertEquals(60000, shadow.getMaxDuration());
         assertEquals(MediaRecorder.VideoSource.CAMERA, shadow.getVideoSource());
 
+        java.nio.file.Files.write(new File(shadow.getOutputPath()).toPath(), "a clip".getBytes());
         recorder.recordButton.performClick();
         assertTrue(recorder.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(recorder).getResultCode());
@@ -81,5 +82,9 @@ public class VideoWithSurfaceVwActivityTest {
         assertEquals("VIDEO", sent.type);
         assertEquals(name + ".mp4", sent.content);
         assertTrue(CustomHolderMessagesActivityTest.shown(room), room.loadedIds.contains(name));
+
+        // tapping my clip's bubble plays it from here in the slide show
+        room.messagesList.findViewById(R.id.bubble2).performClick();
+        assertEquals(shadow.getOutputPath(), shadowOf(room).getNextStartedActivity().getStringExtra("videoUrl"));
     }
 }
