@@ -26,6 +26,8 @@ import java.util.UUID;
 
 import static com.cyrotia.audioguide.ui.activities.chat.CustomHolderMessagesActivityTest.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,25 +96,33 @@ public class ChatStartActivityTest {
         assertEquals(chat.roomId, room.getStringExtra("roomId"));
     }
 
-    @Test
-    public void annsInvitationIsOfferedAndAcceptingOpensHerRoom() throws Exception {
-        // Ann's device posts her room with me invited (status 2), its key sealed to my public key
-        String[] party = ChatMessagesActivity.generateKeyPairBase64();
-        byte[] key = Base64.decode(party[1], Base64.NO_WRAP);
+    /** Ann's device posts her room with me invited (status 2), its key sealed to the given public key; the room's id. */
+    private String annInvites(String name, String sealedTo) throws Exception {
+        String[] keys = ChatMessagesActivity.generateKeyPairBase64();
+        byte[] key = Base64.decode(keys[1], Base64.NO_WRAP);
         byte[] sealed = new byte[key.length + Box.SEALBYTES];
-        AGApplication.lazySodium.cryptoBoxSeal(sealed, key, key.length, Base64.decode(chat.myKeys[0], Base64.NO_WRAP));
+        AGApplication.lazySodium.cryptoBoxSeal(sealed, key, key.length, Base64.decode(sealedTo, Base64.NO_WRAP));
         String roomId = "room-" + UUID.randomUUID();
         JSONObject post = new JSONObject()
-                .put("rooms", new JSONArray().put(new JSONObject().put("id", roomId).put("name", "Party").put("ownerId", chat.other.id)
-                        .put("hotelId", "hotel-1").put("publicKey", party[0]).put("type", 2).put("status", 0).put("noSecure", 0)))
+                .put("rooms", new JSONArray().put(new JSONObject().put("id", roomId).put("name", name).put("ownerId", chat.other.id)
+                        .put("hotelId", "hotel-1").put("publicKey", keys[0]).put("type", 2).put("status", 0).put("noSecure", 0)))
                 .put("roomUsers", new JSONArray().put(new JSONObject().put("roomId", roomId).put("userId", chat.me.id).put("hotelId", "hotel-1")
                         .put("status", 2).put("roomPrivateKey", Base64.encodeToString(sealed, Base64.NO_WRAP))));
         HttpRequestHelper.sendHttpRequestForContact("https://api.example/rest/chat/sendMessages", post.toString(), ResponseData.class, true);
+        return roomId;
+    }
 
+    private static void press(String label) {
+        ArrayList<View> buttons = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(buttons, label, View.FIND_VIEWS_WITH_TEXT);
+        buttons.get(0).performClick();
+    }
+
+    @Test
+    public void annsInvitationIsOfferedAndAcceptingOpensHerRoom() throws Exception {
+        String roomId = annInvites("Party", chat.myKeys[0]);
         ChatStartActivity home = start(new Intent(RuntimeEnvironment.getApplication(), ChatStartActivity.class));
-        ArrayList<View> accept = new ArrayList<>();
-        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(accept, "Accept", View.FIND_VIEWS_WITH_TEXT);
-        accept.get(0).performClick();
+        press("Accept");
         assertEquals(0, chat.db.getRoomUserStatus(roomId, chat.me.id));
         assertEquals(roomId, shadowOf(home).getNextStartedActivity().getStringExtra("roomId"));
         // the acceptance reaches the chat server
@@ -127,5 +137,19 @@ public class ChatStartActivityTest {
             }
         }
         assertEquals("0", onServer);
+    }
+
+    @Test
+    public void anInvitationWhoseKeyIsNotMineIsSkippedAndADeclinedOneIsRejected() throws Exception {
+        String sealedToAnn = annInvites("Secret", chat.otherKeys[0]);
+        String party = annInvites("Party", chat.myKeys[0]);
+        ChatStartActivity home = start(new Intent(RuntimeEnvironment.getApplication(), ChatStartActivity.class));
+        android.app.Dialog offered = ShadowDialog.getLatestDialog();
+        assertTrue(texts(offered.getWindow().getDecorView()).contains("Ann invited you to the room Party"));
+        press("Decline");
+        assertEquals(3, chat.db.getRoomUserStatus(party, chat.me.id));
+        assertEquals(2, chat.db.getRoomUserStatus(sealedToAnn, chat.me.id));
+        assertSame(offered, ShadowDialog.getLatestDialog());
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 }
