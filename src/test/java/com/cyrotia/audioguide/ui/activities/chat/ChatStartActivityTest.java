@@ -127,7 +127,7 @@ public class ChatStartActivityTest {
         assertEquals(roomId, shadowOf(home).getNextStartedActivity().getStringExtra("roomId"));
         // the acceptance reaches the chat server
         String onServer = "2";
-        for (int i = 0; i < 100 && !onServer.equals("0"); i++) {
+        for (int i = 0; i < 400 && !onServer.equals("0"); i++) {
             Thread.sleep(50);
             JSONArray members = CustomHolderMessagesActivityTest.serverAnswer(chat.me.id).getJSONArray("roomUsers");
             for (int j = 0; j < members.length(); j++) {

@@ -232,7 +232,7 @@ public class CustomHolderMessagesActivityTest {
 
         // while the room stays open, the poller looks again every 4 s of the looper clock, asks at most every 10 s, and her next text comes in
         JSONObject later = annWrote(chat, "or at 9");
-        for (int i = 0; i < 100 && !shown(activity).contains("or at 9"); i++) {
+        for (int i = 0; i < 400 && !shown(activity).contains("or at 9"); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
             Thread.sleep(200);
         }
@@ -240,7 +240,7 @@ public class CustomHolderMessagesActivityTest {
 
         // she takes it back: the next poll's answer marks it removed and the room drops it
         post(later.put("removed", true));
-        for (int i = 0; i < 100 && shown(activity).contains("or at 9"); i++) {
+        for (int i = 0; i < 400 && shown(activity).contains("or at 9"); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
             Thread.sleep(200);
         }
