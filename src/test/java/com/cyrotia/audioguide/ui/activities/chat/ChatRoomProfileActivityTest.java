@@ -34,6 +34,12 @@ public class ChatRoomProfileActivityTest {
         chat = new ChatFixture();
         room = Robolectric.buildActivity(CustomHolderMessagesActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 CustomHolderMessagesActivity.class).putExtra("roomId", chat.roomId)).setup().visible().get();
+        // the room's poller fetches at once and stores the server's room users: let that end before the test changes them
+        Thread poller = Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getName().equals(com.cyrotia.audioguide.data.AppData.getInstance().getLastChatName())).findFirst().get();
+        java.util.concurrent.CountDownLatch polled = new java.util.concurrent.CountDownLatch(1);
+        new android.os.Handler(((android.os.HandlerThread) poller).getLooper()).post(polled::countDown);
+        assertTrue(polled.await(20, java.util.concurrent.TimeUnit.SECONDS));
     }
 
     /** The room as the chat server has it, once it holds the expected value under the key. */
