@@ -78,9 +78,12 @@ public class DestinationDAO {
 		return parentNodes;
 	}
 
+	/** Failing the parent tree and the document, a node row of the document's database (readLite leaves those there). */
 	public Node getNodeById(String id) {
 		Node node = parentNodes.get(id);
-		return node != null ? node : doc.nodes.get(id);
+		node = node != null ? node : doc.nodes.get(id);
+		ILabelledImage row = node != null || doc.mDatabase == null ? null : GlobalSearchHelper.searchInDbById(id, doc.mDatabase);
+		return row instanceof Node ? (Node) row : node;
 	}
 
 	/** The nodes of ids in that order; ids without a node are left out. */

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 
 import app.hotels.adapters.ImageItemViewHolder;
 import app.prefs.PreferenceStore;
@@ -16,6 +17,8 @@ import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.json.JsonRequestHelper;
 import com.cyrotia.audioguide.ui.components.VtmMapViewAdapter;
 
+import java.util.ArrayList;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The POI map of a city downloaded from the server marks the POIs of its database; its filter starts on the sights, and a tag tile, with its image, adds its POIs. */
+/** The POI map of a city downloaded from the server marks the POIs of its database; its filter starts on the sights, named above it, and a tag tile, with its image, adds its POIs. */
 @RunWith(RobolectricTestRunner.class)
 public class FastMapOfDownloadedCityTest {
 
@@ -66,6 +69,10 @@ public class FastMapOfDownloadedCityTest {
         // the filter starts on the sights: the bridge; the food tag waits as a tile with its image
         map.findViewById(R.id.toolbar_filter_icon).performClick();
         awaitMarkers(mapView, 1);
+        // the selected tag above the filter shows its name, a node row of the city's database
+        ArrayList<View> sights = new ArrayList<View>();
+        map.filterView.selectedTagsLayout.findViewsWithText(sights, "Sights", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, sights.size());
         map.filterView.tagsRecyclerView.measure(0, 0);
         map.filterView.tagsRecyclerView.layout(0, 0, 1080, 1000);
         ImageItemViewHolder food = (ImageItemViewHolder) map.filterView.tagsRecyclerView.findViewHolderForAdapterPosition(0);
