@@ -47,6 +47,10 @@ public class HotelInfoPOIGridActivityTest {
     public void journalOfThisTestsApp() {
         // the journal keeps the folder of the app it was first made for
         UserDb.setInstanceToNull();
+        // a photo with no known position goes to the trip: no position that earlier tests left
+        if (app.monitor.AppState.instance != null) {
+            app.monitor.AppState.instance.position = null;
+        }
     }
 
     private static HotelInfoPOIGridActivity openJournal() {
