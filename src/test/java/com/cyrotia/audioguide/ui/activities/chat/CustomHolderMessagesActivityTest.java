@@ -119,7 +119,7 @@ public class CustomHolderMessagesActivityTest {
 
         java.util.Map<String, JSONObject> byType = new java.util.HashMap<>();
         byte[] media = null;
-        for (int i = 0; i < 400 && media == null; i++) {
+        for (int i = 0; i < 400 && (media == null || !byType.containsKey("AUDIO")); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
             JSONArray onServer = serverMessages(chat.other.id);
