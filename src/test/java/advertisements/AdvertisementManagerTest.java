@@ -1,11 +1,18 @@
 package advertisements;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import com.cyrotia.audioguide.data.AdvFilter;
+import android.content.Intent;
+
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.sqllite.DestinationDAO;
 import com.cyrotia.audioguide.json.JsonDoc;
+import com.cyrotia.audioguide.ui.activities.GoToUrlActivity;
+import com.cyrotia.audioguide.ui.activities.LinkNavigationActivity;
+import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoAdvertisementsGridActivity;
+import com.cyrotia.mtg.model.hotel.Link;
 import com.cyrotia.mtg.model.hotel.Node;
 
 import java.util.Arrays;
@@ -16,9 +23,10 @@ import java.util.Map;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The offers tree groups the destination's nodes by their ads' kind; the ads filter narrows the ads list. */
+/** The offers tree groups the destination's nodes by their ads' kind; a link node to the offers grid narrows the ads list by the ads filter. */
 @RunWith(RobolectricTestRunner.class)
 public class AdvertisementManagerTest {
 
@@ -63,12 +71,18 @@ public class AdvertisementManagerTest {
         assertEquals(Arrays.asList("offers_discount", "offers_present", "offers_all"), offers.getChildNodeIds());
         assertEquals(Arrays.asList("food"), AppData.getInstance().getNodeById("offers_discount").getChildNodeIds());
 
-        AdvFilter filter = new AdvFilter();
-        Map<String, Object> link = new HashMap<>();
-        link.put("filters", Arrays.asList(":s:eat"));
-        link.put("params", Map.of("type", "BNR,MRK"));
-        filter.apply(link);
-        assertEquals(Arrays.asList("c-welcome"), filter.getParams().get("advList"));
-        assertEquals(".hotels.HotelInfoAdvertisementsGridActivity", filter.getActivityToStart());
+        Node eat = node("eat", null);
+        eat.setType("LINK");
+        Link link = new Link();
+        link.setActivity("ADVERTISEMENTS");
+        link.setFilters(Arrays.asList(":s:eat"));
+        link.setParams(Map.of("type", "BNR,MRK"));
+        eat.setLink(link);
+        AppData.getInstance().setNormalStart();
+        LinkNavigationActivity from = Robolectric.buildActivity(GoToUrlActivity.class).setup().get();
+        assertTrue(from.startNodeActivity(eat));
+        Intent grid = shadowOf(from).getNextStartedActivity();
+        assertEquals(HotelInfoAdvertisementsGridActivity.class.getName(), grid.getComponent().getClassName());
+        assertEquals(Arrays.asList("c-welcome"), grid.getStringArrayListExtra("advList"));
     }
 }
