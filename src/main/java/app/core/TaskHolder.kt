@@ -5,7 +5,7 @@ import android.view.View
 import app.hotels.listeners.ItemInfo
 import app.hotels.listeners.MenuItemListener
 import com.cyrotia.audioguide.data.graphhopper.GraphHoperEventListener
-import com.cyrotia.audioguide.ui.activities.FastMapActivity
+import com.cyrotia.audioguide.ui.activities.SlidingPanelActivity
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoPOICommentsGridActivity
 import com.cyrotia.audioguide.ui.components.RouteEditorPanel
 import com.cyrotia.model.Way
@@ -48,7 +48,7 @@ class TaskHolder(val kind: Int, var primary: Any?, var secondary: Any?) : GraphH
 
     override fun onPathCalculated(l: ArrayList<LatLng>?, distance: Double, time: Long) {
         (secondary as RouteEditorPanel).updateWay(primary as Way, l, distance, time)
-        val activity = (secondary as RouteEditorPanel).context as FastMapActivity
+        val activity = (secondary as RouteEditorPanel).context as SlidingPanelActivity
         // Only after the path has been drawn on the panel, a 1 ms dialog replaces the "building
         // path" one, which closes it.
         activity.showTimedDialog(1L, "")

@@ -34,6 +34,7 @@ import com.cyrotia.audioguide.data.hotels.QRResponseDataHolder
 import com.cyrotia.audioguide.data.hotels.ResponseHolder
 import com.cyrotia.audioguide.ui.activities.AGActionBarActivity
 import com.cyrotia.audioguide.ui.activities.FastMapActivity
+import com.cyrotia.audioguide.ui.activities.SlidingPanelActivity
 import com.cyrotia.audioguide.ui.activities.DialogClickListener3
 import com.cyrotia.audioguide.ui.activities.RouteActivity
 import com.cyrotia.audioguide.ui.activities.chat.SlideShowChatActivity
@@ -279,7 +280,7 @@ class MultiTypeListener : SpeechCallback, DigestUpdater<Any?>, GraphHoperDataLoa
                 val split = way!!.id.split("\\|".toRegex()).toTypedArray()
                 val pointById = FavoritesHelper.getPointById(split[0], AppData.getInstance()!!.editedUserRoute)
                 val pointById2 = FavoritesHelper.getPointById(split[1], AppData.getInstance()!!.editedUserRoute)
-                val context = routeEditorPanel.context as FastMapActivity
+                val context = routeEditorPanel.context as SlidingPanelActivity
                 context.showTimedDialog(
                     5000L,
                     context.resources.getString(R.string.routex_started_build_path))

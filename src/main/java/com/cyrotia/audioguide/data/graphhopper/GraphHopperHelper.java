@@ -25,6 +25,7 @@ import com.graphhopper.GHResponse;
 import com.graphhopper.GraphHopperConfig;
 import com.graphhopper.ResponsePath;
 import com.graphhopper.Trip;
+import com.graphhopper.config.Profile;
 import com.graphhopper.gtfs.GraphHopperGtfs;
 import com.graphhopper.gtfs.PtRouter;
 import com.graphhopper.gtfs.PtRouterImpl;
@@ -53,6 +54,7 @@ import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -358,6 +360,8 @@ public class GraphHopperHelper {
 
             GraphHopperConfig ghConfig = new GraphHopperConfig();
             ghConfig.putObject("graph.flag_encoders", "foot");
+            // GraphHopper 4 routes by profile: the foot encoder's, as the graph was built
+            ghConfig.setProfiles(Collections.singletonList(new Profile("foot").setVehicle("foot").setWeighting("fastest")));
             ghConfig.putObject("graph.location", roadDataDir);
             ghConfig.putObject("graph.dataaccess", "MMAP");
             File graphHopperDir = new File(roadDataDir);

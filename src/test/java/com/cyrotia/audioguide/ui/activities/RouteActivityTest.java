@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
@@ -13,21 +15,32 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.dispatch3.NavigationNotifier;
 import app.guide.model.PoiMapItem;
+import app.prefs.PreferenceStore;
 
 import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.data.AppData;
+import com.cyrotia.audioguide.data.ResourceProvider;
 import com.cyrotia.audioguide.data.favorites.FavoritesHelper;
+import com.cyrotia.audioguide.data.graphhopper.GraphHopperHelper;
 import com.cyrotia.audioguide.data.map.TrackingMode;
 import com.cyrotia.audioguide.ui.components.VtmMapViewAdapter;
 import com.cyrotia.mtg.model.mobile.MapArea;
 import com.cyrotia.mtg.model.mobile.favorites.UserRoute;
 import com.google.gson.Gson;
 import com.google.android.gms.location.LocationResult;
+import com.graphhopper.GraphHopperConfig;
+import com.graphhopper.config.Profile;
+import com.graphhopper.gtfs.GraphHopperGtfs;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import location2.LocationTracker;
 
@@ -68,6 +81,10 @@ public class RouteActivityTest {
         }
         AppData.getInstance().setPositionSelector(null);
         AppData.getInstance().setUserLocationTrackingMode(TrackingMode.NONE);
+        if (GraphHopperHelper.getInstance().getCurrentHopper() != null) {
+            GraphHopperHelper.getInstance().getCurrentHopper().close();
+            PreferenceStore.instance.setDestinationId(null);
+        }
         MapFixture.clear();
     }
 
@@ -79,6 +96,17 @@ public class RouteActivityTest {
         route = Robolectric.buildActivity(RouteActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         return route;
+    }
+
+    /** The editor's points on the map: the "+" entry of the favourite routes opens a new route, then two taps. */
+    private static UserRoute newRouteThrough(RouteActivity route, double lat1, double lng1, double lat2, double lng2) {
+        RecyclerView list = route.routeListFragment.favoritesList;
+        list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 1).itemView.performClick();
+        route.fab.performClick();
+        tap(route, lat1, lng1);
+        route.fab.performClick();
+        tap(route, lat2, lng2);
+        return AppData.getInstance().getEditedUserRoute();
     }
 
     private static void tap(RouteActivity route, double lat, double lng) {
@@ -112,15 +140,7 @@ public class RouteActivityTest {
                 + "\"west\":2.32}}}", MapArea.class);
         ReplacementServer.start();
         RouteActivity route = open("my_routes_key");
-        // The "+" entry closes the favourite routes' list and opens the editor on a new route
-        RecyclerView list = route.routeListFragment.favoritesList;
-        list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 1).itemView.performClick();
-        UserRoute edited = AppData.getInstance().getEditedUserRoute();
-
-        route.fab.performClick();
-        tap(route, 48.855, 2.345);
-        route.fab.performClick();
-        tap(route, 48.858, 2.342);
+        UserRoute edited = newRouteThrough(route, 48.855, 2.345, 48.858, 2.342);
         assertEquals(2, edited.getPoints().size());
         assertEquals(48.855, edited.getPoints().get(0).getLat(), 0.001);
         assertEquals("each point is a marker", 2, route.routeEditorPanel.getMarkers().size());
@@ -149,6 +169,48 @@ public class RouteActivityTest {
             ShadowLooper.idleMainLooper();
         }
         assertEquals(notFound, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void offlineTheWalkComesFromTheDestinationsOwnGraph() throws Exception {
+        RouteActivity route = open("my_routes_key");
+        // The destination's routing graph where the app loads it, built as GraphHopperGtfs builds one: destination
+        // 1's streets and a bus line between the Old Tower and the Harbour
+        PreferenceStore.instance.setDestinationId("1");
+        File feed = File.createTempFile("gtfs", ".zip");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(feed))) {
+            String[][] files = {{"agency.txt", "agency_id,agency_name,agency_url,agency_timezone\nA,Buses,http://bus.example,Europe/Paris"},
+                    {"stops.txt", "stop_id,stop_name,stop_lat,stop_lon\nS1,Old Tower,48.850,2.345\nS2,Harbour,48.860,2.342"},
+                    {"routes.txt", "route_id,agency_id,route_short_name,route_long_name,route_type\nR1,A,1,Harbour line,3"},
+                    {"trips.txt", "route_id,service_id,trip_id,trip_headsign\nR1,W,T1,Harbour"},
+                    {"stop_times.txt", "trip_id,arrival_time,departure_time,stop_id,stop_sequence\nT1,08:00:00,08:00:00,S1,1\nT1,08:05:00,08:05:00,S2,2"},
+                    {"calendar.txt", "service_id,monday,tuesday,wednesday,thursday,friday,saturday,sunday,start_date,end_date\nW,1,1,1,1,1,1,1,20200101,20991231"}};
+            for (String[] file : files) {
+                zip.putNextEntry(new ZipEntry(file[0]));
+                zip.write((file[1] + "\n").getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        GraphHopperConfig build = new GraphHopperConfig().putObject("graph.flag_encoders", "foot")
+                .putObject("graph.location", ResourceProvider.getLocalGraphHopperPath("1"))
+                .putObject("datareader.file", "stubs/server/data/routing.example/1.osm").putObject("gtfs.file", feed.getPath())
+                .setProfiles(Collections.singletonList(new Profile("foot").setVehicle("foot").setWeighting("fastest")));
+        GraphHopperGtfs builder = new GraphHopperGtfs(build);
+        builder.init(build).importOrLoad();
+        builder.close();
+        feed.delete();
+
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).clearAllNetworks();
+        UserRoute edited = newRouteThrough(route, 48.855, 2.345, 48.858, 2.342);
+        // No network: the editor has GraphHopperHelper load the graph, then walk it
+        com.cyrotia.mtg.model.mobile.favorites.Point second = edited.getPoints().get(1);
+        for (int i = 0; i < 400 && second.getDistance() == 0; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue("the local graph is loaded", GraphHopperHelper.getInstance().getCurrentHopper() != null);
+        assertEquals(3, second.getRouteWayPoints().size());
+        assertEquals(2.342, second.getRouteWayPoints().get(1).getLng(), 0.0001);
+        assertEquals(553, second.getDistance(), 5);
     }
 
     @Test
