@@ -17,6 +17,8 @@ import com.cyrotia.mtg.model.hotel.Node;
 import com.cyrotia.mtg.model.hotel.Question;
 import com.cyrotia.mtg.model.hotel.QuestionAnswer;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -76,6 +80,14 @@ public class QuestionsActivityTest {
                 QuestionsHelper.getQuestions(QuestionsHelper.PREFIX_LOCAL_FOR_NODE + "n1").get("q-9").getSelectedAnswerIds());
         assertEquals(View.GONE, activity.secondCard.getVisibility());
         assertEquals(View.VISIBLE, activity.thirdCard.getVisibility());
+        // the server holds the node's chosen answer
+        JSONArray nodes = new JSONObject(new String(new URL("https://app-server.example/rest/user/nodeAnswers/hotel-q")
+                .openStream().readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("nodeAnswers");
+        JSONObject node = null;
+        for (int i = 0; i < nodes.length(); i++) {
+            node = "n1".equals(nodes.getJSONObject(i).getString("nodeId")) ? nodes.getJSONObject(i) : node;
+        }
+        assertEquals("[\"firm\"]", node.getJSONArray("nodeAnswers").getJSONObject(0).getJSONArray("selectedAnswerIds").toString());
     }
 
     @Test
