@@ -2,6 +2,8 @@ package com.cyrotia.audioguide.ui.activities.hotels;
 
 import static org.junit.Assert.assertEquals;
 
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -10,6 +12,13 @@ import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.json.AppDataContainer;
 
+import app.monitor.AppState;
+import app.prefs.PreferenceStore;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -30,8 +39,14 @@ public class HotelInfoImagesAttributesActivityTest {
     }
 
     @Test
-    public void eachCaptionedImageIsListedUnderItsCaption() {
+    public void eachCaptionedImageIsListedUnderItsCaption() throws Exception {
         AppData.getInstance().setNormalStart();
+        // the lobby's thumbnail came with the hotel's content
+        PreferenceStore.instance.setHotelId("h-img");
+        File hotel = new File(AppState.getStoragePath(), "hotel_h-img");
+        hotel.mkdirs();
+        Files.copy(Paths.get(System.getProperty("stubserver.dir"), "data/media.example/pub/paris.jpg"), hotel.toPath().resolve("lobby-thumb.jpg"),
+                StandardCopyOption.REPLACE_EXISTING);
         Map<String, String> captions = new HashMap<>();
         captions.put("lobby", "The lobby at night");
         captions.put("pool", "The pool");
@@ -48,5 +63,6 @@ public class HotelInfoImagesAttributesActivityTest {
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
         assertEquals("The lobby at night", ((TextView) list.getChildAt(0).findViewById(R.id.textView)).getText().toString());
+        assertEquals(96, ((BitmapDrawable) ((ImageView) list.getChildAt(0).findViewById(R.id.imageView)).getDrawable()).getBitmap().getWidth());
     }
 }
