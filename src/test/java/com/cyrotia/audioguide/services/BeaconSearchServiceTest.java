@@ -10,9 +10,12 @@ import android.content.Intent;
 
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.ui.activities.BeaconActivity;
+import com.cyrotia.audioguide.ui.activities.PaidPartner;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelFixture;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoBeaconItemsGridActivity;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoInformationActivity;
+import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoPOIActivity;
+import com.cyrotia.mtg.model.hotel.Node;
 import com.cyrotia.audioguide.ui.components.BeaconSwitchView;
 
 import org.altbeacon.beacon.Beacon;
@@ -24,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 
 import app.beacon.BeaconRegistry;
 
@@ -68,6 +72,27 @@ public class BeaconSearchServiceTest {
         service.didRangeBeaconsInRegion(Arrays.asList(beacon("2"), beacon("3")), BeaconSearchService.allBeaconsRegion);
         assertEquals(HotelInfoBeaconItemsGridActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertEquals(Arrays.asList(UUID + "_1_2", UUID + "_1_3"), sorted(BeaconRegistry.activeBeaconIds));
+    }
+
+    @Test
+    public void aBeaconOfADestinationPoiOpensThePoiPage() {
+        // the partner's node "p-7" is announced by beacon 1/4; no city database holds it, the destination has a POI of that id
+        Node node = PaidPartner.load(0);
+        node.setId("p-7");
+        node.setParams(new HashMap<>(Collections.singletonMap("beaconId", UUID + "_1_4")));
+        AppData.getInstance().getHotelDAO().getNodes().put("p-7", AppData.getInstance().getHotelDAO().getNodes().remove("n1"));
+        HotelFixture.destination("{\"p-7\":{\"id\":\"p-7\",\"title\":\"Old Tower\"}}", null);
+        Application app = RuntimeEnvironment.getApplication();
+
+        BeaconSearchService.openBeaconItem(UUID + "_1_4");
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals("p-7", opened.getStringExtra("poiId"));
+        assertEquals("Old Tower", opened.getStringExtra("activityTitle"));
+        BeaconActivity screen = Robolectric.buildActivity(BeaconActivity.class, opened).create().get();
+        Intent page = shadowOf(screen).getNextStartedActivity();
+        assertEquals(HotelInfoPOIActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("p-7", page.getStringExtra("poiId"));
+        AppData.getInstance().setSingleBeaconActivityRunning(false);
     }
 
     private static java.util.List<String> sorted(java.util.List<String> ids) {
