@@ -10,6 +10,16 @@ import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
 
+import app.hotels.listeners.ItemInfo;
+import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoHotelAndCityEnterActivity;
+import com.cyrotia.mtg.model.hotel.HotelInfo;
+import com.cyrotia.mtg.model.json.HotelInfoDoc;
+import com.cyrotia.audioguide.data.AppData;
+import org.json.JSONObject;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
 import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.data.hotels.HotelInfoPreferences;
 import com.cyrotia.audioguide.data.questions.QuestionsHelper;
@@ -88,5 +98,49 @@ public class QuestionsActivityTest {
         assertEquals(activity.getString(R.string.p09_no_network),
                 ((TextView) ShadowToast.getLatestToast().getView().findViewById(2131363734)).getText().toString());
         assertEquals(View.VISIBLE, activity.secondCard.getVisibility());
+    }
+
+    @Test
+    public void thePartnersProfileQuestionnaireFromTheMenuIsAnsweredAndSent() throws Exception {
+        ReplacementServer.start();
+        HotelInfoPreferences.storeToken("token-7");
+        PreferenceStore.instance.setHotelId("hotel-profile");
+        PaidPartner.load(0).setType("INFO");
+        HotelInfoDoc partner = AppData.getInstance().getContainer().hotelInfoDoc;
+        partner.hotelInfo = new HotelInfo();
+        partner.shareWithNodeId = "n1";
+        Question question = new Question();
+        question.setId("q-diet");
+        question.setSelectedAnswerIds(new ArrayList<>());
+        QuestionAnswer vegan = new QuestionAnswer();
+        vegan.setId("vegan");
+        question.setAnswers(Collections.singletonList(vegan));
+        partner.hotelInfo.setUserProfile(Collections.singletonList(question));
+        try {
+            // the partner's menu offers its profile questions, which open the questionnaire without a node
+            AGActionBarActivity home = Robolectric.buildActivity(HotelInfoHotelAndCityEnterActivity.class).setup().get();
+            home.findViewById(R.id.toolbar_menu_icon).performClick();
+            int item = 0;
+            while (((ItemInfo) home.menuPopup.items.get(item)).rating != 25) {
+                item++;
+            }
+            home.menuPopup.gridView.performItemClick(null, item, item);
+            QuestionsActivity activity = Robolectric.buildActivity(QuestionsActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+            activity.findViewById(R.id.questions_list).findViewWithTag("vegan").performClick();
+            activity.findViewById(R.id.questions_send_card).performClick();
+            for (int i = 0; i < 400 && activity.secondCard.getVisibility() == View.VISIBLE; i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper();
+            }
+            // the server keeps the answers as the partner's profile
+            HttpURLConnection c = (HttpURLConnection) new URL("https://app-server.example/rest/user/nodeAnswers/hotel-profile").openConnection();
+            JSONObject profile = new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8))
+                    .getJSONArray("nodeAnswers").getJSONObject(0);
+            assertEquals("partnerProfile", profile.getString("nodeId"));
+            assertEquals("vegan", profile.getJSONArray("nodeAnswers").getJSONObject(0).getJSONArray("selectedAnswerIds").getString(0));
+            assertEquals(View.VISIBLE, activity.thirdCard.getVisibility());
+        } finally {
+            AppData.getInstance().setContainer(null);
+        }
     }
 }
