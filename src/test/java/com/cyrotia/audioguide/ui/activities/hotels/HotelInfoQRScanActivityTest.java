@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
 
@@ -53,11 +54,14 @@ public class HotelInfoQRScanActivityTest {
         Camera camera = activity.cameraView.getCamera();
         Camera.Size size = camera.getParameters().getPreviewSize();
         activity.previewCallback.onPreviewFrame(frame("hotel_h-grand_d-rome", size.width, size.height), camera);
-        for (int i = 0; i < 400 && !"h-grand".equals(PreferenceStore.instance.getHotelId()); i++) {
+        Intent entered = null;
+        for (int i = 0; i < 1000 && entered == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
+            entered = shadowOf(activity).getNextStartedActivity();
         }
 
+        assertEquals(HotelInfoHotelAndCityEnterActivity.class.getName(), entered.getComponent().getClassName());
         assertEquals("h-grand", PreferenceStore.instance.getHotelId());
         assertEquals("d-rome", PreferenceStore.instance.getDestinationId());
         assertTrue(PreferenceStore.instance.getStringMap("partnersData").get("h-grand").startsWith("Grand Hotel@@en@@"));
