@@ -2,25 +2,49 @@ package com.cyrotia.audioguide.ui.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.webkit.CookieManager;
+
+import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.hotels.HotelInfoPreferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import app.prefs.PreferenceStore;
+import app.task.EventBus;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebActivityBackOfficeTest {
 
     @Test
-    public void partnerSessionIsCheckedAgainstTheServer() {
+    public void partnerSessionIsCheckedAgainstTheServer() throws Exception {
         stubserver.ReplacementServer.start();
+        AppData.getInstance().setNormalStart();
         HotelInfoPreferences.storeToken("t0k3n");
         HotelInfoPreferences.storeUserId("user-partner-1");
-        WebActivityBackOffice.syncPartnerSession();
+        PreferenceStore.instance.setBackofficeLoginPartnerId(null);
+        // a back-office page whose cookies hold a partner session token (nothing in the app opens this screen)
+        String page = "https://account.portal.example/v2/";
+        CookieManager.getInstance().setCookie(page, "lang=en");
+        CookieManager.getInstance().setCookie(page, "token=s1");
+        ActivityController<WebActivityBackOffice> screen = Robolectric.buildActivity(WebActivityBackOffice.class,
+                new Intent(RuntimeEnvironment.getApplication(), WebActivityBackOffice.class)
+                        .putExtra("key_url", page).putExtra("key_hide_toolbar", true)).setup();
+        shadowOf(screen.get().webView).getWebViewClient().onPageFinished(screen.get().webView, page);
+        // leaving the screen checks the session against the server
+        screen.pause().stop();
+        for (int i = 0; i < 1000 && PreferenceStore.instance.getBackofficeLoginPartnerId() == null; i++) {
+            Thread.sleep(20);
+        }
         assertEquals("hotel1a2b", PreferenceStore.instance.getBackofficeLoginPartnerId());
+        EventBus.bus.unregister(screen.get());
 
         // a guest without a partner has no back-office session
         HotelInfoPreferences.storeUserId("user-guest-2");
