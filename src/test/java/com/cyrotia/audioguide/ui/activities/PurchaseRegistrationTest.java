@@ -24,6 +24,7 @@ public class PurchaseRegistrationTest {
     @Test
     public void purchaseIsPostedMarkedSentAndItsKeyFetched() throws InterruptedException {
         stubserver.ReplacementServer.start();
+        P03Routes.purchases.clear();
         PaidPartner.load(2);
         // the store's answer, as the billing wrapper keeps it after a paid purchase (set here by the test alone)
         String stored = "1@@@prod1@@@token-42";
