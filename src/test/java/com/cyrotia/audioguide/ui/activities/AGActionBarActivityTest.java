@@ -46,6 +46,8 @@ import java.util.List;
 import java.util.Locale;
 
 import app.guide.model.PoiMapItem;
+import app.hotels.adapters.ServiceListAdapter;
+import com.cyrotia.audioguide.data.hotels.ServiceData;
 import app.hotels.listeners.ItemInfo;
 import app.hotels.listeners.MenuPopup;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoHotelAndCityEnterActivity;
@@ -135,10 +137,14 @@ public class AGActionBarActivityTest {
         return ids;
     }
 
-    /** The home's menu icon opens the menu: other city, services, then the fixed items, each opening its screen. */
+    /** The home's menu icon opens the menu: other city, services (its side panel), then the fixed items, each opening its screen. */
     @Test
-    public void menuItemsOpenTheirScreens() {
+    public void menuItemsOpenTheirScreens() throws Exception {
+        ReplacementServer.start();
         AppData.getInstance().setNormalStart();
+        // the services come from the server, not from a cache another test left
+        CommonServicesListFragment.cachedServices = null;
+        CommonServicesListFragment.cachedDestinationId = null;
         // no partner loaded: other test classes leave theirs in the process-wide AppData
         AppData.getInstance().setContainer(null);
         if (AppState.instance == null) {
@@ -151,8 +157,19 @@ public class AGActionBarActivityTest {
             MenuPopup menu = openMenu(screen);
             assertEquals(List.of(104, 1000, 102, 1000, 23, 20, 22), menuIds(menu));
             assertEquals(screen.getString(R.string.menu_intro), ((ItemInfo) menu.items.get(4)).name);
+            if (i == 2) {
+                // services opens the side panel (CommonServicesListFragment) with the server's services
+                menu.gridView.performItemClick(null, i, i);
+                CommonServicesListFragment panel = screen.sideFragment;
+                for (int t = 0; t < 400 && panel.servicesList.getAdapter() == null; t++) {
+                    Thread.sleep(50);
+                    ShadowLooper.idleMainLooper();
+                }
+                assertEquals(View.VISIBLE, panel.getView().getVisibility());
+                assertEquals("currencyconverter", ((ServiceData) ((ServiceListAdapter) panel.servicesList.getAdapter()).items.get(0)).getSlug());
+            }
             if (expected[i] == null) {
-                // the separators, and services opening the side panel (CommonServicesListFragment), start no screen
+                // the separators and services start no screen
                 continue;
             }
             menu.gridView.performItemClick(null, i, i);

@@ -15,18 +15,21 @@ import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.json.AppDataContainer;
 import com.cyrotia.audioguide.services.FirebaseService;
 import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
+import com.cyrotia.audioguide.ui.activities.CommonServicesListFragment;
 import com.cyrotia.audioguide.ui.activities.WebActivity;
 import com.cyrotia.audioguide.ui.activities.chat.ChatRoomData;
 import com.cyrotia.audioguide.ui.activities.chat.CustomHolderMessagesActivity;
 import com.cyrotia.audioguide.data.sqllite.ChatDB;
 import com.cyrotia.mtg.model.hotel.Node;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import app.monitor.AppState;
 import app.prefs.PreferenceStore;
 
 /**
@@ -82,6 +85,20 @@ public class HotelInfoHotelAndCityEnterActivity extends AGActionBarActivity {
         cityGestureDetector = new GestureDetector(this, new HotelGestureListener(this, 1));
         imageSwitcher.setOnTouchListener(new ActivityTouchListener(this, 0));
         bottomImageSwitcher.setOnTouchListener(new ActivityTouchListener(this, 1));
+        // The services side panel, as on the start page: from the services cache or, online, the server.
+        File servicesCache = new File(AppState.getStoragePath(), "servicesCache.json");
+        if (savedInstanceState != null) {
+            sideFragment = (CommonServicesListFragment) getSupportFragmentManager().findFragmentByTag("777");
+        } else if (servicesCache.length() != 0 || AppState.isNetworkAvailable()) {
+            sideFragment = new CommonServicesListFragment();
+            sideFragment.cacheFile = servicesCache;
+            getSupportFragmentManager().beginTransaction().add(R.id.start_page_side_container, sideFragment, "777").commit();
+        } else {
+            servicesEnabled = false;
+        }
+        if (sideFragment != null) {
+            sideFragment.parentActivity = this;
+        }
         refreshUi();
     }
 
