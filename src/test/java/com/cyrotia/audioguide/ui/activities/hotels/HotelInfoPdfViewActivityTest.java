@@ -5,12 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Matrix;
-import android.graphics.Rect;
-import android.graphics.pdf.PdfRenderer;
 import android.os.Looper;
-import android.os.ParcelFileDescriptor;
 import android.view.View;
 
 import com.cyrotia.audioguide.data.AppData;
@@ -19,14 +14,8 @@ import app.monitor.AppState;
 import app.prefs.PreferenceStore;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,75 +23,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * A hotel's PDF document that did not come with its content is downloaded into the PDF cache and
  * shown page by page.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {HotelInfoPdfViewActivityTest.ShadowPdfRenderer.class, HotelInfoPdfViewActivityTest.ShadowPage.class})
+@Config(shadows = {ShadowPdfRenderer.class, ShadowPdfRenderer.ShadowPage.class})
 public class HotelInfoPdfViewActivityTest {
-
-    /** The device's PDF renderer (Robolectric has none): the file's pages and their sizes, drawn as nothing. */
-    @Implements(PdfRenderer.class)
-    public static class ShadowPdfRenderer {
-        @RealObject PdfRenderer renderer;
-        final List<int[]> sizes = new ArrayList<>();
-
-        @Implementation
-        protected void __constructor__(ParcelFileDescriptor input) throws Exception {
-            String pdf = new String(new FileInputStream(input.getFileDescriptor()).readAllBytes(), StandardCharsets.ISO_8859_1);
-            Matcher page = Pattern.compile("/Type\\s*/Page\\b[^>]*?/MediaBox\\s*\\[\\s*\\S+\\s+\\S+\\s+(\\d+)\\s+(\\d+)").matcher(pdf);
-            while (page.find()) {
-                sizes.add(new int[] {Integer.parseInt(page.group(1)), Integer.parseInt(page.group(2))});
-            }
-        }
-
-        @Implementation
-        protected int getPageCount() {
-            return sizes.size();
-        }
-
-        @Implementation
-        protected PdfRenderer.Page openPage(int index) {
-            return ReflectionHelpers.callConstructor(PdfRenderer.Page.class,
-                    ClassParameter.from(PdfRenderer.class, renderer), ClassParameter.from(int.class, index));
-        }
-    }
-
-    @Implements(PdfRenderer.Page.class)
-    public static class ShadowPage {
-        int[] size;
-
-        @Implementation
-        protected void __constructor__(PdfRenderer renderer, int index) {
-            size = ((ShadowPdfRenderer) Shadow.extract(renderer)).sizes.get(index);
-        }
-
-        @Implementation
-        protected int getWidth() {
-            return size[0];
-        }
-
-        @Implementation
-        protected int getHeight() {
-            return size[1];
-        }
-
-        @Implementation
-        protected void render(Bitmap destination, Rect destClip, Matrix transform, int renderMode) {
-        }
-
-        @Implementation
-        protected void close() {
-        }
-    }
 
     @Test
     public void aPdfNotPackagedIsDownloadedToTheCacheAndShownPageByPage() throws Exception {
