@@ -2,6 +2,7 @@ package com.cyrotia.audioguide.ui.activities.hotels;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.TextView;
@@ -9,6 +10,7 @@ import android.widget.TextView;
 import app.beacon.BeaconRegistry;
 
 import com.cyrotia.audioguide.R;
+import com.cyrotia.audioguide.ui.activities.FastMapActivity;
 
 import com.cyrotia.audioguide.data.AppData;
 
@@ -49,6 +51,10 @@ public class HotelInfoBeaconItemsGridActivityTest {
         View card = activity.recyclerView.getChildAt(0);
         assertEquals("Food and drink", ((TextView) card.findViewById(R.id.rss_title)).getText().toString());
         assertTrue(((TextView) card.findViewById(R.id.card_distance)).getText().toString().startsWith("1"));
+        // its Map button opens the map for what is in range
+        HotelFixture.find(activity.getWindow().getDecorView(), activity.getString(R.string.map)).performClick();
+        assertEquals(FastMapActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        AppData.getInstance().setForceOnlineMap(false);
         app.task.EventBus.bus.unregister(activity);
     }
 

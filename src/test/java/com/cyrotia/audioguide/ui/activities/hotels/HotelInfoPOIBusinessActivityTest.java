@@ -45,6 +45,9 @@ public class HotelInfoPOIBusinessActivityTest {
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Cafe Lune "));
         activity.favoriteButton.performClick();
         assertFalse(FavoritesHelper.isFavorite("b1"));
+        // its Map button shows the point on the map
+        HotelFixture.find(activity.getWindow().getDecorView(), activity.getString(R.string.map)).performClick();
+        assertEquals("b1", shadowOf(activity).getNextStartedActivity().getStringExtra("poiId"));
 
         PreferenceStore.instance.setLastPageId("poi:n7");
         activity.getOnBackPressedDispatcher().onBackPressed();

@@ -1,13 +1,21 @@
 package com.cyrotia.audioguide.ui.activities.hotels;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.prefs.PreferenceStore;
 
 import app.guide.model.PoiMapItem;
 
@@ -21,6 +29,8 @@ import com.cyrotia.audioguide.data.hotels.HotelInfoPreferences;
 import com.cyrotia.audioguide.data.sqllite.CommentDB;
 import com.cyrotia.audioguide.services.PictureTakenReceiver;
 import com.cyrotia.audioguide.services.PictureTakenReceiverTest;
+import com.cyrotia.audioguide.ui.activities.FastMapActivity;
+import help.HelpBalloonHelper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -36,7 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The journal of a destination: signed in, its one year and month open on the month's days, a day lists its entries, an entry opens in the slide show, whose delete takes it out; signed out, the journal's help shows. */
+/** The journal of a destination: signed in, its one year and month open on the month's days, a day lists its entries and replays on the map, an entry opens in the slide show, whose delete takes it out, as its menu's does; the journal's help and map buttons; signed out, the journal's help shows and its button enters. */
 @RunWith(RobolectricTestRunner.class)
 public class HotelInfoPOIGridActivityTest {
     /** Where a photo taken with no known position is kept: the journal's trip. */
@@ -47,6 +57,7 @@ public class HotelInfoPOIGridActivityTest {
     public void journalOfThisTestsApp() {
         // the journal keeps the folder of the app it was first made for
         UserDb.setInstanceToNull();
+        HotelInfoPOIGridActivity.journalEntered = false;
         // a photo with no known position goes to the trip: no position that earlier tests left
         if (app.monitor.AppState.instance != null) {
             app.monitor.AppState.instance.position = null;
@@ -56,6 +67,13 @@ public class HotelInfoPOIGridActivityTest {
     private static HotelInfoPOIGridActivity openJournal() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelInfoPOIGridActivity.class).putExtra("destinationId", TRIP);
         return Robolectric.buildActivity(HotelInfoPOIGridActivity.class, intent).setup().get();
+    }
+
+    /** A day of the journal as the journal opens it. */
+    private static HotelInfoPOICommentsGridActivity openDay(Comment photo) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelInfoPOICommentsGridActivity.class)
+                .putExtra("userPoiDate", (long) UserDb.getDateInUTC(photo.getDate())).putExtra("destinationId", TRIP).putExtra("deviceId", DEVICE);
+        return Robolectric.buildActivity(HotelInfoPOICommentsGridActivity.class, intent).setup().get();
     }
 
     /** A photo as the camera app hands it to the journal, signed in, on this device; its comment. */
@@ -79,11 +97,11 @@ public class HotelInfoPOIGridActivityTest {
     @Test
     public void aDayListsItsPhotoWhichOpensInTheSlideShow() throws Exception {
         Comment photo = photoOnTheTrip();
-        // as a day of the journal opens it
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelInfoPOICommentsGridActivity.class)
-                .putExtra("userPoiDate", (long) UserDb.getDateInUTC(photo.getDate())).putExtra("destinationId", TRIP).putExtra("deviceId", DEVICE);
-        HotelInfoPOICommentsGridActivity day = Robolectric.buildActivity(HotelInfoPOICommentsGridActivity.class, intent).setup().get();
+        HotelInfoPOICommentsGridActivity day = openDay(photo);
         assertTrue(day.userPois.stream().anyMatch(entry -> photo.getId().equals(entry.poi.getId())));
+        // its play button replays the day on the map
+        day.findViewById(R.id.action_mode_button).performClick();
+        assertEquals(JournalPlaybackActivity.class.getName(), shadowOf(day).getNextStartedActivity().getComponent().getClassName());
 
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         day.onTagClick(null, photo.getId());
@@ -116,6 +134,38 @@ public class HotelInfoPOIGridActivityTest {
     }
 
     @Test
+    public void anEntryIsDeletedFromItsMenuInTheDay() throws Exception {
+        Comment photo = photoOnTheTrip();
+        HotelInfoPOICommentsGridActivity day = openDay(photo);
+        RecyclerView entries = day.findViewById(R.id.categoryGrid);
+        View menu = null;
+        for (int i = 0; i < entries.getChildCount(); i++) {
+            if (((TextView) entries.getChildAt(i).findViewById(R.id.poiId)).getText().toString().startsWith(photo.getId())) {
+                menu = entries.getChildAt(i).findViewById(R.id.card_info_button);
+            }
+        }
+        menu.performClick();
+        // the menu's first item deletes the entry, once confirmed
+        android.widget.GridView items = day.actionPopup.gridView;
+        items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_negative).performClick();
+        assertNull(CommentDB.getInstance().getComment(photo.getId()));
+    }
+
+    @Test
+    public void theJournalsHelpButtonShowsItsHelpAndItsMapButtonOpensTheMap() {
+        ((SharedPreferences) PreferenceStore.instance.preferences).edit().putBoolean("was_journal_help_shown", true).commit();
+        HotelInfoPOIGridActivity journal = openJournal();
+        ViewGroup decor = (ViewGroup) journal.getWindow().getDecorView();
+        int views = decor.getChildCount();
+        HotelFixture.find(decor, journal.getString(R.string.journal_help)).performClick();
+        assertTrue(decor.getChildAt(views) instanceof HelpBalloonHelper);
+
+        journal.findViewById(R.id.journalMapButton).performClick();
+        assertEquals(FastMapActivity.class.getName(), shadowOf(journal).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void myPointsListTheFavouritePoisInsteadOfTheJournal() {
         HotelFixture.destination("{\"p1\":{\"id\":\"p1\",\"title\":\"Old Tower\"}}",
                 "{\"mine\":{\"id\":\"mine\",\"name\":\"My points\",\"type\":\"ACTIVITY\"}}");
@@ -138,5 +188,10 @@ public class HotelInfoPOIGridActivityTest {
         HotelInfoPOIGridActivity journal = openJournal();
         assertNull(journal.pois);
         assertEquals(View.VISIBLE, journal.findViewById(R.id.helpSv1).getVisibility());
+        // the help's button enters the journal all the same
+        HotelFixture.find(journal.getWindow().getDecorView(), journal.getString(R.string.enter_journal)).performClick();
+        HotelInfoPOIGridActivity entered = Robolectric.buildActivity(HotelInfoPOIGridActivity.class, shadowOf(journal).getNextStartedActivity()).setup().get();
+        assertNotNull(entered.pois);
+        HotelInfoPOIGridActivity.journalEntered = false;
     }
 }

@@ -55,6 +55,9 @@ public class HotelInfoPOIHtmlOfflineActivityTest {
 
         assertEquals(4, RatingHelper.getRating("w1"));
         assertEquals(View.VISIBLE, activity.ratingIconView.getVisibility());
+        // its Map button shows the point on the map
+        HotelFixture.find(activity.getWindow().getDecorView(), activity.getString(R.string.map)).performClick();
+        assertEquals("w1", shadowOf(activity).getNextStartedActivity().getStringExtra("poiId"));
     }
 
     @Test

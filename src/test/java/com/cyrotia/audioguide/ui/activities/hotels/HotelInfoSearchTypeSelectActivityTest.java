@@ -2,6 +2,7 @@ package com.cyrotia.audioguide.ui.activities.hotels;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -45,5 +46,9 @@ public class HotelInfoSearchTypeSelectActivityTest {
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.emptyText).getVisibility());
         assertEquals(activity.getString(R.string.software_header_search) + ": ", activity.titleView.getText().toString());
+        // its Map button opens the map under the search's title
+        HotelFixture.find(activity.getWindow().getDecorView(), activity.getString(R.string.map)).performClick();
+        assertEquals(activity.titleView.getText().toString(), shadowOf(activity).getNextStartedActivity().getStringExtra("activityTitle"));
+        AppData.getInstance().setForceOnlineMap(false);
     }
 }

@@ -2,6 +2,7 @@ package com.cyrotia.audioguide.ui.activities.hotels;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -19,13 +20,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The help videos: the journal's streams from the video host; a downloaded one plays in the help player. */
+/** The help videos: the journal's streams from the video host; a downloaded one plays in the help player and is shared. */
 @RunWith(RobolectricTestRunner.class)
 public class SlideShowVideoHelpActivityTest {
 
     @Test
     public void theJournalsHelpVideoIsStreamed() {
         AppData.getInstance().setNormalStart();
+        HotelInfoPOIGridActivity.journalEntered = false;
         HotelInfoPOIGridActivity journal = Robolectric.buildActivity(HotelInfoPOIGridActivity.class).setup().get();
         // the play button on the signed-out journal's help
         journal.findViewById(R.id.play1).performClick();
@@ -49,5 +51,10 @@ public class SlideShowVideoHelpActivityTest {
 
         assertFalse(video.isFinishing());
         assertEquals(clip.getPath(), video.currentPageHolder().mediaUrl);
+        // its Share button hands a copy of the video on
+        HotelFixture.find(video.getWindow().getDecorView(), video.getString(R.string.button_share)).performClick();
+        Intent share = shadowOf(video).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("video/mp4", share.getType());
+        assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("/tour.mp4"));
     }
 }
