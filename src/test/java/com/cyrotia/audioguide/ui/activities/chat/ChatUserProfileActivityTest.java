@@ -1,16 +1,26 @@
 package com.cyrotia.audioguide.ui.activities.chat;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import com.cyrotia.audioguide.R;
+import com.cyrotia.audioguide.ui.activities.hotels.HotelFixture;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import app.prefs.PreferenceStore;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -18,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** My chat profile from the chat home: a blank nickname is refused, a new one is stored and sent. */
+/** My chat profile from the chat home: a blank nickname is refused, a new one is stored and sent; my photo is asked of the camera and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatUserProfileActivityTest {
     @Test
@@ -46,5 +56,28 @@ public class ChatUserProfileActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals("true", chat.db.getChatUserById(null).sent);
+    }
+
+    @Test
+    public void myPhotoIsAskedOfTheCameraAndDeleted() throws Exception {
+        new ChatFixture();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        ChatUserProfileActivity profile = Robolectric.buildActivity(ChatUserProfileActivity.class).setup().visible().get();
+        profile.findViewById(R.id.profile_photo).performClick();
+        assertEquals(Manifest.permission.CAMERA, shadowOf(profile).getLastRequestedPermission().requestedPermissions[0]);
+
+        // the camera app wrote the photo where the screen asked
+        File photo = new File(ChatMessagesActivity.CHAT_DIRECTORY, "profile_" + PreferenceStore.instance.getChatProfileId() + ".jpg");
+        photo.getParentFile().mkdirs();
+        Files.write(photo.toPath(), new byte[]{1});
+        shadowOf(profile).callOnActivityResult(5, Activity.RESULT_OK, null);
+        View delete = profile.findViewById(R.id.delete_photo_button);
+        assertEquals(View.VISIBLE, delete.getVisibility());
+        delete.performClick();
+        assertFalse(photo.exists());
+        assertEquals(View.GONE, delete.getVisibility());
+
+        HotelFixture.find(profile.getWindow().getDecorView(), profile.getString(R.string.cancel)).performClick();
+        assertTrue(profile.isFinishing());
     }
 }

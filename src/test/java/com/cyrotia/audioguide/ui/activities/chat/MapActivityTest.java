@@ -82,9 +82,13 @@ public class MapActivityTest {
         room.messagesList.findViewById(R.id.bubble2).performClick();
         Intent shown = shadowOf(room).getNextStartedActivity();
         assertEquals("GPS:46.5,7.9", shown.getStringExtra("chat_gps"));
-        VtmMapViewAdapter mapView = (VtmMapViewAdapter) Robolectric.buildActivity(MapActivity.class, shown).setup().visible().get().mapView;
+        MapActivity map = Robolectric.buildActivity(MapActivity.class, shown).setup().visible().get();
+        VtmMapViewAdapter mapView = (VtmMapViewAdapter) map.mapView;
         assertEquals(46.5, mapView.getMapCenter().getLat(), 0.0001);
         assertEquals(1, mapView.getMarkers().size());
+        // its Back button leaves the map
+        com.cyrotia.audioguide.ui.activities.hotels.HotelFixture.find(map.getWindow().getDecorView(), map.getString(R.string.back)).performClick();
+        assertTrue(map.isFinishing());
     }
 
     @Test
