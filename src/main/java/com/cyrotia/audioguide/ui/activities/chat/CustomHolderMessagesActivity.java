@@ -172,17 +172,20 @@ public class CustomHolderMessagesActivity extends ChatMessagesActivity implement
         inText.msgThreeDotsClickListener = (bubble, message, incoming) -> onTextBubbleClick(message);
         CustomOutcomingTextMessageViewHolder.Payload outText = new CustomOutcomingTextMessageViewHolder.Payload();
         outText.msgThreeDotsClickListener = inText.msgThreeDotsClickListener::onMsgThreeDotsClick;
+        CustomOutcomingImageMessageViewHolder.Payload outImage = new CustomOutcomingImageMessageViewHolder.Payload();
         inVoice.msgThreeDotsClickListener = (bubble, message, incoming) -> onMediaBubbleClick(bubble, message);
         inVideo.msgThreeDotsClickListener = inVoice.msgThreeDotsClickListener::onMsgThreeDotsClick;
         CustomOutcomingVoiceMessageViewHolder.Payload outVoice = new CustomOutcomingVoiceMessageViewHolder.Payload();
         outVoice.msgThreeDotsClickListener = inVoice.msgThreeDotsClickListener::onMsgThreeDotsClick;
         CustomOutcomingVideoMessageViewHolder.Payload outVideo = new CustomOutcomingVideoMessageViewHolder.Payload();
         outVideo.msgThreeDotsClickListener = inVoice.msgThreeDotsClickListener::onMsgThreeDotsClick;
+        // my messages' delete tick boxes go to the same handler as the others'
+        outText.checkBoxClickListener = outImage.checkBoxClickListener = outVoice.checkBoxClickListener = outVideo.checkBoxClickListener = media;
         MessageHolders holders = new MessageHolders()
                 .setIncomingTextConfig(CustomIncomingTextMessageViewHolder.class, R.layout.item_chat_incoming, inText)
                 .setOutcomingTextConfig(CustomOutcomingTextMessageViewHolder.class, R.layout.item_chat_outcoming, outText)
                 .setIncomingImageConfig(CustomIncomingImageMessageViewHolder.class, R.layout.item_chat_incoming, inImage)
-                .setOutcomingImageConfig(CustomOutcomingImageMessageViewHolder.class, R.layout.item_chat_outcoming, new CustomOutcomingImageMessageViewHolder.Payload())
+                .setOutcomingImageConfig(CustomOutcomingImageMessageViewHolder.class, R.layout.item_chat_outcoming, outImage)
                 .registerContentType(CONTENT_TYPE_VOICE, CustomIncomingVoiceMessageViewHolder.class, inVoice, R.layout.item_chat_incoming,
                         CustomOutcomingVoiceMessageViewHolder.class, outVoice, R.layout.item_chat_outcoming,
                         (MessageHolders.ContentChecker<Message>) (message, type) -> type == CONTENT_TYPE_VOICE ? message.getVoice() != null : message.getVideo() != null)
@@ -483,7 +486,7 @@ public class CustomHolderMessagesActivity extends ChatMessagesActivity implement
     }
 
 
-    /** The menu over the input bar: picture, video, photo, voice message, recorded video, a location, the room profile, leaving. */
+    /** The menu over the input bar: picture, video, photo, voice message, recorded video, a location, the room profile, leaving, ticking messages to delete. */
     public void showAttachPopup() {
         int size = 50 + layoutSizeMode * 10;
         attachPopup = new MenuPopup(this, layoutSizeMode, true, R.layout.custom_menu_item2, null);
@@ -496,6 +499,7 @@ public class CustomHolderMessagesActivity extends ChatMessagesActivity implement
         attachPopup.addResourceItem(13, R.string.chat_attach_map_location, R.drawable.ic_map_white_48dp, size, size, 0);
         attachPopup.addResourceItem(5, R.string.chat_list_profile_now, R.drawable.cmn_settings_dark, size, size, 0);
         attachPopup.addResourceItem(6, R.string.chat_list_edit_delete_channel, R.drawable.edit_delete_icon, size, size, 0);
+        attachPopup.addResourceItem(14, R.string.chat_delete_messages, R.drawable.edit_delete_icon, size, size, 0);
         attachPopup.itemClickListener = new CallbackHolder(this, 0);
         attachPopup.showAtAnchor(layoutSizeMode, getResources().getConfiguration().orientation, R.color.white_opaque, messageInput);
     }

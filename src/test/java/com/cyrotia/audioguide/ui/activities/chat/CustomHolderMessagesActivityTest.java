@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.cyrotia.audioguide.AGApplication;
 import com.cyrotia.audioguide.R;
+import com.stfalcon.chatkit.messages.MessageHolders;
 import com.goterl.lazysodium.interfaces.Box;
 import com.stfalcon.chatkit.messages.MessageInput;
 import com.stfalcon.chatkit.sample.features.demo.custom.holder.holders.messages.CustomIncomingImageMessageViewHolder;
@@ -38,7 +39,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The room screen: a typed text goes sealed to the chat server and shows; the others' messages come in opened. */
+/** The room screen: a typed text goes sealed to the chat server and shows, and is ticked for deletion; the others' messages come in opened. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomHolderMessagesActivityTest {
     private ChatFixture chat;
@@ -101,6 +102,24 @@ public class CustomHolderMessagesActivityTest {
         assertFalse(sealed.contains("hello"));
         assertEquals("hello", ChatFixture.open(sealed, chat.roomKeys));
         assertEquals("true", chat.db.getChatEntryById(onServer.getJSONObject(0).getString("id")).sent);
+    }
+
+    @Test
+    public void myTextIsTickedForDeletion() throws Exception {
+        open();
+        send("hello");
+        attach(activity, R.string.chat_delete_messages);
+        shown(activity);
+        android.widget.CheckBox box = activity.messagesList.findViewById(R.id.checkboxForDelete);
+        try {
+            assertEquals(android.view.View.VISIBLE, box.getVisibility());
+            box.performClick();
+            assertEquals(1, MessageHolders.getMsgsExtCheckedToDeleteHashSet().size());
+            box.performClick();
+            assertTrue(MessageHolders.getMsgsExtCheckedToDeleteHashSet().isEmpty());
+        } finally {
+            MessageHolders.setIsDeleteCheckBoxesShow(false);
+        }
     }
 
     @Test
