@@ -135,6 +135,8 @@ public class HotelInfoPOIGridActivityTest {
 
     @Test
     public void anEntryIsDeletedFromItsMenuInTheDay() throws Exception {
+        // today's trip entries of other tests were stored with no device id, as Robolectric's device has none
+        CommentDB.getInstance().deleteCommentHeaderAndAllItsItems(TRIP + "_" + UserDb.getDateInUTC(System.currentTimeMillis()));
         Comment photo = photoOnTheTrip();
         HotelInfoPOICommentsGridActivity day = openDay(photo);
         RecyclerView entries = day.findViewById(R.id.categoryGrid);
