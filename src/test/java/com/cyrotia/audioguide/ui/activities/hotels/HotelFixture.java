@@ -23,6 +23,13 @@ public final class HotelFixture {
     private HotelFixture() {
     }
 
+    /** FileProvider keeps the roots it read from the first test's app folders; this test's app reads them again. */
+    public static void forgetFileProviderRoots() throws ReflectiveOperationException {
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
+
     /** The current destination with these POI and node documents (JSON maps by id; null for none). */
     public static void destination(String pois, String nodes) {
         AppData.getInstance().setNormalStart();

@@ -90,6 +90,7 @@ public class HotelInfoHotelNotificationViewActivityTest {
         stubserver.ReplacementServer.start();
         AppData.getInstance().setNormalStart();
         AppData.getInstance().getLoadedPdfProgressMap().remove("prices.pdf");
+        HotelFixture.forgetFileProviderRoots();
         // the image cache folder, which the app's image downloads make on the way here
         new File(AppState.getStoragePath(), "RESTImageCache").mkdirs();
         HotelInfoHotelNotificationViewActivity activity = openNotice(new Gson().fromJson("{\"id\": \"n-4003\", \"ownerId\": \"demo-hotel\","

@@ -32,8 +32,9 @@ import org.robolectric.shadows.ShadowToast;
 public class HotelInfoSelfProtectionPillsActivityTest {
 
     @Test
-    public void aNewPillIsStoredWithTimesNoteAndPhoto() {
+    public void aNewPillIsStoredWithTimesNoteAndPhoto() throws Exception {
         AppData.getInstance().setNormalStart();
+        HotelFixture.forgetFileProviderRoots();
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         AppState.instance = new AppState();
