@@ -27,10 +27,13 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The README's start command: `mvn -B -q test -Dtest=AppStart` starts the replacement server, lets
  * Robolectric create the real AGApplication, launches the manifest's launcher activity and follows the
- * screens it starts, then prints the texts of the visible views and saves target/start-screen.png.
+ * screens it starts, then starts the app again, prints the texts of the visible views and saves
+ * target/start-screen.png. The destination map loads VTM's native library: its class is instrumented,
+ * where Robolectric makes System.loadLibrary a no-op.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(instrumentedPackages = "com.cyrotia.audioguide.ui.components.hotels.ChooseDestinationMapView")
 public class AppStart {
 
     @Test
@@ -41,32 +44,39 @@ public class AppStart {
         android.provider.Settings.Secure.putString(app.getContentResolver(), "android_id", "5c0ffee5a1b2c3d4");
         // the user allows what the start asks for
         shadowOf(app).grantPermissions(com.cyrotia.audioguide.ui.activities.StartupActivity.REQUIRED_PERMISSIONS);
-        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity activity = null;
-        for (int hop = 0; intent != null && hop < 4; hop++) {
-            Class<? extends Activity> cls =
-                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            activity = Robolectric.buildActivity(cls, intent).setup().get();
-            settle();
-            // a first-start notice is read and closed, as the user would
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog != null && dialog.isShowing()) {
-                System.out.println("Dialog on " + activity.getClass().getSimpleName() + ":");
-                printTexts(dialog.getWindow().getDecorView());
-                dialog.cancel();
+        // a first start, then a second one as the user opens the app again
+        for (int start = 1; start <= 2; start++) {
+            Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+            for (int hop = 0; intent != null && hop < 4; hop++) {
+                Class<? extends Activity> cls =
+                        Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+                activity = Robolectric.buildActivity(cls, intent).setup().get();
                 settle();
-            }
-            intent = shadowOf(activity).getNextStartedActivity();
-            if (intent == null && activity instanceof com.cyrotia.audioguide.ui.activities.hotels.HotelInfoIntroActivity) {
-                // the first start's intro: its pages are printed, then the user skips it
-                System.out.println("Intro:");
-                printTexts(activity.getWindow().getDecorView());
-                ((com.cyrotia.audioguide.ui.activities.hotels.HotelInfoIntroActivity) activity).onSkip(null);
-                settle();
+                // a first-start notice is read and closed, as the user would
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                if (dialog != null && dialog.isShowing()) {
+                    System.out.println("Dialog on " + activity.getClass().getSimpleName() + ":");
+                    printTexts(dialog.getWindow().getDecorView());
+                    dialog.cancel();
+                    settle();
+                }
                 intent = shadowOf(activity).getNextStartedActivity();
+                if (intent == null && activity instanceof com.cyrotia.audioguide.ui.activities.hotels.HotelInfoIntroActivity) {
+                    // the first start's intro: its pages are printed, then the user skips it
+                    System.out.println("Intro:");
+                    printTexts(activity.getWindow().getDecorView());
+                    ((com.cyrotia.audioguide.ui.activities.hotels.HotelInfoIntroActivity) activity).onSkip(null);
+                    settle();
+                    intent = shadowOf(activity).getNextStartedActivity();
+                }
+                if (intent != null && intent.getComponent() == null) {
+                    intent = null;
+                }
             }
-            if (intent != null && intent.getComponent() == null) {
-                intent = null;
+            if (start == 1) {
+                System.out.println("First start ends on " + activity.getClass().getName() + ":");
+                printTexts(activity.getWindow().getDecorView());
             }
         }
         View root = activity.getWindow().getDecorView();
