@@ -2,7 +2,6 @@ package com.cyrotia.audioguide.ui.activities.hotels;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -24,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** One offer shows its landing title and text with a strip of its coupons not yet taken; a coupon opens its activation. */
+/** One offer shows its landing title and text with a strip of its coupons not yet taken (HotelInfoCouponActivationActivityTest opens one). */
 @RunWith(RobolectricTestRunner.class)
 public class HotelInfoAdvertisementActivityTest {
 
@@ -53,9 +52,5 @@ public class HotelInfoAdvertisementActivityTest {
 
         View strip = activity.couponView.couponList.getChildAt(0);
         assertEquals("10% off", ((TextView) strip.findViewById(R.id.labelledImageTitle)).getText().toString());
-        strip.performClick();
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals(HotelInfoCouponActivationActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals("a1", started.getStringExtra("couponId"));
     }
 }

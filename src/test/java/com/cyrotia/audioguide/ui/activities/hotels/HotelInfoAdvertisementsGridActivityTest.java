@@ -3,12 +3,13 @@ package com.cyrotia.audioguide.ui.activities.hotels;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
 import com.cyrotia.audioguide.R;
+import com.cyrotia.audioguide.ui.activities.GoToUrlActivity;
+import com.cyrotia.audioguide.ui.activities.LinkNavigationActivity;
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.sqllite.DestinationDAO;
 import com.cyrotia.audioguide.json.JsonDoc;
@@ -21,7 +22,6 @@ import advertisements.AdvertisementItem;
 import advertisements.AdvertisementManager;
 import app.hotels.listeners.ListItem;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
 
@@ -29,9 +29,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-/** The offers grid lists the ads it is given under a title row, with the destination's ads filter; a search word narrows them and the clear icon brings them back. */
+/** The offers node opens the grid, which lists its ads under a title row, with the destination's ads filter; a search word narrows them and the clear icon brings them back. */
 @RunWith(RobolectricTestRunner.class)
 public class HotelInfoAdvertisementsGridActivityTest {
 
@@ -60,17 +59,18 @@ public class HotelInfoAdvertisementsGridActivityTest {
                 + "\"spa\":{\"dictionaryNodeId\":\"d-7\",\"campaignIds\":[11]},"
                 + "\"food\":{\"dictionaryNodeId\":\"d-8\",\"campaignIds\":[12,13]}}}}", AdsNodeTagIndexDoc.class);
         city.nodes = new Gson().fromJson("{\"7\":{\"id\":\"7\",\"name\":\"Wellness\"},\"8\":{\"id\":\"8\",\"name\":\"Food\"},"
-                + "\"offers\":{\"id\":\"offers\",\"name\":\"Offers\"}}",
+                + "\"offers\":{\"id\":\"offers\",\"name\":\"Offers\",\"type\":\"LINK\","
+                + "\"link\":{\"activity\":\"ADVERTISEMENTS\",\"params\":{\"type\":\"BNR\"}}}}",
                 new TypeToken<Map<String, Node>>() { }.getType());
         AppData.getInstance().setDestination(new DestinationDAO(city));
         AppData.getInstance().setMapOfNodeFilters(null);
         AdvertisementManager.reset();
-        AdvertisementManager.advertisements = Arrays.asList(ad("11", "Spa week", "BNR"), ad("12", "Free breakfast", "BNR"), ad("13", "Old ad", "BNR"));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelInfoAdvertisementsGridActivity.class)
-                .putExtra("nodeId", "offers")
-                .putStringArrayListExtra("advList", new ArrayList<>(Arrays.asList("11", "12")));
-        HotelInfoAdvertisementsGridActivity activity =
-                Robolectric.buildActivity(HotelInfoAdvertisementsGridActivity.class, intent).setup().get();
+        AdvertisementManager.advertisements = Arrays.asList(ad("11", "Spa week", "BNR"), ad("12", "Free breakfast", "BNR"), ad("13", "Old ad", "MRK"));
+        // the offers node is a link to the ads grid, opened as the app opens a node
+        LinkNavigationActivity from = Robolectric.buildActivity(GoToUrlActivity.class).setup().get();
+        from.startNodeActivity(AppData.getInstance().getNodeById("offers"));
+        HotelInfoAdvertisementsGridActivity activity = Robolectric.buildActivity(HotelInfoAdvertisementsGridActivity.class,
+                shadowOf(from).getNextStartedActivity()).setup().get();
         awaitItems(activity, 3);
         assertEquals("Wellness", ((ListItem) activity.getFilterItems().get(0)).label);
 

@@ -2,6 +2,7 @@ package com.cyrotia.audioguide.ui.activities.hotels;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.ViewGroup;
@@ -23,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A coupon shown by its id is activated: a user coupon is stored and the coupon leaves the unredeemed ones. */
+/** A coupon opened from its offer's strip is activated: a user coupon is stored and the coupon leaves the unredeemed ones. */
 @RunWith(RobolectricTestRunner.class)
 public class HotelInfoCouponActivationActivityTest {
 
@@ -37,13 +38,16 @@ public class HotelInfoCouponActivationActivityTest {
         coupon.setName("Free drink");
         AdvertisementItem ad = new AdvertisementItem();
         ad.campaignId = "77";
+        ad.imageUrl = "drink.jpg";
         ad.adsActions = Arrays.asList(coupon);
         AdvertisementManager.reset();
         AdvertisementManager.advertisements = Arrays.asList(ad);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelInfoCouponActivationActivity.class)
-                .putExtra("couponId", "c-activate");
-        HotelInfoCouponActivationActivity activity =
-                Robolectric.buildActivity(HotelInfoCouponActivationActivity.class, intent).setup().get();
+        // the offer's coupon strip opens the activation
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelInfoAdvertisementActivity.class).putExtra("adId", "77");
+        HotelInfoAdvertisementActivity offer = Robolectric.buildActivity(HotelInfoAdvertisementActivity.class, intent).setup().get();
+        offer.couponView.couponList.getChildAt(0).performClick();
+        HotelInfoCouponActivationActivity activity = Robolectric.buildActivity(HotelInfoCouponActivationActivity.class,
+                shadowOf(offer).getNextStartedActivity()).setup().get();
         assertEquals("Free drink", activity.couponName.getText().toString());
 
         ViewGroup root = (ViewGroup) activity.couponName.getParent();

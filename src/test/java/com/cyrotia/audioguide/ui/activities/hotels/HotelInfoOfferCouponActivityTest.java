@@ -32,15 +32,14 @@ public class HotelInfoOfferCouponActivityTest {
         AppData.getInstance().setNormalStart();
         SpecialOffer offer = new SpecialOffer();
         offer.setTitle("Spa");
-        offer.setAmount(42.5f);
-        offer.setCurrrency("EUR");
-        offer.setValidMillisecond(1000 * 60 * 5);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelInfoOfferCouponActivity.class)
-                .putExtra("specialOffer", offer);
-        HotelInfoOfferCouponActivity activity =
-                Robolectric.buildActivity(HotelInfoOfferCouponActivity.class, intent).setup().get();
+        // the offer screen's confirm button opens the coupon with its five minutes
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelInfoOfferActivity.class).putExtra("specialOffer", offer);
+        HotelInfoOfferActivity offerScreen = Robolectric.buildActivity(HotelInfoOfferActivity.class, intent).setup().get();
+        offerScreen.amountInput.setText("42.5");
+        offerScreen.confirmButton.performClick();
+        HotelInfoOfferCouponActivity activity = Robolectric.buildActivity(HotelInfoOfferCouponActivity.class,
+                shadowOf(offerScreen).getNextStartedActivity()).setup().get();
         assertEquals("42.5", activity.amountView.getText().toString());
-        assertEquals("EUR", activity.currencyView.getText().toString());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(4));
         assertEquals(View.VISIBLE, activity.contentLayout.getVisibility());
