@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 import stubserver.P12Routes;
 import stubserver.ReplacementServer;
 
-/** The visit register: the footprint menu opens the visitors, the ones checked are registered for the scanned table, the server gets the visit and the visits list shows it. */
+/** The visit register: the footprint menu opens the visitors, the ones checked are registered for the scanned table, the server gets the visit and the menu's visits list shows it. */
 @RunWith(RobolectricTestRunner.class)
 public class MyFootprintActivityTest {
 
@@ -54,7 +54,8 @@ public class MyFootprintActivityTest {
         assertEquals("Anna", sent.getJSONArray("visitors").getJSONObject(0).getString("name"));
         assertNull(FootprintHelper.getFootprintQR());
 
-        MyVisitsActivity visits = Robolectric.buildActivity(MyVisitsActivity.class).setup().get();
+        menu.findViewById(R.id.listView).findViewWithTag("my_visits").performClick();
+        MyVisitsActivity visits = Robolectric.buildActivity(MyVisitsActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
         assertEquals(1, visits.visitAdapter.getItemCount());
     }
 }

@@ -19,14 +19,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The visit register's visitor form: an empty name is refused, a full form is stored as a visitor. */
+/** The visit register's visitor form, opened by the visitors' add button: an empty name is refused, a full form is stored as a visitor. */
 @RunWith(RobolectricTestRunner.class)
 public class VisitorEditActivityTest {
 
     @Test
     public void anEmptyNameIsRefusedAndAFullFormIsStored() {
         AppData.getInstance().setNormalStart();
-        VisitorEditActivity activity = Robolectric.buildActivity(VisitorEditActivity.class).setup().get();
+        MyVisitorsActivity visitors = Robolectric.buildActivity(MyVisitorsActivity.class).setup().get();
+        visitors.fab.performClick();
+        VisitorEditActivity activity = Robolectric.buildActivity(VisitorEditActivity.class, shadowOf(visitors).getNextStartedActivity()).setup().get();
         activity.surnameInput.setText("Berg");
         activity.phoneInput.setText("5551234");
 
