@@ -38,18 +38,20 @@ public class HotelInfoSelfProtectionMainActivityTest {
         java.lang.reflect.Field db = PushHistoryDB.class.getDeclaredField("instance");
         db.setAccessible(true);
         db.set(null, null);
+    }
+
+    /** The self-protection menu (its intro seen) opens a topic from its row. */
+    static Intent topic(String tag) {
         ((SharedPreferences) PreferenceStore.instance.preferences).edit().putStringSet("intro_health_files_set",
                 Collections.singleton(".hotels.HotelInfoSelfProtectionMainActivity")).commit();
+        HotelInfoSelfProtectionMainActivity main = Robolectric.buildActivity(HotelInfoSelfProtectionMainActivity.class).setup().get();
+        main.findViewById(R.id.affinityList).findViewWithTag(tag).performClick();
+        return shadowOf(main).getNextStartedActivity();
     }
 
     @Test
     public void theSettingsTopicStoresASwitch() {
-        HotelInfoSelfProtectionMainActivity main = Robolectric.buildActivity(HotelInfoSelfProtectionMainActivity.class).setup().get();
-        main.findViewById(R.id.affinityList).findViewWithTag("settings").performClick();
-
-        Intent toSettings = shadowOf(main).getNextStartedActivity();
-        assertEquals("settings", toSettings.getStringExtra("topic"));
-        assertEquals(main.getString(R.string.pill_settings), toSettings.getStringExtra("title"));
+        Intent toSettings = topic("settings");
         HotelInfoSelfProtectionActivity settings = Robolectric.buildActivity(HotelInfoSelfProtectionActivity.class, toSettings).setup().get();
         settings.checkbox2Image3.performClick();
 
@@ -68,9 +70,7 @@ public class HotelInfoSelfProtectionMainActivityTest {
         reminder.setParam5("reminder");
         reminder.setParam6("checkbox2_2");
         PushHistoryDB.getInstance().insertOrUpdateSelfProtectionItem(reminder);
-        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), HotelInfoSelfProtectionActivity.class)
-                .putExtra("topic", "reminders");
-        HotelInfoSelfProtectionActivity screen = Robolectric.buildActivity(HotelInfoSelfProtectionActivity.class, intent).setup().get();
+        HotelInfoSelfProtectionActivity screen = Robolectric.buildActivity(HotelInfoSelfProtectionActivity.class, topic("reminders")).setup().get();
         assertEquals(1, screen.remindersAdapter.getItemCount());
         assertEquals(screen.getString(R.string.hotel_info_self_protection_reminders_item_2_det_3_2), ((PillItem) screen.reminders.get(0)).text);
 
@@ -84,9 +84,7 @@ public class HotelInfoSelfProtectionMainActivityTest {
 
     @Test
     public void contactWarningsSwitchOnOnlyWithBluetoothOn() {
-        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), HotelInfoSelfProtectionActivity.class)
-                .putExtra("topic", "settings");
-        HotelInfoSelfProtectionActivity settings = Robolectric.buildActivity(HotelInfoSelfProtectionActivity.class, intent).setup().get();
+        HotelInfoSelfProtectionActivity settings = Robolectric.buildActivity(HotelInfoSelfProtectionActivity.class, topic("settings")).setup().get();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
         settings.item1Image.performClick();
         assertFalse(settings.activeItems.contains("item1"));

@@ -38,7 +38,8 @@ public class HotelInfoSelfProtectionPillsActivityTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         AppState.instance = new AppState();
-        HotelInfoSelfProtectionPillsActivity pills = Robolectric.buildActivity(HotelInfoSelfProtectionPillsActivity.class).setup().get();
+        HotelInfoSelfProtectionPillsActivity pills = Robolectric.buildActivity(HotelInfoSelfProtectionPillsActivity.class,
+                HotelInfoSelfProtectionMainActivityTest.topic("pills")).setup().get();
         int before = pills.pills.size();
         ViewGroup root = (ViewGroup) pills.pillList.getParent();
         root.getChildAt(root.indexOfChild(pills.pillList) + 1).performClick();
