@@ -27,6 +27,12 @@ import stubserver.ReplacementServer;
 @RunWith(RobolectricTestRunner.class)
 public class ActionCallbackTest {
 
+    /** Taps the push notification shown for a notice: the intent it opens. */
+    public static Intent tapNotice(String pushId) {
+        android.app.NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(android.app.NotificationManager.class);
+        return shadowOf(shadowOf(manager).getNotification(pushId.hashCode()).contentIntent).getSavedIntent();
+    }
+
     @Test
     public void aCustomNoticeShowsItsNodesPageFromTheServer() throws Exception {
         ReplacementServer.start();
@@ -35,15 +41,13 @@ public class ActionCallbackTest {
         java.lang.reflect.Field db = PushHistoryDB.class.getDeclaredField("instance");
         db.setAccessible(true);
         db.set(null, null);
-        Notification notice = new Gson().fromJson("{\"id\": \"n-3001\", \"ownerId\": \"demo-hotel\", \"title\": \"Pool\","
+        Notification notice = new Gson().fromJson("{\"id\": \"n-3001\", \"ownerId\": \"demo-hotel\", \"title\": \"Pool\", \"description\": \"Closed\","
                 + " \"nodeId\": \"node-pool\", \"updated\": 1700000600000, \"viewType\": \"CUSTOM\"}", Notification.class);
-        FirebaseService.processNotification(notice);
+        FirebaseService.showNotification(notice);
         assertTrue(PreferenceStore.instance.getNotificationsSet().contains("n-3001"));
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelInfoHotelNotificationView2Activity.class)
-                .putExtra("push_id", "n-3001");
         HotelInfoHotelNotificationView2Activity viewer =
-                Robolectric.buildActivity(HotelInfoHotelNotificationView2Activity.class, intent).setup().get();
+                Robolectric.buildActivity(HotelInfoHotelNotificationView2Activity.class, tapNotice("n-3001")).setup().get();
         for (int i = 0; i < 400 && shadowOf(viewer.webView).getLastLoadDataWithBaseURL() == null; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();

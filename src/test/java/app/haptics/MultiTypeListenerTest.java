@@ -32,7 +32,7 @@ public class MultiTypeListenerTest {
         HotelInfoPreferences.storeToken("token-7");
         HotelInfoPreferences.storeUserId("user-7");
         Intent link = new Intent(RuntimeEnvironment.getApplication(), HotelInfoStartPageLoadPartnerActivity.class)
-                .putExtra("heightOfWelcomeLL", 0).putExtra("unifiedIdFromWebLink", "hotel_h-grand_d-rome");
+                .putExtra("heightOfWelcomeLL", 0).putExtra("unifiedIdFromWebLink", "p_grand");
         HotelInfoStartPageLoadPartnerActivity activity = Robolectric.buildActivity(HotelInfoStartPageLoadPartnerActivity.class, link).setup().get();
 
         // the server's answer reaches the observer on the main thread

@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -36,12 +35,11 @@ public class BackgroundTaskTest {
         java.lang.reflect.Field db = PushHistoryDB.class.getDeclaredField("instance");
         db.setAccessible(true);
         db.set(null, null);
-        FirebaseService.processNotification(new Gson().fromJson("{\"id\": \"n-4001\", \"ownerId\": \"demo-hotel\","
-                + " \"title\": \"House rules\", \"updated\": 1700000600000, \"viewType\": \"ATTACH\","
+        FirebaseService.showNotification(new Gson().fromJson("{\"id\": \"n-4001\", \"ownerId\": \"demo-hotel\","
+                + " \"title\": \"House rules\", \"description\": \"Read\", \"updated\": 1700000600000, \"viewType\": \"ATTACH\","
                 + " \"attachmentUrls\": [\"https://media.example/pub/docs/house-rules.pdf\"]}", Notification.class));
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelInfoHotelNotificationViewActivity.class)
-                .putExtra("push_id", "n-4001");
+        Intent intent = app.core.ActionCallbackTest.tapNotice("n-4001");
         // the image cache folder, made by the start's image downloads
         File pdf = new File(AppState.getStoragePath() + "/RESTImageCache/house-rules.pdf");
         pdf.getParentFile().mkdirs();
