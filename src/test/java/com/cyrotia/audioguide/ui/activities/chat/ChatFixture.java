@@ -1,6 +1,8 @@
 package com.cyrotia.audioguide.ui.activities.chat;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.util.Base64;
 
 import com.cyrotia.audioguide.AGApplication;
@@ -20,6 +22,12 @@ import java.util.Map;
 import java.util.UUID;
 
 import app.prefs.PreferenceStore;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The chat as a signed-in user finds it: my profile and key pair, another member, and an
@@ -100,6 +108,35 @@ final class ChatFixture {
                 .put("senderId", other.id).put("type", type).put("dateCreated", System.currentTimeMillis()).put("content", entry.content)));
         HttpRequestHelper.sendHttpRequestForContact("https://api.example/rest/chat/sendMessages", post.toString(), ResponseData.class, true);
         return file.getPath();
+    }
+
+    /** The chat home, or a hotel's rooms, started from the intent once its list is built: online the home waits for the sync. */
+    static ChatStartActivity startChat(Intent intent) throws InterruptedException {
+        ChatStartActivity activity = Robolectric.buildActivity(ChatStartActivity.class, intent).setup().visible().get();
+        for (int i = 0; i < 400 && !activity.dataReady && activity.pendingInvitationRoomId == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return activity;
+    }
+
+    /** Taps the list's row with the tag; the screen it starts. */
+    static Intent tap(ChatStartActivity activity, String tag) {
+        activity.chatRecycler.measure(1000, 2000);
+        activity.chatRecycler.layout(0, 0, 1000, 2000);
+        activity.chatRecycler.findViewWithTag(tag).performClick();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** The chat home as the bottom bar's help desk starts it. */
+    static ChatStartActivity home() throws InterruptedException {
+        return startChat(new Intent(RuntimeEnvironment.getApplication(), ChatStartActivity.class));
+    }
+
+    /** The room's screen as the guest opens it: the chat home, the hotel's row, the room's row. */
+    ActivityController<CustomHolderMessagesActivity> openRoom() throws InterruptedException {
+        Intent room = tap(startChat(tap(home(), "hotel-1")), roomId);
+        return Robolectric.buildActivity(CustomHolderMessagesActivity.class, room).setup().visible();
     }
 
     /** The chat database of this test's app: the one kept from an earlier test holds its unsent rows. */

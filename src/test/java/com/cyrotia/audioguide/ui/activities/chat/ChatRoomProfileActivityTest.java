@@ -1,6 +1,5 @@
 package com.cyrotia.audioguide.ui.activities.chat;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
@@ -13,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -32,8 +30,7 @@ public class ChatRoomProfileActivityTest {
     @Before
     public void setUp() throws Exception {
         chat = new ChatFixture();
-        room = Robolectric.buildActivity(CustomHolderMessagesActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                CustomHolderMessagesActivity.class).putExtra("roomId", chat.roomId)).setup().visible().get();
+        room = chat.openRoom().get();
         // the room's poller fetches at once and stores the server's room users: let that end before the test changes them
         Thread poller = Thread.getAllStackTraces().keySet().stream()
                 .filter(t -> t.getName().equals(com.cyrotia.audioguide.data.AppData.getInstance().getLastChatName())).findFirst().get();

@@ -1,11 +1,15 @@
 package com.cyrotia.audioguide.ui.activities.chat;
 
 import android.content.Intent;
-import android.os.Looper;
+import android.net.Uri;
 import android.util.Base64;
 import android.view.View;
 
 import com.cyrotia.audioguide.AGApplication;
+import com.cyrotia.audioguide.data.AppData;
+import com.cyrotia.audioguide.data.hotels.HotelInfoPreferences;
+import com.cyrotia.audioguide.ui.activities.StartupActivity;
+import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoStartPageActivity;
 import com.cyrotia.audioguide.data.hotels.ResponseData;
 import com.cyrotia.utils.hotels.HttpRequestHelper;
 import com.goterl.lazysodium.interfaces.Box;
@@ -13,6 +17,7 @@ import com.goterl.lazysodium.interfaces.Box;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +29,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.UUID;
 
+import app.prefs.PreferenceStore;
+
 import static com.cyrotia.audioguide.ui.activities.chat.CustomHolderMessagesActivityTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -31,7 +38,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The chat home: hotels with chats after a sync, a hotel's rooms, a room opened; a pushed room opens at once. */
+/** The chat home: hotels with chats after a sync, a hotel's rooms, a room opened; a room's link opens it at once. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatStartActivityTest {
     private ChatFixture chat;
@@ -41,43 +48,29 @@ public class ChatStartActivityTest {
         chat = new ChatFixture();
     }
 
-    private static ChatStartActivity start(Intent intent) throws InterruptedException {
-        ChatStartActivity activity = Robolectric.buildActivity(ChatStartActivity.class, intent).setup().visible().get();
-        // online, the list waits for the sync with the chat server
-        for (int i = 0; i < 400 && !activity.dataReady; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return activity;
-    }
-
-    private static void click(ChatStartActivity activity, String tag) {
-        activity.chatRecycler.measure(1000, 2000);
-        activity.chatRecycler.layout(0, 0, 1000, 2000);
-        View row = activity.chatRecycler.findViewWithTag(tag);
-        row.performClick();
+    @After
+    public void leaveTheStartForTheNextTest() {
+        AGApplication.initialized = false;
     }
 
     @Test
     public void aHotelsRoomsAreListedAndARoomOpens() throws Exception {
-        ChatStartActivity home = start(new Intent(RuntimeEnvironment.getApplication(), ChatStartActivity.class));
+        ChatStartActivity home = ChatFixture.home();
         assertTrue(texts(home.chatRecycler), texts(home.chatRecycler).contains("Harbour Hotel"));
-        click(home, "hotel-1");
-        Intent hotel = shadowOf(home).getNextStartedActivity();
+        Intent hotel = ChatFixture.tap(home, "hotel-1");
         assertEquals("hotel-1", hotel.getStringExtra("hotelIdExtras"));
 
-        ChatStartActivity rooms = start(hotel);
+        ChatStartActivity rooms = ChatFixture.startChat(hotel);
         assertTrue(texts(rooms.chatRecycler), texts(rooms.chatRecycler).contains("Trip"));
-        click(rooms, chat.roomId);
-        Intent room = shadowOf(rooms).getNextStartedActivity();
+        Intent room = ChatFixture.tap(rooms, chat.roomId);
         assertEquals(CustomHolderMessagesActivity.class.getName(), room.getComponent().getClassName());
         assertEquals(chat.roomId, room.getStringExtra("roomId"));
     }
 
     @Test
     public void aNewRoomIsMineAndOpens() throws Exception {
-        ChatStartActivity rooms = start(new Intent(RuntimeEnvironment.getApplication(), ChatStartActivity.class).putExtra("hotelIdExtras", "hotel-1"));
-        click(rooms, "newRoom");
+        ChatStartActivity rooms = ChatFixture.startChat(ChatFixture.tap(ChatFixture.home(), "hotel-1"));
+        ChatFixture.tap(rooms, "newRoom");
         java.util.ArrayList<View> yes = new java.util.ArrayList<>();
         org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(yes, rooms.getString(com.cyrotia.audioguide.R.string.yes), View.FIND_VIEWS_WITH_TEXT);
         yes.get(0).performClick();
@@ -90,8 +83,16 @@ public class ChatStartActivityTest {
     }
 
     @Test
-    public void aPushedRoomOpensOnceTheListIsBuilt() throws Exception {
-        ChatStartActivity home = start(new Intent(RuntimeEnvironment.getApplication(), ChatStartActivity.class).putExtra("pushedRoomId", chat.roomId));
+    public void aRoomsLinkOpensTheRoomOnceTheListIsBuilt() throws Exception {
+        // a later start (signed in, notice, permissions and intro behind) is handed the room's link
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(StartupActivity.REQUIRED_PERMISSIONS);
+        PreferenceStore.instance.putString("gps_popup_shown", "yes");
+        AppData.getInstance().setAskedForVitalPermissions(true);
+        PreferenceStore.instance.addIntroFile(".hotels.HotelInfoStartPageActivity");
+        HotelInfoPreferences.storeToken("t-chat");
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://api.example/mobileapp?chatRoomId_" + chat.roomId));
+        HotelInfoStartPageActivity page = Robolectric.buildActivity(HotelInfoStartPageActivity.class, link).setup().get();
+        ChatStartActivity home = ChatFixture.startChat(shadowOf(page).getNextStartedActivity());
         Intent room = shadowOf(home).getNextStartedActivity();
         assertEquals(chat.roomId, room.getStringExtra("roomId"));
     }
@@ -121,7 +122,7 @@ public class ChatStartActivityTest {
     @Test
     public void annsInvitationIsOfferedAndAcceptingOpensHerRoom() throws Exception {
         String roomId = annInvites("Party", chat.myKeys[0]);
-        ChatStartActivity home = start(new Intent(RuntimeEnvironment.getApplication(), ChatStartActivity.class));
+        ChatStartActivity home = ChatFixture.home();
         press("Accept");
         assertEquals(0, chat.db.getRoomUserStatus(roomId, chat.me.id));
         assertEquals(roomId, shadowOf(home).getNextStartedActivity().getStringExtra("roomId"));
@@ -143,7 +144,7 @@ public class ChatStartActivityTest {
     public void anInvitationWhoseKeyIsNotMineIsSkippedAndADeclinedOneIsRejected() throws Exception {
         String sealedToAnn = annInvites("Secret", chat.otherKeys[0]);
         String party = annInvites("Party", chat.myKeys[0]);
-        ChatStartActivity home = start(new Intent(RuntimeEnvironment.getApplication(), ChatStartActivity.class));
+        ChatStartActivity home = ChatFixture.home();
         android.app.Dialog offered = ShadowDialog.getLatestDialog();
         assertTrue(texts(offered.getWindow().getDecorView()).contains("Ann invited you to the room Party"));
         press("Decline");

@@ -2,7 +2,6 @@ package com.cyrotia.audioguide.ui.activities.chat;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -31,13 +30,16 @@ import static org.robolectric.Shadows.shadowOf;
 /** My chat profile from the chat home: a blank nickname is refused, a new one is stored and sent; my photo is asked of the camera and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatUserProfileActivityTest {
+    /** Taps the chat screen's profile button; my profile's screen. */
+    private static ChatUserProfileActivity openMyProfile(ChatStartActivity chat) {
+        HotelFixture.find(chat.getWindow().getDecorView(), chat.getString(R.string.chat_profile)).performClick();
+        return Robolectric.buildActivity(ChatUserProfileActivity.class, shadowOf(chat).getNextStartedActivity()).setup().visible().get();
+    }
+
     @Test
     public void aNewNicknameIsStoredAndSent() throws Exception {
         ChatFixture chat = new ChatFixture();
-        ChatStartActivity home = Robolectric.buildActivity(ChatStartActivity.class,
-                new Intent().putExtra("hotelIdExtras", "hotel-1")).setup().get();
-        home.openMyProfile(null);
-        ChatUserProfileActivity profile = Robolectric.buildActivity(ChatUserProfileActivity.class, shadowOf(home).getNextStartedActivity()).setup().visible().get();
+        ChatUserProfileActivity profile = openMyProfile(ChatFixture.startChat(ChatFixture.tap(ChatFixture.home(), "hotel-1")));
         EditText nick = profile.findViewById(R.id.profile_nick);
         assertEquals("Me", nick.getText().toString());
 
@@ -62,7 +64,7 @@ public class ChatUserProfileActivityTest {
     public void myPhotoIsAskedOfTheCameraAndDeleted() throws Exception {
         new ChatFixture();
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
-        ChatUserProfileActivity profile = Robolectric.buildActivity(ChatUserProfileActivity.class).setup().visible().get();
+        ChatUserProfileActivity profile = openMyProfile(ChatFixture.home());
         profile.findViewById(R.id.profile_photo).performClick();
         assertEquals(Manifest.permission.CAMERA, shadowOf(profile).getLastRequestedPermission().requestedPermissions[0]);
 

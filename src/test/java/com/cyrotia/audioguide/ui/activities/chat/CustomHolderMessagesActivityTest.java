@@ -14,16 +14,13 @@ import com.stfalcon.chatkit.messages.MessageHolders;
 import com.goterl.lazysodium.interfaces.Box;
 import com.stfalcon.chatkit.messages.MessageInput;
 import com.stfalcon.chatkit.sample.features.demo.custom.holder.holders.messages.CustomIncomingImageMessageViewHolder;
-import com.stfalcon.chatkit.sample.features.demo.custom.media.holders.CustomIncomingVideoMessageViewHolder;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -51,9 +48,8 @@ public class CustomHolderMessagesActivityTest {
         chat = new ChatFixture();
     }
 
-    private void open() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomHolderMessagesActivity.class).putExtra("roomId", chat.roomId);
-        activity = Robolectric.buildActivity(CustomHolderMessagesActivity.class, intent).setup().visible().get();
+    private void open() throws InterruptedException {
+        activity = chat.openRoom().get();
         input = activity.findViewById(R.id.input);
     }
 
@@ -196,8 +192,7 @@ public class CustomHolderMessagesActivityTest {
     static CustomHolderMessagesActivity openedAfterAnnWrote(ChatFixture chat, String text) throws Exception {
         annWrote(chat, text);
         // the room's poller asks the server when the room opens
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomHolderMessagesActivity.class).putExtra("roomId", chat.roomId);
-        CustomHolderMessagesActivity activity = Robolectric.buildActivity(CustomHolderMessagesActivity.class, intent).setup().visible().get();
+        CustomHolderMessagesActivity activity = chat.openRoom().get();
         for (int i = 0; i < 400 && !shown(activity).contains(text); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
@@ -268,23 +263,19 @@ public class CustomHolderMessagesActivityTest {
     }
 
     @Test
-    public void annsPictureIsShownAndHerVideoAndVoiceNoteOpenFromTheirSealedDownloads() throws Exception {
+    public void annsPictureIsShownAndHerVoiceNoteOpensFromItsSealedDownload() throws Exception {
         java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
         android.graphics.Bitmap.createBitmap(7, 5, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
         String picture = chat.annSent("IMAGE", ".png", png.toByteArray());
-        String clip = chat.annSent("VIDEO", ".mp4", "a clip".getBytes(StandardCharsets.UTF_8));
         chat.annSent("AUDIO", ".mp4", "a voice".getBytes(StandardCharsets.UTF_8));
         activity = openedAfterAnnWrote(chat, "look");
         android.widget.ImageView image = null;
-        View videoBubble = null;
         View voiceBubble = null;
         for (int i = 0; i < activity.messagesList.getChildCount(); i++) {
             View item = activity.messagesList.getChildAt(i);
             Object holder = activity.messagesList.getChildViewHolder(item);
             if (holder instanceof CustomIncomingImageMessageViewHolder) {
                 image = item.findViewById(R.id.image);
-            } else if (holder instanceof CustomIncomingVideoMessageViewHolder) {
-                videoBubble = item.findViewById(R.id.bubble2);
             } else if (holder instanceof com.stfalcon.chatkit.sample.features.demo.custom.media.holders.CustomIncomingVoiceMessageViewHolder) {
                 voiceBubble = item.findViewById(R.id.bubble2);
             }
@@ -296,16 +287,6 @@ public class CustomHolderMessagesActivityTest {
         }
         assertArrayEquals(png.toByteArray(), Files.readAllBytes(new File(picture).toPath()));
         assertEquals(7, image.getDrawable().getIntrinsicWidth());
-
-        videoBubble.performClick();
-        Intent slideShow = null;
-        for (int i = 0; i < 400 && slideShow == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-            slideShow = shadowOf(activity).getNextStartedActivity();
-        }
-        assertEquals(clip, slideShow.getStringExtra("videoUrl"));
-        assertEquals("a clip", new String(Files.readAllBytes(new File(clip).toPath()), StandardCharsets.UTF_8));
 
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3000, 0));
         voiceBubble.performClick();

@@ -56,8 +56,7 @@ public class MapActivityTest {
         here.setLatitude(46.5000049);
         here.setLongitude(7.9);
         shadowOf(app.monitor.AppState.instance.locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-        roomScreen = Robolectric.buildActivity(CustomHolderMessagesActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), CustomHolderMessagesActivity.class).putExtra("roomId", chat.roomId)).setup().visible();
+        roomScreen = chat.openRoom();
         room = roomScreen.get();
     }
 

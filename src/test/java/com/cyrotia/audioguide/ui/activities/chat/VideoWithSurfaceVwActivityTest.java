@@ -1,7 +1,6 @@
 package com.cyrotia.audioguide.ui.activities.chat;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
@@ -58,8 +57,7 @@ public class VideoWithSurfaceVwActivityTest {
         addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA", "android.permission.RECORD_AUDIO");
-        CustomHolderMessagesActivity room = Robolectric.buildActivity(CustomHolderMessagesActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), CustomHolderMessagesActivity.class).putExtra("roomId", chat.roomId)).setup().visible().get();
+        CustomHolderMessagesActivity room = chat.openRoom().get();
         CustomHolderMessagesActivityTest.attach(room, R.string.chat_attach_record_video);
         ShadowActivity.IntentForResult recording = shadowOf(room).getNextStartedActivityForResult();
         String name = recording.intent.getStringExtra("justGeneratedRandomString");
