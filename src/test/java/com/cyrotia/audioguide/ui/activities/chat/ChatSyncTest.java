@@ -43,6 +43,7 @@ public class ChatSyncTest {
     private String[] otherKeys;
     private String[] roomKeys;
     private String roomId;
+    private String otherId;
 
     /**
      * libsodium from lazysodium-java's own copy, as the device's copy is not on this machine.
@@ -64,6 +65,7 @@ public class ChatSyncTest {
         otherKeys = chat.otherKeys;
         roomKeys = chat.roomKeys;
         roomId = chat.roomId;
+        otherId = chat.other.id;
     }
 
     private ChatEntry text(String id, String content) {
@@ -146,17 +148,27 @@ public class ChatSyncTest {
     }
 
     @Test
-    public void aNewRoomKeyIsSealedToEveryMember() {
-        ChatRoomData room = db.getChatRoomById(roomId);
-        ChatUser me = db.getChatUserById(null);
-        ChatRoomKeyManager.registerChatUser(room, me, System.currentTimeMillis());
-        String newSecret = PreferenceStore.instance.getStringMap("cipherKeys").get(roomId);
-        String newPublic = db.getChatRoomById(roomId).imageUrl;
-        assertFalse(roomKeys[0].equals(newPublic));
-        for (HotelChatUser ru : db.getAllChatUsersInChatRoom(roomId)) {
-            String[] pair = ru.getUserId().equals(me.id) ? myKeys : otherKeys;
-            assertEquals(newSecret, ChatDB.openSealed(ru.getRoomPrivateKey(), pair[0], pair[1]));
+    public void aRoomWhoseKeyIsLostHereGetsANewOneSealedToEveryMemberWhenItsOwnerWrites() throws Exception {
+        assertTrue(new ChatUploadTask(null).call());
+        java.util.Map<String, String> keys = PreferenceStore.instance.getStringMap("cipherKeys");
+        keys.remove(roomId);
+        PreferenceStore.instance.putJsonMap(keys, "cipherKeys");
+        ChatEntry entry = text("m-" + UUID.randomUUID(), "hello");
+        assertTrue(new ChatUploadTask(null).call());
+        String[] newPair = {db.getChatRoomById(roomId).imageUrl, PreferenceStore.instance.getStringMap("cipherKeys").get(roomId)};
+        assertFalse(roomKeys[0].equals(newPair[0]));
+        // the other member gets the new key sealed to her own public key, and it opens my text
+        JSONObject onServer = CustomHolderMessagesActivityTest.serverAnswer(otherId);
+        String hers = null;
+        for (int i = 0; i < onServer.getJSONArray("roomUsers").length(); i++) {
+            JSONObject ru = onServer.getJSONArray("roomUsers").getJSONObject(i);
+            if (ru.getString("roomId").equals(roomId) && ru.getString("userId").equals(otherId)) {
+                hers = ChatDB.openSealed(ru.getString("roomPrivateKey"), otherKeys[0], otherKeys[1]);
+            }
         }
-        assertFalse(db.getRoomUsersNotSent().isEmpty());
+        assertEquals(newPair[1], hers);
+        JSONArray messages = onServer.getJSONArray("messages");
+        assertEquals(entry.id, messages.getJSONObject(0).getString("id"));
+        assertEquals("hello", ChatFixture.open(messages.getJSONObject(0).getString("content"), newPair));
     }
 }

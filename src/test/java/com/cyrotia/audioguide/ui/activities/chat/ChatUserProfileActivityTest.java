@@ -14,7 +14,7 @@ import java.nio.file.Files;
 
 import app.prefs.PreferenceStore;
 
-import org.json.JSONObject;
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,11 +52,19 @@ public class ChatUserProfileActivityTest {
         profile.findViewById(R.id.chat_profile_save).performClick();
         assertTrue(profile.isFinishing());
         assertEquals("Captain", chat.db.getChatUserById(null).nickname);
-        // the changed profile reaches the chat server
-        for (int i = 0; i < 400 && !"true".equals(chat.db.getChatUserById(null).sent); i++) {
+        // the changed profile reaches the chat server, and Ann's sync gets it
+        String onServer = "";
+        for (int i = 0; i < 400 && !onServer.equals("Captain"); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
+            JSONArray users = CustomHolderMessagesActivityTest.serverAnswer(chat.other.id).getJSONArray("users");
+            for (int j = 0; j < users.length(); j++) {
+                if (users.getJSONObject(j).getString("id").equals(chat.me.id)) {
+                    onServer = users.getJSONObject(j).optString("nickName");
+                }
+            }
         }
+        assertEquals("Captain", onServer);
         assertEquals("true", chat.db.getChatUserById(null).sent);
     }
 
