@@ -148,7 +148,11 @@ public class CustomHolderMessagesActivityTest {
             }
         }
         File saved = new File(ChatMessagesActivity.CHAT_DIRECTORY, byType.get("IMAGE").getString("id") + ".jpg");
-        assertEquals(saved.length() + Box.SEALBYTES, media.length);
+        // the server holds the saved picture sealed to the room key
+        byte[] opened = new byte[media.length - Box.SEALBYTES];
+        assertTrue(AGApplication.lazySodium.cryptoBoxSealOpen(opened, media, media.length,
+                Base64.decode(chat.roomKeys[0], Base64.NO_WRAP), Base64.decode(chat.roomKeys[1], Base64.NO_WRAP)));
+        assertArrayEquals(Files.readAllBytes(saved.toPath()), opened);
         assertTrue(byType.containsKey("AUDIO"));
         assertTrue(shown(activity), activity.loadedIds.contains(byType.get("AUDIO").getString("id")));
         // the recorder here wrote no file, so the note has none to play or fetch: tapping it says so
