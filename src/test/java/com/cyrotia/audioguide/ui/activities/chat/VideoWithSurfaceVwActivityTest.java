@@ -30,8 +30,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A clip recorded from the room's menu: the recorder screen records into the chat folder under the
- * name the room gave it, hands it back when stopped, and the room sends it as a video message.
- * The recorder here writes no bytes (no camera or encoder), so the clip's upload is not shown.
+ * name the room gave it, hands it back when stopped, and the room sends it to the other member as a video message.
+ * The recorder here writes no bytes (no camera or encoder): the test writes the clip where it records.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoWithSurfaceVwActivityTest {
@@ -80,6 +80,14 @@ public class VideoWithSurfaceVwActivityTest {
         assertEquals("VIDEO", sent.type);
         assertEquals(name + ".mp4", sent.content);
         assertTrue(CustomHolderMessagesActivityTest.shown(room), room.loadedIds.contains(name));
+        // the clip reaches the other member through the chat server
+        org.json.JSONArray onServer = new org.json.JSONArray();
+        for (int i = 0; i < 400 && onServer.length() == 0; i++) {
+            Thread.sleep(50);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            onServer = CustomHolderMessagesActivityTest.serverMessages(chat.other.id);
+        }
+        assertEquals(name, onServer.getJSONObject(0).getString("id"));
 
         // tapping my clip's bubble plays it from here in the slide show
         room.messagesList.findViewById(R.id.bubble2).performClick();
