@@ -139,6 +139,22 @@ final class ChatFixture {
         return Robolectric.buildActivity(CustomHolderMessagesActivity.class, room).setup().visible();
     }
 
+    /**
+     * CHAT_DIRECTORY keeps the app folder of the first test that read it, and FileProvider the roots
+     * it first read: the provider reads its roots again with that folder as the app's files folder.
+     */
+    static void fileProviderServesTheChatFolder() throws ReflectiveOperationException {
+        com.cyrotia.audioguide.ui.activities.hotels.HotelFixture.forgetFileProviderRoots();
+        File chat = new File(ChatMessagesActivity.CHAT_DIRECTORY);
+        android.content.Context app = new android.content.ContextWrapper(RuntimeEnvironment.getApplication()) {
+            @Override
+            public File getFilesDir() {
+                return chat.getParentFile();
+            }
+        };
+        androidx.core.content.FileProvider.getUriForFile(app, app.getPackageName() + ".fileprovider", chat);
+    }
+
     /** The chat database of this test's app: the one kept from an earlier test holds its unsent rows. */
     static ChatDB freshDb() {
         try {

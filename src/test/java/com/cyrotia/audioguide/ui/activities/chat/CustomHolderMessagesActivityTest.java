@@ -48,6 +48,11 @@ public class CustomHolderMessagesActivityTest {
         chat = new ChatFixture();
     }
 
+    @org.junit.After
+    public void leaveTheStartForTheNextTest() {
+        AGApplication.initialized = false;
+    }
+
     private void open() throws InterruptedException {
         activity = chat.openRoom().get();
         input = activity.findViewById(R.id.input);
@@ -168,6 +173,41 @@ public class CustomHolderMessagesActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(activity.getString(R.string.rss_load_error), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPhotoTakenWithTheCameraGoesSealedToTheServer() throws Exception {
+        // the room asks the device's camera, which the app's start sets up
+        com.cyrotia.audioguide.ui.activities.StartupActivity.initializeApp();
+        ChatFixture.fileProviderServesTheChatFolder();
+        open();
+        shadowOf(activity.getApplication()).grantPermissions("android.permission.CAMERA");
+        shadowOf(activity.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA_ANY, true);
+        attach(activity, R.string.chat_attach_photo);
+        Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+        // the camera app writes the photo where the room asked
+        File photo = new File(ChatMessagesActivity.CHAT_DIRECTORY, CustomHolderMessagesActivity.capturedFileName + "-original.jpg");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            android.graphics.Bitmap.createBitmap(7, 5, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(activity).receiveResult(camera, android.app.Activity.RESULT_OK, new Intent());
+        byte[] media = null;
+        JSONArray onServer = new JSONArray();
+        for (int i = 0; i < 400 && media == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            onServer = serverMessages(chat.other.id);
+            try {
+                media = new URL("https://media-server.example/rest/chat/media/" + onServer.getJSONObject(0).getString("id")).openStream().readAllBytes();
+            } catch (Exception notYet) {
+                media = null;
+            }
+        }
+        assertEquals("IMAGE", onServer.getJSONObject(0).getString("type"));
+        byte[] opened = new byte[media.length - Box.SEALBYTES];
+        assertTrue(AGApplication.lazySodium.cryptoBoxSealOpen(opened, media, media.length,
+                Base64.decode(chat.roomKeys[0], Base64.NO_WRAP), Base64.decode(chat.roomKeys[1], Base64.NO_WRAP)));
+        assertEquals(7, android.graphics.BitmapFactory.decodeByteArray(opened, 0, opened.length).getWidth());
     }
 
     @Test
