@@ -123,56 +123,66 @@ public class CustomHolderMessagesActivityTest {
         }
     }
 
-    @Test
-    public void aPickedPictureGoesSealedAndARecordedVoiceNoteIsSent() throws Exception {
-        open();
-        File picked = File.createTempFile("picked", ".png");
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picked)) {
-            android.graphics.Bitmap.createBitmap(7, 5, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        }
-        attach(activity, R.string.chat_attach_picture);
-        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
-        shadowOf(activity).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picked)));
-        shadowOf(activity.getApplication()).grantPermissions("android.permission.RECORD_AUDIO");
-        attach(activity, R.string.chat_attach_audio);
-        activity.stopRecordButton.performClick();
-
-        java.util.Map<String, JSONObject> byType = new java.util.HashMap<>();
+    /** The media of the room's message of this type, as the other member fetches it from the chat server, opened with the room key. */
+    private byte[] mediaOnServer(String type) throws Exception {
         byte[] media = null;
-        for (int i = 0; i < 400 && (media == null || !byType.containsKey("AUDIO")); i++) {
+        for (int i = 0; i < 400 && media == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
             JSONArray onServer = serverMessages(chat.other.id);
             for (int j = 0; j < onServer.length(); j++) {
-                byType.put(onServer.getJSONObject(j).getString("type"), onServer.getJSONObject(j));
-            }
-            try {
-                media = new URL("https://media-server.example/rest/chat/media/" + byType.get("IMAGE").getString("id")).openStream().readAllBytes();
-            } catch (Exception notYet) {
-                media = null;
+                try {
+                    if (onServer.getJSONObject(j).getString("type").equals(type)) {
+                        media = new URL("https://media-server.example/rest/chat/media/" + onServer.getJSONObject(j).getString("id")).openStream().readAllBytes();
+                    }
+                } catch (Exception notYet) {
+                    media = null;
+                }
             }
         }
-        File saved = new File(ChatMessagesActivity.CHAT_DIRECTORY, byType.get("IMAGE").getString("id") + ".jpg");
-        // the server holds the saved picture sealed to the room key
         byte[] opened = new byte[media.length - Box.SEALBYTES];
         assertTrue(AGApplication.lazySodium.cryptoBoxSealOpen(opened, media, media.length,
                 Base64.decode(chat.roomKeys[0], Base64.NO_WRAP), Base64.decode(chat.roomKeys[1], Base64.NO_WRAP)));
-        assertArrayEquals(Files.readAllBytes(saved.toPath()), opened);
-        assertTrue(byType.containsKey("AUDIO"));
-        assertTrue(shown(activity), activity.loadedIds.contains(byType.get("AUDIO").getString("id")));
-        // the recorder here wrote no file, so the note has none to play or fetch: tapping it says so
-        org.robolectric.shadows.ShadowToast.reset();
+        return opened;
+    }
+
+    private static void picture(File file) throws Exception {
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            android.graphics.Bitmap.createBitmap(7, 5, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+    }
+
+    @Test
+    public void aPickedPictureGoesSealedAndARecordedVoiceNoteIsSentAndPlays() throws Exception {
+        open();
+        File picked = File.createTempFile("picked", ".jpg");
+        picture(picked);
+        attach(activity, R.string.chat_attach_picture);
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picked)));
+        byte[] onServer = mediaOnServer("IMAGE");
+        assertEquals(7, android.graphics.BitmapFactory.decodeByteArray(onServer, 0, onServer.length).getWidth());
+
+        shadowOf(activity.getApplication()).grantPermissions("android.permission.RECORD_AUDIO");
+        attach(activity, R.string.chat_attach_audio);
+        // the recorder here writes no bytes: the test writes the note where it records
+        Files.write(new File(activity.recorder.outputPath).toPath(), "a voice".getBytes(StandardCharsets.UTF_8));
+        activity.stopRecordButton.performClick();
+        assertEquals("a voice", new String(mediaOnServer("AUDIO"), StandardCharsets.UTF_8));
+        // tapping my note plays it
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3000, 0));
+        shown(activity);
         for (int i = 0; i < activity.messagesList.getChildCount(); i++) {
             View item = activity.messagesList.getChildAt(i);
             if (activity.messagesList.getChildViewHolder(item) instanceof com.stfalcon.chatkit.sample.features.demo.custom.media.holders.CustomOutcomingVoiceMessageViewHolder) {
                 item.findViewById(R.id.bubble2).performClick();
             }
         }
-        for (int i = 0; i < 400 && !activity.getString(R.string.rss_load_error).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()); i++) {
+        for (int i = 0; i < 400 && !activity.mediaPlayer.isPlaying(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(activity.getString(R.string.rss_load_error), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.mediaPlayer.isPlaying());
     }
 
     @Test
@@ -186,28 +196,10 @@ public class CustomHolderMessagesActivityTest {
         attach(activity, R.string.chat_attach_photo);
         Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
         // the camera app writes the photo where the room asked
-        File photo = new File(ChatMessagesActivity.CHAT_DIRECTORY, CustomHolderMessagesActivity.capturedFileName + "-original.jpg");
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
-            android.graphics.Bitmap.createBitmap(7, 5, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        picture(new File(ChatMessagesActivity.CHAT_DIRECTORY, CustomHolderMessagesActivity.capturedFileName + "-original.jpg"));
         shadowOf(activity).receiveResult(camera, android.app.Activity.RESULT_OK, new Intent());
-        byte[] media = null;
-        JSONArray onServer = new JSONArray();
-        for (int i = 0; i < 400 && media == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-            onServer = serverMessages(chat.other.id);
-            try {
-                media = new URL("https://media-server.example/rest/chat/media/" + onServer.getJSONObject(0).getString("id")).openStream().readAllBytes();
-            } catch (Exception notYet) {
-                media = null;
-            }
-        }
-        assertEquals("IMAGE", onServer.getJSONObject(0).getString("type"));
-        byte[] opened = new byte[media.length - Box.SEALBYTES];
-        assertTrue(AGApplication.lazySodium.cryptoBoxSealOpen(opened, media, media.length,
-                Base64.decode(chat.roomKeys[0], Base64.NO_WRAP), Base64.decode(chat.roomKeys[1], Base64.NO_WRAP)));
-        assertEquals(7, android.graphics.BitmapFactory.decodeByteArray(opened, 0, opened.length).getWidth());
+        byte[] onServer = mediaOnServer("IMAGE");
+        assertEquals(7, android.graphics.BitmapFactory.decodeByteArray(onServer, 0, onServer.length).getWidth());
     }
 
     @Test
