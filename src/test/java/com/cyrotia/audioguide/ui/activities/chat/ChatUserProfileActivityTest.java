@@ -2,7 +2,6 @@ package com.cyrotia.audioguide.ui.activities.chat;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -15,7 +14,7 @@ import java.nio.file.Files;
 
 import app.prefs.PreferenceStore;
 
-import org.json.JSONObject;
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,13 +30,16 @@ import static org.robolectric.Shadows.shadowOf;
 /** My chat profile from the chat home: a blank nickname is refused, a new one is stored and sent; my photo is asked of the camera and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatUserProfileActivityTest {
+    /** Taps the chat screen's profile button; my profile's screen. */
+    private static ChatUserProfileActivity openMyProfile(ChatStartActivity chat) {
+        HotelFixture.find(chat.getWindow().getDecorView(), chat.getString(R.string.chat_profile)).performClick();
+        return Robolectric.buildActivity(ChatUserProfileActivity.class, shadowOf(chat).getNextStartedActivity()).setup().visible().get();
+    }
+
     @Test
     public void aNewNicknameIsStoredAndSent() throws Exception {
         ChatFixture chat = new ChatFixture();
-        ChatStartActivity home = Robolectric.buildActivity(ChatStartActivity.class,
-                new Intent().putExtra("hotelIdExtras", "hotel-1")).setup().get();
-        home.openMyProfile(null);
-        ChatUserProfileActivity profile = Robolectric.buildActivity(ChatUserProfileActivity.class, shadowOf(home).getNextStartedActivity()).setup().visible().get();
+        ChatUserProfileActivity profile = openMyProfile(ChatFixture.startChat(ChatFixture.tap(ChatFixture.home(), "hotel-1")));
         EditText nick = profile.findViewById(R.id.profile_nick);
         assertEquals("Me", nick.getText().toString());
 
@@ -50,11 +52,19 @@ public class ChatUserProfileActivityTest {
         profile.findViewById(R.id.chat_profile_save).performClick();
         assertTrue(profile.isFinishing());
         assertEquals("Captain", chat.db.getChatUserById(null).nickname);
-        // the changed profile reaches the chat server
-        for (int i = 0; i < 400 && !"true".equals(chat.db.getChatUserById(null).sent); i++) {
+        // the changed profile reaches the chat server, and Ann's sync gets it
+        String onServer = "";
+        for (int i = 0; i < 400 && !onServer.equals("Captain"); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
+            JSONArray users = CustomHolderMessagesActivityTest.serverAnswer(chat.other.id).getJSONArray("users");
+            for (int j = 0; j < users.length(); j++) {
+                if (users.getJSONObject(j).getString("id").equals(chat.me.id)) {
+                    onServer = users.getJSONObject(j).optString("nickName");
+                }
+            }
         }
+        assertEquals("Captain", onServer);
         assertEquals("true", chat.db.getChatUserById(null).sent);
     }
 
@@ -62,7 +72,7 @@ public class ChatUserProfileActivityTest {
     public void myPhotoIsAskedOfTheCameraAndDeleted() throws Exception {
         new ChatFixture();
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
-        ChatUserProfileActivity profile = Robolectric.buildActivity(ChatUserProfileActivity.class).setup().visible().get();
+        ChatUserProfileActivity profile = openMyProfile(ChatFixture.home());
         profile.findViewById(R.id.profile_photo).performClick();
         assertEquals(Manifest.permission.CAMERA, shadowOf(profile).getLastRequestedPermission().requestedPermissions[0]);
 

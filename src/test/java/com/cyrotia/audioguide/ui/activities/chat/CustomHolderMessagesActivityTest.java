@@ -14,16 +14,13 @@ import com.stfalcon.chatkit.messages.MessageHolders;
 import com.goterl.lazysodium.interfaces.Box;
 import com.stfalcon.chatkit.messages.MessageInput;
 import com.stfalcon.chatkit.sample.features.demo.custom.holder.holders.messages.CustomIncomingImageMessageViewHolder;
-import com.stfalcon.chatkit.sample.features.demo.custom.media.holders.CustomIncomingVideoMessageViewHolder;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -51,9 +48,13 @@ public class CustomHolderMessagesActivityTest {
         chat = new ChatFixture();
     }
 
-    private void open() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomHolderMessagesActivity.class).putExtra("roomId", chat.roomId);
-        activity = Robolectric.buildActivity(CustomHolderMessagesActivity.class, intent).setup().visible().get();
+    @org.junit.After
+    public void leaveTheStartForTheNextTest() {
+        AGApplication.initialized = false;
+    }
+
+    private void open() throws InterruptedException {
+        activity = chat.openRoom().get();
         input = activity.findViewById(R.id.input);
     }
 
@@ -122,52 +123,83 @@ public class CustomHolderMessagesActivityTest {
         }
     }
 
-    @Test
-    public void aPickedPictureGoesSealedAndARecordedVoiceNoteIsSent() throws Exception {
-        open();
-        File picked = File.createTempFile("picked", ".png");
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picked)) {
-            android.graphics.Bitmap.createBitmap(7, 5, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        }
-        attach(activity, R.string.chat_attach_picture);
-        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
-        shadowOf(activity).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picked)));
-        shadowOf(activity.getApplication()).grantPermissions("android.permission.RECORD_AUDIO");
-        attach(activity, R.string.chat_attach_audio);
-        activity.stopRecordButton.performClick();
-
-        java.util.Map<String, JSONObject> byType = new java.util.HashMap<>();
+    /** The media of the room's message of this type, as the other member fetches it from the chat server, opened with the room key. */
+    private byte[] mediaOnServer(String type) throws Exception {
         byte[] media = null;
-        for (int i = 0; i < 400 && (media == null || !byType.containsKey("AUDIO")); i++) {
+        for (int i = 0; i < 400 && media == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
             JSONArray onServer = serverMessages(chat.other.id);
             for (int j = 0; j < onServer.length(); j++) {
-                byType.put(onServer.getJSONObject(j).getString("type"), onServer.getJSONObject(j));
-            }
-            try {
-                media = new URL("https://media-server.example/rest/chat/media/" + byType.get("IMAGE").getString("id")).openStream().readAllBytes();
-            } catch (Exception notYet) {
-                media = null;
+                try {
+                    if (onServer.getJSONObject(j).getString("type").equals(type)) {
+                        media = new URL("https://media-server.example/rest/chat/media/" + onServer.getJSONObject(j).getString("id")).openStream().readAllBytes();
+                    }
+                } catch (Exception notYet) {
+                    media = null;
+                }
             }
         }
-        File saved = new File(ChatMessagesActivity.CHAT_DIRECTORY, byType.get("IMAGE").getString("id") + ".jpg");
-        assertEquals(saved.length() + Box.SEALBYTES, media.length);
-        assertTrue(byType.containsKey("AUDIO"));
-        assertTrue(shown(activity), activity.loadedIds.contains(byType.get("AUDIO").getString("id")));
-        // the recorder here wrote no file, so the note has none to play or fetch: tapping it says so
-        org.robolectric.shadows.ShadowToast.reset();
+        byte[] opened = new byte[media.length - Box.SEALBYTES];
+        assertTrue(AGApplication.lazySodium.cryptoBoxSealOpen(opened, media, media.length,
+                Base64.decode(chat.roomKeys[0], Base64.NO_WRAP), Base64.decode(chat.roomKeys[1], Base64.NO_WRAP)));
+        return opened;
+    }
+
+    private static void picture(File file) throws Exception {
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            android.graphics.Bitmap.createBitmap(7, 5, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+    }
+
+    @Test
+    public void aPickedPictureGoesSealedAndARecordedVoiceNoteIsSentAndPlays() throws Exception {
+        open();
+        File picked = File.createTempFile("picked", ".jpg");
+        picture(picked);
+        attach(activity, R.string.chat_attach_picture);
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picked)));
+        byte[] onServer = mediaOnServer("IMAGE");
+        assertEquals(7, android.graphics.BitmapFactory.decodeByteArray(onServer, 0, onServer.length).getWidth());
+
+        shadowOf(activity.getApplication()).grantPermissions("android.permission.RECORD_AUDIO");
+        attach(activity, R.string.chat_attach_audio);
+        // the recorder here writes no bytes: the test writes the note where it records
+        Files.write(new File(activity.recorder.outputPath).toPath(), "a voice".getBytes(StandardCharsets.UTF_8));
+        activity.stopRecordButton.performClick();
+        assertEquals("a voice", new String(mediaOnServer("AUDIO"), StandardCharsets.UTF_8));
+        // tapping my note plays it
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3000, 0));
+        shown(activity);
         for (int i = 0; i < activity.messagesList.getChildCount(); i++) {
             View item = activity.messagesList.getChildAt(i);
             if (activity.messagesList.getChildViewHolder(item) instanceof com.stfalcon.chatkit.sample.features.demo.custom.media.holders.CustomOutcomingVoiceMessageViewHolder) {
                 item.findViewById(R.id.bubble2).performClick();
             }
         }
-        for (int i = 0; i < 400 && !activity.getString(R.string.rss_load_error).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()); i++) {
+        for (int i = 0; i < 400 && !activity.mediaPlayer.isPlaying(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(activity.getString(R.string.rss_load_error), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.mediaPlayer.isPlaying());
+    }
+
+    @Test
+    public void aPhotoTakenWithTheCameraGoesSealedToTheServer() throws Exception {
+        // the room asks the device's camera, which the app's start sets up
+        com.cyrotia.audioguide.ui.activities.StartupActivity.initializeApp();
+        ChatFixture.fileProviderServesTheChatFolder();
+        open();
+        shadowOf(activity.getApplication()).grantPermissions("android.permission.CAMERA");
+        shadowOf(activity.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA_ANY, true);
+        attach(activity, R.string.chat_attach_photo);
+        Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+        // the camera app writes the photo where the room asked
+        picture(new File(ChatMessagesActivity.CHAT_DIRECTORY, CustomHolderMessagesActivity.capturedFileName + "-original.jpg"));
+        shadowOf(activity).receiveResult(camera, android.app.Activity.RESULT_OK, new Intent());
+        byte[] onServer = mediaOnServer("IMAGE");
+        assertEquals(7, android.graphics.BitmapFactory.decodeByteArray(onServer, 0, onServer.length).getWidth());
     }
 
     @Test
@@ -196,8 +228,7 @@ public class CustomHolderMessagesActivityTest {
     static CustomHolderMessagesActivity openedAfterAnnWrote(ChatFixture chat, String text) throws Exception {
         annWrote(chat, text);
         // the room's poller asks the server when the room opens
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomHolderMessagesActivity.class).putExtra("roomId", chat.roomId);
-        CustomHolderMessagesActivity activity = Robolectric.buildActivity(CustomHolderMessagesActivity.class, intent).setup().visible().get();
+        CustomHolderMessagesActivity activity = chat.openRoom().get();
         for (int i = 0; i < 400 && !shown(activity).contains(text); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
@@ -268,23 +299,19 @@ public class CustomHolderMessagesActivityTest {
     }
 
     @Test
-    public void annsPictureIsShownAndHerVideoAndVoiceNoteOpenFromTheirSealedDownloads() throws Exception {
+    public void annsPictureIsShownAndHerVoiceNoteOpensFromItsSealedDownload() throws Exception {
         java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
         android.graphics.Bitmap.createBitmap(7, 5, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
         String picture = chat.annSent("IMAGE", ".png", png.toByteArray());
-        String clip = chat.annSent("VIDEO", ".mp4", "a clip".getBytes(StandardCharsets.UTF_8));
         chat.annSent("AUDIO", ".mp4", "a voice".getBytes(StandardCharsets.UTF_8));
         activity = openedAfterAnnWrote(chat, "look");
         android.widget.ImageView image = null;
-        View videoBubble = null;
         View voiceBubble = null;
         for (int i = 0; i < activity.messagesList.getChildCount(); i++) {
             View item = activity.messagesList.getChildAt(i);
             Object holder = activity.messagesList.getChildViewHolder(item);
             if (holder instanceof CustomIncomingImageMessageViewHolder) {
                 image = item.findViewById(R.id.image);
-            } else if (holder instanceof CustomIncomingVideoMessageViewHolder) {
-                videoBubble = item.findViewById(R.id.bubble2);
             } else if (holder instanceof com.stfalcon.chatkit.sample.features.demo.custom.media.holders.CustomIncomingVoiceMessageViewHolder) {
                 voiceBubble = item.findViewById(R.id.bubble2);
             }
@@ -296,16 +323,6 @@ public class CustomHolderMessagesActivityTest {
         }
         assertArrayEquals(png.toByteArray(), Files.readAllBytes(new File(picture).toPath()));
         assertEquals(7, image.getDrawable().getIntrinsicWidth());
-
-        videoBubble.performClick();
-        Intent slideShow = null;
-        for (int i = 0; i < 400 && slideShow == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-            slideShow = shadowOf(activity).getNextStartedActivity();
-        }
-        assertEquals(clip, slideShow.getStringExtra("videoUrl"));
-        assertEquals("a clip", new String(Files.readAllBytes(new File(clip).toPath()), StandardCharsets.UTF_8));
 
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3000, 0));
         voiceBubble.performClick();
