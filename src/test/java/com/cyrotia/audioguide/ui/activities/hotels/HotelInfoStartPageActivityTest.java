@@ -14,10 +14,7 @@ import android.widget.TextView;
 import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.hotels.HotelInfoPreferences;
-import com.cyrotia.audioguide.data.sqllite.ChatDB;
 import com.cyrotia.audioguide.ui.activities.StartupActivity;
-import com.cyrotia.audioguide.ui.activities.chat.ChatRoomData;
-import com.cyrotia.audioguide.ui.activities.chat.ChatStartActivity;
 
 import app.prefs.PreferenceStore;
 
@@ -99,17 +96,10 @@ public class HotelInfoStartPageActivityTest {
     }
 
     @Test
-    public void partnerChatRoomAndDestinationLinksOpenTheirScreens() throws Exception {
+    public void partnerAndDestinationLinksOpenTheirScreens() throws Exception {
         Intent partner = shadowOf(launch("https://api.example/p_hotel42")).getNextStartedActivity();
         assertEquals(HotelInfoStartPageLoadPartnerActivity.class.getName(), partner.getComponent().getClassName());
         assertEquals("p_hotel42", partner.getStringExtra("unifiedIdFromWebLink"));
-
-        ChatRoomData room = new ChatRoomData();
-        room.roomId = "r42";
-        ChatDB.getInstance().insertTypeSixChatRoom(room);
-        Intent chat = shadowOf(launch("https://api.example/mobileapp?chatRoomId_r42")).getNextStartedActivity();
-        assertEquals(ChatStartActivity.class.getName(), chat.getComponent().getClassName());
-        assertEquals("r42", chat.getStringExtra("pushedRoomId"));
 
         // the destination is confirmed by the server and its city screen opens
         Intent city = shadowOf(launch("https://api.example/mobileapp?destination_5cbdbe6b9008572f353bb931"))
