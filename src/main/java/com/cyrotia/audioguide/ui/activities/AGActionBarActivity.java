@@ -995,10 +995,12 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
     /** The tag icons of a POI: each tag POI's tag picture, its title shown on a tap. */
     public final ArrayList<View> createTagViews(ViewGroup.LayoutParams params, List<Poi> tags) {
         ArrayList<View> views = new ArrayList<>();
-        for (Poi tag : tags) {
-            if (tag == null || tag.getTagPic() == null) {
+        for (Object item : tags) {
+            // the current database answers a tag id that names a node with the node: no tag picture
+            if (!(item instanceof Poi) || ((Poi) item).getTagPic() == null) {
                 continue;
             }
+            Poi tag = (Poi) item;
             ImageView view = new ImageView(this);
             view.setImageDrawable(AppData.getInstance().getImageByName(tag.getTagPic(), view, this,
                     ResourcesCompat.getDrawable(getResources(), 2131231124, null), true));

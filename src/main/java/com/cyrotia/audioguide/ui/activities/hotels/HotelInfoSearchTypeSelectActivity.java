@@ -1,5 +1,6 @@
 package com.cyrotia.audioguide.ui.activities.hotels;
 
+import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
@@ -110,6 +111,16 @@ public class HotelInfoSearchTypeSelectActivity extends AGActionBarActivity imple
         }
         imm.hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
         edit.clearFocus();
+        // The results grid searches the checked scope: the node, the city or hotel whose name the
+        // city radio shows (its root), or everywhere.
+        Intent intent = new Intent(this, HotelInfoSearchItemsGridActivity.class).putExtra("search_word", edit.getText().toString().trim());
+        if (nodeRadio.isChecked()) {
+            intent.putExtra("nodeId", lastNodeId);
+        } else if (cityRadio.isChecked()) {
+            intent.putExtra("nodeId", GlobalSearchHelper.isCityItem(lastNodeId) || AppData.getInstance().getHotelDAO() == null
+                    ? PreferenceStore.instance.getDestinationIdOrEmpty() : AppData.getInstance().getHotelDAO().getRootNodeId());
+        }
+        startActivity(intent);
     }
 
     public void showKeyboard(View view) {

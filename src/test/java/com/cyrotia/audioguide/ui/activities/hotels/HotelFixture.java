@@ -43,16 +43,21 @@ public final class HotelFixture {
 
     /** The city downloaded again for this test's app, and a partner whose INFO node "food" (in the city too) beaconId announces. */
     public static void partnerNodeOfBeacon(String beaconId) {
-        stubserver.ReplacementServer.start();
-        JsonRequestHelper.jDocForCitiesMap.remove("paris");
-        AppData.getInstance().getLiteDbs().clear();
-        AppData.getInstance().getLiteJsonDocs().clear();
-        JsonRequestHelper.downloadCityBasesAndFiles("paris", "en");
+        downloadCity();
         Node node = PaidPartner.load(0);
         node.setId("food");
         node.setType("INFO");
         node.setParams(new HashMap<>(Collections.singletonMap("beaconId", beaconId)));
         AppData.getInstance().getHotelDAO().getNodes().put("food", AppData.getInstance().getHotelDAO().getNodes().remove("n1"));
+    }
+
+    /** The city "paris" downloaded again for this test's app. */
+    public static void downloadCity() {
+        stubserver.ReplacementServer.start();
+        JsonRequestHelper.jDocForCitiesMap.remove("paris");
+        AppData.getInstance().getLiteDbs().clear();
+        AppData.getInstance().getLiteJsonDocs().clear();
+        JsonRequestHelper.downloadCityBasesAndFiles("paris", "en");
     }
 
     /** The view, or the first of its children, that shows this text; null if none. */

@@ -8,25 +8,48 @@ import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.prefs.PreferenceStore;
+
 import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.data.AppData;
+import com.cyrotia.audioguide.data.places.CitiesContainer;
+import com.cyrotia.audioguide.ui.activities.GoToUrlActivity;
+import com.cyrotia.audioguide.ui.activities.LinkNavigationActivity;
+
+import com.google.gson.Gson;
+
+import java.util.HashMap;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Search: a word shorter than three letters is refused; the results grid of an empty word is empty. */
+/** Search, opened as an ACTIVITY node: a word shorter than three letters is refused; a word searched in the city lists its POI, whose tap opens its page; the results grid of an empty word is empty. */
 @RunWith(RobolectricTestRunner.class)
 public class HotelInfoSearchTypeSelectActivityTest {
+
+    /** The search screen as a node of type ACTIVITY opens it, for this node (null: none). */
+    private static HotelInfoSearchTypeSelectActivity openSearch(String nodeId) {
+        LinkNavigationActivity from = Robolectric.buildActivity(GoToUrlActivity.class).setup().get();
+        HashMap<String, Object> params = new HashMap<>();
+        if (nodeId != null) {
+            params.put("nodeId", nodeId);
+        }
+        from.openActivityNode(".hotels.HotelInfoSearchTypeSelectActivity", params);
+        return Robolectric.buildActivity(HotelInfoSearchTypeSelectActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+    }
 
     @Test
     public void aShortSearchWordIsRefusedWithoutANodeOnlyAnyScopeIsOffered() {
         AppData.getInstance().setNormalStart();
-        HotelInfoSearchTypeSelectActivity activity =
-                Robolectric.buildActivity(HotelInfoSearchTypeSelectActivity.class).setup().get();
+        HotelInfoSearchTypeSelectActivity activity = openSearch(null);
         assertTrue(activity.anyRadio.isChecked());
         assertEquals(View.GONE, activity.nodeRadio.getVisibility());
 
@@ -34,6 +57,43 @@ public class HotelInfoSearchTypeSelectActivityTest {
         activity.searchText.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 
         assertEquals(activity.getString(R.string.message_3_chars), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aWordSearchedInTheCityListsItsPoiWhichOpensItsPage() {
+        HotelFixture.downloadCity();
+        HotelFixture.destination(null, "{\"paris\":{\"id\":\"paris\",\"name\":\"Paris\",\"type\":\"INFO\"}}");
+        PreferenceStore.instance.setDestinationId("paris");
+        AppData.getInstance().setCitiesInfo(new Gson().fromJson("{\"list\":[{\"id\":\"paris\",\"name\":\"Paris\"}]}", CitiesContainer.class));
+        HotelInfoSearchTypeSelectActivity search = openSearch("paris");
+        AppData.getInstance().setCitiesInfo(null);
+        // the city's root node: the city scope, named after the city
+        assertEquals(View.GONE, search.nodeRadio.getVisibility());
+        assertTrue(search.cityRadio.isChecked());
+
+        search.searchText.setText("bridge");
+        search.searchText.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        HotelInfoSearchItemsGridActivity grid = Robolectric.buildActivity(HotelInfoSearchItemsGridActivity.class,
+                shadowOf(search).getNextStartedActivity()).setup().get();
+        // the destinations' title and the city's group; the group, tapped, shows the POI found
+        RecyclerView list = grid.findViewById(R.id.poiList);
+        assertEquals(2, list.getAdapter().getItemCount());
+        list.getChildAt(1).performClick();
+        // a tap within a second of the last is ignored
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (HotelFixture.find(list.getChildAt(i), "Pont Neuf") != null) {
+                list.getChildAt(i).performClick();
+            }
+        }
+
+        Intent page = shadowOf(grid).getNextStartedActivity();
+        assertEquals(HotelInfoPOIActivity.class.getName(), page.getComponent().getClassName());
+        HotelInfoPOIActivity poi = Robolectric.buildActivity(HotelInfoPOIActivity.class, page).setup().get();
+        assertTrue(HotelFixture.texts(poi.getWindow().getDecorView()).contains("Pont Neuf"));
     }
 
     @Test
