@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.view.View;
@@ -30,10 +29,11 @@ import com.cyrotia.audioguide.data.sqllite.CommentDB;
 import com.cyrotia.audioguide.services.PictureTakenReceiver;
 import com.cyrotia.audioguide.services.PictureTakenReceiverTest;
 import com.cyrotia.audioguide.ui.activities.FastMapActivity;
+import com.cyrotia.audioguide.ui.activities.GoToUrlActivity;
+import com.cyrotia.audioguide.ui.activities.LinkNavigationActivity;
 import help.HelpBalloonHelper;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -46,7 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The journal of a destination: signed in, its one year and month open on the month's days, a day lists its entries and replays on the map, an entry opens in the slide show, whose delete takes it out, as its menu's does; the journal's help and map buttons; signed out, the journal's help shows and its button enters. */
+/** The journal as the services open it (travellog), its trip tapped: signed in, its one year and month open on the month's days, a day lists its entries and replays on the map, an entry opens in the slide show, whose delete takes it out, as its menu's does; the journal's help and map buttons; signed out, the journal's help shows and its button enters. */
 @RunWith(RobolectricTestRunner.class)
 public class HotelInfoPOIGridActivityTest {
     /** Where a photo taken with no known position is kept: the journal's trip. */
@@ -64,16 +64,35 @@ public class HotelInfoPOIGridActivityTest {
         }
     }
 
-    private static HotelInfoPOIGridActivity openJournal() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelInfoPOIGridActivity.class).putExtra("destinationId", TRIP);
-        return Robolectric.buildActivity(HotelInfoPOIGridActivity.class, intent).setup().get();
+    /** The journal as the services' "travellog" opens it: the destinations with entries. */
+    private static HotelInfoPOIGridActivity fromServices() {
+        LinkNavigationActivity from = Robolectric.buildActivity(GoToUrlActivity.class).setup().get();
+        assertTrue(from.goToService(from, "travellog"));
+        return Robolectric.buildActivity(HotelInfoPOIGridActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
     }
 
-    /** A day of the journal as the journal opens it. */
+    /** The trip's tile of the journal tapped: its one year and month open on the month's days. */
+    private static HotelInfoPOIGridActivity openJournal() {
+        HotelInfoPOIGridActivity journal = fromServices();
+        // a tap within a second of the last is ignored
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        journal.onTagClick(null, TRIP);
+        return Robolectric.buildActivity(HotelInfoPOIGridActivity.class, shadowOf(journal).getNextStartedActivity()).setup().get();
+    }
+
+    /** The photo's day, as its tile in the journal's month opens it. */
     private static HotelInfoPOICommentsGridActivity openDay(Comment photo) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelInfoPOICommentsGridActivity.class)
-                .putExtra("userPoiDate", (long) UserDb.getDateInUTC(photo.getDate())).putExtra("destinationId", TRIP).putExtra("deviceId", DEVICE);
-        return Robolectric.buildActivity(HotelInfoPOICommentsGridActivity.class, intent).setup().get();
+        HotelInfoPOIGridActivity journal = openJournal();
+        String today = String.valueOf(UserDb.getDateInUTC(photo.getDate()));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        for (int i = 0; i < journal.recyclerView.getChildCount(); i++) {
+            View tile = journal.recyclerView.getChildAt(i);
+            String id = ((TextView) tile.findViewById(R.id.poiId)).getText().toString();
+            if (id.startsWith(today) && id.endsWith(DEVICE)) {
+                tile.findViewById(R.id.rss_card).performClick();
+            }
+        }
+        return Robolectric.buildActivity(HotelInfoPOICommentsGridActivity.class, shadowOf(journal).getNextStartedActivity()).setup().get();
     }
 
     /** A photo as the camera app hands it to the journal, signed in, on this device; its comment. */
@@ -115,9 +134,10 @@ public class HotelInfoPOIGridActivityTest {
         // today's trip entries of other tests were stored with no device id, as Robolectric's device has none
         CommentDB.getInstance().deleteCommentHeaderAndAllItsItems(TRIP + "_" + UserDb.getDateInUTC(System.currentTimeMillis()));
         Comment photo = photoOnTheTrip();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SlideShowCommentActivity.class).putExtra("KEY_IMAGEINDEX", 0)
-                .putStringArrayListExtra("poiList", new ArrayList<>(Collections.singletonList(photo.getId()))).putExtra("destinationId", TRIP).putExtra("deviceId", DEVICE);
-        SlideShowCommentActivity show = Robolectric.buildActivity(SlideShowCommentActivity.class, intent).setup().get();
+        HotelInfoPOICommentsGridActivity day = openDay(photo);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        day.onTagClick(null, photo.getId());
+        SlideShowCommentActivity show = Robolectric.buildActivity(SlideShowCommentActivity.class, shadowOf(day).getNextStartedActivity()).setup().get();
         // share saves the photo to the device's pictures on its own thread (Robolectric's legacy graphics can't decode it), then hides the save controls
         show.findViewById(R.id.shareBtn).performClick();
         for (long end = System.currentTimeMillis() + 5000; show.findViewById(R.id.saveImageLayout).getVisibility() != View.GONE && System.currentTimeMillis() < end; Thread.sleep(50)) {
@@ -130,7 +150,7 @@ public class HotelInfoPOIGridActivityTest {
         assertNull(CommentDB.getInstance().getComment(photo.getId()));
         String today = String.valueOf(UserDb.getDateInUTC(photo.getDate()));
         HotelInfoPOIGridActivity journal = Robolectric.buildActivity(HotelInfoPOIGridActivity.class, shadowOf(show).getNextStartedActivity()).setup().get();
-        assertTrue(((List<PoiMapItem>) journal.pois).stream().noneMatch(day -> today.equals(day.poi.getId()) && DEVICE.equals(day.poi.getDeviceId())));
+        assertTrue(((List<PoiMapItem>) journal.pois).stream().noneMatch(tile -> today.equals(tile.poi.getId()) && DEVICE.equals(tile.poi.getDeviceId())));
     }
 
     @Test
@@ -170,14 +190,16 @@ public class HotelInfoPOIGridActivityTest {
     @Test
     public void myPointsListTheFavouritePoisInsteadOfTheJournal() {
         HotelFixture.destination("{\"p1\":{\"id\":\"p1\",\"title\":\"Old Tower\"}}",
-                "{\"mine\":{\"id\":\"mine\",\"name\":\"My points\",\"type\":\"ACTIVITY\"}}");
+                "{\"mine\":{\"id\":\"mine\",\"name\":\"My points\",\"type\":\"ACTIVITY\","
+                + "\"activityClassName\":\".hotels.HotelInfoPOIGridActivity\",\"params\":{\"my_points_key\":true}}}");
         for (String id : new ArrayList<>(FavoritesHelper.getFavoritePoiIds())) {
             FavoritesHelper.removeFavorite(id);
         }
         FavoritesHelper.addFavorite("p1");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelInfoPOIGridActivity.class)
-                .putExtra("my_points_key", true).putExtra("nodeId", "mine");
-        HotelInfoPOIGridActivity points = Robolectric.buildActivity(HotelInfoPOIGridActivity.class, intent).setup().get();
+        // the node opened as its menu tile opens it
+        LinkNavigationActivity from = Robolectric.buildActivity(GoToUrlActivity.class).setup().get();
+        assertTrue(from.startNodeActivity(AppData.getInstance().getNodeById("mine")));
+        HotelInfoPOIGridActivity points = Robolectric.buildActivity(HotelInfoPOIGridActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
         ShadowLooper.idleMainLooper();
         assertEquals("p1", ((List<PoiMapItem>) points.pois).get(0).poi.getId());
         assertTrue(HotelFixture.texts(points.getWindow().getDecorView()).contains("Old Tower"));
@@ -187,7 +209,7 @@ public class HotelInfoPOIGridActivityTest {
     @Test
     public void signedOutTheJournalShowsItsHelp() {
         AppData.getInstance().setNormalStart();
-        HotelInfoPOIGridActivity journal = openJournal();
+        HotelInfoPOIGridActivity journal = fromServices();
         assertNull(journal.pois);
         assertEquals(View.VISIBLE, journal.findViewById(R.id.helpSv1).getVisibility());
         // the help's button enters the journal all the same
