@@ -2,9 +2,11 @@ package com.cyrotia.audioguide.ui.activities.hotels;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.couch.UserDb;
 import com.cyrotia.audioguide.ui.activities.MapFixture;
@@ -21,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** A journal day's recorded walk is replayed on the map, the position marker following it to its end. */
+/** A journal day's recorded walk, its play button tapped, is replayed on the map, the position marker following it to its end. */
 @RunWith(RobolectricTestRunner.class)
 public class JournalPlaybackActivityTest {
 
@@ -47,10 +49,12 @@ public class JournalPlaybackActivityTest {
             journal.saveTracker(start + i * 60000L, lats[i], 2.35, null, "dev-1", "c1", null, false);
         }
 
-        // as the journal day's "show on map" opens it
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), JournalPlaybackActivity.class)
-                .putExtra("userPoiDate", start).putExtra("deviceId", "dev-1");
-        playback = Robolectric.buildActivity(JournalPlaybackActivity.class, intent).setup().get();
+        // the journal's day of this device, whose play button opens the playback
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelInfoPOICommentsGridActivity.class)
+                .putExtra("userPoiDate", start).putExtra("destinationId", "c1").putExtra("deviceId", "dev-1");
+        HotelInfoPOICommentsGridActivity day = Robolectric.buildActivity(HotelInfoPOICommentsGridActivity.class, intent).setup().get();
+        day.findViewById(R.id.action_mode_button).performClick();
+        playback = Robolectric.buildActivity(JournalPlaybackActivity.class, shadowOf(day).getNextStartedActivity()).setup().get();
         assertEquals(3, playback.playlist.size());
         assertEquals(2, playback.seekBar.getMax());
         assertEquals(JournalPlaybackActivity.formatTime(start), playback.startTimeView.getText().toString());
