@@ -896,9 +896,8 @@ public abstract class LinkNavigationActivity extends BaseActivity {
     public final void openPoiActivity(PoiMapItem poiToShow) {
         if (poiToShow!=null) {
             Bundle bundle = new Bundle();
-            // The extra carries the POI id AppData stored for the current link, not read from
-            // poiToShow. It is reset to null after the start.
-            String poiId = AppData.getInstance().getPoiIdFromLink();
+            // The link's POI id stored in AppData is reset to null after the start.
+            String poiId = poiToShow.poi.getId();
             Intent intent;
             if (poiToShow!=null && poiToShow.poi.getViewType()!=null && (poiToShow.poi.getViewType().equals(PoiViewType.business))) {
                 intent = new Intent(LinkNavigationActivity.this, HotelInfoPOIBusinessActivity.class);

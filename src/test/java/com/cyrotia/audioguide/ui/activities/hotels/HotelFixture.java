@@ -1,5 +1,6 @@
 package com.cyrotia.audioguide.ui.activities.hotels;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -8,11 +9,18 @@ import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.sqllite.DestinationDAO;
 import com.cyrotia.audioguide.json.JsonDoc;
 import com.cyrotia.audioguide.json.JsonRequestHelper;
+import com.cyrotia.audioguide.ui.activities.GoToUrlActivity;
+import com.cyrotia.audioguide.ui.activities.LinkNavigationActivity;
 import com.cyrotia.audioguide.ui.activities.PaidPartner;
 import com.cyrotia.mtg.model.hotel.Node;
 import com.cyrotia.mtg.model.mobile.Poi;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+
+import app.prefs.PreferenceStore;
+
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -49,6 +57,16 @@ public final class HotelFixture {
         node.setType("INFO");
         node.setParams(new HashMap<>(Collections.singletonMap("beaconId", beaconId)));
         AppData.getInstance().getHotelDAO().getNodes().put("food", AppData.getInstance().getHotelDAO().getNodes().remove("n1"));
+    }
+
+    /** The screen that a link node of the current destination (id "1") to this POI opens: its page by its view type. */
+    public static Intent linkToPoi(String poiId) {
+        PreferenceStore.instance.setDestinationId("1");
+        Node link = new Gson().fromJson("{\"type\":\"LINK\",\"link\":{\"activity\":\"HREF\","
+                + "\"params\":{\"mgc_href\":\"mgc://open?destination_1_poi_" + poiId + "\"}}}", Node.class);
+        LinkNavigationActivity from = Robolectric.buildActivity(GoToUrlActivity.class).setup().get();
+        from.startNodeActivity(link);
+        return Shadows.shadowOf(from).getNextStartedActivity();
     }
 
     /** The city "paris" downloaded again for this test's app. */

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** A POI page shows its POI, keeps it as a favourite and opens the map at it; the static POI grid (the map's offline fallback) lists the given POIs and narrows them by a word. */
+/** A POI page, opened by a link node to it, shows its POI, keeps it as a favourite and opens the map at it; the static POI grid (the map's offline fallback) lists the given POIs and narrows them by a word. */
 @RunWith(RobolectricTestRunner.class)
 public class HotelInfoPOIActivityTest {
 
@@ -41,8 +41,7 @@ public class HotelInfoPOIActivityTest {
     @Test
     public void aPoiPageShowsItsTitleAndText() {
         loadCity();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelInfoPOIActivity.class).putExtra("poiId", "p1");
-        HotelInfoPOIActivity activity = Robolectric.buildActivity(HotelInfoPOIActivity.class, intent).setup().get();
+        HotelInfoPOIActivity activity = Robolectric.buildActivity(HotelInfoPOIActivity.class, HotelFixture.linkToPoi("p1")).setup().get();
 
         String texts = HotelFixture.texts(activity.getWindow().getDecorView());
         assertTrue(texts, texts.contains("Old Tower"));
@@ -53,8 +52,7 @@ public class HotelInfoPOIActivityTest {
     public void theFavouriteButtonTogglesThePoiAndItsMapCardOpensTheMapAtIt() {
         loadCity();
         FavoritesHelper.removeFavorite("p1");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelInfoPOIActivity.class).putExtra("poiId", "p1");
-        HotelInfoPOIActivity activity = Robolectric.buildActivity(HotelInfoPOIActivity.class, intent).setup().get();
+        HotelInfoPOIActivity activity = Robolectric.buildActivity(HotelInfoPOIActivity.class, HotelFixture.linkToPoi("p1")).setup().get();
 
         activity.findViewById(R.id.fav_imageButton).performClick();
         assertTrue(FavoritesHelper.isFavorite("p1"));

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,22 +21,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** A business POI page shows its name, keeps the point as a favourite, and goes back to the notices it came from. */
+/** A business POI page, opened by a link node to it, shows its name, keeps the point as a favourite, and goes back to the notices it came from. */
 @RunWith(RobolectricTestRunner.class)
 public class HotelInfoPOIBusinessActivityTest {
 
     @Test
     public void theFavouriteButtonKeepsThePointAndBackReturnsToTheNotices() {
-        HotelFixture.destination("{\"b1\":{\"id\":\"b1\",\"title\":\"Cafe Lune\",\"body\":\"Coffee.\"}}", null);
+        HotelFixture.destination("{\"b1\":{\"id\":\"b1\",\"viewType\":\"business\",\"title\":\"Cafe Lune\",\"body\":\"Coffee.\"}}", null);
         FavoritesHelper.removeFavorite("b1");
         AdvertisementManager.advertisements = new ArrayList<>();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelInfoPOIBusinessActivity.class)
-                .putExtra("poiId", "b1").putExtra("activityTitle", "Cafes");
         HotelInfoPOIBusinessActivity activity =
-                Robolectric.buildActivity(HotelInfoPOIBusinessActivity.class, intent).setup().get();
+                Robolectric.buildActivity(HotelInfoPOIBusinessActivity.class, HotelFixture.linkToPoi("b1")).setup().get();
         assertEquals("Cafe Lune", ((TextView) activity.findViewById(R.id.hotel_poi_info_descr_body_text)).getText().toString());
 
         activity.favoriteButton.performClick();
@@ -59,12 +55,11 @@ public class HotelInfoPOIBusinessActivityTest {
     @Test
     public void aPoiOfAnotherHotelOffersItsDownloadWhichSwitchesToThatHotel() {
         stubserver.ReplacementServer.start();
-        HotelFixture.destination("{\"b2\":{\"id\":\"b2\",\"title\":\"Grand Hotel\",\"qrCodeData\":{\"hotelId\":\"h-grand\",\"hotelName\":\"Grand\"}}}", null);
+        HotelFixture.destination("{\"b2\":{\"id\":\"b2\",\"viewType\":\"business\",\"title\":\"Grand Hotel\",\"qrCodeData\":{\"hotelId\":\"h-grand\",\"hotelName\":\"Grand\"}}}", null);
         PreferenceStore.instance.setHotelId(null);
         AdvertisementManager.advertisements = new ArrayList<>();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelInfoPOIBusinessActivity.class).putExtra("poiId", "b2");
         HotelInfoPOIBusinessActivity activity =
-                Robolectric.buildActivity(HotelInfoPOIBusinessActivity.class, intent).setup().get();
+                Robolectric.buildActivity(HotelInfoPOIBusinessActivity.class, HotelFixture.linkToPoi("b2")).setup().get();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.download_hotel_button_container).getVisibility());
 
         activity.findViewById(R.id.hotel_poi_info_download_hotel_button).performClick();

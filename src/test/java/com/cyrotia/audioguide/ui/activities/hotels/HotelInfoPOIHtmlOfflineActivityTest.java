@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
@@ -25,19 +24,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A POI's web page: online its first link is loaded, offline its page.jpg snapshot; the rating given in the dialog is kept and shown. */
+/** A POI's web page, opened by a link node to it: online its first link is loaded, offline its page.jpg snapshot; the rating given in the dialog is kept and shown. */
 @RunWith(RobolectricTestRunner.class)
 public class HotelInfoPOIHtmlOfflineActivityTest {
 
     @Before
     public void loadCity() {
-        HotelFixture.destination("{\"w1\":{\"id\":\"w1\",\"title\":\"Museum\","
+        HotelFixture.destination("{\"w1\":{\"id\":\"w1\",\"viewType\":\"web\",\"title\":\"Museum\","
                 + "\"body\":\"<a href=\\\"https://service.example/museum\\\">site</a>\"}}", null);
     }
 
     private static HotelInfoPOIHtmlOfflineActivity open() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelInfoPOIHtmlOfflineActivity.class).putExtra("poiId", "w1");
-        return Robolectric.buildActivity(HotelInfoPOIHtmlOfflineActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(HotelInfoPOIHtmlOfflineActivity.class, HotelFixture.linkToPoi("w1")).setup().get();
     }
 
     @Test
