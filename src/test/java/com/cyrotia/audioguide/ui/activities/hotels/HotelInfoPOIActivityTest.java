@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 
@@ -13,11 +15,14 @@ import app.task.EventBus;
 
 import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.data.AppData;
+import com.cyrotia.audioguide.data.FilterWrapper;
 import com.cyrotia.audioguide.data.favorites.FavoritesHelper;
 import com.cyrotia.audioguide.ui.activities.FastMapActivity;
+import com.cyrotia.audioguide.ui.activities.GoToUrlActivity;
+import com.cyrotia.audioguide.ui.activities.LinkNavigationActivity;
 
-import java.util.ArrayList;
-import java.util.Arrays;
+import app.prefs.PreferenceStore;
+
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** A POI page, opened by a link node to it, shows its POI, keeps it as a favourite and opens the map at it; the static POI grid (the map's offline fallback) lists the given POIs and narrows them by a word. */
+/** A POI page, opened by a link node to it, shows its POI, keeps it as a favourite and opens the map at it; the static POI grid, a link node's map offline, lists the node's POIs and narrows them by a word. */
 @RunWith(RobolectricTestRunner.class)
 public class HotelInfoPOIActivityTest {
 
@@ -68,12 +73,21 @@ public class HotelInfoPOIActivityTest {
 
     @Test
     public void theGridListsTheGivenPoisAndSearchNarrowsThem() throws InterruptedException {
-        loadCity();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelInfoPOIStaticGridActivity.class)
-                .putExtra("activityTitle", "Sights")
-                .putStringArrayListExtra("poiList", new ArrayList<>(Arrays.asList("p1", "p2", "gone")));
+        HotelFixture.destination("{"
+                + "\"p1\":{\"id\":\"p1\",\"title\":\"Old Tower\",\"body\":\"A tower of 1420.\"},"
+                + "\"p2\":{\"id\":\"p2\",\"title\":\"Harbour\",\"body\":\"Boats.\"}}",
+                "{\"sights\":{\"id\":\"sights\",\"name\":\"Sights\",\"type\":\"LINK\",\"poiIds\":[\"p1\",\"p2\",\"gone\"],"
+                + "\"link\":{\"activity\":\"POI_GRID\",\"params\":{\"poiGridDisplay\":\"MAPONLY\"}}}}");
+        // offline, the node's map of POIs falls back to the static grid for a destination not kept whole
+        PreferenceStore.instance.setDestinationId("1");
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).clearAllNetworks();
+        LinkNavigationActivity from = Robolectric.buildActivity(GoToUrlActivity.class).setup().get();
+        if (AppData.getInstance().getMapOfNodeFilters() != null) {
+            AppData.getInstance().getMapOfNodeFilters().remove("sights");
+        }
+        assertTrue(from.startNodeActivity(AppData.getInstance().getNodeById("sights")));
         HotelInfoPOIStaticGridActivity activity =
-                Robolectric.buildActivity(HotelInfoPOIStaticGridActivity.class, intent).setup().get();
+                Robolectric.buildActivity(HotelInfoPOIStaticGridActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
         assertEquals(2, activity.adapter.getItemCount());
         assertEquals("Sights", activity.titleView.getText().toString());
 
@@ -82,13 +96,19 @@ public class HotelInfoPOIActivityTest {
 
         assertEquals(1, activity.items.size());
         assertEquals(View.GONE, activity.findViewById(R.id.emptyText).getVisibility());
-        // once typing has stopped for 1.5 s the word becomes the map's filter too
-        for (int i = 0; i < 400 && !"tower".equals(AppData.getInstance().getMapSearchWordFilter()); i++) {
+        // once typing has stopped for 1.5 s the word becomes the node's map filter too
+        for (int i = 0; i < 400 && !"tower".equals(nodeSearchWord()); i++) {
             Thread.sleep(50);
         }
         Thread.sleep(100);
         ShadowLooper.idleMainLooper();
-        assertEquals("tower", AppData.getInstance().getMapSearchWordFilter());
+        assertEquals("tower", nodeSearchWord());
         EventBus.bus.unregister(activity);
+    }
+
+    private static String nodeSearchWord() {
+        FilterWrapper filter = AppData.getInstance().getMapOfNodeFilters() == null ? null
+                : (FilterWrapper) AppData.getInstance().getMapOfNodeFilters().get("sights");
+        return filter == null ? null : filter.getSearchWord();
     }
 }
