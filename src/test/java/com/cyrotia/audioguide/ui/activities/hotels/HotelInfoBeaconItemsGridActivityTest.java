@@ -10,6 +10,7 @@ import android.widget.TextView;
 import app.beacon.BeaconRegistry;
 
 import com.cyrotia.audioguide.R;
+import com.cyrotia.audioguide.services.BeaconSearchService;
 import com.cyrotia.audioguide.ui.activities.FastMapActivity;
 
 import com.cyrotia.audioguide.data.AppData;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The beacon grid opens as the beacon service opens it: it lists the partner's items of the beacons in range, or says none is near. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,8 +43,9 @@ public class HotelInfoBeaconItemsGridActivityTest {
         BeaconRegistry.beaconDistances.put("b_1_2", 1.4);
         BeaconRegistry.activeBeaconIds = new ArrayList<>(Collections.singletonList("b_1_2"));
 
-        HotelInfoBeaconItemsGridActivity activity =
-                Robolectric.buildActivity(HotelInfoBeaconItemsGridActivity.class).setup().get();
+        BeaconSearchService.openBeaconsGrid();
+        HotelInfoBeaconItemsGridActivity activity = Robolectric.buildActivity(HotelInfoBeaconItemsGridActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
 
         assertEquals(1, activity.items.size());
         assertEquals("food", activity.items.get(0).getId());
