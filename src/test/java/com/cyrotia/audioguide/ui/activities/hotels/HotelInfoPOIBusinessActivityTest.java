@@ -23,18 +23,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** A business POI page, opened by a link node to it, shows its name, keeps the point as a favourite, and goes back to the notices it came from. */
+/** A business POI page, opened by a link node to it, shows its name and contact, keeps the point as a favourite, and goes back to the notices it came from. */
 @RunWith(RobolectricTestRunner.class)
 public class HotelInfoPOIBusinessActivityTest {
 
     @Test
     public void theFavouriteButtonKeepsThePointAndBackReturnsToTheNotices() {
-        HotelFixture.destination("{\"b1\":{\"id\":\"b1\",\"viewType\":\"business\",\"title\":\"Cafe Lune\",\"body\":\"Coffee.\"}}", null);
+        HotelFixture.destination("{\"b1\":{\"id\":\"b1\",\"viewType\":\"business\",\"title\":\"Cafe Lune\",\"body\":\"Coffee.\","
+                + "\"contact\":{\"email\":\"hello@lune.example\",\"city\":\"Lyon\"}}}", null);
         FavoritesHelper.removeFavorite("b1");
         AdvertisementManager.advertisements = new ArrayList<>();
         HotelInfoPOIBusinessActivity activity =
                 Robolectric.buildActivity(HotelInfoPOIBusinessActivity.class, HotelFixture.linkToPoi("b1")).setup().get();
         assertEquals("Cafe Lune", ((TextView) activity.findViewById(R.id.hotel_poi_info_descr_body_text)).getText().toString());
+        // its contact details
+        assertTrue(HotelFixture.texts(activity.getWindow().getDecorView()).contains("hello@lune.example"));
 
         activity.favoriteButton.performClick();
         assertTrue(FavoritesHelper.isFavorite("b1"));
