@@ -28,11 +28,14 @@ import com.cyrotia.audioguide.data.hotels.HotelInfoPreferences;
 import com.cyrotia.audioguide.data.sqllite.CommentDB;
 import com.cyrotia.audioguide.services.PictureTakenReceiver;
 import com.cyrotia.audioguide.services.PictureTakenReceiverTest;
+import com.cyrotia.audioguide.services.VideoTakenReceiver;
 import com.cyrotia.audioguide.ui.activities.FastMapActivity;
 import com.cyrotia.audioguide.ui.activities.GoToUrlActivity;
 import com.cyrotia.audioguide.ui.activities.LinkNavigationActivity;
 import help.HelpBalloonHelper;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -45,8 +48,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** The journal as the services open it (travellog), its trip tapped: signed in, its one year and month open on the month's days, a day lists its entries and replays on the map, an entry opens in the slide show, whose delete takes it out, as its menu's does; the journal's help and map buttons; signed out, the journal's help shows and its button enters. */
+/** The journal as the services open it (travellog), its trip tapped: signed in, its one year and month open on the month's days, a day lists its entries and replays on the map, an entry opens in the slide show, a video in its player, whose delete takes it out, as its menu's does; the journal's help and map buttons; signed out, the journal's help shows and its button enters. */
 @RunWith(RobolectricTestRunner.class)
 public class HotelInfoPOIGridActivityTest {
     /** Where a photo taken with no known position is kept: the journal's trip. */
@@ -151,6 +155,25 @@ public class HotelInfoPOIGridActivityTest {
         String today = String.valueOf(UserDb.getDateInUTC(photo.getDate()));
         HotelInfoPOIGridActivity journal = Robolectric.buildActivity(HotelInfoPOIGridActivity.class, shadowOf(show).getNextStartedActivity()).setup().get();
         assertTrue(((List<PoiMapItem>) journal.pois).stream().noneMatch(tile -> today.equals(tile.poi.getId()) && DEVICE.equals(tile.poi.getDeviceId())));
+    }
+
+    @Test
+    public void aVideoTakenOnTheTripShowsInTheSlideShowsPlayer() throws Exception {
+        photoOnTheTrip();
+        File clip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "VID_0007.mp4");
+        Files.write(clip.toPath(), new byte[] {0, 0, 0, 24});
+        VideoTakenReceiver.processUri(Uri.fromFile(clip), (AGApplication) RuntimeEnvironment.getApplication());
+        Comment video = AppData.getInstance().getJustMadeComment();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0));
+        HotelInfoPOICommentsGridActivity day = openDay(video);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        day.onTagClick(null, video.getId());
+        SlideShowCommentActivity show = Robolectric.buildActivity(SlideShowCommentActivity.class, shadowOf(day).getNextStartedActivity()).setup().get();
+        // its page plays the journal's copy of the video in the video player
+        assertEquals(video.getId(), show.commentIds.get(show.currentIndex));
+        VideoViewHolder page = show.adapter.getCurrentPageView();
+        assertEquals(View.VISIBLE, page.videoLayout.getVisibility());
+        assertTrue(page.localPath, page.localPath.endsWith(".mp4") && new File(page.localPath).exists());
     }
 
     @Test
