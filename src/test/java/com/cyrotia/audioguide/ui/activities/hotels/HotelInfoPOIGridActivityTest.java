@@ -89,6 +89,10 @@ public class HotelInfoPOIGridActivityTest {
         HotelInfoPOIGridActivity journal = openJournal();
         String today = String.valueOf(UserDb.getDateInUTC(photo.getDate()));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        // a screen tall enough for the tiles of other tests' entries too
+        View root = journal.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 8000);
         for (int i = 0; i < journal.recyclerView.getChildCount(); i++) {
             View tile = journal.recyclerView.getChildAt(i);
             String id = ((TextView) tile.findViewById(R.id.poiId)).getText().toString();
