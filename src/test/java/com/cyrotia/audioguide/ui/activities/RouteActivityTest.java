@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -53,7 +55,7 @@ import org.oscim.core.Point;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.ReplacementServer;
@@ -160,15 +162,25 @@ public class RouteActivityTest {
         assertEquals(2.342, second.getRouteWayPoints().get(1).getLng(), 0.0001);
         assertEquals(553, second.getDistance(), 5);
 
-        // A point on a path that joins no street: no way, and the screen's listener tells the user
+        // A point on a path that joins no street: no way, and the screen's listener tells the user (the tap also
+        // recalculates the first leg, whose answer may come last)
         route.fab.performClick();
         tap(route, 48.868, 2.332);
         String notFound = route.getString(R.string.error_path_not_found);
-        for (int i = 0; i < 400 && !notFound.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()); i++) {
+        for (int i = 0; i < 400 && !told(notFound); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
-        assertEquals(notFound, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertTrue(notFound, told(notFound));
+    }
+
+    private static boolean told(String message) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AlertDialog && message.equals(String.valueOf(shadowOf((AlertDialog) dialog).getMessage()))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test
