@@ -34,7 +34,7 @@ import app.tasks2.DispatchRunnable;
 import app.prefs.PreferenceStore;
 import app.guide.model.PoiMapItem;
 import app.util.AppUtils2;
-import com.cyrotia.audioguide.data.providers.ImageDownloader;
+import app.image.ImageDownloader;
 import image.ImageLoadRequest;
 import app.dispatch.TaskRunnable;
 import crashlog.FileLogger;
@@ -345,7 +345,7 @@ public final class ClickListener extends Thread{
                 try {
                     // Target is the downloader, payload the request and argument the activity that
                     // receives the drawable.
-                    Drawable drawable = ((ImageDownloader)this.target).downloadImage((ImageLoadRequest)this.payload);
+                    Drawable drawable = ImageDownloader.downloadDrawable((ImageDownloader)this.target, (ImageLoadRequest)this.payload);
                     ((Activity)this.argument).runOnUiThread(new HotelTaskRunnable(4, this, drawable));
                 } catch (Exception e) {
                     // A failed download is only logged, and nothing is posted to the activity.
