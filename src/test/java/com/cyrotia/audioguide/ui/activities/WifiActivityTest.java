@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.LinearLayout;
 
 import com.cyrotia.audioguide.R;
@@ -93,6 +94,14 @@ public class WifiActivityTest {
         assertEquals(1, terms.getChildCount());
         terms.getChildAt(0).performClick();
         assertEquals(WifiActivity.Screen.WIFINETS, again.currentScreen);
+
+        // the Tools and Wi-Fi tabs switch between their panels
+        again.findViewById(R.id.buttonWifiAgreemnetTools).performClick();
+        assertEquals(View.VISIBLE, again.toolsLayout.getVisibility());
+        assertEquals(View.GONE, again.wifiNetsLayout.getVisibility());
+        again.findViewById(R.id.buttonWifiAgreemnetWifi).performClick();
+        assertEquals(View.VISIBLE, again.wifiNetsLayout.getVisibility());
+        assertEquals(View.GONE, again.toolsLayout.getVisibility());
         app.task.EventBus.bus.unregister(activity);
         app.task.EventBus.bus.unregister(again);
     }
