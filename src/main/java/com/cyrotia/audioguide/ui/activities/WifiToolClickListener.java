@@ -18,9 +18,9 @@ public final class WifiToolClickListener implements View.OnClickListener {
         WifiActivity.logDebug("SWT : " + v.getId());
 
         // Any other id leaves toolMode unchanged, as its earlier value or null.
-        if (v.getId() == R.id.wifiRegExpBtt) {
+        if (v.getId() == R.id.radioButtonWifiRegexpTool) {
             activity.toolMode = WifiActivity.ToolMode.REGEXP;
-        } else if (v.getId() == R.id.wifiWiTestBtt) {
+        } else if (v.getId() == R.id.radioButtonWifiWitestTool) {
             activity.toolMode = WifiActivity.ToolMode.WITEST;
         }
 

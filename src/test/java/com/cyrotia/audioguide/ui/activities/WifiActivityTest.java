@@ -99,6 +99,9 @@ public class WifiActivityTest {
         again.findViewById(R.id.buttonWifiAgreemnetTools).performClick();
         assertEquals(View.VISIBLE, again.toolsLayout.getVisibility());
         assertEquals(View.GONE, again.wifiNetsLayout.getVisibility());
+        // its regular-expression tool gets the run button
+        again.regexpRadio.performClick();
+        assertEquals(View.VISIBLE, again.regexpRunButton.getVisibility());
         again.findViewById(R.id.buttonWifiAgreemnetWifi).performClick();
         assertEquals(View.VISIBLE, again.wifiNetsLayout.getVisibility());
         assertEquals(View.GONE, again.toolsLayout.getVisibility());
