@@ -22,6 +22,7 @@ import com.cyrotia.audioguide.ui.activities.GoToUrlActivity;
 import com.cyrotia.audioguide.ui.activities.LinkNavigationActivity;
 
 import app.prefs.PreferenceStore;
+import guide.player.PoiPlayer;
 
 
 import org.junit.Test;
@@ -30,7 +31,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 /** A POI page, opened by a link node to it, shows its POI, keeps it as a favourite and opens the map at it; the static POI grid, a link node's map offline, lists the node's POIs and narrows them by a word. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +72,21 @@ public class HotelInfoPOIActivityTest {
         Intent map = shadowOf(activity).getNextStartedActivity();
         assertEquals(FastMapActivity.class.getName(), map.getComponent().getClassName());
         assertEquals("p1", map.getStringExtra("poiId"));
+    }
+
+    @Test
+    public void anAudioPoisPlayButtonPlaysItsAudio() {
+        String url = "https://audioguide.example/pub/bell.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        HotelFixture.destination("{\"p3\":{\"id\":\"p3\",\"title\":\"Bell\",\"viewType\":\"audio\",\"audioFiles\":[{\"url\":\"" + url + "\"}]}}", null);
+        PoiPlayer.instance.reset();
+        HotelInfoPOIActivity activity = Robolectric.buildActivity(HotelInfoPOIActivity.class, HotelFixture.linkToPoi("p3")).setup().get();
+
+        activity.findViewById(R.id.button_play).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(PoiPlayer.instance.isPlaying());
+        assertEquals("p3", PoiPlayer.instance.currentPoi.poi.getId());
+        PoiPlayer.instance.reset();
     }
 
     @Test
