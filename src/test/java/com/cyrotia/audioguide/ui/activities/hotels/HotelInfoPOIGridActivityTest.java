@@ -29,6 +29,7 @@ import com.cyrotia.audioguide.data.sqllite.CommentDB;
 import com.cyrotia.audioguide.services.PictureTakenReceiver;
 import com.cyrotia.audioguide.services.PictureTakenReceiverTest;
 import com.cyrotia.audioguide.services.VideoTakenReceiver;
+import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
 import com.cyrotia.audioguide.ui.activities.FastMapActivity;
 import com.cyrotia.audioguide.ui.activities.GoToUrlActivity;
 import com.cyrotia.audioguide.ui.activities.LinkNavigationActivity;
@@ -199,6 +200,20 @@ public class HotelInfoPOIGridActivityTest {
         items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_negative).performClick();
         assertNull(CommentDB.getInstance().getComment(photo.getId()));
+    }
+
+    @Test
+    public void anAudioCommentRecordedFromTheJournalOpensItsDay() throws Exception {
+        photoOnTheTrip();
+        app.monitor.AppState.instance = new app.monitor.AppState(); // what the start's initializeApp() sets up
+        AGActionBarActivity.mediaCaptureInProgress = false;
+        HotelInfoPOIGridActivity journal = fromServices();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.RECORD_AUDIO");
+        HotelFixture.find(journal.getWindow().getDecorView(), "Audio").performClick();
+        assertTrue(journal.recordingCard.isShown() && journal.recordingController.isRecording());
+        Files.write(new File(journal.recordingController.outputPath).toPath(), new byte[16]); // what the microphone would have written
+        journal.recordingStopButton.performClick();
+        assertEquals(HotelInfoPOICommentsGridActivity.class.getName(), shadowOf(journal).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
