@@ -57,7 +57,10 @@ public class UserDbTest {
 
         // as HotelInfoLoginActivity's PULL_USER_DATA task runs it after a login
         UserDb.getInstance(app).tryOneShotPushPullViaRest();
-        for (int i = 0; i < 400 && !CommentDB.getInstance().getComment(saved.getId()).isSync(); i++) {
+        // the pass ends with the push of the last day's comments, which may be another day's than this photo's:
+        // a pass still running would turn the next one away
+        for (int i = 0; i < 400 && (!CommentDB.getInstance().getComment(saved.getId()).isSync()
+                || AppData.getInstance().isUserPushPullViaRestRunning()); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }

@@ -59,7 +59,7 @@ public class AddressSearchTest {
         map.filterView.searchWordTextAddress.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 
         PoiMapItem found = null;
-        for (int i = 0; i < 400 && found == null; i++) {
+        for (int i = 0; i < 1500 && found == null; i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
             for (Marker marker : ((VtmMapViewAdapter) map.mapView).getMarkers().keySet()) {

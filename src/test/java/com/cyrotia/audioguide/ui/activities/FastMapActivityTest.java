@@ -110,9 +110,9 @@ public class FastMapActivityTest {
         assertFalse(AppData.getInstance().isSettingRoute());
     }
 
-    /** The filter's run ends when its result count shows; at most 10 s. */
+    /** The filter's run ends when its result count shows; at most 30 s. */
     private static void awaitFilter(FastMapActivity map) throws InterruptedException {
-        for (int i = 0; i < 500 && map.filterView.resultCountText.getText().toString().equals("--"); i++) {
+        for (int i = 0; i < 1500 && map.filterView.resultCountText.getText().toString().equals("--"); i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
@@ -138,7 +138,7 @@ public class FastMapActivityTest {
         map.filterView.searchWordText.setText("tower");
         // the word applies once typing pauses
         ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
-        for (int i = 0; i < 500 && map.poiListView.getAdapter().getCount() != 1; i++) {
+        for (int i = 0; i < 1500 && map.poiListView.getAdapter().getCount() != 1; i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }

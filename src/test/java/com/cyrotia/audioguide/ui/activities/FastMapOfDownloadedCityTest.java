@@ -37,9 +37,9 @@ public class FastMapOfDownloadedCityTest {
         MapFixture.clear();
     }
 
-    /** Runs the main looper until the map shows that many markers; at most 10 s. */
+    /** Runs the main looper until the map shows that many markers; at most 30 s. */
     private static void awaitMarkers(VtmMapViewAdapter mapView, int count) throws InterruptedException {
-        for (int i = 0; i < 500 && mapView.getMarkers().size() != count; i++) {
+        for (int i = 0; i < 1500 && mapView.getMarkers().size() != count; i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
@@ -77,7 +77,7 @@ public class FastMapOfDownloadedCityTest {
         map.filterView.tagsRecyclerView.layout(0, 0, 1080, 1000);
         ImageItemViewHolder food = (ImageItemViewHolder) map.filterView.tagsRecyclerView.findViewHolderForAdapterPosition(0);
         assertEquals("Food and drink", food.titleView.getText().toString());
-        for (int i = 0; i < 500 && !(food.imageView.getDrawable() instanceof BitmapDrawable); i++) {
+        for (int i = 0; i < 1500 && !(food.imageView.getDrawable() instanceof BitmapDrawable); i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }

@@ -50,7 +50,8 @@ public class ManageDataTest {
         HotelInfoPreferences.storeUserId("user-7");
         activity.findViewById(R.id.btn_manage_update).performClick();
         User user = null;
-        for (int i = 0; i < 400 && user == null; i++) {
+        // the answer's objects are stored in batches, the first (the user) alone: the job is over when its worker is
+        for (int i = 0; i < 400 && (user == null || SyncHelper.executor.getCompletedTaskCount() != SyncHelper.executor.getTaskCount()); i++) {
             Thread.sleep(50);
             user = (User) ObjWatchDatabase.instance.getObject2("user-7", User.class);
         }

@@ -72,7 +72,8 @@ public class WifiActivityTest {
         // a wrong code leaves the step, the code the server sent by SMS confirms
         activity.idInput.setText("wrong");
         activity.idSubmitButton.performClick();
-        Thread.sleep(500);
+        // its answer is in before the next code is typed (both requests send the screen's one identification)
+        await(() -> SyncHelper.executor.getCompletedTaskCount() == SyncHelper.executor.getTaskCount());
         ShadowLooper.idleMainLooper();
         assertEquals(WifiActivity.OptionsStep.CONFIRM, activity.optionsStep);
         activity.idInput.setText(P07Routes.smsCodes.get("+4915112345678"));

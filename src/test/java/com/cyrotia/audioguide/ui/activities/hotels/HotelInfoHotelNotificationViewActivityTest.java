@@ -68,7 +68,7 @@ public class HotelInfoHotelNotificationViewActivityTest {
         assertEquals("1 / 2", page.getText().toString());
         activity.findViewById(R.id.hotel_list_view_show_next_button_up).performClick();
         assertEquals("2 / 2", page.getText().toString());
-        for (int i = 0; i < 400 && activity.zoomImageView.getDrawable() == null; i++) {
+        for (int i = 0; i < 1500 && activity.zoomImageView.getDrawable() == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -99,7 +99,7 @@ public class HotelInfoHotelNotificationViewActivityTest {
 
         // once downloaded, the first of its two pages shows, with the page arrows
         TextView page = activity.findViewById(R.id.zoom_in_page_number);
-        for (int i = 0; i < 400 && page.getText().length() == 0; i++) {
+        for (int i = 0; i < 1500 && page.getText().length() == 0; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

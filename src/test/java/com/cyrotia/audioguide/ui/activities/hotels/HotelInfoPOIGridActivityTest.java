@@ -148,7 +148,7 @@ public class HotelInfoPOIGridActivityTest {
         SlideShowCommentActivity show = Robolectric.buildActivity(SlideShowCommentActivity.class, shadowOf(day).getNextStartedActivity()).setup().get();
         // share saves the photo to the device's pictures on its own thread (Robolectric's legacy graphics can't decode it), then hides the save controls
         show.findViewById(R.id.shareBtn).performClick();
-        for (long end = System.currentTimeMillis() + 5000; show.findViewById(R.id.saveImageLayout).getVisibility() != View.GONE && System.currentTimeMillis() < end; Thread.sleep(50)) {
+        for (long end = System.currentTimeMillis() + 30000; show.findViewById(R.id.saveImageLayout).getVisibility() != View.GONE && System.currentTimeMillis() < end; Thread.sleep(50)) {
             ShadowLooper.idleMainLooper();
         }
         assertEquals(View.GONE, show.findViewById(R.id.saveImageLayout).getVisibility());

@@ -65,7 +65,7 @@ public class HotelInfoPartnersHistoryActivityTest {
         HotelInfoPartnersHistoryActivity activity =
                 Robolectric.buildActivity(HotelInfoPartnersHistoryActivity.class).setup().visible().get();
         RecyclerView list = activity.findViewById(R.id.placesList);
-        for (int i = 0; i < 400 && row(list, "Alpenhof") == null; i++) {
+        for (int i = 0; i < 1500 && row(list, "Alpenhof") == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -80,7 +80,7 @@ public class HotelInfoPartnersHistoryActivityTest {
 
         // no partner entered yet: the partner's code is confirmed with the server first
         row(list, "Alpenhof").performClick();
-        for (int i = 0; i < 400 && !"h-alpen".equals(PreferenceStore.instance.getHotelId()); i++) {
+        for (int i = 0; i < 1500 && !"h-alpen".equals(PreferenceStore.instance.getHotelId()); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

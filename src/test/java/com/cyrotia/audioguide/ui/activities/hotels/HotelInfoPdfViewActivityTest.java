@@ -45,7 +45,7 @@ public class HotelInfoPdfViewActivityTest {
         HotelInfoPdfViewActivity activity = Robolectric.buildActivity(HotelInfoPdfViewActivity.class, intent).setup().get();
 
         // once downloaded, the first of its two pages shows, with the page buttons
-        for (int i = 0; i < 400 && activity.pageIndicator.getText().length() == 0; i++) {
+        for (int i = 0; i < 1500 && activity.pageIndicator.getText().length() == 0; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

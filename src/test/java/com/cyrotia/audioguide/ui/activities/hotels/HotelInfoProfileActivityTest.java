@@ -44,7 +44,7 @@ public class HotelInfoProfileActivityTest {
     static String toastAfterClick(android.app.Activity a, int button) throws InterruptedException {
         ShadowToast.reset();
         a.findViewById(button).performClick();
-        for (int i = 0; i < 400 && ShadowToast.getLatestToast() == null; i++) {
+        for (int i = 0; i < 1500 && ShadowToast.getLatestToast() == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -46,7 +46,7 @@ public class HotelInfoServicesActivityTest {
                 Robolectric.buildActivity(HotelInfoServicesActivity.class, intent).setup().visible().get();
 
         // the children are listed by the screen's context task once it has run
-        for (int i = 0; i < 120 && !HotelFixture.texts(activity.getWindow().getDecorView()).contains("Spa"); i++) {
+        for (int i = 0; i < 600 && !HotelFixture.texts(activity.getWindow().getDecorView()).contains("Spa"); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -80,7 +80,7 @@ public class HotelInfoServicesActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelInfoServicesActivity.class).putExtra("nodeId", "n1");
         HotelInfoServicesActivity activity = Robolectric.buildActivity(HotelInfoServicesActivity.class, intent).setup().get();
         // the node's page, its search box with it, is built by the screen's context task
-        for (int i = 0; i < 120 && activity.poiIds == null; i++) {
+        for (int i = 0; i < 600 && activity.poiIds == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

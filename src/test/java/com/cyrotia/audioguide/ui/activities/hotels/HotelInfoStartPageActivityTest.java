@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.function.Predicate;
 
 /**
  * A later start (notice shown, permissions asked, first run over): the start page lists the
@@ -54,14 +55,31 @@ public class HotelInfoStartPageActivityTest {
         HotelInfoPreferences.storeUserId("u-later");
     }
 
-    private static Activity launch(String link) throws InterruptedException {
+    /** Starts the page and runs the looper until its background work and the server's answers have done what the test looks for; at most 30 s. */
+    private static Activity launch(String link, Predicate<Activity> done) throws InterruptedException {
         Intent intent = new Intent(Intent.ACTION_VIEW, link == null ? null : Uri.parse(link));
         Activity activity = Robolectric.buildActivity(HotelInfoStartPageActivity.class, intent).setup().get();
-        for (int i = 0; i < 30; i++) {
+        for (int i = 0; i < 600 && !done.test(activity); i++) {
             ShadowLooper.idleMainLooper();
-            Thread.sleep(100);
+            Thread.sleep(50);
         }
         return activity;
+    }
+
+    /** The link's screen, once the page has started one. */
+    private static Intent opened(String link) throws InterruptedException {
+        return shadowOf(launch(link, page -> shadowOf(page).peekNextStartedActivity() != null)).getNextStartedActivity();
+    }
+
+    /** The country cards the page shows, laid out on a phone's screen. */
+    private static List<String> countries(Activity page) {
+        View root = page.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        List<String> names = new ArrayList<>();
+        collect(root, names);
+        return names;
     }
 
     private static void collect(View v, List<String> names) {
@@ -75,15 +93,11 @@ public class HotelInfoStartPageActivityTest {
 
     @Test
     public void laterStartListsTheDestinationsCountriesFromTheServer() throws Exception {
-        Activity page = launch(null);
-        View root = page.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-        List<String> names = new ArrayList<>();
-        collect(root, names);
         // the active destinations of data/api.tourbook.example/destinations.json, grouped by country
-        assertEquals(List.of("France", "Italy", "Austria"), names);
+        List<String> expected = List.of("France", "Italy", "Austria");
+        Activity page = launch(null, shown -> countries(shown).equals(expected));
+        View root = page.getWindow().getDecorView();
+        assertEquals(expected, countries(page));
 
         // the map shows one marker per country, and the list comes back
         HotelFixture.find(root, "Map").performClick();
@@ -97,23 +111,20 @@ public class HotelInfoStartPageActivityTest {
 
     @Test
     public void partnerAndDestinationLinksOpenTheirScreens() throws Exception {
-        Intent partner = shadowOf(launch("https://api.example/p_hotel42")).getNextStartedActivity();
+        Intent partner = opened("https://api.example/p_hotel42");
         assertEquals(HotelInfoStartPageLoadPartnerActivity.class.getName(), partner.getComponent().getClassName());
         assertEquals("p_hotel42", partner.getStringExtra("unifiedIdFromWebLink"));
 
         // the destination is confirmed by the server and its city screen opens
-        Intent city = shadowOf(launch("https://api.example/mobileapp?destination_5cbdbe6b9008572f353bb931"))
-                .getNextStartedActivity();
+        Intent city = opened("https://api.example/mobileapp?destination_5cbdbe6b9008572f353bb931");
         assertEquals(HotelInfoHotelAndCityEnterActivity.class.getName(), city.getComponent().getClassName());
         assertEquals("5cbdbe6b9008572f353bb931", PreferenceStore.instance.getDestinationId());
 
         // a link to a node or a POI of the destination opens the city screen and hands the id on
-        Intent node = shadowOf(launch("https://api.example/mobileapp?destination_5cbdbe6b9008572f353bb931_node_n7"))
-                .getNextStartedActivity();
+        Intent node = opened("https://api.example/mobileapp?destination_5cbdbe6b9008572f353bb931_node_n7");
         assertEquals(HotelInfoHotelAndCityEnterActivity.class.getName(), node.getComponent().getClassName());
         assertEquals("n7", AppData.getInstance().getNodeIdFromLink());
-        Intent poi = shadowOf(launch("https://api.example/mobileapp?destination_5cbdbe6b9008572f353bb931_poi_p9"))
-                .getNextStartedActivity();
+        Intent poi = opened("https://api.example/mobileapp?destination_5cbdbe6b9008572f353bb931_poi_p9");
         assertEquals(HotelInfoHotelAndCityEnterActivity.class.getName(), poi.getComponent().getClassName());
         assertEquals("p9", AppData.getInstance().getPoiIdFromLink());
     }

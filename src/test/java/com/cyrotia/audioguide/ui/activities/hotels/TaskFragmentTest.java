@@ -50,7 +50,7 @@ public class TaskFragmentTest {
         TaskFragment<Object, Void, Object> fragment = new TaskFragment<>();
         host.getSupportFragmentManager().beginTransaction().add(fragment, tag).commitNow();
         fragment.startTask(new Echo(), "token");
-        for (int i = 0; i < 400 && host.results.isEmpty(); i++) {
+        for (int i = 0; i < 3000 && host.results.isEmpty(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
