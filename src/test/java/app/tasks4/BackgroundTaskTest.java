@@ -44,7 +44,8 @@ public class BackgroundTaskTest {
         File pdf = new File(AppState.getStoragePath() + "/RESTImageCache/house-rules.pdf");
         pdf.getParentFile().mkdirs();
         Robolectric.buildActivity(HotelInfoHotelNotificationViewActivity.class, intent).setup();
-        for (int i = 0; i < 400 && !pdf.exists(); i++) {
+        // the download's thread renames the finished file, then notes its time
+        for (int i = 0; i < 400 && !(pdf.exists() && PreferenceStore.instance.getStringMap("pdfCreateTime").containsKey("house-rules.pdf")); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
