@@ -9,6 +9,7 @@
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -72,6 +73,7 @@ public final class ReplacementServer {
     }
 
     private static final String STARTED = "stubserver.started";
+    private static final String HANDLER = "stubserver.handler";
     private static ReplacementServer instance;
     /** Held for the JVM's life: another JVM on this machine waits for the ports. */
     private static java.nio.channels.FileLock portLock;
@@ -96,9 +98,12 @@ public final class ReplacementServer {
 
     /**
      * Starts the server once per JVM (the flag is a system property, so that each Robolectric sandbox's copy
-     * of this class sees it). Another JVM on this machine holding the ports is waited for.
+     * of this class sees it). Another JVM on this machine holding the ports is waited for. Each sandbox has
+     * its own copy of the routes and of what they keep: the server answers with the copy of the sandbox
+     * that called this last, so that a test reads what its requests posted whichever test started it.
      */
     public static synchronized ReplacementServer start() {
+        System.getProperties().put(HANDLER, (HttpHandler) ReplacementServer::dispatch);
         if (instance != null) {
             return instance;
         }
@@ -115,12 +120,7 @@ public final class ReplacementServer {
             }
         }
         instance = server;
-        if (System.getProperty(STARTED) != null) {
-            return server;
-        }
         try {
-            portLock = new RandomAccessFile(new File(System.getProperty("java.io.tmpdir"), "stubserver.lock"), "rw")
-                    .getChannel().lock();
             KeyStore ks = KeyStore.getInstance("PKCS12");
             try (InputStream in = new FileInputStream(new File(base, "server.p12"))) {
                 ks.load(in, "changeit".toCharArray());
@@ -130,11 +130,16 @@ public final class ReplacementServer {
             SSLContext ssl = SSLContext.getInstance("TLS");
             ssl.init(kmf.getKeyManagers(), null, null);
             server.ssl = ssl;
+            if (System.getProperty(STARTED) != null) {
+                return server;
+            }
+            portLock = new RandomAccessFile(new File(System.getProperty("java.io.tmpdir"), "stubserver.lock"), "rw")
+                    .getChannel().lock();
             HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
             https.setHttpsConfigurator(new HttpsConfigurator(ssl));
             HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
             for (HttpServer s : new HttpServer[] {https, http}) {
-                s.createContext("/", ReplacementServer::dispatch);
+                s.createContext("/", ex -> ((HttpHandler) System.getProperties().get(HANDLER)).handle(ex));
                 s.setExecutor(Executors.newCachedThreadPool(r -> {
                     Thread t = new Thread(r, "replacement-server");
                     t.setDaemon(true);
@@ -150,7 +155,6 @@ public final class ReplacementServer {
     }
 
     private static void dispatch(HttpExchange ex) throws IOException {
-        // the server's own copy of the class answers, whichever sandbox loaded the caller
         ReplacementServer server = instance;
         String host = ex.getRequestHeaders().getFirst("Host");
         host = host == null ? "" : host.replaceFirst(":\\d+$", "");
