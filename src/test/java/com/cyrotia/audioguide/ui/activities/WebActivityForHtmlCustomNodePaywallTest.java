@@ -93,6 +93,22 @@ public class WebActivityForHtmlCustomNodePaywallTest {
         assertTrue(shadowOf(page.webView).getLastLoadDataWithBaseURL().data.contains("<h1>Welcome to the spa</h1>"));
     }
 
+    /** A partner listed on a booking site shows the booking button on its page; a tap opens its listing there. */
+    @Test
+    public void theBookingButtonOpensThePartnersListing() {
+        PaidPartner.load(0);
+        com.cyrotia.audioguide.data.AppData.getInstance().getContainer().hotelInfoDoc.params =
+                new java.util.HashMap<>(java.util.Map.of("externalRefType", "airbnb", "externalRef", "https://bnb.example/rooms/7"));
+        WebActivityForHtmlCustomNode page = page().start().postCreate(null).resume().get();
+
+        android.view.View booking = page.findViewById(R.id.toolbar_bnb_layout);
+        assertEquals(android.view.View.VISIBLE, booking.getVisibility());
+        booking.performClick();
+        Intent listing = shadowOf(page).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), listing.getComponent().getClassName());
+        assertEquals("https://bnb.example/rooms/7", listing.getStringExtra("key_url"));
+    }
+
     @Test
     public void pageReloadsWhenTheAppDataContainerIsUpdated() {
         PreferenceStore.instance.setHotelId("h1");

@@ -13,9 +13,14 @@ import app.prefs.PreferenceStore;
 
 import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.data.AppData;
+import com.cyrotia.audioguide.data.sqllite.HotelDAO;
 import com.cyrotia.audioguide.json.AppDataContainer;
+import com.cyrotia.audioguide.json.JsonDoc;
+import com.cyrotia.mtg.model.json.HotelInfoDoc;
 import com.cyrotia.mtg.model.json.NodeIndexDoc;
 import com.google.gson.Gson;
+
+import guide.player.PoiPlayer;
 
 import java.util.Collections;
 
@@ -24,6 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /** The services screen, the default screen of a node, lists the node's children and opens them. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,5 +103,43 @@ public class HotelInfoServicesActivityTest {
         assertEquals(Collections.singletonList("p1"), found.getStringArrayListExtra("poiList"));
         app.task.EventBus.bus.unregister(activity);
         AppData.getInstance().setContainer(null);
+    }
+
+    /** A partner whose own POI has audio shows the music button on its services; a tap plays that audio, a second stops it. */
+    @Test
+    public void thePartnersMusicButtonPlaysAndStopsItsAudio() {
+        String url = "https://audioguide.example/pub/lobby.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        HotelFixture.destination("{\"poi\":{\"id\":\"poi\",\"title\":\"Lobby\",\"audioFiles\":[{\"url\":\"" + url + "\"}]}}", null);
+        JsonDoc hotel = new JsonDoc("1");
+        hotel.hotelInfoDoc = new Gson().fromJson("{\"hotelInfo\":{\"rootNodeId\":\"root\"}}", HotelInfoDoc.class);
+        hotel.nodes = Collections.singletonMap("root", new Gson().fromJson("{\"id\":\"root\",\"name\":\"Services\",\"type\":\"NODE\",\"ownerType\":\"HTL\"}",
+                com.cyrotia.mtg.model.hotel.Node.class));
+        AppData.getInstance().setContainer(new AppDataContainer(AppData.getInstance().getDestination(), new HotelDAO(hotel), null, null, null,
+                hotel.hotelInfoDoc, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null,
+                null, null, null, null, null));
+        PreferenceStore.instance.setDestinationId("1");
+        AppData.getInstance().setBackgroundMusicPlaying(false);
+        PoiPlayer.instance.reset();
+        try {
+            HotelInfoHotelAndCityEnterActivity home = Robolectric.buildActivity(HotelInfoHotelAndCityEnterActivity.class).setup().get();
+            home.openHotelServices();
+            HotelInfoServicesActivity services =
+                    Robolectric.buildActivity(HotelInfoServicesActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+
+            assertEquals(View.VISIBLE, services.findViewById(R.id.toolbar_mini_player).getVisibility());
+            services.findViewById(R.id.toolbar_music_icon).performClick();
+            ShadowLooper.idleMainLooper();
+            assertTrue(PoiPlayer.instance.isPlaying());
+            assertEquals("poi", PoiPlayer.instance.currentPoi.poi.getId());
+            services.findViewById(R.id.toolbar_music_icon).performClick();
+            assertTrue(PoiPlayer.instance.isFree());
+            assertTrue(AppData.getInstance().isStoppedByFinger());
+        } finally {
+            AppData.getInstance().setBackgroundMusicPlaying(false);
+            AppData.getInstance().setStoppedByFinger(false);
+            PoiPlayer.instance.reset();
+            AppData.getInstance().setContainer(null);
+        }
     }
 }
