@@ -1,6 +1,8 @@
 package com.cyrotia.audioguide.ui.activities.hotels;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -20,8 +22,10 @@ import com.google.gson.reflect.TypeToken;
 
 import advertisements.AdvertisementItem;
 import advertisements.AdvertisementManager;
+import app.hotels.listeners.GuidePopup;
 import app.hotels.listeners.ListItem;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
 
@@ -30,7 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The offers node opens the grid, which lists its ads under a title row, with the destination's ads filter; a search word narrows them and the clear icon brings them back. */
+/** The offers node opens the grid, which lists its ads under a title row, with the destination's ads filter; a search word narrows them and the clear icon brings them back; the filter popup switches its view type and closes. */
 @RunWith(RobolectricTestRunner.class)
 public class HotelInfoAdvertisementsGridActivityTest {
 
@@ -85,6 +89,21 @@ public class HotelInfoAdvertisementsGridActivityTest {
         clear.performClick();
         awaitItems(activity, 3);
         assertEquals(View.GONE, clear.getVisibility());
+
+        // the filter popup, opened as invoke() opens it (nothing calls that): its view-type icon switches grid and list, its close button closes it
+        AppData.getInstance().setFilterViewPresentation("grid");
+        activity.showFilterPopup(activity.menuLayout);
+        GuidePopup grid = activity.filterView;
+        grid.contentView.findViewById(R.id.ivViewType).performClick();
+        assertEquals("list", AppData.getInstance().getFilterViewPresentation());
+        assertFalse(grid.popupWindow.isShowing());
+        assertTrue(activity.filterView.popupWindow.isShowing());
+        ArrayList<View> close = new ArrayList<>();
+        activity.filterView.contentView.findViewsWithText(close, activity.getString(R.string.close), View.FIND_VIEWS_WITH_TEXT);
+        close.get(0).performClick();
+        assertFalse(activity.filterView.popupWindow.isShowing());
+        awaitItems(activity, 3);
+        AppData.getInstance().setFilterViewPresentation("grid");
         // later tests' search results would reach the screen through the process-wide bus
         app.task.EventBus.bus.unregister(activity);
     }
