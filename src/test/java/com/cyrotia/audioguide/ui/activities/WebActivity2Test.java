@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.webkit.WebChromeClient;
 
+import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.data.AppData;
 
 import org.junit.Test;
@@ -49,7 +51,7 @@ public class WebActivity2Test {
     };
 
     @Test
-    public void pageGetsTheFileChosenInThePicker() {
+    public void pageGetsTheFileChosenInThePickerAndCloseLeavesAtOnce() {
         AppData.getInstance().setNormalStart();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebActivity2.class)
                 .putExtra("key_url", "https://portal.example/en/private-3/");
@@ -69,5 +71,12 @@ public class WebActivity2Test {
         Uri photo = Uri.parse("content://media/external/images/7");
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(photo));
         assertArrayEquals(new Uri[] {photo}, second.get(0));
+
+        // Close leaves though the page has a history that back would walk
+        shadowOf(activity.webView).setCanGoBack(true);
+        ArrayList<View> close = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(close, activity.getString(R.string.close), View.FIND_VIEWS_WITH_TEXT);
+        close.get(0).performClick();
+        assertTrue(activity.isFinishing());
     }
 }

@@ -2,11 +2,14 @@ package com.cyrotia.audioguide.ui.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.webkit.CookieManager;
 
+import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.hotels.HotelInfoPreferences;
 
@@ -16,6 +19,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+import java.util.ArrayList;
 
 import app.prefs.PreferenceStore;
 import app.task.EventBus;
@@ -50,5 +57,23 @@ public class WebActivityBackOfficeTest {
         HotelInfoPreferences.storeUserId("user-guest-2");
         WebActivityBackOffice.syncPartnerSession();
         assertNull(PreferenceStore.instance.getBackofficeLoginPartnerId());
+    }
+
+    @Test
+    public void closeLeavesWithoutWalkingThePageHistory() {
+        AppData.getInstance().setNormalStart();
+        ActivityController<WebActivityBackOffice> screen = Robolectric.buildActivity(WebActivityBackOffice.class,
+                new Intent(RuntimeEnvironment.getApplication(), WebActivityBackOffice.class)
+                        .putExtra("key_url", "https://account.portal.example/v2/").putExtra("key_hide_toolbar", true)).setup();
+        WebActivityBackOffice activity = screen.get();
+        // the page has a history that back would walk
+        shadowOf(activity.webView).setCanGoBack(true);
+        // the screen leaves at most once in 5 s
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(6));
+        ArrayList<View> close = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(close, activity.getString(R.string.close), View.FIND_VIEWS_WITH_TEXT);
+        close.get(0).performClick();
+        assertTrue(activity.isFinishing());
+        screen.pause().stop().destroy();
     }
 }
