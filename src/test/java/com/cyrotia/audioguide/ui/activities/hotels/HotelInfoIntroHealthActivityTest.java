@@ -2,13 +2,21 @@ package com.cyrotia.audioguide.ui.activities.hotels;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 
 import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.data.AppData;
+
+import app.prefs.PreferenceStore;
+
+import java.util.Arrays;
+import java.util.HashSet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,5 +44,30 @@ public class HotelInfoIntroHealthActivityTest {
         HotelInfoSelfProtectionMainActivity menu =
                 Robolectric.buildActivity(HotelInfoSelfProtectionMainActivity.class, toMenu).setup().get();
         assertFalse(menu.isFinishing());
+    }
+
+    /** Each health screen's Help button opens its intro again, which goes back to the screen when skipped. */
+    @Test
+    public void theHelpButtonsOpenTheIntroWhichGoesBack() throws Exception {
+        new HotelInfoSelfProtectionMainActivityTest().introSeen();
+        Intent toSettings = HotelInfoSelfProtectionMainActivityTest.topic("settings");
+        ((SharedPreferences) PreferenceStore.instance.preferences).edit().putStringSet("intro_health_files_set", new HashSet<>(Arrays.asList(
+                ".hotels.HotelInfoSelfProtectionMainActivity", ".hotels.HotelInfoContactTracingActivity"))).commit();
+        Activity[] screens = {Robolectric.buildActivity(HotelInfoSelfProtectionMainActivity.class).setup().get(),
+                Robolectric.buildActivity(HotelInfoSelfProtectionActivity.class, toSettings).setup().get(),
+                Robolectric.buildActivity(HotelInfoContactTracingActivity.class).setup().get()};
+        Intent toIntro = null;
+        for (Activity screen : screens) {
+            HotelFixture.find(screen.getWindow().getDecorView(), screen.getString(R.string.p12_help)).performClick();
+            toIntro = shadowOf(screen).getNextStartedActivity();
+            assertEquals(HotelInfoIntroHealthActivity.class.getName(), toIntro.getComponent().getClassName());
+            assertEquals(".hotels." + screen.getClass().getSimpleName(), toIntro.getStringExtra("activityClassName"));
+            assertFalse(screen.isFinishing());
+        }
+
+        HotelInfoIntroHealthActivity intro = Robolectric.buildActivity(HotelInfoIntroHealthActivity.class, toIntro).setup().get();
+        intro.findViewById(R.id.p12_intro_health_skip).performClick();
+        assertTrue(intro.isFinishing());
+        assertNull(shadowOf(intro).getNextStartedActivity());
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.data.AppData;
@@ -25,7 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.ReplacementServer;
 
-/** The planner adds a day to the plan once the journals are loaded, and the day's way is walk, car or bus. */
+/** The planner adds a day to the plan once the journals are loaded, and the day's way is walk, car or bus; its tick and cancel buttons close it. */
 @RunWith(RobolectricTestRunner.class)
 public class HotelInfoPlanningActivityTest {
 
@@ -58,5 +59,13 @@ public class HotelInfoPlanningActivityTest {
         assertFalse(day.carButton.isSelected());
         day.footButton.performClick();
         assertEquals(Way.WTYPE.foot, day.getCurrentWayType());
+
+        ((ViewGroup) view.getParent()).getChildAt(1).performClick();
+        assertFalse(day.active);
+        assertEquals(View.GONE, day.getVisibility());
+        assertTrue(planning.isFinishing());
+        HotelInfoPlanningActivity again = Robolectric.buildActivity(HotelInfoPlanningActivity.class).setup().get();
+        ((ViewGroup) again.planningView.getParent()).getChildAt(2).performClick();
+        assertTrue(again.isFinishing());
     }
 }

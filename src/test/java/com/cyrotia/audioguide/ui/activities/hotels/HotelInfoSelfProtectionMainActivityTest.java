@@ -94,4 +94,15 @@ public class HotelInfoSelfProtectionMainActivityTest {
         assertTrue(settings.activeItems.contains("item1"));
         assertEquals("on", settings.pushHistoryDb.getSelfProtectionData("item1").getParam1());
     }
+
+    @Test
+    public void aQuestionIconShowsOrHidesItsDescription() {
+        HotelInfoSelfProtectionActivity settings = Robolectric.buildActivity(HotelInfoSelfProtectionActivity.class, topic("settings")).setup().get();
+        View description = settings.findViewById(R.id.self_protection_item_3_det_title_2);
+        settings.findViewById(R.id.questionIcon3_2).performClick();
+        assertEquals(View.GONE, description.getVisibility());
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.self_protection_item_3_det_title_1).getVisibility());
+        settings.findViewById(R.id.questionIcon3_2).performClick();
+        assertEquals(View.VISIBLE, description.getVisibility());
+    }
 }

@@ -2,6 +2,7 @@ package com.cyrotia.audioguide.ui.activities.hotels;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -57,5 +58,23 @@ public class MyFootprintActivityTest {
         menu.findViewById(R.id.listView).findViewWithTag("my_visits").performClick();
         MyVisitsActivity visits = Robolectric.buildActivity(MyVisitsActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
         assertEquals(1, visits.visitAdapter.getItemCount());
+    }
+
+    @Test
+    public void selectAllChecksEveryVisitorAndThenNone() {
+        AppData.getInstance().setNormalStart();
+        for (String name : new String[]{"Anna", "Ole"}) {
+            Visitor visitor = new Visitor();
+            visitor.setName(name);
+            FootprintHelper.addVisitor(visitor);
+        }
+        MyFootprintActivity menu = Robolectric.buildActivity(MyFootprintActivity.class).setup().get();
+        menu.findViewById(R.id.listView).findViewWithTag("register_visit").performClick();
+        MyVisitorsActivity visitors = Robolectric.buildActivity(MyVisitorsActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+
+        visitors.findViewById(R.id.mv_select_deselect_icon).performClick();
+        assertEquals(2, MyVisitorsActivity.getCheckedVisitors().size());
+        visitors.findViewById(R.id.mv_select_deselect_icon).performClick();
+        assertTrue(MyVisitorsActivity.getCheckedVisitors().isEmpty());
     }
 }
