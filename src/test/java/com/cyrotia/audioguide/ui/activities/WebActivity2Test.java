@@ -2,6 +2,7 @@ package com.cyrotia.audioguide.ui.activities;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,7 +52,7 @@ public class WebActivity2Test {
     };
 
     @Test
-    public void pageGetsTheFileChosenInThePickerAndCloseLeavesAtOnce() {
+    public void pageGetsTheFileChosenInThePickerBackWalksItsHistoryAndCloseLeavesAtOnce() {
         AppData.getInstance().setNormalStart();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebActivity2.class)
                 .putExtra("key_url", "https://portal.example/en/private-3/");
@@ -72,8 +73,13 @@ public class WebActivity2Test {
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(photo));
         assertArrayEquals(new Uri[] {photo}, second.get(0));
 
-        // Close leaves though the page has a history that back would walk
+        // Back walks the page's history; Close leaves though the page has a history that back would walk
         shadowOf(activity.webView).setCanGoBack(true);
+        ArrayList<View> back = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(back, activity.getString(R.string.back), View.FIND_VIEWS_WITH_TEXT);
+        back.get(0).performClick();
+        assertEquals(1, shadowOf(activity.webView).getGoBackInvocations());
+        assertFalse(activity.isFinishing());
         ArrayList<View> close = new ArrayList<>();
         activity.getWindow().getDecorView().findViewsWithText(close, activity.getString(R.string.close), View.FIND_VIEWS_WITH_TEXT);
         close.get(0).performClick();
