@@ -37,6 +37,11 @@ import stubserver.ReplacementServer;
 
 import com.cyrotia.mtg.model.hotel.HotelInfo;
 import com.cyrotia.mtg.model.json.HotelInfoDoc;
+import com.cyrotia.audioguide.data.sqllite.DestinationDAO;
+import com.cyrotia.audioguide.data.sqllite.HotelDAO;
+import com.cyrotia.audioguide.json.AppDataContainer;
+import com.cyrotia.audioguide.json.JsonDoc;
+import com.cyrotia.audioguide.ui.activities.hotels.HotelFixture;
 
 import java.io.File;
 import java.net.HttpURLConnection;
@@ -197,6 +202,63 @@ public class AGActionBarActivityTest {
         } finally {
             AppData.getInstance().setContainer(null);
         }
+    }
+
+    /** Accepting the partner's offline download puts the load overlay on the home; a tap explains the load, and at 100 the bar goes. */
+    @Test
+    public void theHomeShowsTheOfflineLoadUntilItIsComplete() throws Exception {
+        AppData.getInstance().setNormalStart();
+        AppState.instance = new AppState();
+        PreferenceStore.instance.setDestinationId(null);
+        PreferenceStore.instance.setHotelId("h-grand");
+        setHotelLoad(null);
+        JsonDoc hotel = new JsonDoc("1");
+        hotel.hotelInfoDoc = new HotelInfoDoc();
+        hotel.hotelInfoDoc.hotelInfo = new HotelInfo();
+        // the partner's container as the load installs it, with its destination
+        AppData.getInstance().setDestinationAndSetFields(new AppDataContainer(new DestinationDAO(new JsonDoc("1")), new HotelDAO(hotel),
+                null, null, null, hotel.hotelInfoDoc, null, null, null, null, null, null, null, null, null, null, null, null, null,
+                null, null, null, null, null, null, null, null, null));
+        AppData.getInstance().setContainerUpdateStatus(AppData.ContainerUpdateStatus.FINISHED);
+        AGActionBarActivity screen = Robolectric.buildActivity(HotelInfoHotelAndCityEnterActivity.class).setup().get();
+        try {
+            MenuPopup menu = openMenu(screen);
+            menu.gridView.performItemClick(null, menuIds(menu).indexOf(108), 0);
+            ShadowDialog.getLatestDialog().findViewById(2131362406).performClick();
+            View overlay = screen.findViewById(R.id.progress_overlay_layout);
+            View bar = screen.findViewById(R.id.progress_overlay_bar);
+            assertEquals(View.VISIBLE, bar.getVisibility());
+
+            setHotelLoad("42"); // what the partner's download reports; no code of the app writes it
+            ShadowLooper.idleMainLooper();
+            assertEquals(View.VISIBLE, bar.getVisibility());
+            assertEquals("Downloading: 42%", ((ItemInfo) openMenu(screen).items.get(menuIds(screen.menuPopup).indexOf(108))).name);
+            overlay.performClick();
+            assertTrue(HotelFixture.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Hotel: 42%\n"));
+
+            setHotelLoad("100");
+            for (int i = 0; i < 100 && bar.getVisibility() == View.VISIBLE; i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper();
+            }
+            assertEquals(View.GONE, bar.getVisibility());
+        } finally {
+            if (screen.progressTimer != null) {
+                screen.progressTimer.cancel();
+            }
+            setHotelLoad(null);
+            AppData.getInstance().setContainer(null);
+        }
+    }
+
+    private static void setHotelLoad(String percents) {
+        java.util.HashMap<String, String> loads = PreferenceStore.instance.getStringMap("hotelsLoad");
+        if (percents == null) {
+            loads.remove("h-grand");
+        } else {
+            loads.put("h-grand", percents);
+        }
+        PreferenceStore.instance.putJsonMap(loads, "hotelsLoad");
     }
 
     private static void release(String method, int code) throws Exception {
