@@ -132,6 +132,12 @@ public class RouteActivityTest {
         NavigationNotifier.navigateToPoi("p2");
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals("Harbour", route.panelController.titleView.getText().toString());
+        // holding the thumbnails' left arrow scrolls until it is let go
+        android.view.View left = route.findViewById(R.id.btnChgThumbs_LL);
+        left.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        assertTrue(route.scrollAnimator.isStarted());
+        left.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertEquals(null, route.scrollAnimator);
     }
 
     @Test
