@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -54,6 +55,16 @@ public class HotelInfoHotelNotificationViewActivityTest {
         assertEquals("Demo Hotel",
                 ((TextView) activity.findViewById(R.id.display_hotel_notification_owner_info)).getText().toString());
         assertTrue(activity.bodyText.getText().toString().contains("Breakfast is served from 7:00"));
+
+        // a plain notice's images stand in a row; holding its arrow scrolls the row until it is let go
+        activity = openNotice(new Gson().fromJson("{\"id\": \"n-4004\", \"ownerId\": \"demo-hotel\", \"title\": \"Views\","
+                + " \"updated\": 1700000900000, \"viewType\": \"DEFAULT\", \"imageUrls\":"
+                + " [\"https://media.example/pub/paris.jpg\", \"https://media.example/pub/city/paris/mobile_bridge.png\"]}", Notification.class));
+        View right = activity.findViewById(R.id.p10_notice_scroll_right);
+        right.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        assertTrue(activity.scrollAnimator.isStarted());
+        right.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertEquals(null, activity.scrollAnimator);
     }
 
     @Test
