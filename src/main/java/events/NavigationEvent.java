@@ -3,5 +3,5 @@ package events;
 /**
  * The route's start was reached.
  */
-public final class NavigationEvent extends Event2 {
+public final class NavigationEvent extends SimpleEvent {
 }

@@ -24,7 +24,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+
+import events.NavigationEvent;
 
 /** A position near a POI, from the location tracker, makes the guide announce that POI. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,5 +64,15 @@ public class RouteControllerTest {
         ShadowLooper.idleMainLooper();
 
         assertEquals("Pont Neuf", shadowOf(TextNormalizer.ttsHelper.engine).getLastSpokenText());
+    }
+
+    /** Reaching a route's start (StepHandler kind 3) reaches the app's NavigationEvent listeners, which read it as a SimpleEvent. */
+    @Test
+    public void reachingTheStartReachesItsListenersWithoutError() {
+        ShadowLog.clear();
+        RouteController.getInstance().dispatch(new NavigationEvent());
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("RouteController")) {
+            throw new AssertionError(item.msg, item.throwable);
+        }
     }
 }
