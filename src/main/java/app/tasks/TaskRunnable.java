@@ -7,6 +7,7 @@ import com.cyrotia.audioguide.ui.activities.WebActivityBackOffice;
 import com.cyrotia.audioguide.ui.activities.WebActivityForHtmlCustomNode;
 import com.cyrotia.audioguide.ui.activities.WebMgcBridge;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoHotelNotificationView2Activity;
+import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoPOICommentsGridActivity;
 
 /**
  * Small jobs posted to the UI thread or a worker thread; the job is chosen by kind.
@@ -44,6 +45,11 @@ public final class TaskRunnable implements Runnable {
                 }
                 break;
             }
+            case 28:
+                // A comment made today: the day's screen reloads in place and scrolls to its end (scrollToEnd), as
+                // RecordingCallback does for a recording.
+                ((HotelInfoPOICommentsGridActivity) target).loadComments();
+                break;
             default:
                 break;
         }

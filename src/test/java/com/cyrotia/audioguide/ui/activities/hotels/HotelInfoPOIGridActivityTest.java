@@ -217,6 +217,26 @@ public class HotelInfoPOIGridActivityTest {
     }
 
     @Test
+    public void aPhotoTakenFromTodaysDayJoinsItsList() throws Exception {
+        HotelInfoPOICommentsGridActivity day = openDay(photoOnTheTrip());
+        app.monitor.AppState.instance = new app.monitor.AppState(); // what the start's initializeApp() sets up
+        AGActionBarActivity.mediaCaptureInProgress = false;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA_ANY, true);
+        HotelFixture.find(day.getWindow().getDecorView(), "Photo").performClick();
+        assertTrue(AGActionBarActivity.mediaCaptureInProgress);
+        // the camera app's photo arrives, and the day's screen comes back to the front
+        Comment taken = photoOnTheTrip();
+        day.onStart();
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end
+                && day.userPois.stream().noneMatch(entry -> taken.getId().equals(entry.poi.getId())); Thread.sleep(50)) {
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(day.userPois.stream().anyMatch(entry -> taken.getId().equals(entry.poi.getId())));
+        AGActionBarActivity.mediaCaptureInProgress = false;
+    }
+
+    @Test
     public void theJournalsHelpButtonShowsItsHelpAndItsMapButtonOpensTheMap() {
         ((SharedPreferences) PreferenceStore.instance.preferences).edit().putBoolean("was_journal_help_shown", true).commit();
         HotelInfoPOIGridActivity journal = openJournal();
