@@ -12,10 +12,12 @@ import android.location.Location;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.dispatch3.NavigationNotifier;
+import app.dispatch3.RouteController;
 import app.guide.model.PoiMapItem;
 import app.prefs.PreferenceStore;
 
@@ -25,7 +27,10 @@ import com.cyrotia.audioguide.data.ResourceProvider;
 import com.cyrotia.audioguide.data.favorites.FavoritesHelper;
 import com.cyrotia.audioguide.data.graphhopper.GraphHopperHelper;
 import com.cyrotia.audioguide.data.map.TrackingMode;
+import com.cyrotia.audioguide.ui.components.ArrowPanel;
 import com.cyrotia.audioguide.ui.components.VtmMapViewAdapter;
+import com.cyrotia.mtg.model.mobile.DirectionsStep;
+import com.cyrotia.mtg.model.mobile.HtmlInstructions;
 import com.cyrotia.mtg.model.mobile.MapArea;
 import com.cyrotia.mtg.model.mobile.favorites.UserRoute;
 import com.google.gson.Gson;
@@ -44,6 +49,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import events.InstructionEvent;
 import location2.LocationTracker;
 
 import org.junit.After;
@@ -132,6 +138,18 @@ public class RouteActivityTest {
         NavigationNotifier.navigateToPoi("p2");
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals("Harbour", route.panelController.titleView.getText().toString());
+    }
+
+    @Test
+    public void theNextTurnShowsItsArrow() {
+        RouteActivity route = open("no_filter");
+        DirectionsStep step = new DirectionsStep();
+        // What StepHandler hands on for a left turn (instruction 2, direction 48)
+        step.setHtmlInstructions(new HtmlInstructions(2, 48, 0, null, null, null));
+        RouteController.getInstance().dispatch(new InstructionEvent(step));
+        ArrowPanel arrow = (ArrowPanel) route.arrowPanel;
+        assertEquals(View.VISIBLE, arrow.getVisibility());
+        assertEquals(R.drawable.left_black, shadowOf(arrow.arrowImage.getDrawable()).getCreatedFromResId());
     }
 
     @Test
