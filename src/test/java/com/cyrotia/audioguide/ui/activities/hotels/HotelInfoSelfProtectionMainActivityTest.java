@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Spinner;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.hotels.SelfProtectionData;
@@ -73,6 +75,13 @@ public class HotelInfoSelfProtectionMainActivityTest {
         HotelInfoSelfProtectionActivity screen = Robolectric.buildActivity(HotelInfoSelfProtectionActivity.class, topic("reminders")).setup().get();
         assertEquals(1, screen.remindersAdapter.getItemCount());
         assertEquals(screen.getString(R.string.hotel_info_self_protection_reminders_item_2_det_3_2), ((PillItem) screen.reminders.get(0)).text);
+
+        // A row of the reminders list opens the settings
+        RecyclerView list = screen.findViewById(R.id.self_protection_reminders_list);
+        PillViewHolder row = (PillViewHolder) screen.remindersAdapter.createViewHolder(list, 0);
+        screen.remindersAdapter.bindViewHolder(row, 0);
+        row.pillLayout.performClick();
+        assertEquals("settings", shadowOf(screen).getNextStartedActivity().getStringExtra("topic"));
 
         ViewGroup panel = screen.findViewById(R.id.self_protection_reminders_panel);
         panel.getChildAt(0).performClick();
