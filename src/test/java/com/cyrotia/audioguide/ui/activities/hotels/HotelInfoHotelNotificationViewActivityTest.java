@@ -86,6 +86,19 @@ public class HotelInfoHotelNotificationViewActivityTest {
     }
 
     @Test
+    public void aPlainNoticesThumbnailShowsItsImage() {
+        AppData.getInstance().setNormalStart();
+        HotelInfoHotelNotificationViewActivity activity = openNotice(new Gson().fromJson("{\"id\": \"n-4004\", \"ownerId\": \"demo-hotel\","
+                + " \"title\": \"The terrace\", \"updated\": 1700000900000, \"imageUrls\":"
+                + " [\"https://media.example/pub/paris.jpg\", \"https://media.example/pub/city/paris/mobile_bridge.png\"]}", Notification.class));
+
+        ViewGroup thumbnails = activity.findViewById(R.id.hotel_gallery_linear);
+        assertEquals(2, thumbnails.getChildCount());
+        thumbnails.getChildAt(1).findViewById(R.id.hotel_details_cells_container).performClick();
+        assertEquals("2 / 2", ((TextView) activity.findViewById(R.id.zoom_in_page_number)).getText().toString());
+    }
+
+    @Test
     public void anAttachedPdfIsDownloadedShownPageByPageAndShared() throws Exception {
         stubserver.ReplacementServer.start();
         AppData.getInstance().setNormalStart();
