@@ -12,6 +12,7 @@ import android.view.View;
 import app.prefs.PreferenceStore;
 
 import com.cyrotia.audioguide.R;
+import com.cyrotia.audioguide.ui.activities.FastMapActivity;
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.sqllite.HotelDAO;
 import com.cyrotia.audioguide.json.AppDataContainer;
@@ -43,8 +44,8 @@ public class HotelInfoServicesActivityTest {
         // a destination's node, no partner's: other test classes leave theirs (with nodes of the same ids) in the process-wide AppData
         AppData.getInstance().setContainer(null);
         HotelFixture.destination(null, "{"
-                + "\"n1\":{\"id\":\"n1\",\"name\":\"Services\",\"type\":\"NODE\",\"childNodeIds\":[\"n2\",\"n3\"]},"
-                + "\"n2\":{\"id\":\"n2\",\"name\":\"Spa\",\"type\":\"INFO\"},"
+                + "\"n1\":{\"id\":\"n1\",\"name\":\"Services\",\"type\":\"NODE\",\"lat\":48.85,\"lng\":2.35,\"childNodeIds\":[\"n2\",\"n3\"]},"
+                + "\"n2\":{\"id\":\"n2\",\"name\":\"Spa\",\"type\":\"INFO\",\"lat\":48.86,\"lng\":2.34},"
                 + "\"n3\":{\"id\":\"n3\",\"name\":\"Restaurant\",\"type\":\"INFO\"}}");
         PreferenceStore.instance.setDestinationId("c1");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelInfoServicesActivity.class)
@@ -73,6 +74,12 @@ public class HotelInfoServicesActivityTest {
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(HotelInfoInformationActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("n2", opened.getStringExtra("nodeId"));
+
+        // the located node's map card shows its located children on the map
+        activity.findViewById(R.id.expand_card).performClick();
+        Intent map = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FastMapActivity.class.getName(), map.getComponent().getClassName());
+        assertEquals(Collections.singletonList("n2"), map.getStringArrayListExtra("nodeList"));
     }
 
     @Test
