@@ -28,6 +28,7 @@ import com.cyrotia.audioguide.data.favorites.FavoritesHelper;
 import com.cyrotia.audioguide.data.graphhopper.GraphHopperHelper;
 import com.cyrotia.audioguide.data.map.TrackingMode;
 import com.cyrotia.audioguide.ui.components.ArrowPanel;
+import com.cyrotia.audioguide.ui.activities.hotels.HotelFixture;
 import com.cyrotia.audioguide.ui.components.VtmMapViewAdapter;
 import com.cyrotia.mtg.model.mobile.DirectionsStep;
 import com.cyrotia.mtg.model.mobile.HtmlInstructions;
@@ -139,11 +140,7 @@ public class RouteActivityTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals("Harbour", route.panelController.titleView.getText().toString());
         // holding the thumbnails' left arrow scrolls until it is let go
-        android.view.View left = route.findViewById(R.id.btnChgThumbs_LL);
-        left.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        assertTrue(route.scrollAnimator.isStarted());
-        left.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-        assertEquals(null, route.scrollAnimator);
+        HotelFixture.holdAndRelease(route.findViewById(R.id.btnChgThumbs_LL), () -> route.scrollAnimator);
     }
 
     @Test

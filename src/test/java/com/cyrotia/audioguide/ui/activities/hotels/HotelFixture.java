@@ -78,6 +78,14 @@ public final class HotelFixture {
         JsonRequestHelper.downloadCityBasesAndFiles("paris", "en");
     }
 
+    /** Holds a scroll arrow down, then lets it go: its screen's scroll runs while it is held and ends as it is let go. */
+    public static void holdAndRelease(View arrow, java.util.function.Supplier<android.animation.ObjectAnimator> scroll) {
+        arrow.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+        org.junit.Assert.assertTrue(scroll.get().isStarted());
+        arrow.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+        org.junit.Assert.assertNull(scroll.get());
+    }
+
     /** The view, or the first of its children, that shows this text; null if none. */
     public static View find(View v, String text) {
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -57,14 +56,10 @@ public class HotelInfoHotelNotificationViewActivityTest {
         assertTrue(activity.bodyText.getText().toString().contains("Breakfast is served from 7:00"));
 
         // a plain notice's images stand in a row; holding its arrow scrolls the row until it is let go
-        activity = openNotice(new Gson().fromJson("{\"id\": \"n-4004\", \"ownerId\": \"demo-hotel\", \"title\": \"Views\","
+        HotelInfoHotelNotificationViewActivity views = openNotice(new Gson().fromJson("{\"id\": \"n-4004\", \"ownerId\": \"demo-hotel\", \"title\": \"Views\","
                 + " \"updated\": 1700000900000, \"viewType\": \"DEFAULT\", \"imageUrls\":"
                 + " [\"https://media.example/pub/paris.jpg\", \"https://media.example/pub/city/paris/mobile_bridge.png\"]}", Notification.class));
-        View right = activity.findViewById(R.id.p10_notice_scroll_right);
-        right.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        assertTrue(activity.scrollAnimator.isStarted());
-        right.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-        assertEquals(null, activity.scrollAnimator);
+        HotelFixture.holdAndRelease(views.findViewById(R.id.p10_notice_scroll_right), () -> views.scrollAnimator);
     }
 
     @Test

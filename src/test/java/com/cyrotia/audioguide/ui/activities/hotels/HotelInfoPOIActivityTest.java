@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 
@@ -56,11 +55,7 @@ public class HotelInfoPOIActivityTest {
         assertTrue(texts, texts.contains("Old Tower"));
         assertTrue(texts, texts.contains("A tower of 1420."));
         // holding the tag row's left arrow scrolls the row until it is let go
-        View left = activity.findViewById(R.id.lefty);
-        left.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        assertTrue(activity.scrollAnimator.isStarted());
-        left.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-        assertEquals(null, activity.scrollAnimator);
+        HotelFixture.holdAndRelease(activity.findViewById(R.id.lefty), () -> activity.scrollAnimator);
     }
 
     @Test
