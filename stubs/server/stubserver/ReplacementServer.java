@@ -75,8 +75,8 @@ public final class ReplacementServer {
     private static final String STARTED = "stubserver.started";
     private static final String HANDLER = "stubserver.handler";
     private static ReplacementServer instance;
-    /** Held for the JVM's life: another JVM on this machine waits for the ports. */
-    private static java.nio.channels.FileLock portLock;
+    /** The port lock, held for the JVM's life (a system property, as a sandbox's copy of this class may be dropped): another JVM on this machine waits for the ports. */
+    private static final String PORT_LOCK = "stubserver.portlock";
 
     private final List<Route> routes = new ArrayList<>();
     private final File dataDir;
@@ -133,8 +133,8 @@ public final class ReplacementServer {
             if (System.getProperty(STARTED) != null) {
                 return server;
             }
-            portLock = new RandomAccessFile(new File(System.getProperty("java.io.tmpdir"), "stubserver.lock"), "rw")
-                    .getChannel().lock();
+            System.getProperties().put(PORT_LOCK, new RandomAccessFile(new File(System.getProperty("java.io.tmpdir"), "stubserver.lock"), "rw")
+                    .getChannel().lock());
             HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
             https.setHttpsConfigurator(new HttpsConfigurator(ssl));
             HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
