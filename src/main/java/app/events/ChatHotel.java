@@ -5,11 +5,14 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
+import crashlog.FileLogger;
 import eventbus.Subscribe;
 
 /**
  * The app's event bus (EventBus.bus): post hands an event, on the posting thread, to each method
- * annotated with Subscribe of the registered objects whose parameter type accepts the event.
+ * annotated with Subscribe of the registered objects whose parameter type accepts the event. A
+ * subscriber that throws is logged, and the event still reaches the others: every open screen is
+ * registered, and the hotel map's answer to a search always throws.
  */
 public final class ChatHotel {
 
@@ -40,7 +43,7 @@ public final class ChatHotel {
                     } catch (IllegalAccessException e) {
                         throw new IllegalStateException(e);
                     } catch (InvocationTargetException e) {
-                        throw new IllegalStateException(e.getCause());
+                        FileLogger.logErrorWithThrowable("EventBus", "Exception!!!", e.getCause());
                     }
                 }
             }

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.ui.activities.GoToUrlActivity;
 import com.cyrotia.audioguide.ui.activities.LinkNavigationActivity;
+import com.cyrotia.audioguide.ui.activities.MapFixture;
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.sqllite.DestinationDAO;
 import com.cyrotia.audioguide.json.JsonDoc;
@@ -34,7 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The offers node opens the grid, which lists its ads under a title row, with the destination's ads filter; a search word narrows them and the clear icon brings them back; the filter popup switches its view type and closes. */
+/** The offers node opens the grid, which lists its ads under a title row, with the destination's ads filter; a search word narrows them and the clear icon brings them back; the filter popup searches as a word is typed, with the hotel map open behind, switches its view type and closes. */
 @RunWith(RobolectricTestRunner.class)
 public class HotelInfoAdvertisementsGridActivityTest {
 
@@ -57,6 +58,9 @@ public class HotelInfoAdvertisementsGridActivityTest {
 
     @Test
     public void searchNarrowsTheOffersAndClearingRestoresThem() throws InterruptedException {
+        // the hotel map stays open behind the grid, registered on the same bus
+        MapFixture.destination(false);
+        HotelInfoRouteActivity map = Robolectric.buildActivity(HotelInfoRouteActivity.class).setup().get();
         AppData.getInstance().setNormalStart();
         JsonDoc city = new JsonDoc("1");
         city.adsNodeTagIndexDoc = new Gson().fromJson("{\"adsNodeTagIndex\":{\"childTags\":{"
@@ -94,6 +98,11 @@ public class HotelInfoAdvertisementsGridActivityTest {
         AppData.getInstance().setFilterViewPresentation("grid");
         activity.showFilterPopup(activity.menuLayout);
         GuidePopup grid = activity.filterView;
+        // a word typed in the popup searches through the app's bus, past the map's answer, which throws
+        grid.searchField.setText("spa");
+        awaitItems(activity, 2);
+        grid.searchField.setText("");
+        awaitItems(activity, 3);
         grid.contentView.findViewById(R.id.ivViewType).performClick();
         assertEquals("list", AppData.getInstance().getFilterViewPresentation());
         assertFalse(grid.popupWindow.isShowing());
@@ -106,5 +115,7 @@ public class HotelInfoAdvertisementsGridActivityTest {
         AppData.getInstance().setFilterViewPresentation("grid");
         // later tests' search results would reach the screen through the process-wide bus
         app.task.EventBus.bus.unregister(activity);
+        app.task.EventBus.bus.unregister(map);
+        MapFixture.clear();
     }
 }
