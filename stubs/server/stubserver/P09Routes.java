@@ -4,7 +4,8 @@
  * data/api.tourbook.example/accounts.json and those registered; a forgotten password is "mailed":
  * tests read passwordMails), the destinations list
  * (data/api.tourbook.example/destinations.json) and the validation of scanned QR codes and partner
- * links against data/api.tourbook.example/partners.json, and the intro pages of the menu.
+ * links against data/api.tourbook.example/partners.json, the partner history of the validated codes,
+ * the last query sent from the web, and the intro pages of the menu.
  */
 package stubserver;
 
@@ -59,7 +60,13 @@ public final class P09Routes {
         // the intro pages of the menu are those of the first-run intro (data/api.example/rest/site/howitworks)
         s.route("tours.example", "/rest/site/howitworks/", (m, p, b) -> ReplacementServer.Answer.json(
                 new String(Files.readAllBytes(new File(s.dataDir(), "api.example" + p).toPath()), StandardCharsets.UTF_8)));
-        s.route("api.tourbook.example", "/rest/auth/getDownloadHistory", (m, p, b) -> json(P09Routes::downloadHistory));
+        for (String host : new String[]{"api.tourbook.example", "tours-backend.example"}) {
+            s.route(host, "/rest/auth/getDownloadHistory", (m, p, b) -> json(P09Routes::downloadHistory));
+        }
+        // the last query this device sent from the web: no web page here records one, so this host answers
+        // service.example's data file (no query)
+        s.route("api.tourbook.example", "/rest/qrresolver/lastmobileappquery", (m, p, b) -> ReplacementServer.Answer.json(
+                new String(Files.readAllBytes(new File(s.dataDir(), "service.example" + p).toPath()), StandardCharsets.UTF_8)));
         s.route("api.tourbook.example", "/rest/datapub/searchpartners", (m, p, b) -> json(() -> searchPartners(data, body(b))));
     }
 

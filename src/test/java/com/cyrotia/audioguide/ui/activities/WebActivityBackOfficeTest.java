@@ -30,13 +30,18 @@ import app.task.EventBus;
 @RunWith(RobolectricTestRunner.class)
 public class WebActivityBackOfficeTest {
 
-    @Test
-    public void partnerSessionIsCheckedAgainstTheServer() throws Exception {
+    /** The server's partner user (data/server.example/mobile-users.json) is signed in; no back-office session is known yet. */
+    static void partnerUserSignedIn() {
         stubserver.ReplacementServer.start();
         AppData.getInstance().setNormalStart();
         HotelInfoPreferences.storeToken("t0k3n");
         HotelInfoPreferences.storeUserId("user-partner-1");
         PreferenceStore.instance.setBackofficeLoginPartnerId(null);
+    }
+
+    @Test
+    public void partnerSessionIsCheckedAgainstTheServer() throws Exception {
+        partnerUserSignedIn();
         // a back-office page whose cookies hold a partner session token (nothing in the app opens this screen)
         String page = "https://account.portal.example/v2/";
         CookieManager.getInstance().setCookie(page, "lang=en");

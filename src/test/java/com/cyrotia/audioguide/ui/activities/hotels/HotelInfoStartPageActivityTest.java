@@ -57,7 +57,10 @@ public class HotelInfoStartPageActivityTest {
 
     /** Starts the page and runs the looper until its background work and the server's answers have done what the test looks for; at most 30 s. */
     private static Activity launch(String link, Predicate<Activity> done) throws InterruptedException {
-        Intent intent = new Intent(Intent.ACTION_VIEW, link == null ? null : Uri.parse(link));
+        return launch(new Intent(Intent.ACTION_VIEW, link == null ? null : Uri.parse(link)), done);
+    }
+
+    private static Activity launch(Intent intent, Predicate<Activity> done) throws InterruptedException {
         Activity activity = Robolectric.buildActivity(HotelInfoStartPageActivity.class, intent).setup().get();
         for (int i = 0; i < 600 && !done.test(activity); i++) {
             ShadowLooper.idleMainLooper();
@@ -95,7 +98,7 @@ public class HotelInfoStartPageActivityTest {
     public void laterStartListsTheDestinationsCountriesFromTheServer() throws Exception {
         // the active destinations of data/api.tourbook.example/destinations.json, grouped by country
         List<String> expected = List.of("France", "Italy", "Austria");
-        Activity page = launch(null, shown -> countries(shown).equals(expected));
+        Activity page = launch((String) null, shown -> countries(shown).equals(expected));
         View root = page.getWindow().getDecorView();
         assertEquals(expected, countries(page));
 
@@ -107,6 +110,22 @@ public class HotelInfoStartPageActivityTest {
         HotelFixture.find(root, "List").performClick();
         assertEquals(View.GONE, page.findViewById(R.id.start_page_map_layout).getVisibility());
         assertTrue(((HotelInfoStartPageActivity) page).mapView.countryMarkers.isEmpty());
+    }
+
+    /** Opened from the store, a returning user's start asks the server for the query that led there; with none, the stay's city opens. */
+    @Test
+    public void aStoreLaunchWithoutAWebQueryOpensTheStay() throws Exception {
+        PreferenceStore.instance.setDestinationId("5cbdbe6b9008572f353bb931");
+        PreferenceStore.instance.setStayId("stay-1");
+        try {
+            Intent fromStore = new Intent(Intent.ACTION_MAIN).putExtra(Intent.EXTRA_REFERRER, Uri.parse("android-app://com.android.vending"));
+            Intent next = shadowOf(launch(fromStore, page -> shadowOf(page).peekNextStartedActivity() != null)).getNextStartedActivity();
+            assertEquals(HotelInfoHotelAndCityEnterActivity.class.getName(), next.getComponent().getClassName());
+            assertTrue(next.getBooleanExtra("refreshBasesImmediately", false));
+        } finally {
+            PreferenceStore.instance.setDestinationId(null);
+            PreferenceStore.instance.setStayId(null);
+        }
     }
 
     @Test
