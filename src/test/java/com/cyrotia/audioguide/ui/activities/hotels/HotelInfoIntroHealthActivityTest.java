@@ -2,6 +2,7 @@ package com.cyrotia.audioguide.ui.activities.hotels;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
 
 import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.data.AppData;
@@ -17,6 +20,7 @@ import app.prefs.PreferenceStore;
 
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +48,30 @@ public class HotelInfoIntroHealthActivityTest {
         HotelInfoSelfProtectionMainActivity menu =
                 Robolectric.buildActivity(HotelInfoSelfProtectionMainActivity.class, toMenu).setup().get();
         assertFalse(menu.isFinishing());
+    }
+
+    /** The intros show their pages from the server: the self-protection menu's and the contact tracing's. */
+    @Test
+    public void theIntrosShowTheirPagesFromTheServer() throws Exception {
+        stubserver.ReplacementServer.start();
+        AppData.getInstance().setNormalStart();
+        String[] firstPages = {"Protect yourself", "Contact tracing"};
+        List<Class<? extends Activity>> screens = List.of(HotelInfoSelfProtectionMainActivity.class, HotelInfoContactTracingActivity.class);
+        for (int s = 0; s < screens.size(); s++) {
+            Activity screen = Robolectric.buildActivity(screens.get(s)).setup().get();
+            HotelInfoIntroHealthActivity intro = Robolectric.buildActivity(HotelInfoIntroHealthActivity.class,
+                    shadowOf(screen).getNextStartedActivity()).setup().get();
+            for (int i = 0; i < 600 && intro.screenItems.isEmpty(); i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            // the pager makes its pages when laid out, on a phone's screen
+            View root = intro.getWindow().getDecorView();
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1080, 1920);
+            assertNotNull(HotelFixture.texts(root), HotelFixture.find(root, firstPages[s]));
+            assertFalse(intro.isFinishing());
+        }
     }
 
     /** Each health screen's Help button opens its intro again, which goes back to the screen when skipped. */
