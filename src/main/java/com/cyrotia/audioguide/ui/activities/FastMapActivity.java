@@ -31,6 +31,8 @@ import com.cyrotia.audioguide.ui.components.RouteEditorPanel;
 import com.cyrotia.audioguide.ui.components.StatisticsObject;
 import com.cyrotia.audioguide.ui.components.VtmMapViewAdapter;
 import com.cyrotia.mtg.model.hotel.Node;
+import com.cyrotia.mtg.model.json.NodeDoc;
+import com.cyrotia.audioguide.json.NodeDocWrapper;
 import com.cyrotia.mtg.model.mobile.LatLng;
 import com.cyrotia.mtg.model.mobile.Poi;
 import com.cyrotia.mtg.model.mobile.favorites.Point;
@@ -267,17 +269,33 @@ public class FastMapActivity extends SlidingPanelActivity {
     }
 
     /**
-     * Shows the map for the given extras (poiId, poiList, routes): the POIs of the poiList, else
-     * all of the destination's, fill the sliding list and get their markers.
+     * Shows the map for the given extras (poiId, poiList, nodeList, routes): the POIs of the poiList,
+     * else the nodes of the nodeList, else all of the destination's, fill the sliding list and get their markers.
      */
     public void initMap(Bundle extras) {
         ArrayList<String> poiIds = extras == null ? null : extras.getStringArrayList("poiList");
-        setPoiList(new ArrayList<>(poiIds != null ? AppData.getInstance().getPOIs(poiIds) : AppData.getInstance().getDestAGPOIs()));
+        ArrayList<String> nodeIds = extras == null ? null : extras.getStringArrayList("nodeList");
+        setPoiList(poiIds == null && nodeIds != null ? nodeItems(nodeIds)
+                : new ArrayList<>(poiIds != null ? AppData.getInstance().getPOIs(poiIds) : AppData.getInstance().getDestAGPOIs()));
         if (extras != null) {
             applyBundle(extras);
         }
         reloadMarkers(true);
         updateMapControls();
+    }
+
+    /** The nodes of the ids (a node's located children) as map items of the node view type, which open as nodes. */
+    private static ArrayList<PoiMapItem> nodeItems(List<String> nodeIds) {
+        ArrayList<PoiMapItem> items = new ArrayList<>();
+        for (String id : nodeIds) {
+            Node node = AppData.getInstance().getNodeById(id);
+            if (node != null) {
+                NodeDocWrapper item = node instanceof NodeDocWrapper ? (NodeDocWrapper) node : new NodeDocWrapper(new NodeDoc(node));
+                item.setId(id);
+                items.add(new PoiMapItem(item));
+            }
+        }
+        return items;
     }
 
     public void continueWithoutLocation(Bundle extras) {

@@ -25,7 +25,7 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 /**
- * The items of the feed named by the extra "rssLink", one card each. RssFetchTask (kind 0) reads the
+ * The items of the feed named by the extra "rssLink", one card each, under the title "toolbarTitle" when given. RssFetchTask (kind 0) reads the
  * feed off the main thread and CallbackHolder kind 9 fills the list, or shows the error; a card
  * opens its link through RssItemViewHolder.
  */
@@ -54,6 +54,9 @@ public class RssActivity extends AGActionBarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_rss);
         rssActivity = this;
+        if (getIntent().getStringExtra("toolbarTitle") != null) {
+            updateToolbarTitle(getIntent().getStringExtra("toolbarTitle"));
+        }
         dateFormat = android.text.format.DateFormat.getDateFormat(this);
         itemMargin = spacingPx;
         gridConfig = new Tuning();

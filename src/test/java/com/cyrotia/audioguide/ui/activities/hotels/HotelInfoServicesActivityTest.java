@@ -13,6 +13,7 @@ import app.prefs.PreferenceStore;
 
 import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.ui.activities.FastMapActivity;
+import com.cyrotia.audioguide.ui.activities.rss.RssActivity;
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.sqllite.HotelDAO;
 import com.cyrotia.audioguide.json.AppDataContainer;
@@ -44,7 +45,9 @@ public class HotelInfoServicesActivityTest {
         // a destination's node, no partner's: other test classes leave theirs (with nodes of the same ids) in the process-wide AppData
         AppData.getInstance().setContainer(null);
         HotelFixture.destination(null, "{"
-                + "\"n1\":{\"id\":\"n1\",\"name\":\"Services\",\"type\":\"NODE\",\"lat\":48.85,\"lng\":2.35,\"childNodeIds\":[\"n2\",\"n3\"]},"
+                + "\"n1\":{\"id\":\"n1\",\"name\":\"Services\",\"type\":\"NODE\",\"lat\":48.85,\"lng\":2.35,\"childNodeIds\":[\"n2\",\"n3\",\"n4\"]},"
+                + "\"n4\":{\"id\":\"n4\",\"name\":\"News\",\"type\":\"LINK\",\"link\":{\"activity\":\"HREF\","
+                + "\"params\":{\"href\":\"rss:api.example/rss/partner-news.xml\"}}},"
                 + "\"n2\":{\"id\":\"n2\",\"name\":\"Spa\",\"type\":\"INFO\",\"lat\":48.86,\"lng\":2.34},"
                 + "\"n3\":{\"id\":\"n3\",\"name\":\"Restaurant\",\"type\":\"INFO\"}}");
         PreferenceStore.instance.setDestinationId("c1");
@@ -80,6 +83,21 @@ public class HotelInfoServicesActivityTest {
         Intent map = shadowOf(activity).getNextStartedActivity();
         assertEquals(FastMapActivity.class.getName(), map.getComponent().getClassName());
         assertEquals(Collections.singletonList("n2"), map.getStringArrayListExtra("nodeList"));
+        app.monitor.AppState.instance = new app.monitor.AppState(); // what the start's initializeApp() sets up
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        FastMapActivity mapScreen = Robolectric.buildActivity(FastMapActivity.class, map).setup().get();
+        assertEquals(1, mapScreen.shownPois().size());
+        assertEquals("n2", mapScreen.shownPois().get(0).poi.getId());
+
+        // a child linking to a feed opens the feed screen under the child's name
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        card = HotelFixture.find(activity.getWindow().getDecorView(), "News");
+        while (card.getId() != R.id.top_card) {
+            card = (View) card.getParent();
+        }
+        card.performClick();
+        RssActivity feed = Robolectric.buildActivity(RssActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertEquals("News", ((android.widget.TextView) feed.findViewById(R.id.toolbar_title)).getText().toString());
     }
 
     @Test
