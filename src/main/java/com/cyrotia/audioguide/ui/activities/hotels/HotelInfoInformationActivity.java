@@ -20,6 +20,9 @@ import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
 import com.cyrotia.mtg.model.hotel.Node;
 import com.cyrotia.mtg.model.misc.NamedList;
 
+import app.guide.model.PoiMapItem;
+
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Timer;
@@ -27,7 +30,8 @@ import java.util.Timer;
 /**
  * Page of an INFO or LOCATION node: its title, text, pictures and attached documents. Opened with
  * "documentNumber" = "images_from_node" it shows the picture "node_image_index" of the node; with
- * a document's number it opens that document (a PDF) page by page.
+ * a document's number it opens that document (a PDF) page by page. A POI's page opens it with
+ * "poiId" instead, for one of the POI's pictures ("images_from_poi") or attachments.
  */
 public class HotelInfoInformationActivity extends AGActionBarActivity {
     /** HTML entities the node texts use, read by the link handlers. */
@@ -35,6 +39,8 @@ public class HotelInfoInformationActivity extends AGActionBarActivity {
 
     public HotelInfoInformationActivity hostActivity;
     public Node node;
+    /** The POI whose picture or attachment is shown, when opened with "poiId". */
+    public PoiMapItem poiItem;
     public ScrollView scrollView;
     public HorizontalScrollView imageScrollView;
     public LinearLayout dotsContainer;
@@ -65,16 +71,17 @@ public class HotelInfoInformationActivity extends AGActionBarActivity {
         pageImage = findViewById(R.id.information_page_image);
         Bundle extras = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
         node = AppData.getInstance().getNodeById(extras.getString("nodeId"));
-        if (node == null) {
+        poiItem = node == null ? AppData.getInstance().getPoiById(extras.getString("poiId")) : null;
+        if (node == null && poiItem == null) {
             AGActionBarActivity.showToast(getString(R.string.error_document_not_found));
             finish();
             return;
         }
-        String title = extras.getString("activityTitle", node.getName());
+        String title = extras.getString("activityTitle", node != null ? node.getName() : poiItem.poi.getTitle());
         ((TextView) findViewById(R.id.information_title)).setText(title);
-        mapButtonEnabled = node.getLocation() != null;
+        mapButtonEnabled = node != null && node.getLocation() != null;
         String document = extras.getString("documentNumber");
-        if ("images_from_node".equals(document)) {
+        if ("images_from_node".equals(document) || "images_from_poi".equals(document)) {
             showImage(extras.getInt("node_image_index", 0));
         } else if (document != null) {
             openDocument(Integer.parseInt(document));
@@ -96,7 +103,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity {
             dotsContainer.addView(image);
         }
         LinearLayout documents = findViewById(R.id.information_documents);
-        List<NamedList> docs = node.getDocuments();
+        List<NamedList> docs = node.getAttachments();
         for (int i = 0; docs != null && i < docs.size(); i++) {
             Button button = new Button(this);
             button.setText(docs.get(i).getName());
@@ -107,10 +114,19 @@ public class HotelInfoInformationActivity extends AGActionBarActivity {
     }
 
     private void showImage(int index) {
-        String[] images = node.getMainImages();
+        String[] images = node != null ? node.getMainImages() : poiImages();
         if (images != null && index >= 0 && index < images.length) {
             pageImage.setImageDrawable(AppData.getInstance().getImageByName(images[index], pageImage));
         }
+    }
+
+    /** The POI's pictures in phone size, as its page shows them. */
+    private String[] poiImages() {
+        List<String> names = new ArrayList<>();
+        for (String[] sizes : AppData.getInstance().getImagesNames(poiItem, AppData.ImageFilter.MOBILE, Integer.MAX_VALUE)) {
+            names.add(sizes[AppData.ImageFilter.MOBILE.ordinal()]);
+        }
+        return names.toArray(new String[0]);
     }
 
     /** Opens a picture of the node on its own page. */
@@ -125,7 +141,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity {
 
     /** Opens attached document number, a PDF, through the PDF viewer. */
     private void openDocument(int number) {
-        List<NamedList> docs = node.getDocuments();
+        List<NamedList> docs = node != null ? node.getAttachments() : poiItem.poi.getAttachments();
         if (docs == null || number < 0 || number >= docs.size()) {
             AGActionBarActivity.showToast(getString(R.string.error_document_not_found));
             return;

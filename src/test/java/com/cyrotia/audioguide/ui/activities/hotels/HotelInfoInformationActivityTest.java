@@ -17,14 +17,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** An INFO node's page shows its title and text, lists its documents, and a document opens in the PDF viewer. */
+/** An INFO node's page shows its title and text, lists its attached documents, and one opens in the PDF viewer. */
 @RunWith(RobolectricTestRunner.class)
 public class HotelInfoInformationActivityTest {
 
     @Test
     public void infoPageShowsTextAndOpensItsDocument() {
         HotelFixture.destination(null, "{\"n7\":{\"id\":\"n7\",\"name\":\"Spa\",\"type\":\"INFO\","
-                + "\"description\":\"<b>Open</b> 8 to 20\",\"documents\":[{\"name\":\"Price list\",\"fileMain\":\"prices.pdf\"}]}}");
+                + "\"description\":\"<b>Open</b> 8 to 20\",\"attachments\":[{\"name\":\"Price list\",\"fileMain\":\"prices.pdf\"}]}}");
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelInfoInformationActivity.class)
                 .putExtra("nodeId", "n7");

@@ -58,6 +58,30 @@ public class HotelInfoPOIActivityTest {
         HotelFixture.holdAndRelease(activity.findViewById(R.id.lefty), () -> activity.scrollAnimator);
     }
 
+    /** A tap on a POI's picture, or on one of its attachments, opens it on the information screen. */
+    @Test
+    public void aPoisPictureAndAttachmentOpenOnTheInformationScreen() {
+        HotelFixture.destination("{\"p4\":{\"id\":\"p4\",\"title\":\"Chapel\",\"photos\":[[\"chapel.jpg\"]],"
+                + "\"attachments\":[{\"name\":\"Hours\",\"fileMain\":\"hours.pdf\",\"list\":[\"hours.jpg\"]}]}}", null);
+        HotelInfoPOIActivity activity = Robolectric.buildActivity(HotelInfoPOIActivity.class, HotelFixture.linkToPoi("p4")).setup().get();
+
+        activity.findViewById(R.id.poi_image).performClick();
+        HotelInfoInformationActivity picture =
+                Robolectric.buildActivity(HotelInfoInformationActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertFalse(picture.isFinishing());
+        assertEquals("Chapel", ((android.widget.TextView) picture.findViewById(R.id.information_title)).getText().toString());
+
+        androidx.recyclerview.widget.RecyclerView attachments = activity.findViewById(R.id.attachments_list);
+        attachments.measure(1080, 400);
+        attachments.layout(0, 0, 1080, 400);
+        attachments.getChildAt(0).findViewById(2131362617).performClick();
+        HotelInfoInformationActivity attachment =
+                Robolectric.buildActivity(HotelInfoInformationActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        Intent pdf = shadowOf(attachment).getNextStartedActivity();
+        assertEquals(HotelInfoPdfViewActivity.class.getName(), pdf.getComponent().getClassName());
+        assertTrue(pdf.getStringExtra("urlForPdf").endsWith("hours.pdf"));
+    }
+
     @Test
     public void theFavouriteButtonTogglesThePoiAndItsMapCardOpensTheMapAtIt() {
         loadCity();
