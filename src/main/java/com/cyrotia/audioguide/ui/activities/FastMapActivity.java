@@ -306,6 +306,10 @@ public class FastMapActivity extends SlidingPanelActivity {
     /** Selects the POI named by the extras' poiId, or centres on the extras' lat/lng. */
     public void applyBundle(Bundle extras) {
         routesRequested = extras.getBoolean("routes", routesRequested);
+        // the partner's position sent with "Show on map", near which a tap records its route case
+        if (extras.containsKey("statistics_object")) {
+            statisticsObject = extras.getParcelable("statistics_object");
+        }
         String poiId = extras.getString("poiId");
         if (poiId != null) {
             PoiMapItem poi = findPoi(poiId);
