@@ -3,6 +3,7 @@ package com.cyrotia.audioguide.ui.activities.chat;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.cyrotia.audioguide.R;
 
@@ -24,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** From a member's menu in a room: the member's messages across rooms, and a voice note among them played. */
+/** From a member's menu in a room: the member's messages across rooms under the member's name, and a voice note among them played. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesHistoryActivityTest {
     private static View annsHistory(ChatFixture chat, String text) throws Exception {
@@ -45,6 +46,8 @@ public class MessagesHistoryActivityTest {
     public void aMembersMessagesAreListed() throws Exception {
         View list = annsHistory(new ChatFixture(), "breakfast at 7");
         assertTrue(texts(list), texts(list).contains("breakfast at 7"));
+        TextView title = ((MessagesHistoryActivity) list.getContext()).findViewById(R.id.toolbar_title);
+        assertEquals("Talking to Ann", title.getText().toString());
     }
 
     @Test
