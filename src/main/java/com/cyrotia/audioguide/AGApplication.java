@@ -8,6 +8,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+
 import com.goterl.lazysodium.LazySodiumAndroid;
 
 import app.prefs.PreferenceStore;
@@ -61,6 +64,11 @@ public class AGApplication extends Application {
         NavigationNotifier.init(PlayerHolder.instance, AudioFocusManager.instance, this);
         // The haptics holder: the QR scan and the guide's notices vibrate through its target.
         app.haptics.MultiTypeListener.instance = new app.haptics.MultiTypeListener(getSystemService(VIBRATOR_SERVICE), 0);
+        // The push subscriptions are WorkManager work (FirebaseService.enqueueWorker). Its library's start-up
+        // provider sets it up in a merged manifest; library manifests are not merged here, so the app does it.
+        if (!WorkManager.isInitialized()) {
+            WorkManager.initialize(this, new Configuration.Builder().build());
+        }
         // Paid pages are offered only where the Play Billing library is present.
         try {
             Class.forName("com.android.billingclient.api.BillingClient");

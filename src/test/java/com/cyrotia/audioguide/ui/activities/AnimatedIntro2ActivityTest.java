@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.TextView;
 
-import androidx.work.Configuration;
 import androidx.work.WorkManager;
 
 import com.cyrotia.audioguide.R;
@@ -75,15 +74,13 @@ public class AnimatedIntro2ActivityTest {
 
     @Test
     public void blockedNoticesAreOfferedOnceWithTheSettingsAndPushOwnersSubscribed() throws Exception {
-        // the merged manifest's start-up provider does this in the app (library manifests are not merged here)
-        if (!WorkManager.isInitialized()) {
-            WorkManager.initialize(app, new Configuration.Builder().build());
-        }
+        // the app sets WorkManager up as it starts; subscriptions earlier tests enqueued may still wait on it
+        int enqueued = WorkManager.getInstance(app).getWorkInfosByTag(SubscribeWorkerBatch.class.getName()).get().size();
         PreferenceStore.instance.addMustBePushOwner("p1");
         shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
         AnimatedIntro2Activity activity = open(new Intent(app, AnimatedIntro2Activity.class));
 
-        assertEquals(1, WorkManager.getInstance(app).getWorkInfosByTag(SubscribeWorkerBatch.class.getName()).get().size());
+        assertEquals(enqueued + 1, WorkManager.getInstance(app).getWorkInfosByTag(SubscribeWorkerBatch.class.getName()).get().size());
         // the first button, "Settings"
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_negative).performClick();
         Intent settings = shadowOf(activity).getNextStartedActivity();
