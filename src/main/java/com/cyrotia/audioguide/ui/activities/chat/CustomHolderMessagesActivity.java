@@ -557,4 +557,30 @@ public class CustomHolderMessagesActivity extends ChatMessagesActivity implement
     public void handlePermissionsGranted() {
         startAudioRecording();
     }
+
+    /**
+     * The attach menu (CallbackHolder) asks for the camera under 4 (photo) and 6 (video), and below
+     * API 33 for storage under 12 (picture) and 11 (video); once granted, what was picked goes on.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length == 0 || grantResults[0] != 0) {
+            return;
+        }
+        switch (requestCode) {
+            case 4:
+                startPhotoCapture();
+                break;
+            case 6:
+                startVideoCapture();
+                break;
+            case 11:
+                videoPickerLauncher.launch(new Intent("android.intent.action.OPEN_DOCUMENT").setType("video/*"));
+                break;
+            case 12:
+                imagePickerLauncher.launch("image/*");
+                break;
+        }
+    }
 }

@@ -191,9 +191,12 @@ public class CustomHolderMessagesActivityTest {
         com.cyrotia.audioguide.ui.activities.StartupActivity.initializeApp();
         ChatFixture.fileProviderServesTheChatFolder();
         open();
-        shadowOf(activity.getApplication()).grantPermissions("android.permission.CAMERA");
         shadowOf(activity.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA_ANY, true);
         attach(activity, R.string.chat_attach_photo);
+        // the first tap asks for the camera; the grant goes on to it
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(activity.getApplication()).grantPermissions("android.permission.CAMERA");
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0});
         Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
         // the camera app writes the photo where the room asked
         picture(new File(ChatMessagesActivity.CHAT_DIRECTORY, CustomHolderMessagesActivity.capturedFileName + "-original.jpg"));

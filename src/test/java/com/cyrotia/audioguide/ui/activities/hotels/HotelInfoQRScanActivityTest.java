@@ -1,13 +1,20 @@
 package com.cyrotia.audioguide.ui.activities.hotels;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.widget.FrameLayout;
+
+import com.cyrotia.audioguide.R;
 
 import com.cyrotia.audioguide.data.AppData;
 import com.google.zxing.BarcodeFormat;
@@ -22,9 +29,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
- * A camera frame showing a partner's QR code is decoded, validated by the server and the partner entered.
+ * A camera frame showing a partner's QR code is decoded, validated by the server and the partner entered;
+ * without the camera, the screen's dialog asks for it.
  * The screen loads ZBar's native iconv when its class loads; the ZBar stand-in needs none, so the screen's
  * class is instrumented, where Robolectric makes System.loadLibrary a no-op.
  */
@@ -65,5 +75,20 @@ public class HotelInfoQRScanActivityTest {
         assertEquals("h-grand", PreferenceStore.instance.getHotelId());
         assertEquals("d-rome", PreferenceStore.instance.getDestinationId());
         assertTrue(PreferenceStore.instance.getStringMap("partnersData").get("h-grand").startsWith("Grand Hotel@@en@@"));
+    }
+
+    @Test
+    public void withoutTheCameraItsDialogAsksAndTheGrantPutsThePreviewInPlace() {
+        AppData.getInstance().setNormalStart();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        HotelInfoQRScanActivity activity = Robolectric.buildActivity(HotelInfoQRScanActivity.class).setup().get();
+        assertNull(activity.cameraView);
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_negative).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.CAMERA}, asked.requestedPermissions);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertSame(activity.cameraView, ((FrameLayout) activity.findViewById(R.id.placeholder)).getChildAt(0));
     }
 }
