@@ -15,6 +15,7 @@ import com.cyrotia.audioguide.ui.components.hotels.PlanningView;
 import com.cyrotia.model.Journal;
 import com.cyrotia.model.Way;
 
+import app.hotels.adapters.JournalViewHolder2;
 import app.sync.datatools.ObjWatchDatabase;
 
 import org.junit.Test;
@@ -22,11 +23,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.ReplacementServer;
 
-/** The planner adds a day to the plan once the journals are loaded, and the day's way is walk, car or bus; its tick and cancel buttons close it. */
+/** The planner adds a day to the plan once the journals are loaded, and the day's way is walk, car or bus; its tick and cancel buttons close it; a day's row deletes it once confirmed. */
 @RunWith(RobolectricTestRunner.class)
 public class HotelInfoPlanningActivityTest {
 
@@ -67,5 +69,32 @@ public class HotelInfoPlanningActivityTest {
         HotelInfoPlanningActivity again = Robolectric.buildActivity(HotelInfoPlanningActivity.class).setup().get();
         ((ViewGroup) again.planningView.getParent()).getChildAt(2).performClick();
         assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void aDayIsDeletedFromItsRowOnceConfirmed() throws Exception {
+        ReplacementServer.start();
+        AppData.getInstance().setNormalStart();
+        ObjWatchDatabase.instance = new ObjWatchDatabase(RuntimeEnvironment.getApplication(), "TGDB_planning_delete.db", null, 1);
+        PlanningView view = Robolectric.buildActivity(HotelInfoPlanningActivity.class).setup().get().planningView;
+        for (int i = 0; i < 400 && view.newDayButton.getVisibility() == view.emptyStateButton.getVisibility(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        (view.journals.isEmpty() ? view.emptyStateButton : view.newDayButton).performClick();
+        Journal plan = view.editDayDialog.journal;
+        // back from the day to the plan's list
+        view.findViewById(R.id.cancel_planning_button).performClick();
+        ShadowLooper.idleMainLooper();
+
+        for (int i = 0; i < view.recyclerView.getChildCount(); i++) {
+            View row = view.recyclerView.getChildAt(i);
+            if (((JournalViewHolder2) view.recyclerView.getChildViewHolder(row)).journal == plan) {
+                row.findViewById(R.id.journal_delete_button).performClick();
+            }
+        }
+        // the confirmation's Yes
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_negative).performClick();
+        assertFalse(view.journals.contains(plan));
     }
 }
