@@ -33,7 +33,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * A camera frame showing a partner's QR code is decoded, validated by the server and the partner entered;
+ * A camera frame showing a partner's QR code is decoded, validated by the server and, once the switch of
+ * destination is confirmed, the partner entered;
  * without the camera, the screen's dialog asks for it.
  * The screen loads ZBar's native iconv when its class loads; the ZBar stand-in needs none, so the screen's
  * class is instrumented, where Robolectric makes System.loadLibrary a no-op.
@@ -59,17 +60,25 @@ public class HotelInfoQRScanActivityTest {
         stubserver.ReplacementServer.start();
         AppData.getInstance().setNormalStart();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        // the partner is in another destination than the one the app is in: the screen asks first
+        PreferenceStore.instance.setDestinationId("d-lake");
+        AppData.getInstance().setSkipAskingAfterScan(false);
         HotelInfoQRScanActivity activity = Robolectric.buildActivity(HotelInfoQRScanActivity.class).setup().get();
 
         Camera camera = activity.cameraView.getCamera();
         Camera.Size size = camera.getParameters().getPreviewSize();
         activity.previewCallback.onPreviewFrame(frame("hotel_h-grand_d-rome", size.width, size.height), camera);
         Intent entered = null;
+        boolean asked = false;
         for (int i = 0; i < 1000 && entered == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
+            if (!asked && ShadowDialog.getLatestDialog() != null) {
+                asked = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_negative).performClick();
+            }
             entered = shadowOf(activity).getNextStartedActivity();
         }
+        assertTrue(asked);
 
         assertEquals(HotelInfoHotelAndCityEnterActivity.class.getName(), entered.getComponent().getClassName());
         assertEquals("h-grand", PreferenceStore.instance.getHotelId());
