@@ -26,8 +26,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
-/** "My partners": the stored partners are listed with their cities, searched by name, and one is entered. */
+/** "My partners": the stored partners are listed with their cities, searched by name, and one in another city is entered once its city is chosen. */
 @RunWith(RobolectricTestRunner.class)
 public class HotelInfoPartnersHistoryActivityTest {
 
@@ -53,7 +54,8 @@ public class HotelInfoPartnersHistoryActivityTest {
         stubserver.ReplacementServer.start();
         AppData.getInstance().setNormalStart();
         AppData.getInstance().setCitiesInfo(null);
-        PreferenceStore.instance.setHotelCityId("");
+        // the partner entered last is in Rome
+        PreferenceStore.instance.setHotelCityId("d-rome");
         HashMap<String, String> partners = new HashMap<>();
         partners.put("h-grand", "Grand Hotel@@en@@@@grand.png@@1700000000000@@d-rome@@en@@GRID@@MEDIUM");
         partners.put("h-alpen", "Alpenhof@@de@@@@alpen.png@@1700000000000@@d-lake@@en@@LIST@@SMALL");
@@ -78,8 +80,9 @@ public class HotelInfoPartnersHistoryActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(texts(list), texts(list).contains("Grand Hotel"));
 
-        // no partner entered yet: the partner's code is confirmed with the server first
+        // a partner in another city: once that city is chosen, the partner's code is confirmed with the server
         row(list, "Alpenhof").performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_negative).performClick();
         for (int i = 0; i < 1500 && !"h-alpen".equals(PreferenceStore.instance.getHotelId()); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
