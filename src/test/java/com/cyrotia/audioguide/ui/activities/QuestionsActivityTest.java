@@ -49,12 +49,14 @@ import stubserver.ReplacementServer;
 @RunWith(RobolectricTestRunner.class)
 public class QuestionsActivityTest {
     private static final String PENDING = QuestionsHelper.PREFIX_SERVER_FOR_NODE + "n1";
+    /** A hex object id, as partner ids are: it becomes part of the answered table's name. */
+    private static final String HOTEL = "5f1e2d3c4b5a69788796a5b4";
 
     /** A REQUEST node's questionnaire, opened with the extras LinkNavigationActivity.startNodeActivity gives it, "firm" chosen. */
     private static QuestionsActivity answerFirm() {
         ReplacementServer.start();
         HotelInfoPreferences.storeToken("token-7");
-        PreferenceStore.instance.setHotelId("hotel-q");
+        PreferenceStore.instance.setHotelId(HOTEL);
         Node node = PaidPartner.load(0);
         node.setType("REQUEST");
         Question question = new Question();
@@ -77,6 +79,7 @@ public class QuestionsActivityTest {
 
     @Test
     public void aRequestNodeIsAnsweredAndSent() throws Exception {
+        long start = System.currentTimeMillis();
         QuestionsActivity activity = answerFirm();
         activity.findViewById(R.id.questions_send_card).performClick();
 
@@ -90,8 +93,12 @@ public class QuestionsActivityTest {
                 QuestionsHelper.getQuestions(QuestionsHelper.PREFIX_LOCAL_FOR_NODE + "n1").get("q-9").getSelectedAnswerIds());
         assertEquals(View.GONE, activity.secondCard.getVisibility());
         assertEquals(View.VISIBLE, activity.thirdCard.getVisibility());
+        // the node counts as passed for the partner's conditions (the services screen reads this)
+        String[] answered = QuestionsHelper.getAnswered().get("n1").split(":");
+        assertEquals("passed_with_ok", answered[0]);
+        assertTrue(Long.parseLong(answered[1]) >= start);
         // the server holds the node's chosen answer
-        JSONArray nodes = new JSONObject(new String(new URL("https://app-server.example/rest/user/nodeAnswers/hotel-q")
+        JSONArray nodes = new JSONObject(new String(new URL("https://app-server.example/rest/user/nodeAnswers/" + HOTEL)
                 .openStream().readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("nodeAnswers");
         JSONObject node = null;
         for (int i = 0; i < nodes.length(); i++) {
