@@ -50,6 +50,22 @@ public class CityContentDownloadTest {
     }
 
     @Test
+    public void theFirstStartsDestinationHasItsRootNode() {
+        // the destination the start page fixes for a first start; its root node is "node-" + its id
+        String destination = "5cbdbe6b9008572f353bb931";
+        String before = PreferenceStore.instance.getDestinationId();
+        stubserver.ReplacementServer.start();
+        try {
+            PreferenceStore.instance.setDestinationId(destination);
+            JsonRequestHelper.downloadCityBasesAndFiles(destination, "en");
+            JsonDoc full = JsonRequestHelper.readLite(new File(AppState.getStoragePath(), "city_" + destination + "_en_1700000000.sqlite"));
+            assertEquals(Arrays.asList("food", "sights"), full.nodes.get(destination).getChildNodeIds());
+        } finally {
+            PreferenceStore.instance.setDestinationId(before);
+        }
+    }
+
+    @Test
     public void searchAnswersFromTheDownloadedDatabase() {
         stubserver.ReplacementServer.start();
         JsonRequestHelper.downloadCityBasesAndFiles("paris", "en");
