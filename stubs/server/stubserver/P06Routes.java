@@ -221,6 +221,11 @@ public final class P06Routes {
         List<String> types = requestedTypes(rq);
         for (JSONObject o : all) {
             if (o.optLong("stamp", 0) > stamp && (types.isEmpty() || types.contains(o.optString("type")))) {
+                // a journal pushed without trackers is answered with an empty list, which the pull reads
+                JSONObject journal = o.optJSONObject("journal");
+                if (journal != null && !journal.has("trackersList")) {
+                    journal.put("trackersList", new JSONArray());
+                }
                 out.put(o);
             }
         }
