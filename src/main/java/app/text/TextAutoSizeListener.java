@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Ref;
 
 /**
  * Shrinks a city card's label after each layout, one pixel at a time down to 10px, until the
- * longest word of the name fits the label's width, so no word is broken across lines. size holds
+ * longest word of the name fits the label's width, so no word is broken across lines, then shows the name. size holds
  * the current text size in pixels; the listener removes itself once the name fits.
  */
 public final class TextAutoSizeListener implements View.OnLayoutChangeListener {
@@ -41,6 +41,7 @@ public final class TextAutoSizeListener implements View.OnLayoutChangeListener {
             textView.setTextSize(0, size.element);
             return;
         }
+        textView.setText(name);
         textView.removeOnLayoutChangeListener(this);
     }
 }

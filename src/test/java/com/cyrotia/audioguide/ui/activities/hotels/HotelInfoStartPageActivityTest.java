@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.hotels.HotelInfoPreferences;
+import com.cyrotia.audioguide.ui.activities.GotoMgcKotlinActivity;
 import com.cyrotia.audioguide.ui.activities.StartupActivity;
 
 import app.prefs.PreferenceStore;
@@ -76,21 +77,26 @@ public class HotelInfoStartPageActivityTest {
 
     /** The country cards the page shows, laid out on a phone's screen. */
     private static List<String> countries(Activity page) {
+        return shown(page, R.id.countryCardName);
+    }
+
+    /** The texts of the views with this id that the page shows, laid out on a phone's screen. */
+    private static List<String> shown(Activity page, int id) {
         View root = page.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
         List<String> names = new ArrayList<>();
-        collect(root, names);
+        collect(root, id, names);
         return names;
     }
 
-    private static void collect(View v, List<String> names) {
-        if (v.getId() == R.id.countryCardName && v.isShown()) {
+    private static void collect(View v, int id, List<String> names) {
+        if (v.getId() == id && v.isShown()) {
             names.add(((TextView) v).getText().toString());
         }
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            collect(((ViewGroup) v).getChildAt(i), names);
+            collect(((ViewGroup) v).getChildAt(i), id, names);
         }
     }
 
@@ -110,6 +116,21 @@ public class HotelInfoStartPageActivityTest {
         HotelFixture.find(root, "List").performClick();
         assertEquals(View.GONE, page.findViewById(R.id.start_page_map_layout).getVisibility());
         assertTrue(((HotelInfoStartPageActivity) page).mapView.countryMarkers.isEmpty());
+    }
+
+    /** Choosing a country opens its row of served destinations; choosing one of them opens the page the code gives a chosen city. */
+    @Test
+    public void choosingACountryThenACityOpensTheCitysPage() throws Exception {
+        Activity page = launch((String) null, shown -> countries(shown).contains("Italy"));
+        ((View) HotelFixture.find(page.getWindow().getDecorView(), "Italy").getParent().getParent()).performClick();
+        for (int i = 0; i < 600 && shown(page, R.id.label).size() < 2; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertEquals(List.of("Rome", "Milan"), shown(page, R.id.label));
+
+        page.getWindow().getDecorView().findViewWithTag("d-milan").performClick();
+        assertEquals(GotoMgcKotlinActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Opened from the store, a returning user's start asks the server for the query that led there; with none, the stay's city opens. */
