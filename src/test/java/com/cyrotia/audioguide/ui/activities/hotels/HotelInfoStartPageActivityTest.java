@@ -149,6 +149,26 @@ public class HotelInfoStartPageActivityTest {
         }
     }
 
+    /** A returning user whose stay's city was loaded in another language gets the load screen for that city. */
+    @Test
+    public void aStayLoadedInAnotherLanguageIsLoadedAgain() throws Exception {
+        java.util.HashMap<String, String> kept = PreferenceStore.instance.getStringMap("citiesData");
+        PreferenceStore.instance.setDestinationId("d-rome");
+        PreferenceStore.instance.setStayId("stay-1");
+        java.util.HashMap<String, String> cities = new java.util.HashMap<>(kept);
+        cities.put("d-rome", "Rome@@de@@@@rome.jpg@@stay-1@@de");
+        PreferenceStore.instance.putJsonMap(cities, "citiesData");
+        try {
+            Intent next = shadowOf(launch((String) null, page -> shadowOf(page).peekNextStartedActivity() != null)).getNextStartedActivity();
+            assertEquals(HotelInfoStartPageLoadMultiCityActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals("d-rome", next.getStringExtra("cityId"));
+        } finally {
+            PreferenceStore.instance.setDestinationId(null);
+            PreferenceStore.instance.setStayId(null);
+            PreferenceStore.instance.putJsonMap(kept, "citiesData");
+        }
+    }
+
     @Test
     public void partnerAndDestinationLinksOpenTheirScreens() throws Exception {
         Intent partner = opened("https://api.example/p_hotel42");
