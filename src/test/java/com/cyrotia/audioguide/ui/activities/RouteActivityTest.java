@@ -135,10 +135,20 @@ public class RouteActivityTest {
         assertEquals(2, map.getMarkers().size());
         assertEquals("the route's line", 1, map.pathLayers.size());
 
+        // the point's video, whose thumbnail the panel's picture strip shows with a play button
+        com.cyrotia.model.VideoFile video = new com.cyrotia.model.VideoFile();
+        video.setThumbnail("harbour.jpg");
+        for (PoiMapItem poi : AppData.getInstance().getDestAGPOIs()) {
+            if (poi.poi.getId().equals("p2")) {
+                poi.poi.setVideoFiles(new ArrayList<>(Collections.singletonList(video)));
+            }
+        }
         // What a row of the POI list does (PoiItemClickListener)
         NavigationNotifier.navigateToPoi("p2");
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals("Harbour", route.panelController.titleView.getText().toString());
+        assertEquals(1, route.panelController.photoContainer.getChildCount());
+        assertEquals(View.VISIBLE, route.panelController.photoContainer.getChildAt(0).findViewById(R.id.vside_play_button).getVisibility());
         // holding the thumbnails' left arrow scrolls until it is let go
         HotelFixture.holdAndRelease(route.findViewById(R.id.btnChgThumbs_LL), () -> route.scrollAnimator);
     }

@@ -55,6 +55,23 @@ public class HotelInfoPOIBusinessActivityTest {
         assertEquals("n7", AppData.getInstance().getSearchNodeId());
     }
 
+    /** A business POI's photos fill its picture slider; a tap on one opens it on the information screen. */
+    @Test
+    public void aPhotoInThePictureSliderOpensOnTheInformationScreen() {
+        HotelFixture.destination("{\"b3\":{\"id\":\"b3\",\"viewType\":\"business\",\"title\":\"Bakery\",\"photos\":[[\"bread.jpg\"]]}}", null);
+        AdvertisementManager.advertisements = new ArrayList<>();
+        HotelInfoPOIBusinessActivity activity =
+                Robolectric.buildActivity(HotelInfoPOIBusinessActivity.class, HotelFixture.linkToPoi("b3")).setup().get();
+        android.view.ViewGroup slider = activity.findViewById(R.id.hotel_info_image_slider_dots);
+        assertEquals(1, slider.getChildCount());
+
+        slider.getChildAt(0).findViewById(R.id.hotel_info_image_inner_img).performClick();
+        android.content.Intent viewer = shadowOf(activity).getNextStartedActivity();
+        assertEquals(HotelInfoInformationActivity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals("b3", viewer.getStringExtra("poiId"));
+        assertEquals(0, viewer.getIntExtra("node_image_index", -1));
+    }
+
     @Test
     public void aPoiOfAnotherHotelOffersItsDownloadWhichSwitchesToThatHotel() {
         stubserver.ReplacementServer.start();
