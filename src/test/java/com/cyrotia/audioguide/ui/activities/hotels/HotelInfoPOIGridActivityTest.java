@@ -211,6 +211,10 @@ public class HotelInfoPOIGridActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.RECORD_AUDIO");
         HotelFixture.find(journal.getWindow().getDecorView(), "Audio").performClick();
         assertTrue(journal.recordingCard.isShown() && journal.recordingController.isRecording());
+        View root = journal.getWindow().getDecorView(); // the card centred over the screen
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        assertTrue(journal.recordingCard.getLeft() > 0);
         Files.write(new File(journal.recordingController.outputPath).toPath(), new byte[16]); // what the microphone would have written
         journal.recordingStopButton.performClick();
         assertEquals(HotelInfoPOICommentsGridActivity.class.getName(), shadowOf(journal).getNextStartedActivity().getComponent().getClassName());
