@@ -71,4 +71,21 @@ public class HotelInfoPOIBusinessActivityTest {
         assertEquals(HotelInfoHotelAndCityEnterActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
+
+    /** A business POI's one picture fills the strip's width on a phone's screen and opens on the information screen. */
+    @Test
+    public void aPicturesStripIsLaidOutAndItsPictureOpens() {
+        HotelFixture.destination("{\"b3\":{\"id\":\"b3\",\"viewType\":\"business\",\"title\":\"Bakery\",\"photos\":[[\"bread.jpg\"]]}}", null);
+        AdvertisementManager.advertisements = new ArrayList<>();
+        HotelInfoPOIBusinessActivity activity =
+                Robolectric.buildActivity(HotelInfoPOIBusinessActivity.class, HotelFixture.linkToPoi("b3")).setup().get();
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        View picture = activity.dotsContainer.getChildAt(0).findViewById(R.id.hotel_info_image_inner_img);
+        assertEquals(activity.getResources().getDisplayMetrics().widthPixels, picture.getWidth());
+
+        picture.performClick();
+        assertEquals("images_from_poi", shadowOf(activity).getNextStartedActivity().getStringExtra("documentNumber"));
+    }
 }
