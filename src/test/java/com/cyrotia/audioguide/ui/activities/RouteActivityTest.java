@@ -24,8 +24,10 @@ import app.prefs.PreferenceStore;
 import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.ResourceProvider;
+import com.cyrotia.audioguide.data.ResourceType;
 import com.cyrotia.audioguide.data.favorites.FavoritesHelper;
 import com.cyrotia.audioguide.data.graphhopper.GraphHopperHelper;
+import com.cyrotia.audioguide.data.providers.ExternalAccessProvider;
 import com.cyrotia.audioguide.data.map.TrackingMode;
 import com.cyrotia.audioguide.ui.components.ArrowPanel;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelFixture;
@@ -43,6 +45,7 @@ import com.graphhopper.gtfs.GraphHopperGtfs;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
@@ -141,6 +144,35 @@ public class RouteActivityTest {
         assertEquals("Harbour", route.panelController.titleView.getText().toString());
         // holding the thumbnails' left arrow scrolls until it is let go
         HotelFixture.holdAndRelease(route.findViewById(R.id.btnChgThumbs_LL), () -> route.scrollAnimator);
+    }
+
+    /** A chosen POI's one picture fills the panel's strip on a phone's screen. */
+    @Test
+    public void aChosenPoisPictureFillsThePanelsStrip() throws Exception {
+        RouteActivity route = open("no_filter");
+        for (PoiMapItem item : AppData.getInstance().getDestAGPOIs()) {
+            if ("p2".equals(item.poi.getId())) {
+                item.poi.setPhotos(new ArrayList<>(Collections.singletonList(new String[]{"bridge-mobile.png"})));
+                item.photos = null;
+            }
+        }
+        // the picture in a media folder the app reads (nothing in the app sets one)
+        ExternalAccessProvider media = (ExternalAccessProvider) ResourceProvider.getInstance().getAccesProvider();
+        media.setBasePath(Files.createTempDirectory("media") + File.separator);
+        try {
+            File kept = new File(media.getUri(ResourceType.Media, "poi/1/p2/bridge-mobile.png").getPath());
+            kept.getParentFile().mkdirs();
+            Files.copy(new File(System.getProperty("stubserver.dir"), "data/media.example/pub/city/paris/mobile_bridge.png").toPath(), kept.toPath());
+            NavigationNotifier.navigateToPoi("p2");
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        } finally {
+            media.setBasePath(null);
+        }
+        View root = route.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        View picture = route.panelController.photoContainer.getChildAt(0).findViewById(R.id.photoview);
+        assertEquals(AGActionBarActivity.displayMetrics.widthPixels, picture.getWidth());
     }
 
     @Test
