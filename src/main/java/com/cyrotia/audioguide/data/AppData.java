@@ -34,7 +34,6 @@ import com.cyrotia.audioguide.data.map.TrackingMode;
 import com.cyrotia.audioguide.data.places.CitiesContainer;
 import com.cyrotia.audioguide.data.places.City;
 import com.cyrotia.audioguide.data.sqllite.DestinationDAO;
-import com.cyrotia.audioguide.data.sqllite.GlobalSearchHelper;
 import com.cyrotia.audioguide.data.sqllite.HotelDAO;
 import com.cyrotia.audioguide.json.AppDataContainer;
 import com.cyrotia.audioguide.json.JsonRequestHelper;
@@ -243,10 +242,7 @@ public class AppData {
             return null;
         }
         HotelDAO hotel = getHotelDAO();
-        Node node = hotel == null || hotel.getNodes() == null ? null : hotel.getNodes().get(id);
-        // failing the document, a node row of the partner's database (readLite leaves those there)
-        ILabelledImage row = node != null || hotel == null || hotel.getJsonDoc().mDatabase == null ? null : GlobalSearchHelper.searchInDbById(id, hotel.getJsonDoc().mDatabase);
-        node = row instanceof Node ? (Node) row : node;
+        Node node = hotel == null ? null : hotel.getNodeById(id);
         return node != null || destination == null ? node : destination.getNodeById(id);
     }
 
