@@ -466,7 +466,7 @@ public class AppData {
 
     public Node getPartnerNodeById(String id) {
         HotelDAO hotel = getHotelDAO();
-        return hotel == null || hotel.getNodes() == null || id == null ? null : hotel.getNodes().get(id);
+        return hotel == null || id == null ? null : hotel.getNodeById(id);
     }
 
     public String getDestinationPoiTitleById(String id) {

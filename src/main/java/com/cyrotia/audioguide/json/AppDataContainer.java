@@ -56,7 +56,8 @@ public class AppDataContainer {
             Map<String, String> mediaAttributesV2) {
         this.destinationDAO = destinationDAO;
         this.hotelDAO = hotelDAO;
-        this.adsDAO = adsDAO;
+        // the ads rows of the destination's database when no DAO is handed in
+        this.adsDAO = adsDAO != null || destinationDAO == null ? adsDAO : new AdvertisementDAO(destinationDAO.getJsonDoc());
         this.poiTagIndexDoc = poiTagIndexDoc;
         this.destinationInfoDoc = destinationInfoDoc;
         this.hotelInfoDoc = hotelInfoDoc;

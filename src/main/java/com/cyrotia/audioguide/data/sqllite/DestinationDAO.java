@@ -2,13 +2,16 @@ package com.cyrotia.audioguide.data.sqllite;
 
 import app.guide.model.PoiMapItem;
 import app.prefs.PreferenceStore;
+import android.database.Cursor;
 import com.cyrotia.audioguide.json.JsonDoc;
+import com.cyrotia.audioguide.json.RouteDocWrapper;
 import com.cyrotia.mtg.model.hotel.Node;
 import com.cyrotia.mtg.model.misc.AdsNodeTagIndex;
 import com.cyrotia.mtg.model.mobile.ILabelledImage;
 import com.cyrotia.mtg.model.mobile.MapArea;
 import com.cyrotia.mtg.model.mobile.Poi;
 import com.cyrotia.mtg.model.mobile.Route;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -70,8 +73,25 @@ public class DestinationDAO {
 		return doc.mapArea != null ? Collections.singletonList(doc.mapArea) : new ArrayList<MapArea>();
 	}
 
+	/** The document's routes and the route rows of its database (readLite leaves those there). */
 	public List<Route> getRoutes() {
-		return new ArrayList<Route>(doc.routes.values());
+		List<Route> routes = new ArrayList<Route>(doc.routes.values());
+		Cursor rows = doc.mDatabase == null || !doc.mDatabase.isOpen() ? null
+				: doc.mDatabase.rawQuery("select * from document where objid like ?", new String[]{"simpleroute-%"});
+		while (rows != null && rows.moveToNext()) {
+			RouteDocWrapper route = new Gson().fromJson(rows.getString(GlobalSearchHelper.JSON_COLUMN), RouteDocWrapper.class);
+			route.setId(rows.getString(GlobalSearchHelper.ID_COLUMN));
+			routes.add(route);
+		}
+		if (rows != null) {
+			rows.close();
+		}
+		return routes;
+	}
+
+	/** The loaded document (its database holds the rows readLite leaves there, e.g. the ads). */
+	public JsonDoc getJsonDoc() {
+		return doc;
 	}
 
 	public Map<String, Node> getParentNodes() {

@@ -100,9 +100,9 @@ public class RouteActivityTest {
         MapFixture.clear();
     }
 
-    /** Route r1 on the map; extras as the route list and the "my points" entry give them. */
+    /** Extras as the route list and the "my points" entry give them; with "no_filter", the served city's route r-seine on the map. */
     private RouteActivity open(String extra) {
-        MapFixture.destination(true);
+        MapFixture.destination("no_filter".equals(extra));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RouteActivity.class)
                 .putExtra("key_route_id", 0).putExtra(extra, true);
         route = Robolectric.buildActivity(RouteActivity.class, intent).setup().get();
@@ -142,14 +142,14 @@ public class RouteActivityTest {
         com.cyrotia.model.VideoFile video = new com.cyrotia.model.VideoFile();
         video.setThumbnail("harbour.jpg");
         for (PoiMapItem poi : AppData.getInstance().getDestAGPOIs()) {
-            if (poi.poi.getId().equals("p2")) {
+            if (poi.poi.getId().equals("p-bridge")) {
                 poi.poi.setVideoFiles(new ArrayList<>(Collections.singletonList(video)));
             }
         }
         // What a row of the POI list does (PoiItemClickListener)
-        NavigationNotifier.navigateToPoi("p2");
+        NavigationNotifier.navigateToPoi("p-bridge");
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertEquals("Harbour", route.panelController.titleView.getText().toString());
+        assertEquals("Pont Neuf", route.panelController.titleView.getText().toString());
         assertEquals(1, route.panelController.photoContainer.getChildCount());
         assertEquals(View.VISIBLE, route.panelController.photoContainer.getChildAt(0).findViewById(R.id.vside_play_button).getVisibility());
         // holding the thumbnails' left arrow scrolls until it is let go
@@ -161,7 +161,7 @@ public class RouteActivityTest {
     public void aChosenPoisPictureFillsThePanelsStrip() throws Exception {
         RouteActivity route = open("no_filter");
         for (PoiMapItem item : AppData.getInstance().getDestAGPOIs()) {
-            if ("p2".equals(item.poi.getId())) {
+            if ("p-bridge".equals(item.poi.getId())) {
                 item.poi.setPhotos(new ArrayList<>(Collections.singletonList(new String[]{"bridge-mobile.png"})));
                 item.photos = null;
             }
@@ -170,10 +170,10 @@ public class RouteActivityTest {
         ExternalAccessProvider media = (ExternalAccessProvider) ResourceProvider.getInstance().getAccesProvider();
         media.setBasePath(Files.createTempDirectory("media") + File.separator);
         try {
-            File kept = new File(media.getUri(ResourceType.Media, "poi/1/p2/bridge-mobile.png").getPath());
+            File kept = new File(media.getUri(ResourceType.Media, "poi/1/p-bridge/bridge-mobile.png").getPath());
             kept.getParentFile().mkdirs();
             Files.copy(new File(System.getProperty("stubserver.dir"), "data/media.example/pub/city/paris/mobile_bridge.png").toPath(), kept.toPath());
-            NavigationNotifier.navigateToPoi("p2");
+            NavigationNotifier.navigateToPoi("p-bridge");
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         } finally {
             media.setBasePath(null);

@@ -5,13 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.cyrotia.audioguide.AGApplication;
-import com.cyrotia.audioguide.data.AppData;
-import com.cyrotia.audioguide.data.sqllite.DestinationDAO;
-import com.cyrotia.audioguide.json.JsonDoc;
-import com.cyrotia.mtg.model.mobile.Route;
+import com.cyrotia.audioguide.ui.components.VtmMapViewAdapter;
+
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -20,40 +17,34 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The destination's routes are listed; a row opens the route's card with its name and summary. */
+/** The served city's route is listed; its row opens the route's map with its POIs. */
 @RunWith(RobolectricTestRunner.class)
 public class RouteListActivityTest {
 
     @After
     public void leaveTheStartForTheNextTest() {
-        AGApplication.initialized = false;
+        MapFixture.clear();
     }
 
     @Test
-    public void aListedRouteOpensItsCard() {
-        StartupActivity.initializeApp();
-        JsonDoc doc = new JsonDoc("1");
-        for (String name : new String[] {"Old town", "Along the Seine"}) {
-            Route route = new Route();
-            route.setId(name);
-            route.setName(name);
-            route.setSummary("Bridges and quays");
-            doc.routes.put(route.getId(), route);
-        }
-        AppData.getInstance().setDestination(new DestinationDAO(doc));
+    public void aServedRouteOpensFromTheListAndItsMapShowsItsPois() {
+        // the route row simpleroute-r-seine of the city database the first start downloads
+        MapFixture.destination(true);
 
         RouteListActivity list = Robolectric.buildActivity(RouteListActivity.class).setup().get();
         ListView listView = list.findViewById(android.R.id.list);
         ShadowLooper.idleMainLooper();
-        assertEquals(2, listView.getAdapter().getCount());
-        shadowOf(listView).performItemClick(1);
+        assertEquals(1, listView.getAdapter().getCount());
+        shadowOf(listView).performItemClick(0);
 
-        Intent next = shadowOf(list).getNextStartedActivity();
-        assertEquals(RouteDetailActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("1", next.getStringExtra("item_id"));
-
-        RouteDetailActivity card = Robolectric.buildActivity(RouteDetailActivity.class, next).setup().get();
-        assertEquals(AppData.getInstance().getRoutes().get(1).name, ((TextView) card.findViewById(2131363509)).getText().toString());
-        assertEquals("Bridges and quays", ((TextView) card.findViewById(2131363503)).getText().toString());
+        // the selected route (the first) opens its map at once
+        Intent map = shadowOf(list).getNextStartedActivity();
+        assertEquals(RouteActivity.class.getName(), map.getComponent().getClassName());
+        RouteActivity route = Robolectric.buildActivity(RouteActivity.class, map).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        VtmMapViewAdapter mapView = (VtmMapViewAdapter) route.mapFragment.mapView;
+        assertEquals("the bridge and the cafe", 2, mapView.getMarkers().size());
+        assertEquals("the route's line", 1, mapView.pathLayers.size());
+        app.task.EventBus.bus.unregister(route);
     }
 }

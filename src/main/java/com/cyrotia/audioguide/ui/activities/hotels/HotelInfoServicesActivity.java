@@ -283,8 +283,12 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
 
         Map<String, Node> childNodes = new HashMap<>();
         if (node.getChildNodeIds() != null) {
-            for (Node child : AppData.getInstance().getDestination().getNodes(node.getChildNodeIds())) {
-                childNodes.put(child.getId(), child);
+            // the partner's children or the destination's, in the document or the database
+            for (String childId : node.getChildNodeIds()) {
+                Node child = AppData.getInstance().getNodeById(childId);
+                if (child != null) {
+                    childNodes.put(childId, child);
+                }
             }
         }
 

@@ -14,12 +14,6 @@ import com.cyrotia.audioguide.ui.activities.GoToUrlActivity;
 import com.cyrotia.audioguide.ui.activities.LinkNavigationActivity;
 import com.cyrotia.audioguide.ui.activities.MapFixture;
 import com.cyrotia.audioguide.data.AppData;
-import com.cyrotia.audioguide.data.sqllite.DestinationDAO;
-import com.cyrotia.audioguide.json.JsonDoc;
-import com.cyrotia.mtg.model.json.AdsNodeTagIndexDoc;
-import com.cyrotia.mtg.model.hotel.Node;
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 
 import advertisements.AdvertisementItem;
 import advertisements.AdvertisementManager;
@@ -27,15 +21,13 @@ import app.hotels.listeners.GuidePopup;
 import app.hotels.listeners.ListItem;
 
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The offers node opens the grid, which lists its ads under a title row, with the destination's ads filter; a search word narrows them and the clear icon brings them back; the filter popup searches as a word is typed, with the hotel map open behind, switches its view type and closes. */
+/** The served city's offers node opens the grid, which lists its served ads under a title row, with the destination's ads filter; a search word narrows them and the clear icon brings them back; the filter popup searches as a word is typed, with the hotel map open behind, switches its view type and closes. */
 @RunWith(RobolectricTestRunner.class)
 public class HotelInfoAdvertisementsGridActivityTest {
 
@@ -59,31 +51,23 @@ public class HotelInfoAdvertisementsGridActivityTest {
     @Test
     public void searchNarrowsTheOffersAndClearingRestoresThem() throws InterruptedException {
         // the hotel map stays open behind the grid, registered on the same bus
-        MapFixture.destination(false);
+        MapFixture.destination(true);
         HotelInfoRouteActivity map = Robolectric.buildActivity(HotelInfoRouteActivity.class).setup().get();
         AppData.getInstance().setNormalStart();
-        JsonDoc city = new JsonDoc("1");
-        city.adsNodeTagIndexDoc = new Gson().fromJson("{\"adsNodeTagIndex\":{\"childTags\":{"
-                + "\"spa\":{\"dictionaryNodeId\":\"d-7\",\"campaignIds\":[11]},"
-                + "\"food\":{\"dictionaryNodeId\":\"d-8\",\"campaignIds\":[12,13]}}}}", AdsNodeTagIndexDoc.class);
-        city.nodes = new Gson().fromJson("{\"7\":{\"id\":\"7\",\"name\":\"Wellness\"},\"8\":{\"id\":\"8\",\"name\":\"Food\"},"
-                + "\"offers\":{\"id\":\"offers\",\"name\":\"Offers\",\"type\":\"LINK\","
-                + "\"link\":{\"activity\":\"ADVERTISEMENTS\",\"params\":{\"type\":\"BNR\"}}}}",
-                new TypeToken<Map<String, Node>>() { }.getType());
-        AppData.getInstance().setDestination(new DestinationDAO(city));
         AppData.getInstance().setMapOfNodeFilters(null);
+        // the ads are read from the served city's bannerContent rows when the manager is next asked for them
         AdvertisementManager.reset();
-        AdvertisementManager.advertisements = Arrays.asList(ad("11", "Spa week", "BNR"), ad("12", "Free breakfast", "BNR"), ad("13", "Old ad", "MRK"));
         // the offers node is a link to the ads grid, opened as the app opens a node
         LinkNavigationActivity from = Robolectric.buildActivity(GoToUrlActivity.class).setup().get();
         from.startNodeActivity(AppData.getInstance().getNodeById("offers"));
         HotelInfoAdvertisementsGridActivity activity = Robolectric.buildActivity(HotelInfoAdvertisementsGridActivity.class,
                 shadowOf(from).getNextStartedActivity()).setup().get();
+        // a title row and the two banners (the marketing ad is of another type), with the ads filter's tags
         awaitItems(activity, 3);
-        assertEquals("Wellness", ((ListItem) activity.getFilterItems().get(0)).label);
+        assertEquals("Food and drink", ((ListItem) activity.getFilterItems().get(0)).label);
 
         EditText search = activity.findViewById(R.id.search_field_3_ads);
-        search.setText("spa");
+        search.setText("boat");
         activity.searchAds(search);
         awaitItems(activity, 2);
         assertEquals(activity.getString(R.string.hotel_info_ads_result), ((AdvertisementItem) activity.items.get(0)).title);
@@ -99,7 +83,7 @@ public class HotelInfoAdvertisementsGridActivityTest {
         activity.showFilterPopup(activity.menuLayout);
         GuidePopup grid = activity.filterView;
         // a word typed in the popup searches through the app's bus, past the map's answer, which throws
-        grid.searchField.setText("spa");
+        grid.searchField.setText("boat");
         awaitItems(activity, 2);
         grid.searchField.setText("");
         awaitItems(activity, 3);

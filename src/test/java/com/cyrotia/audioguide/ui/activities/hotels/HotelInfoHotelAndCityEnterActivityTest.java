@@ -11,7 +11,6 @@ import app.prefs.PreferenceStore;
 
 import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.data.AppData;
-import com.cyrotia.audioguide.data.hotels.HotelInfoPreferences;
 import com.cyrotia.audioguide.data.sqllite.HotelDAO;
 import com.cyrotia.audioguide.json.AppDataContainer;
 import com.cyrotia.audioguide.json.JsonDoc;
@@ -27,10 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import app.task.EventBus;
-import stubserver.ReplacementServer;
 
 /** A loaded partner's home: its name and start page; a tap on its gallery opens its services; a partner link loads it from the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,20 +62,8 @@ public class HotelInfoHotelAndCityEnterActivityTest {
 
     @Test
     public void aPartnerLinkLoadsThePartnersDatabaseAndItsHomeShowsIt() throws Exception {
-        ReplacementServer.start();
-        AppData.getInstance().setNormalStart();
-        AppData.getInstance().setContainer(null);
-        AppData.getInstance().getLiteDbs().clear();
-        AppData.getInstance().getLiteJsonDocs().clear();
-        HotelInfoPreferences.storeToken("t-device");
-        HotelInfoPreferences.storeUserId("u-device");
-        Intent link = new Intent(RuntimeEnvironment.getApplication(), HotelInfoStartPageLoadPartnerActivity.class)
-                .putExtra("heightOfWelcomeLL", 0).putExtra("unifiedIdFromWebLink", "p_lune");
-        HotelInfoStartPageLoadPartnerActivity page = Robolectric.buildActivity(HotelInfoStartPageLoadPartnerActivity.class, link).setup().get();
         // data/guide-content.example/pub/hotel/1/h-lune: the partner's database, with the city of Paris's
-        HotelInfoLoginActivityTest.await(() -> AppData.getInstance().getHotelDAO() != null);
-        EventBus.bus.unregister(page);
-        Intent home = shadowOf(page).getNextStartedActivity();
+        Intent home = HotelInfoPartnerContentTest.partnerHome();
 
         HotelInfoHotelAndCityEnterActivity screen = Robolectric.buildActivity(HotelInfoHotelAndCityEnterActivity.class, home).setup().get();
 
