@@ -31,14 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class HotelInfoAdvertisementsGridActivityTest {
 
-    static AdvertisementItem ad(String campaignId, String title, String type) {
-        AdvertisementItem item = new AdvertisementItem();
-        item.campaignId = campaignId;
-        item.title = title;
-        item.type = type;
-        return item;
-    }
-
     /** The list is refilled by an AsyncTask on a background thread. */
     static void awaitItems(HotelInfoAdvertisementsGridActivity activity, int count) throws InterruptedException {
         for (int i = 0; i < 400 && activity.recyclerView.getAdapter().getItemCount() != count; i++) {
@@ -62,7 +54,7 @@ public class HotelInfoAdvertisementsGridActivityTest {
         from.startNodeActivity(AppData.getInstance().getNodeById("offers"));
         HotelInfoAdvertisementsGridActivity activity = Robolectric.buildActivity(HotelInfoAdvertisementsGridActivity.class,
                 shadowOf(from).getNextStartedActivity()).setup().get();
-        // a title row and the two banners (the marketing ad is of another type), with the ads filter's tags
+        // a title row and the two banners (the promotion, SPE, is listed elsewhere), with the ads filter's tags
         awaitItems(activity, 3);
         assertEquals("Food and drink", ((ListItem) activity.getFilterItems().get(0)).label);
 
