@@ -602,6 +602,10 @@ class PreferenceStore(@JvmField var kind: Int) : app.hotels.listeners.MenuItemLi
         return (primary as SharedPreferences).getString("chat_profile_id", null)
     }
 
+    fun setChatProfileId(profileId: String?) {
+        u_2.t(primary as SharedPreferences, "chat_profile_id", profileId)
+    }
+
     fun setHotelLanguage(hotelLanguage: String?) {
         u_2.t(primary as SharedPreferences, "hotel_language", hotelLanguage)
     }

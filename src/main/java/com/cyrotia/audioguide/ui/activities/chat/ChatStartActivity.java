@@ -419,9 +419,18 @@ public class ChatStartActivity extends ChatCommonParentActivity implements TagCl
         if(sodium==null) {
             sodium= AGApplication.lazySodium;
         }
-        // The local user is read with a null id, the same way onStart and onTagClick read it.
+        // The local user is read with a null id, the same way onStart and onTagClick read it. A new
+        // user's first entry makes the chat identity: a key pair, a new profile id and the local
+        // user, which the sync's upload then sends. Without a key pair there is no local user.
         currentUser = chatDb.getChatUserById(null);
-        if(currentUser != null) {
+        String[] myKeys = currentUser == null ? ChatMessagesActivity.generateKeyPairBase64() : null;
+        if(myKeys != null) {
+            currentUser = new ChatUser();
+            currentUser.id = UUID.randomUUID().toString();
+            currentUser.publicKey = myKeys[0];
+            currentUser.dateCreated = System.currentTimeMillis();
+            PreferenceStore.instance.putString("chat_my_private_key", myKeys[1]);
+            PreferenceStore.instance.setChatProfileId(currentUser.id);
             chatDb.setMe(currentUser);
         }
         if(pendingInvitationRoomId == null) {

@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.util.Base64;
 
 import com.cyrotia.audioguide.AGApplication;
+import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.data.sqllite.ChatDB;
 
 import com.cyrotia.audioguide.data.hotels.ResponseData;
@@ -30,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The chat as a signed-in user finds it: my profile and key pair, another member, and an
+ * The chat as a user finds it once the chat home made their identity: another member, and an
  * encrypted private room of both in hotel-1 whose key pair is stored, as the app keeps them.
  */
 final class ChatFixture {
@@ -38,7 +39,7 @@ final class ChatFixture {
     final String[] myKeys;
     final String[] otherKeys;
     final String[] roomKeys;
-    final ChatUser me = new ChatUser();
+    final ChatUser me;
     final ChatUser other = new ChatUser();
     final String roomId = "room-" + UUID.randomUUID();
 
@@ -51,18 +52,21 @@ final class ChatFixture {
         stubserver.ReplacementServer.start();
         com.cyrotia.audioguide.data.AppData.getInstance().setNormalStart();
         AGApplication.lazySodium = ChatSyncTest.sodium();
-        myKeys = ChatMessagesActivity.generateKeyPairBase64();
+        // a new user enters the chat: the chat home makes my identity and its sync sends it and brings the hotels
+        ChatStartActivity home = home();
+        // I type my nickname on my chat profile, as the chat asks before I make a room; its sync sends it
+        com.cyrotia.audioguide.ui.activities.hotels.HotelFixture.find(home.getWindow().getDecorView(), home.getString(R.string.chat_profile)).performClick();
+        ChatUserProfileActivity profile = Robolectric.buildActivity(ChatUserProfileActivity.class, shadowOf(home).getNextStartedActivity()).setup().visible().get();
+        ((android.widget.EditText) profile.findViewById(R.id.profile_nick)).setText("Me");
+        profile.findViewById(R.id.chat_profile_save).performClick();
+        for (int i = 0; i < 400 && !"true".equals(db.getChatUserById(null).sent); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        me = db.getChatUserById(null);
+        myKeys = new String[]{me.publicKey, ((SharedPreferences) PreferenceStore.instance.primary).getString("chat_my_private_key", null)};
         otherKeys = ChatMessagesActivity.generateKeyPairBase64();
         roomKeys = ChatMessagesActivity.generateKeyPairBase64();
-        me.id = "me-" + UUID.randomUUID();
-        me.nickname = "Me";
-        me.publicKey = myKeys[0];
-        me.dateCreated = 1L;
-        ((SharedPreferences) PreferenceStore.instance.primary).edit().putString("chat_my_private_key", myKeys[1])
-                .putLong("chat_last_date_get_messages", 0).putString("chat_profile_id", me.id).commit();
-        db.setMe(me);
-        // the hotels with chat come from the server
-        new ChatMessagesFetchTask().call();
         other.id = "other-" + UUID.randomUUID();
         other.nickname = "Ann";
         other.publicKey = otherKeys[0];
@@ -155,7 +159,10 @@ final class ChatFixture {
         androidx.core.content.FileProvider.getUriForFile(app, app.getPackageName() + ".fileprovider", chat);
     }
 
-    /** The chat database of this test's app: the one kept from an earlier test holds its unsent rows. */
+    /**
+     * The chat database of a new install: the file is kept at the first test's path, with an earlier
+     * test's user and unsent rows.
+     */
     static ChatDB freshDb() {
         try {
             java.lang.reflect.Field instance = ChatDB.class.getDeclaredField("instance");
@@ -164,6 +171,7 @@ final class ChatFixture {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        android.database.sqlite.SQLiteDatabase.deleteDatabase(new File(com.cyrotia.audioguide.data.sqllite.ChatDBHelper.DATABASE_FULL_NAME));
         return ChatDB.getInstance();
     }
 

@@ -103,7 +103,7 @@ public class ChatSyncTest {
                 continue; // unsent rows other tests left
             }
             members++;
-            String[] pair = ru.getString("userId").startsWith("me-") ? myKeys : otherKeys;
+            String[] pair = ru.getString("userId").startsWith("other-") ? otherKeys : myKeys;
             assertEquals(roomKeys[1], Base64.encodeToString(Base64.decode(ChatDB.openSealed(ru.getString("roomPrivateKey"), pair[0], pair[1]), Base64.NO_WRAP), Base64.NO_WRAP));
         }
         assertEquals(2, members);
