@@ -3800,7 +3800,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
     }
 
     public final void setActionBarTitle(String title) {
-        setTitleText(title);
+        updateToolbarTitle(title);
     }
 
     /** Opens an activity by its name relative to the activities package, e.g. ".hotels.SlideShowActivity". */

@@ -106,6 +106,12 @@ public class CustomHolderMessagesActivityTest {
     }
 
     @Test
+    public void theRoomsNameIsInTheToolbar() throws Exception {
+        open();
+        assertEquals("Trip", ((TextView) activity.findViewById(R.id.toolbar_title)).getText().toString());
+    }
+
+    @Test
     public void myTextIsTickedForDeletion() throws Exception {
         open();
         send("hello");
