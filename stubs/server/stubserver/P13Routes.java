@@ -1,7 +1,8 @@
 /*
  * Chat back end for part P13 (stand-in for the chat server): keeps the rooms, room members, users
  * and messages that apps post to sendMessages and hands each user, on getMessages, what changed
- * since "from" in the rooms where that user is a member, with the hotels of data/chat/hotels.json.
+ * since "from" in the rooms where that user is a member, with the hotels of data/chat/hotels.json
+ * and the time of the last message in each hotel's rooms of that user.
  * checkupload and media keep and serve message media.
  */
 package stubserver;
@@ -96,6 +97,20 @@ public final class P13Routes {
         }
     }
 
+    /**
+     * The time of the last message posted to the hotel's rooms of which the user is a member; 0 for none.
+     */
+    private static long lastMessage(String hotelId, java.util.Set<String> myRooms) throws Exception {
+        long last = 0;
+        for (JSONObject m : messages.values()) {
+            JSONObject room = rooms.get(m.getString("roomId"));
+            if (room != null && myRooms.contains(room.getString("id")) && hotelId.equals(room.optString("hotelId")) && !m.optBoolean("removed")) {
+                last = Math.max(last, m.optLong("dateCreated"));
+            }
+        }
+        return last;
+    }
+
     private static synchronized String getMessages(String body, File dataDir) throws java.io.IOException {
         try {
             JSONObject request = new JSONObject(body);
@@ -136,7 +151,11 @@ public final class P13Routes {
                     u.put(user);
                 }
             }
-            answer.put("hotels", new JSONArray(new String(Files.readAllBytes(new File(dataDir, "chat/hotels.json").toPath()), StandardCharsets.UTF_8)));
+            JSONArray hotels = new JSONArray(new String(Files.readAllBytes(new File(dataDir, "chat/hotels.json").toPath()), StandardCharsets.UTF_8));
+            for (int i = 0; i < hotels.length(); i++) {
+                hotels.getJSONObject(i).put("lastMessage", lastMessage(hotels.getJSONObject(i).getString("id"), myRooms));
+            }
+            answer.put("hotels", hotels);
             answer.put("users", u);
             answer.put("rooms", r);
             answer.put("roomUsers", ru);

@@ -68,6 +68,17 @@ public class ChatStartActivityTest {
     }
 
     @Test
+    public void theHomeShowsAHotelsLastMessageTimeAndUnreadCount() throws Exception {
+        long sent = CustomHolderMessagesActivityTest.annWrote(chat, "see you at 8").getLong("dateCreated");
+        ChatStartActivity home = ChatFixture.home();
+        String hotel = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(sent) + "\n"
+                + home.getString(com.cyrotia.audioguide.R.string.item_chat_rooms_list_2_item_message_text) + " 1";
+        assertTrue(texts(home.chatRecycler), texts(home.chatRecycler).contains(hotel));
+        assertEquals(home.getString(com.cyrotia.audioguide.R.string.view_titles_chat_rooms_list),
+                ((android.widget.TextView) home.findViewById(com.cyrotia.audioguide.R.id.toolbar_title)).getText().toString());
+    }
+
+    @Test
     public void aNewRoomIsMineAndOpens() throws Exception {
         ChatStartActivity rooms = ChatFixture.startChat(ChatFixture.tap(ChatFixture.home(), "hotel-1"));
         ChatFixture.tap(rooms, "newRoom");
