@@ -231,8 +231,8 @@ public final class QuestionsAdapter extends RecyclerView.Adapter {
                 cardView.setCardBackgroundColor(Color.parseColor(adapter.iconColor));
 
                 // A selected answer shows an iconColor fill with the check tinted blockColor. An
-                // unselected one shows the black check on blockColor. The tag keeps the drawable
-                // resource id so the state can be read back from the view.
+                // unselected one shows the black check on blockColor. The tag keeps the state as
+                // the drawable id AnswerSelectListener reads back (check_trans when unselected).
                 if (isAnsSelected) {
 
                     circleButton.setImageResource(com.stfalcon.chatkit.R.drawable.check_trans_white);
@@ -245,7 +245,7 @@ public final class QuestionsAdapter extends RecyclerView.Adapter {
                 } else {
                     circleButton.setImageResource(R.drawable.check_trans_black);
 
-                    circleButton.setTag(Integer.valueOf(R.drawable.check_trans_black));
+                    circleButton.setTag(Integer.valueOf(R.drawable.check_trans));
                     circleButton.setBackgroundColor(Color.parseColor(adapter.blockColor));
 
                     innerInner.setCardBackgroundColor(Color.parseColor(adapter.blockColor));

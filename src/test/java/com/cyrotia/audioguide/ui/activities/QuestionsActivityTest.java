@@ -54,6 +54,13 @@ public class QuestionsActivityTest {
 
     /** A REQUEST node's questionnaire, opened with the extras LinkNavigationActivity.startNodeActivity gives it, "firm" chosen. */
     private static QuestionsActivity answerFirm() {
+        QuestionsActivity activity = open(false);
+        activity.findViewById(R.id.questions_list).findViewWithTag("firm").performClick();
+        return activity;
+    }
+
+    /** A REQUEST node whose question offers "soft" and "firm", one of them or (multiselect) several, opened as startNodeActivity opens it. */
+    private static QuestionsActivity open(boolean multiselect) {
         ReplacementServer.start();
         HotelInfoPreferences.storeToken("token-7");
         PreferenceStore.instance.setHotelId(HOTEL);
@@ -62,32 +69,45 @@ public class QuestionsActivityTest {
         Question question = new Question();
         question.setId("q-9");
         question.setText("Pillow");
+        question.setMultiselect(multiselect);
         question.setSelectedAnswerIds(new ArrayList<>());
         QuestionAnswer soft = new QuestionAnswer();
         soft.setId("soft");
+        soft.setText("Soft");
         QuestionAnswer firm = new QuestionAnswer();
         firm.setId("firm");
+        firm.setText("Firm");
         question.setAnswers(Arrays.asList(soft, firm));
         node.setUserProfile(Collections.singletonList(question));
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuestionsActivity.class)
                 .putExtra("nodeId", "n1").putExtra("nodeIdWithQuestions", "n1");
-        QuestionsActivity activity = Robolectric.buildActivity(QuestionsActivity.class, intent).setup().get();
-        activity.findViewById(R.id.questions_list).findViewWithTag("firm").performClick();
-        return activity;
+        return Robolectric.buildActivity(QuestionsActivity.class, intent).setup().get();
+    }
+
+    /** Sends the answers and waits for the screen to offer only "close"; the node's answers as the server holds them. */
+    private static JSONObject send(QuestionsActivity activity) throws Exception {
+        activity.findViewById(R.id.questions_send_card).performClick();
+        for (int i = 0; i < 400 && activity.secondCard.getVisibility() == View.VISIBLE; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        JSONArray nodes = new JSONObject(new String(new URL("https://app-server.example/rest/user/nodeAnswers/" + HOTEL)
+                .openStream().readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("nodeAnswers");
+        JSONObject node = null;
+        for (int i = 0; i < nodes.length(); i++) {
+            node = "n1".equals(nodes.getJSONObject(i).getString("nodeId")) ? nodes.getJSONObject(i) : node;
+        }
+        return node;
     }
 
     @Test
     public void aRequestNodeIsAnsweredAndSent() throws Exception {
         long start = System.currentTimeMillis();
         QuestionsActivity activity = answerFirm();
-        activity.findViewById(R.id.questions_send_card).performClick();
+        JSONObject node = send(activity);
 
         // the answer is kept locally, sent, and the screen offers only "close"
-        for (int i = 0; i < 400 && activity.secondCard.getVisibility() == View.VISIBLE; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
         assertTrue(QuestionsHelper.getQuestions(PENDING).isEmpty());
         assertEquals(Collections.singletonList("firm"),
                 QuestionsHelper.getQuestions(QuestionsHelper.PREFIX_LOCAL_FOR_NODE + "n1").get("q-9").getSelectedAnswerIds());
@@ -98,13 +118,19 @@ public class QuestionsActivityTest {
         assertEquals("passed_with_ok", answered[0]);
         assertTrue(Long.parseLong(answered[1]) >= start);
         // the server holds the node's chosen answer
-        JSONArray nodes = new JSONObject(new String(new URL("https://app-server.example/rest/user/nodeAnswers/" + HOTEL)
-                .openStream().readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("nodeAnswers");
-        JSONObject node = null;
-        for (int i = 0; i < nodes.length(); i++) {
-            node = "n1".equals(nodes.getJSONObject(i).getString("nodeId")) ? nodes.getJSONObject(i) : node;
-        }
         assertEquals("[\"firm\"]", node.getJSONArray("nodeAnswers").getJSONObject(0).getJSONArray("selectedAnswerIds").toString());
+    }
+
+    @Test
+    public void twoAnswersTappedOnAMultiselectQuestionAreSent() throws Exception {
+        QuestionsActivity activity = open(true);
+        // each answer's row (its inner card) takes the tap
+        for (String answer : new String[] {"Soft", "Firm"}) {
+            ArrayList<View> found = new ArrayList<>();
+            activity.findViewById(R.id.questions_list).findViewsWithText(found, answer, View.FIND_VIEWS_WITH_TEXT);
+            ((View) found.get(0).getParent().getParent()).performClick();
+        }
+        assertEquals("[\"soft\",\"firm\"]", send(activity).getJSONArray("nodeAnswers").getJSONObject(0).getJSONArray("selectedAnswerIds").toString());
     }
 
     @Test
