@@ -41,8 +41,8 @@ public class ManageData extends AGActionBarActivity {
         // initiate view
         setContentView(R.layout.manage_data);
 
-        // Both preparation buttons share one ClickRouter with code 10. Update, cancel and clear
-        // share one ButtonHandler.
+        // Both preparation buttons share one ClickRouter with code 10. Update, cancel, clear,
+        // clone and push share one ButtonHandler.
         OnClickListener showPreparation = new ClickRouter(this, 10);
         OnClickListener btnClick = new ButtonHandler(this);
 
@@ -60,6 +60,8 @@ public class ManageData extends AGActionBarActivity {
 
         Button clearDb = findViewById(R.id.btn_manage_update_clear);
         clearDb.setOnClickListener(btnClick);
+        findViewById(R.id.btClone).setOnClickListener(btnClick);
+        findViewById(R.id.btCreate).setOnClickListener(btnClick);
 
         Button uploadTestData = findViewById(R.id.btn_manage_update_test);
         // The test-data upload button is the only one with its own listener.

@@ -1,12 +1,14 @@
 package com.cyrotia.audioguide.ui.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 
 import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.hotels.HotelInfoPreferences;
 import com.cyrotia.model.user.User;
+import com.cyrotia.model.Journal;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,6 +20,10 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.zip.ZipInputStream;
@@ -62,6 +68,27 @@ public class ManageDataTest {
         ObjWatchDatabase.instance.loadDestinationParams("d-rome", null, null, tickets, null);
         assertEquals(2, tickets.size());
         assertEquals("conn-rome-1", ((WiTicket) tickets.get("ticket-7")).getWifiConnId());
+    }
+
+    @Test
+    public void pushSendsTheUsersObjectsToTheSyncServer() throws Exception {
+        HotelInfoPreferences.storeUserId("user-7");
+        Journal journal = new Journal();
+        journal.setId("j-manage");
+        journal.setUserId("user-7");
+        journal.setJtype(Journal.JTYPE.plan);
+        ObjWatchDatabase.instance.putUserObjects(new ArrayList<>(Arrays.asList(journal)));
+        activity.findViewById(R.id.btCreate).performClick();
+        // a pull from the sync server answers what was pushed
+        String pulled = "";
+        for (int i = 0; i < 400 && !pulled.contains("j-manage"); i++) {
+            Thread.sleep(50);
+            HttpURLConnection pull = (HttpURLConnection) new URL("https://sync.example/rest/ds/upd").openConnection();
+            pull.setDoOutput(true);
+            pull.getOutputStream().write("{\"cmd\":\"pull\"}".getBytes(StandardCharsets.UTF_8));
+            pulled = new String(pull.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        }
+        assertTrue(pulled, pulled.contains("j-manage"));
     }
 
     @Test
