@@ -32,7 +32,7 @@ import java.util.Locale;
  * list found. The POIs come from the "poiList" extra or, without it, from the node's POI ids; the
  * search field narrows them to the titles that contain the typed text.
  */
-public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity {
+public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity implements TagClickListener {
 
     public String nodeId;
     public String activityTitle;
@@ -108,6 +108,12 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity {
     public void searchPois(TextView view) {
         searchWord = view.getText().toString().trim();
         updateResults();
+    }
+
+    /** A tile's tap, which PoiCardViewHolder hands on with its POI's id: opens the POI's page. */
+    @Override
+    public void onTagClick(View view, String poiId) {
+        openPoiActivity(AppData.getInstance().getPoiById(poiId));
     }
 
     /** Shows the POIs whose title contains the search word (all of them when it is empty). */

@@ -51,9 +51,14 @@ public class HotelInfoPOIActivityTest {
         loadCity();
         HotelInfoPOIActivity activity = Robolectric.buildActivity(HotelInfoPOIActivity.class, HotelFixture.linkToPoi("p1")).setup().get();
 
-        String texts = HotelFixture.texts(activity.getWindow().getDecorView());
-        assertTrue(texts, texts.contains("Old Tower"));
-        assertTrue(texts, texts.contains("A tower of 1420."));
+        // laid out on a phone's screen, the title and the text lie within it
+        View page = activity.getWindow().getDecorView();
+        page.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        page.layout(0, 0, 1080, 1920);
+        for (String text : new String[] {"Old Tower", "A tower of 1420."}) {
+            assertTrue(text, HotelFixture.find(page, text).getGlobalVisibleRect(new android.graphics.Rect()));
+        }
         // holding the tag row's left arrow scrolls the row until it is let go
         HotelFixture.holdAndRelease(activity.findViewById(R.id.lefty), () -> activity.scrollAnimator);
     }
@@ -116,7 +121,7 @@ public class HotelInfoPOIActivityTest {
     }
 
     @Test
-    public void theGridListsTheGivenPoisAndSearchNarrowsThem() throws InterruptedException {
+    public void theGridListsTheGivenPoisSearchNarrowsThemAndATileOpensItsPoi() throws InterruptedException {
         HotelFixture.destination("{"
                 + "\"p1\":{\"id\":\"p1\",\"title\":\"Old Tower\",\"body\":\"A tower of 1420.\"},"
                 + "\"p2\":{\"id\":\"p2\",\"title\":\"Harbour\",\"body\":\"Boats.\"}}",
@@ -148,6 +153,14 @@ public class HotelInfoPOIActivityTest {
         ShadowLooper.idleMainLooper();
         assertEquals("tower", nodeSearchWord());
         EventBus.bus.unregister(activity);
+
+        // a tap on the tile left opens its POI's page
+        activity.recyclerView.measure(1080, 1920);
+        activity.recyclerView.layout(0, 0, 1080, 1920);
+        activity.recyclerView.getChildAt(0).findViewById(R.id.card_view).performClick();
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(HotelInfoPOIActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("p1", page.getStringExtra("poiId"));
     }
 
     private static String nodeSearchWord() {
