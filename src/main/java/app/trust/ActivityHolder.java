@@ -1,5 +1,9 @@
 package app.trust;
 
+import app.tasks2.DispatchRunnable;
+
+import com.cyrotia.audioguide.data.AppData;
+import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoHotelAndCityEnterActivity;
 import com.cyrotia.audioguide.ui.components.VtmMapViewAdapter;
 import com.cyrotia.mtg.model.mobile.LatLng;
 
@@ -8,7 +12,8 @@ import java.util.TimerTask;
 /**
  * A repeating timer task for one screen or view, chosen by kind. Kind 2 watches a map view: when
  * its centre or zoom has changed since the last run, the map's listener hears onMapMove on the UI
- * thread.
+ * thread. Kind 1 watches the content a hotel or city home waits for: once it is in, the home
+ * shows it again on the UI thread (DispatchRunnable kind 23), and the watch ends.
  */
 public final class ActivityHolder extends TimerTask {
 
@@ -22,7 +27,10 @@ public final class ActivityHolder extends TimerTask {
 
     @Override
     public void run() {
-        if (kind == 2) {
+        if (kind == 1 && AppData.getInstance().getWasContainerUpdated()) {
+            cancel();
+            ((HotelInfoHotelAndCityEnterActivity) activity).runOnUiThread(new DispatchRunnable(this, 23));
+        } else if (kind == 2) {
             final VtmMapViewAdapter mapView = (VtmMapViewAdapter) activity;
             LatLng center = mapView.getMapCenter();
             float zoom = mapView.getZoomLevel();

@@ -38,47 +38,11 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        stubserver.ReplacementServer.start();
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        // a device has an Android id (Robolectric's has none)
-        android.provider.Settings.Secure.putString(app.getContentResolver(), "android_id", "5c0ffee5a1b2c3d4");
-        // the user allows what the start asks for
-        shadowOf(app).grantPermissions(com.cyrotia.audioguide.ui.activities.StartupActivity.REQUIRED_PERMISSIONS);
-        Activity activity = null;
         // a first start, then a second one as the user opens the app again
-        for (int start = 1; start <= 2; start++) {
-            Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-            for (int hop = 0; intent != null && hop < 4; hop++) {
-                Class<? extends Activity> cls =
-                        Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-                activity = Robolectric.buildActivity(cls, intent).setup().get();
-                settle();
-                // a first-start notice is read and closed, as the user would
-                Dialog dialog = ShadowDialog.getLatestDialog();
-                if (dialog != null && dialog.isShowing()) {
-                    System.out.println("Dialog on " + activity.getClass().getSimpleName() + ":");
-                    printTexts(dialog.getWindow().getDecorView());
-                    dialog.cancel();
-                    settle();
-                }
-                intent = shadowOf(activity).getNextStartedActivity();
-                if (intent == null && activity instanceof com.cyrotia.audioguide.ui.activities.hotels.HotelInfoIntroActivity) {
-                    // the first start's intro: its pages are printed, then the user skips it
-                    System.out.println("Intro:");
-                    printTexts(activity.getWindow().getDecorView());
-                    ((com.cyrotia.audioguide.ui.activities.hotels.HotelInfoIntroActivity) activity).onSkip(null);
-                    settle();
-                    intent = shadowOf(activity).getNextStartedActivity();
-                }
-                if (intent != null && intent.getComponent() == null) {
-                    intent = null;
-                }
-            }
-            if (start == 1) {
-                System.out.println("First start ends on " + activity.getClass().getName() + ":");
-                printTexts(activity.getWindow().getDecorView());
-            }
-        }
+        Activity first = startFromLauncher();
+        System.out.println("First start ends on " + first.getClass().getName() + ":");
+        printTexts(first.getWindow().getDecorView());
+        Activity activity = startFromLauncher();
         View root = activity.getWindow().getDecorView();
         // laid out first, so that lists have made their rows
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -98,8 +62,51 @@ public class AppStart {
         System.out.println("Screenshot: " + png.getAbsolutePath());
     }
 
+    /**
+     * Starts the app from its launcher, on a device with an Android id whose user allows what the start
+     * asks for, and follows the screens it opens as the user would: a notice is read and closed, the
+     * intro skipped. The last screen.
+     */
+    public static Activity startFromLauncher() throws Exception {
+        stubserver.ReplacementServer.start();
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        // a device has an Android id (Robolectric's has none)
+        android.provider.Settings.Secure.putString(app.getContentResolver(), "android_id", "5c0ffee5a1b2c3d4");
+        // the user allows what the start asks for
+        shadowOf(app).grantPermissions(com.cyrotia.audioguide.ui.activities.StartupActivity.REQUIRED_PERMISSIONS);
+        Activity activity = null;
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        for (int hop = 0; intent != null && hop < 4; hop++) {
+            Class<? extends Activity> cls =
+                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            activity = Robolectric.buildActivity(cls, intent).setup().get();
+            settle();
+            // a first-start notice is read and closed, as the user would
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                System.out.println("Dialog on " + activity.getClass().getSimpleName() + ":");
+                printTexts(dialog.getWindow().getDecorView());
+                dialog.cancel();
+                settle();
+            }
+            intent = shadowOf(activity).getNextStartedActivity();
+            if (intent == null && activity instanceof com.cyrotia.audioguide.ui.activities.hotels.HotelInfoIntroActivity) {
+                // the first start's intro: its pages are printed, then the user skips it
+                System.out.println("Intro:");
+                printTexts(activity.getWindow().getDecorView());
+                ((com.cyrotia.audioguide.ui.activities.hotels.HotelInfoIntroActivity) activity).onSkip(null);
+                settle();
+                intent = shadowOf(activity).getNextStartedActivity();
+            }
+            if (intent != null && intent.getComponent() == null) {
+                intent = null;
+            }
+        }
+        return activity;
+    }
+
     /** Runs the main looper while background work and the server's answers come in. */
-    private static void settle() throws InterruptedException {
+    public static void settle() throws InterruptedException {
         for (int i = 0; i < 30; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(100);

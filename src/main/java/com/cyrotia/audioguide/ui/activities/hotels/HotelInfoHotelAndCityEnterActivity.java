@@ -26,16 +26,20 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Timer;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import app.monitor.AppState;
 import app.prefs.PreferenceStore;
+import app.trust.ActivityHolder;
 
 /**
  * Home screen of the current hotel (partner) or city, opened once a city or partner has loaded:
  * the hotel's picture gallery, its start page (the hotel's start-page node as HTML), and the
  * destination's picture, which opens the city. A tap on the gallery opens the hotel's services.
+ * Without a hotel, or when the caller asks for it (showCityInUpperContainer), the upper part
+ * shows the city instead, and a tap there opens the city's guide.
  */
 public class HotelInfoHotelAndCityEnterActivity extends AGActionBarActivity {
     /** Off while the city part of the screen must not be entered (e.g. a partner without a city guide). */
@@ -61,6 +65,12 @@ public class HotelInfoHotelAndCityEnterActivity extends AGActionBarActivity {
     public ImageView offlineImage;
     private final List<String> galleryImages = new ArrayList<>();
     private int galleryIndex;
+    /** The caller asks for the city on top, even with a hotel. */
+    public boolean showCityInUpperContainer;
+    /** The upper part shows the city (its name and picture) rather than the hotel: asked for, or no hotel. */
+    public boolean cityInUpperContainer;
+    /** Watches the content the caller started loading until it is in (see ActivityHolder kind 1). */
+    private Timer contentWatch;
 
     public static String newThreadName() {
         return "HotelAndCityEnter-" + threadCounter.incrementAndGet();
@@ -99,19 +109,43 @@ public class HotelInfoHotelAndCityEnterActivity extends AGActionBarActivity {
         if (sideFragment != null) {
             sideFragment.parentActivity = this;
         }
+        Intent intent = getIntent();
+        showCityInUpperContainer = intent.getBooleanExtra("showCityInUpperContainer", false);
+        // The caller started loading the full content: the screen shows it again once it is in.
+        if (intent.getBooleanExtra("startGetFullCouchJson", false) && !AppData.getInstance().getWasContainerUpdated()) {
+            contentWatch = new Timer(newThreadName(), true);
+            contentWatch.schedule(new ActivityHolder(this, 1), 100, 100);
+        }
+        // Content the caller loaded from what was kept is refreshed from the server from now on.
+        if (intent.getBooleanExtra("refreshBasesImmediately", false)) {
+            AppData.getInstance().startAppDataUpdate();
+        }
         refreshUi();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (contentWatch != null) {
+            contentWatch.cancel();
+        }
+        super.onDestroy();
     }
 
     /** Shows the loaded hotel (or city) again: its name, gallery and start page. */
     public void refreshUi() {
         PreferenceStore prefs = PreferenceStore.instance;
+        cityInUpperContainer = showCityInUpperContainer || (prefs.getHotelId() == null && AppData.getInstance().getHotelDAO() == null);
         String hotelName = prefs.getHotelName();
         ((TextView) findViewById(R.id.hotel_enter_title)).setText(
-                hotelName != null && !hotelName.isEmpty() ? hotelName : prefs.getRealDestinationName());
+                hotelName != null && !hotelName.isEmpty() && !cityInUpperContainer ? hotelName : prefs.getRealDestinationName());
         AppDataContainer container = AppData.getInstance().getContainer();
         galleryImages.clear();
         Node startNode = null;
-        if (container != null && container.hotelInfoDoc != null && container.hotelInfoDoc.hotelInfo != null) {
+        // the city on top: its picture in the gallery, none below
+        bottomImageSwitcher.setVisibility(cityInUpperContainer ? View.GONE : View.VISIBLE);
+        if (cityInUpperContainer) {
+            galleryImages.add(prefs.getDestinationImage());
+        } else if (container != null && container.hotelInfoDoc != null && container.hotelInfoDoc.hotelInfo != null) {
             startNode = AppData.getInstance().getNodeById(container.hotelInfoDoc.hotelInfo.getStartPageCustomNodeId());
             Node root = AppData.getInstance().getNodeById(container.hotelInfoDoc.hotelInfo.getRootNodeId());
             if (root != null && root.getMainImages() != null) {
@@ -163,8 +197,12 @@ public class HotelInfoHotelAndCityEnterActivity extends AGActionBarActivity {
         showPreviousImage(this);
     }
 
-    /** Opens the hotel's services: the children of its root node. */
+    /** Opens the hotel's services: the children of its root node; with the city on top, the city's guide. */
     public void openHotelServices() {
+        if (cityInUpperContainer) {
+            openSelectedDestination();
+            return;
+        }
         AppDataContainer container = AppData.getInstance().getContainer();
         if (container == null || container.hotelInfoDoc == null || container.hotelInfoDoc.hotelInfo == null) {
             return;
@@ -174,14 +212,17 @@ public class HotelInfoHotelAndCityEnterActivity extends AGActionBarActivity {
         startActivity(intent);
     }
 
-    /** Enters the destination of the hotel (the city guide). */
+    /** Enters the destination of the hotel (the city guide): the city's root node, whose id is the city's. */
     public void openSelectedDestination() {
         if (!cityEntryEnabled) {
             return;
         }
-        Intent intent = new Intent(this, HotelInfoStartPageLoadMultiCityActivity.class);
-        intent.putExtra("cityId", PreferenceStore.instance.getDestinationIdOrEmpty());
-        startActivity(intent);
+        Node root = AppData.getInstance().getDestinationNodeById(PreferenceStore.instance.getDestinationIdOrEmpty());
+        if (root == null) {
+            AGActionBarActivity.showToast(getString(R.string.no_destination_details_downloaded));
+            return;
+        }
+        startNodeActivity(root);
     }
 
     public void openInEmbeddedBrowser(String url) {
