@@ -1,12 +1,15 @@
 package com.cyrotia.audioguide.ui.activities.hotels;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -60,22 +63,32 @@ public class HotelInfoSearchTypeSelectActivityTest {
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
 
-    @Test
-    public void aWordSearchedInTheCityListsItsPoiWhichOpensItsPage() {
+    /** The search screen of the downloaded city's root node. */
+    private static HotelInfoSearchTypeSelectActivity openCitySearch() {
         HotelFixture.downloadCity();
         HotelFixture.destination(null, "{\"paris\":{\"id\":\"paris\",\"name\":\"Paris\",\"type\":\"INFO\"}}");
         PreferenceStore.instance.setDestinationId("paris");
         AppData.getInstance().setCitiesInfo(new Gson().fromJson("{\"list\":[{\"id\":\"paris\",\"name\":\"Paris\"}]}", CitiesContainer.class));
         HotelInfoSearchTypeSelectActivity search = openSearch("paris");
         AppData.getInstance().setCitiesInfo(null);
+        return search;
+    }
+
+    /** The results grid the search screen opens for this word. */
+    private static HotelInfoSearchItemsGridActivity results(HotelInfoSearchTypeSelectActivity search, String word) {
+        search.searchText.setText(word);
+        search.searchText.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        return Robolectric.buildActivity(HotelInfoSearchItemsGridActivity.class, shadowOf(search).getNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    public void aWordSearchedInTheCityListsItsPoiWhichOpensItsPage() {
+        HotelInfoSearchTypeSelectActivity search = openCitySearch();
         // the city's root node: the city scope, named after the city
         assertEquals(View.GONE, search.nodeRadio.getVisibility());
         assertTrue(search.cityRadio.isChecked());
 
-        search.searchText.setText("bridge");
-        search.searchText.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        HotelInfoSearchItemsGridActivity grid = Robolectric.buildActivity(HotelInfoSearchItemsGridActivity.class,
-                shadowOf(search).getNextStartedActivity()).setup().get();
+        HotelInfoSearchItemsGridActivity grid = results(search, "bridge");
         // the destinations' title and the city's group; the group, tapped, shows the POI found
         RecyclerView list = grid.findViewById(R.id.poiList);
         assertEquals(2, list.getAdapter().getItemCount());
@@ -94,6 +107,16 @@ public class HotelInfoSearchTypeSelectActivityTest {
         assertEquals(HotelInfoPOIActivity.class.getName(), page.getComponent().getClassName());
         HotelInfoPOIActivity poi = Robolectric.buildActivity(HotelInfoPOIActivity.class, page).setup().get();
         assertTrue(HotelFixture.texts(poi.getWindow().getDecorView()).contains("Pont Neuf"));
+    }
+
+    @Test
+    public void aWordWithNoMatchInTheCityShowsTheEmptyText() {
+        HotelInfoSearchItemsGridActivity grid = results(openCitySearch(), "zeppelin");
+        TextView empty = grid.findViewById(R.id.emptyText);
+        assertTrue(empty.isShown());
+        assertEquals(grid.getString(R.string.txt_nothing_found), empty.getText().toString());
+        assertTrue(grid.findViewById(R.id.emptyImage).isShown());
+        assertNotNull(((ImageView) grid.findViewById(R.id.emptyImage)).getDrawable());
     }
 
     @Test
