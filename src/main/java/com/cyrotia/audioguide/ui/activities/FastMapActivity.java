@@ -560,6 +560,7 @@ public class FastMapActivity extends SlidingPanelActivity {
     public void selectPoi(PoiMapItem poi) {
         centerMap(poi.location);
         popupPanel.poi = poi;
+        popupPanel.optionsLayout.removeAllViews();
         popupPanel.titleView.setText(poi.poi.getTitle());
         popupPanel.setVisibility(View.VISIBLE);
     }
@@ -593,8 +594,12 @@ public class FastMapActivity extends SlidingPanelActivity {
         }
     }
 
+    /** A favourite's popup offers to move it to a picked position, remove it or share its link (FastMapPoiClickListener's kinds). */
     public void showFavoritePoi(PoiMapItem poi) {
         selectPoi(poi);
+        popupPanel.addOption(R.drawable.edit_location, R.string.routeEditLocationPoi, new FastMapPoiClickListener(this, poi, 0));
+        popupPanel.addOption(R.drawable.map_maker, R.string.routeEditDeletePoi, new FastMapPoiClickListener(this, poi, 1));
+        popupPanel.addOption(R.drawable.ic_share_black_24dp, R.string.label_share_favorite_link_on_my_point, new FastMapPoiClickListener(this, poi, 2));
     }
 
     public void showFavorites(boolean show) {

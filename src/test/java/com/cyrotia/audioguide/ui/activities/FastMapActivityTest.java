@@ -36,7 +36,7 @@ import app.guide.model.PoiMapItem;
 
 /**
  * The POI map lists the given POIs in its sliding list, puts a marker on each, and a tapped marker opens its POI; with
- * route setting on, a point picked on it becomes a favourite; its filter narrows both to the tag and word chosen.
+ * route setting on, a point picked on it becomes a favourite, whose popup shares its link; its filter narrows both to the tag and word chosen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FastMapActivityTest {
@@ -63,7 +63,7 @@ public class FastMapActivityTest {
     }
 
     /** A tap dy pixels below where the viewport draws the point. */
-    private static void tap(VtmMapViewAdapter mapView, double lat, double lng, int dy) {
+    static void tap(VtmMapViewAdapter mapView, double lat, double lng, int dy) {
         Point onScreen = new Point();
         mapView.map.viewport().toScreenPoint(new GeoPoint(lat, lng), false, onScreen);
         long now = SystemClock.uptimeMillis();
@@ -108,6 +108,27 @@ public class FastMapActivityTest {
 
         map.createRouteButton.performClick();
         assertFalse(AppData.getInstance().isSettingRoute());
+    }
+
+    @Test
+    public void aFavouritesPopupSharesItsLink() {
+        FastMapActivity map = open();
+        map.createRouteButton.performClick();
+        map.positionSelectorButton.performClick();
+        tap((VtmMapViewAdapter) map.mapView, 48.85, 2.35, 60);
+        PoiMapItem point = map.popupPanel.poi;
+        favourites.add(point);
+
+        // the popup's last option: share
+        android.view.ViewGroup options = map.popupPanel.optionsLayout;
+        options.getChildAt(options.getChildCount() - 1).performClick();
+        Intent chooser = shadowOf(map).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT), share.getStringExtra(Intent.EXTRA_TEXT).endsWith(
+                "_" + point.location.getLng() + "_" + point.location.getLat()));
+        assertFalse("the popup closes", map.popupPanel.isShown());
     }
 
     /** The filter's run ends when its result count shows; at most 30 s. */
