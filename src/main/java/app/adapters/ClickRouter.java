@@ -402,7 +402,7 @@ public final class ClickRouter implements View.OnClickListener {
             case 12: {
                 RouteInfoFragment routeInfoFragment = (RouteInfoFragment) target;
                 Activity activity = routeInfoFragment.getActivity();
-                Intent intent = new Intent(activity, RouteActivity.class);
+                Intent intent = new Intent(activity, HotelInfoRouteActivity.class);
 
                 Bundle bundle = new Bundle();
                 bundle.putInt("key_route_id", ((RouteBase) routeInfoFragment.route).routeId);

@@ -16,12 +16,13 @@ import guide.player.PlaybackQueue;
 import guide.player.PlaybackScheduler;
 
 import com.cyrotia.audioguide.data.AppData;
+import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoRouteActivity;
 
 import java.util.Map;
 
 /**
  * In two-pane layouts a selection fills the embedded RouteInfoFragment. Otherwise it opens
- * RouteActivity or RouteDetailActivity.
+ * the route map (HotelInfoRouteActivity) or RouteDetailActivity.
  */
 public class RouteListActivity extends AGActionBarActivity implements RouteSelectionListener {
     public boolean twoPane;
@@ -74,10 +75,10 @@ public class RouteListActivity extends AGActionBarActivity implements RouteSelec
             if (route == null) {
                 route = (RouteBase) AppData.getInstance().getRoutes().get(Integer.parseInt(str));
             }
-            // Reselecting the already selected route goes straight to RouteActivity. Either guard
+            // Reselecting the already selected route goes straight to the route map (HotelInfoRouteActivity). Either guard
             // blocks launching, including during state restore.
             if (((RouteBase) route).routeId == ((RouteBase) selectedRoute).routeId && !AppState.instance.ready && !this.restoringState) {
-                startActivity(new Intent(this, RouteActivity.class));
+                startActivity(new Intent(this, HotelInfoRouteActivity.class));
                 AppState appState = AppState.instance;
                 // Both flags are cleared after launching, and onResume clears them as well.
                 appState.ready = false;
