@@ -1,6 +1,6 @@
 package app.dispatch3;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 
@@ -19,6 +19,9 @@ import app.audio.TtsHelper;
 import app.monitor.AppState;
 import location2.LocationTracker;
 
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import events.NavigationEvent;
 
-/** A position near a POI, from the location tracker, makes the guide announce that POI. */
+/** Positions near POIs, from the location tracker, make the guide announce each POI. */
 @RunWith(RobolectricTestRunner.class)
 public class RouteControllerTest {
 
@@ -38,32 +41,49 @@ public class RouteControllerTest {
         AGApplication.initialized = false;
     }
 
+    private static Poi poi(String id, String title, double lat, double lng) {
+        Poi poi = new Poi();
+        poi.setId(id);
+        poi.setTitle(title);
+        poi.setBody("A sight.");
+        poi.setLocation(new LatLng(lat, lng));
+        poi.setAutoPlay(true);
+        return poi;
+    }
+
     @Test
-    public void walkingUpToAPoiAnnouncesIt() {
+    public void aWalkPastTwoPoisAfterAPlainStartSpeaksBothNames() {
+        // a new process has no speech engine: the app's start makes the one the guide speaks through
+        TextNormalizer.ttsHelper.engine = null;
+        TtsHelper.initialized = false;
+        RuntimeEnvironment.getApplication().onCreate();
+        ShadowLooper.idleMainLooper();
+
         guide.player.PoiPlayer.instance.reset();
         JsonDoc doc = new JsonDoc("1");
-        Poi poi = new Poi();
-        poi.setId("p-bridge");
-        poi.setTitle("Pont Neuf");
-        poi.setBody("The oldest bridge.");
-        poi.setLocation(new LatLng(48.8572, 2.3413));
-        poi.setAutoPlay(true);
-        doc.pois.put(poi.getId(), poi);
+        for (Poi poi : new Poi[] {poi("p-bridge", "Pont Neuf", 48.8572, 2.3413), poi("p-louvre", "Louvre", 48.8606, 2.3376)}) {
+            doc.pois.put(poi.getId(), poi);
+        }
         AppData.getInstance().setDestination(new DestinationDAO(doc));
         StartupActivity.initializeApp();
-        TtsHelper.init(RuntimeEnvironment.getApplication());
         // in a pocket: the guide announces while the screen is off (or while a map screen is in front)
         shadowOf(AppState.instance.powerManager).turnScreenOn(false);
         RouteController.getInstance().initNavigator();
 
-        Location here = new Location("gps");
-        here.setLatitude(48.8573);
-        here.setLongitude(2.3414);
-        here.setTime(System.currentTimeMillis());
-        LocationTracker.instance.onLocationChanged(here);
-        ShadowLooper.idleMainLooper();
+        // from the quay past the bridge, then along the river past the museum
+        double[][] walk = {{48.8560, 2.3430}, {48.8573, 2.3414}, {48.8590, 2.3395}, {48.8605, 2.3377}, {48.8615, 2.3365}};
+        long time = System.currentTimeMillis();
+        for (double[] at : walk) {
+            Location here = new Location("gps");
+            here.setLatitude(at[0]);
+            here.setLongitude(at[1]);
+            here.setTime(time += 60_000);
+            LocationTracker.instance.onLocationChanged(here);
+            ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+        }
 
-        assertEquals("Pont Neuf", shadowOf(TextNormalizer.ttsHelper.engine).getLastSpokenText());
+        List<String> spoken = shadowOf(TextNormalizer.ttsHelper.engine).getSpokenTextList();
+        assertTrue(spoken.toString(), spoken.contains("Pont Neuf") && spoken.contains("Louvre"));
     }
 
     /** Reaching a route's start (StepHandler kind 3) reaches the app's NavigationEvent listeners, which read it as a SimpleEvent. */

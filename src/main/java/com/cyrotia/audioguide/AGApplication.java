@@ -2,6 +2,7 @@ package com.cyrotia.audioguide;
 
 import app.audio.AudioFocusManager;
 import app.audio.PlayerHolder;
+import app.audio.TtsHelper;
 import app.dispatch3.NavigationNotifier;
 import android.app.Application;
 import android.content.Context;
@@ -62,6 +63,8 @@ public class AGApplication extends Application {
         // Audio focus and the guide's spoken navigation notices serve every screen.
         AudioFocusManager.instance = new AudioFocusManager(this);
         NavigationNotifier.init(PlayerHolder.instance, AudioFocusManager.instance, this);
+        // The speech engine that the guide's notices and the POI player speak through.
+        TtsHelper.init(this);
         // The haptics holder: the QR scan and the guide's notices vibrate through its target.
         app.haptics.MultiTypeListener.instance = new app.haptics.MultiTypeListener(getSystemService(VIBRATOR_SERVICE), 0);
         // The push subscriptions are WorkManager work (FirebaseService.enqueueWorker). Its library's start-up
