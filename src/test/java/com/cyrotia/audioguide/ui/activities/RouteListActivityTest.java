@@ -4,10 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
+import com.cyrotia.audioguide.data.AppData;
+import com.cyrotia.audioguide.data.ResourceProvider;
+import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoPOIBusinessActivity;
+import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoRouteActivity;
 import com.cyrotia.audioguide.ui.components.VtmMapViewAdapter;
+import com.cyrotia.mtg.model.misc.PoiViewType;
+import com.cyrotia.mtg.model.mobile.Poi;
 
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -17,12 +25,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The served city's route is listed; its row opens the route's map with its POIs. */
+/**
+ * The destination's routes are listed; a row opens the route's card with its name and summary, the selected route's
+ * row its map, where a POI's marker shows its picture or opens its page.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RouteListActivityTest {
 
+    private HotelInfoRouteActivity map;
+
     @After
     public void leaveTheStartForTheNextTest() {
+        // the map's search answers arrive later through the process-wide event bus: no screen left on it
+        app.task.EventBus.bus.unregister(map);
+        AppData.clearFilter();
         MapFixture.clear();
     }
 
@@ -39,12 +55,53 @@ public class RouteListActivityTest {
 
         // the selected route (the first) opens its map at once
         Intent map = shadowOf(list).getNextStartedActivity();
-        assertEquals(RouteActivity.class.getName(), map.getComponent().getClassName());
-        RouteActivity route = Robolectric.buildActivity(RouteActivity.class, map).setup().get();
+        assertEquals(HotelInfoRouteActivity.class.getName(), map.getComponent().getClassName());
+        RouteActivity route = Robolectric.buildActivity(HotelInfoRouteActivity.class, map).setup().get();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         VtmMapViewAdapter mapView = (VtmMapViewAdapter) route.mapFragment.mapView;
         assertEquals("the bridge and the cafe", 2, mapView.getMarkers().size());
         assertEquals("the route's line", 1, mapView.pathLayers.size());
         app.task.EventBus.bus.unregister(route);
+    }
+
+    private void tapMarker(VtmMapViewAdapter mapView, String poiId) {
+        mapView.onItemSingleTapUp(0, mapView.markerItems.get(map.mapFragment.markersByPoiId.get(poiId)));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void theRoutesMapShowsAPoisPictureAndOpensAPoisPage() {
+        MapFixture.destination(true);
+        // the word last typed in the map's filter: both of the route's POIs get their own markers
+        AppData.getInstance().setMapSearchWordFilter("e");
+        // the cafe opens as a node page and has a picture; the bridge is a business
+        Poi cafe = AppData.getInstance().getPoiById("p-cafe").poi;
+        cafe.setViewType(PoiViewType.node);
+        cafe.setPhotos(Collections.singletonList(new String[] {"a", "b", ResourceProvider.DEFAULT_FAV_POI_IMAGE}));
+        AppData.getInstance().getPoiById("p-bridge").poi.setViewType(PoiViewType.business);
+
+        RouteListActivity list = Robolectric.buildActivity(RouteListActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        // the selected route (the first) goes straight to its map
+        shadowOf((ListView) list.findViewById(android.R.id.list)).performItemClick(0);
+        Intent next = shadowOf(list).getNextStartedActivity();
+        assertEquals(HotelInfoRouteActivity.class.getName(), next.getComponent().getClassName());
+        map = Robolectric.buildActivity(HotelInfoRouteActivity.class, next).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        VtmMapViewAdapter mapView = (VtmMapViewAdapter) map.mapFragment.mapView;
+        assertEquals(View.GONE, map.previewCard.getVisibility());
+
+        // the cafe's marker: its picture
+        tapMarker(mapView, "p-cafe");
+        assertEquals(View.VISIBLE, map.previewCard.getVisibility());
+        assertEquals("Cafe de la Gare", map.previewTitle.getText().toString());
+        // the bare map closes it
+        FastMapActivityTest.tap(mapView, 48.85, 2.35, 80);
+        assertEquals(View.GONE, map.previewCard.getVisibility());
+        // the bridge's marker: its page
+        tapMarker(mapView, "p-bridge");
+        Intent page = shadowOf(map).getNextStartedActivity();
+        assertEquals(HotelInfoPOIBusinessActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("p-bridge", page.getStringExtra("poiId"));
     }
 }
