@@ -73,5 +73,6 @@ public final class MapFixture {
         AGApplication.initialized = false;
         mapArea = null;
         AppData.getInstance().setContainer(null);
+        AppData.getInstance().setSelectedRouteId(0);
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.ResourceProvider;
@@ -15,7 +16,9 @@ import com.cyrotia.audioguide.ui.components.VtmMapViewAdapter;
 import com.cyrotia.mtg.model.misc.PoiViewType;
 import com.cyrotia.mtg.model.mobile.Poi;
 
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -26,8 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The destination's routes are listed; a row opens the route's card with its name and summary, the selected route's
- * row its map, where a POI's marker shows its picture or opens its page.
+ * The served city's routes are listed; a row opens the route's card with its name and summary, whose button opens
+ * the route's map, and the selected route's row its map at once, where a POI's marker shows its picture or opens its page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RouteListActivityTest {
@@ -44,24 +47,29 @@ public class RouteListActivityTest {
 
     @Test
     public void aServedRouteOpensFromTheListAndItsMapShowsItsPois() {
-        // the route row simpleroute-r-seine of the city database the first start downloads
+        // the route rows simpleroute-r-seine and -r-station of the city database the first start downloads
         MapFixture.destination(true);
 
         RouteListActivity list = Robolectric.buildActivity(RouteListActivity.class).setup().get();
         ListView listView = list.findViewById(android.R.id.list);
         ShadowLooper.idleMainLooper();
-        assertEquals(1, listView.getAdapter().getCount());
-        shadowOf(listView).performItemClick(0);
+        assertEquals(2, listView.getAdapter().getCount());
+        // a route other than the selected one opens its card
+        shadowOf(listView).performItemClick(1);
+        Intent next = shadowOf(list).getNextStartedActivity();
+        assertEquals(RouteDetailActivity.class.getName(), next.getComponent().getClassName());
+        RouteDetailActivity card = Robolectric.buildActivity(RouteDetailActivity.class, next).setup().get();
+        assertEquals("To the station", ((TextView) card.findViewById(2131363509)).getText().toString());
+        assertEquals("From the bridge to the Gare de Lyon", ((TextView) card.findViewById(2131363503)).getText().toString());
 
-        // the selected route (the first) opens its map at once
-        Intent map = shadowOf(list).getNextStartedActivity();
-        assertEquals(HotelInfoRouteActivity.class.getName(), map.getComponent().getClassName());
-        RouteActivity route = Robolectric.buildActivity(HotelInfoRouteActivity.class, map).setup().get();
+        // the card's button opens the route's map
+        card.findViewById(2131362085).performClick();
+        Intent mapIntent = shadowOf(card).getNextStartedActivity();
+        assertEquals(HotelInfoRouteActivity.class.getName(), mapIntent.getComponent().getClassName());
+        map = Robolectric.buildActivity(HotelInfoRouteActivity.class, mapIntent).setup().get();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        VtmMapViewAdapter mapView = (VtmMapViewAdapter) route.mapFragment.mapView;
-        assertEquals("the bridge and the cafe", 2, mapView.getMarkers().size());
-        assertEquals("the route's line", 1, mapView.pathLayers.size());
-        app.task.EventBus.bus.unregister(route);
+        assertEquals(new HashSet<>(Arrays.asList("p-bridge", "p-cafe")), map.mapFragment.markersByPoiId.keySet());
+        assertEquals("the route's line", 1, ((VtmMapViewAdapter) map.mapFragment.mapView).pathLayers.size());
     }
 
     private void tapMarker(VtmMapViewAdapter mapView, String poiId) {
@@ -72,13 +80,12 @@ public class RouteListActivityTest {
     @Test
     public void theRoutesMapShowsAPoisPictureAndOpensAPoisPage() {
         MapFixture.destination(true);
-        // the word last typed in the map's filter: both of the route's POIs get their own markers
-        AppData.getInstance().setMapSearchWordFilter("e");
-        // the cafe opens as a node page and has a picture; the bridge is a business
+        // the word last typed in the map's filter: the cafe gets its own marker, the bridge stays a bubble
+        AppData.getInstance().setMapSearchWordFilter("cafe");
+        // the cafe opens as a node page and has a picture
         Poi cafe = AppData.getInstance().getPoiById("p-cafe").poi;
         cafe.setViewType(PoiViewType.node);
         cafe.setPhotos(Collections.singletonList(new String[] {"a", "b", ResourceProvider.DEFAULT_FAV_POI_IMAGE}));
-        AppData.getInstance().getPoiById("p-bridge").poi.setViewType(PoiViewType.business);
 
         RouteListActivity list = Robolectric.buildActivity(RouteListActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
@@ -98,10 +105,11 @@ public class RouteListActivityTest {
         // the bare map closes it
         FastMapActivityTest.tap(mapView, 48.85, 2.35, 80);
         assertEquals(View.GONE, map.previewCard.getVisibility());
-        // the bridge's marker: its page
-        tapMarker(mapView, "p-bridge");
+        // a business's marker: its page
+        cafe.setViewType(PoiViewType.business);
+        tapMarker(mapView, "p-cafe");
         Intent page = shadowOf(map).getNextStartedActivity();
         assertEquals(HotelInfoPOIBusinessActivity.class.getName(), page.getComponent().getClassName());
-        assertEquals("p-bridge", page.getStringExtra("poiId"));
+        assertEquals("p-cafe", page.getStringExtra("poiId"));
     }
 }
