@@ -20,7 +20,6 @@ import app.monitor.AppState;
 import location2.LocationTracker;
 
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -79,7 +78,7 @@ public class RouteControllerTest {
             here.setLongitude(at[1]);
             here.setTime(time += 60_000);
             LocationTracker.instance.onLocationChanged(here);
-            ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+            ShadowLooper.idleMainLooper();
         }
 
         List<String> spoken = shadowOf(TextNormalizer.ttsHelper.engine).getSpokenTextList();
