@@ -34,6 +34,7 @@ import com.cyrotia.audioguide.data.map.TrackingMode;
 import com.cyrotia.audioguide.data.places.CitiesContainer;
 import com.cyrotia.audioguide.data.places.City;
 import com.cyrotia.audioguide.data.sqllite.DestinationDAO;
+import com.cyrotia.audioguide.data.sqllite.GlobalSearchHelper;
 import com.cyrotia.audioguide.data.sqllite.HotelDAO;
 import com.cyrotia.audioguide.json.AppDataContainer;
 import com.cyrotia.audioguide.json.JsonRequestHelper;
@@ -327,21 +328,29 @@ public class AppData {
     public List<String> getItemIdsFromBeacon(String beaconId) {
         List<String> ids = new ArrayList<>();
         for (String id : getAllBeaconItemIds()) {
-            if (beaconId != null && beaconId.equals(getHotelDAO().getNodes().get(id).getParams().get("beaconId"))) {
+            if (beaconId != null && beaconId.equals(getHotelDAO().getNodeById(id).getParams().get("beaconId"))) {
                 ids.add(id);
             }
         }
         return ids;
     }
 
+    /** The partner's nodes that name a beacon: those of its document and, as HotelDAO.getNodeById finds them, its database's node rows (readLite leaves those there). */
     public List<String> getAllBeaconItemIds() {
         List<String> ids = new ArrayList<>();
         HotelDAO hotel = getHotelDAO();
+        Map<String, Node> nodes = new LinkedHashMap<>();
+        List<ILabelledImage> rows = hotel == null || hotel.getJsonDoc().mDatabase == null ? null
+                : GlobalSearchHelper.getAllFromDbByType(hotel.getJsonDoc().mDatabase, GlobalSearchHelper.TYPE_NODE);
+        for (ILabelledImage row : rows == null ? new ArrayList<ILabelledImage>() : rows) {
+            nodes.put(row.getId(), (Node) row);
+        }
         if (hotel != null && hotel.getNodes() != null) {
-            for (Node node : hotel.getNodes().values()) {
-                if (node.getParams() != null && node.getParams().get("beaconId") != null) {
-                    ids.add(node.getId());
-                }
+            nodes.putAll(hotel.getNodes());
+        }
+        for (Node node : nodes.values()) {
+            if (node.getParams() != null && node.getParams().get("beaconId") != null) {
+                ids.add(node.getId());
             }
         }
         return ids;

@@ -38,6 +38,7 @@ public class NodeDocWrapper extends Node implements ILabelledImage {
         setUpdatedTs(doc.updatedTs);
         setCreated(doc.created);
         setParentId(doc.parentId);
+        setParams(doc.params);
         setFromAttachment(doc.fromAttachment);
         setGalleryFontColor(doc.galleryFontColor);
         setGalleryBGColor(doc.galleryBGColor);

@@ -44,11 +44,7 @@ public class BeaconSearchServiceTest {
         // the hotel's node "food" (also in the downloaded city database) is announced by beacon 1/2
         HotelFixture.partnerNodeOfBeacon(UUID + "_1_2");
         Application app = RuntimeEnvironment.getApplication();
-        // beacon state is process-wide: start from none seen and no beacon screen open
-        AppData.getInstance().setPreviousBeaconIds(Collections.emptySet());
-        AppData.getInstance().setBeaconsGridActivityRunning(false);
-        AppData.getInstance().setSingleBeaconActivityRunning(false);
-        BeaconSearchService.sedationStartTimes.clear();
+        HotelFixture.noBeaconSearch();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 
         // the user switches the beacon search on

@@ -46,7 +46,7 @@ public class NodeDoc {
 	 * Copies values from a Node. The id lists get new list objects, and location gets a new
 	 * RegionLocation. href, link, internalRefs, mapObjects, videos, videosnapshots and userProfile
 	 * keep the node's own objects, so changes to them show in both. mainPhotos, photos,
-	 * bgHorizontal, bgVertical, icoMap, icoSmall and photoDimensions are not set here.
+	 * bgHorizontal, bgVertical, icoMap, icoSmall, photoDimensions and params are not set here.
 	 */
 	public NodeDoc(Node p) {
 		type = p.getType();
@@ -137,6 +137,7 @@ public class NodeDoc {
 	public Object[] photos; 
 	public Map<String, int[]> photoDimensions = new HashMap<String, int[]>();
 	public String parentId;
+	public Map<String, Object> params;
 	public String ownerId;
 	public String ownerType;
 	public List<String> poiIds = new ArrayList<String>();

@@ -17,7 +17,10 @@ import com.cyrotia.mtg.model.mobile.Poi;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import app.beacon.BeaconRegistry;
 import app.prefs.PreferenceStore;
+
+import com.cyrotia.audioguide.services.BeaconSearchService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
@@ -57,6 +60,15 @@ public final class HotelFixture {
         node.setType("INFO");
         node.setParams(new HashMap<>(Collections.singletonMap("beaconId", beaconId)));
         AppData.getInstance().getHotelDAO().getNodes().put("food", AppData.getInstance().getHotelDAO().getNodes().remove("n1"));
+    }
+
+    /** Beacon state is process-wide: the search off, no beacon seen or held back, no beacon screen open. */
+    public static void noBeaconSearch() {
+        BeaconRegistry.disable();
+        AppData.getInstance().setPreviousBeaconIds(Collections.emptySet());
+        AppData.getInstance().setBeaconsGridActivityRunning(false);
+        AppData.getInstance().setSingleBeaconActivityRunning(false);
+        BeaconSearchService.sedationStartTimes.clear();
     }
 
     /** The screen that a link node of the current destination (id "1") to this POI opens: its page by its view type. */
