@@ -200,6 +200,7 @@ public class BeaconSearchService extends Service implements BeaconConsumer, Rang
                 if (!BeaconRegistry.beaconDistances.containsKey(beaconId)) {
                     BeaconRegistry.beaconDistances.put(beaconId, distance);
                     for (MainThreadDispatcher listener : BeaconRegistry.listeners) {
+                        listener.postAction();
                     }
                 } else {
                     // The stored distance changes only when it moves by at least 0.5 m. For
@@ -207,6 +208,7 @@ public class BeaconSearchService extends Service implements BeaconConsumer, Rang
                     if (Math.abs(BeaconRegistry.beaconDistances.get(beaconId) - distance) >= 0.5) {
                         BeaconRegistry.beaconDistances.put(beaconId, distance);
                         for (MainThreadDispatcher listener : BeaconRegistry.listeners) {
+                            listener.postAction();
                         }
                     }
                 }
@@ -246,6 +248,7 @@ public class BeaconSearchService extends Service implements BeaconConsumer, Rang
                     pendingBeaconCounts.remove(removedKey);
                     BeaconRegistry.activeBeaconIds.remove(removedKey);
                     for (MainThreadDispatcher listener : BeaconRegistry.listeners) {
+                        listener.postAction();
                     }
                 }
             }
@@ -280,6 +283,7 @@ public class BeaconSearchService extends Service implements BeaconConsumer, Rang
                 }
 
                 for (MainThreadDispatcher listener : BeaconRegistry.listeners) {
+                    listener.postAction();
                 }
             }
 

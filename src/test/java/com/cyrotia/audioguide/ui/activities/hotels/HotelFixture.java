@@ -62,9 +62,10 @@ public final class HotelFixture {
         AppData.getInstance().getHotelDAO().getNodes().put("food", AppData.getInstance().getHotelDAO().getNodes().remove("n1"));
     }
 
-    /** Beacon state is process-wide: the search off, no beacon seen or held back, no beacon screen open. */
+    /** Beacon state is process-wide: the search off, no beacon seen or held back, no beacon screen open or listening. */
     public static void noBeaconSearch() {
         BeaconRegistry.disable();
+        BeaconRegistry.listeners.clear();
         AppData.getInstance().setPreviousBeaconIds(Collections.emptySet());
         AppData.getInstance().setBeaconsGridActivityRunning(false);
         AppData.getInstance().setSingleBeaconActivityRunning(false);

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,6 +20,7 @@ import com.cyrotia.audioguide.data.AppData;
 import java.util.ArrayList;
 import java.util.Collections;
 
+import org.altbeacon.beacon.Beacon;
 import org.junit.After;
 
 import org.junit.Test;
@@ -58,6 +61,29 @@ public class HotelInfoBeaconItemsGridActivityTest {
         HotelFixture.find(activity.getWindow().getDecorView(), activity.getString(R.string.map)).performClick();
         assertEquals(FastMapActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         AppData.getInstance().setForceOnlineMap(false);
+        app.task.EventBus.bus.unregister(activity);
+    }
+
+    @Test
+    public void theOpenGridListsTheItemOfABeaconThatComesInRange() throws InterruptedException {
+        HotelFixture.noBeaconSearch();
+        HotelFixture.partnerNodeOfBeacon("2f234454-cf6d-4a0f-adf2-f4911ba9ffa6_1_2");
+        HotelInfoBeaconItemsGridActivity activity = Robolectric.buildActivity(HotelInfoBeaconItemsGridActivity.class).setup().get();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        HotelFixture.find(activity.getWindow().getDecorView(), activity.getString(R.string.beacon_search)).performClick();
+        BeaconSearchService service = Robolectric.buildService(BeaconSearchService.class).create().get();
+        assertTrue(activity.items.isEmpty());
+
+        // the library calls the ranging back on its own thread
+        Beacon beacon = new Beacon.Builder().setId1("2f234454-cf6d-4a0f-adf2-f4911ba9ffa6").setId2("1").setId3("2")
+                .setTxPower(-59).setRssi(-59).build();
+        Thread ranging = new Thread(() -> service.didRangeBeaconsInRegion(Collections.singletonList(beacon), BeaconSearchService.allBeaconsRegion));
+        ranging.start();
+        ranging.join();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, activity.items.size());
+        assertEquals("food", activity.items.get(0).getId());
         app.task.EventBus.bus.unregister(activity);
     }
 
