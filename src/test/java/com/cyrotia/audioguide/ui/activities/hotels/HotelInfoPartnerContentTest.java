@@ -10,6 +10,8 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Switch;
 
@@ -73,9 +75,7 @@ public class HotelInfoPartnerContentTest {
     @Test
     public void thePartnersServicesScreenListsItsChildren() throws InterruptedException {
         HotelInfoHotelAndCityEnterActivity home = Robolectric.buildActivity(HotelInfoHotelAndCityEnterActivity.class, partnerHome()).setup().get();
-        home.openHotelServices();
-        HotelInfoServicesActivity services = Robolectric.buildActivity(HotelInfoServicesActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup().visible().get();
+        HotelInfoServicesActivity services = Robolectric.buildActivity(HotelInfoServicesActivity.class, tapGallery(home)).setup().visible().get();
         // the screen's context task lists them once it has run
         HotelInfoLoginActivityTest.await(() -> HotelFixture.texts(services.getWindow().getDecorView()).contains("Breakfast"));
         String texts = HotelFixture.texts(services.getWindow().getDecorView());
@@ -105,9 +105,7 @@ public class HotelInfoPartnerContentTest {
         Application app = RuntimeEnvironment.getApplication();
         HotelFixture.noBeaconSearch();
         HotelInfoHotelAndCityEnterActivity home = Robolectric.buildActivity(HotelInfoHotelAndCityEnterActivity.class, partnerHome()).setup().get();
-        home.openHotelServices();
-        HotelInfoServicesActivity services = Robolectric.buildActivity(HotelInfoServicesActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup().visible().get();
+        HotelInfoServicesActivity services = Robolectric.buildActivity(HotelInfoServicesActivity.class, tapGallery(home)).setup().visible().get();
 
         // the toolbar's beacon button opens the grid, where the switch is
         services.findViewById(R.id.toolbar_refresh_button).performClick();
@@ -148,6 +146,15 @@ public class HotelInfoPartnerContentTest {
         EventBus.bus.unregister(home);
         EventBus.bus.unregister(services);
         EventBus.bus.unregister(both);
+    }
+
+    /** A tap on the partner's gallery, as a user opens its services: the screen it starts. */
+    private static Intent tapGallery(HotelInfoHotelAndCityEnterActivity home) {
+        View gallery = home.findViewById(R.id.hotel_enter_gallery);
+        long now = SystemClock.uptimeMillis();
+        gallery.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        gallery.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        return shadowOf(home).getNextStartedActivity();
     }
 
     /** A served beacon of h-lune (its service nodes' beaconId), 1 m away. */
