@@ -327,33 +327,46 @@ public class AppData {
     /** The ids of the partner's nodes that a beacon announces (the node's "beaconId" parameter). */
     public List<String> getItemIdsFromBeacon(String beaconId) {
         List<String> ids = new ArrayList<>();
-        for (String id : getAllBeaconItemIds()) {
-            if (beaconId != null && beaconId.equals(getHotelDAO().getNodeById(id).getParams().get("beaconId"))) {
-                ids.add(id);
+        for (Node node : getBeaconNodes()) {
+            if (beaconId != null && beaconId.equals(node.getParams().get("beaconId"))) {
+                ids.add(node.getId());
             }
         }
         return ids;
     }
 
-    /** The partner's nodes that name a beacon: those of its document and, as HotelDAO.getNodeById finds them, its database's node rows (readLite leaves those there). */
     public List<String> getAllBeaconItemIds() {
         List<String> ids = new ArrayList<>();
-        HotelDAO hotel = getHotelDAO();
-        Map<String, Node> nodes = new LinkedHashMap<>();
-        List<ILabelledImage> rows = hotel == null || hotel.getJsonDoc().mDatabase == null ? null
-                : GlobalSearchHelper.getAllFromDbByType(hotel.getJsonDoc().mDatabase, GlobalSearchHelper.TYPE_NODE);
-        for (ILabelledImage row : rows == null ? new ArrayList<ILabelledImage>() : rows) {
-            nodes.put(row.getId(), (Node) row);
+        for (Node node : getBeaconNodes()) {
+            ids.add(node.getId());
         }
-        if (hotel != null && hotel.getNodes() != null) {
+        return ids;
+    }
+
+    /** The partner's nodes that name a beacon: those of its document and, as HotelDAO.getNodeById finds them, its database's node rows (readLite leaves those there). */
+    private List<Node> getBeaconNodes() {
+        List<Node> beaconNodes = new ArrayList<>();
+        HotelDAO hotel = getHotelDAO();
+        if (hotel == null) {
+            return beaconNodes;
+        }
+        Map<String, Node> nodes = new LinkedHashMap<>();
+        List<ILabelledImage> rows = hotel.getJsonDoc().mDatabase == null ? null
+                : GlobalSearchHelper.getAllFromDbByType(hotel.getJsonDoc().mDatabase, GlobalSearchHelper.TYPE_NODE);
+        if (rows != null) {
+            for (ILabelledImage row : rows) {
+                nodes.put(row.getId(), (Node) row);
+            }
+        }
+        if (hotel.getNodes() != null) {
             nodes.putAll(hotel.getNodes());
         }
         for (Node node : nodes.values()) {
             if (node.getParams() != null && node.getParams().get("beaconId") != null) {
-                ids.add(node.getId());
+                beaconNodes.add(node);
             }
         }
-        return ids;
+        return beaconNodes;
     }
 
     /** Loads the destination's routes and sights (its pois as map items) once, so lists and the map open at once. */
