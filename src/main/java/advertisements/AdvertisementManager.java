@@ -180,6 +180,7 @@ public final class AdvertisementManager {
 			}
 
 		} catch (Exception e) {
+			offersNode = null;
 			FileLogger.logErrorWithThrowable("AGAdvertisementManager", "Exception!!!", e);
 		}
 		return result;
