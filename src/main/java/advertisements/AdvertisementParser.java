@@ -60,7 +60,7 @@ public abstract class AdvertisementParser {
 						FileLogger.logErrorWithThrowable("AdvertismentHelper", "Exception. Was hidden!", e);
 					}
 					// Landing page fields are read only for "node" landings.
-					if (advertisementItem.landing.equals("node")) {
+					if ("node".equals(advertisementItem.landing)) {
 						AdsBannerContentDoc.LandingPage landingPage = doc.landingPage;
 						if (landingPage != null) {
 							if (landingPage.title != null) {
