@@ -60,8 +60,12 @@ public final class CouponAdsHelper {
 		} else {
 			coupons = new ArrayList<UserCoupon>();
 			Gson gson = ObjWatchDatabase.borrowGson();
-			while (cursor.moveToNext()) {
-				coupons.add(gson.fromJson(cursor.getString(cursor.getColumnIndexOrThrow("data")), UserCoupon.class));
+			try {
+				while (cursor.moveToNext()) {
+					coupons.add(gson.fromJson(cursor.getString(cursor.getColumnIndexOrThrow("data")), UserCoupon.class));
+				}
+			} finally {
+				cursor.close();
 			}
 			// The Gson instance is borrowed from ObjWatchDatabase and handed back after parsing.
 			ObjWatchDatabase.releaseGson(gson);
