@@ -6,6 +6,7 @@ import com.google.gson.Gson;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.io.IOException;
 
 import app.monitor.AppState;
 import crashlog.FileLogger;
@@ -35,8 +36,16 @@ public final class h_2 extends Event2 implements Observer<Object> {
             return;
         }
         synchronized (AppData.CITIES_MONITOR) {
-            try (FileWriter writer = new FileWriter(new File(AppState.getStoragePath(), "placesCache.json"))) {
-                writer.write(new Gson().toJson(holder.getResponse()));
+            File cache = new File(AppState.getStoragePath(), "placesCache.json");
+            File temp = new File(AppState.getStoragePath(), "placesCache.json.tmp");
+            try {
+                String json = new Gson().toJson(holder.getResponse());
+                try (FileWriter writer = new FileWriter(temp)) {
+                    writer.write(json);
+                }
+                if (!temp.renameTo(cache)) {
+                    throw new IOException("Could not replace placesCache.json");
+                }
             } catch (Exception e) {
                 FileLogger.logErrorWithThrowable("HotelInfoStartPageLoadMultiCityActivity", "Exception!!!", e);
             }
