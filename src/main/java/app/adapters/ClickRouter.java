@@ -519,6 +519,7 @@ public final class ClickRouter implements View.OnClickListener {
                                         "Fail in prepareMediaRecorder()!\n - Ended -",
                                         1).show();
                                 videoActivity.finish();
+                                return;
                             }
 
                             videoActivity.mediaRecorder.start();
