@@ -96,6 +96,10 @@ public final class CommentPagerAdapter extends PagerAdapter {
             throw new RuntimeException(e);
         }
 
+        if (inflatedView == null) {
+            inflatedView = new View(container.getContext());
+        }
+
         this.pager.addView(inflatedView);
 
         return inflatedView;
@@ -196,8 +200,8 @@ public final class CommentPagerAdapter extends PagerAdapter {
 
                 // The board path is preferred when that file exists. Otherwise the comments-folder
                 // name is used without checking that it exists.
-                File file = new File(localUrl);
-                if (file.exists()) {
+                File file = localUrl != null ? new File(localUrl) : null;
+                if (file != null && file.exists()) {
 
                     localPath = localUrl;
 
