@@ -130,8 +130,8 @@ public final class AudioPlayer extends PlayerBase implements MediaPlayer.OnPrepa
 
     public final void pause()
     {
-        // no need to pause if player is not playing
-        if (!isPlaying())
+        // no need to pause if player is neither playing nor preparing
+        if (currentState != PlayerState.Preparing && !isPlaying())
         {
             return;
         }
