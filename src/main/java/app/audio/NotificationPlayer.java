@@ -29,7 +29,7 @@ public final class NotificationPlayer implements MediaPlayer.OnCompletionListene
         player.setAudioStreamType(5);
         // Volume is logarithmic in the 0–100 setting: 50 gives about 0.15, 90 gives 0.5 and 99
         // gives 1.0.
-        final float n = (float)(1.0D - Math.log(100 - ((SharedPreferences) PreferenceStore.instance.preferences).getInt("notification_volume", 100)) / Math.log(100.0D));
+        final float n = (float)Math.min(1.0D, 1.0D - Math.log(100 - ((SharedPreferences) PreferenceStore.instance.preferences).getInt("notification_volume", 100)) / Math.log(100.0D));
         player.setVolume(n, n);
         player.setOnCompletionListener(this);
         try {
