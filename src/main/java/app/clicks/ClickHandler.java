@@ -236,7 +236,7 @@ PoiCardViewHolder holder=(PoiCardViewHolder) target;
                         try {
                             // The POI grid saves a "journal" resource and the comments grid a
                             // "comment" resource. Mode is the list position of the edited item.
-                            // Any failure while saving or refreshing is swallowed, and the panel
+                            // Any failure while saving or refreshing is logged, and the panel
                             // still closes.
                             UserDb.getInstance(null).insertOrUpdateTextResource(editPanelLight.textResourceId,
                                     "journal",panelEditText.getText().toString(),"", "title");
@@ -249,6 +249,7 @@ PoiCardViewHolder holder=(PoiCardViewHolder) target;
                             activity3.adapter.notifyItemChanged(mode);
 
                         } catch (Exception ex) {
+                            FileLogger.logErrorWithThrowable("HotelInfoPOIGridActivity", "Exception!!!", ex);
                         }
                         ((HotelInfoPOIGridActivity) activity2).cancel(null);
                     }
@@ -270,6 +271,7 @@ PoiCardViewHolder holder=(PoiCardViewHolder) target;
                             activity3.commentsAdapter.notifyItemChanged(mode);
 
                         } catch (Exception ex) {
+                            FileLogger.logErrorWithThrowable("HotelInfoPOICommentsGridActivity", "Exception!!!", ex);
                         }
                         ((HotelInfoPOICommentsGridActivity) activity2).cancel(null);
                     }
