@@ -30,6 +30,13 @@ public final class DiskCache {
                 throw new IllegalStateException();
             }
             entry.editor = null;
+            if (success && !entry.readable) {
+                for (File file : entry.files) {
+                    if (!file.exists()) {
+                        success = false;
+                    }
+                }
+            }
             if (success) {
                 entry.readable = true;
             } else if (!entry.readable) {
