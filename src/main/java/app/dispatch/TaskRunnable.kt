@@ -207,6 +207,7 @@ class TaskRunnable(private val kind: Int, private val target: Any?, private val 
                 try {
                     try {
                         val pool = Executors.newFixedThreadPool(2)
+                        try {
                         ChatStartActivity.currentUser = activity.chatDb.getChatUserById(null)
                         val msgFuture = pool.submit(ChatMessagesFetchTask())
                         if (ChatStartActivity.currentUser == null) {
@@ -218,7 +219,7 @@ class TaskRunnable(private val kind: Int, private val target: Any?, private val 
                             msgFuture.get()
                             uploadFuture?.get()
                         }
-                        pool.shutdown()
+                        } finally { pool.shutdown() }
                     } catch (e: Exception) { log("ChatStartActivity", "Exception!!!", e) }
                 } catch (e: Throwable) { activity.runOnUiThread(ChatTaskRunnable(activity, 2)); ht.quit(); throw e }
                     activity.runOnUiThread(ChatTaskRunnable(activity, 2))
