@@ -732,10 +732,10 @@ public class CallbackHolder implements PlaybackListener, io.reactivex.Observer<O
                 }
             }
             // Otherwise the action depends on the related object, and a PoiMapItem whose drawable
-            // equals the one loaded here is ignored.
+            // shares its constant state with the one loaded here is ignored.
             Object relatedObject = poi.getRelatedObject();
             if (relatedObject != null && (relatedObject instanceof PoiMapItem)) {
-                if (!poi.getDrawable().equals(((RouteMapFragment) this.target).activity.getResources().getDrawable(2131231124))) {
+                if (!((RouteMapFragment) this.target).activity.getResources().getDrawable(2131231124).getConstantState().equals(poi.getDrawable().getConstantState())) {
                     if (AppData.getInstance().getPositionSelector() != null) {
                         RouteMapFragment.handleMapTap((RouteMapFragment) this.target, poi.getPoint(), poi);
                         return;
