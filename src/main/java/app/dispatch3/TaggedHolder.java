@@ -74,7 +74,7 @@ public final class TaggedHolder implements FocusState, CountrySelectedListener, 
         AppData.getInstance().setCalculatedRoutePath(route);
         mapView.addRoute(route);
         activity.mapFragment.mapView.invalidate();
-        activity.showTimedDialog(5000L, activity.getString(R.string.distance_trav) + " " + AppUtils2.formatDuration(distance));
+        activity.showTimedDialog(5000L, activity.getString(R.string.distance_trav) + " " + Math.round(distance) + " m");
     }
 
     @Override
