@@ -56,12 +56,17 @@ public final class PhaseEngine extends RouteEngine {
         if (list == null || index >= list.size()) {
             return null;
         }
-        Waypoint waypoint = list.get(index);
-        if (waypoint.getRouteStop() == null || waypoint.getRouteStop().getLeg() == null) {
-            return null;
+        for (int i = index; i < list.size(); i++) {
+            Waypoint waypoint = list.get(i);
+            if (waypoint.getRouteStop() == null || waypoint.getRouteStop().getLeg() == null) {
+                continue;
+            }
+            DirectionsStep[] steps = waypoint.getRouteStop().getLeg().getSteps();
+            if (steps != null && steps.length > 0) {
+                return steps[0];
+            }
         }
-        DirectionsStep[] steps = waypoint.getRouteStop().getLeg().getSteps();
-        return steps == null || steps.length == 0 ? null : steps[0];
+        return null;
     }
 
     public static double distance(Location location, LatLng point) {
