@@ -43,7 +43,7 @@ public final class StepHandler extends RouteEngine {
                     advanced.controller.status = RouteStatus.INPROGRESS;
                     phase.next = 1;
                     advanced.controller.dispatch(new NavigationEvent());
-                    advanced.engine = points.length > 1 ? advanced.segmentHandler : advanced.endpointHandler;
+                    advanced.engine = points.length > 2 ? advanced.segmentHandler : advanced.endpointHandler;
                 }
                 break;
             case 2:
