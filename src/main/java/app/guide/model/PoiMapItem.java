@@ -158,10 +158,8 @@ public final class PoiMapItem extends LocationPoint implements ILabelledImage {
 
 	@Override
 	public final String getImg() {
-		if(mainPhoto == null) {
-			getMainPhoto();
-		}
-		return mainPhoto.mobileUrl;
+		PhotoSet photoSet = getMainPhoto();
+		return photoSet != null ? photoSet.mobileUrl : null;
 	}
 
 	@Override
@@ -233,6 +231,7 @@ public final class PoiMapItem extends LocationPoint implements ILabelledImage {
 					// Gallery paths always use the "poi/1/<id>/" base; unlike the main photo, they
 					// never use the media maps.
 					for(String[] photo : poi.getPhotos()) {
+						photoSet = null;
 						if(photo != null) {
 							if(photo.length > 0) {
 								if(photo.length == 2) {
