@@ -53,7 +53,7 @@ public final class RouteInfo extends RouteBase {
 		String[] routePhotos = route.getPhoto();
 		if(routePhotos != null && routePhotos.length > 0) {
 			this.photos = new PhotoSet();
-			if(routePhotos.length > 1) { // thumb & mobile photos
+			if(routePhotos.length == 2) { // thumb & mobile photos
 				this.photos.mobileUrl = routePhotos[0];
 				this.photos.thumbUrl = routePhotos[1];
 			}
@@ -145,6 +145,7 @@ public final class RouteInfo extends RouteBase {
 		Route myRoute = this.route;
 		int dMin = 0;
 		int dMeters = 0;
+		if(myRoute.getWaypoints() != null)
 		for(Waypoint waypoint : myRoute.getWaypoints()) {
 			RouteStop routeStop = waypoint.getRouteStop();
 			if(routeStop == null) {
