@@ -402,7 +402,7 @@ class MultiTypeListener : SpeechCallback, DigestUpdater<Any?>, GraphHoperDataLoa
                 val hotelInfoStartPageActivity = target as HotelInfoStartPageActivity
                 // A missing response shows the fallback header and reports the scan as failed.
                 if (response == null) {
-                    RuntimeException("QRResponseDataHolder response = NULL")
+                    Log.e("MultiTypeListener", "Scan failed", RuntimeException("QRResponseDataHolder response = NULL"))
                     val fallbackGroup = hotelInfoStartPageActivity.findViewById<TextView?>(R.id.fallback_group_header)
                     if (fallbackGroup != null && !hotelInfoStartPageActivity.fromMenu) {
                         fallbackGroup.visibility = View.VISIBLE
@@ -512,6 +512,12 @@ class MultiTypeListener : SpeechCallback, DigestUpdater<Any?>, GraphHoperDataLoa
                 }
             }
             else -> {
+                if (points == null) {
+                    ((target as HotelCallbackAdapter).activity as RouteActivity).showTimedDialog(
+                        3000L,
+                        ((target as HotelCallbackAdapter).activity as RouteActivity).getString(R.string.error_path_not_found))
+                    return
+                }
                 // The previous route is removed before the new one is drawn. Storing the new one
                 // in AppData lets the next call remove it.
                 val destination = AppData.getInstance()!!.calculatedRoutePath
