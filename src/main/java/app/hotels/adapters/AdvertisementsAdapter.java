@@ -87,6 +87,11 @@ public final class AdvertisementsAdapter extends RecyclerView.Adapter {
                 String campaignId = item.campaignId;
                 cta_from_web = (String) titleOverrides.get(campaignId);
             }
+            TextView recycledBadgeView = hotelCardViewHolder.badgeView;
+            if (recycledBadgeView != null) {
+                recycledBadgeView.setVisibility(View.GONE);
+                recycledBadgeView.setText(null);
+            }
             // An empty override counts as no override.
             if (cta_from_web != null) {
                 if(!cta_from_web.isEmpty()) {
