@@ -116,10 +116,7 @@ public final class ClickHandler implements View.OnClickListener {
                                 );
                         holder.adapter.webView.setLayoutParams(params);
                         holder.videoLayout.addView(holder.adapter.webView);
-                        holder.adapter.webView.loadDataWithBaseURL(
-                                webUrl, "", "video/mp4",
-                                "utf-8", null
-                        );
+                        holder.adapter.webView.loadUrl(webUrl);
                         // This is set only after the view is attached. An offline click shows the
                         // toast and leaves the next click free to try again.
                         holder.adapter.videoLoaded = true;
@@ -228,7 +225,10 @@ public final class ClickHandler implements View.OnClickListener {
                     filterViewFast.selectedTagsLayout
                             .addView(filterToggleListener.container);
                     int pos = filterViewFast.filteredItems.indexOf(labelledImage);
-                    filterViewFast.filterResultsA.notifyItemInserted(pos);
+                    if (pos >= 0) {
+                        filterViewFast.filteredItems.remove(pos);
+                        filterViewFast.filterResultsA.notifyItemRemoved(pos);
+                    }
                 } else {
                     AppData.getInstance().getSelectedTags()
                             .remove(filterToggleListener.tags);
