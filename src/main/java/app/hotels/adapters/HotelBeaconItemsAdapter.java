@@ -92,6 +92,9 @@ public final class HotelBeaconItemsAdapter extends RecyclerView.Adapter {
         if (search.badgeView != null && tagOfImage != null) {
             search.badgeView.setVisibility(0);
             search.badgeView.setOnClickListener(new ClickHandler(activity, tagOfImage, 0));
+        } else if (search.badgeView != null) {
+            search.badgeView.setVisibility(8);
+            search.badgeView.setOnClickListener(null);
         }
         // With displayConfig set, subtitleView, iconView and rowView are sized without null
         // checks, so the layout chosen in onCreateViewHolder must contain all three. For example,
