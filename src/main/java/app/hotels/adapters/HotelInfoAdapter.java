@@ -367,8 +367,8 @@ public final class HotelInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 }
 
                 // This second range is read from adapter.items.get(1) even while binding position
-                // 0, so the continued rows are compared against the next item's timeRange. The
-                // list must hold at least two items here, or get(1) throws outside any try block.
+                // 0, so the continued rows are compared against the next item's timeRange. With
+                // fewer than two items, or no hourly groups on item 1, no rows are continued.
                 if (adapter.displayMetrics == null || adapter.resource == null) {
                     try {
                         String[] parts = ((HotelServiceItem) ((ArrayList) adapter.items).get(1)).timeRange.split("-");
@@ -391,7 +391,7 @@ public final class HotelInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 }
 
                 // Continue the hourly grid with the next item's hours, up to eight rows
-                weatherList = ((HotelServiceItem) ((ArrayList) adapter.items).get(1)).hourlyGroups;
+                weatherList = ((ArrayList) adapter.items).size() > 1 && ((HotelServiceItem) ((ArrayList) adapter.items).get(1)).hourlyGroups != null ? ((HotelServiceItem) ((ArrayList) adapter.items).get(1)).hourlyGroups : new ArrayList<OfferItemsHolder>();
                 // Rows keep counting from where item 0 stopped, and the row < 8 check skips the
                 // remaining groups once ids hour_0 through hour_7 are used up. For example, 5
                 // groups from item 0 and 6 from item 1 fill rows 0–4, then rows 5–7 from the first
@@ -566,7 +566,12 @@ public final class HotelInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         if (type >= 100 && type < 120) {
             String drawableName = StringUtils.appendParts(new StringBuilder("w_"), item.condition, "_3");
             int drawableId = weatherActivity.getResources().getIdentifier(drawableName, "drawable", weatherActivity.getPackageName());
+            View previousOverlay = group.findViewWithTag("weather_overlay");
+            if (previousOverlay != null) {
+                group.removeView(previousOverlay);
+            }
             ImageView overlay = new ImageView(weatherActivity);
+            overlay.setTag("weather_overlay");
             com.squareup.picasso.Picasso picasso = com.squareup.picasso.Picasso.get();
             // getIdentifier returns 0 when there is no drawable named "w_" + condition + "_3".
             // Nothing in this method catches the exception, so it leaves onBindViewHolder. Every
@@ -1000,11 +1005,11 @@ public final class HotelInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             detailView.setVisibility(0);
                         }
 
-                        // A null imageUrl throws here. The inner catch logs it and returns,
-                        // leaving the background from the previous bind.
-                        if (viewHolder.pill.imageUrl.equals("proximity")) {
+                        // A null imageUrl is treated like any other value and gets the blue
+                        // background.
+                        if ("proximity".equals(viewHolder.pill.imageUrl)) {
                             extraLayout.setBackgroundColor(activity.getResources().getColor(R.color.push_message_red));
-                        } else if (viewHolder.pill.imageUrl.equals("pills")) {
+                        } else if ("pills".equals(viewHolder.pill.imageUrl)) {
                             extraLayout.setBackgroundColor(activity.getResources().getColor(R.color.push_message_pink));
                         } else {
                             extraLayout.setBackgroundColor(activity.getResources().getColor(R.color.push_message_blue));
