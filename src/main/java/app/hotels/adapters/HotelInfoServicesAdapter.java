@@ -126,6 +126,8 @@ public final class HotelInfoServicesAdapter extends RecyclerView.Adapter<HotelNo
                 holder.nameLabel.setText(node.getName());
                 if (holder.descriptionLabel != null && node.getDescription() != null) {
                     holder.descriptionLabel.setText(android.text.Html.fromHtml(node.getDescription()));
+                } else if (holder.descriptionLabel != null) {
+                    holder.descriptionLabel.setText("");
                 }
                 if (fontColor != -1) {
                     holder.nameLabel.setTextColor(fontColor);
@@ -134,6 +136,8 @@ public final class HotelInfoServicesAdapter extends RecyclerView.Adapter<HotelNo
                 if (mainImages != null && mainImages.length > 0 && holder.mainImage != null) {
                     String url = RemoteUrlAccessProvider.getMediaRemoteUrl(mainImages[0]);
                     holder.mainImage.setImageDrawable(AppData.getInstance().getImageByName(url != null ? url : mainImages[0], holder.mainImage));
+                } else if (holder.mainImage != null) {
+                    holder.mainImage.setImageDrawable(null);
                 }
                 holder.clickDisabled = item.locked;
                 holder.itemView.setAlpha(item.locked ? 0.5f : 1f);
