@@ -103,6 +103,9 @@ public final class HotelInfoViewHolder extends RecyclerView.ViewHolder implement
    @Override
    public void onClick(View view) {
       int position = this.getAdapterPosition();
+      if (position == RecyclerView.NO_POSITION) {
+         return;
+      }
       // The url branch is taken only when the layout has a link icon and the item's url is
       // non-empty. Every other click changes the state.
       if (this.linkIcon != null && ((HotelServiceItem) ((ArrayList) this.adapter.items).get(position)).url != null && !((HotelServiceItem) ((ArrayList) this.adapter.items).get(position)).url.isEmpty()) {
