@@ -158,6 +158,8 @@ public final class HotelIntroMenuAdapter extends RecyclerView.Adapter {
                 if (m.find()) video = m.group(1) + "mp4";
 
                 if (video != null) {
+                    videoLayout.setVisibility(View.VISIBLE);
+                    parent.topMarginFirst = true;
                     // Each bind creates a fresh videoContainer and stores it on the adapter,
                     // replacing the previous one.
                     parent.videoLoaded = false;
@@ -167,6 +169,7 @@ public final class HotelIntroMenuAdapter extends RecyclerView.Adapter {
                     videoThumbnail.setImageResource(2131231195);
                     videoLayout.getLayoutParams().width = metrics.widthPixels;
                     videoLayout.getLayoutParams().height = metrics.widthPixels / 16 * 9;
+                    if (parent.videoContainer != null) videoLayout.removeView(parent.videoContainer);
                     parent.videoContainer = new RelativeLayout(parent.activity);
                     LinearLayout.LayoutParams containerLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, metrics.widthPixels / 16 * 9);
                     parent.videoContainer.setLayoutParams(containerLp);
