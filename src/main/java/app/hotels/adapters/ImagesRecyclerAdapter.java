@@ -55,6 +55,8 @@ public final class ImagesRecyclerAdapter extends RecyclerView.Adapter
             if (value != null && ((NamedList) value).getList() != null && !((NamedList) value).getList().isEmpty() && adapter.photoView != null) {
                 final AppDataContainer container = AppData.getInstance().getContainer();
                 if (container != null) {
+                    adapter.captionView.setText("");
+                    adapter.photoView.setImageDrawable(null);
                     if (adapter.owner.hotelMode) {
                         // Lookup order: the first list element as key, then fileShortcut, then a
                         // derived ".pdf" key in the language map. Each image name is the mapped
@@ -72,7 +74,7 @@ public final class ImagesRecyclerAdapter extends RecyclerView.Adapter
                                 return;
                             }
                             // This last fallback runs only when AppState reports a network.
-                            // Otherwise no image or caption is set.
+                            // Otherwise the row is left with no image or caption.
                             if (AppState.isNetworkAvailable()) {
                                 try {
                                     String grabKeyCity = (String) ((NamedList) value).getList().get(0);
