@@ -3,6 +3,7 @@ package app.hotels.adapters;
 import app.monitor.AppState;
 import android.graphics.drawable.Drawable;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,6 +53,7 @@ public final class JournalAdapter extends RecyclerView.Adapter {
     public final float scale;
     public final int backgroundColor;
     public final int textColor;
+    private float defaultTitleTextSize;
 	
     public JournalAdapter(AGActionBarActivity activity, List pois, boolean showHeader,
 				float scale,
@@ -80,7 +82,11 @@ public final class JournalAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View rowView = inflater.inflate(layoutResId, parent, false);
-        return new HotelMenuItemViewHolder(this, rowView, viewType);
+        HotelMenuItemViewHolder viewHolder = new HotelMenuItemViewHolder(this, rowView, viewType);
+        if (defaultTitleTextSize == 0) {
+            defaultTitleTextSize = viewHolder.title.getTextSize();
+        }
+        return viewHolder;
     }
     
     @Override
@@ -153,6 +159,8 @@ public final class JournalAdapter extends RecyclerView.Adapter {
             // In mode 1, titles longer than 20 characters are set to 16sp.
             if (adapter.displayMode == 1 && poi.getTitle().length() > 20) {
             	title.setTextSize(16.0f);
+            } else {
+            	title.setTextSize(TypedValue.COMPLEX_UNIT_PX, adapter.defaultTitleTextSize);
             }
             if ((poi.getDeviceId() != null) && (!poi.getDeviceId().isEmpty())) {
                 subtitle.setText(poi.getId()+"-"+ poi.getDeviceId());
