@@ -90,8 +90,12 @@ public final class LabelledImageAdapter extends RecyclerView.Adapter {
 		if (!(recyclerAdapterMgc.selectionView == null || !(recyclerAdapterMgc.selectionView instanceof CardView))) {
 			((CardView) recyclerAdapterMgc.selectionView).setCardBackgroundColor(this.context.getResources().getColor(R.color.white500));
 		}
-		recyclerAdapterMgc.titleView.setTextColor(this.context.getResources().getColor(R.color.primaryOrangeColorDark));
-		recyclerAdapterMgc.imageView.setImageResource(R.drawable.ic_route_regional);
+		if (recyclerAdapterMgc.titleView != null) {
+			recyclerAdapterMgc.titleView.setTextColor(this.context.getResources().getColor(R.color.primaryOrangeColorDark));
+		}
+		if (recyclerAdapterMgc.imageView != null && d == null) {
+			recyclerAdapterMgc.imageView.setImageResource(R.drawable.ic_route_regional);
+		}
 		if (recyclerAdapterMgc.actionButton != null) {
 			recyclerAdapterMgc.actionButton.setVisibility(View.VISIBLE);
 		}
