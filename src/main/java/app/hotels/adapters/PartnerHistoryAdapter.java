@@ -100,14 +100,16 @@ public final class PartnerHistoryAdapter extends RecyclerView.Adapter {
                 vh.cardLarge.setTag(holderData.getId());
             final String countryName = holderData.getCountryName();
             final String cityName = holderData.getCityName();
-            // Title is "Country, City". With only a city it shows the city. With no city it keeps
-            // the text from the previous bind.
+            // Title is "Country, City". With only a city it shows the city. With no city it shows
+            // the country, or nothing.
             if (countryName != null && cityName != null) {
                 String cityText = countryName + ", " + cityName;
                 vh.titleText.setText(cityText);
             } else
                 if (cityName != null)
                     vh.titleText.setText(cityName);
+                else
+                    vh.titleText.setText(countryName != null ? countryName : "");
             // getTitle() must not be null. A null title throws, the catch below logs it, and the
             // rest of the row stays as the previous bind left it.
             vh.subtitleText.setText(holderData.getTitle().trim());
