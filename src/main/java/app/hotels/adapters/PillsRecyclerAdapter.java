@@ -53,11 +53,17 @@ public final class PillsRecyclerAdapter extends RecyclerView.Adapter {
             pillViewHolder.counterView.setVisibility(View.VISIBLE);
         }
         // Only the last row gets a 200 px bottom margin, and only when its layout params support
-        // margins.
+        // margins. Other rows have the bottom margin reset to 0.
         if (position == pillViewHolder.adapter.items.size() - 1) {
             ViewGroup.LayoutParams layoutParams = pillViewHolder.layout1.getLayoutParams();
             if (layoutParams instanceof ViewGroup.MarginLayoutParams) {
                 ((ViewGroup.MarginLayoutParams) layoutParams).bottomMargin = 200;
+                pillViewHolder.layout1.requestLayout();
+            }
+        } else {
+            ViewGroup.LayoutParams layoutParams = pillViewHolder.layout1.getLayoutParams();
+            if (layoutParams instanceof ViewGroup.MarginLayoutParams && ((ViewGroup.MarginLayoutParams) layoutParams).bottomMargin != 0) {
+                ((ViewGroup.MarginLayoutParams) layoutParams).bottomMargin = 0;
                 pillViewHolder.layout1.requestLayout();
             }
         }
@@ -96,7 +102,7 @@ public final class PillsRecyclerAdapter extends RecyclerView.Adapter {
             }
         }
         // The last item is added with concat rather than appendWithSeparator, so no separator
-        // follows it. An empty list leaves subtitleView untouched.
+        // follows it. An empty list clears subtitleView.
         if (!pillViewHolder.item.items.isEmpty()) {
             String items = "";
             int n = 0;
@@ -111,6 +117,8 @@ public final class PillsRecyclerAdapter extends RecyclerView.Adapter {
                 }
             }
             pillViewHolder.subtitleView.setText(items);
+        } else {
+            pillViewHolder.subtitleView.setText("");
         }
         // The arrow gets a listener bound to this position. The row itself uses the holder as its
         // listener.
