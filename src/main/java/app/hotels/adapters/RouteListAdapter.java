@@ -80,7 +80,7 @@ public final class RouteListAdapter extends RecyclerView.Adapter<RouteViewHolder
                   imageName = null;
                }
             } catch (Exception e) {
-               // Any failure while resolving the photo leaves the row without a new image.
+               // Any failure while resolving the photo leaves the row without an image.
                FileLogger.error("HotelInfoRouteListMapAdapter", "Exception!!!", e);
                imageName = null;
             }
@@ -90,10 +90,13 @@ public final class RouteListAdapter extends RecyclerView.Adapter<RouteViewHolder
       }
       ImageView iconImage = holder.iconImage;
       ImageView coverImage = holder.coverImage;
-      // With no image name, both image views keep whatever drawable they already had.
+      // With no image name, both image views are cleared.
       if (imageName != null) {
          coverImage.setImageDrawable(AppData.getInstance().getImageByName(imageName, coverImage));
          iconImage.setImageDrawable(AppData.getInstance().getImageByName(imageName, iconImage));
+      } else {
+         coverImage.setImageDrawable(null);
+         iconImage.setImageDrawable(null);
       }
       RouteListAdapter adapter = holder.adapter;
       boolean expanded = position == adapter.selectedPosition;
@@ -102,6 +105,8 @@ public final class RouteListAdapter extends RecyclerView.Adapter<RouteViewHolder
          TextView titleLabel = holder.titleLabel;
          if (!expanded) {
             titleLabel.setMaxLines(1);
+         } else {
+            titleLabel.setMaxLines(Integer.MAX_VALUE);
          }
          titleLabel.setText(name);
       }
