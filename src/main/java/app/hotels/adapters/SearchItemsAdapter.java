@@ -118,6 +118,8 @@ public final class SearchItemsAdapter extends RecyclerView.Adapter {
             if (image != null) {
                 holder1.infoView.setVisibility(0);
                 holder1.infoView.setOnClickListener(new ClickHandler(activity, image, 4));
+            } else {
+                holder1.infoView.setVisibility(8);
             }
 
             // Example: ratio 300 gives a 300 by 210 image and a subtitle 300 wide and (int)(210 *
