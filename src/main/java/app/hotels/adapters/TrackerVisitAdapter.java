@@ -27,6 +27,8 @@ import java.util.Locale;
 public final class TrackerVisitAdapter extends RecyclerView.Adapter {
     public List items;
     public final int kind;
+    /** The visit row layout's own bottom margin, which every row but the last keeps. */
+    private int rowBottomMargin;
 
     public TrackerVisitAdapter(final int kind) {
         super();
@@ -119,12 +121,14 @@ public final class TrackerVisitAdapter extends RecyclerView.Adapter {
                 }
                 vh.durationView.setText((CharSequence) usersText);
 
-                // Only the last row gets a 150 px bottom margin. The value is raw pixels, not dp.
-                if (i == ((ArrayList) adapter.items).size() - 1) {
-                    ViewGroup.LayoutParams layoutParams = vh.rootView.getLayoutParams();
-                    if (layoutParams instanceof ViewGroup.MarginLayoutParams) {
-                        ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams)layoutParams;
-                        marginLayoutParams.bottomMargin = 150;
+                // Only the last row gets a 150 px bottom margin, other rows the layout's own. The
+                // value is raw pixels, not dp.
+                ViewGroup.LayoutParams layoutParams = vh.rootView.getLayoutParams();
+                if (layoutParams instanceof ViewGroup.MarginLayoutParams) {
+                    ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams)layoutParams;
+                    final int bottomMargin = (i == ((ArrayList) adapter.items).size() - 1) ? 150 : adapter.rowBottomMargin;
+                    if (marginLayoutParams.bottomMargin != bottomMargin) {
+                        marginLayoutParams.bottomMargin = bottomMargin;
                         vh.rootView.requestLayout();
                     }
                 }
@@ -154,7 +158,11 @@ public final class TrackerVisitAdapter extends RecyclerView.Adapter {
             }
             default: {
                 final View view = androidx.recyclerview.widget.u_2.e(parent, R.layout.visits_confirmation_item, parent, false);
-                return new VisitInfoViewHolder(this, view);
+                final VisitInfoViewHolder holder = new VisitInfoViewHolder(this, view);
+                if (holder.rootView.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
+                    this.rowBottomMargin = ((ViewGroup.MarginLayoutParams) holder.rootView.getLayoutParams()).bottomMargin;
+                }
+                return holder;
             }
         }
     }
