@@ -10,8 +10,8 @@ import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
 
 /**
- * Embeds a WebView of the given size in the adapter's video container and loads the URL as its
- * base.
+ * Embeds a WebView of the given size in the adapter's video container and loads the URL into
+ * it.
  */
 public final class VideoClickListener implements android.view.View.OnClickListener {
 
@@ -39,7 +39,7 @@ public final class VideoClickListener implements android.view.View.OnClickListen
                 adapter.webView.setBackgroundColor(-16777216);
                 adapter.webView.setLayoutParams(new ViewGroup.LayoutParams(width, height));
                 adapter.videoContainer.addView(adapter.webView);
-                adapter.webView.loadDataWithBaseURL(url, "", "video/mp4", "utf-8", (String) null);
+                adapter.webView.loadUrl(url);
                 owner.videoPending = true;
             } else {
                 AGActionBarActivity.showToast(adapter.activity.getResources().getString(R.string.no_internet));
