@@ -14,6 +14,8 @@ import com.cyrotia.audioguide.ui.activities.hotels.MyVisitorsActivity;
 import com.cyrotia.model.Visitor;
 
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * Adapter for visitor rows. selectable fixes check box versus edit button when each holder is
@@ -24,6 +26,7 @@ public final class VisitorsAdapter extends RecyclerView.Adapter {
     public final List visitors;
     public final MyVisitorsActivity primaryHost;
     public final MyVisitorsActivity secondaryHost;
+    private final Map<View, Integer> baseBottomMargins = new WeakHashMap<>();
     public VisitorsAdapter(MyVisitorsActivity host, List visitorsList, MyVisitorsActivity primaryHost, MyVisitorsActivity secondaryHost, boolean selectable) {
         super();
         this.visitors = visitorsList;
@@ -66,15 +69,22 @@ public final class VisitorsAdapter extends RecyclerView.Adapter {
         editButton.setOnClickListener(clickListener);
         View rowLayout = viewHolder.rowLayout;
         rowLayout.setOnClickListener(viewHolder);
+        ViewGroup.LayoutParams layoutParams = rowLayout.getLayoutParams();
+        if (layoutParams instanceof ViewGroup.MarginLayoutParams && !baseBottomMargins.containsKey(rowLayout)) {
+            baseBottomMargins.put(rowLayout, ((ViewGroup.MarginLayoutParams)layoutParams).bottomMargin);
+        }
         // extra space below the last row
         if (position == adapter.visitors.size() - 1) {
-            ViewGroup.LayoutParams layoutParams = rowLayout.getLayoutParams();
             if (layoutParams instanceof ViewGroup.MarginLayoutParams) {
                 ((ViewGroup.MarginLayoutParams)layoutParams).bottomMargin = 150;
                 rowLayout.requestLayout();
             }
 
             return;
+        }
+        if (layoutParams instanceof ViewGroup.MarginLayoutParams) {
+            ((ViewGroup.MarginLayoutParams)layoutParams).bottomMargin = baseBottomMargins.get(rowLayout);
+            rowLayout.requestLayout();
         }
 
     }
