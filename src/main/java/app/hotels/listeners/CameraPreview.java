@@ -26,7 +26,7 @@ public final class CameraPreview extends SurfaceView implements SurfaceHolder.Ca
 
 	public CameraPreview(Context context, PreviewCallback previewCallback, AutoFocusCallback focusCallback) {
 		super(context);
-		// Null when opening fails. surfaceCreated and surfaceChanged then do nothing.
+		// Null when opening fails. surfaceCreated then tries to open it again.
 		camera = getCameraInstance();
 		this.previewCallback = previewCallback;
 		this.focusCallback = focusCallback;
@@ -62,6 +62,9 @@ public final class CameraPreview extends SurfaceView implements SurfaceHolder.Ca
 	@Override
 	public final void surfaceCreated(SurfaceHolder holder) {
 		// The Surface has been created, tell the camera where to draw.
+		if (camera == null) {
+			camera = getCameraInstance();
+		}
 		if (camera == null) {
 			return;
 		}
@@ -105,6 +108,7 @@ public final class CameraPreview extends SurfaceView implements SurfaceHolder.Ca
 			catch (Exception e){
 			}
 		}
+		camera = null;
 				
 		
 	}
