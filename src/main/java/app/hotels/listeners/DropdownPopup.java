@@ -92,7 +92,7 @@ public final class DropdownPopup {
         if (arrayList.size() != 0 && parent != null) {
             parent.getLocationOnScreen(new int[2]);
             int maxY = rect.bottom;
-            // Centres the current width, before it is recomputed below, on the rect's midpoint.
+            // Centres the width on the rect's midpoint; recomputed below once the width is known.
             // For example, rect 100..500 with width 300 gives x 150.
             int minX = (rect.right + rect.left) / 2 - (int) (this.width / 2);
             Paint titlePaint = new Paint();
@@ -128,6 +128,7 @@ public final class DropdownPopup {
                 totalReq = (int) totalAvail;
             }
             this.width = totalReq;
+            minX = (rect.right + rect.left) / 2 - (int) (this.width / 2);
             this.popup.setWidth(this.width);
             this.popup.setHeight(-2);
             this.popup.setFocusable(true);
