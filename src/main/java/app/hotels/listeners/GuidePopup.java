@@ -192,10 +192,10 @@ public final class GuidePopup {
         int height = display.getHeight();
         int backX = anchorRect.centerX();
         int backY;
-        // The popup goes m + 20 px above the anchor only when the anchor's top lies past the
-        // display height plus m. For example, with height 1920 and m 400, the top must exceed
-        // 2320; otherwise the popup sits at the anchor's bottom.
-        if (anchorRect.top > height + m) backY = anchorRect.top - m - 20;
+        // The popup goes m + 20 px above the anchor only when placing it below the anchor would
+        // run past the display height. For example, with height 1920 and m 400, the bottom must
+        // exceed 1520; otherwise the popup sits at the anchor's bottom.
+        if (anchorRect.bottom + m > height) backY = anchorRect.top - m - 20;
         else {
             // bottom > top holds whenever the anchor has a positive height; a zero-height anchor
             // takes the offset branch.
