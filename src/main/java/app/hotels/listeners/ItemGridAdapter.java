@@ -27,9 +27,8 @@ public final class ItemGridAdapter extends BaseAdapter {
 
     @Override
     public final int getCount() {
-        // The count comes from the map, so a key added twice counts once here but still occupies
-        // two entries in orderedIds.
-        return popup.itemsById.size();
+        // The count comes from orderedIds, the same list that getItem and getView index into.
+        return popup.orderedIds.size();
     }
 
     @Override
