@@ -349,7 +349,7 @@ public final class MenuPopup {
         contentView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         contentView.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-       int x = anchorRect.centerX() - window.getWidth() / 2;
+       int x = anchorRect.centerX() - contentView.getMeasuredWidth() / 2;
        int y = anchorRect.bottom;
 
         //calculate possible grid view width
@@ -437,7 +437,7 @@ public final class MenuPopup {
         {
             if(((ItemInfo)items.get(i)).priceLevel > maxCapacity)
                 maxCapacity = ((ItemInfo)items.get(i)).priceLevel;
-            if(wdiff < (int) paint.measureText(((ItemInfo) items.get(i)).name))
+            if(((ItemInfo) items.get(i)).name != null && wdiff < (int) paint.measureText(((ItemInfo) items.get(i)).name))
                 wdiff = (int) paint.measureText(((ItemInfo) items.get(i)).name);
         }
 
