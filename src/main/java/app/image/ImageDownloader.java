@@ -87,9 +87,10 @@ public final class ImageDownloader implements SpeechCallback, Callback {
         if (request.remote) {
             if (!request.secure) {
                 Objects.toString(request);
+                InputStream is = null;
                 try {
                     URL imageUrl = new URL(request.getUrl());
-                    InputStream is = imageUrl.openStream();
+                    is = imageUrl.openStream();
 
                     String filepath = RemoteUrlAccessProvider.getMediaPath(path);
                     // The file name is the part after the last '/', so "img/a.png" is saved as
@@ -115,14 +116,23 @@ public final class ImageDownloader implements SpeechCallback, Callback {
                     }
                 } catch (Exception e) {
                     FileLogger.logErrorWithThrowable("ImgDowInThread", "Exception!", e);
+                } finally {
+                    if (is != null) {
+                        try {
+                            is.close();
+                        } catch (IOException e) {
+                            FileLogger.logErrorWithThrowable("ImgDowInThread", "On close stream", e);
+                        }
+                    }
                 }
+                is = null;
                 // The second attempt fetches a differently named copy and saves it under that temp
                 // name, in the same media directory.
                 String tempName = RemoteUrlAccessProvider.getTempName(path);
 
                 try {
                     URL mirrorUrl = new URL("https://media.example/pub/" + tempName);
-                    InputStream is = mirrorUrl.openStream();
+                    is = mirrorUrl.openStream();
 
                     String filepath = RemoteUrlAccessProvider.getMediaPath(path);
                     File file = AppUtils2.saveStreamToDir(is, filepath, tempName);
@@ -141,6 +151,14 @@ public final class ImageDownloader implements SpeechCallback, Callback {
                     }
                 } catch (Exception e) {
                     FileLogger.logErrorWithThrowable("ImgDowInThread", "Exception!", e);
+                } finally {
+                    if (is != null) {
+                        try {
+                            is.close();
+                        } catch (IOException e) {
+                            FileLogger.logErrorWithThrowable("ImgDowInThread", "On close stream 2", e);
+                        }
+                    }
                 }
                 // When both attempts fail, this path returns null, not the placeholder.
                 return null;
@@ -289,40 +307,43 @@ public final class ImageDownloader implements SpeechCallback, Callback {
 
         URL url = new URL(spec);
         InputStream is = url.openStream();
+        try {
 
-        String imagepath = request.path;
-        int index = imagepath.lastIndexOf("/");
-        // For path "hotels/12/pic.jpg" the file goes to <storage>/RESTImageCache/hotels/12 as
-        // "pic.jpg". A path with no '/' is used both as the directory and as the name.
-        String filepath = AppState.getStoragePath() +
-                File.separator + "RESTImageCache" + File.separator + (index > 0 ? imagepath.substring(0, index) : imagepath);
-        String imagename = index > 0 ? imagepath.substring(index + 1) : imagepath;
+            String imagepath = request.path;
+            int index = imagepath.lastIndexOf("/");
+            // For path "hotels/12/pic.jpg" the file goes to <storage>/RESTImageCache/hotels/12 as
+            // "pic.jpg". A path with no '/' is used both as the directory and as the name.
+            String filepath = AppState.getStoragePath() +
+                    File.separator + "RESTImageCache" + File.separator + (index > 0 ? imagepath.substring(0, index) : imagepath);
+            String imagename = index > 0 ? imagepath.substring(index + 1) : imagepath;
 
-        // An empty path takes its name from the last segment of fallbackUrl and saves directly in
-        // RESTImageCache. If fallbackUrl is null, the values above are kept.
-        if (imagepath.isEmpty()) {
-            String localizedPicUrl = request.fallbackUrl;
-            if (localizedPicUrl != null) {
-                int imgInd = localizedPicUrl.lastIndexOf("/");
-                filepath = AppState.getStoragePath() + File.separator + "RESTImageCache";
-                imagename = localizedPicUrl.substring(imgInd + 1);
+            // An empty path takes its name from the last segment of fallbackUrl and saves directly in
+            // RESTImageCache. If fallbackUrl is null, the values above are kept.
+            if (imagepath.isEmpty()) {
+                String localizedPicUrl = request.fallbackUrl;
+                if (localizedPicUrl != null) {
+                    int imgInd = localizedPicUrl.lastIndexOf("/");
+                    filepath = AppState.getStoragePath() + File.separator + "RESTImageCache";
+                    imagename = localizedPicUrl.substring(imgInd + 1);
+                }
+            }
+
+            File file = AppUtils2.saveStreamToDir(is, filepath, imagename);
+            if (file == null) {
+                FileLogger.logError("ImgDowInThread", "Exception!!! Failed to create file " + filepath + File.separator + imagename);
+                return null;
+            }
+            BitmapDrawable drawable = AppUtils2.loadDrawable(request.path, new FileInputStream(file), 0, 0);
+            return drawable;
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    FileLogger.logErrorWithThrowable("ImgDowInThread", "Exception!!! On close stream", e);
+                }
             }
         }
-
-        File file = AppUtils2.saveStreamToDir(is, filepath, imagename);
-        if (file == null) {
-            FileLogger.logError("ImgDowInThread", "Exception!!! Failed to create file " + filepath + File.separator + imagename);
-            return null;
-        }
-        BitmapDrawable drawable = AppUtils2.loadDrawable(request.path, new FileInputStream(file), 0, 0);
-        if (is != null) {
-            try {
-                is.close();
-            } catch (IOException e) {
-                FileLogger.logErrorWithThrowable("ImgDowInThread", "Exception!!! On close stream", e);
-            }
-        }
-        return drawable;
     }
 
     @Override
@@ -362,6 +383,7 @@ public final class ImageDownloader implements SpeechCallback, Callback {
         // services untouched.
         if (code < 200 || code >= 300) {
             FileLogger.logError("CommonServicesListFragment", "Exception!!! " + response.message());
+            response.close();
             return;
         }
         ResponseBody body = response.body();
