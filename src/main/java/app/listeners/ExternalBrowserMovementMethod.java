@@ -56,7 +56,7 @@ public final class ExternalBrowserMovementMethod extends LinkMovementMethod
 
 				// Offline taps are consumed. A toast appears only when the stored context is an
 				// AGActionBarActivity.
-				if (!url.contains("tel") && !url.contains("mailto") && !AppState.isNetworkAvailable())
+				if (!url.startsWith("tel:") && !url.contains("mailto") && !AppState.isNetworkAvailable())
 				{
 					final Context current = context;
 
@@ -73,7 +73,7 @@ public final class ExternalBrowserMovementMethod extends LinkMovementMethod
 				if (url.contains("https") | url.contains("tel") | url.contains("mailto") | url.contains("http") | url.contains("www"))
 				{
 					Intent intent;
-					if (AppData.useEmbededBrowser(url) && !url.contains("tel") && !url.contains("mailto"))
+					if (AppData.useEmbededBrowser(url) && !url.startsWith("tel:") && !url.contains("mailto"))
 					{
 						intent = new Intent(context, WebActivity.class);
 						intent.putExtra("key_url", url);
