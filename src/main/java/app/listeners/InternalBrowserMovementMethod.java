@@ -150,7 +150,7 @@ public final class InternalBrowserMovementMethod extends LinkMovementMethod
 				String url = urlSpan.getURL();
 
 				// Offline taps are swallowed with a toast, except for phone and mail links.
-				if (!url.contains("tel") && !url.contains("mailto") && !AppState.isNetworkAvailable())
+				if (!url.toLowerCase().startsWith("tel:") && !url.contains("mailto") && !AppState.isNetworkAvailable())
 				{
 					if (context instanceof AGActionBarActivity)
 					{
@@ -167,7 +167,7 @@ public final class InternalBrowserMovementMethod extends LinkMovementMethod
 
 				if (url.contains("http") | url.contains("tel") | url.contains("mailto") | url.contains("email") | url.contains("www"))
 				{
-					if (AppData.useEmbededBrowser(url) && !url.contains("tel") && !url.contains("mailto") && !url.contains("email"))
+					if (AppData.useEmbededBrowser(url) && !url.toLowerCase().startsWith("tel:") && !url.contains("mailto") && !url.contains("email"))
 					{
 						Intent intent = new Intent(context, WebActivity.class);
 						intent.putExtra("key_url", url);
