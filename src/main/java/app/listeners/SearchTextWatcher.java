@@ -144,12 +144,8 @@ public final class SearchTextWatcher implements TextWatcher {
                     if (editable.toString().isEmpty()) {
                         dialog.poiList.setVisibility(8);
                     } else {
-                        // The previous result is passed in as the list to narrow.
-                        dialog.items = GuideUtils.filterPois(editable.toString(), dialog.items);
-                        // Nothing matched within the previous result: retry without it
-                        if (dialog.items.isEmpty()) {
-                            dialog.items = GuideUtils.filterPois(editable.toString(), null);
-                        }
+                        // The full list is filtered on each change.
+                        dialog.items = GuideUtils.filterPois(editable.toString(), null);
                         ArrayList items = dialog.items;
                         // A null or empty result hides the list. Otherwise a new adapter is built
                         // for each change.
