@@ -42,6 +42,7 @@ public class VideoSurfaceView extends SurfaceView implements MediaController.Med
     public boolean canSeekBackward;
     public boolean canSeekForward;
     public Vector mHostActivities;
+    private File tempVideoFile;
 
     public MediaPlayer.OnVideoSizeChangedListener sizeChangedListener;
     public MediaPlayer.OnPreparedListener preparedListener;
@@ -79,6 +80,10 @@ public class VideoSurfaceView extends SurfaceView implements MediaController.Med
         try {
             File file = File.createTempFile("video", ".mp4", getContext().getCacheDir());
             file.deleteOnExit();
+            if (tempVideoFile != null) {
+                tempVideoFile.delete();
+            }
+            tempVideoFile = file;
             try (OutputStream out = new FileOutputStream(file)) {
                 byte[] buffer = new byte[8192];
                 int n;
@@ -92,6 +97,9 @@ public class VideoSurfaceView extends SurfaceView implements MediaController.Med
         } catch (IOException e) {
             currentState = -1;
             targetState = -1;
+            if (errorListener != null) {
+                errorListener.onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+            }
         }
     }
 
