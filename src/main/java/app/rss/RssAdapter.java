@@ -32,6 +32,10 @@ public final class RssAdapter extends RecyclerView.Adapter {
 
     public final int dateBackgroundColor;
 
+    private int cardHeight;
+
+    private int titleMaxLines;
+
     public RssAdapter(ArrayList arrayList, Tuning tuning, int dateBackgroundColor) {
         this.items = arrayList;
         this.tuning = tuning;
@@ -97,6 +101,8 @@ public final class RssAdapter extends RecyclerView.Adapter {
         String str2 = (String) map.get("image_link");
         Tuning itemTuning = rssAdapter.tuning;
         View textContainer = rssItemViewHolder.textContainer;
+        view.getLayoutParams().height = this.cardHeight;
+        titleView.setMaxLines(this.titleMaxLines);
         // A blank image_link counts as no image. With an image, an itemWidth of 600 splits into
         // 402 for text and 198 for the picture.
         if (str2 != null && !str2.trim().isEmpty()) {
@@ -152,6 +158,9 @@ public final class RssAdapter extends RecyclerView.Adapter {
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i2) {
         View view = u_2.e(viewGroup, 2131558862, viewGroup, false);
-        return new RssItemViewHolder(this, view);
+        RssItemViewHolder holder = new RssItemViewHolder(this, view);
+        this.cardHeight = holder.card.getLayoutParams().height;
+        this.titleMaxLines = holder.title.getMaxLines();
+        return holder;
     }
 }
