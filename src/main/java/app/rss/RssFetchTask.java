@@ -74,14 +74,14 @@ public final class RssFetchTask implements Callable {
                         connection.setConnectTimeout(15000);
                         reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                         StringBuilder builder = new StringBuilder();
-                        // Lines are appended without their terminators, so the parser sees the
-                        // whole feed as a single line.
+                        // Each line is appended with a newline so that whitespace between
+                        // attributes and words is kept.
                         while (true) {
                             String line = reader.readLine();
                             if (line == null) {
                                 break;
                             }
-                            builder.append(line);
+                            builder.append(line).append('\n');
                         }
                         // An empty body leaves response null and is treated like a failed request.
                         if (builder.length() > 0) {
