@@ -169,9 +169,10 @@ public final class TaskRunnable implements Runnable {
                 try {
                     String pdfUrl = (String)this.target;
                     connection = (HttpURLConnection)new URL(pdfUrl).openConnection();
-                    // A progress entry is created only when none exists, so an entry already being
-                    // tracked for this key is not reset to 0.
-                    if (AppData.getInstance().getLoadedPdfProgress((String)this.payload) == null) {
+                    // A progress entry is created when none exists or the previous one finished, so
+                    // an entry still being tracked for this key is not reset to 0.
+                    AtomicInteger previousProgress = AppData.getInstance().getLoadedPdfProgress((String)this.payload);
+                    if (previousProgress == null || previousProgress.get() >= 100) {
                         AtomicInteger startProgress = new AtomicInteger(0);
                         AppData.getInstance().setLoadedPdfProgress((String)this.payload, startProgress);
                     }
