@@ -77,7 +77,9 @@ public class ObbZipArchive {
 					names = new ArrayList<String>();
 					directories.put(dir, names);
 				}
-				names.add(name);
+				if (!names.contains(name)) {
+					names.add(name);
+				}
 			}
 		}
 	}
