@@ -517,6 +517,7 @@ public final class ObjWatchDatabase extends SQLiteOpenHelper {
                     } else {
                         total = 0;
                     }
+                    countCursor.close();
 
                     if (firstGroup.getRlist() != null) {
                         firstGroup.getRlist().setTotal(total);
@@ -537,6 +538,7 @@ public final class ObjWatchDatabase extends SQLiteOpenHelper {
                         // group it maps to.
                         groupsByUkey.put(ukey, groupsByIndex.get(ukeyCursor.getInt(1)));
                     }
+                    ukeyCursor.close();
 
                     logDebug("rs.selected " + ukeys.size());
 
@@ -569,6 +571,7 @@ public final class ObjWatchDatabase extends SQLiteOpenHelper {
                             ObjBox.setObject(objBox, gson.fromJson(dataCursor.getString(dataCursor.getColumnIndexOrThrow("data")), ObjBox.classByType(objBox.getType())));
                             groupsByUkey.get(ukey);
                         }
+                        dataCursor.close();
 
                         logDebug("select2.objects " + boxes.size() + " , countRelations=0");
                     }
@@ -901,6 +904,7 @@ public final class ObjWatchDatabase extends SQLiteOpenHelper {
                             long time = cursor.getLong(1);
                             fawTrackers.put(ukey + "_" + time, time);
                         }
+                        cursor.close();
                         logDebug("selected trackerListFaw : " + fawTrackers);
                     }
 
@@ -993,6 +997,7 @@ public final class ObjWatchDatabase extends SQLiteOpenHelper {
                         while (cursor.moveToNext()) {
                             affectedUkeys.add(cursor.getString(0));
                         }
+                        cursor.close();
 
                         if (affectedUkeys.size() > 0) {
                             ArrayList journals = this.getObjectsByUkeys2(affectedUkeys);
@@ -1347,7 +1352,8 @@ public final class ObjWatchDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Removes side-table rows for the ukeys in map. Contact and WiTicket lose their prm_ row.
+     * Removes side-table rows for the ukeys in map. Contact and WiTicket lose their prm_ row, SPoi
+     * its tag rows and UserAct its rows.
      * Journal and Contact also lose their list rows below.
      */
     public final void deleteObjParams(String type, HashMap map) {
@@ -1358,6 +1364,10 @@ public final class ObjWatchDatabase extends SQLiteOpenHelper {
                     table = "prm_Contact";
                 } else if (type.equals(WiTicket.class.getSimpleName())) {
                     table = "prm_WiTicket";
+                } else if (type.equals("SPoi")) {
+                    table = SPOI_TAKGS_LIST;
+                } else if (type.equals("UserAct")) {
+                    table = PRM_USER_ACT;
                 } else {
                     table = null;
                 }
@@ -1428,6 +1438,7 @@ public final class ObjWatchDatabase extends SQLiteOpenHelper {
                             }
                             times.add(Long.valueOf(time));
                         }
+                        cursor.close();
 
                         if (timesByUkey.size() > 0) {
                             logDebug(" toRemove : " + timesByUkey.size());
@@ -1486,6 +1497,7 @@ public final class ObjWatchDatabase extends SQLiteOpenHelper {
             Cursor cursor = this.getReadableDatabase().rawQuery("SELECT * FROM cache where object_key=?", new String[]{key});
             if (cursor != null && cursor.moveToNext()) {
                 String json = cursor.getString(cursor.getColumnIndexOrThrow("json"));
+                cursor.close();
                 Gson gson = borrowGson();
 
                 try {
@@ -1493,6 +1505,9 @@ public final class ObjWatchDatabase extends SQLiteOpenHelper {
                 } finally {
                     releaseGson(gson);
                 }
+            }
+            if (cursor != null) {
+                cursor.close();
             }
         }
         return null;
@@ -1738,12 +1753,16 @@ public final class ObjWatchDatabase extends SQLiteOpenHelper {
             Cursor cursor = this.getReadableDatabase().rawQuery("SELECT * FROM objwatch where type=? and id=?", new String[]{type.getSimpleName(), id});
             if (cursor != null && cursor.moveToNext()) {
                 String data = cursor.getString(cursor.getColumnIndexOrThrow("data"));
+                cursor.close();
                 Gson gson = borrowGson();
                 try {
                     return gson.fromJson(data, type);
                 } finally {
                     releaseGson(gson);
                 }
+            }
+            if (cursor != null) {
+                cursor.close();
             }
         }
 
@@ -1774,12 +1793,15 @@ public final class ObjWatchDatabase extends SQLiteOpenHelper {
                 ArrayList<Object> objects = new ArrayList<>();
                 Gson gson = borrowGson();
 
-                while (cursor.moveToNext()) {
-                    String type = cursor.getString(cursor.getColumnIndexOrThrow("type"));
-                    objects.add(gson.fromJson(cursor.getString(cursor.getColumnIndexOrThrow("data")), ObjBox.classByType(type)));
+                try {
+                    while (cursor.moveToNext()) {
+                        String type = cursor.getString(cursor.getColumnIndexOrThrow("type"));
+                        objects.add(gson.fromJson(cursor.getString(cursor.getColumnIndexOrThrow("data")), ObjBox.classByType(type)));
+                    }
+                } finally {
+                    releaseGson(gson);
+                    cursor.close();
                 }
-
-                releaseGson(gson);
                 return objects;
             }
         }
@@ -1824,6 +1846,7 @@ public final class ObjWatchDatabase extends SQLiteOpenHelper {
             }
         } finally {
             releaseGson(gson);
+            cursor.close();
         }
 
         if (poisByParentId != null) {
@@ -1841,9 +1864,9 @@ public final class ObjWatchDatabase extends SQLiteOpenHelper {
             ArrayList providerList = this.getObjectsByUkeys2(new ArrayList<>(providerUkeys.keySet()));
             if (providerList != null && providerList.size() > 0) {
                 Iterator iterator = providerList.iterator();
-                if (iterator.hasNext()) {
-                    iterator.next().getClass();
-                    throw new ClassCastException();
+                while (iterator.hasNext()) {
+                    Provider provider = (Provider) iterator.next();
+                    providers.put(provider.getId(), provider);
                 }
             }
         }
@@ -1858,6 +1881,7 @@ public final class ObjWatchDatabase extends SQLiteOpenHelper {
             }
         } finally {
             releaseGson(ticketGson);
+            ticketCursor.close();
         }
     }
 
