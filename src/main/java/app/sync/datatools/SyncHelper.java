@@ -139,6 +139,7 @@ public abstract class SyncHelper {
         ObjWatchDatabase.readObjInfo(syncCursor, record);
         stampMap.put(record.group + ":" + record.id, record);
       }
+      syncCursor.close();
     }
 
     // if need, creates a container, and use a different URL
@@ -306,6 +307,7 @@ public abstract class SyncHelper {
             objects.add(objBox);
           }
         } finally {
+          cursor.close();
           ObjWatchDatabase.releaseGson(gson);
         }
       }
