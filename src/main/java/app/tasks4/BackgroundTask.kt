@@ -59,10 +59,12 @@ class BackgroundTask : Runnable {
                         }
                     } else {
                         // The counter is created once per key and then overwritten on every chunk.
-                        // An existing counter is reused rather than reset.
+                        // An existing counter is reused and reset to zero.
                         if (AppData.getInstance().getLoadedPdfProgress(data as String?) == null) {
                             val atomic = AtomicInteger(0)
                             AppData.getInstance().setLoadedPdfProgress(data as String?, atomic)
+                        } else {
+                            AppData.getInstance().getLoadedPdfProgress(data as String?)!!.set(0)
                         }
                         `is` = BufferedInputStream(conn!!.inputStream)
                         // The buffer size matches the 100000-byte read chunk, so each chunk is
@@ -160,6 +162,8 @@ if ((target as HotelInfoInformationActivity).pdfHandler != null) {
 if (AppData.getInstance().getLoadedPdfProgress(data as String?) == null) {
 val atomic = AtomicInteger(0)
 AppData.getInstance().setLoadedPdfProgress(data as String?, atomic)
+} else {
+AppData.getInstance().getLoadedPdfProgress(data as String?)!!.set(0)
 }
 `is` = BufferedInputStream(connection!!.inputStream)
 outputStream = BufferedOutputStream(FileOutputStream(fileName), 100000)
