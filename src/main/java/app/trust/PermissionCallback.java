@@ -224,11 +224,26 @@ public class PermissionCallback implements DigestUpdater, PoolFactory, BitmapPoo
                         break;
                     }
                 }
+                if (splitOffset2 == -1) {
+                    for (int i = middle + 1; i < node.pointsByX.size(); i++) {
+                        if (Math.abs(((Coordinate2) node.pointsByX.get(i)).getX().doubleValue() - coorMiddle) > 1.0E-6d) {
+                            splitOffset2 = i - 1;
+                            break;
+                        }
+                    }
+                    if (splitOffset2 == -1) {
+                        int last = node.pointsByY.size() - 1;
+                        if (Math.abs(((Coordinate2) node.pointsByY.get(last)).getY().doubleValue() - ((Coordinate2) node.pointsByY.get(0)).getY().doubleValue()) > 1.0E-6d) {
+                            splitTree(node, false);
+                        }
+                        return;
+                    }
+                }
                 // Both subLists are views backed by the parent's list, not copies.
                 List<Coordinate2> lowerBBCoors = node.pointsByX.subList(0, splitOffset2 + 1);
-                // If every point down to index 0 ties with the middle, splitOffset2 stays -1. The
-                // lower child is then empty, the split sits at the node's bound x, and the upper
-                // child receives every point.
+                // If every point down to index 0 ties with the middle, the tied points go to the
+                // lower child instead and the split sits at their x. If all x values tie, the node
+                // is split on y only, or stays a leaf when all points share one position.
                 Double splitCoor = splitOffset2 >= 0 ? lowerBBCoors.get(splitOffset2).getX() : ((Point2) s.bound).x;
                 List<Coordinate2> upperBBCoors = node.pointsByX.subList(splitOffset2 + 1, node.pointsByX.size());
                 List lowerNpCoors = new ArrayList();
@@ -258,6 +273,21 @@ public class PermissionCallback implements DigestUpdater, PoolFactory, BitmapPoo
                     if (Math.abs(((Coordinate2) node.pointsByY.get(i)).getY().doubleValue() - coorMiddle2) > 1.0E-6d) {
                         splitOffset2 = i;
                         break;
+                    }
+                }
+                if (splitOffset2 == -1) {
+                    for (int i = middle2 + 1; i < node.pointsByY.size(); i++) {
+                        if (Math.abs(((Coordinate2) node.pointsByY.get(i)).getY().doubleValue() - coorMiddle2) > 1.0E-6d) {
+                            splitOffset2 = i - 1;
+                            break;
+                        }
+                    }
+                    if (splitOffset2 == -1) {
+                        int last = node.pointsByX.size() - 1;
+                        if (Math.abs(((Coordinate2) node.pointsByX.get(last)).getX().doubleValue() - ((Coordinate2) node.pointsByX.get(0)).getX().doubleValue()) > 1.0E-6d) {
+                            splitTree(node, true);
+                        }
+                        return;
                     }
                 }
                 List<Coordinate2> lowerBBCoors2 = node.pointsByY.subList(0, splitOffset2 + 1);
