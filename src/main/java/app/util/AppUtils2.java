@@ -18,6 +18,7 @@ import crashlog.FileLogger;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -84,8 +85,11 @@ public abstract class AppUtils2 {
 			// missing.
 			ensureDirectory(file.getParent());
 			OutputStream dos = new FileOutputStream(file);
-			dos.write(out.toByteArray());
-			dos.close();
+			try {
+				dos.write(out.toByteArray());
+			} finally {
+				dos.close();
+			}
 			return file;
 		} catch (final Exception ioe) {
 			FileLogger.logErrorWithThrowable("JUtils", "Exception!!!", ioe);
@@ -110,8 +114,11 @@ public abstract class AppUtils2 {
 			final File file = new File(path);
 			ensureDirectory(file.getParent());
 			OutputStream dos = new FileOutputStream(file);
-			dos.write(out.toByteArray());
-			dos.close();
+			try {
+				dos.write(out.toByteArray());
+			} finally {
+				dos.close();
+			}
 		} catch (final Exception ioe) {
 			FileLogger.logErrorWithThrowable("JUtils", "Exception!!!", ioe);
 		}
@@ -185,7 +192,14 @@ public abstract class AppUtils2 {
 	    final BitmapFactory.Options options = new BitmapFactory.Options();
 	    options.inJustDecodeBounds = true;
 	    
-	     BitmapFactory.decodeStream(is, null, options);
+	    final byte[] bytes;
+	    try {
+	        bytes = readAllBytes(is);
+	    } catch (IOException e) {
+	        FileLogger.logErrorWithThrowable("JUtils", "Exception!!!", e);
+	        return null;
+	    }
+	     BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
 
 	    // Raw height and width of image
 	    final int width = options.outWidth;
@@ -211,7 +225,7 @@ public abstract class AppUtils2 {
 	    // Decode bitmap with inSampleSize set
 	    final BitmapFactory.Options option2 = new BitmapFactory.Options();
 	    option2.inSampleSize = inSampleSize;
-	    return BitmapFactory.decodeStream(is,null, option2);
+	    return BitmapFactory.decodeByteArray(bytes, 0, bytes.length, option2);
 	}		
 
 	
@@ -257,13 +271,20 @@ public abstract class AppUtils2 {
 
 			ret = new BitmapDrawable(AGApplication.instance.getResources(), svgBitmap);
 		} else {
+			byte[] bytes;
+			try {
+				bytes = readAllBytes(inputStream);
+			} catch (IOException e) {
+				FileLogger.logErrorWithThrowable("JUtils", "Exception!!!", e);
+				bytes = new byte[0];
+			}
 			try {
 				ret = new BitmapDrawable(AGApplication.instance.getResources(),
-						inputStream);
+						new ByteArrayInputStream(bytes));
 			} catch (OutOfMemoryError err) {
 				FileLogger
 						.logErrorWithThrowable("JUtils", "Exception!!!", err);
-				Bitmap bitmap = decodeSampledBitmap(inputStream);
+				Bitmap bitmap = decodeSampledBitmap(new ByteArrayInputStream(bytes));
 				ret = new BitmapDrawable(AGApplication.instance.getResources(), bitmap);
 			}
 		}
@@ -282,11 +303,18 @@ public abstract class AppUtils2 {
 
 		FootprintAdapter footprint;
 		if (!name.endsWith("svg")) {
+			byte[] bytes;
+			try {
+				bytes = readAllBytes(inputStream);
+			} catch (IOException e) {
+				FileLogger.logErrorWithThrowable("JUtils", "Exception!!!", e);
+				bytes = new byte[0];
+			}
 			try {
 				ret = new BitmapDrawable(AGApplication.instance.getResources(),
-						inputStream);
+						new ByteArrayInputStream(bytes));
 			} catch (OutOfMemoryError err) {
-				Bitmap bitmap = decodeSampledBitmap(inputStream);
+				Bitmap bitmap = decodeSampledBitmap(new ByteArrayInputStream(bytes));
 				ret = new BitmapDrawable(AGApplication.instance.getResources(), bitmap);
 			}
 			return ret;
@@ -439,6 +467,16 @@ public abstract class AppUtils2 {
 	}
 
 	
+	private static byte[] readAllBytes(final InputStream is) throws IOException {
+		final ByteArrayOutputStream out = new ByteArrayOutputStream();
+		final byte[] b = new byte[4096];
+		int l;
+		while ((l = is.read(b)) != -1) {
+			out.write(b, 0, l);
+		}
+		return out.toByteArray();
+	}
+
 	public static String randomLetters() {
 		Random r = new Random();
 		char[] cr = new char[10];
