@@ -36,11 +36,19 @@ public final class ImageDownloadTask extends AsyncTask {
     public ImageLoadRequest request = null;
     public boolean fromFallback;
 
+    private static void closeStream(InputStream stream, String msg) {
+        if (stream != null)
+            try {
+                stream.close();
+            } catch (IOException e) {
+                FileLogger.logErrorWithThrowable("ImgDowAsyncTask", msg, e);
+            }
+    }
+
     public static BitmapDrawable downloadBitmap(ImageLoadRequest request, boolean https) throws IOException, ImageLoadException {
         String urlString = request.getUrl();
         if (!https)
-            urlString = urlString.replace("https", "http");
-        InputStream stream = new URL(urlString).openStream();
+            urlString = urlString.replaceFirst("^https:", "http:");
 
         String path = request.path;
 
@@ -60,9 +68,18 @@ public final class ImageDownloadTask extends AsyncTask {
             fileName = request.fallbackUrl.substring(request.fallbackUrl.lastIndexOf("/") + 1);
         }
 
-        File file = AppUtils2.saveStreamToDir(stream, fullpath, fileName);
+        InputStream stream = new URL(urlString).openStream();
+        File file;
+        try {
+            file = AppUtils2.saveStreamToDir(stream, fullpath, fileName);
+        } finally {
+            closeStream(stream, "Exception!!! On close stream");
+        }
         if (file != null) {
-            BitmapDrawable drawable = AppUtils2.loadDrawable(path, new FileInputStream(file), 0, 0);
+            BitmapDrawable drawable;
+            try (FileInputStream fileStream = new FileInputStream(file)) {
+                drawable = AppUtils2.loadDrawable(path, fileStream, 0, 0);
+            }
             if (stream != null)
                 try {
                     stream.close();
@@ -176,7 +193,6 @@ public final class ImageDownloadTask extends AsyncTask {
             }
             Objects.toString(this.request);
             try {
-                InputStream stream = new URL(this.request.getUrl()).openStream();
                 String fullpath = RemoteUrlAccessProvider.getMediaPath(path);
 
                 int pathEndIndex = path.lastIndexOf("/");
@@ -185,9 +201,18 @@ public final class ImageDownloadTask extends AsyncTask {
                 else
                     fileName = path;
 
-                File file = AppUtils2.saveStreamToDir(stream, fullpath, fileName);
+                InputStream stream = new URL(this.request.getUrl()).openStream();
+                File file;
+                try {
+                    file = AppUtils2.saveStreamToDir(stream, fullpath, fileName);
+                } finally {
+                    closeStream(stream, "On close stream");
+                }
                 if (file != null) {
-                    BitmapDrawable drawable = AppUtils2.loadDrawable(path, new FileInputStream(file), 0, 0);
+                    BitmapDrawable drawable;
+                    try (FileInputStream fileStream = new FileInputStream(file)) {
+                        drawable = AppUtils2.loadDrawable(path, fileStream, 0, 0);
+                    }
                     if (stream != null) {
                         try {
                             stream.close();
@@ -205,11 +230,19 @@ public final class ImageDownloadTask extends AsyncTask {
             fileName = RemoteUrlAccessProvider.getTempName(path);
             String url = "https://media.example/pub/" + fileName;
             try {
-                InputStream stream = new URL(url).openStream();
                 String fullpath = RemoteUrlAccessProvider.getMediaPath(path);
-                File file = AppUtils2.saveStreamToDir(stream, fullpath, fileName);
+                InputStream stream = new URL(url).openStream();
+                File file;
+                try {
+                    file = AppUtils2.saveStreamToDir(stream, fullpath, fileName);
+                } finally {
+                    closeStream(stream, "On close stream 2");
+                }
                 if (file != null) {
-                    BitmapDrawable drawable = AppUtils2.loadDrawable(path, new FileInputStream(file), 0, 0);
+                    BitmapDrawable drawable;
+                    try (FileInputStream fileStream = new FileInputStream(file)) {
+                        drawable = AppUtils2.loadDrawable(path, fileStream, 0, 0);
+                    }
                     if (stream != null) {
                         try {
                             stream.close();
