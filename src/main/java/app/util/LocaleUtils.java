@@ -32,7 +32,7 @@ public abstract class LocaleUtils {
 		Locale fi = new Locale("fi", "FI");
 		Locale pt = new Locale("pt", "PT");
 
-		Locale uk = new Locale("uk", "UK");
+		Locale uk = new Locale("uk", "UA");
 
 		languageMap.put("en", en);
 		languageMap.put("de", de);
@@ -53,7 +53,7 @@ public abstract class LocaleUtils {
 			return null;
 		}
 		// Lowercasing lets "DE" find de_DE; unknown codes are logged and give null.
-		Object result = languageMap.get(language.toLowerCase());
+		Object result = languageMap.get(language.toLowerCase(Locale.ENGLISH));
 		if (result != null) {
 			return (Locale) result;
 		}
