@@ -429,7 +429,7 @@ public class AppData {
         if (cityId == null || checkDlsTimerForMap.containsKey(cityId)) {
             return;
         }
-        Timer timer = new Timer("cityMap", true);
+        final Timer timer = new Timer("cityMap", true);
         checkDlsTimerForMap.put(cityId, timer);
         timer.schedule(new TimerTask() {
             @Override
@@ -438,6 +438,7 @@ public class AppData {
                     JsonRequestHelper.downloadCityBasesAndFiles(cityId, cityLang);
                 } finally {
                     checkDlsTimerForMap.remove(cityId);
+                    timer.cancel();
                 }
             }
         }, 0L);
@@ -1037,7 +1038,9 @@ public class AppData {
             if (allDevices ? containerId.startsWith(destinationId + "_") : containerId.equals(own)) {
                 for (Long date : new java.util.TreeSet<>(CommentDB.getInstance().getAllDatesForContainer(containerId))) {
                     if (dateField(date, java.util.Calendar.YEAR) == year && dateField(date, java.util.Calendar.MONTH) == month) {
-                        PoiMapItem day = journalGroup(String.valueOf(date), java.text.DateFormat.getDateInstance().format(new java.util.Date(date)));
+                        java.text.DateFormat dayFormat = java.text.DateFormat.getDateInstance();
+                        dayFormat.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+                        PoiMapItem day = journalGroup(String.valueOf(date), dayFormat.format(new java.util.Date(date)));
                         day.poi.setDate(date);
                         day.poi.setDeviceId(containerId.substring(destinationId.length() + 1));
                         items.add(day);
