@@ -40,6 +40,7 @@ public class GeneralTrackerDB {
     private static SQLiteGeneralTrackerHelper mDbHelper;
     private static SQLiteDatabase mDatabase;
     private static PushHistoryDB phDb;
+    private static final Object DB_LOCK = new Object();
 
     @SuppressLint("SimpleDateFormat")
     private final static SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -132,6 +133,7 @@ public class GeneralTrackerDB {
         }
         long l = 22000;
         long steps = ols.size() / l + ols.size() % l > 0 ? 1 : 0;
+        synchronized (DB_LOCK) {
         SQLiteDatabase db = getmDatabase();
         for (int i = 0; i < steps; i++) {
             // Each tm is a primary key, so each listed value removes at most one row.
@@ -140,6 +142,7 @@ public class GeneralTrackerDB {
             getDbSize(db);
         }
         closeMDatabase();
+        }
     }
 
     public static void saveTracker(long tm, double lat, double lng, String title) {
@@ -152,6 +155,7 @@ public class GeneralTrackerDB {
         // The title argument is stored in objectId. The title and tmend columns stay NULL.
         cv.put("objectId", title);
 
+        synchronized (DB_LOCK) {
         SQLiteDatabase db = getmDatabase();
 
         long max_records = 200;
@@ -179,6 +183,7 @@ public class GeneralTrackerDB {
             }
         }
         closeMDatabase();
+        }
     }
 
     /**
@@ -192,9 +197,11 @@ public class GeneralTrackerDB {
             // With no login, nothing is sent and the rows stay stored.
             if (HotelInfoPreferences.getLogin().isEmpty()) return;
             ArrayList<Tracker> output = new ArrayList<Tracker>();
+            synchronized (DB_LOCK) {
             Cursor cursor = getmDatabase().rawQuery("select * from 'track'",
                     null);
             if(cursor.getCount()==0){
+                cursor.close();
                 closeMDatabase();
                 return;
             }
@@ -217,6 +224,7 @@ public class GeneralTrackerDB {
             }
             cursor.close();
             closeMDatabase();
+            }
 
             Stringifier stringifier = new Stringifier() {
                 @Override
