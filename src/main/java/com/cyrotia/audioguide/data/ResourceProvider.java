@@ -363,7 +363,7 @@ public class ResourceProvider {
      */
     public  <T> T parseJson(String filename, Class<T> classOfT){
         Object obj = null;
-        InputStream is;
+        InputStream is = null;
         StringBuilder apiAnswer = null;
         try {
             is = accessProvider.getInputStream(ResourceType.Root, filename);
@@ -397,6 +397,12 @@ public class ResourceProvider {
         } catch (IOException e) {
             FileLogger.logErrorWithThrowable(TAG, "failed to open JSON file", e);
             e.printStackTrace();
+            if(is != null) {
+                try {
+                    is.close();
+                } catch (IOException ioe) {
+                }
+            }
         }
         // obj stays null after an IOException, and also when nothing was ever stored, because Gson
         // returns null for empty input. Class.cast(null) then returns null.
@@ -644,7 +650,7 @@ public class ResourceProvider {
                     String fileNamePng = fileNameOnly.substring(0, fileNameOnly.length() - 3) + "png";
                     String dirStr = AppState.getStoragePath() + File.separator + "city_" + PreferenceStore.instance.getDestinationIdOrEmpty();
                     try {
-                        File f = RemoteUrlAccessProvider.getMediaFile(dirStr, fileNamePng);
+                        File f = RemoteUrlAccessProvider.getMediaFile(fileNamePng, dirStr);
                         if (f != null) {
                             return f;
                         }
@@ -656,7 +662,13 @@ public class ResourceProvider {
                 if(is != null) {
 
                     if(fileName.endsWith("svg") && svgAsPng) {
-                        return AppUtils2.cacheSvgAsPng(fileName, is, targetWidth, targetHeight);
+                        File png = AppUtils2.cacheSvgAsPng(fileName, is, targetWidth, targetHeight);
+                        try {
+                            is.close();
+                        } catch (IOException e) {
+                            FileLogger.logErrorWithThrowable(TAG, "Ex on close input stream", e);
+                        }
+                        return png;
                     }
                     AppUtils2.loadDrawable(fileName, is, targetWidth, targetHeight);
                     try {
