@@ -77,13 +77,15 @@ public class UserCacheDb extends SQLiteOpenHelper {
     /** Hands the cached action logs on to UserDb and clears them here. */
     public void moveTrackerDataToUserDb() {
         List<ActionLog> logs = new ArrayList<ActionLog>();
-        try (Cursor cursor = getReadableDatabase().query("actionlog", new String[] { "json" }, null, null, null, null, "id")) {
+        long maxId = 0;
+        try (Cursor cursor = getReadableDatabase().query("actionlog", new String[] { "json", "id" }, null, null, null, null, "id")) {
             while (cursor.moveToNext()) {
                 logs.add(gson.fromJson(cursor.getString(0), ActionLog.class));
+                maxId = cursor.getLong(1);
             }
         }
         if (logs.isEmpty()) return;
         UserDb.getInstance(context).saveActionLog(logs);
-        getWritableDatabase().delete("actionlog", null, null);
+        getWritableDatabase().delete("actionlog", "id <= ?", new String[] { String.valueOf(maxId) });
     }
 }
