@@ -796,6 +796,7 @@ public class UserDb {
         FileInputStream tabletStream = null;
         FileInputStream mobileStream = null;
         FileInputStream thumbStream = null;
+        InputStream instream = null;
 
         try {
             Map<String, Object> preprocessedFiles = (Map<String, Object>) ((Map<String, Object>) objectPulled.get("photo")).get("files");
@@ -808,7 +809,7 @@ public class UserDb {
             HttpResponse response = httpclient.execute(httpGet);
             HttpEntity entity = response.getEntity();
 
-            InputStream instream = entity.getContent();
+            instream = entity.getContent();
             Bitmap bitmap = BitmapFactory.decodeStream(instream);
 
             // An undecodable body returns false before any file is written.
@@ -940,6 +941,13 @@ public class UserDb {
             FileLogger.error(TAG, "Exception!!!", e);
             return false;
         } finally {
+            if (instream != null) {
+                try {
+                    instream.close();
+                } catch (IOException e) {
+                    FileLogger.error(TAG, "saveComment: Exception catched", e);
+                }
+            }
             if (tabletStream != null) {
                 try {
                     tabletStream.close();
@@ -1012,9 +1020,11 @@ public class UserDb {
                 String fileName = date + ".mp4";
                 File destinationFile = new File(commentsDateFolderName, fileName);
 
-                IOUtils.copyLarge(instream, new FileOutputStream(destinationFile));
+                try (FileOutputStream out = new FileOutputStream(destinationFile)) {
+                    IOUtils.copyLarge(instream, out);
+                }
 
-                new FileInputStream(destinationFile);
+                new FileInputStream(destinationFile).close();
 
                 com.cyrotia.audioguide.data.couch.data.Comment comment = CommentHelper.readComment(commentMap, userId);
 
@@ -1571,8 +1581,8 @@ public class UserDb {
             if (commentToSync != null) {
                 cdb.insertOrUpdateCommentHeaderAndItem(commentHeaderDocumentUUID, "false", commentToSync);
 
-                addDateToCache(getDateInUTC(new Date().getTime()), null, mostCloseCityId);
-                removeDateFromDeletedCache(getDateInUTC(new Date().getTime()), null, mostCloseCityId);
+                addDateToCache(dateClear, null, mostCloseCityId);
+                removeDateFromDeletedCache(dateClear, null, mostCloseCityId);
 
                 double latitude = 0;
                 double longitude = 0;
@@ -2362,6 +2372,7 @@ public class UserDb {
                                     item.setUserDayKey();
 
                                     List<String> commentIdsList = UserDb.getInstance(AGApplication.instance).getCommentIdsByDate(dateForUnnatachedComment);
+                                    if (commentIdsList != null) commentIdsList.remove(m_commentId);
 
                                     if (AppData.getInstance().getMapFilter().contains(item)) {
 
@@ -2824,13 +2835,16 @@ public class UserDb {
      */
     private void pushCommentFromLiteBaseToSQLServer(String commentHeaderKey, boolean isLastLoop){
         long headerDate = 0;
+        boolean isTodayDocument = false;
 
         try {
             String[] headerParts = commentHeaderKey.split("_");
             headerDate = Long.parseLong(headerParts[1]);
 
-            boolean isTodayDocument = isDayToday(headerDate);
-            if (isTodayDocument) semaphore.acquire();
+            if (isDayToday(headerDate)) {
+                semaphore.acquire();
+                isTodayDocument = true;
+            }
 
             CommentDB cdb = CommentDB.getInstance();
 
@@ -2956,7 +2970,6 @@ public class UserDb {
             if (isLastLoop) AppData.getInstance().setUserPushPullViaRestRunning(false);
         }
         finally {
-            boolean isTodayDocument = isDayToday(headerDate);
             if (isTodayDocument) semaphore.release();
         }
     }
