@@ -25,9 +25,9 @@ public abstract class ADownloadManager {
 	private final static long UPDATE_TIMEOUT = 1000;
 	private boolean runAndRestartProgressUpdater = false;
 	/**
-	 * Retries until one pass completes without throwing, sleeping UPDATE_TIMEOUT (1000 ms) between
-	 * attempts. It blocks the calling thread, which is the main thread when run from
-	 * progressUpdater.
+	 * Off the main thread, retries until one pass completes without throwing, sleeping
+	 * UPDATE_TIMEOUT (1000 ms) between attempts and blocking the calling thread. On the main
+	 * thread it makes one attempt and leaves later attempts to progressUpdater.
 	 */
 	public void updateDownloads() {
 		boolean done = false;
@@ -36,6 +36,8 @@ public abstract class ADownloadManager {
 				updateDownloadsInternally();
 				done = true;
 			} catch (Exception e) {
+				if (Looper.myLooper() == Looper.getMainLooper())
+					break;
 				try {
 					Thread.sleep(UPDATE_TIMEOUT);
 				} catch (InterruptedException e1) {}
@@ -91,6 +93,8 @@ public abstract class ADownloadManager {
 				notifyListenersInternal(killUpdaterIfFinished);
 				done = true;
 			} catch (Exception e) {
+				if (Looper.myLooper() == Looper.getMainLooper())
+					break;
 				try {
 					Thread.sleep(UPDATE_TIMEOUT);
 				} catch (InterruptedException e1) {}
