@@ -87,12 +87,16 @@ public class DMDownloadManager extends ADownloadManager {
 
 		AppState st = AppState.instance;
 		Cursor c = st.downloadManager.query(downQuery);
+		if (c == null)
+			return null;
 		if (c.moveToFirst()) {
 			IDownload download = getDownloadfromCursor(c);
 			c.close();
 			return (AGDownload) download;
-		} else
+		} else {
+			c.close();
 			return null;
+		}
 	}
 
 	/**
@@ -184,6 +188,7 @@ public class DMDownloadManager extends ADownloadManager {
 			return receiver.getId();
 		} else {
 			IDownload download = getActiveBySorceUri(proto.getSourceUri(), getDownloadsFromProvider());
+			if (download == null) return 0;
 			if (listener != null) {
 				listener.onDownloadProgressChanged(download, 100);
 				listener.onDownloadFinished(download);
