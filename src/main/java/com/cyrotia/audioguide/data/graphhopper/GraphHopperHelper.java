@@ -50,7 +50,6 @@ import com.cyrotia.mtg.model.mobile.LatLng;
 import com.cyrotia.utils.hotels.HttpRequestHelper;
 
 import java.io.File;
-import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
@@ -115,8 +114,8 @@ public class GraphHopperHelper {
                     @Override
                     public void onNext(ResponsePath path) {
 
-                        // Null covers several cases: no router for the destination, no usable
-                        // path, and any exception swallowed in getPath.
+                        // Null covers several cases: no router for the destination and no usable
+                        // path.
                         if (path == null) {
                             if (GraphHopperHelper.this.graphHopperEventListener != null) {
                                 GraphHopperHelper.this.graphHopperEventListener.onPathCalculated(null, 0, 0);
@@ -216,11 +215,10 @@ public class GraphHopperHelper {
         Iterator<ResponsePath> iter = ghResponse.getAll().iterator();
         while(iter.hasNext()) {
             ResponsePath path = iter.next();
-            // Only the first walk-only path is removed. The break ends the whole scan, so paths
-            // after it are not checked by the mode filter.
+            // Walk-only paths are removed, and the scan goes on with the next path.
             if (path.getLegs().size() == 1 && "walk".equals(path.getLegs().get(0).type)) {
                 iter.remove();
-                break;
+                continue;
             }
             // drop paths that use a transport mode switched off in the flags
             for (Trip.Leg leg : path.getLegs()) {
@@ -306,8 +304,8 @@ public class GraphHopperHelper {
                 HttpRequestHelper.setToken(HotelInfoPreferences.getToken());
                 Map<String, Object> routeResponse = HttpRequestHelper.sendPostRequest("https://routing.example/rest/datapub/calculateRoute", data).getBody();
                 // The response must hold an int time, a double distance, and a list of maps with
-                // double lat and lng. Any other shape throws, and the catch below turns that into
-                // null.
+                // double lat and lng. Any other shape throws, and the catch below passes that on
+                // as an error.
                 int time = (int)routeResponse.get("time");
                 double distance = (double) routeResponse.get("distance");
                 ArrayList wayPoints = (ArrayList) routeResponse.get("wayPoints");
@@ -328,9 +326,9 @@ public class GraphHopperHelper {
             }
             new StopWatch().start();
 
-            // Departure is the current wall-clock time, read as UTC.
+            // Departure is the current time in the device's zone.
             GHResponse ghResponse = getGraphHopperResponse(startLat, startLon, endLat, endLon,
-                    ZonedDateTime.of(LocalDateTime.now(), ZoneId.of("UTC")),
+                    ZonedDateTime.now(ZoneId.systemDefault()),
                     2, false, "en");
 
             if (ghResponse == null) return null;
@@ -346,14 +344,13 @@ public class GraphHopperHelper {
             }
             return ghResponse.getBest();
         } catch (Exception ex) {
+            throw new RuntimeException(ex);
         }
-        return null;
     }
 
     /**
      * Uses the foot encoder with memory-mapped storage and creates the directory if it is missing.
-     * Any failure is swallowed, so nothing is stored and isReady then depends on the network
-     * alone.
+     * Any failure is rethrown, so nothing is stored and the loading task ends with an error.
      */
     private void loadGraph(String roadDataDir) {
         try {
@@ -382,6 +379,7 @@ public class GraphHopperHelper {
             hoppers.put(PreferenceStore.instance.getDestinationIdOrEmpty(), hopper);
             routers.put(PreferenceStore.instance.getDestinationIdOrEmpty(), router);
         } catch (Exception e) {
+            throw new RuntimeException(e);
         }
     }
 
@@ -425,8 +423,12 @@ public class GraphHopperHelper {
                     // For example, "12 Central Station" gives route "12" and headsign "Central
                     // Station".
                     int index = headSign.indexOf(" ");
-                    resultLeg.setRoute(headSign.substring(0, index));
-                    resultLeg.setHeadsign(headSign.substring(index + 1));
+                    if (index >= 0) {
+                        resultLeg.setRoute(headSign.substring(0, index));
+                        resultLeg.setHeadsign(headSign.substring(index + 1));
+                    } else {
+                        resultLeg.setHeadsign(headSign);
+                    }
                 }
                 From from = new From();
 
