@@ -25,7 +25,7 @@ public class PermissionWrapper extends Activity{
 	private PermissionRequestListener listener;
 
 	public PermissionWrapper(Context context, String[] permissions) {
-		// When any permission is missing, request() casts this context to Activity.
+		// When any permission is missing, request() asks through this context only if it is an Activity.
 		this.context = context == null ? AGApplication.instance : context;
 		this.permissions = permissions;
 	}
@@ -76,8 +76,12 @@ public class PermissionWrapper extends Activity{
 		boolean check = context instanceof AGActionBarActivity;
 		
 		// We don't have permission yet
-		if ( !arePermissionsGranted(permissions) )
-			ActivityCompat.requestPermissions((Activity) this.context, permissions, REQ_CODE_PERMISSIONS);
+		if ( !arePermissionsGranted(permissions) ) {
+			if ( this.context instanceof Activity )
+				ActivityCompat.requestPermissions((Activity) this.context, permissions, REQ_CODE_PERMISSIONS);
+			else if ( listener != null )
+				listener.onPermissionsDenied();
+		}
 		// We already have permission. Continue on
 		else if ( listener != null )
 			listener.onPermissionsGranted();
