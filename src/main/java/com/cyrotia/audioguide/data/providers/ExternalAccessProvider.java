@@ -155,6 +155,7 @@ public class ExternalAccessProvider extends AbstractAccessProviderChain {
 				
 				os.write(buffer, 0, bytes_read);
 			}
+			os.close();
 
 			// The file is reopened for reading after the full copy, so the descriptor covers the
 			// whole content.
