@@ -98,7 +98,12 @@ public class ImageDownloader implements Runnable {
 
                         // If saving fails, result stays null and null is returned without trying
                         // the public copy.
-                        result = AppUtils2.loadDrawable(remoteImageInfo.imagePath, new FileInputStream(targetFile), 0, 0);
+                        FileInputStream fileIn = new FileInputStream(targetFile);
+                        try {
+                            result = AppUtils2.loadDrawable(remoteImageInfo.imagePath, fileIn, 0, 0);
+                        } finally {
+                            closeQuietly(fileIn, "On close file stream");
+                        }
                     }
                 }else{
                     result = AppUtils2.loadDrawable(remoteImageInfo.imagePath, in, 0, 0);
@@ -123,6 +128,8 @@ public class ImageDownloader implements Runnable {
 			FileLogger.logErrorWithThrowable(TAG, "Failed to open stream on URL " + remoteImageInfo.imagePath, e2);
 		} catch (ImageLoadException e3) {
 			FileLogger.logErrorWithThrowable(TAG, "Not an SVG file", e3);
+		} finally {
+			closeQuietly(in, "On close stream");
 		}
 
 		// fall back to the public copy of the image
@@ -156,10 +163,22 @@ public class ImageDownloader implements Runnable {
 			FileLogger.logErrorWithThrowable(TAG, "Failed to open stream on URL " + svgUrl, e2); 
 		} catch (ImageLoadException e3) {
 			FileLogger.logErrorWithThrowable(TAG, "Not an SVG file", e3);
+		} finally {
+			closeQuietly(in, "On close stream 2");
 		}
 
 		return null;
 
+	}
+
+	private static void closeQuietly(InputStream stream, String msg) {
+		if (stream == null)
+			return;
+		try {
+			stream.close();
+		} catch (IOException e) {
+			FileLogger.logErrorWithThrowable(TAG, msg, e);
+		}
 	}
 
 	@Override
