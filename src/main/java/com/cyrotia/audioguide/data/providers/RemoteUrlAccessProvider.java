@@ -140,6 +140,7 @@ public class RemoteUrlAccessProvider extends AbstractAccessProviderChain {
             return null;
         }
 
+        StrictMode.ThreadPolicy oldPolicy = StrictMode.getThreadPolicy();
         try {
             // permitAll lifts the StrictMode checks on the calling thread so that openStream below
             // is not flagged for network use.
@@ -177,15 +178,25 @@ public class RemoteUrlAccessProvider extends AbstractAccessProviderChain {
                 return next.getInputStream(type, url);
             }
             return null;
+        } finally {
+            StrictMode.setThreadPolicy(oldPolicy);
         }
     }
 
+    /** The stream behind the last descriptor handed out, kept open so the descriptor stays valid. */
+    private FileInputStream descriptorStream;
+
     /**
-     * Local only. Returns null when no readable file is found.
+     * Local only. Returns null when no readable file is found. The stream behind the previous
+     * descriptor is closed here.
      */
     @Override
     public FileDescriptor getFileDescriptor(ResourceType type, String path) throws IOException {
         FileInputStream fileInputStream = getCachedFileInputStream(path);
+        if (descriptorStream != null) {
+            descriptorStream.close();
+        }
+        descriptorStream = fileInputStream;
         return fileInputStream != null ? fileInputStream.getFD() : null;
     }
 
@@ -812,7 +823,7 @@ public class RemoteUrlAccessProvider extends AbstractAccessProviderChain {
         String res = builder.append(lastIndex > 0 ? url.substring(0, lastIndex) : url).toString();
         try {
             File dir = new File(res);
-            if (!dir.exists()) {
+            if (!dir.isDirectory()) {
                 return new CacheStream();
             }
 
