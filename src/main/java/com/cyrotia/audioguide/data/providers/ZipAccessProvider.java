@@ -118,6 +118,6 @@ public class ZipAccessProvider implements IResourceAccessProvider {
             afd = handle.openDescriptor();
         }
 
-        return afd.getFileDescriptor();
+        return afd != null ? afd.getFileDescriptor() : null;
     }
 }
