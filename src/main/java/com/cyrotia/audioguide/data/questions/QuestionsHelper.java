@@ -34,6 +34,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * Keeps questionnaire answers and skip, prize and answered records in one SQLite file. Local
@@ -77,7 +78,7 @@ public class QuestionsHelper {
      * The per-node table name is the prefix plus the second argument. loadQuestionnaireFromServer
      * passes a node id there, e.g. "localQuestionsInfoForNode_" + nodeId.
      */
-    public static void addQuestionForNode(Question question, String hotelId) {
+    public static synchronized void addQuestionForNode(Question question, String hotelId) {
         String dbFile = ResourceProvider.getLocalQuestionsInfoDBPath();
         String tableName = PREFIX_LOCAL_FOR_NODE + hotelId;
         Object object = question;
@@ -550,7 +551,16 @@ public class QuestionsHelper {
                     // is cleared only then, so a failed send leaves the answers queued.
                     if (result != null && result.getResponseCode() == null) {
 
-                        SQLiteHelper.clearTable(dbPath, tablePath);
+                        synchronized (QuestionsHelper.class) {
+                            final Map<String, Question> current = SQLiteHelper.getAllItemsFromTable(dbPath, tablePath, Question.class);
+                            SQLiteHelper.clearTable(dbPath, tablePath);
+                            for (Map.Entry<String, Question> entry : current.entrySet()) {
+                                Question sent = questions.get(entry.getKey());
+                                if (sent == null || !Objects.equals(sent.getSelectedAnswerIds(), entry.getValue().getSelectedAnswerIds())) {
+                                    SQLiteHelper.saveItemToTable(dbPath, tablePath, entry.getValue(), entry.getKey());
+                                }
+                            }
+                        }
                         AGActionBarActivity.showToast(AGApplication.instance.getResources().getString(R.string.nodes_questions_save_ok));
 
                         // The views are changed via runOnUiThread because this code runs on the
