@@ -560,7 +560,7 @@ public class ChatDB {
      */
     public String getChatRoomIdWithMeAndOneMember(String myId, String userId, String hotelId, boolean privateOnly, AtomicBoolean otherOnlyInvited) {
         ArrayList<String> ids = query("SELECT r.id FROM chatroom r JOIN chatroom_user a ON a.chatroom_id = r.id AND a.user_id = ?"
-                        + " JOIN chatroom_user b ON b.chatroom_id = r.id AND b.user_id = ? WHERE r.hotel_id = ? AND (? = 0 OR r.type = 2)"
+                        + " JOIN chatroom_user b ON b.chatroom_id = r.id AND b.user_id = ? WHERE r.hotel_id = ? AND (? = '0' OR r.type = 2)"
                         + " AND (SELECT COUNT(*) FROM chatroom_user c WHERE c.chatroom_id = r.id) = 2",
                 new String[]{myId, userId, hotelId, privateOnly ? "1" : "0"}, c -> c.getString(0));
         if (ids.isEmpty()) {
@@ -675,11 +675,11 @@ public class ChatDB {
     }
 
     public int getUnreadMessagesInRoom(String roomId) {
-        return (int) number("SELECT COUNT(*) FROM message WHERE chatroom_id = ? AND (read IS NULL OR read != 'true') AND " + NOT_MINE, roomId);
+        return (int) number("SELECT COUNT(*) FROM message WHERE chatroom_id = ? AND (read IS NULL OR read != 'true') AND (removed IS NULL OR removed != 'true') AND " + NOT_MINE, roomId);
     }
 
     public int getUnreadMessagesInHotel(String hotelId) {
-        return (int) number("SELECT COUNT(*) FROM message WHERE hotel_id = ? AND (read IS NULL OR read != 'true') AND " + NOT_MINE, hotelId);
+        return (int) number("SELECT COUNT(*) FROM message WHERE hotel_id = ? AND (read IS NULL OR read != 'true') AND (removed IS NULL OR removed != 'true') AND " + NOT_MINE, hotelId);
     }
 
     public boolean isAtLeastOneMessageUnread() {
