@@ -1080,6 +1080,9 @@ public class CommentDB {
                             // timestamp text, as the readers assume with Long.parseLong(id).
                             time = time.substring(0, time.length() - 3);
                             _db.execSQL(CREATE_TABLE_COMMENT_ITEM);
+                            if (subCursor2 != null) {
+                                subCursor2.close();
+                            }
                             subCursor2 = _db.rawQuery("SELECT * FROM " + TABLE_COMMENT_ITEM + " WHERE " + KEY_PK_ID + " like ? and " +
                                     COLUMN_DELETED_BY_USER + " = 'false'", new String[]{time + "%"});
                             if (subCursor2 != null && subCursor2.getCount() > 0) {
