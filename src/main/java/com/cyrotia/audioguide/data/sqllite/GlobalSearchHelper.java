@@ -573,7 +573,7 @@ public class GlobalSearchHelper {
                 Gson gson = new Gson();
                 cursor = db.rawQuery(
                         "select * from document" +
-                                " where doctype = '" + TYPE_POI + "'", null);
+                                " where type = '" + TYPE_POI + "'", null);
                 if (cursor == null || cursor.getCount() <= 0 ||
                         !cursor.moveToFirst()) {
                 } else {
@@ -763,6 +763,7 @@ public class GlobalSearchHelper {
      */
     public static ArrayList<ILabelledImage> search(String text, String nodeId) {
         ArrayList<ILabelledImage> cityDbResult;
+        HashMap<String, SQLiteDatabase> opened = new HashMap<String, SQLiteDatabase>();
         ArrayList<ILabelledImage> result = new ArrayList<>();
         SQLiteDatabase db;
 
@@ -775,6 +776,9 @@ public class GlobalSearchHelper {
             String fileName = StringUtils.concat(StringUtils.withSuffix(dbName, "_"), latestLiteDbsTS.get(dbName), ".sqlite");
             db = dbs.get(fileName);
             db = getPreparedDatabase(fileName, db);
+            if (db != null && db != dbs.get(fileName)) {
+                opened.put(fileName, db);
+            }
             // Databases whose info row is missing or unparsable are neither city nor hotel and are
             // left out of the search.
             DatabaseInfo info = getDatabaseInfo(fileName, db);
@@ -817,7 +821,7 @@ public class GlobalSearchHelper {
         });
         for (DatabaseInfo info : cityDbInfos) {
             String name = info.getDbPath();
-            db = dbs.get(name);
+            db = opened.containsKey(name) ? opened.get(name) : dbs.get(name);
             db = getPreparedDatabase(name, db);
             cityDbResult = searchInDb(text, db, nodeIdAndChildren, false);
             if (!cityDbResult.isEmpty()) {
@@ -833,7 +837,7 @@ public class GlobalSearchHelper {
             for (DatabaseInfo hotelDbInfo : hotelDbInfos) {
                 if (hotelDbInfo.getDestinationId().equals(info.getDestinationId())) {
                     String hotelDbName = hotelDbInfo.getDbPath();
-                    SQLiteDatabase hotelDb = dbs.get(hotelDbName);
+                    SQLiteDatabase hotelDb = opened.containsKey(hotelDbName) ? opened.get(hotelDbName) : dbs.get(hotelDbName);
                     hotelDb = getPreparedDatabase(hotelDbName, hotelDb);
                     // Hotel searches keep only nodes. Their results go flat into the list under a
                     // header naming hotel and city.
@@ -854,6 +858,9 @@ public class GlobalSearchHelper {
             searchResultMap.put(item.getId(), item);
         }
         AppData.getInstance().setGlobalSearchResult(searchResultMap);
+        for (SQLiteDatabase openedDb : opened.values()) {
+            openedDb.close();
+        }
 
         return result;
     }
@@ -865,6 +872,7 @@ public class GlobalSearchHelper {
     public static ArrayList<ILabelledImage> searchHotelsFirst(String text, String nodeId) {
         ArrayList<ILabelledImage> result = new ArrayList<>();
         ArrayList<ILabelledImage> dbResult;
+        HashMap<String, SQLiteDatabase> opened = new HashMap<String, SQLiteDatabase>();
         SQLiteDatabase db;
 
         ConcurrentHashMap<String, SQLiteDatabase> dbs = AppData.getInstance().getLiteDbs();
@@ -877,6 +885,9 @@ public class GlobalSearchHelper {
             String fileName = StringUtils.concat(StringUtils.withSuffix(dbName, "_"), latestLiteDbsTS.get(dbName), ".sqlite");
             db = dbs.get(fileName);
             db = getPreparedDatabase(fileName, db);
+            if (db != null && db != dbs.get(fileName)) {
+                opened.put(fileName, db);
+            }
             DatabaseInfo info = getDatabaseInfo(fileName, db);
 
             // When a database key contains nodeId, dbInfos is restarted. The loop then ends as
@@ -939,7 +950,7 @@ public class GlobalSearchHelper {
 
         for (DatabaseInfo info : hotelDbInfos) {
             String name = info.getDbPath();
-            db = dbs.get(name);
+            db = opened.containsKey(name) ? opened.get(name) : dbs.get(name);
             db = getPreparedDatabase(name, db);
             dbResult = searchInDb(text, db, nodeIdAndChildren, true);
             if (!dbResult.isEmpty()) {
@@ -966,7 +977,7 @@ public class GlobalSearchHelper {
         boolean noCityResults = true;
         for (DatabaseInfo info : cityDbInfos) {
             String name = info.getDbPath();
-            db = dbs.get(name);
+            db = opened.containsKey(name) ? opened.get(name) : dbs.get(name);
             db = getPreparedDatabase(name, db);
             dbResult = searchInDb(text, db, nodeIdAndChildren, false);
             if (!dbResult.isEmpty()) {
@@ -990,6 +1001,9 @@ public class GlobalSearchHelper {
             searchResultMap.put(item.getId(), item);
         }
         AppData.getInstance().setGlobalSearchResult(searchResultMap);
+        for (SQLiteDatabase openedDb : opened.values()) {
+            openedDb.close();
+        }
 
         return result;
     }
