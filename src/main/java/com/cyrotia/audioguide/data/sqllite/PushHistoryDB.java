@@ -1295,7 +1295,7 @@ public class PushHistoryDB {
 			// Contact rows are merged rather than overwritten. param1 keeps the first-seen time,
 			// param4 counts sightings and param6 holds the running average.
 			if (param5 != null && param5.equals("contact")) {
-				DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+				DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.GERMAN);
 				long currentTimeMillis = System.currentTimeMillis();
 				Date date = new Date(currentTimeMillis);
 				String timestamp = dateFormat.format(date);
@@ -1473,7 +1473,7 @@ public class PushHistoryDB {
 	public boolean wasStoredPillReminderJustNow(String name) {
 		Cursor cursor = null;
 		try {
-			DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+			DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.GERMAN);
 			long fourMinsTimeMillis = System.currentTimeMillis() - 240 * 1000;
 			Date fourMinsDate = new Date(fourMinsTimeMillis);
 			if (_db == null || !_db.isOpen()) {
