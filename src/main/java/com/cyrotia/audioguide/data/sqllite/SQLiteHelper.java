@@ -350,7 +350,9 @@ public class SQLiteHelper {
 		} catch (Exception e) {
 			FileLogger.logErrorWithThrowable(TAG, "Exception!!!", e);
 		} finally {
-			db.endTransaction();
+			if(db != null && db.inTransaction()) {
+				db.endTransaction();
+			}
 		}
 	}
 
@@ -366,7 +368,9 @@ public class SQLiteHelper {
 		} catch (Exception e) {
 			FileLogger.logErrorWithThrowable(TAG, "Exception!!!", e);
 		} finally {
-			db.endTransaction();
+			if(db != null && db.inTransaction()) {
+				db.endTransaction();
+			}
 		}
 	}
 }
