@@ -111,9 +111,9 @@ public class JsonDoc {
         this.hotelImage = hotelImage;
         this.mediaUrls = mediaUrls;
         this.langMediaUrls = langMediaUrls;
-        // This field always starts as a new empty map here, whatever map the cityadsMediaUrls
+        // This field holds the map the cityadsMediaUrls
         // argument holds.
-        this.cityadsMediaUrls = new HashMap<>();
+        this.cityadsMediaUrls = cityadsMediaUrls;
         this.adsBannerContentObjects = adsBannerContentObjects;
         this.adsSettings = adsSettings;
         this.adsNodeTagIndexDoc = adsNodeTagIndexDoc;
