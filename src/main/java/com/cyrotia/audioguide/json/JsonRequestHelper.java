@@ -1074,8 +1074,8 @@ public class JsonRequestHelper {
      * the opened database is kept in liteDbs.
      */
     private static JsonDoc readLiteForCity(java.io.File sqliteFile, final String destinationId, final String destinationLang) {
+        final SQLiteDatabase[] db = new SQLiteDatabase[]{null};
         try {
-            final SQLiteDatabase[] db = new SQLiteDatabase[]{null};
             Cursor cursor = null;
             String sqliteFileName = sqliteFile.getName();
             JsonDoc jsonDocCached = (JsonDoc) AppData.getInstance().getLiteJsonDocs().get(sqliteFileName);
@@ -1173,6 +1173,9 @@ public class JsonRequestHelper {
                     null, null, mediaMap, null, null, null, null, db[0], null, null, null, null, null, null);
         } catch (Exception e) {
             FileLogger.logErrorWithThrowable(TAG, "readLite error", e);
+            if (db[0] != null && AppData.getInstance().getLiteDbs().get(sqliteFile.getName()) != db[0]) {
+                db[0].close();
+            }
         }
         return null;
     }
@@ -1182,8 +1185,8 @@ public class JsonRequestHelper {
      * "all" and by the lower-cased destinationLang.
      */
     private static JsonDoc readLiteForHotel(java.io.File sqliteFile, final String destinationId, final String destinationLang) {
+        final SQLiteDatabase[] db = new SQLiteDatabase[]{null};
         try {
-            final SQLiteDatabase[] db = new SQLiteDatabase[]{null};
             Cursor cursor = null;
             String dbName = sqliteFile.getName();
             JsonDoc jsonDocCached = (JsonDoc) AppData.getInstance().getLiteJsonDocs().get(dbName);
@@ -1272,6 +1275,9 @@ public class JsonRequestHelper {
                     null, null, null, null, null, null, null, db[0], null, null, null, null, null, null);
         } catch (Exception e) {
             FileLogger.logErrorWithThrowable(TAG, "readLite error", e);
+            if (db[0] != null && AppData.getInstance().getLiteDbs().get(sqliteFile.getName()) != db[0]) {
+                db[0].close();
+            }
         }
         return null;
     }
@@ -1283,8 +1289,8 @@ public class JsonRequestHelper {
      */
     public static JsonDoc readLite(java.io.File sqliteFile) {
         String dbName = null;
+        final SQLiteDatabase[] db = new SQLiteDatabase[]{null};
         try {
-            final SQLiteDatabase[] db = new SQLiteDatabase[]{null};
             Cursor cursor = null;
             dbName = sqliteFile.getName();
 
@@ -1515,6 +1521,13 @@ public class JsonRequestHelper {
             return jsonDoc;
         } catch (Exception e) {
             FileLogger.logErrorWithThrowable(TAG, "Exception!!!", e);
+            if (db[0] != null && AppData.getInstance().getLiteDbs().get(dbName) != db[0]) {
+                try {
+                    db[0].close();
+                } catch (Exception e2) {
+                    FileLogger.logErrorWithThrowable(TAG, "Exception!!!", e2);
+                }
+            }
             throw e;
         }
     }
@@ -1766,7 +1779,7 @@ public class JsonRequestHelper {
         }
         if (!folder.exists()) {
             if (!mediaFilesMap.isEmpty()) {
-                return Collections.emptyMap();
+                return new LinkedHashMap<String, String>(mediaFilesMap);
             }
         }
         java.io.File[] files = folder.listFiles();
@@ -1779,7 +1792,7 @@ public class JsonRequestHelper {
                 // removed here as well; preparing a folder thus also clears an earlier stop
                 // marker.
                 if (!mediaFilesMap.containsKey(fileName)) {
-                    if (file.delete()) {
+                    if (!file.delete()) {
                         file.deleteOnExit();
                     }
                 } else {
@@ -1870,15 +1883,14 @@ public class JsonRequestHelper {
                     AGActionBarActivity.postKeyValuesAsJson(nameValueMap);
                     result = false;
                 } else {
-                    InputStream in = urlConnection.getInputStream();
-                    FileOutputStream out = new FileOutputStream(file);
-                    byte[] buffer = new byte[100000];
-                    int n = 0;
-                    while ((n = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, n);
+                    try (InputStream in = urlConnection.getInputStream();
+                         FileOutputStream out = new FileOutputStream(file)) {
+                        byte[] buffer = new byte[100000];
+                        int n = 0;
+                        while ((n = in.read(buffer)) != -1) {
+                            out.write(buffer, 0, n);
+                        }
                     }
-                    out.close();
-                    in.close();
                     // stop.txt appearing during the transfer discards the file but still returns
                     // true, so no "temp" retry follows.
                     if (new java.io.File(folder.getAbsolutePath() + "/" + "stop.txt").exists()) {
@@ -2025,7 +2037,7 @@ public class JsonRequestHelper {
         }
         if (doneDownloading == totalNumb) {
             // For the hard-coded id, completion is remembered as 100.
-            if (hotelDbName.contains("6013cb190c0ab3a3829adfdc")) {
+            if (hotelDbName != null && hotelDbName.contains("6013cb190c0ab3a3829adfdc")) {
                 synchronized (JsonRequestHelper.class) {
                     percentOfFakeCity = 100;
                 }
