@@ -25,7 +25,7 @@ public class AGPoiReduced {
     public static final int VIEW_TYPE_JOURNAL_HEADER = 2;
     public static final int VIEW_TYPE_JOURNAL_AFTER_LOGIN_INFO = 3;
     public static final int VIEW_TYPE_WIDE_ITEM = 4;
-    public List<PhotoSet> images;
+    public volatile List<PhotoSet> images;
     
     private int         guiViewType = 0;    // list recycler view 
     private PoiReduced  poi;                // reduced information from main Poi
@@ -115,8 +115,8 @@ public class AGPoiReduced {
                             if (url.length==2) photo = new PhotoSet(url[0], url[1]);
                             else if (url.length==3) photo = new PhotoSet(url[0], url[1], url[2]);
                             else photo = new PhotoSet(url[0]);
+                            if (photo != null) ret.add(photo);
                         }
-                        if (photo != null) ret.add(photo);
                     }
                     images = ret;
                 }
