@@ -31,7 +31,7 @@ public class AppDataService extends Service {
         // is treated as a start.
         String action = (intent == null ? "start_foreground_appd" : intent.getAction());
 
-        if (action.equals("start_foreground_appd")) {
+        if ("start_foreground_appd".equals(action)) {
             // AppData is fetched once per service instance; later start commands keep the same
             // reference.
             if (appData == null) {
@@ -50,7 +50,7 @@ public class AppDataService extends Service {
         } else {
             // Every action other than a start is logged. Only the stop action ends the service.
             FileLogger.logError("AppDataService", "NOT A START !!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
-            if (action.equals("stop_foreground_appd")) {
+            if ("stop_foreground_appd".equals(action)) {
                 stopForeground(true);
                 stopSelf();
             }
