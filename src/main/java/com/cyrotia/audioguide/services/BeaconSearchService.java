@@ -60,6 +60,8 @@ public class BeaconSearchService extends Service implements BeaconConsumer, Rang
 
     public static BeaconManager beaconManager;
 
+    private static boolean parsersAdded = false;
+
 
     /**
      * Only the first item linked to the beacon is opened. A local node document wins over a POI,
@@ -122,12 +124,15 @@ public class BeaconSearchService extends Service implements BeaconConsumer, Rang
 
     public final void startBeaconScanning() {
         beaconManager = BeaconManager.getInstanceForApplication(this.getApplicationContext());
-        // Eddystone frame:
-        beaconManager.getBeaconParsers().add(new BeaconParser().
-                setBeaconLayout("s:0-1=feaa,m:2-2=10,p:3-3:-41,i:4-21v"));
+        if (!parsersAdded) {
+            // Eddystone frame:
+            beaconManager.getBeaconParsers().add(new BeaconParser().
+                    setBeaconLayout("s:0-1=feaa,m:2-2=10,p:3-3:-41,i:4-21v"));
 
-        beaconManager.getBeaconParsers().
-                add(new BeaconParser().setBeaconLayout("m:2-3=0215,i:4-19,i:20-21,i:22-23,p:24-24"));
+            beaconManager.getBeaconParsers().
+                    add(new BeaconParser().setBeaconLayout("m:2-3=0215,i:4-19,i:20-21,i:22-23,p:24-24"));
+            parsersAdded = true;
+        }
         // Ranging starts in onBeaconServiceConnect, once the bind completes.
         beaconManager.bind(this);
     }
@@ -136,6 +141,15 @@ public class BeaconSearchService extends Service implements BeaconConsumer, Rang
     public final IBinder onBind(Intent intent) {
         startBeaconScanning();
         return null;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (beaconManager != null) {
+            beaconManager.removeRangeNotifier(this);
+            beaconManager.unbind(this);
+        }
+        super.onDestroy();
     }
 
 
