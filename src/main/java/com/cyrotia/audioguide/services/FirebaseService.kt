@@ -279,11 +279,11 @@ class FirebaseService : FirebaseMessagingService() {
                 // The id's hash is both the request code and the notify id, so a newer push with
                 // the same id replaces both its PendingIntent and its notification.
                 val pendingIntent = PendingIntent.getActivity(AGApplication.instance, item.id.hashCode(), intent,
-                        PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)
+                        PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
                 val channelId = AGApplication.instance.getString(R.string.default_notification_channel_id)
                 val sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
                 val notificationBuilder = NotificationCompat.Builder(AGApplication.instance, channelId)
-                notificationBuilder.setAutoCancel(false)
+                notificationBuilder.setAutoCancel(true)
                 // The notification sound, played as a notification (sonification) on the default stream.
                 notificationBuilder.setSound(sound)
 
