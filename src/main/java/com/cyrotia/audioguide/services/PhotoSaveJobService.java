@@ -61,24 +61,23 @@ public class PhotoSaveJobService extends JobService {
                         uris[i].toString();
                     }
                 }
-                // An IllegalStateException from processing is logged, and the method still returns
-                // true.
+                // An IllegalStateException from processing is logged, and the job still ends here.
                 try {
                     // The job id selects the handler: one id for photos, the other for videos. Any
                     // other id does nothing.
                     if (jobParams.getJobId() == 7863457) {
                         for (int i = 0; i < uris.length; i++) {
-                            // processUri is given uris[0].
-                            if (uris.length > 0 && uris[0] != null) {
+                            // processUri is given uris[i].
+                            if (uris[i] != null) {
                                 new PictureTakenReceiver();
-                                PictureTakenReceiver.processUri(uris[0], (AGApplication) ctx);
+                                PictureTakenReceiver.processUri(uris[i], (AGApplication) ctx);
                             }
                         }
                     } else if (jobParams.getJobId() == 4566456) {
                         for (int i = 0; i < uris.length; i++) {
-                            if (uris.length > 0 && uris[0] != null) {
+                            if (uris[i] != null) {
                                 new VideoTakenReceiver();
-                                VideoTakenReceiver.processUri(uris[0], (AGApplication) ctx);
+                                VideoTakenReceiver.processUri(uris[i], (AGApplication) ctx);
                             }
                         }
                     }
@@ -88,8 +87,8 @@ public class PhotoSaveJobService extends JobService {
                 }
             }
         }
-        // Returning true tells JobScheduler the work is still running until jobFinished is called.
-        return true;
+        // Returning false tells JobScheduler the work is already done.
+        return false;
     }
 
     @Override

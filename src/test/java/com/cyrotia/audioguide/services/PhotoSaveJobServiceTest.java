@@ -1,7 +1,7 @@
 package com.cyrotia.audioguide.services;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.job.JobParameters;
@@ -39,7 +39,7 @@ public class PhotoSaveJobServiceTest {
         Uri photo = Uri.parse("content://media/external/images/media/31");
         shadowOf(app.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(new byte[]{1, 2, 3}));
 
-        assertTrue(service.onStartJob(changed(7863457, photo)));
+        assertFalse(service.onStartJob(changed(7863457, photo)));
 
         Comment saved = CommentDB.getInstance().getComment(AppData.getInstance().getJustMadeComment().getId());
         assertEquals(Comment.CommentMimeType.PHOTO, saved.getMimeType());
