@@ -562,18 +562,18 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
     }
 
     /**
-     * Turns "rgba(r,g,b,a)" into "#rrggbbaa", with alpha scaled to 0 to 255. For example, an alpha
-     * of 0.5 gives (int)(0.5*255.99) = 127, which is "7f".
+     * Turns "rgba(r,g,b,a)" into "#aarrggbb", as Color.parseColor reads it, with alpha scaled to 0
+     * to 255. For example, an alpha of 0.5 gives (int)(0.5*255.99) = 127, which is "7f".
      */
     public static String rgbaToHex(String rgbaColor, String defaultColor) {
         try {
             if (rgbaColor.startsWith("rgba(")) {
-                String[] v = rgbaColor.substring(5, rgbaColor.length() - 2).split(",");
+                String[] v = rgbaColor.substring(5, rgbaColor.length() - 1).split(",");
                 int a = (int) (Float.parseFloat(v[3].trim()) * 255.99);
                 int r = Integer.parseInt(v[0].trim());
                 int g = Integer.parseInt(v[1].trim());
                 int b = Integer.parseInt(v[2].trim());
-                return String.format("#%02x%02x%02x%02x", r, g, b, a);
+                return String.format("#%02x%02x%02x%02x", a, r, g, b);
             }
             // если уже hex, то вернуть как есть
             return rgbaColor;
@@ -1304,6 +1304,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
             values.put("mime_type", "image/jpeg");
             // A null URI means MediaStore refused the insert, and the user only sees a toast.
             if ((photoUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)) == null) {
+                mediaCaptureInProgress = false;
                 showToast(getString(2131887310));
                 return;
             }
@@ -1335,6 +1336,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
             ContentValues values = new ContentValues(1);
             values.put("mime_type", "video/mp4");
             if ((videoUri = getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values)) == null) {
+                mediaCaptureInProgress = false;
                 showToast(getString(2131887310));
                 return;
             }
@@ -2183,7 +2185,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
 
     public void loadOrRemovePartnerOffline(View view) {
         if (view != null) {
-            return;
+            view.startAnimation(clickAnimation);
         }
         if (isDataIncomplete()) {
             long currentTimeStamp = System.currentTimeMillis();
