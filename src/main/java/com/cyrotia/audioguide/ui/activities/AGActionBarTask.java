@@ -133,10 +133,10 @@ public final class AGActionBarTask implements Runnable {
                 synchronized (self) {
                     BottomPanelsState flags = self.bottomPanelsState;
                     // Cleared first, so the flag stays false when the activity is not started, the
-                    // count is not exactly 2, or no icon view is found.
+                    // count of hotels with an active chat is zero, or no icon view is found.
                     if (flags != null) flags.chatIndicatorVisible = false ;
                     if (self.started) {
-                        if (PreferenceStore.instance.getHotelsWithActiveChatCount() == 2) {
+                        if (PreferenceStore.instance.getHotelsWithActiveChatCount() > 0) {
                             ImageView imageViewActionBar = (ImageView)self.findViewById(R.id.ll_chat_status);
                             // Falls back to the parent activity's view when this activity's own
                             // layout has no chat icon.
