@@ -1,5 +1,6 @@
 package com.cyrotia.audioguide.ui.activities;
 
+import android.util.Log;
 import android.view.View;
 
 import com.cyrotia.audioguide.data.AppData;
@@ -63,6 +64,7 @@ public final class ActionBarClickListener implements View.OnClickListener {
                         return;
                     }
                 } catch (Exception e) {
+                    Log.e("ActionBarClickListener", "Failed to open beacon item or grid", e);
                 }
                 return;
         }
