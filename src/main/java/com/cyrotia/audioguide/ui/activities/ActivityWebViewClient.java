@@ -2,6 +2,7 @@ package com.cyrotia.audioguide.ui.activities;
 
 import app.monitor.AppState;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
@@ -143,6 +144,8 @@ public final class ActivityWebViewClient extends WebViewClient {
                     String url = webResourceRequest.getUrl().toString();
                     if ((!url.trim().isEmpty())) {
                         try {
+                            if (!url.toLowerCase().startsWith("tel:") && !url.toLowerCase().startsWith("mailto:"))
+                                return false;
                             long now = SystemClock.elapsedRealtime();
                             // A tap within 1000 ms of the last handled one is ignored but still
                             // consumed, so a double tap does not open two dialers or mail apps.
@@ -387,7 +390,11 @@ public final class ActivityWebViewClient extends WebViewClient {
             if (url.startsWith("http")) {
                 ((HotelInfoPOIHtmlOfflineActivity) this.host).webView.loadUrl(url);
             } else {
-                ((HotelInfoPOIHtmlOfflineActivity) this.host).startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                try {
+                    ((HotelInfoPOIHtmlOfflineActivity) this.host).startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    FileLogger.logErrorWithThrowable("ActivityWebViewClient","Exception!!!",e);
+                }
             }
 
             return true;
@@ -399,7 +406,11 @@ public final class ActivityWebViewClient extends WebViewClient {
                 intent.putExtra("key_url", url);
                 this.host.startActivity(intent);
             } else {
-                this.host.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                try {
+                    this.host.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    FileLogger.logErrorWithThrowable("ActivityWebViewClient","Exception!!!",e);
+                }
             }
 
             return true;
