@@ -477,7 +477,7 @@ class AnimatedIntro2Activity : AGActionBarActivity() {
         val applicationContext = AGApplication.instance
         // Opens the chat when started from a chat push or while a chat room notification is shown
         if (isNotificationChannelEnabled(applicationContext, applicationContext.getString(R.string.chat_notification_channel_name)) &&
-            PreferenceStore.instance.getHotelsWithActiveChatCount() == 2
+            PreferenceStore.instance.getHotelsWithActiveChatCount() > 0
         ) {
             // A pushed room id is used once: it is cleared after the chat opens, but kept when
             // offline.
@@ -619,7 +619,7 @@ class AnimatedIntro2Activity : AGActionBarActivity() {
                 // "a@@b@@c@@d@@e@@" leaves only five.
                 val dataArray = dataFromServer.split("@@".toRegex()).dropLastWhile { it.isEmpty() }
                 val dataArray2 = dataArray.toTypedArray<String?>()
-                val destinationIdFromWebLink = dataArray2[5]
+                val destinationIdFromWebLink = dataArray2.getOrNull(5)
                 if (destinationIdFromWebLink != null) {
                     val sendIntent = Intent(
                         this,
