@@ -43,6 +43,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -275,7 +276,7 @@ public final class ClickListener extends Thread{
 
                     // Spaces become '+'. Country "France" with query "rue de Rivoli" gives
                     // "France+rue+de+Rivoli".
-                    String param  = (s2 + " " + (String)this.argument).replace(" ", "+");
+                    String param  = URLEncoder.encode(s2 + " " + (String)this.argument, "UTF-8");
                     // Asks for up to 50 results in JSON.
                     url = "https://nominatim.openstreetmap.org/search.php?q=" + param + "&limit=50&format=json";
 
