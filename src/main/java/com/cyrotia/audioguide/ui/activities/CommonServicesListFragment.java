@@ -1,7 +1,6 @@
 package com.cyrotia.audioguide.ui.activities;
 
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -70,11 +69,11 @@ public class CommonServicesListFragment extends Fragment {
             String cacheFilePath = StringUtils.join(new StringBuilder().append(AppState.getStoragePath()), File.separator, "servicesCache.json");
             File file = new File(cacheFilePath);
             try {
-                BufferedWriter writer = new BufferedWriter(new FileWriter(file));
-                writer.write(json);
-                writer.close();
+                try (BufferedWriter writer = new BufferedWriter(new FileWriter(file))) {
+                    writer.write(json);
+                }
                 // Same clock as the age check in onCreateView.
-                long loadedTime = SystemClock.uptimeMillis();
+                long loadedTime = System.currentTimeMillis();
                 AppData.getInstance().setServicesLoaded(loadedTime);
                 return file;
             } catch (Exception e) {
@@ -107,9 +106,10 @@ public class CommonServicesListFragment extends Fragment {
         }
         try {
             if (cachedServices == null || cachedServices.isEmpty()) {
-                FileInputStream inputStream = new FileInputStream(cacheFile);
-
-                List<ServiceData> servicesList = Arrays.asList((ServiceData[]) ResourceProvider.getInstance().parseJson(inputStream, ServiceData[].class));
+                List<ServiceData> servicesList;
+                try (FileInputStream inputStream = new FileInputStream(cacheFile)) {
+                    servicesList = Arrays.asList((ServiceData[]) ResourceProvider.getInstance().parseJson(inputStream, ServiceData[].class));
+                }
                 List<ServiceData> allowedServices = new ArrayList<>(servicesList);
                 // Sorted by ServiceData's natural order before filtering, so the list keeps that
                 // order.
@@ -277,7 +277,7 @@ public class CommonServicesListFragment extends Fragment {
         }
 
         // The disk cache is used only when cachedDestinationId equals the current language code.
-        long timeNow = SystemClock.uptimeMillis();
+        long timeNow = System.currentTimeMillis();
 
         // load the disk cache if it is valid for the current language
         // if 2 hours have passed since the services were loaded then refresh the cache (if network is available)
