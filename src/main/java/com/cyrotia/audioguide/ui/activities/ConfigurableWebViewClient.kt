@@ -154,6 +154,7 @@ public class ConfigurableWebViewClient : WebViewClient {
                                 // true tells the WebView the link was handled by the mail intent.
                                 return true
                             } catch (e: Exception) {
+                                return true
                             }
                         }
                     }
