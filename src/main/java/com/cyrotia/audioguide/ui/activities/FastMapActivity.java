@@ -107,6 +107,7 @@ public class FastMapActivity extends SlidingPanelActivity {
     public ActivityResultLauncher<Intent> locationSettingsLauncher;
     public Toast toast;
     public android.app.Dialog pathDialog;
+    private final android.os.Handler pathDialogHandler = new android.os.Handler(android.os.Looper.getMainLooper());
     public boolean graphLoaded;
 
     public SpeechRecognizer firstSpeechRecognizer;
@@ -249,6 +250,11 @@ public class FastMapActivity extends SlidingPanelActivity {
         if (secondSpeechRecognizer != null) {
             secondSpeechRecognizer.destroy();
         }
+        pathDialogHandler.removeCallbacksAndMessages(null);
+        if (pathDialog != null) {
+            pathDialog.dismiss();
+            pathDialog = null;
+        }
         super.onDestroy();
     }
 
@@ -368,7 +374,7 @@ public class FastMapActivity extends SlidingPanelActivity {
         addressQuery = query.trim();
         PreferenceStore.instance.setSearchedAddressOnMap(PreferenceStore.instance.getDestinationIdOrEmpty() + "@@" + addressQuery);
         new ClickListener(this, "addressSearch", "https://nominatim.openstreetmap.org/search.php?q="
-                + addressQuery.replace(" ", "+") + "&limit=50&format=json", addressQuery).start();
+                + android.net.Uri.encode(addressQuery) + "&limit=50&format=json", addressQuery).start();
     }
 
     public void updateAddressSearch(boolean show) {
@@ -784,7 +790,7 @@ public class FastMapActivity extends SlidingPanelActivity {
         final android.app.Dialog dialog = new androidx.appcompat.app.AlertDialog.Builder(this).setMessage(message).create();
         pathDialog = dialog;
         dialog.show();
-        new android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(() -> {
+        pathDialogHandler.postDelayed(() -> {
             if (dialog.isShowing()) {
                 dialog.dismiss();
             }
