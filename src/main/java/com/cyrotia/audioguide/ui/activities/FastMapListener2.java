@@ -51,6 +51,9 @@ import java.util.Locale;
 public final class FastMapListener2 implements MapViewListener, DistancePoiChangeListener {
     public final FastMapActivity activity;
 
+    // Width the title view had before any narrowing, read on the first popup.
+    private int titleViewWidth = Integer.MIN_VALUE;
+
     public FastMapListener2(final FastMapActivity activity) {
         this.activity = activity;
     }
@@ -312,6 +315,12 @@ public final class FastMapListener2 implements MapViewListener, DistancePoiChang
                     TextView titleView = activity.poiPictureView.titleView;
                     titleView.setText(poiInfo);
                     titleView.setTextSize(15);
+                    ViewGroup.LayoutParams titleLayoutParams = titleView.getLayoutParams();
+                    if (titleViewWidth == Integer.MIN_VALUE) {
+                        titleViewWidth = titleLayoutParams.width;
+                    }
+                    titleLayoutParams.width = titleViewWidth;
+                    titleView.setLayoutParams(titleLayoutParams);
 
                     LinearLayout firstContainer = activity.poiPictureView.firstContainer;
                     LinearLayout secondContainer = activity.poiPictureView.secondContainer;
