@@ -123,6 +123,7 @@ class GotoMgcKotlinActivity : AGActionBarActivity() {
                 this
             )
         )
+        privacyPolicyKotlinActivityHandlerThread.quitSafely()
 
     }
 
