@@ -9,6 +9,7 @@ import base.BaseActivity
 import com.bumptech.glide.Glide
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlin.concurrent.thread
 
@@ -22,6 +23,7 @@ class KtTest : BaseActivity() {
 
     val tag = "KtTest"
     val items = arrayListOf<Any>()
+    private var loadJob: Job? = null
 
     /**
      * Runs during construction, before onCreate and setContentView: a lazy value built from a
@@ -80,9 +82,9 @@ class KtTest : BaseActivity() {
 
         println("QWERTY 000000000000000000")
 
-        // Uses the main dispatcher, so the block starts on the UI thread. The scope is not tied to
-        // the activity's lifecycle.
-        CoroutineScope(Dispatchers.Main).launch { CitiesLoadCoroutine(this@KtTest).load() }
+        // Uses the main dispatcher, so the block starts on the UI thread. The job is cancelled
+        // when the activity is destroyed.
+        loadJob = CoroutineScope(Dispatchers.Main).launch { CitiesLoadCoroutine(this@KtTest).load() }
 
         // arrayOfNulls gives ten null entries, so each line prints "QWERTY2 null".
         val m = arrayOfNulls<Int>(10)
@@ -96,5 +98,10 @@ class KtTest : BaseActivity() {
         val callback = {}
         val th1 = thread(start = false) { callback() }
         th1.start()
+    }
+
+    override fun onDestroy() {
+        loadJob?.cancel()
+        super.onDestroy()
     }
 }
