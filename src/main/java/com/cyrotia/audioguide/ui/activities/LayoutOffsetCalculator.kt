@@ -42,7 +42,7 @@ class LayoutOffsetCalculator(
             // At density 2 and mode 0, panels of 1000 px in an 1100 px container give a combined
             // height of 1096. 1096 + 60 > 1100, so topMargin becomes 1100 - 1096 - 60 = -56.
             params.topMargin = this.container.height - combinedHeight - margin2
-            this.topBar.invalidate()
+            this.topBar.layoutParams = params
         }
     }
 }
