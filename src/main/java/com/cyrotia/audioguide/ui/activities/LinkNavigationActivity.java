@@ -558,8 +558,7 @@ public abstract class LinkNavigationActivity extends BaseActivity {
                                                 synchronized (AppData.CITIES_MONITOR) {
                                                     File cacheFile = new File(AppState.getStoragePath() + File.separator + "placesCache.json");
                                                     if (cacheFile.exists()) {
-                                                        try {
-                                                            InputStream is = new FileInputStream(cacheFile);
+                                                        try (InputStream is = new FileInputStream(cacheFile)) {
                                                             AppData.getInstance().setCitiesInfo(ResourceProvider.getInstance().parseJson(is, CitiesContainer.class));
                                                             city = AppData.getInstance().getCityInfoById(destination);
                                                         } catch (Exception e) {
@@ -760,6 +759,8 @@ public abstract class LinkNavigationActivity extends BaseActivity {
             } else if (IHotelNode.NODE_TYPE.ACTIVITY.name().equals(node.getType())) {
                 activityClass = node.getActivityClassName();
                 params = node.getParams();
+                if (params == null)
+                    params = new HashMap();
 
                 // Offline "my points" maps use the same citiesViewMode fallback as POI grids.
                 if (activityClass.equals(".FastMapActivity") && params.get("my_points_key")!=null && params.get("my_points_key").equals(true)) {
