@@ -19,6 +19,7 @@ class PrivacyPolicyKotlinActivity : AGActionBarActivity() {
     var rootFrame: FrameLayout? = null
     var webView: WebView? = null
     var contentLayout: RelativeLayout? = null
+    private var backgroundThread: HandlerThread? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -75,6 +76,7 @@ class PrivacyPolicyKotlinActivity : AGActionBarActivity() {
         }
         val threadId = builder.toString()
         val handlerThread = HandlerThread(threadId)
+        backgroundThread = handlerThread
         handlerThread.start()
         val looper = handlerThread.looper
         val handler = Handler(looper)
@@ -87,6 +89,8 @@ class PrivacyPolicyKotlinActivity : AGActionBarActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        backgroundThread?.quitSafely()
+        backgroundThread = null
         if (rootFrame != null && webView != null) {
             // The WebView is detached from the hierarchy before destroy() is called on it.
             rootFrame!!.removeAllViews()
