@@ -597,7 +597,7 @@ public class RouteActivity extends BaseMapActivity implements EventListener, Tag
             Map<String, Integer> routeList = AppData.getInstance().getRoutesStringIdsToIntegers();
             String routeId = null;
             for (Map.Entry<String, Integer> entrySet : routeList.entrySet()) {
-                if (entrySet.getValue().equals(tag)) {
+                if (String.valueOf(entrySet.getValue()).equals(tag)) {
                     routeId = entrySet.getKey();
                     break;
                 }
@@ -611,7 +611,11 @@ public class RouteActivity extends BaseMapActivity implements EventListener, Tag
         // When the lookup finds nothing, the tag is parsed as an integer key into getRoutes(). A
         // missing route ends the click with nothing changed.
         if (route == null) {
-            route = (Route2) AppData.getInstance().getRoutes().get(Integer.valueOf(tag));
+            try {
+                route = (Route2) AppData.getInstance().getRoutes().get(Integer.valueOf(tag));
+            } catch (NumberFormatException e) {
+                return;
+            }
             if (route == null) {
                 return;
             }
@@ -661,9 +665,9 @@ public class RouteActivity extends BaseMapActivity implements EventListener, Tag
         if (route instanceof RouteInfo) {
             // The map zooms to the box spanned by the non-null waypoints.
             LatLng[] wpList = ((RouteInfo) route).getWaypointLocations();
-            double maxLat = 0;
+            double maxLat = -Double.MAX_VALUE;
             double minLat = Integer.MAX_VALUE;
-            double maxLng = 0;
+            double maxLng = -Double.MAX_VALUE;
             double minLng = Integer.MAX_VALUE;
             for (LatLng point : wpList) {
                 if (point != null) {
