@@ -118,7 +118,8 @@ public class RouteListFragment2 extends Fragment {
         if(photoUrl != null && !photoUrl.isEmpty())
             photoUrl = photoUrl.replace("mobile", "tablet");
         freeWalkRoute.setPhoto(new String[]{photoUrl, photoUrl, photoUrl});
-        List<Route> routes = AppData.getInstance().getDestination().getRoutes();
+        List<Route> routes = AppData.getInstance().getDestination() != null
+                ? AppData.getInstance().getDestination().getRoutes() : new ArrayList<Route>();
         // - do a defensive copy of the list
         ArrayList<Route> routeCopy = new ArrayList<>(routes);
         routeCopy.add(0, freeWalkRoute);
