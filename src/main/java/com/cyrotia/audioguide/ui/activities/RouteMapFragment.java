@@ -106,9 +106,9 @@ public class RouteMapFragment extends Fragment {
 		// and dest not null
 		float lat = ((SharedPreferences) PreferenceStore.instance.preferences).getFloat("stored_latitude", 0.0F);
 		float lng = ((SharedPreferences) PreferenceStore.instance.preferences).getFloat("stored_longitude", 0.0F);
-		// The stored location is used only when both values are above zero. onDestroy writes -1
-		// when it has no position, and the default is 0, so neither of those passes.
-		if ((center == null) && (lat > 0) && (lng > 0) && (AppData.getInstance().getDestination() != null)) {
+		// The stored location is skipped when it is the default 0,0 or the -1,-1 that onDestroy
+		// writes when it has no position.
+		if ((center == null) && !(lat == 0 && lng == 0) && !(lat == -1.0F && lng == -1.0F) && (AppData.getInstance().getDestination() != null)) {
 			List<MapArea> mapAreas = AppData.getInstance().getDestination().getMaps();
 			if (mapAreas != null && mapAreas.size() > 0 && mapAreas.get(0) != null) {
 				com.cyrotia.mtg.model.mobile.BoundingBox bb = mapAreas.get(0).getBoundingBox();
