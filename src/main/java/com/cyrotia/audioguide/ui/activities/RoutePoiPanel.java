@@ -210,7 +210,7 @@ public final class RoutePoiPanel {
             fontSize = 26;
         } else if (AGActionBarActivity.layoutSizeMode == 1) {
             fontSize = 24;
-        } else if (title.length() > 30
+        } else if (title != null && title.length() > 30
                 && activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             fontSize = 19;
         }
@@ -553,9 +553,9 @@ public final class RoutePoiPanel {
         this.nextButton.setOnClickListener(new PlayClickListener());
         this.prevButton.setOnClickListener(new RefreshClickListener());
 
-        // Applies the state only when its ordinal is higher, so a lower requested state leaves the
-        // panel as it is.
-        if (this.slidingPanel.getPanelState().ordinal() < state.ordinal()) {
+        // Applies the state only when it opens the panel further, so a less open requested state
+        // leaves the panel as it is.
+        if (openness(this.slidingPanel.getPanelState()) < openness(state)) {
             this.slidingPanel.setPanelState(state);
         }
 
@@ -590,13 +590,29 @@ public final class RoutePoiPanel {
         audioButton.setImageResource(R.drawable.button_play_white);
     }
 
+    private static int openness(SlidingUpPanelLayout.PanelState state) {
+        switch (state) {
+            case EXPANDED:
+                return 3;
+            case ANCHORED:
+                return 2;
+            case COLLAPSED:
+                return 1;
+            default:
+                return 0;
+        }
+    }
+
     /**
      * Lets go of what the panel holds when its screen is destroyed: the photo thumbs and its
-     * registrations with the route controller.
+     * registrations with the route controller and the player.
      */
     public final void release() {
         clearPhotos();
         RouteController.getInstance().removeListener(AudioStateEvent.class, this.favoriteEventHandler);
         RouteController.getInstance().removeListener(PlayerStateEvent.class, this.playEventHandler);
+        if (PoiPlayer.instance.stateListeners != null) {
+            PoiPlayer.instance.stateListeners.remove(this.panelListener);
+        }
     }
 }
