@@ -261,15 +261,18 @@ public class SlideShowActivity extends AGActionBarActivity implements ViewPager.
             this.slideViews = views;
             AppUtils2.logMemoryUsage();
             FragmentManager supportFragmentManager = getSupportFragmentManager();
-            // The fragment is retained, so a found instance keeps its image list and no images or
-            // videos are reloaded here.
+            // The fragment is retained, so in single-POI mode a found instance keeps its image
+            // list and no images are reloaded here.
             this.imagesFragment = (ImagesFragment) supportFragmentManager.findFragmentByTag("images");
             ArrayList arrayList2 = new ArrayList();
-            if (this.imagesFragment == null) {
+            boolean newFragment = this.imagesFragment == null;
+            if (newFragment) {
                 this.imagesFragment = new ImagesFragment();
                 FragmentTransaction transaction = supportFragmentManager.beginTransaction();
                 transaction.add(this.imagesFragment, "images");
                 transaction.commit();
+            }
+            if (newFragment || stringArrayList != null) {
                 ArrayList arrayList3 = new ArrayList();
                 // Single-POI mode stores drawables for slide creation below. poiList mode builds
                 // slides immediately, per POI: images, then videos, then audio.
@@ -293,6 +296,8 @@ public class SlideShowActivity extends AGActionBarActivity implements ViewPager.
                         }
                     }
                 }
+            } else if (poiById != null) {
+                arrayList2.addAll(poiById.poi.getVideoFiles());
             }
             ArrayList arrayList4 = this.imagesFragment.images;
             AppUtils2.logMemoryUsage();
