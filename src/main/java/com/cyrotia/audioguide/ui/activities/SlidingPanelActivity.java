@@ -325,6 +325,7 @@ public abstract class SlidingPanelActivity extends AGActionBarActivity implement
 
 
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (scrollAnimator != null) {
                     scrollAnimator.cancel();
                     scrollAnimator = null;
