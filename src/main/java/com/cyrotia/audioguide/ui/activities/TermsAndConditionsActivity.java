@@ -118,10 +118,11 @@ public class TermsAndConditionsActivity extends AGActionBarActivity {
             connection.setReadTimeout(15000);
             connection.setConnectTimeout(15000);
 
+            BufferedReader reader = null;
             try {
                 connection.connect();
 
-                BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+                reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                 String line;
                 while ((line = reader.readLine()) != null) {
                     renderedHtmlLess.append(line);
@@ -148,6 +149,14 @@ public class TermsAndConditionsActivity extends AGActionBarActivity {
             } catch (Exception e) {
                 useLowerCacheTime = true;
                 FileLogger.logErrorWithThrowable("TermsAndConditionsActivity", "Exception!!!", e);
+            } finally {
+                if (reader != null) {
+                    try {
+                        reader.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+                connection.disconnect();
             }
 
         } catch (Exception e) {
@@ -165,15 +174,19 @@ public class TermsAndConditionsActivity extends AGActionBarActivity {
                 }
                 connection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
                 connection.setDoInput(true);
+                connection.setReadTimeout(15000);
+                connection.setConnectTimeout(15000);
                 connection.connect();
 
-                BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    renderedHtmlmore.append(line);
-                    renderedHtmlmore.append("\n");
+                try (BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()))) {
+                    String line;
+                    while ((line = reader.readLine()) != null) {
+                        renderedHtmlmore.append(line);
+                        renderedHtmlmore.append("\n");
+                    }
+                } finally {
+                    connection.disconnect();
                 }
-                reader.close();
                 String domStr = renderedHtmlmore.toString();
 
                 JSONArray json = new JSONArray(domStr);
@@ -189,6 +202,7 @@ public class TermsAndConditionsActivity extends AGActionBarActivity {
                     }
                 }
             } catch (Exception e) {
+                FileLogger.logErrorWithThrowable("TermsAndConditionsActivity", "Exception!!!", e);
             }
         }
         return textToRender;
