@@ -21,6 +21,7 @@ public final class TermsAndConditionsPartnerKotlinActivity extends AGActionBarAc
     public FrameLayout container;
     public WebView webView;
     public RelativeLayout bottomBar;
+    private HandlerThread handlerThread;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -58,8 +59,18 @@ public final class TermsAndConditionsPartnerKotlinActivity extends AGActionBarAc
         text = builder.toString();
         HandlerThread thread = new HandlerThread(text);
         thread.start();
+        this.handlerThread = thread;
         Looper looper = thread.getLooper();
         Handler handler = new Handler(looper);
         handler.post(new TaskRunnable(15, this, this));
+    }
+
+    @Override
+    public void onDestroy() {
+        if (this.handlerThread != null) {
+            this.handlerThread.quit();
+            this.handlerThread = null;
+        }
+        super.onDestroy();
     }
 }
