@@ -109,7 +109,7 @@ public class WebActivity2 extends AGActionBarActivity {
                     b.setVisibility(View.GONE);
                 b = findViewById(R.id.panel_zoom);
                 if(b != null)
-                    b.setVisibility(View.VISIBLE);
+                    b.setVisibility(View.GONE);
             }
 
             webView.getSettings().setPluginState(WebSettings.PluginState.ON);
