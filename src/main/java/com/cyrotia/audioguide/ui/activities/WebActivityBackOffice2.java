@@ -202,6 +202,7 @@ public class WebActivityBackOffice2 extends AGActionBarActivity {
                 CustomTabsClient.bindCustomTabsService(this, packageName, tabsConnection);
             } catch (IllegalArgumentException ie) {
                 // No browser with Custom Tabs: the failure screen says so.
+                tabsConnection = null;
                 showToast(getString(R.string.backoffice_open_app_error));
                 startActivity(new Intent(this, WebActivityBackOffice2Failed.class));
             } catch (Exception | Error e) {
