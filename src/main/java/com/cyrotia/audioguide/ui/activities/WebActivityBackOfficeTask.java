@@ -60,6 +60,7 @@ public final class WebActivityBackOfficeTask implements Runnable {
                     backOffice.self.runOnUiThread(new WebBackOfficeRunnable(backOffice ,textholder.text,1));
                 } catch (Exception | Error exception) {
                     FileLogger.logErrorWithThrowable("WebActivityBackOffice2","Exception!!!",exception) ;
+                    backOffice.self.runOnUiThread(new WebBackOfficeRunnable(backOffice, "error", 1));
                 } finally {
                     if (executorService != null) {
                         executorService.shutdown();
