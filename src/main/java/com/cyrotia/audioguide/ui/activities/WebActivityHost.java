@@ -78,7 +78,7 @@ public final class WebActivityHost extends WebViewClient
                 "            elements.each(function (el) {\n" +
                 "               _addListener.call(el, _eventClick, function () {\n" +
                 "               const href = el.getAttribute('href'); \n" +
-                "               if (href.value.toLowerCase().indexOf(\"mailto\")==-1 && href.value.toLowerCase().indexOf(\".pdf\")==-1)" +
+                "               if (href.toLowerCase().indexOf(\"mailto\")==-1 && href.toLowerCase().indexOf(\".pdf\")==-1)" +
                 "               JSInterface.startSpinner();    \n" +
                 "                }, false);\n" +
                 "            })");
