@@ -57,6 +57,7 @@ import wifi.Agreement;
 import wifi.BroadcastAction;
 import debug.DebugFlags;
 
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.text.SimpleDateFormat;
@@ -211,7 +212,7 @@ public class WifiActivity extends AGActionBarActivity {
                     if (buffer.length() > 0) {
                         buffer.append(",");
                     }
-                    buffer.append("'" + (String) name + "'");
+                    buffer.append("'" + ((String) name).replace("'", "''") + "'");
                 }
                 ObjWatchDatabase.logDebug("getUserActs = " + buffer);
                 Cursor cursor = database.getReadableDatabase()
@@ -225,6 +226,7 @@ public class WifiActivity extends AGActionBarActivity {
                         // result has no ukey column.
                         ukeys.add(cursor.getString(cursor.getColumnIndexOrThrow("ukey")));
                     }
+                    cursor.close();
                     ObjWatchDatabase.logDebug(">>> listUkeys: " + ukeys);
                     userActs = database.getObjectsByUkeys2(ukeys);
                 }
@@ -414,11 +416,10 @@ public class WifiActivity extends AGActionBarActivity {
 
                 if (wifi.getConftype() == Wifi.CONFTYPE.SELECT) {
                     if (wifi.getInetConns() != null && wifi.getInetConns().size() > 0) {
-                        // any connection entry fails the element cast
+                        // each connection entry is appended to the text
                         Iterator iterator = wifi.getInetConns().iterator();
-                        if (iterator.hasNext()) {
-                            iterator.next();
-                            throw null;
+                        while (iterator.hasNext()) {
+                            wifiInfo += " " + iterator.next();
                         }
                     } else {
                         wifiInfo += "";
@@ -663,7 +664,13 @@ public class WifiActivity extends AGActionBarActivity {
                     // Perform operations on the document using its URI.
                     try {
                         if(requestCode == 422) {
-                            String fileContent = IOUtils.toString(getContentResolver().openInputStream(uri), StandardCharsets.UTF_8);
+                            InputStream in = getContentResolver().openInputStream(uri);
+                            String fileContent;
+                            try {
+                                fileContent = IOUtils.toString(in, StandardCharsets.UTF_8);
+                            } finally {
+                                in.close();
+                            }
 
                             Editable sourceText = fileContentInput.getText();
                             int cursorPos = fileContentInput.getSelectionStart();
@@ -685,7 +692,13 @@ public class WifiActivity extends AGActionBarActivity {
                             sourceText.insert(cursorPos, fileContent);
 
                         } else if(requestCode == 421 ) {
-                            String fileContent = IOUtils.toString(getContentResolver().openInputStream(uri), StandardCharsets.UTF_8);
+                            InputStream in = getContentResolver().openInputStream(uri);
+                            String fileContent;
+                            try {
+                                fileContent = IOUtils.toString(in, StandardCharsets.UTF_8);
+                            } finally {
+                                in.close();
+                            }
 
                             fileContentInput.setText(fileContent);
 
@@ -708,13 +721,12 @@ public class WifiActivity extends AGActionBarActivity {
                             toolError = null;
                             if(requestCode == 424) {
                                 try {
-                                    // every parse result ends in an error reported as a wrong format
+                                    // a parse error or empty result is reported as a wrong format
                                     Object wifiResponse = new GsonBuilder().setPrettyPrinting().create().fromJson(fileContent, WifiResponse.class);
                                     if( wifiResponse == null) {
                                         regexpInput.getText().toString();
                                         throw null;
                                     }
-                                    throw new ClassCastException();
                                 } catch(Exception e){
                                     e.printStackTrace();
                                     // Only the message is stored. The file below is still written
