@@ -77,7 +77,6 @@ public final class WifiListAdapter extends RecyclerView.Adapter {
                     Iterator it2 = wifi.getInetConns().iterator();
                     if (it2.hasNext()) {
                         it2.next();
-                        throw null;
                     }
                 }
             }
