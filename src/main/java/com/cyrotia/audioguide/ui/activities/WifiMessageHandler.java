@@ -90,10 +90,10 @@ public final class WifiMessageHandler extends Handler {
                 WifiActivity act = this.activity;
                 WifiActivity.refreshWifiAgreements(act);
 
-                if (DebugFlags.currentUser != null && DebugFlags.currentUser
+                if (DebugFlags.currentUser != null && (DebugFlags.currentUser
                         .getIdentifications() == null
                         || DebugFlags.currentUser.getIdentifications()
-                        .size() == 0) {
+                        .size() == 0)) {
                     // The step is set before the job is sent. The reply comes back through
                     // resultHandler as a GETIDOPTIONS message, and returning here leaves the
                     // screen as it is until then.
@@ -189,6 +189,9 @@ public final class WifiMessageHandler extends Handler {
                                 String storedId = cursor.getString(cursor.getColumnIndexOrThrow("id"));
                                 ObjWatchDatabase.logDebug("getUser has ID : " + storedId);
                                 storedUser = (User) database.getObject2(storedId, User.class);
+                            }
+                            if (cursor != null) {
+                                cursor.close();
                             }
                             Log.d(SyncHelper.class.getSimpleName(), "requestUser: " + storedUser);
                             HttpJob userJob = SyncHelper.createTask(handler, "https://server.example/rest/ds/upd",
