@@ -42,7 +42,7 @@ public final class WifiToolbarClickListener implements View.OnClickListener {
                     GsonBuilder gsonBuilder = new GsonBuilder();
                     gsonBuilder.setPrettyPrinting();
                     if (gsonBuilder.create().fromJson(obj, WifiResponse.class) != null) {
-                        throw new ClassCastException();
+                        return;
                     }
                     wifiActivity.toolError = "Wrong format";
                     return;
@@ -82,10 +82,9 @@ public final class WifiToolbarClickListener implements View.OnClickListener {
                     WifiActivity.logDebug("check first");
                     try {
                         String obj3 = wifiActivity.fileContentInput.getText().toString();
-                        if (new GsonBuilder().create().fromJson(obj3, WifiResponse.class) != null) {
-                            throw new ClassCastException();
+                        if (new GsonBuilder().create().fromJson(obj3, WifiResponse.class) == null) {
+                            wifiActivity.toolError = "Wrong format";
                         }
-                        wifiActivity.toolError = "Wrong format";
                     } catch (Exception e2) {
                         e2.printStackTrace();
                         wifiActivity.toolError = "Wrong format " + e2.getMessage();
