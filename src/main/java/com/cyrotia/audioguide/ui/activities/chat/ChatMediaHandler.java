@@ -54,8 +54,8 @@ public final class ChatMediaHandler implements androidx.activity.result.Activity
                 Uri uri = (Uri) result;
                 String capturedName = CustomHolderMessagesActivity.capturedFileName;
                 CustomHolderMessagesActivity chatH = (CustomHolderMessagesActivity) owner;
-                // A null Uri leaves attachmentPickerOpen unchanged, because it is only reset
-                // inside this block.
+                // attachmentPickerOpen is reset after this block, whether or not a Uri
+                // arrived.
                 if (uri != null) {
                     try {
                         // The UUID plus the current time gives each worker thread its own name.
@@ -69,9 +69,9 @@ public final class ChatMediaHandler implements androidx.activity.result.Activity
                     } catch (Exception e) {
                         androidx.recyclerview.widget.u_2.x(chatH, R.string.bt_general_error, "CustomHolderMessagesActivity", "Exception!!!", e);
                     }
-                    chatH.attachmentPickerOpen = false;
 
                 }
+                chatH.attachmentPickerOpen = false;
                 break;
             }
             case 1: {
@@ -131,10 +131,11 @@ public final class ChatMediaHandler implements androidx.activity.result.Activity
                 if (activityResult.getResultCode() == -1) {
                     try {
                         Uri uri = activityResult.getData().getData();
-                        // Only mime types containing "image" are accepted. The early return also
-                        // skips resetting attachmentPickerOpen at the end of the case.
+                        // Only mime types containing "image" are accepted. The early return resets
+                        // attachmentPickerOpen first.
                         if (!CustomHolderMessagesActivity.getMimeType(uri).contains("image")) {
                             AGActionBarActivity.showToast(chatH.getString(R.string.bt_general_wrong_file_format));
+                            chatH.attachmentPickerOpen = false;
                             return;
                         }
                         String name = UUID.randomUUID().toString() + System.currentTimeMillis();
@@ -162,6 +163,7 @@ public final class ChatMediaHandler implements androidx.activity.result.Activity
                         File file = new File(path);
                         if (!file.exists()) {
                             AGActionBarActivity.showToast(chatH.getResources().getString(R.string.bt_general_audio_select_error));
+                            chatH.attachmentPickerOpen = false;
                             return;
                         }
                         // The limit is 52428800 bytes, which is 50 * 1024 * 1024. The size in the
@@ -181,10 +183,10 @@ public final class ChatMediaHandler implements androidx.activity.result.Activity
                         androidx.recyclerview.widget.u_2.x(chatH, R.string.bt_general_error, "CustomHolderMessagesActivity", "Exception!!!", e);
                     }
 
-                    // Unlike the ActivityResult branches, the flag is reset only when a Uri
-                    // arrived.
-                    chatH.attachmentPickerOpen = false;
                 }
+                // As in the ActivityResult branches, the flag is reset whether or not a Uri
+                // arrived.
+                chatH.attachmentPickerOpen = false;
                 break;
             }
             case 5: {
@@ -196,15 +198,17 @@ public final class ChatMediaHandler implements androidx.activity.result.Activity
                         Uri uri = activityResult.getData().getData();
                         // Same checks as the audio branch: the mime type must contain "video", the
                         // file must exist and it must fit the 50-unit limit. Each early return
-                        // skips the flag reset below.
+                        // resets the flag first.
                         if (!CustomHolderMessagesActivity.getMimeType(uri).contains("video")) {
                             AGActionBarActivity.showToast(chatH.getString(R.string.bt_general_wrong_file_format_video));
+                            chatH.attachmentPickerOpen = false;
                             return;
                         }
                         String path = ChatMessagesActivity.getPathFromUri(chatH, uri);
                         File saveFile = new File(path);
                         if (!saveFile.exists()) {
                             AGActionBarActivity.showToast(chatH.getResources().getString(R.string.bt_general_audio_select_error));
+                            chatH.attachmentPickerOpen = false;
                             return;
                         }
                         if (saveFile.length() > 52428800L) {
