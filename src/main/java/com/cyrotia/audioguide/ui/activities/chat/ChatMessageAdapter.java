@@ -97,8 +97,16 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                 // A null subtitle hides the date and removes the row's top margin.
                 if (dateToSet == null) {
                     holder.dateHeader.setVisibility(View.GONE);
+                    if (holder.itemView.getTag(R.id.ll_DC) == null) {
+                        holder.itemView.setTag(R.id.ll_DC, ((ViewGroup.MarginLayoutParams) params).topMargin);
+                    }
                     ((ViewGroup.MarginLayoutParams) params).topMargin = 0;
                 } else {
+                    holder.dateHeader.setVisibility(View.VISIBLE);
+                    Object savedMargin = holder.itemView.getTag(R.id.ll_DC);
+                    if (savedMargin != null) {
+                        ((ViewGroup.MarginLayoutParams) params).topMargin = (Integer) savedMargin;
+                    }
                     holder.dateHeader.setText(dateToSet);
                 }
             } catch (Exception ex) {
@@ -132,6 +140,8 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                 // bottom margins alone.
                 if (position == 0) {
                     ((ViewGroup.MarginLayoutParams) params).topMargin = decoration;
+                } else {
+                    ((ViewGroup.MarginLayoutParams) params).topMargin = 0;
                 }
                 // This is needed so the new margins apply to a view reused by the recycler.
                 cardView.requestLayout();
@@ -164,6 +174,8 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
 
                 if (position == 0) {
                     ((ViewGroup.MarginLayoutParams) params).topMargin = decoration;
+                } else {
+                    ((ViewGroup.MarginLayoutParams) params).topMargin = 0;
                 }
                 cardView.requestLayout();
 
