@@ -14,4 +14,9 @@ public final class ChatParticipantInfo {
     public final boolean equals(Object obj) {
         return obj instanceof ChatParticipantInfo && id.equals(((ChatParticipantInfo) obj).id);
     }
+
+    @Override
+    public final int hashCode() {
+        return id != null ? id.hashCode() : 0;
+    }
 }
