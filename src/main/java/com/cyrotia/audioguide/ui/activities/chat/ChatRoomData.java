@@ -55,6 +55,11 @@ public final class ChatRoomData {
         return obj instanceof ChatRoomData && roomId.equals(((ChatRoomData) obj).roomId);
     }
 
+    @Override
+    public final int hashCode() {
+        return roomId == null ? 0 : roomId.hashCode();
+    }
+
     public final int getLikeCount() {
         return likeCount;
     }
