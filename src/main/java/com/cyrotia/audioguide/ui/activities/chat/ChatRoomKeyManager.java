@@ -102,6 +102,7 @@ public abstract class ChatRoomKeyManager {
             // U's row is rewritten without a key.
             if (error) {
                 cksm.remove(chatRoom.roomId);
+                PreferenceStore.instance.putJsonMap(cksm, "cipherKeys");
                 chatDb.deleteRoomUserEntry(chatRoom.roomId, U.id);
                 chatDb.insertChatRoomUserIfNotExist(chatRoom.roomId, U.id, chatRoom.title, date, "false", null, (long) status);
             }
