@@ -61,6 +61,7 @@ public class ChatSessionActivity extends AsyncTaskActivity {
     public CallSession sessionApi;
     public AudioManager audioManager;
     public PreferenceStore preferenceStore;
+    private EglBase rootEglBase;
 
     /**
      * Posts the finish to the main looper, so network callbacks on other threads can close the
@@ -119,7 +120,7 @@ public class ChatSessionActivity extends AsyncTaskActivity {
         this.speakerButton = findViewById(R.id.speaker_button);
         this.localRenderer = findViewById(R.id.session_local_renderer);
         this.remoteRenderer = findViewById(R.id.session_remote_renderer);
-        EglBase rootEglBase = EglBase.create();
+        this.rootEglBase = EglBase.create();
         this.localRenderer.init(rootEglBase.getEglBaseContext(), null);
         this.localRenderer.setMirror(this.mirrorLocal);
         // Flipped right after being applied, so the stored value is the opposite of the current
@@ -132,6 +133,8 @@ public class ChatSessionActivity extends AsyncTaskActivity {
         this.modeToggleGroup.addOnButtonCheckedListener(new ToggleButtonCheckedListener(this));
         this.videoButton.setOnClickListener(new ChatButtonClickListener(this, 1));
         this.audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        final int previousAudioMode = this.audioManager.getMode();
+        final boolean previousSpeakerOn = this.audioManager.isSpeakerphoneOn();
         // Starts on the earpiece, in communication mode.
         this.audioManager.setSpeakerphoneOn(false);
         this.audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
@@ -155,6 +158,8 @@ public class ChatSessionActivity extends AsyncTaskActivity {
         if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") == PackageManager.PERMISSION_DENIED
                 || ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO") == PackageManager.PERMISSION_DENIED) {
             AGActionBarActivity.showToast(getString(R.string.required_permissions));
+            this.audioManager.setMode(previousAudioMode);
+            this.audioManager.setSpeakerphoneOn(previousSpeakerOn);
             finish();
             return;
         }
@@ -162,8 +167,8 @@ public class ChatSessionActivity extends AsyncTaskActivity {
         this.openViduUrl = getString(R.string.openvidu_url);
         String openViduSecret = getString(R.string.openvidu_secret);
         String openViduUrl = this.openViduUrl;
-        // Basic auth with a fixed user name. trim() drops the newline that Base64.DEFAULT appends.
-        String authHeader = "Basic " + Base64.encodeToString(("OPENVIDUAPP:" + openViduSecret).getBytes(), Base64.DEFAULT).trim();
+        // Basic auth with a fixed user name. Base64.NO_WRAP keeps the encoded value on one line.
+        String authHeader = "Basic " + Base64.encodeToString(("OPENVIDUAPP:" + openViduSecret).getBytes(), Base64.NO_WRAP).trim();
         PreferenceStore sessionStore = new PreferenceStore(5);
         // Appends a trailing slash when missing, so relative API paths join onto the base.
         sessionStore.secondary = !openViduUrl.endsWith("/") ? openViduUrl.concat("/") : openViduUrl;
@@ -198,6 +203,18 @@ public class ChatSessionActivity extends AsyncTaskActivity {
         super.onStop();
         // closed is reset only in onCreate, so after a stop the call is torn down for good.
         releaseResources();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (this.localRenderer != null) {
+            this.localRenderer.release();
+        }
+        if (this.rootEglBase != null) {
+            this.rootEglBase.release();
+            this.rootEglBase = null;
+        }
     }
 
     public static class SendInviteRequest extends AGAsyncTask<Object, Void, ResponseHolder<ResponseData>> {
