@@ -73,6 +73,7 @@ public final class ChatUploadTask implements Callable<Boolean> {
                 builder.append("\"messages\": [");
                 int count = 0;
                 for (var entry : notSentEntries) {
+                    final int entryStart = builder.length();
                     // Errors are caught per entry so one bad entry does not stop the rest of the
                     // payload.
                     try {
@@ -201,6 +202,7 @@ public final class ChatUploadTask implements Callable<Boolean> {
                         out_hasData.set(true);
                     } catch (Exception | Error e) {
                         FileLogger.logErrorWithThrowable("HttpUtility", "Exception!!!", e);
+                        builder.setLength(entryStart);
                     }
                 }
                 builder.append("],");
