@@ -224,6 +224,12 @@ public class CustomHolderMessagesActivity extends ChatMessagesActivity implement
         openChatId = null;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mediaPlayer.release();
+    }
+
     /**
      * Sends a text, or a shared location given as "GPS:lat,lng". Blank text is not sent.
      */
