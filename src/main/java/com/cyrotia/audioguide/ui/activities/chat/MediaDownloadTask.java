@@ -105,8 +105,10 @@ public final class MediaDownloadTask implements Runnable {
                 if (mode == 0) {
                     // save encrypted file
                     f = AppUtils2.saveStreamToDir(is, ChatMessagesActivity.CHAT_DIRECTORY, fileName + "_");
-                    // A null result skips decryption without raising, so the success callback
-                    // still runs.
+                    // A null result raises into the catch, so the error callback runs.
+                    if (f == null) {
+                        throw new IOException("Encrypted media was not saved");
+                    }
                     if (f != null) {
                         byte[] fileContent = FileUtils.readFileToByteArray(f);
 
