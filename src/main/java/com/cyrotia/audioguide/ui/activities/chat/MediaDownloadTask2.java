@@ -121,6 +121,8 @@ public final class MediaDownloadTask2 implements Runnable {
                         try (final FileOutputStream outputStream = new FileOutputStream(filePath)) {
                             outputStream.write(composed);
                         }
+                    } else {
+                        throw new IOException("Media could not be stored in the chat directory");
                     }
                 }
             }
