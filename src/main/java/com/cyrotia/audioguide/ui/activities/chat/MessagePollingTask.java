@@ -114,11 +114,12 @@ public final class MessagePollingTask implements Runnable {
                     }
                 }
             }
-            // The task reposts itself every 4000 ms, even when offline. An exception skips this
-            // repost, so polling stops.
+            // The task reposts itself every 4000 ms, even when offline. An exception also
+            // reposts it, so polling continues.
             handler.postDelayed(this, 4000L);
         } catch (Exception e) {
             FileLogger.error("CustomHolderMessagesActivity", "Exception!!!", e);
+            handler.postDelayed(this, 4000L);
         }
     }
 }
