@@ -94,6 +94,7 @@ public final class MessagesAdapter extends RecyclerView.Adapter {
             holder.card.setTag(chatMessage.getId());
             holder.prevLayout.setVisibility(View.GONE);
             holder.nextLayout.setVisibility(View.GONE);
+            holder.contentLayout.setVisibility(View.VISIBLE);
             // Paging rows show only their own layout and return early, skipping margin and content
             // binding.
             if (chatMessage.getId().equals("next")) {
@@ -179,10 +180,12 @@ public final class MessagesAdapter extends RecyclerView.Adapter {
             // there is more than one hotel, then sessionId.
             final ChatRoomData chatRoom = chatMessage.attachment;
             strValue = adapter.activity.getResources().getString(R.string.hotelLabel) + ": ";
-            if (adapter.hotelCount > 1) {
+            if (chatRoom != null && adapter.hotelCount > 1) {
                 strValue += MessagesHistoryActivity.chatDb.getChatHotelById(chatRoom.title).name + " - ";
             }
-            strValue += chatRoom.sessionId;
+            if (chatRoom != null) {
+                strValue += chatRoom.sessionId;
+            }
 
             holder.hotelText.setText(strValue);
 
