@@ -61,6 +61,12 @@ public class MessagesHistoryActivity extends ChatCommonParentActivity {
 	public ImageView playButton;
 
 	/**
+	 * The play/stop button and sender id of the media that is currently playing.
+	 */
+	private ImageView playingButton;
+	private String playingSenderId;
+
+	/**
 	 * URL of the media that is being played, or null if nothing is playing.
 	 * A click on the media that is currently playing stops it; a click on any other media starts playing it.
 	 */
@@ -458,6 +464,9 @@ public class MessagesHistoryActivity extends ChatCommonParentActivity {
 		try {
 			Uri uri = Uri.parse(currentMediaUrl);
 
+			// Restore the button of the media that was playing before, if any.
+			if (playbackState.get().url != null) updatePlayButton(playingButton, playingSenderId);
+
 			// reset returns the player to the idle state, so setDataSource is accepted even after
 			// a stop, completion or error.
 			mediaPlayer.reset();
@@ -469,6 +478,8 @@ public class MessagesHistoryActivity extends ChatCommonParentActivity {
 			// playbackState is set only after start succeeds, so a failure never records the URL
 			// as playing.
 			playbackState.set(new PlayingUrlHolder(currentMediaUrl));
+			playingButton = playButton;
+			playingSenderId = senderId;
 
 			String color;
 
