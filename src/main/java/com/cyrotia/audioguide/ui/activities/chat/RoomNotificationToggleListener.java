@@ -61,11 +61,11 @@ public final class RoomNotificationToggleListener implements View.OnClickListene
                 isPushUpdated = true;
             } else if (this.pushRoomIds.endsWith("," + this.activity.roomId)
                     || this.pushRoomIds.contains("," + this.activity.roomId + ",")) {
-                String roomIds = this.pushRoomIds.replace("," + this.activity.roomId, "");
+                String roomIds = removeRoomId(this.pushRoomIds, this.activity.roomId);
                 this.activity.chatDb.setPushEnabledRoomIds(this.activity.currentUser.id, roomIds);
                 isPushUpdated = true;
             } else if (this.pushRoomIds.startsWith(this.activity.roomId + ",")) {
-                String roomIds = this.pushRoomIds.replace(this.activity.roomId + ",", "");
+                String roomIds = removeRoomId(this.pushRoomIds, this.activity.roomId);
                 this.activity.chatDb.setPushEnabledRoomIds(this.activity.currentUser.id, roomIds);
                 isPushUpdated = true;
             } else {
@@ -101,11 +101,11 @@ public final class RoomNotificationToggleListener implements View.OnClickListene
                 isEmailUpdated = true;
             } else if (this.emailRoomIds.endsWith("," + this.activity.roomId)
                     || this.emailRoomIds.contains("," + this.activity.roomId + ",")) {
-                String roomIds = this.emailRoomIds.replace("," + this.activity.roomId, "");
+                String roomIds = removeRoomId(this.emailRoomIds, this.activity.roomId);
                 this.activity.chatDb.setEmailEnabledRoomIds(this.activity.currentUser.id, roomIds);
                 isEmailUpdated = true;
             } else if (this.emailRoomIds.startsWith(this.activity.roomId + ",")) {
-                String roomIds = this.emailRoomIds.replace(this.activity.roomId + ",", "");
+                String roomIds = removeRoomId(this.emailRoomIds, this.activity.roomId);
                 this.activity.chatDb.setEmailEnabledRoomIds(this.activity.currentUser.id, roomIds);
                 isEmailUpdated = true;
             }
@@ -117,5 +117,21 @@ public final class RoomNotificationToggleListener implements View.OnClickListene
         }
 
         this.dialog.dismiss();
+    }
+
+    private static String removeRoomId(String roomIds, String roomId) {
+        StringBuilder sb = new StringBuilder();
+        boolean first = true;
+        for (String id : roomIds.split(",", -1)) {
+            if (id.equals(roomId)) {
+                continue;
+            }
+            if (!first) {
+                sb.append(",");
+            }
+            sb.append(id);
+            first = false;
+        }
+        return sb.toString();
     }
 }
