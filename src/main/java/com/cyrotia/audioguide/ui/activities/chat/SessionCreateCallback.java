@@ -35,6 +35,7 @@ public final class SessionCreateCallback implements Callback {
 
     @Override
     public final void onResponse(Call call, Response response) {
+        response.close();
         // The response is never inspected, so any reply, even an error status, leads to the POST
         // with an empty JSON body. E.g. session "abc" posts to
         // /openvidu/api/sessions/abc/connection.
