@@ -114,15 +114,15 @@ public class VideoWithSurfaceVwActivity extends Activity implements MediaRecorde
             camera = Camera.open();
         } catch (final Exception ignored) {
         }
-        // The first front-facing camera found supplies the info for the rotation; the search stops
-        // there.
+        // The first back-facing camera found, the one Camera.open() opens, supplies the info for
+        // the rotation; the search stops there.
         final int numberOfCameras = Camera.getNumberOfCameras();
         int cameraIndex = -1;
         int i = 0;
         while (i < numberOfCameras) {
             Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
             Camera.getCameraInfo(i, cameraInfo);
-            if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+            if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
                 cameraIndex = i;
                 break;
             } else {
@@ -173,14 +173,14 @@ public class VideoWithSurfaceVwActivity extends Activity implements MediaRecorde
     }
 
     /**
-     * Releases the recorder and relocks the camera so this process can use it again. A fresh
-     * MediaRecorder replaces the released one, so the field stays non-null after the first call.
+     * Releases the recorder and relocks the camera so this process can use it again. The field is
+     * cleared afterwards, so a later call does nothing.
      */
     public final void releaseMediaRecorder() {
         if (this.mediaRecorder != null) {
             this.mediaRecorder.reset();
             this.mediaRecorder.release();
-            this.mediaRecorder = new MediaRecorder();
+            this.mediaRecorder = null;
             this.camera.lock();
         }
     }
@@ -212,6 +212,8 @@ public class VideoWithSurfaceVwActivity extends Activity implements MediaRecorde
         }
         if (camera == null) {
             Toast.makeText(VideoWithSurfaceVwActivity.this, "Fail to get Camera", Toast.LENGTH_LONG).show();
+            finish();
+            return;
         }
 
         final int numberOfCameras = Camera.getNumberOfCameras();
@@ -219,7 +221,7 @@ public class VideoWithSurfaceVwActivity extends Activity implements MediaRecorde
         for (int i = 0; i < numberOfCameras; i++) {
             Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
             Camera.getCameraInfo(i, cameraInfo);
-            if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+            if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
                 cameraIndex = i;
                 break;
             }
@@ -259,7 +261,7 @@ public class VideoWithSurfaceVwActivity extends Activity implements MediaRecorde
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only request code 10 is handled, and only the first grant result is checked.
         if (requestCode == 10) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (!this.prepareMediaRecorder2()) {
                     Toast.makeText(VideoWithSurfaceVwActivity.this, "Fail in prepareMediaRecorder()!\n - Ended -", Toast.LENGTH_LONG).show();
                     this.finish();
