@@ -24,11 +24,15 @@ class GreenWebActivity$4 extends Thread {
             connection.setDoInput(true);
             connection.connect();
             java.io.BufferedReader reader = new java.io.BufferedReader(new java.io.InputStreamReader(connection.getInputStream()));
-            String line;
-            while ((line = reader.readLine()) != null) {
-                data.append(line).append("\n");
+            try {
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    data.append(line).append("\n");
+                }
+            } finally {
+                reader.close();
+                connection.disconnect();
             }
-            reader.close();
             final String result = data.toString();
             activity.runOnUiThread(() -> {
                 webActivity.fillDescription(result);
