@@ -198,10 +198,10 @@ public class GreenWebActivity extends BaseActivity {
                         }
                         catch(ActivityNotFoundException e){
                             Uri uri = Uri.parse(url);
-                            final String appPackageName = uri.getHost();
-                            String webUrl = "https://play.google.com/store/apps/"+appPackageName+"?"+uri.getQuery();
+                            final String appPackageName = uri.getQueryParameter("id");
+                            String webUrl = "https://play.google.com/store/apps/details?id="+appPackageName;
                             view.loadUrl(webUrl);
-                            return false;
+                            return true;
                         }
                     }
 
@@ -222,7 +222,7 @@ public class GreenWebActivity extends BaseActivity {
             settings.setJavaScriptCanOpenWindowsAutomatically(true);
             settings.setMediaPlaybackRequiresUserGesture(false);
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-                settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
             settings.setLoadWithOverviewMode(true);
             settings.setUseWideViewPort(true);
@@ -267,6 +267,8 @@ public class GreenWebActivity extends BaseActivity {
             mWebContainer.removeAllViews();
             mWebView.destroy();
         }
+        if (mWebView2 != null)
+            mWebView2.destroy();
     }
 
     @SuppressLint("NewApi")
@@ -282,6 +284,8 @@ public class GreenWebActivity extends BaseActivity {
                 DisplayMetrics metrics = getResources().getDisplayMetrics();
                 int px = (int) (buttonSizeInDp * metrics.density);
                 int l = (activityRootView.getHeight()-px);
+                if (mWebContainer.getLayoutParams() != null && mWebContainer.getLayoutParams().height == l)
+                    return;
                 FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, l);
                 lp.gravity = Gravity.CENTER_HORIZONTAL;
                 mWebContainer.setLayoutParams(lp);
