@@ -112,6 +112,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 thread.start();
                 Looper looper = thread.getLooper();
                 new Handler(looper).post(task);
+                thread.quitSafely();
                 if (view != null) {
                     // Sibling views are matched by their toString containing "cityOfflineText" or
                     // "cityOfflineImg". This works only while toString includes the view's id
