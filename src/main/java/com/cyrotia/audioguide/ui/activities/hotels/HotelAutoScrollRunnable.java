@@ -259,9 +259,12 @@ public final class HotelAutoScrollRunnable implements Runnable {
                                     for (int i = 0; i < photoLayout.getChildCount(); i++) {
                                         // A child without cardFrontImage throws here, and the
                                         // catch below then stops the loop.
-                                        ImageView img = (ImageView) photoLayout.getChildAt(i).findViewById(R.id.cardFrontImage);
-                                        img.setImageDrawable(null);
-                                        img.destroyDrawingCache();
+                                        ViewGroup row = (ViewGroup) photoLayout.getChildAt(i);
+                                        for (int j = 0; j < row.getChildCount(); j++) {
+                                            ImageView img = (ImageView) row.getChildAt(j).findViewById(R.id.cardFrontImage);
+                                            img.setImageDrawable(null);
+                                            img.destroyDrawingCache();
+                                        }
                                     }
                                     photoLayout.removeAllViews();
                                 }
