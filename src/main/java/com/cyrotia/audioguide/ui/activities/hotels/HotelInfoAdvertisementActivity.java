@@ -61,6 +61,8 @@ public class HotelInfoAdvertisementActivity extends AGActionBarActivity implemen
 	public AdvertisementItem advertisement;
 	public CouponView couponView;
 	public LinearLayout infoContainer;
+	/** The link context that was set before this screen took it; given back at destroy. */
+	public android.content.Context previousLinkContext;
 
 	public ObjectAnimator scrollAnimator;
 
@@ -378,6 +380,7 @@ public class HotelInfoAdvertisementActivity extends AGActionBarActivity implemen
 			Spanned htmlDesc = Html.fromHtml("<html><body style='margin:0;padding:0'  bgcolor=#F1F1F1>" + desc + "</body></html>",android.text.Html.FROM_HTML_MODE_LEGACY);
 			bodyText.setLinksClickable(true);
 			// Hands this activity to the shared movement method before it handles link taps.
+			previousLinkContext = ExternalBrowserMovementMethod.context;
 			ExternalBrowserMovementMethod.context = this;
 			bodyText.setMovementMethod(ExternalBrowserMovementMethod.instance);
 			bodyText.setText(htmlDesc);
@@ -406,6 +409,9 @@ public class HotelInfoAdvertisementActivity extends AGActionBarActivity implemen
 	{
 		super.onDestroy();
 
+		if (ExternalBrowserMovementMethod.context == this)
+			ExternalBrowserMovementMethod.context = previousLinkContext;
+
 		if (textContainer != null && bodyText != null)
 		{
 			// Detaches the body text view added in onCreate.
@@ -424,7 +430,7 @@ public class HotelInfoAdvertisementActivity extends AGActionBarActivity implemen
 			CouponAdsHelper couponHelper = CouponAdsHelper.getInstance();
 			// Runs on every resume, so coupons redeemed in another screen disappear on return.
 			final AdvertisementItem adItemBound = AdvertisementManager.getInstance().findAdvertisement(advertisement.campaignId);
-			List<AdsAction> coupons = new ArrayList<AdsAction>(adItemBound.adsActions);
+			List<AdsAction> coupons = adItemBound != null ? new ArrayList<AdsAction>(adItemBound.adsActions) : new ArrayList<AdsAction>();
 			// The intersection keeps the ad's own order and drops already redeemed actions.
 			coupons.retainAll(couponHelper.getUnredeemedAdsActions());
 			couponView.setCoupons(coupons);
