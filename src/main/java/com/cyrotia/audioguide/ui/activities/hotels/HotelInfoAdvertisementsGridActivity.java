@@ -682,7 +682,7 @@ public class HotelInfoAdvertisementsGridActivity extends AGActionBarActivity imp
                 if (node != null) {
                     this.activityTitle = node.getName();
                     if (node.getLink() != null && node.getLink().getParams() != null) {
-                        node.getLink().getParams().get("type").equals("SPE");
+                        "SPE".equals(node.getLink().getParams().get("type"));
                     }
                 }
                 ActionLog actionLog = new ActionLog();
@@ -999,8 +999,9 @@ public class HotelInfoAdvertisementsGridActivity extends AGActionBarActivity imp
     }
 
     /**
-     * Trims the entered text and hides the keyboard. The word is then stored in the node filter
-     * map under lastNodeId, creating the entry if needed, before results are refreshed.
+     * Trims the entered text and hides the keyboard. Without a lastNodeId the word is stored as the
+     * global map word; otherwise it is stored in the node filter map under lastNodeId, creating
+     * the entry if needed. Results are then refreshed.
      */
     public void searchAds(View view) {
 
@@ -1010,6 +1011,12 @@ public class HotelInfoAdvertisementsGridActivity extends AGActionBarActivity imp
         ((InputMethodManager)this.getSystemService(
                 Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), 0);
         searchText.clearFocus();
+
+        if (lastNodeId == null || lastNodeId.isEmpty()) {
+            AppData.getInstance().setMapSearchWordFilter(enteredText);
+            this.updateResults();
+            return;
+        }
 
         if (AppData.getInstance().getMapOfNodeFilters() == null) {
             AppData.getInstance().setMapOfNodeFilters(new HashMap<>());
