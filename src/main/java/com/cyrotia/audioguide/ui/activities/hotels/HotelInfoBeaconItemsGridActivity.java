@@ -249,7 +249,7 @@ public class HotelInfoBeaconItemsGridActivity extends AGActionBarActivity implem
     }
 
     /**
-     * An item linked to more than one beacon is collected once per beacon. Its distance is the one
+     * An item linked to more than one beacon is collected only once. Its distance is the one
      * from the last beacon iterated, because put overwrites.
      */
     public final void refreshBeaconItems() {
@@ -258,8 +258,10 @@ public class HotelInfoBeaconItemsGridActivity extends AGActionBarActivity implem
         for (String beaconId : BeaconRegistry.activeBeaconIds) {
             List<String> beaconItemIds = AppData.getInstance().getItemIdsFromBeacon(beaconId);
             if (beaconItemIds != null) {
-                allItemIds.addAll(beaconItemIds);
                 for (String id : beaconItemIds) {
+                    if (!allItemIds.contains(id)) {
+                        allItemIds.add(id);
+                    }
                     travelDiff.put(id, (Double) BeaconRegistry.beaconDistances.get(beaconId));
                 }
             }
