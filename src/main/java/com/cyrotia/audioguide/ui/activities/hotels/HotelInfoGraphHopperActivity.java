@@ -86,7 +86,10 @@ public class HotelInfoGraphHopperActivity extends Activity {
 		Button routeButton = (Button) findViewById(R.id.graphhopper_route_button);
 
 		List<String> mapList = new ArrayList<String>();
-		Collections.addAll(mapList, mapsDirectory.list(new ArchiveFileFilter()));
+		String[] archives = mapsDirectory.list(new ArchiveFileFilter());
+		if (archives != null) {
+			Collections.addAll(mapList, archives);
+		}
 
 		// With no archives, the spinner stays empty and the load button gets no listener.
 		if (mapList.isEmpty()) {
