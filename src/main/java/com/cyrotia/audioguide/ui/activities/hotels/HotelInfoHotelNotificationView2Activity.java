@@ -282,6 +282,8 @@ public class HotelInfoHotelNotificationView2Activity extends AGActionBarActivity
 
         try {
 
+            webContainer.removeAllViews();
+            releaseResources();
             webView = new WebView(this);
 
             webView.setBackgroundColor(Color.WHITE);
@@ -517,6 +519,9 @@ public class HotelInfoHotelNotificationView2Activity extends AGActionBarActivity
             }
 
         } else {
+            if (!url.startsWith("http")) {
+                url = "https://" + url;
+            }
             suggestionAdded = true;
         }
 
@@ -671,10 +676,10 @@ public class HotelInfoHotelNotificationView2Activity extends AGActionBarActivity
 
                 if(fileStart<indexStarts.size()-1) {
                     posRes = html.indexOf(".jpg", i);
-                    if (posRes >= indexStarts.get(fileStart + 1)) {
+                    if (posRes < 0 || posRes >= indexStarts.get(fileStart + 1)) {
 
                         posRes = html.indexOf(".png", i);
-                        if (posRes < indexStarts.get(fileStart + 1)) {
+                        if (posRes > -1 && posRes < indexStarts.get(fileStart + 1)) {
                             posEx = ".png";
 
                         } else {
@@ -773,7 +778,7 @@ public class HotelInfoHotelNotificationView2Activity extends AGActionBarActivity
 
                 if (scriptStart < indexStarts.size() - 1) {
                     posRes = html.indexOf(".js", i);
-                    if (posRes >= indexStarts.get(scriptStart + 1)) {
+                    if (posRes < 0 || posRes >= indexStarts.get(scriptStart + 1)) {
 
                         posRes = html.indexOf(".css", i);
                         if (posRes < indexStarts.get(scriptStart + 1)) {
