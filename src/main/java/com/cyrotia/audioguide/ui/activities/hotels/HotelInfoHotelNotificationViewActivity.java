@@ -1275,6 +1275,10 @@ public class HotelInfoHotelNotificationViewActivity extends AGActionBarActivity 
             progressTimer2.cancel();
             progressTimer2 = null;
         }
+        if (pdfRenderer != null) {
+            pdfRenderer.close();
+            pdfRenderer = null;
+        }
         unbindServiceConnection();
     }
 
@@ -1360,7 +1364,7 @@ public class HotelInfoHotelNotificationViewActivity extends AGActionBarActivity 
     @Override
     public final void onStop() {
         super.onStop();
-        if (ownerId != null && visitStartTime > 0 && visitStarted) {
+        if (ownerId != null && visitStartTime > 0 && visitStarted && node != null) {
             final long visitTimeMillis = System.currentTimeMillis() - visitStartTime;
             PushHistoryDB db = PushHistoryDB.getInstance();
             // Seconds are truncated, with a minimum of 1. For example, 2,500 ms records 2 and 400
@@ -1430,7 +1434,6 @@ public class HotelInfoHotelNotificationViewActivity extends AGActionBarActivity 
             if (zoomImageView != null) {
                 zoomImageView.setImageBitmap(bitmap2);
             }
-            page.close();
 
             final String pageLabel = "" + (currentPageIndex + 1) + " / " + this.pdfRenderer.getPageCount();
             pageIndicator.setText(pageLabel);
@@ -1439,6 +1442,8 @@ public class HotelInfoHotelNotificationViewActivity extends AGActionBarActivity 
         } catch( Exception e ) {
             FileLogger.logErrorWithThrowable(getClass().getSimpleName(), "Exception!!!", e);
             return false;
+        } finally {
+            page.close();
         }
         return true;
     }
