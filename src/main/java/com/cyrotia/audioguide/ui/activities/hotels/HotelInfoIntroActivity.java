@@ -46,9 +46,9 @@ import app.monitor.AppState;
 public class HotelInfoIntroActivity extends AsyncTaskActivity {
 
     public String activityClassName;
-    public Boolean isFromMenu;
-    public ArrayList  menuItems = new ArrayList<>();
-    public Integer    pageNumber;
+    public Boolean isFromMenu = false;
+    public ArrayList  menuItems = null;
+    public Integer    pageNumber = -1;
     /** data string passed on to the activity launched after the intro **/
     public String storedData;
 
@@ -194,6 +194,7 @@ public class HotelInfoIntroActivity extends AsyncTaskActivity {
         /** Check that we don't want to show the intro info */
         if (response.length == 0) {
             launchTargetActivity();
+            return;
         }
 
         LinearLayout loadingDataLayout = findViewById(R.id.loadingDataLayout);
