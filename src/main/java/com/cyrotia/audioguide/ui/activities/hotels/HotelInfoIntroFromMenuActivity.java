@@ -43,6 +43,7 @@ public class HotelInfoIntroFromMenuActivity extends AGActionBarActivity implemen
         /** Check that we don't want to show the intro info */
         if (response.length==DEFAULT_VALUE) {
             onBackPressed();
+            return;
         }
 
         // set menu items layout
