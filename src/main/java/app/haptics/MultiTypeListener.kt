@@ -55,8 +55,6 @@ import balloon.ProgressCallback
 
 import app.ui.dialog.DialogManagerHolder
 
-import app.util.AppUtils2
-
 import app.prefs.PreferenceStore
 
 import app.runner.TaskRunnable
@@ -508,7 +506,7 @@ class MultiTypeListener : SpeechCallback, DigestUpdater<Any?>, GraphHoperDataLoa
                     fastMapActivity.mapView.invalidate()
                     fastMapActivity.showTimedDialog(
                         5000L,
-                        fastMapActivity.getString(R.string.distance_trav) + " " + AppUtils2.formatDuration(distance))
+                        fastMapActivity.getString(R.string.distance_trav) + " " + Math.round(distance) + " m")
                 }
             }
             else -> {
@@ -538,8 +536,7 @@ class MultiTypeListener : SpeechCallback, DigestUpdater<Any?>, GraphHoperDataLoa
                 ((target as HotelCallbackAdapter).activity as RouteActivity).showTimedDialog(
                     5000L,
                     ((target as HotelCallbackAdapter).activity as RouteActivity).getString(
-                        R.string.distance_trav) + " " + AppUtils2.formatDuration(
-                        distance))
+                        R.string.distance_trav) + " " + Math.round(distance) + " m")
             }
         }
     }
