@@ -43,8 +43,6 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
-import app.util.AppUtils2;
-
 /**
  * Map panel for building a user route. The route itself is AppData's edited route. Each
  * consecutive point pair has a Way keyed "id1|id2", and each Way has one polyline. Markers are
@@ -356,7 +354,7 @@ public class RouteEditorPanel extends LinearLayout {
             TimeUnit.MINUTES.toMillis(way.getDuration());
             this.totalDistance += way.getDistanceRoute();
         }
-        String r = AppUtils2.formatDuration(this.totalDistance);
+        String r = this.totalDistance + " m";
         distanceView.setText(r);
 
         // The route is stored again after every segment update.
