@@ -53,7 +53,10 @@ import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import events.Event2;
+import events.EventListener;
 import events.InstructionEvent;
+import events.VoiceEvent;
 import location2.LocationTracker;
 
 import org.junit.After;
@@ -195,6 +198,28 @@ public class RouteActivityTest {
         ArrowPanel arrow = (ArrowPanel) route.arrowPanel;
         assertEquals(View.VISIBLE, arrow.getVisibility());
         assertEquals(R.drawable.left_black, shadowOf(arrow.arrowImage.getDrawable()).getCreatedFromResId());
+    }
+
+    /** Guided along the served route, which has two points: after its start, reaching its end is the arrival. */
+    @Test
+    public void reachingTheEndOfATwoPointRouteIsTheArrival() {
+        open("no_filter");
+        ArrayList<Event2> arrivals = new ArrayList<>();
+        EventListener heard = arrivals::add;
+        RouteController.getInstance().addListener(VoiceEvent.class, heard);
+        try {
+            // the bridge, where r-seine starts, then the cafe, where it ends
+            for (double[] at : new double[][] {{48.8572, 2.3413}, {48.8443, 2.3744}}) {
+                Location here = new Location("gps");
+                here.setLatitude(at[0]);
+                here.setLongitude(at[1]);
+                LocationTracker.instance.onLocationChanged(here);
+                ShadowLooper.idleMainLooper();
+            }
+        } finally {
+            RouteController.getInstance().removeListener(VoiceEvent.class, heard);
+        }
+        assertEquals(1, arrivals.size());
     }
 
     @Test
