@@ -149,6 +149,9 @@ public final class ClickRouter implements View.OnClickListener {
             case 2: {
                 HotelInfoViewHolder hotelInfoViewHolder = (HotelInfoViewHolder) target;
                 int serviceItemPosition = hotelInfoViewHolder.getAdapterPosition();
+                if (serviceItemPosition == androidx.recyclerview.widget.RecyclerView.NO_POSITION) {
+                    return;
+                }
                 HotelInfoAdapter hotelInfoAdapter = hotelInfoViewHolder.adapter;
                 ArrayList<HotelServiceItem> serviceItems = (ArrayList<HotelServiceItem>) hotelInfoAdapter.items;
                 if ((serviceItems.get(serviceItemPosition).weatherType != 1) && (serviceItems.get(serviceItemPosition).weatherType != 4000))
