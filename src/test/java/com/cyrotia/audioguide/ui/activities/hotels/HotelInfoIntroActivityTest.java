@@ -6,11 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.data.AppData;
+import com.cyrotia.audioguide.ui.components.hotels.ScreenItem;
+
+import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -73,6 +77,23 @@ public class HotelInfoIntroActivityTest {
         assertEquals(0, intro.pager.getCurrentItem());
         assertEquals(1, intro.pagerAdapter.getCount());
         EventBus.bus.unregister(menu);
+        EventBus.bus.unregister(intro);
+    }
+
+    @Test
+    public void aTapOnAPageWithAVideoLoadsTheVideo() {
+        // the menu's intent for a page whose text links a video
+        ArrayList pages = new ArrayList();
+        pages.add(new ScreenItem("Welcome", 0, "<a href=\"https://media.example/intro/welcome.mp4\">Watch</a>", "https://api.example/media/intro/1.png"));
+        Bundle extras = new Bundle();
+        extras.putParcelableArrayList("mListFromMenu", pages);
+        extras.putInt("pageNbr", 0);
+        extras.putBoolean("isFromMenu", true);
+        Intent page = new Intent(RuntimeEnvironment.getApplication(), HotelInfoIntroActivity.class).putExtras(extras);
+        HotelInfoIntroActivity intro = Robolectric.buildActivity(HotelInfoIntroActivity.class, page).setup().get();
+
+        intro.pager.findViewById(R.id.intro_video_layout).performClick();
+        assertEquals("https://media.example/intro/welcome.mp4", shadowOf(intro.pagerAdapter.webView).getLastLoadedUrl());
         EventBus.bus.unregister(intro);
     }
 }
