@@ -486,9 +486,8 @@ public final class WebActivityHost extends WebViewClient
                             } else if (AppState.isNetworkAvailable())
                             {
                                 // When useEmbededBrowser returns true, the URL goes to an
-                                // ACTION_VIEW intent. The "tel" and "mailto" checks match anywhere
-                                // in the URL, so a URL containing "hotel" skips this branch.
-                                if ((AppData.useEmbededBrowser(url)) && (!url.contains("tel")) && (!url.contains("mailto")))
+                                // ACTION_VIEW intent, unless it is a "tel:" link or contains "mailto".
+                                if ((AppData.useEmbededBrowser(url)) && (!url.startsWith("tel:")) && (!url.contains("mailto")))
                                 {
                                     Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                                     activity.startActivity(browserIntent);
@@ -512,7 +511,7 @@ public final class WebActivityHost extends WebViewClient
                             }
                         } else if (AppState.isNetworkAvailable())
                         {
-                            if ((AppData.useEmbededBrowser(url)) && (!url.contains("tel")) && (!url.contains("mailto")))
+                            if ((AppData.useEmbededBrowser(url)) && (!url.startsWith("tel:")) && (!url.contains("mailto")))
                             {
                                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                                 activity.startActivity(browserIntent);
