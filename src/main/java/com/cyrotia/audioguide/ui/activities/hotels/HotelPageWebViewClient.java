@@ -478,8 +478,8 @@ public final class HotelPageWebViewClient extends WebViewClient {
                         boolean networkAvailable = AppState.isNetworkAvailable();
                         if (networkAvailable) {
                             // URLs that useEmbededBrowser accepts go to an external browser,
-                            // unless they contain "tel" or "mailto".
-                            if (AppData.useEmbededBrowser(url) && (!url.contains("tel") && !url.contains("mailto"))) {
+                            // unless they are "tel:" links or contain "mailto".
+                            if (AppData.useEmbededBrowser(url) && (!url.startsWith("tel:") && !url.contains("mailto"))) {
                                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                                 activity.startActivity(browserIntent);
                             } else {
