@@ -357,7 +357,7 @@ public final class HotelWebViewClient extends WebViewClient {
                                             // Offline, only a toast is shown.
                                             if (!app.monitor.AppState.isNetworkAvailable()) {
                                                 AGActionBarActivity.showToast(this.activity.getString(2131887015));
-                                            } else if (!AppData.useEmbededBrowser(url) || url.contains("tel") || url.contains("mailto")) {
+                                            } else if (!AppData.useEmbededBrowser(url) || url.startsWith("tel:") || url.contains("mailto")) {
                                                 HotelInfoHotelNotificationView2Activity.logExternalLink(this.activity, url);
                                                 // On first run, a URL not already loaded opens in a
                                                 // custom tab. Otherwise it goes to an external VIEW
@@ -386,7 +386,7 @@ public final class HotelWebViewClient extends WebViewClient {
                                     // Every other link needs the network. Offline, only a toast is
                                     // shown.
                                     if (app.monitor.AppState.isNetworkAvailable()) {
-                                        if (!AppData.useEmbededBrowser(url) || url.contains("tel") || url.contains("mailto")) {
+                                        if (!AppData.useEmbededBrowser(url) || url.startsWith("tel:") || url.contains("mailto")) {
                                             HotelInfoHotelNotificationView2Activity.logExternalLink(this.activity, url);
                                             // On first run, a URL that is neither already loaded
                                             // nor an RSS link opens in a custom tab.
