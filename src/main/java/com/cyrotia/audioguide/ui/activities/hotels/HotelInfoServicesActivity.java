@@ -1662,16 +1662,14 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
                                     String mgcLink = mgc_href != null ? mgc_href.toString() : null;
                                     // A link with "mgc_href" never uses a custom tab. Without it,
                                     // going offline stops here with a toast. A link for the
-                                    // embedded browser also avoids the tab unless it contains
-                                    // "tel" or "mailto". These are substring matches, so "tel"
-                                    // anywhere in the link, for example inside "hotel", keeps the
-                                    // custom tab.
+                                    // embedded browser also avoids the tab unless it is a "tel:"
+                                    // link or contains "mailto".
                                     if (mgcLink == null) {
                                         if (!AppState.isNetworkAvailable()) {
                                             showToast(getResources().getString(2131887017));
                                             return;
                                         }
-                                        if (AppData.useEmbededBrowser(destLink) && !destLink.contains("tel")
+                                        if (AppData.useEmbededBrowser(destLink) && !destLink.startsWith("tel:")
                                                 && !destLink.contains("mailto")) {
                                             useCustomTab = false;
                                         }
