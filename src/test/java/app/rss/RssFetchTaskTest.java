@@ -41,6 +41,13 @@ public class RssFetchTaskTest {
     }
 
     @Test
+    public void aFeedWithItsAttributesOnSeveralLinesIsRead() throws Exception {
+        List<?> items = (List<?>) new RssFetchTask("api.example/rss/city-events.xml", 0).call();
+        assertEquals(1, items.size());
+        assertEquals("Night market", ((RssItem) items.get(0)).title);
+    }
+
+    @Test
     public void missingFeedGivesNoItems() throws Exception {
         assertTrue(((List<?>) new RssFetchTask("https://api.example/rss/none.xml", 0).call()).isEmpty());
     }
