@@ -2,6 +2,8 @@ package com.cyrotia.audioguide.ui.activities.hotels;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.SurfaceHolder;
 
 import com.cyrotia.audioguide.data.AppData;
 
@@ -42,5 +45,18 @@ public class HotelInfoTakePhotoActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
         assertEquals(out.getPath(), shadowOf(camera).getResultIntent().getStringExtra("filename"));
         assertTrue(camera.isFinishing());
+    }
+
+    @Test
+    public void thePreviewGetsAnOpenCameraWhenTheScreenComesBack() {
+        AppData.getInstance().setNormalStart();
+        HotelInfoTakePhotoActivity camera = Robolectric.buildActivity(HotelInfoTakePhotoActivity.class).setup().get();
+        // the app goes to the background and back: the system destroys the preview's surface, then makes it again
+        SurfaceHolder holder = camera.cameraPreview.getHolder();
+        camera.cameraPreview.surfaceDestroyed(holder);
+        camera.cameraPreview.surfaceCreated(holder);
+
+        assertFalse(shadowOf(camera.cameraPreview.getCamera()).isReleased());
+        assertSame(holder, shadowOf(camera.cameraPreview.getCamera()).getPreviewDisplay());
     }
 }
