@@ -37,8 +37,11 @@ import help.HelpBalloonHelper;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.text.DateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -120,6 +123,26 @@ public class HotelInfoPOIGridActivityTest {
         // the days of the month, one a device (other tests' days may be among them)
         List<PoiMapItem> days = (List<PoiMapItem>) openJournal().pois;
         assertTrue(days.stream().anyMatch(day -> today.equals(day.poi.getId()) && DEVICE.equals(day.poi.getDeviceId())));
+    }
+
+    @Test
+    public void aDaysTileShowsTheDayOfItsEntriesWhereTheDayBeginsLongBeforeUtcs() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Pacific/Kiritimati"));
+        try {
+            // only this test's day in the trip's journal, so it opens on the day's month
+            for (String container : CommentDB.getInstance().getAllDateContainerIds()) {
+                for (Long date : container.startsWith(TRIP + "_") ? CommentDB.getInstance().getAllDatesForContainer(container) : new ArrayList<Long>()) {
+                    CommentDB.getInstance().deleteDate(container + "_" + date);
+                }
+            }
+            Comment photo = photoOnTheTrip();
+            String day = String.valueOf(UserDb.getDateInUTC(photo.getDate()));
+            PoiMapItem tile = ((List<PoiMapItem>) openJournal().pois).stream().filter(item -> day.equals(item.poi.getId())).findFirst().get();
+            assertEquals(DateFormat.getDateInstance().format(new Date(photo.getDate())), tile.poi.getTitle());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
