@@ -17,6 +17,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Handler for contact-tracing events. The looper constructor gives mode 0, which handles status
@@ -95,7 +96,7 @@ public final class ContactHandler extends Handler {
                     activity.showDate(dtFormatCt.format(new Date(ts)));
                     if (activity.contacts != null) {
                         PushHistoryDB phd = PushHistoryDB.getInstance();
-                        DateFormat dtFormatCt2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                        DateFormat dtFormatCt2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.GERMAN);
                         // One timestamp, taken before the loop, is shared by every record written
                         // in this pass.
                         Date dt = new Date();
