@@ -71,7 +71,7 @@ public final class MenuActionsListener implements MenuItemListener {
                 activity.goToNodeShareWith(anchor);
                 break;
             case 108:
-                // the download-for-offline item; the handler acts only when called without a view
+                // the download-for-offline item
                 activity.loadOrRemovePartnerOffline(null);
                 break;
             default:
