@@ -26,9 +26,9 @@ import java.nio.file.Files;
 public class PhotoSaveJobServiceTest {
 
     /** What JobScheduler hands the service when the media store changes. */
-    private static JobParameters changed(int jobId, Uri uri) {
+    private static JobParameters changed(int jobId, Uri... uris) {
         return new JobParameters(null, null, jobId, null, null, null, 0, false, false, false,
-                new Uri[]{uri}, new String[]{"media"}, null);
+                uris, new String[]{"media"}, null);
     }
 
     @Test
@@ -53,5 +53,21 @@ public class PhotoSaveJobServiceTest {
         saved = CommentDB.getInstance().getComment(AppData.getInstance().getJustMadeComment().getId());
         assertEquals(Comment.CommentMimeType.VIDEO, saved.getMimeType());
         assertEquals(video.getPath(), saved.getFileName());
+    }
+
+    @Test
+    public void everyPhotoOfOneChangeBecomesAComment() throws Exception {
+        AGApplication app = (AGApplication) RuntimeEnvironment.getApplication();
+        PhotoSaveJobService service = Robolectric.buildService(PhotoSaveJobService.class).create().get();
+        // two photos taken while the job waited arrive in one change
+        Uri first = Uri.parse("content://media/external/images/media/41");
+        Uri second = Uri.parse("content://media/external/images/media/42");
+        shadowOf(app.getContentResolver()).registerInputStream(first, new ByteArrayInputStream(new byte[]{1}));
+        shadowOf(app.getContentResolver()).registerInputStream(second, new ByteArrayInputStream(new byte[]{2, 3}));
+
+        service.onStartJob(changed(7863457, first, second));
+
+        Comment saved = CommentDB.getInstance().getComment(AppData.getInstance().getJustMadeComment().getId());
+        assertEquals(2, Files.size(new File(saved.getFileName()).toPath()));
     }
 }
