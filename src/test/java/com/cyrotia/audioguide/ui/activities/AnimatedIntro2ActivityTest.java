@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.prefs.PreferenceStore;
@@ -70,6 +71,20 @@ public class AnimatedIntro2ActivityTest {
         assertEquals(ChatStartActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("room7", chat.getStringExtra("pushedRoomId"));
         assertEquals(null, activity.getPushedRoomId());
+    }
+
+    @Test
+    public void aRegisteredPartnerWhoseRecordLacksTheDestinationOpensNothing() {
+        ActivityController<AnimatedIntro2Activity> screen = Robolectric.buildActivity(AnimatedIntro2Activity.class,
+                new Intent(app, AnimatedIntro2Activity.class)).setup();
+        // the user registers a partner in the back office; its stored record ends in an empty field
+        screen.pause().stop();
+        PreferenceStore.instance.putString("backoffice_login_partner_id", "p9");
+        PreferenceStore.instance.putString("loadNewPartnerAfterRegister", "p9");
+        PreferenceStore.instance.putJsonMap(java.util.Collections.singletonMap("p9", "Hotel Nine@@img@@a@@b@@c@@"), "partnersData");
+        screen.restart().start().resume();
+
+        assertEquals(null, shadowOf(screen.get()).getNextStartedActivity());
     }
 
     @Test
