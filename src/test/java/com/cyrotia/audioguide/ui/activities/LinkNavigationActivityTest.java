@@ -87,4 +87,17 @@ public class LinkNavigationActivityTest {
         assertNull(shadowOf(from).getNextStartedActivity());
         assertEquals(from.getString(R.string.no_internet), ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void aMapNodeWithoutParamsOpensTheMap() {
+        AppData.getInstance().setNormalStart();
+        LinkNavigationActivity from = Robolectric.buildActivity(GoToUrlActivity.class).setup().get();
+        Node node = new Node();
+        node.setId("n2");
+        node.setType("ACTIVITY");
+        node.setActivityClassName(".FastMapActivity");
+
+        assertTrue(from.startNodeActivity(node));
+        assertEquals(FastMapActivity.class.getName(), shadowOf(from).getNextStartedActivity().getComponent().getClassName());
+    }
 }
