@@ -3,7 +3,11 @@ package com.cyrotia.audioguide.ui.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -19,6 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import app.prefs.PreferenceStore;
@@ -108,5 +115,24 @@ public class WifiActivityTest {
         assertEquals(View.GONE, again.toolsLayout.getVisibility());
         app.task.EventBus.bus.unregister(activity);
         app.task.EventBus.bus.unregister(again);
+    }
+
+    @Test
+    public void validFileContentPassesTheToolsCheckAndIsSaved() throws Exception {
+        WifiActivity activity = Robolectric.buildActivity(WifiActivity.class).setup().get();
+        activity.findViewById(R.id.buttonWifiAgreemnetTools).performClick();
+        activity.fileContentInput.setText("{}");
+        // the format check finds no fault
+        activity.fileSaveButton.performClick();
+        assertNull(activity.toolError);
+        // next checks the content, then asks where to save it
+        activity.nextButton.performClick();
+        Intent save = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT, save.getAction());
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "scenario.txt");
+        shadowOf(activity).receiveResult(save, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        assertNull(activity.toolError);
+        assertEquals("{}", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+        app.task.EventBus.bus.unregister(activity);
     }
 }
