@@ -93,4 +93,20 @@ public class VideoWithSurfaceVwActivityTest {
         room.messagesList.findViewById(R.id.bubble2).performClick();
         assertEquals(shadow.getOutputPath(), shadowOf(room).getNextStartedActivity().getStringExtra("videoUrl"));
     }
+
+    @Test
+    public void aPhoneWithOnlyABackCameraRecords() throws Exception {
+        StartupActivity.initializeApp();
+        ChatFixture chat = new ChatFixture();
+        addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA", "android.permission.RECORD_AUDIO");
+        CustomHolderMessagesActivity room = chat.openRoom().get();
+        CustomHolderMessagesActivityTest.attach(room, R.string.chat_attach_record_video);
+
+        VideoWithSurfaceVwActivity recorder = Robolectric.buildActivity(VideoWithSurfaceVwActivity.class,
+                shadowOf(room).getNextStartedActivityForResult().intent).setup().visible().get();
+        recorder.recordButton.performClick();
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(recorder.mediaRecorder).getState());
+    }
 }
