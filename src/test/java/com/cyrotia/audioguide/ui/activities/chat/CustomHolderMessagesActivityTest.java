@@ -233,6 +233,18 @@ public class CustomHolderMessagesActivityTest {
         assertEquals(chat.roomId, onServer);
     }
 
+    @Test
+    public void turningPushOffForTheRoomKeepsTheOtherListedRooms() throws Exception {
+        String longer = chat.roomId + "-2";
+        chat.db.setPushEnabledRoomIds(chat.me.id, "room-1," + chat.roomId + "," + longer);
+        open();
+        activity.findViewById(R.id.chat_room_notifications).performClick();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.CheckBox) dialog.findViewById(R.id.item_check)).setChecked(false);
+        dialog.findViewById(R.id.questions_send_card).performClick();
+        assertEquals("room-1," + longer, chat.db.getChatUserById(null).pushEnabledRoomIds);
+    }
+
     /** The room screen opened after Ann posted a sealed text to the room. */
     static CustomHolderMessagesActivity openedAfterAnnWrote(ChatFixture chat, String text) throws Exception {
         annWrote(chat, text);
