@@ -100,7 +100,9 @@ public final class ImageDownloader implements SpeechCallback, Callback {
 
                     File file = AppUtils2.saveStreamToDir(is, filepath, fileName);
                     if (file != null) {
-                        drawable = AppUtils2.loadDrawable(path, new FileInputStream(file), 0, 0);
+                        try (FileInputStream fileIn = new FileInputStream(file)) {
+                            drawable = AppUtils2.loadDrawable(path, fileIn, 0, 0);
+                        }
                         if (is != null) {
                             try {
                                 is.close();
@@ -137,7 +139,9 @@ public final class ImageDownloader implements SpeechCallback, Callback {
                     String filepath = RemoteUrlAccessProvider.getMediaPath(path);
                     File file = AppUtils2.saveStreamToDir(is, filepath, tempName);
                     if (file != null) {
-                        drawable = AppUtils2.loadDrawable(path, new FileInputStream(file), 0, 0);
+                        try (FileInputStream fileIn = new FileInputStream(file)) {
+                            drawable = AppUtils2.loadDrawable(path, fileIn, 0, 0);
+                        }
                         if (is != null) {
                             try {
                                 is.close();
@@ -333,8 +337,9 @@ public final class ImageDownloader implements SpeechCallback, Callback {
                 FileLogger.logError("ImgDowInThread", "Exception!!! Failed to create file " + filepath + File.separator + imagename);
                 return null;
             }
-            BitmapDrawable drawable = AppUtils2.loadDrawable(request.path, new FileInputStream(file), 0, 0);
-            return drawable;
+            try (FileInputStream fileIn = new FileInputStream(file)) {
+                return AppUtils2.loadDrawable(request.path, fileIn, 0, 0);
+            }
         } finally {
             if (is != null) {
                 try {
