@@ -55,8 +55,6 @@ import balloon.ProgressCallback
 
 import app.ui.dialog.DialogManagerHolder
 
-import app.util.AppUtils2
-
 import app.prefs.PreferenceStore
 
 import app.runner.TaskRunnable
@@ -402,7 +400,7 @@ class MultiTypeListener : SpeechCallback, DigestUpdater<Any?>, GraphHoperDataLoa
                 val hotelInfoStartPageActivity = target as HotelInfoStartPageActivity
                 // A missing response shows the fallback header and reports the scan as failed.
                 if (response == null) {
-                    RuntimeException("QRResponseDataHolder response = NULL")
+                    Log.e("MultiTypeListener", "Scan failed", RuntimeException("QRResponseDataHolder response = NULL"))
                     val fallbackGroup = hotelInfoStartPageActivity.findViewById<TextView?>(R.id.fallback_group_header)
                     if (fallbackGroup != null && !hotelInfoStartPageActivity.fromMenu) {
                         fallbackGroup.visibility = View.VISIBLE
@@ -508,10 +506,16 @@ class MultiTypeListener : SpeechCallback, DigestUpdater<Any?>, GraphHoperDataLoa
                     fastMapActivity.mapView.invalidate()
                     fastMapActivity.showTimedDialog(
                         5000L,
-                        fastMapActivity.getString(R.string.distance_trav) + " " + AppUtils2.formatDuration(distance))
+                        fastMapActivity.getString(R.string.distance_trav) + " " + Math.round(distance) + " m")
                 }
             }
             else -> {
+                if (points == null) {
+                    ((target as HotelCallbackAdapter).activity as RouteActivity).showTimedDialog(
+                        3000L,
+                        ((target as HotelCallbackAdapter).activity as RouteActivity).getString(R.string.error_path_not_found))
+                    return
+                }
                 // The previous route is removed before the new one is drawn. Storing the new one
                 // in AppData lets the next call remove it.
                 val destination = AppData.getInstance()!!.calculatedRoutePath
@@ -532,8 +536,7 @@ class MultiTypeListener : SpeechCallback, DigestUpdater<Any?>, GraphHoperDataLoa
                 ((target as HotelCallbackAdapter).activity as RouteActivity).showTimedDialog(
                     5000L,
                     ((target as HotelCallbackAdapter).activity as RouteActivity).getString(
-                        R.string.distance_trav) + " " + AppUtils2.formatDuration(
-                        distance))
+                        R.string.distance_trav) + " " + Math.round(distance) + " m")
             }
         }
     }

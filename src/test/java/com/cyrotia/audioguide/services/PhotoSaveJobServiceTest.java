@@ -1,7 +1,7 @@
 package com.cyrotia.audioguide.services;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.job.JobParameters;
@@ -26,9 +26,9 @@ import java.nio.file.Files;
 public class PhotoSaveJobServiceTest {
 
     /** What JobScheduler hands the service when the media store changes. */
-    private static JobParameters changed(int jobId, Uri uri) {
+    private static JobParameters changed(int jobId, Uri... uris) {
         return new JobParameters(null, null, jobId, null, null, null, 0, false, false, false,
-                new Uri[]{uri}, new String[]{"media"}, null);
+                uris, new String[]{"media"}, null);
     }
 
     @Test
@@ -39,7 +39,7 @@ public class PhotoSaveJobServiceTest {
         Uri photo = Uri.parse("content://media/external/images/media/31");
         shadowOf(app.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(new byte[]{1, 2, 3}));
 
-        assertTrue(service.onStartJob(changed(7863457, photo)));
+        assertFalse(service.onStartJob(changed(7863457, photo)));
 
         Comment saved = CommentDB.getInstance().getComment(AppData.getInstance().getJustMadeComment().getId());
         assertEquals(Comment.CommentMimeType.PHOTO, saved.getMimeType());
@@ -53,5 +53,21 @@ public class PhotoSaveJobServiceTest {
         saved = CommentDB.getInstance().getComment(AppData.getInstance().getJustMadeComment().getId());
         assertEquals(Comment.CommentMimeType.VIDEO, saved.getMimeType());
         assertEquals(video.getPath(), saved.getFileName());
+    }
+
+    @Test
+    public void everyPhotoOfOneChangeBecomesAComment() throws Exception {
+        AGApplication app = (AGApplication) RuntimeEnvironment.getApplication();
+        PhotoSaveJobService service = Robolectric.buildService(PhotoSaveJobService.class).create().get();
+        // two photos taken while the job waited arrive in one change
+        Uri first = Uri.parse("content://media/external/images/media/41");
+        Uri second = Uri.parse("content://media/external/images/media/42");
+        shadowOf(app.getContentResolver()).registerInputStream(first, new ByteArrayInputStream(new byte[]{1}));
+        shadowOf(app.getContentResolver()).registerInputStream(second, new ByteArrayInputStream(new byte[]{2, 3}));
+
+        service.onStartJob(changed(7863457, first, second));
+
+        Comment saved = CommentDB.getInstance().getComment(AppData.getInstance().getJustMadeComment().getId());
+        assertEquals(2, Files.size(new File(saved.getFileName()).toPath()));
     }
 }

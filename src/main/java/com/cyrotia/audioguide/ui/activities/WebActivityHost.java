@@ -78,7 +78,7 @@ public final class WebActivityHost extends WebViewClient
                 "            elements.each(function (el) {\n" +
                 "               _addListener.call(el, _eventClick, function () {\n" +
                 "               const href = el.getAttribute('href'); \n" +
-                "               if (href.value.toLowerCase().indexOf(\"mailto\")==-1 && href.value.toLowerCase().indexOf(\".pdf\")==-1)" +
+                "               if (href.toLowerCase().indexOf(\"mailto\")==-1 && href.toLowerCase().indexOf(\".pdf\")==-1)" +
                 "               JSInterface.startSpinner();    \n" +
                 "                }, false);\n" +
                 "            })");
@@ -486,9 +486,8 @@ public final class WebActivityHost extends WebViewClient
                             } else if (AppState.isNetworkAvailable())
                             {
                                 // When useEmbededBrowser returns true, the URL goes to an
-                                // ACTION_VIEW intent. The "tel" and "mailto" checks match anywhere
-                                // in the URL, so a URL containing "hotel" skips this branch.
-                                if ((AppData.useEmbededBrowser(url)) && (!url.contains("tel")) && (!url.contains("mailto")))
+                                // ACTION_VIEW intent, unless it is a "tel:" link or contains "mailto".
+                                if ((AppData.useEmbededBrowser(url)) && (!url.startsWith("tel:")) && (!url.contains("mailto")))
                                 {
                                     Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                                     activity.startActivity(browserIntent);
@@ -512,7 +511,7 @@ public final class WebActivityHost extends WebViewClient
                             }
                         } else if (AppState.isNetworkAvailable())
                         {
-                            if ((AppData.useEmbededBrowser(url)) && (!url.contains("tel")) && (!url.contains("mailto")))
+                            if ((AppData.useEmbededBrowser(url)) && (!url.startsWith("tel:")) && (!url.contains("mailto")))
                             {
                                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                                 activity.startActivity(browserIntent);

@@ -58,7 +58,7 @@ public final class HotelWebViewClient extends WebViewClient {
         // Hand the rendered page HTML to the callback
         view.evaluateJavascript("(function() { return ('<html>'+document.getElementsByTagName('html')[0].innerHTML+'</html>'); })();", new RssLinkExtractor(this, 2));
         // Start the spinner when a link other than mailto or PDF is clicked
-        view.loadUrl("javascript: Object.prototype.each = function (fn, bind) {\n" + "                console.log(bind);\n" + "                for (var i = 0; i < this.length; i++) {\n" + "                    if (i in this) {\n" + "                        fn.call(bind, this[i], i, this);\n" + "                    }\n" + "                }\n" + "            };\n" + "\n" + "            var _addListener = document.addEventListener || document.attachEvent,\n" + "                _eventClick = window.addEventListener ? 'click' : 'onclick';\n" + "\n" + "            var elements = document.getElementsByTagName(\"a\");\n" + "\n" + "            elements.each(function (el) {\n" + "               _addListener.call(el, _eventClick, function () {\n" + "               const href = el.getAttribute('href'); \n" + "               if (href.value.toLowerCase().indexOf(\"mailto\")==-1 && href.value.toLowerCase().indexOf(\".pdf\")==-1)               JSInterface.startSpinner();    \n" + "                }, false);\n" + "            })");
+        view.loadUrl("javascript: Object.prototype.each = function (fn, bind) {\n" + "                console.log(bind);\n" + "                for (var i = 0; i < this.length; i++) {\n" + "                    if (i in this) {\n" + "                        fn.call(bind, this[i], i, this);\n" + "                    }\n" + "                }\n" + "            };\n" + "\n" + "            var _addListener = document.addEventListener || document.attachEvent,\n" + "                _eventClick = window.addEventListener ? 'click' : 'onclick';\n" + "\n" + "            var elements = document.getElementsByTagName(\"a\");\n" + "\n" + "            elements.each(function (el) {\n" + "               _addListener.call(el, _eventClick, function () {\n" + "               const href = el.getAttribute('href'); \n" + "               if (href.toLowerCase().indexOf(\"mailto\")==-1 && href.toLowerCase().indexOf(\".pdf\")==-1)               JSInterface.startSpinner();    \n" + "                }, false);\n" + "            })");
     }
 
     /**
@@ -357,7 +357,7 @@ public final class HotelWebViewClient extends WebViewClient {
                                             // Offline, only a toast is shown.
                                             if (!app.monitor.AppState.isNetworkAvailable()) {
                                                 AGActionBarActivity.showToast(this.activity.getString(2131887015));
-                                            } else if (!AppData.useEmbededBrowser(url) || url.contains("tel") || url.contains("mailto")) {
+                                            } else if (!AppData.useEmbededBrowser(url) || url.startsWith("tel:") || url.contains("mailto")) {
                                                 HotelInfoHotelNotificationView2Activity.logExternalLink(this.activity, url);
                                                 // On first run, a URL not already loaded opens in a
                                                 // custom tab. Otherwise it goes to an external VIEW
@@ -386,7 +386,7 @@ public final class HotelWebViewClient extends WebViewClient {
                                     // Every other link needs the network. Offline, only a toast is
                                     // shown.
                                     if (app.monitor.AppState.isNetworkAvailable()) {
-                                        if (!AppData.useEmbededBrowser(url) || url.contains("tel") || url.contains("mailto")) {
+                                        if (!AppData.useEmbededBrowser(url) || url.startsWith("tel:") || url.contains("mailto")) {
                                             HotelInfoHotelNotificationView2Activity.logExternalLink(this.activity, url);
                                             // On first run, a URL that is neither already loaded
                                             // nor an RSS link opens in a custom tab.
