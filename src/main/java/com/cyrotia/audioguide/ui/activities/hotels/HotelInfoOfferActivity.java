@@ -119,15 +119,18 @@ public class HotelInfoOfferActivity extends AGActionBarActivity
         }
 
         // save user action
-        ActionLog log = new ActionLog();
-        // Milliseconds since the epoch.
-        log.setDate(new Date().getTime());
-        log.setObjecttype(ActionLog.ObjectType.SpecialOffer);
-        log.setObjectAction(ActionLog.ObjectAction.Open);
-        // The log entry is keyed by the offer's shop id.
-        log.setObjectId(specialOffer.getShopId());
+        if (specialOffer != null)
+        {
+            ActionLog log = new ActionLog();
+            // Milliseconds since the epoch.
+            log.setDate(new Date().getTime());
+            log.setObjecttype(ActionLog.ObjectType.SpecialOffer);
+            log.setObjectAction(ActionLog.ObjectAction.Open);
+            // The log entry is keyed by the offer's shop id.
+            log.setObjectId(specialOffer.getShopId());
 
-        UserCacheDb.getInstance(this).saveActionLog(log);
+            UserCacheDb.getInstance(this).saveActionLog(log);
+        }
     }
 
     @Override
