@@ -25,6 +25,7 @@ public class HotelInfoOfferCouponActivity extends AGActionBarActivity
      * countdown from this value.
      */
     public long validMillis;
+    private CouponCountdownTimer ct;
 
     /*-------( UI members )-----*/
     public TextView titleView6, discountView, amountView, currencyView, headerView;
@@ -77,7 +78,7 @@ public class HotelInfoOfferCouponActivity extends AGActionBarActivity
         }
 
         // On first open this starts from 300000 ms, the five minutes set on the offer screen.
-        CouponCountdownTimer ct = new CouponCountdownTimer(this, specialOffer.getValidMilliseconds());
+        ct = new CouponCountdownTimer(this, specialOffer.getValidMilliseconds());
         ct.start();
 
 
@@ -85,6 +86,14 @@ public class HotelInfoOfferCouponActivity extends AGActionBarActivity
 
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+    }
+
+    @Override
+    public void onDestroy() {
+        if (ct != null) {
+            ct.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
