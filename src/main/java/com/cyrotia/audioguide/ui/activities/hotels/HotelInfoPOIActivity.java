@@ -468,8 +468,10 @@ public class HotelInfoPOIActivity extends AGActionBarActivity implements View.On
     @Override
     public final void onResume() {
         super.onResume();
-        poiPresenter.showContact(poiItem.poi.getContact());
-        poiPresenter.showAttachments(poiItem.poi.getAttachments());
+        if (poiPresenter != null) {
+            poiPresenter.showContact(poiItem.poi.getContact());
+            poiPresenter.showAttachments(poiItem.poi.getAttachments());
+        }
         paused = false;
         if (!tabletMode) {
             // The task is posted rather than run directly, so it runs after the current
@@ -503,7 +505,7 @@ public class HotelInfoPOIActivity extends AGActionBarActivity implements View.On
         switch (action) {
             case MotionEvent.ACTION_DOWN: {
                 // The scrolling flag keeps a repeated ACTION_DOWN from starting a second animator
-                // while the first still runs. ACTION_UP clears it.
+                // while the first still runs. ACTION_UP or ACTION_CANCEL clears it.
                 if (!scrolling) {
                     if (view.getTag().equals("ipla")) {
                         // HorizontalScrollView clamps scrollX to its valid range, so -3000 ends at
@@ -528,6 +530,7 @@ public class HotelInfoPOIActivity extends AGActionBarActivity implements View.On
                 }
                 return true;
             }
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP: {
                 if (scrollAnimator != null) {
                     scrollAnimator.cancel();
