@@ -175,6 +175,10 @@ public class HotelInfoPOIBusinessActivity extends AGActionBarActivity implements
 				}
 			}
 		}
+		if (poiItem == null) {
+			finish();
+			return;
+		}
 
 		showFloatingAction = AppData.getInstance().isShowPlay();
 		// On recreation the fragment manager restores the side fragment itself, so it is only
@@ -784,8 +788,16 @@ public class HotelInfoPOIBusinessActivity extends AGActionBarActivity implements
 		specialItems.addAll(categoryAds);
 		if (specialItems.isEmpty()) {
 			detailsContainer.setVisibility(View.GONE);
-			// Returning here also skips the coupon setup and the type-5 hiding below, so both run
-			// only when at least one matching special item exists.
+			if (poiItem.getCost() == 5 && !isSpecial) {
+				imagesScrollView.setVisibility(View.GONE);
+				bodyContainer.setVisibility(View.GONE);
+				recyclerView.setVisibility(View.GONE);
+				if (hotel_info_image_scroll_arrow_container != null) {
+					hotel_info_image_scroll_arrow_container.setVisibility(View.GONE);
+				}
+			}
+			// Returning here also skips the coupon setup below, so it runs only when at least one
+			// matching special item exists.
 			return;
 		}
 		 if (!isTablet) {
@@ -803,7 +815,8 @@ public class HotelInfoPOIBusinessActivity extends AGActionBarActivity implements
 
 		 for (AdvertisementItem item : specialItems) {
 			 // Coupons from each special item are filtered to the active ones and appended to
-			 // those from the adId extra. onResume rebuilds the list from specialItems.
+			 // those from the adId extra. onResume rebuilds the list from the adId extra and
+			 // specialItems.
 			 ArrayList<AdsAction> mappedCoupons = new ArrayList<>(item.adsActions);
 			 mappedCoupons.retainAll(CouponAdsHelper.getInstance().getUnredeemedAdsActions());
 			 couponIds.addAll(mappedCoupons);
@@ -850,6 +863,14 @@ public class HotelInfoPOIBusinessActivity extends AGActionBarActivity implements
 		super.onResume();
 
 		couponIds.clear();
+		Bundle extras = getIntent().getExtras();
+		String adId = extras != null ? extras.getString("adId") : null;
+		AdvertisementItem adItem = adId != null ? AdvertisementManager.getInstance().findAdvertisement(adId) : null;
+		if (adItem != null) {
+			ArrayList<AdsAction> ids = new ArrayList<>(adItem.adsActions);
+			ids.retainAll(CouponAdsHelper.getInstance().getUnredeemedAdsActions());
+			couponIds.addAll(ids);
+		}
 		if (specialItems != null && couponView != null) {
 			for (AdvertisementItem item : specialItems) {
 				ArrayList<AdsAction> mappedCoupons = new ArrayList<>(item.adsActions);
