@@ -186,8 +186,8 @@ public class HotelInfoPOICommentsGridActivity extends AGActionBarActivity implem
         
         // deleteCommentPosition is 1-based, and 0 or 10000 means no reopen. For example, 3 reopens
         // at index 2. An index past the end, such as after the last item was deleted, falls back
-        // to 0; with an empty list it is also 0.
-        if (deleteCommentPosition > 0 && deleteCommentPosition != 10000) {
+        // to 0; with an empty list nothing is reopened.
+        if (deleteCommentPosition > 0 && deleteCommentPosition != 10000 && !userPois.isEmpty()) {
             int index = deleteCommentPosition - 1;
             if (index >= userPois.size()) { // if deleted last
                 index = 0;
