@@ -254,8 +254,7 @@ public class HotelInfoPOIGridActivity extends AGActionBarActivity implements Tag
                     File file = new File(AppState.getStoragePath() + File.separator + "placesCache.json");
 
                     if (file.exists()) {
-                        try {
-                            FileInputStream stream = new FileInputStream(file);
+                        try (FileInputStream stream = new FileInputStream(file)) {
                             CitiesContainer container = ResourceProvider.getInstance().parseJson(stream, CitiesContainer.class);
                             AppData.getInstance().setCitiesInfo(container);
                             cityInfoById = AppData.getInstance().getCityInfoById(destinationId);
@@ -621,6 +620,8 @@ public class HotelInfoPOIGridActivity extends AGActionBarActivity implements Tag
                 getIntent().removeExtra("userPoiDate");
                 getIntent().removeExtra("t1");
                 getIntent().removeExtra("d1");
+                deleteCommentPosition = 0;
+                userPoiDate = 0;
             }
         }
 
