@@ -233,8 +233,7 @@ public class HotelInfoParentForLoadPartnerActivity extends AsyncTaskActivity {
                         String city_public_password = "0123456789";
                         String version = PreferenceStore.instance
                                 .getCurrentLanguage();
-                        hotelInfo += separator + firstHotelStartpageViewType;
-                        // Same layout as the first seven fields of hotelInfo, with the fixed
+                        // Same layout as the first eight fields of hotelInfo, with the fixed
                         // string in the password slot.
                         String firstHotelInfo = firstHotelName
                                 + separator
@@ -247,7 +246,8 @@ public class HotelInfoParentForLoadPartnerActivity extends AsyncTaskActivity {
                                 + timestamp
                                 + separator
                                 + firstHotelDestinationId
-                                + separator + version;
+                                + separator + version
+                                + separator + firstHotelStartpageViewType;
                         // add first hotel info to partnersMap
                         partnersDataMap.put(firstHotelId,
                                 firstHotelInfo);
