@@ -999,6 +999,7 @@ public class HotelInfoPartnersHistoryActivity extends HotelInfoParentForLoadPart
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (speechRecognizer != null) speechRecognizer.destroy();
 
         // Only a screen left while still resumed is stored as the last page. Paths that navigate
         // away on purpose clear resumed first.
