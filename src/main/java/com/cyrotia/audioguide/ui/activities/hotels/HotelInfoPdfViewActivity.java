@@ -30,6 +30,7 @@ import com.cyrotia.audioguide.ui.activities.CommonServicesListFragment;
 import com.cyrotia.audioguide.ui.adapters.hotels.TouchImageView2;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Objects;
@@ -218,10 +219,18 @@ public class HotelInfoPdfViewActivity extends AGActionBarActivity {
             String pdfFilePathForCheck = AppState.getStoragePath() + File.separator + cityName + File.separator + pdfName;
             File pdfFile = new File(pdfFilePathForCheck);
             if (pdfFile.exists() && pdfFile.length() > 0) {
+                ParcelFileDescriptor pdfDescriptor = null;
                 try {
-                    pdfRenderer = new PdfRenderer(ParcelFileDescriptor.open(pdfFile, ParcelFileDescriptor.MODE_READ_ONLY));
+                    pdfDescriptor = ParcelFileDescriptor.open(pdfFile, ParcelFileDescriptor.MODE_READ_ONLY);
+                    pdfRenderer = new PdfRenderer(pdfDescriptor);
                     showPdfPage();
                 } catch (Exception e) {
+                    if (pdfRenderer == null && pdfDescriptor != null) {
+                        try {
+                            pdfDescriptor.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                     FileLogger.logErrorWithThrowable(HotelInfoPdfViewActivity.class.getSimpleName(), "Exception!!!", e);
                 }
             } else {
@@ -288,6 +297,10 @@ public class HotelInfoPdfViewActivity extends AGActionBarActivity {
             this.loadingTimer.cancel();
             this.loadingTimer = null;
         }
+        if (pdfRenderer != null) {
+            pdfRenderer.close();
+            pdfRenderer = null;
+        }
     }
 
     @Override
@@ -347,7 +360,6 @@ public class HotelInfoPdfViewActivity extends AGActionBarActivity {
                 if (pdfImageView != null) {
                     pdfImageView.setImageBitmap(scaledBitmap);
                 }
-                page.close();
 
                 // The indicator is 1-based: index 0 of 12 pages shows "1 / 12".
                 String pageText = (currentPage + 1) + " / " + pdfRenderer.getPageCount();
@@ -356,6 +368,8 @@ public class HotelInfoPdfViewActivity extends AGActionBarActivity {
                 pageIndicator.invalidate();
             } catch (Exception e) {
                 FileLogger.logErrorWithThrowable(HotelInfoPdfViewActivity.class.getSimpleName(), "Exception!!!", e);
+            } finally {
+                page.close();
             }
         }
     }
