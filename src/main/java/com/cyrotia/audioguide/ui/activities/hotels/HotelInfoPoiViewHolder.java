@@ -231,11 +231,8 @@ public final class HotelInfoPoiViewHolder {
      */
     public final void updateFavoriteIcon() {
         RouteController.getInstance().dispatch(new MapRouteEvent(this.poiId));
-        try {
-            // Blocks the calling thread for one second before the player state is read.
-            Thread.sleep(1000);
-        } catch (InterruptedException unused) {
-        }
+        // The player state is read one second later on the UI thread, without blocking it.
+        this.playButton.postDelayed(() -> {
         PoiPlayer player = PoiPlayer.instance;
         boolean isPlaying = player.isPlaying();
         HotelInfoPOIActivity outer = this.activity;
@@ -262,6 +259,7 @@ public final class HotelInfoPoiViewHolder {
             }
             outer.playIcon.setImageResource(R.drawable.menu_image_play);
         }
+        }, 1000);
     }
 
     /**
@@ -666,10 +664,14 @@ public final class HotelInfoPoiViewHolder {
 
         final MyScrollView scrollView = holder.scrollView;
         final ViewTreeObserver vto2 = scrollView.getViewTreeObserver();
-        // Scrolls the page to the top after layout. The listener stays registered, so later global
-        // layouts trigger the same scroll.
-        vto2.addOnGlobalLayoutListener(() -> {
-            scrollView.smoothScrollTo(0, 0);
+        // Scrolls the page to the top after the next layout. The listener removes itself, so later
+        // global layouts leave the scroll position alone.
+        vto2.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                scrollView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                scrollView.smoothScrollTo(0, 0);
+            }
         });
 
 
