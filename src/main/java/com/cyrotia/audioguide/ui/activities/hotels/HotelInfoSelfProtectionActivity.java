@@ -428,7 +428,7 @@ public class HotelInfoSelfProtectionActivity extends AGActionBarActivity {
                     } catch (Exception e) {
                         FileLogger.logErrorWithThrowable("HotelInfoSelfProtectionActivity", "Exception!!!", e);
                     }
-                } else if (id.equals("pills")) {
+                } else if ("pills".equals(id)) {
                     dataType = getResources().getString(R.string.hotel_info_self_protection_reminders_pills_label);
                 }
                 PillItem pi = new PillItem();
@@ -436,7 +436,7 @@ public class HotelInfoSelfProtectionActivity extends AGActionBarActivity {
                 pi.type = dataType;
                 pi.text = dataText;
                 // Only "pills" rows carry extra details, taken from param7.
-                if (id.equals("pills")) {
+                if ("pills".equals(id)) {
                     pi.details = rem.getParam7();
                 }
                 // param3 holds the "yyyy-MM-dd HH:mm" stamp written by the click handlers. It is
