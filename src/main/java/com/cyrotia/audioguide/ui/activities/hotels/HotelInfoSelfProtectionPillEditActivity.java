@@ -168,11 +168,10 @@ public class HotelInfoSelfProtectionPillEditActivity extends AGActionBarActivity
         timeCard.addView(label);
       }
       // Cards fill rows in order. With timesPerRow 4 and 14 times, cards 1 to 4 go on top, 5 to 8
-      // in the middle and 9 to 12 at the bottom. Cards 13 and 14 are added to no row, and none of
-      // the visibility blocks below matches, so the rows keep their earlier visibility.
+      // in the middle and 9 to 14 at the bottom, which takes every card past the middle row.
       if (index <= timesPerRow) topRow.addView(timeCard);
       if (index > timesPerRow && index <= timesPerRow * 2) midRow.addView(timeCard);
-      if (index > timesPerRow * 2 && index <= timesPerRow * 3) bottomRow.addView(timeCard);
+      if (index > timesPerRow * 2) bottomRow.addView(timeCard);
     }
     if (index <= timesPerRow) {
       topRow.setVisibility(View.VISIBLE);
@@ -184,7 +183,7 @@ public class HotelInfoSelfProtectionPillEditActivity extends AGActionBarActivity
       midRow.setVisibility(View.VISIBLE);
       bottomRow.setVisibility(View.GONE);
     }
-    if (index > timesPerRow * 2 && index <= timesPerRow * 3) {
+    if (index > timesPerRow * 2) {
       topRow.setVisibility(View.VISIBLE);
       midRow.setVisibility(View.VISIBLE);
       bottomRow.setVisibility(View.VISIBLE);
@@ -348,6 +347,10 @@ public class HotelInfoSelfProtectionPillEditActivity extends AGActionBarActivity
     Bundle args = getIntent().getExtras();
     if (args != null) {
       pillId = args.getString("pillId", null);
+    }
+    if (savedInstanceState != null) {
+      pillId = savedInstanceState.getString("pillId", pillId);
+      photoFileName = savedInstanceState.getString("photoFileName");
     }
     pillState = new PillItem();
     if (pillId != null) {
@@ -661,6 +664,13 @@ public class HotelInfoSelfProtectionPillEditActivity extends AGActionBarActivity
     // This runs after every tick view is set up. setPeriod resets all labels and ticks for the
     // chosen period.
     setPeriod(hours);
+  }
+
+  @Override
+  public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putString("photoFileName", photoFileName);
+    if (pillState != null) outState.putString("pillId", pillState.id);
   }
 
   @Override
