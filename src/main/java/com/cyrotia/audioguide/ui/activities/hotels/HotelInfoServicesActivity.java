@@ -1192,6 +1192,10 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
         }
         unbindCustomTabs();
         firstRun = false;
+        if (sr != null) {
+            sr.destroy();
+            sr = null;
+        }
     }
 
     @Override
@@ -1283,6 +1287,9 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
                 ImageView logoView = (ImageView) findViewById(2131361887);
                 if (logoView != null) {
                     String url = PreferenceStore.instance.getHotelImage();
+                    if (url == null) {
+                        return new ColorDrawable(headerBgColor);
+                    }
                     url = url.replace("mobile", "tablet");
 
                     Drawable drawable = ResourceProvider.getInstance().getDrawableWithGlide(this, url, logoView);
@@ -2320,7 +2327,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
     @Override
     public final void onResume() {
         super.onResume();
-        if (AppData.getInstance().isClearSearch()) {
+        if (searchBox != null && AppData.getInstance().isClearSearch()) {
             searchBox.setText("");
             AppData.getInstance().setClearSearch(false);
         }
