@@ -677,6 +677,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                         handlerThread.start();
                         Handler handler = new Handler(handlerThread.getLooper());
                         handler.post(remainingRunnable);
+                        handlerThread.quitSafely();
 
                         Intent combinedActivity2 = new Intent(this, HotelInfoHotelAndCityEnterActivity.class);
                         combinedActivity2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -1023,6 +1024,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                     handlerThread.start();
                     Handler handler = new Handler(handlerThread.getLooper());
                     handler.post(remainingRunnable);
+                    handlerThread.quitSafely();
 
                     Intent combinedActivity2 = new Intent(this, HotelInfoHotelAndCityEnterActivity.class);
                     combinedActivity2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -1263,6 +1265,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
 
         Handler secondHandler = new Handler(secondHandlerThread.getLooper());
         secondHandler.post(secondRemainingRunnable);
+        secondHandlerThread.quitSafely();
         PreferenceStore.instance.setLastFillAppContainerTime(System.currentTimeMillis());
 
         Intent combinedIntent = new Intent(this, HotelInfoHotelAndCityEnterActivity.class);
@@ -1412,7 +1415,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                 introExtras.putBoolean("isFromMenu", fromMenu);
                 if (getIntent() != null && getIntent().getDataString() != null) {
                     String dataStr = getIntent().getDataString();
-                    if ((dataStr.contains("host-a.example") || dataStr.contains("host-b.example")) && dataStr.contains("app")) {
+                    if ((dataStr.contains("host-a.example") || dataStr.contains("host-b.example") || dataStr.contains("host-c.example")) && dataStr.contains("app")) {
                         try {
                             introExtras.putString("dataStringStoredInIntro", getIntent().getDataString().split("-")[0]);
                         } catch (Exception ignored) {
@@ -2546,9 +2549,11 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
             if (placesFile.exists()) {
                 try {
                     synchronized (AppData.CITIES_MONITOR) {
-                        FileInputStream stream = new FileInputStream(placesFile);
-                        CitiesContainer container = ResourceProvider.getInstance()
-                                .parseJson(stream, CitiesContainer.class);
+                        CitiesContainer container;
+                        try (FileInputStream stream = new FileInputStream(placesFile)) {
+                            container = ResourceProvider.getInstance()
+                                    .parseJson(stream, CitiesContainer.class);
+                        }
                         // Parsed under CITIES_MONITOR and shown synchronously through the same
                         // dispatcher as a network reply.
                         handleResponse(new ResponseHolder<>(container), "placesRequest");
@@ -2599,9 +2604,11 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                     if (cachedPlaces.exists()) {
                         try {
                             AGActionBarActivity.showToast(getString(2131887017));
-                            FileInputStream stream = new FileInputStream(cachedPlaces);
-                            CitiesContainer container = ResourceProvider.getInstance()
-                                    .parseJson(stream, CitiesContainer.class);
+                            CitiesContainer container;
+                            try (FileInputStream stream = new FileInputStream(cachedPlaces)) {
+                                container = ResourceProvider.getInstance()
+                                        .parseJson(stream, CitiesContainer.class);
+                            }
                             handleResponse(new ResponseHolder<>(container), "placesRequest");
                         } catch (Exception ex) {
                             FileLogger.logErrorWithThrowable("HotelInfoStartPageActivity", "Exception!!!", ex);
