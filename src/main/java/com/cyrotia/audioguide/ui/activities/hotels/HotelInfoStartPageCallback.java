@@ -75,6 +75,8 @@ public final class HotelInfoStartPageCallback implements Observer<Object>, UrlRe
                         try {
                             bw.close();
                         } catch (IOException e) {
+                            FileLogger.logErrorWithThrowable("HotelInfoStartPageActivity", "Exception!!!", e);
+                            new File(AppState.getStoragePath() + File.separator + "placesCache.json").delete();
                         }
                     }
                 }
