@@ -425,7 +425,7 @@ public class HotelInfoStartPageLoadMultiCityActivity extends AsyncTaskActivity {
             if (responseHolder.getResponseCode() != null) 
             {
                 AGActionBarActivity.showToast(getString(R.string.error_server_toast));
-                getOnBackPressedDispatcher().onBackPressed();
+                finish();
                 return;
             }
             else if (responseHolder.getResponse() != null) 
@@ -468,10 +468,15 @@ public class HotelInfoStartPageLoadMultiCityActivity extends AsyncTaskActivity {
                         // The destination id is cleared here and set again from the response a few
                         // steps later. Reordering these would leave the preference empty.
                         clearCachedAppData(true);  /// clear cached json's
+                        Language respCityLang = dataHolder.getDestinationLanguage();
+                        String newCityLang;
+                        if(respCityLang!=null)
+                            newCityLang = respCityLang.toString();
+                        else newCityLang = app.prefs.PreferenceStore.instance.getDestinationLanguage();
                         // String concatenation writes a null field as the text "null". The sixth
                         // part records the app language, which onCreate later compares against the
                         // current one to decide whether the cache is still valid.
-                        String cityData = dataHolder.getDestinationName() + "@@" + dataHolder.getDestinationLanguage().toString() + "@@"
+                        String cityData = dataHolder.getDestinationName() + "@@" + newCityLang + "@@"
                                 + dataHolder.getDestinationPassword() + "@@" + dataHolder.getDestinationImage() + "@@" + dataHolder.getUserStayId()
                                 + "@@" + app.prefs.PreferenceStore.instance.getCurrentLanguage();
                         HashMap<String,String> map = app.prefs.PreferenceStore.instance.getStringMap("citiesData");
@@ -481,7 +486,7 @@ public class HotelInfoStartPageLoadMultiCityActivity extends AsyncTaskActivity {
                         AppData.cachingFinished = false;
                         AppData.clearFilter();                      
                         app.prefs.PreferenceStore.instance.setRealDestinationName(dataHolder.getDestinationName());
-                        app.prefs.PreferenceStore.instance.setDestinationLanguage(dataHolder.getDestinationLanguage().toString());
+                        app.prefs.PreferenceStore.instance.setDestinationLanguage(newCityLang);
                         app.prefs.PreferenceStore.instance.setDestinationPassword(dataHolder.getDestinationPassword());
                         app.prefs.PreferenceStore.instance.setDestinationImage(dataHolder.getDestinationImage());
                         app.prefs.PreferenceStore.instance.setStayId(dataHolder.getUserStayId());
@@ -804,8 +809,9 @@ public class HotelInfoStartPageLoadMultiCityActivity extends AsyncTaskActivity {
                                 // The rebuilt partner entry keeps parts 4 and 5 (save time and
                                 // destination id) from the stored "partnersData" value. If no
                                 // entry exists for this hotel, get returns null and split throws.
-                                // The catch then sets updateFailed, so no navigation happens. The
-                                // same holds if the stored value has fewer than six parts.
+                                // The catch then sets updateFailed, and the screen closes with the
+                                // error toast. The same holds if the stored value has fewer than
+                                // six parts.
                                 String[] partnerDataParts = map2.get(dataHolder.getHotelId()).split("@@");
                                 String partnerData = dataHolder.getHotelName()+"@@"+newHotelLang+"@@"+dataHolder.getHotelPassword()+"@@"+dataHolder.getHotelImage()+"@@"
                                 +partnerDataParts[4]+"@@"+partnerDataParts[5]+"@@"+app.prefs.PreferenceStore.instance.getCurrentLanguage()+"@@"+
@@ -845,7 +851,12 @@ public class HotelInfoStartPageLoadMultiCityActivity extends AsyncTaskActivity {
                             }
                         }
 
-                        if(!updateFailed)
+                        if(updateFailed)
+                        {
+                            AGActionBarActivity.showToast(getString(R.string.error_server_toast));
+                            finish();
+                        }
+                        else
                         {
                             // Cached app data is dropped and rebuilt only when the city or hotel
                             // language actually changed. Otherwise the next screen opens on the
@@ -906,14 +917,14 @@ public class HotelInfoStartPageLoadMultiCityActivity extends AsyncTaskActivity {
             else
             {
                 AGActionBarActivity.showToast(getString(R.string.error_server_toast));
-                getOnBackPressedDispatcher().onBackPressed();
+                finish();
                 return;
             }
         } 
         else 
         {   
             AGActionBarActivity.showToast(getString(R.string.error_server_toast));
-            getOnBackPressedDispatcher().onBackPressed();
+            finish();
             return;
         }
     }
