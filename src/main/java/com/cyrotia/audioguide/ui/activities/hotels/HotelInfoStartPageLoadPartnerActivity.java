@@ -302,6 +302,10 @@ public final void onPostExecute(Object response, String jobId) {
                   }
                }
                cityAdapter = new HotelInfoRecyclerAdapter(this, cities);
+               if (recyclerView == null) {
+                  AppData.getInstance().setSkipAskingAfterScan(false);
+                  break;
+               }
                RecyclerView.LayoutManager l_m = new GridLayoutManager(this, gridSpan);
                ((LinearLayoutManager) l_m).setSmoothScrollbarEnabled(false);
                recyclerView.setLayoutManager(l_m);
@@ -374,7 +378,8 @@ public final void onPostExecute(Object response, String jobId) {
                           getString(R.string.error_not_valid_894_1),
                           getString(R.string.error_not_valid_894_2), getString(R.string.ok_263),
                           new DialogButtonListener(19)).show();
-                  // This early return leaves the skip flag as it was.
+                  // The skip flag is reset before this early return.
+                  AppData.getInstance().setSkipAskingAfterScan(false);
                   return;
                }
                String fromCity = qrResponse.getHotelDestinationId();
