@@ -187,6 +187,22 @@ public class HotelInfoTakePhotoActivity extends AGActionBarActivity {
         super.onBackPressed();
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (null != orientationListener && orientationListener.canDetectOrientation()) {
+            orientationListener.enable();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        if (null != orientationListener) {
+            orientationListener.disable();
+        }
+        super.onPause();
+    }
+
     public final void setFileResult() {
         Intent filenameIntent = getIntent();
         // The extra goes onto the launching intent itself, and that intent is returned as the
