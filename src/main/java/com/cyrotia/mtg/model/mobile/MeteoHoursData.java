@@ -13,6 +13,7 @@ public class MeteoHoursData {
 	private List<Integer> winddirection;
 	private List<Double> windspeed;
 	private List<Double> precipitation;
+	private List<Integer> precipitation_probability;
 
 	public List<String> getTime() {
 		return time;
@@ -60,5 +61,13 @@ public class MeteoHoursData {
 
 	public void setPrecipitation(List<Double> precipitation) {
 		this.precipitation = precipitation;
+	}
+
+	public List<Integer> getPrecipitation_probability() {
+		return precipitation_probability;
+	}
+
+	public void setPrecipitation_probability(List<Integer> precipitation_probability) {
+		this.precipitation_probability = precipitation_probability;
 	}
 }

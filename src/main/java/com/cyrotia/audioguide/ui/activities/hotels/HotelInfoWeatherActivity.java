@@ -436,6 +436,9 @@ public class HotelInfoWeatherActivity extends AGActionBarActivity {
     @Override
     public final void onDestroy() {
         super.onDestroy();
+        if (HotelInfoAdapter.weatherActivity == this) {
+            HotelInfoAdapter.weatherActivity = null;
+        }
         // This key must match the one the page was tracked under.
         if ("class:.hotels.HotelInfoWeatherActivity".equals(PreferenceStore.instance.getLastPageId())) {
             PreferenceStore.instance.setLastPageId(null);
@@ -517,18 +520,18 @@ public class HotelInfoWeatherActivity extends AGActionBarActivity {
         double precipitationTotal = precipitation + precipitationPrevHr + precipitationPrevSecondHr;
         // For example, 0.4 + 0.8 + 0.6 = 1.8 rounds to 2 mm.
         int precipitationValue = (int)(precipitationTotal + 0.5);
-        float precipitationProbability = hour_data.getPrecipitation().get(i).intValue();
+        float precipitationProbability = hour_data.getPrecipitation_probability().get(i).intValue();
         float precipitationProbabilityPrevHr = 0;
         float precipitationProbabilityPrevSecondHr = 0;
         if (i > 0) {
             try {
-                precipitationProbabilityPrevHr = hour_data.getPrecipitation().get(i - 1).intValue();
+                precipitationProbabilityPrevHr = hour_data.getPrecipitation_probability().get(i - 1).intValue();
             } catch (Exception e) {
             }
         }
         if (i > 1) {
             try {
-                precipitationProbabilityPrevSecondHr = hour_data.getPrecipitation().get(i - 2).intValue();
+                precipitationProbabilityPrevSecondHr = hour_data.getPrecipitation_probability().get(i - 2).intValue();
             } catch (Exception e) {
             }
         }

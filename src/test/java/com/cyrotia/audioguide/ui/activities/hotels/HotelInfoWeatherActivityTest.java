@@ -61,7 +61,7 @@ public class HotelInfoWeatherActivityTest {
         assertEquals("rain", days.get(1).condition);
         // tomorrow: every three-hour slot, its rain summed over the three hours up to it
         assertEquals(8, days.get(1).hourlyGroups.size());
-        assertEquals("[08, w_4, +6\u2103, 260, 6 m/s, w_drop, 2 mm, 0%]", days.get(1).hourlyGroups.get(2).items.toString());
+        assertEquals("[08, w_4, +6\u2103, 260, 6 m/s, w_drop, 2 mm, 88%]", days.get(1).hourlyGroups.get(2).items.toString());
         activity.mRecyclerView.measure(0, 0);
         activity.mRecyclerView.layout(0, 0, 1080, 5000);
         TextView tomorrow = activity.mRecyclerView.getChildAt(1).findViewById(R.id.text_item_rating);
