@@ -189,6 +189,10 @@ public final class HotelListAdapter extends RecyclerView.Adapter
       {
         params.topMargin = params.bottomMargin;
       }
+      else
+      {
+        params.topMargin = 0;
+      }
 
       view.requestLayout();
       holder.titleView.setText(entry.value);
@@ -256,6 +260,10 @@ public final class HotelListAdapter extends RecyclerView.Adapter
       if (position == 0)
       {
         params.topMargin = params.bottomMargin;
+      }
+      else
+      {
+        params.topMargin = 0;
       }
 
       view.requestLayout();
