@@ -283,6 +283,8 @@ public final class HotelPageWebViewClient extends WebViewClient {
                         } catch (Exception ex) {
                             FileLogger.logErrorWithThrowable("HotelInfoHotelAndCityEnterActivity", "Exception!!!", ex);
                         }
+
+                        return true;
                     }
 
                     // A node link ends in "_node_<id>", for example "page_node_42" splits into
