@@ -83,10 +83,11 @@ public final class HotelRequestTask extends AGAsyncTask {
                     String fileName = "placesCache.json";
                     String path = AppState.getStoragePath();
                     File file = new File(path + File.separator + fileName);
+                    FileWriter fileWriter = null;
                     try {
                         // FileWriter truncates the file, so each successful fetch replaces the
                         // whole cache.
-                        FileWriter fileWriter = new FileWriter(file);
+                        fileWriter = new FileWriter(file);
                         BufferedWriter bufferedWriter = new BufferedWriter(fileWriter);
                         bufferedWriter.write(json);
                         //Close the file
@@ -95,6 +96,8 @@ public final class HotelRequestTask extends AGAsyncTask {
                         // A failed cache write is only logged. The fetched response is still
                         // returned.
                         FileLogger.logErrorWithThrowable("HotelInfoHotelAndCityEnterActivity", "Exception!!!", ex);
+                    } finally {
+                        closeQuietly(fileWriter);
                     }
                 }
                 // Returned even when getResponse() is null. In that case Gson has written the text
@@ -217,13 +220,17 @@ public final class HotelRequestTask extends AGAsyncTask {
                     String fileName2 = "placesCache.json";
                     String path2 = AppState.getStoragePath();
                     File file2 = new File(path2 + File.separator + fileName2);
+                    FileWriter fileWriter2 = null;
                     try {
-                        FileWriter fileWriter2 = new FileWriter(file2);
+                        fileWriter2 = new FileWriter(file2);
                         BufferedWriter bufferedWriter2 = new BufferedWriter(fileWriter2);
                         bufferedWriter2.write(json2);
                         //Close the file
                         bufferedWriter2.close();
                     } catch (IOException ex) {
+                        FileLogger.logErrorWithThrowable("HotelInfoHotelAndCityEnterActivity", "Exception!!!", ex);
+                    } finally {
+                        closeQuietly(fileWriter2);
                     }
                 }
                 return responseDataCities2;
@@ -244,13 +251,17 @@ public final class HotelRequestTask extends AGAsyncTask {
                         String fileName4 = "placesCache.json";
                         String path4 = AppState.getStoragePath();
                         File file4 = new File(path4 + File.separator + fileName4);
+                        FileWriter fileWriter4 = null;
                         try {
-                            FileWriter fileWriter4 = new FileWriter(file4);
+                            fileWriter4 = new FileWriter(file4);
                             BufferedWriter bufferedWriter4 = new BufferedWriter(fileWriter4);
                             bufferedWriter4.write(json4);
                             //Close the file
                             bufferedWriter4.close();
                         } catch (IOException ex) {
+                            FileLogger.logErrorWithThrowable("HotelInfoHotelAndCityEnterActivity", "Exception!!!", ex);
+                        } finally {
+                            closeQuietly(fileWriter4);
                         }
                     }
                 }
@@ -279,16 +290,30 @@ public final class HotelRequestTask extends AGAsyncTask {
                     String fileName3 = "placesCache.json";
                     String path3 = AppState.getStoragePath();
                     File file3 = new File(path3 + File.separator + fileName3);
+                    FileWriter fileWriter3 = null;
                     try {
-                        FileWriter fileWriter3 = new FileWriter(file3);
+                        fileWriter3 = new FileWriter(file3);
                         BufferedWriter bufferedWriter3 = new BufferedWriter(fileWriter3);
                         bufferedWriter3.write(json3);
                         //Close the file
                         bufferedWriter3.close();
                     } catch (IOException ex) {
+                        FileLogger.logErrorWithThrowable("HotelInfoHotelAndCityEnterActivity", "Exception!!!", ex);
+                    } finally {
+                        closeQuietly(fileWriter3);
                     }
                 }
                 return responseDataCities3;
+        }
+    }
+
+    private static void closeQuietly(FileWriter writer) {
+        if (writer == null) {
+            return;
+        }
+        try {
+            writer.close();
+        } catch (IOException ignored) {
         }
     }
 }
