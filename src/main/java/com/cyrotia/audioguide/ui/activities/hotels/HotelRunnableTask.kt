@@ -112,13 +112,16 @@ class HotelRunnableTask(
                             ((target as LayoutHolder).activity as HotelInfoPdfViewActivity).loadingTimer.cancel()
                             ((target as LayoutHolder).activity as HotelInfoPdfViewActivity).loadingTimer = null
                             ((target as LayoutHolder).activity as HotelInfoPdfViewActivity).loadingLayout.visibility = View.GONE
+                            var pfd: ParcelFileDescriptor? = null
                             try {
                                 val file = File(
                                     AppState.getStoragePath() + File.separator + "RESTImageCache" + File.separator + (target as LayoutHolder).label
                                 )
+                                pfd = ParcelFileDescriptor.open(file, 268435456)
                                 ((target as LayoutHolder).activity as HotelInfoPdfViewActivity).pdfRenderer = PdfRenderer(
-                                    ParcelFileDescriptor.open(file, 268435456)
+                                    pfd
                                 )
+                                pfd = null
                                 ((target as LayoutHolder).activity as HotelInfoPdfViewActivity).showPdfPage()
                                 // Page navigation buttons appear only for documents with more than
                                 // one page.
@@ -127,6 +130,10 @@ class HotelRunnableTask(
                                     ((target as LayoutHolder).activity as HotelInfoPdfViewActivity).prevButton.visibility = View.VISIBLE
                                 }
                             } catch (e: Exception) {
+                                try {
+                                    pfd?.close()
+                                } catch (ignored: Exception) {
+                                }
                                 FileLogger.logErrorWithThrowable("HotelInfoPdfViewActivity", "Exception!!!", e)
                             }
                         }
@@ -210,12 +217,10 @@ class HotelRunnableTask(
                         }
                         // The map recentres on the tracker and the marker and time follow it.
                         showCurrentEvent()
-                        if (hasPosition) {
-                            // Trackers without media advance after 200 ms. Trackers without a
-                            // position schedule nothing here.
-                            if (!mediaShown) {
-                                playbackHandler.postDelayed(playbackTicker, 200L)
-                            }
+                        if (!mediaShown) {
+                            // Trackers without media advance after 200 ms, with or without a
+                            // position.
+                            playbackHandler.postDelayed(playbackTicker, 200L)
                         }
                         setCurrentEvent(currentEventIndex + 1)
                         // After advancing, an index of 0 marks the end of playback and swaps
