@@ -11,14 +11,15 @@ public final class InfoLayoutListener implements ViewTreeObserver.OnGlobalLayout
     }
 
     /**
-     * Runs on every layout pass of the tree. The scroll is posted so it happens after the current
-     * layout, and is skipped while scrollView is null.
+     * Runs on layout passes of the tree until scrollView is set, then removes itself. The scroll is
+     * posted so it happens after the current layout, and is skipped while scrollView is null.
      */
     @Override
     public final void onGlobalLayout() {
         HotelInfoInformationActivity activity = this.activity;
         View scrollView = activity.scrollView;
         if (scrollView != null) {
+            scrollView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
             scrollView.post(new ScrollToTopRunnable(activity, 0));
         }
     }
