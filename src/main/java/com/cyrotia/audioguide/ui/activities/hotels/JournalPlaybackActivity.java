@@ -232,6 +232,7 @@ public class JournalPlaybackActivity extends HotelInfoRouteActivity {
     public final void onStart() {
 
         if (UserDb.getInstance(this) == null) {
+            super.onStart();
             return;
         }
         AppData.getInstance().setIsJournalPlaybackMode(true);
