@@ -73,6 +73,8 @@ public class SlideShowCommentActivity extends AGActionBarActivity implements Vie
     // True while timer-based advancing is active.
     public boolean autoPlay = false;
     public volatile boolean isTransitioning = false;
+    // True while a 1 s wait for the adapter's pager is pending, so the page is not skipped.
+    private boolean retryPending = false;
     public final Handler uiHandler = new Handler();
 
     public TextView counterView;
@@ -160,11 +162,12 @@ public class SlideShowCommentActivity extends AGActionBarActivity implements Vie
         if (!autoPlay) return;
         try {
             // Nothing moves while the index is 0, or before the adapter has its pager.
-            if (currentIndex > 0) {
+            if (currentIndex > 0 && !retryPending) {
                 if (adapter.pager != null) {
                     viewPager.arrowScroll(View.FOCUS_RIGHT);
                 }
             }
+            retryPending = false;
             // Last page: stop auto-play after it
             if (currentIndex == commentIds.size() - 1) {
                 // The current last page is still played or timed below, and the next timer
@@ -182,6 +185,7 @@ public class SlideShowCommentActivity extends AGActionBarActivity implements Vie
                     // Set again because the last-page branch may just have cleared it. Without
                     // this, the retry would return at the first check.
                     autoPlay = true;
+                    retryPending = true;
                     handler.postDelayed(autoAdvanceRunnable, 1000);
                     return;
                 }
@@ -197,6 +201,7 @@ public class SlideShowCommentActivity extends AGActionBarActivity implements Vie
                 // If adapter has not yet updated its internal pager, retry in a second.
                 if (adapter.pager == null) {
                     autoPlay = true;
+                    retryPending = true;
                     handler.postDelayed(autoAdvanceRunnable, 1000);
                     return;
                 }
@@ -677,6 +682,8 @@ public class SlideShowCommentActivity extends AGActionBarActivity implements Vie
 	@Override
 	public final void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacks(autoAdvanceRunnable);
+		uiHandler.removeCallbacks(hideControlsRunnable);
 		PreferenceStore.instance.setLastPageId("class:.hotels.HotelInfoPOIGridActivity");
 	}
 }
