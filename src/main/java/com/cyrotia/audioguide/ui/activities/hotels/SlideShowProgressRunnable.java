@@ -24,8 +24,8 @@ public final class SlideShowProgressRunnable implements Runnable {
             default:{
                 // wasPlaying forces one update even if the video is not playing now; it is cleared
                 // below so that only one pass is forced.
-                if(this.activity.wasPlaying || (this.activity.adapter.getCurrentPageView() != null && this.activity.adapter.getCurrentPageView().videoView != null
-                        && this.activity.adapter.getCurrentPageView().videoView.isPlaying())) {
+                if(this.activity.adapter.getCurrentPageView() != null && this.activity.adapter.getCurrentPageView().videoView != null
+                        && (this.activity.wasPlaying || this.activity.adapter.getCurrentPageView().videoView.isPlaying())) {
                     // VideoView reports position and duration in milliseconds, so the seek bar
                     // runs in milliseconds too.
                     int currentPosition = this.activity.adapter.getCurrentPageView().videoView.getCurrentPosition();
