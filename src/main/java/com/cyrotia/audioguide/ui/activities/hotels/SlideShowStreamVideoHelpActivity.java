@@ -28,8 +28,8 @@ public class SlideShowStreamVideoHelpActivity extends AGActionBarActivity {
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             videoPath = extras.getString("videoPath");
-            // A missing "activityTitle" extra gives null here, replacing the default help title.
-            activityTitle = extras.getString("activityTitle");
+            // A missing "activityTitle" extra keeps the default help title.
+            activityTitle = extras.getString("activityTitle", activityTitle);
         }
         updateToolbarTitle(activityTitle);
 
@@ -53,9 +53,8 @@ public class SlideShowStreamVideoHelpActivity extends AGActionBarActivity {
     public final void onConfigurationChanged(Configuration newConfig)
     {
        super.onConfigurationChanged(newConfig);
-        // After a configuration change the toolbar shows the default help title, even when a title
-        // came in the extras.
-        updateToolbarTitle(getResources().getString(R.string.videoHelpTitle));
+        // After a configuration change the toolbar shows the current activity title again.
+        updateToolbarTitle(activityTitle);
         if(menuPopup != null) {
             // Closes an open menu popup so it does not remain after the configuration change.
             menuPopup.window.dismiss();
