@@ -103,9 +103,8 @@ public class SlideShowVideoHelpActivity extends AGActionBarActivity implements V
             Bundle extras = getIntent().getExtras();
             if (extras != null) {
                 videoPath = extras.getString("videoPath");
-                // A missing "activityTitle" extra gives null here, replacing the default help
-                // title.
-                title = extras.getString("activityTitle");
+                // A missing "activityTitle" extra keeps the default help title.
+                title = extras.getString("activityTitle", title);
                 fromHtmlCustomNode = extras.getBoolean("isFromHtmlCustomNode", false);
             }
             // With no path in the extras, the local help video is used.
@@ -135,8 +134,8 @@ public class SlideShowVideoHelpActivity extends AGActionBarActivity implements V
             // If the Fragment is non-null, then it is currently being
             // retained across a configuration change.
             if (imagesFragment == null) {
-                // The video page is built only on this branch, so pages and pageHolders hold at
-                // most one entry.
+                // The video page is built after this branch on every creation, so pages and
+                // pageHolders hold one entry.
                 imagesFragment = new ImagesFragment();
                 FragmentTransaction fmTransaction = fm.beginTransaction();
                 // The tag must stay "images", the key used for the lookup above, or the retained
@@ -144,12 +143,12 @@ public class SlideShowVideoHelpActivity extends AGActionBarActivity implements V
                 fmTransaction.add(imagesFragment, "images");
                 fmTransaction.commit();
 
-                // createVideoPage also appends the matching holder to pageHolders, so the page
-                // index and the holder index stay equal.
-                View page = createVideoPage(videoPath);
-                pages.add(page);
-
             }
+
+            // createVideoPage also appends the matching holder to pageHolders, so the page
+            // index and the holder index stay equal.
+            View page = createVideoPage(videoPath);
+            pages.add(page);
 
             pageAdapter = new VideoPagerAdapter(pages);
             viewPager = (ViewPager) findViewById(R.id.imagePager);
