@@ -20,6 +20,8 @@ import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
 public class BeaconSwitchView extends LinearLayout
 {
     public Switch toggle;
+    /** The link context that was set before this view took it; given back when it detaches. */
+    public Context previousLinkContext;
 
     public BeaconSwitchView(Context context, AttributeSet attrs){
         super(context, attrs);
@@ -36,7 +38,9 @@ public class BeaconSwitchView extends LinearLayout
         toggle.setLongClickable(true);
         toggle.setLinksClickable(true);
         // The context is held in a static field shared by all instances, so the most recently
-        // built view's context is the one used.
+        // built or focused view's context is the one used; the one before it is given back when
+        // that view detaches.
+        previousLinkContext = ExternalBrowserMovementMethod.context;
         ExternalBrowserMovementMethod.context = getContext();
         toggle.setMovementMethod(ExternalBrowserMovementMethod.instance);
         toggle.setTextColor(getResources().getColor(R.color.text_plain));
@@ -64,6 +68,18 @@ public class BeaconSwitchView extends LinearLayout
 
     public void setInfo(CharSequence info){
         toggle.setText(info);
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean hasWindowFocus){
+        super.onWindowFocusChanged(hasWindowFocus);
+        if(hasWindowFocus && !isInEditMode()) ExternalBrowserMovementMethod.context = getContext();
+    }
+
+    @Override
+    protected void onDetachedFromWindow(){
+        super.onDetachedFromWindow();
+        if(!isInEditMode() && ExternalBrowserMovementMethod.context == getContext()) ExternalBrowserMovementMethod.context = previousLinkContext;
     }
 
 }
