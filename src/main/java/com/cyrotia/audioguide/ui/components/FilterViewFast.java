@@ -74,10 +74,11 @@ public class FilterViewFast extends RelativeLayout {
     public final Handler mainHandler = new Handler();
     public final DispatchRunnable applyFilterRunnable = new DispatchRunnable(this, 6);
     /**
-     * Started in the constructor. The Handler on its looper is only created later, in
-     * scheduleFilter.
+     * Started in the constructor, quit on detach and replaced on the next attach. The Handler on
+     * its looper is only created later, in scheduleFilter.
      */
-    public final HandlerThread filterThread = new HandlerThread("applyFilterTread");
+    public HandlerThread filterThread = new HandlerThread("applyFilterTread");
+    private boolean filterThreadQuit = false;
     public final FilterTask applyFilterTask = new FilterTask(this, 9);
     /**
      * Both maps are rebuilt by loadFilterData. This one is keyed by item id, while tagsByNodeId is
@@ -533,5 +534,26 @@ public class FilterViewFast extends RelativeLayout {
 
     public void setFma(FastMapActivity fma) {
         this.fastMapActivity = fma;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (isInEditMode() || !filterThreadQuit) return;
+        filterThread = new HandlerThread("applyFilterTread");
+        filterThread.start();
+        filterThreadQuit = false;
+        if (filterHandler != null) {
+            filterHandler = null;
+            scheduleFilter();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (isInEditMode()) return;
+        filterThread.quitSafely();
+        filterThreadQuit = true;
     }
 }
