@@ -111,7 +111,7 @@ public class GradientCircularProgressBar extends View {
 
     @Override
     public final void onDraw(Canvas canvas) {
-        // Started on the first draw and not again. Each turn takes 1200 ms, linear and endless.
+        // Started on draw whenever it is not running. Each turn takes 1200 ms, linear and endless.
         if (!rotationAnimator.isStarted()) {
             rotationAnimator.start();
         }
@@ -121,6 +121,12 @@ public class GradientCircularProgressBar extends View {
         canvas.drawArc(arcRect, startAngle, 270f, false, arcPaint);
         canvas.drawPoint(getWidth() / 2, getHeight() / 2, dotPaint);
         canvas.drawPoint(getWidth() / 2, getHeight() / 2, centerPaint);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        rotationAnimator.cancel();
+        super.onDetachedFromWindow();
     }
 
     @Override
