@@ -68,6 +68,43 @@ public class TTSPlayerView extends LinearLayout
   }
 
   @Override
+  protected void onAttachedToWindow()
+  {
+    super.onAttachedToWindow();
+    if( !isInEditMode() )
+    {
+      PoiPlayer player = PoiPlayer.instance;
+      if( player.uiViews == null )
+      {
+        player.uiViews = new ArrayList();
+      }
+      if( !player.uiViews.contains( this.playbackListener ) )
+      {
+        player.uiViews.add( this.playbackListener );
+      }
+      ArrayList holders = QueueHolder.instance.urls;
+      if( !holders.contains( this.ttsListener ) )
+      {
+        holders.add( this.ttsListener );
+      }
+    }
+  }
+
+  @Override
+  protected void onDetachedFromWindow()
+  {
+    if( !isInEditMode() )
+    {
+      if( PoiPlayer.instance.uiViews != null )
+      {
+        PoiPlayer.instance.uiViews.remove( this.playbackListener );
+      }
+      QueueHolder.instance.urls.remove( this.ttsListener );
+    }
+    super.onDetachedFromWindow();
+  }
+
+  @Override
   public final void onVisibilityChanged( View changedView, int visibility )
   {
     // The queue is bound lazily on the first visibility change.
@@ -77,7 +114,7 @@ public class TTSPlayerView extends LinearLayout
     }
 
     // 0 is View.VISIBLE; the listener is set again each time the view becomes visible.
-    if( visibility == 0 )
+    if( visibility == 0 && this.seekBar != null )
     {
       this.seekBar.setOnPlayPauseListener( this.playPauseListener );
     }
