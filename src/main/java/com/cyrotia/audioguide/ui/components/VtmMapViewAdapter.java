@@ -544,6 +544,24 @@ public class VtmMapViewAdapter extends VtmMapView implements MapView2, ItemizedL
   }
 
   @Override
+  protected void onAttachedToWindow() {
+    super.onAttachedToWindow();
+    if (timer == null && markerLayer != null) {
+      timer = new Timer();
+      timer.schedule(new ActivityHolder(this, 2), 100, 100);
+    }
+  }
+
+  @Override
+  protected void onDetachedFromWindow() {
+    if (timer != null) {
+      timer.cancel();
+      timer = null;
+    }
+    super.onDetachedFromWindow();
+  }
+
+  @Override
   public final boolean onItemLongPress(int index, Object markerItem) {
     MarkerItem item = (MarkerItem) markerItem;
     if (mapViewListener != null) {
@@ -725,13 +743,17 @@ public class VtmMapViewAdapter extends VtmMapView implements MapView2, ItemizedL
     if (mi == null) return;
     if (point.isClusterable()) {
       if (mi instanceof NonClusterable) {
+        markerLayer.removeItem(mi);
         mi = new MarkerItem("", "", mi.geoPoint);
         markerItems.put(point, mi);
+        markerLayer.addItem(mi);
       }
     } else {
       if (!(mi instanceof NonClusterable)) {
+        markerLayer.removeItem(mi);
         mi = new NonClusterable("", "", mi.geoPoint);
         markerItems.put(point, mi);
+        markerLayer.addItem(mi);
       }
     }
     mi.setMarker(new MarkerSymbol(AndroidGraphics.drawableToBitmap(point.getDrawable()), MarkerSymbol.HotspotPlace.valueOf(point.getHotspot().name())));
