@@ -382,6 +382,7 @@ public class EditDayDialog extends LinearLayout implements TagClickListener
             PoiMapItem poi = AppData.getInstance().getPoiById(poiId);
             setPoi(poi);
             setDuration(bundle.getLong("duration"));
+            setDefaultText(bundle.getString("defaultText"));
 
             state = bundle.getParcelable("superState");
         }
