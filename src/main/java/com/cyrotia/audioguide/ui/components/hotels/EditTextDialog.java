@@ -163,6 +163,7 @@ public class EditTextDialog extends LinearLayout implements MarkerClickListener,
 					lng = m.getPoint().getLng();
 				}
 			} else {
+				poi = null;
 				if (eT.getText().toString().isEmpty()) {
 					eT.setHint(p.getLat() + ", " + p.getLng());
 				}
