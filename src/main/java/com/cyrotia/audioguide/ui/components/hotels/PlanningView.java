@@ -451,6 +451,7 @@ public class PlanningView extends LinearLayout {
 
         this.buttonsLayout.setVisibility(View.VISIBLE);
         this.recyclerView.setVisibility(View.VISIBLE);
+        this.headerLayout.setVisibility(View.VISIBLE);
         this.titleView.setText(PreferenceStore.instance.getRealDestinationName());
         this.plansVisible = true;
         this.updateEmptyState();
@@ -524,6 +525,7 @@ public class PlanningView extends LinearLayout {
                     place.setLat(editTextDialog.getLat());
                     place.setLng(editTextDialog.getLng());
                     saveTracker(favouritesJournal, place);
+                    tracker.setObjectId("" + place.getTime());
                 } else {
                     // With a POI, only the link to the POI id changes. The favourite place is left
                     // as it is.
