@@ -120,7 +120,10 @@ public class MBTilesDataSource implements ITileDataSource {
             String where = "zoom_level = ? AND tile_column = ? AND tile_row = ?";
             String[] params = new String[] { "" + (int) tile.zoomLevel, "" + tile.tileX, "" + y};
             cursor = mDatabase.query("tiles", new String[]{"tile_data"}, where, params, null, null, null);
-            cursor.moveToFirst();
+            if (!cursor.moveToFirst()) {
+                // No row for this tile
+                return;
+            }
 
             int blobColumn = cursor.getColumnIndex("tile_data");
             if (blobColumn < 0) {
@@ -145,7 +148,7 @@ public class MBTilesDataSource implements ITileDataSource {
                 result = QueryResult.SUCCESS;
             }
         } catch (IOException e) {
-            log.error("{} IO Error: {}", e);
+            log.error("{} IO Error: {}", tile, e);
         } finally {
             if (cursor != null) {
                 cursor.close();
