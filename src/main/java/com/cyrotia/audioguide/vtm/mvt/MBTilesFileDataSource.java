@@ -78,11 +78,11 @@ public class MBTilesFileDataSource implements ITileDataSource {
             // For zoom 14, x 9000, y 5000 this gives <storage>/map/14/9000/5000.pbf.pict.
             String fileName = AppState.getStoragePath() + File.separator + "map" + File.separator + (int) tile.zoomLevel + File.separator + tile.tileX + File.separator + y + ".pbf.pict";
             File file = new File(fileName);
-            InputStream is = mUseGZIP ? new GZIPInputStream(new FileInputStream(file)) : new FileInputStream(file);
-            // The decoder's boolean result is not checked; any run without an IOException is
-            // reported as SUCCESS.
-            mTileDecoder.decode(tile, mapDataSink, is);
-            result = QueryResult.SUCCESS;
+            try (InputStream is = mUseGZIP ? new GZIPInputStream(new FileInputStream(file)) : new FileInputStream(file)) {
+                // Only a decode that returns true is reported as SUCCESS.
+                if (mTileDecoder.decode(tile, mapDataSink, is))
+                    result = QueryResult.SUCCESS;
+            }
         } catch (IOException e) {
             log.error("{} IO Error: {}", e);
         } finally {
