@@ -77,17 +77,22 @@ public class MemoryTileCache implements ITileCache {
      */
     public synchronized void saveTileBytes(Tile tile, byte[] bytes) {
         String key = tile.tileX + "-" + tile.tileY + "-" + tile.zoomLevel;
+        byte[] previous = tiles.remove(key);
+        if (previous != null) {
+            currentSize -= previous.length;
+        }
         // Clean up memory if we have exceeded
         if (currentSize + bytes.length > size) {
             List<String> keys = new ArrayList<>(tiles.keySet());
             byte[] removedValue;
-            do {
+            // Repeat until the new tile fits into the cache or nothing is left to remove
+            while (!keys.isEmpty() && currentSize + bytes.length > size) {
                 // Start removing elements from the beginning of the map
                 removedValue = tiles.get(keys.get(0));
                 tiles.remove(keys.get(0));
                 keys.remove(0);
-                // Repeat until the new tile fits into the cache
-            } while ((currentSize -= removedValue.length) + bytes.length > size);
+                currentSize -= removedValue.length;
+            }
         }
         currentSize += bytes.length;
         tiles.put(key, bytes);
