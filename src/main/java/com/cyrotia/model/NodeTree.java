@@ -102,7 +102,7 @@ public class NodeTree {
 	   // null description produces an empty description element.
 	   for(Language la : langs) {
 	      sb.append("<name language=\"" + la.name() + "\">");
-	      sb.append(sn.getName().get(la));
+	      sb.append(sn.getName().get(la) == null ? "" : sn.getName().get(la));
 	      sb.append("</name>");
 	      sb.append("<description language=\"" + la.name() + "\">");
 	      String desc = sn.getDescription().get(la);
