@@ -75,6 +75,20 @@ public class WorkingMode {
 		return true;
 	}
 
+	/**
+	 * Consistent with equals. Schedule entries contribute only their keys.
+	 */
+	@Override
+	public int hashCode() {
+		int result = always ? 1231 : 1237;
+		result = 31 * result + (outOfWorkInfoStr == null ? 0 : outOfWorkInfoStr.hashCode());
+		result = 31 * result + (outOfWorkInfo == null ? 0 : outOfWorkInfo.hashCode());
+		result = 31 * result + (inOfWorkInfoStr == null ? 0 : inOfWorkInfoStr.hashCode());
+		result = 31 * result + (inOfWorkInfo == null ? 0 : inOfWorkInfo.hashCode());
+		result = 31 * result + (daysSchedule == null ? 0 : daysSchedule.keySet().hashCode());
+		return result;
+	}
+
 	public Map<Integer, WorkingPeriod> getDaysSchedule() {
 		return daysSchedule;
 	}
