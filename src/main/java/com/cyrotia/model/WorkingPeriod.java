@@ -30,6 +30,16 @@ public class WorkingPeriod {
 		return true;
 	}
 
+	@Override
+	public int hashCode() {
+
+		int result = (int) (from ^ (from >>> 32));
+		result = 31 * result + (int) (to ^ (to >>> 32));
+		result = 31 * result + (int) (dayShiftFrom ^ (dayShiftFrom >>> 32));
+		result = 31 * result + (int) (dayShiftTo ^ (dayShiftTo >>> 32));
+		return result;
+	}
+
 	public long getDayShiftFrom() {
 		return dayShiftFrom;
 	}
