@@ -104,16 +104,21 @@ public class Rtable {
 		if ((cond.getType()== Rcond.OPERATIONS.and || cond.getType()== Rcond.OPERATIONS.or) && (cond.getConds() ==null || cond.getConds().size() ==0))
 			return;
 		
+		int start = sb.length();
 		sb.append("(");
 		if (cond.getType()== Rcond.OPERATIONS.and || cond.getType()== Rcond.OPERATIONS.or) {
 			
 			for (int i = 0; i<cond.getConds().size();i++) {
 				Rcond subCond = (Rcond) cond.getConds().get(i);
-				if (i>0)
+				int mark = sb.length();
+				if (mark > start + 1)
 					sb.append(" "+cond.getType().name()+" ");
+				int before = sb.length();
 				// num is passed down unchanged. getNextNum skips past numbers already in params,
 				// so later placeholders get higher positions.
 				_makeRelConds(subCond, dbTable, sb, params,num,tableNames);
+				if (sb.length() == before)
+					sb.setLength(mark);
 			}
 			
 		}else {
@@ -189,6 +194,10 @@ public class Rtable {
 			}
 		}
 		
+		if (sb.length() == start + 1) {
+			sb.setLength(start);
+			return;
+		}
 		sb.append(")");
 	}
 
