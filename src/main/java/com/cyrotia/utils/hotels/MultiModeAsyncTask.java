@@ -64,12 +64,14 @@ public final class MultiModeAsyncTask extends AsyncTask {
             default:
                 final String[] params = (String[]) args;
                 int cKey = 0;
-                // This loop only ends through the return below. An interrupt just cuts the current
-                // sleep short, so cancelling does not stop the loop.
+                // This loop ends through the return below, or when an interrupt cuts the current
+                // sleep short, so cancelling with interruption stops the loop.
                 while (true) {
                     try {
                         Thread.sleep(2000L);
                     } catch (final InterruptedException ex) {
+                        Thread.currentThread().interrupt();
+                        return null;
                     }
                     // poll every two seconds until the network has been available on enough checks
                     if (AppState.isNetworkAvailable()) {
