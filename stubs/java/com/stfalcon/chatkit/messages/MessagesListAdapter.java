@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.stfalcon.chatkit.commons.ImageLoader;
 import com.stfalcon.chatkit.commons.models.IMessage;
+import com.stfalcon.chatkit.utils.DateFormatter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,6 +32,7 @@ public class MessagesListAdapter<MESSAGE extends IMessage> extends RecyclerView.
     private final MessageHolders holders;
     private final ImageLoader imageLoader;
     private RecyclerView.LayoutManager layoutManager;
+    private DateFormatter.Formatter dateHeadersFormatter;
 
     public MessagesListAdapter(String senderId, MessageHolders holders, ImageLoader imageLoader) {
         this.senderId = senderId;
@@ -40,6 +42,11 @@ public class MessagesListAdapter<MESSAGE extends IMessage> extends RecyclerView.
 
     public MessagesListAdapter(String senderId, ImageLoader imageLoader) {
         this(senderId, new MessageHolders(), imageLoader);
+    }
+
+    /** The labels for day headers; this stand-in draws no headers between the days. */
+    public void setDateHeadersFormatter(DateFormatter.Formatter dateHeadersFormatter) {
+        this.dateHeadersFormatter = dateHeadersFormatter;
     }
 
     /** Redraws every row (after the delete check boxes are shown or hidden). */

@@ -72,6 +72,7 @@ public class StyledMessagesActivity extends DemoMessagesActivity
 
     private void initAdapter() {
         messagesAdapter = new MessagesListAdapter<>(senderId, imageLoader);
+        messagesAdapter.setDateHeadersFormatter(this);
         messagesList.setAdapter(messagesAdapter);
     }
 }
