@@ -101,7 +101,7 @@ public abstract class FileLogger {
      * Formats the entry like writeLog but keeps it in memory; the stack trace is flattened, each
      * frame prefixed with mode and tag.
      */
-    public static void queueLog(String mode, String tag, String message, Throwable t) {
+    public static synchronized void queueLog(String mode, String tag, String message, Throwable t) {
         try {
             StringBuilder sb = new StringBuilder();
             sb.append
@@ -127,7 +127,7 @@ public abstract class FileLogger {
 
 
 
-    public static void writeLog(String mode, String tag, String message, Throwable t) {
+    public static synchronized void writeLog(String mode, String tag, String message, Throwable t) {
         // initAttempted is set only after the permission check passes, so without permission every
         // call checks again and queues.
         if (!initAttempted) {
@@ -163,7 +163,7 @@ public abstract class FileLogger {
                         // A file name already set is kept; only a missing one gets the timestamped
                         // default.
                         String logName = logFileName != null ? logFileName : "log_AG_" + dateString + ".log";
-                        String logsPath = context.getFilesDir() + File.separator + "Android" + File.separator + "data" + File.separator + context.getPackageName();
+                        String logsPath = Environment.getExternalStorageDirectory() + File.separator + "Android" + File.separator + "data" + File.separator + context.getPackageName();
                         String extState = Environment.getExternalStorageState();
                         if (extState.equals(Environment.MEDIA_MOUNTED)) {
                             File logsDirectoryFile = new File(logsPath);
