@@ -136,17 +136,20 @@ public final class PoiPlayer implements CompletionListener, PrepareListener, Pla
                     }
                 }
                 // prepare only starts async loading, and playback begins in onPrepared. On any of
-                // the caught exceptions the error is logged and stopAll is not called.
+                // the caught exceptions the error is logged and stopAll frees the player.
                 MediaPlayerHolder.instance.prepare(url);
                 return;
             } catch (IllegalArgumentException e) {
                 FileLogger.logErrorWithThrowable("PoiPlayer", "MediaHandler.INSTANCE.prepareAndPlay(audioFile.getUrl()) in PoiPlayer.playNextMediaTrack() failed for currentTrack=" + this.currentTrack, e);
+                stopAll();
                 return;
             } catch (IllegalStateException e2) {
                 FileLogger.logErrorWithThrowable("PoiPlayer", "MediaHandler.INSTANCE.prepareAndPlay(audioFile.getUrl()) in PoiPlayer.playNextMediaTrack() failed for currentTrack=" + this.currentTrack, e2);
+                stopAll();
                 return;
             } catch (IOException e3) {
                 FileLogger.logErrorWithThrowable("PoiPlayer", "MediaHandler.INSTANCE.prepareAndPlay(audioFile.getUrl()) in PoiPlayer.playNextMediaTrack() for currentTrack=" + this.currentTrack, e3);
+                stopAll();
                 return;
             }
         }
@@ -155,7 +158,7 @@ public final class PoiPlayer implements CompletionListener, PrepareListener, Pla
 
     /**
      * z selects the long text: body plus bodyLong. With neither audio files nor a non-empty body
-     * this returns without playing anything.
+     * this frees the player through stopAll without playing anything.
      */
     public final void playContent(boolean z) {
         String normalize;
@@ -166,6 +169,7 @@ public final class PoiPlayer implements CompletionListener, PrepareListener, Pla
             return;
         }
         if (this.currentPoi.poi.getBody() == null || this.currentPoi.poi.getBody().isEmpty()) {
+            stopAll();
             return;
         }
         this.currentSource = PlaybackSource.TTS;
