@@ -33,7 +33,10 @@ public final class GpxParser {
             Element element = (Element) it.next();
             double parseDouble = Double.parseDouble(element.attr("lat"));
             double parseDouble2 = Double.parseDouble(element.attr("lon"));
-            element.children().select("name").first().text();
+            Element nameElement = element.children().select("name").first();
+            if (nameElement != null) {
+                nameElement.text();
+            }
             Coordinates coordinates = new Coordinates();
             coordinates.latitude = parseDouble;
             coordinates.longitude = parseDouble2;
