@@ -64,7 +64,8 @@ public final class LocationTracker implements LocationListener {
             this.locationClient.requestLocationUpdates(request, callback, null);
         } catch (IllegalArgumentException e) {
             FileLogger.logErrorWithThrowable("LocationAproximator", "No provider to obtain device location", e);
-        } catch (Exception unused2) {
+        } catch (Exception e2) {
+            FileLogger.logErrorWithThrowable("LocationAproximator", "Could not request location updates", e2);
         }
     }
 
