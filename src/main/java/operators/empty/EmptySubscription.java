@@ -49,6 +49,6 @@ public final class EmptySubscription implements b_2, Subscription, a_2 {
 
     @Override
     public final int requestFusion(int requestedMode) {
-        return 2;
+        return requestedMode & 2;
     }
 }
