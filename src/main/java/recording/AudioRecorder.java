@@ -23,6 +23,7 @@ public class AudioRecorder {
     public String outputPath;
     private MediaRecorder mediaRecorder;
     private boolean recording;
+    private boolean stopFailed;
 
     public AudioRecorder(Activity activity, ImageView blinkIcon, ImageView staticIcon, Object unused) {
         this.activity = activity;
@@ -70,13 +71,15 @@ public class AudioRecorder {
             }
         } else {
             stopRecorder();
-            if (listener != null) {
+            if (stopFailed) {
+                dismiss(true);
+            } else if (listener != null) {
                 listener.onRecordingFinished();
             }
         }
     }
 
-    /** Ends the recording; with discard the file is deleted and the listener told it was dropped. */
+    /** Ends the recording and tells the listener it was dropped; with discard the file is also deleted. */
     public void dismiss(boolean discard) {
         stopRecorder();
         if (discard && outputPath != null) {
@@ -88,11 +91,13 @@ public class AudioRecorder {
     }
 
     private void stopRecorder() {
+        stopFailed = false;
         if (recording) {
             try {
                 mediaRecorder.stop();
             } catch (RuntimeException e) {
                 FileLogger.logErrorWithThrowable("AudioRecorder", "recording stopped too early", e);
+                stopFailed = true;
             }
         }
         release();
