@@ -1286,7 +1286,7 @@ public class HotelInfoPOIBusinessActivity extends AGActionBarActivity implements
 		switch (action) {
 			case MotionEvent.ACTION_DOWN:
 				// isScrolling blocks a second ACTION_DOWN from starting another animator until
-				// ACTION_UP clears it.
+				// ACTION_UP or ACTION_CANCEL clears it.
 				if (!isScrolling) {
 					// Every view given this listener must carry a tag, because getTag() is
 					// compared without a null check.
@@ -1313,6 +1313,7 @@ public class HotelInfoPOIBusinessActivity extends AGActionBarActivity implements
 					isScrolling = true;
 				}
 				return true;
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 				if (scrollAnimator != null) {
 					scrollAnimator.cancel();
