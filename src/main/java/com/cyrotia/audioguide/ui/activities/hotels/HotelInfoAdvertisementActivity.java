@@ -482,6 +482,7 @@ public class HotelInfoAdvertisementActivity extends AGActionBarActivity implemen
 		}
 		break;
 
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 		{
 			if (scrollAnimator != null)
