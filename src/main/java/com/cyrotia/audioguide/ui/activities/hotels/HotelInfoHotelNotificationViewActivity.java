@@ -1246,6 +1246,7 @@ public class HotelInfoHotelNotificationViewActivity extends AGActionBarActivity 
                 }
                 break;
             }
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP: {
                 if (scrollAnimator != null) {
                     scrollAnimator.cancel();
