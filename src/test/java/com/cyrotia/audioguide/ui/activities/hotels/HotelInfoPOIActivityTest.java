@@ -2,12 +2,14 @@ package com.cyrotia.audioguide.ui.activities.hotels;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 
@@ -61,6 +63,11 @@ public class HotelInfoPOIActivityTest {
         }
         // holding the tag row's left arrow scrolls the row until it is let go
         HotelFixture.holdAndRelease(activity.findViewById(R.id.lefty), () -> activity.scrollAnimator);
+        // a hold that the page takes over for its own scroll ends the row's scroll too, so the next hold scrolls again
+        activity.findViewById(R.id.lefty).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        activity.findViewById(R.id.lefty).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0));
+        assertNull(activity.scrollAnimator);
+        assertFalse(activity.scrolling);
     }
 
     /** A tap on a POI's picture, or on one of its attachments, opens it on the information screen. */
