@@ -126,13 +126,16 @@ public final class DispatchRunnable implements Runnable {
             if (targetView != null) {
                targetView.setVisibility(8);
             }
+            ParcelFileDescriptor pdfFd = null;
             try {
                String separator = File.separator;
                final String pdfPath = AppState.getStoragePath() + separator + "RESTImageCache" + separator + holder.label;
                final File targetPdf = new File(pdfPath);
                // The flag is ParcelFileDescriptor.MODE_READ_ONLY. A missing or unreadable file
                // throws, which the catch below logs, and the PDF view is not shown.
-               activity.pdfRenderer = new PdfRenderer(ParcelFileDescriptor.open(targetPdf, 268435456));
+               pdfFd = ParcelFileDescriptor.open(targetPdf, 268435456);
+               activity.pdfRenderer = new PdfRenderer(pdfFd);
+               pdfFd = null;
                activity.updatePdfNavButtons();
                // The layout switches to the PDF container only when the first page renders.
                if (activity.renderPdfPage()) {
@@ -166,6 +169,8 @@ public final class DispatchRunnable implements Runnable {
                   }
                }
             } catch (final Exception ex) {
+               // A file the renderer refuses leaves the descriptor with us, so it is closed here.
+               if (pdfFd != null) try { pdfFd.close(); } catch (final Exception ignored) { }
                FileLogger.logErrorWithThrowable("HotelInfoHotelNotificationViewActivity", "Exception!!!", ex);
             }
          }
@@ -572,11 +577,14 @@ public final class DispatchRunnable implements Runnable {
                   if (targetView != null) {
                      targetView.setVisibility(8);
                   }
+                  ParcelFileDescriptor pdfFd = null;
                   try {
                      final String separator = File.separator;
                      final String pdfPath = AppState.getStoragePath() + separator + "RESTImageCache" + separator + holder.label;
                      final File file = new File(pdfPath);
-                     activity.pdfRenderer = new PdfRenderer(ParcelFileDescriptor.open(file, 268435456));
+                     pdfFd = ParcelFileDescriptor.open(file, 268435456);
+                     activity.pdfRenderer = new PdfRenderer(pdfFd);
+                     pdfFd = null;
                      if (activity.renderPdfPage()) {
                         final LinearLayout container = (LinearLayout) activity.findViewById(R.id.hotel_notification_pdf_document_view_container);
                         container.setVisibility(0);
@@ -598,6 +606,7 @@ public final class DispatchRunnable implements Runnable {
                         container.setLayoutParams(layoutParams);
                      }
                   } catch (final Exception ex) {
+                     if (pdfFd != null) try { pdfFd.close(); } catch (final Exception ignored) { }
                      FileLogger.logErrorWithThrowable("HotelInfoInformationActivity", "Exception!!!", ex);
                   }
                }
