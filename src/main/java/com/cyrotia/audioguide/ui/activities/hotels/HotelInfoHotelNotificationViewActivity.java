@@ -940,10 +940,12 @@ public class HotelInfoHotelNotificationViewActivity extends AGActionBarActivity 
                         final File pdfFile = new File(pdfPage);
                         // Check if PDF file already exist, load it
                         if (pdfFile.exists() && pdfFile.length() > 0) {
+                            ParcelFileDescriptor fileDescriptor = null;
                             try {
-                                ParcelFileDescriptor fileDescriptor =
+                                fileDescriptor =
                                         ParcelFileDescriptor.open(pdfFile, ParcelFileDescriptor.MODE_READ_ONLY);
                                 pdfRenderer = new PdfRenderer(fileDescriptor);
+                                fileDescriptor = null;
                                 updatePdfNavButtons();
                                 if (renderPdfPage()) {
                                     LinearLayout pdfButton = findViewById(R.id.close_pdf_button_card);
@@ -973,6 +975,8 @@ public class HotelInfoHotelNotificationViewActivity extends AGActionBarActivity 
                                     }
                                 }
                             } catch (Exception e) {
+                                // A file the renderer refuses leaves the descriptor with us, so it is closed here.
+                                if (fileDescriptor != null) try { fileDescriptor.close(); } catch (IOException ignored) { }
                                 FileLogger.logErrorWithThrowable(getClass().getSimpleName(), "Exception!!!", e);
                             }
                         }
@@ -982,6 +986,7 @@ public class HotelInfoHotelNotificationViewActivity extends AGActionBarActivity 
                             // progress value from AppData decides which of the three branches
                             // below runs.
                             final BackgroundTask downloadPdf = new BackgroundTask(this, filename, pdfUrl, 2);
+                            ParcelFileDescriptor fileDescriptor = null;
                             try {
                                 // Check if PDF file is being loaded already
                                 String pdfFilePath = AppState.getStoragePath() + File.separator +
@@ -1039,9 +1044,10 @@ public class HotelInfoHotelNotificationViewActivity extends AGActionBarActivity 
                                     // zero-length file is not excluded here, and an open failure
                                     // is logged by the catch below.
                                     if (originalPdfFile.exists()) {
-                                        ParcelFileDescriptor fileDescriptor =
+                                        fileDescriptor =
                                                 ParcelFileDescriptor.open(originalPdfFile, ParcelFileDescriptor.MODE_READ_ONLY);
                                         pdfRenderer = new PdfRenderer(fileDescriptor);
+                                        fileDescriptor = null;
                                         updatePdfNavButtons();
                                         if (renderPdfPage()) {
                                             LinearLayout pdfButton = findViewById(R.id.close_pdf_button_card);
@@ -1076,6 +1082,7 @@ public class HotelInfoHotelNotificationViewActivity extends AGActionBarActivity 
                                     }
                                 }
                             } catch (Exception e) {
+                                if (fileDescriptor != null) try { fileDescriptor.close(); } catch (IOException ignored) { }
                                 FileLogger.logErrorWithThrowable(getClass().getSimpleName(), "Exception!!!", e);
                             }
                         }
