@@ -2,6 +2,7 @@ package com.cyrotia.audioguide.ui.activities.hotels;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The help videos: the journal's streams from the video host; a partner page's downloaded one plays in the help player and is shared. */
@@ -92,5 +94,20 @@ public class SlideShowVideoHelpActivityTest {
         Intent share = shadowOf(video).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("video/mp4", share.getType());
         assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("/tour.mp4"));
+    }
+
+    @Test
+    public void aVideoLinkWithoutATitleShowsTheHelpTitle() throws Exception {
+        AppData.getInstance().setNormalStart();
+        File clip = new File(AppState.getStoragePath() + "/hotel_h1/tour.mp4");
+        clip.getParentFile().mkdirs();
+        Files.write(clip.toPath(), new byte[] {0, 0, 0, 24});
+        // what a hotel page's link to a downloaded video opens: a path and no title
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SlideShowVideoHelpActivity.class)
+                .putExtra("videoPath", clip.getPath()).putExtra("isFromHtmlCustomNode", true);
+        SlideShowVideoHelpActivity video = Robolectric.buildActivity(SlideShowVideoHelpActivity.class, intent).setup().get();
+
+        assertEquals(clip.getPath(), video.currentPageHolder().mediaUrl);
+        assertNotNull(HotelFixture.find(video.getWindow().getDecorView(), video.getString(R.string.videoHelpTitle)));
     }
 }
