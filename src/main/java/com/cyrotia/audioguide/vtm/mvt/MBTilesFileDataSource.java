@@ -84,7 +84,7 @@ public class MBTilesFileDataSource implements ITileDataSource {
                     result = QueryResult.SUCCESS;
             }
         } catch (IOException e) {
-            log.error("{} IO Error: {}", e);
+            log.error("{} IO Error: {}", tile, e);
         } finally {
             // Runs on every path, so the sink is completed exactly once per query.
             mapDataSink.completed(result == QueryResult.SUCCESS?result:QueryResult.FAILED);
