@@ -86,6 +86,7 @@ public class HotelInfoPlanningActivityTest {
         // back from the day to the plan's list
         view.findViewById(R.id.cancel_planning_button).performClick();
         ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, view.headerLayout.getVisibility());
 
         for (int i = 0; i < view.recyclerView.getChildCount(); i++) {
             View row = view.recyclerView.getChildAt(i);
