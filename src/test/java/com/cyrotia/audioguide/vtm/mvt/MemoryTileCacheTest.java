@@ -57,4 +57,13 @@ public class MemoryTileCacheTest {
         assertNull(cache.getTile(new Tile(2, 1, (byte) 2)));
         assertNotNull(cache.getTile(new Tile(1, 1, (byte) 2)));
     }
+
+    @Test
+    public void refetchedTileIsCountedOnce() throws Exception {
+        MemoryTileCache cache = new MemoryTileCache(20, false);
+        write(cache, new Tile(1, 1, (byte) 2), new byte[8]);
+        write(cache, new Tile(1, 1, (byte) 2), new byte[8]);
+        write(cache, new Tile(2, 1, (byte) 2), new byte[8]);
+        assertNotNull(cache.getTile(new Tile(1, 1, (byte) 2)));
+    }
 }
