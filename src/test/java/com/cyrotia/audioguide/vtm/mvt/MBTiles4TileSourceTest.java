@@ -46,13 +46,8 @@ public class MBTiles4TileSourceTest {
 
     static QueryResult query(String fileName, MapTile tile) {
         OpenMapTilesGZIPMvtTileSourceTest.Sink sink = new OpenMapTilesGZIPMvtTileSourceTest.Sink();
-        try {
-            MBTiles4TileSource.builder().fileName(fileName).inverted(true).locale("en").build()
-                    .getDataSource().query(tile, sink);
-        } catch (RuntimeException missingRow) {
-            // a tile the file lacks ends in an exception after the sink was told; VTM's tile
-            // loader catches it
-        }
+        MBTiles4TileSource.builder().fileName(fileName).inverted(true).locale("en").build()
+                .getDataSource().query(tile, sink);
         return sink.result;
     }
 
