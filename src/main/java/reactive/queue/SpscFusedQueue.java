@@ -42,6 +42,9 @@ public final class SpscFusedQueue extends AbstractFusedQueue {
 
     @Override
     public final int requestFusion(int requestedMode) {
+        if ((requestedMode & 2) == 0) {
+            return 0;
+        }
         lazySet(8);
         return 2;
     }
