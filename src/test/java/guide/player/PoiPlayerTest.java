@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
@@ -79,5 +80,29 @@ public class PoiPlayerTest {
 
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertEquals("the last file ended", PlayerState.FREE, player.state);
+    }
+
+    @Test
+    public void aPoiThatCannotBePlayedFreesThePlayer() {
+        String url = "https://audioguide.example/pub/unreachable.mp3";
+        ShadowMediaPlayer.addException(DataSource.toDataSource(url), new IOException("unreachable"));
+        Poi poi = new Poi();
+        poi.setId("p-gate");
+        AudioFile audio = new AudioFile();
+        audio.setUrl(url);
+        poi.setAudioFiles(Collections.singletonList(audio));
+
+        PoiPlayer player = PoiPlayer.instance;
+        player.play(new PoiMapItem(poi));
+        ShadowLooper.idleMainLooper();
+        assertEquals("the file could not be loaded", PlayerState.FREE, player.state);
+
+        // A POI with a title only: no audio and no text to read
+        Poi untold = new Poi();
+        untold.setId("p-wall");
+        untold.setTitle("Old wall");
+        player.play(new PoiMapItem(untold));
+        ShadowLooper.idleMainLooper();
+        assertEquals("nothing to play", PlayerState.FREE, player.state);
     }
 }
