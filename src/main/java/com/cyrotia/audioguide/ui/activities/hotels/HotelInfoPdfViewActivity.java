@@ -272,7 +272,13 @@ public class HotelInfoPdfViewActivity extends AGActionBarActivity {
                             }
                         }
                     } else if (loadedToCacheFile.exists()) {
-                        pdfRenderer = new PdfRenderer(ParcelFileDescriptor.open(loadedToCacheFile, ParcelFileDescriptor.MODE_READ_ONLY));
+                        ParcelFileDescriptor cachedDescriptor = ParcelFileDescriptor.open(loadedToCacheFile, ParcelFileDescriptor.MODE_READ_ONLY);
+                        try {
+                            pdfRenderer = new PdfRenderer(cachedDescriptor);
+                        } catch (IOException | RuntimeException e) {
+                            cachedDescriptor.close();
+                            throw e;
+                        }
                         showPdfPage();
                         // Prev and next buttons appear only for documents with more than one page.
                         if (pdfRenderer.getPageCount() > 1) {
