@@ -396,6 +396,7 @@ public class HotelInfoStartPageLoadMultiCityActivity extends AsyncTaskActivity {
         thread.start();
         Handler handler = new Handler(thread.getLooper());
         handler.post(runnable);
+        thread.quitSafely();
         app.prefs.PreferenceStore.instance.setLastFillAppContainerTime(System.currentTimeMillis());
         Intent intent = new Intent(this, HotelInfoHotelAndCityEnterActivity.class);
         // NEW_TASK with CLEAR_TASK replaces the whole task, so back from the city screen cannot
@@ -560,6 +561,7 @@ public class HotelInfoStartPageLoadMultiCityActivity extends AsyncTaskActivity {
                         thread.start();
                         Handler handler = new Handler(thread.getLooper());
                         handler.post(runnable);
+                        thread.quitSafely();
                         app.prefs.PreferenceStore.instance.setLastFillAppContainerTime(System.currentTimeMillis());
                         // The application context is used together with NEW_TASK, so this does not
                         // depend on this activity staying alive.
@@ -695,6 +697,7 @@ public class HotelInfoStartPageLoadMultiCityActivity extends AsyncTaskActivity {
                         thread.start();
                         Handler handler = new Handler(thread.getLooper());
                         handler.post(runnable);
+                        thread.quitSafely();
                         app.prefs.PreferenceStore.instance.setLastFillAppContainerTime(System.currentTimeMillis());
                         Intent intent = new Intent(AGApplication.instance, HotelInfoHotelAndCityEnterActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -877,6 +880,7 @@ public class HotelInfoStartPageLoadMultiCityActivity extends AsyncTaskActivity {
                                 thread.start();
                                 Handler handler = new Handler(thread.getLooper());
                                 handler.post(runnable);
+                                thread.quitSafely();
                             }
                             app.prefs.PreferenceStore.instance.setLastFillAppContainerTime(System.currentTimeMillis());
                             Intent intent = new Intent(AGApplication.instance, HotelInfoHotelAndCityEnterActivity.class);
