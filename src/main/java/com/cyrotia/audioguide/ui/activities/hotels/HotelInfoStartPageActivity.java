@@ -1177,9 +1177,11 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
         PreferenceStore.instance.setSearchedAddressOnMap(null);
         AppData.clearFilter();
 
-        // Store city data
+        // Store city data. A reply without a city language keeps the stored one.
+        String newCityLang = holder.getDestinationLanguage() != null
+                ? holder.getDestinationLanguage().toString() : PreferenceStore.instance.getDestinationLanguage();
         String newCityMapData = holder.getDestinationName() + "@@"
-                + holder.getDestinationLanguage().toString() + "@@"
+                + newCityLang + "@@"
                 + holder.getDestinationPassword() + "@@"
                 + holder.getDestinationImage() + "@@"
                 + holder.getUserStayId() + "@@"
@@ -1195,7 +1197,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
         AppData.cachingFinished = false;
         AppData.clearFilter();
         PreferenceStore.instance.setRealDestinationName(holder.getDestinationName());
-        PreferenceStore.instance.setDestinationLanguage(holder.getDestinationLanguage().toString());
+        PreferenceStore.instance.setDestinationLanguage(newCityLang);
         PreferenceStore.instance.setDestinationPassword(holder.getDestinationPassword());
         PreferenceStore.instance.setDestinationImage(holder.getDestinationImage());
 
