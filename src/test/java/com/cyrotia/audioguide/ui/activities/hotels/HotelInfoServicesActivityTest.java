@@ -167,4 +167,20 @@ public class HotelInfoServicesActivityTest {
             AppData.getInstance().setContainer(null);
         }
     }
+
+    /** A page whose node is gone shows nothing, and resumes without a search box to clear. */
+    @Test
+    public void aPageWhoseNodeIsGoneResumes() {
+        AppData.getInstance().setContainer(null);
+        // as opening a search result leaves it
+        AppData.getInstance().setClearSearch(true);
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelInfoServicesActivity.class).putExtra("nodeId", "gone");
+            HotelInfoServicesActivity activity = Robolectric.buildActivity(HotelInfoServicesActivity.class, intent).setup().get();
+            assertNull(activity.node);
+            app.task.EventBus.bus.unregister(activity);
+        } finally {
+            AppData.getInstance().setClearSearch(false);
+        }
+    }
 }
