@@ -87,4 +87,29 @@ public class HotelInfoStartPageLoadMultiCityActivityTest {
             java.util.Locale.setDefault(defaultBefore);
         }
     }
+
+    @Test
+    public void aLanguageChangeThatCannotBeKeptClosesTheLoadingScreen() throws Exception {
+        romeOnARegisteredDevice();
+        String before = PreferenceStore.instance.getCurrentLanguage();
+        // the stay's hotel is current, but no partner entry is kept for it
+        PreferenceStore.instance.setHotelId("h-grand");
+        PreferenceStore.instance.setHotelLanguage("en");
+        try {
+            Activity page = Robolectric.buildActivity(HotelInfoStartPageLoadMultiCityActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), HotelInfoStartPageLoadMultiCityActivity.class)
+                            .putExtra("cityId", "d-rome").putExtra("newLang", "de")).setup().get();
+            for (int i = 0; i < 400 && !page.isFinishing(); i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper();
+            }
+            EventBus.bus.unregister(page);
+            // not left on the loading screen, whose back press does nothing
+            assertTrue(page.isFinishing());
+            assertEquals(before, PreferenceStore.instance.getCurrentLanguage());
+        } finally {
+            PreferenceStore.instance.setHotelId(null);
+            ((android.content.SharedPreferences) PreferenceStore.instance.primary).edit().putString("current_language", before).commit();
+        }
+    }
 }
