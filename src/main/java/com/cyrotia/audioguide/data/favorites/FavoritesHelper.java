@@ -265,13 +265,10 @@ public class FavoritesHelper {
     
         String file_path = AppState.getStoragePath() + File.separator + PreferenceStore.instance.getDestinationIdOrEmpty() + "favorites.json";
         File file = new File(file_path);
-        FileWriter fw;
-        try {
-            fw = new FileWriter(file);
-            BufferedWriter out = new BufferedWriter(fw);
+        try (BufferedWriter out = new BufferedWriter(new FileWriter(file))) {
             out.write(json);
-            out.close();
          } catch (IOException e) {
+            Log.e(TAG, "saveFavoritesContainer: could not write to file", e);
          }
     }
 
