@@ -80,6 +80,25 @@ public class HotelInfoSelfProtectionPillsActivityTest {
     }
 
     @Test
+    public void everyStoredTimeOfAPillGetsACard() throws Exception {
+        AppData.getInstance().setNormalStart();
+        SelfProtectionData many = new SelfProtectionData();
+        many.setId("thirteenTimes");
+        many.setParam1("on");
+        many.setParam3("06:00|07:00|08:00|09:00|10:00|11:00|12:00|13:00|14:00|15:00|16:00|17:00|18:00");
+        many.setParam5("pillsetting");
+        HotelInfoSelfProtectionPillEditActivity.pillDb.insertOrUpdateSelfProtectionItem(many);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), HotelInfoSelfProtectionPillEditActivity.class).putExtra("pillId", "thirteenTimes");
+        HotelInfoSelfProtectionPillEditActivity edit = Robolectric.buildActivity(HotelInfoSelfProtectionPillEditActivity.class, open).setup().get();
+
+        int cards = 0;
+        for (int row : new int[] {R.id.linearLayout, R.id.linearLayout1, R.id.linearLayout2}) {
+            cards += ((ViewGroup) edit.findViewById(row)).getChildCount();
+        }
+        assertEquals(13, cards);
+    }
+
+    @Test
     public void aPillWithoutTimesIsNotSaved() {
         AppData.getInstance().setNormalStart();
         HotelInfoSelfProtectionPillEditActivity edit = Robolectric.buildActivity(HotelInfoSelfProtectionPillEditActivity.class).setup().get();
