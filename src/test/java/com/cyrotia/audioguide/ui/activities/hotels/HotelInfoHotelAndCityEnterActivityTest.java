@@ -1,10 +1,13 @@
 package com.cyrotia.audioguide.ui.activities.hotels;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebResourceRequest;
 import android.widget.TextView;
 
 import app.prefs.PreferenceStore;
@@ -19,6 +22,7 @@ import com.cyrotia.mtg.model.json.HotelInfoDoc;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import java.time.Duration;
 import java.util.Map;
 
 import org.junit.After;
@@ -26,6 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 
 /** A loaded partner's home: its name and start page; a tap on its gallery opens its services; a partner link loads it from the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +64,21 @@ public class HotelInfoHotelAndCityEnterActivityTest {
         Intent services = shadowOf(home).getNextStartedActivity();
         assertEquals(HotelInfoServicesActivity.class.getName(), services.getComponent().getClassName());
         assertEquals("root", services.getStringExtra("nodeId"));
+    }
+
+    @Test
+    public void aChatRoomLinkOpensNothingElse() {
+        AppData.getInstance().setNormalStart();
+        HotelInfoHotelAndCityEnterActivity home = Robolectric.buildActivity(HotelInfoHotelAndCityEnterActivity.class).setup().get();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        Uri link = Uri.parse("https://partner.example/page?chatroomid_unknown");
+        WebResourceRequest tap = (WebResourceRequest) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {WebResourceRequest.class}, (proxy, method, args) -> method.getName().equals("getUrl") ? link : null);
+
+        Node startPage = new Gson().fromJson("{\"id\":\"welcome\",\"type\":\"CUSTOM\",\"description\":\"<h1>Welcome</h1>\"}", Node.class);
+        assertTrue(new HotelPageWebViewClient(home, startPage).shouldOverrideUrlLoading(home.pageView, tap));
+        assertEquals(home.getString(R.string.error_document_not_found), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 
     @Test
