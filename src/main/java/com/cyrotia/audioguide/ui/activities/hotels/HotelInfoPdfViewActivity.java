@@ -30,6 +30,7 @@ import com.cyrotia.audioguide.ui.activities.CommonServicesListFragment;
 import com.cyrotia.audioguide.ui.adapters.hotels.TouchImageView2;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Objects;
@@ -218,10 +219,18 @@ public class HotelInfoPdfViewActivity extends AGActionBarActivity {
             String pdfFilePathForCheck = AppState.getStoragePath() + File.separator + cityName + File.separator + pdfName;
             File pdfFile = new File(pdfFilePathForCheck);
             if (pdfFile.exists() && pdfFile.length() > 0) {
+                ParcelFileDescriptor pdfDescriptor = null;
                 try {
-                    pdfRenderer = new PdfRenderer(ParcelFileDescriptor.open(pdfFile, ParcelFileDescriptor.MODE_READ_ONLY));
+                    pdfDescriptor = ParcelFileDescriptor.open(pdfFile, ParcelFileDescriptor.MODE_READ_ONLY);
+                    pdfRenderer = new PdfRenderer(pdfDescriptor);
                     showPdfPage();
                 } catch (Exception e) {
+                    if (pdfRenderer == null && pdfDescriptor != null) {
+                        try {
+                            pdfDescriptor.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                     FileLogger.logErrorWithThrowable(HotelInfoPdfViewActivity.class.getSimpleName(), "Exception!!!", e);
                 }
             } else {
@@ -263,7 +272,13 @@ public class HotelInfoPdfViewActivity extends AGActionBarActivity {
                             }
                         }
                     } else if (loadedToCacheFile.exists()) {
-                        pdfRenderer = new PdfRenderer(ParcelFileDescriptor.open(loadedToCacheFile, ParcelFileDescriptor.MODE_READ_ONLY));
+                        ParcelFileDescriptor cachedDescriptor = ParcelFileDescriptor.open(loadedToCacheFile, ParcelFileDescriptor.MODE_READ_ONLY);
+                        try {
+                            pdfRenderer = new PdfRenderer(cachedDescriptor);
+                        } catch (IOException | RuntimeException e) {
+                            cachedDescriptor.close();
+                            throw e;
+                        }
                         showPdfPage();
                         // Prev and next buttons appear only for documents with more than one page.
                         if (pdfRenderer.getPageCount() > 1) {
@@ -287,6 +302,10 @@ public class HotelInfoPdfViewActivity extends AGActionBarActivity {
         if (this.loadingTimer != null) {
             this.loadingTimer.cancel();
             this.loadingTimer = null;
+        }
+        if (pdfRenderer != null) {
+            pdfRenderer.close();
+            pdfRenderer = null;
         }
     }
 
@@ -347,7 +366,6 @@ public class HotelInfoPdfViewActivity extends AGActionBarActivity {
                 if (pdfImageView != null) {
                     pdfImageView.setImageBitmap(scaledBitmap);
                 }
-                page.close();
 
                 // The indicator is 1-based: index 0 of 12 pages shows "1 / 12".
                 String pageText = (currentPage + 1) + " / " + pdfRenderer.getPageCount();
@@ -356,6 +374,8 @@ public class HotelInfoPdfViewActivity extends AGActionBarActivity {
                 pageIndicator.invalidate();
             } catch (Exception e) {
                 FileLogger.logErrorWithThrowable(HotelInfoPdfViewActivity.class.getSimpleName(), "Exception!!!", e);
+            } finally {
+                page.close();
             }
         }
     }

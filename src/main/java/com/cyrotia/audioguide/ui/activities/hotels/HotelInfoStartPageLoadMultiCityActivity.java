@@ -396,6 +396,7 @@ public class HotelInfoStartPageLoadMultiCityActivity extends AsyncTaskActivity {
         thread.start();
         Handler handler = new Handler(thread.getLooper());
         handler.post(runnable);
+        thread.quitSafely();
         app.prefs.PreferenceStore.instance.setLastFillAppContainerTime(System.currentTimeMillis());
         Intent intent = new Intent(this, HotelInfoHotelAndCityEnterActivity.class);
         // NEW_TASK with CLEAR_TASK replaces the whole task, so back from the city screen cannot
@@ -425,7 +426,7 @@ public class HotelInfoStartPageLoadMultiCityActivity extends AsyncTaskActivity {
             if (responseHolder.getResponseCode() != null) 
             {
                 AGActionBarActivity.showToast(getString(R.string.error_server_toast));
-                getOnBackPressedDispatcher().onBackPressed();
+                finish();
                 return;
             }
             else if (responseHolder.getResponse() != null) 
@@ -468,10 +469,15 @@ public class HotelInfoStartPageLoadMultiCityActivity extends AsyncTaskActivity {
                         // The destination id is cleared here and set again from the response a few
                         // steps later. Reordering these would leave the preference empty.
                         clearCachedAppData(true);  /// clear cached json's
+                        Language respCityLang = dataHolder.getDestinationLanguage();
+                        String newCityLang;
+                        if(respCityLang!=null)
+                            newCityLang = respCityLang.toString();
+                        else newCityLang = app.prefs.PreferenceStore.instance.getDestinationLanguage();
                         // String concatenation writes a null field as the text "null". The sixth
                         // part records the app language, which onCreate later compares against the
                         // current one to decide whether the cache is still valid.
-                        String cityData = dataHolder.getDestinationName() + "@@" + dataHolder.getDestinationLanguage().toString() + "@@"
+                        String cityData = dataHolder.getDestinationName() + "@@" + newCityLang + "@@"
                                 + dataHolder.getDestinationPassword() + "@@" + dataHolder.getDestinationImage() + "@@" + dataHolder.getUserStayId()
                                 + "@@" + app.prefs.PreferenceStore.instance.getCurrentLanguage();
                         HashMap<String,String> map = app.prefs.PreferenceStore.instance.getStringMap("citiesData");
@@ -481,7 +487,7 @@ public class HotelInfoStartPageLoadMultiCityActivity extends AsyncTaskActivity {
                         AppData.cachingFinished = false;
                         AppData.clearFilter();                      
                         app.prefs.PreferenceStore.instance.setRealDestinationName(dataHolder.getDestinationName());
-                        app.prefs.PreferenceStore.instance.setDestinationLanguage(dataHolder.getDestinationLanguage().toString());
+                        app.prefs.PreferenceStore.instance.setDestinationLanguage(newCityLang);
                         app.prefs.PreferenceStore.instance.setDestinationPassword(dataHolder.getDestinationPassword());
                         app.prefs.PreferenceStore.instance.setDestinationImage(dataHolder.getDestinationImage());
                         app.prefs.PreferenceStore.instance.setStayId(dataHolder.getUserStayId());
@@ -555,6 +561,7 @@ public class HotelInfoStartPageLoadMultiCityActivity extends AsyncTaskActivity {
                         thread.start();
                         Handler handler = new Handler(thread.getLooper());
                         handler.post(runnable);
+                        thread.quitSafely();
                         app.prefs.PreferenceStore.instance.setLastFillAppContainerTime(System.currentTimeMillis());
                         // The application context is used together with NEW_TASK, so this does not
                         // depend on this activity staying alive.
@@ -690,6 +697,7 @@ public class HotelInfoStartPageLoadMultiCityActivity extends AsyncTaskActivity {
                         thread.start();
                         Handler handler = new Handler(thread.getLooper());
                         handler.post(runnable);
+                        thread.quitSafely();
                         app.prefs.PreferenceStore.instance.setLastFillAppContainerTime(System.currentTimeMillis());
                         Intent intent = new Intent(AGApplication.instance, HotelInfoHotelAndCityEnterActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -804,8 +812,9 @@ public class HotelInfoStartPageLoadMultiCityActivity extends AsyncTaskActivity {
                                 // The rebuilt partner entry keeps parts 4 and 5 (save time and
                                 // destination id) from the stored "partnersData" value. If no
                                 // entry exists for this hotel, get returns null and split throws.
-                                // The catch then sets updateFailed, so no navigation happens. The
-                                // same holds if the stored value has fewer than six parts.
+                                // The catch then sets updateFailed, and the screen closes with the
+                                // error toast. The same holds if the stored value has fewer than
+                                // six parts.
                                 String[] partnerDataParts = map2.get(dataHolder.getHotelId()).split("@@");
                                 String partnerData = dataHolder.getHotelName()+"@@"+newHotelLang+"@@"+dataHolder.getHotelPassword()+"@@"+dataHolder.getHotelImage()+"@@"
                                 +partnerDataParts[4]+"@@"+partnerDataParts[5]+"@@"+app.prefs.PreferenceStore.instance.getCurrentLanguage()+"@@"+
@@ -845,7 +854,12 @@ public class HotelInfoStartPageLoadMultiCityActivity extends AsyncTaskActivity {
                             }
                         }
 
-                        if(!updateFailed)
+                        if(updateFailed)
+                        {
+                            AGActionBarActivity.showToast(getString(R.string.error_server_toast));
+                            finish();
+                        }
+                        else
                         {
                             // Cached app data is dropped and rebuilt only when the city or hotel
                             // language actually changed. Otherwise the next screen opens on the
@@ -866,6 +880,7 @@ public class HotelInfoStartPageLoadMultiCityActivity extends AsyncTaskActivity {
                                 thread.start();
                                 Handler handler = new Handler(thread.getLooper());
                                 handler.post(runnable);
+                                thread.quitSafely();
                             }
                             app.prefs.PreferenceStore.instance.setLastFillAppContainerTime(System.currentTimeMillis());
                             Intent intent = new Intent(AGApplication.instance, HotelInfoHotelAndCityEnterActivity.class);
@@ -906,14 +921,14 @@ public class HotelInfoStartPageLoadMultiCityActivity extends AsyncTaskActivity {
             else
             {
                 AGActionBarActivity.showToast(getString(R.string.error_server_toast));
-                getOnBackPressedDispatcher().onBackPressed();
+                finish();
                 return;
             }
         } 
         else 
         {   
             AGActionBarActivity.showToast(getString(R.string.error_server_toast));
-            getOnBackPressedDispatcher().onBackPressed();
+            finish();
             return;
         }
     }
