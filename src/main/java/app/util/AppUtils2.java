@@ -42,6 +42,7 @@ import app.monitor.AppState;
 import svg.FootprintAdapter;
 import svg.ImageLoadException;
 
+import org.apache.commons.io.IOUtils;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Entities;
@@ -194,7 +195,7 @@ public abstract class AppUtils2 {
 	    
 	    final byte[] bytes;
 	    try {
-	        bytes = readAllBytes(is);
+	        bytes = IOUtils.toByteArray(is);
 	    } catch (IOException e) {
 	        FileLogger.logErrorWithThrowable("JUtils", "Exception!!!", e);
 	        return null;
@@ -273,7 +274,7 @@ public abstract class AppUtils2 {
 		} else {
 			byte[] bytes;
 			try {
-				bytes = readAllBytes(inputStream);
+				bytes = IOUtils.toByteArray(inputStream);
 			} catch (IOException e) {
 				FileLogger.logErrorWithThrowable("JUtils", "Exception!!!", e);
 				bytes = new byte[0];
@@ -305,7 +306,7 @@ public abstract class AppUtils2 {
 		if (!name.endsWith("svg")) {
 			byte[] bytes;
 			try {
-				bytes = readAllBytes(inputStream);
+				bytes = IOUtils.toByteArray(inputStream);
 			} catch (IOException e) {
 				FileLogger.logErrorWithThrowable("JUtils", "Exception!!!", e);
 				bytes = new byte[0];
@@ -467,16 +468,6 @@ public abstract class AppUtils2 {
 	}
 
 	
-	private static byte[] readAllBytes(final InputStream is) throws IOException {
-		final ByteArrayOutputStream out = new ByteArrayOutputStream();
-		final byte[] b = new byte[4096];
-		int l;
-		while ((l = is.read(b)) != -1) {
-			out.write(b, 0, l);
-		}
-		return out.toByteArray();
-	}
-
 	public static String randomLetters() {
 		Random r = new Random();
 		char[] cr = new char[10];
