@@ -66,11 +66,7 @@ public class PoiPlayerTest {
     public void playsAPoisAudioFileToItsEnd() {
         String url = "https://audioguide.example/pub/bridge.mp3";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(1000, 0));
-        Poi poi = new Poi();
-        poi.setId("p-bridge");
-        AudioFile audio = new AudioFile();
-        audio.setUrl(url);
-        poi.setAudioFiles(Collections.singletonList(audio));
+        Poi poi = poiWithAudio("p-bridge", url);
 
         PoiPlayer player = PoiPlayer.instance;
         player.play(new PoiMapItem(poi));
@@ -86,11 +82,7 @@ public class PoiPlayerTest {
     public void aPoiThatCannotBePlayedFreesThePlayer() {
         String url = "https://audioguide.example/pub/unreachable.mp3";
         ShadowMediaPlayer.addException(DataSource.toDataSource(url), new IOException("unreachable"));
-        Poi poi = new Poi();
-        poi.setId("p-gate");
-        AudioFile audio = new AudioFile();
-        audio.setUrl(url);
-        poi.setAudioFiles(Collections.singletonList(audio));
+        Poi poi = poiWithAudio("p-gate", url);
 
         PoiPlayer player = PoiPlayer.instance;
         player.play(new PoiMapItem(poi));
@@ -104,5 +96,14 @@ public class PoiPlayerTest {
         player.play(new PoiMapItem(untold));
         ShadowLooper.idleMainLooper();
         assertEquals("nothing to play", PlayerState.FREE, player.state);
+    }
+
+    private static Poi poiWithAudio(String id, String url) {
+        Poi poi = new Poi();
+        poi.setId(id);
+        AudioFile audio = new AudioFile();
+        audio.setUrl(url);
+        poi.setAudioFiles(Collections.singletonList(audio));
+        return poi;
     }
 }
