@@ -29,6 +29,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * One async task type whose mode selects the request made in doInBackground. The returned object
  * is the response holder, or null where a mode has no usable result.
@@ -97,7 +99,7 @@ public final class HotelRequestTask extends AGAsyncTask {
                         // returned.
                         FileLogger.logErrorWithThrowable("HotelInfoHotelAndCityEnterActivity", "Exception!!!", ex);
                     } finally {
-                        closeQuietly(fileWriter);
+                        IOUtils.closeQuietly(fileWriter);
                     }
                 }
                 // Returned even when getResponse() is null. In that case Gson has written the text
@@ -230,7 +232,7 @@ public final class HotelRequestTask extends AGAsyncTask {
                     } catch (IOException ex) {
                         FileLogger.logErrorWithThrowable("HotelInfoHotelAndCityEnterActivity", "Exception!!!", ex);
                     } finally {
-                        closeQuietly(fileWriter2);
+                        IOUtils.closeQuietly(fileWriter2);
                     }
                 }
                 return responseDataCities2;
@@ -261,7 +263,7 @@ public final class HotelRequestTask extends AGAsyncTask {
                         } catch (IOException ex) {
                             FileLogger.logErrorWithThrowable("HotelInfoHotelAndCityEnterActivity", "Exception!!!", ex);
                         } finally {
-                            closeQuietly(fileWriter4);
+                            IOUtils.closeQuietly(fileWriter4);
                         }
                     }
                 }
@@ -300,20 +302,10 @@ public final class HotelRequestTask extends AGAsyncTask {
                     } catch (IOException ex) {
                         FileLogger.logErrorWithThrowable("HotelInfoHotelAndCityEnterActivity", "Exception!!!", ex);
                     } finally {
-                        closeQuietly(fileWriter3);
+                        IOUtils.closeQuietly(fileWriter3);
                     }
                 }
                 return responseDataCities3;
-        }
-    }
-
-    private static void closeQuietly(FileWriter writer) {
-        if (writer == null) {
-            return;
-        }
-        try {
-            writer.close();
-        } catch (IOException ignored) {
         }
     }
 }
