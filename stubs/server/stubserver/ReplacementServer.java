@@ -2,8 +2,8 @@
  * Replacement server: stands in for the app's back-end hosts (api.example, service.example, ...), which
  * can't be had here. stubs/hosts points those names at 127.0.0.1; this server answers HTTPS on 443 and
  * HTTP on 80 with its own certificate (server.p12; trust.p12 is the JVM's trust store).
- * GET answers a file under data/<host>/<path> where one exists; each part's endpoints are registered by
- * a class stubserver.PNNRoutes with a static register(ReplacementServer); those keep what is posted and
+ * GET answers a file under data/<host>/<path> where one exists; each back end's endpoints are registered by
+ * a class stubserver.*Routes with a static register(ReplacementServer); those keep what is posted and
  * answer from it.
  */
 package stubserver;
@@ -80,7 +80,7 @@ public final class ReplacementServer {
 
     private final List<Route> routes = new ArrayList<>();
     private final File dataDir;
-    /** The TLS context of the HTTPS port, for parts that open a port of their own. */
+    /** The TLS context of the HTTPS port, for back ends that open a port of their own (CallSignaling). */
     public SSLContext ssl;
 
     private ReplacementServer(File dataDir) {
@@ -109,16 +109,17 @@ public final class ReplacementServer {
         }
         File base = new File(System.getProperty("stubserver.dir", "stubs/server"));
         ReplacementServer server = new ReplacementServer(new File(base, "data"));
-        for (int i = 1; i <= 15; i++) {
-            try {
-                Class<?> c = Class.forName(String.format("stubserver.P%02dRoutes", i));
-                c.getMethod("register", ReplacementServer.class).invoke(null, server);
-            } catch (ClassNotFoundException e) {
-                // that part serves nothing of its own
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
-        }
+        AppUpdateRoutes.register(server);
+        MobileUserRoutes.register(server);
+        PaidContentRoutes.register(server);
+        RoutingRoutes.register(server);
+        UserDataRoutes.register(server);
+        NoticesAndWifiRoutes.register(server);
+        AccountRoutes.register(server);
+        WeatherRoutes.register(server);
+        HealthRoutes.register(server);
+        ChatRoutes.register(server);
+        CallRoutes.register(server);
         instance = server;
         try {
             KeyStore ks = KeyStore.getInstance("PKCS12");

@@ -31,7 +31,7 @@ import java.util.zip.ZipInputStream;
 import app.sync.datatools.ObjWatchDatabase;
 import app.sync.datatools.SyncHelper;
 import app.trust.CompatHelper;
-import stubserver.P07Routes;
+import stubserver.NoticesAndWifiRoutes;
 import stubserver.ReplacementServer;
 import wifi.WiTicket;
 
@@ -95,12 +95,12 @@ public class ManageDataTest {
     public void theLocalDatabaseIsUploadedToTheServer() throws Exception {
 
         activity.findViewById(R.id.btn_manage_update_test).performClick();
-        for (int i = 0; i < 400 && P07Routes.uploads.isEmpty(); i++) {
+        for (int i = 0; i < 400 && NoticesAndWifiRoutes.uploads.isEmpty(); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
         // the zipped body holds the request's data, then the database file under its own name
-        byte[] body = P07Routes.uploads.get("/rest/ds/putbindata/skip/keep");
+        byte[] body = NoticesAndWifiRoutes.uploads.get("/rest/ds/putbindata/skip/keep");
         try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(body))) {
             assertEquals("postData", zip.getNextEntry().getName());
             assertEquals("TGDB_test.db", zip.getNextEntry().getName());

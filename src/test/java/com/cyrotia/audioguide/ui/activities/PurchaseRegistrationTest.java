@@ -16,7 +16,7 @@ import java.util.HashMap;
 
 import app.prefs.PreferenceStore;
 import app.task.EventBus;
-import stubserver.P03Routes;
+import stubserver.PaidContentRoutes;
 
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseRegistrationTest {
@@ -24,7 +24,7 @@ public class PurchaseRegistrationTest {
     @Test
     public void purchaseIsPostedMarkedSentAndItsKeyFetched() throws InterruptedException {
         stubserver.ReplacementServer.start();
-        P03Routes.purchases.clear();
+        PaidContentRoutes.purchases.clear();
         PaidPartner.load(2);
         // the store's answer, as the billing wrapper keeps it after a paid purchase (set here by the test alone)
         String stored = "1@@@prod1@@@token-42";
@@ -39,7 +39,7 @@ public class PurchaseRegistrationTest {
         }
         EventBus.bus.unregister(page);
 
-        assertEquals("prod1", P03Routes.purchases.get("token-42"));
+        assertEquals("prod1", PaidContentRoutes.purchases.get("token-42"));
         assertEquals(stored + "@@@sentToMgcServer", PreferenceStore.instance.getStringMap("boughtNodesMap").get("n1"));
         assertTrue(PreferenceStore.instance.getStringMap("nodesKeys").get("n1").contains("MMPxmDoteX5yZlkK7Ce9ZydhjTi6hJDEx3AoBoEyGw0="));
     }

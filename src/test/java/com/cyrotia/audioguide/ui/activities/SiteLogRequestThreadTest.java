@@ -8,7 +8,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.HashMap;
 
-import stubserver.P03Routes;
+import stubserver.PaidContentRoutes;
 
 @RunWith(RobolectricTestRunner.class)
 public class SiteLogRequestThreadTest {
@@ -19,9 +19,9 @@ public class SiteLogRequestThreadTest {
         HashMap<String, String> params = new HashMap<>();
         params.put("event", "qr_scan");
         AGActionBarActivity.postKeyValuesAsJson(params);
-        for (int i = 0; i < 400 && !P03Routes.siteLogs.contains("{\"event\":\"qr_scan\"}"); i++) {
+        for (int i = 0; i < 400 && !PaidContentRoutes.siteLogs.contains("{\"event\":\"qr_scan\"}"); i++) {
             Thread.sleep(50);
         }
-        assertTrue(P03Routes.siteLogs.contains("{\"event\":\"qr_scan\"}"));
+        assertTrue(PaidContentRoutes.siteLogs.contains("{\"event\":\"qr_scan\"}"));
     }
 }

@@ -33,7 +33,7 @@ import app.sync.datatools.ObjWatchDatabase;
 import app.sync.datatools.SyncHelper;
 import app.trust.CompatHelper;
 import debug.DebugFlags;
-import stubserver.P07Routes;
+import stubserver.NoticesAndWifiRoutes;
 import stubserver.ReplacementServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,9 +49,9 @@ public class WifiActivityTest {
     @Before
     public void setUp() {
         ReplacementServer.start();
-        synchronized (P07Routes.class) {
-            while (P07Routes.confirmed.length() > 0) {
-                P07Routes.confirmed.remove(0);
+        synchronized (NoticesAndWifiRoutes.class) {
+            while (NoticesAndWifiRoutes.confirmed.length() > 0) {
+                NoticesAndWifiRoutes.confirmed.remove(0);
             }
         }
         DebugFlags.currentUser = null;
@@ -84,7 +84,7 @@ public class WifiActivityTest {
         await(() -> SyncHelper.executor.getCompletedTaskCount() == SyncHelper.executor.getTaskCount());
         ShadowLooper.idleMainLooper();
         assertEquals(WifiActivity.OptionsStep.CONFIRM, activity.optionsStep);
-        activity.idInput.setText(P07Routes.smsCodes.get("+4915112345678"));
+        activity.idInput.setText(NoticesAndWifiRoutes.smsCodes.get("+4915112345678"));
         activity.idSubmitButton.performClick();
         await(() -> activity.currentScreen == WifiActivity.Screen.PROVIDERS);
         assertNull(activity.optionsStep);

@@ -58,7 +58,7 @@ public class ChatSessionActivityTest {
         Intent intent = shadowOf(room).getNextStartedActivity();
         assertEquals(chat.other.id, intent.getStringExtra("chatUserId"));
         ChatSessionActivity call = Robolectric.buildActivity(ChatSessionActivity.class, intent).setup().visible().get();
-        await(() -> stubserver.P15Routes.invites.stream().anyMatch(invite -> invite.contains(chat.other.id)));
+        await(() -> stubserver.CallRoutes.invites.stream().anyMatch(invite -> invite.contains(chat.other.id)));
 
         // the callee calls back from its side, which gives the same session
         Intent back = new Intent(room, ChatSessionActivity.class).putExtra("userId", chat.other.id).putExtra("chatUserId", chat.me.id);
@@ -86,7 +86,7 @@ public class ChatSessionActivityTest {
     public void aCallWhoseSignalingCannotConnectSaysSoAndCloses() throws Exception {
         ChatFixture chat = new ChatFixture();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA", "android.permission.RECORD_AUDIO");
-        stubserver.P15Signaling.refusing = true;
+        stubserver.CallSignaling.refusing = true;
         try {
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatSessionActivity.class)
                     .putExtra("userId", chat.me.id).putExtra("chatUserId", chat.other.id);
@@ -94,7 +94,7 @@ public class ChatSessionActivityTest {
             await(call::isFinishing);
             assertEquals("Error connecting to " + call.getString(R.string.openvidu_url), ShadowToast.getTextOfLatestToast());
         } finally {
-            stubserver.P15Signaling.refusing = false;
+            stubserver.CallSignaling.refusing = false;
         }
     }
 }

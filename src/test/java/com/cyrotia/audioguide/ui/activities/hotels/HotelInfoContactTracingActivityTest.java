@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-import stubserver.P12Routes;
+import stubserver.HealthRoutes;
 import stubserver.ReplacementServer;
 
 /** Reporting illness sends the stored Bluetooth contacts with a confirm code; the server's receipt shows the code. */
@@ -68,7 +68,7 @@ public class HotelInfoContactTracingActivityTest {
         String code = prefs.getString("contact_tracing", "").split("\\|")[1];
         assertEquals(code.substring(0, 1), ((TextView) screen.findViewById(R.id.code_digit_0)).getText().toString());
         JSONObject report = null;
-        for (String r : P12Routes.contactReports) {
+        for (String r : HealthRoutes.contactReports) {
             if (code.equals(new JSONObject(r).getString("confirmCode"))) {
                 report = new JSONObject(r);
             }
@@ -91,13 +91,13 @@ public class HotelInfoContactTracingActivityTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.result_panel).getVisibility());
         assertEquals("I", ((TextView) screen.findViewById(R.id.code_digit_7)).getText().toString());
 
-        int reports = P12Routes.contactReports.size();
+        int reports = HealthRoutes.contactReports.size();
         ((ViewGroup) screen.findViewById(R.id.confirm_panel)).getChildAt(0).performClick();
         ShadowLooper.idleMainLooper();
 
         assertTrue(screen.submitted);
         assertNull(screen.payload);
-        assertEquals(reports, P12Routes.contactReports.size());
+        assertEquals(reports, HealthRoutes.contactReports.size());
         controller.destroy();
     }
 

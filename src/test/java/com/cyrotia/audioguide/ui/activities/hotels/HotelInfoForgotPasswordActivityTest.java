@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.task.EventBus;
-import stubserver.P09Routes;
+import stubserver.AccountRoutes;
 import stubserver.ReplacementServer;
 
 /** From the login screen, a new password is asked for a known e-mail; an unknown one is refused. */
@@ -39,7 +39,7 @@ public class HotelInfoForgotPasswordActivityTest {
 
         HotelInfoForgotPasswordActivity forgot = Robolectric.buildActivity(HotelInfoForgotPasswordActivity.class, started).setup().get();
         assertEquals(forgot.getString(R.string.hotels_pass_recovery_success), send(forgot, "bob.guest@mail.example"));
-        assertTrue(P09Routes.passwordMails.contains("bob.guest@mail.example"));
+        assertTrue(AccountRoutes.passwordMails.contains("bob.guest@mail.example"));
         assertEquals(forgot.getString(R.string.hotels_pass_recovery_fail), send(forgot, "nobody@mail.example"));
         assertEquals(forgot.getString(R.string.hotels_login_is_empty), send(forgot, ""));
         EventBus.bus.unregister(login);

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import app.task.EventBus;
-import stubserver.P09Routes;
+import stubserver.AccountRoutes;
 import stubserver.ReplacementServer;
 
 /** The logged-in user's profile: the name is saved on the server and kept; the password is changed from it. */
@@ -72,7 +72,7 @@ public class HotelInfoProfileActivityTest {
 
         ((EditText) change.findViewById(R.id.passwordField)).setText("seaside");
         assertEquals(change.getString(R.string.password_changed_success), toastAfterClick(change, R.id.set_password_button));
-        assertEquals("seaside", P09Routes.accounts.get("bob.guest@mail.example").getString("password"));
+        assertEquals("seaside", AccountRoutes.accounts.get("bob.guest@mail.example").getString("password"));
         assertTrue(change.isFinishing());
         EventBus.bus.unregister(profile);
         EventBus.bus.unregister(change);

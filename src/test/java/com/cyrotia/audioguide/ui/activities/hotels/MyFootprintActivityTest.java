@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import stubserver.P12Routes;
+import stubserver.HealthRoutes;
 import stubserver.ReplacementServer;
 
 /** The visit register: the footprint menu opens the visitors, the ones checked are registered for the scanned table, the server gets the visit and the menu's visits list shows it. */
@@ -44,11 +44,11 @@ public class MyFootprintActivityTest {
         visitors.registerVisitLayout.performClick();
 
         VisitInfo visit = FootprintHelper.getVisitInfos().values().iterator().next();
-        for (int i = 0; i < 400 && !P12Routes.visits.containsKey(visit.getId()); i++) {
+        for (int i = 0; i < 400 && !HealthRoutes.visits.containsKey(visit.getId()); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
-        JSONObject sent = new JSONObject(P12Routes.visits.get(visit.getId()));
+        JSONObject sent = new JSONObject(HealthRoutes.visits.get(visit.getId()));
         assertEquals("p-9", sent.getString("partnerId"));
         assertEquals("t-4", sent.getString("table"));
         assertEquals("Dinner", sent.getString("eventName"));

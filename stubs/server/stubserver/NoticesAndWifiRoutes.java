@@ -1,5 +1,5 @@
 /*
- * Notices and guest Wi-Fi identification for part P07 (stand-in for the notice and user servers):
+ * Notices and guest Wi-Fi identification (stand-in for the notice and user servers):
  * getnew answers the notices of data/api.example/notifications.json whose owner the app asks for
  * and that changed after its last request; identify_start keeps an SMS code for the phone number
  * (a device stands in for the SMS: tests read smsCodes), identify_confirm checks it and adds it to the
@@ -22,7 +22,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 
-public final class P07Routes {
+public final class NoticesAndWifiRoutes {
     /** The SMS code sent to each phone number. */
     public static final Map<String, String> smsCodes = new LinkedHashMap<>();
     /** The bodies posted to putbindata, by path. */
@@ -31,7 +31,7 @@ public final class P07Routes {
     public static final JSONArray confirmed = new JSONArray();
     private static final Random random = new Random();
 
-    private P07Routes() {
+    private NoticesAndWifiRoutes() {
     }
 
     public static void register(ReplacementServer s) {
@@ -39,7 +39,7 @@ public final class P07Routes {
         s.route("server.example", "/rest/user/identify_get_options", (m, p, b) ->
                 ReplacementServer.Answer.json("{\"availableOptions\":[\"sms\"]}"));
         s.route("app-backend.example", "/rest/ds/putbindata/", (m, p, b) -> {
-            synchronized (P07Routes.class) {
+            synchronized (NoticesAndWifiRoutes.class) {
                 uploads.put(p, b);
             }
             return ReplacementServer.Answer.json("{}");
@@ -47,7 +47,7 @@ public final class P07Routes {
         s.route("app-backend.example", "/rest/user/identify_start", (m, p, b) -> json(() -> {
             JSONObject id = new JSONObject(utf8(b));
             String code = String.format("%04d", random.nextInt(10000));
-            synchronized (P07Routes.class) {
+            synchronized (NoticesAndWifiRoutes.class) {
                 smsCodes.put(id.getString("mobile"), code);
             }
             id.put("status", 0);
@@ -56,7 +56,7 @@ public final class P07Routes {
         s.route("app-backend.example", "/rest/user/identify_confirm", (m, p, b) -> json(() -> {
             JSONObject id = new JSONObject(utf8(b));
             String expected;
-            synchronized (P07Routes.class) {
+            synchronized (NoticesAndWifiRoutes.class) {
                 expected = smsCodes.get(id.optString("mobile"));
             }
             if (expected == null || !expected.equals(id.optString("code"))) {
@@ -64,7 +64,7 @@ public final class P07Routes {
                 return new JSONObject().put("ferr", new JSONObject().put("code", error)).toString();
             }
             id.put("status", 1);
-            synchronized (P07Routes.class) {
+            synchronized (NoticesAndWifiRoutes.class) {
                 confirmed.put(new JSONObject(id.toString()).put("code", JSONObject.NULL));
             }
             return new JSONObject().put("userIdentification", id).toString();

@@ -1,5 +1,5 @@
 /*
- * Chat back end for part P13 (stand-in for the chat server): keeps the rooms, room members, users
+ * Chat back end (stand-in for the chat server): keeps the rooms, room members, users
  * and messages that apps post to sendMessages and hands each user, on getMessages, what changed
  * since "from" in the rooms where that user is a member, with the hotels of data/chat/hotels.json
  * and the time of the last message in each hotel's rooms of that user.
@@ -16,7 +16,7 @@ import java.nio.file.Files;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public final class P13Routes {
+public final class ChatRoutes {
     private static final Map<String, JSONObject> rooms = new LinkedHashMap<>();
     private static final Map<String, JSONObject> roomUsers = new LinkedHashMap<>();
     private static final Map<String, JSONObject> users = new LinkedHashMap<>();
@@ -24,7 +24,7 @@ public final class P13Routes {
     private static final Map<String, byte[]> media = new LinkedHashMap<>();
     private static long clock;
 
-    private P13Routes() {
+    private ChatRoutes() {
     }
 
     public static void register(ReplacementServer s) {
@@ -34,13 +34,13 @@ public final class P13Routes {
         s.route("api.example", "/rest/chat/sendMessages", (m, p, b) -> ReplacementServer.Answer.json(sendMessages(utf8(b))));
         s.route("api.example", "/rest/chat/checkupload/", (m, p, b) -> {
             String id = p.substring("/rest/chat/checkupload/".length()).split("/")[0];
-            synchronized (P13Routes.class) {
+            synchronized (ChatRoutes.class) {
                 return ReplacementServer.Answer.json("{\"result\":" + (messages.containsKey(id) && !media.containsKey(id)) + "}");
             }
         });
         s.route("api.example", "/rest/chat/upload/", (m, p, b) -> {
             String id = p.substring("/rest/chat/upload/".length()).split("[/?]")[0];
-            synchronized (P13Routes.class) {
+            synchronized (ChatRoutes.class) {
                 media.put(id, filePart(b));
             }
             return ReplacementServer.Answer.json("{\"result\":true}");
@@ -49,7 +49,7 @@ public final class P13Routes {
             s.route(host, "/rest/chat/media/", (m, p, b) -> {
                 String id = p.substring("/rest/chat/media/".length()).split("[/?]")[0];
                 byte[] data;
-                synchronized (P13Routes.class) {
+                synchronized (ChatRoutes.class) {
                     data = media.get(id);
                 }
                 return data == null ? ReplacementServer.Answer.text(404, "no media " + id)

@@ -17,16 +17,16 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Endpoints of the paid content pages (part P03): purchase registration, purchase keys, the site
+ * Endpoints of the paid content pages: purchase registration, purchase keys, the site
  * log and the geocoding search.
  */
-public final class P03Routes {
+public final class PaidContentRoutes {
     /** Registered purchases: purchase token to product id. */
     public static final Map<String, String> purchases = new ConcurrentHashMap<>();
     /** Bodies posted to the site log. */
     public static final List<String> siteLogs = new CopyOnWriteArrayList<>();
 
-    private P03Routes() {
+    private PaidContentRoutes() {
     }
 
     public static void register(ReplacementServer s) {

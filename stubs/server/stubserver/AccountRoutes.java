@@ -1,5 +1,5 @@
 /*
- * Account, destination and partner back end for part P09 (stand-in for the tourbook server):
+ * Account, destination and partner back end (stand-in for the tourbook server):
  * anonymous device registration, e-mail register/login/password change (the accounts of
  * data/api.tourbook.example/accounts.json and those registered; a forgotten password is "mailed":
  * tests read passwordMails), the destinations list
@@ -24,7 +24,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
-public final class P09Routes {
+public final class AccountRoutes {
     /** Accounts registered by e-mail: email -> {userId, token, password, firstName, ...}. */
     public static final Map<String, JSONObject> accounts = new LinkedHashMap<>();
     /** The e-mail addresses a new password was sent to, in order. */
@@ -34,7 +34,7 @@ public final class P09Routes {
     /** Partners whose codes were validated, newest last: hotelId -> history entry. */
     static final Map<String, JSONObject> history = new LinkedHashMap<>();
 
-    private P09Routes() {
+    private AccountRoutes() {
     }
 
     public static void register(ReplacementServer s) {
@@ -61,7 +61,7 @@ public final class P09Routes {
         s.route("tours.example", "/rest/site/howitworks/", (m, p, b) -> ReplacementServer.Answer.json(
                 new String(Files.readAllBytes(new File(s.dataDir(), "api.example" + p).toPath()), StandardCharsets.UTF_8)));
         for (String host : new String[]{"api.tourbook.example", "tours-backend.example"}) {
-            s.route(host, "/rest/auth/getDownloadHistory", (m, p, b) -> json(P09Routes::downloadHistory));
+            s.route(host, "/rest/auth/getDownloadHistory", (m, p, b) -> json(AccountRoutes::downloadHistory));
         }
         // the last query this device sent from the web: no web page here records one, so this host answers
         // service.example's data file (no query)
@@ -75,7 +75,7 @@ public final class P09Routes {
     }
 
     private static ReplacementServer.Answer json(Json j) throws Exception {
-        synchronized (P09Routes.class) {
+        synchronized (AccountRoutes.class) {
             return ReplacementServer.Answer.json(j.get());
         }
     }

@@ -1,5 +1,5 @@
 /*
- * Routing server for part P04 (stand-in for routing.example): calculateRoute walks between two points with
+ * Routing server (stand-in for routing.example): calculateRoute walks between two points with
  * GraphHopper, on the foot graph it builds in memory from data/routing.example/<destinationId>.osm, and answers
  * the time, distance and way points that GraphHopperHelper reads; where no way joins them, it answers 404.
  */
@@ -20,10 +20,10 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-public final class P04Routes {
+public final class RoutingRoutes {
     private static final Map<String, GraphHopper> graphs = new HashMap<>();
 
-    private P04Routes() {
+    private RoutingRoutes() {
     }
 
     public static void register(ReplacementServer s) {

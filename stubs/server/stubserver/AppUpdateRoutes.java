@@ -1,5 +1,5 @@
 /*
- * App-update status for part P01 (stand-in for the back end's release list): GET
+ * App-update status (stand-in for the back end's release list): GET
  * androidUpdateStatus/<package>_<installed code> answers the highest version code released for that
  * package, and the installed code itself while none is higher. A release is put (PUT) or withdrawn
  * (DELETE) on the same path with its own code.
@@ -10,11 +10,11 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeSet;
 
-public final class P01Routes {
+public final class AppUpdateRoutes {
     private static final String PREFIX = "/rest/site/androidUpdateStatus/";
     private static final Map<String, TreeSet<Integer>> releases = new HashMap<>();
 
-    private P01Routes() {
+    private AppUpdateRoutes() {
     }
 
     public static void register(ReplacementServer s) {

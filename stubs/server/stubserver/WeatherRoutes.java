@@ -1,5 +1,5 @@
 /*
- * Weather for part P10 (stand-in for the content server's forecast): a city's content database
+ * Weather (stand-in for the content server's forecast): a city's content database
  * (data/guide-content.example/pub/city/1/<id>/*.sqlite) is answered with its destination's forecast
  * (meteo.json beside it) as the "meteo" document that JsonRequestHelper reads. The forecast's days
  * and hours are dated from the day of the request on, as a forecast service dates its answer.
@@ -17,8 +17,8 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.LocalDate;
 
-public final class P10Routes {
-    private P10Routes() {
+public final class WeatherRoutes {
+    private WeatherRoutes() {
     }
 
     public static void register(ReplacementServer s) {

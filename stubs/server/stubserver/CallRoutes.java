@@ -1,6 +1,6 @@
 /*
- * Call server for part P15 (stand-in for OpenVidu's REST API and the start-call request): creates
- * sessions, gives each connection a token for the session's signaling address (P15Signaling, the
+ * Call server (stand-in for OpenVidu's REST API and the start-call request): creates
+ * sessions, gives each connection a token for the session's signaling address (CallSignaling, the
  * media server's stand-in), and keeps the call invitations.
  */
 package stubserver;
@@ -13,11 +13,11 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-public final class P15Routes {
+public final class CallRoutes {
     public static final Map<String, List<String>> sessions = new LinkedHashMap<>();
     public static final List<String> invites = new ArrayList<>();
 
-    private P15Routes() {
+    private CallRoutes() {
     }
 
     public static void register(ReplacementServer s) {
@@ -39,7 +39,7 @@ public final class P15Routes {
                     }
                     String connectionId = "con_" + connections.size();
                     connections.add(connectionId);
-                    P15Signaling.listen(s.ssl);
+                    CallSignaling.listen(s.ssl);
                     String token = "wss://backend.example:4443/openvidu?sessionId=" + id + "&token=tok_" + connectionId;
                     return ReplacementServer.Answer.json(new JSONObject().put("id", connectionId).put("token", token).toString());
                 }

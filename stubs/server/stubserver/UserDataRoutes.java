@@ -1,5 +1,5 @@
 /*
- * User data back end for part P06 (stand-in for the data server): keeps the objects apps push to
+ * User data back end (stand-in for the data server): keeps the objects apps push to
  * /rest/ds/putdata (journals, comments, votes, trackers...) with their media, answers pulls of
  * /rest/ds/upd from what was pushed and from data/sync.example/ds-objects.json, keeps the general tracks
  * of /rest/datapub/savetracks and the questionnaire answers of /rest/user/nodeAnswers.
@@ -20,7 +20,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-public final class P06Routes {
+public final class UserDataRoutes {
     /** Pushed objects (ObjBox JSON) by "type:id". */
     static final Map<String, JSONObject> objects = new LinkedHashMap<>();
     /** Media of pushed objects by transfer file url. */
@@ -33,7 +33,7 @@ public final class P06Routes {
     static final Map<String, Map<String, JSONArray>> nodeAnswers = new LinkedHashMap<>();
     private static long clock;
 
-    private P06Routes() {
+    private UserDataRoutes() {
     }
 
     public static void register(ReplacementServer s) {
@@ -46,7 +46,7 @@ public final class P06Routes {
         s.route("data-host.example", "/rest/ds/putdatamultipart", (m, p, b) -> json(() -> putMultipart(b)));
         s.route("backend.example", "/rest/media/pri/", (m, p, b) -> {
             byte[] data;
-            synchronized (P06Routes.class) {
+            synchronized (UserDataRoutes.class) {
                 data = media.get(p.substring("/rest/media/pri/".length()));
             }
             return data == null ? ReplacementServer.Answer.text(404, "no media " + p)
@@ -54,7 +54,7 @@ public final class P06Routes {
         });
         s.route("guide.example", "/rest/datapub/savetracks", (m, p, b) -> json(() -> {
             JSONObject box = new JSONObject(utf8(b));
-            synchronized (P06Routes.class) {
+            synchronized (UserDataRoutes.class) {
                 for (JSONObject o : list(box.optJSONArray("objects"))) {
                     JSONObject journal = o.optJSONObject("journal");
                     for (JSONObject t : list(journal == null ? null : journal.optJSONArray("trackersList"))) {
@@ -66,7 +66,7 @@ public final class P06Routes {
         }));
         s.route("app-server.example", "/rest/user/nodeAnswers/", (m, p, b) -> json(() -> {
             String[] ids = p.substring("/rest/user/nodeAnswers/".length()).split("[/?]");
-            synchronized (P06Routes.class) {
+            synchronized (UserDataRoutes.class) {
                 Map<String, JSONArray> byNode = nodeAnswers.computeIfAbsent(ids[0], k -> new LinkedHashMap<>());
                 if ("POST".equals(m) && ids.length > 1) {
                     byNode.put(ids[1], new JSONArray(utf8(b)));
@@ -85,7 +85,7 @@ public final class P06Routes {
         }));
         s.route("app-server.example", "/rest/user/partnerProfile/", (m, p, b) -> json(() -> {
             String hotelId = p.substring("/rest/user/partnerProfile/".length()).split("[/?]")[0];
-            synchronized (P06Routes.class) {
+            synchronized (UserDataRoutes.class) {
                 nodeAnswers.computeIfAbsent(hotelId, k -> new LinkedHashMap<>()).put("partnerProfile", new JSONArray(utf8(b)));
             }
             return "[]";
@@ -97,7 +97,7 @@ public final class P06Routes {
     private static void registerJournalPages(ReplacementServer s) {
         s.route("service.example", "/rest/admin/getgojournal", (m, p, b) -> json(() -> {
             String id = new JSONObject(utf8(b)).optString("id");
-            synchronized (P06Routes.class) {
+            synchronized (UserDataRoutes.class) {
                 return objects.containsKey("Journal:" + id)
                         ? new JSONObject().put("rez", "1").put("key", "journal-" + id).toString()
                         : new JSONObject().put("rez", "0").toString();
@@ -106,7 +106,7 @@ public final class P06Routes {
         s.route("service.example", "/rest/auth/gopage/journal-", (m, p, b) -> {
             String id = p.substring("/rest/auth/gopage/journal-".length()).split("[/?]")[0];
             JSONObject box;
-            synchronized (P06Routes.class) {
+            synchronized (UserDataRoutes.class) {
                 box = objects.get("Journal:" + id);
             }
             JSONObject journal = box == null ? null : box.optJSONObject("journal");
@@ -117,7 +117,7 @@ public final class P06Routes {
         });
         s.route("service.example", "/rest/ads/updateAdsClicks", (m, p, b) -> json(() -> {
             JSONArray events = new JSONArray(utf8(b));
-            synchronized (P06Routes.class) {
+            synchronized (UserDataRoutes.class) {
                 adClicks.addAll(list(events));
             }
             return "{}";
@@ -229,7 +229,7 @@ public final class P06Routes {
                 out.put(o);
             }
         }
-        P07Routes.addWifiObjects(rq, out, dataDir);
+        NoticesAndWifiRoutes.addWifiObjects(rq, out, dataDir);
         return text(new JSONObject().put("dataBox", new JSONObject().put("objRequest", rq).put("objects", out)
                 .put("stamp", clock)));
     }

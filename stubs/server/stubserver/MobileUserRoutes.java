@@ -10,12 +10,12 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
- * Endpoints of the intro, portal and web screens (part P02): the mobile user's back-office session.
- * The terms texts and the services list are data files; the destinations list is P09Routes'.
+ * Endpoints of the intro, portal and web screens: the mobile user's back-office session.
+ * The terms texts and the services list are data files; the destinations list is AccountRoutes'.
  */
-public final class P02Routes {
+public final class MobileUserRoutes {
 
-    private P02Routes() {
+    private MobileUserRoutes() {
     }
 
     public static void register(ReplacementServer s) {
