@@ -140,7 +140,7 @@ public class QuestionsActivityTest {
         activity.findViewById(R.id.questions_send_card).performClick();
 
         assertEquals(Collections.singletonList("firm"), QuestionsHelper.getQuestions(PENDING).get("q-9").getSelectedAnswerIds());
-        assertEquals(activity.getString(R.string.p09_no_network),
+        assertEquals(activity.getString(R.string.no_network_toast),
                 ((TextView) ShadowToast.getLatestToast().getView().findViewById(2131363734)).getText().toString());
         assertEquals(View.VISIBLE, activity.secondCard.getVisibility());
     }

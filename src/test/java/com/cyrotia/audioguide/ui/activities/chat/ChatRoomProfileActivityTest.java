@@ -81,7 +81,7 @@ public class ChatRoomProfileActivityTest {
         CustomHolderMessagesActivityTest.attach(room, R.string.chat_list_edit_delete_channel);
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertTrue(texts(dialog).contains(room.getString(R.string.chat_delete_private_room_question)));
-        click(dialog, room.getString(R.string.p09_answer_yes));
+        click(dialog, room.getString(R.string.answer_yes));
         assertTrue(room.isFinishing());
         assertEquals(ChatStartActivity.class.getName(), shadowOf(room).getNextStartedActivity().getComponent().getClassName());
         assertEquals(1, chat.db.getRoomUserStatus(chat.roomId, chat.me.id));

@@ -59,7 +59,7 @@ public class HotelInfoHotelNotificationViewActivityTest {
         HotelInfoHotelNotificationViewActivity views = openNotice(new Gson().fromJson("{\"id\": \"n-4004\", \"ownerId\": \"demo-hotel\", \"title\": \"Views\","
                 + " \"updated\": 1700000900000, \"viewType\": \"DEFAULT\", \"imageUrls\":"
                 + " [\"https://media.example/pub/paris.jpg\", \"https://media.example/pub/city/paris/mobile_bridge.png\"]}", Notification.class));
-        HotelFixture.holdAndRelease(views.findViewById(R.id.p10_notice_scroll_right), () -> views.scrollAnimator);
+        HotelFixture.holdAndRelease(views.findViewById(R.id.notice_scroll_right), () -> views.scrollAnimator);
     }
 
     @Test

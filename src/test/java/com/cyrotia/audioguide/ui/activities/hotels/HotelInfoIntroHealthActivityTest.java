@@ -41,7 +41,7 @@ public class HotelInfoIntroHealthActivityTest {
         assertEquals(HotelInfoIntroHealthActivity.class.getName(), toIntro.getComponent().getClassName());
 
         HotelInfoIntroHealthActivity intro = Robolectric.buildActivity(HotelInfoIntroHealthActivity.class, toIntro).setup().get();
-        intro.findViewById(R.id.p12_intro_health_skip).performClick();
+        intro.findViewById(R.id.intro_health_skip).performClick();
 
         Intent toMenu = shadowOf(intro).getNextStartedActivity();
         assertEquals(HotelInfoSelfProtectionMainActivity.class.getName(), toMenu.getComponent().getClassName());
@@ -86,7 +86,7 @@ public class HotelInfoIntroHealthActivityTest {
                 Robolectric.buildActivity(HotelInfoContactTracingActivity.class).setup().get()};
         Intent toIntro = null;
         for (Activity screen : screens) {
-            HotelFixture.find(screen.getWindow().getDecorView(), screen.getString(R.string.p12_help)).performClick();
+            HotelFixture.find(screen.getWindow().getDecorView(), screen.getString(R.string.help)).performClick();
             toIntro = shadowOf(screen).getNextStartedActivity();
             assertEquals(HotelInfoIntroHealthActivity.class.getName(), toIntro.getComponent().getClassName());
             assertEquals(".hotels." + screen.getClass().getSimpleName(), toIntro.getStringExtra("activityClassName"));
@@ -94,7 +94,7 @@ public class HotelInfoIntroHealthActivityTest {
         }
 
         HotelInfoIntroHealthActivity intro = Robolectric.buildActivity(HotelInfoIntroHealthActivity.class, toIntro).setup().get();
-        intro.findViewById(R.id.p12_intro_health_skip).performClick();
+        intro.findViewById(R.id.intro_health_skip).performClick();
         assertTrue(intro.isFinishing());
         assertNull(shadowOf(intro).getNextStartedActivity());
     }

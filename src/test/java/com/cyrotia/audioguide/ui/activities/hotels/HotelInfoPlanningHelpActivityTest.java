@@ -27,7 +27,7 @@ public class HotelInfoPlanningHelpActivityTest {
         HotelInfoPlanningHelpActivity help = Robolectric.buildActivity(HotelInfoPlanningHelpActivity.class).setup().get();
         help.doNotShowCheckBox.setChecked(true);
 
-        help.findViewById(R.id.p12_planning_help_go).performClick();
+        help.findViewById(R.id.planning_help_go).performClick();
 
         Intent next = shadowOf(help).getNextStartedActivity();
         assertEquals(HotelInfoPlanningActivity.class.getName(), next.getComponent().getClassName());
