@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.ProgressBar
 import android.widget.Toast
 import androidx.emoji2.text.l_2
-import androidx.recyclerview.widget.u_2
+import androidx.recyclerview.widget.ViewHelpers
 import app.hotels.adapters.BitmapSaveListener
 import app.hotels.adapters.JournalViewHolder
 import util.StringUtils
@@ -235,13 +235,13 @@ class TaskRunnable(private val kind: Int, private val target: Any?, private val 
             }
             22 -> CustomHolderMessagesActivity.showEntry((target as ImageLoadListener).activity as CustomHolderMessagesActivity, data as ChatEntry)
             23 -> {
-                u_2.w((target as ImageLoadListener).activity as CustomHolderMessagesActivity, 2131887310)
+                ViewHelpers.showToast((target as ImageLoadListener).activity as CustomHolderMessagesActivity, 2131887310)
                 log("CustomHolderMessagesActivity", "Exception!!!", data as Exception)
             }
             24 -> CustomHolderMessagesActivity.showEntry((target as ImageSaveListener).activity as CustomHolderMessagesActivity, data as ChatEntry)
             25 -> CustomHolderMessagesActivity.showEntry((target as ImageLoadListener).activity as CustomHolderMessagesActivity, data as ChatEntry)
             26 -> {
-                u_2.w((target as ImageLoadListener).activity as CustomHolderMessagesActivity, 2131887310)
+                ViewHelpers.showToast((target as ImageLoadListener).activity as CustomHolderMessagesActivity, 2131887310)
                 log("CustomHolderMessagesActivity", "Exception!!!", data as Exception)
             }
             27 -> {

@@ -223,7 +223,7 @@ public class CallbackHolder implements PlaybackListener, io.reactivex.Observer<O
                         try {
                             activity.imagePickerLauncher.launch("image/*");
                         } catch (Exception e) {
-                            androidx.recyclerview.widget.u_2.x(activity, 2131887310,
+                            androidx.recyclerview.widget.ViewHelpers.showToastAndLog(activity, 2131887310,
                                     "CustomHolderMessagesActivity", "Exception!!!", e);
                         }
                         break;
@@ -260,7 +260,7 @@ public class CallbackHolder implements PlaybackListener, io.reactivex.Observer<O
                         try {
                             activity.videoPickerLauncher.launch(intent);
                         } catch (Exception e) {
-                            androidx.recyclerview.widget.u_2.x(activity, 2131887310,
+                            androidx.recyclerview.widget.ViewHelpers.showToastAndLog(activity, 2131887310,
                                     "CustomHolderMessagesActivity", "Exception!!!", e);
                         }
                         break;
@@ -291,7 +291,7 @@ public class CallbackHolder implements PlaybackListener, io.reactivex.Observer<O
                         activity.startPhotoCapture();
                         return true;
                     }
-                    androidx.recyclerview.widget.u_2.w(activity, 2131886271);
+                    androidx.recyclerview.widget.ViewHelpers.showToast(activity, 2131886271);
                     return true;
                 }
                 break;
@@ -335,7 +335,7 @@ public class CallbackHolder implements PlaybackListener, io.reactivex.Observer<O
                         activity.startVideoCapture();
                         return true;
                     }
-                    androidx.recyclerview.widget.u_2.w(activity, 2131886271);
+                    androidx.recyclerview.widget.ViewHelpers.showToast(activity, 2131886271);
                     return true;
                 }
                 break;
@@ -408,7 +408,7 @@ public class CallbackHolder implements PlaybackListener, io.reactivex.Observer<O
                     location = AppState.instance.getLastLocation();
                 }
                 if (location == null) {
-                    androidx.recyclerview.widget.u_2.w(activity, 2131887416);
+                    androidx.recyclerview.widget.ViewHelpers.showToast(activity, 2131887416);
                     break;
                 }
                 double lat = location.getLat();
@@ -437,7 +437,7 @@ public class CallbackHolder implements PlaybackListener, io.reactivex.Observer<O
                 item.capacity = 2131099785;
                 activity.attachPopup.window.dismiss();
                 if (!AppState.isMapAvailable()) {
-                    androidx.recyclerview.widget.u_2.w(activity, 2131887017);
+                    androidx.recyclerview.widget.ViewHelpers.showToast(activity, 2131887017);
                     return true;
                 }
                 Intent intent = new Intent(activity, MapActivity.class);

@@ -19,7 +19,7 @@ import android.util.Log
 import android.view.Choreographer
 import android.view.KeyEvent
 import android.view.View
-import androidx.recyclerview.widget.u_2
+import androidx.recyclerview.widget.ViewHelpers
 import com.cyrotia.audioguide.ui.activities.AGActionBarActivity
 import com.cyrotia.audioguide.ui.activities.PermissionRequestTask
 import com.cyrotia.audioguide.ui.activities.chat.ChatMessagesActivity
@@ -198,7 +198,7 @@ class PreferenceStore(@JvmField var kind: Int) : app.hotels.listeners.MenuItemLi
     }
 
     fun setObbUriPath(obbUriPath: String?) {
-        u_2.t(primary as SharedPreferences, "obb_uri_path_string", obbUriPath)
+        ViewHelpers.putString(primary as SharedPreferences, "obb_uri_path_string", obbUriPath)
     }
 
     fun getHotelLanguage(): String? {
@@ -207,7 +207,7 @@ class PreferenceStore(@JvmField var kind: Int) : app.hotels.listeners.MenuItemLi
     }
 
     fun setOwnerIdToUnsubscribe(ownerId: String?) {
-        u_2.t(primary as SharedPreferences, "owner_id_to_unsubscribe", ownerId)
+        ViewHelpers.putString(primary as SharedPreferences, "owner_id_to_unsubscribe", ownerId)
     }
 
     fun getHotelName(): String? {
@@ -215,7 +215,7 @@ class PreferenceStore(@JvmField var kind: Int) : app.hotels.listeners.MenuItemLi
     }
 
     fun setRealDestinationName(realDestinationName: String?) {
-        u_2.t(primary as SharedPreferences, "real_destination_name", realDestinationName)
+        ViewHelpers.putString(primary as SharedPreferences, "real_destination_name", realDestinationName)
     }
 
     fun getHotelsWithActiveChatCount(): Int {
@@ -223,16 +223,16 @@ class PreferenceStore(@JvmField var kind: Int) : app.hotels.listeners.MenuItemLi
     }
 
     fun setSearchedAddressOnMap(searchedAddress: String?) {
-        u_2.t(primary as SharedPreferences, "searched_address_on_map", searchedAddress)
+        ViewHelpers.putString(primary as SharedPreferences, "searched_address_on_map", searchedAddress)
     }
 
 
     fun setSecondDownloadPartner(secondDownloadPartner: String?) {
-        u_2.t(primary as SharedPreferences, "second_download_partner", secondDownloadPartner)
+        ViewHelpers.putString(primary as SharedPreferences, "second_download_partner", secondDownloadPartner)
     }
 
     fun setStayId(stayId: String?) {
-        u_2.t(primary as SharedPreferences, "stay_id", stayId)
+        ViewHelpers.putString(primary as SharedPreferences, "stay_id", stayId)
     }
 
     fun getLastFillAppContainerTime(): Long {
@@ -277,7 +277,7 @@ class PreferenceStore(@JvmField var kind: Int) : app.hotels.listeners.MenuItemLi
     }
 
     fun putString(key: String?, text: String?) {
-        u_2.t(primary as SharedPreferences, key, text)
+        ViewHelpers.putString(primary as SharedPreferences, key, text)
     }
 
     fun getNotificationsSet(): MutableSet<String>? {
@@ -305,7 +305,7 @@ class PreferenceStore(@JvmField var kind: Int) : app.hotels.listeners.MenuItemLi
     fun setHotelCityId(hotelCityId: String?) {
         // A null or empty id is ignored, and the stored one is kept.
         if (hotelCityId != null && hotelCityId.isNotEmpty()) {
-            u_2.t(primary as SharedPreferences, "hotelCityId", hotelCityId)
+            ViewHelpers.putString(primary as SharedPreferences, "hotelCityId", hotelCityId)
         }
     }
 
@@ -317,7 +317,7 @@ class PreferenceStore(@JvmField var kind: Int) : app.hotels.listeners.MenuItemLi
     fun setHotelId(hotelId: String?) {
         // A null or empty id is ignored, and the stored one is kept.
         if (hotelId != null && hotelId.isNotEmpty()) {
-            u_2.t(primary as SharedPreferences, "hotelId", hotelId)
+            ViewHelpers.putString(primary as SharedPreferences, "hotelId", hotelId)
         }
     }
 
@@ -514,7 +514,7 @@ class PreferenceStore(@JvmField var kind: Int) : app.hotels.listeners.MenuItemLi
     }
 
     fun setBackofficeLoginPartnerId(backofficeLoginPartnerId: String?) {
-        u_2.t(primary as SharedPreferences, "backoffice_login_partner_id", backofficeLoginPartnerId)
+        ViewHelpers.putString(primary as SharedPreferences, "backoffice_login_partner_id", backofficeLoginPartnerId)
     }
 
     fun addNotification(notificationText: String?) {
@@ -528,7 +528,7 @@ class PreferenceStore(@JvmField var kind: Int) : app.hotels.listeners.MenuItemLi
     }
 
     fun setDestinationId(destinationId: String?) {
-        u_2.t(primary as SharedPreferences, "destination_id", destinationId)
+        ViewHelpers.putString(primary as SharedPreferences, "destination_id", destinationId)
     }
 
     fun addStayNeedToSend(stayIdAndUserId: String?) {
@@ -542,12 +542,12 @@ class PreferenceStore(@JvmField var kind: Int) : app.hotels.listeners.MenuItemLi
     }
 
     fun setDestinationImage(destinationImage: String?) {
-        u_2.t(primary as SharedPreferences, "destination_image", destinationImage)
+        ViewHelpers.putString(primary as SharedPreferences, "destination_image", destinationImage)
     }
 
 
     fun setDestinationLanguage(destinationLanguage: String?) {
-        u_2.t(primary as SharedPreferences, "destination_language", destinationLanguage)
+        ViewHelpers.putString(primary as SharedPreferences, "destination_language", destinationLanguage)
     }
 
     fun clearAddressesOnMap() {
@@ -556,7 +556,7 @@ class PreferenceStore(@JvmField var kind: Int) : app.hotels.listeners.MenuItemLi
     }
 
     fun setDestinationPassword(destinationPassword: String?) {
-        u_2.t(primary as SharedPreferences, "destination_password", destinationPassword)
+        ViewHelpers.putString(primary as SharedPreferences, "destination_password", destinationPassword)
     }
 
     @Synchronized
@@ -568,21 +568,21 @@ class PreferenceStore(@JvmField var kind: Int) : app.hotels.listeners.MenuItemLi
     }
 
     fun setFirstDownloadPartner(firstDownloadPartner: String?) {
-        u_2.t(primary as SharedPreferences, "first_download_partner", firstDownloadPartner)
+        ViewHelpers.putString(primary as SharedPreferences, "first_download_partner", firstDownloadPartner)
     }
 
     fun setFirstDownloadPartnerBgColor(bgColor: String?) {
-        u_2.t(primary as SharedPreferences, "first_download_partner_bg_color", bgColor)
+        ViewHelpers.putString(primary as SharedPreferences, "first_download_partner_bg_color", bgColor)
     }
 
 
     fun setFirstDownloadPartnerFontColor(fontColor: String?) {
-        u_2.t(primary as SharedPreferences, "first_download_partner_font_color", fontColor)
+        ViewHelpers.putString(primary as SharedPreferences, "first_download_partner_font_color", fontColor)
     }
 
 
     fun setGpsToChat(gpsToChat: String?) {
-        u_2.t(primary as SharedPreferences, "gps_to_chat", gpsToChat)
+        ViewHelpers.putString(primary as SharedPreferences, "gps_to_chat", gpsToChat)
     }
 
 
@@ -595,7 +595,7 @@ class PreferenceStore(@JvmField var kind: Int) : app.hotels.listeners.MenuItemLi
     }
 
     fun setHotelImage(url: String?) {
-        u_2.t(primary as SharedPreferences, "hotel_image", url)
+        ViewHelpers.putString(primary as SharedPreferences, "hotel_image", url)
     }
 
     fun getChatProfileId(): String? {
@@ -603,11 +603,11 @@ class PreferenceStore(@JvmField var kind: Int) : app.hotels.listeners.MenuItemLi
     }
 
     fun setChatProfileId(profileId: String?) {
-        u_2.t(primary as SharedPreferences, "chat_profile_id", profileId)
+        ViewHelpers.putString(primary as SharedPreferences, "chat_profile_id", profileId)
     }
 
     fun setHotelLanguage(hotelLanguage: String?) {
-        u_2.t(primary as SharedPreferences, "hotel_language", hotelLanguage)
+        ViewHelpers.putString(primary as SharedPreferences, "hotel_language", hotelLanguage)
     }
 
     /** Defaults to the device language when the app offers it, else to English. */
@@ -625,7 +625,7 @@ class PreferenceStore(@JvmField var kind: Int) : app.hotels.listeners.MenuItemLi
     }
 
     fun setHotelName(name: String?) {
-        u_2.t(primary as SharedPreferences, "hotel_name", name)
+        ViewHelpers.putString(primary as SharedPreferences, "hotel_name", name)
     }
 
     fun getDestinationIdOrEmpty(): String? {
@@ -634,7 +634,7 @@ class PreferenceStore(@JvmField var kind: Int) : app.hotels.listeners.MenuItemLi
     }
 
     fun setHotelPassword(hotelPassword: String?) {
-        u_2.t(primary as SharedPreferences, "hotel_password", hotelPassword)
+        ViewHelpers.putString(primary as SharedPreferences, "hotel_password", hotelPassword)
     }
 
     fun getDestinationId(): String? {
@@ -659,7 +659,7 @@ class PreferenceStore(@JvmField var kind: Int) : app.hotels.listeners.MenuItemLi
     }
 
     fun setLastPageId(lastPageId: String?) {
-        u_2.t(primary as SharedPreferences, "last_page_id", lastPageId)
+        ViewHelpers.putString(primary as SharedPreferences, "last_page_id", lastPageId)
     }
 
     fun getEnPushOwners(): MutableSet<String>? {
@@ -813,7 +813,7 @@ class PreferenceStore(@JvmField var kind: Int) : app.hotels.listeners.MenuItemLi
                             AGActionBarActivity.showToast(activity.getString(2131886583))
                             return true
                         } catch (e: Exception) {
-                            u_2.x(activity, 2131887310, "CustomHolderMessagesActivity", "Exception!!!", e)
+                            ViewHelpers.showToastAndLog(activity, 2131887310, "CustomHolderMessagesActivity", "Exception!!!", e)
                             // A room that was built before the failure is deleted again.
                             if (newChatRoom != null) {
                                 activity.chatDb.deleteRoom(newChatRoom.roomId)
@@ -835,7 +835,7 @@ class PreferenceStore(@JvmField var kind: Int) : app.hotels.listeners.MenuItemLi
                     }
 
                     if (waitFlag.get()) {
-                        u_2.w(activity, 2131886344)
+                        ViewHelpers.showToast(activity, 2131886344)
                     }
                     val monitoredPractiveIntent = Intent(activity, CustomHolderMessagesActivity::class.java)
                     monitoredPractiveIntent.putExtra("roomId", oneMember)

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.u_2;
+import androidx.recyclerview.widget.ViewHelpers;
 
 import com.google.android.material.shape.MaterialShapeDrawable;
 import com.google.android.material.shape.ShapeAppearanceModel;
@@ -157,7 +157,7 @@ public final class RssAdapter extends RecyclerView.Adapter {
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i2) {
-        View view = u_2.e(viewGroup, 2131558862, viewGroup, false);
+        View view = ViewHelpers.inflate(viewGroup, 2131558862, viewGroup, false);
         RssItemViewHolder holder = new RssItemViewHolder(this, view);
         this.cardHeight = holder.card.getLayoutParams().height;
         this.titleMaxLines = holder.title.getMaxLines();

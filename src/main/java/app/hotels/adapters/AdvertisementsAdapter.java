@@ -174,7 +174,7 @@ public final class AdvertisementsAdapter extends RecyclerView.Adapter {
 
         // Type 1 gets the title layout, for which HotelCardViewHolder only looks up titleView.
         if (viewType == 1) {
-            inflatedView = androidx.recyclerview.widget.u_2.e(parent, 2131558828, parent, false);
+            inflatedView = androidx.recyclerview.widget.ViewHelpers.inflate(parent, 2131558828, parent, false);
         } else {
 
             int layoutRes = this.customLayoutRes;
@@ -183,7 +183,7 @@ public final class AdvertisementsAdapter extends RecyclerView.Adapter {
             // so the connection icon stays invisible. This is also the only path where the badge
             // styling for the two tag layouts can apply.
             if (layoutRes != -1) {
-                inflatedView = androidx.recyclerview.widget.u_2.e(parent, layoutRes, parent, false);
+                inflatedView = androidx.recyclerview.widget.ViewHelpers.inflate(parent, layoutRes, parent, false);
 
                 RecyclerView.ViewHolder holder = new HotelCardViewHolder(inflatedView, viewType, true, true, this.scale, this.compact, this.textColor, this.backgroundColor, this.displayConfig, this.customLayoutRes);
                 return holder;
@@ -191,10 +191,10 @@ public final class AdvertisementsAdapter extends RecyclerView.Adapter {
             }
 
             if (this.compact) {
-                inflatedView = androidx.recyclerview.widget.u_2.e(parent, 2131558829, parent, false);
+                inflatedView = androidx.recyclerview.widget.ViewHelpers.inflate(parent, 2131558829, parent, false);
 
             } else {
-                inflatedView = androidx.recyclerview.widget.u_2.e(parent, 2131558825, parent, false);
+                inflatedView = androidx.recyclerview.widget.ViewHelpers.inflate(parent, 2131558825, parent, false);
 
             }
         }

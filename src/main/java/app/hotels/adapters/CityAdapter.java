@@ -388,7 +388,7 @@ public final class CityAdapter extends RecyclerView.Adapter {
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
 		View inflate;
 		if (i == 4) {
-			inflate = androidx.recyclerview.widget.u_2.e(viewGroup, R.layout.extended_labelled_image_raw, viewGroup, false);
+			inflate = androidx.recyclerview.widget.ViewHelpers.inflate(viewGroup, R.layout.extended_labelled_image_raw, viewGroup, false);
 		} else {
 			inflate = LayoutInflater.from(viewGroup.getContext()).inflate(this.placeholderLayoutId.intValue(), viewGroup, false);
 		}

@@ -147,10 +147,10 @@ public final class ContentAdapter extends RecyclerView.Adapter
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // The layout must agree with the priority branches in onBindViewHolder.
         View view = viewType == 1 ?
-                androidx.recyclerview.widget.u_2.e(parent, R.layout.xhotel_item_view_filter, parent, false) :
-                viewType == 8 ? androidx.recyclerview.widget.u_2.e(parent, R.layout.xhotel_item_view_banner, parent, false) :
-                        viewType == 9 ? androidx.recyclerview.widget.u_2.e(parent, R.layout.xhotel_item_view_banner_empty, parent, false) :
-                                androidx.recyclerview.widget.u_2.e(parent, R.layout.xhotel_item_list_row, parent, false);
+                androidx.recyclerview.widget.ViewHelpers.inflate(parent, R.layout.xhotel_item_view_filter, parent, false) :
+                viewType == 8 ? androidx.recyclerview.widget.ViewHelpers.inflate(parent, R.layout.xhotel_item_view_banner, parent, false) :
+                        viewType == 9 ? androidx.recyclerview.widget.ViewHelpers.inflate(parent, R.layout.xhotel_item_view_banner_empty, parent, false) :
+                                androidx.recyclerview.widget.ViewHelpers.inflate(parent, R.layout.xhotel_item_list_row, parent, false);
         return new HotelItemViewHolder(this, view, viewType);
     }
 

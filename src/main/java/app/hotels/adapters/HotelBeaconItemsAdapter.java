@@ -129,12 +129,12 @@ public final class HotelBeaconItemsAdapter extends RecyclerView.Adapter {
         else {
 
             if (displayConfig == null) {
-                View inflatedView = androidx.recyclerview.widget.u_2.e(parent, 2131558825, parent, false);
+                View inflatedView = androidx.recyclerview.widget.ViewHelpers.inflate(parent, 2131558825, parent, false);
                 return new SearchResultViewHolder(this, inflatedView);
             }
             else {
 
-                View inflatedView = androidx.recyclerview.widget.u_2.e(parent, 2131558623, parent, false);
+                View inflatedView = androidx.recyclerview.widget.ViewHelpers.inflate(parent, 2131558623, parent, false);
                 return new SearchResultViewHolder(this, inflatedView);
             }
 

@@ -139,7 +139,7 @@ public final class HotelImagesAdapter extends RecyclerView.Adapter {
                 return new AttributionViewHolder(this, view);
             }
             default: {
-                return new HotelMediaViewHolder(this, androidx.recyclerview.widget.u_2.e(viewGroup, R.layout.hotel_media_mosaic_row, viewGroup, false));
+                return new HotelMediaViewHolder(this, androidx.recyclerview.widget.ViewHelpers.inflate(viewGroup, R.layout.hotel_media_mosaic_row, viewGroup, false));
             }
         }
     }

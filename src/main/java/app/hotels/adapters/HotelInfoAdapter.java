@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.u_2;
+import androidx.recyclerview.widget.ViewHelpers;
 
 import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.data.AppData;
@@ -187,8 +187,8 @@ public final class HotelInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // and has to stay consistent.
         if (item.condition.contains("sunny") || item.condition.contains("partly_cloudy") || item.condition.contains("snow")) {
             ratingIcon.setImageResource(weatherActivity.getResources().getIdentifier(StringUtils.appendParts(new StringBuilder(), item.iconName, "_darkblue"), "drawable", weatherActivity.getPackageName()));
-            u_2.y(weatherActivity, R.color.text_color_darkblue, nameText);
-            u_2.y(weatherActivity, R.color.text_color_darkblue, ratingText);
+            ViewHelpers.setTextColor(weatherActivity, R.color.text_color_darkblue, nameText);
+            ViewHelpers.setTextColor(weatherActivity, R.color.text_color_darkblue, ratingText);
             viewHolder.shareIcon.setImageResource(R.drawable.w_action_map_darkblue);
             viewHolder.callIcon.setImageResource(R.drawable.w_action_call_darkblue);
         } else {
@@ -224,20 +224,20 @@ public final class HotelInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             hoursText.setText(item.hours);
             descriptionText.setText(item.description);
             if (drawableName.contains("sunny") || drawableName.contains("partly_cloudy") || drawableName.contains("snow")) {
-                u_2.y(weatherActivity, R.color.text_color_darkblue, emailText);
-                u_2.y(weatherActivity, R.color.text_color_darkblue, emailText);
-                u_2.y(weatherActivity, R.color.text_color_darkblue, websiteText);
-                u_2.y(weatherActivity, R.color.text_color_darkblue, hoursText);
-                u_2.y(weatherActivity, R.color.text_color_darkblue, descriptionText);
-                u_2.y(weatherActivity, R.color.text_color_darkblue, addressText);
-                u_2.y(weatherActivity, R.color.text_color_darkblue, phoneText);
+                ViewHelpers.setTextColor(weatherActivity, R.color.text_color_darkblue, emailText);
+                ViewHelpers.setTextColor(weatherActivity, R.color.text_color_darkblue, emailText);
+                ViewHelpers.setTextColor(weatherActivity, R.color.text_color_darkblue, websiteText);
+                ViewHelpers.setTextColor(weatherActivity, R.color.text_color_darkblue, hoursText);
+                ViewHelpers.setTextColor(weatherActivity, R.color.text_color_darkblue, descriptionText);
+                ViewHelpers.setTextColor(weatherActivity, R.color.text_color_darkblue, addressText);
+                ViewHelpers.setTextColor(weatherActivity, R.color.text_color_darkblue, phoneText);
                 TextView labelView = (TextView) viewHolder.itemView.findViewById(R.id.openTextView);
-                u_2.y(weatherActivity, R.color.text_color_darkblue, labelView);
+                ViewHelpers.setTextColor(weatherActivity, R.color.text_color_darkblue, labelView);
                 ((TextView) viewHolder.itemView.findViewById(R.id.header_closed)).setTextColor(weatherActivity.getResources().getColor(R.color.text_color_darkblue));
                 mapIcon.setImageResource(R.drawable.w_action_map_darkblue);
                 favoriteIcon.setImageResource(R.drawable.w_action_star_darkblue);
                 photo.setImageResource(R.drawable.w_action_pin_darkblue);
-                u_2.y(weatherActivity, R.color.text_color_darkblue, bookingText);
+                ViewHelpers.setTextColor(weatherActivity, R.color.text_color_darkblue, bookingText);
             }
 
             photo.setRotation(item.windDirection);
@@ -586,17 +586,17 @@ public final class HotelInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             group.addView(overlay);
             viewHolder.websiteRow.bringToFront();
             if (drawableName.contains("sunny") || drawableName.contains("partly_cloudy") || drawableName.contains("snow")) {
-                u_2.y(weatherActivity, R.color.text_color_darkblue, emailText);
-                u_2.y(weatherActivity, R.color.text_color_darkblue, emailText);
-                u_2.y(weatherActivity, R.color.text_color_darkblue, websiteText);
-                u_2.y(weatherActivity, R.color.text_color_darkblue, hoursText);
-                u_2.y(weatherActivity, R.color.text_color_darkblue, descriptionText);
-                u_2.y(weatherActivity, R.color.text_color_darkblue, addressText);
-                u_2.y(weatherActivity, R.color.text_color_darkblue, phoneText);
+                ViewHelpers.setTextColor(weatherActivity, R.color.text_color_darkblue, emailText);
+                ViewHelpers.setTextColor(weatherActivity, R.color.text_color_darkblue, emailText);
+                ViewHelpers.setTextColor(weatherActivity, R.color.text_color_darkblue, websiteText);
+                ViewHelpers.setTextColor(weatherActivity, R.color.text_color_darkblue, hoursText);
+                ViewHelpers.setTextColor(weatherActivity, R.color.text_color_darkblue, descriptionText);
+                ViewHelpers.setTextColor(weatherActivity, R.color.text_color_darkblue, addressText);
+                ViewHelpers.setTextColor(weatherActivity, R.color.text_color_darkblue, phoneText);
                 TextView labelView = (TextView) viewHolder.itemView.findViewById(R.id.openTextView);
-                u_2.y(weatherActivity, R.color.text_color_darkblue, labelView);
+                ViewHelpers.setTextColor(weatherActivity, R.color.text_color_darkblue, labelView);
                 TextView closedView = (TextView) viewHolder.itemView.findViewById(R.id.header_closed);
-                u_2.y(weatherActivity, R.color.text_color_darkblue, closedView);
+                ViewHelpers.setTextColor(weatherActivity, R.color.text_color_darkblue, closedView);
                 String pkg = weatherActivity.getPackageName();
 
                 // Covers every hour row id, 0 through 7, whether filled or not, recoloring cells
@@ -604,10 +604,10 @@ public final class HotelInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 for (int i = 0; i < 8; i++) {
                     int firstCell = weatherActivity.getResources().getIdentifier(StringUtils.joinParts("hour_", i, "_0"), "id", pkg);
                     TextView firstCellText = (TextView) viewHolder.itemView.findViewById(firstCell);
-                    u_2.y(weatherActivity, R.color.text_color_darkblue, firstCellText);
+                    ViewHelpers.setTextColor(weatherActivity, R.color.text_color_darkblue, firstCellText);
                     int thirdCell = weatherActivity.getResources().getIdentifier(StringUtils.joinParts("hour_", i, "_4"), "id", pkg);
                     TextView thirdCellText = (TextView) viewHolder.itemView.findViewById(thirdCell);
-                    u_2.y(weatherActivity, R.color.text_color_darkblue, thirdCellText);
+                    ViewHelpers.setTextColor(weatherActivity, R.color.text_color_darkblue, thirdCellText);
                     int lastCell = weatherActivity.getResources().getIdentifier(StringUtils.joinParts("hour_", i, "_6"), "id", pkg);
                     ((TextView) viewHolder.itemView.findViewById(lastCell)).setTextColor(weatherActivity.getResources().getColor(R.color.text_color_darkblue));
                 }
@@ -615,7 +615,7 @@ public final class HotelInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 mapIcon.setImageResource(R.drawable.w_action_map_darkblue);
                 favoriteIcon.setImageResource(R.drawable.w_action_star_darkblue);
                 photo.setImageResource(R.drawable.w_action_pin_darkblue);
-                u_2.y(weatherActivity, R.color.text_color_darkblue, bookingText);
+                ViewHelpers.setTextColor(weatherActivity, R.color.text_color_darkblue, bookingText);
             }
         }
     }
@@ -1033,22 +1033,22 @@ public final class HotelInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             case 0 -> {
                 View inflated = null;
                 if (viewType == 1) {
-                    inflated = u_2.e(parent, R.layout.row_weather_location, parent, false);
+                    inflated = ViewHelpers.inflate(parent, R.layout.row_weather_location, parent, false);
                 } else if (viewType >= 50 && viewType < 70) {
-                    inflated = u_2.e(parent, R.layout.row_weather_location_2, parent, false);
+                    inflated = ViewHelpers.inflate(parent, R.layout.row_weather_location_2, parent, false);
                 } else if (viewType >= 100 && viewType < 120) {
-                    inflated = u_2.e(parent, R.layout.row_weather_location_3, parent, false);
+                    inflated = ViewHelpers.inflate(parent, R.layout.row_weather_location_3, parent, false);
                 }
 
                 return new HotelInfoViewHolder(this, inflated);
             }
             case 1 -> {
-                View inflated = viewType == 2 ? u_2.e(parent, R.layout.hotelinfo_label_header, parent, false)
+                View inflated = viewType == 2 ? ViewHelpers.inflate(parent, R.layout.hotelinfo_label_header, parent, false)
                         : LayoutInflater.from(parent.getContext()).inflate((Integer) this.layoutId, parent, false);
                 return new HotelHeaderViewHolder(this, inflated, viewType);
             }
             default -> {
-                View inflated = viewType == 1 ? u_2.e(parent, R.layout.hotelinfo_pill_header, parent, false)
+                View inflated = viewType == 1 ? ViewHelpers.inflate(parent, R.layout.hotelinfo_pill_header, parent, false)
                         : LayoutInflater.from(parent.getContext()).inflate((Integer) this.layoutId, parent, false);
                 return new PillViewHolder(this, inflated, viewType);
             }

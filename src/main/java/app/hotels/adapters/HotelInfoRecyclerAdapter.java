@@ -167,9 +167,9 @@ public final class HotelInfoRecyclerAdapter extends RecyclerView.Adapter {
     public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int n) {
         switch (kind) {
             case 0:
-                return new NotificationViewHolder(this, androidx.recyclerview.widget.u_2.e(viewGroup, R.layout.hotel_info_notification_photo_layout, viewGroup, false));
+                return new NotificationViewHolder(this, androidx.recyclerview.widget.ViewHelpers.inflate(viewGroup, R.layout.hotel_info_notification_photo_layout, viewGroup, false));
             case 1:
-                return new JournalViewHolder2(this, androidx.recyclerview.widget.u_2.e(viewGroup, R.layout.ngdialogs_journal_item_layout, viewGroup, false));
+                return new JournalViewHolder2(this, androidx.recyclerview.widget.ViewHelpers.inflate(viewGroup, R.layout.ngdialogs_journal_item_layout, viewGroup, false));
             default: {
                 // data holds a layout id only for kind 2, which is the only kind that reaches this
                 // branch.
@@ -178,7 +178,7 @@ public final class HotelInfoRecyclerAdapter extends RecyclerView.Adapter {
                 // View type 1 inflates the add-item layout. The view type is also handed to the
                 // holder.
                 if (n == 1) {
-                    inflate = androidx.recyclerview.widget.u_2.e(viewGroup, R.layout.hotel_planning_add_item_layout, viewGroup, false);
+                    inflate = androidx.recyclerview.widget.ViewHelpers.inflate(viewGroup, R.layout.hotel_planning_add_item_layout, viewGroup, false);
                 } else {
                     inflate = LayoutInflater.from(viewGroup.getContext()).inflate(intValue, viewGroup, false);
                 }

@@ -75,7 +75,7 @@ public final class HotelIntroMenuAdapter extends RecyclerView.Adapter {
         // Video rows inflate the same page layout as the intro pager, and the holder looks up
         // views by the same ids.
         if (viewType == 1) {
-            v = androidx.recyclerview.widget.u_2.e(parent, 2131558696, parent, false);
+            v = androidx.recyclerview.widget.ViewHelpers.inflate(parent, 2131558696, parent, false);
         } else {
             v = LayoutInflater.from(parent.getContext()).inflate(this.itemLayoutId, parent, false);
         }

@@ -79,6 +79,6 @@ public final class ImageListAdapter extends RecyclerView.Adapter {
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        return new ImageItemViewHolder(this, androidx.recyclerview.widget.u_2.e(viewGroup, R.layout.row_hotel_image, viewGroup, false));
+        return new ImageItemViewHolder(this, androidx.recyclerview.widget.ViewHelpers.inflate(viewGroup, R.layout.row_hotel_image, viewGroup, false));
     }
 }

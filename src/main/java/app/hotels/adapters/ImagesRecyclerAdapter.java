@@ -42,7 +42,7 @@ public final class ImagesRecyclerAdapter extends RecyclerView.Adapter
 		
 		@Override
 		public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int n) {
-			return new IconGridViewHolder(this, androidx.recyclerview.widget.u_2.e(viewGroup, R.layout.hotel_info_notification_photo_layout, viewGroup, false));
+			return new IconGridViewHolder(this, androidx.recyclerview.widget.ViewHelpers.inflate(viewGroup, R.layout.hotel_info_notification_photo_layout, viewGroup, false));
 		}
 		
 		@Override

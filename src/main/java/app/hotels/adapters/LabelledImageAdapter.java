@@ -108,7 +108,7 @@ public final class LabelledImageAdapter extends RecyclerView.Adapter {
 		if (this.layoutId != null) {
 			inflate = LayoutInflater.from(viewGroup.getContext()).inflate(this.layoutId.intValue(), viewGroup, false);
 		} else {
-			inflate = androidx.recyclerview.widget.u_2.e(viewGroup, R.layout.labelled_image_recycler_item_v4, viewGroup, false);
+			inflate = androidx.recyclerview.widget.ViewHelpers.inflate(viewGroup, R.layout.labelled_image_recycler_item_v4, viewGroup, false);
 		}
 		return new LabelledImageViewHolder(this, inflate);
 	}

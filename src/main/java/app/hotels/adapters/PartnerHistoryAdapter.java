@@ -162,10 +162,10 @@ public final class PartnerHistoryAdapter extends RecyclerView.Adapter {
         // Layout choice must match getItemViewType: 1 header, 2 static row, anything else the
         // placeholder.
         if (viewType == 1) {
-            view = androidx.recyclerview.widget.u_2.e(parent, R.layout.partners_history_list_header, parent, false);
+            view = androidx.recyclerview.widget.ViewHelpers.inflate(parent, R.layout.partners_history_list_header, parent, false);
         } else {
             if (viewType == 2) {
-                view = androidx.recyclerview.widget.u_2.e(parent, R.layout.partners_history_list_static, parent, false);
+                view = androidx.recyclerview.widget.ViewHelpers.inflate(parent, R.layout.partners_history_list_static, parent, false);
             } else {
                 final LayoutInflater inflater = LayoutInflater.from(parent.getContext());
                 view = inflater.inflate(placeholderLayoutId, parent, false);

@@ -129,6 +129,6 @@ public final class PillsRecyclerAdapter extends RecyclerView.Adapter {
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int n) {
-        return new SelfProtectionPillViewHolder(this, androidx.recyclerview.widget.u_2.e(viewGroup, R.layout.hotel_info_notification_layout, viewGroup, false));
+        return new SelfProtectionPillViewHolder(this, androidx.recyclerview.widget.ViewHelpers.inflate(viewGroup, R.layout.hotel_info_notification_layout, viewGroup, false));
     }
 }

@@ -106,7 +106,7 @@ public final class QuestionsAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = androidx.recyclerview.widget.u_2.e(parent, R.layout.question_view, parent, false);
+        View view = androidx.recyclerview.widget.ViewHelpers.inflate(parent, R.layout.question_view, parent, false);
         return new QuestionViewHolder(this, view);
     }
 

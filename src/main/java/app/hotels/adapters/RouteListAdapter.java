@@ -32,7 +32,7 @@ public final class RouteListAdapter extends RecyclerView.Adapter<RouteViewHolder
 
    @Override
    public RouteViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-      View itemView = androidx.recyclerview.widget.u_2.e(parent, R.layout.item_route, parent, false);
+      View itemView = androidx.recyclerview.widget.ViewHelpers.inflate(parent, R.layout.item_route, parent, false);
       return new RouteViewHolder(this, itemView);
    }
 

@@ -189,6 +189,6 @@ public final class ServiceListAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int viewType) {
-        return new ServiceViewHolder(this, androidx.recyclerview.widget.u_2.e(viewGroup, R.layout.row_service, viewGroup, false));
+        return new ServiceViewHolder(this, androidx.recyclerview.widget.ViewHelpers.inflate(viewGroup, R.layout.row_service, viewGroup, false));
     }
 }

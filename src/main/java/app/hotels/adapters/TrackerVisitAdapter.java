@@ -143,7 +143,7 @@ public final class TrackerVisitAdapter extends RecyclerView.Adapter {
         // The layout per kind must match the holder cast in onBindViewHolder.
         switch (this.kind) {
             case 0: {
-                final View view = androidx.recyclerview.widget.u_2.e(parent, R.layout.stores_list_item, parent, false);
+                final View view = androidx.recyclerview.widget.ViewHelpers.inflate(parent, R.layout.stores_list_item, parent, false);
                 final TrackerViewHolder holder = new TrackerViewHolder(view);
                 holder.expanded = false;
                 holder.titleView = (TextView) view.findViewById(R.id.list_title);
@@ -157,7 +157,7 @@ public final class TrackerVisitAdapter extends RecyclerView.Adapter {
                 return holder;
             }
             default: {
-                final View view = androidx.recyclerview.widget.u_2.e(parent, R.layout.visits_confirmation_item, parent, false);
+                final View view = androidx.recyclerview.widget.ViewHelpers.inflate(parent, R.layout.visits_confirmation_item, parent, false);
                 final VisitInfoViewHolder holder = new VisitInfoViewHolder(this, view);
                 if (holder.rootView.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
                     this.rowBottomMargin = ((ViewGroup.MarginLayoutParams) holder.rootView.getLayoutParams()).bottomMargin;

@@ -92,7 +92,7 @@ public final class VisitorsAdapter extends RecyclerView.Adapter {
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Every visitor row uses the same layout; viewType is not consulted.
-        View itemView = androidx.recyclerview.widget.u_2.e(parent, 2131558791, parent, false);
+        View itemView = androidx.recyclerview.widget.ViewHelpers.inflate(parent, 2131558791, parent, false);
         return new VisitorViewHolder(this, itemView);
     }
 

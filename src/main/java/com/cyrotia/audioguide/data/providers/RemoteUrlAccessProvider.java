@@ -27,7 +27,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.u_2;
+import androidx.recyclerview.widget.ViewHelpers;
 
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.ResourceType;
@@ -415,9 +415,9 @@ public class RemoteUrlAccessProvider extends AbstractAccessProviderChain {
         }
 
         if (destinationSubpath.contains("node")) {
-            path = StringUtils.join(u_2.r("node", File.separator, "1", File.separator, "temp"), File.separator, name);
+            path = StringUtils.join(ViewHelpers.concat("node", File.separator, "1", File.separator, "temp"), File.separator, name);
         } else if (destinationSubpath.contains("poi")) {
-            path = StringUtils.join(u_2.r("poi", File.separator, "1", File.separator, "temp"), File.separator, name);
+            path = StringUtils.join(ViewHelpers.concat("poi", File.separator, "1", File.separator, "temp"), File.separator, name);
         } else {
             return null;
         }

@@ -2263,7 +2263,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
         DisplayMetrics metrics = resources.getDisplayMetrics();
         Configuration configuration = resources.getConfiguration();
         if (!PreferenceStore.instance.getCurrentLanguage().equalsIgnoreCase(language)) {
-            androidx.recyclerview.widget.u_2.t((SharedPreferences) PreferenceStore.instance.primary,
+            androidx.recyclerview.widget.ViewHelpers.putString((SharedPreferences) PreferenceStore.instance.primary,
                     "current_language", language);
         }
         if (!configuration.locale.getLanguage().equals(language)) {

@@ -45,7 +45,7 @@ public final class ItemListAdapter extends RecyclerView.Adapter {
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View itemView = androidx.recyclerview.widget.u_2.e(parent, R.layout.view_audiopoi_list_item, parent, false);
+        View itemView = androidx.recyclerview.widget.ViewHelpers.inflate(parent, R.layout.view_audiopoi_list_item, parent, false);
         ItemViewHolder itemHolder = new ItemViewHolder(itemView);
             itemHolder.titleView = itemView.findViewById(R.id.tv_audiopoi_title);
             itemHolder.iconView = itemView.findViewById(R.id.imageIcon);

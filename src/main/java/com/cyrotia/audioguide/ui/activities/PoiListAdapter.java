@@ -44,7 +44,7 @@ public final class PoiListAdapter extends RecyclerView.Adapter {
 
   @Override
   public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-    View view = androidx.recyclerview.widget.u_2.e(viewGroup, 2131558901, viewGroup, false);
+    View view = androidx.recyclerview.widget.ViewHelpers.inflate(viewGroup, 2131558901, viewGroup, false);
 
     PlaceTextViewHolder holder = new PlaceTextViewHolder(view);
 

@@ -105,9 +105,9 @@ public class RouteListFragment2 extends Fragment {
         // May stay null. In that case all three photo slots below are null.
         String photoUrl = null;
         if (AppData.getInstance().getDestination() != null
-                && androidx.recyclerview.widget.u_2.B() != null) {
+                && androidx.recyclerview.widget.ViewHelpers.destinationImages() != null) {
             // the destination has been selected, get the image
-            String[] photos = androidx.recyclerview.widget.u_2.B();
+            String[] photos = androidx.recyclerview.widget.ViewHelpers.destinationImages();
             if (photos != null && photos.length > 0)
                 photoUrl = photos[0];
         } else {

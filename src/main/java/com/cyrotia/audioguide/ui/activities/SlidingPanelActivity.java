@@ -254,8 +254,8 @@ public abstract class SlidingPanelActivity extends AGActionBarActivity implement
 
             String destinationImages = null;
 
-            if (AppData.getInstance().getDestination() != null && androidx.recyclerview.widget.u_2.B() != null) {
-                String[] backgrounds = androidx.recyclerview.widget.u_2.B();
+            if (AppData.getInstance().getDestination() != null && androidx.recyclerview.widget.ViewHelpers.destinationImages() != null) {
+                String[] backgrounds = androidx.recyclerview.widget.ViewHelpers.destinationImages();
                 if (null != backgrounds && backgrounds.length > 0) {
                     destinationImages = backgrounds[0];
                 }

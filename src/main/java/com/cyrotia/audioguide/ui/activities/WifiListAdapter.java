@@ -86,7 +86,7 @@ public final class WifiListAdapter extends RecyclerView.Adapter {
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View e = androidx.recyclerview.widget.u_2.e(viewGroup, R.layout.wi_contact, viewGroup, false);
+        View e = androidx.recyclerview.widget.ViewHelpers.inflate(viewGroup, R.layout.wi_contact, viewGroup, false);
         WifiViewHolder wifiViewHolder = new WifiViewHolder(e);
         // Must be set here, because onBindViewHolder uses container without a null check.
         wifiViewHolder.container = (LinearLayout) e.findViewById(R.id.wi_container);

@@ -67,7 +67,7 @@ public final class ChatMediaHandler implements androidx.activity.result.Activity
                         new Handler(handlerThread.getLooper()).post(new ImageLoadTask(chatH, uri, handlerThread, name, 1));
 
                     } catch (Exception e) {
-                        androidx.recyclerview.widget.u_2.x(chatH, R.string.bt_general_error, "CustomHolderMessagesActivity", "Exception!!!", e);
+                        androidx.recyclerview.widget.ViewHelpers.showToastAndLog(chatH, R.string.bt_general_error, "CustomHolderMessagesActivity", "Exception!!!", e);
                     }
 
                 }
@@ -86,13 +86,13 @@ public final class ChatMediaHandler implements androidx.activity.result.Activity
                         try {
                             chatH.sendMediaFile(chatH.buildMediaEntry(CustomHolderMessagesActivity.capturedFileName, 0, "VIDEO", ".mp4"));
                         } catch (Exception e) {
-                            androidx.recyclerview.widget.u_2.x(chatH, R.string.bt_general_error, "CustomHolderMessagesActivity", "Exception!!!", e);
+                            androidx.recyclerview.widget.ViewHelpers.showToastAndLog(chatH, R.string.bt_general_error, "CustomHolderMessagesActivity", "Exception!!!", e);
                         }
                     } else {
-                        androidx.recyclerview.widget.u_2.w(chatH, R.string.bt_general_error);
+                        androidx.recyclerview.widget.ViewHelpers.showToast(chatH, R.string.bt_general_error);
                     }
                 } else {
-                    androidx.recyclerview.widget.u_2.w(chatH, R.string.bt_general_canceled);
+                    androidx.recyclerview.widget.ViewHelpers.showToast(chatH, R.string.bt_general_canceled);
                 }
                 chatH.attachmentPickerOpen = false;
                 break;
@@ -113,13 +113,13 @@ public final class ChatMediaHandler implements androidx.activity.result.Activity
                             handlerThread.start();
                             new Handler(handlerThread.getLooper()).post(new ImageLoadTask(chatH, Uri.fromFile(new File(fileName)), handlerThread, name, 1));
                         } catch (Exception e) {
-                            androidx.recyclerview.widget.u_2.x(chatH, R.string.bt_general_error, "CustomHolderMessagesActivity", "Exception!!!", e);
+                            androidx.recyclerview.widget.ViewHelpers.showToastAndLog(chatH, R.string.bt_general_error, "CustomHolderMessagesActivity", "Exception!!!", e);
                         }
                     } else {
-                        androidx.recyclerview.widget.u_2.w(chatH, R.string.bt_general_error);
+                        androidx.recyclerview.widget.ViewHelpers.showToast(chatH, R.string.bt_general_error);
                     }
                 } else {
-                    androidx.recyclerview.widget.u_2.w(chatH, R.string.bt_general_canceled);
+                    androidx.recyclerview.widget.ViewHelpers.showToast(chatH, R.string.bt_general_canceled);
                 }
                 chatH.attachmentPickerOpen = false;
                 break;
@@ -144,11 +144,11 @@ public final class ChatMediaHandler implements androidx.activity.result.Activity
                         new Handler(handlerThread.getLooper()).post(new ImageLoadTask(chatH, uri, handlerThread, name, 0));
 
                     } catch (Exception e) {
-                        androidx.recyclerview.widget.u_2.x(chatH, R.string.bt_general_error, "CustomHolderMessagesActivity", "Exception!!!", e);
+                        androidx.recyclerview.widget.ViewHelpers.showToastAndLog(chatH, R.string.bt_general_error, "CustomHolderMessagesActivity", "Exception!!!", e);
                     }
 
                 } else {
-                    androidx.recyclerview.widget.u_2.w(chatH, R.string.bt_general_canceled);
+                    androidx.recyclerview.widget.ViewHelpers.showToast(chatH, R.string.bt_general_canceled);
                 }
                 chatH.attachmentPickerOpen = false;
                 break;
@@ -180,7 +180,7 @@ public final class ChatMediaHandler implements androidx.activity.result.Activity
                             new Handler(handlerThread.getLooper()).post(new FileUploadTask(chatH, name, file, handlerThread, 1));
                         }
                     } catch (Exception e) {
-                        androidx.recyclerview.widget.u_2.x(chatH, R.string.bt_general_error, "CustomHolderMessagesActivity", "Exception!!!", e);
+                        androidx.recyclerview.widget.ViewHelpers.showToastAndLog(chatH, R.string.bt_general_error, "CustomHolderMessagesActivity", "Exception!!!", e);
                     }
 
                 }
@@ -222,10 +222,10 @@ public final class ChatMediaHandler implements androidx.activity.result.Activity
                             new Handler(handlerThread.getLooper()).post(new FileUploadTask(chatH, name, saveFile, handlerThread, 0));
                         }
                     } catch (Exception e) {
-                        androidx.recyclerview.widget.u_2.x(chatH, R.string.bt_general_error, "CustomHolderMessagesActivity", "Exception!!!", e);
+                        androidx.recyclerview.widget.ViewHelpers.showToastAndLog(chatH, R.string.bt_general_error, "CustomHolderMessagesActivity", "Exception!!!", e);
                     }
                 } else {
-                    androidx.recyclerview.widget.u_2.w(chatH, R.string.bt_general_canceled);
+                    androidx.recyclerview.widget.ViewHelpers.showToast(chatH, R.string.bt_general_canceled);
                 }
                 chatH.attachmentPickerOpen = false;
                 break;
@@ -243,10 +243,10 @@ public final class ChatMediaHandler implements androidx.activity.result.Activity
                         }
                         AGActionBarActivity.showToast("iiiiiiiiiiiiiiiii");
                     } catch (Exception e) {
-                        androidx.recyclerview.widget.u_2.x(chatH, R.string.bt_general_error, "CustomHolderMessagesActivity", "Exception!!!", e);
+                        androidx.recyclerview.widget.ViewHelpers.showToastAndLog(chatH, R.string.bt_general_error, "CustomHolderMessagesActivity", "Exception!!!", e);
                     }
                 } else {
-                    androidx.recyclerview.widget.u_2.w(chatH, R.string.bt_general_canceled);
+                    androidx.recyclerview.widget.ViewHelpers.showToast(chatH, R.string.bt_general_canceled);
                 }
                 chatH.attachmentPickerOpen = false;
 

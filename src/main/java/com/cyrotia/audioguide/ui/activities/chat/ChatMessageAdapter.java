@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.u_2;
+import androidx.recyclerview.widget.ViewHelpers;
 
 import com.cyrotia.audioguide.R;
 
@@ -299,12 +299,12 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
         View v;
         if (type == 1) {
-            v = u_2.e(parent, R.layout.chat_item_header_message, parent, false);
+            v = ViewHelpers.inflate(parent, R.layout.chat_item_header_message, parent, false);
         } else if (type == 0) {
             int resId = this.layoutResId;
             v = LayoutInflater.from(parent.getContext()).inflate(resId, parent, false);
         } else {
-            v = u_2.e(parent, R.layout.chat_item_footer_message, parent, false);
+            v = ViewHelpers.inflate(parent, R.layout.chat_item_footer_message, parent, false);
         }
         return new ChatMessageViewHolder(this, v, type);
     }

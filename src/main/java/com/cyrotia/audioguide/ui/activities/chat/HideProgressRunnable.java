@@ -17,7 +17,7 @@ public final class HideProgressRunnable implements Runnable {
     @Override
     public void run() {
         // Both kinds hide the progress view. Kind 0 also passes the activity and a resource id to
-        // u_2.w.
+        // ViewHelpers.showToast.
         switch (kind) {
             case 0:
                 CustomHolderMessagesActivity activity = (CustomHolderMessagesActivity) owner.activity;
@@ -27,7 +27,7 @@ public final class HideProgressRunnable implements Runnable {
                     activity.loadingView.setVisibility(View.GONE);
                     activity.loadingView.invalidate();
                 }
-                androidx.recyclerview.widget.u_2.w(activity, 2131887310);
+                androidx.recyclerview.widget.ViewHelpers.showToast(activity, 2131887310);
                 break;
             default:
                 activity = (CustomHolderMessagesActivity) owner.activity;

@@ -36,7 +36,7 @@ public final class HideViewRunnable implements Runnable {
                     activity.loadingView.setVisibility(View.GONE);
                     activity.loadingView.invalidate();
                 }
-                androidx.recyclerview.widget.u_2.w(activity, R.string.st_error_sending_message);
+                androidx.recyclerview.widget.ViewHelpers.showToast(activity, R.string.st_error_sending_message);
                 break;
             }
         }

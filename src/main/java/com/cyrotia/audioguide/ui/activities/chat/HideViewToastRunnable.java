@@ -27,7 +27,7 @@ public final class HideViewToastRunnable implements Runnable {
                     activity.loadingView.setVisibility(View.GONE);
                     activity.loadingView.invalidate();
                 }
-                androidx.recyclerview.widget.u_2.w(activity, R.string.st_error_sending_message);
+                androidx.recyclerview.widget.ViewHelpers.showToast(activity, R.string.st_error_sending_message);
                 return;
             }
             case 1: {
@@ -39,7 +39,7 @@ public final class HideViewToastRunnable implements Runnable {
                 return;
             }
             default: {
-                androidx.recyclerview.widget.u_2.w(owner.activity, R.string.st_error_sending_message);
+                androidx.recyclerview.widget.ViewHelpers.showToast(owner.activity, R.string.st_error_sending_message);
                 return;
             }
         }

@@ -1,6 +1,6 @@
 package com.cyrotia.audioguide.ui.activities.chat;
 
-import androidx.recyclerview.widget.u_2;
+import androidx.recyclerview.widget.ViewHelpers;
 
 import com.cyrotia.audioguide.R;
 
@@ -22,9 +22,9 @@ public final class ShowErrorRunnable implements Runnable {
     @Override
     public final void run() {
         switch (mode) {
-            case 0 -> u_2.w((CustomHolderMessagesActivity)owner.secondary, R.string.error_purchase);
-            case 1 -> u_2.w((CustomHolderMessagesActivity)owner.secondary, R.string.error_purchase);
-            default -> u_2.w((CustomHolderMessagesActivity)owner.secondary, R.string.error_purchase);
+            case 0 -> ViewHelpers.showToast((CustomHolderMessagesActivity)owner.secondary, R.string.error_purchase);
+            case 1 -> ViewHelpers.showToast((CustomHolderMessagesActivity)owner.secondary, R.string.error_purchase);
+            default -> ViewHelpers.showToast((CustomHolderMessagesActivity)owner.secondary, R.string.error_purchase);
         }
     }
 }

@@ -64,7 +64,7 @@ public final class UiStatusTask implements Runnable {
                 String str = CustomHolderMessagesActivity.TAG;
                 // Leaves the overlay as it is. FileUploadTask posts a hide status right after this
                 // one.
-                androidx.recyclerview.widget.u_2.w(activity, R.string.message_file_convertion_exception);
+                androidx.recyclerview.widget.ViewHelpers.showToast(activity, R.string.message_file_convertion_exception);
                 return;
             case 4: {
                 CustomHolderMessagesActivity customHolderMessagesActivity4 = activity;
@@ -104,7 +104,7 @@ public final class UiStatusTask implements Runnable {
             }
             case 7:
                 String str2 = CustomHolderMessagesActivity.TAG;
-                androidx.recyclerview.widget.u_2.w(activity, R.string.message_file_convertion_exception);
+                androidx.recyclerview.widget.ViewHelpers.showToast(activity, R.string.message_file_convertion_exception);
                 return;
             default: {
                 CustomHolderMessagesActivity customHolderMessagesActivity7 = activity;

@@ -83,7 +83,7 @@ public final class ContactHandler extends Handler {
                     a2.confirmed = true;
                     ((LinearLayout)a2.findViewById(R.id.cont_tracing_wait)).setVisibility(View.GONE);
                     ((LinearLayout)activity.findViewById(R.id.cont_tracing_ok)).setVisibility(View.VISIBLE);
-                    androidx.recyclerview.widget.u_2.t((SharedPreferences) PreferenceStore.instance.preferences,
+                    androidx.recyclerview.widget.ViewHelpers.putString((SharedPreferences) PreferenceStore.instance.preferences,
                             "contact_tracing", activity.codeStamp);
                     // codeStamp must be "<millis>|<digits>". For example, "86400000|4821" shows
                     // 4821 and the date of 86400000 ms. Without "|" the index access throws; a

@@ -98,9 +98,9 @@ public class HotelInfoAdvertisementActivity extends AGActionBarActivity implemen
 		
 		// The image name comes from the first array entry when a destination is set, otherwise
 		// from the preference store.
-		if(AppData.getInstance().getDestination() != null && androidx.recyclerview.widget.u_2.B() != null){
+		if(AppData.getInstance().getDestination() != null && androidx.recyclerview.widget.ViewHelpers.destinationImages() != null){
 
-			String arrayImgName[] = androidx.recyclerview.widget.u_2.B();
+			String arrayImgName[] = androidx.recyclerview.widget.ViewHelpers.destinationImages();
 
 			if(arrayImgName != null && arrayImgName.length > 0)
 					bgName = arrayImgName[0];

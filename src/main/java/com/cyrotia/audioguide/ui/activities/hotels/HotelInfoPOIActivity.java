@@ -627,8 +627,8 @@ public class HotelInfoPOIActivity extends AGActionBarActivity implements View.On
                 } else {
                     String backgroundImg = null;
 
-                    if (AppData.getInstance().getDestination() != null && androidx.recyclerview.widget.u_2.B() != null) {
-                        String[] images = androidx.recyclerview.widget.u_2.B();
+                    if (AppData.getInstance().getDestination() != null && androidx.recyclerview.widget.ViewHelpers.destinationImages() != null) {
+                        String[] images = androidx.recyclerview.widget.ViewHelpers.destinationImages();
                         if (images != null && images.length > 0) {
                             // Only the first destination image is used.
                             backgroundImg = images[0];

@@ -1341,8 +1341,8 @@ public class HotelInfoPOIBusinessActivity extends AGActionBarActivity implements
 				return imageSystemBar;
 
 			String cityIdentifier;
-			if (AppData.getInstance().getDestination() != null && androidx.recyclerview.widget.u_2.B() != null) {
-				String[] cityIdentifiers = androidx.recyclerview.widget.u_2.B();
+			if (AppData.getInstance().getDestination() != null && androidx.recyclerview.widget.ViewHelpers.destinationImages() != null) {
+				String[] cityIdentifiers = androidx.recyclerview.widget.ViewHelpers.destinationImages();
 				if (cityIdentifiers != null && cityIdentifiers.length > 0) {
 					cityIdentifier = cityIdentifiers[0];
 				} else {

@@ -1386,8 +1386,8 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
             if (node == null || node.getParentId() == null || node.getParentId().equals(PreferenceStore.instance.getCityId())) {
                 //root node
                 if (node != null && node.getId().equals(PreferenceStore.instance.getCityId()) && node.isShowBackground()
-                        && androidx.recyclerview.widget.u_2.B() != null && androidx.recyclerview.widget.u_2.B().length > 2) {
-                    String[] defImg = new String[]{androidx.recyclerview.widget.u_2.B()[2]};
+                        && androidx.recyclerview.widget.ViewHelpers.destinationImages() != null && androidx.recyclerview.widget.ViewHelpers.destinationImages().length > 2) {
+                    String[] defImg = new String[]{androidx.recyclerview.widget.ViewHelpers.destinationImages()[2]};
 
                     node.setBgHorizontal(defImg);
                     node.setBgVertical(defImg);

@@ -93,7 +93,7 @@ public final class HotelListAdapter extends RecyclerView.Adapter
       // ItemViewHolder receives the row type so it can skip its own view lookups.
       if (viewType == 1)
       {
-        view = androidx.recyclerview.widget.u_2.e(container, R.layout.invisible_bottom_margin, container, false);
+        view = androidx.recyclerview.widget.ViewHelpers.inflate(container, R.layout.invisible_bottom_margin, container, false);
       }
       else
       {

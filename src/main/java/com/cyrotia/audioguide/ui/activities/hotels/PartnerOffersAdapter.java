@@ -130,7 +130,7 @@ public final class PartnerOffersAdapter extends RecyclerView.Adapter {
 
    @Override
    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-      View view = androidx.recyclerview.widget.u_2.e(parent, R.layout.start_hotel_fragment, parent, false);
+      View view = androidx.recyclerview.widget.ViewHelpers.inflate(parent, R.layout.start_hotel_fragment, parent, false);
       return new OfferCardViewHolder(this, view);
    }
 

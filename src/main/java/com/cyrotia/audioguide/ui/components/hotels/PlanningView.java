@@ -24,7 +24,7 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.u_2;
+import androidx.recyclerview.widget.ViewHelpers;
 
 import app.hotels.adapters.HotelInfoRecyclerAdapter;
 
@@ -262,7 +262,7 @@ public class PlanningView extends LinearLayout {
      */
     public final void showDay(Journal day) {
         this.currentJournal = day;
-        u_2.t((SharedPreferences) PreferenceStore.instance.preferences, "current_journal_id", this.currentJournal.getId());
+        ViewHelpers.putString((SharedPreferences) PreferenceStore.instance.preferences, "current_journal_id", this.currentJournal.getId());
         this.currentAction = 1;
         this.showTitleResId(R.string.manage_day_1);
         this.editDayDialog.setPoiSearch(false);
@@ -386,7 +386,7 @@ public class PlanningView extends LinearLayout {
         this.currentJournal = journal;
         // This method changes the title in memory but does not store it itself.
         journal.setTitle(this.getResources().getString(R.string.day_label) + " " + (((SharedPreferences) PreferenceStore.instance.preferences).getInt("journal_day_number", 0) + 1));
-        u_2.t((SharedPreferences) PreferenceStore.instance.preferences, "current_journal_id", this.currentJournal.getId());
+        ViewHelpers.putString((SharedPreferences) PreferenceStore.instance.preferences, "current_journal_id", this.currentJournal.getId());
 
         this.editDayDialog.bindJournal(this.currentJournal, this);
         Resources resources = this.getResources();
