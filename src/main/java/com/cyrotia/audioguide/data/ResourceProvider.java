@@ -1512,14 +1512,14 @@ public class ResourceProvider {
             return ResourcesCompat.getDrawable(localContext.getResources(), R.drawable.default_image_for_poi_no_media, null);
         }
 
-        // The categorized icon is used only when the flag is set, a_2.l(itemToFind) is false and a
+        // The categorized icon is used only when the flag is set, MapHelpers.hasOwnPicture(itemToFind) is false and a
         // tag key starts with ":s:eat_drink". The scan stops at the first match.
         if(shopsEatCategorizedIconFlag) {
 
             boolean isTypeEatShops = false;
 
             // eat & drink POIs get a categorized icon
-            if (!android.support.v4.media.session.a_2.l(itemToFind)) {
+            if (!android.support.v4.media.session.MapHelpers.hasOwnPicture(itemToFind)) {
                 Iterator<String> tagKeys = itemToFind.poi.getTagKeys().iterator();
                 while (tagKeys.hasNext()) {
                     if (tagKeys.next().startsWith(":s:eat_drink")) {
@@ -1532,7 +1532,7 @@ public class ResourceProvider {
             if(isTypeEatShops) {
                 // Types 1 and 2 are passed as found, all others as not found.
                 boolean found = type == 1 || type == 2;
-                return android.support.v4.media.session.a_2.j(localContext, itemToFind, found, true);
+                return android.support.v4.media.session.MapHelpers.eatDrinkMarker(localContext, itemToFind, found, true);
             }
         }
 
@@ -1566,15 +1566,15 @@ public class ResourceProvider {
                     if (d == null) {
                         BitmapDrawable drawable = ((BitmapDrawable) AppData.getInstance().getImageByName(mediaPath));
                         markerImage = drawable.getBitmap();
-                        markerImage = Bitmap.createScaledBitmap(markerImage, android.support.v4.media.session.a_2.c(20.0F),
-                                android.support.v4.media.session.a_2.c(20.0F), false);
+                        markerImage = Bitmap.createScaledBitmap(markerImage, android.support.v4.media.session.MapHelpers.dpToPx(20.0F),
+                                android.support.v4.media.session.MapHelpers.dpToPx(20.0F), false);
 
 
                         // The ALPHA_8 background is blank and only sets the result size, because
                         // putOverlay draws onto a new ARGB_8888 bitmap. The icon sits half its own
                         // width and height in from the corner.
-                        Bitmap backgroundImage = Bitmap.createBitmap(android.support.v4.media.session.a_2.c(40.0F),
-                                android.support.v4.media.session.a_2.c(40.0F), Bitmap.Config.ALPHA_8);
+                        Bitmap backgroundImage = Bitmap.createBitmap(android.support.v4.media.session.MapHelpers.dpToPx(40.0F),
+                                android.support.v4.media.session.MapHelpers.dpToPx(40.0F), Bitmap.Config.ALPHA_8);
                         Bitmap bitmap = putOverlay(backgroundImage, markerImage, markerImage.getWidth() / 2, markerImage.getHeight() / 2);
                         d = new BitmapDrawable(localContext.getResources(), bitmap);
 

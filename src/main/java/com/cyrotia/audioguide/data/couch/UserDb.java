@@ -1367,9 +1367,9 @@ public class UserDb {
                 for (City city: cities) {
                     LatLng cityLocation = city.getLocation();
                     double commentLng = (Double) commentMap.get("lng");
-                    double distance = android.support.v4.media.session.a_2.i((Double) commentMap.get("lat"), commentLng, cityLocation.getLat(), cityLocation.getLng());
+                    double distance = android.support.v4.media.session.MapHelpers.distanceMetres((Double) commentMap.get("lat"), commentLng, cityLocation.getLat(), cityLocation.getLng());
                     // The radius is given in km and becomes meters, so 2 km gives 2000, which is
-                    // compared with the value a_2.i returns. Example: with candidates at 800 and
+                    // compared with the value MapHelpers.distanceMetres returns. Example: with candidates at 800 and
                     // 1500, the city at 800 is chosen.
                     int raiusInMeters = city.getRadiusKm()*1000;
                     if (distance <=  raiusInMeters) mapOfTrueClose.put(city.getId(), distance);
@@ -1745,10 +1745,10 @@ public class UserDb {
 
 
     private boolean checkLastTrackerDistance(double latitude, double longitude, Tracker tracker){
-        // False when there is no previous tracker. Otherwise true when a_2.i returns less than 3.0
+        // False when there is no previous tracker. Otherwise true when MapHelpers.distanceMetres returns less than 3.0
         // for the two positions.
         return tracker != null
-                && android.support.v4.media.session.a_2.i(latitude, longitude, tracker.getLat(), tracker.getLng()) < 3.0;
+                && android.support.v4.media.session.MapHelpers.distanceMetres(latitude, longitude, tracker.getLat(), tracker.getLng()) < 3.0;
     }
 
 

@@ -234,10 +234,10 @@ public final class ClickListener extends Thread{
                                     double addressLat = address.getLat();
                                     double addressLon = address.getLon();
                                     // distance between the map centre and the address
-                                    double d5 = android.support.v4.media.session.a_2.d(
-                                            android.support.v4.media.session.a_2.m(cityLat, cityLng),
+                                    double d5 = android.support.v4.media.session.MapHelpers.planarDistance(
+                                            android.support.v4.media.session.MapHelpers.eastingMetres(cityLat, cityLng),
                                             Math.toRadians(cityLat) * 6.3710088E06,
-                                            android.support.v4.media.session.a_2.m(addressLat, addressLon),
+                                            android.support.v4.media.session.MapHelpers.eastingMetres(addressLat, addressLon),
                                             Math.toRadians(addressLat) * 6.3710088E06);
                                     // A strict comparison keeps the first of several equally near
                                     // addresses.
@@ -307,10 +307,10 @@ public final class ClickListener extends Thread{
                                     double addressLat = address.getLat();
                                     double addressLon = address.getLon();
                                     // distance between the map centre and the address
-                                    double d5 = android.support.v4.media.session.a_2.d(
-                                            android.support.v4.media.session.a_2.m(cityLat, cityLng),
+                                    double d5 = android.support.v4.media.session.MapHelpers.planarDistance(
+                                            android.support.v4.media.session.MapHelpers.eastingMetres(cityLat, cityLng),
                                             Math.toRadians(cityLat) * 6.3710088E06,
-                                            android.support.v4.media.session.a_2.m(addressLat, addressLon),
+                                            android.support.v4.media.session.MapHelpers.eastingMetres(addressLat, addressLon),
                                             Math.toRadians(addressLat) * 6.3710088E06);
                                     if (d5 < dist) {
                                         dist = d5;

@@ -97,8 +97,8 @@ public final class FastMapListener2 implements MapViewListener, DistancePoiChang
             final boolean trackSplit = activity.checkTrackSplit(point, false);
             if (trackSplit) {
                 if (activity.statisticsObject != null) {
-                    final double distance = android.support.v4.media.session.a_2.i(point.getLat(), point.getLng(), activity.statisticsObject.lat, activity.statisticsObject.lng);
-                    // The route case is stored only when a_2.i, called with the tap and the
+                    final double distance = android.support.v4.media.session.MapHelpers.distanceMetres(point.getLat(), point.getLng(), activity.statisticsObject.lat, activity.statisticsObject.lng);
+                    // The route case is stored only when MapHelpers.distanceMetres, called with the tap and the
                     // statistics object's position, returns under 100.
                     if (distance < 100) {
                         PushHistoryDB.getInstance().insertRoutesCase(activity.statisticsObject.routeCase);
@@ -177,7 +177,7 @@ public final class FastMapListener2 implements MapViewListener, DistancePoiChang
             final boolean trackSplit = activity.checkTrackSplit(marker.getPoint(), false);
             if (trackSplit) {
                 if (activity.statisticsObject != null) {
-                    final double distance = android.support.v4.media.session.a_2.i(marker.getPoint().getLat(), marker.getPoint().getLng(), activity.statisticsObject.lat, activity.statisticsObject.lng);
+                    final double distance = android.support.v4.media.session.MapHelpers.distanceMetres(marker.getPoint().getLat(), marker.getPoint().getLng(), activity.statisticsObject.lat, activity.statisticsObject.lng);
                     if (distance < 100) {
                         PushHistoryDB.getInstance().insertRoutesCase(activity.statisticsObject.routeCase);
                     }

@@ -497,7 +497,7 @@ public class RouteEditorPanel extends LinearLayout {
             ArrayList<LatLng> l = new ArrayList<>();
             l.add(ll1);
             l.add(ll2);
-            double distance = android.support.v4.media.session.a_2.i(p1.getLat(), p1.getLng(), p2.getLat(), p2.getLng());
+            double distance = android.support.v4.media.session.MapHelpers.distanceMetres(p1.getLat(), p1.getLng(), p2.getLat(), p2.getLng());
             // Uses the Way's stored minutes: the default 15 gives 900000 ms.
             long time = TimeUnit.MINUTES.toMillis(w.getDuration());
             updateWay(w, l, distance, time);

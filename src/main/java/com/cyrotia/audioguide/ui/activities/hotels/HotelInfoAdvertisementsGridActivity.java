@@ -879,7 +879,7 @@ public class HotelInfoAdvertisementsGridActivity extends AGActionBarActivity imp
                 if (poiItem != null) {
                     LatLng distanceLocation = AppData.getInstance().getDistanceLocation();
                     if (distanceLocation != null && !poiItem.poi.isUserDefined()) {
-                        double distance = android.support.v4.media.session.a_2.i(poiItem.location.getLat(), poiItem.location.getLng(), distanceLocation.getLat(), distanceLocation.getLng());
+                        double distance = android.support.v4.media.session.MapHelpers.distanceMetres(poiItem.location.getLat(), poiItem.location.getLng(), distanceLocation.getLat(), distanceLocation.getLng());
                         // The static builder is shared by every item, so it is emptied before each
                         // use.
                         distBuilder.delete(0, distBuilder.length());
@@ -918,7 +918,7 @@ public class HotelInfoAdvertisementsGridActivity extends AGActionBarActivity imp
                         // some target is closer than that.
                         double closestDistance = (double) 100000000;
                         for (PoiMapItem item : (ArrayList<PoiMapItem>) poiList) {
-                            double distance = android.support.v4.media.session.a_2.i(item.location.getLat(), item.location.getLng(), distanceLocation.getLat(), distanceLocation.getLng());
+                            double distance = android.support.v4.media.session.MapHelpers.distanceMetres(item.location.getLat(), item.location.getLng(), distanceLocation.getLat(), distanceLocation.getLng());
                             if (distance < closestDistance) {
                                 closestDistance = distance;
                             }
