@@ -2864,7 +2864,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
         updateBeaconVisibility();
         // The back dispatcher callback is tied to this activity's lifecycle, so it is removed
         // automatically when the activity is destroyed.
-        getOnBackPressedDispatcher().addCallback(this, new androidx.fragment.app.O_2(this, 1));
+        getOnBackPressedDispatcher().addCallback(this, new androidx.fragment.app.FinishOnBackCallback(this, 1));
     }
 
     @Override

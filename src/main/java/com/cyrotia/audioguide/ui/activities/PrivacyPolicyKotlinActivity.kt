@@ -7,7 +7,7 @@ import android.view.View
 import android.webkit.WebView
 import android.widget.FrameLayout
 import android.widget.RelativeLayout
-import androidx.fragment.app.O_2
+import androidx.fragment.app.FinishOnBackCallback
 import com.cyrotia.audioguide.R
 import app.dispatch.TaskRunnable
 import app.monitor.AppState
@@ -83,7 +83,7 @@ class PrivacyPolicyKotlinActivity : AGActionBarActivity() {
         handler.post(TaskRunnable(13, this, this))
         onBackPressedDispatcher.addCallback(
             this,
-            O_2(this, 3)
+            FinishOnBackCallback(this, 3)
         )
     }
 

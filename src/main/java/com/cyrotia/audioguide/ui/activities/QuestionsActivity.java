@@ -264,7 +264,7 @@ public class QuestionsActivity extends AGActionBarActivity implements IconProvid
         // The toolbar title is the node name when a node is loaded, otherwise the default string.
         // A null name gives an empty title.
         updateToolbarTitle(string2 != null ? string2 : "");
-        getOnBackPressedDispatcher().addCallback(this, new androidx.fragment.app.O_2(this, 4));
+        getOnBackPressedDispatcher().addCallback(this, new androidx.fragment.app.FinishOnBackCallback(this, 4));
     }
 
     public void showOnMap(View view) {

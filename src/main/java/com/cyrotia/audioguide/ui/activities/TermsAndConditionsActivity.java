@@ -82,7 +82,7 @@ public class TermsAndConditionsActivity extends AGActionBarActivity {
 
         final ClickListener task = new ClickListener(this, bytes, this, 1);
         task.start();
-        androidx.fragment.app.O_2 callback = new androidx.fragment.app.O_2(this, 5);
+        androidx.fragment.app.FinishOnBackCallback callback = new androidx.fragment.app.FinishOnBackCallback(this, 5);
         getOnBackPressedDispatcher().addCallback(this, callback);
     }
 

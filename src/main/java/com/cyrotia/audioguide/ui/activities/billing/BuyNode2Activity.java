@@ -23,7 +23,7 @@ import android.widget.Toast;
 import androidx.cardview.widget.CardView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.res.ResourcesCompat;
-import androidx.fragment.app.O_2;
+import androidx.fragment.app.FinishOnBackCallback;
 
 import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.data.AppData;
@@ -118,7 +118,7 @@ public class BuyNode2Activity extends AppCompatActivity {
         buyCard.setVisibility(View.GONE);
 
 
-        O_2 dispatcher = new O_2(this, 6);
+        FinishOnBackCallback dispatcher = new FinishOnBackCallback(this, 6);
         getOnBackPressedDispatcher().addCallback(this, dispatcher);
 
 

@@ -239,7 +239,7 @@ public class ChatCommonParentActivity extends AGActionBarActivity {
 
         currentActivity = this;
 
-        getOnBackPressedDispatcher().addCallback(this, new androidx.fragment.app.O_2(this, 7));
+        getOnBackPressedDispatcher().addCallback(this, new androidx.fragment.app.FinishOnBackCallback(this, 7));
 
     }
 

@@ -111,7 +111,7 @@ public class ChatRoomProfileActivity extends ChatCommonParentActivity {
 
         updateToolbarTitle(getResources().getString(R.string.fragment_chat_messages_room_profile));
 
-        androidx.fragment.app.O_2 callback = new androidx.fragment.app.O_2(this, 8);
+        androidx.fragment.app.FinishOnBackCallback callback = new androidx.fragment.app.FinishOnBackCallback(this, 8);
         getOnBackPressedDispatcher().addCallback(this, callback);
 
     }

@@ -459,7 +459,7 @@ public class ChatStartActivity extends ChatCommonParentActivity implements TagCl
                 }
             }
         }
-        getOnBackPressedDispatcher().addCallback(this, new androidx.fragment.app.O_2(this, 9));
+        getOnBackPressedDispatcher().addCallback(this, new androidx.fragment.app.FinishOnBackCallback(this, 9));
     }
 
     /**

@@ -417,7 +417,7 @@ public class ChatUserProfileActivity extends ChatCommonParentActivity implements
 
         // Registered with this activity as lifecycle owner, so the callback is dropped when the
         // activity is destroyed.
-        OnBackPressedCallback callback = new androidx.fragment.app.O_2(this, 10);
+        OnBackPressedCallback callback = new androidx.fragment.app.FinishOnBackCallback(this, 10);
         this.getOnBackPressedDispatcher().addCallback(this, callback);
     }
 

@@ -257,7 +257,7 @@ public class HotelInfoHotelNotificationView2Activity extends AGActionBarActivity
 
         firstRun = true;
 
-        androidx.fragment.app.O_2 onBackCallback = new androidx.fragment.app.O_2(this, 14);
+        androidx.fragment.app.FinishOnBackCallback onBackCallback = new androidx.fragment.app.FinishOnBackCallback(this, 14);
         getOnBackPressedDispatcher().addCallback(this, onBackCallback);
     }
 

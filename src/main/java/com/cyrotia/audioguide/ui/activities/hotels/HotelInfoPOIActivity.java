@@ -361,7 +361,7 @@ public class HotelInfoPOIActivity extends AGActionBarActivity implements View.On
 
                     // The callback is registered with this activity as lifecycle owner, so the
                     // dispatcher drops it when the activity is destroyed.
-                    androidx.fragment.app.O_2 onBackPressedCallback = new androidx.fragment.app.O_2(this, 16);
+                    androidx.fragment.app.FinishOnBackCallback onBackPressedCallback = new androidx.fragment.app.FinishOnBackCallback(this, 16);
                     getOnBackPressedDispatcher().addCallback(this, onBackPressedCallback);
 
                 }

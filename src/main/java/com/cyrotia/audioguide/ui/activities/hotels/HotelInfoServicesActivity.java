@@ -1177,7 +1177,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
             }
         }
 
-        androidx.fragment.app.O_2 onBackPressedCallback = new androidx.fragment.app.O_2(this, 18);
+        androidx.fragment.app.FinishOnBackCallback onBackPressedCallback = new androidx.fragment.app.FinishOnBackCallback(this, 18);
         getOnBackPressedDispatcher().addCallback(this, onBackPressedCallback);
     }
 

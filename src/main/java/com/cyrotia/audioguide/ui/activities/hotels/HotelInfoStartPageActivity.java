@@ -2708,7 +2708,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
         selfActivity = this;
         setTheme(2131951630);
         super.onCreate(bundle);
-        androidx.fragment.app.O_2 backCallback = new androidx.fragment.app.O_2(this, 19);
+        androidx.fragment.app.FinishOnBackCallback backCallback = new androidx.fragment.app.FinishOnBackCallback(this, 19);
         getOnBackPressedDispatcher().addCallback(this, backCallback);
     }
 

@@ -479,7 +479,7 @@ public class SlideShowCommentActivity extends AGActionBarActivity implements Vie
             }
 
             // Set the back button press callback
-            androidx.fragment.app.O_2 callback = new androidx.fragment.app.O_2(this, 21);
+            androidx.fragment.app.FinishOnBackCallback callback = new androidx.fragment.app.FinishOnBackCallback(this, 21);
             getOnBackPressedDispatcher().addCallback(this, callback);
 
             overridePendingTransition(R.anim.fade_in, R.anim.fade_out);

@@ -7,11 +7,11 @@ import androidx.activity.OnBackPressedCallback;
 /**
  * Back-button callbacks of the app's screens; kind says which screen registered it.
  */
-public final class O_2 extends OnBackPressedCallback {
+public final class FinishOnBackCallback extends OnBackPressedCallback {
     public final Object owner;
     public final int kind;
 
-    public O_2(Object owner, int kind) {
+    public FinishOnBackCallback(Object owner, int kind) {
         super(true);
         this.owner = owner;
         this.kind = kind;
