@@ -1,6 +1,6 @@
 package events;
 
-import androidx.appcompat.widget.m1_2;
+import androidx.appcompat.widget.PoiListBuilder;
 
 import app.dispatch3.engine.RouteEngine;
 import app.guide.model.PoiMapItem;
@@ -15,9 +15,9 @@ public final class ListEvent extends Event2 {
 
     public final ArrayList<PoiMapItem> items;
     public final RouteEngine checker;
-    public final m1_2 builder;
+    public final PoiListBuilder builder;
 
-    public ListEvent(ArrayList<PoiMapItem> items, RouteEngine checker, m1_2 builder) {
+    public ListEvent(ArrayList<PoiMapItem> items, RouteEngine checker, PoiListBuilder builder) {
         this.items = items;
         this.checker = checker;
         this.builder = builder;

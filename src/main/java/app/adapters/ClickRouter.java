@@ -55,7 +55,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.m1_2;
+import androidx.appcompat.widget.PoiListBuilder;
 
 import com.cyrotia.audioguide.AGApplication;
 import com.cyrotia.audioguide.R;
@@ -121,11 +121,11 @@ public final class ClickRouter implements View.OnClickListener {
 
                     if(infoView!=null) {
                         NavigationBuffer poiTags = infoView.buffer;
-                        m1_2 holder =  new m1_2(poiTags, (ArrayList) poiTags.items);
+                        PoiListBuilder holder =  new PoiListBuilder(poiTags, (ArrayList) poiTags.items);
 
                         synchronized (holder) {
-                            synchronized ((NavigationBuffer) holder.d) {
-                                ((HashSet) ((NavigationBuffer) holder.d).tags).add(itemTag);
+                            synchronized ((NavigationBuffer) holder.buffer) {
+                                ((HashSet) ((NavigationBuffer) holder.buffer).tags).add(itemTag);
                             }
                         }
                     }

@@ -2,7 +2,7 @@ package app.audio;
 
 import android.view.View;
 
-import androidx.appcompat.widget.m1_2;
+import androidx.appcompat.widget.PoiListBuilder;
 
 import app.dispatch3.RouteController;
 import app.dispatch3.RouteStatus;
@@ -47,7 +47,7 @@ public final class StateListener implements EventListener {
             }
             case 4:
                     final ListEvent event = (ListEvent) paramEvent;
-                    final ArrayList items = ((m1_2) target).a();
+                    final ArrayList items = ((PoiListBuilder) target).build();
                     AdvertisementManager.getInstance().collectMarketingAds(items);
                     break;
             case 6: {
@@ -108,7 +108,7 @@ public final class StateListener implements EventListener {
     /**
      * Always builds a kind 4 listener whose target is b.
      */
-    public StateListener(final FastMapActivity activity, final m1_2 b) {
+    public StateListener(final FastMapActivity activity, final PoiListBuilder b) {
         this.kind = 4;
         this.target = b;
     }

@@ -2,7 +2,7 @@ package app.dispatch3.engine;
 
 import android.location.Location;
 
-import androidx.appcompat.widget.m1_2;
+import androidx.appcompat.widget.PoiListBuilder;
 
 import app.dispatch3.RouteNavigator;
 import app.dispatch3.RouteStatus;
@@ -60,7 +60,7 @@ public class RouteEngine implements SpanSizeProvider {
             buffer.items.clear();
             buffer.items.addAll(nearby);
         }
-        navigator.controller.dispatch(new ListEvent(nearby, this, new m1_2(buffer, buffer.items)));
+        navigator.controller.dispatch(new ListEvent(nearby, this, new PoiListBuilder(buffer, buffer.items)));
         synchronized (buffer) {
             buffer.tags.addAll(due);
         }

@@ -24,7 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.m1_2;
+import androidx.appcompat.widget.PoiListBuilder;
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -543,13 +543,13 @@ public class RouteActivity extends BaseMapActivity implements EventListener, Tag
 
         // The POI list is refreshed only when no single POI is focused.
         if (this.curiousPoiId == null) {
-            m1_2 builder = listEvent.builder;
-            builder.b = false;
-            builder.a = true;
+            PoiListBuilder builder = listEvent.builder;
+            builder.includeAnnounced = false;
+            builder.includeInRange = true;
             if (!((SharedPreferences) PreferenceStore.instance.preferences).getBoolean("repeat_poi_notification", false)) {
-                builder.b = true;
+                builder.includeAnnounced = true;
             }
-            setPoiList(builder.a());
+            setPoiList(builder.build());
         }
         if (UserDb.getInstance(AGApplication.instance) != null) {
             ArrayList<PoiMapItem> items = listEvent.items;
@@ -1055,23 +1055,23 @@ public class RouteActivity extends BaseMapActivity implements EventListener, Tag
             mapFragment.selectPoi(curiousPoiId);
         } else {
             selectedRoute = AppData.getInstance().getSelectedRoute();
-            m1_2 nb;
+            PoiListBuilder nb;
             RouteNavigator routeNavigator = RouteController.getInstance().navigator;
             if (routeNavigator != null) {
                 NavigationBuffer buffer = routeNavigator.buffer;
-                nb = new m1_2(buffer, (ArrayList) buffer.items);
+                nb = new PoiListBuilder(buffer, (ArrayList) buffer.items);
             } else {
                 nb = null;
             }
             if (nb != null) {
                 if (!(selectedRoute instanceof RouteInfo)) {
-                    nb.b = false;
-                    nb.a = true;
+                    nb.includeAnnounced = false;
+                    nb.includeInRange = true;
                     if (!((SharedPreferences) PreferenceStore.instance.preferences).getBoolean("repeat_poi_notification", false)) {
-                        nb.b = true;
+                        nb.includeAnnounced = true;
                     }
                 }
-                setPoiList(nb.a());
+                setPoiList(nb.build());
             }
             // List and message listeners are registered only when no curious POI is set.
             RouteController.getInstance().addListener(MessageEvent.class, eventListener);

@@ -11,29 +11,30 @@ import java.util.List;
 
 /**
  * Builds the poi list of the route screen from the navigator's buffer (the app's own class,
- * named as the code imports it). With a set, the pois now in range come first; with b set, the
- * pois announced earlier that are no longer in range follow, so they stay in reach.
+ * named as the code imports it). With includeInRange set, the pois now in range come first; with
+ * includeAnnounced set, the pois announced earlier that are no longer in range follow, so they stay
+ * in reach.
  */
-public final class m1_2 {
+public final class PoiListBuilder {
 
-    public final NavigationBuffer d;
+    public final NavigationBuffer buffer;
     public final List inRange;
-    public boolean a;
-    public boolean b;
+    public boolean includeInRange;
+    public boolean includeAnnounced;
 
-    public m1_2(NavigationBuffer buffer, List inRange) {
-        this.d = buffer;
+    public PoiListBuilder(NavigationBuffer buffer, List inRange) {
+        this.buffer = buffer;
         this.inRange = inRange;
     }
 
-    public ArrayList a() {
+    public ArrayList build() {
         ArrayList result = new ArrayList();
-        synchronized (d) {
-            if (a) {
+        synchronized (buffer) {
+            if (includeInRange) {
                 result.addAll(inRange);
             }
-            if (b) {
-                for (Object id : d.tags) {
+            if (includeAnnounced) {
+                for (Object id : buffer.tags) {
                     PoiMapItem item = AppData.getInstance().getPoiById((String) id);
                     if (item != null && !result.contains(item)) {
                         result.add(item);
