@@ -15,7 +15,7 @@ import android.view.View
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import androidx.appcompat.widget.t0_2
+import androidx.appcompat.widget.ResetListener
 
 import app.listeners.DialogClickListener
 import app.listeners.RoutePolyline
@@ -78,7 +78,7 @@ import java.util.TreeMap
  */
 @Suppress("NAME_SHADOWING")
 class MultiTypeListener : SpeechCallback, DigestUpdater<Any?>, GraphHoperDataLoadedListener,
-    GraphHoperEventListener, SeekControl, Observer<Any>, ActionTask, ProgressCallback, t0_2 {
+    GraphHoperEventListener, SeekControl, Observer<Any>, ActionTask, ProgressCallback, ResetListener {
     // Selects which of the callbacks' behaviours this instance performs.
     @JvmField
     val type: Int

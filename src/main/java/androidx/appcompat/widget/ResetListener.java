@@ -4,7 +4,7 @@ package androidx.appcompat.widget;
  * Told when a component was reset and when it is ready again (the app's own interface, named
  * as the code imports it).
  */
-public interface t0_2 {
+public interface ResetListener {
 
     void onReset();
 
