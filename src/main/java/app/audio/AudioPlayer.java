@@ -4,7 +4,7 @@ import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Message;
 
-import androidx.emoji2.text.h_2;
+import androidx.emoji2.text.KindEvent;
 
 import java.util.ArrayList;
 
@@ -57,7 +57,7 @@ public final class AudioPlayer extends PlayerBase implements MediaPlayer.OnPrepa
             return;
         }
         setState(PlayerState.Complete);
-        RouteController.getInstance().dispatch(new h_2(20));
+        RouteController.getInstance().dispatch(new KindEvent(20));
     }
 
 

@@ -6,7 +6,7 @@ import android.media.AudioManager;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.UtteranceProgressListener;
 
-import androidx.emoji2.text.h_2;
+import androidx.emoji2.text.KindEvent;
 
 import com.cyrotia.audioguide.AGApplication;
 
@@ -71,7 +71,7 @@ public final class TtsHelper implements TextToSpeech.OnInitListener
         // Construction is asynchronous; onInit reports the result later, and the same event is
         // dispatched here when no engines exist.
         if (ttsHelper.engine.getEngines().isEmpty()) {
-            RouteController.getInstance().dispatch(new h_2(21));
+            RouteController.getInstance().dispatch(new KindEvent(21));
         }
 
 
@@ -176,7 +176,7 @@ public final class TtsHelper implements TextToSpeech.OnInitListener
             }
 
 
-            RouteController.getInstance().dispatch(new h_2(21));
+            RouteController.getInstance().dispatch(new KindEvent(21));
             return;
         }
         else
@@ -184,7 +184,7 @@ public final class TtsHelper implements TextToSpeech.OnInitListener
             FileLogger.logError("TTS Helper", "TTS Initilization Failed");
             // With engine null, both speak methods become no-ops and getLocale returns null.
             engine = null;
-            RouteController.getInstance().dispatch(new h_2(21));
+            RouteController.getInstance().dispatch(new KindEvent(21));
 
         }
 

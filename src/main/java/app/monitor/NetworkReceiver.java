@@ -14,7 +14,7 @@ import android.net.NetworkCapabilities;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
-import androidx.emoji2.text.h_2;
+import androidx.emoji2.text.KindEvent;
 
 import com.cyrotia.audioguide.AGApplication;
 import com.cyrotia.audioguide.data.AppData;
@@ -120,7 +120,7 @@ public final class NetworkReceiver extends BroadcastReceiver {
                 if (intent.getAction().equals("android.intent.action.DOWNLOAD_COMPLETE")) {
                     RouteController routeController = RouteController.getInstance();
                     intent.getLongExtra("extra_download_id", -1L);
-                    routeController.dispatch(new h_2(19));
+                    routeController.dispatch(new KindEvent(19));
                 }
             }
             break;

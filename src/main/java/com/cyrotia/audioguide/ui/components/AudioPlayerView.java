@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.emoji2.text.h_2;
+import androidx.emoji2.text.KindEvent;
 
 import app.listeners.AudioPlayerHolder;
 import app.listeners.AudioPlayerRef;
@@ -42,7 +42,7 @@ public class AudioPlayerView extends LinearLayout
 {
     public AudioSeekBar seekBar;
     public TextView timeText;
-    public final h_2 visibilityListener = new h_2(5);
+    public final KindEvent visibilityListener = new KindEvent(5);
     public final EventDispatcher mediaListener = new EventDispatcher(0);
     public final AudioPlayerRef audioListener = new AudioPlayerRef(this);
     public AudioPlayer playerState;

@@ -214,7 +214,7 @@ public class HotelInfoStartPageLoadMultiCityActivity extends AsyncTaskActivity {
             builder.append("], \"getActive\":\"true\"}");
             DestinationLoadTask task = new DestinationLoadTask(ZERO_VALUE, newLanguage, builder);
             NodeRequestTask nodeRequestTask = new NodeRequestTask(task, 0);
-            nodeRequestTask.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new androidx.emoji2.text.h_2(9));
+            nodeRequestTask.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new androidx.emoji2.text.KindEvent(9));
         }
         else
         {

@@ -21,11 +21,11 @@ import io.reactivex.disposables.Disposable;
  * list of visible views. Kind 9 observes the reload of the scanned cities in a new language and
  * writes the answer to the start page's places cache (placesCache.json); a failure leaves the cache.
  */
-public final class h_2 extends Event2 implements Observer<Object> {
+public final class KindEvent extends Event2 implements Observer<Object> {
 
     public final int kind;
 
-    public h_2(int kind) {
+    public KindEvent(int kind) {
         this.kind = kind;
     }
 
