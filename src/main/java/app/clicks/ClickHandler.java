@@ -217,7 +217,7 @@ PoiCardViewHolder holder=(PoiCardViewHolder) target;
                 HotelInfoInformationActivity activity=(HotelInfoInformationActivity)target;
                 activity.getClass();
                 String str=(String)data;
-                com.bumptech.glide.d_2.q(activity, str);
+                com.bumptech.glide.ImageInfoAndTabHelpers.showImageInfo(activity, str);
                 break;
 
             default:

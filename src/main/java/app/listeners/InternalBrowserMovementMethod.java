@@ -90,9 +90,9 @@ public final class InternalBrowserMovementMethod extends LinkMovementMethod
 						customTabsIntentBuilder.setStartAnimations(AGApplication.instance, android.R.anim.fade_in, android.R.anim.fade_out);
 						customTabsIntentBuilder.setExitAnimations(AGApplication.instance, android.R.anim.fade_in, android.R.anim.fade_out);
 						CustomTabsIntent customTabsIntent = customTabsIntentBuilder.build();
-						com.bumptech.glide.d_2.c(activity, customTabsIntent.intent);
+						com.bumptech.glide.ImageInfoAndTabHelpers.addReferrer(activity, customTabsIntent.intent);
 						Uri parse = Uri.parse(url);
-						String packageName = com.bumptech.glide.d_2.j(activity);
+						String packageName = com.bumptech.glide.ImageInfoAndTabHelpers.customTabsPackage(activity);
 						// With no package to handle the tab, the page opens in the in-app
 						// WebviewActivity instead.
 						if (packageName == null) {

@@ -84,7 +84,7 @@ public final class ClickHandler implements View.OnClickListener {
             // Cases 0 and 4 pass the target activity and the string payload to the same helper.
             // Only the activity type differs.
             case 0: {
-                com.bumptech.glide.d_2.q(
+                com.bumptech.glide.ImageInfoAndTabHelpers.showImageInfo(
                         (HotelInfoBeaconItemsGridActivity) target,
                         (String) payload);
                 break;
@@ -190,7 +190,7 @@ public final class ClickHandler implements View.OnClickListener {
                 HotelInfoSearchItemsGridActivity searchItemsGridActivity =
                         (HotelInfoSearchItemsGridActivity) target;
                 String url = (String) payload;
-                com.bumptech.glide.d_2.q(
+                com.bumptech.glide.ImageInfoAndTabHelpers.showImageInfo(
                         searchItemsGridActivity, url);
             }
             break;

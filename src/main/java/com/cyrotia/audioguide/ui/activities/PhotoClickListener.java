@@ -19,6 +19,6 @@ public final class PhotoClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // Passes the host's activity and this photo's url on every click. The clicked view is not
         // used.
-        com.bumptech.glide.d_2.q(this.host.activity, this.url);
+        com.bumptech.glide.ImageInfoAndTabHelpers.showImageInfo(this.host.activity, this.url);
     }
 }

@@ -19,11 +19,11 @@ public final class GlideClickListener implements View.OnClickListener {
         // Both branches make the same call, so the action value does not change the outcome.
         switch(action){
             case 1: {
-                com.bumptech.glide.d_2.q( this.activity, this.text );
+                com.bumptech.glide.ImageInfoAndTabHelpers.showImageInfo( this.activity, this.text );
                 break;
             }
             default:{
-                com.bumptech.glide.d_2.q( this.activity, this.text );
+                com.bumptech.glide.ImageInfoAndTabHelpers.showImageInfo( this.activity, this.text );
             }
         }
     }

@@ -447,7 +447,7 @@ public class HotelInfoPOIBusinessActivity extends AGActionBarActivity implements
 						imageInfoView.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								com.bumptech.glide.d_2.q(HotelInfoPOIBusinessActivity.this, imageInfo);
+								com.bumptech.glide.ImageInfoAndTabHelpers.showImageInfo(HotelInfoPOIBusinessActivity.this, imageInfo);
 							}
 						});
 					}
@@ -528,7 +528,7 @@ public class HotelInfoPOIBusinessActivity extends AGActionBarActivity implements
 						imageInfoView.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								com.bumptech.glide.d_2.q(HotelInfoPOIBusinessActivity.this, imageInfo);
+								com.bumptech.glide.ImageInfoAndTabHelpers.showImageInfo(HotelInfoPOIBusinessActivity.this, imageInfo);
 							}
 						});
 					}

@@ -33,7 +33,7 @@ public final class HotelVideoClickListener implements View.OnClickListener {
 
         switch (mode) {
             case 0:
-				com.bumptech.glide.d_2.q(activity, nodeId);
+				com.bumptech.glide.ImageInfoAndTabHelpers.showImageInfo(activity, nodeId);
 				return;
 
 			default:

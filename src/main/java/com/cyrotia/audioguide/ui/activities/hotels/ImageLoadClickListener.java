@@ -20,10 +20,10 @@ public final class ImageLoadClickListener implements View.OnClickListener {
    public final void onClick(View view) {
       switch (clickKind) {
       case 0:
-         com.bumptech.glide.d_2.q(this.host.activity, this.url);
+         com.bumptech.glide.ImageInfoAndTabHelpers.showImageInfo(this.host.activity, this.url);
          return;
       default:
-         com.bumptech.glide.d_2.q(this.host.activity, this.url);
+         com.bumptech.glide.ImageInfoAndTabHelpers.showImageInfo(this.host.activity, this.url);
          return;
       }
    }

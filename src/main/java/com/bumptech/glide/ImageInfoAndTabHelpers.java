@@ -12,17 +12,17 @@ import android.text.Html;
 import java.util.List;
 
 /**
- * The app's small image-info and custom-tab helpers, under the name their callers use (not part
- * of Glide): q shows an image's info text, c marks a custom-tab intent as coming from this app,
- * j finds a browser package that can show custom tabs.
+ * The app's small image-info and custom-tab helpers (not part of Glide): showImageInfo shows an
+ * image's info text, addReferrer marks a custom-tab intent as coming from this app,
+ * customTabsPackage finds a browser package that can show custom tabs.
  */
-public final class d_2 {
+public final class ImageInfoAndTabHelpers {
 
-    private d_2() {
+    private ImageInfoAndTabHelpers() {
     }
 
     /** Shows an image's info (credits, source) in a dialog. */
-    public static void q(Activity activity, String info) {
+    public static void showImageInfo(Activity activity, String info) {
         new AlertDialog.Builder(activity)
                 .setMessage(Html.fromHtml(info, Html.FROM_HTML_MODE_LEGACY))
                 .setPositiveButton(android.R.string.ok, null)
@@ -30,12 +30,12 @@ public final class d_2 {
     }
 
     /** Tells the browser that this app opened the tab. */
-    public static void c(Context context, Intent intent) {
+    public static void addReferrer(Context context, Intent intent) {
         intent.putExtra(Intent.EXTRA_REFERRER, Uri.parse("android-app://" + context.getPackageName()));
     }
 
     /** A package whose browser serves custom tabs, or null when none is installed. */
-    public static String j(Context context) {
+    public static String customTabsPackage(Context context) {
         PackageManager packageManager = context.getPackageManager();
         Intent serviceIntent = new Intent("android.support.customtabs.action.CustomTabsService");
         List<ResolveInfo> services = packageManager.queryIntentServices(serviceIntent, 0);
