@@ -7,7 +7,7 @@ import android.os.HandlerThread
 import android.view.View
 import android.widget.ProgressBar
 import android.widget.Toast
-import androidx.emoji2.text.l_2
+import androidx.emoji2.text.ShowWebPageRunnable
 import androidx.recyclerview.widget.ViewHelpers
 import app.hotels.adapters.BitmapSaveListener
 import app.hotels.adapters.JournalViewHolder
@@ -103,7 +103,7 @@ class TaskRunnable(private val kind: Int, private val target: Any?, private val 
                         } catch (e: Exception) { log("AGActionBarActivity", "Exception!!!", e) }
                         if (ok) urlHolder.url = url
                     }
-                    activity.runOnUiThread(l_2(webView, 2, client, urlHolder))
+                    activity.runOnUiThread(ShowWebPageRunnable(webView, 2, client, urlHolder))
                 } catch (e: Exception) { log("GotoMgcKotlinActivity", "Exception!!!", e); AGActionBarActivity.showToast(webView.resources.getString(2131887310)) }
             }
             13 -> {
@@ -116,7 +116,7 @@ class TaskRunnable(private val kind: Int, private val target: Any?, private val 
                     val urlHolder = UrlHolder()
                     urlHolder.url = "https://portal.example/agb/privacy_policy_$lang.html"
                     urlHolder.url = "https://legal.example/agbs/policy_$lang.html"
-                    activity.runOnUiThread(l_2(privacyActivity, 3, client, urlHolder))
+                    activity.runOnUiThread(ShowWebPageRunnable(privacyActivity, 3, client, urlHolder))
                 } catch (e: Exception) { log("PrivacyPolicyKotlinActivity", "Exception!!!", e); AGActionBarActivity.showToast(privacyActivity.resources.getString(2131887310)) }
             }
             14 -> {
@@ -171,7 +171,7 @@ class TaskRunnable(private val kind: Int, private val target: Any?, private val 
                         }
                         if (!standardFound) urlHolder.url = parts[0].trim { it <= ' ' }
                       
-                        termsActivity.runOnUiThread(l_2(activity, 4, client, urlHolder))
+                        termsActivity.runOnUiThread(ShowWebPageRunnable(activity, 4, client, urlHolder))
                         return
                     }
                         // Reached only when the resource trims to empty, since the branch above

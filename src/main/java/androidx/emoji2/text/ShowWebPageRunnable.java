@@ -15,13 +15,13 @@ import refs.UrlHolder;
  * 2: the companion-app page of GotoMgcKotlinActivity, whose "get the app" links call
  * JSInterface.startMgc(); 3: the privacy policy; 4: the partner's terms.
  */
-public final class l_2 implements Runnable {
+public final class ShowWebPageRunnable implements Runnable {
     public final Object activity;
     public final int kind;
     public final WebViewClient client;
     public final UrlHolder page;
 
-    public l_2(Object activity, int kind, WebViewClient client, UrlHolder page) {
+    public ShowWebPageRunnable(Object activity, int kind, WebViewClient client, UrlHolder page) {
         this.activity = activity;
         this.kind = kind;
         this.client = client;
