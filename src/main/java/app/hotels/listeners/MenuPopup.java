@@ -92,7 +92,7 @@ public final class MenuPopup {
         window = new PopupWindow(context);
         focusable = true;
         outsideTouchable = true;
-         window.setOnDismissListener(new androidx.appcompat.view.menu.v_2(this, 3));
+         window.setOnDismissListener(new androidx.appcompat.view.menu.PopupDismissListener(this, 3));
 
         //the content view of the popup window
         contentView = inflater.inflate(layoutId, null);

@@ -525,7 +525,7 @@ public class HotelInfoAdvertisementsGridActivity extends AGActionBarActivity imp
         this.filterView.show(0, view);
 
         this.filterView.popupWindow.setOnDismissListener(
-                new androidx.appcompat.view.menu.v_2(this, 1));
+                new androidx.appcompat.view.menu.PopupDismissListener(this, 1));
         if(this.filterView.iconView != null) {
             if (hasFilter) {
                 this.filterView.iconView.setVisibility(View.VISIBLE);

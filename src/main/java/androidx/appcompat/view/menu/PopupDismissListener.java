@@ -8,18 +8,18 @@ import app.hotels.listeners.MenuPopup;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoAdvertisementsGridActivity;
 
 /**
- * The app's popup dismiss listeners, under the name their callers use (not part of appcompat),
+ * The app's popup dismiss listeners (not part of appcompat),
  * told apart by kind: 1 refreshes the offers grid when its filter popup closes; 3 turns a menu
  * popup's indicator back into the menu icon it showed when the popup was made (opening the menu
  * swaps it for a close icon and tags it "menu_close_icon").
  */
-public final class v_2 implements PopupWindow.OnDismissListener {
+public final class PopupDismissListener implements PopupWindow.OnDismissListener {
 
     public final Object owner;
     public final int kind;
     private final Drawable menuIcon;
 
-    public v_2(Object owner, int kind) {
+    public PopupDismissListener(Object owner, int kind) {
         this.owner = owner;
         this.kind = kind;
         this.menuIcon = kind == 3 && ((MenuPopup) owner).indicator != null ? ((MenuPopup) owner).indicator.getDrawable() : null;
