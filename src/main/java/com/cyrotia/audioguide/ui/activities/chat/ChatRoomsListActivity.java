@@ -307,7 +307,7 @@ public class ChatRoomsListActivity extends ChatCommonParentActivity implements T
             // The send handler receives the database, room id and encoded sealed key. Cancel goes
             // to the listener with code 12.
             Dialog dialog = DialogManagerHolder.instance.createTwoButtonDialog(this, getString(R.string.st_invitation), roomTitle, getString(R.string.st_send), getString(R.string.st_cancel),
-                    new androidx.appcompat.widget.V_2(this, db, tag, encodedMessage), new DialogClickListener(this, 12), R.layout.ag_modal_dialog_no_button);
+                    new androidx.appcompat.widget.SendInvitationClickListener(this, db, tag, encodedMessage), new DialogClickListener(this, 12), R.layout.ag_modal_dialog_no_button);
             // Touching outside does not dismiss; the user must choose send or cancel.
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();

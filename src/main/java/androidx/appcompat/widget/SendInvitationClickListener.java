@@ -11,13 +11,13 @@ import com.cyrotia.audioguide.ui.activities.chat.ChatRoomsListActivity;
  * member (status 2) of the room with the room key sealed to them, gets the greeting message, and
  * the change is sent.
  */
-public final class V_2 implements DialogInterface.OnClickListener {
+public final class SendInvitationClickListener implements DialogInterface.OnClickListener {
     public final ChatRoomsListActivity activity;
     public final ChatDB db;
     public final String roomId;
     public final String sealedRoomKey;
 
-    public V_2(ChatRoomsListActivity activity, ChatDB db, String roomId, String sealedRoomKey) {
+    public SendInvitationClickListener(ChatRoomsListActivity activity, ChatDB db, String roomId, String sealedRoomKey) {
         this.activity = activity;
         this.db = db;
         this.roomId = roomId;
