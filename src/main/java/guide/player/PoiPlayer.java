@@ -261,10 +261,10 @@ public final class PoiPlayer implements CompletionListener, PrepareListener, Pla
         Iterator it = this.stateListeners.iterator();
         while (it.hasNext()) {
             TypedTag typedTag = (TypedTag) it.next();
-            switch (typedTag.t) {
-                case 0 -> ((RoutePoiPanel) typedTag.v).updatePlayState();
+            switch (typedTag.type) {
+                case 0 -> ((RoutePoiPanel) typedTag.value).updatePlayState();
                 default -> {
-                    HotelInfoPoiViewHolder hotelInfoPoiViewHolder = (HotelInfoPoiViewHolder) typedTag.v;
+                    HotelInfoPoiViewHolder hotelInfoPoiViewHolder = (HotelInfoPoiViewHolder) typedTag.value;
                     hotelInfoPoiViewHolder.getClass();
                     if (instance.isPlaying()) {
                         hotelInfoPoiViewHolder.infoSection.setVisibility(0);

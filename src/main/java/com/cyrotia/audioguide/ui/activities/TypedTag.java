@@ -1,11 +1,11 @@
 package com.cyrotia.audioguide.ui.activities;
 
 public final class TypedTag {
-    public final int t;
-    public final Object v;
+    public final int type;
+    public final Object value;
 
     public TypedTag(Object value, int type) {
-        this.t = type;
-        this.v = value;
+        this.type = type;
+        this.value = value;
     }
 }
