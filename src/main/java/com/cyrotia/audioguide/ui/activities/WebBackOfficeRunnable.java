@@ -6,28 +6,28 @@ package com.cyrotia.audioguide.ui.activities;
 public final class WebBackOfficeRunnable implements Runnable {
     
     public final WebActivityBackOffice2 activity;
-    public final String v;
+    public final String text;
     public final int mode;
     
-    public WebBackOfficeRunnable(WebActivityBackOffice2 activity, String v, int mode) {
+    public WebBackOfficeRunnable(WebActivityBackOffice2 activity, String text, int mode) {
         this.mode = mode;
         this.activity = activity;
-        this.v = v;
+        this.text = text;
     }
     
     @Override
     public final void run() {
-        // Every mode takes the same path: v goes to handleMessage unchanged, so the mode value
+        // Every mode takes the same path: text goes to onPartnersLoaded unchanged, so the mode value
         // does not change what this runnable does.
         switch(mode) {
             case 0: {
                 int defaultValue = WebActivityBackOffice2.initialState;
-                activity.onPartnersLoaded(v);
+                activity.onPartnersLoaded(text);
                 break;
             }
             default: {
                 int defaultValue = WebActivityBackOffice2.initialState;
-                activity.onPartnersLoaded(v);
+                activity.onPartnersLoaded(text);
                 break;
             }
         }
