@@ -151,7 +151,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
     public int gridType;
     public boolean listening;
     public SpeechRecognizer sr;
-    public Intent i;
+    public Intent speechIntent;
     public ImageView micButton;
     public boolean visitTracking;
     public int maxSpan = 12;
@@ -495,7 +495,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
             if (ContextCompat.checkSelfPermission(selfActivity, "android.permission.RECORD_AUDIO") != 0) {
                 ActivityCompat.requestPermissions(selfActivity, new String[]{"android.permission.RECORD_AUDIO"}, 100);
             } else {
-                sr.startListening(i);
+                sr.startListening(speechIntent);
                 listening = true;
                 micButton.setImageDrawable(ContextCompat.getDrawable(this, 2131231702));
             }
@@ -509,7 +509,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
             // An empty grant array, from a cancelled request, is treated as a denial.
             if (grantResults.length > 0 && grantResults[0] == 0) {
                 try {
-                    sr.startListening(i);
+                    sr.startListening(speechIntent);
                     listening = true;
                     micButton.setImageDrawable(ContextCompat.getDrawable(this, 2131231702));
                 } catch (Exception e) {
@@ -674,18 +674,18 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
 
         micButton = (ImageView) findViewById(2131364002);
         try {
-            i = new Intent("android.speech.action.RECOGNIZE_SPEECH");
+            speechIntent = new Intent("android.speech.action.RECOGNIZE_SPEECH");
 
             listening = false;
             // The recognizer and its intent are only set up when an activity handles the
             // recognition intent; otherwise the mic button is hidden. MAX_RESULTS 1 matches
             // onResults reading only the first match.
-            if (getPackageManager().queryIntentActivities(i, 0).size() != 0) {
+            if (getPackageManager().queryIntentActivities(speechIntent, 0).size() != 0) {
                 sr = SpeechRecognizer.createSpeechRecognizer(this);
                 sr.setRecognitionListener(this);
-                i.putExtra("android.speech.extra.LANGUAGE", getString(2131886523));
-                i.putExtra("android.speech.extra.LANGUAGE_MODEL", "free_form");
-                i.putExtra("android.speech.extra.MAX_RESULTS", 1);
+                speechIntent.putExtra("android.speech.extra.LANGUAGE", getString(2131886523));
+                speechIntent.putExtra("android.speech.extra.LANGUAGE_MODEL", "free_form");
+                speechIntent.putExtra("android.speech.extra.MAX_RESULTS", 1);
                 micButton.setVisibility(View.VISIBLE);
             } else {
                 micButton.setVisibility(View.GONE);
