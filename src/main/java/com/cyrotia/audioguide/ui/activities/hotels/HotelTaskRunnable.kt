@@ -10,23 +10,23 @@ import image.ImageLoadRequest
 import crashlog.FileLogger
 
 /**
- * Runs one of the actions chosen by k: 0 opens a comment in the comments grid, 1 shows it in the
- * journal grid, 4 puts a downloaded image in place. t1 and t2 are cast to the types that action
- * expects, so a mismatched pair fails with ClassCastException when run.
+ * Runs one of the actions chosen by kind: 0 opens a comment in the comments grid, 1 shows it in
+ * the journal grid, 4 puts a downloaded image in place. source and payload are cast to the types
+ * that action expects, so a mismatched pair fails with ClassCastException when run.
  */
 class HotelTaskRunnable : Runnable {
-    val k: Int
-    val t1: Any?
-    val t2: Any?
+    val kind: Int
+    val source: Any?
+    val payload: Any?
 
-    constructor(k: Int, t1: Any?, t2: Any?) {
-        this.k = k
-        this.t1 = t1
-        this.t2 = t2
+    constructor(kind: Int, source: Any?, payload: Any?) {
+        this.kind = kind
+        this.source = source
+        this.payload = payload
     }
 
     override fun run() {
-        when (k) {
+        when (kind) {
             0 -> {
                 run0()
             }
@@ -40,23 +40,23 @@ class HotelTaskRunnable : Runnable {
     }
 
     private fun run0() {
-        val t = t1 as DeferredActionTask
+        val t = source as DeferredActionTask
         val activity = t.target as HotelInfoPOICommentsGridActivity
-        activity.openCommentInGrid(t2 as Comment)
+        activity.openCommentInGrid(payload as Comment)
     }
 
     private fun run1() {
-        val t = t1 as DeferredActionTask
+        val t = source as DeferredActionTask
         val activity = t.target as HotelInfoPOIGridActivity
-        activity.openCommentInGrid(t2 as Comment)
+        activity.openCommentInGrid(payload as Comment)
     }
 
     private fun run4() {
-        val downloader = (t1 as ClickListener).target as ImageDownloader
-        val drawable = t2 as Drawable?
+        val downloader = (source as ClickListener).target as ImageDownloader
+        val drawable = payload as Drawable?
 
         // The downloader's request is read anew at each use
-        fun request() = (t1 as ClickListener).payload as ImageLoadRequest
+        fun request() = (source as ClickListener).payload as ImageLoadRequest
 
         // A null drawable means the download failed and takes the reporting branch below.
         if (drawable != null) {
