@@ -64,7 +64,7 @@ public class FastMapActivity extends SlidingPanelActivity {
     public static boolean isRunning;
     public static boolean running;
     /** Read by BottomBarManager only to load the class before it is started. */
-    public static boolean d2;
+    public static boolean classLoadFlag;
     /** Set when the POI data changed; the markers are rebuilt on the next resume. */
     public static boolean markersChanged;
     /** Address search results of the last search, or null. */

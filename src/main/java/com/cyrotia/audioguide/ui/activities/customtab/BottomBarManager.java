@@ -457,8 +457,8 @@ public class BottomBarManager extends BroadcastReceiver {
 
     public static void openFastMap(Context context, HashMap<String, Object> params) {
 
-        // reading FastMapActivity.d2 initializes the activity class before it is started
-        Class<?> cls = FastMapActivity.d2 ? FastMapActivity.class : FastMapActivity.class;
+        // reading FastMapActivity.classLoadFlag initializes the activity class before it is started
+        Class<?> cls = FastMapActivity.classLoadFlag ? FastMapActivity.class : FastMapActivity.class;
 
         Intent intent = new Intent(context, cls);
         Bundle extras = new Bundle();
