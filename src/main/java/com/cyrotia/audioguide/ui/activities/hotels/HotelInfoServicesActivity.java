@@ -150,7 +150,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
     public String lastText;
     public int gridType;
     public boolean listening;
-    public SpeechRecognizer sr;
+    public SpeechRecognizer speechRecognizer;
     public Intent speechIntent;
     public ImageView micButton;
     public boolean visitTracking;
@@ -486,7 +486,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
         micButton = (ImageView) findViewById(2131364002);
 
         if (listening) {
-            sr.stopListening();
+            speechRecognizer.stopListening();
             listening = false;
             micButton.setImageDrawable(ContextCompat.getDrawable(this, 2131231701));
         } else {
@@ -495,7 +495,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
             if (ContextCompat.checkSelfPermission(selfActivity, "android.permission.RECORD_AUDIO") != 0) {
                 ActivityCompat.requestPermissions(selfActivity, new String[]{"android.permission.RECORD_AUDIO"}, 100);
             } else {
-                sr.startListening(speechIntent);
+                speechRecognizer.startListening(speechIntent);
                 listening = true;
                 micButton.setImageDrawable(ContextCompat.getDrawable(this, 2131231702));
             }
@@ -509,7 +509,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
             // An empty grant array, from a cancelled request, is treated as a denial.
             if (grantResults.length > 0 && grantResults[0] == 0) {
                 try {
-                    sr.startListening(speechIntent);
+                    speechRecognizer.startListening(speechIntent);
                     listening = true;
                     micButton.setImageDrawable(ContextCompat.getDrawable(this, 2131231702));
                 } catch (Exception e) {
@@ -681,8 +681,8 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
             // recognition intent; otherwise the mic button is hidden. MAX_RESULTS 1 matches
             // onResults reading only the first match.
             if (getPackageManager().queryIntentActivities(speechIntent, 0).size() != 0) {
-                sr = SpeechRecognizer.createSpeechRecognizer(this);
-                sr.setRecognitionListener(this);
+                speechRecognizer = SpeechRecognizer.createSpeechRecognizer(this);
+                speechRecognizer.setRecognitionListener(this);
                 speechIntent.putExtra("android.speech.extra.LANGUAGE", getString(2131886523));
                 speechIntent.putExtra("android.speech.extra.LANGUAGE_MODEL", "free_form");
                 speechIntent.putExtra("android.speech.extra.MAX_RESULTS", 1);
@@ -1192,9 +1192,9 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
         }
         unbindCustomTabs();
         firstRun = false;
-        if (sr != null) {
-            sr.destroy();
-            sr = null;
+        if (speechRecognizer != null) {
+            speechRecognizer.destroy();
+            speechRecognizer = null;
         }
     }
 
