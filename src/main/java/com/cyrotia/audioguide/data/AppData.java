@@ -766,7 +766,7 @@ public class AppData {
     public void setCameFromContent(boolean came) { cameFromContent = came; }
     public boolean getWasJournalHelpLoaded() { return wasJournalHelpLoaded; }
 
-    // route and map state (P04)
+    // route and map state
     private UserRoute editedUserRoute;
     private MarkerClickListener positionSelector;
     private Marker calculatedRouteEndMarker;
