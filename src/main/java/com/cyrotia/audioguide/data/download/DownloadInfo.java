@@ -21,17 +21,17 @@ public class DownloadInfo extends DownloadInfoProto implements IDownloadInfo {
 	 * Expects five "::" fields. tokens[1] must be a long and tokens[4] a DownloadStatus name,
 	 * otherwise parsing throws.
 	 */
-	public DownloadInfo(String str) {
-		super(str);
+	public DownloadInfo(String serialized) {
+		super(serialized);
 		id = -1;
 		status = IDownloadInfo.DownloadStatus.NOTSTARTED;
-		String[] tokens = str.split("::");
+		String[] tokens = serialized.split("::");
 		id = Long.parseLong(tokens[1]);
 		status = IDownloadInfo.DownloadStatus.valueOf(tokens[4]);
 	}
 
-	public static IDownloadInfoProto parseString(String str) {
-		return new DownloadInfo(str);
+	public static IDownloadInfoProto parseString(String serialized) {
+		return new DownloadInfo(serialized);
 	}
 
 	public DownloadInfo(long id, String source, String target, IDownload.DOWTYPE type, IDownloadInfo.DownloadStatus status) {

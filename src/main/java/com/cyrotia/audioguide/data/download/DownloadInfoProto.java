@@ -25,11 +25,11 @@ public class DownloadInfoProto implements IDownloadInfoProto {
 	 * With five fields the layout is type::id::target::source::status; any other count is read as
 	 * type::target::source. The first token must name a DOWTYPE constant.
 	 */
-	public DownloadInfoProto(String str) {
+	public DownloadInfoProto(String serialized) {
 		this.type = null;
 		this.targetUri = null;
 		this.sourceUri = null;
-		String[] tokens = str.split("::");
+		String[] tokens = serialized.split("::");
 		type = IDownload.DOWTYPE.valueOf(tokens[0]);
 		if (tokens.length == 5) {
 			this.targetUri = tokens[2];
