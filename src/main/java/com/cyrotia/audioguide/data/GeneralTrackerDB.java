@@ -79,8 +79,8 @@ public class GeneralTrackerDB {
         }
 
         @Override
-        public void onDowngrade(SQLiteDatabase database, int i, int i1) {
-            onUpgrade(database, i, i1);
+        public void onDowngrade(SQLiteDatabase database, int oldVersion, int newVersion) {
+            onUpgrade(database, oldVersion, newVersion);
         }
 
         private static final int DATABASE_VERSION = 1;
@@ -228,8 +228,8 @@ public class GeneralTrackerDB {
 
             Stringifier stringifier = new Stringifier() {
                 @Override
-                public String toStringCmd(Object obj) {
-                    return GeneralTrackerDB.trackerToString((Tracker) obj);
+                public String toStringCmd(Object tracker) {
+                    return GeneralTrackerDB.trackerToString((Tracker) tracker);
                 }
             };
             if (output.size() != 0) {
