@@ -73,7 +73,7 @@ public class CommentDBHelper extends SQLiteOpenHelper {
         }
 
         @Override
-        public Void doInBackground(Void... arg0) {
+        public Void doInBackground(Void... params) {
 
             try {
                 Context appContext = AGApplication.instance.getApplicationContext();
