@@ -1717,8 +1717,8 @@ public class JsonRequestHelper {
                 urlConnection.setReadTimeout(connectionTimeOutInSeconds * 1000);
             }
             in = urlConnection.getInputStream();
-            DbMetaDoc obj = new Gson().fromJson(new InputStreamReader(in), DbMetaDoc.class);
-            return obj.jsonDbTimestamp;
+            DbMetaDoc metaDoc = new Gson().fromJson(new InputStreamReader(in), DbMetaDoc.class);
+            return metaDoc.jsonDbTimestamp;
         } finally {
             if (in != null) {
                 try {
