@@ -75,9 +75,9 @@ public class BeaconSearchService extends Service implements BeaconConsumer, Rang
                 id = AppData.getInstance().getItemIdsFromBeacon(beaconId).get(0);
                 if (id != null) {
                     NodeDocWrapper nodeDoc = null;
-                    ILabelledImage obj = GlobalSearchHelper.searchInLocalDbsById(id);
-                    if (obj instanceof NodeDocWrapper) {
-                        nodeDoc = (NodeDocWrapper) obj;
+                    ILabelledImage found = GlobalSearchHelper.searchInLocalDbsById(id);
+                    if (found instanceof NodeDocWrapper) {
+                        nodeDoc = (NodeDocWrapper) found;
                     }
                     PoiMapItem poi = null;
 
