@@ -186,7 +186,7 @@ public class Rtable {
 							 if (i>0) {
 								 valList = valList + ",";
 							 }
-							 valList = valList + Integer.parseInt((String) cond.getValues().get(i));
+							 valList = valList + Integer.parseInt(cond.getValues().get(i));
 						}
 						sb.append(field.getDbfield()+" in ("+valList+") ");
 					}
