@@ -19,7 +19,7 @@ public final class GreenRunnableDispatcher implements Runnable {
 	public final void run() {
 		switch (kind) {
         case 0:
-            GreenCertificateActivity$1.updateLoadProgress((GreenCertificateActivity$1) target, (String) argument);
+            GreenCertificateLoadProgress.updateLoadProgress((GreenCertificateLoadProgress) target, (String) argument);
             return;
         case 1:
             GreenCertificateAsJpgActivity$1.dispatchProgressUpdate((GreenCertificateAsJpgActivity$1) target, (String) argument);
