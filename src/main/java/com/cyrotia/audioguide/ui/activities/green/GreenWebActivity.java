@@ -233,7 +233,7 @@ public class GreenWebActivity extends BaseActivity {
 
             cookieManager.setAcceptCookie(true);
 
-            if (android.os.Build.VERSION.SDK_INT > 8) {
+            if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.FROYO) {
                 settings.setPluginState(WebSettings.PluginState.ON_DEMAND);
                 settings.setDomStorageEnabled(true);
             }
