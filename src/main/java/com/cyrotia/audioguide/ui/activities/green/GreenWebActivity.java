@@ -283,10 +283,10 @@ public class GreenWebActivity extends BaseActivity {
             public void onGlobalLayout(){
                 DisplayMetrics metrics = getResources().getDisplayMetrics();
                 int px = (int) (buttonSizeInDp * metrics.density);
-                int l = (activityRootView.getHeight()-px);
-                if (mWebContainer.getLayoutParams() != null && mWebContainer.getLayoutParams().height == l)
+                int webHeight = (activityRootView.getHeight()-px);
+                if (mWebContainer.getLayoutParams() != null && mWebContainer.getLayoutParams().height == webHeight)
                     return;
-                FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, l);
+                FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, webHeight);
                 lp.gravity = Gravity.CENTER_HORIZONTAL;
                 mWebContainer.setLayoutParams(lp);
                 mWebView.setLayoutParams(lp);
