@@ -334,7 +334,7 @@ public class GreenWebActivity extends BaseActivity {
 
         popup = new MenuPopup(this, size, true, R.layout.main_menu, menu);
 
-        int size = (int) (50 + this.size*10);
+        int size = 50 + this.size*10;
         popup.addResourceItem(20, R.string.green_terms, R.drawable.green_p12_terms, size, size, 0);
 
         popup.itemClickListener = new MenuItemListener() {
