@@ -22,7 +22,7 @@ public final class GreenRunnableDispatcher implements Runnable {
             GreenCertificateLoadProgress.updateLoadProgress((GreenCertificateLoadProgress) target, (String) argument);
             return;
         case 1:
-            GreenCertificateAsJpgActivity$1.dispatchProgressUpdate((GreenCertificateAsJpgActivity$1) target, (String) argument);
+            GreenCertificateAsJpgLoadProgress.dispatchProgressUpdate((GreenCertificateAsJpgLoadProgress) target, (String) argument);
             return;
         case 2:
             final android.widget.ImageView imageView = (ImageView) target;

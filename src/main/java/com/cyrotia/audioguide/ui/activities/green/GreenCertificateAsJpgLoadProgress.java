@@ -5,14 +5,14 @@ import android.widget.TextView;
 /**
  * Download of a certificate file; its progress is shown in a text view on the UI thread.
  */
-final class GreenCertificateAsJpgActivity$1 {
+final class GreenCertificateAsJpgLoadProgress {
     final TextView progressView;
 
-    GreenCertificateAsJpgActivity$1(TextView progressView) {
+    GreenCertificateAsJpgLoadProgress(TextView progressView) {
         this.progressView = progressView;
     }
 
-    static void dispatchProgressUpdate(GreenCertificateAsJpgActivity$1 task, String progress) {
+    static void dispatchProgressUpdate(GreenCertificateAsJpgLoadProgress task, String progress) {
         task.progressView.setText(progress);
     }
 }
