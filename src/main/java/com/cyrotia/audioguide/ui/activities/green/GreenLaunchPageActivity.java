@@ -46,7 +46,7 @@ public class GreenLaunchPageActivity extends BaseActivity {
     @Override
     public void onStart() {
         super.onStart();
-        handler.post(new GreenWrappedRunnable(new GreenLaunchPageActivity$4(this), 0));
+        handler.post(new GreenWrappedRunnable(new GreenExpireDateTicker(this), 0));
     }
 
     @Override

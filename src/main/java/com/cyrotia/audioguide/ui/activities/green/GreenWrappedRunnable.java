@@ -24,7 +24,7 @@ public final class GreenWrappedRunnable implements Runnable {
                 activity$4.webActivity.spinnerRL.setVisibility(View.GONE);
             return;
         case 0:
-            GreenLaunchPageActivity$4.refreshExpireDateText((GreenLaunchPageActivity$4) target);
+            GreenExpireDateTicker.refreshExpireDateText((GreenExpireDateTicker) target);
             return;
         case 1:
             GreenLaunchPageActivity$6.refreshExpireDateText((GreenLaunchPageActivity$6) target);

@@ -4,10 +4,10 @@ package com.cyrotia.audioguide.ui.activities.green;
  * Shows the certificate's expiry on the launch page, and again every minute while the page is
  * shown, so the text turns to "expired" when the time has come.
  */
-final class GreenLaunchPageActivity$4 implements Runnable {
+final class GreenExpireDateTicker implements Runnable {
     final GreenLaunchPageActivity activity;
 
-    GreenLaunchPageActivity$4(GreenLaunchPageActivity activity) {
+    GreenExpireDateTicker(GreenLaunchPageActivity activity) {
         this.activity = activity;
     }
 
@@ -16,7 +16,7 @@ final class GreenLaunchPageActivity$4 implements Runnable {
         refreshExpireDateText(this);
     }
 
-    static void refreshExpireDateText(GreenLaunchPageActivity$4 task) {
+    static void refreshExpireDateText(GreenExpireDateTicker task) {
         task.activity.showExpireDate();
         task.activity.handler.postDelayed(new GreenWrappedRunnable(task, 0), 60000L);
     }
