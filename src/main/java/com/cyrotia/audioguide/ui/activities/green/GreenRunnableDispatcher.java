@@ -27,7 +27,7 @@ public final class GreenRunnableDispatcher implements Runnable {
         case 2:
             final android.widget.ImageView imageView = (ImageView) target;
             Bitmap finalBitmap = (Bitmap) argument;
-            GreenLaunchPageActivity$5.setBlurImageBitmap(imageView, finalBitmap);
+            GreenBlurredBackground.setBlurImageBitmap(imageView, finalBitmap);
             return;
 		default:
             final GreenWebActivity$4 activity$4 = (GreenWebActivity$4) target;

@@ -6,9 +6,9 @@ import android.widget.ImageView;
 /**
  * Blurred background of the launch page.
  */
-final class GreenLaunchPageActivity$5 {
+final class GreenBlurredBackground {
 
-    private GreenLaunchPageActivity$5() {
+    private GreenBlurredBackground() {
     }
 
     /** Shows the bitmap blurred: shrunk to an eighth and stretched back with filtering. */
