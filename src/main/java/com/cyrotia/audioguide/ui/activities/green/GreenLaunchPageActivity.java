@@ -52,7 +52,7 @@ public class GreenLaunchPageActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        handler.post(new GreenWrappedRunnable(new GreenLaunchPageActivity$6(this), 1));
+        handler.post(new GreenWrappedRunnable(new GreenExpireDateRefresh(this), 1));
     }
 
     @Override

@@ -27,7 +27,7 @@ public final class GreenWrappedRunnable implements Runnable {
             GreenExpireDateTicker.refreshExpireDateText((GreenExpireDateTicker) target);
             return;
         case 1:
-            GreenLaunchPageActivity$6.refreshExpireDateText((GreenLaunchPageActivity$6) target);
+            GreenExpireDateRefresh.refreshExpireDateText((GreenExpireDateRefresh) target);
             return;
 		}
 	}

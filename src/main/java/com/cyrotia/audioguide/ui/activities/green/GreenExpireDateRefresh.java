@@ -4,10 +4,10 @@ package com.cyrotia.audioguide.ui.activities.green;
  * Shows the expiry text again when the launch page comes back to the front, as a certificate may
  * have been stored meanwhile.
  */
-final class GreenLaunchPageActivity$6 implements Runnable {
+final class GreenExpireDateRefresh implements Runnable {
     final GreenLaunchPageActivity activity;
 
-    GreenLaunchPageActivity$6(GreenLaunchPageActivity activity) {
+    GreenExpireDateRefresh(GreenLaunchPageActivity activity) {
         this.activity = activity;
     }
 
@@ -16,7 +16,7 @@ final class GreenLaunchPageActivity$6 implements Runnable {
         refreshExpireDateText(this);
     }
 
-    static void refreshExpireDateText(GreenLaunchPageActivity$6 task) {
+    static void refreshExpireDateText(GreenExpireDateRefresh task) {
         task.activity.showExpireDate();
     }
 }
