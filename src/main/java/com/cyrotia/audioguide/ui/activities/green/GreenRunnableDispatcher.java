@@ -30,7 +30,7 @@ public final class GreenRunnableDispatcher implements Runnable {
             GreenBlurredBackground.setBlurImageBitmap(imageView, finalBitmap);
             return;
 		default:
-            final GreenWebActivity$4 activity$4 = (GreenWebActivity$4) target;
+            final GreenPageDownloadThread activity$4 = (GreenPageDownloadThread) target;
             activity$4.webActivity.fillDescription((String)argument);
             if (activity$4.webActivity.spinnerRL != null)
                 activity$4.webActivity.spinnerRL.setVisibility(View.GONE);

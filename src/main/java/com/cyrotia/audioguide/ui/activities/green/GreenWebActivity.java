@@ -402,7 +402,7 @@ public class GreenWebActivity extends BaseActivity {
     }
 
     private void setTermsAndConditionsFromServerAsync(String urlAsString){
-        new GreenWebActivity$4(this, urlAsString, this).start();
+        new GreenPageDownloadThread(this, urlAsString, this).start();
     }
 
     final void fillDescription(final String htmlContent) {

@@ -18,7 +18,7 @@ public final class GreenWrappedRunnable implements Runnable {
 	public final void run() {
 		switch (kind) {
         default:
-            final GreenWebActivity$4 activity$4 = (GreenWebActivity$4) target;
+            final GreenPageDownloadThread activity$4 = (GreenPageDownloadThread) target;
             AGActionBarActivity.showToast(activity$4.webActivity.getResources().getString(R.string.msg_connection_error));
             if (activity$4.webActivity.spinnerRL != null)
                 activity$4.webActivity.spinnerRL.setVisibility(View.GONE);

@@ -9,7 +9,7 @@ import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
 /**
  * Downloads the page at the given URL and shows it in the second web view of the activity.
  */
-class GreenWebActivity$4 extends Thread {
+class GreenPageDownloadThread extends Thread {
 	final String urlAsString;
 	final Activity activity;
 	final GreenWebActivity webActivity;
@@ -50,7 +50,7 @@ class GreenWebActivity$4 extends Thread {
         }
 	}
 
-    public GreenWebActivity$4(GreenWebActivity webActivity, String urlAsString,  Activity activity) {
+    public GreenPageDownloadThread(GreenWebActivity webActivity, String urlAsString,  Activity activity) {
         super();
         this.webActivity = webActivity;
         this.urlAsString = urlAsString;
