@@ -30,10 +30,10 @@ public final class GreenRunnableDispatcher implements Runnable {
             GreenBlurredBackground.setBlurImageBitmap(imageView, finalBitmap);
             return;
 		default:
-            final GreenPageDownloadThread activity$4 = (GreenPageDownloadThread) target;
-            activity$4.webActivity.fillDescription((String)argument);
-            if (activity$4.webActivity.spinnerRL != null)
-                activity$4.webActivity.spinnerRL.setVisibility(View.GONE);
+            final GreenPageDownloadThread downloadThread = (GreenPageDownloadThread) target;
+            downloadThread.webActivity.fillDescription((String)argument);
+            if (downloadThread.webActivity.spinnerRL != null)
+                downloadThread.webActivity.spinnerRL.setVisibility(View.GONE);
 		}
 	}
 }

@@ -18,10 +18,10 @@ public final class GreenWrappedRunnable implements Runnable {
 	public final void run() {
 		switch (kind) {
         default:
-            final GreenPageDownloadThread activity$4 = (GreenPageDownloadThread) target;
-            AGActionBarActivity.showToast(activity$4.webActivity.getResources().getString(R.string.msg_connection_error));
-            if (activity$4.webActivity.spinnerRL != null)
-                activity$4.webActivity.spinnerRL.setVisibility(View.GONE);
+            final GreenPageDownloadThread downloadThread = (GreenPageDownloadThread) target;
+            AGActionBarActivity.showToast(downloadThread.webActivity.getResources().getString(R.string.msg_connection_error));
+            if (downloadThread.webActivity.spinnerRL != null)
+                downloadThread.webActivity.spinnerRL.setVisibility(View.GONE);
             return;
         case 0:
             GreenExpireDateTicker.refreshExpireDateText((GreenExpireDateTicker) target);
