@@ -236,7 +236,7 @@ class FirebaseService : FirebaseMessagingService() {
                 }
                 views.setTextViewText(R.id.ownerInfo, ownerName)
                 views.setTextViewText(R.id.title, item.title)
-                views.setTextViewText(R.id.description, Html.fromHtml(item.description, 0))
+                views.setTextViewText(R.id.description, Html.fromHtml(item.description, Html.FROM_HTML_MODE_LEGACY))
                 // Assign date and time
                 val dbDate = System.currentTimeMillis()
                 // The fixed locale keeps the date part independent of the device, while the time
