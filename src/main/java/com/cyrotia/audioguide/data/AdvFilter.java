@@ -22,7 +22,7 @@ public class AdvFilter extends BasicFilter implements IFilter {
             // param of "hotel,spa" accepts an item typed "spa".
             bResult = params.getParams().containsKey("type");
             if (bResult) {
-                bResult = adv.type != null && ((String)params.getParams().get("type")).contains(adv.type);
+                bResult = adv.type != null && params.getParams().get("type").contains(adv.type);
             }
         }
         return bResult;

@@ -128,7 +128,7 @@ public class AppData {
 
     /** A partner has offline content once its download has been recorded in "hotelsLoad". */
     public static boolean isHotelAvaliableOffline(String hotelId) {
-        String percents = (String) PreferenceStore.instance.getStringMap("hotelsLoad").get(hotelId);
+        String percents = PreferenceStore.instance.getStringMap("hotelsLoad").get(hotelId);
         try {
             return percents != null && Integer.parseInt(percents) >= 0;
         } catch (NumberFormatException e) {

@@ -562,7 +562,7 @@ public class JsonRequestHelper {
                                                         if (deviceCode != null) {
                                                             HttpRequestHelper.setToken(HotelInfoPreferences.getToken());
                                                             String jsonRequest = "{\"deviceCode\":\"" + deviceCode + "\"}";
-                                                            QRResponseDataHolder responseDataHolder = (QRResponseDataHolder) HttpRequestHelper.sendHttpRequest("https://guide-content.example/rest/auth/updateDeviceCode", jsonRequest, QRResponseDataHolder.class).getResponse();
+                                                            QRResponseDataHolder responseDataHolder = HttpRequestHelper.sendHttpRequest("https://guide-content.example/rest/auth/updateDeviceCode", jsonRequest, QRResponseDataHolder.class).getResponse();
                                                             AGActionBarActivity.createEmptyMap();
                                                         }
                                                     } catch (SecurityException e) {
@@ -575,7 +575,7 @@ public class JsonRequestHelper {
                                                     if (deviceCode != null) {
                                                         HttpRequestHelper.setToken(HotelInfoPreferences.getToken());
                                                         String jsonRequest = "{\"deviceCode\":\"" + deviceCode + "\"}";
-                                                        QRResponseDataHolder responseDataHolder = (QRResponseDataHolder) HttpRequestHelper.sendHttpRequest("https://guide-content.example/rest/auth/updateDeviceCode", jsonRequest, QRResponseDataHolder.class).getResponse();
+                                                        QRResponseDataHolder responseDataHolder = HttpRequestHelper.sendHttpRequest("https://guide-content.example/rest/auth/updateDeviceCode", jsonRequest, QRResponseDataHolder.class).getResponse();
                                                         AGActionBarActivity.createEmptyMap();
                                                     }
                                                 } catch (SecurityException e) {
@@ -588,7 +588,7 @@ public class JsonRequestHelper {
                                                 if (deviceCode != null) {
                                                     HttpRequestHelper.setToken(HotelInfoPreferences.getToken());
                                                     String jsonRequest = "{\"deviceCode\":\"" + deviceCode + "\"}";
-                                                    QRResponseDataHolder responseDataHolder = (QRResponseDataHolder) HttpRequestHelper.sendHttpRequest("https://guide-content.example/rest/auth/updateDeviceCode", jsonRequest, QRResponseDataHolder.class).getResponse();
+                                                    QRResponseDataHolder responseDataHolder = HttpRequestHelper.sendHttpRequest("https://guide-content.example/rest/auth/updateDeviceCode", jsonRequest, QRResponseDataHolder.class).getResponse();
                                                     AGActionBarActivity.createEmptyMap();
                                                 }
                                             } catch (SecurityException e) {
@@ -1092,7 +1092,7 @@ public class JsonRequestHelper {
             Map<String, String> adMediaMap = new HashMap<>();
             Map<String, String> largeFileMap = new LinkedHashMap<>();
             Map<String, String> mediaMap = new HashMap<>();
-            db[0] = (SQLiteDatabase) AppData.getInstance().getLiteDbs().get(sqliteFileName);
+            db[0] = AppData.getInstance().getLiteDbs().get(sqliteFileName);
             if (db[0] == null || !db[0].isOpen()) {
                 db[0] = SQLiteDatabase.openDatabase(sqliteFile.getPath(), null, SQLiteDatabase.OPEN_READONLY);
             }
@@ -1196,7 +1196,7 @@ public class JsonRequestHelper {
             Gson gson = new Gson();
             Map<String, String> adsMediaMap = new HashMap<>();
             Map<String, String> largeFileMap = new LinkedHashMap<>();
-            db[0] = (SQLiteDatabase) AppData.getInstance().getLiteDbs().get(dbName);
+            db[0] = AppData.getInstance().getLiteDbs().get(dbName);
             if (db[0] == null || !db[0].isOpen()) {
                 db[0] = SQLiteDatabase.openDatabase(sqliteFile.getPath(), null, SQLiteDatabase.OPEN_READONLY);
             }
@@ -1315,7 +1315,7 @@ public class JsonRequestHelper {
             Map<String, String> largeFileMap = new LinkedHashMap<>();
             Map<String, String> mediaMap = new HashMap<>();
             Map<String, AdsBannerContentDocWrapper> adsBannerContentDocMap = new HashMap<>();
-            db[0] = (SQLiteDatabase) AppData.getInstance().getLiteDbs().get(dbName);
+            db[0] = AppData.getInstance().getLiteDbs().get(dbName);
             if (db[0] == null || !db[0].isOpen()) {
                 db[0] = SQLiteDatabase.openDatabase(sqliteFile.getPath(), null, SQLiteDatabase.OPEN_READONLY);
             }

@@ -122,7 +122,7 @@ public class Rtable {
 			}
 			
 		}else {
-			Rtfield field = getField(dbTable, (String)cond.getName());
+			Rtfield field = getField(dbTable, cond.getName());
 			String dbTableName = field.getDbtable();
 			if (dbTableName!=null && tableNames!=null)
 				tableNames.put(field.getDbtable(), "");
@@ -173,7 +173,7 @@ public class Rtable {
 				if (cond.getType()== Rcond.OPERATIONS.eq) {
 					int i = 0;
 					if (cond.getValues().size() <=1) {
-						String val = (String) cond.getValues().get(0);
+						String val = cond.getValues().get(0);
 						// Integer values are written into the statement text instead of being
 						// bound. Only text that Integer.parseInt accepts gets through, and
 						// anything else throws NumberFormatException.
@@ -237,7 +237,7 @@ public class Rtable {
 		// Examples: with {1,2} used, given 1 returns 3 and given 5 returns 5. With nothing used,
 		// given 0 returns 1.
 		int lowerLimit = nums.size()>0?Collections.max(nums):0;
-		if (given > lowerLimit && given>0) return (int) given; 
+		if (given > lowerLimit && given>0) return given; 
 		
 		if (lowerLimit == 0)
 			return 1;

@@ -193,7 +193,7 @@ public final class HttpRequestHelper {
      * and video). Null when the file is missing or the push fails.
      */
     public static ResponseData sendPostRequestWithMultipart(DataBox box, String key) {
-        Comment comment = ((ObjBox) box.getObjects().get(0)).getComment();
+        Comment comment = box.getObjects().get(0).getComment();
         String name = comment != null && comment.getType() == Comment.TYPE.photo ? key + "-tablet.jpg" : key + ".mp4";
         return sendMultipart("https://data-host.example/rest/ds/putdatamultipart", box, new File(CommentSyncTask.COMMENTS_DIR, name), name);
     }

@@ -437,7 +437,7 @@ public class GraphHopperHelper {
                     from.setLat(leg.geometry.getCoordinates()[0].y);
                     from.setLon(leg.geometry.getCoordinates()[0].x);
                 }
-                from.setStopSequence((long) 0);
+                from.setStopSequence(0);
                 if (leg instanceof Trip.PtLeg) {
                     Trip.PtLeg ptLeg = (Trip.PtLeg) leg;
                     if (!ptLeg.stops.isEmpty()) {
@@ -581,7 +581,7 @@ public class GraphHopperHelper {
     public String getSubDestinationIdByUserPosition() {
         Set<String> keys = AppData.getInstance().getContainer().mapArea.getRouteFindingAreas().keySet();
         for (String key : keys) {
-            BoundingBox bb = (BoundingBox) AppData.getInstance().getContainer().mapArea.getRouteFindingAreas().get(key);
+            BoundingBox bb = AppData.getInstance().getContainer().mapArea.getRouteFindingAreas().get(key);
             com.cyrotia.audioguide.data.map.BoundingBox boundingBox = new com.cyrotia.audioguide.data.map.BoundingBox(bb);
             if (AppData.getInstance().getDistanceLocation() != null) {
                 if (boundingBox.contains(AppData.getInstance().getDistanceLocation())) {

@@ -74,7 +74,7 @@ public class AdvertisementDAO {
 					String provId = s[1];
 					if (!adsBlackSet.contains(provId)) {
 						String jsonDoc = cursor.getString(3);
-						AdsBannerContentDoc toAdd = (AdsBannerContentDoc) content.fromJson(jsonDoc, AdsBannerContentDoc.class);
+						AdsBannerContentDoc toAdd = content.fromJson(jsonDoc, AdsBannerContentDoc.class);
 						Set<Language> include = toAdd.languages.include;
 						// Kept when include lists the destination language, or when include is
 						// empty and exclude does not list it.
