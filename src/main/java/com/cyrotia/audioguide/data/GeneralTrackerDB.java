@@ -131,14 +131,14 @@ public class GeneralTrackerDB {
         for (Tracker tr : list) {
             ols.add(tr.getTime());
         }
-        long l = 22000;
-        long steps = ols.size() / l + ols.size() % l > 0 ? 1 : 0;
+        long batchSize = 22000;
+        long steps = ols.size() / batchSize + ols.size() % batchSize > 0 ? 1 : 0;
         synchronized (DB_LOCK) {
         SQLiteDatabase db = getmDatabase();
         for (int i = 0; i < steps; i++) {
             // Each tm is a primary key, so each listed value removes at most one row.
             db.execSQL("DELETE FROM track WHERE tm IN ("
-                    + TextUtils.join(", ", ols.subList((int) (i * l), (int) Math.min((i + 1) * l, ols.size()))) + ");");
+                    + TextUtils.join(", ", ols.subList((int) (i * batchSize), (int) Math.min((i + 1) * batchSize, ols.size()))) + ");");
             getDbSize(db);
         }
         closeMDatabase();
