@@ -1477,8 +1477,7 @@ public class ResourceProvider {
 
         // Favourites take precedence over every type and over cached photos.
         if(isFavorite) {
-            Drawable m = ResourcesCompat.getDrawable(localContext.getResources(), R.drawable.favorites_on_map_v2, null);
-            return m;
+            return ResourcesCompat.getDrawable(localContext.getResources(), R.drawable.favorites_on_map_v2, null);
         }
 
         Bitmap markerImage;
@@ -1894,8 +1893,7 @@ public class ResourceProvider {
     public Drawable provideDrawableSignForMarker(Bitmap markerImage, Context context, int type, int screenDensity) {
         try {
             if(type == 3) {
-                Drawable d = ResourcesCompat.getDrawable(context.getResources(), R.drawable.default_image_for_poi_no_media, null);
-                return d;
+                return ResourcesCompat.getDrawable(context.getResources(), R.drawable.default_image_for_poi_no_media, null);
             }
 
             if (markerImage != null) {
@@ -1942,8 +1940,7 @@ public class ResourceProvider {
                 markerImage.recycle();
                 return d;
             } else {
-                Drawable d = ResourcesCompat.getDrawable(context.getResources(), R.drawable.photo_not_available_icon, null);
-                return d;
+                return ResourcesCompat.getDrawable(context.getResources(), R.drawable.photo_not_available_icon, null);
             }
         } catch (Exception e) {
             FileLogger.logErrorWithThrowable("ResourceProvider", "Exception!!!", e);

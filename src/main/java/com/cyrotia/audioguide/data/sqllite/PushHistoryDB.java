@@ -502,8 +502,7 @@ public class PushHistoryDB {
 			if (_db == null || !_db.isOpen()) {
 				_db = dbHelper.getWritableDatabase();
 			}
-			int result = _db.delete(TABLE_SELF_PROTECTION, " " + KEY_PK_ID + " = ?", new String[]{id});
-			return result;
+			return _db.delete(TABLE_SELF_PROTECTION, " " + KEY_PK_ID + " = ?", new String[]{id});
 		} catch (Exception e) {
 			FileLogger.logErrorWithThrowable(TAG, "Exception!!!", e);
 			return 0;
