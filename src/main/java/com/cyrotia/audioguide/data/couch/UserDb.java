@@ -2794,11 +2794,11 @@ public class UserDb {
             ResponseData response = HttpRequestHelper.sendPostRequest("https://backend.example/rest/ds/putdata", dataBox);
 
             if (response != null) {
-                Map<String,Object> map1 = response.getBody();
+                Map<String,Object> body = response.getBody();
 
-                if (map1 != null) {
-                    if ((map1.get("dataBox") != null)) {
-                        Map<String, Object> dataBoxPulled = (Map<String,Object>) map1.get("dataBox");
+                if (body != null) {
+                    if ((body.get("dataBox") != null)) {
+                        Map<String, Object> dataBoxPulled = (Map<String,Object>) body.get("dataBox");
 
                         List < Map<String, Object> > objectsPulled = (List<Map<String, Object>>) dataBoxPulled.get("objects");
 
@@ -3043,11 +3043,11 @@ public class UserDb {
             ResponseData response = HttpRequestHelper.sendPostRequest("https://backend.example/rest/ds/putdata", dataBox);
 
             if (response != null) {
-                Map<String,Object> map1 = response.getBody();
+                Map<String,Object> body = response.getBody();
 
-                if (map1 != null) {
-                    if ((map1.get("dataBox") != null)) {
-                        Map<String, Object> dataBoxPulled = (Map<String,Object>) map1.get("dataBox");
+                if (body != null) {
+                    if ((body.get("dataBox") != null)) {
+                        Map<String, Object> dataBoxPulled = (Map<String,Object>) body.get("dataBox");
 
                         List < Map<String, Object> > objectsPulled = (List<Map<String, Object>>) dataBoxPulled.get("objects");
 
