@@ -632,8 +632,8 @@ public class RemoteUrlAccessProvider extends AbstractAccessProviderChain {
         request.url = path;
         request.drawables = drawableMap;
 
-        String p = request.buildUrl();
-        if (AppData.isNotFoundOnServer(p)) {
+        String fullUrl = request.buildUrl();
+        if (AppData.isNotFoundOnServer(fullUrl)) {
             return false;
         }
 
@@ -656,8 +656,8 @@ public class RemoteUrlAccessProvider extends AbstractAccessProviderChain {
         request.background = true;
         request.noCache = true;
         request.foreground = true;
-        String p = request.buildUrl();
-        if (AppData.isNotFoundOnServer(p)) {
+        String fullUrl = request.buildUrl();
+        if (AppData.isNotFoundOnServer(fullUrl)) {
             return;
         }
 
@@ -676,8 +676,8 @@ public class RemoteUrlAccessProvider extends AbstractAccessProviderChain {
         request.background = true;
         request.noCache = true;
 
-        String p = request.buildUrl();
-        if (AppData.isNotFoundOnServer(p)) {
+        String fullUrl = request.buildUrl();
+        if (AppData.isNotFoundOnServer(fullUrl)) {
             return;
         }
 
@@ -693,12 +693,12 @@ public class RemoteUrlAccessProvider extends AbstractAccessProviderChain {
         if (!AppState.isNetworkAvailable()) {
             return;
         }
-        String b = "https://media.example/pub";
+        String mediaHost = "https://media.example/pub";
         if (!version2) {
-            b = "https://media.example";
+            mediaHost = "https://media.example";
         }
 
-        ImageLoadRequest request = new ImageLoadRequest(b, loadingContainer, imageView, baseUrl, isDrawable, noCache);
+        ImageLoadRequest request = new ImageLoadRequest(mediaHost, loadingContainer, imageView, baseUrl, isDrawable, noCache);
         if (AppData.isNotFoundOnServer(request.buildUrl())) {
             return;
         }
@@ -710,12 +710,12 @@ public class RemoteUrlAccessProvider extends AbstractAccessProviderChain {
      * list.
      */
     public static void loadDrawableOnBackground2(String baseUrl, LinearLayout loadingContainer, ImageView imageView, boolean isDrawable, boolean noCache, boolean version2) {
-        String b = "https://media.example/pub";
+        String mediaHost = "https://media.example/pub";
         if (!version2) {
-            b = "https://media.example";
+            mediaHost = "https://media.example";
         }
 
-        new ImageDownloadTask().execute(new ImageLoadRequest(b, loadingContainer, imageView, baseUrl, isDrawable, noCache));
+        new ImageDownloadTask().execute(new ImageLoadRequest(mediaHost, loadingContainer, imageView, baseUrl, isDrawable, noCache));
     }
 
     /**
@@ -757,12 +757,12 @@ public class RemoteUrlAccessProvider extends AbstractAccessProviderChain {
         if (!AppState.isNetworkAvailable()) {
             return;
         }
-        String b = "https://media.example/pub";
+        String mediaHost = "https://media.example/pub";
         if (!version2) {
-            b = "https://media.example";
+            mediaHost = "https://media.example";
         }
 
-        ImageLoadRequest request = new ImageLoadRequest(b, loadingContainer, imageView, baseUrl, isDrawable, noCache);
+        ImageLoadRequest request = new ImageLoadRequest(mediaHost, loadingContainer, imageView, baseUrl, isDrawable, noCache);
         if (AppData.isNotFoundOnServer(request.buildUrl())) {
             return;
         }
