@@ -115,8 +115,8 @@ class FirebaseService : FirebaseMessagingService() {
                     !HotelInfoPreferences.getToken().isEmpty()) {
                 // The random prefix keeps thread names distinct between calls, and the thread is
                 // passed to the task along with its work.
-                val concat = StringUtils.concat(AppData.getInstance().randomString, "_makeRequestForPartnerContextValues")
-                val handlerThread = HandlerThread(concat)
+                val threadName = StringUtils.concat(AppData.getInstance().randomString, "_makeRequestForPartnerContextValues")
+                val handlerThread = HandlerThread(threadName)
                 handlerThread.start()
                 Handler(handlerThread.looper).post(TaskRunnable(handlerThread, 3))
             } else {
@@ -193,8 +193,8 @@ class FirebaseService : FirebaseMessagingService() {
             // 0.
             if (PreferenceStore.instance.getEnPushOwners()!!.isNotEmpty() &&
                     AppState.isNetworkAvailable() && !HotelInfoPreferences.getToken().isEmpty()) {
-                val concat = StringUtils.concat("synchronizedNotificationsUpdate", AppUtils2.randomLetters())
-                val handlerThread = HandlerThread(concat)
+                val threadName = StringUtils.concat("synchronizedNotificationsUpdate", AppUtils2.randomLetters())
+                val handlerThread = HandlerThread(threadName)
                 handlerThread.start()
                 Handler(handlerThread.looper).post(FirebaseSyncTask(forceSync, handlerThread, 0))
 
@@ -241,8 +241,8 @@ class FirebaseService : FirebaseMessagingService() {
                 val dbDate = System.currentTimeMillis()
                 // The fixed locale keeps the date part independent of the device, while the time
                 // part follows device settings.
-                val df1 = SimpleDateFormat("yyyy-MM-dd", Locale.GERMAN)
-                val finalDate = df1.format(dbDate)
+                val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.GERMAN)
+                val finalDate = dateFormat.format(dbDate)
                 val timeString = DateUtils.formatDateTime(AGApplication.instance,
                         dbDate, DateUtils.FORMAT_SHOW_TIME)
                 views.setTextViewText(R.id.time, "$finalDate $timeString")
