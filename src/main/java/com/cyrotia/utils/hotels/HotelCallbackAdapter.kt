@@ -228,7 +228,7 @@ class HotelCallbackAdapter : FocusState, SeekControl, MapViewListener, CitySelec
         GraphHopperHelper.getInstance().setGraphHopperEventListener(MultiTypeListener(this, 16))
     }
 
-    override fun onError(th: Throwable) {}
+    override fun onError(error: Throwable) {}
 
     override fun onHideMarker(mapView: MapView2?, marker: Marker?) {}
 
