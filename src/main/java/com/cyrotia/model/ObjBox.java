@@ -86,8 +86,8 @@ public class ObjBox  {
     * Unchecked cast. A wrong K fails with ClassCastException where the caller uses the result, not
     * here.
     */
-   public static <K> K getPayload(ObjBox r) {
-      return (K) r.getPayload();
+   public static <K> K getPayload(ObjBox box) {
+      return (K) box.getPayload();
    }
 
    /**
