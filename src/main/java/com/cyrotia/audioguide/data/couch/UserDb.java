@@ -2893,31 +2893,31 @@ public class UserDb {
                     CommentMimeType mimeType = comment.getMimeType();
                     if (mimeType == null) continue;
 
-                    Comment comment1 = new Comment();
+                    Comment serverComment = new Comment();
 
-                    comment1.setId(m_extId);
-                    comment1.setJournalId(journal.getExtId());
-                    comment1.setDate(comment.getDate());
+                    serverComment.setId(m_extId);
+                    serverComment.setJournalId(journal.getExtId());
+                    serverComment.setDate(comment.getDate());
 
                     if (mimeType == CommentMimeType.PHOTO) {
-                        comment1.setType(Comment.TYPE.photo);
+                        serverComment.setType(Comment.TYPE.photo);
 
                         if (comment.isDeletedByUser()) {
                             // A delete carries a placeholder file of "0" with size 0, named after
                             // the comment id.
-                            comment1.setPhoto(UserDb.makeImageFile(m_id, "0".getBytes(), 0));
+                            serverComment.setPhoto(UserDb.makeImageFile(m_id, "0".getBytes(), 0));
                         }
                     }
                     else if (mimeType == CommentMimeType.AUDIO) {
-                        comment1.setType(Comment.TYPE.audio);
+                        serverComment.setType(Comment.TYPE.audio);
                         if (comment.isDeletedByUser() ) {
-                            comment1.setAudio(UserDb.makeAudioFile(m_id, "0".getBytes(), 0));
+                            serverComment.setAudio(UserDb.makeAudioFile(m_id, "0".getBytes(), 0));
                         }
                     }
                     else if (mimeType == CommentMimeType.VIDEO) {
-                        comment1.setType(Comment.TYPE.video);
+                        serverComment.setType(Comment.TYPE.video);
                         if (comment.isDeletedByUser()) {
-                            comment1.setVideo(UserDb.makeVideoFile(m_id, "0".getBytes(), 0));
+                            serverComment.setVideo(UserDb.makeVideoFile(m_id, "0".getBytes(), 0));
                         }
                         else {
                             // a video not yet deleted is pushed only while its file exists
@@ -2936,13 +2936,13 @@ public class UserDb {
                     Location location = new Location();
                     location.setLat(comment.getLocation().getLat());
                     location.setLng(comment.getLocation().getLng());
-                    comment1.setLocation(location);
+                    serverComment.setLocation(location);
 
                     DataBox dataBox = null;
                     // A locally deleted comment is sent as del, every other one as push.
                     if (!comment.isDeletedByUser())
-                        dataBox = UserDb.getDataBox(null, ObjRq.CMD.push, comment1, null);
-                    else dataBox = UserDb.getDataBox(null, ObjRq.CMD.del, comment1, null);
+                        dataBox = UserDb.getDataBox(null, ObjRq.CMD.push, serverComment, null);
+                    else dataBox = UserDb.getDataBox(null, ObjRq.CMD.del, serverComment, null);
 
                     if (dataBox != null) dataBoxes.put(m_id, dataBox);
                 }
