@@ -219,10 +219,10 @@ public class BottomBarManager extends BroadcastReceiver {
 
         if (viewId == R.id.layout_top_settings) {
             try {
-                Intent intent1 = new Intent(context, AppServicesActivity.class);
+                Intent activityIntent = new Intent(context, AppServicesActivity.class);
                 // A receiver's context is not an Activity, so a new task is required to start one.
-                intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(intent1);
+                activityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(activityIntent);
             } catch (Exception e){
                 FileLogger.logErrorWithThrowable("CustomTab-BottomBarManager", "Exception!!!", e);
             }
@@ -231,9 +231,9 @@ public class BottomBarManager extends BroadcastReceiver {
 
         if (viewId == R.id.layout_bottom_partners) {
             try {
-                Intent intent1 = new Intent(context, HotelInfoPartnersHistoryActivity.class);
-                intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(intent1);
+                Intent activityIntent = new Intent(context, HotelInfoPartnersHistoryActivity.class);
+                activityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(activityIntent);
             } catch (Exception e){
                 FileLogger.logErrorWithThrowable("CustomTab-BottomBarManager", "Exception!!!", e);
             }
@@ -241,20 +241,20 @@ public class BottomBarManager extends BroadcastReceiver {
         }
 
         if (viewId == R.id.layout_back_office) {
-            Intent intent1 = new Intent(context, WebActivityBackOffice2.class);
-            intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(intent1);
+            Intent activityIntent = new Intent(context, WebActivityBackOffice2.class);
+            activityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(activityIntent);
             return;
         }
 
         if (viewId == R.id.layout_bottom_checkin) {
             try {
-                Intent intent1 = new Intent(context, HotelInfoStartPageActivity.class);
-                intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                Intent activityIntent = new Intent(context, HotelInfoStartPageActivity.class);
+                activityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 Bundle extras = new Bundle();
                 extras.putBoolean("isFromMenu", true);
-                intent1.putExtras(extras);
-                context.startActivity(intent1);
+                activityIntent.putExtras(extras);
+                context.startActivity(activityIntent);
             } catch (Exception e){
                 FileLogger.logErrorWithThrowable("CustomTab-BottomBarManager", "Exception!!!", e);
             }
@@ -263,9 +263,9 @@ public class BottomBarManager extends BroadcastReceiver {
 
         if (viewId == R.id.layout_bottom_helpdesk) {
             try {
-                Intent intent1 = new Intent(context, ChatStartActivity.class);
-                intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(intent1);
+                Intent activityIntent = new Intent(context, ChatStartActivity.class);
+                activityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(activityIntent);
             } catch (Exception e){
                 FileLogger.logErrorWithThrowable("CustomTab-BottomBarManager", "Exception!!!", e);
             }
