@@ -267,10 +267,10 @@ class FirebaseService : FirebaseMessagingService() {
                 // This is checked before the id is added below, so the intent omits CLEAR_TOP only
                 // when no notification was recorded yet.
                 if (PreferenceStore.instance.getNotificationsSet()!!.isEmpty()) {
-                    intent!!.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                    intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 } else {
                     // avoid second instance
-                    intent!!.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
+                    intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
                 }
                 if (!PreferenceStore.instance.getNotificationsSet()!!.contains(id)) {
                     PreferenceStore.instance.addNotification(id)
