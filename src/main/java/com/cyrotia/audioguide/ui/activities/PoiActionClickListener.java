@@ -5,6 +5,7 @@ import android.view.View;
 import app.guide.model.PoiMapItem;
 import app.listeners.DialogClickListener;
 import app.ui.dialog.DialogManagerHolder;
+import com.cyrotia.audioguide.R;
 
 public final class PoiActionClickListener implements View.OnClickListener {
 
@@ -25,9 +26,9 @@ public final class PoiActionClickListener implements View.OnClickListener {
     if (!favorite) {
       activity.addFavoritePoi(poi);
     } else {
-      DialogManagerHolder.instance.createTwoButtonDialog(view.getContext(), "", activity.getResources().getString(2131886550), 
-              view.getContext().getString(2131886173), view.getContext().getString(2131887370), new DialogClickListener(this, 4)
-              , null, 2131558539).show();
+      DialogManagerHolder.instance.createTwoButtonDialog(view.getContext(), "", activity.getResources().getString(R.string.remove_favorite_poi_question), 
+              view.getContext().getString(2131886173), view.getContext().getString(R.string.dest_no), new DialogClickListener(this, 4)
+              , null, R.layout.dialog_yes_no).show();
     }
 
     // The popup closes and the POI refreshes at once, before the dialog is answered.

@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import com.cyrotia.audioguide.R;
 
 public final class PoiListAdapter extends RecyclerView.Adapter {
 
@@ -44,17 +45,17 @@ public final class PoiListAdapter extends RecyclerView.Adapter {
 
   @Override
   public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-    View view = androidx.recyclerview.widget.ViewHelpers.inflate(viewGroup, 2131558901, viewGroup, false);
+    View view = androidx.recyclerview.widget.ViewHelpers.inflate(viewGroup, R.layout.poi_list_row, viewGroup, false);
 
     PlaceTextViewHolder holder = new PlaceTextViewHolder(view);
 
     // titleView is set here because the holder constructor leaves it unset.
-    holder.titleView = view.findViewById(2131364085);
+    holder.titleView = view.findViewById(R.id.poi_list_title);
 
-    Button playButton = view.findViewById(2131364081);
-    Button pauseButton = view.findViewById(2131364082);
-    Button stopButton = view.findViewById(2131364083);
-    Button checkButton = view.findViewById(2131364084);
+    Button playButton = view.findViewById(R.id.poi_list_play);
+    Button pauseButton = view.findViewById(R.id.poi_list_pause);
+    Button stopButton = view.findViewById(R.id.poi_list_stop);
+    Button checkButton = view.findViewById(R.id.poi_list_check);
 
     return holder;
   }

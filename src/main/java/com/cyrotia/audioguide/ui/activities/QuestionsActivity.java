@@ -19,6 +19,7 @@ import util.StringUtils;
 import crashlog.FileLogger;
 
 import com.google.gson.internal.LinkedTreeMap;
+import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.questions.QuestionsHelper;
 import com.cyrotia.audioguide.data.sqllite.GlobalSearchHelper;
@@ -121,15 +122,15 @@ public class QuestionsActivity extends AGActionBarActivity implements IconProvid
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         wasLoaded = false;
-        setContentView(2131558512);
+        setContentView(R.layout.activity_questions);
         AGActionBarActivity.displayMetrics = getResources().getDisplayMetrics();
         this.currentActivity = this;
-        this.firstCard = findViewById(2131363518);
-        TextView textView = (TextView) findViewById(2131363519);
-        this.secondCard = findViewById(2131363623);
-        TextView textView2 = (TextView) findViewById(2131363624);
-        this.thirdCard = findViewById(2131362242);
-        TextView textView3 = (TextView) findViewById(2131362243);
+        this.firstCard = findViewById(R.id.questions_send_card);
+        TextView textView = (TextView) findViewById(R.id.questions_send_text);
+        this.secondCard = findViewById(R.id.questions_skip_card);
+        TextView textView2 = (TextView) findViewById(R.id.questions_skip_text);
+        this.thirdCard = findViewById(R.id.questions_close_card);
+        TextView textView3 = (TextView) findViewById(R.id.questions_close_text);
         CardView cardView = this.firstCard;
         if (cardView != null) {
             cardView.setVisibility(0);
@@ -143,7 +144,7 @@ public class QuestionsActivity extends AGActionBarActivity implements IconProvid
         if (cardView3 != null) {
             cardView3.setVisibility(8);
         }
-        RelativeLayout relativeLayout = (RelativeLayout) findViewById(2131362988);
+        RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.questions_root);
         // The default colour is applied first, so the layout is coloured even without hotel params
         // or when reading them fails.
         relativeLayout.setBackgroundColor(Color.parseColor(this.backgroundColor));
@@ -193,7 +194,7 @@ public class QuestionsActivity extends AGActionBarActivity implements IconProvid
                 }
             }
         }
-        ((NestedScrollView) findViewById(2131362989)).setBackgroundColor(Color.parseColor(this.backgroundColor));
+        ((NestedScrollView) findViewById(R.id.questions_scroll)).setBackgroundColor(Color.parseColor(this.backgroundColor));
         Bundle extras = getIntent().getExtras();
         String string = extras != null ? extras.getString("nodeIdWithQuestions", null) : null;
         if (string == null) {
@@ -221,13 +222,13 @@ public class QuestionsActivity extends AGActionBarActivity implements IconProvid
                 this.questions = new ArrayList();
             }
         }
-        RecyclerView recyclerView = (RecyclerView) findViewById(2131363425);
+        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.questions_list);
         // A span count of 1 gives a single column. Nested scrolling is off so that the
         // NestedScrollView does the scrolling.
         recyclerView.setLayoutManager(new GridLayoutManager(this, 1));
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setAdapter(new QuestionsAdapter(this, this.questions, this.backgroundColor));
-        String string2 = getResources().getString(2131886398);
+        String string2 = getResources().getString(R.string.questions_title);
         Node node2 = this.node;
         if (node2 != null) {
             string2 = node2.getName();
@@ -245,7 +246,7 @@ public class QuestionsActivity extends AGActionBarActivity implements IconProvid
                 commonServicesListFragment.cacheFile = file;
                 FragmentManager supportFragmentManager = getSupportFragmentManager();
                 androidx.fragment.app.FragmentTransaction transaction = supportFragmentManager.beginTransaction();
-                transaction.add(2131363578, this.sideFragment, "777");
+                transaction.add(R.id.start_page_side_container, this.sideFragment, "777");
                 transaction.commit();
             } else {
                 this.servicesEnabled = false;

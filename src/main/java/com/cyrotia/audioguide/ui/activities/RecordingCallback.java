@@ -6,6 +6,7 @@ import android.view.View;
 
 import app.guide.model.PoiMapItem;
 import app.monitor.AppState;
+import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.couch.CommentHelper;
 import com.cyrotia.audioguide.data.couch.UserDb;
@@ -79,11 +80,11 @@ public final class RecordingCallback implements player.RecordingListener {
       Comment comment1 = UserDb.getInstance(null).saveComment(comment);
       // A null save result shows the failure toast and skips the map and grid updates.
       if (comment1 == null) {
-        AGActionBarActivity.showToast(activity.getResources().getString(2131887245));
+        AGActionBarActivity.showToast(activity.getResources().getString(R.string.audio_record_listener_string1));
         return ;
       }
 
-      AGActionBarActivity.showToast(activity.getResources().getString(2131886184));
+      AGActionBarActivity.showToast(activity.getResources().getString(R.string.audio_comment_saved));
 
       Poi poi = CommentHelper.convertToPoi(comment1);
       if (poi != null) {

@@ -239,8 +239,8 @@ public class RouteActivity extends BaseMapActivity implements EventListener, Tag
         fab.setVisibility(View.VISIBLE);
         // Waypoint views are cleared before the new route's menu items are added.
         routeEditorPanel.waypointContainer.removeAllViews();
-        routeEditorPanel.addMenuItem(2131231343, R.string.poi_panel_add_to_route, new RouteToolbarClickListener(RouteActivity.this, 5));
-        routeEditorPanel.addMenuItem(2131231337, R.string.poi_panel_close, new RouteToolbarClickListener(RouteActivity.this, 6));
+        routeEditorPanel.addMenuItem(R.drawable.route_menu_delete, R.string.poi_panel_add_to_route, new RouteToolbarClickListener(RouteActivity.this, 5));
+        routeEditorPanel.addMenuItem(R.drawable.route_menu_edit, R.string.poi_panel_close, new RouteToolbarClickListener(RouteActivity.this, 6));
     }
 
     /**
@@ -397,10 +397,10 @@ public class RouteActivity extends BaseMapActivity implements EventListener, Tag
         editPanel.setEditMode(false);
         // Existing options are removed first, so repeated calls do not stack buttons.
         editPanel.optionsLayout.removeAllViews();
-        editPanel.addOption(2131231341, R.string.poi_panel_overview, new RouteButtonClickListener(RouteActivity.this, poi, 0));
-        editPanel.addOption(2131231335, R.string.poi_panel_distance, new RouteToolbarClickListener(RouteActivity.this, 0));
-        editPanel.addOption(2131231337, R.string.poi_panel_close, new RouteToolbarClickListener(RouteActivity.this, 1));
-        editPanel.addOption(2131231343, R.string.poi_panel_add_to_route, new RouteButtonClickListener(RouteActivity.this, poi, 1));
+        editPanel.addOption(R.drawable.poi_option_overview, R.string.poi_panel_overview, new RouteButtonClickListener(RouteActivity.this, poi, 0));
+        editPanel.addOption(R.drawable.poi_option_distance, R.string.poi_panel_distance, new RouteToolbarClickListener(RouteActivity.this, 0));
+        editPanel.addOption(R.drawable.route_menu_edit, R.string.poi_panel_close, new RouteToolbarClickListener(RouteActivity.this, 1));
+        editPanel.addOption(R.drawable.route_menu_delete, R.string.poi_panel_add_to_route, new RouteButtonClickListener(RouteActivity.this, poi, 1));
         editPanel.showPoi(poi);
     }
 
@@ -524,11 +524,11 @@ public class RouteActivity extends BaseMapActivity implements EventListener, Tag
         TrackingMode mode = mapFragment.mapView.getUserLocationTrackingMode();
         int img;
         if (mode == TrackingMode.FOLLOW) {
-            img = 2131231533;
+            img = R.drawable.tracking_follow;
         } else if (mode == TrackingMode.FOLLOW_BEARING) {
-            img = 2131231532;
+            img = R.drawable.tracking_follow_bearing;
         } else {
-            img = 2131231531;
+            img = R.drawable.tracking_off;
         }
         Drawable drawable = getResources().getDrawable(img);
         trackingButton.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
@@ -786,7 +786,7 @@ public class RouteActivity extends BaseMapActivity implements EventListener, Tag
         closeButton = (ImageView) findViewById(R.id.poi_panel_close);
 
         if (curiousPoiId != null && !curiousPoiId.isEmpty()) {
-            ((Button) findViewById(2131363900)).setVisibility(View.GONE);
+            ((Button) findViewById(R.id.route_curious_button)).setVisibility(View.GONE);
         }
 
         // Sliding panel
@@ -1139,8 +1139,8 @@ public class RouteActivity extends BaseMapActivity implements EventListener, Tag
                                 MapView2 trackerMap = routeFragment.mapView;
                                 LatLng position = new LatLng(tracker.getLat(), tracker.getLng());
                                 View markerView = ((LayoutInflater) routeFragment.getActivity().getApplicationContext()
-                                        .getSystemService("layout_inflater")).inflate(2131558740, null);
-                                ((TextView) markerView.findViewById(2131363009)).setText("" + number);
+                                        .getSystemService("layout_inflater")).inflate(R.layout.journal_number_marker, null);
+                                ((TextView) markerView.findViewById(R.id.marker_text)).setText("" + number);
                                 markerView.setDrawingCacheEnabled(true);
                                 // The view is measured with UNSPECIFIED specs, so it takes its
                                 // natural size before being laid out and captured from its drawing
@@ -1204,8 +1204,8 @@ public class RouteActivity extends BaseMapActivity implements EventListener, Tag
                         continue;
                     }
                     Marker marker = new Marker(data.getPoint());
-                    Bitmap bitmap = ((BitmapDrawable) markerFragment.getResources().getDrawable(2131231842)).getBitmap();
-                    int width = (int) markerFragment.getResources().getDimension(2131165893);
+                    Bitmap bitmap = ((BitmapDrawable) markerFragment.getResources().getDrawable(R.drawable.journal_marker_pin)).getBitmap();
+                    int width = (int) markerFragment.getResources().getDimension(R.dimen.journal_marker_width);
                     // The marker image is scaled to the dimension width with its aspect ratio
                     // kept, using integer arithmetic. For example, a 100x150 bitmap at width 48
                     // gives a height of 150*48/100 = 72.

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.MenuItem;
 
 import androidx.appcompat.widget.Toolbar;
+import com.cyrotia.audioguide.R;
 
 /**
  * Single-pane host for RouteInfoFragment. It forwards the "item_id" extra unchanged as the
@@ -14,9 +15,9 @@ public class RouteDetailActivity extends AGActionBarActivity {
     @Override // android.app.Activity
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView(2131558514);
-        setSupportActionBar((Toolbar) findViewById(2131361932));
-        getSupportActionBar().setHomeAsUpIndicator(2131231475);
+        setContentView(R.layout.activity_route_detail);
+        setSupportActionBar((Toolbar) findViewById(R.id.route_detail_toolbar));
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.route_detail_up);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // After recreation the framework restores the fragment already added, so adding it again
         // would show it twice.
@@ -25,7 +26,7 @@ public class RouteDetailActivity extends AGActionBarActivity {
             bundle2.putString("item_id", getIntent().getStringExtra("item_id"));
             RouteInfoFragment routeInfoFragment = new RouteInfoFragment(0);
             routeInfoFragment.setArguments(bundle2);
-            getFragmentManager().beginTransaction().add(2131363504, routeInfoFragment).commit();
+            getFragmentManager().beginTransaction().add(R.id.route_detail_container, routeInfoFragment).commit();
         }
     }
 

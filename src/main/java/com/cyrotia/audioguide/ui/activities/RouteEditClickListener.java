@@ -2,6 +2,7 @@ package com.cyrotia.audioguide.ui.activities;
 
 import android.view.View;
 
+import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.ui.components.RouteEditorPanel;
 import com.cyrotia.mtg.model.mobile.LatLng;
@@ -56,7 +57,7 @@ public final class RouteEditClickListener implements View.OnClickListener {
 
         activity.popupPanel.hide();
 
-        activity.showMessage(3000L, activity.getString(2131887145));
+        activity.showMessage(3000L, activity.getString(R.string.select_point_on_map));
 
         // Registers a selector with mode 2 and this listener; FastMapPoiClickListener registers
         // mode 1.

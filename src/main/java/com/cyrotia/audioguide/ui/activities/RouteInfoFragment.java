@@ -17,6 +17,7 @@ import app.guide.model.Route2;
 import app.guide.model.RouteBase;
 import app.guide.model.RouteInfo;
 
+import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.data.AppData;
 
 import java.util.Map;
@@ -42,11 +43,11 @@ public class RouteInfoFragment extends Fragment {
             String str = ((RouteBase) routeBase).summary;
             // A missing or empty summary falls back to a string resource instead of blank text.
             if (str == null || str.isEmpty()) {
-                str = getString(2131887229);
+                str = getString(R.string.no_description);
             } else {
                 str = AppUtils2.sanitizeHtml(str);
             }
-            ((TextView) getView().findViewById(2131363503)).setText(str);
+            ((TextView) getView().findViewById(R.id.route_info_summary)).setText(str);
             PoiIcons images = AppData.getInstance().getImages(this.route);
             String str2 = ((RouteBase) this.route).name;
             Drawable drawable = null;
@@ -55,15 +56,15 @@ public class RouteInfoFragment extends Fragment {
             }
             // Without an icon, the ImageView keeps whatever drawable it already had.
             if (drawable != null) {
-                ((ImageView) getView().findViewById(2131362542)).setImageDrawable(drawable);
+                ((ImageView) getView().findViewById(R.id.route_info_icon)).setImageDrawable(drawable);
             }
-            ((TextView) getView().findViewById(2131363509)).setText(((RouteBase) this.route).name);
-            ImageView imageView = (ImageView) getView().findViewById(2131362082);
-            ImageView imageView2 = (ImageView) getView().findViewById(2131362081);
-            ImageView imageView3 = (ImageView) getView().findViewById(2131362083);
-            TextView textView = (TextView) getView().findViewById(2131363506);
-            TextView textView2 = (TextView) getView().findViewById(2131363505);
-            TextView textView3 = (TextView) getView().findViewById(2131363507);
+            ((TextView) getView().findViewById(R.id.route_info_name)).setText(((RouteBase) this.route).name);
+            ImageView imageView = (ImageView) getView().findViewById(R.id.route_info_image_duration);
+            ImageView imageView2 = (ImageView) getView().findViewById(R.id.route_info_image_distance);
+            ImageView imageView3 = (ImageView) getView().findViewById(R.id.route_info_image_extra);
+            TextView textView = (TextView) getView().findViewById(R.id.route_info_duration);
+            TextView textView2 = (TextView) getView().findViewById(R.id.route_info_distance);
+            TextView textView3 = (TextView) getView().findViewById(R.id.route_info_extra);
             if (this.route instanceof RouteInfo) {
                 RouteInfo routeInfo = (RouteInfo) this.route;
                 textView.setVisibility(0);
@@ -73,8 +74,8 @@ public class RouteInfoFragment extends Fragment {
                 // empty.
                 textView.setText(routeInfo.getDurationMin() == 0 ? "" : String.format("%02d:%02d", Integer.valueOf(routeInfo.getDurationMin() / 60), Integer.valueOf(routeInfo.getDurationMin() % 60)));
                 textView2.setText(routeInfo.getDistanceMeters() == 0 ? "" : routeInfo.formatDistance(getActivity().getResources().getConfiguration().locale));
-                imageView.setImageResource(2131231477);
-                imageView2.setImageResource(2131231476);
+                imageView.setImageResource(R.drawable.route_info_icon_duration);
+                imageView2.setImageResource(R.drawable.route_info_icon_distance);
                 imageView3.setVisibility(8);
                 return;
             }
@@ -86,8 +87,8 @@ public class RouteInfoFragment extends Fragment {
             textView.setVisibility(8);
             textView2.setVisibility(8);
             textView3.setVisibility(8);
-            imageView.setImageResource(2131231345);
-            imageView2.setImageResource(2131231393);
+            imageView.setImageResource(R.drawable.route_info_icon_plain);
+            imageView2.setImageResource(R.drawable.route_info_icon_plain2);
             imageView3.setVisibility(8);
         }
     }
@@ -121,8 +122,8 @@ public class RouteInfoFragment extends Fragment {
 
     @Override // android.app.Fragment
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(2131558609, viewGroup, false);
-        ((Button) inflate.findViewById(2131362085)).setOnClickListener(new ClickRouter(this, 12));
+        View inflate = layoutInflater.inflate(R.layout.fragment_route_info, viewGroup, false);
+        ((Button) inflate.findViewById(R.id.route_info_show_button)).setOnClickListener(new ClickRouter(this, 12));
         return inflate;
     }
 

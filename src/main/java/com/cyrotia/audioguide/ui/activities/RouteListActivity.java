@@ -15,6 +15,7 @@ import app.monitor.AppState;
 import guide.player.PlaybackQueue;
 import guide.player.PlaybackScheduler;
 
+import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoRouteActivity;
 
@@ -112,15 +113,15 @@ public class RouteListActivity extends AGActionBarActivity implements RouteSelec
         // This stays true from recreation until onResume. It suppresses the automatic reselection
         // the list fragment makes while restoring.
         this.restoringState = bundle != null;
-        setContentView(2131558516);
-        setSupportActionBar((Toolbar) findViewById(2131361932));
+        setContentView(R.layout.activity_route_list);
+        setSupportActionBar((Toolbar) findViewById(R.id.route_detail_toolbar));
         // The detail container exists only in the two-pane layout. It enables two-pane mode and
         // single-choice highlighting.
-        if (findViewById(2131363504) != null) {
+        if (findViewById(R.id.route_detail_container) != null) {
             this.twoPane = true;
             this.routeInfoFragment = new RouteInfoFragment(0);
-            getFragmentManager().beginTransaction().replace(2131363504, this.routeInfoFragment).commit();
-            ((RouteListFragment) getFragmentManager().findFragmentById(2131363508)).getListView().setChoiceMode(1);
+            getFragmentManager().beginTransaction().replace(R.id.route_detail_container, this.routeInfoFragment).commit();
+            ((RouteListFragment) getFragmentManager().findFragmentById(R.id.route_list_fragment)).getListView().setChoiceMode(1);
         }
         // The install prompt appears only when there is no TTS engine and no TTS installed, and
         // the network is up.
@@ -132,7 +133,7 @@ public class RouteListActivity extends AGActionBarActivity implements RouteSelec
         if (AppState.isTtsInstalled() || !AppState.isNetworkAvailable()) {
             return;
         }
-        DialogManagerHolder.instance.createThreeButtonDialog(this, 2131886182, 2131887411, 2131886540, android.R.string.no, new DialogClickListener(this, 11)).show();
+        DialogManagerHolder.instance.createThreeButtonDialog(this, R.string.language_change_title, R.string.ttsNotInstalled, R.string.install, android.R.string.no, new DialogClickListener(this, 11)).show();
     }
 
     @Override // android.app.Activity

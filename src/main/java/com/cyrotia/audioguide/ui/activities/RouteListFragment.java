@@ -9,6 +9,7 @@ import android.widget.ListView;
 import app.adapters.OffersAdapter;
 import app.guide.model.RouteBase;
 
+import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.data.AppData;
 
 import java.util.List;
@@ -70,7 +71,7 @@ public class RouteListFragment extends ListFragment {
         setHasOptionsMenu(true);
         List<RouteBase> routes = AppData.getInstance().getRoutes();
         Activity activity = getActivity();
-        OffersAdapter offersAdapter = new OffersAdapter(activity, 2131558858, 2131363866, routes);
+        OffersAdapter offersAdapter = new OffersAdapter(activity, R.layout.route_list_row, R.id.rss_title, routes);
         offersAdapter.activity = activity;
         offersAdapter.items = routes;
         setListAdapter(offersAdapter);

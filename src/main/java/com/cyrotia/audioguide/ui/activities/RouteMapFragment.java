@@ -485,7 +485,7 @@ public class RouteMapFragment extends Fragment {
 		}
 		Marker calculatedRouteEndMarker = new Marker(routeEnd);
 
-		Drawable dr = getResources().getDrawable(2131231842);
+		Drawable dr = getResources().getDrawable(R.drawable.journal_marker_pin);
 		// The cast requires the drawable to be a bitmap; any other drawable type throws
 		// ClassCastException.
 		Bitmap bitmap = ((BitmapDrawable) dr).getBitmap();
@@ -565,7 +565,7 @@ public class RouteMapFragment extends Fragment {
 			((VtmMapViewAdapter) map).addMarker(startMarker);
 
 			Marker endMarker = new Marker(waypoints[waypoints.length - 1]);
-			Drawable imgEndRouteIcon = getActivity().getResources().getDrawable(2131231328);
+			Drawable imgEndRouteIcon = getActivity().getResources().getDrawable(R.drawable.route_end_marker);
 			endMarker.setAnchor(new PointF(0.0f, 0.0f));
 			endMarker.setHotspot(Marker.HotspotPlace.CENTER);
 			endMarker.setMarker(imgEndRouteIcon);

@@ -2,6 +2,7 @@ package com.cyrotia.audioguide.ui.activities;
 
 import android.view.View;
 
+import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.ui.components.RouteEditorPanel;
 import com.cyrotia.mtg.model.mobile.LatLng;
@@ -43,7 +44,7 @@ public final class RoutePointSelector implements View.OnClickListener {
                     routeActivity.centerMapOn(routeActivity.mapFragment.mapView.getMapCenter());
                 }
                 routeActivity.editPanel.hideContent();
-                routeActivity.showHint(1000L, routeActivity.getString(2131887145));
+                routeActivity.showHint(1000L, routeActivity.getString(R.string.select_point_on_map));
                 // The selector is installed after the menu closes and the hint shows, and it keeps
                 // a reference to this listener.
                 AppData.getInstance().setPositionSelector(new PositionSelectorImpl(4, this));

@@ -41,11 +41,11 @@ public final class RouteSelectionListener2 implements TagClickListener {
                 activity.routeForm.setVisibility(View.VISIBLE);
                 activity.routeFormContainer.setVisibility(View.VISIBLE);
                 activity.routeForm.menuContainer.removeAllViews();
-                int editIconResId = 2131231343;
-                activity.routeForm.addMenuButton(editIconResId, 2131886872, new FastMapClickListener(activity, 11));
-                int successMessageId = 2131886876;
+                int editIconResId = R.drawable.route_menu_delete;
+                activity.routeForm.addMenuButton(editIconResId, R.string.route_menu_delete, new FastMapClickListener(activity, 11));
+                int successMessageId = R.string.route_menu_edit;
                 activity.routeForm.addMenuButton(
-                        2131231337,
+                        R.drawable.route_menu_edit,
                         successMessageId,
                         new FastMapClickListener(activity, 12)
                 );
@@ -63,9 +63,9 @@ public final class RouteSelectionListener2 implements TagClickListener {
             activity.routeEditorPanel.setShowMenu(true);
             activity.routeEditorPanel.waypointContainer.removeAllViews();
 
-            activity.routeEditorPanel.addMenuItem(2131231343, 2131886872, new RouteToolbarClickListener(activity, number));
+            activity.routeEditorPanel.addMenuItem(R.drawable.route_menu_delete, R.string.route_menu_delete, new RouteToolbarClickListener(activity, number));
             int number2 = 4;
-            activity.routeEditorPanel.addMenuItem(2131231337, 2131886876, new RouteToolbarClickListener(activity, number2));
+            activity.routeEditorPanel.addMenuItem(R.drawable.route_menu_edit, R.string.route_menu_edit, new RouteToolbarClickListener(activity, number2));
             activity.routeEditorPanel.setVisibility(View.VISIBLE);
             activity.routeFormContainer.setVisibility(View.VISIBLE);
         } else if (this.owner.getActivity() instanceof FastMapActivity) {

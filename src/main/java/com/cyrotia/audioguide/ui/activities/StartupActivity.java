@@ -11,6 +11,7 @@ import android.os.Bundle;
 import com.google.firebase.FirebaseApp;
 import com.goterl.lazysodium.LazySodiumAndroid;
 import com.goterl.lazysodium.SodiumAndroid;
+import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.AGApplication;
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.download.AGDownloadManager;
@@ -192,7 +193,7 @@ public abstract class StartupActivity extends AsyncTaskActivity {
         String gpsReq = PreferenceStore.instance.getString("gps_popup_shown");
         
         if (gpsReq == null) {
-            Dialog x = DialogManagerHolder.instance.createOneButtonDialog(this, "GPS", getString(2131887114), getString(2131886649), new DialogButtonListener (6));
+            Dialog x = DialogManagerHolder.instance.createOneButtonDialog(this, "GPS", getString(R.string.gps_first_start_notice), getString(2131886649), new DialogButtonListener (6));
             x.setOnDismissListener(new NoOpDismissListener(1));
             x.setOnCancelListener(new CancelHandler(this, 0));
             x.setCancelable(true);

@@ -237,9 +237,9 @@ public class TermsAndConditionsActivity extends AGActionBarActivity {
         if (termsBytes == null && !lang.equalsIgnoreCase("en")) {
             termsBytes = activity.readAssetBytes("terms_en.html");
         }
-        String title = ResourceProvider.getStringForCurrentLocale(2131886158);
+        String title = ResourceProvider.getStringForCurrentLocale(R.string.terms_and_conditions_title);
         if (title.trim().isEmpty()) {
-            title = ResourceProvider.getInstance().getAnotherLocaleResource(AGApplication.instance, 2131886158, Locale.ENGLISH);
+            title = ResourceProvider.getInstance().getAnotherLocaleResource(AGApplication.instance, R.string.terms_and_conditions_title, Locale.ENGLISH);
         }
         return new String[]{title, new String(termsBytes)};
     }

@@ -46,7 +46,7 @@ public final class TermsAndConditionsPartnerKotlinActivity extends AGActionBarAc
         this.servicesEnabled = false;
         this.showLeftPanel = true;
         this.showFooterPanel = true;
-        String text = ResourceProvider.getStringForCurrentLocale(2131886730);
+        String text = ResourceProvider.getStringForCurrentLocale(R.string.partner_terms_title);
         this.updateToolbarTitle(text);
         // random lowercase name for the background thread
         Random random = new Random();
