@@ -133,16 +133,16 @@ public class QuestionsActivity extends AGActionBarActivity implements IconProvid
         TextView textView3 = (TextView) findViewById(R.id.questions_close_text);
         CardView cardView = this.firstCard;
         if (cardView != null) {
-            cardView.setVisibility(0);
+            cardView.setVisibility(View.VISIBLE);
         }
         CardView cardView2 = this.secondCard;
         if (cardView2 != null) {
-            cardView2.setVisibility(0);
+            cardView2.setVisibility(View.VISIBLE);
         }
         // The first two cards start visible and the third starts hidden.
         CardView cardView3 = this.thirdCard;
         if (cardView3 != null) {
-            cardView3.setVisibility(8);
+            cardView3.setVisibility(View.GONE);
         }
         RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.questions_root);
         // The default colour is applied first, so the layout is coloured even without hotel params

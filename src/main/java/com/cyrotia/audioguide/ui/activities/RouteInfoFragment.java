@@ -67,16 +67,16 @@ public class RouteInfoFragment extends Fragment {
             TextView textView3 = (TextView) getView().findViewById(R.id.route_info_extra);
             if (this.route instanceof RouteInfo) {
                 RouteInfo routeInfo = (RouteInfo) this.route;
-                textView.setVisibility(0);
-                textView2.setVisibility(0);
-                textView3.setVisibility(8);
+                textView.setVisibility(View.VISIBLE);
+                textView2.setVisibility(View.VISIBLE);
+                textView3.setVisibility(View.GONE);
                 // Minutes are shown as hours:minutes, so 135 gives "02:15". Zero leaves the field
                 // empty.
                 textView.setText(routeInfo.getDurationMin() == 0 ? "" : String.format("%02d:%02d", Integer.valueOf(routeInfo.getDurationMin() / 60), Integer.valueOf(routeInfo.getDurationMin() % 60)));
                 textView2.setText(routeInfo.getDistanceMeters() == 0 ? "" : routeInfo.formatDistance(getActivity().getResources().getConfiguration().locale));
                 imageView.setImageResource(R.drawable.route_info_icon_duration);
                 imageView2.setImageResource(R.drawable.route_info_icon_distance);
-                imageView3.setVisibility(8);
+                imageView3.setVisibility(View.GONE);
                 return;
             }
             // Non-RouteInfo routes clear and hide all three text fields and use the alternate
@@ -84,12 +84,12 @@ public class RouteInfoFragment extends Fragment {
             textView.setText("");
             textView2.setText("");
             textView3.setText("");
-            textView.setVisibility(8);
-            textView2.setVisibility(8);
-            textView3.setVisibility(8);
+            textView.setVisibility(View.GONE);
+            textView2.setVisibility(View.GONE);
+            textView3.setVisibility(View.GONE);
             imageView.setImageResource(R.drawable.route_info_icon_plain);
             imageView2.setImageResource(R.drawable.route_info_icon_plain2);
-            imageView3.setVisibility(8);
+            imageView3.setVisibility(View.GONE);
         }
     }
 

@@ -2,6 +2,7 @@ package com.cyrotia.audioguide.ui.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.ListView;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -121,7 +122,7 @@ public class RouteListActivity extends AGActionBarActivity implements RouteSelec
             this.twoPane = true;
             this.routeInfoFragment = new RouteInfoFragment(0);
             getFragmentManager().beginTransaction().replace(R.id.route_detail_container, this.routeInfoFragment).commit();
-            ((RouteListFragment) getFragmentManager().findFragmentById(R.id.route_list_fragment)).getListView().setChoiceMode(1);
+            ((RouteListFragment) getFragmentManager().findFragmentById(R.id.route_list_fragment)).getListView().setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         }
         // The install prompt appears only when there is no TTS engine and no TTS installed, and
         // the network is up.

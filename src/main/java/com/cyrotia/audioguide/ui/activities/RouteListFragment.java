@@ -2,6 +2,7 @@ package com.cyrotia.audioguide.ui.activities;
 
 import android.app.Activity;
 import android.app.ListFragment;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
@@ -49,7 +50,7 @@ public class RouteListFragment extends ListFragment {
             activatePosition(bundle.getInt("activated_position"));
         } else if (getArguments() != null && getArguments().containsKey("item_id")) {
             activatePosition(Integer.parseInt(getArguments().getString("item_id")));
-        } else if (getListView().getCount() > 0 && getListView().getChoiceMode() == 1 && getListView().getCheckedItemPosition() == -1) {
+        } else if (getListView().getCount() > 0 && getListView().getChoiceMode() == ListView.CHOICE_MODE_SINGLE && getListView().getCheckedItemPosition() == -1) {
             activatePosition(0);
         }
     }
@@ -102,7 +103,6 @@ public class RouteListFragment extends ListFragment {
     @Override // android.app.Fragment
     public final void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        // -16777216 is 0xFF000000, opaque black.
-        getView().setBackgroundColor(-16777216);
+        getView().setBackgroundColor(Color.BLACK);
     }
 }

@@ -51,9 +51,8 @@ public final class RouteMapRunnable implements Runnable {
                         }
                     }
                 }
-                // Visibility 0 is VISIBLE. Visibility is changed only when the bounds result
-                // disagrees with what is shown.
-                if (this.activity.outOfBounds && routeActivity.mapHint.getVisibility() == 0) {
+                // Visibility is changed only when the bounds result disagrees with what is shown.
+                if (this.activity.outOfBounds && routeActivity.mapHint.getVisibility() == View.VISIBLE) {
                     this.activity.mapHint.setVisibility(View.GONE);
                 } else if (!this.activity.outOfBounds && (routeActivity.mapHint.getVisibility() == View.GONE || this.activity.mapHint.getVisibility() == View.INVISIBLE)) {
                     this.activity.mapHint.setVisibility(View.VISIBLE);

@@ -1,6 +1,8 @@
 package com.cyrotia.audioguide.ui.activities;
 
 import android.annotation.TargetApi;
+import android.content.res.Configuration;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
@@ -13,7 +15,7 @@ import java.util.List;
 
 public class SettingsActivity extends PreferenceActivity {
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public static class CommonPreferenceFragment extends PreferenceFragment {
         @Override
         public final void onCreate(Bundle bundle) {
@@ -26,7 +28,7 @@ public class SettingsActivity extends PreferenceActivity {
     public static boolean isLargeScreen(SettingsActivity settingsActivity) {
         // The low four bits of screenLayout hold the size class. With 4 as xlarge, large (3) or
         // normal (2) fails this test.
-        return (settingsActivity.getResources().getConfiguration().screenLayout & 15) >= 4;
+        return (settingsActivity.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_XLARGE;
     }
 
     @Override

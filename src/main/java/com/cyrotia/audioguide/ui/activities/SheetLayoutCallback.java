@@ -17,11 +17,11 @@ public final class SheetLayoutCallback implements SheetStateCallback {
         Rect rect = new Rect();
         this.hostPanel.closeView.getLocalVisibleRect(rect);
         int hiddenHeight = this.hostPanel.closeView.getHeight() - (rect.bottom - rect.top);
-        this.hostPanel.dragView.setLayoutParams(new LinearLayout.LayoutParams(-1, hiddenHeight));
+        this.hostPanel.dragView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, hiddenHeight));
     }
 
     @Override
     public final void collapse() {
-        this.hostPanel.dragView.setLayoutParams(new LinearLayout.LayoutParams(-1, 0));
+        this.hostPanel.dragView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0));
     }
 }

@@ -215,8 +215,7 @@ public class SlideShowActivity extends AGActionBarActivity implements ViewPager.
             setContentView(R.layout.activity_slide_show);
             CardView cardView = (CardView) findViewById(R.id.bottombarwraper);
             if (cardView != null) {
-                // 8 is View.GONE.
-                cardView.setVisibility(8);
+                cardView.setVisibility(View.GONE);
             }
             Bundle extras = getIntent().getExtras();
             // Extras must be present, or the exception is caught below and the activity finishes.
@@ -247,7 +246,7 @@ public class SlideShowActivity extends AGActionBarActivity implements ViewPager.
                 this.pageCounter.setTextSize(22.0f);
             }
             if (AGActionBarActivity.baseIconSize > 48.0f) {
-                ViewGroup.MarginLayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+                ViewGroup.MarginLayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 int i2 = (int) (this.basePadding * displayMetrics.density);
                 // The counter is pushed down by 1.5 icon heights plus padding, in px. With
                 // baseIconSize 56, basePadding 8 and density 2, the left margin is 16 and the top
@@ -354,8 +353,8 @@ public class SlideShowActivity extends AGActionBarActivity implements ViewPager.
 
     public void onNext(View view) {
         pauseVideo();
-        // 66 is View.FOCUS_RIGHT. Afterwards getCurrentItem returns the new page.
-        this.viewPager.arrowScroll(66);
+        // Afterwards getCurrentItem returns the new page.
+        this.viewPager.arrowScroll(View.FOCUS_RIGHT);
         PlayerViewHolder playerViewHolder = (PlayerViewHolder) this.slideViews.get(this.viewPager.getCurrentItem());
         if (playerViewHolder != null) {
             ImageView playButton = playerViewHolder.playButton;
@@ -373,9 +372,8 @@ public class SlideShowActivity extends AGActionBarActivity implements ViewPager.
 
     @Override
     public final void onPageScrollStateChanged(int i) {
-        // 1 is ViewPager.SCROLL_STATE_DRAGGING, so video pauses as soon as the user starts
-        // dragging.
-        if (i == 1) {
+        // Video pauses as soon as the user starts dragging.
+        if (i == ViewPager.SCROLL_STATE_DRAGGING) {
             pauseVideo();
         }
     }
@@ -400,8 +398,7 @@ public class SlideShowActivity extends AGActionBarActivity implements ViewPager.
 
     public void onPrev(View view) {
         pauseVideo();
-        // 17 is View.FOCUS_LEFT.
-        this.viewPager.arrowScroll(17);
+        this.viewPager.arrowScroll(View.FOCUS_LEFT);
         PlayerViewHolder playerViewHolder = (PlayerViewHolder) this.slideViews.get(this.viewPager.getCurrentItem());
         if (playerViewHolder != null) {
             ImageView playButton = playerViewHolder.playButton;

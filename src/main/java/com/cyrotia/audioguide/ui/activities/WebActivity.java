@@ -1,6 +1,7 @@
 package com.cyrotia.audioguide.ui.activities;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.BaseBundle;
 import android.os.Bundle;
@@ -87,15 +88,15 @@ public class WebActivity extends AGActionBarActivity {
             }
 
             if (isVideo) {
-                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                 this.container.setLayoutParams(params);
                 this.webView.setLayoutParams(params);
             } else {
                 int webViewHeight = displayMetrics.heightPixels - (int) (baseIconSize * displayMetrics.density) - (int) this.getResources().getDimension(R.dimen.footer_height);
-                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, webViewHeight);
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, webViewHeight);
                 this.container.setLayoutParams(params);
                 this.webView.setLayoutParams(params);
-                View contentView = this.getWindow().getDecorView().findViewById(16908290);
+                View contentView = this.getWindow().getDecorView().findViewById(android.R.id.content);
                 ViewTreeObserver observer = contentView.getViewTreeObserver();
                 observer.addOnGlobalLayoutListener(new LayoutAdjustListener(this, contentView));
             }
@@ -160,12 +161,12 @@ public class WebActivity extends AGActionBarActivity {
             settings.setPluginState(WebSettings.PluginState.ON);
             settings.setDomStorageEnabled(true);
             if (isVideo) {
-                this.setRequestedOrientation(0);
+                this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 this.findViewById(R.id.header_layout).setVisibility(View.GONE);
                 this.webView.getSettings().setDisplayZoomControls(false);
                 this.webView.getSettings().setSupportZoom(false);
                 this.webView.setBackgroundColor(this.getResources().getColor(R.color.black));
-                this.getWindow().getDecorView().setSystemUiVisibility(4); // 4 - SYSTEM_UI_FLAG_FULLSCREEN
+                this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
                 this.container.setPadding(0, 0, 0, 0);
                 String html = StringUtils.format("<style>body\n{\n    background-color: black;\n}.iframe-container{\n  position: relative;\n  width: 100%;\n  padding-bottom: 56.25%; \n  height: 0;\n}\n.iframe-container iframe{\n  position: absolute;\n  top:0;\n  left: 0;\n  width: 100%;\n  height: 100%;\n}</style><body><div class =\"iframe-container\"><iframe width=\"100%\" height=\"100%\" src=\"", TextUtils.htmlEncode(str), "\" frameborder=\"0\" allow=\"accelerometer; autoplay; encrypted-media; gyroscope; picture-in-picture\" allowfullscreen></iframe></div></body>");
                 this.webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);

@@ -193,7 +193,7 @@ public class WebActivityBackOffice2 extends AGActionBarActivity {
 
             // From API level 30, package visibility can hide browsers from this lookup unless the
             // manifest declares them.
-            if (packageName == null && Build.VERSION.SDK_INT >= 30) {
+            if (packageName == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 Log.w("CustomTabsClient", "Unable to find any Custom Tabs packages, you may need to add a <queries> element to your manifest. See the docs for CustomTabsClient#getPackageName.");
             }
 

@@ -1,5 +1,7 @@
 package com.cyrotia.audioguide.ui.activities;
 
+import android.view.View;
+
 import loaders.PartnerLoadCallable;
 import crashlog.FileLogger;
 import app.prefs.PreferenceStore;
@@ -68,8 +70,7 @@ public final class WebActivityBackOfficeTask implements Runnable {
                 }
                 return;
             default:
-                // 8 is View.GONE.
-                office.loadingLayout.setVisibility(8);
+                office.loadingLayout.setVisibility(View.GONE);
                 office.loadingLayout.invalidate();
                 // Clears "checkLoggedPartner" before finishing.
                 PreferenceStore.instance.putString("checkLoggedPartner",null);

@@ -182,8 +182,8 @@ public class WebActivityForHtmlCustomNode extends AGActionBarActivity {
 			if ((activity.customTabsClient != null) ? session.mayLaunchUrl(Uri.parse(url), null, null) : false) {
 				try {
 					CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder(session);
-					int toolbarColor = activity.getResources().getColor(2131099736, activity.getTheme()) | 0xff000000;
-					int secondaryColor = activity.getResources().getColor(2131099736, activity.getTheme());
+					int toolbarColor = activity.getResources().getColor(R.color.custom_tab_toolbar, activity.getTheme()) | 0xff000000;
+					int secondaryColor = activity.getResources().getColor(R.color.custom_tab_toolbar, activity.getTheme());
 					builder.setDefaultColorSchemeParams(new CustomTabColorSchemeParams.Builder()
 					        .setToolbarColor(toolbarColor).setSecondaryToolbarColor(secondaryColor).build());
 					builder.setShowTitle(true);
@@ -191,7 +191,7 @@ public class WebActivityForHtmlCustomNode extends AGActionBarActivity {
 					builder.setShareState(CustomTabsIntent.SHARE_STATE_ON);
 					Intent homeIntent = new Intent(activity, HotelInfoHotelAndCityEnterActivity.class);
 					homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					builder.setActionButton(BitmapFactory.decodeResource(activity.getResources(), 2131231197), "Home",
+					builder.setActionButton(BitmapFactory.decodeResource(activity.getResources(), R.drawable.ic_custom_tab_home), "Home",
 							PendingIntent.getActivity(activity, 0, homeIntent, PendingIntent.FLAG_IMMUTABLE));
 					builder.setSecondaryToolbarViews(BottomBarManager.createRemoteViews(activity, activity.getBottomPanelsState()), BottomBarManager.getClickableViewIds(), BottomBarManager.createClickPendingIntent(activity));
 					builder.setStartAnimations(AGApplication.instance, android.R.anim.fade_in, android.R.anim.fade_out);
@@ -488,7 +488,7 @@ public class WebActivityForHtmlCustomNode extends AGActionBarActivity {
 		            		}
 	            		} else if (AppState.isNetworkAvailable()) {
 	            			Glide.with(this)
-	            					.load("https://content-server.example/pub".concat(url)).centerCrop().placeholder(2131231873).into(imageView);
+	            					.load("https://content-server.example/pub".concat(url)).centerCrop().placeholder(R.drawable.custom_node_image_placeholder).into(imageView);
 	            		}
 	            	}
 	        	} catch (Exception ee) {
@@ -591,7 +591,7 @@ public class WebActivityForHtmlCustomNode extends AGActionBarActivity {
 			
 			// Create WebView as new
 			webView = new WebView(this);
-			webView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+			webView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			
 			// Setup WebView
 			webView.getSettings().setDomStorageEnabled(true);

@@ -1,5 +1,6 @@
 package com.cyrotia.audioguide.ui.activities;
 
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -49,17 +50,16 @@ public final class WifiListAdapter extends RecyclerView.Adapter {
         SPoi sPoi = (SPoi) this.poiByParentId.get(contact.getParentId());
         WifiActivity wifiActivity = this.activity;
         TextView textView = new TextView(wifiActivity);
-        // -2 is WRAP_CONTENT. -16777216 is 0xFF000000, opaque black.
-        textView.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
-        textView.setTextColor(-16777216);
+        textView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        textView.setTextColor(Color.BLACK);
         // A contact without a matching POI still gets a row, titled "???". Titles are always taken
         // in English.
         textView.setText(sPoi == null ? "???" : SPoi.getTitle(sPoi, Language.en));
         wifiViewHolder.container.addView(textView);
         LinearLayout linearLayout = new LinearLayout(wifiActivity);
-        // 1 is VERTICAL, so network lines stack; -1 below is MATCH_PARENT.
-        linearLayout.setOrientation(1);
-        linearLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        // Network lines stack vertically.
+        linearLayout.setOrientation(LinearLayout.VERTICAL);
+        linearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         // A contact with no Wi-Fi list gets only the title and an empty block.
         if (contact.getWifis() != null) {
             Iterator it = contact.getWifis().iterator();
@@ -69,8 +69,8 @@ public final class WifiListAdapter extends RecyclerView.Adapter {
                 // network is labelled "two steps".
                 boolean z = wifi.getInetConns() == null || wifi.getInetConns().size() == 0;
                 TextView textView2 = new TextView(wifiActivity);
-                textView2.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
-                textView2.setTextColor(-16777216);
+                textView2.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+                textView2.setTextColor(Color.BLACK);
                 textView2.setText("Network : " + wifi.getName() + " WAN: " + (z ? "one step" : "two steps"));
                 linearLayout.addView(textView2);
                 if (!z) {
