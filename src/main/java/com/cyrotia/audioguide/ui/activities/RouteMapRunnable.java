@@ -58,12 +58,10 @@ public final class RouteMapRunnable implements Runnable {
                     this.activity.mapHint.setVisibility(View.VISIBLE);
                 }
             }
-            RouteActivity routeActivity2 = this.activity;
             // The check is posted again 5000 ms later on every pass, even when mapHint is null.
-            routeActivity2.handler.postDelayed(routeActivity2.hintRunnable, 5000);
+            this.activity.handler.postDelayed(this.activity.hintRunnable, 5000);
         } else {
-            RouteActivity routeActivity3 = this.activity;
-            routeActivity3.compassView.setRotation(routeActivity3.mapFragment.mapView.getMapRotation());
+            this.activity.compassView.setRotation(this.activity.mapFragment.mapView.getMapRotation());
         }
     }
 }

@@ -38,7 +38,6 @@ public final class RouteOrientationListener extends OrientationEventListener {
         } else {
             // value is the device orientation in degrees, or ORIENTATION_UNKNOWN (-1) when it
             // cannot be determined.
-            int i2 = HotelInfoTakePhotoActivity.DEFAULT_ORIENTATION;
             ((HotelInfoTakePhotoActivity) this.activity).updateOrientation(value);
         }
     }

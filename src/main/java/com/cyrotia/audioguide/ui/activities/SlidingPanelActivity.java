@@ -21,7 +21,6 @@ import com.cyrotia.mtg.model.misc.PoiTagIndex;
 import adapters.PoiListAdapter;
 import app.audio.StateListener;
 import app.guide.model.PoiMapItem;
-import app.guide.model.RouteBase;
 import app.hotels.listeners.ListItem;
 import app.listeners.EventDispatcher;
 import app.monitor.AppState;
@@ -227,7 +226,7 @@ public abstract class SlidingPanelActivity extends AGActionBarActivity implement
         outState.putBoolean("nextVisible", panelController.nextButton.getVisibility() == View.VISIBLE);
         outState.putInt("poiListVisibility", poiListView.getVisibility());
         if (AppData.getInstance().getSelectedRoute() != null) {
-            outState.putString("routeName", ((RouteBase) AppData.getInstance().getSelectedRoute()).name);
+            outState.putString("routeName", AppData.getInstance().getSelectedRoute().name);
         }
         outState.putString("arrowState", arrowPanel.getState().name());
     }
