@@ -32,7 +32,7 @@ public class RouteListActivity extends AGActionBarActivity implements RouteSelec
     public boolean restoringState;
 
     @Override // com.cyrotia.audioguide.ui.activities.RouteSelectionListener
-    public final void onRouteSelected(String str) {
+    public final void onRouteSelected(String position) {
         // Playback is reset before every branch, including the two-pane preview.
         PlaybackQueue.getInstance().clearQueue();
         PlaybackScheduler.getInstance().skip();
@@ -41,9 +41,9 @@ public class RouteListActivity extends AGActionBarActivity implements RouteSelec
             try {
                 String key = null;
                 for (Map.Entry<String, Integer> entry : AppData.getInstance().getRoutesStringIdsToIntegers().entrySet()) {
-                    // str is a list position as text. It maps to a string id first and falls back
+                    // position is a list position as text. It maps to a string id first and falls back
                     // to the list index. Only the first parse is inside the try.
-                    if (entry.getValue().equals(Integer.valueOf(Integer.parseInt(str)))) {
+                    if (entry.getValue().equals(Integer.valueOf(Integer.parseInt(position)))) {
                         key = entry.getKey();
                         break;
                     }
@@ -54,7 +54,7 @@ public class RouteListActivity extends AGActionBarActivity implements RouteSelec
             } catch (Exception unused) {
             }
             if (route == null) {
-                route = (RouteBase) AppData.getInstance().getRoutes().get(Integer.parseInt(str));
+                route = AppData.getInstance().getRoutes().get(Integer.parseInt(position));
             }
             this.routeInfoFragment.showRoute(route);
             return;
@@ -64,7 +64,7 @@ public class RouteListActivity extends AGActionBarActivity implements RouteSelec
             try {
                 String key2 = null;
                 for (Map.Entry<String, Integer> entry2 : AppData.getInstance().getRoutesStringIdsToIntegers().entrySet()) {
-                    if (entry2.getValue().equals(Integer.valueOf(Integer.parseInt(str)))) {
+                    if (entry2.getValue().equals(Integer.valueOf(Integer.parseInt(position)))) {
                         key2 = entry2.getKey();
                         break;
                     }
@@ -75,11 +75,11 @@ public class RouteListActivity extends AGActionBarActivity implements RouteSelec
             } catch (Exception unused2) {
             }
             if (route == null) {
-                route = (RouteBase) AppData.getInstance().getRoutes().get(Integer.parseInt(str));
+                route = AppData.getInstance().getRoutes().get(Integer.parseInt(position));
             }
             // Reselecting the already selected route goes straight to the route map (HotelInfoRouteActivity). Either guard
             // blocks launching, including during state restore.
-            if (((RouteBase) route).routeId == ((RouteBase) selectedRoute).routeId && !AppState.instance.ready && !this.restoringState) {
+            if (route.routeId == selectedRoute.routeId && !AppState.instance.ready && !this.restoringState) {
                 startActivity(new Intent(this, HotelInfoRouteActivity.class));
                 AppState appState = AppState.instance;
                 // Both flags are cleared after launching, and onResume clears them as well.
@@ -91,7 +91,7 @@ public class RouteListActivity extends AGActionBarActivity implements RouteSelec
         // Any other route opens its detail screen, under the same guards.
         if (!AppState.instance.ready && !this.restoringState) {
             Intent intent = new Intent(this, RouteDetailActivity.class);
-            intent.putExtra("item_id", str);
+            intent.putExtra("item_id", position);
             startActivity(intent);
             AppState appState2 = AppState.instance;
             appState2.ready = false;
@@ -100,10 +100,10 @@ public class RouteListActivity extends AGActionBarActivity implements RouteSelec
     }
 
     @Override // android.app.Activity
-    public final void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // Request code 103 re-initialises text-to-speech whatever the result code.
-        if (i == 103) {
+        if (requestCode == 103) {
             TtsHelper.init(getApplicationContext());
         }
     }
