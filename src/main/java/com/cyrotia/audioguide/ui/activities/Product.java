@@ -8,9 +8,9 @@ public final class Product {
     public final int age;
     public final String name;
 
-    public Product(String str, int i) {
-        this.name = str;
-        this.age = i;
+    public Product(String name, int age) {
+        this.name = name;
+        this.age = age;
     }
 
     @Override // java.lang.Object

@@ -159,20 +159,20 @@ public class QuestionsActivity extends AGActionBarActivity implements IconProvid
                     LinkedTreeMap linkedTreeMap = (LinkedTreeMap) container.hotelInfoDoc.params.get("communicationtool");
                     if (linkedTreeMap != null) {
                         if (linkedTreeMap.get("backgroundColor") != null) {
-                            String str = (String) linkedTreeMap.get("backgroundColor");
-                            if (str != null) {
-                                relativeLayout.setBackgroundColor(Color.parseColor(str));
+                            String backgroundColor = (String) linkedTreeMap.get("backgroundColor");
+                            if (backgroundColor != null) {
+                                relativeLayout.setBackgroundColor(Color.parseColor(backgroundColor));
                                 // backgroundColor is stored only after parseColor accepted it, so
                                 // a bad value leaves the default in place.
-                                this.backgroundColor = str;
+                                this.backgroundColor = backgroundColor;
                             }
                         }
                         if (linkedTreeMap.get("iconColor") != null) {
-                            String str2 = (String) linkedTreeMap.get("iconColor");
-                            if (str2 != null) {
+                            String iconColor = (String) linkedTreeMap.get("iconColor");
+                            if (iconColor != null) {
                                 // iconColor is stored without parsing. A bad value fails at the
                                 // card colouring below, inside the same try.
-                                this.iconColor = str2;
+                                this.iconColor = iconColor;
                             }
                         }
                         // Cards take the icon colour, and their text takes the background colour.

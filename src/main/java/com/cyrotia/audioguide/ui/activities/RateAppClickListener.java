@@ -37,15 +37,15 @@ public final class RateAppClickListener implements DialogInterface.OnClickListen
         }
         String s = this.activity.getPackageName();
         Uri uri = Uri.parse("market://details?id=" + s);
-        Intent i = new Intent(Intent.ACTION_VIEW).setData(uri);
+        Intent marketIntent = new Intent(Intent.ACTION_VIEW).setData(uri);
         Context context = this.activity;
         PackageManager pm = context.getPackageManager();
         // When no installed app handles the market scheme, the web store URL is used instead.
-        if (i.resolveActivity(pm) == null) {
+        if (marketIntent.resolveActivity(pm) == null) {
             uri = Uri.parse("https://play.google.com/store/apps/details?id=" + s);
         }
-        Intent i2 = new Intent(Intent.ACTION_VIEW, uri);
+        Intent storeIntent = new Intent(Intent.ACTION_VIEW, uri);
         // If nothing handles the web URL either, startActivity throws ActivityNotFoundException.
-        context.startActivity(i2);
+        context.startActivity(storeIntent);
     }
 }

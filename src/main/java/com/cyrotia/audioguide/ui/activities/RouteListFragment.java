@@ -85,9 +85,9 @@ public class RouteListFragment extends ListFragment {
     }
 
     @Override // android.app.ListFragment
-    public final void onListItemClick(ListView listView, View view, int i, long j) {
-        super.onListItemClick(listView, view, i, j);
-        activatePosition(i);
+    public final void onListItemClick(ListView listView, View view, int position, long id) {
+        super.onListItemClick(listView, view, position, id);
+        activatePosition(position);
     }
 
     @Override // android.app.Fragment

@@ -67,9 +67,9 @@ public final class RoutePointSelector implements View.OnClickListener {
                 // for example, is swapped with 2.
                 if (indexOf >= 1) {
                     // moves the point one position towards the start of the route
-                    int i2 = indexOf - 1;
-                    if (indexOf >= 0 && i2 >= 0) {
-                        Collections.swap(AppData.getInstance().getEditedUserRoute().getPoints(), indexOf, i2);
+                    int previousIndex = indexOf - 1;
+                    if (indexOf >= 0 && previousIndex >= 0) {
+                        Collections.swap(AppData.getInstance().getEditedUserRoute().getPoints(), indexOf, previousIndex);
                     }
                     routeEditorPanel.refreshRoute();
                     return;

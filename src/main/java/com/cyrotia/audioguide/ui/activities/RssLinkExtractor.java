@@ -26,11 +26,11 @@ public final class RssLinkExtractor implements ValueCallback {
     }
 
     @Override
-    public final void onReceiveValue(Object obj) {
+    public final void onReceiveValue(Object value) {
         WebViewClient webViewClient = this.owner;
         switch (this.mode) {
             case 0:
-                String pageHtml = (String) obj;
+                String pageHtml = (String) value;
                 try {
                     ArrayList select = Jsoup.parse(StringEscapeUtils.unescapeJava(pageHtml)).select("a[href]");
                     int size = select.size();
@@ -51,12 +51,12 @@ public final class RssLinkExtractor implements ValueCallback {
                     return;
                 }
             case 1:
-                String hotelHtml = (String) obj;
+                String hotelHtml = (String) value;
                 try {
                     ArrayList select2 = Jsoup.parse(StringEscapeUtils.unescapeJava(hotelHtml)).select("a[href]");
                     int size2 = select2.size();
-                    for (int i2 = 0; i2 < size2; i2++) {
-                        Element element2 = (Element) select2.get(i2);
+                    for (int i = 0; i < size2; i++) {
+                        Element element2 = (Element) select2.get(i);
                         if (element2.attribute("link-type") != null && element2.attribute("link-type").getValue().contains("rss")) {
                             HotelPageWebViewClient hotelPageWebViewClient = (HotelPageWebViewClient) webViewClient;
                             // Mode 1 collects into rssLinks on the HotelPageWebViewClient's
@@ -72,12 +72,12 @@ public final class RssLinkExtractor implements ValueCallback {
                     return;
                 }
             default:
-                String notificationHtml = (String) obj;
+                String notificationHtml = (String) value;
                 try {
                     ArrayList select3 = Jsoup.parse(StringEscapeUtils.unescapeJava(notificationHtml)).select("a[href]");
                     int size3 = select3.size();
-                    for (int i3 = 0; i3 < size3; i3++) {
-                        Element element3 = (Element) select3.get(i3);
+                    for (int i = 0; i < size3; i++) {
+                        Element element3 = (Element) select3.get(i);
                         if (element3.attribute("link-type") != null && element3.attribute("link-type").getValue().contains("rss")) {
                             // Any mode other than 0 or 1 expects a HotelWebViewClient owner.
                             HotelWebViewClient hotelWebViewClient = (HotelWebViewClient) webViewClient;

@@ -32,7 +32,7 @@ public class SettingsActivity extends PreferenceActivity {
     }
 
     @Override
-    public final boolean isValidFragment(String str) {
+    public final boolean isValidFragment(String fragmentName) {
         return true;
     }
 

@@ -42,7 +42,7 @@ public class WebActivity extends AGActionBarActivity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        String str;
+        String url;
 
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_web);
@@ -51,28 +51,28 @@ public class WebActivity extends AGActionBarActivity {
         this.webView = (WebView) this.findViewById(R.id.webview);
 
         Intent intent = this.getIntent();
-        str = intent.getStringExtra("key_url");
-        if (str == null) {
+        url = intent.getStringExtra("key_url");
+        if (url == null) {
             Uri uri = intent.getData();
             if (uri != null) {
                 String scheme = intent.getScheme();
                 if (scheme != null) {
-                    str = uri.toString().replace(scheme, scheme.endsWith("s") ? "https" : "http");
+                    url = uri.toString().replace(scheme, scheme.endsWith("s") ? "https" : "http");
                 }
             }
         }
 
-        if (str != null) {
-            String scheme = Uri.parse(str).getScheme();
+        if (url != null) {
+            String scheme = Uri.parse(url).getScheme();
             if (scheme == null) {
-                str = "https://" + str;
+                url = "https://" + url;
             }
         }
-        if (str != null) {
+        if (url != null) {
             // mp4 files and embedded YouTube videos are shown full screen
-            boolean isVideo = (str.endsWith(".mp4"));
-            boolean inc_https_youtube = str.toLowerCase().contains("www.youtube.com") || str.toLowerCase().contains("https://youtu.be");
-            boolean inc_embed = str.toLowerCase().contains("embed");
+            boolean isVideo = (url.endsWith(".mp4"));
+            boolean inc_https_youtube = url.toLowerCase().contains("www.youtube.com") || url.toLowerCase().contains("https://youtu.be");
+            boolean inc_embed = url.toLowerCase().contains("embed");
             if (!isVideo) {
                 isVideo = (inc_https_youtube && inc_embed);
             }
@@ -106,11 +106,11 @@ public class WebActivity extends AGActionBarActivity {
             if (bundle != null) {
                 title = bundle.getString("title", null);
                 if (title == null) {
-                    int queryIndex = str.lastIndexOf("?");
+                    int queryIndex = url.lastIndexOf("?");
                     if (queryIndex > 0) {
-                        title = str.substring(0, queryIndex);
+                        title = url.substring(0, queryIndex);
                     } else {
-                        title = str;
+                        title = url;
                     }
                 }
             }
@@ -168,10 +168,10 @@ public class WebActivity extends AGActionBarActivity {
                 this.webView.setBackgroundColor(this.getResources().getColor(R.color.black));
                 this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
                 this.container.setPadding(0, 0, 0, 0);
-                String html = StringUtils.format("<style>body\n{\n    background-color: black;\n}.iframe-container{\n  position: relative;\n  width: 100%;\n  padding-bottom: 56.25%; \n  height: 0;\n}\n.iframe-container iframe{\n  position: absolute;\n  top:0;\n  left: 0;\n  width: 100%;\n  height: 100%;\n}</style><body><div class =\"iframe-container\"><iframe width=\"100%\" height=\"100%\" src=\"", TextUtils.htmlEncode(str), "\" frameborder=\"0\" allow=\"accelerometer; autoplay; encrypted-media; gyroscope; picture-in-picture\" allowfullscreen></iframe></div></body>");
+                String html = StringUtils.format("<style>body\n{\n    background-color: black;\n}.iframe-container{\n  position: relative;\n  width: 100%;\n  padding-bottom: 56.25%; \n  height: 0;\n}\n.iframe-container iframe{\n  position: absolute;\n  top:0;\n  left: 0;\n  width: 100%;\n  height: 100%;\n}</style><body><div class =\"iframe-container\"><iframe width=\"100%\" height=\"100%\" src=\"", TextUtils.htmlEncode(url), "\" frameborder=\"0\" allow=\"accelerometer; autoplay; encrypted-media; gyroscope; picture-in-picture\" allowfullscreen></iframe></div></body>");
                 this.webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
             } else {
-                this.webView.loadUrl(str);
+                this.webView.loadUrl(url);
             }
         }
     }

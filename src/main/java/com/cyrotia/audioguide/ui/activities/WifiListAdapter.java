@@ -67,13 +67,13 @@ public final class WifiListAdapter extends RecyclerView.Adapter {
                 Wifi wifi = (Wifi) it.next();
                 // A network with a null or empty connection list is labelled "one step". Any other
                 // network is labelled "two steps".
-                boolean z = wifi.getInetConns() == null || wifi.getInetConns().size() == 0;
+                boolean oneStep = wifi.getInetConns() == null || wifi.getInetConns().size() == 0;
                 TextView textView2 = new TextView(wifiActivity);
                 textView2.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 textView2.setTextColor(Color.BLACK);
-                textView2.setText("Network : " + wifi.getName() + " WAN: " + (z ? "one step" : "two steps"));
+                textView2.setText("Network : " + wifi.getName() + " WAN: " + (oneStep ? "one step" : "two steps"));
                 linearLayout.addView(textView2);
-                if (!z) {
+                if (!oneStep) {
                     Iterator it2 = wifi.getInetConns().iterator();
                     if (it2.hasNext()) {
                         it2.next();

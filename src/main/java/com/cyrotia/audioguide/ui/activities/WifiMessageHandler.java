@@ -65,9 +65,9 @@ public final class WifiMessageHandler extends Handler {
                 // Each GETUSER reply replaces the list, so agreements from an earlier reply are
                 // dropped even if this reply has none.
                 this.activity.agreements = new ArrayList();
-                for (ObjBox obj : hrq.data.getObjects()) {
-                    if (User.class.getSimpleName().equals(obj.getType())) {
-                        User user = (User) ObjBox.getPayload(obj);
+                for (ObjBox box : hrq.data.getObjects()) {
+                    if (User.class.getSimpleName().equals(box.getType())) {
+                        User user = (User) ObjBox.getPayload(box);
                         if (user != null) {
                             String message = "setUser " + user.getId();
                             Log.i("WFSRV", message);
@@ -82,9 +82,9 @@ public final class WifiMessageHandler extends Handler {
                             // DebugFlags.currentUser, not a field of the activity.
                             DebugFlags.currentUser = user;
                         }
-                    } else if (Agreement.class.getSimpleName().equals(obj.getType())) {
+                    } else if (Agreement.class.getSimpleName().equals(box.getType())) {
                         // Null payloads are added as they are, so the list may hold null entries.
-                        this.activity.agreements.add((Agreement) ObjBox.getPayload(obj));
+                        this.activity.agreements.add((Agreement) ObjBox.getPayload(box));
                     }
                 }
                 WifiActivity act = this.activity;
