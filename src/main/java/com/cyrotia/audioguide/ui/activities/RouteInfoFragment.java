@@ -34,22 +34,20 @@ public class RouteInfoFragment extends Fragment {
 
     /**
      * The route is stored even before the view exists, so onViewCreated can render it later. A
-     * null route leaves the view untouched. Any route passed here is cast to RouteBase.
+     * null route leaves the view untouched.
      */
     public final void showRoute(RouteBase route) {
         this.route = route;
         if (getView() != null && this.route != null) {
-            RouteBase routeBase = this.route;
-            String str = ((RouteBase) routeBase).summary;
+            String summary = this.route.summary;
             // A missing or empty summary falls back to a string resource instead of blank text.
-            if (str == null || str.isEmpty()) {
-                str = getString(R.string.no_description);
+            if (summary == null || summary.isEmpty()) {
+                summary = getString(R.string.no_description);
             } else {
-                str = AppUtils2.sanitizeHtml(str);
+                summary = AppUtils2.sanitizeHtml(summary);
             }
-            ((TextView) getView().findViewById(R.id.route_info_summary)).setText(str);
+            ((TextView) getView().findViewById(R.id.route_info_summary)).setText(summary);
             PoiIcons images = AppData.getInstance().getImages(this.route);
-            String str2 = ((RouteBase) this.route).name;
             Drawable drawable = null;
             if (images != null) {
                 drawable = images.icon;
@@ -58,7 +56,7 @@ public class RouteInfoFragment extends Fragment {
             if (drawable != null) {
                 ((ImageView) getView().findViewById(R.id.route_info_icon)).setImageDrawable(drawable);
             }
-            ((TextView) getView().findViewById(R.id.route_info_name)).setText(((RouteBase) this.route).name);
+            ((TextView) getView().findViewById(R.id.route_info_name)).setText(this.route.name);
             ImageView imageView = (ImageView) getView().findViewById(R.id.route_info_image_duration);
             ImageView imageView2 = (ImageView) getView().findViewById(R.id.route_info_image_distance);
             ImageView imageView3 = (ImageView) getView().findViewById(R.id.route_info_image_extra);
@@ -100,15 +98,15 @@ public class RouteInfoFragment extends Fragment {
         // integer equals it, and any exception there is swallowed.
         if (getArguments() != null && getArguments().containsKey("item_id")) {
             try {
-                String str = null;
+                String routeId = null;
                 for (Map.Entry<String, Integer> entry : AppData.getInstance().getRoutesStringIdsToIntegers().entrySet()) {
                     if (entry.getValue().equals(Integer.valueOf(Integer.parseInt(getArguments().getString("item_id"))))) {
-                        str = entry.getKey();
+                        routeId = entry.getKey();
                         break;
                     }
                 }
-                if (str != null) {
-                    this.route = AppData.getInstance().getRoute(str);
+                if (routeId != null) {
+                    this.route = AppData.getInstance().getRoute(routeId);
                 }
             } catch (Exception unused) {
             }
