@@ -16,16 +16,15 @@ public final class SiteLogRequestThread extends Thread {
     public final int mode;
     public final String payload;
 
-    public SiteLogRequestThread(String str, int i) {
-        this.mode = i;
-        this.payload = str;
+    public SiteLogRequestThread(String payload, int mode) {
+        this.mode = mode;
+        this.payload = payload;
     }
 
     @Override // java.lang.Thread, java.lang.Runnable
     public final void run() {
         switch (this.mode) {
             case 0:
-                String str = this.payload;
                 HttpURLConnection httpURLConnection = null;
                 OutputStream outputStream = null;
                 InputStream inputStream = null;
@@ -37,11 +36,11 @@ public final class SiteLogRequestThread extends Thread {
                         // The length and the body both come from getBytes() with the default
                         // charset, so they always agree. On Android that charset is UTF-8,
                         // matching the Content-Type header.
-                        httpURLConnection.addRequestProperty("Content-Length", String.valueOf(str.getBytes().length));
+                        httpURLConnection.addRequestProperty("Content-Length", String.valueOf(this.payload.getBytes().length));
                         httpURLConnection.setDoOutput(true);
                         httpURLConnection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
                         outputStream = httpURLConnection.getOutputStream();
-                        outputStream.write(str.getBytes());
+                        outputStream.write(this.payload.getBytes());
                         outputStream.flush();
                         // Opening the response stream makes the request complete. The body is only
                         // closed, never read.
