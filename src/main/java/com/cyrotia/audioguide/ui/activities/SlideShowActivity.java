@@ -111,12 +111,12 @@ public class SlideShowActivity extends AGActionBarActivity implements ViewPager.
     }
 
     /**
-     * str is the media URL and str2 an optional thumbnail key. Audio files also come through here,
+     * mediaUrl is the media URL and thumbnailKey an optional thumbnail key. Audio files also come through here,
      * always with a null thumbnail.
      */
-    public final View createVideoSlide(String str, String str2) {
+    public final View createVideoSlide(String mediaUrl, String thumbnailKey) {
         PlayerViewHolder playerViewHolder = new PlayerViewHolder();
-        playerViewHolder.mediaUrl = str;
+        playerViewHolder.mediaUrl = mediaUrl;
         InputStream videoResourceInputStream = AppData.getInstance().getVideoResourceInputStream(playerViewHolder.mediaUrl);
         View inflate = this.inflater.inflate(R.layout.player_view_pager, null);
         playerViewHolder.videoView = (AspectRatioVideoView) inflate.findViewById(R.id.videoView);
@@ -125,8 +125,8 @@ public class SlideShowActivity extends AGActionBarActivity implements ViewPager.
         playerViewHolder.seekBar = (AudioSeekBar) inflate.findViewById(R.id.seekBar);
         playerViewHolder.positionText = (TextView) inflate.findViewById(R.id.position_text);
         playerViewHolder.titleView = (TextView) inflate.findViewById(R.id.title);
-        playerViewHolder.videoView.setVideoSource(videoResourceInputStream, str);
-        Drawable videoThumbnail = str2 != null ? AppData.getInstance().getVideoThumbnail(str2) : null;
+        playerViewHolder.videoView.setVideoSource(videoResourceInputStream, mediaUrl);
+        Drawable videoThumbnail = thumbnailKey != null ? AppData.getInstance().getVideoThumbnail(thumbnailKey) : null;
         if (videoThumbnail != null) {
             playerViewHolder.videoView.setBackgroundDrawable(videoThumbnail);
         }
@@ -166,11 +166,11 @@ public class SlideShowActivity extends AGActionBarActivity implements ViewPager.
      * hidden, and next is enabled.
      */
     public final void updateCounter(int i) {
-        int i2 = i + 1;
-        pageCounter.setText(i2 + "/" + pagerAdapter.views.size());
-        nextButton.setEnabled(pagerAdapter.views.size() > i2);
+        int pageNumber = i + 1;
+        pageCounter.setText(pageNumber + "/" + pagerAdapter.views.size());
+        nextButton.setEnabled(pagerAdapter.views.size() > pageNumber);
         prevButton.setEnabled(i > 0);
-        if (i2 < pagerAdapter.views.size()) {
+        if (pageNumber < pagerAdapter.views.size()) {
             nextButton.setVisibility(View.VISIBLE);
         } else {
             nextButton.setVisibility(View.INVISIBLE);
@@ -223,7 +223,7 @@ public class SlideShowActivity extends AGActionBarActivity implements ViewPager.
             String string = extras.getString("KEY_POI_ID");
             // A missing or empty id means no POI. The title then falls back to the map string.
             PoiMapItem poiById = (string == null || string.isEmpty()) ? null : AppData.getInstance().getPoiById(string);
-            ArrayList stringArrayList = extras.getStringArrayList("poiList");
+            ArrayList<String> stringArrayList = extras.getStringArrayList("poiList");
             this.title = extras.getString("title");
             if (this.title == null) {
                 if (poiById != null) {
@@ -238,20 +238,20 @@ public class SlideShowActivity extends AGActionBarActivity implements ViewPager.
             DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
             // Screen size in dp. At 1600x2560 px and density 2, that is 800x1280 dp, which gives
             // 24 sp. Both sides must pass the threshold.
-            float f = ((float) displayMetrics.widthPixels) / displayMetrics.density;
-            float f2 = ((float) displayMetrics.heightPixels) / displayMetrics.density;
-            if (f > 650.0f && f2 > 650.0f) {
+            float widthDp = ((float) displayMetrics.widthPixels) / displayMetrics.density;
+            float heightDp = ((float) displayMetrics.heightPixels) / displayMetrics.density;
+            if (widthDp > 650.0f && heightDp > 650.0f) {
                 this.pageCounter.setTextSize(24.0f);
-            } else if (f > 500.0f && f2 > 500.0f) {
+            } else if (widthDp > 500.0f && heightDp > 500.0f) {
                 this.pageCounter.setTextSize(22.0f);
             }
             if (AGActionBarActivity.baseIconSize > 48.0f) {
                 ViewGroup.MarginLayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                int i2 = (int) (this.basePadding * displayMetrics.density);
+                int padding = (int) (this.basePadding * displayMetrics.density);
                 // The counter is pushed down by 1.5 icon heights plus padding, in px. With
                 // baseIconSize 56, basePadding 8 and density 2, the left margin is 16 and the top
                 // margin is 168 + 16 = 184.
-                layoutParams.setMargins(i2, (int) (AGActionBarActivity.baseIconSize * 1.5f * displayMetrics.density) + i2, 0, 0);
+                layoutParams.setMargins(padding, (int) (AGActionBarActivity.baseIconSize * 1.5f * displayMetrics.density) + padding, 0, 0);
                 this.pageCounter.setLayoutParams(layoutParams);
             }
             ArrayList arrayList = new ArrayList();
@@ -281,16 +281,16 @@ public class SlideShowActivity extends AGActionBarActivity implements ViewPager.
                     this.imagesFragment.images = arrayList3;
                 } else {
                     this.imagesFragment.images = new ArrayList();
-                    for (Object str : stringArrayList) {
-                        PoiMapItem poiById2 = AppData.getInstance().getPoiById((String) str);
+                    for (String poiId : stringArrayList) {
+                        PoiMapItem poiById2 = AppData.getInstance().getPoiById(poiId);
                         for (Drawable[] drawables : AppData.getInstance().getImages(poiById2, AppData.ImageFilter.TABLET)) {
                             arrayList.add(createImageSlide(drawables));
                             this.imagesFragment.images.add(drawables);
                         }
-                        for (VideoFile videoFile : AppData.getInstance().getPoiById((String) str).poi.getVideoFiles()) {
+                        for (VideoFile videoFile : AppData.getInstance().getPoiById(poiId).poi.getVideoFiles()) {
                             arrayList.add(createVideoSlide(videoFile.getUrl(), videoFile.getThumbnail()));
                         }
-                        for (AudioFile audioFile : AppData.getInstance().getPoiById((String) str).poi.getAudioFiles()) {
+                        for (AudioFile audioFile : AppData.getInstance().getPoiById(poiId).poi.getAudioFiles()) {
                             arrayList.add(createVideoSlide(audioFile.getUrl(), null));
                         }
                     }
@@ -379,7 +379,7 @@ public class SlideShowActivity extends AGActionBarActivity implements ViewPager.
     }
 
     @Override
-    public final void onPageScrolled(int i, float f, int i2) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
