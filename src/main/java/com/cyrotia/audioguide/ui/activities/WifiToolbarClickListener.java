@@ -23,8 +23,8 @@ public final class WifiToolbarClickListener implements View.OnClickListener {
     public final WifiActivity activity;
     public final int mode;
 
-    public WifiToolbarClickListener(WifiActivity wifiActivity, int i) {
-        this.mode = i;
+    public WifiToolbarClickListener(WifiActivity wifiActivity, int mode) {
+        this.mode = mode;
         this.activity = wifiActivity;
     }
 
@@ -38,10 +38,10 @@ public final class WifiToolbarClickListener implements View.OnClickListener {
                 // Cleared first so an earlier message never survives a new check.
                 wifiActivity.toolError = null;
                 try {
-                    String obj = wifiActivity.fileContentInput.getText().toString();
+                    String content = wifiActivity.fileContentInput.getText().toString();
                     GsonBuilder gsonBuilder = new GsonBuilder();
                     gsonBuilder.setPrettyPrinting();
-                    if (gsonBuilder.create().fromJson(obj, WifiResponse.class) != null) {
+                    if (gsonBuilder.create().fromJson(content, WifiResponse.class) != null) {
                         return;
                     }
                     wifiActivity.toolError = "Wrong format";
@@ -75,14 +75,14 @@ public final class WifiToolbarClickListener implements View.OnClickListener {
                 WifiActivity.logDebug("wi_save: " + view);
                 // The next button and the save button share this case. Only next validates the
                 // content first, and it uses request code 424; save uses 423.
-                boolean z = view == wifiActivity.nextButton;
-                String obj2 = wifiActivity.fileNameInput.getText().toString();
+                boolean isNext = view == wifiActivity.nextButton;
+                String fileName = wifiActivity.fileNameInput.getText().toString();
                 wifiActivity.toolError = null;
-                if (z) {
+                if (isNext) {
                     WifiActivity.logDebug("check first");
                     try {
-                        String obj3 = wifiActivity.fileContentInput.getText().toString();
-                        if (new GsonBuilder().create().fromJson(obj3, WifiResponse.class) == null) {
+                        String content = wifiActivity.fileContentInput.getText().toString();
+                        if (new GsonBuilder().create().fromJson(content, WifiResponse.class) == null) {
                             wifiActivity.toolError = "Wrong format";
                         }
                     } catch (Exception e2) {
@@ -96,10 +96,10 @@ public final class WifiToolbarClickListener implements View.OnClickListener {
                 }
                 // An empty name becomes "Scenario-NONET_" plus the formatted current date plus
                 // ".txt".
-                if (obj2 == null || obj2.length() == 0) {
-                    obj2 = "Scenario-NONET_" + wifiActivity.dateFormat.format(new Date()) + ".txt";
+                if (fileName == null || fileName.length() == 0) {
+                    fileName = "Scenario-NONET_" + wifiActivity.dateFormat.format(new Date()) + ".txt";
                 }
-                wifiActivity.startActivityForResult(new Intent("android.intent.action.CREATE_DOCUMENT").addCategory("android.intent.category.OPENABLE").setType("*/*").putExtra("android.intent.extra.TITLE", obj2), !z ? 423 : 424);
+                wifiActivity.startActivityForResult(new Intent("android.intent.action.CREATE_DOCUMENT").addCategory("android.intent.category.OPENABLE").setType("*/*").putExtra("android.intent.extra.TITLE", fileName), !isNext ? 423 : 424);
                 return;
             case 5:
                 // Mode 5 is for check boxes only. Each box sets one DebugFlags field, and an
@@ -126,15 +126,15 @@ public final class WifiToolbarClickListener implements View.OnClickListener {
                 wifiActivity.refreshView();
                 return;
             case 6:
-                String obj4 = wifiActivity.providerIdInput.getText().toString();
-                if (obj4 != null) {
+                String providerId = wifiActivity.providerIdInput.getText().toString();
+                if (providerId != null) {
                     // Both ids are written on every tap, empty text included.
                     // WifiToolsClickListener reads them back under the same keys.
-                    ObjWatchDatabase.instance.putCacheJson("OPTIONS_WIFI_PRVID", obj4);
+                    ObjWatchDatabase.instance.putCacheJson("OPTIONS_WIFI_PRVID", providerId);
                 }
-                String obj5 = wifiActivity.chtIdInput.getText().toString();
-                if (obj5 != null) {
-                    ObjWatchDatabase.instance.putCacheJson("OPTIONS_WIFI_CHTID", obj5);
+                String chatId = wifiActivity.chtIdInput.getText().toString();
+                if (chatId != null) {
+                    ObjWatchDatabase.instance.putCacheJson("OPTIONS_WIFI_CHTID", chatId);
                     return;
                 }
                 return;
@@ -146,7 +146,6 @@ public final class WifiToolbarClickListener implements View.OnClickListener {
                 return;
             default:
                 WifiActivity.logDebug("btn_wi_clean");
-                boolean z2 = DebugFlags.inetEnabled;
                 // A new list replaces the old one, so anything still holding the old list keeps
                 // its entries.
                 DebugFlags.entries = new ArrayList();
