@@ -47,21 +47,21 @@ public final class PositionSelectorImpl implements MarkerClickListener {
     public boolean onMarkerSelected(final LatLng point, final Marker marker) {
         switch (mode) {
             case 0:
-                return onMarkerSelectedA(point, marker);
+                return addPoiOrPointOnFastMap(point, marker);
             case 1:
-                return onMarkerSelectedB(point, marker);
+                return moveFastMapPoi(point, marker);
             case 2:
-                return onMarkerSelectedF(point, marker);
+                return moveFastMapRoutePoint(point, marker);
             case 3:
-                return onMarkerSelectedH(point, marker);
+                return moveRouteMapPoi(point, marker);
             case 4:
-                return onMarkerSelectedE(point, marker);
+                return moveRouteEditorPoint(point, marker);
             default:
-                return onMarkerSelectedG(point, marker);
+                return addPoiOrPointOnRouteMap(point, marker);
         }
     }
 
-    private boolean onMarkerSelectedA(final LatLng point, final Marker marker) {
+    private boolean addPoiOrPointOnFastMap(final LatLng point, final Marker marker) {
         AppData.getInstance().setPositionSelector(null);
         final View.OnClickListener listener = this.listener;
         final FastMapClickListener listener2 = (FastMapClickListener) listener;
@@ -117,7 +117,7 @@ public final class PositionSelectorImpl implements MarkerClickListener {
         return true;
     }
 
-    private boolean onMarkerSelectedB(final LatLng point, final Marker marker) {
+    private boolean moveFastMapPoi(final LatLng point, final Marker marker) {
         AppData.getInstance().setPositionSelector(null);
         final View.OnClickListener listener = this.listener;
         final FastMapPoiClickListener listener2 = (FastMapPoiClickListener) listener;
@@ -137,7 +137,7 @@ public final class PositionSelectorImpl implements MarkerClickListener {
     /**
      * The route point is moved in place, then the route is rebuilt and redrawn.
      */
-    private boolean onMarkerSelectedE(final LatLng point, final Marker marker) {
+    private boolean moveRouteEditorPoint(final LatLng point, final Marker marker) {
         AppData.getInstance().setPositionSelector(null);
         final View.OnClickListener listener = this.listener;
         ((RoutePointSelector) listener).point.setLat(point.getLat());
@@ -153,7 +153,7 @@ public final class PositionSelectorImpl implements MarkerClickListener {
         return false;
     }
 
-    private boolean onMarkerSelectedF(final LatLng point, final Marker marker) {
+    private boolean moveFastMapRoutePoint(final LatLng point, final Marker marker) {
         AppData.getInstance().setPositionSelector(null);
         final View.OnClickListener listener = this.listener;
         ((RouteEditClickListener) listener).point.setLat(point.getLat());
@@ -168,7 +168,7 @@ public final class PositionSelectorImpl implements MarkerClickListener {
         return false;
     }
 
-    private boolean onMarkerSelectedG(final LatLng point, final Marker marker) {
+    private boolean addPoiOrPointOnRouteMap(final LatLng point, final Marker marker) {
         AppData.getInstance().setPositionSelector(null);
         final View.OnClickListener listener = this.listener;
         final RouteActivity context = ((RouteToolbarClickListener) listener).activity;
@@ -205,7 +205,7 @@ public final class PositionSelectorImpl implements MarkerClickListener {
         return true;
     }
 
-    private boolean onMarkerSelectedH(final LatLng point, final Marker marker) {
+    private boolean moveRouteMapPoi(final LatLng point, final Marker marker) {
         AppData.getInstance().setPositionSelector(null);
         final View.OnClickListener listener = this.listener;
         final RouteButtonClickListener listener2 = (RouteButtonClickListener) listener;
