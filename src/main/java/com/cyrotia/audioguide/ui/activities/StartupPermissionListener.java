@@ -24,10 +24,10 @@ public final class StartupPermissionListener extends PermissionRequestListener{
     public void onPermissionsGranted() {
         switch (mode) {
             case 0:
-                onPermissionsGrantedStepA();
+                onOfflineLoadGranted();
                 break;
             default:
-                onPermissionsGrantedStepB();
+                onHotelStartGranted();
                 break;
         }
     }
@@ -36,24 +36,24 @@ public final class StartupPermissionListener extends PermissionRequestListener{
     public void onPermissionsDenied() {
         switch (mode) {
             case 0:
-                onPermissionsDeniedStepA();
+                onOfflineLoadDenied();
                 break;
             default:
-                onPermissionsDeniedStepB();
+                onHotelStartDenied();
                 break;
         }
     }
 
-    private void onPermissionsGrantedStepA() {
+    private void onOfflineLoadGranted() {
         final LazySodiumAndroid crypto = AGActionBarActivity.sodium;
         final AGActionBarActivity hostActivity = this.hostActivity;
         hostActivity.showOfflineLoadDialog();
     }
 
-    private void onPermissionsDeniedStepA() {
+    private void onOfflineLoadDenied() {
     }
 
-    private void onPermissionsGrantedStepB() {
+    private void onHotelStartGranted() {
         // The activity may have no right icon view.
         if (null != hostActivity.rightIconView){
             hostActivity.rightIconView.setImageResource(R.drawable.gps_active_img);
@@ -71,7 +71,7 @@ public final class StartupPermissionListener extends PermissionRequestListener{
 
     }
 
-    private void onPermissionsDeniedStepB() {
+    private void onHotelStartDenied() {
     }
 
 }
