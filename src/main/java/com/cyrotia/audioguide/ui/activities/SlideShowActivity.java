@@ -254,7 +254,7 @@ public class SlideShowActivity extends AGActionBarActivity implements ViewPager.
                 layoutParams.setMargins(padding, (int) (AGActionBarActivity.baseIconSize * 1.5f * displayMetrics.density) + padding, 0, 0);
                 this.pageCounter.setLayoutParams(layoutParams);
             }
-            ArrayList arrayList = new ArrayList();
+            ArrayList slides = new ArrayList();
             this.inflater = LayoutInflater.from(this);
             ArrayList views = new ArrayList();
             this.slideViews = views;
@@ -263,7 +263,7 @@ public class SlideShowActivity extends AGActionBarActivity implements ViewPager.
             // The fragment is retained, so in single-POI mode a found instance keeps its image
             // list and no images are reloaded here.
             this.imagesFragment = (ImagesFragment) supportFragmentManager.findFragmentByTag("images");
-            ArrayList arrayList2 = new ArrayList();
+            ArrayList<VideoFile> videoFiles = new ArrayList<>();
             boolean newFragment = this.imagesFragment == null;
             if (newFragment) {
                 this.imagesFragment = new ImagesFragment();
@@ -272,59 +272,58 @@ public class SlideShowActivity extends AGActionBarActivity implements ViewPager.
                 transaction.commit();
             }
             if (newFragment || stringArrayList != null) {
-                ArrayList arrayList3 = new ArrayList();
+                ArrayList poiImages = new ArrayList();
                 // Single-POI mode stores drawables for slide creation below. poiList mode builds
                 // slides immediately, per POI: images, then videos, then audio.
                 if (stringArrayList == null && poiById != null) {
-                    arrayList3.addAll(AppData.getInstance().getImages(poiById, AppData.ImageFilter.TABLET));
-                    arrayList2.addAll(poiById.poi.getVideoFiles());
-                    this.imagesFragment.images = arrayList3;
+                    poiImages.addAll(AppData.getInstance().getImages(poiById, AppData.ImageFilter.TABLET));
+                    videoFiles.addAll(poiById.poi.getVideoFiles());
+                    this.imagesFragment.images = poiImages;
                 } else {
                     this.imagesFragment.images = new ArrayList();
                     for (String poiId : stringArrayList) {
                         PoiMapItem poiById2 = AppData.getInstance().getPoiById(poiId);
                         for (Drawable[] drawables : AppData.getInstance().getImages(poiById2, AppData.ImageFilter.TABLET)) {
-                            arrayList.add(createImageSlide(drawables));
+                            slides.add(createImageSlide(drawables));
                             this.imagesFragment.images.add(drawables);
                         }
                         for (VideoFile videoFile : AppData.getInstance().getPoiById(poiId).poi.getVideoFiles()) {
-                            arrayList.add(createVideoSlide(videoFile.getUrl(), videoFile.getThumbnail()));
+                            slides.add(createVideoSlide(videoFile.getUrl(), videoFile.getThumbnail()));
                         }
                         for (AudioFile audioFile : AppData.getInstance().getPoiById(poiId).poi.getAudioFiles()) {
-                            arrayList.add(createVideoSlide(audioFile.getUrl(), null));
+                            slides.add(createVideoSlide(audioFile.getUrl(), null));
                         }
                     }
                 }
             } else if (poiById != null) {
-                arrayList2.addAll(poiById.poi.getVideoFiles());
+                videoFiles.addAll(poiById.poi.getVideoFiles());
             }
-            ArrayList arrayList4 = this.imagesFragment.images;
+            ArrayList images = this.imagesFragment.images;
             AppUtils2.logMemoryUsage();
             // This needs the KEY_POI_ID POI to resolve, or the exception goes to the catch.
             // finish() does not return, so the rest of onCreate still runs.
-            if ((arrayList4 == null || arrayList4.size() == 0) && AppData.getInstance().getPoiById(string).poi.getVideoFiles().isEmpty() && AppData.getInstance().getPoiById(string).poi.getAudioFiles().isEmpty()) {
+            if ((images == null || images.size() == 0) && AppData.getInstance().getPoiById(string).poi.getVideoFiles().isEmpty() && AppData.getInstance().getPoiById(string).poi.getAudioFiles().isEmpty()) {
                 finish();
             }
             if (stringArrayList == null) {
-                for (Object drawableArr : arrayList4) {
+                for (Object drawableArr : images) {
                     try {
                         // A failing slide is skipped. It was added to neither list, so positions
                         // stay aligned.
-                        arrayList.add(createImageSlide((Drawable[]) drawableArr));
+                        slides.add(createImageSlide((Drawable[]) drawableArr));
                     } catch (Throwable ex) {
                     }
                 }
-                if (!arrayList2.isEmpty()) {
-                    for (Object videoFile2 : arrayList2) {
-                        VideoFile videoFile3 = (VideoFile) videoFile2;
+                if (!videoFiles.isEmpty()) {
+                    for (VideoFile videoFile : videoFiles) {
                         try {
-                            arrayList.add(createVideoSlide(videoFile3.getUrl(), videoFile3.getThumbnail()));
+                            slides.add(createVideoSlide(videoFile.getUrl(), videoFile.getThumbnail()));
                         } catch (Throwable ex2) {
                         }
                     }
                 }
             }
-            this.pagerAdapter = new VideoPagerAdapter(arrayList);
+            this.pagerAdapter = new VideoPagerAdapter(slides);
             ViewPager viewPager = (ViewPager) findViewById(R.id.pager);
             this.viewPager = viewPager;
             viewPager.setAdapter(this.pagerAdapter);
