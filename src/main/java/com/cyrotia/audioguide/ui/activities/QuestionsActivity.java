@@ -196,20 +196,20 @@ public class QuestionsActivity extends AGActionBarActivity implements IconProvid
         }
         ((NestedScrollView) findViewById(R.id.questions_scroll)).setBackgroundColor(Color.parseColor(this.backgroundColor));
         Bundle extras = getIntent().getExtras();
-        String string = extras != null ? extras.getString("nodeIdWithQuestions", null) : null;
-        if (string == null) {
+        String nodeId = extras != null ? extras.getString("nodeIdWithQuestions", null) : null;
+        if (nodeId == null) {
             this.questions = AppData.getInstance().getHotelDAO().getUserProfileQuestions();
             // Profile answers are saved under "localQuestionsInfo". Node answers are saved under
             // "localQuestionsInfoForNode_" plus the node id.
             applySavedAnswers(this.questions, QuestionsHelper.getQuestions("localQuestionsInfo"));
         } else {
-            Node nodeById = AppData.getInstance().getNodeById(string);
+            Node nodeById = AppData.getInstance().getNodeById(nodeId);
             this.node = nodeById;
             // A node not found in memory is looked up in the search databases by id, and the first
             // hit is used. With no hit, the screen shows an empty list and behaves as the profile
             // form.
             if (nodeById == null) {
-                ArrayList fromDbsByIds = GlobalSearchHelper.getFromDbsByIds(Collections.singletonList(string));
+                ArrayList fromDbsByIds = GlobalSearchHelper.getFromDbsByIds(Collections.singletonList(nodeId));
                 if (!fromDbsByIds.isEmpty()) {
                     this.node = (Node) fromDbsByIds.get(0);
                 }
@@ -228,10 +228,10 @@ public class QuestionsActivity extends AGActionBarActivity implements IconProvid
         recyclerView.setLayoutManager(new GridLayoutManager(this, 1));
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setAdapter(new QuestionsAdapter(this, this.questions, this.backgroundColor));
-        String string2 = getResources().getString(R.string.questions_title);
+        String title = getResources().getString(R.string.questions_title);
         Node node2 = this.node;
         if (node2 != null) {
-            string2 = node2.getName();
+            title = node2.getName();
         }
         // The services fragment is created only on first creation. After recreation the fragment
         // manager restores it under tag "777", and only its parentActivity reference is set again.
@@ -264,7 +264,7 @@ public class QuestionsActivity extends AGActionBarActivity implements IconProvid
         }
         // The toolbar title is the node name when a node is loaded, otherwise the default string.
         // A null name gives an empty title.
-        updateToolbarTitle(string2 != null ? string2 : "");
+        updateToolbarTitle(title != null ? title : "");
         getOnBackPressedDispatcher().addCallback(this, new androidx.fragment.app.FinishOnBackCallback(this, 4));
     }
 

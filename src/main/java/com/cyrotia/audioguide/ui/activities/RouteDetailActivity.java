@@ -22,10 +22,10 @@ public class RouteDetailActivity extends AGActionBarActivity {
         // After recreation the framework restores the fragment already added, so adding it again
         // would show it twice.
         if (bundle == null) {
-            Bundle bundle2 = new Bundle();
-            bundle2.putString("item_id", getIntent().getStringExtra("item_id"));
+            Bundle arguments = new Bundle();
+            arguments.putString("item_id", getIntent().getStringExtra("item_id"));
             RouteInfoFragment routeInfoFragment = new RouteInfoFragment(0);
-            routeInfoFragment.setArguments(bundle2);
+            routeInfoFragment.setArguments(arguments);
             getFragmentManager().beginTransaction().add(R.id.route_detail_container, routeInfoFragment).commit();
         }
     }
