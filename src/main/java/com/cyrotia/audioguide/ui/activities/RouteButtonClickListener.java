@@ -26,8 +26,7 @@ public final class RouteButtonClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int i = this.mode;
-        if (i == 0) {
+        if (this.mode == 0) {
             RouteActivity routeActivity = this.activity;
             routeActivity.routeEditorPanel.hideControls();
             // The wait dialog lasts 1000 ms, and selector code 3 receives the chosen position.

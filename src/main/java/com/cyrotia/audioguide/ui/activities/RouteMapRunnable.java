@@ -25,8 +25,7 @@ public final class RouteMapRunnable implements Runnable {
 
     @Override
     public final void run() {
-        int i = this.mode;
-        if (i == 0) {
+        if (this.mode == 0) {
             RouteActivity routeActivity = this.activity;
             if (routeActivity.mapHint != null) {
                 // The position counts as out of bounds until it is shown to lie inside the first

@@ -25,8 +25,7 @@ public final class RouteOrientationListener extends OrientationEventListener {
 
     @Override
     public final void onOrientationChanged(int value) {
-        int i = this.mode;
-        if (i == 0) {
+        if (this.mode == 0) {
             RouteActivity routeActivity = (RouteActivity) this.activity;
             PoiPlayer player = PoiPlayer.instance;
             // Any orientation change during playback reveals the filter layout and sets
