@@ -20,8 +20,8 @@ public final class RoutePointSelector implements View.OnClickListener {
     public final RouteActivity activity;
     public final Point point;
 
-    public RoutePointSelector(RouteActivity routeActivity, Point point, int i) {
-        this.action = i;
+    public RoutePointSelector(RouteActivity routeActivity, Point point, int action) {
+        this.action = action;
         this.activity = routeActivity;
         this.point = point;
     }
@@ -38,7 +38,6 @@ public final class RoutePointSelector implements View.OnClickListener {
                 if (editedUserRoute != null && !editedUserRoute.getPoints().isEmpty()) {
                     Point point2 = (Point) editedUserRoute.getPoints().get(0);
                     LatLng latLng = new LatLng(point2.getLat(), point2.getLng());
-                    int i = RouteActivity.stateFlag;
                     routeActivity.centerMapOn(latLng);
                 } else {
                     routeActivity.centerMapOn(routeActivity.mapFragment.mapView.getMapCenter());
