@@ -119,16 +119,16 @@ public class WebActivity2 extends AGActionBarActivity {
             webView.setWebChromeClient(new FileChooserChromeClient(this, 0));
 
             container.addView(webView);
-            String b;
+            String fullUrl;
             // A URL without a scheme, such as "example.org/page", gets an https prefix. One with
             // any scheme, http included, is loaded as given.
             String scheme = Uri.parse(url).getScheme();
             if(scheme == null)
-                b = StringUtils.prefixWith("https://", url);
+                fullUrl = StringUtils.prefixWith("https://", url);
             else
-                b = url;
+                fullUrl = url;
 
-            webView.loadUrl(b);
+            webView.loadUrl(fullUrl);
 
             RelativeLayout layoutApp = findViewById(R.id.loadingPanel);
             if (layoutApp != null) {

@@ -136,14 +136,14 @@ public class WebActivityBackOffice extends AGActionBarActivity {
         webView.setWebChromeClient(new FileChooserChromeClient(this, 1));
 
         String scheme = Uri.parse(url).getScheme();
-        String b;
+        String fullUrl;
         if (scheme == null) {
-            b = StringUtils.prefixWith("https://", url);
+            fullUrl = StringUtils.prefixWith("https://", url);
         } else {
-            b = url;
+            fullUrl = url;
         }
 
-        webView.loadUrl(b);
+        webView.loadUrl(fullUrl);
 
         RelativeLayout layoutApp = findViewById(R.id.loadingPanel);
         if (layoutApp != null) {
