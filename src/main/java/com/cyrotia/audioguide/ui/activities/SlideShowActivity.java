@@ -219,7 +219,7 @@ public class SlideShowActivity extends AGActionBarActivity implements ViewPager.
             }
             Bundle extras = getIntent().getExtras();
             // Extras must be present, or the exception is caught below and the activity finishes.
-            int i = extras.getInt("KEY_IMAGEINDEX");
+            int startIndex = extras.getInt("KEY_IMAGEINDEX");
             String string = extras.getString("KEY_POI_ID");
             // A missing or empty id means no POI. The title then falls back to the map string.
             PoiMapItem poiById = (string == null || string.isEmpty()) ? null : AppData.getInstance().getPoiById(string);
@@ -330,13 +330,13 @@ public class SlideShowActivity extends AGActionBarActivity implements ViewPager.
             // The current item is set before the listener is attached, so onPageSelected does not
             // fire for the start page. updateCounter is called explicitly and needs both buttons
             // assigned first.
-            this.viewPager.setCurrentItem(i);
+            this.viewPager.setCurrentItem(startIndex);
             this.viewPager.setOnPageChangeListener(this);
             ImageView imageView = (ImageView) findViewById(R.id.prev);
             this.prevButton = imageView;
             ImageView imageButton = (ImageView) findViewById(R.id.next);
             this.nextButton = imageButton;
-            updateCounter(i);
+            updateCounter(startIndex);
         } catch (Exception ex3) {
             // Any failure during setup closes the activity.
             FileLogger.logErrorWithThrowable("SlideShowActivity.onCreate", "exception in onCreate catched", ex3);
@@ -370,9 +370,9 @@ public class SlideShowActivity extends AGActionBarActivity implements ViewPager.
     }
 
     @Override
-    public final void onPageScrollStateChanged(int i) {
+    public final void onPageScrollStateChanged(int state) {
         // Video pauses as soon as the user starts dragging.
-        if (i == ViewPager.SCROLL_STATE_DRAGGING) {
+        if (state == ViewPager.SCROLL_STATE_DRAGGING) {
             pauseVideo();
         }
     }
@@ -382,8 +382,8 @@ public class SlideShowActivity extends AGActionBarActivity implements ViewPager.
     }
 
     @Override
-    public final void onPageSelected(int i) {
-        updateCounter(i);
+    public final void onPageSelected(int position) {
+        updateCounter(position);
         PlayerViewHolder playerViewHolder = currentSlide();
         if (playerViewHolder != null) {
             ImageView playButton = playerViewHolder.playButton;

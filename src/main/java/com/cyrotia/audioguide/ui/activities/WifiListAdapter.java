@@ -41,12 +41,12 @@ public final class WifiListAdapter extends RecyclerView.Adapter {
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
-    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         WifiViewHolder wifiViewHolder = (WifiViewHolder) viewHolder;
         // Rows are recycled, so views from the previous bind are removed first, or they would pile
         // up.
         wifiViewHolder.container.removeAllViews();
-        Contact contact = (Contact) this.contacts.get(i);
+        Contact contact = (Contact) this.contacts.get(position);
         SPoi sPoi = (SPoi) this.poiByParentId.get(contact.getParentId());
         WifiActivity wifiActivity = this.activity;
         TextView textView = new TextView(wifiActivity);
@@ -85,7 +85,7 @@ public final class WifiListAdapter extends RecyclerView.Adapter {
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View e = androidx.recyclerview.widget.ViewHelpers.inflate(viewGroup, R.layout.wi_contact, viewGroup, false);
         WifiViewHolder wifiViewHolder = new WifiViewHolder(e);
         // Must be set here, because onBindViewHolder uses container without a null check.
