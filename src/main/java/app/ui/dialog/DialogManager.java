@@ -45,32 +45,32 @@ public final class DialogManager {
      * tab. For example, "X Id" is rejected at index 1 with the message "0x20". The value is
      * checked only after the name passes.
      */
-    public static void validateHeader(String str, String str2) {
-        if (str == null) {
+    public static void validateHeader(String name, String value) {
+        if (name == null) {
             throw new NullPointerException("name == null");
         }
-        if (str.isEmpty()) {
+        if (name.isEmpty()) {
             throw new IllegalArgumentException("name is empty");
         }
-        int length = str.length();
+        int length = name.length();
         for (int i = 0; i < length; i++) {
-            char charAt = str.charAt(i);
+            char c = name.charAt(i);
             // Values up to and including space catch every control character. Values of 127 and
             // above catch DEL and all non-ASCII.
-            if (charAt <= ' ' || charAt >= 127) {
-                Object[] objArr = {Integer.valueOf(charAt), Integer.valueOf(i), str};
+            if (c <= ' ' || c >= 127) {
+                Object[] objArr = {Integer.valueOf(c), Integer.valueOf(i), name};
                 throw new IllegalArgumentException(String.format(Locale.US, "Unexpected char %#04x at %d in header name: %s", objArr));
             }
         }
-        if (str2 == null) {
-            throw new NullPointerException(StringUtils.concat("value for name ", str, " == null"));
+        if (value == null) {
+            throw new NullPointerException(StringUtils.concat("value for name ", name, " == null"));
         }
-        int length2 = str2.length();
-        for (int i2 = 0; i2 < length2; i2++) {
-            char charAt2 = str2.charAt(i2);
+        int length2 = value.length();
+        for (int i = 0; i < length2; i++) {
+            char c = value.charAt(i);
             // Tab is the only control character allowed in a value.
-            if ((charAt2 <= 31 && charAt2 != '\t') || charAt2 >= 127) {
-                Object[] objArr2 = {Integer.valueOf(charAt2), Integer.valueOf(i2), str, str2};
+            if ((c <= 31 && c != '\t') || c >= 127) {
+                Object[] objArr2 = {Integer.valueOf(c), Integer.valueOf(i), name, value};
                 throw new IllegalArgumentException(String.format(Locale.US, "Unexpected char %#04x at %d in %s value: %s", objArr2));
             }
         }
@@ -145,8 +145,8 @@ public final class DialogManager {
             CheckBox checkBox = (CheckBox) dialog.findViewById(2131362403);
             if (checkBox != null) {
                 // A single-color state list gives checked and unchecked boxes the same tint.
-                ColorStateList valueOf = ColorStateList.valueOf(Color.parseColor(barsIconsColor));
-                CompoundButtonCompat.setButtonTintList(checkBox, valueOf);
+                ColorStateList tint = ColorStateList.valueOf(Color.parseColor(barsIconsColor));
+                CompoundButtonCompat.setButtonTintList(checkBox, tint);
             }
         } catch (Exception e2) {
             FileLogger.logErrorWithThrowable("DialogManager", "Exception!!!", e2);
@@ -158,66 +158,66 @@ public final class DialogManager {
      * this pairing. The name is not trimmed. A null value throws from trim(), and entries must not
      * be null.
      */
-    public void addEntry(String str, String str2) {
+    public void addEntry(String name, String value) {
         ArrayList arrayList = this.entries;
-        arrayList.add(str);
-        arrayList.add(str2.trim());
+        arrayList.add(name);
+        arrayList.add(value.trim());
     }
 
     /**
      * The title, the message and two button labels come from string ids. Only the first listener
      * is attached, so the second button has a null listener and just closes the dialog.
      */
-    public Dialog createThreeButtonDialog(Context context, int i, int i2, int i3, int i4, DialogInterface.OnClickListener onClickListener) {
-        return createTwoButtonDialog(context, ResourceProvider.getStringForCurrentLocale(i), ResourceProvider.getStringForCurrentLocale(i2), ResourceProvider.getStringForCurrentLocale(i3), ResourceProvider.getStringForCurrentLocale(i4), onClickListener, null, 2131558534);
+    public Dialog createThreeButtonDialog(Context context, int titleId, int messageId, int negativeLabelId, int neutralLabelId, DialogInterface.OnClickListener onClickListener) {
+        return createTwoButtonDialog(context, ResourceProvider.getStringForCurrentLocale(titleId), ResourceProvider.getStringForCurrentLocale(messageId), ResourceProvider.getStringForCurrentLocale(negativeLabelId), ResourceProvider.getStringForCurrentLocale(neutralLabelId), onClickListener, null, 2131558534);
     }
 
     /**
      * A null label gives a null label list, and a null listener gives a null listener list. Either
      * one makes buildDialog hide every button.
      */
-    public Dialog createOneButtonDialog(Context context, String str, String str2, String str3, DialogInterface.OnClickListener onClickListener) {
-        ArrayList arrayList = new ArrayList(1);
-        if (str3 == null) {
-            arrayList = null;
+    public Dialog createOneButtonDialog(Context context, String title, String message, String buttonLabel, DialogInterface.OnClickListener onClickListener) {
+        ArrayList labels = new ArrayList(1);
+        if (buttonLabel == null) {
+            labels = null;
         } else {
-            arrayList.add(str3);
+            labels.add(buttonLabel);
         }
-        ArrayList arrayList2 = (onClickListener == null ? 1 : 0) != 0 ? null : new ArrayList(1);
-        if (arrayList2 != null) {
-            arrayList2.add(onClickListener);
+        ArrayList listeners = onClickListener == null ? null : new ArrayList(1);
+        if (listeners != null) {
+            listeners.add(onClickListener);
         }
-        return buildDialog(context, str, str2, arrayList, arrayList2, 2131558534);
+        return buildDialog(context, title, message, labels, listeners, 2131558534);
     }
 
     /**
      * Unlike createOneButtonDialog, the listener list is never null here. A null listener still
      * shows the button, and clicking it only closes the dialog.
      */
-    public Dialog createStyledOneButtonDialog(Context context, String str, String str2, String str3, DialogInterface.OnClickListener onClickListener, int i) {
-        ArrayList arrayList = new ArrayList(1);
-        if (str3 == null) {
-            arrayList = null;
+    public Dialog createStyledOneButtonDialog(Context context, String title, String message, String buttonLabel, DialogInterface.OnClickListener onClickListener, int layoutId) {
+        ArrayList labels = new ArrayList(1);
+        if (buttonLabel == null) {
+            labels = null;
         } else {
-            arrayList.add(str3);
+            labels.add(buttonLabel);
         }
-        ArrayList arrayList2 = new ArrayList(1);
-        arrayList2.add(onClickListener);
-        return buildDialog(context, str, str2, arrayList, arrayList2, i);
+        ArrayList listeners = new ArrayList(1);
+        listeners.add(onClickListener);
+        return buildDialog(context, title, message, labels, listeners, layoutId);
     }
 
     /**
      * Two entries fill the negative and neutral slots; the positive slot needs a third entry, so
      * it stays hidden.
      */
-    public Dialog createTwoButtonDialog(Context context, String str, String str2, String str3, String str4, DialogInterface.OnClickListener onClickListener, DialogInterface.OnClickListener onClickListener2, int i) {
-        ArrayList arrayList = new ArrayList(2);
-        arrayList.add(str3);
-        arrayList.add(str4);
-        ArrayList arrayList2 = new ArrayList(2);
-        arrayList2.add(onClickListener);
-        arrayList2.add(onClickListener2);
-        return buildDialog(context, str, str2, arrayList, arrayList2, i);
+    public Dialog createTwoButtonDialog(Context context, String title, String message, String negativeLabel, String neutralLabel, DialogInterface.OnClickListener negativeListener, DialogInterface.OnClickListener neutralListener, int layoutId) {
+        ArrayList labels = new ArrayList(2);
+        labels.add(negativeLabel);
+        labels.add(neutralLabel);
+        ArrayList listeners = new ArrayList(2);
+        listeners.add(negativeListener);
+        listeners.add(neutralListener);
+        return buildDialog(context, title, message, labels, listeners, layoutId);
     }
 
     /**
@@ -225,61 +225,61 @@ public final class DialogManager {
      * lists have more than k elements: 0 goes to negative, 1 to neutral, 2 to positive. The
      * listener list replaces entries and is read at click time.
      */
-    public Dialog buildDialog(Context context, String str, String str2, ArrayList arrayList, ArrayList arrayList2, int i) {
-        this.entries = arrayList2;
+    public Dialog buildDialog(Context context, String title, String message, ArrayList labels, ArrayList listeners, int layoutId) {
+        this.entries = listeners;
         DialogViews dialogViews = new DialogViews();
         Dialog dialog = new Dialog(context);
         // FEATURE_NO_TITLE has to be requested before setContentView, otherwise the window rejects
         // it.
         dialog.requestWindowFeature(1);
-        int i2 = AGApplication.instance.getResources().getConfiguration().orientation;
+        int orientation = AGApplication.instance.getResources().getConfiguration().orientation;
         // The width check runs only for two layouts, in portrait orientation (1), with
         // layoutSizeMode 0.
-        if (arrayList != null && arrayList2 != null && ((i == 2131558534 || i == 2131558543) && AGActionBarActivity.layoutSizeMode == 0 && i2 == 1)) {
+        if (labels != null && listeners != null && ((layoutId == 2131558534 || layoutId == 2131558543) && AGActionBarActivity.layoutSizeMode == 0 && orientation == 1)) {
             // Unit 2 is COMPLEX_UNIT_SP, so this is 16sp in pixels, used as the label text size.
             float applyDimension = TypedValue.applyDimension(2, 16, AGActionBarActivity.displayMetrics);
-            int i3 = AGActionBarActivity.displayMetrics.widthPixels;
-            int i4 = 0;
-            int i5 = 0;
+            int screenWidth = AGActionBarActivity.displayMetrics.widthPixels;
+            int labelsWidth = 0;
+            int paddingWidth = 0;
             // Each button adds its label width plus 48dp of padding. Example at density 2 with
             // labels of 100 and 140 px: 240 + 2×96 + 96 = 528. On a 1080 px screen that is 0.49,
             // so the layout is kept.
-            if (arrayList.size() > 0 && arrayList2.size() > 0) {
-                String str3 = (String) arrayList.get(0);
+            if (labels.size() > 0 && listeners.size() > 0) {
+                String label = (String) labels.get(0);
                 Paint paint = new Paint();
                 paint.setTextSize(applyDimension);
-                i4 = (int) (i4 + paint.measureText(str3));
-                float f = AGActionBarActivity.displayMetrics.density;
-                i5 = (int) (f * 32.0f + (f * 16.0f + i5));
+                labelsWidth = (int) (labelsWidth + paint.measureText(label));
+                float density = AGActionBarActivity.displayMetrics.density;
+                paddingWidth = (int) (density * 32.0f + (density * 16.0f + paddingWidth));
             }
-            if (arrayList.size() > 1 && arrayList2.size() > 1) {
-                String str4 = (String) arrayList.get(1);
+            if (labels.size() > 1 && listeners.size() > 1) {
+                String label = (String) labels.get(1);
                 Paint paint2 = new Paint();
                 paint2.setTextSize(applyDimension);
-                i4 = (int) (i4 + paint2.measureText(str4));
-                float f2 = AGActionBarActivity.displayMetrics.density;
-                i5 = (int) (f2 * 32.0f + (f2 * 16.0f + i5));
+                labelsWidth = (int) (labelsWidth + paint2.measureText(label));
+                float density = AGActionBarActivity.displayMetrics.density;
+                paddingWidth = (int) (density * 32.0f + (density * 16.0f + paddingWidth));
             }
-            if (arrayList.size() > 2 && arrayList2.size() > 2) {
-                String str5 = (String) arrayList.get(2);
+            if (labels.size() > 2 && listeners.size() > 2) {
+                String label = (String) labels.get(2);
                 Paint paint3 = new Paint();
                 paint3.setTextSize(applyDimension);
-                i4 = (int) (i4 + paint3.measureText(str5));
-                float f3 = AGActionBarActivity.displayMetrics.density;
-                i5 = (int) (f3 * 32.0f + (f3 * 16.0f + i5));
+                labelsWidth = (int) (labelsWidth + paint3.measureText(label));
+                float density = AGActionBarActivity.displayMetrics.density;
+                paddingWidth = (int) (density * 32.0f + (density * 16.0f + paddingWidth));
             }
             // Switch to the alternative layout when the button texts take up too much of the screen width
-            float total = i5 + (int) (AGActionBarActivity.displayMetrics.density * 48.0f) + i4;
+            float total = paddingWidth + (int) (AGActionBarActivity.displayMetrics.density * 48.0f) + labelsWidth;
             // The thresholds are 0.5 and 0.7 of the screen width. total is a float, so the ratio
             // is not truncated.
-            if (i == 2131558534 && total / i3 > 0.5) {
-                i = 2131558542;
-            } else if (i == 2131558543 && total / i3 > 0.7) {
-                i = 2131558544;
+            if (layoutId == 2131558534 && total / screenWidth > 0.5) {
+                layoutId = 2131558542;
+            } else if (layoutId == 2131558543 && total / screenWidth > 0.7) {
+                layoutId = 2131558544;
             }
         }
         // findViewById below returns views only after the content view is set.
-        dialog.setContentView(i);
+        dialog.setContentView(layoutId);
         dialog.setCancelable(true);
         dialogViews.titleView = (TextView) dialog.findViewById(2131362410);
         dialogViews.messageView = (TextView) dialog.findViewById(2131362409);
@@ -302,22 +302,22 @@ public final class DialogManager {
         }
         // A blank title hides the title view. The layout must contain the title view, because it
         // is used without a null check.
-        if (str == null || str.trim().isEmpty()) {
+        if (title == null || title.trim().isEmpty()) {
             dialogViews.titleView.setVisibility(8);
         } else {
-            dialogViews.titleView.setText(str);
+            dialogViews.titleView.setText(title);
         }
-        if (str2 == null) {
+        if (message == null) {
             dialogViews.messageView.setVisibility(8);
         } else {
             // The first icon is chosen only when the last character is '?'. "Delete?" gives index
             // 6 > 5, while "Why? Ok" gives index 3, which is not > 5.
-            dialogViews.titleView.setCompoundDrawables(ResourcesCompat.getDrawable(AGApplication.instance.getResources(), str2.lastIndexOf("?") > str2.length() - 2 ? 2131231832 : 2131231614, null), null, null, null);
-            dialogViews.messageView.setText(str2);
+            dialogViews.titleView.setCompoundDrawables(ResourcesCompat.getDrawable(AGApplication.instance.getResources(), message.lastIndexOf("?") > message.length() - 2 ? 2131231832 : 2131231614, null), null, null, null);
+            dialogViews.messageView.setText(message);
         }
         // The three Button fields are used here without null checks, so this path needs a layout
         // whose button slots are all Buttons.
-        if (arrayList == null || arrayList2 == null) {
+        if (labels == null || listeners == null) {
             dialogViews.negativeButton.setVisibility(8);
             dialogViews.neutralButton.setVisibility(8);
             dialogViews.positiveButton.setVisibility(8);
@@ -334,36 +334,36 @@ public final class DialogManager {
                 textView3.setVisibility(8);
             }
         } else {
-            if (arrayList.size() > 0 && arrayList2.size() > 0) {
+            if (labels.size() > 0 && listeners.size() > 0) {
                 if (dialogViews.negativeButton != null) {
-                    dialogViews.negativeButton.setText((CharSequence) arrayList.get(0));
+                    dialogViews.negativeButton.setText((CharSequence) labels.get(0));
                     dialogViews.negativeButton.setOnClickListener(new DialogButtonListener(this, dialog, 3));
                     dialogViews.negativeButton.setVisibility(0);
                 } else if (dialogViews.negativeText != null) {
-                    dialogViews.negativeText.setText((CharSequence) arrayList.get(0));
+                    dialogViews.negativeText.setText((CharSequence) labels.get(0));
                     dialogViews.negativeText.setOnClickListener(new DialogButtonListener(this, dialog, 4));
                     dialogViews.negativeText.setVisibility(0);
                 }
             }
-            if (arrayList.size() > 1 && arrayList2.size() > 1) {
+            if (labels.size() > 1 && listeners.size() > 1) {
                 if (dialogViews.neutralButton != null) {
-                    String str3 = (String) arrayList.get(1);
-                    dialogViews.neutralButton.setText(str3);
+                    String label = (String) labels.get(1);
+                    dialogViews.neutralButton.setText(label);
                     dialogViews.neutralButton.setOnClickListener(new DialogButtonListener(this, dialog, 5));
                     dialogViews.neutralButton.setVisibility(0);
                 } else if (dialogViews.neutralText != null) {
-                    dialogViews.neutralText.setText((CharSequence) arrayList.get(1));
+                    dialogViews.neutralText.setText((CharSequence) labels.get(1));
                     dialogViews.neutralText.setOnClickListener(new DialogButtonListener(this, dialog, 0));
                     dialogViews.neutralText.setVisibility(0);
                 }
             }
-            if (arrayList.size() > 2 && arrayList2.size() > 2) {
+            if (labels.size() > 2 && listeners.size() > 2) {
                 if (dialogViews.positiveButton != null) {
-                    dialogViews.positiveButton.setText((CharSequence) arrayList.get(2));
+                    dialogViews.positiveButton.setText((CharSequence) labels.get(2));
                     dialogViews.positiveButton.setOnClickListener(new DialogButtonListener(this, dialog, 1));
                     dialogViews.positiveButton.setVisibility(0);
                 } else if (dialogViews.positiveText != null) {
-                    dialogViews.positiveText.setText((CharSequence) arrayList.get(2));
+                    dialogViews.positiveText.setText((CharSequence) labels.get(2));
                     dialogViews.positiveText.setOnClickListener(new DialogButtonListener(this, dialog, 2));
                     dialogViews.positiveText.setVisibility(0);
                 }
@@ -378,9 +378,9 @@ public final class DialogManager {
     /**
      * The title, message and button label are resolved through the package locale resources.
      */
-    public Dialog createDialogFromResources(AGActionBarActivity aGActionBarActivity, int i, int i2, int i3, DialogInterface.OnClickListener onClickListener) {
+    public Dialog createDialogFromResources(AGActionBarActivity activity, int titleId, int messageId, int buttonLabelId, DialogInterface.OnClickListener onClickListener) {
         ResourceProvider resourceProvider = ResourceProvider.getInstance();
-        return createOneButtonDialog(aGActionBarActivity, resourceProvider.getPackageLocaleResource(aGActionBarActivity, i), resourceProvider.getPackageLocaleResource(aGActionBarActivity, i2), resourceProvider.getPackageLocaleResource(aGActionBarActivity, i3), onClickListener);
+        return createOneButtonDialog(activity, resourceProvider.getPackageLocaleResource(activity, titleId), resourceProvider.getPackageLocaleResource(activity, messageId), resourceProvider.getPackageLocaleResource(activity, buttonLabelId), onClickListener);
     }
 
     /**
@@ -388,14 +388,14 @@ public final class DialogManager {
      * and its value are removed together. Stepping back by 2 rechecks the same index, so adjacent
      * matches are caught. For example, [a,1,A,2,b,3] with "a" becomes [b,3]. A null name throws.
      */
-    public void removeEntry(String str) {
+    public void removeEntry(String name) {
         int i = 0;
         while (true) {
             ArrayList arrayList = this.entries;
             if (i >= arrayList.size()) {
                 return;
             }
-            if (str.equalsIgnoreCase((String) arrayList.get(i))) {
+            if (name.equalsIgnoreCase((String) arrayList.get(i))) {
                 arrayList.remove(i);
                 arrayList.remove(i);
                 i -= 2;
@@ -409,7 +409,7 @@ public final class DialogManager {
      * listener list belongs to this manager afterwards. The message must not be null, because its
      * last character picks the icon.
      */
-    public Dialog createInfoDialog(Context context, String str, String str2, String str3) {
+    public Dialog createInfoDialog(Context context, String title, String subtitle, String message) {
         new ArrayList(1).add("");
         this.entries = null;
         DialogViews dialogViews = new DialogViews();
@@ -443,18 +443,18 @@ public final class DialogManager {
         } else if (dialog.findViewById(2131362408) instanceof TextView) {
             dialogViews.positiveText = (TextView) dialog.findViewById(2131362408);
         }
-        if (str == null) {
+        if (title == null) {
             dialogViews.titleView.setVisibility(8);
         } else {
-            dialogViews.titleView.setText(str);
+            dialogViews.titleView.setText(title);
         }
-        if (str2 == null) {
+        if (subtitle == null) {
             dialogViews.subtitleView.setVisibility(8);
         } else {
-            dialogViews.subtitleView.setText(str2);
+            dialogViews.subtitleView.setText(subtitle);
         }
-        dialogViews.titleView.setCompoundDrawables(ResourcesCompat.getDrawable(AGApplication.instance.getResources(), str3.lastIndexOf("?") > str3.length() - 2 ? 2131231832 : 2131231614, null), null, null, null);
-        dialogViews.messageView.setText(str3);
+        dialogViews.titleView.setCompoundDrawables(ResourcesCompat.getDrawable(AGApplication.instance.getResources(), message.lastIndexOf("?") > message.length() - 2 ? 2131231832 : 2131231614, null), null, null, null);
+        dialogViews.messageView.setText(message);
         dialogViews.negativeButton.setVisibility(8);
         dialogViews.neutralButton.setVisibility(8);
         dialogViews.positiveButton.setVisibility(8);
