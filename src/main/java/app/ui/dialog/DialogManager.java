@@ -7,9 +7,12 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.ColorStateList;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.TypedValue;
+import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
@@ -231,13 +234,13 @@ public final class DialogManager {
         Dialog dialog = new Dialog(context);
         // FEATURE_NO_TITLE has to be requested before setContentView, otherwise the window rejects
         // it.
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         int orientation = AGApplication.instance.getResources().getConfiguration().orientation;
         // The width check runs only for two layouts, in portrait orientation (1), with
         // layoutSizeMode 0.
-        if (labels != null && listeners != null && ((layoutId == 2131558534 || layoutId == 2131558543) && AGActionBarActivity.layoutSizeMode == 0 && orientation == 1)) {
-            // Unit 2 is COMPLEX_UNIT_SP, so this is 16sp in pixels, used as the label text size.
-            float applyDimension = TypedValue.applyDimension(2, 16, AGActionBarActivity.displayMetrics);
+        if (labels != null && listeners != null && ((layoutId == 2131558534 || layoutId == 2131558543) && AGActionBarActivity.layoutSizeMode == 0 && orientation == Configuration.ORIENTATION_PORTRAIT)) {
+            // This is 16sp in pixels, used as the label text size.
+            float applyDimension = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, AGActionBarActivity.displayMetrics);
             int screenWidth = AGActionBarActivity.displayMetrics.widthPixels;
             int labelsWidth = 0;
             int paddingWidth = 0;
@@ -303,12 +306,12 @@ public final class DialogManager {
         // A blank title hides the title view. The layout must contain the title view, because it
         // is used without a null check.
         if (title == null || title.trim().isEmpty()) {
-            dialogViews.titleView.setVisibility(8);
+            dialogViews.titleView.setVisibility(View.GONE);
         } else {
             dialogViews.titleView.setText(title);
         }
         if (message == null) {
-            dialogViews.messageView.setVisibility(8);
+            dialogViews.messageView.setVisibility(View.GONE);
         } else {
             // The first icon is chosen only when the last character is '?'. "Delete?" gives index
             // 6 > 5, while "Why? Ok" gives index 3, which is not > 5.
@@ -318,31 +321,31 @@ public final class DialogManager {
         // The three Button fields are used here without null checks, so this path needs a layout
         // whose button slots are all Buttons.
         if (labels == null || listeners == null) {
-            dialogViews.negativeButton.setVisibility(8);
-            dialogViews.neutralButton.setVisibility(8);
-            dialogViews.positiveButton.setVisibility(8);
+            dialogViews.negativeButton.setVisibility(View.GONE);
+            dialogViews.neutralButton.setVisibility(View.GONE);
+            dialogViews.positiveButton.setVisibility(View.GONE);
             TextView textView = dialogViews.negativeText;
             if (textView != null) {
-                textView.setVisibility(8);
+                textView.setVisibility(View.GONE);
             }
             TextView textView2 = dialogViews.neutralText;
             if (textView2 != null) {
-                textView2.setVisibility(8);
+                textView2.setVisibility(View.GONE);
             }
             TextView textView3 = dialogViews.positiveText;
             if (textView3 != null) {
-                textView3.setVisibility(8);
+                textView3.setVisibility(View.GONE);
             }
         } else {
             if (labels.size() > 0 && listeners.size() > 0) {
                 if (dialogViews.negativeButton != null) {
                     dialogViews.negativeButton.setText((CharSequence) labels.get(0));
                     dialogViews.negativeButton.setOnClickListener(new DialogButtonListener(this, dialog, 3));
-                    dialogViews.negativeButton.setVisibility(0);
+                    dialogViews.negativeButton.setVisibility(View.VISIBLE);
                 } else if (dialogViews.negativeText != null) {
                     dialogViews.negativeText.setText((CharSequence) labels.get(0));
                     dialogViews.negativeText.setOnClickListener(new DialogButtonListener(this, dialog, 4));
-                    dialogViews.negativeText.setVisibility(0);
+                    dialogViews.negativeText.setVisibility(View.VISIBLE);
                 }
             }
             if (labels.size() > 1 && listeners.size() > 1) {
@@ -350,22 +353,22 @@ public final class DialogManager {
                     String label = (String) labels.get(1);
                     dialogViews.neutralButton.setText(label);
                     dialogViews.neutralButton.setOnClickListener(new DialogButtonListener(this, dialog, 5));
-                    dialogViews.neutralButton.setVisibility(0);
+                    dialogViews.neutralButton.setVisibility(View.VISIBLE);
                 } else if (dialogViews.neutralText != null) {
                     dialogViews.neutralText.setText((CharSequence) labels.get(1));
                     dialogViews.neutralText.setOnClickListener(new DialogButtonListener(this, dialog, 0));
-                    dialogViews.neutralText.setVisibility(0);
+                    dialogViews.neutralText.setVisibility(View.VISIBLE);
                 }
             }
             if (labels.size() > 2 && listeners.size() > 2) {
                 if (dialogViews.positiveButton != null) {
                     dialogViews.positiveButton.setText((CharSequence) labels.get(2));
                     dialogViews.positiveButton.setOnClickListener(new DialogButtonListener(this, dialog, 1));
-                    dialogViews.positiveButton.setVisibility(0);
+                    dialogViews.positiveButton.setVisibility(View.VISIBLE);
                 } else if (dialogViews.positiveText != null) {
                     dialogViews.positiveText.setText((CharSequence) labels.get(2));
                     dialogViews.positiveText.setOnClickListener(new DialogButtonListener(this, dialog, 2));
-                    dialogViews.positiveText.setVisibility(0);
+                    dialogViews.positiveText.setVisibility(View.VISIBLE);
                 }
             }
         }
@@ -420,7 +423,7 @@ public final class DialogManager {
         dialogViews.neutralText = null;
         dialogViews.positiveText = null;
         Dialog dialog = new Dialog(context);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // This layout provides the subtitle view used below. Its button slots are Buttons, because
         // they are hidden without null checks.
         dialog.setContentView(2131558537);
@@ -444,31 +447,31 @@ public final class DialogManager {
             dialogViews.positiveText = (TextView) dialog.findViewById(2131362408);
         }
         if (title == null) {
-            dialogViews.titleView.setVisibility(8);
+            dialogViews.titleView.setVisibility(View.GONE);
         } else {
             dialogViews.titleView.setText(title);
         }
         if (subtitle == null) {
-            dialogViews.subtitleView.setVisibility(8);
+            dialogViews.subtitleView.setVisibility(View.GONE);
         } else {
             dialogViews.subtitleView.setText(subtitle);
         }
         dialogViews.titleView.setCompoundDrawables(ResourcesCompat.getDrawable(AGApplication.instance.getResources(), message.lastIndexOf("?") > message.length() - 2 ? 2131231832 : 2131231614, null), null, null, null);
         dialogViews.messageView.setText(message);
-        dialogViews.negativeButton.setVisibility(8);
-        dialogViews.neutralButton.setVisibility(8);
-        dialogViews.positiveButton.setVisibility(8);
+        dialogViews.negativeButton.setVisibility(View.GONE);
+        dialogViews.neutralButton.setVisibility(View.GONE);
+        dialogViews.positiveButton.setVisibility(View.GONE);
         TextView textView = dialogViews.negativeText;
         if (textView != null) {
-            textView.setVisibility(8);
+            textView.setVisibility(View.GONE);
         }
         TextView textView2 = dialogViews.neutralText;
         if (textView2 != null) {
-            textView2.setVisibility(8);
+            textView2.setVisibility(View.GONE);
         }
         TextView textView3 = dialogViews.positiveText;
         if (textView3 != null) {
-            textView3.setVisibility(8);
+            textView3.setVisibility(View.GONE);
         }
         applyBarColors(dialog, context, dialogViews);
         return dialog;
