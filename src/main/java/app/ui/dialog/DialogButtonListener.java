@@ -16,8 +16,8 @@ public final class DialogButtonListener implements View.OnClickListener {
     public final Dialog dialog;
     public final DialogManager manager;
 
-    public DialogButtonListener(DialogManager dialogManager, Dialog dialog, int i) {
-        this.buttonIndex = i;
+    public DialogButtonListener(DialogManager dialogManager, Dialog dialog, int buttonIndex) {
+        this.buttonIndex = buttonIndex;
         this.manager = dialogManager;
         this.dialog = dialog;
     }
@@ -36,7 +36,7 @@ public final class DialogButtonListener implements View.OnClickListener {
                 DialogManager dialogManager = this.manager;
                 ArrayList arrayList = dialogManager.entries;
                 if (arrayList.get(1) != null) {
-                    ((DialogInterface.OnClickListener) dialogManager.entries.get(1)).onClick(this.dialog, -3);
+                    ((DialogInterface.OnClickListener) dialogManager.entries.get(1)).onClick(this.dialog, DialogInterface.BUTTON_NEUTRAL);
                 }
                 // The callback runs before cancel, so it still sees the dialog showing. A null
                 // slot still closes the dialog.
@@ -46,7 +46,7 @@ public final class DialogButtonListener implements View.OnClickListener {
                 DialogManager dialogManager2 = this.manager;
                 ArrayList arrayList2 = dialogManager2.entries;
                 if (arrayList2.get(2) != null) {
-                    ((DialogInterface.OnClickListener) dialogManager2.entries.get(2)).onClick(this.dialog, -1);
+                    ((DialogInterface.OnClickListener) dialogManager2.entries.get(2)).onClick(this.dialog, DialogInterface.BUTTON_POSITIVE);
                 }
                 this.dialog.cancel();
                 return;
@@ -54,7 +54,7 @@ public final class DialogButtonListener implements View.OnClickListener {
                 DialogManager dialogManager3 = this.manager;
                 ArrayList arrayList3 = dialogManager3.entries;
                 if (arrayList3.get(2) != null) {
-                    ((DialogInterface.OnClickListener) dialogManager3.entries.get(2)).onClick(this.dialog, -1);
+                    ((DialogInterface.OnClickListener) dialogManager3.entries.get(2)).onClick(this.dialog, DialogInterface.BUTTON_POSITIVE);
                 }
                 this.dialog.cancel();
                 return;
@@ -62,7 +62,7 @@ public final class DialogButtonListener implements View.OnClickListener {
                 DialogManager dialogManager4 = this.manager;
                 ArrayList arrayList4 = dialogManager4.entries;
                 if (arrayList4.get(0) != null) {
-                    ((DialogInterface.OnClickListener) dialogManager4.entries.get(0)).onClick(this.dialog, -2);
+                    ((DialogInterface.OnClickListener) dialogManager4.entries.get(0)).onClick(this.dialog, DialogInterface.BUTTON_NEGATIVE);
                 }
                 this.dialog.cancel();
                 return;
@@ -70,7 +70,7 @@ public final class DialogButtonListener implements View.OnClickListener {
                 DialogManager dialogManager5 = this.manager;
                 ArrayList arrayList5 = dialogManager5.entries;
                 if (arrayList5.get(0) != null) {
-                    ((DialogInterface.OnClickListener) dialogManager5.entries.get(0)).onClick(this.dialog, -2);
+                    ((DialogInterface.OnClickListener) dialogManager5.entries.get(0)).onClick(this.dialog, DialogInterface.BUTTON_NEGATIVE);
                 }
                 this.dialog.cancel();
                 return;
@@ -78,7 +78,7 @@ public final class DialogButtonListener implements View.OnClickListener {
                 DialogManager dialogManager6 = this.manager;
                 ArrayList arrayList6 = dialogManager6.entries;
                 if (arrayList6.get(1) != null) {
-                    ((DialogInterface.OnClickListener) dialogManager6.entries.get(1)).onClick(this.dialog, -3);
+                    ((DialogInterface.OnClickListener) dialogManager6.entries.get(1)).onClick(this.dialog, DialogInterface.BUTTON_NEUTRAL);
                 }
                 this.dialog.cancel();
                 return;
