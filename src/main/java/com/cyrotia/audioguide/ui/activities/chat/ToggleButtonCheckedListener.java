@@ -1,5 +1,8 @@
 package com.cyrotia.audioguide.ui.activities.chat;
 
+import android.media.AudioManager;
+import android.view.View;
+
 import com.google.android.material.button.MaterialButtonToggleGroup;
 
 import videocall.CallSession;
@@ -17,29 +20,29 @@ public final class ToggleButtonCheckedListener implements MaterialButtonToggleGr
     @Override  // com.google.android.material.button.MaterialButtonToggleGroup$OnButtonCheckedListener
     public final void onButtonChecked(MaterialButtonToggleGroup group, int checkedId, boolean isChecked) {
         ChatSessionActivity activity = this.activity;
-        // Both states keep audio mode 3 (MODE_IN_COMMUNICATION); only the speakerphone routing and
+        // Both states keep audio mode MODE_IN_COMMUNICATION; only the speakerphone routing and
         // the icon change.
         if (checkedId == 2131362150) {
             if (isChecked) {
                 activity.audioButton.setIcon(activity.getDrawable(2131231385));
                 activity.audioManager.setSpeakerphoneOn(true);
-                activity.audioManager.setMode(3);
+                activity.audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
                 return;
             }
 
             activity.audioButton.setIcon(activity.getDrawable(2131231459));
             activity.audioManager.setSpeakerphoneOn(false);
-            activity.audioManager.setMode(3);
+            activity.audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
             return;
         }
         if (checkedId == 2131363943) {
             if (isChecked) {
                 activity.speakerButton.setIcon(activity.getDrawable(2131231258));
-                // 4 is INVISIBLE, so the renderer keeps its layout space while hidden.
-                activity.localRenderer.setVisibility(4);
+                // INVISIBLE, so the renderer keeps its layout space while hidden.
+                activity.localRenderer.setVisibility(View.INVISIBLE);
             } else {
                 activity.speakerButton.setIcon(activity.getDrawable(2131231599));
-                activity.localRenderer.setVisibility(0);
+                activity.localRenderer.setVisibility(View.VISIBLE);
             }
 
             // The mirror flag is applied before it is inverted, so the renderer gets the value
