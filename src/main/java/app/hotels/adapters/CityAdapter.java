@@ -168,9 +168,9 @@ public final class CityAdapter extends RecyclerView.Adapter {
 						((ViewGroup.MarginLayoutParams) layoutParams).bottomMargin = 0;
 						layoutParams.height = 0;
 						holder.rowContainer.requestLayout();
-						holder.rowContainer.setVisibility(4);
+						holder.rowContainer.setVisibility(View.INVISIBLE);
 						if (holder.currentCity.selected) {
-							holder.rowContainer.setVisibility(0);
+							holder.rowContainer.setVisibility(View.VISIBLE);
 							layoutParams.height = -2;
 							((ViewGroup.MarginLayoutParams) layoutParams).bottomMargin = (int) (holder.adapter.metrics.density * 16.0f);
 							holder.rowContainer.requestLayout();
@@ -334,9 +334,9 @@ public final class CityAdapter extends RecyclerView.Adapter {
 			((ViewGroup.MarginLayoutParams) layoutParams5).bottomMargin = (int) (holder.adapter.metrics.density * 0.0f);
 			holder.headerLayout.requestLayout();
 			// The footer stays hidden unless the record is selected; INVISIBLE keeps its space.
-			holder.footerLayout.setVisibility(4);
+			holder.footerLayout.setVisibility(View.INVISIBLE);
 			if (holder.currentCity.selected) {
-				holder.footerLayout.setVisibility(0);
+				holder.footerLayout.setVisibility(View.VISIBLE);
 			}
 			RelativeLayout relativeLayout = holder.cardLayout;
 			if (relativeLayout != null) {

@@ -42,12 +42,12 @@ public final class HotelBeaconItemsAdapter extends RecyclerView.Adapter {
         search.cardView.setCardElevation(rimLightRadius);
         float defaultCornerRadius = activity.getResources().getDimension(2131165334);
         search.cardView.setRadius(defaultCornerRadius);
-        search.infoView.setVisibility(8);
-        search.thumbnailView.setVisibility(8);
+        search.infoView.setVisibility(View.GONE);
+        search.thumbnailView.setVisibility(View.GONE);
         // Distance is shown only when valuesById has an entry for this item's id. The value must
         // be a Double, or the cast below throws.
         if (search.adapter.valuesById != null && search.adapter.valuesById.get(search.item.getId()) != null) {
-            search.distanceView.setVisibility(0);
+            search.distanceView.setVisibility(View.VISIBLE);
             // Rounded to the nearest whole unit, so 0.4 becomes 0 and shows "<1", while 2.6
             // becomes 3.
             long v = Math.round(((Double) search.adapter.valuesById.get(search.item.getId())).doubleValue());
@@ -58,10 +58,10 @@ public final class HotelBeaconItemsAdapter extends RecyclerView.Adapter {
                 search.distanceView.setText(String.valueOf(v) + activity.getString(2131886547));
             }
         } else {
-            search.distanceView.setVisibility(8);
+            search.distanceView.setVisibility(View.GONE);
         }
         search.titleView.setTextAppearance(activity, 2131952886);
-        search.titleView.setVisibility(8);
+        search.titleView.setVisibility(View.GONE);
         search.divider.setVisibility(View.VISIBLE);
         int cardBackground = activity.getResources().getColor(2131099790);
         search.cardView.setCardBackgroundColor(cardBackground);
@@ -90,10 +90,10 @@ public final class HotelBeaconItemsAdapter extends RecyclerView.Adapter {
         // The badge appears only when the image name resolves to tag info and the layout has a
         // badge. A click hands that info to a ClickHandler.
         if (search.badgeView != null && tagOfImage != null) {
-            search.badgeView.setVisibility(0);
+            search.badgeView.setVisibility(View.VISIBLE);
             search.badgeView.setOnClickListener(new ClickHandler(activity, tagOfImage, 0));
         } else if (search.badgeView != null) {
-            search.badgeView.setVisibility(8);
+            search.badgeView.setVisibility(View.GONE);
             search.badgeView.setOnClickListener(null);
         }
         // With displayConfig set, subtitleView, iconView and rowView are sized without null

@@ -144,12 +144,12 @@ public final class HotelInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         HotelServiceItem item = (HotelServiceItem) ((ArrayList) this.items).get(position);
         ImageView linkIcon = viewHolder.linkIcon;
         if (linkIcon != null) {
-            linkIcon.setVisibility(8);
+            linkIcon.setVisibility(View.GONE);
         }
 
         View bookingRow = viewHolder.bookingRow;
         if (bookingRow != null) {
-            bookingRow.setVisibility(8);
+            bookingRow.setVisibility(View.GONE);
         }
 
         CardView card = viewHolder.card;
@@ -158,7 +158,7 @@ public final class HotelInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // An item with alerts only shows the link icon and a red card, then returns. None of the
         // text, icons or hourly grid below is bound for it.
         if (linkIconView != null && ((HotelServiceItem) ((ArrayList) adapter.items).get(position)).alerts != null && !((HotelServiceItem) ((ArrayList) adapter.items).get(position)).alerts.isEmpty()) {
-            linkIconView.setVisibility(0);
+            linkIconView.setVisibility(View.VISIBLE);
             card.setBackgroundColor(weatherActivity.getResources().getColor(R.color.alert_highlight_red));
             return;
         }
@@ -169,8 +169,8 @@ public final class HotelInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // Items without a condition hide price and distance and stop. Every condition check below
         // can therefore assume condition is not null.
         if (condition == null) {
-            priceText.setVisibility(8);
-            distanceText.setVisibility(8);
+            priceText.setVisibility(View.GONE);
+            distanceText.setVisibility(View.GONE);
             return;
         }
 
@@ -255,7 +255,7 @@ public final class HotelInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // groups.
         if (position == 0 && item.hourlyGroups != null && !item.hourlyGroups.isEmpty()) {
             if (bookingRow != null) {
-                bookingRow.setVisibility(0);
+                bookingRow.setVisibility(View.VISIBLE);
             }
 
             ImageView statusIcon = (ImageView) viewHolder.itemView.findViewById(R.id.day_0_header_icon);
@@ -362,7 +362,7 @@ public final class HotelInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     }
 
                     int hourRow = weatherActivity.getResources().getIdentifier("hour_" + row, "id", pkg);
-                    viewHolder.itemView.findViewById(hourRow).setVisibility(0);
+                    viewHolder.itemView.findViewById(hourRow).setVisibility(View.VISIBLE);
                     ++row;
                 }
 
@@ -442,7 +442,7 @@ public final class HotelInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         }
 
                         int hourRow = weatherActivity.getResources().getIdentifier("hour_" + row, "id", pkg);
-                        viewHolder.itemView.findViewById(hourRow).setVisibility(0);
+                        viewHolder.itemView.findViewById(hourRow).setVisibility(View.VISIBLE);
                         ++row;
                     }
                 }
@@ -457,7 +457,7 @@ public final class HotelInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         if (position == 1 && item.hourlyGroups != null && !item.hourlyGroups.isEmpty()) {
             if (bookingRow != null) {
-                bookingRow.setVisibility(0);
+                bookingRow.setVisibility(View.VISIBLE);
             }
 
             ImageView statusIcon = (ImageView) viewHolder.itemView.findViewById(R.id.day_0_header_icon);
@@ -543,14 +543,14 @@ public final class HotelInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     }
 
                     int hourRow = weatherActivity.getResources().getIdentifier("hour_" + row, "id", pkg);
-                    viewHolder.itemView.findViewById(hourRow).setVisibility(0);
+                    viewHolder.itemView.findViewById(hourRow).setVisibility(View.VISIBLE);
                     ++row;
                 }
 
                 // Hide the hour rows left unused
                 while (row < 8) {
                     int hourRow = weatherActivity.getResources().getIdentifier("hour_" + row, "id", pkg);
-                    viewHolder.itemView.findViewById(hourRow).setVisibility(8);
+                    viewHolder.itemView.findViewById(hourRow).setVisibility(View.GONE);
                     ++row;
                 }
             } else if (type >= 50 && type < 70 && statusIcon != null) {
@@ -639,13 +639,13 @@ public final class HotelInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
             View actionRow = viewHolder.actionRow;
             if (actionRow != null) {
-                actionRow.setVisibility(8);
+                actionRow.setVisibility(View.GONE);
             }
 
             ImageView photo = viewHolder.photo;
             if (photo != null && viewHolder.flag != null) {
-                photo.setVisibility(8);
-                viewHolder.flag.setVisibility(8);
+                photo.setVisibility(View.GONE);
+                viewHolder.flag.setVisibility(View.GONE);
             }
 
             viewHolder.header.setTag(position + "_" + viewHolder.controller.code);
@@ -664,10 +664,10 @@ public final class HotelInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 viewHolder.titleText.setTypeface(null, 1);
                 View contentRow = viewHolder.contentRow;
                 if (contentRow != null) {
-                    contentRow.setVisibility(0);
+                    contentRow.setVisibility(View.VISIBLE);
                     View scroller = viewHolder.scroller;
                     if (scroller != null) {
-                        scroller.setVisibility(0);
+                        scroller.setVisibility(View.VISIBLE);
                         // Before the strip is cleared, its flag images are released, because a
                         // recycled holder still holds the previous record's cards.
                         for (int i = 0; i < viewHolder.infoRow.getChildCount(); i++) {
@@ -782,7 +782,7 @@ public final class HotelInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         ImageView checkIcon = (ImageView) inflated.findViewById(R.id.checkImage);
                         float bottomPadding = activity.getResources().getDimension(R.dimen.flag_padding_bottom);
                         checkIcon.setLayoutParams(new FrameLayout.LayoutParams((int) sizes[1], (int) (sizes[1] * 0.5f) + (int) bottomPadding));
-                        checkIcon.setVisibility(8);
+                        checkIcon.setVisibility(View.GONE);
                         // If no destination id is stored, the first city is marked. Otherwise the
                         // city whose id equals the stored one is marked. Marking is skipped when
                         // selection is suppressed or the holder has no actionRow.
@@ -790,7 +790,7 @@ public final class HotelInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             titleText.setTypeface(null, 1);
                             titleText.setTextSize(sizes[0] + 2.0f);
                             titleText.invalidate();
-                            checkIcon.setVisibility(0);
+                            checkIcon.setVisibility(View.VISIBLE);
                             activity.setCityBackground(city.getLogo());
                             if (viewHolder.footerText != null) {
                                 String cityName = city.getName();
@@ -829,7 +829,7 @@ public final class HotelInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 viewHolder.titleText.setTypeface(null, 0);
                 View contentRow = viewHolder.contentRow;
                 if (contentRow != null) {
-                    contentRow.setVisibility(8);
+                    contentRow.setVisibility(View.GONE);
                     return;
                 }
             }
@@ -895,7 +895,7 @@ public final class HotelInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     // it and skips the bind.
                     viewHolder.pill.getClass();
                     innerLayout.setTag(null);
-                    arrowView.setVisibility(8);
+                    arrowView.setVisibility(View.GONE);
                     String imageDirective = viewHolder.pill.imageUrl;
                     int sizeClass = adapter.sizeClass;
                     DisplayMetrics metrics = (DisplayMetrics) adapter.displayMetrics;
@@ -923,7 +923,7 @@ public final class HotelInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                     String fileName = parts[parts.length - 1];
                                     inputStream = new FileInputStream(HotelInfoSelfProtectionActivity.imageCacheDirectory + "/" + fileName);
                                     arrowView.setImageDrawable(AppUtils2.loadDrawable(HotelInfoSelfProtectionActivity.imageCacheDirectory + "/" + fileName, inputStream, 0, 0));
-                                    arrowView.setVisibility(0);
+                                    arrowView.setVisibility(View.VISIBLE);
                                 }
                             }
                         } catch (Exception e) {
@@ -941,9 +941,9 @@ public final class HotelInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     ImageView pillIcon = viewHolder.iconView;
                     // The first pill never shows its icon, and all later pills always do.
                     if (position == 0) {
-                        pillIcon.setVisibility(8);
+                        pillIcon.setVisibility(View.GONE);
                     } else {
-                        pillIcon.setVisibility(0);
+                        pillIcon.setVisibility(View.VISIBLE);
                     }
 
                     innerLayout.setTag(viewHolder.pill.id);
@@ -981,13 +981,13 @@ public final class HotelInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     innerLayout.requestLayout();
                     viewHolder.titleView.setText(viewHolder.pill.title);
                     TextView subtitleText = viewHolder.subtitleView;
-                    subtitleText.setVisibility(8);
+                    subtitleText.setVisibility(View.GONE);
                     if (viewHolder.pill.subtitle != null) {
                         subtitleText.setText(viewHolder.pill.subtitle);
-                        subtitleText.setVisibility(0);
+                        subtitleText.setVisibility(View.VISIBLE);
                     }
 
-                    detailView.setVisibility(8);
+                    detailView.setVisibility(View.GONE);
                     imageDirective = viewHolder.pill.imageUrl;
 
                     HotelInfoSelfProtectionActivity activity = (HotelInfoSelfProtectionActivity) adapter.host;
@@ -999,10 +999,10 @@ public final class HotelInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                 detailView.setText(activity.getResources().getString(R.string.pills_default));
                             }
 
-                            detailView.setVisibility(0);
+                            detailView.setVisibility(View.VISIBLE);
                         } else if (viewHolder.pill.detail != null) {
                             detailView.setText(viewHolder.pill.detail);
-                            detailView.setVisibility(0);
+                            detailView.setVisibility(View.VISIBLE);
                         }
 
                         // A null imageUrl is treated like any other value and gets the blue

@@ -211,7 +211,7 @@ public final class HotelTouchListener implements View.OnTouchListener {
 
                 // The touch hides the top offers, closes the keyboard and drops search focus. It
                 // returns false, so the view still gets the event.
-                servicesActivity.topOffersView.setVisibility(8);
+                servicesActivity.topOffersView.setVisibility(View.GONE);
                 ((InputMethodManager)servicesActivity.getSystemService("input_method")).hideSoftInputFromWindow(view.getWindowToken(), 0);
                 servicesActivity.searchBox.clearFocus();
 

@@ -60,10 +60,10 @@ public final class PoiCardViewHolder extends RecyclerView.ViewHolder implements 
         this.iconView = (ImageView) iconLayout.findViewById(R.id.image_with_glide);
         final FrameLayout layout = (FrameLayout) iconLayout.findViewById(R.id.content);
         // Label, info and footer rows share the same setup. The card is flat, its height is -2
-        // (WRAP_CONTENT) and its width is -1 (MATCH_PARENT). setVisibility(0) is VISIBLE.
+        // (WRAP_CONTENT) and its width is -1 (MATCH_PARENT). setVisibility(View.VISIBLE) is VISIBLE.
         if (emptyPlaceholderViewType == 1) {
             this.labelView = (TextView) iconLayout.findViewById(R.id.label_view);
-            this.labelView.setVisibility(0);
+            this.labelView.setVisibility(View.VISIBLE);
             this.imageView.setVisibility(View.GONE);
             this.titleView.setVisibility(View.GONE);
             layout.setVisibility(View.GONE);

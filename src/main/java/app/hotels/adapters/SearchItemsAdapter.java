@@ -61,14 +61,14 @@ public final class SearchItemsAdapter extends RecyclerView.Adapter {
         cardView.setRadius(radius);
         ImageView iconView = holder1.iconView;
         // 8 and 0 are View.GONE and View.VISIBLE.
-        iconView.setVisibility(8);
+        iconView.setVisibility(View.GONE);
         View expandCard = holder1.expandCard;
-        expandCard.setVisibility(8);
+        expandCard.setVisibility(View.GONE);
         ImageView imageView = holder1.imageView;
-        imageView.setVisibility(8);
+        imageView.setVisibility(View.GONE);
         cardView.setOnClickListener(holder1);
         if (holder1.item instanceof GlobalSearchHeader) {
-            holder1.titleView.setVisibility(0);
+            holder1.titleView.setVisibility(View.VISIBLE);
             cardView.setCardElevation(0.0F);
             cardView.setRadius(0.0F);
             GlobalSearchHeader header = (GlobalSearchHeader) holder1.item;
@@ -88,27 +88,27 @@ public final class SearchItemsAdapter extends RecyclerView.Adapter {
                 // Headers of type 0 or 3 must have a non-null child list, since it is dereferenced
                 // here.
                 if (!header.getChildItems().isEmpty()) {
-                    expandCard.setVisibility(0);
+                    expandCard.setVisibility(View.VISIBLE);
                 }
             } else if (header.getHeaderType() == 1) {
-                ((View) iconView).setVisibility(0);
+                ((View) iconView).setVisibility(View.VISIBLE);
                 iconView.setImageDrawable(activity.getResources().getDrawable(header.isExpanded() ? 2131231375 : 2131231367));
                 iconView.setColorFilter(ContextCompat.getColor(activity, 2131099779), PorterDuff.Mode.SRC_IN);
                 cardView.setCardBackgroundColor(activity.getResources().getColor(2131099736));
             }
 
-            ((View) holder1.subtitleView).setVisibility(8);
-            ((View) holder1.infoView).setVisibility(8);
+            ((View) holder1.subtitleView).setVisibility(View.GONE);
+            ((View) holder1.infoView).setVisibility(View.GONE);
             holder1.titleView.setText(holder1.item.getName());
         } else {
-            holder1.titleView.setVisibility(8);
-            holder1.subtitleView.setVisibility(0);
+            holder1.titleView.setVisibility(View.GONE);
+            holder1.subtitleView.setVisibility(View.VISIBLE);
             cardView.setCardBackgroundColor(activity.getResources().getColor(2131099790));
             Drawable drawable = AppData.getInstance().getImageByName(holder1.item.getImg(), imageView);
 
             if (drawable != null) {
                 imageView.setImageDrawable(drawable);
-                imageView.setVisibility(0);
+                imageView.setVisibility(View.VISIBLE);
             }
 
             holder1.subtitleView.setText(holder1.item.getName());
@@ -116,10 +116,10 @@ public final class SearchItemsAdapter extends RecyclerView.Adapter {
 
             // The info button appears only when the image has info attached.
             if (image != null) {
-                holder1.infoView.setVisibility(0);
+                holder1.infoView.setVisibility(View.VISIBLE);
                 holder1.infoView.setOnClickListener(new ClickHandler(activity, image, 4));
             } else {
-                holder1.infoView.setVisibility(8);
+                holder1.infoView.setVisibility(View.GONE);
             }
 
             // Example: ratio 300 gives a 300 by 210 image and a subtitle 300 wide and (int)(210 *

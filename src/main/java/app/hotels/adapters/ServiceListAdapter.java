@@ -162,15 +162,15 @@ public final class ServiceListAdapter extends RecyclerView.Adapter {
         // state they are gone (8), so they take no space.
         if ((Boolean) serviceViewHolder.adapter.selectedFlags.get(position)) {
             serviceViewHolder.badgeView.setImageResource(R.drawable.ic_panel_opened);
-            arrowView.setVisibility(0);
-            serviceViewHolder.subtitleView.setVisibility(0);
-            serviceViewHolder.model.setVisibility(0);
+            arrowView.setVisibility(View.VISIBLE);
+            serviceViewHolder.subtitleView.setVisibility(View.VISIBLE);
+            serviceViewHolder.model.setVisibility(View.VISIBLE);
         }
         else {
             serviceViewHolder.badgeView.setImageResource(R.drawable.ic_panel_closed);
-            arrowView.setVisibility(8);
-            serviceViewHolder.subtitleView.setVisibility(8);
-            serviceViewHolder.model.setVisibility(8);
+            arrowView.setVisibility(View.GONE);
+            serviceViewHolder.subtitleView.setVisibility(View.GONE);
+            serviceViewHolder.model.setVisibility(View.GONE);
         }
         final View frame = serviceViewHolder.frame;
         // The frame stays invisible unless the subtitle has non-blank text. Only then does it get

@@ -58,8 +58,8 @@ public final class EditPanelClickListener implements View.OnClickListener {
                         }
                     }
                 } else {
-                    editPanel.containerLayout.setVisibility(0);
-                    editPanel.optionsLayout.setVisibility(0);
+                    editPanel.containerLayout.setVisibility(View.VISIBLE);
+                    editPanel.optionsLayout.setVisibility(View.VISIBLE);
                     if (editPanel.activity != null && (editPanel.activity instanceof FastMapActivity) && (poiMapItem = editPanel.poi) != null) {
                         FastMapActivity fastMapActivity = (FastMapActivity) editPanel.activity;
                         // The navigation action shows stop when this POI is already the distance

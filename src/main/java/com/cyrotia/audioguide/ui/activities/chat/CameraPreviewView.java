@@ -3,6 +3,7 @@ package com.cyrotia.audioguide.ui.activities.chat;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 
 import app.hotels.adapters.ClickHandler;
 import crashlog.FileLogger;
@@ -61,7 +62,7 @@ public final class CameraPreviewView extends SurfaceView implements SurfaceHolde
                     this.activity.zoomControls.setOnZoomInClickListener(new ChatClickAction(this, maxZoom, parameters, 0));
                     this.activity.zoomControls.setOnZoomOutClickListener(new ClickHandler(9, this, parameters));
                 } else {
-                    this.activity.zoomControls.setVisibility(8);
+                    this.activity.zoomControls.setVisibility(View.GONE);
                 }
 
                 List<String> focusModes = parameters.getSupportedFocusModes();
@@ -79,7 +80,7 @@ public final class CameraPreviewView extends SurfaceView implements SurfaceHolde
                 FileLogger.logErrorWithThrowable("VideoWithSurfaceVwActivity", "Exception!!!", e);
                 // If parameters cannot be read or applied, the zoom controls are hidden rather
                 // than left acting on an unknown state.
-                this.activity.zoomControls.setVisibility(8);
+                this.activity.zoomControls.setVisibility(View.GONE);
             }
         } catch (Exception e) {
             FileLogger.logErrorWithThrowable("VideoWithSurfaceVwActivity", "Exception!!!", e);

@@ -57,9 +57,9 @@ public final class ChatClickAction implements View.OnClickListener {
                         AGActionBarActivity.showToast("Too many time points");
                         return;
                     }
-                    checkMark.setVisibility(0);
+                    checkMark.setVisibility(View.VISIBLE);
                 } else {
-                    checkMark.setVisibility(8);
+                    checkMark.setVisibility(View.GONE);
                 }
 
                 String time = (String) activity.firstPeriodTimes.get(this.maxValue);

@@ -49,7 +49,7 @@ public final class DispatchRunnable implements Runnable {
                     // If the fragment view or container is not ready, the Handler in state retries
                     // after 500 ms. There is no retry limit.
                     if (fragment != null && fragment.getView() != null && layout != null) {
-                        activity.sideFragment.getView().setVisibility(0);
+                        activity.sideFragment.getView().setVisibility(View.VISIBLE);
                         // Width is capped at the shorter screen side, e.g. 1080x2340 gives 1080,
                         // so the panel fits in either orientation.
                         int min = Math.min(Resources.getSystem().getDisplayMetrics().widthPixels,
@@ -85,7 +85,7 @@ public final class DispatchRunnable implements Runnable {
                 } finally {
                     View progressView = ((HotelInfoHotelNotificationView2Activity) callback.secondary).loadingLayout;
                     if (progressView != null) {
-                        progressView.setVisibility(8);
+                        progressView.setVisibility(View.GONE);
                     }
                 }
                 return;
