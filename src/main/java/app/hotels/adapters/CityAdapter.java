@@ -100,8 +100,8 @@ public final class CityAdapter extends RecyclerView.Adapter {
 	 * Returns the value at the given index of the map's insertion order. An index outside
 	 * 0..size-1 throws ArrayIndexOutOfBoundsException. The key set is copied on every call.
 	 */
-	public static Object getValueAt(LinkedHashMap linkedHashMap, int size) {
-		return linkedHashMap.get(linkedHashMap.keySet().toArray()[size]);
+	public static Object getValueAt(LinkedHashMap map, int index) {
+		return map.get(map.keySet().toArray()[index]);
 	}
 
 	@Override
@@ -149,12 +149,12 @@ public final class CityAdapter extends RecyclerView.Adapter {
 						if (linearLayout == null) {
 							return;
 						}
-						for (int i2 = 0; i2 < holder.rowContainer.getChildCount(); i2++) {
-							LinearLayout linearLayout2 = (LinearLayout) holder.rowContainer.getChildAt(i2);
-							for (int i3 = 0; i3 < linearLayout2.getChildCount(); i3++) {
+						for (int rowIndex = 0; rowIndex < holder.rowContainer.getChildCount(); rowIndex++) {
+							LinearLayout row = (LinearLayout) holder.rowContainer.getChildAt(rowIndex);
+							for (int cardIndex = 0; cardIndex < row.getChildCount(); cardIndex++) {
 								// Images are cleared before removeAllViews so the discarded cards
 								// no longer hold their drawables.
-								ImageView imageView = (ImageView) linearLayout2.getChildAt(i3).findViewById(R.id.extendedCategoryImage);
+								ImageView imageView = (ImageView) row.getChildAt(cardIndex).findViewById(R.id.extendedCategoryImage);
 								imageView.setImageDrawable(null);
 								imageView.destroyDrawingCache();
 							}
@@ -180,17 +180,17 @@ public final class CityAdapter extends RecyclerView.Adapter {
 							holder.adapter.activeRegion = cityRecord;
 							holder.rowContainer.setBackground(hotelInfoStartPageActivity.getResources().getDrawable(R.drawable.labelled_image_extended_raw_plain_background));
 							try {
-								String str = holder.adapter.selectedTag;
-								if (str != null) {
+								String tag = holder.adapter.selectedTag;
+								if (tag != null) {
 									// With p the selected card's position and c columns: p == 0 or
 									// p % (c + 1) == 0 gives the horizontal background, p == c or
 									// (p - c + 1) % (c + 1) == 0 the vertical one, anything else
 									// the top-bottom one. For c = 3: 0, 4, 8 horizontal; 2, 3, 6
 									// vertical; 1, 5, 7 top-bottom.
-									int parseInt = Integer.parseInt(str.split("_")[0]);
-									if (parseInt != 0) {
-										if (parseInt % (holder.adapter.columns + 1) != 0) {
-											if (parseInt != holder.adapter.columns && (parseInt - holder.adapter.columns + 1) % (holder.adapter.columns + 1) != 0) {
+									int tagPosition = Integer.parseInt(tag.split("_")[0]);
+									if (tagPosition != 0) {
+										if (tagPosition % (holder.adapter.columns + 1) != 0) {
+											if (tagPosition != holder.adapter.columns && (tagPosition - holder.adapter.columns + 1) % (holder.adapter.columns + 1) != 0) {
 												holder.rowContainer.setBackground(hotelInfoStartPageActivity.getResources().getDrawable(R.drawable.labelled_image_extended_raw_plain_background_vertical_from_top_bottom));
 											} else {
 												holder.rowContainer.setBackground(hotelInfoStartPageActivity.getResources().getDrawable(R.drawable.labelled_image_extended_raw_plain_background_vertical));
@@ -206,36 +206,36 @@ public final class CityAdapter extends RecyclerView.Adapter {
 								FileLogger.logErrorWithThrowable("LabelledImageExtendedRecyclerAdapterMgc", "Exception!!!", e);
 							}
 							holder.inflater = LayoutInflater.from(hotelInfoStartPageActivity);
-							float f = holder.adapter.metrics.widthPixels;
+							float screenWidth = holder.adapter.metrics.widthPixels;
 							// Screen width minus (columns + 3) gaps of 16dp, split across the
 							// columns: 1080px at density 3 with 2 columns leaves 1080 - 5 * 48 =
 							// 840, so each item is 420px wide.
-							float f2 = f - ((holder.adapter.columns + 3) * (16.0f * holder.adapter.metrics.density));
+							float itemsWidth = screenWidth - ((holder.adapter.columns + 3) * (16.0f * holder.adapter.metrics.density));
 							// item margin and item width for the current column count
-							float[] itemSizes = {16.0f, f2 / holder.adapter.columns};
-							int i4 = 0;
-							while (i4 < cityRecord.items.size()) {
-								// A new horizontal row starts every columns items, since (i4 + c)
-								// % c equals i4 % c for i4 >= 0. Only the first row gets a 16dp
+							float[] itemSizes = {16.0f, itemsWidth / holder.adapter.columns};
+							int itemIndex = 0;
+							while (itemIndex < cityRecord.items.size()) {
+								// A new horizontal row starts every columns items, since (itemIndex + c)
+								// % c equals itemIndex % c for itemIndex >= 0. Only the first row gets a 16dp
 								// top margin, and every row a 16dp bottom margin. columns must be
 								// positive, or the modulo throws and the bind is abandoned.
-								LinearLayout.LayoutParams layoutParams2 = (i4 + holder.adapter.columns) % holder.adapter.columns != 0 ? null : new LinearLayout.LayoutParams(-2, -2);
+								LinearLayout.LayoutParams layoutParams2 = (itemIndex + holder.adapter.columns) % holder.adapter.columns != 0 ? null : new LinearLayout.LayoutParams(-2, -2);
 								if (layoutParams2 != null) {
 									LinearLayout linearLayout3 = new LinearLayout(hotelInfoStartPageActivity);
-									layoutParams2.setMargins(0, i4 < holder.adapter.columns ? (int) (holder.adapter.metrics.density * 16.0f) : 0, 0, (int) (holder.adapter.metrics.density * 16.0f));
+									layoutParams2.setMargins(0, itemIndex < holder.adapter.columns ? (int) (holder.adapter.metrics.density * 16.0f) : 0, 0, (int) (holder.adapter.metrics.density * 16.0f));
 									linearLayout3.setLayoutParams(layoutParams2);
 									holder.rowContainer.addView(linearLayout3);
 								}
-								City item = (City) cityRecord.items.get(i4);
+								City item = (City) cityRecord.items.get(itemIndex);
 								View inflate = holder.inflater.inflate(R.layout.labelled_image_extended_recycler_item, (ViewGroup) null);
 								CardView cardView = (CardView) inflate.findViewById(R.id.extendedCategoryCardItem);
-								int density = (int) (holder.adapter.metrics.density * 16.0f);
+								int margin = (int) (holder.adapter.metrics.density * 16.0f);
 								LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(-2, -2);
-								layoutParams3.setMargins(0, 0, density, 0);
+								layoutParams3.setMargins(0, 0, margin, 0);
 								// The first card of a row also gets a left margin, so the row has
 								// a gap on both sides.
-								if ((i4 + holder.adapter.columns) % holder.adapter.columns == 0) {
-									layoutParams3.setMargins(density, 0, density, 0);
+								if ((itemIndex + holder.adapter.columns) % holder.adapter.columns == 0) {
+									layoutParams3.setMargins(margin, 0, margin, 0);
 								}
 								cardView.setLayoutParams(layoutParams3);
 								cardView.requestLayout();
@@ -246,11 +246,11 @@ public final class CityAdapter extends RecyclerView.Adapter {
 								if (AGActionBarActivity.layoutSizeMode == 2) {
 									textView.setTextSize(22.0f);
 								}
-								Ref.FloatRef stringUtils = new Ref.FloatRef();
+								Ref.FloatRef textSize = new Ref.FloatRef();
 
-								stringUtils.element = textView.getTextSize();
+								textSize.element = textView.getTextSize();
 								String name = item.getName();
-								textView.addOnLayoutChangeListener(new TextAutoSizeListener(stringUtils, textView, name));
+								textView.addOnLayoutChangeListener(new TextAutoSizeListener(textSize, textView, name));
 								textView.setMaxLines(3);
 								textView.setTypeface(Typeface.defaultFromStyle(0));
 								// The label is the item width minus 32dp wide and 40% of the item
@@ -268,10 +268,10 @@ public final class CityAdapter extends RecyclerView.Adapter {
 								if (item.getLogo() != null && !item.getLogo().isEmpty()) {
 									// Every "tablet" or "mobile" in the logo path becomes "thumb",
 									// so rows load the thumbnail variant.
-									String replace = item.getLogo().replace("tablet", "thumb");
-									String replace2 = replace.replace("mobile", "thumb");
+									String logo = item.getLogo().replace("tablet", "thumb");
+									String thumbLogo = logo.replace("mobile", "thumb");
 									FlagHolder e_holder = new FlagHolder();
-									Drawable backgroundImageByName2 = AppData.getInstance().getBackgroundImageByName2(replace2, null, imageView2, true, true, true, e_holder);
+									Drawable backgroundImageByName2 = AppData.getInstance().getBackgroundImageByName2(thumbLogo, null, imageView2, true, true, true, e_holder);
 									if (backgroundImageByName2 != null) {
 										imageView2.setImageDrawable(backgroundImageByName2);
 										// The flag set by the loader decides whether the image is
@@ -283,13 +283,13 @@ public final class CityAdapter extends RecyclerView.Adapter {
 										}
 									}
 								}
-								// Item i4 goes into row i4 / columns, which this loop added when
+								// Item itemIndex goes into row itemIndex / columns, which this loop added when
 								// it reached the first item of that row.
-								LinearLayout linearLayout4 = (LinearLayout) holder.rowContainer.getChildAt(i4 / holder.adapter.columns);
+								LinearLayout linearLayout4 = (LinearLayout) holder.rowContainer.getChildAt(itemIndex / holder.adapter.columns);
 								if (linearLayout4 != null) {
 									linearLayout4.addView(inflate);
 								}
-								i4++;
+								itemIndex++;
 							}
 							// Clears the pending-rebuild flag, only if it was set, once the
 							// selected row has been filled.
@@ -303,8 +303,8 @@ public final class CityAdapter extends RecyclerView.Adapter {
 					// "countryPosition_countryId", the same form as a card tag, and selects the
 					// initial city once its id is reached.
 					if ((PreferenceStore.instance.getDestinationId() != null || holder.adapter.initialCityId != null) && holder.adapter.activeRegion == null) {
-						for (int i5 = 0; i5 < holder.currentCity.items.size(); i5++) {
-							City city = (City) holder.currentCity.items.get(i5);
+						for (int cityIndex = 0; cityIndex < holder.currentCity.items.size(); cityIndex++) {
+							City city = (City) holder.currentCity.items.get(cityIndex);
 							Integer num = (Integer) holder.adapter.countryPositions.get(city.getCountryId());
 							if (num != null) {
 								holder.adapter.idToPosition.put(city.getId(), num + "_" + city.getCountryId());
@@ -372,10 +372,10 @@ public final class CityAdapter extends RecyclerView.Adapter {
 					cityAdapter.selectedTag = (String) cityAdapter.idToPosition.get(initialCity);
 					cityAdapter.selectedPosition = Integer.parseInt(cityAdapter.selectedTag.split("_")[0]);
 					cityAdapter.selectedCity = (CountryRecord) getValueAt(cityAdapter.cities, cityAdapter.selectedPosition);
-					String str = cityAdapter.selectedTag + "_" + cityAdapter.previousPosition;
-					HotelInfoStartPageActivity hotelInfoStartPageActivity2 = cityAdapter.activity;
-					if (hotelInfoStartPageActivity2 != null) {
-						hotelInfoStartPageActivity2.onTagClick(null, str);
+					String tag = cityAdapter.selectedTag + "_" + cityAdapter.previousPosition;
+					HotelInfoStartPageActivity activity = cityAdapter.activity;
+					if (activity != null) {
+						activity.onTagClick(null, tag);
 					}
 				} catch (Exception e) {
 					FileLogger.logErrorWithThrowable("LabelledImageExtendedRecyclerAdapterMgc", "Exception!!!", e);
@@ -385,9 +385,9 @@ public final class CityAdapter extends RecyclerView.Adapter {
 	}
 
 	@Override
-	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 		View inflate;
-		if (i == 4) {
+		if (viewType == 4) {
 			inflate = androidx.recyclerview.widget.ViewHelpers.inflate(viewGroup, R.layout.extended_labelled_image_raw, viewGroup, false);
 		} else {
 			inflate = LayoutInflater.from(viewGroup.getContext()).inflate(this.placeholderLayoutId.intValue(), viewGroup, false);
@@ -397,9 +397,9 @@ public final class CityAdapter extends RecyclerView.Adapter {
 		// When keepRecyclable is false, holders are never recycled, so every position keeps its
 		// own views.
 		if (keepRecyclable)
-			return new CityViewHolder(this, view, i);
+			return new CityViewHolder(this, view, viewType);
 
-		CityViewHolder city_holder = new CityViewHolder(this, view, i);
+		CityViewHolder city_holder = new CityViewHolder(this, view, viewType);
 		city_holder.setIsRecyclable(false);
 
 		return city_holder;

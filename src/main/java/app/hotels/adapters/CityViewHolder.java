@@ -64,10 +64,10 @@ public final class CityViewHolder extends RecyclerView.ViewHolder implements Vie
 			// the adapter position, which is also the index into cities.
 			adapter.selectedPosition = Integer.parseInt(adapter.selectedTag.split("_")[0]);
 			adapter.selectedCity = (CountryRecord) CityAdapter.getValueAt(adapter.cities, adapter.selectedPosition);
-			String str = adapter.selectedTag + "_" + adapter.previousPosition;
+			String tag = adapter.selectedTag + "_" + adapter.previousPosition;
 			HotelInfoStartPageActivity activity = adapter.activity;
 			if (activity != null) {
-				activity.onTagClick(v, str);
+				activity.onTagClick(v, tag);
 			}
 		} catch (Exception e) {
 			// A failure here can leave the selection fields partly updated.
