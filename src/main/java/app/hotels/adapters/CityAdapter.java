@@ -1,8 +1,10 @@
 package app.hotels.adapters;
 
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -171,7 +173,7 @@ public final class CityAdapter extends RecyclerView.Adapter {
 						holder.rowContainer.setVisibility(View.INVISIBLE);
 						if (holder.currentCity.selected) {
 							holder.rowContainer.setVisibility(View.VISIBLE);
-							layoutParams.height = -2;
+							layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 							((ViewGroup.MarginLayoutParams) layoutParams).bottomMargin = (int) (holder.adapter.metrics.density * 16.0f);
 							holder.rowContainer.requestLayout();
 							// The expanded record is looked up again by alias. Setting
@@ -219,7 +221,7 @@ public final class CityAdapter extends RecyclerView.Adapter {
 								// % c equals itemIndex % c for itemIndex >= 0. Only the first row gets a 16dp
 								// top margin, and every row a 16dp bottom margin. columns must be
 								// positive, or the modulo throws and the bind is abandoned.
-								LinearLayout.LayoutParams layoutParams2 = (itemIndex + holder.adapter.columns) % holder.adapter.columns != 0 ? null : new LinearLayout.LayoutParams(-2, -2);
+								LinearLayout.LayoutParams layoutParams2 = (itemIndex + holder.adapter.columns) % holder.adapter.columns != 0 ? null : new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 								if (layoutParams2 != null) {
 									LinearLayout linearLayout3 = new LinearLayout(hotelInfoStartPageActivity);
 									layoutParams2.setMargins(0, itemIndex < holder.adapter.columns ? (int) (holder.adapter.metrics.density * 16.0f) : 0, 0, (int) (holder.adapter.metrics.density * 16.0f));
@@ -230,7 +232,7 @@ public final class CityAdapter extends RecyclerView.Adapter {
 								View inflate = holder.inflater.inflate(R.layout.labelled_image_extended_recycler_item, (ViewGroup) null);
 								CardView cardView = (CardView) inflate.findViewById(R.id.extendedCategoryCardItem);
 								int margin = (int) (holder.adapter.metrics.density * 16.0f);
-								LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(-2, -2);
+								LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 								layoutParams3.setMargins(0, 0, margin, 0);
 								// The first card of a row also gets a left margin, so the row has
 								// a gap on both sides.
@@ -240,7 +242,7 @@ public final class CityAdapter extends RecyclerView.Adapter {
 								cardView.setLayoutParams(layoutParams3);
 								cardView.requestLayout();
 								TextView textView = (TextView) inflate.findViewById(R.id.label);
-								textView.setGravity(80);
+								textView.setGravity(Gravity.BOTTOM);
 								textView.setPadding(0, 0, 0, (int) (holder.adapter.metrics.density * 8.0f));
 								textView.setTextSize(16.0f);
 								if (AGActionBarActivity.layoutSizeMode == 2) {
@@ -252,14 +254,14 @@ public final class CityAdapter extends RecyclerView.Adapter {
 								String name = item.getName();
 								textView.addOnLayoutChangeListener(new TextAutoSizeListener(textSize, textView, name));
 								textView.setMaxLines(3);
-								textView.setTypeface(Typeface.defaultFromStyle(0));
+								textView.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
 								// The label is the item width minus 32dp wide and 40% of the item
 								// width high; a 420px item at density 3 gives 324 x 168. The image
 								// below uses the full width and the same height.
 								RelativeLayout.LayoutParams layoutParams4 = new RelativeLayout.LayoutParams(((int) itemSizes[1]) - ((int) (holder.adapter.metrics.density * 32.0f)), (int) (itemSizes[1] * 0.4f));
-								layoutParams4.addRule(13, -1);
+								layoutParams4.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 								textView.setLayoutParams(layoutParams4);
-								textView.setTextColor(-1);
+								textView.setTextColor(Color.WHITE);
 								textView.setShadowLayer(5.0f, 2.0f, 2.0f, hotelInfoStartPageActivity.getResources().getColor(R.color.primaryOrangeColorDark));
 								ImageView imageView2 = (ImageView) inflate.findViewById(R.id.extendedCategoryImage);
 								imageView2.setOnClickListener(holder.clickListener);
