@@ -42,15 +42,15 @@ public final class DetailsLinkSpan extends ClickableSpan {
     @Override
     public final void onClick(View view) {
         DetailsView detailsView = this.view;
-        String str = this.url;
+        String url = this.url;
         // The URL is trimmed before every use, and the stored field keeps any surrounding
         // whitespace.
-        if (AppData.useEmbededBrowser(str.trim())) {
+        if (AppData.useEmbededBrowser(url.trim())) {
             Intent intent = new Intent(view.getContext(), WebActivity.class);
-            intent.putExtra("key_url", str.trim());
+            intent.putExtra("key_url", url.trim());
             view.getContext().startActivity(intent);
         } else if (detailsView.activity != null && detailsView.context != null) {
-            String trim = str.trim();
+            String trim = url.trim();
             CustomTabsSession customTabsSessionOrCreateServiceHandle = ((AGActionBarActivity) detailsView.activity).getOrCreateServiceHandle();
             // stays true unless the link was opened in a custom tab or the web view
             boolean openExternally = true;
@@ -94,13 +94,13 @@ public final class DetailsLinkSpan extends ClickableSpan {
                         customTabsIntentBuilder.setStartAnimations(AGApplication.instance, android.R.anim.fade_in, android.R.anim.fade_out);
                         customTabsIntentBuilder.setExitAnimations(AGApplication.instance, android.R.anim.fade_in, android.R.anim.fade_out);
                         Activity activity = detailsView.activity;
-                        CustomTabsIntent arguments2 = customTabsIntentBuilder.build();
+                        CustomTabsIntent customTabsIntent = customTabsIntentBuilder.build();
                         String packageName = CustomTabsClient.getPackageName(activity, null);
                         // When no package name is found, the URL goes to the in-app
                         // WebviewActivity instead of a custom tab.
                         if (packageName != null) {
-                            arguments2.intent.setPackage(packageName);
-                            arguments2.launchUrl(activity, parsedUri);
+                            customTabsIntent.intent.setPackage(packageName);
+                            customTabsIntent.launchUrl(activity, parsedUri);
                         } else {
                             Intent intent = new Intent(activity, WebviewActivity.class);
                             intent.putExtra("extra.url", parsedUri.toString());
@@ -122,7 +122,7 @@ public final class DetailsLinkSpan extends ClickableSpan {
             }
         } else {
             // Without an activity or context, the clicked view's context starts the VIEW intent.
-            Intent intent = new Intent("android.intent.action.VIEW", AppUtils2.parseUri(str.trim()));
+            Intent intent = new Intent("android.intent.action.VIEW", AppUtils2.parseUri(url.trim()));
             view.getContext().startActivity(intent);
         }
     }
