@@ -81,10 +81,10 @@ public final class DetailsLinkSpan extends ClickableSpan {
                         // The tab's back button relaunches HotelInfoHotelAndCityEnterActivity
                         // through a PendingIntent.
                         Intent intent2 = new Intent(detailsView.activity, HotelInfoHotelAndCityEnterActivity.class);
-                        intent2.setFlags(268435456);
+                        intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         customTabsIntentBuilder.setActionButton(
                                 BitmapFactory.decodeResource(detailsView.context.getResources(), R.drawable.ic_back_left), "Home",
-                                PendingIntent.getActivity(detailsView.activity, 0, intent2, 67108864)
+                                PendingIntent.getActivity(detailsView.activity, 0, intent2, PendingIntent.FLAG_IMMUTABLE)
                         );
                         customTabsIntentBuilder.setSecondaryToolbarViews(
                                 BottomBarManager.createRemoteViews(detailsView.activity, ((AGActionBarActivity)detailsView.activity).getToolbarState()),
@@ -117,12 +117,12 @@ public final class DetailsLinkSpan extends ClickableSpan {
             }
             if (openExternally) {
                 // This is the trimmed URL, which may already carry the added https prefix.
-                Intent intent = new Intent("android.intent.action.VIEW", AppUtils2.parseUri(trim));
+                Intent intent = new Intent(Intent.ACTION_VIEW, AppUtils2.parseUri(trim));
                 detailsView.context.startActivity(new Intent(intent));
             }
         } else {
             // Without an activity or context, the clicked view's context starts the VIEW intent.
-            Intent intent = new Intent("android.intent.action.VIEW", AppUtils2.parseUri(url.trim()));
+            Intent intent = new Intent(Intent.ACTION_VIEW, AppUtils2.parseUri(url.trim()));
             view.getContext().startActivity(intent);
         }
     }
