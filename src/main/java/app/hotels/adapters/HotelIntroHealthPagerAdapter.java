@@ -1,5 +1,6 @@
 package app.hotels.adapters;
 
+import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -51,7 +52,7 @@ public final class HotelIntroHealthPagerAdapter extends ViewPagerAdapterBase {
 
     @Override
     public final Object instantiateItem(ViewGroup container, int position) {
-        LayoutInflater inflater = ((LayoutInflater) this.activity.getSystemService("layout_inflater"));
+        LayoutInflater inflater = ((LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
         View page = inflater.inflate(2131558695, null);
         ScrollView scrollView = ((ScrollView) page.findViewById(2131363526));
         LinearLayout header = ((LinearLayout) page.findViewById(2131362847));

@@ -1,5 +1,6 @@
 package app.hotels.adapters;
 
+import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.text.Html;
 import android.util.DisplayMetrics;
@@ -82,7 +83,7 @@ public final class HotelIntroPagerAdapter extends ViewPagerAdapterBase {
     @Override
     public final Object instantiateItem(ViewGroup container, int position) {
         HotelInfoIntroActivity context = this.activity;
-        LayoutInflater inflater = ((LayoutInflater) context.getSystemService("layout_inflater"));
+        LayoutInflater inflater = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
         View page = inflater.inflate(2131558696, null);
         LinearLayout header = ((LinearLayout) page.findViewById(2131362847));
         ImageView banner = ((ImageView) page.findViewById(2131362849));

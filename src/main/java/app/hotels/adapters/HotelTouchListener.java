@@ -1,5 +1,6 @@
 package app.hotels.adapters;
 
+import android.content.Context;
 import android.graphics.PointF;
 import android.view.MotionEvent;
 import android.view.View;
@@ -212,7 +213,7 @@ public final class HotelTouchListener implements View.OnTouchListener {
                 // The touch hides the top offers, closes the keyboard and drops search focus. It
                 // returns false, so the view still gets the event.
                 servicesActivity.topOffersView.setVisibility(View.GONE);
-                ((InputMethodManager)servicesActivity.getSystemService("input_method")).hideSoftInputFromWindow(view.getWindowToken(), 0);
+                ((InputMethodManager)servicesActivity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), 0);
                 servicesActivity.searchBox.clearFocus();
 
                 return false;

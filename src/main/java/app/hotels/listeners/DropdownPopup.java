@@ -60,8 +60,8 @@ public final class DropdownPopup {
         }
         this.title = title;
         this.context = context;
-        this.inflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
-        WindowManager windowManager = (WindowManager) this.context.getSystemService("window");
+        this.inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        WindowManager windowManager = (WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics metrics = new DisplayMetrics();
         windowManager.getDefaultDisplay().getMetrics(metrics);
         this.density = metrics.density;

@@ -27,7 +27,7 @@ public class ArrowPanel extends RelativeLayout implements ArrowStateHolder {
 
     public ArrowPanel(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.arrow_panel, this);
+        ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.arrow_panel, this);
         if (!isInEditMode()) {
             this.arrowImage = findViewById(R.id.arrowImage);
         }

@@ -15,7 +15,7 @@ public class BottomToolbar extends LinearLayout {
     public BottomToolbar(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
 
-        ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.bottom_toolbar, this);
+        ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.bottom_toolbar, this);
 
     }
 }

@@ -16,7 +16,7 @@ public class BottomToolbarForMap extends LinearLayout {
     public BottomToolbarForMap(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
 
-        ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.bottom_toolbar_for_map, this);
+        ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.bottom_toolbar_for_map, this);
 
         LinearLayout indoorLayout = (LinearLayout) findViewById(R.id.navToIndoor);
         LinearLayout outdoorLayout = (LinearLayout) findViewById(R.id.navToOutdoor);

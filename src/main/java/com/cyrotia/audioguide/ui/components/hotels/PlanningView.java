@@ -110,7 +110,7 @@ public class PlanningView extends LinearLayout {
 
         // With a non-null root, inflate attaches the layout and returns that root. So rootView is
         // this view itself, and background changes through either reference hit the same view.
-        this.rootView = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.view_planning, this);
+        this.rootView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.view_planning, this);
         // The layout preview stops here, before any preference, database or activity access.
         if (isInEditMode()) {
             return;

@@ -34,7 +34,7 @@ public class TopOffersView extends RelativeLayout {
         new ArrayList<>();
         this.slideAnimation = AnimationUtils.loadAnimation(this.getContext(), R.anim.main_menu_expander);
 
-        ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.view_topffers, this);
+        ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.view_topffers, this);
         // The layout preview stops before the click listeners are wired.
         if (isInEditMode()) {
             return;
