@@ -3,6 +3,7 @@ package app.hotels.adapters;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.Glide;
 import android.graphics.drawable.Drawable;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -67,7 +68,7 @@ public final class HotelBeaconItemsAdapter extends RecyclerView.Adapter {
         search.cardView.setCardBackgroundColor(cardBackground);
         float cardElevation = activity.getResources().getDimension(2131165301);
         search.cardView.setCardElevation(cardElevation);
-        search.titleView.setGravity(0x11);
+        search.titleView.setGravity(Gravity.CENTER);
         search.item.getImg();
         boolean networkAvailable = AppState.isNetworkAvailable();
         // Offline, no image request is made for this row.

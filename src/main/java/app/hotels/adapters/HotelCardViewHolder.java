@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -122,8 +123,8 @@ public final class HotelCardViewHolder extends RecyclerView.ViewHolder implement
                this.badgeView.setBackgroundDrawable(shape);
                this.badgeView.setTextColor(textColor);
                this.badgeView.bringToFront();
-               // -1 is MATCH_PARENT, so the image spans the full width.
-               this.imageView.getLayoutParams().width = -1;
+               // The image spans the full width.
+               this.imageView.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
             }
             // displayConfig must be non-null for card types. Card height is 70% of the width, so
             // ratio 400 gives a 400 × 280 px card.

@@ -1,5 +1,6 @@
 package app.hotels.adapters;
 
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -661,7 +662,7 @@ public final class HotelInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 // unselected one uses text_color at 16, 24 or 28 sp.
                 float titleSize = viewHolder.adapter.sizeClass == 1 ? 28.0f : (viewHolder.adapter.sizeClass == 2 ? 34.0f : 18.0f);
                 viewHolder.titleText.setTextSize(titleSize);
-                viewHolder.titleText.setTypeface(null, 1);
+                viewHolder.titleText.setTypeface(null, Typeface.BOLD);
                 View contentRow = viewHolder.contentRow;
                 if (contentRow != null) {
                     contentRow.setVisibility(View.VISIBLE);
@@ -706,7 +707,7 @@ public final class HotelInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             // at density 2.0 is 20 px.
                             if ((i + 2) % 2 == 0) {
                                 LinearLayout spacer = new LinearLayout(activity);
-                                cardParams = new LinearLayout.LayoutParams(-2, -2);
+                                cardParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                                 if (i >= 2) {
                                     cardParams.topMargin = (int) (itemMargin * ((DisplayMetrics) viewHolder.adapter.displayMetrics).density);
                                 }
@@ -726,7 +727,7 @@ public final class HotelInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             content.setPadding(0, 0, 0, 0);
                             itemMargin = viewHolder.adapter.sizeClass == 1 ? 10 : (viewHolder.adapter.sizeClass == 2 ? 14 : 8);
                             if ((i + 2) % 2 == 0) {
-                                cardParams = new LinearLayout.LayoutParams(-2, -2);
+                                cardParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                                 cardParams.rightMargin = (int) (((DisplayMetrics) viewHolder.adapter.displayMetrics).density * itemMargin);
                                 content.setLayoutParams(cardParams);
                             }
@@ -787,7 +788,7 @@ public final class HotelInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         // city whose id equals the stored one is marked. Marking is skipped when
                         // selection is suppressed or the holder has no actionRow.
                         if (!activity.selectionSuppressed && ((selectedCityId == null && i == 0) || (selectedCityId != null && selectedCityId.equals(city.getId()))) && viewHolder.actionRow != null) {
-                            titleText.setTypeface(null, 1);
+                            titleText.setTypeface(null, Typeface.BOLD);
                             titleText.setTextSize(sizes[0] + 2.0f);
                             titleText.invalidate();
                             checkIcon.setVisibility(View.VISIBLE);
@@ -826,7 +827,7 @@ public final class HotelInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 viewHolder.titleText.setTextColor(activity.getResources().getColor(R.color.text_color));
                 float titleSize = viewHolder.adapter.sizeClass == 1 ? 24.0f : (viewHolder.adapter.sizeClass == 2 ? 28.0f : 16.0f);
                 viewHolder.titleText.setTextSize(titleSize);
-                viewHolder.titleText.setTypeface(null, 0);
+                viewHolder.titleText.setTypeface(null, Typeface.NORMAL);
                 View contentRow = viewHolder.contentRow;
                 if (contentRow != null) {
                     contentRow.setVisibility(View.GONE);
@@ -916,7 +917,7 @@ public final class HotelInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                     // Arrow width is 30, 40 or 50 dp by size class. For example,
                                     // size class 2 at density 2.0 gives 100 px.
                                     int positionSize = sizeClass == 2 ? (int) (50.0f * scale) : (sizeClass == 1 ? (int) (40.0f * scale) : (int) (scale * 30.0f));
-                                    arrowView.setLayoutParams(new LinearLayout.LayoutParams(positionSize, -2));
+                                    arrowView.setLayoutParams(new LinearLayout.LayoutParams(positionSize, LinearLayout.LayoutParams.WRAP_CONTENT));
                                     // Only the last path segment is kept as the cache file name:
                                     // "x/y/icon.png" becomes imageCacheDirectory + "/icon.png".
                                     String[] parts = protectionUrl.split("/");

@@ -103,9 +103,9 @@ public final class HotelIntroHealthPagerAdapter extends ViewPagerAdapterBase {
                 image.setImageDrawable(drawable);
                 float width = this.imageWidth;
                 // The height follows the drawable's aspect ratio at imageWidth. For example, 1000
-                // wide with a 600x300 image gives 500 px. The width -1 is MATCH_PARENT.
+                // wide with a 600x300 image gives 500 px.
                 float ratio = (((float) drawable.getIntrinsicHeight())) / (((float) drawable.getIntrinsicWidth()));
-                image.setLayoutParams(new LinearLayout.LayoutParams(-1, ((int) (width * ratio))));
+                image.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ((int) (width * ratio))));
             }
         } else {
             item = ((ScreenItem) this.items.get(position));

@@ -75,7 +75,7 @@ public final class PillsRecyclerAdapter extends RecyclerView.Adapter {
             pillViewHolder.nameView.setText(this.contextActivity.getResources().getString(R.string.no_description));
         } else {
             pillViewHolder.nameView.setTextColor(this.contextActivity.getResources().getColor(R.color.secondary_text_color));
-            pillViewHolder.nameView.setTypeface(null, 0);
+            pillViewHolder.nameView.setTypeface(null, Typeface.NORMAL);
             pillViewHolder.nameView.setText(pillViewHolder.item.description);
         }
         // The icon stays hidden unless the file opens and a drawable is set. Any failure is logged

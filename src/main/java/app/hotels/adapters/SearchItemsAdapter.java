@@ -1,6 +1,7 @@
 package app.hotels.adapters;
 
 import android.graphics.PorterDuff;
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -60,7 +61,6 @@ public final class SearchItemsAdapter extends RecyclerView.Adapter {
         CardView cardView = holder1.cardView;
         cardView.setRadius(radius);
         ImageView iconView = holder1.iconView;
-        // 8 and 0 are View.GONE and View.VISIBLE.
         iconView.setVisibility(View.GONE);
         View expandCard = holder1.expandCard;
         expandCard.setVisibility(View.GONE);
@@ -78,10 +78,10 @@ public final class SearchItemsAdapter extends RecyclerView.Adapter {
                 cardView.setCardBackgroundColor(activity.getResources().getColor(2131099780));
                 cardView.setCardElevation(0.0F);
                 if (header.getHeaderType() == 0) {
-                    holder1.titleView.setTypeface(null, 1);
+                    holder1.titleView.setTypeface(null, Typeface.BOLD);
                     holder1.titleView.setTextSize(19.0F);
                 } else {
-                    holder1.titleView.setTypeface(null, 1);
+                    holder1.titleView.setTypeface(null, Typeface.BOLD);
                     holder1.titleView.setTextSize(19.0F);
                 }
 
@@ -119,7 +119,7 @@ public final class SearchItemsAdapter extends RecyclerView.Adapter {
                 holder1.infoView.setVisibility(View.VISIBLE);
                 holder1.infoView.setOnClickListener(new ClickHandler(activity, image, 4));
             } else {
-                holder1.infoView.setVisibility(View.GONE);
+                ((View) holder1.infoView).setVisibility(View.GONE);
             }
 
             // Example: ratio 300 gives a 300 by 210 image and a subtitle 300 wide and (int)(210 *

@@ -158,8 +158,8 @@ public final class ServiceListAdapter extends RecyclerView.Adapter {
         // IllegalArgumentException during binding.
         iconView.setColorFilter(Color.parseColor(serviceData.getGalleryGradientBGColor()));
         serviceViewHolder.titleView.setText((CharSequence)serviceData.getTitle());
-        // In the expanded state the image, subtitle and card are visible (0). In the collapsed
-        // state they are gone (8), so they take no space.
+        // In the expanded state the image, subtitle and card are visible. In the collapsed
+        // state they are gone, so they take no space.
         if ((Boolean) serviceViewHolder.adapter.selectedFlags.get(position)) {
             serviceViewHolder.badgeView.setImageResource(R.drawable.ic_panel_opened);
             arrowView.setVisibility(View.VISIBLE);

@@ -1,6 +1,7 @@
 package app.hotels.adapters;
 
 import android.text.TextPaint;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
@@ -41,7 +42,7 @@ public final class TextSizeFitListener implements android.view.View.OnLayoutChan
                 textPaint.setTextSize(paintTextSize);
                 float measureText = textPaint.measureText(textViewSplitter);
                 if (measureText < ((float) availableWidth)) {
-                    textView.setTextSize(0, paintTextSize);
+                    textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, paintTextSize);
                 } else {
                     // The size is scaled by the ratio of width to text, minus 0.5px. For example,
                     // width 200, size 42px and text 300 give 200*42/300-0.5 = 27.5px.
@@ -51,14 +52,14 @@ public final class TextSizeFitListener implements android.view.View.OnLayoutChan
                     float scaledDensity = f / AGApplication.instance.getResources().getDisplayMetrics().scaledDensity;
                     if (holder.adapter.mode == 0) {
                         if (scaledDensity < 12.0f) {
-                            textView.setTextSize(2, 12.0f);
+                            textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12.0f);
                         } else {
-                            textView.setTextSize(0, f);
+                            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, f);
                         }
                     } else if (scaledDensity < 16.0f) {
-                        textView.setTextSize(2, 16.0f);
+                        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0f);
                     } else {
-                        textView.setTextSize(0, f);
+                        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, f);
                     }
                 }
                 // The listener removes itself because setTextSize triggers another layout pass,
@@ -82,9 +83,9 @@ public final class TextSizeFitListener implements android.view.View.OnLayoutChan
                 textPaint2.setTextSize(paintTextSize2);
                 float measureText2 = textPaint2.measureText(textViewSplitter2);
                 if (measureText2 < ((float) availableWidth)) {
-                    textView2.setTextSize(0, paintTextSize2);
+                    textView2.setTextSize(TypedValue.COMPLEX_UNIT_PX, paintTextSize2);
                 } else {
-                    textView2.setTextSize(0, (((((float) availableWidth) * paintTextSize2) / measureText2) - 0.5f));
+                    textView2.setTextSize(TypedValue.COMPLEX_UNIT_PX, (((((float) availableWidth) * paintTextSize2) / measureText2) - 0.5f));
                 }
                 view.removeOnLayoutChangeListener(this);
                 return;

@@ -81,18 +81,18 @@ public final class TrackerVisitAdapter extends RecyclerView.Adapter {
                 h.titleView.setText(title);
                 h.iconView.setImageResource(iconRes);
                 h.subtitleView.setText(subtitleRes);
-                // 8 is View.GONE and 0 is View.VISIBLE. Only the last row shows the footer: with 5
+                // Only the last row shows the footer: with 5
                 // items, position 4. The parameter i is overwritten here, so it no longer holds
                 // the position.
-                int visibility = 8;
+                int visibility = View.GONE;
                 if (i == items.size() - 1) {
-                    i = 0;
+                    i = View.VISIBLE;
                 } else {
-                    i = 8;
+                    i = View.GONE;
                 }
 
-                if (i == 0) {
-                    visibility = 0;
+                if (i == View.VISIBLE) {
+                    visibility = View.VISIBLE;
                 }
                 h.footerLayout.setVisibility(visibility);
                 return;
@@ -101,9 +101,8 @@ public final class TrackerVisitAdapter extends RecyclerView.Adapter {
                 final VisitInfoViewHolder vh = (VisitInfoViewHolder) viewHolder;
                 final TrackerVisitAdapter adapter = vh.adapter;
                 vh.visitInfo = (VisitInfo) ((ArrayList) adapter.items).get(i);
-                // Style 2 is DateFormat.MEDIUM for the date and 3 is SHORT for the time, in the
-                // device locale.
-                final String dateString = DateFormat.getDateTimeInstance(2, 3, Locale.getDefault()).format(vh.visitInfo.getTimestamp());
+                // A medium date and a short time, in the device locale.
+                final String dateString = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT, Locale.getDefault()).format(vh.visitInfo.getTimestamp());
                 vh.dateView.setText((CharSequence) dateString);
                 String eventName = vh.visitInfo.getEventName();
                 vh.nameView.setText((CharSequence) eventName);

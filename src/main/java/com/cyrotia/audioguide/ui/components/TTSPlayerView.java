@@ -113,8 +113,8 @@ public class TTSPlayerView extends LinearLayout
       this.player = QueueHolder.instance;
     }
 
-    // 0 is View.VISIBLE; the listener is set again each time the view becomes visible.
-    if( visibility == 0 && this.seekBar != null )
+    // The listener is set again each time the view becomes visible.
+    if( visibility == View.VISIBLE && this.seekBar != null )
     {
       this.seekBar.setOnPlayPauseListener( this.playPauseListener );
     }

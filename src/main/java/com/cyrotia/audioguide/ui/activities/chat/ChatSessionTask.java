@@ -39,7 +39,7 @@ public final class ChatSessionTask implements Runnable {
             }
             case 1: {
                 // 1 is Toast.LENGTH_LONG.
-                Toast.makeText(this.activity, "Error connecting to " + this.activity.openViduUrl, 1).show();
+                Toast.makeText(this.activity, "Error connecting to " + this.activity.openViduUrl, Toast.LENGTH_LONG).show();
                 this.activity.onBackPressed();
                 return;
             }
