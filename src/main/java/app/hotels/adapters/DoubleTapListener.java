@@ -20,17 +20,17 @@ public final class DoubleTapListener extends GestureDetector.SimpleOnGestureList
     public final boolean onDoubleTap(MotionEvent motionEvent) {
         TouchImageView2 imageView = touchView;
         float prevScale = imageView.currentZoom;
-        float f = imageView.maxZoom;
+        float scaleFactor = imageView.maxZoom;
 
         if (imageView.currentZoom < imageView.maxZoom)
             imageView.currentZoom = imageView.maxZoom;
         else
-            imageView.currentZoom = f = imageView.minZoom;
+            imageView.currentZoom = scaleFactor = imageView.minZoom;
 
         // The factor is target/previous. For example, at zoom 1 with max 3 it scales by 3, and at
         // 3 it returns to min 1 by scaling by 1/3.
-        f /= prevScale;
-        imageView.matrix.postScale(f, f, imageView.viewWidth / 2, imageView.viewHeight / 2);
+        scaleFactor /= prevScale;
+        imageView.matrix.postScale(scaleFactor, scaleFactor, imageView.viewWidth / 2, imageView.viewHeight / 2);
         imageView.fixTrans();
         return true;
     }

@@ -46,20 +46,20 @@ public final class TextSizeFitListener implements android.view.View.OnLayoutChan
                 } else {
                     // The size is scaled by the ratio of width to text, minus 0.5px. For example,
                     // width 200, size 42px and text 300 give 200*42/300-0.5 = 27.5px.
-                    float f = ((((float) availableWidth) * paintTextSize) / measureText) - 0.5f;
+                    float fittedSize = ((((float) availableWidth) * paintTextSize) / measureText) - 0.5f;
                     // The size is converted back to sp to enforce a floor: 12sp in mode 0, 16sp
                     // otherwise.
-                    float scaledDensity = f / AGApplication.instance.getResources().getDisplayMetrics().scaledDensity;
+                    float fittedSp = fittedSize / AGApplication.instance.getResources().getDisplayMetrics().scaledDensity;
                     if (holder.adapter.mode == 0) {
-                        if (scaledDensity < 12.0f) {
+                        if (fittedSp < 12.0f) {
                             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12.0f);
                         } else {
-                            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, f);
+                            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, fittedSize);
                         }
-                    } else if (scaledDensity < 16.0f) {
+                    } else if (fittedSp < 16.0f) {
                         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0f);
                     } else {
-                        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, f);
+                        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, fittedSize);
                     }
                 }
                 // The listener removes itself because setTextSize triggers another layout pass,
