@@ -97,7 +97,7 @@ public final class HotelImagesAdapter extends RecyclerView.Adapter {
                     // The thumbnail is the image the activity stored under imageName.
                     imageView.setImageDrawable(AppData.getInstance().getImageByName(info.imageName, (ImageView) imageView));
                     // The description includes the 0-based position.
-                    imageView.setContentDescription((CharSequence)((HotelInfoImagesAttributesActivity)adapter.host).getString(R.string.hotel_view_image_description, new Object[] { position }));
+                    imageView.setContentDescription(((HotelInfoImagesAttributesActivity)adapter.host).getString(R.string.hotel_view_image_description, new Object[] { position }));
                 }
                 catch (Exception ex) {
                     FileLogger.logErrorWithThrowable("HotelInfoImagesAttributionRecyclerAdapter", "Exception!", (Throwable)ex);
@@ -108,8 +108,8 @@ public final class HotelImagesAdapter extends RecyclerView.Adapter {
                 final HotelMediaViewHolder hotelMediaViewHolder = (HotelMediaViewHolder) viewHolder;
                 // Every "-mobile" in the name is replaced by "-thumb" to load a thumbnail.
                 final ILabelledImage labelledImage = images.get(position);
-                ((ImageView) hotelMediaViewHolder.icon).setImageDrawable(AppData.getInstance().getImageByName(labelledImage.getImg().replace("-mobile", "-thumb"), hotelMediaViewHolder.icon));
-                ((TextView) hotelMediaViewHolder.label).setText((CharSequence)labelledImage.getName());
+                hotelMediaViewHolder.icon.setImageDrawable(AppData.getInstance().getImageByName(labelledImage.getImg().replace("-mobile", "-thumb"), hotelMediaViewHolder.icon));
+                hotelMediaViewHolder.label.setText(labelledImage.getName());
                 // The badge background depends on whether the image id is in the holder owner's
                 // selected ids.
                 final int badge =

@@ -91,14 +91,14 @@ public final class SearchItemsAdapter extends RecyclerView.Adapter {
                     expandCard.setVisibility(View.VISIBLE);
                 }
             } else if (header.getHeaderType() == 1) {
-                ((View) iconView).setVisibility(View.VISIBLE);
+                iconView.setVisibility(View.VISIBLE);
                 iconView.setImageDrawable(activity.getResources().getDrawable(header.isExpanded() ? 2131231375 : 2131231367));
                 iconView.setColorFilter(ContextCompat.getColor(activity, 2131099779), PorterDuff.Mode.SRC_IN);
                 cardView.setCardBackgroundColor(activity.getResources().getColor(2131099736));
             }
 
-            ((View) holder1.subtitleView).setVisibility(View.GONE);
-            ((View) holder1.infoView).setVisibility(View.GONE);
+            holder1.subtitleView.setVisibility(View.GONE);
+            holder1.infoView.setVisibility(View.GONE);
             holder1.titleView.setText(holder1.item.getName());
         } else {
             holder1.titleView.setVisibility(View.GONE);
@@ -119,7 +119,7 @@ public final class SearchItemsAdapter extends RecyclerView.Adapter {
                 holder1.infoView.setVisibility(View.VISIBLE);
                 holder1.infoView.setOnClickListener(new ClickHandler(activity, image, 4));
             } else {
-                ((View) holder1.infoView).setVisibility(View.GONE);
+                holder1.infoView.setVisibility(View.GONE);
             }
 
             // Example: ratio 300 gives a 300 by 210 image and a subtitle 300 wide and (int)(210 *

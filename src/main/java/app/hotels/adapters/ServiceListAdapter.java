@@ -102,7 +102,7 @@ public final class ServiceListAdapter extends RecyclerView.Adapter {
         }
         // The HTML is converted to plain text. The result later decides whether the frame is
         // shown.
-        serviceViewHolder.subtitleView.setText((CharSequence)Html.fromHtml(serviceData.getDescription()).toString());
+        serviceViewHolder.subtitleView.setText(Html.fromHtml(serviceData.getDescription()).toString());
         final Resources resources = serviceViewHolder.adapter.fragment.getResources();
         final int drawable_chevron_right = R.drawable.ic_chevron_right;
         final Drawable drawable = ResourcesCompat.getDrawable(resources, drawable_chevron_right, null);
@@ -157,7 +157,7 @@ public final class ServiceListAdapter extends RecyclerView.Adapter {
         // The gradient color must be a string Color.parseColor accepts. A malformed value throws
         // IllegalArgumentException during binding.
         iconView.setColorFilter(Color.parseColor(serviceData.getGalleryGradientBGColor()));
-        serviceViewHolder.titleView.setText((CharSequence)serviceData.getTitle());
+        serviceViewHolder.titleView.setText(serviceData.getTitle());
         // In the expanded state the image, subtitle and card are visible. In the collapsed
         // state they are gone, so they take no space.
         if ((Boolean) serviceViewHolder.adapter.selectedFlags.get(position)) {
@@ -176,7 +176,7 @@ public final class ServiceListAdapter extends RecyclerView.Adapter {
         // The frame stays invisible unless the subtitle has non-blank text. Only then does it get
         // the row click listener.
         frame.setVisibility(View.INVISIBLE);
-        frame.setContentDescription((CharSequence)(serviceData.getTitle() + " " + fragment.getResources().getString(R.string.double_tap_open)));
+        frame.setContentDescription(serviceData.getTitle() + " " + fragment.getResources().getString(R.string.double_tap_open));
         if (serviceViewHolder.subtitleView.getText() != null && !serviceViewHolder.subtitleView.getText().toString().trim().isEmpty()) {
             frame.setVisibility(View.VISIBLE);
             frame.setOnClickListener(new RowClickListener2(serviceViewHolder, position, 0));

@@ -103,9 +103,9 @@ public final class TrackerVisitAdapter extends RecyclerView.Adapter {
                 vh.visitInfo = (VisitInfo) ((ArrayList) adapter.items).get(i);
                 // A medium date and a short time, in the device locale.
                 final String dateString = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT, Locale.getDefault()).format(vh.visitInfo.getTimestamp());
-                vh.dateView.setText((CharSequence) dateString);
+                vh.dateView.setText(dateString);
                 String eventName = vh.visitInfo.getEventName();
-                vh.nameView.setText((CharSequence) eventName);
+                vh.nameView.setText(eventName);
                 String usersText = "";
                 int c = 0;
                 // Visitors are joined one per line as "Name Surname". No visitors leaves the text
@@ -118,7 +118,7 @@ public final class TrackerVisitAdapter extends RecyclerView.Adapter {
                     }
                     c += 1;
                 }
-                vh.durationView.setText((CharSequence) usersText);
+                vh.durationView.setText(usersText);
 
                 // Only the last row gets a 150 px bottom margin, other rows the layout's own. The
                 // value is raw pixels, not dp.
