@@ -353,18 +353,18 @@ public final class HotelInfoPoiStaticGridAdapter extends RecyclerView.Adapter {
                 }
 
                 cardView.setContentDescription(text);
-                boolean z2 = activity != null;
+                boolean hasActivity = activity != null;
 
-                if (z2 && compactMode) {
+                if (hasActivity && compactMode) {
 
                     // Only titles longer than 15 characters (21 on layout size mode 2) are
                     // measured for shrinking.
                     if ((AGActionBarActivity.layoutSizeMode < 2 && text.length() > 15) || (AGActionBarActivity.layoutSizeMode == 2 && text.length() > 21)) {
 
-                        int i4;
+                        int availableWidth;
                         // availableTextWidth was already set by the compact branch above, so it is
                         // not zero here.
-                        i4 = availableTextWidth - horizontalPadding;
+                        availableWidth = availableTextWidth - horizontalPadding;
 
                         TextPaint textPaint;
                         textPaint = new TextPaint();
@@ -374,12 +374,12 @@ public final class HotelInfoPoiStaticGridAdapter extends RecyclerView.Adapter {
                         float fMeasureText;
                         fMeasureText = textPaint.measureText(TitleTextUtils.splittTitleLines(text));
 
-                        if (fMeasureText >= ((float) i4)) {
+                        if (fMeasureText >= ((float) availableWidth)) {
                             float textSize;
                             // The text size is scaled by the ratio of available to measured width,
                             // in pixels. Example: 48 px text measuring 480 px against 400 px of
                             // space gives 40 px, then 39.5 px after the 0.5 margin.
-                            textSize = (titleView.getTextSize() * ((float) i4)) / fMeasureText;
+                            textSize = (titleView.getTextSize() * ((float) availableWidth)) / fMeasureText;
                             titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize - 0.5f);
                         }
                     }
@@ -435,13 +435,13 @@ public final class HotelInfoPoiStaticGridAdapter extends RecyclerView.Adapter {
                 // The label shows "id-deviceId" when a device id is present, otherwise only the
                 // id.
                 id = poi.getId() + "-" + poi.getDeviceId();
-                String str2;
-                str2 = poi.getDeviceId();
+                String deviceId;
+                deviceId = poi.getDeviceId();
 
                 TextView priceView;
                 priceView = poiCardViewHolder.priceView;
 
-                if (str2 != null && !poi.getDeviceId().isEmpty()) {
+                if (deviceId != null && !poi.getDeviceId().isEmpty()) {
                     priceView.setText(id);
                 } else {
                     priceView.setText(poi.getId());
@@ -452,8 +452,8 @@ public final class HotelInfoPoiStaticGridAdapter extends RecyclerView.Adapter {
 
                 AppDataContainer appDataContainer;
                 appDataContainer = AppData.getInstance().getContainer();
-                String str3;
-                str3 = null;
+                String imagePath;
+                imagePath = null;
 
 
                 String[] mainPhotos;
@@ -466,22 +466,22 @@ public final class HotelInfoPoiStaticGridAdapter extends RecyclerView.Adapter {
 
                     if (cityMediaUrls != null && cityMediaUrls.containsKey(mainPhotos[2])) {
 
-                        str3 = ((String) appDataContainer.cityMediaUrls.get(mainPhotos[2])) + mainPhotos[2];
+                        imagePath = ((String) appDataContainer.cityMediaUrls.get(mainPhotos[2])) + mainPhotos[2];
                     }
                 }
 
-                if (str3 == null) {
+                if (imagePath == null) {
 
-                    str3 = poiMapItem.getMainImageUrl();
+                    imagePath = poiMapItem.getMainImageUrl();
                 }
 
                 // Everything before the first "city" is dropped, so the path is relative. Example:
                 // ".../media/city/x.jpg" becomes "city/x.jpg" before it is looked up or prefixed
                 // for Glide.
-                if ((str3 != null) && (str3.contains("city")))
-                    str3 = str3.substring(str3.indexOf("city"));
+                if ((imagePath != null) && (imagePath.contains("city")))
+                    imagePath = imagePath.substring(imagePath.indexOf("city"));
 
-                if (str3 != null) {
+                if (imagePath != null) {
 
                     if (imageView != null) {
 
@@ -494,14 +494,14 @@ public final class HotelInfoPoiStaticGridAdapter extends RecyclerView.Adapter {
                             drawable = ResourcesCompat.getDrawable(hotelInfoPOIStaticGridActivity.getResources(), R.drawable.background_defaz, null);
 
 
-                            drawable2 = AppData.getInstance().getImageByName(str3, poiCardViewHolder.imageView, this.activity, drawable, false);
+                            drawable2 = AppData.getInstance().getImageByName(imagePath, poiCardViewHolder.imageView, this.activity, drawable, false);
 
                             if (drawable2 != null) {
                                 imageView.setImageDrawable(drawable2);
                             }
 
                         } else if (useGlide) {
-                            RequestBuilder request = Glide.with(hotelInfoPOIStaticGridActivity).load("https://media.example/pub" + str3).centerCrop();
+                            RequestBuilder request = Glide.with(hotelInfoPOIStaticGridActivity).load("https://media.example/pub" + imagePath).centerCrop();
                             ((RequestBuilder) request.placeholder(R.drawable.ic_launcher_background)).into(imageView);
                         } else {
                             imageView.setBackgroundColor(hotelInfoPOIStaticGridActivity.getResources().getColor(R.color.theme_light_gray, hotelInfoPOIStaticGridActivity.getTheme()));
@@ -519,7 +519,7 @@ public final class HotelInfoPoiStaticGridAdapter extends RecyclerView.Adapter {
                         view2.setVisibility(View.GONE);
 
                         String imageInfo;
-                        imageInfo = AppData.getInstance().getImageInfoByName(str3);
+                        imageInfo = AppData.getInstance().getImageInfoByName(imagePath);
 
                         if (imageInfo != null) {
 
@@ -613,16 +613,16 @@ public final class HotelInfoPoiStaticGridAdapter extends RecyclerView.Adapter {
     /**
      * useGlide reflects network availability when the adapter is built and is not updated later.
      */
-    public HotelInfoPoiStaticGridAdapter(HotelInfoPOIStaticGridActivity hotelInfoPOIStaticGridActivity, ArrayList arrayList, Tuning tuning, int i, HashMap hashMap, int i2, int i3, String str) {
+    public HotelInfoPoiStaticGridAdapter(HotelInfoPOIStaticGridActivity hotelInfoPOIStaticGridActivity, ArrayList items, Tuning tuning, int itemLayoutId, HashMap descriptionsById, int backgroundColor, int textColor, String viewMode) {
 
-        this.items = arrayList;
+        this.items = items;
         this.gridConfig = tuning;
-        this.itemLayoutId = i;
-        this.descriptionsById = hashMap;
+        this.itemLayoutId = itemLayoutId;
+        this.descriptionsById = descriptionsById;
         this.activity = hotelInfoPOIStaticGridActivity;
-        this.backgroundColor = i2;
-        this.textColor = i3;
-        this.viewMode = str;
+        this.backgroundColor = backgroundColor;
+        this.textColor = textColor;
+        this.viewMode = viewMode;
         useGlide = AppState.isNetworkAvailable();
         imageMode = false;
 
@@ -631,10 +631,10 @@ public final class HotelInfoPoiStaticGridAdapter extends RecyclerView.Adapter {
 
         if (hashMapMap.get(idOrEmpty) != null) {
 
-            String str2;
-            str2 = (String) hashMapMap.get(idOrEmpty);
-            Objects.requireNonNull(str2);
-            if (str2.equals("100")) {
+            String cityViewMode;
+            cityViewMode = (String) hashMapMap.get(idOrEmpty);
+            Objects.requireNonNull(cityViewMode);
+            if (cityViewMode.equals("100")) {
 
                 imageMode = true;
             }
@@ -644,7 +644,7 @@ public final class HotelInfoPoiStaticGridAdapter extends RecyclerView.Adapter {
 
         displayMetrics = hotelInfoPOIStaticGridActivity.getResources().getDisplayMetrics();
 
-        compactMode = (i == R.layout.pois_card_view_grid);
+        compactMode = (itemLayoutId == R.layout.pois_card_view_grid);
 
         sectionStart = -1;
 
