@@ -92,19 +92,19 @@ public final class HotelInfoRecyclerAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final void onBindViewHolder(final RecyclerView.ViewHolder holder, final int n) {
-        String n1 = null;
+    public final void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
+        String photoUrl = null;
         switch (kind) {
             case 0:
                 final NotificationViewHolder adapter = (NotificationViewHolder) holder;
-                n1 = (String) ((List) data).get(n);
-                adapter.position = n;
+                photoUrl = (String) ((List) data).get(position);
+                adapter.position = position;
                 // Rows with a null URL or no photo view are skipped. If loading throws, the overlay
                 // is hidden.
-                if (n1 != null && adapter.photoView != null) {
+                if (photoUrl != null && adapter.photoView != null) {
                     try {
                         final Resources resources = ((HotelInfoHotelNotificationViewActivity) adapter.adapter.host).getResources();
-                        RemoteUrlAccessProvider.loadDrawable(n1, adapter.photoView, ResourcesCompat.getDrawable(resources, R.drawable.error_image, null));
+                        RemoteUrlAccessProvider.loadDrawable(photoUrl, adapter.photoView, ResourcesCompat.getDrawable(resources, R.drawable.error_image, null));
                     } catch (Exception ex) {
                         FileLogger.logErrorWithThrowable("HotelInfoAttachmentsRecyclerListAdapter2", "Exception!!!", ex);
                         adapter.badgeView.setVisibility(View.GONE);
@@ -113,10 +113,10 @@ public final class HotelInfoRecyclerAdapter extends RecyclerView.Adapter {
                 break;
             case 1:
                 final JournalViewHolder2 adapter3 = (JournalViewHolder2) holder;
-                adapter3.journal = (Journal) ((ArrayList) data).get(n);
+                adapter3.journal = (Journal) ((ArrayList) data).get(position);
                 final StringBuffer sb = new StringBuffer();
                 // Row numbers are 1-based: position 0 shows "1".
-                sb.append(n + 1);
+                sb.append(position + 1);
                 adapter3.infoView.setText(sb.toString());
                 adapter3.nameView.setText(adapter3.journal.getTitle());
                 break;
@@ -127,10 +127,10 @@ public final class HotelInfoRecyclerAdapter extends RecyclerView.Adapter {
                     Label_0495:
                     {
                         // Cities with view type 1 use the add-item layout and get no binding here.
-                        if (((City) ((ArrayList) adapter2.host).get(n)).getGuiViewType() == 1) {
+                        if (((City) ((ArrayList) adapter2.host).get(position)).getGuiViewType() == 1) {
                             break Label_0495;
                         }
-                        adapter4.city = (City) ((ArrayList) adapter4.adapter.host).get(n);
+                        adapter4.city = (City) ((ArrayList) adapter4.adapter.host).get(position);
                         adapter4.headerCard.setVisibility(View.GONE);
                         // expanded is set to true before it is read, so the clickable card is
                         // shown and the detail branch always runs.
@@ -164,7 +164,7 @@ public final class HotelInfoRecyclerAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int n) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int viewType) {
         switch (kind) {
             case 0:
                 return new NotificationViewHolder(this, androidx.recyclerview.widget.ViewHelpers.inflate(viewGroup, R.layout.hotel_info_notification_photo_layout, viewGroup, false));
@@ -177,12 +177,12 @@ public final class HotelInfoRecyclerAdapter extends RecyclerView.Adapter {
                 View inflate;
                 // View type 1 inflates the add-item layout. The view type is also handed to the
                 // holder.
-                if (n == 1) {
+                if (viewType == 1) {
                     inflate = androidx.recyclerview.widget.ViewHelpers.inflate(viewGroup, R.layout.hotel_planning_add_item_layout, viewGroup, false);
                 } else {
                     inflate = LayoutInflater.from(viewGroup.getContext()).inflate(intValue, viewGroup, false);
                 }
-                return new PartnerViewHolder(this, inflate, n);
+                return new PartnerViewHolder(this, inflate, viewType);
             }
         }
     }

@@ -41,15 +41,15 @@ public final class ImagesRecyclerAdapter extends RecyclerView.Adapter
 		}
 		
 		@Override
-		public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int n) {
+		public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int viewType) {
 			return new IconGridViewHolder(this, androidx.recyclerview.widget.ViewHelpers.inflate(viewGroup, R.layout.hotel_info_notification_photo_layout, viewGroup, false));
 		}
 		
 		@Override
-		public final void onBindViewHolder(final RecyclerView.ViewHolder holder, final int n) {
+		public final void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
             final IconGridViewHolder adapter = (IconGridViewHolder) holder;
-            final Object value = this.lists.get(n);
-            adapter.position = n;
+            final Object value = this.lists.get(position);
+            adapter.position = position;
             // Null entries, entries with no list or an empty list, a missing photoView, and a null
             // container all leave the row unbound.
             if (value != null && ((NamedList) value).getList() != null && !((NamedList) value).getList().isEmpty() && adapter.photoView != null) {

@@ -13,8 +13,8 @@ public final class SavedStateCreator implements Parcelable.Creator {
     }
 
     @Override
-    public final Object[] newArray(final int n) {
+    public final Object[] newArray(final int size) {
         // Required by Parcelable.Creator for typed arrays.
-        return new TopOffersView.SavedState[n];
+        return new TopOffersView.SavedState[size];
     }
 }

@@ -97,8 +97,8 @@ public class TopOffersView extends RelativeLayout {
         }
 
         @Override
-        public final void writeToParcel(final Parcel parcel, final int n) {
-            super.writeToParcel(parcel, n);
+        public final void writeToParcel(final Parcel parcel, final int flags) {
+            super.writeToParcel(parcel, flags);
             parcel.writeInt(this.selectedIndex);
         }
     }
