@@ -13,9 +13,9 @@ public final class ChatAttachment {
     /**
      * The values are stored as passed. None is checked for null.
      */
-    public ChatAttachment(String t, ImageView e, String u) {
-        title = t;
-        icon = e;
-        url = u;
+    public ChatAttachment(String title, ImageView icon, String url) {
+        this.title = title;
+        this.icon = icon;
+        this.url = url;
     }
 }
