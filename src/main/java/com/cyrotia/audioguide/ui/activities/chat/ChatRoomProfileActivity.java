@@ -88,17 +88,17 @@ public class ChatRoomProfileActivity extends ChatCommonParentActivity {
         ChatParticipantInfo chat24Hotel = chatDb.getChatHotelById(room.title);
 
         // likeCount picks the type label: 2, 1, 4 or 3. Any other value leaves the label empty.
-        String str = "";
+        String typeLabel = "";
         if (room.likeCount == 2) {
-            str = String.format(getString(R.string.fragment_chat_overview_groupchat_type_private), chat24Hotel.name);
+            typeLabel = String.format(getString(R.string.fragment_chat_overview_groupchat_type_private), chat24Hotel.name);
         } else if (room.likeCount == 1) {
-            str = String.format(getString(R.string.fragment_chat_overview_groupchat_type_premium), chat24Hotel.name);
+            typeLabel = String.format(getString(R.string.fragment_chat_overview_groupchat_type_premium), chat24Hotel.name);
         } else if (room.likeCount == 4) {
-            str = String.format(getString(R.string.fragment_chat_overview_groupchat_type_county_public), chat24Hotel.name);
+            typeLabel = String.format(getString(R.string.fragment_chat_overview_groupchat_type_county_public), chat24Hotel.name);
         } else if (room.likeCount == 3) {
-            str = String.format(getString(R.string.fragment_chat_overview_groupchat_type_public), chat24Hotel.name);
+            typeLabel = String.format(getString(R.string.fragment_chat_overview_groupchat_type_public), chat24Hotel.name);
         }
-        label.setText(str);
+        label.setText(typeLabel);
 
         // sessionId holds the room name. It is kept so save() renames only when the text has
         // changed.
