@@ -32,14 +32,12 @@ public final class FileUploadTask implements Runnable
     @Override
     public final void run()
     {
-        String str = "";
+        String errorPrefix = "";
         switch (mode)
         {
             case 0:
-                String str2 = this.fileName;
                 File file = this.outputDir;
                 HandlerThread handlerThread = this.handlerThread;
-                String str3 = CustomHolderMessagesActivity.TAG;
                 CustomHolderMessagesActivity customHolderMessagesActivity = this.activity;
 
                 // Shows the processing view before converting. The finally block hides it again
@@ -49,28 +47,28 @@ public final class FileUploadTask implements Runnable
                 {
                 try {
                     // The target name is the file name plus ".mp4", so "clip" becomes "clip.mp4".
-                    new ThreadQuitRunnable().convert(file, str2 + ".mp4");
-                } catch (Throwable th2) {
+                    new ThreadQuitRunnable().convert(file, fileName + ".mp4");
+                } catch (Throwable e) {
                     StringBuilder s = new StringBuilder();
                     // The prefix stays empty unless the failure text contains AudioTrackMissing.
                     // The not-generated message always follows it after a space.
-                    if (th2.toString().contains("AudioTrackMissing")) {
-                        str = customHolderMessagesActivity.getResources().getString(R.string.message_file_video_audiotrack_missing);
+                    if (e.toString().contains("AudioTrackMissing")) {
+                        errorPrefix = customHolderMessagesActivity.getResources().getString(R.string.message_file_video_audiotrack_missing);
                     }
-                    customHolderMessagesActivity.runOnUiThread(new ErrorDialogTask(customHolderMessagesActivity, s.append(str).append(" ").append(customHolderMessagesActivity.getResources().getString(R.string.message_file_video_audiotrack_not_generated)).toString(), 3));
+                    customHolderMessagesActivity.runOnUiThread(new ErrorDialogTask(customHolderMessagesActivity, s.append(errorPrefix).append(" ").append(customHolderMessagesActivity.getResources().getString(R.string.message_file_video_audiotrack_not_generated)).toString(), 3));
                     // This return still runs the finally block, so the view is hidden and the
                     // thread quit on this failure path too.
                     return;
                 }
                     // Reached only when the conversion did not throw.
-                    customHolderMessagesActivity.onVideoConverted(str2);
+                    customHolderMessagesActivity.onVideoConverted(fileName);
                 }
-                catch (Throwable th3)
+                catch (Throwable e)
                 {
                     // Catches failures from onVideoConverted or from building the error dialog,
                     // not from the conversion itself.
                     customHolderMessagesActivity.runOnUiThread(new UiStatusTask(customHolderMessagesActivity, 7));
-                    FileLogger.logErrorWithThrowable("CustomHolderMessagesActivity", "Exception!!!", th3);
+                    FileLogger.logErrorWithThrowable("CustomHolderMessagesActivity", "Exception!!!", e);
                 }
                 finally
                 {
@@ -82,10 +80,8 @@ public final class FileUploadTask implements Runnable
                 return;
 
             default:
-                String str4 = this.fileName;
                 File file2 = this.outputDir;
                 HandlerThread handlerThread2 = this.handlerThread;
-                String str5 = CustomHolderMessagesActivity.TAG;
                 CustomHolderMessagesActivity customHolderMessagesActivity2 = this.activity;
 
                 // Same flow as mode 0 with show status 1, error dialog code 2, failure status 3
@@ -94,21 +90,21 @@ public final class FileUploadTask implements Runnable
                 try
                 {
                 try {
-                    new ThreadQuitRunnable().convert(file2, str4 + ".mp4");
-                } catch (Throwable th4) {
+                    new ThreadQuitRunnable().convert(file2, fileName + ".mp4");
+                } catch (Throwable e) {
                     StringBuilder s2 = new StringBuilder();
-                    if (th4.toString().contains("AudioTrackMissing")) {
-                        str = customHolderMessagesActivity2.getResources().getString(R.string.message_file_video_audiotrack_missing);
+                    if (e.toString().contains("AudioTrackMissing")) {
+                        errorPrefix = customHolderMessagesActivity2.getResources().getString(R.string.message_file_video_audiotrack_missing);
                     }
-                    customHolderMessagesActivity2.runOnUiThread(new ErrorDialogTask(customHolderMessagesActivity2, s2.append(str).append(" ").append(customHolderMessagesActivity2.getResources().getString(R.string.message_file_video_audiotrack_not_generated)).toString(), 2));
+                    customHolderMessagesActivity2.runOnUiThread(new ErrorDialogTask(customHolderMessagesActivity2, s2.append(errorPrefix).append(" ").append(customHolderMessagesActivity2.getResources().getString(R.string.message_file_video_audiotrack_not_generated)).toString(), 2));
                     return;
                 }
-                    customHolderMessagesActivity2.onVideoConverted(str4);
+                    customHolderMessagesActivity2.onVideoConverted(fileName);
                 }
-                catch (Throwable th5)
+                catch (Throwable e)
                 {
                     customHolderMessagesActivity2.runOnUiThread(new UiStatusTask(customHolderMessagesActivity2, 3));
-                    FileLogger.logErrorWithThrowable("CustomHolderMessagesActivity", "Exception!!!", th5);
+                    FileLogger.logErrorWithThrowable("CustomHolderMessagesActivity", "Exception!!!", e);
                 }
                 finally
                 {
