@@ -42,11 +42,10 @@ public final class NotificationViewHolder extends RecyclerView.ViewHolder implem
 
 
             // a photo tagged 404 shows a message instead of opening the item
-            Object obj = this.photoView.getTag();
-            if (obj != null) {
-                Object obj2 = this.photoView.getTag();
+            Object tag = this.photoView.getTag();
+            if (tag != null) {
                 // Any tag set on the photo must be an Integer, or this cast throws.
-                Integer integer = (Integer) obj2;
+                Integer integer = (Integer) tag;
                 if (integer.intValue() == 404) {
                     // adapter.host must be a HotelInfoHotelNotificationViewActivity on both paths.
                     // Here the toast replaces navigation and onTagClick is never called.

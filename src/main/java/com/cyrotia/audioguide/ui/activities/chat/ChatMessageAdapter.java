@@ -197,8 +197,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                     // Status 2 shows the rating block with badgeCount. Any other status hides it.
                     if (messageRating == 2) {
                         ratingLayout.setVisibility(View.VISIBLE);
-                        String str = "" + listItem.badgeCount;
-                        holder.ratingText.setText(str);
+                        holder.ratingText.setText("" + listItem.badgeCount);
                     } else {
                         ratingLayout.setVisibility(View.GONE);
                     }

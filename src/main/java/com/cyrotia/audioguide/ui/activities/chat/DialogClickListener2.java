@@ -38,20 +38,15 @@ public final class DialogClickListener2 implements Runnable {
                 // Mode 0 needs both activities to be CustomHolderMessagesActivity and the view a
                 // ViewGroup, otherwise ClassCastException is thrown.
                 CustomHolderMessagesActivity customHolderMessagesActivity = (CustomHolderMessagesActivity) activity;
-                String str = firstText;
                 CustomHolderMessagesActivity customHolderMessagesActivity2 = (CustomHolderMessagesActivity) secondActivity;
-                String str2 = secondText;
-                CustomHolderMessagesActivity.handleMediaClick(customHolderMessagesActivity, progressBar, str, customHolderMessagesActivity2, str2,  (ViewGroup) view, thirdText);
+                CustomHolderMessagesActivity.handleMediaClick(customHolderMessagesActivity, progressBar, firstText, customHolderMessagesActivity2, secondText,  (ViewGroup) view, thirdText);
                 return;
             }
             default: {
-                View view2 = view;
-                String str3 = firstText;
                 // Any other mode needs MessagesHistoryActivity for both activities. The view is
                 // passed through uncast.
                 MessagesHistoryActivity messagesHistoryActivity = (MessagesHistoryActivity) secondActivity;
-                String str4 = secondText;
-                MessagesHistoryActivity.onMediaClick((MessagesHistoryActivity) activity, progressBar, str3, messagesHistoryActivity, str4, view2, thirdText);
+                MessagesHistoryActivity.onMediaClick((MessagesHistoryActivity) activity, progressBar, firstText, messagesHistoryActivity, secondText, view, thirdText);
                 return;
             }
         }

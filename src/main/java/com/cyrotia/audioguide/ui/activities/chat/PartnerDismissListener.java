@@ -26,10 +26,8 @@ public final class PartnerDismissListener implements DialogInterface.OnClickList
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
 
-        String str = userId;
         switch (mode) {
             case 0: {
-                String str2 = CustomHolderMessagesActivity.TAG;
                 CustomHolderMessagesActivity customHolderMessagesActivity = activity;
                 // Throws NullPointerException here if the activity is null, before any service
                 // call is made.
@@ -37,7 +35,7 @@ public final class PartnerDismissListener implements DialogInterface.OnClickList
                 try {
                     // Stamps the change with the current time in milliseconds. The last argument
                     // is the string "false", not a boolean.
-                    customHolderMessagesActivity.chatDb.setRoomUserStatus(customHolderMessagesActivity.chatRoom.roomId, str, System.currentTimeMillis(), 4L, "false");
+                    customHolderMessagesActivity.chatDb.setRoomUserStatus(customHolderMessagesActivity.chatRoom.roomId, userId, System.currentTimeMillis(), 4L, "false");
                     AGActionBarActivity.showToast(customHolderMessagesActivity.getResources().getString(R.string.message_user_dismissed));
                     // The background thread is started only when the network is available.
                     // Offline, the status change is still made and the toast still shown.
@@ -51,11 +49,10 @@ public final class PartnerDismissListener implements DialogInterface.OnClickList
                 return;
             }
             default: {
-                String str3 = CustomHolderMessagesActivity.TAG;
                 CustomHolderMessagesActivity customHolderMessagesActivity2 = activity;
                 customHolderMessagesActivity2.getClass();
                 try {
-                    customHolderMessagesActivity2.chatDb.setRoomUserStatus(customHolderMessagesActivity2.chatRoom.roomId, str, System.currentTimeMillis(), 0L, "false");
+                    customHolderMessagesActivity2.chatDb.setRoomUserStatus(customHolderMessagesActivity2.chatRoom.roomId, userId, System.currentTimeMillis(), 0L, "false");
                     AGActionBarActivity.showToast(customHolderMessagesActivity2.getResources().getString(R.string.message_user_accepted));
                     if (AppState.isNetworkAvailable()) {
                         ChatCommonParentActivity.startBackgroundThreadAndQuit();

@@ -61,7 +61,6 @@ public final class UiStatusTask implements Runnable {
                 return;
             }
             case 3:
-                String str = CustomHolderMessagesActivity.TAG;
                 // Leaves the overlay as it is. FileUploadTask posts a hide status right after this
                 // one.
                 androidx.recyclerview.widget.ViewHelpers.showToast(activity, R.string.message_file_convertion_exception);
@@ -103,7 +102,6 @@ public final class UiStatusTask implements Runnable {
                 return;
             }
             case 7:
-                String str2 = CustomHolderMessagesActivity.TAG;
                 androidx.recyclerview.widget.ViewHelpers.showToast(activity, R.string.message_file_convertion_exception);
                 return;
             default: {
