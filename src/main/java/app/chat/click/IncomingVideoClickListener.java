@@ -28,19 +28,13 @@ public final class IncomingVideoClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (this.action) {
             case 0:
-                Message message = this.message;
-                CustomIncomingVideoMessageViewHolder.Payload payload = this.payload;
-                CustomIncomingVideoMessageViewHolder.dispatchAvatarClick(payload, message, v);
+                CustomIncomingVideoMessageViewHolder.dispatchAvatarClick(this.payload, this.message, v);
                 return;
             case 1:
-                Message message2 = this.message;
-                CustomIncomingVideoMessageViewHolder.Payload payload2 = this.payload;
-                CustomIncomingVideoMessageViewHolder.dispatchThreeDotsClick(payload2, message2, v);
+                CustomIncomingVideoMessageViewHolder.dispatchThreeDotsClick(this.payload, this.message, v);
                 return;
             default:
-                Message message3 = this.message;
-                CustomIncomingVideoMessageViewHolder.Payload payload3 = this.payload;
-                CustomIncomingVideoMessageViewHolder.dispatchCheckBoxClick(payload3, message3, v);
+                CustomIncomingVideoMessageViewHolder.dispatchCheckBoxClick(this.payload, this.message, v);
                 return;
         }
     }

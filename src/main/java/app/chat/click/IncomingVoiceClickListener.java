@@ -26,19 +26,13 @@ public final class IncomingVoiceClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (this.action) {
             case 0:
-                Message message = this.message;
-                CustomIncomingVoiceMessageViewHolder.Payload payload = this.payload;
-                CustomIncomingVoiceMessageViewHolder.dispatchAvatarClick(payload, message, v);
+                CustomIncomingVoiceMessageViewHolder.dispatchAvatarClick(this.payload, this.message, v);
                 return;
             case 1:
-                Message message2 = this.message;
-                CustomIncomingVoiceMessageViewHolder.Payload payload2 = this.payload;
-                CustomIncomingVoiceMessageViewHolder.dispatchThreeDotsClick(payload2, message2, v);
+                CustomIncomingVoiceMessageViewHolder.dispatchThreeDotsClick(this.payload, this.message, v);
                 return;
             default:
-                Message message3 = this.message;
-                CustomIncomingVoiceMessageViewHolder.Payload payload3 = this.payload;
-                CustomIncomingVoiceMessageViewHolder.dispatchCheckBoxClick(payload3, message3, v);
+                CustomIncomingVoiceMessageViewHolder.dispatchCheckBoxClick(this.payload, this.message, v);
                 return;
         }
     }

@@ -23,14 +23,10 @@ public final class OutcomingVideoClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (this.action) {
             case 0:
-                Message message = this.message;
-                CustomOutcomingVideoMessageViewHolder.Payload payload = this.payload;
-                CustomOutcomingVideoMessageViewHolder.dispatchThreeDotsClick(payload, message, v);
+                CustomOutcomingVideoMessageViewHolder.dispatchThreeDotsClick(this.payload, this.message, v);
                 return;
             default:
-                Message message2 = this.message;
-                CustomOutcomingVideoMessageViewHolder.Payload payload2 = this.payload;
-                CustomOutcomingVideoMessageViewHolder.dispatchCheckBoxClick(payload2, message2, v);
+                CustomOutcomingVideoMessageViewHolder.dispatchCheckBoxClick(this.payload, this.message, v);
                 return;
         }
     }

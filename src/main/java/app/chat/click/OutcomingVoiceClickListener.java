@@ -26,14 +26,10 @@ public final class OutcomingVoiceClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (this.action) {
             case 0:
-                Message message = this.message;
-                CustomOutcomingVoiceMessageViewHolder.Payload payload = this.payload;
-                CustomOutcomingVoiceMessageViewHolder.dispatchThreeDotsClick(payload, message, v);
+                CustomOutcomingVoiceMessageViewHolder.dispatchThreeDotsClick(this.payload, this.message, v);
                 return;
             default:
-                Message message2 = this.message;
-                CustomOutcomingVoiceMessageViewHolder.Payload payload2 = this.payload;
-                CustomOutcomingVoiceMessageViewHolder.dispatchCheckBoxClick(payload2, message2, v);
+                CustomOutcomingVoiceMessageViewHolder.dispatchCheckBoxClick(this.payload, this.message, v);
                 return;
         }
     }
