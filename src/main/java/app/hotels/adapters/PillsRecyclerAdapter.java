@@ -55,16 +55,16 @@ public final class PillsRecyclerAdapter extends RecyclerView.Adapter {
         // Only the last row gets a 200 px bottom margin, and only when its layout params support
         // margins. Other rows have the bottom margin reset to 0.
         if (position == pillViewHolder.adapter.items.size() - 1) {
-            ViewGroup.LayoutParams layoutParams = pillViewHolder.layout1.getLayoutParams();
+            ViewGroup.LayoutParams layoutParams = pillViewHolder.card.getLayoutParams();
             if (layoutParams instanceof ViewGroup.MarginLayoutParams) {
                 ((ViewGroup.MarginLayoutParams) layoutParams).bottomMargin = 200;
-                pillViewHolder.layout1.requestLayout();
+                pillViewHolder.card.requestLayout();
             }
         } else {
-            ViewGroup.LayoutParams layoutParams = pillViewHolder.layout1.getLayoutParams();
+            ViewGroup.LayoutParams layoutParams = pillViewHolder.card.getLayoutParams();
             if (layoutParams instanceof ViewGroup.MarginLayoutParams && ((ViewGroup.MarginLayoutParams) layoutParams).bottomMargin != 0) {
                 ((ViewGroup.MarginLayoutParams) layoutParams).bottomMargin = 0;
-                pillViewHolder.layout1.requestLayout();
+                pillViewHolder.card.requestLayout();
             }
         }
         // A null or empty description shows the no_description string in italics. The other branch
@@ -123,8 +123,8 @@ public final class PillsRecyclerAdapter extends RecyclerView.Adapter {
         // The arrow gets a listener bound to this position. The row itself uses the holder as its
         // listener.
         RowClickListener2 rowClickListener = new RowClickListener2(pillViewHolder, position, 1);
-        pillViewHolder.imageView2.setOnClickListener(rowClickListener);
-        pillViewHolder.layout1.setOnClickListener(pillViewHolder);
+        pillViewHolder.editIcon.setOnClickListener(rowClickListener);
+        pillViewHolder.card.setOnClickListener(pillViewHolder);
     }
 
     @Override

@@ -20,17 +20,17 @@ public final class SelfProtectionPillViewHolder extends RecyclerView.ViewHolder 
     public final TextView nameView;
     public final TextView subtitleView;
     public final ImageView iconView;
-    public final ImageView imageView2;
-    public final View layout1;
+    public final ImageView editIcon;
+    public final View card;
     public final PillsRecyclerAdapter adapter;
     public SelfProtectionPillViewHolder(PillsRecyclerAdapter adapter, View view) {
         super(view);
         this.adapter = adapter;
-        this.layout1 = view.findViewById(2131362127);
+        this.card = view.findViewById(2131362127);
         this.nameView = (TextView) view.findViewById(2131363135);
         this.subtitleView = (TextView) view.findViewById(2131363861);
         this.iconView = (ImageView) view.findViewById(2131363297);
-        this.imageView2 = (ImageView) view.findViewById(2131362339);
+        this.editIcon = (ImageView) view.findViewById(2131362339);
         this.counterView = (TextView) view.findViewById(2131361886);
     }
     @Override
