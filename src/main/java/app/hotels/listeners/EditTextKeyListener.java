@@ -13,11 +13,11 @@ public final class EditTextKeyListener implements View.OnKeyListener {
     }
 
     @Override
-    public final boolean onKey(View view, int i, KeyEvent keyEvent) {
+    public final boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
         EditTextDialog parent = this.dialog;
-        // Consumes only the key event with action 1 and key code 4, while visibility is 0 and both
+        // Consumes only the release of the back key, while the dialog is visible and both
         // the listener and the button are set. It confirms the dialog, then resets its state.
-        if (keyEvent.getAction() == 1 && i == 4 && parent.getVisibility() == 0 && parent.confirmListener != null && parent.poiButton != null) {
+        if (keyEvent.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK && parent.getVisibility() == View.VISIBLE && parent.confirmListener != null && parent.poiButton != null) {
             parent.confirmListener.onClick(parent.poiButton);
             parent.resetState();
             return true;
