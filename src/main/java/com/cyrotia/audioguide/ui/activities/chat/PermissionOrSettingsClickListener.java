@@ -38,13 +38,13 @@ public final class PermissionOrSettingsClickListener implements DialogInterface.
                 try {
                     Intent i = new Intent();
                     int version = Build.VERSION.SDK_INT;
-                    if (version > 26) {
+                    if (version > Build.VERSION_CODES.O) {
                         // 8.1 and above
                         i.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
                         i.putExtra(Settings.EXTRA_APP_PACKAGE, pkgName);
                         // NEW_TASK is added only on API 27 and above.
                         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    } else if (version == 26) {
+                    } else if (version == Build.VERSION_CODES.O) {
                         // 8.0
                         i.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
                         i.putExtra(Settings.EXTRA_APP_PACKAGE, pkgName);
