@@ -9,6 +9,7 @@ import android.media.MediaRecorder;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
+import android.view.Surface;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -74,26 +75,25 @@ public class VideoWithSurfaceVwActivity extends Activity implements MediaRecorde
             default: {
                 break;
             }
-            case 0: {
+            case Surface.ROTATION_0: {
                 degrees = 0;
                 break;
             }
-            case 1: {
+            case Surface.ROTATION_90: {
                 degrees = 90;
                 break;
             }
-            case 2: {
+            case Surface.ROTATION_180: {
                 degrees = 180;
                 break;
             }
-            case 3: {
+            case Surface.ROTATION_270: {
                 degrees = 270;
                 break;
             }
         }
         int degrees2;
-        // A facing value of 1 is the front camera constant.
-        if (info.facing == 1) {
+        if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
             // front camera: compensate for the mirror
             degrees2 = (360 - (info.orientation + degrees) % 360) % 360;
         } else {
