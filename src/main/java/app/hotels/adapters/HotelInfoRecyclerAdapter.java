@@ -96,29 +96,29 @@ public final class HotelInfoRecyclerAdapter extends RecyclerView.Adapter {
         String photoUrl = null;
         switch (kind) {
             case 0:
-                final NotificationViewHolder adapter = (NotificationViewHolder) holder;
+                final NotificationViewHolder notificationHolder = (NotificationViewHolder) holder;
                 photoUrl = (String) ((List) data).get(position);
-                adapter.position = position;
+                notificationHolder.position = position;
                 // Rows with a null URL or no photo view are skipped. If loading throws, the overlay
                 // is hidden.
-                if (photoUrl != null && adapter.photoView != null) {
+                if (photoUrl != null && notificationHolder.photoView != null) {
                     try {
-                        final Resources resources = ((HotelInfoHotelNotificationViewActivity) adapter.adapter.host).getResources();
-                        RemoteUrlAccessProvider.loadDrawable(photoUrl, adapter.photoView, ResourcesCompat.getDrawable(resources, R.drawable.error_image, null));
+                        final Resources resources = ((HotelInfoHotelNotificationViewActivity) notificationHolder.adapter.host).getResources();
+                        RemoteUrlAccessProvider.loadDrawable(photoUrl, notificationHolder.photoView, ResourcesCompat.getDrawable(resources, R.drawable.error_image, null));
                     } catch (Exception ex) {
                         FileLogger.logErrorWithThrowable("HotelInfoAttachmentsRecyclerListAdapter2", "Exception!!!", ex);
-                        adapter.badgeView.setVisibility(View.GONE);
+                        notificationHolder.badgeView.setVisibility(View.GONE);
                     }
                 }
                 break;
             case 1:
-                final JournalViewHolder2 adapter3 = (JournalViewHolder2) holder;
-                adapter3.journal = (Journal) ((ArrayList) data).get(position);
+                final JournalViewHolder2 journalHolder = (JournalViewHolder2) holder;
+                journalHolder.journal = (Journal) ((ArrayList) data).get(position);
                 final StringBuffer sb = new StringBuffer();
                 // Row numbers are 1-based: position 0 shows "1".
                 sb.append(position + 1);
-                adapter3.infoView.setText(sb.toString());
-                adapter3.nameView.setText(adapter3.journal.getTitle());
+                journalHolder.infoView.setText(sb.toString());
+                journalHolder.nameView.setText(journalHolder.journal.getTitle());
                 break;
             default:
                 final PartnerViewHolder adapter4 = (PartnerViewHolder) holder;
