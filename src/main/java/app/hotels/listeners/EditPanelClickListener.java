@@ -47,7 +47,7 @@ public final class EditPanelClickListener implements View.OnClickListener {
                 EditPanel editPanel = this.panel;
                 // If the options layout has visibility 0 the content is hidden. Otherwise the
                 // container and the options layout are both set to 0.
-                if (editPanel.optionsLayout.getVisibility() == 0) {
+                if (editPanel.optionsLayout.getVisibility() == View.VISIBLE) {
                     editPanel.hideContent();
                     if (editPanel.activity != null && (editPanel.activity instanceof FastMapActivity) && editPanel.poi != null) {
                         try {

@@ -52,7 +52,7 @@ public final class ChatClickAction implements View.OnClickListener {
                 ImageView checkMark = (ImageView) this.data;
                 // A hidden (GONE) mark means the time is being added. With 12 points already
                 // stored, a 13th is rejected before anything changes.
-                if (checkMark.getVisibility() == 8) {
+                if (checkMark.getVisibility() == View.GONE) {
                     if (activity.pillState.items.size() + 1 > 12) {
                         AGActionBarActivity.showToast("Too many time points");
                         return;
