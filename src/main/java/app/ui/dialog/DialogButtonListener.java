@@ -4,8 +4,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
 
-import java.util.ArrayList;
-
 /**
  * Forwards a click to a listener held in the manager's entries, then cancels the dialog. Listeners
  * are read from entries when the click happens, not when this object is built. If a later
@@ -33,52 +31,40 @@ public final class DialogButtonListener implements View.OnClickListener {
         // BUTTON_POSITIVE (-1). Indexes 3 and 4 use slot 0 with BUTTON_NEGATIVE (-2).
         switch (this.buttonIndex) {
             case 0:
-                DialogManager dialogManager = this.manager;
-                ArrayList arrayList = dialogManager.entries;
-                if (arrayList.get(1) != null) {
-                    ((DialogInterface.OnClickListener) dialogManager.entries.get(1)).onClick(this.dialog, DialogInterface.BUTTON_NEUTRAL);
+                if (this.manager.entries.get(1) != null) {
+                    ((DialogInterface.OnClickListener) this.manager.entries.get(1)).onClick(this.dialog, DialogInterface.BUTTON_NEUTRAL);
                 }
                 // The callback runs before cancel, so it still sees the dialog showing. A null
                 // slot still closes the dialog.
                 this.dialog.cancel();
                 return;
             case 1:
-                DialogManager dialogManager2 = this.manager;
-                ArrayList arrayList2 = dialogManager2.entries;
-                if (arrayList2.get(2) != null) {
-                    ((DialogInterface.OnClickListener) dialogManager2.entries.get(2)).onClick(this.dialog, DialogInterface.BUTTON_POSITIVE);
+                if (this.manager.entries.get(2) != null) {
+                    ((DialogInterface.OnClickListener) this.manager.entries.get(2)).onClick(this.dialog, DialogInterface.BUTTON_POSITIVE);
                 }
                 this.dialog.cancel();
                 return;
             case 2:
-                DialogManager dialogManager3 = this.manager;
-                ArrayList arrayList3 = dialogManager3.entries;
-                if (arrayList3.get(2) != null) {
-                    ((DialogInterface.OnClickListener) dialogManager3.entries.get(2)).onClick(this.dialog, DialogInterface.BUTTON_POSITIVE);
+                if (this.manager.entries.get(2) != null) {
+                    ((DialogInterface.OnClickListener) this.manager.entries.get(2)).onClick(this.dialog, DialogInterface.BUTTON_POSITIVE);
                 }
                 this.dialog.cancel();
                 return;
             case 3:
-                DialogManager dialogManager4 = this.manager;
-                ArrayList arrayList4 = dialogManager4.entries;
-                if (arrayList4.get(0) != null) {
-                    ((DialogInterface.OnClickListener) dialogManager4.entries.get(0)).onClick(this.dialog, DialogInterface.BUTTON_NEGATIVE);
+                if (this.manager.entries.get(0) != null) {
+                    ((DialogInterface.OnClickListener) this.manager.entries.get(0)).onClick(this.dialog, DialogInterface.BUTTON_NEGATIVE);
                 }
                 this.dialog.cancel();
                 return;
             case 4:
-                DialogManager dialogManager5 = this.manager;
-                ArrayList arrayList5 = dialogManager5.entries;
-                if (arrayList5.get(0) != null) {
-                    ((DialogInterface.OnClickListener) dialogManager5.entries.get(0)).onClick(this.dialog, DialogInterface.BUTTON_NEGATIVE);
+                if (this.manager.entries.get(0) != null) {
+                    ((DialogInterface.OnClickListener) this.manager.entries.get(0)).onClick(this.dialog, DialogInterface.BUTTON_NEGATIVE);
                 }
                 this.dialog.cancel();
                 return;
             default:
-                DialogManager dialogManager6 = this.manager;
-                ArrayList arrayList6 = dialogManager6.entries;
-                if (arrayList6.get(1) != null) {
-                    ((DialogInterface.OnClickListener) dialogManager6.entries.get(1)).onClick(this.dialog, DialogInterface.BUTTON_NEUTRAL);
+                if (this.manager.entries.get(1) != null) {
+                    ((DialogInterface.OnClickListener) this.manager.entries.get(1)).onClick(this.dialog, DialogInterface.BUTTON_NEUTRAL);
                 }
                 this.dialog.cancel();
                 return;
