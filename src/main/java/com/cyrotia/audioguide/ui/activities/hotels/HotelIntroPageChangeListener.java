@@ -1,5 +1,6 @@
 package com.cyrotia.audioguide.ui.activities.hotels;
 
+import android.view.View;
 import android.widget.ImageView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -20,29 +21,29 @@ public final class HotelIntroPageChangeListener implements ViewPager.OnPageChang
    }
 
    @Override
-    public final void onPageSelected(int n) {
+    public final void onPageSelected(int position) {
        if (pageKind == 1) {
            HotelInfoIntroActivity activity = (HotelInfoIntroActivity) this.activity;
-           ImageView imageView = activity.findViewById(R.id.imageViewLeft);
-           ImageView imageView2 = activity.findViewById(R.id.imageViewRight);
-           // Both arrows are made visible first (0 is VISIBLE), so the checks below only need to
+           ImageView leftArrow = activity.findViewById(R.id.imageViewLeft);
+           ImageView rightArrow = activity.findViewById(R.id.imageViewRight);
+           // Both arrows are made visible first, so the checks below only need to
            // hide them. The first page hides the left arrow and the last page hides the right one
            // (8 is GONE). With a single page both are hidden.
-           if (imageView != null) {
-               imageView.setVisibility(0);
+           if (leftArrow != null) {
+               leftArrow.setVisibility(View.VISIBLE);
            }
-           if (imageView2 != null) {
-               imageView2.setVisibility(0);
+           if (rightArrow != null) {
+               rightArrow.setVisibility(View.VISIBLE);
            }
-           if (n == 0 && imageView != null) {
-               imageView.setVisibility(8);
+           if (position == 0 && leftArrow != null) {
+               leftArrow.setVisibility(View.GONE);
            }
-           if (n == activity.pagerAdapter.screens.size() - 1 && imageView2 != null) {
-               imageView2.setVisibility(8);
+           if (position == activity.pagerAdapter.screens.size() - 1 && rightArrow != null) {
+               rightArrow.setVisibility(View.GONE);
            }
        } else if (pageKind == 0) {
            HotelInfoIntroActivity activity = (HotelInfoIntroActivity) this.activity;
-           if (n == 0) {
+           if (position == 0) {
                activity.titleText.setAlpha(0.3f);
            } else {
                activity.titleText.setAlpha(1.0f);
@@ -50,34 +51,34 @@ public final class HotelIntroPageChangeListener implements ViewPager.OnPageChang
            // The button text is reset to "next" on every page and overwritten only on the last
            // page.
            activity.footerText.setText(activity.getResources().getString(R.string.INTRO_BUTTON_NEXT));
-           if (n == activity.pagerAdapter.screens.size() - 1) {
+           if (position == activity.pagerAdapter.screens.size() - 1) {
                activity.footerText.setText(activity.getResources().getString(R.string.INTRO_BUTTON_FINISH));
            }
-           activity.updateDots(n);
+           activity.updateDots(position);
        } else {
            // The activity is cast without a check, so a kind other than 0 or 1 given with any
            // other activity throws ClassCastException.
            final HotelInfoIntroHealthActivity activity = (HotelInfoIntroHealthActivity) this.activity;
-           if (n == 0) {
+           if (position == 0) {
                activity.headerText.setAlpha(0.3f);
            } else {
                activity.headerText.setAlpha(1.0f);
            }
            activity.bodyText.setText(activity.getResources().getString(R.string.INTRO_BUTTON_NEXT));
-           if (n == activity.adapter.items.size() - 1) {
+           if (position == activity.adapter.items.size() - 1) {
                activity.bodyText.setText(activity.getResources().getString(R.string.FINISH));
            }
-           activity.buildPageDots(n);
+           activity.buildPageDots(position);
        }
    }
 
    @Override
-    public final void onPageScrollStateChanged(int n) {
+    public final void onPageScrollStateChanged(int state) {
 
    }
 
    @Override
-    public final void onPageScrolled(int n, float f, int n2) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
    }
 }
