@@ -12,9 +12,9 @@ public final class ActivityTouchListener implements View.OnTouchListener {
     public final int kind;
     public final Object target;
 
-    public ActivityTouchListener(Object obj, int i) {
-        this.kind = i;
-        this.target = obj;
+    public ActivityTouchListener(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override
