@@ -40,11 +40,11 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
 
     public final HotelInfoHotelNotificationView2Activity hostActivity;
 
-    public DialogClickListener(Object obj, String str, Object obj2, int i) {
-        this.kind = i;
-        this.target = obj;
-        this.text = str;
-        this.extra = obj2;
+    public DialogClickListener(Object target, String text, Object extra, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.text = text;
+        this.extra = extra;
         this.notificationActivity = null;
         this.hostActivity = null;
     }
