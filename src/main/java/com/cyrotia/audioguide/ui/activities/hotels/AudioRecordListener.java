@@ -3,6 +3,7 @@ package com.cyrotia.audioguide.ui.activities.hotels;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
+import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
@@ -39,8 +40,8 @@ import app.hotels.listeners.ListItem;
 public final class AudioRecordListener implements RecordingListener {
     public final HotelInfoRouteActivity activity;
 
-    public AudioRecordListener(HotelInfoRouteActivity hotelInfoRouteActivity) {
-        this.activity = hotelInfoRouteActivity;
+    public AudioRecordListener(HotelInfoRouteActivity activity) {
+        this.activity = activity;
     }
 
     /**
@@ -51,7 +52,7 @@ public final class AudioRecordListener implements RecordingListener {
     public final void onRecordingReset() {
         this.activity.chronometer.stop();
         this.activity.actionButton.setEnabled(false);
-        this.activity.cardView.setVisibility(8);
+        this.activity.cardView.setVisibility(View.GONE);
         this.activity.chronometer.setText("00:00");
     }
 
@@ -59,7 +60,7 @@ public final class AudioRecordListener implements RecordingListener {
     public final void onRecordingFinished() {
         this.activity.chronometer.stop();
         this.activity.actionButton.setEnabled(false);
-        this.activity.cardView.setVisibility(8);
+        this.activity.cardView.setVisibility(View.GONE);
         this.activity.chronometer.setText("00:00");
         // outputPath is set in onRecordingStarted. When it is null nothing is saved, but a pending
         // recentre flagged by dataLoaded still runs below.
@@ -105,9 +106,9 @@ public final class AudioRecordListener implements RecordingListener {
                         listItem.selected = true;
                         listItem.nodeId = null;
                         listItem.label = hotelInfoRouteActivity.getResources().getString(R.string.filter_user_comments_today);
-                        ArrayList arrayList = new ArrayList();
-                        arrayList.add(saveMarker.poi.getId());
-                        listItem.items = arrayList;
+                        ArrayList poiIds = new ArrayList();
+                        poiIds.add(saveMarker.poi.getId());
+                        listItem.items = poiIds;
                         AppData.getInstance().getMapFilter().add(0, listItem);
                     } else {
                         ((ListItem) AppData.getInstance().getMapFilter().get(0)).items.add(saveMarker.poi.getId());
@@ -121,7 +122,7 @@ public final class AudioRecordListener implements RecordingListener {
             this.activity.dataLoaded = false;
             // Tracking is switched off while the map is recentred on the saved location. The
             // previous mode is handed to AnimationEndListener.
-            TrackingMode userLocationTrackingMode2 = this.activity.mapFragment.mapView.getUserLocationTrackingMode();
+            TrackingMode previousTrackingMode = this.activity.mapFragment.mapView.getUserLocationTrackingMode();
             this.activity.mapFragment.mapView.setUserLocationTrackingMode(TrackingMode.NONE);
             if (this.activity.defaultLocation != null) {
                 this.activity.mapFragment.mapView.setMapCenter(this.activity.defaultLocation);
@@ -131,9 +132,9 @@ public final class AudioRecordListener implements RecordingListener {
                     GuideUtils.saveJson(mapPosition, "mappos");
                 }
             }
-            this.activity.mapFragment.iconImage.setVisibility(0);
+            this.activity.mapFragment.iconImage.setVisibility(View.VISIBLE);
             Animation loadAnimation = AnimationUtils.loadAnimation(this.activity, R.anim.audio_record_listener_anim1);
-            loadAnimation.setAnimationListener(new AnimationEndListener(this.activity, userLocationTrackingMode2));
+            loadAnimation.setAnimationListener(new AnimationEndListener(this.activity, previousTrackingMode));
             this.activity.mapFragment.iconImage.startAnimation(loadAnimation);
         }
     }
@@ -142,14 +143,14 @@ public final class AudioRecordListener implements RecordingListener {
     public final void onRecordingStarted() {
         // The file is named by the current epoch milliseconds plus ".mp4", inside the "comments"
         // folder under the storage path.
-        Long valueOf = Long.valueOf(new Date().getTime());
+        Long timestamp = Long.valueOf(new Date().getTime());
         StringBuilder builder = new StringBuilder().append(AppState.getStoragePath());
         String separator = File.separator;
-        String str = StringUtils.appendAll(builder, separator, "comments");
+        String path = StringUtils.appendAll(builder, separator, "comments");
         // Creates the folder when missing; the result is not checked.
-        new File(str).mkdirs();
-        str = StringUtils.concat(str, separator, valueOf + ".mp4");
-        this.activity.audioController.outputPath = str;
+        new File(path).mkdirs();
+        path = StringUtils.concat(path, separator, timestamp + ".mp4");
+        this.activity.audioController.outputPath = path;
         // Counting from now makes the chronometer show the elapsed recording time.
         this.activity.chronometer.setBase(SystemClock.elapsedRealtime());
         this.activity.chronometer.start();
