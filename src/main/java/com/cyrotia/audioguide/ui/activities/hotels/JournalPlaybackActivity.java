@@ -519,7 +519,7 @@ public class JournalPlaybackActivity extends HotelInfoRouteActivity {
         // playlist is non-empty here, so index 0 exists.
         this.startTimeView.setText(formatTime(((Tracker) this.playlist.get(0)).getTime()));
         this.endTimeView.setText(formatTime(((Tracker) StringUtils.getFromEnd(1, this.playlist)).getTime()));
-        this.controlsLayout.setVisibility(0);
+        this.controlsLayout.setVisibility(View.VISIBLE);
         // Seek positions map one-to-one to event indexes 0..size-1.
         this.seekBar.setMax(this.playlist.size() - 1);
         this.seekBar.setOnSeekBarChangeListener(new SeekBarListener(this, 1));
