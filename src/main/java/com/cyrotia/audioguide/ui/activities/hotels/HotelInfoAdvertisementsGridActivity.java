@@ -496,7 +496,7 @@ public class HotelInfoAdvertisementsGridActivity extends AGActionBarActivity imp
 
         // The count label starts invisible. It is only shown when a filter is active and a
         // filtered POI count has been stored for this scope.
-        this.filterView.cancelLabel.setVisibility(4);
+        this.filterView.cancelLabel.setVisibility(View.INVISIBLE);
 
         String poiNbr;
 
@@ -510,7 +510,7 @@ public class HotelInfoAdvertisementsGridActivity extends AGActionBarActivity imp
         }
 
         if (hasFilter && poiNbr != null) {
-            this.filterView.cancelLabel.setVisibility(0);
+            this.filterView.cancelLabel.setVisibility(View.VISIBLE);
             this.filterView.cancelLabel.setText(poiNbr);
         }
 
