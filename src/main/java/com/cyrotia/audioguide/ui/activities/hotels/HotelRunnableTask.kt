@@ -83,11 +83,11 @@ class HotelRunnableTask(
                 run {
                     (target as LayoutListener)
                         .activity.bodyText
-                        .setLayoutParams(FrameLayout.LayoutParams(-1, 0))
+                        .setLayoutParams(FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, 0))
                     (target as LayoutListener).activity.bodyText
                         .setVisibility(View.GONE)
                     (target as LayoutListener).activity.bodyText
-                        .setLayoutParams(FrameLayout.LayoutParams(-1, -2))
+                        .setLayoutParams(FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT))
                     (target as LayoutListener).activity.bodyText
                         .setVisibility(View.VISIBLE)
                 }
@@ -117,7 +117,7 @@ class HotelRunnableTask(
                                 val file = File(
                                     AppState.getStoragePath() + File.separator + "RESTImageCache" + File.separator + (target as LayoutHolder).label
                                 )
-                                pfd = ParcelFileDescriptor.open(file, 268435456)
+                                pfd = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY)
                                 ((target as LayoutHolder).activity as HotelInfoPdfViewActivity).pdfRenderer = PdfRenderer(
                                     pfd
                                 )
