@@ -34,34 +34,34 @@ public class HotelInfoStartHealthActivity extends AGActionBarActivity implements
     public final HashMap itemsByKey = new HashMap<>();
 
     @Override
-    public final void onTagClick(View view, String str) {
-        if(view != null && str != null) {
-            if(str.equals("mytrace")) {
-            } else if(str.equals("site")) {
-                String str2 = "https://www.clinic.example/" + PreferenceStore.instance.getCurrentLanguage();
-                Intent intent = new Intent(Intent.ACTION_VIEW, AppUtils2.parseUri(str2));
+    public final void onTagClick(View view, String tag) {
+        if(view != null && tag != null) {
+            if(tag.equals("mytrace")) {
+            } else if(tag.equals("site")) {
+                String url = "https://www.clinic.example/" + PreferenceStore.instance.getCurrentLanguage();
+                Intent intent = new Intent(Intent.ACTION_VIEW, AppUtils2.parseUri(url));
                 startActivity(intent);
                 // The left-push animation marks forward navigation. onBackPressed uses the
                 // right-push pair for the reverse.
                 overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
-            } else if(str.equals("mysafety")) {
+            } else if(tag.equals("mysafety")) {
                 Intent intent = new Intent(this, HotelInfoSelfProtectionMainActivity.class);
                 startActivity(intent);
-            } else if(str.equals("myfootprint")) {
+            } else if(tag.equals("myfootprint")) {
                 Intent intent = new Intent(this, MyFootprintActivity.class);
                 startActivity(intent);
-            } else if(str.equals("covid")) {
-                String str2;
+            } else if(tag.equals("covid")) {
+                String url;
                 // Russian gets its own page and every other language gets the English page. The
                 // later "de" check then overrides that default, so it must stay after this branch.
                 if(PreferenceStore.instance.getCurrentLanguage().equals("ru"))
-                    str2 = "https://newtimes.ru/articles/detail/193555";
+                    url = "https://newtimes.ru/articles/detail/193555";
                 else
-                    str2 = "https://www.mittellaendische.ch/covid-19-analysen-von-example-author/covid-19-englische-version";
+                    url = "https://www.mittellaendische.ch/covid-19-analysen-von-example-author/covid-19-englische-version";
                 if(PreferenceStore.instance.getCurrentLanguage().equals("de"))
-                    str2 = "https://www.mittellaendische.ch/covid-19-analysen-von-example-author/covid-19-update-von-example-author/";
-                Intent r0 = new Intent(Intent.ACTION_VIEW, AppUtils2.parseUri(str2));
-                startActivity(r0);
+                    url = "https://www.mittellaendische.ch/covid-19-analysen-von-example-author/covid-19-update-von-example-author/";
+                Intent intent = new Intent(Intent.ACTION_VIEW, AppUtils2.parseUri(url));
+                startActivity(intent);
                 overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
             }
         }
