@@ -28,13 +28,13 @@ public class MyFootprintActivity extends AGActionBarActivity implements TagClick
     public final HashMap menuItems = new HashMap();
 
     @Override
-    public final void onTagClick(View view, String str) {
+    public final void onTagClick(View view, String tag) {
         // These strings must match the labels assigned to menu items in onCreate, because each
         // label is passed back here as the tag.
-        if (view != null && str != null) {
-            if (str.equals("register_visit")) {
+        if (view != null && tag != null) {
+            if (tag.equals("register_visit")) {
                 openVisitors();
-            } else if (str.equals("my_visitors")) {
+            } else if (tag.equals("my_visitors")) {
                 Intent intent = new Intent(this, MyVisitorsActivity.class);
                 Bundle bundle = new Bundle();
                 // With edit_mode_key true, MyVisitorsActivity hides its register card and bottom
@@ -42,7 +42,7 @@ public class MyFootprintActivity extends AGActionBarActivity implements TagClick
                 bundle.putBoolean("edit_mode_key", true);
                 intent.putExtras(bundle);
                 startActivity(intent);
-            } else if (str.equals("my_visits")) {
+            } else if (tag.equals("my_visits")) {
                 startActivity(new Intent(this, MyVisitsActivity.class));
             }
         }
