@@ -33,34 +33,32 @@ public final class RouteButtonTouchListener implements View.OnTouchListener {
                 // The click animation runs on every touch action, including move and up, not only
                 // the press.
                 view.startAnimation(AGActionBarActivity.clickAnimation);
-                if (motionEvent.getAction() == 0) {
+                if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                     this.activity.goHome(view);
                 }
                 return false;
             case 1:
                 view.startAnimation(AGActionBarActivity.clickAnimation);
-                if (motionEvent.getAction() == 0) {
-                    int i = HotelInfoRouteActivity.DEFAULT_INDEX;
+                if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                     this.activity.menuToggle(view);
                 }
                 return false;
             case 2:
                 view.startAnimation(AGActionBarActivity.clickAnimation);
-                if (motionEvent.getAction() == 0) {
+                if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                     HotelInfoRouteActivity hotelInfoRouteActivity = this.activity;
-                    int i2 = HotelInfoRouteActivity.DEFAULT_INDEX;
                     int menuItemSize = AGActionBarActivity.layoutSizeMode;
                     // Popup item size is menuItemSize * 20 + 40; for example, menuItemSize 3 gives
                     // 100.
-                    int i3 = menuItemSize * 20 + 40;
+                    int itemSize = menuItemSize * 20 + 40;
                     // Each press builds a new popup and replaces the previous filterPopup.
                     hotelInfoRouteActivity.filterPopup = new MenuPopup(hotelInfoRouteActivity, menuItemSize, false, 2131558735, null);
                     // The item icon follows the "speech_always" preference, which counts as on
                     // when it was never set.
                     if (((SharedPreferences) PreferenceStore.instance.preferences).getBoolean("speech_always", true)) {
-                        hotelInfoRouteActivity.filterPopup.addResourceItem(1, 2131887055, 2131230946, i3, i3, 2131099726);
+                        hotelInfoRouteActivity.filterPopup.addResourceItem(1, 2131887055, 2131230946, itemSize, itemSize, 2131099726);
                     } else {
-                        hotelInfoRouteActivity.filterPopup.addResourceItem(1, 2131887055, 2131230947, i3, i3, 2131099726);
+                        hotelInfoRouteActivity.filterPopup.addResourceItem(1, 2131887055, 2131230947, itemSize, itemSize, 2131099726);
                     }
                     MenuPopup popup = hotelInfoRouteActivity.filterPopup;
                     popup.itemClickListener = new TaggedHolder(hotelInfoRouteActivity, 16);
@@ -69,8 +67,7 @@ public final class RouteButtonTouchListener implements View.OnTouchListener {
                 return false;
             default:
                 view.startAnimation(AGActionBarActivity.clickAnimation);
-                if (motionEvent.getAction() == 0) {
-                    int i4 = HotelInfoRouteActivity.DEFAULT_INDEX;
+                if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                     HotelInfoRouteActivity hotelInfoRouteActivity2 = this.activity;
                     ArrayList helpItems = hotelInfoRouteActivity2.helpItems;
                     // A missing or empty help list is replaced by a new empty list before step 0
