@@ -56,13 +56,13 @@ public final class ContextSyncTask implements Runnable {
                 // The cached string is shared with FirebaseService and the polling loop, so every
                 // read and write of it holds this lock.
                 synchronized (FirebaseService.lock) {
-                    String str = (String) PreferenceStore.instance.getStringMap("partnersInAlterMode").get(PreferenceStore.instance.getHotelId() + "_cv");
-                    if (!(str == null || str.isEmpty())) {
+                    String cachedValues = PreferenceStore.instance.getStringMap("partnersInAlterMode").get(PreferenceStore.instance.getHotelId() + "_cv");
+                    if (!(cachedValues == null || cachedValues.isEmpty())) {
                         try {
                             // Cache format is "key:value" pairs joined by "@@". For example,
                             // "a:true@@b:x" gives a=true and b=false; a part without exactly one
                             // colon is dropped.
-                            for (String part : str.split("@@")) {
+                            for (String part : cachedValues.split("@@")) {
                                 if (!part.isEmpty()) {
                                     String[] split = part.split(":");
                                     if (split.length == 2) {
@@ -189,10 +189,10 @@ public final class ContextSyncTask implements Runnable {
                                     HashMap<String, Boolean> empty = new HashMap<>();
 
                                     synchronized (FirebaseService.lock) {
-                                        String str = (String) PreferenceStore.instance.getStringMap("partnersInAlterMode").get(PreferenceStore.instance.getHotelId() + "_cv");
-                                        if (!(str == null || str.isEmpty())) {
+                                        String cachedValues = PreferenceStore.instance.getStringMap("partnersInAlterMode").get(PreferenceStore.instance.getHotelId() + "_cv");
+                                        if (!(cachedValues == null || cachedValues.isEmpty())) {
                                             try {
-                                                for (String part : str.split("@@")) {
+                                                for (String part : cachedValues.split("@@")) {
                                                     if (!part.isEmpty()) {
                                                         String[] split = part.split(":");
                                                         if (split.length == 2) {
@@ -263,10 +263,10 @@ public final class ContextSyncTask implements Runnable {
                                     HashMap<String, Boolean> empty = new HashMap<>();
 
                                     synchronized (FirebaseService.lock) {
-                                        String str = (String) PreferenceStore.instance.getStringMap("partnersInAlterMode").get(PreferenceStore.instance.getHotelId() + "_cv");
-                                        if (!(str == null || str.isEmpty())) {
+                                        String cachedValues = PreferenceStore.instance.getStringMap("partnersInAlterMode").get(PreferenceStore.instance.getHotelId() + "_cv");
+                                        if (!(cachedValues == null || cachedValues.isEmpty())) {
                                             try {
-                                                for (String part : str.split("@@")) {
+                                                for (String part : cachedValues.split("@@")) {
                                                     if (!part.isEmpty()) {
                                                         String[] split = part.split(":");
                                                         if (split.length == 2) {
