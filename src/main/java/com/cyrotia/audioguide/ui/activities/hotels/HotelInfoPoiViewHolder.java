@@ -1,10 +1,12 @@
 package com.cyrotia.audioguide.ui.activities.hotels;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.Html;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -351,12 +353,12 @@ public final class HotelInfoPoiViewHolder {
             if (AGActionBarActivity.layoutSizeMode == 2) {
                 bodyTextView.setTextSize(22.0f);
 
-                int i11 = (int) (AGActionBarActivity.displayMetrics.density * 24.0f);
-                bodyTextView.setPadding(i11, (int) (AGActionBarActivity.displayMetrics.density * 20.0f), i11, 0);
+                int horizontalPadding = (int) (AGActionBarActivity.displayMetrics.density * 24.0f);
+                bodyTextView.setPadding(horizontalPadding, (int) (AGActionBarActivity.displayMetrics.density * 20.0f), horizontalPadding, 0);
             } else if (AGActionBarActivity.layoutSizeMode == 1) {
                 bodyTextView.setTextSize(20.0f);
-                int i12 = (int) (AGActionBarActivity.displayMetrics.density * 20.0f);
-                bodyTextView.setPadding(i12, i12, i12, 0);
+                int padding = (int) (AGActionBarActivity.displayMetrics.density * 20.0f);
+                bodyTextView.setPadding(padding, padding, padding, 0);
             }
             bodyTextView.setVisibility(View.VISIBLE);
             bodyTextView.setLinksClickable(true);
@@ -425,11 +427,11 @@ public final class HotelInfoPoiViewHolder {
         // Patterns for an http(s) URL not ending in punctuation, a #tag and an @mention. Any match
         // in the raw body, long body or board, or a non-empty contact web address, sets
         // startPending.
-        String[] strArr = {"([Hh][tT][tT][pP][sS]?:\\/\\/[^ ,'\">\\]\\)]*[^\\. ,'\">\\]\\)])", "#[\\w]+", "@[\\w]+"};
+        String[] linkPatterns = {"([Hh][tT][tT][pP][sS]?:\\/\\/[^ ,'\">\\]\\)]*[^\\. ,'\">\\]\\)])", "#[\\w]+", "@[\\w]+"};
         String body2 = poiMapItem.poi.getBody();
         if (body2 != null) {
-            for (int i13 = 0; i13 < 3; i13++) {
-                if (Pattern.compile(strArr[i13]).matcher(body2).find()) {
+            for (int i = 0; i < 3; i++) {
+                if (Pattern.compile(linkPatterns[i]).matcher(body2).find()) {
                     // startPending is only ever set true here, never cleared, so a value from an
                     // earlier populate persists.
                     outerInstance.startPending = true;
@@ -441,8 +443,8 @@ public final class HotelInfoPoiViewHolder {
         if (!outerInstance.startPending) {
             String bodyLong2 = poiMapItem.poi.getBodyLong();
             if (bodyLong2 != null) {
-                for (int i14 = 0; i14 < 3; i14++) {
-                    if (Pattern.compile(strArr[i14]).matcher(bodyLong2).find()) {
+                for (int i = 0; i < 3; i++) {
+                    if (Pattern.compile(linkPatterns[i]).matcher(bodyLong2).find()) {
                         outerInstance.startPending = true;
                         break;
                     }
@@ -454,13 +456,13 @@ public final class HotelInfoPoiViewHolder {
         }
         List attachments = poiMapItem.poi.getAttachments();
         holder.showAttachments(attachments);
-        List<String[]> arrayList = new ArrayList();
-        List arrayList2 = new ArrayList();
+        List<String[]> imageNames = new ArrayList();
+        List imageInfos = new ArrayList();
         // With hidden images both lists stay empty, so no image views are built. At most 20 image
         // names are requested.
         if (!holder.hideImages) {
-            arrayList = AppData.getInstance().getImagesNames(poiMapItem, AppData.ImageFilter.MOBILE, 20);
-            arrayList2 = AppData.getInstance().getImageInfos(poiMapItem);
+            imageNames = AppData.getInstance().getImagesNames(poiMapItem, AppData.ImageFilter.MOBILE, 20);
+            imageInfos = AppData.getInstance().getImageInfos(poiMapItem);
         }
         // Old image views are released before new ones are added, and the strip is scrolled back
         // to the start.
@@ -471,52 +473,52 @@ public final class HotelInfoPoiViewHolder {
         horizontalScrollView.scrollTo(0, 0);
 
 
-        int i16 = 0;
-        // i17 is the image's position; click listeners and tags use it zero-based, content
-        // descriptions one-based. arrayList2 is read at the same index and must be at least as
-        // long as arrayList.
-        if (arrayList != null) {
-            int i17 = 0;
-            for (String[] strArr2 : arrayList) {
+        int dotIndex = 0;
+        // imagePosition is the image's position; click listeners and tags use it zero-based, content
+        // descriptions one-based. imageInfos is read at the same index and must be at least as
+        // long as imageNames.
+        if (imageNames != null) {
+            int imagePosition = 0;
+            for (String[] names : imageNames) {
                 View inflate;
                 View typedTag;
                 if (!outerInstance.tabletMode) {
                     inflate = holder.inflater.inflate(R.layout.poi_hotel_mobile_photo_layout, null);
-                    TextView textView2 = inflate.findViewById(R.id.link_btn);
-                    String str = (String) arrayList2.get(i17);
-                    if (textView2 != null && str != null) {
-                        textView2.setVisibility(View.VISIBLE);
-                        textView2.setOnClickListener(new ImageLoadClickListener(holder, str, 1));
+                    TextView linkButton = inflate.findViewById(R.id.link_btn);
+                    String imageInfo = (String) imageInfos.get(imagePosition);
+                    if (linkButton != null && imageInfo != null) {
+                        linkButton.setVisibility(View.VISIBLE);
+                        linkButton.setOnClickListener(new ImageLoadClickListener(holder, imageInfo, 1));
                     }
                     ImageView poiImageBig = (ImageView) inflate.findViewById(R.id.poi_image);
-                    poiImageBig.setContentDescription(outerInstance.getString(R.string.poi_image_btn_desc, Integer.valueOf(i17 + 1)));
+                    poiImageBig.setContentDescription(outerInstance.getString(R.string.poi_image_btn_desc, Integer.valueOf(imagePosition + 1)));
 
-                    // A single phone image in mode 0 and orientation 1 is widened to the full
+                    // A single phone image in mode 0 and portrait is widened to the full
                     // screen width and center-cropped.
-                    if (AGActionBarActivity.layoutSizeMode == 0 && arrayList.size() == 1 && outerInstance.getResources().getConfiguration().orientation == 1) {
-                        horizontalScrollView.setLayoutParams(new LinearLayout.LayoutParams(AGActionBarActivity.displayMetrics.widthPixels, -2));
-                        holder.imagesContainer.setLayoutParams(new FrameLayout.LayoutParams(AGActionBarActivity.displayMetrics.widthPixels, -2));
-                        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(AGActionBarActivity.displayMetrics.widthPixels, -2);
+                    if (AGActionBarActivity.layoutSizeMode == 0 && imageNames.size() == 1 && outerInstance.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+                        horizontalScrollView.setLayoutParams(new LinearLayout.LayoutParams(AGActionBarActivity.displayMetrics.widthPixels, LinearLayout.LayoutParams.WRAP_CONTENT));
+                        holder.imagesContainer.setLayoutParams(new FrameLayout.LayoutParams(AGActionBarActivity.displayMetrics.widthPixels, FrameLayout.LayoutParams.WRAP_CONTENT));
+                        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(AGActionBarActivity.displayMetrics.widthPixels, LinearLayout.LayoutParams.WRAP_CONTENT);
                         final FrameLayout frameLayout = (FrameLayout) inflate.findViewById(R.id.poi_image_big_holder_fl);
                         frameLayout.setPadding(0, 0, 0, 0);
                         frameLayout.setLayoutParams(layoutParams);
-                        FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(AGActionBarActivity.displayMetrics.widthPixels, -2);
+                        FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(AGActionBarActivity.displayMetrics.widthPixels, FrameLayout.LayoutParams.WRAP_CONTENT);
                         poiImageBig.setScaleType(ImageView.ScaleType.CENTER_CROP);
                         poiImageBig.setLayoutParams(layoutParams2);
                     }
                     AppData instance = AppData.getInstance();
                     AppData.ImageFilter imageFilter = AppData.ImageFilter.MOBILE;
                     // Each name array is indexed by filter ordinal; the MOBILE entry is used.
-                    Drawable imageByName = instance.getImageByName(strArr2[imageFilter.ordinal()], poiImageBig);
+                    Drawable imageByName = instance.getImageByName(names[imageFilter.ordinal()], poiImageBig);
                     if (imageByName != null) {
                         poiImageBig.setImageDrawable(imageByName);
                     }
                     poiImageBig.setForeground(ResourcesCompat.getDrawable(AGApplication.instance.getResources(), R.drawable.highlight, null));
-                    poiImageBig.setTag(Integer.valueOf(i17));
-                    poiImageBig.setOnClickListener(new PoiClickListener(holder, i17, 2));
+                    poiImageBig.setTag(Integer.valueOf(imagePosition));
+                    poiImageBig.setOnClickListener(new PoiClickListener(holder, imagePosition, 2));
                     inflate.findViewById(2131363978).setVisibility(View.GONE);
                     typedTag = inflate;
-                    i17++;
+                    imagePosition++;
                     holder.imagesContainer.addView(typedTag);
                 } else {
                     View inflate2 = holder.inflater.inflate(R.layout.poi_hotel_photo_layout, null);
@@ -529,14 +531,14 @@ public final class HotelInfoPoiViewHolder {
                     if (AGActionBarActivity.layoutSizeMode == 2) {
                         layoutParams3.rightMargin = (int) (AGActionBarActivity.displayMetrics.density * 16.0f);
                     }
-                    layoutParams3.gravity = 8388693;
+                    layoutParams3.gravity = Gravity.BOTTOM | Gravity.END;
                     imageButton.setScaleType(ImageView.ScaleType.FIT_XY);
                     imageButton.setLayoutParams(layoutParams3);
-                    imageButton.setContentDescription(outerInstance.getString(R.string.poi_image_max_btn_desc, Integer.valueOf(i17 + 1)));
-                    ImageView imageButton2 = inflate2.findViewById(R.id.poi_image_min_btn);
-                    String str2 = (String) arrayList2.get(i17);
-                    if (imageButton2 != null && str2 != null) {
-                        imageButton2.setVisibility(View.VISIBLE);
+                    imageButton.setContentDescription(outerInstance.getString(R.string.poi_image_max_btn_desc, Integer.valueOf(imagePosition + 1)));
+                    ImageView minButton = inflate2.findViewById(R.id.poi_image_min_btn);
+                    String imageInfo = (String) imageInfos.get(imagePosition);
+                    if (minButton != null && imageInfo != null) {
+                        minButton.setVisibility(View.VISIBLE);
                         // The second button is 1.4 times the margin and sits left of the maximize
                         // button. Example: a 20px margin at density 2 in mode 2 gives a 40px max
                         // button with a 32px inset. The min button is then 28px, with right margin
@@ -545,19 +547,19 @@ public final class HotelInfoPoiViewHolder {
                         FrameLayout.LayoutParams layoutParams5 = new FrameLayout.LayoutParams(dimension3, dimension3);
                         layoutParams5.rightMargin = (layoutParams3.rightMargin * 2) + dimension2;
                         layoutParams5.bottomMargin = (int) (dimension3 * 0.22f);
-                        layoutParams5.gravity = 8388693;
-                        imageButton2.setScaleType(ImageView.ScaleType.FIT_XY);
-                        imageButton2.setLayoutParams(layoutParams5);
-                        imageButton2.setOnClickListener(new ImageLoadClickListener(holder, str2, 0));
+                        layoutParams5.gravity = Gravity.BOTTOM | Gravity.END;
+                        minButton.setScaleType(ImageView.ScaleType.FIT_XY);
+                        minButton.setLayoutParams(layoutParams5);
+                        minButton.setOnClickListener(new ImageLoadClickListener(holder, imageInfo, 0));
                     }
                     ImageView imageView = inflate2.findViewById(R.id.poi_image);
-                    imageView.setContentDescription(outerInstance.getString(R.string.poi_image_btn_desc, Integer.valueOf(i17 + 1)));
-                    // One image in orientation 1 spans the screen at the maximized height; several
+                    imageView.setContentDescription(outerInstance.getString(R.string.poi_image_btn_desc, Integer.valueOf(imagePosition + 1)));
+                    // One image in portrait spans the screen at the maximized height; several
                     // images each get that size plus a 100dp segue overlay at the bottom.
-                    if (arrayList.size() == 1 && outerInstance.getResources().getConfiguration().orientation == 1) {
-                        horizontalScrollView.setLayoutParams(new RelativeLayout.LayoutParams(AGActionBarActivity.displayMetrics.widthPixels, -2));
-                        holder.imagesContainer.setLayoutParams(new FrameLayout.LayoutParams(AGActionBarActivity.displayMetrics.widthPixels, -2));
-                        LinearLayout.LayoutParams holderLayoutParams = new LinearLayout.LayoutParams(AGActionBarActivity.displayMetrics.widthPixels, -2);
+                    if (imageNames.size() == 1 && outerInstance.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+                        horizontalScrollView.setLayoutParams(new RelativeLayout.LayoutParams(AGActionBarActivity.displayMetrics.widthPixels, RelativeLayout.LayoutParams.WRAP_CONTENT));
+                        holder.imagesContainer.setLayoutParams(new FrameLayout.LayoutParams(AGActionBarActivity.displayMetrics.widthPixels, FrameLayout.LayoutParams.WRAP_CONTENT));
+                        LinearLayout.LayoutParams holderLayoutParams = new LinearLayout.LayoutParams(AGActionBarActivity.displayMetrics.widthPixels, LinearLayout.LayoutParams.WRAP_CONTENT);
                         final FrameLayout imageHolder = (FrameLayout) inflate2.findViewById(R.id.poi_image_big_holder_fl);
                         imageHolder.setPadding(0, 0, 0, 0);
                         imageHolder.setLayoutParams(holderLayoutParams);
@@ -566,7 +568,7 @@ public final class HotelInfoPoiViewHolder {
                         layoutParams7.bottomMargin = (int) holder.activity.getResources().getDimension(R.dimen.margin_zero_point_five);
                         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                         imageView.setLayoutParams(layoutParams7);
-                    } else if (arrayList.size() > 1 && outerInstance.getResources().getConfiguration().orientation == 1) {
+                    } else if (imageNames.size() > 1 && outerInstance.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                         FrameLayout.LayoutParams layoutParams4 = new FrameLayout.LayoutParams(AGActionBarActivity.displayMetrics.widthPixels,
                                 (int) holder.activity.getResources().getDimension(R.dimen.image_layout_maximized_image_height));
                         layoutParams4.bottomMargin = (int) outerInstance.getResources().getDimension(R.dimen.margin_zero_point_five);
@@ -576,7 +578,7 @@ public final class HotelInfoPoiViewHolder {
                         if (segueBackground != null) {
                             FrameLayout.LayoutParams layoutParams6 = new FrameLayout.LayoutParams(AGActionBarActivity.displayMetrics.widthPixels,
                                     (int) (AGActionBarActivity.displayMetrics.density * 100.0f));
-                            layoutParams6.gravity = 80;
+                            layoutParams6.gravity = Gravity.BOTTOM;
                             layoutParams6.bottomMargin = (int) outerInstance.getResources().getDimension(R.dimen.margin_zero_point_five);
                             segueBackground.setAdjustViewBounds(true);
                             segueBackground.setLayoutParams(layoutParams6);
@@ -584,47 +586,47 @@ public final class HotelInfoPoiViewHolder {
                         }
                     }
                     AppData.ImageFilter imageFilter2 = AppData.ImageFilter.MOBILE;
-                    Drawable drawableResourceByNameFromMedia2 = ResourceProvider.getInstance().getDrawableResourceByNameFromMedia2(strArr2[imageFilter2.ordinal()], imageView);
+                    Drawable drawableResourceByNameFromMedia2 = ResourceProvider.getInstance().getDrawableResourceByNameFromMedia2(names[imageFilter2.ordinal()], imageView);
                     if (drawableResourceByNameFromMedia2 != null) {
                         imageView.setImageDrawable(drawableResourceByNameFromMedia2);
                     }
                     imageView.setForeground(ResourcesCompat.getDrawable(AGApplication.instance.getResources(), R.drawable.highlight, null));
                     imageButton.setForeground(ResourcesCompat.getDrawable(AGApplication.instance.getResources(), R.drawable.highlight_max, null));
-                    imageView.setTag(Integer.valueOf(i17));
-                    imageView.setOnClickListener(new PoiClickListener(holder, i17, 0));
-                    imageButton.setOnClickListener(new PoiClickListener(holder, i17, 1));
+                    imageView.setTag(Integer.valueOf(imagePosition));
+                    imageView.setOnClickListener(new PoiClickListener(holder, imagePosition, 0));
+                    imageButton.setOnClickListener(new PoiClickListener(holder, imagePosition, 1));
                     typedTag = inflate2;
-                    i17++;
+                    imagePosition++;
                     holder.imagesContainer.addView(typedTag);
                 }
             }
             LinearLayout linearLayout;
             // Dots appear only on tablets with more than one image. Each is 0.6 times the margin
             // and tagged with its index as a string. The first dot starts highlighted.
-            if (outerInstance.tabletMode && (linearLayout = holder.dotsContainer) != null && arrayList.size() > 1) {
+            if (outerInstance.tabletMode && (linearLayout = holder.dotsContainer) != null && imageNames.size() > 1) {
                 linearLayout.setVisibility(View.VISIBLE);
                 float dimension4 = outerInstance.getResources().getDimension(R.dimen.margin_zero_point_five);
                 linearLayout.setPadding(0, 0, 0, (int) (dimension4 * 1.3f));
                 linearLayout.removeAllViews();
                 final int dotSizePx = (int) (dimension4 * 0.6f);
-                while (i16 < arrayList.size()) {
-                    ImageView imageView2 = new ImageView(outerInstance);
-                    imageView2.setImageResource(R.drawable.ic_poi_hotel_dots_normal);
-                    imageView2.setLayoutParams(new LinearLayout.LayoutParams(dotSizePx, dotSizePx));
-                    imageView2.setTag("" + i16);
-                    linearLayout.addView(imageView2, i16);
-                    i16++;
+                while (dotIndex < imageNames.size()) {
+                    ImageView dot = new ImageView(outerInstance);
+                    dot.setImageResource(R.drawable.ic_poi_hotel_dots_normal);
+                    dot.setLayoutParams(new LinearLayout.LayoutParams(dotSizePx, dotSizePx));
+                    dot.setTag("" + dotIndex);
+                    linearLayout.addView(dot, dotIndex);
+                    dotIndex++;
                 }
                 linearLayout.requestLayout();
                 final int screenW = AGActionBarActivity.displayMetrics.widthPixels;
-                ImageView imageView3 = (ImageView) linearLayout.getChildAt(0);
-                imageView3.setColorFilter(Color.argb(255, 220, 56, 65));
+                ImageView firstDot = (ImageView) linearLayout.getChildAt(0);
+                firstDot.setColorFilter(Color.argb(255, 220, 56, 65));
                 final ViewTreeObserver vto = horizontalScrollView.getViewTreeObserver();
                 // Moving the highlighted dot on scroll is left to this listener, given the screen
                 // width.
                 vto.addOnScrollChangedListener(new ScrollIndicatorListener(screenW, 1, holder));
             }
-            arrayList.clear();
+            imageNames.clear();
         }
         String board = poiMapItem.poi.getBoard();
         InfoView infoView = holder.boardInfoView;
@@ -653,9 +655,9 @@ public final class HotelInfoPoiViewHolder {
                 infoView.setTextColor(Color.BLACK);
             }
             String board2 = trim.replace("<br />", "<br/>");
-            String[] strArr3 = {"([Hh][tT][tT][pP][sS]?:\\/\\/[^ ,'\">\\]\\)]*[^\\. ,'\">\\]\\)])", "#[\\w]+", "@[\\w]+"};
-            for (int i19 = 0; i19 < 3; i19++) {
-                if (Pattern.compile(strArr3[i19]).matcher(board2).find()) {
+            String[] boardPatterns = {"([Hh][tT][tT][pP][sS]?:\\/\\/[^ ,'\">\\]\\)]*[^\\. ,'\">\\]\\)])", "#[\\w]+", "@[\\w]+"};
+            for (int i = 0; i < 3; i++) {
+                if (Pattern.compile(boardPatterns[i]).matcher(board2).find()) {
                     outerInstance.startPending = true;
                     break;
                 }
@@ -758,8 +760,8 @@ public final class HotelInfoPoiViewHolder {
     public final void clearImages() {
         ViewGroup viewGroup = this.imagesContainer;
         int childCount = viewGroup.getChildCount();
-        for (int i10 = 0; i10 < childCount; i10++) {
-            ImageView imageView = viewGroup.getChildAt(i10).findViewById(R.id.poi_image);
+        for (int i = 0; i < childCount; i++) {
+            ImageView imageView = viewGroup.getChildAt(i).findViewById(R.id.poi_image);
             imageView.setImageDrawable(null);
             imageView.destroyDrawingCache();
         }
