@@ -35,29 +35,29 @@ public final class HotelActionClickListener implements View.OnClickListener {
                 ((HotelInfoInformationActivity) this.activity).openImageGallery(this.index);
                 break;
             default:
-                HotelInfoHotelNotificationViewActivity activity3 = (HotelInfoHotelNotificationViewActivity) this.activity;
+                HotelInfoHotelNotificationViewActivity notificationActivity = (HotelInfoHotelNotificationViewActivity) this.activity;
                 int imageIndex = this.index;
                 long currentTime = SystemClock.uptimeMillis();
                 // Ignores taps within 2000 ms of the last open; lastOpenTime 0 means none yet.
                 // uptimeMillis does not follow wall-clock changes, so setting the clock does not
                 // affect this.
-                if (!(activity3.lastOpenTime > 0 && currentTime < activity3.lastOpenTime + 2000)) {
-                    activity3.lastOpenTime = currentTime;
+                if (!(notificationActivity.lastOpenTime > 0 && currentTime < notificationActivity.lastOpenTime + 2000)) {
+                    notificationActivity.lastOpenTime = currentTime;
 
-                    Intent intent3  = new Intent(activity3, HotelInfoHotelNotificationViewActivity.class);
+                    Intent intent = new Intent(notificationActivity, HotelInfoHotelNotificationViewActivity.class);
 
-                    Bundle bundle3 = new Bundle();
-                    bundle3.putInt("node_image_index", imageIndex);
-                    bundle3.putString("documentNumber", "images_from_node");
-                    bundle3.putString("activityTitle", activity3.node.getName());
-                    bundle3.putString("push_id", activity3.pushId);
-                    bundle3.putString("owner_id", activity3.ownerId);
+                    Bundle extras = new Bundle();
+                    extras.putInt("node_image_index", imageIndex);
+                    extras.putString("documentNumber", "images_from_node");
+                    extras.putString("activityTitle", notificationActivity.node.getName());
+                    extras.putString("push_id", notificationActivity.pushId);
+                    extras.putString("owner_id", notificationActivity.ownerId);
 
-                    intent3.putExtras(bundle3);
+                    intent.putExtras(extras);
 
-                    activity3.openedFromMap = true;
+                    notificationActivity.openedFromMap = true;
 
-                    activity3.startActivity(intent3);
+                    notificationActivity.startActivity(intent);
                 }
         }
 
