@@ -246,9 +246,9 @@ public final class HotelWebViewClient extends WebViewClient {
                                             chatDB.setMessageIsRemoved("welcomeMessage_" + chatRoomTemplate.roomId, "false", "false");
                                         }
                                     }
-                                    Intent i2 = new Intent(this.activity, CustomHolderMessagesActivity.class);
-                                    i2.putExtra("roomId", chatRoomTemplate.roomId);
-                                    this.activity.startActivity(i2);
+                                    Intent chatIntent = new Intent(this.activity, CustomHolderMessagesActivity.class);
+                                    chatIntent.putExtra("roomId", chatRoomTemplate.roomId);
+                                    this.activity.startActivity(chatIntent);
                                     return true;
                                 }
                             } catch (Exception ex4) {
