@@ -207,10 +207,10 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
      */
     public static String randomString() {
         Random rnd = new Random();
-        StringBuilder str = new StringBuilder(10);
+        StringBuilder name = new StringBuilder(10);
         for (int i = 0; i < 10; i++)
-            str.append((char) ('a' + rnd.nextFloat() * (('z' - 'a') + 1)));
-        return str.toString();
+            name.append((char) ('a' + rnd.nextFloat() * (('z' - 'a') + 1)));
+        return name.toString();
     }
 
     @Override
@@ -221,12 +221,12 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
         Bundle extras = launchIntent.getExtras();
         resumed = false;
         chatRoomId = null;
-        String str = null;
+        String dataString = null;
         if (extras != null) {
             launchedFromHistory = extras.getBoolean("isWrongInIntro", false);
             fromMenu = extras.getBoolean("isFromMenu", false);
             cityIdToOpen = extras.getString("cityIdToOpen", null);
-            str = extras.getString("dataStringStoredInIntro", null);
+            dataString = extras.getString("dataStringStoredInIntro", null);
             chatRoomId = extras.getString("chatRoomId", null);
         }
         boolean hasNetwork = AppState.isNetworkAvailable();
@@ -245,7 +245,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                     try {
                         // Only the part before the first '-' is kept: "a-b-c" becomes "a". The
                         // intro screen hands this back as "dataStringStoredInIntro", which is read
-                        // into str at the top of this method.
+                        // into dataString at the top of this method.
                         introExtras.putString("dataStringStoredInIntro", getIntent().getDataString().split("-")[0]);
                     } catch (Exception ignored) {
                     }
@@ -322,32 +322,32 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
             }
         }
 
-        if (((getIntent() != null && getIntent().getDataString() != null) || str != null) && !fromMenu) {
-            if (str == null) {
+        if (((getIntent() != null && getIntent().getDataString() != null) || dataString != null) && !fromMenu) {
+            if (dataString == null) {
                 try {
-                    str = getIntent().getDataString().split("-")[0];
-                    if (!firstRun && str != null && str.contains(".host-d.example")) {
-                        str.contains("mpa_");
+                    dataString = getIntent().getDataString().split("-")[0];
+                    if (!firstRun && dataString != null && dataString.contains(".host-d.example")) {
+                        dataString.contains("mpa_");
                     }
                 } catch (Exception ex) {
                     FileLogger.logErrorWithThrowable("HotelInfoStartPageActivity", "Exception!!!", ex);
                 }
             }
-            if (!firstRun && str != null && str.contains(".host-d.example")) {
-                str.contains("mpa_");
+            if (!firstRun && dataString != null && dataString.contains(".host-d.example")) {
+                dataString.contains("mpa_");
             }
             // Partner links containing "p_" are excluded here and handled separately after this
             // block; links on the excluded host are never parsed here.
-            if (str != null
-                    && !str.contains("p_")
-                    && !str.contains(".host-d.example")
-                    && (str.contains("mobileapp")
-                            || (str.contains("host-b.example")
-                                    && str.contains("ma")))) {
+            if (dataString != null
+                    && !dataString.contains("p_")
+                    && !dataString.contains(".host-d.example")
+                    && (dataString.contains("mobileapp")
+                            || (dataString.contains("host-b.example")
+                                    && dataString.contains("ma")))) {
                 try {
                     // Without a query part the whole intent URL is handed to UrlResolver and this
                     // method ends. The callback continues startup when the result arrives.
-                    String[] str2arr = str.split("\\?");
+                    String[] str2arr = dataString.split("\\?");
                     if (str2arr.length <= 1) {
                         UrlResolver.resolveUrl(this, getIntent().getDataString(), new HotelInfoStartPageCallback(this));
                         return;
@@ -1535,8 +1535,8 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                     // Copies are passed because both sets are cleared and reused for the next
                     // country.
                     HashSet<String> allCitiesNamesCopy = new HashSet<>();
-                    for (String str : allCitiesNames) {
-                        allCitiesNamesCopy.add(str);
+                    for (String name : allCitiesNames) {
+                        allCitiesNamesCopy.add(name);
                     }
                     countryRec.regionSet = allCitiesNamesCopy;
                     HashSet<LatLng> allCitiesLocationsCopy = new HashSet<>();
@@ -1572,8 +1572,8 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                         countryRec.location = new LatLng(city.getLocation().getLat(), city.getLocation().getLng());
 
                     HashSet<String> allCitiesNamesCopy = new HashSet<>();
-                    for (String str : allCitiesNames) {
-                        allCitiesNamesCopy.add(str);
+                    for (String name : allCitiesNames) {
+                        allCitiesNamesCopy.add(name);
                     }
                     countryRec.regionSet = allCitiesNamesCopy;
                     HashSet<LatLng> allCitiesLocationsCopy = new HashSet<>();
