@@ -286,16 +286,16 @@ public class HotelInfoHotelNotificationViewActivity extends AGActionBarActivity 
     }
 
     @SuppressWarnings("ConstantConditions")
-    public static String replaceHtmlEntities(String str) {
+    public static String replaceHtmlEntities(String text) {
         Set s = htmlEntities.keySet();
         Iterator iterator = s.iterator();
         String key;
         while (iterator.hasNext()) {
             key = (String) iterator.next();
             String value = (String) htmlEntities.get(key);
-            str = str.replace(key, value);
+            text = text.replace(key, value);
         }
-        return str;
+        return text;
     }
 
     /**
