@@ -158,8 +158,8 @@ public class HotelInfoGraphHopperActivity extends Activity {
 		return val;
 	}
 
-	public void showToast(final String str) {
-		Toast toast = Toast.makeText(HotelInfoGraphHopperActivity.this, str,
+	public void showToast(final String message) {
+		Toast toast = Toast.makeText(HotelInfoGraphHopperActivity.this, message,
 				Toast.LENGTH_LONG);
 		toast.show();
 	}
