@@ -668,8 +668,8 @@ public class HotelInfoPOIGridActivity extends AGActionBarActivity implements Tag
 
         ViewGroup footer = (ViewGroup) view.getParent().getParent();
         TextView poiIdTextView = null;
-        for (int i4 = 0; i4 < footer.getChildCount(); i4++) {
-            View footerView = footer.getChildAt(i4);
+        for (int i = 0; i < footer.getChildCount(); i++) {
+            View footerView = footer.getChildAt(i);
             if (footerView instanceof TextView && footerView.toString().contains("poiId")) {
                 poiIdTextView = (TextView) footerView;
                 break;
@@ -778,8 +778,8 @@ public class HotelInfoPOIGridActivity extends AGActionBarActivity implements Tag
                     bundle.putString("journal_month", journalMonth);
                     try {
                         ViewGroup container = (ViewGroup) view;
-                        for (int i2 = 0; i2 < container.getChildCount(); i2++) {
-                            View v = container.getChildAt(i2);
+                        for (int i = 0; i < container.getChildCount(); i++) {
+                            View v = container.getChildAt(i);
                             if (v instanceof TextView && ((TextView) v).getText() != null &&
                                     v.toString().contains("poiId")) {
                                 String[] split = ((TextView) v).getText().toString().split("-");
@@ -796,8 +796,8 @@ public class HotelInfoPOIGridActivity extends AGActionBarActivity implements Tag
                     //get activity title
                     try {
                         ViewGroup container = (ViewGroup) view;
-                        for (int i2 = 0; i2 < container.getChildCount(); i2++) {
-                            View v = container.getChildAt(i2);
+                        for (int i = 0; i < container.getChildCount(); i++) {
+                            View v = container.getChildAt(i);
                             if (v instanceof TextView && ((TextView) v).getText() != null &&
                                     v.toString().contains("title")) {
                                 bundle.putString("activityTitle", ((TextView) v).getText().toString());
