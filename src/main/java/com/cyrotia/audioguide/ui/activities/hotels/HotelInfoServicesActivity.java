@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -901,7 +902,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
 
             // Orientation 1 is portrait and 2 is landscape. Example: width 1080 and spacing 16 in
             // portrait give (1080 - 16) / 2 - 16 = 516 px per cell.
-            if (getResources().getConfiguration().orientation == 1) {
+            if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 gridConfig.count = 2;
             } else {
                 gridConfig.count = 3;
@@ -916,7 +917,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
             gridConfig = new Tuning();
 
             int orientation = getResources().getConfiguration().orientation;
-            if (orientation == 1) {
+            if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 if (layoutSizeMode == 0) {
                     gridConfig.count = 2;
                 } else {
@@ -935,7 +936,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
             // gridType 2 uses one column, or two in landscape, whatever the size mode.
             if (gridType == 2) {
                 gridConfig.count = 1;
-                if (orientation == 2) {
+                if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     gridConfig.count = 2;
                 }
             }
@@ -1342,7 +1343,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
                 }
 
                 int orientation = getResources().getConfiguration().orientation;
-                if (orientation == 2 && hasHorizontalBackground(node)) {
+                if (orientation == Configuration.ORIENTATION_LANDSCAPE && hasHorizontalBackground(node)) {
                     return AppData.getInstance().getImageByName(node.getBgHorizontal()[0]);
                 }
                 if (hasVerticalBackground(node)) {
@@ -1371,7 +1372,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
                     }
                     // Landscape (orientation 2) prefers the horizontal set, and the vertical set
                     // is used in any orientation. In both, only the first image name is used.
-                    if (orientation == 2 && hasHorizontalBackground(n)) {
+                    if (orientation == Configuration.ORIENTATION_LANDSCAPE && hasHorizontalBackground(n)) {
                         return AppData.getInstance().getImageByName(n.getBgHorizontal()[0]);
                     }
                     if (hasVerticalBackground(n)) {
@@ -1395,7 +1396,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
                     backgroundNodeId = node.getId();
                 }
 
-                if (getResources().getConfiguration().orientation == 2 && hasHorizontalBackground(node)) {
+                if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && hasHorizontalBackground(node)) {
                     return AppData.getInstance().getImageByName(node.getBgHorizontal()[0]);
                 }
                 if (hasVerticalBackground(node)) {
@@ -1405,7 +1406,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
                 if (backgroundNodeId != null) {
                     Node n = AppData.getInstance().getNodeById(backgroundNodeId);
 
-                    if (getResources().getConfiguration().orientation == 2 && hasHorizontalBackground(n)) {
+                    if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && hasHorizontalBackground(n)) {
                         return AppData.getInstance().getImageByName(n.getBgHorizontal()[0]);
                     }
                     if (hasVerticalBackground(n)) {
@@ -1813,7 +1814,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
             }
 
             int layoutId;
-            if (layoutSizeMode == 0 && getResources().getConfiguration().orientation == 1) {
+            if (layoutSizeMode == 0 && getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 layoutId = 2131558542;
             } else {
                 layoutId = 2131558534;
@@ -2053,13 +2054,13 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
             // Above API 26 the settings screen also gets FLAG_ACTIVITY_NEW_TASK. Below 26 the
             // older "app_package" and "app_uid" extras are used. A missing settings screen is only
             // logged.
-            if (Build.VERSION.SDK_INT > 26) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
                 intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
                 intent.putExtra("android.provider.extra.APP_PACKAGE", packageName);
 
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-            } else if (Build.VERSION.SDK_INT == 26) {
+            } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
                 intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
                 intent.putExtra("android.provider.extra.APP_PACKAGE", packageName);
 
