@@ -350,7 +350,7 @@ public class SlideShowVideoHelpActivity extends AGActionBarActivity implements V
             // With a null or empty path, sharing does nothing.
             if (videoPath != null && !videoPath.isEmpty()) {
                 // From API 30 the file is shared without requesting storage permission.
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     shareVideoFile();
                 } else {
                     if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
