@@ -30,7 +30,7 @@ public final class CameraAnimationListener extends AnimationListenerBase {
                 // The camera is released before leaving so the next screen can open it.
                 cameraActivity.releaseCamera();
                 cameraActivity.startActivity((new Intent(cameraActivity,
-                        HotelInfoOffersListActivity.class)).setFlags(0x4000000));
+                        HotelInfoOffersListActivity.class)).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                 break;
             default:
                 ((HotelInfoTakePhotoActivity) activity).cancelEnabled = true;
