@@ -31,6 +31,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.cyrotia.audioguide.AGApplication;
+import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.ResourceProvider;
 import com.cyrotia.audioguide.data.download.AGDownloadManager;
@@ -360,8 +361,8 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                         // the width and landscape the height. Example: a 1080 px wide type 0 phone
                         // in portrait gives 540 x 766 px, with a height of 1.42 x the width;
                         // landscape makes it square.
-                        setContentView(2131558485);
-                        ImageView splashImg = (ImageView) findViewById(2131363675);
+                        setContentView(R.layout.hotel_info_start_splash);
+                        ImageView splashImg = (ImageView) findViewById(R.id.start_page_splash);
                         float CONFIRM_DIALOG_PORTION = AGActionBarActivity.layoutSizeMode == 2 ? 0.3f : (AGActionBarActivity.layoutSizeMode == 1) ? 0.4f : 0.5f;
                         int displayWidth2 = AGActionBarActivity.displayMetrics.widthPixels;
 
@@ -379,8 +380,8 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                         return;
                     }
                     if (str2arr[1].contains("destination") && str2arr[1].contains("poi")) {
-                        setContentView(2131558485);
-                        ImageView splashImg = (ImageView) findViewById(2131363675);
+                        setContentView(R.layout.hotel_info_start_splash);
+                        ImageView splashImg = (ImageView) findViewById(R.id.start_page_splash);
                         float CONFIRM_DIALOG_PORTION = AGActionBarActivity.layoutSizeMode == 2 ? 0.3f : (AGActionBarActivity.layoutSizeMode == 1) ? 0.4f : 0.5f;
                         int displayWidth2 = AGActionBarActivity.displayMetrics.widthPixels;
 
@@ -568,8 +569,8 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
             PreferenceStore.getInstance().setFirstRun(false);
             PreferenceStore.getInstance().allowMobileConnection();
             if (hasNetwork) {
-                setContentView(2131558485);
-                ImageView splashImg = (ImageView) findViewById(2131363675);
+                setContentView(R.layout.hotel_info_start_splash);
+                ImageView splashImg = (ImageView) findViewById(R.id.start_page_splash);
                 float CONFIRM_DIALOG_PORTION = AGActionBarActivity.layoutSizeMode == 2 ? 0.3f : (AGActionBarActivity.layoutSizeMode == 1) ? 0.4f : 0.5f;
                 int displayWidth2 = AGActionBarActivity.displayMetrics.widthPixels;
 
@@ -587,8 +588,8 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                 loadCitiesWithScanned("PUT_ONLY_IN_CASH_AND_GO_TO_CITY_HOTEL");
             } else {
                 PreferenceStore.getInstance().setFirstRun(true);
-                setContentView(2131558486);
-                LinearLayout loaderLay = (LinearLayout) this.findViewById(2131363711);
+                setContentView(R.layout.hotel_info_start_first_run);
+                LinearLayout loaderLay = (LinearLayout) this.findViewById(R.id.start_page_first_run_loader);
                 loaderLay.setVisibility(View.GONE);
                 AGActionBarActivity.showToast(getString(2131887017));
                 showFirstRunScreen();
@@ -696,12 +697,12 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                 }
                 return;
             }
-            setContentView(2131558487);
+            setContentView(R.layout.hotel_info_start_page);
 
             if (PreferenceStore.getInstance().getDestinationId() != null) {
                 City currentCity = AppData.getInstance().getCityInfoById(PreferenceStore.getInstance().getDestinationIdOrEmpty());
                 if (currentCity != null && currentCity.getLogo() != null) {
-                    ImageView cityLogoImageIV = (ImageView) this.findViewById(2131362980);
+                    ImageView cityLogoImageIV = (ImageView) this.findViewById(R.id.start_page_city_logo);
                     if (cityLogoImageIV != null) {
                         String countryLogoUrl2 = TextHelpers.concat("file:///data/data/" + AGApplication.instance.getPackageName() + "/files/",
                                 "RESTImageCache/").append(currentCity.getLogo()).toString();
@@ -730,7 +731,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                     servicesFragment.parentActivity = this;
                     servicesFragment.cacheFile = checkFileServices;
                     FragmentManager fm2 = getSupportFragmentManager();
-                    fm2.beginTransaction().add(2131363578, this.sideFragment, "777").commit();
+                    fm2.beginTransaction().add(R.id.start_page_side_container, this.sideFragment, "777").commit();
                 } else {
                     this.servicesEnabled = false;
                 }
@@ -750,25 +751,25 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
             } else {
                 updateToolbarTitle(getResources().getString(2131886428));
             }
-            TextView descV2 = (TextView) findViewById(2131361915);
+            TextView descV2 = (TextView) findViewById(R.id.fallback_group_header);
             if (fromMenu && descV2 != null) {
                 descV2.setVisibility(View.GONE);
             }
-            LinearLayout taxoLV2 = (LinearLayout) findViewById(2131362560);
+            LinearLayout taxoLV2 = (LinearLayout) findViewById(R.id.start_page_taxonomy);
             if (taxoLV2 != null) {
                 taxoLV2.setVisibility(View.GONE);
             }
             if (!fromMenu && getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-                RelativeLayout listHolderRL2 = (RelativeLayout) findViewById(2131363974);
+                RelativeLayout listHolderRL2 = (RelativeLayout) findViewById(R.id.start_page_list_box);
                 if (listHolderRL2 != null) {
                     RelativeLayout.LayoutParams relParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                    relParams.addRule(RelativeLayout.BELOW, 2131362106);
-                    relParams.addRule(RelativeLayout.ABOVE, 2131361915);
+                    relParams.addRule(RelativeLayout.BELOW, R.id.start_page_anchor);
+                    relParams.addRule(RelativeLayout.ABOVE, R.id.fallback_group_header);
                     listHolderRL2.setLayoutParams(relParams);
                 }
             }
 
-            this.mapView = (ChooseDestinationMapView) this.findViewById(2131362180);
+            this.mapView = (ChooseDestinationMapView) this.findViewById(R.id.start_page_map);
             if (this.mapView != null) {
                 // The map stays paused until onClickShowMap.
                 this.mapView.setPause(true);
@@ -776,7 +777,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                 this.mapView.setCitySelectedEventListener(new HotelCallbackAdapter(this));
                 this.mapView.setCountrySelectedEventListener(new TaggedHolder(this, 17));
             }
-            this.recyclerView = (RecyclerView) this.findViewById(2131363691);
+            this.recyclerView = (RecyclerView) this.findViewById(R.id.start_page_list);
             this.recyclerView.setNestedScrollingEnabled(false);
             this.recyclerView.setFocusable(false);
 
@@ -849,13 +850,13 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
 
         if (receivedObj == null) {
             AGActionBarActivity.showToast(getString(2131887475));
-            View rlV = (RelativeLayout) findViewById(2131363670);
+            View rlV = (RelativeLayout) findViewById(R.id.fallback_group);
             if (rlV != null) {
                 rlV.setVisibility(View.GONE);
             }
         } else if (receivedObj.getResponseCode() != null) {
             AGActionBarActivity.showToast(getString(2131887475));
-            View rlV = (RelativeLayout) findViewById(2131363670);
+            View rlV = (RelativeLayout) findViewById(R.id.fallback_group);
             if (rlV != null) {
                 rlV.setVisibility(View.GONE);
             }
@@ -863,7 +864,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
             cityClickInProgress = false;
         } else if (receivedObj.getResponse() == null) {
             AGActionBarActivity.showToast(getString(2131887475));
-            View rlV = (RelativeLayout) findViewById(2131363670);
+            View rlV = (RelativeLayout) findViewById(R.id.fallback_group);
             if (rlV != null) {
                 rlV.setVisibility(View.GONE);
             }
@@ -934,24 +935,24 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                             openPointQr(queryData);
                         }
                     } catch (Exception exNew) {
-                        View tv2 = (TextView) findViewById(2131361915);
+                        View tv2 = (TextView) findViewById(R.id.fallback_group_header);
                         if (tv2 != null && !fromMenu) {
                             tv2.setVisibility(View.VISIBLE);
                         }
                         loadStartupData();
                     }
                 } else if (destinationId == null) {
-                    View tv2 = (TextView) findViewById(2131361915);
+                    View tv2 = (TextView) findViewById(R.id.fallback_group_header);
                     if (tv2 != null && !fromMenu) {
                         tv2.setVisibility(View.VISIBLE);
                     }
                     if (useCityGrid && !fromMenu) {
-                        RelativeLayout layoutToHoldList = (RelativeLayout) findViewById(2131363670);
+                        RelativeLayout layoutToHoldList = (RelativeLayout) findViewById(R.id.fallback_group);
                         if (layoutToHoldList != null) {
                             layoutToHoldList.setVisibility(View.VISIBLE);
                             layoutToHoldList.setBackgroundColor(0);
                         }
-                        TextView tv3 = (TextView) findViewById(2131363671);
+                        TextView tv3 = (TextView) findViewById(R.id.fallback_group_header_text);
                         if (tv3 != null) {
                             tv3.setVisibility(View.VISIBLE);
                         }
@@ -965,7 +966,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                         }
                         loadCitiesWithScanned("PUT_ONLY_IN_CASH_AND_GO_TO_CITY_HOTEL");
                     } catch (Exception exNew) {
-                        View tv2 = (TextView) findViewById(2131361915);
+                        View tv2 = (TextView) findViewById(R.id.fallback_group_header);
                         if (tv2 != null && !fromMenu) {
                             tv2.setVisibility(View.VISIBLE);
                         }
@@ -990,7 +991,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                             openPointQr(queryData);
                         }
                     } catch (Exception exNew) {
-                        View tv2 = (TextView) findViewById(2131361915);
+                        View tv2 = (TextView) findViewById(R.id.fallback_group_header);
                         if (tv2 != null && !fromMenu) {
                             tv2.setVisibility(View.VISIBLE);
                         }
@@ -1043,7 +1044,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                         }
                         loadCitiesWithScanned("PUT_ONLY_IN_CASH_AND_GO_TO_CITY_HOTEL");
                     } catch (Exception exNew) {
-                        View tv2 = (TextView) findViewById(2131361915);
+                        View tv2 = (TextView) findViewById(R.id.fallback_group_header);
                         if (tv2 != null && !fromMenu) {
                             tv2.setVisibility(View.VISIBLE);
                         }
@@ -1062,7 +1063,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                         DeviceForm deviceForm = new DeviceForm(onecodeDeviceId);
                         executeTask(new HotelRequestTask(14), deviceForm, "R_A_2");
                     } else {
-                        AGActionBarActivity.showToast(getString(2131887310));
+                        AGActionBarActivity.showToast(getString(R.string.rss_load_error));
                     }
                 } else {
                     try {
@@ -1078,7 +1079,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                             DeviceForm deviceForm = new DeviceForm(onecodeDeviceId);
                             executeTask(new HotelRequestTask(14), deviceForm, "R_A_2");
                         } else {
-                            AGActionBarActivity.showToast(getString(2131887310));
+                            AGActionBarActivity.showToast(getString(R.string.rss_load_error));
                         }
                     }
                 }
@@ -1096,7 +1097,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                         requestDestination(pendingDestinationId);
                     }
                 } else {
-                    View tv2 = (TextView) findViewById(2131361915);
+                    View tv2 = (TextView) findViewById(R.id.fallback_group_header);
                     if (tv2 != null && !fromMenu) {
                         tv2.setVisibility(View.VISIBLE);
                     }
@@ -1144,7 +1145,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                 finish();
             } else {
                 AGActionBarActivity.showToast(getString(2131887475));
-                RelativeLayout rlV = (RelativeLayout) findViewById(2131363670);
+                RelativeLayout rlV = (RelativeLayout) findViewById(R.id.fallback_group);
                 if (rlV != null) {
                     rlV.setVisibility(View.GONE);
                 }
@@ -1460,7 +1461,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                     startQrScan = true;
                     executeTask(new HotelRequestTask(14), deviceForm, "R_A");
                 } else {
-                    AGActionBarActivity.showToast(getString(2131887310));
+                    AGActionBarActivity.showToast(getString(R.string.rss_load_error));
                 }
             } else {
                 Intent launcherIntent = new Intent(this, HotelInfoQRScanActivity.class);
@@ -1767,7 +1768,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
         if (useCityGrid) {
             return;
         }
-        HorizontalScrollView scrollView = (HorizontalScrollView) findViewById(2131362820);
+        HorizontalScrollView scrollView = (HorizontalScrollView) findViewById(R.id.start_page_gallery_scroll);
         if (scrollView != null) {
             scrollView.setOnTouchListener(new ActivityTouchListener(this, 6));
         }
@@ -1895,7 +1896,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
         }
         gridLayoutManager.setSmoothScrollbarEnabled(false);
         if (recyclerView == null) {
-            recyclerView = (RecyclerView) findViewById(2131363691);
+            recyclerView = (RecyclerView) findViewById(R.id.start_page_list);
         }
         RecyclerView listView = recyclerView;
         if (listView != null) {
@@ -1910,20 +1911,20 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
             }
             recyclerView.setVisibility(View.VISIBLE);
         }
-        View loaderView = (LinearLayout) findViewById(2131364011);
+        View loaderView = (LinearLayout) findViewById(R.id.start_page_loader);
         if (loaderView != null) {
             loaderView.setVisibility(View.GONE);
         }
-        View contentView = (RelativeLayout) findViewById(2131362983);
+        View contentView = (RelativeLayout) findViewById(R.id.start_page_content);
         if (contentView != null) {
             contentView.setVisibility(View.VISIBLE);
         }
         if (useCityGrid) {
-            View listHolder = (RelativeLayout) findViewById(2131363670);
+            View listHolder = (RelativeLayout) findViewById(R.id.fallback_group);
             if (listHolder != null) {
                 listHolder.setVisibility(View.GONE);
             }
-            View separatorView = (TextView) findViewById(2131363671);
+            View separatorView = (TextView) findViewById(R.id.fallback_group_header_text);
             if (separatorView != null) {
                 separatorView.setVisibility(View.GONE);
             }
@@ -2096,7 +2097,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
             }
             (gridLayoutManager = new GridLayoutManager(this, gridSpan)).setSmoothScrollbarEnabled(true);
             if (recyclerView == null) {
-                recyclerView = (RecyclerView) findViewById(2131363691);
+                recyclerView = (RecyclerView) findViewById(R.id.start_page_list);
             }
             recyclerView.setNestedScrollingEnabled(false);
             recyclerView.setFocusable(false);
@@ -2108,11 +2109,11 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                 recyclerView.setAdapter(hotelAdapter);
             }
             recyclerView.setVisibility(View.VISIBLE);
-            View loaderView = (LinearLayout) findViewById(2131364011);
+            View loaderView = (LinearLayout) findViewById(R.id.start_page_loader);
             if (loaderView != null) {
                 loaderView.setVisibility(View.GONE);
             }
-            View contentView = (RelativeLayout) findViewById(2131362983);
+            View contentView = (RelativeLayout) findViewById(R.id.start_page_content);
             if (contentView != null) {
                 contentView.setVisibility(View.VISIBLE);
             }
@@ -2188,7 +2189,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                     executeTask(new HotelRequestTask(14), deviceForm, "R_A");
                     return;
                 }
-                AGActionBarActivity.showToast(getString(2131887310));
+                AGActionBarActivity.showToast(getString(R.string.rss_load_error));
             }
         } catch (Exception ex) {
             FileLogger.logErrorWithThrowable("HotelInfoStartPageActivity", "Exception!!! ", ex);
@@ -2213,7 +2214,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
         double latitude = Double.parseDouble(parts[3]);
         double longitude = Double.parseDouble(parts[4]);
         DialogManagerHolder.instance.createTwoButtonDialog(this, getString(2131886516), getString(2131886516) + " " + pointName + "?", getString(2131886173),
-                getString(2131886170), new FavoriteLinkClickListener(this, latitude, longitude, pointName, pointId), new ExitDialogClickListener(this, 1), 2131558534)
+                getString(2131886170), new FavoriteLinkClickListener(this, latitude, longitude, pointName, pointId), new ExitDialogClickListener(this, 1), R.layout.ag_dialog_buttons)
                 .show();
     }
 
@@ -2282,12 +2283,12 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                 String[] parts = tag.split("_");
                 String countryId = parts[1];
                 this.countryMap.size();
-                View header = (LinearLayout) findViewById(2131362560);
+                View header = (LinearLayout) findViewById(R.id.start_page_taxonomy);
                 if (header != null) {
                     header.setVisibility(View.GONE);
                 }
-                ImageView leftArrow = (ImageView) findViewById(2131363396);
-                ImageView rightArrow = (ImageView) findViewById(2131363158);
+                ImageView leftArrow = (ImageView) findViewById(R.id.start_page_arrow_left);
+                ImageView rightArrow = (ImageView) findViewById(R.id.start_page_arrow_right);
                 if (leftArrow != null && rightArrow != null) {
                     leftArrow.setVisibility(View.GONE);
                     rightArrow.setVisibility(View.GONE);
@@ -2312,12 +2313,12 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                             // images are released before the views are removed.
                             if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                                 // landscape shows the country's cities in a horizontal gallery
-                                HorizontalScrollView scrollView = (HorizontalScrollView) findViewById(2131362820);
+                                HorizontalScrollView scrollView = (HorizontalScrollView) findViewById(R.id.start_page_gallery_scroll);
                                 scrollView.fullScroll(View.FOCUS_LEFT);
-                                ViewGroup gallery = (LinearLayout) findViewById(2131362818);
+                                ViewGroup gallery = (LinearLayout) findViewById(R.id.start_page_gallery);
                                 if (gallery != null) {
                                     for (int i = 0; i < gallery.getChildCount(); i++) {
-                                        ImageView image = (ImageView) gallery.getChildAt(i).findViewById(2131363302);
+                                        ImageView image = (ImageView) gallery.getChildAt(i).findViewById(R.id.city_item_image);
                                         image.setImageDrawable(null);
                                         image.destroyDrawingCache();
                                     }
@@ -2326,14 +2327,14 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                                 LayoutInflater inflater = LayoutInflater.from(this);
                                 for (int i = 0; i < record.items.size(); i++) {
                                     City city = (City) record.items.get(i);
-                                    View item = inflater.inflate(2131558564, null);
+                                    View item = inflater.inflate(R.layout.hotel_info_city_gallery_item, null);
                                     if (i == 0) {
-                                        ((LinearLayout) item.findViewById(2131362219)).setPadding(0, 0, 0, 0);
+                                        ((LinearLayout) item.findViewById(R.id.city_item_box)).setPadding(0, 0, 0, 0);
                                     }
-                                    TextView nameView = (TextView) item.findViewById(2131362222);
+                                    TextView nameView = (TextView) item.findViewById(R.id.city_item_name);
                                     nameView.setText(city.getName());
                                     nameView.setTextSize(sizes[0]);
-                                    ImageView cityImage = (ImageView) item.findViewById(2131363302);
+                                    ImageView cityImage = (ImageView) item.findViewById(R.id.city_item_image);
                                     cityImage.setOnClickListener(cityImageClickListener);
                                     cityImage.setTag(record.code + "_" + i);
                                     float imageHeight = sizes[1] * AGActionBarActivity.displayMetrics.density;
@@ -2357,7 +2358,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                                     if (gallery != null) {
                                         gallery.addView(item);
                                     }
-                                    ImageView selection = (ImageView) item.findViewById(2131364039);
+                                    ImageView selection = (ImageView) item.findViewById(R.id.city_item_selection);
                                     float dimension = getResources().getDimension(2131166327);
                                     float selectionHeight = sizes[1] * AGActionBarActivity.displayMetrics.density;
                                     // The selection frame matches the image and adds the dimension
@@ -2374,7 +2375,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                                         nameView.invalidate();
                                         selection.setVisibility(View.VISIBLE);
                                         setCityBackground(city.getLogo());
-                                        TextView titleView = (TextView) findViewById(2131363573);
+                                        TextView titleView = (TextView) findViewById(R.id.start_page_title);
                                         if (titleView != null) {
                                             titleView.setText(city.getName());
                                             int sizeType = AGActionBarActivity.layoutSizeMode;
@@ -2433,10 +2434,10 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                             hotelAdapter.notifyItemChanged(position);
                         } else {
                             if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                                ViewGroup gallery = (LinearLayout) findViewById(2131362818);
+                                ViewGroup gallery = (LinearLayout) findViewById(R.id.start_page_gallery);
                                 if (gallery != null) {
                                     for (int i = 0; i < gallery.getChildCount(); i++) {
-                                        ImageView image = (ImageView) gallery.getChildAt(i).findViewById(2131363302);
+                                        ImageView image = (ImageView) gallery.getChildAt(i).findViewById(R.id.city_item_image);
                                         image.setImageDrawable(null);
                                         image.destroyDrawingCache();
                                     }
@@ -2498,7 +2499,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
     }
 
     public final void setCityBackground(String logo) {
-        ImageView backgroundView = (ImageView) findViewById(2131362980);
+        ImageView backgroundView = (ImageView) findViewById(R.id.start_page_city_logo);
         FlagHolder flag = new FlagHolder();
         Drawable drawable = AppData.getInstance()
                 .getBackgroundImageByName(logo, null, backgroundView, true, true, true, true, flag);
@@ -2510,8 +2511,8 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
 
     public final void showStoreDialog(String cityName, String storeLink) {
         try {
-            int layout = AGActionBarActivity.layoutSizeMode == 0 && getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? 2131558542
-                    : 2131558534;
+            int layout = AGActionBarActivity.layoutSizeMode == 0 && getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? R.layout.ag_dialog_buttons_stacked
+                    : R.layout.ag_dialog_buttons;
             // The city name is inserted before the host name in the message.
             String message = getString(2131886646).replace("host-b.example", cityName + " host-b.example");
             Dialog dialog = DialogManagerHolder.instance.createTwoButtonDialog(this, null, message, "Google Play", getString(2131886272),
@@ -2572,11 +2573,11 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                 }
             } else {
                 if (AppState.isNetworkAvailable()) {
-                    View listHolder = (RelativeLayout) findViewById(2131363670);
+                    View listHolder = (RelativeLayout) findViewById(R.id.fallback_group);
                     if (listHolder != null) {
                         listHolder.setVisibility(View.VISIBLE);
                         listHolder.setBackgroundColor(0);
-                        View separatorView = (TextView) findViewById(2131363671);
+                        View separatorView = (TextView) findViewById(R.id.fallback_group_header_text);
                         if (separatorView != null) {
                             separatorView.setVisibility(View.VISIBLE);
                         }
@@ -2638,22 +2639,22 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                     .subscribe(new TaggedSubscriber(this, "R_A", 7));
             return;
         }
-        AGActionBarActivity.showToast(getString(2131887310));
+        AGActionBarActivity.showToast(getString(R.string.rss_load_error));
     }
 
     public final void showFirstRunScreen() {
-        View loaderView = (LinearLayout) findViewById(2131364011);
+        View loaderView = (LinearLayout) findViewById(R.id.start_page_loader);
         if (loaderView != null) {
             loaderView.setVisibility(View.VISIBLE);
         }
-        View contentView = (RelativeLayout) findViewById(2131362983);
+        View contentView = (RelativeLayout) findViewById(R.id.start_page_content);
         if (contentView != null) {
             contentView.setVisibility(View.GONE);
         }
         DisplayMetrics metrics = AGActionBarActivity.displayMetrics;
         // Screens narrower than 340 dp get a 100 dp logo with 24 dp and 10 dp margins.
         if (metrics.widthPixels / metrics.density < 340.0F) {
-            View logoView = (ImageView) findViewById(2131363675);
+            View logoView = (ImageView) findViewById(R.id.start_page_splash);
             if (logoView != null) {
                 float density = AGActionBarActivity.displayMetrics.density;
                 ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams((int) (density * 100.0F),
