@@ -10,6 +10,7 @@ import android.webkit.JavascriptInterface;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.hotels.QRData;
 import com.cyrotia.audioguide.data.hotels.QRResponseDataHolder;
@@ -125,7 +126,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                         index++;
                         View child = (View) item;
                         if (child instanceof TextView && child.toString().contains("cityOfflineText")) {
-                            ((TextView) child).setText(activity.getString(2131887370));
+                            ((TextView) child).setText(activity.getString(R.string.dest_no));
                             continue;
                         }
                         if (child instanceof ImageView && child.toString().contains("cityOfflineImg")) {

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
+import com.cyrotia.audioguide.R;
 
 /**
  * The click time lives on the adapter, so the two-second window is shared by every holder of that
@@ -29,12 +30,12 @@ public final class FootprintViewHolder extends RecyclerView.ViewHolder implement
 
         this.adapter   = adapter;
         this.cardView  = ( CardView ) itemView.findViewById( 2131362127 );
-        this.imageView = ( ImageView ) itemView.findViewById( 2131361934 );
-        this.titleView = (TextView ) itemView.findViewById( 2131362895 );
-        this.subtitleView = (TextView ) itemView.findViewById( 2131362893 );
-        this.footerView = (TextView ) itemView.findViewById( 2131362894 );
-        this.container = (LinearLayout ) itemView.findViewById( 2131361944 );
-        LinearLayout tagBox = itemView.findViewById( 2131362935 );
+        this.imageView = ( ImageView ) itemView.findViewById( R.id.intro_menu_card_image );
+        this.titleView = (TextView ) itemView.findViewById( R.id.image_title );
+        this.subtitleView = (TextView ) itemView.findViewById( R.id.footprint_subtitle );
+        this.footerView = (TextView ) itemView.findViewById( R.id.footprint_footer );
+        this.container = (LinearLayout ) itemView.findViewById( R.id.footprint_container );
+        LinearLayout tagBox = itemView.findViewById( R.id.footprint_tags );
     }
 
     @Override

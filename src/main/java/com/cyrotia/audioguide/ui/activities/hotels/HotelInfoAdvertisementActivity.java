@@ -214,7 +214,7 @@ public class HotelInfoAdvertisementActivity extends AGActionBarActivity implemen
 									case "ACTION2FOR1":
 									{
 										image_id = AppData.getInstance().getNodeById("offers_action2=1").getImageId();
-										spe_label.setText(ResourceProvider.getStringForCurrentLocale(2131887065));
+										spe_label.setText(ResourceProvider.getStringForCurrentLocale(R.string.offers_action2for1));
 									}
 									break;
 									case "GIFT":
@@ -226,7 +226,7 @@ public class HotelInfoAdvertisementActivity extends AGActionBarActivity implemen
 									case "ACTION3FOR2":
 									{
 										image_id = AppData.getInstance().getNodeById("offers_action3=2").getImageId();
-										spe_label.setText(ResourceProvider.getStringForCurrentLocale(2131887064));
+										spe_label.setText(ResourceProvider.getStringForCurrentLocale(R.string.offers_action3for2));
 									}
 									break;
 									case "HAPPYHOUR":

@@ -75,10 +75,10 @@ public final class HotelInfoDialogClickListener implements DialogInterface.OnCli
                             "",
                             hotelInfoServices3.getString(2131886165),
                             hotelInfoServices3.getString(2131886648),
-                            hotelInfoServices3.getString(2131887370),
+                            hotelInfoServices3.getString(R.string.dest_no),
                             new HotelInfoDialogClickListener(hotelInfoServices3, 5),
                             null,
-                            2131558543).show();
+                            R.layout.ag_dialog_texts).show();
                 } else {
                     // Marks the hotel as required and no longer disabled, then queues the
                     // subscribe.

@@ -195,7 +195,7 @@ public class HotelInfoLoginActivity extends AsyncTaskActivity {
         }
         setContentView(R.layout.activity_hotel_info_login);
         TextView actionButton = findViewById(R.id.confirm_button);
-        LinearLayout containerLayout = findViewById(2131362270);
+        LinearLayout containerLayout = findViewById(R.id.login_container);
         choiceLayout = findViewById(R.id.choice_layout);
         guideLoginLayout = findViewById(R.id.guideLoginLayout);
         titleText = findViewById(R.id.title_text);
@@ -338,7 +338,7 @@ public class HotelInfoLoginActivity extends AsyncTaskActivity {
                 tvId = findViewById(R.id.google_action);
                 tvId.setTextSize(smallSize);
                 textViewToChange.setTextSize(smallSize);
-                tvId = findViewById(2131362183);
+                tvId = findViewById(R.id.login_choice_label);
                 tvId.setTextSize(smallSize);
             }
         } else {

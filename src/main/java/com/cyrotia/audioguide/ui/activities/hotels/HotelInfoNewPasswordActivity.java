@@ -45,7 +45,7 @@ public class HotelInfoNewPasswordActivity extends AsyncTaskActivity {
         // In landscape the form is 480 dp wide for modes below 2 and 800 dp otherwise. At density
         // 2.0 that is 960 px or 1600 px.
         if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            LinearLayout w = findViewById(2131362645);
+            LinearLayout w = findViewById(R.id.new_password_container);
             if(AGActionBarActivity.layoutSizeMode < 2) {
                 w.getLayoutParams().width = (int)(480 * displayMetrics.density);
             } else {

@@ -570,7 +570,7 @@ public class HotelInfoPOICommentsGridActivity extends AGActionBarActivity implem
                         new int[][]{{ 0, - 3 }, { 0, - 5 }, { 0, - 3 }},
                         R.string.journal_menu_text_2_title, R.string.journal_menu_text_2);
                 journalHelpSteps.add(t01);
-                ZoomRangeTable t02 = new ZoomRangeTable(2131362268, 26, 22, 32, 
+                ZoomRangeTable t02 = new ZoomRangeTable(R.id.action_mode_button, 26, 22, 32, 
                         new int[][]{{ 0, - 3 }, { 0, - 6 }, { 0, - 3 }},
                         R.string.play_all_points_slide_show_title, R.string.play_all_points_slide_show_text);
                 journalHelpSteps.add(t02);

@@ -10,6 +10,7 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.sqllite.ChatDB;
 import com.cyrotia.audioguide.json.AppDataContainer;
@@ -104,7 +105,7 @@ public final class HotelWebViewClient extends WebViewClient {
                                 }
                                 return true;
                             } catch (Exception profileEx) {
-                                AGActionBarActivity.showToast(this.activity.getResources().getString(2131887310));
+                                AGActionBarActivity.showToast(this.activity.getResources().getString(R.string.rss_load_error));
                                 crashlog.FileLogger.logErrorWithThrowable("HotelInfoHotelNotificationView2Activity", "Exception!!!", profileEx);
                                 return true;
                             }
@@ -145,7 +146,7 @@ public final class HotelWebViewClient extends WebViewClient {
                                 this.activity.showPartnerOnMap((View) null);
                                 return true;
                             } catch (Exception ex) {
-                                AGActionBarActivity.showToast(this.activity.getResources().getString(2131887310));
+                                AGActionBarActivity.showToast(this.activity.getResources().getString(R.string.rss_load_error));
                                 crashlog.FileLogger.logErrorWithThrowable("HotelInfoHotelNotificationView2Activity", "Exception!!!", ex);
                                 return true;
                             }
@@ -174,7 +175,7 @@ public final class HotelWebViewClient extends WebViewClient {
                                     return true;
                                 }
                             } catch (Exception ex2) {
-                                AGActionBarActivity.showToast(this.activity.getResources().getString(2131887310));
+                                AGActionBarActivity.showToast(this.activity.getResources().getString(R.string.rss_load_error));
                                 crashlog.FileLogger.logErrorWithThrowable("HotelInfoHotelNotificationView2Activity", "Exception!!!", ex2);
                                 return true;
                             }
@@ -356,7 +357,7 @@ public final class HotelWebViewClient extends WebViewClient {
                                             // With no local copy the video needs the network.
                                             // Offline, only a toast is shown.
                                             if (!app.monitor.AppState.isNetworkAvailable()) {
-                                                AGActionBarActivity.showToast(this.activity.getString(2131887015));
+                                                AGActionBarActivity.showToast(this.activity.getString(R.string.video_unavailable));
                                             } else if (!AppData.useEmbededBrowser(url) || url.startsWith("tel:") || url.contains("mailto")) {
                                                 HotelInfoHotelNotificationView2Activity.logExternalLink(this.activity, url);
                                                 // On first run, a URL not already loaded opens in a

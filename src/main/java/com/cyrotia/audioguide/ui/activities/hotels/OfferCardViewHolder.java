@@ -30,9 +30,9 @@ public final class OfferCardViewHolder extends RecyclerView.ViewHolder implement
    public OfferCardViewHolder(PartnerOffersAdapter adapter, View view) {
       super(view);
       this.adapter = adapter;
-      this.card = view.findViewById(2131363270);
-      this.image = view.findViewById(2131362799);
-      this.title = view.findViewById(2131363866);
+      this.card = view.findViewById(R.id.offer_card);
+      this.image = view.findViewById(R.id.rss_image);
+      this.title = view.findViewById(R.id.rss_title);
       // The card is as tall as adapter.itemWidth and the title is itemWidth / 3.2 tall. For
       // example, 648 px gives a 202 px title.
       this.card.getLayoutParams().height = (int)adapter.itemWidth;
@@ -63,7 +63,7 @@ public final class OfferCardViewHolder extends RecyclerView.ViewHolder implement
                String startButton = activity.getString(R.string.HOTEL_START_BUTTON);
                DialogChoiceListener choiceListener = new DialogChoiceListener(activity, cityId, hotelId, 1);
                DialogButtonListener buttonListener = new DialogButtonListener(22);
-               Dialog dialog = DialogManagerHolder.instance.createTwoButtonDialog(activity, null, message, webButton, startButton, choiceListener, buttonListener, 2131558536);
+               Dialog dialog = DialogManagerHolder.instance.createTwoButtonDialog(activity, null, message, webButton, startButton, choiceListener, buttonListener, R.layout.ag_dialog_custom_buttons);
                // Taps outside the dialog do not close it.
                dialog.setCanceledOnTouchOutside(false);
                dialog.show();

@@ -7,6 +7,7 @@ import app.monitor.AppState;
 import app.prefs.PreferenceStore;
 import app.ui.dialog.DialogManagerHolder;
 import crashlog.FileLogger;
+import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.download.DMDownloadManager;
 import com.cyrotia.audioguide.data.hotels.PartnerHistoryData;
@@ -120,13 +121,13 @@ public final class PartnerDialogClickListener
                         Dialog removedDialog = DialogManagerHolder.manager.createTwoButtonDialog(activity, null,
                                 activity.getString(2131886531, removedTitle), activity.getString(2131886173),
                                 activity.getString(2131886170), new PartnerHideDialogListener(activity, hotelId, 1),
-                                new DialogClickListener2(10), 2131558536);
+                                new DialogClickListener2(10), R.layout.ag_dialog_custom_buttons);
                         removedDialog.setCanceledOnTouchOutside(false);
                         removedDialog.show();
                     }
                 } catch (Exception e) {
                     FileLogger.logErrorWithThrowable("HotelInfoPartnersHistoryActivity", "Exception!!!", e);
-                    AGActionBarActivity.showToast(activity.getResources().getString(2131887310));
+                    AGActionBarActivity.showToast(activity.getResources().getString(R.string.rss_load_error));
                     HotelInfoPartnersHistoryActivity.partnersReloadNeeded = false;
                 }
                 break;

@@ -3,6 +3,7 @@ package com.cyrotia.audioguide.ui.activities.hotels;
 import android.view.View;
 import android.widget.RelativeLayout;
 
+import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
 import com.cyrotia.audioguide.ui.activities.CommentHost;
 
@@ -23,7 +24,7 @@ public final class SlideShowCommentRunnable implements Runnable {
     public final void run() {
        switch (actionType) {
            case 0:
-              AGActionBarActivity.showToast(((SlideShowCommentActivity)this.host.activity).getString(2131887310));
+              AGActionBarActivity.showToast(((SlideShowCommentActivity)this.host.activity).getString(R.string.rss_load_error));
               break;
 
            default:
