@@ -321,23 +321,23 @@ public class SlideShowCommentActivity extends AGActionBarActivity implements Vie
      */
     public final void shareCurrentComment() {
         try {
-            VideoViewHolder th = adapter.getCurrentPageView();
+            VideoViewHolder holder = adapter.getCurrentPageView();
 
-            if (th.mediaTitle != null) {
+            if (holder.mediaTitle != null) {
                 RelativeLayout saveLayout = findViewById(R.id.saveImageLayout);
                 if (saveLayout != null)
                     saveLayout.setVisibility(View.VISIBLE);
                 CommentHost commentHost = new CommentHost(SlideShowCommentActivity.this,
-                        th.mediaTitle, saveLayout, 3);
+                        holder.mediaTitle, saveLayout, 3);
                 commentHost.start();
-            } else if (th.localPath != null) {
+            } else if (holder.localPath != null) {
                 // The cast truncates, so an alpha of 0.5 counts as 0 (audio). Any value of 2 or
                 // more shares nothing.
-                final int alpha = (int) th.videoView.getAlpha();
+                final int alpha = (int) holder.videoView.getAlpha();
                 if (alpha == 0) {
-                    shareMediaFile(th.localPath, "audio");
+                    shareMediaFile(holder.localPath, "audio");
                 } else if (alpha == 1) {
-                    shareVideoByPath(th.localPath);
+                    shareVideoByPath(holder.localPath);
                 }
             } else {
                 AGActionBarActivity.showToast(getString(R.string.message_download_languagepackage));
@@ -556,10 +556,10 @@ public class SlideShowCommentActivity extends AGActionBarActivity implements Vie
         viewPager.arrowScroll(View.FOCUS_RIGHT);
 
         // The page now showing starts with the play icon.
-        VideoViewHolder th = adapter.getCurrentPageView();
-        if (th != null) {
-            if (th.playButton != null) {
-                th.playButton.setImageResource(R.drawable.cb_playfilled);
+        VideoViewHolder holder = adapter.getCurrentPageView();
+        if (holder != null) {
+            if (holder.playButton != null) {
+                holder.playButton.setImageResource(R.drawable.cb_playfilled);
             }
         }
     }
@@ -570,10 +570,10 @@ public class SlideShowCommentActivity extends AGActionBarActivity implements Vie
         pauseVideo();
         viewPager.arrowScroll(View.FOCUS_LEFT);
 
-        VideoViewHolder th = adapter.getCurrentPageView();
-        if (th != null) {
-            if (th.playButton != null) {
-                th.playButton.setImageResource(R.drawable.cb_playfilled);
+        VideoViewHolder holder = adapter.getCurrentPageView();
+        if (holder != null) {
+            if (holder.playButton != null) {
+                holder.playButton.setImageResource(R.drawable.cb_playfilled);
             }
         }
     }
@@ -649,7 +649,7 @@ public class SlideShowCommentActivity extends AGActionBarActivity implements Vie
 	}
 	
 	@Override
-	public final void onPageScrolled(int p1, float p2, int p3) {
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override
@@ -657,10 +657,10 @@ public class SlideShowCommentActivity extends AGActionBarActivity implements Vie
 		// Also updates currentIndex, which advanceSlideshow relies on.
 		showPage(position);
 
-        VideoViewHolder th = adapter.getCurrentPageView();
-        if (th != null) {
-            if (th.playButton != null) {
-                th.playButton.setImageResource(R.drawable.cb_playfilled);
+        VideoViewHolder holder = adapter.getCurrentPageView();
+        if (holder != null) {
+            if (holder.playButton != null) {
+                holder.playButton.setImageResource(R.drawable.cb_playfilled);
             }
         }
 
