@@ -257,9 +257,9 @@ public class HotelInfoWeatherActivity extends AGActionBarActivity {
                     boolean found = false;
                     // Takes the run of hourly entries dated today and stops at the first other
                     // date after a match. Hourly times must be sorted, with each day contiguous.
-                    for (int i2 = 0; i2 < timeList.size(); i2++)
+                    for (int timeIndex = 0; timeIndex < timeList.size(); timeIndex++)
                     {
-                        String time_list_date = timeList.get(i2);
+                        String time_list_date = timeList.get(timeIndex);
                         Date time_item_date = null;
                         Date time_item_date_day;
                         try
@@ -283,21 +283,21 @@ public class HotelInfoWeatherActivity extends AGActionBarActivity {
                                 // Only the 02 to 23 three-hour slots strictly after now are kept.
                                 // At 10:30 these are 11, 14, 17, 20 and 23.
                                 if (hours == 2 && time_item_date.after(now))
-                                    addHourForecast("02", hour_data, i2, weatherDayItem);
+                                    addHourForecast("02", hour_data, timeIndex, weatherDayItem);
                                 else if (hours == 5 && time_item_date.after(now))
-                                    addHourForecast("05", hour_data, i2, weatherDayItem);
+                                    addHourForecast("05", hour_data, timeIndex, weatherDayItem);
                                 else if (hours == 8 && time_item_date.after(now))
-                                    addHourForecast("08", hour_data, i2, weatherDayItem);
+                                    addHourForecast("08", hour_data, timeIndex, weatherDayItem);
                                 else if (hours == 11 && time_item_date.after(now))
-                                    addHourForecast("11", hour_data, i2, weatherDayItem);
+                                    addHourForecast("11", hour_data, timeIndex, weatherDayItem);
                                 else if (hours == 14 && time_item_date.after(now))
-                                    addHourForecast("14", hour_data, i2, weatherDayItem);
+                                    addHourForecast("14", hour_data, timeIndex, weatherDayItem);
                                 else if (hours == 17 && time_item_date.after(now))
-                                    addHourForecast("17", hour_data, i2, weatherDayItem);
+                                    addHourForecast("17", hour_data, timeIndex, weatherDayItem);
                                 else if (hours == 20 && time_item_date.after(now))
-                                    addHourForecast("20", hour_data, i2, weatherDayItem);
+                                    addHourForecast("20", hour_data, timeIndex, weatherDayItem);
                                 else if (hours == 23 && time_item_date.after(now))
-                                    addHourForecast("23", hour_data, i2, weatherDayItem);
+                                    addHourForecast("23", hour_data, timeIndex, weatherDayItem);
                             }
                             catch (Exception e)
                             {
@@ -316,9 +316,9 @@ public class HotelInfoWeatherActivity extends AGActionBarActivity {
                 {
                     weatherDayItem.hourlyGroups = new ArrayList<OfferItemsHolder>();
                     boolean found = false;
-                    for (int i2 = 0; i2 < timeList.size(); i2++)
+                    for (int timeIndex = 0; timeIndex < timeList.size(); timeIndex++)
                     {
-                        String time_list_date = timeList.get(i2);
+                        String time_list_date = timeList.get(timeIndex);
                         Date time_item_date = null;
                         Date time_item_date_day;
                         try
@@ -341,21 +341,21 @@ public class HotelInfoWeatherActivity extends AGActionBarActivity {
                                 // Tomorrow shows every three-hour slot that is present, with no
                                 // time filter.
                                 if (hours == 2)
-                                    addHourForecast("02", hour_data, i2, weatherDayItem);
+                                    addHourForecast("02", hour_data, timeIndex, weatherDayItem);
                                 else if (hours == 5)
-                                    addHourForecast("05", hour_data, i2, weatherDayItem);
+                                    addHourForecast("05", hour_data, timeIndex, weatherDayItem);
                                 else if (hours == 8)
-                                    addHourForecast("08", hour_data, i2, weatherDayItem);
+                                    addHourForecast("08", hour_data, timeIndex, weatherDayItem);
                                 else if (hours == 11)
-                                    addHourForecast("11", hour_data, i2, weatherDayItem);
+                                    addHourForecast("11", hour_data, timeIndex, weatherDayItem);
                                 else if (hours == 14)
-                                    addHourForecast("14", hour_data, i2, weatherDayItem);
+                                    addHourForecast("14", hour_data, timeIndex, weatherDayItem);
                                 else if (hours == 17)
-                                    addHourForecast("17", hour_data, i2, weatherDayItem);
+                                    addHourForecast("17", hour_data, timeIndex, weatherDayItem);
                                 else if (hours == 20)
-                                    addHourForecast("20", hour_data, i2, weatherDayItem);
+                                    addHourForecast("20", hour_data, timeIndex, weatherDayItem);
                                 else if (hours == 23)
-                                    addHourForecast("23", hour_data, i2, weatherDayItem);
+                                    addHourForecast("23", hour_data, timeIndex, weatherDayItem);
                             }
                             catch (Exception e)
                             {
