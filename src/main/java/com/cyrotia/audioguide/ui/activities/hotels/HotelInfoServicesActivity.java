@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -491,9 +492,9 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
             listening = false;
             micButton.setImageDrawable(ContextCompat.getDrawable(this, 2131231701));
         } else {
-            // A result other than 0 (PERMISSION_GRANTED) asks for the microphone. Request code 100
+            // A result other than PERMISSION_GRANTED asks for the microphone. Request code 100
             // must match the check in onRequestPermissionsResult.
-            if (ContextCompat.checkSelfPermission(selfActivity, "android.permission.RECORD_AUDIO") != 0) {
+            if (ContextCompat.checkSelfPermission(selfActivity, "android.permission.RECORD_AUDIO") != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(selfActivity, new String[]{"android.permission.RECORD_AUDIO"}, 100);
             } else {
                 speechRecognizer.startListening(speechIntent);
