@@ -40,6 +40,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyrotia.audioguide.AGApplication;
+import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.FilterWrapper;
 import com.cyrotia.audioguide.data.ResourceProvider;
@@ -490,7 +491,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
         if (listening) {
             speechRecognizer.stopListening();
             listening = false;
-            micButton.setImageDrawable(ContextCompat.getDrawable(this, 2131231701));
+            micButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.mic_idle));
         } else {
             // A result other than PERMISSION_GRANTED asks for the microphone. Request code 100
             // must match the check in onRequestPermissionsResult.
@@ -499,7 +500,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
             } else {
                 speechRecognizer.startListening(speechIntent);
                 listening = true;
-                micButton.setImageDrawable(ContextCompat.getDrawable(this, 2131231702));
+                micButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.mic_listening));
             }
         }
     }
@@ -513,15 +514,15 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
                 try {
                     speechRecognizer.startListening(speechIntent);
                     listening = true;
-                    micButton.setImageDrawable(ContextCompat.getDrawable(this, 2131231702));
+                    micButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.mic_listening));
                 } catch (Exception e) {
                     // If listening fails to start, only a toast is shown and the state stays not
                     // listening.
-                    showToast(getResources().getString(2131887310));
+                    showToast(getResources().getString(R.string.rss_load_error));
                 }
             } else {
                 listening = false;
-                micButton.setImageDrawable(ContextCompat.getDrawable(this, 2131231701));
+                micButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.mic_idle));
             }
         }
 
@@ -536,7 +537,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
         // Resetting here keeps the toggle state and the mic icon in step after a failed
         // recognition.
         listening = false;
-        micButton.setImageDrawable(ContextCompat.getDrawable(this, 2131231701));
+        micButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.mic_idle));
     }
 
     @Override
@@ -558,7 +559,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
         // Setting the text fires any text watcher on the search box.
         searchBox.setText(text);
         listening = false;
-        micButton.setImageDrawable(ContextCompat.getDrawable(this, 2131231701));
+        micButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.mic_idle));
     }
 
     @Override
@@ -697,7 +698,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
             micButton.setVisibility(View.GONE);
         }
 
-        loadingLayout = (RelativeLayout) findViewById(2131363670);
+        loadingLayout = (RelativeLayout) findViewById(R.id.fallback_group);
         loadingLayout.setVisibility(View.GONE);
 
         ProgressBar catProgress = (ProgressBar) findViewById(2131363669);
@@ -716,14 +717,14 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
             node.getId().startsWith("offers_");
         }
 
-        CardView cardView = (CardView) findViewById(2131362097);
+        CardView cardView = (CardView) findViewById(R.id.expand_card);
         if (cardView != null && gridType >= 0) {
             if (gridType == 0) {
                 adjustCardLayout();
             } else {
                 if (layoutSizeMode > 0) {
                     cardView.getLayoutParams().height = (int) (displayMetrics.density * 60.0F);
-                    TextView tv = (TextView) findViewById(2131362098);
+                    TextView tv = (TextView) findViewById(R.id.preview_card_text);
                     tv.setTextSize(26);
                     if (layoutSizeMode == 1) tv.setTextSize(24);
                 }
@@ -809,7 +810,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
                 fragment.cacheFile = servicesFile;
 
                 FragmentManager fm = getSupportFragmentManager();
-                fm.beginTransaction().add(2131363578, sideFragment, "777").commit();
+                fm.beginTransaction().add(R.id.start_page_side_container, sideFragment, "777").commit();
             } else {
                 servicesEnabled = false;
             }
@@ -964,7 +965,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
         loadToolbarImage();
 
         LinearLayout textLayout = (LinearLayout) findViewById(2131361981);
-        ImageView imgView = (ImageView) findViewById(2131361887);
+        ImageView imgView = (ImageView) findViewById(R.id.toolbar_image);
 
         if (textLayout != null && imgView != null) {
             if (imgView.getDrawable() != null) {
@@ -1041,7 +1042,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
                                     getString(2131887202) + " " + PreferenceStore.instance.getHotelName(),
                                     getString(2131886173), getString(2131886170),
                                     new HotelInfoDialogClickListener(this, 3)
-                                    , new HotelInfoDialogClickListener(this, 4), 2131558536);
+                                    , new HotelInfoDialogClickListener(this, 4), R.layout.ag_dialog_custom_buttons);
 
                             dialog1.show();
                         }
@@ -1086,7 +1087,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
                     if (hasLocation) {
                         if (cardView != null && gridType >= 0) {
                             cardView.setVisibility(View.VISIBLE);
-                            TextView tv = (TextView) findViewById(2131362098);
+                            TextView tv = (TextView) findViewById(R.id.preview_card_text);
                             if (tv != null) {
                                 tv.setText(getResources().getString(2131887095));
                             }
@@ -1169,7 +1170,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
                                 cancelButtonStr,
                                 new HotelInfoDialogClickListener(this, 1),
                                 new DialogButtonListener(27),
-                                2131558534);
+                                R.layout.ag_dialog_buttons);
 
                         dialog.setOnDismissListener(new GpsDialogDismissListener(dialog, 2));
 
@@ -1239,7 +1240,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
                 // gridType -1 the header colour also switches to a resource colour.
                 if (!ownerIsHotel) {
                     if (gridType == -1) {
-                        headerBgColor = getResources().getColor(2131099736, getTheme());
+                        headerBgColor = getResources().getColor(R.color.custom_tab_toolbar, getTheme());
                     }
                     return ResourcesCompat.getDrawable(getResources(), 2131231124, null);
                 }
@@ -1286,7 +1287,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
                     return image;
                 }
 
-                ImageView logoView = (ImageView) findViewById(2131361887);
+                ImageView logoView = (ImageView) findViewById(R.id.toolbar_image);
                 if (logoView != null) {
                     String url = PreferenceStore.instance.getHotelImage();
                     if (url == null) {
@@ -1510,7 +1511,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
                 AppData.clearFilter();
                 Node mgcNode = AppData.getInstance().getDestinationNodeByLikeParameter("\"slug\":\"attractions\"");
                 if (mgcNode == null) {
-                    showToast(getResources().getString(2131887310));
+                    showToast(getResources().getString(R.string.rss_load_error));
                     return;
                 }
                 Intent intent = new Intent(this, FastMapActivity.class);
@@ -1565,9 +1566,9 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
                         if (!app.audio.TtsHelper.initialized) {
                             if (AppState.isNetworkAvailable()) {
                                 DialogManagerHolder.manager.createThreeButtonDialog(this,
-                                        2131886182,
-                                        2131887411,
-                                        2131886540,
+                                        R.string.language_change_title,
+                                        R.string.ttsNotInstalled,
+                                        R.string.install,
                                         android.R.string.no,
                                         new HotelInfoDialogClickListener(this, 0))
                                         .show();
@@ -1737,8 +1738,8 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
                                     // OR-ing 0xFF000000 forces full alpha on the main toolbar
                                     // colour. Example: 0x80336699 becomes 0xFF336699. The
                                     // secondary colour keeps the resource's own alpha.
-                                    int toolbarColor = getResources().getColor(2131099736, getTheme()) | 0xFF000000;
-                                    int bottomBarColor = getResources().getColor(2131099736, getTheme());
+                                    int toolbarColor = getResources().getColor(R.color.custom_tab_toolbar, getTheme()) | 0xFF000000;
+                                    int bottomBarColor = getResources().getColor(R.color.custom_tab_toolbar, getTheme());
                                     builder.setDefaultColorSchemeParams(new androidx.browser.customtabs.CustomTabColorSchemeParams.Builder()
                                             .setToolbarColor(toolbarColor).setSecondaryToolbarColor(bottomBarColor).build());
                                     builder.setShowTitle(true);
@@ -1751,7 +1752,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
                                     PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, exitTabIntent,
                                             PendingIntent.FLAG_IMMUTABLE);
 
-                                    Bitmap backwardBm = BitmapFactory.decodeResource(getResources(), 2131231197);
+                                    Bitmap backwardBm = BitmapFactory.decodeResource(getResources(), R.drawable.ic_custom_tab_home);
 
                                     builder.setActionButton(backwardBm, "Home", pendingIntent);
                                     builder.setSecondaryToolbarViews(BottomBarManager.createRemoteViews(this, getBottomPanelsState()),
@@ -1816,9 +1817,9 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
 
             int layoutId;
             if (layoutSizeMode == 0 && getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-                layoutId = 2131558542;
+                layoutId = R.layout.ag_dialog_buttons_stacked;
             } else {
-                layoutId = 2131558534;
+                layoutId = R.layout.ag_dialog_buttons;
             }
 
             Dialog dialog = DialogManagerHolder.manager.createTwoButtonDialog(this, "", getString(2131887482),
@@ -1937,7 +1938,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
                                         title, message, okButtonStr, cancelButtonStr,
                                         new HotelInfoDialogClickListener(this, 2),
                                         new RegionDialogClickListener(7, this, region),
-                                        2131558534);
+                                        R.layout.ag_dialog_buttons);
 
                                 dialog.setOnDismissListener(new GpsDialogDismissListener(dialog, 3));
                                 dialog.show();
@@ -1999,9 +2000,9 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
             Dialog dialog1 = DialogManagerHolder.manager.createTwoButtonDialog(this, "",
                     getString(2131886165),
                     getString(2131886648),
-                    getString(2131887370),
+                    getString(R.string.dest_no),
                     new HotelInfoDialogClickListener(this, 6),
-                    null, 2131558543);
+                    null, R.layout.ag_dialog_texts);
 
             dialog1.show();
             return;
@@ -2372,7 +2373,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
                 title, message, okButtonStr, cancelButtonStr,
                 new RegionChoiceClickListener(this, region, 0)
                 , new RegionChoiceClickListener(this, region, 1),
-                2131558536);
+                R.layout.ag_dialog_custom_buttons);
 
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
