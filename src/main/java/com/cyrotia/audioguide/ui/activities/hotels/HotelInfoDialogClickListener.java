@@ -10,7 +10,6 @@ import com.cyrotia.audioguide.AGApplication;
 import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.services.FirebaseService;
 import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
-import com.cyrotia.mtg.model.hotel.Node;
 
 import crashlog.FileLogger;
 import app.ui.dialog.DialogManagerHolder;
@@ -30,9 +29,9 @@ public final class HotelInfoDialogClickListener implements DialogInterface.OnCli
     public final int id;
     public final HotelInfoServicesActivity activity;
 
-    public HotelInfoDialogClickListener(HotelInfoServicesActivity hotelInfoServices, int i) {
-        this.id = i;
-        this.activity = hotelInfoServices;
+    public HotelInfoDialogClickListener(HotelInfoServicesActivity activity, int id) {
+        this.id = id;
+        this.activity = activity;
     }
 
     @Override
@@ -40,10 +39,8 @@ public final class HotelInfoDialogClickListener implements DialogInterface.OnCli
         switch (this.id) {
             case 0: {
                 try {
-                    HotelInfoServicesActivity hotelInfoServices =
-                            this.activity;
                     // 103 is the request code the activity receives when the store page returns.
-                    hotelInfoServices.startActivityForResult(
+                    this.activity.startActivityForResult(
                             new Intent("android.intent.action.VIEW").setData(Uri.parse("market://details?id=com.google.android.tts")),
                             103);
                     return;
@@ -58,25 +55,23 @@ public final class HotelInfoDialogClickListener implements DialogInterface.OnCli
 
             case 3: {
                 // Subscribes to the hotel's messages, asking first when the permission check fails.
-                HotelInfoServicesActivity hotelInfoServices3 = this.activity;
-                HotelInfoServicesActivity.GpsState state3 = HotelInfoServicesActivity.gpsState;
                 // Subscribing and unsubscribing both need the network. Offline, they only show a
                 // toast and leave the stored owner lists unchanged.
                 if (!AppState.isNetworkAvailable()) {
                     AGActionBarActivity.showToast(
-                            hotelInfoServices3
+                            this.activity
                                     .getResources()
                                     .getString(2131887017));
-                } else if (!AGActionBarActivity.hasPermission(hotelInfoServices3, AGApplication.instance.getString(2131886175))) {
+                } else if (!AGActionBarActivity.hasPermission(this.activity, AGApplication.instance.getString(2131886175))) {
                     // This dialog's button handler is id 5, which subscribes anyway and then opens
                     // notification settings.
                     DialogManagerHolder.manager.createTwoButtonDialog(
-                            hotelInfoServices3,
+                            this.activity,
                             "",
-                            hotelInfoServices3.getString(2131886165),
-                            hotelInfoServices3.getString(2131886648),
-                            hotelInfoServices3.getString(R.string.dest_no),
-                            new HotelInfoDialogClickListener(hotelInfoServices3, 5),
+                            this.activity.getString(2131886165),
+                            this.activity.getString(2131886648),
+                            this.activity.getString(R.string.dest_no),
+                            new HotelInfoDialogClickListener(this.activity, 5),
                             null,
                             R.layout.ag_dialog_texts).show();
                 } else {
@@ -102,8 +97,6 @@ public final class HotelInfoDialogClickListener implements DialogInterface.OnCli
                 return;
             }
             case 4:
-                HotelInfoServicesActivity hotelInfoServices5 = this.activity;
-                HotelInfoServicesActivity.GpsState state5 = HotelInfoServicesActivity.gpsState;
                 if (AppState.isNetworkAvailable()) {
                     // Reverses the subscribe steps: the hotel becomes disabled and is dropped from
                     // the enabled and required lists. The pending unsubscribe owner is cleared
@@ -119,7 +112,7 @@ public final class HotelInfoDialogClickListener implements DialogInterface.OnCli
                     return;
                 } else {
                     AGActionBarActivity.showToast(
-                            hotelInfoServices5
+                            this.activity
                                     .getResources()
                                     .getString(2131887017));
                     return;
@@ -131,8 +124,7 @@ public final class HotelInfoDialogClickListener implements DialogInterface.OnCli
                 PreferenceStore.instance
                         .removeDisPushOwner(PreferenceStore.instance.getHotelId());
                 FirebaseService.enqueueSubscribe();
-                HotelInfoServicesActivity hotelInfoServices6 = this.activity;
-                hotelInfoServices6.openNotificationSettings(hotelInfoServices6);
+                this.activity.openNotificationSettings(this.activity);
                 return;
             default:
                 PreferenceStore.instance
@@ -142,15 +134,12 @@ public final class HotelInfoDialogClickListener implements DialogInterface.OnCli
                 FirebaseService.enqueueSubscribe();
 
                 // The handicap layout may be absent, so it is hidden only when found.
-                View handicapContainer123 = this.activity.findViewById(R.id.layout_handicap);
-                if (handicapContainer123 != null) {
-                    HotelInfoServicesActivity hotelInfoServices123 = this.activity;
-                    Node node = hotelInfoServices123.node;
-                    handicapContainer123.setVisibility(View.GONE);
+                View handicapContainer = this.activity.findViewById(R.id.layout_handicap);
+                if (handicapContainer != null) {
+                    handicapContainer.setVisibility(View.GONE);
                 }
 
-                HotelInfoServicesActivity hotelInfoServices7 = this.activity;
-                hotelInfoServices7.openNotificationSettings(hotelInfoServices7);
+                this.activity.openNotificationSettings(this.activity);
                 return;
         }
     }
