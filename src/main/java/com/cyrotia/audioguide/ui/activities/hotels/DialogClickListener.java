@@ -83,7 +83,6 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 HotelInfoHotelAndCityEnterActivity activity = (HotelInfoHotelAndCityEnterActivity) this.target;
                 String cityId = this.text;
                 View view = (View) this.extra;
-                boolean reloadNeeded = HotelInfoHotelAndCityEnterActivity.citiesReloadNeeded;
                 // This city's citiesViewMode entry is forced to a parseable integer string.
                 // Existing values that parse are kept; missing or bad ones become "0".
                 HashMap map = PreferenceStore.instance.getStringMap("citiesViewMode");
@@ -158,7 +157,6 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 return;
             }
             case 2: {
-                boolean reloadNeeded = HotelInfoPartnersHistoryActivity.partnersReloadNeeded;
                 HotelInfoParentForLoadPartnerActivity partnerActivity = (HotelInfoPartnersHistoryActivity) this.target;
                 // The "Yes" answer is stored before loadQrData runs.
                 AppData.getInstance().setAnswerYesOrNo("Yes");
@@ -166,7 +164,6 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 return;
             }
             default: {
-                int pageMode = HotelInfoStartPageLoadPartnerActivity.DEFAULT_PLACEHOLDER_INDEX;
                 HotelInfoParentForLoadPartnerActivity partnerActivity = (HotelInfoStartPageLoadPartnerActivity) this.target;
                 String hotelId = ((QRResponseDataHolder) this.extra).hotelId;
                 QRData qRData = new QRData(this.text, hotelId);
