@@ -27,7 +27,6 @@ public final class DestinationLoadTask implements Callable
 		Object input = this.input;
 		switch (taskType) {
 		case 0: {
-				int zeroValue = HotelInfoStartPageLoadMultiCityActivity.ZERO_VALUE;
 				// input is appended to the URL path. extra must be a StringBuilder or the cast
 				// throws.
 				return HttpRequestHelper.sendHttpRequestForCities("https://service.example/rest/datapub/mobdestinations/"
