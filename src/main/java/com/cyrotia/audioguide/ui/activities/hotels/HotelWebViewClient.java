@@ -277,10 +277,10 @@ public final class HotelWebViewClient extends WebViewClient {
                                         return true;
                                     }
                                     try {
-                                        Intent intent2 = new Intent("android.intent.action.DIAL");
+                                        Intent dialIntent = new Intent("android.intent.action.DIAL");
                                         // The dialled URI is lower-cased.
-                                        intent2.setData(Uri.parse(url.toLowerCase()));
-                                        this.activity.startActivity(intent2);
+                                        dialIntent.setData(Uri.parse(url.toLowerCase()));
+                                        this.activity.startActivity(dialIntent);
                                     } catch (Exception ex6) {
                                         AGActionBarActivity.showToast(this.activity.getResources().getString(2131887039));
                                     }
@@ -326,8 +326,8 @@ public final class HotelWebViewClient extends WebViewClient {
                                         pdfIntent.putExtra("isHotelItem", true);
                                         this.activity.startActivity(pdfIntent);
                                     } catch (Exception e) {
-                                        Intent intent3 = new Intent("android.intent.action.VIEW", Uri.parse(url));
-                                        this.activity.startActivity(intent3);
+                                        Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                                        this.activity.startActivity(viewIntent);
                                     }
                                     return true;
                                 } else {
@@ -424,7 +424,7 @@ public final class HotelWebViewClient extends WebViewClient {
                                     AGActionBarActivity.showToast(this.activity.getResources().getString(2131886793));
                                     return true;
                                 }
-                                Intent intent4 = null;
+                                Intent nodeIntent = null;
                                 if (node.getType().equals(IHotelNode.NODE_TYPE.INFO.name())) {
                                     // An INFO node from an attachment opens through
                                     // openActivityNode with document number "0". Other INFO nodes
@@ -437,14 +437,14 @@ public final class HotelWebViewClient extends WebViewClient {
                                         this.activity.openActivityNode(".hotels.HotelInfoInformationActivity", params);
                                         return true;
                                     }
-                                    intent4 = new Intent(this.activity, HotelInfoInformationActivity.class);
+                                    nodeIntent = new Intent(this.activity, HotelInfoInformationActivity.class);
                                 } else if (node.getType().equals(IHotelNode.NODE_TYPE.CUSTOM.name())) {
-                                    intent4 = new Intent(this.activity, WebActivityForHtmlCustomNode.class);
+                                    nodeIntent = new Intent(this.activity, WebActivityForHtmlCustomNode.class);
                                 }
                                 // Node types other than INFO and CUSTOM go to startNodeActivity.
-                                if (intent4 != null) {
-                                    intent4.putExtra("nodeId", partnerId2);
-                                    this.activity.startActivity(intent4);
+                                if (nodeIntent != null) {
+                                    nodeIntent.putExtra("nodeId", partnerId2);
+                                    this.activity.startActivity(nodeIntent);
                                 } else {
                                     this.activity.startNodeActivity(node);
                                 }
