@@ -659,17 +659,17 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                     // Both paths open the hotel screen with the same extras. Without a stored
                     // container a background fill is posted first on a new handler thread.
                     if (appDataContainer != null) {
-                        Intent combinedActivity2 = new Intent(this, HotelInfoHotelAndCityEnterActivity.class);
-                        combinedActivity2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        Bundle combinedExtras2 = new Bundle();
-                        combinedExtras2.putBoolean("startGetFullCouchJson", true);
-                        combinedExtras2.putBoolean("refreshBasesImmediately", true);
+                        Intent enterIntent = new Intent(this, HotelInfoHotelAndCityEnterActivity.class);
+                        enterIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        Bundle enterExtras = new Bundle();
+                        enterExtras.putBoolean("startGetFullCouchJson", true);
+                        enterExtras.putBoolean("refreshBasesImmediately", true);
 
                         if (chatRoomId != null) {
-                            combinedExtras2.putString("pushedRoomId", chatRoomId);
+                            enterExtras.putString("pushedRoomId", chatRoomId);
                         }
-                        combinedActivity2.putExtras(combinedExtras2);
-                        startActivity(combinedActivity2);
+                        enterIntent.putExtras(enterExtras);
+                        startActivity(enterIntent);
                     } else {
                         AppData.getInstance().setWasContainerUpdated(false);
                         BackgroundActionTask remainingRunnable = new BackgroundActionTask(7);
@@ -680,17 +680,17 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                         handler.post(remainingRunnable);
                         handlerThread.quitSafely();
 
-                        Intent combinedActivity2 = new Intent(this, HotelInfoHotelAndCityEnterActivity.class);
-                        combinedActivity2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        Bundle combinedExtras2 = new Bundle();
-                        combinedExtras2.putBoolean("startGetFullCouchJson", true);
-                        combinedExtras2.putBoolean("refreshBasesImmediately", true);
+                        Intent enterIntent = new Intent(this, HotelInfoHotelAndCityEnterActivity.class);
+                        enterIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        Bundle enterExtras = new Bundle();
+                        enterExtras.putBoolean("startGetFullCouchJson", true);
+                        enterExtras.putBoolean("refreshBasesImmediately", true);
 
                         if (chatRoomId != null) {
-                            combinedExtras2.putString("pushedRoomId", chatRoomId);
+                            enterExtras.putString("pushedRoomId", chatRoomId);
                         }
-                        combinedActivity2.putExtras(combinedExtras2);
-                        startActivity(combinedActivity2);
+                        enterIntent.putExtras(enterExtras);
+                        startActivity(enterIntent);
                     }
                     overridePendingTransition(0, 0);
                     finish();
@@ -1027,13 +1027,13 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                     handler.post(remainingRunnable);
                     handlerThread.quitSafely();
 
-                    Intent combinedActivity2 = new Intent(this, HotelInfoHotelAndCityEnterActivity.class);
-                    combinedActivity2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    Bundle bundle2 = new Bundle();
-                    bundle2.putBoolean("startGetFullCouchJson", true);
-                    bundle2.putBoolean("refreshBasesImmediately", true);
-                    combinedActivity2.putExtras(bundle2);
-                    startActivity(combinedActivity2);
+                    Intent enterIntent = new Intent(this, HotelInfoHotelAndCityEnterActivity.class);
+                    enterIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    Bundle enterExtras = new Bundle();
+                    enterExtras.putBoolean("startGetFullCouchJson", true);
+                    enterExtras.putBoolean("refreshBasesImmediately", true);
+                    enterIntent.putExtras(enterExtras);
+                    startActivity(enterIntent);
                     overridePendingTransition(0, 0);
                     finish();
                 } else {
