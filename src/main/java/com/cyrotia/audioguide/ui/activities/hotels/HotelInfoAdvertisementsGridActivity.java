@@ -669,12 +669,12 @@ public class HotelInfoAdvertisementsGridActivity extends AGActionBarActivity imp
         // Extras are all optional. "listViewType" equal to "ROND" selects the round grid.
         // "advList" restricts the ads to those campaign ids. A non-null "nodeId" titles the screen
         // with the node name and records an Open ActionLog for it.
-        Bundle bundle2 = this.getIntent().getExtras();
-        if (bundle2 != null) {
-            this.activityTitle = bundle2.getString("activityTitle");
-            this.lastNodeId = bundle2.getString("nodeId");
-            this.startedBySearch = bundle2.getBoolean("startedBySearch");
-            this.isRoundList = "ROND".equals(bundle2.getString("listViewType"));
+        Bundle extras = this.getIntent().getExtras();
+        if (extras != null) {
+            this.activityTitle = extras.getString("activityTitle");
+            this.lastNodeId = extras.getString("nodeId");
+            this.startedBySearch = extras.getBoolean("startedBySearch");
+            this.isRoundList = "ROND".equals(extras.getString("listViewType"));
             useFilterBar = true;
 
             if (lastNodeId != null) {
@@ -692,7 +692,7 @@ public class HotelInfoAdvertisementsGridActivity extends AGActionBarActivity imp
                 actionLog.setObjectId(this.lastNodeId);
                 UserCacheDb.getInstance(this).saveActionLog(actionLog);
             }
-            advIds = bundle2.getStringArrayList("advList");
+            advIds = extras.getStringArrayList("advList");
             speType = AppData.getInstance().getCurrentSpeType();
         }
 
