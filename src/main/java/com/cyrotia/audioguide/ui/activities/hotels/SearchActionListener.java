@@ -1,6 +1,7 @@
 package com.cyrotia.audioguide.ui.activities.hotels;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 /**
@@ -18,13 +19,12 @@ public final class SearchActionListener implements TextView.OnEditorActionListen
     }
 
     @Override
-    public final boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+    public final boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
         // Both branches behave the same, so mode has no effect on the result.
         switch (mode) {
             case 0: {
                 boolean handled;
-                // 3 is the IME "search" action
-                if (i == 3) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     this.activity.searchPois(textView);
                     handled = true;
                 } else {
@@ -34,7 +34,7 @@ public final class SearchActionListener implements TextView.OnEditorActionListen
             }
             default: {
                 boolean handled;
-                if (i == 3) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     this.activity.searchPois(textView);
                     handled = true;
                 } else {
