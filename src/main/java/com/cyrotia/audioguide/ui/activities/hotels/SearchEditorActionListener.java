@@ -1,6 +1,7 @@
 package com.cyrotia.audioguide.ui.activities.hotels;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 public final class SearchEditorActionListener implements android.widget.TextView.OnEditorActionListener {
@@ -11,10 +12,9 @@ public final class SearchEditorActionListener implements android.widget.TextView
     }
 
     @Override
-    public final boolean onEditorAction(TextView textview, int i, KeyEvent keyevent) {
-        // 6 is EditorInfo.IME_ACTION_DONE; returning true consumes it so the default handling does
-        // not run.
-        if (i == 6) {
+    public final boolean onEditorAction(TextView textview, int actionId, KeyEvent keyevent) {
+        // Returning true consumes the done action so the default handling does not run.
+        if (actionId == EditorInfo.IME_ACTION_DONE) {
             activity.searchPois(textview);
             return true;
         } else {
