@@ -25,6 +25,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -663,7 +664,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
      */
     public static void showToast(String message) {
         Context context = AGApplication.instance;
-        Toast toast = Toast.makeText(context, message, 1);
+        Toast toast = Toast.makeText(context, message, Toast.LENGTH_LONG);
         View view = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(2131558578, null);
         ((TextView) view.findViewById(2131363734)).setText(message);
         toast.setView(view);
@@ -876,16 +877,18 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
                         LinearLayout progressLayout = (LinearLayout) findViewById(2131363668);
                         if (progressLayout != null) {
                             if (view instanceof FrameLayout) {
-                                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
+                                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
+                                        ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                 // Gravity START | BOTTOM for FrameLayout, matching the
                                 // RelativeLayout rules below, which align to the parent's start
                                 // and bottom.
-                                params.gravity = 8388691;
+                                params.gravity = Gravity.START | Gravity.BOTTOM;
                                 progressLayout.setLayoutParams(params);
                             } else {
-                                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
-                                params.addRule(20);
-                                params.addRule(12);
+                                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+                                        ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                                params.addRule(RelativeLayout.ALIGN_PARENT_START);
+                                params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                                 progressLayout.setLayoutParams(params);
                             }
                             updateProgressBar();
@@ -1066,7 +1069,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
                 }
             }
         }
-        paint.setTypeface(Typeface.create(Typeface.DEFAULT, 1));
+        paint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
         // The text size is textSizeBase scaled by 1.9 on phones and 1.3 on tablets. For example,
         // 50 * 1.9 = 95 dp on a phone.
         float scale = layoutSizeMode > 0 ? 1.3F : 1.9F;
@@ -1265,7 +1268,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
         FrameLayout layout = (FrameLayout) findViewById(2131363578);
         Fragment fragment = this.sideFragment;
         if (fragment != null && fragment.getView() != null && layout != null) {
-            this.sideFragment.getView().setVisibility(8);
+            this.sideFragment.getView().setVisibility(View.GONE);
         }
     }
 
@@ -1309,9 +1312,8 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
                 return;
             }
             Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
-            // Flags 1 and 2 grant read and write access to the output URI, which the camera app
-            // needs to write into it.
-            intent.addFlags(3);
+            // The camera app needs read and write access to the output URI to write into it.
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             intent.putExtra("output", photoUri);
             photoCaptureLauncher.launch(intent);
         } catch (Exception e) {
@@ -1341,7 +1343,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
                 return;
             }
             Intent intent = new Intent("android.media.action.VIDEO_CAPTURE");
-            intent.addFlags(3);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             intent.putExtra("output", videoUri);
             videoCaptureLauncher.launch(intent);
         } catch (Exception e) {
@@ -1399,7 +1401,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
                     && ("" + container.hotelInfoDoc.params.get("externalRefType")).equals("airbnb")) {
                 LinearLayout airbnbLayout = (LinearLayout) findViewById(2131362005);
                 if (airbnbLayout != null) {
-                    airbnbLayout.setVisibility(0);
+                    airbnbLayout.setVisibility(View.VISIBLE);
                 }
             }
         } catch (Exception e) {
@@ -1469,7 +1471,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
         boolean isCityEnter = this instanceof HotelInfoHotelAndCityEnterActivity;
         if (isCityEnter) {
             if (searchIcon != null) {
-                searchIcon.setVisibility(8);
+                searchIcon.setVisibility(View.GONE);
             }
             // Both branches bind titleView. The city entry screen also gets a left margin of 10,
             // 14 or 18 dp depending on layoutSizeMode.
@@ -1490,29 +1492,29 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
         LinearLayout bottomFooterToolbar = (LinearLayout) findViewById(2131363537);
         if (bottomFooterToolbar != null) {
             if (showFilterButton) {
-                bottomFooterToolbar.setVisibility(0);
+                bottomFooterToolbar.setVisibility(View.VISIBLE);
                 bottomFooterToolbar.setBackgroundResource(2131231850);
             } else {
-                bottomFooterToolbar.setVisibility(8);
+                bottomFooterToolbar.setVisibility(View.GONE);
             }
         }
         ImageView filterIcon = (ImageView) findViewById(2131363533);
         LinearLayout messagesToolbar = (LinearLayout) findViewById(2131363585);
         if (messagesToolbar != null) {
             if (this instanceof CustomHolderMessagesActivity) {
-                messagesToolbar.setVisibility(0);
+                messagesToolbar.setVisibility(View.VISIBLE);
                 messagesToolbar.setBackgroundResource(2131231850);
             } else {
-                messagesToolbar.setVisibility(8);
+                messagesToolbar.setVisibility(View.GONE);
             }
         }
         LinearLayout bottomToolbar = (LinearLayout) findViewById(2131362607);
         if (bottomToolbar != null) {
             if (showFooterPanel) {
-                bottomToolbar.setVisibility(0);
+                bottomToolbar.setVisibility(View.VISIBLE);
                 bottomToolbar.setBackgroundResource(2131231850);
             } else {
-                bottomToolbar.setVisibility(8);
+                bottomToolbar.setVisibility(View.GONE);
             }
         }
         AppDataContainer container = AppData.getInstance().getContainer();
@@ -1524,16 +1526,16 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
         }
         LinearLayout miniPlayerLayout = (LinearLayout) findViewById(2131363333);
         if (showFloatingAction && miniPlayerLayout != null) {
-            miniPlayerLayout.setVisibility(0);
+            miniPlayerLayout.setVisibility(View.VISIBLE);
         }
         LinearLayout layout = (LinearLayout) findViewById(2131362109);
         menuLayout = layout;
         if (layout != null) {
             if (showLeftPanel) {
-                layout.setVisibility(0);
+                layout.setVisibility(View.VISIBLE);
                 menuLayout.setBackgroundResource(2131231850);
             } else {
-                layout.setVisibility(8);
+                layout.setVisibility(View.GONE);
             }
             menuIconView = (ImageView) findViewById(2131362108);
         }
@@ -1755,12 +1757,14 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
                     view.bringToFront();
                     group.addView(view);
                     if (decorView instanceof RelativeLayout) {
-                        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
-                        params.addRule(13);
+                        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+                                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                        params.addRule(RelativeLayout.CENTER_IN_PARENT);
                         this.recordingCard.setLayoutParams(params);
                     } else {
-                        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
-                        params.gravity = 17;
+                        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
+                                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                        params.gravity = Gravity.CENTER;
                         this.recordingCard.setLayoutParams(params);
                     }
                     ImageView firstIcon = (ImageView) view.findViewById(2131363435);
@@ -1783,7 +1787,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
                     closeIcon.setOnClickListener(new ActionBarClickListener(this, 0));
                 }
                 if (this.recordingCard != null) {
-                    this.recordingCard.setVisibility(0);
+                    this.recordingCard.setVisibility(View.VISIBLE);
                 }
             } catch (Exception e) {
                 mediaCaptureInProgress = false;
@@ -1928,7 +1932,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
             if (PreferenceStore.instance.getLastFillAppContainerTime() > 0L
                     && currentTimeStamp - PreferenceStore.instance.getLastFillAppContainerTime() > 360000L) {
                 Intent intent = new Intent(this, HotelInfoStartPageActivity.class);
-                intent.setFlags(67108864);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
                 finish();
                 return;
@@ -1941,7 +1945,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
             intent = new Intent(this, HotelInfoHotelAndCityEnterActivity.class);
         }
         // NEW_TASK | CLEAR_TASK: the target becomes the only activity in a fresh task.
-        intent.addFlags(268468224);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         finish();
     }
@@ -2192,7 +2196,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
             if (PreferenceStore.instance.getLastFillAppContainerTime() > 0L
                     && currentTimeStamp - PreferenceStore.instance.getLastFillAppContainerTime() > 360000L) {
                 Intent intent = new Intent(this, HotelInfoStartPageActivity.class);
-                intent.setFlags(67108864);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
                 finish();
                 return;
@@ -2245,7 +2249,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
                 }
             } else if (!AppState.isNetworkAvailable()) {
                 showToast(getResources().getString(2131887017));
-            } else if (Build.VERSION.SDK_INT < 30) {
+            } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                 requestPermissionsIfNeeded(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
                         new StartupPermissionListener(this, 0));
             } else {
@@ -2284,7 +2288,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
             if (PreferenceStore.instance.getLastFillAppContainerTime() > 0L
                     && currentTimeStamp - PreferenceStore.instance.getLastFillAppContainerTime() > 360000L) {
                 Intent intentForChange = new Intent(this, HotelInfoStartPageActivity.class);
-                intentForChange.setFlags(67108864);
+                intentForChange.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intentForChange);
                 finish();
                 return;
@@ -2663,7 +2667,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
                 if (isAnimatedIntro) {
                     RelativeLayout newmenu = (RelativeLayout) findViewById(2131361974);
                     if (newmenu != null) {
-                        newmenu.setVisibility(0);
+                        newmenu.setVisibility(View.VISIBLE);
                     }
                 }
             }
@@ -2718,7 +2722,8 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
         if (AppState.instance.hasCamera()) {
             // From API 30 only the camera permission is requested. Older versions also need both
             // storage permissions to write the capture.
-            requestPermissionsIfNeeded(Build.VERSION.SDK_INT >= 30 ? new String[]{"android.permission.CAMERA"}
+            requestPermissionsIfNeeded(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
+                    ? new String[]{"android.permission.CAMERA"}
                     : new String[]{"android.permission.WRITE_EXTERNAL_STORAGE",
                     "android.permission.READ_EXTERNAL_STORAGE", "android.permission.CAMERA"},
                     new MediaCapturePermissionListener(this, this, 0));
@@ -2733,7 +2738,8 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
         }
         // проверяем, есть ли у телефона камера
         if (AppState.instance.hasCamera()) {
-            requestPermissionsIfNeeded(Build.VERSION.SDK_INT >= 30 ? new String[]{"android.permission.CAMERA"}
+            requestPermissionsIfNeeded(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
+                    ? new String[]{"android.permission.CAMERA"}
                     : new String[]{"android.permission.WRITE_EXTERNAL_STORAGE",
                     "android.permission.READ_EXTERNAL_STORAGE", "android.permission.CAMERA"},
                     new MediaCapturePermissionListener(this, this, 1));
@@ -2780,9 +2786,9 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
             if (PreferenceStore.instance.getLastFillAppContainerTime() > 0L
                     && currentTimeStamp - PreferenceStore.instance.getLastFillAppContainerTime() > 360000L) {
                 Intent intentForChange = new Intent(this, HotelInfoStartPageActivity.class);
-                // This flag value is FLAG_ACTIVITY_CLEAR_TOP, so an existing start page instance
-                // is brought forward and the activities above it are closed.
-                intentForChange.setFlags(67108864);
+                // An existing start page instance is brought forward and the activities above it
+                // are closed.
+                intentForChange.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intentForChange);
                 finish();
                 return;
@@ -2936,7 +2942,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
         if (AppData.getInstance().moveToStartPage) {
             AppData.getInstance().moveToStartPage = false;
             Intent intentBack = new Intent(this, HotelInfoStartPageActivity.class);
-            intentBack.setFlags(67108864);
+            intentBack.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intentBack);
             finish();
             return;
@@ -2954,7 +2960,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
             if (PreferenceStore.instance.getLastFillAppContainerTime() > 0L
                     && currentTimeStamp - PreferenceStore.instance.getLastFillAppContainerTime() > 360000L) {
                 Intent intentForChange = new Intent(this, HotelInfoStartPageActivity.class);
-                intentForChange.setFlags(67108864);
+                intentForChange.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intentForChange);
                 finish();
                 return;
@@ -3113,9 +3119,9 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
                 FilterViewFast dialog = mapAct.filterView;
                 FastMapActivity dialogActivity = dialog.fastMapActivity;
                 if (dialogActivity != null) {
-                    dialogActivity.searchBar.setVisibility(8);
+                    dialogActivity.searchBar.setVisibility(View.GONE);
                 }
-                dialog.setVisibility(0);
+                dialog.setVisibility(View.VISIBLE);
 
                 AppData instance1 = AppData.getInstance();
 
@@ -3225,7 +3231,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
             if (PreferenceStore.instance.getLastFillAppContainerTime() > 0L
                     && currentTimeStamp - PreferenceStore.instance.getLastFillAppContainerTime() > 360000L) {
                 Intent intent = new Intent(this, HotelInfoStartPageActivity.class);
-                intent.setFlags(67108864);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
                 finish();
                 return;
@@ -3241,15 +3247,15 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
             // Toggles the panel. When opening, its width is capped to the shorter screen side so
             // it fits in either orientation.
             if (this.sideFragment.getView().getVisibility() == 8) {
-                this.sideFragment.getView().setVisibility(0);
+                this.sideFragment.getView().setVisibility(View.VISIBLE);
                 int min = Math.min(Resources.getSystem().getDisplayMetrics().widthPixels,
                         Resources.getSystem().getDisplayMetrics().heightPixels);
                 if (this.sideFragment.getView().getLayoutParams().width > min) {
                     this.sideFragment.getView().getLayoutParams().width = min;
                 }
             } else {
-                this.sideFragment.getView().setVisibility(8);
-                this.sideFragment.overlayView.setVisibility(8);
+                this.sideFragment.getView().setVisibility(View.GONE);
+                this.sideFragment.overlayView.setVisibility(View.GONE);
                 // Closing the panel on AppServicesActivity also leaves that screen.
                 if (this instanceof AppServicesActivity) {
                     getOnBackPressedDispatcher().onBackPressed();
@@ -3279,11 +3285,11 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
             HotelInfoDocWrapper hotelDAO = AppData.getInstance().getHotelDAO();
             // Cleared on every call, so menuToggle sees only the items chosen by the latest run.
             visibleBottomItems.clear();
-            bottomPanel.setVisibility(0);
+            bottomPanel.setVisibility(View.VISIBLE);
             // With a hotel selected the panel starts hidden and is shown again at the end only if
             // the hotel toolbar is enabled.
             if (this instanceof AnimatedIntro2Activity || hotelId != null) {
-                bottomPanel.setVisibility(8);
+                bottomPanel.setVisibility(View.GONE);
             }
             LinearLayout firstItem = (LinearLayout) findViewById(2131362042);
             LinearLayout servicesItem = (LinearLayout) findViewById(2131362048);
@@ -3309,37 +3315,37 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
                     && citiesItem != null && fifthItem != null && inviteItem != null) {
                 Map partnersMap = partnersData != null ? partnersData : PreferenceStore.instance.getStringMap("partnersData");
                 AppDataContainer container = AppData.getInstance().getContainer();
-                firstItem.setVisibility(8);
-                citiesItem.setVisibility(8);
+                firstItem.setVisibility(View.GONE);
+                citiesItem.setVisibility(View.GONE);
                 int visibleCount;
                 if (!(this instanceof HotelInfoStartPageActivity) && !(this instanceof GotoMgcKotlinActivity)) {
                     if (hotelDAO != null) {
                         hotelDAO.isNoCityGuide();
                     }
                     visibleBottomItems.add("bottom_cities_list_LL");
-                    citiesItem.setVisibility(0);
+                    citiesItem.setVisibility(View.VISIBLE);
                     citiesItem.invalidate();
                     state.citiesVisible = true;
                     visibleCount = 1;
                 } else {
                     visibleCount = 0;
                 }
-                fifthItem.setVisibility(8);
-                inviteItem.setVisibility(8);
+                fifthItem.setVisibility(View.GONE);
+                inviteItem.setVisibility(View.GONE);
                 if (showInviteItem && container != null) {
                     HotelInfoDoc hotelInfoDoc = container.hotelInfoDoc;
                     if (hotelInfoDoc != null) {
                         String shareWithNodeId = hotelInfoDoc.shareWithNodeId;
                         if (shareWithNodeId != null && !shareWithNodeId.isEmpty()) {
                             visibleBottomItems.add("bottom_invite_LL");
-                            inviteItem.setVisibility(0);
+                            inviteItem.setVisibility(View.VISIBLE);
                             visibleCount++;
                             state.inviteVisible = true;
                         }
                     }
                 }
-                showOnMapItem.setVisibility(8);
-                servicesItem.setVisibility(8);
+                showOnMapItem.setVisibility(View.GONE);
+                servicesItem.setVisibility(View.GONE);
                 // Services and the show-on-map item are exclusive. Show-on-map appears only on the
                 // services or information screen with its map button enabled and a location not at
                 // (0,0).
@@ -3359,39 +3365,39 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
                         }
                         if (hasLocation) {
                             visibleBottomItems.add("show_cp_on_map_LL");
-                            showOnMapItem.setVisibility(0);
+                            showOnMapItem.setVisibility(View.VISIBLE);
                             visibleCount++;
                             state.partnerOnMapVisible = true;
                         }
                     }
                 } else {
                     visibleBottomItems.add("bottom_services_LL");
-                    servicesItem.setVisibility(0);
+                    servicesItem.setVisibility(View.VISIBLE);
                     visibleCount++;
                     state.servicesVisible = true;
                 }
-                sixthItem.setVisibility(8);
+                sixthItem.setVisibility(View.GONE);
                 partnersMap.isEmpty();
                 // An empty panel is hidden and returns null, so getBottomPanelsState and the menu
                 // treat it as absent.
                 if (visibleCount == 0) {
-                    bottomPanel.setVisibility(8);
+                    bottomPanel.setVisibility(View.GONE);
                     visibleBottomItems.clear();
                     return null;
                 }
                 // An information screen asking to hide the panel wins over every visibility rule
                 // below.
                 if (this instanceof HotelInfoInformationActivity && ((HotelInfoInformationActivity) this).hideBottomPanel) {
-                    bottomPanel.setVisibility(8);
+                    bottomPanel.setVisibility(View.GONE);
                 } else if (hotelId == null) {
                     if (!(this instanceof AnimatedIntro2Activity)) {
-                        bottomPanel.setVisibility(0);
+                        bottomPanel.setVisibility(View.VISIBLE);
                     }
                 } else if (hotelDAO != null) {
                     if (hotelDAO.isNoToolbar()) {
-                        bottomPanel.setVisibility(8);
+                        bottomPanel.setVisibility(View.GONE);
                     } else {
-                        bottomPanel.setVisibility(0);
+                        bottomPanel.setVisibility(View.VISIBLE);
                     }
                 }
                 return state;
@@ -3561,7 +3567,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
                 }
                 if (AppState.isNetworkAvailable() && ((cityPercents == null || cityPercents.intValue() < 100)
                         && !currentCityId.equals("6013cb190c0ab3a3829adfdc") || hotelLoading)) {
-                    bar.setVisibility(0);
+                    bar.setVisibility(View.VISIBLE);
                     if (layoutSizeMode == 1) {
                         // Tablet spinners are 81 dp in mode 1 and 104 dp in mode 2, with 8 dp or
                         // 10 dp top and right margins.
@@ -3581,7 +3587,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
                         (progressTimer = new Timer()).schedule(new ProgressTimerTask(this, currentCityId, bar), 0L, 2000L);
                     }
                 } else {
-                    bar.setVisibility(8);
+                    bar.setVisibility(View.GONE);
                     Timer timer = progressTimer;
                     if (timer != null) {
                         timer.cancel();
@@ -3606,7 +3612,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
                     progressTimer = null;
                     ProgressBar progressBar = (ProgressBar) findViewById(2131363673);
                     if (progressBar != null) {
-                        progressBar.setVisibility(8);
+                        progressBar.setVisibility(View.GONE);
                     }
                 }
                 return;
@@ -3672,7 +3678,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
                     progressTimer = null;
                     ProgressBar progressBar = (ProgressBar) findViewById(2131363673);
                     if (progressBar != null) {
-                        progressBar.setVisibility(8);
+                        progressBar.setVisibility(View.GONE);
                     }
                 }
             }
