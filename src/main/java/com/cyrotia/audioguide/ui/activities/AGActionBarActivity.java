@@ -3060,8 +3060,8 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
                 String pushRoomIds = ac.currentUser.pushEnabledRoomIds;
                 if (pushRoomIds != null && !pushRoomIds.isEmpty()) {
                     String[] array = pushRoomIds.split(",");
-                    for (String str : array) {
-                        if (str.equals(ac.roomId)) {
+                    for (String enabledRoomId : array) {
+                        if (enabledRoomId.equals(ac.roomId)) {
                             pushCheck.setChecked(true);
                             break;
                         }
@@ -3076,8 +3076,8 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
                 String messageRoomIds = ac.currentUser.emailEnabledRoomIds;
                 if (messageRoomIds != null && !messageRoomIds.isEmpty()) {
                     String[] array = messageRoomIds.split(",");
-                    for (String str : array) {
-                        if (str.equals(ac.roomId)) {
+                    for (String enabledRoomId : array) {
+                        if (enabledRoomId.equals(ac.roomId)) {
                             messCheck.setChecked(true);
                             break;
                         }
