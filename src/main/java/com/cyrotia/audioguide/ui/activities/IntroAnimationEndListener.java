@@ -2,6 +2,7 @@ package com.cyrotia.audioguide.ui.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.view.animation.Animation;
 
 import animation.AnimationListenerBase;
@@ -28,28 +29,28 @@ public final class IntroAnimationEndListener extends AnimationListenerBase {
     public final void onAnimationEnd(Animation animation) {
         int i = this.step;
         // Steps 0 to 2 each make one caption and two panels visible before starting the shared
-        // fade-in. setVisibility(0) is View.VISIBLE, and a hidden view would not show its fade.
+        // fade-in. A hidden view would not show its fade.
         if (i == 0) {
             AnimatedIntroActivity animatedIntroActivity = this.activity;
-            animatedIntroActivity.caption1.setVisibility(0);
-            animatedIntroActivity.panelA.setVisibility(0);
-            animatedIntroActivity.panelD.setVisibility(0);
+            animatedIntroActivity.caption1.setVisibility(View.VISIBLE);
+            animatedIntroActivity.panelA.setVisibility(View.VISIBLE);
+            animatedIntroActivity.panelD.setVisibility(View.VISIBLE);
             animatedIntroActivity.caption1.startAnimation(animatedIntroActivity.fadeInAnimation);
             animatedIntroActivity.panelA.startAnimation(animatedIntroActivity.fadeInAnimation);
             animatedIntroActivity.panelD.startAnimation(animatedIntroActivity.fadeInAnimation);
         } else if (i == 1) {
             AnimatedIntroActivity animatedIntroActivity2 = this.activity;
-            animatedIntroActivity2.caption2.setVisibility(0);
-            animatedIntroActivity2.panelB.setVisibility(0);
-            animatedIntroActivity2.panelE.setVisibility(0);
+            animatedIntroActivity2.caption2.setVisibility(View.VISIBLE);
+            animatedIntroActivity2.panelB.setVisibility(View.VISIBLE);
+            animatedIntroActivity2.panelE.setVisibility(View.VISIBLE);
             animatedIntroActivity2.caption2.startAnimation(animatedIntroActivity2.fadeInAnimation);
             animatedIntroActivity2.panelB.startAnimation(animatedIntroActivity2.fadeInAnimation);
             animatedIntroActivity2.panelE.startAnimation(animatedIntroActivity2.fadeInAnimation);
         } else if (i == 2) {
             AnimatedIntroActivity animatedIntroActivity3 = this.activity;
-            animatedIntroActivity3.captionText.setVisibility(0);
-            animatedIntroActivity3.panelC.setVisibility(0);
-            animatedIntroActivity3.panelF.setVisibility(0);
+            animatedIntroActivity3.captionText.setVisibility(View.VISIBLE);
+            animatedIntroActivity3.panelC.setVisibility(View.VISIBLE);
+            animatedIntroActivity3.panelF.setVisibility(View.VISIBLE);
             animatedIntroActivity3.captionText.startAnimation(animatedIntroActivity3.fadeInAnimation);
             animatedIntroActivity3.panelC.startAnimation(animatedIntroActivity3.fadeInAnimation);
             animatedIntroActivity3.panelF.startAnimation(animatedIntroActivity3.fadeInAnimation);
@@ -60,7 +61,7 @@ public final class IntroAnimationEndListener extends AnimationListenerBase {
             animatedIntroActivity4.panelD.bringToFront();
             animatedIntroActivity4.caption1.bringToFront();
             animatedIntroActivity4.colorRed.bringToFront();
-            animatedIntroActivity4.colorRed.setVisibility(0);
+            animatedIntroActivity4.colorRed.setVisibility(View.VISIBLE);
             // Only German keeps its own code. Every other locale falls back to "en", so "fr" loads
             // ".../en/".
             String language = Locale.getDefault().getLanguage();
@@ -82,7 +83,7 @@ public final class IntroAnimationEndListener extends AnimationListenerBase {
             animatedIntroActivity5.panelE.bringToFront();
             animatedIntroActivity5.caption2.bringToFront();
             animatedIntroActivity5.colorGreen.bringToFront();
-            animatedIntroActivity5.colorGreen.setVisibility(0);
+            animatedIntroActivity5.colorGreen.setVisibility(View.VISIBLE);
             String language2 = Locale.getDefault().getLanguage();
             if ("ru".equals(language2)) {
                 language2 = "ru";
@@ -101,7 +102,7 @@ public final class IntroAnimationEndListener extends AnimationListenerBase {
             animatedIntroActivity6.panelF.bringToFront();
             animatedIntroActivity6.captionText.bringToFront();
             animatedIntroActivity6.colorBlue.bringToFront();
-            animatedIntroActivity6.colorBlue.setVisibility(0);
+            animatedIntroActivity6.colorBlue.setVisibility(View.VISIBLE);
             Intent intent = new Intent(animatedIntroActivity6, GotoMgcKotlinActivity.class);
             Bundle bundle = new Bundle();
             bundle.putBoolean("hideTopBar", true);
