@@ -15,32 +15,32 @@ public final class ChatSessionOpener extends PermissionRequestListener {
     public final String roomId;
     public final String userId;
 
-    public ChatSessionOpener(AGActionBarActivity aGActionBarActivity, String str, String str2, String str3, Boolean bool) {
-        this.activity = aGActionBarActivity;
-        this.userId = str;
-        this.chatUserId = str2;
-        this.roomId = str3;
-        this.isOnlyAudio = bool;
+    public ChatSessionOpener(AGActionBarActivity activity, String userId, String chatUserId, String roomId, Boolean isOnlyAudio) {
+        this.activity = activity;
+        this.userId = userId;
+        this.chatUserId = chatUserId;
+        this.roomId = roomId;
+        this.isOnlyAudio = isOnlyAudio;
     }
 
     @Override // com.cyrotia.audioguide.data.permission.PermissionRequestListener
     public final void onPermissionsGranted() {
         // The base-class grant handling runs before the session screen is started.
         super.onPermissionsGranted();
-        AGActionBarActivity aGActionBarActivity = this.activity;
-        Intent intent = new Intent(aGActionBarActivity, ChatSessionActivity.class);
+        AGActionBarActivity activity = this.activity;
+        Intent intent = new Intent(activity, ChatSessionActivity.class);
         intent.putExtra("userId", this.userId);
         intent.putExtra("chatUserId", this.chatUserId);
-        String str = this.roomId;
+        String roomId = this.roomId;
         // roomId and isOnlyAudio are left out when null, so the chat screen can tell absent from
         // set. userId and chatUserId are always put.
-        if (str != null) {
-            intent.putExtra("roomId", str);
+        if (roomId != null) {
+            intent.putExtra("roomId", roomId);
         }
-        Boolean bool = this.isOnlyAudio;
-        if (bool != null) {
-            intent.putExtra("isOnlyAudio", bool);
+        Boolean isOnlyAudio = this.isOnlyAudio;
+        if (isOnlyAudio != null) {
+            intent.putExtra("isOnlyAudio", isOnlyAudio);
         }
-        aGActionBarActivity.startActivity(intent);
+        activity.startActivity(intent);
     }
 }
