@@ -2,7 +2,6 @@ package com.cyrotia.audioguide.ui.activities;
 
 import android.content.DialogInterface;
 
-import com.goterl.lazysodium.LazySodiumAndroid;
 import com.cyrotia.audioguide.data.hotels.HotelInfoPreferences;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoParentForLoadPartnerActivity;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelRequestTask;
@@ -20,28 +19,25 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
     public final String key;
     public final int mode;
 
-    public DialogChoiceListener(AGActionBarActivity aGActionBarActivity, String str, Object obj, int i) {
-        this.mode = i;
-        this.activity = aGActionBarActivity;
-        this.key = str;
-        this.extra = obj;
+    public DialogChoiceListener(AGActionBarActivity activity, String key, Object extra, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+        this.key = key;
+        this.extra = extra;
     }
 
     @Override // android.content.DialogInterface.OnClickListener
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         switch (this.mode) {
             case 0:
                 // Keys other than photo, video and audio close the dialog with no action.
                 if ("photo".equals(this.key)) {
-                    LazySodiumAndroid lazySodiumAndroid = AGActionBarActivity.sodium;
                     this.activity.capturePhoto();
                     return;
                 } else if ("video".equals(this.key)) {
-                    LazySodiumAndroid lazySodiumAndroid2 = AGActionBarActivity.sodium;
                     this.activity.captureVideo();
                     return;
                 } else if ("audio".equals(this.key)) {
-                    LazySodiumAndroid lazySodiumAndroid3 = AGActionBarActivity.sodium;
                     // For "audio", extra must be an AGActionBarActivity.
                     this.activity.showAudioRecorder((AGActionBarActivity) this.extra);
                     return;
@@ -52,13 +48,11 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
                 // getToken and getUserId must not return null, since isEmpty is called on their
                 // results.
                 boolean isEmpty = HotelInfoPreferences.getToken().isEmpty();
-                Object obj = this.extra;
-                AGActionBarActivity aGActionBarActivity = this.activity;
                 // Without both a token and a user id, the device is registered first. key and
                 // extra are sent joined by "|": key "abc" with extra "42" gives "abc|42", and a
                 // null extra becomes the text "null".
                 if (isEmpty || HotelInfoPreferences.getUserId().isEmpty()) {
-                    HotelInfoParentForLoadPartnerActivity hotelInfoParentForLoadPartnerActivity = (HotelInfoParentForLoadPartnerActivity) aGActionBarActivity;
+                    HotelInfoParentForLoadPartnerActivity hotelInfoParentForLoadPartnerActivity = (HotelInfoParentForLoadPartnerActivity) this.activity;
                     String deviceId = AppState.getDeviceId();
                     // With no device id, no request is made and the user only sees a toast.
                     if (deviceId == null) {
@@ -66,10 +60,10 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
                         return;
                     }
                     DeviceForm deviceForm = new DeviceForm(deviceId);
-                    hotelInfoParentForLoadPartnerActivity.executeTask(new HotelRequestTask(7), new Object[]{deviceForm, this.key + "|" + obj}, "R_A");
+                    hotelInfoParentForLoadPartnerActivity.executeTask(new HotelRequestTask(7), new Object[]{deviceForm, this.key + "|" + this.extra}, "R_A");
                     return;
                 }
-                ((HotelInfoParentForLoadPartnerActivity) aGActionBarActivity).loadQrData(this.key, (String) obj);
+                ((HotelInfoParentForLoadPartnerActivity) this.activity).loadQrData(this.key, (String) this.extra);
                 return;
         }
     }
