@@ -18,10 +18,10 @@ public final class PermissionDeniedOrGrantedListener extends PermissionRequestLi
     public final int mode;
     public final Object data;
 
-    public PermissionDeniedOrGrantedListener(AGActionBarActivity aGActionBarActivity, Object obj, int i) {
-        this.mode = i;
-        this.activity = aGActionBarActivity;
-        this.data = obj;
+    public PermissionDeniedOrGrantedListener(AGActionBarActivity activity, Object data, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+        this.data = data;
     }
 
     @Override // com.cyrotia.audioguide.data.permission.PermissionRequestListener
@@ -30,11 +30,9 @@ public final class PermissionDeniedOrGrantedListener extends PermissionRequestLi
             // The map is set up whether the permission is granted or denied, so the map screen
             // opens either way.
             case 0:
-                boolean z = FastMapActivity.isRunning;
                 ((FastMapActivity) this.activity).initMap((Bundle) this.data);
                 return;
             default:
-                HotelInfoServicesActivity.GpsState gpsState = HotelInfoServicesActivity.gpsState;
                 ((HotelInfoServicesActivity) this.activity).checkLocation((RegionLocation) this.data);
                 return;
         }
@@ -44,17 +42,13 @@ public final class PermissionDeniedOrGrantedListener extends PermissionRequestLi
     public final void onPermissionsGranted() {
         switch (this.mode) {
             case 0:
-                boolean z = FastMapActivity.isRunning;
                 ((FastMapActivity) this.activity).initMap((Bundle) this.data);
                 return;
             default:
                 // Only the grant path restarts location updates before checking the location. The
                 // denied path checks without restarting them.
                 LocationTracker.instance.restartLocationUpdates(60000L);
-                AGActionBarActivity aGActionBarActivity = this.activity;
-                RegionLocation regionLocation = (RegionLocation) this.data;
-                HotelInfoServicesActivity.GpsState gpsState = HotelInfoServicesActivity.gpsState;
-                ((HotelInfoServicesActivity) aGActionBarActivity).checkLocation(regionLocation);
+                ((HotelInfoServicesActivity) this.activity).checkLocation((RegionLocation) this.data);
                 return;
         }
     }
