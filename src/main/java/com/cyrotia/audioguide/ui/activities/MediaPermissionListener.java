@@ -3,7 +3,6 @@ package com.cyrotia.audioguide.ui.activities;
 import android.view.KeyEvent;
 import android.view.View;
 
-import com.goterl.lazysodium.LazySodiumAndroid;
 import com.cyrotia.audioguide.data.permission.PermissionRequestListener;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoHotelAndCityEnterActivity;
 import location2.LocationTracker;
@@ -31,19 +30,16 @@ public final class MediaPermissionListener extends PermissionRequestListener {
         // that location updates are not restarted.
         switch (this.mode) {
             case 0:
-                String str = this.mediaType;
+                String mediaType = this.mediaType;
                 // equals is called on the literal, so a null or unrecognised mediaType falls
                 // through and does nothing.
-                if ("photo".equals(str)) {
-                    LazySodiumAndroid lazySodiumAndroid = AGActionBarActivity.sodium;
+                if ("photo".equals(mediaType)) {
                     this.activity.capturePhoto();
                     return;
-                } else if ("video".equals(str)) {
-                    LazySodiumAndroid lazySodiumAndroid2 = AGActionBarActivity.sodium;
+                } else if ("video".equals(mediaType)) {
                     this.activity.captureVideo();
                     return;
-                } else if ("audio".equals(str)) {
-                    LazySodiumAndroid lazySodiumAndroid3 = AGActionBarActivity.sodium;
+                } else if ("audio".equals(mediaType)) {
                     // For audio, callback must be an AGActionBarActivity or the cast throws
                     // ClassCastException.
                     this.activity.showAudioRecorder((AGActionBarActivity) this.callback);
@@ -64,15 +60,12 @@ public final class MediaPermissionListener extends PermissionRequestListener {
                 // capture starts.
                 LocationTracker.instance.restartLocationUpdates(60000L);
                 if ("photo".equals(this.mediaType)) {
-                    LazySodiumAndroid lazySodiumAndroid = AGActionBarActivity.sodium;
                     this.activity.capturePhoto();
                     return;
                 } else if ("video".equals(this.mediaType)) {
-                    LazySodiumAndroid lazySodiumAndroid2 = AGActionBarActivity.sodium;
                     this.activity.captureVideo();
                     return;
                 } else if ("audio".equals(this.mediaType)) {
-                    LazySodiumAndroid lazySodiumAndroid3 = AGActionBarActivity.sodium;
                     this.activity.showAudioRecorder((AGActionBarActivity) this.callback);
                     return;
                 } else {
