@@ -1,6 +1,7 @@
 package com.cyrotia.audioguide.ui.activities;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -19,8 +20,8 @@ public final class ClickActionListener implements View.OnClickListener {
     public final int kind;
     public final RoutePoiPanel host;
 
-    public ClickActionListener(RoutePoiPanel host, int i) {
-        this.kind = i;
+    public ClickActionListener(RoutePoiPanel host, int kind) {
+        this.kind = kind;
         this.host = host;
     }
 
@@ -29,27 +30,25 @@ public final class ClickActionListener implements View.OnClickListener {
         switch (this.kind) {
             case 0:
                 // For kind 0 the view must carry a non-null tag, or toString throws.
-                String obj = view.getTag().toString();
+                String tagText = view.getTag().toString();
                 RoutePoiPanel routePoiPanel = this.host;
-                Toast makeText = Toast.makeText(routePoiPanel.context, obj, Toast.LENGTH_LONG);
-                // 17 is Gravity.CENTER, which is CENTER_VERTICAL 16 combined with
-                // CENTER_HORIZONTAL 1.
-                makeText.setGravity(17, 0, 0);
+                Toast makeText = Toast.makeText(routePoiPanel.context, tagText, Toast.LENGTH_LONG);
+                makeText.setGravity(Gravity.CENTER, 0, 0);
                 Context activityContext = routePoiPanel.activity;
                 activityContext.getApplicationContext();
                 View inflate = ((LayoutInflater) activityContext.getSystemService("layout_inflater")).inflate(R.layout.custom_toast, null);
-                ((TextView) inflate.findViewById(R.id.textToast)).setText(obj);
+                ((TextView) inflate.findViewById(R.id.textToast)).setText(tagText);
                 makeText.setView(inflate);
                 makeText.show();
                 return;
             default:
                 this.host.audioButton.setImageResource(R.drawable.ic_action_tts_play);
-                RoutePoiPanel routePoiPanel2 = this.host;
+                RoutePoiPanel panel = this.host;
                 // The audio player is checked first, so when both players are shown only reset
                 // runs.
-                if (routePoiPanel2.audioPlayer.isShown()) {
+                if (panel.audioPlayer.isShown()) {
                     NavigationNotifier.instance.reset();
-                } else if (routePoiPanel2.ttsPlayer.isShown()) {
+                } else if (panel.ttsPlayer.isShown()) {
                     NavigationNotifier.instance.refresh();
                 }
                 return;
