@@ -1,7 +1,9 @@
 package com.cyrotia.audioguide.ui.activities;
 
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
@@ -16,10 +18,10 @@ public final class LayoutAdjustListener implements ViewTreeObserver.OnGlobalLayo
     /**
      * Kind 0 runs once: it unregisters itself before invoking the calculator.
      */
-    public LayoutAdjustListener(RelativeLayout viewContainer, LayoutOffsetCalculator r2) {
+    public LayoutAdjustListener(RelativeLayout viewContainer, LayoutOffsetCalculator offsetCalculator) {
         this.kind = 0;
         this.view = viewContainer;
-        this.target = r2;
+        this.target = offsetCalculator;
     }
 
     /**
@@ -46,10 +48,9 @@ public final class LayoutAdjustListener implements ViewTreeObserver.OnGlobalLayo
                     // Example: a view 2000 px high, baseIconSize 40 at density 2.5 (100 px) and a 150
                     // px toolbar gives 1750 px.
                     int height = (this.view.getHeight() - ((int)(AGActionBarActivity.baseIconSize * displayMetrics.density))) - ((int)activity.getResources().getDimension(R.dimen.toolbar_height));
-                    // -1 is MATCH_PARENT width, and gravity 1 is CENTER_HORIZONTAL. Both views
-                    // share this one params object.
-                    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, height);
-                    params.gravity = 1;
+                    // Both views share this one params object.
+                    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
+                    params.gravity = Gravity.CENTER_HORIZONTAL;
                     
                     activity.container.setLayoutParams(params);
                     activity.webView.setLayoutParams(params);
