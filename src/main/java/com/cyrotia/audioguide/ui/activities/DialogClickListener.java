@@ -29,7 +29,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
-        String str = this.message;
+        String message = this.message;
         View v = this.anchorView;
         HashMap p = this.params;
         AGActionBarActivity ac = this.activity;
@@ -37,12 +37,12 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
         // Which button was pressed is ignored.
         switch (actionType) {
             case 0:
-                ac.removePartnerOffline(v, str, p);
+                ac.removePartnerOffline(v, message, p);
                 break;
             default:
                 HotelInfoHotelAndCityEnterActivity hac = (HotelInfoHotelAndCityEnterActivity) ac;
 
-                hac.handleDialogClick(v, str, p);
+                hac.handleDialogClick(v, message, p);
                 break;
         }
     }
