@@ -155,7 +155,7 @@ public final class ClickListener extends Thread{
                 break;
             } case 1: {
                 TermsAndConditionsActivity activity = (TermsAndConditionsActivity)this.target;
-                Activity activity2 = (TermsAndConditionsActivity)this.argument;
+                Activity resultActivity = (TermsAndConditionsActivity)this.argument;
                 try {
                     String[] termsAndConditionsArray = TermsAndConditionsActivity.fetchLegalTexts(activity);
 
@@ -187,12 +187,12 @@ public final class ClickListener extends Thread{
                     String termsAndConditionsString = "<b>" + termsAndConditionsArray[0] + "</b>" +
                             "<p>" + termsAndConditionsArray[1] + "</p><p>" + tmpLegalString0 + "</p>";
 
-                    activity2.runOnUiThread(new TaskRunnable(14, this, termsAndConditionsString));
+                    resultActivity.runOnUiThread(new TaskRunnable(14, this, termsAndConditionsString));
                 } catch (Exception e) {
                     FileLogger.logErrorWithThrowable("TermsAndConditionsActivity", "Exception!!!", e);
                 } finally {
                     // Posted whether or not the text was built, after runnable 14 on success.
-                    activity2.runOnUiThread(new ActionRunnable(this, 20));
+                    resultActivity.runOnUiThread(new ActionRunnable(this, 20));
                 }
                 break;
             } case 0: {
@@ -234,15 +234,15 @@ public final class ClickListener extends Thread{
                                     double addressLat = address.getLat();
                                     double addressLon = address.getLon();
                                     // distance between the map centre and the address
-                                    double d5 = android.support.v4.media.session.MapHelpers.planarDistance(
+                                    double distance = android.support.v4.media.session.MapHelpers.planarDistance(
                                             android.support.v4.media.session.MapHelpers.eastingMetres(cityLat, cityLng),
                                             Math.toRadians(cityLat) * 6.3710088E06,
                                             android.support.v4.media.session.MapHelpers.eastingMetres(addressLat, addressLon),
                                             Math.toRadians(addressLat) * 6.3710088E06);
                                     // A strict comparison keeps the first of several equally near
                                     // addresses.
-                                    if (d5 < dist) {
-                                        dist = d5;
+                                    if (distance < dist) {
+                                        dist = distance;
                                         k2 = p;
                                     }
                                 }
@@ -267,16 +267,16 @@ public final class ClickListener extends Thread{
                     }
 
                     // nothing found: search again with the country name in front of the query
-                    String s2 = "";
+                    String countryName = "";
                     try {
-                        s2 = AppData.getInstance().getContainer().destinationInfoDoc.countryNameEn;
+                        countryName = AppData.getInstance().getContainer().destinationInfoDoc.countryNameEn;
                     } catch (Exception e) {
                         // dont care
                     }
 
                     // Spaces become '+'. Country "France" with query "rue de Rivoli" gives
                     // "France+rue+de+Rivoli".
-                    String param  = URLEncoder.encode(s2 + " " + (String)this.argument, "UTF-8");
+                    String param  = URLEncoder.encode(countryName + " " + (String)this.argument, "UTF-8");
                     // Asks for up to 50 results in JSON.
                     url = "https://nominatim.openstreetmap.org/search.php?q=" + param + "&limit=50&format=json";
 
@@ -307,13 +307,13 @@ public final class ClickListener extends Thread{
                                     double addressLat = address.getLat();
                                     double addressLon = address.getLon();
                                     // distance between the map centre and the address
-                                    double d5 = android.support.v4.media.session.MapHelpers.planarDistance(
+                                    double distance = android.support.v4.media.session.MapHelpers.planarDistance(
                                             android.support.v4.media.session.MapHelpers.eastingMetres(cityLat, cityLng),
                                             Math.toRadians(cityLat) * 6.3710088E06,
                                             android.support.v4.media.session.MapHelpers.eastingMetres(addressLat, addressLon),
                                             Math.toRadians(addressLat) * 6.3710088E06);
-                                    if (d5 < dist) {
-                                        dist = d5;
+                                    if (distance < dist) {
+                                        dist = distance;
                                         k2 = p;
                                     }
                                 }
