@@ -112,14 +112,14 @@ public final class DialogClickListener3 implements DialogInterface.OnClickListen
                 sb = sb.append(lat);
                 sb = sb.append(",");
                 sb = sb.append(lng);
-                String str = sb.toString();
+                String gpsText = sb.toString();
                 // shorten the coordinates to five decimals, keeping the raw values on failure
                 try {
                     // Example: 12.3456789 formats to "12.34568". Replacing "," lets Double.valueOf
                     // parse locales with a comma decimal separator. A whole value such as 48 comes
                     // back as "48.0".
                     final DecimalFormat df = new DecimalFormat("#.#####");
-                    str = "GPS:" + Double.valueOf(df.format(lat).replace(",", ".")) + "," + Double.valueOf(df.format(lng).replace(",", "."));
+                    gpsText = "GPS:" + Double.valueOf(df.format(lat).replace(",", ".")) + "," + Double.valueOf(df.format(lng).replace(",", "."));
                 }
                 catch (Exception exc) {
 
@@ -128,7 +128,7 @@ public final class DialogClickListener3 implements DialogInterface.OnClickListen
                     final PreferenceStore pref = PreferenceStore.instance;
                     // Stored as "GPS:lat,lng@@millis", for example "GPS:12.34568,3.5@@" followed
                     // by the current time in milliseconds. Then the map closes back to its caller.
-                    pref.setGpsToChat(StringUtils.builder(str, "@@").append(System.currentTimeMillis()).toString());
+                    pref.setGpsToChat(StringUtils.builder(gpsText, "@@").append(System.currentTimeMillis()).toString());
                     ((MapActivity)callback.owner).onBackPressed();
                     return;
                 }
