@@ -21,17 +21,16 @@ public final class ActionBarClickListener implements View.OnClickListener {
     public final int action;
     public final AGActionBarActivity activity;
 
-    public ActionBarClickListener(AGActionBarActivity aGActionBarActivity, int i) {
-        this.action = i;
-        this.activity = aGActionBarActivity;
+    public ActionBarClickListener(AGActionBarActivity activity, int action) {
+        this.action = action;
+        this.activity = activity;
     }
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         switch (this.action) {
             case 0:
-                AGActionBarActivity aGActionBarActivity = this.activity;
-                AudioRecorder audioRecorder = aGActionBarActivity.recordingController;
+                AudioRecorder audioRecorder = this.activity.recordingController;
                 if (audioRecorder != null) {
                     audioRecorder.dismiss(true);
                     return;
@@ -45,11 +44,11 @@ public final class ActionBarClickListener implements View.OnClickListener {
                 return;
             default:
                 try {
-                    AGActionBarActivity aGActionBarActivity2 = this.activity;
+                    AGActionBarActivity activity = this.activity;
                     // On the beacon grid screen this button acts as back instead of opening the
                     // grid again.
-                    if (aGActionBarActivity2 instanceof HotelInfoBeaconItemsGridActivity) {
-                        aGActionBarActivity2.getOnBackPressedDispatcher().onBackPressed();
+                    if (activity instanceof HotelInfoBeaconItemsGridActivity) {
+                        activity.getOnBackPressedDispatcher().onBackPressed();
                         return;
                     }
                     List arrayList = BeaconRegistry.activeBeaconIds;
