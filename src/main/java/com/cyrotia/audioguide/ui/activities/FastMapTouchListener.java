@@ -12,9 +12,9 @@ public final class FastMapTouchListener implements View.OnTouchListener {
     public final int mode;
     public final FastMapActivity activity;
 
-    public FastMapTouchListener(FastMapActivity fastMapActivity, int mode) {
+    public FastMapTouchListener(FastMapActivity activity, int mode) {
         this.mode = mode;
-        this.activity = fastMapActivity;
+        this.activity = activity;
     }
 
     @Override
@@ -24,10 +24,9 @@ public final class FastMapTouchListener implements View.OnTouchListener {
         switch (this.mode) {
             case 0:
                 action = motionEvent.getAction();
-                // Action 0 is MotionEvent.ACTION_DOWN, so help starts on the first touch of a
-                // gesture. Returning false leaves the event to other handlers.
-                if (action == 0) {
-                    boolean isRunning = FastMapActivity.isRunning;
+                // Help starts on the first touch of a gesture. Returning false leaves the event
+                // to other handlers.
+                if (action == MotionEvent.ACTION_DOWN) {
                     fastMapActivity.showHelpStep(0);
                 }
                 return false;
@@ -35,8 +34,7 @@ public final class FastMapTouchListener implements View.OnTouchListener {
                 // The animation starts on every event, not only on the down.
                 view.startAnimation(AGActionBarActivity.clickAnimation);
                 action = motionEvent.getAction();
-                if (action == 0) {
-                    boolean isRunning = FastMapActivity.isRunning;
+                if (action == MotionEvent.ACTION_DOWN) {
                     // When opened from the grid, this goes back there. Otherwise the selected node
                     // wins over the default node, and with neither set nothing happens.
                     if (fastMapActivity.getIntent().getBooleanExtra("fromGrid", false)) {
@@ -46,9 +44,9 @@ public final class FastMapTouchListener implements View.OnTouchListener {
                         if (node != null) {
                             fastMapActivity.navigateTo(node);
                         } else {
-                            Node node2 = fastMapActivity.defaultNode;
-                            if (node2 != null) {
-                                fastMapActivity.navigateTo(node2);
+                            Node defaultNode = fastMapActivity.defaultNode;
+                            if (defaultNode != null) {
+                                fastMapActivity.navigateTo(defaultNode);
                             }
                         }
                     }
