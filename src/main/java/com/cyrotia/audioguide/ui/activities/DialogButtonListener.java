@@ -30,7 +30,6 @@ public final class DialogButtonListener extends GridItemClickCallback {
                 // advances to the next step.
                 helpBalloonHelper.dismiss(true);
                 if (!cancelled) {
-                    boolean isRunning = FastMapActivity.isRunning;
                     ((FastMapActivity) activity).showHelpStep(i + 1);
                     return;
                 }
@@ -38,7 +37,6 @@ public final class DialogButtonListener extends GridItemClickCallback {
             case 1:
                 helpBalloonHelper.dismiss(true);
                 if (!cancelled) {
-                    int i2 = HotelInfoPOICommentsGridActivity.DEFAULT_INDEX;
                     ((HotelInfoPOICommentsGridActivity) activity).showHelpStep(i + 1);
                     return;
                 }
@@ -46,7 +44,6 @@ public final class DialogButtonListener extends GridItemClickCallback {
             default:
                 helpBalloonHelper.dismiss(true);
                 if (!cancelled) {
-                    boolean isRunning = HotelInfoPOIGridActivity.isRunning;
                     ((HotelInfoPOIGridActivity) activity).showHelpStep(i + 1);
                     return;
                 }
