@@ -30,9 +30,9 @@ public final class MapEventListener implements Map.UpdateListener {
             // The bearing is saved on every rotate event, before tracking is cleared. Activity
             // callbacks are skipped while no activity is attached.
             AppData.getInstance().setSavedBearing(mapPosition.getBearing());
-            RouteActivity routeActivity2 = this.owner.activity;
-            if (routeActivity2 != null) {
-                routeActivity2.updateTrackingMode(TrackingMode.NONE);
+            RouteActivity routeActivity = this.owner.activity;
+            if (routeActivity != null) {
+                routeActivity.updateTrackingMode(TrackingMode.NONE);
             }
         }
     }
