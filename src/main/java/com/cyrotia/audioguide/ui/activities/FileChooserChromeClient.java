@@ -30,7 +30,7 @@ public final class FileChooserChromeClient extends WebChromeClient {
      */
     @Override
     @SuppressWarnings("all")
-    public final boolean onShowFileChooser(WebView webView, ValueCallback valueCallback2, FileChooserParams fileChooserParams) {
+    public final boolean onShowFileChooser(WebView webView, ValueCallback filePathCallback, FileChooserParams fileChooserParams) {
         // Double check that we don't have any existing callbacks
 
         switch(mode) {
@@ -44,7 +44,7 @@ public final class FileChooserChromeClient extends WebChromeClient {
                 webactivity.fileChooserCallback = null;
             }
 
-            webactivity.fileChooserCallback = valueCallback2;
+            webactivity.fileChooserCallback = filePathCallback;
             Intent intentx = fileChooserParams.createIntent();
             try {
                 // Request code 100 must match the host's onActivityResult, which passes the chosen
@@ -64,7 +64,7 @@ public final class FileChooserChromeClient extends WebChromeClient {
                 cb1.onReceiveValue(null);
             }
 
-            webactivitybackoffice.fileChooserCallback = valueCallback2;
+            webactivitybackoffice.fileChooserCallback = filePathCallback;
             Intent intent = fileChooserParams.createIntent();
 
             try {
