@@ -1056,7 +1056,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(getResources().getColor(2131099735, getTheme()));
         if (this instanceof AnimatedIntro2Activity) {
-            paint.setColor(-1);
+            paint.setColor(Color.WHITE);
         } else {
             AppDataContainer container = AppData.getInstance().getContainer();
             if (container != null && container.hotelDAO != null && PreferenceStore.instance.isHotelStyleEnabled()) {
@@ -1093,9 +1093,9 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
             cal.setTime(new Date(commentCurrent.getDate()));
             String deviceId = commentCurrent.getDeviceId();
             String destinationId = commentCurrent.getJournalId().split("_")[1];
-            int year = cal.get(1);
+            int year = cal.get(Calendar.YEAR);
             // Calendar months start at 0, so January is sent as "0".
-            int month = cal.get(2);
+            int month = cal.get(Calendar.MONTH);
             // получаем дату в милисекундах
             long millis = UserDb.getDateInUTC(Long.parseLong(commentCurrent.getId()));
             Locale myLocale = Helper.getLocale(PreferenceStore.instance.getCurrentLanguage());
@@ -1615,7 +1615,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
             usedWidthDp += iconSize;
         }
         LinearLayout airbnbLayout = (LinearLayout) findViewById(2131362005);
-        if (airbnbLayout != null && airbnbLayout.getVisibility() == 0) {
+        if (airbnbLayout != null && airbnbLayout.getVisibility() == View.VISIBLE) {
             usedWidthDp += baseIconSize;
         }
         TextView title1 = titleView;
@@ -2073,39 +2073,39 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
                     LinearLayout leftPanelToolbar = (LinearLayout) findViewById(2131362109);
                     LinearLayout bottomMessagesToolbar = (LinearLayout) findViewById(2131363585);
                     if (leftTopToolbar != null) {
-                        leftTopToolbar.setBackgroundColor(0);     // Фон - прозрачный
+                        leftTopToolbar.setBackgroundColor(Color.TRANSPARENT);     // Фон - прозрачный
                         leftTopToolbar.setForeground(ResourcesCompat.getDrawable(getResources(), 2131231848, getTheme()));
                     }
                     if (rightTopToolbar != null) {
-                        rightTopToolbar.setBackgroundColor(0);     // Фон - прозрачный
+                        rightTopToolbar.setBackgroundColor(Color.TRANSPARENT);     // Фон - прозрачный
                         rightTopToolbar.setForeground(ResourcesCompat.getDrawable(getResources(), 2131231848, getTheme()));
                     }
                     if (invToolbar != null) {
-                        invToolbar.setBackgroundColor(0);     // Фон - прозрачный
+                        invToolbar.setBackgroundColor(Color.TRANSPARENT);     // Фон - прозрачный
                         invToolbar.setForeground(ResourcesCompat.getDrawable(getResources(), 2131231848, getTheme()));
                     }
                     if (centerTopMiniPlayer != null) {
-                        centerTopMiniPlayer.setBackgroundColor(0);     // Фон - прозрачный
+                        centerTopMiniPlayer.setBackgroundColor(Color.TRANSPARENT);     // Фон - прозрачный
                         centerTopMiniPlayer.setForeground(ResourcesCompat.getDrawable(getResources(), 2131231848, getTheme()));
                     }
                     if (oldLeftButton != null) {
-                        oldLeftButton.setBackgroundColor(0);     // Фон - прозрачный
+                        oldLeftButton.setBackgroundColor(Color.TRANSPARENT);     // Фон - прозрачный
                         oldLeftButton.setForeground(ResourcesCompat.getDrawable(getResources(), 2131231848, getTheme()));
                     }
                     if (bottomFooterToolbar != null) {
-                        bottomFooterToolbar.setBackgroundColor(0);     // Фон - прозрачный
+                        bottomFooterToolbar.setBackgroundColor(Color.TRANSPARENT);     // Фон - прозрачный
                         bottomFooterToolbar.setForeground(ResourcesCompat.getDrawable(getResources(), 2131231848, getTheme()));
                     }
                     if (bottomToolbar != null) {
-                        bottomToolbar.setBackgroundColor(0);     // Фон - прозрачный
+                        bottomToolbar.setBackgroundColor(Color.TRANSPARENT);     // Фон - прозрачный
                         bottomToolbar.setForeground(ResourcesCompat.getDrawable(getResources(), 2131231848, getTheme()));
                     }
                     if (leftPanelToolbar != null) {
-                        leftPanelToolbar.setBackgroundColor(0);     // Фон - прозрачный
+                        leftPanelToolbar.setBackgroundColor(Color.TRANSPARENT);     // Фон - прозрачный
                         leftPanelToolbar.setForeground(ResourcesCompat.getDrawable(getResources(), 2131231848, getTheme()));
                     }
                     if (bottomMessagesToolbar != null) {
-                        bottomMessagesToolbar.setBackgroundColor(0);     // Фон - прозрачный
+                        bottomMessagesToolbar.setBackgroundColor(Color.TRANSPARENT);     // Фон - прозрачный
                         bottomMessagesToolbar.setForeground(ResourcesCompat.getDrawable(getResources(), 2131231848, getTheme()));
                     }
                 }
@@ -3113,7 +3113,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
             }
             ((ImageView) mapAct.findViewById(2131363533)).setAlpha(0.3F);
 
-            if (mapAct.filterView.getVisibility() != 0) {
+            if (mapAct.filterView.getVisibility() != View.VISIBLE) {
                 mapAct.filterClosed = false;
                 mapAct.poiPanel.collapse();
                 FilterViewFast dialog = mapAct.filterView;
@@ -3246,7 +3246,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
         if (fragment != null && fragment.getView() != null && layout != null) {
             // Toggles the panel. When opening, its width is capped to the shorter screen side so
             // it fits in either orientation.
-            if (this.sideFragment.getView().getVisibility() == 8) {
+            if (this.sideFragment.getView().getVisibility() == View.GONE) {
                 this.sideFragment.getView().setVisibility(View.VISIBLE);
                 int min = Math.min(Resources.getSystem().getDisplayMetrics().widthPixels,
                         Resources.getSystem().getDisplayMetrics().heightPixels);
