@@ -32,7 +32,7 @@ public final class AGActionBarDialogListener implements DialogInterface.OnClickL
                 com.cyrotia.audioguide.ui.activities.AGActionBarActivity hostActivity = this.activity;
                 // From API 30, WRITE_EXTERNAL_STORAGE grants no extra storage access, so it is not
                 // requested there.
-                if (android.os.Build.VERSION.SDK_INT >= 30) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
                     ImageView iconView = hostActivity.rightIconView;
                     if (iconView != null) {
                         iconView.setImageResource(2131230965);
