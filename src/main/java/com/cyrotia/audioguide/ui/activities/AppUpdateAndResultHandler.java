@@ -1,5 +1,6 @@
 package com.cyrotia.audioguide.ui.activities;
 
+import android.app.Activity;
 import android.net.Uri;
 
 import androidx.activity.result.ActivityResult;
@@ -41,9 +42,9 @@ public final class AppUpdateAndResultHandler implements OnSuccessListener, OnFai
                 ActivityResult result = (ActivityResult) _activityResult;
                 LazySodiumAndroid sodium = AGActionBarActivity.sodium;
                 try {
-                    // -1 is Activity.RESULT_OK. Any other code records an "error" comment, and the
-                    // toast is skipped only for RESULT_CANCELED (0).
-                    if (result.getResultCode() == -1) {
+                    // Any code but RESULT_OK records an "error" comment, and the toast is skipped
+                    // only for RESULT_CANCELED.
+                    if (result.getResultCode() == Activity.RESULT_OK) {
                         Uri uri = AGActionBarActivity.photoUri;
                         if (uri == null) {
                             Comment comment = new Comment();
@@ -70,7 +71,7 @@ public final class AppUpdateAndResultHandler implements OnSuccessListener, OnFai
                         comment.setId("error");
                         AppData.getInstance().setJustMadeComment(comment);
                         // a cancelled capture needs no message
-                        if (result.getResultCode() != 0) {
+                        if (result.getResultCode() != Activity.RESULT_CANCELED) {
                             AGActionBarActivity.showToast(activity.getString(2131887245));
                         }
                     }
@@ -91,7 +92,7 @@ public final class AppUpdateAndResultHandler implements OnSuccessListener, OnFai
                 try {
                     // A non-OK video result returns without recording an error comment or a toast.
                     // The finally block still resets the capture state.
-                    if (result.getResultCode() != -1) {
+                    if (result.getResultCode() != Activity.RESULT_OK) {
                         return;
                     }
                     Uri uri = AGActionBarActivity.videoUri;
