@@ -33,11 +33,11 @@ class ActionClickListener(
                     val sdkInt = Build.VERSION.SDK_INT
                     // Above API 26 the screen is also started in a new task; exactly API 26 passes
                     // the same package extra without that flag.
-                    if (sdkInt > 26) {
+                    if (sdkInt > Build.VERSION_CODES.O) {
                         intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS")
                         intent.putExtra("android.provider.extra.APP_PACKAGE", packageName)
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                    } else if (sdkInt == 26) {
+                    } else if (sdkInt == Build.VERSION_CODES.O) {
                         intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS")
                         intent.putExtra("android.provider.extra.APP_PACKAGE", packageName)
                     } else {
@@ -62,11 +62,11 @@ class ActionClickListener(
                 try {
                     val intent = Intent()
                     val sdkInt = Build.VERSION.SDK_INT
-                    if (sdkInt > 26) {
+                    if (sdkInt > Build.VERSION_CODES.O) {
                         intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS")
                         intent.putExtra("android.provider.extra.APP_PACKAGE", packageName)
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                    } else if (sdkInt == 26) {
+                    } else if (sdkInt == Build.VERSION_CODES.O) {
                         intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS")
                         intent.putExtra("android.provider.extra.APP_PACKAGE", packageName)
                     } else {
