@@ -68,13 +68,12 @@ public final class IntroAnimationEndListener extends AnimationListenerBase {
             if (!"de".equals(language)) {
                 language = "en";
             }
-            HashMap hashMap = new HashMap();
-            hashMap.put("key_url", "https://portal.example/" + language + "/");
-            hashMap.put("title", "portal.example");
-            Boolean bool = Boolean.TRUE;
-            hashMap.put("key_hide_toolbar", bool);
-            hashMap.put("key_no_zoom", bool);
-            animatedIntroActivity4.openActivityNode(".WebActivity2", hashMap);
+            HashMap pageParams = new HashMap();
+            pageParams.put("key_url", "https://portal.example/" + language + "/");
+            pageParams.put("title", "portal.example");
+            pageParams.put("key_hide_toolbar", Boolean.TRUE);
+            pageParams.put("key_no_zoom", Boolean.TRUE);
+            animatedIntroActivity4.openActivityNode(".WebActivity2", pageParams);
             // An enter animation of 0 opens the new screen without its own transition, so only the
             // exit animation plays.
             animatedIntroActivity4.overridePendingTransition(0, R.anim.activity_from_zoom_to_nothing);
@@ -84,18 +83,18 @@ public final class IntroAnimationEndListener extends AnimationListenerBase {
             animatedIntroActivity5.caption2.bringToFront();
             animatedIntroActivity5.colorGreen.bringToFront();
             animatedIntroActivity5.colorGreen.setVisibility(View.VISIBLE);
-            String language2 = Locale.getDefault().getLanguage();
-            if ("ru".equals(language2)) {
-                language2 = "ru";
-            } else if (!"de".equals(language2)) {
-                language2 = "en";
+            String language = Locale.getDefault().getLanguage();
+            if ("ru".equals(language)) {
+                language = "ru";
+            } else if (!"de".equals(language)) {
+                language = "en";
             }
             // The back-office URL carries the user id as the u query parameter.
             String userId = HotelInfoPreferences.getUserId();
-            HashMap hashMap2 = new HashMap();
-            hashMap2.put("key_url", "https://office.portal.example/v2/#/mob?u=" + userId);
-            hashMap2.put("key_hide_toolbar", Boolean.TRUE);
-            animatedIntroActivity5.openActivityNode(".WebActivityBackOffice2", hashMap2);
+            HashMap pageParams = new HashMap();
+            pageParams.put("key_url", "https://office.portal.example/v2/#/mob?u=" + userId);
+            pageParams.put("key_hide_toolbar", Boolean.TRUE);
+            animatedIntroActivity5.openActivityNode(".WebActivityBackOffice2", pageParams);
             animatedIntroActivity5.overridePendingTransition(0, R.anim.activity_from_zoom_to_nothing);
         } else {
             AnimatedIntroActivity animatedIntroActivity6 = this.activity;
