@@ -79,7 +79,6 @@ public final class ActivityPermissionListener extends PermissionRequestListener 
 
       default:
       case 5: {
-        int i = SlideShowVideoHelpActivity.DEFAULT_PAGE;
         SlideShowVideoHelpActivity activity = (SlideShowVideoHelpActivity) target;
         activity.shareVideoFile();
       }

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 
-import com.goterl.lazysodium.LazySodiumAndroid;
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.hotels.QRResponseDataHolder;
 import com.cyrotia.audioguide.ui.activities.chat.ChatCommonParentActivity;
@@ -53,7 +52,6 @@ public final class DialogClickListener3 implements DialogInterface.OnClickListen
                 final AGActionBarActivity activity = (AGActionBarActivity)this.target;
                 final String newLang = (String)this.payload;
     
-                LazySodiumAndroid sodium = AGActionBarActivity.sodium;
                 // Without a network, the dialog only shows a toast and is dismissed. With a
                 // network, the new activity starts and this code leaves the dialog open.
                 if (AppState.isNetworkAvailable()) {
@@ -94,7 +92,6 @@ public final class DialogClickListener3 implements DialogInterface.OnClickListen
                 return;
             }
             case 3: {
-                int defaultValue = ChatCommonParentActivity.DEFAULT_VALUE;
                 final ChatCommonParentActivity activity = (ChatCommonParentActivity)this.target;
                 final Intent intent3 = new Intent(activity.currentActivity, CustomHolderMessagesActivity.class);
                 intent3.putExtra("roomId", (String)this.payload);
@@ -138,7 +135,6 @@ public final class DialogClickListener3 implements DialogInterface.OnClickListen
                 return;
             }
             default: {
-                int placeholderIndex = HotelInfoStartPageLoadPartnerActivity.DEFAULT_PLACEHOLDER_INDEX;
                 ((HotelInfoStartPageLoadPartnerActivity)target).applyQrResponse((QRResponseDataHolder)payload);
                 return;
             }

@@ -132,7 +132,6 @@ public final class DialogClickListener4 implements DialogInterface.OnClickListen
         
         View view = (View) data;
 
-        int defaultIndex = HotelInfoPOICommentsGridActivity.DEFAULT_INDEX;
 
         // Without a user database nothing is deleted and no message is shown.
         if (UserDb.getInstance(null) != null) {

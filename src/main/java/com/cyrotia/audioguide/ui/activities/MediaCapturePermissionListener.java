@@ -1,6 +1,5 @@
 package com.cyrotia.audioguide.ui.activities;
 
-import com.goterl.lazysodium.LazySodiumAndroid;
 import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.data.permission.PermissionRequestListener;
 
@@ -35,13 +34,11 @@ public final class MediaCapturePermissionListener extends PermissionRequestListe
     public final void onPermissionsGranted() {
         switch (this.mode) {
             case 0:
-                LazySodiumAndroid lazySodiumAndroid = AGActionBarActivity.sodium;
                 // otherActivity is handed to handleMediaCapture together with the literal media
                 // type.
                 this.activity.handleMediaCapture("photo", this.otherActivity);
                 break;
             default:
-                LazySodiumAndroid lazySodiumAndroid2 = AGActionBarActivity.sodium;
                 this.activity.handleMediaCapture("video", this.otherActivity);
                 break;
         }

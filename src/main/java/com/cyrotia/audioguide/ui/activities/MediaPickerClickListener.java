@@ -2,7 +2,6 @@ package com.cyrotia.audioguide.ui.activities;
 
 import android.content.DialogInterface;
 
-import com.goterl.lazysodium.LazySodiumAndroid;
 
 /**
  * Handles a picker dialog choice. Mode 0 opens the media browser, and any other mode captures with
@@ -39,7 +38,6 @@ public final class MediaPickerClickListener implements DialogInterface.OnClickLi
     }
 
     public void onClickMediaBrowser() {
-        final LazySodiumAndroid crypto = AGActionBarActivity.sodium;
         AGActionBarActivity host = hostActivity;
         // The browser opens only through MediaPermissionListener mode 0, once
         // requestPermissionsIfNeeded has dealt with the permissions.
@@ -49,7 +47,6 @@ public final class MediaPickerClickListener implements DialogInterface.OnClickLi
     }
 
     public void onClickCamera() {
-        final LazySodiumAndroid crypto = AGActionBarActivity.sodium;
         final String mediaType = this.mediaType;
         final AGActionBarActivity hostActivity = this.hostActivity;
         // mediaType must match exactly, case included. Any other value, null included, does

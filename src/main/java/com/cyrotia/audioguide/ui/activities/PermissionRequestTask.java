@@ -1,6 +1,5 @@
 package com.cyrotia.audioguide.ui.activities;
 
-import com.goterl.lazysodium.LazySodiumAndroid;
 
 /**
  * Asks for the audio and camera permissions, then opens the chat session.
@@ -32,7 +31,6 @@ public final class PermissionRequestTask implements Runnable {
     
     @Override
     public final void run() {
-        LazySodiumAndroid sodium = AGActionBarActivity.sodium;
         // The opener is handed to the permission request as its callback, so the chat session
         // opens from that request step rather than directly here.
         activity.requestPermissionsIfNeeded(new String[] {
