@@ -28,10 +28,10 @@ public final class ActivityPermissionListener extends PermissionRequestListener 
    * PermissionOrSettingsClickListener, 3 CameraPermissionListener, 4 SlideShowCommentActivity, 5
    * SlideShowVideoHelpActivity; a mismatch throws ClassCastException in the callbacks.
    */
-  public ActivityPermissionListener(Object o, int i) {
+  public ActivityPermissionListener(Object target, int kind) {
     super();
-    this.kind = i;
-    this.target = o;
+    this.kind = kind;
+    this.target = target;
   }
 
   @Override
