@@ -16,8 +16,8 @@ public final class GpsDialogDismissListener implements DialogInterface.OnDismiss
     public final int chartNo;
     public final Dialog dialog;
 
-    public GpsDialogDismissListener(Dialog dialog, int i) {
-        this.chartNo = i;
+    public GpsDialogDismissListener(Dialog dialog, int chartNo) {
+        this.chartNo = chartNo;
         this.dialog = dialog;
     }
 
