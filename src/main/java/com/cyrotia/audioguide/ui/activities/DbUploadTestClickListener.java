@@ -22,8 +22,8 @@ public final class DbUploadTestClickListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View view1) {
-        ManageData.logDebug("testBtt : " + view1.getId());
+    public void onClick(View view) {
+        ManageData.logDebug("testBtt : " + view.getId());
 
         final DataBox objImport = new DataBox();
 
@@ -41,14 +41,14 @@ public final class DbUploadTestClickListener implements View.OnClickListener {
         String dbPath = StringUtils.joinPath(dbPrefix, "TGDB_test.db");
 
 
-        File file2 = new File(dbPath);
-        ManageData.logDebug("DB : " + (file2.exists() ? " yes : " + file2.length() : "no"));
+        File dbFile = new File(dbPath);
+        ManageData.logDebug("DB : " + (dbFile.exists() ? " yes : " + dbFile.length() : "no"));
 
-        if (file2.exists()) {
+        if (dbFile.exists()) {
             ArrayList<Attachment> attList = new ArrayList<>();
             Attachment att = new Attachment();
-            att.name = file2.getName();
-            att.file = file2;
+            att.name = dbFile.getName();
+            att.file = dbFile;
             attList.add(att);
 
             // This relies on createTask having added a request, with the first one an HttpRequest;
