@@ -25,15 +25,15 @@ public final class IntroLinkClickListener implements View.OnClickListener {
             case 0:
                 int netState = AnimatedIntro2Activity.ZERO_VALUE;
                 String peid = HotelInfoPreferences.getUserId();
-                HashMap<String, Object> intentParams2 = new HashMap<String, Object>();
-                intentParams2.put("key_url", "https://account.portal.example/v2/#/mob?u="+peid);
-                this.activity.openActivityNode(".WebActivityBackOffice2", intentParams2);
+                HashMap<String, Object> backOfficeParams = new HashMap<String, Object>();
+                backOfficeParams.put("key_url", "https://account.portal.example/v2/#/mob?u="+peid);
+                this.activity.openActivityNode(".WebActivityBackOffice2", backOfficeParams);
                 break;
             default:
                 netState = AnimatedIntro2Activity.ZERO_VALUE;
-                String language2 = this.activity.language;
+                String language = this.activity.language;
                 HashMap<String, Object> intentParams = new HashMap<String, Object>();
-                if ("de".equals(language2)) {
+                if ("de".equals(language)) {
                     intentParams.put("key_url", "https://portal.example/private-2/");
                 }
                 else {
