@@ -31,37 +31,37 @@ public final class IntroAnimationEndListener extends AnimationListenerBase {
         // Steps 0 to 2 each make one caption and two panels visible before starting the shared
         // fade-in. A hidden view would not show its fade.
         if (i == 0) {
-            AnimatedIntroActivity animatedIntroActivity = this.activity;
-            animatedIntroActivity.caption1.setVisibility(View.VISIBLE);
-            animatedIntroActivity.panelA.setVisibility(View.VISIBLE);
-            animatedIntroActivity.panelD.setVisibility(View.VISIBLE);
-            animatedIntroActivity.caption1.startAnimation(animatedIntroActivity.fadeInAnimation);
-            animatedIntroActivity.panelA.startAnimation(animatedIntroActivity.fadeInAnimation);
-            animatedIntroActivity.panelD.startAnimation(animatedIntroActivity.fadeInAnimation);
+            AnimatedIntroActivity activity = this.activity;
+            activity.caption1.setVisibility(View.VISIBLE);
+            activity.panelA.setVisibility(View.VISIBLE);
+            activity.panelD.setVisibility(View.VISIBLE);
+            activity.caption1.startAnimation(activity.fadeInAnimation);
+            activity.panelA.startAnimation(activity.fadeInAnimation);
+            activity.panelD.startAnimation(activity.fadeInAnimation);
         } else if (i == 1) {
-            AnimatedIntroActivity animatedIntroActivity2 = this.activity;
-            animatedIntroActivity2.caption2.setVisibility(View.VISIBLE);
-            animatedIntroActivity2.panelB.setVisibility(View.VISIBLE);
-            animatedIntroActivity2.panelE.setVisibility(View.VISIBLE);
-            animatedIntroActivity2.caption2.startAnimation(animatedIntroActivity2.fadeInAnimation);
-            animatedIntroActivity2.panelB.startAnimation(animatedIntroActivity2.fadeInAnimation);
-            animatedIntroActivity2.panelE.startAnimation(animatedIntroActivity2.fadeInAnimation);
+            AnimatedIntroActivity activity = this.activity;
+            activity.caption2.setVisibility(View.VISIBLE);
+            activity.panelB.setVisibility(View.VISIBLE);
+            activity.panelE.setVisibility(View.VISIBLE);
+            activity.caption2.startAnimation(activity.fadeInAnimation);
+            activity.panelB.startAnimation(activity.fadeInAnimation);
+            activity.panelE.startAnimation(activity.fadeInAnimation);
         } else if (i == 2) {
-            AnimatedIntroActivity animatedIntroActivity3 = this.activity;
-            animatedIntroActivity3.captionText.setVisibility(View.VISIBLE);
-            animatedIntroActivity3.panelC.setVisibility(View.VISIBLE);
-            animatedIntroActivity3.panelF.setVisibility(View.VISIBLE);
-            animatedIntroActivity3.captionText.startAnimation(animatedIntroActivity3.fadeInAnimation);
-            animatedIntroActivity3.panelC.startAnimation(animatedIntroActivity3.fadeInAnimation);
-            animatedIntroActivity3.panelF.startAnimation(animatedIntroActivity3.fadeInAnimation);
+            AnimatedIntroActivity activity = this.activity;
+            activity.captionText.setVisibility(View.VISIBLE);
+            activity.panelC.setVisibility(View.VISIBLE);
+            activity.panelF.setVisibility(View.VISIBLE);
+            activity.captionText.startAnimation(activity.fadeInAnimation);
+            activity.panelC.startAnimation(activity.fadeInAnimation);
+            activity.panelF.startAnimation(activity.fadeInAnimation);
         } else if (i == 3) {
             // Steps 3 and up bring the panel, caption and colour overlay in front of their
             // siblings, then show the overlay before the next screen opens.
-            AnimatedIntroActivity animatedIntroActivity4 = this.activity;
-            animatedIntroActivity4.panelD.bringToFront();
-            animatedIntroActivity4.caption1.bringToFront();
-            animatedIntroActivity4.colorRed.bringToFront();
-            animatedIntroActivity4.colorRed.setVisibility(View.VISIBLE);
+            AnimatedIntroActivity activity = this.activity;
+            activity.panelD.bringToFront();
+            activity.caption1.bringToFront();
+            activity.colorRed.bringToFront();
+            activity.colorRed.setVisibility(View.VISIBLE);
             // Only German keeps its own code. Every other locale falls back to "en", so "fr" loads
             // ".../en/".
             String language = Locale.getDefault().getLanguage();
@@ -73,16 +73,16 @@ public final class IntroAnimationEndListener extends AnimationListenerBase {
             pageParams.put("title", "portal.example");
             pageParams.put("key_hide_toolbar", Boolean.TRUE);
             pageParams.put("key_no_zoom", Boolean.TRUE);
-            animatedIntroActivity4.openActivityNode(".WebActivity2", pageParams);
+            activity.openActivityNode(".WebActivity2", pageParams);
             // An enter animation of 0 opens the new screen without its own transition, so only the
             // exit animation plays.
-            animatedIntroActivity4.overridePendingTransition(0, R.anim.activity_from_zoom_to_nothing);
+            activity.overridePendingTransition(0, R.anim.activity_from_zoom_to_nothing);
         } else if (i == 4) {
-            AnimatedIntroActivity animatedIntroActivity5 = this.activity;
-            animatedIntroActivity5.panelE.bringToFront();
-            animatedIntroActivity5.caption2.bringToFront();
-            animatedIntroActivity5.colorGreen.bringToFront();
-            animatedIntroActivity5.colorGreen.setVisibility(View.VISIBLE);
+            AnimatedIntroActivity activity = this.activity;
+            activity.panelE.bringToFront();
+            activity.caption2.bringToFront();
+            activity.colorGreen.bringToFront();
+            activity.colorGreen.setVisibility(View.VISIBLE);
             String language = Locale.getDefault().getLanguage();
             if ("ru".equals(language)) {
                 language = "ru";
@@ -94,20 +94,20 @@ public final class IntroAnimationEndListener extends AnimationListenerBase {
             HashMap pageParams = new HashMap();
             pageParams.put("key_url", "https://office.portal.example/v2/#/mob?u=" + userId);
             pageParams.put("key_hide_toolbar", Boolean.TRUE);
-            animatedIntroActivity5.openActivityNode(".WebActivityBackOffice2", pageParams);
-            animatedIntroActivity5.overridePendingTransition(0, R.anim.activity_from_zoom_to_nothing);
+            activity.openActivityNode(".WebActivityBackOffice2", pageParams);
+            activity.overridePendingTransition(0, R.anim.activity_from_zoom_to_nothing);
         } else {
-            AnimatedIntroActivity animatedIntroActivity6 = this.activity;
-            animatedIntroActivity6.panelF.bringToFront();
-            animatedIntroActivity6.captionText.bringToFront();
-            animatedIntroActivity6.colorBlue.bringToFront();
-            animatedIntroActivity6.colorBlue.setVisibility(View.VISIBLE);
-            Intent intent = new Intent(animatedIntroActivity6, GotoMgcKotlinActivity.class);
+            AnimatedIntroActivity activity = this.activity;
+            activity.panelF.bringToFront();
+            activity.captionText.bringToFront();
+            activity.colorBlue.bringToFront();
+            activity.colorBlue.setVisibility(View.VISIBLE);
+            Intent intent = new Intent(activity, GotoMgcKotlinActivity.class);
             Bundle bundle = new Bundle();
             bundle.putBoolean("hideTopBar", true);
             intent.putExtras(bundle);
-            animatedIntroActivity6.startActivity(intent);
-            animatedIntroActivity6.overridePendingTransition(0, R.anim.activity_from_zoom_to_nothing);
+            activity.startActivity(intent);
+            activity.overridePendingTransition(0, R.anim.activity_from_zoom_to_nothing);
         }
     }
 }
