@@ -5,6 +5,6 @@ package com.cyrotia.audioguide.ui.activities;
  */
 public final class NoOpRouteSelectionListener implements RouteSelectionListener {
     @Override // com.cyrotia.audioguide.ui.activities.RouteSelectionListener
-    public final void onRouteSelected(String str) {
+    public final void onRouteSelected(String position) {
     }
 }
