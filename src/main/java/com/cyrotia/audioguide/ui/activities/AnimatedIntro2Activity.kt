@@ -517,8 +517,8 @@ class AnimatedIntro2Activity : AGActionBarActivity() {
                                 }
                             }
                         }
-                    } catch (th: Throwable) {
-                        FileLogger.logErrorWithThrowable("FirebaseService", "Exception!!!", th)
+                    } catch (e: Throwable) {
+                        FileLogger.logErrorWithThrowable("FirebaseService", "Exception!!!", e)
                     }
                 }
                 if (chatRoomClientNotificationFound) {
