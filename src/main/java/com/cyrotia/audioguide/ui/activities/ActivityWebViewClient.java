@@ -35,10 +35,10 @@ public final class ActivityWebViewClient extends WebViewClient {
     public final int mode;
     public final AGActionBarActivity host;
 
-    public ActivityWebViewClient(AGActionBarActivity filechooserclient, int i) {
+    public ActivityWebViewClient(AGActionBarActivity host, int mode) {
         super();
-        mode = i;
-        host = filechooserclient;
+        this.mode = mode;
+        this.host = host;
     }
 
     @Override
@@ -57,19 +57,19 @@ public final class ActivityWebViewClient extends WebViewClient {
                 if (webView == null || webResourceRequest == null)
                     return false;
 
-                String s = webResourceRequest.getUrl().toString();
+                String url = webResourceRequest.getUrl().toString();
                 // Portal app links are handed to the system so an installed app can open them; if
                 // the WebView's context is not an Activity, the host starts the same intent
                 // instead.
-                if(s.toLowerCase().contains("portal.example/mobileapp") || s.toLowerCase().contains("portal.example/app"))
+                if(url.toLowerCase().contains("portal.example/mobileapp") || url.toLowerCase().contains("portal.example/app"))
                 {
                     try {
                         Intent i = new Intent(Intent.ACTION_VIEW);
-                        i.setData(Uri.parse(s));
+                        i.setData(Uri.parse(url));
                         ((Activity) webView.getContext()).startActivity(i);
                     }
                     catch (Exception ex) {
-                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(s));
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         host.startActivity(intent);
                     }
                     return true;
@@ -78,22 +78,22 @@ public final class ActivityWebViewClient extends WebViewClient {
                 try {
                     // Links starting with "http" stay in the host's own WebView; any other scheme
                     // is handed to the system.
-                    if (s.startsWith("http"))
+                    if (url.startsWith("http"))
                     {
                         // The app's own store page is never opened; a toast is shown instead and
                         // the link is still consumed.
-                        if(s.contains("play.google.com/store/apps") && s.contains("com.example.travelapp"))
+                        if(url.contains("play.google.com/store/apps") && url.contains("com.example.travelapp"))
                         {
                             AGActionBarActivity.showToast(host.getResources().getString(R.string.alert_message_play_google));
                         }
                         else
                         {
-                            ((WebActivity) host).webView.loadUrl(s);
+                            ((WebActivity) host).webView.loadUrl(url);
                         }
                     }
                     else
                     {
-                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(s));
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         host.startActivity(intent);
                     }
                 }
@@ -239,11 +239,11 @@ public final class ActivityWebViewClient extends WebViewClient {
     }
 
     @Override
-    public void onPageFinished(WebView webView, String s) {
+    public void onPageFinished(WebView webView, String url) {
 
         switch (mode) {
             default:
-                super.onPageFinished(webView, s);
+                super.onPageFinished(webView, url);
                 break;
             // Mode 0 hides the host's bottom bar after every finished page.
             case 0: // '\0'
@@ -253,12 +253,12 @@ public final class ActivityWebViewClient extends WebViewClient {
                 break;
 
             case 1: // '\001'
-                if (s == null)
+                if (url == null)
                     break;
 
                 // blankText holds the last finished URL, so resizing and hiding the alert happen
                 // only when the URL changes; blankText must not be null.
-                if(!((WebActivity2) host).blankText.equals(s))
+                if(!((WebActivity2) host).blankText.equals(url))
                 {
                     // Normal-size screens get 32 pixels less than the display height, e.g. 1920
                     // gives 1888; larger screens get the full height.
@@ -275,12 +275,12 @@ public final class ActivityWebViewClient extends WebViewClient {
                     }
                 }
 
-                ((WebActivity2) host).blankText = s;
-                super.onPageFinished(webView, s);
+                ((WebActivity2) host).blankText = url;
+                super.onPageFinished(webView, url);
                 break;
 
             case 2: // '\002'
-                if (s == null)
+                if (url == null)
                     break;
 
                 // Cookies are flushed to storage before being read for the session check.
@@ -288,11 +288,11 @@ public final class ActivityWebViewClient extends WebViewClient {
 
                 // lastUrl must not be null; session and resize work runs only when the URL differs
                 // from the previous finished page.
-                if (!((WebActivityBackOffice) host).lastUrl.equals(s))
+                if (!((WebActivityBackOffice) host).lastUrl.equals(url))
                 {
                     String cookies = null;
                     if(CookieManager.getInstance() != null)
-                        cookies = CookieManager.getInstance().getCookie(s);
+                        cookies = CookieManager.getInstance().getCookie(url);
 
                     // A "; token=" cookie marks an active partner session; the flags change only
                     // on entering or leaving one, and entering sets webPageShown to false.
@@ -315,7 +315,7 @@ public final class ActivityWebViewClient extends WebViewClient {
 
                     // Going from an "auth/cp" page to "cp-landing" starts task 21 on a new thread,
                     // only when online.
-                    if((((WebActivityBackOffice) host).lastUrl.contains("auth/cp")) && (s.contains("cp-landing")))
+                    if((((WebActivityBackOffice) host).lastUrl.contains("auth/cp")) && (url.contains("cp-landing")))
                     {
                         if(AppState.isNetworkAvailable())
                         {
@@ -330,8 +330,8 @@ public final class ActivityWebViewClient extends WebViewClient {
                     webView.requestLayout();
                 }
 
-                ((WebActivityBackOffice) host).lastUrl = s;
-                super.onPageFinished(webView, s);
+                ((WebActivityBackOffice) host).lastUrl = url;
+                super.onPageFinished(webView, url);
 
                 // Unlike mode 1, the alert is hidden after every finished page, even when the URL
                 // is unchanged.
