@@ -52,7 +52,7 @@ public final class ActivityWebViewClient extends WebViewClient {
         default:
             return super.shouldOverrideUrlLoading(webView, webResourceRequest);
 
-        case 0: // '\0'
+        case 0:
             {
                 if (webView == null || webResourceRequest == null)
                     return false;
@@ -106,7 +106,7 @@ public final class ActivityWebViewClient extends WebViewClient {
                 return true;
             }
 
-        case 1: // '\001'
+        case 1:
             if (webView == null || webResourceRequest == null)
                 return false;
 
@@ -135,10 +135,10 @@ public final class ActivityWebViewClient extends WebViewClient {
             return false;
 
 
-        case 2: // '\002'
+        case 2:
             return false;
 
-        case 3: // '\003'
+        case 3:
             {
                 if (webView != null && webResourceRequest != null && webResourceRequest.getUrl() != null) {
                     String url = webResourceRequest.getUrl().toString();
@@ -246,13 +246,13 @@ public final class ActivityWebViewClient extends WebViewClient {
                 super.onPageFinished(webView, url);
                 break;
             // Mode 0 hides the host's bottom bar after every finished page.
-            case 0: // '\0'
+            case 0:
                 if (((WebActivity) host).bottomBar != null) {
                     ((WebActivity) host).bottomBar.setVisibility(View.GONE);
                 }
                 break;
 
-            case 1: // '\001'
+            case 1:
                 if (url == null)
                     break;
 
@@ -279,7 +279,7 @@ public final class ActivityWebViewClient extends WebViewClient {
                 super.onPageFinished(webView, url);
                 break;
 
-            case 2: // '\002'
+            case 2:
                 if (url == null)
                     break;
 
@@ -354,17 +354,17 @@ public final class ActivityWebViewClient extends WebViewClient {
                 super.onReceivedSslError(webView, sslErrorHandler, sslError);
                 break;
 
-            case 1: // '\001'
+            case 1:
                 if (sslErrorHandler != null)
                     sslErrorHandler.cancel();
                 break;
 
-            case 2: // '\002'
+            case 2:
                 if (sslErrorHandler != null)
                     sslErrorHandler.cancel();
                 break;
 
-            case 3: // '\003'
+            case 3:
                 if (sslErrorHandler != null)
                     sslErrorHandler.cancel();
                 break;
