@@ -19,10 +19,10 @@ public final class FileChooserChromeClient extends WebChromeClient {
     public final int mode;
     public final AGActionBarActivity host;
 
-    public FileChooserChromeClient(AGActionBarActivity filechooserclient, int i) {
+    public FileChooserChromeClient(AGActionBarActivity host, int mode) {
         super();
-        mode = i;
-        host = filechooserclient;
+        this.mode = mode;
+        this.host = host;
     }
 
     /**
