@@ -10,6 +10,6 @@ import androidx.browser.customtabs.CustomTabsCallback;
 public final class NavigationEventListener extends CustomTabsCallback {
 
     @Override
-    public final void onNavigationEvent(int aId, Bundle bundle) {
+    public final void onNavigationEvent(int navigationEvent, Bundle extras) {
     }
 }
