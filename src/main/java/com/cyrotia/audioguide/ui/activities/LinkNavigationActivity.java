@@ -470,13 +470,13 @@ public abstract class LinkNavigationActivity extends BaseActivity {
                             params.put("url", node.getLink().getParams().get("href").toString());
                         }
                         else if (node.getLink().getParams() != null && node.getLink().getParams().get("currencyconverter")!=null && Boolean.parseBoolean(node.getLink().getParams().get("currencyconverter"))){
-                                Intent intent2 = new Intent(this, CurrencyConverterActivity.class);
+                                Intent converterIntent = new Intent(this, CurrencyConverterActivity.class);
                                 Bundle bundle = new Bundle();
                                 bundle.putString("nodeId", node.getId());
 
-                                intent2.putExtras(bundle);
+                                converterIntent.putExtras(bundle);
 
-                                this.startActivity(intent2);
+                                this.startActivity(converterIntent);
                                 return true;
                         }
                         else if (node.getLink().getParams() != null) {
@@ -596,9 +596,9 @@ public abstract class LinkNavigationActivity extends BaseActivity {
                                         if (destination.equals(PreferenceStore.instance.getDestinationIdOrEmpty()) && poiToShow != null) {
                                             openPoiActivity(poiToShow);
                                         } else {
-                                            Intent intent2 = new Intent(LinkNavigationActivity.this, HotelInfoStartPageActivity.class);
-                                            intent2.setData(AppUtils2.parseUri(mgcHref));
-                                            startActivity(intent2);
+                                            Intent startPageIntent = new Intent(LinkNavigationActivity.this, HotelInfoStartPageActivity.class);
+                                            startPageIntent.setData(AppUtils2.parseUri(mgcHref));
+                                            startActivity(startPageIntent);
                                         }
                                     } else {
                                         return false;
@@ -862,9 +862,9 @@ public abstract class LinkNavigationActivity extends BaseActivity {
         }
 
         if (nodeIdToLoadFromPatch!=null) {
-            Intent intent2 = new Intent(this, WebActivityForHtmlCustomNode.class);
-            intent2.putExtra("nodeId", nodeIdToLoadFromPatch);
-            this.startActivity(intent2);
+            Intent nodeIntent = new Intent(this, WebActivityForHtmlCustomNode.class);
+            nodeIntent.putExtra("nodeId", nodeIdToLoadFromPatch);
+            this.startActivity(nodeIntent);
         } else
             this.startActivity(intent);
 
