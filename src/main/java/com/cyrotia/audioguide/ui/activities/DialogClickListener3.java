@@ -83,9 +83,9 @@ public final class DialogClickListener3 implements DialogInterface.OnClickListen
                 final LinkNavigationActivity activity = (LinkNavigationActivity)this.target;
                 // The splash flag is set before the start page launches so that page can read it.
                 AppData.getInstance().setSplashForMainPage(true);
-                final Intent intent2 = new Intent(activity, HotelInfoStartPageActivity.class);
-                intent2.setData(AppUtils2.parseUri((String)this.payload));
-                activity.startActivity(intent2);
+                final Intent intent = new Intent(activity, HotelInfoStartPageActivity.class);
+                intent.setData(AppUtils2.parseUri((String)this.payload));
+                activity.startActivity(intent);
                 // finishAffinity closes this activity and those below it with the same affinity,
                 // so back does not return here.
                 activity.finishAffinity();
@@ -93,9 +93,9 @@ public final class DialogClickListener3 implements DialogInterface.OnClickListen
             }
             case 3: {
                 final ChatCommonParentActivity activity = (ChatCommonParentActivity)this.target;
-                final Intent intent3 = new Intent(activity.currentActivity, CustomHolderMessagesActivity.class);
-                intent3.putExtra("roomId", (String)this.payload);
-                activity.startActivity(intent3);
+                final Intent intent = new Intent(activity.currentActivity, CustomHolderMessagesActivity.class);
+                intent.putExtra("roomId", (String)this.payload);
+                activity.startActivity(intent);
                 return;
             }
             case 4: {
