@@ -3123,7 +3123,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
                 }
                 dialog.setVisibility(View.VISIBLE);
 
-                AppData instance1 = AppData.getInstance();
+                AppData appData = AppData.getInstance();
 
                 // Получаем адрес для поиска на карте
                 String currentFilterAddress = ((SharedPreferences) PreferenceStore.instance.primary)
@@ -3164,8 +3164,8 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
                 }
 
                 dialog.searchWordTextAddress.addTextChangedListener(new FilterTextWatcher(dialog, 0));
-                dialog.searchWordText.addTextChangedListener(new SearchTextWatcher(dialog, instance1, 0));
-                dialog.searchWordText.setText(instance1.getMapSearchWordFilter());
+                dialog.searchWordText.addTextChangedListener(new SearchTextWatcher(dialog, appData, 0));
+                dialog.searchWordText.setText(appData.getMapSearchWordFilter());
 
                 if (dialog.searchWordText.getText().toString().trim().isEmpty()) {
                     dialog.searchIconThree.setAlpha(0.3F);
@@ -3175,7 +3175,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
 
                 FastMapActivity mapActivity = dialog.fastMapActivity;
                 ArrayList itemIds = dialog.filteredItems;
-                TagSelectListener listener = new TagSelectListener(dialog, instance1);
+                TagSelectListener listener = new TagSelectListener(dialog, appData);
                 int orientation = dialog.getResources().getConfiguration().orientation;
 
                 ImageListAdapter adapter = new ImageListAdapter();
