@@ -123,8 +123,7 @@ public final class ClickListener extends Thread{
                     ContentResolver resolver = data.getContentResolver();
                     Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI , values);
 
-                    ContentResolver resolver2 = data.getContentResolver();
-                    fileOutputStream = resolver2.openOutputStream(uri);
+                    fileOutputStream = resolver.openOutputStream(uri);
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
 
                     Intent intent = new Intent(Intent.ACTION_SEND);
