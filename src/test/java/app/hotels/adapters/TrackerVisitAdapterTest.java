@@ -40,8 +40,8 @@ public class TrackerVisitAdapterTest {
         TrackerViewHolder last = bind(adapter, 1);
 
         assertEquals("Old town walk", first.titleView.getText().toString());
-        assertEquals(context.getString(R.string.tracker_visit_adapter_string1), first.subtitleView.getText().toString());
-        assertEquals(context.getString(R.string.tracker_visit_adapter_string2), last.subtitleView.getText().toString());
+        assertEquals(context.getString(R.string.tracker_type_route), first.subtitleView.getText().toString());
+        assertEquals(context.getString(R.string.tracker_type_favorite_place), last.subtitleView.getText().toString());
         assertEquals(8, first.footerLayout.getVisibility());
         assertEquals(0, last.footerLayout.getVisibility());
     }

@@ -80,7 +80,7 @@ public final class RecordingCallback implements player.RecordingListener {
       Comment comment1 = UserDb.getInstance(null).saveComment(comment);
       // A null save result shows the failure toast and skips the map and grid updates.
       if (comment1 == null) {
-        AGActionBarActivity.showToast(activity.getResources().getString(R.string.audio_record_listener_string1));
+        AGActionBarActivity.showToast(activity.getResources().getString(R.string.saving_failed));
         return ;
       }
 

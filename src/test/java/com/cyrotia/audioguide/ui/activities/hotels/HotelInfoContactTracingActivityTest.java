@@ -111,7 +111,7 @@ public class HotelInfoContactTracingActivityTest {
                 Robolectric.buildActivity(HotelInfoContactTracingActivity.class).setup();
         HotelInfoContactTracingActivity screen = controller.get();
 
-        String status = screen.getString(R.string.contact_tracing_status_updater_string2);
+        String status = screen.getString(R.string.contact_tracing_no_contact);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         for (int i = 0; i < 400 && !status.contentEquals(screen.subtitleView2.getText()); i++) {
             Thread.sleep(50);

@@ -102,7 +102,7 @@ public class HotelInfoPOIActivityTest {
 
         activity.findViewById(R.id.fav_imageButton).performClick();
         assertTrue(FavoritesHelper.isFavorite("p1"));
-        assertEquals("Old Tower " + activity.getString(R.string.hotel_info_poiactivity_string2), ShadowToast.getTextOfLatestToast());
+        assertEquals("Old Tower " + activity.getString(R.string.favorite_added), ShadowToast.getTextOfLatestToast());
         activity.findViewById(R.id.fav_imageButton).performClick();
         assertFalse(FavoritesHelper.isFavorite("p1"));
 
