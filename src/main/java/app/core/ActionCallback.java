@@ -1,5 +1,6 @@
 package app.core;
 
+import android.view.View;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.SystemClock;
@@ -82,7 +83,7 @@ public final class ActionCallback implements player.RecordingListener, Observer,
     @Override
     public void toggleVisibility(final ListItem listItem) {
         final DropdownPopup panel = (DropdownPopup) this.secondary;
-        // Selecting always shows the arrow (0 is View.VISIBLE). Deselecting has to scan the other
+        // Selecting always shows the arrow. Deselecting has to scan the other
         // items first.
         if (listItem.selected) {
             listItem.selected = false;
@@ -90,19 +91,19 @@ public final class ActionCallback implements player.RecordingListener, Observer,
             final Iterator<ListItem> iterator = (Iterator<ListItem>) ((ListItem) this.primary).getComments().iterator();
             while (true)  {
                 if (!iterator.hasNext()) {
-                    // This point is reached only when no item remains selected; 8 is View.GONE.
-                    panel.arrowImage.setVisibility(8);
+                    // This point is reached only when no item remains selected.
+                    panel.arrowImage.setVisibility(View.GONE);
                     break;
                 }
                 if (iterator.next().selected) {
-                    panel.arrowImage.setVisibility(0);
+                    panel.arrowImage.setVisibility(View.VISIBLE);
                     break;
                 }
             }
         }
         else {
             listItem.selected = true;
-            panel.arrowImage.setVisibility(0);
+            panel.arrowImage.setVisibility(View.VISIBLE);
         }
         // The adapter is refreshed on both branches so the list redraws the new selection.
         panel.adapter.notifyDataSetChanged();
@@ -115,13 +116,13 @@ public final class ActionCallback implements player.RecordingListener, Observer,
         final CustomHolderMessagesActivity activity = (CustomHolderMessagesActivity) this.secondary;
         try {
             if (activity.recordOverlay != null) {
-                activity.recordOverlay.setVisibility(8);
+                activity.recordOverlay.setVisibility(View.GONE);
                 activity.recordOverlay.invalidate();
             }
             activity.recordTimer.stop();
             activity.stopRecordButton.setEnabled(false);
             if (activity.recordingLayout != null) {
-                activity.recordingLayout.setVisibility(8);
+                activity.recordingLayout.setVisibility(View.GONE);
             }
             activity.recordTimer.setText("00:00");
             activity.recordingLayout = null;
@@ -143,13 +144,13 @@ public final class ActionCallback implements player.RecordingListener, Observer,
         final CustomHolderMessagesActivity activity = (CustomHolderMessagesActivity) this.secondary;
         try {
             if (activity.recordOverlay != null) {
-                activity.recordOverlay.setVisibility(8);
+                activity.recordOverlay.setVisibility(View.GONE);
                 activity.recordOverlay.invalidate();
             }
             activity.recordTimer.stop();
             activity.stopRecordButton.setEnabled(false);
             if (activity.recordingLayout != null) {
-                activity.recordingLayout.setVisibility(8);
+                activity.recordingLayout.setVisibility(View.GONE);
             }
             activity.recordTimer.setText("00:00");
             final String path = activity.recorder.outputPath;

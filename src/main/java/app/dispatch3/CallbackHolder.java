@@ -463,7 +463,7 @@ public class CallbackHolder implements PlaybackListener, io.reactivex.Observer<O
                 int height = activity.messageInput.getHeight();
                 RelativeLayout deletePanel = (RelativeLayout) activity.findViewById(2131362340);
                 if (deletePanel != null) {
-                    deletePanel.setVisibility(0);
+                    deletePanel.setVisibility(View.VISIBLE);
                     ViewGroup.LayoutParams layoutParams = deletePanel.getLayoutParams();
                     layoutParams.height = height + 3;
                     deletePanel.invalidate();
@@ -548,7 +548,7 @@ public class CallbackHolder implements PlaybackListener, io.reactivex.Observer<O
                 RssActivity rssActivity = (RssActivity) this.target;
                 View loadingLayout = rssActivity.loadingLayout;
                 if (loadingLayout != null) {
-                    loadingLayout.setVisibility(8);
+                    loadingLayout.setVisibility(View.GONE);
                 }
                 AGActionBarActivity.showToast(rssActivity.getResources().getString(2131887310));
                 return;
@@ -633,7 +633,7 @@ public class CallbackHolder implements PlaybackListener, io.reactivex.Observer<O
                 rssActivity.recyclerView.setLayoutManager(rssActivity.layoutManager);
                 View loadingLayout = rssActivity.loadingLayout;
                 if (loadingLayout != null) {
-                    loadingLayout.setVisibility(8);
+                    loadingLayout.setVisibility(View.GONE);
                 }
                 return;
             }
@@ -686,8 +686,8 @@ public class CallbackHolder implements PlaybackListener, io.reactivex.Observer<O
         if (RouteMapFragment.handleMapTap((RouteMapFragment) this.target, latLng, null)) {
             return;
         }
-        if (((HotelInfoRouteActivity) ((RouteMapFragment) this.target).getActivity()).previewCard.getVisibility() == 0) {
-            ((HotelInfoRouteActivity) ((RouteMapFragment) this.target).getActivity()).previewCard.setVisibility(8);
+        if (((HotelInfoRouteActivity) ((RouteMapFragment) this.target).getActivity()).previewCard.getVisibility() == View.VISIBLE) {
+            ((HotelInfoRouteActivity) ((RouteMapFragment) this.target).getActivity()).previewCard.setVisibility(View.GONE);
             return;
         }
         RouteMapFragment routeMapFragment = (RouteMapFragment) this.target;
@@ -766,7 +766,7 @@ public class CallbackHolder implements PlaybackListener, io.reactivex.Observer<O
                         }
                         List<PhotoSet> photoSets = ((PoiMapItem) relatedObject).getPhotoSets();
                         if (!isUserDefined && (type == null || photoSets == null || photoSets.isEmpty() || type.equals(PoiViewType.audio) || type.equals(PoiViewType.picture) || type.equals(PoiViewType.standard))) {
-                            ((HotelInfoRouteActivity) ((RouteMapFragment) this.target).getActivity()).previewCard.setVisibility(8);
+                            ((HotelInfoRouteActivity) ((RouteMapFragment) this.target).getActivity()).previewCard.setVisibility(View.GONE);
                             String poiId = ((PoiMapItem) relatedObject).poi.getId();
                             NavigationNotifier.navigateToPoi(poiId);
                             return;
@@ -800,7 +800,7 @@ public class CallbackHolder implements PlaybackListener, io.reactivex.Observer<O
                                     return;
                                 }
                                 activity.previewCard.setCardBackgroundColor(activity.getResources().getColor(2131099721));
-                                activity.previewCard.setVisibility(0);
+                                activity.previewCard.setVisibility(View.VISIBLE);
                                 DisplayMetrics dm = activity.getResources().getDisplayMetrics();
                                 float screenWidth = dm.widthPixels;
                                 float screenHeight = dm.heightPixels;
@@ -826,8 +826,8 @@ public class CallbackHolder implements PlaybackListener, io.reactivex.Observer<O
                                     titleTextSize = 19.0f;
                                 }
                                 activity.previewTitle.setTextSize(titleTextSize);
-                                activity.inlineIconsLayout.setVisibility(8);
-                                activity.belowIconsLayout.setVisibility(8);
+                                activity.inlineIconsLayout.setVisibility(View.GONE);
+                                activity.belowIconsLayout.setVisibility(View.GONE);
                                 if (!poi2.isUserDefined()) {
                                     Paint paint = new Paint();
                                     paint.setTextSize(titleTextSize * density);
@@ -840,7 +840,7 @@ public class CallbackHolder implements PlaybackListener, io.reactivex.Observer<O
                                     activity.inlineIconsLayout.removeAllViewsInLayout();
                                     activity.belowIconsLayout.removeAllViews();
                                     activity.belowIconsLayout.removeAllViewsInLayout();
-                                    activity.inlineIconsLayout.setVisibility(0);
+                                    activity.inlineIconsLayout.setVisibility(View.VISIBLE);
                                     // Icon size and margin scale with the preview width, and
                                     // screenSizeLevel 0 uses larger icons. For imgWidth 810 this
                                     // gives 67 px icons with 11 px margins, or 101 px icons with
@@ -912,8 +912,8 @@ public class CallbackHolder implements PlaybackListener, io.reactivex.Observer<O
                                         }
                                         return;
                                     } else {
-                                        activity.inlineIconsLayout.setVisibility(8);
-                                        activity.belowIconsLayout.setVisibility(0);
+                                        activity.inlineIconsLayout.setVisibility(View.GONE);
+                                        activity.belowIconsLayout.setVisibility(View.VISIBLE);
                                         for (int i = 0; i < poiInGroupsNbr; i++) {
                                             activity.belowIconsLayout.addView(icons[i]);
                                         }

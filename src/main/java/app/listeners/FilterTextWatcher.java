@@ -1,5 +1,6 @@
 package app.listeners;
 
+import android.view.View;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
@@ -148,9 +149,9 @@ public final class FilterTextWatcher implements TextWatcher {
                 // Visibility 8 is GONE and 0 is VISIBLE, so the clear icon shows only while there
                 // is text.
                 if (activity.searchBox.getText().length() == 0)
-                    clearIcon.setVisibility(8);
+                    clearIcon.setVisibility(View.GONE);
                 else
-                    clearIcon.setVisibility(0);
+                    clearIcon.setVisibility(View.VISIBLE);
 
                 break;
             }

@@ -25,14 +25,14 @@ public final class RouteEditorClickListener implements View.OnClickListener {
             }
             case 1: {
                 RouteEditorPanel panel = this.panel;
-                // 0 is View.VISIBLE. A second tap while the waypoints are showing hides the
+                // A second tap while the waypoints are showing hides the
                 // controls again.
-                if (panel.waypointContainer.getVisibility() == 0) {
+                if (panel.waypointContainer.getVisibility() == View.VISIBLE) {
                     panel.hideControls();
                     return;
                 }
-                panel.actionsLayout.setVisibility(0);
-                panel.waypointContainer.setVisibility(0);
+                panel.actionsLayout.setVisibility(View.VISIBLE);
+                panel.waypointContainer.setVisibility(View.VISIBLE);
                 return;
             }
             case 2: {

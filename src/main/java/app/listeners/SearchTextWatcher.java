@@ -1,5 +1,6 @@
 package app.listeners;
 
+import android.view.View;
 import android.content.Context;
 import android.os.Handler;
 import android.os.SystemClock;
@@ -101,9 +102,9 @@ public final class SearchTextWatcher implements TextWatcher {
                 HotelInfoAdvertisementsGridActivity activity = (HotelInfoAdvertisementsGridActivity) this.target;
                 ImageView clearIcon = (ImageView) activity.findViewById(R.id.text_action);
                 if (((EditText) this.extra).getText().length() == 0)
-                    clearIcon.setVisibility(8);
+                    clearIcon.setVisibility(View.GONE);
                 else
-                    clearIcon.setVisibility(0);
+                    clearIcon.setVisibility(View.VISIBLE);
                 break;
             }
             case 2: {
@@ -116,18 +117,18 @@ public final class SearchTextWatcher implements TextWatcher {
                 activity.ignoreTextChange = false;
                 ImageView clearIcon = (ImageView) activity.findViewById(R.id.text_action);
                 if (((EditText) this.extra).getText().length() == 0)
-                    clearIcon.setVisibility(8);
+                    clearIcon.setVisibility(View.GONE);
                 else
-                    clearIcon.setVisibility(0);
+                    clearIcon.setVisibility(View.VISIBLE);
                 break;
             }
             case 3: {
                 HotelInfoPartnersHistoryActivity activity = (HotelInfoPartnersHistoryActivity) this.target;
                 ImageView clearIcon = (ImageView) activity.findViewById(R.id.text_action);
                 if (((EditText) this.extra).getText().length() == 0) {
-                    clearIcon.setVisibility(8);
+                    clearIcon.setVisibility(View.GONE);
                 } else {
-                    clearIcon.setVisibility(0);
+                    clearIcon.setVisibility(View.VISIBLE);
                 }
 
                 clearIcon.invalidate();
@@ -142,7 +143,7 @@ public final class SearchTextWatcher implements TextWatcher {
                 if (dialog.poiSearch) {
                     // Empty text hides the list without filtering.
                     if (editable.toString().isEmpty()) {
-                        dialog.poiList.setVisibility(8);
+                        dialog.poiList.setVisibility(View.GONE);
                     } else {
                         // The full list is filtered on each change.
                         dialog.items = GuideUtils.filterPois(editable.toString(), null);
@@ -155,9 +156,9 @@ public final class SearchTextWatcher implements TextWatcher {
                                     context, dialog.items, R.layout.labelled_image_layout, dialog);
                             dialog.poiAdapter = adapter;
                             dialog.poiList.setAdapter(adapter);
-                            dialog.poiList.setVisibility(0);
+                            dialog.poiList.setVisibility(View.VISIBLE);
                         } else {
-                            dialog.poiList.setVisibility(8);
+                            dialog.poiList.setVisibility(View.GONE);
                         }
                     }
                 }

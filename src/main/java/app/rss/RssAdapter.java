@@ -97,7 +97,7 @@ public final class RssAdapter extends RecyclerView.Adapter {
         imageView.setImageResource(0);
         imageView.setImageDrawable(null);
         imageView.setImageURI(null);
-        imageView.setVisibility(8);
+        imageView.setVisibility(View.GONE);
         String str2 = (String) map.get("image_link");
         Tuning itemTuning = rssAdapter.tuning;
         View textContainer = rssItemViewHolder.textContainer;
@@ -122,7 +122,7 @@ public final class RssAdapter extends RecyclerView.Adapter {
                 view.getLayoutParams().height = (int) (itemTuning.ratio * 0.36f);
                 titleView.setMaxLines(4);
             }
-            imageView.setVisibility(0);
+            imageView.setVisibility(View.VISIBLE);
             imageView.invalidate();
             RemoteUrlAccessProvider.loadDrawableNotOnBackground(str2, imageView);
         } else {

@@ -124,7 +124,7 @@ public final class DispatchRunnable implements Runnable {
             activity.progressTimer2 = null;
             View targetView = activity.loadingText;
             if (targetView != null) {
-               targetView.setVisibility(8);
+               targetView.setVisibility(View.GONE);
             }
             ParcelFileDescriptor pdfFd = null;
             try {
@@ -140,10 +140,10 @@ public final class DispatchRunnable implements Runnable {
                // The layout switches to the PDF container only when the first page renders.
                if (activity.renderPdfPage()) {
                   final LinearLayout container = (LinearLayout) activity.findViewById(R.id.hotel_notification_pdf_document_view_container);
-                  container.setVisibility(0);
-                  ((CardView) activity.findViewById(R.id.card_view)).setVisibility(8);
-                  ((CardView) activity.findViewById(R.id.hotel_notification_floor_container)).setVisibility(8);
-                  ((CardView) activity.findViewById(R.id.pdf_size_button_container)).setVisibility(0);
+                  container.setVisibility(View.VISIBLE);
+                  ((CardView) activity.findViewById(R.id.card_view)).setVisibility(View.GONE);
+                  ((CardView) activity.findViewById(R.id.hotel_notification_floor_container)).setVisibility(View.GONE);
+                  ((CardView) activity.findViewById(R.id.pdf_size_button_container)).setVisibility(View.VISIBLE);
                   activity.pdfPath = pdfPath;
                   // Container placement is adjusted only in layout size mode 0. In landscape
                   // (orientation 2) it is pinned top-left (rules 10 and 9) with a 12 dp margin on
@@ -277,7 +277,7 @@ public final class DispatchRunnable implements Runnable {
                                  // Once the hotel finishes, the progress view is hidden if it
                                  // exists. Only when it is absent is the right icon switched to
                                  // the check mark.
-                                 hotelsProgress.setVisibility(8);
+                                 hotelsProgress.setVisibility(View.GONE);
                                  task.activity.hotelsProgressView.invalidate();
                               } else {
                                  ImageView rightIcon = current.rightIconView;
@@ -299,7 +299,7 @@ public final class DispatchRunnable implements Runnable {
                // A city whose key equals this literal counts as finished whatever its progress
                // value.
                if ((cityProgress >= 100 || task.text.equals("6013cb190c0ab3a3829adfdc")) && hotelProgress >= 100) {
-                  task.progressBar.setVisibility(8);
+                  task.progressBar.setVisibility(View.GONE);
                   Timer timer = task.activity.progressTimer;
                   if (timer != null) {
                      timer.cancel();
@@ -308,7 +308,7 @@ public final class DispatchRunnable implements Runnable {
                }
             } else if (cityLoading) {
                if (cityProgress >= 100 || task.text.equals("6013cb190c0ab3a3829adfdc")) {
-                  task.progressBar.setVisibility(8);
+                  task.progressBar.setVisibility(View.GONE);
                   Timer timer = task.activity.progressTimer;
                   if (timer != null) {
                      timer.cancel();
@@ -317,7 +317,7 @@ public final class DispatchRunnable implements Runnable {
                }
             } else if (hotelLoading) {
                if (hotelProgress >= 100) {
-                  task.progressBar.setVisibility(8);
+                  task.progressBar.setVisibility(View.GONE);
                   Timer timer = task.activity.progressTimer;
                   if (timer != null) {
                      timer.cancel();
@@ -327,7 +327,7 @@ public final class DispatchRunnable implements Runnable {
             } else {
                // When neither city nor hotel has a numeric progress entry, there is nothing to
                // wait for, so the bar is hidden and the timer stopped at once.
-               task.progressBar.setVisibility(8);
+               task.progressBar.setVisibility(View.GONE);
                Timer timer = task.activity.progressTimer;
                if (timer != null) {
                   timer.cancel();
@@ -418,13 +418,13 @@ public final class DispatchRunnable implements Runnable {
          }
          case 17: {
             WebBackOfficeRunnable callback = (WebBackOfficeRunnable) this.target;
-            ((WebActivityBackOffice2) callback.activity).contentLayout.setVisibility(0);
-            ((WebActivityBackOffice2) callback.activity).partnerListLayout.setVisibility(0);
+            ((WebActivityBackOffice2) callback.activity).contentLayout.setVisibility(View.VISIBLE);
+            ((WebActivityBackOffice2) callback.activity).partnerListLayout.setVisibility(View.VISIBLE);
             ((WebActivityBackOffice2) callback.activity).messageView.setText("");
-            ((WebActivityBackOffice2) callback.activity).buttonLayout.setVisibility(0);
-            ((WebActivityBackOffice2) callback.activity).loadingLayout.setVisibility(0);
-            ((WebActivityBackOffice2) callback.activity).errorCard.setVisibility(8);
-            ((WebActivityBackOffice2) callback.activity).retryCard.setVisibility(8);
+            ((WebActivityBackOffice2) callback.activity).buttonLayout.setVisibility(View.VISIBLE);
+            ((WebActivityBackOffice2) callback.activity).loadingLayout.setVisibility(View.VISIBLE);
+            ((WebActivityBackOffice2) callback.activity).errorCard.setVisibility(View.GONE);
+            ((WebActivityBackOffice2) callback.activity).retryCard.setVisibility(View.GONE);
             ((WebActivityBackOffice2) callback.activity).contentLayout.invalidate();
             ((WebActivityBackOffice2) callback.activity).partnerListLayout.invalidate();
             ((WebActivityBackOffice2) callback.activity).buttonLayout.invalidate();
@@ -510,7 +510,7 @@ public final class DispatchRunnable implements Runnable {
             } finally {
                final View loadingLayout = ((HotelInfoHotelNotificationView2Activity) pair.secondary).loadingLayout;
                if (loadingLayout != null) {
-                  loadingLayout.setVisibility(8);
+                  loadingLayout.setVisibility(View.GONE);
                }
             }
             return;
@@ -525,7 +525,7 @@ public final class DispatchRunnable implements Runnable {
             activity.loadingText = (TextView) activity.findViewById(R.id.hotel_pdf_progress_loading);
             final View progressView = activity.loadingText;
             if (progressView != null) {
-               progressView.setVisibility(8);
+               progressView.setVisibility(View.GONE);
             }
             final Timer timer = activity.progressTimer2;
             if (timer != null) {
@@ -575,7 +575,7 @@ public final class DispatchRunnable implements Runnable {
                   activity.pdfProgressTimer = null;
                   final View targetView = activity.pdfProgressView;
                   if (targetView != null) {
-                     targetView.setVisibility(8);
+                     targetView.setVisibility(View.GONE);
                   }
                   ParcelFileDescriptor pdfFd = null;
                   try {
@@ -587,10 +587,10 @@ public final class DispatchRunnable implements Runnable {
                      pdfFd = null;
                      if (activity.renderPdfPage()) {
                         final LinearLayout container = (LinearLayout) activity.findViewById(R.id.hotel_notification_pdf_document_view_container);
-                        container.setVisibility(0);
-                        ((CardView) activity.findViewById(R.id.card_view)).setVisibility(8);
-                        ((CardView) activity.findViewById(R.id.hotel_notification_floor_container)).setVisibility(8);
-                        ((CardView) activity.findViewById(R.id.pdf_size_button_container)).setVisibility(0);
+                        container.setVisibility(View.VISIBLE);
+                        ((CardView) activity.findViewById(R.id.card_view)).setVisibility(View.GONE);
+                        ((CardView) activity.findViewById(R.id.hotel_notification_floor_container)).setVisibility(View.GONE);
+                        ((CardView) activity.findViewById(R.id.pdf_size_button_container)).setVisibility(View.VISIBLE);
                         activity.pdfFilePath = pdfPath;
                         // Here the container is always pinned to the bottom end (rules 12 and 21),
                         // with no size mode or orientation check and no nav button update.

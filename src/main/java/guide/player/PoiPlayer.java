@@ -13,6 +13,7 @@ import app.prefs.PreferenceStore;
 import events.MessageEvent;
 import crashlog.FileLogger;
 
+import android.view.View;
 import android.content.SharedPreferences;
 import android.speech.tts.TextToSpeech;
 import android.text.Html;
@@ -267,7 +268,7 @@ public final class PoiPlayer implements CompletionListener, PrepareListener, Pla
                     HotelInfoPoiViewHolder hotelInfoPoiViewHolder = (HotelInfoPoiViewHolder) typedTag.value;
                     hotelInfoPoiViewHolder.getClass();
                     if (instance.isPlaying()) {
-                        hotelInfoPoiViewHolder.infoSection.setVisibility(0);
+                        hotelInfoPoiViewHolder.infoSection.setVisibility(View.VISIBLE);
                     }
                 }
             }
