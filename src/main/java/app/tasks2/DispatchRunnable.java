@@ -29,6 +29,7 @@ import app.prefs.PreferenceStore;
 import util.StringUtils;
 
 import android.app.Dialog;
+import android.content.res.Configuration;
 import android.graphics.pdf.PdfRenderer;
 import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
@@ -88,9 +89,9 @@ public final class DispatchRunnable implements Runnable {
    /**
     * The argument order is target first, then type.
     */
-   public DispatchRunnable(Object obj, int i) {
-      this.type = i;
-      this.target = obj;
+   public DispatchRunnable(Object target, int type) {
+      this.type = type;
+      this.target = target;
    }
 
    private void updatePdfLoadProgress() {
@@ -131,9 +132,8 @@ public final class DispatchRunnable implements Runnable {
                String separator = File.separator;
                final String pdfPath = AppState.getStoragePath() + separator + "RESTImageCache" + separator + holder.label;
                final File targetPdf = new File(pdfPath);
-               // The flag is ParcelFileDescriptor.MODE_READ_ONLY. A missing or unreadable file
-               // throws, which the catch below logs, and the PDF view is not shown.
-               pdfFd = ParcelFileDescriptor.open(targetPdf, 268435456);
+               // A missing or unreadable file throws, which the catch below logs, and the PDF view is not shown.
+               pdfFd = ParcelFileDescriptor.open(targetPdf, ParcelFileDescriptor.MODE_READ_ONLY);
                activity.pdfRenderer = new PdfRenderer(pdfFd);
                pdfFd = null;
                activity.updatePdfNavButtons();
@@ -146,23 +146,23 @@ public final class DispatchRunnable implements Runnable {
                   ((CardView) activity.findViewById(R.id.pdf_size_button_container)).setVisibility(View.VISIBLE);
                   activity.pdfPath = pdfPath;
                   // Container placement is adjusted only in layout size mode 0. In landscape
-                  // (orientation 2) it is pinned top-left (rules 10 and 9) with a 12 dp margin on
-                  // all sides. Otherwise it is centred at the bottom (rules 12 and 14) with a 50
+                  // it is pinned top-left with a 12 dp margin on
+                  // all sides. Otherwise it is centred at the bottom with a 50
                   // dp bottom margin.
                   if (AGActionBarActivity.layoutSizeMode == 0) {
-                     if (activity.getResources().getConfiguration().orientation == 2) {
-                        final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
-                        layoutParams.addRule(10);
-                        layoutParams.addRule(9);
+                     if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                        final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+                        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                         float density = AGActionBarActivity.displayMetrics.density;
                         // Density converts dp to pixels, so at density 2.0 each margin is
                         // (int)(2.0 * 12) = 24 px.
                         layoutParams.setMargins((int) (density * 12.0F), (int) (density * 12.0F), (int) (density * 12.0F), (int) (density * 12.0F));
                         container.setLayoutParams(layoutParams);
                      } else {
-                        final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
-                        layoutParams.addRule(12);
-                        layoutParams.addRule(14);
+                        final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                        layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                         layoutParams.setMargins(0, 0, 0, (int) (AGActionBarActivity.displayMetrics.density * 50.0F));
                         container.setLayoutParams(layoutParams);
                      }
@@ -183,9 +183,9 @@ public final class DispatchRunnable implements Runnable {
       // ClassCastException.
       switch (this.type) {
          case 2:
-            // Priority 10 is THREAD_PRIORITY_BACKGROUND. It applies to whatever thread executes
+            // The priority applies to whatever thread executes
             // this runnable before the wrapped task runs.
-            android.os.Process.setThreadPriority(10);
+            android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
             ((Runnable) this.target).run();
             return;
          case 6:
@@ -516,7 +516,7 @@ public final class DispatchRunnable implements Runnable {
             return;
          }
          case 25:
-            ((HotelInfoHotelNotificationViewActivity) this.target).contentScrollView.fullScroll(33);
+            ((HotelInfoHotelNotificationViewActivity) this.target).contentScrollView.fullScroll(View.FOCUS_UP);
             return;
          case 26: {
             final HotelInfoHotelNotificationViewActivity activity = (HotelInfoHotelNotificationViewActivity) ((MultiTaskHandler) this.target).target;
@@ -547,7 +547,7 @@ public final class DispatchRunnable implements Runnable {
             this.updatePdfLoadProgress();
             return;
          case 28:
-            ((HotelInfoHotelNotificationViewActivity) this.target).contentScrollView.fullScroll(33);
+            ((HotelInfoHotelNotificationViewActivity) this.target).contentScrollView.fullScroll(View.FOCUS_UP);
             return;
          default: {
             final AppData appData = AppData.getInstance();
@@ -582,7 +582,7 @@ public final class DispatchRunnable implements Runnable {
                      final String separator = File.separator;
                      final String pdfPath = AppState.getStoragePath() + separator + "RESTImageCache" + separator + holder.label;
                      final File file = new File(pdfPath);
-                     pdfFd = ParcelFileDescriptor.open(file, 268435456);
+                     pdfFd = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
                      activity.pdfRenderer = new PdfRenderer(pdfFd);
                      pdfFd = null;
                      if (activity.renderPdfPage()) {
@@ -592,11 +592,11 @@ public final class DispatchRunnable implements Runnable {
                         ((CardView) activity.findViewById(R.id.hotel_notification_floor_container)).setVisibility(View.GONE);
                         ((CardView) activity.findViewById(R.id.pdf_size_button_container)).setVisibility(View.VISIBLE);
                         activity.pdfFilePath = pdfPath;
-                        // Here the container is always pinned to the bottom end (rules 12 and 21),
+                        // Here the container is always pinned to the bottom end,
                         // with no size mode or orientation check and no nav button update.
-                        final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
-                        layoutParams.addRule(12);
-                        layoutParams.addRule(21);
+                        final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_END);
                         // Each margin is spacingDp * 2 in dp. For example, spacingDp 8 at
                         // density 3.0 gives (int)(8 * 2 * 3.0) = 48 px.
                         layoutParams.setMargins((int) (AGActionBarActivity.spacingDp * 2.0F * AGActionBarActivity.displayMetrics.density),
