@@ -119,21 +119,21 @@ public final class PoiPlayer implements CompletionListener, PrepareListener, Pla
                 // the relative url is passed through, and prepare resolves it as an asset or
                 // against the base URL.
                 if (!url.startsWith("http")) {
-                    String str = AppData.getInstance().getContainer().cityLangMediaUrls.get(url);
-                    if (str == null) {
-                        str = AppData.getInstance().getContainer().hotelLangMediaUrls.get(url);
+                    String urlPrefix = AppData.getInstance().getContainer().cityLangMediaUrls.get(url);
+                    if (urlPrefix == null) {
+                        urlPrefix = AppData.getInstance().getContainer().hotelLangMediaUrls.get(url);
                     }
-                    if (str == null) {
-                        str = AppData.getInstance().getContainer().cityMediaUrls.get(url);
+                    if (urlPrefix == null) {
+                        urlPrefix = AppData.getInstance().getContainer().cityMediaUrls.get(url);
                     }
-                    if (str == null) {
-                        str = AppData.getInstance().getContainer().hotelMediaUrls.get(url);
+                    if (urlPrefix == null) {
+                        urlPrefix = AppData.getInstance().getContainer().hotelMediaUrls.get(url);
                     }
-                    if (str == null) {
-                        str = AppData.getInstance().getContainer().cityadsMediaUrls.get(url);
+                    if (urlPrefix == null) {
+                        urlPrefix = AppData.getInstance().getContainer().cityadsMediaUrls.get(url);
                     }
-                    if (str != null) {
-                        url = str.concat(url);
+                    if (urlPrefix != null) {
+                        url = urlPrefix.concat(url);
                     }
                 }
                 // prepare only starts async loading, and playback begins in onPrepared. On any of
@@ -144,12 +144,12 @@ public final class PoiPlayer implements CompletionListener, PrepareListener, Pla
                 FileLogger.logErrorWithThrowable("PoiPlayer", "MediaHandler.INSTANCE.prepareAndPlay(audioFile.getUrl()) in PoiPlayer.playNextMediaTrack() failed for currentTrack=" + this.currentTrack, e);
                 stopAll();
                 return;
-            } catch (IllegalStateException e2) {
-                FileLogger.logErrorWithThrowable("PoiPlayer", "MediaHandler.INSTANCE.prepareAndPlay(audioFile.getUrl()) in PoiPlayer.playNextMediaTrack() failed for currentTrack=" + this.currentTrack, e2);
+            } catch (IllegalStateException e) {
+                FileLogger.logErrorWithThrowable("PoiPlayer", "MediaHandler.INSTANCE.prepareAndPlay(audioFile.getUrl()) in PoiPlayer.playNextMediaTrack() failed for currentTrack=" + this.currentTrack, e);
                 stopAll();
                 return;
-            } catch (IOException e3) {
-                FileLogger.logErrorWithThrowable("PoiPlayer", "MediaHandler.INSTANCE.prepareAndPlay(audioFile.getUrl()) in PoiPlayer.playNextMediaTrack() for currentTrack=" + this.currentTrack, e3);
+            } catch (IOException e) {
+                FileLogger.logErrorWithThrowable("PoiPlayer", "MediaHandler.INSTANCE.prepareAndPlay(audioFile.getUrl()) in PoiPlayer.playNextMediaTrack() for currentTrack=" + this.currentTrack, e);
                 stopAll();
                 return;
             }
@@ -158,10 +158,10 @@ public final class PoiPlayer implements CompletionListener, PrepareListener, Pla
     }
 
     /**
-     * z selects the long text: body plus bodyLong. With neither audio files nor a non-empty body
+     * longText selects the long text: body plus bodyLong. With neither audio files nor a non-empty body
      * this frees the player through stopAll without playing anything.
      */
-    public final void playContent(boolean z) {
+    public final void playContent(boolean longText) {
         String normalize;
         isPaused();
         if (this.currentPoi.poi.getAudioFiles().size() > 0) {
@@ -183,7 +183,7 @@ public final class PoiPlayer implements CompletionListener, PrepareListener, Pla
         ttsHelper.speak(" ", null, null);
         // Long mode joins body and bodyLong with no separator and strips the HTML. Short mode uses
         // only the body.
-        if (z || ((SharedPreferences) PreferenceStore.instance.preferences).getBoolean("long_text", false)) {
+        if (longText || ((SharedPreferences) PreferenceStore.instance.preferences).getBoolean("long_text", false)) {
             Poi poi = poiMapItem.poi;
             String body = poi.getBody();
             String bodyLong = poi.getBodyLong();
@@ -215,8 +215,8 @@ public final class PoiPlayer implements CompletionListener, PrepareListener, Pla
         // Lee came, 3.5 km away." gives "Dr. Lee came" and " 3.5 km away". Delimiters are dropped.
         String[] sentences = normalize.split("(?<!\\b\\p{Lu}\\w{1,2}|\\d)[\\,\\、\\.。\\?\\!]");
         sentenceSpeaker.sources.clear();
-        for (String str : sentences) {
-            sentenceSpeaker.sources.add(str);
+        for (String sentence : sentences) {
+            sentenceSpeaker.sources.add(sentence);
         }
         // Reading restarts from the first sentence of the new list.
         sentenceSpeaker.index = 0;
@@ -275,7 +275,7 @@ public final class PoiPlayer implements CompletionListener, PrepareListener, Pla
         }
     }
 
-    public final void startPoi(PoiMapItem poiMapItem, boolean z) {
+    public final void startPoi(PoiMapItem poiMapItem, boolean longText) {
         poiMapItem.poi.getTitle();
         this.currentPoi = poiMapItem;
         // Set to -1 because playNextTrack increments before reading, so the first track is 0.
@@ -310,18 +310,18 @@ public final class PoiPlayer implements CompletionListener, PrepareListener, Pla
             }
         }
         // When TTS is initialized, this queues 2000 ms of silence and a space with an
-        // ImageDownloader callback carrying z. playContent is called directly only when TTS is not
+        // ImageDownloader callback carrying longText. playContent is called directly only when TTS is not
         // initialized.
         if (TtsHelper.initialized) {
             TextToSpeech textToSpeech = TextNormalizer.ttsHelper.engine;
             if (textToSpeech != null) {
-                textToSpeech.playSilence(2000L, 1, null);
+                textToSpeech.playSilence(2000L, TextToSpeech.QUEUE_ADD, null);
             }
             TextNormalizer.normalize(poiMapItem.poi.getTitle());
-            CommentCallback.getInstance().say(" ", 0, new ImageDownloader(this, z), null);
+            CommentCallback.getInstance().say(" ", 0, new ImageDownloader(this, longText), null);
             return;
         }
-        playContent(z);
+        playContent(longText);
     }
 
     /**
