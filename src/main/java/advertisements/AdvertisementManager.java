@@ -1,5 +1,6 @@
 package advertisements;
 
+import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.ResourceProvider;
 import com.cyrotia.audioguide.data.sqllite.DestinationDAO;
@@ -82,7 +83,7 @@ public final class AdvertisementManager {
 			} else {
 				if (rootNode == null) return null;
 				offersNode = createNode("offers_generated_node", rootNode.getType(), "Special offers",
-					2131231005, rootNode.getActivityClassName(), rootNode.getParams(), "OFFERS_CATEGORY",
+					R.drawable.offers_category, rootNode.getActivityClassName(), rootNode.getParams(), "OFFERS_CATEGORY",
 					null);
 				// Category nodes are added only when some child node has an ad of that speType.
 				// The order of the blocks below sets the order of the category list.
@@ -102,8 +103,8 @@ public final class AdvertisementManager {
 					params.clear();
 					params.putAll(rootNode.getParams());
 					params.put("speType", "DISCOUNT");
-					String title = ResourceProvider.getStringForCurrentLocale(2131887060);
-					Node discountNode = createNode("offers_discount", rootNode.getType(), title, 2131231792,
+					String title = ResourceProvider.getStringForCurrentLocale(R.string.offers_discount);
+					Node discountNode = createNode("offers_discount", rootNode.getType(), title, R.drawable.offers_discount,
 						rootNode.getActivityClassName(), params, rootNode.getLview(), discountNodeIds);
 					nodeIds.add(discountNode.getId());
 				}
@@ -112,8 +113,8 @@ public final class AdvertisementManager {
 					params.clear();
 					params.putAll(rootNode.getParams());
 					params.put("speType", "ACTION2FOR1");
-					String title = ResourceProvider.getStringForCurrentLocale(2131887065);
-					Node action2For1Node = createNode("offers_action2=1", rootNode.getType(), title, 2131231797,
+					String title = ResourceProvider.getStringForCurrentLocale(R.string.offers_action2for1);
+					Node action2For1Node = createNode("offers_action2=1", rootNode.getType(), title, R.drawable.offers_action2for1,
 						rootNode.getActivityClassName(), params, rootNode.getLview(), action2For1NodeIds);
 					nodeIds.add(action2For1Node.getId());
 				}
@@ -122,8 +123,8 @@ public final class AdvertisementManager {
 					params.clear();
 					params.putAll(rootNode.getParams());
 					params.put("speType", "GIFT");
-					String title = ResourceProvider.getStringForCurrentLocale(2131887061);
-					Node giftNode = createNode("offers_present", rootNode.getType(), title, 2131231793,
+					String title = ResourceProvider.getStringForCurrentLocale(R.string.offers_present);
+					Node giftNode = createNode("offers_present", rootNode.getType(), title, R.drawable.offers_present,
 						rootNode.getActivityClassName(), params, rootNode.getLview(), giftNodeIds);
 					nodeIds.add(giftNode.getId());
 
@@ -133,8 +134,8 @@ public final class AdvertisementManager {
 					params.clear();
 					params.putAll(rootNode.getParams());
 					params.put("speType", "ACTION3FOR2");
-					String title = ResourceProvider.getStringForCurrentLocale(2131887064);
-					Node action3For2Node = createNode("offers_action3=2", rootNode.getType(), title, 2131231796,
+					String title = ResourceProvider.getStringForCurrentLocale(R.string.offers_action3for2);
+					Node action3For2Node = createNode("offers_action3=2", rootNode.getType(), title, R.drawable.offers_action3for2,
 						rootNode.getActivityClassName(), params, rootNode.getLview(), action3For2NodeIds);
 					nodeIds.add(action3For2Node.getId());
 
@@ -144,8 +145,8 @@ public final class AdvertisementManager {
 					params.clear();
 					params.putAll(rootNode.getParams());
 					params.put("speType", "HAPPYHOUR");
-					String title = ResourceProvider.getStringForCurrentLocale(2131887062);
-					Node happyHourNode = createNode("offers_happy_hour", rootNode.getType(), title, 2131231794,
+					String title = ResourceProvider.getStringForCurrentLocale(R.string.offers_happy_hour);
+					Node happyHourNode = createNode("offers_happy_hour", rootNode.getType(), title, R.drawable.offers_happy_hour,
 						rootNode.getActivityClassName(), params, rootNode.getLview(), happyHourNodeIds);
 					nodeIds.add(happyHourNode.getId());
 
@@ -155,8 +156,8 @@ public final class AdvertisementManager {
 					params.clear();
 					params.putAll(rootNode.getParams());
 					params.put("speType", "NEW_OFFER");
-					String title = ResourceProvider.getStringForCurrentLocale(2131887063);
-					Node newOfferNode = createNode("offers_new_offer", rootNode.getType(), title, 2131231795,
+					String title = ResourceProvider.getStringForCurrentLocale(R.string.offers_new_offer);
+					Node newOfferNode = createNode("offers_new_offer", rootNode.getType(), title, R.drawable.offers_new_offer,
 						rootNode.getActivityClassName(), params, rootNode.getLview(), newOfferNodeIds);
 					nodeIds.add(newOfferNode.getId());
 
@@ -166,10 +167,10 @@ public final class AdvertisementManager {
 				params.clear();
 				params.putAll(rootNode.getParams());
 				params.put("speType", "ALL");
-				String title = ResourceProvider.getStringForCurrentLocale(2131887059);
+				String title = ResourceProvider.getStringForCurrentLocale(R.string.offers_all);
 				// The "ALL" node is always added, and last. It lists every root child, with or
 				// without ads.
-				Node allNode = createNode("offers_all", rootNode.getType(), title, 2131231791, rootNode.getActivityClassName(),
+				Node allNode = createNode("offers_all", rootNode.getType(), title, R.drawable.offers_all, rootNode.getActivityClassName(),
 					params, rootNode.getLview(), rootNode.getChildNodeIds());
 				nodeIds.add(allNode.getId());
 

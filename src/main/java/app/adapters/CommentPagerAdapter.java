@@ -319,7 +319,7 @@ public final class CommentPagerAdapter extends PagerAdapter {
             holder.controls = inflatedView.findViewById(R.id.sound_control_panel);
             holder.seekBar = inflatedView.findViewById(R.id.soundSeekBar);
             holder.timeText = inflatedView.findViewById(R.id.time_panel_text);
-            holder.thumbnail = inflatedView.findViewById(2131361961);
+            holder.thumbnail = inflatedView.findViewById(R.id.comment_thumbnail);
 
             holder.videoView.setVideoSource(is, null);
 

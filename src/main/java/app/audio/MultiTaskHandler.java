@@ -1,5 +1,6 @@
 package app.audio;
 
+import com.cyrotia.audioguide.R;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.PointF;
@@ -185,7 +186,7 @@ public final class MultiTaskHandler extends Handler {
                                 ArrayList markers = activity.routeMarkers;
                                 if (poi != null) {
                                     Drawable drawable = DrawableCompat.wrap(activity.getResources().getDrawable(2131231441));
-                                    DrawableCompat.setTint(drawable, activity.getResources().getColor(2131100589));
+                                    DrawableCompat.setTint(drawable, activity.getResources().getColor(R.color.journal_marker_tint));
                                     Marker marker = new Marker(poi.location);
                                     marker.setAnchor(new PointF(0.0F, 0.0F));
                                     marker.setHotspot(Marker.HotspotPlace.LOWER_LEFT_CORNER);
@@ -211,12 +212,12 @@ public final class MultiTaskHandler extends Handler {
                                         continue;
                                     }
                                     Drawable drawable = DrawableCompat.wrap(activity.getResources().getDrawable(2131231441));
-                                    DrawableCompat.setTint(drawable, activity.getResources().getColor(2131100589));
+                                    DrawableCompat.setTint(drawable, activity.getResources().getColor(R.color.journal_marker_tint));
                                     View view = (RelativeLayout) ((LayoutInflater) activity.getApplicationContext()
-                                            .getSystemService("layout_inflater")).inflate(2131558879, null);
-                                    TextView titleView = (TextView) view.findViewById(2131363009);
-                                    ImageView iconView = (ImageView) view.findViewById(2131362774);
-                                    titleView.setTextColor(activity.getResources().getColor(2131099795));
+                                            .getSystemService("layout_inflater")).inflate(R.layout.journal_tracker_marker, null);
+                                    TextView titleView = (TextView) view.findViewById(R.id.marker_text);
+                                    ImageView iconView = (ImageView) view.findViewById(R.id.marker_icon);
+                                    titleView.setTextColor(activity.getResources().getColor(R.color.journal_marker_text));
                                     if (tracker.getTitle() != null && !tracker.getTitle().isEmpty()) {
                                         // "\r\n" is replaced before "\n" so a Windows line break
                                         // becomes one space, not two: "A\r\nB" gives "A B".

@@ -1,5 +1,6 @@
 package app.clicks;
 
+import com.cyrotia.audioguide.R;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -85,7 +86,7 @@ PoiCardViewHolder holder=(PoiCardViewHolder) target;
                 String videoUrl = item.poi.getVideoUrl();
                 // With useGlide off, only a toast is shown and no video opens.
                 if (!holder.adapter.useGlide) {
-                    AGActionBarActivity.showToast(holder.adapter.activity.getResources().getString(2131887015));
+                    AGActionBarActivity.showToast(holder.adapter.activity.getResources().getString(R.string.video_unavailable));
                 } else {
                     // Play the video clip...
                     view.setAlpha(0.3f);
@@ -124,7 +125,7 @@ PoiCardViewHolder holder=(PoiCardViewHolder) target;
                     // The entered text is lowercased before reaching the dialog's confirm
                     // listener.
                     String text = ((TextView) data).getText().toString().toLowerCase();
-                    DialogManagerHolder.instance.createThreeButtonDialog(context, 2131886182, 2131886277, 2131886173, 2131886170, new DialogClickListener3(0, context, text)).show();
+                    DialogManagerHolder.instance.createThreeButtonDialog(context, R.string.language_change_title, R.string.language_change_message, 2131886173, 2131886170, new DialogClickListener3(0, context, text)).show();
                 } else {
                     AGActionBarActivity.showToast(context.getResources().getString(2131887017));
                 }

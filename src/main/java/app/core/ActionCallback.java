@@ -1,5 +1,6 @@
 package app.core;
 
+import com.cyrotia.audioguide.R;
 import android.view.View;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -166,7 +167,7 @@ public final class ActionCallback implements player.RecordingListener, Observer,
                     // This is the size in whole megabytes, truncated. For example, 12,000,000
                     // bytes / 1,048,576 = 11.44, which gives 11.
                     final int n = (int) (file.length() / 1048576.0f);
-                    final String string = activity.getResources().getString(2131886321);
+                    final String string = activity.getResources().getString(R.string.recording_too_large);
                     final StringBuilder sb = new StringBuilder();
                     sb.append(n);
                     sb.append("");

@@ -1,5 +1,6 @@
 package app.dispatch
 
+import com.cyrotia.audioguide.R
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
@@ -104,7 +105,7 @@ class TaskRunnable(private val kind: Int, private val target: Any?, private val 
                         if (ok) urlHolder.url = url
                     }
                     activity.runOnUiThread(ShowWebPageRunnable(webView, 2, client, urlHolder))
-                } catch (e: Exception) { log("GotoMgcKotlinActivity", "Exception!!!", e); AGActionBarActivity.showToast(webView.resources.getString(2131887310)) }
+                } catch (e: Exception) { log("GotoMgcKotlinActivity", "Exception!!!", e); AGActionBarActivity.showToast(webView.resources.getString(R.string.rss_load_error)) }
             }
             13 -> {
                 val activity = target as PrivacyPolicyKotlinActivity
@@ -117,7 +118,7 @@ class TaskRunnable(private val kind: Int, private val target: Any?, private val 
                     urlHolder.url = "https://portal.example/agb/privacy_policy_$lang.html"
                     urlHolder.url = "https://legal.example/agbs/policy_$lang.html"
                     activity.runOnUiThread(ShowWebPageRunnable(privacyActivity, 3, client, urlHolder))
-                } catch (e: Exception) { log("PrivacyPolicyKotlinActivity", "Exception!!!", e); AGActionBarActivity.showToast(privacyActivity.resources.getString(2131887310)) }
+                } catch (e: Exception) { log("PrivacyPolicyKotlinActivity", "Exception!!!", e); AGActionBarActivity.showToast(privacyActivity.resources.getString(R.string.rss_load_error)) }
             }
             14 -> {
                 val activity = target as ClickListener
@@ -151,7 +152,7 @@ class TaskRunnable(private val kind: Int, private val target: Any?, private val 
                 val termsActivity = data as TermsAndConditionsPartnerKotlinActivity
                 try {
                     val client = ConfigurableWebViewClient(termsActivity, activity, 2)
-                    val resString = activity.getString(2131887368)
+                    val resString = activity.getString(R.string.partner_terms_urls)
                     val lang = PreferenceStore.instance!!.getCurrentLanguage()
                     if (resString.trim { it <= ' ' }.length > 0) {
                         val urlHolder = UrlHolder()
@@ -231,17 +232,17 @@ class TaskRunnable(private val kind: Int, private val target: Any?, private val 
                 // The progress bar is optional; the error toast shows whether or not one was
                 // passed.
                 if (data != null) (data as ProgressBar?)!!.visibility = View.GONE
-                AGActionBarActivity.showToast(activity.getString(2131887310))
+                AGActionBarActivity.showToast(activity.getString(R.string.rss_load_error))
             }
             22 -> CustomHolderMessagesActivity.showEntry((target as ImageLoadListener).activity as CustomHolderMessagesActivity, data as ChatEntry)
             23 -> {
-                ViewHelpers.showToast((target as ImageLoadListener).activity as CustomHolderMessagesActivity, 2131887310)
+                ViewHelpers.showToast((target as ImageLoadListener).activity as CustomHolderMessagesActivity, R.string.rss_load_error)
                 log("CustomHolderMessagesActivity", "Exception!!!", data as Exception)
             }
             24 -> CustomHolderMessagesActivity.showEntry((target as ImageSaveListener).activity as CustomHolderMessagesActivity, data as ChatEntry)
             25 -> CustomHolderMessagesActivity.showEntry((target as ImageLoadListener).activity as CustomHolderMessagesActivity, data as ChatEntry)
             26 -> {
-                ViewHelpers.showToast((target as ImageLoadListener).activity as CustomHolderMessagesActivity, 2131887310)
+                ViewHelpers.showToast((target as ImageLoadListener).activity as CustomHolderMessagesActivity, R.string.rss_load_error)
                 log("CustomHolderMessagesActivity", "Exception!!!", data as Exception)
             }
             27 -> {
@@ -273,7 +274,7 @@ class TaskRunnable(private val kind: Int, private val target: Any?, private val 
                 // The progress bar is optional; the error toast shows whether or not one was
                 // passed.
                 if (data != null) (data as ProgressBar?)!!.visibility = View.GONE
-                AGActionBarActivity.showToast(activity.getString(2131887310))
+                AGActionBarActivity.showToast(activity.getString(R.string.rss_load_error))
             }
             else -> {
                 val activity = (target as HotelRunnableTask).target as HotelInfoIntroFromMenuActivity

@@ -1,6 +1,7 @@
 package app.dispatch3;
 
 
+import com.cyrotia.audioguide.R;
 import app.playback.ImageAction;
 
 import android.app.Dialog;
@@ -201,7 +202,7 @@ public class CallbackHolder implements PlaybackListener, io.reactivex.Observer<O
                     activity.showInputLockedMessage();
                     return true;
                 }
-                item.capacity = 2131099785;
+                item.capacity = R.color.chat_attach_item_selected;
                 activity.attachPopup.window.dismiss();
                 if (activity.canSendMessage(false)) {
                     int sdk = Build.VERSION.SDK_INT;
@@ -223,7 +224,7 @@ public class CallbackHolder implements PlaybackListener, io.reactivex.Observer<O
                         try {
                             activity.imagePickerLauncher.launch("image/*");
                         } catch (Exception e) {
-                            androidx.recyclerview.widget.ViewHelpers.showToastAndLog(activity, 2131887310,
+                            androidx.recyclerview.widget.ViewHelpers.showToastAndLog(activity, R.string.rss_load_error,
                                     "CustomHolderMessagesActivity", "Exception!!!", e);
                         }
                         break;
@@ -242,7 +243,7 @@ public class CallbackHolder implements PlaybackListener, io.reactivex.Observer<O
                     activity.showInputLockedMessage();
                     return true;
                 }
-                item.capacity = 2131099785;
+                item.capacity = R.color.chat_attach_item_selected;
                 activity.attachPopup.window.dismiss();
                 if (activity.canSendMessage(false)) {
                     int sdk = Build.VERSION.SDK_INT;
@@ -260,7 +261,7 @@ public class CallbackHolder implements PlaybackListener, io.reactivex.Observer<O
                         try {
                             activity.videoPickerLauncher.launch(intent);
                         } catch (Exception e) {
-                            androidx.recyclerview.widget.ViewHelpers.showToastAndLog(activity, 2131887310,
+                            androidx.recyclerview.widget.ViewHelpers.showToastAndLog(activity, R.string.rss_load_error,
                                     "CustomHolderMessagesActivity", "Exception!!!", e);
                         }
                         break;
@@ -278,7 +279,7 @@ public class CallbackHolder implements PlaybackListener, io.reactivex.Observer<O
                     activity.showInputLockedMessage();
                     return true;
                 }
-                item.capacity = 2131099785;
+                item.capacity = R.color.chat_attach_item_selected;
                 activity.attachPopup.window.dismiss();
                 if (activity.canSendMessage(false)) {
                     if (AppState.instance.hasCamera()) {
@@ -291,7 +292,7 @@ public class CallbackHolder implements PlaybackListener, io.reactivex.Observer<O
                         activity.startPhotoCapture();
                         return true;
                     }
-                    androidx.recyclerview.widget.ViewHelpers.showToast(activity, 2131886271);
+                    androidx.recyclerview.widget.ViewHelpers.showToast(activity, R.string.chat_camera_not_available);
                     return true;
                 }
                 break;
@@ -302,15 +303,15 @@ public class CallbackHolder implements PlaybackListener, io.reactivex.Observer<O
                     activity.showInputLockedMessage();
                     return true;
                 }
-                item.capacity = 2131099785;
+                item.capacity = R.color.chat_attach_item_selected;
                 activity.attachPopup.window.dismiss();
                 if (activity.canSendMessage(false)) {
                     if (!activity.hasPermissions(new String[]{"android.permission.RECORD_AUDIO"})) {
                         // A missing recording permission shows a dialog rather than asking
                         // directly, and the dialog's listener is given the activity.
-                        dialogManager.createStyledOneButtonDialog(activity, "", activity.getString(2131886884),
+                        dialogManager.createStyledOneButtonDialog(activity, "", activity.getString(R.string.chat_record_audio_permission),
                                 activity.getString(android.R.string.yes),
-                                new PermissionOrSettingsClickListener(activity, 0), 2131558539).show();
+                                new PermissionOrSettingsClickListener(activity, 0), R.layout.dialog_yes_no).show();
                         return true;
                     }
                     activity.startAudioRecording();
@@ -324,7 +325,7 @@ public class CallbackHolder implements PlaybackListener, io.reactivex.Observer<O
                     activity.showInputLockedMessage();
                     return true;
                 }
-                item.capacity = 2131099785;
+                item.capacity = R.color.chat_attach_item_selected;
                 activity.attachPopup.window.dismiss();
                 if (activity.canSendMessage(false)) {
                     if (AppState.instance.hasCamera()) {
@@ -335,13 +336,13 @@ public class CallbackHolder implements PlaybackListener, io.reactivex.Observer<O
                         activity.startVideoCapture();
                         return true;
                     }
-                    androidx.recyclerview.widget.ViewHelpers.showToast(activity, 2131886271);
+                    androidx.recyclerview.widget.ViewHelpers.showToast(activity, R.string.chat_camera_not_available);
                     return true;
                 }
                 break;
             }
             case 5: {
-                item.capacity = 2131099785;
+                item.capacity = R.color.chat_attach_item_selected;
                 CustomHolderMessagesActivity activity = (CustomHolderMessagesActivity) this.target;
                 activity.attachPopup.window.dismiss();
                 Intent intent = new Intent(activity.context, ChatRoomProfileActivity.class);
@@ -350,45 +351,45 @@ public class CallbackHolder implements PlaybackListener, io.reactivex.Observer<O
                 return true;
             }
             case 6: {
-                item.capacity = 2131099785;
+                item.capacity = R.color.chat_attach_item_selected;
                 CustomHolderMessagesActivity activity = (CustomHolderMessagesActivity) this.target;
                 activity.attachPopup.window.dismiss();
                 int allMembersNbr = activity.chatDb.getActiveMembersNbr(activity.roomId);
-                String message = activity.getString(2131886335);
+                String message = activity.getString(R.string.chat_delete_room_question);
                 // A room with exactly two members takes precedence over ownership. Otherwise the
                 // owner gets the owner text and anyone else the default text. The member count is
                 // passed to the listener too.
                 if (allMembersNbr == 2) {
-                    message = activity.getString(2131886334);
+                    message = activity.getString(R.string.chat_delete_private_room_question);
                 } else if (activity.chatRoom.ownerId.equals(activity.currentUser.id)) {
-                    message = activity.getString(2131886333);
+                    message = activity.getString(R.string.chat_delete_room_owner_question);
                 }
                 Dialog dialog = dialogManager.createTwoButtonDialog(activity, null, message,
                         activity.getString(2131886173), activity.getString(2131886170),
-                        new ChatRoomExitListener(activity, allMembersNbr), new DismissClickListener(5), 2131558534);
+                        new ChatRoomExitListener(activity, allMembersNbr), new DismissClickListener(5), R.layout.ag_dialog_buttons);
                 // Touching outside does not close the dialog, so only its two buttons dismiss it.
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.show();
                 return true;
             }
             case 7: {
-                item.capacity = 2131099785;
+                item.capacity = R.color.chat_attach_item_selected;
                 CustomHolderMessagesActivity activity = (CustomHolderMessagesActivity) this.target;
                 activity.attachPopup.window.dismiss();
-                Dialog dialog = dialogManager.createTwoButtonDialog(activity, null, activity.getString(2131886302),
+                Dialog dialog = dialogManager.createTwoButtonDialog(activity, null, activity.getString(R.string.chat_clear_history_question),
                         activity.getString(2131886173), activity.getString(2131886170),
-                        new ChatDialogActionListener(activity, 1), new DismissClickListener(5), 2131558534);
+                        new ChatDialogActionListener(activity, 1), new DismissClickListener(5), R.layout.ag_dialog_buttons);
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.show();
                 return true;
             }
             case 8: {
-                item.capacity = 2131099785;
+                item.capacity = R.color.chat_attach_item_selected;
                 CustomHolderMessagesActivity activity = (CustomHolderMessagesActivity) this.target;
                 activity.attachPopup.window.dismiss();
-                Dialog dialog = dialogManager.createTwoButtonDialog(activity, null, activity.getString(2131886285),
+                Dialog dialog = dialogManager.createTwoButtonDialog(activity, null, activity.getString(R.string.chat_leave_room_question),
                         activity.getString(2131886173), activity.getString(2131886170),
-                        new ChatDialogActionListener(activity, 0), new DismissClickListener(5), 2131558534);
+                        new ChatDialogActionListener(activity, 0), new DismissClickListener(5), R.layout.ag_dialog_buttons);
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.show();
                 return true;
@@ -399,7 +400,7 @@ public class CallbackHolder implements PlaybackListener, io.reactivex.Observer<O
                     activity.showInputLockedMessage();
                     return true;
                 }
-                item.capacity = 2131099785;
+                item.capacity = R.color.chat_attach_item_selected;
                 activity.attachPopup.window.dismiss();
                 // The current fix is preferred and the last known one is the fallback. With
                 // neither, a message is shown and nothing is sent.
@@ -408,7 +409,7 @@ public class CallbackHolder implements PlaybackListener, io.reactivex.Observer<O
                     location = AppState.instance.getLastLocation();
                 }
                 if (location == null) {
-                    androidx.recyclerview.widget.ViewHelpers.showToast(activity, 2131887416);
+                    androidx.recyclerview.widget.ViewHelpers.showToast(activity, R.string.chat_location_unknown);
                     break;
                 }
                 double lat = location.getLat();
@@ -434,7 +435,7 @@ public class CallbackHolder implements PlaybackListener, io.reactivex.Observer<O
                     activity.showInputLockedMessage();
                     return true;
                 }
-                item.capacity = 2131099785;
+                item.capacity = R.color.chat_attach_item_selected;
                 activity.attachPopup.window.dismiss();
                 if (!AppState.isMapAvailable()) {
                     androidx.recyclerview.widget.ViewHelpers.showToast(activity, 2131887017);
@@ -448,20 +449,20 @@ public class CallbackHolder implements PlaybackListener, io.reactivex.Observer<O
                 return true;
             }
             case 14: {
-                item.capacity = 2131099785;
+                item.capacity = R.color.chat_attach_item_selected;
                 CustomHolderMessagesActivity activity = (CustomHolderMessagesActivity) this.target;
                 activity.attachPopup.window.dismiss();
                 View toastLayout = ((LayoutInflater) activity.getSystemService("layout_inflater"))
-                        .inflate(2131558880, (ViewGroup) activity.findViewById(2131363881));
-                ((TextView) toastLayout.findViewById(2131363880))
-                        .setText(activity.getResources().getString(2131886385));
-                Toast toast = Toast.makeText(activity, activity.getResources().getString(2131886385), 1);
+                        .inflate(R.layout.custom_toast, (ViewGroup) activity.findViewById(R.id.custom_toast_container));
+                ((TextView) toastLayout.findViewById(R.id.textToast))
+                        .setText(activity.getResources().getString(R.string.chat_select_messages_to_delete));
+                Toast toast = Toast.makeText(activity, activity.getResources().getString(R.string.chat_select_messages_to_delete), 1);
                 toast.setView(toastLayout);
                 toast.show();
                 // The delete panel is sized to the message input height plus 3 px by changing its
                 // existing layout params.
                 int height = activity.messageInput.getHeight();
-                RelativeLayout deletePanel = (RelativeLayout) activity.findViewById(2131362340);
+                RelativeLayout deletePanel = (RelativeLayout) activity.findViewById(R.id.chat_delete_panel);
                 if (deletePanel != null) {
                     deletePanel.setVisibility(View.VISIBLE);
                     ViewGroup.LayoutParams layoutParams = deletePanel.getLayoutParams();
@@ -550,7 +551,7 @@ public class CallbackHolder implements PlaybackListener, io.reactivex.Observer<O
                 if (loadingLayout != null) {
                     loadingLayout.setVisibility(View.GONE);
                 }
-                AGActionBarActivity.showToast(rssActivity.getResources().getString(2131887310));
+                AGActionBarActivity.showToast(rssActivity.getResources().getString(R.string.rss_load_error));
                 return;
             }
             default:
@@ -725,7 +726,7 @@ public class CallbackHolder implements PlaybackListener, io.reactivex.Observer<O
                     RouteMapFragment routeMapFragment = (RouteMapFragment) this.target;
                     RouteActivity activity = routeMapFragment.activity;
                     if (activity != null) {
-                        activity.showTimedDialog(5000L, routeMapFragment.getString(2131887157));
+                        activity.showTimedDialog(5000L, routeMapFragment.getString(R.string.route_build_failed));
                         return;
                     }
                     return;
@@ -799,7 +800,7 @@ public class CallbackHolder implements PlaybackListener, io.reactivex.Observer<O
                                 } catch (Exception unused) {
                                     return;
                                 }
-                                activity.previewCard.setCardBackgroundColor(activity.getResources().getColor(2131099721));
+                                activity.previewCard.setCardBackgroundColor(activity.getResources().getColor(R.color.preview_card_background));
                                 activity.previewCard.setVisibility(View.VISIBLE);
                                 DisplayMetrics dm = activity.getResources().getDisplayMetrics();
                                 float screenWidth = dm.widthPixels;
@@ -938,20 +939,20 @@ public class CallbackHolder implements PlaybackListener, io.reactivex.Observer<O
                 activity2.editPanel.clearEdited();
                 activity2.editPanel.setEditMode(false);
                 activity2.editPanel.optionsLayout.removeAllViews();
-                activity2.editPanel.addOption(2131231341, 2131886870, new RoutePointSelector(activity2, routePoint, 0));
+                activity2.editPanel.addOption(R.drawable.poi_option_overview, R.string.route_point_delete, new RoutePointSelector(activity2, routePoint, 0));
                 List<Point> points = AppData.getInstance().getEditedUserRoute().getPoints();
                 // Actions with listener codes 0, 3 and 4 are always added. Code 1 is added only
                 // when the point is not last, and code 2 only from index 1 on, so a point missing
                 // from the list (-1) gets neither.
                 int curIndex = points.indexOf(routePoint);
                 if (curIndex >= 0 && curIndex < points.size() - 1) {
-                    activity2.editPanel.addOption(2131231338, 2131886875, new RoutePointSelector(activity2, routePoint, 1));
+                    activity2.editPanel.addOption(R.drawable.route_point_down_icon, R.string.route_point_move_down, new RoutePointSelector(activity2, routePoint, 1));
                 }
                 if (AppData.getInstance().getEditedUserRoute().getPoints().indexOf(routePoint) >= 1) {
-                    activity2.editPanel.addOption(2131231333, 2131886874, new RoutePointSelector(activity2, routePoint, 2));
+                    activity2.editPanel.addOption(R.drawable.route_point_up_icon, R.string.route_point_move_up, new RoutePointSelector(activity2, routePoint, 2));
                 }
-                activity2.editPanel.addOption(2131231337, 2131886876, new RoutePointSelector(activity2, routePoint, 3));
-                activity2.editPanel.addOption(2131231343, 2131886872, new RoutePointSelector(activity2, routePoint, 4));
+                activity2.editPanel.addOption(R.drawable.route_menu_edit, R.string.route_menu_edit, new RoutePointSelector(activity2, routePoint, 3));
+                activity2.editPanel.addOption(R.drawable.route_menu_delete, R.string.route_menu_delete, new RoutePointSelector(activity2, routePoint, 4));
                 activity2.editPanel.showRoutePoint(routePoint);
             }
         }

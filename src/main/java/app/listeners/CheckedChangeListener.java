@@ -57,7 +57,7 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
                                         ((Context)stash).getString(R.string.button_cancel),
                                         new DialogButtonListener(0),
                                         new DialogClickListener(this, 0),
-                                        2131558542).show();
+                                        R.layout.ag_dialog_buttons_stacked).show();
                         }
                     } else {
                         // Disabling acts only when beacons are on, so a repeated off does nothing.
@@ -88,7 +88,7 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
                                 ((CustomHolderMessagesActivity) view).getString(R.string.button_not_now),
                                 new PermissionOrSettingsClickListener((CustomHolderMessagesActivity) view, 1),
                                 new DialogClickListener((CheckBox) stash, 14),
-                                2131558543).show();
+                                R.layout.ag_dialog_texts).show();
                     }
                 }
                 break;

@@ -1,5 +1,6 @@
 package app.prefs
 
+import com.cyrotia.audioguide.R
 import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
@@ -615,7 +616,7 @@ class PreferenceStore(@JvmField var kind: Int) : app.hotels.listeners.MenuItemLi
         // A stored language always wins. Otherwise the device language is used when it is in the
         // offered list, else "en". For example, a device set to "de" gets "de" only if "de" is
         // listed.
-        val languages = AGApplication.instance.resources.getTextArray(2130903045)
+        val languages = AGApplication.instance.resources.getTextArray(R.array.app_languages)
         for (i in languages.indices) {
             if (languages[i].toString() == Locale.getDefault().language) {
                 return (primary as SharedPreferences).getString("current_language", Locale.getDefault().language)
@@ -729,7 +730,7 @@ class PreferenceStore(@JvmField var kind: Int) : app.hotels.listeners.MenuItemLi
         if (itemId != 99) {
             when (itemId) {
                 0 -> {
-                    item.capacity = 2131099785
+                    item.capacity = R.color.chat_attach_item_selected
                     (tertiary as CustomHolderMessagesActivity).menuPopup.window.dismiss()
                     val monitoredPractiveIntent = Intent(
                         (tertiary as CustomHolderMessagesActivity).context,
@@ -747,7 +748,7 @@ class PreferenceStore(@JvmField var kind: Int) : app.hotels.listeners.MenuItemLi
                         (tertiary as CustomHolderMessagesActivity).showInputLockedMessage()
                         return true
                     }
-                    item.capacity = 2131099785
+                    item.capacity = R.color.chat_attach_item_selected
                     (tertiary as CustomHolderMessagesActivity).menuPopup.window.dismiss()
                     val activity = tertiary as CustomHolderMessagesActivity
                     val userId = primary as String?
@@ -764,9 +765,9 @@ class PreferenceStore(@JvmField var kind: Int) : app.hotels.listeners.MenuItemLi
 
                     // The found room is the one already open, so only a notice is shown.
                     if (oneMember != null && oneMember == activity.chatRoom.roomId) {
-                        var localizedString = activity.resources.getString(2131886358)
+                        var localizedString = activity.resources.getString(R.string.chat_room_with_member_open)
                         if (waitFlag.get()) {
-                            localizedString += ". " + activity.resources.getString(2131886344) + "."
+                            localizedString += ". " + activity.resources.getString(R.string.chat_member_not_accepted_yet) + "."
                         }
                         AGActionBarActivity.showToast(localizedString)
                         return true
@@ -785,7 +786,7 @@ class PreferenceStore(@JvmField var kind: Int) : app.hotels.listeners.MenuItemLi
                                 strings.add(userId)
                                 newChatRoom = ChatRoomData()
                                 newChatRoom.roomId = newChatRoomId
-                                newChatRoom.sessionId = activity.resources.getString(2131886346)
+                                newChatRoom.sessionId = activity.resources.getString(R.string.chat_private_room_default_name)
                                 newChatRoom.description = "false"
                                 newChatRoom.likeCount = 2
                                 newChatRoom.timestamp = time
@@ -796,7 +797,7 @@ class PreferenceStore(@JvmField var kind: Int) : app.hotels.listeners.MenuItemLi
                                 // An insert result of 0 means the room was not created, and the
                                 // partly created room is deleted.
                                 if (activity.chatDb.insertChatRoomByMyOwn(newChatRoom, strings, keys[1]) == 0L) {
-                                    AGActionBarActivity.showToast(activity.resources.getString(2131887310))
+                                    AGActionBarActivity.showToast(activity.resources.getString(R.string.rss_load_error))
                                     activity.chatDb.deleteRoom(newChatRoom.roomId)
                                     return true
                                 }
@@ -810,10 +811,10 @@ class PreferenceStore(@JvmField var kind: Int) : app.hotels.listeners.MenuItemLi
                                 activity.startActivity(intent)
                                 return true
                             }
-                            AGActionBarActivity.showToast(activity.getString(2131886583))
+                            AGActionBarActivity.showToast(activity.getString(R.string.keys_not_created))
                             return true
                         } catch (e: Exception) {
-                            ViewHelpers.showToastAndLog(activity, 2131887310, "CustomHolderMessagesActivity", "Exception!!!", e)
+                            ViewHelpers.showToastAndLog(activity, R.string.rss_load_error, "CustomHolderMessagesActivity", "Exception!!!", e)
                             // A room that was built before the failure is deleted again.
                             if (newChatRoom != null) {
                                 activity.chatDb.deleteRoom(newChatRoom.roomId)
@@ -822,20 +823,20 @@ class PreferenceStore(@JvmField var kind: Int) : app.hotels.listeners.MenuItemLi
                         }
                     }
                     if (oneMember == "STATUS_INVITED") {
-                        activity.showMessageDialog(activity.resources.getString(2131886402), "")
+                        activity.showMessageDialog(activity.resources.getString(R.string.chat_you_are_invited), "")
                         return true
                     }
                     if (oneMember == "STATUS_REJECTED") {
-                        activity.showMessageDialog(activity.resources.getString(2131886399), "")
+                        activity.showMessageDialog(activity.resources.getString(R.string.chat_you_rejected), "")
                         return true
                     }
                     if (oneMember == "STATUS_DEACTIVATED_BY_ADMIN") {
-                        activity.showMessageDialog(activity.resources.getString(2131886410), "")
+                        activity.showMessageDialog(activity.resources.getString(R.string.chat_you_were_deactivated), "")
                         return true
                     }
 
                     if (waitFlag.get()) {
-                        ViewHelpers.showToast(activity, 2131886344)
+                        ViewHelpers.showToast(activity, R.string.chat_member_not_accepted_yet)
                     }
                     val monitoredPractiveIntent = Intent(activity, CustomHolderMessagesActivity::class.java)
                     monitoredPractiveIntent.putExtra("roomId", oneMember)
@@ -844,9 +845,9 @@ class PreferenceStore(@JvmField var kind: Int) : app.hotels.listeners.MenuItemLi
                 }
 
                 2 -> {
-                    item.capacity = 2131099785
+                    item.capacity = R.color.chat_attach_item_selected
                     (tertiary as CustomHolderMessagesActivity).menuPopup.window.dismiss()
-                    item.capacity = 2131099785
+                    item.capacity = R.color.chat_attach_item_selected
                     (tertiary as CustomHolderMessagesActivity).menuPopup.window.dismiss()
                     val monitoredPractiveIntent = Intent(
                         (tertiary as CustomHolderMessagesActivity).context,
@@ -863,7 +864,7 @@ class PreferenceStore(@JvmField var kind: Int) : app.hotels.listeners.MenuItemLi
                         (tertiary as CustomHolderMessagesActivity).showInputLockedMessage()
                         return true
                     }
-                    item.capacity = 2131099785
+                    item.capacity = R.color.chat_attach_item_selected
                     (tertiary as CustomHolderMessagesActivity).menuPopup.window.dismiss()
                     val activity = tertiary as CustomHolderMessagesActivity
                     val myId = activity.currentUser.id
@@ -876,7 +877,7 @@ class PreferenceStore(@JvmField var kind: Int) : app.hotels.listeners.MenuItemLi
             }
             return true
         }
-        item.capacity = 2131099785
+        item.capacity = R.color.chat_attach_item_selected
         (tertiary as CustomHolderMessagesActivity).menuPopup.window.dismiss()
         val activityIntent = Intent(
             (tertiary as CustomHolderMessagesActivity).context,

@@ -1,5 +1,6 @@
 package app.rss;
 
+import com.cyrotia.audioguide.R;
 import android.text.Html;
 import android.view.View;
 import android.view.ViewGroup;
@@ -157,7 +158,7 @@ public final class RssAdapter extends RecyclerView.Adapter {
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i2) {
-        View view = ViewHelpers.inflate(viewGroup, 2131558862, viewGroup, false);
+        View view = ViewHelpers.inflate(viewGroup, R.layout.rss_item, viewGroup, false);
         RssItemViewHolder holder = new RssItemViewHolder(this, view);
         this.cardHeight = holder.card.getLayoutParams().height;
         this.titleMaxLines = holder.title.getMaxLines();

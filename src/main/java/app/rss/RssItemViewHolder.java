@@ -1,5 +1,6 @@
 package app.rss;
 
+import com.cyrotia.audioguide.R;
 import androidx.browser.customtabs.CustomTabColorSchemeParams;
 import androidx.browser.customtabs.CustomTabsClient;
 import androidx.browser.customtabs.CustomTabsIntent;
@@ -51,12 +52,12 @@ public final class RssItemViewHolder extends RecyclerView.ViewHolder implements 
     public RssItemViewHolder(RssAdapter adapter, View view) {
         super(view);
         this.adapter = adapter;
-        this.card = (CardView) view.findViewById(2131362124);
-        this.title = (TextView) view.findViewById(2131363866);
-        this.pubDate = (TextView) view.findViewById(2131362327);
-        this.description = (TextView) view.findViewById(2131362345);
-        this.image = (ImageView) view.findViewById(2131362799);
-        this.textContainer = (LinearLayout) view.findViewById(2131363973);
+        this.card = (CardView) view.findViewById(R.id.rss_card);
+        this.title = (TextView) view.findViewById(R.id.rss_title);
+        this.pubDate = (TextView) view.findViewById(R.id.date);
+        this.description = (TextView) view.findViewById(R.id.rss_description);
+        this.image = (ImageView) view.findViewById(R.id.rss_image);
+        this.textContainer = (LinearLayout) view.findViewById(R.id.rss_text_container);
         // The card starts at ratio (the item width) wide and 42% as tall. A ratio (item width) of 600 gives 600×252.
         // Binding may later change the height.
         this.card.getLayoutParams().width = (int) adapter.tuning.ratio;
@@ -100,8 +101,8 @@ public final class RssItemViewHolder extends RecyclerView.ViewHolder implements 
                             // OR-ing 0xff000000 forces the toolbar colour fully opaque, so
                             // 0x00336699 becomes 0xff336699. The secondary colour keeps its own
                             // alpha.
-                            int toolbarColor = rssActivity.getResources().getColor(2131099736, rssActivity.getTheme()) | 0xff000000;
-                            int secondaryToolbarColor = rssActivity.getResources().getColor(2131099736, rssActivity.getTheme());
+                            int toolbarColor = rssActivity.getResources().getColor(R.color.custom_tab_toolbar, rssActivity.getTheme()) | 0xff000000;
+                            int secondaryToolbarColor = rssActivity.getResources().getColor(R.color.custom_tab_toolbar, rssActivity.getTheme());
                             builder.setDefaultColorSchemeParams(new CustomTabColorSchemeParams.Builder()
                                     .setToolbarColor(toolbarColor).setSecondaryToolbarColor(secondaryToolbarColor).build());
                             builder.setShowTitle(true);
@@ -109,7 +110,7 @@ public final class RssItemViewHolder extends RecyclerView.ViewHolder implements 
                             builder.setShareState(CustomTabsIntent.SHARE_STATE_ON);
                             Intent homeIntent = new Intent(rssActivity, HotelInfoHotelAndCityEnterActivity.class);
                             homeIntent.setFlags(268435456);
-                            builder.setActionButton(BitmapFactory.decodeResource(rssActivity.getResources(), 2131231197), "Home",
+                            builder.setActionButton(BitmapFactory.decodeResource(rssActivity.getResources(), R.drawable.ic_custom_tab_home), "Home",
                                     PendingIntent.getActivity(rssActivity, 0, homeIntent, 67108864));
                             builder.setSecondaryToolbarViews(BottomBarManager.createRemoteViews(rssActivity, rssActivity.getBottomPanelsState()), BottomBarManager.getClickableViewIds(),
                                     BottomBarManager.createClickPendingIntent(rssActivity));

@@ -1,5 +1,6 @@
 package app.tasks5;
 
+import com.cyrotia.audioguide.R;
 import android.os.Trace;
 
 import androidx.emoji2.text.EmojiCompat;
@@ -27,7 +28,7 @@ public final class ActionRunnable implements Runnable {
                     AGActionBarActivity.showToast(AGApplication.instance.getResources().getString(2131887245));
                     break;
                 case 1:
-                    AGActionBarActivity.showToast(AGApplication.instance.getResources().getString(2131887430));
+                    AGActionBarActivity.showToast(AGApplication.instance.getResources().getString(R.string.comment_saved));
                     break;
                 case 2:
                     try {

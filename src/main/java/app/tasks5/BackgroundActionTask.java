@@ -1,5 +1,6 @@
 package app.tasks5;
 
+import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.AGApplication;
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.hotels.HotelInfoPreferences;
@@ -43,7 +44,7 @@ public final class BackgroundActionTask implements Runnable {
                 break;
             case 1:
                 lock = PictureTakenReceiver.lock;
-                AGActionBarActivity.showToast(AGApplication.instance.getResources().getString(2131887116));
+                AGActionBarActivity.showToast(AGApplication.instance.getResources().getString(R.string.photo_saved));
                 break;
             case 3:
                 QuestionsHelper.loadQuestionnaireFromServer();
