@@ -49,9 +49,9 @@ public final class RssAdapter extends RecyclerView.Adapter {
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
-    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i2) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         RssItemViewHolder rssItemViewHolder = (RssItemViewHolder) viewHolder;
-        HashMap map = (HashMap) this.items.get(i2);
+        HashMap map = (HashMap) this.items.get(position);
         View view = rssItemViewHolder.card;
         ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
         RssAdapter rssAdapter = rssItemViewHolder.adapter;
@@ -62,25 +62,25 @@ public final class RssAdapter extends RecyclerView.Adapter {
             // margin of 16, and each side gets 8.
             marginLayoutParams.topMargin = 0;
             // Only the first row gets a top margin
-            if (i2 < rssAdapter.tuning.count) {
+            if (position < rssAdapter.tuning.count) {
                 marginLayoutParams.topMargin = RssActivity.itemMargin * 2;
             }
-            int i4 = RssActivity.itemMargin;
-            marginLayoutParams.bottomMargin = i4 * 2;
-            marginLayoutParams.leftMargin = i4;
-            marginLayoutParams.rightMargin = i4;
+            int margin = RssActivity.itemMargin;
+            marginLayoutParams.bottomMargin = margin * 2;
+            marginLayoutParams.leftMargin = margin;
+            marginLayoutParams.rightMargin = margin;
         }
         rssItemViewHolder.link = (String) map.get("link");
         TextView titleView = rssItemViewHolder.title;
         titleView.setText((CharSequence) map.get("title"));
         TextView pubDateView = rssItemViewHolder.pubDate;
         pubDateView.setText((CharSequence) map.get("pubDate"));
-        String str = (String) map.get("description");
+        String description = (String) map.get("description");
         int backgroundColor = rssAdapter.dateBackgroundColor;
         CharSequence charSequenceFromHtml;
         CharSequence descriptionText;
         // The description is parsed as HTML again here, before trimming.
-        if (str != null && (charSequenceFromHtml = Html.fromHtml(str)) != null) {
+        if (description != null && (charSequenceFromHtml = Html.fromHtml(description)) != null) {
             // Drop trailing whitespace left over from the HTML
             int length = charSequenceFromHtml.length();
             // Only trailing whitespace goes, so "Text\n\n" becomes "Text". Leading whitespace
@@ -99,14 +99,14 @@ public final class RssAdapter extends RecyclerView.Adapter {
         imageView.setImageDrawable(null);
         imageView.setImageURI(null);
         imageView.setVisibility(View.GONE);
-        String str2 = (String) map.get("image_link");
+        String imageLink = (String) map.get("image_link");
         Tuning itemTuning = rssAdapter.tuning;
         View textContainer = rssItemViewHolder.textContainer;
         view.getLayoutParams().height = this.cardHeight;
         titleView.setMaxLines(this.titleMaxLines);
         // A blank image_link counts as no image. With an image, an itemWidth of 600 splits into
         // 402 for text and 198 for the picture.
-        if (str2 != null && !str2.trim().isEmpty()) {
+        if (imageLink != null && !imageLink.trim().isEmpty()) {
             textContainer.getLayoutParams().width = (int) (itemTuning.ratio * 0.67f);
             textContainer.invalidate();
             imageView.getLayoutParams().width = (int) (itemTuning.ratio * 0.33f);
@@ -125,7 +125,7 @@ public final class RssAdapter extends RecyclerView.Adapter {
             }
             imageView.setVisibility(View.VISIBLE);
             imageView.invalidate();
-            RemoteUrlAccessProvider.loadDrawableNotOnBackground(str2, imageView);
+            RemoteUrlAccessProvider.loadDrawableNotOnBackground(imageLink, imageView);
         } else {
             // Without an image the text fills the card width and the image takes no space. A
             // missing or blank description sets the height to 26% of itemWidth.
@@ -157,7 +157,7 @@ public final class RssAdapter extends RecyclerView.Adapter {
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i2) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = ViewHelpers.inflate(viewGroup, R.layout.rss_item, viewGroup, false);
         RssItemViewHolder holder = new RssItemViewHolder(this, view);
         this.cardHeight = holder.card.getLayoutParams().height;

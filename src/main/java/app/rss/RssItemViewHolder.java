@@ -70,32 +70,32 @@ public final class RssItemViewHolder extends RecyclerView.ViewHolder implements 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         RssActivity rssActivity = (RssActivity) view.getContext();
-        String str = this.link;
+        String url = this.link;
         // A card without a link ignores taps.
-        if (str == null || str.isEmpty()) {
+        if (url == null || url.isEmpty()) {
             return;
         }
-        long jElapsedRealtime = SystemClock.elapsedRealtime();
+        long now = SystemClock.elapsedRealtime();
         // Ignore repeated taps within a second
-        if (jElapsedRealtime - rssActivity.startedAt > 1000) {
+        if (now - rssActivity.startedAt > 1000) {
             // The timestamp lives on the activity, so the one-second guard covers taps on all
             // cards, not just this one.
-            rssActivity.startedAt = jElapsedRealtime;
+            rssActivity.startedAt = now;
             // A link containing ".mp4" or ".mp3" anywhere, including in its query, opens in
             // WebActivity. Every other link goes to custom tabs or the browser.
-            if (!str.contains(".mp4") && !str.contains(".mp3")) {
+            if (!url.contains(".mp4") && !url.contains(".mp3")) {
                 if (!rssActivity.useCustomTabs) {
-                    rssActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(str)));
+                    rssActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
                     return;
                 }
                 CustomTabsSession session = rssActivity.getCustomTabsSession();
                 boolean openInBrowser = true;
                 if (session != null && (rssActivity.customTabsConnection != null)) {
-                    if (!str.startsWith("http")) {
-                        str = "https://".concat(str);
+                    if (!url.startsWith("http")) {
+                        url = "https://".concat(url);
                     }
                     // A null client or a failed check falls through to the browser below.
-                    if (rssActivity.customTabsClient != null ? session.mayLaunchUrl(Uri.parse(str), null, null) : false) {
+                    if (rssActivity.customTabsClient != null ? session.mayLaunchUrl(Uri.parse(url), null, null) : false) {
                         try {
                             CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder(session);
                             // OR-ing 0xff000000 forces the toolbar colour fully opaque, so
@@ -117,7 +117,7 @@ public final class RssItemViewHolder extends RecyclerView.ViewHolder implements 
                             builder.setStartAnimations(AGApplication.instance, android.R.anim.fade_in, android.R.anim.fade_out);
                             builder.setExitAnimations(AGApplication.instance, android.R.anim.fade_in, android.R.anim.fade_out);
                             CustomTabsIntent tabIntent = builder.build();
-                            Uri uri = Uri.parse(str);
+                            Uri uri = Uri.parse(url);
                             String packageName = CustomTabsClient.getPackageName(rssActivity, null);
                             if (packageName == null) {
                                 // No custom tabs provider available, use the in-app web view
@@ -140,11 +140,11 @@ public final class RssItemViewHolder extends RecyclerView.ViewHolder implements 
                 // Reached when custom tabs are not bound, there is no session, the check fails, or
                 // launching threw.
                 if (openInBrowser) {
-                    rssActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(str)));
+                    rssActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
                 }
             } else {
                 Intent intent = new Intent(rssActivity, WebActivity.class);
-                intent.putExtra("key_url", str);
+                intent.putExtra("key_url", url);
                 rssActivity.startActivity(intent);
                 rssActivity.overridePendingTransition(com.cyrotia.audioguide.R.anim.search_item_holder_anim1, com.cyrotia.audioguide.R.anim.search_item_holder_anim2);
             }
