@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.ViewHelpers;
 
+import com.google.android.material.shape.CornerFamily;
 import com.google.android.material.shape.MaterialShapeDrawable;
 import com.google.android.material.shape.ShapeAppearanceModel;
 import com.cyrotia.audioguide.data.providers.RemoteUrlAccessProvider;
@@ -129,7 +130,7 @@ public final class RssAdapter extends RecyclerView.Adapter {
         } else {
             // Without an image the text fills the card width and the image takes no space. A
             // missing or blank description sets the height to 26% of itemWidth.
-            textContainer.getLayoutParams().width = -1;
+            textContainer.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
             textContainer.invalidate();
             imageView.getLayoutParams().width = 0;
             imageView.invalidate();
@@ -147,7 +148,7 @@ public final class RssAdapter extends RecyclerView.Adapter {
             // The corner radius is 10 dp in layoutSizeMode 2 and 6 dp otherwise. At density 2.0
             // that is 20 or 12 px. Any failure falls back to a plain background colour.
             int cornerSize = (int) ((AGActionBarActivity.layoutSizeMode == 2 ? 10 : 6) * AGActionBarActivity.displayMetrics.density);
-            ShapeAppearanceModel shapeAppearanceModel = new ShapeAppearanceModel().toBuilder().setAllCorners(0, cornerSize).build();
+            ShapeAppearanceModel shapeAppearanceModel = new ShapeAppearanceModel().toBuilder().setAllCorners(CornerFamily.ROUNDED, cornerSize).build();
             MaterialShapeDrawable materialShapeDrawable = new MaterialShapeDrawable(shapeAppearanceModel);
             materialShapeDrawable.setTint(backgroundColor);
             pubDateView.setBackground(materialShapeDrawable);

@@ -109,9 +109,9 @@ public final class RssItemViewHolder extends RecyclerView.ViewHolder implements 
                             builder.setUrlBarHidingEnabled(true);
                             builder.setShareState(CustomTabsIntent.SHARE_STATE_ON);
                             Intent homeIntent = new Intent(rssActivity, HotelInfoHotelAndCityEnterActivity.class);
-                            homeIntent.setFlags(268435456);
+                            homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             builder.setActionButton(BitmapFactory.decodeResource(rssActivity.getResources(), R.drawable.ic_custom_tab_home), "Home",
-                                    PendingIntent.getActivity(rssActivity, 0, homeIntent, 67108864));
+                                    PendingIntent.getActivity(rssActivity, 0, homeIntent, PendingIntent.FLAG_IMMUTABLE));
                             builder.setSecondaryToolbarViews(BottomBarManager.createRemoteViews(rssActivity, rssActivity.getBottomPanelsState()), BottomBarManager.getClickableViewIds(),
                                     BottomBarManager.createClickPendingIntent(rssActivity));
                             builder.setStartAnimations(AGApplication.instance, android.R.anim.fade_in, android.R.anim.fade_out);
