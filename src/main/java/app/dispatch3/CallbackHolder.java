@@ -561,29 +561,29 @@ public class CallbackHolder implements PlaybackListener, io.reactivex.Observer<O
     }
 
     @Override
-    public void onHideMarker(MapView2 map2, Marker poi) {
+    public void onHideMarker(MapView2 mapView, Marker marker) {
     }
 
     @Override
-    public void onLongPressMap(MapView2 map2, LatLng latLng) {
+    public void onLongPressMap(MapView2 mapView, LatLng latLng) {
         // A long press goes through the same handler as a tap, without a marker.
         RouteMapFragment.handleMapTap((RouteMapFragment) this.target, latLng, null);
     }
 
     @Override
-    public void onLongPressMarker(MapView2 map2, Marker poi) {
+    public void onLongPressMarker(MapView2 mapView, Marker marker) {
         // A long press on a marker uses the tap handler with the marker and its point.
-        LatLng point = poi.getPoint();
-        RouteMapFragment.handleMapTap((RouteMapFragment) this.target, point, poi);
+        LatLng point = marker.getPoint();
+        RouteMapFragment.handleMapTap((RouteMapFragment) this.target, point, marker);
     }
 
     @Override
-    public void onMapMove(MapView2 map2) {
+    public void onMapMove(MapView2 mapView) {
         ((RouteMapFragment) this.target).refreshMarkerIcons();
     }
 
     @Override
-    public void onMapRotate(MapView2 map2, float rotation) {
+    public void onMapRotate(MapView2 mapView, float rotation) {
         RouteActivity routeActivity = ((RouteMapFragment) this.target).activity;
         if (routeActivity != null) {
             try {
@@ -604,11 +604,11 @@ public class CallbackHolder implements PlaybackListener, io.reactivex.Observer<O
      * the existing list, so repeated calls accumulate, and a new adapter is set each time.
      */
     @Override
-    public void onNext(Object obj) {
+    public void onNext(Object value) {
         switch (this.kind) {
             case 9: {
                 RssActivity rssActivity = (RssActivity) this.target;
-                for (RssItem rssItem : (List<RssItem>) obj) {
+                for (RssItem rssItem : (List<RssItem>) value) {
                     HashMap<String, String> hashMap = new HashMap<>();
                     String trim = rssItem.pubDate.trim();
                     DateFormat dateFormat = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss Z", Locale.ENGLISH);
@@ -643,7 +643,7 @@ public class CallbackHolder implements PlaybackListener, io.reactivex.Observer<O
                 // there are any, are then shown in place of the response, which is shown only when
                 // storage is empty. A failure while reading or showing the pages is logged and
                 // reported through the error handler.
-                HelpData[] introPages = (HelpData[]) ((ResponseHolder) obj).getResponse();
+                HelpData[] introPages = (HelpData[]) ((ResponseHolder) value).getResponse();
                 int length = introPages.length;
                 HotelInfoIntroActivity hotelInfoIntroActivity = (HotelInfoIntroActivity) this.target;
                 if (length > 0) {
@@ -670,7 +670,7 @@ public class CallbackHolder implements PlaybackListener, io.reactivex.Observer<O
     }
 
     @Override
-    public void onShowMarker(MapView2 map2, Marker poi) {
+    public void onShowMarker(MapView2 mapView, Marker marker) {
     }
 
     @Override
@@ -683,7 +683,7 @@ public class CallbackHolder implements PlaybackListener, io.reactivex.Observer<O
      * and the selection cleared; the marker looked up may be null when nothing is selected.
      */
     @Override
-    public void onTapMap(MapView2 map2, LatLng latLng) {
+    public void onTapMap(MapView2 mapView, LatLng latLng) {
         if (RouteMapFragment.handleMapTap((RouteMapFragment) this.target, latLng, null)) {
             return;
         }
@@ -705,8 +705,8 @@ public class CallbackHolder implements PlaybackListener, io.reactivex.Observer<O
      * falling back to the last known one.
      */
     @Override
-    public void onTapMarker(MapView2 map2, Marker poi) {
-        if (!(poi.getRelatedObject() instanceof PoiMapItem) || !((PoiMapItem) poi.getRelatedObject()).enabled) {
+    public void onTapMarker(MapView2 mapView, Marker marker) {
+        if (!(marker.getRelatedObject() instanceof PoiMapItem) || !((PoiMapItem) marker.getRelatedObject()).enabled) {
             LatLng readLocation = AppData.getInstance().getDistanceLocation();
             if (readLocation == null) {
                 readLocation = AppState.instance.getLastLocation();
@@ -714,7 +714,7 @@ public class CallbackHolder implements PlaybackListener, io.reactivex.Observer<O
             if (readLocation != null) {
                 RouteActivity routeActivity = ((RouteMapFragment) this.target).activity;
                 if (!(routeActivity instanceof JournalPlaybackActivity) && AppData.getInstance().isSettingRoute() && AppData.getInstance().getCalculatedRoutePath() == null) {
-                    LatLng rl = poi.getPoint();
+                    LatLng rl = marker.getPoint();
                     for (BoundingBox box : AppData.getInstance().getContainer().mapArea.getRouteFindingAreas().values()) {
                         com.cyrotia.audioguide.data.map.BoundingBox area = new com.cyrotia.audioguide.data.map.BoundingBox(box);
                         if (area.contains(rl) && area.contains(readLocation)) {
@@ -734,11 +734,11 @@ public class CallbackHolder implements PlaybackListener, io.reactivex.Observer<O
             }
             // Otherwise the action depends on the related object, and a PoiMapItem whose drawable
             // shares its constant state with the one loaded here is ignored.
-            Object relatedObject = poi.getRelatedObject();
+            Object relatedObject = marker.getRelatedObject();
             if (relatedObject != null && (relatedObject instanceof PoiMapItem)) {
-                if (!((RouteMapFragment) this.target).activity.getResources().getDrawable(2131231124).getConstantState().equals(poi.getDrawable().getConstantState())) {
+                if (!((RouteMapFragment) this.target).activity.getResources().getDrawable(2131231124).getConstantState().equals(marker.getDrawable().getConstantState())) {
                     if (AppData.getInstance().getPositionSelector() != null) {
-                        RouteMapFragment.handleMapTap((RouteMapFragment) this.target, poi.getPoint(), poi);
+                        RouteMapFragment.handleMapTap((RouteMapFragment) this.target, marker.getPoint(), marker);
                         return;
                     }
                     PoiMapItem curiousPoi = ((RouteMapFragment) this.target).curiousPoi;
@@ -773,17 +773,17 @@ public class CallbackHolder implements PlaybackListener, io.reactivex.Observer<O
                             return;
                         }
                         HotelInfoRouteActivity activity = (HotelInfoRouteActivity) ((RouteMapFragment) this.target).getActivity();
-                        Poi poi2 = ((PoiMapItem) relatedObject).poi;
+                        Poi poi = ((PoiMapItem) relatedObject).poi;
                         // User-defined POIs with video or audio open the slideshow at index 0.
                         // Other POIs get a preview card from the first photo set, and nothing is
                         // shown if that image cannot be loaded.
-                        if (poi2.isUserDefined() && (!poi2.getVideoFiles().isEmpty() || !poi2.getAudioFiles().isEmpty())) {
+                        if (poi.isUserDefined() && (!poi.getVideoFiles().isEmpty() || !poi.getAudioFiles().isEmpty())) {
                             Intent intent = new Intent(activity, SlideShowCommentActivity.class);
                             Bundle bundle = new Bundle();
                             bundle.putInt("KEY_IMAGEINDEX", 0);
                             bundle.putBoolean("slideOpenedFromMap", true);
                             ArrayList<String> poiList = new ArrayList<>();
-                            poiList.add(poi2.getId());
+                            poiList.add(poi.getId());
                             bundle.putStringArrayList("poiList", poiList);
                             intent.putExtras(bundle);
                             activity.startActivity(intent);
@@ -811,17 +811,17 @@ public class CallbackHolder implements PlaybackListener, io.reactivex.Observer<O
                                 int imgWidth = screenHeight > screenWidth ? (int) (screenWidth * 0.75f) : (int) (screenHeight * 0.75f);
                                 activity.previewImage.getLayoutParams().width = imgWidth;
                                 activity.previewImage.setImageDrawable(drawable);
-                                String str = poi2.getTitle();
-                                if (str == null) {
-                                    str = "";
+                                String title = poi.getTitle();
+                                if (title == null) {
+                                    title = "";
                                 }
-                                if (poi2.isUserDefined()) {
+                                if (poi.isUserDefined()) {
                                     // A user-defined point's id is parsed as epoch milliseconds,
                                     // and its creation time, formatted in the device locale,
                                     // replaces the title.
-                                    str = new SimpleDateFormat("E, MMM d, yyyy HH:mm", Locale.getDefault()).format(new Date(Long.valueOf(poi2.getId()).longValue()));
+                                    title = new SimpleDateFormat("E, MMM d, yyyy HH:mm", Locale.getDefault()).format(new Date(Long.valueOf(poi.getId()).longValue()));
                                 }
-                                activity.previewTitle.setText(str);
+                                activity.previewTitle.setText(title);
                                 float titleTextSize = 15.0f;
                                 if (activity.screenSizeLevel > 0) {
                                     titleTextSize = 19.0f;
@@ -829,14 +829,14 @@ public class CallbackHolder implements PlaybackListener, io.reactivex.Observer<O
                                 activity.previewTitle.setTextSize(titleTextSize);
                                 activity.inlineIconsLayout.setVisibility(View.GONE);
                                 activity.belowIconsLayout.setVisibility(View.GONE);
-                                if (!poi2.isUserDefined()) {
+                                if (!poi.isUserDefined()) {
                                     Paint paint = new Paint();
                                     paint.setTextSize(titleTextSize * density);
                                     // The title width is measured at the chosen text size times
                                     // the display density, so it can be compared in pixels with
                                     // the icon widths, plus 30 px of padding. At size 15 and
                                     // density 2.0 the paint uses 30 px text.
-                                    int iTextWidth = 30 + ((int) paint.measureText(str));
+                                    int iTextWidth = 30 + ((int) paint.measureText(title));
                                     activity.inlineIconsLayout.removeAllViews();
                                     activity.inlineIconsLayout.removeAllViewsInLayout();
                                     activity.belowIconsLayout.removeAllViews();
@@ -868,7 +868,7 @@ public class CallbackHolder implements PlaybackListener, io.reactivex.Observer<O
                                         if (poiInGroupsNbr > 9) {
                                             break;
                                         }
-                                        if (filter.items.contains(poi2.getId())) {
+                                        if (filter.items.contains(poi.getId())) {
                                             ImageView imgView = new ImageView(activity);
                                             icons[poiInGroupsNbr] = imgView;
                                             imgView.setImageDrawable(filter.loadImage(imgView, null));
@@ -881,10 +881,10 @@ public class CallbackHolder implements PlaybackListener, io.reactivex.Observer<O
                                             if (poiInGroupsNbr > 9) {
                                                 break;
                                             }
-                                            if (comments.items.contains(poi2.getId())) {
-                                                ImageView imgView2 = new ImageView(activity);
-                                                icons[poiInGroupsNbr] = imgView2;
-                                                imgView2.setImageDrawable(comments.loadImage(imgView2, null));
+                                            if (comments.items.contains(poi.getId())) {
+                                                ImageView iconView = new ImageView(activity);
+                                                icons[poiInGroupsNbr] = iconView;
+                                                iconView.setImageDrawable(comments.loadImage(iconView, null));
                                                 icons[poiInGroupsNbr].setTag(comments.label);
                                                 icons[poiInGroupsNbr].setLayoutParams(params);
                                                 icons[poiInGroupsNbr].setOnClickListener(new ActionClickListener(activity, 3));
@@ -930,30 +930,30 @@ public class CallbackHolder implements PlaybackListener, io.reactivex.Observer<O
                 }
             } else if (relatedObject != null && (relatedObject instanceof Tracker)) {
                 if (AppData.getInstance().getPositionSelector() != null) {
-                    RouteMapFragment.handleMapTap((RouteMapFragment) this.target, poi.getPoint(), poi);
+                    RouteMapFragment.handleMapTap((RouteMapFragment) this.target, marker.getPoint(), marker);
                     return;
                 }
             } else if (relatedObject != null && (relatedObject instanceof Point) && AppData.getInstance().getEditedUserRoute() != null) {
                 Point routePoint = (Point) relatedObject;
-                RouteActivity activity2 = ((RouteMapFragment) this.target).activity;
-                activity2.editPanel.clearEdited();
-                activity2.editPanel.setEditMode(false);
-                activity2.editPanel.optionsLayout.removeAllViews();
-                activity2.editPanel.addOption(R.drawable.poi_option_overview, R.string.route_point_delete, new RoutePointSelector(activity2, routePoint, 0));
+                RouteActivity routeActivity = ((RouteMapFragment) this.target).activity;
+                routeActivity.editPanel.clearEdited();
+                routeActivity.editPanel.setEditMode(false);
+                routeActivity.editPanel.optionsLayout.removeAllViews();
+                routeActivity.editPanel.addOption(R.drawable.poi_option_overview, R.string.route_point_delete, new RoutePointSelector(routeActivity, routePoint, 0));
                 List<Point> points = AppData.getInstance().getEditedUserRoute().getPoints();
                 // Actions with listener codes 0, 3 and 4 are always added. Code 1 is added only
                 // when the point is not last, and code 2 only from index 1 on, so a point missing
                 // from the list (-1) gets neither.
                 int curIndex = points.indexOf(routePoint);
                 if (curIndex >= 0 && curIndex < points.size() - 1) {
-                    activity2.editPanel.addOption(R.drawable.route_point_down_icon, R.string.route_point_move_down, new RoutePointSelector(activity2, routePoint, 1));
+                    routeActivity.editPanel.addOption(R.drawable.route_point_down_icon, R.string.route_point_move_down, new RoutePointSelector(routeActivity, routePoint, 1));
                 }
                 if (AppData.getInstance().getEditedUserRoute().getPoints().indexOf(routePoint) >= 1) {
-                    activity2.editPanel.addOption(R.drawable.route_point_up_icon, R.string.route_point_move_up, new RoutePointSelector(activity2, routePoint, 2));
+                    routeActivity.editPanel.addOption(R.drawable.route_point_up_icon, R.string.route_point_move_up, new RoutePointSelector(routeActivity, routePoint, 2));
                 }
-                activity2.editPanel.addOption(R.drawable.route_menu_edit, R.string.route_menu_edit, new RoutePointSelector(activity2, routePoint, 3));
-                activity2.editPanel.addOption(R.drawable.route_menu_delete, R.string.route_menu_delete, new RoutePointSelector(activity2, routePoint, 4));
-                activity2.editPanel.showRoutePoint(routePoint);
+                routeActivity.editPanel.addOption(R.drawable.route_menu_edit, R.string.route_menu_edit, new RoutePointSelector(routeActivity, routePoint, 3));
+                routeActivity.editPanel.addOption(R.drawable.route_menu_delete, R.string.route_menu_delete, new RoutePointSelector(routeActivity, routePoint, 4));
+                routeActivity.editPanel.showRoutePoint(routePoint);
             }
         }
     }
