@@ -456,7 +456,7 @@ public class CallbackHolder implements PlaybackListener, io.reactivex.Observer<O
                         .inflate(R.layout.custom_toast, (ViewGroup) activity.findViewById(R.id.custom_toast_container));
                 ((TextView) toastLayout.findViewById(R.id.textToast))
                         .setText(activity.getResources().getString(R.string.chat_select_messages_to_delete));
-                Toast toast = Toast.makeText(activity, activity.getResources().getString(R.string.chat_select_messages_to_delete), 1);
+                Toast toast = Toast.makeText(activity, activity.getResources().getString(R.string.chat_select_messages_to_delete), Toast.LENGTH_LONG);
                 toast.setView(toastLayout);
                 toast.show();
                 // The delete panel is sized to the message input height plus 3 px by changing its
@@ -614,9 +614,9 @@ public class CallbackHolder implements PlaybackListener, io.reactivex.Observer<O
                     DateFormat dateFormat = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss Z", Locale.ENGLISH);
                     try {
                         long time = dateFormat.parse(trim).getTime();
-                        // Flag 1 is FORMAT_SHOW_TIME, so the time of day follows the activity's
+                        // With FORMAT_SHOW_TIME the time of day follows the activity's
                         // date format.
-                        String dateTime = DateUtils.formatDateTime(rssActivity.rssActivity, time, 1);
+                        String dateTime = DateUtils.formatDateTime(rssActivity.rssActivity, time, DateUtils.FORMAT_SHOW_TIME);
                         hashMap.put("pubDate", rssActivity.dateFormat.format(Long.valueOf(time)) + " " + dateTime);
                     } catch (Exception unused) {
                         hashMap.put("pubDate", trim);
