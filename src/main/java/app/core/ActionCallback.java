@@ -39,17 +39,17 @@ public final class ActionCallback implements player.RecordingListener, Observer,
      * The boolean is never read. It only gives this constructor a different signature from the
      * two-argument one, so the fields can be passed in primary-first order.
      */
-    public ActionCallback(Object primaryX, Object secondaryX, boolean z) {
-        this.primary = primaryX;
-        this.secondary = secondaryX;
+    public ActionCallback(Object primary, Object secondary, boolean primaryFirst) {
+        this.primary = primary;
+        this.secondary = secondary;
     }
 
     /**
      * The argument order is reversed here: the first argument becomes secondary.
      */
-    public ActionCallback(Object secondaryX, Object primaryX) {
-        this.secondary = secondaryX;
-        this.primary = primaryX;
+    public ActionCallback(Object secondary, Object primary) {
+        this.secondary = secondary;
+        this.primary = primary;
     }
 
     /**
@@ -59,25 +59,25 @@ public final class ActionCallback implements player.RecordingListener, Observer,
      */
     public ActionCallback(final ArrayList<Integer> colors, final ArrayList<Float> positions) {
         final int size = colors.size();
-        int[] iArr = new int[size];
-        this.primary = iArr;
-        float[] fArr = new float[size];
-        this.secondary = fArr;
+        int[] colorArray = new int[size];
+        this.primary = colorArray;
+        float[] positionArray = new float[size];
+        this.secondary = positionArray;
         for (int i = 0; i < size; i++) {
-            iArr[i] = colors.get(i);
-            fArr[i] = positions.get(i);
+            colorArray[i] = colors.get(i);
+            positionArray[i] = positions.get(i);
         }
     }
 
-    public ActionCallback(final int n, final int n2) {
+    public ActionCallback(final int startColor, final int endColor) {
         // Two colors are spread evenly, with stops at 0 and 1.
-        this.primary = new int[]{n, n2};
+        this.primary = new int[]{startColor, endColor};
         this.secondary = new float[]{0.0f, 1.0f};
     }
 
-    public ActionCallback(final int n, final int n2, final int n3) {
+    public ActionCallback(final int startColor, final int centerColor, final int endColor) {
         // Three colors put the middle one at the halfway stop, 0.5.
-        this.primary = new int[]{n, n2, n3};
+        this.primary = new int[]{startColor, centerColor, endColor};
         this.secondary = new float[]{0.0f, 0.5f, 1.0f};
     }
 
@@ -128,12 +128,12 @@ public final class ActionCallback implements player.RecordingListener, Observer,
             activity.recordTimer.setText("00:00");
             activity.recordingLayout = null;
         }
-        catch (Exception obj) {
+        catch (Exception e) {
             if (activity.recordingLayout != null) {
                 activity.recordingLayout = null;
             }
             activity.runOnUiThread(new ShowErrorRunnable(this, 0));
-            FileLogger.logErrorWithThrowable("CustomHolderMessagesActivity", "Exception!!!", obj);
+            FileLogger.logErrorWithThrowable("CustomHolderMessagesActivity", "Exception!!!", e);
         }
     }
     
@@ -141,7 +141,7 @@ public final class ActionCallback implements player.RecordingListener, Observer,
     public void onRecordingFinished() {
         // The string held in primary is the recording name, which also becomes the name of the
         // background thread.
-        final String str = (String) this.primary;
+        final String recordingName = (String) this.primary;
         final CustomHolderMessagesActivity activity = (CustomHolderMessagesActivity) this.secondary;
         try {
             if (activity.recordOverlay != null) {
@@ -166,12 +166,12 @@ public final class ActionCallback implements player.RecordingListener, Observer,
                 if (file.length() > 10485760L) {
                     // This is the size in whole megabytes, truncated. For example, 12,000,000
                     // bytes / 1,048,576 = 11.44, which gives 11.
-                    final int n = (int) (file.length() / 1048576.0f);
-                    final String string = activity.getResources().getString(R.string.recording_too_large);
+                    final int megabytes = (int) (file.length() / 1048576.0f);
+                    final String template = activity.getResources().getString(R.string.recording_too_large);
                     final StringBuilder sb = new StringBuilder();
-                    sb.append(n);
+                    sb.append(megabytes);
                     sb.append("");
-                    AGActionBarActivity.showToast(String.format(string, sb.toString(), "10"));
+                    AGActionBarActivity.showToast(String.format(template, sb.toString(), "10"));
                     try {
                         // The delete result is not checked.
                         file.delete();
@@ -181,14 +181,14 @@ public final class ActionCallback implements player.RecordingListener, Observer,
                 else {
                     // This is the duration in whole seconds since the timer base set in
                     // onRecordingStarted. For example, 65,400 ms gives 65.
-                    final int n2 = (int) ((SystemClock.elapsedRealtime() - activity.recordTimer.getBase()) / 1000L);
+                    final int seconds = (int) ((SystemClock.elapsedRealtime() - activity.recordTimer.getBase()) / 1000L);
                     // The follow-up work runs on a new thread so it stays off the UI thread. The
                     // thread itself is handed to the posted task.
-                    final HandlerThread handlerThread = new HandlerThread(str);
+                    final HandlerThread handlerThread = new HandlerThread(recordingName);
                     handlerThread.start();
                     new Handler(handlerThread.getLooper()).post(() -> {
-                        // The recording (CHAT_DIRECTORY/<name>.mp4) is sent as a voice message of n2 seconds.
-                        activity.runOnUiThread(() -> activity.sendMediaFile(activity.buildMediaEntry(str, n2, "AUDIO", ".mp4")));
+                        // The recording (CHAT_DIRECTORY/<name>.mp4) is sent as a voice message of that many seconds.
+                        activity.runOnUiThread(() -> activity.sendMediaFile(activity.buildMediaEntry(recordingName, seconds, "AUDIO", ".mp4")));
                         handlerThread.quit();
                     });
                 }
@@ -200,12 +200,12 @@ public final class ActionCallback implements player.RecordingListener, Observer,
             }
             return;
         }
-        catch (Exception ex2) {
+        catch (Exception e) {
             if (activity.recordingLayout != null) {
                 activity.recordingLayout = null;
             }
             activity.runOnUiThread(new ShowErrorRunnable(this, 1));
-            FileLogger.logErrorWithThrowable("CustomHolderMessagesActivity", "Exception!!!", ex2);
+            FileLogger.logErrorWithThrowable("CustomHolderMessagesActivity", "Exception!!!", e);
         }
     }
     
@@ -220,11 +220,11 @@ public final class ActionCallback implements player.RecordingListener, Observer,
             final StringBuilder sb = new StringBuilder();
             sb.append((String) this.primary);
             sb.append(".mp4");
-            final String string2 = sb.toString();
+            final String fileName = sb.toString();
             final StringBuilder sb2 = new StringBuilder();
             sb2.append(child);
             sb2.append(File.separator);
-            sb2.append(string2);
+            sb2.append(fileName);
             activity.recorder.outputPath = sb2.toString();
             // Resetting the base here is what makes onRecordingFinished's elapsed seconds start at this
             // point.
@@ -232,10 +232,10 @@ public final class ActionCallback implements player.RecordingListener, Observer,
             activity.recordTimer.start();
             activity.stopRecordButton.setEnabled(true);
         }
-        catch (Exception obj) {
+        catch (Exception e) {
             // A failure is only logged. outputPath may then stay unset, and onRecordingFinished handles
             // that case.
-            FileLogger.logErrorWithThrowable("CustomHolderMessagesActivity", "Exception!!!", obj);
+            FileLogger.logErrorWithThrowable("CustomHolderMessagesActivity", "Exception!!!", e);
         }
     }
     
