@@ -97,9 +97,9 @@ class MultiTypeListener : SpeechCallback, DigestUpdater<Any?>, GraphHoperDataLoa
         this.type = type
     }
 
-    constructor(obj: Any?, i: Int) {
-        this.type = i
-        this.target = obj
+    constructor(target: Any?, type: Int) {
+        this.type = type
+        this.target = target
     }
 
     /**
@@ -315,10 +315,10 @@ class MultiTypeListener : SpeechCallback, DigestUpdater<Any?>, GraphHoperDataLoa
      * Type 19 handles a scanned QR response for the load-partner activity. Every other type
      * handles it for the start page.
      */
-    override fun onNext(obj: Any) {
+    override fun onNext(value: Any) {
         when (type) {
             19 -> {
-                val responseHolder = obj as ResponseHolder<*>
+                val responseHolder = value as ResponseHolder<*>
                 val response = responseHolder.response as QRResponseDataHolder?
                 if (response == null || responseHolder.responseCode != null) {
                     AGActionBarActivity.showToast((target as HotelInfoParentForLoadPartnerActivity).getString(R.string.cant_open_qr))
@@ -395,7 +395,7 @@ class MultiTypeListener : SpeechCallback, DigestUpdater<Any?>, GraphHoperDataLoa
                 }
             }
             else -> {
-                val responseHolder = obj as ResponseHolder<*>
+                val responseHolder = value as ResponseHolder<*>
                 val response = responseHolder.response as QRResponseDataHolder?
                 val hotelInfoStartPageActivity = target as HotelInfoStartPageActivity
                 // A missing response shows the fallback header and reports the scan as failed.

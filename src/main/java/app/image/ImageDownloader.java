@@ -55,12 +55,12 @@ public final class ImageDownloader implements SpeechCallback, Callback {
     public boolean busy;
     public Object target;
 
-    public ImageDownloader(Object obj) {
-        this.target = obj;
+    public ImageDownloader(Object target) {
+        this.target = target;
     }
 
-    public ImageDownloader(Object obj, boolean busy) {
-        this.target = obj;
+    public ImageDownloader(Object target, boolean busy) {
+        this.target = target;
         this.busy = busy;
     }
 
@@ -374,11 +374,11 @@ public final class ImageDownloader implements SpeechCallback, Callback {
     }
 
     @Override
-    public void onItemDone(String str) {
+    public void onItemDone(String itemId) {
     }
 
     @Override
-    public void onItemStart(String str) {
+    public void onItemStart(String itemId) {
     }
 
     @Override

@@ -60,7 +60,7 @@ public final class InternalBrowserMovementMethod extends LinkMovementMethod
 	 * falls back to a plain ACTION_VIEW.
 	 */
 	public static void openUrl(String url, Activity activity, Context context) {
-		boolean z = false;
+		boolean canLaunch = false;
 		AGActionBarActivity agActivity = (AGActionBarActivity) activity;
 		CustomTabsSession session = agActivity.getCustomTabsSession();
 		if (session != null) {
@@ -69,9 +69,9 @@ public final class InternalBrowserMovementMethod extends LinkMovementMethod
 					url = "https://" + url;
 				}
 				if (agActivity.customTabsClient != null) {
-					z = session.mayLaunchUrl(Uri.parse(url), null, null);
+					canLaunch = session.mayLaunchUrl(Uri.parse(url), null, null);
 				}
-				if (z) {
+				if (canLaunch) {
 					try {
 						CustomTabsIntent.Builder customTabsIntentBuilder = new CustomTabsIntent.Builder(session);
 						// ORing with -16777216 (0xFF000000) forces full alpha, so the toolbar

@@ -10,18 +10,18 @@ import crashlog.FileLogger;
  * */
 public class LogAdapter  implements IDaLogger{
 	@Override
-	public final void e(String arg0, String arg1) {
+	public final void e(String tag, String message) {
 		// Arguments pass through in order, with the first used as the log tag.
-		FileLogger.logError(arg0, arg1);
+		FileLogger.logError(tag, message);
 	}
 
 	@Override
-	public final void e(String arg0, String arg1, Throwable arg2) {
-		FileLogger.logErrorWithThrowable(arg0, arg1, arg2);
+	public final void e(String tag, String message, Throwable throwable) {
+		FileLogger.logErrorWithThrowable(tag, message, throwable);
 	}
 
 	@Override
-	public final void d(String arg0, String arg1) {
+	public final void d(String tag, String message) {
 		// debug output is discarded
 	}
 }

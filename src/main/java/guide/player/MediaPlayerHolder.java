@@ -39,7 +39,7 @@ public final class MediaPlayerHolder {
         }
     }
 
-    public final void prepare(String str) throws IOException {
+    public final void prepare(String url) throws IOException {
         // Cleared before the old player is released so no caller touches a player that is being
         // replaced.
         ready = false;
@@ -53,14 +53,14 @@ public final class MediaPlayerHolder {
         savedPosition = 0;
         // Source order: a local asset first, then the network. An absolute "http…" URL is used as
         // it is, and any other path is appended to the base URL.
-        FileDescriptor audioResourceAssetDescriptor = AppData.getInstance().getAudioResourceAssetDescriptor(str);
+        FileDescriptor audioResourceAssetDescriptor = AppData.getInstance().getAudioResourceAssetDescriptor(url);
         if (audioResourceAssetDescriptor != null) {
             this.player.setDataSource(audioResourceAssetDescriptor);
         } else if (AppState.isNetworkAvailable()) {
-            if (str.startsWith("http")) {
-                this.player.setDataSource(str);
+            if (url.startsWith("http")) {
+                this.player.setDataSource(url);
             } else {
-                this.player.setDataSource("https://audioguide.example/pub/".concat(str));
+                this.player.setDataSource("https://audioguide.example/pub/".concat(url));
             }
         } else {
             // With no asset and no network the new player has no source and ready stays false, so
