@@ -152,9 +152,9 @@ public final class JobWorker implements Runnable {
                                     if (method == HttpMethod.POST && job2.contentType == null) {
                                         job2.contentType = "application/json; charset=UTF-8";
                                     }
-                                    String str = job2.contentType;
-                                    if (str != null) {
-                                        con.setRequestProperty("Content-Type", str);
+                                    String contentType = job2.contentType;
+                                    if (contentType != null) {
+                                        con.setRequestProperty("Content-Type", contentType);
                                     }
                                     // Only a request with a body streams it: a streaming request
                                     // without one fails on the JDK's connection before it is sent.
@@ -287,8 +287,8 @@ public final class JobWorker implements Runnable {
                                         if (fval == null) {
                                             fval = new ArrayList();
                                         }
-                                        boolean isCookie = "Set-Cookie".equalsIgnoreCase((String) entry.getKey());
-                                        boolean isLocation = "Location".equalsIgnoreCase((String) entry.getKey());
+                                        boolean isCookie = "Set-Cookie".equalsIgnoreCase(entry.getKey());
+                                        boolean isLocation = "Location".equalsIgnoreCase(entry.getKey());
                                         for (String fvalItem : entry.getValue()) {
                                             fval.add(fvalItem);
                                             if (isCookie) {
@@ -303,7 +303,7 @@ public final class JobWorker implements Runnable {
                                                 newLocation = fvalItem;
                                             }
                                         }
-                                        log("RESP header> " + ((String) entry.getKey()) + " : " + fval);
+                                        log("RESP header> " + entry.getKey() + " : " + fval);
                                         headers.put(entry.getKey(), fval);
                                     }
                                     log("RESP header END ---");
