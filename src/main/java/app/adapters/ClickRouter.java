@@ -496,7 +496,7 @@ public final class ClickRouter implements View.OnClickListener {
 
                             Intent intent = new Intent();
                             intent.putExtra("duration", ((VideoWithSurfaceVwActivity)target).recordedDuration);
-                            videoActivity.setResult(-1, intent);
+                            videoActivity.setResult(Activity.RESULT_OK, intent);
                             videoActivity.finish();
 
                         } else {

@@ -231,8 +231,8 @@ public final class MultiTaskHandler extends Handler {
                                     // Unspecified measure specs let the layout take its natural
                                     // size. Measure and layout must run before the drawing cache
                                     // can be built.
-                                    view.measure(View.MeasureSpec.makeMeasureSpec(0, 0),
-                                            View.MeasureSpec.makeMeasureSpec(0, 0));
+                                    view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                                            View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
                                     view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
                                     view.buildDrawingCache(true);
                                     // The cache is copied before caching is disabled, because

@@ -1,6 +1,7 @@
 package app.listeners;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
@@ -23,8 +24,8 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
 
     public final int action;
 
-    public EditorActionListener(KeyEvent.Callback callback, int i) {
-        this.action = i;
+    public EditorActionListener(KeyEvent.Callback callback, int action) {
+        this.action = action;
         this.target = callback;
     }
 
@@ -32,9 +33,8 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
     public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
         switch (this.action) {
             case 0: {
-                // 3 is IME_ACTION_SEARCH, 6 is IME_ACTION_DONE, and the key test is an Enter (66)
-                // key-down.
-                if (actionId == 3 || actionId == 6 || (event != null && event.getAction() == 0 && event.getKeyCode() == 66)) {
+                // The key test is an Enter key-down.
+                if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                     // Shift+Enter is not consumed, so the TextView's default handling runs for it.
                     if (event == null || !event.isShiftPressed()) {
                         RouteEditorPanel.renameRoute((RouteEditorPanel) this.target);
@@ -44,7 +44,7 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
                 return false;
             }
             case 1: {
-                if (actionId == 6) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     ((HotelInfoAdvertisementsGridActivity) this.target).searchAds(textView);
                     return true;
                 }
@@ -52,14 +52,14 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
                 break;
             }
             case 2: {
-                if (actionId == 6) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     ((HotelInfoPartnersHistoryActivity) this.target).searchPartners(textView);
                     return true;
                 }
                 return false;
             }
             case 3: {
-                if (actionId == 3) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     ((HotelInfoSearchTypeSelectActivity) this.target).searchPois(null);
                     return true;
                 }
@@ -67,7 +67,7 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
             }
             case 4: {
                 HotelInfoStartPageLoadPartnerActivity startPagePartnerActivity = (HotelInfoStartPageLoadPartnerActivity) this.target;
-                if (actionId == 3) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     // Failing to hide the keyboard is only logged, and the search still runs.
                     try {
                         startPagePartnerActivity.searchField.clearFocus();
@@ -83,7 +83,7 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
             case 5: {
                 // Done is consumed even when validation fails, which keeps the screen open for
                 // corrections.
-                if (actionId == 6) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     VisitorEditActivity visitorEditActivity = (VisitorEditActivity) this.target;
                     if (VisitorEditActivity.validateAndSave(visitorEditActivity)) {
                         visitorEditActivity.onBackPressed();

@@ -32,7 +32,7 @@ public final class ExternalBrowserMovementMethod extends LinkMovementMethod
 	@Override
 	public final boolean onTouchEvent(TextView widget, Spannable buffer, MotionEvent event)
 	{
-		if (event.getAction() == 1)
+		if (event.getAction() == MotionEvent.ACTION_UP)
 		{
 			int x = (int)event.getX();
 			int y = (int)event.getY();

@@ -121,7 +121,7 @@ public final class InternalBrowserMovementMethod extends LinkMovementMethod
 	{
 		// Only ACTION_UP (1) is handled. Other events, and taps that miss a link, go to the
 		// superclass.
-		if (event.getAction() == 1)
+		if (event.getAction() == MotionEvent.ACTION_UP)
 		{
 			Context context = widget.getContext();
 			// The widget context must be an Activity, or this cast throws.
