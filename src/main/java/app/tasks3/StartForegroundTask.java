@@ -44,9 +44,9 @@ public final int kind;
                 int id = this.id;
                 // API 31+ goes through a helper that logs start refusals. 29–30 pass the type
                 // directly. Older releases take no type argument, so the type is dropped.
-                if (Build.VERSION.SDK_INT >= 31) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     ForegroundCompat.startForeground(service, id, notification, foregroundServiceType);
-                } else if (Build.VERSION.SDK_INT >= 29) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     service.startForeground(id, notification, foregroundServiceType);
                 } else {
                     service.startForeground(id, notification);

@@ -1,5 +1,6 @@
 package app.text;
 
+import android.util.TypedValue;
 import android.text.TextPaint;
 import android.view.View;
 import android.widget.TextView;
@@ -38,7 +39,7 @@ public final class TextAutoSizeListener implements View.OnLayoutChangeListener {
         paint.setTextSize(size.element);
         if (paint.measureText(longest) > width && size.element > 10.0f) {
             size.element -= 1.0f;
-            textView.setTextSize(0, size.element);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, size.element);
             return;
         }
         textView.setText(name);

@@ -1,5 +1,6 @@
 package guide.player;
 
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Handler;
 
@@ -67,9 +68,9 @@ public final class MediaPlayerHolder {
             // nothing plays until the next prepare.
             return;
         }
-        // 3 is AudioManager.STREAM_MUSIC. It must be set before prepareAsync. Playback starts or
+        // The stream type must be set before prepareAsync. Playback starts or
         // stays paused in PlayerProgressDispatcher.onPrepared.
-        mediaPlayer2.setAudioStreamType(3);
+        mediaPlayer2.setAudioStreamType(AudioManager.STREAM_MUSIC);
         this.player.setOnPreparedListener(PlayerProgressDispatcher.getInstance());
         this.player.setOnCompletionListener(PlayerProgressDispatcher.getInstance());
         this.player.prepareAsync();
