@@ -154,7 +154,7 @@ public final class NavigationNotifier {
                 PlaybackQueue.getInstance().clearQueue();
                 PlaybackQueue queue = PlaybackQueue.getInstance();
                 // autoPlay runs only when the add succeeds.
-                if (((LinkedList) queue.callback).add(playbackItem)) {
+                if (((LinkedList) queue.itemQueue).add(playbackItem)) {
                     queue.autoPlay();
                 }
                 scheduler.skip();
@@ -165,7 +165,7 @@ public final class NavigationNotifier {
             }
         } else {
             PlaybackQueue queue = PlaybackQueue.getInstance();
-            if (((LinkedList) queue.callback).add(playbackItem)) {
+            if (((LinkedList) queue.itemQueue).add(playbackItem)) {
                 queue.autoPlay();
             }
         }

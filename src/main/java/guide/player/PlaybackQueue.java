@@ -15,17 +15,17 @@ import java.util.Iterator;
 import java.util.LinkedList;
 
 /**
- * Singleton that holds two queues: callback holds pending PlaybackItem objects and entryQueue
- * holds pending Utterance objects. actionModeInfos and menuMap hold the schedulers to notify. The
+ * Singleton that holds two queues: itemQueue holds pending PlaybackItem objects and entryQueue
+ * holds pending Utterance objects. autoPlaySchedulers and utteranceSchedulers hold the schedulers to notify. The
  * fields are typed Object and cast at every use, so each cast must match what the constructor that
  * built this instance stored.
  */
 public final class PlaybackQueue {
     public static PlaybackQueue instance;
-    public Object actionModeInfos;
-    public Object callback;
+    public Object autoPlaySchedulers;
+    public Object itemQueue;
     public Object entryQueue;
-    public Object menuMap;
+    public Object utteranceSchedulers;
 
     public PlaybackQueue() {
     }
@@ -40,22 +40,22 @@ public final class PlaybackQueue {
         PlaybackQueue playbackQueue;
         synchronized (PlaybackQueue.class) {
             if (instance == null) {
-                PlaybackQueue playbackQueue2 = new PlaybackQueue();
-                playbackQueue2.callback = new LinkedList();
-                playbackQueue2.entryQueue = new LinkedList();
+                PlaybackQueue queue = new PlaybackQueue();
+                queue.itemQueue = new LinkedList();
+                queue.entryQueue = new LinkedList();
                 // This runs inside this class's lock and also initialises PlaybackScheduler and,
                 // through it, PoiPlayer.
                 PlaybackScheduler playbackScheduler = PlaybackScheduler.getInstance();
-                if (((ArrayList) playbackQueue2.actionModeInfos) == null) {
-                    playbackQueue2.actionModeInfos = new ArrayList();
+                if (((ArrayList) queue.autoPlaySchedulers) == null) {
+                    queue.autoPlaySchedulers = new ArrayList();
                 }
-                ((ArrayList) playbackQueue2.actionModeInfos).add(playbackScheduler);
+                ((ArrayList) queue.autoPlaySchedulers).add(playbackScheduler);
                 PlaybackScheduler playbackScheduler2 = PlaybackScheduler.getInstance();
-                if (((ArrayList) playbackQueue2.menuMap) == null) {
-                    playbackQueue2.menuMap = new ArrayList();
+                if (((ArrayList) queue.utteranceSchedulers) == null) {
+                    queue.utteranceSchedulers = new ArrayList();
                 }
-                ((ArrayList) playbackQueue2.menuMap).add(playbackScheduler2);
-                instance = playbackQueue2;
+                ((ArrayList) queue.utteranceSchedulers).add(playbackScheduler2);
+                instance = queue;
             }
             playbackQueue = instance;
         }
@@ -72,10 +72,10 @@ public final class PlaybackQueue {
         // utterance. On an empty queue poll returns null and nothing is removed.
         linkedList.poll();
         if (linkedList.add(utterance)) {
-            if (((ArrayList) this.menuMap) == null) {
-                this.menuMap = new ArrayList();
+            if (((ArrayList) this.utteranceSchedulers) == null) {
+                this.utteranceSchedulers = new ArrayList();
             }
-            Iterator it = ((ArrayList) this.menuMap).iterator();
+            Iterator it = ((ArrayList) this.utteranceSchedulers).iterator();
             while (it.hasNext()) {
                 PlaybackScheduler playbackScheduler = (PlaybackScheduler) it.next();
                 // Both conditions are needed: an active scheduler item or a busy POI must not be
@@ -95,24 +95,24 @@ public final class PlaybackQueue {
      * are left as they are.
      */
     public void clearQueue() {
-        ((LinkedList) this.callback).clear();
+        ((LinkedList) this.itemQueue).clear();
     }
 
     /**
-     * Precondition: the callback queue must not be empty. When autoplay is off, or the route is
+     * Precondition: the item queue must not be empty. When autoplay is off, or the route is
      * free, getFirst throws on an empty queue, and startCurrent would get null from poll.
      */
     public void autoPlay() {
-        if (((ArrayList) this.actionModeInfos) == null) {
-            this.actionModeInfos = new ArrayList();
+        if (((ArrayList) this.autoPlaySchedulers) == null) {
+            this.autoPlaySchedulers = new ArrayList();
         }
-        Iterator it = ((ArrayList) this.actionModeInfos).iterator();
+        Iterator it = ((ArrayList) this.autoPlaySchedulers).iterator();
         while (it.hasNext()) {
             PlaybackScheduler playbackScheduler = (PlaybackScheduler) it.next();
             // Because && binds tighter than ||, the check is: no current item AND ((autoplay on
             // AND route not free) OR head item is FORCE). A FORCE item starts even with autoplay
             // off.
-            if (playbackScheduler.currentItem == null && (((SharedPreferences) PreferenceStore.instance.preferences).getBoolean("autoplay", false) && RouteType.of(AppData.getInstance().getSelectedRoute()) != RouteType.free || ((PlaybackItem) ((LinkedList) getInstance().callback).getFirst()).priority == PlaybackPriority.FORCE)) {
+            if (playbackScheduler.currentItem == null && (((SharedPreferences) PreferenceStore.instance.preferences).getBoolean("autoplay", false) && RouteType.of(AppData.getInstance().getSelectedRoute()) != RouteType.free || ((PlaybackItem) ((LinkedList) getInstance().itemQueue).getFirst()).priority == PlaybackPriority.FORCE)) {
                 playbackScheduler.startCurrent();
             }
         }

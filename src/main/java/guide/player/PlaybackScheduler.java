@@ -93,8 +93,8 @@ public final class PlaybackScheduler {
         }
         // Same start rule as PlaybackQueue.autoPlay. getFirst is safe here because emptiness was
         // checked just above. If the rule fails, the scheduler stays idle with items still queued.
-        if (!((LinkedList) PlaybackQueue.getInstance().callback).isEmpty()) {
-            if ((((SharedPreferences) PreferenceStore.instance.preferences).getBoolean("autoplay", false) && RouteType.of(AppData.getInstance().getSelectedRoute()) != RouteType.free) || ((PlaybackItem) ((LinkedList) PlaybackQueue.getInstance().callback).getFirst()).priority == PlaybackPriority.FORCE) {
+        if (!((LinkedList) PlaybackQueue.getInstance().itemQueue).isEmpty()) {
+            if ((((SharedPreferences) PreferenceStore.instance.preferences).getBoolean("autoplay", false) && RouteType.of(AppData.getInstance().getSelectedRoute()) != RouteType.free) || ((PlaybackItem) ((LinkedList) PlaybackQueue.getInstance().itemQueue).getFirst()).priority == PlaybackPriority.FORCE) {
                 startCurrent();
                 return;
             }
@@ -119,11 +119,11 @@ public final class PlaybackScheduler {
     }
 
     /**
-     * Precondition: the callback queue must be non-empty. poll on an empty queue returns null and
+     * Precondition: the item queue must be non-empty. poll on an empty queue returns null and
      * playbackItem.type then throws NullPointerException.
      */
     public final void startCurrent() {
-        PlaybackItem playbackItem = (PlaybackItem) ((LinkedList) PlaybackQueue.getInstance().callback).poll();
+        PlaybackItem playbackItem = (PlaybackItem) ((LinkedList) PlaybackQueue.getInstance().itemQueue).poll();
         this.currentItem = playbackItem;
         PlaybackType playbackType = playbackItem.type;
         if (playbackType == PlaybackType.POI) {
