@@ -216,10 +216,10 @@ public final class ClickRouter implements View.OnClickListener {
                     }
                 }
 
-                ViewParent r2 = view.getParent();
+                ViewParent parent = view.getParent();
                 View parentLayout = null;
-                if (r2 != null) {
-                    parentLayout = (View) r2;
+                if (parent != null) {
+                    parentLayout = (View) parent;
                     ArrayList<View> views = HotelInfoAdapter.collectViews(parentLayout);
                     for (final View v : views) {
                         if (v instanceof TextView) {
@@ -233,12 +233,12 @@ public final class ClickRouter implements View.OnClickListener {
                         }
                     }
 
-                    ViewParent r3 = r2.getParent();
-                    View parentLayout3 = null;
-                    if (r3 != null) {
-                        parentLayout3 = (View) r3;
-                        ArrayList<View> views3 = HotelInfoAdapter.collectViews(parentLayout3);
-                        for (final View v : views3) {
+                    ViewParent grandParent = parent.getParent();
+                    View grandParentLayout = null;
+                    if (grandParent != null) {
+                        grandParentLayout = (View) grandParent;
+                        ArrayList<View> grandParentViews = HotelInfoAdapter.collectViews(grandParentLayout);
+                        for (final View v : grandParentViews) {
                             if (v instanceof ImageView) {
                                 if (v.toString().contains("white_contur_IV")) {
                                     ImageView logoIV = (ImageView) v;
@@ -300,10 +300,10 @@ public final class ClickRouter implements View.OnClickListener {
                             (listener.metrics.widthPixels - (listener.columns + 3) * 16.0f * listener.metrics.density) / listener.columns
                     };
 
-                    ViewParent r2 = view.getParent();
+                    ViewParent parent = view.getParent();
                     View parentLayout = null;
-                    if (r2 != null) {
-                        parentLayout = (View) r2;
+                    if (parent != null) {
+                        parentLayout = (View) parent;
                         ArrayList<View> views = CityAdapter.getAllChildren(parentLayout);
                         for (final View v : views) {
                             if (v instanceof TextView) {
@@ -684,10 +684,10 @@ public final class ClickRouter implements View.OnClickListener {
 
                     float tmpHeight = AGActionBarActivity.displayMetrics.heightPixels;
                     tmpHeight /= AGActionBarActivity.displayMetrics.density;
-                    ViewParent r2 = view.getParent();
+                    ViewParent parent = view.getParent();
                     View parentLayout = null;
-                    if (r2 != null) {
-                        parentLayout = (View) r2;
+                    if (parent != null) {
+                        parentLayout = (View) parent;
                         ArrayList<View> views = AGActionBarActivity.collectViews(parentLayout);
                         for (final View v : views) {
                             if (v instanceof TextView) {
@@ -703,12 +703,12 @@ public final class ClickRouter implements View.OnClickListener {
                             }
                         }
 
-                        ViewParent r3 = r2.getParent();
-                        View parentLayout3 = null;
-                        if (r3 != null) {
-                            parentLayout3 = (View) r3;
-                            ArrayList<View> views3 = AGActionBarActivity.collectViews(parentLayout3);
-                            for (final View v : views3) {
+                        ViewParent grandParent = parent.getParent();
+                        View grandParentLayout = null;
+                        if (grandParent != null) {
+                            grandParentLayout = (View) grandParent;
+                            ArrayList<View> grandParentViews = AGActionBarActivity.collectViews(grandParentLayout);
+                            for (final View v : grandParentViews) {
                                 if (v instanceof ImageView) {
                                     if (v.toString().contains("white_contur_IV")) {
                                         ImageView logoIV = (ImageView) v;
