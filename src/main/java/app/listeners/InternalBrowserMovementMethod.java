@@ -83,9 +83,9 @@ public final class InternalBrowserMovementMethod extends LinkMovementMethod
 						customTabsIntentBuilder.setShowTitle(true);
 						customTabsIntentBuilder.setUrlBarHidingEnabled(true);
 						customTabsIntentBuilder.setShareState(CustomTabsIntent.SHARE_STATE_ON);
-						// 268435456 is FLAG_ACTIVITY_NEW_TASK, and PendingIntent requires
+						// PendingIntent requires
 						// FLAG_IMMUTABLE on newer Android releases.
-						customTabsIntentBuilder.setActionButton(BitmapFactory.decodeResource(context.getResources(), R.drawable.chrome_browser_back_btn), "Home", PendingIntent.getActivity(activity, 0, new Intent(activity, HotelInfoHotelAndCityEnterActivity.class).setFlags(268435456), PendingIntent.FLAG_IMMUTABLE));
+						customTabsIntentBuilder.setActionButton(BitmapFactory.decodeResource(context.getResources(), R.drawable.chrome_browser_back_btn), "Home", PendingIntent.getActivity(activity, 0, new Intent(activity, HotelInfoHotelAndCityEnterActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK), PendingIntent.FLAG_IMMUTABLE));
 						customTabsIntentBuilder.setSecondaryToolbarViews(BottomBarManager.createRemoteViews(activity, ((AGActionBarActivity) activity).getBottomPanelsState()), BottomBarManager.getClickableViewIds(), BottomBarManager.createClickPendingIntent(activity));
 						customTabsIntentBuilder.setStartAnimations(AGApplication.instance, android.R.anim.fade_in, android.R.anim.fade_out);
 						customTabsIntentBuilder.setExitAnimations(AGApplication.instance, android.R.anim.fade_in, android.R.anim.fade_out);
