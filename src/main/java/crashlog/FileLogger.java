@@ -232,13 +232,13 @@ public abstract class FileLogger {
             // Called outside the loop because, with file logging off, it appends to pendingLogs,
             // which must not change while being iterated.
             writeLog("d","Log","start flushPrepermissionArrayToFile",null);
-            for (String str : pendingLogs) {
+            for (String line : pendingLogs) {
                 try {
                     PrintWriter fstream = new PrintWriter(new BufferedWriter(new FileWriter(logFile, true)));
-                    fstream.println(str);
+                    fstream.println(line);
                     fstream.close();
                 } catch (IOException e) {
-                    String errorMsg = "IOException while flushing array-logging to file [" + logFile + "] message: [" + str + "]";
+                    String errorMsg = "IOException while flushing array-logging to file [" + logFile + "] message: [" + line + "]";
                     if (enabled) {
                         lock.getClass();
                         // Log.e is used directly rather than e(), which would re-enter writeLog

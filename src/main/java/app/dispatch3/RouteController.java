@@ -56,7 +56,7 @@ public final class RouteController implements PlugListener, ScreenListener, Loca
 
 
     @Override
-    public final void onLocation(Location location, boolean z) {
+    public final void onLocation(Location location, boolean updated) {
         RouteNavigator current = this.navigator;
         if (current != null) {
             current.onLocation(location);

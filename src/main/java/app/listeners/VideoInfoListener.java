@@ -15,9 +15,9 @@ public final class VideoInfoListener implements MediaPlayer.OnInfoListener {
     }
 
     @Override
-    public boolean onInfo(MediaPlayer mp, int arg1, int arg2) {
+    public boolean onInfo(MediaPlayer mp, int what, int extra) {
         if (view.onInfoListener != null) {
-            view.onInfoListener.onInfo(mp, arg1, arg2);
+            view.onInfoListener.onInfo(mp, what, extra);
         }
         // Always reports the event as handled, whether or not a listener is set.
         return true;

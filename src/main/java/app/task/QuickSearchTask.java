@@ -19,9 +19,9 @@ public final class QuickSearchTask extends AsyncTask<Void,Void,String> {
     public String searchWord;
     public Editable text;
 
-    public QuickSearchTask(ClickGuard interceptor, String str, Editable charSequence) {
+    public QuickSearchTask(ClickGuard interceptor, String searchWord, Editable charSequence) {
         this.timer = interceptor;
-        this.searchWord = str;
+        this.searchWord = searchWord;
         this.text = charSequence;
     }
 

@@ -82,9 +82,9 @@ public final class PlaybackQueue {
                 // talked over.
                 if (playbackScheduler.currentItem == null && PoiPlayer.instance.isFree()) {
                     app.audio.PlaybackQueue sentenceSpeaker = QueueHolder.instance;
-                    String str = ((Utterance) ((LinkedList) getInstance().entryQueue).poll()).text;
+                    String text = ((Utterance) ((LinkedList) getInstance().entryQueue).poll()).text;
                     sentenceSpeaker.getClass();
-                    CommentCallback.getInstance().say(str, 0, sentenceSpeaker.runnable, "#instruction");
+                    CommentCallback.getInstance().say(text, 0, sentenceSpeaker.runnable, "#instruction");
                 }
             }
         }

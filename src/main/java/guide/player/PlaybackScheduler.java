@@ -84,9 +84,9 @@ public final class PlaybackScheduler {
             // utterances keep priority over PlaybackItems.
             if (PoiPlayer.instance.isFree()) {
                 app.audio.PlaybackQueue sentenceSpeaker = QueueHolder.instance;
-                String str = ((Utterance) ((LinkedList) PlaybackQueue.getInstance().entryQueue).poll()).text;
+                String text = ((Utterance) ((LinkedList) PlaybackQueue.getInstance().entryQueue).poll()).text;
                 sentenceSpeaker.getClass();
-                CommentCallback.getInstance().say(str, 0, sentenceSpeaker.runnable, "#instruction");
+                CommentCallback.getInstance().say(text, 0, sentenceSpeaker.runnable, "#instruction");
                 return;
             }
             return;
@@ -128,7 +128,7 @@ public final class PlaybackScheduler {
         PlaybackType playbackType = playbackItem.type;
         if (playbackType == PlaybackType.POI) {
             PoiMapItem poiMapItem = playbackItem.item;
-            // A FORCE POI starts in PAUSED state with z=true, which reads body plus bodyLong. A
+            // A FORCE POI starts in PAUSED state with longText=true, which reads body plus bodyLong. A
             // normal POI goes through play(), which sets PLAYING and reads the short text unless
             // long_text is on.
             if (playbackItem.priority == PlaybackPriority.FORCE) {

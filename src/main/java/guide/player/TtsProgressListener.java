@@ -10,7 +10,7 @@ public final class TtsProgressListener extends UtteranceProgressListener {
     }
 
     @Override // android.speech.tts.UtteranceProgressListener
-    public final void onDone(String str) {
+    public final void onDone(String utteranceId) {
         // Moves playNext onto the thread of the scheduler's handler, the thread that first called
         // PlaybackScheduler.getInstance.
         this.scheduler.handler.post(new PlaybackTask(this));
@@ -20,10 +20,10 @@ public final class TtsProgressListener extends UtteranceProgressListener {
      * Nothing happens on error, so a failed utterance does not advance the queue.
      */
     @Override // android.speech.tts.UtteranceProgressListener
-    public final void onError(String str) {
+    public final void onError(String utteranceId) {
     }
 
     @Override // android.speech.tts.UtteranceProgressListener
-    public final void onStart(String str) {
+    public final void onStart(String utteranceId) {
     }
 }
