@@ -89,10 +89,10 @@ public final class TaskRunnable implements Runnable {
     private final void loadHotelInfo() {
         try {
             String fixedHtml = AGActionBarActivity.fixFontUrls(((HtmlHolder)payload).html);
-            HotelInfoHotelNotificationView2Activity activity6 = (HotelInfoHotelNotificationView2Activity)((ActionCallback)target).secondary;
+            HotelInfoHotelNotificationView2Activity activity = (HotelInfoHotelNotificationView2Activity)((ActionCallback)target).secondary;
             int NO_CODE = HotelInfoHotelNotificationView2Activity.NO_CODE;
-            String filtered4 = activity6.filterUserProfileBlocks(fixedHtml);
-            ((HotelInfoHotelNotificationView2Activity)((ActionCallback)target).secondary).webView.loadDataWithBaseURL(null, filtered4, "text/html", "utf-8", null);
+            String filteredHtml = activity.filterUserProfileBlocks(fixedHtml);
+            ((HotelInfoHotelNotificationView2Activity)((ActionCallback)target).secondary).webView.loadDataWithBaseURL(null, filteredHtml, "text/html", "utf-8", null);
             // The stored notification is removed while holding FirebaseService.lock. The system
             // notification is then cancelled using the pushId's hashCode as its id.
             synchronized (FirebaseService.lock) {
@@ -113,15 +113,14 @@ public final class TaskRunnable implements Runnable {
                 // A callback tagged "#instruction" comes from an utterance played below, so it
                 // does not advance the source index.
                 if (!value.equals("#instruction")) {
-                    PlaybackQueue ttsManager1 = (PlaybackQueue)holder.target;
-                    ttsManager1.index++;
-                    if (ttsManager1.sources.size() > 0) {
-                        PlaybackQueue ttsManager8 = (PlaybackQueue)holder.target;
+                    PlaybackQueue queue = (PlaybackQueue)holder.target;
+                    queue.index++;
+                    if (queue.sources.size() > 0) {
                         // Integer division happens before the Double wrap, so the value is
                         // truncated. For example, index 3 of 8 sources gives 300 / 8 = 37. The
                         // size check above keeps the divisor non-zero.
-                        int progress = Double.valueOf(ttsManager8.index * 100 / ttsManager8.sources.size()).intValue();
-                        ArrayList holders = ttsManager8.urls;
+                        int progress = Double.valueOf(queue.index * 100 / queue.sources.size()).intValue();
+                        ArrayList holders = queue.urls;
                         if (holders != null) {
                             int size = holders.size();
                             int index = 0;
@@ -141,12 +140,12 @@ public final class TaskRunnable implements Runnable {
                     ((PlaybackQueue)holder.target).playNext();
                     return;
                 }
-                PlaybackQueue queue2 = (PlaybackQueue)holder.target;
+                PlaybackQueue queue = (PlaybackQueue)holder.target;
                 // Each queued utterance is played with the "#instruction" tag, so its completion
                 // returns here without moving the progress. The queued sources resume only once
                 // entryQueue is empty.
                 String text = ((guide.player.Utterance)((LinkedList)guide.player.PlaybackQueue.getInstance().entryQueue).poll()).text;
-                CommentCallback.getInstance().playNowAndSave(text, 0, queue2.runnable, "#instruction");
+                CommentCallback.getInstance().playNowAndSave(text, 0, queue.runnable, "#instruction");
                 break;
             }
             case 8:
@@ -157,12 +156,12 @@ public final class TaskRunnable implements Runnable {
                 this.loadHotelInfo();
                 break;
             case 10: {
-                StringBuilder builder1 = new StringBuilder();
-                builder1.append(AppState.getStoragePath());
+                StringBuilder pathBuilder = new StringBuilder();
+                pathBuilder.append(AppState.getStoragePath());
                 String separator = File.separator;
-                StringUtils.appendAll(builder1, separator, "RESTImageCache", separator);
+                StringUtils.appendAll(pathBuilder, separator, "RESTImageCache", separator);
                 // The download goes to a file with a trailing "_", renamed once the progress reaches 100.
-                String partPath = StringUtils.appendToString(builder1, (String)this.payload, "_");
+                String partPath = StringUtils.appendToString(pathBuilder, (String)this.payload, "_");
                 OutputStream outputStream = null;
                 BufferedInputStream inputStream = null;
                 HttpURLConnection connection = null;
@@ -190,8 +189,8 @@ public final class TaskRunnable implements Runnable {
                     // exception leaves it unchanged, so the partial file keeps its trailing "_".
                     AtomicInteger doneProgress = new AtomicInteger(100);
                     AppData.getInstance().setLoadedPdfProgress((String)this.payload, doneProgress);
-                } catch (Exception ex7) {
-                    FileLogger.logErrorWithThrowable("HotelInfoPdfViewActivity", "Exception!!!", ex7);
+                } catch (Exception e) {
+                    FileLogger.logErrorWithThrowable("HotelInfoPdfViewActivity", "Exception!!!", e);
                 } finally {
                     if (outputStream != null) {
                         try {
@@ -220,8 +219,8 @@ public final class TaskRunnable implements Runnable {
                             // "pdfCreateTime" map.
                             map.put((String)this.payload, "" + System.currentTimeMillis());
                             PreferenceStore.instance.putJsonMap(map, "pdfCreateTime");
-                        } catch (Exception | Error ex9) {
-                            FileLogger.logErrorWithThrowable("HotelInfoPdfViewActivity", "Exception!!!", ex9);
+                        } catch (Exception | Error e) {
+                            FileLogger.logErrorWithThrowable("HotelInfoPdfViewActivity", "Exception!!!", e);
                         }
                     }
                 }
