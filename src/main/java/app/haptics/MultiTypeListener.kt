@@ -145,10 +145,10 @@ class MultiTypeListener : SpeechCallback, DigestUpdater<Any?>, GraphHoperDataLoa
         val urls = playbackQueue.urls
         if (urls != null) {
             for (holder in urls) {
-                val b2: AudioSeekBar = (holder as TtsPlayerHolder).playerView.seekBar
+                val seekBar: AudioSeekBar = (holder as TtsPlayerHolder).playerView.seekBar
                 // Leave the bar alone while the user is dragging it.
-                if (!b2.touching) {
-                    b2.setProgress(0)
+                if (!seekBar.touching) {
+                    seekBar.setProgress(0)
                 }
             }
         }

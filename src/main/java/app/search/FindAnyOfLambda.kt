@@ -27,8 +27,8 @@ class FindAnyOfLambda(val strings: List<String>) : Function2<CharSequence, Int, 
                 // Positions run up to length inclusive, so an empty string matches at the end.
                 while (currentIndex <= rangeEnd) {
                     // At one position the first string in list order wins, not the longest.
-                    val firstOrNull = strings.find { string2 ->
-                        string2.regionMatches(0, charSequence, currentIndex, string2.length, false)
+                    val firstOrNull = strings.find { candidate ->
+                        candidate.regionMatches(0, charSequence, currentIndex, candidate.length, false)
                     }
                     if (firstOrNull != null) {
                         found = Pair(currentIndex, firstOrNull)
@@ -38,8 +38,8 @@ class FindAnyOfLambda(val strings: List<String>) : Function2<CharSequence, Int, 
                 }
             } else {
                 while (currentIndex <= rangeEnd) {
-                    val firstOrNull = strings.find { string2 ->
-                        string2.regionMatches(0, charSequence, currentIndex, string2.length, false)
+                    val firstOrNull = strings.find { candidate ->
+                        candidate.regionMatches(0, charSequence, currentIndex, candidate.length, false)
                     }
                     if (firstOrNull != null) {
                         found = Pair(currentIndex, firstOrNull)
