@@ -1,6 +1,7 @@
 package app.audio;
 
 import android.content.SharedPreferences;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -26,7 +27,7 @@ public final class NotificationPlayer implements MediaPlayer.OnCompletionListene
         // Wake mode 1 is a partial wake lock, stream 5 is the notification stream, and ringtone
         // type 2 is the default notification sound.
         player.setWakeMode(this.application, 1);
-        player.setAudioStreamType(5);
+        player.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
         // Volume is logarithmic in the 0–100 setting: 50 gives about 0.15, 90 gives 0.5 and 99
         // gives 1.0.
         final float n = (float)Math.min(1.0D, 1.0D - Math.log(100 - ((SharedPreferences) PreferenceStore.instance.preferences).getInt("notification_volume", 100)) / Math.log(100.0D));

@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -283,7 +284,7 @@ public class CallbackHolder implements PlaybackListener, io.reactivex.Observer<O
                 activity.attachPopup.window.dismiss();
                 if (activity.canSendMessage(false)) {
                     if (AppState.instance.hasCamera()) {
-                        if (activity.checkSelfPermission("android.permission.CAMERA") != 0) {
+                        if (activity.checkSelfPermission("android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
                             // Photo and video camera requests use different codes, 4 and 6, so
                             // they stay apart. Without a camera, a message is shown instead.
                             activity.requestPermissions(new String[]{"android.permission.CAMERA"}, 4);
@@ -329,7 +330,7 @@ public class CallbackHolder implements PlaybackListener, io.reactivex.Observer<O
                 activity.attachPopup.window.dismiss();
                 if (activity.canSendMessage(false)) {
                     if (AppState.instance.hasCamera()) {
-                        if (activity.checkSelfPermission("android.permission.CAMERA") != 0) {
+                        if (activity.checkSelfPermission("android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
                             activity.requestPermissions(new String[]{"android.permission.CAMERA"}, 6);
                             return true;
                         }

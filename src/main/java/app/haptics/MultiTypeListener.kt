@@ -9,6 +9,7 @@ import keys.DigestUpdater
 
 
 import android.content.res.Resources
+import android.graphics.Color
 import android.graphics.Paint
 import android.util.Log
 import android.view.View
@@ -442,7 +443,7 @@ class MultiTypeListener : SpeechCallback, DigestUpdater<Any?>, GraphHoperDataLoa
                         if (fallbackGroup1 != null) {
                             fallbackGroup1.visibility = View.VISIBLE
                             // A color of 0 is fully transparent.
-                            fallbackGroup1.setBackgroundColor(0)
+                            fallbackGroup1.setBackgroundColor(Color.TRANSPARENT)
                         }
                         val fallbackGroupText = hotelInfoStartPageActivity.findViewById<TextView?>(R.id.fallback_group_header_text)
                         if (fallbackGroupText != null) {

@@ -139,7 +139,7 @@ public final class SearchTextWatcher implements TextWatcher {
             default: {
                 EditTextDialog dialog = (EditTextDialog) this.target;
                 // The location icon is hidden (8) while the text is empty and shown (0) otherwise.
-                dialog.locationIcon.setVisibility(editable.length() == 0 ? 8 : 0);
+                dialog.locationIcon.setVisibility(editable.length() == 0 ? View.GONE : View.VISIBLE);
                 if (dialog.poiSearch) {
                     // Empty text hides the list without filtering.
                     if (editable.toString().isEmpty()) {
