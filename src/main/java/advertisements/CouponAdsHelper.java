@@ -31,9 +31,9 @@ public final class CouponAdsHelper {
 	 * Returns i characters drawn uniformly with SecureRandom from the 35-character alphabet below.
 	 * If i is zero or negative, the result is "".
 	 */
-	public static String randomString(int i) {
+	public static String randomString(int length) {
 		StringBuffer hashTokenBuffer = new StringBuffer();
-		for (int j = 0; j < i; j++) {
+		for (int j = 0; j < length; j++) {
 			hashTokenBuffer.append(
 				"0123456789abcdefghiklmnopqrstuvwxyz".charAt(random.nextInt("0123456789abcdefghiklmnopqrstuvwxyz".length())));
 		}

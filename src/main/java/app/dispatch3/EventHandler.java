@@ -29,8 +29,8 @@ public final class EventHandler implements EventListener {
     public final int kind;
     public final NavigationNotifier owner;
 
-    public EventHandler(NavigationNotifier navigationNotifier, int i) {
-        this.kind = i;
+    public EventHandler(NavigationNotifier navigationNotifier, int kind) {
+        this.kind = kind;
         this.owner = navigationNotifier;
     }
 

@@ -16,8 +16,8 @@ public final class SpeechEventHandler implements EventListener {
     public final int kind;
     public final CallbackHolder owner;
 
-    public SpeechEventHandler(CallbackHolder callbackHolder, int i) {
-        this.kind = i;
+    public SpeechEventHandler(CallbackHolder callbackHolder, int kind) {
+        this.kind = kind;
         this.owner = callbackHolder;
     }
 

@@ -43,8 +43,8 @@ public final class ActionClickListener implements View.OnClickListener {
         }
     }
 
-    public ActionClickListener(int i) {
-        this.action = i;
+    public ActionClickListener(int action) {
+        this.action = action;
     }
 
     private void onPrimaryTap(View view) {

@@ -25,10 +25,10 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
         public final KeyEvent.Callback view;
         public final Object stash;
 
-        public CheckedChangeListener(KeyEvent.Callback v, Object s, int k) {
-            kind = k;
-            view = v;
-            stash = s;
+        public CheckedChangeListener(KeyEvent.Callback view, Object stash, int kind) {
+            this.kind = kind;
+            this.view = view;
+            this.stash = stash;
         }
 
         @Override

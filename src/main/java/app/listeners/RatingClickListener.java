@@ -10,8 +10,8 @@ import com.cyrotia.audioguide.ui.components.RateView;
 public final class RatingClickListener implements View.OnClickListener {
     public final RateView ratingView;
 
-    public RatingClickListener(RateView rateView, int i) {
-        this.rating = i;
+    public RatingClickListener(RateView rateView, int rating) {
+        this.rating = rating;
         this.ratingView = rateView;
     }
 

@@ -9,8 +9,8 @@ public final class RouteEditorClickListener implements View.OnClickListener {
     public final int action;
     public final RouteEditorPanel panel;
 
-    public RouteEditorClickListener(RouteEditorPanel panel, int i) {
-        this.action = i;
+    public RouteEditorClickListener(RouteEditorPanel panel, int action) {
+        this.action = action;
         this.panel = panel;
     }
 

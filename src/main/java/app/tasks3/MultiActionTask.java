@@ -24,10 +24,10 @@ public final class MultiActionTask implements Runnable {
     public  final Object payload;
     public final int kind;
 
-    public MultiActionTask(Object target, int i, Parcelable relationship, int kind) {
+    public MultiActionTask(Object target, int id, Parcelable relationship, int kind) {
         this.kind=kind;
         this.target=target;
-        this.id=i;
+        this.id=id;
         this.payload=relationship;
     }
 
