@@ -20,7 +20,7 @@ public final class AdvancedRouteNavigator extends RouteNavigator {
     public ActionHandler deviationHandler;
     public StepHandler segmentHandler;
     public OffRouteHandler stopHandler;
-    public PhaseEngine engine2;
+    public PhaseEngine phaseEngine;
     public Clock clock;
     public double thresholdDistance;
     public double turnDistance;
@@ -38,8 +38,8 @@ public final class AdvancedRouteNavigator extends RouteNavigator {
 
     @Override
     public final SpanSizeProvider createEngine() {
-        // Called from the superclass constructor, when engine2 is still null.
-        return engine2;
+        // Called from the superclass constructor, when phaseEngine is still null.
+        return phaseEngine;
     }
 
     public AdvancedRouteNavigator(RouteController routeController) {

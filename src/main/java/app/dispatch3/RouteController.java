@@ -135,7 +135,7 @@ public final class RouteController implements PlugListener, ScreenListener, Loca
 
     /**
      * engine is assigned last because the superclass constructor took it from createEngine while
-     * engine2 was still null.
+     * phaseEngine was still null.
      */
     public final void startEngine() {
         AdvancedRouteNavigator routeNavigator = new AdvancedRouteNavigator(this);
@@ -152,7 +152,7 @@ public final class RouteController implements PlugListener, ScreenListener, Loca
         routeNavigator.stopHandler = new OffRouteHandler(routeNavigator);
         routeNavigator.endpointHandler = new StepHandler(routeNavigator, 2);
         new StepHandler(routeNavigator, 4);
-        routeNavigator.engine2 = new PhaseEngine(routeNavigator);
+        routeNavigator.phaseEngine = new PhaseEngine(routeNavigator);
         // Distances come from preferences with defaults 5, 30, 30 and 30. The key spelling
         // "treshold" must stay as is to read stored values.
         routeNavigator.thresholdDistance = ((SharedPreferences) PreferenceStore.instance.primary).getInt("engine_treshold_distance", 5);

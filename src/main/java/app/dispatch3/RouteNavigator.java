@@ -61,7 +61,7 @@ public class RouteNavigator {
         routeState.poiIndex = spatialIndex;
         this.state = routeState;
         this.listener = new RouteEngine(this);
-        // In AdvancedRouteNavigator this returns engine2, which is still null during construction.
+        // In AdvancedRouteNavigator this returns phaseEngine, which is still null during construction.
         // startEngine assigns engine afterwards.
         this.engine = this.createEngine();
     }

@@ -32,7 +32,7 @@ public final class ActionHandler extends RouteEngine {
                 advanced.controller.dispatch(new ErrorEvent());
             }
         }
-        PhaseEngine phase = advanced.engine2;
+        PhaseEngine phase = advanced.phaseEngine;
         LatLng[] points = phase.waypoints();
         if (phase.next < points.length && PhaseEngine.distance(location, points[phase.next]) <= advanced.offRouteMeters) {
             advanced.engine = advanced.segmentHandler;

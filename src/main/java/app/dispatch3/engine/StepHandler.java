@@ -35,7 +35,7 @@ public final class StepHandler extends RouteEngine {
 
     @Override
     public void onLocation(Location location) {
-        PhaseEngine phase = advanced.engine2;
+        PhaseEngine phase = advanced.phaseEngine;
         LatLng[] points = phase.waypoints();
         switch (kind) {
             case 3:
