@@ -116,11 +116,11 @@ public final class RouteController implements PlugListener, ScreenListener, Loca
             }
             it = list.iterator();
             while (it.hasNext()) {
-                EventListener eventListener2 = (EventListener) it.next();
+                EventListener listener = (EventListener) it.next();
                 try {
-                    eventListener2.onEvent(event);
+                    listener.onEvent(event);
                 } catch (Exception e) {
-                    FileLogger.logErrorWithThrowable("RouteController", "call listener error: " + (eventListener2 != null ? eventListener2.getClass().getName() : " listener is null!!!"), e);
+                    FileLogger.logErrorWithThrowable("RouteController", "call listener error: " + (listener != null ? listener.getClass().getName() : " listener is null!!!"), e);
                 }
             }
         }
