@@ -28,30 +28,30 @@ public final class GpxParser {
      */
     public final void parseWaypoints(BufferedInputStream bufferedInputStream) throws IOException {
         Iterator it = Jsoup.parse(bufferedInputStream, "UTF-8", "", Parser.xmlParser()).select("wpt").iterator();
-        ArrayList arrayList = new ArrayList();
+        ArrayList waypoints = new ArrayList();
         while (it.hasNext()) {
             Element element = (Element) it.next();
-            double parseDouble = Double.parseDouble(element.attr("lat"));
-            double parseDouble2 = Double.parseDouble(element.attr("lon"));
+            double latitude = Double.parseDouble(element.attr("lat"));
+            double longitude = Double.parseDouble(element.attr("lon"));
             Element nameElement = element.children().select("name").first();
             if (nameElement != null) {
                 nameElement.text();
             }
             Coordinates coordinates = new Coordinates();
-            coordinates.latitude = parseDouble;
-            coordinates.longitude = parseDouble2;
-            arrayList.add(coordinates);
+            coordinates.latitude = latitude;
+            coordinates.longitude = longitude;
+            waypoints.add(coordinates);
         }
         // Points are added only after every waypoint has parsed, so a failure leaves points
         // untouched.
-        Iterator it2 = arrayList.iterator();
+        Iterator it2 = waypoints.iterator();
         while (it2.hasNext()) {
-            Coordinates coordinates2 = (Coordinates) it2.next();
-            ArrayList arrayList2 = this.points;
-            double d = coordinates2.latitude;
+            Coordinates waypoint = (Coordinates) it2.next();
+            ArrayList pointList = this.points;
+            double d = waypoint.latitude;
             MultiTypeListener multiTypeListener = new MultiTypeListener(4, false);
-            multiTypeListener.target = new LatLng(d, coordinates2.longitude);
-            arrayList2.add(multiTypeListener);
+            multiTypeListener.target = new LatLng(d, waypoint.longitude);
+            pointList.add(multiTypeListener);
         }
     }
 }
