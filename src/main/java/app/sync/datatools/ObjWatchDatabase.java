@@ -1000,7 +1000,7 @@ public final class ObjWatchDatabase extends SQLiteOpenHelper {
                         cursor.close();
 
                         if (affectedUkeys.size() > 0) {
-                            ArrayList journals = this.getObjectsByUkeys2(affectedUkeys);
+                            ArrayList journals = this.getObjectsByUkeys(affectedUkeys);
 
                             for (Object item : journals) {
                                 Journal journal = (Journal) item;
@@ -1443,7 +1443,7 @@ public final class ObjWatchDatabase extends SQLiteOpenHelper {
                         if (timesByUkey.size() > 0) {
                             logDebug(" toRemove : " + timesByUkey.size());
 
-                            ArrayList journals = this.getObjectsByUkeys2(new ArrayList<>(timesByUkey.keySet()));
+                            ArrayList journals = this.getObjectsByUkeys(new ArrayList<>(timesByUkey.keySet()));
                             if (journals != null) {
                                 logDebug(" listToUpdate : " + journals.size());
 
@@ -1775,7 +1775,7 @@ public final class ObjWatchDatabase extends SQLiteOpenHelper {
      * for its stored type. Returns null for an empty list. The result follows the database's row
      * order, not the input order, and ukeys with no row are simply absent.
      */
-    public final ArrayList getObjectsByUkeys2(ArrayList ukeys) {
+    public final ArrayList getObjectsByUkeys(ArrayList ukeys) {
         logDebug("getObjectsByUkeys(");
         if (ukeys.size() != 0) {
             StringBuffer buffer = new StringBuffer();
@@ -1850,7 +1850,7 @@ public final class ObjWatchDatabase extends SQLiteOpenHelper {
         }
 
         if (poisByParentId != null) {
-            ArrayList pois = this.getObjectsByUkeys2(poiUkeys);
+            ArrayList pois = this.getObjectsByUkeys(poiUkeys);
             if (pois != null && pois.size() > 0) {
                 for (Object item : pois) {
                     SPoi poi = (SPoi) item;
@@ -1861,7 +1861,7 @@ public final class ObjWatchDatabase extends SQLiteOpenHelper {
         }
 
         if (providers != null && providerUkeys.size() > 0) {
-            ArrayList providerList = this.getObjectsByUkeys2(new ArrayList<>(providerUkeys.keySet()));
+            ArrayList providerList = this.getObjectsByUkeys(new ArrayList<>(providerUkeys.keySet()));
             if (providerList != null && providerList.size() > 0) {
                 Iterator iterator = providerList.iterator();
                 while (iterator.hasNext()) {

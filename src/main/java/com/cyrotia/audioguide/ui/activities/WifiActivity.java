@@ -228,7 +228,7 @@ public class WifiActivity extends AGActionBarActivity {
                     }
                     cursor.close();
                     ObjWatchDatabase.logDebug(">>> listUkeys: " + ukeys);
-                    userActs = database.getObjectsByUkeys2(ukeys);
+                    userActs = database.getObjectsByUkeys(ukeys);
                 }
             }
 
