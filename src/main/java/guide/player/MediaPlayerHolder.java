@@ -49,8 +49,8 @@ public final class MediaPlayerHolder {
             mediaPlayer.release();
             this.player = null;
         }
-        MediaPlayer mediaPlayer2 = new MediaPlayer();
-        this.player = mediaPlayer2;
+        MediaPlayer newPlayer = new MediaPlayer();
+        this.player = newPlayer;
         savedPosition = 0;
         // Source order: a local asset first, then the network. An absolute "http…" URL is used as
         // it is, and any other path is appended to the base URL.
@@ -70,7 +70,7 @@ public final class MediaPlayerHolder {
         }
         // The stream type must be set before prepareAsync. Playback starts or
         // stays paused in PlayerProgressDispatcher.onPrepared.
-        mediaPlayer2.setAudioStreamType(AudioManager.STREAM_MUSIC);
+        newPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         this.player.setOnPreparedListener(PlayerProgressDispatcher.getInstance());
         this.player.setOnCompletionListener(PlayerProgressDispatcher.getInstance());
         this.player.prepareAsync();

@@ -26,13 +26,13 @@ public final class PlayerProgressDispatcher implements MediaPlayer.OnPreparedLis
         PlayerProgressDispatcher playerProgressDispatcher;
         synchronized (PlayerProgressDispatcher.class) {
             if (instance == null) {
-                PlayerProgressDispatcher playerProgressDispatcher2 = new PlayerProgressDispatcher();
+                PlayerProgressDispatcher dispatcher = new PlayerProgressDispatcher();
                 PlaybackTask playbackTask = new PlaybackTask();
                 // This Handler binds to the calling thread's Looper. PoiPlayer's static
                 // initializer calls this, so PoiPlayer must first be touched on a looper thread.
                 playbackTask.owner = new Handler();
-                playerProgressDispatcher2.progressTask = playbackTask;
-                instance = playerProgressDispatcher2;
+                dispatcher.progressTask = playbackTask;
+                instance = dispatcher;
             }
             playerProgressDispatcher = instance;
         }
