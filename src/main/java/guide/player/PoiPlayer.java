@@ -197,9 +197,9 @@ public final class PoiPlayer implements CompletionListener, PrepareListener, Pla
             normalize = TextNormalizer.normalize((!stringBuffer.toString().equals("") ? Html.fromHtml(stringBuffer.toString()) : "").toString());
         } else {
             CharSequence trimmed = "";
-            String body2 = poiMapItem.poi.getBody();
-            if (body2 != null) {
-                CharSequence html = Html.fromHtml(body2);
+            String body = poiMapItem.poi.getBody();
+            if (body != null) {
+                CharSequence html = Html.fromHtml(body);
                 if (html != null) {
                     // drop trailing whitespace only
                     int length = html.length();
@@ -298,13 +298,13 @@ public final class PoiPlayer implements CompletionListener, PrepareListener, Pla
                     }
                 }
                 default -> {
-                    TTSPlayerView tTSPlayerView = (TTSPlayerView) layoutIndexHolder.layout;
-                    ProgressBar progressBar2 = tTSPlayerView.seekBar;
-                    if (progressBar2 != null) {
-                        progressBar2.setProgress(0);
+                    TTSPlayerView ttsPlayerView = (TTSPlayerView) layoutIndexHolder.layout;
+                    ProgressBar progressBar = ttsPlayerView.seekBar;
+                    if (progressBar != null) {
+                        progressBar.setProgress(0);
                         // Secondary progress is 3% of max with integer division. A max of 1000
                         // gives 1000/100*3 = 30, and any max below 100 gives 0.
-                        tTSPlayerView.seekBar.setSecondaryProgress(tTSPlayerView.seekBar.getMax() / 100 * 3);
+                        ttsPlayerView.seekBar.setSecondaryProgress(ttsPlayerView.seekBar.getMax() / 100 * 3);
                     }
                 }
             }
@@ -365,12 +365,12 @@ public final class PoiPlayer implements CompletionListener, PrepareListener, Pla
             }
             case 0 -> {
                 setState(PlayerState.PAUSED);
-                PlaybackSource source2 = this.currentSource;
-                if (source2 == PlaybackSource.TTS) {
+                PlaybackSource source = this.currentSource;
+                if (source == PlaybackSource.TTS) {
                     QueueHolder.instance.getClass();
                     TextNormalizer.ttsHelper.speak(" ", null, null);
                     return;
-                } else if (source2 == PlaybackSource.MEDIA) {
+                } else if (source == PlaybackSource.MEDIA) {
                     mediaPlayerHolder.pause();
                     return;
                 } else {
