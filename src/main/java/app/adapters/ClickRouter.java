@@ -572,12 +572,12 @@ public final class ClickRouter implements View.OnClickListener {
                 HotelInfoPOIBusinessActivity businessActivity = (HotelInfoPOIBusinessActivity) target;
                 if (!FavoritesHelper.isFavorite(businessActivity.poiId)) {
                     FavoritesHelper.addFavorite(businessActivity.poiId);
-                    businessActivity.favoriteButton.setImageResource(2131231505);
-                    AGActionBarActivity.showToast(businessActivity.poiItem.poi.getTitle() + " " + businessActivity.getString(2131886600));
+                    businessActivity.favoriteButton.setImageResource(R.drawable.favorite_on_icon);
+                    AGActionBarActivity.showToast(businessActivity.poiItem.poi.getTitle() + " " + businessActivity.getString(R.string.favorite_added));
                 } else {
                     FavoritesHelper.removeFavorite(businessActivity.poiId);
-                    businessActivity.favoriteButton.setImageResource(2131231507);
-                    AGActionBarActivity.showToast(businessActivity.poiItem.poi.getTitle() + " " + businessActivity.getString(2131886601));
+                    businessActivity.favoriteButton.setImageResource(R.drawable.favorite_off_icon);
+                    AGActionBarActivity.showToast(businessActivity.poiItem.poi.getTitle() + " " + businessActivity.getString(R.string.favorite_removed));
                 }
                 return;
             }

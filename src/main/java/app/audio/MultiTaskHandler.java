@@ -185,7 +185,7 @@ public final class MultiTaskHandler extends Handler {
                                 LocationPoint poi = AppData.getInstance().getPoiById(tracker.getObjectId());
                                 ArrayList markers = activity.routeMarkers;
                                 if (poi != null) {
-                                    Drawable drawable = DrawableCompat.wrap(activity.getResources().getDrawable(2131231441));
+                                    Drawable drawable = DrawableCompat.wrap(activity.getResources().getDrawable(R.drawable.tracker_pin_icon));
                                     DrawableCompat.setTint(drawable, activity.getResources().getColor(R.color.journal_marker_tint));
                                     Marker marker = new Marker(poi.location);
                                     marker.setAnchor(new PointF(0.0F, 0.0F));
@@ -211,7 +211,7 @@ public final class MultiTaskHandler extends Handler {
                                         // With no POI and no time match, the tracker is not shown.
                                         continue;
                                     }
-                                    Drawable drawable = DrawableCompat.wrap(activity.getResources().getDrawable(2131231441));
+                                    Drawable drawable = DrawableCompat.wrap(activity.getResources().getDrawable(R.drawable.tracker_pin_icon));
                                     DrawableCompat.setTint(drawable, activity.getResources().getColor(R.color.journal_marker_tint));
                                     View view = (RelativeLayout) ((LayoutInflater) activity.getApplicationContext()
                                             .getSystemService("layout_inflater")).inflate(R.layout.journal_tracker_marker, null);

@@ -125,9 +125,9 @@ PoiCardViewHolder holder=(PoiCardViewHolder) target;
                     // The entered text is lowercased before reaching the dialog's confirm
                     // listener.
                     String text = ((TextView) data).getText().toString().toLowerCase();
-                    DialogManagerHolder.instance.createThreeButtonDialog(context, R.string.language_change_title, R.string.language_change_message, 2131886173, 2131886170, new DialogClickListener3(0, context, text)).show();
+                    DialogManagerHolder.instance.createThreeButtonDialog(context, R.string.language_change_title, R.string.language_change_message, R.string.answer_yes, R.string.answer_no, new DialogClickListener3(0, context, text)).show();
                 } else {
-                    AGActionBarActivity.showToast(context.getResources().getString(2131887017));
+                    AGActionBarActivity.showToast(context.getResources().getString(R.string.no_network_toast));
                 }
 
                 break;

@@ -158,7 +158,7 @@ public final class ActionCallback implements player.RecordingListener, Observer,
             // outputPath is assigned in onRecordingStarted. Without it there is nothing to save, so only
             // a message is shown.
             if (path == null) {
-                AGActionBarActivity.showToast(activity.getResources().getString(2131887056));
+                AGActionBarActivity.showToast(activity.getResources().getString(R.string.city_not_found));
             }
             else {
                 final File file = new File(path);

@@ -366,7 +366,7 @@ public class CallbackHolder implements PlaybackListener, io.reactivex.Observer<O
                     message = activity.getString(R.string.chat_delete_room_owner_question);
                 }
                 Dialog dialog = dialogManager.createTwoButtonDialog(activity, null, message,
-                        activity.getString(2131886173), activity.getString(2131886170),
+                        activity.getString(R.string.answer_yes), activity.getString(R.string.answer_no),
                         new ChatRoomExitListener(activity, allMembersNbr), new DismissClickListener(5), R.layout.ag_dialog_buttons);
                 // Touching outside does not close the dialog, so only its two buttons dismiss it.
                 dialog.setCanceledOnTouchOutside(false);
@@ -378,7 +378,7 @@ public class CallbackHolder implements PlaybackListener, io.reactivex.Observer<O
                 CustomHolderMessagesActivity activity = (CustomHolderMessagesActivity) this.target;
                 activity.attachPopup.window.dismiss();
                 Dialog dialog = dialogManager.createTwoButtonDialog(activity, null, activity.getString(R.string.chat_clear_history_question),
-                        activity.getString(2131886173), activity.getString(2131886170),
+                        activity.getString(R.string.answer_yes), activity.getString(R.string.answer_no),
                         new ChatDialogActionListener(activity, 1), new DismissClickListener(5), R.layout.ag_dialog_buttons);
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.show();
@@ -389,7 +389,7 @@ public class CallbackHolder implements PlaybackListener, io.reactivex.Observer<O
                 CustomHolderMessagesActivity activity = (CustomHolderMessagesActivity) this.target;
                 activity.attachPopup.window.dismiss();
                 Dialog dialog = dialogManager.createTwoButtonDialog(activity, null, activity.getString(R.string.chat_leave_room_question),
-                        activity.getString(2131886173), activity.getString(2131886170),
+                        activity.getString(R.string.answer_yes), activity.getString(R.string.answer_no),
                         new ChatDialogActionListener(activity, 0), new DismissClickListener(5), R.layout.ag_dialog_buttons);
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.show();
@@ -439,7 +439,7 @@ public class CallbackHolder implements PlaybackListener, io.reactivex.Observer<O
                 item.capacity = R.color.chat_attach_item_selected;
                 activity.attachPopup.window.dismiss();
                 if (!AppState.isMapAvailable()) {
-                    androidx.recyclerview.widget.ViewHelpers.showToast(activity, 2131887017);
+                    androidx.recyclerview.widget.ViewHelpers.showToast(activity, R.string.no_network_toast);
                     return true;
                 }
                 Intent intent = new Intent(activity, MapActivity.class);
@@ -737,7 +737,7 @@ public class CallbackHolder implements PlaybackListener, io.reactivex.Observer<O
             // shares its constant state with the one loaded here is ignored.
             Object relatedObject = marker.getRelatedObject();
             if (relatedObject != null && (relatedObject instanceof PoiMapItem)) {
-                if (!((RouteMapFragment) this.target).activity.getResources().getDrawable(2131231124).getConstantState().equals(marker.getDrawable().getConstantState())) {
+                if (!((RouteMapFragment) this.target).activity.getResources().getDrawable(R.drawable.blank_placeholder).getConstantState().equals(marker.getDrawable().getConstantState())) {
                     if (AppData.getInstance().getPositionSelector() != null) {
                         RouteMapFragment.handleMapTap((RouteMapFragment) this.target, marker.getPoint(), marker);
                         return;

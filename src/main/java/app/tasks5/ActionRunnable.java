@@ -25,7 +25,7 @@ public final class ActionRunnable implements Runnable {
         // Actions 4 to 7 make the same refresh call with true. Actions 3 and 8 pass false instead.
         switch (action) {
                 case 0:
-                    AGActionBarActivity.showToast(AGApplication.instance.getResources().getString(2131887245));
+                    AGActionBarActivity.showToast(AGApplication.instance.getResources().getString(R.string.saving_failed));
                     break;
                 case 1:
                     AGActionBarActivity.showToast(AGApplication.instance.getResources().getString(R.string.comment_saved));

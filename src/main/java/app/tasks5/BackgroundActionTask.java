@@ -40,7 +40,7 @@ public final class BackgroundActionTask implements Runnable {
             case 0:
                 Object lock = PictureTakenReceiver.lock;
                 // Actions 0 and 1 only show a toast from a string resource.
-                AGActionBarActivity.showToast(AGApplication.instance.getResources().getString(2131887245));
+                AGActionBarActivity.showToast(AGApplication.instance.getResources().getString(R.string.saving_failed));
                 break;
             case 1:
                 lock = PictureTakenReceiver.lock;

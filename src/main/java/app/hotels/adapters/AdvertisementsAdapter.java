@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import advertisements.AdvertisementItem;
 import advertisements.AdvertisementManager;
+import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
 import com.cyrotia.audioguide.ui.activities.Tuning;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoAdvertisementsGridActivity;
@@ -130,7 +131,7 @@ public final class AdvertisementsAdapter extends RecyclerView.Adapter {
             String img = item.imageUrl;
             String path = "https://media.example/pub/" + img;
             RequestBuilder<Drawable> request = Glide.with(baseActivity).load(path).centerCrop();
-            request.placeholder(2131231873).into(hotelCardViewHolder.imageView);
+            request.placeholder(R.drawable.custom_node_image_placeholder).into(hotelCardViewHolder.imageView);
 
 
             //item name behaviour
@@ -174,7 +175,7 @@ public final class AdvertisementsAdapter extends RecyclerView.Adapter {
 
         // Type 1 gets the title layout, for which HotelCardViewHolder only looks up titleView.
         if (viewType == 1) {
-            inflatedView = androidx.recyclerview.widget.ViewHelpers.inflate(parent, 2131558828, parent, false);
+            inflatedView = androidx.recyclerview.widget.ViewHelpers.inflate(parent, R.layout.poi_card_title_layout, parent, false);
         } else {
 
             int layoutRes = this.customLayoutRes;
@@ -191,10 +192,10 @@ public final class AdvertisementsAdapter extends RecyclerView.Adapter {
             }
 
             if (this.compact) {
-                inflatedView = androidx.recyclerview.widget.ViewHelpers.inflate(parent, 2131558829, parent, false);
+                inflatedView = androidx.recyclerview.widget.ViewHelpers.inflate(parent, R.layout.poi_card_compact_layout, parent, false);
 
             } else {
-                inflatedView = androidx.recyclerview.widget.ViewHelpers.inflate(parent, 2131558825, parent, false);
+                inflatedView = androidx.recyclerview.widget.ViewHelpers.inflate(parent, R.layout.poi_card_layout, parent, false);
 
             }
         }

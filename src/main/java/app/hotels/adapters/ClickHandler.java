@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import android.widget.Toast;
 
 import com.cyrotia.audioguide.AGApplication;
+import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.couch.UserDb;
 import com.cyrotia.audioguide.services.FirebaseService;
@@ -124,7 +125,7 @@ public final class ClickHandler implements View.OnClickListener {
                         AGActionBarActivity.showToast(
                                 holder.adapter.activity.getResources()
                                         .getString(
-                                                2131887017
+                                                R.string.no_network_toast
                                         )
                         );
                     }
@@ -169,11 +170,11 @@ public final class ClickHandler implements View.OnClickListener {
                 // match. The listener is told only after the selection has changed.
                 if (holder.owner.items.contains(item.getId())) {
                     holder.badge.setBackgroundResource(
-                            2131231234);
+                            R.drawable.selection_check_off);
                     holder.owner.items.remove(item.getId());
                 } else {
                     holder.badge.setBackgroundResource(
-                            2131231235);
+                            R.drawable.selection_check_on);
                     holder.owner.items.add(item.getId());
                 }
                 TagItemListener tagItemListener =
@@ -394,7 +395,7 @@ public final class ClickHandler implements View.OnClickListener {
                             ((HotelInfoHotelNotificationView2Activity) target)
                                     .getResources()
                                     .getString(
-                                            2131887017));
+                                            R.string.no_network_toast));
                 }
             }
             break;
@@ -412,7 +413,7 @@ public final class ClickHandler implements View.OnClickListener {
                             ((HotelInfoHotelNotificationViewActivity) target)
                                     .getResources()
                                     .getString(
-                                            2131887017));
+                                            R.string.no_network_toast));
                 }
             }
             break;
@@ -500,7 +501,7 @@ public final class ClickHandler implements View.OnClickListener {
                         partnerLoader.setData(data);
                         loadPartnerButtonView.context.startActivity(partnerLoader);
                     } catch (Exception e) {
-                        Toast.makeText(loadPartnerButtonView.context, loadPartnerButtonView.context.getString(2131886776), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(loadPartnerButtonView.context, loadPartnerButtonView.context.getString(R.string.partner_open_failed), Toast.LENGTH_SHORT).show();
                     }
                 }
             }

@@ -104,11 +104,11 @@ public final class ContentAdapter extends RecyclerView.Adapter
 
             // Imagem principal
             RequestBuilder build = Glide.with(AGApplication.instance).load("https://mediahost.example/pub/" + cavh.data.imageUrl).centerCrop();
-            ((RequestBuilder) build.placeholder(2131231873)).into(cavh.coverImage);
+            ((RequestBuilder) build.placeholder(R.drawable.custom_node_image_placeholder)).into(cavh.coverImage);
 
             // Texto principal
             cavh.nameView.setTextColor(Color.WHITE);
-            cavh.nameView.setBackgroundColor(AGApplication.instance.getResources().getColor(2131099723));
+            cavh.nameView.setBackgroundColor(AGApplication.instance.getResources().getColor(R.color.content_title_background));
             cavh.nameView.setMaxLines(2);
             int padding_in_dp = (int) (8.0f * cavh.adapter.displayMetrics.density);
             cavh.nameView.setPadding(padding_in_dp, 0, padding_in_dp, 0);

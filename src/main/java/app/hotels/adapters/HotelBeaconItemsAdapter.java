@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.ui.activities.Tuning;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoBeaconItemsGridActivity;
@@ -39,9 +40,9 @@ public final class HotelBeaconItemsAdapter extends RecyclerView.Adapter {
         SearchResultViewHolder search = (SearchResultViewHolder) holder;
         search.item = (ILabelledImage) search.adapter.items.get(position);
         HotelInfoBeaconItemsGridActivity activity = this.activity;
-        float rimLightRadius = activity.getResources().getDimension(2131165301);
+        float rimLightRadius = activity.getResources().getDimension(R.dimen.result_card_elevation);
         search.cardView.setCardElevation(rimLightRadius);
-        float defaultCornerRadius = activity.getResources().getDimension(2131165334);
+        float defaultCornerRadius = activity.getResources().getDimension(R.dimen.result_card_corner_radius);
         search.cardView.setRadius(defaultCornerRadius);
         search.infoView.setVisibility(View.GONE);
         search.thumbnailView.setVisibility(View.GONE);
@@ -53,20 +54,20 @@ public final class HotelBeaconItemsAdapter extends RecyclerView.Adapter {
             // becomes 3.
             long v = Math.round(((Double) search.adapter.valuesById.get(search.item.getId())).doubleValue());
             if (v < 1) {
-                search.distanceView.setText("<1" + activity.getString(2131886547));
+                search.distanceView.setText("<1" + activity.getString(R.string.distance_meters_suffix));
             }
             else {
-                search.distanceView.setText(String.valueOf(v) + activity.getString(2131886547));
+                search.distanceView.setText(String.valueOf(v) + activity.getString(R.string.distance_meters_suffix));
             }
         } else {
             search.distanceView.setVisibility(View.GONE);
         }
-        search.titleView.setTextAppearance(activity, 2131952886);
+        search.titleView.setTextAppearance(activity, R.style.result_title_text_appearance);
         search.titleView.setVisibility(View.GONE);
         search.divider.setVisibility(View.VISIBLE);
-        int cardBackground = activity.getResources().getColor(2131099790);
+        int cardBackground = activity.getResources().getColor(R.color.result_card_background);
         search.cardView.setCardBackgroundColor(cardBackground);
-        float cardElevation = activity.getResources().getDimension(2131165301);
+        float cardElevation = activity.getResources().getDimension(R.dimen.result_card_elevation);
         search.cardView.setCardElevation(cardElevation);
         search.titleView.setGravity(Gravity.CENTER);
         search.item.getImg();
@@ -78,7 +79,7 @@ public final class HotelBeaconItemsAdapter extends RecyclerView.Adapter {
             fullUrl.append(search.item.getImg());
 
             RequestBuilder<Drawable> glideRequest = Glide.with(activity).load(fullUrl.toString()).centerCrop();
-            RequestBuilder<Drawable> withPlaceholder = glideRequest.placeholder(2131231873);
+            RequestBuilder<Drawable> withPlaceholder = glideRequest.placeholder(R.drawable.custom_node_image_placeholder);
             withPlaceholder.into(search.iconView);
         }
         if (search.subtitleView != null) {
@@ -130,12 +131,12 @@ public final class HotelBeaconItemsAdapter extends RecyclerView.Adapter {
         else {
 
             if (displayConfig == null) {
-                View inflatedView = androidx.recyclerview.widget.ViewHelpers.inflate(parent, 2131558825, parent, false);
+                View inflatedView = androidx.recyclerview.widget.ViewHelpers.inflate(parent, R.layout.poi_card_layout, parent, false);
                 return new SearchResultViewHolder(this, inflatedView);
             }
             else {
 
-                View inflatedView = androidx.recyclerview.widget.ViewHelpers.inflate(parent, 2131558623, parent, false);
+                View inflatedView = androidx.recyclerview.widget.ViewHelpers.inflate(parent, R.layout.beacon_item_layout, parent, false);
                 return new SearchResultViewHolder(this, inflatedView);
             }
 

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import advertisements.AdvertisementItem;
 import com.cyrotia.audioguide.AGApplication;
+import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
 import com.cyrotia.audioguide.ui.activities.Tuning;
@@ -59,7 +60,7 @@ public final class HotelCardViewHolder extends RecyclerView.ViewHolder implement
          this.backgroundColor = backgroundColor;
          if (type == 1) {
 
-            this.titleView = (TextView) view0.findViewById(2131362830);
+            this.titleView = (TextView) view0.findViewById(R.id.card_title);
             // The title is narrowed only when the caller asks for it and AppData also reports a
             // small device. For example, 1080 px wide, density 3 and spacingPx 48 give 1080 - 96 -
             // 24 = 960 px.
@@ -74,18 +75,18 @@ public final class HotelCardViewHolder extends RecyclerView.ViewHolder implement
             }
         }
         else {
-            this.cardView = (CardView) view0.findViewById(2131362124);
-            this.nameView = (TextView) view0.findViewById(2131363866);
+            this.cardView = (CardView) view0.findViewById(R.id.rss_card);
+            this.nameView = (TextView) view0.findViewById(R.id.rss_title);
             if (this.cardView != null) {
                this.cardView.setOnClickListener(this);
             }
-            this.badgeView = (TextView) view0.findViewById(2131362421);
-            this.subtitleView = (TextView) view0.findViewById(2131363364);
-            this.imageView = (ImageView) view0.findViewById(2131363300);
+            this.badgeView = (TextView) view0.findViewById(R.id.card_distance);
+            this.subtitleView = (TextView) view0.findViewById(R.id.poiId);
+            this.imageView = (ImageView) view0.findViewById(R.id.card_image);
             if (this.imageView instanceof RoundedImageView) {
                ((RoundedImageView)this.imageView).setDropShadow(false);
             }
-            ImageView noInternetView = (ImageView) view0.findViewById(2131364023);
+            ImageView noInternetView = (ImageView) view0.findViewById(R.id.no_internet_icon);
             if (forceDisableAsync && noInternetView != null) {
                noInternetView.setVisibility(View.INVISIBLE);
             }
@@ -95,9 +96,9 @@ public final class HotelCardViewHolder extends RecyclerView.ViewHolder implement
             if (noInternetView != null) {
 
                if(AppState.isNetworkAvailable()) {
-                  noInternetView.setImageResource(2131232009);
+                  noInternetView.setImageResource(R.drawable.network_online_icon);
                }else {
-                  noInternetView.setImageResource(2131232010);
+                  noInternetView.setImageResource(R.drawable.network_offline_icon);
                }
 
 
@@ -133,7 +134,7 @@ public final class HotelCardViewHolder extends RecyclerView.ViewHolder implement
                this.cardView.getLayoutParams().width = count;
                int cardHeight = (int)(count * 0.7f);
                this.cardView.getLayoutParams().height = cardHeight;
-               Drawable foreground = this.cardView.getContext().getResources().getDrawable(2131231847);
+               Drawable foreground = this.cardView.getContext().getResources().getDrawable(R.drawable.dialog_button_foreground);
                this.cardView.setForeground(foreground);
                this.cardView.setClickable(true);
                this.cardView.setOnClickListener(this);

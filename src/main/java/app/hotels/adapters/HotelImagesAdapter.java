@@ -113,7 +113,7 @@ public final class HotelImagesAdapter extends RecyclerView.Adapter {
                 // The badge background depends on whether the image id is in the holder owner's
                 // selected ids.
                 final int badge =
-                        hotelMediaViewHolder.owner.selectedIds.contains(labelledImage.getId()) ? 2131231235 : 2131231234;
+                        hotelMediaViewHolder.owner.selectedIds.contains(labelledImage.getId()) ? R.drawable.selection_check_on : R.drawable.selection_check_off;
                 hotelMediaViewHolder.badge.setBackgroundResource(badge);
                 // A tap toggles the image's id in the selection and hands it on to the tag listener.
                 hotelMediaViewHolder.container.setOnClickListener(v -> {

@@ -17,6 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.adapters.ViewPagerAdapterBase;
 
+import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoIntroHealthActivity;
 import com.cyrotia.audioguide.ui.adapters.hotels.TouchImageView;
@@ -53,17 +54,17 @@ public final class HotelIntroHealthPagerAdapter extends ViewPagerAdapterBase {
     @Override
     public final Object instantiateItem(ViewGroup container, int position) {
         LayoutInflater inflater = ((LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
-        View page = inflater.inflate(2131558695, null);
-        ScrollView scrollView = ((ScrollView) page.findViewById(2131363526));
-        LinearLayout header = ((LinearLayout) page.findViewById(2131362847));
-        ImageView image = ((ImageView) page.findViewById(2131362849));
-        TouchImageView touchImage = ((TouchImageView) page.findViewById(2131362850));
-        TextView titleView = ((TextView) page.findViewById(2131362851));
+        View page = inflater.inflate(R.layout.intro_health_page_layout, null);
+        ScrollView scrollView = ((ScrollView) page.findViewById(R.id.intro_health_scroll));
+        LinearLayout header = ((LinearLayout) page.findViewById(R.id.intro_page_header));
+        ImageView image = ((ImageView) page.findViewById(R.id.intro_video_thumbnail));
+        TouchImageView touchImage = ((TouchImageView) page.findViewById(R.id.intro_health_touch_image));
+        TextView titleView = ((TextView) page.findViewById(R.id.intro_video_title));
         titleView.setText(((ScreenItem) this.items.get(position)).title);
-        FrameLayout textContainer = ((FrameLayout) page.findViewById(2131364029));
+        FrameLayout textContainer = ((FrameLayout) page.findViewById(R.id.intro_video_layout));
         TextView introText = new TextView(this.activity);
         textContainer.addView(introText);
-        introText.setTextColor(this.activity.getResources().getColor(2131099724));
+        introText.setTextColor(this.activity.getResources().getColor(R.color.intro_text));
         String html = ((ScreenItem) this.items.get(position)).description;
         // Same size steps as the intro pager: 14, 16, 22 and 26sp, switching at 340, 500 and
         // 800dp.

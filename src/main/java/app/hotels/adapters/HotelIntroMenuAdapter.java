@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.monitor.AppState;
+import com.cyrotia.audioguide.R;
 import crashlog.FileLogger;
 
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoIntroFromMenuActivity;
@@ -47,7 +48,7 @@ public final class HotelIntroMenuAdapter extends RecyclerView.Adapter {
     ) {
         this.activity = activity;
         this.items = items;
-        this.itemLayoutId = 2131558645;
+        this.itemLayoutId = R.layout.hotel_intro_menu_item;
         this.metrics = activity.getResources().getDisplayMetrics();
         this.columnMode = columnMode;
         this.availableWidth = availableWidth;
@@ -75,7 +76,7 @@ public final class HotelIntroMenuAdapter extends RecyclerView.Adapter {
         // Video rows inflate the same page layout as the intro pager, and the holder looks up
         // views by the same ids.
         if (viewType == 1) {
-            v = androidx.recyclerview.widget.ViewHelpers.inflate(parent, 2131558696, parent, false);
+            v = androidx.recyclerview.widget.ViewHelpers.inflate(parent, R.layout.hotel_intro_page_item, parent, false);
         } else {
             v = LayoutInflater.from(parent.getContext()).inflate(this.itemLayoutId, parent, false);
         }
@@ -166,7 +167,7 @@ public final class HotelIntroMenuAdapter extends RecyclerView.Adapter {
                     videoThumbnail.getLayoutParams().width = metrics.widthPixels;
                     // Integer division happens first, so widthPixels 1080 gives 67*9 = 603 px.
                     videoThumbnail.getLayoutParams().height = metrics.widthPixels / 16 * 9;
-                    videoThumbnail.setImageResource(2131231195);
+                    videoThumbnail.setImageResource(R.drawable.video_thumbnail);
                     videoLayout.getLayoutParams().width = metrics.widthPixels;
                     videoLayout.getLayoutParams().height = metrics.widthPixels / 16 * 9;
                     if (parent.videoContainer != null) videoLayout.removeView(parent.videoContainer);

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoIntroFromMenuActivity;
 import com.cyrotia.audioguide.ui.components.hotels.ScreenItem;
 
@@ -35,18 +36,18 @@ public final class HotelIntroMenuViewHolder extends RecyclerView.ViewHolder impl
         // Video rows reuse the pager page layout. Its title is hidden here and no click listener
         // is set; the adapter attaches one on bind.
         if (tag == 1) {
-            videoContainer = ((RelativeLayout) v.findViewById(2131362848));
+            videoContainer = ((RelativeLayout) v.findViewById(R.id.intro_video_container));
             videoContainer.getLayoutParams().height  = ViewGroup.LayoutParams.WRAP_CONTENT;
             videoContainer.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
-            videoThumbnail = ((ImageView) v.findViewById(2131362849));
-            TextView video_title = ((TextView) v.findViewById(2131362851));
-            videoLayout = ((LinearLayout) v.findViewById(2131364029));
+            videoThumbnail = ((ImageView) v.findViewById(R.id.intro_video_thumbnail));
+            TextView video_title = ((TextView) v.findViewById(R.id.intro_video_title));
+            videoLayout = ((LinearLayout) v.findViewById(R.id.intro_video_layout));
 
             video_title.setVisibility(View.GONE);
         } else {
-            card = (CardView) v.findViewById(2131362127);
-            title = (TextView) v.findViewById(2131363276);
-            cardImage = (ImageView) v.findViewById(2131361934);
+            card = (CardView) v.findViewById(R.id.card_view);
+            title = (TextView) v.findViewById(R.id.intro_menu_title);
+            cardImage = (ImageView) v.findViewById(R.id.intro_menu_card_image);
             card.setOnClickListener(this);
         }
         

@@ -19,6 +19,7 @@ import app.adapters.ViewPagerAdapterBase;
 import app.monitor.AppState;
 import app.prefs.PreferenceStore;
 
+import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoIntroActivity;
 import com.cyrotia.audioguide.ui.components.hotels.ScreenItem;
@@ -84,15 +85,15 @@ public final class HotelIntroPagerAdapter extends ViewPagerAdapterBase {
     public final Object instantiateItem(ViewGroup container, int position) {
         HotelInfoIntroActivity context = this.activity;
         LayoutInflater inflater = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
-        View page = inflater.inflate(2131558696, null);
-        LinearLayout header = ((LinearLayout) page.findViewById(2131362847));
-        ImageView banner = ((ImageView) page.findViewById(2131362849));
-        TextView titleView = ((TextView) page.findViewById(2131362851));
+        View page = inflater.inflate(R.layout.hotel_intro_page_item, null);
+        LinearLayout header = ((LinearLayout) page.findViewById(R.id.intro_page_header));
+        ImageView banner = ((ImageView) page.findViewById(R.id.intro_video_thumbnail));
+        TextView titleView = ((TextView) page.findViewById(R.id.intro_video_title));
         titleView.setText(((ScreenItem) this.screens.get(position)).title);
-        LinearLayout view = ((LinearLayout) page.findViewById(2131364029));
+        LinearLayout view = ((LinearLayout) page.findViewById(R.id.intro_video_layout));
         TextView introText = new TextView(context);
         introText.setContentDescription("Intro text");
-        introText.setTextColor(context.getResources().getColor(2131099724));
+        introText.setTextColor(context.getResources().getColor(R.color.intro_text));
         String html = ((ScreenItem) this.screens.get(position)).description;
         introText.setTextSize(14f);
         // Intro text sizes are 14sp below 340dp, 16sp from 340, 22sp from 500 and 26sp from 800.
@@ -138,7 +139,7 @@ public final class HotelIntroPagerAdapter extends ViewPagerAdapterBase {
             float density = metrics.density; //  The logical density of the physical display.
 
             ImageView image = new ImageView(context);
-            image.setImageResource(2131231195);
+            image.setImageResource(R.drawable.video_thumbnail);
             RelativeLayout.LayoutParams imagelp = new RelativeLayout.LayoutParams(w, h);
             image.setLayoutParams(imagelp);
 

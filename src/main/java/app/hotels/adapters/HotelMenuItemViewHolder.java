@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.guide.model.PoiMapItem;
 
+import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.ui.activities.hotels.TagClickListener;
 
 /**
@@ -29,17 +30,17 @@ public final class HotelMenuItemViewHolder extends RecyclerView.ViewHolder imple
     public HotelMenuItemViewHolder(JournalAdapter adapter, View v, int tag) {
         super(v);
         this.adapter = adapter;
-        card = (CardView) v.findViewById(2131362124);
-        title = (TextView) v.findViewById(2131363866);
-        subtitle = (TextView) v.findViewById(2131363364);
-        description = (TextView) v.findViewById(2131363387);
-        footer = (TextView) v.findViewById(2131362576);
-        image = (ImageView) v.findViewById(2131363300);
-        ImageView infoButton = (ImageView) v.findViewById(2131363372);
+        card = (CardView) v.findViewById(R.id.rss_card);
+        title = (TextView) v.findViewById(R.id.rss_title);
+        subtitle = (TextView) v.findViewById(R.id.poiId);
+        description = (TextView) v.findViewById(R.id.positionNbr);
+        footer = (TextView) v.findViewById(R.id.card_footer);
+        image = (ImageView) v.findViewById(R.id.card_image);
+        ImageView infoButton = (ImageView) v.findViewById(R.id.card_info_button);
         // The info button is optional in the layout. It is shown only when the adapter has no
         // header.
         if (infoButton != null) {
-            infoButton.setImageResource(2131231689);
+            infoButton.setImageResource(R.drawable.card_info_icon);
             if (adapter.showHeader)  {
                 infoButton.setVisibility(View.GONE);
             } else {
@@ -49,7 +50,7 @@ public final class HotelMenuItemViewHolder extends RecyclerView.ViewHolder imple
         card.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         CardView card = (CardView) this.card;
         card.setOnClickListener(this);
-        View contentView = v.findViewById(2131362132);
+        View contentView = v.findViewById(R.id.card_content);
         int margin = (int) (adapter.scale * 0f);
         contentView.setPadding(margin, margin, margin, margin);
         // The image is half the card width and the title is 18% of it. For example, 400 px gives a

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
+import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelAutoScrollRunnable;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoInformationActivity;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoPOIBusinessActivity;
@@ -187,7 +188,7 @@ public final class HotelTouchListener implements View.OnTouchListener {
                             int id = activity.routeId;
                             if(id != 3) {
                                 activity.routeId = 2;
-                                Toast.makeText(activity, 2131887017, Toast.LENGTH_LONG).show();
+                                Toast.makeText(activity, R.string.no_network_toast, Toast.LENGTH_LONG).show();
                             } else if(id == 3){
                                 activity.routeId = 2;
                             } else {

@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
+import com.cyrotia.audioguide.R;
 
 /**
  * A card click reports the holder's position, as a string id, to the owner's clickHandler.
@@ -21,11 +22,11 @@ public final class IconGridViewHolder extends RecyclerView.ViewHolder implements
         this.owner = owner;
 
         // The layout must contain this card, since the listener is set without a null check.
-        CardView cardView = (CardView) view.findViewById(2131362617);
-        ImageView photo = (ImageView) view.findViewById(2131362618);
+        CardView cardView = (CardView) view.findViewById(R.id.icon_grid_card);
+        ImageView photo = (ImageView) view.findViewById(R.id.icon_grid_photo);
         this.photoView = photo;
-        this.captionView = (TextView) view.findViewById(2131362619);
-        this.badgeView = (ImageView) view.findViewById(2131364102);
+        this.captionView = (TextView) view.findViewById(R.id.icon_grid_caption);
+        this.badgeView = (ImageView) view.findViewById(R.id.icon_grid_badge);
         View.OnClickListener clickListener = this;
         cardView.setOnClickListener(clickListener);
     }

@@ -23,7 +23,7 @@ public final class ImageItemViewHolder extends RecyclerView.ViewHolder {
         super(view);
         adapter = imageListAdapter;
         container = view.findViewById(R.id.title_container);
-        imageView = view.findViewById(2131362774);
-        titleView = view.findViewById(2131362895);
+        imageView = view.findViewById(R.id.marker_icon);
+        titleView = view.findViewById(R.id.image_title);
     }
 }

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoHotelNotificationViewActivity;
 
@@ -24,11 +25,11 @@ public final class NotificationViewHolder extends RecyclerView.ViewHolder implem
         this.adapter = adapter;
 
         // The layout must contain this card, since the listener is set without a null check.
-        CardView cardView = (CardView) view.findViewById(2131362617);
-        ImageView photo = (ImageView) view.findViewById(2131362618);
+        CardView cardView = (CardView) view.findViewById(R.id.icon_grid_card);
+        ImageView photo = (ImageView) view.findViewById(R.id.icon_grid_photo);
         this.photoView = photo;
-        TextView captionView = (TextView) view.findViewById(2131362619);
-        this.badgeView = (ImageView) view.findViewById(2131364102);
+        TextView captionView = (TextView) view.findViewById(R.id.icon_grid_caption);
+        this.badgeView = (ImageView) view.findViewById(R.id.icon_grid_badge);
         View.OnClickListener clickListener = this;
         cardView.setOnClickListener(clickListener);
 
@@ -51,7 +52,7 @@ public final class NotificationViewHolder extends RecyclerView.ViewHolder implem
                     // Here the toast replaces navigation and onTagClick is never called.
                     HotelInfoHotelNotificationViewActivity activity = (HotelInfoHotelNotificationViewActivity) this.adapter.host;
                     Resources r = activity.getResources();
-                    String msg = r.getString(2131887056);
+                    String msg = r.getString(R.string.city_not_found);
                     AGActionBarActivity.showToast(msg);
                     return;
                 }

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.data.places.City;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoStartPageLoadPartnerActivity;
 
@@ -31,14 +32,14 @@ public final class PartnerViewHolder extends RecyclerView.ViewHolder implements 
         // For view type 1, every view field stays null.
         if (viewType == 1) {
         } else {
-            clickableCard = (CardView) partnerView.findViewById(2131362127);
-            headerCard = (CardView) partnerView.findViewById(2131362300);
-            LinearLayout headerLayout = (LinearLayout) partnerView.findViewById(2131362294);
-            TextView headerText2 = (TextView) partnerView.findViewById(2131362305);
-            footerLayout = (LinearLayout) partnerView.findViewById(2131362295);
-            footerText = (TextView) partnerView.findViewById(2131362306);
-            TextView headerText = (TextView) partnerView.findViewById(2131362193);
-            detailText = (TextView) partnerView.findViewById(2131362215);
+            clickableCard = (CardView) partnerView.findViewById(R.id.card_view);
+            headerCard = (CardView) partnerView.findViewById(R.id.partner_row_header_card);
+            LinearLayout headerLayout = (LinearLayout) partnerView.findViewById(R.id.partner_row_header);
+            TextView headerText2 = (TextView) partnerView.findViewById(R.id.partner_row_header_text2);
+            footerLayout = (LinearLayout) partnerView.findViewById(R.id.partner_row_footer);
+            footerText = (TextView) partnerView.findViewById(R.id.partner_row_footer_text);
+            TextView headerText = (TextView) partnerView.findViewById(R.id.partner_row_header_text);
+            detailText = (TextView) partnerView.findViewById(R.id.partner_row_detail_text);
             clickableCard.setOnClickListener(this);
         }
     }

@@ -118,7 +118,7 @@ public final class PoiCardViewHolder extends RecyclerView.ViewHolder implements 
                         else
                             iconLayout.getLayoutParams().height = (int)(width * 0.3f);
                         Resources resources = activity.getResources();
-                        cardView.setForeground(ResourcesCompat.getDrawable(resources, 2131231847, null));
+                        cardView.setForeground(ResourcesCompat.getDrawable(resources, R.drawable.dialog_button_foreground, null));
                     } else {
                         if (adapter.useGlide || adapter.imageMode) {
                             // Glide or image mode uses 70% of the ratio, so 400 gives 280. Only
@@ -132,7 +132,7 @@ public final class PoiCardViewHolder extends RecyclerView.ViewHolder implements 
                                 this.cardView.getLayoutParams().height = (int)(tuning.ratio * 0.3f);
                         }
                         Resources resources = activity.getResources();
-                        cardView.setForeground(ResourcesCompat.getDrawable(resources, 2131231847, null));
+                        cardView.setForeground(ResourcesCompat.getDrawable(resources, R.drawable.dialog_button_foreground, null));
                     }
                 }
             }

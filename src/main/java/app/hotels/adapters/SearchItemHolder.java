@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import advertisements.AdvertisementManager;
 import app.guide.model.PoiMapItem;
+import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.json.GlobalSearchHeader;
 import com.cyrotia.audioguide.json.NodeDocWrapper;
@@ -47,13 +48,13 @@ public final class SearchItemHolder extends RecyclerView.ViewHolder implements V
     public SearchItemHolder(SearchItemsAdapter itemsAdapter, View view) {
         super(view);
         this.adapter = itemsAdapter;
-        this.cardView = (CardView) view.findViewById(2131362124);
-        this.titleView = (TextView) view.findViewById(2131362830);
-        this.iconView = (ImageView) view.findViewById(2131361938);
-        this.expandCard = (CardView) view.findViewById(2131362097);
-        this.subtitleView = (TextView) view.findViewById(2131363866);
-        this.imageView = (ImageView) view.findViewById(2131363300);
-        this.infoView = (TextView) view.findViewById(2131362842);
+        this.cardView = (CardView) view.findViewById(R.id.rss_card);
+        this.titleView = (TextView) view.findViewById(R.id.card_title);
+        this.iconView = (ImageView) view.findViewById(R.id.search_item_icon);
+        this.expandCard = (CardView) view.findViewById(R.id.expand_card);
+        this.subtitleView = (TextView) view.findViewById(R.id.rss_title);
+        this.imageView = (ImageView) view.findViewById(R.id.card_image);
+        this.infoView = (TextView) view.findViewById(R.id.card_info);
     }
 
     @Override

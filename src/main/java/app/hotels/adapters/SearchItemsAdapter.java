@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.json.GlobalSearchHeader;
 import com.cyrotia.audioguide.ui.activities.Tuning;
@@ -38,7 +39,7 @@ public final class SearchItemsAdapter extends RecyclerView.Adapter {
         // opens screens or goes to the tag listener.
         this.context = gridActivity;
         this.items = list;
-        this.layoutId = 2131558612;
+        this.layoutId = R.layout.search_item_layout;
         this.sizeConfig = config;
         this.gridActivity = activity;
     }
@@ -57,7 +58,7 @@ public final class SearchItemsAdapter extends RecyclerView.Adapter {
         // Views are recycled, so radius, icon, expand card and image are reset on every bind.
         // Without this, state from the previous item would show through.
         HotelInfoSearchItemsGridActivity activity = context;
-        float radius = activity.getResources().getDimension(2131165334);
+        float radius = activity.getResources().getDimension(R.dimen.result_card_corner_radius);
         CardView cardView = holder1.cardView;
         cardView.setRadius(radius);
         ImageView iconView = holder1.iconView;
@@ -75,7 +76,7 @@ public final class SearchItemsAdapter extends RecyclerView.Adapter {
             // Types 0 and 3 share styling. Type 1 is the expandable header, whose icon follows
             // isExpanded. Other types keep only the flat card.
             if (header.getHeaderType() == 0 || header.getHeaderType() == 3) {
-                cardView.setCardBackgroundColor(activity.getResources().getColor(2131099780));
+                cardView.setCardBackgroundColor(activity.getResources().getColor(R.color.search_header_background));
                 cardView.setCardElevation(0.0F);
                 if (header.getHeaderType() == 0) {
                     holder1.titleView.setTypeface(null, Typeface.BOLD);
@@ -92,9 +93,9 @@ public final class SearchItemsAdapter extends RecyclerView.Adapter {
                 }
             } else if (header.getHeaderType() == 1) {
                 iconView.setVisibility(View.VISIBLE);
-                iconView.setImageDrawable(activity.getResources().getDrawable(header.isExpanded() ? 2131231375 : 2131231367));
-                iconView.setColorFilter(ContextCompat.getColor(activity, 2131099779), PorterDuff.Mode.SRC_IN);
-                cardView.setCardBackgroundColor(activity.getResources().getColor(2131099736));
+                iconView.setImageDrawable(activity.getResources().getDrawable(header.isExpanded() ? R.drawable.search_header_expanded_icon : R.drawable.search_header_collapsed_icon));
+                iconView.setColorFilter(ContextCompat.getColor(activity, R.color.search_header_icon_tint), PorterDuff.Mode.SRC_IN);
+                cardView.setCardBackgroundColor(activity.getResources().getColor(R.color.custom_tab_toolbar));
             }
 
             holder1.subtitleView.setVisibility(View.GONE);
@@ -103,7 +104,7 @@ public final class SearchItemsAdapter extends RecyclerView.Adapter {
         } else {
             holder1.titleView.setVisibility(View.GONE);
             holder1.subtitleView.setVisibility(View.VISIBLE);
-            cardView.setCardBackgroundColor(activity.getResources().getColor(2131099790));
+            cardView.setCardBackgroundColor(activity.getResources().getColor(R.color.result_card_background));
             Drawable drawable = AppData.getInstance().getImageByName(holder1.item.getImg(), imageView);
 
             if (drawable != null) {

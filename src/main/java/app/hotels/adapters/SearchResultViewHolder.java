@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.json.GlobalSearchHeader;
 import com.cyrotia.audioguide.json.NodeDocWrapper;
@@ -50,16 +51,16 @@ public final class SearchResultViewHolder extends RecyclerView.ViewHolder implem
     public SearchResultViewHolder(HotelBeaconItemsAdapter adapter, View itemView) {
         super(itemView);
         this.adapter = adapter;
-        cardView = (CardView) itemView.findViewById(2131362124);
-        titleView = (TextView) itemView.findViewById(2131362830);
-        thumbnailView = (ImageView) itemView.findViewById(2131362999);
-        divider = itemView.findViewById(2131362843);
-        rowView = itemView.findViewById(2131362132);
-        subtitleView = (TextView) itemView.findViewById(2131363866);
-        iconView = (ImageView) itemView.findViewById(2131363300);
-        infoView = (TextView) itemView.findViewById(2131362998);
-        badgeView = (TextView) itemView.findViewById(2131362842);
-        distanceView = (TextView) itemView.findViewById(2131362421);
+        cardView = (CardView) itemView.findViewById(R.id.rss_card);
+        titleView = (TextView) itemView.findViewById(R.id.card_title);
+        thumbnailView = (ImageView) itemView.findViewById(R.id.result_thumbnail);
+        divider = itemView.findViewById(R.id.result_divider);
+        rowView = itemView.findViewById(R.id.card_content);
+        subtitleView = (TextView) itemView.findViewById(R.id.rss_title);
+        iconView = (ImageView) itemView.findViewById(R.id.card_image);
+        infoView = (TextView) itemView.findViewById(R.id.result_info);
+        badgeView = (TextView) itemView.findViewById(R.id.card_info);
+        distanceView = (TextView) itemView.findViewById(R.id.card_distance);
     }
 
     @Override

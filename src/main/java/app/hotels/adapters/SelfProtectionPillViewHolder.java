@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoSelfProtectionPillsActivity;
 import com.cyrotia.audioguide.ui.activities.hotels.ServiceSection;
 
@@ -26,12 +27,12 @@ public final class SelfProtectionPillViewHolder extends RecyclerView.ViewHolder 
     public SelfProtectionPillViewHolder(PillsRecyclerAdapter adapter, View view) {
         super(view);
         this.adapter = adapter;
-        this.card = view.findViewById(2131362127);
-        this.nameView = (TextView) view.findViewById(2131363135);
-        this.subtitleView = (TextView) view.findViewById(2131363861);
-        this.iconView = (ImageView) view.findViewById(2131363297);
-        this.editIcon = (ImageView) view.findViewById(2131362339);
-        this.counterView = (TextView) view.findViewById(2131361886);
+        this.card = view.findViewById(R.id.card_view);
+        this.nameView = (TextView) view.findViewById(R.id.item_name);
+        this.subtitleView = (TextView) view.findViewById(R.id.item_subtitle);
+        this.iconView = (ImageView) view.findViewById(R.id.item_icon);
+        this.editIcon = (ImageView) view.findViewById(R.id.item_edit);
+        this.counterView = (TextView) view.findViewById(R.id.item_counter);
     }
     @Override
     public final void onClick(View v) {

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
+import com.cyrotia.audioguide.R;
 
 /**
  * Holds the views of one service row. adapter gives click listeners a route to the list's
@@ -31,16 +32,16 @@ public final class ServiceViewHolder extends RecyclerView.ViewHolder {
         this.adapter = adapter;
         this.itemView = view;
         // Each view is looked up once here, so binding needs no further tree searches.
-        this.leftContainer = (LinearLayout) view.findViewById(2131362987);
-        this.rightContainer = (LinearLayout) view.findViewById(2131362583);
-        this.frame = (FrameLayout) view.findViewById(2131363424);
-        this.titleView = (TextView) view.findViewById(2131363581);
-        this.subtitleView = (TextView) view.findViewById(2131363576);
-        this.iconView = (ImageView) view.findViewById(2131362774);
-        this.arrowView = (ImageView) view.findViewById(2131363577);
-        this.badgeView = (ImageView) view.findViewById(2131363414);
-        ImageView image = (ImageView) view.findViewById(2131362172);
-        ImageView image2 = (ImageView) view.findViewById(2131362172);
-        this.model = (CardView) view.findViewById(2131362569);
+        this.leftContainer = (LinearLayout) view.findViewById(R.id.service_left);
+        this.rightContainer = (LinearLayout) view.findViewById(R.id.service_right);
+        this.frame = (FrameLayout) view.findViewById(R.id.service_frame);
+        this.titleView = (TextView) view.findViewById(R.id.service_title);
+        this.subtitleView = (TextView) view.findViewById(R.id.service_subtitle);
+        this.iconView = (ImageView) view.findViewById(R.id.marker_icon);
+        this.arrowView = (ImageView) view.findViewById(R.id.service_arrow);
+        this.badgeView = (ImageView) view.findViewById(R.id.service_badge);
+        ImageView image = (ImageView) view.findViewById(R.id.service_image);
+        ImageView image2 = (ImageView) view.findViewById(R.id.service_image);
+        this.model = (CardView) view.findViewById(R.id.service_card);
     }
 }

@@ -64,19 +64,19 @@ public final class TrackerVisitAdapter extends RecyclerView.Adapter {
                     // NumberFormatException, and 0 falls back to a resource color.
                     final int color = Integer.valueOf("" + item.getEnd());
                     final ImageView iconView = h.iconView;
-                    iconRes = 2131231473;
+                    iconRes = R.drawable.tracker_route_icon;
                     if (color == 0) {
-                        iconView.setColorFilter(iconView.getResources().getColor(2131099788));
+                        iconView.setColorFilter(iconView.getResources().getColor(R.color.default_route_color));
                     } else {
                         iconView.setColorFilter(color);
                     }
-                    subtitleRes = 2131887135;
+                    subtitleRes = R.string.tracker_type_route;
                 } else if (item.getType().equals(Tracker.TYPE.faw)) {
-                    subtitleRes = 2131887134;
-                    iconRes = 2131231441;
+                    subtitleRes = R.string.tracker_type_favorite_place;
+                    iconRes = R.drawable.tracker_pin_icon;
                 } else {
-                    subtitleRes = 2131887133;
-                    iconRes = 2131231424;
+                    subtitleRes = R.string.tracker_type_visited_place;
+                    iconRes = R.drawable.tracker_visited_icon;
                 }
                 h.titleView.setText(title);
                 h.iconView.setImageResource(iconRes);

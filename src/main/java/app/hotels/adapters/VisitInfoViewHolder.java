@@ -5,6 +5,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.cyrotia.audioguide.R;
 import com.cyrotia.model.VisitInfo;
 
 /**
@@ -23,9 +24,9 @@ public final class VisitInfoViewHolder extends RecyclerView.ViewHolder
     public VisitInfoViewHolder(TrackerVisitAdapter adapter, View itemView) {
         super(itemView);
         this.adapter = adapter;
-        this.rootView = itemView.findViewById(2131362127);
-        dateView = (TextView) itemView.findViewById(2131362327);
-        nameView = (TextView) itemView.findViewById(2131363453);
-        durationView = (TextView) itemView.findViewById(2131364000);
+        this.rootView = itemView.findViewById(R.id.card_view);
+        dateView = (TextView) itemView.findViewById(R.id.date);
+        nameView = (TextView) itemView.findViewById(R.id.visit_name);
+        durationView = (TextView) itemView.findViewById(R.id.visit_visitors);
     }
 }

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.ui.activities.hotels.MyVisitorsActivity;
 import com.cyrotia.model.Visitor;
 
@@ -42,12 +43,12 @@ public final class VisitorViewHolder extends RecyclerView.ViewHolder implements 
     public VisitorViewHolder(VisitorsAdapter adapter, View view) {
         super(view);
         this.adapter = adapter;
-        this.rowLayout = view.findViewById(2131362127);
-        this.nameView = (TextView) view.findViewById(2131363135);
-        this.surnameView = (TextView) view.findViewById(2131363713);
-        this.phoneView = (TextView) view.findViewById(2131363733);
-        this.checkBox = (CheckBox) view.findViewById(2131362159);
-        this.editButton = (ImageView) view.findViewById(2131362339);
+        this.rowLayout = view.findViewById(R.id.card_view);
+        this.nameView = (TextView) view.findViewById(R.id.item_name);
+        this.surnameView = (TextView) view.findViewById(R.id.visitor_surname);
+        this.phoneView = (TextView) view.findViewById(R.id.visitor_phone);
+        this.checkBox = (CheckBox) view.findViewById(R.id.item_check);
+        this.editButton = (ImageView) view.findViewById(R.id.item_edit);
         CheckBox box = this.checkBox;
         // Exactly one of the check box and the edit button is visible: selectable lists show the
         // check box, all others show the edit button.

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapters.ClickRouter;
+import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.ui.activities.hotels.MyVisitorsActivity;
 import com.cyrotia.model.Visitor;
 
@@ -92,7 +93,7 @@ public final class VisitorsAdapter extends RecyclerView.Adapter {
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Every visitor row uses the same layout; viewType is not consulted.
-        View itemView = androidx.recyclerview.widget.ViewHelpers.inflate(parent, 2131558791, parent, false);
+        View itemView = androidx.recyclerview.widget.ViewHelpers.inflate(parent, R.layout.visitor_row_layout, parent, false);
         return new VisitorViewHolder(this, itemView);
     }
 

@@ -134,7 +134,7 @@ public final class DropdownPopup {
             this.popup.setFocusable(true);
             this.popup.setAnimationStyle(android.R.style.Animation_Translucent);
             Context ctx = this.context;
-            this.popup.setBackgroundDrawable(ctx.getResources().getDrawable(2131099726));
+            this.popup.setBackgroundDrawable(ctx.getResources().getDrawable(R.color.dropdown_popup_background));
             this.adapter = new OffersAdapter(this, ctx, arrayList);
             this.listView.setAdapter(this.adapter);
             this.listView.setOnItemClickListener(new ItemClickListener(this, 1));

@@ -214,7 +214,7 @@ public final class GuidePopup {
         window.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         window.setFocusable(true);
         window.setAnimationStyle(android.R.style.Animation_Translucent);
-        window.setBackgroundDrawable(activity.getResources().getDrawable(2131099726));
+        window.setBackgroundDrawable(activity.getResources().getDrawable(R.color.dropdown_popup_background));
         // Fresh adapters are created on every call. listView shows the popup's items and gridView
         // shows roomList.
         this.roomAdapter = new OffersAdapter(this, activity, this.roomList);

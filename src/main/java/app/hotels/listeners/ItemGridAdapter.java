@@ -66,7 +66,7 @@ public final class ItemGridAdapter extends BaseAdapter {
                 new ItemClickListener(this, 3));
         holder.label.setText(popupCell.label);
         holder.label.setTextSize(popup.textSize);
-        holder.container.setBackgroundResource(2131099726);
+        holder.container.setBackgroundResource(R.color.dropdown_popup_background);
         return convertView;
     }
 }

@@ -1,5 +1,6 @@
 package app.ui.dialog;
 
+import com.cyrotia.audioguide.R;
 import crashlog.FileLogger;
 import util.StringUtils;
 
@@ -90,21 +91,21 @@ public final class DialogManager {
             // Color.parseColor throws on a malformed string before any view in this block is
             // changed, so the layout's own colors remain and the error is logged.
             try {
-                LinearLayout linearLayout = (LinearLayout) dialog.findViewById(2131362405);
+                LinearLayout linearLayout = (LinearLayout) dialog.findViewById(R.id.dialog_layout_background);
                 if (linearLayout != null) {
                     linearLayout.setBackgroundColor(Color.parseColor(barsBackColor));
                 }
                 if (dialogViews.negativeButton != null) {
                     dialogViews.negativeButton.setBackgroundColor(Color.parseColor(barsBackColor));
-                    dialogViews.negativeButton.setForeground(ResourcesCompat.getDrawable(context.getResources(), 2131231847, null));
+                    dialogViews.negativeButton.setForeground(ResourcesCompat.getDrawable(context.getResources(), R.drawable.dialog_button_foreground, null));
                 }
                 if (dialogViews.neutralButton != null) {
                     dialogViews.neutralButton.setBackgroundColor(Color.parseColor(barsBackColor));
-                    dialogViews.neutralButton.setForeground(ResourcesCompat.getDrawable(context.getResources(), 2131231847, null));
+                    dialogViews.neutralButton.setForeground(ResourcesCompat.getDrawable(context.getResources(), R.drawable.dialog_button_foreground, null));
                 }
                 if (dialogViews.positiveButton != null) {
                     dialogViews.positiveButton.setBackgroundColor(Color.parseColor(barsBackColor));
-                    dialogViews.positiveButton.setForeground(ResourcesCompat.getDrawable(context.getResources(), 2131231847, null));
+                    dialogViews.positiveButton.setForeground(ResourcesCompat.getDrawable(context.getResources(), R.drawable.dialog_button_foreground, null));
                 }
             } catch (Exception e) {
                 FileLogger.logErrorWithThrowable("DialogManager", "Exception!!!", e);
@@ -141,11 +142,11 @@ public final class DialogManager {
             if (dialogViews.positiveButton != null) {
                 dialogViews.positiveButton.setTextColor(Color.parseColor(barsIconsColor));
             }
-            TextView textView = (TextView) dialog.findViewById(2131362404);
+            TextView textView = (TextView) dialog.findViewById(R.id.dialog_checkbox_text);
             if (textView != null) {
                 textView.setTextColor(Color.parseColor(barsIconsColor));
             }
-            CheckBox checkBox = (CheckBox) dialog.findViewById(2131362403);
+            CheckBox checkBox = (CheckBox) dialog.findViewById(R.id.dialog_checkbox);
             if (checkBox != null) {
                 // A single-color state list gives checked and unchecked boxes the same tint.
                 ColorStateList tint = ColorStateList.valueOf(Color.parseColor(barsIconsColor));
@@ -172,7 +173,7 @@ public final class DialogManager {
      * is attached, so the second button has a null listener and just closes the dialog.
      */
     public Dialog createThreeButtonDialog(Context context, int titleId, int messageId, int negativeLabelId, int neutralLabelId, DialogInterface.OnClickListener onClickListener) {
-        return createTwoButtonDialog(context, ResourceProvider.getStringForCurrentLocale(titleId), ResourceProvider.getStringForCurrentLocale(messageId), ResourceProvider.getStringForCurrentLocale(negativeLabelId), ResourceProvider.getStringForCurrentLocale(neutralLabelId), onClickListener, null, 2131558534);
+        return createTwoButtonDialog(context, ResourceProvider.getStringForCurrentLocale(titleId), ResourceProvider.getStringForCurrentLocale(messageId), ResourceProvider.getStringForCurrentLocale(negativeLabelId), ResourceProvider.getStringForCurrentLocale(neutralLabelId), onClickListener, null, R.layout.ag_dialog_buttons);
     }
 
     /**
@@ -190,7 +191,7 @@ public final class DialogManager {
         if (listeners != null) {
             listeners.add(onClickListener);
         }
-        return buildDialog(context, title, message, labels, listeners, 2131558534);
+        return buildDialog(context, title, message, labels, listeners, R.layout.ag_dialog_buttons);
     }
 
     /**
@@ -238,7 +239,7 @@ public final class DialogManager {
         int orientation = AGApplication.instance.getResources().getConfiguration().orientation;
         // The width check runs only for two layouts, in portrait orientation (1), with
         // layoutSizeMode 0.
-        if (labels != null && listeners != null && ((layoutId == 2131558534 || layoutId == 2131558543) && AGActionBarActivity.layoutSizeMode == 0 && orientation == Configuration.ORIENTATION_PORTRAIT)) {
+        if (labels != null && listeners != null && ((layoutId == R.layout.ag_dialog_buttons || layoutId == R.layout.ag_dialog_texts) && AGActionBarActivity.layoutSizeMode == 0 && orientation == Configuration.ORIENTATION_PORTRAIT)) {
             // This is 16sp in pixels, used as the label text size.
             float applyDimension = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, AGActionBarActivity.displayMetrics);
             int screenWidth = AGActionBarActivity.displayMetrics.widthPixels;
@@ -275,33 +276,33 @@ public final class DialogManager {
             float total = paddingWidth + (int) (AGActionBarActivity.displayMetrics.density * 48.0f) + labelsWidth;
             // The thresholds are 0.5 and 0.7 of the screen width. total is a float, so the ratio
             // is not truncated.
-            if (layoutId == 2131558534 && total / screenWidth > 0.5) {
-                layoutId = 2131558542;
-            } else if (layoutId == 2131558543 && total / screenWidth > 0.7) {
-                layoutId = 2131558544;
+            if (layoutId == R.layout.ag_dialog_buttons && total / screenWidth > 0.5) {
+                layoutId = R.layout.ag_dialog_buttons_stacked;
+            } else if (layoutId == R.layout.ag_dialog_texts && total / screenWidth > 0.7) {
+                layoutId = R.layout.ag_dialog_texts_stacked;
             }
         }
         // findViewById below returns views only after the content view is set.
         dialog.setContentView(layoutId);
         dialog.setCancelable(true);
-        dialogViews.titleView = (TextView) dialog.findViewById(2131362410);
-        dialogViews.messageView = (TextView) dialog.findViewById(2131362409);
+        dialogViews.titleView = (TextView) dialog.findViewById(R.id.dialog_title);
+        dialogViews.messageView = (TextView) dialog.findViewById(R.id.dialog_message);
         // Button extends TextView, so the Button test has to come first, or every slot would be
         // taken as plain text.
-        if (dialog.findViewById(2131362406) instanceof Button) {
-            dialogViews.negativeButton = (Button) dialog.findViewById(2131362406);
-        } else if (dialog.findViewById(2131362406) instanceof TextView) {
-            dialogViews.negativeText = (TextView) dialog.findViewById(2131362406);
+        if (dialog.findViewById(R.id.dialog_button_negative) instanceof Button) {
+            dialogViews.negativeButton = (Button) dialog.findViewById(R.id.dialog_button_negative);
+        } else if (dialog.findViewById(R.id.dialog_button_negative) instanceof TextView) {
+            dialogViews.negativeText = (TextView) dialog.findViewById(R.id.dialog_button_negative);
         }
-        if (dialog.findViewById(2131362407) instanceof Button) {
-            dialogViews.neutralButton = (Button) dialog.findViewById(2131362407);
-        } else if (dialog.findViewById(2131362407) instanceof TextView) {
-            dialogViews.neutralText = (TextView) dialog.findViewById(2131362407);
+        if (dialog.findViewById(R.id.dialog_button_neutral) instanceof Button) {
+            dialogViews.neutralButton = (Button) dialog.findViewById(R.id.dialog_button_neutral);
+        } else if (dialog.findViewById(R.id.dialog_button_neutral) instanceof TextView) {
+            dialogViews.neutralText = (TextView) dialog.findViewById(R.id.dialog_button_neutral);
         }
-        if (dialog.findViewById(2131362408) instanceof Button) {
-            dialogViews.positiveButton = (Button) dialog.findViewById(2131362408);
-        } else if (dialog.findViewById(2131362408) instanceof TextView) {
-            dialogViews.positiveText = (TextView) dialog.findViewById(2131362408);
+        if (dialog.findViewById(R.id.dialog_button_positive) instanceof Button) {
+            dialogViews.positiveButton = (Button) dialog.findViewById(R.id.dialog_button_positive);
+        } else if (dialog.findViewById(R.id.dialog_button_positive) instanceof TextView) {
+            dialogViews.positiveText = (TextView) dialog.findViewById(R.id.dialog_button_positive);
         }
         // A blank title hides the title view. The layout must contain the title view, because it
         // is used without a null check.
@@ -315,7 +316,7 @@ public final class DialogManager {
         } else {
             // The first icon is chosen only when the last character is '?'. "Delete?" gives index
             // 6 > 5, while "Why? Ok" gives index 3, which is not > 5.
-            dialogViews.titleView.setCompoundDrawables(ResourcesCompat.getDrawable(AGApplication.instance.getResources(), message.lastIndexOf("?") > message.length() - 2 ? 2131231832 : 2131231614, null), null, null, null);
+            dialogViews.titleView.setCompoundDrawables(ResourcesCompat.getDrawable(AGApplication.instance.getResources(), message.lastIndexOf("?") > message.length() - 2 ? R.drawable.ic_dialog_question : R.drawable.ic_dialog_info, null), null, null, null);
             dialogViews.messageView.setText(message);
         }
         // The three Button fields are used here without null checks, so this path needs a layout
@@ -426,25 +427,25 @@ public final class DialogManager {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // This layout provides the subtitle view used below. Its button slots are Buttons, because
         // they are hidden without null checks.
-        dialog.setContentView(2131558537);
+        dialog.setContentView(R.layout.ag_dialog_info);
         dialog.setCancelable(true);
-        dialogViews.titleView = (TextView) dialog.findViewById(2131362410);
-        dialogViews.subtitleView = (TextView) dialog.findViewById(2131362411);
-        dialogViews.messageView = (TextView) dialog.findViewById(2131362409);
-        if (dialog.findViewById(2131362406) instanceof Button) {
-            dialogViews.negativeButton = (Button) dialog.findViewById(2131362406);
-        } else if (dialog.findViewById(2131362406) instanceof TextView) {
-            dialogViews.negativeText = (TextView) dialog.findViewById(2131362406);
+        dialogViews.titleView = (TextView) dialog.findViewById(R.id.dialog_title);
+        dialogViews.subtitleView = (TextView) dialog.findViewById(R.id.dialog_subtitle);
+        dialogViews.messageView = (TextView) dialog.findViewById(R.id.dialog_message);
+        if (dialog.findViewById(R.id.dialog_button_negative) instanceof Button) {
+            dialogViews.negativeButton = (Button) dialog.findViewById(R.id.dialog_button_negative);
+        } else if (dialog.findViewById(R.id.dialog_button_negative) instanceof TextView) {
+            dialogViews.negativeText = (TextView) dialog.findViewById(R.id.dialog_button_negative);
         }
-        if (dialog.findViewById(2131362407) instanceof Button) {
-            dialogViews.neutralButton = (Button) dialog.findViewById(2131362407);
-        } else if (dialog.findViewById(2131362407) instanceof TextView) {
-            dialogViews.neutralText = (TextView) dialog.findViewById(2131362407);
+        if (dialog.findViewById(R.id.dialog_button_neutral) instanceof Button) {
+            dialogViews.neutralButton = (Button) dialog.findViewById(R.id.dialog_button_neutral);
+        } else if (dialog.findViewById(R.id.dialog_button_neutral) instanceof TextView) {
+            dialogViews.neutralText = (TextView) dialog.findViewById(R.id.dialog_button_neutral);
         }
-        if (dialog.findViewById(2131362408) instanceof Button) {
-            dialogViews.positiveButton = (Button) dialog.findViewById(2131362408);
-        } else if (dialog.findViewById(2131362408) instanceof TextView) {
-            dialogViews.positiveText = (TextView) dialog.findViewById(2131362408);
+        if (dialog.findViewById(R.id.dialog_button_positive) instanceof Button) {
+            dialogViews.positiveButton = (Button) dialog.findViewById(R.id.dialog_button_positive);
+        } else if (dialog.findViewById(R.id.dialog_button_positive) instanceof TextView) {
+            dialogViews.positiveText = (TextView) dialog.findViewById(R.id.dialog_button_positive);
         }
         if (title == null) {
             dialogViews.titleView.setVisibility(View.GONE);
@@ -456,7 +457,7 @@ public final class DialogManager {
         } else {
             dialogViews.subtitleView.setText(subtitle);
         }
-        dialogViews.titleView.setCompoundDrawables(ResourcesCompat.getDrawable(AGApplication.instance.getResources(), message.lastIndexOf("?") > message.length() - 2 ? 2131231832 : 2131231614, null), null, null, null);
+        dialogViews.titleView.setCompoundDrawables(ResourcesCompat.getDrawable(AGApplication.instance.getResources(), message.lastIndexOf("?") > message.length() - 2 ? R.drawable.ic_dialog_question : R.drawable.ic_dialog_info, null), null, null, null);
         dialogViews.messageView.setText(message);
         dialogViews.negativeButton.setVisibility(View.GONE);
         dialogViews.neutralButton.setVisibility(View.GONE);

@@ -55,6 +55,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
 
+import com.cyrotia.audioguide.R;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.android.gms.tasks.Task;
@@ -665,8 +666,8 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
     public static void showToast(String message) {
         Context context = AGApplication.instance;
         Toast toast = Toast.makeText(context, message, Toast.LENGTH_LONG);
-        View view = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(2131558578, null);
-        ((TextView) view.findViewById(2131363734)).setText(message);
+        View view = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.toast_layout, null);
+        ((TextView) view.findViewById(R.id.text)).setText(message);
         toast.setView(view);
         toast.show();
     }
@@ -870,11 +871,11 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
                 }
             } else {
                 try {
-                    View overlay = LayoutInflater.from(this).inflate(2131558876, null);
+                    View overlay = LayoutInflater.from(this).inflate(R.layout.progress_overlay, null);
                     if (overlay != null) {
                         overlay.bringToFront();
                         group.addView(overlay);
-                        LinearLayout progressLayout = (LinearLayout) findViewById(2131363668);
+                        LinearLayout progressLayout = (LinearLayout) findViewById(R.id.progress_overlay_layout);
                         if (progressLayout != null) {
                             if (view instanceof FrameLayout) {
                                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
@@ -939,15 +940,15 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
     }
 
     public final void updateBackgroundMusicIcon() {
-        ImageView imageView = (ImageView) findViewById(2131363332);
+        ImageView imageView = (ImageView) findViewById(R.id.toolbar_music_icon);
         if (imageView == null) {
             return;
         }
         if (layoutMode < 1) {
-            imageView.setImageResource(AppData.getInstance().isBackgroundMusicPlaying() ? 2131231431 : 2131231449);
+            imageView.setImageResource(AppData.getInstance().isBackgroundMusicPlaying() ? R.drawable.music_on_icon : R.drawable.music_off_icon);
             return;
         }
-        imageView.setImageResource(AppData.getInstance().isBackgroundMusicPlaying() ? 2131231684 : 2131231821);
+        imageView.setImageResource(AppData.getInstance().isBackgroundMusicPlaying() ? R.drawable.music_on_icon_large : R.drawable.music_off_icon_large);
     }
 
     /**
@@ -967,13 +968,13 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
                 View child = (View) views.get(i);
                 if (child instanceof TextView && child.toString().contains("partnerOfflineText")) {
                     TextView textView = (TextView) child;
-                    textView.setText(getString(2131886797));
+                    textView.setText(getString(R.string.partner_offline_not_downloaded));
                     textView.invalidate();
                     continue;
                 }
                 if (child instanceof ImageView && child.toString().contains("partnerOfflineImg")) {
                     ImageView imageView = (ImageView) child;
-                    imageView.setImageResource(2131231106);
+                    imageView.setImageResource(R.drawable.partner_offline_download_icon);
                     imageView.invalidate();
                 }
             }
@@ -992,7 +993,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
             // map.
             iterator.remove();
         }
-        showToast(getResources().getString(2131886533));
+        showToast(getResources().getString(R.string.partner_download_stopped));
     }
 
     /** The tag icons of a POI: each tag POI's tag picture, its title shown on a tap. */
@@ -1006,7 +1007,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
             Poi tag = (Poi) item;
             ImageView view = new ImageView(this);
             view.setImageDrawable(AppData.getInstance().getImageByName(tag.getTagPic(), view, this,
-                    ResourcesCompat.getDrawable(getResources(), 2131231124, null), true));
+                    ResourcesCompat.getDrawable(getResources(), R.drawable.blank_placeholder, null), true));
             view.setTag(tag.getTitle());
             view.setContentDescription(tag.getTitle());
             view.setLayoutParams(params);
@@ -1029,7 +1030,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
                     AppData instance = AppData.getInstance();
                     Resources resources = getResources();
                     view.setImageDrawable(instance.getImageByName(thumbName, view, this,
-                            ResourcesCompat.getDrawable(resources, 2131231124, null), true));
+                            ResourcesCompat.getDrawable(resources, R.drawable.blank_placeholder, null), true));
                     view.setTag(image.getName());
                     view.setContentDescription(image.getName());
                     view.setLayoutParams(params);
@@ -1051,10 +1052,10 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
     public final BitmapDrawable createTextIcon(String text) {
         // Decoded resource bitmaps are immutable, and Canvas needs a mutable one, so the bitmap is
         // copied.
-        Bitmap bitmap = BitmapFactory.decodeResource(getResources(), 2131231001).copy(Bitmap.Config.ARGB_8888, true);
+        Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.text_icon_background).copy(Bitmap.Config.ARGB_8888, true);
         Paint paint = new Paint();
         paint.setStyle(Paint.Style.FILL);
-        paint.setColor(getResources().getColor(2131099735, getTheme()));
+        paint.setColor(getResources().getColor(R.color.text_icon_color, getTheme()));
         if (this instanceof AnimatedIntro2Activity) {
             paint.setColor(Color.WHITE);
         } else {
@@ -1241,9 +1242,9 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
                 // The requested capture is parked here so it can continue after the GPS dialog.
                 pendingActivity = activity;
                 pendingActionType = mediaType;
-                Dialog dialog = DialogManagerHolder.instance.createTwoButtonDialog(this, "", getString(2131886653),
-                        getString(2131886869), getString(2131886272), new DialogClickListener(this, 2),
-                        new MediaPickerClickListener(this, mediaType, activity, 0), 2131558534);
+                Dialog dialog = DialogManagerHolder.instance.createTwoButtonDialog(this, "", getString(R.string.location_off),
+                        getString(R.string.location_settings), getString(R.string.dialog_cancel), new DialogClickListener(this, 2),
+                        new MediaPickerClickListener(this, mediaType, activity, 0), R.layout.ag_dialog_buttons);
                 dialog.setOnDismissListener(new GpsDialogDismissListener(dialog, 0));
                 dialog.show();
                 return;
@@ -1265,7 +1266,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
     }
 
     public final void hideFragmentPanel() {
-        FrameLayout layout = (FrameLayout) findViewById(2131363578);
+        FrameLayout layout = (FrameLayout) findViewById(R.id.start_page_side_container);
         Fragment fragment = this.sideFragment;
         if (fragment != null && fragment.getView() != null && layout != null) {
             this.sideFragment.getView().setVisibility(View.GONE);
@@ -1308,7 +1309,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
             // A null URI means MediaStore refused the insert, and the user only sees a toast.
             if ((photoUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)) == null) {
                 mediaCaptureInProgress = false;
-                showToast(getString(2131887310));
+                showToast(getString(R.string.rss_load_error));
                 return;
             }
             Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
@@ -1339,7 +1340,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
             values.put("mime_type", "video/mp4");
             if ((videoUri = getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values)) == null) {
                 mediaCaptureInProgress = false;
-                showToast(getString(2131887310));
+                showToast(getString(R.string.rss_load_error));
                 return;
             }
             Intent intent = new Intent("android.media.action.VIDEO_CAPTURE");
@@ -1399,7 +1400,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
             HotelInfoDoc hotelInfoDoc = container.hotelInfoDoc;
             if (hotelInfoDoc != null && hotelInfoDoc.params != null
                     && ("" + container.hotelInfoDoc.params.get("externalRefType")).equals("airbnb")) {
-                LinearLayout airbnbLayout = (LinearLayout) findViewById(2131362005);
+                LinearLayout airbnbLayout = (LinearLayout) findViewById(R.id.toolbar_bnb_layout);
                 if (airbnbLayout != null) {
                     airbnbLayout.setVisibility(View.VISIBLE);
                 }
@@ -1415,7 +1416,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
      */
     public final void adjustCardLayout() {
         if (!(this instanceof HotelInfoStartPageActivity)) {
-            CardView card = (CardView) findViewById(2131362097);
+            CardView card = (CardView) findViewById(R.id.expand_card);
             if (card != null) {
                 ViewGroup.LayoutParams layoutParams = card.getLayoutParams();
                 if (layoutSizeMode > 0) {
@@ -1428,7 +1429,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
                         params.bottomMargin = 0;
                         card.requestLayout();
                     }
-                    TextView cardText = (TextView) findViewById(2131362098);
+                    TextView cardText = (TextView) findViewById(R.id.preview_card_text);
                     cardText.setTextSize(26.0F);
                     if (layoutSizeMode == 1) {
                         cardText.setTextSize(24.0F);
@@ -1453,11 +1454,11 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
         DisplayMetrics metrics = displayMetrics;
         // Screen width in dp, for example 1080 px at density 2.625 gives about 411 dp.
         float screenWidthDp = metrics.widthPixels / metrics.density;
-        LinearLayout leftTopToolbar = (LinearLayout) findViewById(2131361977);
+        LinearLayout leftTopToolbar = (LinearLayout) findViewById(R.id.toolbar_left_top);
         if (leftTopToolbar != null) {
-            leftTopToolbar.setBackgroundResource(2131231850);
+            leftTopToolbar.setBackgroundResource(R.drawable.toolbar_background);
         }
-        ImageView searchIcon = (ImageView) findViewById(2131361976);
+        ImageView searchIcon = (ImageView) findViewById(R.id.toolbar_search_icon);
         float titleMarginDp;
         if (layoutSizeMode == 1) {
             titleMarginDp = 14.0F;
@@ -1475,13 +1476,13 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
             }
             // Both branches bind titleView. The city entry screen also gets a left margin of 10,
             // 14 or 18 dp depending on layoutSizeMode.
-            titleView = (TextView) findViewById(2131363901);
+            titleView = (TextView) findViewById(R.id.toolbar_title);
             ((ViewGroup.MarginLayoutParams) titleView.getLayoutParams()).leftMargin = (int) (displayMetrics.density
                     * titleMarginDp);
         } else {
-            titleView = (TextView) findViewById(2131363901);
+            titleView = (TextView) findViewById(R.id.toolbar_title);
         }
-        View refreshButton = findViewById(2131361989);
+        View refreshButton = findViewById(R.id.toolbar_refresh_button);
         refreshButtonView = refreshButton;
         if (refreshButton != null) {
             refreshButton.setOnClickListener(new ActionBarClickListener(this, 2));
@@ -1489,30 +1490,30 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
         if (BeaconRegistry.isEnabled()) {
             updateBeaconVisibility();
         }
-        LinearLayout bottomFooterToolbar = (LinearLayout) findViewById(2131363537);
+        LinearLayout bottomFooterToolbar = (LinearLayout) findViewById(R.id.toolbar_filter_layout);
         if (bottomFooterToolbar != null) {
             if (showFilterButton) {
                 bottomFooterToolbar.setVisibility(View.VISIBLE);
-                bottomFooterToolbar.setBackgroundResource(2131231850);
+                bottomFooterToolbar.setBackgroundResource(R.drawable.toolbar_background);
             } else {
                 bottomFooterToolbar.setVisibility(View.GONE);
             }
         }
-        ImageView filterIcon = (ImageView) findViewById(2131363533);
-        LinearLayout messagesToolbar = (LinearLayout) findViewById(2131363585);
+        ImageView filterIcon = (ImageView) findViewById(R.id.toolbar_filter_icon);
+        LinearLayout messagesToolbar = (LinearLayout) findViewById(R.id.toolbar_messages_layout);
         if (messagesToolbar != null) {
             if (this instanceof CustomHolderMessagesActivity) {
                 messagesToolbar.setVisibility(View.VISIBLE);
-                messagesToolbar.setBackgroundResource(2131231850);
+                messagesToolbar.setBackgroundResource(R.drawable.toolbar_background);
             } else {
                 messagesToolbar.setVisibility(View.GONE);
             }
         }
-        LinearLayout bottomToolbar = (LinearLayout) findViewById(2131362607);
+        LinearLayout bottomToolbar = (LinearLayout) findViewById(R.id.toolbar_bottom_layout);
         if (bottomToolbar != null) {
             if (showFooterPanel) {
                 bottomToolbar.setVisibility(View.VISIBLE);
-                bottomToolbar.setBackgroundResource(2131231850);
+                bottomToolbar.setBackgroundResource(R.drawable.toolbar_background);
             } else {
                 bottomToolbar.setVisibility(View.GONE);
             }
@@ -1524,20 +1525,20 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
                 showAirbnbButton(container);
             }
         }
-        LinearLayout miniPlayerLayout = (LinearLayout) findViewById(2131363333);
+        LinearLayout miniPlayerLayout = (LinearLayout) findViewById(R.id.toolbar_mini_player);
         if (showFloatingAction && miniPlayerLayout != null) {
             miniPlayerLayout.setVisibility(View.VISIBLE);
         }
-        LinearLayout layout = (LinearLayout) findViewById(2131362109);
+        LinearLayout layout = (LinearLayout) findViewById(R.id.toolbar_menu_layout);
         menuLayout = layout;
         if (layout != null) {
             if (showLeftPanel) {
                 layout.setVisibility(View.VISIBLE);
-                menuLayout.setBackgroundResource(2131231850);
+                menuLayout.setBackgroundResource(R.drawable.toolbar_background);
             } else {
                 layout.setVisibility(View.GONE);
             }
-            menuIconView = (ImageView) findViewById(2131362108);
+            menuIconView = (ImageView) findViewById(R.id.toolbar_menu_icon);
         }
         // Hotel colours are applied only outside layout modes 1 and 2.
         if (PreferenceStore.instance.getHotelId() != null) {
@@ -1561,25 +1562,25 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
                 int smallPadding = (int) (padding * 0.9F);
                 searchIcon.setPadding(padding, smallPadding, padding, smallPadding);
             }
-            ImageView messagesIcon = (ImageView) findViewById(2131363586);
+            ImageView messagesIcon = (ImageView) findViewById(R.id.toolbar_messages_icon);
             if (messagesIcon != null) {
                 messagesIcon.setLayoutParams(params);
                 int smallPadding = (int) (padding * 0.9F);
                 messagesIcon.setPadding(smallPadding, smallPadding, smallPadding, smallPadding);
             }
-            ImageView bottomIcon = (ImageView) findViewById(2131362605);
+            ImageView bottomIcon = (ImageView) findViewById(R.id.toolbar_bottom_icon);
             if (bottomIcon != null) {
                 bottomIcon.setLayoutParams(params);
                 int smallPadding = (int) (padding * 0.9F);
                 bottomIcon.setPadding(smallPadding, smallPadding, smallPadding, smallPadding);
             }
-            ImageView airbnbIcon = (ImageView) findViewById(2131362004);
+            ImageView airbnbIcon = (ImageView) findViewById(R.id.toolbar_bnb_icon);
             if (airbnbIcon != null) {
                 airbnbIcon.setLayoutParams(params);
                 int smallPadding = (int) (padding * 0.9F);
                 airbnbIcon.setPadding(smallPadding, smallPadding, smallPadding, smallPadding);
             }
-            ImageView musicIcon = (ImageView) findViewById(2131363332);
+            ImageView musicIcon = (ImageView) findViewById(R.id.toolbar_music_icon);
             if (musicIcon != null) {
                 musicIcon.setLayoutParams(params);
                 float paddingF = padding;
@@ -1614,7 +1615,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
         if (showFloatingAction) {
             usedWidthDp += iconSize;
         }
-        LinearLayout airbnbLayout = (LinearLayout) findViewById(2131362005);
+        LinearLayout airbnbLayout = (LinearLayout) findViewById(R.id.toolbar_bnb_layout);
         if (airbnbLayout != null && airbnbLayout.getVisibility() == View.VISIBLE) {
             usedWidthDp += baseIconSize;
         }
@@ -1627,7 +1628,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
             // is left, and the title gets 267 - 2*5 - 10 = 247 dp.
             float maxTitleWidthDp = freeWidthDp - basePadding * 2.0F - titleMarginDp;
             if (this instanceof CustomHolderMessagesActivity) {
-                ImageView messagesIcon = (ImageView) findViewById(2131363586);
+                ImageView messagesIcon = (ImageView) findViewById(R.id.toolbar_messages_icon);
                 // The messages screen also subtracts the messages icon width and four icon
                 // paddings, computed in pixels. It assumes that icon exists in the layout.
                 int maxWidth = (int) ((freeWidthDp - titleMarginDp) * displayMetrics.density
@@ -1711,22 +1712,22 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
         // For example, 500 MB free and 300 MB of media leave 200, which offers the download; 310
         // MB of media leaves -10 and shows the shortage message.
         if (spaceLeftMb >= 20L) {
-            String sizes = getString(2131886867, mediaSizeMb + "", freeSpaceMb + "");
-            String question = getString(2131886558);
-            Dialog dialog = dm.createTwoButtonDialog(this, getString(2131886864), question + "\n\n" + sizes,
-                    getString(2131886649), getString(android.R.string.cancel), new AGActionBarDialogListener(this, 1),
-                    new DialogClickListener2(7), 2131558536);
+            String sizes = getString(R.string.offline_sizes, mediaSizeMb + "", freeSpaceMb + "");
+            String question = getString(R.string.offline_download_question);
+            Dialog dialog = dm.createTwoButtonDialog(this, getString(R.string.download_title), question + "\n\n" + sizes,
+                    getString(R.string.dialog_ok), getString(android.R.string.cancel), new AGActionBarDialogListener(this, 1),
+                    new DialogClickListener2(7), R.layout.ag_dialog_custom_buttons);
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
         } else if (spaceLeftMb >= 0L) {
-            String message = getString(2131886865, mediaSizeMb + "", freeSpaceMb + "");
-            Dialog dialog = dm.createOneButtonDialog(this, getString(2131886864), message,
+            String message = getString(R.string.offline_space_low, mediaSizeMb + "", freeSpaceMb + "");
+            Dialog dialog = dm.createOneButtonDialog(this, getString(R.string.download_title), message,
                     getString(android.R.string.cancel), new DialogClickListener2(7));
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
         } else {
-            String message = getString(2131886866, mediaSizeMb + "", freeSpaceMb + "");
-            Dialog dialog = dm.createOneButtonDialog(this, getString(2131886864), message,
+            String message = getString(R.string.offline_space_missing, mediaSizeMb + "", freeSpaceMb + "");
+            Dialog dialog = dm.createOneButtonDialog(this, getString(R.string.download_title), message,
                     getString(android.R.string.cancel), new DialogClickListener2(7));
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
@@ -1748,12 +1749,12 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
         if (decorView instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) decorView;
             try {
-                View view = LayoutInflater.from(this).inflate(2131558873, null);
+                View view = LayoutInflater.from(this).inflate(R.layout.panel_sound_recorder, null);
                 if (view == null) {
                     mediaCaptureInProgress = false;
                     return;
                 }
-                if ((this.recordingCard = (CardView) view.findViewById(2131363438)) != null) {
+                if ((this.recordingCard = (CardView) view.findViewById(R.id.panel_sound_recorder_card)) != null) {
                     view.bringToFront();
                     group.addView(view);
                     if (decorView instanceof RelativeLayout) {
@@ -1767,16 +1768,16 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
                         params.gravity = Gravity.CENTER;
                         this.recordingCard.setLayoutParams(params);
                     }
-                    ImageView firstIcon = (ImageView) view.findViewById(2131363435);
-                    ImageView secondIcon = (ImageView) view.findViewById(2131363437);
-                    recordingTimer = (Chronometer) view.findViewById(2131363433);
-                    (recordingStopButton = (ImageButton) view.findViewById(2131363432)).setEnabled(false);
-                    ImageView closeIcon = (ImageView) view.findViewById(2131362241);
-                    closeIcon.setImageResource(2131231261);
+                    ImageView firstIcon = (ImageView) view.findViewById(R.id.panel_sound_recorder_blink_icon);
+                    ImageView secondIcon = (ImageView) view.findViewById(R.id.panel_sound_recorder_static_icon);
+                    recordingTimer = (Chronometer) view.findViewById(R.id.panel_sound_recorder_chrono);
+                    (recordingStopButton = (ImageButton) view.findViewById(R.id.panel_sound_recorder_button)).setEnabled(false);
+                    ImageView closeIcon = (ImageView) view.findViewById(R.id.img_button_prokatise_help);
+                    closeIcon.setImageResource(R.drawable.ic_baseline_help_outline_red_24);
                     // The two recorder icons are set only once per activity instance.
                     if (!recordIconsSet) {
-                        firstIcon.setImageResource(2131231470);
-                        secondIcon.setImageResource(2131231471);
+                        firstIcon.setImageResource(R.drawable.recorder_blink_icon);
+                        secondIcon.setImageResource(R.drawable.recorder_static_icon);
                         recordIconsSet = true;
                     }
                     AudioRecorder controller = new AudioRecorder(this, firstIcon, secondIcon, null);
@@ -1832,11 +1833,11 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
             }
 
             previewTitleText = String.format(ResourceProvider.getInstance()
-                    .getPackageLocaleResource(getApplicationContext(), 2131886798));
+                    .getPackageLocaleResource(getApplicationContext(), R.string.download_progress_title));
             previewCityText = String.format(ResourceProvider.getInstance()
-                    .getPackageLocaleResource(getApplicationContext(), 2131886803), "" + cityPercents);
+                    .getPackageLocaleResource(getApplicationContext(), R.string.download_progress_city), "" + cityPercents);
             previewHotelText = String.format(ResourceProvider.getInstance()
-                    .getPackageLocaleResource(getApplicationContext(), 2131886804), "" + hotelPercents);
+                    .getPackageLocaleResource(getApplicationContext(), R.string.download_progress_hotel), "" + hotelPercents);
 
             DialogManager dm = DialogManagerHolder.instance;
             if (cityPercents > -1 && hotelPercents > -1) {
@@ -1971,7 +1972,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
         // The toast and panel refresh happen only when news is not configured at all. With no
         // container nothing happens.
         if (appContainer != null && (appContainer.hotelInfoDoc == null || appContainer.hotelInfoDoc.newsNodeId == null)) {
-            showToast(getResources().getString(2131887056));
+            showToast(getResources().getString(R.string.city_not_found));
             setupBottomPanels(null);
         }
     }
@@ -2019,7 +2020,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
             return;
         }
         if (appContainer != null && (appContainer.hotelInfoDoc == null || appContainer.hotelInfoDoc.shareWithNodeId == null)) {
-            showToast(getResources().getString(2131887056));
+            showToast(getResources().getString(R.string.city_not_found));
             setupBottomPanels(null);
         }
     }
@@ -2039,7 +2040,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
      * changes.
      */
     public final void loadToolbarImage() {
-        ImageView toolbarImage = (ImageView) findViewById(2131361887);
+        ImageView toolbarImage = (ImageView) findViewById(R.id.toolbar_image);
         if (toolbarImage != null && !toolbarIconSet && this instanceof IconProvider) {
             Drawable icon = ((IconProvider) this).getIcon();
             if (icon != null) {
@@ -2059,54 +2060,54 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
                 && !toolbarBackgroundColor.isEmpty()) {
             // Цвет фона тулбаров
             try {
-                RelativeLayout relativeLayout = (RelativeLayout) findViewById(2131361932);
+                RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.route_detail_toolbar);
                 if (relativeLayout != null) {
                     relativeLayout.setBackgroundColor(Color.parseColor(toolbarBackgroundColor));
-                    LinearLayout leftTopToolbar = (LinearLayout) findViewById(2131361977);
-                    LinearLayout rightTopToolbar = (LinearLayout) findViewById(2131362246);
-                    LinearLayout invToolbar = (LinearLayout) findViewById(2131362005);
-                    LinearLayout centerTopToolbar = (LinearLayout) findViewById(2131363902);
-                    LinearLayout centerTopMiniPlayer = (LinearLayout) findViewById(2131363333);
-                    LinearLayout oldLeftButton = (LinearLayout) findViewById(2131361989);
-                    LinearLayout bottomFooterToolbar = (LinearLayout) findViewById(2131363537);
-                    LinearLayout bottomToolbar = (LinearLayout) findViewById(2131362607);
-                    LinearLayout leftPanelToolbar = (LinearLayout) findViewById(2131362109);
-                    LinearLayout bottomMessagesToolbar = (LinearLayout) findViewById(2131363585);
+                    LinearLayout leftTopToolbar = (LinearLayout) findViewById(R.id.toolbar_left_top);
+                    LinearLayout rightTopToolbar = (LinearLayout) findViewById(R.id.toolbar_right_top);
+                    LinearLayout invToolbar = (LinearLayout) findViewById(R.id.toolbar_bnb_layout);
+                    LinearLayout centerTopToolbar = (LinearLayout) findViewById(R.id.toolbar_center_top);
+                    LinearLayout centerTopMiniPlayer = (LinearLayout) findViewById(R.id.toolbar_mini_player);
+                    LinearLayout oldLeftButton = (LinearLayout) findViewById(R.id.toolbar_refresh_button);
+                    LinearLayout bottomFooterToolbar = (LinearLayout) findViewById(R.id.toolbar_filter_layout);
+                    LinearLayout bottomToolbar = (LinearLayout) findViewById(R.id.toolbar_bottom_layout);
+                    LinearLayout leftPanelToolbar = (LinearLayout) findViewById(R.id.toolbar_menu_layout);
+                    LinearLayout bottomMessagesToolbar = (LinearLayout) findViewById(R.id.toolbar_messages_layout);
                     if (leftTopToolbar != null) {
                         leftTopToolbar.setBackgroundColor(Color.TRANSPARENT);     // Фон - прозрачный
-                        leftTopToolbar.setForeground(ResourcesCompat.getDrawable(getResources(), 2131231848, getTheme()));
+                        leftTopToolbar.setForeground(ResourcesCompat.getDrawable(getResources(), R.drawable.toolbar_button_foreground, getTheme()));
                     }
                     if (rightTopToolbar != null) {
                         rightTopToolbar.setBackgroundColor(Color.TRANSPARENT);     // Фон - прозрачный
-                        rightTopToolbar.setForeground(ResourcesCompat.getDrawable(getResources(), 2131231848, getTheme()));
+                        rightTopToolbar.setForeground(ResourcesCompat.getDrawable(getResources(), R.drawable.toolbar_button_foreground, getTheme()));
                     }
                     if (invToolbar != null) {
                         invToolbar.setBackgroundColor(Color.TRANSPARENT);     // Фон - прозрачный
-                        invToolbar.setForeground(ResourcesCompat.getDrawable(getResources(), 2131231848, getTheme()));
+                        invToolbar.setForeground(ResourcesCompat.getDrawable(getResources(), R.drawable.toolbar_button_foreground, getTheme()));
                     }
                     if (centerTopMiniPlayer != null) {
                         centerTopMiniPlayer.setBackgroundColor(Color.TRANSPARENT);     // Фон - прозрачный
-                        centerTopMiniPlayer.setForeground(ResourcesCompat.getDrawable(getResources(), 2131231848, getTheme()));
+                        centerTopMiniPlayer.setForeground(ResourcesCompat.getDrawable(getResources(), R.drawable.toolbar_button_foreground, getTheme()));
                     }
                     if (oldLeftButton != null) {
                         oldLeftButton.setBackgroundColor(Color.TRANSPARENT);     // Фон - прозрачный
-                        oldLeftButton.setForeground(ResourcesCompat.getDrawable(getResources(), 2131231848, getTheme()));
+                        oldLeftButton.setForeground(ResourcesCompat.getDrawable(getResources(), R.drawable.toolbar_button_foreground, getTheme()));
                     }
                     if (bottomFooterToolbar != null) {
                         bottomFooterToolbar.setBackgroundColor(Color.TRANSPARENT);     // Фон - прозрачный
-                        bottomFooterToolbar.setForeground(ResourcesCompat.getDrawable(getResources(), 2131231848, getTheme()));
+                        bottomFooterToolbar.setForeground(ResourcesCompat.getDrawable(getResources(), R.drawable.toolbar_button_foreground, getTheme()));
                     }
                     if (bottomToolbar != null) {
                         bottomToolbar.setBackgroundColor(Color.TRANSPARENT);     // Фон - прозрачный
-                        bottomToolbar.setForeground(ResourcesCompat.getDrawable(getResources(), 2131231848, getTheme()));
+                        bottomToolbar.setForeground(ResourcesCompat.getDrawable(getResources(), R.drawable.toolbar_button_foreground, getTheme()));
                     }
                     if (leftPanelToolbar != null) {
                         leftPanelToolbar.setBackgroundColor(Color.TRANSPARENT);     // Фон - прозрачный
-                        leftPanelToolbar.setForeground(ResourcesCompat.getDrawable(getResources(), 2131231848, getTheme()));
+                        leftPanelToolbar.setForeground(ResourcesCompat.getDrawable(getResources(), R.drawable.toolbar_button_foreground, getTheme()));
                     }
                     if (bottomMessagesToolbar != null) {
                         bottomMessagesToolbar.setBackgroundColor(Color.TRANSPARENT);     // Фон - прозрачный
-                        bottomMessagesToolbar.setForeground(ResourcesCompat.getDrawable(getResources(), 2131231848, getTheme()));
+                        bottomMessagesToolbar.setForeground(ResourcesCompat.getDrawable(getResources(), R.drawable.toolbar_button_foreground, getTheme()));
                     }
                 }
             } catch (Exception e) {
@@ -2114,64 +2115,64 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
             }
 
             try {
-                ImageView imgSearchText = (ImageView) findViewById(2131361976);
+                ImageView imgSearchText = (ImageView) findViewById(R.id.toolbar_search_icon);
                 if (imgSearchText != null) {
                     imgSearchText.setColorFilter(Color.parseColor(toolbarIconColor));
                 }
 
-                ImageView imgMapText = (ImageView) findViewById(2131362245);
+                ImageView imgMapText = (ImageView) findViewById(R.id.toolbar_map_icon);
                 if (imgMapText != null) {
                     imgMapText.setColorFilter(Color.parseColor(toolbarIconColor));
                 }
 
-                Button btnServicePack = (Button) findViewById(2131362248);
+                Button btnServicePack = (Button) findViewById(R.id.toolbar_service_pack_button);
                 if (btnServicePack != null) {
                     btnServicePack.setTextColor(Color.parseColor(toolbarIconColor));
                 }
 
-                ImageView imgMiniPlayer = (ImageView) findViewById(2131362004);
+                ImageView imgMiniPlayer = (ImageView) findViewById(R.id.toolbar_bnb_icon);
                 if (imgMiniPlayer != null) {
                     imgMiniPlayer.setColorFilter(Color.parseColor(toolbarIconColor));
                 }
 
-                TextView titleTxt = (TextView) findViewById(2131363901);
+                TextView titleTxt = (TextView) findViewById(R.id.toolbar_title);
                 if (titleTxt != null) {
                     titleTxt.setTextColor(Color.parseColor(toolbarIconColor));
                 }
 
-                ImageView imgLeftBtn = (ImageView) findViewById(2131361934);
-                TextView lblLeftBtn = (TextView) findViewById(2131363903);
+                ImageView imgLeftBtn = (ImageView) findViewById(R.id.intro_menu_card_image);
+                TextView lblLeftBtn = (TextView) findViewById(R.id.toolbar_left_button_label);
                 if (imgLeftBtn != null && lblLeftBtn != null) {
                     imgLeftBtn.setColorFilter(Color.parseColor(toolbarIconColor));
                     lblLeftBtn.setTextColor(Color.parseColor(toolbarIconColor));
                 }
 
-                ImageView imgMiddleBtn = (ImageView) findViewById(2131363332);
+                ImageView imgMiddleBtn = (ImageView) findViewById(R.id.toolbar_music_icon);
                 if (imgMiddleBtn != null) {
                     imgMiddleBtn.setColorFilter(Color.parseColor(toolbarIconColor));
                 }
 
-                ImageView imgRefresh = (ImageView) findViewById(2131361988);
+                ImageView imgRefresh = (ImageView) findViewById(R.id.toolbar_refresh_icon);
                 if (imgRefresh != null) {
                     imgRefresh.setColorFilter(Color.parseColor(toolbarIconColor));
                 }
 
-                ImageView imgService = (ImageView) findViewById(2131363533);
+                ImageView imgService = (ImageView) findViewById(R.id.toolbar_filter_icon);
                 if (imgService != null) {
                     imgService.setColorFilter(Color.parseColor(toolbarIconColor));
                 }
 
-                ImageView imgMiniPlayerMok = (ImageView) findViewById(2131362605);
+                ImageView imgMiniPlayerMok = (ImageView) findViewById(R.id.toolbar_bottom_icon);
                 if (imgMiniPlayerMok != null) {
                     imgMiniPlayerMok.setColorFilter(Color.parseColor(toolbarIconColor));
                 }
 
-                ImageView imgMessages = (ImageView) findViewById(2131363586);
+                ImageView imgMessages = (ImageView) findViewById(R.id.toolbar_messages_icon);
                 if (imgMessages != null) {
                     imgMessages.setColorFilter(Color.parseColor(toolbarIconColor));
                 }
 
-                ImageView imgMenu = (ImageView) findViewById(2131362108);
+                ImageView imgMenu = (ImageView) findViewById(R.id.toolbar_menu_icon);
                 if (imgMenu != null) {
                     imgMenu.setColorFilter(Color.parseColor(toolbarIconColor));
                 }
@@ -2209,7 +2210,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
             if (AppData.getInstance().getContainerUpdateStatus() == AppData.ContainerUpdateStatus.ERROR
                     || !AppData.getInstance().getWasContainerUpdated() || AppData.getInstance().getContainer() == null
                     || AppData.getInstance().getContainer().destinationDAO == null) {
-                showToast(getResources().getString(2131887451));
+                showToast(getResources().getString(R.string.destinations_not_loaded));
                 return;
             }
             // The hotel's download-check timer is cancelled and forgotten before its load state is
@@ -2239,16 +2240,16 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
                 if (loadPercents < 100) {
                     removePartnerOffline(view, hotelId, loadsMap);
                 } else {
-                    String message = getString(2131886532);
-                    Dialog dialog = DialogManagerHolder.instance.createTwoButtonDialog(this, getString(2131886534),
-                            message, getString(2131886649), getString(android.R.string.cancel),
+                    String message = getString(R.string.offline_data_delete_question);
+                    Dialog dialog = DialogManagerHolder.instance.createTwoButtonDialog(this, getString(R.string.offline_data_title),
+                            message, getString(R.string.dialog_ok), getString(android.R.string.cancel),
                             new com.cyrotia.audioguide.ui.activities.DialogClickListener(this, view, hotelId, loadsMap, 0),
-                            new DialogClickListener2(7), 2131558536);
+                            new DialogClickListener2(7), R.layout.ag_dialog_custom_buttons);
                     dialog.setCanceledOnTouchOutside(false);
                     dialog.show();
                 }
             } else if (!AppState.isNetworkAvailable()) {
-                showToast(getResources().getString(2131887017));
+                showToast(getResources().getString(R.string.no_network_toast));
             } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                 requestPermissionsIfNeeded(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
                         new StartupPermissionListener(this, 0));
@@ -2302,7 +2303,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
             menuSideNav = false;
             menuPending = true;
             pendingToggleView = view;
-            showToast(getResources().getString(2131887451));
+            showToast(getResources().getString(R.string.destinations_not_loaded));
             return;
         }
 
@@ -2338,7 +2339,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
         }
 
         // показываем меню
-        menuPopup = new MenuPopup(this, layoutSizeMode, true, 2131558707, menuIconView);
+        menuPopup = new MenuPopup(this, layoutSizeMode, true, R.layout.action_bar_popup, menuIconView);
 
         // Button size grows by 10 px per layout mode: 42 on phones, 52 on small tablets and 62 on
         // large tablets.
@@ -2358,13 +2359,13 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
             PreferenceStore.instance.getHotelId();
 
             if (hasProfileQuestions) {
-                menuPopup.addIconItem(25, ResourceProvider.getStringForCurrentLocale(2131886398), 2131231908,
+                menuPopup.addIconItem(25, ResourceProvider.getStringForCurrentLocale(R.string.questions_title), R.drawable.menu_profile_questions_icon,
                         buttonSizePx, buttonSizePx, bars_color_backgrnd, bars_color_fgrnd, 0.7225F, "trans");
                 buttonItemsCounter++;
             }
 
             if (visibleBottomItems.contains("bottom_invite_LL")) {
-                menuPopup.addIconItem(107, ResourceProvider.getStringForCurrentLocale(2131886777), 2131231622,
+                menuPopup.addIconItem(107, ResourceProvider.getStringForCurrentLocale(R.string.menu_invite), R.drawable.menu_invite_icon,
                         buttonSizePx, buttonSizePx, bars_color_backgrnd, bars_color_fgrnd, 0.595F, "trans");
                 buttonItemsCounter++;
             }
@@ -2385,7 +2386,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
                     // counts as set.
                     if (!(Math.abs(lat - 0.0) < 0.0001) || !(Math.abs(lng - 0.0) < 0.0001)) {
                         if (AppState.isNetworkAvailable()) {
-                            menuPopup.addIconItem(3, ResourceProvider.getStringForCurrentLocale(2131887299), 2131231660,
+                            menuPopup.addIconItem(3, ResourceProvider.getStringForCurrentLocale(R.string.menu_show_on_map), R.drawable.menu_show_on_map_icon,
                                     buttonSizePx, buttonSizePx, bars_color_backgrnd, bars_color_fgrnd, 0.595F, "trans");
                             buttonItemsCounter++;
                         } else {
@@ -2403,8 +2404,8 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
                                         BoundingBox boundingBox = geoRect.get(0).getBoundingBox();
                                         if (lng < boundingBox.getEast() && lng > boundingBox.getWest()
                                                 && lat < boundingBox.getNorth() && lat > boundingBox.getSouth()) {
-                                            menuPopup.addIconItem(3, ResourceProvider.getStringForCurrentLocale(2131887299),
-                                                    2131231660, buttonSizePx, buttonSizePx, bars_color_backgrnd,
+                                            menuPopup.addIconItem(3, ResourceProvider.getStringForCurrentLocale(R.string.menu_show_on_map),
+                                                    R.drawable.menu_show_on_map_icon, buttonSizePx, buttonSizePx, bars_color_backgrnd,
                                                     bars_color_fgrnd, 0.595F, "trans");
                                             buttonItemsCounter++;
                                         }
@@ -2436,7 +2437,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
                 }
                 if (!onlyCurrentLanguage) {
                     StringBuilder langTitle = new StringBuilder()
-                            .append(ResourceProvider.getStringForCurrentLocale(2131886276)).append(" (");
+                            .append(ResourceProvider.getStringForCurrentLocale(R.string.menu_language)).append(" (");
                     // Starts as the German name, so "de" keeps it in both tables. Codes not listed
                     // fall back to the upper-case code, for example "pl" becomes "PL".
                     String currentLanguageName = "Deutsch";
@@ -2527,7 +2528,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
 
                     langTitle.append(currentLanguageName);
                     langTitle.append(")");
-                    menuPopup.addIconItem(15, langTitle.toString(), 2131231629, buttonSizePx, buttonSizePx,
+                    menuPopup.addIconItem(15, langTitle.toString(), R.drawable.menu_language_icon, buttonSizePx, buttonSizePx,
                             bars_color_backgrnd, bars_color_fgrnd, 0.595F, "trans");
                     buttonItemsCounter++;
                 }
@@ -2549,15 +2550,15 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
                         hotelLoadingPercentsString = "100";
                     }
                     if (hotelLoadingPercentsString.equals("100")) {
-                        list = new String[]{getString(2131886801), "delete2"};
+                        list = new String[]{getString(R.string.menu_delete_offline), "delete2"};
                     } else {
-                        list = new String[]{String.format(getString(2131886802), hotelLoadingPercentsString).concat("%"),
+                        list = new String[]{String.format(getString(R.string.menu_downloading_percent), hotelLoadingPercentsString).concat("%"),
                                 "delete2"};
                     }
                 } else {
                     // No stored value, an empty value or "online" all mean nothing is downloaded
                     // yet, so the download item is offered.
-                    list = new String[]{ResourceProvider.getStringForCurrentLocale(2131886796) + "...",
+                    list = new String[]{ResourceProvider.getStringForCurrentLocale(R.string.menu_download_offline) + "...",
                             "download_for_offline_24px"};
                 }
             } catch (Exception e) {
@@ -2567,7 +2568,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
             }
 
             if (list[0] != null && list[1] != null) {
-                int itemIcon = list[1].equals("delete2") ? 2131231062 : 2131231109;
+                int itemIcon = list[1].equals("delete2") ? R.drawable.menu_delete_offline_icon : R.drawable.menu_download_offline_icon;
                 menuPopup.addIconItem(108, list[0], itemIcon, buttonSizePx, buttonSizePx, bars_color_backgrnd,
                         bars_color_fgrnd, 0.595F, "trans");
                 buttonItemsCounter++;
@@ -2582,11 +2583,11 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
                 // A separator goes before the cities and services group only when items come
                 // before it, and at most one separator is added between the two groups.
                 if (buttonItemsCounter > 0) {
-                    menuPopup.addIconItem(1000, "", 2131231124, 0, 0, bars_color_backgrnd, bars_color_fgrnd, 1.0F,
+                    menuPopup.addIconItem(1000, "", R.drawable.blank_placeholder, 0, 0, bars_color_backgrnd, bars_color_fgrnd, 1.0F,
                             "not_trans");
                     separatorAdded = true;
                 }
-                menuPopup.addIconItem(104, ResourceProvider.getStringForCurrentLocale(2131886428), 2131231829,
+                menuPopup.addIconItem(104, ResourceProvider.getStringForCurrentLocale(R.string.title_destinations), R.drawable.menu_cities_icon,
                         buttonSizePx, buttonSizePx, bars_color_backgrnd, bars_color_fgrnd, 0.595F, "trans");
                 buttonItemsCounter++;
                 bottomItemsCounter = 1;
@@ -2594,10 +2595,10 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
 
             if (visibleBottomItems.contains("bottom_services_LL")) {
                 if (buttonItemsCounter > 0 && !separatorAdded) {
-                    menuPopup.addIconItem(1000, "", 2131231124, 0, 0, bars_color_backgrnd, bars_color_fgrnd, 1.0F,
+                    menuPopup.addIconItem(1000, "", R.drawable.blank_placeholder, 0, 0, bars_color_backgrnd, bars_color_fgrnd, 1.0F,
                             "not_trans");
                 }
-                menuPopup.addIconItem(102, ResourceProvider.getStringForCurrentLocale(2131887281), 2131231859,
+                menuPopup.addIconItem(102, ResourceProvider.getStringForCurrentLocale(R.string.menu_services), R.drawable.menu_services_icon,
                         buttonSizePx, buttonSizePx, bars_color_backgrnd, bars_color_fgrnd, 0.765F, "trans");
                 buttonItemsCounter++;
                 bottomItemsCounter++;
@@ -2607,12 +2608,12 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
         // One closing separator follows whenever any item was added above, before the fixed Intro,
         // Terms and Privacy items.
         if (bottomItemsCounter > 0 || buttonItemsCounter > 0) {
-            menuPopup.addIconItem(1000, "", 2131231124, 0, 0, bars_color_backgrnd, bars_color_fgrnd, 1.0F, "not_trans");
+            menuPopup.addIconItem(1000, "", R.drawable.blank_placeholder, 0, 0, bars_color_backgrnd, bars_color_fgrnd, 1.0F, "not_trans");
         }
 
         // пункт "Intro" - только если мы НЕ на странице Intro
         if (!(this instanceof HotelInfoIntroFromMenuActivity)) {
-            menuPopup.addIconItem(23, ResourceProvider.getStringForCurrentLocale(2131886749), 2131231194, buttonSizePx,
+            menuPopup.addIconItem(23, ResourceProvider.getStringForCurrentLocale(R.string.menu_intro), R.drawable.menu_intro_icon, buttonSizePx,
                     buttonSizePx, bars_color_backgrnd, bars_color_fgrnd, 0.595F, "trans");
             buttonItemsCounter++;
         }
@@ -2620,13 +2621,13 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
         // пункт "Terms"
         if (showTermsItem && !(this instanceof TermsAndConditionsActivity)
                 && !(this instanceof TermsAndConditionsPartnerKotlinActivity)) {
-            menuPopup.addIconItem(20, ResourceProvider.getStringForCurrentLocale(2131886730), 2131230864, buttonSizePx,
+            menuPopup.addIconItem(20, ResourceProvider.getStringForCurrentLocale(R.string.partner_terms_title), R.drawable.menu_terms_icon, buttonSizePx,
                     buttonSizePx, bars_color_backgrnd, bars_color_fgrnd, 0.595F, "trans");
             buttonItemsCounter++;
         }
         // пункт "privacy policy"
         if (showTermsItem && !(this instanceof PrivacyPolicyKotlinActivity)) {
-            menuPopup.addIconItem(22, ResourceProvider.getStringForCurrentLocale(2131887175), 2131231868, buttonSizePx,
+            menuPopup.addIconItem(22, ResourceProvider.getStringForCurrentLocale(R.string.menu_privacy_policy), R.drawable.menu_privacy_icon, buttonSizePx,
                     buttonSizePx, bars_color_backgrnd, bars_color_fgrnd, 0.51000005F, "trans");
             buttonItemsCounter++;
         }
@@ -2637,7 +2638,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
             Map<String, String> mediaAttributesV2 = appContainer.mediaAttributesV2;
             if (mediaAttributesV2 != null && !mediaAttributesV2.isEmpty()
                     && !(this instanceof HotelInfoImagesAttributesActivity)) {
-                menuPopup.addIconItem(21, ResourceProvider.getStringForCurrentLocale(2131886754), 2131230867,
+                menuPopup.addIconItem(21, ResourceProvider.getStringForCurrentLocale(R.string.menu_image_attributes), R.drawable.menu_image_attributes_icon,
                         buttonSizePx, buttonSizePx, bars_color_backgrnd, bars_color_fgrnd, 0.595F, "trans");
                 buttonItemsCounter++;
             }
@@ -2646,7 +2647,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
         // если ничего не показывается - показываем всплывающее сообщение и выходим
         if (buttonItemsCounter == 0) {
             // With nothing to show, a toast replaces the menu and the icon keeps its closed state.
-            showToast(getResources().getString(2131887033));
+            showToast(getResources().getString(R.string.menu_nothing_to_show));
             return;
         }
 
@@ -2658,14 +2659,14 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
             menuIconView.setTag("menu_close_icon");
             if (isInformationActivity) {
                 if (this.layoutMode != 1 && this.layoutMode != 2) {
-                    menuIconView.setImageResource(2131231687);
+                    menuIconView.setImageResource(R.drawable.menu_close_icon);
                 } else {
-                    menuIconView.setImageResource(2131231688);
+                    menuIconView.setImageResource(R.drawable.menu_close_icon_light);
                 }
             } else {
-                menuIconView.setImageResource(2131231687);
+                menuIconView.setImageResource(R.drawable.menu_close_icon);
                 if (isAnimatedIntro) {
-                    RelativeLayout newmenu = (RelativeLayout) findViewById(2131361974);
+                    RelativeLayout newmenu = (RelativeLayout) findViewById(R.id.intro_new_menu);
                     if (newmenu != null) {
                         newmenu.setVisibility(View.VISIBLE);
                     }
@@ -2676,14 +2677,14 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
         // The listener gets the hotel DAO read at the start of this method, so later DAO changes
         // are not seen by this menu.
         menuPopup.itemClickListener = new MenuActionsListener(this, appPersistDAO);
-        menuPopup.showAtAnchor(layoutSizeMode, getResources().getConfiguration().orientation, 2131099780, view);
+        menuPopup.showAtAnchor(layoutSizeMode, getResources().getConfiguration().orientation, R.color.search_header_background, view);
     }
 
     public final void showGpsDialog(String mediaType, AGActionBarActivity activity) {
-        Dialog dialog = DialogManagerHolder.instance.createTwoButtonDialog(this, "GPS", getString(2131887111),
-                getString(2131886649), getString(android.R.string.cancel),
+        Dialog dialog = DialogManagerHolder.instance.createTwoButtonDialog(this, "GPS", getString(R.string.gps_needed),
+                getString(R.string.dialog_ok), getString(android.R.string.cancel),
                 new MediaPickerClickListener(this, mediaType, activity, 0), new MediaPickerClickListener(this, mediaType, activity, 1),
-                2131558536);
+                R.layout.ag_dialog_custom_buttons);
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
         // Records that the GPS dialog was shown, no matter which button the user picks.
@@ -2691,7 +2692,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
     }
 
     public final void showInfoDialog(String message) {
-        DialogManagerHolder.instance.createOneButtonDialog(this, null, message, getString(2131886440),
+        DialogManagerHolder.instance.createOneButtonDialog(this, null, message, getString(R.string.exit),
                 new DialogClickListener2(7)).show();
     }
 
@@ -2710,8 +2711,8 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
             handleMediaCapture("audio", this);
             return;
         }
-        DialogManagerHolder.instance.createStyledOneButtonDialog(this, "", getString(2131886884),
-                getString(android.R.string.yes), new DialogClickListener4(0, this, this), 2131558539).show();
+        DialogManagerHolder.instance.createStyledOneButtonDialog(this, "", getString(R.string.chat_record_audio_permission),
+                getString(android.R.string.yes), new DialogClickListener4(0, this, this), R.layout.dialog_yes_no).show();
     }
 
     public void onClickCommentsPhotoButton(View v) {
@@ -2729,7 +2730,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
                     new MediaCapturePermissionListener(this, this, 0));
             return;
         }
-        showToast(getResources().getString(2131886271));
+        showToast(getResources().getString(R.string.chat_camera_not_available));
     }
 
     public void onClickCommentsVideoButton(View v) {
@@ -2745,7 +2746,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
                     new MediaCapturePermissionListener(this, this, 1));
             return;
         }
-        showToast(getResources().getString(2131886271));
+        showToast(getResources().getString(R.string.chat_camera_not_available));
     }
 
     @Override
@@ -3051,9 +3052,9 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
             ChatDB chatDb = ac.chatDb;
             if (chatDb != null) {
                 ac.currentUser = chatDb.getChatUserById(null);
-                View dialogView = View.inflate(ac, 2131558560, null);
+                View dialogView = View.inflate(ac, R.layout.chat_room_notifications_dialog, null);
 
-                CheckBox pushCheck = (CheckBox) dialogView.findViewById(2131362159);
+                CheckBox pushCheck = (CheckBox) dialogView.findViewById(R.id.item_check);
                 pushCheck.setChecked(false);
                 // A room counts as enabled only when its id matches a whole comma-separated entry
                 // exactly.
@@ -3071,7 +3072,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
                 pushCheck.setAlpha(1.0F);
                 pushCheck.setOnCheckedChangeListener(new CheckedChangeListener(ac, pushCheck, 1));
 
-                CheckBox messCheck = (CheckBox) dialogView.findViewById(2131362168);
+                CheckBox messCheck = (CheckBox) dialogView.findViewById(R.id.chat_notify_email_check);
                 messCheck.setChecked(false);
                 String messageRoomIds = ac.currentUser.emailEnabledRoomIds;
                 if (messageRoomIds != null && !messageRoomIds.isEmpty()) {
@@ -3089,9 +3090,9 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
                 builder.setCancelable(true);
 
                 AlertDialog dialogInter = builder.show();
-                ((CardView) dialogView.findViewById(2131362116))
+                ((CardView) dialogView.findViewById(R.id.chat_notify_cancel_card))
                         .setOnClickListener(new ChatButtonClickListener(dialogInter, 2));
-                ((CardView) dialogView.findViewById(2131363518))
+                ((CardView) dialogView.findViewById(R.id.questions_send_card))
                         .setOnClickListener(new RoomNotificationToggleListener(ac, pushCheck, pushRoomIds, messCheck,
                                 messageRoomIds, dialogInter));
             }
@@ -3100,7 +3101,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
 
     public void openEmergency(View v) {
         if (!goToService(this, "emergency")) {
-            showToast(getResources().getString(2131887037));
+            showToast(getResources().getString(R.string.emergency_not_available));
         }
     }
 
@@ -3111,7 +3112,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
             if (!mapAct.filterInitialized) {
                 mapAct.initFilter();
             }
-            ((ImageView) mapAct.findViewById(2131363533)).setAlpha(0.3F);
+            ((ImageView) mapAct.findViewById(R.id.toolbar_filter_icon)).setAlpha(0.3F);
 
             if (mapAct.filterView.getVisibility() != View.VISIBLE) {
                 mapAct.filterClosed = false;
@@ -3214,7 +3215,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
 
     public final void showErrorDialog(String message, String title) {
         DialogManager dm = DialogManagerHolder.instance;
-        Dialog dialog = dm.createOneButtonDialog(this, title, message, getString(2131886440), new DialogClickListener2(7));
+        Dialog dialog = dm.createOneButtonDialog(this, title, message, getString(R.string.exit), new DialogClickListener2(7));
         dialog.show();
     }
 
@@ -3238,10 +3239,10 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
             }
         }
         if (this instanceof HotelInfoHotelAndCityEnterActivity && !HotelInfoHotelAndCityEnterActivity.cityEntryEnabled) {
-            showToast(getResources().getString(2131887451));
+            showToast(getResources().getString(R.string.destinations_not_loaded));
             return;
         }
-        FrameLayout layout = (FrameLayout) findViewById(2131363578);
+        FrameLayout layout = (FrameLayout) findViewById(R.id.start_page_side_container);
         Fragment fragment = this.sideFragment;
         if (fragment != null && fragment.getView() != null && layout != null) {
             // Toggles the panel. When opening, its width is capped to the shorter screen side so
@@ -3263,7 +3264,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
             }
             return;
         }
-        showToast(getResources().getString(2131887475));
+        showToast(getResources().getString(R.string.request_failed));
     }
 
     /**
@@ -3278,7 +3279,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
         state.inviteVisible = false;
         state.chatVisible = false;
         state.offersVisible = false;
-        View bottomPanel = findViewById(2131362054);
+        View bottomPanel = findViewById(R.id.bottom_toolbar_panel);
         if (bottomPanel != null && !(this instanceof FastMapActivity)
                 && !(this instanceof HotelInfoHotelNotificationViewActivity)) {
             String hotelId = PreferenceStore.instance.getHotelId();
@@ -3291,25 +3292,25 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
             if (this instanceof AnimatedIntro2Activity || hotelId != null) {
                 bottomPanel.setVisibility(View.GONE);
             }
-            LinearLayout firstItem = (LinearLayout) findViewById(2131362042);
-            LinearLayout servicesItem = (LinearLayout) findViewById(2131362048);
-            LinearLayout showOnMapItem = (LinearLayout) findViewById(2131363612);
-            LinearLayout citiesItem = (LinearLayout) findViewById(2131362018);
-            LinearLayout fifthItem = (LinearLayout) findViewById(2131362036);
-            LinearLayout sixthItem = (LinearLayout) findViewById(2131362012);
-            LinearLayout inviteItem = (LinearLayout) findViewById(2131362027);
+            LinearLayout firstItem = (LinearLayout) findViewById(R.id.bottom_partner_LL);
+            LinearLayout servicesItem = (LinearLayout) findViewById(R.id.bottom_services_LL);
+            LinearLayout showOnMapItem = (LinearLayout) findViewById(R.id.show_cp_on_map_LL);
+            LinearLayout citiesItem = (LinearLayout) findViewById(R.id.bottom_cities_list_LL);
+            LinearLayout fifthItem = (LinearLayout) findViewById(R.id.bottom_offers_LL);
+            LinearLayout sixthItem = (LinearLayout) findViewById(R.id.bottom_chat_LL);
+            LinearLayout inviteItem = (LinearLayout) findViewById(R.id.bottom_invite_LL);
             AGActionBarActivity parent = this.parentActivity;
             // An activity hosted inside another uses the parent's panel views when any of its own
             // are missing.
             if (parent != null && (sixthItem == null || firstItem == null || showOnMapItem == null || servicesItem == null
                     || citiesItem == null || fifthItem == null || inviteItem == null)) {
-                firstItem = (LinearLayout) parent.findViewById(2131362042);
-                servicesItem = (LinearLayout) this.parentActivity.findViewById(2131362048);
-                showOnMapItem = (LinearLayout) this.parentActivity.findViewById(2131363612);
-                citiesItem = (LinearLayout) this.parentActivity.findViewById(2131362018);
-                fifthItem = (LinearLayout) this.parentActivity.findViewById(2131362036);
-                sixthItem = (LinearLayout) this.parentActivity.findViewById(2131362012);
-                inviteItem = (LinearLayout) this.parentActivity.findViewById(2131362027);
+                firstItem = (LinearLayout) parent.findViewById(R.id.bottom_partner_LL);
+                servicesItem = (LinearLayout) this.parentActivity.findViewById(R.id.bottom_services_LL);
+                showOnMapItem = (LinearLayout) this.parentActivity.findViewById(R.id.show_cp_on_map_LL);
+                citiesItem = (LinearLayout) this.parentActivity.findViewById(R.id.bottom_cities_list_LL);
+                fifthItem = (LinearLayout) this.parentActivity.findViewById(R.id.bottom_offers_LL);
+                sixthItem = (LinearLayout) this.parentActivity.findViewById(R.id.bottom_chat_LL);
+                inviteItem = (LinearLayout) this.parentActivity.findViewById(R.id.bottom_invite_LL);
             }
             if (firstItem != null && sixthItem != null && showOnMapItem != null && servicesItem != null
                     && citiesItem != null && fifthItem != null && inviteItem != null) {
@@ -3411,11 +3412,11 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
         try {
             boolean isStartPage = this instanceof HotelInfoStartPageActivity;
             // Portrait phones use one dialog layout and every other case uses the other.
-            int layoutId = layoutSizeMode == 0 && getResources().getConfiguration().orientation == 1 ? 2131558542
-                    : 2131558534;
-            String message = getString(2131887019);
+            int layoutId = layoutSizeMode == 0 && getResources().getConfiguration().orientation == 1 ? R.layout.ag_dialog_buttons_stacked
+                    : R.layout.ag_dialog_buttons;
+            String message = getString(R.string.app_update_available);
             Dialog dialog = DialogManagerHolder.instance.createTwoButtonDialog(this, null, message, "Google Play",
-                    getString(2131886272), new RateAppClickListener(this, isStartPage),
+                    getString(R.string.dialog_cancel), new RateAppClickListener(this, isStartPage),
                     new DialogClickListener(versionCode, 3), layoutId);
             dialog.setOnDismissListener(new NoOpDismissListener(0));
             dialog.show();
@@ -3440,7 +3441,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
             try {
                 Poi hotelPoi = AppData.getInstance().getHotelPoi();
                 if (hotelPoi == null) {
-                    showToast(getResources().getString(2131887092));
+                    showToast(getResources().getString(R.string.hotel_location_unknown));
                     return;
                 }
                 LatLng location = hotelPoi.getLocation();
@@ -3449,7 +3450,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
                 // A location within 0.0001 of (0,0) on both axes counts as unset and only shows a
                 // toast.
                 if (Math.abs(lat - 0.0) < 0.0001 && Math.abs(lng - 0.0) < 0.0001) {
-                    showToast(getResources().getString(2131886733));
+                    showToast(getResources().getString(R.string.location_not_set));
                     return;
                 }
                 String poiId = hotelPoi.getId();
@@ -3473,20 +3474,20 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
                                     openPoiOnMap(statisticsObject, poiId);
                                     return;
                                 }
-                                showToast(getResources().getString(2131887155));
+                                showToast(getResources().getString(R.string.points_outside_map));
                                 return;
                             }
-                            showToast(getResources().getString(2131887017));
+                            showToast(getResources().getString(R.string.no_network_toast));
                             return;
                         }
                     }
-                    showToast(getResources().getString(2131887017));
+                    showToast(getResources().getString(R.string.no_network_toast));
                     return;
                 }
                 openPoiOnMap(statisticsObject, poiId);
             } catch (Exception e) {
                 FileLogger.logErrorWithThrowable(TAG, "Exception!!!", e);
-                showToast(getResources().getString(2131887310));
+                showToast(getResources().getString(R.string.rss_load_error));
             }
         }
     }
@@ -3540,7 +3541,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
      * stops the timer.
      */
     public final void updateProgressBar() {
-        ProgressBar bar = (ProgressBar) findViewById(2131363673);
+        ProgressBar bar = (ProgressBar) findViewById(R.id.progress_overlay_bar);
         String currentCityId = PreferenceStore.instance.getDestinationIdOrEmpty();
         if (bar != null) {
             try {
@@ -3610,7 +3611,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
                 if (progressTimer != null) {
                     progressTimer.cancel();
                     progressTimer = null;
-                    ProgressBar progressBar = (ProgressBar) findViewById(2131363673);
+                    ProgressBar progressBar = (ProgressBar) findViewById(R.id.progress_overlay_bar);
                     if (progressBar != null) {
                         progressBar.setVisibility(View.GONE);
                     }
@@ -3666,7 +3667,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
                     && !currentCityId.equals("6013cb190c0ab3a3829adfdc") || hotelLoading) {
                 // The overlay is added only when it is not in the layout yet. Otherwise the
                 // existing one is refreshed.
-                if ((LinearLayout) findViewById(2131363668) != null) {
+                if ((LinearLayout) findViewById(R.id.progress_overlay_layout) != null) {
                     updateProgressBar();
                 } else {
                     addProgressOverlay(getWindow().getDecorView());
@@ -3676,7 +3677,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
                 if (progressTimer != null) {
                     progressTimer.cancel();
                     progressTimer = null;
-                    ProgressBar progressBar = (ProgressBar) findViewById(2131363673);
+                    ProgressBar progressBar = (ProgressBar) findViewById(R.id.progress_overlay_bar);
                     if (progressBar != null) {
                         progressBar.setVisibility(View.GONE);
                     }
@@ -3713,7 +3714,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
             try {
                 bound = CustomTabsClient.bindCustomTabsService(this, customTabsPackage, connection);
             } catch (IllegalArgumentException e) {
-                showToast(AGApplication.instance.getString(2131886255));
+                showToast(AGApplication.instance.getString(R.string.no_browser_for_page));
                 bound = false;
             } catch (Exception | Error e) {
                 FileLogger.logErrorWithThrowable(TAG, "Exception!!!", e);

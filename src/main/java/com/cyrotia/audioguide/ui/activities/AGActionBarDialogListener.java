@@ -3,6 +3,7 @@ package com.cyrotia.audioguide.ui.activities;
 import android.content.DialogInterface;
 import android.widget.ImageView;
 
+import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.data.AppData;
 import app.prefs.PreferenceStore;
 
@@ -35,7 +36,7 @@ public final class AGActionBarDialogListener implements DialogInterface.OnClickL
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
                     ImageView iconView = hostActivity.rightIconView;
                     if (iconView != null) {
-                        iconView.setImageResource(2131230965);
+                        iconView.setImageResource(R.drawable.city_offline);
                     }
                     AppData.getInstance().startTimerForHotel();
                     hostActivity.refreshProgressBar();

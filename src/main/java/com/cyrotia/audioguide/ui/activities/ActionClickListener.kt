@@ -6,6 +6,7 @@ import android.net.Uri
 import android.os.Build
 import android.view.View
 import androidx.cardview.widget.CardView
+import com.cyrotia.audioguide.R
 import com.cyrotia.audioguide.data.questions.QuestionsHelper
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoInformationActivity
 import com.cyrotia.audioguide.ui.activities.hotels.SlideShowVideoHelpActivity
@@ -105,7 +106,7 @@ class ActionClickListener(
                     QuestionsHelper.sendPrizedReceivedToServer(activity.node.id)
                 }
                 // The card is hidden once the prize is recorded. A missing view is skipped.
-                val view = activity.findViewById<CardView>(2131362157)
+                val view = activity.findViewById<CardView>(R.id.prize_card)
                 if (view != null) {
                     view.visibility = View.GONE
                 }

@@ -97,7 +97,7 @@ public final class ActivityPermissionListener extends PermissionRequestListener 
     switch (kind) {
       case 0: {
         DialogClickListener4 listener = (DialogClickListener4) target;
-        AGActionBarActivity.showToast(((AGActionBarActivity) listener.owner).getResources().getString(2131887110));
+        AGActionBarActivity.showToast(((AGActionBarActivity) listener.owner).getResources().getString(R.string.capture_permission_denied));
         // Clearing the static flag lets another media capture start after a refusal.
         AGActionBarActivity.mediaCaptureInProgress = false;
         return ;

@@ -2,6 +2,7 @@ package com.cyrotia.audioguide.ui.activities;
 
 import android.content.DialogInterface;
 
+import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.data.hotels.HotelInfoPreferences;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoParentForLoadPartnerActivity;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelRequestTask;
@@ -56,7 +57,7 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
                     String deviceId = AppState.getDeviceId();
                     // With no device id, no request is made and the user only sees a toast.
                     if (deviceId == null) {
-                        AGActionBarActivity.showToast(hotelInfoParentForLoadPartnerActivity.getString(2131887310));
+                        AGActionBarActivity.showToast(hotelInfoParentForLoadPartnerActivity.getString(R.string.rss_load_error));
                         return;
                     }
                     DeviceForm deviceForm = new DeviceForm(deviceId);

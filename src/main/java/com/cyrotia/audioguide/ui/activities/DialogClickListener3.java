@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 
+import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.hotels.QRResponseDataHolder;
 import com.cyrotia.audioguide.ui.activities.chat.ChatCommonParentActivity;
@@ -61,7 +62,7 @@ public final class DialogClickListener3 implements DialogInterface.OnClickListen
                     activity.startActivity(i);
                 }
                 else {
-                    AGActionBarActivity.showToast(activity.getResources().getString(2131887017));
+                    AGActionBarActivity.showToast(activity.getResources().getString(R.string.no_network_toast));
                     dialog.dismiss();
                 }
                 return;

@@ -16,6 +16,7 @@ import app.guide.model.PoiMapItem;
 import app.hotels.listeners.ListItem;
 import app.util.KeyUtil;
 import app.sync.datatools.ObjWatchDatabase;
+import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.couch.UserDb;
 import com.cyrotia.audioguide.data.couch.data.Comment;
@@ -172,7 +173,7 @@ public final class DialogClickListener4 implements DialogInterface.OnClickListen
           }
           catch (Exception exception) {
             FileLogger.logErrorWithThrowable("HotelInfoPOICommentsGridActivity", "Exception!!!", exception);
-            AGActionBarActivity.showToast(activity.getResources().getString(2131886594));
+            AGActionBarActivity.showToast(activity.getResources().getString(R.string.entry_open_failed));
             return;
           }
 
@@ -225,7 +226,7 @@ public final class DialogClickListener4 implements DialogInterface.OnClickListen
                 }
               }
 
-              AGActionBarActivity.showToast(activity.getResources().getString(2131886472));
+              AGActionBarActivity.showToast(activity.getResources().getString(R.string.entries_deleted));
               AGActionBarActivity.mediaCaptureInProgress = false;
               Intent intent = new Intent(activity, HotelInfoPOIGridActivity.class);
               // CLEAR_TOP brings back an existing grid screen instead of stacking a new one, and
@@ -247,7 +248,7 @@ public final class DialogClickListener4 implements DialogInterface.OnClickListen
               return;
             }
           }
-          AGActionBarActivity.showToast(activity.getResources().getString(2131886594));
+          AGActionBarActivity.showToast(activity.getResources().getString(R.string.entry_open_failed));
         }
 
         return ;
@@ -307,7 +308,7 @@ public final class DialogClickListener4 implements DialogInterface.OnClickListen
               activity.startActivity(intent);
             }
             else {
-              AGActionBarActivity.showToast(activity.getResources().getString(2131887310));
+              AGActionBarActivity.showToast(activity.getResources().getString(R.string.rss_load_error));
             }
           } catch (PackageManager.NameNotFoundException e) {
             PackageManager pm = activity.getApplicationContext().getPackageManager();

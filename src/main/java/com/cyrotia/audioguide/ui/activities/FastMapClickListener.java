@@ -6,6 +6,7 @@ import android.view.View;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.cyrotia.audioguide.R;
 import com.getbase.floatingactionbutton.FloatingActionButton;
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.ui.components.VtmMapViewAdapter;
@@ -66,7 +67,7 @@ public final class FastMapClickListener implements View.OnClickListener {
                         ? AppState.instance.getLastLocation()
                         : currentPosition ;
                 if (myLocation == null) {
-                    AGActionBarActivity.showToast(mapActivity.getResources().getString(2131886654));
+                    AGActionBarActivity.showToast(mapActivity.getResources().getString(R.string.no_loc_data));
                 }
                 else {
                     // Without a destination there is nothing to centre against, so a different
@@ -93,20 +94,20 @@ public final class FastMapClickListener implements View.OnClickListener {
                                         FastMapActivity.centerOnMyLocation(mapActivity, null);
                                     }
                                     else {
-                                        AGActionBarActivity.showToast(mapActivity.getResources().getString(2131887479));
+                                        AGActionBarActivity.showToast(mapActivity.getResources().getString(R.string.outside_destination_area));
                                     }
                                 }
                                 else {
-                                    AGActionBarActivity.showToast(mapActivity.getResources().getString(2131887479));
+                                    AGActionBarActivity.showToast(mapActivity.getResources().getString(R.string.outside_destination_area));
                                 }
                             }
                             else {
-                                AGActionBarActivity.showToast(mapActivity.getResources().getString(2131887479));
+                                AGActionBarActivity.showToast(mapActivity.getResources().getString(R.string.outside_destination_area));
                             }
                         }
                     }
                     else {
-                        AGActionBarActivity.showToast(mapActivity.getResources().getString(2131887268));
+                        AGActionBarActivity.showToast(mapActivity.getResources().getString(R.string.title_choose_city));
                     }
                 }
                 return ;
@@ -125,14 +126,14 @@ public final class FastMapClickListener implements View.OnClickListener {
                     FloatingActionButton selectorButton = mapActivity.positionSelectorButton ;
                     Resources resources = mapActivity.getResources();
                     // requireNonNull throws at once if the drawable cannot be loaded.
-                    selectorButton.setIconDrawable(Objects.requireNonNull(ResourcesCompat.getDrawable(resources, 2131231208 , null)));
+                    selectorButton.setIconDrawable(Objects.requireNonNull(ResourcesCompat.getDrawable(resources, R.drawable.position_selector_off , null)));
                     mapActivity.clearPositionSelection() ;
                 }
                 else {
                     mapActivity.positionSelectorButton.setActivated(true);
                     FloatingActionButton selectorButton = mapActivity.positionSelectorButton ;
                     Resources resources = mapActivity.getResources();
-                    selectorButton.setIconDrawable(Objects.requireNonNull(ResourcesCompat.getDrawable(resources, 2131231282 , null)));
+                    selectorButton.setIconDrawable(Objects.requireNonNull(ResourcesCompat.getDrawable(resources, R.drawable.position_selector_on , null)));
                     // Starts at the first point of the edited route. With no points, a 3-second
                     // hint is shown, and the map centre is used only when a route is being edited.
                     final UserRoute editedUserRoute = AppData.getInstance().getEditedUserRoute() ;
@@ -141,7 +142,7 @@ public final class FastMapClickListener implements View.OnClickListener {
                         mapActivity.showSelectedPosition(new LatLng(point.getLat(), point.getLng()));
                     }
                     else {
-                        mapActivity.showMessage(3000L, mapActivity.getString(2131887145));
+                        mapActivity.showMessage(3000L, mapActivity.getString(R.string.select_point_on_map));
                         if (editedUserRoute != null) {
                             mapActivity.showSelectedPosition(mapActivity.mapView.getMapCenter());
                         }
@@ -161,7 +162,7 @@ public final class FastMapClickListener implements View.OnClickListener {
                 if (mapActivity.firstListening) {
                     mapActivity.firstSpeechRecognizer.stopListening();
                     mapActivity.firstListening = false;
-                    mapActivity.binding.firstMicButton.setImageDrawable(ContextCompat.getDrawable(mapActivity.hostActivity, 2131231701));
+                    mapActivity.binding.firstMicButton.setImageDrawable(ContextCompat.getDrawable(mapActivity.hostActivity, R.drawable.mic_idle));
                 }
                 else if (!mapActivity.secondListening) {
                     // 0 is PERMISSION_GRANTED. Without the grant, this tap only requests the
@@ -171,7 +172,7 @@ public final class FastMapClickListener implements View.OnClickListener {
                     } else {
                         mapActivity.firstSpeechRecognizer.startListening(mapActivity.firstRecognizerIntent);
                         mapActivity.firstListening = true;
-                        mapActivity.binding.firstMicButton.setImageDrawable(ContextCompat.getDrawable(mapActivity.hostActivity, 2131231702));
+                        mapActivity.binding.firstMicButton.setImageDrawable(ContextCompat.getDrawable(mapActivity.hostActivity, R.drawable.mic_listening));
                     }
                 }
                 return ;
@@ -181,10 +182,10 @@ public final class FastMapClickListener implements View.OnClickListener {
                 // The answer is handled by DialogClickListener with mode 5.
                 DialogManagerHolder.instance.createTwoButtonDialog(
                         view.getContext(), "",
-                        mapActivity.getResources().getString(2131886778) + " " + routeToDelete.getName(),
-                        view.getContext().getString(2131886173),
-                        view.getContext().getString(2131886170),
-                        new DialogClickListener(this, 5), null, 2131558539).show();
+                        mapActivity.getResources().getString(R.string.confirm_delete_item) + " " + routeToDelete.getName(),
+                        view.getContext().getString(R.string.answer_yes),
+                        view.getContext().getString(R.string.answer_no),
+                        new DialogClickListener(this, 5), null, R.layout.dialog_yes_no).show();
                 return ;
             case 10:
                 mapActivity.routePanel.setEditMode(true);
@@ -196,10 +197,10 @@ public final class FastMapClickListener implements View.OnClickListener {
                 // The answer is handled by DialogClickListener with mode 6.
                 DialogManagerHolder.instance.createTwoButtonDialog(view.getContext(),
                         "",
-                        mapActivity.getResources().getString(2131886778) + " " + routeToClear.getName(),
-                        view.getContext().getString(2131886173),
-                        view.getContext().getString(2131886170),
-                        new DialogClickListener(this, 6), null , 2131558539).show();
+                        mapActivity.getResources().getString(R.string.confirm_delete_item) + " " + routeToClear.getName(),
+                        view.getContext().getString(R.string.answer_yes),
+                        view.getContext().getString(R.string.answer_no),
+                        new DialogClickListener(this, 6), null , R.layout.dialog_yes_no).show();
                 return ;
             case 12:
                 mapActivity.routePanel.setEditMode(true);
@@ -209,14 +210,14 @@ public final class FastMapClickListener implements View.OnClickListener {
                 if (mapActivity.secondListening) {
                     mapActivity.secondSpeechRecognizer.stopListening();
                     mapActivity.secondListening = false;
-                    mapActivity.binding.secondMicButton.setImageDrawable(ContextCompat.getDrawable(mapActivity, 2131231701));
+                    mapActivity.binding.secondMicButton.setImageDrawable(ContextCompat.getDrawable(mapActivity, R.drawable.mic_idle));
                 } else if (!mapActivity.firstListening) {
                     if (ContextCompat.checkSelfPermission(mapActivity.hostActivity, "android.permission.RECORD_AUDIO") != 0) {
                         ActivityCompat.requestPermissions(mapActivity.hostActivity, new String[]{"android.permission.RECORD_AUDIO"} , 101);
                     } else {
                         mapActivity.secondSpeechRecognizer.startListening(mapActivity.secondRecognizerIntent);
                         mapActivity.secondListening = true;
-                        mapActivity.binding.secondMicButton.setImageDrawable(ContextCompat.getDrawable(mapActivity, 2131231702));
+                        mapActivity.binding.secondMicButton.setImageDrawable(ContextCompat.getDrawable(mapActivity, R.drawable.mic_listening));
                     }
                 }
                 return;

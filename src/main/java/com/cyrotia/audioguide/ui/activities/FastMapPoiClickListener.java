@@ -3,6 +3,7 @@ package com.cyrotia.audioguide.ui.activities;
 import android.view.View;
 
 import app.guide.model.PoiMapItem;
+import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.favorites.FavoritesHelper;
 
@@ -25,7 +26,7 @@ public final class FastMapPoiClickListener implements View.OnClickListener {
       case 0:
         activity.popupPanel.hide();
 
-        activity.showMessage(3000L, activity.getString(2131887145));
+        activity.showMessage(3000L, activity.getString(R.string.select_point_on_map));
 
         // Registers the selector that receives the position picked after the hint message.
         AppData.getInstance().setPositionSelector(new PositionSelectorImpl(1, this));

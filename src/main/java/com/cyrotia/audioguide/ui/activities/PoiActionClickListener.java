@@ -27,7 +27,7 @@ public final class PoiActionClickListener implements View.OnClickListener {
       activity.addFavoritePoi(poi);
     } else {
       DialogManagerHolder.instance.createTwoButtonDialog(view.getContext(), "", activity.getResources().getString(R.string.remove_favorite_poi_question), 
-              view.getContext().getString(2131886173), view.getContext().getString(R.string.dest_no), new DialogClickListener(this, 4)
+              view.getContext().getString(R.string.answer_yes), view.getContext().getString(R.string.dest_no), new DialogClickListener(this, 4)
               , null, R.layout.dialog_yes_no).show();
     }
 

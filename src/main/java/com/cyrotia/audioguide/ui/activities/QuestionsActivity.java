@@ -98,14 +98,14 @@ public class QuestionsActivity extends AGActionBarActivity implements IconProvid
                 QuestionsHelper.sendQuestionsToServer(this.firstCard, this.secondCard, this.thirdCard, this.currentActivity);
                 return;
             }
-            AGActionBarActivity.showToast(getResources().getString(2131887017));
+            AGActionBarActivity.showToast(getResources().getString(R.string.no_network_toast));
         } else {
             saveAnswers(this.questions);
             if (AppState.isNetworkAvailable()) {
                 QuestionsHelper.sendNodeQuestionsToServer(this.node.getId(), this.firstCard, this.secondCard, this.thirdCard, this.currentActivity);
                 return;
             }
-            AGActionBarActivity.showToast(getResources().getString(2131887017));
+            AGActionBarActivity.showToast(getResources().getString(R.string.no_network_toast));
         }
     }
 

@@ -193,7 +193,7 @@ public abstract class StartupActivity extends AsyncTaskActivity {
         String gpsReq = PreferenceStore.instance.getString("gps_popup_shown");
         
         if (gpsReq == null) {
-            Dialog x = DialogManagerHolder.instance.createOneButtonDialog(this, "GPS", getString(R.string.gps_first_start_notice), getString(2131886649), new DialogButtonListener (6));
+            Dialog x = DialogManagerHolder.instance.createOneButtonDialog(this, "GPS", getString(R.string.gps_first_start_notice), getString(R.string.dialog_ok), new DialogButtonListener (6));
             x.setOnDismissListener(new NoOpDismissListener(1));
             x.setOnCancelListener(new CancelHandler(this, 0));
             x.setCancelable(true);

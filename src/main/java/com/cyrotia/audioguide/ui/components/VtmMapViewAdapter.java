@@ -25,6 +25,7 @@ import app.listeners.TilePathFormatter;
 
 import app.monitor.AppState;
 import app.guide.model.PoiMapItem;
+import com.cyrotia.audioguide.R;
 import location2.LocationTracker;
 import crashlog.FileLogger;
 
@@ -381,38 +382,38 @@ public class VtmMapViewAdapter extends VtmMapView implements MapView2, ItemizedL
         if (route.label != null) {
           switch (route.label) {
             case "RAIL":
-              defaultDrawable = r.getDrawable(2131231306);
+              defaultDrawable = r.getDrawable(R.drawable.transport_rail);
               break;
             case "BUS":
-              defaultDrawable = r.getDrawable(2131231296);
+              defaultDrawable = r.getDrawable(R.drawable.transport_bus);
               break;
             case "FERRY":
-              defaultDrawable = r.getDrawable(2131231294);
+              defaultDrawable = r.getDrawable(R.drawable.transport_ferry);
               break;
             case "TRAM":
-              defaultDrawable = r.getDrawable(2131231307);
+              defaultDrawable = r.getDrawable(R.drawable.transport_tram);
               break;
             case "FUNICULAR":
-              defaultDrawable = r.getDrawable(2131231299);
+              defaultDrawable = r.getDrawable(R.drawable.transport_funicular);
               break;
             case "WALK":
-              defaultDrawable = r.getDrawable(2131231309);
+              defaultDrawable = r.getDrawable(R.drawable.transport_walk);
               break;
             case "BIKE":
-              defaultDrawable = r.getDrawable(2131231293);
+              defaultDrawable = r.getDrawable(R.drawable.transport_bike);
               break;
             case "CAR":
-              defaultDrawable = r.getDrawable(2131231301);
+              defaultDrawable = r.getDrawable(R.drawable.transport_car);
               break;
             case "SUBWAY":
-              defaultDrawable = r.getDrawable(2131231305);
+              defaultDrawable = r.getDrawable(R.drawable.transport_subway);
               break;
             default:
-              defaultDrawable = r.getDrawable(2131231303);
+              defaultDrawable = r.getDrawable(R.drawable.transport_other);
               break;
           }
         } else {
-          defaultDrawable = r.getDrawable(2131231124);
+          defaultDrawable = r.getDrawable(R.drawable.blank_placeholder);
         }
         MarkerSymbol markerSymbol = new MarkerSymbol(AndroidGraphics.drawableToBitmap(defaultDrawable), MarkerSymbol.HotspotPlace.CENTER);
         MarkerItem markerItem = new NonClusterable("", "", new GeoPoint(pointToAssignMarker.getLat(), (pointToAssignMarker.getLng())));
@@ -664,7 +665,7 @@ public class VtmMapViewAdapter extends VtmMapView implements MapView2, ItemizedL
       LocationLayer clusterLayer = new LocationLayer(map);
       clusterLayers.add(clusterLayer);
       clusterLayer.locationRenderer.setShader("location_1");
-      clusterLayer.locationRenderer.setColor(getResources().getColor(cluster.getType().equals(MapCluster.TYPE.high) ? 2131099766 : 2131099759));
+      clusterLayer.locationRenderer.setColor(getResources().getColor(cluster.getType().equals(MapCluster.TYPE.high) ? R.color.cluster_high_color : R.color.cluster_low_color));
       clusterLayer.setPosition(cluster.getLat(), cluster.getLng(), (float) cluster.getRadius());
       clusterLayer.locationRenderer.setShowAccuracyZoom(1);
       clusterLayer.setEnabled(true);

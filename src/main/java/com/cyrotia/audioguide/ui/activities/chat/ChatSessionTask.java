@@ -3,6 +3,7 @@ package com.cyrotia.audioguide.ui.activities.chat;
 import android.os.Handler;
 import android.widget.Toast;
 
+import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.openvidu.models.SessionInviteRequest;
 
 /**
@@ -24,7 +25,7 @@ public final class ChatSessionTask implements Runnable {
         switch (kind) {
             case 0: {
                 if (this.activity.onlyAudio) {
-                    this.activity.modeToggleGroup.check(2131363943);
+                    this.activity.modeToggleGroup.check(R.id.speaker_button);
                 }
 
                 String chatUserId = this.activity.chatUserId;

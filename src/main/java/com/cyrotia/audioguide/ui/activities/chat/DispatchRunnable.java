@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.FrameLayout;
 import androidx.fragment.app.Fragment;
+import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
 import com.cyrotia.audioguide.ui.activities.customtab.AppServicesActivity;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoHotelNotificationView2Activity;
@@ -44,7 +45,7 @@ public final class DispatchRunnable implements Runnable {
             case 7: {
                 AppServicesActivity activity = (AppServicesActivity) argument;
                 try {
-                    FrameLayout layout = (FrameLayout) activity.findViewById(2131363578);
+                    FrameLayout layout = (FrameLayout) activity.findViewById(R.id.start_page_side_container);
                     Fragment fragment = activity.sideFragment;
                     // If the fragment view or container is not ready, the Handler in state retries
                     // after 500 ms. There is no retry limit.
@@ -79,7 +80,7 @@ public final class DispatchRunnable implements Runnable {
                     // GONE) even if building the toast throws.
                     FileLogger.logErrorWithThrowable("HotelInfoHotelNotificationView2Activity", "Exception!!!", (Throwable) state);
                     AGActionBarActivity.showToast(((HotelInfoHotelNotificationView2Activity) callback.secondary)
-                            .getString(2131887310));
+                            .getString(R.string.rss_load_error));
                 } catch (Exception e) {
                     FileLogger.logErrorWithThrowable("HotelInfoHotelNotificationView2Activity", "Exception!!!", e);
                 } finally {

@@ -1,6 +1,7 @@
 package com.cyrotia.audioguide.ui.activities.chat;
 
 import android.view.View;
+import com.cyrotia.audioguide.R;
 
 /**
  * Runnable to hide the progress view; kind 0 also shows an error.
@@ -27,7 +28,7 @@ public final class HideProgressRunnable implements Runnable {
                     activity.loadingView.setVisibility(View.GONE);
                     activity.loadingView.invalidate();
                 }
-                androidx.recyclerview.widget.ViewHelpers.showToast(activity, 2131887310);
+                androidx.recyclerview.widget.ViewHelpers.showToast(activity, R.string.rss_load_error);
                 break;
             default:
                 activity = (CustomHolderMessagesActivity) owner.activity;

@@ -123,22 +123,22 @@ public final class MessageViewHolder extends RecyclerView.ViewHolder implements 
                     intent.putExtra("videoUrl", videoUrl);
                     activity.startActivity(intent);
                 } else if (!AppState.isNetworkAvailable()) {
-                    AGActionBarActivity.showToast(activity.getString(2131886710));
+                    AGActionBarActivity.showToast(activity.getString(R.string.offline));
                 } else if (new File(videoUrl + "_").exists()) {
-                    AGActionBarActivity.showToast(activity.getString(2131886696));
+                    AGActionBarActivity.showToast(activity.getString(R.string.chat_media_download_running));
                 } else if (chatMessage.attachment != null) {
-                    final String title = activity.getString(2131886408);
-                    final String message = activity.getString(2131886407);
+                    final String title = activity.getString(R.string.chat_video_download_title);
+                    final String message = activity.getString(R.string.chat_video_download_message);
                     final String yes = activity.getString(android.R.string.yes);
                     final String cancel = activity.getString(android.R.string.cancel);
                     // Type 0 makes the dialog listener download the file as video.
                     final MediaDialogClickListener listener = new MediaDialogClickListener(activity, chatMessage, v, videoUrl, id, 0);
-                    final Dialog dialog = DialogManagerHolder.instance.createTwoButtonDialog(activity, title, message, yes, cancel, listener, new DialogClickListener2(14), 2131558534);
+                    final Dialog dialog = DialogManagerHolder.instance.createTwoButtonDialog(activity, title, message, yes, cancel, listener, new DialogClickListener2(14), R.layout.ag_dialog_buttons);
                     dialog.setCanceledOnTouchOutside(false);
                     dialog.show();
                 }
             } catch (final Exception e) {
-                AGActionBarActivity.showToast(activity.getResources().getString(2131887310));
+                AGActionBarActivity.showToast(activity.getResources().getString(R.string.rss_load_error));
                 FileLogger.logErrorWithThrowable("MessagesHistoryActivity", "Exception!!!", e);
             }
         }
@@ -149,7 +149,7 @@ public final class MessageViewHolder extends RecyclerView.ViewHolder implements 
                 final AtomicReference playingUrl = activity.playbackState;
                 // Another voice message is already playing
                 if (((PlayingUrlHolder) playingUrl.get()).url != null && !voiceUrl.equals(((PlayingUrlHolder) playingUrl.get()).url)) {
-                    AGActionBarActivity.showToast(activity.getString(2131886376));
+                    AGActionBarActivity.showToast(activity.getString(R.string.chat_voice_already_playing));
                     return;
                 }
                 if (new File(voiceUrl).exists()) {
@@ -168,22 +168,22 @@ public final class MessageViewHolder extends RecyclerView.ViewHolder implements 
                         activity.startPlayback(voiceUrl, activity.playButton, senderId);
                     }
                 } else if (!AppState.isNetworkAvailable()) {
-                    AGActionBarActivity.showToast(activity.getString(2131886710));
+                    AGActionBarActivity.showToast(activity.getString(R.string.offline));
                 } else if (new File(voiceUrl + "_").exists()) {
-                    AGActionBarActivity.showToast(activity.getString(2131886696));
+                    AGActionBarActivity.showToast(activity.getString(R.string.chat_media_download_running));
                 } else if (chatMessage.attachment != null) {
-                    final String title = activity.getString(2131886294);
-                    final String message = activity.getString(2131886293);
+                    final String title = activity.getString(R.string.chat_audio_download_title);
+                    final String message = activity.getString(R.string.chat_audio_download_message);
                     final String yes = activity.getString(android.R.string.yes);
                     final String cancel = activity.getString(android.R.string.cancel);
                     // Type 1 makes the dialog listener download the file as audio.
                     final MediaDialogClickListener listener = new MediaDialogClickListener(activity, chatMessage, v, voiceUrl, id, 1);
-                    final Dialog dialog = DialogManagerHolder.instance.createTwoButtonDialog(activity, title, message, yes, cancel, listener, new DialogClickListener2(15), 2131558534);
+                    final Dialog dialog = DialogManagerHolder.instance.createTwoButtonDialog(activity, title, message, yes, cancel, listener, new DialogClickListener2(15), R.layout.ag_dialog_buttons);
                     dialog.setCanceledOnTouchOutside(false);
                     dialog.show();
                 }
             } catch (final Exception e) {
-                AGActionBarActivity.showToast(activity.getResources().getString(2131887310));
+                AGActionBarActivity.showToast(activity.getResources().getString(R.string.rss_load_error));
                 FileLogger.logErrorWithThrowable("MessagesHistoryActivity", "Exception!!!", e);
             }
         }
@@ -197,7 +197,7 @@ public final class MessageViewHolder extends RecyclerView.ViewHolder implements 
                 activity.fullImageView.setVisibility(View.VISIBLE);
                 activity.shownImageUrl = imageUrl;
             } catch (final Exception e) {
-                AGActionBarActivity.showToast(activity.getResources().getString(2131887310));
+                AGActionBarActivity.showToast(activity.getResources().getString(R.string.rss_load_error));
                 FileLogger.logErrorWithThrowable("MessagesHistoryActivity", "Exception!!!", e);
                 activity.fullImageView.setVisibility(View.GONE);
                 activity.shownImageUrl = null;

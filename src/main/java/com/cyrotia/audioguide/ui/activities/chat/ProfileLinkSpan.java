@@ -5,6 +5,7 @@ import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.TextView;
+import com.cyrotia.audioguide.R;
 
 /**
  * All modes recolor the clicked prefix and open a profile. Modes 0 and 1 expect target to be a
@@ -32,7 +33,7 @@ public final class ProfileLinkSpan extends ClickableSpan {
     public final void onClick(View view) {
         switch (mode) {
             case 0: {
-                ForegroundColorSpan span = new ForegroundColorSpan(activity.getResources().getColor(2131099788));
+                ForegroundColorSpan span = new ForegroundColorSpan(activity.getResources().getColor(R.color.default_route_color));
                 // The color covers [0, spanEnd). Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE. Setting the
                 // text again makes the view show the new span.
                 this.text.setSpan(span, 0, this.spanEnd, 33);
@@ -44,7 +45,7 @@ public final class ProfileLinkSpan extends ClickableSpan {
                 return;
             }
             case 1: {
-                ForegroundColorSpan span = new ForegroundColorSpan(activity.getResources().getColor(2131099788));
+                ForegroundColorSpan span = new ForegroundColorSpan(activity.getResources().getColor(R.color.default_route_color));
                 this.text.setSpan(span, 0, this.spanEnd, 33);
                 this.textView.setText(this.text);
 
@@ -53,7 +54,7 @@ public final class ProfileLinkSpan extends ClickableSpan {
                 return;
             }
             default: {
-                ForegroundColorSpan span = new ForegroundColorSpan(activity.getResources().getColor(2131099788));
+                ForegroundColorSpan span = new ForegroundColorSpan(activity.getResources().getColor(R.color.default_route_color));
                 this.text.setSpan(span, 0, this.spanEnd, 33);
                 this.textView.setText(this.text);
 

@@ -3,6 +3,7 @@ package com.cyrotia.audioguide.ui.activities.chat;
 import android.media.AudioManager;
 import android.view.View;
 
+import com.cyrotia.audioguide.R;
 import com.google.android.material.button.MaterialButtonToggleGroup;
 
 import videocall.CallSession;
@@ -22,26 +23,26 @@ public final class ToggleButtonCheckedListener implements MaterialButtonToggleGr
         ChatSessionActivity activity = this.activity;
         // Both states keep audio mode MODE_IN_COMMUNICATION; only the speakerphone routing and
         // the icon change.
-        if (checkedId == 2131362150) {
+        if (checkedId == R.id.audio_button) {
             if (isChecked) {
-                activity.audioButton.setIcon(activity.getDrawable(2131231385));
+                activity.audioButton.setIcon(activity.getDrawable(R.drawable.ic_call_speaker_on));
                 activity.audioManager.setSpeakerphoneOn(true);
                 activity.audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
                 return;
             }
 
-            activity.audioButton.setIcon(activity.getDrawable(2131231459));
+            activity.audioButton.setIcon(activity.getDrawable(R.drawable.ic_call_speaker_off));
             activity.audioManager.setSpeakerphoneOn(false);
             activity.audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
             return;
         }
-        if (checkedId == 2131363943) {
+        if (checkedId == R.id.speaker_button) {
             if (isChecked) {
-                activity.speakerButton.setIcon(activity.getDrawable(2131231258));
+                activity.speakerButton.setIcon(activity.getDrawable(R.drawable.ic_call_video_off));
                 // INVISIBLE, so the renderer keeps its layout space while hidden.
                 activity.localRenderer.setVisibility(View.INVISIBLE);
             } else {
-                activity.speakerButton.setIcon(activity.getDrawable(2131231599));
+                activity.speakerButton.setIcon(activity.getDrawable(R.drawable.ic_call_video_on));
                 activity.localRenderer.setVisibility(View.VISIBLE);
             }
 

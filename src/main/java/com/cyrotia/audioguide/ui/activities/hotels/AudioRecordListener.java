@@ -67,7 +67,7 @@ public final class AudioRecordListener implements RecordingListener {
         if (this.activity.audioController.outputPath != null) {
             File file = new File(this.activity.audioController.outputPath);
             HotelInfoRouteActivity hotelInfoRouteActivity = this.activity;
-            Bitmap bitmap = ((BitmapDrawable) hotelInfoRouteActivity.getResources().getDrawable(2131231698)).getBitmap();
+            Bitmap bitmap = ((BitmapDrawable) hotelInfoRouteActivity.getResources().getDrawable(R.drawable.audio_comment_marker)).getBitmap();
             Comment.CommentMimeType commentMimeType = Comment.CommentMimeType.AUDIO;
             // The tracking mode is captured before the marker is placed and restored afterwards,
             // so adding the marker leaves the follow mode as it was.
@@ -115,7 +115,7 @@ public final class AudioRecordListener implements RecordingListener {
                     }
                 }
             } else {
-                AGActionBarActivity.showToast(hotelInfoRouteActivity.getResources().getString(2131887245));
+                AGActionBarActivity.showToast(hotelInfoRouteActivity.getResources().getString(R.string.saving_failed));
             }
         }
         if (this.activity.dataLoaded) {

@@ -129,18 +129,18 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                             continue;
                         }
                         if (child instanceof ImageView && child.toString().contains("cityOfflineImg")) {
-                            ((ImageView) child).setImageResource(2131230965);
+                            ((ImageView) child).setImageResource(R.drawable.city_offline);
                         }
                     }
                 }
                 if (activity.progressText != null) {
                     // Progress is reset to the formatted text for "0" followed by "%".
-                    String percent = String.format(activity.getString(2131886800), "0").concat("%");
+                    String percent = String.format(activity.getString(R.string.percent_format), "0").concat("%");
                     activity.progressText.setText(percent);
                     activity.progressText.invalidate();
                     ImageView offlineImage = activity.offlineImage;
                     if (offlineImage != null) {
-                        offlineImage.setImageResource(2131230965);
+                        offlineImage.setImageResource(R.drawable.city_offline);
                     }
                 }
                 activity.refreshUi();

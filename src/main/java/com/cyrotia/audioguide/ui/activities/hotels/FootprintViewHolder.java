@@ -29,7 +29,7 @@ public final class FootprintViewHolder extends RecyclerView.ViewHolder implement
         super(itemView);
 
         this.adapter   = adapter;
-        this.cardView  = ( CardView ) itemView.findViewById( 2131362127 );
+        this.cardView  = ( CardView ) itemView.findViewById( R.id.card_view );
         this.imageView = ( ImageView ) itemView.findViewById( R.id.intro_menu_card_image );
         this.titleView = (TextView ) itemView.findViewById( R.id.image_title );
         this.subtitleView = (TextView ) itemView.findViewById( R.id.footprint_subtitle );

@@ -11,6 +11,7 @@ import app.haptics.MultiTypeListener
 import app.monitor.AppState
 import app.prefs.PreferenceStore
 import com.cyrotia.audioguide.AGApplication
+import com.cyrotia.audioguide.R
 import com.cyrotia.audioguide.data.AppData
 import com.cyrotia.audioguide.data.hotels.QRData
 import com.cyrotia.audioguide.data.hotels.QRResponseDataHolder
@@ -105,7 +106,7 @@ class HotelDialogClickListener : DialogInterface.OnClickListener {
         val hotelInfoHotelAndCityEnterActivity = this.activity!!
         // When offline, only a toast is shown and no subscription state is changed.
         if (!AppState.isNetworkAvailable()) {
-            val toast = hotelInfoHotelAndCityEnterActivity.getResources().getString(2131887017);
+            val toast = hotelInfoHotelAndCityEnterActivity.getResources().getString(R.string.no_network_toast);
             AGActionBarActivity.showToast(toast);
         } else {
             // The hotel is moved to the disabled owners and removed from the enabled and must-be

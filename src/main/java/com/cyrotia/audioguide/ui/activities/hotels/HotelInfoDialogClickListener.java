@@ -61,15 +61,15 @@ public final class HotelInfoDialogClickListener implements DialogInterface.OnCli
                     AGActionBarActivity.showToast(
                             this.activity
                                     .getResources()
-                                    .getString(2131887017));
-                } else if (!AGActionBarActivity.hasPermission(this.activity, AGApplication.instance.getString(2131886175))) {
+                                    .getString(R.string.no_network_toast));
+                } else if (!AGActionBarActivity.hasPermission(this.activity, AGApplication.instance.getString(R.string.notifications_permission))) {
                     // This dialog's button handler is id 5, which subscribes anyway and then opens
                     // notification settings.
                     DialogManagerHolder.manager.createTwoButtonDialog(
                             this.activity,
                             "",
-                            this.activity.getString(2131886165),
-                            this.activity.getString(2131886648),
+                            this.activity.getString(R.string.notifications_disabled),
+                            this.activity.getString(R.string.open_settings),
                             this.activity.getString(R.string.dest_no),
                             new HotelInfoDialogClickListener(this.activity, 5),
                             null,
@@ -114,7 +114,7 @@ public final class HotelInfoDialogClickListener implements DialogInterface.OnCli
                     AGActionBarActivity.showToast(
                             this.activity
                                     .getResources()
-                                    .getString(2131887017));
+                                    .getString(R.string.no_network_toast));
                     return;
                 }
             // Same subscribe steps as case 3, but without the network and permission checks.

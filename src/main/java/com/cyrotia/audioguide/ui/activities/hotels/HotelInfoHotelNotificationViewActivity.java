@@ -691,8 +691,8 @@ public class HotelInfoHotelNotificationViewActivity extends AGActionBarActivity 
         if (zoomInTintBelow != null) {
             zoomInTintBelow.setVisibility(View.VISIBLE);
         }
-        findViewById(2131362107).setVisibility(View.VISIBLE);
-        findViewById(2131362236).setOnClickListener(new LayoutReadyListener(this, 0));
+        findViewById(R.id.notice_zoom_close_area).setVisibility(View.VISIBLE);
+        findViewById(R.id.notice_close_button).setOnClickListener(new LayoutReadyListener(this, 0));
         if (buttonCode == 1) {
             View galleryFromMap = findViewById(R.id.go_back_to_gallery_button2);
             galleryFromMap.setVisibility(View.VISIBLE);
@@ -708,7 +708,7 @@ public class HotelInfoHotelNotificationViewActivity extends AGActionBarActivity 
                         ownerActionView.setVisibility(View.VISIBLE);
                         final CardView shareBtn = (CardView) findViewById(R.id.share_owner_news_button);
                         shareBtn.setOnClickListener(new ClickHandler(this, ownerId,11));
-                        View ownerRelatedView = findViewById(2131362610);
+                        View ownerRelatedView = findViewById(R.id.notice_owner_related);
                         if (ownerRelatedView != null) {
                             ownerRelatedView.setVisibility(View.VISIBLE);
                             ownerRelatedView.invalidate();
@@ -1092,8 +1092,8 @@ public class HotelInfoHotelNotificationViewActivity extends AGActionBarActivity 
                 }
             } else {
                 // Scroll arrows of the image gallery
-                ImageView leftScrollArrow = findViewById(2131362789);
-                ImageView rightScrollArrow = findViewById(2131362790);
+                ImageView leftScrollArrow = findViewById(R.id.notice_scroll_left);
+                ImageView rightScrollArrow = findViewById(R.id.notice_scroll_right);
                 if (leftScrollArrow != null && rightScrollArrow != null) {
                     leftScrollArrow.setVisibility(View.GONE);
                     rightScrollArrow.setVisibility(View.GONE);

@@ -448,7 +448,7 @@ public class HotelInfoLoginActivity extends AsyncTaskActivity {
 
         // Login checks only for non-empty fields, with no email format or length rule.
         if(!hasText(loginField)) {
-            AGActionBarActivity.showToast(getString(2131886708));
+            AGActionBarActivity.showToast(getString(R.string.login_failed));
             return;
         }
         if(!hasText(passwordField)) {

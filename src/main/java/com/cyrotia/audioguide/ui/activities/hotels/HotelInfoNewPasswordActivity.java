@@ -58,7 +58,7 @@ public class HotelInfoNewPasswordActivity extends AsyncTaskActivity {
         if(!canSubmit) return;
 
         if(!AppState.isNetworkAvailable()) {
-            AGActionBarActivity.showToast(getString(2131886710));
+            AGActionBarActivity.showToast(getString(R.string.offline));
             return;
         }
 

@@ -600,13 +600,13 @@ public class HotelInfoPOIActivity extends AGActionBarActivity implements View.On
         HotelInfoPOIActivity activity = presenter.activity;
         if (favorite) {
             FavoritesHelper.removeFavorite(poi.getId());
-            favoriteIcon.setImageResource(2131231507);
-            AGActionBarActivity.showToast(activity.poiItem.poi.getTitle() + " " + activity.getString(2131886601));
+            favoriteIcon.setImageResource(R.drawable.favorite_off_icon);
+            AGActionBarActivity.showToast(activity.poiItem.poi.getTitle() + " " + activity.getString(R.string.favorite_removed));
             return;
         }
         FavoritesHelper.addFavorite(poi.getId());
-        favoriteIcon.setImageResource(2131231505);
-        AGActionBarActivity.showToast(activity.poiItem.poi.getTitle() + " " + activity.getString(2131886600));
+        favoriteIcon.setImageResource(R.drawable.favorite_on_icon);
+        AGActionBarActivity.showToast(activity.poiItem.poi.getTitle() + " " + activity.getString(R.string.favorite_added));
     }
 
     @Override

@@ -121,11 +121,11 @@ public class HotelInfoPOICommentsGridActivity extends AGActionBarActivity implem
                 }
             } catch (Exception e) {
                 FileLogger.logErrorWithThrowable("HotelInfoPOICommentsGridActivity", "Exception!!!", e);
-                AGActionBarActivity.showToast(activity.getResources().getString(2131886594));
+                AGActionBarActivity.showToast(activity.getResources().getString(R.string.entry_open_failed));
                 return;
             }
             if (poiId == null || position <= -1) {
-                AGActionBarActivity.showToast(activity.getResources().getString(2131886594));
+                AGActionBarActivity.showToast(activity.getResources().getString(R.string.entry_open_failed));
                 return;
             }
             if (mode == 0) {

@@ -728,7 +728,7 @@ public class HotelInfoRouteActivity extends RouteActivity {
                     if (markers != null) {
                         Marker marker = (Marker) markers.get(extraText);
                         if (marker != null) {
-                            Drawable drawable = mapFragment.getResources().getDrawable(2131231124);
+                            Drawable drawable = mapFragment.getResources().getDrawable(R.drawable.blank_placeholder);
                             ((VtmMapViewAdapter) mapFragment.mapView).updateMarkerDrawable(marker, drawable);
                         }
                     }

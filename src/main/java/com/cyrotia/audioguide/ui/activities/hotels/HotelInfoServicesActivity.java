@@ -486,7 +486,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
     }
 
     public void processSpeechRecognizer(View view) {
-        micButton = (ImageView) findViewById(2131364002);
+        micButton = (ImageView) findViewById(R.id.services_mic);
 
         if (listening) {
             speechRecognizer.stopListening();
@@ -660,7 +660,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
             gridType = -1;
         }
         // The content view must be set before any findViewById below.
-        setContentView(2131558484);
+        setContentView(R.layout.hotel_info_services_activity);
 
         if (ownerIsHotel) {
             String newsNodeId = AppData.getInstance().getHotelDAO().getJsonDoc().hotelInfoDoc.newsNodeId;
@@ -675,7 +675,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
             }
         }
 
-        micButton = (ImageView) findViewById(2131364002);
+        micButton = (ImageView) findViewById(R.id.services_mic);
         try {
             speechIntent = new Intent("android.speech.action.RECOGNIZE_SPEECH");
 
@@ -686,7 +686,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
             if (getPackageManager().queryIntentActivities(speechIntent, 0).size() != 0) {
                 speechRecognizer = SpeechRecognizer.createSpeechRecognizer(this);
                 speechRecognizer.setRecognitionListener(this);
-                speechIntent.putExtra("android.speech.extra.LANGUAGE", getString(2131886523));
+                speechIntent.putExtra("android.speech.extra.LANGUAGE", getString(R.string.speech_language));
                 speechIntent.putExtra("android.speech.extra.LANGUAGE_MODEL", "free_form");
                 speechIntent.putExtra("android.speech.extra.MAX_RESULTS", 1);
                 micButton.setVisibility(View.VISIBLE);
@@ -701,7 +701,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
         loadingLayout = (RelativeLayout) findViewById(R.id.fallback_group);
         loadingLayout.setVisibility(View.GONE);
 
-        ProgressBar catProgress = (ProgressBar) findViewById(2131363669);
+        ProgressBar catProgress = (ProgressBar) findViewById(R.id.services_progress);
         // Example: mode 1 on density 2.0 gives 300 px; mode 0 leaves the layout size.
         if (layoutSizeMode == 1) {
             catProgress.getLayoutParams().height = (int) (displayMetrics.density * 150.0F);
@@ -758,7 +758,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
             "OFFERS_CATEGORY".equals(node.getLview());
         }
 
-        searchBox = (EditText) findViewById(2131363617);
+        searchBox = (EditText) findViewById(R.id.services_search_box);
         // setOnEditorActionListener replaces any earlier listener, so when search is enabled
         // below, the listener set there takes over.
         searchBox.setOnEditorActionListener(new SearchActionListener(this, 1));
@@ -834,7 +834,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
                 if (AppData.getInstance().getDestination() != null) {
                     updateToolbarTitle(AppData.getInstance().getDestination().getName());
                 } else {
-                    updateToolbarTitle(getResources().getString(2131886429));
+                    updateToolbarTitle(getResources().getString(R.string.default_city_title));
                 }
             }
         } else {
@@ -893,9 +893,9 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
             items = new ArrayList<>();
         }
         items.clear();
-        topOffersView = (TopOffersView) findViewById(2131363584);
+        topOffersView = (TopOffersView) findViewById(R.id.services_top_offers);
 
-        recyclerView = (RecyclerView) findViewById(2131362632);
+        recyclerView = (RecyclerView) findViewById(R.id.services_list);
         recyclerView.setOnTouchListener(new HotelTouchListener(this, 5));
 
         if (gridType == 0 || gridType == -1) {
@@ -964,14 +964,14 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
 
         loadToolbarImage();
 
-        LinearLayout textLayout = (LinearLayout) findViewById(2131361981);
+        LinearLayout textLayout = (LinearLayout) findViewById(R.id.services_toolbar_text);
         ImageView imgView = (ImageView) findViewById(R.id.toolbar_image);
 
         if (textLayout != null && imgView != null) {
             if (imgView.getDrawable() != null) {
                 imgView.setAlpha(1.0f);
 
-                LinearLayout li = (LinearLayout) findViewById(2131363598);
+                LinearLayout li = (LinearLayout) findViewById(R.id.services_header_bar);
                 if (li != null) {
                     li.setBackgroundColor(headerBgColor);
                 }
@@ -994,17 +994,17 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
 
         int layout;
         if (gridType == -1) {
-            layout = 2131558615;
+            layout = R.layout.services_tile_1;
         } else if (gridType == 1) {
-            layout = 2131558616;
+            layout = R.layout.services_tile_2;
         } else if (gridType == 2) {
-            layout = 2131558617;
+            layout = R.layout.services_tile_3;
         } else if (gridType == 3) {
-            layout = 2131558618;
+            layout = R.layout.services_tile_4;
         } else if (gridType == 4) {
-            layout = 2131558619;
+            layout = R.layout.services_tile_5;
         } else {
-            layout = 2131558614;
+            layout = R.layout.services_tile_default;
         }
 
         itemAdapter = new HotelInfoServicesAdapter(this, items, descriptionWebView, gridConfig, layout, layoutSizeMode,
@@ -1039,8 +1039,8 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
 
                         } else {
                             Dialog dialog1 = dialogManager.createTwoButtonDialog(this, "",
-                                    getString(2131887202) + " " + PreferenceStore.instance.getHotelName(),
-                                    getString(2131886173), getString(2131886170),
+                                    getString(R.string.receive_notices) + " " + PreferenceStore.instance.getHotelName(),
+                                    getString(R.string.answer_yes), getString(R.string.answer_no),
                                     new HotelInfoDialogClickListener(this, 3)
                                     , new HotelInfoDialogClickListener(this, 4), R.layout.ag_dialog_custom_buttons);
 
@@ -1089,7 +1089,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
                             cardView.setVisibility(View.VISIBLE);
                             TextView tv = (TextView) findViewById(R.id.preview_card_text);
                             if (tv != null) {
-                                tv.setText(getResources().getString(2131887095));
+                                tv.setText(getResources().getString(R.string.show_on_map));
                             }
                         }
                     }
@@ -1128,7 +1128,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
             speMode = true;
         }
 
-        RelativeLayout searchLayout = (RelativeLayout) findViewById(2131363618);
+        RelativeLayout searchLayout = (RelativeLayout) findViewById(R.id.services_search_layout);
         searchLayout.setVisibility(View.GONE);
         // Search is offered only outside SPE mode and when the node index marks this node
         // searchable with POI ids.
@@ -1159,9 +1159,9 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
                 if (!AppState.instance.isLocationEnabled()) {
                     String hideGPSDialog = PreferenceStore.instance.getString("hideGPSDialog");
                     if (!("true".equals(hideGPSDialog))) {
-                        String message = getString(2131886653);
-                        String okButtonStr = getString(2131886869);
-                        String cancelButtonStr = getString(2131886272);
+                        String message = getString(R.string.location_off);
+                        String okButtonStr = getString(R.string.location_settings);
+                        String cancelButtonStr = getString(R.string.dialog_cancel);
 
                         Dialog dialog = dialogManager.createTwoButtonDialog(this,
                                 "",
@@ -1242,7 +1242,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
                     if (gridType == -1) {
                         headerBgColor = getResources().getColor(R.color.custom_tab_toolbar, getTheme());
                     }
-                    return ResourcesCompat.getDrawable(getResources(), 2131231124, null);
+                    return ResourcesCompat.getDrawable(getResources(), R.drawable.blank_placeholder, null);
                 }
 
                 BitmapDrawable image = null;
@@ -1304,7 +1304,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
                     }
 
                     if (ownerIsHotel) {
-                        LinearLayout li = (LinearLayout) findViewById(2131363598);
+                        LinearLayout li = (LinearLayout) findViewById(R.id.services_header_bar);
                         if (li != null) {
                             li.setBackgroundColor(headerBgColor);
                             return null;
@@ -1676,7 +1676,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
                                     // link or contains "mailto".
                                     if (mgcLink == null) {
                                         if (!AppState.isNetworkAvailable()) {
-                                            showToast(getResources().getString(2131887017));
+                                            showToast(getResources().getString(R.string.no_network_toast));
                                             return;
                                         }
                                         if (AppData.useEmbededBrowser(destLink) && !destLink.startsWith("tel:")
@@ -1822,8 +1822,8 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
                 layoutId = R.layout.ag_dialog_buttons;
             }
 
-            Dialog dialog = DialogManagerHolder.manager.createTwoButtonDialog(this, "", getString(2131887482),
-                    getString(2131887477), getString(2131887049), new LocationAnswerClickListener(this, 0),
+            Dialog dialog = DialogManagerHolder.manager.createTwoButtonDialog(this, "", getString(R.string.are_you_here),
+                    getString(R.string.answer_inside), getString(R.string.answer_outside), new LocationAnswerClickListener(this, 0),
                     new LocationAnswerClickListener(this, 1), layoutId);
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
@@ -1928,9 +1928,9 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
                             // shows its GPS dialog for any value other than "true".
                             if (hideGPSDialog == null) {
                                 String title = "";
-                                String message = getString(2131886653);
-                                String okButtonStr = getString(2131886869);
-                                String cancelButtonStr = getString(2131886272);
+                                String message = getString(R.string.location_off);
+                                String okButtonStr = getString(R.string.location_settings);
+                                String cancelButtonStr = getString(R.string.dialog_cancel);
 
                                 pendingRegion = region;
 
@@ -1990,16 +1990,16 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
 
     public void onClickNotifyYes(View view) {
         if (!AppState.isNetworkAvailable()) {
-            showToast(getResources().getString(2131887017));
+            showToast(getResources().getString(R.string.no_network_toast));
             return;
         }
 
         // With the notification channel off, the user is sent to a dialog and nothing is
         // subscribed.
-        if (!isNotificationChannelEnabled(this, AGApplication.instance.getString(2131886175))) {
+        if (!isNotificationChannelEnabled(this, AGApplication.instance.getString(R.string.notifications_permission))) {
             Dialog dialog1 = DialogManagerHolder.manager.createTwoButtonDialog(this, "",
-                    getString(2131886165),
-                    getString(2131886648),
+                    getString(R.string.notifications_disabled),
+                    getString(R.string.open_settings),
                     getString(R.string.dest_no),
                     new HotelInfoDialogClickListener(this, 6),
                     null, R.layout.ag_dialog_texts);
@@ -2014,7 +2014,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
         PreferenceStore.instance.removeDisPushOwner(PreferenceStore.instance.getHotelId());
         FirebaseService.enqueueSubscribe();
 
-        View notificationLayout = findViewById(2131363707);
+        View notificationLayout = findViewById(R.id.services_notify_layout);
         if (notificationLayout != null) {
             notificationLayout.setVisibility(View.GONE);
         }
@@ -2022,7 +2022,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
 
     public void onClickNotifyNo(View view) {
         if (!AppState.isNetworkAvailable()) {
-            showToast(getResources().getString(2131887017));
+            showToast(getResources().getString(R.string.no_network_toast));
             return;
         }
 
@@ -2031,7 +2031,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
         // The disabled entry stops onCreate from asking this owner again.
         PreferenceStore.instance.addDisPushOwner(PreferenceStore.instance.getHotelId());
         PreferenceStore.instance.setOwnerIdToUnsubscribe(null);
-        View notificationLayout = findViewById(2131363707);
+        View notificationLayout = findViewById(R.id.services_notify_layout);
         if (notificationLayout != null) {
             notificationLayout.setVisibility(View.GONE);
         }
@@ -2092,7 +2092,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
 
             String type = (String) citiesMap.get(cityId);
             if (type == null || !type.equals("100")) {
-                showToast(getResources().getString(2131887017));
+                showToast(getResources().getString(R.string.no_network_toast));
                 return;
             }
         }
@@ -2123,21 +2123,21 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
                 String type = (String) citiesMap.get(cityId1);
 
                 if (type == null || !type.equals("100") || AppData.getInstance().getDestination() == null) {
-                    showToast(getResources().getString(2131887017));
+                    showToast(getResources().getString(R.string.no_network_toast));
                     return;
                 }
 
                 List<MapArea> maps = AppData.getInstance().getDestination().getMaps();
 
                 if (maps == null || maps.size() == 0 || maps.get(0) == null) {
-                    showToast(getResources().getString(2131887017));
+                    showToast(getResources().getString(R.string.no_network_toast));
                     return;
                 }
 
                 BoundingBox box = maps.get(0).getBoundingBox();
 
                 if (box == null) {
-                    showToast(getResources().getString(2131887017));
+                    showToast(getResources().getString(R.string.no_network_toast));
                     return;
                 }
 
@@ -2164,12 +2164,12 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
                     }
 
                     if (foundPointOutsideBox) {
-                        showToast(getResources().getString(2131887155));
+                        showToast(getResources().getString(R.string.points_outside_map));
                         return;
                     }
 
                     if (poiList.isEmpty()) {
-                        showToast(getResources().getString(2131887056));
+                        showToast(getResources().getString(R.string.city_not_found));
                         return;
                     }
 
@@ -2197,7 +2197,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
 
                         startActivity(intent);
                     } else {
-                        showToast(getResources().getString(2131887155));
+                        showToast(getResources().getString(R.string.points_outside_map));
                     }
                 }
 
@@ -2216,7 +2216,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
                     }
 
                     if (poiList.isEmpty()) {
-                        showToast(getResources().getString(2131887056));
+                        showToast(getResources().getString(R.string.city_not_found));
                         return;
                     }
 
@@ -2256,7 +2256,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
         // Fewer than three characters after trimming only shows a toast. That also means
         // searchWord is never empty in the loop below.
         if (searchWord.length() < 3) {
-            showToast(getString(2131887262));
+            showToast(getString(R.string.search_too_short));
             return;
         }
 
@@ -2311,7 +2311,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
         ((FilterWrapper) AppData.getInstance().getMapOfNodeFilters().get(node.getId())).setSearchWord(searchWord);
 
         if (poiIdsCopy.isEmpty()) {
-            AGActionBarActivity.showToast(getResources().getString(2131887259));
+            AGActionBarActivity.showToast(getResources().getString(R.string.nothing_found));
             return;
         }
 
@@ -2365,8 +2365,8 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
 
     public final void showGpsDialog(RegionLocation region) {
         String title = "GPS";
-        String message = getString(2131887111);
-        String okButtonStr = getString(2131886649);
+        String message = getString(R.string.gps_needed);
+        String okButtonStr = getString(R.string.dialog_ok);
         String cancelButtonStr = getString(android.R.string.cancel);
 
         Dialog dialog = DialogManagerHolder.manager.createTwoButtonDialog(this,

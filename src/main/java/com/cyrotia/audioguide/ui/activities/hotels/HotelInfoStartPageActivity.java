@@ -591,7 +591,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                 setContentView(R.layout.hotel_info_start_first_run);
                 LinearLayout loaderLay = (LinearLayout) this.findViewById(R.id.start_page_first_run_loader);
                 loaderLay.setVisibility(View.GONE);
-                AGActionBarActivity.showToast(getString(2131887017));
+                AGActionBarActivity.showToast(getString(R.string.no_network_toast));
                 showFirstRunScreen();
             }
         } else {
@@ -710,7 +710,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                     }
                 }
             }
-            if (!fromMenu && PreferenceStore.getInstance().getDestinationId() == null && AGActionBarActivity.hasPermission(AGApplication.instance, AGApplication.instance.getString(2131886175))) {
+            if (!fromMenu && PreferenceStore.getInstance().getDestinationId() == null && AGActionBarActivity.hasPermission(AGApplication.instance, AGApplication.instance.getString(R.string.notifications_permission))) {
                 synchronized (FirebaseService.lock) {
                     if (PreferenceStore.getInstance().getNotificationsSet().isEmpty()) {
                         FirebaseService.notificationsState.set(1);
@@ -747,9 +747,9 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
             if (textStuff == null) {
                 showFooterPanel = false;
                 parentActivity = this;
-                updateToolbarTitle(getResources().getString(2131887268));
+                updateToolbarTitle(getResources().getString(R.string.title_choose_city));
             } else {
-                updateToolbarTitle(getResources().getString(2131886428));
+                updateToolbarTitle(getResources().getString(R.string.title_destinations));
             }
             TextView descV2 = (TextView) findViewById(R.id.fallback_group_header);
             if (fromMenu && descV2 != null) {
@@ -849,13 +849,13 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
         }
 
         if (receivedObj == null) {
-            AGActionBarActivity.showToast(getString(2131887475));
+            AGActionBarActivity.showToast(getString(R.string.request_failed));
             View rlV = (RelativeLayout) findViewById(R.id.fallback_group);
             if (rlV != null) {
                 rlV.setVisibility(View.GONE);
             }
         } else if (receivedObj.getResponseCode() != null) {
-            AGActionBarActivity.showToast(getString(2131887475));
+            AGActionBarActivity.showToast(getString(R.string.request_failed));
             View rlV = (RelativeLayout) findViewById(R.id.fallback_group);
             if (rlV != null) {
                 rlV.setVisibility(View.GONE);
@@ -863,7 +863,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
             // Only this failure branch releases the city-click guard.
             cityClickInProgress = false;
         } else if (receivedObj.getResponse() == null) {
-            AGActionBarActivity.showToast(getString(2131887475));
+            AGActionBarActivity.showToast(getString(R.string.request_failed));
             View rlV = (RelativeLayout) findViewById(R.id.fallback_group);
             if (rlV != null) {
                 rlV.setVisibility(View.GONE);
@@ -1144,7 +1144,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                 overridePendingTransition(0, com.cyrotia.audioguide.R.anim.fade_out);
                 finish();
             } else {
-                AGActionBarActivity.showToast(getString(2131887475));
+                AGActionBarActivity.showToast(getString(R.string.request_failed));
                 RelativeLayout rlV = (RelativeLayout) findViewById(R.id.fallback_group);
                 if (rlV != null) {
                     rlV.setVisibility(View.GONE);
@@ -1161,9 +1161,9 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
         // stored.
         if (holder.getFirstHotelId() != null && holder.getFirstHotelId().equals("-1")) {
             DialogManagerHolder.instance.createOneButtonDialog(this,
-                    getString(2131886526),
-                    getString(2131886525),
-                    getString(2131886440),
+                    getString(R.string.link_unavailable_title),
+                    getString(R.string.link_unavailable_message),
+                    getString(R.string.exit),
                     new ExitDialogClickListener(this, 0)).show();
             return;
         }
@@ -1468,7 +1468,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                 startActivity(launcherIntent);
             }
         } else {
-            AGActionBarActivity.showToast(getString(2131887017));
+            AGActionBarActivity.showToast(getString(R.string.no_network_toast));
         }
     }
 
@@ -1592,7 +1592,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
 
     public void onClickShowList(View v) {
         listVisible = true;
-        RelativeLayout leftLay2 = (RelativeLayout) HotelInfoStartPageActivity.this.findViewById(2131363002);
+        RelativeLayout leftLay2 = (RelativeLayout) HotelInfoStartPageActivity.this.findViewById(R.id.start_page_map_layout);
         if (leftLay2 != null) {
             leftLay2.setVisibility(View.GONE);
         }
@@ -1760,7 +1760,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                 return;
             }
             cityClickInProgress = false;
-            AGActionBarActivity.showToast(getResources().getString(2131887056));
+            AGActionBarActivity.showToast(getResources().getString(R.string.city_not_found));
         }
     }
 
@@ -2007,7 +2007,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
         }
         if (!fromMenu && PreferenceStore.instance.getDestinationId() == null) {
             Context context = AGApplication.instance;
-            boolean permitted = AGActionBarActivity.hasPermission(context, context.getString(2131886175));
+            boolean permitted = AGActionBarActivity.hasPermission(context, context.getString(R.string.notifications_permission));
             boolean empty = PreferenceStore.instance.getEnPushOwners().isEmpty();
             if (hasNetwork && !empty && !HotelInfoPreferences.getToken().isEmpty() && permitted) {
                 // State 1 means notifications are still loading, so a launcher thread takes over
@@ -2117,7 +2117,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
             if (contentView != null) {
                 contentView.setVisibility(View.VISIBLE);
             }
-            AGActionBarActivity.showToast(getString(2131887475));
+            AGActionBarActivity.showToast(getString(R.string.request_failed));
         }
     }
 
@@ -2213,8 +2213,8 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
         String pointName = new String(nameBytes, Charset.forName("UTF-8"));
         double latitude = Double.parseDouble(parts[3]);
         double longitude = Double.parseDouble(parts[4]);
-        DialogManagerHolder.instance.createTwoButtonDialog(this, getString(2131886516), getString(2131886516) + " " + pointName + "?", getString(2131886173),
-                getString(2131886170), new FavoriteLinkClickListener(this, latitude, longitude, pointName, pointId), new ExitDialogClickListener(this, 1), R.layout.ag_dialog_buttons)
+        DialogManagerHolder.instance.createTwoButtonDialog(this, getString(R.string.point_add), getString(R.string.point_add) + " " + pointName + "?", getString(R.string.answer_yes),
+                getString(R.string.answer_no), new FavoriteLinkClickListener(this, latitude, longitude, pointName, pointId), new ExitDialogClickListener(this, 1), R.layout.ag_dialog_buttons)
                 .show();
     }
 
@@ -2273,11 +2273,11 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                 // A view carrying the marker tag was clicked from code, and the tag is consumed
                 // here. Only a real user click stops the scroll hint and highlights the first
                 // city.
-                if (view.getTag(2131427331) == null) {
+                if (view.getTag(R.integer.tag_click_source) == null) {
                     scrollReady = false;
                     userClick = true;
                 } else {
-                    view.setTag(2131427331, null);
+                    view.setTag(R.integer.tag_click_source, null);
                     userClick = false;
                 }
                 String[] parts = tag.split("_");
@@ -2349,9 +2349,9 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                                         if (drawable != null) {
                                             cityImage.setImageDrawable(drawable);
                                             if (flag.active) {
-                                                cityImage.setTag(2131427345, "notLoaded");
+                                                cityImage.setTag(R.integer.tag_image_state, "notLoaded");
                                             } else {
-                                                cityImage.setTag(2131427345, "loaded");
+                                                cityImage.setTag(R.integer.tag_image_state, "loaded");
                                             }
                                         }
                                     }
@@ -2359,7 +2359,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                                         gallery.addView(item);
                                     }
                                     ImageView selection = (ImageView) item.findViewById(R.id.city_item_selection);
-                                    float dimension = getResources().getDimension(2131166327);
+                                    float dimension = getResources().getDimension(R.dimen.start_page_logo_size);
                                     float selectionHeight = sizes[1] * AGActionBarActivity.displayMetrics.density;
                                     // The selection frame matches the image and adds the dimension
                                     // resource to its height.
@@ -2514,8 +2514,8 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
             int layout = AGActionBarActivity.layoutSizeMode == 0 && getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? R.layout.ag_dialog_buttons_stacked
                     : R.layout.ag_dialog_buttons;
             // The city name is inserted before the host name in the message.
-            String message = getString(2131886646).replace("host-b.example", cityName + " host-b.example");
-            Dialog dialog = DialogManagerHolder.instance.createTwoButtonDialog(this, null, message, "Google Play", getString(2131886272),
+            String message = getString(R.string.city_app_message).replace("host-b.example", cityName + " host-b.example");
+            Dialog dialog = DialogManagerHolder.instance.createTwoButtonDialog(this, null, message, "Google Play", getString(R.string.dialog_cancel),
                     new PlayStoreClickListener(8, this, storeLink), new DialogButtonListener(28), layout);
             dialog.setOnDismissListener(new NoOpDismissListener(5));
             dialog.show();
@@ -2606,7 +2606,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                     File cachedPlaces = new File(AppState.getStoragePath() + separator + "placesCache.json");
                     if (cachedPlaces.exists()) {
                         try {
-                            AGActionBarActivity.showToast(getString(2131887017));
+                            AGActionBarActivity.showToast(getString(R.string.no_network_toast));
                             CitiesContainer container;
                             try (FileInputStream stream = new FileInputStream(cachedPlaces)) {
                                 container = ResourceProvider.getInstance()
@@ -2680,12 +2680,12 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                 HashMap viewModes = PreferenceStore.instance.getStringMap("citiesViewMode");
                 // Offline, the map opens only when the current destination's view mode is "100".
                 if (destinationId == null || viewModes.get(destinationId) == null || !((String) viewModes.get(destinationId)).equals("100")) {
-                    AGActionBarActivity.showToast(getResources().getString(2131887017));
+                    AGActionBarActivity.showToast(getResources().getString(R.string.no_network_toast));
                     return;
                 }
             }
             listVisible = false;
-            View mapLayout = (RelativeLayout) findViewById(2131363002);
+            View mapLayout = (RelativeLayout) findViewById(R.id.start_page_map_layout);
             if (mapLayout != null) {
                 mapLayout.setVisibility(View.VISIBLE);
             }
@@ -2707,7 +2707,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
         // Set before super.onCreate, so code reached from the base class's onCreate already sees
         // it. setTheme must precede super.onCreate to affect the created views.
         selfActivity = this;
-        setTheme(2131951630);
+        setTheme(R.style.StartPageTheme);
         super.onCreate(bundle);
         androidx.fragment.app.FinishOnBackCallback backCallback = new androidx.fragment.app.FinishOnBackCallback(this, 19);
         getOnBackPressedDispatcher().addCallback(this, backCallback);

@@ -49,10 +49,10 @@ class HotelRunnableTask(
                         pdfView.pdfProgressTimer = null
                     }
                 }
-                val msg = pdfView.getString(2131886769)
+                val msg = pdfView.getString(R.string.document_load_failed)
                 val manager = DialogManagerHolder.instance.createOneButtonDialog(
                     pdfView.hostActivity,
-                    pdfView.getString(2131886864),
+                    pdfView.getString(R.string.download_title),
                     msg,
                     pdfView.getString(android.R.string.cancel),
                     DialogButtonListener(18)
@@ -227,7 +227,7 @@ class HotelRunnableTask(
                         // the play icon.
                         if (currentEventIndex == 0) {
                             paused = true
-                            playIcon.setImageResource(2131231820)
+                            playIcon.setImageResource(R.drawable.journal_play_icon)
                         }
                     }
                 }

@@ -1,6 +1,7 @@
 package com.cyrotia.audioguide.ui.activities.hotels
 
 import android.graphics.drawable.Drawable
+import com.cyrotia.audioguide.R
 import com.cyrotia.audioguide.data.couch.data.Comment
 import com.cyrotia.audioguide.ui.activities.AGActionBarActivity
 import com.cyrotia.audioguide.ui.activities.ClickListener
@@ -82,7 +83,7 @@ class HotelTaskRunnable : Runnable {
                         }
                     } else if (request().imageView!!.tag != null) {
                         try {
-                            request().imageView!!.setTag(2131427345, "loaded")
+                            request().imageView!!.setTag(R.integer.tag_image_state, "loaded")
                         } catch (e: Exception) {
                             FileLogger.error("ImgDowInThread", "Exception!", e)
                         }
@@ -148,7 +149,7 @@ class HotelTaskRunnable : Runnable {
             if (imageView != null && failedRequest.fallbackUrl == null) {
                 if (imageView.tag != null) {
                     try {
-                        request().imageView!!.setTag(2131427345, "exception")
+                        request().imageView!!.setTag(R.integer.tag_image_state, "exception")
                     } catch (e: Exception) {
                         FileLogger.error("ImgDowInThread", "Exception!", e)
                     }

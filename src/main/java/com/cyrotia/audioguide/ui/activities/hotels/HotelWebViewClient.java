@@ -101,7 +101,7 @@ public final class HotelWebViewClient extends WebViewClient {
                                 if (ChatDB.getInstance().getChatUserById((String) null) != null) {
                                     this.activity.startActivity(new Intent(this.activity, ChatUserProfileActivity.class));
                                 } else {
-                                    AGActionBarActivity.showToast(this.activity.getResources().getString(2131887056));
+                                    AGActionBarActivity.showToast(this.activity.getResources().getString(R.string.city_not_found));
                                 }
                                 return true;
                             } catch (Exception profileEx) {
@@ -123,7 +123,7 @@ public final class HotelWebViewClient extends WebViewClient {
                                     }
                                     // Offline, only cities in view mode "100" can show the map
                                     if (showToast || !citiesMap.get(destinationId).equals("100")) {
-                                        AGActionBarActivity.showToast(this.activity.getResources().getString(2131887017));
+                                        AGActionBarActivity.showToast(this.activity.getResources().getString(R.string.no_network_toast));
                                         return true;
                                     }
                                 }
@@ -133,14 +133,14 @@ public final class HotelWebViewClient extends WebViewClient {
                                 // error toast.
                                 String[] pair = tmpUrl.split("=");
                                 if (pair.length != 3 || !pair[1].endsWith("partnerid")) {
-                                    AGActionBarActivity.showToast(this.activity.getResources().getString(2131886793));
+                                    AGActionBarActivity.showToast(this.activity.getResources().getString(R.string.partner_not_found));
                                     return true;
                                 }
                                 // The id after the last "=" has to match the currently stored
                                 // hotel id.
                                 String currentHotelId = PreferenceStore.instance.getHotelId();
                                 if (currentHotelId == null || !currentHotelId.equals(pair[2])) {
-                                    AGActionBarActivity.showToast(this.activity.getResources().getString(2131886793));
+                                    AGActionBarActivity.showToast(this.activity.getResources().getString(R.string.partner_not_found));
                                     return true;
                                 }
                                 this.activity.showPartnerOnMap((View) null);
@@ -156,12 +156,12 @@ public final class HotelWebViewClient extends WebViewClient {
                                 // partner location link.
                                 String[] pair2 = tmpUrl.split("=");
                                 if (pair2.length != 3 || !pair2[1].endsWith("partnerid")) {
-                                    AGActionBarActivity.showToast(this.activity.getResources().getString(2131886793));
+                                    AGActionBarActivity.showToast(this.activity.getResources().getString(R.string.partner_not_found));
                                     return true;
                                 }
                                 String currentHotelId2 = PreferenceStore.instance.getHotelId();
                                 if (currentHotelId2 == null || !currentHotelId2.equals(pair2[2])) {
-                                    AGActionBarActivity.showToast(this.activity.getResources().getString(2131886793));
+                                    AGActionBarActivity.showToast(this.activity.getResources().getString(R.string.partner_not_found));
                                     return true;
                                 }
                                 HotelInfoDocWrapper hotelDAO = AppData.getInstance().getHotelDAO();
@@ -171,7 +171,7 @@ public final class HotelWebViewClient extends WebViewClient {
                                     this.activity.startActivity(new Intent(this.activity, QuestionsActivity.class));
                                     return true;
                                 } else {
-                                    AGActionBarActivity.showToast(this.activity.getResources().getString(2131887056));
+                                    AGActionBarActivity.showToast(this.activity.getResources().getString(R.string.city_not_found));
                                     return true;
                                 }
                             } catch (Exception ex2) {
@@ -188,7 +188,7 @@ public final class HotelWebViewClient extends WebViewClient {
                                 ChatDB chatDB = ChatDB.getInstance();
                                 ChatRoomData roomData = chatDB.getChatRoomById(fullId);
                                 if (roomData == null) {
-                                    AGActionBarActivity.showToast(this.activity.getResources().getString(2131887056));
+                                    AGActionBarActivity.showToast(this.activity.getResources().getString(R.string.city_not_found));
                                     return true;
                                 } else if (roomData.likeCount != 5) {
                                     Intent intent = new Intent(this.activity, CustomHolderMessagesActivity.class);
@@ -269,11 +269,11 @@ public final class HotelWebViewClient extends WebViewClient {
                                         // the same toast is shown.
                                         String emailId = url.toLowerCase().split(":")[1];
                                         if (emailId == null || emailId.isEmpty()) {
-                                            AGActionBarActivity.showToast(this.activity.getResources().getString(2131887474));
+                                            AGActionBarActivity.showToast(this.activity.getResources().getString(R.string.cannot_open_link));
                                             return true;
                                         }
                                     } catch (Exception ex5) {
-                                        AGActionBarActivity.showToast(this.activity.getResources().getString(2131887474));
+                                        AGActionBarActivity.showToast(this.activity.getResources().getString(R.string.cannot_open_link));
                                         return true;
                                     }
                                     try {
@@ -282,7 +282,7 @@ public final class HotelWebViewClient extends WebViewClient {
                                         dialIntent.setData(Uri.parse(url.toLowerCase()));
                                         this.activity.startActivity(dialIntent);
                                     } catch (Exception ex6) {
-                                        AGActionBarActivity.showToast(this.activity.getResources().getString(2131887039));
+                                        AGActionBarActivity.showToast(this.activity.getResources().getString(R.string.cannot_dial));
                                     }
                                     return true;
                                 } else if (url.toLowerCase().startsWith("mailto:")) {
@@ -293,14 +293,14 @@ public final class HotelWebViewClient extends WebViewClient {
                                         // used.
                                         emailId2 = url.split(":")[1];
                                         if (emailId2 == null || !emailId2.contains("@")) {
-                                            AGActionBarActivity.showToast(this.activity.getResources().getString(2131887474));
+                                            AGActionBarActivity.showToast(this.activity.getResources().getString(R.string.cannot_open_link));
                                             return true;
                                         }
                                     } catch (Exception ex8) {
                                         try {
-                                            AGActionBarActivity.showToast(this.activity.getResources().getString(2131887474));
+                                            AGActionBarActivity.showToast(this.activity.getResources().getString(R.string.cannot_open_link));
                                         } catch (Exception ex9) {
-                                            AGActionBarActivity.showToast(this.activity.getResources().getString(2131887028));
+                                            AGActionBarActivity.showToast(this.activity.getResources().getString(R.string.cannot_send_email));
                                         }
                                         return true;
                                     }
@@ -313,7 +313,7 @@ public final class HotelWebViewClient extends WebViewClient {
                                         emailIntent.putExtra("android.intent.extra.EMAIL", recipients);
                                         this.activity.startActivity(emailIntent);
                                     } catch (Exception ex7) {
-                                        AGActionBarActivity.showToast(this.activity.getResources().getString(2131887028));
+                                        AGActionBarActivity.showToast(this.activity.getResources().getString(R.string.cannot_send_email));
                                     }
                                     return true;
                                 } else if (url.toLowerCase().contains(".pdf")) {
@@ -411,7 +411,7 @@ public final class HotelWebViewClient extends WebViewClient {
                                             this.activity.startActivity(browserIntent5);
                                         }
                                     } else {
-                                        AGActionBarActivity.showToast(this.activity.getResources().getString(2131887017));
+                                        AGActionBarActivity.showToast(this.activity.getResources().getString(R.string.no_network_toast));
                                     }
                                     return true;
                                 }
@@ -421,7 +421,7 @@ public final class HotelWebViewClient extends WebViewClient {
                                 // link.
                                 Node node = AppData.getInstance().getPartnerNodeById(partnerId2);
                                 if (node == null) {
-                                    AGActionBarActivity.showToast(this.activity.getResources().getString(2131886793));
+                                    AGActionBarActivity.showToast(this.activity.getResources().getString(R.string.partner_not_found));
                                     return true;
                                 }
                                 Intent nodeIntent = null;

@@ -73,7 +73,7 @@ public class MyVisitorsActivity extends AGActionBarActivity implements IconProvi
 
       // The QR is cleared whether or not the send ran, so the next registration needs a new scan.
       FootprintHelper.storeFootprintQR(null);
-      showToast(getString(2131887432));
+      showToast(getString(R.string.visit_registered));
       onBackPressed();
    }
 
@@ -95,12 +95,12 @@ public class MyVisitorsActivity extends AGActionBarActivity implements IconProvi
          }
 
          if(allChecked) {
-            selectAllIcon.setBackgroundResource(2131231235);
+            selectAllIcon.setBackgroundResource(R.drawable.selection_check_on);
             allSelected = true;
             return;
          }
 
-         selectAllIcon.setBackgroundResource(2131231234);
+         selectAllIcon.setBackgroundResource(R.drawable.selection_check_off);
          allSelected = false;
          return;
       }
@@ -113,7 +113,7 @@ public class MyVisitorsActivity extends AGActionBarActivity implements IconProvi
       // instead of crashing.
       if(loggedOut) {
          try {
-            drawable = getResources().getDrawable(2131231625);
+            drawable = getResources().getDrawable(R.drawable.my_visitors_toolbar_icon);
             return drawable;
          } catch (OutOfMemoryError exception) {
             drawable = null;
@@ -164,11 +164,11 @@ public class MyVisitorsActivity extends AGActionBarActivity implements IconProvi
    public void onClickSelectDeselectAll(View view) {
       Iterator visitors;
       if(allSelected) {
-         selectAllIcon.setBackgroundResource(2131231234);
+         selectAllIcon.setBackgroundResource(R.drawable.selection_check_off);
          allSelected = false;
       }
       else {
-         selectAllIcon.setBackgroundResource(2131231235);
+         selectAllIcon.setBackgroundResource(R.drawable.selection_check_on);
          allSelected = true;
       }
 

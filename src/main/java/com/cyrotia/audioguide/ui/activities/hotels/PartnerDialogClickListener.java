@@ -73,7 +73,7 @@ public final class PartnerDialogClickListener
                     }
                     position++;
                 }
-                AGActionBarActivity.showToast(activity.getResources().getString(2131886533));
+                AGActionBarActivity.showToast(activity.getResources().getString(R.string.partner_download_stopped));
                 break;
             }
             case 1:
@@ -119,8 +119,8 @@ public final class PartnerDialogClickListener
                     // The follow-up dialog appears only when an entry was actually removed.
                     if (removedTitle != null) {
                         Dialog removedDialog = DialogManagerHolder.manager.createTwoButtonDialog(activity, null,
-                                activity.getString(2131886531, removedTitle), activity.getString(2131886173),
-                                activity.getString(2131886170), new PartnerHideDialogListener(activity, hotelId, 1),
+                                activity.getString(R.string.partner_removed, removedTitle), activity.getString(R.string.answer_yes),
+                                activity.getString(R.string.answer_no), new PartnerHideDialogListener(activity, hotelId, 1),
                                 new DialogClickListener2(10), R.layout.ag_dialog_custom_buttons);
                         removedDialog.setCanceledOnTouchOutside(false);
                         removedDialog.show();

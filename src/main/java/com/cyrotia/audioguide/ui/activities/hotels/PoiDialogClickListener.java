@@ -7,6 +7,7 @@ import android.text.Html;
 import android.view.View;
 
 import com.cyrotia.audioguide.AGApplication;
+import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.couch.UserDb;
 import com.cyrotia.audioguide.data.hotels.HotelInfoPreferences;
@@ -43,9 +44,9 @@ public final class PoiDialogClickListener implements android.content.DialogInter
                 // Nothing happens, not even a refresh, when the user database is unavailable.
                 if (UserDb.getInstance(null) != null) {
                     if (!UserDb.getInstance(null).deleteDayDocuments(poigrid.poiId, poigrid.poiDeviceId, poigrid.destinationId)) {
-                        AGActionBarActivity.showToast(poigrid.getString(2131886595));
+                        AGActionBarActivity.showToast(poigrid.getString(R.string.entries_delete_failed));
                     } else {
-                        AGActionBarActivity.showToast(poigrid.getString(2131886472));
+                        AGActionBarActivity.showToast(poigrid.getString(R.string.entries_deleted));
                         if (AppData.getInstance().getMapFilter() != null) {
                             long day = poigrid.poiId;
                             // Today's comment filter no longer applies once today's documents are gone
@@ -76,9 +77,9 @@ public final class PoiDialogClickListener implements android.content.DialogInter
                         + journalExtId + "/pub");
                 if (data != null && data.getCode() == 200 && data.getBody().get("access").equals("pub")) {
                     String link = "https://tours.example/" + PreferenceStore.instance.getCurrentLanguage() + "/#/journal/display/" + journalExtId;
-                    String mailto = "mailto: ?subject=" + Uri.encode(subject) + "&body=" + Uri.encode(poigrid.getString(2131886788)
+                    String mailto = "mailto: ?subject=" + Uri.encode(subject) + "&body=" + Uri.encode(poigrid.getString(R.string.journal_mail_body_intro)
                             + " " + AppData.getInstance().getDestination().getName() + ", "
-                            + format.format(new Date(poigrid.poiId)) + "\n\n" + poigrid.getString(2131886789) + " \n "
+                            + format.format(new Date(poigrid.poiId)) + "\n\n" + poigrid.getString(R.string.journal_mail_link_intro) + " \n "
                             + Html.fromHtml("<a href=\\\" " + link + "\">" + link + "</a>"));
                     // SENDTO with a mailto URI limits the chooser to email apps.
                     Intent intent = new Intent("android.intent.action.SENDTO");

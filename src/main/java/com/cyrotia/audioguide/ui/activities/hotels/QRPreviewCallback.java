@@ -4,6 +4,7 @@ import android.hardware.Camera;
 import android.media.ToneGenerator;
 import android.os.SystemClock;
 
+import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.data.footprint.FootprintHelper;
 
 import java.util.Iterator;
@@ -74,7 +75,7 @@ public final class QRPreviewCallback implements Camera.PreviewCallback {
                         if (this.activity.cameraView != null) {
                             this.activity.cameraView.getCamera().release();
                         }
-                        this.activity.showMessage(this.activity.getString(2131886727), 0, -16711936);
+                        this.activity.showMessage(this.activity.getString(R.string.qr_code_scanned), 0, -16711936);
                         this.activity.setStatusText(8, "");
                         new ToneGenerator(3, 100).startTone(93, 150);
                         this.activity.scanningLayout.startAnimation(this.activity.slideOutAnimation);

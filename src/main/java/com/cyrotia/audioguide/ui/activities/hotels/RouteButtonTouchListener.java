@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
 
 import app.dispatch3.TaggedHolder;
@@ -52,17 +53,17 @@ public final class RouteButtonTouchListener implements View.OnTouchListener {
                     // 100.
                     int itemSize = menuItemSize * 20 + 40;
                     // Each press builds a new popup and replaces the previous filterPopup.
-                    hotelInfoRouteActivity.filterPopup = new MenuPopup(hotelInfoRouteActivity, menuItemSize, false, 2131558735, null);
+                    hotelInfoRouteActivity.filterPopup = new MenuPopup(hotelInfoRouteActivity, menuItemSize, false, R.layout.route_sound_menu_layout, null);
                     // The item icon follows the "speech_always" preference, which counts as on
                     // when it was never set.
                     if (((SharedPreferences) PreferenceStore.instance.preferences).getBoolean("speech_always", true)) {
-                        hotelInfoRouteActivity.filterPopup.addResourceItem(1, 2131887055, 2131230946, itemSize, itemSize, 2131099726);
+                        hotelInfoRouteActivity.filterPopup.addResourceItem(1, R.string.read_aloud, R.drawable.read_aloud_on_icon, itemSize, itemSize, R.color.dropdown_popup_background);
                     } else {
-                        hotelInfoRouteActivity.filterPopup.addResourceItem(1, 2131887055, 2131230947, itemSize, itemSize, 2131099726);
+                        hotelInfoRouteActivity.filterPopup.addResourceItem(1, R.string.read_aloud, R.drawable.read_aloud_off_icon, itemSize, itemSize, R.color.dropdown_popup_background);
                     }
                     MenuPopup popup = hotelInfoRouteActivity.filterPopup;
                     popup.itemClickListener = new TaggedHolder(hotelInfoRouteActivity, 16);
-                    popup.showAtAnchor(menuItemSize, hotelInfoRouteActivity.getResources().getConfiguration().orientation, 2131099726, view);
+                    popup.showAtAnchor(menuItemSize, hotelInfoRouteActivity.getResources().getConfiguration().orientation, R.color.dropdown_popup_background, view);
                 }
                 return false;
             default:

@@ -210,7 +210,7 @@ public class SlideShowVideoHelpActivity extends AGActionBarActivity implements V
         if (holder.videoView.isPlaying()) {
             holder.playButton.setImageResource(R.drawable.ic_menu_pause);
         } else {
-            holder.playButton.setImageResource(2131231447);
+            holder.playButton.setImageResource(R.drawable.video_play_icon);
         }
         holder.playing = holder.videoView.isPlaying();
         holder.playButton.setOnClickListener(new ClickRouter(this, 26));
@@ -226,7 +226,7 @@ public class SlideShowVideoHelpActivity extends AGActionBarActivity implements V
     public final void onPageSelected(final int position) {
         PlayerViewHolder holder = currentPageHolder();
         if (holder != null && holder.playButton != null) {
-            holder.playButton.setImageResource(2131231447);
+            holder.playButton.setImageResource(R.drawable.video_play_icon);
         }
         // Lets the selected page settle for 100 ms before the position updater runs.
         handler.postDelayed(positionUpdater, 100);
@@ -315,7 +315,7 @@ public class SlideShowVideoHelpActivity extends AGActionBarActivity implements V
             if (savedInstanceState.getBoolean("isVideoPlaying", false)) {
                 startPlayback();
             } else {
-                currentPageHolder().playButton.setImageResource(2131231447);
+                currentPageHolder().playButton.setImageResource(R.drawable.video_play_icon);
             }
         }
     }

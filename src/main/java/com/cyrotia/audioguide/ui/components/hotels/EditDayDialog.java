@@ -120,7 +120,7 @@ public class EditDayDialog extends LinearLayout implements TagClickListener
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
 
         // The POI list starts empty, because poiItems is never filled here.
-        final LabelledImageAdapter labelledImageAdapter = new LabelledImageAdapter(act, poiItems, 2131558825, this);
+        final LabelledImageAdapter labelledImageAdapter = new LabelledImageAdapter(act, poiItems, R.layout.poi_card_layout, this);
         poiList.setLayoutManager(layoutManager);
         poiList.setAdapter(labelledImageAdapter);
 

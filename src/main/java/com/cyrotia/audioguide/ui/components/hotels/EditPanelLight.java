@@ -43,10 +43,10 @@ public class EditPanelLight extends LinearLayout
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.edit_panel_light, this);
-        container = findViewById(2131363870);
+        container = findViewById(R.id.edit_panel_light_container);
         noteRow = findViewById(R.id.noteRow);
-        titleInput = findViewById(2131363873);
-        titleLabel = findViewById(2131363874);
+        titleInput = findViewById(R.id.title_input);
+        titleLabel = findViewById(R.id.title_label);
         noteInput = findViewById(R.id.noteEdit);
         ImageView deleteButton = findViewById(R.id.deleteButton);
 
