@@ -146,7 +146,7 @@ public final class RssItemViewHolder extends RecyclerView.ViewHolder implements 
                 Intent intent = new Intent(rssActivity, WebActivity.class);
                 intent.putExtra("key_url", url);
                 rssActivity.startActivity(intent);
-                rssActivity.overridePendingTransition(com.cyrotia.audioguide.R.anim.search_item_holder_anim1, com.cyrotia.audioguide.R.anim.search_item_holder_anim2);
+                rssActivity.overridePendingTransition(com.cyrotia.audioguide.R.anim.search_result_enter, com.cyrotia.audioguide.R.anim.search_result_exit);
             }
         }
     }

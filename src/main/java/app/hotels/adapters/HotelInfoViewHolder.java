@@ -124,7 +124,7 @@ public final class HotelInfoViewHolder extends RecyclerView.ViewHolder implement
             }
 
             HotelInfoAdapter.weatherActivity.startActivity(intent);
-            HotelInfoAdapter.weatherActivity.overridePendingTransition(R.anim.search_item_holder_anim1, R.anim.search_item_holder_anim2);
+            HotelInfoAdapter.weatherActivity.overridePendingTransition(R.anim.search_result_enter, R.anim.search_result_exit);
          }
       } else {
          // State steps: 100-119 drop by 50 (105 gives 55), 50-69 become 1, 1 becomes position + 50

@@ -221,7 +221,7 @@ public final class SearchItemHolder extends RecyclerView.ViewHolder implements V
             }
 
             // This runs for every type, including taps swallowed by the one-second guard.
-            activity.overridePendingTransition(com.cyrotia.audioguide.R.anim.search_item_holder_anim1, com.cyrotia.audioguide.R.anim.search_item_holder_anim2);
+            activity.overridePendingTransition(com.cyrotia.audioguide.R.anim.search_result_enter, com.cyrotia.audioguide.R.anim.search_result_exit);
 
         } else {
             ((TagClickListener) view.getContext()).onTagClick(view, item.getId());

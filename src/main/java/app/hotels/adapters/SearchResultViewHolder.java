@@ -193,7 +193,7 @@ public final class SearchResultViewHolder extends RecyclerView.ViewHolder implem
                 }
             }
             // These run after every host-handled click, including debounced ones.
-            activity.overridePendingTransition(com.cyrotia.audioguide.R.anim.search_item_holder_anim1, com.cyrotia.audioguide.R.anim.search_item_holder_anim2);
+            activity.overridePendingTransition(com.cyrotia.audioguide.R.anim.search_result_enter, com.cyrotia.audioguide.R.anim.search_result_exit);
             AppData.getInstance().setBeaconsChildActive(true);
         } else {
             ((TagClickListener) v.getContext()).onTagClick(v, item.getId());

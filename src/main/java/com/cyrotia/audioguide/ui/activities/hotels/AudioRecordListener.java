@@ -133,7 +133,7 @@ public final class AudioRecordListener implements RecordingListener {
                 }
             }
             this.activity.mapFragment.iconImage.setVisibility(View.VISIBLE);
-            Animation loadAnimation = AnimationUtils.loadAnimation(this.activity, R.anim.audio_record_listener_anim1);
+            Animation loadAnimation = AnimationUtils.loadAnimation(this.activity, R.anim.record_panel_slide_out);
             loadAnimation.setAnimationListener(new AnimationEndListener(this.activity, previousTrackingMode));
             this.activity.mapFragment.iconImage.startAnimation(loadAnimation);
         }

@@ -381,7 +381,7 @@ public final class HotelWebViewClient extends WebViewClient {
                                         map.put("videoPath", localPath);
                                         map.put("isFromHtmlCustomNode", true);
                                         this.activity.openActivityNode(".hotels.SlideShowVideoHelpActivity", map);
-                                        this.activity.overridePendingTransition(com.cyrotia.audioguide.R.anim.search_item_holder_anim1, com.cyrotia.audioguide.R.anim.search_item_holder_anim2);
+                                        this.activity.overridePendingTransition(com.cyrotia.audioguide.R.anim.search_result_enter, com.cyrotia.audioguide.R.anim.search_result_exit);
                                         return true;
                                     }
                                     // Every other link needs the network. Offline, only a toast is

@@ -62,7 +62,7 @@ public class MyVisitsActivity extends AGActionBarActivity implements IconProvide
       // animation.
       if(sideFragment == null || sideFragment.getView() == null || sideFragment.getView().getVisibility() != View.VISIBLE || frame == null) {
          super.onBackPressed();
-         this.overridePendingTransition(R.anim.my_visitors_activity_anim1, R.anim.my_visitors_activity_anim2);
+         this.overridePendingTransition(R.anim.visitors_enter, R.anim.visitors_exit);
       }
       else {
          hideFragmentPanel();
