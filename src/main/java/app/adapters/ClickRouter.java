@@ -55,7 +55,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.m1_2;
+import androidx.appcompat.widget.PoiListBuilder;
 
 import com.cyrotia.audioguide.AGApplication;
 import com.cyrotia.audioguide.R;
@@ -121,11 +121,11 @@ public final class ClickRouter implements View.OnClickListener {
 
                     if(infoView!=null) {
                         NavigationBuffer poiTags = infoView.buffer;
-                        m1_2 holder =  new m1_2(poiTags, (ArrayList) poiTags.items);
+                        PoiListBuilder holder =  new PoiListBuilder(poiTags, (ArrayList) poiTags.items);
 
                         synchronized (holder) {
-                            synchronized ((NavigationBuffer) holder.d) {
-                                ((HashSet) ((NavigationBuffer) holder.d).tags).add(itemTag);
+                            synchronized ((NavigationBuffer) holder.buffer) {
+                                ((HashSet) ((NavigationBuffer) holder.buffer).tags).add(itemTag);
                             }
                         }
                     }
@@ -216,10 +216,10 @@ public final class ClickRouter implements View.OnClickListener {
                     }
                 }
 
-                ViewParent r2 = view.getParent();
+                ViewParent parent = view.getParent();
                 View parentLayout = null;
-                if (r2 != null) {
-                    parentLayout = (View) r2;
+                if (parent != null) {
+                    parentLayout = (View) parent;
                     ArrayList<View> views = HotelInfoAdapter.collectViews(parentLayout);
                     for (final View v : views) {
                         if (v instanceof TextView) {
@@ -233,12 +233,12 @@ public final class ClickRouter implements View.OnClickListener {
                         }
                     }
 
-                    ViewParent r3 = r2.getParent();
-                    View parentLayout3 = null;
-                    if (r3 != null) {
-                        parentLayout3 = (View) r3;
-                        ArrayList<View> views3 = HotelInfoAdapter.collectViews(parentLayout3);
-                        for (final View v : views3) {
+                    ViewParent grandParent = parent.getParent();
+                    View grandParentLayout = null;
+                    if (grandParent != null) {
+                        grandParentLayout = (View) grandParent;
+                        ArrayList<View> grandParentViews = HotelInfoAdapter.collectViews(grandParentLayout);
+                        for (final View v : grandParentViews) {
                             if (v instanceof ImageView) {
                                 if (v.toString().contains("white_contur_IV")) {
                                     ImageView logoIV = (ImageView) v;
@@ -300,10 +300,10 @@ public final class ClickRouter implements View.OnClickListener {
                             (listener.metrics.widthPixels - (listener.columns + 3) * 16.0f * listener.metrics.density) / listener.columns
                     };
 
-                    ViewParent r2 = view.getParent();
+                    ViewParent parent = view.getParent();
                     View parentLayout = null;
-                    if (r2 != null) {
-                        parentLayout = (View) r2;
+                    if (parent != null) {
+                        parentLayout = (View) parent;
                         ArrayList<View> views = CityAdapter.getAllChildren(parentLayout);
                         for (final View v : views) {
                             if (v instanceof TextView) {
@@ -496,7 +496,7 @@ public final class ClickRouter implements View.OnClickListener {
 
                             Intent intent = new Intent();
                             intent.putExtra("duration", ((VideoWithSurfaceVwActivity)target).recordedDuration);
-                            videoActivity.setResult(-1, intent);
+                            videoActivity.setResult(Activity.RESULT_OK, intent);
                             videoActivity.finish();
 
                         } else {
@@ -572,12 +572,12 @@ public final class ClickRouter implements View.OnClickListener {
                 HotelInfoPOIBusinessActivity businessActivity = (HotelInfoPOIBusinessActivity) target;
                 if (!FavoritesHelper.isFavorite(businessActivity.poiId)) {
                     FavoritesHelper.addFavorite(businessActivity.poiId);
-                    businessActivity.favoriteButton.setImageResource(2131231505);
-                    AGActionBarActivity.showToast(businessActivity.poiItem.poi.getTitle() + " " + businessActivity.getString(2131886600));
+                    businessActivity.favoriteButton.setImageResource(R.drawable.favorite_on_icon);
+                    AGActionBarActivity.showToast(businessActivity.poiItem.poi.getTitle() + " " + businessActivity.getString(R.string.favorite_added));
                 } else {
                     FavoritesHelper.removeFavorite(businessActivity.poiId);
-                    businessActivity.favoriteButton.setImageResource(2131231507);
-                    AGActionBarActivity.showToast(businessActivity.poiItem.poi.getTitle() + " " + businessActivity.getString(2131886601));
+                    businessActivity.favoriteButton.setImageResource(R.drawable.favorite_off_icon);
+                    AGActionBarActivity.showToast(businessActivity.poiItem.poi.getTitle() + " " + businessActivity.getString(R.string.favorite_removed));
                 }
                 return;
             }
@@ -684,10 +684,10 @@ public final class ClickRouter implements View.OnClickListener {
 
                     float tmpHeight = AGActionBarActivity.displayMetrics.heightPixels;
                     tmpHeight /= AGActionBarActivity.displayMetrics.density;
-                    ViewParent r2 = view.getParent();
+                    ViewParent parent = view.getParent();
                     View parentLayout = null;
-                    if (r2 != null) {
-                        parentLayout = (View) r2;
+                    if (parent != null) {
+                        parentLayout = (View) parent;
                         ArrayList<View> views = AGActionBarActivity.collectViews(parentLayout);
                         for (final View v : views) {
                             if (v instanceof TextView) {
@@ -703,12 +703,12 @@ public final class ClickRouter implements View.OnClickListener {
                             }
                         }
 
-                        ViewParent r3 = r2.getParent();
-                        View parentLayout3 = null;
-                        if (r3 != null) {
-                            parentLayout3 = (View) r3;
-                            ArrayList<View> views3 = AGActionBarActivity.collectViews(parentLayout3);
-                            for (final View v : views3) {
+                        ViewParent grandParent = parent.getParent();
+                        View grandParentLayout = null;
+                        if (grandParent != null) {
+                            grandParentLayout = (View) grandParent;
+                            ArrayList<View> grandParentViews = AGActionBarActivity.collectViews(grandParentLayout);
+                            for (final View v : grandParentViews) {
                                 if (v instanceof ImageView) {
                                     if (v.toString().contains("white_contur_IV")) {
                                         ImageView logoIV = (ImageView) v;

@@ -1,5 +1,6 @@
 package app.clicks;
 
+import com.cyrotia.audioguide.R;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -85,7 +86,7 @@ PoiCardViewHolder holder=(PoiCardViewHolder) target;
                 String videoUrl = item.poi.getVideoUrl();
                 // With useGlide off, only a toast is shown and no video opens.
                 if (!holder.adapter.useGlide) {
-                    AGActionBarActivity.showToast(holder.adapter.activity.getResources().getString(2131887015));
+                    AGActionBarActivity.showToast(holder.adapter.activity.getResources().getString(R.string.video_unavailable));
                 } else {
                     // Play the video clip...
                     view.setAlpha(0.3f);
@@ -124,9 +125,9 @@ PoiCardViewHolder holder=(PoiCardViewHolder) target;
                     // The entered text is lowercased before reaching the dialog's confirm
                     // listener.
                     String text = ((TextView) data).getText().toString().toLowerCase();
-                    DialogManagerHolder.instance.createThreeButtonDialog(context, 2131886182, 2131886277, 2131886173, 2131886170, new DialogClickListener3(0, context, text)).show();
+                    DialogManagerHolder.instance.createThreeButtonDialog(context, R.string.language_change_title, R.string.language_change_message, R.string.answer_yes, R.string.answer_no, new DialogClickListener3(0, context, text)).show();
                 } else {
-                    AGActionBarActivity.showToast(context.getResources().getString(2131887017));
+                    AGActionBarActivity.showToast(context.getResources().getString(R.string.no_network_toast));
                 }
 
                 break;
@@ -217,7 +218,7 @@ PoiCardViewHolder holder=(PoiCardViewHolder) target;
                 HotelInfoInformationActivity activity=(HotelInfoInformationActivity)target;
                 activity.getClass();
                 String str=(String)data;
-                com.bumptech.glide.d_2.q(activity, str);
+                com.bumptech.glide.ImageInfoAndTabHelpers.showImageInfo(activity, str);
                 break;
 
             default:

@@ -1,5 +1,6 @@
 package app.dispatch
 
+import com.cyrotia.audioguide.R
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
@@ -7,8 +8,8 @@ import android.os.HandlerThread
 import android.view.View
 import android.widget.ProgressBar
 import android.widget.Toast
-import androidx.emoji2.text.l_2
-import androidx.recyclerview.widget.u_2
+import androidx.emoji2.text.ShowWebPageRunnable
+import androidx.recyclerview.widget.ViewHelpers
 import app.hotels.adapters.BitmapSaveListener
 import app.hotels.adapters.JournalViewHolder
 import util.StringUtils
@@ -103,8 +104,8 @@ class TaskRunnable(private val kind: Int, private val target: Any?, private val 
                         } catch (e: Exception) { log("AGActionBarActivity", "Exception!!!", e) }
                         if (ok) urlHolder.url = url
                     }
-                    activity.runOnUiThread(l_2(webView, 2, client, urlHolder))
-                } catch (e: Exception) { log("GotoMgcKotlinActivity", "Exception!!!", e); AGActionBarActivity.showToast(webView.resources.getString(2131887310)) }
+                    activity.runOnUiThread(ShowWebPageRunnable(webView, 2, client, urlHolder))
+                } catch (e: Exception) { log("GotoMgcKotlinActivity", "Exception!!!", e); AGActionBarActivity.showToast(webView.resources.getString(R.string.rss_load_error)) }
             }
             13 -> {
                 val activity = target as PrivacyPolicyKotlinActivity
@@ -116,8 +117,8 @@ class TaskRunnable(private val kind: Int, private val target: Any?, private val 
                     val urlHolder = UrlHolder()
                     urlHolder.url = "https://portal.example/agb/privacy_policy_$lang.html"
                     urlHolder.url = "https://legal.example/agbs/policy_$lang.html"
-                    activity.runOnUiThread(l_2(privacyActivity, 3, client, urlHolder))
-                } catch (e: Exception) { log("PrivacyPolicyKotlinActivity", "Exception!!!", e); AGActionBarActivity.showToast(privacyActivity.resources.getString(2131887310)) }
+                    activity.runOnUiThread(ShowWebPageRunnable(privacyActivity, 3, client, urlHolder))
+                } catch (e: Exception) { log("PrivacyPolicyKotlinActivity", "Exception!!!", e); AGActionBarActivity.showToast(privacyActivity.resources.getString(R.string.rss_load_error)) }
             }
             14 -> {
                 val activity = target as ClickListener
@@ -151,7 +152,7 @@ class TaskRunnable(private val kind: Int, private val target: Any?, private val 
                 val termsActivity = data as TermsAndConditionsPartnerKotlinActivity
                 try {
                     val client = ConfigurableWebViewClient(termsActivity, activity, 2)
-                    val resString = activity.getString(2131887368)
+                    val resString = activity.getString(R.string.partner_terms_urls)
                     val lang = PreferenceStore.instance!!.getCurrentLanguage()
                     if (resString.trim { it <= ' ' }.length > 0) {
                         val urlHolder = UrlHolder()
@@ -171,7 +172,7 @@ class TaskRunnable(private val kind: Int, private val target: Any?, private val 
                         }
                         if (!standardFound) urlHolder.url = parts[0].trim { it <= ' ' }
                       
-                        termsActivity.runOnUiThread(l_2(activity, 4, client, urlHolder))
+                        termsActivity.runOnUiThread(ShowWebPageRunnable(activity, 4, client, urlHolder))
                         return
                     }
                         // Reached only when the resource trims to empty, since the branch above
@@ -231,17 +232,17 @@ class TaskRunnable(private val kind: Int, private val target: Any?, private val 
                 // The progress bar is optional; the error toast shows whether or not one was
                 // passed.
                 if (data != null) (data as ProgressBar?)!!.visibility = View.GONE
-                AGActionBarActivity.showToast(activity.getString(2131887310))
+                AGActionBarActivity.showToast(activity.getString(R.string.rss_load_error))
             }
             22 -> CustomHolderMessagesActivity.showEntry((target as ImageLoadListener).activity as CustomHolderMessagesActivity, data as ChatEntry)
             23 -> {
-                u_2.w((target as ImageLoadListener).activity as CustomHolderMessagesActivity, 2131887310)
+                ViewHelpers.showToast((target as ImageLoadListener).activity as CustomHolderMessagesActivity, R.string.rss_load_error)
                 log("CustomHolderMessagesActivity", "Exception!!!", data as Exception)
             }
             24 -> CustomHolderMessagesActivity.showEntry((target as ImageSaveListener).activity as CustomHolderMessagesActivity, data as ChatEntry)
             25 -> CustomHolderMessagesActivity.showEntry((target as ImageLoadListener).activity as CustomHolderMessagesActivity, data as ChatEntry)
             26 -> {
-                u_2.w((target as ImageLoadListener).activity as CustomHolderMessagesActivity, 2131887310)
+                ViewHelpers.showToast((target as ImageLoadListener).activity as CustomHolderMessagesActivity, R.string.rss_load_error)
                 log("CustomHolderMessagesActivity", "Exception!!!", data as Exception)
             }
             27 -> {
@@ -273,7 +274,7 @@ class TaskRunnable(private val kind: Int, private val target: Any?, private val 
                 // The progress bar is optional; the error toast shows whether or not one was
                 // passed.
                 if (data != null) (data as ProgressBar?)!!.visibility = View.GONE
-                AGActionBarActivity.showToast(activity.getString(2131887310))
+                AGActionBarActivity.showToast(activity.getString(R.string.rss_load_error))
             }
             else -> {
                 val activity = (target as HotelRunnableTask).target as HotelInfoIntroFromMenuActivity

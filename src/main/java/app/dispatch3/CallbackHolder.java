@@ -1,12 +1,14 @@
 package app.dispatch3;
 
 
+import com.cyrotia.audioguide.R;
 import app.playback.ImageAction;
 
 import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -201,7 +203,7 @@ public class CallbackHolder implements PlaybackListener, io.reactivex.Observer<O
                     activity.showInputLockedMessage();
                     return true;
                 }
-                item.capacity = 2131099785;
+                item.capacity = R.color.chat_attach_item_selected;
                 activity.attachPopup.window.dismiss();
                 if (activity.canSendMessage(false)) {
                     int sdk = Build.VERSION.SDK_INT;
@@ -223,7 +225,7 @@ public class CallbackHolder implements PlaybackListener, io.reactivex.Observer<O
                         try {
                             activity.imagePickerLauncher.launch("image/*");
                         } catch (Exception e) {
-                            androidx.recyclerview.widget.u_2.x(activity, 2131887310,
+                            androidx.recyclerview.widget.ViewHelpers.showToastAndLog(activity, R.string.rss_load_error,
                                     "CustomHolderMessagesActivity", "Exception!!!", e);
                         }
                         break;
@@ -242,7 +244,7 @@ public class CallbackHolder implements PlaybackListener, io.reactivex.Observer<O
                     activity.showInputLockedMessage();
                     return true;
                 }
-                item.capacity = 2131099785;
+                item.capacity = R.color.chat_attach_item_selected;
                 activity.attachPopup.window.dismiss();
                 if (activity.canSendMessage(false)) {
                     int sdk = Build.VERSION.SDK_INT;
@@ -260,7 +262,7 @@ public class CallbackHolder implements PlaybackListener, io.reactivex.Observer<O
                         try {
                             activity.videoPickerLauncher.launch(intent);
                         } catch (Exception e) {
-                            androidx.recyclerview.widget.u_2.x(activity, 2131887310,
+                            androidx.recyclerview.widget.ViewHelpers.showToastAndLog(activity, R.string.rss_load_error,
                                     "CustomHolderMessagesActivity", "Exception!!!", e);
                         }
                         break;
@@ -278,11 +280,11 @@ public class CallbackHolder implements PlaybackListener, io.reactivex.Observer<O
                     activity.showInputLockedMessage();
                     return true;
                 }
-                item.capacity = 2131099785;
+                item.capacity = R.color.chat_attach_item_selected;
                 activity.attachPopup.window.dismiss();
                 if (activity.canSendMessage(false)) {
                     if (AppState.instance.hasCamera()) {
-                        if (activity.checkSelfPermission("android.permission.CAMERA") != 0) {
+                        if (activity.checkSelfPermission("android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
                             // Photo and video camera requests use different codes, 4 and 6, so
                             // they stay apart. Without a camera, a message is shown instead.
                             activity.requestPermissions(new String[]{"android.permission.CAMERA"}, 4);
@@ -291,7 +293,7 @@ public class CallbackHolder implements PlaybackListener, io.reactivex.Observer<O
                         activity.startPhotoCapture();
                         return true;
                     }
-                    androidx.recyclerview.widget.u_2.w(activity, 2131886271);
+                    androidx.recyclerview.widget.ViewHelpers.showToast(activity, R.string.chat_camera_not_available);
                     return true;
                 }
                 break;
@@ -302,15 +304,15 @@ public class CallbackHolder implements PlaybackListener, io.reactivex.Observer<O
                     activity.showInputLockedMessage();
                     return true;
                 }
-                item.capacity = 2131099785;
+                item.capacity = R.color.chat_attach_item_selected;
                 activity.attachPopup.window.dismiss();
                 if (activity.canSendMessage(false)) {
                     if (!activity.hasPermissions(new String[]{"android.permission.RECORD_AUDIO"})) {
                         // A missing recording permission shows a dialog rather than asking
                         // directly, and the dialog's listener is given the activity.
-                        dialogManager.createStyledOneButtonDialog(activity, "", activity.getString(2131886884),
+                        dialogManager.createStyledOneButtonDialog(activity, "", activity.getString(R.string.chat_record_audio_permission),
                                 activity.getString(android.R.string.yes),
-                                new PermissionOrSettingsClickListener(activity, 0), 2131558539).show();
+                                new PermissionOrSettingsClickListener(activity, 0), R.layout.dialog_yes_no).show();
                         return true;
                     }
                     activity.startAudioRecording();
@@ -324,24 +326,24 @@ public class CallbackHolder implements PlaybackListener, io.reactivex.Observer<O
                     activity.showInputLockedMessage();
                     return true;
                 }
-                item.capacity = 2131099785;
+                item.capacity = R.color.chat_attach_item_selected;
                 activity.attachPopup.window.dismiss();
                 if (activity.canSendMessage(false)) {
                     if (AppState.instance.hasCamera()) {
-                        if (activity.checkSelfPermission("android.permission.CAMERA") != 0) {
+                        if (activity.checkSelfPermission("android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
                             activity.requestPermissions(new String[]{"android.permission.CAMERA"}, 6);
                             return true;
                         }
                         activity.startVideoCapture();
                         return true;
                     }
-                    androidx.recyclerview.widget.u_2.w(activity, 2131886271);
+                    androidx.recyclerview.widget.ViewHelpers.showToast(activity, R.string.chat_camera_not_available);
                     return true;
                 }
                 break;
             }
             case 5: {
-                item.capacity = 2131099785;
+                item.capacity = R.color.chat_attach_item_selected;
                 CustomHolderMessagesActivity activity = (CustomHolderMessagesActivity) this.target;
                 activity.attachPopup.window.dismiss();
                 Intent intent = new Intent(activity.context, ChatRoomProfileActivity.class);
@@ -350,45 +352,45 @@ public class CallbackHolder implements PlaybackListener, io.reactivex.Observer<O
                 return true;
             }
             case 6: {
-                item.capacity = 2131099785;
+                item.capacity = R.color.chat_attach_item_selected;
                 CustomHolderMessagesActivity activity = (CustomHolderMessagesActivity) this.target;
                 activity.attachPopup.window.dismiss();
                 int allMembersNbr = activity.chatDb.getActiveMembersNbr(activity.roomId);
-                String message = activity.getString(2131886335);
+                String message = activity.getString(R.string.chat_delete_room_question);
                 // A room with exactly two members takes precedence over ownership. Otherwise the
                 // owner gets the owner text and anyone else the default text. The member count is
                 // passed to the listener too.
                 if (allMembersNbr == 2) {
-                    message = activity.getString(2131886334);
+                    message = activity.getString(R.string.chat_delete_private_room_question);
                 } else if (activity.chatRoom.ownerId.equals(activity.currentUser.id)) {
-                    message = activity.getString(2131886333);
+                    message = activity.getString(R.string.chat_delete_room_owner_question);
                 }
                 Dialog dialog = dialogManager.createTwoButtonDialog(activity, null, message,
-                        activity.getString(2131886173), activity.getString(2131886170),
-                        new ChatRoomExitListener(activity, allMembersNbr), new DismissClickListener(5), 2131558534);
+                        activity.getString(R.string.answer_yes), activity.getString(R.string.answer_no),
+                        new ChatRoomExitListener(activity, allMembersNbr), new DismissClickListener(5), R.layout.ag_dialog_buttons);
                 // Touching outside does not close the dialog, so only its two buttons dismiss it.
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.show();
                 return true;
             }
             case 7: {
-                item.capacity = 2131099785;
+                item.capacity = R.color.chat_attach_item_selected;
                 CustomHolderMessagesActivity activity = (CustomHolderMessagesActivity) this.target;
                 activity.attachPopup.window.dismiss();
-                Dialog dialog = dialogManager.createTwoButtonDialog(activity, null, activity.getString(2131886302),
-                        activity.getString(2131886173), activity.getString(2131886170),
-                        new ChatDialogActionListener(activity, 1), new DismissClickListener(5), 2131558534);
+                Dialog dialog = dialogManager.createTwoButtonDialog(activity, null, activity.getString(R.string.chat_clear_history_question),
+                        activity.getString(R.string.answer_yes), activity.getString(R.string.answer_no),
+                        new ChatDialogActionListener(activity, 1), new DismissClickListener(5), R.layout.ag_dialog_buttons);
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.show();
                 return true;
             }
             case 8: {
-                item.capacity = 2131099785;
+                item.capacity = R.color.chat_attach_item_selected;
                 CustomHolderMessagesActivity activity = (CustomHolderMessagesActivity) this.target;
                 activity.attachPopup.window.dismiss();
-                Dialog dialog = dialogManager.createTwoButtonDialog(activity, null, activity.getString(2131886285),
-                        activity.getString(2131886173), activity.getString(2131886170),
-                        new ChatDialogActionListener(activity, 0), new DismissClickListener(5), 2131558534);
+                Dialog dialog = dialogManager.createTwoButtonDialog(activity, null, activity.getString(R.string.chat_leave_room_question),
+                        activity.getString(R.string.answer_yes), activity.getString(R.string.answer_no),
+                        new ChatDialogActionListener(activity, 0), new DismissClickListener(5), R.layout.ag_dialog_buttons);
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.show();
                 return true;
@@ -399,7 +401,7 @@ public class CallbackHolder implements PlaybackListener, io.reactivex.Observer<O
                     activity.showInputLockedMessage();
                     return true;
                 }
-                item.capacity = 2131099785;
+                item.capacity = R.color.chat_attach_item_selected;
                 activity.attachPopup.window.dismiss();
                 // The current fix is preferred and the last known one is the fallback. With
                 // neither, a message is shown and nothing is sent.
@@ -408,7 +410,7 @@ public class CallbackHolder implements PlaybackListener, io.reactivex.Observer<O
                     location = AppState.instance.getLastLocation();
                 }
                 if (location == null) {
-                    androidx.recyclerview.widget.u_2.w(activity, 2131887416);
+                    androidx.recyclerview.widget.ViewHelpers.showToast(activity, R.string.chat_location_unknown);
                     break;
                 }
                 double lat = location.getLat();
@@ -434,10 +436,10 @@ public class CallbackHolder implements PlaybackListener, io.reactivex.Observer<O
                     activity.showInputLockedMessage();
                     return true;
                 }
-                item.capacity = 2131099785;
+                item.capacity = R.color.chat_attach_item_selected;
                 activity.attachPopup.window.dismiss();
                 if (!AppState.isMapAvailable()) {
-                    androidx.recyclerview.widget.u_2.w(activity, 2131887017);
+                    androidx.recyclerview.widget.ViewHelpers.showToast(activity, R.string.no_network_toast);
                     return true;
                 }
                 Intent intent = new Intent(activity, MapActivity.class);
@@ -448,22 +450,22 @@ public class CallbackHolder implements PlaybackListener, io.reactivex.Observer<O
                 return true;
             }
             case 14: {
-                item.capacity = 2131099785;
+                item.capacity = R.color.chat_attach_item_selected;
                 CustomHolderMessagesActivity activity = (CustomHolderMessagesActivity) this.target;
                 activity.attachPopup.window.dismiss();
                 View toastLayout = ((LayoutInflater) activity.getSystemService("layout_inflater"))
-                        .inflate(2131558880, (ViewGroup) activity.findViewById(2131363881));
-                ((TextView) toastLayout.findViewById(2131363880))
-                        .setText(activity.getResources().getString(2131886385));
-                Toast toast = Toast.makeText(activity, activity.getResources().getString(2131886385), 1);
+                        .inflate(R.layout.custom_toast, (ViewGroup) activity.findViewById(R.id.custom_toast_container));
+                ((TextView) toastLayout.findViewById(R.id.textToast))
+                        .setText(activity.getResources().getString(R.string.chat_select_messages_to_delete));
+                Toast toast = Toast.makeText(activity, activity.getResources().getString(R.string.chat_select_messages_to_delete), Toast.LENGTH_LONG);
                 toast.setView(toastLayout);
                 toast.show();
                 // The delete panel is sized to the message input height plus 3 px by changing its
                 // existing layout params.
                 int height = activity.messageInput.getHeight();
-                RelativeLayout deletePanel = (RelativeLayout) activity.findViewById(2131362340);
+                RelativeLayout deletePanel = (RelativeLayout) activity.findViewById(R.id.chat_delete_panel);
                 if (deletePanel != null) {
-                    deletePanel.setVisibility(0);
+                    deletePanel.setVisibility(View.VISIBLE);
                     ViewGroup.LayoutParams layoutParams = deletePanel.getLayoutParams();
                     layoutParams.height = height + 3;
                     deletePanel.invalidate();
@@ -548,9 +550,9 @@ public class CallbackHolder implements PlaybackListener, io.reactivex.Observer<O
                 RssActivity rssActivity = (RssActivity) this.target;
                 View loadingLayout = rssActivity.loadingLayout;
                 if (loadingLayout != null) {
-                    loadingLayout.setVisibility(8);
+                    loadingLayout.setVisibility(View.GONE);
                 }
-                AGActionBarActivity.showToast(rssActivity.getResources().getString(2131887310));
+                AGActionBarActivity.showToast(rssActivity.getResources().getString(R.string.rss_load_error));
                 return;
             }
             default:
@@ -560,29 +562,29 @@ public class CallbackHolder implements PlaybackListener, io.reactivex.Observer<O
     }
 
     @Override
-    public void onHideMarker(MapView2 map2, Marker poi) {
+    public void onHideMarker(MapView2 mapView, Marker marker) {
     }
 
     @Override
-    public void onLongPressMap(MapView2 map2, LatLng latLng) {
+    public void onLongPressMap(MapView2 mapView, LatLng latLng) {
         // A long press goes through the same handler as a tap, without a marker.
         RouteMapFragment.handleMapTap((RouteMapFragment) this.target, latLng, null);
     }
 
     @Override
-    public void onLongPressMarker(MapView2 map2, Marker poi) {
+    public void onLongPressMarker(MapView2 mapView, Marker marker) {
         // A long press on a marker uses the tap handler with the marker and its point.
-        LatLng point = poi.getPoint();
-        RouteMapFragment.handleMapTap((RouteMapFragment) this.target, point, poi);
+        LatLng point = marker.getPoint();
+        RouteMapFragment.handleMapTap((RouteMapFragment) this.target, point, marker);
     }
 
     @Override
-    public void onMapMove(MapView2 map2) {
+    public void onMapMove(MapView2 mapView) {
         ((RouteMapFragment) this.target).refreshMarkerIcons();
     }
 
     @Override
-    public void onMapRotate(MapView2 map2, float rotation) {
+    public void onMapRotate(MapView2 mapView, float rotation) {
         RouteActivity routeActivity = ((RouteMapFragment) this.target).activity;
         if (routeActivity != null) {
             try {
@@ -603,19 +605,19 @@ public class CallbackHolder implements PlaybackListener, io.reactivex.Observer<O
      * the existing list, so repeated calls accumulate, and a new adapter is set each time.
      */
     @Override
-    public void onNext(Object obj) {
+    public void onNext(Object value) {
         switch (this.kind) {
             case 9: {
                 RssActivity rssActivity = (RssActivity) this.target;
-                for (RssItem rssItem : (List<RssItem>) obj) {
+                for (RssItem rssItem : (List<RssItem>) value) {
                     HashMap<String, String> hashMap = new HashMap<>();
                     String trim = rssItem.pubDate.trim();
                     DateFormat dateFormat = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss Z", Locale.ENGLISH);
                     try {
                         long time = dateFormat.parse(trim).getTime();
-                        // Flag 1 is FORMAT_SHOW_TIME, so the time of day follows the activity's
+                        // With FORMAT_SHOW_TIME the time of day follows the activity's
                         // date format.
-                        String dateTime = DateUtils.formatDateTime(rssActivity.rssActivity, time, 1);
+                        String dateTime = DateUtils.formatDateTime(rssActivity.rssActivity, time, DateUtils.FORMAT_SHOW_TIME);
                         hashMap.put("pubDate", rssActivity.dateFormat.format(Long.valueOf(time)) + " " + dateTime);
                     } catch (Exception unused) {
                         hashMap.put("pubDate", trim);
@@ -633,7 +635,7 @@ public class CallbackHolder implements PlaybackListener, io.reactivex.Observer<O
                 rssActivity.recyclerView.setLayoutManager(rssActivity.layoutManager);
                 View loadingLayout = rssActivity.loadingLayout;
                 if (loadingLayout != null) {
-                    loadingLayout.setVisibility(8);
+                    loadingLayout.setVisibility(View.GONE);
                 }
                 return;
             }
@@ -642,7 +644,7 @@ public class CallbackHolder implements PlaybackListener, io.reactivex.Observer<O
                 // there are any, are then shown in place of the response, which is shown only when
                 // storage is empty. A failure while reading or showing the pages is logged and
                 // reported through the error handler.
-                HelpData[] introPages = (HelpData[]) ((ResponseHolder) obj).getResponse();
+                HelpData[] introPages = (HelpData[]) ((ResponseHolder) value).getResponse();
                 int length = introPages.length;
                 HotelInfoIntroActivity hotelInfoIntroActivity = (HotelInfoIntroActivity) this.target;
                 if (length > 0) {
@@ -669,7 +671,7 @@ public class CallbackHolder implements PlaybackListener, io.reactivex.Observer<O
     }
 
     @Override
-    public void onShowMarker(MapView2 map2, Marker poi) {
+    public void onShowMarker(MapView2 mapView, Marker marker) {
     }
 
     @Override
@@ -682,12 +684,12 @@ public class CallbackHolder implements PlaybackListener, io.reactivex.Observer<O
      * and the selection cleared; the marker looked up may be null when nothing is selected.
      */
     @Override
-    public void onTapMap(MapView2 map2, LatLng latLng) {
+    public void onTapMap(MapView2 mapView, LatLng latLng) {
         if (RouteMapFragment.handleMapTap((RouteMapFragment) this.target, latLng, null)) {
             return;
         }
-        if (((HotelInfoRouteActivity) ((RouteMapFragment) this.target).getActivity()).previewCard.getVisibility() == 0) {
-            ((HotelInfoRouteActivity) ((RouteMapFragment) this.target).getActivity()).previewCard.setVisibility(8);
+        if (((HotelInfoRouteActivity) ((RouteMapFragment) this.target).getActivity()).previewCard.getVisibility() == View.VISIBLE) {
+            ((HotelInfoRouteActivity) ((RouteMapFragment) this.target).getActivity()).previewCard.setVisibility(View.GONE);
             return;
         }
         RouteMapFragment routeMapFragment = (RouteMapFragment) this.target;
@@ -704,8 +706,8 @@ public class CallbackHolder implements PlaybackListener, io.reactivex.Observer<O
      * falling back to the last known one.
      */
     @Override
-    public void onTapMarker(MapView2 map2, Marker poi) {
-        if (!(poi.getRelatedObject() instanceof PoiMapItem) || !((PoiMapItem) poi.getRelatedObject()).enabled) {
+    public void onTapMarker(MapView2 mapView, Marker marker) {
+        if (!(marker.getRelatedObject() instanceof PoiMapItem) || !((PoiMapItem) marker.getRelatedObject()).enabled) {
             LatLng readLocation = AppData.getInstance().getDistanceLocation();
             if (readLocation == null) {
                 readLocation = AppState.instance.getLastLocation();
@@ -713,7 +715,7 @@ public class CallbackHolder implements PlaybackListener, io.reactivex.Observer<O
             if (readLocation != null) {
                 RouteActivity routeActivity = ((RouteMapFragment) this.target).activity;
                 if (!(routeActivity instanceof JournalPlaybackActivity) && AppData.getInstance().isSettingRoute() && AppData.getInstance().getCalculatedRoutePath() == null) {
-                    LatLng rl = poi.getPoint();
+                    LatLng rl = marker.getPoint();
                     for (BoundingBox box : AppData.getInstance().getContainer().mapArea.getRouteFindingAreas().values()) {
                         com.cyrotia.audioguide.data.map.BoundingBox area = new com.cyrotia.audioguide.data.map.BoundingBox(box);
                         if (area.contains(rl) && area.contains(readLocation)) {
@@ -725,7 +727,7 @@ public class CallbackHolder implements PlaybackListener, io.reactivex.Observer<O
                     RouteMapFragment routeMapFragment = (RouteMapFragment) this.target;
                     RouteActivity activity = routeMapFragment.activity;
                     if (activity != null) {
-                        activity.showTimedDialog(5000L, routeMapFragment.getString(2131887157));
+                        activity.showTimedDialog(5000L, routeMapFragment.getString(R.string.route_build_failed));
                         return;
                     }
                     return;
@@ -733,11 +735,11 @@ public class CallbackHolder implements PlaybackListener, io.reactivex.Observer<O
             }
             // Otherwise the action depends on the related object, and a PoiMapItem whose drawable
             // shares its constant state with the one loaded here is ignored.
-            Object relatedObject = poi.getRelatedObject();
+            Object relatedObject = marker.getRelatedObject();
             if (relatedObject != null && (relatedObject instanceof PoiMapItem)) {
-                if (!((RouteMapFragment) this.target).activity.getResources().getDrawable(2131231124).getConstantState().equals(poi.getDrawable().getConstantState())) {
+                if (!((RouteMapFragment) this.target).activity.getResources().getDrawable(R.drawable.blank_placeholder).getConstantState().equals(marker.getDrawable().getConstantState())) {
                     if (AppData.getInstance().getPositionSelector() != null) {
-                        RouteMapFragment.handleMapTap((RouteMapFragment) this.target, poi.getPoint(), poi);
+                        RouteMapFragment.handleMapTap((RouteMapFragment) this.target, marker.getPoint(), marker);
                         return;
                     }
                     PoiMapItem curiousPoi = ((RouteMapFragment) this.target).curiousPoi;
@@ -766,23 +768,23 @@ public class CallbackHolder implements PlaybackListener, io.reactivex.Observer<O
                         }
                         List<PhotoSet> photoSets = ((PoiMapItem) relatedObject).getPhotoSets();
                         if (!isUserDefined && (type == null || photoSets == null || photoSets.isEmpty() || type.equals(PoiViewType.audio) || type.equals(PoiViewType.picture) || type.equals(PoiViewType.standard))) {
-                            ((HotelInfoRouteActivity) ((RouteMapFragment) this.target).getActivity()).previewCard.setVisibility(8);
+                            ((HotelInfoRouteActivity) ((RouteMapFragment) this.target).getActivity()).previewCard.setVisibility(View.GONE);
                             String poiId = ((PoiMapItem) relatedObject).poi.getId();
                             NavigationNotifier.navigateToPoi(poiId);
                             return;
                         }
                         HotelInfoRouteActivity activity = (HotelInfoRouteActivity) ((RouteMapFragment) this.target).getActivity();
-                        Poi poi2 = ((PoiMapItem) relatedObject).poi;
+                        Poi poi = ((PoiMapItem) relatedObject).poi;
                         // User-defined POIs with video or audio open the slideshow at index 0.
                         // Other POIs get a preview card from the first photo set, and nothing is
                         // shown if that image cannot be loaded.
-                        if (poi2.isUserDefined() && (!poi2.getVideoFiles().isEmpty() || !poi2.getAudioFiles().isEmpty())) {
+                        if (poi.isUserDefined() && (!poi.getVideoFiles().isEmpty() || !poi.getAudioFiles().isEmpty())) {
                             Intent intent = new Intent(activity, SlideShowCommentActivity.class);
                             Bundle bundle = new Bundle();
                             bundle.putInt("KEY_IMAGEINDEX", 0);
                             bundle.putBoolean("slideOpenedFromMap", true);
                             ArrayList<String> poiList = new ArrayList<>();
-                            poiList.add(poi2.getId());
+                            poiList.add(poi.getId());
                             bundle.putStringArrayList("poiList", poiList);
                             intent.putExtras(bundle);
                             activity.startActivity(intent);
@@ -799,8 +801,8 @@ public class CallbackHolder implements PlaybackListener, io.reactivex.Observer<O
                                 } catch (Exception unused) {
                                     return;
                                 }
-                                activity.previewCard.setCardBackgroundColor(activity.getResources().getColor(2131099721));
-                                activity.previewCard.setVisibility(0);
+                                activity.previewCard.setCardBackgroundColor(activity.getResources().getColor(R.color.preview_card_background));
+                                activity.previewCard.setVisibility(View.VISIBLE);
                                 DisplayMetrics dm = activity.getResources().getDisplayMetrics();
                                 float screenWidth = dm.widthPixels;
                                 float screenHeight = dm.heightPixels;
@@ -810,37 +812,37 @@ public class CallbackHolder implements PlaybackListener, io.reactivex.Observer<O
                                 int imgWidth = screenHeight > screenWidth ? (int) (screenWidth * 0.75f) : (int) (screenHeight * 0.75f);
                                 activity.previewImage.getLayoutParams().width = imgWidth;
                                 activity.previewImage.setImageDrawable(drawable);
-                                String str = poi2.getTitle();
-                                if (str == null) {
-                                    str = "";
+                                String title = poi.getTitle();
+                                if (title == null) {
+                                    title = "";
                                 }
-                                if (poi2.isUserDefined()) {
+                                if (poi.isUserDefined()) {
                                     // A user-defined point's id is parsed as epoch milliseconds,
                                     // and its creation time, formatted in the device locale,
                                     // replaces the title.
-                                    str = new SimpleDateFormat("E, MMM d, yyyy HH:mm", Locale.getDefault()).format(new Date(Long.valueOf(poi2.getId()).longValue()));
+                                    title = new SimpleDateFormat("E, MMM d, yyyy HH:mm", Locale.getDefault()).format(new Date(Long.valueOf(poi.getId()).longValue()));
                                 }
-                                activity.previewTitle.setText(str);
+                                activity.previewTitle.setText(title);
                                 float titleTextSize = 15.0f;
                                 if (activity.screenSizeLevel > 0) {
                                     titleTextSize = 19.0f;
                                 }
                                 activity.previewTitle.setTextSize(titleTextSize);
-                                activity.inlineIconsLayout.setVisibility(8);
-                                activity.belowIconsLayout.setVisibility(8);
-                                if (!poi2.isUserDefined()) {
+                                activity.inlineIconsLayout.setVisibility(View.GONE);
+                                activity.belowIconsLayout.setVisibility(View.GONE);
+                                if (!poi.isUserDefined()) {
                                     Paint paint = new Paint();
                                     paint.setTextSize(titleTextSize * density);
                                     // The title width is measured at the chosen text size times
                                     // the display density, so it can be compared in pixels with
                                     // the icon widths, plus 30 px of padding. At size 15 and
                                     // density 2.0 the paint uses 30 px text.
-                                    int iTextWidth = 30 + ((int) paint.measureText(str));
+                                    int iTextWidth = 30 + ((int) paint.measureText(title));
                                     activity.inlineIconsLayout.removeAllViews();
                                     activity.inlineIconsLayout.removeAllViewsInLayout();
                                     activity.belowIconsLayout.removeAllViews();
                                     activity.belowIconsLayout.removeAllViewsInLayout();
-                                    activity.inlineIconsLayout.setVisibility(0);
+                                    activity.inlineIconsLayout.setVisibility(View.VISIBLE);
                                     // Icon size and margin scale with the preview width, and
                                     // screenSizeLevel 0 uses larger icons. For imgWidth 810 this
                                     // gives 67 px icons with 11 px margins, or 101 px icons with
@@ -867,7 +869,7 @@ public class CallbackHolder implements PlaybackListener, io.reactivex.Observer<O
                                         if (poiInGroupsNbr > 9) {
                                             break;
                                         }
-                                        if (filter.items.contains(poi2.getId())) {
+                                        if (filter.items.contains(poi.getId())) {
                                             ImageView imgView = new ImageView(activity);
                                             icons[poiInGroupsNbr] = imgView;
                                             imgView.setImageDrawable(filter.loadImage(imgView, null));
@@ -880,10 +882,10 @@ public class CallbackHolder implements PlaybackListener, io.reactivex.Observer<O
                                             if (poiInGroupsNbr > 9) {
                                                 break;
                                             }
-                                            if (comments.items.contains(poi2.getId())) {
-                                                ImageView imgView2 = new ImageView(activity);
-                                                icons[poiInGroupsNbr] = imgView2;
-                                                imgView2.setImageDrawable(comments.loadImage(imgView2, null));
+                                            if (comments.items.contains(poi.getId())) {
+                                                ImageView iconView = new ImageView(activity);
+                                                icons[poiInGroupsNbr] = iconView;
+                                                iconView.setImageDrawable(comments.loadImage(iconView, null));
                                                 icons[poiInGroupsNbr].setTag(comments.label);
                                                 icons[poiInGroupsNbr].setLayoutParams(params);
                                                 icons[poiInGroupsNbr].setOnClickListener(new ActionClickListener(activity, 3));
@@ -912,8 +914,8 @@ public class CallbackHolder implements PlaybackListener, io.reactivex.Observer<O
                                         }
                                         return;
                                     } else {
-                                        activity.inlineIconsLayout.setVisibility(8);
-                                        activity.belowIconsLayout.setVisibility(0);
+                                        activity.inlineIconsLayout.setVisibility(View.GONE);
+                                        activity.belowIconsLayout.setVisibility(View.VISIBLE);
                                         for (int i = 0; i < poiInGroupsNbr; i++) {
                                             activity.belowIconsLayout.addView(icons[i]);
                                         }
@@ -929,30 +931,30 @@ public class CallbackHolder implements PlaybackListener, io.reactivex.Observer<O
                 }
             } else if (relatedObject != null && (relatedObject instanceof Tracker)) {
                 if (AppData.getInstance().getPositionSelector() != null) {
-                    RouteMapFragment.handleMapTap((RouteMapFragment) this.target, poi.getPoint(), poi);
+                    RouteMapFragment.handleMapTap((RouteMapFragment) this.target, marker.getPoint(), marker);
                     return;
                 }
             } else if (relatedObject != null && (relatedObject instanceof Point) && AppData.getInstance().getEditedUserRoute() != null) {
                 Point routePoint = (Point) relatedObject;
-                RouteActivity activity2 = ((RouteMapFragment) this.target).activity;
-                activity2.editPanel.clearEdited();
-                activity2.editPanel.setEditMode(false);
-                activity2.editPanel.optionsLayout.removeAllViews();
-                activity2.editPanel.addOption(2131231341, 2131886870, new RoutePointSelector(activity2, routePoint, 0));
+                RouteActivity routeActivity = ((RouteMapFragment) this.target).activity;
+                routeActivity.editPanel.clearEdited();
+                routeActivity.editPanel.setEditMode(false);
+                routeActivity.editPanel.optionsLayout.removeAllViews();
+                routeActivity.editPanel.addOption(R.drawable.poi_option_overview, R.string.route_point_delete, new RoutePointSelector(routeActivity, routePoint, 0));
                 List<Point> points = AppData.getInstance().getEditedUserRoute().getPoints();
                 // Actions with listener codes 0, 3 and 4 are always added. Code 1 is added only
                 // when the point is not last, and code 2 only from index 1 on, so a point missing
                 // from the list (-1) gets neither.
                 int curIndex = points.indexOf(routePoint);
                 if (curIndex >= 0 && curIndex < points.size() - 1) {
-                    activity2.editPanel.addOption(2131231338, 2131886875, new RoutePointSelector(activity2, routePoint, 1));
+                    routeActivity.editPanel.addOption(R.drawable.route_point_down_icon, R.string.route_point_move_down, new RoutePointSelector(routeActivity, routePoint, 1));
                 }
                 if (AppData.getInstance().getEditedUserRoute().getPoints().indexOf(routePoint) >= 1) {
-                    activity2.editPanel.addOption(2131231333, 2131886874, new RoutePointSelector(activity2, routePoint, 2));
+                    routeActivity.editPanel.addOption(R.drawable.route_point_up_icon, R.string.route_point_move_up, new RoutePointSelector(routeActivity, routePoint, 2));
                 }
-                activity2.editPanel.addOption(2131231337, 2131886876, new RoutePointSelector(activity2, routePoint, 3));
-                activity2.editPanel.addOption(2131231343, 2131886872, new RoutePointSelector(activity2, routePoint, 4));
-                activity2.editPanel.showRoutePoint(routePoint);
+                routeActivity.editPanel.addOption(R.drawable.route_menu_edit, R.string.route_menu_edit, new RoutePointSelector(routeActivity, routePoint, 3));
+                routeActivity.editPanel.addOption(R.drawable.route_menu_delete, R.string.route_menu_delete, new RoutePointSelector(routeActivity, routePoint, 4));
+                routeActivity.editPanel.showRoutePoint(routePoint);
             }
         }
     }

@@ -9,13 +9,14 @@ import keys.DigestUpdater
 
 
 import android.content.res.Resources
+import android.graphics.Color
 import android.graphics.Paint
 import android.util.Log
 import android.view.View
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import androidx.appcompat.widget.t0_2
+import androidx.appcompat.widget.ResetListener
 
 import app.listeners.DialogClickListener
 import app.listeners.RoutePolyline
@@ -78,7 +79,7 @@ import java.util.TreeMap
  */
 @Suppress("NAME_SHADOWING")
 class MultiTypeListener : SpeechCallback, DigestUpdater<Any?>, GraphHoperDataLoadedListener,
-    GraphHoperEventListener, SeekControl, Observer<Any>, ActionTask, ProgressCallback, t0_2 {
+    GraphHoperEventListener, SeekControl, Observer<Any>, ActionTask, ProgressCallback, ResetListener {
     // Selects which of the callbacks' behaviours this instance performs.
     @JvmField
     val type: Int
@@ -97,9 +98,9 @@ class MultiTypeListener : SpeechCallback, DigestUpdater<Any?>, GraphHoperDataLoa
         this.type = type
     }
 
-    constructor(obj: Any?, i: Int) {
-        this.type = i
-        this.target = obj
+    constructor(target: Any?, type: Int) {
+        this.type = type
+        this.target = target
     }
 
     /**
@@ -145,10 +146,10 @@ class MultiTypeListener : SpeechCallback, DigestUpdater<Any?>, GraphHoperDataLoa
         val urls = playbackQueue.urls
         if (urls != null) {
             for (holder in urls) {
-                val b2: AudioSeekBar = (holder as TtsPlayerHolder).playerView.seekBar
+                val seekBar: AudioSeekBar = (holder as TtsPlayerHolder).playerView.seekBar
                 // Leave the bar alone while the user is dragging it.
-                if (!b2.touching) {
-                    b2.setProgress(0)
+                if (!seekBar.touching) {
+                    seekBar.setProgress(0)
                 }
             }
         }
@@ -315,10 +316,10 @@ class MultiTypeListener : SpeechCallback, DigestUpdater<Any?>, GraphHoperDataLoa
      * Type 19 handles a scanned QR response for the load-partner activity. Every other type
      * handles it for the start page.
      */
-    override fun onNext(obj: Any) {
+    override fun onNext(value: Any) {
         when (type) {
             19 -> {
-                val responseHolder = obj as ResponseHolder<*>
+                val responseHolder = value as ResponseHolder<*>
                 val response = responseHolder.response as QRResponseDataHolder?
                 if (response == null || responseHolder.responseCode != null) {
                     AGActionBarActivity.showToast((target as HotelInfoParentForLoadPartnerActivity).getString(R.string.cant_open_qr))
@@ -395,7 +396,7 @@ class MultiTypeListener : SpeechCallback, DigestUpdater<Any?>, GraphHoperDataLoa
                 }
             }
             else -> {
-                val responseHolder = obj as ResponseHolder<*>
+                val responseHolder = value as ResponseHolder<*>
                 val response = responseHolder.response as QRResponseDataHolder?
                 val hotelInfoStartPageActivity = target as HotelInfoStartPageActivity
                 // A missing response shows the fallback header and reports the scan as failed.
@@ -442,7 +443,7 @@ class MultiTypeListener : SpeechCallback, DigestUpdater<Any?>, GraphHoperDataLoa
                         if (fallbackGroup1 != null) {
                             fallbackGroup1.visibility = View.VISIBLE
                             // A color of 0 is fully transparent.
-                            fallbackGroup1.setBackgroundColor(0)
+                            fallbackGroup1.setBackgroundColor(Color.TRANSPARENT)
                         }
                         val fallbackGroupText = hotelInfoStartPageActivity.findViewById<TextView?>(R.id.fallback_group_header_text)
                         if (fallbackGroupText != null) {

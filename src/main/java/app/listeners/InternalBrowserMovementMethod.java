@@ -60,7 +60,7 @@ public final class InternalBrowserMovementMethod extends LinkMovementMethod
 	 * falls back to a plain ACTION_VIEW.
 	 */
 	public static void openUrl(String url, Activity activity, Context context) {
-		boolean z = false;
+		boolean canLaunch = false;
 		AGActionBarActivity agActivity = (AGActionBarActivity) activity;
 		CustomTabsSession session = agActivity.getCustomTabsSession();
 		if (session != null) {
@@ -69,9 +69,9 @@ public final class InternalBrowserMovementMethod extends LinkMovementMethod
 					url = "https://" + url;
 				}
 				if (agActivity.customTabsClient != null) {
-					z = session.mayLaunchUrl(Uri.parse(url), null, null);
+					canLaunch = session.mayLaunchUrl(Uri.parse(url), null, null);
 				}
-				if (z) {
+				if (canLaunch) {
 					try {
 						CustomTabsIntent.Builder customTabsIntentBuilder = new CustomTabsIntent.Builder(session);
 						// ORing with -16777216 (0xFF000000) forces full alpha, so the toolbar
@@ -83,16 +83,16 @@ public final class InternalBrowserMovementMethod extends LinkMovementMethod
 						customTabsIntentBuilder.setShowTitle(true);
 						customTabsIntentBuilder.setUrlBarHidingEnabled(true);
 						customTabsIntentBuilder.setShareState(CustomTabsIntent.SHARE_STATE_ON);
-						// 268435456 is FLAG_ACTIVITY_NEW_TASK, and PendingIntent requires
+						// PendingIntent requires
 						// FLAG_IMMUTABLE on newer Android releases.
-						customTabsIntentBuilder.setActionButton(BitmapFactory.decodeResource(context.getResources(), R.drawable.chrome_browser_back_btn), "Home", PendingIntent.getActivity(activity, 0, new Intent(activity, HotelInfoHotelAndCityEnterActivity.class).setFlags(268435456), PendingIntent.FLAG_IMMUTABLE));
+						customTabsIntentBuilder.setActionButton(BitmapFactory.decodeResource(context.getResources(), R.drawable.chrome_browser_back_btn), "Home", PendingIntent.getActivity(activity, 0, new Intent(activity, HotelInfoHotelAndCityEnterActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK), PendingIntent.FLAG_IMMUTABLE));
 						customTabsIntentBuilder.setSecondaryToolbarViews(BottomBarManager.createRemoteViews(activity, ((AGActionBarActivity) activity).getBottomPanelsState()), BottomBarManager.getClickableViewIds(), BottomBarManager.createClickPendingIntent(activity));
 						customTabsIntentBuilder.setStartAnimations(AGApplication.instance, android.R.anim.fade_in, android.R.anim.fade_out);
 						customTabsIntentBuilder.setExitAnimations(AGApplication.instance, android.R.anim.fade_in, android.R.anim.fade_out);
 						CustomTabsIntent customTabsIntent = customTabsIntentBuilder.build();
-						com.bumptech.glide.d_2.c(activity, customTabsIntent.intent);
+						com.bumptech.glide.ImageInfoAndTabHelpers.addReferrer(activity, customTabsIntent.intent);
 						Uri parse = Uri.parse(url);
-						String packageName = com.bumptech.glide.d_2.j(activity);
+						String packageName = com.bumptech.glide.ImageInfoAndTabHelpers.customTabsPackage(activity);
 						// With no package to handle the tab, the page opens in the in-app
 						// WebviewActivity instead.
 						if (packageName == null) {
@@ -121,7 +121,7 @@ public final class InternalBrowserMovementMethod extends LinkMovementMethod
 	{
 		// Only ACTION_UP (1) is handled. Other events, and taps that miss a link, go to the
 		// superclass.
-		if (event.getAction() == 1)
+		if (event.getAction() == MotionEvent.ACTION_UP)
 		{
 			Context context = widget.getContext();
 			// The widget context must be an Activity, or this cast throws.

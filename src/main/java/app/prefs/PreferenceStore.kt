@@ -1,5 +1,6 @@
 package app.prefs
 
+import com.cyrotia.audioguide.R
 import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
@@ -19,7 +20,7 @@ import android.util.Log
 import android.view.Choreographer
 import android.view.KeyEvent
 import android.view.View
-import androidx.recyclerview.widget.u_2
+import androidx.recyclerview.widget.ViewHelpers
 import com.cyrotia.audioguide.ui.activities.AGActionBarActivity
 import com.cyrotia.audioguide.ui.activities.PermissionRequestTask
 import com.cyrotia.audioguide.ui.activities.chat.ChatMessagesActivity
@@ -198,7 +199,7 @@ class PreferenceStore(@JvmField var kind: Int) : app.hotels.listeners.MenuItemLi
     }
 
     fun setObbUriPath(obbUriPath: String?) {
-        u_2.t(primary as SharedPreferences, "obb_uri_path_string", obbUriPath)
+        ViewHelpers.putString(primary as SharedPreferences, "obb_uri_path_string", obbUriPath)
     }
 
     fun getHotelLanguage(): String? {
@@ -207,7 +208,7 @@ class PreferenceStore(@JvmField var kind: Int) : app.hotels.listeners.MenuItemLi
     }
 
     fun setOwnerIdToUnsubscribe(ownerId: String?) {
-        u_2.t(primary as SharedPreferences, "owner_id_to_unsubscribe", ownerId)
+        ViewHelpers.putString(primary as SharedPreferences, "owner_id_to_unsubscribe", ownerId)
     }
 
     fun getHotelName(): String? {
@@ -215,7 +216,7 @@ class PreferenceStore(@JvmField var kind: Int) : app.hotels.listeners.MenuItemLi
     }
 
     fun setRealDestinationName(realDestinationName: String?) {
-        u_2.t(primary as SharedPreferences, "real_destination_name", realDestinationName)
+        ViewHelpers.putString(primary as SharedPreferences, "real_destination_name", realDestinationName)
     }
 
     fun getHotelsWithActiveChatCount(): Int {
@@ -223,16 +224,16 @@ class PreferenceStore(@JvmField var kind: Int) : app.hotels.listeners.MenuItemLi
     }
 
     fun setSearchedAddressOnMap(searchedAddress: String?) {
-        u_2.t(primary as SharedPreferences, "searched_address_on_map", searchedAddress)
+        ViewHelpers.putString(primary as SharedPreferences, "searched_address_on_map", searchedAddress)
     }
 
 
     fun setSecondDownloadPartner(secondDownloadPartner: String?) {
-        u_2.t(primary as SharedPreferences, "second_download_partner", secondDownloadPartner)
+        ViewHelpers.putString(primary as SharedPreferences, "second_download_partner", secondDownloadPartner)
     }
 
     fun setStayId(stayId: String?) {
-        u_2.t(primary as SharedPreferences, "stay_id", stayId)
+        ViewHelpers.putString(primary as SharedPreferences, "stay_id", stayId)
     }
 
     fun getLastFillAppContainerTime(): Long {
@@ -277,7 +278,7 @@ class PreferenceStore(@JvmField var kind: Int) : app.hotels.listeners.MenuItemLi
     }
 
     fun putString(key: String?, text: String?) {
-        u_2.t(primary as SharedPreferences, key, text)
+        ViewHelpers.putString(primary as SharedPreferences, key, text)
     }
 
     fun getNotificationsSet(): MutableSet<String>? {
@@ -305,7 +306,7 @@ class PreferenceStore(@JvmField var kind: Int) : app.hotels.listeners.MenuItemLi
     fun setHotelCityId(hotelCityId: String?) {
         // A null or empty id is ignored, and the stored one is kept.
         if (hotelCityId != null && hotelCityId.isNotEmpty()) {
-            u_2.t(primary as SharedPreferences, "hotelCityId", hotelCityId)
+            ViewHelpers.putString(primary as SharedPreferences, "hotelCityId", hotelCityId)
         }
     }
 
@@ -317,7 +318,7 @@ class PreferenceStore(@JvmField var kind: Int) : app.hotels.listeners.MenuItemLi
     fun setHotelId(hotelId: String?) {
         // A null or empty id is ignored, and the stored one is kept.
         if (hotelId != null && hotelId.isNotEmpty()) {
-            u_2.t(primary as SharedPreferences, "hotelId", hotelId)
+            ViewHelpers.putString(primary as SharedPreferences, "hotelId", hotelId)
         }
     }
 
@@ -514,7 +515,7 @@ class PreferenceStore(@JvmField var kind: Int) : app.hotels.listeners.MenuItemLi
     }
 
     fun setBackofficeLoginPartnerId(backofficeLoginPartnerId: String?) {
-        u_2.t(primary as SharedPreferences, "backoffice_login_partner_id", backofficeLoginPartnerId)
+        ViewHelpers.putString(primary as SharedPreferences, "backoffice_login_partner_id", backofficeLoginPartnerId)
     }
 
     fun addNotification(notificationText: String?) {
@@ -528,7 +529,7 @@ class PreferenceStore(@JvmField var kind: Int) : app.hotels.listeners.MenuItemLi
     }
 
     fun setDestinationId(destinationId: String?) {
-        u_2.t(primary as SharedPreferences, "destination_id", destinationId)
+        ViewHelpers.putString(primary as SharedPreferences, "destination_id", destinationId)
     }
 
     fun addStayNeedToSend(stayIdAndUserId: String?) {
@@ -542,12 +543,12 @@ class PreferenceStore(@JvmField var kind: Int) : app.hotels.listeners.MenuItemLi
     }
 
     fun setDestinationImage(destinationImage: String?) {
-        u_2.t(primary as SharedPreferences, "destination_image", destinationImage)
+        ViewHelpers.putString(primary as SharedPreferences, "destination_image", destinationImage)
     }
 
 
     fun setDestinationLanguage(destinationLanguage: String?) {
-        u_2.t(primary as SharedPreferences, "destination_language", destinationLanguage)
+        ViewHelpers.putString(primary as SharedPreferences, "destination_language", destinationLanguage)
     }
 
     fun clearAddressesOnMap() {
@@ -556,7 +557,7 @@ class PreferenceStore(@JvmField var kind: Int) : app.hotels.listeners.MenuItemLi
     }
 
     fun setDestinationPassword(destinationPassword: String?) {
-        u_2.t(primary as SharedPreferences, "destination_password", destinationPassword)
+        ViewHelpers.putString(primary as SharedPreferences, "destination_password", destinationPassword)
     }
 
     @Synchronized
@@ -568,21 +569,21 @@ class PreferenceStore(@JvmField var kind: Int) : app.hotels.listeners.MenuItemLi
     }
 
     fun setFirstDownloadPartner(firstDownloadPartner: String?) {
-        u_2.t(primary as SharedPreferences, "first_download_partner", firstDownloadPartner)
+        ViewHelpers.putString(primary as SharedPreferences, "first_download_partner", firstDownloadPartner)
     }
 
     fun setFirstDownloadPartnerBgColor(bgColor: String?) {
-        u_2.t(primary as SharedPreferences, "first_download_partner_bg_color", bgColor)
+        ViewHelpers.putString(primary as SharedPreferences, "first_download_partner_bg_color", bgColor)
     }
 
 
     fun setFirstDownloadPartnerFontColor(fontColor: String?) {
-        u_2.t(primary as SharedPreferences, "first_download_partner_font_color", fontColor)
+        ViewHelpers.putString(primary as SharedPreferences, "first_download_partner_font_color", fontColor)
     }
 
 
     fun setGpsToChat(gpsToChat: String?) {
-        u_2.t(primary as SharedPreferences, "gps_to_chat", gpsToChat)
+        ViewHelpers.putString(primary as SharedPreferences, "gps_to_chat", gpsToChat)
     }
 
 
@@ -595,7 +596,7 @@ class PreferenceStore(@JvmField var kind: Int) : app.hotels.listeners.MenuItemLi
     }
 
     fun setHotelImage(url: String?) {
-        u_2.t(primary as SharedPreferences, "hotel_image", url)
+        ViewHelpers.putString(primary as SharedPreferences, "hotel_image", url)
     }
 
     fun getChatProfileId(): String? {
@@ -603,11 +604,11 @@ class PreferenceStore(@JvmField var kind: Int) : app.hotels.listeners.MenuItemLi
     }
 
     fun setChatProfileId(profileId: String?) {
-        u_2.t(primary as SharedPreferences, "chat_profile_id", profileId)
+        ViewHelpers.putString(primary as SharedPreferences, "chat_profile_id", profileId)
     }
 
     fun setHotelLanguage(hotelLanguage: String?) {
-        u_2.t(primary as SharedPreferences, "hotel_language", hotelLanguage)
+        ViewHelpers.putString(primary as SharedPreferences, "hotel_language", hotelLanguage)
     }
 
     /** Defaults to the device language when the app offers it, else to English. */
@@ -615,7 +616,7 @@ class PreferenceStore(@JvmField var kind: Int) : app.hotels.listeners.MenuItemLi
         // A stored language always wins. Otherwise the device language is used when it is in the
         // offered list, else "en". For example, a device set to "de" gets "de" only if "de" is
         // listed.
-        val languages = AGApplication.instance.resources.getTextArray(2130903045)
+        val languages = AGApplication.instance.resources.getTextArray(R.array.app_languages)
         for (i in languages.indices) {
             if (languages[i].toString() == Locale.getDefault().language) {
                 return (primary as SharedPreferences).getString("current_language", Locale.getDefault().language)
@@ -625,7 +626,7 @@ class PreferenceStore(@JvmField var kind: Int) : app.hotels.listeners.MenuItemLi
     }
 
     fun setHotelName(name: String?) {
-        u_2.t(primary as SharedPreferences, "hotel_name", name)
+        ViewHelpers.putString(primary as SharedPreferences, "hotel_name", name)
     }
 
     fun getDestinationIdOrEmpty(): String? {
@@ -634,7 +635,7 @@ class PreferenceStore(@JvmField var kind: Int) : app.hotels.listeners.MenuItemLi
     }
 
     fun setHotelPassword(hotelPassword: String?) {
-        u_2.t(primary as SharedPreferences, "hotel_password", hotelPassword)
+        ViewHelpers.putString(primary as SharedPreferences, "hotel_password", hotelPassword)
     }
 
     fun getDestinationId(): String? {
@@ -659,7 +660,7 @@ class PreferenceStore(@JvmField var kind: Int) : app.hotels.listeners.MenuItemLi
     }
 
     fun setLastPageId(lastPageId: String?) {
-        u_2.t(primary as SharedPreferences, "last_page_id", lastPageId)
+        ViewHelpers.putString(primary as SharedPreferences, "last_page_id", lastPageId)
     }
 
     fun getEnPushOwners(): MutableSet<String>? {
@@ -729,7 +730,7 @@ class PreferenceStore(@JvmField var kind: Int) : app.hotels.listeners.MenuItemLi
         if (itemId != 99) {
             when (itemId) {
                 0 -> {
-                    item.capacity = 2131099785
+                    item.capacity = R.color.chat_attach_item_selected
                     (tertiary as CustomHolderMessagesActivity).menuPopup.window.dismiss()
                     val monitoredPractiveIntent = Intent(
                         (tertiary as CustomHolderMessagesActivity).context,
@@ -747,7 +748,7 @@ class PreferenceStore(@JvmField var kind: Int) : app.hotels.listeners.MenuItemLi
                         (tertiary as CustomHolderMessagesActivity).showInputLockedMessage()
                         return true
                     }
-                    item.capacity = 2131099785
+                    item.capacity = R.color.chat_attach_item_selected
                     (tertiary as CustomHolderMessagesActivity).menuPopup.window.dismiss()
                     val activity = tertiary as CustomHolderMessagesActivity
                     val userId = primary as String?
@@ -764,9 +765,9 @@ class PreferenceStore(@JvmField var kind: Int) : app.hotels.listeners.MenuItemLi
 
                     // The found room is the one already open, so only a notice is shown.
                     if (oneMember != null && oneMember == activity.chatRoom.roomId) {
-                        var localizedString = activity.resources.getString(2131886358)
+                        var localizedString = activity.resources.getString(R.string.chat_room_with_member_open)
                         if (waitFlag.get()) {
-                            localizedString += ". " + activity.resources.getString(2131886344) + "."
+                            localizedString += ". " + activity.resources.getString(R.string.chat_member_not_accepted_yet) + "."
                         }
                         AGActionBarActivity.showToast(localizedString)
                         return true
@@ -785,7 +786,7 @@ class PreferenceStore(@JvmField var kind: Int) : app.hotels.listeners.MenuItemLi
                                 strings.add(userId)
                                 newChatRoom = ChatRoomData()
                                 newChatRoom.roomId = newChatRoomId
-                                newChatRoom.sessionId = activity.resources.getString(2131886346)
+                                newChatRoom.sessionId = activity.resources.getString(R.string.chat_private_room_default_name)
                                 newChatRoom.description = "false"
                                 newChatRoom.likeCount = 2
                                 newChatRoom.timestamp = time
@@ -796,7 +797,7 @@ class PreferenceStore(@JvmField var kind: Int) : app.hotels.listeners.MenuItemLi
                                 // An insert result of 0 means the room was not created, and the
                                 // partly created room is deleted.
                                 if (activity.chatDb.insertChatRoomByMyOwn(newChatRoom, strings, keys[1]) == 0L) {
-                                    AGActionBarActivity.showToast(activity.resources.getString(2131887310))
+                                    AGActionBarActivity.showToast(activity.resources.getString(R.string.rss_load_error))
                                     activity.chatDb.deleteRoom(newChatRoom.roomId)
                                     return true
                                 }
@@ -810,10 +811,10 @@ class PreferenceStore(@JvmField var kind: Int) : app.hotels.listeners.MenuItemLi
                                 activity.startActivity(intent)
                                 return true
                             }
-                            AGActionBarActivity.showToast(activity.getString(2131886583))
+                            AGActionBarActivity.showToast(activity.getString(R.string.keys_not_created))
                             return true
                         } catch (e: Exception) {
-                            u_2.x(activity, 2131887310, "CustomHolderMessagesActivity", "Exception!!!", e)
+                            ViewHelpers.showToastAndLog(activity, R.string.rss_load_error, "CustomHolderMessagesActivity", "Exception!!!", e)
                             // A room that was built before the failure is deleted again.
                             if (newChatRoom != null) {
                                 activity.chatDb.deleteRoom(newChatRoom.roomId)
@@ -822,20 +823,20 @@ class PreferenceStore(@JvmField var kind: Int) : app.hotels.listeners.MenuItemLi
                         }
                     }
                     if (oneMember == "STATUS_INVITED") {
-                        activity.showMessageDialog(activity.resources.getString(2131886402), "")
+                        activity.showMessageDialog(activity.resources.getString(R.string.chat_you_are_invited), "")
                         return true
                     }
                     if (oneMember == "STATUS_REJECTED") {
-                        activity.showMessageDialog(activity.resources.getString(2131886399), "")
+                        activity.showMessageDialog(activity.resources.getString(R.string.chat_you_rejected), "")
                         return true
                     }
                     if (oneMember == "STATUS_DEACTIVATED_BY_ADMIN") {
-                        activity.showMessageDialog(activity.resources.getString(2131886410), "")
+                        activity.showMessageDialog(activity.resources.getString(R.string.chat_you_were_deactivated), "")
                         return true
                     }
 
                     if (waitFlag.get()) {
-                        u_2.w(activity, 2131886344)
+                        ViewHelpers.showToast(activity, R.string.chat_member_not_accepted_yet)
                     }
                     val monitoredPractiveIntent = Intent(activity, CustomHolderMessagesActivity::class.java)
                     monitoredPractiveIntent.putExtra("roomId", oneMember)
@@ -844,9 +845,9 @@ class PreferenceStore(@JvmField var kind: Int) : app.hotels.listeners.MenuItemLi
                 }
 
                 2 -> {
-                    item.capacity = 2131099785
+                    item.capacity = R.color.chat_attach_item_selected
                     (tertiary as CustomHolderMessagesActivity).menuPopup.window.dismiss()
-                    item.capacity = 2131099785
+                    item.capacity = R.color.chat_attach_item_selected
                     (tertiary as CustomHolderMessagesActivity).menuPopup.window.dismiss()
                     val monitoredPractiveIntent = Intent(
                         (tertiary as CustomHolderMessagesActivity).context,
@@ -863,7 +864,7 @@ class PreferenceStore(@JvmField var kind: Int) : app.hotels.listeners.MenuItemLi
                         (tertiary as CustomHolderMessagesActivity).showInputLockedMessage()
                         return true
                     }
-                    item.capacity = 2131099785
+                    item.capacity = R.color.chat_attach_item_selected
                     (tertiary as CustomHolderMessagesActivity).menuPopup.window.dismiss()
                     val activity = tertiary as CustomHolderMessagesActivity
                     val myId = activity.currentUser.id
@@ -876,7 +877,7 @@ class PreferenceStore(@JvmField var kind: Int) : app.hotels.listeners.MenuItemLi
             }
             return true
         }
-        item.capacity = 2131099785
+        item.capacity = R.color.chat_attach_item_selected
         (tertiary as CustomHolderMessagesActivity).menuPopup.window.dismiss()
         val activityIntent = Intent(
             (tertiary as CustomHolderMessagesActivity).context,

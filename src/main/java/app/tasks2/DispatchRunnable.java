@@ -29,6 +29,7 @@ import app.prefs.PreferenceStore;
 import util.StringUtils;
 
 import android.app.Dialog;
+import android.content.res.Configuration;
 import android.graphics.pdf.PdfRenderer;
 import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
@@ -88,9 +89,9 @@ public final class DispatchRunnable implements Runnable {
    /**
     * The argument order is target first, then type.
     */
-   public DispatchRunnable(Object obj, int i) {
-      this.type = i;
-      this.target = obj;
+   public DispatchRunnable(Object target, int type) {
+      this.type = type;
+      this.target = target;
    }
 
    private void updatePdfLoadProgress() {
@@ -124,45 +125,44 @@ public final class DispatchRunnable implements Runnable {
             activity.progressTimer2 = null;
             View targetView = activity.loadingText;
             if (targetView != null) {
-               targetView.setVisibility(8);
+               targetView.setVisibility(View.GONE);
             }
             ParcelFileDescriptor pdfFd = null;
             try {
                String separator = File.separator;
                final String pdfPath = AppState.getStoragePath() + separator + "RESTImageCache" + separator + holder.label;
                final File targetPdf = new File(pdfPath);
-               // The flag is ParcelFileDescriptor.MODE_READ_ONLY. A missing or unreadable file
-               // throws, which the catch below logs, and the PDF view is not shown.
-               pdfFd = ParcelFileDescriptor.open(targetPdf, 268435456);
+               // A missing or unreadable file throws, which the catch below logs, and the PDF view is not shown.
+               pdfFd = ParcelFileDescriptor.open(targetPdf, ParcelFileDescriptor.MODE_READ_ONLY);
                activity.pdfRenderer = new PdfRenderer(pdfFd);
                pdfFd = null;
                activity.updatePdfNavButtons();
                // The layout switches to the PDF container only when the first page renders.
                if (activity.renderPdfPage()) {
                   final LinearLayout container = (LinearLayout) activity.findViewById(R.id.hotel_notification_pdf_document_view_container);
-                  container.setVisibility(0);
-                  ((CardView) activity.findViewById(R.id.card_view)).setVisibility(8);
-                  ((CardView) activity.findViewById(R.id.hotel_notification_floor_container)).setVisibility(8);
-                  ((CardView) activity.findViewById(R.id.pdf_size_button_container)).setVisibility(0);
+                  container.setVisibility(View.VISIBLE);
+                  ((CardView) activity.findViewById(R.id.card_view)).setVisibility(View.GONE);
+                  ((CardView) activity.findViewById(R.id.hotel_notification_floor_container)).setVisibility(View.GONE);
+                  ((CardView) activity.findViewById(R.id.pdf_size_button_container)).setVisibility(View.VISIBLE);
                   activity.pdfPath = pdfPath;
                   // Container placement is adjusted only in layout size mode 0. In landscape
-                  // (orientation 2) it is pinned top-left (rules 10 and 9) with a 12 dp margin on
-                  // all sides. Otherwise it is centred at the bottom (rules 12 and 14) with a 50
+                  // it is pinned top-left with a 12 dp margin on
+                  // all sides. Otherwise it is centred at the bottom with a 50
                   // dp bottom margin.
                   if (AGActionBarActivity.layoutSizeMode == 0) {
-                     if (activity.getResources().getConfiguration().orientation == 2) {
-                        final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
-                        layoutParams.addRule(10);
-                        layoutParams.addRule(9);
+                     if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                        final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+                        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                         float density = AGActionBarActivity.displayMetrics.density;
                         // Density converts dp to pixels, so at density 2.0 each margin is
                         // (int)(2.0 * 12) = 24 px.
                         layoutParams.setMargins((int) (density * 12.0F), (int) (density * 12.0F), (int) (density * 12.0F), (int) (density * 12.0F));
                         container.setLayoutParams(layoutParams);
                      } else {
-                        final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
-                        layoutParams.addRule(12);
-                        layoutParams.addRule(14);
+                        final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                        layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                         layoutParams.setMargins(0, 0, 0, (int) (AGActionBarActivity.displayMetrics.density * 50.0F));
                         container.setLayoutParams(layoutParams);
                      }
@@ -183,9 +183,9 @@ public final class DispatchRunnable implements Runnable {
       // ClassCastException.
       switch (this.type) {
          case 2:
-            // Priority 10 is THREAD_PRIORITY_BACKGROUND. It applies to whatever thread executes
+            // The priority applies to whatever thread executes
             // this runnable before the wrapped task runs.
-            android.os.Process.setThreadPriority(10);
+            android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
             ((Runnable) this.target).run();
             return;
          case 6:
@@ -277,7 +277,7 @@ public final class DispatchRunnable implements Runnable {
                                  // Once the hotel finishes, the progress view is hidden if it
                                  // exists. Only when it is absent is the right icon switched to
                                  // the check mark.
-                                 hotelsProgress.setVisibility(8);
+                                 hotelsProgress.setVisibility(View.GONE);
                                  task.activity.hotelsProgressView.invalidate();
                               } else {
                                  ImageView rightIcon = current.rightIconView;
@@ -299,7 +299,7 @@ public final class DispatchRunnable implements Runnable {
                // A city whose key equals this literal counts as finished whatever its progress
                // value.
                if ((cityProgress >= 100 || task.text.equals("6013cb190c0ab3a3829adfdc")) && hotelProgress >= 100) {
-                  task.progressBar.setVisibility(8);
+                  task.progressBar.setVisibility(View.GONE);
                   Timer timer = task.activity.progressTimer;
                   if (timer != null) {
                      timer.cancel();
@@ -308,7 +308,7 @@ public final class DispatchRunnable implements Runnable {
                }
             } else if (cityLoading) {
                if (cityProgress >= 100 || task.text.equals("6013cb190c0ab3a3829adfdc")) {
-                  task.progressBar.setVisibility(8);
+                  task.progressBar.setVisibility(View.GONE);
                   Timer timer = task.activity.progressTimer;
                   if (timer != null) {
                      timer.cancel();
@@ -317,7 +317,7 @@ public final class DispatchRunnable implements Runnable {
                }
             } else if (hotelLoading) {
                if (hotelProgress >= 100) {
-                  task.progressBar.setVisibility(8);
+                  task.progressBar.setVisibility(View.GONE);
                   Timer timer = task.activity.progressTimer;
                   if (timer != null) {
                      timer.cancel();
@@ -327,7 +327,7 @@ public final class DispatchRunnable implements Runnable {
             } else {
                // When neither city nor hotel has a numeric progress entry, there is nothing to
                // wait for, so the bar is hidden and the timer stopped at once.
-               task.progressBar.setVisibility(8);
+               task.progressBar.setVisibility(View.GONE);
                Timer timer = task.activity.progressTimer;
                if (timer != null) {
                   timer.cancel();
@@ -418,13 +418,13 @@ public final class DispatchRunnable implements Runnable {
          }
          case 17: {
             WebBackOfficeRunnable callback = (WebBackOfficeRunnable) this.target;
-            ((WebActivityBackOffice2) callback.activity).contentLayout.setVisibility(0);
-            ((WebActivityBackOffice2) callback.activity).partnerListLayout.setVisibility(0);
+            ((WebActivityBackOffice2) callback.activity).contentLayout.setVisibility(View.VISIBLE);
+            ((WebActivityBackOffice2) callback.activity).partnerListLayout.setVisibility(View.VISIBLE);
             ((WebActivityBackOffice2) callback.activity).messageView.setText("");
-            ((WebActivityBackOffice2) callback.activity).buttonLayout.setVisibility(0);
-            ((WebActivityBackOffice2) callback.activity).loadingLayout.setVisibility(0);
-            ((WebActivityBackOffice2) callback.activity).errorCard.setVisibility(8);
-            ((WebActivityBackOffice2) callback.activity).retryCard.setVisibility(8);
+            ((WebActivityBackOffice2) callback.activity).buttonLayout.setVisibility(View.VISIBLE);
+            ((WebActivityBackOffice2) callback.activity).loadingLayout.setVisibility(View.VISIBLE);
+            ((WebActivityBackOffice2) callback.activity).errorCard.setVisibility(View.GONE);
+            ((WebActivityBackOffice2) callback.activity).retryCard.setVisibility(View.GONE);
             ((WebActivityBackOffice2) callback.activity).contentLayout.invalidate();
             ((WebActivityBackOffice2) callback.activity).partnerListLayout.invalidate();
             ((WebActivityBackOffice2) callback.activity).buttonLayout.invalidate();
@@ -510,13 +510,13 @@ public final class DispatchRunnable implements Runnable {
             } finally {
                final View loadingLayout = ((HotelInfoHotelNotificationView2Activity) pair.secondary).loadingLayout;
                if (loadingLayout != null) {
-                  loadingLayout.setVisibility(8);
+                  loadingLayout.setVisibility(View.GONE);
                }
             }
             return;
          }
          case 25:
-            ((HotelInfoHotelNotificationViewActivity) this.target).contentScrollView.fullScroll(33);
+            ((HotelInfoHotelNotificationViewActivity) this.target).contentScrollView.fullScroll(View.FOCUS_UP);
             return;
          case 26: {
             final HotelInfoHotelNotificationViewActivity activity = (HotelInfoHotelNotificationViewActivity) ((MultiTaskHandler) this.target).target;
@@ -525,7 +525,7 @@ public final class DispatchRunnable implements Runnable {
             activity.loadingText = (TextView) activity.findViewById(R.id.hotel_pdf_progress_loading);
             final View progressView = activity.loadingText;
             if (progressView != null) {
-               progressView.setVisibility(8);
+               progressView.setVisibility(View.GONE);
             }
             final Timer timer = activity.progressTimer2;
             if (timer != null) {
@@ -547,7 +547,7 @@ public final class DispatchRunnable implements Runnable {
             this.updatePdfLoadProgress();
             return;
          case 28:
-            ((HotelInfoHotelNotificationViewActivity) this.target).contentScrollView.fullScroll(33);
+            ((HotelInfoHotelNotificationViewActivity) this.target).contentScrollView.fullScroll(View.FOCUS_UP);
             return;
          default: {
             final AppData appData = AppData.getInstance();
@@ -575,28 +575,28 @@ public final class DispatchRunnable implements Runnable {
                   activity.pdfProgressTimer = null;
                   final View targetView = activity.pdfProgressView;
                   if (targetView != null) {
-                     targetView.setVisibility(8);
+                     targetView.setVisibility(View.GONE);
                   }
                   ParcelFileDescriptor pdfFd = null;
                   try {
                      final String separator = File.separator;
                      final String pdfPath = AppState.getStoragePath() + separator + "RESTImageCache" + separator + holder.label;
                      final File file = new File(pdfPath);
-                     pdfFd = ParcelFileDescriptor.open(file, 268435456);
+                     pdfFd = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
                      activity.pdfRenderer = new PdfRenderer(pdfFd);
                      pdfFd = null;
                      if (activity.renderPdfPage()) {
                         final LinearLayout container = (LinearLayout) activity.findViewById(R.id.hotel_notification_pdf_document_view_container);
-                        container.setVisibility(0);
-                        ((CardView) activity.findViewById(R.id.card_view)).setVisibility(8);
-                        ((CardView) activity.findViewById(R.id.hotel_notification_floor_container)).setVisibility(8);
-                        ((CardView) activity.findViewById(R.id.pdf_size_button_container)).setVisibility(0);
+                        container.setVisibility(View.VISIBLE);
+                        ((CardView) activity.findViewById(R.id.card_view)).setVisibility(View.GONE);
+                        ((CardView) activity.findViewById(R.id.hotel_notification_floor_container)).setVisibility(View.GONE);
+                        ((CardView) activity.findViewById(R.id.pdf_size_button_container)).setVisibility(View.VISIBLE);
                         activity.pdfFilePath = pdfPath;
-                        // Here the container is always pinned to the bottom end (rules 12 and 21),
+                        // Here the container is always pinned to the bottom end,
                         // with no size mode or orientation check and no nav button update.
-                        final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
-                        layoutParams.addRule(12);
-                        layoutParams.addRule(21);
+                        final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_END);
                         // Each margin is spacingDp * 2 in dp. For example, spacingDp 8 at
                         // density 3.0 gives (int)(8 * 2 * 3.0) = 48 px.
                         layoutParams.setMargins((int) (AGActionBarActivity.spacingDp * 2.0F * AGActionBarActivity.displayMetrics.density),

@@ -1,5 +1,6 @@
 package app.tasks5;
 
+import com.cyrotia.audioguide.R;
 import android.os.Trace;
 
 import androidx.emoji2.text.EmojiCompat;
@@ -24,10 +25,10 @@ public final class ActionRunnable implements Runnable {
         // Actions 4 to 7 make the same refresh call with true. Actions 3 and 8 pass false instead.
         switch (action) {
                 case 0:
-                    AGActionBarActivity.showToast(AGApplication.instance.getResources().getString(2131887245));
+                    AGActionBarActivity.showToast(AGApplication.instance.getResources().getString(R.string.saving_failed));
                     break;
                 case 1:
-                    AGActionBarActivity.showToast(AGApplication.instance.getResources().getString(2131887430));
+                    AGActionBarActivity.showToast(AGApplication.instance.getResources().getString(R.string.comment_saved));
                     break;
                 case 2:
                     try {

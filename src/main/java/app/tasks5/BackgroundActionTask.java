@@ -1,5 +1,6 @@
 package app.tasks5;
 
+import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.AGApplication;
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.hotels.HotelInfoPreferences;
@@ -39,11 +40,11 @@ public final class BackgroundActionTask implements Runnable {
             case 0:
                 Object lock = PictureTakenReceiver.lock;
                 // Actions 0 and 1 only show a toast from a string resource.
-                AGActionBarActivity.showToast(AGApplication.instance.getResources().getString(2131887245));
+                AGActionBarActivity.showToast(AGApplication.instance.getResources().getString(R.string.saving_failed));
                 break;
             case 1:
                 lock = PictureTakenReceiver.lock;
-                AGActionBarActivity.showToast(AGApplication.instance.getResources().getString(2131887116));
+                AGActionBarActivity.showToast(AGApplication.instance.getResources().getString(R.string.photo_saved));
                 break;
             case 3:
                 QuestionsHelper.loadQuestionnaireFromServer();

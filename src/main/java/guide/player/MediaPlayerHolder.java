@@ -1,5 +1,6 @@
 package guide.player;
 
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Handler;
 
@@ -39,7 +40,7 @@ public final class MediaPlayerHolder {
         }
     }
 
-    public final void prepare(String str) throws IOException {
+    public final void prepare(String url) throws IOException {
         // Cleared before the old player is released so no caller touches a player that is being
         // replaced.
         ready = false;
@@ -48,28 +49,28 @@ public final class MediaPlayerHolder {
             mediaPlayer.release();
             this.player = null;
         }
-        MediaPlayer mediaPlayer2 = new MediaPlayer();
-        this.player = mediaPlayer2;
+        MediaPlayer newPlayer = new MediaPlayer();
+        this.player = newPlayer;
         savedPosition = 0;
         // Source order: a local asset first, then the network. An absolute "http…" URL is used as
         // it is, and any other path is appended to the base URL.
-        FileDescriptor audioResourceAssetDescriptor = AppData.getInstance().getAudioResourceAssetDescriptor(str);
+        FileDescriptor audioResourceAssetDescriptor = AppData.getInstance().getAudioResourceAssetDescriptor(url);
         if (audioResourceAssetDescriptor != null) {
             this.player.setDataSource(audioResourceAssetDescriptor);
         } else if (AppState.isNetworkAvailable()) {
-            if (str.startsWith("http")) {
-                this.player.setDataSource(str);
+            if (url.startsWith("http")) {
+                this.player.setDataSource(url);
             } else {
-                this.player.setDataSource("https://audioguide.example/pub/".concat(str));
+                this.player.setDataSource("https://audioguide.example/pub/".concat(url));
             }
         } else {
             // With no asset and no network the new player has no source and ready stays false, so
             // nothing plays until the next prepare.
             return;
         }
-        // 3 is AudioManager.STREAM_MUSIC. It must be set before prepareAsync. Playback starts or
+        // The stream type must be set before prepareAsync. Playback starts or
         // stays paused in PlayerProgressDispatcher.onPrepared.
-        mediaPlayer2.setAudioStreamType(3);
+        newPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         this.player.setOnPreparedListener(PlayerProgressDispatcher.getInstance());
         this.player.setOnCompletionListener(PlayerProgressDispatcher.getInstance());
         this.player.prepareAsync();

@@ -84,17 +84,17 @@ public final class PlaybackScheduler {
             // utterances keep priority over PlaybackItems.
             if (PoiPlayer.instance.isFree()) {
                 app.audio.PlaybackQueue sentenceSpeaker = QueueHolder.instance;
-                String str = ((Utterance) ((LinkedList) PlaybackQueue.getInstance().entryQueue).poll()).text;
+                String text = ((Utterance) ((LinkedList) PlaybackQueue.getInstance().entryQueue).poll()).text;
                 sentenceSpeaker.getClass();
-                CommentCallback.getInstance().say(str, 0, sentenceSpeaker.runnable, "#instruction");
+                CommentCallback.getInstance().say(text, 0, sentenceSpeaker.runnable, "#instruction");
                 return;
             }
             return;
         }
         // Same start rule as PlaybackQueue.autoPlay. getFirst is safe here because emptiness was
         // checked just above. If the rule fails, the scheduler stays idle with items still queued.
-        if (!((LinkedList) PlaybackQueue.getInstance().callback).isEmpty()) {
-            if ((((SharedPreferences) PreferenceStore.instance.preferences).getBoolean("autoplay", false) && RouteType.of(AppData.getInstance().getSelectedRoute()) != RouteType.free) || ((PlaybackItem) ((LinkedList) PlaybackQueue.getInstance().callback).getFirst()).priority == PlaybackPriority.FORCE) {
+        if (!((LinkedList) PlaybackQueue.getInstance().itemQueue).isEmpty()) {
+            if ((((SharedPreferences) PreferenceStore.instance.preferences).getBoolean("autoplay", false) && RouteType.of(AppData.getInstance().getSelectedRoute()) != RouteType.free) || ((PlaybackItem) ((LinkedList) PlaybackQueue.getInstance().itemQueue).getFirst()).priority == PlaybackPriority.FORCE) {
                 startCurrent();
                 return;
             }
@@ -119,16 +119,16 @@ public final class PlaybackScheduler {
     }
 
     /**
-     * Precondition: the callback queue must be non-empty. poll on an empty queue returns null and
+     * Precondition: the item queue must be non-empty. poll on an empty queue returns null and
      * playbackItem.type then throws NullPointerException.
      */
     public final void startCurrent() {
-        PlaybackItem playbackItem = (PlaybackItem) ((LinkedList) PlaybackQueue.getInstance().callback).poll();
+        PlaybackItem playbackItem = (PlaybackItem) ((LinkedList) PlaybackQueue.getInstance().itemQueue).poll();
         this.currentItem = playbackItem;
         PlaybackType playbackType = playbackItem.type;
         if (playbackType == PlaybackType.POI) {
             PoiMapItem poiMapItem = playbackItem.item;
-            // A FORCE POI starts in PAUSED state with z=true, which reads body plus bodyLong. A
+            // A FORCE POI starts in PAUSED state with longText=true, which reads body plus bodyLong. A
             // normal POI goes through play(), which sets PLAYING and reads the short text unless
             // long_text is on.
             if (playbackItem.priority == PlaybackPriority.FORCE) {

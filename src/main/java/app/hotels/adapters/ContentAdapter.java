@@ -104,11 +104,11 @@ public final class ContentAdapter extends RecyclerView.Adapter
 
             // Imagem principal
             RequestBuilder build = Glide.with(AGApplication.instance).load("https://mediahost.example/pub/" + cavh.data.imageUrl).centerCrop();
-            ((RequestBuilder) build.placeholder(2131231873)).into(cavh.coverImage);
+            ((RequestBuilder) build.placeholder(R.drawable.custom_node_image_placeholder)).into(cavh.coverImage);
 
             // Texto principal
             cavh.nameView.setTextColor(Color.WHITE);
-            cavh.nameView.setBackgroundColor(AGApplication.instance.getResources().getColor(2131099723));
+            cavh.nameView.setBackgroundColor(AGApplication.instance.getResources().getColor(R.color.content_title_background));
             cavh.nameView.setMaxLines(2);
             int padding_in_dp = (int) (8.0f * cavh.adapter.displayMetrics.density);
             cavh.nameView.setPadding(padding_in_dp, 0, padding_in_dp, 0);
@@ -147,10 +147,10 @@ public final class ContentAdapter extends RecyclerView.Adapter
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // The layout must agree with the priority branches in onBindViewHolder.
         View view = viewType == 1 ?
-                androidx.recyclerview.widget.u_2.e(parent, R.layout.xhotel_item_view_filter, parent, false) :
-                viewType == 8 ? androidx.recyclerview.widget.u_2.e(parent, R.layout.xhotel_item_view_banner, parent, false) :
-                        viewType == 9 ? androidx.recyclerview.widget.u_2.e(parent, R.layout.xhotel_item_view_banner_empty, parent, false) :
-                                androidx.recyclerview.widget.u_2.e(parent, R.layout.xhotel_item_list_row, parent, false);
+                androidx.recyclerview.widget.ViewHelpers.inflate(parent, R.layout.xhotel_item_view_filter, parent, false) :
+                viewType == 8 ? androidx.recyclerview.widget.ViewHelpers.inflate(parent, R.layout.xhotel_item_view_banner, parent, false) :
+                        viewType == 9 ? androidx.recyclerview.widget.ViewHelpers.inflate(parent, R.layout.xhotel_item_view_banner_empty, parent, false) :
+                                androidx.recyclerview.widget.ViewHelpers.inflate(parent, R.layout.xhotel_item_list_row, parent, false);
         return new HotelItemViewHolder(this, view, viewType);
     }
 

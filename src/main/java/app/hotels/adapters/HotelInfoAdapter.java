@@ -1,5 +1,6 @@
 package app.hotels.adapters;
 
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -13,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.u_2;
+import androidx.recyclerview.widget.ViewHelpers;
 
 import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.data.AppData;
@@ -144,12 +145,12 @@ public final class HotelInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         HotelServiceItem item = (HotelServiceItem) ((ArrayList) this.items).get(position);
         ImageView linkIcon = viewHolder.linkIcon;
         if (linkIcon != null) {
-            linkIcon.setVisibility(8);
+            linkIcon.setVisibility(View.GONE);
         }
 
         View bookingRow = viewHolder.bookingRow;
         if (bookingRow != null) {
-            bookingRow.setVisibility(8);
+            bookingRow.setVisibility(View.GONE);
         }
 
         CardView card = viewHolder.card;
@@ -158,7 +159,7 @@ public final class HotelInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // An item with alerts only shows the link icon and a red card, then returns. None of the
         // text, icons or hourly grid below is bound for it.
         if (linkIconView != null && ((HotelServiceItem) ((ArrayList) adapter.items).get(position)).alerts != null && !((HotelServiceItem) ((ArrayList) adapter.items).get(position)).alerts.isEmpty()) {
-            linkIconView.setVisibility(0);
+            linkIconView.setVisibility(View.VISIBLE);
             card.setBackgroundColor(weatherActivity.getResources().getColor(R.color.alert_highlight_red));
             return;
         }
@@ -169,8 +170,8 @@ public final class HotelInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // Items without a condition hide price and distance and stop. Every condition check below
         // can therefore assume condition is not null.
         if (condition == null) {
-            priceText.setVisibility(8);
-            distanceText.setVisibility(8);
+            priceText.setVisibility(View.GONE);
+            distanceText.setVisibility(View.GONE);
             return;
         }
 
@@ -187,8 +188,8 @@ public final class HotelInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // and has to stay consistent.
         if (item.condition.contains("sunny") || item.condition.contains("partly_cloudy") || item.condition.contains("snow")) {
             ratingIcon.setImageResource(weatherActivity.getResources().getIdentifier(StringUtils.appendParts(new StringBuilder(), item.iconName, "_darkblue"), "drawable", weatherActivity.getPackageName()));
-            u_2.y(weatherActivity, R.color.text_color_darkblue, nameText);
-            u_2.y(weatherActivity, R.color.text_color_darkblue, ratingText);
+            ViewHelpers.setTextColor(weatherActivity, R.color.text_color_darkblue, nameText);
+            ViewHelpers.setTextColor(weatherActivity, R.color.text_color_darkblue, ratingText);
             viewHolder.shareIcon.setImageResource(R.drawable.w_action_map_darkblue);
             viewHolder.callIcon.setImageResource(R.drawable.w_action_call_darkblue);
         } else {
@@ -224,20 +225,20 @@ public final class HotelInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             hoursText.setText(item.hours);
             descriptionText.setText(item.description);
             if (drawableName.contains("sunny") || drawableName.contains("partly_cloudy") || drawableName.contains("snow")) {
-                u_2.y(weatherActivity, R.color.text_color_darkblue, emailText);
-                u_2.y(weatherActivity, R.color.text_color_darkblue, emailText);
-                u_2.y(weatherActivity, R.color.text_color_darkblue, websiteText);
-                u_2.y(weatherActivity, R.color.text_color_darkblue, hoursText);
-                u_2.y(weatherActivity, R.color.text_color_darkblue, descriptionText);
-                u_2.y(weatherActivity, R.color.text_color_darkblue, addressText);
-                u_2.y(weatherActivity, R.color.text_color_darkblue, phoneText);
+                ViewHelpers.setTextColor(weatherActivity, R.color.text_color_darkblue, emailText);
+                ViewHelpers.setTextColor(weatherActivity, R.color.text_color_darkblue, emailText);
+                ViewHelpers.setTextColor(weatherActivity, R.color.text_color_darkblue, websiteText);
+                ViewHelpers.setTextColor(weatherActivity, R.color.text_color_darkblue, hoursText);
+                ViewHelpers.setTextColor(weatherActivity, R.color.text_color_darkblue, descriptionText);
+                ViewHelpers.setTextColor(weatherActivity, R.color.text_color_darkblue, addressText);
+                ViewHelpers.setTextColor(weatherActivity, R.color.text_color_darkblue, phoneText);
                 TextView labelView = (TextView) viewHolder.itemView.findViewById(R.id.openTextView);
-                u_2.y(weatherActivity, R.color.text_color_darkblue, labelView);
+                ViewHelpers.setTextColor(weatherActivity, R.color.text_color_darkblue, labelView);
                 ((TextView) viewHolder.itemView.findViewById(R.id.header_closed)).setTextColor(weatherActivity.getResources().getColor(R.color.text_color_darkblue));
                 mapIcon.setImageResource(R.drawable.w_action_map_darkblue);
                 favoriteIcon.setImageResource(R.drawable.w_action_star_darkblue);
                 photo.setImageResource(R.drawable.w_action_pin_darkblue);
-                u_2.y(weatherActivity, R.color.text_color_darkblue, bookingText);
+                ViewHelpers.setTextColor(weatherActivity, R.color.text_color_darkblue, bookingText);
             }
 
             photo.setRotation(item.windDirection);
@@ -255,7 +256,7 @@ public final class HotelInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // groups.
         if (position == 0 && item.hourlyGroups != null && !item.hourlyGroups.isEmpty()) {
             if (bookingRow != null) {
-                bookingRow.setVisibility(0);
+                bookingRow.setVisibility(View.VISIBLE);
             }
 
             ImageView statusIcon = (ImageView) viewHolder.itemView.findViewById(R.id.day_0_header_icon);
@@ -362,7 +363,7 @@ public final class HotelInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     }
 
                     int hourRow = weatherActivity.getResources().getIdentifier("hour_" + row, "id", pkg);
-                    viewHolder.itemView.findViewById(hourRow).setVisibility(0);
+                    viewHolder.itemView.findViewById(hourRow).setVisibility(View.VISIBLE);
                     ++row;
                 }
 
@@ -442,7 +443,7 @@ public final class HotelInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         }
 
                         int hourRow = weatherActivity.getResources().getIdentifier("hour_" + row, "id", pkg);
-                        viewHolder.itemView.findViewById(hourRow).setVisibility(0);
+                        viewHolder.itemView.findViewById(hourRow).setVisibility(View.VISIBLE);
                         ++row;
                     }
                 }
@@ -457,7 +458,7 @@ public final class HotelInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         if (position == 1 && item.hourlyGroups != null && !item.hourlyGroups.isEmpty()) {
             if (bookingRow != null) {
-                bookingRow.setVisibility(0);
+                bookingRow.setVisibility(View.VISIBLE);
             }
 
             ImageView statusIcon = (ImageView) viewHolder.itemView.findViewById(R.id.day_0_header_icon);
@@ -543,14 +544,14 @@ public final class HotelInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     }
 
                     int hourRow = weatherActivity.getResources().getIdentifier("hour_" + row, "id", pkg);
-                    viewHolder.itemView.findViewById(hourRow).setVisibility(0);
+                    viewHolder.itemView.findViewById(hourRow).setVisibility(View.VISIBLE);
                     ++row;
                 }
 
                 // Hide the hour rows left unused
                 while (row < 8) {
                     int hourRow = weatherActivity.getResources().getIdentifier("hour_" + row, "id", pkg);
-                    viewHolder.itemView.findViewById(hourRow).setVisibility(8);
+                    viewHolder.itemView.findViewById(hourRow).setVisibility(View.GONE);
                     ++row;
                 }
             } else if (type >= 50 && type < 70 && statusIcon != null) {
@@ -586,17 +587,17 @@ public final class HotelInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             group.addView(overlay);
             viewHolder.websiteRow.bringToFront();
             if (drawableName.contains("sunny") || drawableName.contains("partly_cloudy") || drawableName.contains("snow")) {
-                u_2.y(weatherActivity, R.color.text_color_darkblue, emailText);
-                u_2.y(weatherActivity, R.color.text_color_darkblue, emailText);
-                u_2.y(weatherActivity, R.color.text_color_darkblue, websiteText);
-                u_2.y(weatherActivity, R.color.text_color_darkblue, hoursText);
-                u_2.y(weatherActivity, R.color.text_color_darkblue, descriptionText);
-                u_2.y(weatherActivity, R.color.text_color_darkblue, addressText);
-                u_2.y(weatherActivity, R.color.text_color_darkblue, phoneText);
+                ViewHelpers.setTextColor(weatherActivity, R.color.text_color_darkblue, emailText);
+                ViewHelpers.setTextColor(weatherActivity, R.color.text_color_darkblue, emailText);
+                ViewHelpers.setTextColor(weatherActivity, R.color.text_color_darkblue, websiteText);
+                ViewHelpers.setTextColor(weatherActivity, R.color.text_color_darkblue, hoursText);
+                ViewHelpers.setTextColor(weatherActivity, R.color.text_color_darkblue, descriptionText);
+                ViewHelpers.setTextColor(weatherActivity, R.color.text_color_darkblue, addressText);
+                ViewHelpers.setTextColor(weatherActivity, R.color.text_color_darkblue, phoneText);
                 TextView labelView = (TextView) viewHolder.itemView.findViewById(R.id.openTextView);
-                u_2.y(weatherActivity, R.color.text_color_darkblue, labelView);
+                ViewHelpers.setTextColor(weatherActivity, R.color.text_color_darkblue, labelView);
                 TextView closedView = (TextView) viewHolder.itemView.findViewById(R.id.header_closed);
-                u_2.y(weatherActivity, R.color.text_color_darkblue, closedView);
+                ViewHelpers.setTextColor(weatherActivity, R.color.text_color_darkblue, closedView);
                 String pkg = weatherActivity.getPackageName();
 
                 // Covers every hour row id, 0 through 7, whether filled or not, recoloring cells
@@ -604,10 +605,10 @@ public final class HotelInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 for (int i = 0; i < 8; i++) {
                     int firstCell = weatherActivity.getResources().getIdentifier(StringUtils.joinParts("hour_", i, "_0"), "id", pkg);
                     TextView firstCellText = (TextView) viewHolder.itemView.findViewById(firstCell);
-                    u_2.y(weatherActivity, R.color.text_color_darkblue, firstCellText);
+                    ViewHelpers.setTextColor(weatherActivity, R.color.text_color_darkblue, firstCellText);
                     int thirdCell = weatherActivity.getResources().getIdentifier(StringUtils.joinParts("hour_", i, "_4"), "id", pkg);
                     TextView thirdCellText = (TextView) viewHolder.itemView.findViewById(thirdCell);
-                    u_2.y(weatherActivity, R.color.text_color_darkblue, thirdCellText);
+                    ViewHelpers.setTextColor(weatherActivity, R.color.text_color_darkblue, thirdCellText);
                     int lastCell = weatherActivity.getResources().getIdentifier(StringUtils.joinParts("hour_", i, "_6"), "id", pkg);
                     ((TextView) viewHolder.itemView.findViewById(lastCell)).setTextColor(weatherActivity.getResources().getColor(R.color.text_color_darkblue));
                 }
@@ -615,7 +616,7 @@ public final class HotelInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 mapIcon.setImageResource(R.drawable.w_action_map_darkblue);
                 favoriteIcon.setImageResource(R.drawable.w_action_star_darkblue);
                 photo.setImageResource(R.drawable.w_action_pin_darkblue);
-                u_2.y(weatherActivity, R.color.text_color_darkblue, bookingText);
+                ViewHelpers.setTextColor(weatherActivity, R.color.text_color_darkblue, bookingText);
             }
         }
     }
@@ -639,13 +640,13 @@ public final class HotelInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
             View actionRow = viewHolder.actionRow;
             if (actionRow != null) {
-                actionRow.setVisibility(8);
+                actionRow.setVisibility(View.GONE);
             }
 
             ImageView photo = viewHolder.photo;
             if (photo != null && viewHolder.flag != null) {
-                photo.setVisibility(8);
-                viewHolder.flag.setVisibility(8);
+                photo.setVisibility(View.GONE);
+                viewHolder.flag.setVisibility(View.GONE);
             }
 
             viewHolder.header.setTag(position + "_" + viewHolder.controller.code);
@@ -661,13 +662,13 @@ public final class HotelInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 // unselected one uses text_color at 16, 24 or 28 sp.
                 float titleSize = viewHolder.adapter.sizeClass == 1 ? 28.0f : (viewHolder.adapter.sizeClass == 2 ? 34.0f : 18.0f);
                 viewHolder.titleText.setTextSize(titleSize);
-                viewHolder.titleText.setTypeface(null, 1);
+                viewHolder.titleText.setTypeface(null, Typeface.BOLD);
                 View contentRow = viewHolder.contentRow;
                 if (contentRow != null) {
-                    contentRow.setVisibility(0);
+                    contentRow.setVisibility(View.VISIBLE);
                     View scroller = viewHolder.scroller;
                     if (scroller != null) {
-                        scroller.setVisibility(0);
+                        scroller.setVisibility(View.VISIBLE);
                         // Before the strip is cleared, its flag images are released, because a
                         // recycled holder still holds the previous record's cards.
                         for (int i = 0; i < viewHolder.infoRow.getChildCount(); i++) {
@@ -706,7 +707,7 @@ public final class HotelInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             // at density 2.0 is 20 px.
                             if ((i + 2) % 2 == 0) {
                                 LinearLayout spacer = new LinearLayout(activity);
-                                cardParams = new LinearLayout.LayoutParams(-2, -2);
+                                cardParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                                 if (i >= 2) {
                                     cardParams.topMargin = (int) (itemMargin * ((DisplayMetrics) viewHolder.adapter.displayMetrics).density);
                                 }
@@ -726,7 +727,7 @@ public final class HotelInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             content.setPadding(0, 0, 0, 0);
                             itemMargin = viewHolder.adapter.sizeClass == 1 ? 10 : (viewHolder.adapter.sizeClass == 2 ? 14 : 8);
                             if ((i + 2) % 2 == 0) {
-                                cardParams = new LinearLayout.LayoutParams(-2, -2);
+                                cardParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                                 cardParams.rightMargin = (int) (((DisplayMetrics) viewHolder.adapter.displayMetrics).density * itemMargin);
                                 content.setLayoutParams(cardParams);
                             }
@@ -782,15 +783,15 @@ public final class HotelInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         ImageView checkIcon = (ImageView) inflated.findViewById(R.id.checkImage);
                         float bottomPadding = activity.getResources().getDimension(R.dimen.flag_padding_bottom);
                         checkIcon.setLayoutParams(new FrameLayout.LayoutParams((int) sizes[1], (int) (sizes[1] * 0.5f) + (int) bottomPadding));
-                        checkIcon.setVisibility(8);
+                        checkIcon.setVisibility(View.GONE);
                         // If no destination id is stored, the first city is marked. Otherwise the
                         // city whose id equals the stored one is marked. Marking is skipped when
                         // selection is suppressed or the holder has no actionRow.
                         if (!activity.selectionSuppressed && ((selectedCityId == null && i == 0) || (selectedCityId != null && selectedCityId.equals(city.getId()))) && viewHolder.actionRow != null) {
-                            titleText.setTypeface(null, 1);
+                            titleText.setTypeface(null, Typeface.BOLD);
                             titleText.setTextSize(sizes[0] + 2.0f);
                             titleText.invalidate();
-                            checkIcon.setVisibility(0);
+                            checkIcon.setVisibility(View.VISIBLE);
                             activity.setCityBackground(city.getLogo());
                             if (viewHolder.footerText != null) {
                                 String cityName = city.getName();
@@ -826,10 +827,10 @@ public final class HotelInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 viewHolder.titleText.setTextColor(activity.getResources().getColor(R.color.text_color));
                 float titleSize = viewHolder.adapter.sizeClass == 1 ? 24.0f : (viewHolder.adapter.sizeClass == 2 ? 28.0f : 16.0f);
                 viewHolder.titleText.setTextSize(titleSize);
-                viewHolder.titleText.setTypeface(null, 0);
+                viewHolder.titleText.setTypeface(null, Typeface.NORMAL);
                 View contentRow = viewHolder.contentRow;
                 if (contentRow != null) {
-                    contentRow.setVisibility(8);
+                    contentRow.setVisibility(View.GONE);
                     return;
                 }
             }
@@ -895,7 +896,7 @@ public final class HotelInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     // it and skips the bind.
                     viewHolder.pill.getClass();
                     innerLayout.setTag(null);
-                    arrowView.setVisibility(8);
+                    arrowView.setVisibility(View.GONE);
                     String imageDirective = viewHolder.pill.imageUrl;
                     int sizeClass = adapter.sizeClass;
                     DisplayMetrics metrics = (DisplayMetrics) adapter.displayMetrics;
@@ -916,14 +917,14 @@ public final class HotelInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                     // Arrow width is 30, 40 or 50 dp by size class. For example,
                                     // size class 2 at density 2.0 gives 100 px.
                                     int positionSize = sizeClass == 2 ? (int) (50.0f * scale) : (sizeClass == 1 ? (int) (40.0f * scale) : (int) (scale * 30.0f));
-                                    arrowView.setLayoutParams(new LinearLayout.LayoutParams(positionSize, -2));
+                                    arrowView.setLayoutParams(new LinearLayout.LayoutParams(positionSize, LinearLayout.LayoutParams.WRAP_CONTENT));
                                     // Only the last path segment is kept as the cache file name:
                                     // "x/y/icon.png" becomes imageCacheDirectory + "/icon.png".
                                     String[] parts = protectionUrl.split("/");
                                     String fileName = parts[parts.length - 1];
                                     inputStream = new FileInputStream(HotelInfoSelfProtectionActivity.imageCacheDirectory + "/" + fileName);
                                     arrowView.setImageDrawable(AppUtils2.loadDrawable(HotelInfoSelfProtectionActivity.imageCacheDirectory + "/" + fileName, inputStream, 0, 0));
-                                    arrowView.setVisibility(0);
+                                    arrowView.setVisibility(View.VISIBLE);
                                 }
                             }
                         } catch (Exception e) {
@@ -941,9 +942,9 @@ public final class HotelInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     ImageView pillIcon = viewHolder.iconView;
                     // The first pill never shows its icon, and all later pills always do.
                     if (position == 0) {
-                        pillIcon.setVisibility(8);
+                        pillIcon.setVisibility(View.GONE);
                     } else {
-                        pillIcon.setVisibility(0);
+                        pillIcon.setVisibility(View.VISIBLE);
                     }
 
                     innerLayout.setTag(viewHolder.pill.id);
@@ -981,13 +982,13 @@ public final class HotelInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     innerLayout.requestLayout();
                     viewHolder.titleView.setText(viewHolder.pill.title);
                     TextView subtitleText = viewHolder.subtitleView;
-                    subtitleText.setVisibility(8);
+                    subtitleText.setVisibility(View.GONE);
                     if (viewHolder.pill.subtitle != null) {
                         subtitleText.setText(viewHolder.pill.subtitle);
-                        subtitleText.setVisibility(0);
+                        subtitleText.setVisibility(View.VISIBLE);
                     }
 
-                    detailView.setVisibility(8);
+                    detailView.setVisibility(View.GONE);
                     imageDirective = viewHolder.pill.imageUrl;
 
                     HotelInfoSelfProtectionActivity activity = (HotelInfoSelfProtectionActivity) adapter.host;
@@ -999,10 +1000,10 @@ public final class HotelInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                 detailView.setText(activity.getResources().getString(R.string.pills_default));
                             }
 
-                            detailView.setVisibility(0);
+                            detailView.setVisibility(View.VISIBLE);
                         } else if (viewHolder.pill.detail != null) {
                             detailView.setText(viewHolder.pill.detail);
-                            detailView.setVisibility(0);
+                            detailView.setVisibility(View.VISIBLE);
                         }
 
                         // A null imageUrl is treated like any other value and gets the blue
@@ -1033,22 +1034,22 @@ public final class HotelInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             case 0 -> {
                 View inflated = null;
                 if (viewType == 1) {
-                    inflated = u_2.e(parent, R.layout.row_weather_location, parent, false);
+                    inflated = ViewHelpers.inflate(parent, R.layout.row_weather_location, parent, false);
                 } else if (viewType >= 50 && viewType < 70) {
-                    inflated = u_2.e(parent, R.layout.row_weather_location_2, parent, false);
+                    inflated = ViewHelpers.inflate(parent, R.layout.row_weather_location_2, parent, false);
                 } else if (viewType >= 100 && viewType < 120) {
-                    inflated = u_2.e(parent, R.layout.row_weather_location_3, parent, false);
+                    inflated = ViewHelpers.inflate(parent, R.layout.row_weather_location_3, parent, false);
                 }
 
                 return new HotelInfoViewHolder(this, inflated);
             }
             case 1 -> {
-                View inflated = viewType == 2 ? u_2.e(parent, R.layout.hotelinfo_label_header, parent, false)
+                View inflated = viewType == 2 ? ViewHelpers.inflate(parent, R.layout.hotelinfo_label_header, parent, false)
                         : LayoutInflater.from(parent.getContext()).inflate((Integer) this.layoutId, parent, false);
                 return new HotelHeaderViewHolder(this, inflated, viewType);
             }
             default -> {
-                View inflated = viewType == 1 ? u_2.e(parent, R.layout.hotelinfo_pill_header, parent, false)
+                View inflated = viewType == 1 ? ViewHelpers.inflate(parent, R.layout.hotelinfo_pill_header, parent, false)
                         : LayoutInflater.from(parent.getContext()).inflate((Integer) this.layoutId, parent, false);
                 return new PillViewHolder(this, inflated, viewType);
             }

@@ -92,33 +92,33 @@ public final class HotelInfoRecyclerAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final void onBindViewHolder(final RecyclerView.ViewHolder holder, final int n) {
-        String n1 = null;
+    public final void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
+        String photoUrl = null;
         switch (kind) {
             case 0:
-                final NotificationViewHolder adapter = (NotificationViewHolder) holder;
-                n1 = (String) ((List) data).get(n);
-                adapter.position = n;
+                final NotificationViewHolder notificationHolder = (NotificationViewHolder) holder;
+                photoUrl = (String) ((List) data).get(position);
+                notificationHolder.position = position;
                 // Rows with a null URL or no photo view are skipped. If loading throws, the overlay
                 // is hidden.
-                if (n1 != null && adapter.photoView != null) {
+                if (photoUrl != null && notificationHolder.photoView != null) {
                     try {
-                        final Resources resources = ((HotelInfoHotelNotificationViewActivity) adapter.adapter.host).getResources();
-                        RemoteUrlAccessProvider.loadDrawable(n1, adapter.photoView, ResourcesCompat.getDrawable(resources, R.drawable.error_image, null));
+                        final Resources resources = ((HotelInfoHotelNotificationViewActivity) notificationHolder.adapter.host).getResources();
+                        RemoteUrlAccessProvider.loadDrawable(photoUrl, notificationHolder.photoView, ResourcesCompat.getDrawable(resources, R.drawable.error_image, null));
                     } catch (Exception ex) {
                         FileLogger.logErrorWithThrowable("HotelInfoAttachmentsRecyclerListAdapter2", "Exception!!!", ex);
-                        adapter.badgeView.setVisibility(View.GONE);
+                        notificationHolder.badgeView.setVisibility(View.GONE);
                     }
                 }
                 break;
             case 1:
-                final JournalViewHolder2 adapter3 = (JournalViewHolder2) holder;
-                adapter3.journal = (Journal) ((ArrayList) data).get(n);
+                final JournalViewHolder2 journalHolder = (JournalViewHolder2) holder;
+                journalHolder.journal = (Journal) ((ArrayList) data).get(position);
                 final StringBuffer sb = new StringBuffer();
                 // Row numbers are 1-based: position 0 shows "1".
-                sb.append(n + 1);
-                adapter3.infoView.setText(sb.toString());
-                adapter3.nameView.setText(adapter3.journal.getTitle());
+                sb.append(position + 1);
+                journalHolder.infoView.setText(sb.toString());
+                journalHolder.nameView.setText(journalHolder.journal.getTitle());
                 break;
             default:
                 final PartnerViewHolder adapter4 = (PartnerViewHolder) holder;
@@ -127,10 +127,10 @@ public final class HotelInfoRecyclerAdapter extends RecyclerView.Adapter {
                     Label_0495:
                     {
                         // Cities with view type 1 use the add-item layout and get no binding here.
-                        if (((City) ((ArrayList) adapter2.host).get(n)).getGuiViewType() == 1) {
+                        if (((City) ((ArrayList) adapter2.host).get(position)).getGuiViewType() == 1) {
                             break Label_0495;
                         }
-                        adapter4.city = (City) ((ArrayList) adapter4.adapter.host).get(n);
+                        adapter4.city = (City) ((ArrayList) adapter4.adapter.host).get(position);
                         adapter4.headerCard.setVisibility(View.GONE);
                         // expanded is set to true before it is read, so the clickable card is
                         // shown and the detail branch always runs.
@@ -164,12 +164,12 @@ public final class HotelInfoRecyclerAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int n) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int viewType) {
         switch (kind) {
             case 0:
-                return new NotificationViewHolder(this, androidx.recyclerview.widget.u_2.e(viewGroup, R.layout.hotel_info_notification_photo_layout, viewGroup, false));
+                return new NotificationViewHolder(this, androidx.recyclerview.widget.ViewHelpers.inflate(viewGroup, R.layout.hotel_info_notification_photo_layout, viewGroup, false));
             case 1:
-                return new JournalViewHolder2(this, androidx.recyclerview.widget.u_2.e(viewGroup, R.layout.ngdialogs_journal_item_layout, viewGroup, false));
+                return new JournalViewHolder2(this, androidx.recyclerview.widget.ViewHelpers.inflate(viewGroup, R.layout.ngdialogs_journal_item_layout, viewGroup, false));
             default: {
                 // data holds a layout id only for kind 2, which is the only kind that reaches this
                 // branch.
@@ -177,12 +177,12 @@ public final class HotelInfoRecyclerAdapter extends RecyclerView.Adapter {
                 View inflate;
                 // View type 1 inflates the add-item layout. The view type is also handed to the
                 // holder.
-                if (n == 1) {
-                    inflate = androidx.recyclerview.widget.u_2.e(viewGroup, R.layout.hotel_planning_add_item_layout, viewGroup, false);
+                if (viewType == 1) {
+                    inflate = androidx.recyclerview.widget.ViewHelpers.inflate(viewGroup, R.layout.hotel_planning_add_item_layout, viewGroup, false);
                 } else {
                     inflate = LayoutInflater.from(viewGroup.getContext()).inflate(intValue, viewGroup, false);
                 }
-                return new PartnerViewHolder(this, inflate, n);
+                return new PartnerViewHolder(this, inflate, viewType);
             }
         }
     }

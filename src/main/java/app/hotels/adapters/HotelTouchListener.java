@@ -1,11 +1,13 @@
 package app.hotels.adapters;
 
+import android.content.Context;
 import android.graphics.PointF;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
+import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelAutoScrollRunnable;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoInformationActivity;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoPOIBusinessActivity;
@@ -186,7 +188,7 @@ public final class HotelTouchListener implements View.OnTouchListener {
                             int id = activity.routeId;
                             if(id != 3) {
                                 activity.routeId = 2;
-                                Toast.makeText(activity, 2131887017, Toast.LENGTH_LONG).show();
+                                Toast.makeText(activity, R.string.no_network_toast, Toast.LENGTH_LONG).show();
                             } else if(id == 3){
                                 activity.routeId = 2;
                             } else {
@@ -211,8 +213,8 @@ public final class HotelTouchListener implements View.OnTouchListener {
 
                 // The touch hides the top offers, closes the keyboard and drops search focus. It
                 // returns false, so the view still gets the event.
-                servicesActivity.topOffersView.setVisibility(8);
-                ((InputMethodManager)servicesActivity.getSystemService("input_method")).hideSoftInputFromWindow(view.getWindowToken(), 0);
+                servicesActivity.topOffersView.setVisibility(View.GONE);
+                ((InputMethodManager)servicesActivity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), 0);
                 servicesActivity.searchBox.clearFocus();
 
                 return false;

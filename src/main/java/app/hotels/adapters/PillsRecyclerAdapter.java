@@ -55,16 +55,16 @@ public final class PillsRecyclerAdapter extends RecyclerView.Adapter {
         // Only the last row gets a 200 px bottom margin, and only when its layout params support
         // margins. Other rows have the bottom margin reset to 0.
         if (position == pillViewHolder.adapter.items.size() - 1) {
-            ViewGroup.LayoutParams layoutParams = pillViewHolder.layout1.getLayoutParams();
+            ViewGroup.LayoutParams layoutParams = pillViewHolder.card.getLayoutParams();
             if (layoutParams instanceof ViewGroup.MarginLayoutParams) {
                 ((ViewGroup.MarginLayoutParams) layoutParams).bottomMargin = 200;
-                pillViewHolder.layout1.requestLayout();
+                pillViewHolder.card.requestLayout();
             }
         } else {
-            ViewGroup.LayoutParams layoutParams = pillViewHolder.layout1.getLayoutParams();
+            ViewGroup.LayoutParams layoutParams = pillViewHolder.card.getLayoutParams();
             if (layoutParams instanceof ViewGroup.MarginLayoutParams && ((ViewGroup.MarginLayoutParams) layoutParams).bottomMargin != 0) {
                 ((ViewGroup.MarginLayoutParams) layoutParams).bottomMargin = 0;
-                pillViewHolder.layout1.requestLayout();
+                pillViewHolder.card.requestLayout();
             }
         }
         // A null or empty description shows the no_description string in italics. The other branch
@@ -75,7 +75,7 @@ public final class PillsRecyclerAdapter extends RecyclerView.Adapter {
             pillViewHolder.nameView.setText(this.contextActivity.getResources().getString(R.string.no_description));
         } else {
             pillViewHolder.nameView.setTextColor(this.contextActivity.getResources().getColor(R.color.secondary_text_color));
-            pillViewHolder.nameView.setTypeface(null, 0);
+            pillViewHolder.nameView.setTypeface(null, Typeface.NORMAL);
             pillViewHolder.nameView.setText(pillViewHolder.item.description);
         }
         // The icon stays hidden unless the file opens and a drawable is set. Any failure is logged
@@ -123,12 +123,12 @@ public final class PillsRecyclerAdapter extends RecyclerView.Adapter {
         // The arrow gets a listener bound to this position. The row itself uses the holder as its
         // listener.
         RowClickListener2 rowClickListener = new RowClickListener2(pillViewHolder, position, 1);
-        pillViewHolder.imageView2.setOnClickListener(rowClickListener);
-        pillViewHolder.layout1.setOnClickListener(pillViewHolder);
+        pillViewHolder.editIcon.setOnClickListener(rowClickListener);
+        pillViewHolder.card.setOnClickListener(pillViewHolder);
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int n) {
-        return new SelfProtectionPillViewHolder(this, androidx.recyclerview.widget.u_2.e(viewGroup, R.layout.hotel_info_notification_layout, viewGroup, false));
+    public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int viewType) {
+        return new SelfProtectionPillViewHolder(this, androidx.recyclerview.widget.ViewHelpers.inflate(viewGroup, R.layout.hotel_info_notification_layout, viewGroup, false));
     }
 }

@@ -60,10 +60,10 @@ public final class PoiCardViewHolder extends RecyclerView.ViewHolder implements 
         this.iconView = (ImageView) iconLayout.findViewById(R.id.image_with_glide);
         final FrameLayout layout = (FrameLayout) iconLayout.findViewById(R.id.content);
         // Label, info and footer rows share the same setup. The card is flat, its height is -2
-        // (WRAP_CONTENT) and its width is -1 (MATCH_PARENT). setVisibility(0) is VISIBLE.
+        // (WRAP_CONTENT) and its width is -1 (MATCH_PARENT). setVisibility(View.VISIBLE) is VISIBLE.
         if (emptyPlaceholderViewType == 1) {
             this.labelView = (TextView) iconLayout.findViewById(R.id.label_view);
-            this.labelView.setVisibility(0);
+            this.labelView.setVisibility(View.VISIBLE);
             this.imageView.setVisibility(View.GONE);
             this.titleView.setVisibility(View.GONE);
             layout.setVisibility(View.GONE);
@@ -118,7 +118,7 @@ public final class PoiCardViewHolder extends RecyclerView.ViewHolder implements 
                         else
                             iconLayout.getLayoutParams().height = (int)(width * 0.3f);
                         Resources resources = activity.getResources();
-                        cardView.setForeground(ResourcesCompat.getDrawable(resources, 2131231847, null));
+                        cardView.setForeground(ResourcesCompat.getDrawable(resources, R.drawable.dialog_button_foreground, null));
                     } else {
                         if (adapter.useGlide || adapter.imageMode) {
                             // Glide or image mode uses 70% of the ratio, so 400 gives 280. Only
@@ -132,7 +132,7 @@ public final class PoiCardViewHolder extends RecyclerView.ViewHolder implements 
                                 this.cardView.getLayoutParams().height = (int)(tuning.ratio * 0.3f);
                         }
                         Resources resources = activity.getResources();
-                        cardView.setForeground(ResourcesCompat.getDrawable(resources, 2131231847, null));
+                        cardView.setForeground(ResourcesCompat.getDrawable(resources, R.drawable.dialog_button_foreground, null));
                     }
                 }
             }

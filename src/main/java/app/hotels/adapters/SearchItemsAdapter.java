@@ -1,6 +1,7 @@
 package app.hotels.adapters;
 
 import android.graphics.PorterDuff;
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,6 +11,7 @@ import android.widget.ImageView;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.json.GlobalSearchHeader;
 import com.cyrotia.audioguide.ui.activities.Tuning;
@@ -37,7 +39,7 @@ public final class SearchItemsAdapter extends RecyclerView.Adapter {
         // opens screens or goes to the tag listener.
         this.context = gridActivity;
         this.items = list;
-        this.layoutId = 2131558612;
+        this.layoutId = R.layout.search_item_layout;
         this.sizeConfig = config;
         this.gridActivity = activity;
     }
@@ -56,59 +58,58 @@ public final class SearchItemsAdapter extends RecyclerView.Adapter {
         // Views are recycled, so radius, icon, expand card and image are reset on every bind.
         // Without this, state from the previous item would show through.
         HotelInfoSearchItemsGridActivity activity = context;
-        float radius = activity.getResources().getDimension(2131165334);
+        float radius = activity.getResources().getDimension(R.dimen.result_card_corner_radius);
         CardView cardView = holder1.cardView;
         cardView.setRadius(radius);
         ImageView iconView = holder1.iconView;
-        // 8 and 0 are View.GONE and View.VISIBLE.
-        iconView.setVisibility(8);
+        iconView.setVisibility(View.GONE);
         View expandCard = holder1.expandCard;
-        expandCard.setVisibility(8);
+        expandCard.setVisibility(View.GONE);
         ImageView imageView = holder1.imageView;
-        imageView.setVisibility(8);
+        imageView.setVisibility(View.GONE);
         cardView.setOnClickListener(holder1);
         if (holder1.item instanceof GlobalSearchHeader) {
-            holder1.titleView.setVisibility(0);
+            holder1.titleView.setVisibility(View.VISIBLE);
             cardView.setCardElevation(0.0F);
             cardView.setRadius(0.0F);
             GlobalSearchHeader header = (GlobalSearchHeader) holder1.item;
             // Types 0 and 3 share styling. Type 1 is the expandable header, whose icon follows
             // isExpanded. Other types keep only the flat card.
             if (header.getHeaderType() == 0 || header.getHeaderType() == 3) {
-                cardView.setCardBackgroundColor(activity.getResources().getColor(2131099780));
+                cardView.setCardBackgroundColor(activity.getResources().getColor(R.color.search_header_background));
                 cardView.setCardElevation(0.0F);
                 if (header.getHeaderType() == 0) {
-                    holder1.titleView.setTypeface(null, 1);
+                    holder1.titleView.setTypeface(null, Typeface.BOLD);
                     holder1.titleView.setTextSize(19.0F);
                 } else {
-                    holder1.titleView.setTypeface(null, 1);
+                    holder1.titleView.setTypeface(null, Typeface.BOLD);
                     holder1.titleView.setTextSize(19.0F);
                 }
 
                 // Headers of type 0 or 3 must have a non-null child list, since it is dereferenced
                 // here.
                 if (!header.getChildItems().isEmpty()) {
-                    expandCard.setVisibility(0);
+                    expandCard.setVisibility(View.VISIBLE);
                 }
             } else if (header.getHeaderType() == 1) {
-                ((View) iconView).setVisibility(0);
-                iconView.setImageDrawable(activity.getResources().getDrawable(header.isExpanded() ? 2131231375 : 2131231367));
-                iconView.setColorFilter(ContextCompat.getColor(activity, 2131099779), PorterDuff.Mode.SRC_IN);
-                cardView.setCardBackgroundColor(activity.getResources().getColor(2131099736));
+                iconView.setVisibility(View.VISIBLE);
+                iconView.setImageDrawable(activity.getResources().getDrawable(header.isExpanded() ? R.drawable.search_header_expanded_icon : R.drawable.search_header_collapsed_icon));
+                iconView.setColorFilter(ContextCompat.getColor(activity, R.color.search_header_icon_tint), PorterDuff.Mode.SRC_IN);
+                cardView.setCardBackgroundColor(activity.getResources().getColor(R.color.custom_tab_toolbar));
             }
 
-            ((View) holder1.subtitleView).setVisibility(8);
-            ((View) holder1.infoView).setVisibility(8);
+            holder1.subtitleView.setVisibility(View.GONE);
+            holder1.infoView.setVisibility(View.GONE);
             holder1.titleView.setText(holder1.item.getName());
         } else {
-            holder1.titleView.setVisibility(8);
-            holder1.subtitleView.setVisibility(0);
-            cardView.setCardBackgroundColor(activity.getResources().getColor(2131099790));
+            holder1.titleView.setVisibility(View.GONE);
+            holder1.subtitleView.setVisibility(View.VISIBLE);
+            cardView.setCardBackgroundColor(activity.getResources().getColor(R.color.result_card_background));
             Drawable drawable = AppData.getInstance().getImageByName(holder1.item.getImg(), imageView);
 
             if (drawable != null) {
                 imageView.setImageDrawable(drawable);
-                imageView.setVisibility(0);
+                imageView.setVisibility(View.VISIBLE);
             }
 
             holder1.subtitleView.setText(holder1.item.getName());
@@ -116,10 +117,10 @@ public final class SearchItemsAdapter extends RecyclerView.Adapter {
 
             // The info button appears only when the image has info attached.
             if (image != null) {
-                holder1.infoView.setVisibility(0);
+                holder1.infoView.setVisibility(View.VISIBLE);
                 holder1.infoView.setOnClickListener(new ClickHandler(activity, image, 4));
             } else {
-                holder1.infoView.setVisibility(8);
+                holder1.infoView.setVisibility(View.GONE);
             }
 
             // Example: ratio 300 gives a 300 by 210 image and a subtitle 300 wide and (int)(210 *

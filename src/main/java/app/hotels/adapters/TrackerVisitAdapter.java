@@ -64,35 +64,35 @@ public final class TrackerVisitAdapter extends RecyclerView.Adapter {
                     // NumberFormatException, and 0 falls back to a resource color.
                     final int color = Integer.valueOf("" + item.getEnd());
                     final ImageView iconView = h.iconView;
-                    iconRes = 2131231473;
+                    iconRes = R.drawable.tracker_route_icon;
                     if (color == 0) {
-                        iconView.setColorFilter(iconView.getResources().getColor(2131099788));
+                        iconView.setColorFilter(iconView.getResources().getColor(R.color.default_route_color));
                     } else {
                         iconView.setColorFilter(color);
                     }
-                    subtitleRes = 2131887135;
+                    subtitleRes = R.string.tracker_type_route;
                 } else if (item.getType().equals(Tracker.TYPE.faw)) {
-                    subtitleRes = 2131887134;
-                    iconRes = 2131231441;
+                    subtitleRes = R.string.tracker_type_favorite_place;
+                    iconRes = R.drawable.tracker_pin_icon;
                 } else {
-                    subtitleRes = 2131887133;
-                    iconRes = 2131231424;
+                    subtitleRes = R.string.tracker_type_visited_place;
+                    iconRes = R.drawable.tracker_visited_icon;
                 }
                 h.titleView.setText(title);
                 h.iconView.setImageResource(iconRes);
                 h.subtitleView.setText(subtitleRes);
-                // 8 is View.GONE and 0 is View.VISIBLE. Only the last row shows the footer: with 5
+                // Only the last row shows the footer: with 5
                 // items, position 4. The parameter i is overwritten here, so it no longer holds
                 // the position.
-                int visibility = 8;
+                int visibility = View.GONE;
                 if (i == items.size() - 1) {
-                    i = 0;
+                    i = View.VISIBLE;
                 } else {
-                    i = 8;
+                    i = View.GONE;
                 }
 
-                if (i == 0) {
-                    visibility = 0;
+                if (i == View.VISIBLE) {
+                    visibility = View.VISIBLE;
                 }
                 h.footerLayout.setVisibility(visibility);
                 return;
@@ -101,12 +101,11 @@ public final class TrackerVisitAdapter extends RecyclerView.Adapter {
                 final VisitInfoViewHolder vh = (VisitInfoViewHolder) viewHolder;
                 final TrackerVisitAdapter adapter = vh.adapter;
                 vh.visitInfo = (VisitInfo) ((ArrayList) adapter.items).get(i);
-                // Style 2 is DateFormat.MEDIUM for the date and 3 is SHORT for the time, in the
-                // device locale.
-                final String dateString = DateFormat.getDateTimeInstance(2, 3, Locale.getDefault()).format(vh.visitInfo.getTimestamp());
-                vh.dateView.setText((CharSequence) dateString);
+                // A medium date and a short time, in the device locale.
+                final String dateString = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT, Locale.getDefault()).format(vh.visitInfo.getTimestamp());
+                vh.dateView.setText(dateString);
                 String eventName = vh.visitInfo.getEventName();
-                vh.nameView.setText((CharSequence) eventName);
+                vh.nameView.setText(eventName);
                 String usersText = "";
                 int c = 0;
                 // Visitors are joined one per line as "Name Surname". No visitors leaves the text
@@ -119,7 +118,7 @@ public final class TrackerVisitAdapter extends RecyclerView.Adapter {
                     }
                     c += 1;
                 }
-                vh.durationView.setText((CharSequence) usersText);
+                vh.durationView.setText(usersText);
 
                 // Only the last row gets a 150 px bottom margin, other rows the layout's own. The
                 // value is raw pixels, not dp.
@@ -143,7 +142,7 @@ public final class TrackerVisitAdapter extends RecyclerView.Adapter {
         // The layout per kind must match the holder cast in onBindViewHolder.
         switch (this.kind) {
             case 0: {
-                final View view = androidx.recyclerview.widget.u_2.e(parent, R.layout.stores_list_item, parent, false);
+                final View view = androidx.recyclerview.widget.ViewHelpers.inflate(parent, R.layout.stores_list_item, parent, false);
                 final TrackerViewHolder holder = new TrackerViewHolder(view);
                 holder.expanded = false;
                 holder.titleView = (TextView) view.findViewById(R.id.list_title);
@@ -157,7 +156,7 @@ public final class TrackerVisitAdapter extends RecyclerView.Adapter {
                 return holder;
             }
             default: {
-                final View view = androidx.recyclerview.widget.u_2.e(parent, R.layout.visits_confirmation_item, parent, false);
+                final View view = androidx.recyclerview.widget.ViewHelpers.inflate(parent, R.layout.visits_confirmation_item, parent, false);
                 final VisitInfoViewHolder holder = new VisitInfoViewHolder(this, view);
                 if (holder.rootView.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
                     this.rowBottomMargin = ((ViewGroup.MarginLayoutParams) holder.rootView.getLayoutParams()).bottomMargin;

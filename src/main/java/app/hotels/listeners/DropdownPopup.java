@@ -60,8 +60,8 @@ public final class DropdownPopup {
         }
         this.title = title;
         this.context = context;
-        this.inflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
-        WindowManager windowManager = (WindowManager) this.context.getSystemService("window");
+        this.inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        WindowManager windowManager = (WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics metrics = new DisplayMetrics();
         windowManager.getDefaultDisplay().getMetrics(metrics);
         this.density = metrics.density;
@@ -134,7 +134,7 @@ public final class DropdownPopup {
             this.popup.setFocusable(true);
             this.popup.setAnimationStyle(android.R.style.Animation_Translucent);
             Context ctx = this.context;
-            this.popup.setBackgroundDrawable(ctx.getResources().getDrawable(2131099726));
+            this.popup.setBackgroundDrawable(ctx.getResources().getDrawable(R.color.dropdown_popup_background));
             this.adapter = new OffersAdapter(this, ctx, arrayList);
             this.listView.setAdapter(this.adapter);
             this.listView.setOnItemClickListener(new ItemClickListener(this, 1));

@@ -47,7 +47,7 @@ public final class EditPanelClickListener implements View.OnClickListener {
                 EditPanel editPanel = this.panel;
                 // If the options layout has visibility 0 the content is hidden. Otherwise the
                 // container and the options layout are both set to 0.
-                if (editPanel.optionsLayout.getVisibility() == 0) {
+                if (editPanel.optionsLayout.getVisibility() == View.VISIBLE) {
                     editPanel.hideContent();
                     if (editPanel.activity != null && (editPanel.activity instanceof FastMapActivity) && editPanel.poi != null) {
                         try {
@@ -58,8 +58,8 @@ public final class EditPanelClickListener implements View.OnClickListener {
                         }
                     }
                 } else {
-                    editPanel.containerLayout.setVisibility(0);
-                    editPanel.optionsLayout.setVisibility(0);
+                    editPanel.containerLayout.setVisibility(View.VISIBLE);
+                    editPanel.optionsLayout.setVisibility(View.VISIBLE);
                     if (editPanel.activity != null && (editPanel.activity instanceof FastMapActivity) && (poiMapItem = editPanel.poi) != null) {
                         FastMapActivity fastMapActivity = (FastMapActivity) editPanel.activity;
                         // The navigation action shows stop when this POI is already the distance

@@ -79,8 +79,8 @@ public class GeneralTrackerDB {
         }
 
         @Override
-        public void onDowngrade(SQLiteDatabase database, int i, int i1) {
-            onUpgrade(database, i, i1);
+        public void onDowngrade(SQLiteDatabase database, int oldVersion, int newVersion) {
+            onUpgrade(database, oldVersion, newVersion);
         }
 
         private static final int DATABASE_VERSION = 1;
@@ -131,14 +131,14 @@ public class GeneralTrackerDB {
         for (Tracker tr : list) {
             ols.add(tr.getTime());
         }
-        long l = 22000;
-        long steps = ols.size() / l + ols.size() % l > 0 ? 1 : 0;
+        long batchSize = 22000;
+        long steps = ols.size() / batchSize + ols.size() % batchSize > 0 ? 1 : 0;
         synchronized (DB_LOCK) {
         SQLiteDatabase db = getmDatabase();
         for (int i = 0; i < steps; i++) {
             // Each tm is a primary key, so each listed value removes at most one row.
             db.execSQL("DELETE FROM track WHERE tm IN ("
-                    + TextUtils.join(", ", ols.subList((int) (i * l), (int) Math.min((i + 1) * l, ols.size()))) + ");");
+                    + TextUtils.join(", ", ols.subList((int) (i * batchSize), (int) Math.min((i + 1) * batchSize, ols.size()))) + ");");
             getDbSize(db);
         }
         closeMDatabase();
@@ -228,8 +228,8 @@ public class GeneralTrackerDB {
 
             Stringifier stringifier = new Stringifier() {
                 @Override
-                public String toStringCmd(Object obj) {
-                    return GeneralTrackerDB.trackerToString((Tracker) obj);
+                public String toStringCmd(Object tracker) {
+                    return GeneralTrackerDB.trackerToString((Tracker) tracker);
                 }
             };
             if (output.size() != 0) {

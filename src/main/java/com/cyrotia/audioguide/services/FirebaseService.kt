@@ -115,8 +115,8 @@ class FirebaseService : FirebaseMessagingService() {
                     !HotelInfoPreferences.getToken().isEmpty()) {
                 // The random prefix keeps thread names distinct between calls, and the thread is
                 // passed to the task along with its work.
-                val concat = StringUtils.concat(AppData.getInstance().randomString, "_makeRequestForPartnerContextValues")
-                val handlerThread = HandlerThread(concat)
+                val threadName = StringUtils.concat(AppData.getInstance().randomString, "_makeRequestForPartnerContextValues")
+                val handlerThread = HandlerThread(threadName)
                 handlerThread.start()
                 Handler(handlerThread.looper).post(TaskRunnable(handlerThread, 3))
             } else {
@@ -193,8 +193,8 @@ class FirebaseService : FirebaseMessagingService() {
             // 0.
             if (PreferenceStore.instance.getEnPushOwners()!!.isNotEmpty() &&
                     AppState.isNetworkAvailable() && !HotelInfoPreferences.getToken().isEmpty()) {
-                val concat = StringUtils.concat("synchronizedNotificationsUpdate", AppUtils2.randomLetters())
-                val handlerThread = HandlerThread(concat)
+                val threadName = StringUtils.concat("synchronizedNotificationsUpdate", AppUtils2.randomLetters())
+                val handlerThread = HandlerThread(threadName)
                 handlerThread.start()
                 Handler(handlerThread.looper).post(FirebaseSyncTask(forceSync, handlerThread, 0))
 
@@ -236,13 +236,13 @@ class FirebaseService : FirebaseMessagingService() {
                 }
                 views.setTextViewText(R.id.ownerInfo, ownerName)
                 views.setTextViewText(R.id.title, item.title)
-                views.setTextViewText(R.id.description, Html.fromHtml(item.description, 0))
+                views.setTextViewText(R.id.description, Html.fromHtml(item.description, Html.FROM_HTML_MODE_LEGACY))
                 // Assign date and time
                 val dbDate = System.currentTimeMillis()
                 // The fixed locale keeps the date part independent of the device, while the time
                 // part follows device settings.
-                val df1 = SimpleDateFormat("yyyy-MM-dd", Locale.GERMAN)
-                val finalDate = df1.format(dbDate)
+                val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.GERMAN)
+                val finalDate = dateFormat.format(dbDate)
                 val timeString = DateUtils.formatDateTime(AGApplication.instance,
                         dbDate, DateUtils.FORMAT_SHOW_TIME)
                 views.setTextViewText(R.id.time, "$finalDate $timeString")
@@ -267,10 +267,10 @@ class FirebaseService : FirebaseMessagingService() {
                 // This is checked before the id is added below, so the intent omits CLEAR_TOP only
                 // when no notification was recorded yet.
                 if (PreferenceStore.instance.getNotificationsSet()!!.isEmpty()) {
-                    intent!!.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                    intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 } else {
                     // avoid second instance
-                    intent!!.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
+                    intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
                 }
                 if (!PreferenceStore.instance.getNotificationsSet()!!.contains(id)) {
                     PreferenceStore.instance.addNotification(id)

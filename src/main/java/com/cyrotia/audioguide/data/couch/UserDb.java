@@ -1367,9 +1367,9 @@ public class UserDb {
                 for (City city: cities) {
                     LatLng cityLocation = city.getLocation();
                     double commentLng = (Double) commentMap.get("lng");
-                    double distance = android.support.v4.media.session.a_2.i((Double) commentMap.get("lat"), commentLng, cityLocation.getLat(), cityLocation.getLng());
+                    double distance = android.support.v4.media.session.MapHelpers.distanceMetres((Double) commentMap.get("lat"), commentLng, cityLocation.getLat(), cityLocation.getLng());
                     // The radius is given in km and becomes meters, so 2 km gives 2000, which is
-                    // compared with the value a_2.i returns. Example: with candidates at 800 and
+                    // compared with the value MapHelpers.distanceMetres returns. Example: with candidates at 800 and
                     // 1500, the city at 800 is chosen.
                     int raiusInMeters = city.getRadiusKm()*1000;
                     if (distance <=  raiusInMeters) mapOfTrueClose.put(city.getId(), distance);
@@ -1745,10 +1745,10 @@ public class UserDb {
 
 
     private boolean checkLastTrackerDistance(double latitude, double longitude, Tracker tracker){
-        // False when there is no previous tracker. Otherwise true when a_2.i returns less than 3.0
+        // False when there is no previous tracker. Otherwise true when MapHelpers.distanceMetres returns less than 3.0
         // for the two positions.
         return tracker != null
-                && android.support.v4.media.session.a_2.i(latitude, longitude, tracker.getLat(), tracker.getLng()) < 3.0;
+                && android.support.v4.media.session.MapHelpers.distanceMetres(latitude, longitude, tracker.getLat(), tracker.getLng()) < 3.0;
     }
 
 
@@ -2794,11 +2794,11 @@ public class UserDb {
             ResponseData response = HttpRequestHelper.sendPostRequest("https://backend.example/rest/ds/putdata", dataBox);
 
             if (response != null) {
-                Map<String,Object> map1 = response.getBody();
+                Map<String,Object> body = response.getBody();
 
-                if (map1 != null) {
-                    if ((map1.get("dataBox") != null)) {
-                        Map<String, Object> dataBoxPulled = (Map<String,Object>) map1.get("dataBox");
+                if (body != null) {
+                    if ((body.get("dataBox") != null)) {
+                        Map<String, Object> dataBoxPulled = (Map<String,Object>) body.get("dataBox");
 
                         List < Map<String, Object> > objectsPulled = (List<Map<String, Object>>) dataBoxPulled.get("objects");
 
@@ -2893,31 +2893,31 @@ public class UserDb {
                     CommentMimeType mimeType = comment.getMimeType();
                     if (mimeType == null) continue;
 
-                    Comment comment1 = new Comment();
+                    Comment serverComment = new Comment();
 
-                    comment1.setId(m_extId);
-                    comment1.setJournalId(journal.getExtId());
-                    comment1.setDate(comment.getDate());
+                    serverComment.setId(m_extId);
+                    serverComment.setJournalId(journal.getExtId());
+                    serverComment.setDate(comment.getDate());
 
                     if (mimeType == CommentMimeType.PHOTO) {
-                        comment1.setType(Comment.TYPE.photo);
+                        serverComment.setType(Comment.TYPE.photo);
 
                         if (comment.isDeletedByUser()) {
                             // A delete carries a placeholder file of "0" with size 0, named after
                             // the comment id.
-                            comment1.setPhoto(UserDb.makeImageFile(m_id, "0".getBytes(), 0));
+                            serverComment.setPhoto(UserDb.makeImageFile(m_id, "0".getBytes(), 0));
                         }
                     }
                     else if (mimeType == CommentMimeType.AUDIO) {
-                        comment1.setType(Comment.TYPE.audio);
+                        serverComment.setType(Comment.TYPE.audio);
                         if (comment.isDeletedByUser() ) {
-                            comment1.setAudio(UserDb.makeAudioFile(m_id, "0".getBytes(), 0));
+                            serverComment.setAudio(UserDb.makeAudioFile(m_id, "0".getBytes(), 0));
                         }
                     }
                     else if (mimeType == CommentMimeType.VIDEO) {
-                        comment1.setType(Comment.TYPE.video);
+                        serverComment.setType(Comment.TYPE.video);
                         if (comment.isDeletedByUser()) {
-                            comment1.setVideo(UserDb.makeVideoFile(m_id, "0".getBytes(), 0));
+                            serverComment.setVideo(UserDb.makeVideoFile(m_id, "0".getBytes(), 0));
                         }
                         else {
                             // a video not yet deleted is pushed only while its file exists
@@ -2936,13 +2936,13 @@ public class UserDb {
                     Location location = new Location();
                     location.setLat(comment.getLocation().getLat());
                     location.setLng(comment.getLocation().getLng());
-                    comment1.setLocation(location);
+                    serverComment.setLocation(location);
 
                     DataBox dataBox = null;
                     // A locally deleted comment is sent as del, every other one as push.
                     if (!comment.isDeletedByUser())
-                        dataBox = UserDb.getDataBox(null, ObjRq.CMD.push, comment1, null);
-                    else dataBox = UserDb.getDataBox(null, ObjRq.CMD.del, comment1, null);
+                        dataBox = UserDb.getDataBox(null, ObjRq.CMD.push, serverComment, null);
+                    else dataBox = UserDb.getDataBox(null, ObjRq.CMD.del, serverComment, null);
 
                     if (dataBox != null) dataBoxes.put(m_id, dataBox);
                 }
@@ -3043,11 +3043,11 @@ public class UserDb {
             ResponseData response = HttpRequestHelper.sendPostRequest("https://backend.example/rest/ds/putdata", dataBox);
 
             if (response != null) {
-                Map<String,Object> map1 = response.getBody();
+                Map<String,Object> body = response.getBody();
 
-                if (map1 != null) {
-                    if ((map1.get("dataBox") != null)) {
-                        Map<String, Object> dataBoxPulled = (Map<String,Object>) map1.get("dataBox");
+                if (body != null) {
+                    if ((body.get("dataBox") != null)) {
+                        Map<String, Object> dataBoxPulled = (Map<String,Object>) body.get("dataBox");
 
                         List < Map<String, Object> > objectsPulled = (List<Map<String, Object>>) dataBoxPulled.get("objects");
 

@@ -25,6 +25,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,6 +55,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
 
+import com.cyrotia.audioguide.R;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.android.gms.tasks.Task;
@@ -663,9 +665,9 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
      */
     public static void showToast(String message) {
         Context context = AGApplication.instance;
-        Toast toast = Toast.makeText(context, message, 1);
-        View view = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(2131558578, null);
-        ((TextView) view.findViewById(2131363734)).setText(message);
+        Toast toast = Toast.makeText(context, message, Toast.LENGTH_LONG);
+        View view = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.toast_layout, null);
+        ((TextView) view.findViewById(R.id.text)).setText(message);
         toast.setView(view);
         toast.show();
     }
@@ -869,23 +871,25 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
                 }
             } else {
                 try {
-                    View overlay = LayoutInflater.from(this).inflate(2131558876, null);
+                    View overlay = LayoutInflater.from(this).inflate(R.layout.progress_overlay, null);
                     if (overlay != null) {
                         overlay.bringToFront();
                         group.addView(overlay);
-                        LinearLayout progressLayout = (LinearLayout) findViewById(2131363668);
+                        LinearLayout progressLayout = (LinearLayout) findViewById(R.id.progress_overlay_layout);
                         if (progressLayout != null) {
                             if (view instanceof FrameLayout) {
-                                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
+                                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
+                                        ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                 // Gravity START | BOTTOM for FrameLayout, matching the
                                 // RelativeLayout rules below, which align to the parent's start
                                 // and bottom.
-                                params.gravity = 8388691;
+                                params.gravity = Gravity.START | Gravity.BOTTOM;
                                 progressLayout.setLayoutParams(params);
                             } else {
-                                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
-                                params.addRule(20);
-                                params.addRule(12);
+                                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+                                        ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                                params.addRule(RelativeLayout.ALIGN_PARENT_START);
+                                params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                                 progressLayout.setLayoutParams(params);
                             }
                             updateProgressBar();
@@ -936,15 +940,15 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
     }
 
     public final void updateBackgroundMusicIcon() {
-        ImageView imageView = (ImageView) findViewById(2131363332);
+        ImageView imageView = (ImageView) findViewById(R.id.toolbar_music_icon);
         if (imageView == null) {
             return;
         }
         if (layoutMode < 1) {
-            imageView.setImageResource(AppData.getInstance().isBackgroundMusicPlaying() ? 2131231431 : 2131231449);
+            imageView.setImageResource(AppData.getInstance().isBackgroundMusicPlaying() ? R.drawable.music_on_icon : R.drawable.music_off_icon);
             return;
         }
-        imageView.setImageResource(AppData.getInstance().isBackgroundMusicPlaying() ? 2131231684 : 2131231821);
+        imageView.setImageResource(AppData.getInstance().isBackgroundMusicPlaying() ? R.drawable.music_on_icon_large : R.drawable.music_off_icon_large);
     }
 
     /**
@@ -964,13 +968,13 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
                 View child = (View) views.get(i);
                 if (child instanceof TextView && child.toString().contains("partnerOfflineText")) {
                     TextView textView = (TextView) child;
-                    textView.setText(getString(2131886797));
+                    textView.setText(getString(R.string.partner_offline_not_downloaded));
                     textView.invalidate();
                     continue;
                 }
                 if (child instanceof ImageView && child.toString().contains("partnerOfflineImg")) {
                     ImageView imageView = (ImageView) child;
-                    imageView.setImageResource(2131231106);
+                    imageView.setImageResource(R.drawable.partner_offline_download_icon);
                     imageView.invalidate();
                 }
             }
@@ -989,7 +993,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
             // map.
             iterator.remove();
         }
-        showToast(getResources().getString(2131886533));
+        showToast(getResources().getString(R.string.partner_download_stopped));
     }
 
     /** The tag icons of a POI: each tag POI's tag picture, its title shown on a tap. */
@@ -1003,7 +1007,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
             Poi tag = (Poi) item;
             ImageView view = new ImageView(this);
             view.setImageDrawable(AppData.getInstance().getImageByName(tag.getTagPic(), view, this,
-                    ResourcesCompat.getDrawable(getResources(), 2131231124, null), true));
+                    ResourcesCompat.getDrawable(getResources(), R.drawable.blank_placeholder, null), true));
             view.setTag(tag.getTitle());
             view.setContentDescription(tag.getTitle());
             view.setLayoutParams(params);
@@ -1026,7 +1030,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
                     AppData instance = AppData.getInstance();
                     Resources resources = getResources();
                     view.setImageDrawable(instance.getImageByName(thumbName, view, this,
-                            ResourcesCompat.getDrawable(resources, 2131231124, null), true));
+                            ResourcesCompat.getDrawable(resources, R.drawable.blank_placeholder, null), true));
                     view.setTag(image.getName());
                     view.setContentDescription(image.getName());
                     view.setLayoutParams(params);
@@ -1048,12 +1052,12 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
     public final BitmapDrawable createTextIcon(String text) {
         // Decoded resource bitmaps are immutable, and Canvas needs a mutable one, so the bitmap is
         // copied.
-        Bitmap bitmap = BitmapFactory.decodeResource(getResources(), 2131231001).copy(Bitmap.Config.ARGB_8888, true);
+        Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.text_icon_background).copy(Bitmap.Config.ARGB_8888, true);
         Paint paint = new Paint();
         paint.setStyle(Paint.Style.FILL);
-        paint.setColor(getResources().getColor(2131099735, getTheme()));
+        paint.setColor(getResources().getColor(R.color.text_icon_color, getTheme()));
         if (this instanceof AnimatedIntro2Activity) {
-            paint.setColor(-1);
+            paint.setColor(Color.WHITE);
         } else {
             AppDataContainer container = AppData.getInstance().getContainer();
             if (container != null && container.hotelDAO != null && PreferenceStore.instance.isHotelStyleEnabled()) {
@@ -1066,7 +1070,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
                 }
             }
         }
-        paint.setTypeface(Typeface.create(Typeface.DEFAULT, 1));
+        paint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
         // The text size is textSizeBase scaled by 1.9 on phones and 1.3 on tablets. For example,
         // 50 * 1.9 = 95 dp on a phone.
         float scale = layoutSizeMode > 0 ? 1.3F : 1.9F;
@@ -1090,9 +1094,9 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
             cal.setTime(new Date(commentCurrent.getDate()));
             String deviceId = commentCurrent.getDeviceId();
             String destinationId = commentCurrent.getJournalId().split("_")[1];
-            int year = cal.get(1);
+            int year = cal.get(Calendar.YEAR);
             // Calendar months start at 0, so January is sent as "0".
-            int month = cal.get(2);
+            int month = cal.get(Calendar.MONTH);
             // получаем дату в милисекундах
             long millis = UserDb.getDateInUTC(Long.parseLong(commentCurrent.getId()));
             Locale myLocale = Helper.getLocale(PreferenceStore.instance.getCurrentLanguage());
@@ -1238,9 +1242,9 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
                 // The requested capture is parked here so it can continue after the GPS dialog.
                 pendingActivity = activity;
                 pendingActionType = mediaType;
-                Dialog dialog = DialogManagerHolder.instance.createTwoButtonDialog(this, "", getString(2131886653),
-                        getString(2131886869), getString(2131886272), new DialogClickListener(this, 2),
-                        new MediaPickerClickListener(this, mediaType, activity, 0), 2131558534);
+                Dialog dialog = DialogManagerHolder.instance.createTwoButtonDialog(this, "", getString(R.string.location_off),
+                        getString(R.string.location_settings), getString(R.string.dialog_cancel), new DialogClickListener(this, 2),
+                        new MediaPickerClickListener(this, mediaType, activity, 0), R.layout.ag_dialog_buttons);
                 dialog.setOnDismissListener(new GpsDialogDismissListener(dialog, 0));
                 dialog.show();
                 return;
@@ -1262,10 +1266,10 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
     }
 
     public final void hideFragmentPanel() {
-        FrameLayout layout = (FrameLayout) findViewById(2131363578);
+        FrameLayout layout = (FrameLayout) findViewById(R.id.start_page_side_container);
         Fragment fragment = this.sideFragment;
         if (fragment != null && fragment.getView() != null && layout != null) {
-            this.sideFragment.getView().setVisibility(8);
+            this.sideFragment.getView().setVisibility(View.GONE);
         }
     }
 
@@ -1305,13 +1309,12 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
             // A null URI means MediaStore refused the insert, and the user only sees a toast.
             if ((photoUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)) == null) {
                 mediaCaptureInProgress = false;
-                showToast(getString(2131887310));
+                showToast(getString(R.string.rss_load_error));
                 return;
             }
             Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
-            // Flags 1 and 2 grant read and write access to the output URI, which the camera app
-            // needs to write into it.
-            intent.addFlags(3);
+            // The camera app needs read and write access to the output URI to write into it.
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             intent.putExtra("output", photoUri);
             photoCaptureLauncher.launch(intent);
         } catch (Exception e) {
@@ -1337,11 +1340,11 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
             values.put("mime_type", "video/mp4");
             if ((videoUri = getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values)) == null) {
                 mediaCaptureInProgress = false;
-                showToast(getString(2131887310));
+                showToast(getString(R.string.rss_load_error));
                 return;
             }
             Intent intent = new Intent("android.media.action.VIDEO_CAPTURE");
-            intent.addFlags(3);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             intent.putExtra("output", videoUri);
             videoCaptureLauncher.launch(intent);
         } catch (Exception e) {
@@ -1397,9 +1400,9 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
             HotelInfoDoc hotelInfoDoc = container.hotelInfoDoc;
             if (hotelInfoDoc != null && hotelInfoDoc.params != null
                     && ("" + container.hotelInfoDoc.params.get("externalRefType")).equals("airbnb")) {
-                LinearLayout airbnbLayout = (LinearLayout) findViewById(2131362005);
+                LinearLayout airbnbLayout = (LinearLayout) findViewById(R.id.toolbar_bnb_layout);
                 if (airbnbLayout != null) {
-                    airbnbLayout.setVisibility(0);
+                    airbnbLayout.setVisibility(View.VISIBLE);
                 }
             }
         } catch (Exception e) {
@@ -1413,7 +1416,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
      */
     public final void adjustCardLayout() {
         if (!(this instanceof HotelInfoStartPageActivity)) {
-            CardView card = (CardView) findViewById(2131362097);
+            CardView card = (CardView) findViewById(R.id.expand_card);
             if (card != null) {
                 ViewGroup.LayoutParams layoutParams = card.getLayoutParams();
                 if (layoutSizeMode > 0) {
@@ -1426,7 +1429,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
                         params.bottomMargin = 0;
                         card.requestLayout();
                     }
-                    TextView cardText = (TextView) findViewById(2131362098);
+                    TextView cardText = (TextView) findViewById(R.id.preview_card_text);
                     cardText.setTextSize(26.0F);
                     if (layoutSizeMode == 1) {
                         cardText.setTextSize(24.0F);
@@ -1451,11 +1454,11 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
         DisplayMetrics metrics = displayMetrics;
         // Screen width in dp, for example 1080 px at density 2.625 gives about 411 dp.
         float screenWidthDp = metrics.widthPixels / metrics.density;
-        LinearLayout leftTopToolbar = (LinearLayout) findViewById(2131361977);
+        LinearLayout leftTopToolbar = (LinearLayout) findViewById(R.id.toolbar_left_top);
         if (leftTopToolbar != null) {
-            leftTopToolbar.setBackgroundResource(2131231850);
+            leftTopToolbar.setBackgroundResource(R.drawable.toolbar_background);
         }
-        ImageView searchIcon = (ImageView) findViewById(2131361976);
+        ImageView searchIcon = (ImageView) findViewById(R.id.toolbar_search_icon);
         float titleMarginDp;
         if (layoutSizeMode == 1) {
             titleMarginDp = 14.0F;
@@ -1469,17 +1472,17 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
         boolean isCityEnter = this instanceof HotelInfoHotelAndCityEnterActivity;
         if (isCityEnter) {
             if (searchIcon != null) {
-                searchIcon.setVisibility(8);
+                searchIcon.setVisibility(View.GONE);
             }
             // Both branches bind titleView. The city entry screen also gets a left margin of 10,
             // 14 or 18 dp depending on layoutSizeMode.
-            titleView = (TextView) findViewById(2131363901);
+            titleView = (TextView) findViewById(R.id.toolbar_title);
             ((ViewGroup.MarginLayoutParams) titleView.getLayoutParams()).leftMargin = (int) (displayMetrics.density
                     * titleMarginDp);
         } else {
-            titleView = (TextView) findViewById(2131363901);
+            titleView = (TextView) findViewById(R.id.toolbar_title);
         }
-        View refreshButton = findViewById(2131361989);
+        View refreshButton = findViewById(R.id.toolbar_refresh_button);
         refreshButtonView = refreshButton;
         if (refreshButton != null) {
             refreshButton.setOnClickListener(new ActionBarClickListener(this, 2));
@@ -1487,32 +1490,32 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
         if (BeaconRegistry.isEnabled()) {
             updateBeaconVisibility();
         }
-        LinearLayout bottomFooterToolbar = (LinearLayout) findViewById(2131363537);
+        LinearLayout bottomFooterToolbar = (LinearLayout) findViewById(R.id.toolbar_filter_layout);
         if (bottomFooterToolbar != null) {
             if (showFilterButton) {
-                bottomFooterToolbar.setVisibility(0);
-                bottomFooterToolbar.setBackgroundResource(2131231850);
+                bottomFooterToolbar.setVisibility(View.VISIBLE);
+                bottomFooterToolbar.setBackgroundResource(R.drawable.toolbar_background);
             } else {
-                bottomFooterToolbar.setVisibility(8);
+                bottomFooterToolbar.setVisibility(View.GONE);
             }
         }
-        ImageView filterIcon = (ImageView) findViewById(2131363533);
-        LinearLayout messagesToolbar = (LinearLayout) findViewById(2131363585);
+        ImageView filterIcon = (ImageView) findViewById(R.id.toolbar_filter_icon);
+        LinearLayout messagesToolbar = (LinearLayout) findViewById(R.id.toolbar_messages_layout);
         if (messagesToolbar != null) {
             if (this instanceof CustomHolderMessagesActivity) {
-                messagesToolbar.setVisibility(0);
-                messagesToolbar.setBackgroundResource(2131231850);
+                messagesToolbar.setVisibility(View.VISIBLE);
+                messagesToolbar.setBackgroundResource(R.drawable.toolbar_background);
             } else {
-                messagesToolbar.setVisibility(8);
+                messagesToolbar.setVisibility(View.GONE);
             }
         }
-        LinearLayout bottomToolbar = (LinearLayout) findViewById(2131362607);
+        LinearLayout bottomToolbar = (LinearLayout) findViewById(R.id.toolbar_bottom_layout);
         if (bottomToolbar != null) {
             if (showFooterPanel) {
-                bottomToolbar.setVisibility(0);
-                bottomToolbar.setBackgroundResource(2131231850);
+                bottomToolbar.setVisibility(View.VISIBLE);
+                bottomToolbar.setBackgroundResource(R.drawable.toolbar_background);
             } else {
-                bottomToolbar.setVisibility(8);
+                bottomToolbar.setVisibility(View.GONE);
             }
         }
         AppDataContainer container = AppData.getInstance().getContainer();
@@ -1522,20 +1525,20 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
                 showAirbnbButton(container);
             }
         }
-        LinearLayout miniPlayerLayout = (LinearLayout) findViewById(2131363333);
+        LinearLayout miniPlayerLayout = (LinearLayout) findViewById(R.id.toolbar_mini_player);
         if (showFloatingAction && miniPlayerLayout != null) {
-            miniPlayerLayout.setVisibility(0);
+            miniPlayerLayout.setVisibility(View.VISIBLE);
         }
-        LinearLayout layout = (LinearLayout) findViewById(2131362109);
+        LinearLayout layout = (LinearLayout) findViewById(R.id.toolbar_menu_layout);
         menuLayout = layout;
         if (layout != null) {
             if (showLeftPanel) {
-                layout.setVisibility(0);
-                menuLayout.setBackgroundResource(2131231850);
+                layout.setVisibility(View.VISIBLE);
+                menuLayout.setBackgroundResource(R.drawable.toolbar_background);
             } else {
-                layout.setVisibility(8);
+                layout.setVisibility(View.GONE);
             }
-            menuIconView = (ImageView) findViewById(2131362108);
+            menuIconView = (ImageView) findViewById(R.id.toolbar_menu_icon);
         }
         // Hotel colours are applied only outside layout modes 1 and 2.
         if (PreferenceStore.instance.getHotelId() != null) {
@@ -1559,25 +1562,25 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
                 int smallPadding = (int) (padding * 0.9F);
                 searchIcon.setPadding(padding, smallPadding, padding, smallPadding);
             }
-            ImageView messagesIcon = (ImageView) findViewById(2131363586);
+            ImageView messagesIcon = (ImageView) findViewById(R.id.toolbar_messages_icon);
             if (messagesIcon != null) {
                 messagesIcon.setLayoutParams(params);
                 int smallPadding = (int) (padding * 0.9F);
                 messagesIcon.setPadding(smallPadding, smallPadding, smallPadding, smallPadding);
             }
-            ImageView bottomIcon = (ImageView) findViewById(2131362605);
+            ImageView bottomIcon = (ImageView) findViewById(R.id.toolbar_bottom_icon);
             if (bottomIcon != null) {
                 bottomIcon.setLayoutParams(params);
                 int smallPadding = (int) (padding * 0.9F);
                 bottomIcon.setPadding(smallPadding, smallPadding, smallPadding, smallPadding);
             }
-            ImageView airbnbIcon = (ImageView) findViewById(2131362004);
+            ImageView airbnbIcon = (ImageView) findViewById(R.id.toolbar_bnb_icon);
             if (airbnbIcon != null) {
                 airbnbIcon.setLayoutParams(params);
                 int smallPadding = (int) (padding * 0.9F);
                 airbnbIcon.setPadding(smallPadding, smallPadding, smallPadding, smallPadding);
             }
-            ImageView musicIcon = (ImageView) findViewById(2131363332);
+            ImageView musicIcon = (ImageView) findViewById(R.id.toolbar_music_icon);
             if (musicIcon != null) {
                 musicIcon.setLayoutParams(params);
                 float paddingF = padding;
@@ -1612,8 +1615,8 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
         if (showFloatingAction) {
             usedWidthDp += iconSize;
         }
-        LinearLayout airbnbLayout = (LinearLayout) findViewById(2131362005);
-        if (airbnbLayout != null && airbnbLayout.getVisibility() == 0) {
+        LinearLayout airbnbLayout = (LinearLayout) findViewById(R.id.toolbar_bnb_layout);
+        if (airbnbLayout != null && airbnbLayout.getVisibility() == View.VISIBLE) {
             usedWidthDp += baseIconSize;
         }
         TextView title1 = titleView;
@@ -1625,7 +1628,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
             // is left, and the title gets 267 - 2*5 - 10 = 247 dp.
             float maxTitleWidthDp = freeWidthDp - basePadding * 2.0F - titleMarginDp;
             if (this instanceof CustomHolderMessagesActivity) {
-                ImageView messagesIcon = (ImageView) findViewById(2131363586);
+                ImageView messagesIcon = (ImageView) findViewById(R.id.toolbar_messages_icon);
                 // The messages screen also subtracts the messages icon width and four icon
                 // paddings, computed in pixels. It assumes that icon exists in the layout.
                 int maxWidth = (int) ((freeWidthDp - titleMarginDp) * displayMetrics.density
@@ -1709,22 +1712,22 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
         // For example, 500 MB free and 300 MB of media leave 200, which offers the download; 310
         // MB of media leaves -10 and shows the shortage message.
         if (spaceLeftMb >= 20L) {
-            String sizes = getString(2131886867, mediaSizeMb + "", freeSpaceMb + "");
-            String question = getString(2131886558);
-            Dialog dialog = dm.createTwoButtonDialog(this, getString(2131886864), question + "\n\n" + sizes,
-                    getString(2131886649), getString(android.R.string.cancel), new AGActionBarDialogListener(this, 1),
-                    new DialogClickListener2(7), 2131558536);
+            String sizes = getString(R.string.offline_sizes, mediaSizeMb + "", freeSpaceMb + "");
+            String question = getString(R.string.offline_download_question);
+            Dialog dialog = dm.createTwoButtonDialog(this, getString(R.string.download_title), question + "\n\n" + sizes,
+                    getString(R.string.dialog_ok), getString(android.R.string.cancel), new AGActionBarDialogListener(this, 1),
+                    new DialogClickListener2(7), R.layout.ag_dialog_custom_buttons);
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
         } else if (spaceLeftMb >= 0L) {
-            String message = getString(2131886865, mediaSizeMb + "", freeSpaceMb + "");
-            Dialog dialog = dm.createOneButtonDialog(this, getString(2131886864), message,
+            String message = getString(R.string.offline_space_low, mediaSizeMb + "", freeSpaceMb + "");
+            Dialog dialog = dm.createOneButtonDialog(this, getString(R.string.download_title), message,
                     getString(android.R.string.cancel), new DialogClickListener2(7));
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
         } else {
-            String message = getString(2131886866, mediaSizeMb + "", freeSpaceMb + "");
-            Dialog dialog = dm.createOneButtonDialog(this, getString(2131886864), message,
+            String message = getString(R.string.offline_space_missing, mediaSizeMb + "", freeSpaceMb + "");
+            Dialog dialog = dm.createOneButtonDialog(this, getString(R.string.download_title), message,
                     getString(android.R.string.cancel), new DialogClickListener2(7));
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
@@ -1746,33 +1749,35 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
         if (decorView instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) decorView;
             try {
-                View view = LayoutInflater.from(this).inflate(2131558873, null);
+                View view = LayoutInflater.from(this).inflate(R.layout.panel_sound_recorder, null);
                 if (view == null) {
                     mediaCaptureInProgress = false;
                     return;
                 }
-                if ((this.recordingCard = (CardView) view.findViewById(2131363438)) != null) {
+                if ((this.recordingCard = (CardView) view.findViewById(R.id.panel_sound_recorder_card)) != null) {
                     view.bringToFront();
                     group.addView(view);
                     if (decorView instanceof RelativeLayout) {
-                        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
-                        params.addRule(13);
+                        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+                                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                        params.addRule(RelativeLayout.CENTER_IN_PARENT);
                         this.recordingCard.setLayoutParams(params);
                     } else {
-                        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
-                        params.gravity = 17;
+                        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
+                                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                        params.gravity = Gravity.CENTER;
                         this.recordingCard.setLayoutParams(params);
                     }
-                    ImageView firstIcon = (ImageView) view.findViewById(2131363435);
-                    ImageView secondIcon = (ImageView) view.findViewById(2131363437);
-                    recordingTimer = (Chronometer) view.findViewById(2131363433);
-                    (recordingStopButton = (ImageButton) view.findViewById(2131363432)).setEnabled(false);
-                    ImageView closeIcon = (ImageView) view.findViewById(2131362241);
-                    closeIcon.setImageResource(2131231261);
+                    ImageView firstIcon = (ImageView) view.findViewById(R.id.panel_sound_recorder_blink_icon);
+                    ImageView secondIcon = (ImageView) view.findViewById(R.id.panel_sound_recorder_static_icon);
+                    recordingTimer = (Chronometer) view.findViewById(R.id.panel_sound_recorder_chrono);
+                    (recordingStopButton = (ImageButton) view.findViewById(R.id.panel_sound_recorder_button)).setEnabled(false);
+                    ImageView closeIcon = (ImageView) view.findViewById(R.id.img_button_prokatise_help);
+                    closeIcon.setImageResource(R.drawable.ic_baseline_help_outline_red_24);
                     // The two recorder icons are set only once per activity instance.
                     if (!recordIconsSet) {
-                        firstIcon.setImageResource(2131231470);
-                        secondIcon.setImageResource(2131231471);
+                        firstIcon.setImageResource(R.drawable.recorder_blink_icon);
+                        secondIcon.setImageResource(R.drawable.recorder_static_icon);
                         recordIconsSet = true;
                     }
                     AudioRecorder controller = new AudioRecorder(this, firstIcon, secondIcon, null);
@@ -1783,7 +1788,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
                     closeIcon.setOnClickListener(new ActionBarClickListener(this, 0));
                 }
                 if (this.recordingCard != null) {
-                    this.recordingCard.setVisibility(0);
+                    this.recordingCard.setVisibility(View.VISIBLE);
                 }
             } catch (Exception e) {
                 mediaCaptureInProgress = false;
@@ -1828,11 +1833,11 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
             }
 
             previewTitleText = String.format(ResourceProvider.getInstance()
-                    .getPackageLocaleResource(getApplicationContext(), 2131886798));
+                    .getPackageLocaleResource(getApplicationContext(), R.string.download_progress_title));
             previewCityText = String.format(ResourceProvider.getInstance()
-                    .getPackageLocaleResource(getApplicationContext(), 2131886803), "" + cityPercents);
+                    .getPackageLocaleResource(getApplicationContext(), R.string.download_progress_city), "" + cityPercents);
             previewHotelText = String.format(ResourceProvider.getInstance()
-                    .getPackageLocaleResource(getApplicationContext(), 2131886804), "" + hotelPercents);
+                    .getPackageLocaleResource(getApplicationContext(), R.string.download_progress_hotel), "" + hotelPercents);
 
             DialogManager dm = DialogManagerHolder.instance;
             if (cityPercents > -1 && hotelPercents > -1) {
@@ -1928,7 +1933,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
             if (PreferenceStore.instance.getLastFillAppContainerTime() > 0L
                     && currentTimeStamp - PreferenceStore.instance.getLastFillAppContainerTime() > 360000L) {
                 Intent intent = new Intent(this, HotelInfoStartPageActivity.class);
-                intent.setFlags(67108864);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
                 finish();
                 return;
@@ -1941,7 +1946,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
             intent = new Intent(this, HotelInfoHotelAndCityEnterActivity.class);
         }
         // NEW_TASK | CLEAR_TASK: the target becomes the only activity in a fresh task.
-        intent.addFlags(268468224);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         finish();
     }
@@ -1967,7 +1972,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
         // The toast and panel refresh happen only when news is not configured at all. With no
         // container nothing happens.
         if (appContainer != null && (appContainer.hotelInfoDoc == null || appContainer.hotelInfoDoc.newsNodeId == null)) {
-            showToast(getResources().getString(2131887056));
+            showToast(getResources().getString(R.string.city_not_found));
             setupBottomPanels(null);
         }
     }
@@ -2015,7 +2020,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
             return;
         }
         if (appContainer != null && (appContainer.hotelInfoDoc == null || appContainer.hotelInfoDoc.shareWithNodeId == null)) {
-            showToast(getResources().getString(2131887056));
+            showToast(getResources().getString(R.string.city_not_found));
             setupBottomPanels(null);
         }
     }
@@ -2035,7 +2040,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
      * changes.
      */
     public final void loadToolbarImage() {
-        ImageView toolbarImage = (ImageView) findViewById(2131361887);
+        ImageView toolbarImage = (ImageView) findViewById(R.id.toolbar_image);
         if (toolbarImage != null && !toolbarIconSet && this instanceof IconProvider) {
             Drawable icon = ((IconProvider) this).getIcon();
             if (icon != null) {
@@ -2055,54 +2060,54 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
                 && !toolbarBackgroundColor.isEmpty()) {
             // Цвет фона тулбаров
             try {
-                RelativeLayout relativeLayout = (RelativeLayout) findViewById(2131361932);
+                RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.route_detail_toolbar);
                 if (relativeLayout != null) {
                     relativeLayout.setBackgroundColor(Color.parseColor(toolbarBackgroundColor));
-                    LinearLayout leftTopToolbar = (LinearLayout) findViewById(2131361977);
-                    LinearLayout rightTopToolbar = (LinearLayout) findViewById(2131362246);
-                    LinearLayout invToolbar = (LinearLayout) findViewById(2131362005);
-                    LinearLayout centerTopToolbar = (LinearLayout) findViewById(2131363902);
-                    LinearLayout centerTopMiniPlayer = (LinearLayout) findViewById(2131363333);
-                    LinearLayout oldLeftButton = (LinearLayout) findViewById(2131361989);
-                    LinearLayout bottomFooterToolbar = (LinearLayout) findViewById(2131363537);
-                    LinearLayout bottomToolbar = (LinearLayout) findViewById(2131362607);
-                    LinearLayout leftPanelToolbar = (LinearLayout) findViewById(2131362109);
-                    LinearLayout bottomMessagesToolbar = (LinearLayout) findViewById(2131363585);
+                    LinearLayout leftTopToolbar = (LinearLayout) findViewById(R.id.toolbar_left_top);
+                    LinearLayout rightTopToolbar = (LinearLayout) findViewById(R.id.toolbar_right_top);
+                    LinearLayout invToolbar = (LinearLayout) findViewById(R.id.toolbar_bnb_layout);
+                    LinearLayout centerTopToolbar = (LinearLayout) findViewById(R.id.toolbar_center_top);
+                    LinearLayout centerTopMiniPlayer = (LinearLayout) findViewById(R.id.toolbar_mini_player);
+                    LinearLayout oldLeftButton = (LinearLayout) findViewById(R.id.toolbar_refresh_button);
+                    LinearLayout bottomFooterToolbar = (LinearLayout) findViewById(R.id.toolbar_filter_layout);
+                    LinearLayout bottomToolbar = (LinearLayout) findViewById(R.id.toolbar_bottom_layout);
+                    LinearLayout leftPanelToolbar = (LinearLayout) findViewById(R.id.toolbar_menu_layout);
+                    LinearLayout bottomMessagesToolbar = (LinearLayout) findViewById(R.id.toolbar_messages_layout);
                     if (leftTopToolbar != null) {
-                        leftTopToolbar.setBackgroundColor(0);     // Фон - прозрачный
-                        leftTopToolbar.setForeground(ResourcesCompat.getDrawable(getResources(), 2131231848, getTheme()));
+                        leftTopToolbar.setBackgroundColor(Color.TRANSPARENT);     // Фон - прозрачный
+                        leftTopToolbar.setForeground(ResourcesCompat.getDrawable(getResources(), R.drawable.toolbar_button_foreground, getTheme()));
                     }
                     if (rightTopToolbar != null) {
-                        rightTopToolbar.setBackgroundColor(0);     // Фон - прозрачный
-                        rightTopToolbar.setForeground(ResourcesCompat.getDrawable(getResources(), 2131231848, getTheme()));
+                        rightTopToolbar.setBackgroundColor(Color.TRANSPARENT);     // Фон - прозрачный
+                        rightTopToolbar.setForeground(ResourcesCompat.getDrawable(getResources(), R.drawable.toolbar_button_foreground, getTheme()));
                     }
                     if (invToolbar != null) {
-                        invToolbar.setBackgroundColor(0);     // Фон - прозрачный
-                        invToolbar.setForeground(ResourcesCompat.getDrawable(getResources(), 2131231848, getTheme()));
+                        invToolbar.setBackgroundColor(Color.TRANSPARENT);     // Фон - прозрачный
+                        invToolbar.setForeground(ResourcesCompat.getDrawable(getResources(), R.drawable.toolbar_button_foreground, getTheme()));
                     }
                     if (centerTopMiniPlayer != null) {
-                        centerTopMiniPlayer.setBackgroundColor(0);     // Фон - прозрачный
-                        centerTopMiniPlayer.setForeground(ResourcesCompat.getDrawable(getResources(), 2131231848, getTheme()));
+                        centerTopMiniPlayer.setBackgroundColor(Color.TRANSPARENT);     // Фон - прозрачный
+                        centerTopMiniPlayer.setForeground(ResourcesCompat.getDrawable(getResources(), R.drawable.toolbar_button_foreground, getTheme()));
                     }
                     if (oldLeftButton != null) {
-                        oldLeftButton.setBackgroundColor(0);     // Фон - прозрачный
-                        oldLeftButton.setForeground(ResourcesCompat.getDrawable(getResources(), 2131231848, getTheme()));
+                        oldLeftButton.setBackgroundColor(Color.TRANSPARENT);     // Фон - прозрачный
+                        oldLeftButton.setForeground(ResourcesCompat.getDrawable(getResources(), R.drawable.toolbar_button_foreground, getTheme()));
                     }
                     if (bottomFooterToolbar != null) {
-                        bottomFooterToolbar.setBackgroundColor(0);     // Фон - прозрачный
-                        bottomFooterToolbar.setForeground(ResourcesCompat.getDrawable(getResources(), 2131231848, getTheme()));
+                        bottomFooterToolbar.setBackgroundColor(Color.TRANSPARENT);     // Фон - прозрачный
+                        bottomFooterToolbar.setForeground(ResourcesCompat.getDrawable(getResources(), R.drawable.toolbar_button_foreground, getTheme()));
                     }
                     if (bottomToolbar != null) {
-                        bottomToolbar.setBackgroundColor(0);     // Фон - прозрачный
-                        bottomToolbar.setForeground(ResourcesCompat.getDrawable(getResources(), 2131231848, getTheme()));
+                        bottomToolbar.setBackgroundColor(Color.TRANSPARENT);     // Фон - прозрачный
+                        bottomToolbar.setForeground(ResourcesCompat.getDrawable(getResources(), R.drawable.toolbar_button_foreground, getTheme()));
                     }
                     if (leftPanelToolbar != null) {
-                        leftPanelToolbar.setBackgroundColor(0);     // Фон - прозрачный
-                        leftPanelToolbar.setForeground(ResourcesCompat.getDrawable(getResources(), 2131231848, getTheme()));
+                        leftPanelToolbar.setBackgroundColor(Color.TRANSPARENT);     // Фон - прозрачный
+                        leftPanelToolbar.setForeground(ResourcesCompat.getDrawable(getResources(), R.drawable.toolbar_button_foreground, getTheme()));
                     }
                     if (bottomMessagesToolbar != null) {
-                        bottomMessagesToolbar.setBackgroundColor(0);     // Фон - прозрачный
-                        bottomMessagesToolbar.setForeground(ResourcesCompat.getDrawable(getResources(), 2131231848, getTheme()));
+                        bottomMessagesToolbar.setBackgroundColor(Color.TRANSPARENT);     // Фон - прозрачный
+                        bottomMessagesToolbar.setForeground(ResourcesCompat.getDrawable(getResources(), R.drawable.toolbar_button_foreground, getTheme()));
                     }
                 }
             } catch (Exception e) {
@@ -2110,64 +2115,64 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
             }
 
             try {
-                ImageView imgSearchText = (ImageView) findViewById(2131361976);
+                ImageView imgSearchText = (ImageView) findViewById(R.id.toolbar_search_icon);
                 if (imgSearchText != null) {
                     imgSearchText.setColorFilter(Color.parseColor(toolbarIconColor));
                 }
 
-                ImageView imgMapText = (ImageView) findViewById(2131362245);
+                ImageView imgMapText = (ImageView) findViewById(R.id.toolbar_map_icon);
                 if (imgMapText != null) {
                     imgMapText.setColorFilter(Color.parseColor(toolbarIconColor));
                 }
 
-                Button btnServicePack = (Button) findViewById(2131362248);
+                Button btnServicePack = (Button) findViewById(R.id.toolbar_service_pack_button);
                 if (btnServicePack != null) {
                     btnServicePack.setTextColor(Color.parseColor(toolbarIconColor));
                 }
 
-                ImageView imgMiniPlayer = (ImageView) findViewById(2131362004);
+                ImageView imgMiniPlayer = (ImageView) findViewById(R.id.toolbar_bnb_icon);
                 if (imgMiniPlayer != null) {
                     imgMiniPlayer.setColorFilter(Color.parseColor(toolbarIconColor));
                 }
 
-                TextView titleTxt = (TextView) findViewById(2131363901);
+                TextView titleTxt = (TextView) findViewById(R.id.toolbar_title);
                 if (titleTxt != null) {
                     titleTxt.setTextColor(Color.parseColor(toolbarIconColor));
                 }
 
-                ImageView imgLeftBtn = (ImageView) findViewById(2131361934);
-                TextView lblLeftBtn = (TextView) findViewById(2131363903);
+                ImageView imgLeftBtn = (ImageView) findViewById(R.id.intro_menu_card_image);
+                TextView lblLeftBtn = (TextView) findViewById(R.id.toolbar_left_button_label);
                 if (imgLeftBtn != null && lblLeftBtn != null) {
                     imgLeftBtn.setColorFilter(Color.parseColor(toolbarIconColor));
                     lblLeftBtn.setTextColor(Color.parseColor(toolbarIconColor));
                 }
 
-                ImageView imgMiddleBtn = (ImageView) findViewById(2131363332);
+                ImageView imgMiddleBtn = (ImageView) findViewById(R.id.toolbar_music_icon);
                 if (imgMiddleBtn != null) {
                     imgMiddleBtn.setColorFilter(Color.parseColor(toolbarIconColor));
                 }
 
-                ImageView imgRefresh = (ImageView) findViewById(2131361988);
+                ImageView imgRefresh = (ImageView) findViewById(R.id.toolbar_refresh_icon);
                 if (imgRefresh != null) {
                     imgRefresh.setColorFilter(Color.parseColor(toolbarIconColor));
                 }
 
-                ImageView imgService = (ImageView) findViewById(2131363533);
+                ImageView imgService = (ImageView) findViewById(R.id.toolbar_filter_icon);
                 if (imgService != null) {
                     imgService.setColorFilter(Color.parseColor(toolbarIconColor));
                 }
 
-                ImageView imgMiniPlayerMok = (ImageView) findViewById(2131362605);
+                ImageView imgMiniPlayerMok = (ImageView) findViewById(R.id.toolbar_bottom_icon);
                 if (imgMiniPlayerMok != null) {
                     imgMiniPlayerMok.setColorFilter(Color.parseColor(toolbarIconColor));
                 }
 
-                ImageView imgMessages = (ImageView) findViewById(2131363586);
+                ImageView imgMessages = (ImageView) findViewById(R.id.toolbar_messages_icon);
                 if (imgMessages != null) {
                     imgMessages.setColorFilter(Color.parseColor(toolbarIconColor));
                 }
 
-                ImageView imgMenu = (ImageView) findViewById(2131362108);
+                ImageView imgMenu = (ImageView) findViewById(R.id.toolbar_menu_icon);
                 if (imgMenu != null) {
                     imgMenu.setColorFilter(Color.parseColor(toolbarIconColor));
                 }
@@ -2192,7 +2197,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
             if (PreferenceStore.instance.getLastFillAppContainerTime() > 0L
                     && currentTimeStamp - PreferenceStore.instance.getLastFillAppContainerTime() > 360000L) {
                 Intent intent = new Intent(this, HotelInfoStartPageActivity.class);
-                intent.setFlags(67108864);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
                 finish();
                 return;
@@ -2205,7 +2210,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
             if (AppData.getInstance().getContainerUpdateStatus() == AppData.ContainerUpdateStatus.ERROR
                     || !AppData.getInstance().getWasContainerUpdated() || AppData.getInstance().getContainer() == null
                     || AppData.getInstance().getContainer().destinationDAO == null) {
-                showToast(getResources().getString(2131887451));
+                showToast(getResources().getString(R.string.destinations_not_loaded));
                 return;
             }
             // The hotel's download-check timer is cancelled and forgotten before its load state is
@@ -2235,17 +2240,17 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
                 if (loadPercents < 100) {
                     removePartnerOffline(view, hotelId, loadsMap);
                 } else {
-                    String message = getString(2131886532);
-                    Dialog dialog = DialogManagerHolder.instance.createTwoButtonDialog(this, getString(2131886534),
-                            message, getString(2131886649), getString(android.R.string.cancel),
+                    String message = getString(R.string.offline_data_delete_question);
+                    Dialog dialog = DialogManagerHolder.instance.createTwoButtonDialog(this, getString(R.string.offline_data_title),
+                            message, getString(R.string.dialog_ok), getString(android.R.string.cancel),
                             new com.cyrotia.audioguide.ui.activities.DialogClickListener(this, view, hotelId, loadsMap, 0),
-                            new DialogClickListener2(7), 2131558536);
+                            new DialogClickListener2(7), R.layout.ag_dialog_custom_buttons);
                     dialog.setCanceledOnTouchOutside(false);
                     dialog.show();
                 }
             } else if (!AppState.isNetworkAvailable()) {
-                showToast(getResources().getString(2131887017));
-            } else if (Build.VERSION.SDK_INT < 30) {
+                showToast(getResources().getString(R.string.no_network_toast));
+            } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                 requestPermissionsIfNeeded(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
                         new StartupPermissionListener(this, 0));
             } else {
@@ -2263,7 +2268,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
         DisplayMetrics metrics = resources.getDisplayMetrics();
         Configuration configuration = resources.getConfiguration();
         if (!PreferenceStore.instance.getCurrentLanguage().equalsIgnoreCase(language)) {
-            androidx.recyclerview.widget.u_2.t((SharedPreferences) PreferenceStore.instance.primary,
+            androidx.recyclerview.widget.ViewHelpers.putString((SharedPreferences) PreferenceStore.instance.primary,
                     "current_language", language);
         }
         if (!configuration.locale.getLanguage().equals(language)) {
@@ -2284,7 +2289,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
             if (PreferenceStore.instance.getLastFillAppContainerTime() > 0L
                     && currentTimeStamp - PreferenceStore.instance.getLastFillAppContainerTime() > 360000L) {
                 Intent intentForChange = new Intent(this, HotelInfoStartPageActivity.class);
-                intentForChange.setFlags(67108864);
+                intentForChange.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intentForChange);
                 finish();
                 return;
@@ -2298,7 +2303,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
             menuSideNav = false;
             menuPending = true;
             pendingToggleView = view;
-            showToast(getResources().getString(2131887451));
+            showToast(getResources().getString(R.string.destinations_not_loaded));
             return;
         }
 
@@ -2334,7 +2339,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
         }
 
         // показываем меню
-        menuPopup = new MenuPopup(this, layoutSizeMode, true, 2131558707, menuIconView);
+        menuPopup = new MenuPopup(this, layoutSizeMode, true, R.layout.action_bar_popup, menuIconView);
 
         // Button size grows by 10 px per layout mode: 42 on phones, 52 on small tablets and 62 on
         // large tablets.
@@ -2354,13 +2359,13 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
             PreferenceStore.instance.getHotelId();
 
             if (hasProfileQuestions) {
-                menuPopup.addIconItem(25, ResourceProvider.getStringForCurrentLocale(2131886398), 2131231908,
+                menuPopup.addIconItem(25, ResourceProvider.getStringForCurrentLocale(R.string.questions_title), R.drawable.menu_profile_questions_icon,
                         buttonSizePx, buttonSizePx, bars_color_backgrnd, bars_color_fgrnd, 0.7225F, "trans");
                 buttonItemsCounter++;
             }
 
             if (visibleBottomItems.contains("bottom_invite_LL")) {
-                menuPopup.addIconItem(107, ResourceProvider.getStringForCurrentLocale(2131886777), 2131231622,
+                menuPopup.addIconItem(107, ResourceProvider.getStringForCurrentLocale(R.string.menu_invite), R.drawable.menu_invite_icon,
                         buttonSizePx, buttonSizePx, bars_color_backgrnd, bars_color_fgrnd, 0.595F, "trans");
                 buttonItemsCounter++;
             }
@@ -2381,7 +2386,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
                     // counts as set.
                     if (!(Math.abs(lat - 0.0) < 0.0001) || !(Math.abs(lng - 0.0) < 0.0001)) {
                         if (AppState.isNetworkAvailable()) {
-                            menuPopup.addIconItem(3, ResourceProvider.getStringForCurrentLocale(2131887299), 2131231660,
+                            menuPopup.addIconItem(3, ResourceProvider.getStringForCurrentLocale(R.string.menu_show_on_map), R.drawable.menu_show_on_map_icon,
                                     buttonSizePx, buttonSizePx, bars_color_backgrnd, bars_color_fgrnd, 0.595F, "trans");
                             buttonItemsCounter++;
                         } else {
@@ -2399,8 +2404,8 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
                                         BoundingBox boundingBox = geoRect.get(0).getBoundingBox();
                                         if (lng < boundingBox.getEast() && lng > boundingBox.getWest()
                                                 && lat < boundingBox.getNorth() && lat > boundingBox.getSouth()) {
-                                            menuPopup.addIconItem(3, ResourceProvider.getStringForCurrentLocale(2131887299),
-                                                    2131231660, buttonSizePx, buttonSizePx, bars_color_backgrnd,
+                                            menuPopup.addIconItem(3, ResourceProvider.getStringForCurrentLocale(R.string.menu_show_on_map),
+                                                    R.drawable.menu_show_on_map_icon, buttonSizePx, buttonSizePx, bars_color_backgrnd,
                                                     bars_color_fgrnd, 0.595F, "trans");
                                             buttonItemsCounter++;
                                         }
@@ -2432,7 +2437,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
                 }
                 if (!onlyCurrentLanguage) {
                     StringBuilder langTitle = new StringBuilder()
-                            .append(ResourceProvider.getStringForCurrentLocale(2131886276)).append(" (");
+                            .append(ResourceProvider.getStringForCurrentLocale(R.string.menu_language)).append(" (");
                     // Starts as the German name, so "de" keeps it in both tables. Codes not listed
                     // fall back to the upper-case code, for example "pl" becomes "PL".
                     String currentLanguageName = "Deutsch";
@@ -2523,7 +2528,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
 
                     langTitle.append(currentLanguageName);
                     langTitle.append(")");
-                    menuPopup.addIconItem(15, langTitle.toString(), 2131231629, buttonSizePx, buttonSizePx,
+                    menuPopup.addIconItem(15, langTitle.toString(), R.drawable.menu_language_icon, buttonSizePx, buttonSizePx,
                             bars_color_backgrnd, bars_color_fgrnd, 0.595F, "trans");
                     buttonItemsCounter++;
                 }
@@ -2545,15 +2550,15 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
                         hotelLoadingPercentsString = "100";
                     }
                     if (hotelLoadingPercentsString.equals("100")) {
-                        list = new String[]{getString(2131886801), "delete2"};
+                        list = new String[]{getString(R.string.menu_delete_offline), "delete2"};
                     } else {
-                        list = new String[]{String.format(getString(2131886802), hotelLoadingPercentsString).concat("%"),
+                        list = new String[]{String.format(getString(R.string.menu_downloading_percent), hotelLoadingPercentsString).concat("%"),
                                 "delete2"};
                     }
                 } else {
                     // No stored value, an empty value or "online" all mean nothing is downloaded
                     // yet, so the download item is offered.
-                    list = new String[]{ResourceProvider.getStringForCurrentLocale(2131886796) + "...",
+                    list = new String[]{ResourceProvider.getStringForCurrentLocale(R.string.menu_download_offline) + "...",
                             "download_for_offline_24px"};
                 }
             } catch (Exception e) {
@@ -2563,7 +2568,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
             }
 
             if (list[0] != null && list[1] != null) {
-                int itemIcon = list[1].equals("delete2") ? 2131231062 : 2131231109;
+                int itemIcon = list[1].equals("delete2") ? R.drawable.menu_delete_offline_icon : R.drawable.menu_download_offline_icon;
                 menuPopup.addIconItem(108, list[0], itemIcon, buttonSizePx, buttonSizePx, bars_color_backgrnd,
                         bars_color_fgrnd, 0.595F, "trans");
                 buttonItemsCounter++;
@@ -2578,11 +2583,11 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
                 // A separator goes before the cities and services group only when items come
                 // before it, and at most one separator is added between the two groups.
                 if (buttonItemsCounter > 0) {
-                    menuPopup.addIconItem(1000, "", 2131231124, 0, 0, bars_color_backgrnd, bars_color_fgrnd, 1.0F,
+                    menuPopup.addIconItem(1000, "", R.drawable.blank_placeholder, 0, 0, bars_color_backgrnd, bars_color_fgrnd, 1.0F,
                             "not_trans");
                     separatorAdded = true;
                 }
-                menuPopup.addIconItem(104, ResourceProvider.getStringForCurrentLocale(2131886428), 2131231829,
+                menuPopup.addIconItem(104, ResourceProvider.getStringForCurrentLocale(R.string.title_destinations), R.drawable.menu_cities_icon,
                         buttonSizePx, buttonSizePx, bars_color_backgrnd, bars_color_fgrnd, 0.595F, "trans");
                 buttonItemsCounter++;
                 bottomItemsCounter = 1;
@@ -2590,10 +2595,10 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
 
             if (visibleBottomItems.contains("bottom_services_LL")) {
                 if (buttonItemsCounter > 0 && !separatorAdded) {
-                    menuPopup.addIconItem(1000, "", 2131231124, 0, 0, bars_color_backgrnd, bars_color_fgrnd, 1.0F,
+                    menuPopup.addIconItem(1000, "", R.drawable.blank_placeholder, 0, 0, bars_color_backgrnd, bars_color_fgrnd, 1.0F,
                             "not_trans");
                 }
-                menuPopup.addIconItem(102, ResourceProvider.getStringForCurrentLocale(2131887281), 2131231859,
+                menuPopup.addIconItem(102, ResourceProvider.getStringForCurrentLocale(R.string.menu_services), R.drawable.menu_services_icon,
                         buttonSizePx, buttonSizePx, bars_color_backgrnd, bars_color_fgrnd, 0.765F, "trans");
                 buttonItemsCounter++;
                 bottomItemsCounter++;
@@ -2603,12 +2608,12 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
         // One closing separator follows whenever any item was added above, before the fixed Intro,
         // Terms and Privacy items.
         if (bottomItemsCounter > 0 || buttonItemsCounter > 0) {
-            menuPopup.addIconItem(1000, "", 2131231124, 0, 0, bars_color_backgrnd, bars_color_fgrnd, 1.0F, "not_trans");
+            menuPopup.addIconItem(1000, "", R.drawable.blank_placeholder, 0, 0, bars_color_backgrnd, bars_color_fgrnd, 1.0F, "not_trans");
         }
 
         // пункт "Intro" - только если мы НЕ на странице Intro
         if (!(this instanceof HotelInfoIntroFromMenuActivity)) {
-            menuPopup.addIconItem(23, ResourceProvider.getStringForCurrentLocale(2131886749), 2131231194, buttonSizePx,
+            menuPopup.addIconItem(23, ResourceProvider.getStringForCurrentLocale(R.string.menu_intro), R.drawable.menu_intro_icon, buttonSizePx,
                     buttonSizePx, bars_color_backgrnd, bars_color_fgrnd, 0.595F, "trans");
             buttonItemsCounter++;
         }
@@ -2616,13 +2621,13 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
         // пункт "Terms"
         if (showTermsItem && !(this instanceof TermsAndConditionsActivity)
                 && !(this instanceof TermsAndConditionsPartnerKotlinActivity)) {
-            menuPopup.addIconItem(20, ResourceProvider.getStringForCurrentLocale(2131886730), 2131230864, buttonSizePx,
+            menuPopup.addIconItem(20, ResourceProvider.getStringForCurrentLocale(R.string.partner_terms_title), R.drawable.menu_terms_icon, buttonSizePx,
                     buttonSizePx, bars_color_backgrnd, bars_color_fgrnd, 0.595F, "trans");
             buttonItemsCounter++;
         }
         // пункт "privacy policy"
         if (showTermsItem && !(this instanceof PrivacyPolicyKotlinActivity)) {
-            menuPopup.addIconItem(22, ResourceProvider.getStringForCurrentLocale(2131887175), 2131231868, buttonSizePx,
+            menuPopup.addIconItem(22, ResourceProvider.getStringForCurrentLocale(R.string.menu_privacy_policy), R.drawable.menu_privacy_icon, buttonSizePx,
                     buttonSizePx, bars_color_backgrnd, bars_color_fgrnd, 0.51000005F, "trans");
             buttonItemsCounter++;
         }
@@ -2633,7 +2638,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
             Map<String, String> mediaAttributesV2 = appContainer.mediaAttributesV2;
             if (mediaAttributesV2 != null && !mediaAttributesV2.isEmpty()
                     && !(this instanceof HotelInfoImagesAttributesActivity)) {
-                menuPopup.addIconItem(21, ResourceProvider.getStringForCurrentLocale(2131886754), 2131230867,
+                menuPopup.addIconItem(21, ResourceProvider.getStringForCurrentLocale(R.string.menu_image_attributes), R.drawable.menu_image_attributes_icon,
                         buttonSizePx, buttonSizePx, bars_color_backgrnd, bars_color_fgrnd, 0.595F, "trans");
                 buttonItemsCounter++;
             }
@@ -2642,7 +2647,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
         // если ничего не показывается - показываем всплывающее сообщение и выходим
         if (buttonItemsCounter == 0) {
             // With nothing to show, a toast replaces the menu and the icon keeps its closed state.
-            showToast(getResources().getString(2131887033));
+            showToast(getResources().getString(R.string.menu_nothing_to_show));
             return;
         }
 
@@ -2654,16 +2659,16 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
             menuIconView.setTag("menu_close_icon");
             if (isInformationActivity) {
                 if (this.layoutMode != 1 && this.layoutMode != 2) {
-                    menuIconView.setImageResource(2131231687);
+                    menuIconView.setImageResource(R.drawable.menu_close_icon);
                 } else {
-                    menuIconView.setImageResource(2131231688);
+                    menuIconView.setImageResource(R.drawable.menu_close_icon_light);
                 }
             } else {
-                menuIconView.setImageResource(2131231687);
+                menuIconView.setImageResource(R.drawable.menu_close_icon);
                 if (isAnimatedIntro) {
-                    RelativeLayout newmenu = (RelativeLayout) findViewById(2131361974);
+                    RelativeLayout newmenu = (RelativeLayout) findViewById(R.id.intro_new_menu);
                     if (newmenu != null) {
-                        newmenu.setVisibility(0);
+                        newmenu.setVisibility(View.VISIBLE);
                     }
                 }
             }
@@ -2672,14 +2677,14 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
         // The listener gets the hotel DAO read at the start of this method, so later DAO changes
         // are not seen by this menu.
         menuPopup.itemClickListener = new MenuActionsListener(this, appPersistDAO);
-        menuPopup.showAtAnchor(layoutSizeMode, getResources().getConfiguration().orientation, 2131099780, view);
+        menuPopup.showAtAnchor(layoutSizeMode, getResources().getConfiguration().orientation, R.color.search_header_background, view);
     }
 
     public final void showGpsDialog(String mediaType, AGActionBarActivity activity) {
-        Dialog dialog = DialogManagerHolder.instance.createTwoButtonDialog(this, "GPS", getString(2131887111),
-                getString(2131886649), getString(android.R.string.cancel),
+        Dialog dialog = DialogManagerHolder.instance.createTwoButtonDialog(this, "GPS", getString(R.string.gps_needed),
+                getString(R.string.dialog_ok), getString(android.R.string.cancel),
                 new MediaPickerClickListener(this, mediaType, activity, 0), new MediaPickerClickListener(this, mediaType, activity, 1),
-                2131558536);
+                R.layout.ag_dialog_custom_buttons);
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
         // Records that the GPS dialog was shown, no matter which button the user picks.
@@ -2687,7 +2692,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
     }
 
     public final void showInfoDialog(String message) {
-        DialogManagerHolder.instance.createOneButtonDialog(this, null, message, getString(2131886440),
+        DialogManagerHolder.instance.createOneButtonDialog(this, null, message, getString(R.string.exit),
                 new DialogClickListener2(7)).show();
     }
 
@@ -2706,8 +2711,8 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
             handleMediaCapture("audio", this);
             return;
         }
-        DialogManagerHolder.instance.createStyledOneButtonDialog(this, "", getString(2131886884),
-                getString(android.R.string.yes), new DialogClickListener4(0, this, this), 2131558539).show();
+        DialogManagerHolder.instance.createStyledOneButtonDialog(this, "", getString(R.string.chat_record_audio_permission),
+                getString(android.R.string.yes), new DialogClickListener4(0, this, this), R.layout.dialog_yes_no).show();
     }
 
     public void onClickCommentsPhotoButton(View v) {
@@ -2718,13 +2723,14 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
         if (AppState.instance.hasCamera()) {
             // From API 30 only the camera permission is requested. Older versions also need both
             // storage permissions to write the capture.
-            requestPermissionsIfNeeded(Build.VERSION.SDK_INT >= 30 ? new String[]{"android.permission.CAMERA"}
+            requestPermissionsIfNeeded(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
+                    ? new String[]{"android.permission.CAMERA"}
                     : new String[]{"android.permission.WRITE_EXTERNAL_STORAGE",
                     "android.permission.READ_EXTERNAL_STORAGE", "android.permission.CAMERA"},
                     new MediaCapturePermissionListener(this, this, 0));
             return;
         }
-        showToast(getResources().getString(2131886271));
+        showToast(getResources().getString(R.string.chat_camera_not_available));
     }
 
     public void onClickCommentsVideoButton(View v) {
@@ -2733,13 +2739,14 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
         }
         // проверяем, есть ли у телефона камера
         if (AppState.instance.hasCamera()) {
-            requestPermissionsIfNeeded(Build.VERSION.SDK_INT >= 30 ? new String[]{"android.permission.CAMERA"}
+            requestPermissionsIfNeeded(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
+                    ? new String[]{"android.permission.CAMERA"}
                     : new String[]{"android.permission.WRITE_EXTERNAL_STORAGE",
                     "android.permission.READ_EXTERNAL_STORAGE", "android.permission.CAMERA"},
                     new MediaCapturePermissionListener(this, this, 1));
             return;
         }
-        showToast(getResources().getString(2131886271));
+        showToast(getResources().getString(R.string.chat_camera_not_available));
     }
 
     @Override
@@ -2780,9 +2787,9 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
             if (PreferenceStore.instance.getLastFillAppContainerTime() > 0L
                     && currentTimeStamp - PreferenceStore.instance.getLastFillAppContainerTime() > 360000L) {
                 Intent intentForChange = new Intent(this, HotelInfoStartPageActivity.class);
-                // This flag value is FLAG_ACTIVITY_CLEAR_TOP, so an existing start page instance
-                // is brought forward and the activities above it are closed.
-                intentForChange.setFlags(67108864);
+                // An existing start page instance is brought forward and the activities above it
+                // are closed.
+                intentForChange.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intentForChange);
                 finish();
                 return;
@@ -2864,7 +2871,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
         updateBeaconVisibility();
         // The back dispatcher callback is tied to this activity's lifecycle, so it is removed
         // automatically when the activity is destroyed.
-        getOnBackPressedDispatcher().addCallback(this, new androidx.fragment.app.O_2(this, 1));
+        getOnBackPressedDispatcher().addCallback(this, new androidx.fragment.app.FinishOnBackCallback(this, 1));
     }
 
     @Override
@@ -2936,7 +2943,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
         if (AppData.getInstance().moveToStartPage) {
             AppData.getInstance().moveToStartPage = false;
             Intent intentBack = new Intent(this, HotelInfoStartPageActivity.class);
-            intentBack.setFlags(67108864);
+            intentBack.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intentBack);
             finish();
             return;
@@ -2954,7 +2961,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
             if (PreferenceStore.instance.getLastFillAppContainerTime() > 0L
                     && currentTimeStamp - PreferenceStore.instance.getLastFillAppContainerTime() > 360000L) {
                 Intent intentForChange = new Intent(this, HotelInfoStartPageActivity.class);
-                intentForChange.setFlags(67108864);
+                intentForChange.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intentForChange);
                 finish();
                 return;
@@ -3045,17 +3052,17 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
             ChatDB chatDb = ac.chatDb;
             if (chatDb != null) {
                 ac.currentUser = chatDb.getChatUserById(null);
-                View dialogView = View.inflate(ac, 2131558560, null);
+                View dialogView = View.inflate(ac, R.layout.chat_room_notifications_dialog, null);
 
-                CheckBox pushCheck = (CheckBox) dialogView.findViewById(2131362159);
+                CheckBox pushCheck = (CheckBox) dialogView.findViewById(R.id.item_check);
                 pushCheck.setChecked(false);
                 // A room counts as enabled only when its id matches a whole comma-separated entry
                 // exactly.
                 String pushRoomIds = ac.currentUser.pushEnabledRoomIds;
                 if (pushRoomIds != null && !pushRoomIds.isEmpty()) {
                     String[] array = pushRoomIds.split(",");
-                    for (String str : array) {
-                        if (str.equals(ac.roomId)) {
+                    for (String enabledRoomId : array) {
+                        if (enabledRoomId.equals(ac.roomId)) {
                             pushCheck.setChecked(true);
                             break;
                         }
@@ -3065,13 +3072,13 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
                 pushCheck.setAlpha(1.0F);
                 pushCheck.setOnCheckedChangeListener(new CheckedChangeListener(ac, pushCheck, 1));
 
-                CheckBox messCheck = (CheckBox) dialogView.findViewById(2131362168);
+                CheckBox messCheck = (CheckBox) dialogView.findViewById(R.id.chat_notify_email_check);
                 messCheck.setChecked(false);
                 String messageRoomIds = ac.currentUser.emailEnabledRoomIds;
                 if (messageRoomIds != null && !messageRoomIds.isEmpty()) {
                     String[] array = messageRoomIds.split(",");
-                    for (String str : array) {
-                        if (str.equals(ac.roomId)) {
+                    for (String enabledRoomId : array) {
+                        if (enabledRoomId.equals(ac.roomId)) {
                             messCheck.setChecked(true);
                             break;
                         }
@@ -3083,9 +3090,9 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
                 builder.setCancelable(true);
 
                 AlertDialog dialogInter = builder.show();
-                ((CardView) dialogView.findViewById(2131362116))
+                ((CardView) dialogView.findViewById(R.id.chat_notify_cancel_card))
                         .setOnClickListener(new ChatButtonClickListener(dialogInter, 2));
-                ((CardView) dialogView.findViewById(2131363518))
+                ((CardView) dialogView.findViewById(R.id.questions_send_card))
                         .setOnClickListener(new RoomNotificationToggleListener(ac, pushCheck, pushRoomIds, messCheck,
                                 messageRoomIds, dialogInter));
             }
@@ -3094,7 +3101,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
 
     public void openEmergency(View v) {
         if (!goToService(this, "emergency")) {
-            showToast(getResources().getString(2131887037));
+            showToast(getResources().getString(R.string.emergency_not_available));
         }
     }
 
@@ -3105,19 +3112,19 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
             if (!mapAct.filterInitialized) {
                 mapAct.initFilter();
             }
-            ((ImageView) mapAct.findViewById(2131363533)).setAlpha(0.3F);
+            ((ImageView) mapAct.findViewById(R.id.toolbar_filter_icon)).setAlpha(0.3F);
 
-            if (mapAct.filterView.getVisibility() != 0) {
+            if (mapAct.filterView.getVisibility() != View.VISIBLE) {
                 mapAct.filterClosed = false;
                 mapAct.poiPanel.collapse();
                 FilterViewFast dialog = mapAct.filterView;
                 FastMapActivity dialogActivity = dialog.fastMapActivity;
                 if (dialogActivity != null) {
-                    dialogActivity.searchBar.setVisibility(8);
+                    dialogActivity.searchBar.setVisibility(View.GONE);
                 }
-                dialog.setVisibility(0);
+                dialog.setVisibility(View.VISIBLE);
 
-                AppData instance1 = AppData.getInstance();
+                AppData appData = AppData.getInstance();
 
                 // Получаем адрес для поиска на карте
                 String currentFilterAddress = ((SharedPreferences) PreferenceStore.instance.primary)
@@ -3158,8 +3165,8 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
                 }
 
                 dialog.searchWordTextAddress.addTextChangedListener(new FilterTextWatcher(dialog, 0));
-                dialog.searchWordText.addTextChangedListener(new SearchTextWatcher(dialog, instance1, 0));
-                dialog.searchWordText.setText(instance1.getMapSearchWordFilter());
+                dialog.searchWordText.addTextChangedListener(new SearchTextWatcher(dialog, appData, 0));
+                dialog.searchWordText.setText(appData.getMapSearchWordFilter());
 
                 if (dialog.searchWordText.getText().toString().trim().isEmpty()) {
                     dialog.searchIconThree.setAlpha(0.3F);
@@ -3169,7 +3176,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
 
                 FastMapActivity mapActivity = dialog.fastMapActivity;
                 ArrayList itemIds = dialog.filteredItems;
-                TagSelectListener listener = new TagSelectListener(dialog, instance1);
+                TagSelectListener listener = new TagSelectListener(dialog, appData);
                 int orientation = dialog.getResources().getConfiguration().orientation;
 
                 ImageListAdapter adapter = new ImageListAdapter();
@@ -3208,7 +3215,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
 
     public final void showErrorDialog(String message, String title) {
         DialogManager dm = DialogManagerHolder.instance;
-        Dialog dialog = dm.createOneButtonDialog(this, title, message, getString(2131886440), new DialogClickListener2(7));
+        Dialog dialog = dm.createOneButtonDialog(this, title, message, getString(R.string.exit), new DialogClickListener2(7));
         dialog.show();
     }
 
@@ -3225,31 +3232,31 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
             if (PreferenceStore.instance.getLastFillAppContainerTime() > 0L
                     && currentTimeStamp - PreferenceStore.instance.getLastFillAppContainerTime() > 360000L) {
                 Intent intent = new Intent(this, HotelInfoStartPageActivity.class);
-                intent.setFlags(67108864);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
                 finish();
                 return;
             }
         }
         if (this instanceof HotelInfoHotelAndCityEnterActivity && !HotelInfoHotelAndCityEnterActivity.cityEntryEnabled) {
-            showToast(getResources().getString(2131887451));
+            showToast(getResources().getString(R.string.destinations_not_loaded));
             return;
         }
-        FrameLayout layout = (FrameLayout) findViewById(2131363578);
+        FrameLayout layout = (FrameLayout) findViewById(R.id.start_page_side_container);
         Fragment fragment = this.sideFragment;
         if (fragment != null && fragment.getView() != null && layout != null) {
             // Toggles the panel. When opening, its width is capped to the shorter screen side so
             // it fits in either orientation.
-            if (this.sideFragment.getView().getVisibility() == 8) {
-                this.sideFragment.getView().setVisibility(0);
+            if (this.sideFragment.getView().getVisibility() == View.GONE) {
+                this.sideFragment.getView().setVisibility(View.VISIBLE);
                 int min = Math.min(Resources.getSystem().getDisplayMetrics().widthPixels,
                         Resources.getSystem().getDisplayMetrics().heightPixels);
                 if (this.sideFragment.getView().getLayoutParams().width > min) {
                     this.sideFragment.getView().getLayoutParams().width = min;
                 }
             } else {
-                this.sideFragment.getView().setVisibility(8);
-                this.sideFragment.overlayView.setVisibility(8);
+                this.sideFragment.getView().setVisibility(View.GONE);
+                this.sideFragment.overlayView.setVisibility(View.GONE);
                 // Closing the panel on AppServicesActivity also leaves that screen.
                 if (this instanceof AppServicesActivity) {
                     getOnBackPressedDispatcher().onBackPressed();
@@ -3257,7 +3264,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
             }
             return;
         }
-        showToast(getResources().getString(2131887475));
+        showToast(getResources().getString(R.string.request_failed));
     }
 
     /**
@@ -3272,74 +3279,74 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
         state.inviteVisible = false;
         state.chatVisible = false;
         state.offersVisible = false;
-        View bottomPanel = findViewById(2131362054);
+        View bottomPanel = findViewById(R.id.bottom_toolbar_panel);
         if (bottomPanel != null && !(this instanceof FastMapActivity)
                 && !(this instanceof HotelInfoHotelNotificationViewActivity)) {
             String hotelId = PreferenceStore.instance.getHotelId();
             HotelInfoDocWrapper hotelDAO = AppData.getInstance().getHotelDAO();
             // Cleared on every call, so menuToggle sees only the items chosen by the latest run.
             visibleBottomItems.clear();
-            bottomPanel.setVisibility(0);
+            bottomPanel.setVisibility(View.VISIBLE);
             // With a hotel selected the panel starts hidden and is shown again at the end only if
             // the hotel toolbar is enabled.
             if (this instanceof AnimatedIntro2Activity || hotelId != null) {
-                bottomPanel.setVisibility(8);
+                bottomPanel.setVisibility(View.GONE);
             }
-            LinearLayout firstItem = (LinearLayout) findViewById(2131362042);
-            LinearLayout servicesItem = (LinearLayout) findViewById(2131362048);
-            LinearLayout showOnMapItem = (LinearLayout) findViewById(2131363612);
-            LinearLayout citiesItem = (LinearLayout) findViewById(2131362018);
-            LinearLayout fifthItem = (LinearLayout) findViewById(2131362036);
-            LinearLayout sixthItem = (LinearLayout) findViewById(2131362012);
-            LinearLayout inviteItem = (LinearLayout) findViewById(2131362027);
+            LinearLayout firstItem = (LinearLayout) findViewById(R.id.bottom_partner_LL);
+            LinearLayout servicesItem = (LinearLayout) findViewById(R.id.bottom_services_LL);
+            LinearLayout showOnMapItem = (LinearLayout) findViewById(R.id.show_cp_on_map_LL);
+            LinearLayout citiesItem = (LinearLayout) findViewById(R.id.bottom_cities_list_LL);
+            LinearLayout fifthItem = (LinearLayout) findViewById(R.id.bottom_offers_LL);
+            LinearLayout sixthItem = (LinearLayout) findViewById(R.id.bottom_chat_LL);
+            LinearLayout inviteItem = (LinearLayout) findViewById(R.id.bottom_invite_LL);
             AGActionBarActivity parent = this.parentActivity;
             // An activity hosted inside another uses the parent's panel views when any of its own
             // are missing.
             if (parent != null && (sixthItem == null || firstItem == null || showOnMapItem == null || servicesItem == null
                     || citiesItem == null || fifthItem == null || inviteItem == null)) {
-                firstItem = (LinearLayout) parent.findViewById(2131362042);
-                servicesItem = (LinearLayout) this.parentActivity.findViewById(2131362048);
-                showOnMapItem = (LinearLayout) this.parentActivity.findViewById(2131363612);
-                citiesItem = (LinearLayout) this.parentActivity.findViewById(2131362018);
-                fifthItem = (LinearLayout) this.parentActivity.findViewById(2131362036);
-                sixthItem = (LinearLayout) this.parentActivity.findViewById(2131362012);
-                inviteItem = (LinearLayout) this.parentActivity.findViewById(2131362027);
+                firstItem = (LinearLayout) parent.findViewById(R.id.bottom_partner_LL);
+                servicesItem = (LinearLayout) this.parentActivity.findViewById(R.id.bottom_services_LL);
+                showOnMapItem = (LinearLayout) this.parentActivity.findViewById(R.id.show_cp_on_map_LL);
+                citiesItem = (LinearLayout) this.parentActivity.findViewById(R.id.bottom_cities_list_LL);
+                fifthItem = (LinearLayout) this.parentActivity.findViewById(R.id.bottom_offers_LL);
+                sixthItem = (LinearLayout) this.parentActivity.findViewById(R.id.bottom_chat_LL);
+                inviteItem = (LinearLayout) this.parentActivity.findViewById(R.id.bottom_invite_LL);
             }
             if (firstItem != null && sixthItem != null && showOnMapItem != null && servicesItem != null
                     && citiesItem != null && fifthItem != null && inviteItem != null) {
                 Map partnersMap = partnersData != null ? partnersData : PreferenceStore.instance.getStringMap("partnersData");
                 AppDataContainer container = AppData.getInstance().getContainer();
-                firstItem.setVisibility(8);
-                citiesItem.setVisibility(8);
+                firstItem.setVisibility(View.GONE);
+                citiesItem.setVisibility(View.GONE);
                 int visibleCount;
                 if (!(this instanceof HotelInfoStartPageActivity) && !(this instanceof GotoMgcKotlinActivity)) {
                     if (hotelDAO != null) {
                         hotelDAO.isNoCityGuide();
                     }
                     visibleBottomItems.add("bottom_cities_list_LL");
-                    citiesItem.setVisibility(0);
+                    citiesItem.setVisibility(View.VISIBLE);
                     citiesItem.invalidate();
                     state.citiesVisible = true;
                     visibleCount = 1;
                 } else {
                     visibleCount = 0;
                 }
-                fifthItem.setVisibility(8);
-                inviteItem.setVisibility(8);
+                fifthItem.setVisibility(View.GONE);
+                inviteItem.setVisibility(View.GONE);
                 if (showInviteItem && container != null) {
                     HotelInfoDoc hotelInfoDoc = container.hotelInfoDoc;
                     if (hotelInfoDoc != null) {
                         String shareWithNodeId = hotelInfoDoc.shareWithNodeId;
                         if (shareWithNodeId != null && !shareWithNodeId.isEmpty()) {
                             visibleBottomItems.add("bottom_invite_LL");
-                            inviteItem.setVisibility(0);
+                            inviteItem.setVisibility(View.VISIBLE);
                             visibleCount++;
                             state.inviteVisible = true;
                         }
                     }
                 }
-                showOnMapItem.setVisibility(8);
-                servicesItem.setVisibility(8);
+                showOnMapItem.setVisibility(View.GONE);
+                servicesItem.setVisibility(View.GONE);
                 // Services and the show-on-map item are exclusive. Show-on-map appears only on the
                 // services or information screen with its map button enabled and a location not at
                 // (0,0).
@@ -3359,39 +3366,39 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
                         }
                         if (hasLocation) {
                             visibleBottomItems.add("show_cp_on_map_LL");
-                            showOnMapItem.setVisibility(0);
+                            showOnMapItem.setVisibility(View.VISIBLE);
                             visibleCount++;
                             state.partnerOnMapVisible = true;
                         }
                     }
                 } else {
                     visibleBottomItems.add("bottom_services_LL");
-                    servicesItem.setVisibility(0);
+                    servicesItem.setVisibility(View.VISIBLE);
                     visibleCount++;
                     state.servicesVisible = true;
                 }
-                sixthItem.setVisibility(8);
+                sixthItem.setVisibility(View.GONE);
                 partnersMap.isEmpty();
                 // An empty panel is hidden and returns null, so getBottomPanelsState and the menu
                 // treat it as absent.
                 if (visibleCount == 0) {
-                    bottomPanel.setVisibility(8);
+                    bottomPanel.setVisibility(View.GONE);
                     visibleBottomItems.clear();
                     return null;
                 }
                 // An information screen asking to hide the panel wins over every visibility rule
                 // below.
                 if (this instanceof HotelInfoInformationActivity && ((HotelInfoInformationActivity) this).hideBottomPanel) {
-                    bottomPanel.setVisibility(8);
+                    bottomPanel.setVisibility(View.GONE);
                 } else if (hotelId == null) {
                     if (!(this instanceof AnimatedIntro2Activity)) {
-                        bottomPanel.setVisibility(0);
+                        bottomPanel.setVisibility(View.VISIBLE);
                     }
                 } else if (hotelDAO != null) {
                     if (hotelDAO.isNoToolbar()) {
-                        bottomPanel.setVisibility(8);
+                        bottomPanel.setVisibility(View.GONE);
                     } else {
-                        bottomPanel.setVisibility(0);
+                        bottomPanel.setVisibility(View.VISIBLE);
                     }
                 }
                 return state;
@@ -3405,11 +3412,11 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
         try {
             boolean isStartPage = this instanceof HotelInfoStartPageActivity;
             // Portrait phones use one dialog layout and every other case uses the other.
-            int layoutId = layoutSizeMode == 0 && getResources().getConfiguration().orientation == 1 ? 2131558542
-                    : 2131558534;
-            String message = getString(2131887019);
+            int layoutId = layoutSizeMode == 0 && getResources().getConfiguration().orientation == 1 ? R.layout.ag_dialog_buttons_stacked
+                    : R.layout.ag_dialog_buttons;
+            String message = getString(R.string.app_update_available);
             Dialog dialog = DialogManagerHolder.instance.createTwoButtonDialog(this, null, message, "Google Play",
-                    getString(2131886272), new RateAppClickListener(this, isStartPage),
+                    getString(R.string.dialog_cancel), new RateAppClickListener(this, isStartPage),
                     new DialogClickListener(versionCode, 3), layoutId);
             dialog.setOnDismissListener(new NoOpDismissListener(0));
             dialog.show();
@@ -3434,7 +3441,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
             try {
                 Poi hotelPoi = AppData.getInstance().getHotelPoi();
                 if (hotelPoi == null) {
-                    showToast(getResources().getString(2131887092));
+                    showToast(getResources().getString(R.string.hotel_location_unknown));
                     return;
                 }
                 LatLng location = hotelPoi.getLocation();
@@ -3443,7 +3450,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
                 // A location within 0.0001 of (0,0) on both axes counts as unset and only shows a
                 // toast.
                 if (Math.abs(lat - 0.0) < 0.0001 && Math.abs(lng - 0.0) < 0.0001) {
-                    showToast(getResources().getString(2131886733));
+                    showToast(getResources().getString(R.string.location_not_set));
                     return;
                 }
                 String poiId = hotelPoi.getId();
@@ -3467,20 +3474,20 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
                                     openPoiOnMap(statisticsObject, poiId);
                                     return;
                                 }
-                                showToast(getResources().getString(2131887155));
+                                showToast(getResources().getString(R.string.points_outside_map));
                                 return;
                             }
-                            showToast(getResources().getString(2131887017));
+                            showToast(getResources().getString(R.string.no_network_toast));
                             return;
                         }
                     }
-                    showToast(getResources().getString(2131887017));
+                    showToast(getResources().getString(R.string.no_network_toast));
                     return;
                 }
                 openPoiOnMap(statisticsObject, poiId);
             } catch (Exception e) {
                 FileLogger.logErrorWithThrowable(TAG, "Exception!!!", e);
-                showToast(getResources().getString(2131887310));
+                showToast(getResources().getString(R.string.rss_load_error));
             }
         }
     }
@@ -3534,7 +3541,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
      * stops the timer.
      */
     public final void updateProgressBar() {
-        ProgressBar bar = (ProgressBar) findViewById(2131363673);
+        ProgressBar bar = (ProgressBar) findViewById(R.id.progress_overlay_bar);
         String currentCityId = PreferenceStore.instance.getDestinationIdOrEmpty();
         if (bar != null) {
             try {
@@ -3561,7 +3568,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
                 }
                 if (AppState.isNetworkAvailable() && ((cityPercents == null || cityPercents.intValue() < 100)
                         && !currentCityId.equals("6013cb190c0ab3a3829adfdc") || hotelLoading)) {
-                    bar.setVisibility(0);
+                    bar.setVisibility(View.VISIBLE);
                     if (layoutSizeMode == 1) {
                         // Tablet spinners are 81 dp in mode 1 and 104 dp in mode 2, with 8 dp or
                         // 10 dp top and right margins.
@@ -3581,7 +3588,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
                         (progressTimer = new Timer()).schedule(new ProgressTimerTask(this, currentCityId, bar), 0L, 2000L);
                     }
                 } else {
-                    bar.setVisibility(8);
+                    bar.setVisibility(View.GONE);
                     Timer timer = progressTimer;
                     if (timer != null) {
                         timer.cancel();
@@ -3604,9 +3611,9 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
                 if (progressTimer != null) {
                     progressTimer.cancel();
                     progressTimer = null;
-                    ProgressBar progressBar = (ProgressBar) findViewById(2131363673);
+                    ProgressBar progressBar = (ProgressBar) findViewById(R.id.progress_overlay_bar);
                     if (progressBar != null) {
-                        progressBar.setVisibility(8);
+                        progressBar.setVisibility(View.GONE);
                     }
                 }
                 return;
@@ -3660,7 +3667,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
                     && !currentCityId.equals("6013cb190c0ab3a3829adfdc") || hotelLoading) {
                 // The overlay is added only when it is not in the layout yet. Otherwise the
                 // existing one is refreshed.
-                if ((LinearLayout) findViewById(2131363668) != null) {
+                if ((LinearLayout) findViewById(R.id.progress_overlay_layout) != null) {
                     updateProgressBar();
                 } else {
                     addProgressOverlay(getWindow().getDecorView());
@@ -3670,9 +3677,9 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
                 if (progressTimer != null) {
                     progressTimer.cancel();
                     progressTimer = null;
-                    ProgressBar progressBar = (ProgressBar) findViewById(2131363673);
+                    ProgressBar progressBar = (ProgressBar) findViewById(R.id.progress_overlay_bar);
                     if (progressBar != null) {
-                        progressBar.setVisibility(8);
+                        progressBar.setVisibility(View.GONE);
                     }
                 }
             }
@@ -3707,7 +3714,7 @@ public class AGActionBarActivity extends ViewReleasingActivity implements Custom
             try {
                 bound = CustomTabsClient.bindCustomTabsService(this, customTabsPackage, connection);
             } catch (IllegalArgumentException e) {
-                showToast(AGApplication.instance.getString(2131886255));
+                showToast(AGApplication.instance.getString(R.string.no_browser_for_page));
                 bound = false;
             } catch (Exception | Error e) {
                 FileLogger.logErrorWithThrowable(TAG, "Exception!!!", e);

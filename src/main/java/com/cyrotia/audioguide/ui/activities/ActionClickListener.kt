@@ -6,6 +6,7 @@ import android.net.Uri
 import android.os.Build
 import android.view.View
 import androidx.cardview.widget.CardView
+import com.cyrotia.audioguide.R
 import com.cyrotia.audioguide.data.questions.QuestionsHelper
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoInformationActivity
 import com.cyrotia.audioguide.ui.activities.hotels.SlideShowVideoHelpActivity
@@ -33,11 +34,11 @@ class ActionClickListener(
                     val sdkInt = Build.VERSION.SDK_INT
                     // Above API 26 the screen is also started in a new task; exactly API 26 passes
                     // the same package extra without that flag.
-                    if (sdkInt > 26) {
+                    if (sdkInt > Build.VERSION_CODES.O) {
                         intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS")
                         intent.putExtra("android.provider.extra.APP_PACKAGE", packageName)
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                    } else if (sdkInt == 26) {
+                    } else if (sdkInt == Build.VERSION_CODES.O) {
                         intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS")
                         intent.putExtra("android.provider.extra.APP_PACKAGE", packageName)
                     } else {
@@ -62,11 +63,11 @@ class ActionClickListener(
                 try {
                     val intent = Intent()
                     val sdkInt = Build.VERSION.SDK_INT
-                    if (sdkInt > 26) {
+                    if (sdkInt > Build.VERSION_CODES.O) {
                         intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS")
                         intent.putExtra("android.provider.extra.APP_PACKAGE", packageName)
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                    } else if (sdkInt == 26) {
+                    } else if (sdkInt == Build.VERSION_CODES.O) {
                         intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS")
                         intent.putExtra("android.provider.extra.APP_PACKAGE", packageName)
                     } else {
@@ -105,7 +106,7 @@ class ActionClickListener(
                     QuestionsHelper.sendPrizedReceivedToServer(activity.node.id)
                 }
                 // The card is hidden once the prize is recorded. A missing view is skipped.
-                val view = activity.findViewById<CardView>(2131362157)
+                val view = activity.findViewById<CardView>(R.id.prize_card)
                 if (view != null) {
                     view.visibility = View.GONE
                 }

@@ -28,10 +28,10 @@ public final class ActivityPermissionListener extends PermissionRequestListener 
    * PermissionOrSettingsClickListener, 3 CameraPermissionListener, 4 SlideShowCommentActivity, 5
    * SlideShowVideoHelpActivity; a mismatch throws ClassCastException in the callbacks.
    */
-  public ActivityPermissionListener(Object o, int i) {
+  public ActivityPermissionListener(Object target, int kind) {
     super();
-    this.kind = i;
-    this.target = o;
+    this.kind = kind;
+    this.target = target;
   }
 
   @Override
@@ -79,7 +79,6 @@ public final class ActivityPermissionListener extends PermissionRequestListener 
 
       default:
       case 5: {
-        int i = SlideShowVideoHelpActivity.DEFAULT_PAGE;
         SlideShowVideoHelpActivity activity = (SlideShowVideoHelpActivity) target;
         activity.shareVideoFile();
       }
@@ -98,7 +97,7 @@ public final class ActivityPermissionListener extends PermissionRequestListener 
     switch (kind) {
       case 0: {
         DialogClickListener4 listener = (DialogClickListener4) target;
-        AGActionBarActivity.showToast(((AGActionBarActivity) listener.owner).getResources().getString(2131887110));
+        AGActionBarActivity.showToast(((AGActionBarActivity) listener.owner).getResources().getString(R.string.capture_permission_denied));
         // Clearing the static flag lets another media capture start after a refusal.
         AGActionBarActivity.mediaCaptureInProgress = false;
         return ;

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 
-import com.goterl.lazysodium.LazySodiumAndroid;
+import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.hotels.QRResponseDataHolder;
 import com.cyrotia.audioguide.ui.activities.chat.ChatCommonParentActivity;
@@ -53,7 +53,6 @@ public final class DialogClickListener3 implements DialogInterface.OnClickListen
                 final AGActionBarActivity activity = (AGActionBarActivity)this.target;
                 final String newLang = (String)this.payload;
     
-                LazySodiumAndroid sodium = AGActionBarActivity.sodium;
                 // Without a network, the dialog only shows a toast and is dismissed. With a
                 // network, the new activity starts and this code leaves the dialog open.
                 if (AppState.isNetworkAvailable()) {
@@ -63,7 +62,7 @@ public final class DialogClickListener3 implements DialogInterface.OnClickListen
                     activity.startActivity(i);
                 }
                 else {
-                    AGActionBarActivity.showToast(activity.getResources().getString(2131887017));
+                    AGActionBarActivity.showToast(activity.getResources().getString(R.string.no_network_toast));
                     dialog.dismiss();
                 }
                 return;
@@ -85,20 +84,19 @@ public final class DialogClickListener3 implements DialogInterface.OnClickListen
                 final LinkNavigationActivity activity = (LinkNavigationActivity)this.target;
                 // The splash flag is set before the start page launches so that page can read it.
                 AppData.getInstance().setSplashForMainPage(true);
-                final Intent intent2 = new Intent(activity, HotelInfoStartPageActivity.class);
-                intent2.setData(AppUtils2.parseUri((String)this.payload));
-                activity.startActivity(intent2);
+                final Intent intent = new Intent(activity, HotelInfoStartPageActivity.class);
+                intent.setData(AppUtils2.parseUri((String)this.payload));
+                activity.startActivity(intent);
                 // finishAffinity closes this activity and those below it with the same affinity,
                 // so back does not return here.
                 activity.finishAffinity();
                 return;
             }
             case 3: {
-                int defaultValue = ChatCommonParentActivity.DEFAULT_VALUE;
                 final ChatCommonParentActivity activity = (ChatCommonParentActivity)this.target;
-                final Intent intent3 = new Intent(activity.currentActivity, CustomHolderMessagesActivity.class);
-                intent3.putExtra("roomId", (String)this.payload);
-                activity.startActivity(intent3);
+                final Intent intent = new Intent(activity.currentActivity, CustomHolderMessagesActivity.class);
+                intent.putExtra("roomId", (String)this.payload);
+                activity.startActivity(intent);
                 return;
             }
             case 4: {
@@ -112,14 +110,14 @@ public final class DialogClickListener3 implements DialogInterface.OnClickListen
                 sb = sb.append(lat);
                 sb = sb.append(",");
                 sb = sb.append(lng);
-                String str = sb.toString();
+                String gpsText = sb.toString();
                 // shorten the coordinates to five decimals, keeping the raw values on failure
                 try {
                     // Example: 12.3456789 formats to "12.34568". Replacing "," lets Double.valueOf
                     // parse locales with a comma decimal separator. A whole value such as 48 comes
                     // back as "48.0".
                     final DecimalFormat df = new DecimalFormat("#.#####");
-                    str = "GPS:" + Double.valueOf(df.format(lat).replace(",", ".")) + "," + Double.valueOf(df.format(lng).replace(",", "."));
+                    gpsText = "GPS:" + Double.valueOf(df.format(lat).replace(",", ".")) + "," + Double.valueOf(df.format(lng).replace(",", "."));
                 }
                 catch (Exception exc) {
 
@@ -128,7 +126,7 @@ public final class DialogClickListener3 implements DialogInterface.OnClickListen
                     final PreferenceStore pref = PreferenceStore.instance;
                     // Stored as "GPS:lat,lng@@millis", for example "GPS:12.34568,3.5@@" followed
                     // by the current time in milliseconds. Then the map closes back to its caller.
-                    pref.setGpsToChat(StringUtils.builder(str, "@@").append(System.currentTimeMillis()).toString());
+                    pref.setGpsToChat(StringUtils.builder(gpsText, "@@").append(System.currentTimeMillis()).toString());
                     ((MapActivity)callback.owner).onBackPressed();
                     return;
                 }
@@ -138,7 +136,6 @@ public final class DialogClickListener3 implements DialogInterface.OnClickListen
                 return;
             }
             default: {
-                int placeholderIndex = HotelInfoStartPageLoadPartnerActivity.DEFAULT_PLACEHOLDER_INDEX;
                 ((HotelInfoStartPageLoadPartnerActivity)target).applyQrResponse((QRResponseDataHolder)payload);
                 return;
             }

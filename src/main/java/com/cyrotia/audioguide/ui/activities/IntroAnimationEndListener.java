@@ -2,6 +2,7 @@ package com.cyrotia.audioguide.ui.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.view.animation.Animation;
 
 import animation.AnimationListenerBase;
@@ -28,86 +29,85 @@ public final class IntroAnimationEndListener extends AnimationListenerBase {
     public final void onAnimationEnd(Animation animation) {
         int i = this.step;
         // Steps 0 to 2 each make one caption and two panels visible before starting the shared
-        // fade-in. setVisibility(0) is View.VISIBLE, and a hidden view would not show its fade.
+        // fade-in. A hidden view would not show its fade.
         if (i == 0) {
-            AnimatedIntroActivity animatedIntroActivity = this.activity;
-            animatedIntroActivity.caption1.setVisibility(0);
-            animatedIntroActivity.panelA.setVisibility(0);
-            animatedIntroActivity.panelD.setVisibility(0);
-            animatedIntroActivity.caption1.startAnimation(animatedIntroActivity.fadeInAnimation);
-            animatedIntroActivity.panelA.startAnimation(animatedIntroActivity.fadeInAnimation);
-            animatedIntroActivity.panelD.startAnimation(animatedIntroActivity.fadeInAnimation);
+            AnimatedIntroActivity activity = this.activity;
+            activity.caption1.setVisibility(View.VISIBLE);
+            activity.panelA.setVisibility(View.VISIBLE);
+            activity.panelD.setVisibility(View.VISIBLE);
+            activity.caption1.startAnimation(activity.fadeInAnimation);
+            activity.panelA.startAnimation(activity.fadeInAnimation);
+            activity.panelD.startAnimation(activity.fadeInAnimation);
         } else if (i == 1) {
-            AnimatedIntroActivity animatedIntroActivity2 = this.activity;
-            animatedIntroActivity2.caption2.setVisibility(0);
-            animatedIntroActivity2.panelB.setVisibility(0);
-            animatedIntroActivity2.panelE.setVisibility(0);
-            animatedIntroActivity2.caption2.startAnimation(animatedIntroActivity2.fadeInAnimation);
-            animatedIntroActivity2.panelB.startAnimation(animatedIntroActivity2.fadeInAnimation);
-            animatedIntroActivity2.panelE.startAnimation(animatedIntroActivity2.fadeInAnimation);
+            AnimatedIntroActivity activity = this.activity;
+            activity.caption2.setVisibility(View.VISIBLE);
+            activity.panelB.setVisibility(View.VISIBLE);
+            activity.panelE.setVisibility(View.VISIBLE);
+            activity.caption2.startAnimation(activity.fadeInAnimation);
+            activity.panelB.startAnimation(activity.fadeInAnimation);
+            activity.panelE.startAnimation(activity.fadeInAnimation);
         } else if (i == 2) {
-            AnimatedIntroActivity animatedIntroActivity3 = this.activity;
-            animatedIntroActivity3.captionText.setVisibility(0);
-            animatedIntroActivity3.panelC.setVisibility(0);
-            animatedIntroActivity3.panelF.setVisibility(0);
-            animatedIntroActivity3.captionText.startAnimation(animatedIntroActivity3.fadeInAnimation);
-            animatedIntroActivity3.panelC.startAnimation(animatedIntroActivity3.fadeInAnimation);
-            animatedIntroActivity3.panelF.startAnimation(animatedIntroActivity3.fadeInAnimation);
+            AnimatedIntroActivity activity = this.activity;
+            activity.captionText.setVisibility(View.VISIBLE);
+            activity.panelC.setVisibility(View.VISIBLE);
+            activity.panelF.setVisibility(View.VISIBLE);
+            activity.captionText.startAnimation(activity.fadeInAnimation);
+            activity.panelC.startAnimation(activity.fadeInAnimation);
+            activity.panelF.startAnimation(activity.fadeInAnimation);
         } else if (i == 3) {
             // Steps 3 and up bring the panel, caption and colour overlay in front of their
             // siblings, then show the overlay before the next screen opens.
-            AnimatedIntroActivity animatedIntroActivity4 = this.activity;
-            animatedIntroActivity4.panelD.bringToFront();
-            animatedIntroActivity4.caption1.bringToFront();
-            animatedIntroActivity4.colorRed.bringToFront();
-            animatedIntroActivity4.colorRed.setVisibility(0);
+            AnimatedIntroActivity activity = this.activity;
+            activity.panelD.bringToFront();
+            activity.caption1.bringToFront();
+            activity.colorRed.bringToFront();
+            activity.colorRed.setVisibility(View.VISIBLE);
             // Only German keeps its own code. Every other locale falls back to "en", so "fr" loads
             // ".../en/".
             String language = Locale.getDefault().getLanguage();
             if (!"de".equals(language)) {
                 language = "en";
             }
-            HashMap hashMap = new HashMap();
-            hashMap.put("key_url", "https://portal.example/" + language + "/");
-            hashMap.put("title", "portal.example");
-            Boolean bool = Boolean.TRUE;
-            hashMap.put("key_hide_toolbar", bool);
-            hashMap.put("key_no_zoom", bool);
-            animatedIntroActivity4.openActivityNode(".WebActivity2", hashMap);
+            HashMap pageParams = new HashMap();
+            pageParams.put("key_url", "https://portal.example/" + language + "/");
+            pageParams.put("title", "portal.example");
+            pageParams.put("key_hide_toolbar", Boolean.TRUE);
+            pageParams.put("key_no_zoom", Boolean.TRUE);
+            activity.openActivityNode(".WebActivity2", pageParams);
             // An enter animation of 0 opens the new screen without its own transition, so only the
             // exit animation plays.
-            animatedIntroActivity4.overridePendingTransition(0, R.anim.activity_from_zoom_to_nothing);
+            activity.overridePendingTransition(0, R.anim.activity_from_zoom_to_nothing);
         } else if (i == 4) {
-            AnimatedIntroActivity animatedIntroActivity5 = this.activity;
-            animatedIntroActivity5.panelE.bringToFront();
-            animatedIntroActivity5.caption2.bringToFront();
-            animatedIntroActivity5.colorGreen.bringToFront();
-            animatedIntroActivity5.colorGreen.setVisibility(0);
-            String language2 = Locale.getDefault().getLanguage();
-            if ("ru".equals(language2)) {
-                language2 = "ru";
-            } else if (!"de".equals(language2)) {
-                language2 = "en";
+            AnimatedIntroActivity activity = this.activity;
+            activity.panelE.bringToFront();
+            activity.caption2.bringToFront();
+            activity.colorGreen.bringToFront();
+            activity.colorGreen.setVisibility(View.VISIBLE);
+            String language = Locale.getDefault().getLanguage();
+            if ("ru".equals(language)) {
+                language = "ru";
+            } else if (!"de".equals(language)) {
+                language = "en";
             }
             // The back-office URL carries the user id as the u query parameter.
             String userId = HotelInfoPreferences.getUserId();
-            HashMap hashMap2 = new HashMap();
-            hashMap2.put("key_url", "https://office.portal.example/v2/#/mob?u=" + userId);
-            hashMap2.put("key_hide_toolbar", Boolean.TRUE);
-            animatedIntroActivity5.openActivityNode(".WebActivityBackOffice2", hashMap2);
-            animatedIntroActivity5.overridePendingTransition(0, R.anim.activity_from_zoom_to_nothing);
+            HashMap pageParams = new HashMap();
+            pageParams.put("key_url", "https://office.portal.example/v2/#/mob?u=" + userId);
+            pageParams.put("key_hide_toolbar", Boolean.TRUE);
+            activity.openActivityNode(".WebActivityBackOffice2", pageParams);
+            activity.overridePendingTransition(0, R.anim.activity_from_zoom_to_nothing);
         } else {
-            AnimatedIntroActivity animatedIntroActivity6 = this.activity;
-            animatedIntroActivity6.panelF.bringToFront();
-            animatedIntroActivity6.captionText.bringToFront();
-            animatedIntroActivity6.colorBlue.bringToFront();
-            animatedIntroActivity6.colorBlue.setVisibility(0);
-            Intent intent = new Intent(animatedIntroActivity6, GotoMgcKotlinActivity.class);
+            AnimatedIntroActivity activity = this.activity;
+            activity.panelF.bringToFront();
+            activity.captionText.bringToFront();
+            activity.colorBlue.bringToFront();
+            activity.colorBlue.setVisibility(View.VISIBLE);
+            Intent intent = new Intent(activity, GotoMgcKotlinActivity.class);
             Bundle bundle = new Bundle();
             bundle.putBoolean("hideTopBar", true);
             intent.putExtras(bundle);
-            animatedIntroActivity6.startActivity(intent);
-            animatedIntroActivity6.overridePendingTransition(0, R.anim.activity_from_zoom_to_nothing);
+            activity.startActivity(intent);
+            activity.overridePendingTransition(0, R.anim.activity_from_zoom_to_nothing);
         }
     }
 }

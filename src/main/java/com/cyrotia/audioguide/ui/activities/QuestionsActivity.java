@@ -19,6 +19,7 @@ import util.StringUtils;
 import crashlog.FileLogger;
 
 import com.google.gson.internal.LinkedTreeMap;
+import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.questions.QuestionsHelper;
 import com.cyrotia.audioguide.data.sqllite.GlobalSearchHelper;
@@ -97,14 +98,14 @@ public class QuestionsActivity extends AGActionBarActivity implements IconProvid
                 QuestionsHelper.sendQuestionsToServer(this.firstCard, this.secondCard, this.thirdCard, this.currentActivity);
                 return;
             }
-            AGActionBarActivity.showToast(getResources().getString(2131887017));
+            AGActionBarActivity.showToast(getResources().getString(R.string.no_network_toast));
         } else {
             saveAnswers(this.questions);
             if (AppState.isNetworkAvailable()) {
                 QuestionsHelper.sendNodeQuestionsToServer(this.node.getId(), this.firstCard, this.secondCard, this.thirdCard, this.currentActivity);
                 return;
             }
-            AGActionBarActivity.showToast(getResources().getString(2131887017));
+            AGActionBarActivity.showToast(getResources().getString(R.string.no_network_toast));
         }
     }
 
@@ -121,29 +122,29 @@ public class QuestionsActivity extends AGActionBarActivity implements IconProvid
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         wasLoaded = false;
-        setContentView(2131558512);
+        setContentView(R.layout.activity_questions);
         AGActionBarActivity.displayMetrics = getResources().getDisplayMetrics();
         this.currentActivity = this;
-        this.firstCard = findViewById(2131363518);
-        TextView textView = (TextView) findViewById(2131363519);
-        this.secondCard = findViewById(2131363623);
-        TextView textView2 = (TextView) findViewById(2131363624);
-        this.thirdCard = findViewById(2131362242);
-        TextView textView3 = (TextView) findViewById(2131362243);
+        this.firstCard = findViewById(R.id.questions_send_card);
+        TextView textView = (TextView) findViewById(R.id.questions_send_text);
+        this.secondCard = findViewById(R.id.questions_skip_card);
+        TextView textView2 = (TextView) findViewById(R.id.questions_skip_text);
+        this.thirdCard = findViewById(R.id.questions_close_card);
+        TextView textView3 = (TextView) findViewById(R.id.questions_close_text);
         CardView cardView = this.firstCard;
         if (cardView != null) {
-            cardView.setVisibility(0);
+            cardView.setVisibility(View.VISIBLE);
         }
         CardView cardView2 = this.secondCard;
         if (cardView2 != null) {
-            cardView2.setVisibility(0);
+            cardView2.setVisibility(View.VISIBLE);
         }
         // The first two cards start visible and the third starts hidden.
         CardView cardView3 = this.thirdCard;
         if (cardView3 != null) {
-            cardView3.setVisibility(8);
+            cardView3.setVisibility(View.GONE);
         }
-        RelativeLayout relativeLayout = (RelativeLayout) findViewById(2131362988);
+        RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.questions_root);
         // The default colour is applied first, so the layout is coloured even without hotel params
         // or when reading them fails.
         relativeLayout.setBackgroundColor(Color.parseColor(this.backgroundColor));
@@ -158,20 +159,20 @@ public class QuestionsActivity extends AGActionBarActivity implements IconProvid
                     LinkedTreeMap linkedTreeMap = (LinkedTreeMap) container.hotelInfoDoc.params.get("communicationtool");
                     if (linkedTreeMap != null) {
                         if (linkedTreeMap.get("backgroundColor") != null) {
-                            String str = (String) linkedTreeMap.get("backgroundColor");
-                            if (str != null) {
-                                relativeLayout.setBackgroundColor(Color.parseColor(str));
+                            String backgroundColor = (String) linkedTreeMap.get("backgroundColor");
+                            if (backgroundColor != null) {
+                                relativeLayout.setBackgroundColor(Color.parseColor(backgroundColor));
                                 // backgroundColor is stored only after parseColor accepted it, so
                                 // a bad value leaves the default in place.
-                                this.backgroundColor = str;
+                                this.backgroundColor = backgroundColor;
                             }
                         }
                         if (linkedTreeMap.get("iconColor") != null) {
-                            String str2 = (String) linkedTreeMap.get("iconColor");
-                            if (str2 != null) {
+                            String iconColor = (String) linkedTreeMap.get("iconColor");
+                            if (iconColor != null) {
                                 // iconColor is stored without parsing. A bad value fails at the
                                 // card colouring below, inside the same try.
-                                this.iconColor = str2;
+                                this.iconColor = iconColor;
                             }
                         }
                         // Cards take the icon colour, and their text takes the background colour.
@@ -193,22 +194,22 @@ public class QuestionsActivity extends AGActionBarActivity implements IconProvid
                 }
             }
         }
-        ((NestedScrollView) findViewById(2131362989)).setBackgroundColor(Color.parseColor(this.backgroundColor));
+        ((NestedScrollView) findViewById(R.id.questions_scroll)).setBackgroundColor(Color.parseColor(this.backgroundColor));
         Bundle extras = getIntent().getExtras();
-        String string = extras != null ? extras.getString("nodeIdWithQuestions", null) : null;
-        if (string == null) {
+        String nodeId = extras != null ? extras.getString("nodeIdWithQuestions", null) : null;
+        if (nodeId == null) {
             this.questions = AppData.getInstance().getHotelDAO().getUserProfileQuestions();
             // Profile answers are saved under "localQuestionsInfo". Node answers are saved under
             // "localQuestionsInfoForNode_" plus the node id.
             applySavedAnswers(this.questions, QuestionsHelper.getQuestions("localQuestionsInfo"));
         } else {
-            Node nodeById = AppData.getInstance().getNodeById(string);
+            Node nodeById = AppData.getInstance().getNodeById(nodeId);
             this.node = nodeById;
             // A node not found in memory is looked up in the search databases by id, and the first
             // hit is used. With no hit, the screen shows an empty list and behaves as the profile
             // form.
             if (nodeById == null) {
-                ArrayList fromDbsByIds = GlobalSearchHelper.getFromDbsByIds(Collections.singletonList(string));
+                ArrayList fromDbsByIds = GlobalSearchHelper.getFromDbsByIds(Collections.singletonList(nodeId));
                 if (!fromDbsByIds.isEmpty()) {
                     this.node = (Node) fromDbsByIds.get(0);
                 }
@@ -221,16 +222,16 @@ public class QuestionsActivity extends AGActionBarActivity implements IconProvid
                 this.questions = new ArrayList();
             }
         }
-        RecyclerView recyclerView = (RecyclerView) findViewById(2131363425);
+        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.questions_list);
         // A span count of 1 gives a single column. Nested scrolling is off so that the
         // NestedScrollView does the scrolling.
         recyclerView.setLayoutManager(new GridLayoutManager(this, 1));
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setAdapter(new QuestionsAdapter(this, this.questions, this.backgroundColor));
-        String string2 = getResources().getString(2131886398);
+        String title = getResources().getString(R.string.questions_title);
         Node node2 = this.node;
         if (node2 != null) {
-            string2 = node2.getName();
+            title = node2.getName();
         }
         // The services fragment is created only on first creation. After recreation the fragment
         // manager restores it under tag "777", and only its parentActivity reference is set again.
@@ -245,7 +246,7 @@ public class QuestionsActivity extends AGActionBarActivity implements IconProvid
                 commonServicesListFragment.cacheFile = file;
                 FragmentManager supportFragmentManager = getSupportFragmentManager();
                 androidx.fragment.app.FragmentTransaction transaction = supportFragmentManager.beginTransaction();
-                transaction.add(2131363578, this.sideFragment, "777");
+                transaction.add(R.id.start_page_side_container, this.sideFragment, "777");
                 transaction.commit();
             } else {
                 this.servicesEnabled = false;
@@ -263,8 +264,8 @@ public class QuestionsActivity extends AGActionBarActivity implements IconProvid
         }
         // The toolbar title is the node name when a node is loaded, otherwise the default string.
         // A null name gives an empty title.
-        updateToolbarTitle(string2 != null ? string2 : "");
-        getOnBackPressedDispatcher().addCallback(this, new androidx.fragment.app.O_2(this, 4));
+        updateToolbarTitle(title != null ? title : "");
+        getOnBackPressedDispatcher().addCallback(this, new androidx.fragment.app.FinishOnBackCallback(this, 4));
     }
 
     public void showOnMap(View view) {

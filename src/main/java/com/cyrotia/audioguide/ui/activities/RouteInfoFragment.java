@@ -17,6 +17,7 @@ import app.guide.model.Route2;
 import app.guide.model.RouteBase;
 import app.guide.model.RouteInfo;
 
+import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.data.AppData;
 
 import java.util.Map;
@@ -33,49 +34,47 @@ public class RouteInfoFragment extends Fragment {
 
     /**
      * The route is stored even before the view exists, so onViewCreated can render it later. A
-     * null route leaves the view untouched. Any route passed here is cast to RouteBase.
+     * null route leaves the view untouched.
      */
     public final void showRoute(RouteBase route) {
         this.route = route;
         if (getView() != null && this.route != null) {
-            RouteBase routeBase = this.route;
-            String str = ((RouteBase) routeBase).summary;
+            String summary = this.route.summary;
             // A missing or empty summary falls back to a string resource instead of blank text.
-            if (str == null || str.isEmpty()) {
-                str = getString(2131887229);
+            if (summary == null || summary.isEmpty()) {
+                summary = getString(R.string.no_description);
             } else {
-                str = AppUtils2.sanitizeHtml(str);
+                summary = AppUtils2.sanitizeHtml(summary);
             }
-            ((TextView) getView().findViewById(2131363503)).setText(str);
+            ((TextView) getView().findViewById(R.id.route_info_summary)).setText(summary);
             PoiIcons images = AppData.getInstance().getImages(this.route);
-            String str2 = ((RouteBase) this.route).name;
             Drawable drawable = null;
             if (images != null) {
                 drawable = images.icon;
             }
             // Without an icon, the ImageView keeps whatever drawable it already had.
             if (drawable != null) {
-                ((ImageView) getView().findViewById(2131362542)).setImageDrawable(drawable);
+                ((ImageView) getView().findViewById(R.id.route_info_icon)).setImageDrawable(drawable);
             }
-            ((TextView) getView().findViewById(2131363509)).setText(((RouteBase) this.route).name);
-            ImageView imageView = (ImageView) getView().findViewById(2131362082);
-            ImageView imageView2 = (ImageView) getView().findViewById(2131362081);
-            ImageView imageView3 = (ImageView) getView().findViewById(2131362083);
-            TextView textView = (TextView) getView().findViewById(2131363506);
-            TextView textView2 = (TextView) getView().findViewById(2131363505);
-            TextView textView3 = (TextView) getView().findViewById(2131363507);
+            ((TextView) getView().findViewById(R.id.route_info_name)).setText(this.route.name);
+            ImageView imageView = (ImageView) getView().findViewById(R.id.route_info_image_duration);
+            ImageView imageView2 = (ImageView) getView().findViewById(R.id.route_info_image_distance);
+            ImageView imageView3 = (ImageView) getView().findViewById(R.id.route_info_image_extra);
+            TextView textView = (TextView) getView().findViewById(R.id.route_info_duration);
+            TextView textView2 = (TextView) getView().findViewById(R.id.route_info_distance);
+            TextView textView3 = (TextView) getView().findViewById(R.id.route_info_extra);
             if (this.route instanceof RouteInfo) {
                 RouteInfo routeInfo = (RouteInfo) this.route;
-                textView.setVisibility(0);
-                textView2.setVisibility(0);
-                textView3.setVisibility(8);
+                textView.setVisibility(View.VISIBLE);
+                textView2.setVisibility(View.VISIBLE);
+                textView3.setVisibility(View.GONE);
                 // Minutes are shown as hours:minutes, so 135 gives "02:15". Zero leaves the field
                 // empty.
                 textView.setText(routeInfo.getDurationMin() == 0 ? "" : String.format("%02d:%02d", Integer.valueOf(routeInfo.getDurationMin() / 60), Integer.valueOf(routeInfo.getDurationMin() % 60)));
                 textView2.setText(routeInfo.getDistanceMeters() == 0 ? "" : routeInfo.formatDistance(getActivity().getResources().getConfiguration().locale));
-                imageView.setImageResource(2131231477);
-                imageView2.setImageResource(2131231476);
-                imageView3.setVisibility(8);
+                imageView.setImageResource(R.drawable.route_info_icon_duration);
+                imageView2.setImageResource(R.drawable.route_info_icon_distance);
+                imageView3.setVisibility(View.GONE);
                 return;
             }
             // Non-RouteInfo routes clear and hide all three text fields and use the alternate
@@ -83,12 +82,12 @@ public class RouteInfoFragment extends Fragment {
             textView.setText("");
             textView2.setText("");
             textView3.setText("");
-            textView.setVisibility(8);
-            textView2.setVisibility(8);
-            textView3.setVisibility(8);
-            imageView.setImageResource(2131231345);
-            imageView2.setImageResource(2131231393);
-            imageView3.setVisibility(8);
+            textView.setVisibility(View.GONE);
+            textView2.setVisibility(View.GONE);
+            textView3.setVisibility(View.GONE);
+            imageView.setImageResource(R.drawable.route_info_icon_plain);
+            imageView2.setImageResource(R.drawable.route_info_icon_plain2);
+            imageView3.setVisibility(View.GONE);
         }
     }
 
@@ -99,15 +98,15 @@ public class RouteInfoFragment extends Fragment {
         // integer equals it, and any exception there is swallowed.
         if (getArguments() != null && getArguments().containsKey("item_id")) {
             try {
-                String str = null;
+                String routeId = null;
                 for (Map.Entry<String, Integer> entry : AppData.getInstance().getRoutesStringIdsToIntegers().entrySet()) {
                     if (entry.getValue().equals(Integer.valueOf(Integer.parseInt(getArguments().getString("item_id"))))) {
-                        str = entry.getKey();
+                        routeId = entry.getKey();
                         break;
                     }
                 }
-                if (str != null) {
-                    this.route = AppData.getInstance().getRoute(str);
+                if (routeId != null) {
+                    this.route = AppData.getInstance().getRoute(routeId);
                 }
             } catch (Exception unused) {
             }
@@ -121,8 +120,8 @@ public class RouteInfoFragment extends Fragment {
 
     @Override // android.app.Fragment
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(2131558609, viewGroup, false);
-        ((Button) inflate.findViewById(2131362085)).setOnClickListener(new ClickRouter(this, 12));
+        View inflate = layoutInflater.inflate(R.layout.fragment_route_info, viewGroup, false);
+        ((Button) inflate.findViewById(R.id.route_info_show_button)).setOnClickListener(new ClickRouter(this, 12));
         return inflate;
     }
 

@@ -2,6 +2,7 @@ package com.cyrotia.audioguide.ui.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.ListView;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -15,6 +16,7 @@ import app.monitor.AppState;
 import guide.player.PlaybackQueue;
 import guide.player.PlaybackScheduler;
 
+import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoRouteActivity;
 
@@ -30,7 +32,7 @@ public class RouteListActivity extends AGActionBarActivity implements RouteSelec
     public boolean restoringState;
 
     @Override // com.cyrotia.audioguide.ui.activities.RouteSelectionListener
-    public final void onRouteSelected(String str) {
+    public final void onRouteSelected(String position) {
         // Playback is reset before every branch, including the two-pane preview.
         PlaybackQueue.getInstance().clearQueue();
         PlaybackScheduler.getInstance().skip();
@@ -39,9 +41,9 @@ public class RouteListActivity extends AGActionBarActivity implements RouteSelec
             try {
                 String key = null;
                 for (Map.Entry<String, Integer> entry : AppData.getInstance().getRoutesStringIdsToIntegers().entrySet()) {
-                    // str is a list position as text. It maps to a string id first and falls back
+                    // position is a list position as text. It maps to a string id first and falls back
                     // to the list index. Only the first parse is inside the try.
-                    if (entry.getValue().equals(Integer.valueOf(Integer.parseInt(str)))) {
+                    if (entry.getValue().equals(Integer.valueOf(Integer.parseInt(position)))) {
                         key = entry.getKey();
                         break;
                     }
@@ -52,7 +54,7 @@ public class RouteListActivity extends AGActionBarActivity implements RouteSelec
             } catch (Exception unused) {
             }
             if (route == null) {
-                route = (RouteBase) AppData.getInstance().getRoutes().get(Integer.parseInt(str));
+                route = AppData.getInstance().getRoutes().get(Integer.parseInt(position));
             }
             this.routeInfoFragment.showRoute(route);
             return;
@@ -62,7 +64,7 @@ public class RouteListActivity extends AGActionBarActivity implements RouteSelec
             try {
                 String key2 = null;
                 for (Map.Entry<String, Integer> entry2 : AppData.getInstance().getRoutesStringIdsToIntegers().entrySet()) {
-                    if (entry2.getValue().equals(Integer.valueOf(Integer.parseInt(str)))) {
+                    if (entry2.getValue().equals(Integer.valueOf(Integer.parseInt(position)))) {
                         key2 = entry2.getKey();
                         break;
                     }
@@ -73,11 +75,11 @@ public class RouteListActivity extends AGActionBarActivity implements RouteSelec
             } catch (Exception unused2) {
             }
             if (route == null) {
-                route = (RouteBase) AppData.getInstance().getRoutes().get(Integer.parseInt(str));
+                route = AppData.getInstance().getRoutes().get(Integer.parseInt(position));
             }
             // Reselecting the already selected route goes straight to the route map (HotelInfoRouteActivity). Either guard
             // blocks launching, including during state restore.
-            if (((RouteBase) route).routeId == ((RouteBase) selectedRoute).routeId && !AppState.instance.ready && !this.restoringState) {
+            if (route.routeId == selectedRoute.routeId && !AppState.instance.ready && !this.restoringState) {
                 startActivity(new Intent(this, HotelInfoRouteActivity.class));
                 AppState appState = AppState.instance;
                 // Both flags are cleared after launching, and onResume clears them as well.
@@ -89,7 +91,7 @@ public class RouteListActivity extends AGActionBarActivity implements RouteSelec
         // Any other route opens its detail screen, under the same guards.
         if (!AppState.instance.ready && !this.restoringState) {
             Intent intent = new Intent(this, RouteDetailActivity.class);
-            intent.putExtra("item_id", str);
+            intent.putExtra("item_id", position);
             startActivity(intent);
             AppState appState2 = AppState.instance;
             appState2.ready = false;
@@ -98,10 +100,10 @@ public class RouteListActivity extends AGActionBarActivity implements RouteSelec
     }
 
     @Override // android.app.Activity
-    public final void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // Request code 103 re-initialises text-to-speech whatever the result code.
-        if (i == 103) {
+        if (requestCode == 103) {
             TtsHelper.init(getApplicationContext());
         }
     }
@@ -112,15 +114,15 @@ public class RouteListActivity extends AGActionBarActivity implements RouteSelec
         // This stays true from recreation until onResume. It suppresses the automatic reselection
         // the list fragment makes while restoring.
         this.restoringState = bundle != null;
-        setContentView(2131558516);
-        setSupportActionBar((Toolbar) findViewById(2131361932));
+        setContentView(R.layout.activity_route_list);
+        setSupportActionBar((Toolbar) findViewById(R.id.route_detail_toolbar));
         // The detail container exists only in the two-pane layout. It enables two-pane mode and
         // single-choice highlighting.
-        if (findViewById(2131363504) != null) {
+        if (findViewById(R.id.route_detail_container) != null) {
             this.twoPane = true;
             this.routeInfoFragment = new RouteInfoFragment(0);
-            getFragmentManager().beginTransaction().replace(2131363504, this.routeInfoFragment).commit();
-            ((RouteListFragment) getFragmentManager().findFragmentById(2131363508)).getListView().setChoiceMode(1);
+            getFragmentManager().beginTransaction().replace(R.id.route_detail_container, this.routeInfoFragment).commit();
+            ((RouteListFragment) getFragmentManager().findFragmentById(R.id.route_list_fragment)).getListView().setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         }
         // The install prompt appears only when there is no TTS engine and no TTS installed, and
         // the network is up.
@@ -132,7 +134,7 @@ public class RouteListActivity extends AGActionBarActivity implements RouteSelec
         if (AppState.isTtsInstalled() || !AppState.isNetworkAvailable()) {
             return;
         }
-        DialogManagerHolder.instance.createThreeButtonDialog(this, 2131886182, 2131887411, 2131886540, android.R.string.no, new DialogClickListener(this, 11)).show();
+        DialogManagerHolder.instance.createThreeButtonDialog(this, R.string.language_change_title, R.string.ttsNotInstalled, R.string.install, android.R.string.no, new DialogClickListener(this, 11)).show();
     }
 
     @Override // android.app.Activity

@@ -2,6 +2,7 @@ package com.cyrotia.audioguide.ui.activities;
 
 import android.app.Activity;
 import android.app.ListFragment;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
@@ -9,6 +10,7 @@ import android.widget.ListView;
 import app.adapters.OffersAdapter;
 import app.guide.model.RouteBase;
 
+import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.data.AppData;
 
 import java.util.List;
@@ -48,7 +50,7 @@ public class RouteListFragment extends ListFragment {
             activatePosition(bundle.getInt("activated_position"));
         } else if (getArguments() != null && getArguments().containsKey("item_id")) {
             activatePosition(Integer.parseInt(getArguments().getString("item_id")));
-        } else if (getListView().getCount() > 0 && getListView().getChoiceMode() == 1 && getListView().getCheckedItemPosition() == -1) {
+        } else if (getListView().getCount() > 0 && getListView().getChoiceMode() == ListView.CHOICE_MODE_SINGLE && getListView().getCheckedItemPosition() == -1) {
             activatePosition(0);
         }
     }
@@ -70,7 +72,7 @@ public class RouteListFragment extends ListFragment {
         setHasOptionsMenu(true);
         List<RouteBase> routes = AppData.getInstance().getRoutes();
         Activity activity = getActivity();
-        OffersAdapter offersAdapter = new OffersAdapter(activity, 2131558858, 2131363866, routes);
+        OffersAdapter offersAdapter = new OffersAdapter(activity, R.layout.route_list_row, R.id.rss_title, routes);
         offersAdapter.activity = activity;
         offersAdapter.items = routes;
         setListAdapter(offersAdapter);
@@ -83,9 +85,9 @@ public class RouteListFragment extends ListFragment {
     }
 
     @Override // android.app.ListFragment
-    public final void onListItemClick(ListView listView, View view, int i, long j) {
-        super.onListItemClick(listView, view, i, j);
-        activatePosition(i);
+    public final void onListItemClick(ListView listView, View view, int position, long id) {
+        super.onListItemClick(listView, view, position, id);
+        activatePosition(position);
     }
 
     @Override // android.app.Fragment
@@ -101,7 +103,6 @@ public class RouteListFragment extends ListFragment {
     @Override // android.app.Fragment
     public final void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        // -16777216 is 0xFF000000, opaque black.
-        getView().setBackgroundColor(-16777216);
+        getView().setBackgroundColor(Color.BLACK);
     }
 }

@@ -25,8 +25,7 @@ public final class RouteMapRunnable implements Runnable {
 
     @Override
     public final void run() {
-        int i = this.mode;
-        if (i == 0) {
+        if (this.mode == 0) {
             RouteActivity routeActivity = this.activity;
             if (routeActivity.mapHint != null) {
                 // The position counts as out of bounds until it is shown to lie inside the first
@@ -51,20 +50,17 @@ public final class RouteMapRunnable implements Runnable {
                         }
                     }
                 }
-                // Visibility 0 is VISIBLE. Visibility is changed only when the bounds result
-                // disagrees with what is shown.
-                if (this.activity.outOfBounds && routeActivity.mapHint.getVisibility() == 0) {
+                // Visibility is changed only when the bounds result disagrees with what is shown.
+                if (this.activity.outOfBounds && routeActivity.mapHint.getVisibility() == View.VISIBLE) {
                     this.activity.mapHint.setVisibility(View.GONE);
                 } else if (!this.activity.outOfBounds && (routeActivity.mapHint.getVisibility() == View.GONE || this.activity.mapHint.getVisibility() == View.INVISIBLE)) {
                     this.activity.mapHint.setVisibility(View.VISIBLE);
                 }
             }
-            RouteActivity routeActivity2 = this.activity;
             // The check is posted again 5000 ms later on every pass, even when mapHint is null.
-            routeActivity2.handler.postDelayed(routeActivity2.hintRunnable, 5000);
+            this.activity.handler.postDelayed(this.activity.hintRunnable, 5000);
         } else {
-            RouteActivity routeActivity3 = this.activity;
-            routeActivity3.compassView.setRotation(routeActivity3.mapFragment.mapView.getMapRotation());
+            this.activity.compassView.setRotation(this.activity.mapFragment.mapView.getMapRotation());
         }
     }
 }

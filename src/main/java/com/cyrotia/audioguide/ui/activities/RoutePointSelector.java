@@ -2,6 +2,7 @@ package com.cyrotia.audioguide.ui.activities;
 
 import android.view.View;
 
+import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.ui.components.RouteEditorPanel;
 import com.cyrotia.mtg.model.mobile.LatLng;
@@ -19,8 +20,8 @@ public final class RoutePointSelector implements View.OnClickListener {
     public final RouteActivity activity;
     public final Point point;
 
-    public RoutePointSelector(RouteActivity routeActivity, Point point, int i) {
-        this.action = i;
+    public RoutePointSelector(RouteActivity routeActivity, Point point, int action) {
+        this.action = action;
         this.activity = routeActivity;
         this.point = point;
     }
@@ -37,13 +38,12 @@ public final class RoutePointSelector implements View.OnClickListener {
                 if (editedUserRoute != null && !editedUserRoute.getPoints().isEmpty()) {
                     Point point2 = (Point) editedUserRoute.getPoints().get(0);
                     LatLng latLng = new LatLng(point2.getLat(), point2.getLng());
-                    int i = RouteActivity.stateFlag;
                     routeActivity.centerMapOn(latLng);
                 } else {
                     routeActivity.centerMapOn(routeActivity.mapFragment.mapView.getMapCenter());
                 }
                 routeActivity.editPanel.hideContent();
-                routeActivity.showHint(1000L, routeActivity.getString(2131887145));
+                routeActivity.showHint(1000L, routeActivity.getString(R.string.select_point_on_map));
                 // The selector is installed after the menu closes and the hint shows, and it keeps
                 // a reference to this listener.
                 AppData.getInstance().setPositionSelector(new PositionSelectorImpl(4, this));
@@ -66,9 +66,9 @@ public final class RoutePointSelector implements View.OnClickListener {
                 // for example, is swapped with 2.
                 if (indexOf >= 1) {
                     // moves the point one position towards the start of the route
-                    int i2 = indexOf - 1;
-                    if (indexOf >= 0 && i2 >= 0) {
-                        Collections.swap(AppData.getInstance().getEditedUserRoute().getPoints(), indexOf, i2);
+                    int previousIndex = indexOf - 1;
+                    if (indexOf >= 0 && previousIndex >= 0) {
+                        Collections.swap(AppData.getInstance().getEditedUserRoute().getPoints(), indexOf, previousIndex);
                     }
                     routeEditorPanel.refreshRoute();
                     return;

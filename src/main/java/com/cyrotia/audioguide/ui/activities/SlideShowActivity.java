@@ -111,12 +111,12 @@ public class SlideShowActivity extends AGActionBarActivity implements ViewPager.
     }
 
     /**
-     * str is the media URL and str2 an optional thumbnail key. Audio files also come through here,
+     * mediaUrl is the media URL and thumbnailKey an optional thumbnail key. Audio files also come through here,
      * always with a null thumbnail.
      */
-    public final View createVideoSlide(String str, String str2) {
+    public final View createVideoSlide(String mediaUrl, String thumbnailKey) {
         PlayerViewHolder playerViewHolder = new PlayerViewHolder();
-        playerViewHolder.mediaUrl = str;
+        playerViewHolder.mediaUrl = mediaUrl;
         InputStream videoResourceInputStream = AppData.getInstance().getVideoResourceInputStream(playerViewHolder.mediaUrl);
         View inflate = this.inflater.inflate(R.layout.player_view_pager, null);
         playerViewHolder.videoView = (AspectRatioVideoView) inflate.findViewById(R.id.videoView);
@@ -125,8 +125,8 @@ public class SlideShowActivity extends AGActionBarActivity implements ViewPager.
         playerViewHolder.seekBar = (AudioSeekBar) inflate.findViewById(R.id.seekBar);
         playerViewHolder.positionText = (TextView) inflate.findViewById(R.id.position_text);
         playerViewHolder.titleView = (TextView) inflate.findViewById(R.id.title);
-        playerViewHolder.videoView.setVideoSource(videoResourceInputStream, str);
-        Drawable videoThumbnail = str2 != null ? AppData.getInstance().getVideoThumbnail(str2) : null;
+        playerViewHolder.videoView.setVideoSource(videoResourceInputStream, mediaUrl);
+        Drawable videoThumbnail = thumbnailKey != null ? AppData.getInstance().getVideoThumbnail(thumbnailKey) : null;
         if (videoThumbnail != null) {
             playerViewHolder.videoView.setBackgroundDrawable(videoThumbnail);
         }
@@ -166,11 +166,11 @@ public class SlideShowActivity extends AGActionBarActivity implements ViewPager.
      * hidden, and next is enabled.
      */
     public final void updateCounter(int i) {
-        int i2 = i + 1;
-        pageCounter.setText(i2 + "/" + pagerAdapter.views.size());
-        nextButton.setEnabled(pagerAdapter.views.size() > i2);
+        int pageNumber = i + 1;
+        pageCounter.setText(pageNumber + "/" + pagerAdapter.views.size());
+        nextButton.setEnabled(pagerAdapter.views.size() > pageNumber);
         prevButton.setEnabled(i > 0);
-        if (i2 < pagerAdapter.views.size()) {
+        if (pageNumber < pagerAdapter.views.size()) {
             nextButton.setVisibility(View.VISIBLE);
         } else {
             nextButton.setVisibility(View.INVISIBLE);
@@ -215,16 +215,15 @@ public class SlideShowActivity extends AGActionBarActivity implements ViewPager.
             setContentView(R.layout.activity_slide_show);
             CardView cardView = (CardView) findViewById(R.id.bottombarwraper);
             if (cardView != null) {
-                // 8 is View.GONE.
-                cardView.setVisibility(8);
+                cardView.setVisibility(View.GONE);
             }
             Bundle extras = getIntent().getExtras();
             // Extras must be present, or the exception is caught below and the activity finishes.
-            int i = extras.getInt("KEY_IMAGEINDEX");
+            int startIndex = extras.getInt("KEY_IMAGEINDEX");
             String string = extras.getString("KEY_POI_ID");
             // A missing or empty id means no POI. The title then falls back to the map string.
             PoiMapItem poiById = (string == null || string.isEmpty()) ? null : AppData.getInstance().getPoiById(string);
-            ArrayList stringArrayList = extras.getStringArrayList("poiList");
+            ArrayList<String> stringArrayList = extras.getStringArrayList("poiList");
             this.title = extras.getString("title");
             if (this.title == null) {
                 if (poiById != null) {
@@ -239,23 +238,23 @@ public class SlideShowActivity extends AGActionBarActivity implements ViewPager.
             DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
             // Screen size in dp. At 1600x2560 px and density 2, that is 800x1280 dp, which gives
             // 24 sp. Both sides must pass the threshold.
-            float f = ((float) displayMetrics.widthPixels) / displayMetrics.density;
-            float f2 = ((float) displayMetrics.heightPixels) / displayMetrics.density;
-            if (f > 650.0f && f2 > 650.0f) {
+            float widthDp = ((float) displayMetrics.widthPixels) / displayMetrics.density;
+            float heightDp = ((float) displayMetrics.heightPixels) / displayMetrics.density;
+            if (widthDp > 650.0f && heightDp > 650.0f) {
                 this.pageCounter.setTextSize(24.0f);
-            } else if (f > 500.0f && f2 > 500.0f) {
+            } else if (widthDp > 500.0f && heightDp > 500.0f) {
                 this.pageCounter.setTextSize(22.0f);
             }
             if (AGActionBarActivity.baseIconSize > 48.0f) {
-                ViewGroup.MarginLayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
-                int i2 = (int) (this.basePadding * displayMetrics.density);
+                ViewGroup.MarginLayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                int padding = (int) (this.basePadding * displayMetrics.density);
                 // The counter is pushed down by 1.5 icon heights plus padding, in px. With
                 // baseIconSize 56, basePadding 8 and density 2, the left margin is 16 and the top
                 // margin is 168 + 16 = 184.
-                layoutParams.setMargins(i2, (int) (AGActionBarActivity.baseIconSize * 1.5f * displayMetrics.density) + i2, 0, 0);
+                layoutParams.setMargins(padding, (int) (AGActionBarActivity.baseIconSize * 1.5f * displayMetrics.density) + padding, 0, 0);
                 this.pageCounter.setLayoutParams(layoutParams);
             }
-            ArrayList arrayList = new ArrayList();
+            ArrayList slides = new ArrayList();
             this.inflater = LayoutInflater.from(this);
             ArrayList views = new ArrayList();
             this.slideViews = views;
@@ -264,7 +263,7 @@ public class SlideShowActivity extends AGActionBarActivity implements ViewPager.
             // The fragment is retained, so in single-POI mode a found instance keeps its image
             // list and no images are reloaded here.
             this.imagesFragment = (ImagesFragment) supportFragmentManager.findFragmentByTag("images");
-            ArrayList arrayList2 = new ArrayList();
+            ArrayList<VideoFile> videoFiles = new ArrayList<>();
             boolean newFragment = this.imagesFragment == null;
             if (newFragment) {
                 this.imagesFragment = new ImagesFragment();
@@ -273,72 +272,71 @@ public class SlideShowActivity extends AGActionBarActivity implements ViewPager.
                 transaction.commit();
             }
             if (newFragment || stringArrayList != null) {
-                ArrayList arrayList3 = new ArrayList();
+                ArrayList poiImages = new ArrayList();
                 // Single-POI mode stores drawables for slide creation below. poiList mode builds
                 // slides immediately, per POI: images, then videos, then audio.
                 if (stringArrayList == null && poiById != null) {
-                    arrayList3.addAll(AppData.getInstance().getImages(poiById, AppData.ImageFilter.TABLET));
-                    arrayList2.addAll(poiById.poi.getVideoFiles());
-                    this.imagesFragment.images = arrayList3;
+                    poiImages.addAll(AppData.getInstance().getImages(poiById, AppData.ImageFilter.TABLET));
+                    videoFiles.addAll(poiById.poi.getVideoFiles());
+                    this.imagesFragment.images = poiImages;
                 } else {
                     this.imagesFragment.images = new ArrayList();
-                    for (Object str : stringArrayList) {
-                        PoiMapItem poiById2 = AppData.getInstance().getPoiById((String) str);
+                    for (String poiId : stringArrayList) {
+                        PoiMapItem poiById2 = AppData.getInstance().getPoiById(poiId);
                         for (Drawable[] drawables : AppData.getInstance().getImages(poiById2, AppData.ImageFilter.TABLET)) {
-                            arrayList.add(createImageSlide(drawables));
+                            slides.add(createImageSlide(drawables));
                             this.imagesFragment.images.add(drawables);
                         }
-                        for (VideoFile videoFile : AppData.getInstance().getPoiById((String) str).poi.getVideoFiles()) {
-                            arrayList.add(createVideoSlide(videoFile.getUrl(), videoFile.getThumbnail()));
+                        for (VideoFile videoFile : AppData.getInstance().getPoiById(poiId).poi.getVideoFiles()) {
+                            slides.add(createVideoSlide(videoFile.getUrl(), videoFile.getThumbnail()));
                         }
-                        for (AudioFile audioFile : AppData.getInstance().getPoiById((String) str).poi.getAudioFiles()) {
-                            arrayList.add(createVideoSlide(audioFile.getUrl(), null));
+                        for (AudioFile audioFile : AppData.getInstance().getPoiById(poiId).poi.getAudioFiles()) {
+                            slides.add(createVideoSlide(audioFile.getUrl(), null));
                         }
                     }
                 }
             } else if (poiById != null) {
-                arrayList2.addAll(poiById.poi.getVideoFiles());
+                videoFiles.addAll(poiById.poi.getVideoFiles());
             }
-            ArrayList arrayList4 = this.imagesFragment.images;
+            ArrayList images = this.imagesFragment.images;
             AppUtils2.logMemoryUsage();
             // This needs the KEY_POI_ID POI to resolve, or the exception goes to the catch.
             // finish() does not return, so the rest of onCreate still runs.
-            if ((arrayList4 == null || arrayList4.size() == 0) && AppData.getInstance().getPoiById(string).poi.getVideoFiles().isEmpty() && AppData.getInstance().getPoiById(string).poi.getAudioFiles().isEmpty()) {
+            if ((images == null || images.size() == 0) && AppData.getInstance().getPoiById(string).poi.getVideoFiles().isEmpty() && AppData.getInstance().getPoiById(string).poi.getAudioFiles().isEmpty()) {
                 finish();
             }
             if (stringArrayList == null) {
-                for (Object drawableArr : arrayList4) {
+                for (Object drawableArr : images) {
                     try {
                         // A failing slide is skipped. It was added to neither list, so positions
                         // stay aligned.
-                        arrayList.add(createImageSlide((Drawable[]) drawableArr));
+                        slides.add(createImageSlide((Drawable[]) drawableArr));
                     } catch (Throwable ex) {
                     }
                 }
-                if (!arrayList2.isEmpty()) {
-                    for (Object videoFile2 : arrayList2) {
-                        VideoFile videoFile3 = (VideoFile) videoFile2;
+                if (!videoFiles.isEmpty()) {
+                    for (VideoFile videoFile : videoFiles) {
                         try {
-                            arrayList.add(createVideoSlide(videoFile3.getUrl(), videoFile3.getThumbnail()));
+                            slides.add(createVideoSlide(videoFile.getUrl(), videoFile.getThumbnail()));
                         } catch (Throwable ex2) {
                         }
                     }
                 }
             }
-            this.pagerAdapter = new VideoPagerAdapter(arrayList);
+            this.pagerAdapter = new VideoPagerAdapter(slides);
             ViewPager viewPager = (ViewPager) findViewById(R.id.pager);
             this.viewPager = viewPager;
             viewPager.setAdapter(this.pagerAdapter);
             // The current item is set before the listener is attached, so onPageSelected does not
             // fire for the start page. updateCounter is called explicitly and needs both buttons
             // assigned first.
-            this.viewPager.setCurrentItem(i);
+            this.viewPager.setCurrentItem(startIndex);
             this.viewPager.setOnPageChangeListener(this);
             ImageView imageView = (ImageView) findViewById(R.id.prev);
             this.prevButton = imageView;
             ImageView imageButton = (ImageView) findViewById(R.id.next);
             this.nextButton = imageButton;
-            updateCounter(i);
+            updateCounter(startIndex);
         } catch (Exception ex3) {
             // Any failure during setup closes the activity.
             FileLogger.logErrorWithThrowable("SlideShowActivity.onCreate", "exception in onCreate catched", ex3);
@@ -354,8 +352,8 @@ public class SlideShowActivity extends AGActionBarActivity implements ViewPager.
 
     public void onNext(View view) {
         pauseVideo();
-        // 66 is View.FOCUS_RIGHT. Afterwards getCurrentItem returns the new page.
-        this.viewPager.arrowScroll(66);
+        // Afterwards getCurrentItem returns the new page.
+        this.viewPager.arrowScroll(View.FOCUS_RIGHT);
         PlayerViewHolder playerViewHolder = (PlayerViewHolder) this.slideViews.get(this.viewPager.getCurrentItem());
         if (playerViewHolder != null) {
             ImageView playButton = playerViewHolder.playButton;
@@ -372,21 +370,20 @@ public class SlideShowActivity extends AGActionBarActivity implements ViewPager.
     }
 
     @Override
-    public final void onPageScrollStateChanged(int i) {
-        // 1 is ViewPager.SCROLL_STATE_DRAGGING, so video pauses as soon as the user starts
-        // dragging.
-        if (i == 1) {
+    public final void onPageScrollStateChanged(int state) {
+        // Video pauses as soon as the user starts dragging.
+        if (state == ViewPager.SCROLL_STATE_DRAGGING) {
             pauseVideo();
         }
     }
 
     @Override
-    public final void onPageScrolled(int i, float f, int i2) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public final void onPageSelected(int i) {
-        updateCounter(i);
+    public final void onPageSelected(int position) {
+        updateCounter(position);
         PlayerViewHolder playerViewHolder = currentSlide();
         if (playerViewHolder != null) {
             ImageView playButton = playerViewHolder.playButton;
@@ -400,8 +397,7 @@ public class SlideShowActivity extends AGActionBarActivity implements ViewPager.
 
     public void onPrev(View view) {
         pauseVideo();
-        // 17 is View.FOCUS_LEFT.
-        this.viewPager.arrowScroll(17);
+        this.viewPager.arrowScroll(View.FOCUS_LEFT);
         PlayerViewHolder playerViewHolder = (PlayerViewHolder) this.slideViews.get(this.viewPager.getCurrentItem());
         if (playerViewHolder != null) {
             ImageView playButton = playerViewHolder.playButton;

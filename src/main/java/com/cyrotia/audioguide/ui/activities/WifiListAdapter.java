@@ -1,5 +1,6 @@
 package com.cyrotia.audioguide.ui.activities;
 
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -40,26 +41,25 @@ public final class WifiListAdapter extends RecyclerView.Adapter {
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
-    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         WifiViewHolder wifiViewHolder = (WifiViewHolder) viewHolder;
         // Rows are recycled, so views from the previous bind are removed first, or they would pile
         // up.
         wifiViewHolder.container.removeAllViews();
-        Contact contact = (Contact) this.contacts.get(i);
+        Contact contact = (Contact) this.contacts.get(position);
         SPoi sPoi = (SPoi) this.poiByParentId.get(contact.getParentId());
         WifiActivity wifiActivity = this.activity;
         TextView textView = new TextView(wifiActivity);
-        // -2 is WRAP_CONTENT. -16777216 is 0xFF000000, opaque black.
-        textView.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
-        textView.setTextColor(-16777216);
+        textView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        textView.setTextColor(Color.BLACK);
         // A contact without a matching POI still gets a row, titled "???". Titles are always taken
         // in English.
         textView.setText(sPoi == null ? "???" : SPoi.getTitle(sPoi, Language.en));
         wifiViewHolder.container.addView(textView);
         LinearLayout linearLayout = new LinearLayout(wifiActivity);
-        // 1 is VERTICAL, so network lines stack; -1 below is MATCH_PARENT.
-        linearLayout.setOrientation(1);
-        linearLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        // Network lines stack vertically.
+        linearLayout.setOrientation(LinearLayout.VERTICAL);
+        linearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         // A contact with no Wi-Fi list gets only the title and an empty block.
         if (contact.getWifis() != null) {
             Iterator it = contact.getWifis().iterator();
@@ -67,13 +67,13 @@ public final class WifiListAdapter extends RecyclerView.Adapter {
                 Wifi wifi = (Wifi) it.next();
                 // A network with a null or empty connection list is labelled "one step". Any other
                 // network is labelled "two steps".
-                boolean z = wifi.getInetConns() == null || wifi.getInetConns().size() == 0;
+                boolean oneStep = wifi.getInetConns() == null || wifi.getInetConns().size() == 0;
                 TextView textView2 = new TextView(wifiActivity);
-                textView2.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
-                textView2.setTextColor(-16777216);
-                textView2.setText("Network : " + wifi.getName() + " WAN: " + (z ? "one step" : "two steps"));
+                textView2.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+                textView2.setTextColor(Color.BLACK);
+                textView2.setText("Network : " + wifi.getName() + " WAN: " + (oneStep ? "one step" : "two steps"));
                 linearLayout.addView(textView2);
-                if (!z) {
+                if (!oneStep) {
                     Iterator it2 = wifi.getInetConns().iterator();
                     if (it2.hasNext()) {
                         it2.next();
@@ -85,8 +85,8 @@ public final class WifiListAdapter extends RecyclerView.Adapter {
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View e = androidx.recyclerview.widget.u_2.e(viewGroup, R.layout.wi_contact, viewGroup, false);
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        View e = androidx.recyclerview.widget.ViewHelpers.inflate(viewGroup, R.layout.wi_contact, viewGroup, false);
         WifiViewHolder wifiViewHolder = new WifiViewHolder(e);
         // Must be set here, because onBindViewHolder uses container without a null check.
         wifiViewHolder.container = (LinearLayout) e.findViewById(R.id.wi_container);

@@ -52,14 +52,14 @@ public final class ChatClickAction implements View.OnClickListener {
                 ImageView checkMark = (ImageView) this.data;
                 // A hidden (GONE) mark means the time is being added. With 12 points already
                 // stored, a 13th is rejected before anything changes.
-                if (checkMark.getVisibility() == 8) {
+                if (checkMark.getVisibility() == View.GONE) {
                     if (activity.pillState.items.size() + 1 > 12) {
                         AGActionBarActivity.showToast("Too many time points");
                         return;
                     }
-                    checkMark.setVisibility(0);
+                    checkMark.setVisibility(View.VISIBLE);
                 } else {
-                    checkMark.setVisibility(8);
+                    checkMark.setVisibility(View.GONE);
                 }
 
                 String time = (String) activity.firstPeriodTimes.get(this.maxValue);

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.FrameLayout;
 import androidx.fragment.app.Fragment;
+import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
 import com.cyrotia.audioguide.ui.activities.customtab.AppServicesActivity;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoHotelNotificationView2Activity;
@@ -44,12 +45,12 @@ public final class DispatchRunnable implements Runnable {
             case 7: {
                 AppServicesActivity activity = (AppServicesActivity) argument;
                 try {
-                    FrameLayout layout = (FrameLayout) activity.findViewById(2131363578);
+                    FrameLayout layout = (FrameLayout) activity.findViewById(R.id.start_page_side_container);
                     Fragment fragment = activity.sideFragment;
                     // If the fragment view or container is not ready, the Handler in state retries
                     // after 500 ms. There is no retry limit.
                     if (fragment != null && fragment.getView() != null && layout != null) {
-                        activity.sideFragment.getView().setVisibility(0);
+                        activity.sideFragment.getView().setVisibility(View.VISIBLE);
                         // Width is capped at the shorter screen side, e.g. 1080x2340 gives 1080,
                         // so the panel fits in either orientation.
                         int min = Math.min(Resources.getSystem().getDisplayMetrics().widthPixels,
@@ -79,13 +80,13 @@ public final class DispatchRunnable implements Runnable {
                     // GONE) even if building the toast throws.
                     FileLogger.logErrorWithThrowable("HotelInfoHotelNotificationView2Activity", "Exception!!!", (Throwable) state);
                     AGActionBarActivity.showToast(((HotelInfoHotelNotificationView2Activity) callback.secondary)
-                            .getString(2131887310));
+                            .getString(R.string.rss_load_error));
                 } catch (Exception e) {
                     FileLogger.logErrorWithThrowable("HotelInfoHotelNotificationView2Activity", "Exception!!!", e);
                 } finally {
                     View progressView = ((HotelInfoHotelNotificationView2Activity) callback.secondary).loadingLayout;
                     if (progressView != null) {
-                        progressView.setVisibility(8);
+                        progressView.setVisibility(View.GONE);
                     }
                 }
                 return;

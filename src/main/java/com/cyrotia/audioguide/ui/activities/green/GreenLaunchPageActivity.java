@@ -46,13 +46,13 @@ public class GreenLaunchPageActivity extends BaseActivity {
     @Override
     public void onStart() {
         super.onStart();
-        handler.post(new GreenWrappedRunnable(new GreenLaunchPageActivity$4(this), 0));
+        handler.post(new GreenWrappedRunnable(new GreenExpireDateTicker(this), 0));
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        handler.post(new GreenWrappedRunnable(new GreenLaunchPageActivity$6(this), 1));
+        handler.post(new GreenWrappedRunnable(new GreenExpireDateRefresh(this), 1));
     }
 
     @Override

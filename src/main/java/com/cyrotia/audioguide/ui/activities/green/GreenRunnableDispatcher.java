@@ -19,21 +19,21 @@ public final class GreenRunnableDispatcher implements Runnable {
 	public final void run() {
 		switch (kind) {
         case 0:
-            GreenCertificateActivity$1.updateLoadProgress((GreenCertificateActivity$1) target, (String) argument);
+            GreenCertificateLoadProgress.updateLoadProgress((GreenCertificateLoadProgress) target, (String) argument);
             return;
         case 1:
-            GreenCertificateAsJpgActivity$1.dispatchProgressUpdate((GreenCertificateAsJpgActivity$1) target, (String) argument);
+            GreenCertificateAsJpgLoadProgress.dispatchProgressUpdate((GreenCertificateAsJpgLoadProgress) target, (String) argument);
             return;
         case 2:
             final android.widget.ImageView imageView = (ImageView) target;
             Bitmap finalBitmap = (Bitmap) argument;
-            GreenLaunchPageActivity$5.setBlurImageBitmap(imageView, finalBitmap);
+            GreenBlurredBackground.setBlurImageBitmap(imageView, finalBitmap);
             return;
 		default:
-            final GreenWebActivity$4 activity$4 = (GreenWebActivity$4) target;
-            activity$4.webActivity.fillDescription((String)argument);
-            if (activity$4.webActivity.spinnerRL != null)
-                activity$4.webActivity.spinnerRL.setVisibility(View.GONE);
+            final GreenPageDownloadThread downloadThread = (GreenPageDownloadThread) target;
+            downloadThread.webActivity.fillDescription((String)argument);
+            if (downloadThread.webActivity.spinnerRL != null)
+                downloadThread.webActivity.spinnerRL.setVisibility(View.GONE);
 		}
 	}
 }

@@ -233,7 +233,7 @@ public class GreenWebActivity extends BaseActivity {
 
             cookieManager.setAcceptCookie(true);
 
-            if (android.os.Build.VERSION.SDK_INT > 8) {
+            if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.FROYO) {
                 settings.setPluginState(WebSettings.PluginState.ON_DEMAND);
                 settings.setDomStorageEnabled(true);
             }
@@ -283,10 +283,10 @@ public class GreenWebActivity extends BaseActivity {
             public void onGlobalLayout(){
                 DisplayMetrics metrics = getResources().getDisplayMetrics();
                 int px = (int) (buttonSizeInDp * metrics.density);
-                int l = (activityRootView.getHeight()-px);
-                if (mWebContainer.getLayoutParams() != null && mWebContainer.getLayoutParams().height == l)
+                int webHeight = (activityRootView.getHeight()-px);
+                if (mWebContainer.getLayoutParams() != null && mWebContainer.getLayoutParams().height == webHeight)
                     return;
-                FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, l);
+                FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, webHeight);
                 lp.gravity = Gravity.CENTER_HORIZONTAL;
                 mWebContainer.setLayoutParams(lp);
                 mWebView.setLayoutParams(lp);
@@ -334,7 +334,7 @@ public class GreenWebActivity extends BaseActivity {
 
         popup = new MenuPopup(this, size, true, R.layout.main_menu, menu);
 
-        int size = (int) (50 + this.size*10);
+        int size = 50 + this.size*10;
         popup.addResourceItem(20, R.string.green_terms, R.drawable.green_p12_terms, size, size, 0);
 
         popup.itemClickListener = new MenuItemListener() {
@@ -402,7 +402,7 @@ public class GreenWebActivity extends BaseActivity {
     }
 
     private void setTermsAndConditionsFromServerAsync(String urlAsString){
-        new GreenWebActivity$4(this, urlAsString, this).start();
+        new GreenPageDownloadThread(this, urlAsString, this).start();
     }
 
     final void fillDescription(final String htmlContent) {

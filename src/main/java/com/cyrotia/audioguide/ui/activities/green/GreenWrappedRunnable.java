@@ -18,16 +18,16 @@ public final class GreenWrappedRunnable implements Runnable {
 	public final void run() {
 		switch (kind) {
         default:
-            final GreenWebActivity$4 activity$4 = (GreenWebActivity$4) target;
-            AGActionBarActivity.showToast(activity$4.webActivity.getResources().getString(R.string.msg_connection_error));
-            if (activity$4.webActivity.spinnerRL != null)
-                activity$4.webActivity.spinnerRL.setVisibility(View.GONE);
+            final GreenPageDownloadThread downloadThread = (GreenPageDownloadThread) target;
+            AGActionBarActivity.showToast(downloadThread.webActivity.getResources().getString(R.string.msg_connection_error));
+            if (downloadThread.webActivity.spinnerRL != null)
+                downloadThread.webActivity.spinnerRL.setVisibility(View.GONE);
             return;
         case 0:
-            GreenLaunchPageActivity$4.refreshExpireDateText((GreenLaunchPageActivity$4) target);
+            GreenExpireDateTicker.refreshExpireDateText((GreenExpireDateTicker) target);
             return;
         case 1:
-            GreenLaunchPageActivity$6.refreshExpireDateText((GreenLaunchPageActivity$6) target);
+            GreenExpireDateRefresh.refreshExpireDateText((GreenExpireDateRefresh) target);
             return;
 		}
 	}

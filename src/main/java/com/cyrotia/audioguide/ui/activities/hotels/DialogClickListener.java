@@ -10,6 +10,7 @@ import android.webkit.JavascriptInterface;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.hotels.QRData;
 import com.cyrotia.audioguide.data.hotels.QRResponseDataHolder;
@@ -40,11 +41,11 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
 
     public final HotelInfoHotelNotificationView2Activity hostActivity;
 
-    public DialogClickListener(Object obj, String str, Object obj2, int i) {
-        this.kind = i;
-        this.target = obj;
-        this.text = str;
-        this.extra = obj2;
+    public DialogClickListener(Object target, String text, Object extra, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.text = text;
+        this.extra = extra;
         this.notificationActivity = null;
         this.hostActivity = null;
     }
@@ -82,7 +83,6 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 HotelInfoHotelAndCityEnterActivity activity = (HotelInfoHotelAndCityEnterActivity) this.target;
                 String cityId = this.text;
                 View view = (View) this.extra;
-                boolean reloadNeeded = HotelInfoHotelAndCityEnterActivity.citiesReloadNeeded;
                 // This city's citiesViewMode entry is forced to a parseable integer string.
                 // Existing values that parse are kept; missing or bad ones become "0".
                 HashMap map = PreferenceStore.instance.getStringMap("citiesViewMode");
@@ -125,22 +125,22 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                         index++;
                         View child = (View) item;
                         if (child instanceof TextView && child.toString().contains("cityOfflineText")) {
-                            ((TextView) child).setText(activity.getString(2131887370));
+                            ((TextView) child).setText(activity.getString(R.string.dest_no));
                             continue;
                         }
                         if (child instanceof ImageView && child.toString().contains("cityOfflineImg")) {
-                            ((ImageView) child).setImageResource(2131230965);
+                            ((ImageView) child).setImageResource(R.drawable.city_offline);
                         }
                     }
                 }
                 if (activity.progressText != null) {
                     // Progress is reset to the formatted text for "0" followed by "%".
-                    String percent = String.format(activity.getString(2131886800), "0").concat("%");
+                    String percent = String.format(activity.getString(R.string.percent_format), "0").concat("%");
                     activity.progressText.setText(percent);
                     activity.progressText.invalidate();
                     ImageView offlineImage = activity.offlineImage;
                     if (offlineImage != null) {
-                        offlineImage.setImageResource(2131230965);
+                        offlineImage.setImageResource(R.drawable.city_offline);
                     }
                 }
                 activity.refreshUi();
@@ -157,7 +157,6 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 return;
             }
             case 2: {
-                boolean reloadNeeded = HotelInfoPartnersHistoryActivity.partnersReloadNeeded;
                 HotelInfoParentForLoadPartnerActivity partnerActivity = (HotelInfoPartnersHistoryActivity) this.target;
                 // The "Yes" answer is stored before loadQrData runs.
                 AppData.getInstance().setAnswerYesOrNo("Yes");
@@ -165,7 +164,6 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 return;
             }
             default: {
-                int pageMode = HotelInfoStartPageLoadPartnerActivity.DEFAULT_PLACEHOLDER_INDEX;
                 HotelInfoParentForLoadPartnerActivity partnerActivity = (HotelInfoStartPageLoadPartnerActivity) this.target;
                 String hotelId = ((QRResponseDataHolder) this.extra).hotelId;
                 QRData qRData = new QRData(this.text, hotelId);

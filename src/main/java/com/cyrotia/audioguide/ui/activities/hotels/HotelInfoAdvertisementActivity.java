@@ -98,9 +98,9 @@ public class HotelInfoAdvertisementActivity extends AGActionBarActivity implemen
 		
 		// The image name comes from the first array entry when a destination is set, otherwise
 		// from the preference store.
-		if(AppData.getInstance().getDestination() != null && androidx.recyclerview.widget.u_2.B() != null){
+		if(AppData.getInstance().getDestination() != null && androidx.recyclerview.widget.ViewHelpers.destinationImages() != null){
 
-			String arrayImgName[] = androidx.recyclerview.widget.u_2.B();
+			String arrayImgName[] = androidx.recyclerview.widget.ViewHelpers.destinationImages();
 
 			if(arrayImgName != null && arrayImgName.length > 0)
 					bgName = arrayImgName[0];
@@ -214,7 +214,7 @@ public class HotelInfoAdvertisementActivity extends AGActionBarActivity implemen
 									case "ACTION2FOR1":
 									{
 										image_id = AppData.getInstance().getNodeById("offers_action2=1").getImageId();
-										spe_label.setText(ResourceProvider.getStringForCurrentLocale(2131887065));
+										spe_label.setText(ResourceProvider.getStringForCurrentLocale(R.string.offers_action2for1));
 									}
 									break;
 									case "GIFT":
@@ -226,7 +226,7 @@ public class HotelInfoAdvertisementActivity extends AGActionBarActivity implemen
 									case "ACTION3FOR2":
 									{
 										image_id = AppData.getInstance().getNodeById("offers_action3=2").getImageId();
-										spe_label.setText(ResourceProvider.getStringForCurrentLocale(2131887064));
+										spe_label.setText(ResourceProvider.getStringForCurrentLocale(R.string.offers_action3for2));
 									}
 									break;
 									case "HAPPYHOUR":

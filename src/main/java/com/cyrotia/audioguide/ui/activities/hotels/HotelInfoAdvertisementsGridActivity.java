@@ -496,7 +496,7 @@ public class HotelInfoAdvertisementsGridActivity extends AGActionBarActivity imp
 
         // The count label starts invisible. It is only shown when a filter is active and a
         // filtered POI count has been stored for this scope.
-        this.filterView.cancelLabel.setVisibility(4);
+        this.filterView.cancelLabel.setVisibility(View.INVISIBLE);
 
         String poiNbr;
 
@@ -510,7 +510,7 @@ public class HotelInfoAdvertisementsGridActivity extends AGActionBarActivity imp
         }
 
         if (hasFilter && poiNbr != null) {
-            this.filterView.cancelLabel.setVisibility(0);
+            this.filterView.cancelLabel.setVisibility(View.VISIBLE);
             this.filterView.cancelLabel.setText(poiNbr);
         }
 
@@ -525,7 +525,7 @@ public class HotelInfoAdvertisementsGridActivity extends AGActionBarActivity imp
         this.filterView.show(0, view);
 
         this.filterView.popupWindow.setOnDismissListener(
-                new androidx.appcompat.view.menu.v_2(this, 1));
+                new androidx.appcompat.view.menu.PopupDismissListener(this, 1));
         if(this.filterView.iconView != null) {
             if (hasFilter) {
                 this.filterView.iconView.setVisibility(View.VISIBLE);
@@ -669,12 +669,12 @@ public class HotelInfoAdvertisementsGridActivity extends AGActionBarActivity imp
         // Extras are all optional. "listViewType" equal to "ROND" selects the round grid.
         // "advList" restricts the ads to those campaign ids. A non-null "nodeId" titles the screen
         // with the node name and records an Open ActionLog for it.
-        Bundle bundle2 = this.getIntent().getExtras();
-        if (bundle2 != null) {
-            this.activityTitle = bundle2.getString("activityTitle");
-            this.lastNodeId = bundle2.getString("nodeId");
-            this.startedBySearch = bundle2.getBoolean("startedBySearch");
-            this.isRoundList = "ROND".equals(bundle2.getString("listViewType"));
+        Bundle extras = this.getIntent().getExtras();
+        if (extras != null) {
+            this.activityTitle = extras.getString("activityTitle");
+            this.lastNodeId = extras.getString("nodeId");
+            this.startedBySearch = extras.getBoolean("startedBySearch");
+            this.isRoundList = "ROND".equals(extras.getString("listViewType"));
             useFilterBar = true;
 
             if (lastNodeId != null) {
@@ -692,7 +692,7 @@ public class HotelInfoAdvertisementsGridActivity extends AGActionBarActivity imp
                 actionLog.setObjectId(this.lastNodeId);
                 UserCacheDb.getInstance(this).saveActionLog(actionLog);
             }
-            advIds = bundle2.getStringArrayList("advList");
+            advIds = extras.getStringArrayList("advList");
             speType = AppData.getInstance().getCurrentSpeType();
         }
 
@@ -879,7 +879,7 @@ public class HotelInfoAdvertisementsGridActivity extends AGActionBarActivity imp
                 if (poiItem != null) {
                     LatLng distanceLocation = AppData.getInstance().getDistanceLocation();
                     if (distanceLocation != null && !poiItem.poi.isUserDefined()) {
-                        double distance = android.support.v4.media.session.a_2.i(poiItem.location.getLat(), poiItem.location.getLng(), distanceLocation.getLat(), distanceLocation.getLng());
+                        double distance = android.support.v4.media.session.MapHelpers.distanceMetres(poiItem.location.getLat(), poiItem.location.getLng(), distanceLocation.getLat(), distanceLocation.getLng());
                         // The static builder is shared by every item, so it is emptied before each
                         // use.
                         distBuilder.delete(0, distBuilder.length());
@@ -918,7 +918,7 @@ public class HotelInfoAdvertisementsGridActivity extends AGActionBarActivity imp
                         // some target is closer than that.
                         double closestDistance = (double) 100000000;
                         for (PoiMapItem item : (ArrayList<PoiMapItem>) poiList) {
-                            double distance = android.support.v4.media.session.a_2.i(item.location.getLat(), item.location.getLng(), distanceLocation.getLat(), distanceLocation.getLng());
+                            double distance = android.support.v4.media.session.MapHelpers.distanceMetres(item.location.getLat(), item.location.getLng(), distanceLocation.getLat(), distanceLocation.getLng());
                             if (distance < closestDistance) {
                                 closestDistance = distance;
                             }

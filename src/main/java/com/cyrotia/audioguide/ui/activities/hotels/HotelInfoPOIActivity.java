@@ -361,7 +361,7 @@ public class HotelInfoPOIActivity extends AGActionBarActivity implements View.On
 
                     // The callback is registered with this activity as lifecycle owner, so the
                     // dispatcher drops it when the activity is destroyed.
-                    androidx.fragment.app.O_2 onBackPressedCallback = new androidx.fragment.app.O_2(this, 16);
+                    androidx.fragment.app.FinishOnBackCallback onBackPressedCallback = new androidx.fragment.app.FinishOnBackCallback(this, 16);
                     getOnBackPressedDispatcher().addCallback(this, onBackPressedCallback);
 
                 }
@@ -600,13 +600,13 @@ public class HotelInfoPOIActivity extends AGActionBarActivity implements View.On
         HotelInfoPOIActivity activity = presenter.activity;
         if (favorite) {
             FavoritesHelper.removeFavorite(poi.getId());
-            favoriteIcon.setImageResource(2131231507);
-            AGActionBarActivity.showToast(activity.poiItem.poi.getTitle() + " " + activity.getString(2131886601));
+            favoriteIcon.setImageResource(R.drawable.favorite_off_icon);
+            AGActionBarActivity.showToast(activity.poiItem.poi.getTitle() + " " + activity.getString(R.string.favorite_removed));
             return;
         }
         FavoritesHelper.addFavorite(poi.getId());
-        favoriteIcon.setImageResource(2131231505);
-        AGActionBarActivity.showToast(activity.poiItem.poi.getTitle() + " " + activity.getString(2131886600));
+        favoriteIcon.setImageResource(R.drawable.favorite_on_icon);
+        AGActionBarActivity.showToast(activity.poiItem.poi.getTitle() + " " + activity.getString(R.string.favorite_added));
     }
 
     @Override
@@ -627,8 +627,8 @@ public class HotelInfoPOIActivity extends AGActionBarActivity implements View.On
                 } else {
                     String backgroundImg = null;
 
-                    if (AppData.getInstance().getDestination() != null && androidx.recyclerview.widget.u_2.B() != null) {
-                        String[] images = androidx.recyclerview.widget.u_2.B();
+                    if (AppData.getInstance().getDestination() != null && androidx.recyclerview.widget.ViewHelpers.destinationImages() != null) {
+                        String[] images = androidx.recyclerview.widget.ViewHelpers.destinationImages();
                         if (images != null && images.length > 0) {
                             // Only the first destination image is used.
                             backgroundImg = images[0];

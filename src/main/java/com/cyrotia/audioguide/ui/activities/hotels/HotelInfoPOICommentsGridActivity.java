@@ -121,11 +121,11 @@ public class HotelInfoPOICommentsGridActivity extends AGActionBarActivity implem
                 }
             } catch (Exception e) {
                 FileLogger.logErrorWithThrowable("HotelInfoPOICommentsGridActivity", "Exception!!!", e);
-                AGActionBarActivity.showToast(activity.getResources().getString(2131886594));
+                AGActionBarActivity.showToast(activity.getResources().getString(R.string.entry_open_failed));
                 return;
             }
             if (poiId == null || position <= -1) {
-                AGActionBarActivity.showToast(activity.getResources().getString(2131886594));
+                AGActionBarActivity.showToast(activity.getResources().getString(R.string.entry_open_failed));
                 return;
             }
             if (mode == 0) {
@@ -570,7 +570,7 @@ public class HotelInfoPOICommentsGridActivity extends AGActionBarActivity implem
                         new int[][]{{ 0, - 3 }, { 0, - 5 }, { 0, - 3 }},
                         R.string.journal_menu_text_2_title, R.string.journal_menu_text_2);
                 journalHelpSteps.add(t01);
-                ZoomRangeTable t02 = new ZoomRangeTable(2131362268, 26, 22, 32, 
+                ZoomRangeTable t02 = new ZoomRangeTable(R.id.action_mode_button, 26, 22, 32, 
                         new int[][]{{ 0, - 3 }, { 0, - 6 }, { 0, - 3 }},
                         R.string.play_all_points_slide_show_title, R.string.play_all_points_slide_show_text);
                 journalHelpSteps.add(t02);

@@ -5,6 +5,8 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -38,6 +40,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyrotia.audioguide.AGApplication;
+import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.FilterWrapper;
 import com.cyrotia.audioguide.data.ResourceProvider;
@@ -150,8 +153,8 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
     public String lastText;
     public int gridType;
     public boolean listening;
-    public SpeechRecognizer sr;
-    public Intent i;
+    public SpeechRecognizer speechRecognizer;
+    public Intent speechIntent;
     public ImageView micButton;
     public boolean visitTracking;
     public int maxSpan = 12;
@@ -483,21 +486,21 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
     }
 
     public void processSpeechRecognizer(View view) {
-        micButton = (ImageView) findViewById(2131364002);
+        micButton = (ImageView) findViewById(R.id.services_mic);
 
         if (listening) {
-            sr.stopListening();
+            speechRecognizer.stopListening();
             listening = false;
-            micButton.setImageDrawable(ContextCompat.getDrawable(this, 2131231701));
+            micButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.mic_idle));
         } else {
-            // A result other than 0 (PERMISSION_GRANTED) asks for the microphone. Request code 100
+            // A result other than PERMISSION_GRANTED asks for the microphone. Request code 100
             // must match the check in onRequestPermissionsResult.
-            if (ContextCompat.checkSelfPermission(selfActivity, "android.permission.RECORD_AUDIO") != 0) {
+            if (ContextCompat.checkSelfPermission(selfActivity, "android.permission.RECORD_AUDIO") != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(selfActivity, new String[]{"android.permission.RECORD_AUDIO"}, 100);
             } else {
-                sr.startListening(i);
+                speechRecognizer.startListening(speechIntent);
                 listening = true;
-                micButton.setImageDrawable(ContextCompat.getDrawable(this, 2131231702));
+                micButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.mic_listening));
             }
         }
     }
@@ -509,17 +512,17 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
             // An empty grant array, from a cancelled request, is treated as a denial.
             if (grantResults.length > 0 && grantResults[0] == 0) {
                 try {
-                    sr.startListening(i);
+                    speechRecognizer.startListening(speechIntent);
                     listening = true;
-                    micButton.setImageDrawable(ContextCompat.getDrawable(this, 2131231702));
+                    micButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.mic_listening));
                 } catch (Exception e) {
                     // If listening fails to start, only a toast is shown and the state stays not
                     // listening.
-                    showToast(getResources().getString(2131887310));
+                    showToast(getResources().getString(R.string.rss_load_error));
                 }
             } else {
                 listening = false;
-                micButton.setImageDrawable(ContextCompat.getDrawable(this, 2131231701));
+                micButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.mic_idle));
             }
         }
 
@@ -534,7 +537,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
         // Resetting here keeps the toggle state and the mic icon in step after a failed
         // recognition.
         listening = false;
-        micButton.setImageDrawable(ContextCompat.getDrawable(this, 2131231701));
+        micButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.mic_idle));
     }
 
     @Override
@@ -556,7 +559,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
         // Setting the text fires any text watcher on the search box.
         searchBox.setText(text);
         listening = false;
-        micButton.setImageDrawable(ContextCompat.getDrawable(this, 2131231701));
+        micButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.mic_idle));
     }
 
     @Override
@@ -657,7 +660,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
             gridType = -1;
         }
         // The content view must be set before any findViewById below.
-        setContentView(2131558484);
+        setContentView(R.layout.hotel_info_services_activity);
 
         if (ownerIsHotel) {
             String newsNodeId = AppData.getInstance().getHotelDAO().getJsonDoc().hotelInfoDoc.newsNodeId;
@@ -672,20 +675,20 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
             }
         }
 
-        micButton = (ImageView) findViewById(2131364002);
+        micButton = (ImageView) findViewById(R.id.services_mic);
         try {
-            i = new Intent("android.speech.action.RECOGNIZE_SPEECH");
+            speechIntent = new Intent("android.speech.action.RECOGNIZE_SPEECH");
 
             listening = false;
             // The recognizer and its intent are only set up when an activity handles the
             // recognition intent; otherwise the mic button is hidden. MAX_RESULTS 1 matches
             // onResults reading only the first match.
-            if (getPackageManager().queryIntentActivities(i, 0).size() != 0) {
-                sr = SpeechRecognizer.createSpeechRecognizer(this);
-                sr.setRecognitionListener(this);
-                i.putExtra("android.speech.extra.LANGUAGE", getString(2131886523));
-                i.putExtra("android.speech.extra.LANGUAGE_MODEL", "free_form");
-                i.putExtra("android.speech.extra.MAX_RESULTS", 1);
+            if (getPackageManager().queryIntentActivities(speechIntent, 0).size() != 0) {
+                speechRecognizer = SpeechRecognizer.createSpeechRecognizer(this);
+                speechRecognizer.setRecognitionListener(this);
+                speechIntent.putExtra("android.speech.extra.LANGUAGE", getString(R.string.speech_language));
+                speechIntent.putExtra("android.speech.extra.LANGUAGE_MODEL", "free_form");
+                speechIntent.putExtra("android.speech.extra.MAX_RESULTS", 1);
                 micButton.setVisibility(View.VISIBLE);
             } else {
                 micButton.setVisibility(View.GONE);
@@ -695,10 +698,10 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
             micButton.setVisibility(View.GONE);
         }
 
-        loadingLayout = (RelativeLayout) findViewById(2131363670);
+        loadingLayout = (RelativeLayout) findViewById(R.id.fallback_group);
         loadingLayout.setVisibility(View.GONE);
 
-        ProgressBar catProgress = (ProgressBar) findViewById(2131363669);
+        ProgressBar catProgress = (ProgressBar) findViewById(R.id.services_progress);
         // Example: mode 1 on density 2.0 gives 300 px; mode 0 leaves the layout size.
         if (layoutSizeMode == 1) {
             catProgress.getLayoutParams().height = (int) (displayMetrics.density * 150.0F);
@@ -714,14 +717,14 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
             node.getId().startsWith("offers_");
         }
 
-        CardView cardView = (CardView) findViewById(2131362097);
+        CardView cardView = (CardView) findViewById(R.id.expand_card);
         if (cardView != null && gridType >= 0) {
             if (gridType == 0) {
                 adjustCardLayout();
             } else {
                 if (layoutSizeMode > 0) {
                     cardView.getLayoutParams().height = (int) (displayMetrics.density * 60.0F);
-                    TextView tv = (TextView) findViewById(2131362098);
+                    TextView tv = (TextView) findViewById(R.id.preview_card_text);
                     tv.setTextSize(26);
                     if (layoutSizeMode == 1) tv.setTextSize(24);
                 }
@@ -755,7 +758,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
             "OFFERS_CATEGORY".equals(node.getLview());
         }
 
-        searchBox = (EditText) findViewById(2131363617);
+        searchBox = (EditText) findViewById(R.id.services_search_box);
         // setOnEditorActionListener replaces any earlier listener, so when search is enabled
         // below, the listener set there takes over.
         searchBox.setOnEditorActionListener(new SearchActionListener(this, 1));
@@ -807,7 +810,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
                 fragment.cacheFile = servicesFile;
 
                 FragmentManager fm = getSupportFragmentManager();
-                fm.beginTransaction().add(2131363578, sideFragment, "777").commit();
+                fm.beginTransaction().add(R.id.start_page_side_container, sideFragment, "777").commit();
             } else {
                 servicesEnabled = false;
             }
@@ -831,7 +834,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
                 if (AppData.getInstance().getDestination() != null) {
                     updateToolbarTitle(AppData.getInstance().getDestination().getName());
                 } else {
-                    updateToolbarTitle(getResources().getString(2131886429));
+                    updateToolbarTitle(getResources().getString(R.string.default_city_title));
                 }
             }
         } else {
@@ -890,9 +893,9 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
             items = new ArrayList<>();
         }
         items.clear();
-        topOffersView = (TopOffersView) findViewById(2131363584);
+        topOffersView = (TopOffersView) findViewById(R.id.services_top_offers);
 
-        recyclerView = (RecyclerView) findViewById(2131362632);
+        recyclerView = (RecyclerView) findViewById(R.id.services_list);
         recyclerView.setOnTouchListener(new HotelTouchListener(this, 5));
 
         if (gridType == 0 || gridType == -1) {
@@ -901,7 +904,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
 
             // Orientation 1 is portrait and 2 is landscape. Example: width 1080 and spacing 16 in
             // portrait give (1080 - 16) / 2 - 16 = 516 px per cell.
-            if (getResources().getConfiguration().orientation == 1) {
+            if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 gridConfig.count = 2;
             } else {
                 gridConfig.count = 3;
@@ -916,7 +919,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
             gridConfig = new Tuning();
 
             int orientation = getResources().getConfiguration().orientation;
-            if (orientation == 1) {
+            if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 if (layoutSizeMode == 0) {
                     gridConfig.count = 2;
                 } else {
@@ -935,7 +938,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
             // gridType 2 uses one column, or two in landscape, whatever the size mode.
             if (gridType == 2) {
                 gridConfig.count = 1;
-                if (orientation == 2) {
+                if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     gridConfig.count = 2;
                 }
             }
@@ -961,14 +964,14 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
 
         loadToolbarImage();
 
-        LinearLayout textLayout = (LinearLayout) findViewById(2131361981);
-        ImageView imgView = (ImageView) findViewById(2131361887);
+        LinearLayout textLayout = (LinearLayout) findViewById(R.id.services_toolbar_text);
+        ImageView imgView = (ImageView) findViewById(R.id.toolbar_image);
 
         if (textLayout != null && imgView != null) {
             if (imgView.getDrawable() != null) {
                 imgView.setAlpha(1.0f);
 
-                LinearLayout li = (LinearLayout) findViewById(2131363598);
+                LinearLayout li = (LinearLayout) findViewById(R.id.services_header_bar);
                 if (li != null) {
                     li.setBackgroundColor(headerBgColor);
                 }
@@ -991,17 +994,17 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
 
         int layout;
         if (gridType == -1) {
-            layout = 2131558615;
+            layout = R.layout.services_tile_1;
         } else if (gridType == 1) {
-            layout = 2131558616;
+            layout = R.layout.services_tile_2;
         } else if (gridType == 2) {
-            layout = 2131558617;
+            layout = R.layout.services_tile_3;
         } else if (gridType == 3) {
-            layout = 2131558618;
+            layout = R.layout.services_tile_4;
         } else if (gridType == 4) {
-            layout = 2131558619;
+            layout = R.layout.services_tile_5;
         } else {
-            layout = 2131558614;
+            layout = R.layout.services_tile_default;
         }
 
         itemAdapter = new HotelInfoServicesAdapter(this, items, descriptionWebView, gridConfig, layout, layoutSizeMode,
@@ -1036,10 +1039,10 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
 
                         } else {
                             Dialog dialog1 = dialogManager.createTwoButtonDialog(this, "",
-                                    getString(2131887202) + " " + PreferenceStore.instance.getHotelName(),
-                                    getString(2131886173), getString(2131886170),
+                                    getString(R.string.receive_notices) + " " + PreferenceStore.instance.getHotelName(),
+                                    getString(R.string.answer_yes), getString(R.string.answer_no),
                                     new HotelInfoDialogClickListener(this, 3)
-                                    , new HotelInfoDialogClickListener(this, 4), 2131558536);
+                                    , new HotelInfoDialogClickListener(this, 4), R.layout.ag_dialog_custom_buttons);
 
                             dialog1.show();
                         }
@@ -1084,9 +1087,9 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
                     if (hasLocation) {
                         if (cardView != null && gridType >= 0) {
                             cardView.setVisibility(View.VISIBLE);
-                            TextView tv = (TextView) findViewById(2131362098);
+                            TextView tv = (TextView) findViewById(R.id.preview_card_text);
                             if (tv != null) {
-                                tv.setText(getResources().getString(2131887095));
+                                tv.setText(getResources().getString(R.string.show_on_map));
                             }
                         }
                     }
@@ -1125,7 +1128,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
             speMode = true;
         }
 
-        RelativeLayout searchLayout = (RelativeLayout) findViewById(2131363618);
+        RelativeLayout searchLayout = (RelativeLayout) findViewById(R.id.services_search_layout);
         searchLayout.setVisibility(View.GONE);
         // Search is offered only outside SPE mode and when the node index marks this node
         // searchable with POI ids.
@@ -1156,9 +1159,9 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
                 if (!AppState.instance.isLocationEnabled()) {
                     String hideGPSDialog = PreferenceStore.instance.getString("hideGPSDialog");
                     if (!("true".equals(hideGPSDialog))) {
-                        String message = getString(2131886653);
-                        String okButtonStr = getString(2131886869);
-                        String cancelButtonStr = getString(2131886272);
+                        String message = getString(R.string.location_off);
+                        String okButtonStr = getString(R.string.location_settings);
+                        String cancelButtonStr = getString(R.string.dialog_cancel);
 
                         Dialog dialog = dialogManager.createTwoButtonDialog(this,
                                 "",
@@ -1167,7 +1170,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
                                 cancelButtonStr,
                                 new HotelInfoDialogClickListener(this, 1),
                                 new DialogButtonListener(27),
-                                2131558534);
+                                R.layout.ag_dialog_buttons);
 
                         dialog.setOnDismissListener(new GpsDialogDismissListener(dialog, 2));
 
@@ -1177,7 +1180,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
             }
         }
 
-        androidx.fragment.app.O_2 onBackPressedCallback = new androidx.fragment.app.O_2(this, 18);
+        androidx.fragment.app.FinishOnBackCallback onBackPressedCallback = new androidx.fragment.app.FinishOnBackCallback(this, 18);
         getOnBackPressedDispatcher().addCallback(this, onBackPressedCallback);
     }
 
@@ -1192,9 +1195,9 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
         }
         unbindCustomTabs();
         firstRun = false;
-        if (sr != null) {
-            sr.destroy();
-            sr = null;
+        if (speechRecognizer != null) {
+            speechRecognizer.destroy();
+            speechRecognizer = null;
         }
     }
 
@@ -1237,9 +1240,9 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
                 // gridType -1 the header colour also switches to a resource colour.
                 if (!ownerIsHotel) {
                     if (gridType == -1) {
-                        headerBgColor = getResources().getColor(2131099736, getTheme());
+                        headerBgColor = getResources().getColor(R.color.custom_tab_toolbar, getTheme());
                     }
-                    return ResourcesCompat.getDrawable(getResources(), 2131231124, null);
+                    return ResourcesCompat.getDrawable(getResources(), R.drawable.blank_placeholder, null);
                 }
 
                 BitmapDrawable image = null;
@@ -1284,7 +1287,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
                     return image;
                 }
 
-                ImageView logoView = (ImageView) findViewById(2131361887);
+                ImageView logoView = (ImageView) findViewById(R.id.toolbar_image);
                 if (logoView != null) {
                     String url = PreferenceStore.instance.getHotelImage();
                     if (url == null) {
@@ -1301,7 +1304,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
                     }
 
                     if (ownerIsHotel) {
-                        LinearLayout li = (LinearLayout) findViewById(2131363598);
+                        LinearLayout li = (LinearLayout) findViewById(R.id.services_header_bar);
                         if (li != null) {
                             li.setBackgroundColor(headerBgColor);
                             return null;
@@ -1342,7 +1345,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
                 }
 
                 int orientation = getResources().getConfiguration().orientation;
-                if (orientation == 2 && hasHorizontalBackground(node)) {
+                if (orientation == Configuration.ORIENTATION_LANDSCAPE && hasHorizontalBackground(node)) {
                     return AppData.getInstance().getImageByName(node.getBgHorizontal()[0]);
                 }
                 if (hasVerticalBackground(node)) {
@@ -1371,7 +1374,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
                     }
                     // Landscape (orientation 2) prefers the horizontal set, and the vertical set
                     // is used in any orientation. In both, only the first image name is used.
-                    if (orientation == 2 && hasHorizontalBackground(n)) {
+                    if (orientation == Configuration.ORIENTATION_LANDSCAPE && hasHorizontalBackground(n)) {
                         return AppData.getInstance().getImageByName(n.getBgHorizontal()[0]);
                     }
                     if (hasVerticalBackground(n)) {
@@ -1386,8 +1389,8 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
             if (node == null || node.getParentId() == null || node.getParentId().equals(PreferenceStore.instance.getCityId())) {
                 //root node
                 if (node != null && node.getId().equals(PreferenceStore.instance.getCityId()) && node.isShowBackground()
-                        && androidx.recyclerview.widget.u_2.B() != null && androidx.recyclerview.widget.u_2.B().length > 2) {
-                    String[] defImg = new String[]{androidx.recyclerview.widget.u_2.B()[2]};
+                        && androidx.recyclerview.widget.ViewHelpers.destinationImages() != null && androidx.recyclerview.widget.ViewHelpers.destinationImages().length > 2) {
+                    String[] defImg = new String[]{androidx.recyclerview.widget.ViewHelpers.destinationImages()[2]};
 
                     node.setBgHorizontal(defImg);
                     node.setBgVertical(defImg);
@@ -1395,7 +1398,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
                     backgroundNodeId = node.getId();
                 }
 
-                if (getResources().getConfiguration().orientation == 2 && hasHorizontalBackground(node)) {
+                if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && hasHorizontalBackground(node)) {
                     return AppData.getInstance().getImageByName(node.getBgHorizontal()[0]);
                 }
                 if (hasVerticalBackground(node)) {
@@ -1405,7 +1408,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
                 if (backgroundNodeId != null) {
                     Node n = AppData.getInstance().getNodeById(backgroundNodeId);
 
-                    if (getResources().getConfiguration().orientation == 2 && hasHorizontalBackground(n)) {
+                    if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && hasHorizontalBackground(n)) {
                         return AppData.getInstance().getImageByName(n.getBgHorizontal()[0]);
                     }
                     if (hasVerticalBackground(n)) {
@@ -1508,7 +1511,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
                 AppData.clearFilter();
                 Node mgcNode = AppData.getInstance().getDestinationNodeByLikeParameter("\"slug\":\"attractions\"");
                 if (mgcNode == null) {
-                    showToast(getResources().getString(2131887310));
+                    showToast(getResources().getString(R.string.rss_load_error));
                     return;
                 }
                 Intent intent = new Intent(this, FastMapActivity.class);
@@ -1563,9 +1566,9 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
                         if (!app.audio.TtsHelper.initialized) {
                             if (AppState.isNetworkAvailable()) {
                                 DialogManagerHolder.manager.createThreeButtonDialog(this,
-                                        2131886182,
-                                        2131887411,
-                                        2131886540,
+                                        R.string.language_change_title,
+                                        R.string.ttsNotInstalled,
+                                        R.string.install,
                                         android.R.string.no,
                                         new HotelInfoDialogClickListener(this, 0))
                                         .show();
@@ -1673,7 +1676,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
                                     // link or contains "mailto".
                                     if (mgcLink == null) {
                                         if (!AppState.isNetworkAvailable()) {
-                                            showToast(getResources().getString(2131887017));
+                                            showToast(getResources().getString(R.string.no_network_toast));
                                             return;
                                         }
                                         if (AppData.useEmbededBrowser(destLink) && !destLink.startsWith("tel:")
@@ -1735,8 +1738,8 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
                                     // OR-ing 0xFF000000 forces full alpha on the main toolbar
                                     // colour. Example: 0x80336699 becomes 0xFF336699. The
                                     // secondary colour keeps the resource's own alpha.
-                                    int toolbarColor = getResources().getColor(2131099736, getTheme()) | 0xFF000000;
-                                    int bottomBarColor = getResources().getColor(2131099736, getTheme());
+                                    int toolbarColor = getResources().getColor(R.color.custom_tab_toolbar, getTheme()) | 0xFF000000;
+                                    int bottomBarColor = getResources().getColor(R.color.custom_tab_toolbar, getTheme());
                                     builder.setDefaultColorSchemeParams(new androidx.browser.customtabs.CustomTabColorSchemeParams.Builder()
                                             .setToolbarColor(toolbarColor).setSecondaryToolbarColor(bottomBarColor).build());
                                     builder.setShowTitle(true);
@@ -1749,7 +1752,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
                                     PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, exitTabIntent,
                                             PendingIntent.FLAG_IMMUTABLE);
 
-                                    Bitmap backwardBm = BitmapFactory.decodeResource(getResources(), 2131231197);
+                                    Bitmap backwardBm = BitmapFactory.decodeResource(getResources(), R.drawable.ic_custom_tab_home);
 
                                     builder.setActionButton(backwardBm, "Home", pendingIntent);
                                     builder.setSecondaryToolbarViews(BottomBarManager.createRemoteViews(this, getBottomPanelsState()),
@@ -1813,14 +1816,14 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
             }
 
             int layoutId;
-            if (layoutSizeMode == 0 && getResources().getConfiguration().orientation == 1) {
-                layoutId = 2131558542;
+            if (layoutSizeMode == 0 && getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+                layoutId = R.layout.ag_dialog_buttons_stacked;
             } else {
-                layoutId = 2131558534;
+                layoutId = R.layout.ag_dialog_buttons;
             }
 
-            Dialog dialog = DialogManagerHolder.manager.createTwoButtonDialog(this, "", getString(2131887482),
-                    getString(2131887477), getString(2131887049), new LocationAnswerClickListener(this, 0),
+            Dialog dialog = DialogManagerHolder.manager.createTwoButtonDialog(this, "", getString(R.string.are_you_here),
+                    getString(R.string.answer_inside), getString(R.string.answer_outside), new LocationAnswerClickListener(this, 0),
                     new LocationAnswerClickListener(this, 1), layoutId);
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
@@ -1925,9 +1928,9 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
                             // shows its GPS dialog for any value other than "true".
                             if (hideGPSDialog == null) {
                                 String title = "";
-                                String message = getString(2131886653);
-                                String okButtonStr = getString(2131886869);
-                                String cancelButtonStr = getString(2131886272);
+                                String message = getString(R.string.location_off);
+                                String okButtonStr = getString(R.string.location_settings);
+                                String cancelButtonStr = getString(R.string.dialog_cancel);
 
                                 pendingRegion = region;
 
@@ -1935,7 +1938,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
                                         title, message, okButtonStr, cancelButtonStr,
                                         new HotelInfoDialogClickListener(this, 2),
                                         new RegionDialogClickListener(7, this, region),
-                                        2131558534);
+                                        R.layout.ag_dialog_buttons);
 
                                 dialog.setOnDismissListener(new GpsDialogDismissListener(dialog, 3));
                                 dialog.show();
@@ -1987,19 +1990,19 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
 
     public void onClickNotifyYes(View view) {
         if (!AppState.isNetworkAvailable()) {
-            showToast(getResources().getString(2131887017));
+            showToast(getResources().getString(R.string.no_network_toast));
             return;
         }
 
         // With the notification channel off, the user is sent to a dialog and nothing is
         // subscribed.
-        if (!isNotificationChannelEnabled(this, AGApplication.instance.getString(2131886175))) {
+        if (!isNotificationChannelEnabled(this, AGApplication.instance.getString(R.string.notifications_permission))) {
             Dialog dialog1 = DialogManagerHolder.manager.createTwoButtonDialog(this, "",
-                    getString(2131886165),
-                    getString(2131886648),
-                    getString(2131887370),
+                    getString(R.string.notifications_disabled),
+                    getString(R.string.open_settings),
+                    getString(R.string.dest_no),
                     new HotelInfoDialogClickListener(this, 6),
-                    null, 2131558543);
+                    null, R.layout.ag_dialog_texts);
 
             dialog1.show();
             return;
@@ -2011,7 +2014,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
         PreferenceStore.instance.removeDisPushOwner(PreferenceStore.instance.getHotelId());
         FirebaseService.enqueueSubscribe();
 
-        View notificationLayout = findViewById(2131363707);
+        View notificationLayout = findViewById(R.id.services_notify_layout);
         if (notificationLayout != null) {
             notificationLayout.setVisibility(View.GONE);
         }
@@ -2019,7 +2022,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
 
     public void onClickNotifyNo(View view) {
         if (!AppState.isNetworkAvailable()) {
-            showToast(getResources().getString(2131887017));
+            showToast(getResources().getString(R.string.no_network_toast));
             return;
         }
 
@@ -2028,7 +2031,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
         // The disabled entry stops onCreate from asking this owner again.
         PreferenceStore.instance.addDisPushOwner(PreferenceStore.instance.getHotelId());
         PreferenceStore.instance.setOwnerIdToUnsubscribe(null);
-        View notificationLayout = findViewById(2131363707);
+        View notificationLayout = findViewById(R.id.services_notify_layout);
         if (notificationLayout != null) {
             notificationLayout.setVisibility(View.GONE);
         }
@@ -2053,13 +2056,13 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
             // Above API 26 the settings screen also gets FLAG_ACTIVITY_NEW_TASK. Below 26 the
             // older "app_package" and "app_uid" extras are used. A missing settings screen is only
             // logged.
-            if (Build.VERSION.SDK_INT > 26) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
                 intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
                 intent.putExtra("android.provider.extra.APP_PACKAGE", packageName);
 
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-            } else if (Build.VERSION.SDK_INT == 26) {
+            } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
                 intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
                 intent.putExtra("android.provider.extra.APP_PACKAGE", packageName);
 
@@ -2089,7 +2092,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
 
             String type = (String) citiesMap.get(cityId);
             if (type == null || !type.equals("100")) {
-                showToast(getResources().getString(2131887017));
+                showToast(getResources().getString(R.string.no_network_toast));
                 return;
             }
         }
@@ -2120,21 +2123,21 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
                 String type = (String) citiesMap.get(cityId1);
 
                 if (type == null || !type.equals("100") || AppData.getInstance().getDestination() == null) {
-                    showToast(getResources().getString(2131887017));
+                    showToast(getResources().getString(R.string.no_network_toast));
                     return;
                 }
 
                 List<MapArea> maps = AppData.getInstance().getDestination().getMaps();
 
                 if (maps == null || maps.size() == 0 || maps.get(0) == null) {
-                    showToast(getResources().getString(2131887017));
+                    showToast(getResources().getString(R.string.no_network_toast));
                     return;
                 }
 
                 BoundingBox box = maps.get(0).getBoundingBox();
 
                 if (box == null) {
-                    showToast(getResources().getString(2131887017));
+                    showToast(getResources().getString(R.string.no_network_toast));
                     return;
                 }
 
@@ -2161,12 +2164,12 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
                     }
 
                     if (foundPointOutsideBox) {
-                        showToast(getResources().getString(2131887155));
+                        showToast(getResources().getString(R.string.points_outside_map));
                         return;
                     }
 
                     if (poiList.isEmpty()) {
-                        showToast(getResources().getString(2131887056));
+                        showToast(getResources().getString(R.string.city_not_found));
                         return;
                     }
 
@@ -2194,7 +2197,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
 
                         startActivity(intent);
                     } else {
-                        showToast(getResources().getString(2131887155));
+                        showToast(getResources().getString(R.string.points_outside_map));
                     }
                 }
 
@@ -2213,7 +2216,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
                     }
 
                     if (poiList.isEmpty()) {
-                        showToast(getResources().getString(2131887056));
+                        showToast(getResources().getString(R.string.city_not_found));
                         return;
                     }
 
@@ -2253,7 +2256,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
         // Fewer than three characters after trimming only shows a toast. That also means
         // searchWord is never empty in the loop below.
         if (searchWord.length() < 3) {
-            showToast(getString(2131887262));
+            showToast(getString(R.string.search_too_short));
             return;
         }
 
@@ -2308,7 +2311,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
         ((FilterWrapper) AppData.getInstance().getMapOfNodeFilters().get(node.getId())).setSearchWord(searchWord);
 
         if (poiIdsCopy.isEmpty()) {
-            AGActionBarActivity.showToast(getResources().getString(2131887259));
+            AGActionBarActivity.showToast(getResources().getString(R.string.nothing_found));
             return;
         }
 
@@ -2362,15 +2365,15 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Ic
 
     public final void showGpsDialog(RegionLocation region) {
         String title = "GPS";
-        String message = getString(2131887111);
-        String okButtonStr = getString(2131886649);
+        String message = getString(R.string.gps_needed);
+        String okButtonStr = getString(R.string.dialog_ok);
         String cancelButtonStr = getString(android.R.string.cancel);
 
         Dialog dialog = DialogManagerHolder.manager.createTwoButtonDialog(this,
                 title, message, okButtonStr, cancelButtonStr,
                 new RegionChoiceClickListener(this, region, 0)
                 , new RegionChoiceClickListener(this, region, 1),
-                2131558536);
+                R.layout.ag_dialog_custom_buttons);
 
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();

@@ -31,6 +31,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.cyrotia.audioguide.AGApplication;
+import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.ResourceProvider;
 import com.cyrotia.audioguide.data.download.AGDownloadManager;
@@ -207,10 +208,10 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
      */
     public static String randomString() {
         Random rnd = new Random();
-        StringBuilder str = new StringBuilder(10);
+        StringBuilder name = new StringBuilder(10);
         for (int i = 0; i < 10; i++)
-            str.append((char) ('a' + rnd.nextFloat() * (('z' - 'a') + 1)));
-        return str.toString();
+            name.append((char) ('a' + rnd.nextFloat() * (('z' - 'a') + 1)));
+        return name.toString();
     }
 
     @Override
@@ -221,12 +222,12 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
         Bundle extras = launchIntent.getExtras();
         resumed = false;
         chatRoomId = null;
-        String str = null;
+        String dataString = null;
         if (extras != null) {
             launchedFromHistory = extras.getBoolean("isWrongInIntro", false);
             fromMenu = extras.getBoolean("isFromMenu", false);
             cityIdToOpen = extras.getString("cityIdToOpen", null);
-            str = extras.getString("dataStringStoredInIntro", null);
+            dataString = extras.getString("dataStringStoredInIntro", null);
             chatRoomId = extras.getString("chatRoomId", null);
         }
         boolean hasNetwork = AppState.isNetworkAvailable();
@@ -245,7 +246,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                     try {
                         // Only the part before the first '-' is kept: "a-b-c" becomes "a". The
                         // intro screen hands this back as "dataStringStoredInIntro", which is read
-                        // into str at the top of this method.
+                        // into dataString at the top of this method.
                         introExtras.putString("dataStringStoredInIntro", getIntent().getDataString().split("-")[0]);
                     } catch (Exception ignored) {
                     }
@@ -322,32 +323,32 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
             }
         }
 
-        if (((getIntent() != null && getIntent().getDataString() != null) || str != null) && !fromMenu) {
-            if (str == null) {
+        if (((getIntent() != null && getIntent().getDataString() != null) || dataString != null) && !fromMenu) {
+            if (dataString == null) {
                 try {
-                    str = getIntent().getDataString().split("-")[0];
-                    if (!firstRun && str != null && str.contains(".host-d.example")) {
-                        str.contains("mpa_");
+                    dataString = getIntent().getDataString().split("-")[0];
+                    if (!firstRun && dataString != null && dataString.contains(".host-d.example")) {
+                        dataString.contains("mpa_");
                     }
                 } catch (Exception ex) {
                     FileLogger.logErrorWithThrowable("HotelInfoStartPageActivity", "Exception!!!", ex);
                 }
             }
-            if (!firstRun && str != null && str.contains(".host-d.example")) {
-                str.contains("mpa_");
+            if (!firstRun && dataString != null && dataString.contains(".host-d.example")) {
+                dataString.contains("mpa_");
             }
             // Partner links containing "p_" are excluded here and handled separately after this
             // block; links on the excluded host are never parsed here.
-            if (str != null
-                    && !str.contains("p_")
-                    && !str.contains(".host-d.example")
-                    && (str.contains("mobileapp")
-                            || (str.contains("host-b.example")
-                                    && str.contains("ma")))) {
+            if (dataString != null
+                    && !dataString.contains("p_")
+                    && !dataString.contains(".host-d.example")
+                    && (dataString.contains("mobileapp")
+                            || (dataString.contains("host-b.example")
+                                    && dataString.contains("ma")))) {
                 try {
                     // Without a query part the whole intent URL is handed to UrlResolver and this
                     // method ends. The callback continues startup when the result arrives.
-                    String[] str2arr = str.split("\\?");
+                    String[] str2arr = dataString.split("\\?");
                     if (str2arr.length <= 1) {
                         UrlResolver.resolveUrl(this, getIntent().getDataString(), new HotelInfoStartPageCallback(this));
                         return;
@@ -360,8 +361,8 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                         // the width and landscape the height. Example: a 1080 px wide type 0 phone
                         // in portrait gives 540 x 766 px, with a height of 1.42 x the width;
                         // landscape makes it square.
-                        setContentView(2131558485);
-                        ImageView splashImg = (ImageView) findViewById(2131363675);
+                        setContentView(R.layout.hotel_info_start_splash);
+                        ImageView splashImg = (ImageView) findViewById(R.id.start_page_splash);
                         float CONFIRM_DIALOG_PORTION = AGActionBarActivity.layoutSizeMode == 2 ? 0.3f : (AGActionBarActivity.layoutSizeMode == 1) ? 0.4f : 0.5f;
                         int displayWidth2 = AGActionBarActivity.displayMetrics.widthPixels;
 
@@ -379,8 +380,8 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                         return;
                     }
                     if (str2arr[1].contains("destination") && str2arr[1].contains("poi")) {
-                        setContentView(2131558485);
-                        ImageView splashImg = (ImageView) findViewById(2131363675);
+                        setContentView(R.layout.hotel_info_start_splash);
+                        ImageView splashImg = (ImageView) findViewById(R.id.start_page_splash);
                         float CONFIRM_DIALOG_PORTION = AGActionBarActivity.layoutSizeMode == 2 ? 0.3f : (AGActionBarActivity.layoutSizeMode == 1) ? 0.4f : 0.5f;
                         int displayWidth2 = AGActionBarActivity.displayMetrics.widthPixels;
 
@@ -568,8 +569,8 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
             PreferenceStore.getInstance().setFirstRun(false);
             PreferenceStore.getInstance().allowMobileConnection();
             if (hasNetwork) {
-                setContentView(2131558485);
-                ImageView splashImg = (ImageView) findViewById(2131363675);
+                setContentView(R.layout.hotel_info_start_splash);
+                ImageView splashImg = (ImageView) findViewById(R.id.start_page_splash);
                 float CONFIRM_DIALOG_PORTION = AGActionBarActivity.layoutSizeMode == 2 ? 0.3f : (AGActionBarActivity.layoutSizeMode == 1) ? 0.4f : 0.5f;
                 int displayWidth2 = AGActionBarActivity.displayMetrics.widthPixels;
 
@@ -587,10 +588,10 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                 loadCitiesWithScanned("PUT_ONLY_IN_CASH_AND_GO_TO_CITY_HOTEL");
             } else {
                 PreferenceStore.getInstance().setFirstRun(true);
-                setContentView(2131558486);
-                LinearLayout loaderLay = (LinearLayout) this.findViewById(2131363711);
+                setContentView(R.layout.hotel_info_start_first_run);
+                LinearLayout loaderLay = (LinearLayout) this.findViewById(R.id.start_page_first_run_loader);
                 loaderLay.setVisibility(View.GONE);
-                AGActionBarActivity.showToast(getString(2131887017));
+                AGActionBarActivity.showToast(getString(R.string.no_network_toast));
                 showFirstRunScreen();
             }
         } else {
@@ -658,17 +659,17 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                     // Both paths open the hotel screen with the same extras. Without a stored
                     // container a background fill is posted first on a new handler thread.
                     if (appDataContainer != null) {
-                        Intent combinedActivity2 = new Intent(this, HotelInfoHotelAndCityEnterActivity.class);
-                        combinedActivity2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        Bundle combinedExtras2 = new Bundle();
-                        combinedExtras2.putBoolean("startGetFullCouchJson", true);
-                        combinedExtras2.putBoolean("refreshBasesImmediately", true);
+                        Intent enterIntent = new Intent(this, HotelInfoHotelAndCityEnterActivity.class);
+                        enterIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        Bundle enterExtras = new Bundle();
+                        enterExtras.putBoolean("startGetFullCouchJson", true);
+                        enterExtras.putBoolean("refreshBasesImmediately", true);
 
                         if (chatRoomId != null) {
-                            combinedExtras2.putString("pushedRoomId", chatRoomId);
+                            enterExtras.putString("pushedRoomId", chatRoomId);
                         }
-                        combinedActivity2.putExtras(combinedExtras2);
-                        startActivity(combinedActivity2);
+                        enterIntent.putExtras(enterExtras);
+                        startActivity(enterIntent);
                     } else {
                         AppData.getInstance().setWasContainerUpdated(false);
                         BackgroundActionTask remainingRunnable = new BackgroundActionTask(7);
@@ -679,29 +680,29 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                         handler.post(remainingRunnable);
                         handlerThread.quitSafely();
 
-                        Intent combinedActivity2 = new Intent(this, HotelInfoHotelAndCityEnterActivity.class);
-                        combinedActivity2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        Bundle combinedExtras2 = new Bundle();
-                        combinedExtras2.putBoolean("startGetFullCouchJson", true);
-                        combinedExtras2.putBoolean("refreshBasesImmediately", true);
+                        Intent enterIntent = new Intent(this, HotelInfoHotelAndCityEnterActivity.class);
+                        enterIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        Bundle enterExtras = new Bundle();
+                        enterExtras.putBoolean("startGetFullCouchJson", true);
+                        enterExtras.putBoolean("refreshBasesImmediately", true);
 
                         if (chatRoomId != null) {
-                            combinedExtras2.putString("pushedRoomId", chatRoomId);
+                            enterExtras.putString("pushedRoomId", chatRoomId);
                         }
-                        combinedActivity2.putExtras(combinedExtras2);
-                        startActivity(combinedActivity2);
+                        enterIntent.putExtras(enterExtras);
+                        startActivity(enterIntent);
                     }
                     overridePendingTransition(0, 0);
                     finish();
                 }
                 return;
             }
-            setContentView(2131558487);
+            setContentView(R.layout.hotel_info_start_page);
 
             if (PreferenceStore.getInstance().getDestinationId() != null) {
                 City currentCity = AppData.getInstance().getCityInfoById(PreferenceStore.getInstance().getDestinationIdOrEmpty());
                 if (currentCity != null && currentCity.getLogo() != null) {
-                    ImageView cityLogoImageIV = (ImageView) this.findViewById(2131362980);
+                    ImageView cityLogoImageIV = (ImageView) this.findViewById(R.id.start_page_city_logo);
                     if (cityLogoImageIV != null) {
                         String countryLogoUrl2 = TextHelpers.concat("file:///data/data/" + AGApplication.instance.getPackageName() + "/files/",
                                 "RESTImageCache/").append(currentCity.getLogo()).toString();
@@ -709,7 +710,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                     }
                 }
             }
-            if (!fromMenu && PreferenceStore.getInstance().getDestinationId() == null && AGActionBarActivity.hasPermission(AGApplication.instance, AGApplication.instance.getString(2131886175))) {
+            if (!fromMenu && PreferenceStore.getInstance().getDestinationId() == null && AGActionBarActivity.hasPermission(AGApplication.instance, AGApplication.instance.getString(R.string.notifications_permission))) {
                 synchronized (FirebaseService.lock) {
                     if (PreferenceStore.getInstance().getNotificationsSet().isEmpty()) {
                         FirebaseService.notificationsState.set(1);
@@ -730,7 +731,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                     servicesFragment.parentActivity = this;
                     servicesFragment.cacheFile = checkFileServices;
                     FragmentManager fm2 = getSupportFragmentManager();
-                    fm2.beginTransaction().add(2131363578, this.sideFragment, "777").commit();
+                    fm2.beginTransaction().add(R.id.start_page_side_container, this.sideFragment, "777").commit();
                 } else {
                     this.servicesEnabled = false;
                 }
@@ -746,29 +747,29 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
             if (textStuff == null) {
                 showFooterPanel = false;
                 parentActivity = this;
-                updateToolbarTitle(getResources().getString(2131887268));
+                updateToolbarTitle(getResources().getString(R.string.title_choose_city));
             } else {
-                updateToolbarTitle(getResources().getString(2131886428));
+                updateToolbarTitle(getResources().getString(R.string.title_destinations));
             }
-            TextView descV2 = (TextView) findViewById(2131361915);
+            TextView descV2 = (TextView) findViewById(R.id.fallback_group_header);
             if (fromMenu && descV2 != null) {
                 descV2.setVisibility(View.GONE);
             }
-            LinearLayout taxoLV2 = (LinearLayout) findViewById(2131362560);
+            LinearLayout taxoLV2 = (LinearLayout) findViewById(R.id.start_page_taxonomy);
             if (taxoLV2 != null) {
                 taxoLV2.setVisibility(View.GONE);
             }
             if (!fromMenu && getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-                RelativeLayout listHolderRL2 = (RelativeLayout) findViewById(2131363974);
+                RelativeLayout listHolderRL2 = (RelativeLayout) findViewById(R.id.start_page_list_box);
                 if (listHolderRL2 != null) {
                     RelativeLayout.LayoutParams relParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                    relParams.addRule(RelativeLayout.BELOW, 2131362106);
-                    relParams.addRule(RelativeLayout.ABOVE, 2131361915);
+                    relParams.addRule(RelativeLayout.BELOW, R.id.start_page_anchor);
+                    relParams.addRule(RelativeLayout.ABOVE, R.id.fallback_group_header);
                     listHolderRL2.setLayoutParams(relParams);
                 }
             }
 
-            this.mapView = (ChooseDestinationMapView) this.findViewById(2131362180);
+            this.mapView = (ChooseDestinationMapView) this.findViewById(R.id.start_page_map);
             if (this.mapView != null) {
                 // The map stays paused until onClickShowMap.
                 this.mapView.setPause(true);
@@ -776,7 +777,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                 this.mapView.setCitySelectedEventListener(new HotelCallbackAdapter(this));
                 this.mapView.setCountrySelectedEventListener(new TaggedHolder(this, 17));
             }
-            this.recyclerView = (RecyclerView) this.findViewById(2131363691);
+            this.recyclerView = (RecyclerView) this.findViewById(R.id.start_page_list);
             this.recyclerView.setNestedScrollingEnabled(false);
             this.recyclerView.setFocusable(false);
 
@@ -848,22 +849,22 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
         }
 
         if (receivedObj == null) {
-            AGActionBarActivity.showToast(getString(2131887475));
-            View rlV = (RelativeLayout) findViewById(2131363670);
+            AGActionBarActivity.showToast(getString(R.string.request_failed));
+            View rlV = (RelativeLayout) findViewById(R.id.fallback_group);
             if (rlV != null) {
                 rlV.setVisibility(View.GONE);
             }
         } else if (receivedObj.getResponseCode() != null) {
-            AGActionBarActivity.showToast(getString(2131887475));
-            View rlV = (RelativeLayout) findViewById(2131363670);
+            AGActionBarActivity.showToast(getString(R.string.request_failed));
+            View rlV = (RelativeLayout) findViewById(R.id.fallback_group);
             if (rlV != null) {
                 rlV.setVisibility(View.GONE);
             }
             // Only this failure branch releases the city-click guard.
             cityClickInProgress = false;
         } else if (receivedObj.getResponse() == null) {
-            AGActionBarActivity.showToast(getString(2131887475));
-            View rlV = (RelativeLayout) findViewById(2131363670);
+            AGActionBarActivity.showToast(getString(R.string.request_failed));
+            View rlV = (RelativeLayout) findViewById(R.id.fallback_group);
             if (rlV != null) {
                 rlV.setVisibility(View.GONE);
             }
@@ -934,24 +935,24 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                             openPointQr(queryData);
                         }
                     } catch (Exception exNew) {
-                        View tv2 = (TextView) findViewById(2131361915);
+                        View tv2 = (TextView) findViewById(R.id.fallback_group_header);
                         if (tv2 != null && !fromMenu) {
                             tv2.setVisibility(View.VISIBLE);
                         }
                         loadStartupData();
                     }
                 } else if (destinationId == null) {
-                    View tv2 = (TextView) findViewById(2131361915);
+                    View tv2 = (TextView) findViewById(R.id.fallback_group_header);
                     if (tv2 != null && !fromMenu) {
                         tv2.setVisibility(View.VISIBLE);
                     }
                     if (useCityGrid && !fromMenu) {
-                        RelativeLayout layoutToHoldList = (RelativeLayout) findViewById(2131363670);
+                        RelativeLayout layoutToHoldList = (RelativeLayout) findViewById(R.id.fallback_group);
                         if (layoutToHoldList != null) {
                             layoutToHoldList.setVisibility(View.VISIBLE);
                             layoutToHoldList.setBackgroundColor(0);
                         }
-                        TextView tv3 = (TextView) findViewById(2131363671);
+                        TextView tv3 = (TextView) findViewById(R.id.fallback_group_header_text);
                         if (tv3 != null) {
                             tv3.setVisibility(View.VISIBLE);
                         }
@@ -965,7 +966,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                         }
                         loadCitiesWithScanned("PUT_ONLY_IN_CASH_AND_GO_TO_CITY_HOTEL");
                     } catch (Exception exNew) {
-                        View tv2 = (TextView) findViewById(2131361915);
+                        View tv2 = (TextView) findViewById(R.id.fallback_group_header);
                         if (tv2 != null && !fromMenu) {
                             tv2.setVisibility(View.VISIBLE);
                         }
@@ -990,7 +991,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                             openPointQr(queryData);
                         }
                     } catch (Exception exNew) {
-                        View tv2 = (TextView) findViewById(2131361915);
+                        View tv2 = (TextView) findViewById(R.id.fallback_group_header);
                         if (tv2 != null && !fromMenu) {
                             tv2.setVisibility(View.VISIBLE);
                         }
@@ -1026,13 +1027,13 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                     handler.post(remainingRunnable);
                     handlerThread.quitSafely();
 
-                    Intent combinedActivity2 = new Intent(this, HotelInfoHotelAndCityEnterActivity.class);
-                    combinedActivity2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    Bundle bundle2 = new Bundle();
-                    bundle2.putBoolean("startGetFullCouchJson", true);
-                    bundle2.putBoolean("refreshBasesImmediately", true);
-                    combinedActivity2.putExtras(bundle2);
-                    startActivity(combinedActivity2);
+                    Intent enterIntent = new Intent(this, HotelInfoHotelAndCityEnterActivity.class);
+                    enterIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    Bundle enterExtras = new Bundle();
+                    enterExtras.putBoolean("startGetFullCouchJson", true);
+                    enterExtras.putBoolean("refreshBasesImmediately", true);
+                    enterIntent.putExtras(enterExtras);
+                    startActivity(enterIntent);
                     overridePendingTransition(0, 0);
                     finish();
                 } else {
@@ -1043,7 +1044,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                         }
                         loadCitiesWithScanned("PUT_ONLY_IN_CASH_AND_GO_TO_CITY_HOTEL");
                     } catch (Exception exNew) {
-                        View tv2 = (TextView) findViewById(2131361915);
+                        View tv2 = (TextView) findViewById(R.id.fallback_group_header);
                         if (tv2 != null && !fromMenu) {
                             tv2.setVisibility(View.VISIBLE);
                         }
@@ -1062,7 +1063,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                         DeviceForm deviceForm = new DeviceForm(onecodeDeviceId);
                         executeTask(new HotelRequestTask(14), deviceForm, "R_A_2");
                     } else {
-                        AGActionBarActivity.showToast(getString(2131887310));
+                        AGActionBarActivity.showToast(getString(R.string.rss_load_error));
                     }
                 } else {
                     try {
@@ -1078,7 +1079,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                             DeviceForm deviceForm = new DeviceForm(onecodeDeviceId);
                             executeTask(new HotelRequestTask(14), deviceForm, "R_A_2");
                         } else {
-                            AGActionBarActivity.showToast(getString(2131887310));
+                            AGActionBarActivity.showToast(getString(R.string.rss_load_error));
                         }
                     }
                 }
@@ -1096,7 +1097,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                         requestDestination(pendingDestinationId);
                     }
                 } else {
-                    View tv2 = (TextView) findViewById(2131361915);
+                    View tv2 = (TextView) findViewById(R.id.fallback_group_header);
                     if (tv2 != null && !fromMenu) {
                         tv2.setVisibility(View.VISIBLE);
                     }
@@ -1143,8 +1144,8 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                 overridePendingTransition(0, com.cyrotia.audioguide.R.anim.fade_out);
                 finish();
             } else {
-                AGActionBarActivity.showToast(getString(2131887475));
-                RelativeLayout rlV = (RelativeLayout) findViewById(2131363670);
+                AGActionBarActivity.showToast(getString(R.string.request_failed));
+                RelativeLayout rlV = (RelativeLayout) findViewById(R.id.fallback_group);
                 if (rlV != null) {
                     rlV.setVisibility(View.GONE);
                 }
@@ -1160,9 +1161,9 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
         // stored.
         if (holder.getFirstHotelId() != null && holder.getFirstHotelId().equals("-1")) {
             DialogManagerHolder.instance.createOneButtonDialog(this,
-                    getString(2131886526),
-                    getString(2131886525),
-                    getString(2131886440),
+                    getString(R.string.link_unavailable_title),
+                    getString(R.string.link_unavailable_message),
+                    getString(R.string.exit),
                     new ExitDialogClickListener(this, 0)).show();
             return;
         }
@@ -1460,14 +1461,14 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                     startQrScan = true;
                     executeTask(new HotelRequestTask(14), deviceForm, "R_A");
                 } else {
-                    AGActionBarActivity.showToast(getString(2131887310));
+                    AGActionBarActivity.showToast(getString(R.string.rss_load_error));
                 }
             } else {
                 Intent launcherIntent = new Intent(this, HotelInfoQRScanActivity.class);
                 startActivity(launcherIntent);
             }
         } else {
-            AGActionBarActivity.showToast(getString(2131887017));
+            AGActionBarActivity.showToast(getString(R.string.no_network_toast));
         }
     }
 
@@ -1535,8 +1536,8 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                     // Copies are passed because both sets are cleared and reused for the next
                     // country.
                     HashSet<String> allCitiesNamesCopy = new HashSet<>();
-                    for (String str : allCitiesNames) {
-                        allCitiesNamesCopy.add(str);
+                    for (String name : allCitiesNames) {
+                        allCitiesNamesCopy.add(name);
                     }
                     countryRec.regionSet = allCitiesNamesCopy;
                     HashSet<LatLng> allCitiesLocationsCopy = new HashSet<>();
@@ -1572,8 +1573,8 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                         countryRec.location = new LatLng(city.getLocation().getLat(), city.getLocation().getLng());
 
                     HashSet<String> allCitiesNamesCopy = new HashSet<>();
-                    for (String str : allCitiesNames) {
-                        allCitiesNamesCopy.add(str);
+                    for (String name : allCitiesNames) {
+                        allCitiesNamesCopy.add(name);
                     }
                     countryRec.regionSet = allCitiesNamesCopy;
                     HashSet<LatLng> allCitiesLocationsCopy = new HashSet<>();
@@ -1591,7 +1592,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
 
     public void onClickShowList(View v) {
         listVisible = true;
-        RelativeLayout leftLay2 = (RelativeLayout) HotelInfoStartPageActivity.this.findViewById(2131363002);
+        RelativeLayout leftLay2 = (RelativeLayout) HotelInfoStartPageActivity.this.findViewById(R.id.start_page_map_layout);
         if (leftLay2 != null) {
             leftLay2.setVisibility(View.GONE);
         }
@@ -1759,7 +1760,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                 return;
             }
             cityClickInProgress = false;
-            AGActionBarActivity.showToast(getResources().getString(2131887056));
+            AGActionBarActivity.showToast(getResources().getString(R.string.city_not_found));
         }
     }
 
@@ -1767,7 +1768,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
         if (useCityGrid) {
             return;
         }
-        HorizontalScrollView scrollView = (HorizontalScrollView) findViewById(2131362820);
+        HorizontalScrollView scrollView = (HorizontalScrollView) findViewById(R.id.start_page_gallery_scroll);
         if (scrollView != null) {
             scrollView.setOnTouchListener(new ActivityTouchListener(this, 6));
         }
@@ -1895,7 +1896,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
         }
         gridLayoutManager.setSmoothScrollbarEnabled(false);
         if (recyclerView == null) {
-            recyclerView = (RecyclerView) findViewById(2131363691);
+            recyclerView = (RecyclerView) findViewById(R.id.start_page_list);
         }
         RecyclerView listView = recyclerView;
         if (listView != null) {
@@ -1910,20 +1911,20 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
             }
             recyclerView.setVisibility(View.VISIBLE);
         }
-        View loaderView = (LinearLayout) findViewById(2131364011);
+        View loaderView = (LinearLayout) findViewById(R.id.start_page_loader);
         if (loaderView != null) {
             loaderView.setVisibility(View.GONE);
         }
-        View contentView = (RelativeLayout) findViewById(2131362983);
+        View contentView = (RelativeLayout) findViewById(R.id.start_page_content);
         if (contentView != null) {
             contentView.setVisibility(View.VISIBLE);
         }
         if (useCityGrid) {
-            View listHolder = (RelativeLayout) findViewById(2131363670);
+            View listHolder = (RelativeLayout) findViewById(R.id.fallback_group);
             if (listHolder != null) {
                 listHolder.setVisibility(View.GONE);
             }
-            View separatorView = (TextView) findViewById(2131363671);
+            View separatorView = (TextView) findViewById(R.id.fallback_group_header_text);
             if (separatorView != null) {
                 separatorView.setVisibility(View.GONE);
             }
@@ -2006,7 +2007,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
         }
         if (!fromMenu && PreferenceStore.instance.getDestinationId() == null) {
             Context context = AGApplication.instance;
-            boolean permitted = AGActionBarActivity.hasPermission(context, context.getString(2131886175));
+            boolean permitted = AGActionBarActivity.hasPermission(context, context.getString(R.string.notifications_permission));
             boolean empty = PreferenceStore.instance.getEnPushOwners().isEmpty();
             if (hasNetwork && !empty && !HotelInfoPreferences.getToken().isEmpty() && permitted) {
                 // State 1 means notifications are still loading, so a launcher thread takes over
@@ -2096,7 +2097,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
             }
             (gridLayoutManager = new GridLayoutManager(this, gridSpan)).setSmoothScrollbarEnabled(true);
             if (recyclerView == null) {
-                recyclerView = (RecyclerView) findViewById(2131363691);
+                recyclerView = (RecyclerView) findViewById(R.id.start_page_list);
             }
             recyclerView.setNestedScrollingEnabled(false);
             recyclerView.setFocusable(false);
@@ -2108,15 +2109,15 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                 recyclerView.setAdapter(hotelAdapter);
             }
             recyclerView.setVisibility(View.VISIBLE);
-            View loaderView = (LinearLayout) findViewById(2131364011);
+            View loaderView = (LinearLayout) findViewById(R.id.start_page_loader);
             if (loaderView != null) {
                 loaderView.setVisibility(View.GONE);
             }
-            View contentView = (RelativeLayout) findViewById(2131362983);
+            View contentView = (RelativeLayout) findViewById(R.id.start_page_content);
             if (contentView != null) {
                 contentView.setVisibility(View.VISIBLE);
             }
-            AGActionBarActivity.showToast(getString(2131887475));
+            AGActionBarActivity.showToast(getString(R.string.request_failed));
         }
     }
 
@@ -2188,7 +2189,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                     executeTask(new HotelRequestTask(14), deviceForm, "R_A");
                     return;
                 }
-                AGActionBarActivity.showToast(getString(2131887310));
+                AGActionBarActivity.showToast(getString(R.string.rss_load_error));
             }
         } catch (Exception ex) {
             FileLogger.logErrorWithThrowable("HotelInfoStartPageActivity", "Exception!!! ", ex);
@@ -2212,8 +2213,8 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
         String pointName = new String(nameBytes, Charset.forName("UTF-8"));
         double latitude = Double.parseDouble(parts[3]);
         double longitude = Double.parseDouble(parts[4]);
-        DialogManagerHolder.instance.createTwoButtonDialog(this, getString(2131886516), getString(2131886516) + " " + pointName + "?", getString(2131886173),
-                getString(2131886170), new FavoriteLinkClickListener(this, latitude, longitude, pointName, pointId), new ExitDialogClickListener(this, 1), 2131558534)
+        DialogManagerHolder.instance.createTwoButtonDialog(this, getString(R.string.point_add), getString(R.string.point_add) + " " + pointName + "?", getString(R.string.answer_yes),
+                getString(R.string.answer_no), new FavoriteLinkClickListener(this, latitude, longitude, pointName, pointId), new ExitDialogClickListener(this, 1), R.layout.ag_dialog_buttons)
                 .show();
     }
 
@@ -2272,22 +2273,22 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                 // A view carrying the marker tag was clicked from code, and the tag is consumed
                 // here. Only a real user click stops the scroll hint and highlights the first
                 // city.
-                if (view.getTag(2131427331) == null) {
+                if (view.getTag(R.integer.tag_click_source) == null) {
                     scrollReady = false;
                     userClick = true;
                 } else {
-                    view.setTag(2131427331, null);
+                    view.setTag(R.integer.tag_click_source, null);
                     userClick = false;
                 }
                 String[] parts = tag.split("_");
                 String countryId = parts[1];
                 this.countryMap.size();
-                View header = (LinearLayout) findViewById(2131362560);
+                View header = (LinearLayout) findViewById(R.id.start_page_taxonomy);
                 if (header != null) {
                     header.setVisibility(View.GONE);
                 }
-                ImageView leftArrow = (ImageView) findViewById(2131363396);
-                ImageView rightArrow = (ImageView) findViewById(2131363158);
+                ImageView leftArrow = (ImageView) findViewById(R.id.start_page_arrow_left);
+                ImageView rightArrow = (ImageView) findViewById(R.id.start_page_arrow_right);
                 if (leftArrow != null && rightArrow != null) {
                     leftArrow.setVisibility(View.GONE);
                     rightArrow.setVisibility(View.GONE);
@@ -2312,12 +2313,12 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                             // images are released before the views are removed.
                             if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                                 // landscape shows the country's cities in a horizontal gallery
-                                HorizontalScrollView scrollView = (HorizontalScrollView) findViewById(2131362820);
+                                HorizontalScrollView scrollView = (HorizontalScrollView) findViewById(R.id.start_page_gallery_scroll);
                                 scrollView.fullScroll(View.FOCUS_LEFT);
-                                ViewGroup gallery = (LinearLayout) findViewById(2131362818);
+                                ViewGroup gallery = (LinearLayout) findViewById(R.id.start_page_gallery);
                                 if (gallery != null) {
                                     for (int i = 0; i < gallery.getChildCount(); i++) {
-                                        ImageView image = (ImageView) gallery.getChildAt(i).findViewById(2131363302);
+                                        ImageView image = (ImageView) gallery.getChildAt(i).findViewById(R.id.city_item_image);
                                         image.setImageDrawable(null);
                                         image.destroyDrawingCache();
                                     }
@@ -2326,14 +2327,14 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                                 LayoutInflater inflater = LayoutInflater.from(this);
                                 for (int i = 0; i < record.items.size(); i++) {
                                     City city = (City) record.items.get(i);
-                                    View item = inflater.inflate(2131558564, null);
+                                    View item = inflater.inflate(R.layout.hotel_info_city_gallery_item, null);
                                     if (i == 0) {
-                                        ((LinearLayout) item.findViewById(2131362219)).setPadding(0, 0, 0, 0);
+                                        ((LinearLayout) item.findViewById(R.id.city_item_box)).setPadding(0, 0, 0, 0);
                                     }
-                                    TextView nameView = (TextView) item.findViewById(2131362222);
+                                    TextView nameView = (TextView) item.findViewById(R.id.city_item_name);
                                     nameView.setText(city.getName());
                                     nameView.setTextSize(sizes[0]);
-                                    ImageView cityImage = (ImageView) item.findViewById(2131363302);
+                                    ImageView cityImage = (ImageView) item.findViewById(R.id.city_item_image);
                                     cityImage.setOnClickListener(cityImageClickListener);
                                     cityImage.setTag(record.code + "_" + i);
                                     float imageHeight = sizes[1] * AGActionBarActivity.displayMetrics.density;
@@ -2348,17 +2349,17 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                                         if (drawable != null) {
                                             cityImage.setImageDrawable(drawable);
                                             if (flag.active) {
-                                                cityImage.setTag(2131427345, "notLoaded");
+                                                cityImage.setTag(R.integer.tag_image_state, "notLoaded");
                                             } else {
-                                                cityImage.setTag(2131427345, "loaded");
+                                                cityImage.setTag(R.integer.tag_image_state, "loaded");
                                             }
                                         }
                                     }
                                     if (gallery != null) {
                                         gallery.addView(item);
                                     }
-                                    ImageView selection = (ImageView) item.findViewById(2131364039);
-                                    float dimension = getResources().getDimension(2131166327);
+                                    ImageView selection = (ImageView) item.findViewById(R.id.city_item_selection);
+                                    float dimension = getResources().getDimension(R.dimen.start_page_logo_size);
                                     float selectionHeight = sizes[1] * AGActionBarActivity.displayMetrics.density;
                                     // The selection frame matches the image and adds the dimension
                                     // resource to its height.
@@ -2374,7 +2375,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                                         nameView.invalidate();
                                         selection.setVisibility(View.VISIBLE);
                                         setCityBackground(city.getLogo());
-                                        TextView titleView = (TextView) findViewById(2131363573);
+                                        TextView titleView = (TextView) findViewById(R.id.start_page_title);
                                         if (titleView != null) {
                                             titleView.setText(city.getName());
                                             int sizeType = AGActionBarActivity.layoutSizeMode;
@@ -2433,10 +2434,10 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                             hotelAdapter.notifyItemChanged(position);
                         } else {
                             if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                                ViewGroup gallery = (LinearLayout) findViewById(2131362818);
+                                ViewGroup gallery = (LinearLayout) findViewById(R.id.start_page_gallery);
                                 if (gallery != null) {
                                     for (int i = 0; i < gallery.getChildCount(); i++) {
-                                        ImageView image = (ImageView) gallery.getChildAt(i).findViewById(2131363302);
+                                        ImageView image = (ImageView) gallery.getChildAt(i).findViewById(R.id.city_item_image);
                                         image.setImageDrawable(null);
                                         image.destroyDrawingCache();
                                     }
@@ -2498,7 +2499,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
     }
 
     public final void setCityBackground(String logo) {
-        ImageView backgroundView = (ImageView) findViewById(2131362980);
+        ImageView backgroundView = (ImageView) findViewById(R.id.start_page_city_logo);
         FlagHolder flag = new FlagHolder();
         Drawable drawable = AppData.getInstance()
                 .getBackgroundImageByName(logo, null, backgroundView, true, true, true, true, flag);
@@ -2510,11 +2511,11 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
 
     public final void showStoreDialog(String cityName, String storeLink) {
         try {
-            int layout = AGActionBarActivity.layoutSizeMode == 0 && getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? 2131558542
-                    : 2131558534;
+            int layout = AGActionBarActivity.layoutSizeMode == 0 && getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? R.layout.ag_dialog_buttons_stacked
+                    : R.layout.ag_dialog_buttons;
             // The city name is inserted before the host name in the message.
-            String message = getString(2131886646).replace("host-b.example", cityName + " host-b.example");
-            Dialog dialog = DialogManagerHolder.instance.createTwoButtonDialog(this, null, message, "Google Play", getString(2131886272),
+            String message = getString(R.string.city_app_message).replace("host-b.example", cityName + " host-b.example");
+            Dialog dialog = DialogManagerHolder.instance.createTwoButtonDialog(this, null, message, "Google Play", getString(R.string.dialog_cancel),
                     new PlayStoreClickListener(8, this, storeLink), new DialogButtonListener(28), layout);
             dialog.setOnDismissListener(new NoOpDismissListener(5));
             dialog.show();
@@ -2572,11 +2573,11 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                 }
             } else {
                 if (AppState.isNetworkAvailable()) {
-                    View listHolder = (RelativeLayout) findViewById(2131363670);
+                    View listHolder = (RelativeLayout) findViewById(R.id.fallback_group);
                     if (listHolder != null) {
                         listHolder.setVisibility(View.VISIBLE);
                         listHolder.setBackgroundColor(0);
-                        View separatorView = (TextView) findViewById(2131363671);
+                        View separatorView = (TextView) findViewById(R.id.fallback_group_header_text);
                         if (separatorView != null) {
                             separatorView.setVisibility(View.VISIBLE);
                         }
@@ -2605,7 +2606,7 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                     File cachedPlaces = new File(AppState.getStoragePath() + separator + "placesCache.json");
                     if (cachedPlaces.exists()) {
                         try {
-                            AGActionBarActivity.showToast(getString(2131887017));
+                            AGActionBarActivity.showToast(getString(R.string.no_network_toast));
                             CitiesContainer container;
                             try (FileInputStream stream = new FileInputStream(cachedPlaces)) {
                                 container = ResourceProvider.getInstance()
@@ -2638,22 +2639,22 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                     .subscribe(new TaggedSubscriber(this, "R_A", 7));
             return;
         }
-        AGActionBarActivity.showToast(getString(2131887310));
+        AGActionBarActivity.showToast(getString(R.string.rss_load_error));
     }
 
     public final void showFirstRunScreen() {
-        View loaderView = (LinearLayout) findViewById(2131364011);
+        View loaderView = (LinearLayout) findViewById(R.id.start_page_loader);
         if (loaderView != null) {
             loaderView.setVisibility(View.VISIBLE);
         }
-        View contentView = (RelativeLayout) findViewById(2131362983);
+        View contentView = (RelativeLayout) findViewById(R.id.start_page_content);
         if (contentView != null) {
             contentView.setVisibility(View.GONE);
         }
         DisplayMetrics metrics = AGActionBarActivity.displayMetrics;
         // Screens narrower than 340 dp get a 100 dp logo with 24 dp and 10 dp margins.
         if (metrics.widthPixels / metrics.density < 340.0F) {
-            View logoView = (ImageView) findViewById(2131363675);
+            View logoView = (ImageView) findViewById(R.id.start_page_splash);
             if (logoView != null) {
                 float density = AGActionBarActivity.displayMetrics.density;
                 ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams((int) (density * 100.0F),
@@ -2679,12 +2680,12 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
                 HashMap viewModes = PreferenceStore.instance.getStringMap("citiesViewMode");
                 // Offline, the map opens only when the current destination's view mode is "100".
                 if (destinationId == null || viewModes.get(destinationId) == null || !((String) viewModes.get(destinationId)).equals("100")) {
-                    AGActionBarActivity.showToast(getResources().getString(2131887017));
+                    AGActionBarActivity.showToast(getResources().getString(R.string.no_network_toast));
                     return;
                 }
             }
             listVisible = false;
-            View mapLayout = (RelativeLayout) findViewById(2131363002);
+            View mapLayout = (RelativeLayout) findViewById(R.id.start_page_map_layout);
             if (mapLayout != null) {
                 mapLayout.setVisibility(View.VISIBLE);
             }
@@ -2706,9 +2707,9 @@ public class HotelInfoStartPageActivity extends StartupActivity implements TagCl
         // Set before super.onCreate, so code reached from the base class's onCreate already sees
         // it. setTheme must precede super.onCreate to affect the created views.
         selfActivity = this;
-        setTheme(2131951630);
+        setTheme(R.style.StartPageTheme);
         super.onCreate(bundle);
-        androidx.fragment.app.O_2 backCallback = new androidx.fragment.app.O_2(this, 19);
+        androidx.fragment.app.FinishOnBackCallback backCallback = new androidx.fragment.app.FinishOnBackCallback(this, 19);
         getOnBackPressedDispatcher().addCallback(this, backCallback);
     }
 

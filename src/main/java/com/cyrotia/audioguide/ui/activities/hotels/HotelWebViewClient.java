@@ -10,6 +10,7 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.sqllite.ChatDB;
 import com.cyrotia.audioguide.json.AppDataContainer;
@@ -100,11 +101,11 @@ public final class HotelWebViewClient extends WebViewClient {
                                 if (ChatDB.getInstance().getChatUserById((String) null) != null) {
                                     this.activity.startActivity(new Intent(this.activity, ChatUserProfileActivity.class));
                                 } else {
-                                    AGActionBarActivity.showToast(this.activity.getResources().getString(2131887056));
+                                    AGActionBarActivity.showToast(this.activity.getResources().getString(R.string.city_not_found));
                                 }
                                 return true;
                             } catch (Exception profileEx) {
-                                AGActionBarActivity.showToast(this.activity.getResources().getString(2131887310));
+                                AGActionBarActivity.showToast(this.activity.getResources().getString(R.string.rss_load_error));
                                 crashlog.FileLogger.logErrorWithThrowable("HotelInfoHotelNotificationView2Activity", "Exception!!!", profileEx);
                                 return true;
                             }
@@ -122,7 +123,7 @@ public final class HotelWebViewClient extends WebViewClient {
                                     }
                                     // Offline, only cities in view mode "100" can show the map
                                     if (showToast || !citiesMap.get(destinationId).equals("100")) {
-                                        AGActionBarActivity.showToast(this.activity.getResources().getString(2131887017));
+                                        AGActionBarActivity.showToast(this.activity.getResources().getString(R.string.no_network_toast));
                                         return true;
                                     }
                                 }
@@ -132,20 +133,20 @@ public final class HotelWebViewClient extends WebViewClient {
                                 // error toast.
                                 String[] pair = tmpUrl.split("=");
                                 if (pair.length != 3 || !pair[1].endsWith("partnerid")) {
-                                    AGActionBarActivity.showToast(this.activity.getResources().getString(2131886793));
+                                    AGActionBarActivity.showToast(this.activity.getResources().getString(R.string.partner_not_found));
                                     return true;
                                 }
                                 // The id after the last "=" has to match the currently stored
                                 // hotel id.
                                 String currentHotelId = PreferenceStore.instance.getHotelId();
                                 if (currentHotelId == null || !currentHotelId.equals(pair[2])) {
-                                    AGActionBarActivity.showToast(this.activity.getResources().getString(2131886793));
+                                    AGActionBarActivity.showToast(this.activity.getResources().getString(R.string.partner_not_found));
                                     return true;
                                 }
                                 this.activity.showPartnerOnMap((View) null);
                                 return true;
                             } catch (Exception ex) {
-                                AGActionBarActivity.showToast(this.activity.getResources().getString(2131887310));
+                                AGActionBarActivity.showToast(this.activity.getResources().getString(R.string.rss_load_error));
                                 crashlog.FileLogger.logErrorWithThrowable("HotelInfoHotelNotificationView2Activity", "Exception!!!", ex);
                                 return true;
                             }
@@ -155,12 +156,12 @@ public final class HotelWebViewClient extends WebViewClient {
                                 // partner location link.
                                 String[] pair2 = tmpUrl.split("=");
                                 if (pair2.length != 3 || !pair2[1].endsWith("partnerid")) {
-                                    AGActionBarActivity.showToast(this.activity.getResources().getString(2131886793));
+                                    AGActionBarActivity.showToast(this.activity.getResources().getString(R.string.partner_not_found));
                                     return true;
                                 }
                                 String currentHotelId2 = PreferenceStore.instance.getHotelId();
                                 if (currentHotelId2 == null || !currentHotelId2.equals(pair2[2])) {
-                                    AGActionBarActivity.showToast(this.activity.getResources().getString(2131886793));
+                                    AGActionBarActivity.showToast(this.activity.getResources().getString(R.string.partner_not_found));
                                     return true;
                                 }
                                 HotelInfoDocWrapper hotelDAO = AppData.getInstance().getHotelDAO();
@@ -170,11 +171,11 @@ public final class HotelWebViewClient extends WebViewClient {
                                     this.activity.startActivity(new Intent(this.activity, QuestionsActivity.class));
                                     return true;
                                 } else {
-                                    AGActionBarActivity.showToast(this.activity.getResources().getString(2131887056));
+                                    AGActionBarActivity.showToast(this.activity.getResources().getString(R.string.city_not_found));
                                     return true;
                                 }
                             } catch (Exception ex2) {
-                                AGActionBarActivity.showToast(this.activity.getResources().getString(2131887310));
+                                AGActionBarActivity.showToast(this.activity.getResources().getString(R.string.rss_load_error));
                                 crashlog.FileLogger.logErrorWithThrowable("HotelInfoHotelNotificationView2Activity", "Exception!!!", ex2);
                                 return true;
                             }
@@ -187,7 +188,7 @@ public final class HotelWebViewClient extends WebViewClient {
                                 ChatDB chatDB = ChatDB.getInstance();
                                 ChatRoomData roomData = chatDB.getChatRoomById(fullId);
                                 if (roomData == null) {
-                                    AGActionBarActivity.showToast(this.activity.getResources().getString(2131887056));
+                                    AGActionBarActivity.showToast(this.activity.getResources().getString(R.string.city_not_found));
                                     return true;
                                 } else if (roomData.likeCount != 5) {
                                     Intent intent = new Intent(this.activity, CustomHolderMessagesActivity.class);
@@ -246,9 +247,9 @@ public final class HotelWebViewClient extends WebViewClient {
                                             chatDB.setMessageIsRemoved("welcomeMessage_" + chatRoomTemplate.roomId, "false", "false");
                                         }
                                     }
-                                    Intent i2 = new Intent(this.activity, CustomHolderMessagesActivity.class);
-                                    i2.putExtra("roomId", chatRoomTemplate.roomId);
-                                    this.activity.startActivity(i2);
+                                    Intent chatIntent = new Intent(this.activity, CustomHolderMessagesActivity.class);
+                                    chatIntent.putExtra("roomId", chatRoomTemplate.roomId);
+                                    this.activity.startActivity(chatIntent);
                                     return true;
                                 }
                             } catch (Exception ex4) {
@@ -268,20 +269,20 @@ public final class HotelWebViewClient extends WebViewClient {
                                         // the same toast is shown.
                                         String emailId = url.toLowerCase().split(":")[1];
                                         if (emailId == null || emailId.isEmpty()) {
-                                            AGActionBarActivity.showToast(this.activity.getResources().getString(2131887474));
+                                            AGActionBarActivity.showToast(this.activity.getResources().getString(R.string.cannot_open_link));
                                             return true;
                                         }
                                     } catch (Exception ex5) {
-                                        AGActionBarActivity.showToast(this.activity.getResources().getString(2131887474));
+                                        AGActionBarActivity.showToast(this.activity.getResources().getString(R.string.cannot_open_link));
                                         return true;
                                     }
                                     try {
-                                        Intent intent2 = new Intent("android.intent.action.DIAL");
+                                        Intent dialIntent = new Intent("android.intent.action.DIAL");
                                         // The dialled URI is lower-cased.
-                                        intent2.setData(Uri.parse(url.toLowerCase()));
-                                        this.activity.startActivity(intent2);
+                                        dialIntent.setData(Uri.parse(url.toLowerCase()));
+                                        this.activity.startActivity(dialIntent);
                                     } catch (Exception ex6) {
-                                        AGActionBarActivity.showToast(this.activity.getResources().getString(2131887039));
+                                        AGActionBarActivity.showToast(this.activity.getResources().getString(R.string.cannot_dial));
                                     }
                                     return true;
                                 } else if (url.toLowerCase().startsWith("mailto:")) {
@@ -292,14 +293,14 @@ public final class HotelWebViewClient extends WebViewClient {
                                         // used.
                                         emailId2 = url.split(":")[1];
                                         if (emailId2 == null || !emailId2.contains("@")) {
-                                            AGActionBarActivity.showToast(this.activity.getResources().getString(2131887474));
+                                            AGActionBarActivity.showToast(this.activity.getResources().getString(R.string.cannot_open_link));
                                             return true;
                                         }
                                     } catch (Exception ex8) {
                                         try {
-                                            AGActionBarActivity.showToast(this.activity.getResources().getString(2131887474));
+                                            AGActionBarActivity.showToast(this.activity.getResources().getString(R.string.cannot_open_link));
                                         } catch (Exception ex9) {
-                                            AGActionBarActivity.showToast(this.activity.getResources().getString(2131887028));
+                                            AGActionBarActivity.showToast(this.activity.getResources().getString(R.string.cannot_send_email));
                                         }
                                         return true;
                                     }
@@ -312,7 +313,7 @@ public final class HotelWebViewClient extends WebViewClient {
                                         emailIntent.putExtra("android.intent.extra.EMAIL", recipients);
                                         this.activity.startActivity(emailIntent);
                                     } catch (Exception ex7) {
-                                        AGActionBarActivity.showToast(this.activity.getResources().getString(2131887028));
+                                        AGActionBarActivity.showToast(this.activity.getResources().getString(R.string.cannot_send_email));
                                     }
                                     return true;
                                 } else if (url.toLowerCase().contains(".pdf")) {
@@ -325,8 +326,8 @@ public final class HotelWebViewClient extends WebViewClient {
                                         pdfIntent.putExtra("isHotelItem", true);
                                         this.activity.startActivity(pdfIntent);
                                     } catch (Exception e) {
-                                        Intent intent3 = new Intent("android.intent.action.VIEW", Uri.parse(url));
-                                        this.activity.startActivity(intent3);
+                                        Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                                        this.activity.startActivity(viewIntent);
                                     }
                                     return true;
                                 } else {
@@ -356,7 +357,7 @@ public final class HotelWebViewClient extends WebViewClient {
                                             // With no local copy the video needs the network.
                                             // Offline, only a toast is shown.
                                             if (!app.monitor.AppState.isNetworkAvailable()) {
-                                                AGActionBarActivity.showToast(this.activity.getString(2131887015));
+                                                AGActionBarActivity.showToast(this.activity.getString(R.string.video_unavailable));
                                             } else if (!AppData.useEmbededBrowser(url) || url.startsWith("tel:") || url.contains("mailto")) {
                                                 HotelInfoHotelNotificationView2Activity.logExternalLink(this.activity, url);
                                                 // On first run, a URL not already loaded opens in a
@@ -380,7 +381,7 @@ public final class HotelWebViewClient extends WebViewClient {
                                         map.put("videoPath", localPath);
                                         map.put("isFromHtmlCustomNode", true);
                                         this.activity.openActivityNode(".hotels.SlideShowVideoHelpActivity", map);
-                                        this.activity.overridePendingTransition(com.cyrotia.audioguide.R.anim.search_item_holder_anim1, com.cyrotia.audioguide.R.anim.search_item_holder_anim2);
+                                        this.activity.overridePendingTransition(com.cyrotia.audioguide.R.anim.search_result_enter, com.cyrotia.audioguide.R.anim.search_result_exit);
                                         return true;
                                     }
                                     // Every other link needs the network. Offline, only a toast is
@@ -410,7 +411,7 @@ public final class HotelWebViewClient extends WebViewClient {
                                             this.activity.startActivity(browserIntent5);
                                         }
                                     } else {
-                                        AGActionBarActivity.showToast(this.activity.getResources().getString(2131887017));
+                                        AGActionBarActivity.showToast(this.activity.getResources().getString(R.string.no_network_toast));
                                     }
                                     return true;
                                 }
@@ -420,10 +421,10 @@ public final class HotelWebViewClient extends WebViewClient {
                                 // link.
                                 Node node = AppData.getInstance().getPartnerNodeById(partnerId2);
                                 if (node == null) {
-                                    AGActionBarActivity.showToast(this.activity.getResources().getString(2131886793));
+                                    AGActionBarActivity.showToast(this.activity.getResources().getString(R.string.partner_not_found));
                                     return true;
                                 }
-                                Intent intent4 = null;
+                                Intent nodeIntent = null;
                                 if (node.getType().equals(IHotelNode.NODE_TYPE.INFO.name())) {
                                     // An INFO node from an attachment opens through
                                     // openActivityNode with document number "0". Other INFO nodes
@@ -436,14 +437,14 @@ public final class HotelWebViewClient extends WebViewClient {
                                         this.activity.openActivityNode(".hotels.HotelInfoInformationActivity", params);
                                         return true;
                                     }
-                                    intent4 = new Intent(this.activity, HotelInfoInformationActivity.class);
+                                    nodeIntent = new Intent(this.activity, HotelInfoInformationActivity.class);
                                 } else if (node.getType().equals(IHotelNode.NODE_TYPE.CUSTOM.name())) {
-                                    intent4 = new Intent(this.activity, WebActivityForHtmlCustomNode.class);
+                                    nodeIntent = new Intent(this.activity, WebActivityForHtmlCustomNode.class);
                                 }
                                 // Node types other than INFO and CUSTOM go to startNodeActivity.
-                                if (intent4 != null) {
-                                    intent4.putExtra("nodeId", partnerId2);
-                                    this.activity.startActivity(intent4);
+                                if (nodeIntent != null) {
+                                    nodeIntent.putExtra("nodeId", partnerId2);
+                                    this.activity.startActivity(nodeIntent);
                                 } else {
                                     this.activity.startNodeActivity(node);
                                 }

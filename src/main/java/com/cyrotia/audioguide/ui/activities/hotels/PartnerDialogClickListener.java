@@ -7,6 +7,7 @@ import app.monitor.AppState;
 import app.prefs.PreferenceStore;
 import app.ui.dialog.DialogManagerHolder;
 import crashlog.FileLogger;
+import com.cyrotia.audioguide.R;
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.download.DMDownloadManager;
 import com.cyrotia.audioguide.data.hotels.PartnerHistoryData;
@@ -72,7 +73,7 @@ public final class PartnerDialogClickListener
                     }
                     position++;
                 }
-                AGActionBarActivity.showToast(activity.getResources().getString(2131886533));
+                AGActionBarActivity.showToast(activity.getResources().getString(R.string.partner_download_stopped));
                 break;
             }
             case 1:
@@ -118,15 +119,15 @@ public final class PartnerDialogClickListener
                     // The follow-up dialog appears only when an entry was actually removed.
                     if (removedTitle != null) {
                         Dialog removedDialog = DialogManagerHolder.manager.createTwoButtonDialog(activity, null,
-                                activity.getString(2131886531, removedTitle), activity.getString(2131886173),
-                                activity.getString(2131886170), new PartnerHideDialogListener(activity, hotelId, 1),
-                                new DialogClickListener2(10), 2131558536);
+                                activity.getString(R.string.partner_removed, removedTitle), activity.getString(R.string.answer_yes),
+                                activity.getString(R.string.answer_no), new PartnerHideDialogListener(activity, hotelId, 1),
+                                new DialogClickListener2(10), R.layout.ag_dialog_custom_buttons);
                         removedDialog.setCanceledOnTouchOutside(false);
                         removedDialog.show();
                     }
                 } catch (Exception e) {
                     FileLogger.logErrorWithThrowable("HotelInfoPartnersHistoryActivity", "Exception!!!", e);
-                    AGActionBarActivity.showToast(activity.getResources().getString(2131887310));
+                    AGActionBarActivity.showToast(activity.getResources().getString(R.string.rss_load_error));
                     HotelInfoPartnersHistoryActivity.partnersReloadNeeded = false;
                 }
                 break;
