@@ -181,11 +181,7 @@ public final class ImageDownloadTask extends AsyncTask {
                 try {
                     return downloadBitmap(this.request, true);
                 } catch (SSLHandshakeException e) {
-                    try {
-                        return downloadBitmap(this.request, false);
-                    } catch (Exception e2) {
-                        FileLogger.logErrorWithThrowable("ImgDowAsyncTask", "Exception!!!", e2);
-                    }
+                    FileLogger.logErrorWithThrowable("ImgDowAsyncTask", "Exception!!!", e);
                 } catch (Exception e) {
                     FileLogger.logErrorWithThrowable("ImgDowAsyncTask", "Exception!!!", e);
                 }
