@@ -10,12 +10,12 @@ public abstract class IndexedList extends AbstractList implements List, Sized {
 
     public abstract int count();
 
-    public abstract Object elementAt(int index);
+    public abstract Object removeAt(int index);
 
     @Override
     public final Object remove(int i) {
-        // Returns elementAt(i); nothing is taken out of the list.
-        return this.elementAt(i);
+        // Takes the element out through removeAt(i) and returns it.
+        return this.removeAt(i);
     }
 
     @Override
