@@ -326,10 +326,8 @@ public final class JobWorker implements Runnable {
                                             ((ArrayList) currRq.getRedirects()).add(newLocation);
                                         }
                                     }
-                                    if (currRq != null) {
-                                        currRq.responseHeaders = headers;
-                                        currRq.cookies = cookies;
-                                    }
+                                    rq2.responseHeaders = headers;
+                                    rq2.cookies = cookies;
                                     con.disconnect();
                                 }
                                 // Reaching this line means every hop in the chain succeeded.

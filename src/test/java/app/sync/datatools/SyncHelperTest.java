@@ -3,6 +3,7 @@ package app.sync.datatools;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -82,6 +83,16 @@ public class SyncHelperTest {
         }
         assertEquals("Old town walk", back.getTitle());
         assertEquals(Journal.JTYPE.plan, back.getJtype());
+    }
+
+    @Test
+    public void answerHeadersAreKeptOnTheRequest() {
+        ObjWatchDatabase.instance.putUserObjects(new ArrayList<>(Arrays.asList(journal("j-4", "Harbour"))));
+
+        HttpJob push = run(SyncHelper.buildSyncTask(handler, ObjRq.CMD.push, 5, "user-7", null, null, null, false), 1);
+        assertEquals(TaskState.OKPART, push.state);
+        // the answer came straight back, without a redirect: its headers are on the request
+        assertTrue(push.getRequests().get(0).responseHeaders.values().contains(Arrays.asList("application/json; charset=utf-8")));
     }
 
     @Test
