@@ -91,7 +91,7 @@ public final class MenuAdapter extends ArrayAdapter {
         // Rating 1000 marks a category block. It uses its own layout and returns before any icon
         // or title handling.
         if (item.rating == 1000) {
-            if(convertView == null)
+            if(convertView == null || ((ViewHolder) convertView.getTag()).title != null)
             {
                 convertView = menu.inflater.inflate(R.layout.menu_list_category, parent, false);
                 holder = new ViewHolder();
@@ -115,9 +115,9 @@ public final class MenuAdapter extends ArrayAdapter {
             }
             return convertView;
         }
-        // Inflates a fresh row only when there is no recycled view. Otherwise it reads the holder
-        // stored in the tag.
-        if (convertView == null) {
+        // Inflates a fresh row when there is no recycled item row (a category row's holder has no
+        // title). Otherwise it reads the holder stored in the tag.
+        if (convertView == null || ((ViewHolder) convertView.getTag()).title == null) {
             convertView = menu.inflater.inflate(R.layout.menu_list_item, parent, false);
             holder = new ViewHolder();
             holder.row = (LinearLayout) convertView.findViewById(R.id.list_item_row);

@@ -14,6 +14,7 @@ import android.content.SharedPreferences;
 import android.location.LocationManager;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.cyrotia.audioguide.R;
@@ -181,6 +182,30 @@ public class AGActionBarActivityTest {
             assertFalse(menu.window.isShowing());
             assertEquals(expected[i].getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         }
+    }
+
+    /** Scrolling the menu hands a separator's row to an item and an item's to a separator: each row keeps its own layout. */
+    @Test
+    public void menuRowsKeepTheirLayoutWhenScrolled() {
+        ReplacementServer.start();
+        AppData.getInstance().setNormalStart();
+        AppData.getInstance().setContainer(null);
+        if (AppState.instance == null) {
+            AppState.instance = new AppState();
+        }
+        AGActionBarActivity screen = Robolectric.buildActivity(HotelInfoHotelAndCityEnterActivity.class).setup().get();
+        MenuPopup menu = openMenu(screen);
+        GridView grid = menu.gridView;
+        grid.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(150, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 400, 150);
+        for (int step = 0; step < 40 && grid.getLastVisiblePosition() < menu.items.size() - 1; step++) {
+            grid.scrollListBy(20);
+            for (int c = 0; c < grid.getChildCount(); c++) {
+                boolean separator = ((ItemInfo) menu.items.get(grid.getFirstVisiblePosition() + c)).rating == 1000;
+                assertEquals(separator, grid.getChildAt(c).findViewById(R.id.list_item_title) == null);
+            }
+        }
+        assertEquals(menu.items.size() - 1, grid.getLastVisiblePosition());
     }
 
     /** A loaded partner's menu adds its items: invite to the shared node and download for offline use. */
