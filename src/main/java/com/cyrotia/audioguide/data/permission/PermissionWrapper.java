@@ -77,7 +77,10 @@ public class PermissionWrapper extends Activity{
 		
 		// We don't have permission yet
 		if ( !arePermissionsGranted(permissions) ) {
-			if ( this.context instanceof Activity )
+			// The system answers the context activity, not this wrapper; an AGActionBarActivity hands the answer to the listener
+			if ( check && listener != null )
+				((AGActionBarActivity) this.context).requestPermissionsIfNeeded(permissions, listener);
+			else if ( this.context instanceof Activity )
 				ActivityCompat.requestPermissions((Activity) this.context, permissions, REQ_CODE_PERMISSIONS);
 			else if ( listener != null )
 				listener.onPermissionsDenied();
