@@ -106,15 +106,18 @@ public class MBTilesDataSource implements ITileDataSource {
             if (mInverted)
                 y = (1 << (int) tile.zoomLevel) - tile.tileY - 1;
             String tileName = tile.toString();
-            if (tileLoads.containsKey(tileName)) {
-                tileLoads.put(tileName, tileLoads.get(tileName) + 1);
-                tileThreads.get(tileName).add(String.valueOf(Thread.currentThread().getId()));
-                Objects.toString(tileLoads.get(tileName));
-                tileThreads.get(tileName).size();
-            } else {
-                tileLoads.put(tileName, 1);
-                tileThreads.put(tileName, new HashSet<>());
-                tileThreads.get(tileName).add(String.valueOf(Thread.currentThread().getId()));
+            // Every loader thread has its own data source, but the maps are shared.
+            synchronized (tileLoads) {
+                if (tileLoads.containsKey(tileName)) {
+                    tileLoads.put(tileName, tileLoads.get(tileName) + 1);
+                    tileThreads.get(tileName).add(String.valueOf(Thread.currentThread().getId()));
+                    Objects.toString(tileLoads.get(tileName));
+                    tileThreads.get(tileName).size();
+                } else {
+                    tileLoads.put(tileName, 1);
+                    tileThreads.put(tileName, new HashSet<>());
+                    tileThreads.get(tileName).add(String.valueOf(Thread.currentThread().getId()));
+                }
             }
             // Fetch the tile from the DB if it is not yet in the cache;
             String where = "zoom_level = ? AND tile_column = ? AND tile_row = ?";

@@ -10,11 +10,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.oscim.layers.tile.MapTile;
+import org.oscim.tiling.ITileDataSource;
 import org.oscim.tiling.QueryResult;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The offline map of a destination: tiles are read from its MBTiles file (rows counted from the
@@ -56,6 +64,33 @@ public class MBTiles4TileSourceTest {
         String file = mapFile("{\"descriptors\":[{\"north\":90,\"south\":-90,\"east\":180,\"west\":-180,\"maxZoom\":14}]}");
         assertEquals(QueryResult.SUCCESS, query(file, new MapTile(8800, 5373, 14)));
         assertEquals(QueryResult.SUCCESS, query(file, new MapTile(17601, 10747, 15)));
+    }
+
+    /** The map's tile loaders each read through their own data source, at the same time. */
+    @Test
+    public void loadersAskingForTheSameTilesAtOnceAllGetAnAnswer() throws Exception {
+        String file = mapFile("not json");
+        int loaders = 4;
+        CyclicBarrier together = new CyclicBarrier(loaders);
+        ExecutorService threads = Executors.newFixedThreadPool(loaders);
+        List<Future<Integer>> answers = new ArrayList<>();
+        for (int l = 0; l < loaders; l++) {
+            answers.add(threads.submit(() -> {
+                ITileDataSource source = MBTiles4TileSource.builder().fileName(file).inverted(true).locale("en").build().getDataSource();
+                int answered = 0;
+                for (int x = 0; x < 2000; x++) {
+                    OpenMapTilesGZIPMvtTileSourceTest.Sink sink = new OpenMapTilesGZIPMvtTileSourceTest.Sink();
+                    together.await(10, TimeUnit.SECONDS);
+                    source.query(new MapTile(8800 + x, 5373, 14), sink);
+                    if (sink.result != null)
+                        answered++;
+                }
+                return answered;
+            }));
+        }
+        for (Future<Integer> answer : answers)
+            assertEquals(2000, (int) answer.get());
+        threads.shutdown();
     }
 
     @Test
