@@ -10,7 +10,7 @@ public enum Currency {
   EUR,
   RUB,
   USD,
-  GBR,
+  GBP,
   BRL;
 
   private static List<String> list = new ArrayList<String>();
