@@ -1,5 +1,6 @@
 package com.cyrotia.model;
 
+import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -8,7 +9,7 @@ import java.util.Map;
  * clone() are shallow, so the data array and meta map are shared between the original and the
  * copy.
  */
-public class TransferFile implements Cloneable {
+public class TransferFile implements Serializable, Cloneable {
 	
 	public static String MIME_PNG = "image/png";
 	public static String MIME_JPEG = "image/jpeg";
