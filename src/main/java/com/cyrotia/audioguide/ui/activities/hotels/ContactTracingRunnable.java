@@ -66,15 +66,15 @@ public final class ContactTracingRunnable implements Runnable {
                     try {
                         HttpRequestHelper.setToken(HotelInfoPreferences.getToken());
 
-                        ResponseHolder holder = HttpRequestHelper.sendHttpRequest("https://tours.example/rest/health/findInfectedContact", "", CoroutineHelpers.class, true);
-                        // A holder with a response and no code is turned into an exception, so it
-                        // is logged and message 4 is never sent.
+                        ResponseHolder holder = HttpRequestHelper.sendHttpRequest("https://tours.example/rest/health/findInfectedContact", "", Object.class, true);
+                        // A holder with a response and no code carries the contacts found; its
+                        // text goes with message 3, which shows them as a possible contact.
                         if (holder != null && holder.getResponse() != null && holder.getResponseCode() == null) {
-                            if (holder.getResponse() == null) {
-                                throw null;
+                            Handler handler = activity.handler;
+                            if (handler != null) {
+                                handler.obtainMessage(3, String.valueOf(holder.getResponse())).sendToTarget();
                             }
-                            // A successful response is reported as a type mismatch
-                            throw new ClassCastException();
+                            return;
                         }
 
                         // Message 4 is sent only when no response body came back or a response

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -107,19 +109,34 @@ public class HotelInfoContactTracingActivityTest {
         AppData.getInstance().setNormalStart();
         ((SharedPreferences) PreferenceStore.instance.preferences).edit()
                 .putStringSet("intro_health_files_set", Collections.singleton(".hotels.HotelInfoContactTracingActivity")).commit();
+        synchronized (HealthRoutes.class) {
+            HealthRoutes.contactReports.clear();
+        }
+        Context app = RuntimeEnvironment.getApplication();
+        assertEquals(app.getString(R.string.contact_tracing_no_contact), checkedStatus());
+
+        // another user's illness report names a contact: the check shows a possible contact
+        synchronized (HealthRoutes.class) {
+            HealthRoutes.contactReports.add("{\"userKeys\": [{\"key-near-9\":\"2020-05-04 10:00:00\"}], \"confirmCode\":\"4821\"}");
+        }
+        assertEquals(app.getString(R.string.contact_tracing_possible_contact), checkedStatus());
+    }
+
+    /** Opens the screen and returns the status that its infected-contact check shows. */
+    private static String checkedStatus() throws Exception {
         ActivityController<HotelInfoContactTracingActivity> controller =
                 Robolectric.buildActivity(HotelInfoContactTracingActivity.class).setup();
         HotelInfoContactTracingActivity screen = controller.get();
 
-        String status = screen.getString(R.string.contact_tracing_no_contact);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        for (int i = 0; i < 400 && !status.contentEquals(screen.subtitleView2.getText()); i++) {
+        for (int i = 0; i < 400 && screen.reportPanel.getVisibility() != View.VISIBLE; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
 
-        assertEquals(status, screen.subtitleView2.getText().toString());
         assertEquals(View.VISIBLE, screen.reportPanel.getVisibility());
+        String status = screen.subtitleView2.getText().toString();
         controller.destroy();
+        return status;
     }
 }
