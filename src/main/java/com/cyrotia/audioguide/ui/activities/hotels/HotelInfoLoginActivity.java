@@ -48,7 +48,7 @@ public class HotelInfoLoginActivity extends AsyncTaskActivity {
 
     /**
      * Static, so it outlives the instance. It is mirrored in AppData's register mode and reset to
-     * false in cancel and onDestroy.
+     * false in cancel and onDestroy (unless the screen is recreated for a configuration change).
      */
     public static boolean registerMode;
     /**
@@ -354,8 +354,11 @@ public class HotelInfoLoginActivity extends AsyncTaskActivity {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(eventReceiver);
 
         super.onDestroy();
-        AppData.getInstance().setRegisterMode(false);
-        registerMode = false;
+        // On a rotation the mode saved by onSaveInstanceState is kept for the new screen.
+        if (!isChangingConfigurations()) {
+            AppData.getInstance().setRegisterMode(false);
+            registerMode = false;
+        }
         PreferenceStore.instance.setLastPageId("class:.hotels.HotelInfoLoginActivity");
     }
 

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Register by e-mail, then log in against the server; empty fields and a wrong password are refused. */
@@ -86,5 +87,20 @@ public class HotelInfoLoginActivityTest {
         assertTrue(HotelInfoPreferences.getToken().startsWith("t-"));
         assertEquals("ann@mail.example", HotelInfoPreferences.getLogin());
         assertTrue(right.isFinishing());
+    }
+
+    @Test
+    public void theRegistrationFormStaysAfterRotation() {
+        ActivityController<HotelInfoLoginActivity> controller = Robolectric.buildActivity(HotelInfoLoginActivity.class).setup();
+        ((CheckBox) controller.get().findViewById(R.id.termsCheckbox)).setChecked(true);
+        controller.get().findViewById(R.id.link_label_2).performClick();
+        assertEquals(View.VISIBLE, controller.get().findViewById(R.id.register_card_view).getVisibility());
+
+        controller.recreate();
+
+        HotelInfoLoginActivity rotated = controller.get();
+        assertEquals(View.VISIBLE, rotated.findViewById(R.id.register_card_view).getVisibility());
+        assertEquals(View.GONE, rotated.findViewById(R.id.choice_layout).getVisibility());
+        controller.destroy();
     }
 }
