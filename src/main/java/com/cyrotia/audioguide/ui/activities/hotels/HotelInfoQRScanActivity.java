@@ -377,10 +377,12 @@ public class HotelInfoQRScanActivity extends AsyncTaskActivity {
      */
     public final void handleScanResponse(QRResponseDataHolder body) {
             // The preview callback is cleared and the preview stopped before the camera is
-            // released. This way no frame reaches the scanner after release.
+            // released. This way no frame reaches the scanner after release; the field is then
+            // cleared, so a later stopCameraPreview (back) does not touch the released camera.
             stopCameraPreview();
             if (cameraView != null) {
                 cameraView.getCamera().release();
+                cameraView = null;
             }
             // An empty hotel id is stored as null, so every later check treats it as "no hotel".
             if (body.getHotelId() != null && !body.getHotelId().isEmpty()) {

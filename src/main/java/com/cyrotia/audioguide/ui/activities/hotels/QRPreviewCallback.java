@@ -74,6 +74,7 @@ public final class QRPreviewCallback implements Camera.PreviewCallback {
                         this.activity.stopCameraPreview();
                         if (this.activity.cameraView != null) {
                             this.activity.cameraView.getCamera().release();
+                            this.activity.cameraView = null;
                         }
                         this.activity.showMessage(this.activity.getString(R.string.qr_code_scanned), 0, -16711936);
                         this.activity.setStatusText(8, "");
