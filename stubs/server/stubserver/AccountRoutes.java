@@ -33,6 +33,8 @@ public final class AccountRoutes {
     static final Map<String, String> devices = new LinkedHashMap<>();
     /** Partners whose codes were validated, newest last: hotelId -> history entry. */
     static final Map<String, JSONObject> history = new LinkedHashMap<>();
+    /** While not 0, the destinations list answers this error status, as a failing server does (tests set it). */
+    public static volatile int destinationsError;
 
     private AccountRoutes() {
     }
@@ -54,7 +56,8 @@ public final class AccountRoutes {
         s.route("api.tourbook.example", "/rest/auth/changePasswordFromMobile", (m, p, b) -> answer(changePassword(body(b))));
         s.route("api.tourbook.example", "/rest/user/updateSelf", (m, p, b) -> json(() -> updateSelf(body(b))));
         for (String host : new String[]{"api.tourbook.example", "api.example", "service.example"}) {
-            s.route(host, "/rest/datapub/mobdestinations/", (m, p, b) -> json(() -> destinations(data, body(b))));
+            s.route(host, "/rest/datapub/mobdestinations/", (m, p, b) -> destinationsError != 0
+                    ? ReplacementServer.Answer.text(destinationsError, "unavailable") : json(() -> destinations(data, body(b))));
             s.route(host, "/rest/qrresolver/validateWithConfirmation", (m, p, b) -> json(() -> validate(data, body(b))));
         }
         // the intro pages of the menu are those of the first-run intro (data/api.example/rest/site/howitworks)

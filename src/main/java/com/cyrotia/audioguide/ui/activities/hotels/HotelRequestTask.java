@@ -79,6 +79,7 @@ public final class HotelRequestTask extends AGAsyncTask {
                 CitiesContainer citiesContainer = responseDataCities.getResponse();
                 // The cache write holds CITIES_MONITOR, so two cities tasks, or any other code
                 // locking the same monitor, never touch placesCache.json at the same time.
+                if (citiesContainer != null)
                 synchronized (AppData.CITIES_MONITOR) {
                     Gson gson = new Gson();
                     String json = gson.toJson(citiesContainer);
@@ -102,8 +103,8 @@ public final class HotelRequestTask extends AGAsyncTask {
                         IOUtils.closeQuietly(fileWriter);
                     }
                 }
-                // Returned even when getResponse() is null. In that case Gson has written the text
-                // "null" to the cache.
+                // Returned even when getResponse() is null. In that case the cache is left as it
+                // was.
                 return responseDataCities;
             case 2:
                 String lng = PreferenceStore.instance.getCurrentLanguage();
@@ -216,6 +217,7 @@ public final class HotelRequestTask extends AGAsyncTask {
                 }
 
                 CitiesContainer citiesContainer2 = responseDataCities2.getResponse();
+                if (citiesContainer2 != null)
                 synchronized (AppData.CITIES_MONITOR) {
                     Gson gson2 = new Gson();
                     String json2 = gson2.toJson(citiesContainer2);
@@ -247,6 +249,7 @@ public final class HotelRequestTask extends AGAsyncTask {
                 // A null fetch result is returned as null through the same return as success.
                 if(responseDataCities4 != null) {
                     CitiesContainer citiesContainer4 = responseDataCities4.getResponse();
+                    if (citiesContainer4 != null)
                     synchronized (AppData.CITIES_MONITOR) {
                         Gson gson4 = new Gson();
                         String json4 = gson4.toJson(citiesContainer4);
@@ -286,6 +289,7 @@ public final class HotelRequestTask extends AGAsyncTask {
                 }
 
                 CitiesContainer citiesContainer3 = responseDataCities3.getResponse();
+                if (citiesContainer3 != null)
                 synchronized (AppData.CITIES_MONITOR) {
                     Gson gson3 = new Gson();
                     String json3 = gson3.toJson(citiesContainer3);

@@ -1,6 +1,7 @@
 package com.cyrotia.audioguide.ui.activities.hotels;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -14,15 +15,22 @@ import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.hotels.HotelInfoPreferences;
 import com.cyrotia.audioguide.data.places.City;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import app.monitor.AppState;
 import app.prefs.PreferenceStore;
 import app.task.EventBus;
+import stubserver.AccountRoutes;
 import stubserver.ReplacementServer;
 
 /** From the menu: a destination is chosen, its partner found by name and loaded. */
@@ -74,5 +82,33 @@ public class HotelInfoStartPageLoadPartnerActivityTest {
         assertEquals("h-grand", PreferenceStore.instance.getHotelId());
         assertEquals("d-rome", PreferenceStore.instance.getDestinationId());
         EventBus.bus.unregister(page);
+    }
+
+    @Test
+    public void aFailedCitiesRequestKeepsTheCachedCities() throws Exception {
+        ReplacementServer.start();
+        AppData.getInstance().setNormalStart();
+        PreferenceStore.instance.setDestinationId(null);
+        File cache = new File(AppState.getStoragePath(), "placesCache.json");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), HotelInfoStartPageLoadPartnerActivity.class).putExtra("isFromMenu", true);
+        HotelInfoStartPageLoadPartnerActivity page = Robolectric.buildActivity(HotelInfoStartPageLoadPartnerActivity.class, open).setup().get();
+        RecyclerView cities = page.findViewById(R.id.cityRecyclerView);
+        HotelInfoLoginActivityTest.await(() -> cities.getAdapter() != null);
+        EventBus.bus.unregister(page);
+        String cached = new String(Files.readAllBytes(cache.toPath()), StandardCharsets.UTF_8);
+        assertTrue(cached, cached.contains("d-rome"));
+
+        // the next time the server answers an error: the cities cached before stay
+        AccountRoutes.destinationsError = 503;
+        try {
+            ShadowToast.reset();
+            HotelInfoStartPageLoadPartnerActivity again = Robolectric.buildActivity(HotelInfoStartPageLoadPartnerActivity.class, open).setup().get();
+            HotelInfoLoginActivityTest.await(() -> ShadowToast.getLatestToast() != null);
+            EventBus.bus.unregister(again);
+        } finally {
+            AccountRoutes.destinationsError = 0;
+        }
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().endsWith("503"));
+        assertEquals(cached, new String(Files.readAllBytes(cache.toPath()), StandardCharsets.UTF_8));
     }
 }
