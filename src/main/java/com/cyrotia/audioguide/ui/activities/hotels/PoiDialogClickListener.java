@@ -73,7 +73,7 @@ public final class PoiDialogClickListener implements android.content.DialogInter
                 HttpRequestHelper.setToken(HotelInfoPreferences.getToken());
                 // The request asks for the journal to be published; the mail is composed only when
                 // the reply is 200 and reports access "pub", otherwise the click does nothing.
-                ResponseData data = HttpRequestHelper.sendGetRequest("https://tours.example/rest/journal/access/"
+                ResponseData data = HttpRequestHelper.sendGetRequestInOwnThread("https://tours.example/rest/journal/access/"
                         + journalExtId + "/pub");
                 if (data != null && data.getCode() == 200 && data.getBody().get("access").equals("pub")) {
                     String link = "https://tours.example/" + PreferenceStore.instance.getCurrentLanguage() + "/#/journal/display/" + journalExtId;
