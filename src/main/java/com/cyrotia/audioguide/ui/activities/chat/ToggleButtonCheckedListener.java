@@ -54,11 +54,11 @@ public final class ToggleButtonCheckedListener implements MaterialButtonToggleGr
             if (session != null) {
                 LocalParticipant participant = session.localParticipant;
                 if (participant != null) {
-                    MediaStreamTrack audioTrack = participant.audioTrack;
-                    if (audioTrack != null) {
-                        // The audio track flips relative to its own current state rather than
+                    MediaStreamTrack videoTrack = participant.videoTrack;
+                    if (videoTrack != null) {
+                        // The video track flips relative to its own current state rather than
                         // following isChecked.
-                        audioTrack.setEnabled(!audioTrack.enabled());
+                        videoTrack.setEnabled(!videoTrack.enabled());
                     }
                 }
             }

@@ -65,11 +65,12 @@ public class ChatSessionActivityTest {
         ChatSessionActivity callee = Robolectric.buildActivity(ChatSessionActivity.class, back).setup().visible().get();
         await(() -> showsTheOtherSide(call) && showsTheOtherSide(callee));
 
-        // the speaker toggle routes the sound to the speaker; the video toggle mutes the microphone and hides the own picture
+        // the speaker toggle routes the sound to the speaker; the video toggle stops the own video and hides it, the microphone stays on
         call.audioButton.performClick();
         assertTrue(call.audioManager.isSpeakerphoneOn());
         call.speakerButton.performClick();
-        assertFalse(call.sessionApi.localParticipant.audioTrack.enabled());
+        assertFalse(call.sessionApi.localParticipant.videoTrack.enabled());
+        assertTrue(call.sessionApi.localParticipant.audioTrack.enabled());
         assertEquals(android.view.View.INVISIBLE, call.localRenderer.getVisibility());
         // the camera button switches from the front camera to the back one
         call.videoButton.performClick();
