@@ -109,6 +109,9 @@ public class VideoWithSurfaceVwActivity extends Activity implements MediaRecorde
      * when prepare throws; on true the caller may start recording straight away.
      */
     public final boolean prepareMediaRecorder2() {
+        if (camera != null) {
+            camera.release();
+        }
         camera = null;
         try {
             camera = Camera.open();

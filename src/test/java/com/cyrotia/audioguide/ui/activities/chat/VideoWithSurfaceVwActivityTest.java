@@ -109,4 +109,27 @@ public class VideoWithSurfaceVwActivityTest {
         recorder.recordButton.performClick();
         assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(recorder.mediaRecorder).getState());
     }
+
+    /** The microphone is allowed after the phone turned: the turned screen lets go of the camera it opened and records. */
+    @Test
+    public void theMicrophoneAllowedAfterTurningThePhoneRecordsWithTheCameraReopened() throws Exception {
+        StartupActivity.initializeApp();
+        ChatFixture chat = new ChatFixture();
+        addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA");
+        CustomHolderMessagesActivity room = chat.openRoom().get();
+        CustomHolderMessagesActivityTest.attach(room, R.string.chat_attach_record_video);
+        ActivityController<VideoWithSurfaceVwActivity> recorderScreen = Robolectric.buildActivity(VideoWithSurfaceVwActivity.class,
+                shadowOf(room).getNextStartedActivityForResult().intent).setup().visible();
+        recorderScreen.get().recordButton.performClick();
+        assertEquals(10, shadowOf(recorderScreen.get()).getLastRequestedPermission().requestCode);
+
+        VideoWithSurfaceVwActivity turned = recorderScreen.recreate().get();
+        Camera opened = turned.camera;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.RECORD_AUDIO");
+        turned.onRequestPermissionsResult(10, new String[]{"android.permission.RECORD_AUDIO"}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(shadowOf(opened).isReleased());
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(turned.mediaRecorder).getState());
+    }
 }
