@@ -153,13 +153,13 @@ public final class MessagesAdapter extends RecyclerView.Adapter {
             if (chatMessage.getVoice() != null) {
                 holder.attachmentLayout.setVisibility(View.VISIBLE);
                 holder.voiceLayout.setVisibility(View.VISIBLE);
-                strValue = FormatUtils.getSizeStringInMb(chatMessage.getVoice().getDuration());
+                strValue = FormatUtils.getDurationString(chatMessage.getVoice().getDuration());
                 holder.voiceDurationText.setText(strValue);
                 holder.card.setOnClickListener(holder);
             } else if (chatMessage.getVideo() != null) {
                 holder.attachmentLayout.setVisibility(View.VISIBLE);
                 holder.videoLayout.setVisibility(View.VISIBLE);
-                strValue = FormatUtils.getSizeStringInMb(chatMessage.getVideo().getDuration());
+                strValue = FormatUtils.getDurationString(chatMessage.getVideo().getDuration());
                 holder.videoDurationText.setText(strValue);
                 holder.card.setOnClickListener(holder);
             } else if (chatMessage.getImageUrl() != null) {

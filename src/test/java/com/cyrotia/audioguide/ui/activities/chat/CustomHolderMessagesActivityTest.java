@@ -268,6 +268,13 @@ public class CustomHolderMessagesActivityTest {
         return message;
     }
 
+    /** Ann posts a voice note or video of the given length in seconds; its file is not fetched to show it. */
+    static void annSentLength(ChatFixture chat, String type, int seconds) throws Exception {
+        String id = "m-" + UUID.randomUUID();
+        post(new JSONObject().put("id", id).put("roomId", chat.roomId).put("senderId", chat.other.id).put("type", type)
+                .put("dateCreated", System.currentTimeMillis()).put("content", id + ".mp4").put("duration", String.valueOf(seconds)));
+    }
+
     private static void post(JSONObject message) throws Exception {
         com.cyrotia.utils.hotels.HttpRequestHelper.sendHttpRequestForContact("https://api.example/rest/chat/sendMessages",
                 new JSONObject().put("messages", new JSONArray().put(message)).toString(), com.cyrotia.audioguide.data.hotels.ResponseData.class, true);
@@ -352,6 +359,20 @@ public class CustomHolderMessagesActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(activity.mediaPlayer.isPlaying());
+    }
+
+    @Test
+    public void annsVideoShowsItsLength() throws Exception {
+        annSentLength(chat, "VIDEO", 125);
+        activity = openedAfterAnnWrote(chat, "watch");
+        TextView length = null;
+        for (int i = 0; i < activity.messagesList.getChildCount(); i++) {
+            View item = activity.messagesList.getChildAt(i);
+            if (activity.messagesList.getChildViewHolder(item) instanceof com.stfalcon.chatkit.sample.features.demo.custom.media.holders.CustomIncomingVideoMessageViewHolder) {
+                length = item.findViewById(R.id.duration);
+            }
+        }
+        assertEquals("02:05", length.getText().toString());
     }
 
     static String texts(View v) {

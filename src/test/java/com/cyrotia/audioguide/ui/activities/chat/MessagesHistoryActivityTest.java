@@ -51,6 +51,15 @@ public class MessagesHistoryActivityTest {
     }
 
     @Test
+    public void aVoiceNoteAndAVideoShowTheirLengths() throws Exception {
+        ChatFixture chat = new ChatFixture();
+        CustomHolderMessagesActivityTest.annSentLength(chat, "AUDIO", 65);
+        CustomHolderMessagesActivityTest.annSentLength(chat, "VIDEO", 125);
+        View list = annsHistory(chat, "listen and watch");
+        assertTrue(texts(list), texts(list).contains("01:05\n") && texts(list).contains("02:05\n"));
+    }
+
+    @Test
     public void aVoiceNoteIsDownloadedOpenedAndPlayedAfterAsking() throws Exception {
         ChatFixture chat = new ChatFixture();
         String voice = chat.annSent("AUDIO", ".m4a", "a voice".getBytes(StandardCharsets.UTF_8));

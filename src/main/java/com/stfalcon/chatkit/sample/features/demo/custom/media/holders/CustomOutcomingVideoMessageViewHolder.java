@@ -38,7 +38,7 @@ public class CustomOutcomingVideoMessageViewHolder
     public void onBind(Message message) {
         super.onBind(message);
 
-        tvDuration.setText(FormatUtils.getSizeStringInMb(message.getVideo().getDuration()));
+        tvDuration.setText(FormatUtils.getDurationString(message.getVideo().getDuration()));
         tvTime.setText(DateFormatter.format(message.getCreatedAt(), DateFormatter.Template.TIME));
 
 
