@@ -108,8 +108,8 @@ public class HotelInfoGraphHopperActivity extends Activity {
 			nameToFile.put(AndroidHelper.getFileName(name), fileName);
 		}
 		mapList.clear();
-		// The spinner shows display names. The listener maps the chosen name back to its file
-		// through nameToFile.
+		// The spinner shows display names. The listener hands the chosen name on when nameToFile
+		// has entries.
 		mapList.addAll(nameToFile.keySet());
 
 		mapSpinner.setAdapter(new ArrayAdapter<String>(this,
