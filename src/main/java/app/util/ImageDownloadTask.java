@@ -26,7 +26,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
 
-import javax.net.ssl.SSLHandshakeException;
 
 import svg.ImageLoadException;
 import image.ImageLoadRequest;
@@ -180,8 +179,6 @@ public final class ImageDownloadTask extends AsyncTask {
             if (this.request.httpsFirst) {
                 try {
                     return downloadBitmap(this.request, true);
-                } catch (SSLHandshakeException e) {
-                    FileLogger.logErrorWithThrowable("ImgDowAsyncTask", "Exception!!!", e);
                 } catch (Exception e) {
                     FileLogger.logErrorWithThrowable("ImgDowAsyncTask", "Exception!!!", e);
                 }

@@ -69,8 +69,8 @@ public final class ContactTracingRunnable implements Runnable {
                         ResponseHolder holder = HttpRequestHelper.sendHttpRequest("https://tours.example/rest/health/findInfectedContact", "", Object.class, true);
                         // A holder with a response and no code carries the contacts found; its
                         // text goes with message 3, which shows them as a possible contact.
+                        Handler handler = activity.handler;
                         if (holder != null && holder.getResponse() != null && holder.getResponseCode() == null) {
-                            Handler handler = activity.handler;
                             if (handler != null) {
                                 handler.obtainMessage(3, String.valueOf(holder.getResponse())).sendToTarget();
                             }
@@ -79,7 +79,6 @@ public final class ContactTracingRunnable implements Runnable {
 
                         // Message 4 is sent only when no response body came back or a response
                         // code was set.
-                        Handler handler = activity.handler;
                         if(handler != null) {
                             handler.sendEmptyMessage(4);
                         }
