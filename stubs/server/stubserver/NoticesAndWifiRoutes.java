@@ -9,11 +9,12 @@
  */
 package stubserver;
 
+import static stubserver.ReplacementServer.Answer.json;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashSet;
@@ -137,19 +138,6 @@ public final class NoticesAndWifiRoutes {
         return new JSONObject().put("notifications", out).toString();
     }
 
-    private interface Body {
-        String get() throws Exception;
-    }
-
-    private static ReplacementServer.Answer json(Body body) throws IOException {
-        try {
-            return ReplacementServer.Answer.json(body.get());
-        } catch (IOException e) {
-            throw e;
-        } catch (Exception e) {
-            throw new IOException(e);
-        }
-    }
 
     private static String utf8(byte[] b) {
         return new String(b, StandardCharsets.UTF_8);

@@ -40,6 +40,11 @@ public final class ReplacementServer {
         Answer handle(String method, String pathAndQuery, byte[] body) throws Exception;
     }
 
+    /** Makes a route's JSON answer from its request. */
+    public interface Body {
+        String get() throws Exception;
+    }
+
     public static final class Answer {
         public final int status;
         public final String contentType;
@@ -53,6 +58,17 @@ public final class ReplacementServer {
 
         public static Answer json(String json) {
             return new Answer(200, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
+        }
+
+        /** Answers the body's JSON; a malformed request becomes an IOException (status 500). */
+        public static Answer json(Body body) throws IOException {
+            try {
+                return json(body.get());
+            } catch (IOException e) {
+                throw e;
+            } catch (Exception e) {
+                throw new IOException(e);
+            }
         }
 
         public static Answer text(int status, String text) {

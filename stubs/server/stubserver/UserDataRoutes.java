@@ -6,13 +6,14 @@
  */
 package stubserver;
 
+import static stubserver.ReplacementServer.Answer.json;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONStringer;
 
 import java.io.File;
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -124,20 +125,6 @@ public final class UserDataRoutes {
         }));
     }
 
-    private interface Body {
-        String get() throws Exception;
-    }
-
-    /** Answers the body's JSON; a malformed request becomes an IOException (status 500). */
-    private static ReplacementServer.Answer json(Body body) throws IOException {
-        try {
-            return ReplacementServer.Answer.json(body.get());
-        } catch (IOException e) {
-            throw e;
-        } catch (Exception e) {
-            throw new IOException(e);
-        }
-    }
 
     /**
      * Keeps each pushed object (a "del" removes it) and its media, and answers every object as
