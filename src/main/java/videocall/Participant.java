@@ -2,6 +2,7 @@ package videocall;
 
 import org.webrtc.CameraVideoCapturer;
 import org.webrtc.MediaStreamTrack;
+import org.webrtc.SurfaceTextureHelper;
 import org.webrtc.VideoTrack;
 
 import rtc.signaling.PeerSession;
@@ -14,6 +15,7 @@ public class Participant extends RendererHolder {
     public String connectionId;
     public PeerSession peerSession;
     public CameraVideoCapturer videoCapturer;
+    public SurfaceTextureHelper textureHelper;
     public MediaStreamTrack audioTrack;
     public VideoTrack videoTrack;
 }

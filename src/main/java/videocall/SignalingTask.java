@@ -5,7 +5,7 @@ import org.webrtc.VideoCapturer;
 /**
  * Ends a call in three steps (ChatSessionActivity.releaseResources): kind 0 leaves the session on
  * the signaling connection, kind 1 (main thread) releases the video views, kind 2 closes the peer
- * connections and stops the camera.
+ * connections, stops the camera and releases its capture thread and the EGL contexts.
  */
 public final class SignalingTask implements Runnable {
     public final CallSession session;
@@ -44,6 +44,12 @@ public final class SignalingTask implements Runnable {
                             Thread.currentThread().interrupt();
                         }
                         capturer.dispose();
+                    }
+                    if (p.textureHelper != null) {
+                        p.textureHelper.dispose();
+                    }
+                    if (p.eglBase != null) {
+                        p.eglBase.release();
                     }
                 }
                 break;

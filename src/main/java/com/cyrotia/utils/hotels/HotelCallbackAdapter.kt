@@ -171,8 +171,10 @@ class HotelCallbackAdapter : FocusState, SeekControl, MapViewListener, CitySelec
             }
             if (videoCapturer != null) {
                 val videoSource = peerConnectionFactory.createVideoSource(videoCapturer.isScreencast)
-                val textureHelper = SurfaceTextureHelper.create("CaptureThread", EglBase.create().eglBaseContext)
-                videoCapturer.initialize(textureHelper, activity.applicationContext, videoSource.capturerObserver)
+                // released with the capturer when the call ends (SignalingTask kind 2)
+                local.eglBase = EglBase.create()
+                local.textureHelper = SurfaceTextureHelper.create("CaptureThread", local.eglBase.eglBaseContext)
+                videoCapturer.initialize(local.textureHelper, activity.applicationContext, videoSource.capturerObserver)
                 // The arguments are width 480, height 640 and 30 frames per second.
                 videoCapturer.startCapture(480, 640, 30)
                 local.videoCapturer = videoCapturer
