@@ -906,10 +906,10 @@ public class ChatUserProfileActivity extends ChatCommonParentActivity implements
 
             boolean valid = false;
 
-            // The second menu item appears only on another user's profile. At least one of the
-            // current user's private rooms in this hotel must not already list that user as active
-            // or invited.
-            if (!currentUser.id.equals(chatUser.id)) {
+            // The second menu item appears only on another user's profile opened from a room. At
+            // least one of the current user's private rooms in this hotel must not already list
+            // that user as active or invited.
+            if (!currentUser.id.equals(chatUser.id) && chatRoom != null) {
 
                 ArrayList<ChatRoomData> privateRooms = chatDB.getPrivateChatRoomsByHotelIdAndOwnerId(chatRoom.title, currentUser.id);
                 if (!privateRooms.isEmpty()) {
