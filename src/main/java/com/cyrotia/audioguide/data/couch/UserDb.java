@@ -588,8 +588,8 @@ public class UserDb {
 
     /**
      * Re-encodes a newly saved video off the main thread. The comment was stored with sync true,
-     * so the push skips it meanwhile. On success it is stored again with sync false, which makes
-     * it eligible for the next push.
+     * so the push skips it meanwhile. When the task ends, on success or failure, it is stored again
+     * with sync false, which makes it eligible for the next push.
      */
     public class TaskCompressVideo extends AsyncTask<StuffForVideoCompress, Void, Void> {
         String pathToReEncodedFile = null;
@@ -638,12 +638,17 @@ public class UserDb {
                     cdb.insertOrUpdateCommentHeaderAndItem(localSfvc.docId, "false", comment);
                 }
                 else {
-                    // On failure, any re-encoded output is removed; the comment's sync flag is not
-                    // changed here.
+                    // On failure, any re-encoded output is removed and the comment is stored with
+                    // sync false, as a larger video that is not compressed is.
                     if (pathToReEncodedFile != null) {
                         File file = new File(pathToReEncodedFile);
                         if (file.exists()) file.delete();
                     }
+                    CommentDB cdb = CommentDB.getInstance();
+                    com.cyrotia.audioguide.data.couch.data.Comment comment = cdb.getComment(String.valueOf(localSfvc.timeForVideoCompres));
+                    if (comment == null) return;
+                    comment.setSync(false);
+                    cdb.insertOrUpdateCommentHeaderAndItem(localSfvc.docId, "false", comment);
                 }
             }
             catch (Exception e) {
@@ -1455,7 +1460,7 @@ public class UserDb {
             // videos under 100 MB
             if ((comment.getMimeType() == CommentMimeType.VIDEO) && (photoFileTabletStream2.length() < 104857600L)) {
                 // Marked synced so the comment push skips this video while TaskCompressVideo runs;
-                // the task stores it again with sync false once the re-encode succeeds. Larger
+                // the task stores it again with sync false once the re-encode ends. Larger
                 // videos are stored unsynced and are not compressed.
                 commentMap.put("sync", Boolean.TRUE);
             }
