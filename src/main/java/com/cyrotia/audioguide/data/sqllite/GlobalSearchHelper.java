@@ -758,7 +758,7 @@ public class GlobalSearchHelper {
 
     /**
      * Searches city databases, current destination first. After each city it searches the first
-     * listed hotel database when that hotel shares the city's destination id. The id map of the
+     * listed hotel database that shares the city's destination id. The id map of the
      * result is stored in AppData.
      */
     public static ArrayList<ILabelledImage> search(String text, String nodeId) {
@@ -833,7 +833,7 @@ public class GlobalSearchHelper {
                 result.add(gsh);
                 gsh.setChildItems(cityDbResult);
             }
-            // only the first hotel database is checked against this city
+            // the first hotel database of this city's destination is searched after it
             for (DatabaseInfo hotelDbInfo : hotelDbInfos) {
                 if (hotelDbInfo.getDestinationId().equals(info.getDestinationId())) {
                     String hotelDbName = hotelDbInfo.getDbPath();
@@ -846,8 +846,8 @@ public class GlobalSearchHelper {
                         result.add(new GlobalSearchHeader(hotelDbInfo.getName() + " (" + info.getName() + ")", hotelDbName));
                         result.addAll(tempResult);
                     }
+                    break;
                 }
-                break;
             }
         }
 
