@@ -7,10 +7,14 @@ import android.widget.ImageView;
 import com.cyrotia.audioguide.AGApplication;
 import com.cyrotia.audioguide.data.ResourceType;
 
+import java.io.File;
 import java.io.FileDescriptor;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 /**
  * Chain link that serves resources from the APK assets. A missing asset is handed to the next
@@ -19,6 +23,9 @@ import java.io.InputStream;
 public class AssetsAccessProvider extends AbstractAccessProviderChain {
 
 	private AssetManager assetManager;
+
+	/** The copy behind the last descriptor handed out, kept open so the descriptor stays valid. */
+	private FileInputStream descriptorStream;
 
 	public AssetsAccessProvider() {
 		this.assetManager = AGApplication.instance.getAssets();
@@ -77,9 +84,17 @@ public class AssetsAccessProvider extends AbstractAccessProviderChain {
 		FileDescriptor result = null;
 
 		try {
-			// Unlike getInputStream, this opens the URI as a non-asset path with no sub-path
-			// prefix and no null or empty check.
-			result = assetManager.openNonAssetFd(resourceUri).getFileDescriptor();
+			// The asset under the type's sub-path, as in getInputStream, is copied to a cache file,
+			// since a descriptor into the APK needs an offset and length that a FileDescriptor does
+			// not carry (as ExternalAccessProvider copies in-memory content). The stream behind the
+			// previous descriptor is closed here.
+			File copy = new File(AGApplication.instance.getCacheDir(), "asset-" + resourceType.name());
+			try (InputStream in = assetManager.open(resourceType.getSubPath() + resourceUri)) {
+				Files.copy(in, copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			}
+			if (descriptorStream != null) descriptorStream.close();
+			descriptorStream = new FileInputStream(copy);
+			result = descriptorStream.getFD();
 
 		} catch (FileNotFoundException e) {
 			if (next != null) {
