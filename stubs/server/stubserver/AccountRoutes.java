@@ -220,13 +220,13 @@ public final class AccountRoutes {
         if (partner != null) {
             answer.put("hotelId", partner.getString("hotelId")).put("hotelDestinationId", destinationId)
                     .put("hotelName", partner.getString("name")).put("hotelImage", partner.getString("image"))
-                    .put("hotelLanguage", partner.getString("language")).put("hotelPassword", partner.getString("password"))
+                    .put("hotelLanguage", partner.opt("language")).put("hotelPassword", partner.getString("password"))
                     .put("hotelStartpageViewType", partner.getString("startpageViewType"))
                     .put("hotelStartpageImageSize", partner.getString("startpageImageSize"));
             history.remove(partner.getString("hotelId"));
             history.put(partner.getString("hotelId"), new JSONObject().put("hotelId", partner.getString("hotelId"))
                     .put("hotelName", partner.getString("name")).put("hotelImage", partner.getString("image"))
-                    .put("language", partner.getString("language")).put("date", System.currentTimeMillis()));
+                    .put("language", partner.opt("language")).put("date", System.currentTimeMillis()));
             for (String k : new String[]{"Id", "DestinationId", "Name", "Image", "Language", "StartpageViewType",
                     "StartpageImageSize", "GalleryFontColor", "GradientBGColor"}) {
                 String key = k.equals("Id") ? "hotelId" : k.equals("DestinationId") ? "destinationId"

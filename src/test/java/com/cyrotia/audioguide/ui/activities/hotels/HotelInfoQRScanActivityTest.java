@@ -87,6 +87,31 @@ public class HotelInfoQRScanActivityTest {
     }
 
     @Test
+    public void aPartnerServedWithoutALanguageIsEnteredAndStoredInEnglish() throws Exception {
+        stubserver.ReplacementServer.start();
+        AppData.getInstance().setNormalStart();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        // the partner is in the destination the app is in: no question, the answer is applied at once
+        PreferenceStore.instance.setDestinationId("d-vienna");
+        HotelInfoQRScanActivity activity = Robolectric.buildActivity(HotelInfoQRScanActivity.class).setup().get();
+
+        Camera camera = activity.cameraView.getCamera();
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        // data/api.tourbook.example/partners.json: h-opera has no language
+        activity.previewCallback.onPreviewFrame(frame("hotel_h-opera_d-vienna", size.width, size.height), camera);
+        Intent entered = null;
+        for (int i = 0; i < 1000 && entered == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            entered = shadowOf(activity).getNextStartedActivity();
+        }
+
+        assertEquals(HotelInfoHotelAndCityEnterActivity.class.getName(), entered.getComponent().getClassName());
+        assertEquals("h-opera", PreferenceStore.instance.getHotelId());
+        assertTrue(PreferenceStore.instance.getStringMap("partnersData").get("h-opera").startsWith("Opera Inn@@en@@"));
+    }
+
+    @Test
     public void withoutTheCameraItsDialogAsksAndTheGrantPutsThePreviewInPlace() {
         AppData.getInstance().setNormalStart();
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
