@@ -457,8 +457,13 @@ public final class HotelWebViewClient extends WebViewClient {
                     return true;
                 } catch (Exception ex10) {
                     crashlog.FileLogger.logErrorWithThrowable("HotelInfoHotelNotificationView2Activity", "Exception!!!", ex10);
-                    // Any unexpected failure falls back to opening the URL in an external viewer.
-                    this.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                    // Any unexpected failure falls back to opening the URL in an external viewer;
+                    // when no app can open it either, a toast says so.
+                    try {
+                        this.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                    } catch (Exception ex11) {
+                        AGActionBarActivity.showToast(this.activity.getResources().getString(R.string.cannot_open_link));
+                    }
                     return true;
                 }
             }
