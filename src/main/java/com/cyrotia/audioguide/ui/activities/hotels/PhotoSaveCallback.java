@@ -38,13 +38,6 @@ public final class PhotoSaveCallback implements android.hardware.Camera.PictureC
                 HotelInfoTakePhotoActivity photoActivity = (HotelInfoTakePhotoActivity) activity;
                 // Output goes to the path of the URI supplied to the take-photo activity.
                 File file = new File(photoActivity.outputUri.getPath());
-                try {
-                    String path = file.getPath();
-                    ExifInterface exifinterface = new ExifInterface(path);
-                    exifinterface.setAttribute("Orientation", (new StringBuilder()).append(photoActivity.orientation).append("").toString());
-                } catch (IOException ioexception) {
-                    ioexception.printStackTrace();
-                }
                 // Preview is restarted before writing because the camera stops its preview after a
                 // picture is taken.
                 camera.startPreview();
@@ -60,6 +53,15 @@ public final class PhotoSaveCallback implements android.hardware.Camera.PictureC
                     photoActivity.setFileResult();
                 } catch (Exception exception) {
                     photoActivity.setFileResult();
+                }
+                // The orientation goes into the written JPEG's EXIF.
+                try {
+                    String path = file.getPath();
+                    ExifInterface exifinterface = new ExifInterface(path);
+                    exifinterface.setAttribute("Orientation", (new StringBuilder()).append(photoActivity.orientation).append("").toString());
+                    exifinterface.saveAttributes();
+                } catch (IOException ioexception) {
+                    ioexception.printStackTrace();
                 }
                 // The screen closes after every capture, whether or not the write succeeded.
                 photoActivity.onBackPressed();

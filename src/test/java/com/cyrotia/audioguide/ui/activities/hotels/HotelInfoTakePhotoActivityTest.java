@@ -9,14 +9,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.SurfaceHolder;
 
 import com.cyrotia.audioguide.data.AppData;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +50,22 @@ public class HotelInfoTakePhotoActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
         assertEquals(out.getPath(), shadowOf(camera).getResultIntent().getStringExtra("filename"));
         assertTrue(camera.isFinishing());
+    }
+
+    @Test
+    public void thePhotoCarriesTheScreensOrientation() throws Exception {
+        AppData.getInstance().setNormalStart();
+        File out = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shot.jpg");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelInfoTakePhotoActivity.class)
+                .putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(out));
+        HotelInfoTakePhotoActivity camera = Robolectric.buildActivity(HotelInfoTakePhotoActivity.class, intent).setup().get();
+
+        camera.shutterButton.performClick();
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+        camera.jpegCallback.onPictureTaken(jpeg.toByteArray(), camera.cameraPreview.getCamera());
+
+        assertEquals(String.valueOf(camera.orientation), new ExifInterface(out.getPath()).getAttribute(ExifInterface.TAG_ORIENTATION));
     }
 
     @Test
