@@ -154,13 +154,15 @@ public final class HotelInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         }
 
         CardView card = viewHolder.card;
+        // A recycled card gets its plain colour back, whatever item it showed before.
+        card.setCardBackgroundColor(weatherActivity.getResources().getColor(R.color.cardview_light_background));
         ImageView linkIconView = viewHolder.linkIcon;
         HotelInfoAdapter adapter = viewHolder.adapter;
         // An item with alerts only shows the link icon and a red card, then returns. None of the
         // text, icons or hourly grid below is bound for it.
         if (linkIconView != null && ((HotelServiceItem) ((ArrayList) adapter.items).get(position)).alerts != null && !((HotelServiceItem) ((ArrayList) adapter.items).get(position)).alerts.isEmpty()) {
             linkIconView.setVisibility(View.VISIBLE);
-            card.setBackgroundColor(weatherActivity.getResources().getColor(R.color.alert_highlight_red));
+            card.setCardBackgroundColor(weatherActivity.getResources().getColor(R.color.alert_highlight_red));
             return;
         }
 
