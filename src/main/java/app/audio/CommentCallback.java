@@ -118,6 +118,8 @@ public final class CommentCallback implements ZoomChangeListener, SeekControl, M
             }
         } else if (kind == 15) {
             ((SlideShowActivity) owner).currentSlide().videoView.seekTo(position);
+        } else {
+            ((SlideShowCommentActivity) owner).adapter.getCurrentPageView().videoView.seekTo(position);
         }
     }
 

@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -202,6 +203,31 @@ public class HotelInfoPOIGridActivityTest {
         VideoViewHolder page = show.adapter.getCurrentPageView();
         assertEquals(View.VISIBLE, page.videoLayout.getVisibility());
         assertTrue(page.localPath, page.localPath.endsWith(".mp4") && new File(page.localPath).exists());
+    }
+
+    @Test
+    public void draggingTheSeekBarOfAnAudioCommentInTheSlideShowMovesItsPlayback() throws Exception {
+        photoOnTheTrip();
+        app.monitor.AppState.instance = new app.monitor.AppState(); // what the start's initializeApp() sets up
+        AGActionBarActivity.mediaCaptureInProgress = false;
+        HotelInfoPOIGridActivity journal = fromServices();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.RECORD_AUDIO");
+        HotelFixture.find(journal.getWindow().getDecorView(), "Audio").performClick();
+        Files.write(new File(journal.recordingController.outputPath).toPath(), new byte[16]); // what the microphone would have written
+        journal.recordingStopButton.performClick();
+        HotelInfoPOICommentsGridActivity day = Robolectric.buildActivity(HotelInfoPOICommentsGridActivity.class, shadowOf(journal).getNextStartedActivity()).setup().get();
+        PoiMapItem audio = day.userPois.stream().filter(entry -> !entry.poi.getAudioFiles().isEmpty()).findFirst().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        day.onTagClick(null, audio.poi.getId());
+        SlideShowCommentActivity show = Robolectric.buildActivity(SlideShowCommentActivity.class, shadowOf(day).getNextStartedActivity()).setup().get();
+        VideoViewHolder page = show.adapter.getCurrentPageView();
+        // the page's seek bar dragged from its start to 60 and let go
+        SeekBar.OnSeekBarChangeListener bar = shadowOf(page.seekBar).getOnSeekBarChangeListener();
+        bar.onStartTrackingTouch(page.seekBar);
+        page.seekBar.setProgress(60);
+        bar.onStopTrackingTouch(page.seekBar);
+        // the player (its surface not yet made here) starts from where the bar was let go
+        assertEquals(60, page.videoView.seekWhenPrepared);
     }
 
     @Test
