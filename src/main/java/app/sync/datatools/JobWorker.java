@@ -258,6 +258,9 @@ public final class JobWorker implements Runnable {
                                                     os.flush();
                                                 }
                                             }
+                                            // Writes the zip's central directory, which readers
+                                            // need to list the entries.
+                                            os.finish();
                                         } else {
                                             // The length is counted in UTF-8 bytes, not
                                             // characters: "é" counts as 2.

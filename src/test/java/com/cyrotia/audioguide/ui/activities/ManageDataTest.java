@@ -20,12 +20,14 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
+import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.zip.ZipFile;
 import java.util.zip.ZipInputStream;
 
 import app.sync.datatools.ObjWatchDatabase;
@@ -107,6 +109,12 @@ public class ManageDataTest {
             byte[] header = new byte[15];
             new DataInputStream(zip).readFully(header);
             assertEquals("SQLite format 3", new String(header, StandardCharsets.US_ASCII));
+        }
+        // a zip reader finds both entries through the directory that closes the archive
+        File copy = File.createTempFile("upload", ".zip");
+        java.nio.file.Files.write(copy.toPath(), body);
+        try (ZipFile archive = new ZipFile(copy)) {
+            assertEquals(2, archive.size());
         }
     }
 }
