@@ -322,8 +322,9 @@ public final class JobWorker implements Runnable {
                                             currRq = null;
                                         } else {
                                             // The request's url is overwritten with each redirect
-                                            // target, while originUrl keeps the first one.
-                                            currRq.url = newLocation;
+                                            // target, resolved against this hop's URL so a relative
+                                            // Location works, while originUrl keeps the first one.
+                                            currRq.url = new URL(url, newLocation).toString();
                                         }
                                         if (currRq != null) {
                                             ((ArrayList) currRq.getRedirects()).add(newLocation);

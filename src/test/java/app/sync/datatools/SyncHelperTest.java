@@ -23,6 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -118,6 +122,30 @@ public class SyncHelperTest {
         DataBox data = job.getRequests().get(0).data;
         assertEquals(1, data.getObjects().size());
         assertEquals("Beaches", ((Journal) SyncHelper.findPayload(data, Journal.class)).getTitle());
+    }
+
+    @Test
+    public void aRelativeRedirectIsFollowed() throws Exception {
+        // a server that moves the request to another path of its own, named without scheme and host
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            boolean moved = ex.getRequestURI().getPath().equals("/rest/ds/moved");
+            if (moved) {
+                ex.getResponseHeaders().set("Location", "/rest/ds/upd");
+            }
+            ex.sendResponseHeaders(moved ? 302 : 200, 2);
+            ex.getResponseBody().write("{}".getBytes(StandardCharsets.UTF_8));
+            ex.close();
+        });
+        server.start();
+        try {
+            String base = "http://127.0.0.1:" + server.getAddress().getPort();
+            HttpJob job = run(SyncHelper.createTask(handler, base + "/rest/ds/moved", HttpMethod.GET, null, 6), 1);
+            assertEquals(TaskState.OKPART, job.state);
+            assertEquals(base + "/rest/ds/upd", job.getRequests().get(0).url);
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test
