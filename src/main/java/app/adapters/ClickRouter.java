@@ -547,6 +547,13 @@ public final class ClickRouter implements View.OnClickListener {
                         }
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    // A failed start or stop (a clip stopped right after its start holds no data)
+                    // ends the screen without a clip; onPause releases the recorder and the camera.
+                    VideoWithSurfaceVwActivity videoActivity = (VideoWithSurfaceVwActivity) target;
+                    videoActivity.recording = false;
+                    videoActivity.handler.removeCallbacks(videoActivity.timerTask);
+                    Toast.makeText(videoActivity, R.string.saving_failed, 1).show();
+                    videoActivity.finish();
             }
 
             return;

@@ -17,10 +17,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -108,6 +112,34 @@ public class VideoWithSurfaceVwActivityTest {
                 shadowOf(room).getNextStartedActivityForResult().intent).setup().visible().get();
         recorder.recordButton.performClick();
         assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(recorder.mediaRecorder).getState());
+    }
+
+    /** A device's recorder that fails to stop a clip holding no data yet, as when STOP follows REC at once. */
+    @Implements(MediaRecorder.class)
+    public static class ShadowRecorderStoppedAtOnce extends ShadowMediaRecorder {
+        @Implementation
+        protected void stop() {
+            throw new RuntimeException("stop failed.");
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowRecorderStoppedAtOnce.class)
+    public void aClipStoppedAtOnceEndsTheScreenWithANotice() throws Exception {
+        StartupActivity.initializeApp();
+        ChatFixture chat = new ChatFixture();
+        addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA", "android.permission.RECORD_AUDIO");
+        CustomHolderMessagesActivity room = chat.openRoom().get();
+        CustomHolderMessagesActivityTest.attach(room, R.string.chat_attach_record_video);
+        VideoWithSurfaceVwActivity recorder = Robolectric.buildActivity(VideoWithSurfaceVwActivity.class,
+                shadowOf(room).getNextStartedActivityForResult().intent).setup().visible().get();
+        recorder.recordButton.performClick();
+        recorder.recordButton.performClick();
+        assertTrue(recorder.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(recorder).getResultCode());
+        assertEquals(recorder.getString(R.string.saving_failed), ShadowToast.getTextOfLatestToast());
     }
 
     /** The microphone is allowed after the phone turned: the turned screen lets go of the camera it opened and records. */
