@@ -646,9 +646,8 @@ public abstract class AppUtils2 {
 		ZipOutputStream out = null;
 
 		try {
-			// The archive path is relative to the process working directory and is overwritten on
-			// each call.
-			FileOutputStream dest = new FileOutputStream("zipForHttpFile.zip");
+			// The archive is written to the app's cache folder and is overwritten on each call.
+			FileOutputStream dest = new FileOutputStream(new File(AGApplication.instance.getCacheDir(), "zipForHttpFile.zip"));
 			out = new ZipOutputStream(new BufferedOutputStream(dest));
 			byte data[] = new byte[BUFFER];
 
