@@ -626,30 +626,22 @@ public class UserDb {
                 // saveComment or a push of today's header. It is released in finally, also on the
                 // early return.
                 semaphore.acquire();
-                if (isCompressOk) {
-                    CommentDB cdb = CommentDB.getInstance();
-                    // Looked up by the time value, since the local comment id is its creation
-                    // time.
-                    com.cyrotia.audioguide.data.couch.data.Comment comment = cdb.getComment(String.valueOf(localSfvc.timeForVideoCompres));
-                    if (comment == null) return;
-                    comment.setSync(false);
-                    HotelInfoPreferences.getUserId();
+                // On failure, any re-encoded output is removed.
+                if (!isCompressOk && pathToReEncodedFile != null) {
+                    File file = new File(pathToReEncodedFile);
+                    if (file.exists()) file.delete();
+                }
+                // On success or failure the comment is stored with sync false, as a larger video
+                // that is not compressed is.
+                CommentDB cdb = CommentDB.getInstance();
+                // Looked up by the time value, since the local comment id is its creation
+                // time.
+                com.cyrotia.audioguide.data.couch.data.Comment comment = cdb.getComment(String.valueOf(localSfvc.timeForVideoCompres));
+                if (comment == null) return;
+                comment.setSync(false);
+                HotelInfoPreferences.getUserId();
 
-                    cdb.insertOrUpdateCommentHeaderAndItem(localSfvc.docId, "false", comment);
-                }
-                else {
-                    // On failure, any re-encoded output is removed and the comment is stored with
-                    // sync false, as a larger video that is not compressed is.
-                    if (pathToReEncodedFile != null) {
-                        File file = new File(pathToReEncodedFile);
-                        if (file.exists()) file.delete();
-                    }
-                    CommentDB cdb = CommentDB.getInstance();
-                    com.cyrotia.audioguide.data.couch.data.Comment comment = cdb.getComment(String.valueOf(localSfvc.timeForVideoCompres));
-                    if (comment == null) return;
-                    comment.setSync(false);
-                    cdb.insertOrUpdateCommentHeaderAndItem(localSfvc.docId, "false", comment);
-                }
+                cdb.insertOrUpdateCommentHeaderAndItem(localSfvc.docId, "false", comment);
             }
             catch (Exception e) {
                 FileLogger.error(TAG, "Exception!!! TaskCompressVideo.onPostExecute()", e);

@@ -457,7 +457,7 @@ public class HotelInfoQRScanActivity extends AsyncTaskActivity {
                     PreferenceStore.instance.setHotelCityId(currentQrData.getDestinationId());
 
                     partnersData = PreferenceStore.instance.getStringMap("partnersData");
-                    partnersData.put(newHotelId, body.getHotelName() + "@@" + (body.getHotelLanguage() != null ? body.getHotelLanguage().toString() : Locale.ENGLISH.toString()) + "@@" +
+                    partnersData.put(newHotelId, body.getHotelName() + "@@" + PreferenceStore.instance.getHotelLanguage() + "@@" +
                             body.getHotelPassword() + "@@" + body.getHotelImage() +
                             "@@" + System.currentTimeMillis() + "@@" +
                             currentQrData.getDestinationId() + "@@" + PreferenceStore.instance.getCurrentLanguage() +
