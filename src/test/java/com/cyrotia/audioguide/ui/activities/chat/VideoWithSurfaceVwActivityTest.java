@@ -100,6 +100,13 @@ public class VideoWithSurfaceVwActivityTest {
 
     @Test
     public void aPhoneWithOnlyABackCameraRecords() throws Exception {
+        VideoWithSurfaceVwActivity recorder = recorderOfAPhoneWithOnlyABackCamera();
+        recorder.recordButton.performClick();
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(recorder.mediaRecorder).getState());
+    }
+
+    /** The recorder opened from a chat room's attach menu on a phone whose one camera faces back. */
+    private static VideoWithSurfaceVwActivity recorderOfAPhoneWithOnlyABackCamera() throws Exception {
         StartupActivity.initializeApp();
         ChatFixture chat = new ChatFixture();
         addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
@@ -107,11 +114,8 @@ public class VideoWithSurfaceVwActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA", "android.permission.RECORD_AUDIO");
         CustomHolderMessagesActivity room = chat.openRoom().get();
         CustomHolderMessagesActivityTest.attach(room, R.string.chat_attach_record_video);
-
-        VideoWithSurfaceVwActivity recorder = Robolectric.buildActivity(VideoWithSurfaceVwActivity.class,
+        return Robolectric.buildActivity(VideoWithSurfaceVwActivity.class,
                 shadowOf(room).getNextStartedActivityForResult().intent).setup().visible().get();
-        recorder.recordButton.performClick();
-        assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(recorder.mediaRecorder).getState());
     }
 
     /** A device's recorder that fails to stop a clip holding no data yet, as when STOP follows REC at once. */
@@ -126,15 +130,7 @@ public class VideoWithSurfaceVwActivityTest {
     @Test
     @Config(shadows = ShadowRecorderStoppedAtOnce.class)
     public void aClipStoppedAtOnceEndsTheScreenWithANotice() throws Exception {
-        StartupActivity.initializeApp();
-        ChatFixture chat = new ChatFixture();
-        addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA", "android.permission.RECORD_AUDIO");
-        CustomHolderMessagesActivity room = chat.openRoom().get();
-        CustomHolderMessagesActivityTest.attach(room, R.string.chat_attach_record_video);
-        VideoWithSurfaceVwActivity recorder = Robolectric.buildActivity(VideoWithSurfaceVwActivity.class,
-                shadowOf(room).getNextStartedActivityForResult().intent).setup().visible().get();
+        VideoWithSurfaceVwActivity recorder = recorderOfAPhoneWithOnlyABackCamera();
         recorder.recordButton.performClick();
         recorder.recordButton.performClick();
         assertTrue(recorder.isFinishing());

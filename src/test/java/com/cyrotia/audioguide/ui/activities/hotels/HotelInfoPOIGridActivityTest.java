@@ -207,12 +207,7 @@ public class HotelInfoPOIGridActivityTest {
 
     @Test
     public void draggingTheSeekBarOfAnAudioCommentInTheSlideShowMovesItsPlayback() throws Exception {
-        photoOnTheTrip();
-        app.monitor.AppState.instance = new app.monitor.AppState(); // what the start's initializeApp() sets up
-        AGActionBarActivity.mediaCaptureInProgress = false;
-        HotelInfoPOIGridActivity journal = fromServices();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.RECORD_AUDIO");
-        HotelFixture.find(journal.getWindow().getDecorView(), "Audio").performClick();
+        HotelInfoPOIGridActivity journal = audioRecordingFromTheJournal();
         Files.write(new File(journal.recordingController.outputPath).toPath(), new byte[16]); // what the microphone would have written
         journal.recordingStopButton.performClick();
         HotelInfoPOICommentsGridActivity day = Robolectric.buildActivity(HotelInfoPOICommentsGridActivity.class, shadowOf(journal).getNextStartedActivity()).setup().get();
@@ -251,14 +246,20 @@ public class HotelInfoPOIGridActivityTest {
         assertNull(CommentDB.getInstance().getComment(photo.getId()));
     }
 
-    @Test
-    public void anAudioCommentRecordedFromTheJournalOpensItsDay() throws Exception {
+    /** The journal of a trip with a photo, reached from the services, recording from its Audio button. */
+    private static HotelInfoPOIGridActivity audioRecordingFromTheJournal() throws Exception {
         photoOnTheTrip();
         app.monitor.AppState.instance = new app.monitor.AppState(); // what the start's initializeApp() sets up
         AGActionBarActivity.mediaCaptureInProgress = false;
         HotelInfoPOIGridActivity journal = fromServices();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.RECORD_AUDIO");
         HotelFixture.find(journal.getWindow().getDecorView(), "Audio").performClick();
+        return journal;
+    }
+
+    @Test
+    public void anAudioCommentRecordedFromTheJournalOpensItsDay() throws Exception {
+        HotelInfoPOIGridActivity journal = audioRecordingFromTheJournal();
         assertTrue(journal.recordingCard.isShown() && journal.recordingController.isRecording());
         View root = journal.getWindow().getDecorView(); // the card centred over the screen
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));

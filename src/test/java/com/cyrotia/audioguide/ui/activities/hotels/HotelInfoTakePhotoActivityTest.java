@@ -33,15 +33,20 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class HotelInfoTakePhotoActivityTest {
 
-    @Test
-    public void thePhotoGoesToTheCallersFileAndIsReturned() throws Exception {
+    /** The screen opened by a caller that names the output file, with its shutter pressed. */
+    private static HotelInfoTakePhotoActivity shutterPressedFor(File out) {
         AppData.getInstance().setNormalStart();
-        File out = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shot.jpg");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelInfoTakePhotoActivity.class)
                 .putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(out));
         HotelInfoTakePhotoActivity camera = Robolectric.buildActivity(HotelInfoTakePhotoActivity.class, intent).setup().get();
-
         camera.shutterButton.performClick();
+        return camera;
+    }
+
+    @Test
+    public void thePhotoGoesToTheCallersFileAndIsReturned() throws Exception {
+        File out = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shot.jpg");
+        HotelInfoTakePhotoActivity camera = shutterPressedFor(out);
         // the device's camera hands its JPEG to the screen's picture callback
         byte[] jpeg = {(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9};
         camera.jpegCallback.onPictureTaken(jpeg, camera.cameraPreview.getCamera());
@@ -54,13 +59,8 @@ public class HotelInfoTakePhotoActivityTest {
 
     @Test
     public void thePhotoCarriesTheScreensOrientation() throws Exception {
-        AppData.getInstance().setNormalStart();
         File out = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shot.jpg");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelInfoTakePhotoActivity.class)
-                .putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(out));
-        HotelInfoTakePhotoActivity camera = Robolectric.buildActivity(HotelInfoTakePhotoActivity.class, intent).setup().get();
-
-        camera.shutterButton.performClick();
+        HotelInfoTakePhotoActivity camera = shutterPressedFor(out);
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
         camera.jpegCallback.onPictureTaken(jpeg.toByteArray(), camera.cameraPreview.getCamera());
