@@ -31,8 +31,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class HotelInfoHotelNotificationView2ActivityTest {
 
-    @Test
-    public void aStoredCustomNoticeOpensWithItsOwnerAndTitle() throws Exception {
+    /** The served CUSTOM notice, stored as the push service stores it, opened by its push id. */
+    private static HotelInfoHotelNotificationView2Activity storedCustomNoticeOpened() throws Exception {
         AppData.getInstance().setNormalStart();
         Notification[] notices;
         try (FileReader in = new FileReader(System.getProperty("stubserver.dir") + "/data/api.example/notifications.json")) {
@@ -42,8 +42,12 @@ public class HotelInfoHotelNotificationView2ActivityTest {
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelInfoHotelNotificationView2Activity.class)
                 .putExtra("push_id", notices[1].getId());
-        HotelInfoHotelNotificationView2Activity activity =
-                Robolectric.buildActivity(HotelInfoHotelNotificationView2Activity.class, intent).setup().get();
+        return Robolectric.buildActivity(HotelInfoHotelNotificationView2Activity.class, intent).setup().get();
+    }
+
+    @Test
+    public void aStoredCustomNoticeOpensWithItsOwnerAndTitle() throws Exception {
+        HotelInfoHotelNotificationView2Activity activity = storedCustomNoticeOpened();
 
         assertEquals("Demo Hotel",
                 ((TextView) activity.findViewById(R.id.hotel_info_activity_owner_info)).getText().toString());
@@ -53,15 +57,7 @@ public class HotelInfoHotelNotificationView2ActivityTest {
 
     @Test
     public void aWebLinkWithNoAppToOpenItShowsAToast() throws Exception {
-        AppData.getInstance().setNormalStart();
-        Notification[] notices;
-        try (FileReader in = new FileReader(System.getProperty("stubserver.dir") + "/data/api.example/notifications.json")) {
-            notices = new Gson().fromJson(in, Notification[].class);
-        }
-        FirebaseService.processNotification(notices[1]);
-        HotelInfoHotelNotificationView2Activity activity = Robolectric.buildActivity(HotelInfoHotelNotificationView2Activity.class,
-                new Intent(RuntimeEnvironment.getApplication(), HotelInfoHotelNotificationView2Activity.class)
-                        .putExtra("push_id", notices[1].getId())).setup().get();
+        HotelInfoHotelNotificationView2Activity activity = storedCustomNoticeOpened();
         // the device has no browser
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 
